@@ -1,0 +1,34 @@
+package androidx.media3.common.util;
+
+import com.motorola.camera.ui.DownUpDetector;
+
+public final class ListenerSet$ListenerHolder {
+    public boolean needsIterationFinishedEvent;
+    public boolean released;
+    public final Object listener;
+    public DownUpDetector flagsBuilder = new DownUpDetector(2);
+
+    public ListenerSet$ListenerHolder(Object obj) {
+        this.listener = obj;
+    }
+
+    /**
+     * Equality and hash use only the listener, so a set keeps one holder per listener whatever its
+     * flags or released state.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj != null && getClass() == obj.getClass()) {
+            return this.listener.equals(((ListenerSet$ListenerHolder) obj).listener);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.listener.hashCode();
+    }
+}

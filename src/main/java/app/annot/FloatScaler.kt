@@ -1,0 +1,10 @@
+package app.annot
+
+import app.pdf.PdfExporter
+
+object FloatScaler : (Number) -> Any {
+    override operator fun invoke(value: Number): Any {
+        // Every number is narrowed to Float before formatting, so Double precision is lost.
+        return PdfExporter.formatFloat(value.toFloat())
+    }
+}

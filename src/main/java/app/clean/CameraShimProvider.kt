@@ -1,0 +1,12 @@
+package app.clean
+
+import com.adobe.magic_clean.CameraCleanAndroidShim
+
+/**
+ * Each invoke creates a fresh shim; nothing is cached here.
+ */
+object CameraShimProvider : Function0<Any> {
+
+    override fun invoke(): CameraCleanAndroidShim = CameraCleanAndroidShim()
+
+}

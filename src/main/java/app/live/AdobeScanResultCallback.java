@@ -1,0 +1,92 @@
+package app.live;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.adobe.scan.sdk.ScanAppConnection$Result;
+import com.adobe.scan.sdk.ScanAppConnection$Result$Canceled;
+import com.adobe.scan.sdk.ScanAppConnection$Result$PDFCreated;
+import com.motorola.camera.adobe_scan.AdobeFileManager;
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
+import com.motorola.camera.saving.ImageCaptureManager$AdobeScanCaptureListener;
+
+import java.util.List;
+
+import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * One class serves two callbacks; f$0 holds an AdobeScanLauncher for activity results or an
+ * AdobeFileManager for JPEG delivery, and the wrong cast fails at runtime.
+ */
+public final /* synthetic */ class AdobeScanResultCallback implements ActivityResultCallback, ImageCaptureManager$AdobeScanCaptureListener {
+    public final /* synthetic */ Object f$0;
+
+    public /* synthetic */ AdobeScanResultCallback(Object obj) {
+        this.f$0 = obj;
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        ScanAppConnection$Result scanAppConnection$Canceled;
+        AdobeScanLauncher adobeScanLauncher = (AdobeScanLauncher) this.f$0;
+        ActivityResult activityResult = (ActivityResult) obj;
+        ByteStreamsKt.checkNotNullParameter(adobeScanLauncher, "this$0");
+        ByteStreamsKt.checkNotNull(activityResult);
+        // -1 is Activity.RESULT_OK; any other code, or a missing PDF URI, reports Canceled(false).
+        if (activityResult.mResultCode == -1) {
+            Intent intent = activityResult.mData;
+            List list = null;
+            Uri uri2;
+            if (intent != null) {
+                try {
+                    // A malformed extra must not crash the callback, so any throw is treated as no
+                    // PDF.
+                    uri2 = (Uri) intent.getParcelableExtra("pdfContentUri");
+                } catch (Throwable th) {
+                    uri2 = null;
+                }
+            } else {
+                uri2 = null;
+            }
+            if (uri2 != null) {
+                String stringExtra = intent != null ? intent.getStringExtra("filename") : null;
+                String stringExtra2 = intent != null ? intent.getStringExtra("persistentUniqueId") : null;
+                try {
+                    Uri[] uris;
+                    // API 33 added the typed getParcelableArrayExtra; older releases need the
+                    // untyped call and an instanceof check.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        uris = intent == null ? null : (Uri[]) LauncherApiHelper.getProcessedImageUris(intent);
+                    } else {
+                        Object[] parcelables = intent != null ? intent.getParcelableArrayExtra("processedImageUris") : null;
+                        uris = parcelables instanceof Uri[] ? (Uri[]) parcelables : null;
+                    }
+                    if (uris != null) {
+                        list = ArraysKt___ArraysKt.toList(uris);
+                    }
+                } catch (Throwable th) {
+                    // the processed image list is optional
+                }
+                // The processed image list is never null; an absent or unreadable extra gives an
+                // empty list.
+                List processedImages = list == null ? EmptyList.INSTANCE : list;
+                scanAppConnection$Canceled = new ScanAppConnection$Result$PDFCreated(uri2, stringExtra, stringExtra2, processedImages);
+                adobeScanLauncher.onResult.invoke(scanAppConnection$Canceled);
+                return;
+            }
+        }
+        scanAppConnection$Canceled = new ScanAppConnection$Result$Canceled(false);
+        adobeScanLauncher.onResult.invoke(scanAppConnection$Canceled);
+    }
+
+    @Override // com.motorola.camera.saving.ImageCaptureManager$AdobeScanCaptureListener
+    public final void onJpegImageReceived(CapturedImageMediaData capturedImageMediaData) {
+        AdobeFileManager.$r8$lambda$D_alW_D59Y_FXuiNbJpRHpJ5ZZI((AdobeFileManager) this.f$0, capturedImageMediaData);
+    }
+}

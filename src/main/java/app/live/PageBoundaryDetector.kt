@@ -1,0 +1,33 @@
+package app.live
+
+import android.graphics.PointF
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import app.annot.PathRecorder
+import app.pager.PointAnimation
+import app.pdf.LiveEdgeDetector
+import app.pdf.YuvFrame
+import app.render.ChangeObserver
+import com.adobe.scan.sdk.ScanSession
+
+class PageBoundaryDetector {
+    var boundaryPoints: Array<PointF>? = null
+    var lastFrame: YuvFrame? = null
+    val defaultCallbacks = ScanSession.BoundaryDetector.Callbacks()
+    /**
+     * Starts as the default callbacks and can be replaced.
+     */
+    var callbacks = defaultCallbacks
+    val edgeDetector = LiveEdgeDetector()
+    val eventSink = PathRecorder()
+    val isEnabled = true
+    /**
+     * Starts as None; changes are reported through ChangeObserver with this detector as the owner.
+     */
+    var boundaryHint: ScanSession.BoundaryDetector.State by ChangeObserver(2, ScanSession.BoundaryDetector.State.None, this)
+    val state = mutableStateOf(PointAnimation.DEFAULT)
+    /**
+     * -1 means no detection progress has been reported yet.
+     */
+    val detectionProgress = mutableFloatStateOf(-1.0f)
+}

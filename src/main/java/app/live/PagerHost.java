@@ -1,0 +1,229 @@
+package app.live;
+
+import _COROUTINE.ArtificialStackFrames;
+
+import androidx.compose.foundation.pager.PagerStateImpl;
+import androidx.compose.foundation.pager.PagerStateKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller;
+import androidx.compose.runtime.DerivedSnapshotState;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImpl;
+import androidx.core.app.BundleCompat;
+
+import app.pager.DocumentPosition;
+import app.pager.DocumentState;
+import app.pager.EditorUiState;
+import app.pager.LoadingCallbacks;
+import app.pager.MultiActionLambda;
+import app.pager.PageCountSupplier;
+import app.pager.PageImageLookup;
+import app.pager.PagerSyncController;
+import app.pager.SaveConfirmationCallbacks;
+import app.render.DocumentModel;
+import app.render.DocumentSession;
+import app.render.SyncScheduler;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.List;
+
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ExceptionsKt;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okio.SegmentPool;
+
+public final class PagerHost {
+    public CoroutineScope scope;
+    public PagerSyncController pagerSync;
+    public DocumentState overlayState;
+    public boolean pendingRecompose;
+    public OnLoadRequest loadRequest;
+    public final EditorUiState pagesHolder;
+    public final DocumentModel sessionCallbacks;
+    public final CropState sessionImpl;
+    public final SyncScheduler pageSet = new SyncScheduler();
+    public final BitSet pageFlags = new BitSet();
+    public final SaveConfirmationCallbacks pageSession;
+
+    public PagerHost(EditorUiState editorUiState, DocumentModel documentModel, CropState cropState) {
+        ByteStreamsKt.checkNotNullParameter(cropState, "sessionImpl");
+        this.pagesHolder = editorUiState;
+        this.sessionCallbacks = documentModel;
+        this.sessionImpl = cropState;
+        LoadingCallbacks loadingCallbacks = new LoadingCallbacks(new DocumentContentLambda(this, 1), new PageClearLambda(this));
+        this.pageSession = new SaveConfirmationCallbacks(new MultiActionLambda(this, 9), loadingCallbacks);
+    }
+
+    public final void Content(Composer composer, int i) {
+        ComposerImpl composerImpl = (ComposerImpl) composer;
+        composerImpl.startRestartGroup(-1163806512);
+        composerImpl.startReplaceableGroup(773894976);
+        composerImpl.startReplaceableGroup(-492369756);
+        Object rememberedScope = composerImpl.rememberedValue();
+        ArtificialStackFrames empty = UNINITIALIZED_VALUE.Empty;
+        // The scope is created once per composition and cancelled when this group leaves
+        // composition.
+        if (rememberedScope == empty) {
+            CoroutineScope compositionScope = EffectsKt.createCompositionCoroutineScope(composerImpl);
+            CompositionScopedCoroutineScopeCanceller canceller = new CompositionScopedCoroutineScopeCanceller(compositionScope);
+            composerImpl.updateRememberedValue(canceller);
+            rememberedScope = canceller;
+        }
+        composerImpl.end(false);
+        CoroutineScope coroutineScope = ((CompositionScopedCoroutineScopeCanceller) rememberedScope).coroutineScope;
+        composerImpl.end(false);
+        // Overwritten on every recomposition, so later callers always get the current scope.
+        this.scope = coroutineScope;
+        EditorUiState uiState = this.pagesHolder;
+        Iterable sessions = (List) uiState.pages.getValue();
+        int pageVersion = ((Number) uiState.pageVersion.getValue()).intValue();
+        DocumentPosition position = (DocumentPosition) uiState.currentPosition.getValue();
+        ByteStreamsKt.checkNotNullParameter(sessions, "pagesHolder");
+        composerImpl.startReplaceableGroup(-239917827);
+
+        // Flatten the sessions into one list of positions, remembering where each session starts
+        composerImpl.startReplaceableGroup(-277601162);
+        // Rebuilt when the list or its version changes, so edits inside a session also rebuild it.
+        boolean sessionsChanged = composerImpl.changed(sessions) | composerImpl.changed(pageVersion);
+        Object rememberedLookup = composerImpl.rememberedValue();
+        if (sessionsChanged || rememberedLookup == empty) {
+            ArrayList startIndices = new ArrayList<>();
+            ArrayList positions = new ArrayList<>();
+            int sessionIndex = 0;
+            for (Object item : sessions) {
+                int nextIndex = sessionIndex + 1;
+                // A negative index means the int counter overflowed past Integer.MAX_VALUE
+                // sessions.
+                if (sessionIndex < 0) {
+                    ExceptionsKt.throwIndexOverflow();
+                    throw null;
+                }
+                DocumentSession session = (DocumentSession) item;
+                // Each start index is the flat count before this session; sessions of 2 and 3
+                // pages give starts [0, 2] and positions 0..4.
+                startIndices.add(Integer.valueOf(positions.size()));
+                int size = session.pages.size();
+                for (int pageIndex = 0; pageIndex < size; pageIndex++) {
+                    positions.add(new DocumentPosition(sessionIndex, pageIndex));
+                }
+                sessionIndex = nextIndex;
+            }
+            PageImageLookup newLookup = new PageImageLookup(startIndices, positions);
+            composerImpl.updateRememberedValue(newLookup);
+            rememberedLookup = newLookup;
+        }
+        PageImageLookup lookup = (PageImageLookup) rememberedLookup;
+        composerImpl.end(false);
+
+        composerImpl.startReplaceableGroup(-277601048);
+        boolean lookupChanged = composerImpl.changed(lookup) | composerImpl.changed(pageVersion);
+        Object rememberedLast = composerImpl.rememberedValue();
+        if (lookupChanged || rememberedLast == empty) {
+            DocumentPosition last = (DocumentPosition) CollectionsKt___CollectionsKt.lastOrNull(lookup.positions);
+            // With no pages at all, a fixed fallback position stands in for the last page.
+            rememberedLast = last == null ? new DocumentPosition(0, 3, 0) : last;
+            composerImpl.updateRememberedValue(rememberedLast);
+        }
+        DocumentPosition lastPosition = (DocumentPosition) rememberedLast;
+        composerImpl.end(false);
+        // Without a current position, the pager opens on the last page.
+        if (position == null) {
+            position = lastPosition;
+        }
+        int initialSession = position.sessionIndex;
+
+        composerImpl.startReplaceableGroup(-277600860);
+        boolean changed = composerImpl.changed(lookup);
+        Object rememberedSessionCount = composerImpl.rememberedValue();
+        if (changed || rememberedSessionCount == empty) {
+            rememberedSessionCount = new PageCountSupplier(lookup, 1);
+            composerImpl.updateRememberedValue(rememberedSessionCount);
+        }
+        Function0 sessionCount = (Function0) rememberedSessionCount;
+        composerImpl.end(false);
+        // Supplier flag 1 yields the session count; the page pager below uses flag 0 for the flat
+        // page count.
+        PagerStateImpl sessionPager = PagerStateKt.rememberPagerState(initialSession, sessionCount, composerImpl, 2);
+
+        int index = position.sessionIndex;
+        Object startIndex;
+        // An out-of-range session index falls back to start 0, so the initial page is just
+        // pageIndex.
+        if (index >= 0) {
+            List starts = lookup.startIndices;
+            if (index <= ExceptionsKt.getLastIndex(starts)) {
+                startIndex = starts.get(index);
+            } else {
+                startIndex = 0;
+            }
+        } else {
+            startIndex = 0;
+        }
+        // Session 1, page 2 with starts [0, 2] gives flat page 4.
+        int initialPage = ((Number) startIndex).intValue() + position.pageIndex;
+
+        composerImpl.startReplaceableGroup(-277600769);
+        boolean changed1 = composerImpl.changed(lookup);
+        Object rememberedPageCount = composerImpl.rememberedValue();
+        if (changed1 || rememberedPageCount == empty) {
+            rememberedPageCount = new PageCountSupplier(lookup, 0);
+            composerImpl.updateRememberedValue(rememberedPageCount);
+        }
+        Function0 pageCount = (Function0) rememberedPageCount;
+        composerImpl.end(false);
+        PagerStateImpl pagePager = PagerStateKt.rememberPagerState(initialPage, pageCount, composerImpl, 2);
+
+        composerImpl.startReplaceableGroup(-277600718);
+        boolean pagersChanged = composerImpl.changed(lookup) | composerImpl.changed(sessionPager) | composerImpl.changed(pagePager);
+        boolean syncChanged = composerImpl.changed(pageVersion) | pagersChanged;
+        Object rememberedSync = composerImpl.rememberedValue();
+        // A new controller is built whenever either pager, the lookup or the version changes, so
+        // it never holds stale pager states.
+        if (syncChanged || rememberedSync == empty) {
+            rememberedSync = new PagerSyncController(lookup, sessionPager, pagePager, position);
+            composerImpl.updateRememberedValue(rememberedSync);
+        }
+        PagerSyncController controller = (PagerSyncController) rememberedSync;
+        composerImpl.end(false);
+        composerImpl.end(false);
+        this.pagerSync = controller;
+
+        DerivedSnapshotState busy = uiState.isBusy;
+        // rememberUpdatedState keeps the same holder while its value tracks the inverted busy
+        // flag.
+        MutableState notBusy = SegmentPool.rememberUpdatedState(composerImpl, !(Boolean) busy.getValue());
+        composerImpl.startReplaceableGroup(-2077449977);
+        boolean stateChanged = composerImpl.changed(uiState);
+        Object rememberedOverlay = composerImpl.rememberedValue();
+        if (stateChanged || rememberedOverlay == empty) {
+            rememberedOverlay = new DocumentState(notBusy, busy);
+            composerImpl.updateRememberedValue(rememberedOverlay);
+        }
+        DocumentState documentState = (DocumentState) rememberedOverlay;
+        composerImpl.end(false);
+        this.overlayState = documentState;
+
+        // Keyed on Unit, the effect starts once per composition entry and does not restart on
+        // recomposition.
+        EffectsKt.LaunchedEffect(Unit.INSTANCE, new HostEffectLambda(this, null, 0), composerImpl);
+        PagerScreen.INSTANCE.Content(BundleCompat.composableLambda(composerImpl, -1325126825, new DocumentContentLambda(this, 0)), composerImpl, 54);
+        // SideEffect runs after each successful composition, once fields set above hold their new
+        // values.
+        EffectsKt.SideEffect(new HostAction(this, 5), composerImpl);
+        RecomposeScopeImpl recomposeScope = composerImpl.endRestartGroup();
+        if (recomposeScope != null) {
+            // The restart lambda reruns Content with the same flags when this scope is
+            // invalidated.
+            recomposeScope.block = new HostRecomposeLambda(this, i, 1);
+        }
+    }
+}

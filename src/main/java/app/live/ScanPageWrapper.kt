@@ -1,0 +1,46 @@
+package app.live
+
+import app.render.CropQuad
+import app.render.DocumentSession
+import com.adobe.scan.sdk.ScanSession.Page
+
+class ScanPageWrapper(
+    val page: DocumentSession,
+    val session: CropState
+) : Page {
+
+    /**
+     * Resolved on first access and cached, so a document that appears under page.key later is not
+     * seen by this wrapper.
+     */
+    val lazyDocument = lazy { page.controller?.scanDocument?.get(page.key) }
+
+    override suspend fun autoCrop(): CropValue? {
+        val doc = lazyDocument.value
+        // Returns null when the controller, the document or the refreshed original crop is
+        // missing.
+        val crop = doc?.pageStore?.refreshOriginal() ?: return null
+        return CropValue(crop)
+    }
+
+    override val pageIndex: Int
+        get() = page.controller?.pageIndex?.get(page) ?: -1
+
+    override fun setCrop(cropValue: CropValue) {
+        val document = lazyDocument.value ?: return
+        val cropState = cropValue.crop
+
+        val newCrop = if (cropState == null || cropState.isZero) {
+            // An empty crop applied to a page whose crop is already zero changes nothing, so the
+            // assignment is skipped.
+            if (document.crop.isZero) return
+            // An empty or null crop restores the stored snapshot, or a default quad when there is
+            // none.
+            document.stateSnapshot ?: CropQuad()
+        } else {
+            cropState
+        }
+
+        document.crop = newCrop
+    }
+}

@@ -1,0 +1,22 @@
+package app.pager
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import app.crop.CropMagnifier
+
+/**
+ * Passes its arguments straight through in the same order, with the index ahead of the callback.
+ */
+@Composable
+internal fun CropMagnifierWrapper(
+    image: ImageBitmap,
+    crop: CropRect,
+    markerSize: Float,
+    zoom: Float,
+    outlineColor: Color,
+    index: Int,
+    onMove: (Int) -> Unit
+) {
+    CropMagnifier(image, crop, markerSize, zoom, outlineColor, index, onMove)
+}

@@ -1,0 +1,8 @@
+package app.pager
+
+internal object CropVisibilityPredicate : (CropQuad) -> Boolean {
+    /**
+     * Both lazy checks must hold; evaluating either forces its lazy value.
+     */
+    override fun invoke(crop: CropQuad): Boolean = crop.midpointsLazy.value && crop.cornersLazy.value
+}

@@ -1,0 +1,6 @@
+package app.pager
+
+/**
+ * Shared no-op action with no parameters.
+ */
+val EmptyAction4 = {}

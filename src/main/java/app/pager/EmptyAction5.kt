@@ -1,0 +1,3 @@
+package app.pager
+
+val EmptyAction5 = {}

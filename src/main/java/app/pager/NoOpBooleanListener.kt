@@ -1,0 +1,3 @@
+package app.pager
+
+private val NoOpBooleanListener: (Boolean) -> Unit = {}

@@ -1,0 +1,10 @@
+package app.pager
+
+import androidx.compose.runtime.Composable
+
+internal object SkippableContentLambda {
+    /**
+     * Empty content shared by callers so the same instance is reused each time.
+     */
+    val instance: @Composable ConfigHolder.() -> Unit = { }
+}

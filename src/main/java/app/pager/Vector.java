@@ -1,0 +1,56 @@
+package app.pager;
+
+import androidx.compose.ui.geometry.Offset;
+import androidx.core.app.NavUtils;
+
+/**
+ * Direction with its unit vector and angle in degrees from the x axis.
+ */
+public final class Vector {
+    public final long direction;
+    public final float rotation;
+    public final long unitDirection;
+
+    public Vector(long direction) {
+        long unitDirection;
+        float distance = Offset.getDistance_impl(direction);
+        // A NaN length keeps the raw direction as the unit direction. A zero vector gives a zero
+        // length, so dividing by it yields NaN components.
+        if (Float.isNaN(distance)) {
+            unitDirection = direction;
+        } else {
+            unitDirection = NavUtils.Offset(Offset.getX_impl(direction) / distance, Offset.getY_impl(direction) / distance);
+        }
+        this.direction = direction;
+        this.unitDirection = unitDirection;
+        // atan2 gives -180 to 180 degrees, e.g. (0,1) gives 90.
+        this.rotation = (float) Math.toDegrees(Math.atan2(Offset.getY_impl(direction), Offset.getX_impl(direction)));
+    }
+
+    public Vector(long direction, float rotation, long unitDirection) {
+        this.direction = direction;
+        this.unitDirection = unitDirection;
+        this.rotation = rotation;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Vector)) {
+            return false;
+        }
+        Vector vector = (Vector) obj;
+        return Offset.equals_impl0(this.direction, vector.direction) && Offset.equals_impl0(this.unitDirection, vector.unitDirection) && Float.compare(this.rotation, vector.rotation) == 0;
+    }
+
+    public final int hashCode() {
+        return Float.hashCode(this.rotation) + ((Long.hashCode(this.unitDirection) + (Long.hashCode(this.direction) * 31)) * 31);
+    }
+
+    public final String toString() {
+        String offset = Offset.toString_impl(this.direction);
+        String offset2 = Offset.toString_impl(this.unitDirection);
+        return "Vector(direction=" + offset + ", unitDirection=" + offset2 + ", rotation=" + this.rotation + ")";
+    }
+}

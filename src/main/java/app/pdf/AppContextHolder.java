@@ -1,0 +1,27 @@
+package app.pdf;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.io.ByteStreamsKt;
+
+public abstract class AppContextHolder {
+    public static Context context;
+    public static final AtomicBoolean initialized = new AtomicBoolean(false);
+
+    /**
+     * Requires initialized to be set first, then a non-null context; throws if either is missing.
+     */
+    public static Context getContext() {
+        if (!initialized.get()) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        Context current = context;
+        if (current == null) {
+            ByteStreamsKt.throwUninitializedPropertyAccessException("sContext");
+            throw null;
+        }
+        return current;
+    }
+}

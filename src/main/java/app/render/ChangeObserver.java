@@ -1,0 +1,98 @@
+package app.render;
+
+import app.live.PageBoundaryDetector;
+import app.pager.PageRequest;
+import app.pager.ViewerController;
+import app.pdf.PdfExporter;
+
+import com.adobe.scan.sdk.ScanSession$BoundaryDetector$State;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
+
+import kotlinx.coroutines.JobSupport;
+import kotlinx.coroutines.sync.MutexImpl;
+
+/**
+ * Observable property whose reaction depends on {@code kind}: 0 runs the rendition's pending callbacks,
+ * 1 cancels a page request that no longer matches the new page, any other value forwards boundary state changes.
+ */
+public final class ChangeObserver extends ObservableProperty {
+    /**
+     * Selects the reaction in afterChange; target's type must match: ImageRendition for 0,
+     * ViewerController for 1, PageBoundaryDetector otherwise.
+     */
+    public final int kind;
+    public final Object target;
+
+    public ChangeObserver(int kind, Object initialValue, Object target) {
+        this.kind = kind;
+        this.target = target;
+        super(initialValue);
+    }
+
+    /**
+     * Shortcut for kind 0 with a null initial file.
+     */
+    public ChangeObserver(ImageRendition receiver) {
+        this.kind = 0;
+        this.target = receiver;
+        super(null);
+    }
+
+    @Override
+    public final void afterChange(KProperty property, Object oldValue, Object newValue) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                {
+                    ByteStreamsKt.checkNotNullParameter(property, "property");
+                    File newFile = (File) newValue;
+                    File oldFile = (File) oldValue;
+                    // Runs every pending callback on each file change, even if the new file equals
+                    // the old one; callbacks are not removed from the list here.
+                    for (Function0 callback : (ArrayList<Function0>) ((ImageRendition) target).pending) {
+                        callback.invoke();
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    ByteStreamsKt.checkNotNullParameter(property, "property");
+                    int newPage = ((Number) newValue).intValue();
+                    ((Number) oldValue).intValue();
+                    PageRequest request = ((ViewerController) target).request;
+                    // Only an in-flight request for a different page is dropped; a request already
+                    // matching newPage keeps running.
+                    if (request != null && request.page != newPage) {
+                        PdfExporter exporter = ViewerController.exporter;
+                        ((JobSupport) request.job).cancel(null);
+                        MutexImpl mutex = request.mutex;
+                        // The unlock may throw when the mutex is not held; that failure is
+                        // swallowed so cancellation still completes.
+                        try {
+                            mutex.unlock(null);
+                        } catch (Exception ignored) {}
+                    }
+                    return;
+                }
+            default:
+                {
+                    ByteStreamsKt.checkNotNullParameter(property, "property");
+                    ScanSession$BoundaryDetector$State state = (ScanSession$BoundaryDetector$State) newValue;
+                    // Identity comparison: the listener fires only when the state actually
+                    // changes, not on repeated sets of the same state.
+                    if ((ScanSession$BoundaryDetector$State) oldValue != state) {
+                        ((PageBoundaryDetector) target).listener.onBoundaryStateChange.invoke(state);
+                    }
+                    return;
+                }
+        }
+    }
+}

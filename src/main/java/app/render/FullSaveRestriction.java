@@ -1,0 +1,37 @@
+package app.render;
+
+import android.app.ActivityManager;
+
+import app.annot.DrawUtils;
+
+import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ExceptionsKt;
+
+/**
+ * Pipeline step that builds cleanedScreenResLayer from croppedScreenResLayer.
+ */
+public final class FullSaveRestriction extends PipelineNode {
+	public final ScanPage session;
+
+	public FullSaveRestriction(final ScanPage session) {
+		super(session, ExceptionsKt.listOf(session.croppedScreenResLayer), session.cleanedScreenResLayer);
+		this.session = session;
+	}
+
+	@Override
+	public final boolean canTransition(final ImageState fromState, final ImageState toState) {
+		ByteStreamsKt.checkNotNullParameter(fromState, "fromState");
+		ByteStreamsKt.checkNotNullParameter(toState, "toState");
+		return ByteStreamsKt.areEqual(fromState.crop, toState.crop)
+			&& !toState.crop.isZero()
+			&& fromState.filter == toState.filter
+			&& toState.filter != -1;
+	}
+
+	@Override
+	public final Object loadBitmapAsync(final boolean forEditor, final Continuation $completion) {
+		ActivityManager manager = DrawUtils.activityManager;
+		return DrawUtils.withIoContext(new LockedUpdate(this, this.session, forEditor, null), $completion);
+	}
+}

@@ -1,0 +1,40 @@
+package app.render;
+
+import android.app.ActivityManager;
+
+import app.annot.DrawUtils;
+
+import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ExceptionsKt;
+
+/**
+ * Pipeline step that builds adjustedScreenResLayer from the mask processor output.
+ */
+public final class PageSourceImpl extends PipelineNode {
+	public final ScanPage session;
+
+	public PageSourceImpl(final ScanPage session) {
+		super(session, ExceptionsKt.listOf(session.maskProcessor), session.adjustedScreenResLayer);
+		this.session = session;
+	}
+
+	@Override
+	public final boolean canTransition(final ImageState fromState, final ImageState toState) {
+		ByteStreamsKt.checkNotNullParameter(fromState, "fromState");
+		ByteStreamsKt.checkNotNullParameter(toState, "toState");
+		return ByteStreamsKt.areEqual(fromState.crop, toState.crop)
+			&& !toState.crop.isZero()
+			&& fromState.filter == toState.filter
+			&& toState.filter != -1
+			&& fromState.brightness == toState.brightness
+			&& fromState.contrast == toState.contrast;
+	}
+
+	@Override
+	public final Object loadBitmapAsync(final boolean forEditor, final Continuation $completion) {
+		ActivityManager manager = DrawUtils.activityManager;
+		// Loading runs on the IO context so bitmap work stays off the caller's thread.
+		return DrawUtils.withIoContext(new LockedPageLoader(this, this.session, forEditor, null), $completion);
+	}
+}

@@ -1,0 +1,138 @@
+package app.render;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.RecomposeScopeImpl;
+import androidx.compose.runtime.snapshots.SnapshotStateMap;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.Modifier$Companion;
+
+import app.pager.ArcDrawLambda;
+import app.pager.MultiActionLambda;
+import app.pdf.CaptureTimings;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Stores and manages page debug data per page ID
+ */
+public final class Scheduler {
+	public static final Scheduler instance = new Scheduler();
+	public static final SnapshotStateMap pageStates = new SnapshotStateMap();
+
+	/**
+	 * Maps a filter mode code to its display name; -1 through 4 are known, and any other value is
+	 * logged and named "UNKNOWN".
+	 */
+	public static String filterModeName(int filterMode) {
+		if (filterMode != -1) {
+			if (filterMode != 0) {
+				if (filterMode != 1) {
+					if (filterMode != 2) {
+						if (filterMode != 3) {
+							if (filterMode != 4) {
+								CaptureTimings.log("c.g0", filterMode + " not handled.");
+								return "UNKNOWN";
+							} else {
+								return "LIGHT_TEXT";
+							}
+						} else {
+							return "WHITEBOARD";
+						}
+					} else {
+						return "GRAYSCALE";
+					}
+				} else {
+					return "AUTO";
+				}
+			} else {
+				return "ORIGINAL";
+			}
+		} else {
+			return "INVALID";
+		}
+	}
+
+	/**
+	 * Composable that shows the debug panel for this page only when showDebugInfo is set and debug
+	 * data already exists for its id; it never creates an entry.
+	 */
+	public final void FilterIndicator(
+		DocumentSession $this$DebugPageDisplay,
+		Modifier modifier,
+		boolean showDebugInfo,
+		Composer composer2,
+		final int $changed,
+		final int i
+	) {
+		ByteStreamsKt.checkNotNullParameter($this$DebugPageDisplay, "<this>");
+		ComposerImpl $composer = (ComposerImpl) composer2;
+		$composer.startRestartGroup(-7982611);
+		// bits of i mark the parameters left at their default values
+		final Modifier modifier2 = (i & 1) != 0 ? Modifier$Companion.$$INSTANCE : modifier;
+		if ((i & 2) != 0) {
+			showDebugInfo = false;
+		}
+		// With showDebugInfo false nothing is drawn, but the restart group is still closed below
+		// so the composer stays balanced.
+		if (showDebugInfo) {
+			Integer pageId = $this$DebugPageDisplay.id;
+			final PageDebugData info = (PageDebugData)
+				pageStates.get(pageId);
+			if (info != null) {
+				CaptureTimings.DebugInfoPanel(
+					modifier2,
+					info,
+					$composer,
+					$changed >> 3 & 14,
+					0
+				);
+			}
+		}
+		// The restart block re-runs this function with the same arguments when the scope is
+		// invalidated; it is null when nothing was read that could trigger recomposition.
+		RecomposeScopeImpl endRestartGroup = $composer.endRestartGroup();
+		if (endRestartGroup != null) {
+			endRestartGroup.block = new EditorContentLambda(this, $this$DebugPageDisplay, modifier2,
+					showDebugInfo, $changed, i);
+		}
+	}
+
+	/**
+	 * Applies update to the page's filter debug data and stores the result through
+	 * updatePageState; a fresh PageDebugData is used if the page has no entry yet.
+	 */
+	public static void updateStateFromLambda(final DocumentSession $this$getPageDebugInfo,
+				final ArcDrawLambda update
+		) {
+		PageDebugData info;
+		ByteStreamsKt.checkNotNullParameter($this$getPageDebugInfo, "<this>");
+		int pageId = $this$getPageDebugInfo.id;
+		info = (PageDebugData) pageStates.get(pageId);
+		if (info == null) {
+			info = new PageDebugData(pageId, 6);
+		}
+		RecomposeBlock block = (RecomposeBlock) update.invoke(info.filterDebugData);
+		updatePageState($this$getPageDebugInfo, new MultiActionLambda(block, 2));
+	}
+
+	/**
+	 * Replaces the page's entry in pageStates with the callback's result, so readers of the
+	 * snapshot map recompose. The callback must be a MultiActionLambda or the cast fails.
+	 */
+	public static void updatePageState(final DocumentSession $this$updatePageState,
+				final Function1 callback
+		) {
+		PageDebugData currentDebug;
+		ByteStreamsKt.checkNotNullParameter($this$updatePageState, "<this>");
+		int pageId = $this$updatePageState.id;
+		currentDebug = (PageDebugData) pageStates.get(pageId);
+		if (currentDebug == null) {
+			// Missing pages start from a default PageDebugData, so the first update always inserts
+			// an entry.
+			currentDebug = new PageDebugData(pageId, 6);
+		}
+		pageStates.put(pageId, (PageDebugData) ((MultiActionLambda) callback).invoke(currentDebug));
+	}
+}

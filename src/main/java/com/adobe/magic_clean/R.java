@@ -1,0 +1,6 @@
+package com.adobe.magic_clean;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,59 @@
+package com.motorola.camera;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.motorola.camera.fsm.camera.StateChangeListener;
+import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.provider.interfaces.DisplayCutoutProvider;
+import com.motorola.camera.ui.layoutmanager.ILayoutManager;
+
+import java.util.Collection;
+
+/**
+ * Callback surface that UI parts use to reach the camera controller: triggers, touch, haptics, and
+ * layout or display queries.
+ */
+public interface EventListener extends ActivityStarter {
+
+    
+    /**
+     * Returns a boolean result for the dispatched trigger.
+     */
+    boolean dispatchEvent(Trigger trigger);
+
+    
+    void onTouchEvent(View view, MotionEvent ev);
+
+    
+    void registerStateChangeListener(StateChangeListener listener);
+
+    
+    /**
+     * The collection overload registers several listeners in one call; removal goes through the
+     * collection overload below.
+     */
+    void registerStateChangeListener(Collection<StateChangeListener> listeners);
+
+    
+    void unregisterStateChangeListener(Collection<StateChangeListener> listeners);
+
+    
+    void playHaptic(int hapticId);
+
+    
+    Context getUiContext();
+
+    
+    ILayoutManager getLayoutManager();
+
+    
+    boolean isSplitScreen();
+
+    
+    DisplayCutoutProvider getDisplayCutoutProvider();
+
+    boolean isCliDisplay();
+
+}

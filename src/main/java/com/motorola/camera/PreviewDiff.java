@@ -1,0 +1,32 @@
+package com.motorola.camera;
+
+import android.graphics.RectF;
+
+import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
+
+public final class PreviewDiff {
+    /**
+     * action is an enum ordinal, printed through a helper in toString.
+     */
+    public int action = 1;
+    public float mZoomScale = 1.0f;
+    public RectF mBeginRect;
+    public RectF mEndRect;
+    public boolean mAutoClear = false;
+
+    public final String toString() {
+        final StringBuilder sb = new StringBuilder();
+        sb.append("PreviewDiff{action=");
+        sb.append(JsonToken$EnumUnboxingLocalUtility.stringValueOf$9(this.action));
+        sb.append(", mZoomEndScale=");
+        sb.append(this.mZoomScale);
+        sb.append(", mBeginRect=");
+        sb.append(this.mBeginRect);
+        sb.append(", mEndRect=");
+        sb.append(this.mEndRect);
+        sb.append(", mAutoClear=");
+        sb.append(this.mAutoClear);
+        sb.append('}');
+        return sb.toString();
+    }
+}

@@ -1,0 +1,38 @@
+package com.motorola.camera;
+
+import android.util.Size;
+
+import java.util.function.Predicate;
+
+import kotlin.io.ExceptionsKt;
+
+/**
+ * A predicate on Size compared with targetSize, with the test chosen by kind.
+ */
+public final class VideoHelperSizePredicate implements Predicate {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Size targetSize;
+
+    public /* synthetic */ VideoHelperSizePredicate(Size size, int kind) {
+        this.kind = kind;
+        this.targetSize = size;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        Size size = (Size) obj;
+        switch (kind) {
+            case 0:
+                // Compares true aspect ratios, so sizes of different resolutions can match.
+                return ExceptionsKt.isSameAspectRatio(ExceptionsKt.getTrueAspectRatio(this.targetSize),
+                        ExceptionsKt.getTrueAspectRatio(size));
+            case 1:
+                return size.equals(this.targetSize);
+            default:
+                // Because && binds tighter than ||, this is true on equal width alone, or when the
+                // width equals the target height and the heights are equal.
+                return size != null && (size.getWidth() == this.targetSize.getWidth()
+                        || size.getWidth() == this.targetSize.getHeight() && size.getHeight() == this.targetSize.getHeight());
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package com.motorola.camera.adobe_scan
+
+import android.media.Image
+import app.live.ResumableSession
+import app.live.ScanSession
+import app.live.ScanSessionFactory
+import app.live.ScanTheme
+import app.live.SharedLazy
+import app.live.Singletons
+import com.adobe.magic_clean.CameraCleanUtils
+import com.adobe.scan.sdk.ScanDocumentDetector
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+object AdobeSdkManager {
+    val coroutineScope = CoroutineScope(Dispatchers.Default)
+    val scanSDKManager = ScanSessionFactory.instance
+    val scanUiManager = ScanTheme
+    lateinit var imageUtils: Singletons
+    lateinit var scanDocumentDetector: SharedLazy
+    /**
+     * Document-check state read by ProcessFrameAction: 2 runs a check on the next frame, 3 means
+     * one is running, 1 and 4 let frames go to edge detection.
+     */
+    var checkDocState = 1
+    var docDetectionResult: ScanDocumentDetector.DetectionResult =
+        ScanDocumentDetector.DetectionResult.NotDocument
+    val fileManager = AdobeFileManager()
+    var clearSessionOnInit = false
+    val thumbnail: AdobeScanThumbnail by lazy { AdobeScanThumbnail() }
+    var analyzeFrameJob: Job? = null
+    lateinit var scanSession: ScanSession
+    val sensorOrientation: Int by lazy { ScanCamera.getSensorOrientation() }
+    var retakeIndex = 0
+    var isRetaking = false
+
+    suspend fun detectDocument(image: Image) {
+        // Set before any work so frames arriving meanwhile are closed instead of starting a second
+        // check.
+        this.checkDocState = 3
+        // fails fast when the image utilities were not set up
+        val sharedState = imageUtils
+        val width = image.width
+        val height = image.height
+        val buffer = image.planes[0].buffer
+        val rowStride = image.planes[0].rowStride
+        val pixelStride = image.planes[0].pixelStride
+        val buffer2 = image.planes[1].buffer
+        val rowStride2 = image.planes[1].rowStride
+        val pixelStride2 = image.planes[1].pixelStride
+        val buffer3 = image.planes[2].buffer
+        val rowStride3 = image.planes[2].rowStride
+        val pixelStride3 = image.planes[2].pixelStride
+        // Rewind so the copy starts at offset zero even if the plane buffer was read before.
+        buffer.rewind()
+        val remaining = buffer.remaining()
+        val byteCache = Singletons.byteCache
+        // Cached arrays may be larger than requested; only the first remaining bytes are filled
+        // and used.
+        val bArrObtainBuffer = byteCache.obtainBuffer(remaining)
+        buffer.get(bArrObtainBuffer, 0, remaining)
+        buffer2.rewind()
+        val remaining2 = buffer2.remaining()
+        val bArrObtainBuffer2 = byteCache.obtainBuffer(remaining2)
+        buffer2.get(bArrObtainBuffer2, 0, remaining2)
+        buffer3.rewind()
+        val remaining3 = buffer3.remaining()
+        val bArrObtainBuffer3 = byteCache.obtainBuffer(remaining3)
+        buffer3.get(bArrObtainBuffer3, 0, remaining3)
+        val bitmapConvertedBitmap = try {
+            CameraCleanUtils.getRGBABitmapFromYUV_420_888_Buffer(
+                bArrObtainBuffer,
+                rowStride,
+                bArrObtainBuffer2,
+                rowStride2,
+                bArrObtainBuffer3,
+                rowStride3,
+                pixelStride2,
+                width,
+                height
+            )
+        } catch (e: Throwable) {
+            // On a conversion failure the whole cache is dropped rather than reused.
+            synchronized(byteCache.buffers) {
+                byteCache.buffers.clear()
+            }
+            null
+        } finally {
+            // Buffers go back to the cache whether or not conversion succeeded.
+            byteCache.releaseBuffer(bArrObtainBuffer)
+            byteCache.releaseBuffer(bArrObtainBuffer2)
+            byteCache.releaseBuffer(bArrObtainBuffer3)
+        }
+        try {
+            val detectionResult = bitmapConvertedBitmap?.let { nonNull ->
+                val detector = scanDocumentDetector
+                withContext(Dispatchers.IO) {
+                    detector.detect(nonNull)
+                }
+            }
+            // A null bitmap (failed conversion) records Failed rather than keeping the old result.
+            this.docDetectionResult = detectionResult
+                ?: ScanDocumentDetector.DetectionResult.Failed
+        } catch (e: Throwable) {
+            // a failed detection keeps the previous result
+        } finally {
+            // Always reached, so the state machine leaves 3 even when detection throws.
+            this.checkDocState = 4
+            bitmapConvertedBitmap?.recycle()
+        }
+    }
+
+    val isInitialized: Boolean
+        get() = ::scanSession.isInitialized
+
+    /**
+     * True only when a session exists, is not marked for clearing and holds at least one page.
+     */
+    fun hasOngoingScanSession(): Boolean =
+        isInitialized && !clearSessionOnInit && scanSession.pageCount > 0
+
+    val savedSessionState: ResumableSession?
+        get() {
+            val file = AdobeFileManager.SAVED_STATE_FILE
+            if (!file.exists()) {
+                return null
+            }
+            val sessionName = file.readText()
+            // An empty saved file counts as no resumable session.
+            return (if (sessionName.isEmpty()) null else ResumableSession(sessionName))
+        }
+
+    fun clearScanSession(ignoreCachedPages: Boolean) {
+        if (this.isInitialized) {
+            scanSession.let { session ->
+                GlobalScope.launch(Dispatchers.IO) {
+                    // The old session is released in the background so callers are not blocked on
+                    // IO.
+                    session.releaseResources()
+                }
+            }
+            // A fresh session replaces the old one at once, so later calls never see the released
+            // session.
+            scanSession = scanSDKManager.createScanSession(null)
+        }
+        thumbnail.clear()
+        isRetaking = false
+        clearSessionOnInit = false
+        AdobeInstrumentation.instrumentationData.clear()
+        AdobeInstrumentation.downloadDialogAction = -1
+        AdobeInstrumentation.hasFullyScrolled = false
+        AdobeInstrumentation.retakeCount = 0
+        fileManager.photoMetadataList.clear()
+        if (ignoreCachedPages) {
+            // Cached page files are kept unless the caller asks to discard them.
+            AdobeFileManager.deleteTemporaryDir()
+        }
+    }
+}

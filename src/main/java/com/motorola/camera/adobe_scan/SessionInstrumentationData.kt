@@ -1,0 +1,14 @@
+package com.motorola.camera.adobe_scan
+
+import androidx.annotation.Keep
+
+/**
+ * Kept from shrinking; dataList holds one entry per page.
+ */
+@Keep
+internal data class SessionInstrumentationData(
+    val retakeCount: Int,
+    val downloadDialogAction: Int,
+    val hasFullyScrolled: Boolean,
+    val dataList: List<PageInstrumentationData>,
+)

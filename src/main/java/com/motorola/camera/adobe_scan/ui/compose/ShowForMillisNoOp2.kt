@@ -1,0 +1,10 @@
+package com.motorola.camera.adobe_scan.ui.compose
+
+/**
+ * Empty callback with the same behaviour as ShowForMillisNoOp1, a separate singleton.
+ */
+object ShowForMillisNoOp2 : () -> Unit {
+    override fun invoke() {
+    }
+
+}

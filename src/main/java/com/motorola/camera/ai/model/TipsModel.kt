@@ -1,0 +1,54 @@
+package com.motorola.camera.ai.model
+
+import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera3.R
+
+/**
+ * Each tip holds string and drawable resource ids, an optional boolean setting key and a check for
+ * whether the feature is supported.
+ */
+enum class TipsModel(
+    val title: Int,
+    val description: Int,
+    val imgDrawable: Int,
+    val setting: SettingsManager.Key<Boolean>?,
+    val isFeatureSupported: () -> Boolean
+) {
+    INSTANT_REVIEW(
+        R.string.main_setting_dual_screen_review,
+        R.string.main_setting_instant_review_tip,
+        R.drawable.tip_cli_instant_review,
+        SettingsManager.DUAL_SCREEN_REVIEW,
+        { SettingsHelper.isDualScreenSupported(false) }
+    ),
+
+    EYE_CATCHER(
+        R.string.main_setting_dual_screen_animation,
+        R.string.main_setting_animation_tip,
+        R.drawable.tip_cli_eye_catcher,
+        SettingsManager.DUAL_SCREEN_ANIMATION,
+        { SettingsHelper.isDualScreenSupported(false) }
+    ),
+
+    /**
+     * Has no setting key, so getTipModel never returns it, and its support check always passes.
+     */
+    BETTER_SELFIE(
+        R.string.main_setting_better_selfie_title_tip,
+        R.string.main_setting_better_selfie_tip,
+        R.drawable.tip_cli_better_selfie,
+        null,
+        { true }
+    );
+
+    companion object {
+        /**
+         * Matches on the setting key's name. A null key matches the first entry whose setting is
+         * null, which is BETTER_SELFIE.
+         */
+        fun getTipModel(key: String?): TipsModel? {
+            return entries.find { it.setting?.mName == key }
+        }
+    }
+}

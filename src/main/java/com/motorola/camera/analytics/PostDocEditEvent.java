@@ -1,0 +1,89 @@
+package com.motorola.camera.analytics;
+
+import android.os.Bundle;
+
+import androidx.core.text.BidiFormatter;
+
+import com.airbnb.lottie.model.MutablePair;
+import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
+
+/**
+ * Event object for {@link AnalyticsService.EventType#POST_DOC_EDIT}
+ */
+public final class PostDocEditEvent extends LogEvent
+{
+    public static final BidiFormatter.Builder FILTER = new BidiFormatter.Builder("FILTER");
+    public static final BaseZoomComponent.BooleanAttribute ADJUSTED_EDGES = new BaseZoomComponent.BooleanAttribute("EDGES");
+    public static final BaseZoomComponent.BooleanAttribute ROTATED = new BaseZoomComponent.BooleanAttribute("ROTATE");
+
+    /**
+     * The extra constructor arguments appear to give a default value: 0 for counts and actions,
+     * and -1 for the dialog action.
+     */
+    public static final BidiFormatter.Builder ADOBE_NUMBER_OF_PAGES = new BidiFormatter.Builder("NUMPAGES",false,0);
+    public static final BidiFormatter.Builder ADOBE_NUMBER_OF_RETAKES = new BidiFormatter.Builder("NUMRTAKE",false,0);
+    public static final BidiFormatter.Builder ADOBE_DIALOG_ACTION = new BidiFormatter.Builder("DGACTION",false,-1);
+    public static final BidiFormatter.Builder ADOBE_CROP_ACTION = new BidiFormatter.Builder("ADBCROP",false,0);
+    public static final BidiFormatter.Builder ADOBE_ROTATE_ACTION = new BidiFormatter.Builder("ADBROTAT",false,0);
+    public static final BidiFormatter.Builder ADOBE_FILTER_ACTION = new BidiFormatter.Builder("ADBFILTR",false,0);
+    public static final BidiFormatter.Builder ADOBE_MARKUP_ACTION = new BidiFormatter.Builder("ADBMARK",false,0);
+    public static final BidiFormatter.Builder ADOBE_CLEANUP_ACTION = new BidiFormatter.Builder("ADBCLEAN",false,0);
+    public static final BaseZoomComponent.BooleanAttribute ADOBE_DISCARD_ACTION = new BaseZoomComponent.BooleanAttribute("ADBDISC");
+    public static final BidiFormatter.Builder ADOBE_AUTO_CAPTURE = new BidiFormatter.Builder("ADBACPT");
+    public static final BaseZoomComponent.BooleanAttribute ADOBE_FULL_SCROLL_TOOLBAR = new BaseZoomComponent.BooleanAttribute("ADBSCRLL");
+    public static final BidiFormatter.Builder ADOBE_DISCARD_TYPE = new BidiFormatter.Builder("ADBDTYP");
+    public static final BidiFormatter.Builder ADOBE_OPEN_PDF_IN_FILES = new BidiFormatter.Builder("ADBOPFL");
+    public static final BidiFormatter.Builder ADOBE_OPEN_PDF_IN_ADOBE = new BidiFormatter.Builder("ADBOPADB");
+    public static final BidiFormatter.Builder ADOBE_OPEN_JPG_IN_GALLERY = new BidiFormatter.Builder("ADBOJGAL");
+    public static final BaseZoomComponent.BooleanAttribute ADOBE_SAVED_ON_ADOBE_APP = new BaseZoomComponent.BooleanAttribute("ADBSAVED");
+
+    @Override
+    public final AnalyticsService.EventType getEventType()
+    {
+        return AnalyticsService.EventType.POST_DOC_EDIT;
+    }
+
+    @Override
+    public final String getEventVersion()
+    {
+        // The version string is uploaded with the event. Change it whenever the set of recorded
+        // keys changes.
+        return "1.3";
+    }
+
+    @Override
+    public final void addData(MutablePair data, Bundle analyticsDataToUpload, Object payload)
+    {
+        // The presence of the filter key selects the built-in editor fields. Otherwise the
+        // presence of the page-count key selects the full Adobe session fields, and when neither
+        // is present only the open-file counters are written.
+        if(data.containsKey("ANALYTICS_DOC_EDITOR_FILTER")) {
+            ADJUSTED_EDGES.record(analyticsDataToUpload, data.getBoolean("ANALYTICS_DOC_EDITOR_EDGES"));
+            ROTATED.record(analyticsDataToUpload, data.getBoolean("ANALYTICS_DOC_EDITOR_ROTATE"));
+            FILTER.record(analyticsDataToUpload, data.getInt("ANALYTICS_DOC_EDITOR_FILTER"));
+        } else {
+            if(data.containsKey("ANALYTICS_ADOBE_NUMBER_PAGES")) {
+                // Each read defaults to 0 or false when its key is missing, so a partly filled
+                // bundle still records every field.
+                ADOBE_NUMBER_OF_PAGES.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_NUMBER_PAGES"));
+                ADOBE_NUMBER_OF_RETAKES.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_NUMBER_RETAKES"));
+                ADOBE_DIALOG_ACTION.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_DIALOG_ACTION"));
+                ADOBE_CROP_ACTION.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_TOOLBAR_CROP"));
+                ADOBE_ROTATE_ACTION.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_TOOLBAR_ROTATE"));
+                ADOBE_FILTER_ACTION.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_TOOLBAR_FILTER"));
+                ADOBE_MARKUP_ACTION.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_TOOLBAR_MARKUP"));
+                ADOBE_CLEANUP_ACTION.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_TOOLBAR_CLNUP"));
+                ADOBE_DISCARD_ACTION.record(analyticsDataToUpload, data.getBoolean("ANALYTICS_ADOBE_DISCARD_ACTION"));
+                ADOBE_AUTO_CAPTURE.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_AUTO_CAPTURE"));
+                ADOBE_FULL_SCROLL_TOOLBAR.record(analyticsDataToUpload, data.getBoolean("ANALYTICS_ADOBE_FULL_SCROLL_TOOLBAR"));
+                ADOBE_SAVED_ON_ADOBE_APP.record(analyticsDataToUpload, data.getBoolean("ANALYTICS_ADOBE_SAVED_ON_ADOBE_APP"));
+                ADOBE_DISCARD_TYPE.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_DISCARD_TYPE"));
+            } else {
+                // This branch reads the three open counters only. Absent keys record 0.
+                ADOBE_OPEN_PDF_IN_FILES.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_OPEN_PDF_FILES"));
+                ADOBE_OPEN_PDF_IN_ADOBE.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_OPEN_PDF_ADOBE"));
+                ADOBE_OPEN_JPG_IN_GALLERY.record(analyticsDataToUpload, data.getInt("ANALYTICS_ADOBE_OPEN_JPG_GALLERY"));
+            }
+        }
+    }
+}

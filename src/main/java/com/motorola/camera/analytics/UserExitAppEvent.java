@@ -1,0 +1,168 @@
+package com.motorola.camera.analytics;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import androidx.core.text.BidiFormatter$Builder;
+
+import com.airbnb.lottie.model.MutablePair;
+import com.motorola.camera.analytics.Attributes.LongAttribute;
+import com.motorola.camera.analytics.Attributes.StringAttribute;
+import com.motorola.camera.saving.XmpData$DocData;
+import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$BooleanAttribute;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Builds the check-in bundle for the user-exited-app event from the session values held in the
+ * pair, whose first element is the lock and whose second is the backing Bundle.
+ */
+public final class UserExitAppEvent extends LogEvent {
+    public static final LongAttribute APP_TIME;
+    public static final BidiFormatter$Builder AUTO_ENHANCE_DONT_SHOW;
+    public static final BidiFormatter$Builder AUTO_ENHANCE_OPTION_CHANGED;
+    public static final BidiFormatter$Builder AUTO_ENHANCE_THIRD_LAUNCH;
+    public static final BidiFormatter$Builder CAPTURED_PICS;
+    public static final BidiFormatter$Builder CAPTURED_VIDS;
+    public static final BidiFormatter$Builder CONTROL_BAR_TAPS;
+    public static final BidiFormatter$Builder CONTROL_PANEL_TAPS;
+    public static final StringAttribute ERROR_TYPE;
+    public static final StringAttribute EXITTYPE;
+    public static final BidiFormatter$Builder HELP_LAUNCHED;
+    public static final BaseZoomComponent$BooleanAttribute KEEP_LAST_MODE;
+    public static final BidiFormatter$Builder LENS_STATUS;
+    public static final BidiFormatter$Builder MCF_QUEUE_SIZE;
+    public static final XmpData$DocData MODE_ADD;
+    public static final ArrayList MODE_CAROUSEL_LIST;
+    public static final BidiFormatter$Builder MODE_LAUNCH;
+    public static final XmpData$DocData MODE_REMOVE;
+    public static final BidiFormatter$Builder MODE_SUM;
+    public static final StringAttribute MODETUT;
+    public static final BidiFormatter$Builder SETTINGS_OPENED;
+    public static final BidiFormatter$Builder VIDEO_DV_TUTORIAL_SELECTION;
+    public static final BidiFormatter$Builder ZOOM_PINCH;
+    public static final BidiFormatter$Builder ZOOM_SCROLL;
+
+    @Override // com.motorola.camera.analytics.LogEvent
+    public final void addData(MutablePair pair, Bundle checkin, Object model) {
+        Serializable exitTypeValue;
+        // Reads of the backing Bundle are done while holding the byte array in pair.first, so
+        // every direct read here takes that same lock.
+        synchronized ((byte[]) pair.first) {
+            exitTypeValue = ((Bundle) pair.second).getSerializable("EXITTYP");
+        }
+        // Any value stored under EXITTYP that is not an ExitType makes this cast throw
+        // ClassCastException.
+        UserExitAppEvent$ExitType exitType = (UserExitAppEvent$ExitType) exitTypeValue;
+        // A recorded error type overrides whatever exit type was stored, so the exit is always
+        // reported as ERR whenever ERRTYP exists.
+        if (pair.containsKey("ERRTYP")) {
+            exitType = UserExitAppEvent$ExitType.ERROR;
+        }
+        long now = SystemClock.elapsedRealtime();
+        long appStartTime;
+        synchronized ((byte[]) pair.first) {
+            // A missing APPTIME reads as 0, which makes the reported duration the whole
+            // elapsedRealtime since boot. With start 5000 and now 65000, 60000 is recorded.
+            appStartTime = ((Bundle) pair.second).getLong("APPTIME", 0L);
+        }
+        // APP_TIME is mandatory, so a duration of 0 is still written.
+        APP_TIME.record(checkin, (Object) Long.valueOf(now - appStartTime));
+        MCF_QUEUE_SIZE.record(checkin, pair);
+        CAPTURED_PICS.record(checkin, pair);
+        CAPTURED_VIDS.record(checkin, pair);
+        ERROR_TYPE.record(checkin, pair.getString("ERRTYP"));
+        // A missing exit type is reported as MISC rather than dropped, since EXITTYPE is mandatory
+        // and would otherwise store null.
+        EXITTYPE.record(checkin, exitType == null ? "MISC" : (Object) exitType.mCheckinName);
+
+        HELP_LAUNCHED.record(checkin, pair);
+        SETTINGS_OPENED.record(checkin, pair);
+        ZOOM_PINCH.record(checkin, pair);
+        ZOOM_SCROLL.record(checkin, pair);
+
+        // Added and removed modes are only reported when present
+        String addKey = MODE_ADD.mData;
+        ArrayList<Integer> addedModes;
+        synchronized ((byte[]) pair.first) {
+            addedModes = ((Bundle) pair.second).getIntegerArrayList(addKey);
+        }
+        // Null and empty lists are both skipped, so the key appears in the check-in only when at
+        // least one mode changed.
+        if (addedModes != null && !addedModes.isEmpty()) {
+            checkin.putIntegerArrayList(MODE_ADD.mData, addedModes);
+        }
+        String removeKey = MODE_REMOVE.mData;
+        ArrayList<Integer> removedModes;
+        synchronized ((byte[]) pair.first) {
+            removedModes = ((Bundle) pair.second).getIntegerArrayList(removeKey);
+        }
+        if (removedModes != null && !removedModes.isEmpty()) {
+            checkin.putIntegerArrayList(MODE_REMOVE.mData, removedModes);
+        }
+
+        MODE_LAUNCH.record(checkin, pair);
+        MODE_SUM.record(checkin, pair);
+        MODETUT.record(checkin, (Object) pair.getString("TUTORIAL_OPENED_MODE_LIST"));
+        CONTROL_BAR_TAPS.record(checkin, (Object) Integer.valueOf(pair.getInt("ANALYTICS_CONTROL_BAR_TAPS")));
+        CONTROL_PANEL_TAPS.record(checkin, (Object) Integer.valueOf(pair.getInt("ANALYTICS_CONTROL_PANEL_TAPS")));
+        // When no lens status was stored, -1 is written explicitly, so a missing value stays
+        // distinguishable from any recorded one.
+        if (pair.containsKey((String) LENS_STATUS.mTextDirectionHeuristicCompat)) {
+            LENS_STATUS.record(checkin, pair);
+        } else {
+            LENS_STATUS.record(checkin, (Object) Integer.valueOf(-1));
+        }
+
+        // This value comes from the current settings, not from the session pair.
+        KEEP_LAST_MODE.record(checkin, (Object) (Boolean) SettingsManager.get(SettingsManager.KEEP_LAST_MODE).mValue);
+        VIDEO_DV_TUTORIAL_SELECTION.record(checkin, (Object) Integer.valueOf(pair.getInt("ANALYTICS_VIDEO_DV_TUTORIAL_ALIGNMENT")));
+        // Booleans are sent as 1 or 0 counts; a missing key reads as false and gives 0.
+        AUTO_ENHANCE_THIRD_LAUNCH.record(checkin, (Object) Integer.valueOf(pair.getBoolean("ANALYTICS_AUTO_ENHANCE_THIRD_LAUNCH") ? 1 : 0));
+        AUTO_ENHANCE_DONT_SHOW.record(checkin, (Object) Integer.valueOf(pair.getBoolean("ANALYTICS_AUTO_ENHANCE_DONT_SHOW") ? 1 : 0));
+        AUTO_ENHANCE_OPTION_CHANGED.record(checkin, (Object) Integer.valueOf(pair.getBoolean("ANALYTICS_AUTO_ENHANCE_OPTION_CHANGED") ? 1 : 0));
+    }
+
+    @Override // com.motorola.camera.analytics.LogEvent
+    public final AnalyticsService$EventType getEventType() {
+        return AnalyticsService$EventType.USER_EXITED_APP;
+    }
+
+    @Override // com.motorola.camera.analytics.LogEvent
+    public final String getEventVersion() {
+        // Version string sent with the event; it is expected to change when the set of attributes
+        // written in addData changes.
+        return "4.0";
+    }
+
+    static {
+        // Attribute names are the check-in keys and match the keys read from the session pair,
+        // e.g. "EXITTYP" and "ERRTYP".
+        EXITTYPE = new StringAttribute("EXITTYP");
+        APP_TIME = new LongAttribute("APPTIME", true);
+        ERROR_TYPE = new StringAttribute("ERRTYP", null);
+        SETTINGS_OPENED = new BidiFormatter$Builder("SETTINGSLAUNCH", false, 0);
+        CAPTURED_PICS = new BidiFormatter$Builder("NUMPIC", false, 0);
+        CAPTURED_VIDS = new BidiFormatter$Builder("NUMVID", false, 0);
+        LENS_STATUS = new BidiFormatter$Builder("LENSSTAT");
+        MCF_QUEUE_SIZE = new BidiFormatter$Builder("OUTQUSIZ", false, 0);
+        ZOOM_PINCH = new BidiFormatter$Builder("PINCHZOOM", false, 0);
+        ZOOM_SCROLL = new BidiFormatter$Builder("SCROLLZOOM", false, 0);
+        HELP_LAUNCHED = new BidiFormatter$Builder("HELPLAUNCH", false, 0);
+        MODE_ADD = new XmpData$DocData("MODEADD", 1);
+        MODE_REMOVE = new XmpData$DocData("MODEREMOVE", 1);
+        MODE_LAUNCH = new BidiFormatter$Builder("MODELAUNCH", false, 0);
+        MODE_SUM = new BidiFormatter$Builder("MODESUM", false, 0);
+        MODETUT = new StringAttribute("MODETUT", null);
+        KEEP_LAST_MODE = new BaseZoomComponent$BooleanAttribute("KLMODE");
+        CONTROL_BAR_TAPS = new BidiFormatter$Builder("CTRLBAR", false, 0);
+        CONTROL_PANEL_TAPS = new BidiFormatter$Builder("CTRLPNL", false, 0);
+        VIDEO_DV_TUTORIAL_SELECTION = new BidiFormatter$Builder("VDVTUTSL", false, 0);
+        AUTO_ENHANCE_THIRD_LAUNCH = new BidiFormatter$Builder("AETRDLC", false, 0);
+        AUTO_ENHANCE_DONT_SHOW = new BidiFormatter$Builder("AEDNTSHW", false, 0);
+        AUTO_ENHANCE_OPTION_CHANGED = new BidiFormatter$Builder("AECHNGD");
+        MODE_CAROUSEL_LIST = new ArrayList<>();
+    }
+}

@@ -1,0 +1,12 @@
+package com.motorola.camera.background.common.msg;
+
+import kotlinx.serialization.KSerializer;
+
+public final class MsgCancelJobImage$Companion$Params$Companion {
+   /**
+    * Returns the shared singleton serializer rather than a new one per call.
+    */
+   public final KSerializer serializer() {
+      return MsgCancelJobImage$Companion$Params$$serializer.INSTANCE;
+   }
+}

@@ -1,0 +1,22 @@
+package com.motorola.camera.background.provider.filedatacontract
+
+import androidx.appcompat.widget.TooltipPopup
+import androidx.room.Database
+import androidx.room.RoomDatabase
+
+/**
+ * Version 1; changing the entity schema requires raising this number.
+ */
+@Database(entities = [FileData::class], version = 1)
+abstract class FileDataDatabase: RoomDatabase() {
+
+    abstract fun fileDataDao(): TooltipPopup
+
+    companion object {
+        /**
+         * Volatile so a write made on one thread is visible to readers on other threads.
+         */
+        @Volatile
+        var INSTANCE: FileDataDatabase? = null
+    }
+}

@@ -1,0 +1,106 @@
+package com.motorola.camera.background.provider.filedatacontract;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+/**
+ * Binds FileData into INSERT OR ABORT. A duplicate id throws instead of replacing the row.
+ */
+public final class FileDataInsertionAdapter extends EntityInsertionAdapter<FileData> {
+    public final String createQuery() {
+        return "INSERT OR ABORT INTO `fileData_table` (`id`,`tag`,`file_name`,`uri`,`ts`,`MIME_type`,`format`,`time_out`,`ref_count`,`compression_type`,`encryption_type`,`mSize`,`width`,`height`,`stride`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    }
+
+    public FileDataInsertionAdapter(RoomDatabase roomDatabase) {
+        super(roomDatabase);
+    }
+
+    /**
+     * Indexes 1 to 15 follow the column order in createQuery. Boxed fields that are null become
+     * SQL NULL instead of unboxing to 0.
+     */
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, FileData fileData) {
+        supportSQLiteStatement.bindLong(1, fileData.id);
+        if (fileData.mTag == null) {
+            supportSQLiteStatement.bindNull(2);
+        } else {
+            supportSQLiteStatement.bindLong(2, fileData.mTag.longValue());
+        }
+        if (fileData.mFileName == null) {
+            supportSQLiteStatement.bindNull(3);
+        } else {
+            supportSQLiteStatement.bindString(3, fileData.mFileName);
+        }
+        if (fileData.mUri == null) {
+            supportSQLiteStatement.bindNull(4);
+        } else {
+            supportSQLiteStatement.bindString(4, fileData.mUri);
+        }
+        if (fileData.mTs == null) {
+            supportSQLiteStatement.bindNull(5);
+        } else {
+            supportSQLiteStatement.bindLong(5, fileData.mTs.longValue());
+        }
+        if (fileData.mMIMEType == null) {
+            supportSQLiteStatement.bindNull(6);
+        } else {
+            supportSQLiteStatement.bindString(6, fileData.mMIMEType);
+        }
+        if (fileData.mFormat == null) {
+            supportSQLiteStatement.bindNull(7);
+        } else {
+            supportSQLiteStatement.bindString(7, fileData.mFormat);
+        }
+        if (fileData.mExpirationTime == null) {
+            supportSQLiteStatement.bindNull(8);
+        } else {
+            supportSQLiteStatement.bindLong(8, fileData.mExpirationTime.longValue());
+        }
+        if (fileData.mRefCount == null) {
+            supportSQLiteStatement.bindNull(9);
+        } else {
+            // The count is widened from int, since SQLite binds only long integers.
+            supportSQLiteStatement.bindLong(9, (long) fileData.mRefCount.intValue());
+        }
+        if (fileData.mCompressionType == null) {
+            supportSQLiteStatement.bindNull(10);
+        } else {
+            supportSQLiteStatement.bindString(10, fileData.mCompressionType);
+        }
+        if (fileData.mEncryptionType == null) {
+            supportSQLiteStatement.bindNull(11);
+        } else {
+            supportSQLiteStatement.bindString(11, fileData.mEncryptionType);
+        }
+        if (fileData.mSize == null) {
+            supportSQLiteStatement.bindNull(12);
+        } else {
+            supportSQLiteStatement.bindLong(12, (long) fileData.mSize.intValue());
+        }
+        // width, height and stride come from the embedded DimProp. When dims is null, all three
+        // columns become NULL and no exception is thrown.
+        DimProp dimProp = fileData.dims;
+        if (dimProp != null) {
+            if (dimProp.width == null) {
+                supportSQLiteStatement.bindNull(13);
+            } else {
+                supportSQLiteStatement.bindLong(13, (long) dimProp.width.intValue());
+            }
+            if (dimProp.height == null) {
+                supportSQLiteStatement.bindNull(14);
+            } else {
+                supportSQLiteStatement.bindLong(14, (long) dimProp.height.intValue());
+            }
+            if (dimProp.stride == null) {
+                supportSQLiteStatement.bindNull(15);
+            } else {
+                supportSQLiteStatement.bindLong(15, (long) dimProp.stride.intValue());
+            }
+        } else {
+            supportSQLiteStatement.bindNull(13);
+            supportSQLiteStatement.bindNull(14);
+            supportSQLiteStatement.bindNull(15);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.motorola.camera.cinemagraph;
+
+/**
+ * Signals a failure while generating a cinemagraph.
+ */
+public final class CinemagraphException extends Exception {
+}

@@ -1,0 +1,6 @@
+package com.motorola.camera.cinemagraph;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface CinemagraphVideoEncoderListener {}

@@ -1,0 +1,7 @@
+package com.motorola.camera.cli;
+
+/**
+ * Receives events triggered by the CLI presentations.
+ */
+public interface CliEventListener {
+}

@@ -1,0 +1,40 @@
+package com.motorola.camera.cli;
+
+import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView;
+import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView$SecondaryRenderer;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds weak references to the secondary preview listener and shared context provider, so this
+ * manager never keeps them alive; stateLock is available for guarding that shared state.
+ */
+public final class DualPreviewManager {
+    public static final Object stateLock = new Object();
+
+    public static WeakReference secondaryListenerWeakReference = null;
+    public static WeakReference sharedContextProviderWeakReference = null;
+
+    public static final DualPreviewManager INSTANCE = new DualPreviewManager();
+
+    private DualPreviewManager() {
+    }
+
+    public static final synchronized void requestRender() {
+        // The renderer may have been collected or not yet registered; either case makes this call
+        // a no-op.
+        Reference listenerReference = secondaryListenerWeakReference;
+        if (listenerReference != null) {
+            SecondarySurfaceView$SecondaryRenderer listener =
+                    (SecondarySurfaceView$SecondaryRenderer) listenerReference.get();
+            // Skip rendering until the renderer has a camera preview texture to draw.
+            if (listener != null && listener.getCameraPreviewTexture() != null) {
+                // Render on the secondary surface view's main thread
+                SecondarySurfaceView surfaceView = listener.this$0;
+                surfaceView.mainHandler.post(new CompositionGuide$$ExternalSyntheticLambda1(surfaceView, 13));
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.motorola.camera.cli.content.presentation;
+
+import android.media.MediaPlayer;
+import android.view.View;
+
+import androidx.window.core.Version$bigInteger$2;
+
+import com.motorola.camera.AppFeatures$Feature;
+import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.Controller$$ExternalSyntheticLambda4;
+import com.motorola.camera.arch.view.custom.AnimationPlayerView;
+import com.motorola.camera.arch.view.custom.AnimationPlayerView$init$1;
+import com.motorola.camera.cli.CliEventListener;
+import com.motorola.camera.ui.widgets.OrientedFrameLayout;
+import com.motorola.camera3.R;
+
+import java.util.concurrent.CompletableFuture;
+
+public final class CliAnimationPresentation extends BaseCliPresentationViewHolder {
+
+    public OrientedFrameLayout animationContainer;
+    public AnimationPlayerView animationPlayerView;
+
+    public CliAnimationPresentation(CliEventListener eventListener) {
+        super(eventListener);
+    }
+
+    @Override
+    public void onOrientationChanged() {
+        if (animationContainer != null) {
+            animationContainer.setOrientation(getCliOrientation());
+        }
+    }
+
+    @Override
+    public int presentationLayoutRes() {
+        return R.layout.cli_animation_presentation;
+    }
+
+    @Override
+    public void onViewInflated() {
+        animationContainer = (OrientedFrameLayout) (view != null
+                ? view.findViewById(R.id.animationContainer)
+                : null);
+        animationPlayerView = (AnimationPlayerView) (view != null
+                ? view.findViewById(R.id.animationPlayerView)
+                : null);
+    }
+
+    @Override
+    public void onViewAdded() {
+        // With portrait/landscape CLI support the container starts at 90 degrees until an
+        // orientation change applies getCliOrientation().
+        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PORTRAIT_LANDSCAPE_CLI)) {
+            // Initially show the animation at 90 degrees
+            if (animationContainer != null) {
+                animationContainer.setOrientation(90);
+            }
+        }
+        if (animationPlayerView != null) {
+            Version$bigInteger$2 launchEffectAction = new Version$bigInteger$2(this, 13);
+            // A new MediaPlayer is created on every add, since onViewRemoved clears the previous
+            // one.
+            animationPlayerView.mediaPlayer = new MediaPlayer();
+            animationPlayerView.setSurfaceTextureListener(new AnimationPlayerView$init$1(animationPlayerView, launchEffectAction));
+        }
+    }
+
+    @Override
+    public void onViewRemoved() {
+        if (animationPlayerView != null) {
+            // Guarded so that a second removal, or removal before adding, does nothing.
+            MediaPlayer mediaPlayer = animationPlayerView.mediaPlayer;
+            if (mediaPlayer != null) {
+                // The field is cleared first so the player view no longer hands out a player that
+                // is being released.
+                animationPlayerView.mediaPlayer = null;
+                // Cancels a pending prepare/start without interrupting it.
+                animationPlayerView.prepareStartFuture.cancel(false);
+                // Release the player off the calling thread
+                CompletableFuture.runAsync(new Controller$$ExternalSyntheticLambda4(24, animationPlayerView, mediaPlayer));
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.motorola.camera.countdown;
+
+import android.os.Handler;
+
+import com.google.android.gms.internal.base.zau;
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.shared.Util;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Manages a count down timer using a handler
+ */
+public abstract class TimerCountdownManager {
+    public static final CopyOnWriteArrayList callbackList = new CopyOnWriteArrayList();
+    public static TimerCountdownManager$CountdownFinishRunnable countdownFinishRunnable;
+    public static zau handler;
+    public static boolean isRunning;
+    public static int timer;
+
+    /**
+     * Register to receive callbacks from the TimerCountdownManager
+     */
+    public static void registerCallback(TimerCountdownCallback callback) {
+        ByteStreamsKt.checkNotNullParameter(callback, "callback");
+        CopyOnWriteArrayList copyOnWriteArrayList = callbackList;
+        // A callback already in the list is not added again, so it is notified once per event.
+        if (!copyOnWriteArrayList.contains(callback)) {
+            copyOnWriteArrayList.add(callback);
+        }
+    }
+
+    /**
+     * Starts the countdown timer
+     *
+     * @param duration the total length of the timer
+     */
+    public static void start(int duration) {
+        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+        // A second start while running is ignored; the existing timer and handler keep going with
+        // the first duration.
+        if (!isRunning) {
+            zau countdownHandler = new zau();
+            handler = countdownHandler;
+            timer = duration;
+            // Message 0 drives the countdown ticks; stop removes exactly this message id.
+            countdownHandler.sendEmptyMessage(0);
+            isRunning = true;
+        }
+    }
+
+    /**
+     * Stops the countdown timer
+     */
+    public static void stop(boolean cancelled) {
+        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+        Handler currentHandler = handler;
+        if (currentHandler != null) {
+            currentHandler.removeMessages(0);
+        }
+        TimerCountdownManager$CountdownFinishRunnable finishRunnable = countdownFinishRunnable;
+        if (finishRunnable != null) {
+            if (cancelled) {
+                // The flag is set under the runnable's lock before it is unposted, so a run
+                // already in progress on another thread sees the cancel.
+                synchronized (finishRunnable) {
+                    finishRunnable.cancelled = true;
+                }
+            }
+            CameraApp.sInstance.removeCallbacks(finishRunnable);
+            // On a normal stop the finish runnable runs synchronously here, so finish callbacks
+            // fire before the list is cleared below.
+            if (!cancelled) {
+                finishRunnable.run();
+            }
+        }
+        // Every callback is removed after a stop, cancelled or not; listeners must register again
+        // before the next start.
+        Iterator it = callbackList.iterator();
+        while (it.hasNext()) {
+            TimerCountdownCallback next = (TimerCountdownCallback) it.next();
+            if (cancelled) {
+                next.onCountDownCancel();
+            }
+            callbackList.remove(next);
+        }
+        // All static state is reset so the next start creates a fresh handler and finish runnable.
+        isRunning = false;
+        timer = 0;
+        handler = null;
+        countdownFinishRunnable = null;
+    }
+}

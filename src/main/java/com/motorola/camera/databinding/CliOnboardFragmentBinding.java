@@ -1,0 +1,32 @@
+package com.motorola.camera.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.motorola.camera.cli.onboard.CliOnboardViewPager;
+
+/**
+ * Layout binding exposing the navigation button, close button and view pager of the onboarding
+ * screen.
+ */
+public abstract class CliOnboardFragmentBinding extends ViewDataBinding {
+    public static final int clinitFlag;
+    public final Button buttonNavigation;
+    public final ImageButton smallCliOnboardClose;
+    public final CliOnboardViewPager viewPager;
+
+    static {
+        clinitFlag = 0;
+    }
+
+    public CliOnboardFragmentBinding(View rootView, Button button, ImageButton imageButton, CliOnboardViewPager cliOnboardViewPager) {
+        // No observable fields are tracked, so the local field count passed up is zero.
+        super(0, rootView);
+        this.buttonNavigation = button;
+        this.smallCliOnboardClose = imageButton;
+        this.viewPager = cliOnboardViewPager;
+    }
+}

@@ -1,0 +1,121 @@
+package com.motorola.camera.detector;
+
+import android.os.Bundle;
+
+import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
+import androidx.room.util.DBUtil;
+import androidx.window.core.ConsumerAdapter;
+
+import com.google.android.gms.dynamite.zzh;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.zzu;
+import com.google.android.gms.tasks.zzw;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.common.internal.MobileVisionBase;
+import com.google.mlkit.vision.common.internal.zza;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceConnection;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler$TransferJobListener$$ExternalSyntheticLambda0;
+
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Multi-purpose task: classId 0 scans one image for a detector; classId 1 forwards a
+ * background-service job status to its listener.
+ */
+public final class ScanImageRunnable implements Runnable {
+    public final int classId;
+    public final int intValue;
+    public final Object first;
+    public final long time;
+    public final Object second;
+
+    public ScanImageRunnable(MLKitBarcodeDetector sc, InputImage image, int rotation, long uptimeMillis) {
+        this.classId = 0;
+        this.first = sc;
+        this.second = image;
+        this.intValue = rotation;
+        this.time = uptimeMillis;
+    }
+
+    public ScanImageRunnable(int status, BgServiceConnection bgServiceConnection, long jobId, Bundle bundle) {
+        this.classId = 1;
+        this.intValue = status;
+        this.first = bgServiceConnection;
+        this.time = jobId;
+        this.second = bundle;
+    }
+
+    @Override
+    public final void run() {
+        Object payload = this.second;
+        int code = this.intValue;
+        Object owner = this.first;
+        long timestamp = this.time;
+        switch (this.classId) {
+            case 0:
+                MLKitBarcodeDetector sc = (MLKitBarcodeDetector) owner;
+                InputImage inputImage = (InputImage) payload;
+                BarcodeScannerImpl barcodeScannerImpl = sc.mScanner;
+                // Until setup finishes, or after close, mScanner is null and the frame is skipped
+                // without a callback.
+                if (barcodeScannerImpl != null) {
+                    zzw task;
+                    // Holding the scanner's monitor keeps the closed check and the processing call
+                    // atomic with respect to each other.
+                    synchronized (barcodeScannerImpl) {
+                        DBUtil.checkNotNull(inputImage, "InputImage can not be null");
+                        MlKitException error;
+                        if (((MobileVisionBase) barcodeScannerImpl).zzc.get()) {
+                            error = new MlKitException("This detector is already closed!", 14);
+                            task = new zzw();
+                            task.zza(error);
+                        } else if (inputImage.zzd >= 32 && inputImage.zze >= 32) {
+                            task = barcodeScannerImpl.zzd.callAfterLoad(barcodeScannerImpl.zzf,
+                                    new zza(barcodeScannerImpl, inputImage),
+                                    (com.google.android.gms.tasks.zza) barcodeScannerImpl.zze.zza);
+                        } else {
+                            error = new MlKitException("InputImage width and height should be at least 32!", 3);
+                            task = new zzw();
+                            task.zza(error);
+                        }
+                    }
+                    // The success listener gets the rotation and start time so it can map boxes
+                    // and measure latency.
+                    ScanResultListener scanResultListener = new ScanResultListener(sc, inputImage, code, timestamp);
+                    task.getClass();
+                    zzu mainThread = TaskExecutors.MAIN_THREAD;
+                    task.addOnSuccessListener(mainThread, scanResultListener);
+                    task.addOnFailureListener(mainThread, new Rating$$ExternalSyntheticLambda0(7));
+                    // The completion listener runs on success and on failure alike, so mScanning
+                    // is always reset.
+                    task.addOnCompleteListener(new ScanCompleteListener(sc, timestamp));
+                    return;
+                }
+                return;
+            default:
+                BgServiceConnection bgServiceConnection = (BgServiceConnection) owner;
+                Bundle errorBundle = (Bundle) payload;
+                zzh companion = BgServiceConnection.Companion;
+                ByteStreamsKt.checkNotNullParameter(bgServiceConnection, "this$0");
+                ByteStreamsKt.checkNotNullParameter(errorBundle, "$errorBundle");
+                ConsumerAdapter consumerAdapter = bgServiceConnection.listener;
+                // Status 1 posts the job event with variant 0, status 2 with variant 1; other
+                // statuses, or a missing listener, are ignored.
+                if (code != 1) {
+                    if (code == 2 && consumerAdapter != null) {
+                        ((SaveImageServiceHandler) consumerAdapter.loader).mJobProcessHandler.post(new SaveImageServiceHandler$TransferJobListener$$ExternalSyntheticLambda0(consumerAdapter, timestamp, 1));
+                        return;
+                    }
+                    return;
+                } else if (consumerAdapter != null) {
+                    ((SaveImageServiceHandler) consumerAdapter.loader).mJobProcessHandler.post(new SaveImageServiceHandler$TransferJobListener$$ExternalSyntheticLambda0(consumerAdapter, timestamp, 0));
+                    return;
+                } else {
+                    return;
+                }
+        }
+    }
+}

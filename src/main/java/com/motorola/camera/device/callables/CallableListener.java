@@ -1,0 +1,10 @@
+package com.motorola.camera.device.callables;
+
+/**
+ * Gets the result of a callable on success, or the exception on failure.
+ */
+public interface CallableListener {
+    void onComplete(Object obj);
+
+    void onError(Exception exc);
+}

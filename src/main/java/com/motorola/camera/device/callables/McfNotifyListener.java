@@ -1,0 +1,14 @@
+package com.motorola.camera.device.callables;
+
+import com.motorola.camera.mcf.Mcf$OnNotifyListener;
+
+/**
+ * MCF notification listener bound to the callable whose session opened the MCF preview.
+ */
+public final class McfNotifyListener implements Mcf$OnNotifyListener {
+    public final CreateCaptureSessionCallable mCallable;
+
+    public McfNotifyListener(CreateCaptureSessionCallable callable) {
+        mCallable = callable;
+    }
+}

@@ -1,0 +1,6 @@
+package com.motorola.camera.device.exception;
+
+/**
+ * Thrown when no camera info exists for the requested camera id.
+ */
+public final class CameraInfoNotFoundException extends Exception {}

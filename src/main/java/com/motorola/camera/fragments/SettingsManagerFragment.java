@@ -1,0 +1,216 @@
+package com.motorola.camera.fragments;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Range;
+import android.util.Size;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.media3.extractor.Id3Peeker;
+
+import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
+import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.VideoFormat;
+import com.motorola.camera.settings.Setting;
+import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera.settings.SettingsManager$Key;
+import com.motorola.camera3.R;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SettingsManagerFragment extends Fragment implements SettingDialogFragment$SettingDialogCallback {
+    public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener = new LocationManager$$ExternalSyntheticLambda0(this, 2);
+    public SearchView mSearchView;
+    public SettingsManagerFragment$SettingsManagerAdapter mAdapter;
+    public ListView mListView;
+
+    /**
+     * Maps a key's value type to one of the 12 adapter view types (0 to 11). Range returns 7 and
+     * Point 6, so the numbers do not follow check order. The adapter's getView switch and
+     * getViewTypeCount must stay in step with every value returned here.
+     */
+    public static int getKeyViewType(SettingsManager$Key key) {
+        if (Boolean.class.equals(key.mType) || Boolean.TYPE.equals(key.mType)) {
+            return 0;
+        }
+        if (Integer.class.equals(key.mType) || Integer.TYPE.equals(key.mType) || Long.class.equals(key.mType) || Long.TYPE.equals(key.mType)) {
+            return 1;
+        }
+        if (Float.class.equals(key.mType) || Float.TYPE.equals(key.mType) || Double.class.equals(key.mType) || Double.TYPE.equals(key.mType)) {
+            return 2;
+        }
+        if (String.class.equals(key.mType)) {
+            return 3;
+        }
+        if (Size.class.equals(key.mType)) {
+            return 4;
+        }
+        if (Rect.class.equals(key.mType)) {
+            return 5;
+        }
+        if (Range.class.equals(key.mType)) {
+            return 7;
+        }
+        if (Point.class.equals(key.mType)) {
+            return 6;
+        }
+        if (VideoFormat.class.equals(key.mType)) {
+            return 8;
+        }
+        if (String[].class.equals(key.mType)) {
+            return 9;
+        }
+        // Enums are checked after all concrete classes and share the string row. Any type not
+        // matched above falls to 11, the read-only unknown row.
+        if (key.mType.isEnum()) {
+            return 10;
+        }
+        return 11;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.settings_manager_container, container, false);
+        Bundle args = requireArguments();
+        // The "data" argument must hold a serializable List of keys. It is sorted in place and
+        // then backs the adapter directly.
+        List<SettingsManager$Key> keys = (List) args.getSerializable("data");
+        keys.sort(Comparator.comparing(new CameraKpi$$ExternalSyntheticLambda0(6)));
+        this.mAdapter = new SettingsManagerFragment$SettingsManagerAdapter(getActivity(), keys, this);
+        this.mListView = (ListView) root.findViewById(R.id.settings_manager_list);
+        this.mListView.setAdapter(this.mAdapter);
+        if (args.getBoolean("mcf")) {
+            TextView mcfDebugUITextView = (TextView) root.findViewById(R.id.debug_ui_commend);
+            StringBuilder commend = new StringBuilder();
+            commend.append("mcf_override_config");
+            commend.append("\n");
+            commend.append("-> adb shell setprop log.tag.mcf.override.config D");
+            mcfDebugUITextView.setVisibility(0);
+            mcfDebugUITextView.setText(commend);
+        }
+        this.mSearchView = (SearchView) root.findViewById(R.id.debug_ui_search);
+        // Restoring the saved query below runs it through this listener, so the listener must be
+        // set first for the filter to apply.
+        this.mSearchView.setOnQueryTextListener(new Id3Peeker(this, 21));
+        Setting setting = SettingsManager.get(SettingsManager.LAST_DEBUG_UI_SETTING_SEARCH_QUERY);
+        // Only a non-empty stored query is restored; true submits it as well as filling the box.
+        if (setting != null && !TextUtils.isEmpty((CharSequence) setting.mValue)) {
+            this.mSearchView.setQuery((CharSequence) setting.mValue, true);
+        }
+        // Registered here and unregistered in onDestroyView, so the listener lives exactly as long
+        // as the view.
+        SettingsManager.registerChangeListener(SettingsManager.PREVIEW_SIZE_DEBUG_ENABLE, this.mSettingChangeListener);
+        return root;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        SettingsManager.unregisterChangeListener(SettingsManager.PREVIEW_SIZE_DEBUG_ENABLE, this.mSettingChangeListener);
+    }
+
+    public final void showSettingDialog(SettingsManager$Key key, String title) {
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        // Any dialog already shown under the same tag is removed in the same transaction, so at
+        // most one setting dialog is open.
+        Fragment prev = getFragmentManager().findFragmentByTag("setting-dialog");
+        if (prev != null) {
+            ft.remove(prev);
+        }
+        ft.addToBackStack(null);
+        SettingDialogFragment fragment;
+        // Array-typed keys such as String[] get the array editor; every other type uses the plain
+        // dialog. Both receive the same title and key arguments.
+        if (key.mType.isArray()) {
+            fragment = new ArraySettingDialogFragment();
+            Bundle bundle = new Bundle(2);
+            bundle.putString("SettingDialogFragment.TITLE", title);
+            bundle.putSerializable("SettingDialogFragment.KEY", key);
+            fragment.setArguments(bundle);
+        } else {
+            fragment = new SettingDialogFragment();
+            Bundle bundle2 = new Bundle(2);
+            bundle2.putString("SettingDialogFragment.TITLE", title);
+            bundle2.putSerializable("SettingDialogFragment.KEY", key);
+            fragment.setArguments(bundle2);
+        }
+        fragment.setTargetFragment(this, -1);
+        fragment.show(ft, "setting-dialog");
+    }
+
+    /**
+     * Pulls the unsigned integers out of any text in order: width, height, range lower, range
+     * upper. For example, "1920x1080 @ [30, 60]" gives 1920x1080 with a 30..60 range. Returns null
+     * when fewer than four numbers are found, and extra numbers are ignored.
+     */
+    public static VideoFormat parseVideoFormat(String str) {
+        ArrayList<Integer> videoFormatInfo = parseValues(str);
+        if (videoFormatInfo.size() >= 4) {
+            VideoFormat videoFormat = new VideoFormat(new Size(videoFormatInfo.get(0).intValue(), videoFormatInfo.get(1).intValue()), new Range(videoFormatInfo.get(2), videoFormatInfo.get(3)), false);
+            videoFormat.mIsHevcSupported = SettingsHelper.isHevcSupported(videoFormat, SettingsManager.getCurrentCameraType());
+            return videoFormat;
+        }
+        return null;
+    }
+
+    /**
+     * Takes left, top, right, bottom in that order; for example, "0,0,100,50" gives a 100x50 rect.
+     * Returns null with fewer than four numbers.
+     */
+    public static Rect parseRect(String str) {
+        ArrayList<Integer> rectInfo = parseValues(str);
+        if (rectInfo.size() >= 4) {
+            return new Rect(rectInfo.get(0).intValue(), rectInfo.get(1).intValue(), rectInfo.get(2).intValue(), rectInfo.get(3).intValue());
+        }
+        return null;
+    }
+
+    /**
+     * Returns null with fewer than two numbers. Range throws if the first number is greater than
+     * the second.
+     */
+    public static Range<Integer> parseRange(String str) {
+        ArrayList<Integer> rangeInfo = parseValues(str);
+        if (rangeInfo.size() >= 2) {
+            return new Range<>(rangeInfo.get(0), rangeInfo.get(1));
+        }
+        return null;
+    }
+
+    public static Point parsePoint(String str) {
+        ArrayList<Integer> rangeInfo = parseValues(str);
+        if (rangeInfo.size() >= 2) {
+            return new Point(rangeInfo.get(0).intValue(), rangeInfo.get(1).intValue());
+        }
+        return null;
+    }
+
+    /**
+     * Minus signs and decimal points are not matched, so "-3.5" yields [3, 5]. A run of digits
+     * beyond int range makes parseInt throw NumberFormatException.
+     */
+    public static ArrayList<Integer> parseValues(String str) {
+        ArrayList<Integer> result = new ArrayList<>();
+        Matcher m = Pattern.compile("\\d+").matcher(str);
+        while (m.find()) {
+            result.add(Integer.valueOf(Integer.parseInt(m.group(0))));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,61 @@
+package com.motorola.camera.fsm.camera;
+
+import android.util.Log;
+
+import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
+import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
+
+import com.motorola.camera.fsm.ChangeEvent;
+import com.motorola.camera.fsm.Fsm;
+import com.motorola.camera.jms.TriggerTask;
+
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Wraps an Fsm whose work runs on the FsmContext handler thread.
+ */
+public final class CameraFsm implements iCameraFsm, iFsmLoader {
+    public final Fsm mCameraFsm;
+    public EnumMap mDelayStates;
+
+    public CameraFsm(Rating$$ExternalSyntheticLambda0 loadCallback, ChangeEvent changeEvent) {
+        FsmContext fsmContext = new FsmContext(this);
+        this.mCameraFsm = new Fsm(this, fsmContext);
+        // The states are all registered before the load task is posted, so that task sees the
+        // complete state set.
+        Iterator iterator = ((Set) changeEvent.mState).iterator();
+        while (iterator.hasNext()) {
+            this.mCameraFsm.addState((CameraState) iterator.next());
+        }
+        fsmContext.mHandler.post(new QueryInterceptorDatabase$$ExternalSyntheticLambda1(8, this, loadCallback, changeEvent));
+    }
+
+    /**
+     * Returns the trigger's result only for synchronous triggers; asynchronous ones always return
+     * false.
+     */
+    public final boolean sendTrigger(Trigger trigger) {
+        Fsm fsm = this.mCameraFsm;
+        Trigger$Event event = Trigger$Event.ERROR;
+        // ERROR triggers log the caller's stack to show who raised them.
+        if (trigger.mEvent == event) {
+            Log.e("CameraFsm", Log.getStackTraceString(new Exception("Dump ERROR Stack Trace")));
+        }
+        // Blocks the calling thread until the handler runs the trigger; calling this from the
+        // handler thread itself would never return.
+        if (trigger.mSyncronous) {
+            CountDownLatch countDownLatch = new CountDownLatch(1);
+            ((FsmContext) fsm.mFsmContext).mHandler.post(new QueryInterceptorDatabase$$ExternalSyntheticLambda1(9, this, trigger, countDownLatch));
+            try {
+                countDownLatch.await();
+            } catch (InterruptedException unused) {
+            }
+            return trigger.mResult;
+        }
+        ((FsmContext) fsm.mFsmContext).mHandler.post(new TriggerTask(5, this, trigger));
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.motorola.camera.fsm.camera;
+
+/**
+ * Hook code attached to states and transitions.
+ */
+public abstract class CameraRunnable {
+    public FsmContext mFsmContext;
+    public boolean mIsRunning;
+    public StateKey mState;
+
+    public abstract void run(Object obj, Object obj2, Object obj3);
+
+    /**
+     * Records the context and state and marks the hook as running; subclasses override this to do
+     * the actual work.
+     */
+    public void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+        this.mFsmContext = fsmContext;
+        this.mState = stateKey;
+        this.mIsRunning = true;
+    }
+}

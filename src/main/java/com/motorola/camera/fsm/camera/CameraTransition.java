@@ -1,0 +1,41 @@
+package com.motorola.camera.fsm.camera;
+
+import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.GuardedTransitionRunnable;
+
+/**
+ * One edge of the state machine: an event, its target state, optional before/after hooks, a guard,
+ * and whether a change event fires.
+ */
+public final class CameraTransition {
+    public final boolean mFireChangeEvent;
+    public final GuardedTransitionRunnable mGuard;
+    public final Object mEvent;
+    public final Object mEndState;
+    public final CameraRunnable mDoBefore;
+    public final CameraRunnable mDoAfter;
+
+    public CameraTransition(zabu builder) {
+        // The builder's event is wrapped in a new Trigger, and that Trigger is used as the map key
+        // in State.mTransitions.
+        Trigger trigger = new Trigger((Trigger$Event) builder.zab);
+        StateKey stateKey = (StateKey) builder.zac;
+        CameraRunnable cameraRunnable = (CameraRunnable) builder.zad;
+        CameraRunnable cameraRunnable2 = (CameraRunnable) builder.zae;
+        GuardedTransitionRunnable guardedTransitionRunnable = (GuardedTransitionRunnable) builder.zaa;
+        boolean z = builder.zaf;
+        this.mEvent = trigger;
+        this.mEndState = stateKey;
+        this.mDoBefore = cameraRunnable;
+        this.mDoAfter = cameraRunnable2;
+        this.mGuard = guardedTransitionRunnable;
+        this.mFireChangeEvent = z;
+    }
+
+    /**
+     * Returns the builder type that this constructor reads from.
+     */
+    public static zabu builder() {
+        return new zabu();
+    }
+}

@@ -1,0 +1,106 @@
+package com.motorola.camera.fsm.camera;
+
+import android.app.AutomaticZenRule;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.service.notification.Condition;
+import android.service.notification.ZenPolicy;
+import android.util.Log;
+
+import com.motorola.camera.Camera;
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera3.R;
+
+import java.util.Map;
+
+import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Turns Do Not Disturb on while the camera is in use, through an automatic zen rule.
+ */
+public abstract class DnDHandler {
+    /**
+     * True only when the first-time-request setting is on, the display is not the CLI display, and
+     * notification policy access has not been granted.
+     */
+    public static final boolean isDnDPermissionRequired(FsmContext fsmContext) {
+        ByteStreamsKt.checkNotNullParameter(fsmContext, "fsmContext");
+        Object obj = SettingsManager.get(SettingsManager.FIRST_TIME_REQUEST_DND_PERMISSION).mValue;
+        ByteStreamsKt.checkNotNullExpressionValue(obj, "get(SettingsManager.FIRS\u2026EST_DND_PERMISSION).value");
+        if (((Boolean) obj).booleanValue() && !fsmContext.isCliDisplay()) {
+            Object systemService = CameraApp.sInstance.getSystemService("notification");
+            NotificationManager notificationManager = null;
+            if (systemService instanceof NotificationManager) {
+                notificationManager = (NotificationManager) systemService;
+            }
+            // If the notification service is unavailable, no permission is reported as needed.
+            if (notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Passing true adds and activates a rule that silences all sounds; passing false removes every
+     * rule the app owns. Without policy access it does nothing.
+     */
+    public static final void muteNotifications(boolean z) {
+        Object systemService = CameraApp.sInstance.getSystemService("notification");
+        NotificationManager notificationManager = null;
+        if (systemService instanceof NotificationManager) {
+            notificationManager = (NotificationManager) systemService;
+        }
+        if (notificationManager != null && notificationManager.isNotificationPolicyAccessGranted()) {
+            if (z) {
+                // The condition URI identifies the rule so its state can be set afterwards.
+                Uri build = new Uri.Builder().scheme("scheme").authority("camera").path("app").appendQueryParameter("application", "camera").build();
+                String string = CameraApp.sInstance.getString(R.string.app_name);
+                ByteStreamsKt.checkNotNullExpressionValue(string, "getInstance().getString(R.string.app_name)");
+                // Sounds are blocked, but visual effects still show.
+                ZenPolicy build2 = new ZenPolicy.Builder().disallowAllSounds().showAllVisualEffects().build();
+                ByteStreamsKt.checkNotNullExpressionValue(build2, "Builder()\n              \u2026\n                .build()");
+                // The argument 2 is the interruption filter and true enables the rule.
+                AutomaticZenRule automaticZenRule = new AutomaticZenRule(string, null, new ComponentName(CameraApp.sInstance.getPackageName(), Camera.class.getName()), build, build2, 2, true);
+                try {
+                    notificationManager.addAutomaticZenRule(automaticZenRule);
+                } catch (IllegalArgumentException unused) {
+                    Log.w("DnDHandler", "Rule instance limit exceeded, clear all zen rules");
+                    removeAutomaticZenRules(notificationManager);
+                    notificationManager.addAutomaticZenRule(automaticZenRule);
+                }
+                // Takes the last key in the map as the new rule's id; an empty map gives an empty
+                // id.
+                String str = (String) CollectionsKt___CollectionsKt.lastOrNull((Iterable) notificationManager.getAutomaticZenRules().keySet());
+                if (str == null) {
+                    str = "";
+                }
+                String string2 = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_on);
+                ByteStreamsKt.checkNotNullExpressionValue(string2, "getInstance().getString(\u2026ummary_video_zen_rule_on)");
+                // Condition state 1 turns the rule on.
+                notificationManager.setAutomaticZenRuleState(str, new Condition(automaticZenRule.getConditionId(), string2, 1));
+                return;
+            }
+            removeAutomaticZenRules(notificationManager);
+        }
+    }
+
+    /**
+     * Each rule is deactivated (state 0) before it is removed.
+     */
+    public static void removeAutomaticZenRules(NotificationManager notificationManager) {
+        String string = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_off);
+        ByteStreamsKt.checkNotNullExpressionValue(string, "getInstance().getString(\u2026mmary_video_zen_rule_off)");
+        Map<String, AutomaticZenRule> automaticZenRules = notificationManager.getAutomaticZenRules();
+        ByteStreamsKt.checkNotNullExpressionValue(automaticZenRules, "notificationMgr.getAutomaticZenRules()");
+        for (Map.Entry<String, AutomaticZenRule> entry : automaticZenRules.entrySet()) {
+            String key = entry.getKey();
+            AutomaticZenRule value = entry.getValue();
+            notificationManager.setAutomaticZenRuleState(key, new Condition(value.getConditionId(), string, 0));
+            notificationManager.removeAutomaticZenRule(key);
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.motorola.camera.fsm.camera.states;
+
+import com.google.android.gms.common.api.internal.zabu;
+import com.google.gson.FieldAttributes;
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.fsm.ChangeEvent;
+import com.motorola.camera.fsm.camera.CameraState;
+import com.motorola.camera.fsm.camera.CameraTransition;
+import com.motorola.camera.fsm.camera.FsmContext;
+import com.motorola.camera.fsm.camera.StateKey;
+import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.fsm.camera.UseCase;
+import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StartKPIRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StoreIntBundleRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.guards.DragOrientationGuardRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable;
+import com.motorola.camera.settings.SettingsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public final class FirstUseStates
+        implements iCameraState {
+
+    public static final StateKey FIRST_USE_KEY = new StateKey(StateKey.Key.FIRST_USE);
+    public static final StateKey FIRST_USE_TUTORIAL_FEEDBACK_KEY = new StateKey(
+            StateKey.Key.FIRST_USE,
+            StateKey.Key.TUTORIAL_FEEDBACK);
+    public static final StateKey FIRST_USE_CLI_KEY = new StateKey(
+            StateKey.Key.FIRST_USE,
+            StateKey.Key.CLI_CAMERA);
+    public static final StateKey HELP_MODE_INFO_KEY = new StateKey(
+            StateKey.Key.FIRST_USE,
+            StateKey.Key.MODE);
+
+    /**
+     * Creates a list of CameraTransitions for the tutorial states.
+     * No transitions are returned in desktop mode.
+     * @param trigger - The trigger value
+     * @param excludeState -- exclude this from the possible list
+     * @return - the list of tutorial states
+     */
+    public static ArrayList getTutorialTransitions(Trigger.Event trigger, StateKey excludeState){
+        // The list is untyped; callers add it straight into a transition set, so an empty list
+        // adds nothing.
+        ArrayList list = new ArrayList<>();
+        // In desktop mode no tutorial transition is offered, whatever the trigger or excluded
+        // state.
+        if (CameraApp.sInstance.mDesktopMode) return list;
+        // zab: trigger, zac: target state, zaa: guard
+        if(excludeState != FIRST_USE_CLI_KEY) {
+            zabu cliTransition = new zabu();
+            cliTransition.zab = trigger;
+            cliTransition.zac = FIRST_USE_CLI_KEY;
+            // Each tutorial target gets its own guard argument, 18 here and 19 below; reusing one
+            // would tie both targets to the same check.
+            cliTransition.zaa = new RoiStates.IsTouchExpComUp(18, true);
+            list.add(new CameraTransition(cliTransition));
+        }
+        if(excludeState != FIRST_USE_TUTORIAL_FEEDBACK_KEY) {
+            zabu feedbackTransition = new zabu();
+            feedbackTransition.zab = trigger;
+            feedbackTransition.zac = FIRST_USE_TUTORIAL_FEEDBACK_KEY;
+            feedbackTransition.zaa = new RoiStates.IsTouchExpComUp(19, true);
+            list.add(new CameraTransition(feedbackTransition));
+        }
+        return list;
+    }
+
+    @Override
+    public void configure(ChangeEvent event) {
+
+        //First Use UI help parent state
+        CameraState.StateBuilder firstUseBuilder = new CameraState.StateBuilder();
+        firstUseBuilder.mStateKey = FIRST_USE_KEY;
+        // zad: code run on the transition
+        zabu errorTransition = new zabu();
+        errorTransition.zab = Trigger.Event.ERROR;
+        errorTransition.zac = ErrorState.ERROR_KEY;
+        errorTransition.zad = new SceneLockRunnable(20);
+        Set firstUseTransitions = firstUseBuilder.mTransitions;
+        firstUseTransitions.add(new CameraTransition(errorTransition));
+        firstUseTransitions.add(StateHelper.getCloseAppTransition());
+        zabu inactiveTransition = new zabu();
+        inactiveTransition.zab = Trigger.Event.INACTIVE_TIMEOUT;
+        inactiveTransition.zac = Main.INACTIVITY_KEY;
+        firstUseTransitions.add(new CameraTransition(inactiveTransition));
+        // Leaving any first-use child state runs this exit code with false, while the back
+        // transitions in the children run the same runnable with true.
+        firstUseBuilder.mExitCode = new RoiStates.RoiLockUnlockRunnable(3, false);
+        CameraState firstUse = firstUseBuilder.build();
+
+        event.addState(firstUse);
+
+        //First Use CLI help state
+        CameraState.StateBuilder cliBuilder = new CameraState.StateBuilder();
+        cliBuilder.mStateKey = FIRST_USE_CLI_KEY;
+        // Error, close-app and inactivity handling come from the shared first-use parent, so the
+        // child states do not repeat them.
+        cliBuilder.mParent = firstUse;
+        zabu cliBackTransition = new zabu();
+        cliBackTransition.zab = Trigger.Event.BACK_KEY;
+        // Back has no target state set, so only this code runs on it.
+        cliBackTransition.zad = new RoiStates.RoiLockUnlockRunnable(3, true);
+        Set cliTransitions = cliBuilder.mTransitions;
+        cliTransitions.add(new CameraTransition(cliBackTransition));
+        // The CLI state is excluded so that completing help here can only lead on to the feedback
+        // tutorial.
+        cliTransitions.addAll(getTutorialTransitions(Trigger.Event.HELP_COMPLETE, FIRST_USE_CLI_KEY));
+
+        //Collect the list of modes
+        List modeList = (List) SettingsManager.MODE_VALUES;
+
+        // Tutorial transitions are added before the idle ones; both react to HELP_COMPLETE, and
+        // the guarded tutorial targets sit ahead of the mode idle states in the set.
+        cliTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.HELP_COMPLETE, modeList, null, null));
+
+        event.addState(cliBuilder.build());
+
+        //First Use Tutorial Feedback help state
+        CameraState.StateBuilder feedbackBuilder = new CameraState.StateBuilder();
+        feedbackBuilder.mStateKey = FIRST_USE_TUTORIAL_FEEDBACK_KEY;
+        feedbackBuilder.mParent = firstUse;
+        zabu switchTransition = new zabu();
+        switchTransition.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        switchTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        // The switch is guarded so a camera switch from the media control only leaves the tutorial
+        // when the guard allows it.
+        switchTransition.zaa = new SwitchGuardRunnable(true);
+        // The runnables are added in order: the builder is cleaned first, then the camera-switch
+        // KPI is started.
+        FieldAttributes switchCode = new FieldAttributes(21);
+        switchCode.add(new Main.CleanBuilderRunnable());
+        switchCode.add(new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7));
+        switchTransition.zad = switchCode.build();
+        Set feedbackTransitions = feedbackBuilder.mTransitions;
+        feedbackTransitions.add(new CameraTransition(switchTransition));
+        zabu feedbackBackTransition = new zabu();
+        feedbackBackTransition.zab = Trigger.Event.BACK_KEY;
+        feedbackBackTransition.zad = new RoiStates.RoiLockUnlockRunnable(3, true);
+        feedbackTransitions.add(new CameraTransition(feedbackBackTransition));
+        // The feedback state is excluded from its own list, so DIALOG_COMPLETE here can only lead
+        // to the CLI tutorial or to idle.
+        feedbackTransitions.addAll(getTutorialTransitions(Trigger.Event.DIALOG_COMPLETE, FIRST_USE_TUTORIAL_FEEDBACK_KEY));
+        feedbackTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.DIALOG_COMPLETE, modeList, null, null));
+
+        event.addState(feedbackBuilder.build());
+
+        //Help Mode Info state
+        CameraState.StateBuilder modeInfoBuilder = new CameraState.StateBuilder();
+        modeInfoBuilder.mStateKey = HELP_MODE_INFO_KEY;
+        modeInfoBuilder.mParent = firstUse;
+        zabu modeInfoBackTransition = new zabu();
+        modeInfoBackTransition.zab = Trigger.Event.BACK_KEY;
+        modeInfoBackTransition.zad = new RoiStates.RoiLockUnlockRunnable(3, true);
+        Set modeInfoTransitions = modeInfoBuilder.mTransitions;
+        modeInfoTransitions.add(new CameraTransition(modeInfoBackTransition));
+        zabu dragLeftTransition = new zabu();
+        dragLeftTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
+        // Both drag transitions share one trigger and differ only in the orientation guard, so at
+        // most the matching direction fires.
+        dragLeftTransition.zaa = new RoiStates.Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.LEFT, 7);
+        // The drag direction is stored as ORIENTATION in the FIRST_USE bundle, 0 for left and 1
+        // for right, for later readers of that bundle.
+        dragLeftTransition.zad = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 0);
+        modeInfoTransitions.add(new CameraTransition(dragLeftTransition));
+        zabu dragRightTransition = new zabu();
+        dragRightTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
+        dragRightTransition.zaa = new RoiStates.Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.RIGHT, 7);
+        dragRightTransition.zad = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 1);
+        modeInfoTransitions.add(new CameraTransition(dragRightTransition));
+        // Mode info accepts either completion event and leaves to idle in both cases; it offers no
+        // tutorial transitions.
+        modeInfoTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.DIALOG_COMPLETE, modeList, null, null));
+        modeInfoTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.HELP_COMPLETE, modeList, null, null));
+
+        event.addState(modeInfoBuilder.build());
+    }
+
+    @Override
+    public StateKey.Key getDelayKey() {
+        return StateKey.Key.FIRST_USE;
+    }
+}

@@ -1,0 +1,4 @@
+package com.motorola.camera.fsm.camera.states;
+
+/* synthetic */ public abstract class Main$CleanBuilderRunnable$$ExternalSynthetic$IA18 {
+}

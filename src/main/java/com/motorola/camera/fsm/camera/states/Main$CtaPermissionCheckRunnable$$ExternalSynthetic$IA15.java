@@ -1,0 +1,4 @@
+package com.motorola.camera.fsm.camera.states;
+
+/* synthetic */ public abstract class Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA15 {
+}

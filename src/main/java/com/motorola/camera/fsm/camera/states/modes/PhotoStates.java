@@ -1,0 +1,314 @@
+package com.motorola.camera.fsm.camera.states.modes;
+
+import com.google.android.gms.common.api.internal.zabu;
+import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraState;
+import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraTransition;
+import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.StateKey;
+import com.motorola.camera.fsm.camera.StateKey$Key;
+import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.UseCase;
+import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.states.AlwaysAwareStates;
+import com.motorola.camera.fsm.camera.states.BokehStates;
+import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
+import com.motorola.camera.fsm.camera.states.ControlPanelStates;
+import com.motorola.camera.fsm.camera.states.ExposureStates;
+import com.motorola.camera.fsm.camera.states.FirstUseStates;
+import com.motorola.camera.fsm.camera.states.GalleryStates;
+import com.motorola.camera.fsm.camera.states.Main;
+import com.motorola.camera.fsm.camera.states.MultiShotStates;
+import com.motorola.camera.fsm.camera.states.RoiStates;
+import com.motorola.camera.fsm.camera.states.SceneDetectionStates;
+import com.motorola.camera.fsm.camera.states.SettingsStates;
+import com.motorola.camera.fsm.camera.states.SingleShotStates;
+import com.motorola.camera.fsm.camera.states.SmartCameraStates;
+import com.motorola.camera.fsm.camera.states.SpotColorState;
+import com.motorola.camera.fsm.camera.states.StateHelper$IsModeGuardRunnable;
+import com.motorola.camera.fsm.camera.states.Zoom;
+import com.motorola.camera.fsm.camera.states.runnables.ClearBundleKeyRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.InSensorCropCaptureRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.SetRepeatingRequestRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StartKPIRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StoreBooleanBundleRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StoreFocusRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.TriggerPendingEventRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable$$ExternalSynthetic$IA1;
+import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionListRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * @see {@link AbstractModeStates}
+ */
+
+public final class PhotoStates extends AbstractModeStates {
+
+  /***
+   * Photo mode State Key
+   */
+  public static final StateKey PHOTO_KEY;
+
+  /***
+   * Photo mode Idle State Key
+   */
+  public static final StateKey PHOTO_IDLE_KEY;
+
+  static {
+    StateKey$Key photoKey;
+    PHOTO_KEY = new StateKey(photoKey = StateKey$Key.PHOTO);
+    PHOTO_IDLE_KEY = new StateKey(photoKey, StateKey$Key.IDLE);
+  }
+
+  @Override
+  public final StateKey getParentStateKey() {
+    return PHOTO_KEY;
+  }
+
+  @Override
+  public final StateKey$Key getDelayKey() {
+    return StateKey$Key.PHOTO;
+  }
+
+  @Override
+  public final CameraState getIdleState(CameraState parentState) {
+    // Builds the Photo idle state under parentState. Transitions are kept in a LinkedHashSet, so
+    // they stay in the order they are added.
+    CameraState$1 builder = new CameraState$1();
+    StateKey idleKey = PHOTO_IDLE_KEY;
+    builder.mStateKey = idleKey;
+    builder.mParent = parentState;
+
+    // set always run runnables
+    {
+      FieldAttributes runnables = new FieldAttributes(21);
+      runnables.add(new SceneLockRunnable(13));
+      runnables.add(new ZoomJumpRunnable(4));
+      // These three always-run runnables are built into one action and run in this order: scene
+      // lock, zoom jump, then the pending trigger event.
+      runnables.add(new TriggerPendingEventRunnable());
+
+      builder.mAlwaysRunCode = runnables.build();
+    }
+
+    // Entry code runs the in-sensor crop capture runnable with false.
+    builder.mEntryCode = new InSensorCropCaptureRunnable(false);
+
+    {
+      FieldAttributes runnables = new FieldAttributes(21);
+      runnables.add(new SceneLockRunnable(14));
+
+      builder.mExitCode = runnables.build();
+    }
+
+    // Transition fields: zaa guard, zab event, zac next key, zad action, zae else action,
+    // zaf consume event. The outlined helper adds the previous transition and returns a new builder.
+
+    // switch camera via text button
+    zabu cameraSwitch = new zabu();
+    Trigger$Event cameraSwitchEvent = (Trigger$Event) (cameraSwitch.zab = Trigger$Event.CAMERA_SWITCH);
+    StateKey modeChangeKey = CameraModeSwitch.MODE_CHANGE_KEY;
+    cameraSwitch.zac = modeChangeKey;
+    cameraSwitch.zaa = new SwitchGuardRunnable(true);
+    UseCase cameraSwitchUseCase;
+    cameraSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase = UseCase.CAMERA_SWITCH, 7);
+    CameraTransition transition = new CameraTransition(cameraSwitch);
+    LinkedHashSet transitions = builder.mTransitions;
+    // Adding transition here registers the CAMERA_SWITCH builder. The helper then adds each
+    // previous builder, so fields must be set before the next helper call.
+    zabu cannotSwitch = PhotoMode$$ExternalSyntheticOutline0.m(transitions, transition);
+    cannotSwitch.zab = cameraSwitchEvent;
+    cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
+    // This is the complementary guard to the CAMERA_SWITCH transition above, so exactly one of the
+    // two switch guards applies to a given camera switch.
+    cannotSwitch.zaa = new SwitchGuardRunnable(false);
+    FsmContext$BundleType historyType;
+    // Records the Photo idle key as HISTORY_STATE before entering the cannot-switch state.
+    cannotSwitch.zad = new StoreStringBundleRunnable(historyType = FsmContext$BundleType.HISTORY, "HISTORY_STATE",
+        idleKey.toString(), 0);
+
+    // reload mode
+    zabu reloadMode = PhotoMode$$ExternalSyntheticOutline0.m(cannotSwitch, transitions);
+    reloadMode.zab = Trigger$Event.RELOAD_MODE;
+    reloadMode.zac = modeChangeKey;
+    reloadMode.zad = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
+
+    zabu exitSmartCamera = PhotoMode$$ExternalSyntheticOutline0.m(reloadMode, transitions);
+    // EXIT_SMART_CAMERA and UPDATE_ANALYTICS_DATA set only an event, with no next key, guard or
+    // action.
+    exitSmartCamera.zab = Trigger$Event.EXIT_SMART_CAMERA;
+
+    zabu updateAnalytics = PhotoMode$$ExternalSyntheticOutline0.m(exitSmartCamera, transitions);
+    updateAnalytics.zab = Trigger$Event.UPDATE_ANALYTICS_DATA;
+
+    // switch camera via hardware button
+    zabu mediaControlSwitch = PhotoMode$$ExternalSyntheticOutline0.m(updateAnalytics, transitions);
+    mediaControlSwitch.zab = Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA;
+    mediaControlSwitch.zac = modeChangeKey;
+    mediaControlSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase, 7);
+    List switchGuards = new ArrayList<>();
+    switchGuards.add(new SwitchGuardRunnable(true));
+    // Unlike Pano, the hardware switch here wraps its single guard in a guard list.
+    mediaControlSwitch.zaa = new GuardedTransitionListRunnable(switchGuards);
+
+    zabu smartActions = PhotoMode$$ExternalSyntheticOutline0.m(mediaControlSwitch, transitions);
+    smartActions.zab = Trigger$Event.LAUNCH_SMART_ACTIONS_UI;
+    smartActions.zac = SmartCameraStates.SMART_CAMERA_ACTIONS_UI_KEY;
+    smartActions.zad = new StoreFocusRunnable(FsmContext$BundleType.SMART_CAMERA, 2);
+    // smartActions is the last builder in this chain, so it is added explicitly.
+    transitions.add(new CameraTransition(smartActions));
+
+    // switch between front and back camera
+    transitions.addAll(CameraModeSwitch.getSwitchEntryTransitions());
+
+    // control panel
+    transitions.addAll(ControlPanelStates.getControlPanelTransitions(idleKey));
+    // shutter button
+    transitions.addAll(SingleShotStates.getEntryTransitions(idleKey));
+
+    transitions.addAll(MultiShotStates.getEntryTransitions(idleKey));
+
+    // multitouch zoom
+    transitions.addAll(Zoom.getEntryTransitions(idleKey));
+
+    // transition to left page from mode UI
+    transitions.add(CameraModeSwitch.getLeftPageShowModeUi());
+
+    transitions.add(CameraModeSwitch.getEditSlider(idleKey));
+
+    // setting button happens in idle state
+    transitions.add(SettingsStates.getEntryTransition(idleKey));
+
+    // transition to inactivity
+    zabu inactivity = new zabu();
+    // inactivity has no explicit add. The helper call on the next line adds it.
+    inactivity.zab = Trigger$Event.INACTIVE_TIMEOUT;
+    inactivity.zac = Main.INACTIVITY_KEY;
+
+    // camera unavailable
+    zabu cameraUnavailable = PhotoMode$$ExternalSyntheticOutline0.m(inactivity, transitions);
+    cameraUnavailable.zab = Trigger$Event.CAMERA_UNAVAILABLE;
+    // CAMERA_UNAVAILABLE sets only an event and is added explicitly as the end of its chain.
+    transitions.add(new CameraTransition(cameraUnavailable));
+
+    // dynamic roi events
+    transitions.addAll(RoiStates.getEntryTransitions(idleKey));
+
+    //manual controls
+    transitions.add(ExposureStates.getEntryTransition(idleKey));
+
+    // pull switch preview bundle into mode bundle
+    zabu switchPreviewEnd = new zabu();
+    switchPreviewEnd.zab = Trigger$Event.CAMERA_SWITCH_PREVIEW_END;
+    // When the switch preview ends, focus data is stored into the MODE bundle, pulling the switch
+    // preview bundle into the mode bundle.
+    switchPreviewEnd.zad = new StoreFocusRunnable(FsmContext$BundleType.MODE, 2);
+    transitions.add(new CameraTransition(switchPreviewEnd));
+
+    // events for using the monochromatic switch
+    transitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions());
+
+    // same facing switch happens in idle
+    zabu sameFacingSwitch = new zabu();
+    sameFacingSwitch.zab = Trigger$Event.SAME_FACING_SWITCH;
+    sameFacingSwitch.zac = modeChangeKey;
+    FieldAttributes sameFacingActions = new FieldAttributes(21);
+    sameFacingActions.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
+    sameFacingActions.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+    sameFacingActions.add(new SceneLockRunnable(12));
+    // The three actions run together as one built action: the same-facing KPI, the NONE_SWITCH
+    // case, then the scene lock.
+    sameFacingSwitch.zad = sameFacingActions.build();
+    transitions.add(new CameraTransition(sameFacingSwitch));
+
+    // gallery events
+    transitions.add(GalleryStates.getEntryTransition(idleKey, false));
+
+    // bokeh events
+    StateKey bokehKey = BokehStates.BOKEH_KEY;
+    zabu bokehDrag = new zabu();
+    bokehDrag.zab = Trigger$Event.BOKEH_DRAG;
+    bokehDrag.zac = BokehStates.BOKEH_SET_KEY;
+    // Records the Photo idle key as HISTORY_STATE before entering the bokeh set state.
+    bokehDrag.zad = new StoreStringBundleRunnable(historyType, "HISTORY_STATE", idleKey.toString(), 0);
+    transitions.add(new CameraTransition(bokehDrag));
+
+    transitions.add(SpotColorState.getEntryTransition(idleKey));
+
+    zabu bokehUpdate = new zabu();
+    bokehUpdate.zab = Trigger$Event.BOKEH_UPDATE;
+    // zaf is false on this and the next three updates, so these events are not consumed here. Each
+    // one only runs its action and sets no next key.
+    bokehUpdate.zaf = false;
+    bokehUpdate.zad = new SetRepeatingRequestRunnable();
+    zabu fullFrameConfigUpdate = PhotoMode$$ExternalSyntheticOutline0.m(bokehUpdate, transitions);
+    fullFrameConfigUpdate.zab = Trigger$Event.MCF_FULL_FRAME_CONFIG_UPDATE;
+    fullFrameConfigUpdate.zaf = false;
+    fullFrameConfigUpdate.zad = new ZoomJumpRunnable(9);
+    zabu antiBandingUpdate = PhotoMode$$ExternalSyntheticOutline0.m(fullFrameConfigUpdate, transitions);
+    antiBandingUpdate.zab = Trigger$Event.ANTI_BANDING_UPDATE;
+    antiBandingUpdate.zaf = false;
+    antiBandingUpdate.zad = new ZoomJumpRunnable(8);
+    zabu repeatingRefresh = PhotoMode$$ExternalSyntheticOutline0.m(antiBandingUpdate, transitions);
+    repeatingRefresh.zab = Trigger$Event.REQUEST_REPEATING_REFRESH;
+    repeatingRefresh.zaf = false;
+    repeatingRefresh.zad = new ZoomJumpRunnable(7);
+    // repeatingRefresh closes the update chain and is added explicitly.
+    transitions.add(new CameraTransition(repeatingRefresh));
+
+    // scene detection entry transitions
+    transitions.addAll(SceneDetectionStates.getEntryTransitions(idleKey));
+
+    // entry into the help and first use mode info dialog
+    zabu modeInfoDialog = new zabu();
+    modeInfoDialog.zab = Trigger$Event.MODE_INFO_DIALOG;
+    modeInfoDialog.zac = FirstUseStates.HELP_MODE_INFO_KEY;
+
+    // connect wifi events
+    zabu connectWifi = PhotoMode$$ExternalSyntheticOutline0.m(modeInfoDialog, transitions);
+    connectWifi.zab = Trigger$Event.ALWAYS_AWARE_CONNECT_WIFI;
+    connectWifi.zad = new StoreFocusRunnable(FsmContext$BundleType.WIFI, 2);
+    // Stores focus into the WIFI bundle before moving to the connect-wifi state.
+    connectWifi.zac = AlwaysAwareStates.CONNECT_WIFI_KEY;
+
+    zabu torchAutoUpdate = PhotoMode$$ExternalSyntheticOutline0.m(connectWifi, transitions);
+    torchAutoUpdate.zab = Trigger$Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
+    // torchAutoUpdate uses the null-argument ZoomJumpRunnable constructor, unlike the numbered
+    // ones used elsewhere.
+    torchAutoUpdate.zad = new ZoomJumpRunnable((ZoomJumpRunnable$$ExternalSynthetic$IA1) null);
+
+    zabu beautyPreviewUpdate = PhotoMode$$ExternalSyntheticOutline0.m(torchAutoUpdate, transitions);
+    beautyPreviewUpdate.zab = Trigger$Event.BEAUTY_PREVIEW_UPDATE;
+    beautyPreviewUpdate.zaf = false;
+    FieldAttributes beautyActions = new FieldAttributes(21);
+    FsmContext$BundleType sessionType;
+    // The action sets IS_SKIP_RECONFIG in the SESSION bundle before the zoom jump runs.
+    beautyActions.add(new StoreBooleanBundleRunnable(sessionType = FsmContext$BundleType.SESSION,
+        "IS_SKIP_RECONFIG", true));
+    beautyActions.add(new ZoomJumpRunnable(7));
+    beautyPreviewUpdate.zad = beautyActions.build();
+    // The else action clears the same SESSION key, so IS_SKIP_RECONFIG is not left set when the
+    // main action does not run.
+    beautyPreviewUpdate.zae = new ClearBundleKeyRunnable(sessionType, "IS_SKIP_RECONFIG", 0);
+
+    // activity result, guarded by the current mode
+    zabu activityResult = PhotoMode$$ExternalSyntheticOutline0.m(beautyPreviewUpdate, transitions);
+    activityResult.zab = Trigger$Event.ACTIVITY_RESULT;
+    // ACTIVITY_RESULT is handled here only when the mode guard passes. It sets no next key or
+    // action.
+    activityResult.zaa = new StateHelper$IsModeGuardRunnable(51, 0);
+    // activityResult is the last builder in its chain, so it must be added explicitly. Without
+    // this add the ACTIVITY_RESULT transition would not be registered.
+    transitions.add(new CameraTransition(activityResult));
+    return builder.build();
+  }
+}

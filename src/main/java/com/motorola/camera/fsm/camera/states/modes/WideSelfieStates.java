@@ -1,0 +1,118 @@
+package com.motorola.camera.fsm.camera.states.modes;
+
+import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraState;
+import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraTransition;
+import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.StateKey;
+import com.motorola.camera.fsm.camera.StateKey$Key;
+import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.UseCase;
+import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
+import com.motorola.camera.fsm.camera.states.GalleryStates;
+import com.motorola.camera.fsm.camera.states.Main;
+import com.motorola.camera.fsm.camera.states.RoiStates$Lib3AGuardRunnable;
+import com.motorola.camera.fsm.camera.states.SettingsStates;
+import com.motorola.camera.fsm.camera.states.WideSelfieShotStates;
+import com.motorola.camera.fsm.camera.states.runnables.PanoPreviewRequestRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StartKPIRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StoreFocusRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.guards.KeyGuardRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.guards.TapShotGuardRunnable;
+import com.motorola.camera.settings.SettingsManager;
+
+import java.util.LinkedHashSet;
+
+public final class WideSelfieStates extends AbstractModeStates {
+    public static final StateKey LENOVO_SELFIE_KEY = new StateKey(StateKey$Key.WIDE_SELFIE);
+    public static final StateKey LENOVO_SELFIE_IDLE_KEY = new StateKey(StateKey$Key.WIDE_SELFIE, StateKey$Key.IDLE);
+
+    @Override
+    public final StateKey$Key getDelayKey() {
+        return StateKey$Key.WIDE_SELFIE;
+    }
+
+    /**
+     * Idle state of wide selfie; transitions are checked in insertion order because they sit in a
+     * LinkedHashSet.
+     */
+    @Override
+    public final CameraState getIdleState(CameraState parent) {
+        CameraState$1 stateBuilder = new CameraState$1();
+        stateBuilder.mStateKey = LENOVO_SELFIE_IDLE_KEY;
+        stateBuilder.mParent = parent;
+        stateBuilder.mAlwaysRunCode = new PanoPreviewRequestRunnable();
+        stateBuilder.mExitCode = new SceneLockRunnable(14);
+        LinkedHashSet transitions = stateBuilder.mTransitions;
+        zabu cameraSwitch = new zabu();
+        cameraSwitch.zab = Trigger$Event.CAMERA_SWITCH;
+        cameraSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        cameraSwitch.zaa = new SwitchGuardRunnable(true);
+        cameraSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        transitions.add(new CameraTransition(cameraSwitch));
+        // Same trigger as the switch above with the opposite guard, so exactly one of the two
+        // fires; on refusal the idle key is saved as history to return to.
+        zabu cannotSwitch = new zabu();
+        cannotSwitch.zab = Trigger$Event.CAMERA_SWITCH;
+        cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
+        cannotSwitch.zaa = new SwitchGuardRunnable(false);
+        cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY, "HISTORY_STATE", LENOVO_SELFIE_IDLE_KEY.toString(), 0);
+        transitions.add(new CameraTransition(cannotSwitch));
+        // Media-control camera switch shares the guard and KPI tracking of the on-screen switch.
+        zabu mediaSwitch = new zabu();
+        mediaSwitch.zab = Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        mediaSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        mediaSwitch.zaa = new SwitchGuardRunnable(true);
+        mediaSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        transitions.add(new CameraTransition(mediaSwitch));
+        zabu controlPanel = new zabu();
+        controlPanel.zab = Trigger$Event.CONTROL_PANEL_UPDATE;
+        controlPanel.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        // Control panel changes go through a mode switch only when this guard passes.
+        controlPanel.zaa = new RoiStates$Lib3AGuardRunnable(SettingsManager.PICTURE_SIZE_CLI, 10);
+        controlPanel.zad = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
+        transitions.add(new CameraTransition(controlPanel));
+        // Tap, key and shutter all lead to the wait-for-memory state and store focus in the pano
+        // shot bundle first.
+        zabu tapShot = new zabu();
+        tapShot.zab = Trigger$Event.SINGLE_TAP_UP;
+        tapShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
+        tapShot.zad = new StoreFocusRunnable(FsmContext$BundleType.PANO_SHOT, 2);
+        tapShot.zaa = new TapShotGuardRunnable(0);
+        transitions.add(new CameraTransition(tapShot));
+        zabu keyShot = new zabu();
+        keyShot.zab = Trigger$Event.KEY;
+        keyShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
+        keyShot.zad = new StoreFocusRunnable(FsmContext$BundleType.PANO_SHOT, 2);
+        keyShot.zaa = new KeyGuardRunnable(5);
+        transitions.add(new CameraTransition(keyShot));
+        // Unlike tap and key, shutter clicks carry no guard and always start a shot.
+        zabu shutterShot = new zabu();
+        shutterShot.zab = Trigger$Event.SHUTTER_BUTTON_CLICKED;
+        shutterShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
+        shutterShot.zad = new StoreFocusRunnable(FsmContext$BundleType.PANO_SHOT, 2);
+        transitions.add(new CameraTransition(shutterShot));
+        // Shared entry transitions return to this idle key afterwards.
+        transitions.add(CameraModeSwitch.getEditSlider(LENOVO_SELFIE_IDLE_KEY));
+        transitions.add(CameraModeSwitch.getLeftPageShowModeUi());
+        transitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions());
+        transitions.addAll(CameraModeSwitch.getSwitchEntryTransitions());
+        transitions.add(GalleryStates.getEntryTransition(LENOVO_SELFIE_IDLE_KEY, false));
+        transitions.add(SettingsStates.getEntryTransition(LENOVO_SELFIE_IDLE_KEY));
+        // Inactivity timeout leaves the mode for the main inactivity state.
+        zabu inactivity = new zabu();
+        inactivity.zab = Trigger$Event.INACTIVE_TIMEOUT;
+        inactivity.zac = Main.INACTIVITY_KEY;
+        transitions.add(new CameraTransition(inactivity));
+        return stateBuilder.build();
+    }
+
+    @Override
+    public final StateKey getParentStateKey() {
+        return LENOVO_SELFIE_KEY;
+    }
+}

@@ -1,0 +1,346 @@
+package com.motorola.camera.fsm.camera.states.runnables;
+
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Bundle;
+import android.util.Size;
+
+import androidx.media3.extractor.Id3Peeker;
+
+import com.google.android.gms.dynamite.zzh;
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.FeaturesUtil;
+import com.motorola.camera.PreviewSize;
+import com.motorola.camera.fsm.RequestWrapper;
+import com.motorola.camera.fsm.camera.FsmContext;
+import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
+import com.motorola.camera.fsm.camera.StateKey;
+import com.motorola.camera.fsm.camera.modes.AbstractMode;
+import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
+import com.motorola.camera.fsm.camera.states.AutoFocusTrackingStates;
+import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine;
+import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine$ExposureInfo;
+import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine;
+import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine;
+import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine$ZoomState;
+import com.motorola.camera.settings.CameraType;
+import com.motorola.camera.settings.CustomKeyHelper;
+import com.motorola.camera.settings.FastSettingsManager;
+import com.motorola.camera.settings.Setting;
+import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera.shared.OrientationEvent;
+import com.motorola.camera.utility.ZoomHelper;
+
+import java.util.ArrayList;
+
+import kotlin.reflect.KClasses;
+
+/**
+ * One runnable type serves several unrelated state actions, picked by classId; every branch that
+ * does not return early ends by issuing the repeating request through the superclass.
+ */
+public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
+    // Selects which behaviour this runnable performs.
+    public int classId;
+
+    @Override
+    public void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+        // Branches that return instead of break skip the superclass call, so no repeating request
+        // is sent for ignored input.
+        switch (this.classId) {
+            case 0:
+                // Input without a ZOOM_JUMP_X float is ignored and no request is sent.
+                if ((obj instanceof Bundle) && ((Bundle) obj).containsKey("ZOOM_JUMP_X")) {
+                    Bundle bundle = (Bundle) obj;
+                    float zoomJumpX = bundle.getFloat("ZOOM_JUMP_X");
+                    CameraType cameraType = (CameraType) bundle.getParcelable("CAMERA_TYPE");
+                    ZoomStateMachine zoomStateMachine = (ZoomStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ZOOM);
+                    zoomStateMachine.mCameraType = cameraType;
+                    zoomStateMachine.mZoomState = ZoomStateMachine$ZoomState.ZOOMING;
+                    zoomStateMachine.mFirstFrame = true;
+                    // The stored target is the reciprocal of the requested jump value, and the
+                    // same value goes both to settings and to smoothZoom.
+                    zoomStateMachine.mZoomTarget = ZoomHelper.getReciprocal(zoomJumpX);
+                    ZoomHelper.updateZoomToSettings(zoomStateMachine.mZoomTarget, cameraType);
+                    ZoomStateMachine.smoothZoom(zoomStateMachine.mZoomTarget, cameraType, fsmContext);
+                    break;
+                } else {
+                    return;
+                }
+            case 1:
+                StateKey stateKey2 = AutoFocusTrackingStates.TRACKING_KEY;
+                fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS_TRACKING);
+                boolean z = FeaturesUtil.SUPPORT_VIDEO_FOCUS_TRACKING_AUTO_MODE;
+                // Tracking mode 0 is written when the auto-mode feature is off and 1 when it is
+                // on, on every streaming request.
+                if (!z) {
+                    String cameraId = SettingsManager.getCurrentCameraId();
+                    for (RequestWrapper requestWrapper : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                        RequestBuilderHelper.setAutoFocusTrackingMode(0, requestWrapper.mBuilder, cameraId);
+                    }
+                } else {
+                    String cameraId = SettingsManager.getCurrentCameraId();
+                    for (RequestWrapper requestWrapper2 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                        RequestBuilderHelper.setAutoFocusTrackingMode(1, requestWrapper2.mBuilder, cameraId);
+                    }
+                }
+                break;
+            case 2:
+                if (obj instanceof Bundle) {
+                    Bundle bundle2 = (Bundle) obj;
+                    StateKey stateKey3 = AutoFocusTrackingStates.TRACKING_KEY;
+                    fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS_TRACKING);
+                    // The LOCATION parcelable is cast and read with no null check, so the bundle
+                    // must carry it.
+                    PointF pointF = (PointF) bundle2.getParcelable("LOCATION");
+                    int i = (int) pointF.x;
+                    int i2 = (int) pointF.y;
+                    Point point = (Point) FastSettingsManager.get(FastSettingsManager.SURFACE_SIZE).mValue;
+                    PreviewSize previewSize = new PreviewSize(point.x, point.y);
+                    Matrix matrix = new Matrix();
+                    // Moves the origin to the surface centre; preScale then flips y so it grows
+                    // upward.
+                    matrix.postTranslate(((float) previewSize.width) / (-2.0f), ((float) previewSize.height) / 2.0f);
+                    matrix.preScale(1.0f, -1.0f);
+                    float[] fArr = new float[2];
+                    matrix.mapPoints(fArr, new float[]{(float) i, (float) i2});
+                    PointF pointF2 = new PointF(fArr[0], fArr[1]);
+                    int i3 = (int) pointF2.x;
+                    int i4 = (int) pointF2.y;
+                    boolean isCliDisplay = fsmContext.isCliDisplay();
+                    Rect rect = CameraApp.sInstance.mPreviewRect;
+                    // Preview rectangle expressed in coordinates centered on the surface
+                    RectF previewRectF = new RectF(rect);
+                    float halfWidth = ((float) previewSize.width) / 2.0f;
+                    float surfaceHeight = (float) previewSize.height;
+                    float halfHeight = surfaceHeight / 2.0f;
+                    // Rebuilds the preview rect in the same centred, y-up frame as the touch
+                    // point, e.g. a 1080x2340 surface with a top of 200 gives a region top of 2340
+                    // - 200 - 1170 = 970.
+                    Id3Peeker region = new Id3Peeker(previewRectF.left - halfWidth, surfaceHeight - previewRectF.top - halfHeight,
+                            previewRectF.right - halfWidth, surfaceHeight - previewRectF.bottom - halfHeight);
+                    float centerX = region.centerX();
+                    float centerY = region.centerY();
+                    ((RectF) region.scratch).offset(-centerX, -centerY);
+                    float offsetX = ((float) i3) - centerX;
+                    float offsetY = ((float) i4) - centerY;
+                    PointF trackPoint;
+                    // A touch outside the preview yields (-1, -1), which is still sent as the
+                    // tracking ROI.
+                    if (!region.contains(offsetX, offsetY)) {
+                        // Touch point lies outside the preview
+                        trackPoint = new PointF(-1.0f, -1.0f);
+                    } else {
+                        Size size = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
+                        Matrix matrix2 = new Matrix();
+                        // Mirrors x, rotates by display orientation, then scales preview height to
+                        // sensor width and width to height, since the rotation swaps the axes.
+                        matrix2.setScale(-1.0f, 1.0f);
+                        matrix2.postRotate(SettingsManager.getDisplayOrientation(SettingsManager.getCurrentCameraId(), isCliDisplay));
+                        matrix2.postScale(size.getWidth() / region.height(), size.getHeight() / region.width());
+                        // Shifts the origin from the centre to the top-left corner of the
+                        // preview-size frame.
+                        matrix2.postTranslate(size.getWidth() / 2.0f, size.getHeight() / 2.0f);
+                        float[] fArr2 = new float[2];
+                        matrix2.mapPoints(fArr2, new float[]{offsetX, offsetY});
+                        trackPoint = new PointF(fArr2[0], fArr2[1]);
+                    }
+                    int relativeX = (int) trackPoint.x;
+                    int relativeY = (int) trackPoint.y;
+                    // The ROI is a single point, repeated as both corners.
+                    int[] iArr = new int[4];
+                    iArr[0] = relativeX;
+                    iArr[1] = relativeY;
+                    iArr[2] = relativeX;
+                    iArr[3] = relativeY;
+                    String currentCameraId = SettingsManager.getCurrentCameraId();
+                    int surfaceRotation = zzh.getSurfaceRotation(OrientationEvent.mCurrentOrientation);
+                    for (RequestWrapper requestWrapper3 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                        // Mode 2 is set together with the ROI and the current surface rotation on
+                        // every streaming request.
+                        RequestBuilderHelper.setAutoFocusTrackingMode(2, requestWrapper3.mBuilder, currentCameraId);
+                        CustomKeyHelper.AUTO_FOCUS_TRACKING_REGISTER_ROI_KEY.setValue(currentCameraId, requestWrapper3.mBuilder, iArr);
+                        CustomKeyHelper.AUTO_FOCUS_TRACKING_ORIENTATION_KEY.setValue(currentCameraId, requestWrapper3.mBuilder, surfaceRotation);
+                    }
+                }
+                break;
+            case 3:
+                StateKey stateKey4 = AutoFocusTrackingStates.TRACKING_KEY;
+                fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS_TRACKING);
+                int orientation = OrientationEvent.mCurrentOrientation;
+                String currentCameraId3 = SettingsManager.getCurrentCameraId();
+                // Only the orientation is refreshed; tracking mode and ROI are left as they are.
+                int surfaceRotation2 = zzh.getSurfaceRotation(orientation);
+                for (RequestWrapper requestWrapper5 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                    CustomKeyHelper.AUTO_FOCUS_TRACKING_ORIENTATION_KEY.setValue(currentCameraId3, requestWrapper5.mBuilder, surfaceRotation2);
+                }
+                break;
+            case 4:
+                // Nothing happens unless torch control is on for this camera and an exposure flash
+                // mode is known.
+                if (SettingsHelper.isTorchControlEnabledForCurrentCamera()) {
+                    ExposureStateMachine$ExposureInfo exposureInfo = ((ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.EXPOSURE)).getExposureInfo(SettingsManager.getCurrentCameraId());
+                    Integer num = null;
+                    if (exposureInfo != null) {
+                        num = exposureInfo.mFlashMode;
+                    }
+                    if (num != null) {
+                        // A FLASH_MODE of 2 is torch; the wanted state is on if the torch machine
+                        // reports on or the FLASH setting is 3.
+                        boolean z2 = num.intValue() == 2;
+                        TorchControlStateMachine torchControlStateMachine = (TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.TORCH_CONTROL);
+                        boolean z3 = torchControlStateMachine != null && torchControlStateMachine.mIsTorchOn;
+                        Setting setting = SettingsManager.get(SettingsManager.FLASH);
+                        boolean z4 = z3 || ((Integer) setting.mValue).intValue() == 3;
+                        // Builders are written only when current and wanted states differ;
+                        // otherwise no request is sent.
+                        if (z2 != z4) {
+                            AbstractMode modeSetup = fsmContext.getModeSetup();
+                            // Both builder 1 and builder 2 are kept in step so they cannot
+                            // disagree on the torch.
+                            CaptureRequest.Builder builder = modeSetup.getBuilder(1);
+                            CaptureRequest.Builder builder2 = modeSetup.getBuilder(2);
+                            if (z4) {
+                                builder.set(CaptureRequest.FLASH_MODE, 2);
+                                builder2.set(CaptureRequest.FLASH_MODE, 2);
+                                break;
+                            } else {
+                                builder.set(CaptureRequest.FLASH_MODE, 0);
+                                builder2.set(CaptureRequest.FLASH_MODE, 0);
+                                break;
+                            }
+                        } else {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 5:
+                AbstractMode modeSetup2 = fsmContext.getModeSetup();
+                CaptureRequest.Builder builder3 = modeSetup2.getBuilder(1);
+                CaptureRequest.Builder builder4 = modeSetup2.getBuilder(2);
+                // obj must be a Bundle; a missing TORCH_AUTO_TYPE reads as false and turns the
+                // flash off.
+                if (((Bundle) obj).getBoolean("TORCH_AUTO_TYPE")) {
+                    builder3.set(CaptureRequest.FLASH_MODE, 2);
+                    builder4.set(CaptureRequest.FLASH_MODE, 2);
+                    break;
+                } else {
+                    builder3.set(CaptureRequest.FLASH_MODE, 0);
+                    builder4.set(CaptureRequest.FLASH_MODE, 0);
+                    break;
+                }
+            case 6:
+                // Uses the capture builders of the current mode, not the streaming requests of the
+                // active setup.
+                for (RequestWrapper requestWrapper4 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup(SettingsHelper.getCurrentMode()).mRequestBuilders.getCaptureBuilders()) {
+                    String currentCameraId2 = SettingsManager.getCurrentCameraId();
+                    RequestBuilderHelper.setVideoAutoFps(requestWrapper4.mBuilder, fsmContext, currentCameraId2);
+                }
+                break;
+            case 7:
+                // The star-trail capture flag is cleared before the streaming requests are
+                // rebuilt.
+                if (KClasses.isStarTrailCapture(fsmContext)) {
+                    fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).putBoolean("CAPTURE_STAR_TRAIL", false);
+                }
+                fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
+                break;
+            case 8:
+                // A null obj keeps the earlier anti-banding value; a non-null one must be an
+                // Integer.
+                if (obj != null) {
+                    fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).putInt("ANTI_BANDING_MODE", ((Integer) obj).intValue());
+                }
+                fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
+                break;
+            default:
+                if (obj instanceof Bundle) {
+                    Bundle bundle3 = (Bundle) obj;
+                    // The flag is copied only when the key is present, so an older value stays
+                    // otherwise.
+                    if (bundle3.containsKey("ISC_LUX_IDX_THRESH_MET")) {
+                        fsmContext.getModeSetup().mBundle.putBoolean("ISC_LUX_IDX_THRESH_MET", bundle3.getBoolean("ISC_LUX_IDX_THRESH_MET"));
+                    }
+                }
+                fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
+                break;
+        }
+        super.run(stateKey, fsmContext, obj);
+    }
+
+    public ZoomJumpRunnable() {
+        // With no argument the instance defaults to the focus tracking mode branch.
+        this(1);
+    }
+
+    public ZoomJumpRunnable(int i) {
+        super();
+        this.classId = i;
+    }
+
+    /**
+     * The argument types select a branch only; their values are never read.
+     */
+    public ZoomJumpRunnable(PhotoMode$$ExternalSyntheticOutline0 outline) {
+        this(3);
+    }
+
+    public ZoomJumpRunnable(VideoAutoFpsToken token) {
+        this(6);
+    }
+
+    public ZoomJumpRunnable(AutoTorchToken token) {
+        this(5);
+    }
+
+    public ZoomJumpRunnable(Object obj) {
+        this(2);
+    }
+
+    @Override
+    public void run(Object obj, Object obj2, Object obj3) {
+        switch (this.classId) {
+            case 0:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 1:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 2:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 3:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 4:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 5:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 6:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 7:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            case 8:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+            default:
+                run((StateKey) obj, (FsmContext) obj2, obj3);
+                return;
+        }
+    }
+}

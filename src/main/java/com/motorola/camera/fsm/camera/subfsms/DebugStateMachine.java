@@ -1,0 +1,36 @@
+package com.motorola.camera.fsm.camera.subfsms;
+
+import android.hardware.camera2.CaptureResult;
+
+import com.motorola.camera.settings.SettingsManager;
+
+import java.util.Objects;
+
+/**
+ * Forwards each completed capture result for the active camera to every registered listener as a
+ * debug tick; it keeps no state, so reset does nothing.
+ */
+public final class DebugStateMachine extends SubStateMachine<DebugStateMachine.DebugListener> {
+
+    public interface DebugListener {
+        void onDebug();
+    }
+
+    @Override
+    public void onCaptureProgressed(String cameraId,
+            CaptureResult captureResult) {}
+
+    @Override
+    public void onCaptureCompleted(String cameraId,
+            CaptureResult captureResult) {
+        // Results from any camera other than the current one are dropped, so listeners only hear
+        // about frames from the active camera.
+        if(!Objects.equals(SettingsManager.getCurrentCameraId(), cameraId)) return;
+        for (DebugListener listener : mStateListeners) {
+            listener.onDebug();
+        }
+    }
+
+    @Override
+    public void resetState(){}
+}

@@ -1,0 +1,6 @@
+package com.motorola.camera.jms;
+
+/**
+ * Marker type; the transfer service casts listeners to the concrete class.
+ */
+public interface BgJobManager$TransferJobListener {}

@@ -1,0 +1,8 @@
+package com.motorola.camera.mcf;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface McfMetadataModificationCallable {
+    byte[] modifyMetadata(byte[] metadata, int i);
+}

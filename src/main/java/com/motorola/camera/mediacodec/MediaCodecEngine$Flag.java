@@ -1,0 +1,12 @@
+package com.motorola.camera.mediacodec;
+
+/**
+ * Engine state bits held in MediaCodecEngine.mFlags; several can be set at once.
+ */
+public enum MediaCodecEngine$Flag {
+    ERROR,
+    LOADED,
+    STARTED,
+    RECORDING,
+    PAUSED
+}

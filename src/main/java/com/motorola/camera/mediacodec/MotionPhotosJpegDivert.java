@@ -1,0 +1,7 @@
+package com.motorola.camera.mediacodec;
+
+/**
+ * Declares no members.
+ */
+public interface MotionPhotosJpegDivert {
+}

@@ -1,0 +1,11 @@
+package com.motorola.camera.panorama;
+
+/**
+ * Receives either the value or the exception of one finished callable, never both.
+ */
+public abstract interface PanoCallableListener
+{
+    public abstract void onComplete(Object paramObject);
+
+    public abstract void onError(Exception paramException);
+}

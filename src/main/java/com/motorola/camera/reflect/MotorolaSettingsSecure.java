@@ -1,0 +1,24 @@
+package com.motorola.camera.reflect;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.motorola.android.provider.MotorolaSettings;
+
+import kotlin.io.ByteStreamsKt;
+
+public abstract class MotorolaSettingsSecure {
+    /**
+     * Any exception from the settings lookup is logged, and defaultValue is returned instead.
+     */
+    public static final int getInt(Context context, String key, int defaultValue) {
+        ByteStreamsKt.checkNotNullParameter(context, "context");
+        ByteStreamsKt.checkNotNullParameter(key, "key");
+        try {
+            defaultValue = MotorolaSettings.Secure.getInt(context.getContentResolver(), key, defaultValue);
+        } catch (Exception e) {
+            Log.e("MotorolaSettingsSecure", e.getMessage(), e);
+        }
+        return defaultValue;
+    }
+}

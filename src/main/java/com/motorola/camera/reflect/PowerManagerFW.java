@@ -1,0 +1,18 @@
+package com.motorola.camera.reflect;
+
+import android.os.PowerManager;
+
+import kotlin.io.CloseableKt;
+
+/*
+ * PowerManager reflection fields related class
+ */
+public abstract class PowerManagerFW {
+    public static final int ACQUIRE_CAUSES_CLI_WAKEUP;
+
+    static {
+        // The result of this read is discarded, and only ACQUIRE_CAUSES_CLI_WAKEUP is kept.
+        CloseableKt.getDeclaredInt(16384, PowerManager.class, "CLI_WAKE_LOCK");
+        ACQUIRE_CAUSES_CLI_WAKEUP = CloseableKt.getDeclaredInt(16777216, PowerManager.class, "ACQUIRE_CAUSES_CLI_WAKEUP");
+    }
+}

@@ -1,0 +1,7 @@
+package com.motorola.camera.saving;
+
+/**
+ * Marker type; the only implementation here is PostCaptureReview.
+ */
+public interface ImageCaptureManager$ImageReviewListener {
+}

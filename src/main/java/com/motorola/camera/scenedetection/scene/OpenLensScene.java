@@ -1,0 +1,31 @@
+package com.motorola.camera.scenedetection.scene;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.motorola.camera.EventListener;
+import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera3.R;
+
+import kotlin.UShort$Companion;
+
+/**
+ * Action scene tied to the text suggestion; it does nothing unless Google Lens is available.
+ */
+public final class OpenLensScene extends ActionScene {
+    public final Handler handler;
+
+    public OpenLensScene() {
+        super(Scene$Type.TEXT, 1, R.string.ai_scene_suggestion_text);
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public final void doAction(EventListener eventListener) {
+        if (UShort$Companion.getInstance().isGoogleLensAvailable()) {
+            // Posted to the main looper, so the action runs on the main thread after doAction
+            // returns.
+            this.handler.post(new Mcf$$ExternalSyntheticLambda0(eventListener, 21));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.motorola.camera.settings;
+
+import com.motorola.camera.VideoFormat;
+import com.motorola.camera.VideoHelper;
+
+import java.util.function.Predicate;
+
+import kotlin.io.ExceptionsKt;
+
+/**
+ * Matches a format with the same resolution and the same upper frame rate, and an aspect ratio
+ * equal to the given ratio.
+ */
+public final /* synthetic */ class SettingsHelper$$ExternalSyntheticLambda1
+implements Predicate {
+    public final /* synthetic */ VideoFormat f$0;
+    public final /* synthetic */ float f$1;
+
+    @Override
+    public final boolean test(Object object) {
+        return VideoHelper.isSameResolution(((VideoFormat)object).mVideoSize, this.f$0.mVideoSize) && VideoHelper.isSameFrameRateUpper((VideoFormat)object, this.f$0) && ExceptionsKt.isSameAspectRatio(ExceptionsKt.getAspectRatio(((VideoFormat)object).mVideoSize), this.f$1);
+    }
+
+    public /* synthetic */ SettingsHelper$$ExternalSyntheticLambda1(VideoFormat videoFormat, float f) {
+        this.f$0 = videoFormat;
+        this.f$1 = f;
+    }
+}

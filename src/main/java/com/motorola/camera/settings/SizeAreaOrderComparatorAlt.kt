@@ -1,0 +1,15 @@
+package com.motorola.camera.settings
+
+import android.util.Size
+import java.util.Comparator
+
+object SizeAreaOrderComparatorAlt : Comparator<Size> {
+    override fun compare(t1: Size, t2: Size): Int {
+        // Behaves the same as SizeAreaOrderComparator, with largest area first and no 0 result.
+        return if (t2.width * t2.height >= t1.width * t1.height) {
+            1
+        } else {
+            -1
+        }
+    }
+}

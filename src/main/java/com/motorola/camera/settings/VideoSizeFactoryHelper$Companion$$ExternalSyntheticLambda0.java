@@ -1,0 +1,41 @@
+package com.motorola.camera.settings;
+
+import androidx.work.impl.WorkerUpdater$updateWorkImpl$type$1;
+
+import java.util.function.ToIntFunction;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Adapts a Kotlin function returning a Number into an int key; both ids behave the same.
+ */
+public final /* synthetic */ class VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0
+implements ToIntFunction {
+    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ Function1 f$0;
+
+    @Override
+    public final int applyAsInt(Object object) {
+        switch (this.$r8$classId) {
+            default: {
+                Function1 function1 = this.f$0;
+                // Throws if the function is null.
+                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                // The result is truncated by intValue, so a fractional or over-range number loses
+                // precision.
+                return ((Number)function1.invoke(object)).intValue();
+            }
+            case 0: 
+        }
+
+        Function1 function1 = this.f$0;
+        ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+        return ((Number)function1.invoke(object)).intValue();
+    }
+
+    public /* synthetic */ VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(int n, WorkerUpdater$updateWorkImpl$type$1 function) {
+        this.$r8$classId = n;
+        this.f$0 = function;
+    }
+}

@@ -1,0 +1,23 @@
+package com.motorola.camera.shared;
+
+import java.util.List;
+
+import kotlin.io.ByteStreamsKt;
+
+public abstract class MotSysTrace {
+    /**
+     * Only rejects a null name; no trace section is opened here.
+     */
+    public static final void begin(String name) {
+        ByteStreamsKt.checkNotNullParameter(name, "name");
+        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+    }
+
+    /**
+     * Same as begin: only the null check has any effect.
+     */
+    public static final void beginAsync(String name) {
+        ByteStreamsKt.checkNotNullParameter(name, "name");
+        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+    }
+}

@@ -1,0 +1,31 @@
+package com.motorola.camera.storage;
+
+/**
+ * Worker task that changes the volume-change listener set, keeping that set confined to the worker
+ * thread.
+ */
+public final class MediaVolumesHolder$addMediaVolumesChangedListener$$inlined$runOnWorker$1 implements Runnable {
+    public final int $r8$classId;
+    public final OnMediaVolumesChangedListener $listener$inlined;
+
+    public MediaVolumesHolder$addMediaVolumesChangedListener$$inlined$runOnWorker$1(OnMediaVolumesChangedListener onMediaVolumesChangedListener, int i) {
+        this.$r8$classId = i;
+        this.$listener$inlined = onMediaVolumesChangedListener;
+    }
+
+    @Override
+    // java.lang.Runnable
+    public final void run() {
+        // 0 adds the listener; any other value removes it.
+        int i = this.$r8$classId;
+        OnMediaVolumesChangedListener onMediaVolumesChangedListener = this.$listener$inlined;
+        switch (i) {
+            case 0:
+                MediaVolumesHolder.mediaVolumesChangedListeners.add(onMediaVolumesChangedListener);
+                return;
+            default:
+                MediaVolumesHolder.mediaVolumesChangedListeners.remove(onMediaVolumesChangedListener);
+                return;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.motorola.camera.storage;
+
+import android.util.ArraySet;
+
+import com.motorola.camera.fsm.camera.states.modes.VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable;
+import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.shared.MotSysTrace;
+import com.motorola.camera.shared.Util;
+
+import java.util.List;
+
+/**
+ * Worker task tied to one volume: measure its free space, or tell listeners it was measured.
+ */
+public final class MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2 implements Runnable {
+    public final int $r8$classId;
+    public final MediaVolume $mediaVolume$inlined;
+
+    public MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2(MediaVolume mediaVolume, int i) {
+        this.$r8$classId = i;
+        this.$mediaVolume$inlined = mediaVolume;
+    }
+
+    @Override
+    // java.lang.Runnable
+    public final void run() {
+        int i = this.$r8$classId;
+        MediaVolume mediaVolume = this.$mediaVolume$inlined;
+        switch (i) {
+            // 0 measures the volume; any other value notifies free-space listeners.
+            case 0:
+                MediaVolumesHolder.updateFreeBytes(mediaVolume);
+                return;
+            default:
+                for (VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable : (ArraySet<VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable>) MediaVolumesHolder.freeBytesUpdatedListeners) {
+                    String str = videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable + ".onFreeBytesUpdated(" + mediaVolume + ")";
+                    MotSysTrace.begin(str);
+                    try {
+                        // Each listener is handed the volume on its own state machine handler, so
+                        // its work runs off the worker thread.
+                        videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable.this$0.mFsmContext.mHandler.post(new BgJobManager$$ExternalSyntheticLambda0(6, videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable, mediaVolume));
+                    } finally {
+                        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+                    }
+                }
+                return;
+        }
+    }
+}

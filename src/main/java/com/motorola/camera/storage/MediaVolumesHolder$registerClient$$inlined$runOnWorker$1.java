@@ -1,0 +1,66 @@
+package com.motorola.camera.storage;
+
+import android.util.ArraySet;
+
+import com.motorola.camera.shared.MotSysTrace;
+import com.motorola.camera.shared.Util;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Worker task whose id picks the job: refresh, notify, clear or re-measure.
+ */
+public final class MediaVolumesHolder$registerClient$$inlined$runOnWorker$1 implements Runnable {
+    public final int $r8$classId;
+
+    public MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(int i) {
+        this.$r8$classId = i;
+    }
+
+    @Override
+    // java.lang.Runnable
+    public final void run() {
+        switch (this.$r8$classId) {
+            // Ids 0 and 2 both rebuild the volume set.
+            case 0:
+                MediaVolumesHolder.refreshMediaVolumes(MediaVolumesHolder.INSTANCE);
+                return;
+            case 1:
+                // Listeners are called directly on the worker thread, so a slow listener delays
+                // later worker tasks.
+                for (OnMediaVolumesChangedListener onMediaVolumesChangedListener : (ArraySet<OnMediaVolumesChangedListener>) MediaVolumesHolder.mediaVolumesChangedListeners) {
+                    String str = onMediaVolumesChangedListener + ".onMediaVolumesChanged";
+                    MotSysTrace.begin(str);
+                    try {
+                        onMediaVolumesChangedListener.onMediaVolumesChanged();
+                    } finally {
+                        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+                    }
+                }
+                return;
+            case 2:
+                MediaVolumesHolder.refreshMediaVolumes(MediaVolumesHolder.INSTANCE);
+                return;
+            case 3:
+                MediaVolumesHolder mediaVolumesHolder = MediaVolumesHolder.INSTANCE;
+                // Clearing here rather than on the caller's thread keeps writes in order with
+                // pending refreshes.
+                MediaVolumesHolder.mediaVolumes = Collections.emptySet();
+                return;
+            // Any other id re-measures every volume in the current snapshot.
+            default:
+                Set<MediaVolume> set = MediaVolumesHolder.mediaVolumes;
+                ByteStreamsKt.checkNotNullExpressionValue(set, "mediaVolumes");
+                for (MediaVolume mediaVolume : set) {
+                    MediaVolumesHolder mediaVolumesHolder2 = MediaVolumesHolder.INSTANCE;
+                    ByteStreamsKt.checkNotNullExpressionValue(mediaVolume, "mediaVolume");
+                    MediaVolumesHolder.updateFreeBytes(mediaVolume);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.motorola.camera.storage;
+
+/**
+ * Media file type meant for files in shared storage.
+ */
+public interface SharedMediaFile extends MediaFile {
+}

@@ -1,0 +1,167 @@
+package com.motorola.camera.superslowmotion;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import com.motorola.camera.Util;
+import com.motorola.camera.arcsoft.ArcsoftSuperSlowMotion;
+import com.motorola.camera.mediacodec.CodecUtil;
+import com.motorola.camera.mediacodec.MediaCodecHelper;
+import com.motorola.camera.storage.StorageUtils;
+
+import java.io.File;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Runs one super slow motion transcode on its own handler thread, decoding the source, passing
+ * frames through the frame-rate conversion library and re-encoding them to AVC in a muxer.
+ */
+public final class SuperSlowMotionProcess {
+    public final Context context;
+    public final SuperSlowMotionData slowMotionData;
+    public final SuperSlowMotionProcessCallback processingCallback;
+    public final long trimStart;
+    public final long trimEnd;
+    public final long superSlowMotionStart;
+    public final long superSlowMotionEnd;
+    public int transcodeStatus;
+    public final Handler eventHandler;
+    public final HandlerThread handlerThread;
+    public int activeTracks;
+    public MediaCodecHelper videoDecoder;
+    public MediaCodecHelper videoEncoder;
+    public MediaExtractor mediaExtractor;
+    public ParcelFileDescriptor tempFileDescriptor;
+    public File tempFile;
+    public MediaMuxer mediaMuxer;
+    public int videoTrack = -1;
+    public int baseFrameRate;
+    public int orientationHint;
+    public static final String TAG =
+            Reflection.getOrCreateKotlinClass(SuperSlowMotionProcess.class).getSimpleName();
+
+    public final SuperSlowMotionProcess$decoderCallback$1 decoderCallback = new SuperSlowMotionProcess$decoderCallback$1(this);
+
+    public SuperSlowMotionProcess(Context context, SuperSlowMotionData slowMotionData,
+                                  long trimStart, long trimEnd, long superSlowMotionStart, long superSlowMotionEnd,
+                                  SuperSlowMotionViewModel resultHandler) {
+        this.context = context;
+        this.slowMotionData = slowMotionData;
+        this.trimStart = trimStart;
+        this.trimEnd = trimEnd;
+        this.superSlowMotionStart = superSlowMotionStart;
+        this.superSlowMotionEnd = superSlowMotionEnd;
+        this.processingCallback = resultHandler;
+        // Each instance starts a private thread; it is only quit inside stop() when activeTracks
+        // is at least 1, so an instance that never finished setup keeps its thread alive.
+        HandlerThread handlerThread = new HandlerThread(TAG);
+        handlerThread.start();
+        this.handlerThread = handlerThread;
+        this.eventHandler = new Handler(handlerThread.getLooper());
+        // Status values seen here are 1 when constructed, 3 once the codecs are running and 4
+        // after an abort.
+        this.transcodeStatus = 1;
+    }
+
+    /**
+     * Starts from the decoder's output format so width and height carry over, then replaces the
+     * encoding fields; call only after the decoder is configured.
+     */
+    public static MediaFormat configureEncoderOutputFormat(MediaCodecHelper videoDecoder) {
+        MediaCodec mediaCodec = videoDecoder.codec;
+        MediaFormat encoderOutputFormat = mediaCodec.getOutputFormat();
+        ByteStreamsKt.checkNotNullExpressionValue(encoderOutputFormat, "codec.outputFormat");
+        encoderOutputFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        // A 40,000,000 bit rate at 30 fps with one key frame each second.
+        encoderOutputFormat.setInteger(MediaFormat.KEY_BIT_RATE, 40000000);
+        encoderOutputFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        encoderOutputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        encoderOutputFormat.setInteger(
+                MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
+        encoderOutputFormat.setInteger(
+                MediaFormat.KEY_LEVEL,
+                CodecUtil.getProfileLevel(CodecUtil.selectCodec(MediaFormat.MIMETYPE_VIDEO_AVC),
+                        MediaFormat.MIMETYPE_VIDEO_AVC));
+        // Makes slice-height equal to the height, for example 1080 for a 1920x1080 output.
+        int integer = encoderOutputFormat.getInteger(MediaFormat.KEY_HEIGHT);
+        encoderOutputFormat.setInteger("slice-height", integer);
+        // Turns off B-frames, so output timestamps only ever increase in muxer order.
+        encoderOutputFormat.setInteger("max-bframes", 0);
+        encoderOutputFormat.setInteger("vendor.qti-ext-cvp-filter-explicit-disable.value", 1);
+        return encoderOutputFormat;
+    }
+
+    /**
+     * Safe to call more than once: after the first call the status is 4 and further calls return
+     * immediately.
+     */
+    public final void abortProcess(String message, Exception ex) {
+        if (this.transcodeStatus == 4) {
+            return;
+        }
+        if (ex != null) {
+            ex.getMessage();
+        }
+        String str = "abortProcess: " + message;
+        Log.e(TAG, str);
+        // Action 1 makes the handler thread run stop(), which releases the codecs and the muxer
+        // after this method returns.
+        this.eventHandler.post(new SuperSlowMotionProcess$$ExternalSyntheticLambda0(this, 1));
+        Util.closeSilently(this.tempFileDescriptor);
+        StorageUtils.deleteTemporaryFile(this.tempFile);
+        // The status is set before the view model is told, so a second error raised during
+        // teardown is ignored.
+        this.transcodeStatus = 4;
+        SuperSlowMotionViewModel viewModel = (SuperSlowMotionViewModel) this.processingCallback;
+        viewModel.onProcessingError();
+    }
+
+    /**
+     * Releases the encoder before the decoder, then the muxer. The library is deinitialised even
+     * if setup never succeeded.
+     */
+    public final void stop() {
+        MediaCodecHelper mediaCodecHelper;
+        if (this.activeTracks >= 1) {
+            mediaCodecHelper = this.videoEncoder;
+            if (mediaCodecHelper != null) {
+                mediaCodecHelper.stop();
+            }
+            this.videoEncoder = null;
+            mediaCodecHelper = this.videoDecoder;
+            if (mediaCodecHelper != null) {
+                mediaCodecHelper.stop();
+            }
+            this.videoDecoder = null;
+            // stop() throws IllegalStateException if the muxer never started, for example when no
+            // format change was seen, and release must still run.
+            try {
+                MediaMuxer mediaMuxer = this.mediaMuxer;
+                if (mediaMuxer != null) {
+                    mediaMuxer.stop();
+                }
+            } catch (IllegalStateException ignore) {
+            }
+            MediaMuxer mediaMuxer = this.mediaMuxer;
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+            }
+            this.mediaMuxer = null;
+            // Clears pending posts so that no setup or stop step runs after the thread quits.
+            this.eventHandler.removeCallbacksAndMessages(null);
+            this.handlerThread.quitSafely();
+            this.activeTracks = 0;
+        }
+        ArcsoftSuperSlowMotion.deinitFrc();
+    }
+}

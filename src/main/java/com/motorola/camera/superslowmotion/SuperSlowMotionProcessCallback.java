@@ -1,0 +1,7 @@
+package com.motorola.camera.superslowmotion;
+
+/**
+ * Marker type for the process listener; the process casts it to SuperSlowMotionViewModel.
+ */
+public interface SuperSlowMotionProcessCallback {
+}

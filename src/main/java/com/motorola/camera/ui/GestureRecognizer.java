@@ -1,0 +1,33 @@
+package com.motorola.camera.ui;
+
+import android.content.Context;
+import android.view.GestureDetector;
+
+import androidx.media3.extractor.Id3Peeker;
+
+import com.adobe.xmp.impl.ParseState;
+import com.motorola.camera.editor.ui.ScaleImageView$1;
+
+/**
+ * Recognize certain gestures and calls the relevant callback.
+ */
+public final class GestureRecognizer {
+    public boolean firstCancel;
+    public float mScaleFactor = 1.0f;
+    public final DownUpDetector mDownUpDetector;
+    public final PinchDetector mPinchDetector;
+    public final GestureDetector mGestureDetector;
+    public final GestureRecognizer$Listener mListener;
+
+    public GestureRecognizer(Context context, GestureRecognizer$Listener listener) {
+        mListener = listener;
+
+        mGestureDetector = new GestureDetector(
+                context, new ScaleImageView$1(this), null, true);
+
+        // The down/up and pinch listeners dispatch back through this recognizer.
+        mDownUpDetector = new DownUpDetector(new ParseState(this));
+
+        mPinchDetector = new PinchDetector(new Id3Peeker(this));
+    }
+}

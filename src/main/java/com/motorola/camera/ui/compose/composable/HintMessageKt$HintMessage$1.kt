@@ -1,0 +1,1 @@
+package com.motorola.camera.ui.compose.composable

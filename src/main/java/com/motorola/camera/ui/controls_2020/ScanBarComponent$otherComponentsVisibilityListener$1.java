@@ -1,0 +1,60 @@
+package com.motorola.camera.ui.controls_2020;
+
+import android.view.View;
+
+import com.motorola.camera.detector.results.tidbit.Tidbit;
+import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent;
+import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.uicomponents.AbstractComponent;
+
+public final class ScanBarComponent$otherComponentsVisibilityListener$1 implements MultiVisibilitySubject$OnVisibilityChangeListener {
+    public final int $r8$classId;
+    public final AbstractComponent this$0;
+
+    public ScanBarComponent$otherComponentsVisibilityListener$1(AbstractComponent component, int classId) {
+        this.$r8$classId = classId;
+        this.this$0 = component;
+    }
+
+    @Override
+    public final void onVisibilityChange(boolean isOtherComponentVisible) {
+        switch (this.$r8$classId) {
+            case 0:
+                ScanBarComponent scanBarComponent = (ScanBarComponent) this.this$0;
+                // The flag is stored before acting on it, because onNewTidbit reads it to drop
+                // results.
+                scanBarComponent.isOtherComponentVisible = isOtherComponentVisible;
+                if (isOtherComponentVisible) {
+                    scanBarComponent.runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(scanBarComponent, 12));
+                    return;
+                }
+                Tidbit tidbit = scanBarComponent.lastResult;
+                // When other components hide, the bar comes back only if a result is held and its
+                // kind isn't auto-launched.
+                if (tidbit == null || ScanBarComponent.AUTO_LAUNCH_DATA.contains(tidbit.mData.getKind())) {
+                    return;
+                }
+                scanBarComponent.animateShow();
+                return;
+            case 1:
+                SceneDetectionOptInComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
+                sceneDetectionOptInComponent.isOtherComponentVisible = isOtherComponentVisible;
+                sceneDetectionOptInComponent.animateIfVisibilityChanged();
+                return;
+            default:
+                SceneDetectionPillComponent sceneDetectionPillComponent = (SceneDetectionPillComponent) this.this$0;
+                if (isOtherComponentVisible) {
+                    sceneDetectionPillComponent.isOtherComponentVisible = true;
+                    sceneDetectionPillComponent.runOnUiThread(new SceneDetectionPillComponent$$ExternalSyntheticLambda0(sceneDetectionPillComponent, 6));
+                    return;
+                }
+                sceneDetectionPillComponent.isOtherComponentVisible = false;
+                View view = sceneDetectionPillComponent.mParentView;
+                if (view != null) {
+                    view.post(new SceneDetectionPillComponent$$ExternalSyntheticLambda0(sceneDetectionPillComponent, 4));
+                }
+                sceneDetectionPillComponent.updateVisibility();
+                return;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.motorola.camera.ui.controls_2020;
+
+import android.os.Handler;
+import android.util.ArraySet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
+import com.google.android.gms.common.api.internal.zabn;
+import com.motorola.camera.EventListener;
+import com.motorola.camera.Notifier;
+import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.fsm.ChangeEvent;
+import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger$TriggerType;
+import com.motorola.camera.fsm.camera.states.modes.VideoStates;
+import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera.ui.uicomponents.AbstractComponent;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera3.R;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.io.ExceptionsKt;
+
+/**
+ * Handles the optional DV start countdown, or an immediate DV capture when the countdown is off.
+ */
+public final class VideoDvTimerComponent extends AbstractComponent {
+    public static final ArrayList INFLATION_STATES = ExceptionsKt.mutableListOf(VideoStates.VIDEO_DV_TIMER_KEY);
+
+    public static final Set LISTENED_STATES;
+
+    public final Handler timerHandler;
+    public final zabn timerRunnable;
+    public TextView timerText;
+
+    static {
+        Set listenedStates = new ArraySet();
+        listenedStates.addAll(INFLATION_STATES);
+        LISTENED_STATES = listenedStates;
+    }
+
+    public VideoDvTimerComponent(View parentView, EventListener eventListener) {
+        super(parentView, eventListener);
+        // The handler posts to the UI context's main looper, so the countdown and the capture
+        // dispatch run on the UI thread.
+        this.timerHandler = new Handler(eventListener.getUiContext().getMainLooper());
+        this.timerRunnable = new zabn(this);
+    }
+
+    @Override
+    public final Collection getStatesToListenFor() {
+        return LISTENED_STATES;
+    }
+
+    @Override
+    public final void inflateViewStub() {
+        View inflate = this.mParentView = this.mViewStub.inflate();
+        this.mViewStub = null;
+        TextView findViewById = (TextView) inflate.findViewById(R.id.video_dv_timer_text);
+        this.timerText = findViewById;
+        if (findViewById != null) {
+            // The text starts out rotated against the current orientation. Later turns go through
+            // rotate.
+            findViewById.setRotation((float) (360 - this.mOrientation));
+        }
+    }
+
+    @Override
+    public final void rotate(int i) {
+        this.mOrientation = i;
+        TextView textView = this.timerText;
+        if (textView != null) {
+            updateLandscapeViewRotation(textView);
+        }
+    }
+
+    @Override
+    public final void stateChanged(ChangeEvent event) {
+        boolean hasStartDelay;
+        Runnable runnable;
+        boolean startDelayEnabled = false;
+        super.stateChanged(event);
+        // While DV is disabled, all state changes are ignored.
+        if (SettingsHelper.isVideoDvEnabled()) {
+            if (event.isEntering(VideoStates.VIDEO_DV_TIMER_KEY)) {
+                Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
+                ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.video_dv_started);
+                // The toast lasts 3000 ms, matching the 3-second countdown started in showDvTimer.
+                builder.duration(3000);
+                ToastUIComponent$ToastFeature feature = builder.build();
+                Notifier$TYPE.notify(type, feature);
+                Integer num = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
+                // A start-delay setting of 1 enables the countdown. A null or any other value
+                // means capture starts right away.
+                if (num != null && num.intValue() == 1) {
+                    startDelayEnabled = true;
+                }
+                if (startDelayEnabled) {
+                    runnable = () -> showDvTimer(this);
+                } else {
+                    // Without a delay, capture is posted on the handler and the countdown is
+                    // skipped entirely.
+                    this.timerHandler.post(() -> startDvCapture(this));
+                    return;
+                }
+            } else if (event.isExiting(VideoStates.VIDEO_DV_TIMER_KEY)) {
+                Integer num2 = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
+                // The timer is hidden only when a countdown could have been shown. This re-reads
+                // the setting, so changing it while in the state changes the outcome.
+                if (num2 != null && num2.intValue() == 1) {
+                    hasStartDelay = true;
+                } else {
+                    hasStartDelay = false;
+                }
+                if (!hasStartDelay) {
+                    return;
+                }
+                runnable = () -> hideDvTimer(this);
+            } else {
+                return;
+            }
+            runOnUiThread(runnable);
+        }
+    }
+
+    @Override
+    public final List viewStubInflationStates() {
+        return INFLATION_STATES;
+    }
+
+    /* Dispatches a video capture trigger marked as a DV auto start. */
+    public static void startDvCapture(VideoDvTimerComponent videoDvTimerComponent) {
+        Trigger$Event event = Trigger$Event.VIDEO_CAPTURE;
+        Bundle bundle = new Bundle();
+        // The trigger type marks this capture as a DV auto start.
+        bundle.putSerializable("CAPTURE_TRIGGER", Trigger$TriggerType.DV_AUTO);
+        Trigger trigger = new Trigger(event, bundle, false);
+        videoDvTimerComponent.mEventHandler.dispatchEvent(trigger);
+    }
+
+    /* Shows the timer text starting at 3 and schedules the timer runnable. */
+    public static void showDvTimer(VideoDvTimerComponent videoDvTimerComponent) {
+        zabn timerRunnable = videoDvTimerComponent.timerRunnable;
+        // Resets the counter to 3 on every show, so a repeated entry starts a fresh countdown.
+        timerRunnable.zaa = 3;
+        VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.zab;
+        TextView textView = component.timerText;
+        if (textView != null) {
+            textView.setText(String.valueOf(timerRunnable.zaa));
+        }
+        TextView textView2 = component.timerText;
+        if (textView2 != null) {
+            textView2.setVisibility(0);
+        }
+        TextView textView3 = component.timerText;
+        if (textView3 != null) {
+            component.updateLandscapeViewRotation(textView3);
+        }
+        // The first tick runs one second after the text shows 3.
+        component.timerHandler.postDelayed(timerRunnable, 1000);
+    }
+
+    public static void hideDvTimer(VideoDvTimerComponent videoDvTimerComponent) {
+        zabn timerRunnable = videoDvTimerComponent.timerRunnable;
+        VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.zab;
+        View view = component.timerText;
+        if (view != null) {
+            view.setVisibility(4);
+        }
+        // Removes any pending tick, so the countdown stops updating once the state is left.
+        component.timerHandler.removeCallbacks(timerRunnable);
+        // The timer had not run down yet, so the started toast is dismissed.
+        if (timerRunnable.zaa > 0) {
+            L$$ExternalSyntheticOutline0.m(R.string.video_dv_started, Notifier.sNotifier,
+                    Notifier$TYPE.DISMISS_TOAST);
+        }
+    }
+
+
+}

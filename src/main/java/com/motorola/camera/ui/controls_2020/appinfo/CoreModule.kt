@@ -1,0 +1,298 @@
+package com.motorola.camera.ui.controls_2020.appinfo
+
+import android.content.Context
+import android.os.BatteryManager
+import android.util.Size
+
+import androidx.lifecycle.MutableLiveData
+
+import com.motorola.camera.EnvInfoListener
+import com.motorola.camera.Notifier
+import com.motorola.camera.device.CameraService
+import com.motorola.camera.fsm.camera.FsmContext
+import com.motorola.camera.fsm.camera.FsmContext.SubStateMachineType
+import com.motorola.camera.fsm.camera.subfsms.McfStateMachine
+import com.motorola.camera.mcf.Mcf
+import com.motorola.camera.mcf.McfCallbackArcsoftDrsd
+import com.motorola.camera.mcf.McfCallbackBSTDrsd
+import com.motorola.camera.mcf.McfCallbackJGDrsd
+import com.motorola.camera.mcf.McfCallbackMotDrsdv2
+import com.motorola.camera.mcf.McfCallbackMotNVDetect
+import com.motorola.camera.mcfmanagers.SceneModeManager
+import com.motorola.camera.scenedetection.SceneDetectionManager
+import com.motorola.camera.scenedetection.scene.Scene
+import com.motorola.camera.settings.SettingChangeListener
+import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingsManager
+
+import kotlinx.coroutines.cancel
+
+import org.json.JSONObject
+
+import kotlin.math.round
+
+class CoreModule(context: Context) {
+
+    companion object {
+        val LISTENED_NOTIFIERS = listOf(
+                Notifier.TYPE.AI_SCENE,
+                Notifier.TYPE.GL_FRAME_RATE,
+                Notifier.TYPE.VIEWFINDER_FRAME_RATE
+        )
+    }
+
+    var isRunning: Boolean = false
+
+    class LiveDatas {
+        /**
+         * Every value built through buildMutableLiveData lands in this list, which stopCollecting
+         * walks to reset all of them at once.
+         */
+        val list: List<MutableLiveData<Any>>
+            get() = mutableList
+        private val mutableList = mutableListOf<MutableLiveData<Any>>()
+        /**
+         * The type parameter only documents the expected payload; the stored LiveData is untyped,
+         * so readers must cast.
+         */
+        fun <T : Any> buildMutableLiveData():
+                MutableLiveData<Any> = MutableLiveData<Any>().apply {
+            mutableList += this
+        }
+
+        // Camera fsm state machine
+        val cameraStatus = buildMutableLiveData<CameraStatus>()
+
+        // Camera fsm states
+        val awbDecision = buildMutableLiveData<String>()
+        val awbCct = buildMutableLiveData<String>()
+        val adrcGain = buildMutableLiveData<String>()
+        val realGain = buildMutableLiveData<String>()
+        val isoGain = buildMutableLiveData<String>()
+        val exposureTime = buildMutableLiveData<String>()
+        val aperture = buildMutableLiveData<String>()
+        val luxIdx = buildMutableLiveData<String>()
+        val previewFrameTime = buildMutableLiveData<String>()
+        val previewSize = buildMutableLiveData<Size>()
+        val thermal = buildMutableLiveData<String>()
+        val activeSensor = buildMutableLiveData<String>()
+        val focusStatus = buildMutableLiveData<FocusStatus>()
+        val sceneFlicker = buildMutableLiveData<Any>()
+        val glFrameRate = buildMutableLiveData<String>()
+        val viewfinderFrameRate = buildMutableLiveData<String>()
+
+        // Camera env info listener
+        val lux = buildMutableLiveData<String>()
+        val lightLuxValue = buildMutableLiveData<String>()
+
+        // Camera fsm mcf
+        val aiScene = buildMutableLiveData<String>()
+        val candidateScene = buildMutableLiveData<String>()
+        val sceneMode = buildMutableLiveData<String>()
+        val motDrsdv2 = buildMutableLiveData<McfCallbackMotDrsdv2.DeBandingResult>()
+        val bstDrsd = buildMutableLiveData<McfCallbackBSTDrsd.DeBandingResult>()
+        val arcsoftDrsd = buildMutableLiveData<McfCallbackArcsoftDrsd.DeBandingResult>()
+        val jgDrsd = buildMutableLiveData<McfCallbackJGDrsd.DeBandingResult>()
+        val motNVDetect = buildMutableLiveData<McfCallbackMotNVDetect.NightModeResult>()
+
+        val videoHdrState = buildMutableLiveData<String>()
+        val antiBandingState = buildMutableLiveData<String>()
+
+        // Battery power monitor
+        val currentDrainMa = buildMutableLiveData<Double>()
+
+        // Focus distance
+        val focusDistance = buildMutableLiveData<String>()
+        val lensPosition = buildMutableLiveData<String>()
+    }
+
+    val liveDatas = LiveDatas()
+
+    /**
+     * The monitor posts straight into currentDrainMa, so that value is reset along with the others
+     * on stop.
+     */
+    val batteryDrainMonitor =
+            BatteryDrainMonitor(
+                    context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager,
+                    liveDatas.currentDrainMa
+            )
+
+    val mcfStateListener = object : McfStateMachine.McfStateAdapter() {
+        override fun onMotDRSDv2(drsdv2: McfCallbackMotDrsdv2) {
+            liveDatas.motDrsdv2.postValue(drsdv2.result)
+        }
+
+        override fun onBSTDRSD(drsd: McfCallbackBSTDrsd) {
+            liveDatas.bstDrsd.postValue(drsd.result)
+        }
+
+        override fun onDeducedSceneMode(sceneMode: Mcf.SceneMode) {
+            liveDatas.sceneMode.postValue(sceneMode.toString())
+        }
+
+        override fun onArcsoftDRSD(drsd: McfCallbackArcsoftDrsd) {
+            liveDatas.arcsoftDrsd.postValue(drsd.result)
+        }
+
+        override fun onJGDRSD(drsd: McfCallbackJGDrsd) {
+            liveDatas.jgDrsd.postValue(drsd.result)
+        }
+
+        override fun onMotNVDetect(nvDetect: McfCallbackMotNVDetect) {
+            // Night-vision results are only shown while the auto night vision setting equals 1;
+            // null (unset) also hides them.
+            if ((SettingsManager.get(SettingsManager.AUTO_NIGHT_VISION).mValue as Int?) == 1) {
+                liveDatas.motNVDetect.postValue(nvDetect.result)
+            }
+        }
+    }
+
+    val focusStateListener = AppInfoFocusListener(liveDatas.focusStatus)
+
+    val statusListener = AppInfoCameraStatusListener(liveDatas.cameraStatus)
+
+    val nvSettingListener = SettingChangeListener { _ ->
+        if ((SettingsManager.get(SettingsManager.AUTO_NIGHT_VISION).mValue as Int?) == 0) {
+            liveDatas.motNVDetect.postValue(null)
+        }
+    }
+
+    /**
+     * In dual capture mode the FBO size is shown instead of the changed setting's own size.
+     */
+    val previewSizeListener = SettingChangeListener { setting ->
+        liveDatas.previewSize.postValue(
+            if (SettingsHelper.isDualCaptureMode()) {
+                SettingsManager.getDualCapturePreviewFboSize().toSize()
+            } else {
+                setting.mValue as Size
+            }
+        )
+    }
+
+    val notifiersListener = Notifier.NotifierListener { changeEvent ->
+        val mValue = changeEvent.mNewValue as JSONObject
+        when (changeEvent.mType) {
+            Notifier.TYPE.AI_SCENE -> {
+                // optString yields an empty string for missing keys, so absent fields show as
+                // blank instead of throwing.
+                val scene = mValue.optString("Scene")
+                liveDatas.aiScene.postValue(scene)
+                val candidateScene = mValue.optString("CandidateScene")
+                liveDatas.candidateScene.postValue(candidateScene)
+            }
+            Notifier.TYPE.GL_FRAME_RATE ->
+                liveDatas.glFrameRate.postValue(
+                        mValue.optString("fps")
+                )
+            Notifier.TYPE.VIEWFINDER_FRAME_RATE ->
+                liveDatas.viewfinderFrameRate.postValue(
+                        mValue.optString("quantizedFps")
+                )
+            else -> {
+            }
+        }
+    }
+
+    val envInfoListener = EnvInfoListener { lightValue ->
+        liveDatas.lightLuxValue.postValue(lightValue.mLuxIdx.toString())
+        liveDatas.lux.postValue(round(lightValue.mLux).toString())
+    }
+
+    /**
+     * Initial values are posted before listeners attach so the panel is filled even before the
+     * first callback arrives.
+     */
+    fun startCollecting(fsmContext: FsmContext) {
+        val scene: Scene? = SceneDetectionManager.getCurrentScene()
+        liveDatas.aiScene.postValue(
+                scene?.sceneType?.name ?: Scene.Type.NONE.name
+        )
+        // The candidate scene has no current source, so it starts as "None" until an AI_SCENE
+        // notification arrives.
+        liveDatas.candidateScene.postValue("None")
+        liveDatas.sceneMode.postValue(SceneModeManager.getCurrentScene().toString())
+        liveDatas.previewSize.postValue(
+                if (SettingsHelper.isDualCaptureMode()) {
+                    SettingsManager.getDualCapturePreviewFboSize().toSize()
+                } else {
+                    SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue as Size
+                }
+        )
+
+        // Each listener registered here must be removed in stopCollecting with the same instance,
+        // or it keeps posting after stop.
+        CameraService.cameraStateManager.addStateListener(statusListener)
+
+        fsmContext.getSubStateMachine(SubStateMachineType.AUTO_FOCUS)
+                .addStateListener(focusStateListener)
+
+        fsmContext.getSubStateMachine(SubStateMachineType.ENV_INFO)
+                .addStateListener(envInfoListener)
+
+        val mcfSubFsm =
+                fsmContext.getSubStateMachine(SubStateMachineType.MCF)
+        mcfSubFsm.addStateListener(mcfStateListener)
+
+        LISTENED_NOTIFIERS.forEach {
+            Notifier.addListener(
+                    it,
+                    notifiersListener
+            )
+        }
+        SettingsManager.registerChangeListener(
+                SettingsManager.PREVIEW_SIZE,
+                previewSizeListener
+        )
+        SettingsManager.registerChangeListener(
+                SettingsManager.AUTO_NIGHT_VISION,
+                nvSettingListener
+        )
+
+        // Started last, so drain sampling begins only after all listeners are in place.
+        batteryDrainMonitor.start()
+
+        // Set only after everything is registered; AppInfoViewModel uses this flag to decide
+        // whether to call stopCollecting.
+        isRunning = true
+    }
+
+    fun stopCollecting(fsmContext: FsmContext) {
+        // Reset state to default values
+        liveDatas.list.forEach { it.postValue(null) }
+
+        CameraService.cameraStateManager.removeStateListener(statusListener)
+
+        fsmContext.getSubStateMachine(SubStateMachineType.AUTO_FOCUS)
+                .removeStateListener(focusStateListener)
+
+        fsmContext.getSubStateMachine(SubStateMachineType.ENV_INFO)
+                .removeStateListener(envInfoListener)
+
+        val mcfSubFsm =
+                fsmContext.getSubStateMachine(SubStateMachineType.MCF)
+        mcfSubFsm.removeStateListener(mcfStateListener)
+
+        LISTENED_NOTIFIERS.forEach {
+            Notifier.removeListener(
+                    it,
+                    notifiersListener
+            )
+        }
+        SettingsManager.unregisterChangeListener(
+                SettingsManager.PREVIEW_SIZE,
+                previewSizeListener
+        )
+        SettingsManager.unregisterChangeListener(
+                SettingsManager.AUTO_NIGHT_VISION,
+                nvSettingListener
+        )
+
+        // Cancelling the scope ends the sampling loop; start() builds a new scope for the next
+        // run.
+        batteryDrainMonitor.coroutineScope.cancel()
+
+        isRunning = false
+    }
+}

@@ -1,0 +1,17 @@
+package com.motorola.camera.ui.controls_2020.capturebar.shutter;
+
+import com.motorola.camera.EventListener;
+import com.motorola.camera.shared.ai.model.McfMlModel$Companion;
+
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Starts a long press by dispatching the long-press capture event with the start flag true.
+ */
+public final class BasicLongPressStartAction extends ShutterEventAction {
+    @Override
+    public final void execute(long downTime, long upTime, long eventTime, int eventCode, EventListener listener) {
+        ByteStreamsKt.checkNotNullParameter(listener, "listener");
+        listener.dispatchEvent(McfMlModel$Companion.getCaptureLongPressEvent(true, downTime, upTime, listener));
+    }
+}

@@ -1,0 +1,450 @@
+package com.motorola.camera.ui.controls_2020.controlbar
+
+import android.hardware.camera2.CaptureResult
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.Controller
+import com.motorola.camera.EventListener
+import com.motorola.camera.Notifier
+import com.motorola.camera.fsm.camera.FsmContext
+import com.motorola.camera.fsm.camera.Trigger
+import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine
+import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine
+import com.motorola.camera.fsm.camera.subfsms.McfStateMachine
+import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine
+import com.motorola.camera.mcf.Mcf
+import com.motorola.camera.mcfmanagers.SceneModeManager
+import com.motorola.camera.settings.Setting
+import com.motorola.camera.settings.SettingChangedListener
+import com.motorola.camera.settings.SettingLockedChangeListener
+import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera.ui.controls_2020.ControlPanelHelper
+import com.motorola.camera.ui.uicomponents.ToastUIComponent
+import com.motorola.camera3.R
+import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.HashMap
+import java.util.Objects
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel() {
+
+    enum class ControlBarState {
+        DEFAULT,
+        DETAILS
+    }
+
+    val controlBarDetailedSetting = MutableLiveData<Setting?>()
+    val controlBarItems = MutableLiveData<List<ControlBarSettingModel>>()
+    val controlBarState = MutableLiveData(ControlBarState.DEFAULT)
+    val controlBarSettingValues: LiveData<Any?> =
+        controlBarDetailedSetting.map { input ->
+            input?.mValue
+        }
+
+    private val mLuxThreshold = 20
+    private var mPhysicalCameraId = "-1"
+    private var shouldIncludeAllSettings = false
+    private var shouldSuspendUpdates = false
+    private var wasVideoNvChangedOnControlBar = false
+    private var halFlash = false
+    private var mcfFlash = false
+    private var mcfTorch = false
+    private var mcfAutoNV = false
+    private var hasAutoEnhanceStateChanged = false
+    private val autoSetting = HashMap<String, Boolean>()
+    private val executor = Executors.newSingleThreadExecutor()
+    private var isInCapture = false
+    private var resetStateJob: Job? = null
+    private var mKeepHideByLux = false
+
+    fun startListening(fsmContext: FsmContext, activated: Boolean) {
+        fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF).addStateListener(mcfStateAdapter)
+
+        if (activated) {
+            mcfStateAdapter.onDeducedSceneMode(SceneModeManager.getCurrentScene())
+        }
+
+        fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE)
+                .addStateListener(autoExposureStateMachineListener)
+        val torchControlSubStateMachine =
+                fsmContext.getSubStateMachine(
+                        FsmContext.SubStateMachineType.TORCH_CONTROL)
+        if (torchControlSubStateMachine != null) {
+            torchControlSubStateMachine.addStateListener(mTorchControlListener)
+        }
+        fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA)
+                .addStateListener(mActivePhysicalCameraIdListener)
+        fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO).addStateListener(envListener)
+        zzqk.registerControlPanelListener(true, mAutoDisplayFlashListener,
+                Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
+    }
+
+    private val settingChangedListener = SettingChangedListener { setting ->
+        if (setting != null) {
+            // All flag changes and item rebuilds run on one single-thread executor, so they are
+            // applied in submission order without racing each other.
+            executor.submit {
+                // A flash change drops the flash and torch states deduced so far
+                if (setting == SettingsManager.get(SettingsManager.FLASH)) {
+                    mcfFlash = false
+                    halFlash = false
+                    mcfTorch = false
+                    if (SettingsHelper.isMcfSupportedByCurrentMode()) {
+                        mcfStateAdapter.onDeducedSceneMode(SceneModeManager.getCurrentScene())
+                    }
+                }
+                updateItems()
+            }
+        }
+    }
+
+    private val settingLockedChangedListener = SettingLockedChangeListener { setting ->
+        if (setting != null) {
+            executor.submit { updateItems() }
+        }
+    }
+
+    private val mcfStateAdapter = object : McfStateMachine.McfStateAdapter() {
+        override fun onDeducedSceneMode(sceneMode: Mcf.SceneMode) {
+            // Scene deductions are ignored when the mode lacks MCF, or when torch control is
+            // enabled on a macro camera paired with wide.
+            if (SettingsHelper.isMcfSupportedByCurrentMode() &&
+                    (!SettingsHelper.isTorchControlEnabledForCurrentCamera() ||
+                            !SettingsHelper.isCurrentMacroCameraWithWide(
+                                    SettingsManager.getCurrentCameraType()))) {
+                executor.submit {
+                    when(sceneMode) {
+                        Mcf.SceneMode.LOW_LIGHT ->  {
+                            mcfFlash = true
+                            mcfTorch = false
+                            mcfAutoNV = false
+                            halFlash = false
+                            updateItems()
+                        }
+
+                        Mcf.SceneMode.LOW_LIGHT_BOOST -> {
+                            mcfFlash = true
+                            mcfTorch = false
+                            mcfAutoNV = true
+                            halFlash = false
+                            updateItems()
+                        }
+
+                        Mcf.SceneMode.FIXED -> {
+                            mcfFlash = false
+                            mcfTorch = false
+                            mcfAutoNV = false
+                            halFlash = false
+                            updateItems()
+                        }
+
+                        else -> {
+                            // For any other scene, flash is cleared only if it was deduced as
+                            // flash and not torch, so a torch deduction survives.
+                            mcfAutoNV = false
+                            // Flash value 0 also drops the HAL flash hint even when nothing else
+                            // changes.
+                            if (SettingsManager.get(SettingsManager.FLASH).mValue == 0) {
+                                halFlash = false
+                            }
+                            if (mcfFlash && !mcfTorch) {
+                                mcfFlash = false
+                                halFlash = false
+                                updateItems()
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private val autoExposureStateMachineListener = object : ExposureStateMachine.ExposureListener {
+        override fun onExposureFlashStateChange() {}
+        override fun onExposureLockChange() {}
+        override fun onExposureModeChange() {}
+        override fun onCaptureCompleted() = Unit
+
+        override fun onExposureStateChange(current: Int?, previous: Int?) {
+            // The HAL exposure path is used only when the MCF and torch-control paths above are
+            // not in charge of flash hints.
+            if (SettingsHelper.isMcfSupportedByCurrentMode() ||
+                    (SettingsHelper.isTorchControlEnabledForCurrentCamera() && SettingsHelper.isCurrentMacroCameraWithWide(
+                            SettingsManager.getCurrentCameraType()))) {
+                return
+            }
+
+            val flashValue = SettingsManager.get(SettingsManager.FLASH).mValue as Int?
+            if (flashValue != null && flashValue == 2) {
+                executor.submit {
+                    if (current == CaptureResult.CONTROL_AE_STATE_SEARCHING) {
+                        // Items refresh only when a shown HAL flash hint is being withdrawn;
+                        // setting it on waits for the next refresh.
+                        if (halFlash) {
+                            updateItems()
+                        }
+                        halFlash = false
+                    } else if (current == CaptureResult.CONTROL_AE_STATE_CONVERGED &&
+                            previous == CaptureResult.CONTROL_AE_STATE_SEARCHING) {
+                        halFlash = true
+                    }
+                }
+            }
+        }
+
+        override fun onExposureChange(info: ExposureStateMachine.ExposureInfo) {
+            executor.submit {
+
+                // Read before the lux flag is updated below, so it reflects the previous frame.
+                val wasHighLux = !mKeepHideByLux
+                val isAutoDisplayFlashAvailable = SettingsHelper.isAutoDisplayFlashAvailable()
+                // With maxSev under 20 the item stays hidden only if auto display flash is
+                // available; 20 or more always clears it.
+                if (info.maxSev < mLuxThreshold) {
+                    mKeepHideByLux = isAutoDisplayFlashAvailable
+                } else {
+                    mKeepHideByLux = false
+                }
+
+                val isCapturing = isInCapture
+
+                if (!isAutoDisplayFlashAvailable) {
+                    return@submit
+                }
+
+                // During capture the item refreshes only once sev reaches maxSev, and the
+                // non-capture check below is skipped.
+                if (isCapturing) {
+                    if (info.sev >= info.maxSev) {
+                        updateItems()
+                    }
+                    return@submit
+                }
+
+                // The first clause can never hold here, because capturing already returned; only a
+                // drop below the threshold after high lux refreshes.
+                if ((isCapturing && info.sev >= ExposureStateMachine.ExposureInfo.LUX_THRESHOLD_0) ||
+                        (info.sev < ExposureStateMachine.ExposureInfo.LUX_THRESHOLD_0 && wasHighLux)) {
+                    updateItems()
+                }
+
+            }
+        }
+    }
+
+    private val mTorchControlListener = TorchControlStateMachine.TorchControlListener { aWbRequired ->
+        val flashValue = SettingsManager.get(SettingsManager.FLASH).mValue as Int?
+        if (flashValue != null && flashValue == 2) {
+            val nv = SettingsManager.get(SettingsManager.HDR).mValue as Int?
+            if (nv == null || nv != 1) {
+                executor.submit {
+                    autoSetting[SettingsManager.TORCH.mName] = aWbRequired
+                    mcfTorch = aWbRequired
+                    mcfFlash = !aWbRequired
+                    updateItems()
+                }
+            }
+        }
+    }
+
+    private val mActivePhysicalCameraIdListener = Controller.PhysicalCameraIdListener(this, 1)
+
+    private val envListener = EnvInfoStateMachine.EnvInfoListener { _, _ ->
+        executor.submit { updateItems() }
+    }
+    private val mAutoDisplayFlashListener =
+        zzqk.createControlVisibilityByNotifier(
+            {
+              executor.submit {
+                updateAutoDisplayFlashStatus(true)
+              }
+            },
+            { executor.submit {
+                updateAutoDisplayFlashStatus(false) }
+            },
+            Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE
+        )
+
+    private fun showAMSToast(show: Boolean) {
+        if (show) {
+            val builder = ToastUIComponent.ToastFeatureBuilder(R.string.auto_macro_triggered)
+            builder.mAlignment = ToastUIComponent.Align.TOP
+            builder.duration(3000)
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build())
+        } else {
+            Notifier.sNotifier.notify(Notifier.TYPE.DISMISS_TOAST, R.string.auto_macro_triggered)
+        }
+    }
+
+    fun updateAutoDisplayFlashStatus(flashStatus: Boolean) {
+        if (SettingsHelper.isAutoDisplayFlash()) {
+            val currentMode = SettingsHelper.getCurrentMode()
+            // Modes 1, 3 and 13 show the display flash as an auto torch; other MCF modes show it
+            // as auto flash when display flash exists.
+            val isModeAllowed =
+                currentMode == 1 ||
+                    currentMode == 3 ||
+                    currentMode == 13
+            if (isModeAllowed) {
+                autoSetting[SettingsManager.TORCH.mName] = flashStatus
+            } else if (SettingsHelper.isMcfSupportedByCurrentMode()) {
+                if (SettingsHelper.isDisplayFlashAvailable()) {
+                    autoSetting[SettingsManager.FLASH.mName] = flashStatus
+                }
+            }
+            updateItems()
+        }
+    }
+
+    private fun updateItems() {
+        // Skipped while suspended; no later refresh is triggered here, so the list keeps its last
+        // posted state until another event calls this.
+        if (shouldSuspendUpdates) return
+
+        val allSettings =
+                if (shouldIncludeAllSettings)
+                        ControlPanelHelper.getAllSettings(eventHandler.isCliDisplay())
+                else
+                        ControlPanelHelper.getAllSettings(eventHandler.isCliDisplay()).take(
+                                ControlPanelHelper.getControlBarMaxItems() - 1)
+
+        val newSettings =
+                allSettings.map { key ->
+                    val setting = SettingsManager.get(key)
+                    val value = setting.mValue
+                    val isAuto = autoSetting[key.mName] ?: false
+                    val isSelected =
+                            (ON_VALUE_ALLOWED_SETTINGS.contains(key) && value == 1) ||
+                                    (key == SettingsManager.DUAL_SCREEN_MODE && value != 0)
+                    // Values the current camera supports, without the disabled ones
+                    val allowedValues = setting.getAllowedSupportedValues(SettingsManager.getCurrentCameraType())
+                    // Removes from the list returned for this camera type, so the count below
+                    // covers only values the user can still pick.
+                    allowedValues.removeAll(setting.mDisabledValues)
+                    val visibleValuesNumber = Collections.unmodifiableList(allowedValues).size
+                    ControlBarSettingModel(
+                            visibleValuesNumber,
+                            key,
+                            isAuto && value != 0,
+                            isSelected)
+                }
+
+        // postValue is used because this runs on the single executor thread, not the main thread.
+        controlBarItems.postValue(newSettings)
+        if (controlBarState.value == ControlBarState.DETAILS) {
+            // Re-posting the same detailed setting makes observers of the mapped values refresh
+            // while the details view is open.
+            controlBarDetailedSetting.postValue(controlBarDetailedSetting.value)
+        }
+    }
+
+    fun updateSettingValue(setting: Setting, value: Any?): Boolean {
+        // The key is resolved from the setting's key string, so the previous value comes from the
+        // stored setting, not the passed object.
+        val key = SettingsManager.getKey(setting.mKey)
+        val previousValue = SettingsManager.get(key).mValue
+        // Returns false and sends nothing when the value is unchanged, so callers can tell a real
+        // change.
+        if (previousValue == value) {
+            return false
+        }
+
+        if (Objects.equals(key, SettingsManager.VIDEO_RESOLUTION)) {
+            val args = Bundle()
+            args.putString("SETTING", key.mName)
+            args.putString("PREVIOUS_VALUE", previousValue.toString())
+            args.putString("VALUE", value.toString())
+            Notifier.sNotifier.notify(Notifier.TYPE.CONTROL_PANEL_ITEM_TRIGGERED, args)
+        }
+        if (Objects.equals(key, SettingsManager.VIDEO_FRAME_RATE)) {
+            val args = Bundle()
+            args.putString("SETTING", key.mName)
+            args.putString("PREVIOUS_VALUE", previousValue.toString())
+            args.putString("VALUE", value.toString())
+            Notifier.sNotifier.notify(Notifier.TYPE.CONTROL_PANEL_ITEM_TRIGGERED, args)
+        }
+        if (Objects.equals(key, SettingsManager.FACE_BEAUTY)) {
+            val args = Bundle()
+            args.putString("SETTING", key.mName)
+            args.putString("PREVIOUS_VALUE", previousValue.toString())
+            args.putString("VALUE", value.toString())
+            Notifier.sNotifier.notify(Notifier.TYPE.CONTROL_PANEL_ITEM_TRIGGERED, args)
+        }
+        // Value is stored before the camera event below, so the handler sees the new value.
+        SettingsManager.set(key, value, eventHandler.isCliDisplay())
+        SettingsManager.setUserSetting(key, value)
+
+        // Only PARAM and PARAM_AND_REOPEN updates reach the camera; other types are only stored.
+        if (setting.mUpdateType == Setting.UpdateType.PARAM ||
+                setting.mUpdateType == Setting.UpdateType.PARAM_AND_REOPEN) {
+            val args = Bundle()
+            args.putString("PREVIOUS_VALUE", previousValue.toString())
+            args.putString("SETTING", setting.mKey)
+            args.putInt("MODE", SettingsHelper.getCurrentMode())
+            SettingsManager.updateHDR10SwitchCase(key.mName, value, args)
+            eventHandler.dispatchEvent(Trigger(Trigger.Event.CONTROL_PANEL_UPDATE, args, false))
+        }
+        return true
+    }
+
+    fun cancelSwitchToDefaultTimer() {
+        viewModelScope.launch {
+            // Cancels the pending reset so the bar stays in its current state.
+            resetStateJob?.cancel()
+        }
+    }
+
+    fun startSwitchToDefaultTimer() {
+        viewModelScope.launch {
+            // The earlier timer is cancelled first so only one reset is ever pending, and each
+            // call restarts the full 10 s.
+            resetStateJob?.cancel()
+            val viewScope = viewModelScope
+            resetStateJob = viewScope.launch {
+                delay(RESET_DELAY_MILLIS)
+                // Stops if cancelled right as the delay ends, so a cancelled timer never resets
+                // the state.
+                if (!this.isActive) {
+                    return@launch
+                }
+                controlBarState.postValue(ControlBarState.DEFAULT)
+            }
+        }
+    }
+
+    class ControlBarViewModelFactory(
+            private val eventHandler: WeakReference<EventListener?>
+    ) : ViewModelProvider.Factory {
+
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            return ControlBarViewModel(
+                    eventHandler.get() ?: throw RuntimeException("event handler is null"))
+                    as T
+        }
+    }
+
+    companion object {
+        private const val RESET_DELAY_MILLIS = 10000L
+        private val ON_VALUE_ALLOWED_SETTINGS = listOf(
+                SettingsManager.FLASH,
+                SettingsManager.TORCH,
+                SettingsManager.HDR,
+                SettingsManager.MOTION_PHOTOS)
+        /**
+         * Must be assigned before any use, or access throws.
+         */
+        lateinit var viewModelFactory: ControlBarViewModelFactory
+    }
+}

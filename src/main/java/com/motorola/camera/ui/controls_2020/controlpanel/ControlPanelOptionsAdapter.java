@@ -1,0 +1,63 @@
+package com.motorola.camera.ui.controls_2020.controlpanel;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+
+import androidx.compose.animation.core.InfiniteTransition$run$1$1;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+
+import com.motorola.camera3.R;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Adapter for the option icons of one setting; it gets its change gate, disabled notice and
+ * selection callback from the caller.
+ */
+public final class ControlPanelOptionsAdapter extends ListAdapter {
+    public final Function0 canChangeValue;
+    public final Function0 disabledToast;
+    public final Function1 onItemSelected;
+
+    public ControlPanelOptionsAdapter(ControlPanelItemAdapter$configureForRecycler$1$optionsAdapter$1 canChangeValue, InfiniteTransition$run$1$1 onItemSelected, ControlPanelItemAdapter$configureForRecycler$1$optionsAdapter$1 disabledToast) {
+        // ListAdapter diffs submitted lists with ControlPanelOptionDiffUtil, so rows rebind only
+        // when selected, icon or enabled change.
+        super(new ControlPanelOptionDiffUtil());
+        this.canChangeValue = canChangeValue;
+        this.onItemSelected = onItemSelected;
+        this.disabledToast = disabledToast;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView$ViewHolder viewHolder, int i) {
+        ControlPanelOptionsAdapter$SingleImageViewHolder singleImageViewHolder = (ControlPanelOptionsAdapter$SingleImageViewHolder) viewHolder;
+        ControlPanelSettingOption controlPanelSettingOption = (ControlPanelSettingOption) getItem(i);
+        ImageView imageView = (ImageView) singleImageViewHolder.imageView$delegate.getValue();
+        Number number = controlPanelSettingOption.icon;
+        // With a null icon the previous image stays, which on a recycled view can be another
+        // option's icon.
+        if (number != null) {
+            imageView.setImageResource(number.intValue());
+        }
+        imageView.setSelected(controlPanelSettingOption.selected);
+        // The activated state stands for enabled, so the layout's selector can draw disabled
+        // options differently.
+        imageView.setActivated(controlPanelSettingOption.enabled);
+        // The position is captured at bind time; the click handler checks it against the current
+        // count before use.
+        imageView.setOnClickListener(new ControlPanelOptionsAdapter$$ExternalSyntheticLambda0(controlPanelSettingOption, this, i));
+        imageView.setContentDescription(controlPanelSettingOption.contentDescription);
+    }
+
+    @Override
+    public final RecyclerView$ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
+        ByteStreamsKt.checkNotNullParameter(parent, "parent");
+        Context context = parent.getContext();
+        return new ControlPanelOptionsAdapter$SingleImageViewHolder(LayoutInflater.from(context).inflate(R.layout.control_panel_option_layout, parent, false));
+    }
+}

@@ -1,0 +1,38 @@
+package com.motorola.camera.ui.controls_2020.sliderbar;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.databinding.ViewDataBinding$LiveDataListener;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+
+import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel$2;
+import com.motorola.camera3.R;
+
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Holds one long exposure thumbnail row; the bitmap and selected LiveData and their observers are
+ * assigned per bound position.
+ */
+public final class LongExposureViewHolder extends RecyclerView$ViewHolder {
+    public final SuperSlowMotionViewModel$2 bitmapObserver = new SuperSlowMotionViewModel$2(this, 5);
+    public LiveData bitmap;
+    public final ImageView imageView;
+    public Integer index;
+    public LiveData selected;
+    public final ViewDataBinding$LiveDataListener selectedObserver;
+
+    /**
+     * The image view lookup must succeed, or construction fails at once instead of at bind time.
+     */
+    public LongExposureViewHolder(View view) {
+        super(view);
+        this.selectedObserver = new ViewDataBinding$LiveDataListener(this, view, 2);
+        View findViewById = view.findViewById(R.id.lp_item_image);
+        // Throws if the layout has no lp_item_image view.
+        ByteStreamsKt.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.lp_item_image)");
+        this.imageView = (ImageView) findViewById;
+    }
+}

@@ -1,0 +1,90 @@
+package com.motorola.camera.ui.controls_2020.sliderbar.facebeauty;
+
+import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
+
+import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
+
+import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
+import kotlin.io.ExceptionsKt;
+
+/**
+ * One face beauty feature. Its value is stored in data units and shown in display units.
+ */
+public final class FaceBeautyModel {
+    public int dataMax;
+    public int dataMin;
+    public final int displayMax;
+    public final int displayMin;
+    public final int image;
+    public final String key;
+    public int state;
+    public final int text;
+    public final boolean canParse;
+    public int value;
+    public int default_;
+
+    public FaceBeautyModel(String key, int state, int value, int dataMin, int dataMax, int displayMin, int displayMax, int image, int text, boolean canParse) {
+        ByteStreamsKt.checkNotNullParameter(key, "key");
+        // The state must be non-zero; it is compared through its ordinal.
+        ByteStreamsKt$$ExternalSyntheticCheckNotZero0.m(state, "state");
+        this.key = key;
+        this.state = state;
+        this.value = value;
+        this.dataMin = dataMin;
+        this.dataMax = dataMax;
+        this.displayMin = displayMin;
+        this.displayMax = displayMax;
+        this.image = image;
+        this.text = text;
+        this.canParse = canParse;
+        if (canParse) {
+            // The default is the display value at construction time, computed only for parseable
+            // entries.
+            this.default_ = toDisplay();
+        }
+    }
+
+    public final int toDisplay() {
+        // An empty display range always maps to 0. An empty data range is not guarded and divides
+        // by zero in floats.
+        if (this.displayMax - this.displayMin == 0) {
+            return 0;
+        }
+        // maps value from the data range onto the display range
+        return ExceptionsKt.roundToInt(((((float) (this.displayMax - this.displayMin)) * 1.0f * ((float) (this.value - this.dataMin))) / ((float) (this.dataMax - this.dataMin))) + ((float) this.displayMin));
+    }
+
+    public String toString() {
+        int i = this.state;
+        return "FaceBeautyModel(key=" + this.key + ", state=" + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$3(i) + ", value=" + this.value + ", dataMin=" + this.dataMin + ", dataMax=" + this.dataMax + ", displayMin=" + this.displayMin + ", displayMax=" + this.displayMax + ", image=" + this.image + ", text=" + this.text + ", canParse=" + this.canParse + ")";
+    }
+
+    /**
+     * default_ is left out of both hashCode and equals.
+     */
+    public int hashCode() {
+        int result = (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.state) + this.key.hashCode() * 31) * 31;
+        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.value, result, 31);
+        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.dataMin, result, 31);
+        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.dataMax, result, 31);
+        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.displayMin, result, 31);
+        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.displayMax, result, 31);
+        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.image, result, 31);
+        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.text, result, 31);
+        return result + (this.canParse ? 1 : 0);
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FaceBeautyModel)) {
+            return false;
+        }
+        FaceBeautyModel faceBeautyModel = (FaceBeautyModel) obj;
+        return ByteStreamsKt.areEqual(this.key, faceBeautyModel.key) && this.state == faceBeautyModel.state && this.value == faceBeautyModel.value && this.dataMin == faceBeautyModel.dataMin && this.dataMax == faceBeautyModel.dataMax && this.displayMin == faceBeautyModel.displayMin && this.displayMax == faceBeautyModel.displayMax && this.image == faceBeautyModel.image && this.text == faceBeautyModel.text && this.canParse == faceBeautyModel.canParse;
+    }
+}

@@ -1,0 +1,35 @@
+package com.motorola.camera.ui.controls_2020.tiltshift;
+
+import android.view.ScaleGestureDetector;
+
+import androidx.appcompat.widget.Toolbar$3;
+
+import com.motorola.camera.CameraApp;
+
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Wraps a ScaleGestureDetector and forwards pinch gestures to the listener's AxisTexture. The
+ * touch-tracking fields are not read by the code shown here.
+ */
+public final class MultiTouchGestureDetector {
+    public boolean hasMultiTouchOccurred;
+    public float initialTouchX;
+    public float initialTouchY;
+    public float lastAngle;
+    public int lastPointerCount;
+    public float lastTouchX;
+    public float lastTouchY;
+    public final Toolbar$3 listener;
+    public final float TOUCH_THRESHOLD = 50.0f;
+    public Float prevAngle;
+    public final ScaleGestureDetector scaleGestureDetector;
+
+    public MultiTouchGestureDetector(CameraApp context, Toolbar$3 listener) {
+        ByteStreamsKt.checkNotNullParameter(context, "context");
+        this.listener = listener;
+        // The scale callback reaches the listener through this instance, so the listener must be
+        // assigned before the callback is created.
+        this.scaleGestureDetector = new ScaleGestureDetector(context, new MultiTouchGestureDetector$scaleGestureDetector$1(this));
+    }
+}

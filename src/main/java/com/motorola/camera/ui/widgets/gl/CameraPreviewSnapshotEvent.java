@@ -1,0 +1,70 @@
+package com.motorola.camera.ui.widgets.gl;
+
+import android.graphics.Bitmap;
+
+import androidx.media3.common.Player$PositionInfo;
+import androidx.media3.common.util.ListenerSet$Event;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener$EventTime;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
+import com.motorola.camera.fsm.camera.FsmContext;
+import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
+import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda7;
+import com.motorola.camera.saving.SaveImageService$LazyLoader;
+import com.motorola.camera.settings.SettingsHelper;
+
+import java.nio.Buffer;
+
+// Shared holder: serves both as a position-discontinuity listener event and as the snapshot copy callback.
+public final class CameraPreviewSnapshotEvent implements ListenerSet$Event {
+    /**
+     * Meaning depends on use: discontinuity reason for invoke, rotation in degrees for onCopyDone.
+     */
+    private final int number;
+
+    /**
+     * For a snapshot, first is the preview, second the FsmContext and third the capture record.
+     */
+    private final Object second;
+    private final Object third;
+    private final Object first;
+
+    public CameraPreviewSnapshotEvent(int i, Object obj, Object obj2, Object obj3) {
+        this.first = obj;
+        this.number = i;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    /**
+     * Media3 listener path: fields hold event time, old and new position.
+     */
+    public final void invoke(Object obj) {
+        AnalyticsListener$EventTime eventTime = (AnalyticsListener$EventTime) this.first;
+        Player$PositionInfo oldPosition = (Player$PositionInfo) this.second;
+        Player$PositionInfo newPosition = (Player$PositionInfo) this.third;
+        AnalyticsListener listener = (AnalyticsListener) obj;
+        ((MediaMetricsListener) listener).onPositionDiscontinuity(eventTime, oldPosition, newPosition, this.number);
+    }
+
+    /**
+     * Called when the frame copy finishes; reads pixels into an ARGB_8888 bitmap and saves it on
+     * the save service thread.
+     */
+    public final void onCopyDone() {
+        Buffer pixels = ((CameraPreview) this.first).mVstabIhcSnapshotTexture.readPixels();
+        Bitmap createBitmap = Bitmap.createBitmap(((CameraPreview) this.first).mVstabIhcSnapshotTexture.getSize().x, ((CameraPreview) this.first).mVstabIhcSnapshotTexture.getSize().y, Bitmap.Config.ARGB_8888);
+        createBitmap.copyPixelsFromBuffer(pixels);
+        int i = this.number;
+        // Only 0 and 180 are flipped: 0 becomes 180, 180 becomes 0; 90 and 270 are kept.
+        if (i % 180 == 0) {
+            i = (i + 180) % 360;
+        }
+        boolean isCurrentModeSupportP3 = SettingsHelper.isCurrentModeSupportP3(SettingsHelper.getCurrentMode());
+        CapturedImageMediaData mediaData = new CapturedImageMediaData((ImageCaptureRecord) this.third);
+        // Saving is posted to the service handler so bitmap encoding stays off this thread.
+        SaveImageService$LazyLoader.INSTANCE.mServiceHandler.post(new SaveImageService$$ExternalSyntheticLambda7(createBitmap, i, (ImageCaptureRecord) this.third, mediaData, isCurrentModeSupportP3, (FsmContext) this.second));
+    }
+}

@@ -1,0 +1,43 @@
+package com.motorola.camera.ui.widgets.gl;
+
+/**
+ * Order of the constants sets the draw order of components, so reordering changes which components
+ * appear on top.
+ */
+public enum DrawOrder {
+    TEXTURE_ATLAS,
+    HDR10,
+    CAMERA_PREVIEW,
+    TILT_SHIFT,
+    POST_CAPTURE,
+    NAV_BAR_BACKGROUND,
+    FOCUS_INDICATOR,
+    COMPOSITION_GUIDE,
+    ALWAYS_AWARE,
+    CALIBRATION_ERROR_MESSAGE,
+    FRONT_FLASH,
+    TIMER_COUNTDOWN,
+    SHUTTER_INDICATOR,
+    HISTOGRAM,
+    DEBUG_ID,
+    HOLD_STILL,
+    PANO_UI_COMPONENT,
+    GROUP_SELFIE_UI_COMPONENT,
+    MLRN_GROUND_TRUTHS_SELECTOR,
+    MOTION_PHOTOS,
+    CINEMAGRAPH,
+    DOC_SCAN_UI,
+    ZOOM_INDICATOR,
+    ZOOM_INDICATOR_FRONT,
+    ZOOM_INDICATOR_REAR_MASTER,
+    ZOOM_INDICATOR_REAR_SLAVE,
+    MODES_MENU,
+    MODES_SLIDER,
+    TOUCH_TO_EXPOSE,
+    FACE_DETECT,
+    MEDIA_CODEC,
+    HELP_TOOLTIPS,
+    SIMPLE_TOAST,
+    PICTURE_REVIEW,
+    UX_DUMP
+}

@@ -1,0 +1,7 @@
+package com.motorola.camera.ui.widgets.gl;
+
+/**
+ * Marker type with no members.
+ */
+public interface FaceUiCompCallback {
+}

@@ -1,0 +1,39 @@
+package com.motorola.camera.ui.widgets.gl;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Control panel callbacks: id 0 handles opening and other ids handle closing. The flag is always
+ * tracked, but the dimming changes only in HDR10 mode.
+ */
+public final /* synthetic */ class HDR10ModeComponent$$ExternalSyntheticLambda0 implements Function0 {
+    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ HDR10ModeComponent f$0;
+
+    public /* synthetic */ HDR10ModeComponent$$ExternalSyntheticLambda0(HDR10ModeComponent component, int i) {
+        this.$r8$classId = i;
+        this.f$0 = component;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int i = this.$r8$classId;
+        HDR10ModeComponent component = this.f$0;
+        Unit unit = Unit.INSTANCE;
+        switch (i) {
+            case 0:
+                component.mIsControlPanelOpened = true;
+                if (component.mIsHDR10Mode) {
+                    component.darkenPreview(true);
+                }
+                return unit;
+            default:
+                component.mIsControlPanelOpened = false;
+                if (component.mIsHDR10Mode) {
+                    component.darkenPreview(false);
+                }
+                return unit;
+        }
+    }
+}

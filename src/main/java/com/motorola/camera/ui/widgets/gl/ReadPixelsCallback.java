@@ -1,0 +1,8 @@
+package com.motorola.camera.ui.widgets.gl;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ReadPixelsCallback {
+
+}

@@ -1,0 +1,3 @@
+package com.motorola.camera.ui.widgets.gl
+
+interface SharedContext

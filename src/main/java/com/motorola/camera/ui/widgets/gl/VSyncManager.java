@@ -1,0 +1,18 @@
+package com.motorola.camera.ui.widgets.gl;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+public final class VSyncManager
+{
+    public final Handler mHandler;
+    
+    public VSyncManager() {
+        // The priority of -4 is a raised, display-level thread priority for frame-timed work.
+        final HandlerThread thread = new HandlerThread("VSyncManager", -4);
+        thread.start();
+        final Looper looper = thread.getLooper();
+        mHandler = new Handler(looper);
+    }
+}

@@ -1,0 +1,38 @@
+package com.motorola.camera.ui.widgets.gl.animations;
+
+import android.view.animation.Interpolator;
+
+import com.motorola.camera.ui.widgets.gl.textures.Texture;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import kotlin.UInt$Companion;
+
+/**
+ * Base for frame-driven texture animations; animationUpdate returns true while the animation
+ * should keep running and false once it has finished.
+ */
+public abstract class Animation {
+  public final ArrayList<Texture> mTextures = new ArrayList<>();
+  public Interpolator mInterpolator;
+  public boolean mCanceled;
+  public final UInt$Companion mAnimationCallback;
+
+  public Animation(UInt$Companion callback) {
+    this.mAnimationCallback = callback;
+  }
+
+  public abstract void startAnimation(Texture[] textures, int orientation);
+
+  public abstract boolean animationUpdate(float[] trans);
+
+  public void cancelAnimation() {
+    this.mCanceled = true;
+  }
+
+  public final void setTextures(Texture[] textures) {
+    // Appends, never replaces, so starting again adds the same textures a second time.
+    Collections.addAll(this.mTextures, textures);
+  }
+}

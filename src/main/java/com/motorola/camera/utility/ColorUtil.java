@@ -1,0 +1,26 @@
+package com.motorola.camera.utility;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.motorola.camera3.R;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt__StringsKt;
+
+public abstract class ColorUtil {
+    public static final int getColor(Context context, int color) {
+        ByteStreamsKt.checkNotNullParameter(context, "context");
+        int resolvedColor = ContextCompat.getColor(context, color);
+        // Masking with 0xFFFFFF drops alpha; toHexString yields lowercase without leading zeros,
+        // so only colors whose hex has no letters and no leading zero can equal these uppercase
+        // strings.
+        String hexColor = "#" + Integer.toHexString(16777215 & resolvedColor);
+        if (StringsKt__StringsKt.equals("#CAC1EA", hexColor) ||
+                StringsKt__StringsKt.equals("#DBBDE2", hexColor)) {
+            return ContextCompat.getColor(context, R.color.pizzaz_orange_44);
+        }
+        return resolvedColor;
+    }
+}

@@ -1,0 +1,27 @@
+package com.motorola.camera.utility;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Process;
+
+import com.motorola.camera.ai.model.TipsModel$1;
+
+import kotlin.SynchronizedLazyImpl;
+
+public abstract class ForegroundRunner {
+    /**
+     * Created unstarted here; it has to be started before its Looper is available to a Handler.
+     */
+    public static final HandlerThread thread = new HandlerThread("AppFgRunner",
+                                                               Process.THREAD_PRIORITY_FOREGROUND);
+
+    /**
+     * The handler is built once, on first getHandler call, under a lock, so concurrent callers
+     * share one instance.
+     */
+    public static final SynchronizedLazyImpl handler$delegate = new SynchronizedLazyImpl(TipsModel$1.INSTANCE$28);
+
+    public static final Handler getHandler() {
+        return (Handler) handler$delegate.getValue();
+    }
+}

@@ -1,0 +1,83 @@
+package com.motorola.camera.utility;
+
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+/**
+ * Wraps an ImageReader to count images held by callers, so acquire calls return null instead of
+ * exceeding getMaxImages.
+ */
+public final class ImageReaderWrapper {
+    public final synchronized ImageReaderWrapper$ImageWrapper acquireLatestImage() {
+        // At the limit the request is recorded in mWaitingNumber, so a later close can post a
+        // retry; callers must handle null.
+        if (mHeldImagesNumber >= mImageReader.getMaxImages()) {
+            mWaitingNumber++;
+            return null;
+        }
+        Image image = mImageReader.acquireLatestImage();
+        if (image == null) {
+            return null;
+        }
+        // Counted only on success, so a null image from the reader leaves the count unchanged.
+        mHeldImagesNumber++;
+        return new ImageReaderWrapper$ImageWrapper(this, image);
+    }
+
+    public final synchronized ImageReaderWrapper$ImageWrapper acquireNextImage() {
+        if (mHeldImagesNumber >= mImageReader.getMaxImages()) {
+            mWaitingNumber++;
+            return null;
+        }
+        Image image = mImageReader.acquireNextImage();
+        if (image == null) {
+            return null;
+        }
+        mHeldImagesNumber++;
+        return new ImageReaderWrapper$ImageWrapper(this, image);
+    }
+
+    public final synchronized void close() {
+        mImageReader.close();
+        // Counters reset so wrappers closed after this don't post retries for requests made before
+        // it.
+        mHeldImagesNumber = 0;
+        mWaitingNumber = 0;
+        mListener = null;
+        mHandler = null;
+    }
+
+    public final Surface getSurface() {
+        return mImageReader.getSurface();
+    }
+
+    public final void setOnImageAvailableListener(ImageReaderWrapper$OnImageAvailableListener listener, Handler handler) {
+        mListener = listener;
+        Handler listenerHandler;
+        if (handler != null) {
+            listenerHandler = handler;
+        } else {
+            // With no handler given, the current thread's looper is used; Looper.myLooper() is
+            // null on threads without one.
+            listenerHandler = new Handler(Looper.myLooper());
+        }
+        mHandler = listenerHandler;
+        SurfaceUtil$$ExternalSyntheticLambda0 imageListener = new SurfaceUtil$$ExternalSyntheticLambda0(this, 1);
+        // The raw handler, possibly null, goes to the reader, while mHandler keeps the resolved
+        // one for retries.
+        mImageReader.setOnImageAvailableListener(imageListener, handler);
+    }
+
+    public int mHeldImagesNumber = 0;
+    public Handler mHandler;
+    public ImageReaderWrapper$OnImageAvailableListener mListener;
+    public final ImageReader mImageReader;
+    public int mWaitingNumber = 0;
+
+    public ImageReaderWrapper(ImageReader reader) {
+        mImageReader = reader;
+    }
+}

@@ -1,0 +1,61 @@
+package com.motorola.camera.utility.lens;
+
+import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.lens.sdk.LensApi;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One class serves as both the launch-status callback and a success listener; $r8$classId selects
+ * the onSuccess branch.
+ */
+public final class LensApiV1$$ExternalSyntheticLambda0 implements OnSuccessListener, LensApi.LensLaunchStatusCallback {
+    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ Function1 f$0;
+
+    public /* synthetic */ LensApiV1$$ExternalSyntheticLambda0(int i, Function1 function1) {
+        this.$r8$classId = i;
+        this.f$0 = function1;
+    }
+
+    /**
+     * A status of 0 means success; any other value is logged, and the callback receives false.
+     */
+    public final void onLaunchStatusFetched(int i) {
+        Function1 function1 = this.f$0;
+        ByteStreamsKt.checkNotNullParameter(function1, "$onLaunchStatus");
+        boolean z = i == 0;
+        if (!z) {
+            String str = LensApiV1.TAG;
+            Log.w(str, _BOUNDARY$$ExternalSyntheticOutline0.m("Expecting status success: 0, but status received: ", i));
+        }
+        function1.invoke(Boolean.valueOf(z));
+    }
+
+    /**
+     * Every branch forwards the result to the wrapped function unchanged.
+     */
+    public final void onSuccess(Object obj) {
+        int i = this.$r8$classId;
+        Function1 function1 = this.f$0;
+        switch (i) {
+            case 1:
+                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                function1.invoke(obj);
+                return;
+            case 2:
+                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                function1.invoke(obj);
+                return;
+            default:
+                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                function1.invoke(obj);
+                return;
+        }
+    }
+}

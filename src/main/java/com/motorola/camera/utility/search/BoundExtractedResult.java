@@ -1,0 +1,24 @@
+package com.motorola.camera.utility.search;
+
+import kotlin.io.ByteStreamsKt;
+
+/**
+ * Results order by score alone, so sorting a list of them puts the lowest score first; the
+ * referent plays no part in the ordering.
+ */
+public final class BoundExtractedResult implements Comparable {
+    public final Object referent;
+    public final int score;
+
+    public BoundExtractedResult(Object obj, int i) {
+        this.referent = obj;
+        this.score = i;
+    }
+
+    @Override // java.lang.Comparable
+    public final int compareTo(Object obj) {
+        BoundExtractedResult boundExtractedResult = (BoundExtractedResult) obj;
+        ByteStreamsKt.checkNotNullParameter(boundExtractedResult, "other");
+        return ByteStreamsKt.compare$1(this.score, boundExtractedResult.score);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.IInterface;
+
+public interface SessionCallback extends IInterface {
+    public void onResult(byte[] data, ParcelableMessage message);
+}
