@@ -1,13 +1,16 @@
 package com.motorola.camera.storage
 
+import android.app.Application
 import android.os.Parcel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class MediaFilePathTest {
 
     @Test
