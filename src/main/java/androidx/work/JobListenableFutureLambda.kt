@@ -77,6 +77,7 @@ import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
 import kotlin.text.CharsKt__CharKt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import com.motorola.camera.utility.JobFuture
 
 /**
  * Shared function object: [classId] selects which behavior [invoke] runs against [target].
@@ -501,9 +502,9 @@ public class JobListenableFutureLambda(
         val receiver = target
         when (classId) {
             0 -> {
-                // A target that is not a JobListenableFuture throws ClassCastException here,
+                // A target that is not a JobFuture throws ClassCastException here,
                 // before the NullPointerException below.
-                receiver as JobListenableFuture<*>
+                receiver as JobFuture<*>
                 // Every completion outcome fails here.
                 throw NullPointerException()
             }

@@ -1,6 +1,6 @@
 package app.annot;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Result container for PDF annotation appearance generation.
  *
@@ -33,13 +33,13 @@ AnnotInk {
         }
         AnnotInk ink = (AnnotInk) other;
         // All three strings must match; a null field throws in hashCode.
-        if (!ByteStreamsKt.areEqual(annotInk, ink.annotInk)) {
+        if (!Intrinsics.areEqual(annotInk, ink.annotInk)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(annotApparenceInk, ink.annotApparenceInk)) {
+        if (!Intrinsics.areEqual(annotApparenceInk, ink.annotApparenceInk)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(incAPContents, ink.incAPContents)) {
+        if (!Intrinsics.areEqual(incAPContents, ink.incAPContents)) {
             return false;
         }
         return true;

@@ -7,7 +7,7 @@ import android.graphics.Path;
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One drawable path together with its paint and the operations it was parsed from; isFill picks
@@ -37,13 +37,13 @@ public final class AnnotPathData {
             return false;
         }
         AnnotPathData annotPathData = (AnnotPathData) obj;
-        if (!ByteStreamsKt.areEqual(this.path, annotPathData.path)) {
+        if (!Intrinsics.areEqual(this.path, annotPathData.path)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.paint, annotPathData.paint)) {
+        if (!Intrinsics.areEqual(this.paint, annotPathData.paint)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.operations, annotPathData.operations)) {
+        if (!Intrinsics.areEqual(this.operations, annotPathData.operations)) {
             return false;
         }
         if (this.isFill != annotPathData.isFill) {

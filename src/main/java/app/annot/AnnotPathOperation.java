@@ -2,7 +2,7 @@ package app.annot;
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One path command: 'M' and 'L' read one point, 'C' reads three points, 'Z' reads none.
@@ -28,7 +28,7 @@ public final class AnnotPathOperation {
         if (this.operation != annotPathOperation.operation) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.points, annotPathOperation.points)) {
+        if (!Intrinsics.areEqual(this.points, annotPathOperation.points)) {
             return false;
         }
         return true;

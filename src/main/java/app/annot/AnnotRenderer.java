@@ -14,11 +14,10 @@ import android.graphics.RectF;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.io.ByteStreamsKt;
-import kotlin.io.ExceptionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcherImpl;
+import kotlin.collections.CollectionsKt;
 
 /** Renderer for ink marks and stamps using Android graphics.
  *
@@ -46,7 +45,7 @@ AnnotRenderer {
      * Starts with one identity matrix so a mark whose matrixIndex is 0 resolves to identity before
      * any matrices are added.
      */
-    public List matrices = ExceptionsKt.listOf(new Matrix());
+    public List matrices = CollectionsKt.listOf(new Matrix());
     public final AnnotOpManager annotOps;
     public final PathBuilder pathSmoother;
     public int currentIndex;
@@ -145,8 +144,8 @@ AnnotRenderer {
                 // Lines and rectangles need a start and an end; with one point the path stays
                 // empty.
                 if (mark.points.size() >= 2) {
-                    PointF p0 = (PointF) CollectionsKt___CollectionsKt.first(mark.points);  // start
-                    PointF p1 = (PointF) CollectionsKt___CollectionsKt.last(mark.points); // end
+                    PointF p0 = (PointF) CollectionsKt.first(mark.points);  // start
+                    PointF p1 = (PointF) CollectionsKt.last(mark.points); // end
                     x0 = p0.x;
                     y0 = p0.y;
                     x1 = p1.x;
@@ -174,12 +173,12 @@ AnnotRenderer {
             }
         }
 
-        Matrix renderMatrix = (Matrix) CollectionsKt___CollectionsKt.getOrNull(mark.matrixIndex, matrices);
+        Matrix renderMatrix = (Matrix) CollectionsKt.getOrNull(matrices, mark.matrixIndex);
         Matrix fixParent = renderMatrix != null ? renderMatrix : new Matrix();
         Matrix MTM = mark.transform;
         // When the mark's transform already equals the current matrix no mapping is needed and
         // contentMatrix stays null.
-        if  (!ByteStreamsKt.areEqual(fixParent, MTM)) {
+        if  (!Intrinsics.areEqual(fixParent, MTM)) {
             contentMatrix = new Matrix();
             // Maps from the mark's recorded space back through its transform, then into the
             // current matrix.
@@ -219,9 +218,9 @@ AnnotRenderer {
         Matrix invCorrect = new Matrix();
         Matrix MTM = stamp.transform;
 
-        Matrix renderMatrix = (Matrix) CollectionsKt___CollectionsKt.getOrNull(stamp.matrixIndex, matrices);
+        Matrix renderMatrix = (Matrix) CollectionsKt.getOrNull(matrices, stamp.matrixIndex);
         Matrix fixParent = renderMatrix != null ? renderMatrix : new Matrix();
-        if  (!ByteStreamsKt.areEqual(fixParent, MTM)) {
+        if  (!Intrinsics.areEqual(fixParent, MTM)) {
             MTM.invert(invCorrect);
             invCorrect.postConcat(fixParent);
         }
@@ -250,7 +249,7 @@ AnnotRenderer {
         for (Object element : annotOps.items) {
             // Guards against int overflow of the running index, which would break the range check
             // below.
-            if ((i++ < 0)) ExceptionsKt.throwIndexOverflow();
+            if ((i++ < 0)) CollectionsKt.throwIndexOverflow();
             // Draws only items from currentIndex up to end, exclusive, so moving forward draws
             // just the new items.
             if ((currentIndex <= i - 1 && i - 1 < end)) {

@@ -2,7 +2,7 @@ package app.annot;
 
 import app.pdf.CaptureTimings;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** An operation that changes the color of an annotation.
  *
@@ -67,10 +67,10 @@ LaunchEffectAction {
         }
         ColorOp op = (ColorOp) other;
         // Compares the manager too, so equal color changes under different managers differ.
-        if (!ByteStreamsKt.areEqual(annotOpManager, op.annotOpManager)) {
+        if (!Intrinsics.areEqual(annotOpManager, op.annotOpManager)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(annot, op.annot)) {
+        if (!Intrinsics.areEqual(annot, op.annot)) {
             return false;
         }
         if (newColor != op.newColor) {
@@ -79,7 +79,7 @@ LaunchEffectAction {
         if (colorType != op.colorType) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(overrideOldColor, op.overrideOldColor)) {
+        if (!Intrinsics.areEqual(overrideOldColor, op.overrideOldColor)) {
             return false;
         }
         return true;

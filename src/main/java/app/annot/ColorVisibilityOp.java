@@ -2,7 +2,7 @@ package app.annot;
 
 import app.pdf.CaptureTimings;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Undoable change to the stroke or fill visibility of one annotation; the op id is the serial id
@@ -31,10 +31,10 @@ public final class ColorVisibilityOp extends AnnotOp {
             return false;
         }
         ColorVisibilityOp colorVisibilityOp = (ColorVisibilityOp) obj;
-        if (!ByteStreamsKt.areEqual(this.annotOpManager, colorVisibilityOp.annotOpManager)) {
+        if (!Intrinsics.areEqual(this.annotOpManager, colorVisibilityOp.annotOpManager)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.annot, colorVisibilityOp.annot)) {
+        if (!Intrinsics.areEqual(this.annot, colorVisibilityOp.annot)) {
             return false;
         }
         if (this.newVisibility != colorVisibilityOp.newVisibility) {

@@ -1,6 +1,6 @@
 package app.annot;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Undoable creation of one annotation; equality ignores serial and opId and compares only the
@@ -26,10 +26,10 @@ public final class CreateOp extends AnnotOp {
             return false;
         }
         CreateOp createOp = (CreateOp) obj;
-        if (!ByteStreamsKt.areEqual(this.annotOpManager, createOp.annotOpManager)) {
+        if (!Intrinsics.areEqual(this.annotOpManager, createOp.annotOpManager)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.annot, createOp.annot)) {
+        if (!Intrinsics.areEqual(this.annot, createOp.annot)) {
             return false;
         }
         return true;

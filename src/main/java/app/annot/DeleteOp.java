@@ -1,6 +1,6 @@
 package app.annot;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Undoable deletion of one annotation; equality compares only the manager and the annotation,
@@ -25,10 +25,10 @@ public final class DeleteOp extends AnnotOp {
             return false;
         }
         DeleteOp deleteOp = (DeleteOp) obj;
-        if (!ByteStreamsKt.areEqual(this.annotOpManager, deleteOp.annotOpManager)) {
+        if (!Intrinsics.areEqual(this.annotOpManager, deleteOp.annotOpManager)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.annot, deleteOp.annot)) {
+        if (!Intrinsics.areEqual(this.annot, deleteOp.annot)) {
             return false;
         }
         return true;

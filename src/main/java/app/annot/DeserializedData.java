@@ -2,7 +2,7 @@ package app.annot;
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Container for deserialized annotation data.
  *
@@ -39,7 +39,7 @@ DeserializedData {
         }
         DeserializedData data = (DeserializedData) other;
         // Lists compare element by element, so equality depends on each mark's equals.
-        if (!ByteStreamsKt.areEqual(markData, data.markData)) {
+        if (!Intrinsics.areEqual(markData, data.markData)) {
             return false;
         }
         return currentMarkPosition == data.currentMarkPosition;

@@ -3,7 +3,7 @@ package app.annot;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Drawable bitmap with canvas for offscreen rendering.
  *
@@ -35,10 +35,10 @@ DrawableBitmap {
         DrawableBitmap drawable = (DrawableBitmap) other;
         // Fields are compared by equality, not identity, so two wrappers over equal bitmap and
         // canvas objects count as equal.
-        if (!ByteStreamsKt.areEqual(bitmap, drawable.bitmap)) {
+        if (!Intrinsics.areEqual(bitmap, drawable.bitmap)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(canvas, drawable.canvas)) {
+        if (!Intrinsics.areEqual(canvas, drawable.canvas)) {
             return false;
         }
         return true;

@@ -17,8 +17,8 @@ import app.render.PageLayout;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import kotlin.io.ExceptionsKt;
 import kotlin.jvm.internal.Reflection;
+import kotlin.collections.CollectionsKt;
 
 /** Ink annotation data for handwritten or drawn annotations.
  *
@@ -113,7 +113,7 @@ InkAnnot extends AnnotBase {
         float sw2 = -width; // -strokeWidth
         bounds.inset(sw2, sw2);
         PdfExporter formatter = PdfWriter.formatter;
-        String bboxStr = formatter.joinWithBrackets(ExceptionsKt.listOf(new Float[]{bounds.left, bounds.top, bounds.right, bounds.bottom}), FloatScaler.INSTANCE);
+        String bboxStr = formatter.joinWithBrackets(CollectionsKt.listOf(new Float[]{bounds.left, bounds.top, bounds.right, bounds.bottom}), FloatScaler.INSTANCE);
         float r = (Color.red(((Number) colorState.getValue()).intValue()) / 255.0f);
         float g =  (Color.green(((Number) colorState.getValue()).intValue()) / 255.0f);
         float b =    (Color.blue(((Number) colorState.getValue()).intValue()) / 255.0f);

@@ -1,6 +1,6 @@
 package app.annot;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Operation that records one annotation without changing it; equality uses the manager and the
@@ -25,10 +25,10 @@ public final class NoOp extends AnnotOp {
             return false;
         }
         NoOp noOp = (NoOp) obj;
-        if (!ByteStreamsKt.areEqual(this.annotOpManager, noOp.annotOpManager)) {
+        if (!Intrinsics.areEqual(this.annotOpManager, noOp.annotOpManager)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.annot, noOp.annot)) {
+        if (!Intrinsics.areEqual(this.annot, noOp.annot)) {
             return false;
         }
         return true;

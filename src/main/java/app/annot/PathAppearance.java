@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.io.ExceptionsKt;
 import kotlin.jvm.internal.Reflection;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Path annotation; builds its PDF appearance from the recorded path operations.
@@ -156,7 +156,7 @@ public final class PathAppearance extends AnnotBase {
         Float right = rectF.right;
         Float bottom = rectF.bottom;
 
-        String bboxString = PdfExporter.joinWithBrackets(ExceptionsKt.listOf(new Float[]{left, top, right, bottom}), FloatDimensionScaler.INSTANCE);
+        String bboxString = PdfExporter.joinWithBrackets(CollectionsKt.listOf(new Float[]{left, top, right, bottom}), FloatDimensionScaler.INSTANCE);
         State colorState = this.colorState;
 
         // PDF colour components run from 0 to 1, so each 0 to 255 channel is divided by 255.

@@ -1,6 +1,6 @@
 package app.annot;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only initialVal takes part in equality and hashing. currentValue can change without affecting
@@ -24,7 +24,7 @@ public final class PrefValueHolder {
             return false;
         }
         PrefValueHolder other = (PrefValueHolder) o;
-        if (!ByteStreamsKt.areEqual(initialVal, other.initialVal)) {
+        if (!Intrinsics.areEqual(initialVal, other.initialVal)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package app.annot;
 
 import android.graphics.Matrix;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Undoable matrix transform of one annotation; matrices are compared by value through their
@@ -29,13 +29,13 @@ public final class TransformOp extends AnnotOp {
             return false;
         }
         TransformOp transformOp = (TransformOp) obj;
-        if (!ByteStreamsKt.areEqual(this.annotOpManager, transformOp.annotOpManager)) {
+        if (!Intrinsics.areEqual(this.annotOpManager, transformOp.annotOpManager)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.annot, transformOp.annot)) {
+        if (!Intrinsics.areEqual(this.annot, transformOp.annot)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.matrix, transformOp.matrix)) {
+        if (!Intrinsics.areEqual(this.matrix, transformOp.matrix)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package app.clean;
 
 import android.graphics.Bitmap;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable result of a clean pass; equality and hashing cover every field, including durationMs,
@@ -34,11 +34,11 @@ public final class CleanResults {
             CleanResults results = (CleanResults)other;
             // Bitmap equality here depends on Bitmap.equals, so two separate bitmaps with the same
             // pixels count as different results.
-            if (!ByteStreamsKt.areEqual(this.bitmap, results.bitmap)) {
+            if (!Intrinsics.areEqual(this.bitmap, results.bitmap)) {
                 return false;
-            } else if (!ByteStreamsKt.areEqual(this.docColor, results.docColor)) {
+            } else if (!Intrinsics.areEqual(this.docColor, results.docColor)) {
                 return false;
-            } else if (!ByteStreamsKt.areEqual(this.clientData, results.clientData)) {
+            } else if (!Intrinsics.areEqual(this.clientData, results.clientData)) {
                 return false;
             } else {
                 return this.durationMs == results.durationMs;

@@ -4,7 +4,7 @@ import app.pdf.CaptureTimings;
 
 import com.adobe.magic_clean.CameraCleanUtils;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a document's color analysis; tintPixel is stored as Object but the constructor
@@ -33,7 +33,7 @@ public final class DocumentColor {
             } else if (this.type != color.type) {
                 return false;
             } else {
-                return ByteStreamsKt.areEqual(this.tintPixel, color.tintPixel);
+                return Intrinsics.areEqual(this.tintPixel, color.tintPixel);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.adobe.magic_clean.CCornersInfo;
 
 import java.util.Arrays;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Corner detection output; the cornerInfos array is stored and returned without copying, so
@@ -38,9 +38,9 @@ public final class Results {
             Results results = (Results)other;
             // Arrays are compared by reference here, yet hashCode hashes their contents, so equal
             // hashes do not imply equal results for distinct but identical arrays.
-            if (!ByteStreamsKt.areEqual(this.cornerInfos, results.cornerInfos)) {
+            if (!Intrinsics.areEqual(this.cornerInfos, results.cornerInfos)) {
                 return false;
-            } else if (!ByteStreamsKt.areEqual(this.edgeMaskAnalytics, results.edgeMaskAnalytics)) {
+            } else if (!Intrinsics.areEqual(this.edgeMaskAnalytics, results.edgeMaskAnalytics)) {
                 return false;
             } else {
                 return this.durationMs == results.durationMs;

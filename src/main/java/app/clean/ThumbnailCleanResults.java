@@ -2,7 +2,7 @@ package app.clean;
 
 import android.graphics.Bitmap;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thumbnail clean output; note the constructor takes durationMs before bitmap, the reverse of the
@@ -24,7 +24,7 @@ public final class ThumbnailCleanResults {
             return false;
         } else {
             ThumbnailCleanResults results = (ThumbnailCleanResults)other;
-            if (!ByteStreamsKt.areEqual(this.bitmap, results.bitmap)) {
+            if (!Intrinsics.areEqual(this.bitmap, results.bitmap)) {
                 return false;
             } else {
                 return this.durationMs == results.durationMs;

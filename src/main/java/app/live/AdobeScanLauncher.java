@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts$StartActivityForResult;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public final class AdobeScanLauncher {
     public final ComponentActivity activity;
@@ -21,10 +21,10 @@ public final class AdobeScanLauncher {
      * The launcher is registered here, so construction must happen before the activity is started.
      */
     public AdobeScanLauncher(ComponentActivity componentActivity, Function1 function1) {
-        ByteStreamsKt.checkNotNullParameter(componentActivity, "activity");
+        Intrinsics.checkNotNullParameter(componentActivity, "activity");
         this.activity = componentActivity;
         this.onResult = function1;
-        this.launcher = componentActivity.registerForActivityResult(new ActivityResultContracts$StartActivityForResult(), new AdobeScanResultCallback(this));
+        this.launcher = componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AdobeScanResultCallback(this));
         this.scanPackage = "com.adobe.scan.android";
     }
 

@@ -12,19 +12,19 @@ import com.adobe.scan.sdk.ScanAppConnection$Result$Canceled;
 import com.adobe.scan.sdk.ScanAppConnection$Result$PDFCreated;
 import com.motorola.camera.adobe_scan.AdobeFileManager;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
-import com.motorola.camera.saving.ImageCaptureManager$AdobeScanCaptureListener;
 
 import java.util.List;
 
-import kotlin.collections.ArraysKt___ArraysKt;
 import kotlin.collections.EmptyList;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import com.motorola.camera.saving.ImageCaptureManager;
+import kotlin.collections.ArraysKt;
 
 /**
  * One class serves two callbacks; f$0 holds an AdobeScanLauncher for activity results or an
  * AdobeFileManager for JPEG delivery, and the wrong cast fails at runtime.
  */
-public final /* synthetic */ class AdobeScanResultCallback implements ActivityResultCallback, ImageCaptureManager$AdobeScanCaptureListener {
+public final /* synthetic */ class AdobeScanResultCallback implements ActivityResultCallback, ImageCaptureManager.AdobeScanCaptureListener {
     public final /* synthetic */ Object f$0;
 
     public /* synthetic */ AdobeScanResultCallback(Object obj) {
@@ -36,8 +36,8 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
         ScanAppConnection$Result scanAppConnection$Canceled;
         AdobeScanLauncher adobeScanLauncher = (AdobeScanLauncher) this.f$0;
         ActivityResult activityResult = (ActivityResult) obj;
-        ByteStreamsKt.checkNotNullParameter(adobeScanLauncher, "this$0");
-        ByteStreamsKt.checkNotNull(activityResult);
+        Intrinsics.checkNotNullParameter(adobeScanLauncher, "this$0");
+        Intrinsics.checkNotNull(activityResult);
         // -1 is Activity.RESULT_OK; any other code, or a missing PDF URI, reports Canceled(false).
         if (activityResult.mResultCode == -1) {
             Intent intent = activityResult.mData;
@@ -68,7 +68,7 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
                         uris = parcelables instanceof Uri[] ? (Uri[]) parcelables : null;
                     }
                     if (uris != null) {
-                        list = ArraysKt___ArraysKt.toList(uris);
+                        list = ArraysKt.toList(uris);
                     }
                 } catch (Throwable th) {
                     // the processed image list is optional

@@ -13,11 +13,11 @@ import app.render.CropQuad;
 
 import com.adobe.magic_clean.CCornersInfo;
 import com.adobe.magic_clean.CameraCleanLiveEdgeDetectionAndroidShim;
-import com.adobe.scan.sdk.ScanSession$BoundaryDetector$State;
 
 import java.util.ArrayList;
 
 import kotlin.reflect.KProperty;
+import com.adobe.scan.sdk.ScanSession;
 
 public final class BoundaryDetectionHandler {
     public final PageBoundaryDetector detector;
@@ -86,14 +86,14 @@ public final class BoundaryDetectionHandler {
         // Updates happen only when the cached state is 0 or above 2. States 1 and 2 suppress every
         // update here, but a null output still resets progress below.
         if (state == 0 || state > 2) {
-            ScanSession$BoundaryDetector$State detectorState;
+            ScanSession.BoundaryDetector.State detectorState;
             switch (hint) {
                 case kLiveBoundaryHintReadyForCapture:
                 case kLiveBoundaryHintHoldForCapture:
-                    detectorState = ScanSession$BoundaryDetector$State.Capturing;
+                    detectorState = ScanSession.BoundaryDetector.State.Capturing;
                     break;
                 default:
-                    detectorState = ScanSession$BoundaryDetector$State.LookingForDocument;
+                    detectorState = ScanSession.BoundaryDetector.State.LookingForDocument;
                     break;
             }
             KProperty property = PageBoundaryDetector.delegatedProperties[0];

@@ -4,7 +4,7 @@ import app.render.CropQuad;
 
 import java.util.Arrays;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality goes through crop's own equals, while the hash uses the corners array contents. The two
@@ -26,7 +26,7 @@ public final class CropImpl {
             return false;
         }
         CropImpl other = (CropImpl) o;
-        if (!ByteStreamsKt.areEqual(crop, other.crop)) {
+        if (!Intrinsics.areEqual(crop, other.crop)) {
             return false;
         }
         return true;

@@ -7,7 +7,7 @@ import com.adobe.scan.sdk.ScanAppConnection$Operation;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class LaunchAction {
     public static final List operationLabels;
@@ -28,7 +28,7 @@ public final class LaunchAction {
         pairs[7] = new Pair(ScanAppConnection$Operation.Resize, "resize");
         // The order pairs each operation with its lowercase label, so add new operations in both
         // this list and the switch table together.
-        operationLabels = ExceptionsKt.listOf(pairs);
+        operationLabels = CollectionsKt.listOf(pairs);
     }
 
     // Bits of defaultsMask select which arguments fall back to their defaults.

@@ -1,12 +1,12 @@
 package app.live;
 
-import com.adobe.scan.sdk.ScanSession$Page;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import com.adobe.scan.sdk.ScanSession;
 
 public final class OnLoadRequest {
-    public final ScanSession$Page page;
+    public final ScanSession.Page page;
     public final Function1 onLoaded;
 
     /**
@@ -26,12 +26,12 @@ public final class OnLoadRequest {
             return false;
         }
         OnLoadRequest onLoadRequest = (OnLoadRequest) obj;
-        return ByteStreamsKt.areEqual(this.page, onLoadRequest.page) && ByteStreamsKt.areEqual(this.onLoaded, onLoadRequest.onLoaded);
+        return Intrinsics.areEqual(this.page, onLoadRequest.page) && Intrinsics.areEqual(this.onLoaded, onLoadRequest.onLoaded);
     }
 
     @Override
     public final int hashCode() {
-        ScanSession$Page scanSession$Page = this.page;
+        ScanSession.Page scanSession$Page = this.page;
         // A null page hashes as 0, matching equals, which compares nulls by areEqual.
         return this.onLoaded.hashCode() + ((scanSession$Page == null ? 0 : scanSession$Page.hashCode()) * 31);
     }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller;
 import androidx.compose.runtime.DerivedSnapshotState;
 import androidx.compose.runtime.EffectsKt;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.RecomposeScopeImpl;
+import androidx.compose.runtime.ScopeUpdateScope;
 import androidx.core.app.BundleCompat;
 
 import app.pager.DocumentPosition;
@@ -32,14 +32,13 @@ import java.util.List;
 
 import kotlin.UNINITIALIZED_VALUE;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.io.ByteStreamsKt;
-import kotlin.io.ExceptionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.CoroutineScope;
 
 import okio.SegmentPool;
+import kotlin.collections.CollectionsKt;
 
 public final class PagerHost {
     public CoroutineScope scope;
@@ -55,7 +54,7 @@ public final class PagerHost {
     public final SaveConfirmationCallbacks pageSession;
 
     public PagerHost(EditorUiState editorUiState, DocumentModel documentModel, CropState cropState) {
-        ByteStreamsKt.checkNotNullParameter(cropState, "sessionImpl");
+        Intrinsics.checkNotNullParameter(cropState, "sessionImpl");
         this.pagesHolder = editorUiState;
         this.sessionCallbacks = documentModel;
         this.sessionImpl = cropState;
@@ -78,16 +77,16 @@ public final class PagerHost {
             composerImpl.updateRememberedValue(canceller);
             rememberedScope = canceller;
         }
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
         CoroutineScope coroutineScope = ((CompositionScopedCoroutineScopeCanceller) rememberedScope).coroutineScope;
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
         // Overwritten on every recomposition, so later callers always get the current scope.
         this.scope = coroutineScope;
         EditorUiState uiState = this.pagesHolder;
         Iterable sessions = (List) uiState.pages.getValue();
         int pageVersion = ((Number) uiState.pageVersion.getValue()).intValue();
         DocumentPosition position = (DocumentPosition) uiState.currentPosition.getValue();
-        ByteStreamsKt.checkNotNullParameter(sessions, "pagesHolder");
+        Intrinsics.checkNotNullParameter(sessions, "pagesHolder");
         composerImpl.startReplaceableGroup(-239917827);
 
         // Flatten the sessions into one list of positions, remembering where each session starts
@@ -104,7 +103,7 @@ public final class PagerHost {
                 // A negative index means the int counter overflowed past Integer.MAX_VALUE
                 // sessions.
                 if (sessionIndex < 0) {
-                    ExceptionsKt.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 DocumentSession session = (DocumentSession) item;
@@ -122,19 +121,19 @@ public final class PagerHost {
             rememberedLookup = newLookup;
         }
         PageImageLookup lookup = (PageImageLookup) rememberedLookup;
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
 
         composerImpl.startReplaceableGroup(-277601048);
         boolean lookupChanged = composerImpl.changed(lookup) | composerImpl.changed(pageVersion);
         Object rememberedLast = composerImpl.rememberedValue();
         if (lookupChanged || rememberedLast == empty) {
-            DocumentPosition last = (DocumentPosition) CollectionsKt___CollectionsKt.lastOrNull(lookup.positions);
+            DocumentPosition last = (DocumentPosition) CollectionsKt.lastOrNull(lookup.positions);
             // With no pages at all, a fixed fallback position stands in for the last page.
             rememberedLast = last == null ? new DocumentPosition(0, 3, 0) : last;
             composerImpl.updateRememberedValue(rememberedLast);
         }
         DocumentPosition lastPosition = (DocumentPosition) rememberedLast;
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
         // Without a current position, the pager opens on the last page.
         if (position == null) {
             position = lastPosition;
@@ -149,7 +148,7 @@ public final class PagerHost {
             composerImpl.updateRememberedValue(rememberedSessionCount);
         }
         Function0 sessionCount = (Function0) rememberedSessionCount;
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
         // Supplier flag 1 yields the session count; the page pager below uses flag 0 for the flat
         // page count.
         PagerStateImpl sessionPager = PagerStateKt.rememberPagerState(initialSession, sessionCount, composerImpl, 2);
@@ -160,7 +159,7 @@ public final class PagerHost {
         // pageIndex.
         if (index >= 0) {
             List starts = lookup.startIndices;
-            if (index <= ExceptionsKt.getLastIndex(starts)) {
+            if (index <= CollectionsKt.getLastIndex(starts)) {
                 startIndex = starts.get(index);
             } else {
                 startIndex = 0;
@@ -179,7 +178,7 @@ public final class PagerHost {
             composerImpl.updateRememberedValue(rememberedPageCount);
         }
         Function0 pageCount = (Function0) rememberedPageCount;
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
         PagerStateImpl pagePager = PagerStateKt.rememberPagerState(initialPage, pageCount, composerImpl, 2);
 
         composerImpl.startReplaceableGroup(-277600718);
@@ -193,8 +192,8 @@ public final class PagerHost {
             composerImpl.updateRememberedValue(rememberedSync);
         }
         PagerSyncController controller = (PagerSyncController) rememberedSync;
-        composerImpl.end(false);
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
+        composerImpl.endReplaceableGroup();
         this.pagerSync = controller;
 
         DerivedSnapshotState busy = uiState.isBusy;
@@ -209,7 +208,7 @@ public final class PagerHost {
             composerImpl.updateRememberedValue(rememberedOverlay);
         }
         DocumentState documentState = (DocumentState) rememberedOverlay;
-        composerImpl.end(false);
+        composerImpl.endReplaceableGroup();
         this.overlayState = documentState;
 
         // Keyed on Unit, the effect starts once per composition entry and does not restart on
@@ -219,11 +218,11 @@ public final class PagerHost {
         // SideEffect runs after each successful composition, once fields set above hold their new
         // values.
         EffectsKt.SideEffect(new HostAction(this, 5), composerImpl);
-        RecomposeScopeImpl recomposeScope = composerImpl.endRestartGroup();
+        ScopeUpdateScope recomposeScope = composerImpl.endRestartGroup();
         if (recomposeScope != null) {
             // The restart lambda reruns Content with the same flags when this scope is
             // invalidated.
-            recomposeScope.block = new HostRecomposeLambda(this, i, 1);
+            recomposeScope.updateScope(new HostRecomposeLambda(this, i, 1));
         }
     }
 }

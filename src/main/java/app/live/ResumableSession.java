@@ -1,11 +1,11 @@
 package app.live;
 
-import com.adobe.scan.sdk.ScanSession$ResumableState$Callbacks;
 
 import kotlin.SynchronizedLazyImpl;
+import com.adobe.scan.sdk.ScanSession;
 
 public final class ResumableSession {
-    public ScanSession$ResumableState$Callbacks callbacks;
+    public ScanSession.ResumableState.Callbacks callbacks;
     public final String sessionName;
     public final SynchronizedLazyImpl lazyPrimary;
     public final SynchronizedLazyImpl lazySecondary;

@@ -1,6 +1,5 @@
 package app.live;
 
-import _COROUTINE._BOUNDARY;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
@@ -14,8 +13,9 @@ import com.adobe.scan.sdk.ScanUIManager$ToolDescription;
 
 import java.util.Iterator;
 
-import kotlin.reflect.TypesJVMKt;
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import androidx.compose.ui.res.StringResources_androidKt;
+import kotlin.sequences.SequencesKt;
 
 public final class ToolDescription implements ScanUIManager$ToolDescription {
     public final int label;
@@ -57,8 +57,8 @@ public final class ToolDescription implements ScanUIManager$ToolDescription {
     public final Painter getDrawable(Composer composer) {
         ComposerImpl impl = (ComposerImpl) composer;
         impl.startReplaceableGroup(-1324007281);
-        Painter painter = TypesJVMKt.painterResource(drawable, impl);
-        impl.end(false);
+        Painter painter = PainterResources_androidKt.painterResource(drawable, impl, 0);
+        impl.endReplaceableGroup();
         return painter;
     }
 
@@ -70,21 +70,21 @@ public final class ToolDescription implements ScanUIManager$ToolDescription {
         ComposerImpl impl = (ComposerImpl) composer;
         impl.startReplaceableGroup(134769929);
         String result = null;
-        for (Iterator iterator = SequencesKt___SequencesJvmKt.sequenceOf(new Integer[]{label, labelState.getIntValue(), defaultLabel})
+        for (Iterator iterator = SequencesKt.sequenceOf(new Integer[]{label, labelState.getIntValue(), defaultLabel})
                 .iterator(); iterator.hasNext();) {
             int candidate = ((Number) iterator.next()).intValue();
             // The group is opened and closed for every candidate, even skipped ones, so the
             // composition structure stays the same across recompositions.
             impl.startReplaceableGroup(-1417342291);
             if ((result == null || result.length() == 0) && candidate != 0) {
-                result = _BOUNDARY.stringResource(candidate, impl);
+                result = StringResources_androidKt.stringResource(candidate, impl, 0);
             }
-            impl.end(false);
+            impl.endReplaceableGroup();
         }
         if (result == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
-        impl.end(false);
+        impl.endReplaceableGroup();
         return result;
     }
 

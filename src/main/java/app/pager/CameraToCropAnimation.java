@@ -2,7 +2,7 @@ package app.pager;
 
 import androidx.compose.animation.core.Animatable;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds only the animation progress; the other three fields named in toString are fixed at null,
@@ -24,17 +24,17 @@ public final class CameraToCropAnimation {
             return false;
         }
         CameraToCropAnimation other = (CameraToCropAnimation) o;
-        if (!ByteStreamsKt.areEqual(animationPercent, other.animationPercent)) {
+        if (!Intrinsics.areEqual(animationPercent, other.animationPercent)) {
             return false;
         }
         // initialPosition, initialRotation and documentPosition are always null / 0.0
-        if (!ByteStreamsKt.areEqual(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
         if (Float.compare(0.0F, 0.0F) != 0) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
         return true;

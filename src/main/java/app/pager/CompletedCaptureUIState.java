@@ -2,7 +2,7 @@ package app.pager;
 
 import app.pdf.CaptureTimings;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts in Uninitialized with completion reason None; position, cameraPreview and sensorOffset
@@ -26,14 +26,14 @@ public final class CompletedCaptureUIState {
             return false;
         }
         CompletedCaptureUIState other = (CompletedCaptureUIState) o;
-        if (!ByteStreamsKt.areEqual(uiState, other.uiState)) {
+        if (!Intrinsics.areEqual(uiState, other.uiState)) {
             return false;
         }
         // position and cameraPreview are always null
-        if (!ByteStreamsKt.areEqual(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
         // Compared by identity, which holds for enum-like constants such as None.

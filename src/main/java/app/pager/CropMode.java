@@ -2,7 +2,7 @@ package app.pager;
 
 import android.os.Parcel;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton state; every instance equals every other, and parcelling writes only a
@@ -39,7 +39,7 @@ public final class CropMode implements UiState {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        ByteStreamsKt.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Writes 1 as the whole payload; any reader must expect exactly one int.
         out.writeInt(1);
     }

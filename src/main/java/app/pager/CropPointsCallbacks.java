@@ -1,6 +1,6 @@
 package app.pager;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -26,7 +26,7 @@ public final class CropPointsCallbacks {
         }
         CropPointsCallbacks cropPointsCallbacks = (CropPointsCallbacks) obj;
         // Equality depends on the commit function's own equals, usually identity for lambdas.
-        return ByteStreamsKt.areEqual(this.validateCrop, cropPointsCallbacks.validateCrop) && ByteStreamsKt.areEqual(this.commitCrop, cropPointsCallbacks.commitCrop);
+        return Intrinsics.areEqual(this.validateCrop, cropPointsCallbacks.validateCrop) && Intrinsics.areEqual(this.commitCrop, cropPointsCallbacks.commitCrop);
     }
 
     public final int hashCode() {

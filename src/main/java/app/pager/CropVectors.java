@@ -1,6 +1,6 @@
 package app.pager;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Four edge vectors of a crop area; equality and hash cover all of them, so none may be null.
@@ -29,7 +29,7 @@ public final class CropVectors {
             return false;
         }
         CropVectors cropVectors = (CropVectors) obj;
-        return ByteStreamsKt.areEqual(this.top, cropVectors.top) && ByteStreamsKt.areEqual(this.right, cropVectors.right) && ByteStreamsKt.areEqual(this.bottom, cropVectors.bottom) && ByteStreamsKt.areEqual(this.left, cropVectors.left);
+        return Intrinsics.areEqual(this.top, cropVectors.top) && Intrinsics.areEqual(this.right, cropVectors.right) && Intrinsics.areEqual(this.bottom, cropVectors.bottom) && Intrinsics.areEqual(this.left, cropVectors.left);
     }
 
     public final int hashCode() {

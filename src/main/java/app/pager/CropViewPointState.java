@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Size;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * crop and scaledOffsets are checked for null on construction; rotation and the packed size are
@@ -24,8 +24,8 @@ public final class CropViewPointState {
     public final long scaledSize;
 
     public CropViewPointState(float rotation, CropQuad crop, List scaledOffsets, long scaledSize) {
-        ByteStreamsKt.checkNotNullParameter(crop, "crop");
-        ByteStreamsKt.checkNotNullParameter(scaledOffsets, "scaledOffsets");
+        Intrinsics.checkNotNullParameter(crop, "crop");
+        Intrinsics.checkNotNullParameter(scaledOffsets, "scaledOffsets");
         this.rotation = rotation;
         this.crop = crop;
         this.scaledOffsets = scaledOffsets;
@@ -46,10 +46,10 @@ public final class CropViewPointState {
         if (Float.compare(rotation, other.rotation) != 0) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(crop, other.crop)) {
+        if (!Intrinsics.areEqual(crop, other.crop)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(scaledOffsets, other.scaledOffsets)) {
+        if (!Intrinsics.areEqual(scaledOffsets, other.scaledOffsets)) {
             return false;
         }
         if (!Size.equals_impl0(scaledSize, other.scaledSize)) {

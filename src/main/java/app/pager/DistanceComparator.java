@@ -2,7 +2,7 @@ package app.pager;
 
 import java.util.Comparator;
 
-import kotlin.TuplesKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.render.PageComparator;
 
@@ -30,6 +30,6 @@ public final class DistanceComparator implements Comparator {
         float value = pageRequest.pageIndex;
         float target = this.target;
         // With target 3, pages 2 and 5 give distances 1 and 2, so page 2 sorts first.
-        return TuplesKt.compareValues(Math.abs(target - value), Math.abs(target - ((PageRequest) second).pageIndex));
+        return ComparisonsKt.compareValues(Math.abs(target - value), Math.abs(target - ((PageRequest) second).pageIndex));
     }
 }

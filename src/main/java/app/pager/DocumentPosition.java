@@ -3,7 +3,7 @@ package app.pager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page and image position that can be written to a parcel as two ints, page first.
@@ -46,7 +46,7 @@ public final class DocumentPosition implements Parcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int flags) {
-        ByteStreamsKt.checkNotNullParameter(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         // The write order must match whatever reads this parcel back: pageIndex, then imageIndex.
         parcel.writeInt(this.pageIndex);
         parcel.writeInt(this.imageIndex);

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DerivedSnapshotState;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds compose states; equality compares the state objects, not their current values.
@@ -15,7 +15,7 @@ public final class DocumentState {
 
     public DocumentState(MutableState userScrollable, DerivedSnapshotState imageMode) {
         // Only imageMode is checked for null, yet hashCode dereferences both fields.
-        ByteStreamsKt.checkNotNullParameter(imageMode, "imageMode");
+        Intrinsics.checkNotNullParameter(imageMode, "imageMode");
         this.userScrollable = userScrollable;
         this.imageMode = imageMode;
     }
@@ -28,7 +28,7 @@ public final class DocumentState {
             return false;
         }
         DocumentState documentState = (DocumentState) obj;
-        return ByteStreamsKt.areEqual(this.userScrollable, documentState.userScrollable) && ByteStreamsKt.areEqual(this.imageMode, documentState.imageMode);
+        return Intrinsics.areEqual(this.userScrollable, documentState.userScrollable) && Intrinsics.areEqual(this.imageMode, documentState.imageMode);
     }
 
     public final int hashCode() {

@@ -3,7 +3,7 @@ package app.pager;
 import androidx.compose.ui.geometry.Offset;
 import androidx.compose.ui.geometry.Size;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -31,7 +31,7 @@ public final class DrawOperation {
         }
         DrawOperation drawOperation = (DrawOperation) obj;
         // Output is compared as a Size and offset as an Offset, although both are packed longs.
-        return Size.equals_impl0(this.output, drawOperation.output) && Offset.equals_impl0(this.offset, drawOperation.offset) && Float.compare(this.scale, drawOperation.scale) == 0 && ByteStreamsKt.areEqual(this.transformBlock, drawOperation.transformBlock);
+        return Size.equals_impl0(this.output, drawOperation.output) && Offset.equals_impl0(this.offset, drawOperation.offset) && Float.compare(this.scale, drawOperation.scale) == 0 && Intrinsics.areEqual(this.transformBlock, drawOperation.transformBlock);
     }
 
     public final int hashCode() {

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import kotlin.coroutines.Continuation;
-import kotlin.io.ByteStreamsKt;
-import kotlin.text.CharsKt__CharKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -14,6 +13,7 @@ import render.EraserProcessor;
 import app.render.ImageState;
 import render.PageProcessor;
 import app.render.ScanPage;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Runs page prefetch loops on the IO dispatcher, in batches starting at the current index.
@@ -24,7 +24,7 @@ public final class ImageRunner implements ImageAnalyzer {
     public final ViewerController imageExecutor;
 
     public ImageRunner(int batchSize, ViewerController imageExecutor) {
-        ByteStreamsKt.checkNotNullParameter(imageExecutor, "imageExecutor");
+        Intrinsics.checkNotNullParameter(imageExecutor, "imageExecutor");
         this.batchSize = batchSize;
         this.imageExecutor = imageExecutor;
     }
@@ -37,12 +37,12 @@ public final class ImageRunner implements ImageAnalyzer {
     @Override
     public final Object analyzeForward(DocumentSession documentSession, Continuation continuation) {
         // The last IoSuspendLambda argument picks the mode: 0 forward, 2 backward, 1 visible.
-        return CharsKt__CharKt.withContext(Dispatchers.IO, new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 0), null), continuation);
+        return BuildersKt.withContext(Dispatchers.IO, new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 0), null), continuation);
     }
 
     @Override
     public final Object analyzeBackward(DocumentSession documentSession, Continuation continuation) {
-        return CharsKt__CharKt.withContext(Dispatchers.IO, new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 2), null), continuation);
+        return BuildersKt.withContext(Dispatchers.IO, new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 2), null), continuation);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ImageRunner implements ImageAnalyzer {
                 for (ScanPage scanPage : (ArrayList<ScanPage>) pages) {
                     PageProcessor processingState = scanPage.processingState;
                     ImageState state = (ImageState) processingState.controller.state.getValue();
-                    ByteStreamsKt.checkNotNullParameter(state, "state");
+                    Intrinsics.checkNotNullParameter(state, "state");
                     // A page counts as done only when its state is complete and its task is no
                     // longer running.
                     if (processingState.isComplete(processingState.target, state) && !processingState.task.isRunning()) {
@@ -65,7 +65,7 @@ public final class ImageRunner implements ImageAnalyzer {
                         }
                         EraserProcessor eraserProcessor = scanPage.eraserProcessor;
                         ImageState eraserState = (ImageState) eraserProcessor.controller.state.getValue();
-                        ByteStreamsKt.checkNotNullParameter(eraserState, "state");
+                        Intrinsics.checkNotNullParameter(eraserState, "state");
                         if (eraserProcessor.isComplete(eraserProcessor.target, eraserState) && !eraserProcessor.task.isRunning()) {
                             continue;
                         }
@@ -76,6 +76,6 @@ public final class ImageRunner implements ImageAnalyzer {
             }
             sessionSnapshot = new SessionSnapshot(documentSession);
         }
-        return CharsKt__CharKt.withContext(Dispatchers.IO, new PagePrefetchLoop(sessionSnapshot, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 1), null), continuation);
+        return BuildersKt.withContext(Dispatchers.IO, new PagePrefetchLoop(sessionSnapshot, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 1), null), continuation);
     }
 }

@@ -1,12 +1,12 @@
 package app.pager;
 
 import kotlin.coroutines.Continuation;
-import kotlin.text.CharsKt__CharKt;
 
 import kotlinx.coroutines.Dispatchers;
 
 import app.render.BitmapCollectLambda;
 import app.render.DocumentSession;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Runs each analysis on Dispatchers.IO, differing only in the final argument: 0 forward, 1
@@ -18,7 +18,7 @@ public final class IoWorkRunner implements ImageAnalyzer {
     public final Object analyzeForward(DocumentSession session, Continuation continuation) {
         // getClass throws at once if session is null, before any work is dispatched.
         session.getClass();
-        return CharsKt__CharKt.withContext(Dispatchers.IO, 
+        return BuildersKt.withContext(Dispatchers.IO, 
                 new BitmapCollectLambda(session, true, null, 0), continuation);
     }
 
@@ -29,14 +29,14 @@ public final class IoWorkRunner implements ImageAnalyzer {
     @Override
     public final Object analyzeBackward(DocumentSession session, Continuation continuation) {
         session.getClass();
-        return CharsKt__CharKt.withContext(Dispatchers.IO, 
+        return BuildersKt.withContext(Dispatchers.IO, 
                 new BitmapCollectLambda(session, true, null, 2), continuation);
     }
 
     @Override
     public final Object analyzeVisible(DocumentSession session, Continuation continuation) {
         session.getClass();
-        return CharsKt__CharKt.withContext(Dispatchers.IO, 
+        return BuildersKt.withContext(Dispatchers.IO, 
                 new BitmapCollectLambda(session, true, null, 1), continuation);
     }
 

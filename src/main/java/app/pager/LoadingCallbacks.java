@@ -3,7 +3,7 @@ package app.pager;
 import app.live.DocumentContentLambda;
 import app.live.PageClearLambda;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
@@ -24,7 +24,7 @@ public final class LoadingCallbacks {
             return false;
         }
         LoadingCallbacks loadingCallbacks = (LoadingCallbacks) obj;
-        return ByteStreamsKt.areEqual(this.loadingStart, loadingCallbacks.loadingStart) && ByteStreamsKt.areEqual(this.loadingStop, loadingCallbacks.loadingStop);
+        return Intrinsics.areEqual(this.loadingStart, loadingCallbacks.loadingStart) && Intrinsics.areEqual(this.loadingStop, loadingCallbacks.loadingStop);
     }
 
     public final int hashCode() {

@@ -2,7 +2,7 @@ package app.pager;
 
 import app.render.MarkDrawingPaths;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MarkupDrawingInfo {
     public final MarkDrawingPaths markupPaths;
@@ -21,7 +21,7 @@ public final class MarkupDrawingInfo {
             return false;
         }
         MarkupDrawingInfo markupDrawingInfo = (MarkupDrawingInfo) obj;
-        return ByteStreamsKt.areEqual(this.markupPaths, markupDrawingInfo.markupPaths) && ByteStreamsKt.areEqual(this.markupPaths90, markupDrawingInfo.markupPaths90);
+        return Intrinsics.areEqual(this.markupPaths, markupDrawingInfo.markupPaths) && Intrinsics.areEqual(this.markupPaths90, markupDrawingInfo.markupPaths90);
     }
 
     public final int hashCode() {

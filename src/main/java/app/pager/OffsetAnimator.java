@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable;
 import androidx.compose.animation.core.VectorConvertersKt;
 import androidx.compose.ui.geometry.Offset;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one Offset animatable that starts at PointAnimation.CENTER_OFFSET; equality and hashing
@@ -32,7 +32,7 @@ public final class OffsetAnimator {
             return false;
         }
         OffsetAnimator other = (OffsetAnimator) o;
-        if (!ByteStreamsKt.areEqual(offsetAnimatable, other.offsetAnimatable)) {
+        if (!Intrinsics.areEqual(offsetAnimatable, other.offsetAnimatable)) {
             return false;
         }
         return true;

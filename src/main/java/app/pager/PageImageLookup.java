@@ -2,7 +2,7 @@ package app.pager;
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs two index lists; equality compares both lists element by element through their own equals.
@@ -33,10 +33,10 @@ public final class PageImageLookup {
             return false;
         }
         PageImageLookup other = (PageImageLookup) o;
-        if (!ByteStreamsKt.areEqual(pageToImageIndex, other.pageToImageIndex)) {
+        if (!Intrinsics.areEqual(pageToImageIndex, other.pageToImageIndex)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(imageToPositionIndex, other.imageToPositionIndex)) {
+        if (!Intrinsics.areEqual(imageToPositionIndex, other.imageToPositionIndex)) {
             return false;
         }
         return true;

@@ -5,8 +5,8 @@ import androidx.core.app.NavUtils;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
-import kotlin.io.ExceptionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Target points with an animation flag; value equality compares the list contents and the flag.
@@ -19,7 +19,7 @@ public final class PointAnimation {
     /**
      * The default holds four identical center points and is not animated.
      */
-    public static final PointAnimation DEFAULT = new PointAnimation(ExceptionsKt.listOf((Object[]) new Offset[]{new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET)}), false);
+    public static final PointAnimation DEFAULT = new PointAnimation(CollectionsKt.listOf((Object[]) new Offset[]{new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET)}), false);
     public final boolean animated;
     public final List targetPoints;
 
@@ -36,7 +36,7 @@ public final class PointAnimation {
             return false;
         }
         PointAnimation pointAnimation = (PointAnimation) obj;
-        return ByteStreamsKt.areEqual(this.targetPoints, pointAnimation.targetPoints) && this.animated == pointAnimation.animated;
+        return Intrinsics.areEqual(this.targetPoints, pointAnimation.targetPoints) && this.animated == pointAnimation.animated;
     }
 
     public final int hashCode() {

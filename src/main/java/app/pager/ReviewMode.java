@@ -2,7 +2,7 @@ package app.pager;
 
 import android.os.Parcel;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton state; all instances are equal and the parcel carries a single marker int
@@ -39,7 +39,7 @@ public final class ReviewMode implements UiState {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        ByteStreamsKt.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Same single int 1 payload as the other singleton states.
         out.writeInt(1);
     }

@@ -1,6 +1,6 @@
 package app.pager;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -48,43 +48,43 @@ public final class SaveConfirmationCallbacks {
             return false;
         }
         SaveConfirmationCallbacks other = (SaveConfirmationCallbacks) o;
-        if (!ByteStreamsKt.areEqual(setFilterOpened, other.setFilterOpened)) {
+        if (!Intrinsics.areEqual(setFilterOpened, other.setFilterOpened)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(setAdjustOpened, other.setAdjustOpened)) {
+        if (!Intrinsics.areEqual(setAdjustOpened, other.setAdjustOpened)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(onFilenameClick, other.onFilenameClick)) {
+        if (!Intrinsics.areEqual(onFilenameClick, other.onFilenameClick)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(onAutoDetectClick, other.onAutoDetectClick)) {
+        if (!Intrinsics.areEqual(onAutoDetectClick, other.onAutoDetectClick)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(onNoCropClick, other.onNoCropClick)) {
+        if (!Intrinsics.areEqual(onNoCropClick, other.onNoCropClick)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(onShowSkipToPage, other.onShowSkipToPage)) {
+        if (!Intrinsics.areEqual(onShowSkipToPage, other.onShowSkipToPage)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(onDismissSkipToPage, other.onDismissSkipToPage)) {
+        if (!Intrinsics.areEqual(onDismissSkipToPage, other.onDismissSkipToPage)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(onCropChanged, other.onCropChanged)) {
+        if (!Intrinsics.areEqual(onCropChanged, other.onCropChanged)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(documentPagerRect, other.documentPagerRect)) {
+        if (!Intrinsics.areEqual(documentPagerRect, other.documentPagerRect)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(onImageSelected, other.onImageSelected)) {
+        if (!Intrinsics.areEqual(onImageSelected, other.onImageSelected)) {
             return false;
         }
         // Compared through areEqual, which treats two nulls as equal, unlike the other fields read
         // unguarded in hashCode.
-        if (!ByteStreamsKt.areEqual(pageLoadingCallbacks, other.pageLoadingCallbacks)) {
+        if (!Intrinsics.areEqual(pageLoadingCallbacks, other.pageLoadingCallbacks)) {
             return false;
         }
         // imageLoadingCallbacks is always null
-        if (!ByteStreamsKt.areEqual(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
         return true;

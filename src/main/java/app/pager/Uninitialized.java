@@ -2,7 +2,7 @@ package app.pager;
 
 import android.os.Parcel;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton starting state; any two instances are equal and parcelling writes just one int.
@@ -38,7 +38,7 @@ public final class Uninitialized implements UiState {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        ByteStreamsKt.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Payload is the single int 1, matching the other UiState singletons.
         out.writeInt(1);
     }

@@ -1,6 +1,6 @@
 package app.pager;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 public final class ZoomableContentCallbacks {
@@ -21,7 +21,7 @@ public final class ZoomableContentCallbacks {
             return false;
         }
         ZoomableContentCallbacks zoomableContentCallbacks = (ZoomableContentCallbacks) obj;
-        return ByteStreamsKt.areEqual(this.onZoom, zoomableContentCallbacks.onZoom) && ByteStreamsKt.areEqual(this.scrollTo, zoomableContentCallbacks.scrollTo);
+        return Intrinsics.areEqual(this.onZoom, zoomableContentCallbacks.onZoom) && Intrinsics.areEqual(this.scrollTo, zoomableContentCallbacks.scrollTo);
     }
 
     public final int hashCode() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AppContextHolder {
     public static Context context;
@@ -19,7 +19,7 @@ public abstract class AppContextHolder {
         }
         Context current = context;
         if (current == null) {
-            ByteStreamsKt.throwUninitializedPropertyAccessException("sContext");
+            Intrinsics.throwUninitializedPropertyAccessException("sContext");
             throw null;
         }
         return current;

@@ -1,6 +1,6 @@
 package app.pdf;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page result that holds the exception of a failed save; ex may be null.
@@ -22,7 +22,7 @@ public final class FailedResult implements PageResult {
         }
         FailedResult other = (FailedResult) o;
         // areEqual accepts nulls, and hashCode maps a null ex to 0 to match.
-        if (!ByteStreamsKt.areEqual(ex, other.ex)) {
+        if (!Intrinsics.areEqual(ex, other.ex)) {
             return false;
         }
         return true;

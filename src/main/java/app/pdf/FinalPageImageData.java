@@ -2,7 +2,7 @@ package app.pdf;
 
 import java.io.File;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Final image of a page: file, pixel size, rotation and scale.
@@ -31,7 +31,7 @@ public final class FinalPageImageData {
             return false;
         }
         FinalPageImageData other = (FinalPageImageData) o;
-        if (!ByteStreamsKt.areEqual(file, other.file)) {
+        if (!Intrinsics.areEqual(file, other.file)) {
             return false;
         }
         if (imageWidth != other.imageWidth) {

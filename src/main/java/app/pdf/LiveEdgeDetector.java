@@ -10,12 +10,12 @@ import java.nio.ByteBuffer;
 import app.annot.CaptureTimings;
 import app.live.BoundaryDetectionHandler;
 
-import kotlin.io.ByteStreamsKt;
-import kotlin.text.CharsKt__CharKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.JobSupport;
 import kotlinx.coroutines.StandaloneCoroutine;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Runs live document-boundary detection through the native shim. Job, shim and pendingBytes are
@@ -47,7 +47,7 @@ public final class LiveEdgeDetector {
 
     public final void onFrameResult(
             CoroutineScope job, CameraCleanLiveEdgeDetectionAndroidShim.CCameraCleanLiveBoundaryOutput result) {
-        ByteStreamsKt.checkNotNullParameter(job, "job");
+        Intrinsics.checkNotNullParameter(job, "job");
 
         synchronized (this) {
             // frameCount grows only while lastTimestamp is not set; a set timestamp resets it to
@@ -65,7 +65,7 @@ public final class LiveEdgeDetector {
 
                 this.pendingBytes = null;
 
-                if (CharsKt__CharKt.isActive(job) && this.detecting) {
+                if (CoroutineScopeKt.isActive(job) && this.detecting) {
                     SystemClock.elapsedRealtime();
                     BoundaryDetectionHandler current = this.callback;
                     if (current != null) {

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 
 import app.annot.AnnotBase;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ink annotation on a page plus the perspective matrix for its image; the matrix must not be null.
@@ -14,7 +14,7 @@ public final class PageAnnot {
     public final Matrix imagePerspective;
 
     public PageAnnot(AnnotBase annotData, Matrix imagePerspective) {
-        ByteStreamsKt.checkNotNullParameter(imagePerspective, "imagePerspective");
+        Intrinsics.checkNotNullParameter(imagePerspective, "imagePerspective");
         this.annotData = annotData;
         this.imagePerspective = imagePerspective;
     }
@@ -28,10 +28,10 @@ public final class PageAnnot {
             return false;
         }
         PageAnnot other = (PageAnnot) o;
-        if (!ByteStreamsKt.areEqual(annotData, other.annotData)) {
+        if (!Intrinsics.areEqual(annotData, other.annotData)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(imagePerspective, other.imagePerspective)) {
+        if (!Intrinsics.areEqual(imagePerspective, other.imagePerspective)) {
             return false;
         }
         return true;

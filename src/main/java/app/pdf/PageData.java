@@ -5,7 +5,7 @@ import app.render.PageLayout;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page's final images, layout, capture mode, classification flags and annotations. captureMode
@@ -38,10 +38,10 @@ public final class PageData {
             return false;
         }
         PageData other = (PageData) o;
-        if (!ByteStreamsKt.areEqual(imageFinals, other.imageFinals)) {
+        if (!Intrinsics.areEqual(imageFinals, other.imageFinals)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(layout, other.layout)) {
+        if (!Intrinsics.areEqual(layout, other.layout)) {
             return false;
         }
         if (captureMode != other.captureMode) {
@@ -53,7 +53,7 @@ public final class PageData {
         if (classifiedAsForm != other.classifiedAsForm) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(annots, other.annots)) {
+        if (!Intrinsics.areEqual(annots, other.annots)) {
             return false;
         }
         return true;

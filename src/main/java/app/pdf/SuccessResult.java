@@ -3,7 +3,7 @@ package app.pdf;
 import app.render.OcrStatus;
 import app.render.SaveTimings;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page result of a successful save; ocrStatus must not be null, while equals allows saveTiming to
@@ -16,7 +16,7 @@ public final class SuccessResult implements PageResult {
     public SuccessResult(
             OcrStatus ocrStatus,
             SaveTimings saveTiming) {
-        ByteStreamsKt.checkNotNullParameter(ocrStatus, "ocrStatus");
+        Intrinsics.checkNotNullParameter(ocrStatus, "ocrStatus");
         this.ocrStatus = ocrStatus;
         this.saveTiming = saveTiming;
     }
@@ -33,7 +33,7 @@ public final class SuccessResult implements PageResult {
         if (ocrStatus != other.ocrStatus) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(saveTiming, other.saveTiming)) {
+        if (!Intrinsics.areEqual(saveTiming, other.saveTiming)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package app.render;
 
 import android.graphics.Bitmap;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A bitmap with its rotation; bitmap must be non-null for hashCode.
@@ -23,7 +23,7 @@ public final class BitmapInfo {
             return false;
         } else {
             BitmapInfo info = (BitmapInfo)other;
-            if (!ByteStreamsKt.areEqual(this.bitmap, info.bitmap)) {
+            if (!Intrinsics.areEqual(this.bitmap, info.bitmap)) {
                 return false;
             } else {
                 return this.rotation == info.rotation;

@@ -5,18 +5,18 @@ import app.pager.PageRequest;
 import app.pager.ViewerController;
 import app.pdf.PdfExporter;
 
-import com.adobe.scan.sdk.ScanSession$BoundaryDetector$State;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.properties.ObservableProperty;
 import kotlin.reflect.KProperty;
 
 import kotlinx.coroutines.JobSupport;
 import kotlinx.coroutines.sync.MutexImpl;
+import com.adobe.scan.sdk.ScanSession;
 
 /**
  * Observable property whose reaction depends on {@code kind}: 0 runs the rendition's pending callbacks,
@@ -52,7 +52,7 @@ public final class ChangeObserver extends ObservableProperty {
         switch (kind) {
             case 0:
                 {
-                    ByteStreamsKt.checkNotNullParameter(property, "property");
+                    Intrinsics.checkNotNullParameter(property, "property");
                     File newFile = (File) newValue;
                     File oldFile = (File) oldValue;
                     // Runs every pending callback on each file change, even if the new file equals
@@ -64,7 +64,7 @@ public final class ChangeObserver extends ObservableProperty {
                 }
             case 1:
                 {
-                    ByteStreamsKt.checkNotNullParameter(property, "property");
+                    Intrinsics.checkNotNullParameter(property, "property");
                     int newPage = ((Number) newValue).intValue();
                     ((Number) oldValue).intValue();
                     PageRequest request = ((ViewerController) target).request;
@@ -84,11 +84,11 @@ public final class ChangeObserver extends ObservableProperty {
                 }
             default:
                 {
-                    ByteStreamsKt.checkNotNullParameter(property, "property");
-                    ScanSession$BoundaryDetector$State state = (ScanSession$BoundaryDetector$State) newValue;
+                    Intrinsics.checkNotNullParameter(property, "property");
+                    ScanSession.BoundaryDetector.State state = (ScanSession.BoundaryDetector.State) newValue;
                     // Identity comparison: the listener fires only when the state actually
                     // changes, not on repeated sets of the same state.
-                    if ((ScanSession$BoundaryDetector$State) oldValue != state) {
+                    if ((ScanSession.BoundaryDetector.State) oldValue != state) {
                         ((PageBoundaryDetector) target).listener.onBoundaryStateChange.invoke(state);
                     }
                     return;

@@ -1,6 +1,6 @@
 package app.render;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Debug record of a filter change and the clean time it took.
@@ -25,10 +25,10 @@ public final class FilterDebugData {
             FilterDebugData data = (FilterDebugData)other;
             if (this.mcCleanTime != data.mcCleanTime) {
                 return false;
-            } else if (!ByteStreamsKt.areEqual(this.fromFilter, data.fromFilter)) {
+            } else if (!Intrinsics.areEqual(this.fromFilter, data.fromFilter)) {
                 return false;
             } else {
-                return ByteStreamsKt.areEqual(this.toFilter, data.toFilter);
+                return Intrinsics.areEqual(this.toFilter, data.toFilter);
             }
         }
     }

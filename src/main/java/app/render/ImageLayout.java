@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Placement of one input image on a page, with both a view transform and a separate PDF transform.
@@ -39,20 +39,20 @@ public final class ImageLayout {
             return false;
         } else {
             ImageLayout layout = (ImageLayout)other;
-            if (!ByteStreamsKt.areEqual(this.inputImage, layout.inputImage)) {
+            if (!Intrinsics.areEqual(this.inputImage, layout.inputImage)) {
                 return false;
-            } else if (!ByteStreamsKt.areEqual(this.bounds, layout.bounds)) {
+            } else if (!Intrinsics.areEqual(this.bounds, layout.bounds)) {
                 return false;
             } else if (Float.compare(this.currentScale, layout.currentScale) != 0) {
                 return false;
             } else if (Float.compare(this.maxScale, layout.maxScale) != 0) {
                 return false;
-            } else if (!ByteStreamsKt.areEqual(this.transform, layout.transform)) {
+            } else if (!Intrinsics.areEqual(this.transform, layout.transform)) {
                 return false;
-            } else if (!ByteStreamsKt.areEqual(this.anchorPoint, layout.anchorPoint)) {
+            } else if (!Intrinsics.areEqual(this.anchorPoint, layout.anchorPoint)) {
                 return false;
             } else {
-                return ByteStreamsKt.areEqual(this.pdfTransform, layout.pdfTransform);
+                return Intrinsics.areEqual(this.pdfTransform, layout.pdfTransform);
             }
         }
     }

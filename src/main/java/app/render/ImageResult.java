@@ -2,7 +2,7 @@ package app.render;
 
 import android.graphics.Bitmap;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs an image state with its rendered bitmap; both are required at construction.
@@ -12,8 +12,8 @@ public final class ImageResult {
     public final Bitmap bitmap;
 
     public ImageResult(ImageState state, Bitmap bitmap) {
-        ByteStreamsKt.checkNotNullParameter(state, "state");
-        ByteStreamsKt.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         this.state = state;
         this.bitmap = bitmap;
     }
@@ -33,10 +33,10 @@ public final class ImageResult {
             return false;
         } else {
             ImageResult result = (ImageResult)other;
-            if (!ByteStreamsKt.areEqual(this.state, result.state)) {
+            if (!Intrinsics.areEqual(this.state, result.state)) {
                 return false;
             } else {
-                return ByteStreamsKt.areEqual(this.bitmap, result.bitmap);
+                return Intrinsics.areEqual(this.bitmap, result.bitmap);
             }
         }
     }

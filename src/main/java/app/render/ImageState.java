@@ -4,7 +4,7 @@ import app.pdf.CaptureTimings;
 
 import java.util.Arrays;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageState {
     /**
@@ -33,12 +33,12 @@ public final class ImageState {
         long newEraserUpdateTime = (mask & 0x10) != 0 ? source.eraserUpdateTime : eraserUpdateTime;
         // A null crop is rejected after selection, so a null argument is allowed when bit 0 takes
         // it from source.
-        ByteStreamsKt.checkNotNullParameter(newCrop, "crop");
+        Intrinsics.checkNotNullParameter(newCrop, "crop");
         return new ImageState(newCrop, newFilter, newBrightness, newContrast, newEraserUpdateTime);
     }
 
     public ImageState(CropQuad crop, int filter, int brightness, int contrast, long eraserUpdateTime) {
-        ByteStreamsKt.checkNotNullParameter(crop, "crop");
+        Intrinsics.checkNotNullParameter(crop, "crop");
         this.crop = crop;
         this.filter = filter;
         this.brightness = brightness;
@@ -57,7 +57,7 @@ public final class ImageState {
             return false;
         } else {
             ImageState state = (ImageState)other;
-            if (!ByteStreamsKt.areEqual(this.crop, state.crop)) {
+            if (!Intrinsics.areEqual(this.crop, state.crop)) {
                 return false;
             } else if (this.filter != state.filter) {
                 return false;

@@ -3,8 +3,8 @@ package app.render;
 import java.util.HashMap;
 
 import app.clean.Results;
+import kotlin.text.StringsKt;
 
-import kotlin.text.StringsKt__StringsKt;
 
 public abstract class KeyedCache {
 	public static final Object lock = new Object();
@@ -14,7 +14,7 @@ public abstract class KeyedCache {
 	 * Null or blank keys always miss.
 	 */
 	public static Results getCached(String key) {
-		if (key != null && !StringsKt__StringsKt.isBlank(key) && cache.containsKey(key)) {
+		if (key != null && !StringsKt.isBlank(key) && cache.containsKey(key)) {
 			return (Results) cache.get(key);
 		}
 		return null;

@@ -1,6 +1,6 @@
 package app.render;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a clean step; only the success flag is stored, and the image result is always reported
@@ -27,7 +27,7 @@ public final class MagicCleanResult {
 		MagicCleanResult cleanWithMCResult = (MagicCleanResult) other;
 		if (this.magicCleanSuccess != cleanWithMCResult.magicCleanSuccess) return false;
 		// the image result is always null
-		if (!ByteStreamsKt.areEqual(null, null)) return false;
+		if (!Intrinsics.areEqual(null, null)) return false;
 		return true;
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Marks and their bounding rectangle; both must be non-null for hashCode.
@@ -25,10 +25,10 @@ public final class MarkDrawingPaths {
             return false;
         } else {
             MarkDrawingPaths paths = (MarkDrawingPaths)other;
-            if (!ByteStreamsKt.areEqual(this.bounds, paths.bounds)) {
+            if (!Intrinsics.areEqual(this.bounds, paths.bounds)) {
                 return false;
             } else {
-                return ByteStreamsKt.areEqual(this.marks, paths.marks);
+                return Intrinsics.areEqual(this.marks, paths.marks);
             }
         }
     }

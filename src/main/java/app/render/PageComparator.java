@@ -7,10 +7,8 @@ import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.TuplesKt;
-import kotlin.io.ByteStreamsKt;
-import kotlin.text.MatcherMatchResult;
-import kotlin.text.MatcherMatchResult$groupValues$1;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Comparator chosen by id: 0 orders sessions by descending maxTimestamp, 1 orders page image
@@ -31,7 +29,7 @@ public final class PageComparator implements Comparator {
 		switch (this.$r8$classId) {
 			case 0:
 				// Arguments are swapped so newer sessions (larger maxTimestamp) sort first.
-				return TuplesKt.compareValues(
+				return ComparisonsKt.compareValues(
 					((DocumentSession) second).maxTimestamp(),
 					((DocumentSession) first).maxTimestamp()
 				);
@@ -41,24 +39,23 @@ public final class PageComparator implements Comparator {
 					// The dot is unescaped, so it matches any character, and find() matches
 					// anywhere in the name; "xpage_12.jpg" yields 12.
 					Pattern firstPattern = Pattern.compile("page_(\\d+).jpg");
-					ByteStreamsKt.checkNotNullExpressionValue(firstPattern, "compile(...)");
+					Intrinsics.checkNotNullExpressionValue(firstPattern, "compile(...)");
 					String firstName = firstFile.getName();
-					ByteStreamsKt.checkNotNullExpressionValue(firstName, "it.name");
+					Intrinsics.checkNotNullExpressionValue(firstName, "it.name");
 					Matcher firstMatcher = firstPattern.matcher(firstName);
-					ByteStreamsKt.checkNotNullExpressionValue(firstMatcher, "matcher(...)");
+					Intrinsics.checkNotNullExpressionValue(firstMatcher, "matcher(...)");
 					int secondPage = 0;
-					MatcherMatchResult secondResult = null;
-					MatcherMatchResult firstResult;
+					Matcher secondResult = null;
+					Matcher firstResult;
 					if (firstMatcher.find(0)) {
-						firstResult = new MatcherMatchResult(firstMatcher, firstName);
+						firstResult = firstMatcher;
 					} else {
 						firstResult = null;
 					}
 					String firstGroup;
 					int firstPage;
 					if (firstResult != null
-							&& (firstGroup = (String) ((MatcherMatchResult$groupValues$1) firstResult.getGroupValues())
-									.get(1)) != null) {
+							&& (firstGroup = firstResult.group(1)) != null) {
 						// A name without a match sorts as page 0. Digit runs past the int range
 						// make parseInt throw NumberFormatException.
 						firstPage = Integer.parseInt(firstGroup);
@@ -68,27 +65,26 @@ public final class PageComparator implements Comparator {
 
 					File secondFile = (File) second;
 					Pattern secondPattern = Pattern.compile("page_(\\d+).jpg");
-					ByteStreamsKt.checkNotNullExpressionValue(secondPattern, "compile(...)");
+					Intrinsics.checkNotNullExpressionValue(secondPattern, "compile(...)");
 					String secondName = secondFile.getName();
-					ByteStreamsKt.checkNotNullExpressionValue(secondName, "it.name");
+					Intrinsics.checkNotNullExpressionValue(secondName, "it.name");
 					Matcher secondMatcher = secondPattern.matcher(secondName);
-					ByteStreamsKt.checkNotNullExpressionValue(secondMatcher, "matcher(...)");
+					Intrinsics.checkNotNullExpressionValue(secondMatcher, "matcher(...)");
 					if (secondMatcher.find(0)) {
-						secondResult = new MatcherMatchResult(secondMatcher, secondName);
+						secondResult = secondMatcher;
 					}
 					if (secondResult != null) {
-						String secondGroup = (String) ((MatcherMatchResult$groupValues$1) secondResult.getGroupValues())
-								.get(1);
+						String secondGroup = secondResult.group(1);
 						if (secondGroup != null) {
 							secondPage = Integer.parseInt(secondGroup);
 						}
 					}
 					// Numeric comparison puts page_2 before page_10, which a plain name sort would
 					// not.
-					return TuplesKt.compareValues(firstPage, secondPage);
+					return ComparisonsKt.compareValues(firstPage, secondPage);
 				}
 			default:
-				return TuplesKt.compareValues(
+				return ComparisonsKt.compareValues(
 					((PageRequest) first).priority,
 					((PageRequest) second).priority
 				);

@@ -1,6 +1,6 @@
 package app.render;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-page timing data for debugging.
@@ -35,7 +35,7 @@ public final class PageDebugData {
             } else if (this.mcCropTime != data.mcCropTime) {
                 return false;
             } else {
-                return ByteStreamsKt.areEqual(this.filterDebugData, data.filterDebugData);
+                return Intrinsics.areEqual(this.filterDebugData, data.filterDebugData);
             }
         }
     }

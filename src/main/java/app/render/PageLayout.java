@@ -2,7 +2,7 @@ package app.render;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page size plus the images laid on it.
@@ -38,7 +38,7 @@ public final class PageLayout {
             } else if (Float.compare(this.pageHeight, layout.pageHeight) != 0) {
                 return false;
             } else {
-                return ByteStreamsKt.areEqual(this.imageLayouts, layout.imageLayouts);
+                return Intrinsics.areEqual(this.imageLayouts, layout.imageLayouts);
             }
         }
     }

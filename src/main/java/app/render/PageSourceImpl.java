@@ -5,8 +5,8 @@ import android.app.ActivityManager;
 import app.annot.DrawUtils;
 
 import kotlin.coroutines.Continuation;
-import kotlin.io.ByteStreamsKt;
-import kotlin.io.ExceptionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Pipeline step that builds adjustedScreenResLayer from the mask processor output.
@@ -15,15 +15,15 @@ public final class PageSourceImpl extends PipelineNode {
 	public final ScanPage session;
 
 	public PageSourceImpl(final ScanPage session) {
-		super(session, ExceptionsKt.listOf(session.maskProcessor), session.adjustedScreenResLayer);
+		super(session, CollectionsKt.listOf(session.maskProcessor), session.adjustedScreenResLayer);
 		this.session = session;
 	}
 
 	@Override
 	public final boolean canTransition(final ImageState fromState, final ImageState toState) {
-		ByteStreamsKt.checkNotNullParameter(fromState, "fromState");
-		ByteStreamsKt.checkNotNullParameter(toState, "toState");
-		return ByteStreamsKt.areEqual(fromState.crop, toState.crop)
+		Intrinsics.checkNotNullParameter(fromState, "fromState");
+		Intrinsics.checkNotNullParameter(toState, "toState");
+		return Intrinsics.areEqual(fromState.crop, toState.crop)
 			&& !toState.crop.isZero()
 			&& fromState.filter == toState.filter
 			&& toState.filter != -1

@@ -5,13 +5,12 @@ import androidx.compose.runtime.ComposerImpl;
 import androidx.compose.runtime.RecomposeScopeImpl;
 import androidx.compose.runtime.snapshots.SnapshotStateMap;
 import androidx.compose.ui.Modifier;
-import androidx.compose.ui.Modifier$Companion;
 
 import app.pager.ArcDrawLambda;
 import app.pager.MultiActionLambda;
 import app.pdf.CaptureTimings;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -66,11 +65,11 @@ public final class Scheduler {
 		final int $changed,
 		final int i
 	) {
-		ByteStreamsKt.checkNotNullParameter($this$DebugPageDisplay, "<this>");
+		Intrinsics.checkNotNullParameter($this$DebugPageDisplay, "<this>");
 		ComposerImpl $composer = (ComposerImpl) composer2;
 		$composer.startRestartGroup(-7982611);
 		// bits of i mark the parameters left at their default values
-		final Modifier modifier2 = (i & 1) != 0 ? Modifier$Companion.$$INSTANCE : modifier;
+		final Modifier modifier2 = (i & 1) != 0 ? Modifier.Companion : modifier;
 		if ((i & 2) != 0) {
 			showDebugInfo = false;
 		}
@@ -107,7 +106,7 @@ public final class Scheduler {
 				final ArcDrawLambda update
 		) {
 		PageDebugData info;
-		ByteStreamsKt.checkNotNullParameter($this$getPageDebugInfo, "<this>");
+		Intrinsics.checkNotNullParameter($this$getPageDebugInfo, "<this>");
 		int pageId = $this$getPageDebugInfo.id;
 		info = (PageDebugData) pageStates.get(pageId);
 		if (info == null) {
@@ -125,7 +124,7 @@ public final class Scheduler {
 				final Function1 callback
 		) {
 		PageDebugData currentDebug;
-		ByteStreamsKt.checkNotNullParameter($this$updatePageState, "<this>");
+		Intrinsics.checkNotNullParameter($this$updatePageState, "<this>");
 		int pageId = $this$updatePageState.id;
 		currentDebug = (PageDebugData) pageStates.get(pageId);
 		if (currentDebug == null) {

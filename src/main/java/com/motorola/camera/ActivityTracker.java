@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 
 import java.util.List;
 
@@ -78,7 +77,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         if (CameraApp.isObservedActivity(simpleName)) {
             cameraApp.mActivityWindows.put(activity.getClass().getSimpleName(), activity.getWindow());
             cameraApp.mResumeRefCount++;
-            AppFeatures$LazyLoader.INSTANCE.refreshFeatureList(activity.getBaseContext());
+            AppFeatures.LazyLoader.INSTANCE.refreshFeatureList(activity.getBaseContext());
             cameraApp.mLatestWindow = activity.getClass().getSimpleName();
         }
     }
@@ -112,7 +111,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             // tracked activity stops.
             cameraApp.mActivityRequestCode = 3;
             cameraApp.mActivityResultCode = -1;
-            SettingsManager$Key settingsManager$Key = SettingsManager.CAMERA_STOP_COUNT;
+            SettingsManager.Key settingsManager$Key = SettingsManager.CAMERA_STOP_COUNT;
             // The stop counter saturates at 5. The broadcast to com.motorola.actions is sent
             // exactly once, on the stop that brings it to 5.
             if (((Integer) SettingsManager.get(settingsManager$Key).mValue).intValue() >= 5) {

@@ -17,7 +17,7 @@ import com.motorola.camera.mcf.McfAlgoAssets;
 import com.motorola.camera.service.QrScannerTileService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_STR;
+import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
 import com.motorola.camera.utility.ClearCacheService;
 
@@ -51,7 +51,7 @@ public class BootReceiver extends BroadcastReceiver {
             SimStateReceiver.enableReceiver(context, true);
         }
         AppFeatures instance = AppFeatures.getInstance();
-        AppFeatures$Feature scanFeature = AppFeatures$Feature.SCAN_DOCUMENT;
+        AppFeatures.Feature scanFeature = AppFeatures.Feature.SCAN_DOCUMENT;
         boolean mirrorEnabled = false;
         boolean scanSupported = instance.supports(scanFeature);
         Context applicationContext = context.getApplicationContext();
@@ -65,7 +65,7 @@ public class BootReceiver extends BroadcastReceiver {
         packageManager.setComponentEnabledSetting(qrTileComponent,
                 com.motorola.camera.shared.Util.isPrcBuild() ? 1 : 2, 1);
         if (SettingsHelper.isCliMirrorSupported()) {
-            String carrier = UnsignedKt.getString(DeviceProperties$DEV_PROP_STR.CARRIER_INFO);
+            String carrier = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO);
             // The mirror shortcut stays hidden for listed carriers only
             if (carrier == null || !SettingsManager.MIRROR_MODE_SHORTCUT_HIDE_CARRIER_VALUES.contains(carrier)) {
                 mirrorEnabled = true;

@@ -17,9 +17,9 @@ public final class CMSConfigs {
     public static final String[] CMS_VERSIONS = new String[]{"CMS1.0", "CMS1.5", "CMS2.0", "CMS3.0"};
     public static final boolean SUPPORT_PIP_PHOTO;
     public static final boolean SUPPORT_PIP_VIDEO;
-    public final EnumMap<CMSConfigs$Feature, Boolean> mFeatureMap = new EnumMap<>(CMSConfigs$Feature.class);
+    public final EnumMap<CMSConfigs.Feature, Boolean> mFeatureMap = new EnumMap<>(CMSConfigs.Feature.class);
     public int mStageIndex = -1;
-    public final CMSConfigs$Feature[] features = CMSConfigs$Feature.values();
+    public final CMSConfigs.Feature[] features = CMSConfigs.Feature.values();
     public String mDevice;
     public String mCountry;
     // Set once a device config with a known CMS stage was loaded; until then every feature counts as supported.
@@ -29,10 +29,10 @@ public final class CMSConfigs {
         // The singleton is built on first use of this class; the PIP flags are read once and never
         // refreshed.
         CMSConfigs configs = CMSConfigs$Companion$LazyLoader.INSTANCE;
-        SUPPORT_PIP_PHOTO = configs.supports(CMSConfigs$Feature.PIP_PHOTO);
-        SUPPORT_PIP_VIDEO = configs.supports(CMSConfigs$Feature.PIP_VIDEO);
-        configs.supports(CMSConfigs$Feature.VIDEO_BOKEH);
-        configs.supports(CMSConfigs$Feature.VIDEO_MIRROR);
+        SUPPORT_PIP_PHOTO = configs.supports(CMSConfigs.Feature.PIP_PHOTO);
+        SUPPORT_PIP_VIDEO = configs.supports(CMSConfigs.Feature.PIP_VIDEO);
+        configs.supports(CMSConfigs.Feature.VIDEO_BOKEH);
+        configs.supports(CMSConfigs.Feature.VIDEO_MIRROR);
     }
 
     public CMSConfigs() {
@@ -66,7 +66,7 @@ public final class CMSConfigs {
                         if (deviceConfig != null && (mStageIndex = ArraysKt___ArraysKt.indexOf(deviceConfig.getString("stage"),
                                 CMS_VERSIONS)) >= 0) {
                             mInvalid = true;
-                            for (CMSConfigs$Feature feature : features) {
+                            for (CMSConfigs.Feature feature : features) {
                                 if (deviceConfig.has(feature.name())) {
                                     JSONArray stages = deviceConfig.getJSONArray(feature.name());
                                     int length = stages.length();
@@ -105,7 +105,7 @@ public final class CMSConfigs {
         }
     }
 
-    public final boolean supports(CMSConfigs$Feature feature) {
+    public final boolean supports(CMSConfigs.Feature feature) {
         // Features absent from the device config, or any feature before a known stage was loaded,
         // count as supported.
         if (!this.mInvalid || !this.mFeatureMap.containsKey(feature)) {
@@ -119,4 +119,14 @@ public final class CMSConfigs {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+/**
+ * Names must match the keys in the device config JSON, as looked up by name().
+ */
+public enum Feature {
+    PIP_PHOTO,
+    PIP_VIDEO,
+    VIDEO_BOKEH,
+    VIDEO_MIRROR
+}
 }

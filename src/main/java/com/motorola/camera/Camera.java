@@ -41,14 +41,14 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.model.MutablePair;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
 import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.camera.analytics.AnalyticsHelper;
 import com.motorola.camera.analytics.CameraReadyEvent;
-import com.motorola.camera.analytics.UserExitAppEvent$ExitType;
+import com.motorola.camera.analytics.UserExitAppEvent;
 import com.motorola.camera.arch.view.BaseFragment;
 import com.motorola.camera.cli.content.CliContentManager;
 import com.motorola.camera.cli.util.LidStateHelper;
@@ -56,11 +56,8 @@ import com.motorola.camera.detector.ScanningEngine;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraFsm;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
 import com.motorola.camera.instrumentreport.DeveloperMenu;
 import com.motorola.camera.instrumentreport.InstrumentReportDBAccessor;
-import com.motorola.camera.instrumentreport.InstrumentReportDBAccessor$LazyLoader;
 import com.motorola.camera.launch.LaunchManager;
 import com.motorola.camera.launch.LaunchManager$OnLauncherManagerCallback;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
@@ -76,14 +73,12 @@ import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_INT;
+import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.shared.ReceiverUtil;
 import com.motorola.camera.ui.UIManager;
-import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackHelper$OnBackInvokedCallbackHolder;
+import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackHelper;
 import com.motorola.camera.ui.layoutmanager.CliLayoutManager;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.uicomponents.UIComponent;
 import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda3;
 import com.motorola.camera.ui.widgets.gl.ShaderCache;
@@ -114,14 +109,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.LazyKt__LazyKt;
-import kotlin.UShort$Companion;
 import kotlin.Unit;
 import kotlin.UnsignedKt;
 import kotlin.jvm.functions.Function1;
 
 import motorola.core_services.cli.CLIManager;
 
-public class Camera extends ActivityBase implements Controller$ActivityCallbackInterface, LaunchManager$OnLauncherManagerCallback, AccessibilityManager.AccessibilityStateChangeListener {
+public class Camera extends ActivityBase implements Controller.ActivityCallbackInterface, LaunchManager$OnLauncherManagerCallback, AccessibilityManager.AccessibilityStateChangeListener {
     public static final IntentFilter mCameraButtonIntentFilter = new IntentFilter("motorola.camera.intent.action.START");
     public static long mLowMemKillSize = 0L;
     public static int mExtraFreeMemSizeKb = 0;
@@ -258,7 +252,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
             if (mController == null) {
                 return;
             }
-            Trigger trigger = new Trigger(Trigger$Event.SHUTTER_BUTTON_CLICKED);
+            Trigger trigger = new Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED);
             mController.mCameraFsm.sendTrigger(trigger);
         }
     }
@@ -324,25 +318,25 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
 
         // On pop-up front-camera devices, a recreation with saved state while the front camera is
         // selected finishes immediately instead of rebuilding.
-        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.POP_UP_FRONT_CAMERA) && savedInstanceState != null && SettingsHelper.isCurrentFrontCamera()) {
+        if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.POP_UP_FRONT_CAMERA) && savedInstanceState != null && SettingsHelper.isCurrentFrontCamera()) {
             super.onCreate(savedInstanceState);
             finish();
             return;
         }
 
-        QName kpi = CameraApp.sInstance.getCameraKpi();
+        CameraKpiRecorder kpi = CameraApp.sInstance.getCameraKpi();
         // These KPIs are stamped with the same startTime taken before set-up began, so their
         // durations include the whole of onCreate.
-        CameraKpi$KPI[] initialKPIs = {CameraKpi$KPI.STARTUP_PREVIEW_FRAME_O, CameraKpi$KPI.TOTAL_STARTUP_O, CameraKpi$KPI.FSM_IDLE};
-        for (CameraKpi$KPI initialKpi : initialKPIs) {
+        CameraKpi.KPI[] initialKPIs = {CameraKpi.KPI.STARTUP_PREVIEW_FRAME_O, CameraKpi.KPI.TOTAL_STARTUP_O, CameraKpi.KPI.FSM_IDLE};
+        for (CameraKpi.KPI initialKpi : initialKPIs) {
             ((HashMap) kpi.prefix).put(initialKpi, startTime);
         }
 
         boolean kpiEnabled = Util.KPI;
         if (kpiEnabled) {
             kpi = CameraApp.sInstance.getCameraKpi();
-            CameraKpi$KPI[] startKPIs = {CameraKpi$KPI.ON_CREATE, CameraKpi$KPI.START_TO_HAL_OPEN, CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O, CameraKpi$KPI.UI_SHOW, CameraKpi$KPI.CAMERA_RECEIVER};
-            for (CameraKpi$KPI startKpi : startKPIs) {
+            CameraKpi.KPI[] startKPIs = {CameraKpi.KPI.ON_CREATE, CameraKpi.KPI.START_TO_HAL_OPEN, CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O, CameraKpi.KPI.UI_SHOW, CameraKpi.KPI.CAMERA_RECEIVER};
+            for (CameraKpi.KPI startKpi : startKPIs) {
                 ((HashMap) kpi.prefix).put(startKpi, startTime);
             }
         }
@@ -379,11 +373,11 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         // receives it and every later lifecycle trigger goes through it.
         CameraFsm cameraFsm = new CameraFsm((Rating$$ExternalSyntheticLambda0) changeEvent.mType, changeEvent);
         if (kpiEnabled) {
-            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.SET_CONTENT_VIEW);
+            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.SET_CONTENT_VIEW);
         }
         setContentView(R.layout.camera);
         if (kpiEnabled) {
-            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.SET_CONTENT_VIEW);
+            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.SET_CONTENT_VIEW);
         }
 
         View root = findViewById(R.id.main);
@@ -413,7 +407,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 // resets the filter to "Original".
                 boolean setLastMode = (!cliDisplay || !FeaturesUtil.SUPPORT_SMALL_CLI) && ((Boolean) SettingsManager.get(SettingsManager.KEEP_LAST_MODE).mValue && SettingsHelper.isPhotoMode() && !SettingsHelper.isMeisheOriginalFilter());
 
-                SettingsManager$Key lutFileNameKey = SettingsManager.MEISHE_LUT_FILE_NAME;
+                SettingsManager.Key lutFileNameKey = SettingsManager.MEISHE_LUT_FILE_NAME;
                 if (setLastMode) {
                     SettingsManager.set(lutFileNameKey, (String) SettingsManager.get(lutFileNameKey).mValue);
                     SettingsManager.set(SettingsManager.MCF_MEISHE_EFFECTS_MODE, Boolean.TRUE);
@@ -440,7 +434,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         mMemKillerExecutor = Executors.newSingleThreadExecutor(r -> new Thread(r, "extra memory killer"));
         mMemKillerExecutor.submit(this::killApps);
         if (kpiEnabled) {
-            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.ON_CREATE);
+            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.ON_CREATE);
         }
     }
 
@@ -458,9 +452,9 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
             // trigger is sent first in program order, but the reference is cleared right after, so
             // later callbacks see a null Controller.
             ForegroundRunner.getHandler().post(controller::onDestroy);
-            controller.mCameraFsm.sendTrigger(new Trigger(Trigger$Event.ON_DESTROY));
+            controller.mCameraFsm.sendTrigger(new Trigger(Trigger.Event.ON_DESTROY));
             if (DeveloperMenu.isMenuEnabled()) {
-                InstrumentReportDBAccessor accessor = InstrumentReportDBAccessor$LazyLoader.INSTANCE;
+                InstrumentReportDBAccessor accessor = InstrumentReportDBAccessor.LazyLoader.INSTANCE;
                 // The instrument report database is closed under the accessor's own lock, and
                 // mStopped is set first, so writers holding the lock see the stop before the
                 // handles go away.
@@ -560,7 +554,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 Bundle bundle = new Bundle();
                 bundle.putInt("NEW_INTENT_REQUEST_MODE", currentMode);
                 bundle.putInt("NEW_INTENT_REQUEST_FACING", cameraFacing);
-                controller.mCameraFsm.sendTrigger(new Trigger(Trigger$Event.NEW_INTENT_REQUEST, bundle, false));
+                controller.mCameraFsm.sendTrigger(new Trigger(Trigger.Event.NEW_INTENT_REQUEST, bundle, false));
             } else {
                 SettingsManager.clearSessionSettings(false, newIntent.getBooleanExtra("android.intent.extra.IS_CLI_DISPLAY", false));
                 controller.checkIntent(newIntent, true, false);
@@ -582,14 +576,14 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         boolean kpiEnabled = Util.KPI;
 
         if (kpiEnabled) {
-            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.ON_PAUSE);
+            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.ON_PAUSE);
         }
 
         if (CameraApp.sInstance.isLatestActivityWindow(this)) {
             CameraApp.sInstance.mIsActivityOnResume = false;
         }
         if (mController != null) {
-            Trigger trigger = new Trigger(Trigger$Event.ON_PAUSE, null, true);
+            Trigger trigger = new Trigger(Trigger.Event.ON_PAUSE, null, true);
             mController.mCameraFsm.sendTrigger(trigger);
             // Pause waits up to 2 s for an in-flight capture to finish before rendering stops.
             // Interruption is rethrown unchecked.
@@ -620,28 +614,28 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         if (kpiEnabled) {
             // Start-up KPIs still open at pause are discarded, so a background interruption never
             // records an inflated launch time.
-            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.TOTAL_STARTUP_O)) {
-                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.TOTAL_STARTUP_O);
+            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.TOTAL_STARTUP_O)) {
+                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_O);
             }
-            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.FSM_IDLE)) {
-                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.FSM_IDLE);
+            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.FSM_IDLE)) {
+                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.FSM_IDLE);
             }
-            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.TOTAL_COLD_O)) {
-                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.TOTAL_COLD_O);
+            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.TOTAL_COLD_O)) {
+                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.TOTAL_COLD_O);
             }
-            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.UI_SHOW)) {
-                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.UI_SHOW);
+            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.UI_SHOW)) {
+                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.UI_SHOW);
             }
-            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O)) {
-                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O);
+            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O)) {
+                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O);
             }
-            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.AUTO_FOCUS)) {
-                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.AUTO_FOCUS);
+            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.AUTO_FOCUS)) {
+                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.AUTO_FOCUS);
             }
-            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.TOUCH_FOCUS)) {
-                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.TOUCH_FOCUS);
+            if (CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.TOUCH_FOCUS)) {
+                CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.TOUCH_FOCUS);
             }
-            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.ON_PAUSE);
+            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.ON_PAUSE);
         }
         CameraApp.checkMultiWindow(this);
     }
@@ -660,32 +654,32 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
             synchronized (app.mLock) {
                 app.mGestureNavInit = false;
             }
-            if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.STARTUP_PREVIEW_FRAME_O)) {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.STARTUP_PREVIEW_FRAME_O);
+            if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.STARTUP_PREVIEW_FRAME_O)) {
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.STARTUP_PREVIEW_FRAME_O);
             }
-            if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.TOTAL_STARTUP_O)) {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.TOTAL_STARTUP_O);
+            if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.TOTAL_STARTUP_O)) {
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_O);
             }
-            if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.FSM_IDLE)) {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.FSM_IDLE);
+            if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.FSM_IDLE)) {
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.FSM_IDLE);
             }
             Log.i("MotoCamera", "App version: 90015260");
             boolean kpiEnabled = Util.KPI;
             if (kpiEnabled) {
-                if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O)) {
+                if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O)) {
                     List carrierValues = com.motorola.camera.shared.Util.INDIA_PROPERTY_CARRIER_VALUES;
-                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O);
+                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O);
                 }
-                if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.UI_SHOW)) {
-                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.UI_SHOW);
+                if (!CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.UI_SHOW)) {
+                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.UI_SHOW);
                 }
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.ON_RESUME);
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.RESUME_TO_OPEN_CAMERA);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.ON_RESUME);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.RESUME_TO_OPEN_CAMERA);
             }
 
             if (mController != null) {
                 CameraApp.sInstance.mIsActivityOnResume = true;
-                Trigger trigger = new Trigger(Trigger$Event.OPEN_CAMERA);
+                Trigger trigger = new Trigger(Trigger.Event.OPEN_CAMERA);
                 mController.mCameraFsm.sendTrigger(trigger);
                 mController.onCameraOpened(mIsColdStart);
             }
@@ -707,7 +701,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 // A secure-keyguard start deferred INIT in onStart, so it is sent here instead,
                 // once the activity is actually visible.
                 if (mController.mDelayInit) {
-                    Trigger initTrigger = new Trigger(Trigger$Event.INIT);
+                    Trigger initTrigger = new Trigger(Trigger.Event.INIT);
                     mController.mCameraFsm.sendTrigger(initTrigger);
                     mController.mDelayInit = false;
                 }
@@ -724,7 +718,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                     // sent once and the state moves to 3. Only otherwise does a pending intent get
                     // replayed, and only if the Controller is idle.
                     if (mController.mInitOnResumeState == 2) {
-                        Trigger initTrigger = new Trigger(Trigger$Event.INIT);
+                        Trigger initTrigger = new Trigger(Trigger.Event.INIT);
                         mController.mCameraFsm.sendTrigger(initTrigger);
                         mController.mInitOnResumeState = 3;
                     } else if (mController.mPendingIntent != null && mController.mIsIdle) {
@@ -764,7 +758,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 });
             }
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.ON_RESUME);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.ON_RESUME);
             }
         }
         // Cleared even on the CTA path, so every later resume or start counts as warm.
@@ -776,7 +770,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
     public void onStart() {
         boolean kpiEnabled = Util.KPI;
         if (kpiEnabled) {
-            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.ON_START);
+            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.ON_START);
         }
 
         if (!mIsColdStart) {
@@ -878,7 +872,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
             }
             mController.registerStateChangeListener(mController.mSceneModeManager);
             Activity activityContext = mController.mActivityContext;
-            OnBackInvokedCallbackHelper$OnBackInvokedCallbackHolder.holder.registerCallback(activityContext, mController);
+            OnBackInvokedCallbackHelper.OnBackInvokedCallbackHolder.holder.registerCallback(activityContext, mController);
             // The runnable and listener are created once and reused across start/stop cycles.
             // onStop removes exactly these same instances.
             if (Objects.isNull(mController.mFeatureLimiterRunnable)) {
@@ -923,7 +917,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 mController.mInitOnResumeState = 1;
 
                 if (!CameraApp.sInstance.mSecure) {
-                    Trigger init = new Trigger(Trigger$Event.INIT);
+                    Trigger init = new Trigger(Trigger.Event.INIT);
                     mController.mCameraFsm.sendTrigger(init);
                     mController.mDelayInit = false;
                 } else {
@@ -937,7 +931,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         CameraApp.checkMultiWindow(this);
 
         if (Util.KPI) {
-            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.ON_START);
+            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.ON_START);
         }
     }
 
@@ -968,7 +962,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         }
 
         if (mController != null) {
-            Trigger trigger = new Trigger(Trigger$Event.CLOSE_APP, null, true);
+            Trigger trigger = new Trigger(Trigger.Event.CLOSE_APP, null, true);
             mController.mCameraFsm.sendTrigger(trigger);
             mController.mCanShowDialogs = false;
             UIManager ui = mController.mUI;
@@ -1035,13 +1029,13 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 mController.unregisterStateChangeListener(mController.mSceneModeManager);
             }
             FeatureLimiter.stop();
-            UShort$Companion.getInstance().reset();
+            LensApiHelper.Companion.getInstance().reset();
             CliContentManager cliContentManager = mController.mCliContentManager;
             if (cliContentManager != null) {
                 mController.unregisterStateChangeListener(cliContentManager);
                 mController.mCliContentManager.finishPresentationHolder();
             }
-            OnBackInvokedCallbackHelper$OnBackInvokedCallbackHolder.holder.unRegisterCallback(mController.mActivityContext, mController);
+            OnBackInvokedCallbackHelper.OnBackInvokedCallbackHolder.holder.unRegisterCallback(mController.mActivityContext, mController);
             mController.unregisterStateChangeListener(IqConfigManager.getInstance());
             FeatureLimiter.unregisterListener(mController.mFeatureLimiterListener);
             mController.mHandler.removeCallbacks(mController.mFeatureLimiterRunnable);
@@ -1152,17 +1146,17 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         CameraApp.sInstance.mIsActivityOnTop = isTopResumedActivity;
 
         if (getIntent().getBooleanExtra("android.intent.extra.IS_UNSUPPORTED_DESKTOP_MODE", false)) {
-            ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.toast_unsupported_desktop_mode);
+            ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.toast_unsupported_desktop_mode);
             builder.mToastStyle = 4;
-            ToastUIComponent$ToastFeature feature = builder.build();
-            Notifier.sNotifier.notify(Notifier$TYPE.SHOW_TOAST, feature);
+            ToastUIComponent.ToastFeature feature = builder.build();
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, feature);
             // The unsupported-desktop toast is shown once. The extra is removed so later focus
             // changes do not repeat it.
             getIntent().removeExtra("android.intent.extra.IS_UNSUPPORTED_DESKTOP_MODE");
         }
 
         if (mController != null && isTopResumedActivity) {
-            Trigger trigger = new Trigger(Trigger$Event.OPEN_CAMERA_TOP);
+            Trigger trigger = new Trigger(Trigger.Event.OPEN_CAMERA_TOP);
             mController.mCameraFsm.sendTrigger(trigger);
         }
     }
@@ -1171,7 +1165,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
     public final void onAccessibilityStateChanged(boolean enabled) {
         if (enabled) {
             Notifier notifier = Notifier.sNotifier;
-            Notifier$TYPE type = Notifier$TYPE.UPDATE_TALKBACK;
+            Notifier.TYPE type = Notifier.TYPE.UPDATE_TALKBACK;
             // The TalkBack update is delayed by 200 ms so the accessibility service has time to
             // come up before the UI queries it.
             notifier.mHandler.postDelayed(() -> notifier.notify(type, null), 200L);
@@ -1198,15 +1192,15 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
             // Custom key codes come before the UI dispatch. One clicks the shutter with a stylus
             // trigger type and the split-screen state; the other sends a camera switch of type 0.
             case 10086:
-                data.putSerializable("CAPTURE_TRIGGER", Trigger$TriggerType.STYLUS);
+                data.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.STYLUS);
                 data.putBoolean("IS_SPLIT_SCREEN", mController.mIsSplitScreen);
-                trigger = new Trigger(Trigger$Event.SHUTTER_BUTTON_CLICKED, data, false);
+                trigger = new Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED, data, false);
                 mController.mCameraFsm.sendTrigger(trigger);
                 handled = true;
                 break;
             case 10087:
                 data.putInt("SWITCH_TYPE", 0);
-                trigger = new Trigger(Trigger$Event.CAMERA_SWITCH, data, false);
+                trigger = new Trigger(Trigger.Event.CAMERA_SWITCH, data, false);
                 mController.mCameraFsm.sendTrigger(trigger);
                 handled = true;
                 break;
@@ -1266,7 +1260,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                     case KeyEvent.KEYCODE_BACK:
                         // Back is passed to the UI first. If it is not handled, it falls through
                         // to the default activity back behaviour.
-                        handled = ui.dispatchEvent(new Trigger(Trigger$Event.BACK_KEY, null, true));
+                        handled = ui.dispatchEvent(new Trigger(Trigger.Event.BACK_KEY, null, true));
                         break;
                     case KeyEvent.KEYCODE_CAMERA:
                     case KeyEvent.KEYCODE_ENTER:
@@ -1295,7 +1289,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
             if (mController != null) {
-                Trigger trigger = new Trigger(Trigger$Event.GALLERY_CLOSED);
+                Trigger trigger = new Trigger(Trigger.Event.GALLERY_CLOSED);
                 mController.mCameraFsm.sendTrigger(trigger);
             }
         } else if (requestCode == 3) {
@@ -1310,20 +1304,20 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
             }
         } else if (requestCode == 13) {
             if (mController != null) {
-                Trigger trigger = new Trigger(Trigger$Event.PHOTOS_STABILIZE_CLOSED);
+                Trigger trigger = new Trigger(Trigger.Event.PHOTOS_STABILIZE_CLOSED);
                 mController.mCameraFsm.sendTrigger(trigger);
             }
         } else if (requestCode == 7) {
-            LensApiWrapper selectedApi = UShort$Companion.getInstance().selectedApi;
+            LensApiWrapper selectedApi = LensApiHelper.Companion.getInstance().selectedApi;
             // When the selected Lens API reports the launch result as a failure, an error toast is
             // shown and the helper is reset and re-initialized, so the next attempt starts with a
             // fresh API selection.
             if (selectedApi != null && selectedApi.onLaunchResult(resultCode)) {
-                ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.google_lens_error_msg);
+                ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.google_lens_error_msg);
                 builder.mToastStyle = 4;
-                Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
-                UShort$Companion.getInstance().reset();
-                UShort$Companion.getInstance().initialize();
+                Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
+                LensApiHelper.Companion.getInstance().reset();
+                LensApiHelper.Companion.getInstance().initialize();
             }
         }
 
@@ -1333,7 +1327,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         app.mActivityRequestCode = requestType;
         app.mActivityResultCode = resultCode;
         if (mController != null) {
-            Trigger activityResultTrigger = new Trigger(Trigger$Event.ACTIVITY_RESULT);
+            Trigger activityResultTrigger = new Trigger(Trigger.Event.ACTIVITY_RESULT);
             mController.mCameraFsm.sendTrigger(activityResultTrigger);
         }
         // In service mode, a result for request type 11 ends this activity and forwards the same
@@ -1422,12 +1416,12 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         if (mController != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("SKIP_FSM_REINIT", true);
-            mController.mCameraFsm.sendTrigger(new Trigger(Trigger$Event.CLOSE_APP, bundle, true));
+            mController.mCameraFsm.sendTrigger(new Trigger(Trigger.Event.CLOSE_APP, bundle, true));
             mController.mInitOnResumeState = 2;
         }
     }
 
-    public final void startActivity(Util$ActivityLaunchRequestInfo activityLaunchRequestInfo) {
+    public final void startActivity(Util.ActivityLaunchRequestInfo activityLaunchRequestInfo) {
         if (activityLaunchRequestInfo == null) {
             return;
         }
@@ -1439,57 +1433,57 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         final int requestCode = activityLaunchRequestInfo.requestCode;
         // The request code is the launch request type; the platform request code is its ordinal
         int requestOrdinal = AnimationEndReason$EnumUnboxingLocalUtility.ordinal(requestCode);
-        UserExitAppEvent$ExitType moduleTypeExit;
+        UserExitAppEvent.ExitType moduleTypeExit;
         // The ordinal only selects the exit type recorded in analytics. Ordinals with no case here
         // are recorded as MISC.
         switch (requestOrdinal) {
             case 0:
-                moduleTypeExit = UserExitAppEvent$ExitType.GALLERY;
+                moduleTypeExit = UserExitAppEvent.ExitType.GALLERY;
                 break;
             case 1:
-                moduleTypeExit = UserExitAppEvent$ExitType.MOTO_ACTIONS;
+                moduleTypeExit = UserExitAppEvent.ExitType.MOTO_ACTIONS;
                 break;
             case 3:
-                moduleTypeExit = UserExitAppEvent$ExitType.SETTINGS_LOCATION;
+                moduleTypeExit = UserExitAppEvent.ExitType.SETTINGS_LOCATION;
                 break;
             case 4:
-                moduleTypeExit = UserExitAppEvent$ExitType.CAMERA_SETTINGS;
+                moduleTypeExit = UserExitAppEvent.ExitType.CAMERA_SETTINGS;
                 break;
             case 5:
-                moduleTypeExit = UserExitAppEvent$ExitType.VIDEO_PLAYER;
+                moduleTypeExit = UserExitAppEvent.ExitType.VIDEO_PLAYER;
                 break;
             case 6:
-                moduleTypeExit = UserExitAppEvent$ExitType.YOUTUBE_LIVE;
+                moduleTypeExit = UserExitAppEvent.ExitType.YOUTUBE_LIVE;
                 break;
             case 7:
-                moduleTypeExit = UserExitAppEvent$ExitType.GOOGLE_LENS;
+                moduleTypeExit = UserExitAppEvent.ExitType.GOOGLE_LENS;
                 break;
             case 9:
-                moduleTypeExit = UserExitAppEvent$ExitType.CINEMAGRAPH;
+                moduleTypeExit = UserExitAppEvent.ExitType.CINEMAGRAPH;
                 break;
             case 10:
-                moduleTypeExit = UserExitAppEvent$ExitType.DOCUMENT_EDITOR;
+                moduleTypeExit = UserExitAppEvent.ExitType.DOCUMENT_EDITOR;
                 break;
             case 12:
-                moduleTypeExit = UserExitAppEvent$ExitType.OBJECT_DETECTION;
+                moduleTypeExit = UserExitAppEvent.ExitType.OBJECT_DETECTION;
                 break;
             case 13:
-                moduleTypeExit = UserExitAppEvent$ExitType.PHOTOS_STABILIZE;
+                moduleTypeExit = UserExitAppEvent.ExitType.PHOTOS_STABILIZE;
                 break;
             case 14:
-                moduleTypeExit = UserExitAppEvent$ExitType.DND_PERMISSION_REQUEST;
+                moduleTypeExit = UserExitAppEvent.ExitType.DND_PERMISSION_REQUEST;
                 break;
             case 15:
-                moduleTypeExit = UserExitAppEvent$ExitType.MOTO_FEEDBACK;
+                moduleTypeExit = UserExitAppEvent.ExitType.MOTO_FEEDBACK;
                 break;
             case 19:
-                moduleTypeExit = UserExitAppEvent$ExitType.SUPER_SLOW_MOTION;
+                moduleTypeExit = UserExitAppEvent.ExitType.SUPER_SLOW_MOTION;
                 break;
             case 20:
-                moduleTypeExit = UserExitAppEvent$ExitType.COLLAGE_EDITOR;
+                moduleTypeExit = UserExitAppEvent.ExitType.COLLAGE_EDITOR;
                 break;
             default:
-                moduleTypeExit = UserExitAppEvent$ExitType.MISC;
+                moduleTypeExit = UserExitAppEvent.ExitType.MISC;
                 break;
         }
         analyticsHelper.mSessionValues.putSerializable("EXITTYP", moduleTypeExit);
@@ -1521,9 +1515,9 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                     }
                     startActivityForResult(intent, 0, activityLaunchRequestInfo.bundle);
                 } catch (ActivityNotFoundException e) {
-                    ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_activity_not_found);
+                    ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_activity_not_found);
                     builder.mToastStyle = 4;
-                    Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+                    Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
                 }
                 break;
             case 2:
@@ -1600,9 +1594,9 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                     }
                     startActivityForResult(intent, requestOrdinal, options);
                 } catch (ActivityNotFoundException e) {
-                    ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_activity_not_found);
+                    ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_activity_not_found);
                     builder.mToastStyle = 4;
-                    Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+                    Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
                 }
                 break;
             case 7:
@@ -1638,9 +1632,9 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 try {
                     startActivityForResult(intent, requestOrdinal, options);
                 } catch (ActivityNotFoundException e) {
-                    ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_activity_not_found);
+                    ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_activity_not_found);
                     builder.mToastStyle = 4;
-                    Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+                    Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
                 }
                 break;
         }
@@ -1648,12 +1642,12 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
 
     public final void launchGoogleLens() {
         try {
-            LensApiHelper lensApiHelper = UShort$Companion.getInstance();
+            LensApiHelper lensApiHelper = LensApiHelper.Companion.getInstance();
             Function1<Boolean, Unit> onLaunched = success -> {
                 if (!success) {
-                    ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.google_lens_processing_error);
+                    ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.google_lens_processing_error);
                     builder.mToastStyle = 4;
-                    Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+                    Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
                 }
                 return Unit.INSTANCE;
             };
@@ -1664,9 +1658,9 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 selectedApi.launch(this, onLaunched);
             }
         } catch (ActivityNotFoundException e) {
-            ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.google_lens_error_msg);
+            ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.google_lens_error_msg);
             builder.mToastStyle = 4;
-            Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+            Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
         }
     }
 
@@ -1674,9 +1668,9 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
         AiLensAccessorHelper aiLensAccessorHelper = AiLensAccessorHelper.INSTANCE;
         Function1<Boolean, Unit> onLaunched = isLensApp -> {
             if (!isLensApp) {
-                ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.microsoft_cortana_copilot_error_msg);
+                ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.microsoft_cortana_copilot_error_msg);
                 builder.mToastStyle = 4;
-                Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+                Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
             }
             return Unit.INSTANCE;
         };
@@ -1801,7 +1795,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
     public final void killApps() {
         IActivityManager am = ActivityManagerNative.getDefault();
         if (am != null) {
-            int vmRequestSwappiness = UnsignedKt.getInt(DeviceProperties$DEV_PROP_INT.VM_REQUEST_SWAPPINESS);
+            int vmRequestSwappiness = UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.VM_REQUEST_SWAPPINESS);
             int reserveFreeResult = -1;
             // A device property value of -1 means the property is unset, so a default swappiness
             // of 10 is used.
@@ -1809,7 +1803,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
                 vmRequestSwappiness = 10;
             }
 
-            int vmRequestDurationMs = UnsignedKt.getInt(DeviceProperties$DEV_PROP_INT.VM_REQUEST_DURATION_MS);
+            int vmRequestDurationMs = UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.VM_REQUEST_DURATION_MS);
             // An unset duration property (-1) falls back to 3500 ms. The same duration is also the
             // default for the extra-free-bytes repeat interval below.
             if (vmRequestDurationMs == -1) {
@@ -1832,7 +1826,7 @@ public class Camera extends ActivityBase implements Controller$ActivityCallbackI
 
             // Set extra free kbytes
             if (mExtraFreeMemSizeKb >= 50000) {
-                mExtraFreeDurationMs = (Integer) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.SET_EXTRA_FREE_REPEATEDLY,
+                mExtraFreeDurationMs = (Integer) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.SET_EXTRA_FREE_REPEATEDLY,
                         vmRequestDurationMs);
                 Method setExtraFreeKbytes = am.mSetExtraFreeKbytes;
                 if (setExtraFreeKbytes != null) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.work.Configuration$Provider;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.LottieTask$$ExternalSyntheticLambda0;
 import com.google.android.material.color.DynamicColors;
 import com.google.android.material.color.DynamicColors$DynamicColorsActivityLifecycleCallbacks;
@@ -82,7 +82,7 @@ public class CameraApp extends Application implements Configuration$Provider {
     public final ConditionVariable mAppInitializedCond = new ConditionVariable();
     public int mTrimMemoryLevel;
     public final Object mLock = new Object();
-    public QName mCameraKpi = null;
+    public CameraKpiRecorder mCameraKpi = null;
 
     public CameraApp() {
         this.mTrimMemoryLevel = -1;
@@ -198,9 +198,9 @@ public class CameraApp extends Application implements Configuration$Provider {
     /**
      * Not synchronized, unlike the other lazy getters; meant to be called from one thread.
      */
-    public final QName getCameraKpi() {
+    public final CameraKpiRecorder getCameraKpi() {
         if (this.mCameraKpi == null) {
-            this.mCameraKpi = new QName(16);
+            this.mCameraKpi = new CameraKpiRecorder(16);
         }
         return this.mCameraKpi;
     }
@@ -312,8 +312,8 @@ public class CameraApp extends Application implements Configuration$Provider {
         super.onCreate();
         // Records how long it took from class load (mColdTime) until Application.onCreate ran.
         if (Util.KPI) {
-            QName cameraKpi = getCameraKpi();
-            ((HashMap) cameraKpi.prefix).put(CameraKpi$KPI.TOTAL_COLD_O, mColdTime);
+            CameraKpiRecorder cameraKpi = getCameraKpi();
+            ((HashMap) cameraKpi.prefix).put(CameraKpi.KPI.TOTAL_COLD_O, mColdTime);
             String processName = getProcessName();
             long elapsedRealtime = SystemClock.elapsedRealtime();
             long j = mColdTime;

@@ -27,7 +27,7 @@ public class CameraScan extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (!AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SCAN_DOCUMENT)) {
+        if (!AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SCAN_DOCUMENT)) {
             finish();
             return;
         }

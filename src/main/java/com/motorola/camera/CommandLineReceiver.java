@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
 /**
  * Turns a set-zoom broadcast into a ZOOM_JUMP trigger for the event listener.
@@ -31,7 +30,7 @@ public final class CommandLineReceiver extends BroadcastReceiver {
             if (zoomValue >= 0f) {
                 Bundle bundle = new Bundle();
                 bundle.putFloat("ZOOM_JUMP_X", zoomValue);
-                Trigger zoomJumpTrigger = new Trigger(Trigger$Event.ZOOM_JUMP, bundle, false);
+                Trigger zoomJumpTrigger = new Trigger(Trigger.Event.ZOOM_JUMP, bundle, false);
                 mEventListener.dispatchEvent(zoomJumpTrigger);
             }
         }

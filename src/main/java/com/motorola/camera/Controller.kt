@@ -107,7 +107,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 import kotlin.UNINITIALIZED_VALUE
-import kotlin.io.ByteStreamsKt
+import com.motorola.camera.shared.SystemProperty
 
 import org.json.JSONException
 
@@ -1325,6 +1325,6 @@ class Controller(@JvmField val mActivityContext: Activity,
         private const val MS_TWENTY_FOUR_HOUR = 24 * 60 * 60 * 1000
         private const val MAX_FILES_GO_DIALOG_COUNT = 3
         @JvmField
-        val CHANGE_BRIGHTNESS_ANGLE = ByteStreamsKt.getInt(70, "debug.camera.hide.hinge")
+        val CHANGE_BRIGHTNESS_ANGLE = SystemProperty.getInt(70, "debug.camera.hide.hinge")
     }
 }

@@ -2,15 +2,12 @@ package com.motorola.camera;
 
 import android.net.Uri;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.saving.SaveListener;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.storage.MediaVolume;
 import com.motorola.camera.storage.MediaVolumesHolder;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 /**
@@ -57,19 +54,19 @@ public final class ControllerSaveListener implements SaveListener {
         // Storage setting 2 fails with a read-only external card message and falls back to setting
         // 1; any other value shows a generic centered failure toast.
         if ((Integer) SettingsManager.get(SettingsManager.STORAGE).mValue == 2) {
-            Notifier.sNotifier.notify(Notifier$TYPE.SHOW_TOAST, R.string.dialog_external_sd_only_read);
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, R.string.dialog_external_sd_only_read);
             SettingsManager.set(SettingsManager.STORAGE, 1);
         } else {
-            ToastUIComponent$ToastFeatureBuilder builder =
-                new ToastUIComponent$ToastFeatureBuilder(R.string.capture_failure);
-            builder.mAlignment = ToastUIComponent$Align.CENTER;
+            ToastUIComponent.ToastFeatureBuilder builder =
+                new ToastUIComponent.ToastFeatureBuilder(R.string.capture_failure);
+            builder.mAlignment = ToastUIComponent.Align.CENTER;
             builder.mIgnoreVisibilityRules = true;
-            L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier$TYPE.SHOW_TOAST);
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
         }
     }
 
     @Override
     public void onReviewSaveComplete(final Uri dataUri) {
-        mEventListener.dispatchEvent(new Trigger(Trigger$Event.SAVING_COMPLETE));
+        mEventListener.dispatchEvent(new Trigger(Trigger.Event.SAVING_COMPLETE));
     }
 }

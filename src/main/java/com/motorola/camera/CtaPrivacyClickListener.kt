@@ -9,7 +9,6 @@ import androidx.media3.exoplayer.ExoPlayerImpl
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.PlayerControlView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.`L$$ExternalSyntheticOutline0`
 import com.google.android.material.textfield.ClearTextEndIconDelegate
 import com.google.android.material.textfield.DropdownMenuEndIconDelegate
 import com.google.android.material.textfield.PasswordToggleEndIconDelegate
@@ -417,7 +416,7 @@ class CtaPrivacyClickListener(
                             val builder = ToastUIComponent.ToastFeatureBuilder(toastText)
                             builder.mToastStyle = 1
                             builder.mContentDescription = sceneDetectionPillComponent.mParentView.resources.getString(talkbackText)
-                            `L$$ExternalSyntheticOutline0`.m(builder, Notifier.sNotifier, Notifier.TYPE.SHOW_TOAST)
+                            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build())
                         }
                     }
                     sceneDetectionPillComponent.updateVisibility()
@@ -452,8 +451,8 @@ class CtaPrivacyClickListener(
                             && SettingsHelper.isZoomBlendingVideoMode()
                             && SettingsManager.getCurrentCameraType() == CameraType.CLI_MAIN
                             && SettingsHelper.isZoomRangeLimitedDueToFrameRate(SettingsManager.get(SettingsManager.VIDEO_SIZE).mValue as VideoFormat)) {
-                        `L$$ExternalSyntheticOutline0`.m(R.string.toast_cli_switch_lens_limited, Notifier.sNotifier,
-                                Notifier.TYPE.SHOW_TOAST)
+                        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST,
+                                ToastUIComponent.ToastFeatureBuilder(R.string.toast_cli_switch_lens_limited).build())
                         return
                     }
                     val currentLensType = SettingsManager.getCurrentCameraType()

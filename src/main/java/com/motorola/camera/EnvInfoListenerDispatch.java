@@ -7,10 +7,8 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.cli.content.CliContentManager;
-import com.motorola.camera.cli.content.CliContentManager$Status;
-import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine$EnvInfoListener;
+import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
 import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda6;
@@ -29,9 +27,7 @@ import com.motorola.camera.ui.controls_2020.sliderbar.MotionCaptureComponent;
 import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionComponent;
 import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.uicomponents.PhotoBoothComponent;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.FadeOutRunnable;
 import com.motorola.camera.ui.widgets.gl.FrontDisplayFlash;
 import com.motorola.camera.ui.widgets.gl.textures.FrontDisplayFlashTexture;
@@ -54,7 +50,7 @@ import kotlin.reflect.KProperty;
  * ClassCastException.
  */
 public final class EnvInfoListenerDispatch implements
-        EnvInfoStateMachine$EnvInfoListener {
+        EnvInfoStateMachine.EnvInfoListener {
     public final int kind;
     public final Object target;
 
@@ -141,7 +137,7 @@ public final class EnvInfoListenerDispatch implements
                     float lux = bundle.getFloat(
                             CustomKeyHelper.LUX_STANDARD_KEY.mName);
                     synchronized (cliContentManager.contentStatus) {
-                        CliContentManager$Status status = cliContentManager.contentStatus;
+                        CliContentManager.Status status = cliContentManager.contentStatus;
                         status.luxValue = lux;
                         // The cartoon content is closed only when a face is detected, the
                         // animation is visible and lux is below 3; status is locked so these flags
@@ -315,8 +311,8 @@ public final class EnvInfoListenerDispatch implements
                     if (SettingsHelper.isPostProcSupported()) {
                         // The low light flag uses a separate feature threshold, 5 by default, and
                         // is written to settings on every qualifying update, not only on change.
-                        int llAniLux = ((Integer) AppFeatures$LazyLoader.INSTANCE.getValue(
-                                AppFeatures$Feature.NIGHT_VISION_LL_ANI_LUX, Integer.valueOf(5))).intValue();
+                        int llAniLux = ((Integer) AppFeatures.LazyLoader.INSTANCE.getValue(
+                                AppFeatures.Feature.NIGHT_VISION_LL_ANI_LUX, Integer.valueOf(5))).intValue();
                         if (!(lux <= llAniLux)) {
                             isLowLight = false;
                         }
@@ -423,8 +419,8 @@ public final class EnvInfoListenerDispatch implements
                 if (SettingsHelper.isEnableMotionCapture()
                         && bundle.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
                     float lux = bundle.getFloat(CustomKeyHelper.LUX_STANDARD_KEY.mName);
-                    Integer num = (Integer) AppFeatures$LazyLoader.INSTANCE.getValue(
-                            AppFeatures$Feature.MOTION_CAPTURE, 20);
+                    Integer num = (Integer) AppFeatures.LazyLoader.INSTANCE.getValue(
+                            AppFeatures.Feature.MOTION_CAPTURE, 20);
                     // The feature value defaults to 20 lux; lux at or below it counts as low
                     // light.
                     if (lux <= (num != null ? Float.valueOf(num.intValue()) : null).floatValue()) {
@@ -433,28 +429,28 @@ public final class EnvInfoListenerDispatch implements
                         // show together.
                         if (SystemClock.elapsedRealtime() - motionCaptureComponent.mActionShotOnTime > 5000) {
                             if (motionCaptureComponent.mShowActionShotOn) {
-                                L$$ExternalSyntheticOutline0.m(R.string.toast_motion_capture_on,
-                                        Notifier.sNotifier, Notifier$TYPE.DISMISS_TOAST);
+                                Notifier.sNotifier.notify(Notifier.TYPE.DISMISS_TOAST,
+                                        new ToastUIComponent.ToastFeatureBuilder(R.string.toast_motion_capture_on).build());
                                 motionCaptureComponent.mShowActionShotOn = false;
                             }
-                            Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                            ToastUIComponent$ToastFeatureBuilder toastUIComponent$ToastFeatureBuilder =
-                                    new ToastUIComponent$ToastFeatureBuilder(
+                            Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                            ToastUIComponent.ToastFeatureBuilder toastUIComponent$ToastFeatureBuilder =
+                                    new ToastUIComponent.ToastFeatureBuilder(
                                             (int) R.string.toast_motion_capture);
                             toastUIComponent$ToastFeatureBuilder.mAlignment =
-                                    ToastUIComponent$Align.TOP;
+                                    ToastUIComponent.Align.TOP;
                             toastUIComponent$ToastFeatureBuilder.mAutoHide = true;
                             // With Integer.MAX_VALUE as the duration, the toast stays until the
                             // bright branch below dismisses it.
                             toastUIComponent$ToastFeatureBuilder.duration(2147483647);
-                            ToastUIComponent$ToastFeature build =
+                            ToastUIComponent.ToastFeature build =
                                     toastUIComponent$ToastFeatureBuilder.build();
-                            Notifier$TYPE._$$Nest$mnotify(type, build);
+                            Notifier.sNotifier.notify(type, build);
                             motionCaptureComponent.mShowLowLight = true;
                         }
                     } else if (motionCaptureComponent.mShowLowLight) {
-                        L$$ExternalSyntheticOutline0.m(R.string.toast_motion_capture,
-                                Notifier.sNotifier, Notifier$TYPE.DISMISS_TOAST);
+                        Notifier.sNotifier.notify(Notifier.TYPE.DISMISS_TOAST,
+                                new ToastUIComponent.ToastFeatureBuilder(R.string.toast_motion_capture).build());
                         motionCaptureComponent.mShowLowLight = false;
                         return;
                     }

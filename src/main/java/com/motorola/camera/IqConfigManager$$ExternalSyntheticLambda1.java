@@ -7,6 +7,6 @@ public final /* synthetic */ class IqConfigManager$$ExternalSyntheticLambda1 imp
     public final double applyAsDouble(Object obj) {
         // Maps a parsed lux setting to its lux index as a double, so settings can be ordered or
         // compared by that key.
-        return ((IqConfigManager$LpStarLuxSetting) obj).luxIdx;
+        return ((IqConfigManager.LpStarLuxSetting) obj).luxIdx;
     }
 }

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.google.mlkit.common.internal.zzb;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -35,6 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
 public final class IqConfigManager extends StateChangeListener {
     public static final HashSet mCameraTypeSets = new HashSet();
@@ -86,7 +86,7 @@ public final class IqConfigManager extends StateChangeListener {
         return 0;
     }
 
-    public static IqConfigManager$SceneOverrideSetting getFinalSettingAccordingToCamTypeHDR(Mcf.SceneMode sceneMode) {
+    public static IqConfigManager.SceneOverrideSetting getFinalSettingAccordingToCamTypeHDR(Mcf.SceneMode sceneMode) {
         CameraType currentCameraType = SettingsManager.getCurrentCameraType();
         // A camera-type-specific override map replaces the global one entirely, not merged with
         // it.
@@ -98,18 +98,18 @@ public final class IqConfigManager extends StateChangeListener {
      * on the last lux and ISO. Combined keys are tried before plain ones, and only when present.
      * HDR mode 0 is off, 1 is on, and any other value is auto.
      */
-    public static IqConfigManager$SceneOverrideSetting getFinalSettingAccordingToHDR(Mcf.SceneMode sceneMode, HashMap overrides) {
+    public static IqConfigManager.SceneOverrideSetting getFinalSettingAccordingToHDR(Mcf.SceneMode sceneMode, HashMap overrides) {
         int hdrMode = ((Integer) SettingsManager.get(SettingsManager.HDR).mValue).intValue();
         boolean flashAuto = ((Integer) SettingsManager.get(SettingsManager.FLASH).mValue).intValue() == 2;
         // Auto night vision counts only when exposure compensation is 0.
         boolean nightVisionAuto = ((Integer) SettingsManager.get(SettingsManager.AUTO_NIGHT_VISION).mValue).intValue() == 1 && ((Integer) SettingsManager.get(SettingsManager.AE_COMPENSATION).mValue).intValue() == 0;
-        IqConfigManager$SceneOverrideSetting sceneOverrideSetting = null;
+        IqConfigManager.SceneOverrideSetting sceneOverrideSetting = null;
         String key;
         if (hdrMode != 0) {
             if (hdrMode == 1) {
                 // With HDR forced on, only "hdr_on" is consulted. A null result here falls through
                 // to "hdr_default".
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("hdr_on"));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("hdr_on"));
             } else if (sceneMode.isHdr()) {
                 if (nightVisionAuto && flashAuto && overrides.containsKey("hdr_auto_on_nv_auto_on_flash_auto_on")) {
                     key = "hdr_auto_on_nv_auto_on_flash_auto_on";
@@ -118,12 +118,12 @@ public final class IqConfigManager extends StateChangeListener {
                 } else {
                     key = "hdr_auto_on";
                 }
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) overrides.get(key));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) overrides.get(key));
             } else {
                 // In normal scenes, "normal_overrides" wins when it has a lux match. Otherwise the
                 // HDR-off keys are used.
                 if (sceneMode.isNormal()) {
-                    sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("normal_overrides"));
+                    sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("normal_overrides"));
                 }
                 if (sceneOverrideSetting == null) {
                     if (nightVisionAuto && flashAuto && overrides.containsKey("hdr_auto_off_nv_auto_on_flash_auto_on")) {
@@ -133,12 +133,12 @@ public final class IqConfigManager extends StateChangeListener {
                     } else {
                         key = "hdr_auto_off";
                     }
-                    sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) overrides.get(key));
+                    sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) overrides.get(key));
                 }
             }
         } else {
             if (sceneMode.isNormal()) {
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("normal_overrides"));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("normal_overrides"));
             }
             if (sceneOverrideSetting == null) {
                 if (nightVisionAuto && flashAuto && overrides.containsKey("hdr_off_nv_auto_on_flash_auto_on")) {
@@ -148,11 +148,11 @@ public final class IqConfigManager extends StateChangeListener {
                 } else {
                     key = "hdr_off";
                 }
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) overrides.get(key));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) overrides.get(key));
             }
         }
         // "hdr_default" is used only when nothing else matched and the key exists.
-        return (sceneOverrideSetting != null || !overrides.containsKey("hdr_default")) ? sceneOverrideSetting : (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("hdr_default"));
+        return (sceneOverrideSetting != null || !overrides.containsKey("hdr_default")) ? sceneOverrideSetting : (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) overrides.get("hdr_default"));
     }
 
     /**
@@ -181,13 +181,13 @@ public final class IqConfigManager extends StateChangeListener {
      * night vision, then flash, then mode-specific keys.
      */
     public static Mcf.SceneMode getIqJsonOverrideScene(Mcf.SceneMode sceneMode, boolean flash) {
-        IqConfigManager$SceneOverrideSetting sceneOverrideSetting;
+        IqConfigManager.SceneOverrideSetting sceneOverrideSetting;
         if (supportsIqJsonOverrideSceneAdvanced()) {
             CameraType currentCameraType = SettingsManager.getCurrentCameraType();
             // With fallback support in zoom blending, the currently active physical camera chooses
             // the overrides.
             if (SettingsManager.hasBackZoomBlendingCamera() && SettingsHelper.isMetaDataTrue(SettingsManager.getBackZoomBlendingCamera(), CustomKeyHelper.SAT_FALLBACK_SUPPORTED_KEY) && currentCameraType == CameraType.ZOOM_BLENDING && getInstance().mFsmContext != null) {
-                currentCameraType = SettingsManager.getCameraType(((MultiCameraStateMachine) getInstance().mFsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MULTI_CAMERA)).activePhysicalCameraId);
+                currentCameraType = SettingsManager.getCameraType(((MultiCameraStateMachine) getInstance().mFsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA)).activePhysicalCameraId);
             }
             HashMap modeOverrides = (HashMap) getInstance().mAdvancedSceneOverrides.get(!getInstance().mAdvancedSceneOverrides.containsKey(currentCameraType.toString()) ? "default_cam_type" : currentCameraType.toString());
             if (modeOverrides == null) {
@@ -273,15 +273,15 @@ public final class IqConfigManager extends StateChangeListener {
             if (!getInstance().mSceneOverrides.containsKey("auto_super_night")) {
                 return sceneMode;
             }
-            sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("auto_super_night"));
+            sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("auto_super_night"));
         } else if (flash) {
             // Unlike the other keys, "flash" is read without checking that it exists. A missing
             // key yields a null list and a null setting.
-            sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("flash"));
+            sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("flash"));
         } else if (SettingsHelper.isCurrentMode(6) && getInstance().mSceneOverrides.containsKey("bokeh")) {
-            sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("bokeh"));
+            sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("bokeh"));
         } else if (SettingsHelper.isCurrentMode(18) && getInstance().mSceneOverrides.containsKey("single_bokeh")) {
-            sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get(((Integer) SettingsManager.get(SettingsManager.AUTO_NIGHT_VISION).mValue).intValue() == 1 && getInstance().mSceneOverrides.containsKey("single_bokeh_with_nv") ? "single_bokeh_with_nv" : "single_bokeh"));
+            sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get(((Integer) SettingsManager.get(SettingsManager.AUTO_NIGHT_VISION).mValue).intValue() == 1 && getInstance().mSceneOverrides.containsKey("single_bokeh_with_nv") ? "single_bokeh_with_nv" : "single_bokeh"));
         } else {
             if (SettingsHelper.isHighResInPhotoModeEnabled() && getInstance().mSceneOverrides.containsKey("auto_ultra_resolution")) {
                 CameraType autoUltraCameraType = SettingsManager.getCurrentCameraType();
@@ -293,7 +293,7 @@ public final class IqConfigManager extends StateChangeListener {
                     Log.e("IqConfigManager", "no valid auto ultra resolution scene override");
                     return sceneMode;
                 }
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) autoUltraOverrides.get("auto_ultra_resolution"));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) autoUltraOverrides.get("auto_ultra_resolution"));
             } else if (SettingsHelper.isCurrentMode(35) && getInstance().mSceneOverrides.containsKey("ultra_resolution")) {
                 CameraType ultraCameraType = SettingsManager.getCurrentCameraType();
                 HashMap ultraOverrides = getInstance().mSceneOverrides;
@@ -304,15 +304,15 @@ public final class IqConfigManager extends StateChangeListener {
                     Log.e("IqConfigManager", "no valid ultra resolution scene override");
                     return sceneMode;
                 }
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) ultraOverrides.get("ultra_resolution"));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) ultraOverrides.get("ultra_resolution"));
             } else if (SettingsHelper.isCurrentMode(16)) {
                 if (!getInstance().mSceneOverrides.containsKey("cutout")) {
                     return sceneMode;
                 }
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("cutout"));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("cutout"));
             } else if (SettingsHelper.isSuperNightMode()) {
                 // With no super-night entry, lookup falls back to the general HDR-based selection.
-                sceneOverrideSetting = getInstance().mSceneOverrides.containsKey("super_night") ? (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("super_night")) : null;
+                sceneOverrideSetting = getInstance().mSceneOverrides.containsKey("super_night") ? (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("super_night")) : null;
                 if (sceneOverrideSetting != null && sceneOverrideSetting.sceneMode == Mcf.SceneMode.RAW_SUPER_NIGHT_DEDICATED && SettingsHelper.isDedicatedRawNvUnavailable()) {
                     return sceneMode;
                 }
@@ -320,7 +320,7 @@ public final class IqConfigManager extends StateChangeListener {
                     sceneOverrideSetting = getFinalSettingAccordingToCamTypeHDR(sceneMode);
                 }
             } else if (SettingsHelper.isSuperPortraitMode()) {
-                sceneOverrideSetting = getInstance().mSceneOverrides.containsKey("super_portrait") ? (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("super_portrait")) : null;
+                sceneOverrideSetting = getInstance().mSceneOverrides.containsKey("super_portrait") ? (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("super_portrait")) : null;
                 if (sceneOverrideSetting != null && sceneOverrideSetting.sceneMode == Mcf.SceneMode.RAW_SUPER_NIGHT_DEDICATED && SettingsHelper.isDedicatedRawNvUnavailable()) {
                     return sceneMode;
                 }
@@ -331,7 +331,7 @@ public final class IqConfigManager extends StateChangeListener {
                 if (!getInstance().mSceneOverrides.containsKey("tilt-shift")) {
                     return sceneMode;
                 }
-                sceneOverrideSetting = (IqConfigManager$SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("tilt-shift"));
+                sceneOverrideSetting = (IqConfigManager.SceneOverrideSetting) getSettingFromListForLux((List) getInstance().mSceneOverrides.get("tilt-shift"));
             } else {
                 sceneOverrideSetting = getFinalSettingAccordingToCamTypeHDR(sceneMode);
             }
@@ -345,8 +345,8 @@ public final class IqConfigManager extends StateChangeListener {
 
     public static long getLpStarIso(float luxIdx) {
         ArrayList lpStarLuxSettings = getLpStarLuxSettings(luxIdx);
-        IqConfigManager$LpStarLuxSetting lowerSetting = (IqConfigManager$LpStarLuxSetting) lpStarLuxSettings.get(0);
-        IqConfigManager$LpStarLuxSetting upperSetting = (IqConfigManager$LpStarLuxSetting) lpStarLuxSettings.get(1);
+        IqConfigManager.LpStarLuxSetting lowerSetting = (IqConfigManager.LpStarLuxSetting) lpStarLuxSettings.get(0);
+        IqConfigManager.LpStarLuxSetting upperSetting = (IqConfigManager.LpStarLuxSetting) lpStarLuxSettings.get(1);
         double lowerLuxIdx = lowerSetting.luxIdx;
         double upperLuxIdx = upperSetting.luxIdx;
         // linear interpolation between the two bracketing entries
@@ -371,10 +371,10 @@ public final class IqConfigManager extends StateChangeListener {
         // Entries 0 and size-1 are read without checking, so the chosen list must hold at least
         // one entry. An empty list throws here. The list is assumed to be sorted by lux index
         // ascending, which slurpLpStarLuxSettings ensures.
-        IqConfigManager$LpStarLuxSetting lowerSetting = (IqConfigManager$LpStarLuxSetting) settings.get(0);
-        IqConfigManager$LpStarLuxSetting upperSetting = (IqConfigManager$LpStarLuxSetting) settings.get(settings.size() - 1);
+        IqConfigManager.LpStarLuxSetting lowerSetting = (IqConfigManager.LpStarLuxSetting) settings.get(0);
+        IqConfigManager.LpStarLuxSetting upperSetting = (IqConfigManager.LpStarLuxSetting) settings.get(settings.size() - 1);
         for (int i = 0; i < settings.size(); i++) {
-            IqConfigManager$LpStarLuxSetting setting = (IqConfigManager$LpStarLuxSetting) settings.get(i);
+            IqConfigManager.LpStarLuxSetting setting = (IqConfigManager.LpStarLuxSetting) settings.get(i);
             if (i == 0) {
                 // A value at or below the first entry clamps to that entry, returned as both
                 // bounds.
@@ -405,8 +405,8 @@ public final class IqConfigManager extends StateChangeListener {
 
     public static long getLpStarShutter(float luxIdx) {
         ArrayList lpStarLuxSettings = getLpStarLuxSettings(luxIdx);
-        IqConfigManager$LpStarLuxSetting lowerSetting = (IqConfigManager$LpStarLuxSetting) lpStarLuxSettings.get(0);
-        IqConfigManager$LpStarLuxSetting upperSetting = (IqConfigManager$LpStarLuxSetting) lpStarLuxSettings.get(1);
+        IqConfigManager.LpStarLuxSetting lowerSetting = (IqConfigManager.LpStarLuxSetting) lpStarLuxSettings.get(0);
+        IqConfigManager.LpStarLuxSetting upperSetting = (IqConfigManager.LpStarLuxSetting) lpStarLuxSettings.get(1);
         double lowerLuxIdx = lowerSetting.luxIdx;
         double upperLuxIdx = upperSetting.luxIdx;
         // shutter is in seconds, result in nanoseconds
@@ -435,7 +435,7 @@ public final class IqConfigManager extends StateChangeListener {
         return (Float) CustomKeyHelper.LUX_STANDARD_KEY.getValue(captureResult, cameraId);
     }
 
-    public static IqConfigManager$QcMfnrSetting getQcMfnrSettings(boolean flash) {
+    public static IqConfigManager.QcMfnrSetting getQcMfnrSettings(boolean flash) {
         HashMap hashMap;
         String key;
         if (flash) {
@@ -451,7 +451,7 @@ public final class IqConfigManager extends StateChangeListener {
                 key = "default";
             }
         }
-        return (IqConfigManager$QcMfnrSetting) getSettingFromListForLux((List) hashMap.get(key));
+        return (IqConfigManager.QcMfnrSetting) getSettingFromListForLux((List) hashMap.get(key));
     }
 
     /**
@@ -459,7 +459,7 @@ public final class IqConfigManager extends StateChangeListener {
      * null list or no match returns null. The zoom setting is stored inverted, so a value of 0.5
      * becomes ratio 2. A non-positive value leaves the ratio at 1.
      */
-    public static IqConfigManager$ZoomLuxSetting getSettingFromList(float lux, float iso, List list) {
+    public static IqConfigManager.ZoomLuxSetting getSettingFromList(float lux, float iso, List list) {
         if (list == null) {
             return null;
         }
@@ -475,7 +475,7 @@ public final class IqConfigManager extends StateChangeListener {
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            IqConfigManager$ZoomLuxSetting zoomLuxSetting = (IqConfigManager$ZoomLuxSetting) it.next();
+            IqConfigManager.ZoomLuxSetting zoomLuxSetting = (IqConfigManager.ZoomLuxSetting) it.next();
             if (zoomLuxSetting.fitsParameters(zoomRatio, lux, iso)) {
                 return zoomLuxSetting;
             }
@@ -483,26 +483,26 @@ public final class IqConfigManager extends StateChangeListener {
         return null;
     }
 
-    public static IqConfigManager$ZoomLuxSetting getSettingFromListForLux(List list) {
+    public static IqConfigManager.ZoomLuxSetting getSettingFromListForLux(List list) {
         return getSettingFromList(getInstance().mLastLux, getInstance().mLastIso, list);
     }
 
     public static boolean isAutoSlowCapture(Mcf.SceneMode sceneMode, boolean flash) {
         // Settings are keyed by the camera facing Integer mapped in slurpJson. Keys with no
         // mapping are stored under null.
-        IqConfigManager$AutoSlowCapture autoSlowCapture = (IqConfigManager$AutoSlowCapture) getSettingFromListForLux((List) getInstance().mAutoSlowCapture.get(((Integer) SettingsManager.get(SettingsManager.CAMERA_FACING).mValue).intValue()));
+        IqConfigManager.AutoSlowCapture autoSlowCapture = (IqConfigManager.AutoSlowCapture) getSettingFromListForLux((List) getInstance().mAutoSlowCapture.get(((Integer) SettingsManager.get(SettingsManager.CAMERA_FACING).mValue).intValue()));
         boolean isSlow = false;
         if (autoSlowCapture != null && autoSlowCapture.scenes.contains(sceneMode)) {
             int estimate;
             if (!SettingsHelper.isMfnrEnabledForCurrentMode()) {
                 estimate = 0;
             } else if (SettingsHelper.isMtkMfnrCamera(SettingsManager.getCurrentCameraId())) {
-                IqConfigManager$MtkMfnrSetting mtkMfnrSetting = (IqConfigManager$MtkMfnrSetting) getSettingFromListForLux(getInstance().mMtkMfnrSettings);
+                IqConfigManager.MtkMfnrSetting mtkMfnrSetting = (IqConfigManager.MtkMfnrSetting) getSettingFromListForLux(getInstance().mMtkMfnrSettings);
                 // A missing MFNR setting counts as infinitely slow, so any matching scene is
                 // marked slow.
                 estimate = mtkMfnrSetting != null ? mtkMfnrSetting.estimate : Integer.MAX_VALUE;
             } else {
-                IqConfigManager$QcMfnrSetting qcMfnrSettings = getQcMfnrSettings(flash);
+                IqConfigManager.QcMfnrSetting qcMfnrSettings = getQcMfnrSettings(flash);
                 if (qcMfnrSettings == null) {
                     estimate = Integer.MAX_VALUE;
                 } else {
@@ -534,7 +534,7 @@ public final class IqConfigManager extends StateChangeListener {
                 return instance.mExposureTableTracker.getExpectedExposureTime();
             }
             // Matching uses the lux index here, not the lux value that other lookups use.
-            IqConfigManager$ExpScheduleHint expScheduleHint = (IqConfigManager$ExpScheduleHint) getSettingFromList(getInstance().mLastLuxIdx, getInstance().mLastIso, instance.mStaticExpScheduleHints);
+            IqConfigManager.ExpScheduleHint expScheduleHint = (IqConfigManager.ExpScheduleHint) getSettingFromList(getInstance().mLastLuxIdx, getInstance().mLastIso, instance.mStaticExpScheduleHints);
             if (expScheduleHint == null || expScheduleHint.codeOverride) {
                 return instance.mLastExposureTime;
             }
@@ -550,9 +550,9 @@ public final class IqConfigManager extends StateChangeListener {
         int staticTime;
         int perFrameTime;
         float mfnrLowLightExposureHint = mfnrLowLightExposureHint();
-        IqConfigManager$TimeEstimates timeEstimates = (IqConfigManager$TimeEstimates) getSettingFromListForLux(getInstance().mTimeEstimates);
+        IqConfigManager.TimeEstimates timeEstimates = (IqConfigManager.TimeEstimates) getSettingFromListForLux(getInstance().mTimeEstimates);
         if (timeEstimates != null) {
-            IqConfigManager$TimeEstimates$TimeEstimateCoeff timeEstimateCoeff = timeEstimates.timeEstimateCoeff;
+            IqConfigManager.TimeEstimates.TimeEstimateCoeff timeEstimateCoeff = timeEstimates.timeEstimateCoeff;
             maxPreviewExp = timeEstimateCoeff.maxPreviewExp;
             crSlope = timeEstimateCoeff.crSlope;
             crIntercept = timeEstimateCoeff.crIntercept;
@@ -567,9 +567,9 @@ public final class IqConfigManager extends StateChangeListener {
         // that term is linear in exposure, otherwise it is the fixed default. With the defaults, 5
         // frames at 50 give 4 * 50 + (int)(50 * 1.22 + 141) = 200 + 202 = 402.
         int captureTime = (numberOfFrames - 1) * ((int) mfnrLowLightExposureHint) + (mfnrLowLightExposureHint <= maxPreviewExp ? (int) (mfnrLowLightExposureHint * crSlope + crIntercept) : defaultCRTime);
-        IqConfigManager$TimeEstimates timeEstimates2 = (IqConfigManager$TimeEstimates) getSettingFromListForLux(getInstance().mTimeEstimates);
+        IqConfigManager.TimeEstimates timeEstimates2 = (IqConfigManager.TimeEstimates) getSettingFromListForLux(getInstance().mTimeEstimates);
         if (timeEstimates2 != null) {
-            IqConfigManager$TimeEstimates$TimeEstimateCoeff timeEstimateCoeff2 = timeEstimates2.timeEstimateCoeff;
+            IqConfigManager.TimeEstimates.TimeEstimateCoeff timeEstimateCoeff2 = timeEstimates2.timeEstimateCoeff;
             staticTime = timeEstimateCoeff2.mfnrProcessStaticTime;
             perFrameTime = timeEstimateCoeff2.mfnrProcessPerFrameTime;
         } else {
@@ -588,13 +588,13 @@ public final class IqConfigManager extends StateChangeListener {
      * Matches the request's frame count exactly against the "default" list only. No match gives 0.
      */
     public static long mfnrShutterThrottle(String cameraId, CaptureRequest captureRequest) {
-        IqConfigManager$QcMfnrSetting qcMfnrSetting = null;
+        IqConfigManager.QcMfnrSetting qcMfnrSetting = null;
         int numFrames = getQcMfnrNumFrames(cameraId, captureRequest);
         List settings = (List) getInstance().mQcMfnrSettings.get("default");
         if (settings != null) {
             Iterator it = settings.iterator();
             while (it.hasNext()) {
-                IqConfigManager$QcMfnrSetting setting = (IqConfigManager$QcMfnrSetting) it.next();
+                IqConfigManager.QcMfnrSetting setting = (IqConfigManager.QcMfnrSetting) it.next();
                 if (numFrames == setting.numberOfFrames) {
                     qcMfnrSetting = setting;
                     break;
@@ -687,7 +687,7 @@ public final class IqConfigManager extends StateChangeListener {
                         ArrayList hints = new ArrayList();
                         for (int i = 0; i < hintsArray.length(); i++) {
                             JSONObject hintJson = hintsArray.getJSONObject(i);
-                            hints.add(new IqConfigManager$ExpScheduleHint(hintJson));
+                            hints.add(new IqConfigManager.ExpScheduleHint(hintJson));
                         }
                         staticExpScheduleHints.addAll(hints);
                     } else if (key.equals("mfnr_shutter_delay_enable")) {
@@ -698,7 +698,7 @@ public final class IqConfigManager extends StateChangeListener {
                         ArrayList settings = new ArrayList();
                         for (int i = 0; i < settingsArray.length(); i++) {
                             JSONObject settingJson = settingsArray.getJSONObject(i);
-                            settings.add(new IqConfigManager$QcMfnrSetting(settingJson));
+                            settings.add(new IqConfigManager.QcMfnrSetting(settingJson));
                         }
                         qcMfnrSettings.put(key, settings);
                     }
@@ -728,7 +728,7 @@ public final class IqConfigManager extends StateChangeListener {
                 ArrayList settings = new ArrayList();
                 for (int i = 0; i < settingsArray.length(); i++) {
                     JSONObject settingJson = settingsArray.getJSONObject(i);
-                    settings.add(new IqConfigManager$MtkMfnrSetting(settingJson));
+                    settings.add(new IqConfigManager.MtkMfnrSetting(settingJson));
                 }
                 mtkMfnrSettings.addAll(settings);
             } catch (JSONException e) {
@@ -747,7 +747,7 @@ public final class IqConfigManager extends StateChangeListener {
                     ArrayList settings = new ArrayList();
                     for (int i = 0; i < settingsArray.length(); i++) {
                         JSONObject settingJson = settingsArray.getJSONObject(i);
-                        settings.add(new IqConfigManager$ZslSetting(settingJson));
+                        settings.add(new IqConfigManager.ZslSetting(settingJson));
                     }
                     zslSettings.put(key, settings);
                 }
@@ -767,7 +767,7 @@ public final class IqConfigManager extends StateChangeListener {
                     ArrayList settings = new ArrayList();
                     for (int i = 0; i < settingsArray.length(); i++) {
                         JSONObject settingJson = settingsArray.getJSONObject(i);
-                        settings.add(new IqConfigManager$UhdrSetting(settingJson));
+                        settings.add(new IqConfigManager.UhdrSetting(settingJson));
                     }
                     uhdrSettings.put(key, settings);
                 }
@@ -787,7 +787,7 @@ public final class IqConfigManager extends StateChangeListener {
                     JSONArray settingsArray = slowCaptureJson.getJSONArray(key);
                     ArrayList settings = new ArrayList();
                     for (int i = 0; i < settingsArray.length(); i++) {
-                        settings.add(new IqConfigManager$AutoSlowCapture(settingsArray.getJSONObject(i)));
+                        settings.add(new IqConfigManager.AutoSlowCapture(settingsArray.getJSONObject(i)));
                     }
                     autoSlowCapture.put(cameraFacing, settings);
                 }
@@ -803,7 +803,7 @@ public final class IqConfigManager extends StateChangeListener {
                 ArrayList settings = new ArrayList();
                 for (int i = 0; i < settingsArray.length(); i++) {
                     JSONObject settingJson = settingsArray.getJSONObject(i);
-                    settings.add(new IqConfigManager$TimeEstimates(settingJson));
+                    settings.add(new IqConfigManager.TimeEstimates(settingJson));
                 }
                 timeEstimates.addAll(settings);
             } catch (JSONException e) {
@@ -818,7 +818,7 @@ public final class IqConfigManager extends StateChangeListener {
                 ArrayList settings = new ArrayList();
                 for (int i = 0; i < settingsArray.length(); i++) {
                     JSONObject settingJson = settingsArray.getJSONObject(i);
-                    settings.add(new IqConfigManager$CaliValidation(settingJson));
+                    settings.add(new IqConfigManager.CaliValidation(settingJson));
                 }
                 caliValidations.addAll(settings);
             } catch (JSONException e) {
@@ -837,7 +837,7 @@ public final class IqConfigManager extends StateChangeListener {
                     ArrayList settings = new ArrayList();
                     for (int i = 0; i < settingsArray.length(); i++) {
                         JSONObject settingJson = settingsArray.getJSONObject(i);
-                        settings.add(new IqConfigManager$EarlyShutter(settingJson));
+                        settings.add(new IqConfigManager.EarlyShutter(settingJson));
                     }
                     earlyShutter.put(key, settings);
                 }
@@ -853,7 +853,7 @@ public final class IqConfigManager extends StateChangeListener {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject settingJson = jsonArray.getJSONObject(i);
-            arrayList.add(new IqConfigManager$LpStarLuxSetting(settingJson));
+            arrayList.add(new IqConfigManager.LpStarLuxSetting(settingJson));
         }
         // Sorting by lux index ascending is required by the bracketing search in
         // getLpStarLuxSettings.
@@ -865,7 +865,7 @@ public final class IqConfigManager extends StateChangeListener {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject sceneJson = jsonArray.getJSONObject(i);
-            arrayList.add(new IqConfigManager$SceneOverrideSetting(sceneJson));
+            arrayList.add(new IqConfigManager.SceneOverrideSetting(sceneJson));
         }
         return arrayList;
     }
@@ -891,11 +891,564 @@ public final class IqConfigManager extends StateChangeListener {
         boolean isEntering = changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING);
         FsmContext fsmContext = (FsmContext) changeEvent.mFsmContext;
         if (isEntering) {
-            fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ENV_INFO).removeStateListener(this.mEnvListener);
+            fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO).removeStateListener(this.mEnvListener);
             this.mFsmContext = null;
         } else if (changeEvent.isEntering(CameraModeSwitch.MODE_SET_REPEATING_KEY)) {
             this.mFsmContext = (FsmContext) changeEvent.mFsmContext;
-            fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ENV_INFO).addStateListener(this.mEnvListener);
+            fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO).addStateListener(this.mEnvListener);
         }
     }
+
+public static final class ZslSetting extends IqConfigManager.ZoomLuxSetting {
+    public boolean frontCameraUseZsl;
+    public boolean useZsl;
+
+    public ZslSetting(JSONObject jSONObject) {
+        super(jSONObject);
+        try {
+            boolean z = jSONObject.getBoolean("use_zsl");
+            this.useZsl = z;
+            if (jSONObject.has("front_camera_use_zsl")) {
+                this.frontCameraUseZsl = jSONObject.getBoolean("front_camera_use_zsl");
+            } else {
+                // A missing front-camera flag copies use_zsl.
+                this.frontCameraUseZsl = z;
+            }
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing ZSL Setting: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("ZslSetting{minZoom=");
+        sb.append(this.minZoom);
+        sb.append(", maxZoom=");
+        sb.append(this.maxZoom);
+        sb.append(", minLux=");
+        sb.append(this.minLux);
+        sb.append(", maxLux=");
+        sb.append(this.maxLux);
+        sb.append(", minIso=");
+        sb.append(this.minIso);
+        sb.append(", maxIso=");
+        sb.append(this.maxIso);
+        sb.append(", useZsl=");
+        sb.append(this.useZsl);
+        sb.append(", frontCameraUseZsl=");
+        sb.append(this.frontCameraUseZsl);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+/**
+ * Common zoom, lux and ISO bounds for IQ settings, with matching against the current zoom, lux and
+ * ISO values. An upper bound of -1 means the range has no upper limit.
+ */
+public static abstract class ZoomLuxSetting {
+    public float maxLux;
+    public float maxZoom;
+    public float minLux;
+    public float minZoom;
+    /**
+     * By default the ISO range is 0 with no upper bound, so any ISO of 0 or more matches when
+     * "iso_range" is absent.
+     */
+    public float minIso = 0.0f;
+    public float maxIso = -1.0f;
+    /**
+     * -1 means the setting does not depend on VSTAB PZS v2 support.
+     */
+    public int supportVstabPzsV2 = -1;
+
+    public ZoomLuxSetting(JSONObject jSONObject) {
+        readJson("lux_range", jSONObject);
+    }
+
+    // Reads the lux bounds from "lux_idx_range" instead of "lux_range"
+    public ZoomLuxSetting(JSONObject jSONObject, int i) {
+        readJson("lux_idx_range", jSONObject);
+    }
+
+    public boolean fitsParameters(float f, float f2, float f3) {
+        boolean z = true;
+        boolean z2 = isWithinThreshold(f, this.minZoom, this.maxZoom) && isWithinThreshold(f2, this.minLux, this.maxLux) && isWithinThreshold(f3, this.minIso, this.maxIso);
+        int i = this.supportVstabPzsV2;
+        // With 1, the device must report support for VSTAB PZS v2. With any other value of 0 or
+        // more, the setting never matches.
+        if (z2 && i >= 0) {
+            if (i != 1) {
+                z = false;
+            } else {
+                Byte trueByte = SettingsHelper.TRUE_BYTE;
+                Integer vstabPzsV2Support = (Integer) SettingsManager.getCameraCharacteristic(CustomKeyHelper.MOT_SUPPORT_VSTAB_PZS_V2_KEY);
+                if (vstabPzsV2Support == null || vstabPzsV2Support.intValue() != 1) {
+                    z = false;
+                }
+            }
+        }
+        return z2 && z;
+    }
+
+    public final void readJson(String str, JSONObject jSONObject) {
+        try {
+            // zoom_range and the lux range are required; if either is missing, parsing stops and
+            // the later bounds keep their defaults. Zoom and lux then stay 0, so only zoom 0 and
+            // lux 0 match.
+            JSONArray jSONArray = jSONObject.getJSONArray("zoom_range");
+            this.minZoom = (float) jSONArray.getDouble(0);
+            this.maxZoom = (float) jSONArray.getDouble(1);
+            JSONArray jSONArray2 = jSONObject.getJSONArray(str);
+            this.minLux = (float) jSONArray2.getDouble(0);
+            this.maxLux = (float) jSONArray2.getDouble(1);
+            if (jSONObject.has("iso_range")) {
+                JSONArray jSONArray3 = jSONObject.getJSONArray("iso_range");
+                this.minIso = (float) jSONArray3.getDouble(0);
+                this.maxIso = (float) jSONArray3.getDouble(1);
+            }
+            if (jSONObject.has("use_vstab_pzs_v2")) {
+                this.supportVstabPzsV2 = jSONObject.getInt("use_vstab_pzs_v2");
+            }
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing Zoom/Lux Configuration: ", e);
+        }
+    }
+
+    // An upper bound of -1 means the range has no upper limit
+    public static boolean isWithinThreshold(float r2, float r3, float r4) {
+        // Both bounds are inclusive; for example, a value of 2 lies within [1, 2] and within [1,
+        // -1].
+        return r2 >= r3 && (r2 <= r4 || r4 == -1.0f);
+    }
+}
+
+public static final class UhdrSetting extends IqConfigManager.ZoomLuxSetting {
+    public boolean frontCameraUseUhdr;
+    public boolean useUhdr;
+
+    public UhdrSetting(JSONObject jSONObject) {
+        super(jSONObject);
+        try {
+            this.useUhdr = jSONObject.getBoolean("use_uhdr");
+            // Unlike ZSL and scene override, a missing front-camera flag defaults to false rather
+            // than copying the main flag.
+            if (jSONObject.has("front_camera_use_uhdr")) {
+                this.frontCameraUseUhdr = jSONObject.getBoolean("front_camera_use_uhdr");
+            } else {
+                this.frontCameraUseUhdr = false;
+            }
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing UHDR Setting: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("UHDR Setting{minZoom=");
+        sb.append(this.minZoom);
+        sb.append(", maxZoom=");
+        sb.append(this.maxZoom);
+        sb.append(", minLux=");
+        sb.append(this.minLux);
+        sb.append(", maxLux=");
+        sb.append(this.maxLux);
+        sb.append(", minIso=");
+        sb.append(this.minIso);
+        sb.append(", maxIso=");
+        sb.append(this.maxIso);
+        sb.append(", useUHDR=");
+        sb.append(this.useUhdr);
+        sb.append(", frontCameraUseUHDR=");
+        sb.append(this.frontCameraUseUhdr);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+public static final class TimeEstimates extends IqConfigManager.ZoomLuxSetting {
+    /**
+     * Initialized before the constructor body runs, so it is never null, even when parsing fails.
+     */
+    public final IqConfigManager.TimeEstimates.TimeEstimateCoeff timeEstimateCoeff = new IqConfigManager.TimeEstimates.TimeEstimateCoeff();
+
+    public TimeEstimates(JSONObject jSONObject) {
+        super(jSONObject);
+        try {
+            this.timeEstimateCoeff.parseJson(jSONObject.getJSONArray("time_estimate_coeff"));
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing Time Estimates Setting: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return "TimeEstimates{timeEstimateCoeff=" + this.timeEstimateCoeff + "}";
+    }
+
+public static final class TimeEstimateCoeff {
+    public float crIntercept;
+    public float crSlope;
+    public int defaultCRTime;
+    public int maxPreviewExp;
+    public int mfnrProcessPerFrameTime;
+    public int mfnrProcessStaticTime;
+
+    public TimeEstimateCoeff() {
+        this.maxPreviewExp = 0;
+        this.defaultCRTime = 0;
+        this.crSlope = 0.0f;
+        this.crIntercept = 0.0f;
+        this.mfnrProcessStaticTime = 0;
+        this.mfnrProcessPerFrameTime = 0;
+    }
+
+    public final void parseJson(JSONArray jSONArray) {
+        // Exactly six values are required, in this order: max preview exposure, default CR time,
+        // CR slope, CR intercept, MFNR static time and MFNR per-frame time. On any other count
+        // every field stays 0.
+        if (jSONArray == null || jSONArray.length() != 6) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid number of coefficients: ");
+            sb.append(jSONArray != null ? jSONArray.length() : 0);
+            sb.append(" requires: ");
+            sb.append(6);
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", sb.toString());
+            return;
+        }
+        try {
+            // Values are read as doubles and truncated toward zero for the int fields, so 33.9
+            // becomes 33.
+            this.maxPreviewExp = (int) jSONArray.getDouble(0);
+            this.defaultCRTime = (int) jSONArray.getDouble(1);
+            this.crSlope = (float) jSONArray.getDouble(2);
+            this.crIntercept = (float) jSONArray.getDouble(3);
+            this.mfnrProcessStaticTime = (int) jSONArray.getDouble(4);
+            this.mfnrProcessPerFrameTime = (int) jSONArray.getDouble(5);
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "coefficients field has unknown value");
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("TimeEstimateCoeff{ maxPreviewExp=");
+        sb.append(this.maxPreviewExp);
+        sb.append(", defaultCRTime=");
+        sb.append(this.defaultCRTime);
+        sb.append(", crSlope=");
+        sb.append(this.crSlope);
+        sb.append(", crIntercept=");
+        sb.append(this.crIntercept);
+        sb.append(", mfnrProcessStaticTime=");
+        sb.append(this.mfnrProcessStaticTime);
+        sb.append(", mfnrProcessPerFrameTime=");
+        sb.append(this.mfnrProcessPerFrameTime);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+}
+
+public static final class SceneOverrideSetting extends IqConfigManager.ZoomLuxSetting {
+    public Mcf.SceneMode frontCameraSceneMode;
+    public Mcf.SceneMode sceneMode;
+
+    public SceneOverrideSetting(JSONObject jSONObject) {
+        super(jSONObject);
+        try {
+            // An unknown scene name throws IllegalArgumentException, which the JSONException
+            // handler does not catch.
+            this.sceneMode = Mcf.SceneMode.valueOf(jSONObject.getString("override_scene"));
+            // When no front-camera override is given, the front camera uses the same scene as the
+            // main override.
+            if (jSONObject.has("front_camera_override_scene")) {
+                this.frontCameraSceneMode = Mcf.SceneMode.valueOf(jSONObject.getString("front_camera_override_scene"));
+            } else {
+                this.frontCameraSceneMode = this.sceneMode;
+            }
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing Scene Override Setting: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("SceneOverrideSetting{minZoom=");
+        sb.append(this.minZoom);
+        sb.append(", maxZoom=");
+        sb.append(this.maxZoom);
+        sb.append(", minLux=");
+        sb.append(this.minLux);
+        sb.append(", maxLux=");
+        sb.append(this.maxLux);
+        sb.append(", minIso=");
+        sb.append(this.minIso);
+        sb.append(", maxIso=");
+        sb.append(this.maxIso);
+        sb.append(", sceneMode=");
+        sb.append(this.sceneMode);
+        sb.append(", frontCameraSceneMode=");
+        sb.append(this.frontCameraSceneMode);
+        sb.append(", supportVstabPzsV2=");
+        sb.append(this.supportVstabPzsV2);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+public static final class QcMfnrSetting extends IqConfigManager.ZoomLuxSetting {
+    public int anchorSelectionAlgo;
+    public int anchorSelectionMode;
+    public boolean mfnrBurstModeEnable;
+    public byte numberOfFrames;
+    public int shuttleThrottleTime;
+
+    public QcMfnrSetting(JSONObject jSONObject) {
+        super(jSONObject);
+        try {
+            // The cast keeps only the low 8 bits, so values above 127 wrap: 200 becomes -56.
+            // toString widens it back to int for printing.
+            this.numberOfFrames = (byte) jSONObject.getInt("number_of_frames");
+            this.shuttleThrottleTime = jSONObject.getInt("shutter_throttle_time");
+            // The two anchor strings are mapped through different valueOf variants, one for the
+            // mode and one for the algorithm, and are stored as ints. toString converts them back
+            // with the matching stringValueOf variants.
+            this.anchorSelectionMode = JsonToken$EnumUnboxingLocalUtility.valueOf$1(jSONObject.getString("anchor_selection_mode"));
+            this.anchorSelectionAlgo = JsonToken$EnumUnboxingLocalUtility.valueOf(jSONObject.getString("anchor_selection_algo"));
+            // Keys are read in order; the first failure leaves every later field at its default.
+            this.mfnrBurstModeEnable = jSONObject.getBoolean("mfnr_burst_mode_enable");
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing Mfnr Setting: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("MfnrSetting{minZoom=");
+        sb.append(this.minZoom);
+        sb.append(", maxZoom=");
+        sb.append(this.maxZoom);
+        sb.append(", minLux=");
+        sb.append(this.minLux);
+        sb.append(", maxLux=");
+        sb.append(this.maxLux);
+        sb.append(", minIso=");
+        sb.append(this.minIso);
+        sb.append(", maxIso=");
+        sb.append(this.maxIso);
+        sb.append(", numberOfFrames=");
+        sb.append((int) this.numberOfFrames);
+        sb.append(", anchorSelectionMode=");
+        sb.append(JsonToken$EnumUnboxingLocalUtility.stringValueOf$5(this.anchorSelectionMode));
+        sb.append(", anchorSelectionAlgo=");
+        sb.append(JsonToken$EnumUnboxingLocalUtility.stringValueOf$4(this.anchorSelectionAlgo));
+        sb.append(", shuttleThrottleTime=");
+        sb.append(this.shuttleThrottleTime);
+        sb.append(", mfnrBurstModeEnable=");
+        sb.append(this.mfnrBurstModeEnable);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+public static final class MtkMfnrSetting extends IqConfigManager.ZoomLuxSetting {
+    public int estimate;
+
+    public MtkMfnrSetting(JSONObject jSONObject) {
+        super(jSONObject);
+        try {
+            // A missing "estimate" leaves it at 0 while the zoom and lux bounds stay parsed.
+            this.estimate = jSONObject.getInt("estimate");
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing Mtk Mfnr Setting: ", e);
+        }
+    }
+}
+
+public static final class LpStarLuxSetting {
+    public double luxIdx;
+    public int iso;
+    public double shutter;
+
+    /**
+     * Fields are read in order; the first missing key leaves it and every later field at 0.
+     */
+    public LpStarLuxSetting(JSONObject jSONObject) {
+        try {
+            this.luxIdx = jSONObject.getDouble("lux_idx");
+            this.iso = jSONObject.getInt("iso");
+            this.shutter = jSONObject.getDouble("shutter");
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing LpStarLuxIdx Configuration: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("LpStarLuxSetting{luxIdx=");
+        sb.append(this.luxIdx);
+        sb.append(", iso=");
+        sb.append(this.iso);
+        sb.append(", shutter=");
+        sb.append(this.shutter);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+public static final class ExpScheduleHint extends IqConfigManager.ZoomLuxSetting {
+    public boolean codeOverride;
+    public float exposureTime;
+
+    public ExpScheduleHint(JSONObject jSONObject) {
+        // The two-argument constructor reads lux bounds from "lux_idx_range" instead of
+        // "lux_range".
+        super(jSONObject, 0);
+        try {
+            // If exposure_time is missing, codeOverride is also left unparsed and stays false.
+            this.exposureTime = (float) jSONObject.getDouble("exposure_time");
+            this.codeOverride = jSONObject.getBoolean("code_override");
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing exposure schedule hints configuration: ", e);
+        }
+    }
+
+    /**
+     * Unlike the base check, the lower lux bound is exclusive, and the VSTAB PZS v2 condition is
+     * not applied. For example, with minLux 5 and lux 5 the base check passes but this one fails.
+     */
+    @Override
+    public final boolean fitsParameters(float f, float f2, float f3) {
+        boolean z = f2 > this.minLux;
+        float f4 = this.maxLux;
+        return z && (f2 <= f4 || f4 == -1.0f) && IqConfigManager.ZoomLuxSetting.isWithinThreshold(f3, this.minIso, this.maxIso) && IqConfigManager.ZoomLuxSetting.isWithinThreshold(f, this.minZoom, this.maxZoom);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("ExpScheduleHint{minLuxIdx=");
+        sb.append(this.minLux);
+        sb.append(", maxLuxIdx=");
+        sb.append(this.maxLux);
+        sb.append(", minZoom=");
+        sb.append(this.minZoom);
+        sb.append(", maxZoom=");
+        sb.append(this.maxZoom);
+        sb.append(", minIso=");
+        sb.append(this.minIso);
+        sb.append(", maxIso=");
+        sb.append(this.maxIso);
+        sb.append(", exposureTime=");
+        sb.append(this.exposureTime);
+        sb.append(", codeOverride=");
+        sb.append(this.codeOverride);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+public static final class EarlyShutter extends IqConfigManager.ZoomLuxSetting {
+    public boolean useEarlyShutter;
+
+    public EarlyShutter(JSONObject jSONObject) {
+        super(jSONObject);
+        try {
+            // The superclass constructor has already parsed the zoom, lux and ISO bounds; a
+            // missing flag leaves early shutter false.
+            this.useEarlyShutter = jSONObject.getBoolean("use_early_shutter");
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing Early Shutter Setting: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("EarlyShutter{minZoom=");
+        sb.append(this.minZoom);
+        sb.append(", maxZoom=");
+        sb.append(this.maxZoom);
+        sb.append(", minLux=");
+        sb.append(this.minLux);
+        sb.append(", maxLux=");
+        sb.append(this.maxLux);
+        sb.append(", minIso=");
+        sb.append(this.minIso);
+        sb.append(", maxIso=");
+        sb.append(this.maxIso);
+        sb.append(", useEarlyShutter=");
+        sb.append(this.useEarlyShutter);
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+public static final class CaliValidation {
+    public CameraType cameraType;
+    public JSONArray expectedData;
+    public int offset;
+
+    /**
+     * A missing key leaves the fields read after it at their defaults: null, or 0 for offset.
+     */
+    public CaliValidation(JSONObject jSONObject) {
+        try {
+            // An unknown camera-type name throws IllegalArgumentException, which is not caught
+            // here.
+            this.cameraType = CameraType.valueOf(jSONObject.getString("camera-type"));
+            this.offset = jSONObject.getInt("offset");
+            this.expectedData = jSONObject.getJSONArray("expected_data");
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing cali_validation Setting: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return "CaliValidation{CameraType=" + this.cameraType + " offset=" + this.offset + " expectedData=" + this.expectedData + "}";
+    }
+}
+
+public static final class AutoSlowCapture extends IqConfigManager.ZoomLuxSetting {
+    public final ArrayList scenes;
+    public int timeThreshold;
+
+    public AutoSlowCapture(JSONObject jSONObject) {
+        super(jSONObject);
+        ArrayList arrayList = new ArrayList();
+        this.scenes = arrayList;
+        try {
+            JSONArray jSONArray = jSONObject.getJSONArray("scenes");
+            for (int i = 0; i < jSONArray.length(); i++) {
+                // Each scene name must match a SceneMode constant exactly; valueOf throws
+                // IllegalArgumentException on an unknown name, which the JSONException handler
+                // below does not catch.
+                arrayList.add(Mcf.SceneMode.valueOf(jSONArray.getString(i)));
+            }
+            // If "scenes" is missing, this line is skipped and timeThreshold stays 0.
+            this.timeThreshold = jSONObject.getInt("time_estimate_threshold");
+        } catch (JSONException e) {
+            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
+            Log.e("IqConfigManager", "Error parsing auto slow capture configuration: ", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return "AutoSlowCapture{scenes=" + this.scenes + "}";
+    }
+}
 }

@@ -11,7 +11,6 @@ import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$PhysicalRole;
 import com.motorola.camera.utility.ZoomHelper;
 
 import java.io.BufferedInputStream;
@@ -157,7 +156,7 @@ public abstract class JsonConfig {
 
     private static final String PORTRAIT_LENS = "portrait-lens";
 
-    public static JsonConfig$DeviceConfigHolder mDeviceConfigHolder;
+    public static JsonConfig.DeviceConfigHolder mDeviceConfigHolder;
 
     /** Adding synchronization to prevent multiple callers parsing the resource configs */
     public static final Object mLock = new Object();
@@ -329,7 +328,7 @@ public abstract class JsonConfig {
                 float manualRatio = value > 0 ? 1 / value : 1;
 
                 if (mDeviceConfigHolder.mZoomOverride != null) {
-                    List<JsonConfig$ZoomOverride> list =
+                    List<JsonConfig.ZoomOverride> list =
                             mDeviceConfigHolder.mZoomOverride.get(
                                     Integer.parseInt(SettingsManager.getCurrentCameraId()));
 
@@ -337,7 +336,7 @@ public abstract class JsonConfig {
                         // The first range containing the ratio wins; both bounds are inclusive.
                         // Its job count is returned directly and bypasses
                         // mSingleSlipConfigMaxJobCnt.
-                        for (JsonConfig$ZoomOverride zoomOverride : list) {
+                        for (JsonConfig.ZoomOverride zoomOverride : list) {
                             if (manualRatio >= zoomOverride.mMin &&
                                 manualRatio <= zoomOverride.mMax) {
                                 zoomIndex = zoomOverride.mJob;
@@ -927,7 +926,7 @@ public abstract class JsonConfig {
      * is [min, max, jobCount]. Empty entries are skipped but still leave an empty list for that
      * camera, which keeps positions aligned.
      */
-    public static ArrayList<ArrayList<JsonConfig$ZoomOverride>> getZoomOverrideJobCount(
+    public static ArrayList<ArrayList<JsonConfig.ZoomOverride>> getZoomOverrideJobCount(
             JSONObject jsonConfig) throws MalformedJsonException, JSONException {
         final String SINGLE_ZOOM_SLIP_SETTING_KEY = "zoom-override-single-slip";
 
@@ -943,10 +942,10 @@ public abstract class JsonConfig {
                 throw new MalformedJsonException("Error: parse " + SINGLE_ZOOM_SLIP_SETTING_KEY);
             }
 
-            ArrayList<ArrayList<JsonConfig$ZoomOverride>> zoomOverrideList = new ArrayList<>();
+            ArrayList<ArrayList<JsonConfig.ZoomOverride>> zoomOverrideList = new ArrayList<>();
 
             for (zoom_level = 0; zoom_level < zoomJobs.length(); zoom_level++) {
-                ArrayList<JsonConfig$ZoomOverride> zoomOverride = new ArrayList<>();
+                ArrayList<JsonConfig.ZoomOverride> zoomOverride = new ArrayList<>();
                 JSONArray camZoomLevel = zoomJobs.getJSONArray(zoom_level);
                 if (camZoomLevel.length() != 0) {
                     for (int maxOverRideIndex = 0; maxOverRideIndex < camZoomLevel.length();
@@ -958,7 +957,7 @@ public abstract class JsonConfig {
                             min = (float) overRideJobCount.getDouble(0);
                             max = (float) overRideJobCount.getDouble(1);
                             over_ride_job_cnt = overRideJobCount.getInt(2);
-                            zoomOverride.add(new JsonConfig$ZoomOverride(min, max, over_ride_job_cnt));
+                            zoomOverride.add(new JsonConfig.ZoomOverride(min, max, over_ride_job_cnt));
                         }
                     }
                 }
@@ -1053,11 +1052,11 @@ public abstract class JsonConfig {
         throw new MalformedJsonException("Error: parse Camera Type array");
     }
 
-    public static JsonConfig$CameraMapping[] getCameraMappings(JSONObject config)
+    public static JsonConfig.CameraMapping[] getCameraMappings(JSONObject config)
             throws MalformedJsonException, JSONException {
         JSONArray mappings = config.getJSONArray("camera-mapping");
         if (mappings != null && mappings.length() > 0) {
-            JsonConfig$CameraMapping[] mappingsArray = new JsonConfig$CameraMapping[mappings.length()];
+            JsonConfig.CameraMapping[] mappingsArray = new JsonConfig.CameraMapping[mappings.length()];
             for (int mapIdx = 0; mapIdx < mappings.length(); mapIdx++) {
                 JSONObject mappingJson = mappings.getJSONObject(mapIdx);
 
@@ -1084,12 +1083,12 @@ public abstract class JsonConfig {
                     }
                 }
 
-                EnumMap<SettingsManager$PhysicalRole, CameraType> roleMapping = null;
+                EnumMap<SettingsManager.PhysicalRole, CameraType> roleMapping = null;
                 JSONObject physicalRolesJson = mappingJson.optJSONObject("physical-role");
                 if (physicalRolesJson != null && physicalRolesJson.length() > 0) {
-                    roleMapping = new EnumMap<SettingsManager$PhysicalRole, CameraType>(
-                            SettingsManager$PhysicalRole.class);
-                    for (SettingsManager$PhysicalRole role : SettingsManager$PhysicalRole.values()) {
+                    roleMapping = new EnumMap<SettingsManager.PhysicalRole, CameraType>(
+                            SettingsManager.PhysicalRole.class);
+                    for (SettingsManager.PhysicalRole role : SettingsManager.PhysicalRole.values()) {
                         roleMapping.put(role,CameraType.valueOf(
                                 physicalRolesJson.getString(role.name())));
                     }
@@ -1097,7 +1096,7 @@ public abstract class JsonConfig {
 
                 isVirtual = mappingJson.optBoolean("virtual", false);
 
-                mappingsArray[mapIdx] = new JsonConfig$CameraMapping(sensorMappings, sensorOverrideMappings, roleMapping, isVirtual);
+                mappingsArray[mapIdx] = new JsonConfig.CameraMapping(sensorMappings, sensorOverrideMappings, roleMapping, isVirtual);
             }
             return mappingsArray;
         }
@@ -1400,9 +1399,9 @@ public abstract class JsonConfig {
     /**
      * get skin tone detection mapping.
      */
-    public static HashMap<String, SkinToneDetection$SkinTone> getSkinToneDetectionMapping(String type, JSONObject config) throws JSONException {
-        SkinToneDetection$SkinTone defaultSkinTone = SkinToneDetection$SkinTone.NONE;
-        HashMap<String, SkinToneDetection$SkinTone> skinToneMapping = new HashMap<>();
+    public static HashMap<String, SkinToneDetection.SkinTone> getSkinToneDetectionMapping(String type, JSONObject config) throws JSONException {
+        SkinToneDetection.SkinTone defaultSkinTone = SkinToneDetection.SkinTone.NONE;
+        HashMap<String, SkinToneDetection.SkinTone> skinToneMapping = new HashMap<>();
         if (config.has(SKIN_TONE)) {
             JSONObject skinToneConfig = config.getJSONObject(SKIN_TONE);
             if (skinToneConfig.has(type)) {
@@ -1412,9 +1411,9 @@ public abstract class JsonConfig {
                     String key = iterator.next();
                     String tone = countryMapping.getString(key);
 
-                    SkinToneDetection$SkinTone skinTone = SkinToneDetection$SkinTone.NONE;
+                    SkinToneDetection.SkinTone skinTone = SkinToneDetection.SkinTone.NONE;
                     try {
-                        skinTone = SkinToneDetection$SkinTone.valueOf(tone);
+                        skinTone = SkinToneDetection.SkinTone.valueOf(tone);
                     } catch (Exception e) {
                         skinTone = defaultSkinTone;
                     }
@@ -1807,16 +1806,16 @@ public abstract class JsonConfig {
      * an override without a threshold inherits the default.
      */
     public static double getInSensorCropZoomThreshold(CameraType cameraType) {
-        final JsonConfig$InSensorCropData cameraData =
+        final JsonConfig.InSensorCropData cameraData =
                 getInSensorCropConfigByCameraType(cameraType);
-        final JsonConfig$InSensorCropData defaultData =
+        final JsonConfig.InSensorCropData defaultData =
                 mDeviceConfigHolder.mInSensorCropDefaultConfig;
         return (double) Optional
                 .ofNullable(cameraData.zoomThreshold)
                 .orElse(Optional.ofNullable(defaultData.zoomThreshold).orElse(0.0));
     }
 
-    public static JsonConfig$InSensorCropData getInSensorCropConfigByCameraType(CameraType type) {
+    public static JsonConfig.InSensorCropData getInSensorCropConfigByCameraType(CameraType type) {
         if (type != null && mDeviceConfigHolder.mInSensorCropConfigOverrides != null) {
             return mDeviceConfigHolder
                     .mInSensorCropConfigOverrides
@@ -1826,12 +1825,12 @@ public abstract class JsonConfig {
         }
     }
 
-    public static JsonConfig$InSensorCropData getInSensorCropConfigDefaults(
+    public static JsonConfig.InSensorCropData getInSensorCropConfigDefaults(
             JSONObject config) throws MalformedJsonException, JSONException {
         if (!config.has(CONFIG_IN_SENSOR_CROP_LOGIC)) {
-            return new JsonConfig$InSensorCropData();
+            return new JsonConfig.InSensorCropData();
         }
-        return new JsonConfig$InSensorCropData(config.getJSONObject(CONFIG_IN_SENSOR_CROP_LOGIC));
+        return new JsonConfig.InSensorCropData(config.getJSONObject(CONFIG_IN_SENSOR_CROP_LOGIC));
     }
 
     /**
@@ -1839,10 +1838,10 @@ public abstract class JsonConfig {
      * "in-sensor-crop-back-tele-overrides" becomes BACK_TELE. Unknown types are logged and
      * skipped.
      */
-    public static HashMap<CameraType, JsonConfig$InSensorCropData> getInSensorCropConfigOverrides(
+    public static HashMap<CameraType, JsonConfig.InSensorCropData> getInSensorCropConfigOverrides(
             JSONObject config) throws MalformedJsonException, JSONException {
-        HashMap<CameraType, JsonConfig$InSensorCropData> map = new HashMap<CameraType,
-                JsonConfig$InSensorCropData>();
+        HashMap<CameraType, JsonConfig.InSensorCropData> map = new HashMap<CameraType,
+                JsonConfig.InSensorCropData>();
         if (!config.has(CONFIG_IN_SENSOR_CROP_LOGIC)) {
             return map;
         }
@@ -1858,7 +1857,7 @@ public abstract class JsonConfig {
                 subString = subString.replace("-", "_").toUpperCase(Locale.getDefault());
                 try {
                     CameraType type = CameraType.valueOf(subString);
-                    map.put(type, new JsonConfig$InSensorCropData(jsonBase.getJSONObject(key)));
+                    map.put(type, new JsonConfig.InSensorCropData(jsonBase.getJSONObject(key)));
                 } catch (IllegalArgumentException e) {
                     Log.w(TAG, "Could not parse override \"" + key + "\", skipping");
                 }
@@ -1868,9 +1867,9 @@ public abstract class JsonConfig {
         return map;
     }
 
-    public static HashMap<String, JsonConfig$ManualExposureOverride> getManualExposureOverrides(
+    public static HashMap<String, JsonConfig.ManualExposureOverride> getManualExposureOverrides(
             JSONObject config) throws JSONException {
-        HashMap<String, JsonConfig$ManualExposureOverride> overrideMap = new HashMap<>();
+        HashMap<String, JsonConfig.ManualExposureOverride> overrideMap = new HashMap<>();
         JSONObject overridesConfig = config.optJSONObject("manual-exposure-override");
         if (overridesConfig == null) {
             return overrideMap;
@@ -1888,7 +1887,7 @@ public abstract class JsonConfig {
                 String valueKey = valueIter.next();
                 values.put(valueKey, overrideConfig.getString(valueKey));
             }
-            overrideMap.put(key, new JsonConfig$ManualExposureOverride(values));
+            overrideMap.put(key, new JsonConfig.ManualExposureOverride(values));
         }
         return overrideMap;
     }
@@ -1951,7 +1950,7 @@ public abstract class JsonConfig {
                     }
                 } catch (JSONException | MalformedJsonException e) {
                     //set mDeviceConfigHolder to empty to prevent lazy-loading on next attempt
-                    mDeviceConfigHolder = new JsonConfig$DeviceConfigHolder$Builder().build();
+                    mDeviceConfigHolder = new JsonConfig.DeviceConfigHolder.Builder().build();
                     throw e;
                 }
             }
@@ -1964,9 +1963,9 @@ public abstract class JsonConfig {
      * Any failure in config_device propagates to the caller. Failures in iq_config are logged and
      * swallowed, so the lens settings keep the builder's defaults.
      */
-    public static JsonConfig$DeviceConfigHolder readDeviceConfig(Context context)
+    public static JsonConfig.DeviceConfigHolder readDeviceConfig(Context context)
             throws MalformedJsonException, JSONException {
-        final JsonConfig$DeviceConfigHolder$Builder builder = new JsonConfig$DeviceConfigHolder$Builder();
+        final JsonConfig.DeviceConfigHolder.Builder builder = new JsonConfig.DeviceConfigHolder.Builder();
         String deviceName = Util.getDevice();
         deviceName = Util.stripVariant(deviceName);
         String deviceNameWithRam = Util.combineDeviceWithRAM(deviceName);
@@ -2716,9 +2715,9 @@ public abstract class JsonConfig {
      */
     public static boolean inSensorCropHasLuxIdxThresholdRequirement() {
         //if both lower and upper thresholds are MAX_VALUE, then in-sensor crop will not be active
-        JsonConfig$InSensorCropData defaultConfig = mDeviceConfigHolder.mInSensorCropDefaultConfig;
-        if ((Math.min(JsonConfig$InSensorCropData.getLuxIdxThreshold(defaultConfig.luxIdxLowerThreshold),
-                JsonConfig$InSensorCropData.getLuxIdxThreshold(defaultConfig.luxIdxUpperThreshold))
+        JsonConfig.InSensorCropData defaultConfig = mDeviceConfigHolder.mInSensorCropDefaultConfig;
+        if ((Math.min(JsonConfig.InSensorCropData.getLuxIdxThreshold(defaultConfig.luxIdxLowerThreshold),
+                JsonConfig.InSensorCropData.getLuxIdxThreshold(defaultConfig.luxIdxUpperThreshold))
                 < Double.MAX_VALUE)) {
             return true;
         }
@@ -2726,10 +2725,10 @@ public abstract class JsonConfig {
         if (mDeviceConfigHolder.mInSensorCropConfigOverrides == null) {
             return true;
         }
-        for (Map.Entry<CameraType, JsonConfig$InSensorCropData> entry : mDeviceConfigHolder.mInSensorCropConfigOverrides.entrySet()) {
-            JsonConfig$InSensorCropData next = entry.getValue();
-            if ((Math.min(JsonConfig$InSensorCropData.getLuxIdxThreshold(next.luxIdxLowerThreshold),
-                    JsonConfig$InSensorCropData.getLuxIdxThreshold(next.luxIdxUpperThreshold))
+        for (Map.Entry<CameraType, JsonConfig.InSensorCropData> entry : mDeviceConfigHolder.mInSensorCropConfigOverrides.entrySet()) {
+            JsonConfig.InSensorCropData next = entry.getValue();
+            if ((Math.min(JsonConfig.InSensorCropData.getLuxIdxThreshold(next.luxIdxLowerThreshold),
+                    JsonConfig.InSensorCropData.getLuxIdxThreshold(next.luxIdxUpperThreshold))
                     < Double.MAX_VALUE)) {
                 return true;
             }
@@ -2825,4 +2824,1609 @@ public abstract class JsonConfig {
         }
         return 0.0f;
     }
+
+/**
+ * Container class for holding various device parameters.
+ */
+public static final class DeviceConfigHolder {
+    /**
+     * Builds a one-line dump of most of the configuration for logging. Several fields are left
+     * out, including the gralloc flags, the frame-skip counts, the zoom override, the snapshot
+     * intervals, the job maps, the fallback settings, the in-sensor crop data and the gyro delay.
+     * Changes to those fields will not show up here.
+     */
+    @Override
+    public final String toString() {
+        // Array fields go through Arrays.toString, which prints "null" for a null array. The
+        // HashSet fields call toArray() first, so a null set throws NullPointerException here.
+        // Those seven sets must be non-null, even if empty, for this method to work. Maps and the
+        // JSONArray are joined through string concatenation, which prints "null" for a null
+        // reference. Some labels have no "=" before their value, so the value follows the name
+        // directly.
+        return "DeviceConfigHolder{" +
+                "mNormalConfigInputBufferCnt=" + Arrays.toString(mNormalConfigInputBufferCnt) +
+                ", mNormalConfigOutputBufferCnt=" + Arrays
+                .toString(mNormalConfigOutputBufferCnt) +
+                ", mDualConfigInputBufferCnt=" + Arrays.toString(mDualConfigInputBufferCnt) +
+                ", mDualConfigOutputBufferCnt=" + Arrays.toString(mDualConfigOutputBufferCnt) +
+                ", mDepthDualConfigInputBufferCnt=" + Arrays
+                .toString(mDepthDualConfigInputBufferCnt) +
+                ", mDepthDualConfigOutputBufferCnt=" + Arrays
+                .toString(mDepthDualConfigOutputBufferCnt) +
+                ", mZslDepthDualConfigInputBufferCnt=" + Arrays
+                .toString(mZslDepthDualConfigInputBufferCnt) +
+                ", mZslDepthDualConfigOutputBufferCnt=" + Arrays
+                .toString(mZslDepthDualConfigOutputBufferCnt) +
+                ", mSingeConfigMaxJobCnt=" + Arrays.toString(mSingleConfigMaxJobCnt) +
+                ", mDualConfigMaxJobCnt=" + Arrays.toString(mDualConfigMaxJobCnt) +
+                ", mSingleConfigNormalOverrideJobCnt=" + Arrays
+                .toString(mSingleConfigNormalOverrideJobCnt) +
+                ", mSingleConfigSpecialOverrideJobCnt=" + Arrays
+                .toString(mSingleConfigSpecialOverrideJobCnt) +
+                ", mSingleSlipConfigMaxJobCnt=" + Arrays.toString(mSingleSlipConfigMaxJobCnt) +
+                ", mDualDepthConfigMaxJobCnt=" + Arrays.toString(mDualDepthConfigMaxJobCnt) +
+                ", m3ATimeoutFrames=" + m3ATimeoutFrames +
+                ", mFocusTimeoutDurationFlash=" + mFocusTimeoutDurationFlash +
+                ", mGainOnlyQcfaDecision=" + mGainOnlyQcfaDecision +
+                ", mAnalogGainThreshold=" + mAnalogGainThreshold +
+                ", mToHighResRgThreshold=" + mToHighResRgThreshold +
+                ", mToNormalResRgThreshold=" + mToNormalResRgThreshold +
+                ", mToUltraResReminderRgThreshold=" + mUltraResReminderRgThreshold +
+                ", mSingleSessionRemosaicEstimate=" + Arrays.toString(mSingleSessionRemosaicEstimate) +
+                ", mNonSingleSessionRemosaicEstimate=" + mNonSingleSessionRemosaicEstimate +
+                ", mQcfaFastCaptureUITimeout=" + mQcfaFastCaptureUITimeout +
+                ", mPreviewRateLimitDefault" +
+                Arrays.toString(mPreviewRateLimitDefault) +
+                ", mPreviewRateLimitLvl1" +
+                Arrays.toString(mPreviewRateLimitLvl1) +
+                ", mPreviewRateLimitLvl2" +
+                Arrays.toString(mPreviewRateLimitLvl2) +
+                ", mPreviewRateDepthLimit" +
+                Arrays.toString(mPreviewRateDepthLimit) +
+                ", mPreviewRateMotionLimit" +
+                Arrays.toString(mPreviewRateMotionLimit) +
+                ", mMaxMultishotRates" +
+                Arrays.toString(mMaxMultishotRates) +
+                ", mMaxMultishotRatesLvl1" +
+                Arrays.toString(mMaxMultishotRatesLvl1) +
+                ", mLowMemKillSizeMb" +
+                Arrays.toString(mLowMemKillSizeMb) +
+                ", mExtraFreeMemSizeMb" +
+                Arrays.toString(mExtraFreeMemSizeMb) +
+                ", mZoomBlendingSegments" +
+                Arrays.toString(mZoomBlendingSegments) +
+                ", mZoomBlendingManualX" +
+                Arrays.toString(mZoomBlendingManualX) +
+                ", mArcZoomBarSegments" +
+                Arrays.toString(mArcZoomBarSegments) +
+                ", mNonBasicModesZoomRatio" +
+                mNonBasicModesMaxZoomRatio +
+                ", mUseAppShutterControl=" + mUseAppShutterControl +
+                ", mFlashColor=" + mFlashColor +
+                ", mFlashAlpha=" + mFlashAlpha +
+                ", mFlashTorchEnable=" + mFlashTorchEnable +
+                ", mFlashLuxRange=" + Arrays.toString(mFlashLuxRange) +
+                ", mFlashCctTable=" + mFlashCctTable +
+                ", mFlashAwbSpeed=" + mFlashAwbSpeed +
+                ", mSceneDetectionPlatform=" + mSceneDetectionPlatform +
+                ", mSkinToneDetectionEnabled=" + mSkinToneDetectionEnabled +
+                ", mSkinToneCountryMapping=" + mSkinToneCountryMapping +
+                ", mSkinToneSkuMapping=" + mSkinToneSkuMapping +
+                ", mMotoFlashTuningEnable=" + Arrays.toString(mMotoFlashTuningEnable) +
+                ", mUseCustomNoiseReduction=" + Arrays.toString(mUseCustomNoiseReduction) +
+                ", mOfflineReprocEnabled=" + Arrays.toString(mOfflineReprocEnabled) +
+                ", mSuperRemosaicTriggers="  + Arrays.toString(mSuperRemosaicTriggers) +
+                ", mDepthSystemCalibrationDevices=" + Arrays.toString(mDepthSystemCalibrationDevices) +
+                ", mCameraTypes=" + Arrays.toString(mCameraTypes) +
+                ", mCameraMappings=" + Arrays.toString(mCameraMappings) +
+                ", mDisableAppZslScenes=" + Arrays.toString(mDisableAppZslScenes.toArray()) +
+                ", mDisableHalZslModes=" + Arrays.toString(mDisableHalZslModes.toArray()) +
+                ", mCustomizedHalZslModes=" + Arrays.toString(mCustomizedHalZslModes.toArray()) +
+                ", mCoreRawStreamModes=" + Arrays.toString(mCoreRawStreamModes.toArray()) +
+                ", mExtraRawStreamModes=" + Arrays.toString(mExtraRawStreamModes.toArray()) +
+                ", mEarlyReprocScenes=" + Arrays.toString(mEarlyReprocScenes.toArray()) +
+                ", mMcfSlowCaptureModes=" + Arrays.toString(mMcfSlowCaptureModes.toArray()) +
+                ", mPanoDistortions=" + Arrays.toString(mPanoDistortions) +
+                ", mPanoExpAdj=" + mPanoExpAdj +
+                ", mPanoMaxGain=" + mPanoMaxGain +
+                ", mPanoNoiseReductionLevel=" + mPanoNoiseReductionLevel +
+                ", mPanoRotationRatio=" + mPanoRotationRatio +
+                ", mDisplayCutoutsCoordinates=" + mDisplayCutoutsCoordinates +
+                ", mDisplayCutoutConfigs=" + Arrays.toString(mDisplayCutoutConfigs) +
+                ", mQuickCaptureVibrationConfigs=" + Arrays.toString(mQuickCaptureVibrationConfigs) +
+                ", mTorchControlEnable=" + Arrays.toString(mTorchControlEnable) +
+                ", mBarcodeDetectionEnabled=" + Arrays.toString(mBarcodeDetectionEnabled) +
+                ", mBarcodeTimeBetweenScans=" + Arrays.toString(mBarcodeTimeBetweenScans) +
+                ", mEngineMfnrEstimate =" + mEngineMfnrEstimate +
+                ", mGestureRemoveDelay=" +mGestureRemoveDelay +
+                ", mSuperSlowMotionLowLightThreshold=" + mSuperSlowMotionLowLightThreshold +
+                ", mSuperSlowMotionLib=" + mSuperSlowMotionLib +
+                ", mStarTrailsLib=" + mStarTrailsLib +
+                ", mSlideScanConfigs=" +
+                Arrays.toString(mSlideScanConfigs) +
+                ", mPortraitLens=" + mPortraitLens +
+                ", mPortraitLensCameraType=" + Arrays.toString(mPortraitLensCameraType) +
+                ", mPortraitLensZoomValue=" + Arrays.toString(mPortraitLensZoomValue) +
+                ", mPortraitLensBlurLevel=" + Arrays.toString(mPortraitLensBlurLevel) +
+                ", mZoomModeSwitchGains=" + Arrays.toString(mZoomModeSwitchGains) +
+                ", mDualCalibrationDataVendor=" + mDualCalibrationDataVendor +
+                ", mThumbnailJpegQuality=" + mThumbnailJpegQuality +
+                '}';
+    }
+
+    /**
+     * Only the field reference is final. The array contents can still be changed through any
+     * reference to the array passed into the constructor.
+     */
+    public final int[] mNormalConfigInputBufferCnt;
+
+    public final int[] mNormalConfigOutputBufferCnt;
+
+    public final int[] mDualConfigInputBufferCnt;
+
+    public final int[] mDualConfigOutputBufferCnt;
+
+    public final int[] mDepthDualConfigInputBufferCnt;
+
+    public final int[] mDepthDualConfigOutputBufferCnt;
+
+    public final int[] mZslDepthDualConfigInputBufferCnt;
+
+    public final int[] mZslDepthDualConfigOutputBufferCnt;
+
+    /**
+     * Kept but not printed by toString.
+     */
+    public final String[] mGrallocUsageFlags;
+
+    public final int[] mFullFrameSkipPatternCnt;
+
+    public final int[] mSingleConfigMaxJobCnt;
+
+    public final int[] mSingleConfigNormalOverrideJobCnt;
+
+    public final int[] mSingleConfigSpecialOverrideJobCnt;
+
+    public final int[] mSingleSlipConfigMaxJobCnt;
+
+    public final int[] mDualConfigMaxJobCnt;
+
+    public final int[] mDualDepthConfigMaxJobCnt;
+
+    /**
+     * Raw List holding whatever the caller passed in. It is not printed by toString.
+     */
+    public final List mZoomOverride;
+
+    public final int m3ATimeoutFrames;
+
+    public final int mFocusTimeoutDurationFlash;
+
+    public final int mSetRepeatingSendErrorDelay;
+
+    public final boolean mGainOnlyQcfaDecision;
+
+    public final float mAnalogGainThreshold;
+
+    public final float mToHighResRgThreshold;
+
+    public final float mToNormalResRgThreshold;
+
+    /**
+     * Printed in toString under the label mToUltraResReminderRgThreshold.
+     */
+    public final float mUltraResReminderRgThreshold;
+
+    /**
+     * Remosaic duration estimates for single session.
+     */
+    public final long[] mSingleSessionRemosaicEstimate;
+
+    /**
+     * Unlike the single-session estimate above, this is one value rather than an array.
+     */
+    public final long mNonSingleSessionRemosaicEstimate;
+
+    public final long mQcfaFastCaptureUITimeout;
+
+    public final int[] mPreviewRateLimitDefault;
+
+    public final int[] mPreviewRateLimitLvl1;
+
+    public final int[] mPreviewRateLimitLvl2;
+
+    public final int[] mPreviewRateDepthLimit;
+
+    public final int[] mPreviewRateMotionLimit;
+
+    public final float[] mMaxMultishotRates;
+
+    public final float[] mMaxMultishotRatesLvl1;
+
+    public final int[] mLowMemKillSizeMb;
+
+    public final int[] mExtraFreeMemSizeMb;
+
+    public final float[] mZoomBlendingSegments;
+
+    public final float[] mZoomBlendingManualX;
+
+    public final float[] mArcZoomBarSegments;
+
+    /**
+     * Printed in toString under the label mNonBasicModesZoomRatio, without an "=".
+     */
+    public final float mNonBasicModesMaxZoomRatio;
+
+    public final Map mSnapShotMinInterval;
+
+    public final Map mHighResSnapShotMinInterval;
+
+    public final boolean mUseAppShutterControl;
+
+    public final boolean[] mUseHighResolutionOutput;
+
+    public final String mFlashColor;
+
+    public final float mFlashAlpha;
+
+    public final boolean mFlashTorchEnable;
+
+    public final float[] mFlashLuxRange;
+
+    public final String mFlashCctTable;
+
+    public final float mFlashAwbSpeed;
+
+    public final boolean[] mUseHQPreview;
+
+    public final String mSceneDetectionPlatform;
+
+    public final boolean mSkinToneDetectionEnabled;
+
+    public final Map mSkinToneCountryMapping;
+
+    public final Map mSkinToneSkuMapping;
+
+    public final boolean[] mMotoFlashTuningEnable;
+
+    public final boolean[] mUseCustomNoiseReduction;
+
+    public final boolean[] mOfflineReprocEnabled;
+
+    public final float[] mSuperRemosaicTriggers;
+
+    public final CameraType[] mDepthSystemCalibrationDevices;
+
+    public final CameraType[] mCameraTypes;
+
+    public final JsonConfig.CameraMapping[] mCameraMappings;
+
+    /**
+     * The HashSet fields below are read with toArray() in toString, so none of them may be null.
+     */
+    public final HashSet mDisableAppZslScenes;
+
+    public final HashSet mDisableHalZslModes;
+
+    public final HashSet mCustomizedHalZslModes;
+
+    public final HashSet mCoreRawStreamModes;
+
+    public final HashSet mExtraRawStreamModes;
+
+    public final HashSet mEarlyReprocScenes;
+
+    public final HashSet mMcfSlowCaptureModes;
+
+    public final double[] mPanoDistortions;
+
+    public final float mPanoExpAdj;
+
+    public final float mPanoMaxGain;
+
+    public final int mPanoNoiseReductionLevel;
+
+    public final double mPanoRotationRatio;
+
+    /**
+     * Held as the parsed JSONArray, not copied into a Java array. toString prints it as JSON text
+     * through its own toString.
+     */
+    public final JSONArray mDisplayCutoutsCoordinates;
+
+    /**
+     * Kept but not printed by toString.
+     */
+    public final int mPhysicalCameraCount;
+
+    public final float[] mDisplayCutoutConfigs;
+
+    public final int[] mQuickCaptureVibrationConfigs;
+
+    public final boolean[] mTorchControlEnable;
+
+    /**
+     * The three job maps are kept but not printed by toString.
+     */
+    public final Map mMaxJobCntMap;
+
+    public final Map mMaxConcurrentJobsBySceneMap;
+
+    public final Map mMaxJobSlipMap;
+
+    public final boolean[] mBarcodeDetectionEnabled;
+
+    public final int[] mBarcodeTimeBetweenScans;
+
+    public final boolean mBarcodeDetectionBackoff;
+
+    public final long mEngineMfnrEstimate;
+
+    public final boolean mGestureRemoveDelay;
+
+    public final int mSuperSlowMotionLowLightThreshold;
+
+    public final String mSuperSlowMotionLib;
+
+    public final String mStarTrailsLib;
+
+    public final float[] mSlideScanConfigs;
+
+    public final boolean mPortraitLens;
+
+    public final CameraType[] mPortraitLensCameraType;
+
+    public final float[] mPortraitLensZoomValue;
+
+    public final int[] mPortraitLensBlurLevel;
+
+    public final Map mFastCaptureUITimeoutMap;
+
+    public final Map mVideoPortraitConfigs;
+
+    public final Map mMeiSheVideoFxConfigs;
+
+    public final Map mMeiSheAnimatedStickerConfigs;
+
+    public final float[] mZoomModeSwitchGains;
+
+    public final String mDualCalibrationDataVendor;
+
+    public final boolean mInSensorCropEnableInSession;
+
+    /**
+     * Reference to a JsonConfig.InSensorCropData object. The overrides map below is stored
+     * separately, and neither is printed by toString.
+     */
+    public final JsonConfig.InSensorCropData mInSensorCropDefaultConfig;
+
+    public final Map mInSensorCropConfigOverrides;
+
+    public final int mThumbnailJpegQuality;
+
+    public final Map mManualExposureOverrideMap;
+
+    /**
+     * The fallback fields from here to mFallbackModePeriod are kept but not printed by toString.
+     * The two fallback sets are never converted with toArray(), so toString does not require them
+     * to be non-null.
+     */
+    public final int mMaxFallBackCount;
+
+    public final int mMaxFallBackHighResCount;
+
+    public final int mMaxFallBackFilterCount;
+
+    public final HashSet mFallBackScenes;
+
+    public final float[] mFallBackISOThreshold;
+
+    public final HashSet mFallBackModes;
+
+    public final boolean mTriggerFallBackInThermal;
+
+    public final int mFallbackModePeriod;
+
+    /**
+     * The three lux values are kept but not printed by toString.
+     */
+    public final int mVideoNvPromptShowEnableLux;
+
+    public final int mVideoNvPromptHideEnableLux;
+
+    public final int mVideoNvPromptShowDisableLux;
+
+    public final Map mAiCameraConfigsMap;
+
+    /**
+     * Declared as HashMap rather than Map, so a caller must pass a HashMap or a subclass of it.
+     */
+    public final HashMap mFaceBeautyUi;
+
+    /**
+     * The last constructor argument. It is stored but not printed by toString.
+     */
+    public final int mGyroDelay;
+
+    /**
+     * Every value is passed by position in one long list, and many neighbours share a type (int[],
+     * float[], boolean[], Map, HashSet). Swapping two of them still compiles and silently puts a
+     * value into the wrong field, so any caller must follow this exact order. The raw Map, List
+     * and HashSet types carry no element types, so the compiler does not check their contents
+     * either.
+     */
+    public DeviceConfigHolder(int[] normalConfigInputBufferCnt,
+            int[] normalConfigOutputBufferCnt, int[] dualConfigInputBufferCnt,
+            int[] dualConfigBufferCnt, int[] depthDualConfigInputBufferCnt,
+            int[] depthDualConfigBufferCnt, int[] zslDepthDualConfigInputBufferCnt,
+            int[] zslDepthDualConfigBufferCnt, String[] grallocUsageFlags,
+            int[] fullFrameSkipPatternCnt, int[] singleConfigMaxJobCnt,
+            int[] singleConfigNormalOverrideJobCnt, int[] singleConfigSpecialOverrideJobCnt,
+            int[] singleSlipConfigMaxJobCnt, int[] dualConfigMaxJobCnt,
+            int[] dualDepthConfigMaxJobCnt, List zoomOverride, int m3AtimeoutFrames,
+            int focusTimeoutDurationFlash, int repeatingSendErrorDelay, boolean gainOnlyQcfaDecision,
+            float analogGainThreshold, float toHighResRgThreshold,
+            float toNormalResRgThreshold, float ultraResReminderRgThreshold,
+            long[] singleSessionRemosaicEstimate, long nonSingleSessionRemosaicEstimate,
+            long qcfaFastCaptureUiTimeout,
+            int[] previewRateLimitDefault, int[] previewRateLimitLvl1,
+            int[] previewRateLimitLvl2, int[] mPreviewRateDepthLimit,
+            int[] mPreviewRateMotionLimit, float[] maxMultishotRates,
+            float[] maxMultishotRatesLvl1, int[] lowMemKillSizeMb, int[] extraFreeMemSizeMb,
+            float[] zoomBlendingSegments, float[] zoomBlendingManualX,
+            float[] arcZoomBarSegments, float nonBasicModesMaxZoomRatio,
+            Map snapShotMinInterval, Map highResSnapShotMinInterval,
+            boolean useAppShutterControl, boolean[] useHighResolutionOutput, String flashColor,
+            float flashAlpha, boolean flashTorchEnable, float[] flashLuxRange,
+            String flashCctTable, float flashAwbSpeed, boolean[] useHqPreview,
+            String sceneDetectionPlatform, boolean skinToneDetectionEnabled,
+            Map skinToneCountryMapping, Map skinToneSkuMapping, boolean[] motoFlashTuningEnable,
+            boolean[] useCustomNoiseReduction, boolean[] offlineReprocEnabled,
+            float[] superRemosaicTriggers, CameraType[] depthSystemCalibrationDevices,
+            CameraType[] cameraTypes, JsonConfig.CameraMapping[] cameraMappings,
+            HashSet disableAppZslScenes, HashSet disableHalZslModes,
+            HashSet customizedHalZslModes,
+            HashSet coreRawStreamModes, HashSet extraRawStreamModes, HashSet earlyReprocScenes,
+            HashSet mcfSlowCaptureModes, double[] panoDistortions,
+            float panoExpAdj, float panoMaxGain, int panoNoiseReductionLevel,
+            double panoRotationRatio, JSONArray displayCutoutsCoordinates,
+            int physicalCameraCount, float[] displayCutoutConfigs,
+            int[] quickCaptureVibrationConfigs, boolean[] torchControlEnable,
+            Map maxJobCntMap, Map maxConcurrentJobsBySceneMap,
+            Map maxJobSlipMap, boolean[] barcodeDetectionEnabled,
+            int[] barcodeTimeBetweenScans, boolean barcodeDetectionBackoff,
+            long engineMfnrEstimate, boolean gestureRemoveDelay,
+            int superSlowMotionLowLightThreshold, String superSlowMotionLib,
+            String starTrailsLib, float[] slideScanConfigs,
+            boolean portraitLens, CameraType[] portraitLensCameraType,
+            float[] portraitLensZoomValue, int[] portraitLensBlurLevel,
+            Map fastCaptureUITimeoutMap, Map videoPortraitConfigs,
+            Map meiSheVideoFxConfigs, Map meiSheAnimatedStickerConfigs,
+            float[] zoomModeSwitchGains, String dualCalibrationDataVendor,
+            boolean inSensorCropEnableInSession,
+            JsonConfig.InSensorCropData inSensorCropDefaultConfig,
+            final Map inSensorCropConfigOverrides, int thumbnailJpegQuality,
+            Map manualExposureOverrideMap, int maxFallBackCount, int maxFallBackHighResCount,
+            int maxFallBackFilterCount, HashSet fallBackScenes, float[] fallBackISOThreshold,
+            HashSet fallBackModes,
+            boolean triggerFallBackInThermal, int fallbackModePeriod,
+            int videoNvPromptShowEnableLux, int videoNvPromptHideEnableLux,
+            int videoNvPromptShowDisableLux, Map aiCameraConfigsMap, HashMap faceBeautyUi, int gyroDelay) {
+        // Every argument is stored as given, with no copy, null check or range check. The arrays,
+        // maps, sets and the JSONArray stay shared with the caller, so changes to them through
+        // either reference show up here even though the fields are final.
+        mNormalConfigInputBufferCnt = normalConfigInputBufferCnt;
+        mNormalConfigOutputBufferCnt = normalConfigOutputBufferCnt;
+        mDualConfigInputBufferCnt = dualConfigInputBufferCnt;
+        // The parameter named dualConfigBufferCnt fills the output-count field, matching how
+        // depthDualConfigBufferCnt and zslDepthDualConfigBufferCnt fill the other output fields.
+        // Keep this pairing if the parameters are reordered.
+        mDualConfigOutputBufferCnt = dualConfigBufferCnt;
+        mDepthDualConfigInputBufferCnt = depthDualConfigInputBufferCnt;
+        mDepthDualConfigOutputBufferCnt = depthDualConfigBufferCnt;
+        mZslDepthDualConfigInputBufferCnt = zslDepthDualConfigInputBufferCnt;
+        mZslDepthDualConfigOutputBufferCnt = zslDepthDualConfigBufferCnt;
+        mGrallocUsageFlags = grallocUsageFlags;
+        mFullFrameSkipPatternCnt = fullFrameSkipPatternCnt;
+        mSingleConfigMaxJobCnt = singleConfigMaxJobCnt;
+        mSingleConfigNormalOverrideJobCnt = singleConfigNormalOverrideJobCnt;
+        mSingleConfigSpecialOverrideJobCnt = singleConfigSpecialOverrideJobCnt;
+        mSingleSlipConfigMaxJobCnt = singleSlipConfigMaxJobCnt;
+        mDualConfigMaxJobCnt = dualConfigMaxJobCnt;
+        mDualDepthConfigMaxJobCnt = dualDepthConfigMaxJobCnt;
+        mZoomOverride = zoomOverride;
+        m3ATimeoutFrames = m3AtimeoutFrames;
+        mFocusTimeoutDurationFlash = focusTimeoutDurationFlash;
+        mSetRepeatingSendErrorDelay = repeatingSendErrorDelay;
+        mGainOnlyQcfaDecision = gainOnlyQcfaDecision;
+        mAnalogGainThreshold = analogGainThreshold;
+        mToHighResRgThreshold = toHighResRgThreshold;
+        mToNormalResRgThreshold = toNormalResRgThreshold;
+        mUltraResReminderRgThreshold = ultraResReminderRgThreshold;
+        mSingleSessionRemosaicEstimate = singleSessionRemosaicEstimate;
+        mNonSingleSessionRemosaicEstimate = nonSingleSessionRemosaicEstimate;
+        mQcfaFastCaptureUITimeout = qcfaFastCaptureUiTimeout;
+        mPreviewRateLimitDefault = previewRateLimitDefault;
+        mPreviewRateLimitLvl1 = previewRateLimitLvl1;
+        mPreviewRateLimitLvl2 = previewRateLimitLvl2;
+        // These two parameters have the same names as their fields, so "this." is required.
+        // Without it, each line would assign the parameter to itself and leave the final field
+        // unassigned, which does not compile.
+        this.mPreviewRateDepthLimit = mPreviewRateDepthLimit;
+        this.mPreviewRateMotionLimit = mPreviewRateMotionLimit;
+        mMaxMultishotRates = maxMultishotRates;
+        mMaxMultishotRatesLvl1 = maxMultishotRatesLvl1;
+        mLowMemKillSizeMb = lowMemKillSizeMb;
+        mExtraFreeMemSizeMb = extraFreeMemSizeMb;
+        mZoomBlendingSegments = zoomBlendingSegments;
+        mZoomBlendingManualX = zoomBlendingManualX;
+        mArcZoomBarSegments = arcZoomBarSegments;
+        mNonBasicModesMaxZoomRatio = nonBasicModesMaxZoomRatio;
+        mSnapShotMinInterval = snapShotMinInterval;
+        mHighResSnapShotMinInterval = highResSnapShotMinInterval;
+        mUseAppShutterControl = useAppShutterControl;
+        mUseHighResolutionOutput = useHighResolutionOutput;
+        mFlashColor = flashColor;
+        mFlashAlpha = flashAlpha;
+        mFlashTorchEnable = flashTorchEnable;
+        mFlashLuxRange = flashLuxRange;
+        mFlashCctTable = flashCctTable;
+        mFlashAwbSpeed = flashAwbSpeed;
+        mUseHQPreview = useHqPreview;
+        mSceneDetectionPlatform = sceneDetectionPlatform;
+        mSkinToneDetectionEnabled = skinToneDetectionEnabled;
+        mSkinToneCountryMapping = skinToneCountryMapping;
+        mSkinToneSkuMapping = skinToneSkuMapping;
+        mMotoFlashTuningEnable = motoFlashTuningEnable;
+        mUseCustomNoiseReduction = useCustomNoiseReduction;
+        mOfflineReprocEnabled = offlineReprocEnabled;
+        mSuperRemosaicTriggers = superRemosaicTriggers;
+        mDepthSystemCalibrationDevices = depthSystemCalibrationDevices;
+        mCameraTypes = cameraTypes;
+        mCameraMappings = cameraMappings;
+        mDisableAppZslScenes = disableAppZslScenes;
+        mDisableHalZslModes = disableHalZslModes;
+        mCustomizedHalZslModes = customizedHalZslModes;
+        mCoreRawStreamModes = coreRawStreamModes;
+        mExtraRawStreamModes = extraRawStreamModes;
+        mEarlyReprocScenes = earlyReprocScenes;
+        mMcfSlowCaptureModes = mcfSlowCaptureModes;
+        mPanoDistortions = panoDistortions;
+        mPanoExpAdj = panoExpAdj;
+        mPanoMaxGain = panoMaxGain;
+        mPanoNoiseReductionLevel = panoNoiseReductionLevel;
+        mPanoRotationRatio = panoRotationRatio;
+        mDisplayCutoutsCoordinates = displayCutoutsCoordinates;
+        mPhysicalCameraCount = physicalCameraCount;
+        mDisplayCutoutConfigs = displayCutoutConfigs;
+        mQuickCaptureVibrationConfigs = quickCaptureVibrationConfigs;
+        mTorchControlEnable = torchControlEnable;
+        mMaxJobCntMap = maxJobCntMap;
+        mMaxConcurrentJobsBySceneMap = maxConcurrentJobsBySceneMap;
+        mMaxJobSlipMap = maxJobSlipMap;
+        mBarcodeDetectionEnabled = barcodeDetectionEnabled;
+        mBarcodeTimeBetweenScans = barcodeTimeBetweenScans;
+        mBarcodeDetectionBackoff = barcodeDetectionBackoff;
+        mEngineMfnrEstimate = engineMfnrEstimate;
+        mGestureRemoveDelay = gestureRemoveDelay;
+        mSuperSlowMotionLowLightThreshold = superSlowMotionLowLightThreshold;
+        mSuperSlowMotionLib = superSlowMotionLib;
+        mStarTrailsLib = starTrailsLib;
+        mSlideScanConfigs = slideScanConfigs;
+        mPortraitLens = portraitLens;
+        mPortraitLensCameraType = portraitLensCameraType;
+        mPortraitLensZoomValue = portraitLensZoomValue;
+        mPortraitLensBlurLevel = portraitLensBlurLevel;
+        mFastCaptureUITimeoutMap = fastCaptureUITimeoutMap;
+        mVideoPortraitConfigs = videoPortraitConfigs;
+        mMeiSheVideoFxConfigs = meiSheVideoFxConfigs;
+        mMeiSheAnimatedStickerConfigs = meiSheAnimatedStickerConfigs;
+        mZoomModeSwitchGains = zoomModeSwitchGains;
+        mDualCalibrationDataVendor = dualCalibrationDataVendor;
+        mInSensorCropEnableInSession = inSensorCropEnableInSession;
+        mInSensorCropDefaultConfig = inSensorCropDefaultConfig;
+        mInSensorCropConfigOverrides = inSensorCropConfigOverrides;
+        mThumbnailJpegQuality = thumbnailJpegQuality;
+        mManualExposureOverrideMap = manualExposureOverrideMap;
+        mMaxFallBackCount = maxFallBackCount;
+        mMaxFallBackHighResCount = maxFallBackHighResCount;
+        mMaxFallBackFilterCount = maxFallBackFilterCount;
+        mFallBackScenes = fallBackScenes;
+        mFallBackISOThreshold = fallBackISOThreshold;
+        mFallBackModes = fallBackModes;
+        mTriggerFallBackInThermal = triggerFallBackInThermal;
+        mFallbackModePeriod = fallbackModePeriod;
+        mVideoNvPromptShowEnableLux = videoNvPromptShowEnableLux;
+        mVideoNvPromptHideEnableLux = videoNvPromptHideEnableLux;
+        mVideoNvPromptShowDisableLux = videoNvPromptShowDisableLux;
+        mAiCameraConfigsMap = aiCameraConfigsMap;
+        mFaceBeautyUi = faceBeautyUi;
+        mGyroDelay = gyroDelay;
+    }
+
+/**
+ * A mutable collector of device camera configuration that produces a
+ * DeviceConfigHolder. Its fields are public and most setters store the caller's object
+ * without copying. The only exceptions are the buffer count, gralloc flag, skip pattern and
+ * preview rate setters, which copy arrays. Anything else passed in stays shared with the caller
+ * and with the built holder.
+ */
+public static final class Builder {
+    public Map mAiCameraConfigsMap;
+    public int[] mBarcodeTimeBetweenScans;
+    public JSONArray mDisplayCutoutsCoordinate;
+    public int[] mDualConfigMaxJobCnt;
+    public int[] mDualDepthConfigMaxJobCnt;
+    public HashMap mFaceBeautyUi;
+    public float[] mFallBackISOThreshold;
+    public Map mFastCaptureUITimeoutMap;
+    public int mGyroDelay;
+    public Map mHighResSnapShotMinInterval;
+    public Map mInSensorCropConfigOverrides;
+    public Map mManualExposureOverrideMap;
+    public Map mMaxConcurrentJobsMap;
+    public Map mMaxJobCountMap;
+    public Map mMaxJobSlipMap;
+    public HashSet mMcfSlowCaptureModes;
+    public Map mMeiSheAnimatedStickerConfigs;
+    public Map mMeiSheVideoFxConfigs;
+    public boolean[] mMotoFlashTuningEnable;
+    public double[] mPanoDistortions;
+    public float mPanoExpAdj;
+    public float mPanoMaxGain;
+    public int mPanoNoiseReductionLevel;
+    public double mPanoRotationRatio;
+    public int[] mSingleConfigMaxJobCnt;
+    public int[] mSingleConfigNormalOverrideJobCnt;
+    public int[] mSingleConfigSpecialOverrideJobCnt;
+    public int[] mSingleSlipConfigMaxJobCnt;
+    public Map mSkinToneCountryMapping;
+    public Map mSkinToneSkuMapping;
+    public Map mSnapshotMinInterval;
+    public String mStarTrailsLib;
+    public String mSuperSlowMotionLib;
+    public int mThumbnailJpegQuality;
+    public Map mVideoPortraitConfigs;
+    public List mZoomOverride;
+    public int[] mNormalConfigInputBufferCnt;
+    public int[] mNormalConfigOutputBufferCnt;
+    public int[] mDualConfigInputBufferCnt;
+    public int[] mDualConfigOutputBufferCnt;
+    public int[] mDepthDualConfigInputBufferCnt;
+    public int[] mDepthDualConfigOutputBufferCnt;
+    public int[] mZslDepthDualConfigInputBufferCnt;
+    public int[] mZslDepthDualConfigOutputBufferCnt;
+    public String[] mGrallocUsageFlags;
+    public int[] mFullFrameConfigSkipPatternCnt;
+    public boolean mUseAppShutterControl;
+    public int mPhysicalCameraCount;
+    public int m3ATimeoutFrames;
+    public int mFocusTimeoutDurationFlash;
+    public int mSetRepeatingSendErrorDelay;
+    public boolean mGainOnlyQcfaDecision;
+    public float mAnalogGainThreshold;
+    public float mToHighResRgThreshold;
+    public float mToNormalResRgThreshold;
+    public float mUltraResReminderRgThreshold;
+    public long[] mSingleSessionRemosaicEstimate;
+    public long mNonSingleSessionRemosaicEstimate;
+    public long mQcfaFastCaptureUITimeout;
+    public int[] mPreviewRateLimitDefault;
+    public int[] mPreviewRateLimitLvl1;
+    public int[] mPreviewRateLimitLvl2;
+    public int[] mPreviewRateDepthLimit;
+    public int[] mPreviewRateMotionLimit;
+    public float[] mMaxMultishotRates;
+    public float[] mMaxMultishotRatesLvl1;
+    public int[] mLowMemKillSizeMb;
+    public int[] mExtraFreeMemSizeMb;
+    public float[] mZoomBlendingSegments;
+    public float[] mZoomBlendingManualX;
+    public float[] mArcZoomBarSegments;
+    public float mNonBasicModesZoomRatio;
+    public boolean[] mUseHighResolutionOutput;
+    public boolean[] mUseHQPreview;
+    public String mSceneDetectionPlatform;
+    public boolean mSkinToneDetectionEnabled;
+    public boolean[] mUseCustomNoiseReduction;
+    public boolean[] mOfflineReprocEnabled;
+    public float[] mSuperRemosaicTriggers;
+    public CameraType[] mDepthSystemCalibrationDevices;
+    public String mFlashColor;
+    public float mFlashAlpha;
+    public boolean mFlashTorchEnable;
+    public float[] mFlashLuxRange;
+    public CameraType[] mCameraTypes;
+    public JsonConfig.CameraMapping[] mCameraMappings;
+    public HashSet<String> mDisableAppZslScenes;
+    public HashSet<String> mDisableHalZslModes;
+    public HashSet<String> mCustomizedHalZslModes;
+    public HashSet<String> mCoreRawStreamModes;
+    public HashSet<String> mExtraRawStreamModes;
+    public HashSet<String> mEarlyReprocScenes;
+    public float mFlashAwbSpeed;
+    public float[] mDisplayCutoutConfigs;
+    public int[] mQuickCaptureVibrationConfigs;
+    public String mFlashCctTable;
+    public boolean[] mTorchControlEnable;
+    public boolean mGestureRemoveDelay;
+    public boolean[] mBarcodeDetectionEnabled;
+    public boolean mBarcodeDetectionBackoff;
+    public long mEngineMfnrEstimate;
+    public int mSuperSlowMotionLowLightThreshold;
+    public float[] mSlideScanConfigs;
+    public boolean mPortraitLens;
+    public CameraType[] mPortraitLensCameraType;
+    public float[] mPortraitLensZoomValue;
+    public int[] mPortraitLensBlurLevel;
+    public float[] mZoomModeSwitchGains;
+    public String mDualCalibrationDataVendor;
+    public boolean mInSensorCropEnableInSession;
+    public JsonConfig.InSensorCropData mInSensorCropDefaultConfig;
+
+    // Fall back
+    public int mMaxFallBackCount;
+    public int mMaxFallBackHighResCount;
+    public int mMaxFallBackFilterCount;
+    public HashSet<String> mFallBackScenes;
+    public HashSet<String> mFallBackModes;
+    public boolean mTriggerFallBackInThermal;
+    public int mFallBackModePeriod;
+
+    public int mVideoNvPromptShowEnableLux;
+    public int mVideoNvPromptHideEnableLux;
+    public int mVideoNvPromptShowDisableLux;
+
+    /**
+     * Every builder field is handed to the holder as the same reference, with no copy. Arrays,
+     * sets and maps set on the builder are shared with the built holder. Fields that were never
+     * set and have no default in the constructor arrive as null or 0. Examples are
+     * mAiCameraConfigsMap, mFaceBeautyUi, the job-count maps and arrays, mZoomOverride and
+     * mThumbnailJpegQuality. Because the constructor takes its arguments by position, adding or
+     * reordering a field means changing this call and the holder's parameter list in the same
+     * order.
+     */
+    public static DeviceConfigHolder _$$Nest$mbuild(Builder builder) {
+        return new DeviceConfigHolder(builder.mNormalConfigInputBufferCnt,
+                builder.mNormalConfigOutputBufferCnt, builder.mDualConfigInputBufferCnt,
+                builder.mDualConfigOutputBufferCnt, builder.mDepthDualConfigInputBufferCnt,
+                builder.mDepthDualConfigOutputBufferCnt, builder.mZslDepthDualConfigInputBufferCnt,
+                builder.mZslDepthDualConfigOutputBufferCnt, builder.mGrallocUsageFlags,
+                builder.mFullFrameConfigSkipPatternCnt, builder.mSingleConfigMaxJobCnt,
+                builder.mSingleConfigNormalOverrideJobCnt, builder.mSingleConfigSpecialOverrideJobCnt,
+                builder.mSingleSlipConfigMaxJobCnt, builder.mDualConfigMaxJobCnt, builder.mDualDepthConfigMaxJobCnt,
+                builder.mZoomOverride, builder.m3ATimeoutFrames, builder.mFocusTimeoutDurationFlash,
+                builder.mSetRepeatingSendErrorDelay, builder.mGainOnlyQcfaDecision, builder.mAnalogGainThreshold,
+                builder.mToHighResRgThreshold, builder.mToNormalResRgThreshold, builder.mUltraResReminderRgThreshold,
+                builder.mSingleSessionRemosaicEstimate, builder.mNonSingleSessionRemosaicEstimate,
+                builder.mQcfaFastCaptureUITimeout, builder.mPreviewRateLimitDefault, builder.mPreviewRateLimitLvl1,
+                builder.mPreviewRateLimitLvl2, builder.mPreviewRateDepthLimit, builder.mPreviewRateMotionLimit,
+                builder.mMaxMultishotRates, builder.mMaxMultishotRatesLvl1, builder.mLowMemKillSizeMb,
+                builder.mExtraFreeMemSizeMb, builder.mZoomBlendingSegments, builder.mZoomBlendingManualX,
+                builder.mArcZoomBarSegments, builder.mNonBasicModesZoomRatio, builder.mSnapshotMinInterval,
+                builder.mHighResSnapShotMinInterval, builder.mUseAppShutterControl, builder.mUseHighResolutionOutput,
+                builder.mFlashColor, builder.mFlashAlpha, builder.mFlashTorchEnable, builder.mFlashLuxRange,
+                builder.mFlashCctTable, builder.mFlashAwbSpeed, builder.mUseHQPreview, builder.mSceneDetectionPlatform,
+                builder.mSkinToneDetectionEnabled, builder.mSkinToneCountryMapping, builder.mSkinToneSkuMapping,
+                builder.mMotoFlashTuningEnable, builder.mUseCustomNoiseReduction, builder.mOfflineReprocEnabled,
+                builder.mSuperRemosaicTriggers, builder.mDepthSystemCalibrationDevices, builder.mCameraTypes,
+                builder.mCameraMappings, builder.mDisableAppZslScenes, builder.mDisableHalZslModes,
+                builder.mCustomizedHalZslModes, builder.mCoreRawStreamModes, builder.mExtraRawStreamModes,
+                builder.mEarlyReprocScenes, builder.mMcfSlowCaptureModes, builder.mPanoDistortions, builder.mPanoExpAdj,
+                builder.mPanoMaxGain, builder.mPanoNoiseReductionLevel, builder.mPanoRotationRatio,
+                builder.mDisplayCutoutsCoordinate, builder.mPhysicalCameraCount, builder.mDisplayCutoutConfigs,
+                builder.mQuickCaptureVibrationConfigs, builder.mTorchControlEnable, builder.mMaxJobCountMap,
+                builder.mMaxConcurrentJobsMap, builder.mMaxJobSlipMap, builder.mBarcodeDetectionEnabled,
+                builder.mBarcodeTimeBetweenScans, builder.mBarcodeDetectionBackoff, builder.mEngineMfnrEstimate,
+                builder.mGestureRemoveDelay, builder.mSuperSlowMotionLowLightThreshold, builder.mSuperSlowMotionLib,
+                builder.mStarTrailsLib, builder.mSlideScanConfigs, builder.mPortraitLens,
+                builder.mPortraitLensCameraType, builder.mPortraitLensZoomValue, builder.mPortraitLensBlurLevel,
+                builder.mFastCaptureUITimeoutMap, builder.mVideoPortraitConfigs, builder.mMeiSheVideoFxConfigs,
+                builder.mMeiSheAnimatedStickerConfigs, builder.mZoomModeSwitchGains, builder.mDualCalibrationDataVendor,
+                builder.mInSensorCropEnableInSession, builder.mInSensorCropDefaultConfig,
+                builder.mInSensorCropConfigOverrides, builder.mThumbnailJpegQuality, builder.mManualExposureOverrideMap,
+                builder.mMaxFallBackCount, builder.mMaxFallBackHighResCount, builder.mMaxFallBackFilterCount,
+                builder.mFallBackScenes, builder.mFallBackISOThreshold, builder.mFallBackModes,
+                builder.mTriggerFallBackInThermal, builder.mFallBackModePeriod, builder.mVideoNvPromptShowEnableLux,
+                builder.mVideoNvPromptHideEnableLux, builder.mVideoNvPromptShowDisableLux, builder.mAiCameraConfigsMap,
+                builder.mFaceBeautyUi, builder.mGyroDelay);
+    }
+
+    /**
+     * A value of -1.0, the constructor default, leaves the field at that sentinel. How it is read
+     * is decided by the holder.
+     */
+    public static void _$$Nest$msetAnalogGainThreshold(Builder builder,
+            float threshold) {
+        builder.mAnalogGainThreshold = threshold;
+    }
+
+    public static void _$$Nest$msetArcZoomBarSegments(Builder builder,
+            float[] segments) {
+        builder.mArcZoomBarSegments = segments;
+    }
+
+    // configType: 2 = dual, 3 = depth dual, 4 = ZSL depth dual, otherwise normal.
+    // direction: 1 = input buffers, otherwise output buffers.
+    public static void _$$Nest$msetBufferCount(Builder builder, int configType,
+            int direction, int[] counts) {
+        // Each branch allocates a new array and assigns it before copying into it. Only the one
+        // selected field then points at a private copy. The other configs keep whatever they held,
+        // including the shared defaults from the constructor, and later changes to the caller's
+        // array do not reach the builder. A null counts array throws NullPointerException before
+        // any field is changed.
+        if (configType == 3) {
+            int[] copy = new int[counts.length];
+            // Any direction value other than 1, including 0 or a negative number, is treated as
+            // output buffers.
+            if (direction == 1) {
+                builder.mDepthDualConfigInputBufferCnt = copy;
+            } else {
+                builder.mDepthDualConfigOutputBufferCnt = copy;
+            }
+            System.arraycopy(counts, 0, copy, 0, counts.length);
+        } else if (configType == 4) {
+            int[] copy = new int[counts.length];
+            if (direction == 1) {
+                builder.mZslDepthDualConfigInputBufferCnt = copy;
+            } else {
+                builder.mZslDepthDualConfigOutputBufferCnt = copy;
+            }
+            System.arraycopy(counts, 0, copy, 0, counts.length);
+        } else if (configType == 2) {
+            int[] copy = new int[counts.length];
+            if (direction == 1) {
+                builder.mDualConfigInputBufferCnt = copy;
+            } else {
+                builder.mDualConfigOutputBufferCnt = copy;
+            }
+            System.arraycopy(counts, 0, copy, 0, counts.length);
+        } else {
+            int[] copy = new int[counts.length];
+            if (direction == 1) {
+                builder.mNormalConfigInputBufferCnt = copy;
+            } else {
+                builder.mNormalConfigOutputBufferCnt = copy;
+            }
+            System.arraycopy(counts, 0, copy, 0, counts.length);
+        }
+    }
+
+    /**
+     * Replaces the default {LOGICAL_DEPTH} by reference.
+     */
+    public static void _$$Nest$msetDepthSystemCalibration(Builder builder,
+            CameraType[] devices) {
+        builder.mDepthSystemCalibrationDevices = devices;
+    }
+
+    public static void _$$Nest$msetDualCalibrationDataVendor(Builder builder,
+            String vendor) {
+        builder.mDualCalibrationDataVendor = vendor;
+    }
+
+    public static void _$$Nest$msetDualDepthMaxJobCnt(Builder builder,
+            int[] maxJobCnt) {
+        builder.mDualDepthConfigMaxJobCnt = maxJobCnt;
+    }
+
+    public static void _$$Nest$msetDualMaxJobCnt(Builder builder,
+            int[] maxJobCnt) {
+        builder.mDualConfigMaxJobCnt = maxJobCnt;
+    }
+
+    public static void _$$Nest$msetEngineMfnrEstimate(Builder builder,
+            long estimate) {
+        builder.mEngineMfnrEstimate = estimate;
+    }
+
+    public static void _$$Nest$msetExtraFreeMemSizeMbVals(Builder builder,
+            int[] sizesMb) {
+        builder.mExtraFreeMemSizeMb = sizesMb;
+    }
+
+    /**
+     * The map is stored as given. Until this runs, the field is null.
+     */
+    public static void _$$Nest$msetFaceBeautyUi(Builder builder, HashMap faceBeautyUi) {
+        builder.mFaceBeautyUi = faceBeautyUi;
+    }
+
+    public static void _$$Nest$msetFallBackISOThreshold(Builder builder,
+            float[] thresholds) {
+        builder.mFallBackISOThreshold = thresholds;
+    }
+
+    /**
+     * The caller's set is shared with the builder, not copied.
+     */
+    public static void _$$Nest$msetFallBackScenes(Builder builder,
+            HashSet scenes) {
+        builder.mFallBackScenes = scenes;
+    }
+
+    public static void _$$Nest$msetGainOnlyQcfaDecision(Builder builder,
+            boolean gainOnly) {
+        builder.mGainOnlyQcfaDecision = gainOnly;
+    }
+
+    public static void _$$Nest$msetGestureRemoveDelay(Builder builder,
+            boolean removeDelay) {
+        builder.mGestureRemoveDelay = removeDelay;
+    }
+
+    /**
+     * The flags are copied into a new array of the same length, so the caller can reuse its array
+     * afterwards. A null argument throws NullPointerException, and an empty array leaves the
+     * builder with zero flags instead of the three defaults.
+     */
+    public static void _$$Nest$msetGrallocUsageFlags(Builder builder, String[] flags) {
+        int length = flags.length;
+        System.arraycopy(flags, 0, builder.mGrallocUsageFlags = new String[length], 0, length);
+    }
+
+    public static void _$$Nest$msetGyroDelay(Builder builder, int delay) {
+        builder.mGyroDelay = delay;
+    }
+
+    public static void _$$Nest$msetHighResSnapshotMinInterval(Builder builder,
+            HashMap intervals) {
+        builder.mHighResSnapShotMinInterval = intervals;
+    }
+
+    public static void _$$Nest$msetInSensorCropConfigOverrides(Builder builder,
+            HashMap overrides) {
+        builder.mInSensorCropConfigOverrides = overrides;
+    }
+
+    public static void _$$Nest$msetInSensorCropDefaultConfig(Builder builder,
+            JsonConfig.InSensorCropData defaultConfig) {
+        builder.mInSensorCropDefaultConfig = defaultConfig;
+    }
+
+    public static void _$$Nest$msetInSensorCropEnableInSession(Builder builder,
+            boolean enabled) {
+        builder.mInSensorCropEnableInSession = enabled;
+    }
+
+    public static void _$$Nest$msetLowMemKillSizeMbVals(Builder builder,
+            int[] sizesMb) {
+        builder.mLowMemKillSizeMb = sizesMb;
+    }
+
+    public static void _$$Nest$msetManualExposureOverrideMap(Builder builder,
+            HashMap overrideMap) {
+        builder.mManualExposureOverrideMap = overrideMap;
+    }
+
+    /**
+     * The fall-back count setters below each store a single value and check no range. The default
+     * is 0.
+     */
+    public static void _$$Nest$msetMaxFallBackCount(Builder builder,
+            int count) {
+        builder.mMaxFallBackCount = count;
+    }
+
+    public static void _$$Nest$msetMaxFallBackFilterCount(Builder builder,
+            int count) {
+        builder.mMaxFallBackFilterCount = count;
+    }
+
+    public static void _$$Nest$msetMaxFallBackHighResCount(Builder builder,
+            int count) {
+        builder.mMaxFallBackHighResCount = count;
+    }
+
+    /**
+     * The array is stored by reference. Note that mMaxMultishotRatesLvl1 still points at the old
+     * default array after this call unless it is set too.
+     */
+    public static void _$$Nest$msetMaxMultishotRates(Builder builder,
+            float[] rates) {
+        builder.mMaxMultishotRates = rates;
+    }
+
+    /**
+     * Storing a new reference here ends the sharing with mMaxMultishotRates that the constructor
+     * sets up.
+     */
+    public static void _$$Nest$msetMaxMultishotRatesLvl1(Builder builder,
+            float[] rates) {
+        builder.mMaxMultishotRatesLvl1 = rates;
+    }
+
+    public static void _$$Nest$msetMotoFlashTuningEnable(Builder builder,
+            boolean[] enabled) {
+        builder.mMotoFlashTuningEnable = enabled;
+    }
+
+    public static void _$$Nest$msetNonBasicModesZoomRatio(Builder builder,
+            float ratio) {
+        builder.mNonBasicModesZoomRatio = ratio;
+    }
+
+    public static void _$$Nest$msetNonSingleSessionRemosaicEstimate(Builder builder,
+            long estimate) {
+        builder.mNonSingleSessionRemosaicEstimate = estimate;
+    }
+
+    public static void _$$Nest$msetOfflineReprocEnabled(Builder builder,
+            boolean[] enabled) {
+        builder.mOfflineReprocEnabled = enabled;
+    }
+
+    public static void _$$Nest$msetPhysicalCameraCount(Builder builder,
+            int count) {
+        builder.mPhysicalCameraCount = count;
+    }
+
+    /**
+     * A null argument is ignored and the constructor default {15, 15, 15} stays in place. A
+     * non-null array, even an empty one, replaces the default with a private copy.
+     */
+    public static void _$$Nest$msetPreviewRateDepthLimit(Builder builder, int[] limits) {
+        if (limits != null) {
+            System.arraycopy(limits, 0, builder.mPreviewRateDepthLimit = new int[limits.length], 0, limits.length);
+        }
+    }
+
+    /**
+     * A null argument is ignored and the default {30, 30, 30} stays. Otherwise a private copy of
+     * the caller's array is stored.
+     */
+    public static void _$$Nest$msetPreviewRateLimitDefault(Builder builder, int[] limits) {
+        if (limits != null) {
+            System.arraycopy(limits, 0, builder.mPreviewRateLimitDefault = new int[limits.length], 0, limits.length);
+        }
+    }
+
+    /**
+     * A null argument is ignored and the default {20, 20, 20} stays. Otherwise a private copy of
+     * the caller's array is stored.
+     */
+    public static void _$$Nest$msetPreviewRateLimitLvl1(Builder builder, int[] limits) {
+        if (limits != null) {
+            System.arraycopy(limits, 0, builder.mPreviewRateLimitLvl1 = new int[limits.length], 0, limits.length);
+        }
+    }
+
+    /**
+     * A null argument is ignored and the default {15, 15, 15} stays. Otherwise a private copy of
+     * the caller's array is stored.
+     */
+    public static void _$$Nest$msetPreviewRateLimitLvl2(Builder builder, int[] limits) {
+        if (limits != null) {
+            System.arraycopy(limits, 0, builder.mPreviewRateLimitLvl2 = new int[limits.length], 0, limits.length);
+        }
+    }
+
+    /**
+     * A null argument is ignored and the default {30, 30, 30} stays. Otherwise a private copy of
+     * the caller's array is stored.
+     */
+    public static void _$$Nest$msetPreviewRateMotionLimit(Builder builder, int[] limits) {
+        if (limits != null) {
+            System.arraycopy(limits, 0, builder.mPreviewRateMotionLimit = new int[limits.length], 0, limits.length);
+        }
+    }
+
+    public static void _$$Nest$msetQcfaFastCaptureUITimeout(Builder builder,
+            long timeout) {
+        builder.mQcfaFastCaptureUITimeout = timeout;
+    }
+
+    public static void _$$Nest$msetSceneDetectionPlatform(Builder builder,
+            String platform) {
+        builder.mSceneDetectionPlatform = platform;
+    }
+
+    /**
+     * The job count arrays below are stored by reference and have no default, so each stays null
+     * until set.
+     */
+    public static void _$$Nest$msetSingleMaxJobCnt(Builder builder,
+            int[] maxJobCnt) {
+        builder.mSingleConfigMaxJobCnt = maxJobCnt;
+    }
+
+    public static void _$$Nest$msetSingleNormalOverrideMaxJobCnt(Builder builder,
+            int[] jobCnt) {
+        builder.mSingleConfigNormalOverrideJobCnt = jobCnt;
+    }
+
+    public static void _$$Nest$msetSingleSessionRemosaicEstimate(Builder builder,
+            long[] estimates) {
+        builder.mSingleSessionRemosaicEstimate = estimates;
+    }
+
+    public static void _$$Nest$msetSingleSlipMaxJobCnt(Builder builder,
+            int[] maxJobCnt) {
+        builder.mSingleSlipConfigMaxJobCnt = maxJobCnt;
+    }
+
+    public static void _$$Nest$msetSingleSpecialOverrideMaxJobCnt(Builder builder,
+            int[] jobCnt) {
+        builder.mSingleConfigSpecialOverrideJobCnt = jobCnt;
+    }
+
+    public static void _$$Nest$msetSkinToneCountryMapping(Builder builder,
+            HashMap mapping) {
+        builder.mSkinToneCountryMapping = mapping;
+    }
+
+    public static void _$$Nest$msetSkinToneDetectionEnabled(Builder builder,
+            boolean enabled) {
+        builder.mSkinToneDetectionEnabled = enabled;
+    }
+
+    public static void _$$Nest$msetSkinToneSkuMapping(Builder builder,
+            HashMap mapping) {
+        builder.mSkinToneSkuMapping = mapping;
+    }
+
+    /**
+     * Unlike the preview rate setters, this one has no null check, so a null pattern throws
+     * NullPointerException. The stored array is a private copy whose length follows the argument,
+     * not the three-entry default.
+     */
+    public static void _$$Nest$msetSkipPattern(Builder builder, int[] pattern) {
+        System.arraycopy(pattern, 0, builder.mFullFrameConfigSkipPatternCnt = new int[pattern.length], 0, pattern.length);
+    }
+
+    public static void _$$Nest$msetSnapshotMinInterval(Builder builder,
+            HashMap intervals) {
+        builder.mSnapshotMinInterval = intervals;
+    }
+
+    public static void _$$Nest$msetSuperRemosaicSettings(Builder builder,
+            float[] triggers) {
+        builder.mSuperRemosaicTriggers = triggers;
+    }
+
+    public static void _$$Nest$msetToHighResRgThreshold(Builder builder,
+            float threshold) {
+        builder.mToHighResRgThreshold = threshold;
+    }
+
+    public static void _$$Nest$msetToNormalResRgThreshold(Builder builder,
+            float threshold) {
+        builder.mToNormalResRgThreshold = threshold;
+    }
+
+    public static void _$$Nest$msetTorchControlEnable(Builder builder,
+            boolean[] enabled) {
+        builder.mTorchControlEnable = enabled;
+    }
+
+    public static void _$$Nest$msetUltraResReminderRgThreshold(Builder builder,
+            float threshold) {
+        builder.mUltraResReminderRgThreshold = threshold;
+    }
+
+    public static void _$$Nest$msetUseAppShutterControl(Builder builder,
+            boolean useAppShutterControl) {
+        builder.mUseAppShutterControl = useAppShutterControl;
+    }
+
+    public static void _$$Nest$msetUseCustomNoiseReduction(Builder builder,
+            boolean[] enabled) {
+        builder.mUseCustomNoiseReduction = enabled;
+    }
+
+    public static void _$$Nest$msetUseHQPreview(Builder builder, boolean[] enabled) {
+        builder.mUseHQPreview = enabled;
+    }
+
+    public static void _$$Nest$msetUseHighResolutionOutput(Builder builder,
+            boolean[] enabled) {
+        builder.mUseHighResolutionOutput = enabled;
+    }
+
+    /**
+     * The three lux values are written together, so one call replaces all of them. The defaults
+     * are 8, 15 and 15.
+     */
+    public static void _$$Nest$msetVideoNvPromptLux(Builder builder,
+            int showEnableLux, int hideEnableLux, int showDisableLux) {
+        builder.mVideoNvPromptShowEnableLux = showEnableLux;
+        builder.mVideoNvPromptHideEnableLux = hideEnableLux;
+        builder.mVideoNvPromptShowDisableLux = showDisableLux;
+    }
+
+    public static void _$$Nest$msetZoomBlendingManualX(Builder builder,
+            float[] manualX) {
+        builder.mZoomBlendingManualX = manualX;
+    }
+
+    public static void _$$Nest$msetZoomBlendingSegments(Builder builder,
+            float[] segments) {
+        builder.mZoomBlendingSegments = segments;
+    }
+
+    /**
+     * The caller's list is stored as given, and the field is null until this runs.
+     */
+    public static void _$$Nest$msetZoomOverride(Builder builder, ArrayList zoomOverride) {
+        builder.mZoomOverride = zoomOverride;
+    }
+
+    /**
+     * Defaults are sized for three entries wherever per-entry arrays are used, matching the three
+     * entries of mCameraTypes. Fields not assigned here keep Java's defaults of null, 0 or false
+     * until a setter runs.
+     */
+    public Builder() {
+        // All buffer count configs start out sharing the same default arrays
+        final int[] defaultInputBufferCnt = new int[]{20, 20, 20};
+        final int[] defaultOutputBufferCnt = new int[]{14, 14, 14};
+        this.mNormalConfigInputBufferCnt = defaultInputBufferCnt;
+        this.mNormalConfigOutputBufferCnt = defaultOutputBufferCnt;
+        this.mDualConfigInputBufferCnt = defaultInputBufferCnt;
+        this.mDualConfigOutputBufferCnt = defaultOutputBufferCnt;
+        // The depth-dual, ZSL depth-dual and dual configs all start with these same two array
+        // objects as the normal config, so writing into an element of one would change all four.
+        // Replace the whole array, as the per-config buffer count setter does, instead of editing
+        // it in place.
+        this.mDepthDualConfigInputBufferCnt = defaultInputBufferCnt;
+        this.mDepthDualConfigOutputBufferCnt = defaultOutputBufferCnt;
+        this.mZslDepthDualConfigInputBufferCnt = defaultInputBufferCnt;
+        this.mZslDepthDualConfigOutputBufferCnt = defaultOutputBufferCnt;
+        this.mGrallocUsageFlags = new String[]{"default", "default", "default"};
+        this.mFullFrameConfigSkipPatternCnt = new int[]{0, 0, 0};
+        this.mUseAppShutterControl = false;
+        this.mPhysicalCameraCount = 0;
+        // Default timing values are 9 frames for 3A, 5000 for the flash focus timeout and 1000 for
+        // the setRepeating error delay.
+        this.m3ATimeoutFrames = 9;
+        this.mFocusTimeoutDurationFlash = 5000;
+        this.mSetRepeatingSendErrorDelay = 1000;
+        this.mAnalogGainThreshold = -1.0f;
+        this.mGainOnlyQcfaDecision = false;
+
+        this.mToHighResRgThreshold = 2.0f;
+        this.mToNormalResRgThreshold = 6.0f;
+        // This copies the value 6.0 once, when the builder is created. A later change to
+        // mToNormalResRgThreshold does not carry over, so the reminder threshold stays 6.0 unless
+        // it is set on its own.
+        this.mUltraResReminderRgThreshold  = mToNormalResRgThreshold;
+        // Two single-session remosaic estimates of 3000 each, and 5000 when not in a single
+        // session.
+        this.mSingleSessionRemosaicEstimate = new long[]{3000, 3000};
+        this.mNonSingleSessionRemosaicEstimate = 5000;
+        // A timeout of 0 is the default until a setter provides one.
+        this.mQcfaFastCaptureUITimeout = 0;
+
+        this.mPreviewRateLimitDefault = new int[]{30, 30, 30};
+        this.mPreviewRateLimitLvl1 = new int[]{20, 20, 20};
+        this.mPreviewRateLimitLvl2 = new int[]{15, 15, 15};
+        this.mPreviewRateDepthLimit = new int[]{15, 15, 15};
+        this.mPreviewRateMotionLimit = new int[]{30, 30, 30};
+        this.mMaxMultishotRates = new float[]{5.0f, 5.0f, 5.0f};
+        // Lvl1 starts as the very same array object as mMaxMultishotRates. Editing an element
+        // changes both. Calling either setter replaces only that one reference and leaves the
+        // other on the old array.
+        this.mMaxMultishotRatesLvl1 = mMaxMultishotRates;
+        this.mLowMemKillSizeMb = new int[]{300, 300, 300};
+        this.mExtraFreeMemSizeMb = new int[]{200, 200, 200};
+
+        this.mZoomBlendingSegments = new float[]{1.0f};
+        this.mZoomBlendingManualX = new float[]{1.0f};
+        this.mArcZoomBarSegments = new float[]{1.0f};
+        this.mNonBasicModesZoomRatio = 10.0f;
+
+        this.mUseHighResolutionOutput = new boolean[]{false ,false ,false};
+        this.mUseHQPreview = new boolean[]{false, false, false};
+        this.mSceneDetectionPlatform = "none";
+        this.mSkinToneDetectionEnabled = false;
+        this.mUseCustomNoiseReduction = new boolean[]{false ,false ,false};
+        this.mOfflineReprocEnabled = new boolean[]{false ,false ,false};
+        // Both remosaic triggers start at -1.0.
+        this.mSuperRemosaicTriggers = new float[]{-1.0f, -1.0f};
+        this.mDepthSystemCalibrationDevices = new CameraType[]{CameraType.LOGICAL_DEPTH};
+        this.mFlashColor = "#FFFFFFFF";
+        this.mFlashAlpha = 1.0f;
+        this.mFlashTorchEnable = false;
+        // The default flash lux range is {10, 20}, lower bound first.
+        this.mFlashLuxRange = new float[]{10, 20};
+        this.mCameraTypes = new CameraType[]{CameraType.BACK_MAIN, CameraType.FRONT_MAIN, CameraType.UNKNOWN};
+        // The portrait lens arrays start empty, not null, so code that iterates them sees zero
+        // entries until they are set.
+        this.mPortraitLensCameraType = new CameraType[0];
+        this.mPortraitLensZoomValue = new float[0];
+        this.mPortraitLensBlurLevel = new int[0];
+        // An empty array, not null, so iterating the mappings is valid even when none are
+        // configured.
+        this.mCameraMappings = new JsonConfig.CameraMapping[0];
+
+        // A set keeps no duplicates, so the three "HDR" entries collapse to a single element and
+        // the default set has size 1.
+        this.mDisableAppZslScenes = new HashSet<>(Arrays.asList("HDR", "HDR", "HDR"));
+        this.mDisableHalZslModes = new HashSet<>();
+        this.mCustomizedHalZslModes = new HashSet<>();
+        this.mCoreRawStreamModes = new HashSet<>();
+        this.mExtraRawStreamModes = new HashSet<>();
+        this.mEarlyReprocScenes = new HashSet<>();
+
+        // Flash AWB
+        this.mFlashAwbSpeed = 0;
+        // The CCT table starts as an empty string rather than null.
+        this.mFlashCctTable = "";
+
+        // The second entry works out to 110 * 0.7 = 77.0, so the default is {110, 77, 0.4, 0.2}.
+        this.mDisplayCutoutConfigs = new float[]{110, 110 * 0.7f, 0.4f, 0.2f};
+        this.mQuickCaptureVibrationConfigs = new int[]{200, 400};
+        // Thirteen torch control flags, all off by default.
+        this.mTorchControlEnable = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false};
+        this.mGestureRemoveDelay = false;
+        this.mBarcodeDetectionEnabled = new boolean[]{false, false};
+        this.mBarcodeDetectionBackoff = false;
+        // -1 marks the MFNR estimate as not configured.
+        this.mEngineMfnrEstimate = -1;
+        this.mSuperSlowMotionLowLightThreshold = 200;
+        this.mSlideScanConfigs = new float[]{75.0f};
+
+        // Portrait lens
+        this.mPortraitLens = false;
+
+        this.mZoomModeSwitchGains = new float[]{0, 0};
+        this.mDualCalibrationDataVendor = "arcsoft";
+        this.mInSensorCropEnableInSession = false;
+
+        // A fresh InSensorCropData is built for each builder, so builders never share a default
+        // crop config object.
+        this.mInSensorCropDefaultConfig = new JsonConfig.InSensorCropData();
+
+        // The fall-back limits start at 0 and the fall-back scene and mode sets start empty.
+        this.mMaxFallBackCount = 0;
+        this.mMaxFallBackHighResCount = 0;
+        this.mMaxFallBackFilterCount = 0;
+        this.mFallBackScenes = new HashSet<>();
+        this.mFallBackModes = new HashSet<>();
+
+        this.mTriggerFallBackInThermal = false;
+        // -1 is the default period until setFallBackModePeriod is called.
+        this.mFallBackModePeriod = -1;
+
+        this.mVideoNvPromptShowEnableLux = 8;
+        this.mVideoNvPromptHideEnableLux = 15;
+        this.mVideoNvPromptShowDisableLux = 15;
+    }
+
+    public final void set3ATimeoutFrames(final int frames) {
+        this.m3ATimeoutFrames = frames;
+    }
+
+    /**
+     * Until this is called the map is null, and the holder receives null.
+     */
+    public final void setAiCameraConfigsMap(final HashMap configMap) {
+        this.mAiCameraConfigsMap = configMap;
+    }
+
+    public final void setBarcodeDetectionBackoff(final boolean enabled) {
+        this.mBarcodeDetectionBackoff = enabled;
+    }
+
+    public final void setBarcodeDetectionEnabled(final boolean[] enabled) {
+        this.mBarcodeDetectionEnabled = enabled;
+    }
+
+    /**
+     * No default is set in the constructor, so this stays null unless called.
+     */
+    public final void setBarcodeTimeBetweenScans(final int[] timeBetweenScans) {
+        this.mBarcodeTimeBetweenScans = timeBetweenScans;
+    }
+
+    /**
+     * The array replaces the empty default by reference. Passing null makes the holder receive
+     * null.
+     */
+    public final void setCameraMappings(final JsonConfig.CameraMapping[] mappings) {
+        this.mCameraMappings = mappings;
+    }
+
+    /**
+     * Replaces the three-entry default {BACK_MAIN, FRONT_MAIN, UNKNOWN} by reference. Per-entry
+     * arrays elsewhere keep their own lengths, so sizes are not checked against this one.
+     */
+    public final void setCameraTypes(final CameraType[] configs) {
+        this.mCameraTypes = configs;
+    }
+
+    public final void setCoreRawStreamModes(final HashSet<String> rawStreamModes) {
+        this.mCoreRawStreamModes = rawStreamModes;
+    }
+
+    public final void setCustomizedHalZslModes(final HashSet<String> customizedZslModes) {
+        this.mCustomizedHalZslModes = customizedZslModes;
+    }
+
+    /**
+     * Replaces the default set holding "HDR". Passing an empty set leaves no scenes with app ZSL
+     * disabled.
+     */
+    public final void setDisableAppZslScenes(final HashSet<String> disableAppZslScenes) {
+        this.mDisableAppZslScenes = disableAppZslScenes;
+    }
+
+    public final void setDisableHalZslModes(final HashSet<String> disableZslModes) {
+        this.mDisableHalZslModes = disableZslModes;
+    }
+
+    public final void setDisplayCutoutConfigs(final float[] configs) {
+        this.mDisplayCutoutConfigs = configs;
+    }
+
+    /**
+     * The JSONArray is kept by reference. Changes made to it later are visible through the built
+     * holder.
+     */
+    public final void setDisplayCutoutsCoordinates(final JSONArray displayCutoutCoordinate) {
+        this.mDisplayCutoutsCoordinate = displayCutoutCoordinate;
+    }
+
+    public final void setEarlyReprocScenes(final HashSet<String> earlyReprocScenes) {
+        this.mEarlyReprocScenes = earlyReprocScenes;
+    }
+
+    public final void setExtraRawStreamModes(final HashSet<String> rawStreamModes) {
+        this.mExtraRawStreamModes = rawStreamModes;
+    }
+
+    public final void setFallBackModePeriod(final int period) {
+        this.mFallBackModePeriod = period;
+    }
+
+    public final void setFallBackModes(final HashSet<String> modes) {
+        this.mFallBackModes = modes;
+    }
+
+    /**
+     * The map is null until this is called.
+     */
+    public final void setFastCaptureUITimeoutMap(final HashMap timeoutMap) {
+        this.mFastCaptureUITimeoutMap = timeoutMap;
+    }
+
+    public final void setFlashAlpha(final float alpha) {
+        this.mFlashAlpha = alpha;
+    }
+
+    public final void setFlashAwbSpeed(final float awbSpeed) {
+        this.mFlashAwbSpeed = awbSpeed;
+    }
+
+    public final void setFlashCctTableString(final String flashCctTable) {
+        this.mFlashCctTable = flashCctTable;
+    }
+
+    public final void setFlashColor(final String color) {
+        this.mFlashColor = color;
+    }
+
+    public final void setFlashLuxRange(final float[] luxRange) {
+        this.mFlashLuxRange = luxRange;
+    }
+
+    public final void setFlashTorchEnable(final boolean enabled) {
+        this.mFlashTorchEnable = enabled;
+    }
+
+    public final void setFocusTimeoutDurationFlash(final int duration) {
+        this.mFocusTimeoutDurationFlash = duration;
+    }
+
+    /**
+     * The three job-limit maps all start as null and are stored by reference.
+     */
+    public final void setMaxConcurrentJobsMap(final HashMap maxConcurrentJobsMap) {
+        this.mMaxConcurrentJobsMap = maxConcurrentJobsMap;
+    }
+
+    public final void setMaxJobCountMap(final HashMap countMap) {
+        this.mMaxJobCountMap = countMap;
+    }
+
+    public final void setMaxJobSlipMap(final HashMap jobSlipMap) {
+        this.mMaxJobSlipMap = jobSlipMap;
+    }
+
+    public final void setMcfSlowCaptureModes(final HashSet slowCaptureModes) {
+        this.mMcfSlowCaptureModes = slowCaptureModes;
+    }
+
+    public final void setMeiSheAnimatedStickerConfigs(final HashMap mAnimatedStickerConfigs) {
+        this.mMeiSheAnimatedStickerConfigs = mAnimatedStickerConfigs;
+    }
+
+    public final void setMeiSheVideoFxConfigs(final HashMap mVideoFxConfigs) {
+        this.mMeiSheVideoFxConfigs = mVideoFxConfigs;
+    }
+
+    public final void setPanoDistortions(final double[] distortions) {
+        this.mPanoDistortions = distortions;
+    }
+
+    public final void setPanoExpAdjustment(final float expAdj) {
+        this.mPanoExpAdj = expAdj;
+    }
+
+    public final void setPanoMaxGain(final float maxGain) {
+        this.mPanoMaxGain = maxGain;
+    }
+
+    public final void setPanoNoiseReductionLevel(final int reductionLevel) {
+        this.mPanoNoiseReductionLevel = reductionLevel;
+    }
+
+    public final void setPanoRotationRatio(final double rotationRatio) {
+        this.mPanoRotationRatio = rotationRatio;
+    }
+
+    public final void setPortraitLens(final boolean enableLens) {
+        this.mPortraitLens = enableLens;
+    }
+
+    public final void setPortraitLensBlurLevel(final int[] levels) {
+        this.mPortraitLensBlurLevel = levels;
+    }
+
+    public final void setPortraitLensCameraType(final CameraType[] cameraTypes) {
+        this.mPortraitLensCameraType = cameraTypes;
+    }
+
+    public final void setPortraitLensZoomValue(final float[] zoomValue) {
+        this.mPortraitLensZoomValue = zoomValue;
+    }
+
+    public final void setQuickCaptureVibrationConfigs(final int[] configs) {
+        this.mQuickCaptureVibrationConfigs = configs;
+    }
+
+    public final void setSetRepeatingSendErrorDelay(final int delay) {
+        this.mSetRepeatingSendErrorDelay = delay;
+    }
+
+    public final void setSlideScanConfigs(final float[] angles) {
+        this.mSlideScanConfigs = angles;
+    }
+
+    /**
+     * The library names start as null until set.
+     */
+    public final void setStarTrailsLib(final String jniLibName) {
+        this.mStarTrailsLib = jniLibName;
+    }
+
+    public final void setSuperSlowMotionLib(final String jniLibName) {
+        this.mSuperSlowMotionLib = jniLibName;
+    }
+
+    public final void setSuperSlowMotionLowLightThreshold(final int threshold) {
+        this.mSuperSlowMotionLowLightThreshold = threshold;
+    }
+
+    /**
+     * With no default in the constructor, the quality is 0 unless this is called.
+     */
+    public final void setThumbnailJpegQuality(final int quality) {
+        this.mThumbnailJpegQuality = quality;
+    }
+
+    public final void setTriggerFallBackInThermal(final boolean triggerFallBackInThermal) {
+        this.mTriggerFallBackInThermal = triggerFallBackInThermal;
+    }
+
+    public final void setVideoPortraitConfigs(final HashMap mVideoPortraitConfigs) {
+        this.mVideoPortraitConfigs = mVideoPortraitConfigs;
+    }
+
+    public final void setZoomModeSwitchGains(final float[] zoomModeSwitchGains) {
+        this.mZoomModeSwitchGains = zoomModeSwitchGains;
+    }
+}
+}
 }

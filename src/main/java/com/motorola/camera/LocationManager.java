@@ -11,7 +11,6 @@ import android.util.Log;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera.shared.ReceiverUtil;
 
 import java.util.List;
@@ -48,7 +47,7 @@ public final class LocationManager {
             SharedPreferences sharedPreferences = CameraApp.getPreferences();
             SharedPreferences.Editor edit = sharedPreferences.edit();
             boolean preferenceValue = sharedPreferences.getBoolean("com.motorola.camera.geo_location_enable", false);
-            SettingsManager$Key locationAllowKey = SettingsManager.GEO_LOCATION_ALLOW;
+            SettingsManager.Key locationAllowKey = SettingsManager.GEO_LOCATION_ALLOW;
             if (!((Boolean) SettingsManager.get(locationAllowKey).mValue).booleanValue()) {
                 SettingsManager.set(locationAllowKey, Boolean.valueOf(preferenceValue));
             }

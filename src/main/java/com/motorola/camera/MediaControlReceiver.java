@@ -15,7 +15,7 @@ public class MediaControlReceiver extends CameraIntentReceiver {
 
     @Override
     public final void onActivityRunning(Intent intent) {
-        Notifier.getInstance().postNotify(Notifier$TYPE.MEDIA_CONTROL, intent);
+        Notifier.getInstance().postNotify(Notifier.TYPE.MEDIA_CONTROL, intent);
     }
 
     @Override

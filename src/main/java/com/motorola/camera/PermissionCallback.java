@@ -3,16 +3,13 @@ package com.motorola.camera;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$DragDirection;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 
 import java.util.Map;
 
-public final class PermissionCallback implements PermissionsManager$PermissionResultCallback {
+public final class PermissionCallback implements PermissionsManager.PermissionResultCallback {
 
     private static final String PERMISSIONS_GRANTED = "PERMISSIONS_GRANTED";
 
@@ -25,7 +22,7 @@ public final class PermissionCallback implements PermissionsManager$PermissionRe
     @Override
     public final void onPermissionRequestResult(Map<String, Boolean> results) {
         // The request code is read from the FSM's permissions bundle, not from the results map.
-        Bundle permissionsBundle = mFsmContext.getBundle(FsmContext$BundleType.PERMISSIONS);
+        Bundle permissionsBundle = mFsmContext.getBundle(FsmContext.BundleType.PERMISSIONS);
         final int requestCode = permissionsBundle.getInt("perm_request_code");
         boolean newModePermissions = false;
         int newMode = 0;
@@ -57,15 +54,15 @@ public final class PermissionCallback implements PermissionsManager$PermissionRe
         // Unknown request codes leave the grant false and take the denied path with mode 0.
         permissionsBundle.putBoolean(PERMISSIONS_GRANTED, newModePermissions);
         if (!newModePermissions) {
-            Bundle dataBundle = mFsmContext.getBundle(FsmContext$BundleType.MODE);
+            Bundle dataBundle = mFsmContext.getBundle(FsmContext.BundleType.MODE);
             // The denied path also stores a leftward mode switch to newMode in the mode bundle
             // before sending the trigger.
-            dataBundle.putSerializable("MODE_DIRECTION", Trigger$DragDirection.LEFT);
+            dataBundle.putSerializable("MODE_DIRECTION", Trigger.DragDirection.LEFT);
             dataBundle.putInt("MODE", newMode);
-            final var triggerPermissionDenied = new Trigger(Trigger$Event.PERMISSION_DENIED);
+            final var triggerPermissionDenied = new Trigger(Trigger.Event.PERMISSION_DENIED);
             mFsmContext.sendTrigger(triggerPermissionDenied);
         } else {
-            final var changeModeTrigger = new Trigger(Trigger$Event.PERMISSION_RESULTS);
+            final var changeModeTrigger = new Trigger(Trigger.Event.PERMISSION_RESULTS);
             mFsmContext.sendTrigger(changeModeTrigger);
         }
     }

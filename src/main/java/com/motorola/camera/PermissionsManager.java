@@ -1,7 +1,5 @@
 package com.motorola.camera;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import android.app.Activity;
 
 import com.motorola.camera.settings.SettingsManager;
@@ -172,7 +170,9 @@ public final class PermissionsManager {
         sb.append(", mLastRequestedPermission=");
         sb.append(this.mLastRequestedPermission);
         sb.append(", mWaitingUserAction=");
-        return _BOUNDARY$$ExternalSyntheticOutline0.m(sb, this.mWaitingUserAction, '}');
+        sb.append(this.mWaitingUserAction);
+        sb.append('}');
+        return sb.toString();
     }
 
     /**

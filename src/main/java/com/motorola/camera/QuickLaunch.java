@@ -22,7 +22,7 @@ public abstract class QuickLaunch {
         if (CameraApp.sInstance.mDesktopMode) {
             return false;
         }
-        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.DOUBLE_TAP_POWER_HIDE)) {
+        if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.DOUBLE_TAP_POWER_HIDE)) {
             return false;
         }
         Resources res = oCameraApp.getResources();

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class QuickLaunchShortcutHelper {
     /**
@@ -49,19 +49,19 @@ public abstract class QuickLaunchShortcutHelper {
         Intent selfieIntent = new Intent("motorola.camera.intent.action.FRONT_CAMERA");
         selfieIntent.setPackage(context.getPackageName());
         ShortcutInfo selfieShortcut = new ShortcutInfo.Builder(context, "Selfie").setShortLabel(context.getString(R.string.shortcut_desc_selfie)).setIcon(Icon.createWithResource(context, R.drawable.ic_camera_quick_action_selfie)).setIntent(selfieIntent).build();
-        AppFeatures features = AppFeatures$LazyLoader.INSTANCE;
-        if (features.supports(AppFeatures$Feature.DEPTH_ENABLED) || features.supports(AppFeatures$Feature.SINGLE_REAR_BOKEH)) {
+        AppFeatures features = AppFeatures.LazyLoader.INSTANCE;
+        if (features.supports(AppFeatures.Feature.DEPTH_ENABLED) || features.supports(AppFeatures.Feature.SINGLE_REAR_BOKEH)) {
             Intent depthIntent = new Intent("motorola.camera.intent.action.DEPTH_CAPTURE");
             depthIntent.setPackage(context.getPackageName());
-            int labelId = features.supports(AppFeatures$Feature.GAO_DING) ? R.string.setting_mode_portrait_lens : R.string.shortcut_desc_portrait;
+            int labelId = features.supports(AppFeatures.Feature.GAO_DING) ? R.string.setting_mode_portrait_lens : R.string.shortcut_desc_portrait;
             newShortcuts.add(new ShortcutInfo.Builder(context, "Depth").setShortLabel(context.getString(labelId)).setIcon(Icon.createWithResource(context, R.drawable.ic_camera_quick_action_portrait)).setIntent(depthIntent).build());
         }
-        boolean superNightSupported = features.supports(AppFeatures$Feature.SUPER_NIGHT);
+        boolean superNightSupported = features.supports(AppFeatures.Feature.SUPER_NIGHT);
         boolean adobeScanSupported = SettingsHelper.isAdobeScanSupported();
         // Adobe Scan replaces the Super Night shortcut; the two are never added together.
         if (superNightSupported && !adobeScanSupported) {
             // Super Night is also left out on the non-white-label "lake" device.
-            boolean isLakeLite = ByteStreamsKt.areEqual("lake", com.motorola.camera.shared.Util.stripVariant(com.motorola.camera.shared.Util.getDevice())) && !com.motorola.camera.shared.Util.isProductWhiteLabel();
+            boolean isLakeLite = Intrinsics.areEqual("lake", com.motorola.camera.shared.Util.stripVariant(com.motorola.camera.shared.Util.getDevice())) && !com.motorola.camera.shared.Util.isProductWhiteLabel();
             if (!isLakeLite) {
                 Intent superNightIntent = new Intent("motorola.camera.intent.action.SUPER_NIGHT_CAMERA");
                 superNightIntent.setPackage(context.getPackageName());

@@ -22,7 +22,7 @@ public class SecureCamera extends Camera {
         // The receiver is registered only on this path, so onDestroy may unregister a receiver
         // that was never registered.
         if (isSecureLaunch() || (FeaturesUtil.SUPPORT_SMALL_CLI && isCliDisplay(this))) {
-            Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SECURE_LAUNCH_SETTINGS_FINISH, Boolean.TRUE);
+            Notifier.sNotifier.notify(Notifier.TYPE.SECURE_LAUNCH_SETTINGS_FINISH, Boolean.TRUE);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction("com.motorola.bodyguard.ENTER_ALERT_MODE");

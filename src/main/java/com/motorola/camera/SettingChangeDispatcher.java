@@ -3,10 +3,8 @@ package com.motorola.camera;
 import android.view.View;
 import android.widget.ListView;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.cli.content.CliContentManager;
 import com.motorola.camera.fragments.SettingsManagerFragment;
-import com.motorola.camera.fragments.SettingsManagerFragment$SettingsManagerAdapter;
 import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcfmanagers.McfMlSettingManager;
@@ -16,7 +14,6 @@ import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingChangeListener;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera.ui.controls_2020.MirrorComponent;
 import com.motorola.camera.ui.controls_2020.VideoDvBoardComponent;
 import com.motorola.camera.ui.controls_2020.VideoDvBoardComponent$$ExternalSyntheticLambda0;
@@ -46,12 +43,9 @@ import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionCompo
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 import com.motorola.camera.ui.uicomponents.DialogPopup$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.uicomponents.PhotoBoothComponent$photoBoothSaveListener$1;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.FrontDisplayFlash;
 import com.motorola.camera.ui.widgets.gl.HelpTooltips;
-import com.motorola.camera.ui.widgets.gl.HelpTooltips$SpotColorAdjustLevelTooltip;
-import com.motorola.camera.ui.widgets.gl.HelpTooltips$Tooltip;
 import com.motorola.camera.ui.widgets.gl.ModeSliderComponent;
 import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent;
 import com.motorola.camera.ui.widgets.gl.NavBarBackground;
@@ -62,7 +56,7 @@ import com.motorola.camera3.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Setting change listener shared by several owners; classId selects which owner's handler runs.
@@ -108,10 +102,10 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             case 2: {
                 SettingsManagerFragment fragment = (SettingsManagerFragment) target;
                 boolean enabled = (Boolean) setting.mValue;
-                SettingsManager$Key key = SettingsManager.PREVIEW_SIZE;
+                SettingsManager.Key key = SettingsManager.PREVIEW_SIZE;
                 ListView listView = fragment.mListView;
                 if (listView != null) {
-                    SettingsManagerFragment$SettingsManagerAdapter adapter = (SettingsManagerFragment$SettingsManagerAdapter) listView.getAdapter();
+                    SettingsManagerFragment.SettingsManagerAdapter adapter = (SettingsManagerFragment.SettingsManagerAdapter) listView.getAdapter();
                     if (adapter != null) {
                         HashMap views = adapter.mViews;
                         View previewSizeView = null;
@@ -282,12 +276,12 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 // blocks later toasts.
                 if (currentEffect != null && currentEffect.effectType == 2 && component.firstShowEffect) {
                     Notifier notifier = Notifier.sNotifier;
-                    Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                    ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.toast_explore_more_effects);
-                    builder.mAlignment = ToastUIComponent$Align.CENTER;
+                    Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                    ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.toast_explore_more_effects);
+                    builder.mAlignment = ToastUIComponent.Align.CENTER;
                     builder.mCenterRotation = true;
                     builder.mLandscapeAlignCenter = false;
-                    L$$ExternalSyntheticOutline0.m(builder, notifier, type);
+                    notifier.notify(type, builder.build());
                     component.firstShowEffect = false;
                 }
                 return;
@@ -300,8 +294,8 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             case 8: {
                 ControlBarComponent component = (ControlBarComponent) target;
                 // Only changes to the FLASH or TORCH setting refresh the control bar.
-                if (ByteStreamsKt.areEqual(setting, SettingsManager.get(SettingsManager.FLASH))
-                        || ByteStreamsKt.areEqual(setting, SettingsManager.get(SettingsManager.TORCH))) {
+                if (Intrinsics.areEqual(setting, SettingsManager.get(SettingsManager.FLASH))
+                        || Intrinsics.areEqual(setting, SettingsManager.get(SettingsManager.TORCH))) {
                     boolean displayFlashEnabled = SettingsHelper.isDisplayFlashEnabled(setting);
                     component.runOnUiThread(new ControlBarComponent$$ExternalSyntheticLambda3(component,
                             displayFlashEnabled, 2));
@@ -323,7 +317,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 11: {
                 AudioLensSwitchToggleComponent component = (AudioLensSwitchToggleComponent) target;
-                if (ByteStreamsKt.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
+                if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Boolean switchValue = (Boolean) component.audioLensSwitchSetting.mValue;
                     component.runOnUiThread(new DialogPopup$$ExternalSyntheticLambda0(7, (Object) component,
                             (Object) switchValue));
@@ -332,7 +326,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 12: {
                 CaptureBarDualCaptureControlComponent component = (CaptureBarDualCaptureControlComponent) target;
-                if (ByteStreamsKt.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
+                if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Object switchValue = setting.mValue;
                     component.runOnUiThread(((Boolean) switchValue).booleanValue()
                             ? new CaptureBarDualCaptureControlComponent$$ExternalSyntheticLambda0(component, 11)
@@ -342,7 +336,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 13: {
                 DualCaptureLayoutSelectComponent component = (DualCaptureLayoutSelectComponent) target;
-                if (ByteStreamsKt.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
+                if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Object switchValue = setting.mValue;
                     DualCaptureLayoutSelectComponent$$ExternalSyntheticLambda0 action;
                     if ((Boolean) switchValue) {
@@ -361,7 +355,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 14: {
                 PreviewSwapComponent component = (PreviewSwapComponent) target;
-                if (ByteStreamsKt.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
+                if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Object switchValue = setting.mValue;
                     PreviewSwapComponent$$ExternalSyntheticLambda1 action;
                     if ((Boolean) switchValue) {
@@ -403,7 +397,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 19: {
                 AbstractComponent component = (ToggleBarComponent) target;
-                if (ByteStreamsKt.areEqual(SettingsManager.SW_FLASH.mName, setting.mKey)) {
+                if (Intrinsics.areEqual(SettingsManager.SW_FLASH.mName, setting.mKey)) {
                     component.runOnUiThread(new DialogPopup$$ExternalSyntheticLambda0(15, component, setting));
                 }
                 return;
@@ -422,7 +416,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 21: {
                 SuperSlowMotionComponent component = (SuperSlowMotionComponent) target;
-                if (ByteStreamsKt.areEqual(SettingsManager.SUPER_SLOW_MOTION_ENABLE.mName, setting.mKey)) {
+                if (Intrinsics.areEqual(SettingsManager.SUPER_SLOW_MOTION_ENABLE.mName, setting.mKey)) {
                     Object enabledValue = setting.mValue;
                     boolean enabled = (Boolean) enabledValue;
                     PhotoBoothComponent$photoBoothSaveListener$1 slowMotionSaveListener = component.slowMotionSaveListener;
@@ -449,13 +443,13 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 23: {
                 HelpTooltips tooltips = (HelpTooltips) target;
-                SettingsManager$Key key = SettingsManager.FIRST_TIME_ADJUST_SELECT_COLOR_LEVEL;
+                SettingsManager.Key key = SettingsManager.FIRST_TIME_ADJUST_SELECT_COLOR_LEVEL;
                 // The spot-color level tooltip is dismissed only on its first use, and the flag is
                 // cleared so this happens once.
                 if ((Boolean) SettingsManager.get(key).mValue) {
-                    HelpTooltips$Tooltip currentTooltip = tooltips.mCurrentTooltip;
+                    HelpTooltips.Tooltip currentTooltip = tooltips.mCurrentTooltip;
                     if (currentTooltip != null
-                            && currentTooltip instanceof HelpTooltips$SpotColorAdjustLevelTooltip
+                            && currentTooltip instanceof HelpTooltips.SpotColorAdjustLevelTooltip
                             && currentTooltip.shouldShow(tooltips.mRenderer, tooltips.mTextureManager)) {
                         SettingsManager.set(key, Boolean.FALSE);
                         tooltips.animateDismissCurrentTooltip();
@@ -494,7 +488,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             // Every id above 25 falls through to this branch and casts target to NavBarBackground.
             default: {
                 NavBarBackground background = (NavBarBackground) target;
-                SettingsManager$Key key = SettingsManager.SW_FLASH;
+                SettingsManager.Key key = SettingsManager.SW_FLASH;
                 if (key.mName.equals(setting.mKey)) {
                     background.reverseColor(SettingsHelper.isDisplayFlashEnabled(SettingsManager.get(key)));
                 }

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.work.Worker$1;
-
 public class SimStateReceiver extends BroadcastReceiver {
     // region Public methods
 
@@ -35,7 +33,15 @@ public class SimStateReceiver extends BroadcastReceiver {
     if (intent == null) return;
 
     if ("android.intent.action.SIM_STATE_CHANGED".equals(intent.getAction())) {
-        Thread broadcastHandleThread = new Thread(new Worker$1(intent, 22));
+        // Once the SIM is loaded the country can be read from it; after it has been stored, this
+        // receiver is no longer needed.
+        Thread broadcastHandleThread = new Thread(() -> {
+            Context appContext = CameraApp.sInstance;
+            if ("LOADED".equals(intent.getStringExtra("ss"))
+                    && CountryDetector.getCountryIso(appContext) != null) {
+                enableReceiver(appContext, false);
+            }
+        });
         broadcastHandleThread.start();
     }
 }

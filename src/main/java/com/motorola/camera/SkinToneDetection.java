@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_STR;
+import com.motorola.camera.shared.DeviceProperties;
 
 import java.util.Map;
 
 import kotlin.UnsignedKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helper utility class for the Skin Tone Detection feature.
@@ -26,7 +26,7 @@ public abstract class SkinToneDetection {
      * Setup custom scene AE skin tone detection
      */
     public static final void setupCustomScene(CameraType cameraType, CaptureRequest.Builder builder) {
-        ByteStreamsKt.checkNotNullParameter(cameraType, "cameraType");
+        Intrinsics.checkNotNullParameter(cameraType, "cameraType");
         // SkinTone AE is currently only enabled on the front face camera.
         if (!SettingsHelper.isFrontCameraType(cameraType)) return;
         if(!JsonConfig.mDeviceConfigHolder.mSkinToneDetectionEnabled) return;
@@ -43,10 +43,10 @@ public abstract class SkinToneDetection {
             int sceneMode = sceneModeValue == null ? CameraMetadata.CONTROL_SCENE_MODE_DISABLED : sceneModeValue;
 
             boolean skinToneEnabled = false;
-            for (SkinToneDetection$SkinTone tone : SkinToneDetection$SkinTone.values()) {
+            for (SkinToneDetection.SkinTone tone : SkinToneDetection.SkinTone.values()) {
                 // NONE is skipped so that a scene value of 0 never counts as a skin tone being
                 // applied.
-                if (tone != SkinToneDetection$SkinTone.NONE
+                if (tone != SkinToneDetection.SkinTone.NONE
                         && tone.value == sceneMode) {
                     skinToneEnabled = true;
                     break;
@@ -61,12 +61,12 @@ public abstract class SkinToneDetection {
             return;
         }
 
-        JsonConfig$DeviceConfigHolder config = JsonConfig.mDeviceConfigHolder;
+        JsonConfig.DeviceConfigHolder config = JsonConfig.mDeviceConfigHolder;
 
-        Map<String, SkinToneDetection$SkinTone> skuMap = config.mSkinToneSkuMapping;
+        Map<String, SkinToneDetection.SkinTone> skuMap = config.mSkinToneSkuMapping;
         boolean skuEmpty = (skuMap == null || skuMap.isEmpty());
 
-        Map<String, SkinToneDetection$SkinTone> countryMap = config.mSkinToneCountryMapping;
+        Map<String, SkinToneDetection.SkinTone> countryMap = config.mSkinToneCountryMapping;
         boolean countryEmpty = (countryMap == null || countryMap.isEmpty());
 
         // With neither mapping present there is nothing to look up, so the request is left
@@ -77,20 +77,20 @@ public abstract class SkinToneDetection {
         }
 
         String country = CountryDetector.getCountryIso(CameraApp.sInstance);
-        String sku = (String) UnsignedKt.getString(DeviceProperties$DEV_PROP_STR.HARDWARE_SKU);
+        String sku = (String) UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.HARDWARE_SKU);
 
         // The country mapping takes priority; the SKU mapping is consulted only when the country
         // gives NONE or is missing from the map.
-        SkinToneDetection$SkinTone skinToneMode = countryMap == null
-                ? SkinToneDetection$SkinTone.NONE
-                : countryMap.getOrDefault(country, SkinToneDetection$SkinTone.NONE);
-        if (skinToneMode == SkinToneDetection$SkinTone.NONE && skuMap != null) {
-            skinToneMode = skuMap.getOrDefault(sku, SkinToneDetection$SkinTone.NONE);
+        SkinToneDetection.SkinTone skinToneMode = countryMap == null
+                ? SkinToneDetection.SkinTone.NONE
+                : countryMap.getOrDefault(country, SkinToneDetection.SkinTone.NONE);
+        if (skinToneMode == SkinToneDetection.SkinTone.NONE && skuMap != null) {
+            skinToneMode = skuMap.getOrDefault(sku, SkinToneDetection.SkinTone.NONE);
         }
 
         // NONE leaves the builder untouched, so any existing control mode stays as it is.
-        if (skinToneMode != SkinToneDetection$SkinTone.NONE) {
-            ByteStreamsKt.checkNotNullExpressionValue(skinToneMode, "skinTone");
+        if (skinToneMode != SkinToneDetection.SkinTone.NONE) {
+            Intrinsics.checkNotNullExpressionValue(skinToneMode, "skinTone");
 
             builder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_USE_SCENE_MODE);
             builder.set(CaptureRequest.CONTROL_SCENE_MODE, skinToneMode.value);
@@ -99,4 +99,21 @@ public abstract class SkinToneDetection {
 
     // endregion
 
+/**
+ * Scene mode values applied for skin tone detection, NONE meaning no skin tone scene.
+ */
+public enum SkinTone {
+    /**
+     * The value is written straight into CONTROL_SCENE_MODE; NONE is never applied.
+     */
+    NONE(0),
+    SOUTH_ASIA(106),
+    AMERICAS(107);
+
+    public final int value;
+
+    SkinTone(int value) {
+        this.value = value;
+    }
+}
 }

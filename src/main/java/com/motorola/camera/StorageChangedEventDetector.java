@@ -3,7 +3,6 @@ package com.motorola.camera;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.storage.MediaVolume;
 import com.motorola.camera.storage.MediaVolumesChangedListener;
@@ -16,7 +15,7 @@ import java.util.Set;
 
 import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks storage location changes, generates events triggering state machine transitions.
@@ -45,7 +44,7 @@ public final class StorageChangedEventDetector {
      */
     public final void processMediaVolumes() {
         Set mediaVolumes = MediaVolumesHolder.mediaVolumes;
-        ByteStreamsKt.checkNotNullExpressionValue(mediaVolumes, "mediaVolumes");
+        Intrinsics.checkNotNullExpressionValue(mediaVolumes, "mediaVolumes");
         Iterator iterator;
         for (Object removedVolume : SetsKt.minus(this.pastMediaVolumes, (Iterable) mediaVolumes))
             this.sendStorageChangedEvent(
@@ -70,12 +69,12 @@ public final class StorageChangedEventDetector {
         data.putInt("PREVIOUS_VALUE",
                 (Integer) SettingsManager.get(SettingsManager.STORAGE).mValue);
         File[] tempFilesList = StorageUtils.tempFilesList;
-        ByteStreamsKt.checkNotNullParameter(mediaVolume, "mediaVolume");
+        Intrinsics.checkNotNullParameter(mediaVolume, "mediaVolume");
         // LOCATION is 1 for the primary volume and 2 for any other volume.
         data.putInt("LOCATION", mediaVolume.isPrimary() ? 1 : 2);
         data.putBoolean("SDCARD_MOUNTED", isSdCardMounted);
         data.putParcelable("MEDIA_VOLUME", mediaVolume);
-        final Trigger trigger = new Trigger(Trigger$Event.STORAGE_CHANGED, data, false);
+        final Trigger trigger = new Trigger(Trigger.Event.STORAGE_CHANGED, data, false);
         this.mEventListener.dispatchEvent(trigger);
     }
 }

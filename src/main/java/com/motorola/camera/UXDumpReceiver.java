@@ -23,7 +23,7 @@ public final class UXDumpReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.motorola.actions.camera.DUMP_XML".equals(action)) {
             Notifier.sNotifier.postNotify(
-                    Notifier$TYPE.UX_DUMP, null);
+                    Notifier.TYPE.UX_DUMP, null);
         }
     }
 }

@@ -2,38 +2,29 @@ package androidx.media3.common.util;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
 
-import androidx.media3.exoplayer.MediaSourceList;
-import androidx.media3.exoplayer.analytics.AnalyticsCollector;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener$EventDispatcher;
-import androidx.media3.exoplayer.source.MediaSource$MediaPeriodId;
-import androidx.profileinstaller.DeviceProfileWriter;
-import androidx.profileinstaller.ProfileInstaller$DiagnosticsCallback;
 import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.RecyclerView$LayoutManager;
-import androidx.recyclerview.widget.SnapHelper$2;
 
-import com.motorola.camera.device.CameraService;
 import com.motorola.camera.service.BgJobService;
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelItemAdapter;
-import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelItemAdapter$LocalViewHolder;
+import com.motorola.camera.ui.controls_2020.dualcapture.DualCaptureLayoutAdapter;
 import com.motorola.camera.ui.controls_2020.dualcapture.DualCaptureLayoutRecyclerView;
 import com.motorola.camera.ui.controls_2020.dualcapture.DualCaptureLayoutSelectComponent;
-import com.motorola.camera.ui.controls_2020.dualcapture.DualCaptureLayoutSelectComponent$inflateViewStub$layoutAdapter$1;
 
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import com.motorola.camera.ui.ListenerFlagsHolder;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Runs one of several deferred actions, selected by {@code kind}. */
 public final class ListenerSetRunnable implements Runnable {
     /**
-     * Which action run() performs; 0 to 6 pick a named branch and any other value falls to the
+     * Which action run() performs; 0, 2 and 4 to 6 pick a named branch and any other value falls to the
      * default branch.
      */
     public final int kind;
@@ -74,13 +65,13 @@ public final class ListenerSetRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 CopyOnWriteArraySet holders = (CopyOnWriteArraySet) this.target;
-                ListenerSet$Event event = (ListenerSet$Event) this.payload;
+                ListenerSet.Event event = (ListenerSet.Event) this.payload;
                 int flag = this.index;
                 // A CopyOnWriteArraySet iterator walks a snapshot, so listeners added or removed
                 // during invoke do not change this pass.
                 Iterator it = holders.iterator();
                 while (it.hasNext()) {
-                    ListenerSet$ListenerHolder listenerHolder = (ListenerSet$ListenerHolder) it.next();
+                    ListenerFlagsHolder listenerHolder = (ListenerFlagsHolder) it.next();
                     // Released holders get no event and no flag.
                     if (!listenerHolder.released) {
                         // -1 means no flag is recorded, but the listener is still invoked.
@@ -93,21 +84,8 @@ public final class ListenerSetRunnable implements Runnable {
                     }
                 }
                 return;
-            case 1:
-                CameraService cameraService = (CameraService) this.target;
-                Pair pair = (Pair) this.payload;
-                int drmState = this.index;
-                AnalyticsCollector analyticsCollector = ((MediaSourceList) cameraService.mCameraStateManager).eventListener;
-                Object first = pair.first;
-                Object second = pair.second;
-                // The pair must hold an Integer window index and a MediaSource$MediaPeriodId, or
-                // the casts throw ClassCastException.
-                int intValue = ((Integer) first).intValue();
-                MediaSource$MediaPeriodId mediaPeriodId = (MediaSource$MediaPeriodId) second;
-                ((DefaultAnalyticsCollector) analyticsCollector).onDrmSessionAcquired(intValue, mediaPeriodId, drmState);
-                return;
             case 2:
-                DrmSessionEventListener$EventDispatcher dispatcher = (DrmSessionEventListener$EventDispatcher) this.target;
+                DrmSessionEventListener.EventDispatcher dispatcher = (DrmSessionEventListener.EventDispatcher) this.target;
                 DrmSessionEventListener drmSessionEventListener = (DrmSessionEventListener) this.payload;
                 int state = this.index;
                 // These getClass() calls throw NullPointerException on a null dispatcher or
@@ -116,28 +94,25 @@ public final class ListenerSetRunnable implements Runnable {
                 drmSessionEventListener.getClass();
                 drmSessionEventListener.onDrmSessionAcquired(dispatcher.windowIndex, dispatcher.mediaPeriodId, state);
                 return;
-            case 3:
-                ((DeviceProfileWriter) this.target).mDiagnostics.onResultReceived(this.index, this.payload);
-                return;
             case 4:
-                ((ProfileInstaller$DiagnosticsCallback) this.target).onResultReceived(this.index, this.payload);
+                ((ProfileInstaller.DiagnosticsCallback) this.target).onResultReceived(this.index, this.payload);
                 return;
             case 5:
                 BgJobService service = (BgJobService) this.target;
                 Bundle data = (Bundle) this.payload;
-                ByteStreamsKt.checkNotNullParameter(service, "this$0");
-                ByteStreamsKt.checkNotNullParameter(data, "$data");
+                Intrinsics.checkNotNullParameter(service, "this$0");
+                Intrinsics.checkNotNullParameter(data, "$data");
                 // 100 saves through the background path, 200 through the normal path, 300 cancels;
                 // any other code does nothing.
                 switch (this.index) {
                     case 100:
                         Context applicationContext = service.getApplicationContext();
-                        ByteStreamsKt.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                         service.saveBgProcessImage(data, applicationContext, null);
                         break;
                     case 200:
                         Context applicationContext2 = service.getApplicationContext();
-                        ByteStreamsKt.checkNotNullExpressionValue(applicationContext2, "applicationContext");
+                        Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
                         service.saveNormalProcessImage(data, applicationContext2, null);
                         break;
                     case 300:
@@ -147,23 +122,30 @@ public final class ListenerSetRunnable implements Runnable {
                 return;
             case 6:
                 ControlPanelItemAdapter adapter = (ControlPanelItemAdapter) this.target;
-                ControlPanelItemAdapter$LocalViewHolder holder = (ControlPanelItemAdapter$LocalViewHolder) this.payload;
-                ByteStreamsKt.checkNotNullParameter(adapter, "this$0");
-                ByteStreamsKt.checkNotNullParameter(holder, "$holder");
+                ControlPanelItemAdapter.LocalViewHolder holder = (ControlPanelItemAdapter.LocalViewHolder) this.payload;
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
                 ControlPanelItemAdapter.moveSelectedPositionIndicator(holder, this.index, true);
                 return;
             default:
                 DualCaptureLayoutRecyclerView recycler = (DualCaptureLayoutRecyclerView) this.target;
-                DualCaptureLayoutSelectComponent$inflateViewStub$layoutAdapter$1 layoutAdapter = (DualCaptureLayoutSelectComponent$inflateViewStub$layoutAdapter$1) this.payload;
+                DualCaptureLayoutAdapter layoutAdapter = (DualCaptureLayoutAdapter) this.payload;
                 Set hideStates = DualCaptureLayoutSelectComponent.HIDE_STATES;
-                ByteStreamsKt.checkNotNullParameter(recycler, "$layoutRecycler");
-                ByteStreamsKt.checkNotNullParameter(layoutAdapter, "$layoutAdapter");
+                Intrinsics.checkNotNullParameter(recycler, "$layoutRecycler");
+                Intrinsics.checkNotNullParameter(layoutAdapter, "$layoutAdapter");
                 recycler.disableScroll = true;
                 Context context = recycler.getContext();
-                LinearSmoothScroller scroller = new SnapHelper$2(recycler, context, 4);
+                LinearSmoothScroller scroller = new LinearSmoothScroller(context) {
+                    @Override
+                    public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+                        // The strip pads half its width on each side, so the target item is
+                        // brought to the centre.
+                        return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
+                    }
+                };
                 // index is both the scroll target position and the layout selected below.
-                scroller.mTargetPosition = this.index;
-                RecyclerView$LayoutManager layoutManager = recycler.getLayoutManager();
+                scroller.setTargetPosition(this.index);
+                RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
                 // With no layout manager nothing scrolls, but the selected layout is still
                 // updated.
                 if (layoutManager != null) {

@@ -15,11 +15,9 @@ import android.view.animation.AlphaAnimation;
 import android.webkit.WebBackForwardList;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.common.FlagSet;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraIntentReceiver;
-import com.motorola.camera.CameraKpi$KPI;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.background.common.RegisteredProcDef;
 import com.motorola.camera.background.common.ReturnCode;
@@ -28,26 +26,18 @@ import com.motorola.camera.background.common.msg.IBgMsgIntf;
 import com.motorola.camera.background.common.msg.MsgType;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler;
 import com.motorola.camera.detector.ScanningEngine;
-import com.motorola.camera.detector.ScanningEngine$DetectorCallback;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.fragments.ReportFragment;
-import com.motorola.camera.fragments.ReportFragment$GetChildDataDBOperation;
-import com.motorola.camera.fragments.ReportFragment$ReportCursorWrapper;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
 import com.motorola.camera.jms.BgJobTransferService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.DownUpDetector;
-import com.motorola.camera.ui.controls_2020.OnlineHelpWebViewClient$States;
 import com.motorola.camera.ui.controls_2020.ScanBarComponent$scanBarCallback$1;
 import com.motorola.camera.ui.uicomponents.InactivityComponent;
 import com.motorola.camera.ui.uicomponents.MediaControlComponent;
 import com.motorola.camera.ui.uicomponents.OnlineHelpComponent;
 import com.motorola.camera.ui.uicomponents.OnlineHelpComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
-import com.motorola.camera.ui.widgets.gl.DocScanUiComponent$PointFilter;
 import com.motorola.camera.ui.widgets.gl.FocusComponent;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.animations.RotateAnimation;
@@ -56,11 +46,12 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import com.motorola.camera3.R;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
+import com.motorola.camera.CameraKpi;
+import com.motorola.camera.ui.controls_2020.OnlineHelpWebViewClient;
+import com.motorola.camera.ui.widgets.gl.DocScanUiComponent;
 
 /** Handler callback shared by several owners; classId selects which owner's message handling runs on target. */
 public final class MessageCallback implements Handler.Callback {
@@ -82,34 +73,6 @@ public final class MessageCallback implements Handler.Callback {
         // always return true, so the Handler's own handleMessage is skipped even for unrecognised
         // what codes.
         switch (this.classId) {
-            case 0:
-                ListenerSet listenerSet = (ListenerSet) this.target;
-                Iterator<ListenerSet$ListenerHolder> it = ((CopyOnWriteArraySet<ListenerSet$ListenerHolder>) listenerSet.listeners).iterator();
-                // Holders are walked in the set's order. Each one that is not released and has
-                // pending changes gets one iteration-finished event with the flags gathered so
-                // far.
-                while (it.hasNext()) {
-                    ListenerSet$ListenerHolder holder = it.next();
-                    ListenerSet$IterationFinishedEvent event = (ListenerSet$IterationFinishedEvent) listenerSet.iterationFinishedEvent;
-                    if (!holder.released && holder.needsIterationFinishedEvent) {
-                        FlagSet flags = holder.flagsBuilder.build();
-                        // Starts a fresh flag builder before the listener is invoked, so flags
-                        // added while it runs go to the next event and not to the one being
-                        // delivered.
-                        holder.flagsBuilder = new DownUpDetector(2);
-                        // Cleared before invoke so that a listener queueing new changes marks the
-                        // holder as needing another event and is not lost.
-                        holder.needsIterationFinishedEvent = false;
-                        event.invoke(holder.listener, flags);
-                    }
-                    // Stops early when another what-0 message is already queued on the same
-                    // handler; that message will continue the flush, so holders are not notified
-                    // twice for one batch.
-                    if (((SystemHandlerWrapper) listenerSet.handler).handler.hasMessages(0)) {
-                        break;
-                    }
-                }
-                return true;
             case 1:
                 SaveImageServiceHandler saveImageServiceHandler = (SaveImageServiceHandler) this.target;
                 RegisteredProcDef registeredProcDef = SaveImageServiceHandler.mIdentity;
@@ -162,13 +125,13 @@ public final class MessageCallback implements Handler.Callback {
                                 // Callbacks therefore see onNewTidbit once per distinct result.
                                 if (!Tidbit.isSameTidbit(scanningEngine.mLastResult, tidbit)) {
                                     scanningEngine.mLastResult = tidbit;
-                                    for (ScanningEngine$DetectorCallback detectorCallback : (Set<ScanningEngine$DetectorCallback>) scanningEngine.mCallbacks) {
+                                    for (ScanningEngine.DetectorCallback detectorCallback : (Set<ScanningEngine.DetectorCallback>) scanningEngine.mCallbacks) {
                                         if (detectorCallback != null) {
                                             ((ScanBarComponent$scanBarCallback$1) detectorCallback).onNewTidbit(tidbit);
                                         }
                                     }
                                 } else {
-                                    for (ScanningEngine$DetectorCallback detectorCallback2 : (Set<ScanningEngine$DetectorCallback>) scanningEngine.mCallbacks) {
+                                    for (ScanningEngine.DetectorCallback detectorCallback2 : (Set<ScanningEngine.DetectorCallback>) scanningEngine.mCallbacks) {
                                         if (detectorCallback2 != null) {
                                             ((ScanBarComponent$scanBarCallback$1) detectorCallback2).onUpdatedTidbit(tidbit);
                                         }
@@ -187,7 +150,7 @@ public final class MessageCallback implements Handler.Callback {
                 // what 1 delivers the group cursor, what 2 delivers one group's child cursor with
                 // the group index in arg1, and what 3 invalidates the list.
                 if (i3 == 1) {
-                    ReportFragment$ReportCursorWrapper reportCursorWrapper = (ReportFragment$ReportCursorWrapper) msg.obj;
+                    ReportFragment.ReportCursorWrapper reportCursorWrapper = (ReportFragment.ReportCursorWrapper) msg.obj;
                     // A cursor closed before this message runs is ignored, so a stale query result
                     // cannot replace the adapter's cursor.
                     if (reportCursorWrapper != null && !reportCursorWrapper.isClosed()) {
@@ -198,7 +161,7 @@ public final class MessageCallback implements Handler.Callback {
                             // operation reads that group's row.
                             if (hashSet.contains(Integer.valueOf(i4))) {
                                 reportCursorWrapper.moveToPosition(i4);
-                                reportFragment.doDataIO(new ReportFragment$GetChildDataDBOperation(reportFragment, reportCursorWrapper));
+                                reportFragment.doDataIO(new ReportFragment.GetChildDataDBOperation(reportFragment, reportCursorWrapper));
                             }
                         }
                     }
@@ -207,7 +170,7 @@ public final class MessageCallback implements Handler.Callback {
                         reportFragment.mAdapter.notifyDataSetInvalidated();
                     }
                 } else {
-                    ReportFragment$ReportCursorWrapper reportCursorWrapper2 = (ReportFragment$ReportCursorWrapper) msg.obj;
+                    ReportFragment.ReportCursorWrapper reportCursorWrapper2 = (ReportFragment.ReportCursorWrapper) msg.obj;
                     int i5 = msg.arg1;
                     if (reportCursorWrapper2 != null) {
                         reportFragment.mAdapter.setChildrenCursor(i5, reportCursorWrapper2);
@@ -234,7 +197,7 @@ public final class MessageCallback implements Handler.Callback {
             case 5:
                 InactivityComponent inactivityComponent = (InactivityComponent) this.target;
                 inactivityComponent.getClass();
-                Trigger trigger = new Trigger(Trigger$Event.INACTIVE_TIMEOUT);
+                Trigger trigger = new Trigger(Trigger.Event.INACTIVE_TIMEOUT);
                 inactivityComponent.mEventHandler.dispatchEvent(trigger);
                 return true;
             case 6:
@@ -249,12 +212,12 @@ public final class MessageCallback implements Handler.Callback {
                     if ("motorola.camera.intent.action.SWITCH_CAMERA".equals(intent.getAction()) && !mediaControlComponent.mEventHandler.isCliDisplay()) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("SWITCH_TYPE", 2);
-                        trigger2 = new Trigger(Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA, bundle, true);
+                        trigger2 = new Trigger(Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA, bundle, true);
                     } else if ("motorola.camera.intent.action.TAKE_SELFIE".equals(intent.getAction())
                             && ((Integer) SettingsManager.get(SettingsManager.CAMERA_FACING).mValue).intValue() != 0
                             && !mediaControlComponent.mEventHandler.isCliDisplay()) {
                         // Switch to the front camera first; the queued intent takes the picture afterwards.
-                        trigger2 = new Trigger(Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA, null, true);
+                        trigger2 = new Trigger(Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA, null, true);
                         // Queued so that the picture is taken after the switch to the front camera
                         // completes. The selfie is taken directly only when facing is already 0.
                         mediaControlComponent.mIntentList.add(new Intent("motorola.camera.intent.action.TAKE_PICTURE"));
@@ -267,7 +230,7 @@ public final class MessageCallback implements Handler.Callback {
                         Bundle bundle2 = new Bundle();
                         if (!mediaControlComponent.mEventHandler.isCliDisplay()) {
                             bundle2.putInt("SWITCH_TYPE", 1);
-                            trigger2 = new Trigger(Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA, bundle2, true);
+                            trigger2 = new Trigger(Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA, bundle2, true);
                         }
                         if (trigger2 == null) {
                             return false;
@@ -282,7 +245,7 @@ public final class MessageCallback implements Handler.Callback {
                     } else {
                         Point point = CameraApp.sInstance.mDisplaySize;
                         Bundle bundle3 = new Bundle();
-                        bundle3.putSerializable("CAPTURE_TRIGGER", Trigger$TriggerType.MEDIA_CONTROL);
+                        bundle3.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.MEDIA_CONTROL);
                         // Settings timer is in seconds and is converted to milliseconds. A value
                         // of 0 or below falls back to 3000 ms, so media control capture always has
                         // a countdown; for example a timer of 5 gives 5000.
@@ -296,12 +259,12 @@ public final class MessageCallback implements Handler.Callback {
                         // gives (540, 1200).
                         bundle3.putParcelable("LOCATION", new PointF(point.x / 2.0f, point.y / 2.0f));
                         if (com.motorola.camera.Util.KPI) {
-                            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.TAP_TO_TAKE_PICTURE);
+                            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.TAP_TO_TAKE_PICTURE);
                         }
                         // Stamped just before the trigger is built, so the time reads as the
                         // moment of the press.
                         bundle3.putLong("ON_DOWN", SystemClock.elapsedRealtime());
-                        trigger2 = new Trigger(Trigger$Event.MEDIA_CONTROL_TAKE_PICTURE, bundle3, true);
+                        trigger2 = new Trigger(Trigger.Event.MEDIA_CONTROL_TAKE_PICTURE, bundle3, true);
                     }
                     return mediaControlComponent.mEventHandler.dispatchEvent(trigger2);
                 }
@@ -313,7 +276,7 @@ public final class MessageCallback implements Handler.Callback {
                 int i7 = msg.what;
                 Trigger trigger3 = null;
                 if (i7 == 1) {
-                    onlineHelpComponent.updateState$1(OnlineHelpWebViewClient$States.LOADING);
+                    onlineHelpComponent.updateState$1(OnlineHelpWebViewClient.States.LOADING);
                     onlineHelpComponent.mHandler.post(new OnlineHelpComponent$$ExternalSyntheticLambda0(onlineHelpComponent, 1));
                     Window cameraActivityWindow = CameraApp.sInstance.getCameraActivityWindow();
                     if (cameraActivityWindow != null) {
@@ -330,7 +293,7 @@ public final class MessageCallback implements Handler.Callback {
                         cameraActivityWindow.setNavigationBarColor(ContextCompat.getColor(cameraActivityWindow.getContext(), R.color.settings_background));
                     }
                     onlineHelpComponent.animateShow();
-                    trigger3 = new Trigger(Trigger$Event.ONLINE_HELP_OPEN_FINISHED);
+                    trigger3 = new Trigger(Trigger.Event.ONLINE_HELP_OPEN_FINISHED);
                 } else if (i7 == 2) {
                     onlineHelpComponent.onDestroy();
                     com.motorola.camera.Util.dismissKeyboard(onlineHelpComponent.mParentView);
@@ -361,7 +324,7 @@ public final class MessageCallback implements Handler.Callback {
                         return true;
                     }
                     onlineHelpComponent.mWebView.goBack();
-                    trigger3 = new Trigger(Trigger$Event.ONLINE_HELP_BACK_COMPLETE);
+                    trigger3 = new Trigger(Trigger.Event.ONLINE_HELP_BACK_COMPLETE);
                 } else {
                     return true;
                 }
@@ -386,7 +349,7 @@ public final class MessageCallback implements Handler.Callback {
                 }
                 return true;
             case 9:
-                DocScanUiComponent$PointFilter pointFilter = (DocScanUiComponent$PointFilter) this.target;
+                DocScanUiComponent.PointFilter pointFilter = (DocScanUiComponent.PointFilter) this.target;
                 pointFilter.getClass();
                 int i8 = msg.what;
                 if (i8 == 0) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success outcome carrying the created PDF's location plus optional metadata.
@@ -33,7 +33,7 @@ public final class ScanAppConnection$Result$PDFCreated extends ScanAppConnection
         ScanAppConnection$Result$PDFCreated pDFCreated = (ScanAppConnection$Result$PDFCreated) other;
         // areEqual is used so that null filename or uniqueID compare equal to null rather than
         // throwing.
-        return ByteStreamsKt.areEqual(this.uri, pDFCreated.uri) && ByteStreamsKt.areEqual(this.filename, pDFCreated.filename) && ByteStreamsKt.areEqual(this.uniqueID, pDFCreated.uniqueID) && ByteStreamsKt.areEqual(this.processedImageUris, pDFCreated.processedImageUris);
+        return Intrinsics.areEqual(this.uri, pDFCreated.uri) && Intrinsics.areEqual(this.filename, pDFCreated.filename) && Intrinsics.areEqual(this.uniqueID, pDFCreated.uniqueID) && Intrinsics.areEqual(this.processedImageUris, pDFCreated.processedImageUris);
     }
 
     @Override // java.lang.Object

@@ -50,4 +50,55 @@ public final class AlwaysAwareData implements Serializable
         sb.append('}');
         return sb.toString();
     }
+
+/**
+ * Symbology codes; UNKNOWN is 1 though declared late, so ordinals do not match mCheckInData.
+ */
+public enum OBJECT_SOURCE
+{
+    AZTEC(3),CODABAR(4),CODE_39(5),CODE_93(6),CODE_128(7),DATA_MATRIX(8),
+    EAN(9),EAN_13(10),ITF(11),MAXICODE(12),PDF_417(13),QR_CODE(14),RSS_14(15),
+    RSS_EXPANDED(16),UNKNOWN(1),UPC_A(17),UPC_E(18),UPC_EAN_EXTENSION(19);
+
+    private OBJECT_SOURCE(int s) {
+        mCheckInData = s;
+    }
+    public final int mCheckInData;
+}
+
+/**
+ * Action codes reported with an object detection; the gap after 12 and at 23 and 24 is part of the
+ * reported values.
+ */
+public enum Actions
+{
+    UNKNOWN(0),
+    ADD_CONTACT(1),
+    COPY(2),
+    CALL(3),
+    EMAIL(4),
+    ADD_EVENT(5),
+    MAP(6),
+    SHARE(7),
+    SMS(8),
+    WEB(9),
+    WIFI(10),
+    SEARCH(11),
+    SWIPE_TO_DISMISS(12),
+    RETRY(21),
+    CANCEL(22),
+    BACK_BUTTON(25),
+    TOUCH_OUTSIDE(26),
+    CAMERA_TIMEOUT(27),
+    MOTORDP(28),
+    MONOPOLY(29),
+    MATTER(30),
+    FIDO(31);
+    private Actions(int s)
+    {
+        // checkInData is the number written out, not the ordinal.
+        checkInData = s;
+    }
+    public final int checkInData;
+}
 }

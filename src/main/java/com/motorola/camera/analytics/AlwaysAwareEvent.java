@@ -41,9 +41,9 @@ public final class AlwaysAwareEvent extends LogEvent
 
     @NonNull
     @Override
-    public final AnalyticsService$EventType getEventType()
+    public final AnalyticsService.EventType getEventType()
     {
-        return AnalyticsService$EventType.OBJECT_DETECTION;
+        return AnalyticsService.EventType.OBJECT_DETECTION;
     }
 
     /**

@@ -16,8 +16,7 @@ import androidx.work.WorkContinuation;
 
 import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$CameraKpiListener;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
@@ -27,8 +26,6 @@ import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
@@ -56,18 +53,20 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import com.motorola.camera.settings.Setting;
+import com.motorola.camera.settings.SettingChangeListener;
 
 /**
  * Listens to camera state changes and KPI updates and turns them into analytics events;
  * per-session counters and flags live in mSessionValues, which is rebuilt each time the camera is
  * opened for CAMERA_INIT.
  */
-public final class AnalyticsHelper extends StateChangeListener implements CameraKpi$CameraKpiListener {
+public final class AnalyticsHelper extends StateChangeListener implements CameraKpi.CameraKpiListener {
     /**
      * Only these two KPIs are subscribed to; the listener is set in handleOpenCamera and unset in
      * handleClose.
      */
-    public static final ArrayList KPI_LIST = new ArrayList(Arrays.asList(new CameraKpi$KPI[]{CameraKpi$KPI.SHOT_TO_SHOT_O, CameraKpi$KPI.TOTAL_STARTUP_O}));
+    public static final ArrayList KPI_LIST = new ArrayList(Arrays.asList(new CameraKpi.KPI[]{CameraKpi.KPI.SHOT_TO_SHOT_O, CameraKpi.KPI.TOTAL_STARTUP_O}));
     public final AlwaysAwareEvent mAlwaysAwareEvent;
     public final AnalyticsService mAnalyticsService;
     public final CameraReadyEvent mCameraReadyEvent;
@@ -79,9 +78,9 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
      */
     public final RoomDatabase$MigrationContainer mMotionPhotoDataManager = new RoomDatabase$MigrationContainer(2);
     public final MethodCallsLogger mPhotoSolidDataManager = new MethodCallsLogger();
-    public AnalyticsHelper$MaxZoomSettingListener mMaxExposureListener;
-    public AnalyticsHelper$MaxZoomSettingListener mMaxTorchListener;
-    public AnalyticsHelper$MaxZoomSettingListener mMaxZoomListener;
+    public AnalyticsHelper.MaxZoomSettingListener mMaxExposureListener;
+    public AnalyticsHelper.MaxZoomSettingListener mMaxTorchListener;
+    public AnalyticsHelper.MaxZoomSettingListener mMaxZoomListener;
     public final PostCaptureImageEvent mPostCaptureImageEvent;
     public final PostCaptureMultiShotEvent mPostCaptureMultiShotEvent;
     public final PostCapturePanoramaEvent mPostCapturePanoramaEvent;
@@ -127,9 +126,9 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
             // New listeners start from the current zoom, exposure and torch values and follow
             // their extremes until recording stops; any earlier listeners are replaced here
             // without being unregistered.
-            mMaxZoomListener = new AnalyticsHelper$MaxZoomSettingListener(0);
-            mMaxExposureListener = new AnalyticsHelper$MaxZoomSettingListener(1);
-            mMaxTorchListener = new AnalyticsHelper$MaxZoomSettingListener(2);
+            mMaxZoomListener = new AnalyticsHelper.MaxZoomSettingListener(0);
+            mMaxExposureListener = new AnalyticsHelper.MaxZoomSettingListener(1);
+            mMaxTorchListener = new AnalyticsHelper.MaxZoomSettingListener(2);
         } else if ((changeEvent.isExiting(VideoStates.VIDEO_STOP_CAPTURE_KEY)) ||
                 (changeEvent.isExiting(VideoStates.CODEC_VIDEO_STOP_KEY))) {
             // Stopping either recording pipeline finalises the video; the entry handler further
@@ -141,14 +140,14 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
 
         boolean cliDisplay = ((FsmContext) changeEvent.mFsmContext).isCliDisplay();
         if (changeEvent.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
-            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.MODE);
+            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.MODE);
             // Source camera and mode are taken when the switch begins, and the destination once
             // the new capture session is created, so both can go into the switch event logged at
             // idle.
             bundle.putInt("SRC_CAM", LogEvent.getCurrentCameraIdForAnalytics());
             bundle.putInt("SRC_MODE", (Integer) SettingsManager.get(SettingsManager.MODE).mValue);
         } else if (changeEvent.isEntering(CameraModeSwitch.MODE_CREATE_CAPTURE_SESSION_KEY)) {
-            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.MODE);
+            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.MODE);
             bundle.putInt("DEST_CAM", LogEvent.getCurrentCameraIdForAnalytics());
             bundle.putInt("DEST_MODE", (Integer) SettingsManager.get(SettingsManager.MODE).mValue);
             String value = (SettingsHelper.isAnyVideoMode() || SettingsHelper.isVideoServiceMode()) ? "Camcorder" : "Camera";
@@ -183,7 +182,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         } else if (changeEvent.isEntering(Main.INACTIVITY_KEY)) {
             // An inactivity timeout is recorded as the exit type; handleClose keeps it unless the
             // activity bundle supplies its own.
-            mSessionValues.putSerializable("EXITTYP", UserExitAppEvent$ExitType.TIMEDOUT);
+            mSessionValues.putSerializable("EXITTYP", UserExitAppEvent.ExitType.TIMEDOUT);
         } else if ((changeEvent.isEntering(VideoStates.VIDEO_STOP_CAPTURE_KEY)) ||
                 (changeEvent.isEntering(VideoStates.CODEC_VIDEO_STOP_KEY))) {
             handleVideoStopCapture(changeEvent);
@@ -229,16 +228,16 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                 // A close with no recorded exit type while the screen is off is treated as a
                 // power-key exit.
                 if (!pm.isInteractive()) {
-                    mSessionValues.putSerializable("EXITTYP", UserExitAppEvent$ExitType.POWER);
+                    mSessionValues.putSerializable("EXITTYP", UserExitAppEvent.ExitType.POWER);
                 }
             }
-            final Bundle bundle2 = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.ACTIVITY);
+            final Bundle bundle2 = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.ACTIVITY);
             // An exit type from the activity bundle takes precedence over both TIMEDOUT and POWER.
             if (bundle2.containsKey("EXITTYP")) {
                 mSessionValues.putSerializable("EXITTYP", bundle2.getSerializable("EXITTYP"));
             }
 
-            Bundle session = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.SESSION);
+            Bundle session = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.SESSION);
             mSessionValues.putInt(session.getInt("ANALYTICS_CONTROL_BAR_TAPS"), "ANALYTICS_CONTROL_BAR_TAPS");
             mSessionValues.putInt(session.getInt("ANALYTICS_CONTROL_PANEL_TAPS"), "ANALYTICS_CONTROL_PANEL_TAPS");
             mSessionValues.putInt(session.getInt("ANALYTICS_VIDEO_DV_TUTORIAL_ALIGNMENT"), "ANALYTICS_VIDEO_DV_TUTORIAL_ALIGNMENT");
@@ -305,7 +304,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         if (mSessionValues.containsKey("STARTUP") && (mSessionValues.getLong("STARTUP") != -1L)) {
             initializeSessionValues();
         } else if (mSessionValues.containsKey("SWITCHTIME")) {
-            final Bundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.MODE);
+            final Bundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.MODE);
             // The switch event is logged on reaching idle, which measures the time from
             // SWITCHTIME.
             mCameraSwitchEvent.logEvent(mAnalyticsService, mSessionValues, bundle);
@@ -321,7 +320,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
 
 
     public final void handleMultiShot(final ChangeEvent changeEvent) {
-        final Bundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.MULTI_SHOT);
+        final Bundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.MULTI_SHOT);
         // With no sequence id there is no capture record to report, so nothing is logged.
         if (!bundle.containsKey("SEQ_ID")) {
             return;
@@ -398,13 +397,13 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
             // Without a capture trigger, or after a recording error, nothing is logged and the
             // captured-video counter is not incremented.
             if (superSlowMotionVideoData.mCaptureRecord.mShotBundle.get("CAPTURE_TRIGGER") == null ||
-                    fsmContext.getBundle(FsmContext$BundleType.VIDEO).getBoolean("RECORDING_ERROR")) {
+                    fsmContext.getBundle(FsmContext.BundleType.VIDEO).getBoolean("RECORDING_ERROR")) {
                 Log.w("AnalyticsHelper", "Video capture trigger is null or recording error occurred, analytics event will not be recorded.");
                 return;
             }
             final Bundle bundle = superSlowMotionVideoData.mCaptureRecord.mMetaData;
             bundle.putAll(data.mMetadata);
-            bundle.putAll(fsmContext.getBundle(FsmContext$BundleType.VIDEO));
+            bundle.putAll(fsmContext.getBundle(FsmContext.BundleType.VIDEO));
             int snapshotCount = 0;
             // Example: clips holding 2, 0 and 3 snapshots report SNAPSHOT_COUNT 5.
             for (final CapturedVideoData capturedMediaData2 : (List<CapturedVideoData>) saveObjects) {
@@ -430,7 +429,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         final VideoSessionData data = fsmContext.mVideoSessionData;
         BaseBundle innerData = null;
         if (data != null) {
-            final AutoFocusStateMachine subStateMachine = (AutoFocusStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS);
+            final AutoFocusStateMachine subStateMachine = (AutoFocusStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS);
             final boolean success = subStateMachine.isPassiveFocusEnabledAndSuccessful();
             innerData = data.mMetadata;
             innerData.putBoolean("FOCUS_SUCCESS", success);
@@ -467,7 +466,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     }
 
     public final void handleZoom(ChangeEvent event) {
-        final Bundle data = ((FsmContext) event.mFsmContext).getBundle(FsmContext$BundleType.ZOOM);
+        final Bundle data = ((FsmContext) event.mFsmContext).getBundle(FsmContext.BundleType.ZOOM);
         BidiFormatter$Builder attribute = null;
         // Only TYPE 1 (scroll) and TYPE 2 (pinch) are counted; any other type is ignored.
         switch (data.getInt("TYPE")) {
@@ -576,9 +575,9 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         alwaysAwareData.geoAvailable = geoAvailable;
         if (action != null) {
             final int checkinCode = action.mResource.sCheckinCode;
-            AlwaysAwareData$Actions unknown = AlwaysAwareData$Actions.UNKNOWN;
+            AlwaysAwareData.Actions unknown = AlwaysAwareData.Actions.UNKNOWN;
             // A checkin code that matches no entry falls back to UNKNOWN.
-            for (final AlwaysAwareData$Actions actions : AlwaysAwareData$Actions.values()) {
+            for (final AlwaysAwareData.Actions actions : AlwaysAwareData.Actions.values()) {
                 if (actions.checkInData == checkinCode) {
                     unknown = actions;
                     break;
@@ -596,7 +595,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     }
 
     @Override
-    public final void onKpiUpdate(CameraKpi$KPI kpi, long value, int status) {
+    public final void onKpiUpdate(CameraKpi.KPI kpi, long value, int status) {
         switch (kpi.ordinal()) {
         // Matched by ordinal, so reordering the KPI enum changes which branch runs. The startup
         // KPI initialises the session before logging the ready event.
@@ -611,7 +610,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                 return;
             }
             long shotSeqId = mSessionValues.getLong("SHOTSEQID");
-            ShotToShotEvent$Record e = (ShotToShotEvent$Record) mShotToShotEvent.mSessionMap.get(shotSeqId);
+            ShotToShotEvent.Record e = (ShotToShotEvent.Record) mShotToShotEvent.mSessionMap.get(shotSeqId);
             if (e != null) {
                 e.mKpiTime = value;
             }
@@ -622,7 +621,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     public final void setShotToShotMode(long shotSeqId, String mode) {
         boolean shouldLog = false;
 
-        ShotToShotEvent$Record e = (ShotToShotEvent$Record) mShotToShotEvent.mSessionMap.get(shotSeqId);
+        ShotToShotEvent.Record e = (ShotToShotEvent.Record) mShotToShotEvent.mSessionMap.get(shotSeqId);
         if (e != null) {
             e.mModeName = mode;
             // Logged only when the shot has ended and has a non-empty mode; whichever of this call
@@ -640,7 +639,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         // one.
         mSessionValues.putLong(shotSeqId, "SHOTSEQID");
         long sessionSeqId = getSessionSeqId();
-        ShotToShotEvent$Record record = new ShotToShotEvent$Record();
+        ShotToShotEvent.Record record = new ShotToShotEvent.Record();
         record.mStartTime = SystemClock.elapsedRealtime();
         record.mMcfQueue = mcfQueueDepth;
         record.mSessionSeqId = sessionSeqId;
@@ -655,7 +654,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     public final void stopShotToShotLogging(long shotSeqId) {
         // Requires a record created by startShotToShotLogging for this id; a missing one throws a
         // NullPointerException.
-        ShotToShotEvent$Record record = (ShotToShotEvent$Record) mShotToShotEvent.mSessionMap.get(shotSeqId);
+        ShotToShotEvent.Record record = (ShotToShotEvent.Record) mShotToShotEvent.mSessionMap.get(shotSeqId);
         record.mEndTime = SystemClock.elapsedRealtime();
         boolean shouldLog = record.mEndTime != -1L && record.mModeName != null && !record.mModeName.isEmpty();
         if (shouldLog) {
@@ -663,4 +662,58 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         }
     }
 
+public static final class MaxZoomSettingListener extends AnalyticsHelper.MaxSettingListenerBase {
+    // 0 tracks zoom, 1 exposure compensation, 2 torch
+    public final int mSettingIndex;
+
+    public MaxZoomSettingListener(int index) {
+        super(index == 1 ? SettingsManager.AE_COMPENSATION :
+                (index == 2 ? SettingsManager.TORCH : SettingsManager.ZOOM));
+        mSettingIndex = index;
+    }
+
+    @Override
+    public final void onChange(Setting oldSetting) {
+        switch(mSettingIndex) {
+            case 0:
+                // For zoom the smallest value is kept, which the caller converts into a
+                // percentage.
+                mMaxValue = Math.min((Float) mMaxValue, (Float) oldSetting.mValue);
+                break;
+            case 1:
+                Integer valueAsInteger = (Integer) oldSetting.mValue;
+                // For exposure the value furthest from zero is kept, with its sign; on equal
+                // magnitude the newer value wins, so -2 replaces 2.
+                if (Math.abs((Integer) mMaxValue) <= Math.abs(valueAsInteger)) {
+                    mMaxValue = valueAsInteger;
+                }
+                break;
+            default:
+                // For torch the largest value is kept.
+                mMaxValue = Math.max((Integer) mMaxValue, (Integer) oldSetting.mValue);
+                break;
+        }
+    }
+}
+
+/**
+ * Records a setting's value when created, tracks its extreme while registered, and must be
+ * unregistered to stop receiving updates.
+ */
+public static abstract class MaxSettingListenerBase implements SettingChangeListener {
+    public final SettingsManager.Key mListened;
+    public Object mMaxValue;
+
+    public MaxSettingListenerBase(SettingsManager.Key setting) {
+        mListened = setting;
+        // Seeded with the current value, so the result is meaningful even if the setting never
+        // changes.
+        mMaxValue = SettingsManager.get(setting).mValue;
+        SettingsManager.registerChangeListener(setting, this);
+    }
+
+    public final void unregister() {
+        SettingsManager.unregisterChangeListener(mListened, this);
+    }
+}
 }

@@ -64,25 +64,43 @@ public final class AnalyticsService
                 case 1:
                     // The last argument selects the setter in CheckInIntEntry: 5 String, 0
                     // Integer, 2 Double, 4 Long, 1 Boolean, 3 ArrayList.
-                    entries.add(new CheckInEntry$CheckInIntEntry(key, (String) entry, 5));
+                    entries.add(new CheckInEntry.CheckInIntEntry(key, (String) entry, 5));
                     break;
                 case 2:
-                    entries.add(new CheckInEntry$CheckInIntEntry(key, (Integer) entry, 0));
+                    entries.add(new CheckInEntry.CheckInIntEntry(key, (Integer) entry, 0));
                     break;
                 case 3:
-                    entries.add(new CheckInEntry$CheckInIntEntry(key, (Double) entry, 2));
+                    entries.add(new CheckInEntry.CheckInIntEntry(key, (Double) entry, 2));
                     break;
                 case 4:
-                    entries.add(new CheckInEntry$CheckInIntEntry(key, (Long) entry, 4));
+                    entries.add(new CheckInEntry.CheckInIntEntry(key, (Long) entry, 4));
                     break;
                 case 5:
-                    entries.add(new CheckInEntry$CheckInIntEntry(key, (Boolean) entry, 1));
+                    entries.add(new CheckInEntry.CheckInIntEntry(key, (Boolean) entry, 1));
                     break;
                 case 6:
-                    entries.add(new CheckInEntry$CheckInIntEntry(key, (ArrayList) entry, 3));
+                    entries.add(new CheckInEntry.CheckInIntEntry(key, (ArrayList) entry, 3));
                     break;
             }
         }
         return entries;
     }
+
+/**
+ * Types of analytics events.
+ */
+public enum EventType
+{
+    /**
+     * Constant order gives each ordinal, so add new types only at the end.
+     */
+    CAMERA_READY,
+    CAMERA_SWITCHED,
+    SHOT_TO_SHOT,
+    POST_CAPTURE,
+    USER_EXITED_APP,
+    OBJECT_DETECTION,
+    WIDGET_TAP,
+    POST_DOC_EDIT,
+}
 }

@@ -163,9 +163,9 @@ public final class CameraReadyEvent extends LogEvent
 
     @NonNull
     @Override
-    public final AnalyticsService$EventType getEventType()
+    public final AnalyticsService.EventType getEventType()
     {
-        return AnalyticsService$EventType.CAMERA_READY;
+        return AnalyticsService.EventType.CAMERA_READY;
     }
 
     /**

@@ -81,8 +81,8 @@ public final class CameraSwitchEvent extends LogEvent
 
     @NonNull
     @Override
-    public final AnalyticsService$EventType getEventType()
+    public final AnalyticsService.EventType getEventType()
     {
-        return AnalyticsService$EventType.CAMERA_SWITCHED;
+        return AnalyticsService.EventType.CAMERA_SWITCHED;
     }
 }

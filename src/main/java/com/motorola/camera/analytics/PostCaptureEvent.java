@@ -12,14 +12,13 @@ import android.view.KeyEvent;
 import androidx.core.text.BidiFormatter$Builder;
 
 import com.airbnb.lottie.model.MutablePair;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.analytics.Attributes.DoubleAttribute;
 import com.motorola.camera.analytics.Attributes.LongAttribute;
 import com.motorola.camera.analytics.Attributes.StringAttribute;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
@@ -242,8 +241,8 @@ public abstract class PostCaptureEvent extends LogEvent {
     }
 
     @Override
-    public final AnalyticsService$EventType getEventType() {
-        return AnalyticsService$EventType.POST_CAPTURE;
+    public final AnalyticsService.EventType getEventType() {
+        return AnalyticsService.EventType.POST_CAPTURE;
     }
 
     @Override
@@ -371,7 +370,7 @@ public abstract class PostCaptureEvent extends LogEvent {
             // On devices with multi-level manual beauty, the smart adjustment level is recorded
             // under FBSMART. Otherwise the plain level goes under BEAUTY. Only one of the two
             // attributes is written per capture.
-            if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.FACE_BEAUTY_MANUAL_MULTI)) {
+            if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.FACE_BEAUTY_MANUAL_MULTI)) {
                 String value = (String) settingValues.get(SettingsManager.FACE_BEAUTY_SMART_ADJUSTMENT_LEVEL.mName);
                 // A missing or non-numeric level here throws NumberFormatException and aborts the
                 // rest of addData, including postProcessData.
@@ -581,7 +580,7 @@ public abstract class PostCaptureEvent extends LogEvent {
     public static String getCaptureTrigger(final CaptureRecord captureRecord) {
         String trigger = null;
         final Bundle shotBundle = captureRecord.mShotBundle;
-        final Trigger$TriggerType triggerType = (Trigger$TriggerType)
+        final Trigger.TriggerType triggerType = (Trigger.TriggerType)
                 shotBundle.getSerializable("CAPTURE_TRIGGER");
         // Returns null when no trigger type was stored in the shot bundle.
         if (triggerType == null) return trigger;

@@ -8,7 +8,7 @@ import androidx.core.text.BidiFormatter$Builder;
 import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.LongAttribute;
 import com.motorola.camera.analytics.Attributes.StringAttribute;
-import com.motorola.camera.saving.XmpData$DocData;
+import com.motorola.camera.saving.XmpData;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$BooleanAttribute;
 
@@ -34,10 +34,10 @@ public final class UserExitAppEvent extends LogEvent {
     public static final BaseZoomComponent$BooleanAttribute KEEP_LAST_MODE;
     public static final BidiFormatter$Builder LENS_STATUS;
     public static final BidiFormatter$Builder MCF_QUEUE_SIZE;
-    public static final XmpData$DocData MODE_ADD;
+    public static final XmpData.DocData MODE_ADD;
     public static final ArrayList MODE_CAROUSEL_LIST;
     public static final BidiFormatter$Builder MODE_LAUNCH;
-    public static final XmpData$DocData MODE_REMOVE;
+    public static final XmpData.DocData MODE_REMOVE;
     public static final BidiFormatter$Builder MODE_SUM;
     public static final StringAttribute MODETUT;
     public static final BidiFormatter$Builder SETTINGS_OPENED;
@@ -55,11 +55,11 @@ public final class UserExitAppEvent extends LogEvent {
         }
         // Any value stored under EXITTYP that is not an ExitType makes this cast throw
         // ClassCastException.
-        UserExitAppEvent$ExitType exitType = (UserExitAppEvent$ExitType) exitTypeValue;
+        UserExitAppEvent.ExitType exitType = (UserExitAppEvent.ExitType) exitTypeValue;
         // A recorded error type overrides whatever exit type was stored, so the exit is always
         // reported as ERR whenever ERRTYP exists.
         if (pair.containsKey("ERRTYP")) {
-            exitType = UserExitAppEvent$ExitType.ERROR;
+            exitType = UserExitAppEvent.ExitType.ERROR;
         }
         long now = SystemClock.elapsedRealtime();
         long appStartTime;
@@ -126,8 +126,8 @@ public final class UserExitAppEvent extends LogEvent {
     }
 
     @Override // com.motorola.camera.analytics.LogEvent
-    public final AnalyticsService$EventType getEventType() {
-        return AnalyticsService$EventType.USER_EXITED_APP;
+    public final AnalyticsService.EventType getEventType() {
+        return AnalyticsService.EventType.USER_EXITED_APP;
     }
 
     @Override // com.motorola.camera.analytics.LogEvent
@@ -151,8 +151,8 @@ public final class UserExitAppEvent extends LogEvent {
         ZOOM_PINCH = new BidiFormatter$Builder("PINCHZOOM", false, 0);
         ZOOM_SCROLL = new BidiFormatter$Builder("SCROLLZOOM", false, 0);
         HELP_LAUNCHED = new BidiFormatter$Builder("HELPLAUNCH", false, 0);
-        MODE_ADD = new XmpData$DocData("MODEADD", 1);
-        MODE_REMOVE = new XmpData$DocData("MODEREMOVE", 1);
+        MODE_ADD = new XmpData.DocData("MODEADD", 1);
+        MODE_REMOVE = new XmpData.DocData("MODEREMOVE", 1);
         MODE_LAUNCH = new BidiFormatter$Builder("MODELAUNCH", false, 0);
         MODE_SUM = new BidiFormatter$Builder("MODESUM", false, 0);
         MODETUT = new StringAttribute("MODETUT", null);
@@ -165,4 +165,49 @@ public final class UserExitAppEvent extends LogEvent {
         AUTO_ENHANCE_OPTION_CHANGED = new BidiFormatter$Builder("AECHNGD");
         MODE_CAROUSEL_LIST = new ArrayList<>();
     }
+
+/**
+ * Each constant carries the short name written to the check-in; toString returns that name, not
+ * the constant name.
+ */
+public enum ExitType {
+    MISC("MISC"),
+    BACK("BACK"),
+    GALLERY("GALRY"),
+    POWER("POWER"),
+    TIMEDOUT("TMOUT"),
+    USER_REQ("UREQ"),
+    ERROR("ERR"),
+    SMART_CAM("SMRTCAM"),
+    YOUTUBE_LIVE("YTBLIVE"),
+    VIDEO_PLAYER("VIDPL"),
+    SETTINGS_LOCATION("SETSLOC"),
+    MOTO_ACTIONS("MOTOACTS"),
+    GOOGLE_LENS("LENS"),
+    CINEMAGRAPH("CINEMAGRAPH"),
+    OBJECT_DETECTION("OBJDET"),
+    PHOTOS_STABILIZE("PHSTB"),
+    DND_PERMISSION_REQUEST("DNDPR"),
+    MOTO_FEEDBACK("MOTFD"),
+    SUPER_SLOW_MOTION("SUPERSLOWMO"),
+    COLLAGE_EDITOR("COLLAGE"),
+    DOCUMENT_EDITOR("DOCEDIT"),
+    CAMERA_SETTINGS("SETTINGS");
+
+
+    /**
+     * Short names must stay stable, since they are what the check-in records instead of the enum
+     * name.
+     */
+    public final String mCheckinName;
+
+    ExitType(String str) {
+        this.mCheckinName = str;
+    }
+
+    @Override
+    public final String toString() {
+        return this.mCheckinName;
+    }
+}
 }

@@ -3,6 +3,7 @@ package com.motorola.camera.arcsoft;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
@@ -16,7 +17,6 @@ import android.util.Rational;
 import androidx.annotation.Keep;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Controller$1;
 import com.motorola.camera.Util;
 import com.motorola.camera.panorama.PanoHelper;
 import com.motorola.camera.settings.CustomKeyHelper;
@@ -77,7 +77,21 @@ public class StellarTrackParams {
 
     public double horFov;
     public double verFov;
-    private final SensorEventListener sensorEventListener = new Controller$1(this, 1);
+    // Keeps mRotationMatrix at the latest device rotation from the rotation vector sensor.
+    private final SensorEventListener sensorEventListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float[] rotationMatrix = new float[9];
+            SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+            for (int i = 0; i < rotationMatrix.length; i++) {
+                mRotationMatrix[i] = rotationMatrix[i];
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
     // 需要匹配的mResults
     public final HashMap<Long, ResultParams> mResults = new HashMap<>();
 

@@ -1,12 +1,10 @@
 package com.motorola.camera.background;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import android.os.Bundle;
 
 import com.motorola.camera.background.common.TaskId;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one queued background job; retryCount starts at 0 and is the only field that can change
@@ -19,7 +17,7 @@ public final class BgJobData {
     public int retryCount;
 
     public BgJobData(TaskId id, int action, Bundle bundle) {
-        ByteStreamsKt.checkNotNullParameter(id, "taskId");
+        Intrinsics.checkNotNullParameter(id, "taskId");
         this.taskId = id;
         this.action = action;
         this.bundle = bundle;
@@ -36,13 +34,13 @@ public final class BgJobData {
         }
 
         var obj = (BgJobData) other;
-        if (!ByteStreamsKt.areEqual(this.taskId, obj.taskId)) {
+        if (!Intrinsics.areEqual(this.taskId, obj.taskId)) {
             return false;
         }
         if (this.action != obj.action) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(this.bundle, obj.bundle)) {
+        if (!Intrinsics.areEqual(this.bundle, obj.bundle)) {
             return false;
         }
 
@@ -55,7 +53,7 @@ public final class BgJobData {
     public final int hashCode() {
         // bundle is dereferenced here without a null check, so hashing a job built with a null
         // bundle throws even though equals accepts it.
-        return Integer.hashCode(this.retryCount) + (this.bundle.hashCode() + _BOUNDARY$$ExternalSyntheticOutline0.m(this.action, this.taskId.hashCode() * 31, 31)) * 31;
+        return Integer.hashCode(this.retryCount) + (this.bundle.hashCode() + (Integer.hashCode(this.action) + this.taskId.hashCode() * 31) * 31) * 31;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.hardware.camera2.CaptureResult;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.android.gms.dynamite.zzf;
-import com.google.android.gms.dynamite.zzh;
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpo;
 import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.motorola.camera.mcf.McfCustomKeyHelper;
@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import kotlin.collections.ArraysKt___ArraysKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import org.json.JSONArray;
@@ -67,7 +67,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
      */
     public ArcsoftSFBokehExtension(int jsonIndex, JSONObject jsonConfig,
             CameraCharacteristics characteristics) {
-        ByteStreamsKt.checkNotNullParameter(jsonConfig, "jsonConfig");
+        Intrinsics.checkNotNullParameter(jsonConfig, "jsonConfig");
         this.jsonIndex = jsonIndex;
         this.jsonConfig = jsonConfig;
         this.characteristics = characteristics;
@@ -89,18 +89,18 @@ public final class ArcsoftSFBokehExtension implements Extension {
         JSONObject captureRequest = new JSONObject();
         Object faceDetectModes = this.characteristics.get(
                 CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
-        ByteStreamsKt.checkNotNull(faceDetectModes);
+        Intrinsics.checkNotNull(faceDetectModes);
         int[] modes = (int[])faceDetectModes;
         String jsonTag = JsonUtils.TAG;
         CaptureRequest.Key edgeModeKey = CaptureRequest.EDGE_MODE;
-        ByteStreamsKt.checkNotNullExpressionValue(edgeModeKey, "EDGE_MODE");
+        Intrinsics.checkNotNullExpressionValue(edgeModeKey, "EDGE_MODE");
         Integer highQualityMode = 2;
         JsonUtils.buildJsonRequest(captureRequest, edgeModeKey, highQualityMode);
         CaptureRequest.Key noiseReductionKey = CaptureRequest.NOISE_REDUCTION_MODE;
-        ByteStreamsKt.checkNotNullExpressionValue(noiseReductionKey, "NOISE_REDUCTION_MODE");
+        Intrinsics.checkNotNullExpressionValue(noiseReductionKey, "NOISE_REDUCTION_MODE");
         JsonUtils.buildJsonRequest(captureRequest, noiseReductionKey, highQualityMode);
         CaptureRequest.Key faceDetectKey = CaptureRequest.STATISTICS_FACE_DETECT_MODE;
-        ByteStreamsKt.checkNotNullExpressionValue(faceDetectKey, "STATISTICS_FACE_DETECT_MODE");
+        Intrinsics.checkNotNullExpressionValue(faceDetectKey, "STATISTICS_FACE_DETECT_MODE");
         JsonUtils.buildJsonRequest(captureRequest, faceDetectKey, ArraysKt___ArraysKt.last(modes));
         requests.put(captureRequest);
         json.put("requests", requests);
@@ -126,10 +126,10 @@ public final class ArcsoftSFBokehExtension implements Extension {
         if (streamType == 0) {
             CameraCharacteristics cameraCharacteristics = this.characteristics;
             Object orientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-            ByteStreamsKt.checkNotNull(orientation);
+            Intrinsics.checkNotNull(orientation);
             sensorOrientation = ((Number)orientation).intValue();
             Object lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-            ByteStreamsKt.checkNotNull(lensFacing);
+            Intrinsics.checkNotNull(lensFacing);
             // LENS_FACING 0 is the front camera.
             isFrontFacing = ((Number)lensFacing).intValue() == 0;
             // Makes size refer to the previewSize object itself, not a copy. From here on, any
@@ -137,12 +137,12 @@ public final class ArcsoftSFBokehExtension implements Extension {
             this.size = this.previewSize;
         }
         String alignmentTag = DeviceSpecificAlignment.TAG;
-        int alignment = zzf.fromConfigs(this.jsonConfig).getAlignment();
+        int alignment = AlignmentConfigFactory.fromConfigs(this.jsonConfig).getAlignment();
         // Caches the config before swapChroma is read. McfCameraXConfig.swapChroma is a static
         // field, so reading it first could return a value left over from another config.
         new McfCameraXConfig(this.jsonConfig).cacheConfig();
         boolean swapChroma = McfCameraXConfig.swapChroma;
-        zzh companion = ExtensionEngine.Companion;
+        BgServiceCompanion companion = ExtensionEngine.Companion;
 
         return ExtensionEngine.configureCaptureStreamNative(jniClient, this.size,
                 this.maxInputFrameCount, surface, sensorOrientation, isFrontFacing, alignment, swapChroma);
@@ -158,7 +158,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
         if (jniClient == 0) {
             return;
         }
-        zzh companion = ExtensionEngine.Companion;
+        BgServiceCompanion companion = ExtensionEngine.Companion;
         ExtensionEngine.deinitializeNative(jniClient);
         if (streamType != 0) {
             if (streamType == 1) {
@@ -186,46 +186,46 @@ public final class ArcsoftSFBokehExtension implements Extension {
                     .STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES;
             CameraCharacteristics cameraCharacteristics = this.characteristics;
             Object faceDetectModes = cameraCharacteristics.get(faceDetectModesKey);
-            ByteStreamsKt.checkNotNull(faceDetectModes);
+            Intrinsics.checkNotNull(faceDetectModes);
             int[] modes = (int[])faceDetectModes;
             JSONArray requests = new JSONArray();
             JSONObject previewRequest = new JSONObject();
             String jsonTag = JsonUtils.TAG;
             CaptureRequest.Key faceDetectKey = CaptureRequest.STATISTICS_FACE_DETECT_MODE;
-            ByteStreamsKt.checkNotNullExpressionValue(faceDetectKey, "STATISTICS_FACE_DETECT_MODE");
+            Intrinsics.checkNotNullExpressionValue(faceDetectKey, "STATISTICS_FACE_DETECT_MODE");
             JsonUtils.buildJsonRequest(previewRequest, faceDetectKey, ArraysKt___ArraysKt.last(modes));
             requests.put(previewRequest);
             previewRequests.put("requests", requests);
             json.put("previewCaptureRequests", previewRequests.toString());
             JSONArray previewResults = new JSONArray();
             CaptureResult.Key luxStdKey = McfCustomKeyHelper.LUX_STD_KEY;
-            ByteStreamsKt.checkNotNullExpressionValue(luxStdKey, "LUX_STD_KEY");
+            Intrinsics.checkNotNullExpressionValue(luxStdKey, "LUX_STD_KEY");
             // These sample values tell buildJsonResult the type of each result, as a float for the
             // lux keys and as the "Face[" and "Rect" type markers.
             Float floatSample = Float.valueOf(1.0f);
             JsonUtils.buildJsonResult(previewResults, luxStdKey, floatSample);
             CaptureResult.Key luxIdxKey = McfCustomKeyHelper.LUX_IDX_KEY;
-            ByteStreamsKt.checkNotNullExpressionValue(luxIdxKey, "LUX_IDX_KEY");
+            Intrinsics.checkNotNullExpressionValue(luxIdxKey, "LUX_IDX_KEY");
             JsonUtils.buildJsonResult(previewResults, luxIdxKey, floatSample);
             CaptureResult.Key facesKey = CaptureResult.STATISTICS_FACES;
-            ByteStreamsKt.checkNotNullExpressionValue(facesKey, "STATISTICS_FACES");
+            Intrinsics.checkNotNullExpressionValue(facesKey, "STATISTICS_FACES");
             JsonUtils.buildJsonResult(previewResults, facesKey, "Face[");
             CaptureResult.Key cropRegionKey = CaptureResult.SCALER_CROP_REGION;
-            ByteStreamsKt.checkNotNullExpressionValue(cropRegionKey, "SCALER_CROP_REGION");
+            Intrinsics.checkNotNullExpressionValue(cropRegionKey, "SCALER_CROP_REGION");
             JsonUtils.buildJsonResult(previewResults, cropRegionKey, "Rect");
             json.put("previewResultsOfInterest", previewResults);
             JSONArray captureResults = new JSONArray();
             CaptureResult.Key captureFacesKey = CaptureResult.STATISTICS_FACES;
-            ByteStreamsKt.checkNotNullExpressionValue(captureFacesKey, "STATISTICS_FACES");
+            Intrinsics.checkNotNullExpressionValue(captureFacesKey, "STATISTICS_FACES");
             JsonUtils.buildJsonResult(captureResults, captureFacesKey, "Face[");
             CaptureResult.Key captureCropRegionKey = CaptureResult.SCALER_CROP_REGION;
-            ByteStreamsKt.checkNotNullExpressionValue(captureCropRegionKey, "SCALER_CROP_REGION");
+            Intrinsics.checkNotNullExpressionValue(captureCropRegionKey, "SCALER_CROP_REGION");
             JsonUtils.buildJsonResult(captureResults, captureCropRegionKey, "Rect");
             json.put("captureResultsOfInterest", captureResults);
             json.put("captureRequestCount", this.maxInputFrameCount);
             JSONObject previewConfig = this.algoConfigPreview;
             if (previewConfig == null) {
-                ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                 throw null;
             }
             // The preview resolution is the short side, and the long side is derived at 4:3. For
@@ -238,7 +238,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                         (intValue * 4) / 3, intValue, this.characteristics));
             }
             String configString = json.toString();
-            ByteStreamsKt.checkNotNullExpressionValue(configString, "json.toString()");
+            Intrinsics.checkNotNullExpressionValue(configString, "json.toString()");
             return configString;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -265,11 +265,11 @@ public final class ArcsoftSFBokehExtension implements Extension {
         Rect cropRect = JsonUtils.parseRect(cropRegion);
         CameraCharacteristics cameraCharacteristics = this.characteristics;
         Object activeArray = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-        ByteStreamsKt.checkNotNull(activeArray);
+        Intrinsics.checkNotNull(activeArray);
         Rect activeArrayRect = (Rect)activeArray;
         CaptureResult.Key facesKey = CaptureResult.STATISTICS_FACES;
         String name = facesKey.getName();
-        ByteStreamsKt.checkNotNullExpressionValue(name, "STATISTICS_FACES.name");
+        Intrinsics.checkNotNullExpressionValue(name, "STATISTICS_FACES.name");
         ArrayList faceList = new ArrayList();
         JSONArray faceArray = (JSONArray)JsonUtils.parse(name, result, -1);
         int i = 0;
@@ -342,7 +342,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 if (this.jniClientIdCapture != 0) {
                     deinitialize(streamType);
                 }
-                zzh companion = ExtensionEngine.Companion;
+                BgServiceCompanion companion = ExtensionEngine.Companion;
                 this.jniClientIdCapture = ExtensionEngine.initializeNative(
                         "as-bokeh-capture");
                 if (this.jniClientIdCapture == 0) {
@@ -356,7 +356,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
             if (this.jniClientIdPreview != 0) {
                 deinitialize(streamType);
             }
-            zzh companion2 = ExtensionEngine.Companion;
+            BgServiceCompanion companion2 = ExtensionEngine.Companion;
             this.jniClientIdPreview = ExtensionEngine.initializeNative(
                     "as-bokeh-preview");
             if (this.jniClientIdPreview == 0) {
@@ -392,12 +392,12 @@ public final class ArcsoftSFBokehExtension implements Extension {
             Object previewEnable = JsonUtils.parse("enable", previewConfig, jsonIndex);
             JSONObject previewAlgoConfig = this.algoConfigPreview;
             if (previewAlgoConfig == null) {
-                ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                 throw null;
             }
             Object previewExtensionEnable = JsonUtils.parse("extension-enable", previewAlgoConfig, jsonIndex);
             Boolean trueValue = Boolean.TRUE;
-            if (ByteStreamsKt.areEqual(previewEnable, trueValue) && !ByteStreamsKt.areEqual(
+            if (Intrinsics.areEqual(previewEnable, trueValue) && !Intrinsics.areEqual(
                     previewExtensionEnable, Boolean.FALSE)) {
                 JSONObject captureConfig = (JSONObject)JsonUtils.parse(
                         "arcsoft-sfbokeh-capture", config, rootIndex);
@@ -406,11 +406,11 @@ public final class ArcsoftSFBokehExtension implements Extension {
                     Object captureEnable = JsonUtils.parse("enable", captureConfig, jsonIndex);
                     JSONObject captureAlgoConfig = this.algoConfigCapture;
                     if (captureAlgoConfig == null) {
-                        ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigCapture");
+                        Intrinsics.throwUninitializedPropertyAccessException("algoConfigCapture");
                         throw null;
                     }
                     Object captureExtensionEnable = JsonUtils.parse("extension-enable", captureAlgoConfig, jsonIndex);
-                    if (ByteStreamsKt.areEqual(captureEnable, trueValue) && !ByteStreamsKt.areEqual(
+                    if (Intrinsics.areEqual(captureEnable, trueValue) && !Intrinsics.areEqual(
                             captureExtensionEnable, Boolean.FALSE)) {
                         supported = true;
                     }
@@ -459,7 +459,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put("enable", true);
                 JSONObject previewConfig = this.algoConfigPreview;
                 if (previewConfig == null) {
-                    ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                    Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                     throw null;
                 }
                 JSONArray blurLevels = (JSONArray)JsonUtils.parse(
@@ -474,21 +474,21 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put("intensity", intensity);
                 JSONObject previewConfig1 = this.algoConfigPreview;
                 if (previewConfig1 == null) {
-                    ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                    Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                     throw null;
                 }
                 inParams.put("lowLuxThres", (Double)JsonUtils.parse("low-light-lux", previewConfig1,
                         jsonIndex));
                 JSONObject previewConfig2 = this.algoConfigPreview;
                 if (previewConfig2 == null) {
-                    ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                    Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                     throw null;
                 }
                 inParams.put("faceDistThres", (Double)JsonUtils.parse("face-too-far-percentage",
                         previewConfig2, jsonIndex));
                 JSONObject previewConfig3 = this.algoConfigPreview;
                 if (previewConfig3 == null) {
-                    ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                    Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                     throw null;
                 }
                 inParams.put("skipFrameNumber", (Integer)JsonUtils.parse("skipped-frame-number",
@@ -502,7 +502,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                     luxValues.poll();
                 }
                 luxValues.add(Float.valueOf(recentFramesAverageLux));
-                ByteStreamsKt.checkNotNullParameter(luxValues, "<this>");
+                Intrinsics.checkNotNullParameter(luxValues, "<this>");
                 Iterator it = luxValues.iterator();
                 float luxSum = 0.0f;
                 while (it.hasNext()) {
@@ -524,21 +524,21 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put("mfacingCode", (facing == null || facing.intValue() != 0) ? 1 : 0);
                 int currentOrientation = OrientationEvent.mCurrentOrientation;
                 Object lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                ByteStreamsKt.checkNotNull(lensFacing);
+                Intrinsics.checkNotNull(lensFacing);
                 int intValue = ((Number)lensFacing).intValue();
                 Object sensorOrientation = cameraCharacteristics.get(
                         CameraCharacteristics.SENSOR_ORIENTATION);
-                ByteStreamsKt.checkNotNull(sensorOrientation);
+                Intrinsics.checkNotNull(sensorOrientation);
                 inParams.put("orientation",
                         Util.correctOrientationRelativeToSensor(
                                 currentOrientation, intValue, ((Number)sensorOrientation).intValue(), false));
                 Object activeArray = cameraCharacteristics.get(
                         CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                ByteStreamsKt.checkNotNull(activeArray);
+                Intrinsics.checkNotNull(activeArray);
                 Rect activeArrayRect = (Rect)activeArray;
                 CaptureResult.Key facesKey = CaptureResult.STATISTICS_FACES;
                 String name = facesKey.getName();
-                ByteStreamsKt.checkNotNullExpressionValue(name, "STATISTICS_FACES.name");
+                Intrinsics.checkNotNullExpressionValue(name, "STATISTICS_FACES.name");
                 ArrayList faceList = new ArrayList();
                 JSONArray faceArray = (JSONArray)JsonUtils.parse(name, result, -1);
                 if (faceArray != null) {
@@ -591,13 +591,13 @@ public final class ArcsoftSFBokehExtension implements Extension {
                     inParams.put("libName", JsonUtils.parse("lib-name", previewConfig4, jsonIndex));
                     JSONObject previewConfig5 = this.algoConfigPreview;
                     if (previewConfig5 == null) {
-                        ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                        Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                         throw null;
                     }
                     key = "modelMode";
                     value = JsonUtils.parse("model-mode", previewConfig5, jsonIndex);
                 } else {
-                    ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                    Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                     throw null;
                 }
             } else {
@@ -611,11 +611,11 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put("rotateDepthMap", false);
                 int currentOrientation = OrientationEvent.mCurrentOrientation;
                 Object lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                ByteStreamsKt.checkNotNull(lensFacing);
+                Intrinsics.checkNotNull(lensFacing);
                 int intValue = ((Number)lensFacing).intValue();
                 Object sensorOrientation = cameraCharacteristics.get(
                         CameraCharacteristics.SENSOR_ORIENTATION);
-                ByteStreamsKt.checkNotNull(sensorOrientation);
+                Intrinsics.checkNotNull(sensorOrientation);
                 inParams.put("orientation",
                         Util.correctOrientationRelativeToSensor(
                                 currentOrientation, intValue, ((Number)sensorOrientation).intValue(), false));
@@ -637,7 +637,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 // be set even for capture.
                 JSONObject previewConfig = this.algoConfigPreview;
                 if (previewConfig == null) {
-                    ByteStreamsKt.throwUninitializedPropertyAccessException("algoConfigPreview");
+                    Intrinsics.throwUninitializedPropertyAccessException("algoConfigPreview");
                     throw null;
                 }
                 inParams.put("libName", JsonUtils.parse("lib-name", previewConfig, jsonIndex));
@@ -667,9 +667,9 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put(key, value);
                 JSONObject request = new JSONObject();
                 request.put("in-params", inParams);
-                zzh companion = ExtensionEngine.Companion;
+                BgServiceCompanion companion = ExtensionEngine.Companion;
                 String requestString = request.toString();
-                ByteStreamsKt.checkNotNullExpressionValue(requestString, "json.toString()");
+                Intrinsics.checkNotNullExpressionValue(requestString, "json.toString()");
                 return ExtensionEngine.processNative(
                         jniClient, requestString, !isPreview, this.maxInputFrameCount);
             }
@@ -677,9 +677,9 @@ public final class ArcsoftSFBokehExtension implements Extension {
             inParams.put(key, value);
             JSONObject request = new JSONObject();
             request.put("in-params", inParams);
-            zzh companion = ExtensionEngine.Companion;
+            BgServiceCompanion companion = ExtensionEngine.Companion;
             String requestString = request.toString();
-            ByteStreamsKt.checkNotNullExpressionValue(requestString, "json.toString()");
+            Intrinsics.checkNotNullExpressionValue(requestString, "json.toString()");
             return ExtensionEngine.processNative(
                     jniClient, requestString, !isPreview, this.maxInputFrameCount);
         } catch (Throwable thrown) {

@@ -7,7 +7,7 @@ import android.hardware.camera2.CaptureResult
 import android.util.Log
 import android.view.Surface
 
-import com.google.android.gms.dynamite.zzf
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpo
 import com.motorola.camera.camerax_extensions.ExposureBracketUtil.ExposureInfo
 import com.motorola.camera.mcf.McfCustomKeyHelper
@@ -417,7 +417,7 @@ internal class ArcsoftSupernightExtension(
         val swapChroma =
             McfCameraXConfig.swapChroma
         val nalignment =
-            zzf.fromConfigs(
+            AlignmentConfigFactory.fromConfigs(
                 jsonConfig
             ).alignment
 

@@ -23,7 +23,7 @@ import java.security.SecureRandom;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,8 +55,8 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                     IBinder clientDeathListener = data.readStrongBinder();
                     String version = data.readString();
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
-                    ByteStreamsKt.checkNotNullParameter(clientDeathListener, "clientDeathListener");
-                    ByteStreamsKt.checkNotNullParameter(version, "version");
+                    Intrinsics.checkNotNullParameter(clientDeathListener, "clientDeathListener");
+                    Intrinsics.checkNotNullParameter(version, "version");
                     int callingPid = Binder.getCallingPid();
                     SparseArray sparseArray = extensionEngine.clients;
                     // A second registration from the same process keeps the first death link and
@@ -77,7 +77,7 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                 case 2: {
                     IBinder clientDeathListener = data.readStrongBinder();
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
-                    ByteStreamsKt.checkNotNullParameter(clientDeathListener, "clientDeathListener");
+                    Intrinsics.checkNotNullParameter(clientDeathListener, "clientDeathListener");
                     int callingPid = Binder.getCallingPid();
                     if (extensionEngine.clients.get(callingPid) != null) {
                         extensionEngine.removeApp(callingPid);
@@ -91,8 +91,8 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                     String name = data.readString();
                     String cameraId = data.readString();
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
-                    ByteStreamsKt.checkNotNullParameter(name, "name");
-                    ByteStreamsKt.checkNotNullParameter(cameraId, "cameraId");
+                    Intrinsics.checkNotNullParameter(name, "name");
+                    Intrinsics.checkNotNullParameter(cameraId, "cameraId");
                     Context context = extensionEngine.context;
                     // Every failure path replies with -1 instead of throwing, and callers must
                     // treat -1 as no extension.
@@ -166,7 +166,7 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                     if (imagers != null && sensorName != null) {
                         int length = imagers.length();
                         for (int k = 0; k < length; k++) {
-                            if (ByteStreamsKt.areEqual(sensorName, imagers.getString(k))) {
+                            if (Intrinsics.areEqual(sensorName, imagers.getString(k))) {
                                 sensorIndex = k;
                                 break;
                             }
@@ -185,7 +185,7 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                             if (names.length() > 0 && sensorIndex == -1) {
                                 int namesLength = names.length();
                                 for (int n = 0; n < namesLength; n++) {
-                                    if (ByteStreamsKt.areEqual(sensorName, names.getString(n))) {
+                                    if (Intrinsics.areEqual(sensorName, names.getString(n))) {
                                         sensorIndex = k;
                                         break;
                                     }
@@ -320,7 +320,7 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                     Surface surface = data.readInt() != 0 ? creator.createFromParcel(data) : null;
                     int readInt = data.readInt();
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
-                    ByteStreamsKt.checkNotNullParameter(surface, "surface");
+                    Intrinsics.checkNotNullParameter(surface, "surface");
                     Extension extension = extensionEngine.getExtension(readLong);
                     Parcelable streamConfig = extension != null ? extension.configureStream(surface, readInt) : null;
                     reply.writeNoException();
@@ -339,7 +339,7 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                     String inputResult = data.readString();
                     int readInt = data.readInt();
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
-                    ByteStreamsKt.checkNotNullParameter(inputResult, "inputResult");
+                    Intrinsics.checkNotNullParameter(inputResult, "inputResult");
                     List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                     Extension extension = extensionEngine.getExtension(readLong);
                     String buildRequest = extension != null ? extension.buildRequest(readInt, inputResult) : null;
@@ -352,7 +352,7 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                     String results = data.readString();
                     int readInt = data.readInt();
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
-                    ByteStreamsKt.checkNotNullParameter(results, "results");
+                    Intrinsics.checkNotNullParameter(results, "results");
                     Extension extension = extensionEngine.getExtension(readLong);
                     boolean processStream = extension != null && extension.processStream(readInt, results);
                     reply.writeNoException();

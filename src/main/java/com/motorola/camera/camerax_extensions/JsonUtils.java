@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.ExceptionsKt;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.MatcherMatchResult;
@@ -38,14 +38,14 @@ public abstract class JsonUtils {
     public static final String TAG = Reflection.getOrCreateKotlinClass(JsonUtils.class).getSimpleName();
 
     public static void buildJsonRequest(JSONObject json, CaptureRequest.Key<?> key, Serializable value) throws JSONException {
-        ByteStreamsKt.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // The key is formed as name:type, for example "android.control.mode:I" for an Integer
         // value. For a String value, the value itself takes the type's place.
         json.put(key.getName() + ':' + getJsonClassName(value), value);
     }
 
     public static void buildJsonResult(JSONArray array, CaptureResult.Key<?> key, Object value) {
-        ByteStreamsKt.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Only the key and type are added, never the value. The cast fails if the value is not
         // Serializable.
         array.put(key.getName() + ':' + getJsonClassName((Serializable) value));
@@ -83,7 +83,7 @@ public abstract class JsonUtils {
     }
 
     public static String getJsonClassName(Serializable c) {
-        ByteStreamsKt.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         if (c instanceof Boolean) {
             return "b";
         }
@@ -197,17 +197,17 @@ public abstract class JsonUtils {
     }
 
     public static final JSONArray getLimitedStreamSizeArray(int w, int h, CameraCharacteristics characteristics) throws JSONException {
-        ByteStreamsKt.checkNotNullParameter(characteristics, "characteristics");
+        Intrinsics.checkNotNullParameter(characteristics, "characteristics");
         JSONArray jsonStreams = new JSONArray();
         Object obj = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) obj;
         if (streamConfigurationMap != null) {
             int[] outputFormats = streamConfigurationMap.getOutputFormats();
-            ByteStreamsKt.checkNotNullExpressionValue(outputFormats, "formats");
+            Intrinsics.checkNotNullExpressionValue(outputFormats, "formats");
             for (int format : outputFormats) {
                 Size[] outputSizes = streamConfigurationMap.getOutputSizes(format);
                 JSONArray sizesArray = new JSONArray();
-                ByteStreamsKt.checkNotNullExpressionValue(outputSizes, "supportedSizes");
+                Intrinsics.checkNotNullExpressionValue(outputSizes, "supportedSizes");
                 for (Size size : outputSizes) {
                     // Keeps only sizes that fit within w by h. Formats with no such size are left
                     // out entirely.
@@ -266,7 +266,7 @@ public abstract class JsonUtils {
             }
         }
         Collection<Rect> rects = concurrentSkipListMap.values();
-        ByteStreamsKt.checkNotNullExpressionValue(rects, "list.values");
+        Intrinsics.checkNotNullExpressionValue(rects, "list.values");
         return rects.toArray(new Rect[0]);
     }
 

@@ -2,7 +2,7 @@ package com.motorola.camera.camerax_extensions;
 
 import com.google.android.gms.dynamite.zzg;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public final class McfCameraXConfig
 
     public McfCameraXConfig(final JSONObject mcfJson)
     {
-        ByteStreamsKt.checkNotNullParameter(mcfJson, "mcfJson");
+        Intrinsics.checkNotNullParameter(mcfJson, "mcfJson");
         this.mcfJson = mcfJson;
     }
 

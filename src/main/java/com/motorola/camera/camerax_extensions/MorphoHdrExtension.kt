@@ -6,7 +6,7 @@ import android.hardware.camera2.CaptureResult
 import android.util.Log
 import android.view.Surface
 
-import com.google.android.gms.dynamite.zzf
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpo
 import com.motorola.camera.mcf.McfCustomKeyHelper
 import com.motorola.camera.shared.Util
@@ -138,7 +138,7 @@ class MorphoHdrExtension(private val jsonIndex: Int, private val jsonConfig: JSO
         config.cacheConfig()
 
         val swapChroma = McfCameraXConfig.swapChroma
-        val alignment = zzf.fromConfigs(jsonConfig).alignment
+        val alignment = AlignmentConfigFactory.fromConfigs(jsonConfig).alignment
         return ExtensionEngine.configureCaptureStreamNative(jniClientId, null, inputFrameCount, surface,
                 alignment, swapChroma)
     }

@@ -8,7 +8,7 @@ import android.hardware.camera2.CaptureResult
 import android.util.Log
 import android.view.Surface
 
-import com.google.android.gms.dynamite.zzf
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpo
 import com.motorola.camera.mcf.McfCustomKeyHelper
 
@@ -278,7 +278,7 @@ internal class MorphoRefinerExtension(
         }
         McfCameraXConfig(jsonConfig).cacheConfig()
         val chromaSwap = McfCameraXConfig.swapChroma
-        val deviceAlignment = zzf.fromConfigs(jsonConfig).alignment
+        val deviceAlignment = AlignmentConfigFactory.fromConfigs(jsonConfig).alignment
         return ExtensionEngine.configureCaptureStreamNative(
             jniClientId,
             captureSize,

@@ -25,7 +25,6 @@ import com.motorola.camera.CameraData;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mediacodec.MediaCodecHelper;
 import com.motorola.camera.saving.FileName;
 import com.motorola.camera.saving.SaveImageService$LazyLoader;
@@ -115,7 +114,7 @@ public class CinemagraphEngine {
     private long mStartTime;
     private int mFrameCount = 0;
     private FileName mSaveName;
-    private CinemagraphEngine$InputCallback mInputCallback;
+    private CinemagraphEngine.InputCallback mInputCallback;
     private int mInterval;
     private int mOrientation;
     private int mRotateAngle;
@@ -196,7 +195,7 @@ public class CinemagraphEngine {
                 // Notify the cinemagraph component that the last frame has been added
                 iGlComponent component =
                         (CinemagraphComponent) ((L$$ExternalSyntheticLambda1) mInputCallback).f$0;
-                Trigger trigger = new Trigger(Trigger$Event.LAST_FRAME_ADDED, null, false);
+                Trigger trigger = new Trigger(Trigger.Event.LAST_FRAME_ADDED, null, false);
                 ((SurfaceTextureRenderer) component.mRenderer).dispatchEvent(trigger);
             }
         }
@@ -447,7 +446,7 @@ public class CinemagraphEngine {
         setBaseIndex(mNativeObject, newIndex);
     }
 
-    public void setInputCallback(CinemagraphEngine$InputCallback callback) {
+    public void setInputCallback(CinemagraphEngine.InputCallback callback) {
         mInputCallback = callback;
     }
 
@@ -458,7 +457,7 @@ public class CinemagraphEngine {
 
     private boolean createVideo(
             ParcelFileDescriptor pfd, int width, int height,
-            boolean loop, CinemagraphEngine$CinemagraphVideoCallback callback) {
+            boolean loop, CinemagraphEngine.CinemagraphVideoCallback callback) {
         // The native count is preferred, and the Java frame counter is the fallback when the count
         // is zero or INVALID_IMAGE_COUNT.
         int totalFrames = getImageCount();
@@ -743,4 +742,15 @@ public class CinemagraphEngine {
 
     private native int setOutputRotation(long handle, int angle);
 
+/**
+ * Marker type for the engine's input callback; addImage casts it to reach the component.
+ */
+public interface InputCallback {
+}
+
+/**
+ * Marker type that lets createVideo accept the final-video callback.
+ */
+public interface CinemagraphVideoCallback {
+}
 }

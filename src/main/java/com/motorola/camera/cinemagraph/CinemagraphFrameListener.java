@@ -11,7 +11,7 @@ public final class CinemagraphFrameListener {
     public final CinemagraphEngine engine;
     public final int frameCount;
     public final boolean isBounce;
-    public final CinemagraphEngine$CinemagraphVideoCallback videoCallback;
+    public final CinemagraphEngine.CinemagraphVideoCallback videoCallback;
     public final String mDebugPrefix;
     public final int mBufferSize;
     public int mFrameIndex;
@@ -23,7 +23,7 @@ public final class CinemagraphFrameListener {
             int sliceHeight,
             int frameCount,
             boolean isBounce,
-            CinemagraphEngine$CinemagraphVideoCallback videoCallback
+            CinemagraphEngine.CinemagraphVideoCallback videoCallback
     ) {
         this.engine = engine;
         this.frameCount = frameCount;

@@ -6,7 +6,7 @@ import java.io.File;
  * Carries the output file, its size and the processing callback until asynchronous encoding
  * finishes, at which point handleFinalCinemagraph passes them back to the engine.
  */
-public final class FinalCinemagraphVideoCallback implements CinemagraphEngine$CinemagraphVideoCallback {
+public final class FinalCinemagraphVideoCallback implements CinemagraphEngine.CinemagraphVideoCallback {
     public final CinemagraphEngine engine;
     public final File file;
     public final int[] outputSize;

@@ -2,7 +2,6 @@ package com.motorola.camera.cli;
 
 import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView;
-import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView$SecondaryRenderer;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -27,8 +26,8 @@ public final class DualPreviewManager {
         // a no-op.
         Reference listenerReference = secondaryListenerWeakReference;
         if (listenerReference != null) {
-            SecondarySurfaceView$SecondaryRenderer listener =
-                    (SecondarySurfaceView$SecondaryRenderer) listenerReference.get();
+            SecondarySurfaceView.SecondaryRenderer listener =
+                    (SecondarySurfaceView.SecondaryRenderer) listenerReference.get();
             // Skip rendering until the renderer has a camera preview texture to draw.
             if (listener != null && listener.getCameraPreviewTexture() != null) {
                 // Render on the secondary surface view's main thread

@@ -10,14 +10,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manages a count down timer using a handler
  */
 public abstract class TimerCountdownManager {
     public static final CopyOnWriteArrayList callbackList = new CopyOnWriteArrayList();
-    public static TimerCountdownManager$CountdownFinishRunnable countdownFinishRunnable;
+    public static TimerCountdownManager.CountdownFinishRunnable countdownFinishRunnable;
     public static zau handler;
     public static boolean isRunning;
     public static int timer;
@@ -26,7 +26,7 @@ public abstract class TimerCountdownManager {
      * Register to receive callbacks from the TimerCountdownManager
      */
     public static void registerCallback(TimerCountdownCallback callback) {
-        ByteStreamsKt.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         CopyOnWriteArrayList copyOnWriteArrayList = callbackList;
         // A callback already in the list is not added again, so it is notified once per event.
         if (!copyOnWriteArrayList.contains(callback)) {
@@ -62,7 +62,7 @@ public abstract class TimerCountdownManager {
         if (currentHandler != null) {
             currentHandler.removeMessages(0);
         }
-        TimerCountdownManager$CountdownFinishRunnable finishRunnable = countdownFinishRunnable;
+        TimerCountdownManager.CountdownFinishRunnable finishRunnable = countdownFinishRunnable;
         if (finishRunnable != null) {
             if (cancelled) {
                 // The flag is set under the runnable's lock before it is unposted, so a run
@@ -94,4 +94,38 @@ public abstract class TimerCountdownManager {
         handler = null;
         countdownFinishRunnable = null;
     }
+
+/**
+ * Runnable triggered when a countdown finishes
+ */
+public static final class CountdownFinishRunnable implements Runnable {
+
+    public final List callbacks;
+    public boolean cancelled;
+
+    /**
+     * Runnable triggered when a countdown finishes
+     *
+     * @param callbacks a list of {@link TimerCountdownCallback} to notify when the countdown is finished
+     */
+    public CountdownFinishRunnable(List callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public final void run() {
+        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+        // Once cancelled, this runnable never notifies and leaves the manager's reference for stop
+        // to clear.
+        if (!this.cancelled) {
+            Iterator it = this.callbacks.iterator();
+            while (it.hasNext()) {
+                ((TimerCountdownCallback) it.next()).onCountDownFinish();
+            }
+            // Clearing the reference after notifying stops a later stop from running the finish
+            // callbacks a second time.
+            TimerCountdownManager.countdownFinishRunnable = null;
+        }
+    }
+}
 }

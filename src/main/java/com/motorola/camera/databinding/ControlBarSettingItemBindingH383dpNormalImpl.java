@@ -8,14 +8,13 @@ import android.widget.ImageView;
 import androidx.databinding.ViewDataBinding;
 
 import com.motorola.camera.generated.callback.OnClickListener;
-import com.motorola.camera.generated.callback.OnClickListener$Listener;
 import com.motorola.camera.ui.controls_2020.DataBindingClickListener;
 import com.motorola.camera.ui.controls_2020.controlbar.ControlBarSettingItem;
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ControlBarSettingItemBindingH383dpNormalImpl extends ControlBarSettingItemBinding implements OnClickListener$Listener {
+public final class ControlBarSettingItemBindingH383dpNormalImpl extends ControlBarSettingItemBinding implements OnClickListener.Listener {
     public final OnClickListener mCallback4;
     public long mDirtyFlags;
 
@@ -76,7 +75,7 @@ public final class ControlBarSettingItemBindingH383dpNormalImpl extends ControlB
         }
         if (itemDirtyFlags != 0) {
             ImageView btn = this.controlBarItemBtn;
-            ByteStreamsKt.checkNotNullParameter(btn, "button");
+            Intrinsics.checkNotNullParameter(btn, "button");
             btn.setImageResource(icon);
             if (ViewDataBinding.SDK_INT >= 4) {
                 this.controlBarItemBtn.setContentDescription(description);

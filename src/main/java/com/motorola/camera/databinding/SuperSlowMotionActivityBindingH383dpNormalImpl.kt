@@ -11,24 +11,23 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.constraintlayout.widget.Guideline
+import androidx.databinding.InverseBindingListener
 import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.media3.ui.PlayerView
-import androidx.tracing.Trace
 
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.motorola.camera.cinemagraph.TrimSeekBar
 import com.motorola.camera.generated.callback.OnClickListener
 import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel
+import com.motorola.camera.superslowmotion.setImageBitmapWithTransition
 import com.motorola.camera.ui.uicomponents.widgets.RangeSliderTrimSeekBar
-import com.motorola.camera.ui.uicomponents.widgets.`RangeSliderTrimSeekBarKt$setListeners$1`
 import com.motorola.camera3.R
 
 import java.util.Arrays
 
-import kotlin.io.ByteStreamsKt
-import kotlin.jvm.internal.SpreadBuilder
 
 /**
  * Each bindings index matches a slot in the layout: 0 to 11 are tagged views, and 12 to 19 come
@@ -65,7 +64,14 @@ class SuperSlowMotionActivityBindingH383dpNormalImpl private constructor(view: V
      * dirty bit 15 (0x8000) is processed in executeBindings.
      */
     @JvmField
-    val superSlowMotionTrimBarvaluesAttrChanged = SpreadBuilder(this, 15)
+    val superSlowMotionTrimBarvaluesAttrChanged = object : InverseBindingListener {
+        override fun onChange() {
+            // Writes the trim bar's values back into viewModel.selectedRange; nothing is written
+            // while no view model is set.
+            val values = superSlowMotionTrimBar.values
+            mViewModel?.selectedRange?.setValue(values)
+        }
+    }
 
     // Bits 0-13 track the observed LiveData fields, bit 14 the view model, bit 15 the one-time listener setup.
     @JvmField
@@ -506,14 +512,30 @@ class SuperSlowMotionActivityBindingH383dpNormalImpl private constructor(view: V
             this.superSlowMotionSaveButton.setOnClickListener(this.mCallback2)
             val superSlowMotionTrimBar: RangeSliderTrimSeekBar = this.superSlowMotionTrimBar
             superSlowMotionTrimBar.rangeListeners
-                .add(`RangeSliderTrimSeekBarKt$setListeners$1`(this.superSlowMotionTrimBarvaluesAttrChanged))
+                .add(object : RangeSliderTrimSeekBar.RangeSliderListener {
+                    override fun onValueChanged(values: IntArray) {
+                        superSlowMotionTrimBarvaluesAttrChanged.onChange()
+                    }
+
+                    override fun onMinimumRangeLimitReached() {
+                    }
+
+                    override fun onMaximumRangeLimitReached() {
+                    }
+
+                    override fun onStartTrackingTouch() {
+                    }
+
+                    override fun onStopTrackingTouch() {
+                    }
+                })
         }
         if ((dirtyFlags and 0xc001L) != 0L) {
             this.superSlowMotionPlayPauseButton.setSelected(playButtonSelectedValue)
         }
         if ((dirtyFlags and 0xc200L) != 0L) {
             this.superSlowMotionProcessingBar.setIndeterminate(processingBarIndeterminate)
-            Trace.setText(this.superSlowMotionProcessingLabel, processingLabelText)
+            TextViewBindingAdapter.setText(this.superSlowMotionProcessingLabel, processingLabelText)
         }
         if ((dirtyFlags and 0xd000L) != 0L) {
             this.superSlowMotionProcessingBar.setProgress(processingProgressValue)
@@ -522,7 +544,7 @@ class SuperSlowMotionActivityBindingH383dpNormalImpl private constructor(view: V
             this.superSlowMotionProcessingCancelButton.setVisibility(cancelButtonVisibility)
         }
         if ((dirtyFlags and 0xc010L) != 0L) {
-            Trace.setText(this.superSlowMotionProcessingProgressPercentage, processingProgressPercentageValue)
+            TextViewBindingAdapter.setText(this.superSlowMotionProcessingProgressPercentage, processingProgressPercentageValue)
         }
         if ((dirtyFlags and 0xc208L) != 0L) {
             this.superSlowMotionProcessingProgressPercentage.setVisibility(percentageVisibility)
@@ -531,7 +553,7 @@ class SuperSlowMotionActivityBindingH383dpNormalImpl private constructor(view: V
             this.superSlowMotionProcessingSlideshow.setVisibility(processingSlideshowVisibility)
         }
         if ((dirtyFlags and 0xc800L) != 0L) {
-            ByteStreamsKt.setImageBitmapWithTransition(this.superSlowMotionProcessingSlideshow, processingPreviewValue)
+            setImageBitmapWithTransition(this.superSlowMotionProcessingSlideshow, processingPreviewValue)
         }
         if ((dirtyFlags and 0xc002L) != 0L) {
             val superSlowMotionTrimBar: TrimSeekBar = this.superSlowMotionTrimBar

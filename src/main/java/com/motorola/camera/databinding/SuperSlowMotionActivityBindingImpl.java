@@ -4,27 +4,42 @@ import android.graphics.Bitmap;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar$3;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.tracing.Trace;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
-import com.motorola.camera.generated.callback.OnClickListener$Listener;
+import com.motorola.camera.generated.callback.OnClickListener;
+import com.motorola.camera.superslowmotion.SlideshowBindingAdapter;
 import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel;
-import com.motorola.camera.ui.uicomponents.widgets.RangeSliderTrimSeekBarKt$setListeners$1;
+import com.motorola.camera.ui.uicomponents.widgets.RangeSliderTrimSeekBar;
 import com.motorola.camera3.R;
 
 import java.util.Arrays;
 
-import kotlin.io.ByteStreamsKt;
-
-public final class SuperSlowMotionActivityBindingImpl extends SuperSlowMotionActivityBinding implements OnClickListener$Listener {
+public final class SuperSlowMotionActivityBindingImpl extends SuperSlowMotionActivityBinding implements OnClickListener.Listener {
     public static final SparseIntArray sViewsWithIds;
 
-    public final Toolbar$3 superSlowMotionTrimBarvaluesAttrChanged = new Toolbar$3(this, 17);
+    /**
+     * Writes the trim bar's values back into viewModel.selectedRange whenever the bar reports a
+     * change; nothing is written while no view model is set.
+     */
+    public final InverseBindingListener superSlowMotionTrimBarvaluesAttrChanged = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            int[] values = superSlowMotionTrimBar.getValues();
+            SuperSlowMotionViewModel viewModel = mViewModel;
+            if (viewModel != null) {
+                MutableLiveData<int[]> selectedRange = viewModel.getSelectedRange();
+                if (selectedRange != null) {
+                    selectedRange.setValue(values);
+                }
+            }
+        }
+    };
     public long mDirtyFlags = -1L;
     public final androidx.constraintlayout.widget.Group mboundView10;
     public final android.widget.TextView mboundView11;
@@ -705,7 +720,28 @@ public final class SuperSlowMotionActivityBindingImpl extends SuperSlowMotionAct
                 this.superSlowMotionSaveButton.setOnClickListener(mCallback5);
                 // forward trim bar range changes to superSlowMotionTrimBarvaluesAttrChanged
                 this.superSlowMotionTrimBar.getRangeListeners()
-                        .add(new RangeSliderTrimSeekBarKt$setListeners$1(superSlowMotionTrimBarvaluesAttrChanged));
+                        .add(new RangeSliderTrimSeekBar.RangeSliderListener() {
+                            @Override
+                            public void onValueChanged(int[] values) {
+                                superSlowMotionTrimBarvaluesAttrChanged.onChange();
+                            }
+
+                            @Override
+                            public void onMinimumRangeLimitReached() {
+                            }
+
+                            @Override
+                            public void onMaximumRangeLimitReached() {
+                            }
+
+                            @Override
+                            public void onStartTrackingTouch() {
+                            }
+
+                            @Override
+                            public void onStopTrackingTouch() {
+                            }
+                        });
         }
         // Selected state follows playButtonSelected. A null value unboxes to false, so the button
         // shows as not selected.
@@ -715,7 +751,7 @@ public final class SuperSlowMotionActivityBindingImpl extends SuperSlowMotionAct
         if ((dirtyFlags & 0xc200L) != 0) {
                 // read superSlowMotionProcessingBar.setIndeterminate(!viewModel.processingPercentageVisible.getValue() ? true : false)
                 this.superSlowMotionProcessingBar.setIndeterminate(processingBarIndeterminate);
-                Trace.setText(this.superSlowMotionProcessingLabel, viewModelProcessingPercentageVisibleValuesuperSlowMotionProcessingLabelGetResourcesGetStringViewModelProcessingPercentageVisibleValueRidSuperSlowMotionProcessingSuperSlowMotionSettingUp);
+                TextViewBindingAdapter.setText(this.superSlowMotionProcessingLabel, viewModelProcessingPercentageVisibleValuesuperSlowMotionProcessingLabelGetResourcesGetStringViewModelProcessingPercentageVisibleValueRidSuperSlowMotionProcessingSuperSlowMotionSettingUp);
         }
         if ((dirtyFlags & 0xd000L) != 0) {
                 // read superSlowMotionProcessingBar.setProgress(viewModel.processingProgress.getValue() as int)
@@ -725,7 +761,7 @@ public final class SuperSlowMotionActivityBindingImpl extends SuperSlowMotionAct
                 this.superSlowMotionProcessingCancelButton.setVisibility(viewModelCancelButtonVisibleValueViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0xc010L) != 0) {
-                Trace.setText(this.superSlowMotionProcessingProgressPercentage, viewModelProcessingProgressPercentageGetValue);
+                TextViewBindingAdapter.setText(this.superSlowMotionProcessingProgressPercentage, viewModelProcessingProgressPercentageGetValue);
         }
         if ((dirtyFlags & 0xc208L) != 0) {
                 this.superSlowMotionProcessingProgressPercentage.setVisibility(viewModelProcessingPercentageVisibleValueViewVISIBLEViewGONE);
@@ -735,7 +771,7 @@ public final class SuperSlowMotionActivityBindingImpl extends SuperSlowMotionAct
                 this.superSlowMotionProcessingSlideshow.setVisibility(viewModelProcessingSlideshowVisibleValueInt0Int8);
         }
         if ((dirtyFlags & 0xc800L) != 0) {
-                ByteStreamsKt.setImageBitmapWithTransition(this.superSlowMotionProcessingSlideshow, viewModelProcessingPreviewGetValue);
+                SlideshowBindingAdapter.setImageBitmapWithTransition(this.superSlowMotionProcessingSlideshow, viewModelProcessingPreviewGetValue);
         }
         // The frame count follows duration. A null duration is passed as 0.
         if ((dirtyFlags & 0xc002L) != 0) {

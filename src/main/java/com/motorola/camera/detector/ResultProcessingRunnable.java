@@ -1,7 +1,5 @@
 package com.motorola.camera.detector;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;
@@ -67,7 +65,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kotlin.ResultKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt__StringsKt;
 
 /**
@@ -243,7 +241,7 @@ public final class ResultProcessingRunnable implements Runnable {
                             Url url = new Url(uriString, 1);
                             tidbit.mData = url;
                         } else {
-                            ByteStreamsKt.checkNotNullParameter(uriString, "uriScheme");
+                            Intrinsics.checkNotNullParameter(uriString, "uriScheme");
                             // FIDO URIs are handled on API 33+ only, outside PRC builds, with a
                             // case-insensitive prefix match.
                             if (Util.isAtLeastBuildVersion(33) && !com.motorola.camera.shared.Util.isPrcBuild() && StringsKt__StringsKt.startsWith(uriString, "FIDO:/", true)) {
@@ -423,7 +421,7 @@ public final class ResultProcessingRunnable implements Runnable {
                         if (PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
                             // Global numbers are wrapped in left-to-right marks so they display
                             // correctly in right-to-left layouts.
-                            contact.phoneNumbers = new String[]{_BOUNDARY$$ExternalSyntheticOutline0.m("\u200e", phone, "\u200e")};
+                            contact.phoneNumbers = new String[]{"\u200e" + phone + "\u200e"};
                         } else {
                             contact.phoneNumbers = new String[]{phone};
                         }

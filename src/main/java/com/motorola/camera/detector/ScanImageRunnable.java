@@ -6,7 +6,7 @@ import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
 import androidx.room.util.DBUtil;
 import androidx.window.core.ConsumerAdapter;
 
-import com.google.android.gms.dynamite.zzh;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.zzu;
 import com.google.android.gms.tasks.zzw;
@@ -19,7 +19,7 @@ import com.motorola.camera.background.service.jms.coprocessor.saveimageService.B
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler$TransferJobListener$$ExternalSyntheticLambda0;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Multi-purpose task: classId 0 scans one image for a detector; classId 1 forwards a
@@ -98,9 +98,9 @@ public final class ScanImageRunnable implements Runnable {
             default:
                 BgServiceConnection bgServiceConnection = (BgServiceConnection) owner;
                 Bundle errorBundle = (Bundle) payload;
-                zzh companion = BgServiceConnection.Companion;
-                ByteStreamsKt.checkNotNullParameter(bgServiceConnection, "this$0");
-                ByteStreamsKt.checkNotNullParameter(errorBundle, "$errorBundle");
+                BgServiceCompanion companion = BgServiceConnection.Companion;
+                Intrinsics.checkNotNullParameter(bgServiceConnection, "this$0");
+                Intrinsics.checkNotNullParameter(errorBundle, "$errorBundle");
                 ConsumerAdapter consumerAdapter = bgServiceConnection.listener;
                 // Status 1 posts the job event with variant 0, status 2 with variant 1; other
                 // statuses, or a missing listener, are ignored.

@@ -14,9 +14,9 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import androidx.compose.ui.input.key.Key$Companion;
-import androidx.core.os.CancellationSignal$OnCancelListener;
-import androidx.media3.common.ColorInfo$Builder;
+import androidx.compose.ui.input.key.Key;
+import androidx.core.os.CancellationSignal;
+import androidx.media3.common.ColorInfo;
 import androidx.media3.common.util.HandlerWrapper;
 import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda1;
 import androidx.media3.common.util.ParsableByteArray;
@@ -26,31 +26,27 @@ import androidx.media3.exoplayer.MediaSourceList;
 import androidx.media3.exoplayer.MediaSourceList$ForwardingEventListener$$ExternalSyntheticLambda0;
 import androidx.media3.exoplayer.MediaSourceList$ForwardingEventListener$$ExternalSyntheticLambda1;
 import androidx.media3.exoplayer.MediaSourceList$ForwardingEventListener$$ExternalSyntheticLambda2;
-import androidx.media3.exoplayer.MediaSourceList$MediaSourceHolder;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSource$MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.ts.SectionPayloadReader;
 import androidx.media3.extractor.ts.SectionReader;
 import androidx.media3.extractor.ts.TsExtractor;
-import androidx.media3.extractor.ts.TsExtractor$PmtReader;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 import androidx.transition.Transition;
-import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.Preference;
-import androidx.work.impl.model.WorkTagDao_Impl$1;
 import androidx.work.multiprocess.IWorkManagerImpl;
 import androidx.work.multiprocess.RemoteCallback;
 import androidx.work.multiprocess.RemoteDispatcher;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.gms.common.api.internal.RemoteCall;
@@ -84,7 +80,7 @@ import com.motorola.camera.device.callables.SetRepeatingRequestCallable;
 import com.motorola.camera.device.callables.SetRepeatingRequestListener;
 import com.motorola.camera.device.callables.StopRepeatingListener;
 import com.motorola.camera.device.callables.StopRepeatingRequestCallable;
-import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable$OpenCameraRunnableCameraListener;
+import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable;
 import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.mcf.McfParameters$ModelConfig;
 
@@ -102,7 +98,7 @@ import java.util.Map;
  * Queues camera device calls so that they run one after another on a dedicated handler thread.
  */
 public class CameraService implements MediaSourceEventListener, DrmSessionEventListener,
-        SectionPayloadReader, CancellationSignal$OnCancelListener,
+        SectionPayloadReader, CancellationSignal.OnCancelListener,
         RemoteDispatcher, OnCompleteListener,
         zzaf, RemoteCall,
         ObjectConstructor {
@@ -142,17 +138,10 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
         mCameraStateManager = new DataOutputStream((ByteArrayOutputStream) mServiceHandler);
     }
 
-    public CameraService(WorkDatabase workDatabase) {
-        mServiceHandler = workDatabase;
-        // The DAO wraps the same database kept in mServiceHandler. getLongValue and
-        // insertPreference rely on this pairing.
-        mCameraStateManager = new WorkTagDao_Impl$1(this, workDatabase, 2);
-    }
-
     public CameraService(zzan marvelMetricsTable) {
         mCameraStateManager = new zzky();
         mServiceHandler = marvelMetricsTable;
-        Key$Companion.zza();
+        Key.Companion.zza();
     }
 
     public CameraService(String tag) {
@@ -176,7 +165,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
         mCameraStateManager = extractor;
         // The 4-byte array is the scratch space consume() copies each program entry into before
         // reading it bit by bit.
-        mServiceHandler = new ColorInfo$Builder(new byte[4], 1, null);
+        mServiceHandler = new ColorInfo.Builder(new byte[4], 1, null);
     }
 
     public CameraService(Object serviceHandler, Object cameraStateManager) {
@@ -195,7 +184,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     public static CameraStateManager getCameraStateManager() {
         // This cast holds only for the singleton, which is built with variant 0.
-        return (CameraStateManager) CameraService$LazyLoader.INSTANCE.mCameraStateManager;
+        return (CameraStateManager) CameraService.LazyLoader.INSTANCE.mCameraStateManager;
     }
 
     /**
@@ -203,15 +192,15 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
      * returns at once. The camera call runs later on the handler thread.
      */
     public static void openCamera(String cameraId, CameraListener callback,
-            OpenCameraRunnable$OpenCameraRunnableCameraListener cameraListener, Handler cameraCallbackHandler) {
-        CameraService self = CameraService$LazyLoader.INSTANCE;
+            OpenCameraRunnable.OpenCameraRunnableCameraListener cameraListener, Handler cameraCallbackHandler) {
+        CameraService self = CameraService.LazyLoader.INSTANCE;
         self.addCallable(new OpenCameraCallable(cameraId, callback, cameraListener,
                 cameraCallbackHandler, (Handler) self.mServiceHandler));
     }
 
     public static void createCaptureRequests(String cameraId, ArrayList requests,
             CameraListener callback, Handler cameraCallbackHandler) {
-        CameraService$LazyLoader.INSTANCE.addCallable(
+        CameraService.LazyLoader.INSTANCE.addCallable(
                 new CreateCaptureRequestsCallable(cameraId, requests, callback,
                         cameraCallbackHandler));
     }
@@ -224,7 +213,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     public static void capture(String cameraId, CaptureRequest request, CameraListener callback,
             zzps imageCapture, Handler cameraCallbackHandler, boolean refresh) {
-        CameraService self = CameraService$LazyLoader.INSTANCE;
+        CameraService self = CameraService.LazyLoader.INSTANCE;
         CaptureRequestCallable callable = new CaptureRequestCallable(cameraId, request,
                 callback, imageCapture, (Handler) self.mServiceHandler, cameraCallbackHandler,
                 refresh);
@@ -234,7 +223,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
     public static void setRepeatingRequest(String cameraId, CaptureRequest request,
             CameraListener listener, SetRepeatingRequestListener setRepeatingRequestListener,
             Handler cameraCallbackHandler) {
-        CameraService self = CameraService$LazyLoader.INSTANCE;
+        CameraService self = CameraService.LazyLoader.INSTANCE;
         SetRepeatingRequestCallable callable = new SetRepeatingRequestCallable(cameraId, request,
                 listener, setRepeatingRequestListener, (Handler) self.mServiceHandler,
                 cameraCallbackHandler);
@@ -244,7 +233,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
     public static void setRepeatingBurst(String cameraId, List requests, CameraListener listener,
             SetRepeatingRequestListener setRepeatingRequestListener,
             Handler cameraCallbackHandler) {
-        CameraService self = CameraService$LazyLoader.INSTANCE;
+        CameraService self = CameraService.LazyLoader.INSTANCE;
         SetRepeatingBurstCallable callable = new SetRepeatingBurstCallable(cameraId, requests,
                 listener, setRepeatingRequestListener, (Handler) self.mServiceHandler,
                 cameraCallbackHandler);
@@ -254,14 +243,14 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
     public static void stopRepeatingRequest(String cameraId,
             StopRepeatingListener stopRepeatingListener, CameraListener listener,
             Handler cameraCallbackHandler) {
-        CameraService self = CameraService$LazyLoader.INSTANCE;
+        CameraService self = CameraService.LazyLoader.INSTANCE;
         StopRepeatingRequestCallable callable = new StopRepeatingRequestCallable(cameraId,
                 stopRepeatingListener, listener, cameraCallbackHandler);
         self.addCallable(callable);
     }
 
     public static void mcfSetEvents(McfParameters eventParameters) {
-        CameraService$LazyLoader.INSTANCE.addCallable(new McfSetEventsCallable(eventParameters));
+        CameraService.LazyLoader.INSTANCE.addCallable(new McfSetEventsCallable(eventParameters));
     }
 
     public final void addCallable(CameraCallable callable) {
@@ -280,12 +269,12 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
      * firstWindowIndexInChild 3, window 1 becomes 4.
      */
     public final Pair getEventParameters(int windowIndex,
-            MediaSource$MediaPeriodId mediaPeriodId) {
-        MediaSource$MediaPeriodId periodId = null;
+            MediaSource.MediaPeriodId mediaPeriodId) {
+        MediaSource.MediaPeriodId periodId = null;
         if (mediaPeriodId != null) {
-            MediaSourceList$MediaSourceHolder holder = (MediaSourceList$MediaSourceHolder) mServiceHandler;
+            MediaSourceList.MediaSourceHolder holder = (MediaSourceList.MediaSourceHolder) mServiceHandler;
             for (int i = 0; i < holder.activeMediaPeriodIds.size(); i++) {
-                MediaSource$MediaPeriodId id = (MediaSource$MediaPeriodId) holder.activeMediaPeriodIds.get(i);
+                MediaSource.MediaPeriodId id = (MediaSource.MediaPeriodId) holder.activeMediaPeriodIds.get(i);
                 if (id.windowSequenceNumber == mediaPeriodId.windowSequenceNumber) {
                     Object holderUid = holder.uid;
                     // The period uid becomes the pair (holder uid, child period uid), which keeps
@@ -299,7 +288,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
                 return null;
             }
         }
-        windowIndex += ((MediaSourceList$MediaSourceHolder) mServiceHandler).firstWindowIndexInChild;
+        windowIndex += ((MediaSourceList.MediaSourceHolder) mServiceHandler).firstWindowIndexInChild;
         return Pair.create(windowIndex, periodId);
     }
 
@@ -307,7 +296,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onDownstreamFormatChanged(int windowIndex,
-            MediaSource$MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
+            MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         // Every event below follows this pattern. It drops the event when mapping fails and
         // otherwise posts it to the list's event handler, so listeners run on that handler's
         // thread rather than the caller's.
@@ -322,7 +311,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onLoadCanceled(int windowIndex,
-            MediaSource$MediaPeriodId mediaPeriodId,
+            MediaSource.MediaPeriodId mediaPeriodId,
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         // This uses the same lambda class as onLoadCompleted and onLoadStarted; only the trailing
         // selector differs.
@@ -338,7 +327,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onLoadCompleted(int windowIndex,
-            MediaSource$MediaPeriodId mediaPeriodId,
+            MediaSource.MediaPeriodId mediaPeriodId,
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
@@ -352,7 +341,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onLoadError(int windowIndex,
-            MediaSource$MediaPeriodId mediaPeriodId,
+            MediaSource.MediaPeriodId mediaPeriodId,
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error,
             boolean wasCanceled) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
@@ -367,7 +356,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onLoadStarted(int windowIndex,
-            MediaSource$MediaPeriodId mediaPeriodId,
+            MediaSource.MediaPeriodId mediaPeriodId,
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
@@ -383,7 +372,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onDrmKeysLoaded(
-                int windowIndex, MediaSource$MediaPeriodId mediaPeriodId) {
+                int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
             return;
@@ -396,7 +385,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onDrmKeysRemoved(
-                int windowIndex, MediaSource$MediaPeriodId mediaPeriodId) {
+                int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
             return;
@@ -409,7 +398,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onDrmKeysRestored(
-                int windowIndex, MediaSource$MediaPeriodId mediaPeriodId) {
+                int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
             return;
@@ -422,7 +411,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onDrmSessionAcquired(
-                int windowIndex, MediaSource$MediaPeriodId mediaPeriodId, int state) {
+                int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, int state) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
             return;
@@ -435,7 +424,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
     @Override
     public final void onDrmSessionManagerError(
                 int windowIndex,
-                MediaSource$MediaPeriodId mediaPeriodId, Exception error) {
+                MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
             return;
@@ -447,7 +436,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onDrmSessionReleased(
-                int windowIndex, MediaSource$MediaPeriodId mediaPeriodId) {
+                int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Pair eventParameters = getEventParameters(windowIndex, mediaPeriodId);
         if (eventParameters == null) {
             return;
@@ -485,23 +474,23 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
         // Each program entry takes 4 bytes.
         int programCount = (data.limit - data.position) / 4;
         for (int i = 0; i < programCount; i++) {
-            ColorInfo$Builder bitArray = (ColorInfo$Builder) mServiceHandler;
+            ColorInfo.Builder bitArray = (ColorInfo.Builder) mServiceHandler;
             data.readBytes(0, 4, bitArray.hdrStaticInfo);
             bitArray.setPosition(0);
             // Each entry is a 16-bit program number, 3 reserved bits and a 13-bit PID.
-            int programNumber = ((ColorInfo$Builder) mServiceHandler).readBits(16);
-            ((ColorInfo$Builder) mServiceHandler).skipBits(3);
+            int programNumber = ((ColorInfo.Builder) mServiceHandler).readBits(16);
+            ((ColorInfo.Builder) mServiceHandler).skipBits(3);
             // Program number 0 gives the network PID, so its 13 bits are skipped and no reader is
             // registered for it.
             if (programNumber == 0) {
-                ((ColorInfo$Builder) mServiceHandler).skipBits(13);
+                ((ColorInfo.Builder) mServiceHandler).skipBits(13);
             } else {
-                int pid = ((ColorInfo$Builder) mServiceHandler).readBits(13);
+                int pid = ((ColorInfo.Builder) mServiceHandler).readBits(13);
                 // Only set up a new reader for the PMT if none is registered for this PID yet.
                 if (((TsExtractor) mCameraStateManager).tsPayloadReaders.get(pid) == null) {
                     SectionReader pmtReader =
                             new SectionReader(
-                                    new TsExtractor$PmtReader((TsExtractor) mCameraStateManager,
+                                    new TsExtractor.PmtReader((TsExtractor) mCameraStateManager,
                                             pid));
                     ((TsExtractor) mCameraStateManager).tsPayloadReaders.put(pid, pmtReader);
                     ((TsExtractor) mCameraStateManager).remainingPmts++;
@@ -533,7 +522,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void onComplete(zzw task) {
-        ((Map) ((QName) mCameraStateManager).localName).remove((TaskCompletionSource) mServiceHandler);
+        ((Map) ((CameraKpiRecorder) mCameraStateManager).localName).remove((TaskCompletionSource) mServiceHandler);
     }
 
     // RemoteCall
@@ -721,4 +710,12 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
         return null;
     }
+
+public static abstract class LazyLoader {
+    /**
+     * The instance is created when this class is first used; variant 0 starts the camera handler
+     * thread.
+     */
+    public static final CameraService INSTANCE = new CameraService(0);
+}
 }

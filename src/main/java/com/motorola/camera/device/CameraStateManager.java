@@ -4,7 +4,7 @@ import android.hardware.camera2.CaptureResult;
 import android.util.Log;
 
 import com.motorola.camera.Util;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 import com.motorola.camera.fsm.camera.subfsms.SubStateMachine;
 
 import java.util.ArrayList;
@@ -15,12 +15,12 @@ import java.util.Map;
  * Holds the state machine that keeps track of various state
  * information for the camera hardware.
  */
-public final class CameraStateManager extends SubStateMachine<CameraStateManager$CameraStatusSmListener>{
+public final class CameraStateManager extends SubStateMachine<CameraStateManager.CameraStatusSmListener>{
     /**
      * Insertion order is kept, so new listeners and the open/session id lists see cameras in the
      * order they were first opened.
      */
-    public final LinkedHashMap<String, CameraStateManager$CameraStatusHolder> mCameraInfoMap = new LinkedHashMap<String, CameraStateManager$CameraStatusHolder>();
+    public final LinkedHashMap<String, CameraStateManager.CameraStatusHolder> mCameraInfoMap = new LinkedHashMap<String, CameraStateManager.CameraStatusHolder>();
     public Object mFsmThreadId;
 
     @Override
@@ -39,11 +39,11 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      * A new listener is replayed every known camera's status as a copy, so it starts in sync
      * without waiting for the next change.
      */
-    public synchronized void addStateListener(CameraStateManager$CameraStatusSmListener stateListener){
+    public synchronized void addStateListener(CameraStateManager.CameraStatusSmListener stateListener){
         super.addStateListener(stateListener);
-        for (Map.Entry<String, CameraStateManager$CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
+        for (Map.Entry<String, CameraStateManager.CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
             // send the new listener a copy of each known camera status
-            stateListener.onStatus(ids.getKey(), new CameraStateManager$CameraStatusHolder(ids.getValue()));
+            stateListener.onStatus(ids.getKey(), new CameraStateManager.CameraStatusHolder(ids.getValue()));
         }
     }
 
@@ -52,14 +52,14 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      * @param mId
      * @param status
      */
-    public synchronized void setCameraOpen(String mId, CameraStateManager$Status status){
+    public synchronized void setCameraOpen(String mId, CameraStateManager.Status status){
         if (Util.KPI_DEBUG) {
             Log.d("CameraStateManager", String.format("setCameraOpen id:%s status:%s", mId, status));
         }
         // Only setCameraOpen creates an entry; every other setter either ignores the call on an
         // empty map or throws for an unknown id.
         if(!mCameraInfoMap.containsKey(mId)){
-            CameraStateManager$CameraStatusHolder csh = new CameraStateManager$CameraStatusHolder();
+            CameraStateManager.CameraStatusHolder csh = new CameraStateManager.CameraStatusHolder();
             mCameraInfoMap.put(mId, csh);
         }
         mCameraInfoMap.get(mId).mOpen = status;
@@ -71,7 +71,7 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      * Set the status to indicate the capture session is able to be opened.
      * @param status
      */
-    public synchronized void setCameraSession(String mId,  CameraStateManager$Status status){
+    public synchronized void setCameraSession(String mId,  CameraStateManager.Status status){
         if (Util.KPI_DEBUG) {
             Log.d("CameraStateManager", String.format("setCameraSession fsmId:%s id:%s status:%s", mFsmThreadId, mId, status));
         } 
@@ -137,10 +137,10 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
         if(!mCameraInfoMap.containsKey(mId)){
             // opening a stream requires an opened camera
             if (1 == status) {
-                throw new RuntimeException("Can't set stream status: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf(status) +
+                throw new RuntimeException("Can't set stream status: " + TransitionHelpersKt.stringValueOf(status) +
                                            " without the camera being opened,cid="+mId);
             }
-            Log.w("CameraStateManager",  "camera status: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf(status) +", it's infoMap has been cleared,cid="+mId);
+            Log.w("CameraStateManager",  "camera status: " + TransitionHelpersKt.stringValueOf(status) +", it's infoMap has been cleared,cid="+mId);
             return false;
         }
 
@@ -173,15 +173,15 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
         return mCameraInfoMap.get(cameraId).mIsMaster;
     }
 
-    public synchronized CameraStateManager$Status getCameraSession(String mId){
+    public synchronized CameraStateManager.Status getCameraSession(String mId){
         if(!mCameraInfoMap.containsKey(mId)){
-            return CameraStateManager$Status.UNUSED;
+            return CameraStateManager.Status.UNUSED;
         }else{
-            CameraStateManager$CameraStatusHolder csh = mCameraInfoMap.get(mId);
+            CameraStateManager.CameraStatusHolder csh = mCameraInfoMap.get(mId);
             // A null holder exists only during clear(), which maps each id to null before
             // notifying.
             if(csh == null){
-                return CameraStateManager$Status.UNUSED;
+                return CameraStateManager.Status.UNUSED;
             }else{
                 return csh.mSession;
             }
@@ -192,14 +192,14 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      * Get the current status of the camera.
      * @param mId
      */
-    public synchronized CameraStateManager$Status getCameraOpen(String mId){
+    public synchronized CameraStateManager.Status getCameraOpen(String mId){
         if(!mCameraInfoMap.containsKey(mId)){
-            return CameraStateManager$Status.UNUSED;
+            return CameraStateManager.Status.UNUSED;
         }else{
             // A null entry during clear() reads as CLOSE, whereas an id that is absent reads as
             // UNUSED.
             if(mCameraInfoMap.get(mId) == null){
-                return CameraStateManager$Status.CLOSE;
+                return CameraStateManager.Status.CLOSE;
             }
             return mCameraInfoMap.get(mId).mOpen;
         }
@@ -226,10 +226,10 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      */
     public synchronized ArrayList<String> getOpenCameraIds(){
         ArrayList<String> ret = new ArrayList<String>();
-        for (Map.Entry<String, CameraStateManager$CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
+        for (Map.Entry<String, CameraStateManager.CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
             // Assumes no null values; calling this from a listener while clear() runs would throw
             // NullPointerException.
-            if(ids.getValue().mOpen == CameraStateManager$Status.OPEN){
+            if(ids.getValue().mOpen == CameraStateManager.Status.OPEN){
                 ret.add(ids.getKey());
             }
         }
@@ -242,8 +242,8 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      */
     public synchronized ArrayList<String> getOpenSessionCameraIds(){
         ArrayList<String> ret = new ArrayList<String>();
-        for (Map.Entry<String, CameraStateManager$CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
-            if(ids.getValue().mSession == CameraStateManager$Status.OPEN){
+        for (Map.Entry<String, CameraStateManager.CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
+            if(ids.getValue().mSession == CameraStateManager.Status.OPEN){
                 ret.add(ids.getKey());
             }
         }
@@ -255,9 +255,9 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      */
     public synchronized boolean allCamerasClosed(){
         boolean allClosed = true;
-        for (CameraStateManager$CameraStatusHolder csh : mCameraInfoMap.values()) {
+        for (CameraStateManager.CameraStatusHolder csh : mCameraInfoMap.values()) {
             // A null holder counts as closed; an empty map returns true.
-            allClosed &= csh == null || CameraStateManager$Status.OPEN != csh.mOpen;
+            allClosed &= csh == null || CameraStateManager.Status.OPEN != csh.mOpen;
         }
         return allClosed;
     }
@@ -267,10 +267,10 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      */
     public synchronized boolean allCameraSessionsClosed() {
         boolean allClosed = true;
-        for (CameraStateManager$CameraStatusHolder csh : mCameraInfoMap.values()) {
+        for (CameraStateManager.CameraStatusHolder csh : mCameraInfoMap.values()) {
             // CLOSING counts as still open, so this is true only once every session has finished
             // closing.
-            allClosed &= (csh == null) || !(CameraStateManager$Status.OPEN == csh.mSession || CameraStateManager$Status.CLOSING == csh.mSession);
+            allClosed &= (csh == null) || !(CameraStateManager.Status.OPEN == csh.mSession || CameraStateManager.Status.CLOSING == csh.mSession);
         }
         return allClosed;
     }
@@ -280,10 +280,10 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      */
     public synchronized boolean allCameraSessionsOpened(){
         boolean allOpen = true;
-        for (CameraStateManager$CameraStatusHolder csh : mCameraInfoMap.values()) {
+        for (CameraStateManager.CameraStatusHolder csh : mCameraInfoMap.values()) {
             // UNUSED counts as opened, so cameras that never started a session do not block this;
             // unlike the closed checks, a null holder is not handled.
-            allOpen &= (CameraStateManager$Status.OPEN == csh.mSession) || (CameraStateManager$Status.UNUSED == csh.mSession);
+            allOpen &= (CameraStateManager.Status.OPEN == csh.mSession) || (CameraStateManager.Status.UNUSED == csh.mSession);
         }
         return allOpen;
     }
@@ -292,8 +292,70 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      * Sends each listener its own copy; an id with no entry is sent a default holder.
      */
     public synchronized void notifyStatus(String cameraId) {
-        for(CameraStateManager$CameraStatusSmListener listener : mStateListeners){
-            listener.onStatus(cameraId, new CameraStateManager$CameraStatusHolder(mCameraInfoMap.get(cameraId)));
+        for(CameraStateManager.CameraStatusSmListener listener : mStateListeners){
+            listener.onStatus(cameraId, new CameraStateManager.CameraStatusHolder(mCameraInfoMap.get(cameraId)));
         }
     }
+
+/**
+ * Helper class that holds the camera state machine state.
+ */
+public static final class CameraStatusHolder {
+    /**
+     * A new holder starts UNUSED for both camera and session, with preview 2, not master and not
+     * linked.
+     */
+    public CameraStateManager.Status mOpen = CameraStateManager.Status.UNUSED;
+    public CameraStateManager.Status mSession = CameraStateManager.Status.UNUSED;
+    public int mPreview = 2;
+    public boolean mIsMaster = false;
+    public boolean mIsLinked = false;
+    public boolean mNeedCloseAfterError = false;
+
+    public CameraStatusHolder(){
+    }
+
+    /**
+     * A null source leaves the defaults, so listeners still get a usable holder while clear() is
+     * running.
+     */
+    public CameraStatusHolder(CameraStateManager.CameraStatusHolder src) {
+        if (null != src){
+            this.mOpen = src.mOpen;
+            this.mSession = src.mSession;
+            this.mPreview = src.mPreview;
+            this.mIsMaster = src.mIsMaster;
+            this.mIsLinked = src.mIsLinked;
+            this.mNeedCloseAfterError = src.mNeedCloseAfterError;
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("CameraStatusHolder{");
+        sb.append("mOpen=").append(mOpen);
+        sb.append(", mSession=").append(mSession);
+        // mPreview is written through the same formatter that setPreviewStatus uses in its
+        // messages.
+        sb.append(", mPreview=").append(TransitionHelpersKt.stringValueOf(mPreview));
+        sb.append(", mIsMaster=").append(mIsMaster);
+        sb.append(", mIsLinked=").append(mIsLinked);
+        sb.append(", mNeedCloseAfterError=").append(mNeedCloseAfterError);
+        sb.append('}');
+        return sb.toString();
+    }
+}
+
+/**
+ * Receives a copy of a camera's status; a default holder means the camera's entry was cleared.
+ */
+public interface CameraStatusSmListener {
+    void onStatus(String cameraId, CameraStateManager.CameraStatusHolder status);
+}
+
+/**
+ * Enum that represents the camera state machine's states.
+ */
+public enum Status {OPEN, CLOSE, CLOSING, UNUSED}
 }

@@ -43,10 +43,8 @@ import com.motorola.camera.editor.load.LoadDocJpegListener;
 import com.motorola.camera.editor.load.LoadDocJpegTask;
 import com.motorola.camera.editor.ui.AdjustingMagnifier;
 import com.motorola.camera.editor.ui.DocRectangleView;
-import com.motorola.camera.editor.ui.DocRectangleView$TouchPoint;
 import com.motorola.camera.editor.ui.FilterButtonView;
 import com.motorola.camera.editor.ui.FilterButtonView$$ExternalSyntheticLambda0;
-import com.motorola.camera.editor.ui.FilterButtonView$Mode;
 import com.motorola.camera.editor.ui.ScaleImageView;
 import com.motorola.camera.mcf.DocUtil;
 import com.motorola.camera.saving.SaveImageService;
@@ -55,8 +53,7 @@ import com.motorola.camera.saving.SaveImageService$LazyLoader;
 import com.motorola.camera.saving.SaveListener;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.shadow.ShadowRemovalRunnable;
-import com.motorola.camera.shadow.ShadowRemovalRunnable$ShadowRemovalListener;
-import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackHelper$OnBackInvokedCallbackHolder;
+import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackHelper;
 import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackImpl;
 import com.motorola.camera3.R;
 
@@ -76,7 +73,7 @@ import kotlin.LazyKt__LazyKt;
  * updateViewForState is the only place that changes mState, and it does so after the layouts for
  * the new state are set up.
  */
-public class DocEditorActivity extends Activity implements View.OnClickListener, LoadDocJpegListener, OnBackInvokedCallbackImpl, ShadowRemovalRunnable$ShadowRemovalListener, SaveListener {
+public class DocEditorActivity extends Activity implements View.OnClickListener, LoadDocJpegListener, OnBackInvokedCallbackImpl, ShadowRemovalRunnable.ShadowRemovalListener, SaveListener {
     public Button mAdjustButton;
     public ImageView mAdjustImage;
     public RelativeLayout mAdjustLayout;
@@ -212,49 +209,49 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
         Bitmap emptyBitmap = Bitmap.createBitmap(jpegWidth, jpegHeight, Bitmap.Config.ARGB_8888);
         docRectangleView.mOrientation = orientation;
         int degrees = (int) orientation;
-        TreeMap treeMap = DocRectangleView$TouchPoint.TP_MAP;
+        TreeMap treeMap = DocRectangleView.TouchPoint.TP_MAP;
         // TP_MAP is static and shared, so it is cleared before each mapping. Any orientation other
         // than 90, 180 or 270, including 0, falls to the unrotated mapping.
         treeMap.clear();
         // Map the point indexes to the touch points as seen after rotation
         if (degrees == 90) {
-            treeMap.put(0, DocRectangleView$TouchPoint.RT);
-            treeMap.put(1, DocRectangleView$TouchPoint.RB);
-            treeMap.put(2, DocRectangleView$TouchPoint.LB);
-            treeMap.put(3, DocRectangleView$TouchPoint.LT);
-            treeMap.put(4, DocRectangleView$TouchPoint.TM);
-            treeMap.put(5, DocRectangleView$TouchPoint.RM);
-            treeMap.put(6, DocRectangleView$TouchPoint.BM);
-            treeMap.put(7, DocRectangleView$TouchPoint.LM);
+            treeMap.put(0, DocRectangleView.TouchPoint.RT);
+            treeMap.put(1, DocRectangleView.TouchPoint.RB);
+            treeMap.put(2, DocRectangleView.TouchPoint.LB);
+            treeMap.put(3, DocRectangleView.TouchPoint.LT);
+            treeMap.put(4, DocRectangleView.TouchPoint.TM);
+            treeMap.put(5, DocRectangleView.TouchPoint.RM);
+            treeMap.put(6, DocRectangleView.TouchPoint.BM);
+            treeMap.put(7, DocRectangleView.TouchPoint.LM);
         } else if (degrees != 180) {
             if (degrees != 270) {
-                treeMap.put(0, DocRectangleView$TouchPoint.LT);
-                treeMap.put(1, DocRectangleView$TouchPoint.RT);
-                treeMap.put(2, DocRectangleView$TouchPoint.RB);
-                treeMap.put(3, DocRectangleView$TouchPoint.LB);
-                treeMap.put(4, DocRectangleView$TouchPoint.LM);
-                treeMap.put(5, DocRectangleView$TouchPoint.TM);
-                treeMap.put(6, DocRectangleView$TouchPoint.RM);
-                treeMap.put(7, DocRectangleView$TouchPoint.BM);
+                treeMap.put(0, DocRectangleView.TouchPoint.LT);
+                treeMap.put(1, DocRectangleView.TouchPoint.RT);
+                treeMap.put(2, DocRectangleView.TouchPoint.RB);
+                treeMap.put(3, DocRectangleView.TouchPoint.LB);
+                treeMap.put(4, DocRectangleView.TouchPoint.LM);
+                treeMap.put(5, DocRectangleView.TouchPoint.TM);
+                treeMap.put(6, DocRectangleView.TouchPoint.RM);
+                treeMap.put(7, DocRectangleView.TouchPoint.BM);
             } else {
-                treeMap.put(0, DocRectangleView$TouchPoint.LB);
-                treeMap.put(1, DocRectangleView$TouchPoint.LT);
-                treeMap.put(2, DocRectangleView$TouchPoint.RT);
-                treeMap.put(3, DocRectangleView$TouchPoint.RB);
-                treeMap.put(4, DocRectangleView$TouchPoint.BM);
-                treeMap.put(5, DocRectangleView$TouchPoint.LM);
-                treeMap.put(6, DocRectangleView$TouchPoint.TM);
-                treeMap.put(7, DocRectangleView$TouchPoint.RM);
+                treeMap.put(0, DocRectangleView.TouchPoint.LB);
+                treeMap.put(1, DocRectangleView.TouchPoint.LT);
+                treeMap.put(2, DocRectangleView.TouchPoint.RT);
+                treeMap.put(3, DocRectangleView.TouchPoint.RB);
+                treeMap.put(4, DocRectangleView.TouchPoint.BM);
+                treeMap.put(5, DocRectangleView.TouchPoint.LM);
+                treeMap.put(6, DocRectangleView.TouchPoint.TM);
+                treeMap.put(7, DocRectangleView.TouchPoint.RM);
             }
         } else {
-            treeMap.put(0, DocRectangleView$TouchPoint.RB);
-            treeMap.put(1, DocRectangleView$TouchPoint.LB);
-            treeMap.put(2, DocRectangleView$TouchPoint.LT);
-            treeMap.put(3, DocRectangleView$TouchPoint.RT);
-            treeMap.put(4, DocRectangleView$TouchPoint.RM);
-            treeMap.put(5, DocRectangleView$TouchPoint.BM);
-            treeMap.put(6, DocRectangleView$TouchPoint.LM);
-            treeMap.put(7, DocRectangleView$TouchPoint.TM);
+            treeMap.put(0, DocRectangleView.TouchPoint.RB);
+            treeMap.put(1, DocRectangleView.TouchPoint.LB);
+            treeMap.put(2, DocRectangleView.TouchPoint.LT);
+            treeMap.put(3, DocRectangleView.TouchPoint.RT);
+            treeMap.put(4, DocRectangleView.TouchPoint.RM);
+            treeMap.put(5, DocRectangleView.TouchPoint.BM);
+            treeMap.put(6, DocRectangleView.TouchPoint.LM);
+            treeMap.put(7, DocRectangleView.TouchPoint.TM);
         }
         // For 90 or 270 degrees width and height swap, so a 4000x3000 JPEG becomes a 3000x4000
         // target.
@@ -521,7 +518,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
             leadingSpace.setLayoutParams(new FrameLayout.LayoutParams(halfWidth - Util.dp2px(context, 40.0f), -1));
             container.addView(leadingSpace);
             int padding = Util.dp2px(context, 15.0f);
-            for (FilterButtonView$Mode mode : FilterButtonView$Mode.values()) {
+            for (FilterButtonView.Mode mode : FilterButtonView.Mode.values()) {
                 TextView label = new TextView(context);
                 label.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
                 label.setSingleLine(true);
@@ -594,7 +591,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
                 loadBitmap(this.originalURI);
             }
         }
-        OnBackInvokedCallbackHelper$OnBackInvokedCallbackHolder.holder.registerCallback(this, this);
+        OnBackInvokedCallbackHelper.OnBackInvokedCallbackHolder.holder.registerCallback(this, this);
     }
 
     @Override
@@ -627,7 +624,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
         this.originalURI = null;
         CameraApp.sInstance.getAnalytics().logPostDocEdit(this.mSavedEdit);
         registerReceiver(false);
-        OnBackInvokedCallbackHelper$OnBackInvokedCallbackHolder.holder.unRegisterCallback(this, this);
+        OnBackInvokedCallbackHelper.OnBackInvokedCallbackHolder.holder.unRegisterCallback(this, this);
         // -1 is treated as "no colour saved", so that value is not restored.
         if (this.mStatusBarColor != -1) {
             getWindow().setStatusBarColor(this.mStatusBarColor);
@@ -803,7 +800,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
         byte[] adjustedBuffer = DocUtil.cropRgb(byteBuffer.array(), jpegHeight, jpegWidth, pointsIntActual, size_roi, false);
         this.mJpegHolder.mAdjustedBitmap = createBitmap(size_roi[1], size_roi[2], adjustedBuffer);
         int filterMode = this.mJpegHolder.mFilterMode;
-        FilterButtonView$Mode mode = (FilterButtonView$Mode) FilterButtonView$Mode.mLookUp.get(filterMode);
+        FilterButtonView.Mode mode = (FilterButtonView.Mode) FilterButtonView.Mode.mLookUp.get(filterMode);
         // Mode ordinal 1 is mono and 2 is enhanced. Any other mode keeps only the adjusted colour
         // bitmap.
         switch (mode.ordinal()) {

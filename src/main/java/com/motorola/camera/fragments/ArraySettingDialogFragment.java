@@ -1,9 +1,9 @@
 package com.motorola.camera.fragments;
 
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
-
-import androidx.appcompat.widget.SearchView$10;
 
 import com.motorola.camera3.R;
 
@@ -32,7 +32,20 @@ public class ArraySettingDialogFragment extends SettingDialogFragment {
         // 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_MULTI_LINE, so the text can wrap over the
         // five lines set above.
         this.mEditText.setRawInputType(524289);
-        this.mEditText.addTextChangedListener(new SearchView$10(this));
+        this.mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateValueListFromEditText();
+            }
+        });
         ArrayList arrayList = new ArrayList();
         Object[] values = (Object[]) this.mSetting.mValue;
         if (values != null) {
@@ -71,7 +84,21 @@ public class ArraySettingDialogFragment extends SettingDialogFragment {
         // Choice mode 2 is CHOICE_MODE_MULTIPLE, which lets several values be checked at once.
         this.mValueList.setChoiceMode(2);
         this.mValueList.setAdapter(arrayAdapter);
-        this.mValueList.setOnItemClickListener(new SettingDialogFragment$$ExternalSyntheticLambda1(this, 1));
+        this.mValueList.setOnItemClickListener((parent, view, position, id) -> {
+            // Adds the clicked value to the edit text when its row gets checked and takes it out
+            // when the row gets unchecked; the text change then updates the rows.
+            ArrayList<String> values = getListFromString(this.mEditText.getText().toString());
+            String value = (String) parent.getItemAtPosition(position);
+            if (this.mValueList.isItemChecked(position)) {
+                if (!values.contains(value)) {
+                    values.add(value);
+                }
+            } else {
+                values.remove(value);
+            }
+            this.mEditText.setText("");
+            this.mEditText.append(TextUtils.join(", ", values));
+        });
         updateValueListFromEditText();
     }
 

@@ -13,7 +13,7 @@ public final /* synthetic */ class CalibrationDataFragment$$ExternalSyntheticLam
         CalibrationDataFragment calibrationDataFragment = this.f$0;
         calibrationDataFragment.getClass();
         // The cast fails unless the adapter's cursors are always ReportCursorWrapper instances.
-        CalibrationDataFragment$ReportCursorWrapper reportCursorWrapper = (CalibrationDataFragment$ReportCursorWrapper) cursor;
+        CalibrationDataFragment.ReportCursorWrapper reportCursorWrapper = (CalibrationDataFragment.ReportCursorWrapper) cursor;
         TextView textView = (TextView) view;
         String columnName = reportCursorWrapper.getColumnName(i);
         columnName.getClass();

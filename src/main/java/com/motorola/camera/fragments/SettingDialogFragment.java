@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.Range;
 import android.util.Size;
@@ -18,14 +20,12 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.SearchView$10;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class SettingDialogFragment extends DialogFragment {
     public String mTitle;
-    public SettingsManager$Key mKey;
+    public SettingsManager.Key mKey;
     public Setting mSetting;
     public ArrayList mSupportedValues;
     public EditText mEditText;
@@ -67,7 +67,28 @@ public class SettingDialogFragment extends DialogFragment {
         // above.
         mEditText.setRawInputType(inputType);
 
-        mEditText.addTextChangedListener(new SearchView$10(this));
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Keeps the checked row in step with the typed value; a value that matches no row
+                // leaves nothing checked.
+                int pos = mSupportedValues.indexOf(s.toString());
+                if (pos != -1) {
+                    mValueList.setItemChecked(pos, true);
+                } else {
+                    mValueList.clearChoices();
+                    ((BaseAdapter) mValueList.getAdapter()).notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     public void initSupportedValues() {
@@ -111,7 +132,7 @@ public class SettingDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog() {
         Bundle args = getArguments();
         mTitle = args.getString("SettingDialogFragment.TITLE");
-        mKey = (SettingsManager$Key) args.getSerializable("SettingDialogFragment.KEY");
+        mKey = (SettingsManager.Key) args.getSerializable("SettingDialogFragment.KEY");
         mSetting = SettingsManager.get(mKey);
         // Supported values must be built before initEditText and initValueList, which both read
         // them.
@@ -129,7 +150,7 @@ public class SettingDialogFragment extends DialogFragment {
              Fragment target = getTargetFragment();
              // Only a target implementing the callback is updated; it is then cast to
              // SettingsManagerFragment, so the target must be one.
-             if (target instanceof SettingDialogFragment$SettingDialogCallback) {
+             if (target instanceof SettingDialogFragment.SettingDialogCallback) {
                  SettingsManagerFragment settingsFragment = (SettingsManagerFragment) target;
                  String text = mEditText.getText().toString();
                  try {
@@ -192,4 +213,9 @@ public class SettingDialogFragment extends DialogFragment {
 
         return b.create();
     }
+
+/**
+ * Marker type that a target fragment implements to receive the dialog's result.
+ */
+public interface SettingDialogCallback {}
 }

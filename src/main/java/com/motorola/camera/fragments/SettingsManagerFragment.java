@@ -24,7 +24,6 @@ import com.motorola.camera.VideoFormat;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
@@ -32,11 +31,23 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import androidx.cursoradapter.widget.CursorFilter;
+import androidx.fragment.app.FragmentActivity;
+import java.util.HashMap;
+import java.util.Arrays;
+import android.widget.CompoundButton;
+import androidx.appcompat.widget.SwitchCompat;
+import com.google.android.material.chip.Chip$$ExternalSyntheticLambda0;
+import com.motorola.camera.CtaPrivacyActivity$$ExternalSyntheticLambda0;
+import kotlin.io.ExceptionsKt;
 
-public class SettingsManagerFragment extends Fragment implements SettingDialogFragment$SettingDialogCallback {
+public class SettingsManagerFragment extends Fragment implements SettingDialogFragment.SettingDialogCallback {
     public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener = new LocationManager$$ExternalSyntheticLambda0(this, 2);
     public SearchView mSearchView;
-    public SettingsManagerFragment$SettingsManagerAdapter mAdapter;
+    public SettingsManagerFragment.SettingsManagerAdapter mAdapter;
     public ListView mListView;
 
     /**
@@ -44,7 +55,7 @@ public class SettingsManagerFragment extends Fragment implements SettingDialogFr
      * Point 6, so the numbers do not follow check order. The adapter's getView switch and
      * getViewTypeCount must stay in step with every value returned here.
      */
-    public static int getKeyViewType(SettingsManager$Key key) {
+    public static int getKeyViewType(SettingsManager.Key key) {
         if (Boolean.class.equals(key.mType) || Boolean.TYPE.equals(key.mType)) {
             return 0;
         }
@@ -89,9 +100,9 @@ public class SettingsManagerFragment extends Fragment implements SettingDialogFr
         Bundle args = requireArguments();
         // The "data" argument must hold a serializable List of keys. It is sorted in place and
         // then backs the adapter directly.
-        List<SettingsManager$Key> keys = (List) args.getSerializable("data");
+        List<SettingsManager.Key> keys = (List) args.getSerializable("data");
         keys.sort(Comparator.comparing(new CameraKpi$$ExternalSyntheticLambda0(6)));
-        this.mAdapter = new SettingsManagerFragment$SettingsManagerAdapter(getActivity(), keys, this);
+        this.mAdapter = new SettingsManagerFragment.SettingsManagerAdapter(getActivity(), keys, this);
         this.mListView = (ListView) root.findViewById(R.id.settings_manager_list);
         this.mListView.setAdapter(this.mAdapter);
         if (args.getBoolean("mcf")) {
@@ -124,7 +135,7 @@ public class SettingsManagerFragment extends Fragment implements SettingDialogFr
         SettingsManager.unregisterChangeListener(SettingsManager.PREVIEW_SIZE_DEBUG_ENABLE, this.mSettingChangeListener);
     }
 
-    public final void showSettingDialog(SettingsManager$Key key, String title) {
+    public final void showSettingDialog(SettingsManager.Key key, String title) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Any dialog already shown under the same tag is removed in the same transaction, so at
@@ -213,4 +224,207 @@ public class SettingsManagerFragment extends Fragment implements SettingDialogFr
         }
         return result;
     }
+
+public static final class SettingsManagerAdapter extends ArrayAdapter<SettingsManager.Key> implements Filterable {
+    public final SettingsManagerFragment mFragment;
+    public final LayoutInflater mInflater;
+    public final ArrayList<SettingsManager.Key> mOriginalData = new ArrayList<>();
+    /**
+     * Keeps the first view inflated per key, keyed by the setting key. Later recycled views are
+     * not recorded.
+     */
+    public final HashMap<SettingsManager.Key, View> mViews = new HashMap<>();
+
+    public SettingsManagerAdapter(FragmentActivity activity, List<SettingsManager.Key> list, SettingsManagerFragment fragment) {
+        // Resource id 0 is passed because getView inflates its own layouts. The list is backed by
+        // the fragment's sorted keys, and a copy is kept in mOriginalData for filtering.
+        super(activity, 0, list);
+        this.mInflater = LayoutInflater.from(activity);
+        this.mFragment = fragment;
+        this.mOriginalData.addAll(list);
+    }
+
+    @Override
+    public final Filter getFilter() {
+        return new CursorFilter(this);
+    }
+
+    @Override
+    public final int getViewTypeCount() {
+        // Must be one more than the highest value getKeyViewType returns (11). A smaller count
+        // breaks view recycling in ListView.
+        return 12;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        return SettingsManagerFragment.getKeyViewType((SettingsManager.Key) getItem(position));
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        SettingsManagerFragment.SettingsManagerAdapter.ViewHolder holder;
+        View itemView;
+        SettingsManager.Key key = (SettingsManager.Key) getItem(position);
+        int viewType = SettingsManagerFragment.getKeyViewType(key);
+        // A non-null convertView comes from the same view type, so its tagged holder already fits
+        // the key being bound.
+        if (convertView == null) {
+            switch (viewType) {
+                case 0:
+                    itemView = this.mInflater.inflate(R.layout.settings_manager_boolean_item, parent, false);
+                    holder = new SettingsManagerFragment.SettingsManagerAdapter.ViewHolderGeneric(itemView);
+                    break;
+                case 1:
+                case 2:
+                    itemView = this.mInflater.inflate(R.layout.settings_manager_number_item, parent, false);
+                    holder = new SettingsManagerFragment.SettingsManagerAdapter.ViewHolderGeneric(this, itemView, 0);
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 10:
+                    itemView = this.mInflater.inflate(R.layout.settings_manager_string_item, parent, false);
+                    holder = new SettingsManagerFragment.SettingsManagerAdapter.ViewHolderGeneric(this, itemView, 0);
+                    break;
+                case 9:
+                    itemView = this.mInflater.inflate(R.layout.settings_manager_string_item, parent, false);
+                    holder = new SettingsManagerFragment.SettingsManagerAdapter.ViewHolderGeneric(this, itemView, 1);
+                    break;
+                default:
+                    itemView = this.mInflater.inflate(R.layout.settings_manager_string_item, parent, false);
+                    holder = new SettingsManagerFragment.SettingsManagerAdapter.ViewHolderUnknown(itemView);
+                    break;
+            }
+            itemView.setTag(holder);
+            if (!this.mViews.containsKey(key)) {
+                this.mViews.put(key, itemView);
+            }
+            // The preview size row is enabled or disabled only when first inflated; a recycled
+            // view keeps its earlier state.
+            if (key.equals(SettingsManager.PREVIEW_SIZE)) {
+                itemView.setEnabled(SettingsHelper.isEnableDebugPreviewSize());
+            }
+        } else {
+            itemView = convertView;
+        }
+        ((SettingsManagerFragment.SettingsManagerAdapter.ViewHolder) itemView.getTag()).setContent(key);
+        return itemView;
+    }
+
+/**
+ * Fallback row for view type 11. It only displays the value and sets no click handler.
+ */
+public static final class ViewHolderUnknown extends SettingsManagerFragment.SettingsManagerAdapter.ViewHolder {
+    public final TextView mValueTextView;
+
+    @Override
+    public final void setContent(SettingsManager.Key key) {
+        this.mKey = key;
+        this.mNameTextView.setText(getKeySimpleName());
+        Object value = SettingsManager.get(key).mValue;
+        // Object arrays are shown element by element; everything else goes through String.valueOf,
+        // so a null value shows as "null".
+        String valueStr = value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value);
+        this.mValueTextView.setText(valueStr);
+    }
+
+    public ViewHolderUnknown(View root) {
+        super(root);
+        this.mValueTextView = (TextView) root.findViewById(R.id.valueTextView);
+    }
+}
+
+public static final class ViewHolderGeneric extends SettingsManagerFragment.SettingsManagerAdapter.ViewHolder {
+    // 0: plain value text, 1: array value text, 2: boolean switch
+    public final int mKind;
+    public final TextView mValueTextView;
+    // the owning adapter for text rows, the checked-change listener for switch rows
+    public final Object mOwnerOrListener;
+
+    /**
+     * Boolean row constructor. The value view is the switch, and the stored listener is reattached
+     * on each bind.
+     */
+    public ViewHolderGeneric(View root) {
+        super(root);
+        this.mKind = 2;
+        this.mValueTextView = (SwitchCompat) root.findViewById(R.id.valueSwitch);
+        this.mOwnerOrListener = new Chip$$ExternalSyntheticLambda0(this, 2);
+        root.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 11));
+    }
+
+    public ViewHolderGeneric(SettingsManagerAdapter adapter, View root, int kind) {
+        super(root);
+        this.mKind = kind;
+        this.mOwnerOrListener = adapter;
+        this.mValueTextView = (TextView) root.findViewById(R.id.valueTextView);
+        // Array rows (kind 1) get their own click handler, separate from plain text rows.
+        if (kind != 1) {
+            root.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 12));
+        } else {
+            root.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 13));
+        }
+    }
+
+    @Override
+    public final void setContent(SettingsManager.Key key) {
+        switch (this.mKind) {
+            case 0:
+                this.mKey = key;
+                this.mNameTextView.setText(getKeySimpleName());
+                this.mValueTextView.setText(SettingsManager.get(key).getCheckValue());
+                return;
+            case 1:
+                this.mKey = key;
+                this.mNameTextView.setText(getKeySimpleName());
+                // Assumes the stored value is an Object[]; a primitive array would fail this cast.
+                this.mValueTextView.setText(Arrays.toString((Object[]) SettingsManager.get(key).mValue));
+                return;
+            default:
+                this.mKey = key;
+                this.mNameTextView.setText(getKeySimpleName());
+                SwitchCompat valueSwitch = (SwitchCompat) this.mValueTextView;
+                // The listener is cleared before setChecked, so binding a recycled row does not
+                // fire a change and write the value back. It is restored afterwards.
+                valueSwitch.setOnCheckedChangeListener(null);
+                // Unboxing throws if the stored value is null.
+                valueSwitch.setChecked((Boolean) SettingsManager.get(key).mValue);
+                valueSwitch.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this.mOwnerOrListener);
+                return;
+        }
+    }
+}
+
+public static abstract class ViewHolder {
+    public SettingsManager.Key mKey;
+    public final TextView mNameTextView;
+
+    public abstract void setContent(SettingsManager.Key key);
+
+    public ViewHolder(View view) {
+        this.mNameTextView = (TextView) view.findViewById(R.id.nameTextView);
+    }
+
+    /**
+     * Names under the "com.motorola.camera." prefix (20 characters) are shown without it. The
+     * whitelist tag is added only to those prefixed names; null or other names come back
+     * unchanged.
+     */
+    public final String getKeySimpleName() {
+        String whiteListFlag = ExceptionsKt.mutableListOf(new String[]{SettingsManager.PREVIEW_SIZE.mName, SettingsManager.ACTIVITY_TIMEOUT.mName, SettingsManager.COMPOSITION_GUIDE.mName}).contains(this.mKey.mName) ? "[WhiteList]  " : "";
+        String str = this.mKey.mName;
+        if (str == null || !str.startsWith("com.motorola.camera.")) {
+            return this.mKey.mName;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(whiteListFlag);
+        sb.append(this.mKey.mName.substring(20));
+        return sb.toString();
+    }
+}
+}
 }

@@ -26,9 +26,8 @@ import com.google.firebase.components.Lazy;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
 import com.motorola.camera.fsm.camera.states.iCameraState;
-import com.motorola.camera.ui.widgets.gl.textures.ResourceTexture$DPI;
+import com.motorola.camera.ui.widgets.gl.textures.ResourceTexture;
 
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -125,7 +124,7 @@ public class ChangeEvent implements zzaf, zzcb {
     this();
   }
 
-  public ChangeEvent(Object fsmContext, Object state, ChangeEvent$Type type) {
+  public ChangeEvent(Object fsmContext, Object state, ChangeEvent.Type type) {
     mClassId = 0;
     mFsmContext = fsmContext;
     mState = state;
@@ -166,10 +165,10 @@ public class ChangeEvent implements zzaf, zzcb {
    * later state with the same key replaces the earlier one.
    */
   public final void buildState(iCameraState state) {
-    StateKey$Key delayKey = state.getDelayKey();
+    StateKey.Key delayKey = state.getDelayKey();
     if (delayKey != null) {
       if (mFsmContext == null) {
-        mFsmContext = new EnumMap<>(StateKey$Key.class);
+        mFsmContext = new EnumMap<>(StateKey.Key.class);
       }
       ((EnumMap) mFsmContext).put(delayKey, state);
     } else {
@@ -204,23 +203,23 @@ public class ChangeEvent implements zzaf, zzcb {
    * the change type and mState the state key.
    */
   public final boolean isEntering(StateKey state) {
-    return ChangeEvent$Type.ENTERING == mType && mState.equals(state);
+    return ChangeEvent.Type.ENTERING == mType && mState.equals(state);
   }
 
   public final boolean isEntering(Collection collection) {
-    return ChangeEvent$Type.ENTERING == mType && collection.contains(mState);
+    return ChangeEvent.Type.ENTERING == mType && collection.contains(mState);
   }
 
   public final boolean isReentering(StateKey state) {
-    return ChangeEvent$Type.REENTERING == mType && mState.equals(state);
+    return ChangeEvent.Type.REENTERING == mType && mState.equals(state);
   }
 
   public final boolean isExiting(StateKey state) {
-    return ChangeEvent$Type.EXITING == mType && mState.equals(state);
+    return ChangeEvent.Type.EXITING == mType && mState.equals(state);
   }
 
   public final boolean isExiting(Collection collection) {
-    return ChangeEvent$Type.EXITING == mType && collection.contains(mState);
+    return ChangeEvent.Type.EXITING == mType && collection.contains(mState);
   }
 
   @Override
@@ -241,7 +240,7 @@ public class ChangeEvent implements zzaf, zzcb {
                 ? ((Range) mState).toString()
                 : String.format("%s, %s", ((Range) mFsmContext).toString(), ((Range) mState).toString());
       case 9: {
-        StringBuilder builder = new StringBuilder("mAtlasDpi:").append((ResourceTexture$DPI) mFsmContext)
+        StringBuilder builder = new StringBuilder("mAtlasDpi:").append((ResourceTexture.DPI) mFsmContext)
                 .append(" mAtlasMap:");
         CameraService service = (CameraService) mType;
         return builder.append(service == null ? "is null" : (Object) (Point) service.mServiceHandler)
@@ -279,4 +278,12 @@ public class ChangeEvent implements zzaf, zzcb {
       }
     }
   }
+
+/**
+ * Kind of state change reported to listeners.
+ */
+public enum Type {
+        EXITING,
+        ENTERING,
+        REENTERING}
 }

@@ -10,7 +10,6 @@ import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraTransition;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.iFsmLoader;
 import com.motorola.camera.fsm.camera.states.iCameraState;
@@ -79,7 +78,7 @@ public final class Fsm {
 
     }
 
-    public final void fireChangeEvent(Object state, ChangeEvent$Type type) {
+    public final void fireChangeEvent(Object state, ChangeEvent.Type type) {
         ChangeEvent event = new ChangeEvent(mFsmContext, state, type);
         if (mChangeListenersMap.containsKey(state)) {
             Set listeners = (Set) mChangeListenersMap.get(state);
@@ -152,7 +151,7 @@ public final class Fsm {
                         // Delayed states are configured and added the first time they are needed.
                         CameraFsm loader = (CameraFsm) mFsmLoader;
                         EnumMap delayStates = loader.mDelayStates;
-                        StateKey$Key[] keys = ((StateKey) nextStateKey).mKey;
+                        StateKey.Key[] keys = ((StateKey) nextStateKey).mKey;
                         iCameraState delayedState = (iCameraState) delayStates.remove(
                                 keys != null && keys.length > 0 ? keys[0] : null);
                         if (delayedState != null) {
@@ -238,7 +237,7 @@ public final class Fsm {
                         exitState = currentState;
 
                         while (exitState != null && exitState != commonParent) {
-                            stateSet.add(new Pair(exitState.mStateKey, ChangeEvent$Type.EXITING));
+                            stateSet.add(new Pair(exitState.mStateKey, ChangeEvent.Type.EXITING));
                             exitState = exitState.mParent;
                         }
 
@@ -246,14 +245,14 @@ public final class Fsm {
 
                         for(int index = state; index < nextState.mHierarchy.length; ++index) {
                             enterState = nextState.mHierarchy[index];
-                            stateSet.add(new Pair(enterState.mStateKey, ChangeEvent$Type.ENTERING));
+                            stateSet.add(new Pair(enterState.mStateKey, ChangeEvent.Type.ENTERING));
                         }
 
                         Iterator pairIterator = stateSet.iterator();
 
                         while (pairIterator.hasNext()) {
                             Pair statePair = (Pair) (pairIterator.next());
-                            fireChangeEvent(statePair.first, (ChangeEvent$Type)statePair.second);
+                            fireChangeEvent(statePair.first, (ChangeEvent.Type)statePair.second);
                         }
                     }
 
@@ -284,7 +283,7 @@ public final class Fsm {
                         afterTransition.run(mCurrentState, mFsmContext, bundle);
                     }
                     if (fireChangeEvent) {
-                        fireChangeEvent(mCurrentState, ChangeEvent$Type.REENTERING);
+                        fireChangeEvent(mCurrentState, ChangeEvent.Type.REENTERING);
                     }
                 }
 

@@ -135,9 +135,9 @@ public final class CalibrationData {
         if (delete.booleanValue()) {
             queryBundle.putString("WHERE_CLAUSE", "calibrationkeytype = ?");
             queryBundle.putStringArray("WHERE_ARGS", calbrtnStr);
-            InstrumentReportDBAccessor$LazyLoader.INSTANCE.deleteData(queryBundle);
+            InstrumentReportDBAccessor.LazyLoader.INSTANCE.deleteData(queryBundle);
         } else {
-            cur = InstrumentReportDBAccessor$LazyLoader.INSTANCE.rawQueryData(queryBundle);
+            cur = InstrumentReportDBAccessor.LazyLoader.INSTANCE.rawQueryData(queryBundle);
         }
         return cur;
     }

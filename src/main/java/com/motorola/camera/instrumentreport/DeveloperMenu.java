@@ -2,8 +2,7 @@ package com.motorola.camera.instrumentreport;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_INT;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_STR;
+import com.motorola.camera.shared.DeviceProperties;
 
 import kotlin.UnsignedKt;
 
@@ -27,8 +26,8 @@ public abstract class DeveloperMenu {
         if (mDebug == null) {
             boolean userDebugBuild = Util.USERDEBUG_BUILD;
             mDebug = (!com.motorola.camera.shared.Util.isProductionBuild()
-                    && (UnsignedKt.getInt(DeviceProperties$DEV_PROP_INT.SECURE_DEVICE) != 1
-                        || !UnsignedKt.getString(DeviceProperties$DEV_PROP_STR.ROOTED_DEVICE)
+                    && (UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.SECURE_DEVICE) != 1
+                        || !UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.ROOTED_DEVICE)
                                 .equals("qe 1/1")));
         }
 

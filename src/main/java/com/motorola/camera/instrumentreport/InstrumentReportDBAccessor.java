@@ -86,4 +86,12 @@ public final class InstrumentReportDBAccessor {
         }
         return cursor;
     }
+
+/**
+ * Holder class, so the accessor is built on first use of INSTANCE.
+ */
+public static abstract class LazyLoader {
+
+    public static final InstrumentReportDBAccessor INSTANCE = new InstrumentReportDBAccessor();
+}
 }

@@ -5,8 +5,7 @@ import android.util.ArraySet;
 
 import androidx.appcompat.app.AlertController$ButtonHandler;
 
-import com.motorola.camera.CameraKpi$CameraKpiListener;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraFsm;
 import com.motorola.camera.fsm.camera.states.StateHelper;
@@ -16,8 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import com.motorola.camera.settings.CameraType;
 
-public final class MeasureKpi extends DebugBroadcastStateChangeListener implements CameraKpi$CameraKpiListener {
+public final class MeasureKpi extends DebugBroadcastStateChangeListener implements CameraKpi.CameraKpiListener {
     public final AlertController$ButtonHandler mHandler;
 
     public ExecutorService mExecutor;
@@ -100,35 +100,35 @@ public final class MeasureKpi extends DebugBroadcastStateChangeListener implemen
      * either tag map, so lookups for them return null.
      */
     public final static List mKpiList = List.of(
-            CameraKpi$KPI.ADOBE_SCAN_ADD_PAGE_TO_CAPTURE_PREVIEW_TIME_O,
-            CameraKpi$KPI.ADOBE_SCAN_ADD_PAGE_TO_SCAN_MODE_TIME_O,
-            CameraKpi$KPI.ADOBE_SCAN_AUTO_CAPTURE_TRIGGER_TIME_O,
-            CameraKpi$KPI.ADOBE_SCAN_LOAD_CAPTURE_PREVIEW_TIME_O,
-            CameraKpi$KPI.ADOBE_SCAN_RETAKE_TO_CAPTURE_PREVIEW_TIME_O,
-            CameraKpi$KPI.ADOBE_SCAN_RETAKE_TO_SCAN_MODE_TIME_O,
-            CameraKpi$KPI.ADOBE_SCAN_SAVE_TIME_O,
-            CameraKpi$KPI.AUTO_ENHANCE_PROCESSING_TIME_O,
-            CameraKpi$KPI.AUTO_FOCUS,
-            CameraKpi$KPI.HAL_FOCUS_CALLBACK,
-            CameraKpi$KPI.HAL_SHUTTER_CALLBACK,
-            CameraKpi$KPI.HAL_PICTURE_CALLBACK_JPEG,
-            CameraKpi$KPI.PANORAMA_SAVE,
-            CameraKpi$KPI.MR_STOP,
-            CameraKpi$KPI.SHOT_TO_SHOT_O,
-            CameraKpi$KPI.SHOT_TO_SHOT_UI_O,
-            CameraKpi$KPI.SHUTTER_LAG_O,
-            CameraKpi$KPI.START_TO_HAL_OPEN,
-            CameraKpi$KPI.STARTUP_PREVIEW_FRAME_O,
-            CameraKpi$KPI.TOGGLE_CAMERA_O,
-            CameraKpi$KPI.TOGGLE_MODE_O,
-            CameraKpi$KPI.TOTAL_CAPTURE_TIME_O,
-            CameraKpi$KPI.TOTAL_STARTUP_O,
-            CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O,
-            CameraKpi$KPI.TOUCH_FOCUS,
-            CameraKpi$KPI.MULTI_SHOT_TO_SHOT,
-            CameraKpi$KPI.MULTI_SHOT_AVG,
-            CameraKpi$KPI.MULTI_SHOT_COUNT,
-            CameraKpi$KPI.VIDEO_COMPLETION);
+            CameraKpi.KPI.ADOBE_SCAN_ADD_PAGE_TO_CAPTURE_PREVIEW_TIME_O,
+            CameraKpi.KPI.ADOBE_SCAN_ADD_PAGE_TO_SCAN_MODE_TIME_O,
+            CameraKpi.KPI.ADOBE_SCAN_AUTO_CAPTURE_TRIGGER_TIME_O,
+            CameraKpi.KPI.ADOBE_SCAN_LOAD_CAPTURE_PREVIEW_TIME_O,
+            CameraKpi.KPI.ADOBE_SCAN_RETAKE_TO_CAPTURE_PREVIEW_TIME_O,
+            CameraKpi.KPI.ADOBE_SCAN_RETAKE_TO_SCAN_MODE_TIME_O,
+            CameraKpi.KPI.ADOBE_SCAN_SAVE_TIME_O,
+            CameraKpi.KPI.AUTO_ENHANCE_PROCESSING_TIME_O,
+            CameraKpi.KPI.AUTO_FOCUS,
+            CameraKpi.KPI.HAL_FOCUS_CALLBACK,
+            CameraKpi.KPI.HAL_SHUTTER_CALLBACK,
+            CameraKpi.KPI.HAL_PICTURE_CALLBACK_JPEG,
+            CameraKpi.KPI.PANORAMA_SAVE,
+            CameraKpi.KPI.MR_STOP,
+            CameraKpi.KPI.SHOT_TO_SHOT_O,
+            CameraKpi.KPI.SHOT_TO_SHOT_UI_O,
+            CameraKpi.KPI.SHUTTER_LAG_O,
+            CameraKpi.KPI.START_TO_HAL_OPEN,
+            CameraKpi.KPI.STARTUP_PREVIEW_FRAME_O,
+            CameraKpi.KPI.TOGGLE_CAMERA_O,
+            CameraKpi.KPI.TOGGLE_MODE_O,
+            CameraKpi.KPI.TOTAL_CAPTURE_TIME_O,
+            CameraKpi.KPI.TOTAL_STARTUP_O,
+            CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O,
+            CameraKpi.KPI.TOUCH_FOCUS,
+            CameraKpi.KPI.MULTI_SHOT_TO_SHOT,
+            CameraKpi.KPI.MULTI_SHOT_AVG,
+            CameraKpi.KPI.MULTI_SHOT_COUNT,
+            CameraKpi.KPI.VIDEO_COMPLETION);
 
 
     public MeasureKpi(CameraFsm cameraFsm) {
@@ -148,9 +148,9 @@ public final class MeasureKpi extends DebugBroadcastStateChangeListener implemen
     }
 
     @Override
-    public final void onKpiUpdate(CameraKpi$KPI kpi, long time, int i) {
+    public final void onKpiUpdate(CameraKpi.KPI kpi, long time, int i) {
         // The third argument is stored as the mode setting of the measurement.
-        MeasureKpi$KPIMeasurementClass kpiMeasurementClass = new MeasureKpi$KPIMeasurementClass(kpi, time, i);
+        MeasureKpi.KPIMeasurementClass kpiMeasurementClass = new MeasureKpi.KPIMeasurementClass(kpi, time, i);
         Message message = new Message();
         // Message type 1 carries a KPIMeasurementClass in obj.
         message.what = 1;
@@ -171,4 +171,31 @@ public final class MeasureKpi extends DebugBroadcastStateChangeListener implemen
             }
         }
     }
+
+/**
+ * One KPI sample, captured with the camera settings in effect when it was taken.
+ */
+public static final class KPIMeasurementClass {
+    public final CameraKpi.KPI mKPI;
+    public final long mTime;
+    public final String mName;
+
+    public boolean mColdStart;
+    public CameraType mCameraType;
+    public String mFlashSetting;
+    public boolean mPanoramaSetting;
+    public String mHdrSetting;
+    /**
+     * -1 until the constructor runs, and the constructor always overwrites it.
+     */
+    public int mModeSetting = -1;
+    public boolean mTtfSetting;
+
+    public KPIMeasurementClass(CameraKpi.KPI kpi, long time, int modeSetting) {
+        this.mKPI = kpi;
+        this.mTime = time;
+        this.mName = kpi.name();
+        this.mModeSetting = modeSetting;
+    }
+}
 }

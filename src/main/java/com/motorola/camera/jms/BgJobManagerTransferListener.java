@@ -1,7 +1,7 @@
 package com.motorola.camera.jms;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.storage.SharedMediaFile;
@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Reacts to a finished transfer by dropping the job, notifying listeners and releasing capture
  * resources.
  */
-public final class BgJobManagerTransferListener implements BgJobManager$TransferJobListener
+public final class BgJobManagerTransferListener implements BgJobManager.TransferJobListener
 {
   public final BgJobManager bgJobManager;
 	
@@ -29,15 +29,15 @@ public final class BgJobManagerTransferListener implements BgJobManager$Transfer
   {
     if (Util.KPI)
     {
-      CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.SHOT_TO_SHOT_APP_BG_JOB_PREPARE);
+      CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_APP_BG_JOB_PREPARE);
     }
 	
     // A null holder means the job was already removed, so nothing more is notified or released.
-    BgJobManager$BgJobHolder bgHolder = BgJobManager.removeJob((int) seqId);
+    BgJobManager.BgJobHolder bgHolder = BgJobManager.removeJob((int) seqId);
     if (bgHolder != null)
     {
-      for (BgJobManager$BgJobManagerListener bJJob :
-           (CopyOnWriteArraySet<BgJobManager$BgJobManagerListener>) BgJobManager$LazyLoader.INSTANCE.mBjJobMgrListener)
+      for (BgJobManager.BgJobManagerListener bJJob :
+           (CopyOnWriteArraySet<BgJobManager.BgJobManagerListener>) BgJobManager.LazyLoader.INSTANCE.mBjJobMgrListener)
       {
         bJJob.onJobTransferred(bgHolder.mSeqId.mSeqId, bgHolder.mIsForegroundService);
       }

@@ -38,42 +38,32 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.ContextCompat$Api21Impl;
-import androidx.room.EntityInsertionAdapter;
-import androidx.room.RoomDatabase;
-import androidx.work.Worker$1;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
-import com.google.android.material.datepicker.CalendarStyle;
+import com.motorola.camera.background.provider.BgCaptureRecordDao_Impl;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
 import com.motorola.camera.background.common.TaskId;
 import com.motorola.camera.background.provider.BgCaptureRecord;
 import com.motorola.camera.background.provider.BgCaptureRecordRepository;
 import com.motorola.camera.background.service.jms.IJobMgrService;
-import com.motorola.camera.background.service.jms.IJobMgrService$Stub;
-import com.motorola.camera.background.service.jms.IJobMgrService$Stub$Proxy;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.capturedmediadata.CapturedVideoData;
 import com.motorola.camera.capturedmediadata.RecordingTime;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
-import com.motorola.camera.detector.results.tidbit.actions.TidbitAction$Resource;
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraService$LazyLoader;
 import com.motorola.camera.device.callables.CreateCaptureSessionListener;
 import com.motorola.camera.device.callables.MediaStatusListener$Status$TYPE;
-import com.motorola.camera.device.callables.RecorderStartCallable$MediaStatusWrapper;
+import com.motorola.camera.device.callables.RecorderStartCallable;
 import com.motorola.camera.device.callables.SetNextVideoFileCallable;
 import com.motorola.camera.editor.ui.FilterButtonView$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -81,36 +71,22 @@ import com.motorola.camera.fsm.Fsm;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.CameraFsm;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
-import com.motorola.camera.fsm.camera.states.modes.VideoStates$StartRecorderRunnable;
-import com.motorola.camera.fsm.camera.states.modes.VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.CloseCaptureSessionRunnable$1;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$$ExternalSyntheticLambda1;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$CreateReprocRequestRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$CreateRequestsRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$McfJobHolder;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$McfRequestHolder;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$RequestListener;
-import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable$OpenCameraRunnableCameraListener;
+import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.WaitForMemoryRunnable;
 import com.motorola.camera.fsm.camera.subfsms.BgServiceHandler;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.SubStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine;
-import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine$ZoomListener;
-import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine$ZoomState;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
-import com.motorola.camera.limitfunctionality.FeatureLimiter$FeatureType;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.mcf.Mcf$ProgressType;
 import com.motorola.camera.mcf.McfAuxFrameData;
 import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.mcf.McfParameters$Modes;
@@ -121,14 +97,12 @@ import com.motorola.camera.panorama.PanoCallable;
 import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.photometadata.PhotoMetadata;
 import com.motorola.camera.provider.photos.PhotosProvider;
-import com.motorola.camera.provider.photos.PhotosProvider$ProcessingThumbnail;
 import com.motorola.camera.saving.CaptureHolder;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.saving.SaveImageService$ImageContainer;
 import com.motorola.camera.saving.SaveImageService$LazyLoader;
 import com.motorola.camera.scenedetection.scene.Scene;
 import com.motorola.camera.service.JmsServiceInterface;
-import com.motorola.camera.service.JmsServiceInterface$1;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -148,13 +122,11 @@ import com.motorola.camera.ui.controls_2020.UpdatePromptComponent$$ExternalSynth
 import com.motorola.camera.ui.controls_2020.UpdatePromptComponent$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarCameraSwitchComponent;
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent;
-import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent$init$2;
 import com.motorola.camera.ui.controls_2020.capturebar.photo.GalleryThumbnailUI;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.utility.AndroidImageUtils;
-import com.motorola.camera.utility.InAppUpdateUtils$UpdateStateData;
+import com.motorola.camera.utility.InAppUpdateUtils;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera.utility.ZoomSegment;
 import com.motorola.camera3.R;
@@ -179,8 +151,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 import kotlin.ResultKt;
-import kotlin.UShort$Companion;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 
@@ -213,12 +184,12 @@ public final class BgJobRunnable implements Runnable {
      * request.
      */
     private final void bindJmsService() {
-        JmsServiceInterface$1 serviceConnection = (JmsServiceInterface$1) this.first;
+        JmsServiceInterface connectedInterface = (JmsServiceInterface) this.first;
         IBinder iBinder = (IBinder) this.second;
-        serviceConnection.this$0.getClass();
+        connectedInterface.getClass();
         Context applicationContext = CameraApp.sInstance.getApplicationContext();
-        synchronized (serviceConnection.this$0.lock) {
-            JmsServiceInterface jmsServiceInterface = serviceConnection.this$0;
+        synchronized (connectedInterface.lock) {
+            JmsServiceInterface jmsServiceInterface = connectedInterface;
             // If the service is already bound, or no bind is pending, this connection is not
             // wanted. It is only unbound when no bind is pending; if a bound connection still has
             // a bind pending, nothing happens.
@@ -227,7 +198,7 @@ public final class BgJobRunnable implements Runnable {
                     applicationContext.unbindService(jmsServiceInterface.mBgServiceConnection);
                 }
             } else {
-                int stubInit = IJobMgrService$Stub.$r8$clinit;
+                int stubInit = IJobMgrService.Stub.$r8$clinit;
                 // A null binder leaves mBgService null. The initialize call below then throws a
                 // NullPointerException, which none of the listed catch clauses handle.
                 if (iBinder == null) {
@@ -237,13 +208,13 @@ public final class BgJobRunnable implements Runnable {
                     // A local interface means the service is in this process and can be called
                     // directly. Otherwise calls go through the IPC proxy.
                     if (queryLocalInterface == null || !(queryLocalInterface instanceof IJobMgrService)) {
-                        jmsServiceInterface.mBgService = new IJobMgrService$Stub$Proxy(iBinder);
+                        jmsServiceInterface.mBgService = new IJobMgrService.Stub.Proxy(iBinder);
                     } else {
                         jmsServiceInterface.mBgService = (IJobMgrService) queryLocalInterface;
                     }
                 }
                 BgServiceHandler bgServiceHandler = new BgServiceHandler();
-                JmsServiceInterface boundInterface = serviceConnection.this$0;
+                JmsServiceInterface boundInterface = connectedInterface;
                 // If initialize fails, the bind flags stay unchanged, so the service is never
                 // marked bound. The ready latch is still released so that waiters are not blocked
                 // forever.
@@ -251,10 +222,10 @@ public final class BgJobRunnable implements Runnable {
                     boolean userdebugBuild = Util.USERDEBUG_BUILD;
                     String device = com.motorola.camera.shared.Util.getDevice();
                     byte[] mcfConfig = McfUtil.readMcfConfig(CameraApp.sInstance, device);
-                    serviceConnection.this$0.mBgService.initialize(device, mcfConfig);
+                    connectedInterface.mBgService.initialize(device, mcfConfig);
                 } catch (RemoteException | JSONException | IOException e) {
                     Log.e(JmsServiceInterface.TAG, "JmsServiceInterface initialize() exception: ", e);
-                    JmsServiceInterface failedInterface = serviceConnection.this$0;
+                    JmsServiceInterface failedInterface = connectedInterface;
                     // Counting down only while the count is above zero keeps a repeated connect
                     // from doing anything extra. Both paths return afterwards.
                     if (failedInterface.jmsReady.getCount() > 0) {
@@ -266,7 +237,7 @@ public final class BgJobRunnable implements Runnable {
                 // A failed registerClient is only logged. The service is still marked bound and
                 // ready below, even though this client is not registered.
                 try {
-                    JmsServiceInterface registeringInterface = serviceConnection.this$0;
+                    JmsServiceInterface registeringInterface = connectedInterface;
                     registeringInterface.mBgService.registerClient(bgServiceHandler.bgServiceMsgIntf, JmsServiceInterface.mIdentity.type, registeringInterface.mBgServiceClientId, "CameraAppClient");
                 } catch (RemoteException e) {
                     Log.e(JmsServiceInterface.TAG, "JmsServiceInterface registerClient() exception: ", e);
@@ -292,7 +263,7 @@ public final class BgJobRunnable implements Runnable {
                 Set jobIds = (Set) this.first;
                 Map pendingJobs = (Map) this.second;
                 for (Integer jobId : (Set<Integer>) jobIds) {
-                    BgJobManager$BgJobHolder jobHolder = (BgJobManager$BgJobHolder) pendingJobs.remove(jobId);
+                    BgJobManager.BgJobHolder jobHolder = (BgJobManager.BgJobHolder) pendingJobs.remove(jobId);
                     if (jobHolder != null) {
                         CapturedImageMediaData capturedImageMediaData = jobHolder.mMediaData;
                         if (capturedImageMediaData != null) {
@@ -306,7 +277,7 @@ public final class BgJobRunnable implements Runnable {
                 // when just this batch is. Listeners live in a CopyOnWriteArraySet, so they can
                 // unregister while being notified.
                 if (pendingJobs.isEmpty()) {
-                    for (BgJobManager$BgJobManagerListener listener : (CopyOnWriteArraySet<BgJobManager$BgJobManagerListener>) BgJobManager$LazyLoader.INSTANCE.mBjJobMgrListener) {
+                    for (BgJobManager.BgJobManagerListener listener : (CopyOnWriteArraySet<BgJobManager.BgJobManagerListener>) BgJobManager.LazyLoader.INSTANCE.mBjJobMgrListener) {
                         listener.onQueueEmpty();
                     }
                 }
@@ -316,14 +287,14 @@ public final class BgJobRunnable implements Runnable {
                 ((Consumer) this.first).accept((CreateCaptureSessionListener) this.second);
                 return;
             case 2:
-                ((Consumer) this.first).accept((OpenCameraRunnable$OpenCameraRunnableCameraListener) this.second);
+                ((Consumer) this.first).accept((OpenCameraRunnable.OpenCameraRunnableCameraListener) this.second);
                 return;
             // Recorder status callback. The ByteMatrix carries the status type in bytes and the
             // info code in width.
             case 3: {
-                RecorderStartCallable$MediaStatusWrapper mediaStatusWrapper = (RecorderStartCallable$MediaStatusWrapper) this.first;
+                RecorderStartCallable.MediaStatusWrapper mediaStatusWrapper = (RecorderStartCallable.MediaStatusWrapper) this.first;
                 ByteMatrix status = (ByteMatrix) this.second;
-                VideoStates$StartRecorderRunnable startRecorderRunnable = (VideoStates$StartRecorderRunnable) mediaStatusWrapper.mListener;
+                VideoStates.StartRecorderRunnable startRecorderRunnable = (VideoStates.StartRecorderRunnable) mediaStatusWrapper.mListener;
                 FsmContext fsmContext = startRecorderRunnable.mFsmContext;
                 VideoSessionData videoSessionData = fsmContext.mVideoSessionData;
                 // A callback that arrives after the session data is gone is only logged.
@@ -344,20 +315,20 @@ public final class BgJobRunnable implements Runnable {
                         case 800: {
                             currentCaptureVideoData.mStatus = 2;
                             Notifier notifier = Notifier.sNotifier;
-                            Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                            ToastUIComponent$ToastFeature feature = new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_video_max_duration).build();
+                            Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                            ToastUIComponent.ToastFeature feature = new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_video_max_duration).build();
                             notifier.getClass();
-                            Notifier$TYPE._$$Nest$mnotify(type, feature);
+                            Notifier.sNotifier.notify(type, feature);
                             break;
                         }
                         // 801 sets status 1, which stops the recorder below. The toast text
                         // depends on whether the SD card 4GB limit applies.
                         case 801:
                             currentCaptureVideoData.mStatus = 1;
-                            messageId = VideoStates$StartRecorderRunnable.isVideoServiceModeSD4GBLimit(currentCaptureVideoData)
+                            messageId = VideoStates.StartRecorderRunnable.isVideoServiceModeSD4GBLimit(currentCaptureVideoData)
                                     ? R.string.dialog_video_max_file_size
                                     : R.string.dialog_video_phone_storage_full;
-                            L$$ExternalSyntheticOutline0.m(messageId, Notifier.sNotifier, Notifier$TYPE.SHOW_TOAST);
+                            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(messageId).build());
                             break;
                         // 802 leaves status at 0, so recording continues. In plain video mode,
                         // below 99 clips, the next file is prepared ahead of time. Otherwise the
@@ -365,18 +336,26 @@ public final class BgJobRunnable implements Runnable {
                         case 802:
                             if (!SettingsHelper.isVideoServiceMode() && SettingsHelper.isVideoMode()
                                     && videoSessionData.mCaptureVideoDataList.size() < 99) {
-                                handler.post(new VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable(startRecorderRunnable));
+                                handler.post(new VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable(startRecorderRunnable));
                                 break;
                             }
-                            messageId = VideoStates$StartRecorderRunnable.isVideoServiceModeSD4GBLimit(currentCaptureVideoData)
+                            messageId = VideoStates.StartRecorderRunnable.isVideoServiceModeSD4GBLimit(currentCaptureVideoData)
                                     ? R.string.dialog_video_max_file_size_approaching
                                     : R.string.dialog_video_phone_storage_full_approaching;
-                            L$$ExternalSyntheticOutline0.m(messageId, Notifier.sNotifier, Notifier$TYPE.SHOW_TOAST);
+                            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(messageId).build());
                             break;
                         // 803 posts work to the state machine handler and leaves the status
                         // unchanged.
                         case 803:
-                            handler.post(new Worker$1(startRecorderRunnable));
+                            // The recorder now writes the file prepared at 802, so that file
+                            // becomes the current capture of the session.
+                            handler.post(() -> {
+                                VideoSessionData sessionData = startRecorderRunnable.mFsmContext.mVideoSessionData;
+                                if (sessionData != null && sessionData.mNextCaptureVideoData != null) {
+                                    sessionData.mCaptureVideoDataList.add(sessionData.mNextCaptureVideoData);
+                                    sessionData.mNextCaptureVideoData = null;
+                                }
+                            });
                             break;
                         default:
                             break;
@@ -388,7 +367,7 @@ public final class BgJobRunnable implements Runnable {
                 // clip that already has a stop status sends the trigger again on every later
                 // callback.
                 if (currentCaptureVideoData.mStatus != 0) {
-                    fsmContext.sendTrigger(new Trigger(Trigger$Event.RECORDER_STOPPED));
+                    fsmContext.sendTrigger(new Trigger(Trigger.Event.RECORDER_STOPPED));
                 }
                 return;
             }
@@ -431,7 +410,7 @@ public final class BgJobRunnable implements Runnable {
             // Runs when free space changes while a clip is close to its size limit. Updates for
             // any volume other than the current one are ignored.
             case 6: {
-                VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable approachingRunnable = (VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable) this.first;
+                VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable approachingRunnable = (VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable) this.first;
                 MediaVolume mediaVolume = (MediaVolume) this.second;
                 approachingRunnable.getClass();
                 MediaVolume currentMediaVolume = StorageUtils.getCurrentMediaVolume();
@@ -456,7 +435,7 @@ public final class BgJobRunnable implements Runnable {
                         // RecordingTime. The file switch itself happens on the camera service
                         // queue.
                         CapturedVideoData nextVideoData = new CapturedVideoData(videoSessionData.getCurrentCaptureVideoData(), new RecordingTime());
-                        CameraService$LazyLoader.INSTANCE.addCallable(new SetNextVideoFileCallable(approachingRunnable, nextVideoData, videoSessionData));
+                        CameraService.LazyLoader.INSTANCE.addCallable(new SetNextVideoFileCallable(approachingRunnable, nextVideoData, videoSessionData));
                         return;
                     }
                     error = new NullPointerException("Video session data is null");
@@ -465,7 +444,8 @@ public final class BgJobRunnable implements Runnable {
                 return;
             }
             case 7: {
-                CloseCaptureSessionRunnable$1 closingRunnable = (CloseCaptureSessionRunnable$1) this.first;
+                // The McfStateMachine listener of CloseCaptureSessionRunnable removes itself.
+                Object closingRunnable = this.first;
                 SubStateMachine mcfStateMachine = (McfStateMachine) this.second;
                 closingRunnable.getClass();
                 mcfStateMachine.removeStateListener(closingRunnable);
@@ -478,14 +458,14 @@ public final class BgJobRunnable implements Runnable {
                 Map.Entry entry = (Map.Entry) this.second;
                 Map shotTimeoutCallbacks = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
                 mcfCaptureRequestRunnable.getClass();
-                mcfCaptureRequestRunnable.cancelCleanup((McfCaptureRequestRunnable$McfJobHolder) entry.getValue());
+                mcfCaptureRequestRunnable.cancelCleanup((McfCaptureRequestRunnable.McfJobHolder) entry.getValue());
                 return;
             }
             // Offline reprocessing builds the wrapper from the camera id alone. Otherwise the
             // wrapper is built from fixed arguments and the master flag, and the camera id is
             // filled in afterwards only if it is still null.
             case 9: {
-                McfCaptureRequestRunnable$CreateReprocRequestRunnable createReprocRequestRunnable = (McfCaptureRequestRunnable$CreateReprocRequestRunnable) this.first;
+                McfCaptureRequestRunnable.CreateReprocRequestRunnable createReprocRequestRunnable = (McfCaptureRequestRunnable.CreateReprocRequestRunnable) this.first;
                 CaptureRequest.Builder builder = (CaptureRequest.Builder) this.second;
                 createReprocRequestRunnable.getClass();
                 boolean offlineReprocSupported = SettingsHelper.isOfflineReprocSupported(true);
@@ -500,28 +480,28 @@ public final class BgJobRunnable implements Runnable {
                 if (requestWrapper.mCameraId == null) {
                     requestWrapper.mCameraId = cameraId;
                 }
-                McfCaptureRequestRunnable$RequestListener requestListener = createReprocRequestRunnable.mRequestListener;
+                McfCaptureRequestRunnable.RequestListener requestListener = createReprocRequestRunnable.mRequestListener;
                 int index = createReprocRequestRunnable.mIdx;
                 // onRequest must come before onComplete for the same index, so the listener sees
                 // the request before the job is counted as complete.
                 requestListener.onRequest(index, requestWrapper);
-                ((McfCaptureRequestRunnable$CreateRequestsRunnable) requestListener).onComplete(index);
+                ((McfCaptureRequestRunnable.CreateRequestsRunnable) requestListener).onComplete(index);
                 return;
             }
             // Timeout for a missing Exif JPEG. The progress flag is added only if both the job and
             // the MCF instance are still known. The sequence is still told it may stop.
             case 10: {
-                McfCaptureRequestRunnable$CreateRequestsRunnable createRequestsRunnable = (McfCaptureRequestRunnable$CreateRequestsRunnable) this.first;
+                McfCaptureRequestRunnable.CreateRequestsRunnable createRequestsRunnable = (McfCaptureRequestRunnable.CreateRequestsRunnable) this.first;
                 SequenceIdentifier sequenceIdentifier = (SequenceIdentifier) this.second;
                 Log.e(createRequestsRunnable.TAG, "Exif Jpeg not received, cancel capture of " + createRequestsRunnable.mRootRecord.mSeqId);
-                McfCaptureRequestRunnable$McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable$McfJobHolder) createRequestsRunnable.this$0.mMcfJobHolderMap.get(sequenceIdentifier.mSeqId);
+                McfCaptureRequestRunnable.McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable.McfJobHolder) createRequestsRunnable.this$0.mMcfJobHolderMap.get(sequenceIdentifier.mSeqId);
                 if (mcfJobHolder == null) {
                     Log.w(createRequestsRunnable.TAG, "No job matching " + sequenceIdentifier.mSeqId + ", ignoring");
                     return;
                 }
-                McfCaptureRequestRunnable$McfRequestHolder mcfRequestHolder = (McfCaptureRequestRunnable$McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(sequenceIdentifier.mMcfInstanceId);
+                McfCaptureRequestRunnable.McfRequestHolder mcfRequestHolder = (McfCaptureRequestRunnable.McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(sequenceIdentifier.mMcfInstanceId);
                 if (mcfRequestHolder != null) {
-                    mcfRequestHolder.mProgressTypeArray.add(Mcf$ProgressType.EXIF_JPEG_NOT_RECEIVED);
+                    mcfRequestHolder.mProgressTypeArray.add(Mcf.ProgressType.EXIF_JPEG_NOT_RECEIVED);
                 }
                 // The sequence id is shifted into the upper 16 bits before being passed, for
                 // example seqId 3 becomes 196608.
@@ -601,7 +581,7 @@ public final class BgJobRunnable implements Runnable {
                     // Listeners hear about completion only on the change from incomplete to
                     // complete, not on every frame where zoom is complete.
                     if (!zoomStateMachine.mZoomCompleted && zoomCompleted) {
-                        for (ZoomStateMachine$ZoomListener listener : (CopyOnWriteArraySet<ZoomStateMachine$ZoomListener>) stateListeners) {
+                        for (ZoomStateMachine.ZoomListener listener : (CopyOnWriteArraySet<ZoomStateMachine.ZoomListener>) stateListeners) {
                             listener.onZoomCompleted();
                         }
                     }
@@ -617,10 +597,10 @@ public final class BgJobRunnable implements Runnable {
                     // The NOT_ZOOMED check uses the raw zoom value, before any knife-switch
                     // mapping, while the comparison with the target uses the mapped value.
                     zoomStateMachine.mZoomState = ZoomStateMachine.isEqual(SettingsManager.getZoomValue(zoomStateMachine.mCameraType), 1.0f)
-                            ? ZoomStateMachine$ZoomState.NOT_ZOOMED
+                            ? ZoomStateMachine.ZoomState.NOT_ZOOMED
                             : ZoomStateMachine.isEqual(zoomStateMachine.mZoomTarget, zoomValue)
-                            ? ZoomStateMachine$ZoomState.ZOOMED : ZoomStateMachine$ZoomState.ZOOMING;
-                    for (ZoomStateMachine$ZoomListener listener : (CopyOnWriteArraySet<ZoomStateMachine$ZoomListener>) stateListeners) {
+                            ? ZoomStateMachine.ZoomState.ZOOMED : ZoomStateMachine.ZoomState.ZOOMING;
+                    for (ZoomStateMachine.ZoomListener listener : (CopyOnWriteArraySet<ZoomStateMachine.ZoomListener>) stateListeners) {
                         listener.onZoomStateChange(zoomValue, zoomStateMachine.mCameraType);
                     }
                 }
@@ -663,12 +643,12 @@ public final class BgJobRunnable implements Runnable {
                 // The torch listener is attached only if that sub-machine exists. The MCF
                 // sub-machine is assumed to always be there.
                 if (SettingsHelper.isTorchControlEnabledForCurrentCamera()) {
-                    SubStateMachine subStateMachine = ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext$SubStateMachineType.TORCH_CONTROL);
+                    SubStateMachine subStateMachine = ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext.SubStateMachineType.TORCH_CONTROL);
                     if (subStateMachine != null) {
                         subStateMachine.addStateListener(mcfSettingManager.mTorchControlListener);
                     }
                 }
-                ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext$SubStateMachineType.MCF).addStateListener(mcfSettingManager.mMcfStateListener);
+                ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext.SubStateMachineType.MCF).addStateListener(mcfSettingManager.mMcfStateListener);
                 return;
             }
             case 13:
@@ -677,7 +657,7 @@ public final class BgJobRunnable implements Runnable {
             // Removes the id from the processing set before deleting the thumbnail. A failed
             // delete is only logged.
             case 14: {
-                PhotosProvider$ProcessingThumbnail processingThumbnail = (PhotosProvider$ProcessingThumbnail) this.first;
+                PhotosProvider.ProcessingThumbnail processingThumbnail = (PhotosProvider.ProcessingThumbnail) this.first;
                 Long id = (Long) this.second;
                 Map temporarySnapshots = PhotosProvider.sTemporarySnapshots;
                 File file = processingThumbnail.mThumbnailFile;
@@ -734,15 +714,15 @@ public final class BgJobRunnable implements Runnable {
                 BgCaptureRecord bgCaptureRecord = (BgCaptureRecord) this.second;
                 BgCaptureRecordRepository bgCaptureRecordRepository = saveImageService.mBgCaptureRecords;
                 bgCaptureRecordRepository.getClass();
-                CalendarStyle calendarStyle = bgCaptureRecordRepository.mDao;
-                if (calendarStyle != null) {
-                    ((RoomDatabase) calendarStyle.day).assertNotSuspendingTransaction();
-                    ((RoomDatabase) calendarStyle.day).beginTransaction();
+                BgCaptureRecordDao_Impl bgCaptureRecordDao = bgCaptureRecordRepository.mDao;
+                if (bgCaptureRecordDao != null) {
+                    bgCaptureRecordDao.__db.assertNotSuspendingTransaction();
+                    bgCaptureRecordDao.__db.beginTransaction();
                     try {
-                        ((EntityInsertionAdapter) calendarStyle.selectedDay).insertAndReturnId(bgCaptureRecord);
-                        ((RoomDatabase) calendarStyle.day).setTransactionSuccessful();
+                        bgCaptureRecordDao.__insertionAdapterOfBgCaptureRecord.insertAndReturnId(bgCaptureRecord);
+                        bgCaptureRecordDao.__db.setTransactionSuccessful();
                     } finally {
-                        ((RoomDatabase) calendarStyle.day).internalEndTransaction();
+                        bgCaptureRecordDao.__db.endTransaction();
                     }
                 }
                 return;
@@ -784,7 +764,7 @@ public final class BgJobRunnable implements Runnable {
                 // Mode 0 keeps the native frame size. Mode 1 in QCFA mode scales to the standard
                 // size for the current aspect ratio. Any other value uses the picture size
                 // setting.
-                int postViewBackupMode = (Integer) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.USE_POST_VIEW_AS_BACKUP, -1);
+                int postViewBackupMode = (Integer) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.USE_POST_VIEW_AS_BACKUP, -1);
                 Size pictureSize = (Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue;
                 Size scaleSize = null;
                 if (postViewBackupMode != 0) {
@@ -800,7 +780,7 @@ public final class BgJobRunnable implements Runnable {
                     // Under memory pressure, trim level 10 or higher, or a surface size limit, the
                     // frame is not scaled.
                     if (cameraApp.mIsMemPressureExpected || trimMemoryLevel >= 10
-                            || FeatureLimiter.isFeatureLimited(FeatureLimiter$FeatureType.SURFACE_SIZE)) {
+                            || FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.SURFACE_SIZE)) {
                         if (Util.KPI_DEBUG) {
                             Log.d("SettingsHelper", "post view scale size reset to null");
                         }
@@ -863,7 +843,7 @@ public final class BgJobRunnable implements Runnable {
                     long scaleStart = SystemClock.elapsedRealtime();
                     MotUtil.nv21scale(nv21, auxFrameData.getWidth(), auxFrameData.getHeight(), auxFrameData.getStride(), scaled.array(), width, height, outStride);
                     if (Util.KPI_DEBUG) {
-                        L$$ExternalSyntheticOutline0.m(scaleStart, new StringBuilder("cachePostViewAsBackup: nv21scale dur:"), "SaveImageService");
+                        Log.d("SaveImageService", new StringBuilder("cachePostViewAsBackup: nv21scale dur:").append(SystemClock.elapsedRealtime() - scaleStart).toString());
                     }
                     nv21 = scaled.array();
                 } else {
@@ -877,7 +857,7 @@ public final class BgJobRunnable implements Runnable {
                 long compressStart = SystemClock.elapsedRealtime();
                 byte[] compressJpeg = MotUtil.compressJpeg(nv21, width, height, new int[]{outStride, outStride}, width, height, mirror, postViewCaptureRecord.mOrientation, SettingsHelper.getJpegQuality());
                 if (Util.KPI_DEBUG) {
-                    L$$ExternalSyntheticOutline0.m(compressStart, new StringBuilder("cachePostViewAsBackup: compressJpeg dur:"), "SaveImageService");
+                    Log.d("SaveImageService", new StringBuilder("cachePostViewAsBackup: compressJpeg dur:").append(SystemClock.elapsedRealtime() - compressStart).toString());
                 }
                 if (mediaFile instanceof MediaStoreMediaFile) {
                     ((MediaStoreMediaFile) mediaFile).mediaOrientation = postViewCaptureRecord.mOrientation;
@@ -903,7 +883,7 @@ public final class BgJobRunnable implements Runnable {
                     Log.e("SaveImageService", "IllegalStateException while saving PostView as backup: " + e);
                 } finally {
                     if (Util.KPI_DEBUG) {
-                        L$$ExternalSyntheticOutline0.m(elapsedRealtime, new StringBuilder("cachePostViewAsBackup dur:"), "SaveImageService");
+                        Log.d("SaveImageService", new StringBuilder("cachePostViewAsBackup dur:").append(SystemClock.elapsedRealtime() - elapsedRealtime).toString());
                     }
                 }
                 return;
@@ -917,8 +897,8 @@ public final class BgJobRunnable implements Runnable {
                 ArrayList inflationStates = CutoutModeComponent.INFLATION_STATES;
                 // Shows the given message. The face-detected callback and the brackets animation
                 // are cancelled first so that they cannot hide or fade the text afterwards.
-                ByteStreamsKt.checkNotNullParameter(cutoutModeComponent, "this$0");
-                ByteStreamsKt.checkNotNullParameter(message, "$message");
+                Intrinsics.checkNotNullParameter(cutoutModeComponent, "this$0");
+                Intrinsics.checkNotNullParameter(message, "$message");
                 cutoutModeComponent.mParentView.removeCallbacks(cutoutModeComponent.getFaceDetectedRunnable());
                 cutoutModeComponent.getDetectBrackets().animate().cancel();
                 cutoutModeComponent.getDetectBrackets().setAlpha(1.0f);
@@ -938,8 +918,8 @@ public final class BgJobRunnable implements Runnable {
                 CutoutModeComponent cutoutModeComponent = (CutoutModeComponent) this.first;
                 ViewGroup.MarginLayoutParams bracketsMargins = (ViewGroup.MarginLayoutParams) this.second;
                 ArrayList inflationStates = CutoutModeComponent.INFLATION_STATES;
-                ByteStreamsKt.checkNotNullParameter(cutoutModeComponent, "this$0");
-                ByteStreamsKt.checkNotNullParameter(bracketsMargins, "$bracketsMargins");
+                Intrinsics.checkNotNullParameter(cutoutModeComponent, "this$0");
+                Intrinsics.checkNotNullParameter(bracketsMargins, "$bracketsMargins");
                 cutoutModeComponent.getDetectBrackets().setLayoutParams(bracketsMargins);
                 return;
             }
@@ -956,7 +936,7 @@ public final class BgJobRunnable implements Runnable {
                 ChangeEvent changeEvent = (ChangeEvent) this.first;
                 CaptureBarCameraSwitchComponent captureBarCameraSwitchComponent = (CaptureBarCameraSwitchComponent) this.second;
                 ArrayList inflationStates = CaptureBarCameraSwitchComponent.INFLATION_STATES;
-                ByteStreamsKt.checkNotNullParameter(captureBarCameraSwitchComponent, "this$0");
+                Intrinsics.checkNotNullParameter(captureBarCameraSwitchComponent, "this$0");
                 // The switch is shown again only when not recording, and it stays unclickable.
                 if (!SettingsHelper.isVideoRecording((FsmContext) changeEvent.mFsmContext)) {
                     captureBarCameraSwitchComponent.show();
@@ -975,8 +955,8 @@ public final class BgJobRunnable implements Runnable {
             case 28: {
                 GalleryThumbnailUI galleryThumbnailUI = (GalleryThumbnailUI) this.first;
                 Rect animationRect = (Rect) this.second;
-                ByteStreamsKt.checkNotNullParameter(galleryThumbnailUI, "this$0");
-                ByteStreamsKt.checkNotNullParameter(animationRect, "$animationRect");
+                Intrinsics.checkNotNullParameter(galleryThumbnailUI, "this$0");
+                Intrinsics.checkNotNullParameter(animationRect, "$animationRect");
                 ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
                 ImageFilterButton galleryThumbnail = galleryThumbnailUI.galleryThumbnail;
                 galleryThumbnail.setScaleType(scaleType);
@@ -1004,8 +984,8 @@ public final class BgJobRunnable implements Runnable {
         ScanBarCardComponent scanBarCardComponent = (ScanBarCardComponent) this.first;
         Tidbit tidbit = (Tidbit) this.second;
         Regex regex = ScanBarCardComponent.NEWLINE_REGEX;
-        ByteStreamsKt.checkNotNullParameter(scanBarCardComponent, "this$0");
-        ByteStreamsKt.checkNotNullParameter(tidbit, "$it");
+        Intrinsics.checkNotNullParameter(scanBarCardComponent, "this$0");
+        Intrinsics.checkNotNullParameter(tidbit, "$it");
         ViewGroup buttons = scanBarCardComponent.buttons;
         if (buttons != null) {
             buttons.removeAllViews();
@@ -1026,19 +1006,19 @@ public final class BgJobRunnable implements Runnable {
         TextView infoCardTitle = scanBarCardComponent.infoCardTitle;
         if (infoCardTitle != null) {
             String titleString = tidbit.mData.getTitleString();
-            ByteStreamsKt.checkNotNullExpressionValue(titleString, "result.mData.titleString");
+            Intrinsics.checkNotNullExpressionValue(titleString, "result.mData.titleString");
             infoCardTitle.setText(ScanBarCardComponent.NEWLINE_REGEX.nativePattern.matcher(titleString).replaceAll(" "));
         }
         TextView infoCardDetails = scanBarCardComponent.infoCardDetails;
         if (infoCardDetails != null) {
             String detailsString = tidbit.mData.getDetailsString();
-            ByteStreamsKt.checkNotNullExpressionValue(detailsString, "result.mData.detailsString");
+            Intrinsics.checkNotNullExpressionValue(detailsString, "result.mData.detailsString");
             // Trim characters up to and including the space from both ends
             int end = detailsString.length() - 1;
             int start = 0;
             boolean startFound = false;
             while (start <= end) {
-                boolean isBlank = ByteStreamsKt.compare$1(detailsString.charAt(!startFound ? start : end), 32) <= 0;
+                boolean isBlank = Intrinsics.compare(detailsString.charAt(!startFound ? start : end), 32) <= 0;
                 if (!startFound) {
                     if (!isBlank) {
                         startFound = true;
@@ -1068,13 +1048,13 @@ public final class BgJobRunnable implements Runnable {
             int size = orderedActions.size();
             for (int i = 0; i < size; i++) {
                 Object action = orderedActions.get(i);
-                ByteStreamsKt.checkNotNullExpressionValue(action, "orderedResults[i]");
+                Intrinsics.checkNotNullExpressionValue(action, "orderedResults[i]");
                 TidbitAction tidbitAction = (TidbitAction) action;
                 Context context = parentView.getContext();
-                ByteStreamsKt.checkNotNullExpressionValue(context, "it.context");
+                Intrinsics.checkNotNullExpressionValue(context, "it.context");
                 ImageButton imageButton = new ImageButton(context);
                 imageButton.setId(View.generateViewId());
-                TidbitAction$Resource resource = tidbitAction.mResource;
+                TidbitAction.Resource resource = tidbitAction.mResource;
                 imageButton.setImageResource(resource.sRes);
                 Object contextCompatLock = ContextCompat.sLock;
                 imageButton.setBackground(ContextCompat$Api21Impl.getDrawable(context, R.drawable.scan_bar_card_button_bg));
@@ -1115,7 +1095,7 @@ public final class BgJobRunnable implements Runnable {
     private final void updateSceneDetectionOptIn() {
         SceneDetectionOptInComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.first;
         Scene scene = (Scene) this.second;
-        ByteStreamsKt.checkNotNullParameter(sceneDetectionOptInComponent, "this$0");
+        Intrinsics.checkNotNullParameter(sceneDetectionOptInComponent, "this$0");
         Scene previousScene = sceneDetectionOptInComponent.currentScene;
         sceneDetectionOptInComponent.currentScene = scene;
         if (sceneDetectionOptInComponent.isOptInActiveScene() && !sceneDetectionOptInComponent.unsupportedInMacroScene()) {
@@ -1124,7 +1104,7 @@ public final class BgJobRunnable implements Runnable {
                 return;
             }
             String string = sceneDetectionOptInComponent.mParentView.getResources().getString(currentScene.getTextResource());
-            ByteStreamsKt.checkNotNullExpressionValue(string, "mParentView.resources.ge\u2026urrentScene.textResource)");
+            Intrinsics.checkNotNullExpressionValue(string, "mParentView.resources.ge\u2026urrentScene.textResource)");
             ImageView imageView = (ImageView) sceneDetectionOptInComponent.optInIcon$delegate.getValue();
             if (imageView != null) {
                 int iconRes;
@@ -1157,17 +1137,17 @@ public final class BgJobRunnable implements Runnable {
                 optInOpen.setContentDescription(sceneDetectionOptInComponent.mParentView.getResources().getString(R.string.talkback_scene_detection_switch, string));
             }
         }
-        if (!ByteStreamsKt.areEqual(previousScene, sceneDetectionOptInComponent.currentScene)) {
+        if (!Intrinsics.areEqual(previousScene, sceneDetectionOptInComponent.currentScene)) {
             sceneDetectionOptInComponent.animateIfVisibilityChanged();
         }
     }
 
     private final void updateUpdatePrompt() {
         UpdatePromptComponent updatePromptComponent = (UpdatePromptComponent) this.first;
-        InAppUpdateUtils$UpdateStateData updateStateData = (InAppUpdateUtils$UpdateStateData) this.second;
+        InAppUpdateUtils.UpdateStateData updateStateData = (InAppUpdateUtils.UpdateStateData) this.second;
         ArrayList inflationStates = UpdatePromptComponent.INFLATION_STATES;
-        ByteStreamsKt.checkNotNullParameter(updatePromptComponent, "this$0");
-        ByteStreamsKt.checkNotNullParameter(updateStateData, "$state");
+        Intrinsics.checkNotNullParameter(updatePromptComponent, "this$0");
+        Intrinsics.checkNotNullParameter(updateStateData, "$state");
         ViewStub viewStub = updatePromptComponent.mViewStub;
         // The stub is inflated only once. Clearing mViewStub keeps later updates from inflating it
         // again.
@@ -1411,10 +1391,10 @@ public final class BgJobRunnable implements Runnable {
             }
         } else {
             Notifier notifier = Notifier.sNotifier;
-            Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-            ToastUIComponent$ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_update_failed);
+            Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+            ToastUIComponent.ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_update_failed);
             toastFeatureBuilder.mToastStyle = 4;
-            L$$ExternalSyntheticOutline0.m(toastFeatureBuilder, notifier, type);
+            notifier.notify(type, toastFeatureBuilder.build());
         }
     }
 
@@ -1425,15 +1405,17 @@ public final class BgJobRunnable implements Runnable {
     private final void showGalleryThumbnailTransition() {
         CaptureBarGalleryComponent captureBarGalleryComponent = (CaptureBarGalleryComponent) this.first;
         Bitmap bitmap = (Bitmap) this.second;
-        UShort$Companion companion = CaptureBarGalleryComponent.Companion;
-        ByteStreamsKt.checkNotNullParameter(captureBarGalleryComponent, "this$0");
+        CaptureBarGalleryComponent.Companion companion = CaptureBarGalleryComponent.Companion;
+        Intrinsics.checkNotNullParameter(captureBarGalleryComponent, "this$0");
         GalleryThumbnailUI galleryThumbnailUI = captureBarGalleryComponent.thumbnailUi;
         if (galleryThumbnailUI == null) {
             return;
         }
         EventListener eventListener = captureBarGalleryComponent.mEventHandler;
-        ByteStreamsKt.checkNotNullExpressionValue(eventListener, "mEventHandler");
-        CaptureBarGalleryComponent$init$2 onTransitionEnd = new CaptureBarGalleryComponent$init$2(captureBarGalleryComponent, 4);
+        Intrinsics.checkNotNullExpressionValue(eventListener, "mEventHandler");
+        // TODO: the end callback is a Kotlin lambda of CaptureBarGalleryComponent (merged as
+        // CaptureBarGalleryComponent$init$2, id 4) whose body was not recovered.
+        Function0 onTransitionEnd = new com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent$init$2(captureBarGalleryComponent, 4);
         ImageFilterButton imageFilterButton = galleryThumbnailUI.galleryThumbnail;
         if (bitmap != null) {
             TransitionDrawable transitionDrawable = galleryThumbnailUI.getTransitionDrawable(bitmap);
@@ -1514,7 +1496,7 @@ public final class BgJobRunnable implements Runnable {
     private final void resetGalleryThumbnailAlpha() {
         GalleryThumbnailUI galleryThumbnailUI = (GalleryThumbnailUI) this.first;
         Function0 onEnd = (Function0) this.second;
-        ByteStreamsKt.checkNotNullParameter(galleryThumbnailUI, "this$0");
+        Intrinsics.checkNotNullParameter(galleryThumbnailUI, "this$0");
         galleryThumbnailUI.galleryThumbnail.setAlpha(1.0f);
         if (onEnd != null) {
             onEnd.invoke();

@@ -99,12 +99,12 @@ public final class BgJobTransferService
     boolean transferJobStatus = isComplete;
     // Posted to the app so listeners run off the caller's thread.
     app.postRunnable(() -> {
-      BgJobTransferService jmsService = BgJobTransferService$LazyLoader.INSTANCE;
+      BgJobTransferService jmsService = BgJobTransferService.LazyLoader.INSTANCE;
       synchronized (jmsService.mTransferJobListener)
       {
         for (Iterator it = jmsService.mTransferJobListener.iterator(); it.hasNext(); )
         {
-          BgJobManager$TransferJobListener listener = (BgJobManager$TransferJobListener) it.next();
+          BgJobManager.TransferJobListener listener = (BgJobManager.TransferJobListener) it.next();
 
           // The count drops once per listener, not once per job; with two listeners one job counts
           // twice.
@@ -134,8 +134,8 @@ public final class BgJobTransferService
             BgJobManagerTransferListener transferListener = (BgJobManagerTransferListener) listener;
             try
             {
-              BgJobManager$BgJobHolder jobHolder =
-                  (BgJobManager$BgJobHolder) transferListener.bgJobManager.mBgJobHolderMap.getOrDefault(
+              BgJobManager.BgJobHolder jobHolder =
+                  (BgJobManager.BgJobHolder) transferListener.bgJobManager.mBgJobHolderMap.getOrDefault(
                       jobId1.intValue(), null);
               if (jobHolder != null) {
                       SaveImageService.saveImage(jobHolder.mMediaData);
@@ -157,11 +157,11 @@ public final class BgJobTransferService
   /**
    * Queues the job under the sequence id, then posts it to the handler thread as message 1.
    */
-  public static void processBgJob(TaskId taskId, SequenceIdentifier seqId, BgJobManager$BgJobHolder bgJobHolder)
+  public static void processBgJob(TaskId taskId, SequenceIdentifier seqId, BgJobManager.BgJobHolder bgJobHolder)
   {
-    BgJobTransferService jmsService = BgJobTransferService$LazyLoader.INSTANCE;
+    BgJobTransferService jmsService = BgJobTransferService.LazyLoader.INSTANCE;
     final SequenceIdentifier sequenceIdentifier = seqId;
-    final BgJobManager$BgJobHolder jobHolder = bgJobHolder;
+    final BgJobManager.BgJobHolder jobHolder = bgJobHolder;
     final TaskId id = taskId;
     int jobId = seqId.mSeqId;
     QueryInterceptorDatabase$$ExternalSyntheticLambda1 job =
@@ -175,4 +175,13 @@ public final class BgJobTransferService
     Handler handler = jmsService.mJmsJobHandler;
     handler.sendMessage(handler.obtainMessage(1, job));
   }
+
+// Initialization on demand holder class
+public static abstract class LazyLoader
+{
+  /**
+   * Created on first use; constructing it starts the handler thread.
+   */
+  public static final BgJobTransferService INSTANCE = new BgJobTransferService();
+}
 }

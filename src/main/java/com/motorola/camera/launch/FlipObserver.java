@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.Camera;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Controller;
@@ -96,7 +95,8 @@ public final class FlipObserver extends ContentObserver {
                         (cameraHandle.mDoLaunch || desktopMode)) {
                     cameraHandle.mKeepSessionSettingOnExit = true;
 
-                    Bundle extras = L$$ExternalSyntheticOutline0.m("FINISH_APP", true);
+                    Bundle extras = new Bundle();
+                    extras.putBoolean("FINISH_APP", true);
                     if (desktopMode) {
                         extras.putBoolean("RECREATE_ACTIVITY", true);
                     }

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$Listener;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.Util;
 import com.motorola.camera.settings.CustomKeyHelper;
 
@@ -15,28 +13,28 @@ import java.util.EnumSet;
  * Limits thermal-sensitive features once the level reported through the notifier reaches 2; level
  * 3 adds more limits only on SoftBank builds.
  */
-public final class ThermalHandler extends LimiterHandler implements Notifier$Listener {
-    public static final EnumSet<FeatureLimiter$FeatureType> FEATURES_LEVEL_2 = EnumSet.of(FeatureLimiter$FeatureType.ALWAYS_AWARE, FeatureLimiter$FeatureType.BRIGHTNESS, FeatureLimiter$FeatureType.MOTION_PHOTOS, FeatureLimiter$FeatureType.MULTI_SHOT_RATE, FeatureLimiter$FeatureType.SURFACE_SIZE, FeatureLimiter$FeatureType.VIDEO_SIZE, FeatureLimiter$FeatureType.VIDEO_RESOLUTION);
-    public final EnumSet<FeatureLimiter$FeatureType> FEATURES_LEVEL_3;
+public final class ThermalHandler extends LimiterHandler implements Notifier.Listener {
+    public static final EnumSet<FeatureLimiter.FeatureType> FEATURES_LEVEL_2 = EnumSet.of(FeatureLimiter.FeatureType.ALWAYS_AWARE, FeatureLimiter.FeatureType.BRIGHTNESS, FeatureLimiter.FeatureType.MOTION_PHOTOS, FeatureLimiter.FeatureType.MULTI_SHOT_RATE, FeatureLimiter.FeatureType.SURFACE_SIZE, FeatureLimiter.FeatureType.VIDEO_SIZE, FeatureLimiter.FeatureType.VIDEO_RESOLUTION);
+    public final EnumSet<FeatureLimiter.FeatureType> FEATURES_LEVEL_3;
     public static volatile int mThermalLevel;
 
     public ThermalHandler() {
         // Level 3 is built per instance as a copy of level 2 plus two entries, so adding to it
         // never changes the shared level-2 set.
         this.FEATURES_LEVEL_3 = EnumSet.copyOf(FEATURES_LEVEL_2);
-        this.FEATURES_LEVEL_3.add(FeatureLimiter$FeatureType.CAMERA_EXIT);
-        this.FEATURES_LEVEL_3.add(FeatureLimiter$FeatureType.VIDEO_RECORD);
+        this.FEATURES_LEVEL_3.add(FeatureLimiter.FeatureType.CAMERA_EXIT);
+        this.FEATURES_LEVEL_3.add(FeatureLimiter.FeatureType.VIDEO_RECORD);
     }
 
     @Override
-    public final EnumSet<FeatureLimiter$FeatureType> getLimitedFeatures() {
+    public final EnumSet<FeatureLimiter.FeatureType> getLimitedFeatures() {
         // Level 3 and up gives the wider set only on SoftBank; elsewhere any level of 2 or more
         // gives the level-2 set, and below 2 nothing is limited.
-        return mThermalLevel >= 3 && Util.isSoftBankSKU() ? this.FEATURES_LEVEL_3 : mThermalLevel >= 2 ? FEATURES_LEVEL_2 : EnumSet.noneOf(FeatureLimiter$FeatureType.class);
+        return mThermalLevel >= 3 && Util.isSoftBankSKU() ? this.FEATURES_LEVEL_3 : mThermalLevel >= 2 ? FEATURES_LEVEL_2 : EnumSet.noneOf(FeatureLimiter.FeatureType.class);
     }
 
     @Override
-    public final void onUpdate(Notifier$TYPE type, Object extra) {
+    public final void onUpdate(Notifier.TYPE type, Object extra) {
         if (extra instanceof Bundle) {
             Bundle data = (Bundle) extra;
             // Bundles without the thermal key are ignored, so the last level stays in force.
@@ -61,7 +59,7 @@ public final class ThermalHandler extends LimiterHandler implements Notifier$Lis
         // Resets to 0 before registering, so start always begins unlimited until the first
         // notification arrives.
         mThermalLevel = 0;
-        Notifier.addListener(Notifier$TYPE.ENV_THERMAL_LEVEL, this);
+        Notifier.addListener(Notifier.TYPE.ENV_THERMAL_LEVEL, this);
         if (Util.isSoftBankSKU() && mThermalLevel >= 3) {
             this.mLimited = false;
         }
@@ -70,6 +68,6 @@ public final class ThermalHandler extends LimiterHandler implements Notifier$Lis
 
     @Override
     public final void stop() {
-        Notifier.removeListener(Notifier$TYPE.ENV_THERMAL_LEVEL, this);
+        Notifier.removeListener(Notifier.TYPE.ENV_THERMAL_LEVEL, this);
     }
 }

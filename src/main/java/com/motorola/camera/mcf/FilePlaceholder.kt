@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.annotation.Keep
 import androidx.core.content.FileProvider
 import com.google.android.gms.dynamite.zze
-import com.google.android.gms.dynamite.zzf
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 import com.google.android.gms.dynamite.zzg
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpl
 import com.motorola.camera.background.common.IOCompression
@@ -205,7 +205,7 @@ object FilePlaceholder {
         }
 
         val currentTime = zzg.getCurrentTime()
-        val uniqueId = zzf.generateUniqueId()
+        val uniqueId = AlignmentConfigFactory.generateUniqueId()
         val fileName = FileDataContract.createBaseFileName(type, format, fileNamePrefix, tag)
         val basePathFile = zze.getBasePathFile(context)
         val file = File(basePathFile, fileName)

@@ -32,10 +32,10 @@ public final class McfAuxiliaryData {
    * Keys match by name and type, and the hash uses the name only, so equal keys always share a
    * bucket.
    */
-  private final Map<Key, McfAuxiliaryData$Value> mDataMap = new HashMap();
+  private final Map<Key, McfAuxiliaryData.Value> mDataMap = new HashMap();
 
   public final <T> T get(Key<T> key) {
-    McfAuxiliaryData$Value value;
+    McfAuxiliaryData.Value value;
 
     if(key == null) {
       return null;
@@ -77,11 +77,11 @@ public final class McfAuxiliaryData {
 
   public final <T> void set(Key<T> key, T data) {
     // Reuses the existing holder so a key keeps one entry and its value is replaced in place.
-    McfAuxiliaryData$Value value = this.mDataMap.get(key);
+    McfAuxiliaryData.Value value = this.mDataMap.get(key);
     if(value != null) {
       value.mValue = data;
     } else {
-      value = new McfAuxiliaryData$Value(data);
+      value = new McfAuxiliaryData.Value(data);
       this.mDataMap.put(key, value);
     }
   }
@@ -138,7 +138,7 @@ public final class McfAuxiliaryData {
     String out = "[";
     Iterator iter = this.mDataMap.entrySet().iterator();
     while(iter.hasNext()) {
-      Map.Entry<Key, McfAuxiliaryData$Value> entry = (Map.Entry) iter.next();
+      Map.Entry<Key, McfAuxiliaryData.Value> entry = (Map.Entry) iter.next();
 
       // Throws NullPointerException if any stored value is null, because Value.toString does not
       // check for null.
@@ -212,4 +212,24 @@ public final class McfAuxiliaryData {
     DOCUMENT_DATA = new Key<>("motorola.camera.mcf.auxiliaryData.docData", McfAuxBmpData.class);
     IMAGING_MODEL = new Key<>("motorola.camera.mcf.auxiliaryData.imagingModel", McfImagingModelAuxData.class);
   }
+
+/**
+ * Mutable holder so set can replace a value without changing the map entry.
+ */
+public static final class Value
+{
+  public Object mValue;
+  
+  public Value(Object value)
+  {
+    this.mValue = value;
+  }
+  
+  @Override
+  public final String toString()
+  {
+    // Throws NullPointerException when the held value is null.
+    return this.mValue.toString();
+  }
+}
 }

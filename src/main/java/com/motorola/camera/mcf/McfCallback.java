@@ -29,20 +29,20 @@ public class McfCallback {
     /*
      * Key under which the JSON callback data is stored.
      */
-    public static final McfCallback$Key JSON = new McfCallback$Key();
+    public static final McfCallback.Key JSON = new McfCallback.Key();
 
-    private final Map<McfCallback$Key, McfCallback$Value> mCallbackMap = new HashMap<McfCallback$Key,
-            McfCallback$Value>();
+    private final Map<McfCallback.Key, McfCallback.Value> mCallbackMap = new HashMap<McfCallback.Key,
+            McfCallback.Value>();
 
     private McfCallback() {}
 
     /**
      * Specifies the type of callback data.
      */
-    public McfCallback$CallbackType getCallbackType() {
+    public McfCallback.CallbackType getCallbackType() {
         // The result stays UNDEFINED when the JSON is missing, cannot be parsed, or has no "type"
         // string.
-        McfCallback$CallbackType type = McfCallback$CallbackType.UNDEFINED;
+        McfCallback.CallbackType type = McfCallback.CallbackType.UNDEFINED;
 
         // Obtain the JSON string.
         String json = get(JSON);
@@ -54,7 +54,7 @@ public class McfCallback {
                 JSONObject jsonObj = new JSONObject(json);
 
                 // Obtain the enum from the type.
-                type = McfCallback$CallbackType.toEnum(jsonObj.getString(JSON_CALLBACK_TYPE));
+                type = McfCallback.CallbackType.toEnum(jsonObj.getString(JSON_CALLBACK_TYPE));
             } catch (JSONException ex) {
                 Log.e(TAG, "Exception obtaining type from JSON: " + ex);
             }
@@ -65,7 +65,7 @@ public class McfCallback {
     /**
      * Obtains callback information about the specified type of callback data.
      */
-    public Object getCallbackObject(McfCallback$CallbackType type) {
+    public Object getCallbackObject(McfCallback.CallbackType type) {
         // Obtain the JSON string.
         String json = (String) get(JSON);
         if (json == null) {
@@ -179,7 +179,7 @@ public class McfCallback {
             case ARCSOFT_DRSD:
                 try {
                     McfCallbackArcsoftDrsd drsd = new McfCallbackArcsoftDrsd();
-                    McfCallbackArcsoftDrsd$DRSDResult result = drsd.result;
+                    McfCallbackArcsoftDrsd.DRSDResult result = drsd.result;
                     JSONObject drsdObj = jsonObj.getJSONObject("arcsoft-drsd-result");
                     result.hdrMode = drsdObj.getInt("hdr-mode");
                     result.countHist = drsdObj.getInt("count-hist");
@@ -209,7 +209,7 @@ public class McfCallback {
             case MOT_DRSDV2:
                 try {
                     McfCallbackMotDrsdv2 drsdv2 = new McfCallbackMotDrsdv2();
-                    McfCallbackMotDrsdv2$MotDRSDv2Result result = drsdv2.result;
+                    McfCallbackMotDrsdv2.MotDRSDv2Result result = drsdv2.result;
                     JSONObject drsdObj = jsonObj.getJSONObject("mot-drsdv2-confidence");
                     result.isHdrDetected = drsdObj.getInt("hdr-detected");
                     result.hdrConfidence_dre_nn = drsdObj.getDouble("hdr-confidence-dre-nn");
@@ -224,7 +224,7 @@ public class McfCallback {
             case BST_DRSD:
                 try {
                     McfCallbackBSTDrsd drsd = new McfCallbackBSTDrsd();
-                    McfCallbackBSTDrsd$DRSDResult result = drsd.result;
+                    McfCallbackBSTDrsd.DRSDResult result = drsd.result;
                     JSONObject drsdObj = jsonObj.getJSONObject("bst-drsd-result");
                     // The integer flags become booleans, and any positive value counts as true.
                     result.hdrDetected = drsdObj.getInt("hdr-detected") > 0;
@@ -246,7 +246,7 @@ public class McfCallback {
             case JG_DRSD:
                 try {
                     McfCallbackJGDrsd drsd = new McfCallbackJGDrsd();
-                    McfCallbackJGDrsd$DRSDResult result = drsd.result;
+                    McfCallbackJGDrsd.DRSDResult result = drsd.result;
                     JSONObject drsdObj = jsonObj.getJSONObject("jg-drsd-result");
                     result.hdrDetected = drsdObj.getInt("hdr-detected") > 0;
                     result.globalCamId = drsdObj.getString("global-cam-id");
@@ -266,7 +266,7 @@ public class McfCallback {
             case MOT_NV_DETECT:
                 try {
                     McfCallbackMotNVDetect detect = new McfCallbackMotNVDetect();
-                    McfCallbackMotNVDetect$MotNVDetectResult result = detect.result;
+                    McfCallbackMotNVDetect.MotNVDetectResult result = detect.result;
                     JSONObject detectObj = jsonObj.getJSONObject("mot-nv-detect-result");
                     result.isNVdetected = detectObj.getInt("nv-detected");
                     result.nvDetect_dre_prediction = detectObj.getDouble("nv-confidence-dre-prediction");
@@ -356,18 +356,18 @@ public class McfCallback {
     /**
      * Returns the data associated with the specified key.
      */
-    public final <T> T get(McfCallback$Key key) {
+    public final <T> T get(McfCallback.Key key) {
         // A null key gives null instead of throwing. The unchecked cast means a wrong T fails at
         // the caller's assignment, not here.
         if (key == null) {
             return null;
         }
-        McfCallback$Value value = mCallbackMap.get(key);
+        McfCallback.Value value = mCallbackMap.get(key);
         return value != null ? (T) value.mValue : null;
     }
 
-    public final Collection<McfCallback$Key> getKeys() {
-        Set<McfCallback$Key> keys = mCallbackMap.keySet();
+    public final Collection<McfCallback.Key> getKeys() {
+        Set<McfCallback.Key> keys = mCallbackMap.keySet();
         // This is a read-only view backed by the live map, so later set() calls show through it.
         return Collections.unmodifiableCollection(keys);
     }
@@ -375,14 +375,14 @@ public class McfCallback {
     /**
      * Sets the data under the specified key.
      */
-    public final <T> void set(McfCallback$Key key, T value) {
-        McfCallback$Value mapValue = mCallbackMap.get(key);
+    public final <T> void set(McfCallback.Key key, T value) {
+        McfCallback.Value mapValue = mCallbackMap.get(key);
         if (mapValue != null) {
             // An existing holder is updated in place, so references to the old Value object see
             // the new data.
             mapValue.mValue = value;
         } else {
-            mapValue = new McfCallback$Value(value);
+            mapValue = new McfCallback.Value(value);
         }
         mCallbackMap.put(key, mapValue);
     }
@@ -400,7 +400,7 @@ public class McfCallback {
     @Override
     public final String toString() {
         String result = "{";
-        for (Map.Entry<McfCallback$Key, McfCallback$Value> entry : mCallbackMap.entrySet()) {
+        for (Map.Entry<McfCallback.Key, McfCallback.Value> entry : mCallbackMap.entrySet()) {
             // Values are printed with their own toString, which throws if a stored value is null.
             result += "{" + entry.getKey().toString() + "=" + entry.getValue().toString() + "}";
         }
@@ -410,4 +410,273 @@ public class McfCallback {
 
     private static final String JSON_CALLBACK_TYPE = "type";
     private static final String JSON_CALLBACK_DATA = "data";
+
+/**
+ * Data associated with a callback.
+ */
+public static final class Value {
+    public Object mValue;
+
+    public Value(Object value) {
+        super();
+        mValue = value;
+    }
+
+    @Override
+    public String toString() {
+        // This throws NullPointerException when the stored value is null.
+        return mValue.toString();
+    }
+}
+
+/**
+ * JSON data callback info.
+ */
+public static final class Key {
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (other == null || this.getClass() != other.getClass()) return false;
+        Key that = (Key) other;
+        // This repeats the class check above. Any two instances of this final class are always
+        // equal.
+        if (!this.getClass().equals(that.getClass())) return false;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // All keys are equal, so they share one constant hash code.
+        return 1500008969;
+    }
+
+    @Override
+    public String toString() {
+        return "motorola.camera.mcf.callback.json";
+    }
+}
+
+/**
+ * Specifies the valid callback types.
+ */
+public enum CallbackType {
+    /**
+     * UNDEFINED must keep value 0 and stay first, because the toString mapping below treats 0 as
+     * UNDEFINED.
+     */
+    UNDEFINED(0), // WARNING: this must always be the first value (zero)
+    BEST_SHOT_VIDEO_TRIGGER(1),
+    REAL_TIME_DEPTH_STATUS(2),
+    MODEL_RESULTS(3),
+    MODEL_LOAD_COMPLETE(4),
+    AUTO_CAPTURE(5),
+    AI_SCENE(6),
+    ARCSOFT_DRSD(7),
+    MOT_DRSDV2(8),
+    BST_DRSD(9),
+    JG_DRSD(10),
+    MOT_NV_DETECT(11),
+    AS_BANDING_DETECT(12),
+
+    /**
+     * The gap after 12 is intentional in the numbering. toString must gain a case for each new
+     * value, or that value prints as UNDEFINED.
+     */
+    FF_PROCESS_TIME_ESTIMATE(101);
+
+    public final int value;
+    CallbackType(int newValue) {
+        value = newValue;
+    }
+
+    public static CallbackType toEnum (String key) {
+        CallbackType type;
+
+        // Matching is exact and case-sensitive. A null key throws NullPointerException from the
+        // string switch instead of mapping to UNDEFINED.
+        switch (key) {
+            case "BEST_SHOT_VIDEO_TRIGGER":
+                type = BEST_SHOT_VIDEO_TRIGGER;
+                break;
+
+            case "REAL_TIME_DEPTH_STATUS":
+                type = REAL_TIME_DEPTH_STATUS;
+                break;
+
+            case "MODEL_RESULTS":
+                type = MODEL_RESULTS;
+                break;
+
+            case "MODEL_LOAD_COMPLETE":
+                type = MODEL_LOAD_COMPLETE;
+                break;
+
+            case "AUTO_CAPTURE":
+                type = AUTO_CAPTURE;
+                break;
+
+            case "AI_SCENE":
+                type = AI_SCENE;
+                break;
+
+            case "ARCSOFT_DRSD":
+                type = ARCSOFT_DRSD;
+                break;
+
+            case "MOT_DRSDV2":
+                type = MOT_DRSDV2;
+                break;
+
+            case "BST_DRSD":
+                type = BST_DRSD;
+                break;
+
+            case "JG_DRSD":
+                type = JG_DRSD;
+                break;
+
+            case "MOT_NV_DETECT":
+                type = MOT_NV_DETECT;
+                break;
+
+            case "AS_BANDING_DETECT":
+                type = AS_BANDING_DETECT;
+                break;
+
+            case "FF_PROCESS_TIME_ESTIMATE":
+                type = FF_PROCESS_TIME_ESTIMATE;
+                break;
+
+            case "UNDEFINED":
+                type = UNDEFINED;
+                break;
+
+            default:
+                Log.e(McfCallback.TAG, "Unknown CallbackType string: " + key);
+                type = UNDEFINED;
+                break;
+        }
+        return type;
+    }
+
+    @Override
+    public String toString() {
+        CallbackType type;
+
+        // This maps the numeric value back to a constant, so the printed name follows the number
+        // given to the constructor, not name().
+        switch (value) {
+            case 0:
+                type = UNDEFINED;
+                break;
+
+            case 1:
+                type = BEST_SHOT_VIDEO_TRIGGER;
+                break;
+
+            case 2:
+                type = REAL_TIME_DEPTH_STATUS;
+                break;
+
+            case 3:
+                type = MODEL_RESULTS;
+                break;
+
+            case 4:
+                type = MODEL_LOAD_COMPLETE;
+                break;
+
+            case 5:
+                type = AUTO_CAPTURE;
+                break;
+
+            case 6:
+                type = AI_SCENE;
+                break;
+
+            case 7:
+                type = ARCSOFT_DRSD;
+                break;
+
+            case 8:
+                type = MOT_DRSDV2;
+                break;
+
+            case 9:
+                type = BST_DRSD;
+                break;
+
+            case 10:
+                type = JG_DRSD;
+                break;
+
+            case 11:
+                type = MOT_NV_DETECT;
+                break;
+
+            case 12:
+                type = AS_BANDING_DETECT;
+                break;
+
+            case 101:
+                type = FF_PROCESS_TIME_ESTIMATE;
+                break;
+
+            default:
+                Log.e(McfCallback.TAG, "Unknown CallbackType value: " + value);
+                type = UNDEFINED;
+                break;
+        }
+
+        switch (type) {
+            case BEST_SHOT_VIDEO_TRIGGER:
+                return "BEST_SHOT_VIDEO_TRIGGER";
+
+            case REAL_TIME_DEPTH_STATUS:
+                return "REAL_TIME_DEPTH_STATUS";
+
+            case MODEL_RESULTS:
+                return "MODEL_RESULTS";
+
+            case MODEL_LOAD_COMPLETE:
+                return "MODEL_LOAD_COMPLETE";
+
+            case AUTO_CAPTURE:
+                return "AUTO_CAPTURE";
+
+            case AI_SCENE:
+                return "AI_SCENE";
+
+            case ARCSOFT_DRSD:
+                return "ARCSOFT_DRSD";
+
+            case MOT_DRSDV2:
+                return "MOT_DRSDV2";
+
+            case BST_DRSD:
+                return "BST_DRSD";
+
+            case JG_DRSD:
+                return "JG_DRSD";
+
+            case MOT_NV_DETECT:
+                return "MOT_NV_DETECT";
+
+            case AS_BANDING_DETECT:
+                return "AS_BANDING_DETECT";
+
+            case FF_PROCESS_TIME_ESTIMATE:
+                return "FF_PROCESS_TIME_ESTIMATE";
+
+            case UNDEFINED:
+                return "UNDEFINED";
+
+            // This is not reachable while every constant has a case above, and it returns an empty
+            // string.
+            default:
+                Log.e(McfCallback.TAG, "Unknown CallbackType enum: " + super.toString());
+                return "";
+        }
+    }
+}
 }

@@ -1,6 +1,6 @@
 package com.motorola.camera.mcf;
 
-import com.google.android.gms.dynamite.zzh;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 
 public final class McfCallbackBandingDetect
 {
@@ -13,7 +13,7 @@ public final class McfCallbackBandingDetect
     /**
      * Anti-banding result
      */
-    public final zzh result;
+    public final BgServiceCompanion result;
 
     //==============================================================================
     //
@@ -23,7 +23,7 @@ public final class McfCallbackBandingDetect
     public McfCallbackBandingDetect()
     {
         // The result object is created once here with argument 0 and is never replaced.
-        this.result = new zzh(0);
+        this.result = new BgServiceCompanion(0);
     }
 
     //==============================================================================

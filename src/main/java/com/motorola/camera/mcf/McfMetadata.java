@@ -119,7 +119,7 @@ public class McfMetadata {
      * Plain HashMap with no locking, so callers on several threads must synchronize themselves.
      * Values are wrapped in Entry so set() can overwrite them in place.
      */
-    private Map<Key, McfMetadata$Entry> mMetadataMap = new HashMap();
+    private Map<Key, McfMetadata.Entry> mMetadataMap = new HashMap();
     /**
      * Keeps insertion order and accepts duplicates. Vector's methods are synchronized
      * individually.
@@ -224,7 +224,7 @@ public class McfMetadata {
         if (key == null) {
             return null;
         }
-        McfMetadata$Entry entry = (McfMetadata$Entry) this.mMetadataMap.get(key);
+        McfMetadata.Entry entry = (McfMetadata.Entry) this.mMetadataMap.get(key);
         return entry != null ? (T) entry.mValue : null;
     }
 
@@ -268,11 +268,11 @@ public class McfMetadata {
      * null value is stored like any other.
      */
     public <T> void set(Key<T> key, T t) {
-        McfMetadata$Entry entry = (McfMetadata$Entry) this.mMetadataMap.get(key);
+        McfMetadata.Entry entry = (McfMetadata.Entry) this.mMetadataMap.get(key);
         if (entry != null) {
             entry.mValue = t;
         } else {
-            this.mMetadataMap.put(key, new McfMetadata$Entry(t));
+            this.mMetadataMap.put(key, new McfMetadata.Entry(t));
         }
     }
 
@@ -339,4 +339,15 @@ public class McfMetadata {
     public void setRect(Key<Rect> key, Rect value) {
         set(key, value);
     }
+
+/**
+ * Mutable holder; set() rewrites mValue in place, keeping one Entry per key.
+ */
+public static final class Entry {
+    public Object mValue;
+
+    public Entry(Object value) {
+        this.mValue = value;
+    }
+}
 }

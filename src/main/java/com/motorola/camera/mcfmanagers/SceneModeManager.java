@@ -5,22 +5,18 @@ import android.os.BaseBundle;
 import android.util.Log;
 import android.view.Window;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
 import com.motorola.camera.IqConfigManager;
 import com.motorola.camera.JsonConfig;
-import com.motorola.camera.JsonConfig$ManualExposureOverride;
 import com.motorola.camera.Util;
 import com.motorola.camera.VideoHelper$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
@@ -29,7 +25,6 @@ import com.motorola.camera.fsm.camera.states.runnables.guards.QcfaShotGuardRunna
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine$ExposureInfo;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
-import com.motorola.camera.fsm.camera.subfsms.McfStateMachine$McfStateAdapter;
 import com.motorola.camera.limitfunctionality.ThermalHandler;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.saving.SaveImageService$LazyLoader;
@@ -47,6 +42,7 @@ import java.util.Optional;
 import java.util.OptionalInt;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.stream.Stream;
+import java.util.Objects;
 
 /**
  * Scene state shared as static fields and guarded by the class monitor. sWaitingScene holds the
@@ -62,8 +58,8 @@ public final class SceneModeManager extends StateChangeListener {
   public static boolean sSceneLockedForCapture;
   public static final HashMap sSceneParams = new HashMap(1);
   public static Mcf.SceneMode sWaitingRawScene;
-  public static SceneModeManager$SceneFlashPair sCurrentScene;
-  public static SceneModeManager$SceneFlashPair sWaitingScene;
+  public static SceneModeManager.SceneFlashPair sCurrentScene;
+  public static SceneModeManager.SceneFlashPair sWaitingScene;
 
   static {
     // Both pairs start as NORMAL without flash; a moon scene of DEFAULT means none is chosen.
@@ -71,8 +67,8 @@ public final class SceneModeManager extends StateChangeListener {
     sLastSceneIntentRequested = sceneMode;
     sCurrentRawScene = sceneMode;
     sWaitingRawScene = sceneMode;
-    sCurrentScene = new SceneModeManager$SceneFlashPair(sceneMode, false);
-    sWaitingScene = new SceneModeManager$SceneFlashPair(sceneMode, false);
+    sCurrentScene = new SceneModeManager.SceneFlashPair(sceneMode, false);
+    sWaitingScene = new SceneModeManager.SceneFlashPair(sceneMode, false);
     sOrig_MoonChooseScene = Mcf.SceneMode.DEFAULT;
     sMoonChooseScene = Mcf.SceneMode.DEFAULT;
   }
@@ -269,10 +265,10 @@ public final class SceneModeManager extends StateChangeListener {
         Log.e("JsonConfig", "getManualExposureOverrideMap is null!");
         exposureOverride = Optional.empty();
       } else if (!overrideMap.isEmpty()) {
-        JsonConfig$ManualExposureOverride defaultOverride = (JsonConfig$ManualExposureOverride) overrideMap.get("MODE_DEFAULT");
+        JsonConfig.ManualExposureOverride defaultOverride = (JsonConfig.ManualExposureOverride) overrideMap.get("MODE_DEFAULT");
         // The current mode's entry wins, then "MODE_DEFAULT". A scene name missing from expMap
         // maps to itself.
-        JsonConfig$ManualExposureOverride modeOverride = (JsonConfig$ManualExposureOverride) overrideMap.getOrDefault(JsonConfig.modeToString(currentMode), defaultOverride);
+        JsonConfig.ManualExposureOverride modeOverride = (JsonConfig.ManualExposureOverride) overrideMap.getOrDefault(JsonConfig.modeToString(currentMode), defaultOverride);
         if (modeOverride != null) {
           String sceneName = sceneMode.toString();
           exposureOverride = Optional.of(Mcf.SceneMode.valueOf((String) modeOverride.expMap.getOrDefault(sceneName, sceneName)));
@@ -310,7 +306,7 @@ public final class SceneModeManager extends StateChangeListener {
           Window cameraActivityWindow = CameraApp.sInstance.getCameraActivityWindow();
           boolean brightScreen = cameraActivityWindow != null && ScreenBrightnessHelper.getBrightnessByLayoutParam(cameraActivityWindow) > 0.85f;
           int fallbackModePeriod = JsonConfig.mDeviceConfigHolder.mFallbackModePeriod;
-          BaseBundle bundle = fsmContext.getBundle(FsmContext$BundleType.ACTIVITY);
+          BaseBundle bundle = fsmContext.getBundle(FsmContext.BundleType.ACTIVITY);
           boolean periodElapsed = false;
           if (bundle != null) {
             long enterTime = bundle.getLong("ENTER_PHOTO_MODE_TIME", -1L);
@@ -359,7 +355,7 @@ public final class SceneModeManager extends StateChangeListener {
    */
   public static boolean isFastCapture(FsmContext fsmContext, Mcf.SceneMode sceneMode) {
     int maxAllowedJobs = SingleShotStates.getMaxAllowedJobs(fsmContext, sceneMode);
-    McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MCF);
+    McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF);
     Map stateMap = McfStateMachine.sStateMap;
     long pendingJobs;
     synchronized (stateMap) {
@@ -377,7 +373,7 @@ public final class SceneModeManager extends StateChangeListener {
     if (!SettingsHelper.isFlashAvailable()) {
       return false;
     }
-    ExposureStateMachine exposureStateMachine = (ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.EXPOSURE);
+    ExposureStateMachine exposureStateMachine = (ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE);
     ExposureStateMachine$ExposureInfo exposureInfo = exposureStateMachine.getExposureInfo(SettingsManager.getCurrentCameraId());
     Integer aeState = exposureInfo != null ? exposureInfo.mState : null;
     Integer flashMode = (Integer) SettingsManager.get(SettingsManager.FLASH).mValue;
@@ -392,18 +388,18 @@ public final class SceneModeManager extends StateChangeListener {
   }
 
   public static void sendCurrentRawSceneToListeners(FsmContext fsmContext) {
-    McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MCF);
+    McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF);
     // The copy-on-write set lets listeners be added or removed while this loop runs.
-    for (McfStateMachine$McfStateAdapter adapter : (CopyOnWriteArraySet<McfStateMachine$McfStateAdapter>) mcfStateMachine.mStateListeners) {
+    for (McfStateMachine.McfStateAdapter adapter : (CopyOnWriteArraySet<McfStateMachine.McfStateAdapter>) mcfStateMachine.mStateListeners) {
       adapter.onDeducedRawSceneMode();
     }
   }
 
   public static void sendCurrentSceneToListeners(FsmContext fsmContext) {
-    McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MCF);
+    McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF);
     // Read once so every listener receives the same scene.
     Mcf.SceneMode sceneMode = sCurrentScene.mScene;
-    for (McfStateMachine$McfStateAdapter adapter : (CopyOnWriteArraySet<McfStateMachine$McfStateAdapter>) mcfStateMachine.mStateListeners) {
+    for (McfStateMachine.McfStateAdapter adapter : (CopyOnWriteArraySet<McfStateMachine.McfStateAdapter>) mcfStateMachine.mStateListeners) {
       adapter.onDeducedSceneMode(sceneMode);
     }
   }
@@ -425,13 +421,13 @@ public final class SceneModeManager extends StateChangeListener {
       // Listeners are notified before the streaming requests are rebuilt.
       if (!sCurrentScene.equals(sWaitingScene) && McfStateMachine.canSafelyChangeStreamSetup()) {
         if (Util.KPI_TIMELINE) {
-          QName cameraKpi = CameraApp.sInstance.getCameraKpi();
+          CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
           String progress = "updateCurrentScene - " + sWaitingScene.mScene;
           cameraKpi.getClass();
-          QName.logKeyProgress(progress);
+          CameraKpiRecorder.logKeyProgress(progress);
         }
-        SceneModeManager$SceneFlashPair waitingScene = sWaitingScene;
-        sCurrentScene = new SceneModeManager$SceneFlashPair(waitingScene.mScene, waitingScene.mIsFlash);
+        SceneModeManager.SceneFlashPair waitingScene = sWaitingScene;
+        sCurrentScene = new SceneModeManager.SceneFlashPair(waitingScene.mScene, waitingScene.mIsFlash);
         sendCurrentSceneToListeners(fsmContext);
         updateStreamingRequests(fsmContext);
       }
@@ -467,7 +463,7 @@ public final class SceneModeManager extends StateChangeListener {
         modeSpecificScene = Mcf.SceneMode.HAL_FRAME_STACK;
       }
       synchronized (SceneModeManager.class) {
-        sWaitingScene = new SceneModeManager$SceneFlashPair(modeSpecificScene, isFlash);
+        sWaitingScene = new SceneModeManager.SceneFlashPair(modeSpecificScene, isFlash);
       }
       // While locked for capture the request only waits, and is applied by a later
       // updateCurrentScene.
@@ -487,7 +483,7 @@ public final class SceneModeManager extends StateChangeListener {
       }
     }
     // Sent once, even when there are no streaming requests.
-    fsmContext.sendTrigger(new Trigger(Trigger$Event.MCF_FULL_FRAME_CONFIG_UPDATE));
+    fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE));
   }
 
   @Override // com.motorola.camera.fsm.camera.StateChangeListener
@@ -510,8 +506,8 @@ public final class SceneModeManager extends StateChangeListener {
         Mcf.SceneMode modeSpecificScene = getModeSpecificScene(sceneMode, isHalFlash, fsmContext, SettingsHelper.isMcfSupportedByCurrentMode());
         boolean isFlash = isHalFlash && !modeSpecificScene.isSuperNight();
         sSceneLockedForCapture = false;
-        sCurrentScene = new SceneModeManager$SceneFlashPair(modeSpecificScene, isFlash);
-        sWaitingScene = new SceneModeManager$SceneFlashPair(modeSpecificScene, isFlash);
+        sCurrentScene = new SceneModeManager.SceneFlashPair(modeSpecificScene, isFlash);
+        sWaitingScene = new SceneModeManager.SceneFlashPair(modeSpecificScene, isFlash);
         // Raw scenes get the unmapped scene, while the last intent gets the mapped one.
         sCurrentRawScene = sceneMode;
         sWaitingRawScene = sceneMode;
@@ -521,4 +517,44 @@ public final class SceneModeManager extends StateChangeListener {
       }
     }
   }
+
+/**
+ * Immutable scene and flash pair. Scenes are changed by replacing the pair, never by editing it.
+ */
+public static final class SceneFlashPair {
+  public final boolean mIsFlash;
+  public final Mcf.SceneMode mScene;
+
+  public SceneFlashPair(Mcf.SceneMode sceneMode, boolean isFlash) {
+    this.mScene = sceneMode;
+    this.mIsFlash = isFlash;
+  }
+
+  @Override // java.lang.Object
+  public final boolean equals(Object obj) {
+    // Only an exact class match can be equal. Scenes compare by identity, which holds for enum
+    // constants.
+    if (obj == null || obj.getClass() != SceneFlashPair.class) {
+      return false;
+    }
+    SceneFlashPair sceneFlashPair = (SceneFlashPair) obj;
+    return this.mIsFlash == sceneFlashPair.mIsFlash && this.mScene == sceneFlashPair.mScene;
+  }
+
+  @Override // java.lang.Object
+  public final int hashCode() {
+    // Hashes the same two fields that equals compares.
+    return Objects.hash(this.mScene, Boolean.valueOf(this.mIsFlash));
+  }
+
+  @Override // java.lang.Object
+  public final String toString() {
+    StringBuilder sb = new StringBuilder("SceneFlashPair{mScene=");
+    sb.append(this.mScene);
+    sb.append(", mIsFlash=");
+    sb.append(this.mIsFlash);
+    sb.append('}');
+    return sb.toString();
+  }
+}
 }

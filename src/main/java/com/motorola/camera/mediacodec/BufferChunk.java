@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 
 import java.nio.ByteBuffer;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one codec output buffer together with its BufferInfo, index and owning codec so it can be
@@ -55,13 +55,13 @@ public final class BufferChunk implements Comparable<BufferChunk> {
             result = false;
         } else {
             BufferChunk bufferChunk = (BufferChunk) obj;
-            if (!ByteStreamsKt.areEqual(this.buffer, bufferChunk.buffer)) {
+            if (!Intrinsics.areEqual(this.buffer, bufferChunk.buffer)) {
                 result = false;
-            } else if (!ByteStreamsKt.areEqual(this.bufInfo, bufferChunk.bufInfo)) {
+            } else if (!Intrinsics.areEqual(this.bufInfo, bufferChunk.bufInfo)) {
                 result = false;
             } else if (this.index != bufferChunk.index) {
                 result = false;
-            } else if (!ByteStreamsKt.areEqual(this.codec, bufferChunk.codec)) {
+            } else if (!Intrinsics.areEqual(this.codec, bufferChunk.codec)) {
                 result = false;
             } else {
                 result = true;

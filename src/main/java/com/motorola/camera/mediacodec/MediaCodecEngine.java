@@ -12,10 +12,8 @@ import android.media.MediaRecorder;
 import android.util.Log;
 import android.view.Surface;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ProfileSelector;
 import com.motorola.camera.VideoFormat;
@@ -25,13 +23,12 @@ import com.motorola.camera.capturedmediadata.RecordingTime;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.saving.SaveImageService$LazyLoader;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.storage.StorageUtils;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.utility.EGLHelper;
@@ -41,6 +38,9 @@ import com.motorola.camera3.R;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.CyclicBarrier;
+import android.media.AudioTimestamp;
+import java.nio.ByteBuffer;
+import java.util.concurrent.BrokenBarrierException;
 
 /**
  * Records video through surface-fed MediaCodec encoders and an optional AudioRecord-fed AAC
@@ -81,7 +81,7 @@ public final class MediaCodecEngine {
 
     public MediaCodecEngine(iRenderer renderer) {
         mRenderer = renderer;
-        mFlags = new Flags<>(MediaCodecEngine$Flag.class, true);
+        mFlags = new Flags<>(MediaCodecEngine.Flag.class, true);
     }
 
     public final MediaCodec createMediaCodec(PreviewSize previewSize) throws IOException {
@@ -95,7 +95,7 @@ public final class MediaCodecEngine {
                 ? previewSize.width * previewSize.height
                 : mCamcorderProfile.videoBitRate;
         boolean hevcAllowed = (Boolean) SettingsManager.get(SettingsManager.HEVC).mValue
-                && !AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.HEVC_CODEC_VIDEO_DISABLE)
+                && !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.HEVC_CODEC_VIDEO_DISABLE)
                 && SettingsHelper.isHevcAllowed();
 
         boolean enableHevc = false;
@@ -232,8 +232,8 @@ public final class MediaCodecEngine {
                     null /*surface*/,
                     null /*crypto*/,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
-            MediaCodecEngine$EncoderCallback callback =
-                    new MediaCodecEngine$EncoderCallback(this, mAudioRecord);
+            MediaCodecEngine.EncoderCallback callback =
+                    new MediaCodecEngine.EncoderCallback(this, mAudioRecord);
             mAudioCodecHelper = new MediaCodecHelper(codec, callback);
         }
     }
@@ -261,8 +261,8 @@ public final class MediaCodecEngine {
      * codecs.
      */
     public final synchronized void startEngine() {
-        if (!mFlags.contains(MediaCodecEngine$Flag.LOADED)
-                || mFlags.contains(MediaCodecEngine$Flag.RECORDING)) {
+        if (!mFlags.contains(MediaCodecEngine.Flag.LOADED)
+                || mFlags.contains(MediaCodecEngine.Flag.RECORDING)) {
             return;
         }
 
@@ -277,7 +277,7 @@ public final class MediaCodecEngine {
         // mRecordingTime must be non-null here or this throws after the codecs have already
         // started.
         mRecordingTime.mStartTime = System.nanoTime();
-        mFlags.add(MediaCodecEngine$Flag.RECORDING);
+        mFlags.add(MediaCodecEngine.Flag.RECORDING);
     }
 
     public final synchronized void stop(final FsmContext context) {
@@ -293,14 +293,14 @@ public final class MediaCodecEngine {
         // Compared with getVideoDuration; clips shorter than this are deleted rather than saved.
         final int VIDEO_DURATION_THRESHOLD = 1000;
 
-        if (!mFlags.contains(MediaCodecEngine$Flag.LOADED)
-                && !mFlags.contains(MediaCodecEngine$Flag.ERROR)) {
+        if (!mFlags.contains(MediaCodecEngine.Flag.LOADED)
+                && !mFlags.contains(MediaCodecEngine.Flag.ERROR)) {
             return;
         }
 
         // Captured before mFlags.clear() wipes it; an earlier error suppresses the short-clip
         // toast and shows the prepare-failure toast instead.
-        boolean errorAlreadyDisplayed = mFlags.contains(MediaCodecEngine$Flag.ERROR);
+        boolean errorAlreadyDisplayed = mFlags.contains(MediaCodecEngine.Flag.ERROR);
 
         // Clearing STARTED and RECORDING first makes the audio callback stop writing to the muxer
         // before it is stopped.
@@ -361,11 +361,11 @@ public final class MediaCodecEngine {
             }
             mVideoFrameTimestamp = 0;
             ((SurfaceTextureRenderer) mRenderer).dispatchEvent(
-                    new Trigger(Trigger$Event.RECORDING_STOPPED));
+                    new Trigger(Trigger.Event.RECORDING_STOPPED));
 
             if (duration < VIDEO_DURATION_THRESHOLD) {
                 if (!errorAlreadyDisplayed) {
-                    Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST,
+                    Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST,
                             R.string.tips_video_duration_short);
                 }
                 if (mMediaData != null) {
@@ -393,18 +393,163 @@ public final class MediaCodecEngine {
                 StorageUtils.deleteSilently(mMediaData.mMediaFile);
             }
             ((SurfaceTextureRenderer) mRenderer).dispatchEvent(
-                    new Trigger(Trigger$Event.RECORDING_ERROR));
+                    new Trigger(Trigger.Event.RECORDING_ERROR));
         } finally {
             // Runs on both success and failure paths, so a prior error always ends with the
             // failure toast.
             if (errorAlreadyDisplayed) {
-                ToastUIComponent$ToastFeatureBuilder builder =
-                        new ToastUIComponent$ToastFeatureBuilder(
+                ToastUIComponent.ToastFeatureBuilder builder =
+                        new ToastUIComponent.ToastFeatureBuilder(
                                 R.string.dialog_video_prepare_failure);
                 // Toast style 4 is passed through to the toast builder unchanged.
                 builder.mToastStyle = 4;
-                Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+                Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
             }
         }
     }
+
+/**
+ * Engine state bits held in MediaCodecEngine.mFlags; several can be set at once.
+ */
+public enum Flag {
+    ERROR,
+    LOADED,
+    STARTED,
+    RECORDING,
+    PAUSED
+}
+
+/**
+ * Audio encoder callback: feeds PCM from AudioRecord into the AAC encoder with monotonic
+ * timestamps and writes encoded output to the shared muxer track.
+ */
+@SuppressWarnings("FieldCanBeLocal")
+public static final class EncoderCallback implements MediaCodecHelperCallback {
+
+    // This is a target timestamp of the next audio frame in absolute TIMEBASE_MONOTONIC microseconds.
+    public Long mAudioTimestamp; // absolute
+
+    public final AudioRecord mAudioRecorder;
+    public int mTrack;
+    public final MediaCodecEngine mEngine;
+
+    public EncoderCallback(
+            MediaCodecEngine engine, AudioRecord audioRecord) {
+        mEngine = engine;
+
+        mAudioTimestamp = (long) 0;
+        // -1 until handleFormatChanged registers the track; output written before that would reach
+        // the muxer with an invalid track.
+        mTrack = -1;
+        mAudioRecorder = audioRecord;
+    }
+
+    @Override
+    public final void handleOutput(BufferChunk bufferChunk) {
+        MediaCodec.BufferInfo bufferInfo = bufferChunk.bufInfo;
+        ByteBuffer outBuffer = bufferChunk.buffer;
+        // Codec config buffers and empty buffers are skipped; the muxer gets the config data
+        // through the output format instead.
+        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != MediaCodec
+                .BUFFER_FLAG_CODEC_CONFIG
+                && outBuffer.limit() != 0) {
+            synchronized (MediaCodecEngine.mTrackLock) {
+                // Samples are written only while both STARTED and RECORDING hold; otherwise
+                // encoded audio is dropped but the buffer is still released.
+                if (mEngine.mFlags.contains(MediaCodecEngine.Flag.STARTED)
+                        && mEngine.mFlags.contains(MediaCodecEngine.Flag.RECORDING)) {
+                    mEngine.mMediaMuxer.writeSampleData(mTrack, outBuffer, bufferInfo);
+                }
+            }
+        }
+        bufferChunk.release(false);
+    }
+
+    @Override
+    public final void handleFormatChanged(MediaCodec mediaCodec) {
+        synchronized (MediaCodecEngine.mTrackLock) {
+            MediaFormat oFormat = mediaCodec.getOutputFormat();
+            // The muxer can start only after every track is added, so this runs under the shared
+            // lock before waiting on the barrier.
+            mTrack = mEngine.mMediaMuxer.addTrack(oFormat);
+        }
+
+        try {
+            if (mEngine.mCyclicBarrier != null) {
+                // Waits until the video track is also registered; an interrupt or broken barrier
+                // is only logged and the callback continues.
+                mEngine.mCyclicBarrier.await();
+            }
+        } catch (InterruptedException | BrokenBarrierException e) {
+            Log.e("MediaCodecEngine", e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public final void handleError(Exception e) {
+        Log.e("MediaCodecEngine", "exception in codecLooper", e);
+        ((SurfaceTextureRenderer) mEngine.mRenderer).dispatchEvent(
+                new Trigger(Trigger.Event.RECORDING_ERROR));
+    }
+
+    @Override
+    public final BufferChunk handleInput(ByteBuffer buffer) {
+        String str;
+        if (mAudioRecorder == null) {
+            return null;
+        }
+        if (buffer != null) {
+            MediaCodecEngine engine = mEngine;
+            int read = mAudioRecorder.read(buffer, engine.mAudioBufferSize);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            info.offset = 0;
+            info.size = read;
+            // 0 means the base time is not yet known. It is the current monotonic time minus the
+            // audio already captured, e.g. framePosition 4800 at 48000 Hz subtracts 100000 us.
+            if (mAudioTimestamp == (long) 0) {
+                AudioTimestamp audioTimestamp = new AudioTimestamp();
+                int errorCode;
+                if ((errorCode = mAudioRecorder.getTimestamp(audioTimestamp,
+                        AudioTimestamp.TIMEBASE_MONOTONIC))
+                        != 0) {
+                    Log.e("MediaCodecEngine",
+                            "Unable to get timestamp - error code:" + errorCode);
+                    // Returns null without a base time, so the next call tries again.
+                    return null;
+                }
+                Long startTime = 1000000L * audioTimestamp.framePosition / engine
+                        .mCamcorderProfile.audioSampleRate;
+                mAudioTimestamp = System.nanoTime() / 1000L - startTime;
+            }
+
+            // Bytes to frames assumes 16-bit samples: 2 bytes times the channel count. For example
+            // 3840 bytes stereo at 48000 Hz is 960 frames, which is 20000 us. A negative read
+            // error gives a negative duration.
+            long sampleDuration = (1000000L * ((long) read / (2 * (long) engine
+                    .mCamcorderProfile.audioChannels)))
+                    / engine.mCamcorderProfile.audioSampleRate;
+            BufferChunk bufferChunk = new BufferChunk();
+            // While paused, time still advances but no buffer is set, so the chunk carries no data
+            // and the audio is dropped.
+            if (engine.mFlags.contains(MediaCodecEngine.Flag.PAUSED)) {
+                mAudioTimestamp += sampleDuration;
+            } else {
+                // The accumulated pause is subtracted, converting nanoseconds to microseconds, so
+                // the resumed audio continues without a gap.
+                info.presentationTimeUs = mAudioTimestamp
+                        - (engine.mRecordingTime != null ? engine.mRecordingTime
+                        .mPauseDuration
+                        / 1000L : 0L);
+                mAudioTimestamp += sampleDuration;
+                bufferChunk.buffer = buffer;
+                bufferChunk.bufInfo = info;
+            }
+            return bufferChunk;
+        } else {
+            str = "Expecting valid buffer to fill";
+            Log.e("MediaCodecEngine", str);
+            return null;
+        }
+    }
+}
 }

@@ -3,7 +3,6 @@ package com.motorola.camera.mode;
 import android.os.Bundle;
 
 import com.motorola.camera.EventListener;
-import com.motorola.camera.fsm.camera.Constants;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.scenedetection.scene.Scene;
 import com.motorola.camera.settings.ModeSettingsHelper;
@@ -12,7 +11,7 @@ import com.motorola.camera.settings.SettingsManager;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Class for helping the mode handlers switch between camera modes.
@@ -38,12 +37,12 @@ public abstract class ModeChangeHelper {
     }
 
     public static final boolean switchMode(EventListener eventListener, int fromMode, int mode, Trigger.DragDirection direction) {
-        ByteStreamsKt.checkNotNullParameter(eventListener, "eventListener");
+        Intrinsics.checkNotNullParameter(eventListener, "eventListener");
         return switchMode(eventListener, fromMode, mode, direction, null);
     }
 
     public static boolean switchMode(EventListener eventListener, int fromMode, int mode, Trigger.DragDirection direction, Scene.Type sceneType) {
-        ByteStreamsKt.checkNotNullParameter(eventListener, "eventListener");
+        Intrinsics.checkNotNullParameter(eventListener, "eventListener");
         Trigger trigger;
 
         // -1 means no mode; nothing is dispatched.
@@ -56,7 +55,7 @@ public abstract class ModeChangeHelper {
         param.putSerializable("MODE_DIRECTION", direction);
 
         // Source mode 1000 marks a switch started from the mode menu.
-        param.putSerializable("SWITCH_CASE", fromMode == 1000 ? Constants.SwitchCase.MENU_SWITCH : Constants.SwitchCase.NORMAL_CASE);
+        param.putSerializable("SWITCH_CASE", fromMode == 1000 ? Constants$SwitchCase.MENU_SWITCH : Constants$SwitchCase.NORMAL_CASE);
 
         // Mode 1000 opens the mode UI instead of switching modes.
         if (mode == 1000) {
@@ -85,7 +84,7 @@ public abstract class ModeChangeHelper {
 
             if (sceneType != null) {
                 Object value2 = SettingsManager.get(SettingsManager.ZOOM).mValue;
-                ByteStreamsKt.checkNotNullExpressionValue(value2, "get(SettingsManager.ZOOM).value");
+                Intrinsics.checkNotNullExpressionValue(value2, "get(SettingsManager.ZOOM).value");
                 // The previous zoom and scene type are sent only for switches caused by a detected
                 // scene.
                 param.putFloat("PREVIOUS_ZOOM", ((Number) value2).floatValue());

@@ -11,9 +11,8 @@ import android.view.WindowManager;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.PreviewSize$AspectRatio;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_STR;
+import com.motorola.camera.shared.DeviceProperties;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -172,7 +171,7 @@ public abstract class PanoHelper
      */
     public static boolean isLowRamDevice(int setRamMb) {
         boolean is64 = false;
-        String abi = UnsignedKt.getString(DeviceProperties$DEV_PROP_STR.PRODUCT_KEY_CPU_ABILIST64);
+        String abi = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_KEY_CPU_ABILIST64);
         if(abi != null) {
             if(abi.contains("64")) {
                 is64 = true;
@@ -248,7 +247,7 @@ public abstract class PanoHelper
     public static Size getSelfieTargetBasedOnPreviewSize(Size size, boolean isRearCam, Size[] outputSizes) {
         Size suggested = size;
         if(isRearCam) {
-            if (PreviewSize.isTrueAspectRatio(getWideSelfiePictureSize(true), PreviewSize$AspectRatio.SQUARE)) {
+            if (PreviewSize.isTrueAspectRatio(getWideSelfiePictureSize(true), PreviewSize.AspectRatio.SQUARE)) {
                 suggested = new Size(600, 600);
             } else {
                 suggested = new Size(600, 800);
@@ -285,7 +284,7 @@ public abstract class PanoHelper
      */
     public static float getWideSelfieStitchingRatio(int orientation, boolean isRearCam) {
         float stitching;
-        if (PreviewSize.isTrueAspectRatio(getWideSelfiePictureSize(isRearCam), PreviewSize$AspectRatio.SQUARE)) {
+        if (PreviewSize.isTrueAspectRatio(getWideSelfiePictureSize(isRearCam), PreviewSize.AspectRatio.SQUARE)) {
             stitching = 0.35F;
         } else {
             if (orientation != 270 && orientation != 90) {

@@ -91,14 +91,14 @@ public final class PanoSaveCallable extends PanoCallable
             }
             else
             {
-                PanoSaveCallable$MosaicJpeg mosaicJpeg;
+                PanoSaveCallable.MosaicJpeg mosaicJpeg;
                 try
                 {
                     mosaicJpeg = postProcessMosaic(createMosaic(), mCaptureRecord);
                 }
                 catch(Exception e)
                 {
-                    mosaicJpeg = new PanoSaveCallable$MosaicJpeg();
+                    mosaicJpeg = new PanoSaveCallable.MosaicJpeg();
                 }
                 if(!mosaicJpeg.isValid)
                 {
@@ -143,14 +143,14 @@ public final class PanoSaveCallable extends PanoCallable
      * Encodes the whole image at the configured JPEG quality and records its size in the capture
      * metadata.
      */
-    public static PanoSaveCallable$MosaicJpeg postProcessMosaic(YuvImage yuvImage, ImageCaptureRecord captureRecord) {
+    public static PanoSaveCallable.MosaicJpeg postProcessMosaic(YuvImage yuvImage, ImageCaptureRecord captureRecord) {
         
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final int quality = SettingsHelper.getJpegQuality();
         yuvImage.compressToJpeg(new Rect(0, 0, yuvImage.getWidth(), yuvImage.getHeight()), quality, baos);
         captureRecord.mMetaData.putInt("PANO_IMAGE_WIDTH", yuvImage.getWidth());
         captureRecord.mMetaData.putInt("PANO_IMAGE_HEIGHT", yuvImage.getHeight());
-        return new PanoSaveCallable$MosaicJpeg(baos.toByteArray(), yuvImage.getWidth(), yuvImage.getHeight());
+        return new PanoSaveCallable.MosaicJpeg(baos.toByteArray(), yuvImage.getWidth(), yuvImage.getHeight());
     }
     
     /**
@@ -192,4 +192,36 @@ public final class PanoSaveCallable extends PanoCallable
         }
         return yuvImage;
     }
+
+/**
+ * Holds an encoded mosaic; the no-argument constructor marks a failed result with null data and
+ * zero size.
+ */
+public static final class MosaicJpeg {
+
+    public final byte[] data;
+    public final int width;
+    public final int height;
+    public final boolean isValid;
+
+    public MosaicJpeg(
+            byte[] data,
+            int width,
+            int height) {
+        this.data = data;
+        this.width = width;
+        this.height = height;
+        isValid = true;
+    }
+
+    /**
+     * Use this form to signal failure; callers must check isValid before reading data.
+     */
+    public MosaicJpeg() {
+        data = null;
+        width = 0;
+        height = 0;
+        isValid = false;
+    }
+}
 }

@@ -4,8 +4,7 @@ import android.util.Log;
 import android.util.Size;
 
 import com.galvetec.app.panoramagp3.MorphoPanoramaGP3;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.panorama.morpho.MorphoEngine;
 import com.motorola.camera.settings.SettingsManager;
 
@@ -64,7 +63,7 @@ public final class PanoStopCaptureCallable extends PanoCallable
                     final Object value = SettingsManager.get(SettingsManager.PANO_MAKE_360_MODE).mValue;
                     // 360 output also requires the user setting to be on and the device feature
                     // that disables it to be absent.
-                    if(false == (Boolean) value || AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PANORAMA_360_VIEW_DISABLE)) {
+                    if(false == (Boolean) value || AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PANORAMA_360_VIEW_DISABLE)) {
                         disable360 = true;
                     } else {
                         disable360 = false;

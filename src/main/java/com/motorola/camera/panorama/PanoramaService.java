@@ -3,6 +3,7 @@ package com.motorola.camera.panorama;
 import android.os.Handler;
 
 import com.motorola.camera.device.CameraService$$ExternalSyntheticLambda0;
+import android.os.HandlerThread;
 
 /**
  * Runs panorama callables one after another on a single background looper thread.
@@ -13,7 +14,7 @@ public final class PanoramaService
 
     public PanoramaService()
     {
-        final PanoramaService$PanoHandlerThread panoHandlerThread = new PanoramaService$PanoHandlerThread();
+        final PanoramaService.PanoHandlerThread panoHandlerThread = new PanoramaService.PanoHandlerThread();
         panoHandlerThread.start();
         mServiceHandler = new Handler(panoHandlerThread.getLooper(),
                 new CameraService$$ExternalSyntheticLambda0(2));
@@ -23,4 +24,30 @@ public final class PanoramaService
         // Message code 1 carries the callable as its object, for the handler callback to process.
         mServiceHandler.sendMessage(mServiceHandler.obtainMessage(1, (Object) callable));
     }
+
+/**
+ * A named looper thread for panorama work; mLock gives a shared object to synchronize on.
+ */
+public static final class PanoHandlerThread extends HandlerThread {
+    
+    public final Object mLock;
+    
+    public PanoHandlerThread() {
+        super("PanoramaService");
+        this.mLock = new Object();
+    }
+}
+
+@SuppressWarnings("all")
+public static abstract class LazyLoader {
+    
+    /**
+     * Built when the class is first used, which also starts the handler thread.
+     */
+    public static final PanoramaService INSTANCE;
+    
+    static {
+        INSTANCE = new PanoramaService();
+    }
+}
 }

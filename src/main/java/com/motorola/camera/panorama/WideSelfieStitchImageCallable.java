@@ -5,18 +5,16 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.util.Size;
 
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PermissionCallback;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.modes.PanoramaMode$PanoStatusListener;
+import com.motorola.camera.fsm.camera.modes.PanoramaMode;
 import com.motorola.camera.panorama.lenovo.WideSelfieEngine;
 import com.motorola.camera.panorama.lenovo.WideSelfieImageData;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.storage.StorageUtils;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 import java.io.File;
@@ -35,7 +33,7 @@ public final class WideSelfieStitchImageCallable extends PanoCallable {
     public final WideSelfieImageData mWideSelfieImageData;
 
     public WideSelfieStitchImageCallable(WideSelfieImageData wideSelfieImageData,
-            PanoramaMode$PanoStatusListener panoStatusListener, PermissionCallback wideSelfiecaptureListener) {
+            PanoramaMode.PanoStatusListener panoStatusListener, PermissionCallback wideSelfiecaptureListener) {
         super(panoStatusListener);
         this.mWideSelfieImageData = wideSelfieImageData;
         this.mWideSelfieCaptureListener = wideSelfiecaptureListener;
@@ -143,18 +141,18 @@ public final class WideSelfieStitchImageCallable extends PanoCallable {
         // carry on.
         switch (WideSelfieEngine.getInstance().mLenovoPanoramaSelfie.getImageStitchingStatus()) {
             case 3:
-                ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(
+                ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(
                         R.string.dailog_group_selfie_unable_to_capture);
                 builder.mToastStyle = 4;
-                ToastUIComponent$ToastFeature feature = builder.build();
-                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, feature);
-                this.mWideSelfieCaptureListener.mFsmContext.sendTrigger(new Trigger(Trigger$Event.CAPTURE_STOP));
+                ToastUIComponent.ToastFeature feature = builder.build();
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, feature);
+                this.mWideSelfieCaptureListener.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_STOP));
                 break;
         }
         // resultNum stays 0 unless this frame was stitched. The third stitched frame, or any later
         // one, ends the review step.
         if (resultNum[0] >= 3) {
-            this.mWideSelfieCaptureListener.mFsmContext.sendTrigger(new Trigger(Trigger$Event.REVIEW_COMPLETE));
+            this.mWideSelfieCaptureListener.mFsmContext.sendTrigger(new Trigger(Trigger.Event.REVIEW_COMPLETE));
         }
         return new PanoCallableReturn((Object) null);
     }

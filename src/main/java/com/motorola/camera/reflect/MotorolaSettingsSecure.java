@@ -5,15 +5,15 @@ import android.util.Log;
 
 import com.motorola.android.provider.MotorolaSettings;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MotorolaSettingsSecure {
     /**
      * Any exception from the settings lookup is logged, and defaultValue is returned instead.
      */
     public static final int getInt(Context context, String key, int defaultValue) {
-        ByteStreamsKt.checkNotNullParameter(context, "context");
-        ByteStreamsKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(key, "key");
         try {
             defaultValue = MotorolaSettings.Secure.getInt(context.getContentResolver(), key, defaultValue);
         } catch (Exception e) {

@@ -16,20 +16,17 @@ import android.util.Pair;
 import android.util.Size;
 import android.view.Surface;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.IqConfigManager;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.Notifier$$ExternalSyntheticLambda0;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
@@ -37,25 +34,19 @@ import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.PhotoMode;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
-import com.motorola.camera.fsm.camera.record.ImageCaptureRecord$AuxiliaryImage;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0;
-import com.motorola.camera.fsm.camera.states.modes.VideoStates$VideoSnapshotCaptureRequestRunnable;
+import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$$ExternalSyntheticLambda1;
 import com.motorola.camera.fsm.camera.subfsms.MultiCameraStateMachine;
 import com.motorola.camera.jms.BgJobManager;
 import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
-import com.motorola.camera.jms.BgJobManager$LazyLoader;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.mcf.Mcf$FrameTarget;
 import com.motorola.camera.mcf.McfAuxiliaryData;
 import com.motorola.camera.mcf.McfCustomKeyHelper;
 import com.motorola.camera.mcf.McfDepthRender;
@@ -66,19 +57,16 @@ import com.motorola.camera.mediacodec.MotionPhotosJpegDivert;
 import com.motorola.camera.photometadata.PhotoMetadata;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CaptureIntent;
-import com.motorola.camera.settings.CaptureIntent$ReturnResult;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterComponent$$ExternalSyntheticLambda1;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$BooleanAttribute;
 import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent;
-import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent$Flag;
 import com.motorola.camera.ui.widgets.gl.PostCaptureReview;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.utility.ImageReaderWrapper$ImageWrapper;
+import com.motorola.camera.utility.ImageReaderWrapper;
 import com.motorola.camera3.R;
 
 import java.io.ByteArrayInputStream;
@@ -99,7 +87,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.io.ByteStreamsKt;
+import com.motorola.camera.shared.SystemProperty;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,20 +121,20 @@ public final class ImageCaptureManager {
      * Recent ZSL frames keyed by timestamp; the map keeps four entries and closes the image of an
      * evicted holder.
      */
-    public final ImageCaptureManager$BoundedCaptureMap mZslCaptureMap = new ImageCaptureManager$BoundedCaptureMap(0);
+    public final ImageCaptureManager.BoundedCaptureMap mZslCaptureMap = new ImageCaptureManager.BoundedCaptureMap(0);
     /**
      * Recent ZSL results keyed by timestamp, used to attach request and result to a ZSL frame.
      */
-    public final ImageCaptureManager$BoundedCaptureMap mZslResultMap = new ImageCaptureManager$BoundedCaptureMap(1);
+    public final ImageCaptureManager.BoundedCaptureMap mZslResultMap = new ImageCaptureManager.BoundedCaptureMap(1);
     public final HashMap mReprocWriterMap = new HashMap<>(1);
     public BaseZoomComponent$BooleanAttribute mQcfaCaptureListener = null;
     public boolean mIsSaveQueueFull = false;
     public static long sLastCleanup = 0;
-    public ImageCaptureManager$AdobeScanCaptureListener mAdobeScanCaptureListener = null;
+    public ImageCaptureManager.AdobeScanCaptureListener mAdobeScanCaptureListener = null;
     public L$$ExternalSyntheticLambda1 mImageReceivedListener = null;
     public final Set mSwJpegImageReceivedListenerSet = Collections.newSetFromMap(new WeakHashMap());
     public MotionPhotosJpegDivert mMotionPhotosDivert = null;
-    public ImageCaptureManager$ImageReviewListener mImageReviewListener = null;
+    public ImageCaptureManager.ImageReviewListener mImageReviewListener = null;
     public boolean mIsCanCapture = true;
 
     /**
@@ -154,16 +142,16 @@ public final class ImageCaptureManager {
      * timestamp, plus the same sequence id for software-JPEG-only holders; a holder matching only
      * the timestamp or only the sequence id is used as a fallback.
      */
-    public static void onImage(String cameraId, ImageReaderWrapper$ImageWrapper imageWrapper) {
+    public static void onImage(String cameraId, ImageReaderWrapper.ImageWrapper imageWrapper) {
         synchronized (ImageCaptureManager.class) {
-            ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+            ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
             long timestamp = imageWrapper.mImage.getTimestamp();
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.SHOT_TO_SHOT_JPEG_REQUEST);
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.SHOT_TO_SHOT_APP_BG_JOB_PREPARE);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_JPEG_REQUEST);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_APP_BG_JOB_PREPARE);
                 if (!SettingsHelper.isMcfSupportedByCurrentMode()) {
-                    QName cameraKpi = CameraApp.sInstance.getCameraKpi();
-                    CameraKpi$KPI yuvCaptureKpi = CameraKpi$KPI.SHOT_TO_SHOT_YUV_CAPTURE;
+                    CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
+                    CameraKpi.KPI yuvCaptureKpi = CameraKpi.KPI.SHOT_TO_SHOT_YUV_CAPTURE;
                     if (cameraKpi.contains(yuvCaptureKpi)) {
                         CameraApp.sInstance.getCameraKpi().endKpiRecord(yuvCaptureKpi);
                     }
@@ -227,10 +215,10 @@ public final class ImageCaptureManager {
             // sent.
             L$$ExternalSyntheticLambda1 imageReceivedListener = instance.mImageReceivedListener;
             if (imageReceivedListener != null) {
-                CameraRunnable cameraRunnable = (VideoStates$VideoSnapshotCaptureRequestRunnable) imageReceivedListener.f$0;
+                CameraRunnable cameraRunnable = (VideoStates.VideoSnapshotCaptureRequestRunnable) imageReceivedListener.f$0;
                 cameraRunnable.getClass();
                 setImageReceivedListener(null);
-                cameraRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.CAPTURE_COMPLETE));
+                cameraRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE));
             }
         }
     }
@@ -243,8 +231,8 @@ public final class ImageCaptureManager {
         HandlerThread handlerThread = new HandlerThread("ImageCaptureManager");
         handlerThread.start();
         this.mHandler = new Handler(handlerThread.getLooper());
-        this.mMaxConcurrentCapturesSystemProp = ByteStreamsKt.getInt(0, "com.motorola.camera.max_concurrent_captures");
-        mMaxFallBackCapturesSystemProp = ByteStreamsKt.getInt(0, "com.motorola.camera.max_fall_back_captures");
+        this.mMaxConcurrentCapturesSystemProp = SystemProperty.getInt(0, "com.motorola.camera.max_concurrent_captures");
+        mMaxFallBackCapturesSystemProp = SystemProperty.getInt(0, "com.motorola.camera.max_fall_back_captures");
     }
 
     /**
@@ -252,10 +240,10 @@ public final class ImageCaptureManager {
      * kept in step. Only new MCF frames or non-MCF captures move the shot-interval clock.
      */
     public static synchronized void addCaptureRecord(ImageCaptureRecord imageCaptureRecord) {
-        if (imageCaptureRecord.mSeqId.mFrameTarget == Mcf$FrameTarget.MCF_NEW_FRAME || !imageCaptureRecord.mMcfCapture) {
+        if (imageCaptureRecord.mSeqId.mFrameTarget == Mcf.FrameTarget.MCF_NEW_FRAME || !imageCaptureRecord.mMcfCapture) {
             mLastCaptureTimestamp = SystemClock.elapsedRealtime();
         }
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         instance.mCaptureRecordMap.put(imageCaptureRecord.mSeqId, imageCaptureRecord);
         instance.mCaptureHolderMap.put(imageCaptureRecord.mSeqId, new ArrayList());
         // Plain single shots start saving early, except in service mode, during a QCFA capture, or
@@ -264,10 +252,10 @@ public final class ImageCaptureManager {
             SaveImageService.saveImageBeforeProcessing(imageCaptureRecord);
         }
         Notifier notifier = Notifier.sNotifier;
-        Notifier$TYPE notifierType = Notifier$TYPE.CAPTURE_QUEUE;
+        Notifier.TYPE notifierType = Notifier.TYPE.CAPTURE_QUEUE;
         Integer queueSize = instance.mCaptureRecordMap.size();
         notifier.getClass();
-        Notifier$TYPE._$$Nest$mnotify(notifierType, queueSize);
+        Notifier.sNotifier.notify(notifierType, queueSize);
     }
 
     /**
@@ -314,12 +302,12 @@ public final class ImageCaptureManager {
         boolean canCapture = belowJobLimit & intervalPassed;
         if (elapsedRealtime < snapshotMinInterval && notifyBlocked) {
             Notifier notifier = Notifier.sNotifier;
-            Notifier$TYPE notifierType = Notifier$TYPE.SHUTTER_BLOCKED_TIMEOUT;
+            Notifier.TYPE notifierType = Notifier.TYPE.SHUTTER_BLOCKED_TIMEOUT;
             // The blocked notification is posted just after the interval ends, and never sooner
             // than 10 ms from now.
             notifier.mHandler.postDelayed(new Notifier$$ExternalSyntheticLambda0(notifierType, null, 0), Math.max(10L, (snapshotMinInterval - elapsedRealtime) + 10L));
         }
-        ImageCaptureManager$LazyLoader.INSTANCE.mIsCanCapture = canCapture;
+        ImageCaptureManager.LazyLoader.INSTANCE.mIsCanCapture = canCapture;
         return canCapture;
     }
 
@@ -333,7 +321,7 @@ public final class ImageCaptureManager {
         int extraShots = SettingsHelper.isPhotoBoothMode() ? 4 : 1;
         int recordCount;
         synchronized (ImageCaptureManager.class) {
-            recordCount = ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.size();
+            recordCount = ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.size();
         }
         return SaveImageService.canSave(width / 4, recordCount + extraShots, saveListener);
     }
@@ -355,14 +343,14 @@ public final class ImageCaptureManager {
             Log.e("ImageCaptureManager", "checkForProcessing -> no record matching " + captureHolder.mSeqId);
             captureHolder.mCanReleaseImage = true;
             releaseImages(captureHolder);
-            List holders = (List) ImageCaptureManager$LazyLoader.INSTANCE.mCaptureHolderMap.get(captureHolder.mSeqId);
+            List holders = (List) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureHolderMap.get(captureHolder.mSeqId);
             Objects.requireNonNull(holders);
             for (CaptureHolder otherHolder : (List<CaptureHolder>) holders) {
                 // This sets the flag on the triggering holder, not on otherHolder.
                 captureHolder.mCanReleaseImage = true;
                 releaseImages(otherHolder);
             }
-            ImageCaptureManager$LazyLoader.INSTANCE.mCaptureHolderMap.remove(captureHolder.mSeqId);
+            ImageCaptureManager.LazyLoader.INSTANCE.mCaptureHolderMap.remove(captureHolder.mSeqId);
             return;
         }
         if (imageCaptureRecord.mRaw && captureHolder.mRawImage == null) {
@@ -374,7 +362,7 @@ public final class ImageCaptureManager {
             if (!imageCaptureRecord.mShouldSaveExifJpegAsBackupImage) {
                 CaptureHolder wrap = SoftJpegCaptureHolder.wrap(captureHolder);
                 releaseImages(captureHolder);
-                List list = (List) ImageCaptureManager$LazyLoader.INSTANCE.mCaptureHolderMap.get(captureHolder.mSeqId);
+                List list = (List) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureHolderMap.get(captureHolder.mSeqId);
                 if (list != null && list.remove(captureHolder)) {
                     list.add(wrap);
                 }
@@ -405,7 +393,7 @@ public final class ImageCaptureManager {
         // does not advance while the save queue is full, and the child is marked full instead.
         if (ShotType.MULTI == imageCaptureRecord.mShotType) {
             targetRecord = new ImageCaptureRecord(imageCaptureRecord);
-            if (!ImageCaptureManager$LazyLoader.INSTANCE.mIsSaveQueueFull) {
+            if (!ImageCaptureManager.LazyLoader.INSTANCE.mIsSaveQueueFull) {
                 imageCaptureRecord.mMsCount++;
             } else {
                 targetRecord.mIsFull = true;
@@ -417,7 +405,7 @@ public final class ImageCaptureManager {
         } else {
             targetRecord = imageCaptureRecord;
         }
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         // The holder list is looked up under the parent's sequence id, because the holder's id may
         // have just been rewritten.
         List pendingHolders = (List) instance.mCaptureHolderMap.get(imageCaptureRecord.mSeqId);
@@ -458,18 +446,18 @@ public final class ImageCaptureManager {
             queueSize = instance.mSaveQueue.size();
         }
         if (queueSize >= 7 || !canSave) {
-            ImageCaptureManager$LazyLoader.INSTANCE.mIsSaveQueueFull = true;
+            ImageCaptureManager.LazyLoader.INSTANCE.mIsSaveQueueFull = true;
         } else {
-            ImageCaptureManager$LazyLoader.INSTANCE.mIsSaveQueueFull = false;
+            ImageCaptureManager.LazyLoader.INSTANCE.mIsSaveQueueFull = false;
         }
-        return ImageCaptureManager$LazyLoader.INSTANCE.mIsSaveQueueFull;
+        return ImageCaptureManager.LazyLoader.INSTANCE.mIsSaveQueueFull;
     }
 
     /**
      * Closes every held ZSL image before emptying the map.
      */
     public static synchronized void clearZslCaptureMap() {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         for (CaptureHolder captureHolder : (Collection<CaptureHolder>) instance.mZslCaptureMap.values()) {
             releaseImages(captureHolder);
         }
@@ -477,7 +465,7 @@ public final class ImageCaptureManager {
     }
 
     public static synchronized CaptureHolder getCaptureHolderForSeqId(SequenceIdentifier sequenceIdentifier) {
-        Iterator it = ImageCaptureManager$LazyLoader.INSTANCE.mCaptureHolderMap.values().iterator();
+        Iterator it = ImageCaptureManager.LazyLoader.INSTANCE.mCaptureHolderMap.values().iterator();
         while (it.hasNext()) {
             for (CaptureHolder captureHolder : (List<CaptureHolder>) it.next()) {
                 if (Objects.equals(captureHolder.mSeqId, sequenceIdentifier)) {
@@ -493,7 +481,7 @@ public final class ImageCaptureManager {
      * that were already removed.
      */
     public static synchronized ImageCaptureRecord getCaptureRecord(SequenceIdentifier sequenceIdentifier) {
-        ImageCaptureRecord imageCaptureRecord = (ImageCaptureRecord) ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.get(sequenceIdentifier);
+        ImageCaptureRecord imageCaptureRecord = (ImageCaptureRecord) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.get(sequenceIdentifier);
         if (imageCaptureRecord == null) {
             throw new NoSuchElementException("ImageCaptureRecord not found for " + sequenceIdentifier);
         }
@@ -501,7 +489,7 @@ public final class ImageCaptureManager {
     }
 
     public static synchronized Integer getCaptureSeqId(long timestamp) {
-        Iterator it = ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.values().iterator();
+        Iterator it = ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.values().iterator();
         while (it.hasNext()) {
             ImageCaptureRecord imageCaptureRecord = (ImageCaptureRecord) it.next();
             if (imageCaptureRecord.mExifCaptureTimestamp == timestamp) {
@@ -575,7 +563,7 @@ public final class ImageCaptureManager {
      */
     public static synchronized ArrayList getSequenceListForRoot(SequenceIdentifier sequenceIdentifier) {
         ArrayList arrayList = new ArrayList();
-        for (SequenceIdentifier candidate : (Set<SequenceIdentifier>) ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.keySet()) {
+        for (SequenceIdentifier candidate : (Set<SequenceIdentifier>) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.keySet()) {
             if (candidate.mSeqId == sequenceIdentifier.mSeqId) {
                 arrayList.add(candidate);
             }
@@ -589,7 +577,7 @@ public final class ImageCaptureManager {
      */
     public static synchronized int getTotalCaptureCount() {
         HashSet hashSet = new HashSet();
-        for (SequenceIdentifier sequenceIdentifier : (Set<SequenceIdentifier>) ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.keySet()) {
+        for (SequenceIdentifier sequenceIdentifier : (Set<SequenceIdentifier>) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.keySet()) {
             hashSet.add(sequenceIdentifier.mSeqId);
         }
         SaveImageService saveImageService = SaveImageService$LazyLoader.INSTANCE;
@@ -599,7 +587,7 @@ public final class ImageCaptureManager {
         }
         hashSet.addAll(foregroundIds);
         if (FeaturesUtil.SUPPORT_BG_SERVICE_SAME_PROCESS) {
-            BgJobManager bgJobManager = BgJobManager$LazyLoader.INSTANCE;
+            BgJobManager bgJobManager = BgJobManager.LazyLoader.INSTANCE;
             HashSet backgroundIds;
             synchronized (bgJobManager.mBgJobHolderMap) {
                 backgroundIds = new HashSet(bgJobManager.mBgJobHolderMap.keySet());
@@ -617,7 +605,7 @@ public final class ImageCaptureManager {
     public static synchronized boolean isFallBackAllowed(FsmContext fsmContext) {
         CameraType currentCameraType = SettingsManager.getCurrentCameraType();
         if (currentCameraType == CameraType.ZOOM_BLENDING) {
-            currentCameraType = SettingsManager.getCameraType(((MultiCameraStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MULTI_CAMERA)).activePhysicalCameraId);
+            currentCameraType = SettingsManager.getCameraType(((MultiCameraStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA)).activePhysicalCameraId);
         }
         float isoThreshold = JsonConfig.mDeviceConfigHolder.mFallBackISOThreshold[JsonConfig.getJsonIndex(currentCameraType)];
         return JsonConfig.isFallBackScene(SceneModeManager.getCurrentScene())
@@ -625,7 +613,7 @@ public final class ImageCaptureManager {
     }
 
     public static synchronized void notifyJpegOnlyImageReceiver(CaptureHolder captureHolder) {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         if (captureHolder.mSwJpegOnly) {
             Iterator it = instance.mSwJpegImageReceivedListenerSet.iterator();
             while (it.hasNext()) {
@@ -640,7 +628,7 @@ public final class ImageCaptureManager {
      * MCF captures first store the result on the first holder.
      */
     public static synchronized boolean onCaptureCompleted(String cameraId, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         SequenceIdentifier sequenceIdentifier = (SequenceIdentifier) captureRequest.getTag();
         if (sequenceIdentifier == null) {
             Log.e("ImageCaptureManager", "CaptureRequest tag is null!");
@@ -703,7 +691,7 @@ public final class ImageCaptureManager {
         if (qcfaCaptureListener != null) {
             qcfaCaptureListener.mLongPressed = true;
             if (qcfaCaptureListener.mIsDragging) {
-                ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger$Event.QCFA_CAPTURE_RAW_COMPLETE));
+                ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
             }
         }
         checkForProcessing(captureHolder);
@@ -716,14 +704,14 @@ public final class ImageCaptureManager {
      * the feedback.
      */
     public static synchronized boolean onCaptureStarted(String cameraId, CaptureRequest captureRequest, long timestamp) {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         SequenceIdentifier sequenceIdentifier = (SequenceIdentifier) captureRequest.getTag();
         if (sequenceIdentifier == null) {
             Log.e("ImageCaptureManager", "CaptureRequest tag is null!");
             return false;
         }
         boolean shouldRequestPostView = true;
-        if (SceneModeManager.isFlashExpected() || (SettingsHelper.isAutoNVMode() && AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.AUTO_NV_SLOW_CAPTURE_UI)) || SettingsHelper.supportShutterAnimationUIForPortraitMode()) {
+        if (SceneModeManager.isFlashExpected() || (SettingsHelper.isAutoNVMode() && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.AUTO_NV_SLOW_CAPTURE_UI)) || SettingsHelper.supportShutterAnimationUIForPortraitMode()) {
             shouldRequestPostView = false;
         }
         if (shouldRequestPostView) {
@@ -777,7 +765,7 @@ public final class ImageCaptureManager {
                 Log.i("ImageCaptureManager", "Skipping matching unprocessed image with timestamp " + timestamp + " with request " + sequenceIdentifier);
                 return true;
             }
-            ImageReaderWrapper$ImageWrapper imageWrapper = (ImageReaderWrapper$ImageWrapper) unprocessed.remove(0);
+            ImageReaderWrapper.ImageWrapper imageWrapper = (ImageReaderWrapper.ImageWrapper) unprocessed.remove(0);
             if (unprocessed.isEmpty()) {
                 instance.mUnprocessedImages.remove(Long.valueOf(timestamp));
             }
@@ -791,8 +779,8 @@ public final class ImageCaptureManager {
      * Stores the ZSL frame with its request and result if the result came first; otherwise the
      * holder has neither.
      */
-    public static synchronized void onZslImage(ImageReaderWrapper$ImageWrapper imageWrapper) {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+    public static synchronized void onZslImage(ImageReaderWrapper.ImageWrapper imageWrapper) {
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         CaptureHolder captureHolder = new CaptureHolder();
         captureHolder.mImage = imageWrapper;
         long timestamp = imageWrapper.mImage.getTimestamp();
@@ -843,7 +831,7 @@ public final class ImageCaptureManager {
                         byte[] bytes = new byte[data.capacity()];
                         data.get(bytes);
                         ByteBuffer wrap = ByteBuffer.wrap(bytes);
-                        imageCaptureRecord.mAuxImages.put(ImageCaptureRecord$AuxiliaryImage.DEPTH_RENDER_ORIGINAL, wrap);
+                        imageCaptureRecord.mAuxImages.put(ImageCaptureRecord.AuxiliaryImage.DEPTH_RENDER_ORIGINAL, wrap);
                     }
                     recordHolder.mCanRelease = true;
                 }
@@ -892,7 +880,7 @@ public final class ImageCaptureManager {
         // record is put back into the map.
         if (imageCaptureRecord.mIsBgProcessRequire && imageCaptureRecord.mSwJpegOnly) {
             imageCaptureRecord.mCaptureHolders.add(imageCaptureRecord.mExifCaptureHolder);
-            ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.put(imageCaptureRecord.mSeqId, imageCaptureRecord);
+            ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.put(imageCaptureRecord.mSeqId, imageCaptureRecord);
             imageData = imageCaptureRecord.mExifCaptureHolder.getImageData();
         }
         // Nothing can be saved yet for a RAW record with no data, so the record is kept.
@@ -911,11 +899,11 @@ public final class ImageCaptureManager {
                 } catch (NoSuchElementException unused) {
                 }
                 Notifier notifier = Notifier.sNotifier;
-                Notifier$TYPE notifierType = Notifier$TYPE.SHOW_TOAST;
-                ToastUIComponent$ToastFeatureBuilder toastBuilder = new ToastUIComponent$ToastFeatureBuilder(R.string.capture_failure);
-                toastBuilder.mAlignment = ToastUIComponent$Align.CENTER;
+                Notifier.TYPE notifierType = Notifier.TYPE.SHOW_TOAST;
+                ToastUIComponent.ToastFeatureBuilder toastBuilder = new ToastUIComponent.ToastFeatureBuilder(R.string.capture_failure);
+                toastBuilder.mAlignment = ToastUIComponent.Align.CENTER;
                 toastBuilder.mIgnoreVisibilityRules = true;
-                L$$ExternalSyntheticOutline0.m(toastBuilder, notifier, notifierType);
+                notifier.notify(notifierType, toastBuilder.build());
                 return;
             }
             imageCaptureRecord.mIsBgProcessRequire = false;
@@ -929,7 +917,7 @@ public final class ImageCaptureManager {
                 if (processingCameraData.mBundle.getInt("ERROR_CASE") != 0) {
                     SaveImageService.notifyFailedBgShot(imageCaptureRecord, capturedImageMediaData);
                 } else {
-                    ImageCaptureManager$LazyLoader.INSTANCE.mPendingUriMediaData.put(imageCaptureRecord.mSeqId, capturedImageMediaData);
+                    ImageCaptureManager.LazyLoader.INSTANCE.mPendingUriMediaData.put(imageCaptureRecord.mSeqId, capturedImageMediaData);
                 }
                 return;
             }
@@ -967,7 +955,7 @@ public final class ImageCaptureManager {
                     SaveImageService.removeImageProcessing(imageCaptureRecord);
                     return;
                 }
-                ImageCaptureManager$ImageReviewListener imageReviewListener = ImageCaptureManager$LazyLoader.INSTANCE.mImageReviewListener;
+                ImageCaptureManager.ImageReviewListener imageReviewListener = ImageCaptureManager.LazyLoader.INSTANCE.mImageReviewListener;
                 if (imageReviewListener != null) {
                     int orientation = imageCaptureRecord.mOrientation;
                     PostCaptureReview postCaptureReview = (PostCaptureReview) imageReviewListener;
@@ -993,7 +981,7 @@ public final class ImageCaptureManager {
                 return;
             }
             if (SettingsHelper.isServiceMode()) {
-                CaptureIntent$ReturnResult returnResult = new CaptureIntent$ReturnResult();
+                CaptureIntent.ReturnResult returnResult = new CaptureIntent.ReturnResult();
                 imageCaptureRecord.mAnalyticsLog = true;
                 CapturedImageMediaData capturedImageMediaData = new CapturedImageMediaData(imageCaptureRecord, imageCaptureRecord.mShotSlot, imageData);
                 if (imageCaptureRecord.mExtraOutput == null) {
@@ -1034,8 +1022,8 @@ public final class ImageCaptureManager {
                 SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0 resultListener = (SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0) imageCaptureRecord.mSetResultListener.get();
                 if (resultListener != null) {
                     CameraRunnable cameraRunnable = resultListener.f$0;
-                    cameraRunnable.mFsmContext.getBundle(FsmContext$BundleType.ACTIVITY).putParcelable("ACTIVITY_RESULT", returnResult);
-                    cameraRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.REVIEW_COMPLETE));
+                    cameraRunnable.mFsmContext.getBundle(FsmContext.BundleType.ACTIVITY).putParcelable("ACTIVITY_RESULT", returnResult);
+                    cameraRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.REVIEW_COMPLETE));
                 }
             } else {
                 saveImage(imageCaptureRecord, shotSlot, imageData);
@@ -1051,8 +1039,8 @@ public final class ImageCaptureManager {
      * Attaches an image to a holder by format. A QCFA raw frame during a QCFA capture is kept for
      * reprocessing and is not processed further; format 32 (RAW_SENSOR) fills the raw slot.
      */
-    public static synchronized void processOnImage(CaptureHolder captureHolder, ImageReaderWrapper$ImageWrapper imageWrapper) {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+    public static synchronized void processOnImage(CaptureHolder captureHolder, ImageReaderWrapper.ImageWrapper imageWrapper) {
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         imageWrapper.mImage.getTimestamp();
         if (SettingsHelper.isQcfaCaptureOngoing() && imageWrapper.getFormat() == SettingsHelper.getQcfaRawImageFormat()) {
             captureHolder.mIsQcfa = true;
@@ -1061,14 +1049,14 @@ public final class ImageCaptureManager {
             BaseZoomComponent$BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
             if (qcfaCaptureListener != null) {
                 if (SettingsHelper.isHwQcfa()) {
-                    ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger$Event.QCFA_SHOT_COMPLETE));
+                    ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
                 } else {
                     qcfaCaptureListener.mIsDragging = true;
                     // Both the raw frame and the capture result must arrive before
                     // QCFA_CAPTURE_RAW_COMPLETE is sent; mIsDragging and mLongPressed record each
                     // side.
                     if (qcfaCaptureListener.mLongPressed) {
-                        ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger$Event.QCFA_CAPTURE_RAW_COMPLETE));
+                        ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
                     }
                 }
             }
@@ -1078,11 +1066,11 @@ public final class ImageCaptureManager {
             BaseZoomComponent$BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
             if (qcfaCaptureListener != null) {
                 if (SettingsHelper.isHwQcfa()) {
-                    ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger$Event.QCFA_SHOT_COMPLETE));
+                    ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
                 } else {
                     qcfaCaptureListener.mIsDragging = true;
                     if (qcfaCaptureListener.mLongPressed) {
-                        ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger$Event.QCFA_CAPTURE_RAW_COMPLETE));
+                        ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
                     }
                 }
             }
@@ -1105,13 +1093,13 @@ public final class ImageCaptureManager {
             sLastCleanup = elapsedRealtimeNanos;
         }
         if (TimeUnit.SECONDS.toNanos(20L) + sLastCleanup < elapsedRealtimeNanos) {
-            for (Map.Entry entry : (Set<Map.Entry>) ImageCaptureManager$LazyLoader.INSTANCE.mUnprocessedImages.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) ImageCaptureManager.LazyLoader.INSTANCE.mUnprocessedImages.entrySet()) {
                 if (((Long) entry.getKey()).longValue() < sLastCleanup) {
                     List list = (List) entry.getValue();
                     Log.w("ImageCaptureManager", "Pruning " + list.size() + " images for " + entry.getKey());
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        ((ImageReaderWrapper$ImageWrapper) it.next()).close();
+                        ((ImageReaderWrapper.ImageWrapper) it.next()).close();
                     }
                     list.clear();
                 }
@@ -1126,14 +1114,14 @@ public final class ImageCaptureManager {
      */
     public static void releaseImages(CaptureHolder captureHolder) {
         if (captureHolder != null && (captureHolder.mImage != null || captureHolder.mRawImage != null)) {
-            ImageReaderWrapper$ImageWrapper image = captureHolder.mImage;
+            ImageReaderWrapper.ImageWrapper image = captureHolder.mImage;
             if (image != null) {
                 if (captureHolder.mCanReleaseImage) {
                     image.close();
                 }
                 captureHolder.mImage = null;
             }
-            ImageReaderWrapper$ImageWrapper rawImage = captureHolder.mRawImage;
+            ImageReaderWrapper.ImageWrapper rawImage = captureHolder.mRawImage;
             if (rawImage != null) {
                 rawImage.close();
                 captureHolder.mRawImage = null;
@@ -1146,7 +1134,7 @@ public final class ImageCaptureManager {
      * map lacks the id, and after the first throw the record entry is already removed.
      */
     public static synchronized ImageCaptureRecord removeCaptureRecord(SequenceIdentifier sequenceIdentifier) {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         ImageCaptureRecord imageCaptureRecord = (ImageCaptureRecord) instance.mCaptureRecordMap.get(sequenceIdentifier);
         if (imageCaptureRecord == null) {
             throw new NoSuchElementException("ImageCaptureRecord mCaptureRecordMap not found for " + sequenceIdentifier);
@@ -1166,10 +1154,10 @@ public final class ImageCaptureManager {
         }
         instance.mCaptureHolderMap.remove(sequenceIdentifier);
         Notifier notifier = Notifier.sNotifier;
-        Notifier$TYPE notifierType = Notifier$TYPE.CAPTURE_QUEUE;
+        Notifier.TYPE notifierType = Notifier.TYPE.CAPTURE_QUEUE;
         Integer queueSize = instance.mCaptureRecordMap.size();
         notifier.getClass();
-        Notifier$TYPE._$$Nest$mnotify(notifierType, queueSize);
+        Notifier.sNotifier.notify(notifierType, queueSize);
         return imageCaptureRecord;
     }
 
@@ -1212,7 +1200,7 @@ public final class ImageCaptureManager {
      * Best-shot, composition and AI CUD slots are saved without analytics logging.
      */
     public static void saveImage(ImageCaptureRecord imageCaptureRecord, Mcf.ShotSlot shotSlot, ImageDataHolder imageDataHolder) {
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
         boolean analyticsLog = true;
         if (shotSlot.isBestShot() || shotSlot.isComposition() || shotSlot.isAiCUD()) {
             analyticsLog = false;
@@ -1256,7 +1244,7 @@ public final class ImageCaptureManager {
             imageCaptureRecord.mSavingSwJpegReqSent = true;
         }
         if (imageCaptureRecord.mIsAdobeScan) {
-            ImageCaptureManager$AdobeScanCaptureListener adobeScanCaptureListener = ImageCaptureManager$LazyLoader.INSTANCE.mAdobeScanCaptureListener;
+            ImageCaptureManager.AdobeScanCaptureListener adobeScanCaptureListener = ImageCaptureManager.LazyLoader.INSTANCE.mAdobeScanCaptureListener;
             if (adobeScanCaptureListener != null) {
                 adobeScanCaptureListener.onJpegImageReceived(capturedImageMediaData);
             }
@@ -1273,7 +1261,7 @@ public final class ImageCaptureManager {
                 McfInstanceIdentifier mcfInstanceIdentifier;
                 if (seqId != null && (mcfInstanceIdentifier = seqId.mMcfInstanceId) != null) {
                     int jobId = mcfInstanceIdentifier.mJobId;
-                    if (((motionPhotosComponent.mFlags.contains(MotionPhotosComponent$Flag.LOADED)
+                    if (((motionPhotosComponent.mFlags.contains(MotionPhotosComponent.Flag.LOADED)
                             && SettingsHelper.isMotionPhotoEnabled(((SurfaceTextureRenderer) motionPhotosComponent.mRenderer).isCliDisplay()))
                             || motionPhotosComponent.mSavedMap.containsKey(jobId + "_VIDEO"))
                             && !motionPhotosComponent.motionPhotosNotEnabledForZoomValue(jobId)) {
@@ -1303,7 +1291,7 @@ public final class ImageCaptureManager {
             }
         }
         // Nothing is saved while the save queue is full.
-        if (!diverted && !ImageCaptureManager$LazyLoader.INSTANCE.mIsSaveQueueFull && !imageCaptureRecord.mIsBgProcessRequire) {
+        if (!diverted && !ImageCaptureManager.LazyLoader.INSTANCE.mIsSaveQueueFull && !imageCaptureRecord.mIsBgProcessRequire) {
             SaveImageService.saveImage(capturedImageMediaData);
         }
     }
@@ -1328,7 +1316,7 @@ public final class ImageCaptureManager {
     }
 
     public static synchronized void setImageReceivedListener(L$$ExternalSyntheticLambda1 imageReceivedListener) {
-        ImageCaptureManager$LazyLoader.INSTANCE.mImageReceivedListener = imageReceivedListener;
+        ImageCaptureManager.LazyLoader.INSTANCE.mImageReceivedListener = imageReceivedListener;
     }
 
     /**
@@ -1337,8 +1325,8 @@ public final class ImageCaptureManager {
      */
     public static void setupReprocSurfaceWriter(Surface surface, CameraType cameraType, boolean isVideo) {
         int maxImages;
-        ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
-        ImageCaptureManager$ReprocWriterHolder reprocWriterHolder = new ImageCaptureManager$ReprocWriterHolder();
+        ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
+        ImageCaptureManager.ReprocWriterHolder reprocWriterHolder = new ImageCaptureManager.ReprocWriterHolder();
         String cameraId = SettingsManager.getCameraId(cameraType);
         synchronized (reprocWriterHolder.mImageWriterLock) {
             if (SettingsHelper.isQcfaMode() && !SettingsHelper.isHwQcfa() && SettingsHelper.isQcfaSession(2)) {
@@ -1371,14 +1359,14 @@ public final class ImageCaptureManager {
             }
             if (SettingsHelper.isQcfaMode() && !SettingsHelper.isHwQcfa() && SettingsHelper.isQcfaSession(2) && SettingsHelper.isQcfaCaptureOngoing()) {
                 // The previous writer is closed first for an ongoing software QCFA capture.
-                ImageCaptureManager$ReprocWriterHolder previousHolder = (ImageCaptureManager$ReprocWriterHolder) instance.mReprocWriterMap.get(SettingsManager.getCurrentCameraId());
+                ImageCaptureManager.ReprocWriterHolder previousHolder = (ImageCaptureManager.ReprocWriterHolder) instance.mReprocWriterMap.get(SettingsManager.getCurrentCameraId());
                 if (previousHolder != null && previousHolder.mImageWriter != null) {
                     previousHolder.mImageWriter.close();
                     previousHolder.mImageWriter = null;
                 }
             }
             reprocWriterHolder.mImageWriter = ImageWriter.newInstance(surface, maxImages);
-            reprocWriterHolder.mImageWriter.setOnImageReleasedListener(new ImageCaptureManager$ImageReleasedListener(), instance.mHandler);
+            reprocWriterHolder.mImageWriter.setOnImageReleasedListener(new ImageCaptureManager.ImageReleasedListener(), instance.mHandler);
             if (SettingsHelper.isMcfSupportedByCurrentMode()) {
                 if (SettingsHelper.isOfflineReprocSupported(true)) {
                     if (CameraService.getCameraStateManager().allCameraSessionsOpened()) {
@@ -1397,7 +1385,7 @@ public final class ImageCaptureManager {
      * resumes later.
      */
     public static void startBackgroundJob(CapturedImageMediaData capturedImageMediaData, SequenceIdentifier sequenceIdentifier) {
-        MotionPhotosJpegDivert motionPhotosJpegDivert = ImageCaptureManager$LazyLoader.INSTANCE.mMotionPhotosDivert;
+        MotionPhotosJpegDivert motionPhotosJpegDivert = ImageCaptureManager.LazyLoader.INSTANCE.mMotionPhotosDivert;
         if (motionPhotosJpegDivert != null) {
             MotionPhotosComponent motionPhotosComponent = (MotionPhotosComponent) motionPhotosJpegDivert;
             boolean isMotionPhotoJob;
@@ -1405,10 +1393,10 @@ public final class ImageCaptureManager {
                 isMotionPhotoJob = motionPhotosComponent.mMotionPhotosJobs.contains(capturedImageMediaData.mCaptureRecord.mSeqId.mMcfInstanceId.mJobId);
             }
             if (isMotionPhotoJob) {
-                QName cameraKpi = CameraApp.sInstance.getCameraKpi();
-                CameraKpi$KPI waitKpi = CameraKpi$KPI.WAIT_MOTION_VIDEO;
+                CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
+                CameraKpi.KPI waitKpi = CameraKpi.KPI.WAIT_MOTION_VIDEO;
                 cameraKpi.startKpiRecord(waitKpi);
-                ImageCaptureManager$PendingJob pendingJob = new ImageCaptureManager$PendingJob(cameraKpi, capturedImageMediaData, sequenceIdentifier);
+                ImageCaptureManager.PendingJob pendingJob = new ImageCaptureManager.PendingJob(cameraKpi, capturedImageMediaData, sequenceIdentifier);
                 int jobId = capturedImageMediaData.mCaptureRecord.mSeqId.mMcfInstanceId.mJobId;
                 boolean videoReady;
                 boolean stillMotionPhotoJob;
@@ -1435,4 +1423,83 @@ public final class ImageCaptureManager {
         }
         BgJobManager.processBackgroundJob(capturedImageMediaData, sequenceIdentifier);
     }
+
+/**
+ * One reprocessing writer per camera id, with its lock.
+ */
+public static final class ReprocWriterHolder {
+    public ImageWriter mImageWriter;
+    public final Object mImageWriterLock = new Object();
+}
+
+/**
+ * Holds a background job that waits for its motion video, together with the KPI timer to stop.
+ */
+public static final class PendingJob {
+    public final CameraKpiRecorder mCameraKpi;
+    public final CapturedImageMediaData mMediaData;
+    public final SequenceIdentifier mSeqId;
+
+    public PendingJob(CameraKpiRecorder cameraKpi, CapturedImageMediaData mediaData, SequenceIdentifier seqId) {
+        this.mCameraKpi = cameraKpi;
+        this.mMediaData = mediaData;
+        this.mSeqId = seqId;
+    }
+}
+
+/**
+ * Holds the single instance, created when this class first loads.
+ */
+public static abstract class LazyLoader {
+    public static final ImageCaptureManager INSTANCE = new ImageCaptureManager();
+}
+
+/**
+ * Marker type; the only implementation here is PostCaptureReview.
+ */
+public interface ImageReviewListener {
+}
+
+/**
+ * Listener attached to reprocessing writers; release events are not acted on.
+ */
+public static final class ImageReleasedListener implements ImageWriter.OnImageReleasedListener {
+    @Override
+    public final void onImageReleased(ImageWriter imageWriter) {
+    }
+}
+
+// Keeps at most four entries; mode 0 holds capture holders whose images are closed on eviction
+public static final class BoundedCaptureMap extends LinkedHashMap {
+    /**
+     * 0 closes evicted holder images; other values evict only.
+     */
+    public final int mMode;
+
+    public BoundedCaptureMap(int mode) {
+        super(4);
+        this.mMode = mode;
+    }
+
+    @Override
+    public final boolean removeEldestEntry(Map.Entry entry) {
+        switch (this.mMode) {
+            case 0:
+                boolean evict = size() > 4;
+                if (evict && entry.getValue() != null && ((CaptureHolder) entry.getValue()).mImage != null) {
+                    ((CaptureHolder) entry.getValue()).mImage.close();
+                }
+                return evict;
+            default:
+                return size() > 4;
+        }
+    }
+}
+
+/**
+ * Receives the finished JPEG of a document-scan capture, in place of saving it.
+ */
+public interface AdobeScanCaptureListener {
+    void onJpegImageReceived(CapturedImageMediaData capturedImageMediaData);
+}
 }

@@ -2,19 +2,15 @@ package com.motorola.camera.saving;
 
 import android.util.Log;
 
-import androidx.tracing.TraceApi18Impl;
-import androidx.work.WorkQuery;
-
 import com.adobe.xmp.XMPException;
 import com.adobe.xmp.XMPMeta;
 import com.adobe.xmp.XMPMetaFactory;
-import com.adobe.xmp.impl.Latin1Converter;
+import com.adobe.xmp.XMPSchemaRegistry;
 import com.adobe.xmp.impl.XMPMetaImpl;
-import com.adobe.xmp.impl.XMPNode;
-import com.adobe.xmp.impl.XMPNodeUtils;
 import com.adobe.xmp.options.PropertyOptions;
 
-import kotlin.DeepRecursiveFunction;
+import com.motorola.camera.mcf.McfAuxFrameData;
+import com.motorola.camera.mcf.MotUtil;
 
 /**
  * Represent XMP metadata of an image
@@ -27,7 +23,7 @@ public final class XmpData {
         // Prefixes are registered once, when the class loads; a failure is only logged and class
         // loading still completes.
         try {
-            WorkQuery schema = XMPMetaFactory.schema;
+            XMPSchemaRegistry schema = XMPMetaFactory.getSchemaRegistry();
             schema.registerNamespace("http://ns.google.com/photos/1.0/container/", "Container");
             schema.registerNamespace("http://ns.google.com/photos/1.0/container/item/", "Item");
             schema.registerNamespace("http://ns.google.com/photos/1.0/camera/", "GCamera");
@@ -63,28 +59,9 @@ public final class XmpData {
      * Creates the two items of the motion photo directory if the directory is empty
      */
     public static void createMotionPhotoItemDirectory(XMPMeta xmpMeta) throws XMPException {
-        // The metadata must be an XMPMetaImpl, or this cast throws ClassCastException.
-        XMPMetaImpl meta = (XMPMetaImpl) xmpMeta;
-        Latin1Converter.assertSchemaNS("http://ns.google.com/photos/1.0/container/");
-        Latin1Converter.assertArrayName("Directory");
-        DeepRecursiveFunction directoryPath = TraceApi18Impl.expandXPath(
-                "http://ns.google.com/photos/1.0/container/", "Directory");
-        XMPNode propNode = XMPNodeUtils.findNode(meta.tree, directoryPath, false, null);
-        int count;
-        // A missing Directory counts as empty, while an existing Directory that is not an array
-        // fails with code 102.
-        if (propNode == null) {
-            count = 0;
-        } else {
-            if (!propNode.getOptions().isArray()) {
-                throw new XMPException("The named property is not an array", 102);
-            }
-            count = propNode.getChildrenLength();
-        }
-
         // Items are added only to an empty directory, so a second call adds nothing and leaves
-        // existing items as they are.
-        if (count == 0) {
+        // existing items as they are. A Directory that is not an array fails with code 102.
+        if (xmpMeta.countArrayItems("http://ns.google.com/photos/1.0/container/", "Directory") == 0) {
             // Ordered array
             PropertyOptions arrayOption = new PropertyOptions();
             arrayOption.setOption(1024, true);
@@ -93,46 +70,8 @@ public final class XmpData {
                 // Struct item
                 PropertyOptions options = new PropertyOptions();
                 options.setOption(256, true);
-                Latin1Converter.assertSchemaNS("http://ns.google.com/photos/1.0/container/");
-                Latin1Converter.assertArrayName("Directory");
-
-                // arrayOption carries only the 1024 (0x400) flag set above, which lies inside the
-                // 0x1e00 mask, so this check passes.
-                if ((arrayOption.options & ~0x1e00) != 0) {
-                    throw new XMPException("Only array form flags allowed for arrayOptions", 103);
-                }
-                PropertyOptions verifiedArrayOption = XMPNodeUtils.verifySetOptions(arrayOption, null);
-                DeepRecursiveFunction arrayPath = TraceApi18Impl.expandXPath(
-                        "http://ns.google.com/photos/1.0/container/", "Directory");
-                XMPNode tree = meta.tree;
-                // The first pass creates the array; the second pass finds the one just created.
-                XMPNode arrayNode = XMPNodeUtils.findNode(tree, arrayPath, false, null);
-                if (arrayNode != null) {
-                    // The array exists, make sure the form is compatible
-                    if (!arrayNode.getOptions().isArray()) {
-                        throw new XMPException("The named property is not an array", 102);
-                    }
-                } else {
-                    if (!verifiedArrayOption.isArray()) {
-                        throw new XMPException("Explicit arrayOptions required to create new array", 103);
-                    }
-                    arrayNode = XMPNodeUtils.findNode(tree, arrayPath, true, verifiedArrayOption);
-                    if (arrayNode == null) {
-                        throw new XMPException("Failure creating array node", 102);
-                    }
-                }
-
-                // Append a new item at the end of the array
-                XMPNode itemNode = new XMPNode("[]", null, null);
-                PropertyOptions itemOptions = XMPNodeUtils.verifySetOptions(options, "");
-                // XMP array indices start at 1, so length + 1 appends: an empty array gets items 1
-                // and then 2.
-                int index = arrayNode.getChildrenLength() + 1;
-                if (1 > index) {
-                    throw new XMPException("Array index out of bounds", 104);
-                }
-                arrayNode.addChild(index, itemNode);
-                XMPMetaImpl.setNode(itemNode, "", itemOptions);
+                xmpMeta.appendArrayItem("http://ns.google.com/photos/1.0/container/", "Directory",
+                        arrayOption, null, options);
             }
         }
     }
@@ -150,7 +89,7 @@ public final class XmpData {
      * Metadata is created on first use; every non-null field is written with the same option
      * flags.
      */
-    public final void add(WorkQuery configuration) {
+    public final void add(XmpData.GCamera configuration) {
         if (mMetadata == null) {
             mMetadata = new XMPMetaImpl();
         }
@@ -158,29 +97,122 @@ public final class XmpData {
         try {
             PropertyOptions option = new PropertyOptions();
             option.setOption(16, true);
-            if ((String) configuration.mIds != null) {
+            if (configuration.mSpecialTypeId != null) {
                 ((XMPMetaImpl) xmpMeta).setProperty("http://ns.google.com/photos/1.0/camera/",
-                        "SpecialTypeID", (String) configuration.mIds, option);
+                        "SpecialTypeID", configuration.mSpecialTypeId, option);
             }
             // Fields are written one by one, and an XMPException ends the loop silently, keeping
             // whatever was already written.
-            if ((String) configuration.mUniqueWorkNames != null) {
+            if (configuration.mBurstId != null) {
                 ((XMPMetaImpl) xmpMeta).setProperty("http://ns.google.com/photos/1.0/camera/",
-                        "BurstID", (String) configuration.mUniqueWorkNames, option);
+                        "BurstID", configuration.mBurstId, option);
             }
-            if ((Boolean) configuration.mTags != null) {
+            if (configuration.mBurstPrimary != null) {
                 // The flag is stored as "1" or "0".
-                String result = String.valueOf(((Boolean) configuration.mTags) ? 1 : 0);
+                String result = String.valueOf(configuration.mBurstPrimary ? 1 : 0);
                 ((XMPMetaImpl) xmpMeta).setProperty(
                         "http://ns.google.com/photos/1.0/camera/",
                         "BurstPrimary", result, option);
             }
-            if ((Boolean) configuration.mStates != null) {
+            if (configuration.mIsAutoEnhanced != null) {
                 ((XMPMetaImpl) xmpMeta).setProperty("http://ns.google.com/photos/1.0/camera/",
-                        "IsAutoEnhanced", (Boolean) configuration.mStates, option);
+                        "IsAutoEnhanced", configuration.mIsAutoEnhanced, option);
             }
         } catch (XMPException exception) {
             // Do nothing
         }
     }
+
+/**
+ * GCamera fields of a photo; a null field is not written.
+ */
+public static final class GCamera {
+    public String mSpecialTypeId;
+    public String mBurstId;
+    public Boolean mBurstPrimary;
+    public Boolean mIsAutoEnhanced;
+}
+
+public static final class Panorama {
+    public final int mCropAreaHeight;
+    public final int mCropAreaWidth;
+    public final int mCropAreaLeft;
+    public final int mCropAreaTop;
+    public final int mFullHeight;
+    public final int mFullWidth;
+
+    /**
+     * All six fields are final, so the copy holds the same values as rhs for its whole life.
+     */
+    public Panorama(Panorama rhs) {
+        mCropAreaHeight = rhs.mCropAreaHeight;
+        mCropAreaWidth = rhs.mCropAreaWidth;
+        mCropAreaLeft = rhs.mCropAreaLeft;
+        mCropAreaTop = rhs.mCropAreaTop;
+        mFullHeight = rhs.mFullHeight;
+        mFullWidth = rhs.mFullWidth;
+    }
+
+    public Panorama(int cropAreaHeight, int cropAreaWidth, int cropAreaLeft, int cropAreaTop, int fullHeight, int fullWidth) {
+        mCropAreaHeight = cropAreaHeight;
+        mCropAreaWidth = cropAreaWidth;
+        mCropAreaLeft = cropAreaLeft;
+        mCropAreaTop = cropAreaTop;
+        mFullHeight = fullHeight;
+        mFullWidth = fullWidth;
+    }
+}
+
+/**
+ * Depth map data written to the GDepth XMP namespace.
+ */
+public static final class GDepth {
+    public Object mData;
+    public Object mRoi;
+    public int mFar;
+    public int mNear;
+
+    public GDepth(String data, int near, int far) {
+        mData = data;
+        mNear = near;
+        mFar = far;
+        mRoi = new float[16];
+    }
+
+    public GDepth(McfAuxFrameData classObject) {
+        mData = MotUtil.Base64Encode(classObject.getData());
+        mNear = 0;
+        mFar = 255;
+        mRoi = null;
+    }
+}
+
+public static final class DocData {
+    public final int mTypeId;
+    public final String mData;
+
+    @Override
+    public final String toString() {
+        // Only type 2 returns the stored text; any other type falls back to Object.toString().
+        switch (this.mTypeId) {
+            case 2:
+                return this.mData;
+            default:
+                return super.toString();
+        }
+    }
+
+    public DocData(String data, int i) {
+        this.mTypeId = i;
+        // Both branches store data unchanged, whatever the type.
+        switch (i) {
+            case 2:
+                this.mData = data;
+                break;
+            default:
+                this.mData = data;
+                break;
+        }
+    }
+}
 }

@@ -16,7 +16,7 @@ import android.util.Log
 
 import androidx.core.os.BundleCompat
 
-import com.google.android.gms.dynamite.zzh
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion
 import com.motorola.camera.CameraData
 import com.motorola.camera.Util
 import com.motorola.camera.background.common.TaskId
@@ -180,7 +180,7 @@ class BgJobService : Service() {
 
         try {
             val jobContext = data.getString("JOB_CONTEXT").toString()
-            val alContext = zzh.parseJobContext(jobContext)
+            val alContext = BgServiceCompanion.parseJobContext(jobContext)
             val tId = getTaskID(data)
             // One save completion is expected per alternate-shot bundle; onSaveComplete counts
             // this down and reports event 5 only when it reaches zero.
@@ -261,7 +261,7 @@ class BgJobService : Service() {
                     }
                 }
                 val wallHit = SystemClock.elapsedRealtime()
-                val algContext = zzh.parseAlgContext(altShot.jpegFids)
+                val algContext = BgServiceCompanion.parseAlgContext(altShot.jpegFids)
                 val jFileIds = algContext.jpegFids
                 val thumbFid = algContext.thumbFid
                 val exifFid = algContext.exifFid

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.core.os.BundleCompat
 import com.google.android.gms.dynamite.zze
-import com.google.android.gms.dynamite.zzh
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion
 import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.common.msg.MsgType
@@ -78,7 +78,7 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
             postProcJni.initialize(device, mcfConfig)
             postProcJni.setCacheDir(cacheDir.absolutePath)
             postProcJni.setFilesDir(filesDir.absolutePath)
-            postProcJni.setMlModelsList(zzh.createModelResourcesList(ContentAiProviderHelper.getBgServiceMlModels()))
+            postProcJni.setMlModelsList(BgServiceCompanion.createModelResourcesList(ContentAiProviderHelper.getBgServiceMlModels()))
 
             jniClient.let { postProcJni.addClient(it) }
 

@@ -9,8 +9,6 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
 import com.motorola.camera.jms.BgJobManager;
-import com.motorola.camera.jms.BgJobManager$BgJobManagerListener;
-import com.motorola.camera.jms.BgJobManager$LazyLoader;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.scenedetection.SceneDetectionHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -34,7 +32,7 @@ public final class CameraForegroundServiceManager {
     // Used to track overall vote count and perform tracking of client state changes.
     public final HashMap<String, Integer> mClientVotes = new HashMap<>();
 
-    public final BgJobManager$BgJobManagerListener mBgJobListener = new BgJobManager$BgJobManagerListener() {
+    public final BgJobManager.BgJobManagerListener mBgJobListener = new BgJobManager.BgJobManagerListener() {
         @Override
         public void onJobTransferred(final int jobId, final boolean success) {}
 
@@ -53,7 +51,7 @@ public final class CameraForegroundServiceManager {
      * client leaves the map.
      */
     public static void add(final @NonNull String clientId) {
-        final CameraForegroundServiceManager serviceManager = CameraForegroundServiceManager$LazyLoader.INSTANCE;
+        final CameraForegroundServiceManager serviceManager = CameraForegroundServiceManager.LazyLoader.INSTANCE;
         synchronized(serviceManager.mLock) {
             Integer count = serviceManager.mClientVotes.get(clientId);
             if(count == null) {
@@ -83,7 +81,7 @@ public final class CameraForegroundServiceManager {
     }
 
     public static void remove(final @NonNull String clientId) {
-        final CameraForegroundServiceManager serviceManager = CameraForegroundServiceManager$LazyLoader.INSTANCE;
+        final CameraForegroundServiceManager serviceManager = CameraForegroundServiceManager.LazyLoader.INSTANCE;
         synchronized(serviceManager.mLock) {
             Integer count = serviceManager.mClientVotes.get(clientId);
             // A remove without a matching add is logged and otherwise ignored, so counts never go
@@ -99,7 +97,7 @@ public final class CameraForegroundServiceManager {
                     if(SettingsHelper.isBgServiceProcessingEnable()
                         && !FeaturesUtil.SUPPORT_BG_SERVICE_SAME_PROCESS
                         && FeaturesUtil.SUPPORT_BG_SERVICE) {
-                        final BgJobManager bgJobMgr = BgJobManager$LazyLoader.INSTANCE;
+                        final BgJobManager bgJobMgr = BgJobManager.LazyLoader.INSTANCE;
                         if(bgJobMgr.mBgJobHolderMap.isEmpty()) {
                             // Queue is empty, stop the JMS right away
                             final JmsServiceInterface jmsInterface = CameraApp.sInstance.getJmsInterface();
@@ -127,4 +125,11 @@ public final class CameraForegroundServiceManager {
             }
         }
     }
+
+/**
+ * Holder class that creates the shared manager on first use of INSTANCE.
+ */
+public static abstract class LazyLoader {
+    public static final CameraForegroundServiceManager INSTANCE = new CameraForegroundServiceManager();
+}
 }

@@ -28,8 +28,7 @@ import android.util.SizeF;
 import androidx.annotation.DrawableRes;
 
 import com.google.android.gms.signin.internal.zab;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.VideoFormat$$ExternalSyntheticLambda0;
@@ -417,8 +416,8 @@ public class WatermarkEditorService extends IntentService {
             String head = convertedName.substring(0, pos);
             String tail = convertedName.substring(pos + "5G".length());
             convertedName = head.toLowerCase() + "5G" + tail.toLowerCase();
-        } else if (!AppFeatures$LazyLoader.INSTANCE
-                .supports(AppFeatures$Feature.DISABLE_ASCII_WATERMARK)) {
+        } else if (!AppFeatures.LazyLoader.INSTANCE
+                .supports(AppFeatures.Feature.DISABLE_ASCII_WATERMARK)) {
             if (!Util.isProductPrc()) {
                 convertedName = convertedName.toLowerCase();
             }

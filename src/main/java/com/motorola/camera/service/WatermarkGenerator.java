@@ -74,4 +74,11 @@ public final class WatermarkGenerator {
             return;
         bitmap.recycle();
     }
+
+/**
+ * Holder class that creates the shared generator on first use of INSTANCE.
+ */
+public static abstract class LazyLoader {
+    public static final WatermarkGenerator INSTANCE = new WatermarkGenerator();
+}
 }

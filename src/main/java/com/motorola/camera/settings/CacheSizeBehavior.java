@@ -11,13 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.UShort$Companion;
-
 /**
  * Stores and restores cached lists of one element type per instance, chosen by mValueType, in the
  * cache preferences.
  */
-public final class CacheSizeBehavior extends UShort$Companion
+public final class CacheSizeBehavior extends CacheBehavior
 {
     // 0: list of Size, 1: list of Integer, anything else: list of VideoFormat
     public final int mValueType;

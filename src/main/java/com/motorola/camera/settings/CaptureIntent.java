@@ -8,8 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.launch.OnLaunchAction;
@@ -19,6 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import android.app.Activity;
+import android.os.Parcel;
+import android.os.Parcelable;
+import com.google.android.gms.signin.internal.zab;
 
 /**
  * Wraps a launch intent and works out from its action and extras which capture request, mode and
@@ -234,7 +237,7 @@ public final class CaptureIntent
                 || mCaptureRequest == CAPTURE_REQUEST_VIDEO_EXTERNAL) {
             mode = 1;
         } else if (mCaptureRequest == CAPTURE_REQUEST_BOKEH) {
-            boolean isSingleCamera = AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SINGLE_REAR_BOKEH);
+            boolean isSingleCamera = AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SINGLE_REAR_BOKEH);
             if (isSingleCamera) {
               mode = 18;
             } else {
@@ -549,4 +552,53 @@ public final class CaptureIntent
                 '}';
     }
 
+/**
+ * Carries an activity result code and its intent across a parcel.
+ */
+public static final class ReturnResult
+implements Parcelable {
+
+    public Intent mIntent;
+    public int mResult;
+    public static final Parcelable.Creator<ReturnResult> CREATOR
+        = new zab(24);
+
+    /**
+     * Default constructor.
+     */
+    public ReturnResult() {
+        mIntent = null;
+        // The default result is a cancellation with no intent.
+        mResult = Activity.RESULT_CANCELED;
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Constructor.
+     * @param parcel the parcel object.
+     */
+    public ReturnResult(final Parcel parcel) {
+        // Fields are read in the same order writeToParcel writes them, result first. Changing
+        // either side alone corrupts the parcel.
+        mResult = parcel.readInt();
+        mIntent = parcel.readParcelable(Intent.class.getClassLoader());
+    }
+    @Override
+    public final void writeToParcel(final Parcel parcel, final int flags) {
+        parcel.writeInt(mResult);
+        parcel.writeParcelable(mIntent, flags);
+    }
+
+    @Override
+    public final String toString() {
+        return "ReturnResult{" +
+                "mIntent=" + mIntent +
+                ", mResult=" + mResult +
+                '}';
+    }
+}
 }

@@ -9,17 +9,17 @@ import java.util.HashMap;
  */
 public final class FastSettingsManager {
     @SuppressWarnings("unchecked")
-    public static final SettingsManager$Key SURFACE_SIZE =
-            new SettingsManager$Key("com.motorola.camera.surface_size", Point.class);
+    public static final SettingsManager.Key SURFACE_SIZE =
+            new SettingsManager.Key("com.motorola.camera.surface_size", Point.class);
 
     @SuppressWarnings("unchecked")
-    public static final SettingsManager$Key MODE_MENU_SHOW =
-            new SettingsManager$Key("com.motorola.camera.mode.menu.show", boolean.class);
+    public static final SettingsManager.Key MODE_MENU_SHOW =
+            new SettingsManager.Key("com.motorola.camera.mode.menu.show", boolean.class);
 
-    public final HashMap<SettingsManager$Key, Setting> mSettingsMap;
+    public final HashMap<SettingsManager.Key, Setting> mSettingsMap;
 
     public FastSettingsManager() {
-        HashMap<SettingsManager$Key, Setting> map =
+        HashMap<SettingsManager.Key, Setting> map =
                 new HashMap<>();
 
         // Both settings are registered with the same trailing argument, 1.
@@ -34,19 +34,27 @@ public final class FastSettingsManager {
         mSettingsMap = map;
     }
 
-    public static Setting get(SettingsManager$Key key) {
-        return FastSettingsManager$LazyLoader.INSTANCE.mSettingsMap.get(key);
+    public static Setting get(SettingsManager.Key key) {
+        return FastSettingsManager.LazyLoader.INSTANCE.mSettingsMap.get(key);
     }
 
     /**
      * An unknown key throws instead of being ignored, so a missing registration surfaces at the
      * first set.
      */
-    public static void set(SettingsManager$Key key, Object value) {
+    public static void set(SettingsManager.Key key, Object value) {
         Setting setting = get(key);
         if (setting == null) {
             throw new RuntimeException("No setting found matching:" + key);
         }
         setting.setValuePriv(value);
     }
+
+/**
+ * Holder class: INSTANCE is built on first access to this class, and the JVM makes that
+ * initialization thread-safe.
+ */
+public static abstract class LazyLoader {
+    public static final FastSettingsManager INSTANCE = new FastSettingsManager();
+}
 }

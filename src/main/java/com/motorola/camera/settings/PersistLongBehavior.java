@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Size;
 
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.PreviewSize$AspectRatio;
 
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -142,7 +141,7 @@ public final class PersistLongBehavior extends PersistBehavior {
                 return;
             }
             case 1: {
-                PreviewSize$AspectRatio v = this.load((PreviewSize$AspectRatio)setting.mDefaultValue,
+                PreviewSize.AspectRatio v = this.load((PreviewSize.AspectRatio)setting.mDefaultValue,
                         cameraType, setting);
                 // As with sizes, an unsupported ratio is not applied but is still kept as the
                 // persisted value.
@@ -216,7 +215,7 @@ public final class PersistLongBehavior extends PersistBehavior {
                 return;
             }
             case 1: {
-                PreviewSize$AspectRatio aspectRatio = (PreviewSize$AspectRatio)value;
+                PreviewSize.AspectRatio aspectRatio = (PreviewSize.AspectRatio)value;
                 this.mPersistedValue = aspectRatio;
                 SharedPreferences.Editor editor = PersistBehavior.getPreferences().edit();
                 // The ratio is written as its size string, which moves any older float-stored
@@ -234,7 +233,7 @@ public final class PersistLongBehavior extends PersistBehavior {
         editor.apply();
     }
 
-    public final PreviewSize$AspectRatio load(PreviewSize$AspectRatio aspectRatio, CameraType cameraType,
+    public final PreviewSize.AspectRatio load(PreviewSize.AspectRatio aspectRatio, CameraType cameraType,
             Setting setting) {
         SharedPreferences prefs = getPreferences();
         String marshalled;
@@ -249,7 +248,7 @@ public final class PersistLongBehavior extends PersistBehavior {
             // The float is mapped to the nearest supported ratio among all enum values, then
             // turned into a size string so both stored forms share the parse below.
             marshalled = PreviewSize.getSupportedAspectRatio(value,
-                    Arrays.asList(PreviewSize$AspectRatio.values())).size.toString();
+                    Arrays.asList(PreviewSize.AspectRatio.values())).size.toString();
         }
         // The parsed size is mapped back to a supported ratio. An empty string returns the given
         // default.
@@ -293,7 +292,7 @@ public final class PersistLongBehavior extends PersistBehavior {
                 return getPreferences().getBoolean(this.getKey(setting, cameraType), v.booleanValue());
             }
             case 1: {
-                PreviewSize$AspectRatio v = (PreviewSize$AspectRatio)defVal;
+                PreviewSize.AspectRatio v = (PreviewSize.AspectRatio)defVal;
                 return this.load(v, cameraType, setting);
             }
             case 0:

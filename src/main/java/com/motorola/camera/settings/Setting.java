@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.Size;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
-import com.motorola.camera.PreviewSize$AspectRatio;
+import com.motorola.camera.PreviewSize;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.ui.controls_2020.controlbar.ControlBarViewModel$$ExternalSyntheticLambda0;
 
@@ -22,7 +21,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import kotlin.UShort$Companion;
 
 /**
  * Holds one camera setting: its current value, per-camera supported values, allowed values,
@@ -41,11 +39,11 @@ public final class Setting {
     public List<Object> mAllowedValues;
     public Object mValue;
     public PersistBehavior mPersistBehavior;
-    public UShort$Companion mCacheBehavior;
+    public CacheBehavior mCacheBehavior;
 
     public final EnumMap<CameraType, List> mSupportedValues;
 
-    public Setting$UpdateType mUpdateType;
+    public Setting.UpdateType mUpdateType;
 
     public final Set<SettingLockedChangeListener> mLockedListeners;
     public final HashSet<Object> mDisabledValues;
@@ -192,7 +190,7 @@ public final class Setting {
         // The stored keys depend on how the setting is persisted
         if (persistType == 3) {
             for (CameraType type : CameraType.values()) {
-                editor.remove(L$$ExternalSyntheticOutline0.m_2(key, ".").append(type.name()).toString());
+                editor.remove(new StringBuilder(key).append(".").append(type.name()).toString());
             }
         } else {
             // Type 4 stores FRONT, BACK and EXTERNAL suffixed keys; type 5 stores PHOTO and VIDEO
@@ -288,14 +286,14 @@ public final class Setting {
         mValueToSummaryMap = new HashMap<>();
         mValueToToastResMap = new HashMap<>();
         mPersistBehavior = PersistBehavior.VOID_PERSIST_BEHAVIOR;
-        mCacheBehavior = UShort$Companion.VOID_CACHE_BEHAVIOR;
+        mCacheBehavior = CacheBehavior.VOID_CACHE_BEHAVIOR;
         mSettingDialogTitleRes = -1;
         mContentDescriptionRes = -1;
         mListeners = Collections.newSetFromMap(new WeakHashMap<>());
         mAndroidIconMap = new HashMap<>();
         mSupportedValues = new EnumMap<>(CameraType.class);
         mAllowedValues = Collections.emptyList();
-        mUpdateType = Setting$UpdateType.NONE;
+        mUpdateType = Setting.UpdateType.NONE;
 
         mLocked = false;
         mIsPermanentLock = false; //initialize the value as false
@@ -328,7 +326,7 @@ public final class Setting {
                 mPersistBehavior = new PersistLongBehavior(persistType, 3);
             } else if (mDefaultValue instanceof String[]) {
                 mPersistBehavior = new PersistLongBehavior(persistType, 6);
-            } else if (mDefaultValue instanceof PreviewSize$AspectRatio) {
+            } else if (mDefaultValue instanceof PreviewSize.AspectRatio) {
                 mPersistBehavior = new PersistLongBehavior(persistType, 1);
             } else if (mDefaultValue instanceof CameraType) {
                 mPersistBehavior = new PersistEnumBehavior(persistType);
@@ -354,4 +352,19 @@ public final class Setting {
             }
         }
     }
+
+/**
+ * How far a change reaches, from no action up to reopening the camera.
+ */
+public enum UpdateType {
+    NONE,
+    PARAM,
+    PARAM_AND_RESTART,
+    PARAM_AND_ROI,
+    PARAM_ROI_AND_CLOSE,
+    PERMISSION_CHECK,
+    PARAM_AND_REOPEN;
+
+
+}
 }

@@ -6,9 +6,7 @@ import android.util.Log;
 import android.util.MalformedJsonException;
 import android.util.Size;
 
-import androidx.work.impl.WorkerUpdater$updateWorkImpl$type$1;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.AppFeatures.Feature;
 import com.motorola.camera.CameraApp;
@@ -319,7 +317,9 @@ public abstract class SettingsFactory {
         // The default is the first element of VIDEO_RESOLUTION_VALUES, so an empty list throws
         // IndexOutOfBoundsException here. The label and icon arrays are produced by mapping each
         // Size in list order, so they always match the list length.
-        addSetting(map, SettingsManager.VIDEO_RESOLUTION, (Size) videoResolutions.get(0), 2, videoResolutions, videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(0, WorkerUpdater$updateWorkImpl$type$1.INSTANCE$15)).toArray(), videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(1, WorkerUpdater$updateWorkImpl$type$1.INSTANCE$14)).toArray(), R.string.setting_control_panel_resolution, R.string.setting_control_panel_resolution, Setting.UpdateType.PARAM);
+        // TODO: the two Size -> resource lambdas of VideoSizeFactoryHelper.Companion (string and
+        // icon per video resolution) were not recovered; VideoSizeFactoryHelper is missing.
+        addSetting(map, SettingsManager.VIDEO_RESOLUTION, (Size) videoResolutions.get(0), 2, videoResolutions, videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(0, VideoSizeFactoryHelper.Companion::getResolutionTitleRes)).toArray(), videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(1, VideoSizeFactoryHelper.Companion::getResolutionIconRes)).toArray(), R.string.setting_control_panel_resolution, R.string.setting_control_panel_resolution, Setting.UpdateType.PARAM);
         addSetting(map, SettingsManager.VIDEO_DV, trueValue, 2, SettingsManager.TRUE_FALSE);
         addSetting(map, SettingsManager.VIDEO_DV_AUTO_RECORD, trueValue, 2, SettingsManager.TRUE_FALSE);
         addSetting(map, SettingsManager.VIDEO_DV_START_DELAY, 0, SettingsManager.VIDEO_DV_START_VALUES, new int[]{R.string.settings_list_video_dv_start_record_immediately, R.string.settings_list_video_dv_start_record_3_seconds}, updateType);
@@ -329,7 +329,7 @@ public abstract class SettingsFactory {
         addSetting(map, SettingsManager.VIDEO_SLOW_MO_ASPECT_RATIO, AspectRatio.HD_WIDESCREEN, 2, SettingsManager.ASPECT_RATIO_VALUES, new int[]{R.string.picture_aspect_ratio_square, R.string.picture_aspect_ratio_3x4, R.string.picture_aspect_ratio_9x16, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_full, R.string.picture_aspect_ratio_3x4, R.string.picture_aspect_ratio_3x4, R.string.picture_aspect_ratio_9x16, R.string.picture_aspect_ratio_9x22, R.string.picture_aspect_ratio_16x9, R.string.picture_aspect_ratio_22x9, R.string.picture_aspect_ratio_square_1x1}, new int[]{R.drawable.ic_ratio_1x1, R.drawable.ic_ratio_3x4, R.drawable.ic_ratio_9x16, R.drawable.ic_ratio_full, R.drawable.ic_ratio_full, R.drawable.ic_ratio_full, R.drawable.ic_ratio_full, R.drawable.ic_ratio_full, R.drawable.ic_ratio_full, R.drawable.ic_ratio_full, R.drawable.ic_ratio_full, R.drawable.ic_ratio_4x3, R.drawable.ic_ratio_4x3, R.drawable.ic_ratio_9x16, R.drawable.ic_ratio_9x22, R.drawable.ic_ratio_16x9, R.drawable.ic_ratio_22x9, R.drawable.ic_ratio_1x1}, R.string.setting_control_panel_aspect_ratio, R.string.setting_control_panel_aspect_ratio, paramUpdateType);
         // The slow motion resolution shares the list, the default and the mapped arrays with
         // VIDEO_RESOLUTION.
-        addSetting(map, SettingsManager.VIDEO_SLOW_MO_RESOLUTION, (Size) videoResolutions.get(0), 2, videoResolutions, videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(0, WorkerUpdater$updateWorkImpl$type$1.INSTANCE$15)).toArray(), videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(1, WorkerUpdater$updateWorkImpl$type$1.INSTANCE$14)).toArray(), R.string.setting_control_panel_resolution, R.string.setting_control_panel_resolution, paramUpdateType);
+        addSetting(map, SettingsManager.VIDEO_SLOW_MO_RESOLUTION, (Size) videoResolutions.get(0), 2, videoResolutions, videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(0, VideoSizeFactoryHelper.Companion::getResolutionTitleRes)).toArray(), videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(1, VideoSizeFactoryHelper.Companion::getResolutionIconRes)).toArray(), R.string.setting_control_panel_resolution, R.string.setting_control_panel_resolution, paramUpdateType);
         // Uses the toast overload, so the update type is fixed to PARAM. The toasts for 120 and
         // above are slow motion specific.
         addSetting(map, SettingsManager.VIDEO_SLOW_MO_FRAME_RATE, 30, 4, SettingsManager.FRAME_RATE_VALUES, new int[]{R.string.setting_control_panel_frame_rate_24, R.string.setting_control_panel_frame_rate_30, R.string.setting_control_panel_frame_rate_60, R.string.setting_control_panel_frame_rate_120, R.string.setting_control_panel_frame_rate_240, R.string.setting_control_panel_frame_rate_360, R.string.setting_control_panel_frame_rate_960}, new int[]{R.string.setting_control_panel_frame_rate_24, R.string.setting_control_panel_frame_rate_30, R.string.setting_control_panel_frame_rate_60, R.string.toast_setting_slow_motion_frame_rate_120, R.string.toast_setting_slow_motion_frame_rate_240, R.string.toast_setting_slow_motion_frame_rate_360, R.string.toast_setting_slow_motion_frame_rate_960}, new int[]{R.drawable.ic_fps_24, R.drawable.ic_fps_30, R.drawable.ic_fps_60, R.drawable.ic_fps_120, R.drawable.ic_fps_240, R.drawable.ic_fps_360, R.drawable.ic_fps_960}, R.string.setting_control_panel_frame_rate, R.string.setting_control_panel_frame_rate);
@@ -745,8 +745,108 @@ public abstract class SettingsFactory {
         addSetting(map, SettingsManager.PROFILE_LEVEL, 1, 2);
         // With KPI debugging on, logs how many milliseconds the build took since startTime.
         if (Util.KPI_DEBUG) {
-            L$$ExternalSyntheticOutline0.m(startTime, new StringBuilder("getSettingsMap dur:"), "SettingsFactory");
+            Log.d("SettingsFactory", new StringBuilder("getSettingsMap dur:").append(SystemClock.elapsedRealtime() - startTime).toString());
         }
         return map;
     }
+
+/**
+ * Collects a setting's configuration, then builds it. The value defaults are persist type 1, cache
+ * type 1, update type NONE and -1 for both resources.
+ */
+public static final class SettingBuilder {
+    public int[] mResources;
+    public int[] mAndroidIcons;
+    public int mDialogTitle;
+    public int mContentDescription;
+    public int[] mToast;
+    public List mAllowedValues;
+    public final Object mDefaultValue;
+    public final String mName;
+    public int mPersistType;
+    public int mCacheType;
+    public Setting.UpdateType mUpdateType;
+
+    public final void allowedValues(final List mAllowedValues) {
+        this.mAllowedValues = mAllowedValues;
+    }
+
+    /**
+     * Always sets cache type 3; no other cache type can be chosen here.
+     */
+    public final void cacheType() {
+        this.mCacheType = 3;
+    }
+
+    public final void persistType$enumunboxing$(final int mPersistType) {
+        this.mPersistType = mPersistType;
+    }
+
+    public final void resources(final int[] mResources) {
+        this.mResources = mResources;
+    }
+
+    public final void updateType(final Setting.UpdateType mUpdateType) {
+        this.mUpdateType = mUpdateType;
+    }
+
+    public SettingBuilder(final Object mDefaultValue, final String mName) {
+        this.mAllowedValues = null;
+        this.mPersistType = 1;
+        this.mCacheType = 1;
+        this.mUpdateType = Setting.UpdateType.NONE;
+        this.mToast = null;
+        this.mResources = null;
+        this.mDialogTitle = -1;
+        this.mContentDescription = -1;
+        this.mDefaultValue = mDefaultValue;
+        this.mName = mName;
+    }
+
+    public final void contentDescription(final int mContentDescription) {
+        this.mContentDescription = mContentDescription;
+    }
+
+    /**
+     * The resource, toast and icon arrays are read at the same index as each allowed value, so
+     * each must be at least as long as the list or the build throws.
+     */
+    public final Setting build() {
+        final Setting setting = new Setting(this.mName, this.mDefaultValue, this.mPersistType,
+                this.mCacheType);
+
+        if (mAllowedValues != null) {
+            setting.setAllowedValues(mAllowedValues);
+
+            for (int i = 0; i < mAllowedValues.size(); ++i) {
+                final Object value = mAllowedValues.get(i);
+
+                if (mResources != null) {
+                    Integer res = mResources[i];
+                    setting.mValueToResMap.put(value, res);
+                }
+                if (mToast != null) {
+                    Integer res = mToast[i];
+                    setting.mValueToToastResMap.put(value, res);
+                }
+                if (mAndroidIcons != null) {
+                    setting.addValueToAndroidIconEntry(value, mAndroidIcons[i]);
+                }
+            }
+        }
+
+        // -1 means unset, and the setting already starts with -1.
+        if (mDialogTitle != -1) {
+            setting.mSettingDialogTitleRes = mDialogTitle;
+        }
+
+        if(mContentDescription != -1) {
+            setting.mContentDescriptionRes = mContentDescription;
+        }
+
+        setting.mUpdateType = mUpdateType;
+
+        return setting;
+    }
+}
 }

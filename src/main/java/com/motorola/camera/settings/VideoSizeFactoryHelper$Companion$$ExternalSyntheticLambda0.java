@@ -1,10 +1,8 @@
 package com.motorola.camera.settings;
 
-import androidx.work.impl.WorkerUpdater$updateWorkImpl$type$1;
-
 import java.util.function.ToIntFunction;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -21,7 +19,7 @@ implements ToIntFunction {
             default: {
                 Function1 function1 = this.f$0;
                 // Throws if the function is null.
-                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 // The result is truncated by intValue, so a fractional or over-range number loses
                 // precision.
                 return ((Number)function1.invoke(object)).intValue();
@@ -30,11 +28,11 @@ implements ToIntFunction {
         }
 
         Function1 function1 = this.f$0;
-        ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+        Intrinsics.checkNotNullParameter(function1, "$tmp0");
         return ((Number)function1.invoke(object)).intValue();
     }
 
-    public /* synthetic */ VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(int n, WorkerUpdater$updateWorkImpl$type$1 function) {
+    public /* synthetic */ VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(int n, Function1 function) {
         this.$r8$classId = n;
         this.f$0 = function;
     }

@@ -2,14 +2,14 @@ package com.motorola.camera.shared;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MotSysTrace {
     /**
      * Only rejects a null name; no trace section is opened here.
      */
     public static final void begin(String name) {
-        ByteStreamsKt.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
     }
 
@@ -17,7 +17,7 @@ public abstract class MotSysTrace {
      * Same as begin: only the null check has any effect.
      */
     public static final void beginAsync(String name) {
-        ByteStreamsKt.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
     }
 }

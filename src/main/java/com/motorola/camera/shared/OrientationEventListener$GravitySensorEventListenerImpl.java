@@ -1,20 +1,23 @@
 package com.motorola.camera.shared;
 
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-
-import com.motorola.camera.Controller$1;
+import android.hardware.SensorEventListener;
 
 /**
  * Turns gravity readings into a screen rotation in degrees, or -1 when flat, and tracks a planar
  * flag with hysteresis.
  */
-public final class OrientationEventListener$GravitySensorEventListenerImpl extends Controller$1 {
+public final class OrientationEventListener$GravitySensorEventListenerImpl implements SensorEventListener {
     public boolean mPlanar = false;
     public final MultiSensorOrientationEventListener this$0;
 
     public OrientationEventListener$GravitySensorEventListenerImpl(MultiSensorOrientationEventListener listener) {
-        super(listener, 2);
         this.this$0 = listener;
+    }
+
+    @Override
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override

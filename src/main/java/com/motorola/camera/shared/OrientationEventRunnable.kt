@@ -2,15 +2,10 @@ package com.motorola.camera.shared
 
 import android.graphics.Color
 import android.graphics.Typeface
-import android.media.AudioManager
 import android.util.Log
 import android.view.View
-import androidx.core.content.res.ResourcesCompat
-import androidx.media3.exoplayer.AudioFocusManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.`L$$ExternalSyntheticOutline0`
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.motorola.camera.cli.content.presentation.CliCountdownPresentation
 import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable
@@ -78,55 +73,6 @@ class OrientationEventRunnable(val mTarget: Any, val arg: Int, val id: Int): Run
                             onOrientationChanged(OrientationEvent.mLastRawOrientation)
                         }
                         dispatchOnRotationChanged()
-                    }
-                }
-            }
-            1 -> {
-                with(mTarget as ResourcesCompat.FontCallback) {
-                    onFontRetrievalFailed(arg)
-                }
-            }
-            2 -> {
-                with(mTarget as AudioFocusManager.AudioFocusListener) {
-                    `this$0`.apply {
-                        when (arg) {
-                            // Gain resumes playback (command 1). Loss stops playback (-1) and
-                            // gives up focus. A transient loss pauses (0).
-                            AudioManager.AUDIOFOCUS_GAIN -> {
-                                setAudioFocusState(1)
-                                executePlayerCommand(1)
-                            }
-                            AudioManager.AUDIOFOCUS_LOSS -> {
-                                executePlayerCommand(-1)
-                                abandonAudioFocusIfHeld()
-                            }
-                            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                                executePlayerCommand(0)
-                                setAudioFocusState(2)
-                            }
-                            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                                // When ducking is allowed, content type 1 is still paused (state
-                                // 2); anything else just ducks (state 3).
-                                setAudioFocusState(
-                                    if (audioAttributes?.contentType == 1) {
-                                        executePlayerCommand(0)
-                                        2
-                                    } else {
-                                        3
-                                    })
-                            }
-
-                            else -> `L$$ExternalSyntheticOutline0`.m("Unknown focus change type: ", arg, "AudioFocusManager")
-                        }
-                    }
-                }
-            }
-            3 -> {
-                with(mTarget as SideSheetBehavior<*>) {
-                    // Settling is skipped once the view reference has been cleared.
-                    val target = viewRef.get()
-                    if (target != null) {
-                        startSettling(target, arg, false)
                     }
                 }
             }

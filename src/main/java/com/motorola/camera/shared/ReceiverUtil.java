@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ReceiverUtil {
     public static final Intent registerReceiver(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, boolean exported) {
-        ByteStreamsKt.checkNotNullParameter(intentFilter, "filter");
+        Intrinsics.checkNotNullParameter(intentFilter, "filter");
         // A null context or receiver is a no-op returning null; only the filter must be non-null.
         if (context == null || broadcastReceiver == null) {
             return null;

@@ -2,7 +2,7 @@ package com.motorola.camera.storage;
 
 import android.util.ArraySet;
 
-import com.motorola.camera.fsm.camera.states.modes.VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable;
+import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.shared.MotSysTrace;
 import com.motorola.camera.shared.Util;
@@ -32,7 +32,7 @@ public final class MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2
                 MediaVolumesHolder.updateFreeBytes(mediaVolume);
                 return;
             default:
-                for (VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable : (ArraySet<VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable>) MediaVolumesHolder.freeBytesUpdatedListeners) {
+                for (VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable : (ArraySet<VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable>) MediaVolumesHolder.freeBytesUpdatedListeners) {
                     String str = videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable + ".onFreeBytesUpdated(" + mediaVolume + ")";
                     MotSysTrace.begin(str);
                     try {

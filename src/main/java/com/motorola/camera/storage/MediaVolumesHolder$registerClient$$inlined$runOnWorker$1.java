@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Worker task whose id picks the job: refresh, notify, clear or re-measure.
@@ -54,10 +54,10 @@ public final class MediaVolumesHolder$registerClient$$inlined$runOnWorker$1 impl
             // Any other id re-measures every volume in the current snapshot.
             default:
                 Set<MediaVolume> set = MediaVolumesHolder.mediaVolumes;
-                ByteStreamsKt.checkNotNullExpressionValue(set, "mediaVolumes");
+                Intrinsics.checkNotNullExpressionValue(set, "mediaVolumes");
                 for (MediaVolume mediaVolume : set) {
                     MediaVolumesHolder mediaVolumesHolder2 = MediaVolumesHolder.INSTANCE;
-                    ByteStreamsKt.checkNotNullExpressionValue(mediaVolume, "mediaVolume");
+                    Intrinsics.checkNotNullExpressionValue(mediaVolume, "mediaVolume");
                     MediaVolumesHolder.updateFreeBytes(mediaVolume);
                 }
                 return;

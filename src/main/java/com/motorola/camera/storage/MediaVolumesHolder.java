@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import kotlin.collections.SetsKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide registry of mounted media volumes and their free space, shared by reference-counted
@@ -80,7 +80,7 @@ public final class MediaVolumesHolder {
             }
             MediaVolume mediaVolume = null;
             // Only mounted volumes with a media store name are kept; anything else is skipped.
-            if (ByteStreamsKt.areEqual(storageVolume.getState(), "mounted")) {
+            if (Intrinsics.areEqual(storageVolume.getState(), "mounted")) {
                 String uuid = storageVolume.getUuid();
                 if (uuid == null) {
                     // A volume with no UUID is keyed by the default UUID so it can still be looked
@@ -100,7 +100,7 @@ public final class MediaVolumesHolder {
         }
         // Listeners are notified and cached sizes dropped only when the set really changed, so
         // repeated broadcasts cost little.
-        if (!ByteStreamsKt.areEqual(arraySet, mediaVolumes)) {
+        if (!Intrinsics.areEqual(arraySet, mediaVolumes)) {
             // Marked stale until the updates scheduled above have written fresh values.
             isFreeBytesUpdated = false;
             for (MediaVolume removedVolume : (Set<MediaVolume>) SetsKt.minus(mediaVolumes, arraySet)) {
@@ -133,12 +133,12 @@ public final class MediaVolumesHolder {
             return 0;
         }
         Object orDefault = freeBytesMap.getOrDefault(mediaVolume, 0L);
-        ByteStreamsKt.checkNotNullExpressionValue(orDefault, "freeBytesMap.getOrDefault(mediaVolume, 0L)");
+        Intrinsics.checkNotNullExpressionValue(orDefault, "freeBytesMap.getOrDefault(mediaVolume, 0L)");
         return ((Number) orDefault).longValue();
     }
 
     public static final File getPathFile(MediaVolume mediaVolume) {
-        ByteStreamsKt.checkNotNullParameter(mediaVolume, "mediaVolume");
+        Intrinsics.checkNotNullParameter(mediaVolume, "mediaVolume");
         // Secondary volumes are reached through their UUID under /storage.
         File externalStorageDirectory = mediaVolume.isPrimary() ? Environment.getExternalStorageDirectory() : new File("/storage", mediaVolume.getStorageVolumeUuid());
         return externalStorageDirectory;
@@ -149,7 +149,7 @@ public final class MediaVolumesHolder {
      * the set.
      */
     public static final synchronized void registerClient(Object obj) {
-        ByteStreamsKt.checkNotNullParameter(obj, "client");
+        Intrinsics.checkNotNullParameter(obj, "client");
         String clientKey = getClientKey(obj);
         ArraySet arraySet = clients;
         boolean wasEmpty = arraySet.isEmpty();
@@ -176,7 +176,7 @@ public final class MediaVolumesHolder {
         // them.
         intentFilter.addDataScheme("file");
         CameraApp cameraApp = CameraApp.sInstance;
-        ByteStreamsKt.checkNotNullExpressionValue(cameraApp, "getInstance()");
+        Intrinsics.checkNotNullExpressionValue(cameraApp, "getInstance()");
         ReceiverUtil.registerReceiver(cameraApp, mediaBroadcastReceiver, intentFilter, false);
     }
 
@@ -185,7 +185,7 @@ public final class MediaVolumesHolder {
      * thread.
      */
     public static final synchronized void unregisterClient(Object obj) {
-        ByteStreamsKt.checkNotNullParameter(obj, "client");
+        Intrinsics.checkNotNullParameter(obj, "client");
         String clientKey = getClientKey(obj);
         ArraySet arraySet = clients;
         boolean hadClients = true;
@@ -197,7 +197,7 @@ public final class MediaVolumesHolder {
         arraySet.remove(clientKey);
         if (hadClients && arraySet.isEmpty()) {
             CameraApp cameraApp = CameraApp.sInstance;
-            ByteStreamsKt.checkNotNullExpressionValue(cameraApp, "getInstance()");
+            Intrinsics.checkNotNullExpressionValue(cameraApp, "getInstance()");
             ReceiverUtil.unregisterReceiver(cameraApp, mediaBroadcastReceiver);
             workerHandler.post(new MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(3));
         }
@@ -233,7 +233,7 @@ public final class MediaVolumesHolder {
             }
         }
         Map map = freeBytesMap;
-        ByteStreamsKt.checkNotNullExpressionValue(map, "freeBytesMap");
+        Intrinsics.checkNotNullExpressionValue(map, "freeBytesMap");
         // Failures of both methods store 0, the same value getFreeBytes uses for an unknown
         // volume.
         map.put(mediaVolume, Long.valueOf(freeBytes));

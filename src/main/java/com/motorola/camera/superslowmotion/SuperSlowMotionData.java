@@ -2,7 +2,7 @@ package com.motorola.camera.superslowmotion;
 
 import com.motorola.camera.storage.MediaFile;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Container class for Super Slow Motion information.
@@ -70,8 +70,8 @@ public final class SuperSlowMotionData {
         }
         // areEqual compares the object fields with equals and tolerates null, unlike hashCode
         // below.
-        return ByteStreamsKt.areEqual(sourceVideoMediaFile, ((SuperSlowMotionData) other).sourceVideoMediaFile)
-                && ByteStreamsKt.areEqual(sourceVideoName, ((SuperSlowMotionData) other).sourceVideoName)
+        return Intrinsics.areEqual(sourceVideoMediaFile, ((SuperSlowMotionData) other).sourceVideoMediaFile)
+                && Intrinsics.areEqual(sourceVideoName, ((SuperSlowMotionData) other).sourceVideoName)
                 && sourceVideoDate == ((SuperSlowMotionData) other).sourceVideoDate
                 && targetVideoDate == ((SuperSlowMotionData) other).targetVideoDate
                 && sourceVideoFrameRate == ((SuperSlowMotionData) other).sourceVideoFrameRate

@@ -16,7 +16,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 import kotlin.Unit;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.CloseableKt;
 import kotlin.ranges.LongRange;
 
@@ -37,7 +37,7 @@ public final class SuperSlowMotionProcess$$ExternalSyntheticLambda0 implements R
         // 0 sets up the transcoder, any other value stops processing
         switch (i) {
             case 0:
-                ByteStreamsKt.checkNotNullParameter(process, "this$0");
+                Intrinsics.checkNotNullParameter(process, "this$0");
                 // Setup runs only once: activeTracks is set at the end whether setup succeeded or
                 // failed.
                 if (process.activeTracks == 0) {
@@ -84,7 +84,7 @@ public final class SuperSlowMotionProcess$$ExternalSyntheticLambda0 implements R
                             extractor.selectTrack(process.videoTrack);
                             extractor.seekTo(0, 0);
                             MediaFormat inputVideoFormat = extractor.getTrackFormat(process.videoTrack);
-                            ByteStreamsKt.checkNotNullExpressionValue(inputVideoFormat, "extractor.getTrackFormat(videoTrack)");
+                            Intrinsics.checkNotNullExpressionValue(inputVideoFormat, "extractor.getTrackFormat(videoTrack)");
                             // Integer division, so for example 240 over 30 gives 8. A base rate of
                             // 0 throws ArithmeticException, which the IOException handler does not
                             // catch.
@@ -93,7 +93,7 @@ public final class SuperSlowMotionProcess$$ExternalSyntheticLambda0 implements R
                             String mime = inputVideoFormat.getString(MediaFormat.KEY_MIME);
                             String mime2 = (mime == null ? MediaFormat.MIMETYPE_VIDEO_AVC : mime);
                             MediaCodec mediaCodec = MediaCodec.createDecoderByType(mime2);
-                            ByteStreamsKt.checkNotNullExpressionValue(mediaCodec, "createDecoderByType(mime)");
+                            Intrinsics.checkNotNullExpressionValue(mediaCodec, "createDecoderByType(mime)");
                             mediaCodec.configure(inputVideoFormat, null, null, 0);
                             MediaCodecHelper videoDecoder = new MediaCodecHelper(mediaCodec, decoder, true);
                             MediaCodec codec = videoDecoder.codec;
@@ -101,14 +101,14 @@ public final class SuperSlowMotionProcess$$ExternalSyntheticLambda0 implements R
                             // The decoder output format is read here, before the decoder starts,
                             // so it holds the configured size.
                             MediaFormat decOutputFormat = codec.getOutputFormat();
-                            ByteStreamsKt.checkNotNullExpressionValue(decOutputFormat, "codec.outputFormat");
+                            Intrinsics.checkNotNullExpressionValue(decOutputFormat, "codec.outputFormat");
                             int height = decOutputFormat.getInteger(MediaFormat.KEY_HEIGHT);
                             MediaFormat decOutputFormat2 = codec.getOutputFormat();
-                            ByteStreamsKt.checkNotNullExpressionValue(decOutputFormat2, "codec.outputFormat");
+                            Intrinsics.checkNotNullExpressionValue(decOutputFormat2, "codec.outputFormat");
                             int width = decOutputFormat2.getInteger(MediaFormat.KEY_WIDTH);
                             decoder.encoderHeight = height;
                             MediaFormat decOutputFormat3 = codec.getOutputFormat();
-                            ByteStreamsKt.checkNotNullExpressionValue(decOutputFormat3, "codec.outputFormat");
+                            Intrinsics.checkNotNullExpressionValue(decOutputFormat3, "codec.outputFormat");
                             // If the format has no stride the width is used instead, so a width of
                             // 1920 gives a stride of 1920.
                             int stride = decOutputFormat3.getInteger("stride", width);
@@ -136,7 +136,7 @@ public final class SuperSlowMotionProcess$$ExternalSyntheticLambda0 implements R
                             }
                             // The encoder pulls its input from the decoder object, so both have to
                             // share the same decoder instance.
-                            process.videoEncoder = new MediaCodecHelper(encoder, new SuperSlowMotionProcess$SuperSlowMotionVideoEncoder(process, decoder), true);
+                            process.videoEncoder = new MediaCodecHelper(encoder, new SuperSlowMotionProcess.SuperSlowMotionVideoEncoder(process, decoder), true);
                             // The decoder is started first so its queue is filling up before the
                             // encoder begins taking from it.
                             videoDecoder.start();

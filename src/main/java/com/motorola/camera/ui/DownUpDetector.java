@@ -7,14 +7,12 @@ import android.view.MotionEvent;
 
 import androidx.media3.common.FlagSet;
 import androidx.media3.common.util.Clock;
-import androidx.work.Operation$1;
+import androidx.media3.common.util.Assertions;
 
-import com.adobe.xmp.impl.ParseState;
+import com.motorola.camera.ui.GestureStateHolder;
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
 import com.motorola.camera.ui.controls_2020.VideoDvBoardComponent;
 import com.motorola.camera.utility.ZoomHelper;
 
@@ -33,7 +31,7 @@ public final class DownUpDetector {
     public boolean mStillDown;
 
     /**
-     * The listener type depends on the constructor: setState casts it to ParseState, while add and
+     * The listener type depends on the constructor: setState casts it to GestureStateHolder, while add and
      * build cast it to SparseBooleanArray.
      */
     public DownUpDetector(Object listener) {
@@ -63,12 +61,12 @@ public final class DownUpDetector {
 
     public final void add(int flag) {
         // No flags may be added once build has run.
-        Operation$1.checkState(this.mStillDown ^ true);
+        Assertions.checkState(this.mStillDown ^ true);
         ((SparseBooleanArray) this.mListener).append(flag, true);
     }
 
     public final FlagSet build() {
-        Operation$1.checkState(this.mStillDown ^ true);
+        Assertions.checkState(this.mStillDown ^ true);
         // Marks the set as built so later add or build calls fail the state check.
         this.mStillDown = true;
         return new FlagSet((SparseBooleanArray) this.mListener);
@@ -103,13 +101,13 @@ public final class DownUpDetector {
         if (stillDown == mStillDown)
             return;
         mStillDown = stillDown;
-        ParseState listener = (ParseState) mListener;
+        GestureStateHolder listener = (GestureStateHolder) mListener;
         if (mStillDown) {
             // Position 0 routes to the gesture recognizer's UI manager; other positions are not
             // handled on down.
             switch (listener.pos) {
                 case 0: {
-                    GestureRecognizer$Listener recognizerListener = ((GestureRecognizer) listener.str).mListener;
+                    GestureRecognizer.Listener recognizerListener = ((GestureRecognizer) listener.str).mListener;
                     event.getX();
                     event.getY();
                     long downTime = event.getDownTime();
@@ -132,10 +130,10 @@ public final class DownUpDetector {
             switch (pos) {
                 case 0: {
                     PointF location = new PointF(event.getX(), event.getY());
-                    GestureRecognizer$Listener recognizerListener = ((GestureRecognizer) target).mListener;
+                    GestureRecognizer.Listener recognizerListener = ((GestureRecognizer) target).mListener;
                     event.getDownTime();
                     event.getEventTime();
-                    Trigger$TriggerType type = Trigger$TriggerType.TOUCH;
+                    Trigger.TriggerType type = Trigger.TriggerType.TOUCH;
                     UIManager manager = (UIManager) recognizerListener;
                     // If the UI consumed the up event, long-press, scale and drag handling are
                     // skipped.
@@ -157,7 +155,7 @@ public final class DownUpDetector {
                         manager.mScaling = false;
                         manager.mDragDirection = 1;
                         Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
-                        trigger = new Trigger(Trigger$Event.SCALE, bundle, false);
+                        trigger = new Trigger(Trigger.Event.SCALE, bundle, false);
                         manager.dispatchEvent(trigger);
                     } else {
                         int dragDirection = manager.mDragDirection;
@@ -166,14 +164,14 @@ public final class DownUpDetector {
                             manager.mDragDirection = 1;
                             Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
                             bundle.putInt("ORIENTATION", manager.mOrientation);
-                            trigger = new Trigger(Trigger$Event.DRAG_VERTICAL, bundle, false);
+                            trigger = new Trigger(Trigger.Event.DRAG_VERTICAL, bundle, false);
                             manager.dispatchEvent(trigger);
                         } else if (dragDirection == 2) {
                             manager.mScaling = false;
                             manager.mDragDirection = 1;
                             Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
                             bundle.putInt("ORIENTATION", manager.mOrientation);
-                            trigger = new Trigger(Trigger$Event.DRAG_HORIZONTAL, bundle, false);
+                            trigger = new Trigger(Trigger.Event.DRAG_HORIZONTAL, bundle, false);
                             manager.dispatchEvent(trigger);
                         }
                     }
@@ -193,4 +191,9 @@ public final class DownUpDetector {
             }
         }
     }
+
+/**
+ * Marker type with no members.
+ */
+public interface DownUpListener {}
 }

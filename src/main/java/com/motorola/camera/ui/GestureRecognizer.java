@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 
 import androidx.media3.extractor.Id3Peeker;
 
-import com.adobe.xmp.impl.ParseState;
+import com.motorola.camera.ui.GestureStateHolder;
 import com.motorola.camera.editor.ui.ScaleImageView$1;
 
 /**
@@ -17,17 +17,22 @@ public final class GestureRecognizer {
     public final DownUpDetector mDownUpDetector;
     public final PinchDetector mPinchDetector;
     public final GestureDetector mGestureDetector;
-    public final GestureRecognizer$Listener mListener;
+    public final GestureRecognizer.Listener mListener;
 
-    public GestureRecognizer(Context context, GestureRecognizer$Listener listener) {
+    public GestureRecognizer(Context context, GestureRecognizer.Listener listener) {
         mListener = listener;
 
         mGestureDetector = new GestureDetector(
                 context, new ScaleImageView$1(this), null, true);
 
         // The down/up and pinch listeners dispatch back through this recognizer.
-        mDownUpDetector = new DownUpDetector(new ParseState(this));
+        mDownUpDetector = new DownUpDetector(new GestureStateHolder(this));
 
         mPinchDetector = new PinchDetector(new Id3Peeker(this));
     }
+
+/**
+ * Marker type with no members.
+ */
+public interface Listener {}
 }

@@ -8,16 +8,15 @@ import android.util.Log;
 
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper$Feature;
 import com.motorola.camera3.R;
+import com.motorola.camera.ui.widgets.AlertPopup$AlertPopupData;
 
 /**
  * Builds and posts the model update popups for the AI camera features. Each feature has its own
@@ -65,7 +64,7 @@ public abstract class ModelUpdateDialogHelper {
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
     if (!com.motorola.camera.shared.Util.isPrcBuild() && (!isNotSupportedIntent(context, intent))) {
-      ModelUpdateDialogHelper$UpdateModelAlertPopupData data = new ModelUpdateDialogHelper$UpdateModelAlertPopupData();
+      ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
       data.feature = feature;
       data.title = R.string.dialog_app_update_title;
 
@@ -93,7 +92,7 @@ public abstract class ModelUpdateDialogHelper {
             data.negativeCallback = popup -> {
             };
             data.negativeButtonText = R.string.dialog_not_now;
-            Notifier.sNotifier.notify(Notifier$TYPE.SYSTEM_POPUP, data);
+            Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
             showDialog = true;
           }
           break;
@@ -117,7 +116,7 @@ public abstract class ModelUpdateDialogHelper {
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
     if (!com.motorola.camera.shared.Util.isPrcBuild() && (!isNotSupportedIntent(context, intent))) {
-      ModelUpdateDialogHelper$UpdateModelAlertPopupData data = new ModelUpdateDialogHelper$UpdateModelAlertPopupData();
+      ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
       data.feature = feature;
       data.title = R.string.dialog_app_update_title;
 
@@ -142,7 +141,7 @@ public abstract class ModelUpdateDialogHelper {
             data.negativeCallback = popup -> {
             };
             data.negativeButtonText = R.string.dialog_not_now;
-            Notifier.sNotifier.notify(Notifier$TYPE.SYSTEM_POPUP, data);
+            Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
             showDialog = true;
           }
           break;
@@ -168,7 +167,7 @@ public abstract class ModelUpdateDialogHelper {
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
     if (!com.motorola.camera.shared.Util.isPrcBuild() && isAiNightSettingVisible && (!isNotSupportedIntent(context, intent))) {
-      ModelUpdateDialogHelper$UpdateModelAlertPopupData data = new ModelUpdateDialogHelper$UpdateModelAlertPopupData();
+      ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
       data.feature = feature;
       data.title = R.string.dialog_app_update_title_smile_capture;
       data.message = R.string.dialog_optional_model_ai_low_light_capture;
@@ -199,7 +198,7 @@ public abstract class ModelUpdateDialogHelper {
           data.negativeCallback = popup -> {
           };
           data.negativeButtonText = R.string.dialog_not_now;
-          Notifier.sNotifier.notify(Notifier$TYPE.SYSTEM_POPUP, data);
+          Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
           showDialog = true;
           break;
 
@@ -222,7 +221,7 @@ public abstract class ModelUpdateDialogHelper {
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
     if (!isNotSupportedIntent(context, intent)) {
-      ModelUpdateDialogHelper$UpdateModelAlertPopupData data = new ModelUpdateDialogHelper$UpdateModelAlertPopupData();
+      ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
       data.feature = feature;
       data.title = R.string.dialog_app_update_title_smile_capture;
       data.message = R.string.dialog_optional_model_update_image_stabilization;
@@ -255,7 +254,7 @@ public abstract class ModelUpdateDialogHelper {
           data.negativeCallback = popup -> {
           };
           data.negativeButtonText = R.string.dialog_not_now;
-          Notifier.sNotifier.notify(Notifier$TYPE.SYSTEM_POPUP, data);
+          Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
           showDialog = true;
           break;
 
@@ -277,7 +276,7 @@ public abstract class ModelUpdateDialogHelper {
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
       if (!isNotSupportedIntent(context, intent)) {
         int modelState = ContentAiProviderHelper.getModelState(feature);
-        ModelUpdateDialogHelper$UpdateModelAlertPopupData data = new ModelUpdateDialogHelper$UpdateModelAlertPopupData();
+        ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
         data.feature = feature;
         data.title = R.string.dialog_app_update_title;
         data.message = R.string.dialog_mandatory_model_doc_scan;
@@ -303,7 +302,7 @@ public abstract class ModelUpdateDialogHelper {
               };
               data.negativeButtonText = R.string.dialog_not_now;
 
-              Notifier.sNotifier.notify(Notifier$TYPE.SYSTEM_POPUP, data);
+              Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
             }
             // This sits outside the popup test, so ordinal 4 always returns true, whether or not a
             // popup was posted.
@@ -329,7 +328,7 @@ public abstract class ModelUpdateDialogHelper {
       if (!isNotSupportedIntent(context, intent)) {
         int modelState = ContentAiProviderHelper.getModelState(feature);
 
-        ModelUpdateDialogHelper$UpdateModelAlertPopupData data = new ModelUpdateDialogHelper$UpdateModelAlertPopupData();
+        ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
         data.feature = feature;
         data.title = R.string.dialog_app_update_title;
         data.message = R.string.dialog_mandatory_model_slide_scan;
@@ -353,7 +352,7 @@ public abstract class ModelUpdateDialogHelper {
               };
               data.negativeButtonText = R.string.dialog_not_now;
 
-              Notifier.sNotifier.notify(Notifier$TYPE.SYSTEM_POPUP, data);
+              Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
             }
             // Returns true for ordinal 4 even when the cold restart rule suppressed the popup.
             showDialog = true;
@@ -375,13 +374,13 @@ public abstract class ModelUpdateDialogHelper {
   private static boolean checkModelStateUpdateForDocShadowRemoval(Context context, boolean coldRestart) {
     boolean showDialog = false;
     final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.DOC_SHADOW_REMOVAL;
-    if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SCAN_DOCUMENT_SHADOW_REMOVAL)
+    if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SCAN_DOCUMENT_SHADOW_REMOVAL)
         && com.motorola.camera.shared.Util.isPrcBuild()) {
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
       if (!isNotSupportedIntent(context, intent)) {
         int modelState = ContentAiProviderHelper.getModelState(feature);
 
-        ModelUpdateDialogHelper$UpdateModelAlertPopupData data = new ModelUpdateDialogHelper$UpdateModelAlertPopupData();
+        ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
         data.feature = feature;
         data.title = R.string.dialog_app_update_title;
         data.message = R.string.dialog_mandatory_model_doc_scan;
@@ -405,7 +404,7 @@ public abstract class ModelUpdateDialogHelper {
               };
               data.negativeButtonText = R.string.dialog_not_now;
 
-              Notifier.sNotifier.notify(Notifier$TYPE.SYSTEM_POPUP, data);
+              Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
             }
             // Returns true for ordinal 4 even when no popup was posted.
             showDialog = true;
@@ -430,4 +429,17 @@ public abstract class ModelUpdateDialogHelper {
     ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_ALL);
     return resolveInfo == null;
   }
+
+/**
+ * Popup data that also carries which feature the model update dialog is for.
+ */
+public static final class UpdateModelAlertPopupData extends AlertPopup$AlertPopupData
+{
+  public ContentAiProviderHelper$Feature feature;
+  
+  public UpdateModelAlertPopupData()
+  {
+    this.feature = null;
+  }
+}
 }

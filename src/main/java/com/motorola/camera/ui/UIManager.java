@@ -22,26 +22,20 @@ import android.view.ViewParent;
 import android.view.ViewStub;
 
 import androidx.media3.extractor.Id3Peeker;
-import androidx.work.Worker$1;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Controller;
-import com.motorola.camera.Controller$1;
+import com.motorola.camera.ControllerSensorListener;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Util;
-import com.motorola.camera.Util$ActivityLaunchRequestInfo;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$DragDirection;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.modes.PhotoMode;
 import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
@@ -60,11 +54,9 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CaptureIntent;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
-import com.motorola.camera.shared.OrientationEvent$OnRotationChangeListener;
+import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
-import com.motorola.camera.ui.uicomponents.AbstractComponent$Type;
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent;
 import com.motorola.camera.ui.uicomponents.UIComponent;
 import com.motorola.camera.ui.uicomponents.UIComponentFactory;
@@ -86,7 +78,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 
-public final class UIManager extends StateChangeListener implements OrientationEvent$OnRotationChangeListener, View.OnTouchListener, EventListener, GestureRecognizer$Listener {
+public final class UIManager extends StateChangeListener implements OrientationEvent.OnRotationChangeListener, View.OnTouchListener, EventListener, GestureRecognizer.Listener {
     public float mAmbientLux;
     public final ArrayList mComponents;
     public final Controller mController;
@@ -107,9 +99,9 @@ public final class UIManager extends StateChangeListener implements OrientationE
     public boolean mDelayRotateUI = false;
     public final int[] mRootLocationOnWindow = {0, 0};
     public final Handler mHandler = new Handler(Looper.getMainLooper());
-    public final Worker$1 mRotateUIRunnable = new Worker$1(this, 29);
+    public final Runnable mRotateUIRunnable = () -> rotateUI(this.mOrientation);
     public final int mInitOrientation;
-    public final Controller$1 mLightSensorEventListener = new Controller$1(this, 3);
+    public final ControllerSensorListener mLightSensorEventListener = new ControllerSensorListener(this, 3);
     public final ViewGroup mRootView;
 
     @Override
@@ -123,7 +115,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
     }
 
     public UIManager(Controller controller, Activity activity, ViewGroup rootView) {
-        CameraKpi$KPI kpi = CameraKpi$KPI.UI_START;
+        CameraKpi.KPI kpi = CameraKpi.KPI.UI_START;
         if (Util.KPI) {
             CameraApp.sInstance.getCameraKpi().startKpiRecord(kpi);
         }
@@ -132,9 +124,9 @@ public final class UIManager extends StateChangeListener implements OrientationE
         this.mController = controller;
         this.mDetector = new GestureRecognizer(rootView.getContext(), this);
         this.mRootView.setOnTouchListener(this);
-        this.mRootView.setOnGenericMotionListener(new UIManager$$ExternalSyntheticLambda0(this));
-        this.mRootView.addOnLayoutChangeListener(new UIManager$$ExternalSyntheticLambda1(this, 0));
-        AbstractComponent$Type[] types = AbstractComponent$Type.values();
+        this.mRootView.setOnGenericMotionListener(new UIManagerGenericMotionListener(this));
+        this.mRootView.addOnLayoutChangeListener(new UIManagerLayoutChangeListener(this, 0));
+        AbstractComponent.Type[] types = AbstractComponent.Type.values();
         ArrayList components = UIComponentFactory.getComponents(types, 1, this.mRootView, this);
         this.mComponents = components;
         for (UIComponent uiComponent : (ArrayList<UIComponent>) components) {
@@ -146,7 +138,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
         // mTexOrientation is still its default here, so mInitOrientation holds the orientation the
         // first components were built for; later stages compare against it.
         this.mInitOrientation = this.mTexOrientation;
-        ((GlCameraPreviewComponent) this.mCameraPreviewComponent.get()).mFirstDrawing = new UIManager$$ExternalSyntheticLambda2(this, 0);
+        ((GlCameraPreviewComponent) this.mCameraPreviewComponent.get()).mFirstDrawing = new UIManagerRunnable(this, 0);
         if (Util.KPI) {
             CameraApp.sInstance.getCameraKpi().endKpiRecord(kpi);
         }
@@ -188,54 +180,54 @@ public final class UIManager extends StateChangeListener implements OrientationE
      * Maps a drag delta to a screen-relative direction under the current UI orientation;
      * orientations other than 0, 90, 180 and 270 give UNKNOWN.
      */
-    public final Trigger$DragDirection getHorizontalDirection(float dx, float dy) {
+    public final Trigger.DragDirection getHorizontalDirection(float dx, float dy) {
         int orientation = this.mOrientation;
         if (orientation != 0) {
             if (orientation != 90) {
                 if (orientation != 180) {
                     if (orientation != 270) {
-                        return Trigger$DragDirection.UNKNOWN;
+                        return Trigger.DragDirection.UNKNOWN;
                     }
                     // At 270 a positive dy is RIGHT; at 180 negative dx, at 90 negative dy, at 0
                     // positive dx. Any other delta, including zero, is LEFT.
                     if (dy > 0.0f) {
-                        return Trigger$DragDirection.RIGHT;
+                        return Trigger.DragDirection.RIGHT;
                     }
                 } else if (dx < 0.0f) {
-                    return Trigger$DragDirection.RIGHT;
+                    return Trigger.DragDirection.RIGHT;
                 }
             } else if (dy < 0.0f) {
-                return Trigger$DragDirection.RIGHT;
+                return Trigger.DragDirection.RIGHT;
             }
         } else if (dx > 0.0f) {
-            return Trigger$DragDirection.RIGHT;
+            return Trigger.DragDirection.RIGHT;
         }
-        return Trigger$DragDirection.LEFT;
+        return Trigger.DragDirection.LEFT;
     }
 
-    public final Trigger$DragDirection getVerticalDirection(float dx, float dy) {
+    public final Trigger.DragDirection getVerticalDirection(float dx, float dy) {
         int orientation = this.mOrientation;
         if (orientation != 0) {
             if (orientation != 90) {
                 if (orientation != 180) {
                     if (orientation != 270) {
-                        return Trigger$DragDirection.UNKNOWN;
+                        return Trigger.DragDirection.UNKNOWN;
                     }
                     // Same rotation mapping for the vertical axis; a zero delta falls through to
                     // DOWN.
                     if (dx > 0.0f) {
-                        return Trigger$DragDirection.UP;
+                        return Trigger.DragDirection.UP;
                     }
                 } else if (dy < 0.0f) {
-                    return Trigger$DragDirection.UP;
+                    return Trigger.DragDirection.UP;
                 }
             } else if (dx < 0.0f) {
-                return Trigger$DragDirection.UP;
+                return Trigger.DragDirection.UP;
             }
         } else if (dy > 0.0f) {
-            return Trigger$DragDirection.UP;
+            return Trigger.DragDirection.UP;
         }
-        return Trigger$DragDirection.DOWN;
+        return Trigger.DragDirection.DOWN;
     }
 
     public final void rotateUI(int orientation) {
@@ -276,7 +268,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
         bundle.putBoolean("LONG_PRESS", this.mInLongPress);
         bundle.putBoolean("ENABLE", this.mInLongPress);
         bundle.putLong("ON_DOWN", this.mOnDownTimestamp);
-        dispatchEvent(new Trigger(Trigger$Event.LONG_PRESS, bundle, false));
+        dispatchEvent(new Trigger(Trigger.Event.LONG_PRESS, bundle, false));
     }
 
     public final boolean dispatchUiEvent(MotionEvent motionEvent) {
@@ -325,7 +317,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
         long elapsedRealtime = SystemClock.elapsedRealtime();
         viewStub.inflate();
         long inflateDuration = SystemClock.elapsedRealtime() - elapsedRealtime;
-        AbstractComponent$Type[] types = AbstractComponent$Type.values();
+        AbstractComponent.Type[] types = AbstractComponent.Type.values();
         ArrayList components = UIComponentFactory.getComponents(types, order, this.mRootView, this);
         // Feature providers only add components at stage 2; the list stays empty here, so nothing
         // extra is added.
@@ -424,7 +416,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
                         // ACTION_POINTER_UP while pinch-zooming ends the scale gesture
                         if (motionEvent.getActionMasked() == 6 && this.mScaling) {
                             Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
-                            dispatchEvent(new Trigger(Trigger$Event.SCALE, bundle, false));
+                            dispatchEvent(new Trigger(Trigger.Event.SCALE, bundle, false));
                         }
                     } else if (pauseRect != null && pauseRect.contains(x, y)) {
                         pauseButton.performClick();
@@ -574,13 +566,13 @@ public final class UIManager extends StateChangeListener implements OrientationE
             bundle.putLong("ON_UP", keyEvent.getEventTime());
             if (Util.KPI_TIMELINE) {
                 CameraApp.sInstance.getCameraKpi();
-                QName.logKeyProgress("Shutter Up");
+                CameraKpiRecorder.logKeyProgress("Shutter Up");
             }
         }
-        SettingsManager$Key timerKey = SettingsManager.TIMER;
+        SettingsManager.Key timerKey = SettingsManager.TIMER;
         // The timer setting is stored in seconds and sent in milliseconds, e.g. 3 becomes 3000.
         bundle.putInt("TIMER", ((Integer) SettingsManager.get(timerKey).mValue).intValue() * 1000);
-        bundle.putSerializable("CAPTURE_TRIGGER", Trigger$TriggerType.KEY);
+        bundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.KEY);
         bundle.putInt("KEY_CODE", keyEvent.getKeyCode());
         // Flag 128 is KeyEvent.FLAG_LONG_PRESS.
         bundle.putBoolean("LONG_PRESS", (keyEvent.getFlags() & 128) == 128);
@@ -593,7 +585,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
             bundle.putInt("IS_PHOTO_BOOTH_CAPTURE_TIMES", 4);
             bundle.putBoolean("TIMER_CANCEL_UI", !isCliDisplay);
         }
-        dispatchEvent(new Trigger(Trigger$Event.KEY, bundle, false));
+        dispatchEvent(new Trigger(Trigger.Event.KEY, bundle, false));
     }
 
     public final void registerLightSensorListener(Boolean enable) {
@@ -611,7 +603,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
     }
 
     @Override
-    public final void startActivity(Util$ActivityLaunchRequestInfo info) {
+    public final void startActivity(Util.ActivityLaunchRequestInfo info) {
         // The launch request carries the current UI orientation.
         info.orientation = this.mOrientation;
         this.mController.startActivity(info);
@@ -620,19 +612,19 @@ public final class UIManager extends StateChangeListener implements OrientationE
     @Override
     public final synchronized void stateChanged(ChangeEvent changeEvent) {
         Handler handler;
-        UIManager$$ExternalSyntheticLambda2 task;
+        UIManagerRunnable task;
         if (changeEvent.isExiting(CinemagraphModeStates.CINEMAGRAPH_CAPTURING_KEY) || changeEvent.isExiting(MultiShotStates.MULTI_SHOT_KEY)) {
-            CameraApp.sInstance.postRunnable(new UIManager$$ExternalSyntheticLambda2(this, 1));
+            CameraApp.sInstance.postRunnable(new UIManagerRunnable(this, 1));
         }
         if (changeEvent.isEntering(CameraInit.INIT_GET_CHARACTERISTICS_KEY)) {
             handler = ForegroundRunner.getHandler();
-            task = new UIManager$$ExternalSyntheticLambda2(this, 2);
+            task = new UIManagerRunnable(this, 2);
         } else {
             if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_UI_COMPONENT_KEY)) {
                 ColdStartHelper coldStartHelper = ColdStartHelper.INSTANCE;
                 ForegroundRunner.getHandler().post(new Mcf$$ExternalSyntheticLambda2(23));
                 // The UI component step runs 33 ms later on the main looper.
-                this.mHandler.postDelayed(new UIManager$$ExternalSyntheticLambda2(this, 3), 33L);
+                this.mHandler.postDelayed(new UIManagerRunnable(this, 3), 33L);
                 return;
             }
             if (changeEvent.isEntering(CameraModeSwitch.MODE_OPEN_CAMERA_KEY)) {
@@ -652,7 +644,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
                 this.mIgnoreRotationChanges = false;
                 this.mAmbientLux = 0.0f;
                 handler = ForegroundRunner.getHandler();
-                task = new UIManager$$ExternalSyntheticLambda2(this, 4);
+                task = new UIManagerRunnable(this, 4);
             } else if (changeEvent.isEntering(CinemagraphModeStates.CINEMAGRAPH_CAPTURING_KEY) || changeEvent.isEntering(MultiShotStates.MULTI_SHOT_KEY)) {
                 this.mIgnoreRotationChanges = true;
                 return;
@@ -660,7 +652,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
                 // Back in idle after a capture that froze rotation, a task is posted to restore
                 // rotation handling.
                 if (this.mIgnoreRotationChanges) {
-                    CameraApp.sInstance.postRunnable(new UIManager$$ExternalSyntheticLambda2(this, 5));
+                    CameraApp.sInstance.postRunnable(new UIManagerRunnable(this, 5));
                 }
                 CaptureIntent captureIntent = (CaptureIntent) SettingsManager.get(SettingsManager.CAPTURE_INTENT).mValue;
                 // In CTS capture mode, reaching idle sends a camera key press (code 27) so capture
@@ -669,17 +661,17 @@ public final class UIManager extends StateChangeListener implements OrientationE
                     // KEYCODE_CAMERA
                     Bundle bundle = new Bundle(1);
                     bundle.putInt("KEY_CODE", 27);
-                    dispatchEvent(new Trigger(Trigger$Event.KEY, bundle, false));
+                    dispatchEvent(new Trigger(Trigger.Event.KEY, bundle, false));
                 }
                 return;
             } else if (changeEvent.isExiting(SingleShotStates.SS_CAPTURE_TIMER_KEY)) {
                 // Leaving the capture timer stamps the single-shot bundle with the release time,
                 // as a real key-up would.
                 long uptimeMillis = SystemClock.uptimeMillis();
-                ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.SINGLE_SHOT).putLong("ON_UP", uptimeMillis);
+                ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT).putLong("ON_UP", uptimeMillis);
                 if (Util.KPI_TIMELINE) {
                     CameraApp.sInstance.getCameraKpi();
-                    QName.logKeyProgress("Shutter Up timer");
+                    CameraKpiRecorder.logKeyProgress("Shutter Up timer");
                 }
                 return;
             } else {

@@ -1,7 +1,6 @@
 package com.motorola.camera.ui;
 
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
 import com.motorola.camera.utility.ForegroundRunner;
 
@@ -29,7 +28,7 @@ public final class UIManagerRunnable implements Runnable {
                 manager.initViewStubComponents(2);
                 // Other components wait for this trigger, so it is sent only after the stubs for
                 // stage 2 exist.
-                manager.dispatchEvent(new Trigger(Trigger$Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE));
+                manager.dispatchEvent(new Trigger(Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE));
                 manager.mHandler.post(new Mcf$$ExternalSyntheticLambda2(17));
                 // Brightness adjustment is queued instead of run now, so it follows the work
                 // already waiting on the foreground handler.
@@ -46,7 +45,7 @@ public final class UIManagerRunnable implements Runnable {
                 break;
             case 3:
                 manager.initViewStubComponents(3);
-                manager.dispatchEvent(new Trigger(Trigger$Event.UI_2D_COMPONENT_INIT_COMPLETE));
+                manager.dispatchEvent(new Trigger(Trigger.Event.UI_2D_COMPONENT_INIT_COMPLETE));
                 break;
             case 4:
                 manager.registerLightSensorListener(false);

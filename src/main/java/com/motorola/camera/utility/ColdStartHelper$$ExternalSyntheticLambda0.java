@@ -7,14 +7,14 @@ import android.os.Handler;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpu;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.device.CameraService$LazyLoader;
+import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.GetCharacteristicsCallable;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.service.CameraForegroundService;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsManager;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Case 0 repeats the cold-start characteristics load, with f$0 gating Mcf init; any other id
@@ -44,9 +44,9 @@ public final /* synthetic */ class ColdStartHelper$$ExternalSyntheticLambda0 imp
                 }
                 if (hasCameraPermission) {
                     Handler handler = ForegroundRunner.getHandler();
-                    CameraService$LazyLoader.INSTANCE.addCallable(new GetCharacteristicsCallable(coldStartHelper, handler));
+                    CameraService.LazyLoader.INSTANCE.addCallable(new GetCharacteristicsCallable(coldStartHelper, handler));
                     Point mainDisplayRealSize = DisplayMetricsHelper.getMainDisplayRealSize();
-                    ByteStreamsKt.checkNotNullExpressionValue(mainDisplayRealSize, "getMainDisplayRealSize()");
+                    Intrinsics.checkNotNullExpressionValue(mainDisplayRealSize, "getMainDisplayRealSize()");
                     ColdStartHelper.realSize = mainDisplayRealSize;
                 } else {
                     ColdStartHelper.characteristicsLatch.countDown();
@@ -54,7 +54,7 @@ public final /* synthetic */ class ColdStartHelper$$ExternalSyntheticLambda0 imp
                 Setting setting = SettingsManager.get(SettingsManager.MCF_ALLOW);
                 if (finish) {
                     Object mValue = setting.mValue;
-                    ByteStreamsKt.checkNotNullExpressionValue(mValue, "mcfAllow.value");
+                    Intrinsics.checkNotNullExpressionValue(mValue, "mcfAllow.value");
                     if (((Boolean) mValue).booleanValue()) {
                         Mcf.initIfNot(zzpu.INSTANCE);
                         return;

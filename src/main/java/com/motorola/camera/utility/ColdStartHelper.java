@@ -11,15 +11,15 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.dynamite.zzf;
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpu;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
-import com.motorola.camera.device.CameraService$LazyLoader;
+import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.GetCharacteristicsCallable;
 import com.motorola.camera.device.callables.GetCharacteristicsListener;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
+import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -60,7 +60,7 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
                         CameraApp.sInstance.checkSelfPermission(Manifest.permission.CAMERA) ==
                                 PackageManager.PERMISSION_GRANTED;
                 if (hasCameraPermission) {
-                    CameraService$LazyLoader.INSTANCE.addCallable(new GetCharacteristicsCallable(INSTANCE, mainHandler));
+                    CameraService.LazyLoader.INSTANCE.addCallable(new GetCharacteristicsCallable(INSTANCE, mainHandler));
                     realSize = DisplayMetricsHelper.getMainDisplayRealSize();
                 } else {
                     // Without camera permission the latch is released at once, so waiters never
@@ -77,7 +77,7 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
             triggered = true;
         }
         if (liveWallpaper) {
-            globalSessionUUID = zzf.generateUniqueId();
+            globalSessionUUID = AlignmentConfigFactory.generateUniqueId();
         }
     }
 
@@ -93,7 +93,7 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
         SettingsManager.processCharacteristicsStage2();
 
         // Loads the image capture handler
-        Handler handler = ImageCaptureManager$LazyLoader.INSTANCE.mHandler;
+        Handler handler = ImageCaptureManager.LazyLoader.INSTANCE.mHandler;
         closePendingMediaUris();
     }
 

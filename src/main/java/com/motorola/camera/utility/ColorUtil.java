@@ -6,12 +6,12 @@ import androidx.core.content.ContextCompat;
 
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt__StringsKt;
 
 public abstract class ColorUtil {
     public static final int getColor(Context context, int color) {
-        ByteStreamsKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int resolvedColor = ContextCompat.getColor(context, color);
         // Masking with 0xFFFFFF drops alpha; toHexString yields lowercase without leading zeros,
         // so only colors whose hex has no letters and no leading zero can equal these uppercase

@@ -1,6 +1,8 @@
 package com.motorola.camera.utility;
 
 import com.motorola.camera.settings.SettingsManager;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView$ViewHolder;
 
 /**
  * <code>Error</code> models the source of an error as a combination of bit flags.
@@ -27,7 +29,7 @@ public final class Error {
      * A builder field of zero means unspecified. Sensor and storage are then derived from current
      * settings, while display and description are copied as given.
      */
-    public Error(Error$ErrorBuilder builder) {
+    public Error(Error.ErrorBuilder builder) {
 
         if (builder.sensor == 0) {
             int cameraFacing = (Integer) SettingsManager.get(SettingsManager.CAMERA_FACING).mValue;
@@ -82,4 +84,55 @@ public final class Error {
         // while the other fields avoid those bits.
         return mStorage | mDisplay | mErrorDescription | mSensor;
     }
+
+/**
+ * Holds the fields used to construct an <code>Error</code>.
+ */
+public static final class ErrorBuilder {
+
+    /**
+     * The error specific to the camera sensor.
+     */
+    public int sensor = 0;
+    /**
+     * The error specific to the storage used.
+     */
+    public int storage = 0;
+    /**
+     * The error specific to the dimensions of the display.
+     */
+    public int display = 0;
+    /**
+     * The error specific to the camera hardware.
+     */
+    public int errorDescription = 1;
+
+    public ErrorBuilder(int sensor, int storage, int display, int errorDescription) {
+        this.sensor = sensor;
+        this.storage = storage;
+        this.display = display;
+        this.errorDescription = errorDescription;
+    }
+
+    /**
+     * Keeps the field defaults: sensor, storage and display 0, errorDescription 1.
+     */
+    public ErrorBuilder(Object object) {
+    }
+
+    /**
+     * Sets the values from the bounds of a <code>ViewHolder</code>'s item view.
+     *
+     * @param viewHolder The View to get the position from.
+     */
+    public final void setFrom(RecyclerView$ViewHolder viewHolder) {
+        View itemView = viewHolder.itemView;
+        // Copies the item view's left, top, right and bottom into sensor, storage, display and
+        // errorDescription, in that order.
+        this.sensor = itemView.getLeft();
+        this.storage = itemView.getTop();
+        this.display = itemView.getRight();
+        this.errorDescription = itemView.getBottom();
+    }
+}
 }

@@ -15,7 +15,7 @@ import com.motorola.camera.mcf.McfMetadata;
 import com.motorola.camera.photometadata.PhotoMetadata;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_STR;
+import com.motorola.camera.shared.DeviceProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -162,11 +162,11 @@ public abstract class ExifUtility {
             Log.e(TAG, "failed to get JPEG_GPS_LOCATION with err: ", e);
         }
 
-        String makeValue = UnsignedKt.getString(DeviceProperties$DEV_PROP_STR.PRODUCT_BRAND);
+        String makeValue = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_BRAND);
         // EXIF Make holds ASCII only. Falls back from brand to manufacturer to a fixed name, with
         // empty treated as invalid.
         if (TextUtils.isEmpty(makeValue) || !makeValue.matches("\\A\\p{ASCII}*\\z"))
-            makeValue = UnsignedKt.getString(DeviceProperties$DEV_PROP_STR.PRODUCT_MANUFACTURER);
+            makeValue = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_MANUFACTURER);
         if (TextUtils.isEmpty(makeValue) || !makeValue.matches("\\A\\p{ASCII}*\\z"))
             makeValue = "Motorola";
 
@@ -176,7 +176,7 @@ public abstract class ExifUtility {
         String modelString = "Phone";
         // The order of the property names decides which value wins.
         for (Object prop : Util.getProductDisplayPropNames()) {
-            String value = UnsignedKt.getString((DeviceProperties$DEV_PROP_STR) prop);
+            String value = UnsignedKt.getString((DeviceProperties.DEV_PROP_STR) prop);
             if (!TextUtils.isEmpty(value) && value.matches("\\A\\p{ASCII}*\\z")) {
                 modelString = value;
                 break;

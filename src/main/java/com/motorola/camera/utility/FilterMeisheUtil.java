@@ -2,7 +2,7 @@ package com.motorola.camera.utility;
 
 import java.util.HashMap;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public abstract class FilterMeisheUtil {
@@ -10,7 +10,7 @@ public abstract class FilterMeisheUtil {
     public static final HashMap filterMap = new HashMap();
 
     public static final Integer getId(String nameFilter) {
-        ByteStreamsKt.checkNotNullParameter(nameFilter, "nameFilter");
+        Intrinsics.checkNotNullParameter(nameFilter, "nameFilter");
         // Returns null for names not in the map; a non-Integer value would throw
         // ClassCastException.
         return (Integer)filterMap.get(nameFilter);

@@ -4,9 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import com.motorola.camera.ai.model.TipsModel$1;
-
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class ForegroundRunner {
     /**
@@ -19,7 +18,10 @@ public abstract class ForegroundRunner {
      * The handler is built once, on first getHandler call, under a lock, so concurrent callers
      * share one instance.
      */
-    public static final SynchronizedLazyImpl handler$delegate = new SynchronizedLazyImpl(TipsModel$1.INSTANCE$28);
+    public static final Lazy handler$delegate = LazyKt.lazy(() -> {
+        thread.start();
+        return new Handler(thread.getLooper());
+    });
 
     public static final Handler getHandler() {
         return (Handler) handler$delegate.getValue();

@@ -5,13 +5,15 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
+import java.nio.ByteBuffer;
+import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 
 /**
  * Wraps an ImageReader to count images held by callers, so acquire calls return null instead of
  * exceeding getMaxImages.
  */
 public final class ImageReaderWrapper {
-    public final synchronized ImageReaderWrapper$ImageWrapper acquireLatestImage() {
+    public final synchronized ImageReaderWrapper.ImageWrapper acquireLatestImage() {
         // At the limit the request is recorded in mWaitingNumber, so a later close can post a
         // retry; callers must handle null.
         if (mHeldImagesNumber >= mImageReader.getMaxImages()) {
@@ -24,10 +26,10 @@ public final class ImageReaderWrapper {
         }
         // Counted only on success, so a null image from the reader leaves the count unchanged.
         mHeldImagesNumber++;
-        return new ImageReaderWrapper$ImageWrapper(this, image);
+        return new ImageReaderWrapper.ImageWrapper(this, image);
     }
 
-    public final synchronized ImageReaderWrapper$ImageWrapper acquireNextImage() {
+    public final synchronized ImageReaderWrapper.ImageWrapper acquireNextImage() {
         if (mHeldImagesNumber >= mImageReader.getMaxImages()) {
             mWaitingNumber++;
             return null;
@@ -37,7 +39,7 @@ public final class ImageReaderWrapper {
             return null;
         }
         mHeldImagesNumber++;
-        return new ImageReaderWrapper$ImageWrapper(this, image);
+        return new ImageReaderWrapper.ImageWrapper(this, image);
     }
 
     public final synchronized void close() {
@@ -54,7 +56,7 @@ public final class ImageReaderWrapper {
         return mImageReader.getSurface();
     }
 
-    public final void setOnImageAvailableListener(ImageReaderWrapper$OnImageAvailableListener listener, Handler handler) {
+    public final void setOnImageAvailableListener(ImageReaderWrapper.OnImageAvailableListener listener, Handler handler) {
         mListener = listener;
         Handler listenerHandler;
         if (handler != null) {
@@ -73,11 +75,65 @@ public final class ImageReaderWrapper {
 
     public int mHeldImagesNumber = 0;
     public Handler mHandler;
-    public ImageReaderWrapper$OnImageAvailableListener mListener;
+    public ImageReaderWrapper.OnImageAvailableListener mListener;
     public final ImageReader mImageReader;
     public int mWaitingNumber = 0;
 
     public ImageReaderWrapper(ImageReader reader) {
         mImageReader = reader;
     }
+
+/**
+ * Called with the owning wrapper and a buffer that may be null.
+ */
+public interface OnImageAvailableListener {
+    void onImageAvailable(ImageReaderWrapper reader, ByteBuffer buffer);
+}
+
+/**
+ * Every acquired image must be closed through this wrapper, otherwise the held count never drops
+ * and acquires keep returning null.
+ */
+public static final class ImageWrapper {
+    public final void close() {
+        this.mImage.close();
+        this.processAfterClose();
+    }
+
+    public final int getFormat() {
+        return this.mImage.getFormat();
+    }
+
+    public final Image.Plane[] getPlanes() {
+        return this.mImage.getPlanes();
+    }
+
+    public final void processAfterClose() {
+        // Locks the owning reader, the same monitor as its synchronized acquire methods, so
+        // counter updates don't race.
+        synchronized (this.reader) {
+            ImageReaderWrapper wrapper = this.reader;
+            wrapper.mHeldImagesNumber--;
+            int waitingNumber = wrapper.mWaitingNumber;
+            // Each close releases one waiting request, e.g. two waiters and one close leave one
+            // waiter and post one retry.
+            if (waitingNumber > 0) {
+                waitingNumber--;
+                wrapper.mWaitingNumber = waitingNumber;
+                wrapper.mHandler.post((new CompositionGuide$$ExternalSyntheticLambda1(this.reader,
+                        24)));
+            }
+        }
+    }
+
+    public final Image mImage;
+    public ByteBuffer mBuffer;
+    public final ImageReaderWrapper reader;
+
+    public ImageWrapper(ImageReaderWrapper reader, Image img) {
+        super();
+        this.reader = reader;
+        this.mImage = img;
+    }
+}
 }

@@ -1,6 +1,6 @@
 package com.motorola.camera.utility;
 
-import androidx.work.Worker$2;
+import com.motorola.camera.utility.PostedTaskRunnable;
 
 import com.motorola.camera.EventListener;
 import com.motorola.camera.device.callables.CameraListener;
@@ -8,7 +8,6 @@ import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
 public final class WifiConnection implements CameraListener {
 
@@ -21,7 +20,7 @@ public final class WifiConnection implements CameraListener {
      */
     public void onError(Exception exception) {
         if (exception instanceof CameraNotOpenException) {
-            ((FsmContext) mEvent.mFsmContext).sendTrigger(new Trigger(Trigger$Event.CLOSE_APP_COMPLETE));
+            ((FsmContext) mEvent.mFsmContext).sendTrigger(new Trigger(Trigger.Event.CLOSE_APP_COMPLETE));
         }
     }
 
@@ -36,7 +35,7 @@ public final class WifiConnection implements CameraListener {
      * Built in the field initializer, so it holds this object before the constructor body sets the
      * other final fields.
      */
-    public final Worker$2 mCheckForWifiRunnable = new Worker$2(this);
+    public final PostedTaskRunnable mCheckForWifiRunnable = new PostedTaskRunnable(this);
 
     public WifiConnection(EventListener eventListener, ChangeEvent event) {
 

@@ -7,23 +7,19 @@ import android.os.LocaleList;
 import android.util.Log;
 import android.util.Range;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.ZoomModel;
 import com.motorola.camera.ui.widgets.gl.textures.TextTexture;
 import com.motorola.camera3.R;
@@ -77,7 +73,7 @@ public abstract class ZoomHelper {
      * defaults to 0.1.
      */
     public static boolean shouldEnableSuperZoomSurface(float zoomValue) {
-        return zoomValue <= ((Float) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.SUPER_ZOOM_ASSISTANT_WINDOW, Float.valueOf(0.1f))).floatValue();
+        return zoomValue <= ((Float) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.SUPER_ZOOM_ASSISTANT_WINDOW, Float.valueOf(0.1f))).floatValue();
     }
 
     public static boolean isContinuousKnifeSwitchState() {
@@ -104,14 +100,14 @@ public abstract class ZoomHelper {
      */
     public static boolean checkZoomDisabledHints() {
         if (SettingsHelper.isFileFormatRawOnly()) {
-            ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.toast_zoom_not_available_in_the_raw_format);
+            ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.toast_zoom_not_available_in_the_raw_format);
             builder.mLandscapeAlignCenter = false;
-            L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier$TYPE.SHOW_TOAST);
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
             return true;
         } else if (SettingsHelper.isBackDepthKnifeSwitchCase()) {
-            ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(SettingsHelper.isDepthMode() ? R.string.toast_zoom_not_available_in_portrait_mode : R.string.toast_zoom_not_available_in_cutout_mode);
+            ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(SettingsHelper.isDepthMode() ? R.string.toast_zoom_not_available_in_portrait_mode : R.string.toast_zoom_not_available_in_cutout_mode);
             builder.mLandscapeAlignCenter = false;
-            L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier$TYPE.SHOW_TOAST);
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
             return true;
         } else if (SettingsHelper.isArcLongExposureMode() || SettingsHelper.isMotionCaptureOn()) {
             return true;
@@ -294,7 +290,7 @@ public abstract class ZoomHelper {
     }
 
     public static float getTeleExtraValue() {
-        return ((Float) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.ZOOM_TELE_EXTRA, Float.valueOf(0.0f))).floatValue();
+        return ((Float) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.ZOOM_TELE_EXTRA, Float.valueOf(0.0f))).floatValue();
     }
 
     public static float getTeleSegmentMin() {
@@ -494,9 +490,9 @@ public abstract class ZoomHelper {
     public static void sendZoomScaleEndEvent(EventListener listener) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("ENABLE", false);
-        listener.dispatchEvent(new Trigger(Trigger$Event.SCALE, bundle, false));
+        listener.dispatchEvent(new Trigger(Trigger.Event.SCALE, bundle, false));
         if (isContinuousKnifeSwitch()) {
-            Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SCALE, bundle);
+            Notifier.sNotifier.notify(Notifier.TYPE.SCALE, bundle);
             if (isKnifeSwitchState(3)) {
                 sKnifeSwitchState = 1;
             }
@@ -514,13 +510,13 @@ public abstract class ZoomHelper {
         // through the notifier.
         if (isContinuousKnifeSwitch()) {
             bundle.putParcelable("CAMERA_TYPE", currentCameraType);
-            Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SCALE, bundle);
+            Notifier.sNotifier.notify(Notifier.TYPE.SCALE, bundle);
         } else {
             bundle.putParcelable("CAMERA_TYPE", cameraType);
         }
         // A null target camera is treated as the same camera.
         bundle.putBoolean("SAME_ID", cameraType == null || cameraType == currentCameraType);
-        listener.dispatchEvent(new Trigger(Trigger$Event.SCALE, bundle, false));
+        listener.dispatchEvent(new Trigger(Trigger.Event.SCALE, bundle, false));
     }
 
     public static boolean shouldDoBackMainZoomMapping(CameraType cameraType) {

@@ -3,7 +3,7 @@ package com.motorola.camera.background.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -20,7 +20,7 @@ public enum IOFormat implements Parcelable {
     TXT,
     RAW;
 
-    public static final IOFormat$CREATOR CREATOR = new IOFormat$CREATOR();
+    public static final IOFormat.CREATOR CREATOR = new IOFormat.CREATOR();
 
     @Override
     public final int describeContents() {
@@ -55,11 +55,27 @@ public enum IOFormat implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        ByteStreamsKt.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(ordinal());
     }
 
     static {
         Reflection.getOrCreateKotlinClass(IOFormat.class).getSimpleName();
     }
+
+public static final class CREATOR implements Parcelable.Creator {
+    @Override // android.os.Parcelable.Creator
+    public final Object createFromParcel(Parcel parcel) {
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        int readInt = parcel.readInt();
+        // Indexes by ordinal, so an out-of-range int from the parcel throws
+        // ArrayIndexOutOfBoundsException.
+        return IOFormat.values()[readInt];
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object[] newArray(int i) {
+        return new IOFormat[i];
+    }
+}
 }

@@ -3,7 +3,7 @@ package com.motorola.camera.background.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public enum IOMIMEType implements Parcelable {
@@ -17,7 +17,7 @@ public enum IOMIMEType implements Parcelable {
     EXIF_DATA,
     MAKERNOTE_DATA;
 
-    public static final IOMIMEType$CREATOR CREATOR = new IOMIMEType$CREATOR();
+    public static final IOMIMEType.CREATOR CREATOR = new IOMIMEType.CREATOR();
 
     @Override
     public final int describeContents() {
@@ -54,7 +54,7 @@ public enum IOMIMEType implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        ByteStreamsKt.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Only the ordinal is written, so constant order must match on both ends of the parcel.
         parcel.writeInt(ordinal());
     }
@@ -62,4 +62,20 @@ public enum IOMIMEType implements Parcelable {
     static {
         Reflection.getOrCreateKotlinClass(IOMIMEType.class).getSimpleName();
     }
+
+public static final class CREATOR implements Parcelable.Creator {
+    @Override // android.os.Parcelable.Creator
+    public final Object createFromParcel(Parcel parcel) {
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        int readInt = parcel.readInt();
+        // Indexes by ordinal, so an out-of-range int from the parcel throws
+        // ArrayIndexOutOfBoundsException.
+        return IOMIMEType.values()[readInt];
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object[] newArray(int i) {
+        return new IOMIMEType[i];
+    }
+}
 }

@@ -6,7 +6,7 @@ import android.os.Process;
 
 import java.util.LinkedHashMap;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClasses;
 
 /**
@@ -28,7 +28,7 @@ public enum Priority implements Parcelable {
     REALTIME(-21),
     DEFAULT(Process.THREAD_PRIORITY_DEFAULT);
 
-    public static final Priority$CREATOR CREATOR = new Priority$CREATOR();
+    public static final Priority.CREATOR CREATOR = new Priority.CREATOR();
     public static final LinkedHashMap map;
     public final int priority;
 
@@ -39,7 +39,7 @@ public enum Priority implements Parcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        ByteStreamsKt.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The ordinal is parcelled, not the priority value, because NORMAL and DEFAULT share a
         // value and could not be told apart by it.
         parcel.writeInt(ordinal());
@@ -58,4 +58,20 @@ public enum Priority implements Parcelable {
             map.put(priority.priority, priority);
         }
     }
+
+public static final class CREATOR implements Parcelable.Creator {
+    @Override // android.os.Parcelable.Creator
+    public final Object createFromParcel(Parcel parcel) {
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        int readInt = parcel.readInt();
+        // Indexes by ordinal, so an out-of-range int from the parcel throws
+        // ArrayIndexOutOfBoundsException.
+        return Priority.values()[readInt];
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object[] newArray(int i) {
+        return new Priority[i];
+    }
+}
 }

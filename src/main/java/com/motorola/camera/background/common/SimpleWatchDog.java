@@ -2,8 +2,6 @@ package com.motorola.camera.background.common;
 
 import android.util.Log;
 
-import com.motorola.camera.ui.widgets.gl.FrontDisplayFlash$1;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -15,7 +13,7 @@ import kotlin.jvm.internal.Reflection;
 public final class SimpleWatchDog extends Timer {
     public static final String TAG = Reflection.getOrCreateKotlinClass(SimpleWatchDog.class).getSimpleName();
     public boolean mIsRunning;
-    public FrontDisplayFlash$1 mTimerTask;
+    public TimerTask mTimerTask;
     public final Runnable runnable;
 
     public boolean isTimerCancelled;
@@ -40,7 +38,12 @@ public final class SimpleWatchDog extends Timer {
         // IllegalStateException, so only log.
         if (!this.isTimerCancelled) {
             // the scheduled task fires the watchdog's runnable after the timeout
-            schedule(this.mTimerTask = new FrontDisplayFlash$1(this, 1), this.timeOutMs);
+            schedule(this.mTimerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    SimpleWatchDog.this.runnable.run();
+                }
+            }, this.timeOutMs);
             this.mIsRunning = true;
         } else {
             Log.e(TAG, "WatchDog timer already cancelled");

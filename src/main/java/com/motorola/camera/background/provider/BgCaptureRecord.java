@@ -1,10 +1,8 @@
 package com.motorola.camera.background.provider;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import com.motorola.camera.background.common.TaskId;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable row of the capture-record table; the repository builds one per cursor row, with fields
@@ -36,7 +34,7 @@ public final class BgCaptureRecord {
                            String thumbnailPath, long uuid) {
         // A null mediaStoreUri fails here, so a row whose mediaStoreUri column is NULL makes
         // selectAll throw.
-        ByteStreamsKt.checkNotNullParameter(mediaStoreUri, "mediaStoreUri");
+        Intrinsics.checkNotNullParameter(mediaStoreUri, "mediaStoreUri");
         this.id = id;
         this.mediaStoreUri = mediaStoreUri;
         this.ts = ts;
@@ -64,7 +62,7 @@ public final class BgCaptureRecord {
         BgCaptureRecord record = (BgCaptureRecord) other;
         // Every field takes part, so two rows with the same id but different progress are not
         // equal.
-        return this.id == record.id && ByteStreamsKt.areEqual(this.mediaStoreUri, record.mediaStoreUri) && this.ts == record.ts && this.expirationTime == record.expirationTime && this.clientId == record.clientId && this.sourceId == record.sourceId && this.targetId == record.targetId && this.jobNum == record.jobNum && this.taskNum == record.taskNum && this.priority == record.priority && this.useFifo == record.useFifo && ByteStreamsKt.areEqual(this.comment, record.comment) && this.progressLevel == record.progressLevel && this.progressMax == record.progressMax && this.thumbWidth == record.thumbWidth && this.thumbHeight == record.thumbHeight && ByteStreamsKt.areEqual(this.thumbnailPath, record.thumbnailPath) && this.uuid == record.uuid;
+        return this.id == record.id && Intrinsics.areEqual(this.mediaStoreUri, record.mediaStoreUri) && this.ts == record.ts && this.expirationTime == record.expirationTime && this.clientId == record.clientId && this.sourceId == record.sourceId && this.targetId == record.targetId && this.jobNum == record.jobNum && this.taskNum == record.taskNum && this.priority == record.priority && this.useFifo == record.useFifo && Intrinsics.areEqual(this.comment, record.comment) && this.progressLevel == record.progressLevel && this.progressMax == record.progressMax && this.thumbWidth == record.thumbWidth && this.thumbHeight == record.thumbHeight && Intrinsics.areEqual(this.thumbnailPath, record.thumbnailPath) && this.uuid == record.uuid;
     }
 
     /**
@@ -81,23 +79,23 @@ public final class BgCaptureRecord {
         // Any field added to equals must also be folded in here in the same way, or equal records
         // could hash differently.
         int result = Long.hashCode(this.id) * 31;
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.mediaStoreUri, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.ts, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.expirationTime, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.clientId, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.sourceId, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.targetId, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.jobNum, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.taskNum, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.priority, result, 31);
+        result = (this.mediaStoreUri.hashCode() + result) * 31;
+        result = (Long.hashCode(this.ts) + result) * 31;
+        result = (Long.hashCode(this.expirationTime) + result) * 31;
+        result = (Integer.hashCode(this.clientId) + result) * 31;
+        result = (Integer.hashCode(this.sourceId) + result) * 31;
+        result = (Integer.hashCode(this.targetId) + result) * 31;
+        result = (Long.hashCode(this.jobNum) + result) * 31;
+        result = (Long.hashCode(this.taskNum) + result) * 31;
+        result = (Integer.hashCode(this.priority) + result) * 31;
         // A boolean adds 1 or 0 before the multiply by 31.
         result = (result + (this.useFifo ? 1 : 0)) * 31;
         // A null comment adds 0, matching equals, which treats two null comments as equal.
         result = (result + (this.comment == null ? 0 : this.comment.hashCode())) * 31;
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.progressLevel, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.progressMax, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.thumbWidth, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.thumbHeight, result, 31);
+        result = (Integer.hashCode(this.progressLevel) + result) * 31;
+        result = (Integer.hashCode(this.progressMax) + result) * 31;
+        result = (Integer.hashCode(this.thumbWidth) + result) * 31;
+        result = (Integer.hashCode(this.thumbHeight) + result) * 31;
         result = (result + (this.thumbnailPath == null ? 0 : this.thumbnailPath.hashCode())) * 31;
         // The last field is added without a final multiply by 31.
         return Long.hashCode(this.uuid) + result;

@@ -50,7 +50,7 @@ public final class BgCaptureRecordDao_Impl implements BgCaptureRecordDao {
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.internalEndTransaction();
+            this.__db.endTransaction();
         }
     }
 
@@ -121,7 +121,7 @@ public final class BgCaptureRecordDao_Impl implements BgCaptureRecordDao {
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.internalEndTransaction();
+            this.__db.endTransaction();
             this.__preparedStmtOfUpdate.release(_stmt);
         }
     }
@@ -137,7 +137,7 @@ public final class BgCaptureRecordDao_Impl implements BgCaptureRecordDao {
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.internalEndTransaction();
+            this.__db.endTransaction();
             this.__preparedStmtOfDeleteById.release(_stmt);
         }
     }

@@ -1,10 +1,9 @@
 package com.motorola.camera.background.provider
 
 import androidx.room.RoomDatabase
-import com.google.android.material.datepicker.CalendarStyle
 
 abstract class BgCaptureRecordDataBase: RoomDatabase() {
-    abstract fun captureRecordDao(): CalendarStyle
+    abstract fun captureRecordDao(): BgCaptureRecordDao
 
     companion object {
         @JvmField

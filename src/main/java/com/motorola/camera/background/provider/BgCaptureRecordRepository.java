@@ -5,26 +5,24 @@ import android.database.Cursor;
 
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import androidx.room.RoomDatabase$Builder;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import com.google.android.gms.dynamite.zzf;
-import com.google.android.material.datepicker.CalendarStyle;
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BgCaptureRecordRepository {
-    public final CalendarStyle mDao;
+    public final BgCaptureRecordDao_Impl mDao;
 
     public BgCaptureRecordRepository(Context context) {
         // Stays null when context is null, and every query then returns null instead of failing.
-        CalendarStyle bgCaptureRecordDao = null;
+        BgCaptureRecordDao_Impl bgCaptureRecordDao = null;
         if (context != null) {
-            zzf companion = BgCaptureRecordDataBase.Companion;
+            AlignmentConfigFactory companion = BgCaptureRecordDataBase.Companion;
             BgCaptureRecordDataBase bgCaptureRecordDataBase = BgCaptureRecordDataBase.INSTANCE;
             // Double-checked creation of the shared database; the second read under the companion
             // lock stops two builds.
@@ -35,8 +33,8 @@ public final class BgCaptureRecordRepository {
                         // The application context keeps the singleton from holding on to an
                         // activity.
                         Context applicationContext = context.getApplicationContext();
-                        ByteStreamsKt.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
-                        RoomDatabase$Builder builder = Room.databaseBuilder(applicationContext,
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
+                        RoomDatabase.Builder builder = Room.databaseBuilder(applicationContext,
                                 BgCaptureRecordDataBase.class, "bgCaptureRecord_table.db");
                         // On a schema version mismatch the table is dropped and recreated, so
                         // stored records are lost instead of migrated.
@@ -47,22 +45,21 @@ public final class BgCaptureRecordRepository {
                     }
                 }
             }
-            bgCaptureRecordDao = bgCaptureRecordDataBase.captureRecordDao();
+            bgCaptureRecordDao = (BgCaptureRecordDao_Impl) bgCaptureRecordDataBase.captureRecordDao();
         }
         this.mDao = bgCaptureRecordDao;
     }
 
     public final ArrayList<BgCaptureRecord> selectAll() {
-        CalendarStyle bgCaptureRecordDao = this.mDao;
+        BgCaptureRecordDao_Impl bgCaptureRecordDao = this.mDao;
         // Null means no context was given, which callers must tell apart from an empty list.
         if (bgCaptureRecordDao == null) {
             return null;
         }
         ArrayList<BgCaptureRecord> records;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(0, "SELECT * FROM bgCaptureRecord_table");
-        // The DAO keeps its database in the "day" field.
-        ((RoomDatabase) bgCaptureRecordDao.day).assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query((RoomDatabase) bgCaptureRecordDao.day, query, false);
+        bgCaptureRecordDao.__db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(bgCaptureRecordDao.__db, query, false);
         try {
             // Indexes are looked up by name, so column order in the table does not matter, but a
             // missing column throws.

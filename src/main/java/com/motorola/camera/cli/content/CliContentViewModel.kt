@@ -14,6 +14,7 @@ import android.view.View
 import androidx.core.content.IntentCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.motorola.camera.`SecureCamera$1`
 import com.motorola.camera.arch.view.BaseViewModel
 import com.motorola.camera.cli.content.presentation.BaseCliPresentationViewHolder
 import com.motorola.camera.cli.content.presentation.CliAnimationPresentation
@@ -37,7 +38,7 @@ class CliContentViewModel: BaseViewModel() {
     private var callback: CliPresentationHolderCallback? = null
     private var presentationOpening = false
 
-    private fun runOnUiThread(function: () -> Unit) {
+    fun runOnUiThread(function: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             function()
         } else {
@@ -66,7 +67,7 @@ class CliContentViewModel: BaseViewModel() {
         mainHandler = Handler(context.mainLooper)
     }
 
-    private fun dispatchAction(intent: Intent) {
+    fun dispatchAction(intent: Intent) {
         when (intent.getIntExtra("com.motorola.camera3.EXTRA_ACTION", -1)) {
             // open the presentation if needed, then show the content
             2 -> {
@@ -274,5 +275,5 @@ class CliContentViewModel: BaseViewModel() {
         }
     }
 
-    private val actionReceiver = ActionReceiver(this)
+    private val actionReceiver = `SecureCamera$1`(this, 8)
 }

@@ -4,18 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 import com.motorola.android.provider.MotorolaSettings;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LidStateHelper {
 
     public static final int getLidState(Context context) {
         int i;
-        ByteStreamsKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Devices without the CLI display feature never read the setting and always report -1.
-        if (!AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.CLI_DISPLAY)) {
+        if (!AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.CLI_DISPLAY)) {
             return -1;
         }
         try {

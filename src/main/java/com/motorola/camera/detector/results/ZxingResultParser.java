@@ -1,7 +1,7 @@
 package com.motorola.camera.detector.results;
 
 import com.google.zxing.BarcodeFormat;
-import com.motorola.camera.analytics.AlwaysAwareData$OBJECT_SOURCE;
+import com.motorola.camera.analytics.AlwaysAwareData;
 
 import java.util.AbstractMap;
 import java.util.Collections;
@@ -29,32 +29,32 @@ public abstract class ZxingResultParser {
         // EnumMap iterates in BarcodeFormat declaration order. EAN_8 maps to the generic EAN
         // source, not to a source of its own.
         EnumMap enumMap = new EnumMap(BarcodeFormat.class);
-        ((AbstractMap) enumMap).put(BarcodeFormat.AZTEC, AlwaysAwareData$OBJECT_SOURCE.AZTEC);
+        ((AbstractMap) enumMap).put(BarcodeFormat.AZTEC, AlwaysAwareData.OBJECT_SOURCE.AZTEC);
         // Some formats are held in locals so that the same instances can be reused in the ML Kit
         // table below.
         BarcodeFormat codabar = BarcodeFormat.CODABAR;
-        ((AbstractMap) enumMap).put(codabar, AlwaysAwareData$OBJECT_SOURCE.CODABAR);
+        ((AbstractMap) enumMap).put(codabar, AlwaysAwareData.OBJECT_SOURCE.CODABAR);
         BarcodeFormat code39 = BarcodeFormat.CODE_39;
-        ((AbstractMap) enumMap).put(code39, AlwaysAwareData$OBJECT_SOURCE.CODE_39);
+        ((AbstractMap) enumMap).put(code39, AlwaysAwareData.OBJECT_SOURCE.CODE_39);
         BarcodeFormat code93 = BarcodeFormat.CODE_93;
-        ((AbstractMap) enumMap).put(code93, AlwaysAwareData$OBJECT_SOURCE.CODE_93);
+        ((AbstractMap) enumMap).put(code93, AlwaysAwareData.OBJECT_SOURCE.CODE_93);
         BarcodeFormat code128 = BarcodeFormat.CODE_128;
-        ((AbstractMap) enumMap).put(code128, AlwaysAwareData$OBJECT_SOURCE.CODE_128);
-        ((AbstractMap) enumMap).put(BarcodeFormat.DATA_MATRIX, AlwaysAwareData$OBJECT_SOURCE.DATA_MATRIX);
-        ((AbstractMap) enumMap).put(BarcodeFormat.EAN_8, AlwaysAwareData$OBJECT_SOURCE.EAN);
+        ((AbstractMap) enumMap).put(code128, AlwaysAwareData.OBJECT_SOURCE.CODE_128);
+        ((AbstractMap) enumMap).put(BarcodeFormat.DATA_MATRIX, AlwaysAwareData.OBJECT_SOURCE.DATA_MATRIX);
+        ((AbstractMap) enumMap).put(BarcodeFormat.EAN_8, AlwaysAwareData.OBJECT_SOURCE.EAN);
         BarcodeFormat ean13 = BarcodeFormat.EAN_13;
-        ((AbstractMap) enumMap).put(ean13, AlwaysAwareData$OBJECT_SOURCE.EAN_13);
+        ((AbstractMap) enumMap).put(ean13, AlwaysAwareData.OBJECT_SOURCE.EAN_13);
         BarcodeFormat itf = BarcodeFormat.ITF;
-        ((AbstractMap) enumMap).put(itf, AlwaysAwareData$OBJECT_SOURCE.ITF);
-        ((AbstractMap) enumMap).put(BarcodeFormat.MAXICODE, AlwaysAwareData$OBJECT_SOURCE.MAXICODE);
-        ((AbstractMap) enumMap).put(BarcodeFormat.PDF_417, AlwaysAwareData$OBJECT_SOURCE.PDF_417);
-        ((AbstractMap) enumMap).put(BarcodeFormat.QR_CODE, AlwaysAwareData$OBJECT_SOURCE.QR_CODE);
-        ((AbstractMap) enumMap).put(BarcodeFormat.RSS_14, AlwaysAwareData$OBJECT_SOURCE.RSS_14);
-        ((AbstractMap) enumMap).put(BarcodeFormat.RSS_EXPANDED, AlwaysAwareData$OBJECT_SOURCE.RSS_EXPANDED);
+        ((AbstractMap) enumMap).put(itf, AlwaysAwareData.OBJECT_SOURCE.ITF);
+        ((AbstractMap) enumMap).put(BarcodeFormat.MAXICODE, AlwaysAwareData.OBJECT_SOURCE.MAXICODE);
+        ((AbstractMap) enumMap).put(BarcodeFormat.PDF_417, AlwaysAwareData.OBJECT_SOURCE.PDF_417);
+        ((AbstractMap) enumMap).put(BarcodeFormat.QR_CODE, AlwaysAwareData.OBJECT_SOURCE.QR_CODE);
+        ((AbstractMap) enumMap).put(BarcodeFormat.RSS_14, AlwaysAwareData.OBJECT_SOURCE.RSS_14);
+        ((AbstractMap) enumMap).put(BarcodeFormat.RSS_EXPANDED, AlwaysAwareData.OBJECT_SOURCE.RSS_EXPANDED);
         BarcodeFormat upcA = BarcodeFormat.UPC_A;
-        ((AbstractMap) enumMap).put(upcA, AlwaysAwareData$OBJECT_SOURCE.UPC_A);
-        ((AbstractMap) enumMap).put(BarcodeFormat.UPC_E, AlwaysAwareData$OBJECT_SOURCE.UPC_E);
-        ((AbstractMap) enumMap).put(BarcodeFormat.UPC_EAN_EXTENSION, AlwaysAwareData$OBJECT_SOURCE.UPC_EAN_EXTENSION);
+        ((AbstractMap) enumMap).put(upcA, AlwaysAwareData.OBJECT_SOURCE.UPC_A);
+        ((AbstractMap) enumMap).put(BarcodeFormat.UPC_E, AlwaysAwareData.OBJECT_SOURCE.UPC_E);
+        ((AbstractMap) enumMap).put(BarcodeFormat.UPC_EAN_EXTENSION, AlwaysAwareData.OBJECT_SOURCE.UPC_EAN_EXTENSION);
         // This map is read-only once built, so callers cannot change it.
         sSourceAnalytics = Collections.unmodifiableMap(enumMap);
         // The keys are ML Kit format bit flags, one bit per format, for example 0x0100 for QR

@@ -4,7 +4,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.appcompat.widget.Toolbar$3;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
@@ -18,11 +17,11 @@ import com.motorola.camera.panorama.PanoCallableReturn;
  * null. It is not tied to a single camera, so the camera id is null.
  */
 public final class AddOrRemoveAvailabilityListenerCallable extends CameraCallable {
-    public final Toolbar$3 mAvailabilityListener;
+    public final AddOrRemoveAvailabilityCallbackRunnable mAvailabilityListener;
     public final Handler mCameraServiceHandler;
 
     public AddOrRemoveAvailabilityListenerCallable(CameraListener cameraListener,
-            Toolbar$3 availabilityCallback, Handler cameraServiceHandler,
+            AddOrRemoveAvailabilityCallbackRunnable availabilityCallback, Handler cameraServiceHandler,
             Handler cameraCallbackHandler) {
         super(null, cameraListener, cameraCallbackHandler);
         mCameraServiceHandler = cameraServiceHandler;
@@ -54,7 +53,7 @@ public final class AddOrRemoveAvailabilityListenerCallable extends CameraCallabl
                         if (Util.KPI_DEBUG) {
                             Log.d("AddOrRemoveAvailabilityCallbackRunnable", "onCameraUnavailable " + cameraId);
                         }
-                        ((AddOrRemoveAvailabilityCallbackRunnable) mAvailabilityListener.this$0).mFsmContext
+                        mAvailabilityListener.mFsmContext
                                 .sendTrigger(new Trigger(Trigger.Event.CAMERA_UNAVAILABLE, cameraId, false));
                     });
                 }
@@ -66,7 +65,7 @@ public final class AddOrRemoveAvailabilityListenerCallable extends CameraCallabl
                             Log.d("AddOrRemoveAvailabilityCallbackRunnable",
                                     String.format("onCameraAvailable:%s", cameraId));
                         }
-                        ((AddOrRemoveAvailabilityCallbackRunnable) mAvailabilityListener.this$0).mFsmContext
+                        mAvailabilityListener.mFsmContext
                                 .sendTrigger(new Trigger(Trigger.Event.CAMERA_AVAILABLE, cameraId, false));
                     });
                 }

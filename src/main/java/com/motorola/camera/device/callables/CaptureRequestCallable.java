@@ -8,8 +8,7 @@ import android.os.Handler;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
 import com.motorola.camera.Util;
-import com.motorola.camera.device.CameraHandlerThread$CameraData;
-import com.motorola.camera.device.CameraHandlerThread$CameraInfo;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -43,8 +42,8 @@ public final class CaptureRequestCallable extends CameraCallable {
     @Override
     public final PanoCallableReturn call() {
         try {
-            CameraHandlerThread$CameraData cameraData = getCameraData();
-            CameraHandlerThread$CameraInfo cameraInfo = cameraData.getCameraInfo(mCameraId);
+            CameraHandlerThread.CameraData cameraData = getCameraData();
+            CameraHandlerThread.CameraInfo cameraInfo = cameraData.getCameraInfo(mCameraId);
             CameraCaptureSession captureSession = cameraInfo.mCaptureSession;
             CameraDevice cameraDevice = cameraInfo.mCameraDevice;
             if (captureSession == null || cameraDevice == null) {

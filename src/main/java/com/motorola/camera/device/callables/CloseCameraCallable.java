@@ -6,10 +6,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
-import com.motorola.camera.device.CameraHandlerThread$CameraData;
-import com.motorola.camera.device.CameraHandlerThread$CameraInfo;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -45,7 +44,7 @@ public final class CloseCameraCallable extends CameraCallable {
     public final PanoCallableReturn call() {
         // The do/while(false) runs once; break skips the catch path so exception stays null after
         // a successful close.
-        CameraHandlerThread$CameraData cameraData = getCameraData();
+        CameraHandlerThread.CameraData cameraData = getCameraData();
 
         Exception exception;
 loop:   do {
@@ -60,12 +59,12 @@ loop:   do {
             }
 
             try {
-                CameraHandlerThread$CameraInfo cameraInfo = cameraData.getCameraInfo(mCameraId);
+                CameraHandlerThread.CameraInfo cameraInfo = cameraData.getCameraInfo(mCameraId);
                 CameraDevice device = cameraInfo.mCameraDevice;
                 if (device == null) {
                     throw new CameraNotOpenException();
                 }
-                CameraKpi$KPI kpi = CameraKpi$KPI.HAL_RELEASE;
+                CameraKpi.KPI kpi = CameraKpi.KPI.HAL_RELEASE;
                 if(Util.KPI) {
                     CameraApp.sInstance.getCameraKpi().startKpiRecord(kpi);
                 }
@@ -99,7 +98,7 @@ loop:   do {
      * and clears cameraData.mRecorder, so the next user must create a new one. Does nothing when
      * no recorder exists.
      */
-    public static void resetRecorder(CameraHandlerThread$CameraData cameraData, boolean shutdown) {
+    public static void resetRecorder(CameraHandlerThread.CameraData cameraData, boolean shutdown) {
         MediaRecorder recorder = cameraData.mRecorder;
         if (recorder != null) {
             recorder.reset();
@@ -111,7 +110,7 @@ loop:   do {
             }
             if (shutdown) {
                 if (Util.KPI) {
-                    CameraKpi$KPI kpi = CameraKpi$KPI.MR_RELEASE;
+                    CameraKpi.KPI kpi = CameraKpi.KPI.MR_RELEASE;
                     CameraApp.sInstance.getCameraKpi().startKpiRecord(kpi);
                     recorder.release();
                     cameraData.mRecorder = null;

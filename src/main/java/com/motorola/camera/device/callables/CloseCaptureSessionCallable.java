@@ -2,13 +2,12 @@ package com.motorola.camera.device.callables;
 
 import android.os.Handler;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.parser.DropShadowEffect;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
-import com.motorola.camera.device.CameraHandlerThread$CameraData;
-import com.motorola.camera.device.CameraHandlerThread$CameraInfo;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -32,8 +31,8 @@ public final class CloseCaptureSessionCallable extends CameraCallable {
     @Override
     public final PanoCallableReturn call() {
         try {
-            CameraHandlerThread$CameraData cameraData = getCameraData();
-            CameraHandlerThread$CameraInfo cameraInfo = cameraData.getCameraInfo(mCameraId);
+            CameraHandlerThread.CameraData cameraData = getCameraData();
+            CameraHandlerThread.CameraInfo cameraInfo = cameraData.getCameraInfo(mCameraId);
 
             // The recorder is released before the session check, so it is released even when no
             // session is open.
@@ -52,12 +51,12 @@ public final class CloseCaptureSessionCallable extends CameraCallable {
 
             if (Util.KPI_TIMELINE) {
                 CameraApp.sInstance.getCameraKpi().getClass();
-                QName.logKeyProgress("closing capture session");
+                CameraKpiRecorder.logKeyProgress("closing capture session");
             }
 
             // Only the start of HAL_CLOSE_SESSION is recorded here.
             if(Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.HAL_CLOSE_SESSION);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.HAL_CLOSE_SESSION);
             }
             cameraInfo.mCaptureSession.close();
             // Clearing the field marks the session as closed for later callables once close() has

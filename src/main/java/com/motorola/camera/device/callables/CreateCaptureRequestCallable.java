@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 
-import com.motorola.camera.device.CameraHandlerThread$CameraInfo;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -28,7 +28,7 @@ public final class CreateCaptureRequestCallable extends CameraCallable {
     public final PanoCallableReturn call() {
 
         try {
-            CameraHandlerThread$CameraInfo cameraInfo = getCameraData().getCameraInfo(mCameraId);
+            CameraHandlerThread.CameraInfo cameraInfo = getCameraData().getCameraInfo(mCameraId);
 
             CameraDevice cameraDevice = cameraInfo.mCameraDevice;
             // Returns CameraNotOpenException when the device is closed, so a Builder is only

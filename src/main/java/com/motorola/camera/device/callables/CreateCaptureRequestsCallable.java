@@ -4,7 +4,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
 import android.os.Handler;
 
-import com.motorola.camera.device.CameraHandlerThread$CameraInfo;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.fsm.RequestWrapper;
@@ -31,7 +31,7 @@ public final class CreateCaptureRequestsCallable extends CameraCallable {
     public final PanoCallableReturn call() {
         PanoCallableReturn result;
         try {
-            CameraHandlerThread$CameraInfo cameraInfo = getCameraData().getCameraInfo(mCameraId);
+            CameraHandlerThread.CameraInfo cameraInfo = getCameraData().getCameraInfo(mCameraId);
 
             CameraDevice cameraDevice = cameraInfo.mCameraDevice;
             if (cameraDevice == null) {

@@ -9,15 +9,15 @@ import android.hardware.camera2.params.SessionConfiguration;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.media3.extractor.VorbisUtil$Mode;
+import androidx.media3.extractor.VorbisUtil;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable$1;
-import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable$CreateCaptureSessionCameraListener;
+import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable;
 import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.shared.MotSysTrace;
@@ -42,7 +42,7 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
     public final WeakReference mCreateCaptureSessionListener;
     public final InputConfiguration mReprocInputConfig;
     public final CaptureRequest mCaptureRequest;
-    public final VorbisUtil$Mode mMcfPreviewConfig;
+    public final VorbisUtil.Mode mMcfPreviewConfig;
     public final boolean mSessionConfigurationRequired;
     public final Handler mHandler;
     public final McfNotifyListener mMcfOnNotifyListener;
@@ -68,11 +68,11 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
     public CreateCaptureSessionCallable(final String callingId,
                                         final CaptureRequest captureRequest,
                                         final ArrayList outputConfigurations,
-                                        final CreateCaptureSessionRunnable$CreateCaptureSessionCameraListener listener,
+                                        final CreateCaptureSessionRunnable.CreateCaptureSessionCameraListener listener,
                                         final CreateCaptureSessionRunnable$1 createCaptureSessionListener,
                                         final Handler callbackHandler,
                                         final Handler aeTriggerHandler,
-                                        final VorbisUtil$Mode mcfPreviewConfig,
+                                        final VorbisUtil.Mode mcfPreviewConfig,
                                         final InputConfiguration reprocInputConfig,
                                         final boolean isHighSpeedVideo,
                                         final boolean sessionConfigurationRequired)
@@ -111,7 +111,7 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
                 // SessionStateCallback.onConfigured, so a failed configuration leaves them open.
                 MotSysTrace.beginAsync("CreateSession");
                 if (Util.KPI) {
-                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.HAL_CREATE_SESSION);
+                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.HAL_CREATE_SESSION);
                 }
 
                 if (mSessionConfigurationRequired)

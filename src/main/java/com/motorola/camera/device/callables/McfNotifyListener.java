@@ -1,11 +1,11 @@
 package com.motorola.camera.device.callables;
 
-import com.motorola.camera.mcf.Mcf$OnNotifyListener;
+import com.motorola.camera.mcf.Mcf;
 
 /**
  * MCF notification listener bound to the callable whose session opened the MCF preview.
  */
-public final class McfNotifyListener implements Mcf$OnNotifyListener {
+public final class McfNotifyListener implements Mcf.OnNotifyListener {
     public final CreateCaptureSessionCallable mCallable;
 
     public McfNotifyListener(CreateCaptureSessionCallable callable) {

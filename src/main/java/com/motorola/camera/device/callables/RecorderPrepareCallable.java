@@ -7,11 +7,11 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
-import com.motorola.camera.device.CameraHandlerThread$CameraData;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.DriveStateUnknownException;
 import com.motorola.camera.fsm.camera.modes.VideoMode$1;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -68,7 +68,7 @@ public final class RecorderPrepareCallable extends CameraCallable {
         AudioManager audioManager = (AudioManager) CameraApp.sInstance.getSystemService("audio");
         // No audio while in a call or in MTK slow motion mode
         recordAudio = recordAudio & (!(audioManager != null && audioManager.getMode() == 2) && !SettingsHelper.isMtkSmvrMode());
-        CameraHandlerThread$CameraData cameraData = getCameraData();
+        CameraHandlerThread.CameraData cameraData = getCameraData();
         // The first prepare creates the recorder and sets the audio HDR parameters to their
         // defaults; later prepares reuse the instance after a reset.
         if (cameraData.mRecorder == null) {
@@ -230,11 +230,11 @@ public final class RecorderPrepareCallable extends CameraCallable {
         } else if (surface.isValid()) {
             recorder.setInputSurface(surface);
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.MR_PREPARE);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.MR_PREPARE);
             }
             recorder.prepare();
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.MR_PREPARE);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.MR_PREPARE);
             }
             // The prepared surface is returned so the caller can add it as a camera output target.
             return surface;

@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.panorama.PanoCallableReturn;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
 
 /**
  * Starts the prepared recorder and registers one wrapper for both info and error callbacks before
@@ -26,17 +28,17 @@ public final class RecorderStartCallable extends CameraCallable {
         // The recorder is assumed to exist; a null recorder throws NullPointerException, which the
         // catch block below handles.
         MediaRecorder recorder = getCameraData().mRecorder;
-        RecorderStartCallable$MediaStatusWrapper wrapper = new RecorderStartCallable$MediaStatusWrapper(mStatusListener);
+        RecorderStartCallable.MediaStatusWrapper wrapper = new RecorderStartCallable.MediaStatusWrapper(mStatusListener);
         // Listeners are attached before start() so events raised during start are delivered.
         recorder.setOnInfoListener(wrapper);
         recorder.setOnErrorListener(wrapper);
         try {
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.MR_START);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.MR_START);
             }
             recorder.start();
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.MR_START);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.MR_START);
             }
             // The elapsed-realtime start timestamp is returned for the caller's duration tracking.
             return new PanoCallableReturn(Long.valueOf(SystemClock.elapsedRealtime()));
@@ -52,4 +54,35 @@ public final class RecorderStartCallable extends CameraCallable {
     public final String getTag() {
         return "RecorderStartCallable";
     }
+
+/**
+ * Forwards MediaRecorder info and error events to the listener by posting them through the app,
+ * not invoking it on the recorder's callback thread.
+ */
+public static final class MediaStatusWrapper implements MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener {
+    public final MediaStatusListener mListener;
+
+    public MediaStatusWrapper(MediaStatusListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public final void onInfo(MediaRecorder recorder, int type, int extra) {
+        // With no listener, events are dropped.
+        if (mListener != null) {
+            MediaStatusListener$Status$TYPE infoType = MediaStatusListener$Status$TYPE.INFO;
+            ByteMatrix status = new ByteMatrix(infoType, type, extra, 3);
+            CameraApp.sInstance.postRunnable(new BgJobManager$$ExternalSyntheticLambda0(3, this, status));
+        }
+    }
+
+    @Override
+    public final void onError(MediaRecorder recorder, int type, int extra) {
+        if (mListener != null) {
+            MediaStatusListener$Status$TYPE errorType = MediaStatusListener$Status$TYPE.ERROR;
+            ByteMatrix status = new ByteMatrix(errorType, type, extra, 3);
+            CameraApp.sInstance.postRunnable(new BgJobManager$$ExternalSyntheticLambda0(3, this, status));
+        }
+    }
+}
 }

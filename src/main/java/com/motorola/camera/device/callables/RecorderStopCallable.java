@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.panorama.PanoCallableReturn;
 
 public final class RecorderStopCallable extends CameraCallable {
@@ -23,9 +23,9 @@ public final class RecorderStopCallable extends CameraCallable {
                 // The timestamp is taken before stop(), so it marks the stop request rather than
                 // its completion.
                 stopElapsedTime = SystemClock.elapsedRealtime();
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.MR_STOP);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.MR_STOP);
                 recorder.stop();
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.MR_STOP);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.MR_STOP);
             } catch (RuntimeException e) {
                 return new PanoCallableReturn(e);
             } finally {

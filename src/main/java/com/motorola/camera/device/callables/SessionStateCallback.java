@@ -6,22 +6,19 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
-import com.motorola.camera.device.CameraHandlerThread$CameraInfo;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraStateManager$Status;
+import com.motorola.camera.device.CameraStateManager;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable$1;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.mcf.McfPreview$PreviewChanType;
+import com.motorola.camera.mcf.McfPreview;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
@@ -52,8 +49,8 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
                     CreateCaptureSessionRunnable$1 runnableListener = (CreateCaptureSessionRunnable$1) listener;
                     // A failed configure marks the session closed before completion is checked, so
                     // checkComplete sees the CLOSE state.
-                    CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager$Status.CLOSE);
-                    CreateCaptureSessionRunnable._$$Nest$mcheckComplete(runnableListener.this$0, cameraId, null);
+                    CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager.Status.CLOSE);
+                    CreateCaptureSessionRunnable.checkComplete(runnableListener.this$0, cameraId, null);
                 };
 
         mCallable.postCallbackWithListener(listenerConsumer);
@@ -61,7 +58,7 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
 
     public final void onConfigured(final CameraCaptureSession session) {
         try {
-            CameraHandlerThread$CameraInfo cameraInfo = CameraCallable.getCameraData().getCameraInfo(mCallable.mCameraId);
+            CameraHandlerThread.CameraInfo cameraInfo = CameraCallable.getCameraData().getCameraInfo(mCallable.mCameraId);
             // Published before MCF setup and before the listener runs, so requests made from the
             // listener can already find the session.
             cameraInfo.mCaptureSession = session;
@@ -72,7 +69,7 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
         }
 
         if (Util.KPI) {
-            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.HAL_CREATE_SESSION);
+            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.HAL_CREATE_SESSION);
         }
 
         // reading this field makes sure the shared Util class is initialized
@@ -86,14 +83,14 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
                 && Mcf.isStarted(false)
                 && (CameraApp.sInstance.mStartRefCount > 0)) {
             final String cameraId = mCallable.mCameraId;
-            McfPreview$PreviewChanType previewConfigChannels = McfPreview$PreviewChanType.MCF_COLOR_0;
+            McfPreview.PreviewChanType previewConfigChannels = McfPreview.PreviewChanType.MCF_COLOR_0;
             if (SettingsHelper.isDualCamera()
                     && SettingsHelper.isMonoCamera(cameraId)) {
-                previewConfigChannels = McfPreview$PreviewChanType.MCF_MONO_0;
+                previewConfigChannels = McfPreview.PreviewChanType.MCF_MONO_0;
             } else if (SettingsHelper.isDualCamera()
                     && SettingsHelper.isMetaDataTrue(cameraId,
                     CustomKeyHelper.META_DATA_AUX_BAYER_KEY)) {
-                previewConfigChannels = McfPreview$PreviewChanType.MCF_MONO_0;
+                previewConfigChannels = McfPreview.PreviewChanType.MCF_MONO_0;
             }
 
             // The camera is the leader unless, in dual-camera mode, it is the mono or aux Bayer
@@ -108,15 +105,14 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
             Mcf.openPreview(mCallable.mMcfPreviewConfig.windowType, mCallable.mMcfPreviewConfig.transformType,
                     mCallable.mMcfPreviewConfig.mapping, previewConfigChannels, leaderCamera);
             if (Util.KPI_DEBUG) {
-                L$$ExternalSyntheticOutline0.m(openPreviewStart, new StringBuilder("Mcf.openPreview dur:"),
-                        "CreateCaptureSessionCallable");
+                Log.d("CreateCaptureSessionCallable", new StringBuilder("Mcf.openPreview dur:").append(SystemClock.elapsedRealtime() - openPreviewStart).toString());
             }
             Mcf.setNotifyListener(mCallable.mMcfOnNotifyListener, mCallable.mHandler);
             // A dual logical camera also gets a second, non-leader mono preview channel opened
             // with the same window settings.
             if (SettingsHelper.isDualLogicalCamera()) {
                 Mcf.openPreview(mCallable.mMcfPreviewConfig.windowType, mCallable.mMcfPreviewConfig.transformType,
-                        mCallable.mMcfPreviewConfig.mapping, McfPreview$PreviewChanType.MCF_MONO_0, false);
+                        mCallable.mMcfPreviewConfig.mapping, McfPreview.PreviewChanType.MCF_MONO_0, false);
             }
         }
 
@@ -127,17 +123,17 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
                     boolean reprocessable = session.isReprocessable();
                     Surface inputSurface = session.getInputSurface();
                     CreateCaptureSessionRunnable$1 runnableListener = (CreateCaptureSessionRunnable$1) listener;
-                    CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager$Status.OPEN);
+                    CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager.Status.OPEN);
                     CreateCaptureSessionRunnable runnable = runnableListener.this$0;
                     FsmContext fsmContext = runnable.mFsmContext;
-                    BaseBundle bundle = fsmContext.getBundle(FsmContext$BundleType.SESSION);
+                    BaseBundle bundle = fsmContext.getBundle(FsmContext.BundleType.SESSION);
                     boolean setupFailed = false;
                     Trigger trigger;
                     // CLOSE_AFTER_OPEN marks a session that was invalidated while opening; it
                     // completes without reproc setup so the FSM can close it.
                     if (bundle.getBoolean("CLOSE_AFTER_OPEN", false)) {
                         Log.w("CreateCaptureSessionRunnable", "session is invalid.");
-                        trigger = new Trigger(Trigger$Event.CREATE_CAMERA_SESSION_COMPLETE);
+                        trigger = new Trigger(Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE);
                     } else {
                         if (SettingsHelper.getCurrentMode() == runnable.mSessionMode) {
                             // The reproc writer is set up only for a reprocessable session with a
@@ -156,22 +152,22 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
                                             runnable.mFsmContext.isCliDisplay());
                                 } catch (IllegalArgumentException e) {
                                     Log.e("CreateCaptureSessionRunnable", "Error setting up reproc surface writer", e);
-                                    runnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR));
+                                    runnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR));
                                     // After a writer setup error, ERROR has already been sent, so
                                     // checkComplete is skipped.
                                     setupFailed = true;
                                 }
                             }
                             if (!setupFailed) {
-                                CreateCaptureSessionRunnable._$$Nest$mcheckComplete(runnable, cameraId, null);
+                                CreateCaptureSessionRunnable.checkComplete(runnable, cameraId, null);
                             }
                             return;
                         }
                         Log.w("CreateCaptureSessionRunnable", "mode is invalid.");
                         // A mode change during setup flags the session to be closed once the FSM
                         // handles the mode-change trigger.
-                        runnable.mFsmContext.getBundle(FsmContext$BundleType.SESSION).putBoolean("CLOSE_AFTER_OPEN", true);
-                        trigger = new Trigger(Trigger$Event.CREATE_CAMERA_SESSION_MODE_CHANGE);
+                        runnable.mFsmContext.getBundle(FsmContext.BundleType.SESSION).putBoolean("CLOSE_AFTER_OPEN", true);
+                        trigger = new Trigger(Trigger.Event.CREATE_CAMERA_SESSION_MODE_CHANGE);
                     }
                     runnable.mFsmContext.sendTrigger(trigger);
                 };
@@ -184,10 +180,10 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
 
         try {
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.HAL_CLOSE_SESSION);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.HAL_CLOSE_SESSION);
             }
 
-            CameraHandlerThread$CameraInfo cameraInfo = CameraCallable.getCameraData().getCameraInfo(mCallable.mCameraId);
+            CameraHandlerThread.CameraInfo cameraInfo = CameraCallable.getCameraData().getCameraInfo(mCallable.mCameraId);
             // A close event from an earlier device must not clear the session or listeners
             // belonging to the current device.
             if (cameraInfo.mCameraDevice != session.getDevice()) {
@@ -219,7 +215,7 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
     public void onReady(CameraCaptureSession session) {
 
         try {
-            CameraHandlerThread$CameraInfo cameraInfo = CameraCallable.getCameraData().getCameraInfo(mCallable.mCameraId);
+            CameraHandlerThread.CameraInfo cameraInfo = CameraCallable.getCameraData().getCameraInfo(mCallable.mCameraId);
 
             // Ready means no requests are pending, which satisfies both a stop-repeating wait and
             // an abort-captures wait; each listener is cleared after firing once.

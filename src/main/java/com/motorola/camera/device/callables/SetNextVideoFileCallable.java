@@ -5,7 +5,7 @@ import android.media.MediaRecorder;
 import com.motorola.camera.capturedmediadata.CapturedVideoData;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
-import com.motorola.camera.fsm.camera.states.modes.VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable;
+import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.saving.FileName;
 import com.motorola.camera.storage.MediaFile;
@@ -22,7 +22,7 @@ public final class SetNextVideoFileCallable extends CameraCallable {
     public final CapturedVideoData mVideoData;
     public final VideoSessionData mSessionData;
 
-    public SetNextVideoFileCallable(VideoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable listener, CapturedVideoData videoData, VideoSessionData videoSessionData) {
+    public SetNextVideoFileCallable(VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable listener, CapturedVideoData videoData, VideoSessionData videoSessionData) {
         // No result handler is passed.
         super(null, listener, null);
         mVideoData = videoData;

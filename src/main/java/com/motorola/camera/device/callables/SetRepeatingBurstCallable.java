@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.os.Handler;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
@@ -43,8 +43,8 @@ public final class SetRepeatingBurstCallable extends CameraCallable {
                 // The KPI timers start only while a repeating measurement is active, so only that
                 // set-repeating call is timed.
                 if (Util.KPI && CameraApp.sInstance.getCameraKpi().isRecordRepeating()) {
-                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.HAL_SET_REPEATING);
-                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.HAL_SET_REPEATING_TO_FIRST_FRAME);
+                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.HAL_SET_REPEATING);
+                    CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.HAL_SET_REPEATING_TO_FIRST_FRAME);
                 }
                 captureSession.setRepeatingBurst(mCaptureRequests, mSetRepeatingRequestListener != null ? mCaptureListener : null, mCameraServiceHandler);
                 return new PanoCallableReturn((Object) null);

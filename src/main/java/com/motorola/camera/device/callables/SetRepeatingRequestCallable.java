@@ -9,7 +9,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -90,8 +90,8 @@ public final class SetRepeatingRequestCallable extends CameraCallable
             // the first frame are measured from the same point.
             if (com.motorola.camera.Util.KPI && CameraApp.sInstance.getCameraKpi().isRecordRepeating())
             {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.HAL_SET_REPEATING);
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.HAL_SET_REPEATING_TO_FIRST_FRAME);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.HAL_SET_REPEATING);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.HAL_SET_REPEATING_TO_FIRST_FRAME);
             }
             // Passing a null callback when there is no listener keeps the session from delivering
             // per-frame results that nobody reads.

@@ -3,28 +3,28 @@ package com.motorola.camera.device.callables;
 import android.util.Log;
 
 import com.motorola.camera.panorama.PanoCallableReturn;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_STR;
+import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.shared.Util;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import com.motorola.camera.shared.SystemProperty;
 
 /**
  * Writes the camera switch mode system property by reflection; any failure is only logged.
  */
 public final class SetSystemPropertyCallable extends CameraCallable
 {
-    public final DeviceProperties$DEV_PROP_STR mKey;
+    public final DeviceProperties.DEV_PROP_STR mKey;
     public final String mValue;
 
     public SetSystemPropertyCallable(final String value)
     {
         super(null, null, null);
         // The key is fixed, so this callable can set only CAMERA_SWITCH_MODE.
-        mKey = DeviceProperties$DEV_PROP_STR.CAMERA_SWITCH_MODE;
+        mKey = DeviceProperties.DEV_PROP_STR.CAMERA_SWITCH_MODE;
         mValue = value;
     }
 
@@ -37,7 +37,7 @@ public final class SetSystemPropertyCallable extends CameraCallable
         {
             // A null method means the setter could not be found; the write is then skipped
             // silently.
-            final Method method = ByteStreamsKt.getMethod("set", new Class[]{String.class, String.class});
+            final Method method = SystemProperty.getMethod("set", new Class[]{String.class, String.class});
             if (method != null)
             {
                 // The null receiver makes this a static invocation.

@@ -4,7 +4,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.os.Handler;
 
-import com.motorola.camera.device.CameraHandlerThread$CameraInfo;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -25,7 +25,7 @@ public final class StopRepeatingRequestCallable extends CameraCallable
     {
         try
         {
-            CameraHandlerThread$CameraInfo cameraInfo = getCameraData().getCameraInfo(mCameraId);
+            CameraHandlerThread.CameraInfo cameraInfo = getCameraData().getCameraInfo(mCameraId);
             CameraCaptureSession captureSession = cameraInfo.mCaptureSession;
             if (captureSession == null)
             {

@@ -15,8 +15,8 @@ import com.motorola.camera.editor.DocJpegHolder;
 import com.motorola.camera.editor.parser.DocDataParser;
 import com.motorola.camera.editor.parser.XMPParser;
 import com.motorola.camera.editor.parser.XMPStream;
-import com.motorola.camera.editor.ui.FilterButtonView$Mode;
-import com.motorola.camera.photometadata.MotMakerNotesParser$Tags;
+import com.motorola.camera.editor.ui.FilterButtonView;
+import com.motorola.camera.photometadata.MotMakerNotesParser;
 import com.motorola.camera.photometadata.PhotoMetadata;
 
 import java.io.ByteArrayInputStream;
@@ -162,7 +162,7 @@ public final class LoadDocJpegTask extends AsyncTask<Void, Void, DocJpegHolder>
                         jpegHolder.mOrientation = 0.0f;
                 }
                 float[] points = new float[8];
-                String pointsString = metadata.getMnStringValue(MotMakerNotesParser$Tags.TAG_DOC_POINTS);
+                String pointsString = metadata.getMnStringValue(MotMakerNotesParser.Tags.TAG_DOC_POINTS);
                 if (pointsString != null && !pointsString.isEmpty())
                 {
                     String[] pointsArray = pointsString.split(";");
@@ -194,13 +194,13 @@ public final class LoadDocJpegTask extends AsyncTask<Void, Void, DocJpegHolder>
                     points[7] = jpegHolder.mJpegHeight - oh;
                 }
                 jpegHolder.mOriginalPoints = points;
-                HashMap lookUp = FilterButtonView$Mode.mLookUp;
+                HashMap lookUp = FilterButtonView.Mode.mLookUp;
                 int filterMode;
                 try
                 {
                     // A missing tag passes null to parseInt, which throws NumberFormatException
                     // and so falls back to mode 1.
-                    filterMode = Integer.parseInt(metadata.getMnStringValue(MotMakerNotesParser$Tags.TAG_DOC_FILTER));
+                    filterMode = Integer.parseInt(metadata.getMnStringValue(MotMakerNotesParser.Tags.TAG_DOC_FILTER));
                 }
                 catch (NumberFormatException e)
                 {

@@ -16,15 +16,13 @@ import android.widget.TextView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.gson.FieldAttributes;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.detector.results.tidbit.actions.MultiIntentAction;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
 import com.motorola.camera.editor.DocEditorActivity;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mcf.DocUtil;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -106,7 +104,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                         // The tag holds a mode id (1 to 3), not an ordinal; mLookUp maps it to the
                         // mode, whose ordinal picks the branch. An unknown id makes get return
                         // null and throws here.
-                        switch (((FilterButtonView$Mode) FilterButtonView$Mode.mLookUp.get(filterMode)).ordinal()) {
+                        switch (((FilterButtonView.Mode) FilterButtonView.Mode.mLookUp.get(filterMode)).ordinal()) {
                             case 0:
                                 bitmap = ((DocEditorActivity) object.field).mJpegHolder.mAdjustedBitmap;
                                 releaseMono = true;
@@ -126,7 +124,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                                     // view may show null if none existed.
                                     if (monoRGB != null) {
                                         ((DocEditorActivity) object.field).mJpegHolder.mMonoBitmap = DocEditorActivity.createBitmap(dimensions[2], dimensions[1], monoRGB);
-                                        boolean removeShadow = AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SCAN_DOCUMENT_SHADOW_REMOVAL)
+                                        boolean removeShadow = AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SCAN_DOCUMENT_SHADOW_REMOVAL)
                                                 && com.motorola.camera.shared.Util.isPrcBuild();
                                         if (removeShadow) {
                                             // The new bitmap's hashCode keys the shadow-removal
@@ -300,7 +298,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                     boolean enabled = !((Boolean) SettingsManager.get(SettingsManager.MOTION_CAPTURE_ENABLE).mValue);
                     motionCaptureComponent.showToggle(enabled);
                     SettingsManager.set(SettingsManager.MOTION_CAPTURE_ENABLE, Boolean.valueOf(enabled));
-                    motionCaptureComponent.mEventHandler.dispatchEvent(new Trigger(Trigger$Event.RELOAD_MODE));
+                    motionCaptureComponent.mEventHandler.dispatchEvent(new Trigger(Trigger.Event.RELOAD_MODE));
                     return;
                 }
                 return;

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera3.R;
+import java.util.EnumSet;
+import java.util.HashMap;
 
 /**
  * Horizontal strip of filter labels; the single child is a ViewGroup whose children are TextViews
@@ -49,4 +51,30 @@ public class FilterButtonView extends HorizontalScrollView {
         // Example: screen 1080 wide, child left 900 and width 200 gives 900 - 540 + 100 = 460.
         smoothScrollTo((rootChild.getLeft() - scrollX) + (rootChild.getWidth() / 2), 0);
     }
+
+/**
+ * Document filter choices; mId is the value stored in button tags and mText the label string.
+ */
+public enum Mode {
+    ORIGINAL(1, R.string.document_original),
+    MONO(2, R.string.document_mono),
+    ENHANCED(3, R.string.document_enhance);
+
+    // Filter id to mode.
+    public static final HashMap<Integer, Mode> mLookUp = new HashMap<>();
+    public final int mId;
+    public final int mText;
+
+    static {
+        // Ids must be unique; a duplicate would overwrite an earlier mode in mLookUp.
+        for (Mode mode : EnumSet.allOf(Mode.class)) {
+            mLookUp.put(mode.mId, mode);
+        }
+    }
+
+    private Mode(int id, int text) {
+        this.mId = id;
+        this.mText = text;
+    }
+}
 }

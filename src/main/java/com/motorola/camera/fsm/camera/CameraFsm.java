@@ -39,7 +39,7 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
      */
     public final boolean sendTrigger(Trigger trigger) {
         Fsm fsm = this.mCameraFsm;
-        Trigger$Event event = Trigger$Event.ERROR;
+        Trigger.Event event = Trigger.Event.ERROR;
         // ERROR triggers log the caller's stack to show who raised them.
         if (trigger.mEvent == event) {
             Log.e("CameraFsm", Log.getStackTraceString(new Exception("Dump ERROR Stack Trace")));

@@ -1,6 +1,5 @@
 package com.motorola.camera.fsm.camera;
 
-import com.google.android.gms.common.api.internal.zabu;
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 
 /**
@@ -15,10 +14,10 @@ public final class CameraTransition {
     public final CameraRunnable mDoBefore;
     public final CameraRunnable mDoAfter;
 
-    public CameraTransition(zabu builder) {
+    public CameraTransition(CameraTransitionBuilder builder) {
         // The builder's event is wrapped in a new Trigger, and that Trigger is used as the map key
         // in State.mTransitions.
-        Trigger trigger = new Trigger((Trigger$Event) builder.zab);
+        Trigger trigger = new Trigger((Trigger.Event) builder.zab);
         StateKey stateKey = (StateKey) builder.zac;
         CameraRunnable cameraRunnable = (CameraRunnable) builder.zad;
         CameraRunnable cameraRunnable2 = (CameraRunnable) builder.zae;
@@ -35,7 +34,7 @@ public final class CameraTransition {
     /**
      * Returns the builder type that this constructor reads from.
      */
-    public static zabu builder() {
-        return new zabu();
+    public static CameraTransitionBuilder builder() {
+        return new CameraTransitionBuilder();
     }
 }

@@ -16,7 +16,7 @@ import com.motorola.camera3.R;
 import java.util.Map;
 
 import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns Do Not Disturb on while the camera is in use, through an automatic zen rule.
@@ -27,9 +27,9 @@ public abstract class DnDHandler {
      * notification policy access has not been granted.
      */
     public static final boolean isDnDPermissionRequired(FsmContext fsmContext) {
-        ByteStreamsKt.checkNotNullParameter(fsmContext, "fsmContext");
+        Intrinsics.checkNotNullParameter(fsmContext, "fsmContext");
         Object obj = SettingsManager.get(SettingsManager.FIRST_TIME_REQUEST_DND_PERMISSION).mValue;
-        ByteStreamsKt.checkNotNullExpressionValue(obj, "get(SettingsManager.FIRS\u2026EST_DND_PERMISSION).value");
+        Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.FIRS\u2026EST_DND_PERMISSION).value");
         if (((Boolean) obj).booleanValue() && !fsmContext.isCliDisplay()) {
             Object systemService = CameraApp.sInstance.getSystemService("notification");
             NotificationManager notificationManager = null;
@@ -59,10 +59,10 @@ public abstract class DnDHandler {
                 // The condition URI identifies the rule so its state can be set afterwards.
                 Uri build = new Uri.Builder().scheme("scheme").authority("camera").path("app").appendQueryParameter("application", "camera").build();
                 String string = CameraApp.sInstance.getString(R.string.app_name);
-                ByteStreamsKt.checkNotNullExpressionValue(string, "getInstance().getString(R.string.app_name)");
+                Intrinsics.checkNotNullExpressionValue(string, "getInstance().getString(R.string.app_name)");
                 // Sounds are blocked, but visual effects still show.
                 ZenPolicy build2 = new ZenPolicy.Builder().disallowAllSounds().showAllVisualEffects().build();
-                ByteStreamsKt.checkNotNullExpressionValue(build2, "Builder()\n              \u2026\n                .build()");
+                Intrinsics.checkNotNullExpressionValue(build2, "Builder()\n              \u2026\n                .build()");
                 // The argument 2 is the interruption filter and true enables the rule.
                 AutomaticZenRule automaticZenRule = new AutomaticZenRule(string, null, new ComponentName(CameraApp.sInstance.getPackageName(), Camera.class.getName()), build, build2, 2, true);
                 try {
@@ -79,7 +79,7 @@ public abstract class DnDHandler {
                     str = "";
                 }
                 String string2 = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_on);
-                ByteStreamsKt.checkNotNullExpressionValue(string2, "getInstance().getString(\u2026ummary_video_zen_rule_on)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getInstance().getString(\u2026ummary_video_zen_rule_on)");
                 // Condition state 1 turns the rule on.
                 notificationManager.setAutomaticZenRuleState(str, new Condition(automaticZenRule.getConditionId(), string2, 1));
                 return;
@@ -93,9 +93,9 @@ public abstract class DnDHandler {
      */
     public static void removeAutomaticZenRules(NotificationManager notificationManager) {
         String string = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_off);
-        ByteStreamsKt.checkNotNullExpressionValue(string, "getInstance().getString(\u2026mmary_video_zen_rule_off)");
+        Intrinsics.checkNotNullExpressionValue(string, "getInstance().getString(\u2026mmary_video_zen_rule_off)");
         Map<String, AutomaticZenRule> automaticZenRules = notificationManager.getAutomaticZenRules();
-        ByteStreamsKt.checkNotNullExpressionValue(automaticZenRules, "notificationMgr.getAutomaticZenRules()");
+        Intrinsics.checkNotNullExpressionValue(automaticZenRules, "notificationMgr.getAutomaticZenRules()");
         for (Map.Entry<String, AutomaticZenRule> entry : automaticZenRules.entrySet()) {
             String key = entry.getKey();
             AutomaticZenRule value = entry.getValue();

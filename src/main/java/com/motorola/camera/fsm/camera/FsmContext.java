@@ -73,7 +73,7 @@ public final class FsmContext {
     }
 
     /** Clears a Bundle given its type. */
-    public final void clearBundle(FsmContext$BundleType type) {
+    public final void clearBundle(FsmContext.BundleType type) {
         ((Bundle) mBundles.get(type)).clear();
     }
 
@@ -114,7 +114,7 @@ public final class FsmContext {
     }
 
     /** Return the current Bundle given its type. */
-    public final Bundle getBundle(FsmContext$BundleType type) {
+    public final Bundle getBundle(FsmContext.BundleType type) {
         return (Bundle) mBundles.get(type);
     }
 
@@ -126,7 +126,7 @@ public final class FsmContext {
     }
 
     /** Returns the sub state machine for the camera state machine by type. */
-    public final SubStateMachine getSubStateMachine(FsmContext$SubStateMachineType type) {
+    public final SubStateMachine getSubStateMachine(FsmContext.SubStateMachineType type) {
         return (SubStateMachine) mSubStateMachineMap.get(type);
     }
 
@@ -231,7 +231,7 @@ public final class FsmContext {
     public final boolean isCliDisplay() {
         // Throws if the ACTIVITY bundle has not been put into mBundles; a missing key reads as
         // false.
-        return getBundle(FsmContext$BundleType.ACTIVITY).getBoolean("IS_CLI_DISPLAY");
+        return getBundle(FsmContext.BundleType.ACTIVITY).getBoolean("IS_CLI_DISPLAY");
     }
 
     /**
@@ -248,4 +248,51 @@ public final class FsmContext {
     public final String toString() {
         return "FsmContext{}";
     }
+
+/**
+ * Bundle identifier.
+ */
+public enum BundleType {
+    ACTIVITY,
+    BOKEH,
+    CINEMAGRAPH,
+    EXP_COMP,
+    ERROR_RETRY,
+    FIRST_USE,
+    GALLERY,
+    HISTORY,
+    MODE,
+    MULTI_SHOT,
+    PANO_SHOT,
+    PERMISSIONS,
+    PHOTO_ROLL,
+    ROI,
+    SESSION,
+    SETTINGS,
+    SINGLE_SHOT,
+    SMART_CAMERA,
+    TOP_BAR_TORCH_AUTO,
+    VIDEO,
+    VIEWFINDER,
+    ZOOM,
+    WIFI,
+}
+
+/**
+ * The type of a sub state machine.
+ */
+public enum SubStateMachineType {
+    AUTO_FOCUS,
+    AUTO_FOCUS_TRACKING,
+    ENV_INFO,
+    EXPOSURE,
+    FACE_DETECT,
+    MCF,
+    MCF_ML,
+    MULTI_CAMERA,
+    MULTISHOT,
+    ROI,
+    TORCH_CONTROL,
+    ZOOM
+}
 }

@@ -10,7 +10,7 @@ import com.google.android.material.datepicker.YearGridAdapter;
 import java.util.Calendar;
 
 /**
- * Routes a click by classId: 0 forwards the stored source id to an OnClickListener$Listener, any
+ * Routes a click by classId: 0 forwards the stored source id to an OnClickListener.Listener, any
  * other value treats the listener as a YearGridAdapter and the source id as a year.
  */
 public final class OnClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ public final class OnClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.classId) {
             case 0:
-                ((OnClickListener$Listener) this.mListener)._internalCallbackOnClick(this.mSourceId);
+                ((OnClickListener.Listener) this.mListener)._internalCallbackOnClick(this.mSourceId);
                 break;
             default:
                 int sourceId = this.mSourceId;
@@ -58,4 +58,11 @@ public final class OnClickListener implements View.OnClickListener {
                 break;
         }
     }
+
+/**
+ * Callback target for classId 0; receives the source id given at construction.
+ */
+public interface Listener {
+    void _internalCallbackOnClick(int sourceId);
+}
 }

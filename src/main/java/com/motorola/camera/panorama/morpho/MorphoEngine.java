@@ -11,14 +11,13 @@ import android.util.Log;
 
 import com.galvetec.app.panoramagp3.GyroscopeRoundDetector;
 import com.galvetec.app.panoramagp3.MorphoPanoramaGP3;
-import com.galvetec.app.panoramagp3.PerformanceCounter$PerformanceCounterOff;
+import com.galvetec.app.panoramagp3.PerformanceCounter;
 import com.galvetec.app.panoramagp3.PositionDetector;
 import com.galvetec.app.panoramagp3.RoundDetector;
 import com.galvetec.app.panoramagp3.SensorFusion;
 import com.galvetec.app.panoramagp3.UpDirectionFunction;
 import com.galvetec.core.MorphoSensorFusion;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.panorama.PanoHelper;
@@ -34,7 +33,7 @@ public final class MorphoEngine implements SensorEventListener {
     public static MorphoEngine sMorphoEngine = null;
     public MorphoPanoramaGP3 mMorphoPanoramaGP3 = null;
     public final MorphoPanoramaGP3.InitParam mInitParam = new MorphoPanoramaGP3.InitParam();
-    public final PerformanceCounter$PerformanceCounterOff mPc = new PerformanceCounter$PerformanceCounterOff();
+    public final PerformanceCounter.PerformanceCounterOff mPc = new PerformanceCounter.PerformanceCounterOff();
     public SensorManager mSensorManager = null;
     public Sensor mGyroscope = null;
     public Sensor mAccelerometer = null;
@@ -450,7 +449,7 @@ public final class MorphoEngine implements SensorEventListener {
             // Only a landscape-shaped result (wider than tall) gets a 360 entry, and only when the
             // 360 view is not disabled.
             boolean isLandscape = (mMaxWidth > mMaxHeight);
-            boolean needInsert360Entry = (!AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PANORAMA_360_VIEW_DISABLE) && isLandscape);
+            boolean needInsert360Entry = (!AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PANORAMA_360_VIEW_DISABLE) && isLandscape);
             int ret_tmp = mMorphoPanoramaGP3.savePanorama360(outputWidth, outputHeight, szPictureQuality, startDateString, endDateString, false, galleryInfo, false, needInsert360Entry);
             if (ret_tmp != 0) {
                 Log.e("PanoramaGP3", "savePanorama360 ret = " + ret_tmp);
@@ -493,7 +492,7 @@ public final class MorphoEngine implements SensorEventListener {
                 // The game rotation vector uses the normal delay when the device feature asks for
                 // it, and the fastest delay otherwise.
                 mSensorManager.registerListener(mSensorFusion, mRotationVector,
-                        !AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PANORAMA_SENSOR_GRV_DELAY_NORMAL)
+                        !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PANORAMA_SENSOR_GRV_DELAY_NORMAL)
                                 ? SensorManager.SENSOR_DELAY_FASTEST
                                 : SensorManager.SENSOR_DELAY_NORMAL);
            }

@@ -7,11 +7,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.shared.Util;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 /**
@@ -43,7 +41,7 @@ public class LayerActivity extends Activity {
         // then, so it must not be started a second time.
         if (bundle == null) {
             boolean resolved;
-            ToastUIComponent$ToastFeatureBuilder toastFeatureBuilder;
+            ToastUIComponent.ToastFeatureBuilder toastFeatureBuilder;
             Intent intent = getIntent();
             if (intent != null) {
                 ComponentName componentName = new ComponentName("com.motorola.photoeditor", "com.android.gallery3d.filtershow.FilterShowLayerActivity");
@@ -82,10 +80,10 @@ public class LayerActivity extends Activity {
                     }
                 }
                 Notifier sNotifier = Notifier.sNotifier;
-                Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                toastFeatureBuilder = new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_activity_not_found);
+                Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                toastFeatureBuilder = new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_activity_not_found);
                 toastFeatureBuilder.mToastStyle = 4;
-                L$$ExternalSyntheticOutline0.m(toastFeatureBuilder, sNotifier, type);
+                sNotifier.notify(type, toastFeatureBuilder.build());
             }
             // This is reached when there is no intent or after the toast, so the activity never
             // lingers without a target.

@@ -13,7 +13,7 @@ import com.motorola.camera3.R;
 import java.util.Set;
 
 import kotlin.collections.ArraysKt___ArraysKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
  * This class used to make calls to Photos Provider.
@@ -30,11 +30,11 @@ public final class PhotosProviderCaller {
     public boolean isTrustedAuthority;
 
     public PhotosProviderCaller(Context context) {
-        ByteStreamsKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The application context is stored so this object does not keep an activity alive.
         this.context = context.getApplicationContext();
         String[] stringArray = context.getResources().getStringArray(R.array.trusted_certificates);
-        ByteStreamsKt.checkNotNullExpressionValue(stringArray, "context.resources.getStr\u2026ray.trusted_certificates)");
+        Intrinsics.checkNotNullExpressionValue(stringArray, "context.resources.getStr\u2026ray.trusted_certificates)");
         Set set = ArraysKt___ArraysKt.toSet(stringArray);
         TrustedPartners trustedPartners = new TrustedPartners(context, set);
         // PRC builds use the gallery provider and all other builds use the Photos partner
@@ -105,10 +105,10 @@ public final class PhotosProviderCaller {
 
     static {
         Uri uri = Uri.parse("content://com.google.android.apps.photos.partnercontentprovider");
-        ByteStreamsKt.checkNotNullExpressionValue(uri, "parse(\"content://$PHOTOS_AUTHORITY\")");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(\"content://$PHOTOS_AUTHORITY\")");
         PHOTOS_AUTHORITY_URI = uri;
         uri = Uri.parse("content://com.motorola.cn.gallery.provider.galleryprovider");
-        ByteStreamsKt.checkNotNullExpressionValue(uri, "parse(\"content://$GALLERY_AUTHORITY\")");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(\"content://$GALLERY_AUTHORITY\")");
         GALLERY_AUTHORITY_URI = uri;
     }
 }

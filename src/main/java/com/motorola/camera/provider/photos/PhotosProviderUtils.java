@@ -1,6 +1,6 @@
 package com.motorola.camera.provider.photos;
 
-import com.motorola.camera.capturedmediadata.CapturedImageMediaData$SnapType;
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -16,11 +16,11 @@ public abstract class PhotosProviderUtils {
     public static final Pattern sPhotoShotPattern = Pattern.compile("(IMG_[0-9]+_[0-9]+)(.*)(\\.jpg)");
     public static final Pattern sOriginalShotPattern = Pattern.compile("(.+\\/)(?:MV)?(IMG_[0-9]+_[0-9]+)(_BURST\\d+)(\\.jpg)");
     public static final Pattern sBestShotPattern = Pattern.compile("(.+)(IMG_[0-9]+_[0-9]+)(_BURST\\d+.*"
-            + CapturedImageMediaData$SnapType.BEST_SHOT.mSuffix + ")(\\.jpg)");
+            + CapturedImageMediaData.SnapType.BEST_SHOT.mSuffix + ")(\\.jpg)");
     public static final Pattern sCompositionShotPattern = Pattern.compile("(.+)(IMG_[0-9]+_[0-9]+)(_BURST\\d+.*"
-            + CapturedImageMediaData$SnapType.COMP_SHOT.mSuffix + ")(\\.jpg)");
+            + CapturedImageMediaData.SnapType.COMP_SHOT.mSuffix + ")(\\.jpg)");
     public static final Pattern sCudShotPattern = Pattern.compile("(.+)(IMG_[0-9]+_[0-9]+)(_BURST\\d+.*"
-            + CapturedImageMediaData$SnapType.AI_CUD.mSuffix + ")(\\.jpg)");
+            + CapturedImageMediaData.SnapType.AI_CUD.mSuffix + ")(\\.jpg)");
 
     /**
      * Returns null unless the path ends in ".jpg", and the check is case-sensitive. For example,

@@ -1,17 +1,16 @@
 package com.motorola.camera.scenedetection.factory;
 
 import com.motorola.camera.scenedetection.scene.Scene;
-import com.motorola.camera.scenedetection.scene.Scene$Type;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Factory that never produces a scene: every type yields null.
  */
 public final class EmptySceneFactory extends SceneFactory {
     @Override // com.motorola.camera.scenedetection.factory.SceneFactory
-    public final Scene getScene(Scene$Type type, boolean isVideo) {
-        ByteStreamsKt.checkNotNullParameter(type, "sceneType");
+    public final Scene getScene(Scene.Type type, boolean isVideo) {
+        Intrinsics.checkNotNullParameter(type, "sceneType");
         // Callers must treat null as "no scene for this type".
         return null;
     }

@@ -2,7 +2,6 @@ package com.motorola.camera.scenedetection.factory;
 
 import com.motorola.camera.scenedetection.scene.AndroidAWBTag;
 import com.motorola.camera.scenedetection.scene.Scene;
-import com.motorola.camera.scenedetection.scene.Scene$Type;
 import com.motorola.camera3.R;
 
 /**
@@ -11,6 +10,6 @@ import com.motorola.camera3.R;
 public final class QcMmcamSceneFactory extends SceneFactory {
     @Override // com.motorola.camera.scenedetection.factory.SceneFactory
     public final Scene getSunsetScene() {
-        return new AndroidAWBTag(Scene$Type.SUNRISE_SUNSET, R.string.ai_scene_adjustment_sunset_sunrise, 7, true, 32);
+        return new AndroidAWBTag(Scene.Type.SUNRISE_SUNSET, R.string.ai_scene_adjustment_sunset_sunrise, 7, true, 32);
     }
 }

@@ -3,7 +3,6 @@ package com.motorola.camera.scenedetection.factory;
 import android.util.Log;
 import android.util.Size;
 
-import com.motorola.camera.ai.model.TipsModel$1;
 import com.motorola.camera.scenedetection.scene.AndroidAWBTag;
 import com.motorola.camera.scenedetection.scene.AndroidSceneTag;
 import com.motorola.camera.scenedetection.scene.FocusMode;
@@ -11,7 +10,6 @@ import com.motorola.camera.scenedetection.scene.ModeChangeScene;
 import com.motorola.camera.scenedetection.scene.OpenLensScene;
 import com.motorola.camera.scenedetection.scene.PortraitModeScene;
 import com.motorola.camera.scenedetection.scene.Scene;
-import com.motorola.camera.scenedetection.scene.Scene$Type;
 import com.motorola.camera.scenedetection.scene.ZoomJumpScene;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.Setting;
@@ -22,23 +20,26 @@ import com.motorola.camera.utility.ZoomSegment;
 import com.motorola.camera.utility.lens.LensApiHelper;
 import com.motorola.camera3.R;
 
-import kotlin.SynchronizedLazyImpl;
-import kotlin.UShort$Companion;
-import kotlin.io.ByteStreamsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Base factory mapping a Scene$Type to a Scene, or null when no scene applies. Subclasses override
+ * Base factory mapping a Scene.Type to a Scene, or null when no scene applies. Subclasses override
  * the per-type getters.
  */
 public abstract class SceneFactory {
     /**
      * Lazily created, synchronized on first access, so initialization runs at most once.
      */
-    public static final SynchronizedLazyImpl factory$delegate;
+    public static final Lazy factory$delegate;
 
     static {
-        TipsModel$1 initializer = TipsModel$1.INSTANCE$8;
-        factory$delegate = new SynchronizedLazyImpl(initializer);
+        // TODO: the initializer is a Kotlin lambda of the release build (merged into
+        // TipsModel$1 as INSTANCE$8) whose body was not recovered.
+        Function0 initializer = com.motorola.camera.ai.model.TipsModel$1.INSTANCE$8;
+        factory$delegate = LazyKt.lazy(initializer);
     }
 
     /**
@@ -50,7 +51,7 @@ public abstract class SceneFactory {
             // Zoom blending is chosen only when the device has it and the current mode supports
             // it; otherwise back main.
             CameraType targetCameraType = SettingsManager.hasBackZoomBlendingCamera() && ZoomHelper.isZoomBlendingSupportedMode() ? CameraType.ZOOM_BLENDING : CameraType.BACK_MAIN;
-            Scene$Type focusTooFarType = Scene$Type.FOCUS_TOO_FAR;
+            Scene.Type focusTooFarType = Scene.Type.FOCUS_TOO_FAR;
             return new ZoomJumpScene(focusTooFarType, 1, getLensSceneTextResource(focusTooFarType), 1.0f, false, CameraType.BACK_MACRO, targetCameraType, null, false);
         }
         Log.w("SceneFactory", "Macro exit scene raised by MCF in non-macro mode?");
@@ -62,7 +63,7 @@ public abstract class SceneFactory {
     }
 
     public Scene getFireworksScene() {
-        return new AndroidSceneTag(Scene$Type.FIREWORKS, R.string.ai_scene_adjustment_fireworks, 12, true, FocusMode.INFINITY);
+        return new AndroidSceneTag(Scene.Type.FIREWORKS, R.string.ai_scene_adjustment_fireworks, 12, true, FocusMode.INFINITY);
     }
 
     public Scene getFlashScene() {
@@ -74,7 +75,7 @@ public abstract class SceneFactory {
     }
 
     public Scene getFoodScene() {
-        return new AndroidAWBTag(Scene$Type.FOOD, R.string.ai_scene_adjustment_food, 5, false, 48);
+        return new AndroidAWBTag(Scene.Type.FOOD, R.string.ai_scene_adjustment_food, 5, false, 48);
     }
 
     public Scene getGreeneryScene() {
@@ -82,24 +83,24 @@ public abstract class SceneFactory {
     }
 
     public Scene getHolidayLightsScene() {
-        return new AndroidSceneTag(Scene$Type.HOLIDAY_LIGHTS, R.string.ai_scene_adjustment_holiday_lights, 14, true, 32);
+        return new AndroidSceneTag(Scene.Type.HOLIDAY_LIGHTS, R.string.ai_scene_adjustment_holiday_lights, 14, true, 32);
     }
 
     public Scene getMoonScene() {
-        return new AndroidSceneTag(Scene$Type.MOON, R.string.ai_scene_adjustment_moon, 5, true, FocusMode.INFINITY);
+        return new AndroidSceneTag(Scene.Type.MOON, R.string.ai_scene_adjustment_moon, 5, true, FocusMode.INFINITY);
     }
 
     public Scene getPetMotionScene() {
-        return new AndroidSceneTag(Scene$Type.PET_MOTION, R.string.ai_scene_adjustment_motion, 2, false, 48);
+        return new AndroidSceneTag(Scene.Type.PET_MOTION, R.string.ai_scene_adjustment_motion, 2, false, 48);
     }
 
     /**
      * Returns null for ordinals with no case, such as 3, 5 and 18, and whenever a branch's device
      * conditions fail.
      */
-    public Scene getScene(Scene$Type type, boolean isVideo) {
-        ByteStreamsKt.checkNotNullParameter(type, "sceneType");
-        // Cases are the ordinals of the Scene$Type constants
+    public Scene getScene(Scene.Type type, boolean isVideo) {
+        Intrinsics.checkNotNullParameter(type, "sceneType");
+        // Cases are the ordinals of the Scene.Type constants
         switch (type.ordinal()) {
             case 1:
                 return getFoodScene();
@@ -116,7 +117,7 @@ public abstract class SceneFactory {
                 // camera in still mode, and super portrait covers every other case.
                 boolean backCameraStill = SettingsHelper.isCurrentBackCamera() && !isVideo;
                 boolean superNightSupported = SettingsHelper.isSuperNightSupported();
-                Scene$Type nightType = Scene$Type.NIGHT;
+                Scene.Type nightType = Scene.Type.NIGHT;
                 if (superNightSupported && backCameraStill) {
                     // Super night takes priority when both are supported and the back camera is in
                     // still mode.
@@ -136,10 +137,10 @@ public abstract class SceneFactory {
             case 12:
                 return getFireworksScene();
             case 13: {
-                Scene$Type macroType = Scene$Type.MACRO;
+                Scene.Type macroType = Scene.Type.MACRO;
                 int lensSceneTextResource = getLensSceneTextResource(macroType);
                 CameraType currentCameraType = SettingsManager.getCurrentCameraType();
-                ByteStreamsKt.checkNotNullExpressionValue(currentCameraType, "getCurrentCameraType()");
+                Intrinsics.checkNotNullExpressionValue(currentCameraType, "getCurrentCameraType()");
                 CameraType macroCameraType = CameraType.BACK_MACRO;
                 // The last flag is true here and false in the focus-too-far scene, so the two zoom
                 // jumps differ in that setting.
@@ -165,7 +166,7 @@ public abstract class SceneFactory {
                     }
                     hasWideCamera = SettingsManager.hasBackWideCamera() && !zoomRangeLimited;
                 }
-                Scene$Type groupShotType = Scene$Type.GROUPSHOT;
+                Scene.Type groupShotType = Scene.Type.GROUPSHOT;
                 if (hasWideCamera) {
                     CameraType targetCameraType;
                     if (isFrontFacing) {
@@ -190,8 +191,8 @@ public abstract class SceneFactory {
                     // not the target camera's real minimum zoom.
                     float minZoom = SettingsHelper.isBackKnifeSwitchCase() ? ZoomHelper.getManualBlendingMinUIZoomX() : ZoomHelper.getMinRealZoomX(targetCameraType, false);
                     CameraType currentCameraType = SettingsManager.getCurrentCameraType();
-                    ByteStreamsKt.checkNotNullExpressionValue(currentCameraType, "getCurrentCameraType()");
-                    ByteStreamsKt.checkNotNullExpressionValue(targetCameraType, "cameraType");
+                    Intrinsics.checkNotNullExpressionValue(currentCameraType, "getCurrentCameraType()");
+                    Intrinsics.checkNotNullExpressionValue(targetCameraType, "cameraType");
                     return new ZoomJumpScene(groupShotType, jumpSteps, R.string.ai_scene_suggestion_wide_zoom, minZoom, jumpBackAllowed, currentCameraType, targetCameraType, zoomSegment, false);
                 }
                 // With no wide camera, a front-facing camera falls back to the group selfie mode
@@ -213,24 +214,23 @@ public abstract class SceneFactory {
     }
 
     public Scene getSunsetScene() {
-        return new AndroidSceneTag(Scene$Type.SUNRISE_SUNSET, R.string.ai_scene_adjustment_sunset_sunrise, 10, true, 32);
+        return new AndroidSceneTag(Scene.Type.SUNRISE_SUNSET, R.string.ai_scene_adjustment_sunset_sunrise, 10, true, 32);
     }
 
     public Scene getTextScene() {
-        SynchronizedLazyImpl lensHelperDelegate = LensApiHelper.instance$delegate;
         // Text detection offers a Lens scene only when Google Lens is available; otherwise null.
-        return UShort$Companion.getInstance().isGoogleLensAvailable() ? new OpenLensScene() : null;
+        return LensApiHelper.Companion.getInstance().isGoogleLensAvailable() ? new OpenLensScene() : null;
     }
 
     public Scene getToddlerMotionScene() {
-        return new AndroidSceneTag(Scene$Type.TODDLER_MOTION, R.string.ai_scene_adjustment_motion, 2, false, 48);
+        return new AndroidSceneTag(Scene.Type.TODDLER_MOTION, R.string.ai_scene_adjustment_motion, 2, false, 48);
     }
 
     /**
      * Ordinals 15 and 13 match the FOCUS_TOO_FAR and MACRO cases in getScene. Any other type logs
      * and returns a generic unknown string.
      */
-    public static int getLensSceneTextResource(Scene$Type sceneType) {
+    public static int getLensSceneTextResource(Scene.Type sceneType) {
         int ordinal = sceneType.ordinal();
         if (ordinal == 15) {
             return R.string.ai_scene_suggestion_photo;

@@ -2,26 +2,24 @@ package com.motorola.camera.scenedetection.scene;
 
 import com.motorola.camera.EventListener;
 
-import kotlin.UShort$Companion;
-
 /**
  * Base for scenes that act on the camera flow rather than on request tags; the op type is fixed
  * per instance and a lens switch never keeps the scene.
  */
 public abstract class ActionScene implements Scene {
 
-    public static final UShort$Companion COMPANION = new UShort$Companion(1, 0);
+    public static final ActionScene.Companion COMPANION = new ActionScene.Companion();
 
-    public static final String TAG = UShort$Companion.class.getSimpleName();
+    public static final String TAG = ActionScene.Companion.class.getSimpleName();
     public final int optType;
-    public final Scene$Type sceneType;
+    public final Scene.Type sceneType;
     public final int textResource;
 
     /**
      * Subclasses pass their own op type; ModeChangeScene, OpenLensScene and PortraitModeScene all
      * pass 1.
      */
-    public ActionScene(final Scene$Type sceneType, final int optType, final int textResource) {
+    public ActionScene(final Scene.Type sceneType, final int optType, final int textResource) {
         this.sceneType = sceneType;
         this.optType = optType;
         this.textResource = textResource;
@@ -43,12 +41,21 @@ public abstract class ActionScene implements Scene {
     }
 
     @Override
-    public final Scene$Type getSceneType() {
+    public final Scene.Type getSceneType() {
         return this.sceneType;
     }
 
     @Override
     public final int getTextResource() {
         return this.textResource;
+    }
+
+    /**
+     * Gives the subclasses the tag they log with.
+     */
+    public static final class Companion {
+        public final String getTAG() {
+            return TAG;
+        }
     }
 }

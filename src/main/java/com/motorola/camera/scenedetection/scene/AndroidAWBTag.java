@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vendor tag scene that sets the standard auto white balance mode together with the shared focus
@@ -20,7 +20,7 @@ public final class AndroidAWBTag extends VendorTagScene {
     @Override
     public final void applyTags(final RequestWrapper wrapper) {
         CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-        ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+        Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
         applyFocusAndFlash(mBuilder);
         wrapper.mBuilder.set(CaptureRequest.CONTROL_AWB_MODE, awbMode);
     }
@@ -31,13 +31,13 @@ public final class AndroidAWBTag extends VendorTagScene {
     @Override
     public final void applyTags(final AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
-            ByteStreamsKt.checkNotNullExpressionValue(wrapper, "wrapper");
+            Intrinsics.checkNotNullExpressionValue(wrapper, "wrapper");
             applyTags(wrapper);
         }
     }
 
     // Bits 0x10 and 0x20 of the mask select the defaults for the flash lock and the focus mode.
-    public AndroidAWBTag(Scene$Type sceneType,
+    public AndroidAWBTag(Scene.Type sceneType,
                           int textResource,
                           int awbMode,
                           boolean isFlashOffLocked,
@@ -58,7 +58,7 @@ public final class AndroidAWBTag extends VendorTagScene {
     public final void revertTags(final AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
             CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-            ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+            Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
             revertFocusAndFlash(mBuilder);
             wrapper.mBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO);
         }

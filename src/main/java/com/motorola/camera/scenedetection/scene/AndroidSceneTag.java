@@ -6,7 +6,7 @@ import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
 import com.motorola.camera.scenedetection.SceneDetectionManager;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vendor tag scene that uses the standard camera2 scene mode, with sceneIndex as the
@@ -17,9 +17,9 @@ public final class AndroidSceneTag extends VendorTagScene {
 
     @Override
     public final void applyTags(RequestWrapper wrapper) {
-        ByteStreamsKt.checkNotNullParameter(wrapper, "wrapper");
+        Intrinsics.checkNotNullParameter(wrapper, "wrapper");
         CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-        ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+        Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
         applyFocusAndFlash(mBuilder);
         wrapper.mBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_USE_SCENE_MODE);
         wrapper.mBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, sceneIndex);
@@ -28,13 +28,13 @@ public final class AndroidSceneTag extends VendorTagScene {
     @Override
     public final void applyTags(AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
-            ByteStreamsKt.checkNotNullExpressionValue(wrapper, "wrapper");
+            Intrinsics.checkNotNullExpressionValue(wrapper, "wrapper");
             applyTags(wrapper);
         }
     }
 
     // Bits 0x10 and 0x20 of the mask select the defaults for the flash lock and the focus mode.
-    public AndroidSceneTag(Scene$Type sceneType,
+    public AndroidSceneTag(Scene.Type sceneType,
                            int textResource,
                            int sceneIndex,
                            boolean isFlashOffLocked,
@@ -46,7 +46,7 @@ public final class AndroidSceneTag extends VendorTagScene {
                 (focusMode & 32) != 0 ? FocusMode.AUTO : null);
     }
 
-    public AndroidSceneTag(Scene$Type sceneType,
+    public AndroidSceneTag(Scene.Type sceneType,
                             int textResource,
                             int sceneIndex,
                             boolean isFlashOffLocked,
@@ -64,7 +64,7 @@ public final class AndroidSceneTag extends VendorTagScene {
     public final void revertTags(AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
             CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-            ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+            Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
             revertFocusAndFlash(mBuilder);
             wrapper.mBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             wrapper.mBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, 0);

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mode.ModeChangeHelper;
 import com.motorola.camera.settings.SettingsManager;
 
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 public final class ModeChangeScene extends ActionScene {
     public final int mode;
 
-    public ModeChangeScene(Scene$Type sceneType,
+    public ModeChangeScene(Scene.Type sceneType,
                             final int optType,
                             final int textResource,
                             final int mode) {
@@ -34,11 +33,11 @@ public final class ModeChangeScene extends ActionScene {
         ArrayList bytes = SettingsManager.get(SettingsManager.MODE)
                 .getAllowedSupportedValues(SettingsManager.getMainCameraType());
         boolean contains = bytes.contains(mode);
-        Scene$Type sp = sceneType;
+        Scene.Type sp = sceneType;
         if (!contains) {
             Log.d(ActionScene.COMPANION.getTAG(),
                     "Mode " + mode + " not supported for scene " + sp.name());
-            eventListener.dispatchEvent(new Trigger(Trigger$Event.SCENE_ACTION_EXIT));
+            eventListener.dispatchEvent(new Trigger(Trigger.Event.SCENE_ACTION_EXIT));
             return;
         }
         ModeChangeHelper.switchMode(eventListener, mode, sp);

@@ -8,7 +8,7 @@ import com.motorola.camera.scenedetection.SceneDetectionManager;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vendor tag scene that writes sceneIndex to the MTK AI scene mode custom key.
@@ -19,7 +19,7 @@ public final class MtkVendorTagScene extends VendorTagScene {
     @Override
     public final void applyTags(final RequestWrapper wrapper) {
         CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-        ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+        Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
         applyFocusAndFlash(mBuilder);
         CustomKeyHelper.MTK_CONTROL_AI_SCENE_MODE_KEY.setValue(wrapper.mCameraId, wrapper.mBuilder, sceneIndex);
     }
@@ -27,13 +27,13 @@ public final class MtkVendorTagScene extends VendorTagScene {
     @Override
     public final void applyTags(final AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
-            ByteStreamsKt.checkNotNullExpressionValue(wrapper, "wrapper");
+            Intrinsics.checkNotNullExpressionValue(wrapper, "wrapper");
             applyTags(wrapper);
         }
     }
 
     // Bits 0x10 and 0x20 of the mask select the defaults for the flash lock and the focus mode.
-    public MtkVendorTagScene(Scene$Type sceneType,
+    public MtkVendorTagScene(Scene.Type sceneType,
                               int textResource,
                               int sceneIndex,
                               boolean isFlashOffLocked,
@@ -49,7 +49,7 @@ public final class MtkVendorTagScene extends VendorTagScene {
     public final void revertTags(final AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
             CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-            ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+            Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
             revertFocusAndFlash(mBuilder);
             Integer defaultSceneMode = SettingsHelper.isPhotoMode() ? 0 : null;
             CustomKeyHelper.MTK_CONTROL_AI_SCENE_MODE_KEY.setValue(wrapper.mCameraId, wrapper.mBuilder, defaultSceneMode);

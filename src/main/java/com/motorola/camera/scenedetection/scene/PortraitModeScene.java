@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mode.ModeChangeHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera3.R;
@@ -15,7 +14,7 @@ import com.motorola.camera3.R;
  */
 public final class PortraitModeScene extends ActionScene {
     public PortraitModeScene() {
-        super(Scene$Type.PORTRAIT, 1, R.string.ai_scene_suggestion_portrait);
+        super(Scene.Type.PORTRAIT, 1, R.string.ai_scene_suggestion_portrait);
     }
 
     @Override
@@ -27,7 +26,7 @@ public final class PortraitModeScene extends ActionScene {
             ModeChangeHelper.switchMode(eventListener, 18, null);
         } else {
             Log.d(ActionScene.COMPANION.getTAG(), "Portrait Mode / SF-Bokeh not supported.");
-            eventListener.dispatchEvent(new Trigger(Trigger$Event.SCENE_ACTION_EXIT));
+            eventListener.dispatchEvent(new Trigger(Trigger.Event.SCENE_ACTION_EXIT));
         }
     }
 }

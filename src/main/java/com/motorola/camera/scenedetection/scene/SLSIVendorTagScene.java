@@ -5,9 +5,8 @@ import android.hardware.camera2.CaptureRequest;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
 import com.motorola.camera.settings.CustomKeyHelper;
-import com.motorola.camera.settings.CustomKeyHelper$CaptureResultKey;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vendor tag scene that sends a seven-element scene info array to the SLSI custom key.
@@ -18,9 +17,9 @@ public final class SLSIVendorTagScene extends VendorTagScene {
     @Override
     public final void applyTags(RequestWrapper wrapper) {
         CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-        ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+        Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
         applyFocusAndFlash(mBuilder);
-        CustomKeyHelper$CaptureResultKey sldkSlsiSceneInfoKey = CustomKeyHelper.CONTROL_SLSI_SCENE_MODE_INFO_KEY;
+        CustomKeyHelper.CaptureResultKey sldkSlsiSceneInfoKey = CustomKeyHelper.CONTROL_SLSI_SCENE_MODE_INFO_KEY;
         // The key may be null on devices without it; in that case only focus and flash are
         // applied.
         if (sldkSlsiSceneInfoKey != null) {
@@ -31,13 +30,13 @@ public final class SLSIVendorTagScene extends VendorTagScene {
     @Override
     public final void applyTags(AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
-            ByteStreamsKt.checkNotNullExpressionValue(wrapper, "wrapper");
+            Intrinsics.checkNotNullExpressionValue(wrapper, "wrapper");
             applyTags(wrapper);
         }
     }
 
     // Bits 0x10 and 0x20 of the mask select the defaults for the flash lock and the focus mode.
-    public SLSIVendorTagScene(Scene$Type sceneType,
+    public SLSIVendorTagScene(Scene.Type sceneType,
                               int textResource,
                               long type,
                               boolean isFlashOffLocked,
@@ -48,7 +47,7 @@ public final class SLSIVendorTagScene extends VendorTagScene {
                 (focusMode & 32) != 0 ? FocusMode.AUTO : null);
     }
 
-    public SLSIVendorTagScene(Scene$Type sceneType,
+    public SLSIVendorTagScene(Scene.Type sceneType,
                                int textResource,
                                long type,
                                boolean isFlashOffLocked,
@@ -78,9 +77,9 @@ public final class SLSIVendorTagScene extends VendorTagScene {
     public final void revertTags(AbstractMode mode) {
         for (RequestWrapper wrapper : mode.getStreamingRequests()) {
             CaptureRequest.Builder mBuilder = wrapper.mBuilder;
-            ByteStreamsKt.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
+            Intrinsics.checkNotNullExpressionValue(mBuilder, "wrapper.mBuilder");
             revertFocusAndFlash(mBuilder);
-            CustomKeyHelper$CaptureResultKey sldkSlsiSceneInfoKey =
+            CustomKeyHelper.CaptureResultKey sldkSlsiSceneInfoKey =
                     CustomKeyHelper.CONTROL_SLSI_SCENE_MODE_INFO_KEY;
             // Reverting writes null to the key when it exists; the SLSI revert leaves the current
             // and queued scenes untouched.

@@ -9,7 +9,37 @@ public interface Scene {
 
     boolean getPersistOnLensSwitch();
 
-    Scene$Type getSceneType();
+    Scene.Type getSceneType();
 
     int getTextResource();
+
+/**
+ * Scene kinds that can be detected; NONE stands for no scene.
+ */
+public enum Type {
+    NONE,
+    FOOD,
+    TEXT,
+    PET_STILL,
+    PET_MOTION,
+    TODDLER_STILL,
+    TODDLER_MOTION,
+    PORTRAIT,
+    NIGHT,
+    HOLIDAY_LIGHTS,
+    SUNRISE_SUNSET,
+    MOON,
+    FIREWORKS,
+    MACRO,
+    BLUE_SKY,
+    FOCUS_TOO_FAR,
+    GROUPSHOT,
+    MOTO_FLASH,
+    MOTO_MOTION,
+    FLOWER,
+    GREENERY;
+
+    Type() {
+    }
+}
 }

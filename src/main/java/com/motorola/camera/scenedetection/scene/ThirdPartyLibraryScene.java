@@ -1,6 +1,6 @@
 package com.motorola.camera.scenedetection.scene;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for scenes handled by a third-party library; the op type is always 2 and the scene never
@@ -8,11 +8,11 @@ import kotlin.io.ByteStreamsKt;
  */
 public abstract class ThirdPartyLibraryScene implements Scene {
     public final int optType;
-    public final Scene$Type sceneType;
+    public final Scene.Type sceneType;
     public final int textResource;
-    public ThirdPartyLibraryScene(Scene$Type sceneType, final int textResource) {
+    public ThirdPartyLibraryScene(Scene.Type sceneType, final int textResource) {
         // Throws if sceneType is null.
-        ByteStreamsKt.checkNotNullParameter(sceneType, "sceneType");
+        Intrinsics.checkNotNullParameter(sceneType, "sceneType");
         this.sceneType = sceneType;
         this.optType = 2;
         this.textResource = textResource;
@@ -29,7 +29,7 @@ public abstract class ThirdPartyLibraryScene implements Scene {
     }
 
     @Override
-    public final Scene$Type getSceneType() {
+    public final Scene.Type getSceneType() {
         return this.sceneType;
     }
 

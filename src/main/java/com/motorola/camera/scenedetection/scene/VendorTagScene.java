@@ -14,14 +14,14 @@ public abstract class VendorTagScene implements Scene {
     public final FocusMode focusMode;
     public final boolean isFlashOffLocked;
     public final int optType;
-    public final Scene$Type sceneType;
+    public final Scene.Type sceneType;
     public final int textResource;
 
     public abstract void applyTags(RequestWrapper wrapper);
 
     public abstract void applyTags(AbstractMode mode);
 
-    public VendorTagScene(final Scene$Type sceneType,
+    public VendorTagScene(final Scene.Type sceneType,
                              final int textResource,
                              final boolean isFlashOffLocked,
                              final FocusMode focusMode) {
@@ -57,7 +57,7 @@ public abstract class VendorTagScene implements Scene {
     }
 
     @Override
-    public final Scene$Type getSceneType() {
+    public final Scene.Type getSceneType() {
         return this.sceneType;
     }
 

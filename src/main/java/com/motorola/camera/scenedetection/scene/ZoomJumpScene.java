@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.utility.ZoomHelper;
@@ -25,7 +24,7 @@ public final class ZoomJumpScene extends ActionScene {
 
     public final boolean persistOnLensSwitch;
 
-    public ZoomJumpScene(Scene$Type type, int optType, int label, float zoomRatio, boolean zoomJump, @NonNull CameraType originCameraType, @NonNull CameraType cameraType, final ZoomSegment zoomSegment, boolean persistOnLensSwitch) {
+    public ZoomJumpScene(Scene.Type type, int optType, int label, float zoomRatio, boolean zoomJump, @NonNull CameraType originCameraType, @NonNull CameraType cameraType, final ZoomSegment zoomSegment, boolean persistOnLensSwitch) {
         super(type, optType, label);
         this.zoomRatio = zoomRatio;
         this.zoomJump = zoomJump;
@@ -52,23 +51,23 @@ public final class ZoomJumpScene extends ActionScene {
         if (this.zoomJump) {
             // A group shot without zoom blending first needs a separate same-facing lens switch,
             // dispatched ahead of the zoom jump so the jump lands on the target camera.
-            if (!(SettingsManager.hasBackZoomBlendingCamera() && ZoomHelper.isZoomBlendingSupportedMode()) && this.sceneType == Scene$Type.GROUPSHOT) {
-                eventListener.dispatchEvent(new Trigger(Trigger$Event.SAME_FACING_SWITCH, dataBundle, false));
+            if (!(SettingsManager.hasBackZoomBlendingCamera() && ZoomHelper.isZoomBlendingSupportedMode()) && this.sceneType == Scene.Type.GROUPSHOT) {
+                eventListener.dispatchEvent(new Trigger(Trigger.Event.SAME_FACING_SWITCH, dataBundle, false));
             }
             // A fresh bundle is needed because the switch trigger above still holds the first one.
             dataBundle = new Bundle();
             dataBundle.putFloat("ZOOM_JUMP_X", this.zoomRatio);
             dataBundle.putParcelable("CAMERA_TYPE", this.cameraType);
-            trigger = new Trigger(Trigger$Event.ZOOM_JUMP, dataBundle, false);
+            trigger = new Trigger(Trigger.Event.ZOOM_JUMP, dataBundle, false);
         } else {
             // The back physical type is set before the switch trigger is dispatched so the switch
             // reads the new lens; other scene types leave the setting as it is.
-            if (this.sceneType == Scene$Type.MACRO) {
+            if (this.sceneType == Scene.Type.MACRO) {
                 SettingsManager.set(SettingsManager.BACK_PHYSICAL_TYPE, CameraType.BACK_MACRO);
-            } else if (this.sceneType == Scene$Type.FOCUS_TOO_FAR) {
+            } else if (this.sceneType == Scene.Type.FOCUS_TOO_FAR) {
                 SettingsManager.set(SettingsManager.BACK_PHYSICAL_TYPE, CameraType.BACK_MAIN);
             }
-            trigger = new Trigger(Trigger$Event.SAME_FACING_SWITCH, dataBundle, false);
+            trigger = new Trigger(Trigger.Event.SAME_FACING_SWITCH, dataBundle, false);
         }
         eventListener.dispatchEvent(trigger);
     }

@@ -6,14 +6,13 @@ import android.os.ParcelFileDescriptor;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.storage.MediaFile;
-import com.motorola.camera.storage.MediaFile$Memento;
 import com.motorola.camera.storage.SharedMediaFile;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Media file backed by a caller-supplied content Uri; writes go through one lazily opened "rw"
@@ -71,7 +70,7 @@ public class ExternalUriMediaFile implements MediaFile {
         }
         // Shares the cached descriptor with getWriteFd, so closing either closes both.
         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-        ByteStreamsKt.checkNotNullExpressionValue(fileDescriptor, "getWriteParcelFileDescriptor().fileDescriptor");
+        Intrinsics.checkNotNullExpressionValue(fileDescriptor, "getWriteParcelFileDescriptor().fileDescriptor");
         return fileDescriptor;
     }
 
@@ -116,10 +115,10 @@ public class ExternalUriMediaFile implements MediaFile {
     }
 
     @Override // com.motorola.camera.storage.MediaFile
-    public MediaFile$Memento toMemento() {
+    public MediaFile.Memento toMemento() {
         // Type tag 1 marks this backend in the memento; the trailing arguments leave the file path
         // unset.
-        return new MediaFile$Memento(Integer.valueOf(1), Boolean.valueOf(isFinished()), this.externalUri, null, 8, null);
+        return new MediaFile.Memento(Integer.valueOf(1), Boolean.valueOf(isFinished()), this.externalUri, null, 8, null);
     }
 
     @Override // com.motorola.camera.storage.MediaFile
@@ -149,7 +148,7 @@ public class ExternalUriMediaFile implements MediaFile {
         // Any failure while opening is reported as FileNotFoundException
         try {
             Context context = CameraApp.sInstance;
-            ByteStreamsKt.checkNotNullExpressionValue(context, "getInstance()");
+            Intrinsics.checkNotNullExpressionValue(context, "getInstance()");
             openFileDescriptor = context.getContentResolver().openFileDescriptor(uri, mode);
         } catch (Throwable e) {
             FileNotFoundException notFound = new FileNotFoundException("Failed to open " + uri);

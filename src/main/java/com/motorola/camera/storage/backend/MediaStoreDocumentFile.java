@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.motorola.camera.storage.MediaFilePath;
 import com.motorola.camera.storage.MediaType;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -19,7 +19,7 @@ public final class MediaStoreDocumentFile extends MediaStoreFile {
 
     @Override // com.motorola.camera.storage.backend.MediaStoreFile
     public final ContentValues getInsertContentValues(MediaType mediaType, MediaFilePath mediaFilePath) {
-        ByteStreamsKt.checkNotNullParameter(mediaFilePath, "filePath");
+        Intrinsics.checkNotNullParameter(mediaFilePath, "filePath");
         ContentValues contentValues = new ContentValues();
         contentValues.put("mime_type", mediaType.mimeType);
         contentValues.put("relative_path", mediaFilePath.getRelativePath());
@@ -35,7 +35,7 @@ public final class MediaStoreDocumentFile extends MediaStoreFile {
 
     @Override // com.motorola.camera.storage.backend.MediaStoreFile
     public final ContentValues getRenameContentValues(String newName) {
-        ByteStreamsKt.checkNotNullParameter(newName, "newName");
+        Intrinsics.checkNotNullParameter(newName, "newName");
         ContentValues contentValues = new ContentValues();
         contentValues.put("_display_name", newName);
         return contentValues;
@@ -43,7 +43,7 @@ public final class MediaStoreDocumentFile extends MediaStoreFile {
 
     @Override // com.motorola.camera.storage.backend.MediaStoreFile
     public final ContentValues getFinishContentValues(MediaType mediaType, MediaFilePath mediaFilePath) {
-        ByteStreamsKt.checkNotNullParameter(mediaFilePath, "filePath");
+        Intrinsics.checkNotNullParameter(mediaFilePath, "filePath");
         ContentValues contentValues = new ContentValues();
         contentValues.put("mime_type", mediaType.mimeType);
         contentValues.put("_display_name", mediaFilePath.getFileName());

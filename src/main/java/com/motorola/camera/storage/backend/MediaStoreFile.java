@@ -9,10 +9,9 @@ import android.provider.MediaStore;
 
 import com.google.gson.JsonParseException;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.storage.MediaFile$Memento;
+import com.motorola.camera.storage.MediaFile;
 import com.motorola.camera.storage.MediaFilePath;
 import com.motorola.camera.storage.MediaStoreClient;
-import com.motorola.camera.storage.MediaStoreClient$MediaStoreInsert;
 import com.motorola.camera.storage.MediaType;
 import com.motorola.camera.storage.SharedMediaFile;
 
@@ -24,7 +23,7 @@ import java.util.List;
 
 import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt__StringsKt;
 
 /**
@@ -45,7 +44,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
     public abstract ContentValues getRenameContentValues(String str);
 
     public MediaStoreFile(MediaFilePath mediaFilePath) {
-        ByteStreamsKt.checkNotNullParameter(mediaFilePath, "mediaFilePath");
+        Intrinsics.checkNotNullParameter(mediaFilePath, "mediaFilePath");
         this.mediaFilePath = mediaFilePath;
     }
 
@@ -71,7 +70,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
             Uri uri2 = this.mediaItemUri;
             if (uri2 == null) {
                 String fileName = this.mediaFilePath.getFileName();
-                ByteStreamsKt.checkNotNullParameter(fileName, "fileName");
+                Intrinsics.checkNotNullParameter(fileName, "fileName");
                 // The media type is the first enum value whose extension matches the end of the
                 // file name, ignoring case. If no value matches, an IllegalArgumentException is
                 // thrown.
@@ -91,12 +90,12 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 }
                 if (mediaType != null) {
                     ContentValues insertContentValues = getInsertContentValues(mediaType, this.mediaFilePath);
-                    ByteStreamsKt.checkNotNullParameter(insertContentValues, "<this>");
+                    Intrinsics.checkNotNullParameter(insertContentValues, "<this>");
                     // The entry stays pending and hidden from other apps until finish() clears the
                     // flag.
                     insertContentValues.put("is_pending", 1);
                     String mediaStoreVolumeName = this.mediaFilePath.getMediaVolume().getMediaStoreVolumeName();
-                    ByteStreamsKt.checkNotNullParameter(mediaStoreVolumeName, "volumeName");
+                    Intrinsics.checkNotNullParameter(mediaStoreVolumeName, "volumeName");
                     int ordinal = mediaType.ordinal();
                     // The collection is chosen by ordinal, so reordering MediaType changes which
                     // collection receives the insert. Ordinals 2 and 3 share the Images
@@ -112,10 +111,10 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                     } else {
                         throw new JsonParseException(0);
                     }
-                    ByteStreamsKt.checkNotNullExpressionValue(uri, "getContentUri(volumeName)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "getContentUri(volumeName)");
                     List list = MediaStoreClient.MEDIA_TYPES;
                     MediaStoreClient.requireMediaStoreUri(uri);
-                    uri2 = (Uri) new MediaStoreClient$MediaStoreInsert(uri, insertContentValues).execute();
+                    uri2 = (Uri) new MediaStoreClient.MediaStoreInsert(uri, insertContentValues).execute();
                     if (uri2 != null) {
                         // The Uri is stored before opening, so if the open fails, a retry reuses
                         // the inserted row.
@@ -201,7 +200,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
         ParcelFileDescriptor parcelFileDescriptor = this.writeParcelFileDescriptor;
         if (parcelFileDescriptor != null) {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            ByteStreamsKt.checkNotNullExpressionValue(fileDescriptor, "getWriteParcelFileDescriptor().fileDescriptor");
+            Intrinsics.checkNotNullExpressionValue(fileDescriptor, "getWriteParcelFileDescriptor().fileDescriptor");
             return fileDescriptor;
         }
         throw new IllegalStateException("writeParcelFileDescriptor is null".toString());
@@ -229,7 +228,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
         try {
             closeWriteParcelFileDescriptor();
             String fileName = this.mediaFilePath.getFileName();
-            ByteStreamsKt.checkNotNullParameter(fileName, "fileName");
+            Intrinsics.checkNotNullParameter(fileName, "fileName");
             MediaType[] values = MediaType.values();
             int length = values.length;
             int i = 0;
@@ -248,7 +247,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
             if (mediaType != null) {
                 Uri mediaStoreUri = getMediaStoreUri();
                 ContentValues finishContentValues = getFinishContentValues(mediaType, this.mediaFilePath);
-                ByteStreamsKt.checkNotNullParameter(finishContentValues, "<this>");
+                Intrinsics.checkNotNullParameter(finishContentValues, "<this>");
                 finishContentValues.put("is_pending", 0);
                 int updateMediaItem = MediaStoreClient.updateMediaItem(mediaStoreUri, finishContentValues);
                 // Exactly one row must change; a count of 0 or 2 is treated as failure and the
@@ -259,7 +258,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 notifyChange(mediaStoreUri, 8);
                 Intent[] newMediaIntents = mediaType.getNewMediaIntents(mediaStoreUri);
                 Context context = CameraApp.sInstance;
-                ByteStreamsKt.checkNotNullExpressionValue(context, "getInstance()");
+                Intrinsics.checkNotNullExpressionValue(context, "getInstance()");
                 // Broadcasts go out after the notifyChange, in the order returned by
                 // getNewMediaIntents.
                 for (Intent intent : newMediaIntents) {
@@ -301,10 +300,10 @@ public abstract class MediaStoreFile implements SharedMediaFile {
         }
     }
 
-    public final MediaFile$Memento toMemento() {
+    public final MediaFile.Memento toMemento() {
         // Type tag 2 marks this backend; both the item Uri and the path are kept so the state can
         // be restored.
-        return new MediaFile$Memento(Integer.valueOf(2), Boolean.valueOf(isFinished()), this.mediaItemUri, this.mediaFilePath);
+        return new MediaFile.Memento(Integer.valueOf(2), Boolean.valueOf(isFinished()), this.mediaItemUri, this.mediaFilePath);
     }
 
     /**
@@ -344,7 +343,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 int size = list.size();
                 for (int i = 1; i < size; i++) {
                     Object orNull = list.get(i);
-                    ByteStreamsKt.checkNotNullExpressionValue(orNull, "exceptions[i]");
+                    Intrinsics.checkNotNullExpressionValue(orNull, "exceptions[i]");
                     ExceptionsKt.addSuppressed(iOException, (Throwable) orNull);
                 }
                 throw iOException;
@@ -360,12 +359,12 @@ public abstract class MediaStoreFile implements SharedMediaFile {
      */
     public final void rename(String newName) throws IOException {
         MediaType mediaType;
-        ByteStreamsKt.checkNotNullParameter(newName, "newName");
+        Intrinsics.checkNotNullParameter(newName, "newName");
         if (!isFinished()) {
             throw new IllegalStateException("isFinished is false".toString());
         }
         String fileName = this.mediaFilePath.getFileName();
-        ByteStreamsKt.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         MediaType[] values = MediaType.values();
         int length = values.length;
         int i = 0;
@@ -391,7 +390,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
             notifyChange(mediaStoreUri, 8);
             Intent[] newMediaIntents = mediaType.getNewMediaIntents(mediaStoreUri);
             Context context = CameraApp.sInstance;
-            ByteStreamsKt.checkNotNullExpressionValue(context, "getInstance()");
+            Intrinsics.checkNotNullExpressionValue(context, "getInstance()");
             for (Intent intent : newMediaIntents) {
                 context.sendBroadcast(intent);
             }
@@ -403,7 +402,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
 
     public final void notifyChange(Uri uri, int flags) {
         Context context = CameraApp.sInstance;
-        ByteStreamsKt.checkNotNullExpressionValue(context, "getInstance()");
+        Intrinsics.checkNotNullExpressionValue(context, "getInstance()");
         context.getContentResolver().notifyChange(uri, null, flags);
     }
 
@@ -417,7 +416,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
         if (!isFinished()) {
             closeWriteParcelFileDescriptor();
             String fileName = this.mediaFilePath.getFileName();
-            ByteStreamsKt.checkNotNullParameter(fileName, "fileName");
+            Intrinsics.checkNotNullParameter(fileName, "fileName");
             MediaType[] values2 = MediaType.values();
             int length = values2.length;
             int i = 0;
@@ -441,7 +440,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 notifyChange(mediaStoreUri, 8);
                 Intent[] newMediaIntents = mediaType.getNewMediaIntents(mediaStoreUri);
                 Context context = CameraApp.sInstance;
-                ByteStreamsKt.checkNotNullExpressionValue(context, "getInstance()");
+                Intrinsics.checkNotNullExpressionValue(context, "getInstance()");
                 for (Intent intent : newMediaIntents) {
                     context.sendBroadcast(intent);
                 }

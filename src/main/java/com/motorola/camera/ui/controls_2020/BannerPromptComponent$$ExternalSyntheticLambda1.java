@@ -2,7 +2,7 @@ package com.motorola.camera.ui.controls_2020;
 
 import android.view.View;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener class for both buttons: id 0 runs the positive callback, any other id the
@@ -22,10 +22,10 @@ public final class BannerPromptComponent$$ExternalSyntheticLambda1 implements Vi
         BannerPromptComponent bannerPromptComponent = this.f$0;
         switch (classId) {
             case 0:
-                ByteStreamsKt.checkNotNullParameter(bannerPromptComponent, "this$0");
-                BannerPromptComponent$BannerData bannerData = bannerPromptComponent.bannerData;
+                Intrinsics.checkNotNullParameter(bannerPromptComponent, "this$0");
+                BannerPromptComponent.BannerData bannerData = bannerPromptComponent.bannerData;
                 // A missing banner or a null callback makes the click do nothing.
-                BannerPromptComponent$OnClickListener positiveCallback = bannerData != null ? bannerData.positiveCallback : null;
+                BannerPromptComponent.OnClickListener positiveCallback = bannerData != null ? bannerData.positiveCallback : null;
                 if (positiveCallback != null) {
                     // The callback gets the component, so it can dismiss or change the banner
                     // itself.
@@ -34,9 +34,9 @@ public final class BannerPromptComponent$$ExternalSyntheticLambda1 implements Vi
                 }
                 return;
             default:
-                ByteStreamsKt.checkNotNullParameter(bannerPromptComponent, "this$0");
-                BannerPromptComponent$BannerData bannerData2 = bannerPromptComponent.bannerData;
-                BannerPromptComponent$OnClickListener negativeCallback = bannerData2 != null ? bannerData2.negativeCallback : null;
+                Intrinsics.checkNotNullParameter(bannerPromptComponent, "this$0");
+                BannerPromptComponent.BannerData bannerData2 = bannerPromptComponent.bannerData;
+                BannerPromptComponent.OnClickListener negativeCallback = bannerData2 != null ? bannerData2.negativeCallback : null;
                 if (negativeCallback != null) {
                     negativeCallback.onClick(bannerPromptComponent);
                     return;

@@ -14,14 +14,12 @@ import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.ai.model.TipsModel$1;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticLambda5;
+import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
@@ -41,7 +39,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import android.graphics.drawable.Drawable;
 
 /**
  * Banner with title, text, icon and two buttons, driven by camera state changes and by BannerData.
@@ -55,14 +54,14 @@ public final class BannerPromptComponent extends AbstractComponent {
     public TextView bannerTitle;
     public Button acceptButton;
     public Button dismissButton;
-    public BannerPromptComponent$BannerData bannerData;
+    public BannerPromptComponent.BannerData bannerData;
 
     /**
      * Registered for SHOW_BANNER_PROMPT on mode loading and removed when leaving close, so
      * registration tracks the camera session.
      */
-    public final PhotoMode$$ExternalSyntheticLambda5 zoomConflictListener = new PhotoMode$$ExternalSyntheticLambda5(this, 3);
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 panelTriggeredListener = zzqk.createControlVisibilityByNotifier(new Version$bigInteger$2(this, 17), TipsModel$1.INSTANCE$14, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+    public final PhotoModeLambda5 zoomConflictListener = new PhotoModeLambda5(this, 3);
+    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 panelTriggeredListener = zzqk.createControlVisibilityByNotifier(new Version$bigInteger$2(this, 17), TipsModel$1.INSTANCE$14, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
     @Override
     public final List viewStubInflationStates() {
@@ -75,8 +74,8 @@ public final class BannerPromptComponent extends AbstractComponent {
         // Listeners are added here and removed only on exiting close; entering loading twice
         // without a close would add them twice.
         if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
-            Notifier.addListener(Notifier$TYPE.SHOW_BANNER_PROMPT, zoomConflictListener);
-            zzqk.registerControlPanelListener(true, panelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            Notifier.addListener(Notifier.TYPE.SHOW_BANNER_PROMPT, zoomConflictListener);
+            zzqk.registerControlPanelListener(true, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         }
         else if (event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
             boolean modeSwitch = CameraModeSwitch.isUseCaseAny(((FsmContext) event.mFsmContext), UseCase.MODE_SWITCH, UseCase.MONO_SWITCH, UseCase.CAMERA_SWITCH);
@@ -90,15 +89,15 @@ public final class BannerPromptComponent extends AbstractComponent {
             dismiss();
         }
         else if(event.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
-            final BaseBundle gBundle = ((FsmContext) event.mFsmContext).getBundle(FsmContext$BundleType.GALLERY);
+            final BaseBundle gBundle = ((FsmContext) event.mFsmContext).getBundle(FsmContext.BundleType.GALLERY);
             // Only a gallery opened with the custom animation hides the banner; a missing bundle
             // or flag leaves it shown.
             if(gBundle != null && gBundle.getBoolean("SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {
                 dismiss();
             }
         } else if (event.isExiting(Main.CLOSE_KEY)) {
-            zzqk.registerControlPanelListener(false, panelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
-            Notifier.removeListener(Notifier$TYPE.SHOW_BANNER_PROMPT, zoomConflictListener);
+            zzqk.registerControlPanelListener(false, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            Notifier.removeListener(Notifier.TYPE.SHOW_BANNER_PROMPT, zoomConflictListener);
         }
     }
 
@@ -211,7 +210,7 @@ public final class BannerPromptComponent extends AbstractComponent {
         runOnUiThread(() -> animateHide());
         final Bundle bundle = new Bundle();
         bundle.putBoolean("IS_SELECTED", false);
-        Notifier.sNotifier.postNotify(Notifier$TYPE.BANNER_PROMPT_TRIGGERED, bundle);
+        Notifier.sNotifier.postNotify(Notifier.TYPE.BANNER_PROMPT_TRIGGERED, bundle);
     }
 
     static {
@@ -237,7 +236,49 @@ public final class BannerPromptComponent extends AbstractComponent {
 
     public BannerPromptComponent(View parentView, EventListener eventListener) {
         super(parentView, eventListener);
-        ByteStreamsKt.checkNotNullParameter(eventListener, "eventListener");
+        Intrinsics.checkNotNullParameter(eventListener, "eventListener");
     }
 
+
+public static final class BannerData {
+
+    public String titleText;
+
+    public String messageText;
+
+    public String positiveButtonText;
+
+    public String negativeButtonText;
+
+    public Drawable drawable;
+
+    public boolean display;
+
+    public BannerPromptComponent.OnClickListener positiveCallback;
+
+    public BannerPromptComponent.OnClickListener negativeCallback;
+
+    public boolean rotatable;
+
+    public boolean sustainWhileChangingMode;
+
+    /**
+     * Button texts default to empty, and a new banner is displayed and rotatable; it does not
+     * sustain through mode changes.
+     */
+    public BannerData() {
+        this.positiveButtonText = "";
+        this.negativeButtonText = "";
+        this.display = true;
+        this.rotatable = true;
+    }
+}
+
+/**
+ * Banner button callback that receives the banner component.
+ */
+public interface OnClickListener {
+
+    void onClick(BannerPromptComponent bannerPromptComponent);
+}
 }

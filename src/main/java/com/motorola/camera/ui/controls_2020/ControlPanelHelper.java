@@ -1,11 +1,9 @@
 package com.motorola.camera.ui.controls_2020;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +13,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt___CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.ExceptionsKt;
 import kotlin.math.MathKt;
 
@@ -42,7 +40,7 @@ public abstract class ControlPanelHelper {
      * Preferred slot order for photo modes; a null slot is filled by the next remaining
      * multi-value key.
      */
-    public static final List<SettingsManager$Key> PHOTO_MODE_ORDER_ITEMS = Arrays.asList(
+    public static final List<SettingsManager.Key> PHOTO_MODE_ORDER_ITEMS = Arrays.asList(
             SettingsManager.FLASH,
             SettingsManager.AUTO_NIGHT_VISION,
             null,
@@ -53,14 +51,14 @@ public abstract class ControlPanelHelper {
      * Video order: the two null slots take the first remaining multi-value keys in
      * ALL_SETTINGS_KEYS order.
      */
-    public static final List<SettingsManager$Key> VIDEO_MODE_ORDER_ITEMS = Arrays.asList(
+    public static final List<SettingsManager.Key> VIDEO_MODE_ORDER_ITEMS = Arrays.asList(
             SettingsManager.TORCH,
             null,
             null,
             SettingsManager.VIDEO_RESOLUTION
     );
 
-    public static final List<SettingsManager$Key> SLOW_MO_VIDEO_MODE_ORDER_ITEMS = Arrays.asList(
+    public static final List<SettingsManager.Key> SLOW_MO_VIDEO_MODE_ORDER_ITEMS = Arrays.asList(
             SettingsManager.TORCH,
             null,
             null,
@@ -70,7 +68,7 @@ public abstract class ControlPanelHelper {
     /**
      * Master order of candidate keys; keys not placed by an order list keep this relative order.
      */
-    public static final List<SettingsManager$Key> ALL_SETTINGS_KEYS = Arrays.asList(
+    public static final List<SettingsManager.Key> ALL_SETTINGS_KEYS = Arrays.asList(
             SettingsManager.FLASH,
             SettingsManager.TORCH,
             SettingsManager.AUTO_NIGHT_VISION,
@@ -104,7 +102,7 @@ public abstract class ControlPanelHelper {
      * those that overflow the control bar. Example: max items 5 and 7 settings gives the last 3.
      */
     public static List getControlPanelSettings(final boolean alwaysShowAllItems) {
-        ArrayList<SettingsManager$Key> allSettings = getAllSettings(alwaysShowAllItems);
+        ArrayList<SettingsManager.Key> allSettings = getAllSettings(alwaysShowAllItems);
         // One bar slot is not used for a setting, so the first max-1 keys stay on the bar.
         int itemsOutsideForMaxTheme = ControlPanelHelper.getControlBarMaxItems() - 1;
 
@@ -122,8 +120,8 @@ public abstract class ControlPanelHelper {
      *                           be shown in Control panel.
      * @return Returns settings keys
      */
-    public static final ArrayList<SettingsManager$Key> getAllSettings(final boolean alwaysShowAllItems) {
-        List<SettingsManager$Key> orderItems;
+    public static final ArrayList<SettingsManager.Key> getAllSettings(final boolean alwaysShowAllItems) {
+        List<SettingsManager.Key> orderItems;
 
         // Slow motion is checked before general video, since a slow-motion mode may also count as
         // a video mode.
@@ -137,13 +135,13 @@ public abstract class ControlPanelHelper {
         // work on a copy so the shared order lists stay untouched
         orderItems = CollectionsKt___CollectionsKt.toMutableList(orderItems);
 
-        List<SettingsManager$Key> allSettingsKeys = ALL_SETTINGS_KEYS;
-        Iterable<SettingsManager$Key> settingsKeysIterable = allSettingsKeys;
-        Collection<SettingsManager$Key> key_collection = new ArrayList<>();
+        List<SettingsManager.Key> allSettingsKeys = ALL_SETTINGS_KEYS;
+        Iterable<SettingsManager.Key> settingsKeysIterable = allSettingsKeys;
+        Collection<SettingsManager.Key> key_collection = new ArrayList<>();
 
         // Here true means the key is hidden for the current mode and flag; only keys left false
         // are kept.
-        for (SettingsManager$Key key : settingsKeysIterable) {
+        for (SettingsManager.Key key : settingsKeysIterable) {
 
             boolean bool;
             if (SettingsManager.TIMER.equals(key)) {
@@ -182,7 +180,7 @@ public abstract class ControlPanelHelper {
                 // Video aspect ratio stays only in video-type modes, and with all items shown only
                 // when square CLI resolution is supported.
                 bool = ((alwaysShowAllItems
-                        && !AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.CLI_VIDEO_SQUARE_RESOLUTION))
+                        && !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.CLI_VIDEO_SQUARE_RESOLUTION))
                         || !SettingsHelper.isCurrentVideoTypeMode());
             } else if (SettingsManager.VIDEO_RESOLUTION.equals(key)) {
                 bool = ((alwaysShowAllItems
@@ -220,30 +218,30 @@ public abstract class ControlPanelHelper {
             }
         }
         //get control panel keys that can display multiple values
-        Collection<SettingsManager$Key> allMultiValueKeys = new ArrayList<>();
+        Collection<SettingsManager.Key> allMultiValueKeys = new ArrayList<>();
         // A key is offered only if its setting allows more than one value on the current camera.
-        for (SettingsManager$Key key : key_collection) {
+        for (SettingsManager.Key key : key_collection) {
             if (SettingsHelper.isMultiValuesAllowed(SettingsManager.get(key),
                     SettingsManager.getCurrentCameraType())) {
                 allMultiValueKeys.add(key);
             }
         }
 
-        Iterable<SettingsManager$Key> iterable = allMultiValueKeys;
-        Collection<SettingsManager$Key> convertedKeys = new ArrayList<>(MathKt.collectionSizeOrDefault(iterable, 10));
-        for (SettingsManager$Key key : iterable) {
+        Iterable<SettingsManager.Key> iterable = allMultiValueKeys;
+        Collection<SettingsManager.Key> convertedKeys = new ArrayList<>(MathKt.collectionSizeOrDefault(iterable, 10));
+        for (SettingsManager.Key key : iterable) {
             // Keys are looked up again by name so later matching and removal compare the instances
             // SettingsManager returns.
-            SettingsManager$Key convertedKey = SettingsManager.getKey(key.mName);
+            SettingsManager.Key convertedKey = SettingsManager.getKey(key.mName);
             convertedKeys.add(convertedKey);
         }
-        List<SettingsManager$Key> remainingKeys = CollectionsKt___CollectionsKt.toMutableList(convertedKeys);
-        Iterable<SettingsManager$Key> orderIterable = orderItems;
+        List<SettingsManager.Key> remainingKeys = CollectionsKt___CollectionsKt.toMutableList(convertedKeys);
+        Iterable<SettingsManager.Key> orderIterable = orderItems;
         int position = 0;
 
         // First pass: each fixed slot keeps its key if it is available and removes it from
         // remainingKeys, otherwise the slot becomes null.
-        for (SettingsManager$Key item : orderIterable) {
+        for (SettingsManager.Key item : orderIterable) {
             // The overflow check only guards an int index wrapping negative; with four slots it
             // never fires.
             int i = position++;
@@ -251,9 +249,9 @@ public abstract class ControlPanelHelper {
                 ExceptionsKt.throwIndexOverflow();
             }
 
-            SettingsManager$Key key = item;
+            SettingsManager.Key key = item;
             if (key != null) {
-                Iterator<SettingsManager$Key> keyIterator = remainingKeys.iterator();
+                Iterator<SettingsManager.Key> keyIterator = remainingKeys.iterator();
 
                 int foundIndex = 0;
                 while (true) {
@@ -262,7 +260,7 @@ public abstract class ControlPanelHelper {
                         break;
                     }
 
-                    if (ByteStreamsKt.areEqual(keyIterator.next(), key)) {
+                    if (Intrinsics.areEqual(keyIterator.next(), key)) {
                         break;
                     }
 
@@ -275,19 +273,19 @@ public abstract class ControlPanelHelper {
                 }
             }
         }
-        Iterable<SettingsManager$Key> orderIterable1 = orderItems;
+        Iterable<SettingsManager.Key> orderIterable1 = orderItems;
         int index = 0;
 
         // Second pass: empty slots are filled, in order, from the front of the leftover keys;
         // slots stay null once the leftovers run out.
-        for (SettingsManager$Key orderItem : orderIterable1) {
+        for (SettingsManager.Key orderItem : orderIterable1) {
             int i = index++;
             if (i < 0) {
                 ExceptionsKt.throwIndexOverflow();
             }
 
             if (orderItem == null) {
-                SettingsManager$Key key = !remainingKeys.isEmpty() ? remainingKeys.remove(0) : null;
+                SettingsManager.Key key = !remainingKeys.isEmpty() ? remainingKeys.remove(0) : null;
                 if (key != null) {
                     orderItems.set(i, key);
                 }
@@ -295,7 +293,7 @@ public abstract class ControlPanelHelper {
         }
 
         // Dual screen, when it has several values, always goes ahead of the ordered slots.
-        SettingsManager$Key dualScreenKey = SettingsManager.DUAL_SCREEN_MODE;
+        SettingsManager.Key dualScreenKey = SettingsManager.DUAL_SCREEN_MODE;
         if (SettingsHelper.isMultiValuesAllowed(SettingsManager.get(dualScreenKey),
                 SettingsManager.getCurrentCameraType())) {
             orderItems.add(0, dualScreenKey);
@@ -303,12 +301,12 @@ public abstract class ControlPanelHelper {
 
         // Leftover keys come first, then the filled slots without nulls. For example, leftovers
         // [A], slots [FLASH, B, null, ASPECT_RATIO] give [A, FLASH, B, ASPECT_RATIO].
-        List<SettingsManager$Key> mergedKeys = CollectionsKt___CollectionsKt.plus(remainingKeys,
+        List<SettingsManager.Key> mergedKeys = CollectionsKt___CollectionsKt.plus(remainingKeys,
                 CollectionsKt___CollectionsKt.filterNotNull(orderItems));
 
-        ArrayList<SettingsManager$Key> all_items =
+        ArrayList<SettingsManager.Key> all_items =
                 new ArrayList<>(MathKt.collectionSizeOrDefault(mergedKeys, 10));
-        for (SettingsManager$Key key : mergedKeys) {
+        for (SettingsManager.Key key : mergedKeys) {
             all_items.add(SettingsManager.getKey(key.mName));
         }
 

@@ -1,12 +1,12 @@
 package com.motorola.camera.ui.controls_2020;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder that keeps a data binding and the item bound to it.
  */
-public final class DataBindingViewHolder extends RecyclerView$ViewHolder {
+public final class DataBindingViewHolder extends RecyclerView.ViewHolder {
 
     /** Binding of this view holder. */
     public final ViewDataBinding binding;

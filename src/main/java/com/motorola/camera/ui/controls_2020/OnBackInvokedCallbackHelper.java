@@ -77,4 +77,13 @@ public final class OnBackInvokedCallbackHelper {
             }
         }
     }
+
+public static abstract class OnBackInvokedCallbackHolder {
+
+    /**
+     * Single shared instance, so every caller uses one callback list and one dispatcher callback.
+     */
+    public static final OnBackInvokedCallbackHelper holder = new OnBackInvokedCallbackHelper();
+
+}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -167,7 +166,7 @@ public final class RecordingToastComponent extends RotationAwareComponent {
             FsmContext fsmContext = (FsmContext) changeEvent.mFsmContext;
             BaseBundle galleryBundle;
             if (fsmContext != null) {
-                galleryBundle = fsmContext.getBundle(FsmContext$BundleType.GALLERY);
+                galleryBundle = fsmContext.getBundle(FsmContext.BundleType.GALLERY);
             } else {
                 galleryBundle = null;
             }

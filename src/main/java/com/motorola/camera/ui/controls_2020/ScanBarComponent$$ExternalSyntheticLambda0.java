@@ -12,13 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.content.ContextCompat$Api21Impl;
 import androidx.fragment.app.FragmentAnim$2;
 import androidx.work.WorkContinuation;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.detector.results.tidbit.BaseTidbitData$Kind;
+import com.motorola.camera.detector.results.tidbit.BaseTidbitData;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera3.R;
@@ -150,7 +149,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                     qrIcon.setAlpha(1.0f);
                     qrIcon.setBackgroundTintList(ContextCompat.getColorStateList(component.mParentView.getContext(),
                             R.color.primary_main));
-                    qrIcon.setBackground(ContextCompat$Api21Impl.getDrawable(component.mParentView.getContext(),
+                    qrIcon.setBackground(ContextCompat.getDrawable(component.mParentView.getContext(),
                             R.drawable.btn_overlay_medium_container));
                 }
                 View scanBar = component.scanBar;
@@ -168,8 +167,8 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                     Tidbit lastResult = component.lastResult;
                     String titleString;
                     if (lastResult != null) {
-                        BaseTidbitData$Kind kind = lastResult.mData.getKind();
-                        int kindIndex = kind == null ? -1 : ScanBarComponent$WhenMappings.$EnumSwitchMapping$0[kind.ordinal()];
+                        BaseTidbitData.Kind kind = lastResult.mData.getKind();
+                        int kindIndex = kind == null ? -1 : ScanBarComponent.WhenMappings.$EnumSwitchMapping$0[kind.ordinal()];
                         if (kindIndex == 2) {
                             titleString = CameraApp.sInstance.getString(R.string.qr_code_bar_fido_title);
                         } else if (kindIndex == 3) {
@@ -190,8 +189,8 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                 if (descriptionText != null) {
                     Tidbit lastResult = component.lastResult;
                     if (lastResult != null) {
-                        BaseTidbitData$Kind kind = lastResult.mData.getKind();
-                        int kindIndex = kind == null ? -1 : ScanBarComponent$WhenMappings.$EnumSwitchMapping$0[kind.ordinal()];
+                        BaseTidbitData.Kind kind = lastResult.mData.getKind();
+                        int kindIndex = kind == null ? -1 : ScanBarComponent.WhenMappings.$EnumSwitchMapping$0[kind.ordinal()];
                         if (kindIndex != 1) {
                             if (kindIndex != 4) {
                                 WorkContinuation data = lastResult.mData;
@@ -254,13 +253,13 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                 }
                 Tidbit lastResult = component.lastResult;
                 WorkContinuation data;
-                BaseTidbitData$Kind kind;
+                BaseTidbitData.Kind kind;
                 if (lastResult != null && (data = lastResult.mData) != null) {
                     kind = data.getKind();
                 } else {
                     kind = null;
                 }
-                int kindIndex = kind == null ? -1 : ScanBarComponent$WhenMappings.$EnumSwitchMapping$0[kind.ordinal()];
+                int kindIndex = kind == null ? -1 : ScanBarComponent.WhenMappings.$EnumSwitchMapping$0[kind.ordinal()];
                 // Kinds 1 and 2 flip the QR icon: it shrinks horizontally after FLIP_OFFSET, and
                 // its listener then plays the grow animation.
                 if (kindIndex == 1 || kindIndex == 2) {

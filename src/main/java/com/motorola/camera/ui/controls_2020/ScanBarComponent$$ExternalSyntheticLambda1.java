@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
 public final class ScanBarComponent$$ExternalSyntheticLambda1 implements View.OnClickListener {
     public final int $r8$classId;
@@ -26,7 +25,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda1 implements View.On
             case 0:
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("TIDBIT", component.lastResult);
-                component.mEventHandler.dispatchEvent(new Trigger(Trigger$Event.LAUNCH_SMART_ACTIONS_UI, bundle, false));
+                component.mEventHandler.dispatchEvent(new Trigger(Trigger.Event.LAUNCH_SMART_ACTIONS_UI, bundle, false));
                 return;
             default:
                 Tidbit tidbit = component.lastResult;

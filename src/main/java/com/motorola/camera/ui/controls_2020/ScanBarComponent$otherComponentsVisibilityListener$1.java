@@ -7,7 +7,7 @@ import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillCompo
 import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 
-public final class ScanBarComponent$otherComponentsVisibilityListener$1 implements MultiVisibilitySubject$OnVisibilityChangeListener {
+public final class ScanBarComponent$otherComponentsVisibilityListener$1 implements MultiVisibilitySubject.OnVisibilityChangeListener {
     public final int $r8$classId;
     public final AbstractComponent this$0;
 

@@ -8,15 +8,15 @@ import androidx.work.WorkContinuation;
 
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Notifier$TYPE;
-import com.motorola.camera.detector.ScanningEngine$DetectorCallback;
-import com.motorola.camera.detector.results.tidbit.BaseTidbitData$Kind;
+import com.motorola.camera.Notifier;
+import com.motorola.camera.detector.ScanningEngine;
+import com.motorola.camera.detector.results.tidbit.BaseTidbitData;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 
 import java.util.ArrayList;
 
-public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine$DetectorCallback {
+public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.DetectorCallback {
     public final int $r8$classId;
     public final AbstractComponent this$0;
 
@@ -34,13 +34,13 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine$
                 if (tidbit.mSource == 0) {
                     Tidbit previousResult = ((ScanBarComponent) this.this$0).lastResult;
                     WorkContinuation previousData;
-                    BaseTidbitData$Kind kind;
+                    BaseTidbitData.Kind kind;
                     if (previousResult != null && (previousData = previousResult.mData) != null) {
                         kind = previousData.getKind();
                     } else {
                         kind = null;
                     }
-                    isRepeatedMonopoly = kind == BaseTidbitData$Kind.MotoMonopoly;
+                    isRepeatedMonopoly = kind == BaseTidbitData.Kind.MotoMonopoly;
                 } else {
                     isRepeatedMonopoly = false;
                 }
@@ -75,10 +75,10 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine$
                         }
                     }
                     Bundle bundle = L$$ExternalSyntheticOutline0.m("IS_SELECTED", true);
-                    Notifier$TYPE type = Notifier$TYPE.SCAN_BAR_TRIGGERED;
-                    Notifier$TYPE._$$Nest$mnotify(type, bundle);
+                    Notifier.TYPE type = Notifier.TYPE.SCAN_BAR_TRIGGERED;
+                    Notifier.TYPE._$$Nest$mnotify(type, bundle);
                     scanBarComponent.mParentView.performHapticFeedback(4);
-                    if (tidbit.mData.getKind().equals(BaseTidbitData$Kind.GoogleMatter)) {
+                    if (tidbit.mData.getKind().equals(BaseTidbitData.Kind.GoogleMatter)) {
                         CameraApp.sInstance.getAnalytics().logTidbitAction(tidbit, tidbit.getPrimaryAction());
                     }
                 }

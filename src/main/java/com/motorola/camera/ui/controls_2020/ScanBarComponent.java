@@ -13,22 +13,20 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.window.core.Version$bigInteger$2;
 
-import com.google.android.gms.dynamite.zzh;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.JsonConfig;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.detector.ScanningEngine;
-import com.motorola.camera.detector.results.tidbit.BaseTidbitData$Kind;
+import com.motorola.camera.detector.results.tidbit.BaseTidbitData;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.detector.results.tidbit.actions.ITidbitAction;
 import com.motorola.camera.detector.results.tidbit.actions.WiFiAction;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.AlwaysAwareStates;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -115,7 +113,7 @@ public final class ScanBarComponent extends AbstractComponent {
         TEXT_WAIT_TIME = CameraApp.sInstance.getResources()
                 .getInteger(R.integer.scan_bar_text_wait_time);
         AUTO_LAUNCH_DATA = ExceptionsKt.listOf(
-                BaseTidbitData$Kind.MotoRdpConnection
+                BaseTidbitData.Kind.MotoRdpConnection
         );
         DEFAULT_SIZE = CameraApp.sInstance.getResources()
                 .getFloat(R.dimen.qr_flip_anim_default_size);
@@ -163,9 +161,9 @@ public final class ScanBarComponent extends AbstractComponent {
         ));
         LISTENED_STATES = listenedStates;
 
-        LISTENED_VISIBILITY_NOTIFIERS = ExceptionsKt.listOf(new Notifier$TYPE[]{
-            Notifier$TYPE.CONTROL_PANEL_TRIGGERED,
-            Notifier$TYPE.ZOOM_SLIDER_TRIGGERED
+        LISTENED_VISIBILITY_NOTIFIERS = ExceptionsKt.listOf(new Notifier.TYPE[]{
+            Notifier.TYPE.CONTROL_PANEL_TRIGGERED,
+            Notifier.TYPE.ZOOM_SLIDER_TRIGGERED
         });
     }
 
@@ -269,7 +267,7 @@ public final class ScanBarComponent extends AbstractComponent {
             // reading this field forces WiFiAction's class initialization
             int wifiActionInit = WiFiAction.$r8$clinit;
             // The Wi-Fi panel is enabled through the event handler.
-            zzh.enableWiFiPanel(mEventHandler);
+            BgServiceCompanion.enableWiFiPanel(mEventHandler);
             return;
         } else if (changeEvent.isEntering(SmartCameraStates.SMART_CAMERA_ACTIONS_UI_KEY)) {
             // The bar hides and stops taking results while the actions UI is open. When there is
@@ -311,7 +309,7 @@ public final class ScanBarComponent extends AbstractComponent {
             // The bar hides only when the gallery opens with the custom animation. Without a
             // bundle, or when the flag is false, it stays as it is.
             BaseBundle galleryBundle = ((FsmContext) changeEvent.mFsmContext)
-                    .getBundle(FsmContext$BundleType.GALLERY);
+                    .getBundle(FsmContext.BundleType.GALLERY);
             if (galleryBundle == null || !galleryBundle.getBoolean(
                     "SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {
                 return;
@@ -356,7 +354,7 @@ public final class ScanBarComponent extends AbstractComponent {
             action.execute(mEventHandler);
         }
         CameraApp.sInstance.getAnalytics().logTidbitAction(tidbit, tidbit.getPrimaryAction());
-        Trigger trigger = new Trigger(Trigger$Event.EXIT_SMART_CAMERA);
+        Trigger trigger = new Trigger(Trigger.Event.EXIT_SMART_CAMERA);
         mEventHandler.dispatchEvent(trigger);
     }
 
@@ -372,7 +370,38 @@ public final class ScanBarComponent extends AbstractComponent {
         handler.post(new ScanBarComponent$$ExternalSyntheticLambda0(this, 10));
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_SELECTED", false);
-        Notifier$TYPE type = Notifier$TYPE.SCAN_BAR_TRIGGERED;
-        Notifier$TYPE._$$Nest$mnotify(type, bundle);
+        Notifier.TYPE type = Notifier.TYPE.SCAN_BAR_TRIGGERED;
+        Notifier.TYPE._$$Nest$mnotify(type, bundle);
     }
+
+public static abstract class WhenMappings {
+    public static final int[] $EnumSwitchMapping$0;
+
+    static {
+        // Maps enum ordinals to the branch numbers used in ScanBarComponent. An unmapped ordinal
+        // stays 0, so it takes each switch's fallback branch.
+        int[] mapping = new int[BaseTidbitData.Kind.values().length];
+        try {
+            mapping[9] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            mapping[11] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            mapping[6] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            mapping[7] = 4;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            mapping[0] = 5;
+        } catch (NoSuchFieldError ignored) {
+        }
+        $EnumSwitchMapping$0 = mapping;
+    }
+}
 }

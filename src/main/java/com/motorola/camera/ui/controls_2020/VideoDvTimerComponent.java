@@ -9,17 +9,13 @@ import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.google.android.gms.common.api.internal.zabn;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 import android.os.Bundle;
@@ -93,12 +89,12 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         // While DV is disabled, all state changes are ignored.
         if (SettingsHelper.isVideoDvEnabled()) {
             if (event.isEntering(VideoStates.VIDEO_DV_TIMER_KEY)) {
-                Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.video_dv_started);
+                Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.video_dv_started);
                 // The toast lasts 3000 ms, matching the 3-second countdown started in showDvTimer.
                 builder.duration(3000);
-                ToastUIComponent$ToastFeature feature = builder.build();
-                Notifier$TYPE.notify(type, feature);
+                ToastUIComponent.ToastFeature feature = builder.build();
+                Notifier.TYPE.notify(type, feature);
                 Integer num = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
                 // A start-delay setting of 1 enables the countdown. A null or any other value
                 // means capture starts right away.
@@ -140,10 +136,10 @@ public final class VideoDvTimerComponent extends AbstractComponent {
 
     /* Dispatches a video capture trigger marked as a DV auto start. */
     public static void startDvCapture(VideoDvTimerComponent videoDvTimerComponent) {
-        Trigger$Event event = Trigger$Event.VIDEO_CAPTURE;
+        Trigger.Event event = Trigger.Event.VIDEO_CAPTURE;
         Bundle bundle = new Bundle();
         // The trigger type marks this capture as a DV auto start.
-        bundle.putSerializable("CAPTURE_TRIGGER", Trigger$TriggerType.DV_AUTO);
+        bundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.DV_AUTO);
         Trigger trigger = new Trigger(event, bundle, false);
         videoDvTimerComponent.mEventHandler.dispatchEvent(trigger);
     }
@@ -182,7 +178,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         // The timer had not run down yet, so the started toast is dismissed.
         if (timerRunnable.zaa > 0) {
             L$$ExternalSyntheticOutline0.m(R.string.video_dv_started, Notifier.sNotifier,
-                    Notifier$TYPE.DISMISS_TOAST);
+                    Notifier.TYPE.DISMISS_TOAST);
         }
     }
 

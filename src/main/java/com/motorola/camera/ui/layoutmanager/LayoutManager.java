@@ -12,11 +12,9 @@ import android.view.WindowInsets;
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 import androidx.media3.exoplayer.FormatHolder;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.PreviewSize$AspectRatio;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.Rotation;
@@ -151,7 +149,7 @@ public abstract class LayoutManager implements ILayoutManager {
         PreviewSize croppedSize = new PreviewSize();
         croppedSize.width = previewSize.width;
         croppedSize.height = previewSize.height;
-        if (PreviewSize.isAspectRatio(previewSize, PreviewSize$AspectRatio.HD_WIDESCREEN)) {
+        if (PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.HD_WIDESCREEN)) {
             float previewCropSize = mLayout.previewCropSize;
             if (previewCropSize > 0.f) {
                 // For 16:9 the layout's crop size, in dp, is halved and added to the preview
@@ -178,8 +176,8 @@ public abstract class LayoutManager implements ILayoutManager {
         // Desktop mode never shifts the preview.
         if (CameraApp.sInstance.mDesktopMode) {
             offset = 0.f;
-        } else if (!PreviewSize.isAspectRatio(previewSize, PreviewSize$AspectRatio.STANDARD)) {
-            if (PreviewSize.isAspectRatio(previewSize, PreviewSize$AspectRatio.HD_WIDESCREEN)) {
+        } else if (!PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.STANDARD)) {
+            if (PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.HD_WIDESCREEN)) {
                 int align = mLayout.preview169Align;
                 if (align == 2) {
                     offset = getIndicatorBarHeight() * mSurfaceDensity + offset;
@@ -194,18 +192,18 @@ public abstract class LayoutManager implements ILayoutManager {
                 if (gap < bottomInset) {
                     offset = bottomInset - gap + offset;
                 }
-            } else if (PreviewSize.isAspectRatio(previewSize, PreviewSize$AspectRatio.RECTANGLE)
-                    && PreviewSize.isAspectRatio(surfaceSize, PreviewSize$AspectRatio.RECTANGLE19P5V9)) {
+            } else if (PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.RECTANGLE)
+                    && PreviewSize.isAspectRatio(surfaceSize, PreviewSize.AspectRatio.RECTANGLE19P5V9)) {
                 // The debug preview path moves it a further 60 pixels when the preview is scaled
                 // below 95%.
                 offset = -(SettingsHelper.isEnableDebugPreviewSize() && scale < 0.95f
                         ? surfaceSize.height - previewHeight - 60.f
                         : surfaceSize.height - previewHeight);
-            } else if (!PreviewSize.isAspectRatio(previewSize, PreviewSize$AspectRatio.RECTANGLE21V9)
+            } else if (!PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.RECTANGLE21V9)
                     || !SettingsHelper.hasCliDisplay()) {
                 if (ExceptionsKt.isFullSizeAspectRatio(previewAR)) {
                     offset = (surfaceSize.height - previewHeight) / 2.f;
-                } else if (PreviewSize.isAspectRatio(previewSize, PreviewSize$AspectRatio.SQUARE)) {
+                } else if (PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.SQUARE)) {
                     float surfaceWidth = surfaceSize.width;
                     // Square previews move up by a quarter of the height difference between the
                     // default aspect and a square, with an extra 48dp on 22:9 layouts; pro photo
@@ -294,8 +292,8 @@ public abstract class LayoutManager implements ILayoutManager {
         if (CameraApp.sInstance.mDesktopMode) {
             return 1.3333334f;
         }
-        return (Float) AppFeatures$LazyLoader.INSTANCE
-                .getValue(AppFeatures$Feature.NON_STANDARD_PREVIEW_ASPECT, 1.3333334f);
+        return (Float) AppFeatures.LazyLoader.INSTANCE
+                .getValue(AppFeatures.Feature.NON_STANDARD_PREVIEW_ASPECT, 1.3333334f);
     }
 
     public final float getNonStandardPreviewOffset() {

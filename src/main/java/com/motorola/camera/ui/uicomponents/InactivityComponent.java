@@ -9,8 +9,6 @@ import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$Listener;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.FirstUseStates;
@@ -28,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-public final class InactivityComponent extends AbstractComponent implements Notifier$Listener {
+public final class InactivityComponent extends AbstractComponent implements Notifier.Listener {
     public final int mInactivityDelay;
     public final int mInactivityLongDelay;
     public final Handler mHandler = new Handler(new ListenerSet$$ExternalSyntheticLambda0(this, 5));
@@ -68,8 +66,8 @@ public final class InactivityComponent extends AbstractComponent implements Noti
     }
 
     @Override // com.motorola.camera.Notifier.Listener
-    public final void onUpdate(Notifier$TYPE type, Object obj) {
-        // This matches enum ordinals, so reordering or inserting Notifier$TYPE constants changes
+    public final void onUpdate(Notifier.TYPE type, Object obj) {
+        // This matches enum ordinals, so reordering or inserting Notifier.TYPE constants changes
         // which updates restart the timer.
         int ordinal = type.ordinal();
         if (ordinal == 13 || ordinal == 32 || ordinal == 55 || ordinal == 64) {
@@ -82,19 +80,19 @@ public final class InactivityComponent extends AbstractComponent implements Noti
         Notifier.sNotifier.getClass();
         // These removals must mirror the registrations in resume(), or a paused component keeps
         // getting updates.
-        Notifier.removeListener(Notifier$TYPE.DUAL_CAPTURE_PREVIEW_SWAP, this);
-        Notifier.removeListener(Notifier$TYPE.PIP_PREVIEW_DRAG, this);
-        Notifier.removeListener(Notifier$TYPE.TILT_SHIFT_PARAMS_UPDATE, this);
-        Notifier.removeListener(Notifier$TYPE.UPDATE_TIMEOUT, this);
+        Notifier.removeListener(Notifier.TYPE.DUAL_CAPTURE_PREVIEW_SWAP, this);
+        Notifier.removeListener(Notifier.TYPE.PIP_PREVIEW_DRAG, this);
+        Notifier.removeListener(Notifier.TYPE.TILT_SHIFT_PARAMS_UPDATE, this);
+        Notifier.removeListener(Notifier.TYPE.UPDATE_TIMEOUT, this);
     }
 
     @Override // com.motorola.camera.ui.uicomponents.AbstractComponent
     public final void resume() {
         Notifier.sNotifier.getClass();
-        Notifier.addListener(Notifier$TYPE.DUAL_CAPTURE_PREVIEW_SWAP, this);
-        Notifier.addListener(Notifier$TYPE.PIP_PREVIEW_DRAG, this);
-        Notifier.addListener(Notifier$TYPE.TILT_SHIFT_PARAMS_UPDATE, this);
-        Notifier.addListener(Notifier$TYPE.UPDATE_TIMEOUT, this);
+        Notifier.addListener(Notifier.TYPE.DUAL_CAPTURE_PREVIEW_SWAP, this);
+        Notifier.addListener(Notifier.TYPE.PIP_PREVIEW_DRAG, this);
+        Notifier.addListener(Notifier.TYPE.TILT_SHIFT_PARAMS_UPDATE, this);
+        Notifier.addListener(Notifier.TYPE.UPDATE_TIMEOUT, this);
     }
 
     @Override // com.motorola.camera.ui.uicomponents.AbstractComponent

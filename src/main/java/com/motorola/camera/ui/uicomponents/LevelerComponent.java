@@ -9,10 +9,8 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -39,7 +37,7 @@ import com.motorola.camera.shared.Util;
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.LevelerView;
-import com.motorola.camera.ui.widgets.gl.ModeMenuComponent$4;
+import com.motorola.camera.ui.widgets.gl.ModeMenuComponent;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -68,15 +66,15 @@ public final class LevelerComponent extends AbstractComponent {
             zzqk.createControlVisibilityByNotifier(
                     this::panelAndTooltipHide,
                     this::panelAndTooltipShow,
-                    Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+                    Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mHelpTooltipHideListener = zzqk.createControlVisibilityByNotifier(
             new Main$$ExternalSyntheticLambda0(1),
             () -> {
                 hideLeveler();
                 return Unit.INSTANCE;
             },
-            Notifier$TYPE.HELP_TOOLTIP_LEVELER);
-    public final ModeMenuComponent$4 applyPreviewChangeListener = new ModeMenuComponent$4(this, 1);
+            Notifier.TYPE.HELP_TOOLTIP_LEVELER);
+    public final ModeMenuComponent.UpdateListener applyPreviewChangeListener = new ModeMenuComponent.UpdateListener(this, 1);
     public boolean mShouldShow;
     public final MultiSensorOrientationEventListener mLevelerOrientation;
 
@@ -300,8 +298,8 @@ public final class LevelerComponent extends AbstractComponent {
                 }
                 return;
             } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-                zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
-                zzqk.registerControlPanelListener(false, this.mHelpTooltipHideListener, Notifier$TYPE.HELP_TOOLTIP_LEVELER);
+                zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+                zzqk.registerControlPanelListener(false, this.mHelpTooltipHideListener, Notifier.TYPE.HELP_TOOLTIP_LEVELER);
                 hideLeveler();
                 // The flag is reset after hiding so a later session can show the leveler again.
                 this.mShouldKeepHidden = false;
@@ -310,7 +308,7 @@ public final class LevelerComponent extends AbstractComponent {
                 this.mStateHidden = true;
             } else {
                 if (changeEvent.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
-                    BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.GALLERY);
+                    BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.GALLERY);
                     // The gallery hides the leveler only when it opens with the custom animation;
                     // otherwise the current visibility is left as it is.
                     if (bundle == null || !bundle.getBoolean("SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {
@@ -321,8 +319,8 @@ public final class LevelerComponent extends AbstractComponent {
                     // exited.
                     if (changeEvent.isExiting(Main.CLOSE_KEY)) {
                         Notifier notifier = Notifier.sNotifier;
-                        Notifier$TYPE type = Notifier$TYPE.APPLY_PREVIEW_DONE;
-                        ModeMenuComponent$4 listener = this.applyPreviewChangeListener;
+                        Notifier.TYPE type = Notifier.TYPE.APPLY_PREVIEW_DONE;
+                        ModeMenuComponent.UpdateListener listener = this.applyPreviewChangeListener;
                         notifier.getClass();
                         Notifier.removeListener(type, listener);
                         return;
@@ -334,13 +332,13 @@ public final class LevelerComponent extends AbstractComponent {
             hideLeveler();
             return;
         } else {
-            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
-            zzqk.registerControlPanelListener(true, this.mHelpTooltipHideListener, Notifier$TYPE.HELP_TOOLTIP_LEVELER);
+            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            zzqk.registerControlPanelListener(true, this.mHelpTooltipHideListener, Notifier.TYPE.HELP_TOOLTIP_LEVELER);
             // The preview-done listener is added only for the camera-init use case.
             if (CameraModeSwitch.isUseCase((FsmContext) changeEvent.mFsmContext, UseCase.CAMERA_INIT)) {
                 Notifier notifier = Notifier.sNotifier;
-                Notifier$TYPE type = Notifier$TYPE.APPLY_PREVIEW_DONE;
-                ModeMenuComponent$4 listener = this.applyPreviewChangeListener;
+                Notifier.TYPE type = Notifier.TYPE.APPLY_PREVIEW_DONE;
+                ModeMenuComponent.UpdateListener listener = this.applyPreviewChangeListener;
                 notifier.getClass();
                 Notifier.addListener(type, listener);
             }

@@ -4,8 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
@@ -82,12 +81,12 @@ public abstract class UIComponentFactory
      * order. Types from other passes are skipped, so calling this once per pass value builds each
      * type at most once. An empty createOrder gives an empty list.
      */
-    public static ArrayList getComponents(AbstractComponent$Type[] createOrder, int order, View root, EventListener eventListener)
+    public static ArrayList getComponents(AbstractComponent.Type[] createOrder, int order, View root, EventListener eventListener)
     {
         ArrayList components = new ArrayList();
         // A type listed twice in createOrder is built and initialized twice, once for each
         // listing.
-        for (AbstractComponent$Type componentType : createOrder)
+        for (AbstractComponent.Type componentType : createOrder)
         {
             if (componentType.mOrder == order)
             {
@@ -105,7 +104,7 @@ public abstract class UIComponentFactory
                     // there, so nothing is built.
                     componentView = root.findViewById(componentType.mParentResId);
                 }
-                // Cases are ordinals of AbstractComponent$Type
+                // Cases are ordinals of AbstractComponent.Type
                 if (componentView == null)
                 {
                     // Only ordinals 13, 14 and 15 have constructors in this branch. Every other
@@ -142,7 +141,7 @@ public abstract class UIComponentFactory
                 else
                 {
                     // Switching on ordinal() ties these case numbers to the declaration order of
-                    // AbstractComponent$Type. Inserting or reordering a constant shifts every case
+                    // AbstractComponent.Type. Inserting or reordering a constant shifts every case
                     // below it. Ordinal 58 and anything above 66 have no case and produce no
                     // component.
                     switch (componentType.ordinal())
@@ -416,7 +415,7 @@ public abstract class UIComponentFactory
                     }
                     case 37:
                     {
-                        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SELECTIVE_COLOR))
+                        if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SELECTIVE_COLOR))
                         {
                             component = new SelectColorSliderBar(componentView, eventListener);
                         }
@@ -514,7 +513,7 @@ public abstract class UIComponentFactory
                     }
                     case 50:
                     {
-                        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SEGMENTATION_MODE) &&
+                        if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SEGMENTATION_MODE) &&
                             !eventListener.isCliDisplay())
                         {
                             component = new CutoutModeComponent(componentView, eventListener);
@@ -524,7 +523,7 @@ public abstract class UIComponentFactory
                     case 51:
                     {
                         if (!eventListener.isCliDisplay() &&
-                                AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SCAN_DOCUMENT))
+                                AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SCAN_DOCUMENT))
                         {
                             component = new UiMaskComponent(componentView, eventListener);
                         }
@@ -538,7 +537,7 @@ public abstract class UIComponentFactory
                     case 53:
                     {
                         if (!eventListener.isCliDisplay() &&
-                                AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SUPER_SLOW_MOTION))
+                                AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SUPER_SLOW_MOTION))
                         {
                             component = new SuperSlowMotionComponent(componentView, eventListener);
                         }

@@ -4,8 +4,6 @@ import android.graphics.PointF;
 import android.util.ArraySet;
 
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$Listener;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -29,7 +27,7 @@ import org.xmlpull.v1.XmlSerializer;
  * An invisible GL component that, on a UX_DUMP notification, writes the GL component tree as XML
  * nodes whose attributes match the node attributes of a UI hierarchy dump.
  */
-public final class UxDumpGlComponent extends iGlComponent implements Notifier$Listener
+public final class UxDumpGlComponent extends iGlComponent implements Notifier.Listener
 {
     /**
      * Volatile because it is reset on a state change and read by the dump runnable on the GL
@@ -70,7 +68,7 @@ public final class UxDumpGlComponent extends iGlComponent implements Notifier$Li
     public final boolean loadTextures()
     {
         // Registration is tied to texture loading and undone in unloadTextures.
-        Notifier.addListener(Notifier$TYPE.UX_DUMP, this);
+        Notifier.addListener(Notifier.TYPE.UX_DUMP, this);
 
         return true;
     }
@@ -94,11 +92,11 @@ public final class UxDumpGlComponent extends iGlComponent implements Notifier$Li
     }
 
     @Override
-    public final void onUpdate(Notifier$TYPE type, Object extra)
+    public final void onUpdate(Notifier.TYPE type, Object extra)
     {
         // Only honoured in KPI builds, when no dump is already running. The dump is posted to the
         // GL thread so it reads GL state where it is owned.
-        if (Util.KPI && !mRunning && type == Notifier$TYPE.UX_DUMP)
+        if (Util.KPI && !mRunning && type == Notifier.TYPE.UX_DUMP)
         {
             ((SurfaceTextureRenderer)mRenderer).runOnGlThread(mRunnable);
         }
@@ -172,7 +170,7 @@ public final class UxDumpGlComponent extends iGlComponent implements Notifier$Li
         {
             return;
         }
-        Notifier.removeListener(Notifier$TYPE.UX_DUMP, this);
+        Notifier.removeListener(Notifier.TYPE.UX_DUMP, this);
     }
 
 }

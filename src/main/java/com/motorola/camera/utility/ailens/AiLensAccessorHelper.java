@@ -1,8 +1,9 @@
 package com.motorola.camera.utility.ailens;
 
-import com.motorola.camera.ai.model.TipsModel$1;
 
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 public final class AiLensAccessorHelper {
     public static final AiLensAccessorHelper INSTANCE = new AiLensAccessorHelper();
@@ -11,11 +12,13 @@ public final class AiLensAccessorHelper {
     /**
      * Created once on first access; the lazy holder synchronizes initialization.
      */
-    public static final SynchronizedLazyImpl copilotAccessor$delegate;
+    public static final Lazy copilotAccessor$delegate;
 
     static {
-        TipsModel$1 initializer = TipsModel$1.INSTANCE$29;
-        copilotAccessor$delegate = new SynchronizedLazyImpl(initializer);
+        // TODO: the initializer is a Kotlin lambda of the release build (merged into
+        // TipsModel$1 as INSTANCE$29) whose body was not recovered.
+        Function0 initializer = com.motorola.camera.ai.model.TipsModel$1.INSTANCE$29;
+        copilotAccessor$delegate = LazyKt.lazy(initializer);
     }
 
     /**

@@ -3,11 +3,10 @@ package com.motorola.camera.utility.ailens;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class DefaultAiLensAccessor implements AiLensAccessor {
@@ -21,7 +20,7 @@ public final class DefaultAiLensAccessor implements AiLensAccessor {
      */
     public final boolean isAvailable() {
         boolean z = false;
-        if (!AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.AI_LENS)) {
+        if (!AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.AI_LENS)) {
             return false;
         }
         if (com.motorola.camera.shared.Util.isPrcBuild()) {
@@ -34,7 +33,7 @@ public final class DefaultAiLensAccessor implements AiLensAccessor {
         PackageManager packageManager = CameraApp.sInstance.getPackageManager();
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.microsoft.appmanager", 0);
-            ByteStreamsKt.checkNotNullExpressionValue(applicationInfo, "packageManager.getApplic…OSOFT_COPILOT_PACKAGE, 0)");
+            Intrinsics.checkNotNullExpressionValue(applicationInfo, "packageManager.getApplic…OSOFT_COPILOT_PACKAGE, 0)");
             // An installed but disabled package also counts as unavailable.
             z = applicationInfo.enabled;
         } catch (PackageManager.NameNotFoundException unused) {

@@ -1,13 +1,11 @@
 package com.motorola.camera.utility.lens;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.lens.sdk.LensApi;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -28,11 +26,11 @@ public final class LensApiV1$$ExternalSyntheticLambda0 implements OnSuccessListe
      */
     public final void onLaunchStatusFetched(int i) {
         Function1 function1 = this.f$0;
-        ByteStreamsKt.checkNotNullParameter(function1, "$onLaunchStatus");
+        Intrinsics.checkNotNullParameter(function1, "$onLaunchStatus");
         boolean z = i == 0;
         if (!z) {
             String str = LensApiV1.TAG;
-            Log.w(str, _BOUNDARY$$ExternalSyntheticOutline0.m("Expecting status success: 0, but status received: ", i));
+            Log.w(str, "Expecting status success: 0, but status received: " + i);
         }
         function1.invoke(Boolean.valueOf(z));
     }
@@ -45,15 +43,15 @@ public final class LensApiV1$$ExternalSyntheticLambda0 implements OnSuccessListe
         Function1 function1 = this.f$0;
         switch (i) {
             case 1:
-                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 function1.invoke(obj);
                 return;
             case 2:
-                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 function1.invoke(obj);
                 return;
             default:
-                ByteStreamsKt.checkNotNullParameter(function1, "$tmp0");
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 function1.invoke(obj);
                 return;
         }

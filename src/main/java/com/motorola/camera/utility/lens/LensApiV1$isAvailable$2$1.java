@@ -3,9 +3,7 @@ package com.motorola.camera.utility.lens;
 import android.util.Log;
 
 import com.google.lens.sdk.LensApi;
-import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionComponent;
 
-import kotlin.UByte$Companion;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.SafeContinuation;
 
@@ -23,19 +21,8 @@ public final class LensApiV1$isAvailable$2$1 implements LensApi.LensAvailability
      * caller.
      */
     public final void onAvailabilityStatusFetched(int i) {
-        String str;
         LensApiV1 lensApiV1 = this.this$0;
-        // Companion was built with id 11, so only the default branch and its TAG run here.
-        switch (LensApiV1.Companion.$r8$classId) {
-            case 3:
-                UByte$Companion companion = SuperSlowMotionComponent.Companion;
-                str = "SuperSlowMotionComponent";
-                break;
-            default:
-                str = LensApiV1.TAG;
-                break;
-        }
-        Log.i(str, "Lens Status: " + i);
+        Log.i(LensApiV1.TAG, "Lens Status: " + i);
         lensApiV1.status = i;
         // Only status 0 counts as available.
         Boolean valueOf = Boolean.valueOf(i == 0);

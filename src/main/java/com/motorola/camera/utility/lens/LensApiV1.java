@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.lens.sdk.LensApi;
-import com.motorola.camera.Camera$$ExternalSyntheticLambda5;
 import com.motorola.camera.CameraApp;
 
-import kotlin.UByte$Companion;
 import kotlin.coroutines.SafeContinuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.io.ByteStreamsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KClasses;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Availability comes from the Lens SDK's asynchronous callback, bridged into a coroutine.
  */
 public final class LensApiV1 implements LensApiWrapper {
-    public static final UByte$Companion Companion = new UByte$Companion(11, 0);
     public static final String TAG = String.valueOf(Reflection.getOrCreateKotlinClass(LensApiV1.class).getSimpleName());
     public final LensApi api;
     /**
@@ -37,8 +37,8 @@ public final class LensApiV1 implements LensApiWrapper {
     /**
      * Returns the Boolean if the callback already resumed, otherwise the suspended marker.
      */
-    public final Object isAvailable(LensApiHelper$initialize$1 completion) {
-        SafeContinuation safeContinuation = new SafeContinuation(KClasses.intercepted(completion));
+    public final Object isAvailable(Continuation<? super Boolean> completion) {
+        SafeContinuation safeContinuation = new SafeContinuation(IntrinsicsKt.intercepted(completion));
         try {
             this.api.checkLensAvailability(new LensApiV1$isAvailable$2$1(this, safeContinuation));
         } catch (Throwable th) {
@@ -54,8 +54,8 @@ public final class LensApiV1 implements LensApiWrapper {
     /**
      * The callback maps the SDK launch status to true only for 0.
      */
-    public final void launch(Activity activity, Camera$$ExternalSyntheticLambda5 onLaunchStatus) {
-        ByteStreamsKt.checkNotNullParameter(activity, "activity");
+    public final void launch(Activity activity, Function1<? super Boolean, Unit> onLaunchStatus) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.api.launchLensActivity(activity, new LensApiV1$$ExternalSyntheticLambda0(0, onLaunchStatus));
     }
 

@@ -7,16 +7,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.motorola.camera.Camera$$ExternalSyntheticLambda5;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
-import com.motorola.camera.utility.ActivityUtilKt$$ExternalSyntheticApiModelOutline0;
 
 import kotlin.ExceptionsKt;
-import kotlin.TuplesKt;
-import kotlin.UIntArray$Iterator;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Checks for and launches Lens through a VIEW intent to the Google app rather than through the
@@ -29,7 +30,7 @@ public final class LensApiV2 implements LensApiWrapper {
 
     static {
         Uri parse = Uri.parse("google://lens");
-        ByteStreamsKt.checkNotNullExpressionValue(parse, "parse(\"google://lens\")");
+        Intrinsics.checkNotNullExpressionValue(parse, "parse(\"google://lens\")");
         GOOGLE_LENS_DATA = parse;
     }
 
@@ -43,18 +44,18 @@ public final class LensApiV2 implements LensApiWrapper {
     /**
      * Runs synchronously and never suspends; the continuation is ignored.
      */
-    public final Object isAvailable(LensApiHelper$initialize$1 completion) {
+    public final Object isAvailable(Continuation<? super Boolean> completion) {
         try {
             PackageManager packageManager = CameraApp.sInstance.getPackageManager();
-            ByteStreamsKt.checkNotNullExpressionValue(packageManager, "packageManager");
+            Intrinsics.checkNotNullExpressionValue(packageManager, "packageManager");
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(GOOGLE_LENS_DATA);
             intent.setPackage("com.google.android.googlequicksearchbox");
             boolean activityAvailable = ExceptionsKt.resolveActivityCompat(packageManager, intent, 0) != null;
             // The installed Google app must be at least this version code
             boolean validVersion = activityAvailable && (Util.isAtLeastBuildVersion(33)
-                    ? ActivityUtilKt$$ExternalSyntheticApiModelOutline0.m$1(packageManager,
-                    ActivityUtilKt$$ExternalSyntheticApiModelOutline0.m$1())
+                    ? packageManager.getPackageInfo("com.google.android.googlequicksearchbox",
+                    PackageManager.PackageInfoFlags.of(0L))
                     : packageManager.getPackageInfo("com.google.android.googlequicksearchbox", 0)).getLongVersionCode()
                     >= 301267787L;
             // The version is only read when the activity resolves, because short-circuiting skips
@@ -71,9 +72,9 @@ public final class LensApiV2 implements LensApiWrapper {
         }
     }
 
-    public final void launch(Activity activity, Camera$$ExternalSyntheticLambda5 onLaunchStatus) {
+    public final void launch(Activity activity, Function1<? super Boolean, Unit> onLaunchStatus) {
         Object obj;
-        ByteStreamsKt.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(GOOGLE_LENS_DATA);
@@ -94,7 +95,7 @@ public final class LensApiV2 implements LensApiWrapper {
      */
     public final boolean onLaunchResult(int i) {
         Object next;
-        UIntArray$Iterator it = TuplesKt.iterator(LensApiV2$Companion$LaunchResult.values());
+        Iterator it = ArrayIteratorKt.iterator(LensApiV2$Companion$LaunchResult.values());
         while (true) {
             if (!it.hasNext()) {
                 next = null;

@@ -2,7 +2,9 @@ package com.motorola.camera.utility.lens;
 
 import android.app.Activity;
 
-import com.motorola.camera.Camera$$ExternalSyntheticLambda5;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared contract for the SDK-based and intent-based Lens paths; a status of 0 means available.
@@ -10,9 +12,9 @@ import com.motorola.camera.Camera$$ExternalSyntheticLambda5;
 public interface LensApiWrapper {
     int getStatus();
 
-    Object isAvailable(LensApiHelper$initialize$1 completion);
+    Object isAvailable(Continuation<? super Boolean> completion);
 
-    void launch(Activity activity, Camera$$ExternalSyntheticLambda5 onLaunchStatus);
+    void launch(Activity activity, Function1<? super Boolean, Unit> onLaunchStatus);
 
     /**
      * Returns true when the activity result should be treated as a launch failure.

@@ -1,6 +1,6 @@
 package com.motorola.camera.utility.search;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Results order by score alone, so sorting a list of them puts the lowest score first; the
@@ -18,7 +18,7 @@ public final class BoundExtractedResult implements Comparable {
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
         BoundExtractedResult boundExtractedResult = (BoundExtractedResult) obj;
-        ByteStreamsKt.checkNotNullParameter(boundExtractedResult, "other");
-        return ByteStreamsKt.compare$1(this.score, boundExtractedResult.score);
+        Intrinsics.checkNotNullParameter(boundExtractedResult, "other");
+        return Intrinsics.compare(this.score, boundExtractedResult.score);
     }
 }

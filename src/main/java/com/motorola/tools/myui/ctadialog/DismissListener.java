@@ -8,7 +8,7 @@ import com.motorola.camera.ui.controls_2020.tutorial.component.AutoEnhanceSelect
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dismiss hook chosen by classId. 0 dismisses a second AppCompatDialog along with this one. Any
@@ -33,7 +33,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             default:
                 AutoEnhanceSelectorComponent autoEnhanceSelectorComponent = (AutoEnhanceSelectorComponent) obj;
                 ArrayList arrayList = AutoEnhanceSelectorComponent.INFLATION_STATES;
-                ByteStreamsKt.checkNotNullParameter(autoEnhanceSelectorComponent, "this$0");
+                Intrinsics.checkNotNullParameter(autoEnhanceSelectorComponent, "this$0");
                 autoEnhanceSelectorComponent.autoEnhanceDialog = null;
                 return;
         }

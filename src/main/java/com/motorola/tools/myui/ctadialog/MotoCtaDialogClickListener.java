@@ -10,7 +10,7 @@ import com.motorola.camera.ui.uicomponents.PhotoBoothComponent;
 import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler shared by several hosts and chosen by classId. 0 is the agree button of
@@ -41,13 +41,13 @@ public final class MotoCtaDialogClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SingleTooltip singleTooltip = (SingleTooltip) obj;
-                ByteStreamsKt.checkNotNullParameter(singleTooltip, "this$0");
+                Intrinsics.checkNotNullParameter(singleTooltip, "this$0");
                 singleTooltip.dismiss();
                 return;
             default:
                 PhotoBoothComponent photoBoothComponent = (PhotoBoothComponent) obj;
                 ArrayList arrayList = PhotoBoothComponent.INFLATION_STATES;
-                ByteStreamsKt.checkNotNullParameter(photoBoothComponent, "this$0");
+                Intrinsics.checkNotNullParameter(photoBoothComponent, "this$0");
                 // The editor gets a mutable copy of cameraData, so it does not share the
                 // component's list.
                 Util.ActivityLaunchRequestInfo activityLaunchRequestInfo = new Util.ActivityLaunchRequestInfo(

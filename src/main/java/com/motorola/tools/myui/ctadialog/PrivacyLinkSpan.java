@@ -15,7 +15,7 @@ import com.motorola.camera.ui.controls_2020.settings.fragment.HelpPreferencesFra
 import com.motorola.camera.ui.controls_2020.settings.preferences.LocationSwitchComponent;
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clickable text span whose behavior depends on classId. 1 and 2 open CtaPrivacyActivity from a
@@ -45,7 +45,7 @@ public final class PrivacyLinkSpan extends ClickableSpan {
                 ((MotoCtaDialog) this.owner).getClass();
                 return;
             case 1:
-                ByteStreamsKt.checkNotNullParameter(view, "widget");
+                Intrinsics.checkNotNullParameter(view, "widget");
                 Intent intent = new Intent();
                 intent.setClass(this.context, CtaPrivacyActivity.class);
                 HelpPreferencesFragment fragment = (HelpPreferencesFragment) this.owner;
@@ -59,7 +59,7 @@ public final class PrivacyLinkSpan extends ClickableSpan {
                 }
                 return;
             case 2:
-                ByteStreamsKt.checkNotNullParameter(view, "widget");
+                Intrinsics.checkNotNullParameter(view, "widget");
                 Intent intent2 = new Intent();
                 intent2.setClass(this.context, CtaPrivacyActivity.class);
                 LocationSwitchComponent preference = (LocationSwitchComponent) this.owner;

@@ -1,10 +1,11 @@
 package com.motorola.camera.background.common.msg;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.UStringsKt;
+import kotlinx.serialization.KSerializer;
 
 public final class MsgCancelJobImage$Companion$Params {
-   public static final MsgCancelJobImage$Companion$Params$Companion Companion = new MsgCancelJobImage$Companion$Params$Companion();
+   public static final MsgCancelJobImage$Companion$Params.Companion Companion = new MsgCancelJobImage$Companion$Params.Companion();
    public final String jobContext;
 
    /**
@@ -25,7 +26,7 @@ public final class MsgCancelJobImage$Companion$Params {
     * A null jobContext is rejected.
     */
    public MsgCancelJobImage$Companion$Params(String jobContext) {
-      ByteStreamsKt.checkNotNullParameter(jobContext, "jobContext");
+      Intrinsics.checkNotNullParameter(jobContext, "jobContext");
       this.jobContext = jobContext;
    }
 
@@ -40,7 +41,7 @@ public final class MsgCancelJobImage$Companion$Params {
          return false;
       } else {
          MsgCancelJobImage$Companion$Params params = (MsgCancelJobImage$Companion$Params)other;
-         return ByteStreamsKt.areEqual(this.jobContext, params.jobContext);
+         return Intrinsics.areEqual(this.jobContext, params.jobContext);
       }
    }
 
@@ -53,4 +54,13 @@ public final class MsgCancelJobImage$Companion$Params {
    public final String toString() {
       return "Params(jobContext=" + this.jobContext + ")";
    }
+
+public static final class Companion {
+   /**
+    * Returns the shared singleton serializer rather than a new one per call.
+    */
+   public final KSerializer serializer() {
+      return MsgCancelJobImage$Companion$Params$$serializer.INSTANCE;
+   }
+}
 }

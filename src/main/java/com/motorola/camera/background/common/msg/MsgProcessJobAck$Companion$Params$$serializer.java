@@ -1,6 +1,6 @@
 package com.motorola.camera.background.common.msg;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
@@ -38,7 +38,7 @@ public final class MsgProcessJobAck$Companion$Params$$serializer implements Gene
 
    @Override
    public final Object deserialize(Decoder decoder) {
-      ByteStreamsKt.checkNotNullParameter(decoder, "decoder");
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeDecoder compositeDecoder = decoder.beginStructure(serialDescriptor);
       compositeDecoder.decodeSequentially();
@@ -77,8 +77,8 @@ public final class MsgProcessJobAck$Companion$Params$$serializer implements Gene
    @Override
    public final void serialize(Encoder encoder, Object value) {
       MsgProcessJobAck$Companion$Params params = (MsgProcessJobAck$Companion$Params) value;
-      ByteStreamsKt.checkNotNullParameter(encoder, "encoder");
-      ByteStreamsKt.checkNotNullParameter(params, "value");
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(params, "value");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       // jobContext is always encoded, since decoding requires it.
       CompositeEncoder compositeEncoder = encoder.beginStructure(serialDescriptor);

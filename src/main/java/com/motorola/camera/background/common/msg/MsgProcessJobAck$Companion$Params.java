@@ -1,14 +1,15 @@
 package com.motorola.camera.background.common.msg;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.UStringsKt;
+import kotlinx.serialization.KSerializer;
 
 public final class MsgProcessJobAck$Companion$Params {
-   public static final MsgProcessJobAck$Companion$Params$Companion Companion;
+   public static final MsgProcessJobAck$Companion$Params.Companion Companion;
    public final String jobContext;
 
    static {
-      Companion = new MsgProcessJobAck$Companion$Params$Companion();
+      Companion = new MsgProcessJobAck$Companion$Params.Companion();
    }
 
    public MsgProcessJobAck$Companion$Params() {
@@ -41,7 +42,7 @@ public final class MsgProcessJobAck$Companion$Params {
          return false;
       } else {
          MsgProcessJobAck$Companion$Params params = (MsgProcessJobAck$Companion$Params)other;
-         return ByteStreamsKt.areEqual(this.jobContext, params.jobContext);
+         return Intrinsics.areEqual(this.jobContext, params.jobContext);
       }
    }
 
@@ -54,4 +55,13 @@ public final class MsgProcessJobAck$Companion$Params {
    public final String toString() {
       return "Params(jobContext=" + this.jobContext + ")";
    }
+
+public static final class Companion {
+   /**
+    * Returns the shared singleton serializer rather than a new one per call.
+    */
+   public final KSerializer serializer() {
+      return MsgProcessJobAck$Companion$Params$$serializer.INSTANCE;
+   }
+}
 }

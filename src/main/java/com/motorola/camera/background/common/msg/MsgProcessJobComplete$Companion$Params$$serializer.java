@@ -2,7 +2,7 @@ package com.motorola.camera.background.common.msg;
 
 import com.motorola.camera.background.common.ReturnCode;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
@@ -50,7 +50,7 @@ public final class MsgProcessJobComplete$Companion$Params$$serializer implements
 
     @Override
     public final Object deserialize(Decoder decoder) {
-        ByteStreamsKt.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor descriptor = MsgProcessJobComplete$Companion$Params$$serializer.descriptor;
         CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
         KSerializer[] serializers = MsgProcessJobComplete$Companion$Params.$childSerializers;
@@ -92,8 +92,8 @@ public final class MsgProcessJobComplete$Companion$Params$$serializer implements
     @Override
     public final void serialize(Encoder encoder, Object value) {
         MsgProcessJobComplete$Companion$Params params = (MsgProcessJobComplete$Companion$Params) value;
-        ByteStreamsKt.checkNotNullParameter(encoder, "encoder");
-        ByteStreamsKt.checkNotNullParameter(params, "value");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(params, "value");
         PluginGeneratedSerialDescriptor descriptor = MsgProcessJobComplete$Companion$Params$$serializer.descriptor;
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor);
         AbstractEncoder abstractEncoder = (AbstractEncoder) beginStructure;

@@ -2,7 +2,7 @@ package com.motorola.camera.background.common.msg;
 
 import com.motorola.camera.background.common.ReturnCode;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.UStringsKt;
 
 import kotlinx.serialization.KSerializer;
@@ -12,7 +12,7 @@ import kotlinx.serialization.internal.EnumSerializer;
  * Payload of a job-complete message. Equality and hashing cover all three fields.
  */
 public final class MsgProcessJobComplete$Companion$Params {
-    public static final MsgProcessJobComplete$Companion$Params$Companion Companion = new MsgProcessJobComplete$Companion$Params$Companion();
+    public static final MsgProcessJobComplete$Companion$Params.Companion Companion = new MsgProcessJobComplete$Companion$Params.Companion();
     public static final KSerializer[] $childSerializers;
     public final String jobContext;
     public final String resultsContext;
@@ -25,7 +25,7 @@ public final class MsgProcessJobComplete$Companion$Params {
         serializers[0] = null;
         serializers[1] = null;
         ReturnCode[] codes = ReturnCode.values();
-        ByteStreamsKt.checkNotNullParameter(codes, "values");
+        Intrinsics.checkNotNullParameter(codes, "values");
         serializers[2] = new EnumSerializer("com.motorola.camera.background.common.ReturnCode", codes);
         $childSerializers = serializers;
     }
@@ -65,7 +65,7 @@ public final class MsgProcessJobComplete$Companion$Params {
             return false;
         }
         MsgProcessJobComplete$Companion$Params other = (MsgProcessJobComplete$Companion$Params) obj;
-        if (!ByteStreamsKt.areEqual(this.jobContext, other.jobContext) || !ByteStreamsKt.areEqual(this.resultsContext, other.resultsContext) || this.status != other.status) {
+        if (!Intrinsics.areEqual(this.jobContext, other.jobContext) || !Intrinsics.areEqual(this.resultsContext, other.resultsContext) || this.status != other.status) {
             return false;
         }
         return true;
@@ -92,4 +92,13 @@ public final class MsgProcessJobComplete$Companion$Params {
         sb.append(")");
         return sb.toString();
     }
+
+/**
+ * Returns the one shared serializer instance for Params.
+ */
+public static final class Companion {
+    public final KSerializer serializer() {
+        return MsgProcessJobComplete$Companion$Params$$serializer.INSTANCE;
+    }
+}
 }

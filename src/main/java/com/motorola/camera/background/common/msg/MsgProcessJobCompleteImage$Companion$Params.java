@@ -2,7 +2,7 @@ package com.motorola.camera.background.common.msg;
 
 import com.motorola.camera.background.common.ReturnCode;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.UStringsKt;
 
 import kotlinx.serialization.KSerializer;
@@ -12,7 +12,7 @@ import kotlinx.serialization.internal.EnumSerializer;
  * Payload reporting an image job's completion. equals and hashCode use all three fields.
  */
 public final class MsgProcessJobCompleteImage$Companion$Params {
-    public static final MsgProcessJobCompleteImage$Companion$Params$Companion Companion = new MsgProcessJobCompleteImage$Companion$Params$Companion();
+    public static final MsgProcessJobCompleteImage$Companion$Params.Companion Companion = new MsgProcessJobCompleteImage$Companion$Params.Companion();
     public static final KSerializer[] $childSerializers;
     public final String appContext;
     public final String jobContext;
@@ -25,7 +25,7 @@ public final class MsgProcessJobCompleteImage$Companion$Params {
         serializers[0] = null;
         serializers[1] = null;
         ReturnCode[] codes = ReturnCode.values();
-        ByteStreamsKt.checkNotNullParameter(codes, "values");
+        Intrinsics.checkNotNullParameter(codes, "values");
         serializers[2] = new EnumSerializer("com.motorola.camera.background.common.ReturnCode", codes);
         $childSerializers = serializers;
     }
@@ -51,9 +51,9 @@ public final class MsgProcessJobCompleteImage$Companion$Params {
      * If checkNotNullParameter throws for any argument, no field has been assigned yet.
      */
     public MsgProcessJobCompleteImage$Companion$Params(String appContext, String jobContext, ReturnCode status) {
-        ByteStreamsKt.checkNotNullParameter(appContext, "appContext");
-        ByteStreamsKt.checkNotNullParameter(jobContext, "jobContext");
-        ByteStreamsKt.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(jobContext, "jobContext");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.appContext = appContext;
         this.jobContext = jobContext;
         this.status = status;
@@ -68,7 +68,7 @@ public final class MsgProcessJobCompleteImage$Companion$Params {
             return false;
         }
         MsgProcessJobCompleteImage$Companion$Params other = (MsgProcessJobCompleteImage$Companion$Params) obj;
-        if (!ByteStreamsKt.areEqual(this.appContext, other.appContext) || !ByteStreamsKt.areEqual(this.jobContext, other.jobContext) || this.status != other.status) {
+        if (!Intrinsics.areEqual(this.appContext, other.appContext) || !Intrinsics.areEqual(this.jobContext, other.jobContext) || this.status != other.status) {
             return false;
         }
         return true;
@@ -94,4 +94,13 @@ public final class MsgProcessJobCompleteImage$Companion$Params {
         sb.append(")");
         return sb.toString();
     }
+
+/**
+ * Returns the single shared serializer for Params.
+ */
+public static final class Companion {
+    public final KSerializer serializer() {
+        return MsgProcessJobCompleteImage$Companion$Params$$serializer.INSTANCE;
+    }
+}
 }

@@ -2,7 +2,7 @@ package com.motorola.camera.background.common.msg;
 
 import com.motorola.camera.background.common.Priority;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
@@ -49,7 +49,7 @@ public final class MsgProcessJobImage$Companion$Params$$serializer implements Ge
 
     @Override
     public final Object deserialize(Decoder decoder) {
-        ByteStreamsKt.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor descriptor = MsgProcessJobImage$Companion$Params$$serializer.descriptor;
         CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
         KSerializer[] serializers = MsgProcessJobImage$Companion$Params.$childSerializers;
@@ -89,8 +89,8 @@ public final class MsgProcessJobImage$Companion$Params$$serializer implements Ge
     @Override
     public final void serialize(Encoder encoder, Object value) {
         MsgProcessJobImage$Companion$Params params = (MsgProcessJobImage$Companion$Params) value;
-        ByteStreamsKt.checkNotNullParameter(encoder, "encoder");
-        ByteStreamsKt.checkNotNullParameter(params, "value");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(params, "value");
         PluginGeneratedSerialDescriptor descriptor = MsgProcessJobImage$Companion$Params$$serializer.descriptor;
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor);
         AbstractEncoder abstractEncoder = (AbstractEncoder) beginStructure;

@@ -2,7 +2,7 @@ package com.motorola.camera.background.common.msg;
 
 import com.motorola.camera.background.common.Priority;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.UStringsKt;
 
 import kotlinx.serialization.KSerializer;
@@ -13,7 +13,7 @@ import kotlinx.serialization.internal.EnumSerializer;
  * fields.
  */
 public final class MsgProcessJobImage$Companion$Params {
-    public static final MsgProcessJobImage$Companion$Params$Companion Companion = new MsgProcessJobImage$Companion$Params$Companion();
+    public static final MsgProcessJobImage$Companion$Params.Companion Companion = new MsgProcessJobImage$Companion$Params.Companion();
     public static final KSerializer[] $childSerializers;
     public final String appContext;
     public final String algContext;
@@ -26,7 +26,7 @@ public final class MsgProcessJobImage$Companion$Params {
         serializers[0] = null;
         serializers[1] = null;
         Priority[] priorities = Priority.values();
-        ByteStreamsKt.checkNotNullParameter(priorities, "values");
+        Intrinsics.checkNotNullParameter(priorities, "values");
         serializers[2] = new EnumSerializer("com.motorola.camera.background.common.Priority", priorities);
         $childSerializers = serializers;
     }
@@ -52,9 +52,9 @@ public final class MsgProcessJobImage$Companion$Params {
      * No field is set until all three checkNotNullParameter calls have returned.
      */
     public MsgProcessJobImage$Companion$Params(String appContext, String algContext, Priority priority) {
-        ByteStreamsKt.checkNotNullParameter(appContext, "appContext");
-        ByteStreamsKt.checkNotNullParameter(algContext, "algContext");
-        ByteStreamsKt.checkNotNullParameter(priority, "priority");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(algContext, "algContext");
+        Intrinsics.checkNotNullParameter(priority, "priority");
         this.appContext = appContext;
         this.algContext = algContext;
         this.priority = priority;
@@ -69,7 +69,7 @@ public final class MsgProcessJobImage$Companion$Params {
             return false;
         }
         MsgProcessJobImage$Companion$Params other = (MsgProcessJobImage$Companion$Params) obj;
-        if (!ByteStreamsKt.areEqual(this.appContext, other.appContext) || !ByteStreamsKt.areEqual(this.algContext, other.algContext) || this.priority != other.priority) {
+        if (!Intrinsics.areEqual(this.appContext, other.appContext) || !Intrinsics.areEqual(this.algContext, other.algContext) || this.priority != other.priority) {
             return false;
         }
         return true;
@@ -95,4 +95,13 @@ public final class MsgProcessJobImage$Companion$Params {
         sb.append(")");
         return sb.toString();
     }
+
+/**
+ * Returns the single serializer instance for Params.
+ */
+public static final class Companion {
+    public final KSerializer serializer() {
+        return MsgProcessJobImage$Companion$Params$$serializer.INSTANCE;
+    }
+}
 }

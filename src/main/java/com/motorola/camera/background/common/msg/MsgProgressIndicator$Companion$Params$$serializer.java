@@ -1,6 +1,6 @@
 package com.motorola.camera.background.common.msg;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
@@ -41,7 +41,7 @@ public final class MsgProgressIndicator$Companion$Params$$serializer implements 
 
     @Override // kotlinx.serialization.DeserializationStrategy
     public final Object deserialize(Decoder decoder) {
-        ByteStreamsKt.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeDecoder beginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
         beginStructure.decodeSequentially();
@@ -84,13 +84,13 @@ public final class MsgProgressIndicator$Companion$Params$$serializer implements 
     @Override // kotlinx.serialization.SerializationStrategy
     public final void serialize(Encoder encoder, Object obj) {
         MsgProgressIndicator$Companion$Params params = (MsgProgressIndicator$Companion$Params) obj;
-        ByteStreamsKt.checkNotNullParameter(encoder, "encoder");
-        ByteStreamsKt.checkNotNullParameter(params, "value");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(params, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeEncoder beginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
         AbstractEncoder abstractEncoder = (AbstractEncoder) beginStructure;
         abstractEncoder.getClass();
-        ByteStreamsKt.checkNotNullParameter(pluginGeneratedSerialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(pluginGeneratedSerialDescriptor, "descriptor");
         // Each value is preceded by its element index, in descriptor order.
         abstractEncoder.encodeElement(pluginGeneratedSerialDescriptor, 0);
         abstractEncoder.encodeInt(params.stepsCompleted);

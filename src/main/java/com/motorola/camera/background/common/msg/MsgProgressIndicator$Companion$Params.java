@@ -1,14 +1,13 @@
 package com.motorola.camera.background.common.msg;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import kotlin.text.UStringsKt;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Progress payload. Both counts are required, and no relation between them is checked.
  */
 public final class MsgProgressIndicator$Companion$Params {
-    public static final MsgProgressIndicator$Companion$Params$Companion Companion = new MsgProgressIndicator$Companion$Params$Companion();
+    public static final MsgProgressIndicator$Companion$Params.Companion Companion = new MsgProgressIndicator$Companion$Params.Companion();
     public final int stepsCompleted;
     public final int stepsTotal;
 
@@ -47,6 +46,17 @@ public final class MsgProgressIndicator$Companion$Params {
         StringBuilder sb = new StringBuilder("Params(stepsCompleted=");
         sb.append(this.stepsCompleted);
         sb.append(", stepsTotal=");
-        return _BOUNDARY$$ExternalSyntheticOutline0.m(sb, this.stepsTotal, ")");
+        sb.append(this.stepsTotal);
+        sb.append(")");
+        return sb.toString();
     }
+
+public static final class Companion {
+    /**
+     * Returns the single shared serializer instance for every caller.
+     */
+    public final KSerializer serializer() {
+        return MsgProgressIndicator$Companion$Params$$serializer.INSTANCE;
+    }
+}
 }

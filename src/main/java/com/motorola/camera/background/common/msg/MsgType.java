@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.LinkedHashMap;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClasses;
 
 /**
@@ -28,7 +28,7 @@ public enum MsgType implements Parcelable {
     PROCESS_MSG(1000),
     PROCESS_CTL_MSG(1001);
 
-    public static final MsgType$CREATOR CREATOR = new MsgType$CREATOR();
+    public static final MsgType.CREATOR CREATOR = new MsgType.CREATOR();
     public static final LinkedHashMap map;
     public final int msgCode;
 
@@ -43,7 +43,7 @@ public enum MsgType implements Parcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        ByteStreamsKt.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The parcel carries the ordinal, not msgCode, so inserting or reordering constants
         // changes which constant the other side decodes.
         parcel.writeInt(ordinal());
@@ -64,4 +64,19 @@ public enum MsgType implements Parcelable {
         }
         map = linkedHashMap;
     }
+
+public static final class CREATOR implements Parcelable.Creator {
+    @Override // android.os.Parcelable.Creator
+    public final Object createFromParcel(Parcel parcel) {
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        // Reads back the ordinal written by writeToParcel. A value outside 0..14 throws
+        // ArrayIndexOutOfBoundsException.
+        return MsgType.values()[parcel.readInt()];
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object[] newArray(int i) {
+        return new MsgType[i];
+    }
+}
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
-import com.google.android.gms.dynamite.zzh
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion
 import com.motorola.camera.background.common.Priority
 import com.motorola.camera.background.common.RegisteredProcDef
 import com.motorola.camera.background.common.ReturnCode
@@ -145,7 +145,7 @@ class PostProcServiceImpl(private val mContext : Context) :
 
         updateDebugMasks(sharedPref)
 
-        val mlResources = zzh.createModelResourcesList(models)
+        val mlResources = BgServiceCompanion.createModelResourcesList(models)
         mJni.setMlModelsList(mlResources)
         mJni.setCacheDir(mContext.cacheDir.absolutePath)
         mJni.setFilesDir(mContext.filesDir.absolutePath)

@@ -1,6 +1,6 @@
 package com.motorola.camera.background.provider.filedatacontract;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for image dimensions. All three fields are nullable and mutable, so a change after
@@ -27,13 +27,13 @@ public final class DimProp {
         }
         DimProp prop = (DimProp) o;
         // Comparison is null-aware, so two null widths count as equal.
-        if (!ByteStreamsKt.areEqual(width, prop.width)) {
+        if (!Intrinsics.areEqual(width, prop.width)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(height, prop.height)) {
+        if (!Intrinsics.areEqual(height, prop.height)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(stride, prop.stride)) {
+        if (!Intrinsics.areEqual(stride, prop.stride)) {
             return false;
         }
         return true;

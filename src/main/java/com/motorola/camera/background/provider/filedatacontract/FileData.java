@@ -4,7 +4,7 @@ import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Record of a stored file together with its reference count.
@@ -69,40 +69,40 @@ public final class FileData {
         if (id != data.id) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(tag, data.tag)) {
+        if (!Intrinsics.areEqual(tag, data.tag)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(fileName, data.fileName)) {
+        if (!Intrinsics.areEqual(fileName, data.fileName)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(uri, data.uri)) {
+        if (!Intrinsics.areEqual(uri, data.uri)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(ts, data.ts)) {
+        if (!Intrinsics.areEqual(ts, data.ts)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(MIMEType, data.MIMEType)) {
+        if (!Intrinsics.areEqual(MIMEType, data.MIMEType)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(format, data.format)) {
+        if (!Intrinsics.areEqual(format, data.format)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(expirationTime, data.expirationTime)) {
+        if (!Intrinsics.areEqual(expirationTime, data.expirationTime)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(refCount, data.refCount)) {
+        if (!Intrinsics.areEqual(refCount, data.refCount)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(compressionType, data.compressionType)) {
+        if (!Intrinsics.areEqual(compressionType, data.compressionType)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(encryptionType, data.encryptionType)) {
+        if (!Intrinsics.areEqual(encryptionType, data.encryptionType)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(mSize, data.mSize)) {
+        if (!Intrinsics.areEqual(mSize, data.mSize)) {
             return false;
         }
-        if (!ByteStreamsKt.areEqual(dims, data.dims)) {
+        if (!Intrinsics.areEqual(dims, data.dims)) {
             return false;
         }
         return true;

@@ -12,7 +12,7 @@ import android.util.Log
 import androidx.media3.extractor.Id3Peeker
 
 import com.google.android.gms.dynamite.zze
-import com.google.android.gms.dynamite.zzf
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -113,7 +113,7 @@ class FileDataContentProvider : ContentProvider() {
         var id = -1L
         runBlocking {
             val fd = zze.fromContentValues(values)
-            val rid = zzf.generateUniqueId()
+            val rid = AlignmentConfigFactory.generateUniqueId()
             id = mFileDataRepo.insert(fd, rid, true)
         }
         cr.notifyChange(uri, null)

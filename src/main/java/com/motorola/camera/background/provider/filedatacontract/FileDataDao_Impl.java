@@ -41,7 +41,7 @@ public final class FileDataDao_Impl implements FileDataDao {
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.internalEndTransaction();
+            this.__db.endTransaction();
         }
     }
 
@@ -67,7 +67,7 @@ public final class FileDataDao_Impl implements FileDataDao {
                 throw th;
             }
         } finally {
-            this.__db.internalEndTransaction();
+            this.__db.endTransaction();
         }
     }
 
@@ -82,7 +82,7 @@ public final class FileDataDao_Impl implements FileDataDao {
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.internalEndTransaction();
+            this.__db.endTransaction();
             this.__preparedStmtOfDeleteById.release(_stmt);
         }
     }
@@ -97,7 +97,7 @@ public final class FileDataDao_Impl implements FileDataDao {
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.internalEndTransaction();
+            this.__db.endTransaction();
             this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }

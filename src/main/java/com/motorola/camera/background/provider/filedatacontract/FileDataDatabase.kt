@@ -1,6 +1,5 @@
 package com.motorola.camera.background.provider.filedatacontract
 
-import androidx.appcompat.widget.TooltipPopup
 import androidx.room.Database
 import androidx.room.RoomDatabase
 
@@ -10,7 +9,7 @@ import androidx.room.RoomDatabase
 @Database(entities = [FileData::class], version = 1)
 abstract class FileDataDatabase: RoomDatabase() {
 
-    abstract fun fileDataDao(): TooltipPopup
+    abstract fun fileDataDao(): FileDataDao
 
     companion object {
         /**

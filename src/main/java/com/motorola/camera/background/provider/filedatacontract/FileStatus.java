@@ -1,10 +1,8 @@
 package com.motorola.camera.background.provider.filedatacontract;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import android.net.Uri;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Status of a referenced file.
@@ -30,7 +28,7 @@ public final class FileStatus {
             return false;
         }
         FileStatus status = (FileStatus) o;
-        if (!ByteStreamsKt.areEqual(uri, status.uri)) {
+        if (!Intrinsics.areEqual(uri, status.uri)) {
             return false;
         }
         return size == status.size;
@@ -48,7 +46,7 @@ public final class FileStatus {
     @Override
     public final String toString() {
         // The output always prints valid=true, even though no field backs it.
-        return _BOUNDARY$$ExternalSyntheticOutline0.m(new StringBuilder("FileStatus(valid=true, uri=").append(uri)
-                .append(", size="), size, ")");
+        return new StringBuilder("FileStatus(valid=true, uri=").append(uri)
+                .append(", size=").append(size).append(")").toString();
     }
 }

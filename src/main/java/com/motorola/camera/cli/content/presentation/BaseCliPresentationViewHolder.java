@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.motorola.camera.cli.CliEventListener;
 import com.motorola.camera.cli.util.WakeLockHelper;
-import com.motorola.camera.cli.util.WakeLockHelper$Companion;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -68,7 +67,7 @@ public abstract class BaseCliPresentationViewHolder {
     public final void acquireCliWakeLock() {
         // Does nothing before the view is inflated or when the helper has no main wakelock.
         if (view != null) {
-            WakeLockHelper$Companion companion = WakeLockHelper.Companion;
+            WakeLockHelper.Companion companion = WakeLockHelper.Companion;
             Context context = view.getContext();
             PowerManager.WakeLock wakeLock = companion.getInstance(context).mMainWakeLock;
             if (wakeLock != null) {

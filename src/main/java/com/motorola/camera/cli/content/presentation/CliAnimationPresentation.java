@@ -3,11 +3,7 @@ package com.motorola.camera.cli.content.presentation;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import androidx.window.core.Version$bigInteger$2;
-
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
-import com.motorola.camera.Controller$$ExternalSyntheticLambda4;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.arch.view.custom.AnimationPlayerView;
 import com.motorola.camera.arch.view.custom.AnimationPlayerView$init$1;
 import com.motorola.camera.cli.CliEventListener;
@@ -15,6 +11,9 @@ import com.motorola.camera.ui.widgets.OrientedFrameLayout;
 import com.motorola.camera3.R;
 
 import java.util.concurrent.CompletableFuture;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class CliAnimationPresentation extends BaseCliPresentationViewHolder {
 
@@ -51,14 +50,22 @@ public final class CliAnimationPresentation extends BaseCliPresentationViewHolde
     public void onViewAdded() {
         // With portrait/landscape CLI support the container starts at 90 degrees until an
         // orientation change applies getCliOrientation().
-        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PORTRAIT_LANDSCAPE_CLI)) {
+        if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PORTRAIT_LANDSCAPE_CLI)) {
             // Initially show the animation at 90 degrees
             if (animationContainer != null) {
                 animationContainer.setOrientation(90);
             }
         }
         if (animationPlayerView != null) {
-            Version$bigInteger$2 launchEffectAction = new Version$bigInteger$2(this, 13);
+            // When the launch effect is over, this content removes itself, as the other CLI
+            // contents do when they are done.
+            Function0<Unit> launchEffectAction = () -> {
+                Function0<Unit> removeSelf = this.removeSelf;
+                if (removeSelf != null) {
+                    removeSelf.invoke();
+                }
+                return Unit.INSTANCE;
+            };
             // A new MediaPlayer is created on every add, since onViewRemoved clears the previous
             // one.
             animationPlayerView.mediaPlayer = new MediaPlayer();
@@ -78,7 +85,7 @@ public final class CliAnimationPresentation extends BaseCliPresentationViewHolde
                 // Cancels a pending prepare/start without interrupting it.
                 animationPlayerView.prepareStartFuture.cancel(false);
                 // Release the player off the calling thread
-                CompletableFuture.runAsync(new Controller$$ExternalSyntheticLambda4(24, animationPlayerView, mediaPlayer));
+                CompletableFuture.runAsync(() -> mediaPlayer.release());
             }
         }
     }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.motorola.camera.cli.CliEventListener;
 import com.motorola.camera.countdown.TimerCountdownCallback;
 import com.motorola.camera.countdown.TimerCountdownManager;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.settings.SettingsHelper;
-import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
+import com.motorola.camera.shared.OrientationEventRunnable;
 import com.motorola.camera.ui.controls_2020.ScanBarComponent$flyAnimation$2;
 import com.motorola.camera.ui.widgets.OrientedFrameLayout;
 import com.motorola.camera3.R;
@@ -47,7 +47,7 @@ public final class CliCountdownPresentation extends BaseCliPresentationViewHolde
         if (cliCountdownTextCounter != null) {
             // Timer callbacks may come off the main thread, so the text update is posted to the
             // view.
-            cliCountdownTextCounter.post(new OrientationEvent$1$$ExternalSyntheticLambda0(this,
+            cliCountdownTextCounter.post(new OrientationEventRunnable(this,
                     finishedTimes, 4));
         }
     }
@@ -68,7 +68,7 @@ public final class CliCountdownPresentation extends BaseCliPresentationViewHolde
         if (Looper.getMainLooper().isCurrentThread()) {
             showBlinkAnimationAndClose();
         } else if (view != null) {
-            view.post(new Mcf$$ExternalSyntheticLambda0(this, 2));
+            view.post(new McfTask(this, 2));
         }
     }
 

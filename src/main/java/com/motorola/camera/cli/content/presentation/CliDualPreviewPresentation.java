@@ -7,15 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView$4;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewCompat$Api19Impl;
 import androidx.window.core.ConsumerAdapter;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
-import com.motorola.camera.CtaPrivacyActivity$$ExternalSyntheticLambda0;
+import com.motorola.camera.AppFeatures;
+import com.motorola.camera.CtaPrivacyClickListener;
 import com.motorola.camera.cli.CliEventListener;
 import com.motorola.camera.cli.DualPreviewManager;
 import com.motorola.camera.cli.VideoTimerCallback;
@@ -24,9 +21,6 @@ import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.shared.Util;
 import com.motorola.camera.ui.controls_2020.indicatorbar.VideoRecordingIndicationComponent;
 import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView;
-import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView$SecondaryContextFactory;
-import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView$SecondaryRenderer;
-import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView$WindowSurfaceFactory;
 import com.motorola.camera.ui.widgets.gl.SharedContextProvider;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera3.R;
@@ -34,10 +28,9 @@ import com.motorola.camera3.R;
 import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -56,7 +49,7 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
 
     public CliDualPreviewPresentation(CliEventListener cliEventListener) {
         super(cliEventListener);
-        ByteStreamsKt.checkNotNullParameter(cliEventListener, "eventListener");
+        Intrinsics.checkNotNullParameter(cliEventListener, "eventListener");
     }
 
     /**
@@ -146,7 +139,7 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
         SecondarySurfaceView secondarySurfaceView = this.secondarySurfaceView;
         if (secondarySurfaceView != null) {
             secondarySurfaceView.displayRotation = OrientationEvent.getSurfaceRotationDegrees(OrientationEvent.getCliDisplayRotation(secondarySurfaceView.getContext()));
-            if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PORTRAIT_LANDSCAPE_CLI)) {
+            if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PORTRAIT_LANDSCAPE_CLI)) {
                 secondarySurfaceView.displayRotation -= 90.0f;
             }
         }
@@ -208,11 +201,11 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
         }
         SecondarySurfaceView secondarySurfaceView2 = this.secondarySurfaceView;
         if (secondarySurfaceView2 != null) {
-            secondarySurfaceView2.setEGLContextFactory(new SecondarySurfaceView$SecondaryContextFactory(secondarySurfaceView2, obtainEGLContext));
-            secondarySurfaceView2.setEGLWindowSurfaceFactory(new SecondarySurfaceView$WindowSurfaceFactory());
+            secondarySurfaceView2.setEGLContextFactory(new SecondarySurfaceView.SecondaryContextFactory(secondarySurfaceView2, obtainEGLContext));
+            secondarySurfaceView2.setEGLWindowSurfaceFactory(new SecondarySurfaceView.WindowSurfaceFactory());
             // RGBA8888 with a 16-bit depth buffer and an 8-bit stencil buffer.
             secondarySurfaceView2.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
-            SecondarySurfaceView$SecondaryRenderer secondaryRenderer = new SecondarySurfaceView$SecondaryRenderer(secondarySurfaceView2, obtainEGLContext);
+            SecondarySurfaceView.SecondaryRenderer secondaryRenderer = new SecondarySurfaceView.SecondaryRenderer(secondarySurfaceView2, obtainEGLContext);
             secondarySurfaceView2.secondaryRenderer = secondaryRenderer;
             secondarySurfaceView2.setRenderer(secondaryRenderer);
             // Mode 0 renders only on request, not continuously.
@@ -220,7 +213,7 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
         }
         View view3 = this.view;
         if (view3 != null) {
-            view3.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 8));
+            view3.setOnClickListener(new CtaPrivacyClickListener(this, 8));
         }
         View view4 = this.view;
         if (view4 == null) {
@@ -306,11 +299,18 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
             }
             View view = this.view;
             if (view != null) {
-                WeakHashMap weakHashMap = ViewCompat.sViewPropertyAnimatorMap;
                 // Positioning needs measured sizes. If layout is not yet done or is pending,
                 // placement waits for the next layout pass.
-                if (!ViewCompat$Api19Impl.isLaidOut(view) || view.isLayoutRequested()) {
-                    view.addOnLayoutChangeListener(new SearchView$4(this, 2));
+                if (!ViewCompat.isLaidOut(view) || view.isLayoutRequested()) {
+                    view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                            // Runs once, on the first layout pass after the indicator changed.
+                            v.removeOnLayoutChangeListener(this);
+                            updateVideoIndicatorLayout(getCliOrientation());
+                        }
+                    });
                 } else {
                     updateVideoIndicatorLayout(getCliOrientation());
                 }

@@ -3,7 +3,7 @@ package com.motorola.camera.cli.content.presentation;
 import com.motorola.camera.cli.CliEventListener;
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Placeholder presentation that shows a static layout and ignores all lifecycle and orientation
@@ -12,7 +12,7 @@ import kotlin.io.ByteStreamsKt;
 public final class CliEmptyPresentation extends BaseCliPresentationViewHolder {
     public CliEmptyPresentation(CliEventListener cliEventListener) {
         super(cliEventListener);
-        ByteStreamsKt.checkNotNullParameter(cliEventListener, "eventListener");
+        Intrinsics.checkNotNullParameter(cliEventListener, "eventListener");
     }
 
     @Override

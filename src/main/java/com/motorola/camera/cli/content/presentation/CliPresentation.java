@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.window.core.Version$bigInteger$2;
-import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
-
 import com.motorola.camera.arch.view.BasePresentation;
 import com.motorola.camera.cli.CliEventListener;
 import com.motorola.camera.cli.util.WakeLockHelper;
@@ -19,7 +16,10 @@ import com.motorola.camera.cli.util.WakeLockHelper;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A secondary-display presentation that stacks CLI content views, keeping their ids in
@@ -28,7 +28,7 @@ import kotlin.SynchronizedLazyImpl;
 public final class CliPresentation extends BasePresentation {
     public final CliEventListener eventListener;
     public final kotlin.jvm.functions.Function0<kotlin.Unit> onLastContentClosed;
-    public final SynchronizedLazyImpl presentationContainer$delegate;
+    public final Lazy presentationContainer$delegate;
     public final java.util.ArrayDeque<java.lang.Integer> contentDeque;
     public final android.util.SparseArray<BaseCliPresentationViewHolder> viewMap;
 
@@ -37,14 +37,23 @@ public final class CliPresentation extends BasePresentation {
             android.view.Display display,
             int theme,
             CliEventListener eventListener,
-            Version$bigInteger$2 onLastContentClosed
+            Function0<Unit> onLastContentClosed
     ) {
         super(context, display, theme);
         this.eventListener = eventListener;
         this.onLastContentClosed = onLastContentClosed;
         this.contentDeque = new ArrayDeque();
         this.viewMap = new SparseArray();
-        this.presentationContainer$delegate = new SynchronizedLazyImpl(new Version$bigInteger$2(this, 14));
+        // The container is made on first use and becomes the presentation's content view.
+        this.presentationContainer$delegate = LazyKt.lazy(() -> {
+            FrameLayout container = new FrameLayout(getContext());
+            setContentView(container);
+            return container;
+        });
+    }
+
+    public final FrameLayout getPresentationContainer() {
+        return (FrameLayout) this.presentationContainer$delegate.getValue();
     }
 
     @Override
@@ -123,7 +132,12 @@ public final class CliPresentation extends BasePresentation {
                     view.post(new Runnable() {
                         public void run() {
                             if (animated) {
-                                view.animate().alpha(0.0F).withEndAction(new Processor$$ExternalSyntheticLambda1(CliPresentation.this, view, notifyWhenEmpty, 1)).start();
+                                view.animate().alpha(0.0F).withEndAction(() -> {
+                                    ((FrameLayout) CliPresentation.this.presentationContainer$delegate.getValue()).removeView(view);
+                                    if (notifyWhenEmpty && CliPresentation.this.contentDeque.isEmpty()) {
+                                        CliPresentation.this.onLastContentClosed.invoke();
+                                    }
+                                }).start();
                             } else {
                                 ((FrameLayout) CliPresentation.this.presentationContainer$delegate.getValue()).removeView(view);
                                 // Checks emptiness at run time, after any other hides queued

@@ -1,7 +1,5 @@
 package com.motorola.camera.cli.onboard.model;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 /**
  * Onboard item data class is designed to provide image and string ids.
  *
@@ -46,7 +44,7 @@ public final class Onboard {
         // Hash combines image, text and isAnimation in that order with multiplier 31, matching the
         // fields compared in equals so equal items hash equally.
         int hashCode = Integer.hashCode(this.image) * 31;
-        int combined = _BOUNDARY$$ExternalSyntheticOutline0.m(this.text, hashCode, 31);
+        int combined = (Integer.hashCode(this.text) + hashCode) * 31;
         return combined + (this.isAnimation ? 1 : 0);
     }
 

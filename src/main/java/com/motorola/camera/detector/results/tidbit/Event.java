@@ -15,7 +15,6 @@ import com.motorola.camera.Util;
 import com.motorola.camera.detector.results.tidbit.actions.ClipboardAction;
 import com.motorola.camera.detector.results.tidbit.actions.IntentAction;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
-import com.motorola.camera.detector.results.tidbit.actions.TidbitAction$Resource;
 import com.motorola.camera3.R;
 
 import java.io.BufferedWriter;
@@ -188,8 +187,8 @@ public final class Event extends WorkContinuation {
     }
 
     @Override
-    public BaseTidbitData$Kind getKind() {
-        return BaseTidbitData$Kind.Event;
+    public BaseTidbitData.Kind getKind() {
+        return BaseTidbitData.Kind.Event;
     }
 
     @Override
@@ -231,7 +230,7 @@ public final class Event extends WorkContinuation {
             // The insert action is offered only when at least one field was filled in and some app
             // can handle the intent.
             if (detailsAvailable && TidbitAction.isSupported(insertIntent)) {
-                eventIntent = new IntentAction(TidbitAction$Resource.EVENT, insertIntent);
+                eventIntent = new IntentAction(TidbitAction.Resource.EVENT, insertIntent);
             }
             if (eventIntent != null) {
                 actions.add(eventIntent);
@@ -253,7 +252,7 @@ public final class Event extends WorkContinuation {
 
             IntentAction locationIntent = null;
             if (intent != null && TidbitAction.isSupported(intent)) {
-                locationIntent = new IntentAction(TidbitAction$Resource.LOCATION, intent);
+                locationIntent = new IntentAction(TidbitAction.Resource.LOCATION, intent);
             }
             if (locationIntent != null) {
                 actions.add(locationIntent);
@@ -327,7 +326,7 @@ public final class Event extends WorkContinuation {
 
             IntentAction shareAction = null;
             if (shareIntent != null) {
-                shareAction = new IntentAction(TidbitAction$Resource.SHARE, shareIntent);
+                shareAction = new IntentAction(TidbitAction.Resource.SHARE, shareIntent);
             }
             if (shareAction != null) {
                 actions.add(shareAction);

@@ -7,7 +7,7 @@ import androidx.work.WorkContinuation;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.detector.results.tidbit.actions.IntentAction;
-import com.motorola.camera.detector.results.tidbit.actions.TidbitAction$Resource;
+import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ public final class FidoAuthentication extends WorkContinuation {
     }
 
     @Override
-    public BaseTidbitData$Kind getKind() {
-        return BaseTidbitData$Kind.Fido;
+    public BaseTidbitData.Kind getKind() {
+        return BaseTidbitData.Kind.Fido;
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class FidoAuthentication extends WorkContinuation {
         // surfaces when the action is launched.
         intent.setData(Uri.parse(data));
         // Unlike Event, this action is added without checking TidbitAction.isSupported.
-        tidbits.add(new IntentAction(TidbitAction$Resource.FIDO, intent));
+        tidbits.add(new IntentAction(TidbitAction.Resource.FIDO, intent));
         return tidbits;
     }
 

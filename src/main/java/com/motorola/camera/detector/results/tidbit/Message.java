@@ -10,7 +10,6 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.detector.results.tidbit.actions.ClipboardAction;
 import com.motorola.camera.detector.results.tidbit.actions.IntentAction;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
-import com.motorola.camera.detector.results.tidbit.actions.TidbitAction$Resource;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
@@ -33,8 +32,8 @@ public final class Message extends WorkContinuation {
     }
 
     @Override
-    public final BaseTidbitData$Kind getKind() {
-        return BaseTidbitData$Kind.Message;
+    public final BaseTidbitData.Kind getKind() {
+        return BaseTidbitData.Kind.Message;
     }
 
     /**
@@ -105,7 +104,7 @@ public final class Message extends WorkContinuation {
                     intent.putExtra("sms_body", this.body);
                 }
                 if (TidbitAction.isSupported(intent)) {
-                    intentAction = new IntentAction(TidbitAction$Resource.SMS, intent);
+                    intentAction = new IntentAction(TidbitAction.Resource.SMS, intent);
                 } else {
                     intentAction = null;
                 }
@@ -128,7 +127,7 @@ public final class Message extends WorkContinuation {
             // The send action is dropped when isSupported rejects the intent, leaving only the
             // copy action.
             if (TidbitAction.isSupported(intent)) {
-                intentAction = new IntentAction(TidbitAction$Resource.EMAIL, intent);
+                intentAction = new IntentAction(TidbitAction.Resource.EMAIL, intent);
             } else {
                 intentAction = null;
             }

@@ -11,7 +11,6 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.detector.results.tidbit.actions.ClipboardAction;
 import com.motorola.camera.detector.results.tidbit.actions.IntentAction;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
-import com.motorola.camera.detector.results.tidbit.actions.TidbitAction$Resource;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
@@ -34,8 +33,8 @@ public final class MotoMonopoly extends WorkContinuation {
     public final String mTitle;
 
     @Override
-    public final BaseTidbitData$Kind getKind() {
-        return BaseTidbitData$Kind.MotoMonopoly;
+    public final BaseTidbitData.Kind getKind() {
+        return BaseTidbitData.Kind.MotoMonopoly;
     }
 
     @Override
@@ -59,14 +58,14 @@ public final class MotoMonopoly extends WorkContinuation {
             intent.setPackage(mDimoPackage);
             intent.setData(Uri.parse("monopoly://" + mDimoPackage));
             intent.setFlags(1);
-            intentAction = new IntentAction(TidbitAction$Resource.MONOPOLY, intent);
+            intentAction = new IntentAction(TidbitAction.Resource.MONOPOLY, intent);
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.putExtra("BARCODE_RESULT", data);
             intent.setPackage("com.motorola.ccc.notification");
             intent.setData(Uri.parse("monopoly://com.motorola.ccc.notification"));
             intent.setFlags(1);
-            intentAction = new IntentAction(TidbitAction$Resource.MONOPOLY, intent);
+            intentAction = new IntentAction(TidbitAction.Resource.MONOPOLY, intent);
         }
         // The monopoly action is always added without an isSupported check, so before any RTL
         // reversal it is always first and therefore the primary action.

@@ -10,7 +10,6 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.detector.results.tidbit.actions.ClipboardAction;
 import com.motorola.camera.detector.results.tidbit.actions.IntentAction;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
-import com.motorola.camera.detector.results.tidbit.actions.TidbitAction$Resource;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
@@ -25,8 +24,8 @@ public final class Text extends WorkContinuation {
     public String text;
 
     @Override
-    public final BaseTidbitData$Kind getKind() {
-        return BaseTidbitData$Kind.Text;
+    public final BaseTidbitData.Kind getKind() {
+        return BaseTidbitData.Kind.Text;
     }
 
     @Override
@@ -61,7 +60,7 @@ public final class Text extends WorkContinuation {
             // offered.
             intent.putExtra("query", this.text);
             if (TidbitAction.isSupported(intent)) {
-                intentAction = new IntentAction(TidbitAction$Resource.SEARCH, intent);
+                intentAction = new IntentAction(TidbitAction.Resource.SEARCH, intent);
             } else {
                 intentAction = null;
             }

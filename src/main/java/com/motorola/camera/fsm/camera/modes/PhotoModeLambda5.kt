@@ -27,7 +27,7 @@ import com.motorola.camera.shared.OrientationEventLambda0
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent.BannerData
 import com.motorola.camera.ui.controls_2020.BannerPromptComponentLambda0
-import com.motorola.camera.ui.controls_2020.BannerPromptComponentLambda1
+import com.motorola.camera.ui.controls_2020.`BannerPromptComponent$$ExternalSyntheticLambda1`
 import com.motorola.camera.ui.controls_2020.CutoutModeComponent
 import com.motorola.camera.ui.controls_2020.CutoutModeComponentLambda0
 import com.motorola.camera.ui.controls_2020.UIGuidelinesComponent
@@ -39,7 +39,7 @@ import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityLambda0
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityLambda1
 import com.motorola.camera.ui.controls_2020.sliderbar.SelectColorSliderBar
-import com.motorola.camera.ui.controls_2020.sliderbar.SelectColorSliderBarLambda1
+import com.motorola.camera.ui.controls_2020.sliderbar.`SelectColorSliderBar$$ExternalSyntheticLambda1`
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent
 import com.motorola.camera.ui.controls_2020.sliderbar.facebeauty.FaceBeautyComponent
 import com.motorola.camera.ui.controls_2020.tutorial.component.AutoEnhanceSelectorComponent
@@ -171,9 +171,9 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
                             component.mParentView?.findViewById<Button>(R.id.banner_prompt_dismiss_button)
 
                         component.acceptButton?.setOnClickListener(
-                            BannerPromptComponentLambda1(component, 0)
+                            `BannerPromptComponent$$ExternalSyntheticLambda1`(component, 0)
                         )
-                        component.dismissButton?.setOnClickListener(BannerPromptComponentLambda1(
+                        component.dismissButton?.setOnClickListener(`BannerPromptComponent$$ExternalSyntheticLambda1`(
                             component,
                             1
                         )
@@ -337,7 +337,7 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
                         // Choosing a single pixel clears any ROI selection so the two don't
                         // coexist.
                         SettingsManager.set(SettingsManager.SELECTIVE_COLOR_ROI, null)
-                        bar.runOnUiThread(SelectColorSliderBarLambda1(bar, 4))
+                        bar.runOnUiThread(`SelectColorSliderBar$$ExternalSyntheticLambda1`(bar, 4))
                     }
                 }
             }

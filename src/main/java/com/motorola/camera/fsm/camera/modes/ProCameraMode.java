@@ -7,7 +7,7 @@ import android.media.ImageReader;
 import android.util.Size;
 
 import androidx.window.core.AndroidLogger;
-import androidx.work.Configuration$Builder;
+import androidx.work.Configuration;
 
 import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.Camera$$ExternalSyntheticLambda3;
@@ -17,15 +17,11 @@ import com.motorola.camera.arcsoft.StellarTrackParams;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.DnDHandler;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceHolder;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$CaptureType;
+import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
+import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -154,23 +150,23 @@ public final class ProCameraMode extends PhotoMode {
             // the same frame size the YUV reader delivers.
             this.mInputWidth = yuvImageSize.getWidth();
             this.mInputHeight = yuvImageSize.getHeight();
-            SurfaceManager$SurfaceType surfaceType = SurfaceManager$SurfaceType.FULL_YUV;
+            SurfaceManager.SurfaceType surfaceType = SurfaceManager.SurfaceType.FULL_YUV;
             // 35 is the YUV_420_888 image format
             ImageReader imageReader = AndroidLogger.newImageReader(yuvImageSize, 35, 2, currentCameraType, surfaceType);
             this.mPreviewFullYuvImageReader = imageReader;
-            fsmContext.sendTrigger(new Trigger(Trigger$Event.SET_SURFACE, new SurfaceManager$SurfaceHolder(cameraId, surfaceType, imageReader.getSurface(), yuvImageSize, 35), false));
+            fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId, surfaceType, imageReader.getSurface(), yuvImageSize, 35), false));
         }
         Size size = (Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue;
         CameraType currentCameraType2 = SettingsManager.getCurrentCameraType();
         String physicalCamIdForJpegImageReader = SettingsManager.getPhysicalCamIdForJpegImageReader();
         String cameraId2 = SettingsManager.getCameraId(currentCameraType2);
         MutablePair imageListener = new MutablePair(this);
-        imageListener.first = new Configuration$Builder(cameraId2, 1);
-        SurfaceManager$SurfaceType surfaceType2 = SurfaceManager$SurfaceType.CAPTURE;
+        imageListener.first = new Configuration.Builder(cameraId2, 1);
+        SurfaceManager.SurfaceType surfaceType2 = SurfaceManager.SurfaceType.CAPTURE;
         // 256 is the JPEG image format
         this.mJpegImageReader = AndroidLogger.newImageReaderWrapper(size, 256, 4, currentCameraType2, surfaceType2);
-        this.mJpegImageReader.setOnImageAvailableListener(imageListener, ImageCaptureManager$LazyLoader.INSTANCE.mHandler);
-        fsmContext.sendTrigger(new Trigger(Trigger$Event.SET_SURFACE, new SurfaceManager$SurfaceHolder(cameraId2, physicalCamIdForJpegImageReader, surfaceType2, this.mJpegImageReader.getSurface(), size, 256), false));
+        this.mJpegImageReader.setOnImageAvailableListener(imageListener, ImageCaptureManager.LazyLoader.INSTANCE.mHandler);
+        fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId2, physicalCamIdForJpegImageReader, surfaceType2, this.mJpegImageReader.getSurface(), size, 256), false));
     }
 
     @Override
@@ -192,11 +188,11 @@ public final class ProCameraMode extends PhotoMode {
         super.onSetupCaptureRequest(fsmContext, requestWrapper, shotType);
         CaptureRequest.Builder builder = requestWrapper.mBuilder;
         this.mCameraId = requestWrapper.mCameraId;
-        SingleShotStates$CaptureType captureType = (SingleShotStates$CaptureType) fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getSerializable("CAPTURE_TYPE");
+        SingleShotStates.CaptureType captureType = (SingleShotStates.CaptureType) fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getSerializable("CAPTURE_TYPE");
         boolean isLongExposureCapture = KClasses.isLongExposureCapture(fsmContext);
-        SurfaceManager$SurfaceType surfaceType = SurfaceManager$SurfaceType.CAPTURE;
-        SurfaceManager$SurfaceType surfaceType2 = SurfaceManager$SurfaceType.PREVIEW;
-        SurfaceManager$SurfaceType surfaceType3 = SurfaceManager$SurfaceType.FULL_YUV;
+        SurfaceManager.SurfaceType surfaceType = SurfaceManager.SurfaceType.CAPTURE;
+        SurfaceManager.SurfaceType surfaceType2 = SurfaceManager.SurfaceType.PREVIEW;
+        SurfaceManager.SurfaceType surfaceType3 = SurfaceManager.SurfaceType.FULL_YUV;
         // Long-exposure captures stream to preview instead of the capture surface, with ZSL off
         // and AE/AWB locked so exposure does not drift across frames.
         if (isLongExposureCapture) {
@@ -253,7 +249,7 @@ public final class ProCameraMode extends PhotoMode {
         builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 0);
         // The stellar-track capture session is opened only when type 3 is combined with a LONG_EXP
         // capture, and CONTROL_MODE is set to AUTO (1).
-        if (intValue == 3 && captureType == SingleShotStates$CaptureType.LONG_EXP) {
+        if (intValue == 3 && captureType == SingleShotStates.CaptureType.LONG_EXP) {
             this.mParams.beginCapture();
             builder.set(CaptureRequest.CONTROL_MODE, 1);
             CustomKeyHelper.CONTROL_SESSION_MODE_KEY.setValue(SettingsManager.getCurrentCameraId(), builder, (byte) 1);
@@ -286,9 +282,9 @@ public final class ProCameraMode extends PhotoMode {
     public final ArrayList onSurfaceKeysRequired() {
         ArrayList arrayList = new ArrayList();
         String currentCameraId = SettingsManager.getCurrentCameraId();
-        arrayList.add(new SurfaceManager$SurfaceKey(currentCameraId, SurfaceManager$SurfaceType.PREVIEW));
-        arrayList.add(new SurfaceManager$SurfaceKey(currentCameraId, SurfaceManager$SurfaceType.CAPTURE));
-        arrayList.add(new SurfaceManager$SurfaceKey(currentCameraId, SurfaceManager$SurfaceType.FULL_YUV));
+        arrayList.add(new SurfaceManager.SurfaceKey(currentCameraId, SurfaceManager.SurfaceType.PREVIEW));
+        arrayList.add(new SurfaceManager.SurfaceKey(currentCameraId, SurfaceManager.SurfaceType.CAPTURE));
+        arrayList.add(new SurfaceManager.SurfaceKey(currentCameraId, SurfaceManager.SurfaceType.FULL_YUV));
         return arrayList;
     }
 
@@ -326,6 +322,6 @@ public final class ProCameraMode extends PhotoMode {
     public final void setupPermissionsRequest(FsmContext fsmContext) {
         super.setupPermissionsRequest(fsmContext);
         // Request code 5 identifies this mode's permission request when the result comes back.
-        fsmContext.getBundle(FsmContext$BundleType.PERMISSIONS).putInt("perm_request_code", 5);
+        fsmContext.getBundle(FsmContext.BundleType.PERMISSIONS).putInt("perm_request_code", 5);
     }
 }

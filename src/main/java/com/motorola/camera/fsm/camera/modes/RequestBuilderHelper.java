@@ -9,15 +9,13 @@ import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
+import androidx.compose.animation.core.AnimationEndReason;
 
-import com.google.android.gms.dynamite.zzh;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.IqConfigManager;
-import com.motorola.camera.IqConfigManager$QcMfnrSetting;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.JsonConfig$InSensorCropData;
 import com.motorola.camera.MtkAvailableSmvrModeData;
@@ -27,27 +25,20 @@ import com.motorola.camera.VideoFormat;
 import com.motorola.camera.VideoHelper;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.SurfaceManager;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.FaceDetectStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.MultiCameraStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.RoiStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
-import com.motorola.camera.limitfunctionality.FeatureLimiter$FeatureType;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
 import com.motorola.camera.scenedetection.factory.SceneFactory;
 import com.motorola.camera.scenedetection.scene.AndroidSceneTag;
 import com.motorola.camera.scenedetection.scene.Scene;
-import com.motorola.camera.scenedetection.scene.Scene$Type;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
-import com.motorola.camera.settings.CustomKeyHelper$CaptureResultKey;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsHelper$$ExternalSyntheticLambda3;
@@ -70,13 +61,11 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.TreeMap;
 
-import kotlin.SynchronizedLazyImpl;
-import kotlin.UNINITIALIZED_VALUE;
 
 public abstract class RequestBuilderHelper {
     public static final Byte TRUE_BYTE = (byte) 1;
 
-    public static void addTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager$SurfaceType surfaceType) {
+    public static void addTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager.SurfaceType surfaceType) {
         Objects.requireNonNull(builder);
         surfaceManager.forSurface(new RequestBuilderHelper$$ExternalSyntheticLambda0(1, builder), cameraId, surfaceType);
     }
@@ -85,12 +74,12 @@ public abstract class RequestBuilderHelper {
      * A surface is added only when all four key fields match. References that have already been
      * cleared are skipped, and the order follows the surface map.
      */
-    public static void addTargetWithPhysicalCamera(SurfaceManager surfaceManager, String cameraId, String physicalCameraId, CaptureRequest.Builder builder, SurfaceManager$SurfaceType surfaceType, boolean isHighRes) {
+    public static void addTargetWithPhysicalCamera(SurfaceManager surfaceManager, String cameraId, String physicalCameraId, CaptureRequest.Builder builder, SurfaceManager.SurfaceType surfaceType, boolean isHighRes) {
         Objects.requireNonNull(builder);
-        TreeMap<SurfaceManager$SurfaceKey, WeakReference<Surface>> surfaceMap = surfaceManager.surfaceMap;
-        LinkedHashMap<SurfaceManager$SurfaceKey, WeakReference<Surface>> matchingSurfaces = new LinkedHashMap<>();
-        for (Map.Entry<SurfaceManager$SurfaceKey, WeakReference<Surface>> entry : surfaceMap.entrySet()) {
-            SurfaceManager$SurfaceKey key = entry.getKey();
+        TreeMap<SurfaceManager.SurfaceKey, WeakReference<Surface>> surfaceMap = surfaceManager.surfaceMap;
+        LinkedHashMap<SurfaceManager.SurfaceKey, WeakReference<Surface>> matchingSurfaces = new LinkedHashMap<>();
+        for (Map.Entry<SurfaceManager.SurfaceKey, WeakReference<Surface>> entry : surfaceMap.entrySet()) {
+            SurfaceManager.SurfaceKey key = entry.getKey();
             if (Objects.equals(key.cameraId, cameraId) && Objects.equals(key.physicalCameraId, physicalCameraId) && key.surfaceType == surfaceType && key.isHighRes == isHighRes) {
                 matchingSurfaces.put(entry.getKey(), entry.getValue());
             }
@@ -107,7 +96,7 @@ public abstract class RequestBuilderHelper {
         }
     }
 
-    public static boolean containsTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager$SurfaceType surfaceType) {
+    public static boolean containsTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager.SurfaceType surfaceType) {
         // The request is built to check its targets. The result is true only when at least one
         // matching surface exists and every matching surface is a target.
         CaptureRequest request = builder.build();
@@ -146,7 +135,7 @@ public abstract class RequestBuilderHelper {
         if (mfnrRequest != null && mfnrRequest.byteValue() > 0) {
             boolean enableBurst;
             if (IqConfigManager.getQcMfnrNumFrames(builder, cameraId) > 0) {
-                IqConfigManager$QcMfnrSetting qcMfnrSettings = IqConfigManager.getQcMfnrSettings(useAlternateSettings);
+                IqConfigManager.QcMfnrSetting qcMfnrSettings = IqConfigManager.getQcMfnrSettings(useAlternateSettings);
                 enableBurst = qcMfnrSettings != null && qcMfnrSettings.mfnrBurstModeEnable;
             } else {
                 enableBurst = false;
@@ -166,7 +155,7 @@ public abstract class RequestBuilderHelper {
             return SettingsHelper.getMainPhysicalCameraType(currentCameraType);
         }
         if (fsmContext != null && SettingsManager.isZoomBlendingCameraType(currentCameraType)) {
-            MultiCameraStateMachine multiCameraStateMachine = (MultiCameraStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MULTI_CAMERA);
+            MultiCameraStateMachine multiCameraStateMachine = (MultiCameraStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA);
             return SettingsManager.getCameraType(multiCameraStateMachine.activePhysicalCameraId);
         }
         return currentCameraType;
@@ -236,7 +225,7 @@ public abstract class RequestBuilderHelper {
         setRawNVSceneStatus(builder, cameraId);
         CustomKeyHelper.SR_SCENE_KEY.setValue(cameraId, builder, (byte) (SceneModeManager.getCurrentScene().isSR() ? 1 : 0));
         setOISBokeh(builder, fsmContext, cameraId);
-        SurfaceManager$SurfaceType surfaceType = SurfaceManager$SurfaceType.FULL_YUV;
+        SurfaceManager.SurfaceType surfaceType = SurfaceManager.SurfaceType.FULL_YUV;
         // The FULL_YUV target is added only for app ZSL and removed otherwise, which keeps the
         // request's outputs in step with the scene choice.
         if (!isAppZsl) {
@@ -246,13 +235,13 @@ public abstract class RequestBuilderHelper {
         }
     }
 
-    public static void removeTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager$SurfaceType surfaceType) {
+    public static void removeTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager.SurfaceType surfaceType) {
         Objects.requireNonNull(builder);
         surfaceManager.forSurface(new RequestBuilderHelper$$ExternalSyntheticLambda0(0, builder), cameraId, surfaceType);
     }
 
     public static void setAeFpsRange(int template, CaptureRequest.Builder builder, FsmContext fsmContext, int requestType, String cameraId) {
-        FsmContext$BundleType bundleType = FsmContext$BundleType.SESSION;
+        FsmContext.BundleType bundleType = FsmContext.BundleType.SESSION;
         BaseBundle bundle = fsmContext.getBundle(bundleType);
         // The skip-reconfig flag is forwarded whenever the session bundle holds it, before any
         // early return below.
@@ -288,7 +277,7 @@ public abstract class RequestBuilderHelper {
             if (maxFps == null && Mcf.isInitialized()) {
                 maxFps = (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.MCF_AS_SF_BOKEH_MAX_FPS);
             }
-            if (FeatureLimiter.isFeatureLimited(FeatureLimiter$FeatureType.PREVIEW_RATE_DEPTH)) {
+            if (FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.PREVIEW_RATE_DEPTH)) {
                 // An active PREVIEW_RATE_DEPTH limit overrides any fps obtained from MCF for depth
                 // or bokeh.
                 maxFps = new int[]{JsonConfig.getPreviewFps(4, SettingsManager.getCurrentCameraType())};
@@ -357,12 +346,12 @@ public abstract class RequestBuilderHelper {
         // exceeds the cap. The default branch also requires the cap to be positive, so a cap of 0
         // disables it there.
         int targetFps = 0;
-        if (FeatureLimiter.isFeatureLimited(FeatureLimiter$FeatureType.PREVIEW_RATE_LVL_1)) {
+        if (FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.PREVIEW_RATE_LVL_1)) {
             int previewFps = JsonConfig.getPreviewFps(2, SettingsManager.getCurrentCameraType());
             if (range.getUpper().intValue() > previewFps) {
                 targetFps = previewFps;
             }
-        } else if (FeatureLimiter.isFeatureLimited(FeatureLimiter$FeatureType.PREVIEW_RATE_LVL_2)) {
+        } else if (FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.PREVIEW_RATE_LVL_2)) {
             int previewFps = JsonConfig.getPreviewFps(3, SettingsManager.getCurrentCameraType());
             if (range.getUpper().intValue() > previewFps) {
                 targetFps = previewFps;
@@ -405,7 +394,7 @@ public abstract class RequestBuilderHelper {
         if (!CameraApp.sInstance.mIsPreviewLimited) {
             Byte trueByte = SettingsHelper.TRUE_BYTE;
             boolean isLimitedVideo;
-            if (FeaturesUtil.AI_CAMERA_CUSTOMIZED_LIMITED_SETS && AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.AI_CAMERA_CUSTOMIZED_LIMITED_TYPE1) && SettingsHelper.isVideoMode()) {
+            if (FeaturesUtil.AI_CAMERA_CUSTOMIZED_LIMITED_SETS && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.AI_CAMERA_CUSTOMIZED_LIMITED_TYPE1) && SettingsHelper.isVideoMode()) {
                 VideoFormat videoFormat = (VideoFormat) SettingsManager.get(SettingsManager.VIDEO_SIZE).mValue;
                 // Video at an FHD size and 30 fps or below is treated as limited, and no AI camera
                 // keys are set for it.
@@ -458,7 +447,7 @@ public abstract class RequestBuilderHelper {
             CustomKeyHelper.AUTO_FOCUS_TRACKING_ENABLE_KEY.setValue(cameraId, builder, trackingEnabled);
             if (trackingEnabled == 1 && FeaturesUtil.SUPPORT_VIDEO_FOCUS_TRACKING_AUTO_MODE) {
                 setAutoFocusTrackingMode(((Integer) SettingsManager.get(SettingsManager.AUTO_FOCUS_TRACKING_MODE).mValue).intValue(), builder, cameraId);
-                CustomKeyHelper.AUTO_FOCUS_TRACKING_ORIENTATION_KEY.setValue(cameraId, builder, zzh.getSurfaceRotation(OrientationEvent.mCurrentOrientation));
+                CustomKeyHelper.AUTO_FOCUS_TRACKING_ORIENTATION_KEY.setValue(cameraId, builder, BgServiceCompanion.getSurfaceRotation(OrientationEvent.mCurrentOrientation));
             }
         }
     }
@@ -606,7 +595,7 @@ public abstract class RequestBuilderHelper {
                 setTorchAutoRequest(fsmContext, builder, hdr);
             } else if (1 != hdr && !SettingsHelper.isAutoNVMode()) {
                 builder.set(CaptureRequest.CONTROL_AE_MODE, 2);
-                if (3 == requestType && AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.MTK_LED_FLASH_SEPARATE) && SceneModeManager.isFlashExpected()) {
+                if (3 == requestType && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.MTK_LED_FLASH_SEPARATE) && SceneModeManager.isFlashExpected()) {
                     builder.set(CaptureRequest.FLASH_MODE, 1);
                 }
             }
@@ -621,7 +610,7 @@ public abstract class RequestBuilderHelper {
             // and it selects AE ON_ALWAYS_FLASH. On MTK separate-LED devices, a capture with
             // requestType 3 also fires a single flash when one is expected.
             builder.set(CaptureRequest.CONTROL_AE_MODE, 3);
-            if (3 == requestType && AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.MTK_LED_FLASH_SEPARATE) && SceneModeManager.isFlashExpected()) {
+            if (3 == requestType && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.MTK_LED_FLASH_SEPARATE) && SceneModeManager.isFlashExpected()) {
                 builder.set(CaptureRequest.FLASH_MODE, 1);
             }
         }
@@ -637,7 +626,7 @@ public abstract class RequestBuilderHelper {
 
     public static void setExtendedMaxZoom(CaptureRequest.Builder builder, String cameraId) {
         boolean extended;
-        if (SettingsHelper.isSuperZoomSupported() && AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SUPER_ZOOM_EXTENDED_MAX_ZOOM)) {
+        if (SettingsHelper.isSuperZoomSupported() && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SUPER_ZOOM_EXTENDED_MAX_ZOOM)) {
             if (!SettingsManager.isCurrentZoomBlendingCamera() || !ZoomHelper.isZoomBlendingSupportedPhotoMode()) {
                 extended = false;
             } else {
@@ -648,8 +637,8 @@ public abstract class RequestBuilderHelper {
     }
 
     public static void setFaceStatisticReporting(FsmContext fsmContext, CaptureRequest.Builder builder) {
-        if (!FeatureLimiter.isFeatureLimited(FeatureLimiter$FeatureType.FACE_DETECTION)) {
-            FaceDetectStateMachine faceDetectStateMachine = (FaceDetectStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.FACE_DETECT);
+        if (!FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.FACE_DETECTION)) {
+            FaceDetectStateMachine faceDetectStateMachine = (FaceDetectStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.FACE_DETECT);
             boolean isCliDisplay = fsmContext.isCliDisplay();
             Objects.requireNonNull(faceDetectStateMachine);
             Objects.requireNonNull(CameraApp.sInstance);
@@ -674,7 +663,7 @@ public abstract class RequestBuilderHelper {
     }
 
     public static void setFocusMode(FsmContext fsmContext, CaptureRequest.Builder builder) {
-        AutoFocusStateMachine autoFocusStateMachine = (AutoFocusStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS);
+        AutoFocusStateMachine autoFocusStateMachine = (AutoFocusStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS);
         int currentMode = SettingsHelper.getCurrentMode();
         boolean isPhotoFamilyMode = SettingsHelper.isPhotoFamilyMode(currentMode);
         if (SettingsHelper.isCAFSupported()) {
@@ -820,7 +809,7 @@ public abstract class RequestBuilderHelper {
     }
 
     public static void setMTKHfpsMode(CaptureRequest.Builder builder, String cameraId) {
-        CustomKeyHelper$CaptureResultKey hfpsModeKey;
+        CustomKeyHelper.CaptureResultKey hfpsModeKey;
         int hfpsMode;
         if (Util.isHardwareMtk()) {
             // HFPS mode is 1 only for 60 fps video, and 0 otherwise on MTK.
@@ -878,15 +867,15 @@ public abstract class RequestBuilderHelper {
             // receives the MTK keys.
             CustomKeyHelper.QC_MFNR_CAPTURE_REQUEST_KEY.setValue(cameraId, builder, (byte) (enable ? 1 : 0));
             if (enable) {
-                IqConfigManager$QcMfnrSetting qcMfnrSettings = IqConfigManager.getQcMfnrSettings(useAlternateSettings);
+                IqConfigManager.QcMfnrSetting qcMfnrSettings = IqConfigManager.getQcMfnrSettings(useAlternateSettings);
                 if (qcMfnrSettings != null) {
                     CustomKeyHelper.QC_MFNR_NUMBER_OF_FRAMES_KEY.setValue(cameraId, builder, qcMfnrSettings.numberOfFrames);
-                    CustomKeyHelper.QC_MFNR_ANCHOR_MODE_KEY.setValue(cameraId, builder, (byte) AnimationEndReason$EnumUnboxingLocalUtility.ordinal(qcMfnrSettings.anchorSelectionMode));
-                    CustomKeyHelper.QC_MFNR_ANCHOR_ALGO_KEY.setValue(cameraId, builder, (byte) AnimationEndReason$EnumUnboxingLocalUtility.ordinal(qcMfnrSettings.anchorSelectionAlgo));
+                    CustomKeyHelper.QC_MFNR_ANCHOR_MODE_KEY.setValue(cameraId, builder, (byte) AnimationEndReason.EnumUnboxingLocalUtility.ordinal(qcMfnrSettings.anchorSelectionMode));
+                    CustomKeyHelper.QC_MFNR_ANCHOR_ALGO_KEY.setValue(cameraId, builder, (byte) AnimationEndReason.EnumUnboxingLocalUtility.ordinal(qcMfnrSettings.anchorSelectionAlgo));
                 }
                 // Burst MFNR is attempted only when the feature value is positive and the default
                 // settings are in use. The default of -1 means the feature is absent.
-                int burstValue = ((Integer) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.QC_MFNR_BURST, Integer.valueOf(-1))).intValue();
+                int burstValue = ((Integer) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.QC_MFNR_BURST, Integer.valueOf(-1))).intValue();
                 if (burstValue > 0 && !useAlternateSettings) {
                     enableQcBurstMfnr(builder, cameraId, useAlternateSettings);
                 }
@@ -912,7 +901,7 @@ public abstract class RequestBuilderHelper {
     }
 
     public static void setMtkHintForCustomTuning(String cameraId, CaptureRequest.Builder builder, int hint, boolean isCapture) {
-        CustomKeyHelper$CaptureResultKey hintKey;
+        CustomKeyHelper.CaptureResultKey hintKey;
         if (!Util.isHardwareMtk()) {
             return;
         }
@@ -972,7 +961,7 @@ public abstract class RequestBuilderHelper {
         // single-session remosaic with the ULTRA_RES_WITH_MTK_YUVNR feature.
         if (!SettingsHelper.isPhotoMode() && !SettingsHelper.isDepthMode() && !SettingsHelper.isSuperNightMode() && !SettingsHelper.isSuperPortraitMode() && !SettingsHelper.isProPhotoMode() && !SettingsHelper.isArcLongExposureMode()) {
             boolean isSingleSessionRemosaicMode = SettingsHelper.isSingleSessionRemosaicMode();
-            if (isSingleSessionRemosaicMode && AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.ULTRA_RES_WITH_MTK_YUVNR)) {
+            if (isSingleSessionRemosaicMode && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.ULTRA_RES_WITH_MTK_YUVNR)) {
                 isRemosaicWithYuvNr = true;
             } else {
                 isRemosaicWithYuvNr = false;
@@ -985,7 +974,7 @@ public abstract class RequestBuilderHelper {
     }
 
     public static void setMultiCameraFeatureMode(CaptureRequest.Builder builder, String cameraId) {
-        CustomKeyHelper$CaptureResultKey featureModeKey;
+        CustomKeyHelper.CaptureResultKey featureModeKey;
         int featureMode;
         if (Util.isHardwareMtk()) {
             // A zoom-blending camera sends feature mode 0, and back-facing VSDOF depth sends 1.
@@ -1137,7 +1126,7 @@ public abstract class RequestBuilderHelper {
             } else if (mirrorEnabled != 0) {
                 int orientation = OrientationEvent.mCurrentOrientation;
                 if (Util.isHardwareMtk()) {
-                    BaseBundle bundle = fsmContext.getBundle(FsmContext$BundleType.VIDEO);
+                    BaseBundle bundle = fsmContext.getBundle(FsmContext.BundleType.VIDEO);
                     // On MTK during recording, the orientation at recording start is used, so the
                     // mirror type does not change mid-recording.
                     if (bundle.getBoolean("VIDEO_RECORDING", false)) {
@@ -1163,7 +1152,7 @@ public abstract class RequestBuilderHelper {
     }
 
     public static void setRoi(CaptureRequest.Builder builder, FsmContext fsmContext) {
-        RoiStateMachine roiStateMachine = (RoiStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ROI);
+        RoiStateMachine roiStateMachine = (RoiStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ROI);
         Objects.requireNonNull(roiStateMachine);
         // The cached regions are set only when the camera supports at least one AE or AF region.
         if (((Integer) SettingsManager.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AE)).intValue() > 0) {
@@ -1199,7 +1188,7 @@ public abstract class RequestBuilderHelper {
     }
 
     public static void setStillFlip(FsmContext fsmContext, String cameraId, CaptureRequest.Builder builder) {
-        CustomKeyHelper$CaptureResultKey stillFlipKey;
+        CustomKeyHelper.CaptureResultKey stillFlipKey;
         int flipType;
         // Still flip applies to camera facing 0 or to a CLI display. Mirroring sets flip type 2 in
         // landscape and 1 otherwise, and no mirroring sets 0.
@@ -1247,7 +1236,7 @@ public abstract class RequestBuilderHelper {
         }
         CaptureRequest.Key<Integer> key = CaptureRequest.FLASH_MODE;
         // Torch is lit only when the torch sub-machine reports it on and HDR is not 1.
-        if (((TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.TORCH_CONTROL)).mIsTorchOn && 1 != hdr) {
+        if (((TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.TORCH_CONTROL)).mIsTorchOn && 1 != hdr) {
             flashMode = 2;
         } else {
             flashMode = 0;
@@ -1272,7 +1261,7 @@ public abstract class RequestBuilderHelper {
             // The session parameter array is passed as is. The enable value comes from the video
             // bundle and defaults to 0.
             CustomKeyHelper.VIDEO_AUTO_FPS_SESSION_PARAM_KEY.setValue(cameraId, builder, new float[]{2.0f, 30.0f, 60.0f});
-            CustomKeyHelper.VIDEO_AUTO_FPS_ENABLE_KEY.setValue(cameraId, builder, fsmContext.getBundle(FsmContext$BundleType.VIDEO).getInt("VIDEO_AUTO_FPS", 0));
+            CustomKeyHelper.VIDEO_AUTO_FPS_ENABLE_KEY.setValue(cameraId, builder, fsmContext.getBundle(FsmContext.BundleType.VIDEO).getInt("VIDEO_AUTO_FPS", 0));
         }
     }
 
@@ -1290,7 +1279,7 @@ public abstract class RequestBuilderHelper {
                 hdrVideoMode = 0;
             }
             CustomKeyHelper.HDR_VIDEO_MODE.setValue(cameraId, builder, (byte) hdrVideoMode);
-            if (SettingsHelper.isVideoHDR10PlusSupported() || AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.VIDEO_HDR10_WITH_PLUS_TAG)) {
+            if (SettingsHelper.isVideoHDR10PlusSupported() || AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_HDR10_WITH_PLUS_TAG)) {
                 CustomKeyHelper.QC_HDR_VIDEO_MODE.setValue(cameraId, builder, hdrVideoMode);
             }
         }
@@ -1332,7 +1321,7 @@ public abstract class RequestBuilderHelper {
             return;
         }
         Setting setting = SettingsManager.get(SettingsManager.VSTAB_IHC_TYPE);
-        BaseBundle bundle = fsmContext.getBundle(FsmContext$BundleType.SESSION);
+        BaseBundle bundle = fsmContext.getBundle(FsmContext.BundleType.SESSION);
         if (setting.mEnabled && SettingsManager.isCurrentBackWideCamera()) {
             Integer ihcSetting = (Integer) setting.mValue;
             CustomKeyHelper.VSTAB_IHC_ENABLE_KEY.setValue(cameraId, builder, 1);
@@ -1490,8 +1479,7 @@ public abstract class RequestBuilderHelper {
             isTuningEnabled = false;
         }
         if (isTuningEnabled && SceneModeManager.isFlashExpected()) {
-            SynchronizedLazyImpl factoryDelegate = SceneFactory.factory$delegate;
-            Scene scene = UNINITIALIZED_VALUE.getFactory().getScene(Scene$Type.MOTO_FLASH, fsmContext.isCliDisplay());
+            Scene scene = SceneFactory.getFactory().getScene(Scene.Type.MOTO_FLASH, fsmContext.isCliDisplay());
             // Tags are applied only when the factory returns an AndroidSceneTag.
             if (scene instanceof AndroidSceneTag) {
                 ((AndroidSceneTag) scene).applyTags(requestWrapper);

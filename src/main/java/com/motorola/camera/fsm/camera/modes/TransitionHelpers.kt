@@ -1,10 +1,11 @@
 package com.motorola.camera.fsm.camera.modes
 
 import android.hardware.camera2.CaptureRequest
-import com.google.android.gms.common.api.internal.zabu
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder
 import com.motorola.camera.camerax_extensions.JsonUtils
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.CameraState
+import com.motorola.camera.fsm.camera.CameraStateBuilder
 import com.motorola.camera.fsm.camera.CameraTransition
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
@@ -18,26 +19,26 @@ import org.json.JSONObject
  * Builds and attaches the transition to nextState, then returns a fresh builder so calls can
  * chain.
  */
-fun zabu.transitionTo(stateKey: StateKey, nextState: CameraState.Builder): zabu {
+fun CameraTransitionBuilder.transitionTo(stateKey: StateKey, nextState: CameraStateBuilder): CameraTransitionBuilder {
         to(stateKey)
         nextState.transition(build())
         return CameraTransition.builder()
     }
 
-    fun zabu.addTransitionToList(list: ArrayList<CameraTransition>): zabu {
+    fun CameraTransitionBuilder.addTransitionToList(list: ArrayList<CameraTransition>): CameraTransitionBuilder {
         list.add(CameraTransition(this))
         // Returns a new empty builder; this one should not be reused after being wrapped.
-        return zabu()
+        return CameraTransitionBuilder()
     }
 
-    fun zabu.addTransitionToSet(set: LinkedHashSet<CameraTransition>): zabu {
+    fun CameraTransitionBuilder.addTransitionToSet(set: LinkedHashSet<CameraTransition>): CameraTransitionBuilder {
         set.add(CameraTransition(this))
-        return zabu()
+        return CameraTransitionBuilder()
     }
 
-    fun CameraState.Builder.transitionWithEvent(transition: CameraTransition,
+    fun CameraStateBuilder.transitionWithEvent(transition: CameraTransition,
                                                               event: Trigger.Event,
-                                                              next: StateKey): zabu {
+                                                              next: StateKey): CameraTransitionBuilder {
         transition(transition)
         val builder = CameraTransition.builder()
         builder.event(event)
@@ -47,8 +48,8 @@ fun zabu.transitionTo(stateKey: StateKey, nextState: CameraState.Builder): zabu 
 
     fun transitionWithStoredBoolean(bundleType: FsmContext.BundleType,
                                                               key: String, value: Boolean,
-                                                              builder: zabu,
-                                                              nextState: CameraState.Builder): zabu {
+                                                              builder: CameraTransitionBuilder,
+                                                              nextState: CameraStateBuilder): CameraTransitionBuilder {
         // The boolean is stored in the bundle before the transition runs, so the next state can
         // read it on entry.
         builder.doBefore(StoreBooleanBundleRunnable(bundleType, key, value))
@@ -57,21 +58,21 @@ fun zabu.transitionTo(stateKey: StateKey, nextState: CameraState.Builder): zabu 
     }
 
     fun LinkedHashSet<CameraTransition>.addTransition(
-        transition: CameraTransition): zabu {
+        transition: CameraTransition): CameraTransitionBuilder {
         add(transition)
-        return zabu()
+        return CameraTransitionBuilder()
     }
 
-    fun zabu.addStateAndTransition(
+    fun CameraTransitionBuilder.addStateAndTransition(
         set: LinkedHashSet<CameraTransition>,
-        state: CameraState.Builder,
-        event: ChangeEvent): CameraState.Builder {
+        state: CameraStateBuilder,
+        event: ChangeEvent): CameraStateBuilder {
 
         // Each state is built into the event once; the caller gets a new empty Builder for the
         // next state.
         set.add(CameraTransition(this))
         event.addState(state.build())
-        return CameraState.Builder()
+        return CameraStateBuilder()
     }
 
     // expression only names the formatted value for the caller's null check
@@ -81,7 +82,7 @@ fun zabu.transitionTo(stateKey: StateKey, nextState: CameraState.Builder): zabu 
         return java.lang.String.format(format, *args.copyOf(count))
     }
 
-    fun zabu.toStateList(to: StateKey): ArrayList<Any> {
+    fun CameraTransitionBuilder.toStateList(to: StateKey): ArrayList<Any> {
         to(to)
         return ArrayList()
     }

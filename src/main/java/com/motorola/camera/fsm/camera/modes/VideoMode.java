@@ -16,13 +16,12 @@ import android.view.Surface;
 
 import androidx.media3.exoplayer.FormatHolder;
 import androidx.window.core.AndroidLogger;
-import androidx.work.Configuration$Builder;
+import androidx.work.Configuration;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.Camera$$ExternalSyntheticLambda3;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.MtkAvailableSmvrModeData;
 import com.motorola.camera.PermissionCallback;
@@ -36,18 +35,13 @@ import com.motorola.camera.capturedmediadata.CapturedVideoData;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
 import com.motorola.camera.capturedmediadata.RecordingTime;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
-import com.motorola.camera.device.CameraService$LazyLoader;
+import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.RecorderPrepareCallable;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.DnDHandler;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceHolder;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
@@ -139,7 +133,7 @@ public class VideoMode extends AbstractMode {
                 }
             }
         }
-        Surface surface2 = (Surface) fsmContext.getBundle(FsmContext$BundleType.VIDEO).getParcelable("SURFACE");
+        Surface surface2 = (Surface) fsmContext.getBundle(FsmContext.BundleType.VIDEO).getParcelable("SURFACE");
         if (surface2 != null) {
             surface2.release();
         }
@@ -179,7 +173,7 @@ public class VideoMode extends AbstractMode {
                 mcfInputStream.close();
             }
             clearSessionData(fsmContext);
-            fsmContext.clearBundle(FsmContext$BundleType.VIDEO);
+            fsmContext.clearBundle(FsmContext.BundleType.VIDEO);
         }
         this.mSessionSurfacesClosed = true;
     }
@@ -206,14 +200,14 @@ public class VideoMode extends AbstractMode {
             mediaRecorderData = (MediaRecorderData) mBundle.getParcelable("RECORDER_DATA");
             // This assumes RECORDER_DATA was stored by an earlier call; a missing entry would
             // throw a NullPointerException here.
-            fsmContext.sendTrigger(new Trigger(Trigger$Event.SET_SURFACE, new SurfaceManager$SurfaceHolder(SettingsManager.getCurrentCameraId(), SurfaceManager$SurfaceType.VIDEO, mediaRecorderData.mSurface, mediaRecorderData.mVideoFrameSize, 0), false));
+            fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(SettingsManager.getCurrentCameraId(), SurfaceManager.SurfaceType.VIDEO, mediaRecorderData.mSurface, mediaRecorderData.mVideoFrameSize, 0), false));
             setupPreviewSurface(fsmContext);
         } else {
             // Low storage is only logged; setup still goes on.
             if (!StorageUtils.isFreeBytesSufficientWithFallback(ShotType.VIDEO)) {
                 Log.e("VideoMode", "Storage space is too low, video recording may not work properly");
             }
-            final CaptureRecord captureRecord = new VideoCaptureRecord(ConfigureCaptureRequestRunnable.getNewCaptureSequenceId(), fsmContext.getBundle(FsmContext$BundleType.VIDEO));
+            final CaptureRecord captureRecord = new VideoCaptureRecord(ConfigureCaptureRequestRunnable.getNewCaptureSequenceId(), fsmContext.getBundle(FsmContext.BundleType.VIDEO));
             captureRecord.populateCaptureRecord(fsmContext);
             mediaRecorderData =
                     VideoHelper.getMediaRecorderDataForCurrentMode();
@@ -248,7 +242,7 @@ public class VideoMode extends AbstractMode {
             if (SettingsHelper.isVideoHDR10Mode()) {
                 mediaRecorderData.mVideoEncoderProfile = 2;
             }
-            final Surface surface = (Surface)fsmContext.getBundle(FsmContext$BundleType.VIDEO).getParcelable("SURFACE");
+            final Surface surface = (Surface)fsmContext.getBundle(FsmContext.BundleType.VIDEO).getParcelable("SURFACE");
             Surface persistentInputSurface;
             // A still-valid persistent surface from an earlier session is reused, so the
             // recorder's input surface stays the same. Otherwise a new one is created and stored
@@ -258,14 +252,14 @@ public class VideoMode extends AbstractMode {
             }
             else {
                 persistentInputSurface = MediaCodec.createPersistentInputSurface();
-                fsmContext.getBundle(FsmContext$BundleType.VIDEO).putParcelable("SURFACE", persistentInputSurface);
+                fsmContext.getBundle(FsmContext.BundleType.VIDEO).putParcelable("SURFACE", persistentInputSurface);
             }
             mediaRecorderData.mSurface = persistentInputSurface;
             // RECORDER_DATA is stored before the file descriptor is created, so it is already
             // present even if creation fails.
             mBundle.putParcelable("RECORDER_DATA", mediaRecorderData);
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.VIDEO_CREATE_FD);
+                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.VIDEO_CREATE_FD);
             }
             FileDescriptor fileDescriptor;
             try {
@@ -273,15 +267,15 @@ public class VideoMode extends AbstractMode {
             }
             catch (final IOException ex) {
                 if (Util.KPI) {
-                    CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi$KPI.VIDEO_CREATE_FD);
+                    CameraApp.sInstance.getCameraKpi().removeKpiRecord(CameraKpi.KPI.VIDEO_CREATE_FD);
                 }
-                fsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, ex, false));
+                fsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, ex, false));
                 // On failure the session data is never set, and the snapshot reader is never
                 // created.
                 return;
             }
             if (Util.KPI) {
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.VIDEO_CREATE_FD);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.VIDEO_CREATE_FD);
             }
             final CapturedVideoData capturedVideoData = new CapturedVideoData(captureRecord, mediaRecorderData, new RecordingTime());
             fsmContext.mVideoSessionData = new VideoSessionData(capturedVideoData);
@@ -294,7 +288,7 @@ public class VideoMode extends AbstractMode {
             final Handler mHandler = fsmContext.mHandler;
             // Preparing runs asynchronously; the VIDEO surface is set later in the listener's
             // onComplete, not here.
-            CameraService$LazyLoader.INSTANCE.addCallable(new RecorderPrepareCallable(mediaRecorderData, fileDescriptor, this.mRecorderPrepareListener, mHandler));
+            CameraService.LazyLoader.INSTANCE.addCallable(new RecorderPrepareCallable(mediaRecorderData, fileDescriptor, this.mRecorderPrepareListener, mHandler));
         }
         final Size mVideoFrameSize = mediaRecorderData.mVideoFrameSize;
         if (SettingsHelper.isVideoSnapshotSupportedForCurrentMode()) {
@@ -303,8 +297,8 @@ public class VideoMode extends AbstractMode {
             final Size snapshotSize = VideoHelper.getSnapshotSize(mVideoFrameSize, SettingsManager.getCurrentCameraType());
             final CameraType currentCameraType2 = SettingsManager.getCurrentCameraType();
             final String cameraId2 = SettingsManager.getCameraId(currentCameraType2);
-            (this.mJpegImageReader = AndroidLogger.newImageReaderWrapper(snapshotSize, 256, 1, currentCameraType2, SurfaceManager$SurfaceType.CAPTURE)).setOnImageAvailableListener(new Configuration$Builder(cameraId2, 1), this.getBgHandler());
-            fsmContext.sendTrigger(new Trigger(Trigger$Event.SET_SURFACE, new SurfaceManager$SurfaceHolder(cameraId2, SurfaceManager$SurfaceType.CAPTURE, this.mJpegImageReader.getSurface(), snapshotSize, 256), false));
+            (this.mJpegImageReader = AndroidLogger.newImageReaderWrapper(snapshotSize, 256, 1, currentCameraType2, SurfaceManager.SurfaceType.CAPTURE)).setOnImageAvailableListener(new Configuration.Builder(cameraId2, 1), this.getBgHandler());
+            fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId2, SurfaceManager.SurfaceType.CAPTURE, this.mJpegImageReader.getSurface(), snapshotSize, 256), false));
         }
         this.mSessionSurfacesClosed = false;
     }
@@ -315,7 +309,7 @@ public class VideoMode extends AbstractMode {
         SettingsManager.set(SettingsManager.ROI, (MeteringRectangle[]) SettingsManager.DEFAULT_ROI_RECT.toArray(new MeteringRectangle[0]));
         SettingsManager.set(SettingsManager.ROI_LOCK, Boolean.FALSE);
         SettingsManager.set(SettingsManager.AE_COMPENSATION, SettingsManager.get(SettingsManager.AE_COMPENSATION).mDefaultValue);
-        final Bundle bundle = mFsmContext.getBundle(FsmContext$BundleType.MODE);
+        final Bundle bundle = mFsmContext.getBundle(FsmContext.BundleType.MODE);
         boolean b = false;
         // The persisted vstab value is restored only on a back-facing mode switch that returns to
         // the same camera type.
@@ -340,19 +334,19 @@ public class VideoMode extends AbstractMode {
         FeatureLimiter.registerListener(this.mFeatureLimiterListener);
         // The environment listener is added only for depth mode with a positive lux threshold, but
         // onTeardown removes it whenever depth mode is on.
-        if (SettingsHelper.isVideoDepthMode() && ((Integer) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.VIDEO_LOW_LIGHT_LUX, 0)).intValue() > 0.0f) {
+        if (SettingsHelper.isVideoDepthMode() && ((Integer) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.VIDEO_LOW_LIGHT_LUX, 0)).intValue() > 0.0f) {
             b = true;
         }
         if (b) {
-            mFsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ENV_INFO).addStateListener(this.envListener);
+            mFsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO).addStateListener(this.envListener);
         }
     }
 
     @Override
     public void onSetupCaptureRequest(final FsmContext fsmContext, final RequestWrapper requestWrapper, final ShotType shotType) {
         final boolean currentMode = SettingsHelper.isCurrentMode(3);
-        final SurfaceManager$SurfaceType video = SurfaceManager$SurfaceType.VIDEO;
-        final SurfaceManager$SurfaceType preview = SurfaceManager$SurfaceType.PREVIEW;
+        final SurfaceManager.SurfaceType video = SurfaceManager.SurfaceType.VIDEO;
+        final SurfaceManager.SurfaceType preview = SurfaceManager.SurfaceType.PREVIEW;
         // Mode 3 with request 5 is built inline here and bypasses setBuilder.
         if (currentMode && requestWrapper.mId == 5) {
             final CaptureRequest.Builder mBuilder = requestWrapper.mBuilder;
@@ -407,13 +401,13 @@ public class VideoMode extends AbstractMode {
                 final CaptureRequest.Builder mBuilder2 = requestWrapper.mBuilder;
                 // The snapshot is tagged with the SEQ_ID from the VIDEO bundle, so its result can
                 // be matched back to the capture record.
-                final SequenceIdentifier sequenceIdentifier = (SequenceIdentifier)fsmContext.getBundle(FsmContext$BundleType.VIDEO).getParcelable("SEQ_ID");
+                final SequenceIdentifier sequenceIdentifier = (SequenceIdentifier)fsmContext.getBundle(FsmContext.BundleType.VIDEO).getParcelable("SEQ_ID");
                 final CaptureRecord captureRecord = ImageCaptureManager.getCaptureRecord(sequenceIdentifier);
-                if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.VIDEO_SNAPSHOT_WITH_ALL_SURFACES)) {
+                if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_SNAPSHOT_WITH_ALL_SURFACES)) {
                     addTarget(fsmContext, requestWrapper, preview);
                     addTarget(fsmContext, requestWrapper, video);
                 }
-                addTarget(fsmContext, requestWrapper, SurfaceManager$SurfaceType.CAPTURE);
+                addTarget(fsmContext, requestWrapper, SurfaceManager.SurfaceType.CAPTURE);
                 mBuilder2.set(CaptureRequest.CONTROL_CAPTURE_INTENT, Integer.valueOf(4));
                 final CaptureRequest.Key<Range<Integer>> fpsRangeKey = CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE;
                 final VideoSessionData mVideoSessionData2 = fsmContext.mVideoSessionData;
@@ -522,12 +516,12 @@ public class VideoMode extends AbstractMode {
 
     @Override
     public ArrayList onSurfaceKeysRequired() {
-        final ArrayList<SurfaceManager$SurfaceKey> list = new ArrayList<SurfaceManager$SurfaceKey>();
+        final ArrayList<SurfaceManager.SurfaceKey> list = new ArrayList<SurfaceManager.SurfaceKey>();
         final String currentCameraId = SettingsManager.getCurrentCameraId();
-        list.add(new SurfaceManager$SurfaceKey(currentCameraId, SurfaceManager$SurfaceType.PREVIEW));
-        list.add(new SurfaceManager$SurfaceKey(currentCameraId, SurfaceManager$SurfaceType.VIDEO));
+        list.add(new SurfaceManager.SurfaceKey(currentCameraId, SurfaceManager.SurfaceType.PREVIEW));
+        list.add(new SurfaceManager.SurfaceKey(currentCameraId, SurfaceManager.SurfaceType.VIDEO));
         if (SettingsHelper.isVideoSnapshotSupportedForCurrentMode()) {
-            list.add(new SurfaceManager$SurfaceKey(currentCameraId, SurfaceManager$SurfaceType.CAPTURE));
+            list.add(new SurfaceManager.SurfaceKey(currentCameraId, SurfaceManager.SurfaceType.CAPTURE));
         }
         return list;
     }
@@ -537,7 +531,7 @@ public class VideoMode extends AbstractMode {
         this.mFsmContext = null;
         FeatureLimiter.unregisterListener(this.mFeatureLimiterListener);
         if (SettingsHelper.isVideoDepthMode()) {
-            fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ENV_INFO).removeStateListener(this.envListener);
+            fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO).removeStateListener(this.envListener);
         }
         if (!CameraModeSwitch.isUseCase(fsmContext, UseCase.SAME_FACING_SWITCH) || !SettingsHelper.isVideoRecording(fsmContext)) {
             SettingsManager.cleanUpLockedBut(Collections.emptyList());
@@ -547,13 +541,13 @@ public class VideoMode extends AbstractMode {
     @Override
     public final void setupPermissionsRequest(final FsmContext fsmContext) {
         if (!PermissionsManager.getInstance().isPermissionGranted("android.permission.RECORD_AUDIO")) {
-            fsmContext.getBundle(FsmContext$BundleType.PERMISSIONS).putInt("perm_request_code", 4);
+            fsmContext.getBundle(FsmContext.BundleType.PERMISSIONS).putInt("perm_request_code", 4);
         }
         else if (DnDHandler.isDnDPermissionRequired(fsmContext)) {
-            fsmContext.getBundle(FsmContext$BundleType.PERMISSIONS).putInt("perm_request_code", 5);
+            fsmContext.getBundle(FsmContext.BundleType.PERMISSIONS).putInt("perm_request_code", 5);
         }
         else if (VideoHelper.isNotificationPermissionRequired()) {
-            fsmContext.getBundle(FsmContext$BundleType.PERMISSIONS).putInt("perm_request_code", 7);
+            fsmContext.getBundle(FsmContext.BundleType.PERMISSIONS).putInt("perm_request_code", 7);
         }
         PermissionsManager.getInstance().mCallback = new PermissionCallback(fsmContext, 0);
     }
@@ -563,9 +557,9 @@ public class VideoMode extends AbstractMode {
             final Size size = (Size)SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
             final CameraType currentCameraType = SettingsManager.getCurrentCameraType();
             final String cameraId = SettingsManager.getCameraId(currentCameraType);
-            final SurfaceManager$SurfaceType preview = SurfaceManager$SurfaceType.PREVIEW;
+            final SurfaceManager.SurfaceType preview = SurfaceManager.SurfaceType.PREVIEW;
             this.mPreviewImageReader = AndroidLogger.newDelayPreviewImageReader(size, currentCameraType, preview, this.getBgHandler());
-            fsmContext.sendTrigger(new Trigger(Trigger$Event.SET_SURFACE, new SurfaceManager$SurfaceHolder(cameraId, SettingsHelper.getMainPhysicalCameraId(), preview, this.mPreviewImageReader.getSurface(), size, 35), false));
+            fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId, SettingsHelper.getMainPhysicalCameraId(), preview, this.mPreviewImageReader.getSurface(), size, 35), false));
         }
     }
 
@@ -576,21 +570,21 @@ public class VideoMode extends AbstractMode {
     public static void setBuilder(final int n, final FsmContext fsmContext, final RequestWrapper requestWrapper, final MediaRecorderData mediaRecorderData) {
         final ShotType video = ShotType.VIDEO;
         final CaptureRequest.Builder mBuilder = requestWrapper.mBuilder;
-        final SurfaceManager$SurfaceType preview = SurfaceManager$SurfaceType.PREVIEW;
+        final SurfaceManager.SurfaceType preview = SurfaceManager.SurfaceType.PREVIEW;
         if (1 != n || (!Util.isHardwareMtk() && !SettingsHelper.isVstabStopDetectionAllowSupport() && !SettingsHelper.isVideoHDR10Mode())) {
             addTarget(fsmContext, requestWrapper, preview);
-            addTarget(fsmContext, requestWrapper, SurfaceManager$SurfaceType.VIDEO);
+            addTarget(fsmContext, requestWrapper, SurfaceManager.SurfaceType.VIDEO);
         } else {
             // Request 1 on MTK, stop-detection or HDR10 setups targets only the preview surface
             addTarget(fsmContext, requestWrapper, preview);
         }
         mBuilder.set(CaptureRequest.CONTROL_CAPTURE_INTENT, 3);
         if (SettingsHelper.isVideoDepthMode()) {
-            fsmContext.getBundle(FsmContext$BundleType.VIDEO).putInt("ORIENTATION", OrientationEvent.mCurrentOrientation);
+            fsmContext.getBundle(FsmContext.BundleType.VIDEO).putInt("ORIENTATION", OrientationEvent.mCurrentOrientation);
             RequestBuilderHelper.setJpegOrientation(mBuilder, fsmContext);
         }
         if (SettingsHelper.isVstabIhcVideoMode() && n == 3) {
-            fsmContext.getBundle(FsmContext$BundleType.VIDEO).putInt("ORIENTATION", OrientationEvent.mCurrentOrientation);
+            fsmContext.getBundle(FsmContext.BundleType.VIDEO).putInt("ORIENTATION", OrientationEvent.mCurrentOrientation);
         }
         RequestBuilderHelper.setControlAppRtb(mBuilder, requestWrapper.mCameraId);
         if (SettingsHelper.isVideoDepthModeInBackMainCamera()) {

@@ -9,20 +9,17 @@ import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.device.callables.CallableListener;
 import com.motorola.camera.device.exception.DriveStateUnknownException;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceHolder;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.states.runnables.RecorderPrepareRunnable;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.storage.StorageUtils;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 import java.io.IOException;
@@ -43,7 +40,7 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
         switch (mHandler) {
             default: {
                 final Object mFsmContext = ((RecorderPrepareRunnable) outer).mFsmContext;
-                ((FsmContext) mFsmContext).sendTrigger(new Trigger(Trigger$Event.RECORDING_PREPARED));
+                ((FsmContext) mFsmContext).sendTrigger(new Trigger(Trigger.Event.RECORDING_PREPARED));
                 break;
             }
             case 0: {
@@ -63,9 +60,9 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
                         Log.e("VideoMode", "onComplete: Surface result is null.");
                         final Bundle bundle = new Bundle();
                         bundle.putString("error_message", CameraApp.sInstance.getString(R.string.video_exception_prepare_failed));
-                        trigger = new Trigger(Trigger$Event.ERROR, bundle, false);
+                        trigger = new Trigger(Trigger.Event.ERROR, bundle, false);
                     } else {
-                        trigger = new Trigger(Trigger$Event.SET_SURFACE, new SurfaceManager$SurfaceHolder(SettingsManager.getCurrentCameraId(), SurfaceManager$SurfaceType.VIDEO, surface, ((MediaRecorderData) ((VideoMode) outer).mHolder.format).mVideoFrameSize, 0), false);
+                        trigger = new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(SettingsManager.getCurrentCameraId(), SurfaceManager.SurfaceType.VIDEO, surface, ((MediaRecorderData) ((VideoMode) outer).mHolder.format).mVideoFrameSize, 0), false);
                     }
                     ((FsmContext) ((VideoMode) outer).mHolder.drmSession).sendTrigger(trigger);
                     ((VideoMode) outer).mHolder = null;
@@ -95,16 +92,16 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
                 // The other class ids show a toast and send RECORDING_ERROR. A drive whose state
                 // is unknown gets an SD-access message.
                 if (ex instanceof DriveStateUnknownException) {
-                    Notifier.sNotifier.notify(Notifier$TYPE.SHOW_TOAST, new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_access_sd_fail));
+                    Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_access_sd_fail));
                 }
                 else {
                     final Notifier notifier = Notifier.sNotifier;
-                    final Notifier$TYPE showToast = Notifier$TYPE.SHOW_TOAST;
-                    final ToastUIComponent$ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_video_prepare_failure);
+                    final Notifier.TYPE showToast = Notifier.TYPE.SHOW_TOAST;
+                    final ToastUIComponent.ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_video_prepare_failure);
                     toastFeatureBuilder.mToastStyle = 4;
                     notifier.notify(showToast, toastFeatureBuilder);
                 }
-                ((FsmContext)((RecorderPrepareRunnable)outer).mFsmContext).sendTrigger(new Trigger(Trigger$Event.RECORDING_ERROR));
+                ((FsmContext)((RecorderPrepareRunnable)outer).mFsmContext).sendTrigger(new Trigger(Trigger.Event.RECORDING_ERROR));
                 break;
             }
             case 0: {
@@ -126,7 +123,7 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
                             bundle.putString("error_message", CameraApp.sInstance.getString(R.string.video_exception_prepare_failed));
                         }
                     }
-                    ((FsmContext) ((VideoMode) outer).mHolder.drmSession).sendTrigger(new Trigger(Trigger$Event.ERROR, bundle, false));
+                    ((FsmContext) ((VideoMode) outer).mHolder.drmSession).sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
                     ((VideoMode) outer).mHolder = null;
                     break;
                 }

@@ -1,13 +1,12 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates;
 
 /**
@@ -19,11 +18,11 @@ public final class AlwaysAwareStates implements iCameraState {
      * both must name CONNECT_WIFI.
      */
     public static final StateKey CONNECT_WIFI_KEY =
-            new StateKey(StateKey$Key.CONNECT_WIFI);
+            new StateKey(StateKey.Key.CONNECT_WIFI);
 
     @Override
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.CONNECT_WIFI;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.CONNECT_WIFI;
     }
 
     @Override
@@ -32,10 +31,10 @@ public final class AlwaysAwareStates implements iCameraState {
 
         builder.mStateKey = CONNECT_WIFI_KEY;
         // When configuring Wifi is done then go to idle state.
-        zabu transitionBuilder = new zabu();
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         // AUTO_ADVANCE fires without user input, so this state never waits for an external event
         // before reaching PHOTO_IDLE_KEY.
-        transitionBuilder.zab = Trigger$Event.AUTO_ADVANCE;
+        transitionBuilder.zab = Trigger.Event.AUTO_ADVANCE;
         transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);

@@ -1,15 +1,14 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
@@ -21,6 +20,11 @@ import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionL
 
 import java.util.ArrayList;
 import java.util.List;
+import com.motorola.camera.fsm.GuardedTransitionRunnable;
+import com.motorola.camera.settings.CameraType;
+import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera.utility.ZoomHelper;
 
 /**
  * Contains the state for auto focus tracking.
@@ -32,23 +36,23 @@ public final class AutoFocusTrackingStates implements iCameraState {
      */
     public static final StateKey TRACKING_KEY =
             new StateKey(
-                    StateKey$Key.AUTO_FOCUS_TRACKING);
+                    StateKey.Key.AUTO_FOCUS_TRACKING);
     public static final StateKey TRACKING_MANUAL_KEY =
             new StateKey(
-                    StateKey$Key.AUTO_FOCUS_TRACKING,
-                    StateKey$Key.SINGLE);
+                    StateKey.Key.AUTO_FOCUS_TRACKING,
+                    StateKey.Key.SINGLE);
     public static final StateKey TRACKING_CANCEL_MANUAL_KEY =
             new StateKey(
-                    StateKey$Key.AUTO_FOCUS_TRACKING,
-                    StateKey$Key.CANCEL);
+                    StateKey.Key.AUTO_FOCUS_TRACKING,
+                    StateKey.Key.CANCEL);
     public static final StateKey TRACKING_SET_ORIENTATION_KEY =
             new StateKey(
-                    StateKey$Key.AUTO_FOCUS_TRACKING,
-                    StateKey$Key.REQUEST);
+                    StateKey.Key.AUTO_FOCUS_TRACKING,
+                    StateKey.Key.REQUEST);
 
     @Override
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.AUTO_FOCUS_TRACKING;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.AUTO_FOCUS_TRACKING;
     }
 
     @Override
@@ -59,7 +63,7 @@ public final class AutoFocusTrackingStates implements iCameraState {
         // Runs after the state change fires, so single-shot bundle data survives until the move
         // out of tracking is complete.
         builder.mExitAfterFireChange =
-                new ClearBundleRunnable(FsmContext$BundleType.SINGLE_SHOT);
+                new ClearBundleRunnable(FsmContext.BundleType.SINGLE_SHOT);
         // Common transitions go on the parent only. Each child gets them through mParent instead
         // of repeating them.
         addCommonTransitions(builder);
@@ -73,9 +77,9 @@ public final class AutoFocusTrackingStates implements iCameraState {
         // "HISTORY_STATE" before entering.
         builder.mParent = tracking;
         builder.mAlwaysRunCode = new ZoomJumpRunnable((Object) null);
-        zabu transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.SET_REPEATING_COMPLETE;
-        transitionBuilder.zae = new RoiStates$RoiLockUnlockRunnable(1, true);
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
+        transitionBuilder.zae = new RoiLockUnlockRunnable(1, true);
         // Returning through history needs the history bundle entry to have been written by one of
         // the entry transitions. Entering a child any other way leaves that entry unset.
         transitionBuilder.zac = HistoryState.HISTORY_KEY;
@@ -88,9 +92,9 @@ public final class AutoFocusTrackingStates implements iCameraState {
         builder.mStateKey = TRACKING_CANCEL_MANUAL_KEY;
         builder.mParent = tracking;
         builder.mAlwaysRunCode = new ZoomJumpRunnable();
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.SET_REPEATING_COMPLETE;
-        transitionBuilder.zae = new RoiStates$RoiLockUnlockRunnable(1, false);
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
+        transitionBuilder.zae = new RoiLockUnlockRunnable(1, false);
         transitionBuilder.zac = HistoryState.HISTORY_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
@@ -103,8 +107,8 @@ public final class AutoFocusTrackingStates implements iCameraState {
         // Unlike the other two children, this one changes no ROI lock and only waits for the
         // repeating request to complete.
         builder.mAlwaysRunCode = new ZoomJumpRunnable(null);
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.SET_REPEATING_COMPLETE;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
         transitionBuilder.zac = HistoryState.HISTORY_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
@@ -117,22 +121,22 @@ public final class AutoFocusTrackingStates implements iCameraState {
      * @param builder a tracking state builder
      */
     private static void addCommonTransitions(final CameraStateBuilder builder) {
-        zabu transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.ERROR;
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.ERROR;
         transitionBuilder.zac = ErrorState.ERROR_KEY;
         // Runs on the way to the error state, with the same argument used for bokeh errors.
         transitionBuilder.zad = new SceneLockRunnable(20);
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.CLOSE_APP;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.CLOSE_APP;
         transitionBuilder.zac = VideoStates.VIDEO_STOP_CAPTURE_KEY;
         // This close-app path only applies when the guard passes. When it does, CLOSE_ON_STOP
         // tells the video stop state to close the app afterwards. Otherwise the general close-app
         // transition below is used.
-        transitionBuilder.zaa = new Zoom$DragEnableGuardRunnable(18, true);
-        transitionBuilder.zad = new StoreBooleanBundleRunnable(FsmContext$BundleType.VIDEO,
+        transitionBuilder.zaa = new Zoom.DragEnableGuardRunnable(18, true);
+        transitionBuilder.zad = new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO,
                 "CLOSE_ON_STOP", true);
         builder.mTransitions.add(new CameraTransition(transitionBuilder));
         // Added after the guarded video transition so that one is tried first for CLOSE_APP.
@@ -141,15 +145,15 @@ public final class AutoFocusTrackingStates implements iCameraState {
 
         builder.mTransitions.addAll(ControlPanelStates.getControlPanelTransitions(null));
 
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.DV_POSTURE_CHANGE;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.DV_POSTURE_CHANGE;
         // Posture changes only store data here instead of leaving tracking.
         transitionBuilder.zaf = false;
-        FieldAttributes runnables = new FieldAttributes(21);
+        CameraListRunnableBuilder runnables = new CameraListRunnableBuilder();
         // The event trigger is stored before the focus, in the order given by the indices 1 and 2.
-        runnables.add(new StoreStringBundleRunnable(FsmContext$BundleType.SESSION,
-                "EVENT_TRIGGER", Trigger$Event.DV_POSTURE_CHANGE, 1));
-        runnables.add(new StoreFocusRunnable(FsmContext$BundleType.SESSION, 2));
+        runnables.add(new StoreStringBundleRunnable(FsmContext.BundleType.SESSION,
+                "EVENT_TRIGGER", Trigger.Event.DV_POSTURE_CHANGE, 1));
+        runnables.add(new StoreFocusRunnable(FsmContext.BundleType.SESSION, 2));
         transitionBuilder.zad = runnables.build();
         builder.mTransitions.add(new CameraTransition(transitionBuilder));
     }
@@ -170,76 +174,120 @@ public final class AutoFocusTrackingStates implements iCameraState {
         final ArrayList<CameraTransition> transitions =
                 new ArrayList<CameraTransition>();
         // A tap cancels manual tracking
-        zabu transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.SINGLE_TAP_UP;
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.SINGLE_TAP_UP;
         transitionBuilder.zac = TRACKING_CANCEL_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY,
+        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         List guards = new ArrayList<>();
         // Both guards must pass, which requires tracking mode 2 and the given touch-exposure
         // condition.
-        guards.add(new RoiStates$IsTouchExpComUp(1, false));
-        guards.add(new AutoFocusTrackingStates$IsFocusTrackingGuardRunnable(2, true));
+        guards.add(new IsTouchExpComUp(1, false));
+        guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(2, true));
         transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.SINGLE_TAP_UP;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.SINGLE_TAP_UP;
         transitionBuilder.zac = TRACKING_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY,
+        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
         // This transition has no tracking-mode guard. Any tap that passes the permission check and
         // isn't caught by the cancel transition above starts manual tracking.
-        guards.add(new Main$CtaPermissionCheckRunnable());
+        guards.add(new Main.CtaPermissionCheckRunnable());
         transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         // A tap on the tracking ROI starts manual tracking
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.TRACKING_ROI_SINGLE_TAP;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.TRACKING_ROI_SINGLE_TAP;
         transitionBuilder.zac = TRACKING_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY,
+        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
         // Mode 1 starts manual tracking on an ROI tap, and mode 2 cancels it.
-        guards.add(new AutoFocusTrackingStates$IsFocusTrackingGuardRunnable(1, true));
+        guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(1, true));
         transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         // A tap on the tracking ROI cancels manual tracking
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.TRACKING_ROI_SINGLE_TAP;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.TRACKING_ROI_SINGLE_TAP;
         transitionBuilder.zac = TRACKING_CANCEL_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY,
+        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
-        guards.add(new AutoFocusTrackingStates$IsFocusTrackingGuardRunnable(2, true));
+        guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(2, true));
         transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         // User has canceled their ROI selection
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.AUTO_FOCUS_TRACKING_CANCEL;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.AUTO_FOCUS_TRACKING_CANCEL;
         transitionBuilder.zac = TRACKING_CANCEL_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY,
+        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
-        guards.add(new AutoFocusTrackingStates$IsFocusTrackingGuardRunnable(2, true));
+        guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(2, true));
         transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.ORIENTATION_CHANGE;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY,
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.ORIENTATION_CHANGE;
+        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         transitionBuilder.zac = TRACKING_SET_ORIENTATION_KEY;
         guards = new ArrayList<>();
         // With mTracking false, this passes whenever the mode is not 0, provided tracking is
         // enabled and allowed at the current zoom.
-        guards.add(new AutoFocusTrackingStates$IsFocusTrackingGuardRunnable(0, false));
+        guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(0, false));
         transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
         return transitions;
     }
+
+/**
+ * Helper class for establishing if auto focus tracking is enabled.
+ */
+public static final class IsFocusTrackingGuardRunnable implements GuardedTransitionRunnable {
+    /**
+     * Value compared against the stored AUTO_FOCUS_TRACKING_MODE setting.
+     */
+    public final int mTrackingMode;
+    /**
+     * True passes when the mode equals mTrackingMode, and false passes when it differs. For
+     * example, (0, false) passes for modes 1 and 2.
+     */
+    public final boolean mTracking;
+
+    public IsFocusTrackingGuardRunnable(int trackingMode,
+                                                                boolean tracking) {
+        mTracking = tracking;
+        mTrackingMode = trackingMode;
+    }
+
+    @Override
+    public final boolean canTransition(Object fromContext, Object event) {
+        FsmContext context = (FsmContext) fromContext;
+        boolean canTransition = false;
+        // Always returns false when tracking is disabled or not allowed at the current zoom and
+        // camera type, whatever the mode.
+        if (SettingsHelper.isAutoFocusTrackingEnabled()) {
+            CameraType cameraType = SettingsManager.getCurrentCameraType();
+            if (ZoomHelper.shouldEnableAutoFocusTracking(
+                    SettingsManager.getZoomValue(cameraType),
+                    cameraType)) {
+                // Casts the setting's value to Integer. A null value or a value of another type
+                // throws here.
+                final boolean trackingForTrackingMode = ((Integer) SettingsManager.get(
+                        SettingsManager.AUTO_FOCUS_TRACKING_MODE).mValue).intValue() == mTrackingMode;
+                if (mTracking == trackingForTrackingMode) {
+                    canTransition = true;
+                }
+            }
+        }
+        return canTransition;
+    }
+}
 }

@@ -1,14 +1,13 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SetRepeatingRequestRunnable;
@@ -20,15 +19,15 @@ import com.motorola.camera.fsm.camera.states.runnables.guards.BooleanBundleGuard
  */
 public final class BokehStates implements iCameraState {
     public static final StateKey BOKEH_KEY =
-            new StateKey(StateKey$Key.BOKEH);
+            new StateKey(StateKey.Key.BOKEH);
     public static final StateKey BOKEH_SET_KEY =
-            new StateKey(StateKey$Key.BOKEH, StateKey$Key.SET);
+            new StateKey(StateKey.Key.BOKEH, StateKey.Key.SET);
     public static final StateKey BOKEH_DRAG_KEY =
-            new StateKey(StateKey$Key.BOKEH, StateKey$Key.DRAG);
+            new StateKey(StateKey.Key.BOKEH, StateKey.Key.DRAG);
 
     @Override
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.BOKEH;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.BOKEH;
     }
 
     @Override
@@ -38,7 +37,7 @@ public final class BokehStates implements iCameraState {
         builder.mStateKey = BOKEH_KEY;
         // Runs on leaving the parent, so BOKEH_SET and BOKEH_DONE are both cleared before the next
         // bokeh session.
-        builder.mExitCode = new ClearBundleRunnable(FsmContext$BundleType.BOKEH);
+        builder.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.BOKEH);
         addCommonTransitions(builder);
         CameraState bokeh = builder.build();
         event.addState(bokeh);
@@ -49,40 +48,40 @@ public final class BokehStates implements iCameraState {
         builder.mParent = bokeh;
         // The request is sent on every entry, including re-entries from BOKEH_DRAG_KEY.
         builder.mAlwaysRunCode = new SetRepeatingRequestRunnable();
-        zabu transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.SET_REPEATING_COMPLETE;
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
         transitionBuilder.zac = BOKEH_DRAG_KEY;
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 
         // Bokeh events arriving while the request is being set are only recorded
-        transitionBuilder = new zabu();
+        transitionBuilder = new CameraTransitionBuilder();
         // Events arriving while a request is in flight only set flags. This keeps the state from
         // re-sending until SET_REPEATING_COMPLETE.
-        transitionBuilder.zab = Trigger$Event.BOKEH_DRAG;
+        transitionBuilder.zab = Trigger.Event.BOKEH_DRAG;
         transitionBuilder.zaf = false;
         transitionBuilder.zad = new StoreBooleanBundleRunnable(
-                FsmContext$BundleType.BOKEH,
+                FsmContext.BundleType.BOKEH,
                 "BOKEH_SET",
                 true);
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.BOKEH_UPDATE;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.BOKEH_UPDATE;
         transitionBuilder.zaf = false;
         transitionBuilder.zad = new StoreBooleanBundleRunnable(
-                FsmContext$BundleType.BOKEH,
+                FsmContext.BundleType.BOKEH,
                 "BOKEH_SET",
                 true);
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
-        transitionBuilder = new zabu();
+        transitionBuilder = new CameraTransitionBuilder();
         // Completion is only noted here. The state is left once the request completes and
         // BOKEH_DRAG_KEY checks the flag.
-        transitionBuilder.zab = Trigger$Event.BOKEH_COMPLETE;
+        transitionBuilder.zab = Trigger.Event.BOKEH_COMPLETE;
         transitionBuilder.zaf = false;
         transitionBuilder.zad = new StoreBooleanBundleRunnable(
-                FsmContext$BundleType.BOKEH,
+                FsmContext.BundleType.BOKEH,
                 "BOKEH_DONE",
                 true);
         transition = new CameraTransition(transitionBuilder);
@@ -98,42 +97,42 @@ public final class BokehStates implements iCameraState {
         // neither flag is set, the state waits for the next bokeh event.
         builder.mAutoTransitionState = true;
         // A change was recorded meanwhile: clear the flag and set the request again
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.AUTO_ADVANCE;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.AUTO_ADVANCE;
         transitionBuilder.zac = BOKEH_SET_KEY;
         transitionBuilder.zaa = new BooleanBundleGuardRunnable(
-                FsmContext$BundleType.BOKEH,
+                FsmContext.BundleType.BOKEH,
                 "BOKEH_SET", true, false);
         // Clears the flag before re-entering BOKEH_SET_KEY. Otherwise this state would loop back
         // to BOKEH_SET_KEY on every advance.
         transitionBuilder.zad = new StoreBooleanBundleRunnable(
-                FsmContext$BundleType.BOKEH,
+                FsmContext.BundleType.BOKEH,
                 "BOKEH_SET",
                 false);
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
         // Bokeh is done, return to the previous state
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.AUTO_ADVANCE;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.AUTO_ADVANCE;
         transitionBuilder.zac = HistoryState.HISTORY_KEY;
         transitionBuilder.zaa = new BooleanBundleGuardRunnable(
-                FsmContext$BundleType.BOKEH,
+                FsmContext.BundleType.BOKEH,
                 "BOKEH_DONE", true, false);
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.BOKEH_DRAG;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.BOKEH_DRAG;
         transitionBuilder.zac = BOKEH_SET_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.BOKEH_UPDATE;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.BOKEH_UPDATE;
         transitionBuilder.zac = BOKEH_SET_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
-        transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.BOKEH_COMPLETE;
+        transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.BOKEH_COMPLETE;
         transitionBuilder.zac = HistoryState.HISTORY_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
@@ -147,8 +146,8 @@ public final class BokehStates implements iCameraState {
      * @param builder a builder for the parent bokeh state
      */
     private static void addCommonTransitions(final CameraStateBuilder builder) {
-        zabu transitionBuilder = new zabu();
-        transitionBuilder.zab = Trigger$Event.ERROR;
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
+        transitionBuilder.zab = Trigger.Event.ERROR;
         transitionBuilder.zac = ErrorState.ERROR_KEY;
         // Runs on the way to the error state.
         transitionBuilder.zad = new SceneLockRunnable(20);

@@ -4,18 +4,17 @@ import android.hardware.camera2.CameraCharacteristics;
 
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.mcf.Mcf$StartConfigHolder;
+import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$LazyLoader;
 
 import java.util.Set;
 
 /**
  * Snapshot of camera configuration taken once at construction and handed to the MCF start call.
  */
-public final class CameraModeSwitch$McfStartRunnable$McfStartConfigHolderImpl implements Mcf$StartConfigHolder {
+public final class CameraModeSwitch$McfStartRunnable$McfStartConfigHolderImpl implements Mcf.StartConfigHolder {
     public final String mMcfSensorName;
     public final String[] mAllCameraIds;
     public final CameraCharacteristics[] mAllCameraCharacteristics;
@@ -81,7 +80,7 @@ public final class CameraModeSwitch$McfStartRunnable$McfStartConfigHolderImpl im
         mLogicalCameraInfo = new ChangeEvent(
                 8, mainCameraId, type, id);
 
-        Set<String> cameraIds = SettingsManager$LazyLoader.INSTANCE.mCameraCharacteristicsMap.keySet();
+        Set<String> cameraIds = SettingsManager.LazyLoader.INSTANCE.mCameraCharacteristicsMap.keySet();
         mAllCameraCharacteristics = new CameraCharacteristics[cameraIds.size()];
         mAllCameraIds = new String[cameraIds.size()];
         // The ids array and the characteristics array share one order, so index i in each refers

@@ -1,17 +1,14 @@
 package com.motorola.camera.fsm.camera.states;
 
 import com.motorola.camera.device.CameraStateManager;
-import com.motorola.camera.device.CameraStateManager$CameraStatusHolder;
-import com.motorola.camera.device.CameraStateManager$CameraStatusSmListener;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
 /**
  * One-shot listener that waits until every camera and every session is closed, then advances the
  * state machine.
  */
-public final class CameraModeSwitch$ModeChangeRunnable$1 implements CameraStateManager$CameraStatusSmListener {
+public final class CameraModeSwitch$ModeChangeRunnable$1 implements CameraStateManager.CameraStatusSmListener {
     public final CameraStateManager manager;
     public final FsmContext fsmContext;
 
@@ -21,7 +18,7 @@ public final class CameraModeSwitch$ModeChangeRunnable$1 implements CameraStateM
     }
 
     @Override
-    public void onStatus(String cameraId, CameraStateManager$CameraStatusHolder cameraInfo) {
+    public void onStatus(String cameraId, CameraStateManager.CameraStatusHolder cameraInfo) {
         final boolean closed;
         synchronized (manager) {
 
@@ -32,7 +29,7 @@ public final class CameraModeSwitch$ModeChangeRunnable$1 implements CameraStateM
             // The listener is removed before the trigger so later status callbacks cannot send
             // AUTO_ADVANCE again.
             manager.removeStateListener(this);
-            final Trigger trigger = new Trigger(Trigger$Event.AUTO_ADVANCE);
+            final Trigger trigger = new Trigger(Trigger.Event.AUTO_ADVANCE);
             fsmContext.sendTrigger(trigger);
         }
     }

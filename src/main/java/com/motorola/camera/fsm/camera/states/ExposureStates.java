@@ -1,15 +1,14 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$StateBuilder;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.ExpCompSetRunnable;
@@ -21,61 +20,61 @@ import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable
 /** States for exposure compensation */
 public final class ExposureStates implements iCameraState {
     /** Keys for the exposure compensation states */
-    public static final StateKey EXP_COMP_KEY = new StateKey(StateKey$Key.EXP_COMP);
-    public static final StateKey EXP_COMP_SET_KEY = new StateKey(StateKey$Key.EXP_COMP, StateKey$Key.SET);
-    public static final StateKey EXP_COMP_WAIT_KEY = new StateKey(StateKey$Key.EXP_COMP, StateKey$Key.WAIT);
+    public static final StateKey EXP_COMP_KEY = new StateKey(StateKey.Key.EXP_COMP);
+    public static final StateKey EXP_COMP_SET_KEY = new StateKey(StateKey.Key.EXP_COMP, StateKey.Key.SET);
+    public static final StateKey EXP_COMP_WAIT_KEY = new StateKey(StateKey.Key.EXP_COMP, StateKey.Key.WAIT);
 
     /** Transition into exposure compensation that remembers the given state to return to */
     public static CameraTransition getEntryTransition(StateKey state) {
         // Exposure compensation is entered at the set substate, not at the parent EXP_COMP_KEY.
-        zabu transition = new zabu();
-        transition.zab = Trigger$Event.EXP_COMP;
+        CameraTransitionBuilder transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.EXP_COMP;
         transition.zac = EXP_COMP_SET_KEY;
-        FieldAttributes runnables = new FieldAttributes(21);
+        CameraListRunnableBuilder runnables = new CameraListRunnableBuilder();
         // The caller's state is saved as a string in the history bundle so that EXP_COMP_EXIT from
         // the wait substate can return to it via HISTORY_KEY.
         runnables.add(new StoreStringBundleRunnable(
-                FsmContext$BundleType.HISTORY,
+                FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE",
                 state.toString(), 0));
-        runnables.add(new StoreFocusRunnable(FsmContext$BundleType.EXP_COMP, 2));
+        runnables.add(new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2));
         transition.zad = runnables.build();
-        transition.zaa = new Main$CtaPermissionCheckRunnable(23);
+        transition.zaa = new Main.CtaPermissionCheckRunnable(23);
         return new CameraTransition(transition);
     }
 
     @Override
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.EXP_COMP;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.EXP_COMP;
     }
 
     @Override
     public final void configure(ChangeEvent event) {
-        CameraState$StateBuilder exposureCompBuilder = new CameraState$StateBuilder();
+        CameraStateBuilder exposureCompBuilder = new CameraStateBuilder();
         exposureCompBuilder.mStateKey = EXP_COMP_KEY;
         // Leaving the whole exposure group clears its bundle, so the focus data stored on entry
         // does not carry over to the next session.
-        exposureCompBuilder.mExitCode = new ClearBundleRunnable(FsmContext$BundleType.EXP_COMP);
+        exposureCompBuilder.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.EXP_COMP);
 
-        zabu transition = new zabu();
-        transition.zab = Trigger$Event.ERROR;
+        CameraTransitionBuilder transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.ERROR;
         transition.zac = ErrorState.ERROR_KEY;
         transition.zad = new SceneLockRunnable(20);
         exposureCompBuilder.mTransitions.add(new CameraTransition(transition));
 
         // Two CLOSE_APP transitions are listed; the guarded one comes first and, when its guard
         // passes, stops video before closing. The unguarded one is the fallback straight to close.
-        transition = new zabu();
-        transition.zab = Trigger$Event.CLOSE_APP;
+        transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.CLOSE_APP;
         transition.zac = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY;
-        transition.zaa = new Zoom$DragEnableGuardRunnable(18, true);
+        transition.zaa = new Zoom.DragEnableGuardRunnable(18, true);
         transition.zad = new StoreBooleanBundleRunnable(
-                FsmContext$BundleType.VIDEO,
+                FsmContext.BundleType.VIDEO,
                 "CLOSE_ON_STOP", true);
         exposureCompBuilder.mTransitions.add(new CameraTransition(transition));
 
-        transition = new zabu();
-        transition.zab = Trigger$Event.CLOSE_APP;
+        transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.CLOSE_APP;
         transition.zac = Main.CLOSE_KEY;
         exposureCompBuilder.mTransitions.add(new CameraTransition(transition));
 
@@ -86,53 +85,53 @@ public final class ExposureStates implements iCameraState {
         CameraState exposureComp = exposureCompBuilder.build();
         event.addState(exposureComp);
 
-        CameraState$StateBuilder expCompSet = new CameraState$StateBuilder();
+        CameraStateBuilder expCompSet = new CameraStateBuilder();
         expCompSet.mStateKey = EXP_COMP_SET_KEY;
         expCompSet.mParent = exposureComp;
         expCompSet.mAlwaysRunCode = new ExpCompSetRunnable();
 
         // With no target state, EXP_COMP and EXP_COMP_EXIT stay in the set substate and only
         // refresh the stored focus; exit does not leave while a value is still being set.
-        transition = new zabu();
-        transition.zab = Trigger$Event.EXP_COMP;
-        transition.zad = new StoreFocusRunnable(FsmContext$BundleType.EXP_COMP, 2);
+        transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.EXP_COMP;
+        transition.zad = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
-        transition = new zabu();
-        transition.zab = Trigger$Event.EXP_COMP_EXIT;
-        transition.zad = new StoreFocusRunnable(FsmContext$BundleType.EXP_COMP, 2);
+        transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.EXP_COMP_EXIT;
+        transition.zad = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
-        transition = new zabu();
+        transition = new CameraTransitionBuilder();
         // Each new value is applied in place without re-entering the state.
-        transition.zab = Trigger$Event.EXP_COMP_SET;
+        transition.zab = Trigger.Event.EXP_COMP_SET;
         transition.zad = new ExpCompSetRunnable();
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
         // Only a completed set moves on to wait, which is where exit is allowed.
-        transition = new zabu();
-        transition.zab = Trigger$Event.EXP_COMP_COMPLETE;
+        transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.EXP_COMP_COMPLETE;
         transition.zac = EXP_COMP_WAIT_KEY;
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
         expCompSet.mTransitions.addAll(RoiStates.getRoiOverlapTransitions());
         event.addState(expCompSet.build());
 
-        CameraState$StateBuilder expCompWait = new CameraState$StateBuilder();
+        CameraStateBuilder expCompWait = new CameraStateBuilder();
         expCompWait.mStateKey = EXP_COMP_WAIT_KEY;
         expCompWait.mParent = exposureComp;
         // Runs on each entry into wait, after an exposure value has been applied.
         expCompWait.mAlwaysRunCode = new SceneLockRunnable(11);
 
         // A new adjustment from wait returns to the set substate and stores the focus again.
-        transition = new zabu();
-        transition.zab = Trigger$Event.EXP_COMP;
+        transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.EXP_COMP;
         transition.zac = EXP_COMP_SET_KEY;
-        transition.zad = new StoreFocusRunnable(FsmContext$BundleType.EXP_COMP, 2);
+        transition.zad = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
         expCompWait.mTransitions.add(new CameraTransition(transition));
 
-        transition = new zabu();
-        transition.zab = Trigger$Event.EXP_COMP_EXIT;
+        transition = new CameraTransitionBuilder();
+        transition.zab = Trigger.Event.EXP_COMP_EXIT;
         transition.zac = HistoryState.HISTORY_KEY;
         expCompWait.mTransitions.add(new CameraTransition(transition));
 

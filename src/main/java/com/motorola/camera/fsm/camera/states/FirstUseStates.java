@@ -1,7 +1,7 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
@@ -20,6 +20,7 @@ import com.motorola.camera.settings.SettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 
 public final class FirstUseStates
         implements iCameraState {
@@ -51,19 +52,19 @@ public final class FirstUseStates
         if (CameraApp.sInstance.mDesktopMode) return list;
         // zab: trigger, zac: target state, zaa: guard
         if(excludeState != FIRST_USE_CLI_KEY) {
-            zabu cliTransition = new zabu();
+            CameraTransitionBuilder cliTransition = new CameraTransitionBuilder();
             cliTransition.zab = trigger;
             cliTransition.zac = FIRST_USE_CLI_KEY;
             // Each tutorial target gets its own guard argument, 18 here and 19 below; reusing one
             // would tie both targets to the same check.
-            cliTransition.zaa = new RoiStates.IsTouchExpComUp(18, true);
+            cliTransition.zaa = new IsTouchExpComUp(18, true);
             list.add(new CameraTransition(cliTransition));
         }
         if(excludeState != FIRST_USE_TUTORIAL_FEEDBACK_KEY) {
-            zabu feedbackTransition = new zabu();
+            CameraTransitionBuilder feedbackTransition = new CameraTransitionBuilder();
             feedbackTransition.zab = trigger;
             feedbackTransition.zac = FIRST_USE_TUTORIAL_FEEDBACK_KEY;
-            feedbackTransition.zaa = new RoiStates.IsTouchExpComUp(19, true);
+            feedbackTransition.zaa = new IsTouchExpComUp(19, true);
             list.add(new CameraTransition(feedbackTransition));
         }
         return list;
@@ -73,37 +74,37 @@ public final class FirstUseStates
     public void configure(ChangeEvent event) {
 
         //First Use UI help parent state
-        CameraState.StateBuilder firstUseBuilder = new CameraState.StateBuilder();
+        CameraStateBuilder firstUseBuilder = new CameraStateBuilder();
         firstUseBuilder.mStateKey = FIRST_USE_KEY;
         // zad: code run on the transition
-        zabu errorTransition = new zabu();
+        CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
         errorTransition.zab = Trigger.Event.ERROR;
         errorTransition.zac = ErrorState.ERROR_KEY;
         errorTransition.zad = new SceneLockRunnable(20);
         Set firstUseTransitions = firstUseBuilder.mTransitions;
         firstUseTransitions.add(new CameraTransition(errorTransition));
         firstUseTransitions.add(StateHelper.getCloseAppTransition());
-        zabu inactiveTransition = new zabu();
+        CameraTransitionBuilder inactiveTransition = new CameraTransitionBuilder();
         inactiveTransition.zab = Trigger.Event.INACTIVE_TIMEOUT;
         inactiveTransition.zac = Main.INACTIVITY_KEY;
         firstUseTransitions.add(new CameraTransition(inactiveTransition));
         // Leaving any first-use child state runs this exit code with false, while the back
         // transitions in the children run the same runnable with true.
-        firstUseBuilder.mExitCode = new RoiStates.RoiLockUnlockRunnable(3, false);
+        firstUseBuilder.mExitCode = new RoiLockUnlockRunnable(3, false);
         CameraState firstUse = firstUseBuilder.build();
 
         event.addState(firstUse);
 
         //First Use CLI help state
-        CameraState.StateBuilder cliBuilder = new CameraState.StateBuilder();
+        CameraStateBuilder cliBuilder = new CameraStateBuilder();
         cliBuilder.mStateKey = FIRST_USE_CLI_KEY;
         // Error, close-app and inactivity handling come from the shared first-use parent, so the
         // child states do not repeat them.
         cliBuilder.mParent = firstUse;
-        zabu cliBackTransition = new zabu();
+        CameraTransitionBuilder cliBackTransition = new CameraTransitionBuilder();
         cliBackTransition.zab = Trigger.Event.BACK_KEY;
         // Back has no target state set, so only this code runs on it.
-        cliBackTransition.zad = new RoiStates.RoiLockUnlockRunnable(3, true);
+        cliBackTransition.zad = new RoiLockUnlockRunnable(3, true);
         Set cliTransitions = cliBuilder.mTransitions;
         cliTransitions.add(new CameraTransition(cliBackTransition));
         // The CLI state is excluded so that completing help here can only lead on to the feedback
@@ -120,10 +121,10 @@ public final class FirstUseStates
         event.addState(cliBuilder.build());
 
         //First Use Tutorial Feedback help state
-        CameraState.StateBuilder feedbackBuilder = new CameraState.StateBuilder();
+        CameraStateBuilder feedbackBuilder = new CameraStateBuilder();
         feedbackBuilder.mStateKey = FIRST_USE_TUTORIAL_FEEDBACK_KEY;
         feedbackBuilder.mParent = firstUse;
-        zabu switchTransition = new zabu();
+        CameraTransitionBuilder switchTransition = new CameraTransitionBuilder();
         switchTransition.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
         switchTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         // The switch is guarded so a camera switch from the media control only leaves the tutorial
@@ -131,15 +132,15 @@ public final class FirstUseStates
         switchTransition.zaa = new SwitchGuardRunnable(true);
         // The runnables are added in order: the builder is cleaned first, then the camera-switch
         // KPI is started.
-        FieldAttributes switchCode = new FieldAttributes(21);
+        CameraListRunnableBuilder switchCode = new CameraListRunnableBuilder();
         switchCode.add(new Main.CleanBuilderRunnable());
         switchCode.add(new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7));
         switchTransition.zad = switchCode.build();
         Set feedbackTransitions = feedbackBuilder.mTransitions;
         feedbackTransitions.add(new CameraTransition(switchTransition));
-        zabu feedbackBackTransition = new zabu();
+        CameraTransitionBuilder feedbackBackTransition = new CameraTransitionBuilder();
         feedbackBackTransition.zab = Trigger.Event.BACK_KEY;
-        feedbackBackTransition.zad = new RoiStates.RoiLockUnlockRunnable(3, true);
+        feedbackBackTransition.zad = new RoiLockUnlockRunnable(3, true);
         feedbackTransitions.add(new CameraTransition(feedbackBackTransition));
         // The feedback state is excluded from its own list, so DIALOG_COMPLETE here can only lead
         // to the CLI tutorial or to idle.
@@ -149,26 +150,26 @@ public final class FirstUseStates
         event.addState(feedbackBuilder.build());
 
         //Help Mode Info state
-        CameraState.StateBuilder modeInfoBuilder = new CameraState.StateBuilder();
+        CameraStateBuilder modeInfoBuilder = new CameraStateBuilder();
         modeInfoBuilder.mStateKey = HELP_MODE_INFO_KEY;
         modeInfoBuilder.mParent = firstUse;
-        zabu modeInfoBackTransition = new zabu();
+        CameraTransitionBuilder modeInfoBackTransition = new CameraTransitionBuilder();
         modeInfoBackTransition.zab = Trigger.Event.BACK_KEY;
-        modeInfoBackTransition.zad = new RoiStates.RoiLockUnlockRunnable(3, true);
+        modeInfoBackTransition.zad = new RoiLockUnlockRunnable(3, true);
         Set modeInfoTransitions = modeInfoBuilder.mTransitions;
         modeInfoTransitions.add(new CameraTransition(modeInfoBackTransition));
-        zabu dragLeftTransition = new zabu();
+        CameraTransitionBuilder dragLeftTransition = new CameraTransitionBuilder();
         dragLeftTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
         // Both drag transitions share one trigger and differ only in the orientation guard, so at
         // most the matching direction fires.
-        dragLeftTransition.zaa = new RoiStates.Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.LEFT, 7);
+        dragLeftTransition.zaa = new Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.LEFT, 7);
         // The drag direction is stored as ORIENTATION in the FIRST_USE bundle, 0 for left and 1
         // for right, for later readers of that bundle.
         dragLeftTransition.zad = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 0);
         modeInfoTransitions.add(new CameraTransition(dragLeftTransition));
-        zabu dragRightTransition = new zabu();
+        CameraTransitionBuilder dragRightTransition = new CameraTransitionBuilder();
         dragRightTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
-        dragRightTransition.zaa = new RoiStates.Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.RIGHT, 7);
+        dragRightTransition.zaa = new Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.RIGHT, 7);
         dragRightTransition.zad = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 1);
         modeInfoTransitions.add(new CameraTransition(dragRightTransition));
         // Mode info accepts either completion event and leaves to idle in both cases; it offers no

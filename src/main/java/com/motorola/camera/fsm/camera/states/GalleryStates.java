@@ -1,7 +1,7 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraTransition;
@@ -19,6 +19,7 @@ import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionL
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 
 public final class GalleryStates implements iCameraState {
 
@@ -35,10 +36,10 @@ public final class GalleryStates implements iCameraState {
             restore = FsmContext.BundleType.GALLERY;
         }
         // zab: trigger, zac: target state, zad: code run on the transition
-        zabu transition = new zabu();
+        CameraTransitionBuilder transition = new CameraTransitionBuilder();
         transition.zab = Trigger.Event.OPEN_PHOTO;
         transition.zac = GALLERY_OPEN_KEY;
-        FieldAttributes code = new FieldAttributes(21);
+        CameraListRunnableBuilder code = new CameraListRunnableBuilder();
         // A null previous key passes null through instead of calling toString, which would throw.
         code.add(new StoreNotNullStringRunnable(restore, previous == null ? null : previous.toString()));
         code.add(new StoreFocusRunnable(FsmContext.BundleType.GALLERY, 2));
@@ -49,12 +50,12 @@ public final class GalleryStates implements iCameraState {
     @Override
     public void configure(ChangeEvent event) {
 
-        CameraState.StateBuilder galleryBuilder = new CameraState.StateBuilder();
+        CameraStateBuilder galleryBuilder = new CameraStateBuilder();
         galleryBuilder.mStateKey = GALLERY_KEY;
         // Leaving the gallery parent clears the GALLERY bundle, so the restore data stored on
         // entry does not outlive the gallery.
         galleryBuilder.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.GALLERY);
-        zabu errorTransition = new zabu();
+        CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
         errorTransition.zab = Trigger.Event.ERROR;
         errorTransition.zac = ErrorState.ERROR_KEY;
         errorTransition.zad = new SceneLockRunnable(20);
@@ -65,7 +66,7 @@ public final class GalleryStates implements iCameraState {
 
         event.addState(gallery);
 
-        CameraState.StateBuilder openBuilder = new CameraState.StateBuilder();
+        CameraStateBuilder openBuilder = new CameraStateBuilder();
         openBuilder.mStateKey = GALLERY_OPEN_KEY;
         openBuilder.mParent = gallery;
         // The builder is cleaned each time the open gallery is entered.
@@ -73,7 +74,7 @@ public final class GalleryStates implements iCameraState {
         Set openTransitions = openBuilder.mTransitions;
 
         // zaa: guard, zae: code stored alongside the transition
-        zabu backTransition = new zabu();
+        CameraTransitionBuilder backTransition = new CameraTransitionBuilder();
         backTransition.zab = Trigger.Event.BACK_KEY;
         backTransition.zac = HistoryState.HISTORY_KEY;
         // Every return path to history sets OPEN_GALLERY_CANCEL, so later code can tell the camera
@@ -82,7 +83,7 @@ public final class GalleryStates implements iCameraState {
         openTransitions.add(new CameraTransition(backTransition));
 
         // Close the app when the activity bundle asks to finish
-        zabu finishTransition = new zabu();
+        CameraTransitionBuilder finishTransition = new CameraTransitionBuilder();
         finishTransition.zab = Trigger.Event.GALLERY_CLOSED;
         finishTransition.zac = Main.CLOSE_KEY;
         // This must stay before the other GALLERY_CLOSED transitions: when the activity asks to
@@ -91,11 +92,11 @@ public final class GalleryStates implements iCameraState {
         finishTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
         openTransitions.add(new CameraTransition(finishTransition));
 
-        zabu processedTransition = new zabu();
+        CameraTransitionBuilder processedTransition = new CameraTransitionBuilder();
         List guards = new ArrayList<>();
         // All three guards must pass before the gallery returns straight to history once
         // processing is done.
-        guards.add(new RoiStates.IsTouchExpComUp());
+        guards.add(new IsTouchExpComUp());
         guards.add(new BooleanBundleGuardRunnable(FsmContext.BundleType.SESSION, "MCF_PROCESSING", false, true));
         guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         processedTransition.zaa = new GuardedTransitionListRunnable(guards);
@@ -104,8 +105,8 @@ public final class GalleryStates implements iCameraState {
         processedTransition.zae = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
         openTransitions.add(new CameraTransition(processedTransition));
 
-        zabu waitForProcessTransition = new zabu();
-        waitForProcessTransition.zaa = new RoiStates.IsTouchExpComUp();
+        CameraTransitionBuilder waitForProcessTransition = new CameraTransitionBuilder();
+        waitForProcessTransition.zaa = new IsTouchExpComUp();
         waitForProcessTransition.zab = Trigger.Event.GALLERY_CLOSED;
         // When the touch guard passes but processing is not finished, the state machine waits for
         // MCF processing instead of going back.
@@ -114,7 +115,7 @@ public final class GalleryStates implements iCameraState {
         openTransitions.add(new CameraTransition(waitForProcessTransition));
 
         // Fallback when none of the guarded transitions above apply
-        zabu historyTransition = new zabu();
+        CameraTransitionBuilder historyTransition = new CameraTransitionBuilder();
         // This has no guard, so a GALLERY_CLOSED event always has a target.
         historyTransition.zab = Trigger.Event.GALLERY_CLOSED;
         historyTransition.zac = HistoryState.HISTORY_KEY;

@@ -1,6 +1,6 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraTransition;
@@ -17,6 +17,7 @@ import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.HistoryGuardRunnable;
 
 import java.util.Set;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 
 public final class HistoryState implements iCameraState {
 
@@ -28,7 +29,7 @@ public final class HistoryState implements iCameraState {
      */
     public static CameraTransition getHistoryStateTransition(StateKey key) {
         // zab: trigger, zac: target state, zaa: guard
-        zabu transition = new zabu();
+        CameraTransitionBuilder transition = new CameraTransitionBuilder();
         transition.zab = Trigger.Event.AUTO_ADVANCE;
         transition.zac = key;
         transition.zaa = new HistoryGuardRunnable(key);
@@ -37,7 +38,7 @@ public final class HistoryState implements iCameraState {
 
     @Override
     public void configure(ChangeEvent event) {
-        CameraState.StateBuilder historyBuilder = new CameraState.StateBuilder();
+        CameraStateBuilder historyBuilder = new CameraStateBuilder();
         historyBuilder.mStateKey = HISTORY_KEY;
         // The HISTORY bundle is cleared when history is left, so a stored previous state is used
         // only once.
@@ -63,7 +64,7 @@ public final class HistoryState implements iCameraState {
         transitions.add(getHistoryStateTransition(CinemagraphModeStates.CINEMAGRAPH_IDLE_KEY));
 
         // The mode switch transitions also clear the zaf flag
-        zabu showUiTransition = new zabu();
+        CameraTransitionBuilder showUiTransition = new CameraTransitionBuilder();
         showUiTransition.zab = Trigger.Event.AUTO_ADVANCE;
         showUiTransition.zac = CameraModeSwitch.MODE_SHOW_UI_KEY;
         showUiTransition.zaa = new HistoryGuardRunnable(CameraModeSwitch.MODE_SHOW_UI_KEY);
@@ -71,7 +72,7 @@ public final class HistoryState implements iCameraState {
         showUiTransition.zaf = false;
         transitions.add(new CameraTransition(showUiTransition));
 
-        zabu menuEditTransition = new zabu();
+        CameraTransitionBuilder menuEditTransition = new CameraTransitionBuilder();
         menuEditTransition.zab = Trigger.Event.AUTO_ADVANCE;
         menuEditTransition.zac = CameraModeSwitch.MODE_MENU_EDIT;
         menuEditTransition.zaa = new HistoryGuardRunnable(CameraModeSwitch.MODE_MENU_EDIT);

@@ -11,7 +11,6 @@ import com.motorola.camera.fsm.GuardedTransitionRunnable
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.FsmContext.BundleType
 import com.motorola.camera.fsm.camera.UseCase
-import com.motorola.camera.fsm.camera.modes.PhotoModeOutline0
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.CaptureIntent
 import com.motorola.camera.settings.SettingsHelper
@@ -42,8 +41,6 @@ class IsTouchExpComUp(
     constructor(ia: IsTouchExpComUpMarker0) : this(10, false)
 
     constructor(ia: IsTouchExpComUpMarker2) : this(20, true)
-
-    constructor(e: PhotoModeOutline0) : this(8, true)
 
     /**
      * The Int value is ignored and always selects check 6; a two-argument call with a Boolean goes

@@ -9,7 +9,6 @@ import com.motorola.camera.fsm.camera.FsmContext.BundleType
 import com.motorola.camera.fsm.camera.Trigger.TriggerType
 import com.motorola.camera.fsm.camera.UseCase
 import com.motorola.camera.fsm.camera.states.Main.PermissionType
-import com.motorola.camera.fsm.camera.states.RoiStates.RoiSetGuards
 import com.motorola.camera.fsm.camera.states.SingleShotStates.CaptureTransition
 import com.motorola.camera.fsm.camera.states.SingleShotStates.CaptureType
 import com.motorola.camera.fsm.camera.states.SingleShotStates.ReviewTransition

@@ -9,11 +9,11 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Size;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.device.CameraService;
@@ -22,19 +22,13 @@ import com.motorola.camera.device.callables.SetRepeatingRequestListener;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
 import com.motorola.camera.fsm.camera.SurfaceManager;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
@@ -51,14 +45,11 @@ import com.motorola.camera.fsm.camera.states.runnables.guards.CameraKeyStatusGua
 import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionListRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.KeyGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.LongPressGuardRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.guards.LongPressGuardRunnable$Type;
 import com.motorola.camera.fsm.camera.subfsms.MultiCameraStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.MultiShotStateMachine;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
-import com.motorola.camera.limitfunctionality.FeatureLimiter$FeatureType;
 import com.motorola.camera.photometadata.MotMakerNotesParser;
 import com.motorola.camera.saving.ImageCaptureManager;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -86,46 +77,46 @@ public final class MultiShotStates implements iCameraState
     public static boolean mMtkSpeedUpSupported;
 
     static {
-        MULTI_SHOT_KEY = new StateKey(StateKey$Key.MULTISHOT);
-        MS_WAIT_FOR_MEMORY_KEY = new StateKey(StateKey$Key.MULTISHOT, StateKey$Key.WAIT_FOR_MEMORY);
-        MS_LOCK_FOCUS_KEY = new StateKey(StateKey$Key.MULTISHOT, StateKey$Key.LOCK_FOCUS);
-        MS_CONFIGURE_CAPTURE_REQUEST_KEY = new StateKey(StateKey$Key.MULTISHOT, StateKey$Key.CONFIGURE_CAPTURE_REQUEST);
-        MS_CAPTURE_KEY = new StateKey(StateKey$Key.MULTISHOT, StateKey$Key.CAPTURE);
-        MS_STOP_CAPTURE_KEY = new StateKey(StateKey$Key.MULTISHOT, StateKey$Key.STOPPING);
-        MS_UNLOCK_FOCUS_KEY = new StateKey(StateKey$Key.MULTISHOT, StateKey$Key.UNLOCK_FOCUS);
+        MULTI_SHOT_KEY = new StateKey(StateKey.Key.MULTISHOT);
+        MS_WAIT_FOR_MEMORY_KEY = new StateKey(StateKey.Key.MULTISHOT, StateKey.Key.WAIT_FOR_MEMORY);
+        MS_LOCK_FOCUS_KEY = new StateKey(StateKey.Key.MULTISHOT, StateKey.Key.LOCK_FOCUS);
+        MS_CONFIGURE_CAPTURE_REQUEST_KEY = new StateKey(StateKey.Key.MULTISHOT, StateKey.Key.CONFIGURE_CAPTURE_REQUEST);
+        MS_CAPTURE_KEY = new StateKey(StateKey.Key.MULTISHOT, StateKey.Key.CAPTURE);
+        MS_STOP_CAPTURE_KEY = new StateKey(StateKey.Key.MULTISHOT, StateKey.Key.STOPPING);
+        MS_UNLOCK_FOCUS_KEY = new StateKey(StateKey.Key.MULTISHOT, StateKey.Key.UNLOCK_FOCUS);
     }
 
     // Transitions into multishot from a long press or a key, remembering the state to return to
     public static ArrayList getEntryTransitions(StateKey key)
     {
         ArrayList<CameraTransition> transitions = new ArrayList<>();
-        zabu longPressTransition = new zabu();
-        longPressTransition.zab = Trigger$Event.LONG_PRESS;
+        CameraTransitionBuilder longPressTransition = new CameraTransitionBuilder();
+        longPressTransition.zab = Trigger.Event.LONG_PRESS;
         longPressTransition.zac = MS_WAIT_FOR_MEMORY_KEY;
         List longPressGuards = new ArrayList<>();
-        longPressGuards.add(new LongPressGuardRunnable(LongPressGuardRunnable$Type.ROI_OUTER_ANYWHERE, 0));
-        longPressGuards.add(new Main$CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA16) null));
-        longPressGuards.add(new Zoom$DragEnableGuardRunnable(22, false));
+        longPressGuards.add(new LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_OUTER_ANYWHERE, 0));
+        longPressGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA16) null));
+        longPressGuards.add(new Zoom.DragEnableGuardRunnable(22, false));
         longPressTransition.zaa = new GuardedTransitionListRunnable(longPressGuards);
-        FieldAttributes longPressCode = new FieldAttributes(21);
+        CameraListRunnableBuilder longPressCode = new CameraListRunnableBuilder();
         // Both entry transitions record the calling state in the same way, so the later history
         // step sees the same value whichever trigger started the burst.
-        longPressCode.add(new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY, "HISTORY_STATE",
+        longPressCode.add(new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE",
                 key.toString(), 0));
-        longPressCode.add(new StoreFocusRunnable(FsmContext$BundleType.MULTI_SHOT, 2));
+        longPressCode.add(new StoreFocusRunnable(FsmContext.BundleType.MULTI_SHOT, 2));
         longPressTransition.zad = longPressCode.build();
 
-        zabu keyTransition = PhotoMode$$ExternalSyntheticOutline0.m(longPressTransition, transitions);
-        keyTransition.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder keyTransition = TransitionHelpersKt.addTransitionToList(longPressTransition, transitions);
+        keyTransition.zab = Trigger.Event.KEY;
         keyTransition.zac = MS_WAIT_FOR_MEMORY_KEY;
         List keyGuards = new ArrayList<>();
         keyGuards.add(new KeyGuardRunnable(4));
-        keyGuards.add(new Main$CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA16) null));
-        keyGuards.add(new Zoom$DragEnableGuardRunnable(22, false));
+        keyGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA16) null));
+        keyGuards.add(new Zoom.DragEnableGuardRunnable(22, false));
         keyTransition.zaa = new GuardedTransitionListRunnable(keyGuards);
-        FieldAttributes keyCode = new FieldAttributes(21);
-        keyCode.add(new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY, "HISTORY_STATE", key.toString(), 0));
-        keyCode.add(new StoreFocusRunnable(FsmContext$BundleType.MULTI_SHOT, 2));
+        CameraListRunnableBuilder keyCode = new CameraListRunnableBuilder();
+        keyCode.add(new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", key.toString(), 0));
+        keyCode.add(new StoreFocusRunnable(FsmContext.BundleType.MULTI_SHOT, 2));
         keyTransition.zad = keyCode.build();
         transitions.add(new CameraTransition(keyTransition));
         return transitions;
@@ -138,63 +129,63 @@ public final class MultiShotStates implements iCameraState
         // runs short or the user interrupts, stop, unlock focus, then go to the history state. The
         // error, close and user-interaction transitions are defined once on the multishot state,
         // which every substate names as its parent.
-        FsmContext$BundleType multiShotBundle = FsmContext$BundleType.MULTI_SHOT;
+        FsmContext.BundleType multiShotBundle = FsmContext.BundleType.MULTI_SHOT;
 
-        CameraState$1 multiShotBuilder = new CameraState$1();
+        CameraStateBuilder multiShotBuilder = new CameraStateBuilder();
         multiShotBuilder.mStateKey = MULTI_SHOT_KEY;
-        multiShotBuilder.mEntryCode = new Main$CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA18) null);
-        multiShotBuilder.mExitCode = new Main$CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA13) null);
-        zabu errorTransition = new zabu();
-        errorTransition.zab = Trigger$Event.ERROR;
+        multiShotBuilder.mEntryCode = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA18) null);
+        multiShotBuilder.mExitCode = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA13) null);
+        CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
+        errorTransition.zab = Trigger.Event.ERROR;
         errorTransition.zac = ErrorState.ERROR_KEY;
         errorTransition.zad = new SceneLockRunnable(20);
         LinkedHashSet multiShotTransitions = multiShotBuilder.mTransitions;
 
-        zabu closeAppTransition = PhotoMode$$ExternalSyntheticOutline0.m(multiShotTransitions,
+        CameraTransitionBuilder closeAppTransition = TransitionHelpersKt.addTransition(multiShotTransitions,
                 new CameraTransition(errorTransition));
-        closeAppTransition.zab = Trigger$Event.CLOSE_APP;
+        closeAppTransition.zab = Trigger.Event.CLOSE_APP;
         closeAppTransition.zac = MS_STOP_CAPTURE_KEY;
-        FieldAttributes closeAppCode = new FieldAttributes(21);
+        CameraListRunnableBuilder closeAppCode = new CameraListRunnableBuilder();
         closeAppCode.add(new StoreFocusRunnable(multiShotBundle, 1));
-        closeAppCode.add(new StoreFocusRunnable(FsmContext$BundleType.ACTIVITY, 2));
+        closeAppCode.add(new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2));
         // Closing the app during a burst does not close at once. Capture is stopped first, and
         // this flag selects the STOP_COMPLETE transition to the close state once the stop
         // finishes.
         closeAppCode.add(new StoreBooleanBundleRunnable(multiShotBundle, "CLOSE_ON_STOP", true));
-        closeAppCode.add(new CameraModeSwitch$ModeCreateCaptureRequests(Trigger$TriggerType.SHUTTER_BTN));
+        closeAppCode.add(new CameraModeSwitch.ModeCreateCaptureRequests(Trigger.TriggerType.SHUTTER_BTN));
         closeAppTransition.zad = closeAppCode.build();
 
         // User interaction stops the burst
-        zabu longPressTransition = PhotoMode$$ExternalSyntheticOutline0.m(closeAppTransition, multiShotTransitions);
-        longPressTransition.zab = Trigger$Event.LONG_PRESS;
+        CameraTransitionBuilder longPressTransition = TransitionHelpersKt.addTransitionToSet(closeAppTransition, multiShotTransitions);
+        longPressTransition.zab = Trigger.Event.LONG_PRESS;
         longPressTransition.zac = MS_STOP_CAPTURE_KEY;
         longPressTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
-        longPressTransition.zaa = new SingleShotStates$ClosedGuardRunnable(20);
+        longPressTransition.zaa = new SingleShotStates.ClosedGuardRunnable(20);
 
-        zabu dragVerticalTransition = PhotoMode$$ExternalSyntheticOutline0.m(longPressTransition, multiShotTransitions);
-        dragVerticalTransition.zab = Trigger$Event.DRAG_VERTICAL;
+        CameraTransitionBuilder dragVerticalTransition = TransitionHelpersKt.addTransitionToSet(longPressTransition, multiShotTransitions);
+        dragVerticalTransition.zab = Trigger.Event.DRAG_VERTICAL;
         dragVerticalTransition.zac = MS_STOP_CAPTURE_KEY;
         dragVerticalTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
 
-        zabu dragHorizontalTransition = PhotoMode$$ExternalSyntheticOutline0.m(dragVerticalTransition, multiShotTransitions);
-        dragHorizontalTransition.zab = Trigger$Event.DRAG_HORIZONTAL;
+        CameraTransitionBuilder dragHorizontalTransition = TransitionHelpersKt.addTransitionToSet(dragVerticalTransition, multiShotTransitions);
+        dragHorizontalTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
         dragHorizontalTransition.zac = MS_STOP_CAPTURE_KEY;
         dragHorizontalTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
 
-        zabu scaleTransition = PhotoMode$$ExternalSyntheticOutline0.m(dragHorizontalTransition, multiShotTransitions);
-        scaleTransition.zab = Trigger$Event.SCALE;
+        CameraTransitionBuilder scaleTransition = TransitionHelpersKt.addTransitionToSet(dragHorizontalTransition, multiShotTransitions);
+        scaleTransition.zab = Trigger.Event.SCALE;
         scaleTransition.zac = MS_STOP_CAPTURE_KEY;
         scaleTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
 
-        zabu tripodTransition = PhotoMode$$ExternalSyntheticOutline0.m(scaleTransition, multiShotTransitions);
-        tripodTransition.zab = Trigger$Event.TRIPOD_LAYOUT_CHANGED;
+        CameraTransitionBuilder tripodTransition = TransitionHelpersKt.addTransitionToSet(scaleTransition, multiShotTransitions);
+        tripodTransition.zab = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
         tripodTransition.zac = MS_STOP_CAPTURE_KEY;
         tripodTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
 
-        zabu keyTransition = PhotoMode$$ExternalSyntheticOutline0.m(tripodTransition, multiShotTransitions);
-        keyTransition.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder keyTransition = TransitionHelpersKt.addTransitionToSet(tripodTransition, multiShotTransitions);
+        keyTransition.zab = Trigger.Event.KEY;
         keyTransition.zac = MS_STOP_CAPTURE_KEY;
-        FieldAttributes keyCode = new FieldAttributes(21);
+        CameraListRunnableBuilder keyCode = new CameraListRunnableBuilder();
         keyCode.add(new StoreFocusRunnable(multiShotBundle, 1));
         keyCode.add(new StoreFocusRunnable(multiShotBundle, 2));
         keyTransition.zad = keyCode.build();
@@ -205,80 +196,80 @@ public final class MultiShotStates implements iCameraState
 
         // A second KEY transition to the stop state, told apart from the one above only by its
         // guards.
-        zabu keyReleaseTransition = PhotoMode$$ExternalSyntheticOutline0.m(keyTransition, multiShotTransitions);
-        keyReleaseTransition.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder keyReleaseTransition = TransitionHelpersKt.addTransitionToSet(keyTransition, multiShotTransitions);
+        keyReleaseTransition.zab = Trigger.Event.KEY;
         keyReleaseTransition.zac = MS_STOP_CAPTURE_KEY;
         List keyReleaseGuards = new ArrayList<>();
         keyReleaseGuards.add(new KeyGuardRunnable(new int[]{27}, 5, 1));
         keyReleaseGuards.add(new CameraKeyStatusGuardRunnable(true, true, multiShotBundle));
         keyReleaseTransition.zaa = new GuardedTransitionListRunnable(keyReleaseGuards);
-        FieldAttributes keyReleaseCode = new FieldAttributes(21);
+        CameraListRunnableBuilder keyReleaseCode = new CameraListRunnableBuilder();
         keyReleaseCode.add(new StoreFocusRunnable(multiShotBundle, 1));
         keyReleaseTransition.zad = keyReleaseCode.build();
         multiShotTransitions.add(new CameraTransition(keyReleaseTransition));
         CameraState multiShotState = multiShotBuilder.build();
         change.addState(multiShotState);
 
-        CameraState$1 waitForMemoryBuilder = new CameraState$1();
+        CameraStateBuilder waitForMemoryBuilder = new CameraStateBuilder();
         waitForMemoryBuilder.mStateKey = MS_WAIT_FOR_MEMORY_KEY;
         waitForMemoryBuilder.mParent = multiShotState;
         waitForMemoryBuilder.mAlwaysRunCode = new WaitForMemoryRunnable(ShotType.MULTI);
-        zabu memoryAvailableTransition = new zabu();
-        memoryAvailableTransition.zab = Trigger$Event.MEMORY_AVAILABLE;
+        CameraTransitionBuilder memoryAvailableTransition = new CameraTransitionBuilder();
+        memoryAvailableTransition.zab = Trigger.Event.MEMORY_AVAILABLE;
         memoryAvailableTransition.zac = MS_LOCK_FOCUS_KEY;
         Set waitForMemoryTransitions = waitForMemoryBuilder.mTransitions;
         waitForMemoryTransitions.add(new CameraTransition(memoryAvailableTransition));
         // If memory is short before the burst starts, the photo modes' idle transitions apply
         // instead of locking focus.
-        waitForMemoryTransitions.addAll(StateHelper.getIdleTransitions(Trigger$Event.MEMORY_NOT_AVAILABLE,
+        waitForMemoryTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.MEMORY_NOT_AVAILABLE,
                 (List) SingleShotStates.PHOTO_MODES, null, null));
         change.addState(waitForMemoryBuilder.build());
 
-        CameraState$1 lockFocusBuilder = new CameraState$1();
+        CameraStateBuilder lockFocusBuilder = new CameraStateBuilder();
         lockFocusBuilder.mStateKey = MS_LOCK_FOCUS_KEY;
         lockFocusBuilder.mParent = multiShotState;
         // The same runnable locks here and unlocks in the unlock-focus state. Both report
         // LOCK_COMPLETE, which leads to a different target in each state.
         lockFocusBuilder.mAlwaysRunCode = new MsLockRunnable(true);
-        zabu lockCompleteTransition = new zabu();
-        lockCompleteTransition.zab = Trigger$Event.LOCK_COMPLETE;
+        CameraTransitionBuilder lockCompleteTransition = new CameraTransitionBuilder();
+        lockCompleteTransition.zab = Trigger.Event.LOCK_COMPLETE;
         lockCompleteTransition.zac = MS_CONFIGURE_CAPTURE_REQUEST_KEY;
         lockCompleteTransition.zad = new StoreFocusRunnable(multiShotBundle, 0);
         lockFocusBuilder.mTransitions.add(new CameraTransition(lockCompleteTransition));
         change.addState(lockFocusBuilder.build());
 
-        CameraState$1 configureBuilder = new CameraState$1();
+        CameraStateBuilder configureBuilder = new CameraStateBuilder();
         configureBuilder.mStateKey = MS_CONFIGURE_CAPTURE_REQUEST_KEY;
         configureBuilder.mParent = multiShotState;
         configureBuilder.mAlwaysRunCode = new ConfigureImageCaptureRequestRunnable(ShotType.MULTI);
-        zabu requestCompleteTransition = new zabu();
-        requestCompleteTransition.zab = Trigger$Event.CREATE_REQUEST_COMPLETE;
+        CameraTransitionBuilder requestCompleteTransition = new CameraTransitionBuilder();
+        requestCompleteTransition.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
         requestCompleteTransition.zac = MS_CAPTURE_KEY;
         configureBuilder.mTransitions.add(new CameraTransition(requestCompleteTransition));
         change.addState(configureBuilder.build());
 
-        CameraState$1 captureBuilder = new CameraState$1();
+        CameraStateBuilder captureBuilder = new CameraStateBuilder();
         captureBuilder.mStateKey = MS_CAPTURE_KEY;
         captureBuilder.mParent = multiShotState;
         captureBuilder.mAlwaysRunCode = new MsCaptureRunnable();
-        zabu captureCompleteTransition = new zabu();
-        captureCompleteTransition.zab = Trigger$Event.CAPTURE_COMPLETE;
+        CameraTransitionBuilder captureCompleteTransition = new CameraTransitionBuilder();
+        captureCompleteTransition.zab = Trigger.Event.CAPTURE_COMPLETE;
         LinkedHashSet captureTransitions = captureBuilder.mTransitions;
-        zabu memoryNotAvailableTransition = PhotoMode$$ExternalSyntheticOutline0.m(captureTransitions,
+        CameraTransitionBuilder memoryNotAvailableTransition = TransitionHelpersKt.addTransition(captureTransitions,
                 new CameraTransition(captureCompleteTransition));
-        memoryNotAvailableTransition.zad = new Main$CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA21) null);
-        memoryNotAvailableTransition.zab = Trigger$Event.MEMORY_NOT_AVAILABLE;
+        memoryNotAvailableTransition.zad = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA21) null);
+        memoryNotAvailableTransition.zab = Trigger.Event.MEMORY_NOT_AVAILABLE;
         // Running short of memory is one of the ways a burst ends; the builder cleanup runs before
         // entering the stop state.
         memoryNotAvailableTransition.zac = MS_STOP_CAPTURE_KEY;
 
-        CameraState$1 stopCaptureBuilder = PhotoMode$$ExternalSyntheticOutline0.m(memoryNotAvailableTransition,
+        CameraStateBuilder stopCaptureBuilder = TransitionHelpersKt.addStateAndTransition(memoryNotAvailableTransition,
                 captureTransitions, captureBuilder, change);
         stopCaptureBuilder.mStateKey = MS_STOP_CAPTURE_KEY;
         stopCaptureBuilder.mParent = multiShotState;
-        stopCaptureBuilder.mAlwaysRunCode = new QcfaStates$ShotCreateCaptureRequests(1);
-        zabu closeTransition = new zabu();
-        closeTransition.zab = Trigger$Event.STOP_COMPLETE;
+        stopCaptureBuilder.mAlwaysRunCode = new QcfaStates.ShotCreateCaptureRequests(1);
+        CameraTransitionBuilder closeTransition = new CameraTransitionBuilder();
+        closeTransition.zab = Trigger.Event.STOP_COMPLETE;
         closeTransition.zac = Main.CLOSE_KEY;
         // Taken only when CLOSE_ON_STOP was set by the CLOSE_APP transition. The other
         // STOP_COMPLETE transitions below differ from it, and from each other, only by their
@@ -286,9 +277,9 @@ public final class MultiShotStates implements iCameraState
         closeTransition.zaa = new BooleanBundleGuardRunnable(multiShotBundle, "CLOSE_ON_STOP", true, false);
         LinkedHashSet stopCaptureTransitions = stopCaptureBuilder.mTransitions;
 
-        zabu unlockTransition = PhotoMode$$ExternalSyntheticOutline0.m(stopCaptureTransitions,
+        CameraTransitionBuilder unlockTransition = TransitionHelpersKt.addTransition(stopCaptureTransitions,
                 new CameraTransition(closeTransition));
-        unlockTransition.zab = Trigger$Event.STOP_COMPLETE;
+        unlockTransition.zab = Trigger.Event.STOP_COMPLETE;
         unlockTransition.zac = MS_UNLOCK_FOCUS_KEY;
         // The key status guards pick the exit after stopping. This combination unlocks focus and
         // then reaches the history state; the two below continue into single shot with the
@@ -296,47 +287,47 @@ public final class MultiShotStates implements iCameraState
         unlockTransition.zaa = new CameraKeyStatusGuardRunnable(false, false, multiShotBundle);
 
         // Hand the focus state over to single shot
-        zabu singleShotTransition = PhotoMode$$ExternalSyntheticOutline0.m(unlockTransition, stopCaptureTransitions);
-        singleShotTransition.zab = Trigger$Event.STOP_COMPLETE;
+        CameraTransitionBuilder singleShotTransition = TransitionHelpersKt.addTransitionToSet(unlockTransition, stopCaptureTransitions);
+        singleShotTransition.zab = Trigger.Event.STOP_COMPLETE;
         singleShotTransition.zac = SingleShotStates.SS_LOCK_FOCUS_KEY;
         singleShotTransition.zaa = new CameraKeyStatusGuardRunnable(false, true, multiShotBundle);
-        FieldAttributes singleShotCode = new FieldAttributes(21);
-        singleShotCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext$BundleType.SINGLE_SHOT, 1));
-        singleShotCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext$BundleType.SINGLE_SHOT, 0));
+        CameraListRunnableBuilder singleShotCode = new CameraListRunnableBuilder();
+        singleShotCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 1));
+        singleShotCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 0));
         singleShotTransition.zad = singleShotCode.build();
 
-        zabu singleShotReleaseTransition = PhotoMode$$ExternalSyntheticOutline0.m(singleShotTransition, stopCaptureTransitions);
-        singleShotReleaseTransition.zab = Trigger$Event.STOP_COMPLETE;
+        CameraTransitionBuilder singleShotReleaseTransition = TransitionHelpersKt.addTransitionToSet(singleShotTransition, stopCaptureTransitions);
+        singleShotReleaseTransition.zab = Trigger.Event.STOP_COMPLETE;
         singleShotReleaseTransition.zac = SingleShotStates.SS_LOCK_FOCUS_KEY;
         singleShotReleaseTransition.zaa = new CameraKeyStatusGuardRunnable(true, true, multiShotBundle);
-        FieldAttributes singleShotReleaseCode = new FieldAttributes(21);
-        singleShotReleaseCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext$BundleType.SINGLE_SHOT, 1));
-        singleShotReleaseCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext$BundleType.SINGLE_SHOT, 0));
+        CameraListRunnableBuilder singleShotReleaseCode = new CameraListRunnableBuilder();
+        singleShotReleaseCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 1));
+        singleShotReleaseCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 0));
         singleShotReleaseTransition.zad = singleShotReleaseCode.build();
 
-        zabu stopKeyTransition = PhotoMode$$ExternalSyntheticOutline0.m(singleShotReleaseTransition, stopCaptureTransitions);
-        stopKeyTransition.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder stopKeyTransition = TransitionHelpersKt.addTransitionToSet(singleShotReleaseTransition, stopCaptureTransitions);
+        stopKeyTransition.zab = Trigger.Event.KEY;
         stopKeyTransition.zad = new StoreFocusRunnable(multiShotBundle, 1);
 
-        CameraState$1 unlockFocusBuilder = PhotoMode$$ExternalSyntheticOutline0.m(stopKeyTransition,
+        CameraStateBuilder unlockFocusBuilder = TransitionHelpersKt.addStateAndTransition(stopKeyTransition,
                 stopCaptureTransitions, stopCaptureBuilder, change);
         unlockFocusBuilder.mStateKey = MS_UNLOCK_FOCUS_KEY;
         unlockFocusBuilder.mParent = multiShotState;
         unlockFocusBuilder.mAlwaysRunCode = new MsLockRunnable(false);
-        zabu unlockKeyTransition = new zabu();
-        unlockKeyTransition.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder unlockKeyTransition = new CameraTransitionBuilder();
+        unlockKeyTransition.zab = Trigger.Event.KEY;
         LinkedHashSet unlockFocusTransitions = unlockFocusBuilder.mTransitions;
-        zabu historyTransition = PhotoMode$$ExternalSyntheticOutline0.m(unlockFocusTransitions,
+        CameraTransitionBuilder historyTransition = TransitionHelpersKt.addTransition(unlockFocusTransitions,
                 new CameraTransition(unlockKeyTransition));
-        historyTransition.zab = Trigger$Event.LOCK_COMPLETE;
+        historyTransition.zab = Trigger.Event.LOCK_COMPLETE;
         historyTransition.zac = HistoryState.HISTORY_KEY;
         unlockFocusTransitions.add(new CameraTransition(historyTransition));
         change.addState(unlockFocusBuilder.build());
     }
 
     @Override
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.MULTISHOT;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.MULTISHOT;
     }
 
     /**
@@ -352,7 +343,7 @@ public final class MultiShotStates implements iCameraState
             super.run(stateKey, fsmContext, param);
 
             ImageCaptureRecord captureRecord = ImageCaptureManager.getCaptureRecord((SequenceIdentifier) fsmContext
-                    .getBundle(FsmContext$BundleType.MULTI_SHOT).getParcelable("SEQ_ID"));
+                    .getBundle(FsmContext.BundleType.MULTI_SHOT).getParcelable("SEQ_ID"));
             CameraType currentCameraType = SettingsManager.getCurrentCameraType();
             String currentCameraId = SettingsManager.getCameraId(currentCameraType);
             CaptureRequest.Builder captureRequestBuilder = fsmContext.getModeSetup().getBuilder(3);
@@ -368,7 +359,7 @@ public final class MultiShotStates implements iCameraState
             }
 
             float currentExpTime = ((MultiShotStateMachine) mFsmContext.
-                    getSubStateMachine(FsmContext$SubStateMachineType.MULTISHOT)).mCurrentExpTime;
+                    getSubStateMachine(FsmContext.SubStateMachineType.MULTISHOT)).mCurrentExpTime;
             // Exposure time is taken in milliseconds: 50 ms gives 20 fps, and 10 ms gives 100,
             // capped to 30. A zero exposure divides to infinity, which Math.round turns into
             // Integer.MAX_VALUE, so the cap yields 30.
@@ -400,7 +391,7 @@ public final class MultiShotStates implements iCameraState
             // outside the shutter-prioritized case, or whenever the feature limiter restricts the
             // multishot rate, even when shutter-prioritized. For example, 15 becomes 5.
             if (currentMediaVolume != null && !currentMediaVolume.isPrimary() && !mShutterPrioritized
-                    || FeatureLimiter.isFeatureLimited(FeatureLimiter$FeatureType.MULTI_SHOT_RATE)) {
+                    || FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.MULTI_SHOT_RATE)) {
                 fps /= 3.0f;
             }
 
@@ -430,16 +421,16 @@ public final class MultiShotStates implements iCameraState
                             && SettingsHelper.isOfflineReprocSupported(true)
                             && SettingsHelper.isMultiInputOfflineReproc()) {
                         MultiCameraStateMachine stateMachine = (MultiCameraStateMachine) mFsmContext
-                                .getSubStateMachine(FsmContext$SubStateMachineType.MULTI_CAMERA);
+                                .getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA);
                         RequestBuilderHelper.addTargetWithPhysicalCamera(surfaceManager, currentCameraId,
                                 stateMachine.activePhysicalCameraId, captureRequestBuilder,
-                                SurfaceManager$SurfaceType.CAPTURE, false);
+                                SurfaceManager.SurfaceType.CAPTURE, false);
                     } else {
                         RequestBuilderHelper.addTarget(surfaceManager, currentCameraId, captureRequestBuilder,
-                                SurfaceManager$SurfaceType.CAPTURE);
+                                SurfaceManager.SurfaceType.CAPTURE);
                     }
                     RequestBuilderHelper.addTarget(surfaceManager, currentCameraId, captureRequestBuilder,
-                            SurfaceManager$SurfaceType.PREVIEW);
+                            SurfaceManager.SurfaceType.PREVIEW);
                     RequestBuilderHelper.setZslCropMode(currentCameraId, captureRequestBuilder, (byte) 0);
                     if (com.motorola.camera.Util.isHardwareQCom()) {
                         RequestBuilderHelper.setZslMode(captureRequestBuilder);
@@ -449,8 +440,8 @@ public final class MultiShotStates implements iCameraState
                     // state. The tag and capture target set for the first request must be undone
                     // here, or every request in the burst would be saved.
                     captureRequestBuilder.setTag(null);
-                    RequestBuilderHelper.removeTarget(surfaceManager, currentCameraId, captureRequestBuilder, SurfaceManager$SurfaceType.CAPTURE);
-                    RequestBuilderHelper.addTarget(surfaceManager, currentCameraId, captureRequestBuilder, SurfaceManager$SurfaceType.PREVIEW);
+                    RequestBuilderHelper.removeTarget(surfaceManager, currentCameraId, captureRequestBuilder, SurfaceManager.SurfaceType.CAPTURE);
+                    RequestBuilderHelper.addTarget(surfaceManager, currentCameraId, captureRequestBuilder, SurfaceManager.SurfaceType.PREVIEW);
                     if (com.motorola.camera.Util.isHardwareQCom()) {
                         RequestBuilderHelper.setZslMode(captureRequestBuilder);
                     }
@@ -511,7 +502,7 @@ public final class MultiShotStates implements iCameraState
                                 if (captureRecord.mShotBundle.getInt("MULTI_SHOT_COUNT") > 2) {
                                     long timeSpent = currentTime - mShotStartTime;
                                     CameraApp.sInstance.getCameraKpi()
-                                            .commitKpiRecord(CameraKpi$KPI.MULTI_SHOT_TO_SHOT, Long.valueOf(timeSpent));
+                                            .commitKpiRecord(CameraKpi.KPI.MULTI_SHOT_TO_SHOT, Long.valueOf(timeSpent));
                                 }
                                 mShotStartTime = currentTime;
                             }
@@ -520,7 +511,7 @@ public final class MultiShotStates implements iCameraState
                             // has been refreshed.
                             if (MediaVolumesHolder.isFreeBytesUpdated
                                     && !StorageUtils.isFreeBytesSufficientWithFallback(ShotType.MULTI)) {
-                                MsCaptureRunnable.this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.MEMORY_NOT_AVAILABLE));
+                                MsCaptureRunnable.this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.MEMORY_NOT_AVAILABLE));
                             }
                         }
                     }
@@ -528,9 +519,9 @@ public final class MultiShotStates implements iCameraState
                     // This runs for every completed request, tagged or not, so the sub state
                     // machine sees each frame's result. It is skipped while the save queue is
                     // full.
-                    if (!ImageCaptureManager$LazyLoader.INSTANCE.mIsSaveQueueFull) {
+                    if (!ImageCaptureManager.LazyLoader.INSTANCE.mIsSaveQueueFull) {
                         ((MultiShotStateMachine) MsCaptureRunnable.this.mFsmContext
-                                .getSubStateMachine(FsmContext$SubStateMachineType.MULTISHOT))
+                                .getSubStateMachine(FsmContext.SubStateMachineType.MULTISHOT))
                                 .onCaptureCompleted(result, currentCameraId);
                     } else {
                         Log.w("MultiShotStates", "onCaptureCompleted, save queue is full and will not update count indicator");
@@ -567,7 +558,7 @@ public final class MultiShotStates implements iCameraState
         }
 
         public final void sendError() {
-            mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, mState, false));
+            mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, mState, false));
         }
     }
 }

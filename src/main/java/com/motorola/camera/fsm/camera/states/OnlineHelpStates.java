@@ -1,14 +1,13 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleKeyRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.HistoryGuardRunnable;
@@ -27,126 +26,126 @@ public final class OnlineHelpStates implements iCameraState {
     public static final StateKey ONLINE_HELP_OPEN_KEY;
 
     static {
-        StateKey$Key key = StateKey$Key.ONLINE_HELP;
+        StateKey.Key key = StateKey.Key.ONLINE_HELP;
         ONLINE_HELP_KEY = new StateKey(key);
-        StateKey$Key key2 = StateKey$Key.OPEN;
+        StateKey.Key key2 = StateKey.Key.OPEN;
         ONLINE_HELP_OPEN_KEY = new StateKey(key, key2);
-        StateKey$Key key3 = StateKey$Key.OPENED;
+        StateKey.Key key3 = StateKey.Key.OPENED;
         ONLINE_HELP_OPENED_KEY = new StateKey(key, key3);
-        StateKey$Key key4 = StateKey$Key.CLOSED;
+        StateKey.Key key4 = StateKey.Key.CLOSED;
         ONLINE_HELP_CLOSED_KEY = new StateKey(key, key4);
-        ONLINE_HELP_BACK_KEY = new StateKey(key, StateKey$Key.BACK);
+        ONLINE_HELP_BACK_KEY = new StateKey(key, StateKey.Key.BACK);
     }
 
     @Override // com.motorola.camera.fsm.camera.states.iCameraState
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.ONLINE_HELP;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.ONLINE_HELP;
     }
 
     @Override // com.motorola.camera.fsm.camera.states.iCameraState
     public final void configure(ChangeEvent changeEvent) {
         // Root transitions are inherited by each child because the children set this state as
         // mParent.
-        CameraState$1 rootBuilder = new CameraState$1();
+        CameraStateBuilder rootBuilder = new CameraStateBuilder();
         rootBuilder.mStateKey = ONLINE_HELP_KEY;
-        zabu errorBuilder = new zabu();
-        errorBuilder.zab = Trigger$Event.ERROR;
+        CameraTransitionBuilder errorBuilder = new CameraTransitionBuilder();
+        errorBuilder.zab = Trigger.Event.ERROR;
         errorBuilder.zac = ErrorState.ERROR_KEY;
         // Error moves to the error state and runs the scene-lock runnable along the way.
         errorBuilder.zad = new SceneLockRunnable(20);
         LinkedHashSet rootTransitions = rootBuilder.mTransitions;
         rootTransitions.add(new CameraTransition(errorBuilder));
         rootTransitions.add(StateHelper.getCloseAppTransition());
-        zabu inactiveBuilder = new zabu();
-        inactiveBuilder.zab = Trigger$Event.INACTIVE_TIMEOUT;
+        CameraTransitionBuilder inactiveBuilder = new CameraTransitionBuilder();
+        inactiveBuilder.zab = Trigger.Event.INACTIVE_TIMEOUT;
         inactiveBuilder.zac = Main.INACTIVITY_KEY;
         rootTransitions.add(new CameraTransition(inactiveBuilder));
         // Back from any help state goes to the BACK child, which then waits for close or
         // completion.
-        zabu backKeyBuilder = new zabu();
-        backKeyBuilder.zab = Trigger$Event.BACK_KEY;
+        CameraTransitionBuilder backKeyBuilder = new CameraTransitionBuilder();
+        backKeyBuilder.zab = Trigger.Event.BACK_KEY;
         StateKey stateKey = ONLINE_HELP_BACK_KEY;
         backKeyBuilder.zac = stateKey;
         rootTransitions.add(new CameraTransition(backKeyBuilder));
         CameraState build = rootBuilder.build();
         changeEvent.addState(build);
 
-        CameraState$1 openBuilder = new CameraState$1();
+        CameraStateBuilder openBuilder = new CameraStateBuilder();
         openBuilder.mStateKey = ONLINE_HELP_OPEN_KEY;
         openBuilder.mParent = build;
         // While opening, finishing the open moves to OPENED.
-        zabu openFinishedBuilder = new zabu();
-        openFinishedBuilder.zab = Trigger$Event.ONLINE_HELP_OPEN_FINISHED;
+        CameraTransitionBuilder openFinishedBuilder = new CameraTransitionBuilder();
+        openFinishedBuilder.zab = Trigger.Event.ONLINE_HELP_OPEN_FINISHED;
         StateKey stateKey2 = ONLINE_HELP_OPENED_KEY;
         openFinishedBuilder.zac = stateKey2;
         LinkedHashSet openTransitions = openBuilder.mTransitions;
         openTransitions.add(new CameraTransition(openFinishedBuilder));
-        zabu openCloseBuilder = new zabu();
-        openCloseBuilder.zab = Trigger$Event.ONLINE_HELP_CLOSE;
+        CameraTransitionBuilder openCloseBuilder = new CameraTransitionBuilder();
+        openCloseBuilder.zab = Trigger.Event.ONLINE_HELP_CLOSE;
         StateKey stateKey5 = CameraModeSwitch.MODE_SHOW_UI_KEY;
         openCloseBuilder.zac = stateKey5;
         // Closing during open returns straight to mode UI, but only when history guard
         // "ONLINE_HELP_FROM_MODE" passes, and then clears ONLINE_HELP_FROM_TYPE.
         openCloseBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE", 2);
-        openCloseBuilder.zae = new ClearBundleKeyRunnable(FsmContext$BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
+        openCloseBuilder.zae = new ClearBundleKeyRunnable(FsmContext.BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
         openTransitions.add(new CameraTransition(openCloseBuilder));
-        zabu openAdvanceBuilder = new zabu();
-        openAdvanceBuilder.zab = Trigger$Event.AUTO_ADVANCE;
+        CameraTransitionBuilder openAdvanceBuilder = new CameraTransitionBuilder();
+        openAdvanceBuilder.zab = Trigger.Event.AUTO_ADVANCE;
         StateKey stateKey4 = CameraModeSwitch.MODE_MENU_EDIT;
         openAdvanceBuilder.zac = stateKey4;
         // Auto-advance during open goes to the mode edit menu under the matching history guard,
         // also clearing ONLINE_HELP_FROM_TYPE.
         openAdvanceBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE_EDIT", 2);
-        openAdvanceBuilder.zae = new ClearBundleKeyRunnable(FsmContext$BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
+        openAdvanceBuilder.zae = new ClearBundleKeyRunnable(FsmContext.BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
         openTransitions.add(new CameraTransition(openAdvanceBuilder));
         changeEvent.addState(openBuilder.build());
 
-        CameraState$1 openedBuilder = new CameraState$1();
+        CameraStateBuilder openedBuilder = new CameraStateBuilder();
         openedBuilder.mStateKey = stateKey2;
         openedBuilder.mParent = build;
-        zabu openedCloseBuilder = new zabu();
-        openedCloseBuilder.zab = Trigger$Event.ONLINE_HELP_CLOSE;
+        CameraTransitionBuilder openedCloseBuilder = new CameraTransitionBuilder();
+        openedCloseBuilder.zab = Trigger.Event.ONLINE_HELP_CLOSE;
         StateKey stateKey3 = ONLINE_HELP_CLOSED_KEY;
         openedCloseBuilder.zac = stateKey3;
         LinkedHashSet openedTransitions = openedBuilder.mTransitions;
         openedTransitions.add(new CameraTransition(openedCloseBuilder));
         // Transition without a target state
-        zabu readingBuilder = new zabu();
-        readingBuilder.zab = Trigger$Event.ONLINE_HELP_READING;
+        CameraTransitionBuilder readingBuilder = new CameraTransitionBuilder();
+        readingBuilder.zab = Trigger.Event.ONLINE_HELP_READING;
         openedTransitions.add(new CameraTransition(readingBuilder));
         changeEvent.addState(openedBuilder.build());
 
-        CameraState$1 backBuilder = new CameraState$1();
+        CameraStateBuilder backBuilder = new CameraStateBuilder();
         backBuilder.mStateKey = stateKey;
         backBuilder.mParent = build;
-        zabu backCloseBuilder = new zabu();
-        backCloseBuilder.zab = Trigger$Event.ONLINE_HELP_CLOSE;
+        CameraTransitionBuilder backCloseBuilder = new CameraTransitionBuilder();
+        backCloseBuilder.zab = Trigger.Event.ONLINE_HELP_CLOSE;
         backCloseBuilder.zac = stateKey3;
         LinkedHashSet backTransitions = backBuilder.mTransitions;
         backTransitions.add(new CameraTransition(backCloseBuilder));
-        zabu backCompleteBuilder = new zabu();
-        backCompleteBuilder.zab = Trigger$Event.ONLINE_HELP_BACK_COMPLETE;
+        CameraTransitionBuilder backCompleteBuilder = new CameraTransitionBuilder();
+        backCompleteBuilder.zab = Trigger.Event.ONLINE_HELP_BACK_COMPLETE;
         // Back completion returns to OPENED; closing from BACK goes to CLOSED.
         backCompleteBuilder.zac = stateKey2;
         backTransitions.add(new CameraTransition(backCompleteBuilder));
         changeEvent.addState(backBuilder.build());
 
-        CameraState$1 closedBuilder = new CameraState$1();
+        CameraStateBuilder closedBuilder = new CameraStateBuilder();
         closedBuilder.mStateKey = stateKey3;
         closedBuilder.mParent = build;
         // CLOSED always runs the clean-builder runnable and clears ONLINE_HELP_FROM_TYPE on exit.
-        closedBuilder.mAlwaysRunCode = new Main$CleanBuilderRunnable();
-        closedBuilder.mExitCode = new ClearBundleKeyRunnable(FsmContext$BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
-        zabu closedToModeBuilder = new zabu();
+        closedBuilder.mAlwaysRunCode = new Main.CleanBuilderRunnable();
+        closedBuilder.mExitCode = new ClearBundleKeyRunnable(FsmContext.BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
+        CameraTransitionBuilder closedToModeBuilder = new CameraTransitionBuilder();
         // From CLOSED, auto-advance chooses mode UI or mode edit by which history guard passes;
         // both are tried in insertion order.
-        closedToModeBuilder.zab = Trigger$Event.AUTO_ADVANCE;
+        closedToModeBuilder.zab = Trigger.Event.AUTO_ADVANCE;
         closedToModeBuilder.zac = stateKey5;
         closedToModeBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE", 2);
         LinkedHashSet closedTransitions = closedBuilder.mTransitions;
         closedTransitions.add(new CameraTransition(closedToModeBuilder));
-        zabu closedToEditBuilder = new zabu();
-        closedToEditBuilder.zab = Trigger$Event.AUTO_ADVANCE;
+        CameraTransitionBuilder closedToEditBuilder = new CameraTransitionBuilder();
+        closedToEditBuilder.zab = Trigger.Event.AUTO_ADVANCE;
         closedToEditBuilder.zac = stateKey4;
         closedToEditBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE_EDIT", 2);
         closedTransitions.add(new CameraTransition(closedToEditBuilder));

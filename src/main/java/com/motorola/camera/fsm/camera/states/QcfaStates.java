@@ -1,16 +1,15 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 import com.motorola.camera.fsm.camera.states.runnables.CloseCaptureSessionRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.QcfaCaptureImageRunnable;
@@ -26,6 +25,28 @@ import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$1;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import com.motorola.camera.fsm.camera.CameraRunnable;
+import com.motorola.camera.saving.ImageCaptureManager;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
+import android.util.Log;
+import com.motorola.camera.Notifier;
+import com.motorola.camera.Util;
+import com.motorola.camera.device.CameraService;
+import com.motorola.camera.device.callables.AbortCapturesListener;
+import com.motorola.camera.device.callables.AbortCapturesRequestCallable;
+import com.motorola.camera.device.callables.CameraListener;
+import com.motorola.camera.device.callables.StopRepeatingListener;
+import com.motorola.camera.fsm.RequestBuilders;
+import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
+import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
+import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
+import com.motorola.camera.saving.SaveImageService;
+import com.motorola.camera.settings.CustomKeyHelper;
+import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
+import com.motorola.camera3.R;
 
 /**
  * Builds the single-shot QCFA state chain: close session, wait for surfaces, create session and
@@ -33,32 +54,32 @@ import java.util.List;
  */
 public final class QcfaStates implements iCameraState {
     public static final StateKey SS_CLOSE_CAPTURE_SESSION_KEY =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.CLOSE_CAPTURE_SESSION);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.CLOSE_CAPTURE_SESSION);
 
     public static final StateKey SS_WAIT_FOR_SURFACES_KEY =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.WAIT_FOR_SURFACES);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.WAIT_FOR_SURFACES);
 
     public static final StateKey SS_CREATE_CAPTURE_SESSION_KEY =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.CREATE_CAPTURE_SESSION);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.CREATE_CAPTURE_SESSION);
 
     public static final StateKey SS_CREATE_STREAMING_REQ_KEY =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.CREATE_STREAMING_REQUEST);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.CREATE_STREAMING_REQUEST);
 
     public static final StateKey SS_SET_REPEATING_KEY =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.SET_REPEATING_REQUEST);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.SET_REPEATING_REQUEST);
 
     /**
      * Entered after the reprocess request when the touch guard fails, or after set repeating in
      * the mode the guard selects; left only on QCFA_REMOSAIC_PROCESS_COMPLETE.
      */
     public static final StateKey SS_WAIT_FOR_PROCESS =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.WAIT_FOR_PROCESS);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.WAIT_FOR_PROCESS);
 
     public static final StateKey SS_QCFA_CREATE_REPROCESS =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.QCFA_CREATE_REPROCESS);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.QCFA_CREATE_REPROCESS);
 
     public static final StateKey SS_QCFA_CAPTURE_JPEG =
-        new StateKey(StateKey$Key.SINGLE, StateKey$Key.QCFA_CAPTURE_JPEG);
+        new StateKey(StateKey.Key.SINGLE, StateKey.Key.QCFA_CAPTURE_JPEG);
 
     public final CameraState mParentState;
 
@@ -76,27 +97,27 @@ public final class QcfaStates implements iCameraState {
     @Override
     public void configure(ChangeEvent event) {
         // close and open camera session
-        CameraState$1 closeCaptureSessionState = new CameraState$1();
+        CameraStateBuilder closeCaptureSessionState = new CameraStateBuilder();
         closeCaptureSessionState.mStateKey = SS_CLOSE_CAPTURE_SESSION_KEY;
         closeCaptureSessionState.mParent = mParentState;
         // Installs the capture listener on entry, before the session is closed, so it is in place
         // before any QCFA capture is made.
-        closeCaptureSessionState.mEntryCode = new QcfaStates$QcfaSetupRunnable(this);
+        closeCaptureSessionState.mEntryCode = new QcfaStates.QcfaSetupRunnable(this);
         closeCaptureSessionState.mAlwaysRunCode = new CloseCaptureSessionRunnable(0);
-        zabu closeSessionComplete = new zabu();
-        closeSessionComplete.zab = Trigger$Event.CLOSE_SESSION_COMPLETE;
+        CameraTransitionBuilder closeSessionComplete = new CameraTransitionBuilder();
+        closeSessionComplete.zab = Trigger.Event.CLOSE_SESSION_COMPLETE;
         closeSessionComplete.zac = SS_WAIT_FOR_SURFACES_KEY;
         closeCaptureSessionState.mTransitions.add(new CameraTransition(closeSessionComplete));
         event.addState(closeCaptureSessionState.build());
 
-        CameraState$1 waitForSurfacesState = new CameraState$1();
+        CameraStateBuilder waitForSurfacesState = new CameraStateBuilder();
         waitForSurfacesState.mStateKey = SS_WAIT_FOR_SURFACES_KEY;
         waitForSurfacesState.mParent = mParentState;
         waitForSurfacesState.mEntryCode =
-            new Main$CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA8) null);
+            new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA8) null);
         waitForSurfacesState.mAlwaysRunCode = new SceneLockRunnable(22);
-        zabu setSurface = new zabu();
-        setSurface.zab = Trigger$Event.SET_SURFACE;
+        CameraTransitionBuilder setSurface = new CameraTransitionBuilder();
+        setSurface.zab = Trigger.Event.SET_SURFACE;
         // SET_SURFACE loops back to this same state, so surfaces can arrive one at a time until
         // SURFACES_COMPLETE.
         setSurface.zac = SS_WAIT_FOR_SURFACES_KEY;
@@ -104,55 +125,55 @@ public final class QcfaStates implements iCameraState {
         setSurface.zae = new SceneLockRunnable(22);
         LinkedHashSet waitForSurfacesTransitions = waitForSurfacesState.mTransitions;
         // the outline adds the finished transition and hands back a fresh one
-        zabu surfacesCompleteToStreaming = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder surfacesCompleteToStreaming = TransitionHelpersKt.addTransition(
             waitForSurfacesTransitions, new CameraTransition(setSurface));
         List surfacesGuards = new ArrayList<>();
         surfacesGuards.add(new EarlyCaptureRequestGuardRunnable());
-        surfacesGuards.add(new Zoom$DragEnableGuardRunnable(17, true));
+        surfacesGuards.add(new Zoom.DragEnableGuardRunnable(17, true));
         surfacesCompleteToStreaming.zaa = new GuardedTransitionListRunnable(surfacesGuards);
-        surfacesCompleteToStreaming.zab = Trigger$Event.SURFACES_COMPLETE;
+        surfacesCompleteToStreaming.zab = Trigger.Event.SURFACES_COMPLETE;
         surfacesCompleteToStreaming.zac = SS_CREATE_STREAMING_REQ_KEY;
         // Added after the guarded transition, so SURFACES_COMPLETE reaches session creation only
         // when the early-request guards reject going straight to streaming.
-        zabu surfacesCompleteToSession = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder surfacesCompleteToSession = TransitionHelpersKt.addTransitionToSet(
             surfacesCompleteToStreaming, waitForSurfacesTransitions);
-        surfacesCompleteToSession.zab = Trigger$Event.SURFACES_COMPLETE;
+        surfacesCompleteToSession.zab = Trigger.Event.SURFACES_COMPLETE;
         surfacesCompleteToSession.zac = SS_CREATE_CAPTURE_SESSION_KEY;
         // the outline adds the transition and the state, and hands back the next state
-        CameraState$1 createCaptureSessionState = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraStateBuilder createCaptureSessionState = TransitionHelpersKt.addStateAndTransition(
             surfacesCompleteToSession, waitForSurfacesTransitions, waitForSurfacesState, event);
 
         // create capture session
         createCaptureSessionState.mStateKey = SS_CREATE_CAPTURE_SESSION_KEY;
         createCaptureSessionState.mParent = mParentState;
         createCaptureSessionState.mAlwaysRunCode = new CreateCaptureSessionRunnable();
-        zabu sessionCompleteToConfigure = new zabu();
+        CameraTransitionBuilder sessionCompleteToConfigure = new CameraTransitionBuilder();
         List configureGuards = new ArrayList<>();
         configureGuards.add(new EarlyCaptureRequestGuardRunnable());
-        configureGuards.add(new Zoom$DragEnableGuardRunnable(17, true));
+        configureGuards.add(new Zoom.DragEnableGuardRunnable(17, true));
         // Mode guard (1, 2) sends the completed session to the shared single-shot configure state
         // instead of this chain.
-        configureGuards.add(new StateHelper$IsModeGuardRunnable(1, 2));
+        configureGuards.add(new StateHelper.IsModeGuardRunnable(1, 2));
         sessionCompleteToConfigure.zaa = new GuardedTransitionListRunnable(configureGuards);
-        sessionCompleteToConfigure.zab = Trigger$Event.CREATE_CAMERA_SESSION_COMPLETE;
+        sessionCompleteToConfigure.zab = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
         sessionCompleteToConfigure.zac = SingleShotStates.SS_CONFIGURE_CAPTURE_REQUEST_KEY;
         LinkedHashSet createSessionTransitions = createCaptureSessionState.mTransitions;
-        zabu sessionCompleteToRepeating = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder sessionCompleteToRepeating = TransitionHelpersKt.addTransition(
             createSessionTransitions, new CameraTransition(sessionCompleteToConfigure));
         List repeatingGuards = new ArrayList<>();
         repeatingGuards.add(new EarlyCaptureRequestGuardRunnable());
-        repeatingGuards.add(new Zoom$DragEnableGuardRunnable(17, true));
-        repeatingGuards.add(new StateHelper$IsModeGuardRunnable(0, 2));
+        repeatingGuards.add(new Zoom.DragEnableGuardRunnable(17, true));
+        repeatingGuards.add(new StateHelper.IsModeGuardRunnable(0, 2));
         sessionCompleteToRepeating.zaa = new GuardedTransitionListRunnable(repeatingGuards);
-        sessionCompleteToRepeating.zab = Trigger$Event.CREATE_CAMERA_SESSION_COMPLETE;
+        sessionCompleteToRepeating.zab = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
         sessionCompleteToRepeating.zac = SS_SET_REPEATING_KEY;
         // Unguarded fallback for CREATE_CAMERA_SESSION_COMPLETE; it must stay last or it would
         // shadow the two guarded transitions above.
-        zabu sessionCompleteToStreaming = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder sessionCompleteToStreaming = TransitionHelpersKt.addTransitionToSet(
             sessionCompleteToRepeating, createSessionTransitions);
-        sessionCompleteToStreaming.zab = Trigger$Event.CREATE_CAMERA_SESSION_COMPLETE;
+        sessionCompleteToStreaming.zab = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
         sessionCompleteToStreaming.zac = SS_CREATE_STREAMING_REQ_KEY;
-        CameraState$1 createStreamingReqState = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraStateBuilder createStreamingReqState = TransitionHelpersKt.addStateAndTransition(
             sessionCompleteToStreaming, createSessionTransitions, createCaptureSessionState, event);
 
         // create request
@@ -160,84 +181,84 @@ public final class QcfaStates implements iCameraState {
         createStreamingReqState.mParent = mParentState;
         // Sends QCFA_CREATE_REPROC_REQUEST when a QCFA session is active, otherwise
         // CREATE_REQUEST_COMPLETE once the requests are built.
-        createStreamingReqState.mAlwaysRunCode = new QcfaStates$ShotCreateCaptureRequests();
-        zabu requestCompleteToSession = new zabu();
+        createStreamingReqState.mAlwaysRunCode = new QcfaStates.ShotCreateCaptureRequests();
+        CameraTransitionBuilder requestCompleteToSession = new CameraTransitionBuilder();
         List requestGuards = new ArrayList<>();
         requestGuards.add(new EarlyCaptureRequestGuardRunnable());
-        requestGuards.add(new Zoom$DragEnableGuardRunnable(17, true));
+        requestGuards.add(new Zoom.DragEnableGuardRunnable(17, true));
         requestCompleteToSession.zaa = new GuardedTransitionListRunnable(requestGuards);
-        requestCompleteToSession.zab = Trigger$Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteToSession.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
         requestCompleteToSession.zac = SS_CREATE_CAPTURE_SESSION_KEY;
         LinkedHashSet streamingReqTransitions = createStreamingReqState.mTransitions;
-        zabu requestCompleteToConfigure = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder requestCompleteToConfigure = TransitionHelpersKt.addTransition(
             streamingReqTransitions, new CameraTransition(requestCompleteToSession));
-        requestCompleteToConfigure.zaa = new StateHelper$IsModeGuardRunnable(1, 2);
-        requestCompleteToConfigure.zab = Trigger$Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteToConfigure.zaa = new StateHelper.IsModeGuardRunnable(1, 2);
+        requestCompleteToConfigure.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
         requestCompleteToConfigure.zac = SingleShotStates.SS_CONFIGURE_CAPTURE_REQUEST_KEY;
-        zabu requestCompleteToRepeating = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder requestCompleteToRepeating = TransitionHelpersKt.addTransitionToSet(
             requestCompleteToConfigure, streamingReqTransitions);
-        requestCompleteToRepeating.zab = Trigger$Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteToRepeating.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
         requestCompleteToRepeating.zac = SS_SET_REPEATING_KEY;
         // Reached from the request runnable when the QCFA session check holds, leading into the
         // reprocess state.
-        zabu createReprocRequest = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder createReprocRequest = TransitionHelpersKt.addTransitionToSet(
             requestCompleteToRepeating, streamingReqTransitions);
-        createReprocRequest.zab = Trigger$Event.QCFA_CREATE_REPROC_REQUEST;
+        createReprocRequest.zab = Trigger.Event.QCFA_CREATE_REPROC_REQUEST;
         createReprocRequest.zac = SS_QCFA_CREATE_REPROCESS;
-        CameraState$1 createReprocessState = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraStateBuilder createReprocessState = TransitionHelpersKt.addStateAndTransition(
             createReprocRequest, streamingReqTransitions, createStreamingReqState, event);
 
         // create reprocess session
         createReprocessState.mStateKey = SS_QCFA_CREATE_REPROCESS;
         createReprocessState.mParent = mParentState;
         createReprocessState.mAlwaysRunCode = new QcfaReprocCaptureRequestRunnable();
-        zabu reprocCompleteToJpeg = new zabu();
+        CameraTransitionBuilder reprocCompleteToJpeg = new CameraTransitionBuilder();
         // The same trigger goes straight to JPEG capture or to waiting for remosaic, chosen by
         // this guard pair with opposite flags.
-        reprocCompleteToJpeg.zaa = new RoiStates$IsTouchExpComUp(true, 0);
-        reprocCompleteToJpeg.zab = Trigger$Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
+        reprocCompleteToJpeg.zaa = new IsTouchExpComUp(true, 0);
+        reprocCompleteToJpeg.zab = Trigger.Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
         reprocCompleteToJpeg.zac = SS_QCFA_CAPTURE_JPEG;
         LinkedHashSet reprocessTransitions = createReprocessState.mTransitions;
-        zabu reprocCompleteToWait = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder reprocCompleteToWait = TransitionHelpersKt.addTransition(
             reprocessTransitions, new CameraTransition(reprocCompleteToJpeg));
-        reprocCompleteToWait.zaa = new RoiStates$IsTouchExpComUp(false, 0);
-        reprocCompleteToWait.zab = Trigger$Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
+        reprocCompleteToWait.zaa = new IsTouchExpComUp(false, 0);
+        reprocCompleteToWait.zab = Trigger.Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
         reprocCompleteToWait.zac = SS_WAIT_FOR_PROCESS;
         // Lets a plain CREATE_REQUEST_COMPLETE in the reprocess state skip to set repeating.
-        zabu reprocRequestCompleteToRepeating = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder reprocRequestCompleteToRepeating = TransitionHelpersKt.addTransitionToSet(
             reprocCompleteToWait, reprocessTransitions);
-        reprocRequestCompleteToRepeating.zab = Trigger$Event.CREATE_REQUEST_COMPLETE;
+        reprocRequestCompleteToRepeating.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
         reprocRequestCompleteToRepeating.zac = SS_SET_REPEATING_KEY;
-        CameraState$1 waitForProcessState = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraStateBuilder waitForProcessState = TransitionHelpersKt.addStateAndTransition(
             reprocRequestCompleteToRepeating, reprocessTransitions, createReprocessState, event);
 
         // wait for process
         waitForProcessState.mStateKey = SS_WAIT_FOR_PROCESS;
         waitForProcessState.mParent = mParentState;
-        waitForProcessState.mAlwaysRunCode = new Zoom$SetZoomStartRunnable();
-        zabu remosaicComplete = new zabu();
-        remosaicComplete.zab = Trigger$Event.QCFA_REMOSAIC_PROCESS_COMPLETE;
+        waitForProcessState.mAlwaysRunCode = new Zoom.SetZoomStartRunnable();
+        CameraTransitionBuilder remosaicComplete = new CameraTransitionBuilder();
+        remosaicComplete.zab = Trigger.Event.QCFA_REMOSAIC_PROCESS_COMPLETE;
         remosaicComplete.zac = SS_QCFA_CAPTURE_JPEG;
         waitForProcessState.mTransitions.add(new CameraTransition(remosaicComplete));
         event.addState(waitForProcessState.build());
 
         // capture jpeg's
-        CameraState$1 captureJpegState = new CameraState$1();
+        CameraStateBuilder captureJpegState = new CameraStateBuilder();
         captureJpegState.mStateKey = SS_QCFA_CAPTURE_JPEG;
         captureJpegState.mParent = mParentState;
         captureJpegState.mAlwaysRunCode = new QcfaCaptureImageRunnable(0);
         // Exit steps run in this order: store the QCFA session, unlock ROI, release the capture
         // listener, clean the builder.
-        FieldAttributes exitRunnables = new FieldAttributes(21);
+        CameraListRunnableBuilder exitRunnables = new CameraListRunnableBuilder();
         exitRunnables.add(new StoreQcfaSessionRunnable(0));
-        exitRunnables.add(new RoiStates$RoiLockUnlockRunnable(5, false));
+        exitRunnables.add(new RoiLockUnlockRunnable(5, false));
         // Releases the listener set up on entry to the close state; it needs mQcfaCaptureListener
         // to be non-null.
-        exitRunnables.add(new QcfaStates$QcfaSetupRunnable(this, null));
-        exitRunnables.add(new Main$CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA2) null));
+        exitRunnables.add(new QcfaStates.QcfaSetupRunnable(this, null));
+        exitRunnables.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA2) null));
         captureJpegState.mExitCode = exitRunnables.build();
-        zabu shotComplete = new zabu();
-        shotComplete.zab = Trigger$Event.QCFA_SHOT_COMPLETE;
+        CameraTransitionBuilder shotComplete = new CameraTransitionBuilder();
+        shotComplete.zab = Trigger.Event.QCFA_SHOT_COMPLETE;
         // A finished shot loops back to closing the session, so every shot starts the cycle again
         // from a fresh session.
         shotComplete.zac = SS_CLOSE_CAPTURE_SESSION_KEY;
@@ -245,24 +266,24 @@ public final class QcfaStates implements iCameraState {
         event.addState(captureJpegState.build());
 
         // set repeating
-        CameraState$1 setRepeatingState = new CameraState$1();
+        CameraStateBuilder setRepeatingState = new CameraStateBuilder();
         setRepeatingState.mStateKey = SS_SET_REPEATING_KEY;
         setRepeatingState.mParent = mParentState;
         setRepeatingState.mAlwaysRunCode = new SetRepeatingRequestRunnable();
-        zabu repeatingCompleteToWait = new zabu();
+        CameraTransitionBuilder repeatingCompleteToWait = new CameraTransitionBuilder();
         // In the mode the guard selects, set repeating is followed by waiting for remosaic;
         // otherwise the unguarded transition below goes to idle.
-        repeatingCompleteToWait.zaa = new StateHelper$IsModeGuardRunnable(1, 2);
-        repeatingCompleteToWait.zab = Trigger$Event.SET_REPEATING_COMPLETE;
+        repeatingCompleteToWait.zaa = new StateHelper.IsModeGuardRunnable(1, 2);
+        repeatingCompleteToWait.zab = Trigger.Event.SET_REPEATING_COMPLETE;
         repeatingCompleteToWait.zac = SS_WAIT_FOR_PROCESS;
         LinkedHashSet setRepeatingTransitions = setRepeatingState.mTransitions;
-        zabu repeatingCompleteToIdle = PhotoMode$$ExternalSyntheticOutline0.m(
+        CameraTransitionBuilder repeatingCompleteToIdle = TransitionHelpersKt.addTransition(
             setRepeatingTransitions, new CameraTransition(repeatingCompleteToWait));
-        repeatingCompleteToIdle.zab = Trigger$Event.SET_REPEATING_COMPLETE;
+        repeatingCompleteToIdle.zab = Trigger.Event.SET_REPEATING_COMPLETE;
         repeatingCompleteToIdle.zac = SingleShotStates.SS_GOTO_IDLE_KEY;
-        FieldAttributes idleRunnables = new FieldAttributes(21);
+        CameraListRunnableBuilder idleRunnables = new CameraListRunnableBuilder();
         // Clears the QCFA_SHOT flag in the single-shot bundle on the way to idle.
-        idleRunnables.add(new StoreBooleanBundleRunnable(FsmContext$BundleType.SINGLE_SHOT,
+        idleRunnables.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.SINGLE_SHOT,
                 "QCFA_SHOT", false));
         repeatingCompleteToIdle.zae = idleRunnables.build();
         setRepeatingTransitions.add(new CameraTransition(repeatingCompleteToIdle));
@@ -270,7 +291,221 @@ public final class QcfaStates implements iCameraState {
     }
 
     @Override
-    public StateKey$Key getDelayKey() {
-        return StateKey$Key.SINGLE;
+    public StateKey.Key getDelayKey() {
+        return StateKey.Key.SINGLE;
     }
+
+public static final class QcfaSetupRunnable extends CameraRunnable {
+    // 0: install the QCFA capture listener, otherwise: release it
+    public int classId;
+    public final QcfaStates this$0;
+
+    public QcfaSetupRunnable(QcfaStates qcfaStates) {
+        this(qcfaStates, 0);
+    }
+
+    public QcfaSetupRunnable(QcfaStates qcfaStates, int i) {
+        super();
+        classId = i;
+        this$0 = qcfaStates;
+    }
+
+    public QcfaSetupRunnable(QcfaStates qcfaStates, Object marker) {
+        this(qcfaStates, 1);
+    }
+
+    @Override // com.motorola.camera.fsm.camera.CameraRunnable
+    public void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+        switch (classId) {
+            case 0:
+                super.run(stateKey, fsmContext, obj);
+                BaseZoomComponent$1 captureListener = new BaseZoomComponent$1(fsmContext);
+                QcfaStates qcfaStates = this.this$0;
+                qcfaStates.mQcfaCaptureListener = captureListener;
+                // Both the global holder and this state keep the listener; the lock is on the
+                // manager class so readers of the shared field see a complete update.
+                synchronized (ImageCaptureManager.class) {
+                    ImageCaptureManager.LazyLoader.INSTANCE.mQcfaCaptureListener = captureListener;
+                }
+                return;
+            default:
+                super.run(stateKey, fsmContext, obj);
+                synchronized (ImageCaptureManager.class) {
+                    ImageCaptureManager.LazyLoader.INSTANCE.mQcfaCaptureListener = null;
+                }
+                // Throws a NullPointerException if release runs without a prior setup, because the
+                // listener field starts as null.
+                this.this$0.mQcfaCaptureListener.this$0 = null;
+                return;
+        }
+    }
+}
+
+/**
+ * One class holding several runnables, chosen by classId: 0 creates the capture requests, 1 stops
+ * repeating, 2 aborts captures, 3 sends the end-of-stream capture, 4 captures from builder 1.
+ */
+public static final class ShotCreateCaptureRequests extends CameraRunnable implements StopRepeatingListener, CameraListener, AbortCapturesListener {
+    // selects which of the merged runnables this instance acts as
+    public int classId;
+
+    public ShotCreateCaptureRequests() {
+        this(0);
+    }
+
+    @Override
+    public void run(final StateKey state, final FsmContext fsm, final Object obj) {
+        switch (classId) {
+            case 0:
+                super.run(state, fsm, obj);
+                ArrayList<CaptureRequest.Builder> createCaptureRequests = fsm.getModeSetup().createCaptureRequests(fsm, true);
+                if (SettingsHelper.isQcfaSession(2)) {
+                    // In a QCFA session the reprocess path takes over, and the built requests are
+                    // not handed to the camera service.
+                    mFsmContext.sendTrigger(new Trigger(Trigger.Event.QCFA_CREATE_REPROC_REQUEST));
+                } else {
+                    CameraService.createCaptureRequests(SettingsManager.getCurrentCameraId(), createCaptureRequests, this, fsm.mHandler);
+                }
+                // Runs on both branches, so the streaming set is always reset to all preview
+                // requests.
+                fsm.getModeSetup().setStreamingRequests(RequestBuilders.ALL_PREVIEW_REQUESTS);
+                return;
+            case 1:
+                super.run(state, fsm, obj);
+                String currentCameraId = SettingsManager.getCurrentCameraId();
+                CaptureRequest.Builder builder = fsm.getModeSetup().getBuilder(3);
+                Byte trueByte = RequestBuilderHelper.TRUE_BYTE;
+                // Writes 0 to the DISABLE_UW_DC key before repeating is stopped.
+                CustomKeyHelper.DISABLE_UW_DC_KEY.setValue(currentCameraId, builder, (byte) 0);
+                if (MultiShotStates.mMtkCshotSupport && MultiShotStates.mMtkSpeedUpSupported) {
+                    CustomKeyHelper.CS_KEY_CAPTURE_REQUEST_KEY.setValue(currentCameraId, builder, new int[]{0});
+                }
+                // This instance is both the stop listener and the error listener; completion
+                // arrives as STOP_COMPLETE.
+                CameraService.stopRepeatingRequest(currentCameraId, this, this, fsm.mHandler);
+                CameraService.getCameraStateManager().setPreviewStatus(currentCameraId, 2);
+                return;
+            case 2:
+                super.run(state, fsm, obj);
+                String currentCameraId2 = SettingsManager.getCurrentCameraId();
+                Handler handler = fsm.mHandler;
+                CameraService.LazyLoader.INSTANCE.addCallable(new AbortCapturesRequestCallable(currentCameraId2, this, this, handler));
+                return;
+            case 3:
+                super.run(state, fsm, obj);
+                if (SettingsHelper.isVstabEnableAndSupport()) {
+                    boolean hardwareQCom = Util.isHardwareQCom();
+                    boolean endOfStreamSupported = false;
+                    if (hardwareQCom) {
+                        Integer endOfStreamSupport = (Integer) SettingsManager.getCameraCharacteristic(CustomKeyHelper.QC_END_OF_STREAM_SUPPORT_KEY);
+                        // Supported only when the characteristic is present and equals 1; null
+                        // counts as unsupported.
+                        if (!(endOfStreamSupport == null || endOfStreamSupport.intValue() != 1)) {
+                            endOfStreamSupported = true;
+                        }
+                    }
+                    if (endOfStreamSupported) {
+                        String currentCameraId3 = SettingsManager.getCurrentCameraId();
+                        CaptureRequest.Builder builder2 = mFsmContext.getModeSetup().getBuilder(5);
+                        Byte trueByte2 = RequestBuilderHelper.TRUE_BYTE;
+                        CustomKeyHelper.QC_END_OF_STREAM_KEY.setValue(currentCameraId3, builder2, 1);
+                        // The end-of-stream capture is sent only on QCom hardware with video
+                        // stabilisation on; otherwise this branch does nothing.
+                        CameraService.capture(currentCameraId3, builder2.build(), this, null, fsm.mHandler, true);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                super.run(state, fsm, obj);
+                String currentCameraId4 = SettingsManager.getCurrentCameraId();
+                CaptureRequest.Builder builder3 = mFsmContext.getModeSetup().getBuilder(1);
+                CameraService.capture(currentCameraId4, builder3.build(), this, null, fsm.mHandler, true);
+                return;
+        }
+    }
+
+    /**
+     * Only the request-creation instance reacts; it sets up streaming requests and then reports
+     * CREATE_REQUEST_COMPLETE.
+     */
+    public void onComplete() {
+        switch (classId) {
+            case 0:
+                mFsmContext.getModeSetup().setupStreamingRequests(mFsmContext);
+                mFsmContext.sendTrigger(new Trigger(Trigger.Event.CREATE_REQUEST_COMPLETE));
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // com.motorola.camera.device.callables.CameraListener
+    public void onComplete(Object result) {
+        onComplete();
+    }
+
+    @Override
+    public void onError(Exception e) {
+        switch (classId) {
+            case 0:
+                mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR));
+                return;
+            case 1:
+                // The stop-repeating instance reports the error with its own state; instances 2 to
+                // 4 ignore errors.
+                mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, mState, false));
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // com.motorola.camera.device.callables.AbortCapturesListener
+    public void onAbortCaptures() {
+        // Removes the pending record for the aborted sequence under the manager lock; a missing id
+        // or record is only logged.
+        SequenceIdentifier sequenceIdentifier = (SequenceIdentifier) mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getParcelable("SEQ_ID");
+        synchronized (ImageCaptureManager.class) {
+            if (sequenceIdentifier == null) {
+                Log.e("ImageCaptureManager", "CaptureRequest tag is null!");
+            } else {
+                ImageCaptureRecord record = (ImageCaptureRecord) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.get(sequenceIdentifier);
+                if (record != null) {
+                    ImageCaptureManager.removeCaptureRecord(sequenceIdentifier);
+                    SaveImageService.removeImageProcessing(record);
+                } else {
+                    Log.e("ImageCaptureManager", "onCaptureCanceled is fast!");
+                }
+            }
+        }
+        // CAPTURE_COMPLETE is sent even when no record was found, so the state machine never waits
+        // on an aborted capture.
+        mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE));
+        Notifier sNotifier = Notifier.sNotifier;
+        ToastUIComponent.ToastFeatureBuilder toastBuilder = new ToastUIComponent.ToastFeatureBuilder(R.string.capture_cancel);
+        toastBuilder.mToastStyle = 4;
+        toastBuilder.mIgnoreVisibilityRules = true;
+        sNotifier.notify(Notifier.TYPE.SHOW_TOAST, toastBuilder.build());
+    }
+
+    @Override // com.motorola.camera.device.callables.StopRepeatingListener
+    public void onStopRepeating() {
+        mFsmContext.sendTrigger(new Trigger(Trigger.Event.STOP_COMPLETE));
+    }
+
+    public ShotCreateCaptureRequests(int i) {
+        super();
+        this.classId = i;
+    }
+
+    public ShotCreateCaptureRequests(QcfaStates$ShotCreateCaptureRequests$$ExternalSynthetic$IA1 marker) {
+        this(4);
+    }
+
+    public ShotCreateCaptureRequests(Object marker) {
+        this(2);
+    }
+}
 }

@@ -20,7 +20,6 @@ import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.fsm.camera.UseCase
-import com.motorola.camera.fsm.camera.modes.`PhotoMode$$ExternalSyntheticOutline0`
 import com.motorola.camera.fsm.camera.states.runnables.RoiLockRunnable
 import com.motorola.camera.limitfunctionality.FeatureLimiter
 import com.motorola.camera.saving.SavingFileKeepAlive
@@ -56,9 +55,6 @@ class RoiLockUnlockRunnable(
 
     // The argument only distinguishes this constructor from the others.
     constructor(marker: Int) : this(10, true)
-
-    // The argument only distinguishes this constructor from the others.
-    constructor(marker: `PhotoMode$$ExternalSyntheticOutline0`?) : this(23, true)
 
     // The argument only distinguishes this constructor from the others.
     constructor(marker: Any?) : this(12, false)

@@ -9,17 +9,42 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.MeteringRectangle
 import android.os.SystemClock
-
 import androidx.media3.extractor.Id3Peeker
-
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder
 import com.motorola.camera.CameraApp
+import com.motorola.camera.CameraKpi
 import com.motorola.camera.JsonConfig
 import com.motorola.camera.PreviewSize
+import com.motorola.camera.fsm.ChangeEvent
+import com.motorola.camera.fsm.camera.CameraState
+import com.motorola.camera.fsm.camera.CameraTransition
+import com.motorola.camera.fsm.camera.Constants
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.FsmContext.BundleType
 import com.motorola.camera.fsm.camera.FsmContext.SubStateMachineType
 import com.motorola.camera.fsm.camera.StateKey
+import com.motorola.camera.fsm.camera.Trigger
+import com.motorola.camera.fsm.camera.UseCase
+import com.motorola.camera.fsm.camera.modes.`PhotoMode$$ExternalSyntheticOutline0`
+import com.motorola.camera.fsm.camera.states.modes.VideoStates
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnable
+import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable
+import com.motorola.camera.fsm.camera.states.runnables.RoiLockRunnable
+import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable
 import com.motorola.camera.fsm.camera.states.runnables.SetRepeatingRequestRunnable
+import com.motorola.camera.fsm.camera.states.runnables.StartKPIRunnable
+import com.motorola.camera.fsm.camera.states.runnables.StoreBooleanBundleRunnable
+import com.motorola.camera.fsm.camera.states.runnables.StoreFocusRunnable
+import com.motorola.camera.fsm.camera.states.runnables.StoreRoiBundleRunnable
+import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable
+import com.motorola.camera.fsm.camera.states.runnables.guards.BooleanBundleGuardRunnable
+import com.motorola.camera.fsm.camera.states.runnables.guards.EventBundleGuardRunnable
+import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionListRunnable
+import com.motorola.camera.fsm.camera.states.runnables.guards.LongPressGuardRunnable
+import com.motorola.camera.fsm.camera.states.runnables.guards.RoiLockGuardRunnable
+import com.motorola.camera.fsm.camera.states.runnables.guards.SingleTapGuardRunnable
+import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine
 import com.motorola.camera.fsm.camera.subfsms.RoiStateMachine
@@ -27,12 +52,1474 @@ import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.OrientationEvent
 import com.motorola.camera.utility.ZoomHelper
-
+import java.util.ArrayList
 import kotlin.LazyKt__LazyKt
 
-class RoiStates {
+/**
+ * Describes the ROI states.
+ */
+class RoiStates : iCameraState {
 
-    class RoiSetRunnable(
+    /**
+     * Each state below is built and registered before any child that names it as parent. The drag,
+     * single-tap and lock subtrees all hang off the returned roi state, so it has to exist first.
+     */
+    override fun configure(event: ChangeEvent) {
+        val roi = CameraState.Builder().apply {
+            mStateKey = ROI_KEY
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ERROR
+                zac = ErrorState.ERROR_KEY
+                zad = SceneLockRunnable(20)
+            }))
+            // This CLOSE_APP entry only applies when its guard passes. In that case it stores
+            // CLOSE_ON_STOP in the VIDEO bundle before going to the video stop-configure state. It
+            // sits ahead of the generic close-app transition added next, which handles the same
+            // event.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.CLOSE_APP
+                zac = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY
+                zaa = Zoom.DragEnableGuardRunnable(18, true)
+                zad = StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "CLOSE_ON_STOP", true)
+            }))
+            // This is the unguarded close-app path shared with other states. It is paired with the
+            // guarded video-stop entry just above it.
+            mTransitions.add(StateHelper.getCloseAppTransition())
+            mTransitions.add(VideoStates.getSuperSlowMotionStopCaptureTransition())
+            // A null argument is passed here, so the control-panel transitions are built without a
+            // specific state.
+            mTransitions.addAll(ControlPanelStates.getControlPanelTransitions(null))
+        }.build()
+        event.addState(roi)
+
+        // Tap and drag mode states and transitions:
+        val drag = CameraState.Builder().apply {
+            mStateKey = ROI_DRAG_KEY
+            mParent = roi
+            // Exit work for the whole drag subtree. The three zoom-start runnables run first and
+            // the ROI bundle is cleared last. As a result, any child that leaves the drag subtree
+            // drops the stored ROI.
+            mExitCode = CameraListRunnableBuilder().apply {
+                add(Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA22`?))
+                add(Zoom.SetZoomStartRunnable(null as Any?))
+                add(Zoom.SetZoomStartRunnable(null as `PhotoMode$$ExternalSyntheticOutline0`?))
+                // Because the ROI bundle is cleared on exit, a fresh entry into ROI handling must
+                // store the ROI again. The entry transitions do this through
+                // getRoiStoreListRunnable.
+                add(ClearBundleRunnable(FsmContext.BundleType.ROI))
+            }.build()
+        }.build()
+        event.addState(drag)
+
+        // Drag lock focus
+        event.addState(CameraState.Builder().apply {
+            mStateKey = ROI_DRAG_LOCK_FOCUS_KEY
+            mParent = drag
+            // Lock focus runs its drag lock with true when entered. The single-tap branch below
+            // pairs a store with a false lock in the same list.
+            mAlwaysRunCode = DragRoiLockRunnable(true)
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LOCK_COMPLETE
+                zac = ROI_DRAG_SET_KEY
+                zad = StoreRoiBundleRunnable()
+            }))
+            // ROI_DRAG here only refreshes the stored ROI. No key is set, unlike the LOCK_COMPLETE
+            // and ROI_SINGLE_TAP entries.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                // The order is fixed: the tapped ROI is stored before DragRoiLockRunnable(false)
+                // runs.
+                zad = CameraListRunnableBuilder().apply {
+                    add(StoreRoiBundleRunnable())
+                    add(DragRoiLockRunnable(false))
+                }.build()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zaf = false
+                zaa = Main.CtaPermissionCheckRunnable(27)
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+        }.build())
+
+        // Drag unlock focus
+        event.addState(CameraState.Builder().apply {
+            mStateKey = ROI_DRAG_UNLOCK_FOCUS_KEY
+            mParent = drag
+            // This mirrors the lock-focus state with false. Its LOCK_COMPLETE handling is split by
+            // Lib3A below.
+            mAlwaysRunCode = DragRoiLockRunnable(false)
+            // LOCK_COMPLETE has four entries that differ only by Lib3A guard. QCOM_MTK and
+            // MTK_ISP_6S go to drag set, SAMSUNG goes to drag cancel, and MOTO goes to history
+            // without storing the ROI. A Lib3A value not listed here matches none of them.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LOCK_COMPLETE
+                zac = ROI_DRAG_SET_KEY
+                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LOCK_COMPLETE
+                zac = ROI_DRAG_SET_KEY
+                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LOCK_COMPLETE
+                zac = ROI_DRAG_CANCEL_KEY
+                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+                zad = StoreRoiBundleRunnable()
+            }))
+            // This is the only LOCK_COMPLETE entry here with no store runnable. It returns through
+            // history rather than continuing into drag set.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LOCK_COMPLETE
+                zac = HistoryState.HISTORY_KEY
+                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zaf = false
+                zaa = Main.CtaPermissionCheckRunnable(27)
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+        }.build())
+
+        // Drag cancel
+        event.addState(CameraState.Builder().apply {
+            mStateKey = ROI_DRAG_CANCEL_KEY
+            mParent = drag
+            // This uses RoiLockRunnable with 4, the same argument as the single-tap cancel state.
+            // Single-tap unlock uses 5 instead.
+            mAlwaysRunCode = RoiLockRunnable(4, false)
+            // Only SAMSUNG has a LOCK_COMPLETE exit from cancel. This matches the entries that
+            // route SAMSUNG into this state.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LOCK_COMPLETE
+                zac = ROI_DRAG_SET_KEY
+                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zaf = false
+                zaa = Main.CtaPermissionCheckRunnable(27)
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+        }.build())
+
+        // Drag set
+        event.addState(CameraState.Builder().apply {
+            mStateKey = ROI_DRAG_SET_KEY
+            mParent = drag
+            // Drag set runs RoiSetRunnable(true, false) on entry. It is re-run below as (true,
+            // true) when another set is required.
+            mAlwaysRunCode = RoiSetRunnable(true, false)
+            // This is the only SET_REPEATING_COMPLETE entry here that sets no key. It triggers a
+            // further RoiSetRunnable(true, true) when NEW_SET_REQUIRED holds.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zaa = Lib3AGuardRunnable(RoiSetGuards.NEW_SET_REQUIRED, 2)
+                zad = RoiSetRunnable(true, true)
+            }))
+            // DRAG_ENABLE sends the state to wait, which has only ROI_DRAG handling. Another drag
+            // is therefore needed to come back to set.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = ROI_DRAG_WAIT_KEY
+                zaa = Lib3AGuardRunnable(RoiSetGuards.DRAG_ENABLE, 2)
+            }))
+            // All three guards must pass: DRAG_DISABLE, the check with 22 true, and
+            // VIDEO_RECORDING true in the VIDEO bundle. In that case the state hands over to video
+            // lock focus. The vendor-specific entries below repeat DRAG_DISABLE without the
+            // recording check.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = VideoStates.VIDEO_LOCK_FOCUS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
+                    IsTouchExpComUp(22, true),
+                    BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
+                zad = StoreRoiBundleRunnable()
+            }))
+            // The QCOM_MTK, MTK_ISP_6S and SAMSUNG entries all go to trigger-by-switching-mode.
+            // MOTO instead goes back to drag unlock focus.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                zad = StoreRoiBundleRunnable()
+            }))
+            // The MOTO path loops back to unlock focus, whose MOTO LOCK_COMPLETE ends in history.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zaf = false
+                zaa = Main.CtaPermissionCheckRunnable(27)
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+            }))
+            // A new overlap list is built for each call. Camera switch and mode UI stay reachable
+            // while a set is pending.
+            mTransitions.addAll(getRoiOverlapTransitions())
+        }.build())
+
+        // Drag wait
+        event.addState(CameraState.Builder().apply {
+            // This state has no always-run code and only one transition. Other events fall to the
+            // drag parent and the roi state.
+            mStateKey = ROI_DRAG_WAIT_KEY
+            mParent = drag
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_SET_KEY
+                zad = StoreRoiBundleRunnable()
+            }))
+        }.build())
+
+        // Drag trigger by switching mode
+        event.addState(CameraState.Builder().apply {
+            mStateKey = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
+            mParent = drag
+            // Trigger-by-switching-mode and reset-in-processing both run RoiSetRunnable(false,
+            // false). Both leave for history on the next SET_REPEATING_COMPLETE.
+            mAlwaysRunCode = RoiSetRunnable(false, false)
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = HistoryState.HISTORY_KEY
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                zad = StoreRoiBundleRunnable()
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zaf = false
+                zaa = Main.CtaPermissionCheckRunnable(27)
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            // EXP_COMP is only taken when the check with 0 and false passes. It stores focus into
+            // the EXP_COMP bundle with 2.
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.EXP_COMP
+                zaf = false
+                zaa = IsTouchExpComUp(0, false)
+                zad = StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2)
+            }))
+        }.build())
+
+        // Drag reset in processing
+        event.addState(CameraState.Builder().apply {
+            mStateKey = ROI_DRAG_RESET_IN_PROCESSING_KEY
+            mParent = drag
+            mAlwaysRunCode = RoiSetRunnable(false, false)
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SET_REPEATING_COMPLETE
+                zac = HistoryState.HISTORY_KEY
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                zaf = false
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zaf = false
+                zaa = Main.CtaPermissionCheckRunnable(27)
+                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+            }))
+            mTransitions.addAll(getRoiOverlapTransitions())
+        }.build())
+        // Single-tap states are registered before lock states. Both receive roi as parent.
+        configureSingleTapRoi(event, roi)
+        configureLockRoi(event, roi)
+    }
+
+    /**
+     * The delay key is the top-level ROI key, not any of the sub-state keys.
+     */
+    override val delayKey: StateKey.Key
+        get() = StateKey.Key.ROI
+
+    companion object {
+        private val keyRoi: StateKey.Key = StateKey.Key.ROI
+        private val keyDrag: StateKey.Key = StateKey.Key.DRAG
+        private val keyLockFocus: StateKey.Key = StateKey.Key.LOCK_FOCUS
+        private val keyUnlockFocus: StateKey.Key = StateKey.Key.UNLOCK_FOCUS
+        private val keyCancel: StateKey.Key = StateKey.Key.CANCEL
+        private val keySet: StateKey.Key = StateKey.Key.SET
+        /**
+         * These private keys are the path segments combined into the public StateKey constants
+         * below. Each public key has three levels, except the subtree roots.
+         */
+        private val keyTriggerBySwitchingMode: StateKey.Key =
+            StateKey.Key.TRIGGER_BY_SWITCHING_MODE
+        private val keySingle: StateKey.Key = StateKey.Key.SINGLE
+        private val keyTriggerByRegions: StateKey.Key = StateKey.Key.TRIGGER_BY_REGIONS
+        private val keyRoiLock: StateKey.Key = StateKey.Key.ROI_LOCK
+
+        /**
+         * Roi state key
+         */
+        @JvmField
+        val ROI_KEY: StateKey = StateKey(keyRoi)
+
+        /**
+         * Roi drag sub-state key
+         */
+        @JvmField
+        val ROI_DRAG_KEY: StateKey = StateKey(keyRoi, keyDrag)
+
+        /**
+         * Lock focus state key for ROI drag
+         */
+        @JvmField
+        val ROI_DRAG_LOCK_FOCUS_KEY: StateKey =
+            StateKey(keyRoi, keyDrag, keyLockFocus)
+
+        /**
+         * Unlock focus state key for ROI drag
+         */
+        @JvmField
+        val ROI_DRAG_UNLOCK_FOCUS_KEY: StateKey =
+            StateKey(keyRoi, keyDrag, keyUnlockFocus)
+
+        /**
+         * Cancel state key for ROI drag
+         */
+        @JvmField
+        val ROI_DRAG_CANCEL_KEY: StateKey = StateKey(keyRoi, keyDrag, keyCancel)
+
+        /**
+         * Set state key for ROI drag
+         */
+        @JvmField
+        val ROI_DRAG_SET_KEY = StateKey(keyRoi, keyDrag, keySet)
+
+        /**
+         * Wait state key for ROI drag
+         */
+        @JvmField
+        val ROI_DRAG_WAIT_KEY = StateKey(keyRoi, keyDrag, StateKey.Key.WAIT)
+
+        /**
+         * Trigger by switching mode state key for ROI drag
+         */
+        @JvmField
+        val ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY: StateKey =
+            StateKey(keyRoi, keyDrag, keyTriggerBySwitchingMode)
+
+        /**
+         * Reset in processing state key for ROI drag
+         */
+        @JvmField
+        val ROI_DRAG_RESET_IN_PROCESSING_KEY: StateKey =
+            StateKey(keyRoi, keyDrag, StateKey.Key.RESET)
+
+        // Single tap ROI sub-states
+        /**
+         * Roi single tap sub-state key
+         */
+        @JvmField
+        val ROI_SINGLE_TAP_KEY: StateKey = StateKey(keyRoi, keySingle)
+
+        /**
+         * Unlock focus state key for ROI single tap
+         */
+        @JvmField
+        val ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY: StateKey =
+            StateKey(keyRoi, keySingle, keyUnlockFocus)
+
+        /**
+         * Cancel state key for ROI single tap
+         */
+        @JvmField
+        val ROI_SINGLE_TAP_CANCEL_KEY: StateKey = StateKey(keyRoi, keySingle, keyCancel)
+
+        /**
+         * Set state key for ROI single tap
+         */
+        @JvmField
+        val ROI_SINGLE_TAP_SET_KEY = StateKey(keyRoi, keySingle, keySet)
+
+        /**
+         * Trigger by regions state key for ROI single tap
+         */
+        @JvmField
+        val ROI_SINGLE_TRIGGER_BY_REGIONS_KEY: StateKey =
+            StateKey(keyRoi, keySingle, keyTriggerByRegions)
+
+        /**
+         * Retrigger by regions state key for ROI single tap
+         */
+        @JvmField
+        val ROI_SINGLE_RETRIGGER_BY_REGIONS_KEY: StateKey =
+            StateKey(keyRoi, keySingle, StateKey.Key.RETRIGGER_BY_REGIONS)
+
+        /**
+         * Trigger by switching mode state key for ROI single tap
+         */
+        @JvmField
+        val ROI_SINGLE_TRIGGER_BY_SWITCHING_MODE_KEY: StateKey =
+            StateKey(keyRoi, keySingle, keyTriggerBySwitchingMode)
+
+        /**
+         * Reset in processing state key for ROI single tap
+         */
+        @JvmField
+        val ROI_SINGLE_RESET_IN_PROCESSING_KEY: StateKey =
+            StateKey(keyRoi, keySingle, StateKey.Key.RESET)
+
+        // Roi lock sub-states
+        /**
+         * Roi lock sub-state key
+         */
+        @JvmField
+        val ROI_LOCK_KEY: StateKey =
+            StateKey(keyRoi, keyRoiLock)
+
+        /**
+         * Setup state key for ROI lock
+         */
+        @JvmField
+        val ROI_LOCK_SETUP_KEY: StateKey = StateKey(keyRoi, keyRoiLock, StateKey.Key.SETUP)
+
+        /**
+         * Unlock state key for ROI lock
+         */
+        @JvmField
+        val ROI_LOCK_UNLOCK_KEY: StateKey = StateKey(keyRoi, keyRoiLock, keyUnlockFocus)
+
+        /**
+         * Set state key for ROI lock
+         */
+        @JvmField
+        val ROI_LOCK_SET_KEY = StateKey(keyRoi, keyRoiLock, keySet)
+
+        /**
+         * Trigger by regions state key for ROI lock
+         */
+        @JvmField
+        val ROI_LOCK_TRIGGER_BY_REGIONS_KEY: StateKey =
+            StateKey(keyRoi, keyRoiLock, keyTriggerByRegions)
+
+        /**
+         * Trigger by switching mode state key for ROI lock
+         */
+        @JvmField
+        val ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY: StateKey =
+            StateKey(keyRoi, keyRoiLock, keyTriggerBySwitchingMode)
+
+        /**
+         * Lock focus state key for ROI lock
+         */
+        @JvmField
+        val ROI_LOCK_LOCK_KEY: StateKey = StateKey(keyRoi, keyRoiLock, keyLockFocus)
+
+        /**
+         * Configures the ROI lock related states.
+         */
+        @JvmStatic
+        fun configureLockRoi(event: ChangeEvent, parent: CameraState) {
+            val lockFocusRoi = CameraState.Builder().apply {
+                mStateKey = ROI_LOCK_KEY
+                mParent = parent
+                mExitCode = ClearBundleRunnable(FsmContext.BundleType.ROI)
+            }.build()
+            event.addState(lockFocusRoi)
+
+            // Setup roi lock position
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_LOCK_SETUP_KEY
+                mParent = lockFocusRoi
+                // This is an auto-transition state, so only the AUTO_ADVANCE entries below move it
+                // on. Their guards split on the check with 25 and on ROI_LOCKED or ROI_UNLOCKED.
+                mAutoTransitionState = true
+                // This entry repeats the check (25 true, ROI_LOCKED) of the last entry and adds
+                // the 22 and VIDEO_RECORDING checks. It runs RoiLockUnlockRunnable(6, false) and
+                // goes to video lock focus. The plain entry at the end covers the same case when
+                // not recording.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = VideoStates.VIDEO_LOCK_FOCUS_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, true),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
+                        IsTouchExpComUp(22, true),
+                        BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
+                    zad = RoiLockUnlockRunnable(6, false)
+                }))
+                // With 25 false and ROI_LOCKED, the state unlocks first, whatever the Lib3A. The
+                // unlock state then sorts by Lib3A on LOCK_COMPLETE.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = ROI_LOCK_UNLOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9)))
+                }))
+                // With 25 false and ROI_UNLOCKED, the state is sorted by Lib3A. MOTO goes to
+                // trigger-by-regions, while QCOM_MTK, MTK_ISP_6S and SAMSUNG go to lock set.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = ROI_LOCK_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = ROI_LOCK_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = ROI_LOCK_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                }))
+                // With 25 true, an unlocked ROI goes straight to lock, and a locked one goes to
+                // unlock.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, true),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.AUTO_ADVANCE
+                    zac = ROI_LOCK_UNLOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, true),
+                        Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9)))
+                }))
+            }.build())
+
+            // Unlock roi
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_LOCK_UNLOCK_KEY
+                mParent = lockFocusRoi
+                // RoiLockUnlockRunnable(0, false) is used here. The lock state uses (0, true).
+                mAlwaysRunCode = RoiLockUnlockRunnable(0, false)
+                // The LOCK_COMPLETE entries with 25 false mirror the setup routing by Lib3A. MOTO
+                // goes to trigger-by-regions and the rest go to lock set.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_LOCK_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_LOCK_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_LOCK_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, false),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                }))
+                // With 25 true, MTK_ISP_6S runs RoiSetRunnable(false, true) on the way to history.
+                // Every other Lib3A goes through the plain entry that follows.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = HistoryState.HISTORY_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(25, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                    zad = RoiSetRunnable(false, true)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = HistoryState.HISTORY_KEY
+                    zaa = IsTouchExpComUp(25, true)
+                }))
+            }.build())
+
+            // Trigger by regions
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
+                mParent = lockFocusRoi
+                mAlwaysRunCode = RoiLockSetRunnable()
+                // Which event leads to lock depends on the check with 24. With 24 false,
+                // FOCUS_COMPLETE leads there; with 24 true, SET_REPEATING_COMPLETE does. Both also
+                // need 23 true and MOTO.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.FOCUS_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0),
+                        IsTouchExpComUp(24, false)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0),
+                        IsTouchExpComUp(24, true)))
+                }))
+                // With 23 false, any SET_REPEATING_COMPLETE goes to lock with no Lib3A check.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = IsTouchExpComUp(23, false)
+                }))
+            }.build())
+
+            // Set roi
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_LOCK_SET_KEY
+                mParent = lockFocusRoi
+                mAlwaysRunCode = RoiSetRunnable(true, false)
+                // SET_AUTO_FOCUS_COMPLETE only moves QCOM_MTK and SAMSUNG on, with 23 true and 24
+                // false. It stores the ROI before trigger-by-switching-mode.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_AUTO_FOCUS_COMPLETE
+                    zac = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        IsTouchExpComUp(24, false),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_AUTO_FOCUS_COMPLETE
+                    zac = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        IsTouchExpComUp(24, false),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // This entry needs six guards to pass in order. Among them are
+                // CtaPermissionCheckRunnable(26) and VIDEO_RECORDING true, with QCOM_MTK only.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        IsTouchExpComUp(24, false),
+                        Main.CtaPermissionCheckRunnable(26),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0),
+                        IsTouchExpComUp(22, true),
+                        BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // With 23 and 24 both true, QCOM_MTK and SAMSUNG go straight to lock. MTK_ISP_6S
+                // needs only 23 true.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        IsTouchExpComUp(24, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        IsTouchExpComUp(24, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                }))
+                // With 23 false, any SET_REPEATING_COMPLETE goes to lock, as in
+                // trigger-by-regions.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = IsTouchExpComUp(23, false)
+                }))
+            }.build())
+
+            // Trigger by switching mode
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
+                mParent = lockFocusRoi
+                // This state shares RoiLockSetRunnable with trigger-by-regions. Here
+                // FOCUS_COMPLETE is handled only for QCOM_MTK and SAMSUNG.
+                mAlwaysRunCode = RoiLockSetRunnable()
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.FOCUS_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.FOCUS_COMPLETE
+                    zac = ROI_LOCK_LOCK_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                }))
+            }.build())
+
+            // Lock roi
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_LOCK_LOCK_KEY
+                mParent = lockFocusRoi
+                mAlwaysRunCode = RoiLockUnlockRunnable(0, true)
+                // Lock ends in history on LOCK_COMPLETE. This is the single exit from the lock
+                // chain.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = HistoryState.HISTORY_KEY
+                }))
+            }.build())
+        }
+
+        /**
+         * Configures the single tap ROI related states.
+         */
+        @JvmStatic
+        fun configureSingleTapRoi(event: ChangeEvent, parent: CameraState) {
+
+            // Single tap roi state and transitions
+            val singleTapRoi = CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_TAP_KEY
+                mParent = parent
+                // The same runnables as the drag exit run here, but the second and third
+                // zoom-start runnables are listed in the other order. The ROI bundle is still
+                // cleared last.
+                mExitCode = CameraListRunnableBuilder().apply {
+                    add(Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA22`?))
+                    add(Zoom.SetZoomStartRunnable(null as `PhotoMode$$ExternalSyntheticOutline0`?))
+                    add(Zoom.SetZoomStartRunnable(null as Any?))
+                    add(ClearBundleRunnable(FsmContext.BundleType.ROI))
+                }.build()
+            }.build()
+            event.addState(singleTapRoi)
+
+            // Unlock roi
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
+                mParent = singleTapRoi
+                // RoiLockRunnable(5, false) is used here, unlike the cancel states, which use 4.
+                mAlwaysRunCode = RoiLockRunnable(5, false)
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_SINGLE_TAP_SET_KEY
+                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // MOTO skips set and goes to trigger-by-regions.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // MTK_ISP_6S while recording, checked with 22 and VIDEO_RECORDING, goes to set.
+                // Without recording it goes to retrigger-by-regions in the next entry.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_SINGLE_TAP_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(22, true),
+                        BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                    zad = CameraListRunnableBuilder().apply {
+                        add(StoreRoiBundleRunnable())
+                    }.build()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_SINGLE_RETRIGGER_BY_REGIONS_KEY
+                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)
+                    zad = CameraListRunnableBuilder().apply {
+                        add(StoreRoiBundleRunnable())
+                    }.build()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_SINGLE_TAP_CANCEL_KEY
+                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // Repeated taps only refresh the stored ROI and set no key.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.ROI_SINGLE_TAP
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // SINGLE_TAP_UP counts only when the long-press guard allows SINGLE_TAP_ROI. In
+                // that case the ROI is stored again.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SINGLE_TAP_UP
+                    zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LONG_PRESS
+                    zaf = false
+                    zaa = Main.CtaPermissionCheckRunnable(27)
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                // A VIDEO_CAPTURE counts only when CAPTURE_TRIGGER matches KEY or SHUTTER_BTN. It
+                // records the event as EVENT_TRIGGER in the session bundle before storing focus.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.VIDEO_CAPTURE
+                    zaa = EventBundleGuardRunnable(
+                        Trigger.TriggerType.KEY, Trigger.TriggerType.SHUTTER_BTN, "CAPTURE_TRIGGER")
+                    zad = CameraListRunnableBuilder().apply {
+                        add(StoreStringBundleRunnable(
+                            FsmContext.BundleType.SESSION, "EVENT_TRIGGER", Trigger.Event.VIDEO_CAPTURE, 1))
+                        add(StoreFocusRunnable(FsmContext.BundleType.SESSION, 2))
+                    }.build()
+                }))
+            }.build())
+
+            // Cancel roi
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_TAP_CANCEL_KEY
+                mParent = singleTapRoi
+                mAlwaysRunCode = RoiLockRunnable(4, false)
+                // SAMSUNG leaves cancel for set on LOCK_COMPLETE. This matches the SAMSUNG entries
+                // into cancel.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LOCK_COMPLETE
+                    zac = ROI_SINGLE_TAP_SET_KEY
+                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.ROI_SINGLE_TAP
+                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SINGLE_TAP_UP
+                    zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LONG_PRESS
+                    zaf = false
+                    zaa = Main.CtaPermissionCheckRunnable(27)
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+            }.build())
+
+            // Set roi state and transitions
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_TAP_SET_KEY
+                mParent = singleTapRoi
+                mAlwaysRunCode = RoiSetRunnable(true, false)
+                // The recording entry, checked with 23, 22 and VIDEO_RECORDING, is listed ahead of
+                // the unguarded entry below. Both handle the same event.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = VideoStates.VIDEO_LOCK_FOCUS_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        IsTouchExpComUp(23, true),
+                        IsTouchExpComUp(22, true),
+                        BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
+                }))
+                // This unguarded entry goes to trigger-by-switching-mode for every other
+                // SET_REPEATING_COMPLETE.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_SINGLE_TRIGGER_BY_SWITCHING_MODE_KEY
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.ROI_SINGLE_TAP
+                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // A qualifying tap stores the new ROI and then reruns RoiSetRunnable(true, false),
+                // without setting a key.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SINGLE_TAP_UP
+                    zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
+                    zad = CameraListRunnableBuilder().apply {
+                        add(StoreRoiBundleRunnable())
+                        add(RoiSetRunnable(true, false))
+                    }.build()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LONG_PRESS
+                    zaf = false
+                    zaa = Main.CtaPermissionCheckRunnable(27)
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                }))
+                mTransitions.addAll(getRoiOverlapTransitions())
+            }.build())
+
+            // Trigger by regions state and transitions
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                mParent = singleTapRoi
+                mAlwaysRunCode = RoiSetRunnable(false, false)
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = HistoryState.HISTORY_KEY
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.ROI_SINGLE_TAP
+                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // Only MOTO and MTK_ISP_6S get a second tap here, which reruns
+                // RoiSetRunnable(false, false). Other Lib3A values do not.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SINGLE_TAP_UP
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                    zad = CameraListRunnableBuilder().apply {
+                        add(StoreRoiBundleRunnable())
+                        add(RoiSetRunnable(false, false))
+                    }.build()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SINGLE_TAP_UP
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                    zad = CameraListRunnableBuilder().apply {
+                        add(StoreRoiBundleRunnable())
+                        add(RoiSetRunnable(false, false))
+                    }.build()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LONG_PRESS
+                    zaf = false
+                    zaa = Main.CtaPermissionCheckRunnable(27)
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                // A DV_POSTURE_CHANGE is recorded as EVENT_TRIGGER in the session bundle, followed
+                // by storing focus.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.DV_POSTURE_CHANGE
+                    zaf = false
+                    zad = CameraListRunnableBuilder().apply {
+                        add(StoreStringBundleRunnable(
+                            FsmContext.BundleType.SESSION, "EVENT_TRIGGER", Trigger.Event.DV_POSTURE_CHANGE, 1))
+                        add(StoreFocusRunnable(FsmContext.BundleType.SESSION, 2))
+                    }.build()
+                }))
+            }.build())
+
+            // Retrigger by regions state and transitions
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_RETRIGGER_BY_REGIONS_KEY
+                mParent = singleTapRoi
+                // Retrigger runs RoiSetRunnable(false, true). Its only key-setting exit goes to
+                // trigger-by-regions, which reruns with (false, false).
+                mAlwaysRunCode = RoiSetRunnable(false, true)
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                    // The guard list has a single element. Only MTK_ISP_6S leaves on
+                    // SET_REPEATING_COMPLETE.
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LONG_PRESS
+                    zaf = false
+                    zaa = Main.CtaPermissionCheckRunnable(27)
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+            }.build())
+
+            // Trigger by switching mode state and transitions
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_TRIGGER_BY_SWITCHING_MODE_KEY
+                mParent = singleTapRoi
+                mAlwaysRunCode = RoiSetRunnable(false, false)
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = HistoryState.HISTORY_KEY
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.ROI_SINGLE_TAP
+                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    zad = StoreRoiBundleRunnable()
+                }))
+                // A tap here goes to set for QCOM_MTK and to cancel for SAMSUNG. MOTO and
+                // MTK_ISP_6S have no SINGLE_TAP_UP entry in this state.
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SINGLE_TAP_UP
+                    zac = ROI_SINGLE_TAP_SET_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SINGLE_TAP_UP
+                    zac = ROI_SINGLE_TAP_CANCEL_KEY
+                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                        LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                        Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                    zad = StoreRoiBundleRunnable()
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LONG_PRESS
+                    zaf = false
+                    zaa = Main.CtaPermissionCheckRunnable(27)
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.EXP_COMP
+                    zaf = false
+                    zaa = IsTouchExpComUp(0, false)
+                    zad = StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2)
+                }))
+                mTransitions.addAll(getRoiOverlapTransitions())
+            }.build())
+
+            // Roi reset state
+            event.addState(CameraState.Builder().apply {
+                mStateKey = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                mParent = singleTapRoi
+                mAlwaysRunCode = RoiSetRunnable(false, false)
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SET_REPEATING_COMPLETE
+                    zac = HistoryState.HISTORY_KEY
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    zaf = false
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                    zab = Trigger.Event.LONG_PRESS
+                    zaf = false
+                    zaa = Main.CtaPermissionCheckRunnable(27)
+                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                }))
+            }.build())
+        }
+
+        /**
+         * Gets the transitions entering the ROI states
+         */
+        @JvmStatic
+        fun getEntryTransitions(key: StateKey): ArrayList<CameraTransition> {
+            // This builds a new list on each call, with every store runnable tied to the given
+            // key. These transitions are the only shown way into the ROI subtrees.
+            val stateList: ArrayList<CameraTransition> = ArrayList()
+            // SINGLE_TAP_UP routes by Lib3A. QCOM_MTK goes to set, SAMSUNG to cancel, MOTO to
+            // trigger-by-regions, and MTK_ISP_6S to set when recording or to trigger-by-regions
+            // otherwise. All of these start the touch-focus KPI.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SINGLE_TAP_UP
+                zac = ROI_SINGLE_TAP_SET_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                zad = getRoiStoreListRunnable(key, true)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SINGLE_TAP_UP
+                zac = ROI_SINGLE_TAP_CANCEL_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                zad = getRoiStoreListRunnable(key, true)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SINGLE_TAP_UP
+                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                zad = getRoiStoreListRunnable(key, true)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SINGLE_TAP_UP
+                zac = ROI_SINGLE_TAP_SET_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0),
+                    IsTouchExpComUp(22, true),
+                    BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
+                zad = getRoiStoreListRunnable(key, true)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SINGLE_TAP_UP
+                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                zad = getRoiStoreListRunnable(key, true)
+            }))
+            // SINGLE_TAP_UNLOCK goes to unlock focus and also starts the KPI.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.SINGLE_TAP_UP
+                zac = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
+                zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_UNLOCK, 1)
+                zad = getRoiStoreListRunnable(key, true)
+            }))
+            // Both the inner and outer-shutter long presses enter lock setup. Neither starts the
+            // KPI.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zac = ROI_LOCK_SETUP_KEY
+                zaa = LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_INNER, 0)
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LONG_PRESS
+                zac = ROI_LOCK_SETUP_KEY
+                zaa = LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_OUTER_SHUTTER, 0)
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            // A drag on an unlocked ROI goes to set for QCOM_MTK and MTK_ISP_6S, to cancel for
+            // SAMSUNG, and to lock focus for MOTO.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_SET_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_SET_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_CANCEL_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_LOCK_FOCUS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            // A drag on a locked ROI goes to unlock focus for QCOM_MTK, SAMSUNG and MTK_ISP_6S.
+            // MOTO goes straight to set.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_DRAG
+                zac = ROI_DRAG_SET_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            // ROI_SINGLE_TAP on an unlocked ROI routes like SINGLE_TAP_UP, but without the KPI.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_SINGLE_TAP_SET_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_SINGLE_TAP_CANCEL_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            // This entry checks AF_LOCKED, unlike the others, and it is the only ROI_SINGLE_TAP
+            // entry that starts the KPI.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_SINGLE_TAP_SET_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.AF_LOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0),
+                    IsTouchExpComUp(22, true),
+                    BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
+                zad = getRoiStoreListRunnable(key, true)
+            }))
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                zaa = GuardedTransitionListRunnable(arrayListOf(
+                    Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
+                    Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            // A locked ROI goes to single-tap unlock focus with no Lib3A check.
+            stateList.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.ROI_SINGLE_TAP
+                zac = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
+                zaa = Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9)
+                zad = getRoiStoreListRunnable(key, false)
+            }))
+            return stateList
+        }
+
+        /**
+         * ROI overlap transitions
+         * Add transitions which should be available when in overlap mode between modes.
+         */
+        @JvmStatic
+        fun getRoiOverlapTransitions(): ArrayList<CameraTransition> {
+            // A new list is built on each call, so states that add it do not share instances.
+            val transitions = ArrayList<CameraTransition>()
+            // Add transition to switch between modes.
+            transitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.CAMERA_SWITCH
+                zac = CameraModeSwitch.MODE_CHANGE_KEY
+                zaa = SwitchGuardRunnable(true)
+                zad = StartKPIRunnable(UseCase.CAMERA_SWITCH, 7)
+            }))
+            transitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.CAMERA_SWITCH
+                zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY
+                zaa = SwitchGuardRunnable(false)
+            }))
+            transitions.add(CameraTransition(CameraTransitionBuilder().apply {
+                zab = Trigger.Event.LAUNCH_MODE_UI
+                zac = CameraModeSwitch.MODE_SHOW_UI_KEY
+                // LAUNCH_MODE_UI starts two KPIs in order before showing the mode UI, but only if
+                // switching is allowed.
+                zad = CameraListRunnableBuilder().apply {
+                    add(StartKPIRunnable(8))
+                    add(StartKPIRunnable(Constants.SwitchCase.NORMAL_CASE, 6))
+                }.build()
+                zaa = SwitchGuardRunnable(true)
+            }))
+            transitions.addAll(CameraModeSwitch.getSwitchEntryTransitions())
+            return transitions
+        }
+
+        /**
+         * Builds the runnable storing the history state and the ROI, optionally starting the touch focus KPI
+         */
+        @JvmStatic
+        fun getRoiStoreListRunnable(key: StateKey, startKpi: Boolean): CameraListRunnable {
+            // The order is fixed. The history state is stored as key.toString() in the HISTORY
+            // bundle, then the ROI is stored, and the touch-focus KPI is added last only when
+            // startKpi is true.
+            return CameraListRunnableBuilder()
+                .apply {
+                    add(StoreStringBundleRunnable(
+                        FsmContext.BundleType.HISTORY,
+                        "HISTORY_STATE",
+                        key.toString(),
+                        0))
+                    add(StoreRoiBundleRunnable())
+                    if (startKpi) {
+                        add(StartKPIRunnable(CameraKpi.KPI.TOUCH_FOCUS, 0))
+                    }
+                }
+                .build()
+        }
+    }
+
+    // Open because RoiLockSetRunnable extends it for the lock case.
+    open class RoiSetRunnable(
         @JvmField val mAutoMode: Boolean,
         @JvmField val mForceSetRoi: Boolean
     ) : SetRepeatingRequestRunnable() {

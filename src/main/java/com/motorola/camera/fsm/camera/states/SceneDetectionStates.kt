@@ -1,11 +1,12 @@
 package com.motorola.camera.fsm.camera.states
 
-import com.google.android.gms.common.api.internal.zabu
-import com.google.gson.FieldAttributes
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.GuardedTransitionRunnable
 import com.motorola.camera.fsm.camera.CameraRunnable
 import com.motorola.camera.fsm.camera.CameraState
+import com.motorola.camera.fsm.camera.CameraStateBuilder
 import com.motorola.camera.fsm.camera.CameraTransition
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.FsmContext.BundleType
@@ -28,9 +29,9 @@ import com.motorola.camera.settings.SettingsManager
 class SceneDetectionStates : iCameraState {
 
     override fun configure(eventHandler: ChangeEvent?) {
-        val sceneBuilder = CameraState.Builder().apply { mStateKey = SCENE_KEY }
+        val sceneBuilder = CameraStateBuilder().apply { mStateKey = SCENE_KEY }
 
-        val errorTransition = CameraTransition(zabu().apply {
+        val errorTransition = CameraTransition(CameraTransitionBuilder().apply {
             zab = Trigger.Event.ERROR
             zac = ErrorState.ERROR_KEY
             zad = SceneLockRunnable(20)
@@ -45,21 +46,21 @@ class SceneDetectionStates : iCameraState {
 
             // create sub-states
 
-            val updateState = CameraState.Builder().apply {
+            val updateState = CameraStateBuilder().apply {
                 mStateKey = SCENE_UPDATE_KEY
                 mParent = sceneState
                 // Automatically move to the next state
                 mAutoTransitionState = true
                 // An action scene queued on entry goes to the action sub-state, where the exit
                 // code finishes the update later.
-                mTransitions.add(CameraTransition(zabu().apply {
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                     zab = Trigger.Event.AUTO_ADVANCE
                     zac = SCENE_ACTION_KEY
                     zaa = ActionSceneQueuedGuardRunnable(true)
                 }))
                 // This transition has no guard, so it covers every case the guard above rejects.
                 // It finishes the update at once and returns to the recorded history state.
-                mTransitions.add(CameraTransition(zabu().apply {
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                     zab = Trigger.Event.AUTO_ADVANCE
                     zac = HistoryState.HISTORY_KEY
                     zad = FinishSceneUpdateRunnable()
@@ -67,7 +68,7 @@ class SceneDetectionStates : iCameraState {
             }.build()
             eventHandler.addState(updateState)
 
-            val actionSceneState = CameraState.Builder().apply {
+            val actionSceneState = CameraStateBuilder().apply {
                 mStateKey = SCENE_ACTION_KEY
                 mParent = sceneState
                 // Add exit runnable to clear current camera scene
@@ -75,11 +76,11 @@ class SceneDetectionStates : iCameraState {
                 mTransitions.add(CameraModeSwitch.monoSwitchEntryTransitions)
                 mTransitions.addAll(CameraModeSwitch.switchEntryTransitions)
                 mTransitions.addAll(Zoom.getEntryTransitions(PhotoStates.PHOTO_IDLE_KEY))
-                mTransitions.add(CameraTransition(zabu().apply {
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                     zab = Trigger.Event.SCENE_ACTION_EXIT
                     zac = HistoryState.HISTORY_KEY
                 }))
-                mTransitions.add(CameraTransition(zabu().apply {
+                mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                     zab = Trigger.Event.SAME_FACING_SWITCH
                     zac = CameraModeSwitch.MODE_CHANGE_KEY
                     zad = StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7)
@@ -227,7 +228,7 @@ class SceneDetectionStates : iCameraState {
             val sceneTransitions = ArrayList<CameraTransition>()
             // if state machine isn't currently in a scene and receives a scene update trigger we need to
             // advance to a scene state and then process the scene.
-            sceneTransitions.add(CameraTransition(zabu().apply {
+            sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                 zab = Trigger.Event.SCENE_UPDATE
                 zac = SCENE_UPDATE_KEY
                 // Both guards are listed together: a vendor scene is involved and no action scene
@@ -236,31 +237,31 @@ class SceneDetectionStates : iCameraState {
                     add(VendorTagSceneGuardRunnable())
                     add(ActionSceneQueuedGuardRunnable(false))
                 })
-                zad = FieldAttributes(21).apply {
+                zad = CameraListRunnableBuilder().apply {
                     add(StoreStringBundleRunnable(BundleType.HISTORY, "HISTORY_STATE", state.toString(), 0))
                     add(VendorTagSceneUpdateRunnable())
                 }.build()
             }))
             // An action scene enters the action sub-state without touching vendor tags. Only the
             // history state is stored.
-            sceneTransitions.add(CameraTransition(zabu().apply {
+            sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                 zab = Trigger.Event.SCENE_UPDATE
                 zac = SCENE_ACTION_KEY
                 zaa = ActionSceneQueuedGuardRunnable(true)
                 zad = StoreStringBundleRunnable(BundleType.HISTORY, "HISTORY_STATE", state.toString(), 0)
             }))
             // Third-party scenes are handled by changing a setting only; no sub-state is entered.
-            sceneTransitions.add(CameraTransition(zabu().apply {
+            sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                 zab = Trigger.Event.SCENE_UPDATE
                 zaf = false
                 zaa = ThirdPartySceneGuardRunnable()
-                zad = FieldAttributes(21).apply {
+                zad = CameraListRunnableBuilder().apply {
                     add(ThirdPartyLibrarySceneUpdateRunnable())
                 }.build()
             }))
             // No guard is set here, so this handles an update that no guard above accepts. The
             // queued scene is moved to current (or dropped if it is an action scene).
-            sceneTransitions.add(CameraTransition(zabu().apply {
+            sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                 zab = Trigger.Event.SCENE_UPDATE
                 zaf = false
                 zad = FinishSceneUpdateRunnable()

@@ -1,14 +1,13 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
 import com.motorola.camera.settings.SettingsManager;
 
@@ -24,7 +23,7 @@ public final class SecondUseStates implements iCameraState {
      * Returns no transitions in desktop mode, and none when already in the CLI state, so the state
      * never targets itself.
      */
-    public static ArrayList<CameraTransition> getTutorialTransitions(Trigger$Event event, StateKey stateKey) {
+    public static ArrayList<CameraTransition> getTutorialTransitions(Trigger.Event event, StateKey stateKey) {
         ArrayList<CameraTransition> arrayList = new ArrayList<>();
         CameraApp cameraApp = CameraApp.sInstance;
         if (cameraApp.mDesktopMode) {
@@ -32,50 +31,50 @@ public final class SecondUseStates implements iCameraState {
         }
         StateKey stateKey2 = SECOND_USE_CLI_KEY;
         if (stateKey != stateKey2) {
-            zabu transitionBuilder = new zabu();
+            CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
             transitionBuilder.zab = event;
             transitionBuilder.zac = stateKey2;
             // The move to CLI state is guarded by the touch-exposure check.
-            transitionBuilder.zaa = new RoiStates$IsTouchExpComUp(26, true);
+            transitionBuilder.zaa = new IsTouchExpComUp(26, true);
             arrayList.add(new CameraTransition(transitionBuilder));
         }
         return arrayList;
     }
 
     @Override // com.motorola.camera.fsm.camera.states.iCameraState
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.SECOND_USE;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.SECOND_USE;
     }
 
     static {
-        StateKey$Key key = StateKey$Key.SECOND_USE;
+        StateKey.Key key = StateKey.Key.SECOND_USE;
         SECOND_USE_KEY = new StateKey(key);
-        SECOND_USE_CLI_KEY = new StateKey(key, StateKey$Key.CLI_CAMERA);
+        SECOND_USE_CLI_KEY = new StateKey(key, StateKey.Key.CLI_CAMERA);
     }
 
     @Override // com.motorola.camera.fsm.camera.states.iCameraState
     public final void configure(ChangeEvent changeEvent) {
-        CameraState$1 rootBuilder = new CameraState$1();
+        CameraStateBuilder rootBuilder = new CameraStateBuilder();
         rootBuilder.mStateKey = SECOND_USE_KEY;
-        zabu errorBuilder = new zabu();
-        errorBuilder.zab = Trigger$Event.ERROR;
+        CameraTransitionBuilder errorBuilder = new CameraTransitionBuilder();
+        errorBuilder.zab = Trigger.Event.ERROR;
         errorBuilder.zac = ErrorState.ERROR_KEY;
         errorBuilder.zad = new SceneLockRunnable(20);
         Set rootTransitions = rootBuilder.mTransitions;
         rootTransitions.add(new CameraTransition(errorBuilder));
         rootTransitions.add(StateHelper.getCloseAppTransition());
-        zabu inactiveBuilder = new zabu();
-        inactiveBuilder.zab = Trigger$Event.INACTIVE_TIMEOUT;
+        CameraTransitionBuilder inactiveBuilder = new CameraTransitionBuilder();
+        inactiveBuilder.zab = Trigger.Event.INACTIVE_TIMEOUT;
         inactiveBuilder.zac = Main.INACTIVITY_KEY;
         rootTransitions.add(new CameraTransition(inactiveBuilder));
         CameraState build = rootBuilder.build();
         changeEvent.addState(build);
-        CameraState$1 cliBuilder = new CameraState$1();
+        CameraStateBuilder cliBuilder = new CameraStateBuilder();
         cliBuilder.mStateKey = SECOND_USE_CLI_KEY;
         cliBuilder.mParent = build;
         // The CLI state leaves on HELP_COMPLETE through the idle transitions built for all mode
         // values.
-        ArrayList idleTransitions = StateHelper.getIdleTransitions(Trigger$Event.HELP_COMPLETE, (List) SettingsManager.MODE_VALUES, null, null);
+        ArrayList idleTransitions = StateHelper.getIdleTransitions(Trigger.Event.HELP_COMPLETE, (List) SettingsManager.MODE_VALUES, null, null);
         cliBuilder.mTransitions.addAll(idleTransitions);
         changeEvent.addState(cliBuilder.build());
     }

@@ -1,7 +1,7 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.CameraState;
@@ -31,7 +31,7 @@ public final class SettingsStates implements iCameraState {
         // stored on entry.
         settingsBuilder.mExitCode = new ClearBundleRunnable(BundleType.SETTINGS);
 
-        zabu errorTransition = new zabu();
+        CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
         errorTransition.zab = Event.ERROR;
         errorTransition.zac = ErrorState.ERROR_KEY;
         errorTransition.zad = new SceneLockRunnable(20);
@@ -42,12 +42,12 @@ public final class SettingsStates implements iCameraState {
         transitions.addAll(StateHelper.getCloseAppTransitions());
 
         // Opening the camera and pressing back both return to the previous state
-        zabu openCameraTransition = new zabu();
+        CameraTransitionBuilder openCameraTransition = new CameraTransitionBuilder();
         openCameraTransition.zab = Event.OPEN_CAMERA;
         openCameraTransition.zac = HistoryState.HISTORY_KEY;
         transitions.add(new CameraTransition(openCameraTransition));
 
-        zabu backTransition = new zabu();
+        CameraTransitionBuilder backTransition = new CameraTransitionBuilder();
         backTransition.zab = Event.BACK_KEY;
         backTransition.zac = HistoryState.HISTORY_KEY;
         transitions.add(new CameraTransition(backTransition));
@@ -75,10 +75,10 @@ public final class SettingsStates implements iCameraState {
      * caller's state so HISTORY_KEY transitions can later return to it.
      */
     public static CameraTransition getEntryTransition(StateKey back) {
-        zabu entryTransition = new zabu();
+        CameraTransitionBuilder entryTransition = new CameraTransitionBuilder();
         entryTransition.zab = Event.SETTINGS_LIST_OPENED;
         entryTransition.zac = SETTINGS_OPEN_KEY;
-        FieldAttributes code = new FieldAttributes(21);
+        CameraListRunnableBuilder code = new CameraListRunnableBuilder();
         // Uses the same focus-storing runnable as the open state's always-run code, so focus is
         // saved on entry as well.
         code.add(new StoreFocusRunnable(BundleType.SETTINGS, 2));

@@ -1,13 +1,13 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.Constants.SwitchCase;
+import com.motorola.camera.fsm.camera.Constants$SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.FsmContext.BundleType;
 import com.motorola.camera.fsm.camera.FsmContext.SubStateMachineType;
@@ -67,6 +67,34 @@ import com.motorola.camera.settings.SettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import android.util.Log;
+import com.motorola.camera.AppFeatures;
+import com.motorola.camera.IqConfigManager;
+import com.motorola.camera.Util;
+import com.motorola.camera.fsm.GuardedTransitionRunnable;
+import com.motorola.camera.mcfmanagers.SceneModeManager;
+import androidx.annotation.Keep;
+import android.os.Bundle;
+import android.os.SystemClock;
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.PermissionsManager;
+import com.motorola.camera.VideoFormat;
+import com.motorola.camera.VideoHelper;
+import com.motorola.camera.capturedmediadata.CapturedVideoData;
+import com.motorola.camera.capturedmediadata.VideoSessionData;
+import com.motorola.camera.fsm.camera.modes.AbstractMode;
+import com.motorola.camera.settings.CustomKeyHelper;
+import com.motorola.camera.storage.MediaVolume;
+import com.motorola.camera.utility.ZoomHelper;
+import com.motorola.camera3.R;
+import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.states.runnables.CaptureRequestRunnable;
+import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
+import com.motorola.camera.saving.ImageCaptureManager;
+import java.util.Objects;
+import java.util.Collections;
+import com.motorola.camera.fsm.camera.CameraRunnable;
+import com.motorola.camera.fsm.camera.Trigger;
 
 public final class SingleShotStates implements iCameraState {
     public static final StateKey SINGLE_SHOT_KEY;
@@ -140,7 +168,7 @@ public final class SingleShotStates implements iCameraState {
      * the current shot has set QCFA_SHOT. The flag is stored by the MEMORY_AVAILABLE transition to
      * the QCFA close-session state. A bundle without the key counts as false.
      */
-    public static boolean _$$Nest$smisQcfaFourStreamsShot(FsmContext fsmContext) {
+    public static boolean isQcfaFourStreamsShot(FsmContext fsmContext) {
         return (SettingsHelper.isQcfaFourStreams() || SettingsHelper.isQcfaSingleSessionMcfSupported())
                 && fsmContext.getBundle(BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT", false);
     }
@@ -155,7 +183,7 @@ public final class SingleShotStates implements iCameraState {
         ArrayList arrayList = new ArrayList();
         BundleType bundleType = BundleType.HISTORY;
         String historyStateKey = "HISTORY_STATE";
-        zabu builder = new zabu();
+        CameraTransitionBuilder builder = new CameraTransitionBuilder();
         // Shutter down with no target state: it only runs the guard and records history.
         // fireChangeEvent(false) keeps listeners from seeing a state change, because the machine
         // does not move.
@@ -164,16 +192,16 @@ public final class SingleShotStates implements iCameraState {
         builder.doBefore(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         builder.fireChangeEvent(false);
         arrayList.add(new CameraTransition(builder));
-        zabu builder2 = new zabu();
+        CameraTransitionBuilder builder2 = new CameraTransitionBuilder();
         builder2.event(Event.SHUTTER_BUTTON_CLICKED);
         builder2.to(SS_WAIT_FOR_MEMORY_KEY);
         // ShutterButtonGuardRunnable(1) leads to immediate capture, and
         // ShutterButtonGuardRunnable(2) at builder4 leads to the timer. The same split repeats for
         // keys, taps, long press and voice.
         builder2.guard(new ShutterButtonGuardRunnable(1));
-        // Each action list is rebuilt with a fresh FieldAttributes, so one transition's actions
+        // Each action list is rebuilt with a fresh CameraListRunnableBuilder, so one transition's actions
         // are never shared with the next.
-        FieldAttributes actions = new FieldAttributes(21);
+        CameraListRunnableBuilder actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder2.doBefore(actions.build());
@@ -181,157 +209,157 @@ public final class SingleShotStates implements iCameraState {
         // Shutter down goes to prelock focus only if all three guards pass: no timer set in the
         // event bundle, a NORMAL capture type, and prelock allowed. A timer or another capture
         // type falls through to the click transitions below.
-        zabu builder3 = new zabu();
+        CameraTransitionBuilder builder3 = new CameraTransitionBuilder();
         builder3.event(Event.SHUTTER_BUTTON_DOWN);
         builder3.to(SS_PRELOCK_FOCUS_KEY);
         List arrayList2 = new ArrayList();
         arrayList2.add(new EventBundleGuardRunnable(Integer.valueOf(0), Integer.valueOf(0), "TIMER"));
-        arrayList2.add(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.NORMAL));
-        arrayList2.add(new SingleShotStates$CanPrelockFocusRunnable());
+        arrayList2.add(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.NORMAL));
+        arrayList2.add(new SingleShotStates.CanPrelockFocusRunnable());
         builder3.guard(new GuardedTransitionListRunnable(arrayList2));
         builder3.doBefore(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         arrayList.add(new CameraTransition(builder3));
-        zabu builder4 = new zabu();
+        CameraTransitionBuilder builder4 = new CameraTransitionBuilder();
         builder4.event(Event.SHUTTER_BUTTON_CLICKED);
         builder4.to(SS_CAPTURE_TIMER_KEY);
         builder4.guard(new ShutterButtonGuardRunnable(2));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder4.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder4));
-        zabu builder5 = new zabu();
+        CameraTransitionBuilder builder5 = new CameraTransitionBuilder();
         // Video capture leaves the single-shot tree and stores focus in the VIDEO bundle, not
         // SINGLE_SHOT, because the shot continues in the video states.
         builder5.event(Event.VIDEO_CAPTURE);
         builder5.to(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.VIDEO, 2));
         builder5.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder5));
         // The two KEY entries to wait-for-memory store focus kind 1 as well as kind 2, unlike the
         // touch entries, which store only kind 2.
-        zabu builder6 = new zabu();
+        CameraTransitionBuilder builder6 = new CameraTransitionBuilder();
         builder6.event(Event.KEY);
         builder6.to(SS_WAIT_FOR_MEMORY_KEY);
         builder6.guard(new KeyGuardRunnable(new int[]{80}, 1, 1));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 1));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder6.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder6));
-        zabu builder7 = new zabu();
+        CameraTransitionBuilder builder7 = new CameraTransitionBuilder();
         builder7.event(Event.KEY);
         builder7.to(SS_WAIT_FOR_MEMORY_KEY);
         builder7.guard(new KeyGuardRunnable(2));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 1));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder7.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder7));
-        zabu builder8 = new zabu();
+        CameraTransitionBuilder builder8 = new CameraTransitionBuilder();
         builder8.event(Event.KEY);
         builder8.to(SS_CAPTURE_TIMER_KEY);
         builder8.guard(new KeyGuardRunnable(3));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder8.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder8));
-        zabu builder9 = new zabu();
+        CameraTransitionBuilder builder9 = new CameraTransitionBuilder();
         // A media-control picture request has no guard and always goes through the capture timer.
         builder9.event(Event.MEDIA_CONTROL_TAKE_PICTURE);
         builder9.to(SS_CAPTURE_TIMER_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder9.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder9));
-        zabu builder10 = new zabu();
+        CameraTransitionBuilder builder10 = new CameraTransitionBuilder();
         builder10.event(Event.SINGLE_TAP_UP);
         builder10.to(SS_WAIT_FOR_MEMORY_KEY);
         builder10.guard(new LongPressGuardRunnable(SingleTapCondition.SINGLE_TAP_CAPTURE, 1));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder10.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder10));
-        zabu builder11 = new zabu();
+        CameraTransitionBuilder builder11 = new CameraTransitionBuilder();
         builder11.event(Event.SINGLE_TAP_UP);
         builder11.to(SS_CAPTURE_TIMER_KEY);
         builder11.guard(new LongPressGuardRunnable(SingleTapCondition.SINGLE_TAP_TIMER, 1));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder11.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder11));
-        zabu builder12 = new zabu();
+        CameraTransitionBuilder builder12 = new CameraTransitionBuilder();
         builder12.event(Event.SINGLE_TAP_UP_CLI_DISPLAY);
         builder12.to(SS_WAIT_FOR_MEMORY_KEY);
         builder12.guard(new DragEnableGuardRunnable(15, true));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder12.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder12));
         // Long press captures only when the closed guard, the drag guard and the shutter guard all
         // pass. builder14 is the same with the timer variant of the shutter guard.
-        zabu builder13 = new zabu();
+        CameraTransitionBuilder builder13 = new CameraTransitionBuilder();
         builder13.event(Event.LONG_PRESS);
         builder13.to(SS_WAIT_FOR_MEMORY_KEY);
         List guards = new ArrayList();
-        guards.add(new SingleShotStates$ClosedGuardRunnable(20));
+        guards.add(new SingleShotStates.ClosedGuardRunnable(20));
         guards.add(new DragEnableGuardRunnable());
         guards.add(new ShutterButtonGuardRunnable(1));
         builder13.guard(new GuardedTransitionListRunnable(guards));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder13.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder13));
-        zabu builder14 = new zabu();
+        CameraTransitionBuilder builder14 = new CameraTransitionBuilder();
         builder14.event(Event.LONG_PRESS);
         builder14.to(SS_CAPTURE_TIMER_KEY);
         guards = new ArrayList();
-        guards.add(new SingleShotStates$ClosedGuardRunnable(20));
+        guards.add(new SingleShotStates.ClosedGuardRunnable(20));
         guards.add(new DragEnableGuardRunnable());
         guards.add(new ShutterButtonGuardRunnable(2));
         builder14.guard(new GuardedTransitionListRunnable(guards));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder14.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder14));
         // Long press with no target: it only starts the zoom runnable and records no history,
         // because the machine does not leave the current state.
-        zabu builder15 = new zabu();
+        CameraTransitionBuilder builder15 = new CameraTransitionBuilder();
         builder15.event(Event.LONG_PRESS);
         guards = new ArrayList();
-        guards.add(new SingleShotStates$ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA5) null));
+        guards.add(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA5) null));
         builder15.guard(new GuardedTransitionListRunnable(guards));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA9) null));
         builder15.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder15));
         // Voice capture is split on the same guard value: false captures now, true goes through
         // the timer.
-        zabu builder16 = new zabu();
+        CameraTransitionBuilder builder16 = new CameraTransitionBuilder();
         builder16.event(Event.VOICE_ASSISTANT_CAPTURE);
         builder16.to(SS_WAIT_FOR_MEMORY_KEY);
         builder16.guard(new IsTouchExpComUp(28, false));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder16.doBefore(actions.build());
         arrayList.add(new CameraTransition(builder16));
-        zabu builder17 = new zabu();
+        CameraTransitionBuilder builder17 = new CameraTransitionBuilder();
         builder17.event(Event.VOICE_ASSISTANT_CAPTURE);
         builder17.to(SS_CAPTURE_TIMER_KEY);
         builder17.guard(new IsTouchExpComUp(28, true));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(bundleType, historyStateKey, stateKey.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         builder17.doBefore(actions.build());
@@ -470,19 +498,19 @@ public final class SingleShotStates implements iCameraState {
     @Override
     public final void configure(ChangeEvent changeEvent) {
         // Root single-shot state
-        CameraState.Builder stateBuilder = CameraState.builder();
+        CameraStateBuilder stateBuilder = CameraState.builder();
         // Root of the single-shot tree. Every other state here names it as parent, so its ERROR,
         // CLOSE_APP, KEY, LOCK_COMPLETE, SAME_FACING_SWITCH and ZOOM_JUMP transitions apply to
         // every child that does not handle the event itself.
         stateBuilder.state(SINGLE_SHOT_KEY);
-        FieldAttributes actions = new FieldAttributes(21);
+        CameraListRunnableBuilder actions = new CameraListRunnableBuilder();
         actions.add(new SceneLockRunnable(0));
         actions.add(new RoiLockUnlockRunnable(8, true));
         actions.add(new InSensorCropCaptureRunnable(true));
         stateBuilder.entryCode(actions.build());
         // Exit undoes entry in reverse order: in-sensor crop off, ROI unlock, then scene lock.
         // Keep the two lists mirrored when adding a step.
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new InSensorCropCaptureRunnable(false));
         actions.add(new RoiLockUnlockRunnable(8, false));
         actions.add(new SceneLockRunnable(16));
@@ -490,10 +518,10 @@ public final class SingleShotStates implements iCameraState {
         // The SINGLE_SHOT bundle is cleared only after the change event fires, so listeners of the
         // exit can still read this shot's values.
         stateBuilder.exitAfterFireChange(new ClearBundleRunnable(BundleType.SINGLE_SHOT));
-        zabu builder = CameraTransition.builder();
+        CameraTransitionBuilder builder = CameraTransition.builder();
         builder.event(Event.ERROR);
         builder.to(ErrorState.ERROR_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new SceneLockRunnable(20));
         actions.add(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA2) null));
         builder.doBefore(actions.build());
@@ -501,7 +529,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CLOSE_APP);
         builder.to(Main.CLOSE_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.ACTIVITY, 2));
         actions.add(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA2) null));
         builder.doBefore(actions.build());
@@ -530,14 +558,14 @@ public final class SingleShotStates implements iCameraState {
         // mid-capture.
         builder = CameraTransition.builder();
         builder.event(Event.SAME_FACING_SWITCH);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(BundleType.SESSION, "EVENT_TRIGGER", Event.SAME_FACING_SWITCH, 1));
         actions.add(new StoreFocusRunnable(BundleType.SESSION, 2));
         builder.doBefore(actions.build());
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.ZOOM_JUMP);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(BundleType.SESSION, "EVENT_TRIGGER", Event.ZOOM_JUMP, 1));
         actions.add(new StoreFocusRunnable(BundleType.SESSION, 2));
         builder.doBefore(actions.build());
@@ -569,7 +597,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CLOSE_APP);
         builder.to(Main.CLOSE_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.ACTIVITY, 2));
         actions.add(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA2) null));
         // Every path from the timer back to idle or close re-locks with
@@ -582,7 +610,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CLOSE_APP);
         builder.to(Main.CLOSE_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.ACTIVITY, 2));
         actions.add(new RoiLockUnlockRunnable(true));
         builder.doBefore(actions.build());
@@ -621,7 +649,7 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.SHUTTER_BUTTON_CLICKED);
         builder.to(SS_WAIT_FOR_MEMORY_KEY);
         builder.guard(new ShutterButtonGuardRunnable(1));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         actions.add(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA18) null));
         // Capture-now keeps the prelock and records focus afterwards, so the lock is still in
@@ -640,7 +668,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.LONG_PRESS);
         builder.doAfter(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA17) null));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         // Long press marks LONG_PRESS in the bundle and re-locks the ROI before returning through
         // history.
         actions.add(new StoreBooleanBundleRunnable(BundleType.SINGLE_SHOT, "LONG_PRESS", true));
@@ -656,7 +684,7 @@ public final class SingleShotStates implements iCameraState {
         // history, so returning from the switch lands back in prelock.
         guards.add(new BooleanBundleGuardRunnable(BundleType.ACTIVITY, "IS_CLI_DISPLAY", false, false));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(BundleType.HISTORY, "HISTORY_STATE", SS_PRELOCK_FOCUS_KEY.toString(), 0));
         actions.add(new StoreFocusRunnable(BundleType.MODE, 2));
         actions.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
@@ -667,7 +695,7 @@ public final class SingleShotStates implements iCameraState {
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.SHUTTER_BUTTON_UP);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new FocusExposureLockRunnable(1, false));
         actions.add(new RoiLockUnlockRunnable(true));
         builder.doBefore(actions.build());
@@ -678,7 +706,7 @@ public final class SingleShotStates implements iCameraState {
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.SHUTTER_BUTTON_CANCEL);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new FocusExposureLockRunnable(1, false));
         actions.add(new RoiLockUnlockRunnable(true));
         builder.doBefore(actions.build());
@@ -693,8 +721,8 @@ public final class SingleShotStates implements iCameraState {
         stateBuilder.parent(build);
         // Wait-for-memory starts the zoom runnable and the memory wait on each visit. Battery low
         // and memory not available both return to idle with the ROI locked again.
-        stateBuilder.entryCode(new SingleShotStates$WaitForMemoryEntryRunnable());
-        actions = new FieldAttributes(21);
+        stateBuilder.entryCode(new SingleShotStates.WaitForMemoryEntryRunnable());
+        actions = new CameraListRunnableBuilder();
         actions.add(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA19) null));
         actions.add(new WaitForMemoryRunnable(ShotType.SINGLE));
         stateBuilder.alwaysCode(actions.build());
@@ -702,14 +730,14 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         // The QCFA path is taken only when no MCF processing is running and the QCFA guard passes.
         // QCFA_SHOT is set after the move so the session code can see it, and it is what
-        // _$$Nest$smisQcfaFourStreamsShot reads.
+        // isQcfaFourStreamsShot reads.
         guards = new ArrayList();
         guards.add(new BooleanBundleGuardRunnable(BundleType.SESSION, "MCF_PROCESSING", false, false));
         guards.add(new QcfaShotGuardRunnable());
         builder.guard(new GuardedTransitionListRunnable(guards));
         builder.event(Event.MEMORY_AVAILABLE);
         builder.to(QcfaStates.SS_CLOSE_CAPTURE_SESSION_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreBooleanBundleRunnable(BundleType.SINGLE_SHOT, "QCFA_SHOT", true));
         actions.add(new SetZoomStartRunnable(15));
         actions.add(new StoreQcfaSessionRunnable(1));
@@ -739,30 +767,30 @@ public final class SingleShotStates implements iCameraState {
         // Swapping them would send every NORMAL shot through lock focus.
         builder = CameraTransition.builder();
         guards = new ArrayList();
-        guards.add(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.NORMAL));
-        guards.add(new SingleShotStates$ClosedGuardRunnable((PhotoMode$$ExternalSyntheticOutline0) null));
+        guards.add(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.NORMAL));
+        guards.add(new SingleShotStates.ClosedGuardRunnable((PhotoMode$$ExternalSyntheticOutline0) null));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.NORMAL));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.NORMAL));
         builder.event(Event.AE_READY);
         builder.to(SS_CONFIGURE_CAPTURE_REQUEST_KEY);
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         guards = new ArrayList();
-        guards.add(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.LONG_EXP));
+        guards.add(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.LONG_EXP));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.LONG_EXP));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.LONG_EXP));
         builder.event(Event.AE_READY);
         builder.to(SS_CONFIGURE_CAPTURE_REQUEST_KEY);
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
-        builder.guard(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.NORMAL));
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.NORMAL));
+        builder.guard(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.NORMAL));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.NORMAL));
         builder.event(Event.AE_READY);
         builder.to(SS_LOCK_FOCUS_KEY);
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
-        builder.guard(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.REPROC));
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.REPROC));
+        builder.guard(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.REPROC));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.REPROC));
         builder.event(Event.AE_READY);
         builder.to(SS_CREATE_REPROC_REQUEST_KEY);
         stateBuilder.transition(builder.build());
@@ -771,20 +799,20 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(6, false));
-        guards.add(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.MCF));
+        guards.add(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.MCF));
         guards.add(new CtaPermissionCheckRunnable(28));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.MCF));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.MCF));
         builder.event(Event.AE_READY);
         builder.to(SS_MCF_CAPTURE_KEY);
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(6, true));
-        guards.add(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.MCF));
+        guards.add(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.MCF));
         guards.add(new CtaPermissionCheckRunnable(28));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.MCF));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.MCF));
         builder.event(Event.AE_READY);
         builder.to(SS_WAIT_FOR_ZOOM_KEY);
         stateBuilder.transition(builder.build());
@@ -822,10 +850,10 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.KEY);
         builder.to(SS_CONFIGURE_CAPTURE_REQUEST_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureType.NORMAL));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureType.NORMAL));
         guards.add(new KeyGuardRunnable(new int[]{27}, 1));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 1));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 0));
         builder.doBefore(actions.build());
@@ -836,7 +864,7 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.LOCK_COMPLETE);
         builder.to(SS_CONFIGURE_CAPTURE_REQUEST_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureType.NORMAL));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureType.NORMAL));
         guards.add(new CameraKeyStatusGuardRunnable(false, false, BundleType.SINGLE_SHOT));
         builder.guard(new GuardedTransitionListRunnable(guards));
         builder.doBefore(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 0));
@@ -845,10 +873,10 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.LOCK_COMPLETE);
         builder.to(SS_CONFIGURE_CAPTURE_REQUEST_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureType.NORMAL));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureType.NORMAL));
         guards.add(new CameraKeyStatusGuardRunnable(true, true, BundleType.SINGLE_SHOT));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreIntBundleRunnable(BundleType.SINGLE_SHOT, "KEY_CODE", 27));
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 0));
         builder.doBefore(actions.build());
@@ -857,7 +885,7 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.LOCK_COMPLETE);
         builder.to(SS_CONFIGURE_CAPTURE_REQUEST_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureType.LONG_EXP));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureType.LONG_EXP));
         guards.add(new CameraKeyStatusGuardRunnable(false, false, BundleType.SINGLE_SHOT));
         builder.guard(new GuardedTransitionListRunnable(guards));
         builder.doBefore(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 0));
@@ -867,7 +895,7 @@ public final class SingleShotStates implements iCameraState {
         builder.to(SS_MCF_CAPTURE_KEY);
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(6, false));
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureType.MCF));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureType.MCF));
         guards.add(new CtaPermissionCheckRunnable(28));
         builder.guard(new GuardedTransitionListRunnable(guards));
         builder.doBefore(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 0));
@@ -877,7 +905,7 @@ public final class SingleShotStates implements iCameraState {
         builder.to(SS_WAIT_FOR_ZOOM_KEY);
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(6, true));
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureType.MCF));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureType.MCF));
         guards.add(new CtaPermissionCheckRunnable(28));
         builder.guard(new GuardedTransitionListRunnable(guards));
         builder.doBefore(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 0));
@@ -911,19 +939,19 @@ public final class SingleShotStates implements iCameraState {
         // closed-guard cases; only the last, unguarded transition captures directly.
         builder = CameraTransition.builder();
         builder.event(Event.CREATE_REQUEST_COMPLETE);
-        builder.guard(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.LONG_EXP));
+        builder.guard(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.LONG_EXP));
         builder.to(SS_CAPTURE_STOP_REPEATING_KEY);
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CREATE_REQUEST_COMPLETE);
-        builder.guard(new SingleShotStates$ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA2) null));
+        builder.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA2) null));
         builder.to(SS_CAPTURE_STOP_REPEATING_KEY);
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CREATE_REQUEST_COMPLETE);
-        builder.guard(new SingleShotStates$ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA3) null));
+        builder.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA3) null));
         builder.to(SS_CAPTURE_STOP_REPEATING_KEY);
-        builder.doAfter(new StartKPIRunnable(SingleShotStates$CaptureType.NORMAL));
+        builder.doAfter(new StartKPIRunnable(SingleShotStates.CaptureType.NORMAL));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CREATE_REQUEST_COMPLETE);
@@ -938,7 +966,7 @@ public final class SingleShotStates implements iCameraState {
         // Continuous long-press capture locks the ROI with 9 on entry and unlocks on exit,
         // whichever transition leaves.
         stateBuilder.entryCode(new RoiLockUnlockRunnable(9, true));
-        stateBuilder.alwaysCode(new SingleShotStates$LpSingleCaptureRequestRunnable(true));
+        stateBuilder.alwaysCode(new SingleShotStates.LpSingleCaptureRequestRunnable(true));
         stateBuilder.exitCode(new RoiLockUnlockRunnable(9, false));
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
@@ -972,7 +1000,7 @@ public final class SingleShotStates implements iCameraState {
         builder.to(SS_LP_CONTINUOUS_STOP_KEY);
         // CLOSE_APP and ON_PAUSE still go through the stop state, so repeating is stopped and the
         // final request built before closing.
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         actions.add(new RoiLockUnlockRunnable(0));
         builder.doBefore(actions.build());
@@ -980,7 +1008,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.ON_PAUSE);
         builder.to(SS_LP_CONTINUOUS_STOP_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         actions.add(new RoiLockUnlockRunnable(0));
         builder.doBefore(actions.build());
@@ -992,7 +1020,7 @@ public final class SingleShotStates implements iCameraState {
         stateBuilder.state(SS_LP_CONTINUOUS_SINGLE_CAPTURE_KEY);
         stateBuilder.parent(build);
         stateBuilder.entryCode(new RoiLockUnlockRunnable(9, true));
-        stateBuilder.alwaysCode(new SingleShotStates$LpSingleCaptureRequestRunnable(true));
+        stateBuilder.alwaysCode(new SingleShotStates.LpSingleCaptureRequestRunnable(true));
         stateBuilder.exitCode(new RoiLockUnlockRunnable(9, false));
         // Request loop: each FRAME_COLLECTED sends one more request and fires a change without
         // leaving the state. CAPTURE_COMPLETE, shutter, timer and cancel only set CAPTURE_FINISH,
@@ -1009,7 +1037,7 @@ public final class SingleShotStates implements iCameraState {
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.FRAME_COLLECTED);
-        builder.doBefore(new SingleShotStates$LpSingleCaptureRequestRunnable(false));
+        builder.doBefore(new SingleShotStates.LpSingleCaptureRequestRunnable(false));
         builder.fireChangeEvent(true);
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
@@ -1033,7 +1061,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CLOSE_APP);
         builder.to(SS_LP_CONTINUOUS_STOP_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreFocusRunnable(BundleType.SINGLE_SHOT, 2));
         actions.add(new RoiLockUnlockRunnable(0));
         builder.doBefore(actions.build());
@@ -1050,12 +1078,12 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.STOP_REPEATING_COMPLETE);
         builder.to(SS_LP_CREATE_FINAL_REQUEST_KEY);
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.REPROC));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.REPROC));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.SET_REPEATING_COMPLETE);
         builder.to(SS_LP_CREATE_FINAL_REQUEST_KEY);
-        builder.doBefore(new StartKPIRunnable(SingleShotStates$CaptureType.REPROC));
+        builder.doBefore(new StartKPIRunnable(SingleShotStates.CaptureType.REPROC));
         stateBuilder.transition(builder.build());
         changeEvent.addState(stateBuilder.build());
 
@@ -1108,19 +1136,19 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_REVIEW_KEY);
-        builder.guard(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.REVIEW));
+        builder.guard(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.REVIEW));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_UNLOCK_FOCUS_KEY);
-        builder.guard(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.UNLOCK_FOCUS));
+        builder.guard(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.UNLOCK_FOCUS));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_CAPTURE_TIMER_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.IDLE));
-        guards.add(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.IDLE));
+        guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         guards.add(new ShutterButtonPhotoBoothGuardRunnable());
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
@@ -1135,14 +1163,14 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_GOTO_IDLE_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.IDLE));
-        guards.add(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.IDLE));
+        guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_WAIT_FOR_MCF_PROCESS_KEY);
-        builder.guard(new SingleShotStates$ProcessingCompleteGuardRunnable(false));
+        builder.guard(new SingleShotStates.ProcessingCompleteGuardRunnable(false));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.FRAME_COLLECTED);
@@ -1162,20 +1190,20 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_UNLOCK_FOCUS_KEY);
-        builder.guard(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.UNLOCK_FOCUS));
+        builder.guard(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.UNLOCK_FOCUS));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_GOTO_IDLE_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.IDLE));
-        guards.add(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.IDLE));
+        guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_WAIT_FOR_MCF_PROCESS_KEY);
-        builder.guard(new SingleShotStates$ProcessingCompleteGuardRunnable(false));
+        builder.guard(new SingleShotStates.ProcessingCompleteGuardRunnable(false));
         stateBuilder.transition(builder.build());
         changeEvent.addState(stateBuilder.build());
 
@@ -1201,14 +1229,14 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.STOP_REPEATING_COMPLETE);
         builder.to(SS_LP_CONTINUOUS_SINGLE_CAPTURE_KEY);
         guards = new ArrayList();
-        guards.add(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.LONG_EXP));
-        guards.add(new SingleShotStates$ClosedGuardRunnable((Object) null));
+        guards.add(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.LONG_EXP));
+        guards.add(new SingleShotStates.ClosedGuardRunnable((Object) null));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.STOP_REPEATING_COMPLETE);
         builder.to(SS_LP_CONTINUOUS_CAPTURE_KEY);
-        builder.guard(new SingleShotStates$CaptureTypeGuardRunnable(SingleShotStates$CaptureType.LONG_EXP));
+        builder.guard(new SingleShotStates.CaptureTypeGuardRunnable(SingleShotStates.CaptureType.LONG_EXP));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.STOP_REPEATING_COMPLETE);
@@ -1220,7 +1248,7 @@ public final class SingleShotStates implements iCameraState {
         stateBuilder = CameraState.builder();
         stateBuilder.state(SS_CAPTURE_KEY);
         stateBuilder.parent(build);
-        stateBuilder.alwaysCode(new SingleShotStates$SingleCaptureRequestRunnable());
+        stateBuilder.alwaysCode(new SingleShotStates.SingleCaptureRequestRunnable());
         // A QCFA shot closes its capture session, resetting the stored session to 0, before
         // anything else happens on completion.
         builder = CameraTransition.builder();
@@ -1239,7 +1267,7 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_REVIEW_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.REVIEW));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.REVIEW));
         guards.add(new CameraKeyStatusGuardRunnable(false, false, BundleType.SINGLE_SHOT));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
@@ -1249,12 +1277,12 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(Main.CLOSE_KEY);
-        builder.guard(new SingleShotStates$ClosedGuardRunnable());
+        builder.guard(new SingleShotStates.ClosedGuardRunnable());
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_UNLOCK_FOCUS_KEY);
-        builder.guard(new SingleShotStates$ClosedGuardRunnable((PhotoMode$$ExternalSyntheticOutline0) null));
+        builder.guard(new SingleShotStates.ClosedGuardRunnable((PhotoMode$$ExternalSyntheticOutline0) null));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
@@ -1265,7 +1293,7 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_UNLOCK_FOCUS_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.UNLOCK_FOCUS));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.UNLOCK_FOCUS));
         guards.add(new CameraKeyStatusGuardRunnable(false, false, BundleType.SINGLE_SHOT));
         guards.add(new DragEnableGuardRunnable(1, true));
         guards.add(new DragEnableGuardRunnable(4, true));
@@ -1275,7 +1303,7 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_UNLOCK_FOCUS_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.UNLOCK_FOCUS));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.UNLOCK_FOCUS));
         guards.add(new CameraKeyStatusGuardRunnable(false, false, BundleType.SINGLE_SHOT));
         guards.add(new DragEnableGuardRunnable(21, false));
         guards.add(new DragEnableGuardRunnable(1, false));
@@ -1285,7 +1313,7 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_GOTO_IDLE_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.IDLE));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.IDLE));
         guards.add(new CameraKeyStatusGuardRunnable(false, false, BundleType.SINGLE_SHOT));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
@@ -1295,19 +1323,19 @@ public final class SingleShotStates implements iCameraState {
         builder.guard(new CameraKeyStatusGuardRunnable(true, true, BundleType.SINGLE_SHOT));
         // Before the burst, focus kinds 1, 0 and 2 are copied from SINGLE_SHOT to MULTI_SHOT and
         // LONG_PRESS is set there, because the SINGLE_SHOT bundle is cleared when the root exits.
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new CopyFocusRunnable(BundleType.SINGLE_SHOT, BundleType.MULTI_SHOT, 1));
         actions.add(new CopyFocusRunnable(BundleType.SINGLE_SHOT, BundleType.MULTI_SHOT, 0));
         actions.add(new StoreBooleanBundleRunnable(BundleType.MULTI_SHOT, "LONG_PRESS", true));
         actions.add(new CopyFocusRunnable(BundleType.SINGLE_SHOT, BundleType.MULTI_SHOT, 2));
-        actions.add(new SingleShotStates$AcceptReviewBeforeBurst());
+        actions.add(new SingleShotStates.AcceptReviewBeforeBurst());
         builder.doBefore(actions.build());
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_REVIEW_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.REVIEW));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.REVIEW));
         guards.add(new CameraKeyStatusGuardRunnable(false, true, BundleType.SINGLE_SHOT));
         guards.add(new DragEnableGuardRunnable(22, true));
         builder.guard(new GuardedTransitionListRunnable(guards));
@@ -1318,10 +1346,10 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.CAPTURE_COMPLETE);
         builder.to(SS_REVIEW_RESULT_KEY);
         guards = new ArrayList();
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$CaptureTransition.REVIEW));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.CaptureTransition.REVIEW));
         guards.add(new CameraKeyStatusGuardRunnable(false, true, BundleType.SINGLE_SHOT));
         builder.guard(new GuardedTransitionListRunnable(guards));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new ClearBundleRunnable(true, 0));
         actions.add(new ClearBundleKeyRunnable(BundleType.SINGLE_SHOT, "REVIEW_ACCEPT", 1));
         builder.doBefore(actions.build());
@@ -1371,7 +1399,7 @@ public final class SingleShotStates implements iCameraState {
         builder.to(SS_CAPTURE_TIMER_KEY);
         guards = new ArrayList();
         guards.add(new IsTouchExpComUp(29, true));
-        guards.add(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         guards.add(new ShutterButtonPhotoBoothGuardRunnable());
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
@@ -1392,24 +1420,24 @@ public final class SingleShotStates implements iCameraState {
         builder.to(HistoryState.HISTORY_KEY);
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(23, false));
-        guards.add(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.LOCK_COMPLETE);
         builder.to(HistoryState.HISTORY_KEY);
-        builder.guard(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        builder.guard(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.LOCK_COMPLETE);
         builder.to(SS_WAIT_FOR_MCF_PROCESS_KEY);
-        builder.guard(new SingleShotStates$ProcessingCompleteGuardRunnable(false));
+        builder.guard(new SingleShotStates.ProcessingCompleteGuardRunnable(false));
         stateBuilder.transition(builder.build());
         // Processing can finish while focus is unlocking. PROCESSING_COMPLETE is then stored so
         // the later guards see it.
         builder = CameraTransition.builder();
         builder.event(Event.MCF_PROCESSING_COMPLETE);
-        builder.guard(new SingleShotStates$ClosedGuardRunnable(21));
+        builder.guard(new SingleShotStates.ClosedGuardRunnable(21));
         builder.doAfter(new StoreBooleanBundleRunnable(BundleType.SINGLE_SHOT, "PROCESSING_COMPLETE", true));
         stateBuilder.transition(builder.build());
         changeEvent.addState(stateBuilder.build());
@@ -1443,21 +1471,21 @@ public final class SingleShotStates implements iCameraState {
         builder.event(Event.MCF_PROCESSING_COMPLETE);
         builder.to(SS_CAPTURE_TIMER_KEY);
         guards = new ArrayList();
-        guards.add(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         guards.add(new ShutterButtonPhotoBoothGuardRunnable());
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.MCF_PROCESSING_COMPLETE);
         builder.to(HistoryState.HISTORY_KEY);
-        builder.guard(new SingleShotStates$ProcessingCompleteGuardRunnable(true));
+        builder.guard(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
         stateBuilder.transition(builder.build());
         // Long press during MCF processing, from a key or the shutter, is only recorded in SESSION
         // for later.
         builder = CameraTransition.builder();
         builder.event(Event.LONG_PRESS);
         builder.guard(new EventBundleGuardRunnable(TriggerType.KEY, TriggerType.SHUTTER_BTN, "CAPTURE_TRIGGER"));
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new StoreStringBundleRunnable(BundleType.SESSION, "EVENT_TRIGGER", Event.LONG_PRESS, 1));
         actions.add(new StoreFocusRunnable(BundleType.SESSION, 2));
         builder.doBefore(actions.build());
@@ -1524,7 +1552,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.CLOSE_APP);
         builder.to(Main.CLOSE_KEY);
-        actions = new FieldAttributes(21);
+        actions = new CameraListRunnableBuilder();
         actions.add(new SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA1) null));
         actions.add(new StoreFocusRunnable(BundleType.ACTIVITY, 2));
         builder.doBefore(actions.build());
@@ -1546,7 +1574,7 @@ public final class SingleShotStates implements iCameraState {
         builder.to(SS_REVIEW_EXIT_KEY);
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(3, false));
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$ReviewTransition.EXIT));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.ReviewTransition.EXIT));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
@@ -1555,7 +1583,7 @@ public final class SingleShotStates implements iCameraState {
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(3, true));
         guards.add(new BooleanBundleGuardRunnable(BundleType.SINGLE_SHOT, "REVIEW_SAVED", true, false));
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$ReviewTransition.EXIT));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.ReviewTransition.EXIT));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
@@ -1564,7 +1592,7 @@ public final class SingleShotStates implements iCameraState {
         guards = new ArrayList();
         guards.add(new DragEnableGuardRunnable(3, true));
         guards.add(new BooleanBundleGuardRunnable(BundleType.SINGLE_SHOT, "REVIEW_SAVED", false, false));
-        guards.add(new Lib3AGuardRunnable(SingleShotStates$ReviewTransition.EXIT));
+        guards.add(new Lib3AGuardRunnable(SingleShotStates.ReviewTransition.EXIT));
         builder.guard(new GuardedTransitionListRunnable(guards));
         stateBuilder.transition(builder.build());
         // REVIEW_SAVED is set without a state change, so a later REVIEW_COMPLETE skips the saving
@@ -1577,12 +1605,12 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.REVIEW_COMPLETE);
         builder.to(SS_UNLOCK_FOCUS_KEY);
-        builder.guard(new Lib3AGuardRunnable(SingleShotStates$ReviewTransition.UNLOCK_FOCUS));
+        builder.guard(new Lib3AGuardRunnable(SingleShotStates.ReviewTransition.UNLOCK_FOCUS));
         stateBuilder.transition(builder.build());
         builder = CameraTransition.builder();
         builder.event(Event.REVIEW_COMPLETE);
         builder.to(SS_GOTO_IDLE_KEY);
-        builder.guard(new Lib3AGuardRunnable(SingleShotStates$ReviewTransition.IDLE));
+        builder.guard(new Lib3AGuardRunnable(SingleShotStates.ReviewTransition.IDLE));
         stateBuilder.transition(builder.build());
         changeEvent.addState(stateBuilder.build());
 
@@ -1593,7 +1621,7 @@ public final class SingleShotStates implements iCameraState {
         builder = CameraTransition.builder();
         builder.event(Event.SAVING_COMPLETE);
         builder.to(SS_REVIEW_EXIT_KEY);
-        builder.guard(new Lib3AGuardRunnable(SingleShotStates$ReviewTransition.EXIT));
+        builder.guard(new Lib3AGuardRunnable(SingleShotStates.ReviewTransition.EXIT));
         stateBuilder.transition(builder.build());
         changeEvent.addState(stateBuilder.build());
 
@@ -1629,4 +1657,517 @@ public final class SingleShotStates implements iCameraState {
     public final Key getDelayKey() {
         return Key.SINGLE;
     }
+
+/**
+ * Clears the SINGLE_SHOT bundle before a burst, but only when a review was pending.
+ */
+public static final class AcceptReviewBeforeBurst extends ClearBundleRunnable {
+    @Override // com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+        // The flag defaults to false, so a missing key leaves the bundle untouched.
+        if (fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("REVIEW_REQUIRED", false)) {
+            super.run(stateKey, fsmContext, obj);
+        }
+    }
+
+    @Override
+    public final void run(Object key, Object context, Object data) {
+        // The untyped entry point casts and forwards, and throws ClassCastException if the key or
+        // context has the wrong type.
+        run((StateKey) key, (FsmContext) context, data);
+    }
+
+    public AcceptReviewBeforeBurst() {
+        super(true, 0);
+    }
+}
+
+/**
+ * Guard that allows pre-locking focus only outside service mode, when no flash is expected,
+ * outside dual-capture photo mode, and when the low-light skip does not apply.
+ */
+public static final class CanPrelockFocusRunnable implements GuardedTransitionRunnable {
+    @Override // com.motorola.camera.fsm.GuardedTransitionRunnable
+    public final boolean canTransition(Object context, Object arg) {
+        FsmContext fsmContext = (FsmContext) context;
+        Byte trueByte = SettingsHelper.TRUE_BYTE;
+        // A threshold of 0 (the default) disables the low-light skip entirely.
+        int luxThreshold = ((Integer) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.DISABLE_PRE_FOCUS_LOCK_FOR_NV_LUX, 0)).intValue();
+        // Skips only when lux is at or below the threshold and the scene is auto night vision. For
+        // example, with a threshold of 10 and a lux of 8 in an auto night scene, the lock is
+        // skipped.
+        boolean skipPreFocusLock = luxThreshold > 0 && IqConfigManager.getInstance().mLastLux <= luxThreshold && SceneModeManager.getCurrentScene().isAutoNV();
+        if (skipPreFocusLock && Util.KPI_DEBUG) {
+            StateKey stateKey = SingleShotStates.SINGLE_SHOT_KEY;
+            Log.i("SingleShotStates", "Skipping pre focus lock for scene " + SceneModeManager.getCurrentScene() + " and lux " + IqConfigManager.getInstance().mLastLux);
+        }
+        return (SettingsHelper.isServiceMode() || SceneModeManager.isFlashExpected(fsmContext) || SettingsHelper.isDualCapturePhotoMode() || skipPreFocusLock) ? false : true;
+    }
+}
+
+/**
+ * Outcomes that can follow a single-shot capture.
+ */
+public enum CaptureTransition {
+    REVIEW,
+    UNLOCK_FOCUS,
+    IDLE
+}
+
+/**
+ * Capture paths the single-shot guard chooses between.
+ */
+@Keep
+public enum CaptureType {
+    NORMAL,
+    REPROC,
+    MCF,
+    LONG_EXP
+}
+
+/**
+ * Guard that passes only when the capture type worked out for the current settings equals the type
+ * it was built with.
+ */
+public static final class CaptureTypeGuardRunnable implements GuardedTransitionRunnable {
+    public final SingleShotStates.CaptureType mCaptureType;
+
+    public CaptureTypeGuardRunnable(SingleShotStates.CaptureType captureType) {
+        this.mCaptureType = captureType;
+    }
+
+    @Override // com.motorola.camera.fsm.GuardedTransitionRunnable
+    public final boolean canTransition(Object context, Object arg) {
+        FsmContext fsmContext = (FsmContext) context;
+        boolean isMcfSupportedByCurrentMode = SettingsHelper.isMcfSupportedByCurrentMode();
+        // Doc and slide service modes never use MCF, even where the mode otherwise supports it.
+        if (SettingsHelper.isDocServiceMode() || SettingsHelper.isSlideServiceMode()) {
+            isMcfSupportedByCurrentMode = false;
+        }
+        boolean isQcfaFourStreamsShot = SingleShotStates.isQcfaFourStreamsShot(fsmContext);
+        boolean isReprocessingAllowedByCurrentMode = SettingsHelper.isReprocessingAllowedByCurrentMode();
+        boolean isFlashExpected = SceneModeManager.isFlashExpected(fsmContext);
+        // Pro photo mode is treated as the NORMAL scene, so its focus-lock rules come from NORMAL.
+        Mcf.SceneMode currentScene = SettingsHelper.isProPhotoMode() ? Mcf.SceneMode.NORMAL : SceneModeManager.getCurrentScene();
+        boolean focusLockNeeded = isFlashExpected || currentScene.isFocusLockNeeded();
+        // Super night scenes that need focus lock drop that need when DISABLE_FOCUS_LOCK_FOR_NV is
+        // supported.
+        if (currentScene.isFocusLockNeeded() && currentScene.isSuperNight() && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.DISABLE_FOCUS_LOCK_FOR_NV)) {
+            focusLockNeeded = false;
+        }
+        // A nonzero exposure time with long exposure supported rules out reprocessing.
+        if (((Long) SettingsManager.get(SettingsManager.EXPOSURE_TIME).mValue).longValue() != 0 && SettingsHelper.isLongExposureSupported()) {
+            isReprocessingAllowedByCurrentMode = false;
+        }
+        SingleShotStates.CaptureType captureType = SingleShotStates.CaptureType.NORMAL;
+        // A QCFA four-stream shot always stays NORMAL here. Otherwise MCF takes priority over
+        // REPROC, and both need focus lock to be unneeded.
+        if (!isQcfaFourStreamsShot) {
+            if (isMcfSupportedByCurrentMode && !focusLockNeeded) {
+                captureType = SingleShotStates.CaptureType.MCF;
+            } else if (isReprocessingAllowedByCurrentMode && !focusLockNeeded) {
+                captureType = SingleShotStates.CaptureType.REPROC;
+            }
+        }
+        // Arc long exposure overrides every choice above. As a side effect it records whether the
+        // long-exposure type is 3 as CAPTURE_STAR_TRAIL, and this happens whichever type this
+        // guard was built with.
+        if (SettingsHelper.isArcLongExposureMode()) {
+            int intValue = ((Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue).intValue();
+            SingleShotStates.CaptureType longExposureType = SingleShotStates.CaptureType.LONG_EXP;
+            fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("CAPTURE_STAR_TRAIL", intValue == 3);
+            captureType = longExposureType;
+        }
+        return this.mCaptureType == captureType;
+    }
+}
+
+/**
+ * One guard class holds many unrelated conditions; classId picks which one canTransition
+ * evaluates, and any id above 23 falls to the zoom check in the default branch.
+ */
+public static final class ClosedGuardRunnable implements GuardedTransitionRunnable {
+    // Selects which guard condition this instance evaluates.
+    public int classId;
+
+    /**
+     * Id 0 checks the CLOSED flag in the single-shot bundle.
+     */
+    public ClosedGuardRunnable() {
+        this(0);
+    }
+
+    public ClosedGuardRunnable(int i) {
+        this.classId = i;
+    }
+
+    public final boolean canTransition(FsmContext context, Object data) {
+        CapturedVideoData capturedVideoData = null;
+        boolean z = false;
+        int minDurationMs;
+        Bundle bundle;
+        switch (this.classId) {
+            case 0:
+                z = context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false);
+                break;
+            case 1:
+                z = KClasses.isStarTrailCapture(context);
+                break;
+            case 2:
+                z = SettingsHelper.isLongExposureCapture();
+                break;
+            case 3:
+                // On other hardware, or without long exposure, this guard is always false.
+                if (Util.isHardwareMtk() && SettingsHelper.isLongExposureCapture()) {
+                    z = SettingsHelper.isExposureTimeLimited();
+                }
+                break;
+            case 4:
+                z = SettingsHelper.isMirrorMode();
+                break;
+            case 5:
+                boolean z2 = context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT", false);
+                // True only for a QCFA shot on a sensor that cannot keep preview during it, and
+                // then only in single-session remosaic or four-stream mode.
+                z = !(SettingsHelper.isMetaDataTrue(SettingsManager.getCurrentCameraId(), CustomKeyHelper.QCFA_KEEP_PREVIEW_KEY) || AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.QCFA_KEEP_PREVIEW)) && z2;
+                if (!z || (!SettingsHelper.isSingleSessionRemosaicMode() && !SettingsHelper.isQcfaFourStreams())) {
+                    z = false;
+                }
+                break;
+            case 6:
+                z = context.isCliDisplay();
+                break;
+            case 7:
+                // Data that is not a Bundle never triggers this transition.
+                if ((data instanceof Bundle) && ((Bundle) data).getBoolean("OPEN_CAMERA_ERROR")) {
+                    StateKey stateKey = VideoStates.VIDEO_KEY;
+                    Log.e("VideoStates", "A error comes from camera engine side !!");
+                    z = true;
+                }
+                break;
+            case 8:
+                z = SettingsHelper.isKnifeSwitchAllowedWhileRecording(context.isCliDisplay());
+                break;
+            case 9:
+                z = SettingsHelper.isVstabEnableAndSupport() && (SettingsHelper.isVstabStopOptimizationSupported() || SettingsHelper.isVstabStopDetectionAllowSupport());
+                break;
+            case 10:
+                bundle = context.getBundle(FsmContext.BundleType.VIDEO);
+                // While a super slow motion recording is too short, this guard holds the stop back
+                // and schedules it later. Example: a minimum of 1000 ms with 300 ms elapsed stores
+                // a delay of 700.
+                if (SettingsHelper.isSuperSlowMotionEnabled() && bundle.getBoolean("VIDEO_RECORDING", false)) {
+                    z = true;
+                }
+                if (z) {
+                    VideoSessionData videoSessionData = context.mVideoSessionData;
+                    if (videoSessionData != null) {
+                        long startTime = videoSessionData.mSessionTime.mStartTime;
+                        if (startTime > 0) {
+                            long elapsedRealtime = SystemClock.elapsedRealtime() - startTime;
+                            minDurationMs = CameraApp.sInstance.getResources().getInteger(R.integer.super_slow_motion_minimum_recording_duration_ms);
+                            if (elapsedRealtime < ((long) minDurationMs)) {
+                                // An existing delay is kept, so repeated stop requests do not push
+                                // the stop further out.
+                                if (bundle.getLong("VIDEO_STOP_POST_DELAY") == 0) {
+                                    bundle.putLong("VIDEO_STOP_POST_DELAY", ((long) minDurationMs) - elapsedRealtime);
+                                }
+                                z = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+                // Reached when the recording is long enough or has no start time; the stop then
+                // goes ahead at once.
+                z = false;
+                break;
+            case 11:
+                z = !PermissionsManager.getInstance().isPermissionGranted("android.permission.RECORD_AUDIO");
+                break;
+            case 12:
+                z = SettingsHelper.isQcomRecorderMirror();
+                break;
+            case 13:
+                bundle = context.getBundle(FsmContext.BundleType.VIDEO);
+                if (bundle != null) {
+                    z = bundle.getBoolean("RECORDING_START", false);
+                }
+                break;
+            case 14:
+                z = SettingsHelper.isSlowMotionMode() && SettingsHelper.isSuperSlowMotionEnabled();
+                break;
+            case 15:
+                z = SettingsHelper.isTimelapsePostprocessVideo(context.isCliDisplay());
+                break;
+            case 16:
+                z = SettingsHelper.isVideoDepthMode();
+                break;
+            case 17:
+                z = SettingsHelper.isVideoSnapshotSupportedForCurrentMode() && !SettingsHelper.isVstabIhcVideoMode();
+                break;
+            case 18:
+                z = SettingsHelper.isVstabIhcVideoMode();
+                break;
+            case 19:
+                AbstractMode mode = context.getModeSetup();
+                CameraType currentCameraType = SettingsManager.getCurrentCameraType();
+                // Uses a non-short-circuit OR, so both values are always read; on dual camera the
+                // slave's skip count and exposure compensation can also make this true.
+                z = mode.getPreviewFullFrameSkipCount(currentCameraType) != 0 | (mode.getFullFrameExposureCompensation(SettingsManager.getCameraId(currentCameraType)) != 0);
+                if (SettingsHelper.isDualCamera()) {
+                    CameraType slaveCameraType = SettingsManager.getCurrentSlaveCameraType();
+                    z |= mode.getPreviewFullFrameSkipCount(slaveCameraType) != 0;
+                    if (!(mode.getFullFrameExposureCompensation(SettingsManager.getCameraId(slaveCameraType)) == 0)) {
+                        z = true;
+                        break;
+                    }
+                }
+                break;
+            case 20:
+                // Expects data to be a Bundle; null data throws here.
+                z = !((Bundle) data).getBoolean("LONG_PRESS", false);
+                break;
+            case 21:
+                Bundle bundle2 = (Bundle) data;
+                if (bundle2 != null) {
+                    z = !bundle2.getBoolean("MCF_PROCESSING");
+                    break;
+                }
+                break;
+            case 22:
+                bundle = (Bundle) data;
+                int i = bundle.getInt("PREVIOUS_VALUE");
+                boolean z3 = bundle.getBoolean("SDCARD_MOUNTED");
+                MediaVolume mediaVolume = (MediaVolume) bundle.getParcelable("MEDIA_VOLUME");
+                // Fires only when the card is unmounted, the volume is not primary, and the
+                // previous value was 2.
+                if (!z3 && !mediaVolume.isPrimary() && i == 2) {
+                    z = true;
+                }
+                break;
+            case 23:
+                VideoSessionData videoSessionData2 = context.mVideoSessionData;
+                if (videoSessionData2 != null) {
+                    capturedVideoData = videoSessionData2.getCurrentCaptureVideoData();
+                }
+                if (capturedVideoData != null) {
+                    VideoFormat captureVideoFormat = new VideoFormat(capturedVideoData.mMediaRecorderData.mVideoFrameSize, capturedVideoData.mMediaRecorderData.mVideoFrameRateRecord, false);
+                    if (VideoHelper.isThermalRestricted(captureVideoFormat)) {
+                        z = true;
+                    }
+                }
+                break;
+            default:
+                bundle = (Bundle) data;
+                // Default branch: zoom requests. It never passes during a super slow motion
+                // recording.
+                CameraType cameraType = (CameraType) bundle.getParcelable("CAMERA_TYPE");
+                boolean superSlowRecording = SettingsHelper.isSuperSlowMotionEnabled() && bundle.getBoolean("VIDEO_RECORDING", false);
+                if (!superSlowRecording) {
+                    // In mirror mode only the enable flags matter, and the zoom checks below are
+                    // skipped.
+                    if (SettingsHelper.isMirrorMode()) {
+                        if (bundle.getBoolean("ENABLE", false) || bundle.getBoolean("CLI_ZOOM_ENABLE", false)) {
+                            z = true;
+                        }
+                        break;
+                    }
+                    if (SettingsHelper.isArcLongExposureMode() || SettingsHelper.isMotionCaptureOn() || !SettingsHelper.isZoomSupported(cameraType, context.isCliDisplay()) || !bundle.getBoolean("ENABLE", false)) {
+                        return false;
+                    }
+                    // SAME_ID defaults to true, so a bundle without it passes.
+                    if (SettingsManager.isZoomBlendingCameraType(cameraType) || bundle.getBoolean("SAME_ID", true) || (ZoomHelper.isContinuousKnifeSwitch() && !ZoomHelper.isKnifeSwitchState(2))) {
+                        z = true;
+                        break;
+                    }
+                    z = false;
+                    break;
+                }
+                break;
+        }
+        return z;
+    }
+
+    /**
+     * Untyped entry point; the provider must be an FsmContext or the cast throws.
+     */
+    @Override
+    public final boolean canTransition(Object contextProvider, Object data) {
+        return canTransition((FsmContext) contextProvider, data);
+    }
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker0 {
+}
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker2 {
+}
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker3 {
+}
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker4 {
+}
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker5 {
+}
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker6 {
+}
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker7 {
+}
+
+/**
+ * Empty abstract marker with no members.
+ */
+public static abstract class Marker8 {
+}
+}
+
+public static final class LpSingleCaptureRequestRunnable extends CaptureRequestRunnable {
+    public final boolean mInitFirstFrame;
+
+    public LpSingleCaptureRequestRunnable(boolean firstFrame) {
+        this.mInitFirstFrame = firstFrame;
+    }
+
+    @Override
+    public final void run(StateKey stateKey, FsmContext context, Object data) {
+        // Copied on every run so each request starts from the flag given at construction.
+        mFirstFrame = this.mInitFirstFrame;
+        Bundle bundle = context.getBundle(FsmContext.BundleType.SINGLE_SHOT);
+        if (mFirstFrame) {
+            // The first frame resets the counter and records the current lux index; later frames
+            // add one to CAPTURE_NUM.
+            bundle.putInt("CAPTURE_NUM", 0);
+            bundle.putFloat("CUR_LUX_INDEX", IqConfigManager.getInstance().mLastLuxIdx);
+        } else {
+            bundle.putInt("CAPTURE_NUM", bundle.getInt("CAPTURE_NUM", 0) + 1);
+        }
+        super.run(stateKey, context, data);
+    }
+}
+
+public static final class ProcessingCompleteGuardRunnable implements GuardedTransitionRunnable {
+    public final boolean mProcessingComplete;
+
+    public ProcessingCompleteGuardRunnable(boolean processingComplete) {
+        this.mProcessingComplete = processingComplete;
+    }
+
+    @Override
+    public final boolean canTransition(Object contextProvider, Object data) {
+        FsmContext context = (FsmContext) contextProvider;
+        // Job limit for the scene; some scenes add a per-mode slip from device config, and a
+        // missing map or entry adds 0.
+        int maxAllowedJobs = SingleShotStates.getMaxAllowedJobs(context, SceneModeManager.getCurrentScene());
+        Mcf.SceneMode currentScene = SceneModeManager.getCurrentScene();
+        boolean z = false;
+        if (currentScene == Mcf.SceneMode.LOW_LIGHT || currentScene == Mcf.SceneMode.SUPER_RESOLUTION || currentScene.isNormal() || ((currentScene.isSuperNight() && SettingsHelper.isBgServiceProcessingEnable()) || (currentScene == Mcf.SceneMode.HDR && 2 == ((Integer) SettingsManager.get(SettingsManager.HDR).mValue).intValue()))) {
+            z = true;
+        }
+        if (z) {
+            int currentMode = SettingsHelper.getCurrentMode();
+            Map maxJobSlipMap = JsonConfig.mDeviceConfigHolder.mMaxJobSlipMap;
+            maxAllowedJobs += Objects.requireNonNullElseGet(maxJobSlipMap != null ? (Integer) maxJobSlipMap.get(JsonConfig.modeToString(currentMode)) : null, () -> 0).intValue();
+        }
+        McfStateMachine stateMachine = (McfStateMachine) context.getSubStateMachine(FsmContext.SubStateMachineType.MCF);
+        // Fails fast when the MCF sub state machine is missing.
+        stateMachine.getClass();
+        int jobsBeingProcessed = McfStateMachine.sStateMap.size();
+        // The processing-complete guard passes only while jobs are below the limit, and the other
+        // guard only at or above it. When fallback is allowed, both pass.
+        if (this.mProcessingComplete && jobsBeingProcessed >= maxAllowedJobs && !ImageCaptureManager.isFallBackAllowed(context)) {
+            return false;
+        }
+        if (!this.mProcessingComplete && jobsBeingProcessed < maxAllowedJobs && !ImageCaptureManager.isFallBackAllowed(context)) {
+            return false;
+        }
+        return true;
+    }
+}
+
+/**
+ * Where the review state goes next.
+ */
+public enum ReviewTransition {
+    EXIT,
+    UNLOCK_FOCUS,
+    IDLE
+}
+
+public static final class SingleCaptureRequestRunnable extends CaptureRequestRunnable {
+    @Override
+    public final List getBuilders() {
+        Bundle bundle = this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT);
+        // A reprocess capture uses just the builder at index 4 from the mode setup, not the
+        // default builders.
+        if (bundle.containsKey("CAPTURE_TYPE") && bundle.getSerializable("CAPTURE_TYPE") == SingleShotStates.CaptureType.REPROC) {
+            return Collections.singletonList(this.mFsmContext.getModeSetup().getBuilder(4));
+        }
+        return super.getBuilders();
+    }
+}
+
+public static final class WaitForMemoryEntryRunnable extends CameraRunnable {
+    @Override
+    public final void run(StateKey stateKey, FsmContext context, Object data) {
+        int i;
+        // Base run comes first; the flags below are then written to the single-shot bundle.
+        super.run(stateKey, context, data);
+        // Ultra-res MCF-only mode records DO_REMOSAIC, while the remosaic and four-stream modes
+        // record QCFA_SHOT, which is read below.
+        if (SettingsHelper.isUltraResModeMcfShotOnly()) {
+            context.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("DO_REMOSAIC", QcfaShotGuardRunnable.isQcfaShotPossible(context));
+        } else if (SettingsHelper.isSingleSessionRemosaicMode() || SettingsHelper.isQcfaFourStreams()) {
+            context.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("QCFA_SHOT", QcfaShotGuardRunnable.isQcfaShotPossible(context));
+        }
+        if (Mcf.isStarted()) {
+            Mcf.SceneMode currentScene = SceneModeManager.getCurrentScene();
+            boolean z = true;
+            // True for foreground super night, MCF slow capture, or slow multiframe bokeh.
+            if (!(currentScene.isSuperNight() && !currentScene.isBgService()) && !SettingsHelper.isMcfSlowCaptureMode() && !SettingsHelper.isSlowMultiframeBokeh(currentScene)) {
+                z = false;
+            }
+            context.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("DETERMINATE_FG_PROCESSING_TIME", z);
+        }
+        Bundle singleShotBundle = context.getBundle(FsmContext.BundleType.SINGLE_SHOT);
+        Mcf.SceneMode currentScene2 = SceneModeManager.getCurrentScene();
+        boolean z3 = currentScene2.isSuperNightMode() || SettingsHelper.isJiganSIQNightVisionMode();
+        boolean z4 = singleShotBundle.getBoolean("QCFA_SHOT");
+        boolean isAutoSlowCapture = IqConfigManager.isAutoSlowCapture(currentScene2, SceneModeManager.isFlashExpected());
+        boolean isMcfSlowCaptureMode = SettingsHelper.isMcfSlowCaptureMode();
+        if (SettingsHelper.isDocServiceMode() || SettingsHelper.isSlideServiceMode()) {
+            i = 1;
+        } else {
+            i = 0;
+        }
+        // Any slow condition selects SLOW_CAPTURE. A QCFA shot counts as slow unless the sensor
+        // releases the shutter event early or it is ultra-res with a SW/HW QCFA sensor; otherwise
+        // FAST_CAPTURE.
+        singleShotBundle.putSerializable("CAPTURE_EXPERIENCE", (z3 || isMcfSlowCaptureMode || ((z4 && !SettingsHelper.isMetaDataTrue(SettingsManager.getCurrentCameraId(), CustomKeyHelper.QCFA_EARLIER_RELEASE_SHUTTER_EVENT_KEY)) || ((z4 && SettingsHelper.isUltraResModeWithSwHwQcfaSensor()) || isAutoSlowCapture || SettingsHelper.isSlowMultiframeBokeh(currentScene2) || i != 0))) ? Trigger.CaptureExperience.SLOW_CAPTURE : Trigger.CaptureExperience.FAST_CAPTURE);
+    }
+}
 }

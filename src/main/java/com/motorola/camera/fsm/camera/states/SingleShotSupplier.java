@@ -1,6 +1,7 @@
 package com.motorola.camera.fsm.camera.states;
 
 import android.content.ComponentName;
+import android.util.Log;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -8,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.SystemClock;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.google.android.gms.internal.mlkit_vision_barcode.GalleryAppSupport;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.JsonConfig;
@@ -56,7 +56,7 @@ public final class SingleShotSupplier implements Supplier {
                     // the KPI log can report its duration.
                     result = GalleryAppSupport.isPhotosVersionSupported(6, 31);
                     if (Util.KPI_DEBUG) {
-                        L$$ExternalSyntheticOutline0.m(elapsedRealtime, new StringBuilder("isSupportedInternal: ").append(result).append(", dur:"), "AutoEnhanceManager");
+                        Log.d("AutoEnhanceManager", new StringBuilder("isSupportedInternal: ").append(result).append(", dur:").append(SystemClock.elapsedRealtime() - elapsedRealtime).toString());
                     }
                 }
                 return Boolean.valueOf(result);

@@ -1,7 +1,7 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.analytics.AlwaysAwareData;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
@@ -44,10 +44,10 @@ public final class SmartCameraStates implements iCameraState {
         // Each mode gets its own transition to its idle state on EXIT_SMART_CAMERA. A mode with no
         // idle mapping makes this throw.
         set.addAll(StateHelper.getIdleTransitions(event, list, null, null));
-        zabu transitionBuilder = new zabu();
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         transitionBuilder.zab = Trigger.Event.INACTIVE_TIMEOUT;
         transitionBuilder.zac = Main.INACTIVITY_KEY;
-        FieldAttributes fieldAttributes = new FieldAttributes(21);
+        CameraListRunnableBuilder fieldAttributes = new CameraListRunnableBuilder();
         // The inactivity timeout records CAMERA_TIMEOUT as the return action in the SMART_CAMERA
         // bundle before moving to the inactivity state.
         fieldAttributes.add(new StoreStringBundleRunnable(FsmContext.BundleType.SMART_CAMERA, "RETURN_ACTION", AlwaysAwareData.Actions.CAMERA_TIMEOUT, 1));
@@ -66,7 +66,7 @@ public final class SmartCameraStates implements iCameraState {
         ((Set) cameraStateBuilder2.mTransitions).addAll(StateHelper.getIdleTransitions(Trigger.Event.BACK_KEY, list, null, new StoreStringBundleRunnable(FsmContext.BundleType.SMART_CAMERA, "RETURN_ACTION", AlwaysAwareData.Actions.BACK_BUTTON, 1)));
         ((Set) cameraStateBuilder2.mTransitions).addAll(StateHelper.getIdleTransitions(Trigger.Event.LAUNCH_SMART_ACTIONS_UI, list, null, null));
         ((Set) cameraStateBuilder2.mTransitions).addAll(StateHelper.getIdleTransitions(Trigger.Event.SINGLE_TAP_UP, list, null, new StoreStringBundleRunnable(FsmContext.BundleType.SMART_CAMERA, "RETURN_ACTION", AlwaysAwareData.Actions.TOUCH_OUTSIDE, 1)));
-        zabu transitionBuilder2 = new zabu();
+        CameraTransitionBuilder transitionBuilder2 = new CameraTransitionBuilder();
         transitionBuilder2.zab = Trigger.Event.ALWAYS_AWARE_CONNECT_WIFI;
         // Stores focus in the WIFI bundle before moving to the always-aware connect-wifi state.
         transitionBuilder2.zad = new StoreFocusRunnable(FsmContext.BundleType.WIFI, 2);

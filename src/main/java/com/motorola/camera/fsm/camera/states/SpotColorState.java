@@ -1,7 +1,7 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
@@ -12,7 +12,7 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpotColorState implements iCameraState {
     public static final StateKey SPOT_COLOR_DRAGGING_KEY;
@@ -29,11 +29,11 @@ public final class SpotColorState implements iCameraState {
      * returns through the history state to that key. A null state is rejected by the check.
      */
     public static final CameraTransition getEntryTransition(StateKey stateKey) {
-        ByteStreamsKt.checkNotNullParameter(stateKey, "state");
-        zabu transitionBuilder = new zabu();
+        Intrinsics.checkNotNullParameter(stateKey, "state");
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         transitionBuilder.zab = Trigger.Event.SPOT_COLOR_DRAG;
         transitionBuilder.zac = SPOT_COLOR_DRAGGING_KEY;
-        FieldAttributes fieldAttributes = new FieldAttributes(21);
+        CameraListRunnableBuilder fieldAttributes = new CameraListRunnableBuilder();
         fieldAttributes.add(new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", stateKey.toString(), 0));
         transitionBuilder.zad = fieldAttributes.build();
         return new CameraTransition(transitionBuilder);
@@ -48,7 +48,7 @@ public final class SpotColorState implements iCameraState {
     public final void configure(ChangeEvent changeEvent) {
         CameraStateBuilder cameraStateBuilder = new CameraStateBuilder();
         cameraStateBuilder.mStateKey = SPOT_COLOR_KEY;
-        zabu transitionBuilder = new zabu();
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         transitionBuilder.zab = Trigger.Event.ERROR;
         transitionBuilder.zac = ErrorState.ERROR_KEY;
         // On error the scene lock runnable is run before moving to the error state.
@@ -65,7 +65,7 @@ public final class SpotColorState implements iCameraState {
             // Dragging is a child of spot color, so the error and close transitions still apply
             // while dragging.
             cameraStateBuilder2.mParent = spotColorState;
-            zabu transitionBuilder2 = new zabu();
+            CameraTransitionBuilder transitionBuilder2 = new CameraTransitionBuilder();
             transitionBuilder2.zab = Trigger.Event.DRAG_COMPLETE;
             // Drag completion goes to the history state, which uses the key stored on entry.
             transitionBuilder2.zac = HistoryState.HISTORY_KEY;

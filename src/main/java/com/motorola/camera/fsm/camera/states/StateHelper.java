@@ -1,6 +1,6 @@
 package com.motorola.camera.fsm.camera.states;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.CameraTransition;
@@ -50,7 +50,7 @@ public abstract class StateHelper {
      * getCloseAppTransitions.
      */
     public static CameraTransition getCloseAppTransition() {
-        zabu transitionBuilder = new zabu();
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         transitionBuilder.zab = Trigger.Event.CLOSE_APP;
         transitionBuilder.zac = Main.CLOSE_KEY;
         transitionBuilder.zad = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
@@ -59,7 +59,7 @@ public abstract class StateHelper {
 
     public static ArrayList getCloseAppTransitions() {
         ArrayList arrayList = new ArrayList();
-        zabu transitionBuilder = new zabu();
+        CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         // The guard on HAL_PROCESSING is added first so that closing waits in CLOSE_WAIT while
         // processing is running. The unguarded transition below covers every other case.
         transitionBuilder.zaa = new BooleanBundleGuardRunnable(FsmContext.BundleType.SESSION, "HAL_PROCESSING", true, false);
@@ -69,7 +69,7 @@ public abstract class StateHelper {
         arrayList.add(new CameraTransition(transitionBuilder));
         // This transition has no guard, so it must come after the guarded one in the list for the
         // wait path to be chosen when its guard passes.
-        zabu transitionBuilder2 = new zabu();
+        CameraTransitionBuilder transitionBuilder2 = new CameraTransitionBuilder();
         transitionBuilder2.zab = Trigger.Event.CLOSE_APP;
         transitionBuilder2.zac = Main.CLOSE_KEY;
         transitionBuilder2.zad = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
@@ -86,11 +86,11 @@ public abstract class StateHelper {
      * only when that mode is current. Every mode value must map to an idle state, or the whole
      * call throws.
      */
-    public static ArrayList getIdleTransitions(Trigger.Event event, List<Integer> list, RoiStates.RoiLockUnlockRunnable roiLockUnlockRunnable, StoreStringBundleRunnable storeStringBundleRunnable) {
+    public static ArrayList getIdleTransitions(Trigger.Event event, List<Integer> list, RoiLockUnlockRunnable roiLockUnlockRunnable, StoreStringBundleRunnable storeStringBundleRunnable) {
         ArrayList arrayList = new ArrayList(list.size());
         for (Integer num : list) {
             int intValue = num.intValue();
-            zabu transitionBuilder = new zabu();
+            CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
             transitionBuilder.zab = event;
             // Guard kind 0 checks the mode with SettingsHelper.isCurrentMode, so among the
             // per-mode transitions only the one for the current mode can fire.

@@ -1,6 +1,6 @@
 package com.motorola.camera.fsm.camera.states;
 
 /**
- * Empty type, used as an argument to pick a Zoom$SetZoomStartRunnable variant.
+ * Empty type, used as an argument to pick a Zoom.SetZoomStartRunnable variant.
  */
 public abstract class Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA10 {}

@@ -1,7 +1,7 @@
 package com.motorola.camera.fsm.camera.states;
 
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.fsm.camera.StateKey$Key;
+import com.motorola.camera.fsm.camera.StateKey;
 
 /**
  * A group of camera states that adds itself to the machine through configure.
@@ -9,5 +9,5 @@ import com.motorola.camera.fsm.camera.StateKey$Key;
 public interface iCameraState {
     void configure(ChangeEvent changeEvent);
 
-    StateKey$Key getDelayKey();
+    StateKey.Key getDelayKey();
 }

@@ -120,8 +120,8 @@ public final class AutoFocusStateMachine extends SubStateMachine {
     @Override
     public final String toString() {
         StringBuilder afEntryStringBuilder = new StringBuilder(128);
-        for (Map.Entry<String, AutoFocusStateMachine$FocusHolder> tEntry
-                : (Set<Map.Entry<String, AutoFocusStateMachine$FocusHolder>>) mFocusMap.entrySet()) {
+        for (Map.Entry<String, AutoFocusStateMachine.FocusHolder> tEntry
+                : (Set<Map.Entry<String, AutoFocusStateMachine.FocusHolder>>) mFocusMap.entrySet()) {
             afEntryStringBuilder.append(" cid:");
             afEntryStringBuilder.append(tEntry.getKey());
             afEntryStringBuilder.append(" ");
@@ -210,9 +210,9 @@ public final class AutoFocusStateMachine extends SubStateMachine {
             return;
         }
 
-        AutoFocusStateMachine$FocusHolder focusHolder = (AutoFocusStateMachine$FocusHolder) mFocusMap.get(cameraId);
+        AutoFocusStateMachine.FocusHolder focusHolder = (AutoFocusStateMachine.FocusHolder) mFocusMap.get(cameraId);
         if (focusHolder == null) {
-            focusHolder = new AutoFocusStateMachine$FocusHolder();
+            focusHolder = new AutoFocusStateMachine.FocusHolder();
             mFocusMap.put(cameraId, focusHolder);
         }
 
@@ -236,7 +236,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
             }
         }
 
-        Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr = mStateListeners.iterator();
+        Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr = mStateListeners.iterator();
         while (true) {
             if (!tListItr.hasNext()) {
                 break;
@@ -245,8 +245,8 @@ public final class AutoFocusStateMachine extends SubStateMachine {
         }
 
         synchronized (this) {
-            AutoFocusStateMachine$FocusHolder indexedFocusHolder =
-                    (AutoFocusStateMachine$FocusHolder) mFocusMap.get(cameraId);
+            AutoFocusStateMachine.FocusHolder indexedFocusHolder =
+                    (AutoFocusStateMachine.FocusHolder) mFocusMap.get(cameraId);
             if (indexedFocusHolder != null) {
                 indexedFocusHolder.mWaitingUnlock = false;
             }
@@ -270,7 +270,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
         if (afMode != CaptureRequest.CONTROL_AF_MODE_OFF) {
             switch (afState) {
                 case 0:
-                    Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr2 = mStateListeners.iterator();
+                    Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr2 = mStateListeners.iterator();
                     while (true) {
                         if (!tListItr2.hasNext()) {
                             break;
@@ -280,7 +280,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                     break;
                 case 1:
                 case 3:
-                    Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr5 = mStateListeners.iterator();
+                    Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr5 = mStateListeners.iterator();
                     while (true) {
                         if (!tListItr5.hasNext()) {
                             break;
@@ -290,7 +290,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                     break;
                 case 2:
                     mIsPassiveFocusSuccessful = true;
-                    Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr4 = mStateListeners.iterator();
+                    Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr4 = mStateListeners.iterator();
                     while (true) {
                         if (!tListItr4.hasNext()) {
                             break;
@@ -301,7 +301,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                 // The boolean passed to listeners is true for the locked states (4, 5) and false
                 // for the passive ones (2, 6).
                 case 4:
-                    Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr3 = mStateListeners.iterator();
+                    Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr3 = mStateListeners.iterator();
                     while (true) {
                         if (!tListItr3.hasNext()) {
                             break;
@@ -310,7 +310,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                     }
                     break;
                 case 5:
-                    Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr7 = mStateListeners.iterator();
+                    Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr7 = mStateListeners.iterator();
                     while (true) {
                         if (!tListItr7.hasNext()) {
                             break;
@@ -320,7 +320,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                     break;
                 case 6:
                     mIsPassiveFocusSuccessful = false;
-                    Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr6 = mStateListeners.iterator();
+                    Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr6 = mStateListeners.iterator();
                     while (true) {
                         if (!tListItr6.hasNext()) {
                             break;
@@ -332,7 +332,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                     break;
             }
         } else if (lensState == CaptureRequest.LENS_STATE_STATIONARY) {
-            Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr9 = mStateListeners.iterator();
+            Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr9 = mStateListeners.iterator();
             while (true) {
                 if (!tListItr9.hasNext()) {
                     break;
@@ -340,7 +340,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                 tListItr9.next().onManualFocusCompleted();
             }
         } else {
-            Iterator<AutoFocusStateMachine$AutoFocusStateListener> tListItr8 = mStateListeners.iterator();
+            Iterator<AutoFocusStateMachine.AutoFocusStateListener> tListItr8 = mStateListeners.iterator();
             while (true) {
                 if (!tListItr8.hasNext()) {
                     break;
@@ -349,4 +349,125 @@ public final class AutoFocusStateMachine extends SubStateMachine {
             }
         }
     }
+
+/**
+ * Turns the detailed AF callbacks into a single moving or not-moving signal. Scans report moving,
+ * and any success or failure reports stopped.
+ */
+public static abstract class AutoFocusMovingCallback
+        implements AutoFocusStateMachine.AutoFocusStateListener {
+    @Override
+    public final void onAutoFocusScan(CaptureResult result) {
+        onAutoFocusMoving(true);
+    }
+
+    @Override
+    public final void onAutoFocusInactive(CaptureResult result) { }
+
+    /**
+     * Left non-final so subclasses can also react to mode changes.
+     */
+    @Override
+    public void onFocusModeChanged(int afMode) { }
+
+    @Override
+    public final void onAutoFocusFail(CaptureResult result, boolean isLockMatched) {
+        onAutoFocusMoving(false);
+    }
+
+    @Override
+    public final void onAutoFocusSuccess(CaptureResult result, boolean isLockMatched) {
+        onAutoFocusMoving(false);
+    }
+
+    @Override
+    public final void onManualFocusStarted() { }
+
+    @Override
+    public final void onManualFocusCompleted() { }
+
+    public abstract void onAutoFocusMoving(boolean isMoving);
+}
+
+/**
+ * Callbacks are made from AutoFocusStateMachine.onCaptureCompleted, which runs on the thread that
+ * delivers capture results.
+ */
+public interface AutoFocusStateListener {
+    void onAutoFocusInactive(CaptureResult captureResult);
+    void onAutoFocusScan(CaptureResult captureResult);
+    /**
+     * isLockMatched is true for the locked AF states and false for the passive ones.
+     */
+    void onAutoFocusSuccess(CaptureResult captureResult, boolean isLockMatched);
+    void onAutoFocusFail(CaptureResult captureResult, boolean isLockMatched);
+
+    void onManualFocusStarted();
+    void onManualFocusCompleted();
+    void onFocusModeChanged(int afMode);
+}
+
+/**
+ * Last reported focus state for one camera. The -1 values mark fields not seen yet, and the -1
+ * frame number lets the first result of any frame number through.
+ */
+public static final class FocusHolder {
+    public int mLastAfState = -1;
+    public int mLastAfMode = -1;
+    /**
+     * Starting at stationary means a first AF-off result with a stationary lens, under a mode that
+     * was already recorded as off, is taken as unchanged.
+     */
+    public int mLastLensState = CaptureResult.LENS_STATE_STATIONARY;
+    public boolean mWaitingUnlock = false;
+    public long mFrameNumber = -1;
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder().append("FocusHolder{")
+                .append("lastAfMode:").append(AutoFocusStateMachine.getAfModeAsString(mLastAfMode))
+                .append(" lastAfState:");
+        switch (mLastAfState) {
+            case 0:
+                sb.append("CONTROL_AF_STATE_INACTIVE");
+                break;
+            case 1:
+                sb.append("CONTROL_AF_STATE_PASSIVE_SCAN");
+                break;
+            case 2:
+                sb.append("CONTROL_AF_STATE_PASSIVE_FOCUSED");
+                break;
+            case 3:
+                sb.append("CONTROL_AF_STATE_ACTIVE_SCAN");
+                break;
+            case 4:
+                sb.append("CONTROL_AF_STATE_FOCUSED_LOCKED");
+                break;
+            case 5:
+                sb.append("CONTROL_AF_STATE_NOT_FOCUSED_LOCKED");
+                break;
+            case 6:
+                sb.append("CONTROL_AF_STATE_PASSIVE_UNFOCUSED");
+                break;
+            default:
+                sb.append("UNKNOWN(").append(mLastAfState).append(")");
+                break;
+        }
+        sb.append("}");
+        return sb.toString();
+    }
+}
+
+/**
+ * Names of 3A library families.
+ */
+public enum Lib3A {
+    MOTO,
+    QCOM_MTK,
+    SAMSUNG,
+    MTK_ISP_6S;
+
+    Lib3A() {
+    }
+}
 }

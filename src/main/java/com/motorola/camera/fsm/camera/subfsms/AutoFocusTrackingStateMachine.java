@@ -26,7 +26,7 @@ public final class AutoFocusTrackingStateMachine extends SubStateMachine {
         }
 
         int[] roi = (int[]) CustomKeyHelper.AUTO_FOCUS_TRACKING_RESULT_ROI_KEY.getValue(result, cameraId);
-        Iterator<AutoFocusTrackingStateMachine$TouchTrackFocusListener> tListItr = mStateListeners.iterator();
+        Iterator<AutoFocusTrackingStateMachine.TouchTrackFocusListener> tListItr = mStateListeners.iterator();
         while (tListItr.hasNext()) {
             // Every registered listener must be an AutoFocusTrackingComponent, or this cast
             // throws.
@@ -84,4 +84,9 @@ public final class AutoFocusTrackingStateMachine extends SubStateMachine {
 
     @Override
     public final void resetState() { }
+
+/**
+ * Marker type with no methods. Its listeners are cast to AutoFocusTrackingComponent when used.
+ */
+public interface TouchTrackFocusListener { }
 }

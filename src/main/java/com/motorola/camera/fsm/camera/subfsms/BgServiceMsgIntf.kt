@@ -3,7 +3,7 @@ package com.motorola.camera.fsm.camera.subfsms
 import android.os.Bundle
 import android.util.Log
 import com.google.android.gms.dynamite.zzg
-import com.google.android.gms.dynamite.zzh
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion
 import com.motorola.camera.background.common.ClientType
 import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.TaskId
@@ -260,7 +260,7 @@ class BgServiceMsgIntf(
                                 "processBgProcessCapture: Invalid message type (\$type)"
                             )
                         }
-                        val jobCompleteMsg: MsgProcessJobCompleteImage.Companion.Params = zzh.parseMsg(msg)
+                        val jobCompleteMsg: MsgProcessJobCompleteImage.Companion.Params = BgServiceCompanion.parseMsg(msg)
                         // A successful background result is saved with code 100. Any other status
                         // falls back to normal processing, using the same app and job context.
                         if (jobCompleteMsg.status == ReturnCode.OK) {

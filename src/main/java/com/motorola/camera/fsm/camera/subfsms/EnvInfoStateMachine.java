@@ -6,10 +6,8 @@ import android.os.Bundle;
 
 import com.motorola.camera.IqConfigManager;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
-import com.motorola.camera.settings.CustomKeyHelper$CaptureResultKey;
 import com.motorola.camera.settings.SettingsManager;
 
 import java.util.Objects;
@@ -66,7 +64,7 @@ public final class EnvInfoStateMachine extends SubStateMachine {
         return true;
     }
 
-    public final boolean setFloatValue(CaptureResult result, CustomKeyHelper$CaptureResultKey key) {
+    public final boolean setFloatValue(CaptureResult result, CustomKeyHelper.CaptureResultKey key) {
         Float value = (Float) key.getValue(result, SettingsManager.getCurrentCameraId());
         if (Objects.equals(mBundle.getFloat(key.mName), value)) {
             return false;
@@ -79,7 +77,7 @@ public final class EnvInfoStateMachine extends SubStateMachine {
         return true;
     }
 
-    public final boolean setIntValue(CaptureResult result, CustomKeyHelper$CaptureResultKey key, int defaultValue) {
+    public final boolean setIntValue(CaptureResult result, CustomKeyHelper.CaptureResultKey key, int defaultValue) {
         Integer value = (Integer) key.getValue(result, SettingsManager.getCurrentCameraId());
         // A missing key reads as defaultValue. When the result carries exactly that value, nothing
         // is stored and no change is reported.
@@ -134,8 +132,8 @@ public final class EnvInfoStateMachine extends SubStateMachine {
         // Listeners get a snapshot, so later updates to mBundle do not change a Bundle a listener
         // is still reading.
         Bundle bundleCopy = new Bundle(mBundle);
-        for (EnvInfoStateMachine$EnvInfoListener listener
-                : (CopyOnWriteArraySet<EnvInfoStateMachine$EnvInfoListener>) mStateListeners) {
+        for (EnvInfoStateMachine.EnvInfoListener listener
+                : (CopyOnWriteArraySet<EnvInfoStateMachine.EnvInfoListener>) mStateListeners) {
             listener.onUpdate(bundleCopy);
         }
     }
@@ -199,7 +197,7 @@ public final class EnvInfoStateMachine extends SubStateMachine {
             // The copy is taken after all fields are updated, so the thermal notice carries the
             // full current state.
             Bundle bundleCopy = new Bundle(mBundle);
-            Notifier.sNotifier.postNotify(Notifier$TYPE.ENV_THERMAL_LEVEL, bundleCopy);
+            Notifier.sNotifier.postNotify(Notifier.TYPE.ENV_THERMAL_LEVEL, bundleCopy);
             changed = true;
         }
         if (changed) {
@@ -218,4 +216,11 @@ public final class EnvInfoStateMachine extends SubStateMachine {
         mBundle.clear();
         notifyChange();
     }
+
+/**
+ * Receives a snapshot of the environment values after each change.
+ */
+public interface EnvInfoListener {
+    void onUpdate(Bundle envInfo);
+}
 }

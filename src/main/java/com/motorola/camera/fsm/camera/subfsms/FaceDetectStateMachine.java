@@ -6,8 +6,7 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.Face;
 import android.util.Log;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -17,7 +16,7 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import kotlin.TuplesKt;
+import com.motorola.camera.settings.PictureSizeUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +40,7 @@ public final class FaceDetectStateMachine extends SubStateMachine {
 
         // The hidden-feature flag forces FULL without consulting the camera characteristics at
         // all.
-        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.FULL_FACE_DETECT_HIDDEN)) {
+        if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.FULL_FACE_DETECT_HIDDEN)) {
             supportedMode = CaptureResult.STATISTICS_FACE_DETECT_MODE_FULL;
         } else {
             // FULL is searched first so it wins over SIMPLE regardless of the order the modes are
@@ -94,7 +93,7 @@ public final class FaceDetectStateMachine extends SubStateMachine {
      * @return true if video face detection is enabled for that camera facing
      */
     private static boolean isVideoFaceDetectionEnabled(boolean checkVideoCameraId) {
-        JSONArray enabledValues = AppFeatures$LazyLoader.INSTANCE.getArray(AppFeatures$Feature.VIDEO_FACE_DETECTION);
+        JSONArray enabledValues = AppFeatures.LazyLoader.INSTANCE.getArray(AppFeatures.Feature.VIDEO_FACE_DETECTION);
         ArrayList<Integer> enabledFacings = new ArrayList<>();
         if (enabledValues != null) {
             try {
@@ -165,7 +164,7 @@ public final class FaceDetectStateMachine extends SubStateMachine {
                 // In dual capture mode inBounds stays false, so every face is dropped and
                 // listeners get null.
                 if (!SettingsHelper.isDualCaptureMode()) {
-                    Rect activeArray = TuplesKt.getActiveArraySize();
+                    Rect activeArray = PictureSizeUtils.getActiveArraySize();
                     // Copy because Rect.intersect below overwrites tmp with the intersection.
                     Rect tmp = new Rect(bounds);
                     float[] zoomBlendingSegments = JsonConfig.mDeviceConfigHolder.mZoomBlendingSegments;
@@ -264,11 +263,18 @@ public final class FaceDetectStateMachine extends SubStateMachine {
             }
 
             // All registered listeners need to get the new faces
-            for (FaceDetectStateMachine$FaceDetectionListener listener
-                    : (CopyOnWriteArraySet<FaceDetectStateMachine$FaceDetectionListener>) mStateListeners) {
+            for (FaceDetectStateMachine.FaceDetectionListener listener
+                    : (CopyOnWriteArraySet<FaceDetectStateMachine.FaceDetectionListener>) mStateListeners) {
                 // mFaces may be null, meaning no valid faces in this frame.
                 listener.onFaceDetected(mFaces);
             }
         }
     }
+
+/**
+ * Receives the filtered faces only when they differ from the previous frame; may be passed null.
+ */
+public interface FaceDetectionListener {
+    void onFaceDetected(Face[] faces);
+}
 }

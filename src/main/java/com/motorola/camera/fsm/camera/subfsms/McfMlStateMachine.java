@@ -13,6 +13,7 @@ import com.motorola.camera.shared.ai.model.McfMlModel;
 import com.motorola.camera.shared.ai.model.McfMlModelResourceFile;
 
 import java.util.EnumMap;
+import com.motorola.camera.mcf.McfCallbackModelResults;
 
 /**
  * ML Models state class.
@@ -133,4 +134,15 @@ public final class McfMlStateMachine extends SubStateMachine {
         // Cleared after the unload, so a later startModel reloads the model.
         mModelStartedMap.put(mcfMlModel, false);
     }
+
+public static abstract class McfMlStateAdapter {
+    /**
+     * Called with the results produced by a running model.
+     */
+    public abstract void onModelResults(McfCallbackModelResults result);
+
+    public void onModelStarted() {
+        // To be overridden by state listeners
+    }
+}
 }

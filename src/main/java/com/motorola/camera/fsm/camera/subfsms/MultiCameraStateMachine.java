@@ -3,11 +3,10 @@ package com.motorola.camera.fsm.camera.subfsms;
 import android.hardware.camera2.CaptureResult;
 
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 
 import java.util.Iterator;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks which physical camera a logical multi-camera reports as active, mirrors it into settings
@@ -19,20 +18,20 @@ public final class MultiCameraStateMachine extends SubStateMachine {
     public void onCaptureCompleted(CaptureResult captureResult, String cameraId) {
         String physicalCameraId = captureResult != null ? (String) captureResult.get(CaptureResult.LOGICAL_MULTI_CAMERA_ACTIVE_PHYSICAL_ID) : null;
         if (physicalCameraId != null) {
-            SettingsManager$Key key = SettingsManager.CURRENT_PHYSICAL_CAMERA_ID;
+            SettingsManager.Key key = SettingsManager.CURRENT_PHYSICAL_CAMERA_ID;
             // Writes the setting only when it differs, so repeated identical results cause no
             // settings churn.
-            if (!ByteStreamsKt.areEqual(physicalCameraId, (String) SettingsManager.get(key).mValue)) {
+            if (!Intrinsics.areEqual(physicalCameraId, (String) SettingsManager.get(key).mValue)) {
                 SettingsManager.set(key, physicalCameraId);
             }
         }
         // A null id also counts as a change, so listeners may receive null when the result lacks
         // the key or is null.
-        if (!ByteStreamsKt.areEqual(this.activePhysicalCameraId, physicalCameraId)) {
+        if (!Intrinsics.areEqual(this.activePhysicalCameraId, physicalCameraId)) {
             this.activePhysicalCameraId = physicalCameraId;
             Iterator it = this.mStateListeners.iterator();
             while (it.hasNext()) {
-                ((MultiCameraStateMachine$MultiCameraListener) it.next()).onActivePhysicalCameraIdChanged(physicalCameraId);
+                ((MultiCameraStateMachine.MultiCameraListener) it.next()).onActivePhysicalCameraIdChanged(physicalCameraId);
             }
         }
     }
@@ -43,4 +42,11 @@ public final class MultiCameraStateMachine extends SubStateMachine {
     public void resetState() {
         this.activePhysicalCameraId = null;
     }
+
+/**
+ * Receives the active physical camera id; the argument may be null.
+ */
+public interface MultiCameraListener {
+    void onActivePhysicalCameraIdChanged(String physicalCameraId);
+}
 }

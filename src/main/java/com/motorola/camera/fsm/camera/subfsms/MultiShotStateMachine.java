@@ -6,7 +6,6 @@ import com.motorola.camera.ShotType;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.saving.ImageCaptureManager;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.widgets.gl.ShutterComponent$1;
 
@@ -39,7 +38,7 @@ public final class MultiShotStateMachine extends SubStateMachine {
         // Reads the map under the same class lock the capture manager uses, and skips the lookup
         // when no captures are pending.
         synchronized (ImageCaptureManager.class) {
-            empty = ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.isEmpty();
+            empty = ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.isEmpty();
         }
         if (empty) {
             return;

@@ -1,6 +1,5 @@
 package com.motorola.camera.fsm.camera.subfsms;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
@@ -21,8 +20,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;
+import com.motorola.camera.mcfmanagers.McfRoiManager;
 
-import kotlin.LazyKt__LazyKt;
 
 /**
  * Caches the AE and AF metering regions last seen in results and derives an ROI state: 1 none, 2
@@ -108,7 +107,7 @@ public final class RoiStateMachine extends SubStateMachine {
             Iterator iterator = stateListeners.iterator();
             if (iterator.hasNext()) {
                 // Notifying a registered listener always throws.
-                _BOUNDARY$$ExternalSyntheticOutline0.m(iterator.next());
+                iterator.next();
                 throw null;
             }
         }
@@ -127,7 +126,7 @@ public final class RoiStateMachine extends SubStateMachine {
             Iterator iterator = stateListeners.iterator();
             if (iterator.hasNext()) {
                 // Notifying a registered listener always throws.
-                _BOUNDARY$$ExternalSyntheticOutline0.m(iterator.next());
+                iterator.next();
                 throw null;
             }
         }
@@ -143,6 +142,6 @@ public final class RoiStateMachine extends SubStateMachine {
         this.mRoiState = 1;
         this.mCachedAeRegions = (MeteringRectangle[]) SettingsManager.DEFAULT_ROI_RECT.toArray(new MeteringRectangle[0]);
         this.mCachedAfRegions = (MeteringRectangle[]) SettingsManager.DEFAULT_ROI_RECT.toArray(new MeteringRectangle[0]);
-        LazyKt__LazyKt.cancelRoi();
+        McfRoiManager.cancelRoi();
     }
 }

@@ -108,14 +108,14 @@ public final class TorchControlStateMachine extends SubStateMachine {
             if (ratio < evTorchEnvironmentRatioTurnOff) {
                 Iterator it = this.mStateListeners.iterator();
                 while (it.hasNext()) {
-                    ((TorchControlStateMachine$TorchControlListener) it.next()).onTorchControl(false);
+                    ((TorchControlStateMachine.TorchControlListener) it.next()).onTorchControl(false);
                 }
                 this.mIsTorchOn = false;
             }
         } else if (ratio > evTorchEnvironmentRatioTurnOn) {
             Iterator it = this.mStateListeners.iterator();
             while (it.hasNext()) {
-                ((TorchControlStateMachine$TorchControlListener) it.next()).onTorchControl(true);
+                ((TorchControlStateMachine.TorchControlListener) it.next()).onTorchControl(true);
             }
             this.mIsTorchOn = true;
         }
@@ -136,9 +136,16 @@ public final class TorchControlStateMachine extends SubStateMachine {
         if (this.mIsTorchOn) {
             Iterator it = this.mStateListeners.iterator();
             while (it.hasNext()) {
-                ((TorchControlStateMachine$TorchControlListener) it.next()).onTorchControl(false);
+                ((TorchControlStateMachine.TorchControlListener) it.next()).onTorchControl(false);
             }
         }
         this.mIsTorchOn = false;
     }
+
+/**
+ * Receives requests to switch the torch on or off.
+ */
+public interface TorchControlListener {
+    void onTorchControl(boolean on);
+}
 }

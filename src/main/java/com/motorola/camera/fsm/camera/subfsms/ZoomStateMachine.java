@@ -14,8 +14,7 @@ import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.settings.CameraType;
@@ -64,7 +63,7 @@ public final class ZoomStateMachine extends SubStateMachine {
      */
     public float mZoomTarget;
 
-    public ZoomStateMachine$ZoomState mZoomState;
+    public ZoomStateMachine.ZoomState mZoomState;
 
     public final DisplayMetrics mDisplayMetrics;
 
@@ -73,7 +72,7 @@ public final class ZoomStateMachine extends SubStateMachine {
     public final Handler mHandler = new Handler();
 
     // arc zoom UI
-    public ArrayList<ZoomStateMachine$Segment> mSegments;
+    public ArrayList<ZoomStateMachine.Segment> mSegments;
 
     /**
      * Reciprocal of the last applied zoom value (1.0f / crtZoom). Used to tell whether the ratio
@@ -139,7 +138,7 @@ public final class ZoomStateMachine extends SubStateMachine {
             return;
         }
 
-        mZoomState = ZoomStateMachine$ZoomState.NOT_ZOOMED;
+        mZoomState = ZoomStateMachine.ZoomState.NOT_ZOOMED;
         mZoomTarget = 1.0f;
         mBaseZoom = 1.0f;
         mZoomCompleted = true;
@@ -150,7 +149,7 @@ public final class ZoomStateMachine extends SubStateMachine {
         mCameraType = camera;
         // An explicit bundle wins; otherwise the shared ZOOM bundle is read. With neither, only
         // the clamp and smoothZoom run, on the stored zoom value.
-        Bundle bundle = b != null ? b : context.getBundle(FsmContext$BundleType.ZOOM);
+        Bundle bundle = b != null ? b : context.getBundle(FsmContext.BundleType.ZOOM);
         float nextZoom = SettingsManager.getZoomValue(mCameraType);
         if (bundle != null) {
             boolean isVideoRecording = bundle.getBoolean("VIDEO_RECORDING", false);
@@ -309,7 +308,7 @@ public final class ZoomStateMachine extends SubStateMachine {
                             }
                         } else {
                             // clear left, right count and the blocked flag
-                            for (ZoomStateMachine$Segment segment : mSegments) {
+                            for (ZoomStateMachine.Segment segment : mSegments) {
                                 // Leaving every tick window releases any block. The drag is
                                 // rebased at that tick, so motion continues from it without a
                                 // jump.
@@ -432,7 +431,7 @@ public final class ZoomStateMachine extends SubStateMachine {
                 ZoomHelper.getReciprocal(ZoomHelper.getMaxSupportedZoomByCamera(mCameraType)));
 
         smoothZoom(mZoomTarget, mCameraType, context);
-        mZoomState = ZoomStateMachine$ZoomState.ZOOMING;
+        mZoomState = ZoomStateMachine.ZoomState.ZOOMING;
         mFirstFrame = true;
     }
 
@@ -465,13 +464,13 @@ public final class ZoomStateMachine extends SubStateMachine {
             }
 
             if (SettingsHelper.isSuperZoomMode()) {
-                boolean superZoomSurfaceEnabled = RequestBuilderHelper.containsTarget(context.mSurfaceManager, SettingsManager.getCameraId(camera), builder, SurfaceManager$SurfaceType.SUB_PREVIEW);
+                boolean superZoomSurfaceEnabled = RequestBuilderHelper.containsTarget(context.mSurfaceManager, SettingsManager.getCameraId(camera), builder, SurfaceManager.SurfaceType.SUB_PREVIEW);
                 // The SUB_PREVIEW target is added or removed only when its presence disagrees with
                 // the zoom value, so builders are not churned each frame.
                 if (!ZoomHelper.shouldEnableSuperZoomSurface(zoomValue) && superZoomSurfaceEnabled) {
-                    RequestBuilderHelper.removeTarget(context.mSurfaceManager, rw.mCameraId, rw.mBuilder, SurfaceManager$SurfaceType.SUB_PREVIEW);
+                    RequestBuilderHelper.removeTarget(context.mSurfaceManager, rw.mCameraId, rw.mBuilder, SurfaceManager.SurfaceType.SUB_PREVIEW);
                 } else if (ZoomHelper.shouldEnableSuperZoomSurface(zoomValue) && !superZoomSurfaceEnabled) {
-                    RequestBuilderHelper.addTarget(context.mSurfaceManager, rw.mCameraId, rw.mBuilder, SurfaceManager$SurfaceType.SUB_PREVIEW);
+                    RequestBuilderHelper.addTarget(context.mSurfaceManager, rw.mCameraId, rw.mBuilder, SurfaceManager.SurfaceType.SUB_PREVIEW);
                 }
             }
             if (nextScaleFactor != 0) {
@@ -486,7 +485,7 @@ public final class ZoomStateMachine extends SubStateMachine {
                 }
             }
 
-            Bundle b = context.getBundle(FsmContext$BundleType.ZOOM);
+            Bundle b = context.getBundle(FsmContext.BundleType.ZOOM);
             // This assumes the ZOOM bundle exists whenever smoothZoom is called.
             if(b.containsKey("ZOOM_JUMP_HINT")) {
                 int type = b.getInt("ZOOM_JUMP_HINT");
@@ -532,8 +531,51 @@ public final class ZoomStateMachine extends SubStateMachine {
                         zoom = ZoomHelper.getUIZoomXMappingManualWide(zoom);
                     }
                 }
-                mSegments.add(new ZoomStateMachine$Segment(zoom));
+                mSegments.add(new ZoomStateMachine.Segment(zoom));
             }
         }
     }
+
+/**
+ * A major tick on the arc zoom bar, with the per-tick frame counters that drive blocking.
+ */
+public static final class Segment {
+
+    public final float mZoomRatio;
+    /**
+     * Frames seen just below (left) or above (right) the tick. They are reset when the ratio
+     * leaves all tick windows.
+     */
+    public int mLeftCnt;
+    public int mRightCnt;
+    public boolean mBlocked;
+
+    public Segment(float zoomRatio) {
+        this.mZoomRatio = zoomRatio;
+    }
+
+    @Override
+    public final String toString() {
+        return "Segment { mZoomRatio " + this.mZoomRatio + ", mLeftCnt " + this.mLeftCnt + ", mRightCnt " + this.mRightCnt + ", mBlocked " + this.mBlocked + "}";
+    }
+}
+
+/**
+ * Receives zoom value changes per camera and a notice when zooming finishes.
+ */
+public interface ZoomListener {
+    void onZoomStateChange(float f, CameraType cameraType);
+
+    void onZoomCompleted();
+}
+
+/**
+ * Zoom progress. zoom() sets ZOOMING and resetState() sets NOT_ZOOMED.
+ */
+public enum ZoomState {
+    NOT_ZOOMED,
+    ZOOMING,
+    ZOOMED;
+
+}
 }

@@ -1,8 +1,6 @@
 package com.motorola.camera.shared.ai.model;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Locates an ML model as a region (offset and size) inside an open file descriptor.
@@ -17,7 +15,7 @@ public final class McfMlModelResourceFile {
 
     public McfMlModelResourceFile(int modelFd, int modelOffset, int modelSize, int modelVersion, String modelName,
             String modelHash) {
-        ByteStreamsKt.checkNotNullParameter(modelName, "modelName");
+        Intrinsics.checkNotNullParameter(modelName, "modelName");
         this.modelFd = modelFd;
         this.modelOffset = modelOffset;
         this.modelSize = modelSize;
@@ -37,18 +35,18 @@ public final class McfMlModelResourceFile {
         McfMlModelResourceFile mcfMlModelResourceFile = (McfMlModelResourceFile) obj;
         // Equality includes the fd number, so the same model opened through two descriptors
         // compares unequal.
-        return this.modelFd == mcfMlModelResourceFile.modelFd && this.modelOffset == mcfMlModelResourceFile.modelOffset && this.modelSize == mcfMlModelResourceFile.modelSize && this.modelVersion == mcfMlModelResourceFile.modelVersion && ByteStreamsKt.areEqual(this.modelName, mcfMlModelResourceFile.modelName) && ByteStreamsKt.areEqual(this.modelHash, mcfMlModelResourceFile.modelHash);
+        return this.modelFd == mcfMlModelResourceFile.modelFd && this.modelOffset == mcfMlModelResourceFile.modelOffset && this.modelSize == mcfMlModelResourceFile.modelSize && this.modelVersion == mcfMlModelResourceFile.modelVersion && Intrinsics.areEqual(this.modelName, mcfMlModelResourceFile.modelName) && Intrinsics.areEqual(this.modelHash, mcfMlModelResourceFile.modelHash);
     }
 
     @Override
     public final int hashCode() {
         // Uses standard 31-multiplier chaining over each field in declaration order.
         int hashCode = Integer.hashCode(this.modelFd) * 31;
-        int m = _BOUNDARY$$ExternalSyntheticOutline0.m(this.modelOffset, hashCode, 31);
-        int m2 = _BOUNDARY$$ExternalSyntheticOutline0.m(this.modelSize, m, 31);
-        int m3 = _BOUNDARY$$ExternalSyntheticOutline0.m(this.modelVersion, m2, 31);
+        int m = (Integer.hashCode(this.modelOffset) + hashCode) * 31;
+        int m2 = (Integer.hashCode(this.modelSize) + m) * 31;
+        int m3 = (Integer.hashCode(this.modelVersion) + m2) * 31;
         String name = this.modelName;
-        int m4 = _BOUNDARY$$ExternalSyntheticOutline0.m(name, m3, 31);
+        int m4 = (name.hashCode() + m3) * 31;
         String hash = this.modelHash;
         // modelHash may be null and then contributes 0; modelName is checked for null in the
         // constructor.
@@ -57,9 +55,9 @@ public final class McfMlModelResourceFile {
 
     @Override
     public final String toString() {
-        return _BOUNDARY$$ExternalSyntheticOutline0.m(new StringBuilder("McfMlModelResourceFile(modelFd=")
+        return new StringBuilder("McfMlModelResourceFile(modelFd=")
                 .append(this.modelFd).append(", modelOffset=").append(this.modelOffset).append(", modelSize=").append(this.modelSize)
                 .append(", modelVersion=").append(this.modelVersion).append(", modelName=").append(this.modelName)
-                .append(", modelHash="), this.modelHash, ")");
+                .append(", modelHash=").append(this.modelHash).append(")").toString();
     }
 }

@@ -9,7 +9,7 @@ import androidx.core.app.BundleCompat;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.ui.compose.viewmodel.BaseComposeComponentViewModel;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for Compose-drawn camera controls; subclasses supply the composable body, its view model
@@ -27,7 +27,7 @@ public abstract class ComposeComponent {
     public abstract void rotate(int orientation);
 
     public ComposeComponent(Context context, EventListener eventListener) {
-        ByteStreamsKt.checkNotNullParameter(eventListener, "eventListener");
+        Intrinsics.checkNotNullParameter(eventListener, "eventListener");
         this.context = context;
         this.eventListener = eventListener;
         // Orientation starts at 0 and is held as observable Compose int state so composables

@@ -4,18 +4,18 @@ import android.hardware.camera2.CaptureResult;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine$AutoFocusStateListener;
+import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps autofocus and manual focus callbacks onto a two-flag FocusStatus posted to the LiveData.
  */
-public final class AppInfoFocusListener implements AutoFocusStateMachine$AutoFocusStateListener {
-    public final MutableLiveData<AppInfoFocusListener$FocusStatus> liveData;
+public final class AppInfoFocusListener implements AutoFocusStateMachine.AutoFocusStateListener {
+    public final MutableLiveData<AppInfoFocusListener.FocusStatus> liveData;
 
-    public AppInfoFocusListener(MutableLiveData<AppInfoFocusListener$FocusStatus> liveData) {
-        ByteStreamsKt.checkNotNullParameter(liveData, "liveData");
+    public AppInfoFocusListener(MutableLiveData<AppInfoFocusListener.FocusStatus> liveData) {
+        Intrinsics.checkNotNullParameter(liveData, "liveData");
         this.liveData = liveData;
     }
 
@@ -61,8 +61,45 @@ public final class AppInfoFocusListener implements AutoFocusStateMachine$AutoFoc
     }
 
     public final void updateFocusStatus(boolean isMoving, boolean success) {
-        AppInfoFocusListener$FocusStatus status = new AppInfoFocusListener$FocusStatus(isMoving, success);
+        AppInfoFocusListener.FocusStatus status = new AppInfoFocusListener.FocusStatus(isMoving, success);
         // postValue may merge quick updates, so an intermediate scan status can be skipped.
         liveData.postValue(status);
     }
+
+/**
+ * Immutable focus snapshot with value equality over both flags.
+ */
+public static final class FocusStatus {
+    public final boolean isMoving;
+    public final boolean isSuccess;
+
+    public FocusStatus(boolean isMoving, boolean isSuccess) {
+        this.isMoving = isMoving;
+        this.isSuccess = isSuccess;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof FocusStatus)) return false;
+
+        FocusStatus that = (FocusStatus) other;
+
+        if (this.isMoving != that.isMoving) return false;
+        return this.isSuccess == that.isSuccess;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hash gives four distinct values for the four flag combinations: 0, 1, 31 and 32.
+        int result = isMoving ? 1 : 0;
+        result = 31 * result + (isSuccess ? 1 : 0);
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return "FocusStatus(isMoving=" + isMoving + ", isSuccess=" + isSuccess + ")";
+    }
+}
 }

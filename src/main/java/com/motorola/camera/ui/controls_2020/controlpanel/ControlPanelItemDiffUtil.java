@@ -1,21 +1,21 @@
 package com.motorola.camera.ui.controls_2020.controlpanel;
 
-import androidx.recyclerview.widget.DiffUtil$ItemCallback;
+import androidx.recyclerview.widget.DiffUtil;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Diff callback for control panel setting rows: identity is the setting key, content is value,
  * icon, option count, lock and disabled state.
  */
-public final class ControlPanelItemDiffUtil extends DiffUtil$ItemCallback {
+public final class ControlPanelItemDiffUtil extends DiffUtil.ItemCallback {
     @Override
     public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         ControlPanelSettingItem controlPanelSettingItem = (ControlPanelSettingItem) oldItem;
         ControlPanelSettingItem controlPanelSettingItem2 = (ControlPanelSettingItem) newItem;
         // Only the size of the value list is compared, not its entries, so a change that keeps the
         // count but swaps values is treated as unchanged and the row is not rebound.
-        return ByteStreamsKt.areEqual(controlPanelSettingItem.value, controlPanelSettingItem2.value) && ByteStreamsKt.areEqual(controlPanelSettingItem.icon, controlPanelSettingItem2.icon) && controlPanelSettingItem.controlPanelValues.size() == controlPanelSettingItem2.controlPanelValues.size() && controlPanelSettingItem.locked == controlPanelSettingItem2.locked && controlPanelSettingItem.anyValueDisabled == controlPanelSettingItem2.anyValueDisabled;
+        return Intrinsics.areEqual(controlPanelSettingItem.value, controlPanelSettingItem2.value) && Intrinsics.areEqual(controlPanelSettingItem.icon, controlPanelSettingItem2.icon) && controlPanelSettingItem.controlPanelValues.size() == controlPanelSettingItem2.controlPanelValues.size() && controlPanelSettingItem.locked == controlPanelSettingItem2.locked && controlPanelSettingItem.anyValueDisabled == controlPanelSettingItem2.anyValueDisabled;
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class ControlPanelItemDiffUtil extends DiffUtil$ItemCallback {
         ControlPanelSettingItem controlPanelSettingItem2 = (ControlPanelSettingItem) newItem;
         // Rows with the same key are the same item, so a value change animates as an update rather
         // than a remove plus insert.
-        return ByteStreamsKt.areEqual(controlPanelSettingItem.key, controlPanelSettingItem2.key);
+        return Intrinsics.areEqual(controlPanelSettingItem.key, controlPanelSettingItem2.key);
     }
 }

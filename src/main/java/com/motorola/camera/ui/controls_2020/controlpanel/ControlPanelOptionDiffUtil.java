@@ -1,17 +1,17 @@
 package com.motorola.camera.ui.controls_2020.controlpanel;
 
-import androidx.recyclerview.widget.DiffUtil$ItemCallback;
+import androidx.recyclerview.widget.DiffUtil;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ControlPanelOptionDiffUtil extends DiffUtil$ItemCallback {
+public final class ControlPanelOptionDiffUtil extends DiffUtil.ItemCallback {
     @Override
     public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         ControlPanelSettingOption controlPanelSettingOption = (ControlPanelSettingOption) oldItem;
         ControlPanelSettingOption controlPanelSettingOption2 = (ControlPanelSettingOption) newItem;
         // The content description is not compared, so a change to it alone does not rebind the
         // option.
-        return controlPanelSettingOption.selected == controlPanelSettingOption2.selected && ByteStreamsKt.areEqual(controlPanelSettingOption.icon, controlPanelSettingOption2.icon) && controlPanelSettingOption.enabled == controlPanelSettingOption2.enabled;
+        return controlPanelSettingOption.selected == controlPanelSettingOption2.selected && Intrinsics.areEqual(controlPanelSettingOption.icon, controlPanelSettingOption2.icon) && controlPanelSettingOption.enabled == controlPanelSettingOption2.enabled;
     }
 
     @Override
@@ -20,6 +20,6 @@ public final class ControlPanelOptionDiffUtil extends DiffUtil$ItemCallback {
         ControlPanelSettingOption controlPanelSettingOption2 = (ControlPanelSettingOption) newItem;
         // Options are matched by their value, so two options with equal values in one list would
         // be confused by the diff.
-        return ByteStreamsKt.areEqual(controlPanelSettingOption.value, controlPanelSettingOption2.value);
+        return Intrinsics.areEqual(controlPanelSettingOption.value, controlPanelSettingOption2.value);
     }
 }

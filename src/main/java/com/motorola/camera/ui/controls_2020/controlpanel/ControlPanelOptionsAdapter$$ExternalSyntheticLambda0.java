@@ -2,7 +2,7 @@ package com.motorola.camera.ui.controls_2020.controlpanel;
 
 import android.view.View;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ControlPanelOptionsAdapter$$ExternalSyntheticLambda0 implements View.OnClickListener {
     public final ControlPanelSettingOption f$0;
@@ -22,7 +22,7 @@ public final class ControlPanelOptionsAdapter$$ExternalSyntheticLambda0 implemen
         int i = this.f$2;
         // Disabled options always show the notice, even when canChangeValue would refuse the
         // change.
-        ByteStreamsKt.checkNotNullParameter(controlPanelOptionsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(controlPanelOptionsAdapter, "this$0");
         if (!controlPanelSettingOption.enabled) {
             controlPanelOptionsAdapter.disabledToast.invoke();
         } else {

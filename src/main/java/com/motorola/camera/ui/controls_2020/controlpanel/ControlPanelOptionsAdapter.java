@@ -7,13 +7,15 @@ import android.widget.ImageView;
 import androidx.compose.animation.core.InfiniteTransition$run$1$1;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
 
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import android.view.View;
+import androidx.window.core.Version$bigInteger$2;
+import kotlin.SynchronizedLazyImpl;
 
 /**
  * Adapter for the option icons of one setting; it gets its change gate, disabled notice and
@@ -34,8 +36,8 @@ public final class ControlPanelOptionsAdapter extends ListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView$ViewHolder viewHolder, int i) {
-        ControlPanelOptionsAdapter$SingleImageViewHolder singleImageViewHolder = (ControlPanelOptionsAdapter$SingleImageViewHolder) viewHolder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        ControlPanelOptionsAdapter.SingleImageViewHolder singleImageViewHolder = (ControlPanelOptionsAdapter.SingleImageViewHolder) viewHolder;
         ControlPanelSettingOption controlPanelSettingOption = (ControlPanelSettingOption) getItem(i);
         ImageView imageView = (ImageView) singleImageViewHolder.imageView$delegate.getValue();
         Number number = controlPanelSettingOption.icon;
@@ -55,9 +57,20 @@ public final class ControlPanelOptionsAdapter extends ListAdapter {
     }
 
     @Override
-    public final RecyclerView$ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
-        ByteStreamsKt.checkNotNullParameter(parent, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
-        return new ControlPanelOptionsAdapter$SingleImageViewHolder(LayoutInflater.from(context).inflate(R.layout.control_panel_option_layout, parent, false));
+        return new ControlPanelOptionsAdapter.SingleImageViewHolder(LayoutInflater.from(context).inflate(R.layout.control_panel_option_layout, parent, false));
     }
+
+public static final class SingleImageViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * The image view is looked up lazily on first access and then kept for this holder.
+     */
+    public final SynchronizedLazyImpl imageView$delegate = new SynchronizedLazyImpl(new Version$bigInteger$2(this, 19));
+
+    public SingleImageViewHolder(View view) {
+        super(view);
+    }
+}
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.shared.ai.model.McfMlModel$Companion;
+import com.motorola.camera.shared.ai.model.McfMlModel;
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One selectable value of a Setting, with its selection, enabled and icon state and a talkback
@@ -23,9 +23,9 @@ public final class ControlPanelSettingOption {
     public ControlPanelSettingOption(Context context, Setting setting, Object value) {
         String name;
         String statusText;
-        ByteStreamsKt.checkNotNullParameter(setting, "setting");
+        Intrinsics.checkNotNullParameter(setting, "setting");
         this.value = value;
-        this.selected = ByteStreamsKt.areEqual(setting.mValue, value);
+        this.selected = Intrinsics.areEqual(setting.mValue, value);
         // An option is disabled only when its value appears in the setting's disabled values.
         this.enabled = !setting.mDisabledValues.contains(value);
         this.icon = setting.getAndroidIcon(value);
@@ -37,26 +37,26 @@ public final class ControlPanelSettingOption {
         // Resource ids of 0 or less give an empty name instead of a lookup.
         if (nameRes > 0) {
             name = context.getString(nameRes);
-            ByteStreamsKt.checkNotNullExpressionValue(name, "context.getString(nameRes)");
+            Intrinsics.checkNotNullExpressionValue(name, "context.getString(nameRes)");
         } else {
             name = status;
         }
         if (statusRes > 0) {
             statusText = context.getString(statusRes);
-            ByteStreamsKt.checkNotNullExpressionValue(statusText, "context.getString(statusRes)");
+            Intrinsics.checkNotNullExpressionValue(statusText, "context.getString(statusRes)");
         } else {
             statusText = status;
         }
         // The timer setting builds its spoken status from the value; a non Integer value is passed
         // as null.
-        if (ByteStreamsKt.areEqual(setting.mKey, SettingsManager.TIMER.mName)) {
-            status = McfMlModel$Companion.getTimerDescription(value instanceof Integer ? (Integer) value : null);
+        if (Intrinsics.areEqual(setting.mKey, SettingsManager.TIMER.mName)) {
+            status = McfMlModel.Companion.getTimerDescription(value instanceof Integer ? (Integer) value : null);
         } else {
             status = statusText;
         }
         // The description combines the dialog title and status, either of which may be empty.
         String string2 = context.getResources().getString(R.string.talkback_control_panel_sub_item_description, new Object[]{name, status});
-        ByteStreamsKt.checkNotNullExpressionValue(string2, "context.resources.getStr…escription, name, status)");
+        Intrinsics.checkNotNullExpressionValue(string2, "context.resources.getStr…escription, name, status)");
         this.contentDescription = string2;
     }
 }

@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.lifecycle.LiveData;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel$2;
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holder for one dual capture layout tile; the LiveData and index fields are filled after
  * creation.
  */
-public final class DualCaptureLayoutViewHolder extends RecyclerView$ViewHolder {
+public final class DualCaptureLayoutViewHolder extends RecyclerView.ViewHolder {
     public LiveData bitmap;
     public Integer index;
     public final ImageView imageView;
@@ -26,7 +26,7 @@ public final class DualCaptureLayoutViewHolder extends RecyclerView$ViewHolder {
     public DualCaptureLayoutViewHolder(View view) {
         super(view);
         View findViewById = view.findViewById(R.id.filter_item_image);
-        ByteStreamsKt.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.filter_item_image)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.filter_item_image)");
         ImageView imageView2 = (ImageView) findViewById;
         this.imageView = imageView2;
         // The background is cleared so only the image and the selection drawn by the observer

@@ -1,16 +1,14 @@
 package com.motorola.camera.ui.controls_2020.dualcapture;
 
-import com.motorola.camera.ai.model.TipsModel$1;
-
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyKt;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 public final class DualCaptureStateHelper {
     /**
      * Single shared instance, created once under synchronization.
      */
-    public static final Lazy instance$delegate = LazyKt__LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, TipsModel$1.INSTANCE$17);
+    public static final Lazy instance$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, DualCaptureStateHelper::new);
     public boolean allowClick = true;
 
     /**

@@ -2,7 +2,7 @@ package com.motorola.camera.ui.controls_2020.modesmenu;
 
 import android.view.View;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 
 public final class ModesMenuAdapter$$ExternalSyntheticLambda0 implements View.OnClickListener {
@@ -21,9 +21,9 @@ public final class ModesMenuAdapter$$ExternalSyntheticLambda0 implements View.On
     @Override
     public final void onClick(View view) {
         ModesMenuAdapter modesMenuAdapter = this.f$0;
-        ByteStreamsKt.checkNotNullParameter(modesMenuAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(modesMenuAdapter, "this$0");
         ModesMenuViewHolder modesMenuViewHolder = this.f$2;
-        ByteStreamsKt.checkNotNullParameter(modesMenuViewHolder, "$holder");
+        Intrinsics.checkNotNullParameter(modesMenuViewHolder, "$holder");
         // The old mode is read before overwriting so both the previous and the new rows are
         // rebound.
         int previousMode = modesMenuAdapter.selectedMode;

@@ -6,11 +6,8 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import androidx.core.content.ContextCompat$Api21Impl;
-import androidx.core.content.ContextCompat$Api23Impl;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView$Adapter;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
 
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera3.R;
@@ -19,13 +16,13 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 
 /**
  * Adapter for the modes menu; items are mode ids and selectedMode is highlighted.
  */
-public final class ModesMenuAdapter extends RecyclerView$Adapter {
+public final class ModesMenuAdapter extends RecyclerView.Adapter {
     public Function2 onItemClickListener;
     public int selectedMode;
     public List items = EmptyList.INSTANCE;
@@ -36,35 +33,35 @@ public final class ModesMenuAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView$ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ModesMenuViewHolder modesMenuViewHolder = (ModesMenuViewHolder) viewHolder;
         int intValue = ((Number) this.items.get(i)).intValue();
         Resources resources = modesMenuViewHolder.nameTextView.getResources();
-        ByteStreamsKt.checkNotNullExpressionValue(resources, "holder.nameTextView.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "holder.nameTextView.resources");
         // Mode 36 takes the label of mode 12; the icon below still uses mode 36's own.
         String string = resources.getString(SettingsManager.get(SettingsManager.MODE).getString(intValue == 36 ? 12 : intValue).intValue());
-        ByteStreamsKt.checkNotNullExpressionValue(string, "resources.getString(Sett…_SELECT_COLOR else mode))");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(Sett…_SELECT_COLOR else mode))");
         Context context = modesMenuViewHolder.itemView.getContext();
         modesMenuViewHolder.itemParentView.setContentDescription(string);
         modesMenuViewHolder.nameTextView.setText(string);
         // The click handler keeps the bind-time mode and position, so it reports what this row
         // showed when bound.
         modesMenuViewHolder.itemView.setOnClickListener(new ModesMenuAdapter$$ExternalSyntheticLambda0(this, intValue, modesMenuViewHolder, i));
-        ByteStreamsKt.checkNotNullExpressionValue(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         ImageView imageView = modesMenuViewHolder.iconImageView;
-        imageView.setImageDrawable(ContextCompat$Api21Impl.getDrawable(context, SettingsManager.get(SettingsManager.MODE).getAndroidIcon(intValue).intValue()));
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, SettingsManager.get(SettingsManager.MODE).getAndroidIcon(intValue).intValue()));
         // Only the row whose mode equals selectedMode is tinted with the primary colour; all
         // others are white.
-        int color = ContextCompat$Api23Impl.getColor(modesMenuViewHolder.itemView.getContext(), intValue == this.selectedMode ? R.color.primary_main : R.color.white);
+        int color = ContextCompat.getColor(modesMenuViewHolder.itemView.getContext(), intValue == this.selectedMode ? R.color.primary_main : R.color.white);
         ColorStateList valueOf = ColorStateList.valueOf(color);
-        ByteStreamsKt.checkNotNullExpressionValue(valueOf, "valueOf(tintColor)");
+        Intrinsics.checkNotNullExpressionValue(valueOf, "valueOf(tintColor)");
         modesMenuViewHolder.nameTextView.setTextColor(color);
         imageView.setImageTintList(valueOf);
     }
 
     @Override
-    public final RecyclerView$ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
-        ByteStreamsKt.checkNotNullParameter(parent, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return new ModesMenuViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.modes_menu_item, parent, false));
     }
 
@@ -73,12 +70,12 @@ public final class ModesMenuAdapter extends RecyclerView$Adapter {
      * cleared when it leaves.
      */
     @Override
-    public final void onViewAttachedToWindow(RecyclerView$ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         ((ModesMenuViewHolder) viewHolder).nameTextView.setSelected(true);
     }
 
     @Override
-    public final void onViewDetachedFromWindow(RecyclerView$ViewHolder viewHolder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         ((ModesMenuViewHolder) viewHolder).nameTextView.setSelected(false);
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.motorola.camera.meishe.MeisheEffects;
-import com.motorola.camera.shared.OrientationEvent$OnRotationChangeListener;
+import com.motorola.camera.shared.OrientationEvent;
 
 import java.util.LinkedList;
 
@@ -12,14 +12,14 @@ import java.util.LinkedList;
  * Keeps the filter list and the selected index for the filter strip; -1 in selectedFilter means no
  * filter chosen.
  */
-public final class FilterMeisheViewModel extends ViewModel implements OrientationEvent$OnRotationChangeListener {
+public final class FilterMeisheViewModel extends ViewModel implements OrientationEvent.OnRotationChangeListener {
     public int displayRotation;
     public final MutableLiveData filterLiveData = new MutableLiveData();
     public final MutableLiveData selectedFilter = new MutableLiveData(-1);
     public boolean shouldUpdateAllThumbnails;
     public boolean shouldUpdateThumbnails;
 
-    @Override // com.motorola.camera.shared.OrientationEvent$OnRotationChangeListener
+    @Override // com.motorola.camera.shared.OrientationEvent.OnRotationChangeListener
     public final void onRotationChanged(int rotation, int displayRotation) {
         // Only a display rotation change triggers a rebuild; a device rotation with the same
         // display rotation is ignored.

@@ -5,18 +5,18 @@ import android.widget.ImageView;
 
 import androidx.databinding.ViewDataBinding$LiveDataListener;
 import androidx.lifecycle.LiveData;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel$2;
 import com.motorola.camera3.R;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one long exposure thumbnail row; the bitmap and selected LiveData and their observers are
  * assigned per bound position.
  */
-public final class LongExposureViewHolder extends RecyclerView$ViewHolder {
+public final class LongExposureViewHolder extends RecyclerView.ViewHolder {
     public final SuperSlowMotionViewModel$2 bitmapObserver = new SuperSlowMotionViewModel$2(this, 5);
     public LiveData bitmap;
     public final ImageView imageView;
@@ -32,7 +32,7 @@ public final class LongExposureViewHolder extends RecyclerView$ViewHolder {
         this.selectedObserver = new ViewDataBinding$LiveDataListener(this, view, 2);
         View findViewById = view.findViewById(R.id.lp_item_image);
         // Throws if the layout has no lp_item_image view.
-        ByteStreamsKt.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.lp_item_image)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.lp_item_image)");
         this.imageView = (ImageView) findViewById;
     }
 }

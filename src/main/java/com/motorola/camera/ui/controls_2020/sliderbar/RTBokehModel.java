@@ -10,21 +10,18 @@ import android.os.SystemClock;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera.shared.Util;
 
 import java.util.List;
 
 import kotlin.LazyKt__LazyKt;
-import kotlin.TuplesKt;
-import kotlin.UIntArray$Iterator;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Real-time bokeh model: stores the level and the region of interest in SettingsManager and
@@ -37,7 +34,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
     public RTBokehModel(PortraitBokehSliderBar portraitBokehSliderBar, EventListener eventListener) {
         // Only the slider is null-checked; the event listener is used without a check by almost
         // every method.
-        ByteStreamsKt.checkNotNullParameter(portraitBokehSliderBar, "sliderBarCallback");
+        Intrinsics.checkNotNullParameter(portraitBokehSliderBar, "sliderBarCallback");
         this.mEventHandler = eventListener;
         this.mSliderCallback = portraitBokehSliderBar;
     }
@@ -45,7 +42,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
     @Override // com.motorola.camera.ui.controls_2020.sliderbar.IPortraitBokehModel
     public final int getBokehLevel() {
         Object obj = SettingsManager.get(SettingsManager.RTBOKEH_LEVEL).mValue;
-        ByteStreamsKt.checkNotNullExpressionValue(obj, "get(SettingsManager.RTBOKEH_LEVEL).value");
+        Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.RTBOKEH_LEVEL).value");
         return ((Number) obj).intValue();
     }
 
@@ -64,7 +61,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
         // The level is always saved, but a drag event is dispatched only when bokeh runs in the
         // HAL.
         SettingsManager.set(SettingsManager.RTBOKEH_LEVEL, Integer.valueOf(level));
-        Trigger$Event event = Trigger$Event.BOKEH_DRAG;
+        Trigger.Event event = Trigger.Event.BOKEH_DRAG;
         synchronized (this) {
             if (SettingsHelper.isRTBokehInHal(this.mEventHandler.isCliDisplay())) {
                 this.mEventHandler.dispatchEvent(new Trigger(event));
@@ -75,7 +72,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
     @Override // com.motorola.camera.ui.controls_2020.sliderbar.IPortraitBokehModel
     public final void onBokehLevelStopChanged() {
         // Ends a drag; sent only in HAL mode, matching the BOKEH_DRAG events before it.
-        Trigger$Event event = Trigger$Event.BOKEH_COMPLETE;
+        Trigger.Event event = Trigger.Event.BOKEH_COMPLETE;
         synchronized (this) {
             if (SettingsHelper.isRTBokehInHal(this.mEventHandler.isCliDisplay())) {
                 this.mEventHandler.dispatchEvent(new Trigger(event));
@@ -86,7 +83,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
     @Override // com.motorola.camera.ui.controls_2020.sliderbar.IPortraitBokehModel
     public final void onFaceDetected(Face[] faceArr) {
         Object obj = SettingsManager.get(SettingsManager.DTFE).mValue;
-        ByteStreamsKt.checkNotNullExpressionValue(obj, "get(SettingsManager.DTFE).value");
+        Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.DTFE).value");
         // While DTFE is on, face results do not steer the bokeh region.
         if (((Boolean) obj).booleanValue()) {
             return;
@@ -94,7 +91,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
         // Pick the face with the largest area
         Rect rect = null;
         if (faceArr != null) {
-            UIntArray$Iterator iterator = TuplesKt.iterator(faceArr);
+            Iterator iterator = ArrayIteratorKt.iterator(faceArr);
             int largestArea = 0;
             while (iterator.hasNext()) {
                 Rect bounds = ((Face) iterator.next()).getBounds();
@@ -110,7 +107,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
         Point point = rect != null ? new Point(rect.centerX(), rect.centerY()) : null;
         boolean roiChanged = false;
         synchronized (this) {
-            SettingsManager$Key key = SettingsManager.RTBOKEH_ROI;
+            SettingsManager.Key key = SettingsManager.RTBOKEH_ROI;
             Point currentRoi = (Point) SettingsManager.get(key).mValue;
             // Only move the ROI when the face center shifted far enough
             boolean shouldUpdate = (currentRoi == null || point == null) ? true : ((point.x - currentRoi.x) * (point.x - currentRoi.x)) + ((point.y - currentRoi.y) * (point.y - currentRoi.y)) > 7200;
@@ -123,7 +120,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
         // The event is dispatched outside the lock so listeners do not run while this model is
         // held.
         if (roiChanged) {
-            this.mEventHandler.dispatchEvent(new Trigger(Trigger$Event.BOKEH_UPDATE));
+            this.mEventHandler.dispatchEvent(new Trigger(Trigger.Event.BOKEH_UPDATE));
         }
     }
 
@@ -132,9 +129,9 @@ public final class RTBokehModel implements IPortraitBokehModel {
         if (SettingsHelper.isDepthMode()) {
             // In depth mode the current level goes into the single shot bundle so the capture uses
             // the slider value.
-            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.SINGLE_SHOT);
+            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT);
             Object obj = SettingsManager.get(SettingsManager.RTBOKEH_LEVEL).mValue;
-            ByteStreamsKt.checkNotNullExpressionValue(obj, "get(SettingsManager.RTBOKEH_LEVEL).value");
+            Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.RTBOKEH_LEVEL).value");
             bundle.putInt("LEVEL_SETTINGS", ((Number) obj).intValue());
         }
     }
@@ -155,7 +152,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
                     portraitBokehSliderBar.bokehLevelError = true;
                 }
             }
-            SettingsManager$Key key = SettingsManager.RTBOKEH_LEVEL;
+            SettingsManager.Key key = SettingsManager.RTBOKEH_LEVEL;
             Integer level = (Integer) SettingsManager.get(key).mValue;
             // -1 means no level chosen yet: use the default level, or half of the maximum
             if (level != null && level.intValue() == -1) {
@@ -169,7 +166,7 @@ public final class RTBokehModel implements IPortraitBokehModel {
                 // The chosen level is saved, so later calls skip the -1 branch.
                 SettingsManager.set(key, level);
             }
-            ByteStreamsKt.checkNotNullExpressionValue(level, "rtBokehLevel");
+            Intrinsics.checkNotNullExpressionValue(level, "rtBokehLevel");
             level.intValue();
             int maxLevel = maxLevels[0];
             synchronized (portraitBokehSliderBar) {

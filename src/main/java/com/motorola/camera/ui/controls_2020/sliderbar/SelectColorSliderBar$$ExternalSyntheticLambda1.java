@@ -4,9 +4,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several posted UI actions on the bar; classId picks which.
@@ -25,7 +24,7 @@ public final class SelectColorSliderBar$$ExternalSyntheticLambda1 implements Run
     switch (classId) {
       // Used on entering recording or pause: makes the toggle clickable and refreshes the icons.
       case 0:
-        ByteStreamsKt.checkNotNullParameter(bar, "this$0");
+        Intrinsics.checkNotNullParameter(bar, "this$0");
         SelectColorSliderBar selectColorSliderBar2 = bar;
         View view2 = selectColorSliderBar2.buttonControl;
         if (view2 != null) {
@@ -36,29 +35,29 @@ public final class SelectColorSliderBar$$ExternalSyntheticLambda1 implements Run
       // Cases 1 and 2 enable the picker in show states and disable it during single shot, on the
       // CLI display only.
       case 1:
-        ByteStreamsKt.checkNotNullParameter(bar, "this$0");
+        Intrinsics.checkNotNullParameter(bar, "this$0");
         ColorPickerView colorPickerView = bar.colorPicker;
         if (colorPickerView != null) {
           colorPickerView.setEnabled(true);
         }
         return;
       case 2:
-        ByteStreamsKt.checkNotNullParameter(bar, "this$0");
+        Intrinsics.checkNotNullParameter(bar, "this$0");
         ColorPickerView colorPickerView2 = bar.colorPicker;
         if (colorPickerView2 != null) {
           colorPickerView2.setEnabled(false);
         }
         return;
       case 3:
-        ByteStreamsKt.checkNotNullParameter(bar, "this$0");
+        Intrinsics.checkNotNullParameter(bar, "this$0");
         bar.hide();
         bar.reset();
         return;
       // Ends a drag: sends DRAG_COMPLETE and allows visibility, and selects the toggle only when
       // other views are collapsed.
       case 4:
-        ByteStreamsKt.checkNotNullParameter(bar, "this$0");
-        Trigger trigger = new Trigger(Trigger$Event.DRAG_COMPLETE);
+        Intrinsics.checkNotNullParameter(bar, "this$0");
+        Trigger trigger = new Trigger(Trigger.Event.DRAG_COMPLETE);
         bar.mEventHandler.dispatchEvent(trigger);
         ToggleBarStateHelper toggleBarsStateHelper = bar.toggleBarsStateHelper;
         toggleBarsStateHelper.setAllowVisibleState(true);
@@ -74,7 +73,7 @@ public final class SelectColorSliderBar$$ExternalSyntheticLambda1 implements Run
       // Reset path, reached through classId 5: slider to its middle, picker state cleared under
       // its own lock, and the picker placed without animation.
       default:
-        ByteStreamsKt.checkNotNullParameter(bar, "this$0");
+        Intrinsics.checkNotNullParameter(bar, "this$0");
         ProgressBar progressBar = bar.seekBar;
         if (progressBar != null) {
           progressBar.setProgress(50);

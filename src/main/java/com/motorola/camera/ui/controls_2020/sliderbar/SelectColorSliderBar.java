@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView$4;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.content.ContextCompat;
 import androidx.preference.SeekBarPreference$1;
@@ -20,13 +19,11 @@ import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticLambda5;
+import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
@@ -46,7 +43,7 @@ import java.util.Set;
 
 import kotlin.LazyKt__LazyKt;
 import kotlin.collections.EmptyList;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.ExceptionsKt;
 
 /**
@@ -60,7 +57,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
   public float pickerTouchDownY;
   public SeekBar seekBar;
   public TextView seekText;
-  public final PhotoMode$$ExternalSyntheticLambda5
+  public final PhotoModeLambda5
       selectColorRoiPixelListener;
   public static final Set LISTENED_STATES;
   public static final Set SHOW_STATES;
@@ -98,13 +95,13 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
     super(view, eventListener);
     pickIDLE = true;
     selectColorRoiPixelListener =
-        new PhotoMode$$ExternalSyntheticLambda5(
+        new PhotoModeLambda5(
             this, 10);
     colorPickerTouchListener =
         new VideoDvBoardComponent$$ExternalSyntheticLambda1(
             this, 9);
     // The listeners above are built before this null check, so they exist even when it throws.
-    ByteStreamsKt.checkNotNullParameter(eventListener, "eventListener");
+    Intrinsics.checkNotNullParameter(eventListener, "eventListener");
   }
 
   @Override
@@ -237,14 +234,22 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
           }
         }
         View view = this.mParentView;
-        ByteStreamsKt.checkNotNullExpressionValue(view, "mParentView");
+        Intrinsics.checkNotNullExpressionValue(view, "mParentView");
         // reset reads view sizes to center the picker, so it waits for a layout pass when the view
         // is not yet laid out.
         if (view.isLaidOut() && !view.isLayoutRequested()) {
           reset();
         } else {
           view.addOnLayoutChangeListener(
-              new SearchView$4(this, 5));
+              new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                  // Runs once, on the next layout pass.
+                  v.removeOnLayoutChangeListener(this);
+                  reset();
+                }
+              });
         }
       }
       updateIconsVisibility(true);
@@ -308,7 +313,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
         f = (mParentView.getHeight() - colorPickerview.getHeight()) / 2.0f;
       } else {
         iLayoutManager3 = mEventHandler.getLayoutManager();
-        ByteStreamsKt.checkNotNullExpressionValue(iLayoutManager3, "mEventHandler.layoutManager");
+        Intrinsics.checkNotNullExpressionValue(iLayoutManager3, "mEventHandler.layoutManager");
         if (LazyKt__LazyKt.isSplitMode(iLayoutManager3)) {
           f = (mParentView.getHeight() - colorPickerview.getHeight()) / 2.0f
                   - ((LayoutManager) mEventHandler.getLayoutManager())
@@ -389,12 +394,12 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
     // each add is paired with a remove.
     if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
       Notifier.addListener(
-          Notifier$TYPE.SELECTIVE_COLOR_ROI_PIXEL, selectColorRoiPixelListener);
+          Notifier.TYPE.SELECTIVE_COLOR_ROI_PIXEL, selectColorRoiPixelListener);
       return;
     }
     if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
       Notifier.removeListener(
-          Notifier$TYPE.SELECTIVE_COLOR_ROI_PIXEL, selectColorRoiPixelListener);
+          Notifier.TYPE.SELECTIVE_COLOR_ROI_PIXEL, selectColorRoiPixelListener);
       return;
     }
     if (changeEvent.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)
@@ -473,7 +478,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
       // The single-shot bundle carries the current tolerance threshold as LEVEL_SETTINGS.
       if (SettingsHelper.isSpotColorMode()) {
         ((FsmContext) changeEvent.mFsmContext)
-            .getBundle(FsmContext$BundleType.SINGLE_SHOT)
+            .getBundle(FsmContext.BundleType.SINGLE_SHOT)
             .putInt(
                 "LEVEL_SETTINGS",
                 ((Number)
@@ -511,7 +516,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
               colorPickerview.setContentDescription(resources.getString(descriptionId));
             }
             Object selectiveColor = SettingsManager.get(SettingsManager.SELECTIVE_COLOR).mValue;
-            ByteStreamsKt.checkNotNullExpressionValue(
+            Intrinsics.checkNotNullExpressionValue(
                 selectiveColor, "get(SettingsManager.SELECTIVE_COLOR).value");
             boolean isSelected = false;
             View view2;

@@ -5,16 +5,14 @@ import android.hardware.camera2.params.Face;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera.shared.Util;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bokeh slider model for the single-camera mode (mode 18), backed by the SINGLE_BOKEH_LEVEL and
@@ -29,7 +27,7 @@ public final class SingleBokehModel implements IPortraitBokehModel {
     public SingleBokehModel(IPortraitBokehSliderBar sliderBarCallback, EventListener eventHandler) {
         // The slider callback is required; the event handler is stored without a check and is
         // dereferenced later by isPortraitBokehSupported and setupPortraitBokeh.
-        ByteStreamsKt.checkNotNullParameter(sliderBarCallback, "sliderBarCallback");
+        Intrinsics.checkNotNullParameter(sliderBarCallback, "sliderBarCallback");
         this.mEventHandler = eventHandler;
         this.mSliderCallback = sliderBarCallback;
     }
@@ -37,7 +35,7 @@ public final class SingleBokehModel implements IPortraitBokehModel {
     @Override
     public int getBokehLevel() {
         Object value = SettingsManager.get(SettingsManager.SINGLE_BOKEH_LEVEL).mValue;
-        ByteStreamsKt.checkNotNullExpressionValue(value, "get(SettingsManager.SINGLE_BOKEH_LEVEL).value");
+        Intrinsics.checkNotNullExpressionValue(value, "get(SettingsManager.SINGLE_BOKEH_LEVEL).value");
         // Throws if the stored level is null or not a Number.
         return ((Number) value).intValue();
     }
@@ -77,7 +75,7 @@ public final class SingleBokehModel implements IPortraitBokehModel {
         // The current level is copied into the single-shot bundle only in mode 18; other modes
         // leave LEVEL_SETTINGS unset.
         if (SettingsHelper.isCurrentMode(18)) {
-            ((FsmContext) event.mFsmContext).getBundle(FsmContext$BundleType.SINGLE_SHOT).putInt("LEVEL_SETTINGS", ((Number) SettingsManager.get(SettingsManager.SINGLE_BOKEH_LEVEL).mValue).intValue());
+            ((FsmContext) event.mFsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT).putInt("LEVEL_SETTINGS", ((Number) SettingsManager.get(SettingsManager.SINGLE_BOKEH_LEVEL).mValue).intValue());
         }
     }
 
@@ -102,7 +100,7 @@ public final class SingleBokehModel implements IPortraitBokehModel {
         int[] maxLevels = (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.MCF_AS_SF_BOKEH_MAX_LEVELS);
         int[] minLevels = (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.MCF_AS_SF_BOKEH_MIN_LEVELS);
         int[] defLevels = (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.MCF_AS_SF_BOKEH_DEF_LEVEL);
-        SettingsManager$Key key = SettingsManager.SINGLE_BOKEH_LEVEL;
+        SettingsManager.Key key = SettingsManager.SINGLE_BOKEH_LEVEL;
         Integer bokehLevel = (Integer) SettingsManager.get(key).mValue;
         // -1 means no level stored yet: use the sensor default, or the middle of the range
         if (bokehLevel != null && bokehLevel.intValue() == -1) {
@@ -117,7 +115,7 @@ public final class SingleBokehModel implements IPortraitBokehModel {
             // The derived level is persisted so later reads no longer see -1.
             SettingsManager.set(key, bokehLevel);
         }
-        ByteStreamsKt.checkNotNullExpressionValue(bokehLevel, "bokehLevel");
+        Intrinsics.checkNotNullExpressionValue(bokehLevel, "bokehLevel");
         bokehLevel.intValue();
         int minLevel = minLevels[0];
         int maxLevel = maxLevels[0];
@@ -138,7 +136,7 @@ public final class SingleBokehModel implements IPortraitBokehModel {
         // When face detection is optional, bokeh is enabled right away instead of waiting for
         // onFaceDetected.
         if (faceDetectionOptional) {
-            SettingsManager$Key singleBokehKey = SettingsManager.SINGLE_BOKEH;
+            SettingsManager.Key singleBokehKey = SettingsManager.SINGLE_BOKEH;
             Integer singleBokeh = (Integer) SettingsManager.get(singleBokehKey).mValue;
             if (singleBokeh == null || singleBokeh.intValue() != 1) {
                 SettingsManager.set(singleBokehKey, 1);

@@ -2,13 +2,10 @@ package com.motorola.camera.ui.controls_2020.tiltshift;
 
 import android.view.ScaleGestureDetector;
 
-import androidx.appcompat.widget.Toolbar$3;
-
 import com.motorola.camera.ui.widgets.gl.textures.AxisTexture;
-import com.motorola.camera.utility.TiltShiftUtil$LineSegment;
-import com.motorola.camera.utility.TiltShiftUtil$RotatedRectangle;
+import com.motorola.camera.utility.TiltShiftUtil;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MultiTouchGestureDetector$scaleGestureDetector$1 implements ScaleGestureDetector.OnScaleGestureListener {
     public final MultiTouchGestureDetector this$0;
@@ -19,19 +16,19 @@ public final class MultiTouchGestureDetector$scaleGestureDetector$1 implements S
 
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
-        ByteStreamsKt.checkNotNullParameter(detector, "detector");
-        Toolbar$3 listener = this.this$0.listener;
+        Intrinsics.checkNotNullParameter(detector, "detector");
+        MultiTouchGestureDetector.Listener listener = this.this$0.listener;
         float scaleFactor = detector.getScaleFactor();
         // The listener's enclosing object must be an AxisTexture, otherwise this cast throws.
         AxisTexture texture = (AxisTexture) listener.this$0;
         texture.isSingleFingerSelected = false;
         texture.isDoubleFingerSelected = true;
         // Only scale the real segment if the scaled copy stays inside the preview bounds
-        TiltShiftUtil$LineSegment scaledSegment = new TiltShiftUtil$LineSegment(texture.mLineSegment);
+        TiltShiftUtil.LineSegment scaledSegment = new TiltShiftUtil.LineSegment(texture.mLineSegment);
         // The trial runs on a copy so that a rejected factor leaves the real segment unchanged. A
         // factor of 1.1 makes the segment 10% longer.
         scaledSegment.scaleAroundCenter(scaleFactor, scaleFactor);
-        TiltShiftUtil$RotatedRectangle bounds = AxisTexture.createRotatedBounds(texture.mAngleOfParallelLines, texture.mPreviewBounds);
+        TiltShiftUtil.RotatedRectangle bounds = AxisTexture.createRotatedBounds(texture.mAngleOfParallelLines, texture.mPreviewBounds);
         // Both endpoints must stay inside the rotated preview bounds. If either one would leave
         // them, this event is ignored.
         if (bounds.contains(scaledSegment.start) && bounds.contains(scaledSegment.end)) {
@@ -43,13 +40,13 @@ public final class MultiTouchGestureDetector$scaleGestureDetector$1 implements S
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
-        ByteStreamsKt.checkNotNullParameter(detector, "detector");
+        Intrinsics.checkNotNullParameter(detector, "detector");
         // Returning true is what lets onScale events follow.
         return true;
     }
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector detector) {
-        ByteStreamsKt.checkNotNullParameter(detector, "detector");
+        Intrinsics.checkNotNullParameter(detector, "detector");
     }
 }

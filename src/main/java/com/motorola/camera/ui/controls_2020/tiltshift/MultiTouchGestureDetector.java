@@ -2,11 +2,10 @@ package com.motorola.camera.ui.controls_2020.tiltshift;
 
 import android.view.ScaleGestureDetector;
 
-import androidx.appcompat.widget.Toolbar$3;
-
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.ui.widgets.gl.textures.AxisTexture;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a ScaleGestureDetector and forwards pinch gestures to the listener's AxisTexture. The
@@ -20,16 +19,28 @@ public final class MultiTouchGestureDetector {
     public int lastPointerCount;
     public float lastTouchX;
     public float lastTouchY;
-    public final Toolbar$3 listener;
+    public final Listener listener;
     public final float TOUCH_THRESHOLD = 50.0f;
     public Float prevAngle;
     public final ScaleGestureDetector scaleGestureDetector;
 
-    public MultiTouchGestureDetector(CameraApp context, Toolbar$3 listener) {
-        ByteStreamsKt.checkNotNullParameter(context, "context");
+    public MultiTouchGestureDetector(CameraApp context, Listener listener) {
+        Intrinsics.checkNotNullParameter(context, "context");
         this.listener = listener;
         // The scale callback reaches the listener through this instance, so the listener must be
         // assigned before the callback is created.
         this.scaleGestureDetector = new ScaleGestureDetector(context, new MultiTouchGestureDetector$scaleGestureDetector$1(this));
+    }
+
+    /**
+     * The gesture listener of one AxisTexture: the detector's touch and scale callbacks move,
+     * rotate and scale that texture's line segment.
+     */
+    public static final class Listener {
+        public final AxisTexture this$0;
+
+        public Listener(AxisTexture texture) {
+            this.this$0 = texture;
+        }
     }
 }

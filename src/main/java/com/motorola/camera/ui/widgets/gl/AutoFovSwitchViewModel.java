@@ -5,8 +5,7 @@ import android.hardware.camera2.params.Face;
 import android.util.ArraySet;
 import android.util.Log;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -26,7 +25,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-public final class AutoFovSwitchViewModel extends StateChangeListener implements FaceUiComponent$FaceDetectedCallback {
+public final class AutoFovSwitchViewModel extends StateChangeListener implements FaceUiComponent.FaceDetectedCallback {
     public boolean mAllowSwitchState;
     public final int[] mFaceFilter = new int[30];
     public int mFaceIndex;
@@ -44,7 +43,7 @@ public final class AutoFovSwitchViewModel extends StateChangeListener implements
         this.mTextureManager = textureManager;
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.FaceUiComponent$FaceDetectedCallback
+    @Override // com.motorola.camera.ui.widgets.gl.FaceUiComponent.FaceDetectedCallback
     public final void facesDetected(Face[] faces) {
         boolean flag;
         boolean faceAccepted;
@@ -214,7 +213,7 @@ public final class AutoFovSwitchViewModel extends StateChangeListener implements
             Byte b = SettingsHelper.TRUE_BYTE;
             // The face listener is attached only once mode loading finishes, the AUTO_FOV_SWITCH
             // feature value is above 0 and selfie FOV switch mode is on.
-            if (((Float) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.AUTO_FOV_SWITCH, Float.valueOf(0.0f))).floatValue() > 0.0f && SettingsHelper.isSelfieFovSwitchMode()) {
+            if (((Float) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.AUTO_FOV_SWITCH, Float.valueOf(0.0f))).floatValue() > 0.0f && SettingsHelper.isSelfieFovSwitchMode()) {
                 registerFaceDetectedListener(true);
             }
             this.mForbidAutoSwitch = false;

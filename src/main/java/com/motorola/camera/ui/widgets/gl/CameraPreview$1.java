@@ -10,17 +10,16 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.mlkit.vision.common.InputImage;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
 import com.motorola.camera.detector.MLKitBarcodeDetector;
 import com.motorola.camera.detector.MLKitBarcodeDetector$$ExternalSyntheticLambda1;
 import com.motorola.camera.detector.ScanningEngine;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.mcf.McfPreview$PreviewChanType;
+import com.motorola.camera.mcf.McfPreview;
 import com.motorola.camera.mcf.McfStandAloneSubjectMotion;
-import com.motorola.camera.mcf.McfStandAloneSubjectMotion$ImageInfo;
 import com.motorola.camera.meishe.MeisheEffects;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -36,7 +35,7 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
     public final int classId;
     public final CameraPreview this$0;
 
-    public CameraPreview$1(CameraPreview cameraPreview, iRenderer irenderer, boolean z, SurfaceManager$SurfaceType surfaceType, iTextureManager itexturemanager, iGlComponent iglcomponent, int i) {
+    public CameraPreview$1(CameraPreview cameraPreview, iRenderer irenderer, boolean z, SurfaceManager.SurfaceType surfaceType, iTextureManager itexturemanager, iGlComponent iglcomponent, int i) {
         this.classId = i;
         this.this$0 = cameraPreview;
         super(irenderer, z, surfaceType, itexturemanager, iglcomponent);
@@ -63,7 +62,7 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                 }
                 Rect rect = (Rect) SettingsManager.get(SettingsManager.ZOOM_CROP_REGION_SLV).mValue;
                 float floatValue = ((Float) SettingsManager.get(SettingsManager.ZOOM).mValue).floatValue();
-                McfPreview$PreviewChanType previewChanType = z ? McfPreview$PreviewChanType.MCF_MONO_0 : McfPreview$PreviewChanType.MCF_COLOR_0;
+                McfPreview.PreviewChanType previewChanType = z ? McfPreview.PreviewChanType.MCF_MONO_0 : McfPreview.PreviewChanType.MCF_COLOR_0;
                 return Mcf.processPreviewImage(image, previewChanType, floatValue, rect, jArr);
             }
             return true;
@@ -75,7 +74,7 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                     if (McfStandAloneSubjectMotion.sStarted) {
                         long timestamp = image.getTimestamp();
                         float analyzeImage = McfStandAloneSubjectMotion.analyzeImage(image);
-                        McfStandAloneSubjectMotion$ImageInfo imageInfo = new McfStandAloneSubjectMotion$ImageInfo(analyzeImage, timestamp);
+                        McfStandAloneSubjectMotion.ImageInfo imageInfo = new McfStandAloneSubjectMotion.ImageInfo(analyzeImage, timestamp);
                         McfStandAloneSubjectMotion.sImagesInfo.add(imageInfo);
                     }
                 }
@@ -103,7 +102,7 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                             long j = barcodeDetector.mLastCaptureTimeStamp;
                             // Scans are spaced by the base interval scaled with the current backoff factor
                             if (uptimeMillis >= (barcodeDetector.mBackoffTimeBetweenScansFactor + 1) * barcodeDetector.mTimeBetweenScans + j) {
-                                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.BARCODE_SCANNING_TIME);
+                                CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.BARCODE_SCANNING_TIME);
                                 int i2 = OrientationEvent.mCurrentOrientation;
                                 int correctOrientationRelativeToSensor = Util.correctOrientationRelativeToSensor(false);
                                 // Set while holding the detector lock so a later frame sees the
@@ -171,7 +170,7 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                         liveData.postValue(list);
                     }
                 }
-                McfPreview$PreviewChanType previewChanType2 = z ? McfPreview$PreviewChanType.MCF_MONO_0 : McfPreview$PreviewChanType.MCF_COLOR_0;
+                McfPreview.PreviewChanType previewChanType2 = z ? McfPreview.PreviewChanType.MCF_MONO_0 : McfPreview.PreviewChanType.MCF_COLOR_0;
                 z3 = Mcf.processPreviewImage(image, previewChanType2, floatValue2, rect2, jArr);
             }
             if (FeaturesUtil.ENABLE_FRAME_LOG) {

@@ -1,13 +1,13 @@
 package com.motorola.camera.ui.widgets.gl;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
-public final class CameraPreview$10 extends GeneralAnimation$GeneralAnimationCallback {
+public final class CameraPreview$10 extends GeneralAnimation.GeneralAnimationCallback {
     public final CameraPreview this$0;
     public final Texture val$texture;
     public boolean mKpiEndCalled = false;
@@ -18,7 +18,7 @@ public final class CameraPreview$10 extends GeneralAnimation$GeneralAnimationCal
         super();
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback
+    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void applyValue(Animation animation, float f) {
         CameraPreview cameraPreview = this.this$0;
         cameraPreview.mModeSwitchBlurTex.setAlpha(f);
@@ -27,20 +27,20 @@ public final class CameraPreview$10 extends GeneralAnimation$GeneralAnimationCal
         // The mode-toggle KPI is ended exactly once, the first time alpha reaches 0.2;
         // mKpiEndCalled prevents repeat records on later frames.
         if (!this.mKpiEndCalled && f >= 0.2f) {
-            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.TOGGLE_MODE_O);
+            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.TOGGLE_MODE_O);
             this.mKpiEndCalled = true;
         }
         ((SurfaceTextureRenderer) irenderer).mRenderRequest = true;
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback
+    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void onAnimationCancel(Animation animation) {
         // A cancelled fade leaves the blur fully opaque, and onAnimationEnd then returns early, so
         // the blur stays visible.
         this.this$0.mModeSwitchBlurTex.setAlpha(1.0f);
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback
+    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void onAnimationEnd(Animation animation) {
         CameraPreview cameraPreview = this.this$0;
         // CAMERA_SWITCHING is cleared even on cancel, before the early return.
@@ -56,7 +56,7 @@ public final class CameraPreview$10 extends GeneralAnimation$GeneralAnimationCal
         }
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback
+    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void onAnimationStart() {
         CameraPreview cameraPreview = this.this$0;
         cameraPreview.mModeSwitchBlurTex.setVisibility(true);

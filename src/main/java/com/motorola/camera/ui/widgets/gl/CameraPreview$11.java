@@ -3,10 +3,10 @@ package com.motorola.camera.ui.widgets.gl;
 import android.graphics.RectF;
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.BlurPreviewTexture;
 
-public final class CameraPreview$11 extends GeneralAnimation$GeneralAnimationCallback {
+public final class CameraPreview$11 extends GeneralAnimation.GeneralAnimationCallback {
     public final CameraPreview this$0;
     public final float val$end;
     public final float val$begin;
@@ -24,7 +24,7 @@ public final class CameraPreview$11 extends GeneralAnimation$GeneralAnimationCal
         super();
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback
+    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void applyValue(Animation animation, float f) {
         CameraPreview cameraPreview = this.this$0;
         float f2 = this.val$begin;
@@ -45,7 +45,7 @@ public final class CameraPreview$11 extends GeneralAnimation$GeneralAnimationCal
         ((SurfaceTextureRenderer) cameraPreview.mRenderer).mRenderRequest = true;
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback
+    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void onAnimationEnd(Animation animation) {
         CameraPreview cameraPreview = this.this$0;
         float f = this.val$begin;
@@ -69,7 +69,7 @@ public final class CameraPreview$11 extends GeneralAnimation$GeneralAnimationCal
         ((SurfaceTextureRenderer) cameraPreview.mRenderer).requestRenderWhenDirty(this.val$glComponent);
     }
 
-    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback
+    @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void onAnimationStart() {
         CameraPreview cameraPreview = this.this$0;
         cameraPreview.mModeSwitchBlurTex.setAlpha(1.0f);

@@ -3,7 +3,7 @@ package com.motorola.camera.ui.widgets.gl;
 import android.graphics.Rect;
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
 /**
@@ -11,7 +11,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
  * given deltas and shifts vertically, and the blur texture optionally scales toward targetScale.
  * One instance drives either a CameraPreview or an HDR10ModeComponent, chosen by classId.
  */
-public final class CameraPreviewCallbackA extends GeneralAnimation$GeneralAnimationCallback {
+public final class CameraPreviewCallbackA extends GeneralAnimation.GeneralAnimationCallback {
     public final float deltaHeight;
     public final float deltaTranslation;
     public final float deltaWidth;

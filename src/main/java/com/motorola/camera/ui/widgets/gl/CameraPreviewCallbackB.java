@@ -1,14 +1,14 @@
 package com.motorola.camera.ui.widgets.gl;
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 
 /**
  * Shared callback for several simple animations. classId 0 fades the preview frame texture, 1 the
  * face textures, 2 the HDR10 black frame, 3 rotates the pano saving spinner, and others the
  * wide-selfie spinner. Casts fail if classId does not match the component type.
  */
-public final class CameraPreviewCallbackB extends GeneralAnimation$GeneralAnimationCallback {
+public final class CameraPreviewCallbackB extends GeneralAnimation.GeneralAnimationCallback {
     // selects which component type this callback drives
     public final int classId;
     public final iGlComponent component;
@@ -32,7 +32,7 @@ public final class CameraPreviewCallbackB extends GeneralAnimation$GeneralAnimat
                 // must hold at least that many entries.
                 for (int i = 0; i < faceUiComponent.mFacePolicy.length; i++) {
                     // set alpha for each face texture
-                    ((FaceUiComponent$TouchFaceTexture) faceUiComponent.mFaceTextureList.get(i)).setAlpha(value);
+                    ((FaceUiComponent.TouchFaceTexture) faceUiComponent.mFaceTextureList.get(i)).setAlpha(value);
                 }
                 break;
             case 2:
@@ -109,7 +109,7 @@ public final class CameraPreviewCallbackB extends GeneralAnimation$GeneralAnimat
             case 1:
                 FaceUiComponent faceUiComponent = (FaceUiComponent) component;
                 for (int i = 0; i < faceUiComponent.mFacePolicy.length; i++) {
-                    ((FaceUiComponent$TouchFaceTexture) faceUiComponent.mFaceTextureList.get(i)).setAlpha(0.0f);
+                    ((FaceUiComponent.TouchFaceTexture) faceUiComponent.mFaceTextureList.get(i)).setAlpha(0.0f);
 
                 }
                 break;

@@ -3,19 +3,19 @@ package com.motorola.camera.ui.widgets.gl;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Makes the texture visible, renders continuously while fading, and pins the final alpha to end
  * when the animation finishes.
  */
-public final class CameraPreviewFadeCallback extends UInt$Companion {
+public final class CameraPreviewFadeCallback extends BaseAnimationCallback {
     public final CameraPreview preview;
     public final Texture texture;
     public final float end;
 
     public CameraPreviewFadeCallback(CameraPreview preview, Texture texture, float end) {
-        super(9);
+        super();
         this.preview = preview;
         this.texture = texture;
         this.end = end;

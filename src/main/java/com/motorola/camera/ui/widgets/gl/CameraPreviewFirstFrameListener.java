@@ -1,20 +1,19 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.widgets.gl.textures.CameraPreviewTexture$FirstFrameCallback;
+import com.motorola.camera.ui.widgets.gl.textures.CameraPreviewTexture;
 import com.motorola.camera.utility.Flags;
 
 /**
  * First-frame handling after a camera switch (ids 0, 1) or for the sub display (ids 2 and above).
  */
-public final class CameraPreviewFirstFrameListener implements CameraPreviewTexture$FirstFrameCallback {
+public final class CameraPreviewFirstFrameListener implements CameraPreviewTexture.FirstFrameCallback {
     private final int classId;
 
     private final CameraPreview preview;
@@ -32,7 +31,7 @@ public final class CameraPreviewFirstFrameListener implements CameraPreviewTextu
                 // Locked on the preview so the texture cannot be torn down during the update.
                 synchronized (cameraPreview) {
                     if (cameraPreview.isTexInitialized()) {
-                        ((SurfaceTextureRenderer) cameraPreview.mRenderer).dispatchEvent(new Trigger(Trigger$Event.CAMERA_SWITCH_PREVIEW_END, null, false));
+                        ((SurfaceTextureRenderer) cameraPreview.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAMERA_SWITCH_PREVIEW_END, null, false));
                         ((TextureManager) cameraPreview.mTextureManager).mProjection = 1;
                         Flags flags = cameraPreview.mFlags;
                         CameraPreview$Flag flag = CameraPreview$Flag.ANIMATE_FOR_BACK_SWITCH;
@@ -44,17 +43,17 @@ public final class CameraPreviewFirstFrameListener implements CameraPreviewTextu
                         cameraPreview.applyPreviewChange(new BatchDraw(cameraPreview.mViewSize, cameraPreview.getPreviewSize()), false);
                         cameraPreview.setCameraView();
                         if (Util.KPI) {
-                            QName cameraKpi = CameraApp.sInstance.getCameraKpi();
+                            CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
                             // With either vstab stop feature supported, video completion is not
                             // ended here.
                             if (!(SettingsHelper.isVstabStopDetectionAllowSupport() || SettingsHelper.isVstabStopOptimizationSupported())) {
-                                cameraKpi.endKpiRecord(CameraKpi$KPI.VIDEO_COMPLETION);
+                                cameraKpi.endKpiRecord(CameraKpi.KPI.VIDEO_COMPLETION);
                             }
                             if (contains) {
-                                cameraKpi.endKpiRecord(CameraKpi$KPI.TOGGLE_CAMERA_O);
+                                cameraKpi.endKpiRecord(CameraKpi.KPI.TOGGLE_CAMERA_O);
                             }
                             if (contains) {
-                                cameraKpi.endKpiRecord(CameraKpi$KPI.TOGGLE_CAMERA_TOTAL);
+                                cameraKpi.endKpiRecord(CameraKpi.KPI.TOGGLE_CAMERA_TOTAL);
                             }
                         }
                         // Cleared after the KPIs so a later first frame does not end toggle
@@ -70,7 +69,7 @@ public final class CameraPreviewFirstFrameListener implements CameraPreviewTextu
             case 1: {
                 synchronized (cameraPreview) {
                     if (cameraPreview.isTexInitialized()) {
-                        ((SurfaceTextureRenderer) cameraPreview.mRenderer).dispatchEvent(new Trigger(Trigger$Event.CAMERA_SWITCH_PREVIEW_END, null, false));
+                        ((SurfaceTextureRenderer) cameraPreview.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAMERA_SWITCH_PREVIEW_END, null, false));
                         ((TextureManager) cameraPreview.mTextureManager).mProjection = 1;
                         Flags flags = cameraPreview.mFlags;
                         CameraPreview$Flag flag = CameraPreview$Flag.ANIMATE_FOR_BACK_SWITCH;
@@ -81,15 +80,15 @@ public final class CameraPreviewFirstFrameListener implements CameraPreviewTextu
                         cameraPreview.applyPreviewChange(new BatchDraw(cameraPreview.mViewSize, cameraPreview.getPreviewSize()), false);
                         cameraPreview.setCameraView();
                         if (Util.KPI) {
-                            QName cameraKpi = CameraApp.sInstance.getCameraKpi();
+                            CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
                             // Unlike case 0, video completion is always ended here regardless of
                             // vstab support.
-                            cameraKpi.endKpiRecord(CameraKpi$KPI.VIDEO_COMPLETION);
+                            cameraKpi.endKpiRecord(CameraKpi.KPI.VIDEO_COMPLETION);
                             if (contains) {
-                                cameraKpi.endKpiRecord(CameraKpi$KPI.TOGGLE_CAMERA_O);
+                                cameraKpi.endKpiRecord(CameraKpi.KPI.TOGGLE_CAMERA_O);
                             }
                             if (contains) {
-                                cameraKpi.endKpiRecord(CameraKpi$KPI.TOGGLE_CAMERA_TOTAL);
+                                cameraKpi.endKpiRecord(CameraKpi.KPI.TOGGLE_CAMERA_TOTAL);
                             }
                         }
                         cameraPreview.mFlags.remove(flag);

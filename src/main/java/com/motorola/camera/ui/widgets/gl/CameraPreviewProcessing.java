@@ -6,15 +6,11 @@ import android.util.Log;
 
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.arcsoft.ArcsoftStellarTrack;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.ProCameraMode;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.textures.CameraPreviewProcessingTexture;
 
 import java.nio.ByteBuffer;
@@ -27,7 +23,7 @@ public final class CameraPreviewProcessing extends CameraPreviewProcessingTextur
     public final ProCameraMode mode;
 
     public CameraPreviewProcessing(iRenderer renderer, iTextureManager manager, CameraPreview preview, ProCameraMode mode) {
-        super(renderer, false, SurfaceManager$SurfaceType.FULL_YUV, manager, preview);
+        super(renderer, false, SurfaceManager.SurfaceType.FULL_YUV, manager, preview);
         this.mode = mode;
     }
 
@@ -78,25 +74,25 @@ public final class CameraPreviewProcessing extends CameraPreviewProcessingTextur
                     ArcsoftStellarTrack.getPreviewSt(image.getPlanes()[0].getBuffer(), image.getPlanes()[2].getBuffer());
                     if (FeaturesUtil.ENABLE_LP_DEBUG) {
                         long costInterpolateSt = SystemClock.elapsedRealtime() - startTime;
-                        ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder("interpolateSt:" + mode.mParams.mDebugInputIndex + " dur:" + costInterpolateSt);
-                        builder.mAlignment = ToastUIComponent$Align.BOTTOM;
+                        ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder("interpolateSt:" + mode.mParams.mDebugInputIndex + " dur:" + costInterpolateSt);
+                        builder.mAlignment = ToastUIComponent.Align.BOTTOM;
                         builder.mAutoHide = true;
                         builder.duration(3500);
-                        ToastUIComponent$ToastFeature feature = builder.build();
-                        Notifier.sNotifier.notify(Notifier$TYPE.SHOW_TOAST, feature);
+                        ToastUIComponent.ToastFeature feature = builder.build();
+                        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, feature);
                     }
                 } else if (FeaturesUtil.ENABLE_LP_DEBUG) {
-                    ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder("getPreview fail:" + captureIndex);
-                    builder.mAlignment = ToastUIComponent$Align.BOTTOM;
+                    ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder("getPreview fail:" + captureIndex);
+                    builder.mAlignment = ToastUIComponent.Align.BOTTOM;
                     builder.mAutoHide = true;
                     builder.duration(3500);
-                    ToastUIComponent$ToastFeature feature = builder.build();
-                    Notifier.sNotifier.notify(Notifier$TYPE.SHOW_TOAST, feature);
+                    ToastUIComponent.ToastFeature feature = builder.build();
+                    Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, feature);
                 }
 
                 // FRAME_COLLECTED is sent for every processed frame whatever the tracking result,
                 // but not when the tracker is uninitialized.
-                mode.mFsmContext.sendTrigger(new Trigger(Trigger$Event.FRAME_COLLECTED, mode.mParams.getTag(image.getTimestamp()), false));
+                mode.mFsmContext.sendTrigger(new Trigger(Trigger.Event.FRAME_COLLECTED, mode.mParams.getTag(image.getTimestamp()), false));
             }
         }
         setVisibility(true);

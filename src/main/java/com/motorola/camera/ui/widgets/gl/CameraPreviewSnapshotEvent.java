@@ -2,10 +2,9 @@ package com.motorola.camera.ui.widgets.gl;
 
 import android.graphics.Bitmap;
 
-import androidx.media3.common.Player$PositionInfo;
-import androidx.media3.common.util.ListenerSet$Event;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.AnalyticsListener$EventTime;
 import androidx.media3.exoplayer.analytics.MediaMetricsListener;
 
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
@@ -18,7 +17,7 @@ import com.motorola.camera.settings.SettingsHelper;
 import java.nio.Buffer;
 
 // Shared holder: serves both as a position-discontinuity listener event and as the snapshot copy callback.
-public final class CameraPreviewSnapshotEvent implements ListenerSet$Event {
+public final class CameraPreviewSnapshotEvent implements ListenerSet.Event {
     /**
      * Meaning depends on use: discontinuity reason for invoke, rotation in degrees for onCopyDone.
      */
@@ -42,9 +41,9 @@ public final class CameraPreviewSnapshotEvent implements ListenerSet$Event {
      * Media3 listener path: fields hold event time, old and new position.
      */
     public final void invoke(Object obj) {
-        AnalyticsListener$EventTime eventTime = (AnalyticsListener$EventTime) this.first;
-        Player$PositionInfo oldPosition = (Player$PositionInfo) this.second;
-        Player$PositionInfo newPosition = (Player$PositionInfo) this.third;
+        AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.first;
+        Player.PositionInfo oldPosition = (Player.PositionInfo) this.second;
+        Player.PositionInfo newPosition = (Player.PositionInfo) this.third;
         AnalyticsListener listener = (AnalyticsListener) obj;
         ((MediaMetricsListener) listener).onPositionDiscontinuity(eventTime, oldPosition, newPosition, this.number);
     }

@@ -1,7 +1,7 @@
 package com.motorola.camera.ui.widgets.gl;
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.DualCapturePreviewTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
@@ -9,7 +9,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
  * Animates the preview between two scale, offset and rotation states. In dual capture mode it also
  * moves the toggle rectangle between two stored positions.
  */
-public final class CameraPreviewViewCallback extends GeneralAnimation$GeneralAnimationCallback {
+public final class CameraPreviewViewCallback extends GeneralAnimation.GeneralAnimationCallback {
     public final CameraPreview preview;
     public final Vector3F viewScale;
     public final Vector3F startScale;

@@ -6,7 +6,7 @@ import com.motorola.camera.fsm.camera.StateChangeListener;
  * Adapter holding a class id and the owning listener; the component adds it to mAdapters only
  * while capturing.
  */
-public final class CinemagraphComponent$$ExternalSyntheticLambda0 implements CinemagraphComponent$CinemagraphAdapter {
+public final class CinemagraphComponent$$ExternalSyntheticLambda0 implements CinemagraphComponent.CinemagraphAdapter {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ StateChangeListener f$0;
 

@@ -2,23 +2,23 @@ package com.motorola.camera.ui.widgets.gl;
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Fade callbacks for the capture text: id 0 is the fade-out, any other id the fade-in.
  */
-public final class CinemagraphComponent$1 extends UInt$Companion {
+public final class CinemagraphComponent$1 extends BaseAnimationCallback {
     public final int $r8$classId;
     public final CinemagraphComponent this$0;
 
     public CinemagraphComponent$1(CinemagraphComponent cinemagraphComponent, int i) {
-        super(9);
+        super();
         this.$r8$classId = i;
         this.this$0 = cinemagraphComponent;
     }
 
     @Override
-    public void onAnimationStart$1() {
+    public void onAnimationStart() {
         // Both cases switch to continuous rendering for the animation; the fade-in also makes the
         // text visible first.
         switch (this.$r8$classId) {

@@ -17,23 +17,20 @@ import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.Util$ActivityLaunchRequestInfo;
+import com.motorola.camera.Util;
 import com.motorola.camera.cinemagraph.CinemagraphEngine;
 import com.motorola.camera.cinemagraph.CinemagraphException;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates;
 import com.motorola.camera.limitfunctionality.BatterySaverHandler;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.limitfunctionality.FeatureLimiter$FeatureLimiterListener;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.animations.FadeAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.TextTexture;
 import com.motorola.camera3.R;
@@ -134,8 +131,8 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             // When battery saver limits features, the user is told and the mode is closed by
             // trigger instead of being torn down here.
             if (FeatureLimiter.isHandlerLimited("BatterySaverHandler")) {
-                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, R.string.cinemagraph_battery_saver_toast);
-                ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger$Event.FORCE_CLOSE_CINEMAGRAPH));
+                Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.SHOW_TOAST, R.string.cinemagraph_battery_saver_toast);
+                ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger.Event.FORCE_CLOSE_CINEMAGRAPH));
             }
         }
     }
@@ -241,12 +238,12 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
                 Log.e("CinemagraphComponent", "initialize failed: " + e);
                 // Shows the failure toast
                 L$$ExternalSyntheticOutline0.m(R.string.cinemagraph_failure, Notifier.sNotifier,
-                        Notifier$TYPE.SHOW_TOAST);
+                        Notifier.TYPE.SHOW_TOAST);
                 // On init failure the engine is finalized before the fatal trigger, and the method
                 // returns before the tip is shown.
                 mEngine.finalizeEngine();
                 ((FsmContext) event.mFsmContext).sendTrigger(new Trigger(
-                        Trigger$Event.FATAL_ERROR_CINEMAGRAPH));
+                        Trigger.Event.FATAL_ERROR_CINEMAGRAPH));
                 return;
             }
             mTipText.setVisibility(true);
@@ -299,7 +296,7 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             if (CinemagraphEngine.getInstance().getCount() >= 3) {
                 Intent intent = CinemagraphEngine.getInstance().buildMaskIntent();
                 Bundle bundle = ((FsmContext) event.mFsmContext).getBundle(
-                        FsmContext$BundleType.CINEMAGRAPH);
+                        FsmContext.BundleType.CINEMAGRAPH);
                 intent.putExtra("CAPTURE_TRIGGER",
                         bundle.getSerializable("CAPTURE_TRIGGER"));
                 intent.putExtra("KEY_CODE",
@@ -307,19 +304,19 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
                 intent.putExtra("ORIENTATION",
                         bundle.getInt("ORIENTATION"));
                 ((SurfaceTextureRenderer) mRenderer).startActivity(
-                        new Util$ActivityLaunchRequestInfo(intent, 10, 0, null));
+                        new Util.ActivityLaunchRequestInfo(intent, 10, 0, null));
                 // Once the editor is started, exiting the mode leaves finalizing the engine to the
                 // editor side.
                 mEditorStarted = true;
             } else {
-                ToastUIComponent$ToastFeatureBuilder builder =
-                        new ToastUIComponent$ToastFeatureBuilder(R.string.capture_failure);
+                ToastUIComponent.ToastFeatureBuilder builder =
+                        new ToastUIComponent.ToastFeatureBuilder(R.string.capture_failure);
                 builder.mToastStyle = 4;
                 builder.mIgnoreVisibilityRules = true;
                 // Shows the capture failure toast
-                L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier$TYPE.SHOW_TOAST);
+                L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier.TYPE.SHOW_TOAST);
                 mEngine.finalizeEngine();
-                ((FsmContext) event.mFsmContext).sendTrigger(new Trigger(Trigger$Event.ERROR_CINEMAGRAPH));
+                ((FsmContext) event.mFsmContext).sendTrigger(new Trigger(Trigger.Event.ERROR_CINEMAGRAPH));
             }
         } else if (event.isExiting(CinemagraphModeStates.CINEMAGRAPH_KEY)) {
             if (!mEditorStarted) {
@@ -348,4 +345,9 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             mTipText.setWordWrapWidth((int) (viewWidth * mDensity));
         }
     }
+
+/**
+ * Marker type for entries in mAdapters.
+ */
+public interface CinemagraphAdapter {}
 }

@@ -4,19 +4,18 @@ import android.text.format.DateUtils;
 
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.SettingSoundPlayer;
-import com.motorola.camera.ui.SettingSoundPlayer$Sound;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.textures.TextTexture;
 
 import java.util.Locale;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Runs once per animation cycle of the countdown. It updates the counter text and plays the
  * shutter beeps, then advances the remaining time by one step.
  */
-public final class CountdownAnimationListener extends UInt$Companion {
+public final class CountdownAnimationListener extends BaseAnimationCallback {
     public final String mFormat;
     public int mRemaining;
     public final int mStep;
@@ -25,7 +24,7 @@ public final class CountdownAnimationListener extends UInt$Companion {
     public final TimerCountdown owner;
 
     public CountdownAnimationListener(TimerCountdown timerCountdown, int direction, int total) {
-        super(9);
+        super();
         this.owner = timerCountdown;
         // Direction -1 counts up from 1 second. Any other value counts down from total in 1000 ms
         // steps.
@@ -38,7 +37,7 @@ public final class CountdownAnimationListener extends UInt$Companion {
         this.playTone = timerCountdown.mStyle == 1 && ((Boolean)SettingsManager.get(SettingsManager.SHUTTER_TONE).mValue).booleanValue();
     }
 
-    @Override  // kotlin.UInt$Companion
+    @Override  // BaseAnimationCallback
     public void onAnimationEnd(Animation animation) {
         synchronized(this.owner) {
             this.owner.mCounterText.setVisibility(false);
@@ -48,7 +47,7 @@ public final class CountdownAnimationListener extends UInt$Companion {
         ((SurfaceTextureRenderer)this.owner.mRenderer).requestRenderWhenDirty(this.owner);
     }
 
-    @Override  // kotlin.UInt$Companion
+    @Override  // BaseAnimationCallback
     public void onAnimationRepeat() {
         TextTexture counterText;
         String text;
@@ -67,8 +66,8 @@ public final class CountdownAnimationListener extends UInt$Companion {
         this.playBeep();
     }
 
-    @Override  // kotlin.UInt$Companion
-    public void onAnimationStart$1() {
+    @Override  // BaseAnimationCallback
+    public void onAnimationStart() {
         TextTexture counterText;
         String text;
         ((SurfaceTextureRenderer)this.owner.mRenderer).requestRenderContinuously(this.owner);
@@ -92,7 +91,7 @@ public final class CountdownAnimationListener extends UInt$Companion {
         if(this.playTone) {
             // Beeps once early on or for timers under 5 s. Otherwise it beeps twice in the last 2
             // seconds. For example, with a 10000 ms total, 2000 remaining gives a double beep.
-            SettingSoundPlayer.play(null, (this.mRemaining > 2000 || this.mTotal < 5000 ? SettingSoundPlayer$Sound.BEEP_ONCE : SettingSoundPlayer$Sound.BEEP_TWICE));
+            SettingSoundPlayer.play(null, (this.mRemaining > 2000 || this.mTotal < 5000 ? SettingSoundPlayer.Sound.BEEP_ONCE : SettingSoundPlayer.Sound.BEEP_TWICE));
         }
         // The remaining time advances only after the text and tone for this second have used it,
         // so this must stay last.

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
-import com.motorola.camera.fsm.camera.subfsms.McfStateMachine$McfStateAdapter;
+import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.mcf.McfAuxFrameData;
 import com.motorola.camera.mcf.McfDoc;
 
@@ -12,7 +12,7 @@ import com.motorola.camera.mcf.McfDoc;
  * Feeds document corners from MCF scene properties into the point filter. Invalid quads are
  * dropped so they never enter the average.
  */
-public final class DocScanMcfListener extends McfStateMachine$McfStateAdapter {
+public final class DocScanMcfListener extends McfStateMachine.McfStateAdapter {
     public final DocScanUiComponent owner;
 
     public DocScanMcfListener(DocScanUiComponent owner) {

@@ -7,9 +7,7 @@ import android.util.Log;
 
 import com.google.mlkit.common.internal.zzb;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
-import com.motorola.camera.fsm.camera.subfsms.McfMlStateMachine$McfMlStateAdapter;
+import com.motorola.camera.fsm.camera.subfsms.McfMlStateMachine;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfCallbackModelResults;
 import com.motorola.camera.mcf.McfModelResult;
@@ -26,7 +24,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Handles DOC_SCAN and SLIDE_SCAN model results. A score of 2 triggers auto capture. Any other
  * score carries corner coordinates in the label.
  */
-public final class DocScanMlStateAdapter extends McfMlStateMachine$McfMlStateAdapter {
+public final class DocScanMlStateAdapter extends McfMlStateMachine.McfMlStateAdapter {
     public final DocScanUiComponent owner;
 
     public DocScanMlStateAdapter(DocScanUiComponent owner) {
@@ -50,13 +48,13 @@ public final class DocScanMlStateAdapter extends McfMlStateMachine$McfMlStateAda
                     bundle.putInt("TIMER", ((Integer) SettingsManager.get(SettingsManager.TIMER).mValue).intValue());
                     // Dispatches down, down with an up time, then clicked, which reproduces a full
                     // shutter press as the FSM expects it.
-                    renderer.dispatchEvent(new Trigger(Trigger$Event.SHUTTER_BUTTON_DOWN, bundle, false));
+                    renderer.dispatchEvent(new Trigger(Trigger.Event.SHUTTER_BUTTON_DOWN, bundle, false));
                     long now2 = System.currentTimeMillis();
                     bundle.putLong("ON_DOWN", now);
                     bundle.putLong("ON_UP", now2);
-                    renderer.dispatchEvent(new Trigger(Trigger$Event.SHUTTER_BUTTON_DOWN, bundle, false));
-                    bundle.putSerializable("CAPTURE_TRIGGER", Trigger$TriggerType.SHUTTER_BTN);
-                    renderer.dispatchEvent(new Trigger(Trigger$Event.SHUTTER_BUTTON_CLICKED, bundle, false));
+                    renderer.dispatchEvent(new Trigger(Trigger.Event.SHUTTER_BUTTON_DOWN, bundle, false));
+                    bundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.SHUTTER_BTN);
+                    renderer.dispatchEvent(new Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED, bundle, false));
                     return;
                 }
                 return;

@@ -15,23 +15,18 @@ import androidx.core.content.ContextCompat;
 import androidx.window.core.ConsumerAdapter;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
-import com.motorola.camera.Util$ActivityLaunchRequestInfo;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.editor.DocEditorActivity;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
 import com.motorola.camera.fsm.camera.states.Main$$ExternalSyntheticLambda0;
@@ -67,6 +62,16 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.LazyKt__LazyKt;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import com.motorola.camera.ui.widgets.gl.textures.BitmapTexture;
+import android.os.Handler;
+import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
+import com.motorola.camera.analytics.AnalyticsHelper;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
+import java.util.LinkedList;
 
 /**
  * Draws the document scan overlay: the detected quad, the tips shown when nothing is found, the
@@ -80,18 +85,18 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
     public boolean mEnableDrawRectOrTips;
     public boolean mIsControlPanelOn = false;
 
-    public DocScanUiComponent$InstructionTexture mInstructionTex;
+    public DocScanUiComponent.InstructionTexture mInstructionTex;
     public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
     public final DocScanMcfListener mMcfDocScanListener = new DocScanMcfListener(this);
     public final DocScanMlStateAdapter mMcfMlStateAdapter = new DocScanMlStateAdapter(this);
-    public final DocScanUiComponent$PointFilter mPointFilter;
+    public final DocScanUiComponent.PointFilter mPointFilter;
     public final int mOutlineColor;
     // Countdown of detection updates until the next auto zoom check
     public int mCheckValue = 5;
     public int finishZoomTick = 0;
     public boolean finishOneZoom = false;
     public final SlidePointTuning slidePointTuning = new SlidePointTuning();
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mInstructionalToastListener = zzqk.createControlVisibilityByNotifier(new Main$$ExternalSyntheticLambda0(2), new DocScanUiComponentAction(this, 2), Notifier$TYPE.INSTRUCTIONAL_TOAST);
+    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mInstructionalToastListener = zzqk.createControlVisibilityByNotifier(new Main$$ExternalSyntheticLambda0(2), new DocScanUiComponentAction(this, 2), Notifier.TYPE.INSTRUCTIONAL_TOAST);
     public DocScanThumbnailTexture mThumb;
     public TextTexture mTipsTex;
     public TextTexture mTipsTittleTex;
@@ -125,8 +130,8 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         super(renderer, textureManager);
         Context uiContext = ((SurfaceTextureRenderer) renderer).getUiContext();
         this.mOutlineColor = ContextCompat.getColor(uiContext, R.color.doc_outline_color);
-        this.mPointFilter = new DocScanUiComponent$PointFilter(this);
-        this.mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new DocScanUiComponentAction(this, 0), new DocScanUiComponentAction(this, 1), Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+        this.mPointFilter = new DocScanUiComponent.PointFilter(this);
+        this.mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new DocScanUiComponentAction(this, 0), new DocScanUiComponentAction(this, 1), Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     }
 
     /**
@@ -169,7 +174,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         }
         // Outside split mode the density factor is 1. In split mode it is the old-to-new width
         // ratio plus the surface density times the tripod scale feature value.
-        float density = LazyKt__LazyKt.isSplitMode(surfaceTextureRenderer.getLayoutManager()) ? (((float) oldSurfSize.width) * 1.0f) / newSurfSize.width + (this.mDensity * ((Float) AppFeatures$LazyLoader.INSTANCE.getValue(AppFeatures$Feature.SCAN_TRIPOD_SCALE, 1.0f)).floatValue()) : 1.0f;
+        float density = LazyKt__LazyKt.isSplitMode(surfaceTextureRenderer.getLayoutManager()) ? (((float) oldSurfSize.width) * 1.0f) / newSurfSize.width + (this.mDensity * ((Float) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.SCAN_TRIPOD_SCALE, 1.0f)).floatValue()) : 1.0f;
         // Maps preview pixels onto the view. The preview height is used against the view width
         // because the preview is laid out rotated against the display.
         float scale = ((float) this.mViewSize.width / this.mPreviewSize.height) * density;
@@ -195,7 +200,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         this.mDocTex.setRotation(-this.mDisplayOrientation, 0.0f, 0.0f, 1.0f);
         this.mDocTex.setPostTranslation(0.0f, ((LayoutManager) surfaceTextureRenderer.getLayoutManager()).getYOffsetIfNotWideScreen(), 1.0f);
         this.mDocTex.setVisibility(true);
-        this.mInstructionTex = new DocScanUiComponent$InstructionTexture(this, this.mRenderer);
+        this.mInstructionTex = new DocScanUiComponent.InstructionTexture(this, this.mRenderer);
         this.mInstructionTex.loadTexture();
         this.mInstructionTex.setRotation(-this.mDisplayOrientation, 0.0f, 0.0f, 1.0f);
         this.mInstructionTex.setPostTranslation(0.0f, ((LayoutManager) surfaceTextureRenderer.getLayoutManager()).getYOffsetIfNotWideScreen(), 1.0f);
@@ -259,7 +264,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
                 // isAvailable needs at least 5 buffered frames. It also schedules the toast
                 // messages as a side effect, so calling it each frame is part of that timing.
                 if (this.mPointFilter.isAvailable()) {
-                    DocScanUiComponent$PointFilter pointFilter = this.mPointFilter;
+                    DocScanUiComponent.PointFilter pointFilter = this.mPointFilter;
                     ArrayList<Point> showingPoints2;
                     synchronized (pointFilter) {
                         // Reuse the averaged points for 100 ms
@@ -296,7 +301,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
      * calls must stay paired so a listener is never registered twice.
      */
     public final void manageListeners(FsmContext fsmContext, boolean isAdding) {
-        McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MCF);
+        McfStateMachine mcfStateMachine = (McfStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF);
         DocScanMcfListener docScanMcfListener = this.mMcfDocScanListener;
         if (isAdding) {
             mcfStateMachine.addStateListener(docScanMcfListener);
@@ -305,7 +310,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
             mcfStateMachine.removeStateListener(docScanMcfListener);
             SaveImageService.removeSaveListener(this);
         }
-        McfMlStateMachine mcfMlStateMachine = (McfMlStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.MCF_ML);
+        McfMlStateMachine mcfMlStateMachine = (McfMlStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF_ML);
         DocScanMlStateAdapter docScanMlStateAdapter = this.mMcfMlStateAdapter;
         if (isAdding) {
             mcfMlStateMachine.addStateListener(docScanMlStateAdapter);
@@ -337,7 +342,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         // content URI.
         intent.setFlags(3);
         intent.setData(contentUri);
-        ((SurfaceTextureRenderer) this.mRenderer).startActivity(new Util$ActivityLaunchRequestInfo(intent, 11, 0, null));
+        ((SurfaceTextureRenderer) this.mRenderer).startActivity(new Util.ActivityLaunchRequestInfo(intent, 11, 0, null));
     }
 
     @Override
@@ -350,8 +355,8 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
     }
 
     public final void registerListener(boolean isRegister) {
-        zzqk.registerControlPanelListener(isRegister, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
-        zzqk.registerControlPanelListener(isRegister, this.mInstructionalToastListener, Notifier$TYPE.INSTRUCTIONAL_TOAST);
+        zzqk.registerControlPanelListener(isRegister, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+        zzqk.registerControlPanelListener(isRegister, this.mInstructionalToastListener, Notifier.TYPE.INSTRUCTIONAL_TOAST);
     }
 
     /**
@@ -429,7 +434,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
      * bottom-right, bottom-left.
      */
     public void checkSmartScale(ArrayList<Point> points) {
-        if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SCAN_AUTO_ZOOM) && ((Boolean) SettingsManager.get(SettingsManager.SCAN_AUTO_ZOOM_ENABLE).mValue).booleanValue()) {
+        if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SCAN_AUTO_ZOOM) && ((Boolean) SettingsManager.get(SettingsManager.SCAN_AUTO_ZOOM_ENABLE).mValue).booleanValue()) {
             boolean shouldCheck = false;
             if (SettingsHelper.isSlideScanMode()) {
                 int checkValue = this.mCheckValue - 1;
@@ -488,7 +493,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
                     bundle.putBoolean("VIDEO_RECORDING", false);
                     bundle.putBoolean("SMOOTH_ZOOM_JUMP", SettingsHelper.isSmoothZoomJumpSupported());
                     bundle.putBoolean("IS_AUTO_ZOOM", true);
-                    ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger$Event.ZOOM_JUMP, bundle, false));
+                    ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger.Event.ZOOM_JUMP, bundle, false));
                 }
             }
         }
@@ -522,7 +527,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
             }
             // Records the crop points for the shot. With no detection it uses a centered rectangle
             // inset 10% on each side, so a 1000x800 preview gives (100,80) to (900,720).
-            Bundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.SINGLE_SHOT);
+            Bundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT);
             PreviewSize previewSize = this.mPreviewSize;
             int width = previewSize != null ? previewSize.width : 0;
             PreviewSize previewSize2 = this.mPreviewSize;
@@ -546,7 +551,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
                 setting.setAllowedValues(Arrays.asList(pointArray));
                 this.mPointFilter.resendDelayMessage(true, true);
             } else {
-                DocScanUiComponent$PointFilter pointFilter = this.mPointFilter;
+                DocScanUiComponent.PointFilter pointFilter = this.mPointFilter;
                 synchronized (pointFilter) {
                     ArrayList<Point> arrayList = pointFilter.mShowingPoint;
                     if (!pointFilter.isAvailable() || arrayList == null) {
@@ -579,7 +584,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
             }
             // Leaving the mode drops buffered frames and pending toast messages, so detections
             // from the old mode cannot appear in the new one.
-            DocScanUiComponent$PointFilter pointFilter = this.mPointFilter;
+            DocScanUiComponent.PointFilter pointFilter = this.mPointFilter;
             if (pointFilter != null) {
                 synchronized (pointFilter) {
                     if (!pointFilter.mPointsFlow.isEmpty()) {
@@ -636,7 +641,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         } else if (changeEvent.isEntering(Zoom.ZOOM_SET_KEY)) {
             // After an auto zoom, older slide frames are dropped, keeping only the newest, so
             // corners from before the zoom are not blended into the new view.
-            if (((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.ZOOM).getBoolean("IS_AUTO_ZOOM", false)) {
+            if (((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.ZOOM).getBoolean("IS_AUTO_ZOOM", false)) {
                 SlidePointTuning slidePointTuning = this.slidePointTuning;
                 List pointsFlow = slidePointTuning.pointsFlow;
                 ReentrantLock reentrantLock = slidePointTuning.lock;
@@ -654,12 +659,12 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         } else if (changeEvent.isExiting(Zoom.ZOOM_SET_KEY)) {
             // Starts the count of post-zoom results that DocScanMlStateAdapter uses to settle
             // tuning and re-enable auto capture.
-            if (((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.ZOOM).getBoolean("IS_AUTO_ZOOM", false)) {
+            if (((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.ZOOM).getBoolean("IS_AUTO_ZOOM", false)) {
                 this.finishOneZoom = true;
                 this.finishZoomTick = 0;
             }
         } else if (changeEvent.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
-            BaseBundle bundle2 = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.GALLERY);
+            BaseBundle bundle2 = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.GALLERY);
             if (bundle2 == null || !bundle2.getBoolean("SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {
                 return;
             }
@@ -671,4 +676,191 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
             this.mEnableDrawRectOrTips = false;
         }
     }
+
+/**
+ * A half-transparent black layer the size of the preview, drawn behind the instructions. The
+ * bitmap is rebuilt only when the preview size changes.
+ */
+public static final class InstructionTexture extends BitmapTexture {
+    public final int mBackColor = CameraApp.sInstance.getColor(R.color.black_50);
+    public Bitmap mFixedBitmap;
+    public int mHeight;
+    public int mWidth;
+    public final DocScanUiComponent owner;
+
+    public InstructionTexture(DocScanUiComponent owner, iRenderer renderer) {
+        super(renderer);
+        this.owner = owner;
+    }
+
+    @Override
+    public final synchronized void unloadTexture() {
+        super.unloadTexture();
+        if (this.mFixedBitmap != null) {
+            this.mFixedBitmap.recycle();
+            this.mFixedBitmap = null;
+        }
+    }
+
+    @Override
+    public final void draw(float[] rotMatrix, float[] transformMatrix) {
+        PreviewSize previewSize = ((iGlComponent) this.owner).mPreviewSize;
+        int width = previewSize.width;
+        int height = previewSize.height;
+        if (this.mFixedBitmap == null || this.mWidth != width || this.mHeight != height) {
+            this.mWidth = width;
+            this.mHeight = height;
+            if (this.mFixedBitmap != null) {
+                this.mFixedBitmap.recycle();
+            }
+            this.mFixedBitmap = Bitmap.createBitmap(this.mWidth, this.mHeight, Bitmap.Config.ARGB_8888);
+            // SRC writes the color, alpha included, directly over the bitmap instead of blending
+            // it.
+            new Canvas(this.mFixedBitmap).drawColor(this.mBackColor, PorterDuff.Mode.SRC);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            setBitmap(this.mFixedBitmap, false);
+        }
+        super.draw(rotMatrix, transformMatrix);
+    }
+
+    @Override
+    public final void onPreDraw(float[] rotMatrix, float[] transformMatrix) {
+    }
+}
+
+/**
+ * Smooths noisy corner detections by averaging the last 5 quads. Its handler schedules the
+ * no-detection toast: message 0 carries a show or hide flag, and message 1 fires 1 s after the
+ * last frame.
+ */
+public static final class PointFilter {
+    public final Handler mHandler;
+    public volatile boolean mLastIsAvailable = true;
+    public long mLastTime = 0;
+    public final LinkedList<List<Point>> mPointsFlow = new LinkedList<>();
+    public ArrayList<Point> mShowingPoint;
+    public final DocScanUiComponent owner;
+
+    public PointFilter(DocScanUiComponent owner) {
+        this.owner = owner;
+        this.mHandler = new Handler(new ListenerSet$$ExternalSyntheticLambda0(this, 9));
+    }
+
+    public void addPoints(Point[] points) {
+        synchronized (this) {
+            if (this.mShowingPoint != null) {
+                // Compares against the oldest buffered frame. Any corner that moved 20px or more
+                // in x or y is counted as jumped.
+                List<Point> list = this.mPointsFlow.getFirst();
+                ArrayList<Integer> close = new ArrayList<>();
+                for (int i = 0; i < 4; i++) {
+                    Point point = list.get(i);
+                    Point point1 = points[i];
+                    if (!(point != null && point1 != null && Math.abs(point.x - point1.x) < 20 && Math.abs(point.y - point1.y) < 20)) {
+                        close.add(Integer.valueOf(i));
+                    }
+                }
+                // A single corner that jumped is moved by the offset of the following corner
+                if (close.size() == 1) {
+                    // For example, if corner 2 jumped, it is moved by corner 3's offset from the
+                    // shown quad, which keeps one bad corner from skewing the shape.
+                    int near = (close.get(0).intValue() + 1) % 4;
+                    int dX = points[near].x - this.mShowingPoint.get(near).x;
+                    int dY = points[near].y - this.mShowingPoint.get(near).y;
+                    points[close.get(0).intValue()].set(this.mShowingPoint.get(close.get(0).intValue()).x + dX, this.mShowingPoint.get(close.get(0).intValue()).y + dY);
+                }
+            }
+            // Arrays.asList wraps the caller's array, so the corner adjusted above is the one
+            // stored.
+            this.mPointsFlow.add(Arrays.asList(points));
+            if (this.mPointsFlow.size() > 5) {
+                this.mPointsFlow.removeFirst();
+            }
+            this.mHandler.removeMessages(1);
+            Handler handler = this.mHandler;
+            handler.sendMessageDelayed(handler.obtainMessage(1), 1000L);
+            this.owner.checkSmartScale(this.mShowingPoint);
+        }
+    }
+
+    /**
+     * Averages each corner over the buffered frames using integer division. For example, x values
+     * of 10, 11 and 13 give 11. An empty buffer returns an empty list and leaves mShowingPoint
+     * unchanged.
+     */
+    public final ArrayList<Point> getPoints() {
+        ArrayList<Point> newShowingPonit = new ArrayList<>();
+        int flowLength = this.mPointsFlow.size();
+        if (flowLength != 0) {
+            for (int i = 0; i < 4; i++) {
+                newShowingPonit.add(new Point());
+            }
+            for (int i2 = 0; i2 < flowLength; i2++) {
+                List<Point> rectPoints = this.mPointsFlow.get(i2);
+                for (int j = 0; j < 4; j++) {
+                    Point originPos = newShowingPonit.get(j);
+                    originPos.offset(rectPoints.get(j).x, rectPoints.get(j).y);
+                }
+            }
+            for (int j2 = 0; j2 < 4; j2++) {
+                newShowingPonit.get(j2).set(newShowingPonit.get(j2).x / flowLength, newShowingPonit.get(j2).y / flowLength);
+            }
+            this.mShowingPoint = newShowingPonit;
+            this.mLastTime = SystemClock.uptimeMillis();
+        }
+        return newShowingPonit;
+    }
+
+    public final boolean isAvailable() {
+        boolean newIsAvailable;
+        int flowLength = this.mPointsFlow.size();
+        // A hide message is sent only on the change to available. A show message is queued with a
+        // 4 s delay only on the change to unavailable.
+        if (flowLength >= 5) {
+            if (!this.mLastIsAvailable) {
+                this.mHandler.removeMessages(0);
+                Handler handler = this.mHandler;
+                handler.sendMessage(handler.obtainMessage(0, false));
+            }
+            newIsAvailable = true;
+        } else {
+            newIsAvailable = false;
+            if (this.mLastIsAvailable) {
+                Handler handler2 = this.mHandler;
+                handler2.sendMessageDelayed(handler2.obtainMessage(0, true), 4000L);
+            }
+        }
+        this.mLastIsAvailable = newIsAvailable;
+        return newIsAvailable;
+    }
+
+    /**
+     * When there is no detection, resets the toast messages, optionally shows a 4 s toast, and
+     * queues a show message for 5 s later. It records whether a toast was shown for analytics.
+     */
+    public void resendDelayMessage(boolean isNeedToast, boolean isSlideMode) {
+        boolean isShowToast = false;
+        if ((isSlideMode && this.owner.slidePointTuning.getShowingPoints().isEmpty()) || (!isSlideMode && this.mPointsFlow.isEmpty())) {
+            if (isNeedToast) {
+                this.mHandler.removeMessages(0);
+            } else {
+                this.mHandler.removeCallbacksAndMessages(null);
+            }
+            Handler handler = this.mHandler;
+            handler.sendMessage(handler.obtainMessage(0, false));
+            if (isNeedToast) {
+                isShowToast = true;
+                ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.document_no_detection_toast);
+                builder.mAlignment = ToastUIComponent.Align.CENTER;
+                builder.duration(4000);
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
+            }
+            Handler handler2 = this.mHandler;
+            handler2.sendMessageDelayed(handler2.obtainMessage(0, true), 5000L);
+        }
+        AnalyticsHelper analytics = CameraApp.sInstance.getAnalytics();
+        analytics.mSessionValues.putBoolean("ANALYTICS_DOC_SCAN_TOAST", isShowToast);
+    }
+}
 }

@@ -3,7 +3,7 @@ package com.motorola.camera.ui.widgets.gl;
 import android.graphics.PointF;
 import android.os.SystemClock;
 
-import com.adobe.xmp.impl.ParseState;
+import com.motorola.camera.ui.GestureStateHolder;
 
 import java.util.LinkedList;
 
@@ -12,7 +12,7 @@ import java.util.LinkedList;
  * samples.
  */
 public abstract class DragBehavior {
-    public final ParseState mVelocityTracker = new ParseState(10);
+    public final GestureStateHolder mVelocityTracker = new GestureStateHolder(10);
     public long mLastSampleTime = 0;
     public boolean mDragEnable = false;
 
@@ -43,17 +43,17 @@ public abstract class DragBehavior {
             if (numSamples != 0) {
                 // One sample gives too little for a line fit, so its velocity is used as is.
                 if (numSamples == 1) {
-                    velocity = ((VelocityTracker$Movement) ((LinkedList) this.mVelocityTracker.str).get(0)).mVelocity;
+                    velocity = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).get(0)).mVelocity;
                 } else {
-                    float firstSampleTime = ((VelocityTracker$Movement) ((LinkedList) this.mVelocityTracker.str).getFirst()).mDuration;
-                    float lastSampleTime = ((VelocityTracker$Movement) ((LinkedList) this.mVelocityTracker.str).getLast()).mDuration;
+                    float firstSampleTime = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).getFirst()).mDuration;
+                    float lastSampleTime = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).getLast()).mDuration;
                     float[] x = new float[numSamples];
                     float[] y = new float[numSamples];
                     for (int i = 0; i < numSamples; i++) {
                         // Times are moved so the first sample is at 0, which keeps the fit values
                         // small.
-                        x[i] = ((VelocityTracker$Movement) ((LinkedList) this.mVelocityTracker.str).get(i)).mDuration - firstSampleTime;
-                        y[i] = ((VelocityTracker$Movement) ((LinkedList) this.mVelocityTracker.str).get(i)).mVelocity;
+                        x[i] = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).get(i)).mDuration - firstSampleTime;
+                        y[i] = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).get(i)).mVelocity;
                     }
                     float simpleVelocity = 0.0f;
                     for (float yi : y) {
@@ -100,9 +100,9 @@ public abstract class DragBehavior {
         // Samples in the same millisecond would divide by zero, so only the delta is applied.
         if (this.mLastSampleTime != now) {
             float sampleDuration = now - this.mLastSampleTime;
-            VelocityTracker$Movement sample = new VelocityTracker$Movement();
+            VelocityTracker.Movement sample = new VelocityTracker.Movement();
             // mDuration grows over the drag, so each sample carries its time since the drag began.
-            sample.mDuration = ((LinkedList) this.mVelocityTracker.str).size() == 0 ? sampleDuration : ((VelocityTracker$Movement) ((LinkedList) this.mVelocityTracker.str).getLast()).mDuration + sampleDuration;
+            sample.mDuration = ((LinkedList) this.mVelocityTracker.str).size() == 0 ? sampleDuration : ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).getLast()).mDuration + sampleDuration;
             sample.mVelocity = deltaValue / sampleDuration;
             ((LinkedList) this.mVelocityTracker.str).add(sample);
             // Keeps only the 10 most recent samples.

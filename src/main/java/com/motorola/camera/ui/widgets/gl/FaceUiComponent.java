@@ -19,16 +19,11 @@ import com.adobe.xmp.impl.ByteBuffer;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$Listener;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.PreviewSize$AspectRatio;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.Constants$SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
 import com.motorola.camera.fsm.camera.states.MultiShotStates;
@@ -38,7 +33,6 @@ import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.Zoom;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.subfsms.FaceDetectStateMachine;
-import com.motorola.camera.fsm.camera.subfsms.FaceDetectStateMachine$FaceDetectionListener;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
@@ -63,12 +57,19 @@ import java.util.Set;
 import kotlin.LazyKt__LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.opengl.GLES20;
+import android.opengl.GLU;
+import android.os.Bundle;
+import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.textures.SmoothRectangleTexture;
 
 /**
  * Draws face rectangles and a single-bokeh tip over the preview; face data arrives off-thread and
  * is applied on mHandler, while drawing and layout run under this object's lock.
  */
-public final class FaceUiComponent extends iGlComponent implements FaceDetectStateMachine$FaceDetectionListener, Notifier$Listener, FaceUiCompCallback {
+public final class FaceUiComponent extends iGlComponent implements FaceDetectStateMachine.FaceDetectionListener, Notifier.Listener, FaceUiCompCallback {
     private static final int LONG_FADE_OUT_DELAY = 600;
     private static final int SHORT_FADE_OUT_DELAY = 200;
     public final Runnable focusRunnable;
@@ -84,7 +85,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public boolean mLoaded;
     public final PreviewSize mPreviewSize;
     public final Point mPreviewOffset;
-    public final ArrayList<FaceUiComponent$TouchFaceTexture> mFaceTextureList;
+    public final ArrayList<FaceUiComponent.TouchFaceTexture> mFaceTextureList;
     public TextTexture mTipText;
     public boolean mShouldKeepHidden;
     public boolean mTipVisible;
@@ -93,7 +94,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public final FadeOutRunnable mShowTipsRunnable;
     public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
     public final PreviewSize mViewSize;
-    public final ArraySet<FaceUiComponent$FaceDetectedCallback> mFaceDetectedCallbacks;
+    public final ArraySet<FaceUiComponent.FaceDetectedCallback> mFaceDetectedCallbacks;
     public final RoomDatabase$MigrationContainer mFaceFilter;
     public final float[] mFaceMatrix;
     public static final int WHITE_COLOR = CameraApp.sInstance.getResources().getColor(R.color.white_80);
@@ -111,7 +112,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         float toValue = fadeIn ? 0.7f : 0.0f;
         GeneralAnimation animation = new GeneralAnimation(new CameraPreview$13(this, 1), duration, this.mFaceTextureList.get(0).getAlpha(), toValue, 1, 0);
         animation.mInterpolator = new DecelerateInterpolator();
-        animation.startAnimation(this.mFaceTextureList.toArray(new FaceUiComponent$TouchFaceTexture[0]), this.mOrientation);
+        animation.startAnimation(this.mFaceTextureList.toArray(new FaceUiComponent.TouchFaceTexture[0]), this.mOrientation);
         this.mAnimationTracker.addAnimation(animation, 1);
     }
 
@@ -184,15 +185,15 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         mIsFaceDetectModelFull = false;
         // Links the hide and show callbacks to CONTROL_PANEL_TRIGGERED notifications; registration
         // happens later, in stateChanged.
-        mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(mOnHiddenCallback, mOnVisibleCallback, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+        mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(mOnHiddenCallback, mOnVisibleCallback, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         mFaceTextureList = new ArrayList<>();
         this.mPreviewSize = new PreviewSize();
         this.mViewSize = new PreviewSize();
         this.mFaceMatrix = new float[16];
         this.mPreviewOffset = new Point();
         this.focusRunnable = () -> runFadeRunnable(false);
-        // Flag set over FaceUiComponent$Flag, built with true as its second argument.
-        this.mFlags = new Flags(FaceUiComponent$Flag.class, true);
+        // Flag set over FaceUiComponent.Flag, built with true as its second argument.
+        this.mFlags = new Flags(FaceUiComponent.Flag.class, true);
         this.mFaceDetectedCallbacks = new ArraySet<>();
         this.mShowTipsRunnable = new FadeOutRunnable(this, 0);
         // Face filter built with the value 3; unloadTextures clears its migrations while holding
@@ -212,9 +213,9 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         this.mHandler.removeCallbacks(this.focusRunnable);
         Iterator i = mFaceTextureList.iterator();
         while (i.hasNext()) {
-            FaceUiComponent$TouchFaceTexture texture = (FaceUiComponent$TouchFaceTexture) (i.next());
+            FaceUiComponent.TouchFaceTexture texture = (FaceUiComponent.TouchFaceTexture) (i.next());
             texture.setVisibility(false);
-            texture.setColor(GlToolBox$Color.TRANSPARENT);
+            texture.setColor(GlToolBox.Color.TRANSPARENT);
             texture.setAlpha(0.0F);
         }
         // Zero means no face detection time is recorded.
@@ -287,7 +288,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             this.mFacePolicy = new ByteBuffer(this);
             // Exactly ten face boxes exist, so no more than ten faces can be drawn at once.
             for (int index = 0; index < 10; index++) {
-                FaceUiComponent$TouchFaceTexture texture = new FaceUiComponent$TouchFaceTexture(this, mTextureManager, this.mRenderer, WHITE_COLOR);
+                FaceUiComponent.TouchFaceTexture texture = new FaceUiComponent.TouchFaceTexture(this, mTextureManager, this.mRenderer, WHITE_COLOR);
                 texture.loadTexture();
                 this.mFaceTextureList.add(index, texture);
             }
@@ -303,7 +304,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             mTipText.setVisibility(false);
             updateLayout();
             // Preview changes trigger a layout update through onUpdate.
-            Notifier.addListener(Notifier$TYPE.APPLY_PREVIEW_DONE, this);
+            Notifier.addListener(Notifier.TYPE.APPLY_PREVIEW_DONE, this);
             return true;
         }
     }
@@ -315,13 +316,13 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                 mTipText.draw(projectionMatrix, modelMatrix);
             }
 
-            if (!this.mFlags.contains(FaceUiComponent$Flag.ENABLE_DRAW)) {
+            if (!this.mFlags.contains(FaceUiComponent.Flag.ENABLE_DRAW)) {
                 return;
             }
 
             Iterator iterator = this.mFaceTextureList.iterator();
             while (iterator.hasNext()) {
-                ((FaceUiComponent$TouchFaceTexture) iterator.next()).draw(projectionMatrix, viewMatrix);
+                ((FaceUiComponent.TouchFaceTexture) iterator.next()).draw(projectionMatrix, viewMatrix);
             }
         }
     }
@@ -337,7 +338,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                     if (component.isTexInitialized()) {
                         // Faces are ignored before textures load and while ALLOW_UPDATES is
                         // cleared, for example during zoom or a mode switch.
-                        if (component.mLoaded && component.mFlags.contains(FaceUiComponent$Flag.ALLOW_UPDATES)) {
+                        if (component.mLoaded && component.mFlags.contains(FaceUiComponent.Flag.ALLOW_UPDATES)) {
                             if (component.mFaceTextureList.isEmpty()) {
                                 return;
                             } else {
@@ -364,7 +365,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public final synchronized boolean onPreDraw(float[] projectionMatrix, float[] viewMatrix, float[] modeMatrix) {
         this.mAnimationTracker.animationUpdate(projectionMatrix);
         TextTexture tipText = this.mTipText;
-        return this.mFlags.contains(FaceUiComponent$Flag.ENABLE_DRAW) || tipText.isVisible();
+        return this.mFlags.contains(FaceUiComponent.Flag.ENABLE_DRAW) || tipText.isVisible();
     }
 
     @Override
@@ -380,7 +381,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             Iterator iterator = this.mFaceTextureList.iterator();
 
             while (iterator.hasNext()) {
-                FaceUiComponent$TouchFaceTexture texture = (FaceUiComponent$TouchFaceTexture) iterator.next();
+                FaceUiComponent.TouchFaceTexture texture = (FaceUiComponent.TouchFaceTexture) iterator.next();
                 texture.mDisplayOrientation = orientation;
             }
 
@@ -414,7 +415,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             Iterator iterator = this.mFaceTextureList.iterator();
 
             while (iterator.hasNext()) {
-                FaceUiComponent$TouchFaceTexture texture = (FaceUiComponent$TouchFaceTexture) iterator.next();
+                FaceUiComponent.TouchFaceTexture texture = (FaceUiComponent.TouchFaceTexture) iterator.next();
                 // Every box shares the caller's viewSize object, not a copy.
                 texture.mViewSize = viewSize;
             }
@@ -428,8 +429,8 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         boolean inLongPress;
         boolean faceDrawEnabled;
         synchronized (this) {
-            inLongPress = this.mFlags.contains(FaceUiComponent$Flag.IN_LONG_PRESS);
-            faceDrawEnabled = this.mFlags.contains(FaceUiComponent$Flag.ENABLE_DRAW);
+            inLongPress = this.mFlags.contains(FaceUiComponent.Flag.IN_LONG_PRESS);
+            faceDrawEnabled = this.mFlags.contains(FaceUiComponent.Flag.ENABLE_DRAW);
         }
         // A long press in progress always gets events; otherwise drawing must be on, boxes must
         // exist and spot colour mode must be off.
@@ -439,7 +440,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             Iterator iterator = this.mFaceTextureList.iterator();
 
             while (iterator.hasNext()) {
-                FaceUiComponent$TouchFaceTexture texture = (FaceUiComponent$TouchFaceTexture) iterator.next();
+                FaceUiComponent.TouchFaceTexture texture = (FaceUiComponent.TouchFaceTexture) iterator.next();
                 texture.onUiEvent(event);
             }
 
@@ -448,7 +449,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     }
 
     @Override
-    public final void onUpdate(Notifier$TYPE type, Object data) {
+    public final void onUpdate(Notifier.TYPE type, Object data) {
         if (this.isTexInitialized()) {
             ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new Runnable() {
                 public final void run() {
@@ -465,7 +466,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         synchronized (this) {
             Iterator iterator = this.mFaceDetectedCallbacks.iterator();
             while (iterator.hasNext()) {
-                ((FaceUiComponent$FaceDetectedCallback) iterator.next()).facesDetected(faces);
+                ((FaceUiComponent.FaceDetectedCallback) iterator.next()).facesDetected(faces);
             }
         }
     }
@@ -498,14 +499,14 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             if (changeEvent.isEntering(Zoom.ZOOM_KEY)) {
                 clearFaces();
                 sendFaceDetected(null);
-                this.mFlags.addOrRemoveIf(false, FaceUiComponent$Flag.ENABLE_DRAW);
-                this.mFlags.addOrRemoveIf(false, FaceUiComponent$Flag.ALLOW_UPDATES);
+                this.mFlags.addOrRemoveIf(false, FaceUiComponent.Flag.ENABLE_DRAW);
+                this.mFlags.addOrRemoveIf(false, FaceUiComponent.Flag.ALLOW_UPDATES);
             } else if (changeEvent.isEntering(CameraModeSwitch.MODE_KEY)) {
                 clearFaces();
                 sendFaceDetected(null);
-                this.mFlags.addOrRemoveIf(false, FaceUiComponent$Flag.ENABLE_DRAW);
-                this.mFlags.addOrRemoveIf(false, FaceUiComponent$Flag.ALLOW_UPDATES);
-                ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext$SubStateMachineType.FACE_DETECT).removeStateListener(this);
+                this.mFlags.addOrRemoveIf(false, FaceUiComponent.Flag.ENABLE_DRAW);
+                this.mFlags.addOrRemoveIf(false, FaceUiComponent.Flag.ALLOW_UPDATES);
+                ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext.SubStateMachineType.FACE_DETECT).removeStateListener(this);
             } else if (changeEvent.isExiting(CameraModeSwitch.MODE_KEY)) {
                 clearFaces();
                 sendFaceDetected(null);
@@ -525,7 +526,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                 // FACE_DETECT_ALWAYS_SHOW adds the listener even when the display checks above
                 // fail.
                 if (enabledDispForFakeDisp || this.mIsAlwaysShowFaces) {
-                    ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext$SubStateMachineType.FACE_DETECT).addStateListener(this);
+                    ((FsmContext) changeEvent.mFsmContext).getSubStateMachine(FsmContext.SubStateMachineType.FACE_DETECT).addStateListener(this);
                 }
 
                 // True only outside desktop mode when the supported detection mode is 2.
@@ -533,24 +534,24 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
 
             } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
                 // Registration is posted to the handler, not done inside this lock.
-                mHandler.post(() -> zzqk.registerControlPanelListener(true, mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED));
+                mHandler.post(() -> zzqk.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED));
 
             } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_IDLE) || changeEvent.isEntering(VideoStates.VIDEO_PAUSED_KEY) || changeEvent.isEntering(VideoStates.VIDEO_CAPTURING_KEY) || changeEvent.isEntering(RoiStates.ROI_KEY)) {
-                BaseBundle roiBundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.ROI);
+                BaseBundle roiBundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.ROI);
                 // When ROI is disabled or no ROI is set, faces show; otherwise a touch ROI takes
                 // over and faces and tip are hidden.
                 if (SettingsHelper.isDisableRoiMode(((SurfaceTextureRenderer) this.mRenderer).isCliDisplay()) || roiBundle.isEmpty()) {
                     // Modes 2 and 9, segmentation and any video mode hide faces unless always-show
                     // is on.
                     boolean enableFaceDetected = this.mIsAlwaysShowFaces || (!SettingsHelper.isCurrentMode(2) && !SettingsHelper.isCurrentMode(9) && !SettingsHelper.isSegmentationMode() && !SettingsHelper.isAnyVideoMode());
-                    FaceUiComponent$Flag faceEnabledFlag = FaceUiComponent$Flag.FACE_ENABLED;
+                    FaceUiComponent.Flag faceEnabledFlag = FaceUiComponent.Flag.FACE_ENABLED;
                     this.mFlags.addOrRemoveIf(enableFaceDetected, faceEnabledFlag);
                     // ENABLE_DRAW follows FACE_ENABLED, and ALLOW_UPDATES follows ENABLE_DRAW.
-                    this.mFlags.addOrRemoveIf(this.mFlags.contains(FaceUiComponent$Flag.FACE_ENABLED), FaceUiComponent$Flag.ENABLE_DRAW);
-                    this.mFlags.addOrRemoveIf(this.mFlags.contains(FaceUiComponent$Flag.ENABLE_DRAW), FaceUiComponent$Flag.ALLOW_UPDATES);
+                    this.mFlags.addOrRemoveIf(this.mFlags.contains(FaceUiComponent.Flag.FACE_ENABLED), FaceUiComponent.Flag.ENABLE_DRAW);
+                    this.mFlags.addOrRemoveIf(this.mFlags.contains(FaceUiComponent.Flag.ENABLE_DRAW), FaceUiComponent.Flag.ALLOW_UPDATES);
                     setTipVisibility((boolean) shouldShowTip());
                 } else {
-                    this.mFlags.remove(FaceUiComponent$Flag.ENABLE_DRAW);
+                    this.mFlags.remove(FaceUiComponent.Flag.ENABLE_DRAW);
                     this.sendFaceDetected((Face[]) null);
                     this.setTipVisibility(false);
                 }
@@ -560,7 +561,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                     mHandler.post(() -> zzqk.registerControlPanelListener(
                             false,
                             mPanelTriggeredListener,
-                            Notifier$TYPE.CONTROL_PANEL_TRIGGERED
+                            Notifier.TYPE.CONTROL_PANEL_TRIGGERED
                     ));
                     // The hidden state and tip are reset so the next session starts visible.
                     this.mShouldKeepHidden = false;
@@ -571,7 +572,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                 } else if (!changeEvent.isEntering(ErrorState.ERROR_KEY) && !changeEvent.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
                     if (changeEvent.isEntering(MultiShotStates.MULTI_SHOT_KEY) || changeEvent.isEntering(SingleShotStates.SS_CAPTURE_TIMER_KEY)) {
                         this.clearFaces();
-                        this.mFlags.remove(FaceUiComponent$Flag.ENABLE_DRAW);
+                        this.mFlags.remove(FaceUiComponent.Flag.ENABLE_DRAW);
                     }
                 } else {
                     // A control panel change keeps the hidden state; other errors or mode changes
@@ -585,13 +586,13 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                     this.setTipVisibility(false);
                 }
             } else {
-                BaseBundle singleShotBundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.SINGLE_SHOT);
+                BaseBundle singleShotBundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT);
                 boolean isProPhotoMode = SettingsHelper.isProPhotoMode();
                 boolean isTimerMode = singleShotBundle.getInt("TIMER", 0) != 0;
                 // Leaving idle with an empty single-shot bundle outside pro photo mode, or with a
                 // timer set, stops face drawing.
                 if ((singleShotBundle.isEmpty() && !isProPhotoMode) || isTimerMode) {
-                    this.mFlags.remove(FaceUiComponent$Flag.ENABLE_DRAW);
+                    this.mFlags.remove(FaceUiComponent.Flag.ENABLE_DRAW);
                     // With a timer outside shutter-button mode, the face callbacks are not
                     // cleared.
                     if (isTimerMode && !SettingsHelper.isShutterButtonMode()) {
@@ -618,7 +619,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         Iterator iterator = this.mFaceTextureList.iterator();
 
         while (iterator.hasNext()) {
-            FaceUiComponent$TouchFaceTexture texture = (FaceUiComponent$TouchFaceTexture) iterator.next();
+            FaceUiComponent.TouchFaceTexture texture = (FaceUiComponent.TouchFaceTexture) iterator.next();
             texture.unloadTexture();
         }
 
@@ -629,7 +630,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         this.mPreviewSize.height = 0;
         this.mViewSize.height = 0;
         this.mTipText.unloadTexture();
-        Notifier.removeListener(Notifier$TYPE.APPLY_PREVIEW_DONE, this);
+        Notifier.removeListener(Notifier.TYPE.APPLY_PREVIEW_DONE, this);
     }
 
     /**
@@ -707,7 +708,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             }
 
             // Square previews on the CLI display move the ratio to the x axis.
-            if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize$AspectRatio.SQUARE) && ((SurfaceTextureRenderer) this.mRenderer).isCliDisplay()) {
+            if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize.AspectRatio.SQUARE) && ((SurfaceTextureRenderer) this.mRenderer).isCliDisplay()) {
                 widthRatio = heightRatio;
                 heightRatio = 1.0F;
             }
@@ -748,7 +749,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                 Texture.translate(this.mFaceMatrix, (float) this.mPreviewOffset.x, (float) this.mPreviewOffset.y, 0.0F);
             }
 
-            for (FaceUiComponent$TouchFaceTexture texture : this.mFaceTextureList) {
+            for (FaceUiComponent.TouchFaceTexture texture : this.mFaceTextureList) {
                 float[] faceMatrix = this.mFaceMatrix;
                 // Copied under each texture's lock so updateTouchRect and onDraw never see half a
                 // matrix.
@@ -777,4 +778,163 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         }
         this.mTipText.setPreRotation((float) this.mOrientation, 0.0F, 0.0F, 1.0F);
     }
+
+/**
+ * Receives each face array; null means faces were cleared.
+ */
+public interface FaceDetectedCallback {
+   void facesDetected(Face[] faces);
+}
+
+/**
+ * ENABLE_DRAW needs FACE_ENABLED, and ALLOW_UPDATES needs ENABLE_DRAW, when set on idle.
+ */
+public enum Flag {
+   ENABLE_DRAW,
+   FACE_ENABLED,
+   ALLOW_UPDATES,
+   IN_LONG_PRESS;
+}
+
+/**
+ * One face rectangle that can be touched and dragged to move focus to that face.
+ */
+public static final class TouchFaceTexture extends SmoothRectangleTexture {
+   public final Id3Peeker mTouchRect;
+   public final float[] mFaceMatrix;
+   public final float[] mVertices;
+   public final float mDensity;
+   public boolean mMirror;
+   public PreviewSize mViewSize;
+   public final FaceUiComponent component;
+   public final iTextureManager mTextureManager;
+
+   public TouchFaceTexture(FaceUiComponent component, iTextureManager textureManager, iRenderer renderer, int color) {
+      super(renderer, color);
+      this.component = component;
+      this.mTouchRect = new Id3Peeker(new RectF(), 24);
+      this.mFaceMatrix = new float[16];
+      this.mTextureManager = textureManager;
+      this.mVertices = new float[12];
+      this.setVisibility(false);
+      this.mDensity = ((SurfaceTextureRenderer) renderer).getSurfaceDensity();
+   }
+
+   @Override
+   public final synchronized void loadTexture() {
+      this.setLineWidth(this.mDensity * 0.6F);
+      this.setBgColor(0);
+      this.setDraggable(false);
+      this.setClickable(false);
+      this.setLongClickable(false);
+   }
+
+   @Override
+   public final void cancelTouch() {
+      super.cancelTouch();
+   }
+
+   /**
+    * Only photo-type or pro photo modes with ROI on and CAPTURE_ACTION 0 respond; on release the
+    * point goes out as a FACE_MOVE.
+    */
+   @Override
+   public final void onDrag(boolean released, PointF currentPoint, PointF startPoint, Vector3F drawTranslation) {
+      if ((SettingsHelper.isCurrentPhotoTypeMode() || SettingsHelper.isProPhotoMode()) && !SettingsHelper.isDisableRoiMode(((SurfaceTextureRenderer) this.component.mRenderer).isCliDisplay()) && ((Integer) SettingsManager.get(SettingsManager.CAPTURE_ACTION).mValue).intValue() == 0) {
+
+         if (released) {
+            Bundle bundle = new Bundle();
+            // Converts from a centre origin with y up to a top-left origin with y down.
+            bundle.putFloat("x", this.component.mViewSize.width / 2.0F + currentPoint.x);
+            bundle.putFloat("y", -(currentPoint.y - (float) this.component.mViewSize.height / 2.0F));
+            super.cancelTouch();
+            Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.FACE_MOVE, bundle);
+         }
+      }
+   }
+
+   @Override
+   public final boolean onUiEvent(MotionEvent event) {
+      if (this.mVisible) {
+         this.getTouchBehavior().onTouch(event);
+      }
+
+      return false;
+   }
+
+   @Override
+   public final synchronized Id3Peeker getRect() {
+      return this.mTouchRect;
+   }
+
+   /**
+    * Projects two opposite corners through the face matrix to get the touch rect and drawn size in
+    * centred view coordinates.
+    */
+   public final void updateTouchRect() {
+      if (this.mViewSize != null) {
+         TextureManager textureManager = (TextureManager) this.mTextureManager;
+         float[] viewMatrix = textureManager.mVMatrix;
+         float[] projMatrix = textureManager.mMatrices.get(textureManager.mProjection == 1 ? Matrices.Type.HUD_ORTHO : Matrices.Type.HUD_PERSPECTIVE);
+         int[] viewPort = textureManager.mViewPort;
+         float[] modelViewMatrix = new float[16];
+         float halfWidth = (float) this.mViewSize.width / 2.0F;
+         float halfHeight = (float) this.mViewSize.height / 2.0F;
+         float[] projected = new float[3];
+         Matrix.setIdentityM(modelViewMatrix, 0);
+         Texture.multiplyMatrix(modelViewMatrix, this.mFaceMatrix, this.mMMatrix, viewMatrix);
+         // Mirroring swaps which x vertex is left so the rect keeps its orientation.
+         GLU.gluProject(this.mMirror ? this.mVertices[6] : this.mVertices[0], this.mVertices[4], 0.0F, modelViewMatrix, 0, projMatrix, 0, viewPort, 0, projected, 0);
+         RectF rect = (RectF) this.mTouchRect.scratch;
+         rect.left = projected[0] - halfWidth;
+         rect.top = projected[1] - halfHeight;
+         GLU.gluProject(this.mMirror ? this.mVertices[0] : this.mVertices[6], this.mVertices[1], 0.0F, modelViewMatrix, 0, projMatrix, 0, viewPort, 0, projected, 0);
+         rect = (RectF) this.mTouchRect.scratch;
+         rect.right = projected[0] - halfWidth;
+         rect.bottom = projected[1] - halfHeight;
+         if (CameraApp.sInstance.mDesktopMode) {
+            // Keep left <= right and bottom <= top
+            if (rect.left > rect.right) {
+               rect.set(rect.right, rect.top, rect.left, rect.bottom);
+            }
+
+            if (rect.bottom > rect.top) {
+               rect.set(rect.left, rect.bottom, rect.right, rect.top);
+            }
+         }
+
+         Id3Peeker touchRect = this.mTouchRect;
+         // Hidden boxes are placed at z 50 instead of 1.
+         this.setPostTranslation(touchRect.centerX(), touchRect.centerY(), this.mVisible ? 1.0F : 50.0F);
+         float width = Math.abs(touchRect.width());
+         float height = Math.abs(touchRect.height());
+         this.setSize(width, height);
+         // Corner radius is 16% of the shorter side, at most 12 dp.
+         this.mRadius = Math.min(Math.min(width, height) * 0.16F, this.mDensity * 12.0F);
+      }
+   }
+
+   @Override
+   public final synchronized void onDraw(float[] projectionMatrix, float[] viewMatrix) {
+      synchronized (this) {
+         if (this.component.mViewSize != null) {
+            Rect trimmedPreviewRect = CameraApp.sInstance.mPreviewRect;
+            // 3089 is GL_SCISSOR_TEST; boxes are clipped to the preview rect, with y flipped
+            // because GL counts from the bottom.
+            GlToolBox.enable(3089);
+            GLES20.glScissor(trimmedPreviewRect.left, this.component.mViewSize.height - trimmedPreviewRect.bottom, trimmedPreviewRect.width(), trimmedPreviewRect.height());
+            GlToolBox.checkGlError("glScissor");
+            super.onDraw(projectionMatrix, viewMatrix);
+            GLES20.glDisable(3089);
+            GlToolBox.checkGlError("glDisable");
+         } else {
+            super.onDraw(projectionMatrix, viewMatrix);
+         }
+      }
+   }
+
+   @Override
+   public final void unloadTexture() {
+   }
+}
 }

@@ -8,14 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton;
-import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton$ShutterState;
 import com.motorola.camera.ui.controls_2020.probar.ProBarItem;
-import com.motorola.camera.ui.controls_2020.probar.ProBarOptionsAdapter$SingleViewHolder;
+import com.motorola.camera.ui.controls_2020.probar.ProBarOptionsAdapter;
 import com.motorola.camera.ui.controls_2020.probar.ProModeBarComponent;
 import com.motorola.camera.ui.widgets.gl.animations.FadeAnimation;
 import com.motorola.camera.ui.widgets.gl.animations.RotateAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.HistogramTexture;
-import com.motorola.camera.ui.widgets.gl.textures.HistogramTexture$1$1;
+import com.motorola.camera.ui.widgets.gl.textures.OrientationAnimationListener;
 import com.motorola.camera.ui.widgets.gl.textures.ScrollableListTexture;
 import com.motorola.camera.ui.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
@@ -63,8 +62,8 @@ public final class FadeOutRunnable implements Runnable {
                 if (it.isPressed()) {
                     // A disabled photo state changes back to PHOTO only while the button is
                     // enabled.
-                    if (it.getShutterState() == ShutterButton$ShutterState.PHOTO_DISABLED && it.isEnabled())
-                        it.setShutterState(ShutterButton$ShutterState.PHOTO);
+                    if (it.getShutterState() == ShutterButton.ShutterState.PHOTO_DISABLED && it.isEnabled())
+                        it.setShutterState(ShutterButton.ShutterState.PHOTO);
 
                     it.setPressed(false);
                 }
@@ -85,7 +84,7 @@ public final class FadeOutRunnable implements Runnable {
                         index = 0;
 
                     // Rows off screen have no view holder and are skipped.
-                    ProBarOptionsAdapter$SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter$SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
+                    ProBarOptionsAdapter.SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter.SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
                     TextView textView = holder != null ? holder.textView : null;
                     if (textView != null)
                         textView.setText(ProModeBarComponent._access$getAutoWB(proModeBar, proModeBar.mAWB));
@@ -94,7 +93,7 @@ public final class FadeOutRunnable implements Runnable {
                 if (ProModeBarComponent.isAutoExposureTime()) {
                     RecyclerView recyclerView = proModeBar.mRecyclerView;
                     if (ProModeBarComponent.mSupportedSettings.size() >= 5) index = 2; else index = 1;
-                    ProBarOptionsAdapter$SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter$SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
+                    ProBarOptionsAdapter.SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter.SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
                     TextView textView = holder != null ? holder.textView : null;
                     if (textView != null)
                         textView.setText(UShort$Companion.getAutoExposureTime(proModeBar.mExposureTime));
@@ -104,7 +103,7 @@ public final class FadeOutRunnable implements Runnable {
                     RecyclerView recyclerView = proModeBar.mRecyclerView;
                     if (ProModeBarComponent.mSupportedSettings.size() >= 5) index = 3; else index = 2;
 
-                    ProBarOptionsAdapter$SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter$SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
+                    ProBarOptionsAdapter.SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter.SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
                     TextView textView = holder != null ? holder.textView : null;
                     if (textView != null)
                         textView.setText(UShort$Companion.getAutoISO(proModeBar.mISO));
@@ -159,7 +158,7 @@ public final class FadeOutRunnable implements Runnable {
                     shortestAngle -= (float) 360;
                 }
 
-                RotateAnimation rotateAnimation = new RotateAnimation(new HistogramTexture$1$1(this, displayOrientation, 0), 300L, currentRotation, currentRotation + shortestAngle, 2, 0);
+                RotateAnimation rotateAnimation = new RotateAnimation(new OrientationAnimationListener(this, displayOrientation, 0), 300L, currentRotation, currentRotation + shortestAngle, 2, 0);
                 rotateAnimation.startAnimation(new Texture[]{(Texture) histogram}, displayOrientation);
                 histogram.mAnimationTracker.addAnimation(rotateAnimation, 0);
                 return;

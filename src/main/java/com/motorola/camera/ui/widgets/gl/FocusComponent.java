@@ -8,7 +8,7 @@ import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.motorola.camera.JsonConfig;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.StateKey;
@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import kotlin.Unit;
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -56,7 +56,7 @@ public final class FocusComponent extends CaptureComponent implements TouchRoiCo
             public final Object invoke() {
                 return FocusComponent.this.allowFocusIndicator();
             }
-        }, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+        }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     }
 
     private Unit hideFocusIndicator() {
@@ -93,7 +93,7 @@ public final class FocusComponent extends CaptureComponent implements TouchRoiCo
             this.mFocusTexture.loadTexture();
             this.mFocusTexture.setScale(0.7f, 0.7f);
             this.mFocusTexture.setVisibility(false);
-            this.mFocusRotation = new RotateAnimation(new UInt$Companion(9), 750L, 360.0f, 270.0f, 1, -1);
+            this.mFocusRotation = new RotateAnimation(new BaseAnimationCallback(), 750L, 360.0f, 270.0f, 1, -1);
             ((Animation) this.mFocusRotation).mInterpolator = new AccelerateDecelerateInterpolator() {
                 @Override
                 public float getInterpolation(float input) {
@@ -141,10 +141,10 @@ public final class FocusComponent extends CaptureComponent implements TouchRoiCo
             sendFocus(0L, false);
         } else if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             // Listener is registered when a mode loads and removed when the app closes.
-            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             sendFocus(0L, false);
-            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         } else if ((event.isEntering(SingleShotStates.SS_LOCK_FOCUS_KEY) || event.isEntering(MultiShotStates.MS_LOCK_FOCUS_KEY)) && !this.mShouldHide) {
             // Short delay so a focus lock that completes quickly may be cleared before the
             // indicator shows.

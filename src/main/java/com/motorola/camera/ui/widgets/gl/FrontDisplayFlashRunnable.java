@@ -74,7 +74,7 @@ public final class FrontDisplayFlashRunnable implements Runnable {
                         // A 300 ms fade runs from the current alpha to the configured maximum, so
                         // a partially faded flash continues smoothly.
                         FadeAnimation anim = new FadeAnimation(
-                                new PanoUIComponent$4(
+                                new PanoUIComponentMultiAnimationAdapter(
                                         1,
                                         flash,
                                         displayTexture

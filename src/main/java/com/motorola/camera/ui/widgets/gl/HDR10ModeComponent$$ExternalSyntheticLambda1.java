@@ -3,18 +3,18 @@ package com.motorola.camera.ui.widgets.gl;
 import android.hardware.camera2.CaptureRequest;
 import android.view.Surface;
 
-import androidx.media3.common.util.ListenerSet$Event;
+import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 import com.motorola.camera.Util;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceCallback;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
 
-public final /* synthetic */ class HDR10ModeComponent$$ExternalSyntheticLambda1 implements ListenerSet$Event, SurfaceManager$SurfaceCallback {
+public final /* synthetic */ class HDR10ModeComponent$$ExternalSyntheticLambda1 implements ListenerSet.Event, SurfaceManager.SurfaceCallback {
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
     public final /* synthetic */ Object f$2;

@@ -18,12 +18,11 @@ import androidx.media3.exoplayer.FormatHolder;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.Constants$SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -37,7 +36,6 @@ import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.uicomponents.CameraSurfaceViewComponent;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
 import com.motorola.camera.ui.widgets.gl.textures.BlurPreviewTexture;
 import com.motorola.camera.ui.widgets.gl.textures.FrameTexture;
 import com.motorola.camera.ui.widgets.gl.textures.PreviewStencilTexture;
@@ -85,14 +83,14 @@ public final class HDR10ModeComponent extends iGlComponent {
         this.mPreviewStencilTexture = new PreviewStencilTexture(this.mRenderer);
         this.mModeSwitchBlurTex = new BlurPreviewTexture(this, this.mRenderer, this.mTextureManager,
                 true);
-        this.mBlackFrameTex = new FrameTexture(this.mRenderer, GlToolBox$Color.BLACK, 0);
+        this.mBlackFrameTex = new FrameTexture(this.mRenderer, GlToolBox.Color.BLACK, 0);
         this.mBackgroundTex.setVisibility(false);
         this.mModeSwitchBlurTex.setVisibility(false);
 
         this.mControlPanelVisibilityListener = zzqk.createControlVisibilityByNotifier(
               new HDR10ModeComponent$$ExternalSyntheticLambda0(this, 0),
               new HDR10ModeComponent$$ExternalSyntheticLambda0(this, 1),
-              Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+              Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     }
 
     /**
@@ -142,7 +140,7 @@ public final class HDR10ModeComponent extends iGlComponent {
         final float deltaTranslation = yOffset - startTranslation.y;
 
         // Animates the stencil from its current size and offset to the new preview bounds
-        GeneralAnimation animation = new GeneralAnimation(new GeneralAnimation$GeneralAnimationCallback() {
+        GeneralAnimation animation = new GeneralAnimation(new GeneralAnimation.GeneralAnimationCallback() {
             @Override
             public void applyValue(Animation animation, float factor) {
                 HDR10ModeComponent.this.mPreviewStencilTexture.setSize(
@@ -154,7 +152,7 @@ public final class HDR10ModeComponent extends iGlComponent {
             }
 
             @Override
-            public void onAnimationStart$1() {
+            public void onAnimationStart() {
                 ((SurfaceTextureRenderer) HDR10ModeComponent.this.mRenderer)
                         .requestRenderContinuously(HDR10ModeComponent.this);
             }
@@ -372,7 +370,7 @@ public final class HDR10ModeComponent extends iGlComponent {
         // it is unregistered on app closing.
         if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             mIsHDR10Mode = SettingsHelper.isVideoHDR10Mode();
-            zzqk.registerControlPanelListener(true, mControlPanelVisibilityListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            zzqk.registerControlPanelListener(true, mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             return;
         }
         if (changeEvent.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
@@ -381,7 +379,7 @@ public final class HDR10ModeComponent extends iGlComponent {
                 return;
 
             mContinuousBlur = false;
-            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext$BundleType.MODE);
+            BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.MODE);
             UseCase useCase = CameraModeSwitch.getUseCase((FsmContext) changeEvent.mFsmContext);
             int currentMode = SettingsHelper.getCurrentMode();
             // -1 means the bundle did not give a value, so the current setting is used.
@@ -471,7 +469,7 @@ public final class HDR10ModeComponent extends iGlComponent {
                 return;
 
             } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-                zzqk.registerControlPanelListener(false, this.mControlPanelVisibilityListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+                zzqk.registerControlPanelListener(false, this.mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
                 this.mIsControlPanelOpened = false;
                 return;
             } else {

@@ -11,7 +11,7 @@ import androidx.window.core.ConsumerAdapter;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -29,7 +29,6 @@ import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$External
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
 import com.motorola.camera.ui.widgets.gl.textures.GradientTexture;
 import com.motorola.camera.ui.widgets.gl.textures.RoundedRectangleTexture;
 import com.motorola.camera.ui.widgets.gl.textures.TextTexture;
@@ -44,6 +43,12 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
+import android.graphics.RectF;
+import android.util.SizeF;
+import com.motorola.camera.fsm.camera.FsmContext;
+import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.ui.layoutmanager.LayoutManager;
+import kotlin.LazyKt__LazyKt;
 
 /**
  * This class is used as a component of GL rendering system, to draw feature tips on display.
@@ -55,10 +60,10 @@ public final class HelpTooltips extends iGlComponent {
    * cinemagraph tip beats both spot color tips, and the general spot color tip beats the level
    * tip.
    */
-  public final HelpTooltips$Tooltip [] mTooltips = {
-    new HelpTooltips$CinemaViewfinderTooltip(),
-    new HelpTooltips$SpotColorTooltip(this),
-    new HelpTooltips$SpotColorAdjustLevelTooltip(this)
+  public final HelpTooltips.Tooltip [] mTooltips = {
+    new HelpTooltips.CinemaViewfinderTooltip(),
+    new HelpTooltips.SpotColorTooltip(this),
+    new HelpTooltips.SpotColorAdjustLevelTooltip(this)
   };
 
   /**
@@ -70,7 +75,7 @@ public final class HelpTooltips extends iGlComponent {
    * closes; the level tip can only show while it is true.
    */
   public boolean mShowSpotColorLevelTip;
-  public HelpTooltips$Tooltip mCurrentTooltip;
+  public HelpTooltips.Tooltip mCurrentTooltip;
   public HelpTooltipTexture mTooltipTexture;
   public GradientTexture mGradientTexture;
   public ILayoutManager mLayoutManager;
@@ -90,7 +95,7 @@ public final class HelpTooltips extends iGlComponent {
         return Unit.INSTANCE;
       },
       new Main$$ExternalSyntheticLambda0(3),
-      Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+      Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
   public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mZoomTriggeredListener =
     zzqk.createControlVisibilityByNotifier(
@@ -99,7 +104,7 @@ public final class HelpTooltips extends iGlComponent {
         return Unit.INSTANCE;
       },
       new Main$$ExternalSyntheticLambda0(4),
-      Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+      Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
 
   /**
    * Only the spot color level tip fades out when the mode component shows, and only while it still
@@ -111,12 +116,12 @@ public final class HelpTooltips extends iGlComponent {
       () -> {
         if (mCurrentTooltip != null
             && mCurrentTooltip.shouldShow(mRenderer, mTextureManager)
-            && mCurrentTooltip instanceof HelpTooltips$SpotColorAdjustLevelTooltip) {
+            && mCurrentTooltip instanceof HelpTooltips.SpotColorAdjustLevelTooltip) {
           animateDismissCurrentTooltip();
         }
         return Unit.INSTANCE;
       },
-      Notifier$TYPE.SHOW_MODE_COMPONENT);
+      Notifier.TYPE.SHOW_MODE_COMPONENT);
 
   /** Listens for changes of the spot color level setting. */
   public final LocationManager$$ExternalSyntheticLambda0 SpotColorLevelChangeListener =
@@ -251,7 +256,7 @@ public final class HelpTooltips extends iGlComponent {
   public final synchronized void stateChanged(ChangeEvent changeEvent) {
     // Leaving app init reloads every tip's dismissed flag from its persisted first-time setting.
     if (StateHelper.isExitingAppInit(changeEvent)) {
-      for (HelpTooltips$Tooltip tooltip : mTooltips) {
+      for (HelpTooltips.Tooltip tooltip : mTooltips) {
         tooltip.initialize();
       }
     } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_IDLE)) {
@@ -284,13 +289,13 @@ public final class HelpTooltips extends iGlComponent {
     } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
       // Notifier listeners are registered while a mode is loading and removed on closing; the two
       // branches must stay paired so none leak.
-      zzqk.registerControlPanelListener(true, mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
-      zzqk.registerControlPanelListener(true, mZoomTriggeredListener, Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
-      zzqk.registerControlPanelListener(true, mModeToggleListener, Notifier$TYPE.SHOW_MODE_COMPONENT);
+      zzqk.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+      zzqk.registerControlPanelListener(true, mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
+      zzqk.registerControlPanelListener(true, mModeToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
     } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-      zzqk.registerControlPanelListener(false, mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
-      zzqk.registerControlPanelListener(false, mZoomTriggeredListener, Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
-      zzqk.registerControlPanelListener(false, mModeToggleListener, Notifier$TYPE.SHOW_MODE_COMPONENT);
+      zzqk.registerControlPanelListener(false, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+      zzqk.registerControlPanelListener(false, mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
+      zzqk.registerControlPanelListener(false, mModeToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
 
       mHideTooltip = true;
       mShowSpotColorLevelTip = false;
@@ -337,7 +342,7 @@ public final class HelpTooltips extends iGlComponent {
    * Lays out the shared tooltip texture for the given tip and makes it current; does nothing
    * without textures or with a null tip.
    */
-  public final void setCurrentTooltip(HelpTooltips$Tooltip tooltip) {
+  public final void setCurrentTooltip(HelpTooltips.Tooltip tooltip) {
     if (!isTexInitialized() || tooltip == null) {
       return;
     }
@@ -576,10 +581,10 @@ public final class HelpTooltips extends iGlComponent {
       return;
     }
 
-    GeneralAnimation$GeneralAnimationCallback callback =
-        new GeneralAnimation$GeneralAnimationCallback() {
+    GeneralAnimation.GeneralAnimationCallback callback =
+        new GeneralAnimation.GeneralAnimationCallback() {
           @Override
-          public void onAnimationStart$1() {
+          public void onAnimationStart() {
             mTooltipTexture.setAlpha(0.0f);
             mTooltipTexture.setVisibility(true);
 
@@ -617,10 +622,10 @@ public final class HelpTooltips extends iGlComponent {
 
   /** Start the fade-out animation for current tooltip. */
   public final void animateDismissCurrentTooltip() {
-    GeneralAnimation$GeneralAnimationCallback callback =
-        new GeneralAnimation$GeneralAnimationCallback() {
+    GeneralAnimation.GeneralAnimationCallback callback =
+        new GeneralAnimation.GeneralAnimationCallback() {
           @Override
-          public void onAnimationStart$1() {}
+          public void onAnimationStart() {}
 
           @Override
           public void applyValue(Animation anim, float value) {
@@ -658,7 +663,7 @@ public final class HelpTooltips extends iGlComponent {
       return;
     }
 
-    for (HelpTooltips$Tooltip tooltip : mTooltips) {
+    for (HelpTooltips.Tooltip tooltip : mTooltips) {
       if (!tooltip.shouldShow(mRenderer, mTextureManager)) {
         continue;
       }
@@ -695,4 +700,327 @@ public final class HelpTooltips extends iGlComponent {
       checkTooltips();
     }
   }
+
+/** Tooltip shown in cinemagraph mode until it has been dismissed once. */
+public static final class CinemaViewfinderTooltip extends HelpTooltips.Tooltip {
+    /**
+     * Size in dp; it is scaled by the surface density in setCurrentTooltip.
+     */
+    private static final float HEIGHT = 80.0f;
+    private static final float WIDTH = 240.0f;
+    public static final SizeF SIZE = new SizeF(WIDTH, HEIGHT);
+
+    public CinemaViewfinderTooltip() {
+        // Uses a fixed 240x80 dp size, has no gradient and no close icon, and has an action label.
+        super(R.string.tooltip_cinema_mode, R.string.dialog_got_it, SIZE, false, false, false);
+        this.mRadius = Float.valueOf(28.0f);
+    }
+
+    @Override
+    public final boolean shouldShow(iRenderer renderer, iTextureManager textureManager) {
+        // Never shown on the CLI display; also requires the cinemagraph first-time flag to still
+        // be set.
+        if (!this.mDismissed && !((SurfaceTextureRenderer) renderer).isCliDisplay() && SettingsHelper.isCinemagraphMode()) {
+            return (Boolean) SettingsManager.get(SettingsManager.FIRST_TIME_USE_CINEMAGRAPH).mValue;
+        }
+        return false;
+    }
+
+    @Override
+    public final void initialize() {
+        this.mDismissed = !(Boolean) SettingsManager.get(SettingsManager.FIRST_TIME_USE_CINEMAGRAPH).mValue;
+    }
+
+    @Override
+    public final void markDismissed() {
+        SettingsManager.set(SettingsManager.FIRST_TIME_USE_CINEMAGRAPH, false);
+        this.mDismissed = true;
+    }
+
+    @Override
+    public final boolean shouldDismiss(ChangeEvent changeEvent) {
+        // Dismissed when cinemagraph idle is re-entered with CANCELLED set in its bundle, or when
+        // capture starts.
+        if (changeEvent.isReentering(CinemagraphModeStates.CINEMAGRAPH_IDLE_KEY)) {
+            if (((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.CINEMAGRAPH).getBoolean("CANCELLED")) {
+                return true;
+            }
+        }
+        if (changeEvent.isEntering(CinemagraphModeStates.CINEMAGRAPH_CAPTURING_KEY)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void updateDisplay(int orientationDegree, iRenderer renderer) {
+        this.mTexturePosition.set(0.0f, 0.0f, 0.0f);
+        SurfaceTextureRenderer render = (SurfaceTextureRenderer) renderer;
+        LayoutManager manager = (LayoutManager) render.getLayoutManager();
+        float height = ((manager.mHeightDp / 2.0f) - manager.getCaptureBarGuideLine()) + 36.0f;
+        float heightValuePx = height * manager.mSurfaceDensity;
+        float captureBarTopValuePx = manager.mSurfaceDensity * 36.0f;
+        float switchBarBottomValuePx = manager.mSurfaceDensity * 36.0f;
+        // Top and bottom are swapped on purpose, so top minus bottom is positive and the tip
+        // center sits one 36 dp step above the band center, less 8 dp.
+        RectF viewfinder = new RectF(-switchBarBottomValuePx, heightValuePx + captureBarTopValuePx, switchBarBottomValuePx, heightValuePx - captureBarTopValuePx);
+        float tooltipTipCenter = (viewfinder.top - viewfinder.bottom) / 2.0f + viewfinder.centerY() - render.getSurfaceDensity() * 8.0f;
+        float offsetX = 0.0f;
+        float offsetY = 0.0f;
+        // Any orientation other than 0, 90, 180 or 270 keeps the previous arrow and places the tip
+        // at the origin.
+        switch (orientationDegree) {
+            case 0:
+                this.mArrowDirection = 4;
+                // At 90 and 270 degrees the texture width, not the height, lies along the vertical
+                // axis.
+                offsetY = ((float) this.mTextureSize.height) / 2.0f + tooltipTipCenter;
+                break;
+            case 90:
+                this.mArrowDirection = 3;
+                offsetY = ((float) this.mTextureSize.width) / 2.0f + tooltipTipCenter;
+                break;
+            case 180:
+                this.mArrowDirection = 2;
+                offsetY = ((float) this.mTextureSize.height) / 2.0f + tooltipTipCenter;
+                break;
+            case 270:
+                this.mArrowDirection = 5;
+                offsetY = ((float) this.mTextureSize.width) / 2.0f + tooltipTipCenter;
+                break;
+        }
+        this.mTexturePosition.set(offsetX, offsetY, 0.0f);
+    }
+}
+
+/** This tooltip indicates the position where adjust spot color level. */
+public static final class SpotColorAdjustLevelTooltip extends HelpTooltips.Tooltip {
+    public final HelpTooltips mOwner;
+
+    public SpotColorAdjustLevelTooltip(final HelpTooltips owner) {
+        super(R.string.tooltip_first_adjust_spot_color_level, 0, null, true, true, true);
+        this.mOwner = owner;
+        this.mRadius = Float.valueOf(28.0f);
+        this.mTextPaddingX = Float.valueOf(12.0f);
+        this.mTextPaddingY = Float.valueOf(8.0f);
+    }
+
+    @Override
+    public final boolean shouldShow(final iRenderer renderer, final iTextureManager textureManager) {
+        // Shows only after spot color dragging has set the owner's flag, and never on the CLI
+        // display.
+        return !this.mDismissed && !((SurfaceTextureRenderer) renderer).isCliDisplay()
+                && this.mOwner.mShowSpotColorLevelTip && SettingsHelper.isSpotColorMode();
+    }
+
+    @Override
+    public final void initialize() {
+        this.mDismissed = !(Boolean) SettingsManager.get(SettingsManager.FIRST_TIME_ADJUST_SELECT_COLOR_LEVEL).mValue;
+    }
+
+    @Override
+    public final void markDismissed() {
+        SettingsManager.set(SettingsManager.FIRST_TIME_ADJUST_SELECT_COLOR_LEVEL, false);
+        this.mDismissed = true;
+        // Clears the owner's flag as well, so the tip cannot show again this session.
+        this.mOwner.mShowSpotColorLevelTip = false;
+    }
+
+    @Override
+    public final boolean shouldDismiss(final ChangeEvent changeEvent) {
+        // Any exit from idle dismisses the tip permanently.
+        return changeEvent.isExiting(StateHelper.STATE_KEYS_IDLE);
+    }
+
+    @Override
+    public final void updateDisplay(final int orientation, final iRenderer renderer) {
+        this.mTexturePosition.set(0.0f, 0.0f, 0.0f);
+        final SurfaceTextureRenderer surfaceTextureRenderer = (SurfaceTextureRenderer) renderer;
+        final float surfaceDensity = surfaceTextureRenderer.getSurfaceDensity();
+        final float x = 0.0f;
+        // mViewSize is read from the owner and has no value assigned here.
+        final float toggleBarTop = this.mOwner.mViewSize.height / 2.0f
+                - (surfaceTextureRenderer.getLayoutManager().getToggleBarGuideLine() - 68.0f) * surfaceDensity;
+        float halfTextureSize;
+        // In landscape the texture width lies vertically, so half the width is used.
+        if (orientation % 180 == 90) {
+            halfTextureSize = this.mTextureSize.width / 2.0f;
+        } else {
+            halfTextureSize = this.mTextureSize.height / 2.0f;
+        }
+        // Placed 16 dp above the toggle bar guide line minus 68 dp, offset by half the texture.
+        final float y = surfaceDensity * 16.0f + (halfTextureSize + toggleBarTop);
+        switch (orientation) {
+            case 90: {
+                this.mArrowDirection = 3;
+                break;
+            }
+            case 180: {
+                this.mArrowDirection = 2;
+                break;
+            }
+            case 270: {
+                this.mArrowDirection = 5;
+                break;
+            }
+            case 0: {
+                this.mArrowDirection = 4;
+                break;
+            }
+        }
+        this.mTexturePosition.set(x, y, 0.0f);
+    }
+}
+
+/** Tooltip shown in spot color mode until it has been dismissed once. */
+public static final class SpotColorTooltip extends HelpTooltips.Tooltip {
+    public final HelpTooltips mOwner;
+
+    public SpotColorTooltip(final HelpTooltips owner) {
+        super(R.string.tooltip_first_use_spot_color, 0, null, true, true, true);
+        this.mRadius = Float.valueOf(28.0f);
+        this.mTextPaddingX = Float.valueOf(12.0f);
+        this.mTextPaddingY = Float.valueOf(8.0f);
+        this.mOwner = owner;
+    }
+
+    @Override
+    public final boolean shouldShow(final iRenderer renderer, final iTextureManager textureManager) {
+        // Shown in spot color mode until dismissed once; never on the CLI display.
+        return !this.mDismissed && !((SurfaceTextureRenderer) renderer).isCliDisplay()
+                && SettingsHelper.isSpotColorMode();
+    }
+
+    @Override
+    public final void initialize() {
+        this.mDismissed = !(Boolean) SettingsManager.get(SettingsManager.FIRST_TIME_USE_SELECT_COLOR).mValue;
+    }
+
+    @Override
+    public final void markDismissed() {
+        SettingsManager.set(SettingsManager.FIRST_TIME_USE_SELECT_COLOR, false);
+        this.mDismissed = true;
+    }
+
+    @Override
+    public final boolean shouldDismiss(final ChangeEvent changeEvent) {
+        return changeEvent.isExiting(StateHelper.STATE_KEYS_IDLE);
+    }
+
+    @Override
+    public final void updateDisplay(final int orientation, final iRenderer renderer) {
+        this.mTexturePosition.set(0.0f, 0.0f, 0.0f);
+        final SurfaceTextureRenderer surfaceTextureRenderer = (SurfaceTextureRenderer) renderer;
+        final float surfaceDensity = surfaceTextureRenderer.getSurfaceDensity();
+        // The distance from the anchor is 16 dp plus half the texture height plus 24 dp.
+        final float distance = 16.0f * surfaceDensity
+                + (this.mTextureSize.height / 2.0f + 48.0f * surfaceDensity / 2.0f);
+        float y = this.mOwner.mViewSize.height / 2.0f
+                - surfaceTextureRenderer.getLayoutManager().getToggleBarGuideLine() * surfaceDensity / 2.0f;
+        // In split mode the vertical anchor is the preview center instead of the toggle bar.
+        if (LazyKt__LazyKt.isSplitMode(surfaceTextureRenderer.getLayoutManager())) {
+            y = this.mOwner.mViewSize.height / 2.0f - CameraApp.sInstance.mPreviewRect.centerY();
+        }
+        float x;
+        switch (orientation) {
+            case 0: {
+                y += distance;
+                x = 0.0f;
+                break;
+            }
+            case 90: {
+                x = -distance;
+                break;
+            }
+            case 180: {
+                y -= distance;
+                x = 0.0f;
+                break;
+            }
+            case 270: {
+                x = distance;
+                break;
+            }
+            default: {
+                x = 0.0f;
+                break;
+            }
+        }
+        // The arrow always points down whatever the orientation, unlike the other tips.
+        this.mArrowDirection = 4;
+        this.mTexturePosition.set(x, y, 0.0f);
+    }
+}
+
+/**
+ * A common general abstract for tooltip class. This class offers a few attributes for UI to read
+ * basic info and check if display or dismiss.
+ */
+public static abstract class Tooltip {
+    /**
+     * Always true here, so every tip is relaid out on rotation.
+     */
+    public final boolean mCanRotate;
+    // Side of the arrow: 2 = top, 3 = left, 4 = bottom, 5 = right.
+    public int mArrowDirection;
+    public boolean mDismissed;
+    public final boolean mHasGradient;
+    /**
+     * A null radius keeps the texture's current radius.
+     */
+    public Float mRadius;
+    public final int mActionResource;
+    public final int mTextResource;
+    public PreviewSize mTextureSize;
+    public final Vector3F mTexturePosition;
+    /**
+     * Padding is applied only when both values are non-null.
+     */
+    public Float mTextPaddingX;
+    public Float mTextPaddingY;
+    /**
+     * Always 0, so no title is ever shown.
+     */
+    public final int mTitleResource;
+    /**
+     * Size in dp, read only when mUseDynamicViewSize is false, which is why null is allowed for
+     * dynamic tips.
+     */
+    public final SizeF mSize;
+    public final boolean mShowCloseIcon;
+    public final boolean mUseDynamicViewSize;
+
+    public Tooltip(final int textResource, final int actionResource, final SizeF size, final boolean hasGradient, final boolean showCloseIcon, final boolean useDynamicViewSize) {
+        this.mTexturePosition = new Vector3F(0.0f, 0.0f, 0.0f);
+        this.mRadius = 0.05f;
+        this.mTextureSize = new PreviewSize();
+        this.mTextPaddingX = null;
+        this.mTextPaddingY = null;
+        this.mTitleResource = 0;
+        this.mTextResource = textResource;
+        this.mActionResource = actionResource;
+        this.mSize = size;
+        // Starts with the bottom arrow until updateDisplay picks one.
+        this.mArrowDirection = 4;
+        this.mHasGradient = hasGradient;
+        this.mCanRotate = true;
+        this.mShowCloseIcon = showCloseIcon;
+        this.mUseDynamicViewSize = useDynamicViewSize;
+    }
+
+    /** Implement this function to prepare initial dismiss flag. */
+    public abstract void initialize();
+
+    /** Implement this function to set dismiss flag. */
+    public abstract void markDismissed();
+
+    /** Implement this function to check if a tooltip could dismiss according to state changes. */
+    public abstract boolean shouldDismiss(final ChangeEvent changeEvent);
+
+    /** Implement this function to decide if a tooltip should display or not. */
+    public abstract boolean shouldShow(final iRenderer renderer, final iTextureManager textureManager);
+
+    /** Implement this function to update tooltip display offsets. */
+    public abstract void updateDisplay(final int orientation, final iRenderer renderer);
+}
 }

@@ -10,11 +10,10 @@ import android.util.ArraySet;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
@@ -101,7 +100,7 @@ public final class HistogramComponent extends iGlComponent {
                     }
                 }
                 return Unit.INSTANCE;
-            }, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
     // Hides the histogram while the zoom slider is shown
     public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mZoomTriggeredListener =
@@ -117,7 +116,7 @@ public final class HistogramComponent extends iGlComponent {
                     }
                 }
                 return Unit.INSTANCE;
-            }, Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+            }, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
 
     // Fades the histogram out when it gets close to or collides with other textures
     public final DiffUtil$Callback mFadeCollisionPolicy = new DiffUtil$Callback() {
@@ -288,9 +287,9 @@ public final class HistogramComponent extends iGlComponent {
             if (SettingsHelper.isProModeSupported(((FsmContext) event.mFsmContext).isCliDisplay())
                     && SettingsHelper.isProPhotoMode()) {
                 zzqk.registerControlPanelListener(true, mPanelTriggeredListener,
-                        Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+                        Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
                 zzqk.registerControlPanelListener(true, mZoomTriggeredListener,
-                        Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+                        Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
             }
             // Returns without touching visibility, so the histogram keeps its current state while
             // the mode loads.
@@ -313,7 +312,7 @@ public final class HistogramComponent extends iGlComponent {
             mToggleBarStateHelper.setAllowVisibleState(false);
             mTexture.hide();
         } else if (event.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
-            BaseBundle data = ((FsmContext) event.mFsmContext).getBundle(FsmContext$BundleType.GALLERY);
+            BaseBundle data = ((FsmContext) event.mFsmContext).getBundle(FsmContext.BundleType.GALLERY);
             // Hidden only for a gallery opening with the custom animation; a missing bundle leaves
             // the histogram unchanged.
             if (data == null || !data.getBoolean("SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {
@@ -324,24 +323,24 @@ public final class HistogramComponent extends iGlComponent {
         } else if (event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
             // Unregister the listeners when the new mode is not pro photo
             if (((FsmContext) event.mFsmContext)
-                     .getBundle(FsmContext$BundleType.MODE)
+                     .getBundle(FsmContext.BundleType.MODE)
                      .containsKey("MODE")
                     && !SettingsHelper.isProPhotoMode(((FsmContext) event.mFsmContext)
-                                 .getBundle(FsmContext$BundleType.MODE)
+                                 .getBundle(FsmContext.BundleType.MODE)
                                  .getInt("MODE"))) {
                 zzqk.registerControlPanelListener(false, mPanelTriggeredListener,
-                        Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+                        Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
                 zzqk.registerControlPanelListener(false, mZoomTriggeredListener,
-                        Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+                        Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
             }
             mToggleBarStateHelper.setAllowVisibleState(false);
             mTexture.hide();
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             // Listeners are always unregistered on app closing, whatever the mode.
             zzqk.registerControlPanelListener(false, mPanelTriggeredListener,
-                    Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+                    Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             zzqk.registerControlPanelListener(false, mZoomTriggeredListener,
-                    Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+                    Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
             return;
         } else {
             return;

@@ -1,8 +1,8 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.settings.SettingsManager;
 
 /**
@@ -19,14 +19,14 @@ public final class KpiEndTask implements Runnable {
     }
 
     public final void run() {
-        CameraKpi$KPI totalColdKpi = CameraKpi$KPI.TOTAL_COLD_O;
-        CameraKpi$KPI firstFrameKpi = CameraKpi$KPI.HAL_SET_REPEATING_TO_FIRST_FRAME;
-        CameraKpi$KPI totalStartupKpi = CameraKpi$KPI.TOTAL_STARTUP_O;
+        CameraKpi.KPI totalColdKpi = CameraKpi.KPI.TOTAL_COLD_O;
+        CameraKpi.KPI firstFrameKpi = CameraKpi.KPI.HAL_SET_REPEATING_TO_FIRST_FRAME;
+        CameraKpi.KPI totalStartupKpi = CameraKpi.KPI.TOTAL_STARTUP_O;
         int i = this.classId;
         Long time = this.time;
         switch (i) {
             case 0: {
-                QName cameraKpi = CameraApp.sInstance.getCameraKpi();
+                CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
                 // Both records end at the same time so their end points match.
                 cameraKpi.endKpiRecord(totalStartupKpi, time);
                 cameraKpi.endKpiRecord(firstFrameKpi, time);
@@ -39,7 +39,7 @@ public final class KpiEndTask implements Runnable {
                 return;
             }
             default: {
-                QName cameraKpi = CameraApp.sInstance.getCameraKpi();
+                CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
                 cameraKpi.endKpiRecord(totalStartupKpi, time);
                 cameraKpi.endKpiRecord(firstFrameKpi, time);
                 if (cameraKpi.contains(totalColdKpi)) {

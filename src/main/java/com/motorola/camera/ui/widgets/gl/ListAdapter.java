@@ -15,7 +15,7 @@ public final class ListAdapter extends CopyOnWriteArrayList<Texture> {
     /**
      * Storage of data change observers
      */
-    public final LinkedList<ListAdapter$DataSetObserver> mObservers = new LinkedList<>();
+    public final LinkedList<ListAdapter.DataSetObserver> mObservers = new LinkedList<>();
 
     /**
      * Adds a texture and notifies the observers
@@ -96,9 +96,19 @@ public final class ListAdapter extends CopyOnWriteArrayList<Texture> {
     public final synchronized void notifyDataSetChanged() {
         // Observers run on the thread that changed the list, and the list has already changed when
         // they run.
-        Iterator<ListAdapter$DataSetObserver> it = mObservers.iterator();
+        Iterator<ListAdapter.DataSetObserver> it = mObservers.iterator();
         while (it.hasNext()) {
             it.next().onChanged();
         }
     }
+
+/**
+ * Notified when the list content changes
+ */
+public interface DataSetObserver {
+    /**
+     * Called after every change to the list; the kind of change is not passed on.
+     */
+    void onChanged();
+}
 }

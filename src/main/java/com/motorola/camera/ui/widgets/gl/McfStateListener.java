@@ -3,7 +3,7 @@ package com.motorola.camera.ui.widgets.gl;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.Trigger.Event;
@@ -33,7 +33,7 @@ public final class McfStateListener extends McfStateAdapter {
                 bundle.putLong("ON_DOWN", SystemClock.uptimeMillis());
                 bundle.putLong("ON_UP", SystemClock.uptimeMillis());
                 if (Util.KPI_TIMELINE) {
-                    QName.logKeyProgress("Shutter Up");
+                    CameraKpiRecorder.logKeyProgress("Shutter Up");
                 }
                 int timer = 0;
                 bundle.putInt("CAPTURE_AUTO_CAPTURE_TYPE", callback.mType);
@@ -55,7 +55,7 @@ public final class McfStateListener extends McfStateAdapter {
                 bundle2.putLong("ON_DOWN", SystemClock.uptimeMillis());
                 bundle2.putLong("ON_UP", SystemClock.uptimeMillis());
                 if (Util.KPI_TIMELINE) {
-                    QName.logKeyProgress("Shutter Up");
+                    CameraKpiRecorder.logKeyProgress("Shutter Up");
                 }
                 bundle2.putInt("TIMER", 3000);
                 // The countdown for action 2 is fixed at 3000 ms whatever the TIMER setting, and

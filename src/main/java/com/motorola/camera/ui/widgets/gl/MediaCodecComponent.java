@@ -19,9 +19,8 @@ import androidx.preference.PreferenceFragmentCompat$1;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqp;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ProfileSelector;
 import com.motorola.camera.ShotType;
@@ -34,10 +33,8 @@ import com.motorola.camera.capturedmediadata.RecordingTime;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
@@ -48,10 +45,7 @@ import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.states.runnables.ConfigureCaptureRequestRunnable;
 import com.motorola.camera.mediacodec.MediaCodecEngine;
-import com.motorola.camera.mediacodec.MediaCodecEngine$EncoderCallback;
-import com.motorola.camera.mediacodec.MediaCodecEngine$Flag;
 import com.motorola.camera.mediacodec.MediaCodecHelper;
-import com.motorola.camera.mediacodec.MediaCodecHelper$EventType;
 import com.motorola.camera.saving.FileName;
 import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda7;
 import com.motorola.camera.saving.SaveImageService$LazyLoader;
@@ -62,21 +56,19 @@ import com.motorola.camera.storage.MediaFile;
 import com.motorola.camera.storage.StorageUtils;
 import com.motorola.camera.storage.backend.MediaStoreMediaFile;
 import com.motorola.camera.ui.SettingSoundPlayer;
-import com.motorola.camera.ui.SettingSoundPlayer$Sound;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.CodecTexture;
 import com.motorola.camera.ui.widgets.gl.textures.DualCapturePreviewTexture;
 import com.motorola.camera.ui.widgets.gl.textures.DualCapturePreviewTexture$4;
-import com.motorola.camera.ui.widgets.gl.textures.DualCaptureTexture$AudioLensSwitchFlag;
+import com.motorola.camera.ui.widgets.gl.textures.DualCaptureTexture;
 import com.motorola.camera.ui.widgets.gl.textures.MirrorPreviewTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import com.motorola.camera.ui.widgets.gl.textures.ToggleTexture;
 import com.motorola.camera.ui.widgets.gl.textures.meishe.render.IMeisheRender;
 import com.motorola.camera.ui.widgets.gl.textures.meishe.render.MeisheRender;
 import com.motorola.camera.ui.widgets.gl.textures.meishe.render.effect.RenderEffectItem;
-import com.motorola.camera.utility.AudioLensSwitchHelper$AudioLensStateCallback;
+import com.motorola.camera.utility.AudioLensSwitchHelper;
 import com.motorola.camera.utility.DisplayMetricsHelper;
 import com.motorola.camera.utility.EGLHelper;
 import com.motorola.camera.utility.Flags;
@@ -98,7 +90,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  */
 public final class MediaCodecComponent
   extends iGlComponent
-  implements AudioLensSwitchHelper$AudioLensStateCallback {
+  implements AudioLensSwitchHelper.AudioLensStateCallback {
   /**
    * Tag for the log
    */
@@ -212,8 +204,8 @@ public final class MediaCodecComponent
       // Only a running, unpaused recording switches to the encoder surface; paused recordings keep
       // drawing to the preview only.
       if (!engine.mFlags.isEmpty()
-          && engine.mFlags.contains(MediaCodecEngine$Flag.RECORDING)
-          && !engine.mFlags.contains(MediaCodecEngine$Flag.PAUSED)) {
+          && engine.mFlags.contains(MediaCodecEngine.Flag.RECORDING)
+          && !engine.mFlags.contains(MediaCodecEngine.Flag.PAUSED)) {
         // Switch to the encoder's EGL surface
         EGLHelper eglHelper = engine.mEglHelper;
         if (eglHelper != null) {
@@ -240,7 +232,7 @@ public final class MediaCodecComponent
         if (engine.mEglHelper == null || !needRender) {
           Log.e("MediaCodecEngine", "egl makeCurrent fail");
           ((SurfaceTextureRenderer) engine.mRenderer).dispatchEvent(
-            new Trigger(Trigger$Event.RECORDING_ERROR));
+            new Trigger(Trigger.Event.RECORDING_ERROR));
         }
       }
 
@@ -249,7 +241,7 @@ public final class MediaCodecComponent
 
         final Texture texture = mCodecTexture;
         boolean draw = false;
-        if (!engine.mFlags.isEmpty() && engine.mFlags.contains(MediaCodecEngine$Flag.RECORDING)) {
+        if (!engine.mFlags.isEmpty() && engine.mFlags.contains(MediaCodecEngine.Flag.RECORDING)) {
           long frameTimestamp;
           // The first frame takes wall time; later frames add the fixed engine interval so
           // presentation times stay evenly spaced whatever the real draw jitter.
@@ -316,7 +308,7 @@ public final class MediaCodecComponent
     Flags flags = mCodecEngine.mFlags;
     // Drawing happens only while the engine holds the RECORDING flag; an empty flag set counts as
     // not recording.
-    return !flags.isEmpty() && flags.contains(MediaCodecEngine$Flag.RECORDING);
+    return !flags.isEmpty() && flags.contains(MediaCodecEngine.Flag.RECORDING);
   }
 
   @Override
@@ -342,7 +334,7 @@ public final class MediaCodecComponent
     // will never come.
     if (bmp == null || bmp.isRecycled()) {
       Log.e(TAG, "Capture failed due to invalid bitmap");
-      context.sendTrigger(new Trigger(Trigger$Event.CAPTURE_COMPLETE));
+      context.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE));
       return;
     }
     bmp.copyPixelsFromBuffer(buffer);
@@ -468,8 +460,8 @@ public final class MediaCodecComponent
       final SurfaceTextureRenderer engineRenderer = (SurfaceTextureRenderer) engine.mRenderer;
       if (!PreviewSize.isValid(codecPreviewSize)) {
         Log.e("MediaCodecEngine", "Setup media codec with invalid preview size: " + codecPreviewSize);
-        flags.add(MediaCodecEngine$Flag.ERROR);
-        engineRenderer.dispatchEvent(new Trigger(Trigger$Event.RECORDING_ERROR));
+        flags.add(MediaCodecEngine.Flag.ERROR);
+        engineRenderer.dispatchEvent(new Trigger(Trigger.Event.RECORDING_ERROR));
       } else {
         engine.mPreviewSize = codecPreviewSize;
         // The audio lens switch keeps its own audio record running, which is stopped here and the
@@ -493,7 +485,7 @@ public final class MediaCodecComponent
         boolean codecCreated;
         try {
           MediaCodecHelper helper = new MediaCodecHelper(
-            engine.createMediaCodec(codecPreviewSize), new MediaCodecEngine$EncoderCallback(engine, null));
+            engine.createMediaCodec(codecPreviewSize), new MediaCodecEngine.EncoderCallback(engine, null));
           engine.mVideoCodecHelper = helper;
           helper.isUsingVideoSurface = true;
           engine.mCodecSurface = helper.codec.createInputSurface();
@@ -520,8 +512,8 @@ public final class MediaCodecComponent
           engine.mAudioCodecHelper = null;
           engine.mAudioRecord = null;
           engine.mVideoFrameTimestamp = 0L;
-          flags.add(MediaCodecEngine$Flag.ERROR);
-          engineRenderer.dispatchEvent(new Trigger(Trigger$Event.RECORDING_ERROR));
+          flags.add(MediaCodecEngine.Flag.ERROR);
+          engineRenderer.dispatchEvent(new Trigger(Trigger.Event.RECORDING_ERROR));
           codecCreated = false;
         }
 
@@ -546,16 +538,16 @@ public final class MediaCodecComponent
             outputData.mOutputFD = file.getWriteFileDescriptor();
             engine.mMediaMuxer = new MediaMuxer(engine.mMediaData.mOutputFD,
               MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            flags.add(MediaCodecEngine$Flag.LOADED);
-            engineRenderer.dispatchEvent(new Trigger(Trigger$Event.RECORDING_PREPARED));
+            flags.add(MediaCodecEngine.Flag.LOADED);
+            engineRenderer.dispatchEvent(new Trigger(Trigger.Event.RECORDING_PREPARED));
           } catch (IOException e) {
             Log.e("MediaCodecEngine",
               String.format("setup failed,filename:%s,message:%s", name, e.getMessage()));
             // A partly created media file is removed so a failed setup leaves no empty video
             // behind.
             StorageUtils.deleteSilently(file);
-            flags.add(MediaCodecEngine$Flag.ERROR);
-            engineRenderer.dispatchEvent(new Trigger(Trigger$Event.RECORDING_ERROR));
+            flags.add(MediaCodecEngine.Flag.ERROR);
+            engineRenderer.dispatchEvent(new Trigger(Trigger.Event.RECORDING_ERROR));
           }
         }
       }
@@ -566,13 +558,13 @@ public final class MediaCodecComponent
         AnalyticsHelper analytics = CameraApp.sInstance.getAnalytics();
         long seqId = ConfigureCaptureRequestRunnable.getNewCaptureSequenceId();
         CaptureRecord record = new VideoCaptureRecord((int) seqId,
-          fsmContext.getBundle(FsmContext$BundleType.VIDEO));
+          fsmContext.getBundle(FsmContext.BundleType.VIDEO));
         record.populateCaptureRecord(fsmContext);
         record.mShotBundle.putParcelable("SEQ_ID", record.mSeqId);
         record.mShotBundle.putSerializable("CAPTURE_TRIGGER",
-          fsmContext.getBundle(FsmContext$BundleType.VIDEO).getSerializable("CAPTURE_TRIGGER"));
+          fsmContext.getBundle(FsmContext.BundleType.VIDEO).getSerializable("CAPTURE_TRIGGER"));
         record.mShotBundle.putInt("KEY_CODE",
-          fsmContext.getBundle(FsmContext$BundleType.VIDEO).getInt("KEY_CODE"));
+          fsmContext.getBundle(FsmContext.BundleType.VIDEO).getInt("KEY_CODE"));
         record.mMetaData.putLong("ANALYTICS_SEQID", analytics.getSessionSeqId());
         RecordingTime recordingTime = engine.mRecordingTime;
         CapturedVideoData videoData = new CapturedVideoData(record,
@@ -584,7 +576,7 @@ public final class MediaCodecComponent
       // The engine lock serializes start, pause and resume against other engine users.
       synchronized (engine) {
         // Entering recording twice does not restart an engine that is already running.
-        if (!engine.mFlags.contains(MediaCodecEngine$Flag.RECORDING)) {
+        if (!engine.mFlags.contains(MediaCodecEngine.Flag.RECORDING)) {
           try {
             EGLHelper eglHelper = engine.mEglHelper;
             if (eglHelper != null) {
@@ -595,13 +587,13 @@ public final class MediaCodecComponent
             engine.startEngine();
           } catch (Exception e) {
             Log.e("MediaCodecEngine", e.getMessage(), e);
-            ToastUIComponent$ToastFeatureBuilder builder =
-              new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_video_prepare_failure);
+            ToastUIComponent.ToastFeatureBuilder builder =
+              new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_video_prepare_failure);
             builder.mToastStyle = 4;
-            ToastUIComponent$ToastFeature feature = builder.build();
-            Notifier$TYPE.notify(Notifier$TYPE.SHOW_TOAST, feature);
+            ToastUIComponent.ToastFeature feature = builder.build();
+            Notifier.TYPE.notify(Notifier.TYPE.SHOW_TOAST, feature);
             ((SurfaceTextureRenderer) engine.mRenderer).dispatchEvent(
-              new Trigger(Trigger$Event.RECORDING_ERROR));
+              new Trigger(Trigger.Event.RECORDING_ERROR));
           }
         }
       }
@@ -610,16 +602,16 @@ public final class MediaCodecComponent
       synchronized (engine) {
         // Pausing is ignored unless recording; the pause time is stored before the flag so the
         // recording time leaves out the paused span.
-        if (engine.mFlags.contains(MediaCodecEngine$Flag.RECORDING)) {
+        if (engine.mFlags.contains(MediaCodecEngine.Flag.RECORDING)) {
           engine.mRecordingTime.setPauseTime(System.nanoTime());
-          engine.mFlags.add(MediaCodecEngine$Flag.PAUSED);
-          engine.mVideoCodecHelper.eventQueue.offer(MediaCodecHelper$EventType.PAUSE);
+          engine.mFlags.add(MediaCodecEngine.Flag.PAUSED);
+          engine.mVideoCodecHelper.eventQueue.offer(MediaCodecHelper.EventType.PAUSE);
           MediaCodecHelper audioCodecHelper = engine.mAudioCodecHelper;
           if (audioCodecHelper != null) {
-            audioCodecHelper.eventQueue.offer(MediaCodecHelper$EventType.PAUSE);
+            audioCodecHelper.eventQueue.offer(MediaCodecHelper.EventType.PAUSE);
           }
           ((SurfaceTextureRenderer) engine.mRenderer).dispatchEvent(
-            new Trigger(Trigger$Event.RECORDING_PAUSED));
+            new Trigger(Trigger.Event.RECORDING_PAUSED));
         }
       }
     } else if (event.isEntering(VideoStates.CODEC_VIDEO_RESUME_KEY)) {
@@ -627,16 +619,16 @@ public final class MediaCodecComponent
       synchronized (engine) {
         // Resume only acts on a paused engine; PAUSED is removed only after both encoders are
         // queued to resume.
-        if (engine.mFlags.contains(MediaCodecEngine$Flag.PAUSED)) {
+        if (engine.mFlags.contains(MediaCodecEngine.Flag.PAUSED)) {
           engine.mRecordingTime.setResumeTime(System.nanoTime());
-          engine.mVideoCodecHelper.eventQueue.offer(MediaCodecHelper$EventType.RESUME);
+          engine.mVideoCodecHelper.eventQueue.offer(MediaCodecHelper.EventType.RESUME);
           MediaCodecHelper audioCodecHelper = engine.mAudioCodecHelper;
           if (audioCodecHelper != null) {
-            audioCodecHelper.eventQueue.offer(MediaCodecHelper$EventType.RESUME);
+            audioCodecHelper.eventQueue.offer(MediaCodecHelper.EventType.RESUME);
           }
-          engine.mFlags.remove(MediaCodecEngine$Flag.PAUSED);
+          engine.mFlags.remove(MediaCodecEngine.Flag.PAUSED);
           ((SurfaceTextureRenderer) engine.mRenderer).dispatchEvent(
-            new Trigger(Trigger$Event.RECORDING_RESUMED));
+            new Trigger(Trigger.Event.RECORDING_RESUMED));
         }
       }
     } else if (event.isEntering(SingleShotStates.SS_CAPTURE_CODEC_KEY)) {
@@ -644,7 +636,7 @@ public final class MediaCodecComponent
       final int orientation = mOrientation;
       final Bundle shotBundle =
         SettingsHelper.isDualCapturePhotoMode() || (SettingsHelper.isMirrorMode())
-        ? context.getBundle(FsmContext$BundleType.SINGLE_SHOT) : null;
+        ? context.getBundle(FsmContext.BundleType.SINGLE_SHOT) : null;
 
       ImageCaptureRecord record = new ImageCaptureRecord(
         ConfigureCaptureRequestRunnable.getNewCaptureSequenceId(),
@@ -657,16 +649,16 @@ public final class MediaCodecComponent
 
       // Notify capture has already started.
       // sound and UI interaction to indicate a capture will happen
-      Notifier.sNotifier.postNotify(Notifier$TYPE.SHUTTER, null);
+      Notifier.sNotifier.postNotify(Notifier.TYPE.SHUTTER, null);
 
       // Dual capture and mirror captures come back asynchronously, so the shutter sound and
       // shot-to-shot timing are done here.
       final boolean needCallbackOnBusyThread =
         SettingsHelper.isDualCapturePhotoMode() || SettingsHelper.isMirrorMode();
       if (needCallbackOnBusyThread) {
-        SettingSoundPlayer.play(null, SettingSoundPlayer$Sound.SHUTTER_CLICK);
+        SettingSoundPlayer.play(null, SettingSoundPlayer.Sound.SHUTTER_CLICK);
         CameraApp.sInstance.getCameraKpi().endKpiRecord(
-          CameraKpi$KPI.SHOT_TO_SHOT_UI_O);
+          CameraKpi.KPI.SHOT_TO_SHOT_UI_O);
       }
 
       boolean dualCapturePhotoMode = SettingsHelper.isDualCapturePhotoMode();
@@ -772,7 +764,7 @@ public final class MediaCodecComponent
       if (cameraPreview != null) {
         if (cameraPreview.isDualCaptureTextureEnabled()) {
           cameraPreview.mDualCapturePreviewTexture.updateAudioLensSwitchFlag(
-            true, DualCaptureTexture$AudioLensSwitchFlag.ENABLED);
+            true, DualCaptureTexture.AudioLensSwitchFlag.ENABLED);
         }
       } else {
         Log.w(
@@ -907,8 +899,8 @@ public final class MediaCodecComponent
     }
 
     // Skip when the PIP already shows the requested state
-    final DualCaptureTexture$AudioLensSwitchFlag pipLight =
-      DualCaptureTexture$AudioLensSwitchFlag.PIP_LIGHT;
+    final DualCaptureTexture.AudioLensSwitchFlag pipLight =
+      DualCaptureTexture.AudioLensSwitchFlag.PIP_LIGHT;
     if ((startAlpha == 1f && dualCaptureTexture.mFlags.contains(pipLight))
         || (startAlpha == 0f && !dualCaptureTexture.mFlags.contains(pipLight))) {
       return;

@@ -9,16 +9,12 @@ import android.view.animation.LinearInterpolator;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.Constants$SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$DragDirection;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.StateHelper;
@@ -40,6 +36,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import com.motorola.camera.ui.widgets.gl.animations.Animation;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
+import com.motorola.camera.fsm.camera.StateChangeListener;
+import com.motorola.camera.ui.uicomponents.LevelerComponent;
+import com.motorola.camera.ui.widgets.LevelerView;
 
 /**
  * Renders the mode menu overlay, its gradient background and the hold tutorial text, driven by
@@ -64,7 +65,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
 
     public ModeMenuTexture mMenuTex;
 
-    public final ModeMenuComponent$ModesDragBehavior mDragScroll = new ModeMenuComponent$ModesDragBehavior(this);
+    public final ModeMenuComponent.ModesDragBehavior mDragScroll = new ModeMenuComponent.ModesDragBehavior(this);
 
     public ModeMenuComponent(final iRenderer renderer, final TextureManager tm) {
         super(renderer, tm);
@@ -77,7 +78,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
     @Override
     public boolean loadTextures() {
         super.loadTextures();
-        Notifier.addListener(Notifier$TYPE.UPDATE_MENU, updateMenu);
+        Notifier.addListener(Notifier.TYPE.UPDATE_MENU, updateMenu);
 
         mMenuTex = new ModeMenuTexture(mViewSize, this, mRenderer, mTextureManager);
 
@@ -184,14 +185,14 @@ public final class ModeMenuComponent extends ModesBaseComponent {
             return;
         }
         if (state.isEntering(CameraModeSwitch.MODE_SHOW_UI_KEY)) {
-            final Trigger$DragDirection direction =
+            final Trigger.DragDirection direction =
                     CameraModeSwitch.getSwitchDirection((FsmContext) state.mFsmContext);
-            ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger$Event.TORCH_UPDATE));
+            ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger.Event.TORCH_UPDATE));
             // Only a LEFT or RIGHT swipe rebuilds and animates the menu; other directions only
             // flag the menu as shown.
             FastSettingsManager.set(FastSettingsManager.MODE_MENU_SHOW, Boolean.TRUE);
 
-            if (direction == Trigger$DragDirection.RIGHT || direction == Trigger$DragDirection.LEFT) {
+            if (direction == Trigger.DragDirection.RIGHT || direction == Trigger.DragDirection.LEFT) {
                 mMenuTex.initAllowedTextures();
                 mMenuTex.addSupportedTextures(mViewSize, mOrientation);
                 animateShow(CameraModeSwitch.getSwitchDirection((FsmContext) state.mFsmContext));
@@ -207,7 +208,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
                 }
             }
         } else if (state.isEntering(CameraModeSwitch.MODE_MENU_EDIT)) {
-            final Bundle params = ((FsmContext) state.mFsmContext).getBundle(FsmContext$BundleType.MODE);
+            final Bundle params = ((FsmContext) state.mFsmContext).getBundle(FsmContext.BundleType.MODE);
             // An unknown slider tag defaults to -1 before conversion.
             final int currentSlider = ModeSettingsHelper.
                 convertToSliderMode(params.getInt("SLIDER_TAG", -1));
@@ -234,11 +235,11 @@ public final class ModeMenuComponent extends ModesBaseComponent {
             }
             hideTutorial();
         } else if (state.isEntering(CameraModeSwitch.MODE_HIDE_UI_KEY)) {
-            final Trigger$DragDirection direction =
+            final Trigger.DragDirection direction =
                     CameraModeSwitch.getSwitchDirection((FsmContext) state.mFsmContext);
             animateHide(direction);
             restoreTorch();
-            ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger$Event.TORCH_UPDATE));
+            ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger.Event.TORCH_UPDATE));
             hideTutorial();
         } else if (state.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)
                 && (Constants$SwitchCase.MENU_SWITCH
@@ -250,7 +251,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
             if (isTexInitialized() &&
                 (Constants$SwitchCase.NORMAL_CASE != CameraModeSwitch.getSwitchCase(change)
                 || mMenuTex.isVisible())) {
-                final Trigger$DragDirection direction =
+                final Trigger.DragDirection direction =
                         CameraModeSwitch.getSwitchDirection((FsmContext) state.mFsmContext);
                 animateHide(direction);
                 restoreTorch();
@@ -264,7 +265,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
             }
         } else if (state.isEntering(CameraModeSwitch.MODE_SCROLL_KEY)
                 || state.isReentering(CameraModeSwitch.MODE_SCROLL_KEY)) {
-            mDragScroll.drag(((FsmContext) state.mFsmContext).getBundle(FsmContext$BundleType.MODE));
+            mDragScroll.drag(((FsmContext) state.mFsmContext).getBundle(FsmContext.BundleType.MODE));
         } else if (state.isExiting(CameraModeSwitch.MODE_WAIT_FOR_SURFACES_KEY)) {
             if (CameraModeSwitch.isUseCaseAny((FsmContext) state.mFsmContext,
                     UseCase.CAMERA_SWITCH, UseCase.CAMERA_AND_MODE_SWITCH)) {
@@ -296,16 +297,16 @@ public final class ModeMenuComponent extends ModesBaseComponent {
      * UNKNOWN direction does nothing. Sideways shows slide in from 64 dp right; the end point
      * stays at the origin.
      */
-    public void animateShow(final Trigger$DragDirection direction) {
-        if (direction == Trigger$DragDirection.UNKNOWN) {return;}
+    public void animateShow(final Trigger.DragDirection direction) {
+        if (direction == Trigger.DragDirection.UNKNOWN) {return;}
         final Vector3F start = new Vector3F(0, 0, 0);
         final Vector3F end = new Vector3F(0, 0, 0);
-        if (direction == Trigger$DragDirection.LEFT
-                || direction == Trigger$DragDirection.RIGHT) {
+        if (direction == Trigger.DragDirection.LEFT
+                || direction == Trigger.DragDirection.RIGHT) {
             start.set(mDensity * 64.0F, 0, 0);
             mMenuTex.setAlpha(0);
             mMenuTex.setTranslation(4, start);
-        } else if (direction == Trigger$DragDirection.UP) {
+        } else if (direction == Trigger.DragDirection.UP) {
             start.set(0, mDensity * -36.0F, 0);
             end.set(0, 0, 0);
             mMenuTex.setAlpha(0);
@@ -316,7 +317,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
         // The interpolator is assigned after startAnimation; the listener's kind 0 enables input
         // on completion.
         final TranslateAnimation animateIn = new TranslateAnimation(
-                new ModeMenuComponent$AnimationListener(this, end, 0),
+                new ModeMenuComponent.AnimationListener(this, end, 0),
                 160L,
                 start, end
         );
@@ -324,7 +325,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
         animateIn.mInterpolator = new AccelerateDecelerateInterpolator();
         mAnimationTracker.addAnimation(animateIn, 1);
         // An UP show adds a separate menu fade in slot 2 on top of the combined fade in slot 3.
-        if (direction == Trigger$DragDirection.UP) {
+        if (direction == Trigger.DragDirection.UP) {
             FadeAnimation fadeIn = new FadeAnimation(null,
                     160L, 0, 1, 2, 0);
             fadeIn.mInterpolator = new LinearInterpolator();
@@ -342,15 +343,15 @@ public final class ModeMenuComponent extends ModesBaseComponent {
      * Starts from the menu's current position; sideways hides drop the vertical offset and slide
      * 64 dp right, DOWN hides slide 36 dp down from the origin.
      */
-    public void animateHide(final Trigger$DragDirection direction) {
+    public void animateHide(final Trigger.DragDirection direction) {
         final Vector3F currentPosition = mMenuTex.getPostTranslation();
         final Vector3F start = new Vector3F(currentPosition);
         final Vector3F end = new Vector3F(0, 0, 0);
-        if (direction == Trigger$DragDirection.LEFT
-                || direction == Trigger$DragDirection.RIGHT) {
+        if (direction == Trigger.DragDirection.LEFT
+                || direction == Trigger.DragDirection.RIGHT) {
             start.y = 0;
             end.set(mDensity * 64.0F, 0, 0);
-        } else if (direction == Trigger$DragDirection.DOWN) {
+        } else if (direction == Trigger.DragDirection.DOWN) {
             start.set(0, 0, 0);
             end.set(0, mDensity * -36.0F, 0);
         }
@@ -363,7 +364,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
         mMenuTex.mDragMsg.setVisibility(false);
 
         final TranslateAnimation animateOut = new TranslateAnimation(
-                new ModeMenuComponent$AnimationListener(this, end, 1),
+                new ModeMenuComponent.AnimationListener(this, end, 1),
                 160L,
                 start, end
         );
@@ -418,7 +419,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
             final Vector3F endPoint = new Vector3F(0, end, 0);
             mTutorialTex.setTranslation(4, startPoint);
             final TranslateAnimation animateIn = new TranslateAnimation(
-                    new ModeMenuComponent$AnimationListener(this, endPoint, 2),
+                    new ModeMenuComponent.AnimationListener(this, endPoint, 2),
                     500L,
                     startPoint, endPoint);
             animateIn.startAnimation(mOrientation, mTutorialTex);
@@ -458,7 +459,7 @@ public final class ModeMenuComponent extends ModesBaseComponent {
     /**
      * Kind 0 routes UPDATE_MENU notifications to a menu refresh.
      */
-    public final ModeMenuComponent$UpdateListener updateMenu = new ModeMenuComponent$UpdateListener(this, 0);
+    public final ModeMenuComponent.UpdateListener updateMenu = new ModeMenuComponent.UpdateListener(this, 0);
 
     @Override
     public PointF getLayoutSize() {
@@ -470,4 +471,179 @@ public final class ModeMenuComponent extends ModesBaseComponent {
         return "ModeMenuComponent";
     }
 
+
+/**
+ * Animation listener of the mode menu: kind 0 shows the menu, kind 1 hides it,
+ * any other kind moves the tutorial text in.
+ */
+public static final class AnimationListener extends BaseAnimationCallback {
+    public final int mKind;
+    public final ModeMenuComponent mComponent;
+    public final Vector3F mEnd;
+
+    public AnimationListener(ModeMenuComponent component, Vector3F end, int kind) {
+        super();
+        mKind = kind;
+        mComponent = component;
+        mEnd = end;
+    }
+
+    @Override
+    public void onAnimationStart() {
+        switch (mKind) {
+            case 0:
+            case 1:
+                mComponent.mMenuTex.setClickable(false);
+                mComponent.mMenuTex.setDraggable(false);
+                mComponent.mMenuTex.setLongClickable(false);
+                mComponent.mMenuTex.setVisibility(true);
+                mComponent.mBackground.setVisibility(true);
+                ((SurfaceTextureRenderer) mComponent.mRenderer).requestRenderContinuously(mComponent);
+                return;
+            default:
+                mComponent.mTutorialTex.setVisibility(true);
+                ((SurfaceTextureRenderer) mComponent.mRenderer).requestRenderContinuously(mComponent);
+                return;
+        }
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animator) {
+        switch (mKind) {
+            // Show end: pins the menu at its end point, re-enables click, drag and long click,
+            // then drops back to dirty-only rendering.
+            case 0:
+                mComponent.mAnimationTracker.cancelAnimation(1);
+                mComponent.mMenuTex.setTranslation(4, mEnd);
+                mComponent.mBackground.setAlpha(1);
+                mComponent.mMenuTex.setClickable(true);
+                mComponent.mMenuTex.setDraggable(true);
+                mComponent.mMenuTex.setLongClickable(true);
+                mComponent.mMenuTex.updateTalkback();
+                ((SurfaceTextureRenderer) mComponent.mRenderer).requestRenderWhenDirty(mComponent);
+                return;
+            // Hide end reports HIDE_MODE_UI_FINISHED so the state machine can continue.
+            case 1:
+                mComponent.mMenuTex.setTranslation(4, mEnd);
+                mComponent.mMenuTex.setVisibility(false);
+                mComponent.mBackground.setVisibility(false);
+                ((SurfaceTextureRenderer) mComponent.mRenderer).requestRenderWhenDirty(mComponent);
+                ((SurfaceTextureRenderer) mComponent.mRenderer)
+                        .dispatchEvent(new Trigger(Trigger.Event.HIDE_MODE_UI_FINISHED));
+                return;
+            default:
+                mComponent.mAnimationTracker.cancelAnimation(4);
+                mComponent.mTutorialTex.setTranslation(4, mEnd);
+                ((SurfaceTextureRenderer) mComponent.mRenderer).requestRenderWhenDirty(mComponent);
+                return;
+        }
+    }
+
+    @Override
+    public void onAnimationCancel(Animation animator) {
+        // A cancelled hide still reports completion, otherwise the state machine would wait for an
+        // event that never comes.
+        if (mKind == 1) {
+            ((SurfaceTextureRenderer) mComponent.mRenderer).requestRenderWhenDirty(mComponent);
+            ((SurfaceTextureRenderer) mComponent.mRenderer)
+                    .dispatchEvent(new Trigger(Trigger.Event.HIDE_MODE_UI_FINISHED));
+        }
+    }
+
+    /**
+     * Every animation step asks for a new frame.
+     */
+    @Override
+    public void onAnimationUpdate(Vector3F position) {
+        ((SurfaceTextureRenderer) mComponent.mRenderer).mRenderRequest = true;
+    }
+}
+
+/**
+ * Drag handler for mode scrolling; releasing a drag is turned into a BACK_KEY trigger.
+ */
+public static final class ModesDragBehavior extends DragBehavior {
+    public final ModeMenuComponent mComponent;
+    public final ModeMenuComponent mDragTarget;
+
+    public ModesDragBehavior(ModeMenuComponent component) {
+        mComponent = component;
+        mDragTarget = component;
+    }
+
+    @Override
+    public void onDragStart() {
+    }
+
+    @Override
+    public void onDragApplyValue(float offset) {
+    }
+
+    @Override
+    public void onDragEnd(float velocity) {
+        ((SurfaceTextureRenderer) mComponent.mRenderer).dispatchEvent(new Trigger(Trigger.Event.BACK_KEY));
+    }
+
+    /**
+     * Passes origin, delta and enable from the scroll bundle to the base drag with this component
+     * as target.
+     */
+    public void drag(Bundle data) {
+        super.drag((PointF) data.getParcelable("ORIGIN"), data.getFloat("DELTA_VALUE"), data.getBoolean("ENABLE"), mDragTarget);
+        Constants$SwitchCase switchCase = (Constants$SwitchCase) data.getSerializable("SWITCH_CASE");
+        float offset = data.getFloat("DELTA_VALUE");
+        ModeMenuTexture menuTex = mComponent.mMenuTex;
+        boolean enable = data.getBoolean("ENABLE");
+        PointF origin = (PointF) data.getParcelable("ORIGIN");
+        PointF delta = new PointF(offset, offset);
+        boolean isTouched = data.getBoolean("IS_TOUCHED");
+    }
+}
+
+/**
+ * Notifier listener: kind 0 refreshes the mode menu, any other kind repositions the leveler.
+ */
+public static final class UpdateListener implements Notifier.Listener {
+    /**
+     * Kind selects the behaviour; mListener is cast to the type that kind expects, so a mismatched
+     * pair fails with ClassCastException.
+     */
+    public final int mKind;
+    public final StateChangeListener mListener;
+
+    public UpdateListener(StateChangeListener listener, int kind) {
+        mKind = kind;
+        mListener = listener;
+    }
+
+    @Override
+    public void onUpdate(Notifier.TYPE type, Object params) {
+        switch (mKind) {
+            // Re-adds supported mode textures with the current size and orientation and refreshes
+            // accessibility text.
+            case 0:
+                {
+                    ModeMenuComponent component = (ModeMenuComponent) mListener;
+                    component.mMenuTex.addSupportedTextures(component.mViewSize, component.mOrientation);
+                    component.mMenuTex.updateTalkback();
+                    return;
+                }
+            default:
+                // Only APPLY_PREVIEW_DONE moves the leveler lines, shifting them up by the
+                // non-widescreen offset when shown.
+                if (type == Notifier.TYPE.APPLY_PREVIEW_DONE) {
+                    LevelerComponent component = (LevelerComponent) mListener;
+                    if (component.mShouldShow && component.mLevelerView != null) {
+                        float yOffset = ((LayoutManager) component.mEventHandler.getLayoutManager())
+                                .getYOffsetIfNotWideScreen();
+                        LevelerView levelerView = component.mLevelerView;
+                        levelerView.mMainLine.setTranslationY(-yOffset);
+                        levelerView.mLevelerLine.setTranslationY(-yOffset);
+                        levelerView.updateMainLineResource();
+                    }
+                }
+                return;
+        }
+    }
+}
 }

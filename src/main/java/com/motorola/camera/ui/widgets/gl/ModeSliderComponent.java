@@ -18,16 +18,13 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$Listener;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.Constants$SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.Trigger$DragDirection;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
@@ -47,7 +44,6 @@ import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
@@ -58,8 +54,6 @@ import com.motorola.camera.ui.widgets.gl.textures.RoiTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import com.motorola.camera.ui.widgets.gl.textures.modes.TableCell;
 import com.motorola.camera.utility.TouchKeepOutHelper;
-import com.motorola.camera.utility.TouchKeepOutHelper$Info;
-import com.motorola.camera.utility.TouchKeepOutHelper$Info$COMPONENT;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera3.R;
 
@@ -72,7 +66,7 @@ import kotlin.LazyKt__LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class ModeSliderComponent extends ModesBaseComponent implements Notifier$Listener {
+public final class ModeSliderComponent extends ModesBaseComponent implements Notifier.Listener {
     public static final int PANE_HIDE_DUR =
             CameraApp.sInstance.getResources().getInteger(
             R.integer.control_panel_show_translation_anim_duration);
@@ -108,7 +102,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                         ModeSliderComponent.this.dirty();
                         return unit;
                     }
-                }, Notifier$TYPE.AUTO_DISPLAY_FLASH_FIRE);
+                }, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
     }
 
     /**
@@ -121,7 +115,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         }
         Bundle bundle = L$$ExternalSyntheticOutline0.m(
                 "ENABLE_CAROUSEL_VISIBLE", visible);
-        Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.VISIBLE_CAROUSEL, bundle);
+        Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.VISIBLE_CAROUSEL, bundle);
     }
 
     /**
@@ -235,7 +229,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
     public boolean loadTextures() {
         super.loadTextures();
         long startTime = SystemClock.elapsedRealtime();
-        Notifier$TYPE panelType1 = Notifier$TYPE.CONTROL_PANEL_TRIGGERED;
+        Notifier.TYPE panelType1 = Notifier.TYPE.CONTROL_PANEL_TRIGGERED;
         mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new Function0() {
                     public Unit invoke() {
                         Unit unit = Unit.INSTANCE;
@@ -255,7 +249,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                     }
                 }, panelType1);
 
-        Notifier$TYPE panelType3 = Notifier$TYPE.FACE_BEAUTY_SLIDER_TRIGGERED;
+        Notifier.TYPE panelType3 = Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED;
         mFaceBeautyTriggeredListener = zzqk.createControlVisibilityByNotifier(
                 new Function0() {
                     public Unit invoke() {
@@ -307,7 +301,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                             }
                             return unit;
                         }
-                    }, Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+                    }, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
         // mAppLoaded stays false until the next idle state, so touches on the fresh texture are
         // cancelled until then.
@@ -335,7 +329,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         float touchKeepOutHelper =
                 postTranslation.x - layoutSize.x / 2.0F;
         float touchKeepOutHelper2 = postTranslation.y + layoutSize.y / 2.0F;
-        TouchKeepOutHelper$Info$COMPONENT infoComponent = TouchKeepOutHelper$Info$COMPONENT.MODES_SLIDER;
+        TouchKeepOutHelper.Info.COMPONENT infoComponent = TouchKeepOutHelper.Info.COMPONENT.MODES_SLIDER;
 
         RectF viewRect =
                 new RectF(touchKeepOutHelper, touchKeepOutHelper2, postTranslation.x + layoutSize.x / 2.0F, postTranslation.y - layoutSize.y / 2.0F);
@@ -348,7 +342,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         // keep-out area spans from the slider's top edge to the bottom of the surface
         keepOutRect.set(0, (int) (f + pS), pointSize.x,
                 pointSize.y);
-        TouchKeepOutHelper$Info rect = new TouchKeepOutHelper$Info(keepOutRect);
+        TouchKeepOutHelper.Info rect = new TouchKeepOutHelper.Info(keepOutRect);
         Map touchKeepOuts = TouchKeepOutHelper.sTouchKeepOuts;
         // The shared keep-out map is read from other threads, so writes to it stay under its own
         // lock.
@@ -358,12 +352,12 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         // The slider starts out unclickable. Clicks are enabled only once an idle or mode state is
         // entered in stateChanged.
         enableClick(false);
-        Notifier.addListener(Notifier$TYPE.UPDATE_TALKBACK_FROM_TALKBACK, this);
+        Notifier.addListener(Notifier.TYPE.UPDATE_TALKBACK_FROM_TALKBACK, this);
         zzqk.registerControlPanelListener(true, mPanelTriggeredListener, panelType1);
         zzqk.registerControlPanelListener(true, mFaceBeautyTriggeredListener, panelType3);
         if (ZoomHelper.isArcZoomUI()) {
             zzqk.registerControlPanelListener(true, mZoomSliderBarTriggeredListener,
-                    Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+                    Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
         if (Util.KPI_DEBUG) {
             L$$ExternalSyntheticOutline0.m(startTime, new StringBuilder("loadTexture dur:"),
@@ -407,7 +401,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         if (!isTexInitialized()) {
             return;
         }
-        SettingsManager$Key key = SettingsManager.SW_FLASH;
+        SettingsManager.Key key = SettingsManager.SW_FLASH;
         if (key.mName.equals(setting.mKey)) {
             mTexture.reverseColor(SettingsHelper.isDisplayFlashEnabled(
                     SettingsManager.get(key)));
@@ -550,11 +544,11 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
     }
 
     @Override
-    public void onUpdate(Notifier$TYPE type, Object data) {
+    public void onUpdate(Notifier.TYPE type, Object data) {
         if (!isTexInitialized()) {
             return;
         }
-        if (type == Notifier$TYPE.UPDATE_TALKBACK_FROM_TALKBACK) {
+        if (type == Notifier.TYPE.UPDATE_TALKBACK_FROM_TALKBACK) {
             mTexture.updateTalkback(true);
             mTexture.moveTalkback();
         }
@@ -603,7 +597,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         // The auto display flash listener is registered every time loading ends, not only at
         // camera init. It is removed again when the app closes.
         if (e.isExiting(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
-            Notifier$TYPE notifyType = Notifier$TYPE.AUTO_DISPLAY_FLASH_FIRE;
+            Notifier.TYPE notifyType = Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE;
             zzqk.registerControlPanelListener(true,
                     mAutoDisplayFlashListener, notifyType);
             if (mTexture != null) {
@@ -715,7 +709,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                             mTexture.mIsModeMenu = true;
                             mTexture.setVisibility(true);
                             var slideDragDirection = CameraModeSwitch.getSwitchDirection((FsmContext) e.mFsmContext);
-                            if (slideDragDirection == Trigger$DragDirection.RIGHT || slideDragDirection == Trigger$DragDirection.LEFT) {
+                            if (slideDragDirection == Trigger.DragDirection.RIGHT || slideDragDirection == Trigger.DragDirection.LEFT) {
                                 // 1000 is the multi-mode slider entry. A sideways swipe opens the
                                 // menu on it, animating into multi mode first if the slider is
                                 // elsewhere.
@@ -725,7 +719,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                                     mTexture.animateMoveSlider(1000);
                                 }
                                 mTexture.animateReload(true);
-                            } else if (slideDragDirection == Trigger$DragDirection.UP) {
+                            } else if (slideDragDirection == Trigger.DragDirection.UP) {
                                 var switchCase = CameraModeSwitch.getSwitchCase((FsmContext) e.mFsmContext);
                                 if (switchCase == Constants$SwitchCase.NORMAL_CASE) {
                                     mTexture.animateSliderToSingleMode(-1, false);
@@ -762,7 +756,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                                 ModeSettingsHelper.setSliderMenuMode(s);
                             }
                             var slideDragDirection = CameraModeSwitch.getSwitchDirection((FsmContext) e.mFsmContext);
-                            if ((slideDragDirection == Trigger$DragDirection.LEFT || slideDragDirection == Trigger$DragDirection.RIGHT) && !SettingsHelper.isServiceMode()) {
+                            if ((slideDragDirection == Trigger.DragDirection.LEFT || slideDragDirection == Trigger.DragDirection.RIGHT) && !SettingsHelper.isServiceMode()) {
                                 mTexture.animateMoveSlider(s);
                             }
                             // If the current mode has no slot on the slider, the slider collapses
@@ -808,7 +802,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                         } else if (e.isEntering(CameraModeSwitch.MODE_CHANGE_KEY) && CameraModeSwitch.isUseCaseAny(
                                 (FsmContext) e.mFsmContext, UseCase.MODE_SWITCH, UseCase.MONO_SWITCH, UseCase.CAMERA_AND_MODE_SWITCH)) {
                             FsmContext context = (FsmContext) e.getContext();
-                            FsmContext$BundleType bundleType = FsmContext$BundleType.MODE;
+                            FsmContext.BundleType bundleType = FsmContext.BundleType.MODE;
                             Constants$SwitchCase switchCase = (Constants$SwitchCase)
                                     context.getBundle(bundleType).getSerializable("SWITCH_CASE");
                             var slideDragDirection = CameraModeSwitch
@@ -816,7 +810,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                             // A downward swipe that triggered the switch disables drag-switching
                             // until the next idle state.
                             mTexture.setSkipDragSwitch(
-                                    slideDragDirection == Trigger$DragDirection.DOWN);
+                                    slideDragDirection == Trigger.DragDirection.DOWN);
                             enableClick(true);
                             int currentMode = SettingsHelper.getCurrentMode();
                             int newMode = ((FsmContext) e.getContext())
@@ -847,8 +841,8 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                                     mTexture.animateSliderToMultiMode(newMode);
                                     ModeSettingsHelper.resetSliderMenuMode();
                                 }
-                            } else if (slideDragDirection == Trigger$DragDirection.LEFT ||
-                                    slideDragDirection == Trigger$DragDirection.RIGHT) {
+                            } else if (slideDragDirection == Trigger.DragDirection.LEFT ||
+                                    slideDragDirection == Trigger.DragDirection.RIGHT) {
                                 mTexture.animateMoveSlider(newMode);
                             }
                             mTexture.animateReload(false);
@@ -864,10 +858,10 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                             // Without granted permissions, the slider is still moved to the
                             // requested mode so that it matches.
                             if (!((FsmContext) e.getContext())
-                                    .getBundle(FsmContext$BundleType.PERMISSIONS)
+                                    .getBundle(FsmContext.BundleType.PERMISSIONS)
                                     .getBoolean("PERMISSIONS_GRANTED") && mTexture != null) {
                                 int tag = ((FsmContext) e.getContext())
-                                        .getBundle(FsmContext$BundleType.MODE)
+                                        .getBundle(FsmContext.BundleType.MODE)
                                         .getInt("MODE");
                                 mTexture.animateMoveSlider(tag);
                             }
@@ -883,7 +877,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                     }
                 } else {
                     Bundle gallery =
-                            ((FsmContext) e.mFsmContext).getBundle(FsmContext$BundleType.GALLERY);
+                            ((FsmContext) e.mFsmContext).getBundle(FsmContext.BundleType.GALLERY);
                     // Only galleries opened with the custom animation hide the slider. Other
                     // gallery openings leave it alone.
                     if (gallery != null &&
@@ -919,7 +913,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
             SettingsManager.unregisterChangeListener(SettingsManager.SW_FLASH,
                     mSettingChangeListener);
             zzqk.registerControlPanelListener(false, mAutoDisplayFlashListener,
-                    Notifier$TYPE.AUTO_DISPLAY_FLASH_FIRE);
+                    Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
         }
     }
 
@@ -928,14 +922,14 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         // Touches are refused again until the textures are reloaded and an idle state is reached.
         mAppLoaded = false;
         mTexture.unloadTexture();
-        Notifier.removeListener(Notifier$TYPE.UPDATE_TALKBACK_FROM_TALKBACK, this);
+        Notifier.removeListener(Notifier.TYPE.UPDATE_TALKBACK_FROM_TALKBACK, this);
         zzqk.registerControlPanelListener(
-                false, mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+                false, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         zzqk.registerControlPanelListener(
-                false, mFaceBeautyTriggeredListener, Notifier$TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
+                false, mFaceBeautyTriggeredListener, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
         if (ZoomHelper.isArcZoomUI()) {
             zzqk.registerControlPanelListener(
-                    false, mZoomSliderBarTriggeredListener, Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+                    false, mZoomSliderBarTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
     }
 }

@@ -51,7 +51,7 @@ import java.util.Set;
 
 import kotlin.LazyKt__LazyKt;
 import kotlin.Unit;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -187,7 +187,7 @@ public final class NavBarBackground extends iGlComponent {
         // Built directly, not through the helper, because its callbacks receive the animate flag
         // from the notifier.
         Notifier.TYPE showModeType = Notifier.TYPE.SHOW_MODE_COMPONENT;
-        ByteStreamsKt.checkNotNullParameter(showModeType, "typeExpected");
+        Intrinsics.checkNotNullParameter(showModeType, "typeExpected");
         this.mShowModeComponentListener = new ComponentVisibilityControl$$ExternalSyntheticLambda0(true, showModeType, new Function1<Boolean, Unit>() {
             public Unit invoke(Boolean bool) {
                 // Before textures exist the expand flag is not recorded, so a mode slider shown

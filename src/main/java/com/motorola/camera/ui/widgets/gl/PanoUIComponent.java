@@ -215,7 +215,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
 
         TranslateAnimation translateAnimation = new TranslateAnimation(null, 200L, translateFrom, translateTo);
 
-        SequenceAnimation sequenceAnimation1 = new SequenceAnimation(new PanoUIComponent$2(this, 0));
+        SequenceAnimation sequenceAnimation1 = new SequenceAnimation(new PanoUIComponentAnimationAdapter(this, 0));
         sequenceAnimation1.addSequence(translateAnimation);
         sequenceAnimation1.addSequence(fadeAnimation);
         // The same translate instance is added twice, so the second step replays the from-to move
@@ -229,7 +229,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
         fadeInAnim.mInterpolator = new LinearInterpolator();
         Animation fadeAnim = new FadeAnimation(null, 100L, 1.0f, 0.0f, 2, 0);
         fadeAnim.mInterpolator = new LinearInterpolator();
-        SequenceAnimation sequenceAnimation2 = new SequenceAnimation(new PanoUIComponent$2(this, 1));
+        SequenceAnimation sequenceAnimation2 = new SequenceAnimation(new PanoUIComponentAnimationAdapter(this, 1));
         sequenceAnimation2.addSequence(fadeInAnim);
         sequenceAnimation2.addSequence(fadeAnim);
         sequenceAnimation2.addSequence(fadeAnimation);
@@ -1143,7 +1143,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
                     Animation scaleAnimation2 = new ScaleAnimation(null, notFirst ? endRate : 2.0f, 0.0f);
                     scaleAnimation2.mInterpolator = new LinearInterpolator();
                     SequenceAnimation sequenceAnimation1 = new SequenceAnimation(
-                            new PanoUIComponent$4(2, this, afterTexture));
+                            new PanoUIComponentMultiAnimationAdapter(2, this, afterTexture));
                     sequenceAnimation1.addSequence(scaleAnimation);
                     sequenceAnimation1.addSequence(scaleAnimation2);
                     sequenceAnimation1.startAnimation(new Texture[]{afterTexture}, mOrientation);
@@ -1151,7 +1151,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
 
                     if (nextTexture != null) {
                         mAnimationTracker.cancelAnimation(105);
-                        ScaleAnimation nextScaleAnimation = new ScaleAnimation(new PanoUIComponent$2(this, 2), 1f, 2f);
+                        ScaleAnimation nextScaleAnimation = new ScaleAnimation(new PanoUIComponentAnimationAdapter(this, 2), 1f, 2f);
                         nextScaleAnimation.startAnimation(new Texture[]{nextTexture}, mOrientation);
                         mAnimationTracker.addAnimation(nextScaleAnimation, 4);
                     }
@@ -1401,7 +1401,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
             Animation fadeOutAnimation = new FadeAnimation(null, 200L, 1.0f, 0.0f, 2, 0);
             fadeOutAnimation.mInterpolator = new LinearInterpolator();
             SequenceAnimation sequenceAnimation = new SequenceAnimation(
-                    new PanoUIComponent$4(0, this, texs));
+                    new PanoUIComponentMultiAnimationAdapter(0, this, texs));
             sequenceAnimation.addSequence(fadeInAnimation);
             sequenceAnimation.addSequence(fadeOutAnimation);
             sequenceAnimation.addSequence(fadeOneAnimation);

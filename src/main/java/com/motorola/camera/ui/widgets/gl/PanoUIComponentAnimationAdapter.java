@@ -2,24 +2,24 @@ package com.motorola.camera.ui.widgets.gl;
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Animation listener for a PanoUIComponent; mClassId picks the behaviour, and 9 is passed through
  * to the superclass unchanged.
  */
-public final class PanoUIComponentAnimationAdapter extends UInt$Companion {
+public final class PanoUIComponentAnimationAdapter extends BaseAnimationCallback {
     public final int mClassId;
     public final PanoUIComponent mOwner;
 
     public PanoUIComponentAnimationAdapter(PanoUIComponent owner, int classId) {
-        super(9);
+        super();
         this.mClassId = classId;
         this.mOwner = owner;
     }
 
     @Override
-    public final void onAnimationStart$1() {
+    public final void onAnimationStart() {
         switch (mClassId) {
             case 0: {
                 // Cases 0 and 1 show the arrow before continuous rendering starts, so it is

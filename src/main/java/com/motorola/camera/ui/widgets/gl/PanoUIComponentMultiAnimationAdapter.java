@@ -1,6 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import com.motorola.camera.fsm.camera.Trigger$DragDirection;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.mode.ModeChangeHelper;
 import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -12,26 +12,26 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import com.motorola.camera.ui.widgets.gl.textures.modes.TableCell;
 
 import kotlin.LazyKt__LazyKt;
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Shared animation listener; mClassId fixes the runtime types of owner and args, and a mismatch
  * fails with a ClassCastException.
  */
-public final class PanoUIComponentMultiAnimationAdapter extends UInt$Companion {
+public final class PanoUIComponentMultiAnimationAdapter extends BaseAnimationCallback {
     public final int mClassId;
     public final Object owner;
     public final Object args;
 
     public PanoUIComponentMultiAnimationAdapter(int classId, Object owner, Object args) {
-        super(9);
+        super();
         mClassId = classId;
         this.owner = owner;
         this.args = args;
     }
 
     @Override
-    public void onAnimationStart$1() {
+    public void onAnimationStart() {
         switch (mClassId) {
             case 0: {
                 // Null entries in the texture array are skipped, both here and on end.
@@ -159,7 +159,7 @@ public final class PanoUIComponentMultiAnimationAdapter extends UInt$Companion {
                 // A switch happens when the target differs from the start mode, or always for tag
                 // 1000, even when start and target are the same.
                 if (slider.mFromMode != tileHit || tileHit == 1000) {
-                    Trigger$DragDirection direction = slider.getDirection(slider.mFromMode, tileHit);
+                    Trigger.DragDirection direction = slider.getDirection(slider.mFromMode, tileHit);
                     iRenderer renderer = slider.mRenderer;
                     ModeChangeHelper.switchMode(renderer, slider.mFromMode, tileHit, direction);
 

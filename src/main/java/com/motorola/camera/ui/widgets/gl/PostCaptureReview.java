@@ -47,6 +47,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,6 @@ import java.util.Locale;
 
 import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
-import okio.Buffer$2;
 
 /**
  * Shows the just-captured photo or video frame for review, with accept, delete and play buttons.
@@ -665,7 +665,7 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
      */
     public final void loadWatermarkBitmap(int angle, ByteBuffer jpegBuffer) {
         if (SettingsHelper.isWatermarkEnabled() || SettingsHelper.isTimestampEnabled()) {
-            try (Buffer$2 input = new Buffer$2(jpegBuffer)) {
+            try (ByteBufferInputStream input = new ByteBufferInputStream(jpegBuffer)) {
                 PhotoMetadata metadata = new PhotoMetadata(input);
                 int imageWidth = metadata.getAttributeInt(0, "ImageWidth");
                 int imageHeight = metadata.getAttributeInt(0, "ImageLength");
@@ -728,6 +728,36 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
                 Vector3F trans = this.mBlackTexture.getTranslation(4);
                 this.mWatermarkTexture.setPostTranslation((ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getXSign(step) * xTrans) + trans.x, (ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getYSign(step) * yTrans) + trans.y, 0.0f);
             }
+        }
+    }
+
+    /**
+     * Reads the JPEG straight from its buffer, moving the buffer's position; loadWatermarkBitmap
+     * rewinds it afterwards.
+     */
+    private static final class ByteBufferInputStream extends InputStream {
+        private final ByteBuffer mBuffer;
+
+        ByteBufferInputStream(ByteBuffer buffer) {
+            mBuffer = buffer;
+        }
+
+        @Override
+        public int read() {
+            return mBuffer.hasRemaining() ? mBuffer.get() & 0xFF : -1;
+        }
+
+        @Override
+        public int read(byte[] bytes, int offset, int length) {
+            if (length == 0) {
+                return 0;
+            }
+            if (!mBuffer.hasRemaining()) {
+                return -1;
+            }
+            int count = Math.min(length, mBuffer.remaining());
+            mBuffer.get(bytes, offset, count);
+            return count;
         }
     }
 }

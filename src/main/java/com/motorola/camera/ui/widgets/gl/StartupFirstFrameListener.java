@@ -4,14 +4,14 @@ import android.os.SystemClock;
 
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.shared.Util;
-import com.motorola.camera.ui.widgets.gl.textures.CameraPreviewTexture$FirstFrameCallback;
+import com.motorola.camera.ui.widgets.gl.textures.CameraPreviewTexture;
 
 import java.util.List;
 
 /**
  * On first preview frame, shows the camera view and ends startup KPIs on the FSM handler.
  */
-public final class StartupFirstFrameListener implements CameraPreviewTexture$FirstFrameCallback {
+public final class StartupFirstFrameListener implements CameraPreviewTexture.FirstFrameCallback {
     private final int classId;
 
     private final FsmContext context;

@@ -18,17 +18,15 @@ import android.view.View;
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.FeaturesUtil;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
-import com.motorola.camera.Util$ActivityLaunchRequestInfo;
 import com.motorola.camera.cli.DualPreviewManager;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.provider.interfaces.DisplayCutoutProvider;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -115,15 +113,15 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
                 // render.
                 if (((SurfaceTextureRenderer) textureManager.mRenderer).mSurfaceView.getShaderFactory()
                         .mShaders.size() == 0) {
-                    if (Util.KPI && CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.UI_SHOW)) {
-                        CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.UI_SHOW);
+                    if (Util.KPI && CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.UI_SHOW)) {
+                        CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.UI_SHOW);
                     }
 
                     Flags flags = textureManager.mFlags;
                     // The first frame only posts a view callback and requests another render;
                     // resource loading starts on the following frame.
-                    if (flags.contains(TextureManager$Flag.FIRST_FRAME)) {
-                        flags.remove(TextureManager$Flag.FIRST_FRAME);
+                    if (flags.contains(TextureManager.Flag.FIRST_FRAME)) {
+                        flags.remove(TextureManager.Flag.FIRST_FRAME);
 
                         SurfaceTextureRenderer surfaceTextureRenderer = (SurfaceTextureRenderer)
                                 textureManager.mRenderer;
@@ -135,7 +133,7 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
 
                     // Without a valid context, no GL objects can be created, so the whole frame is
                     // skipped.
-                    if (!flags.contains(TextureManager$Flag.CONTEXT_VALID)) {
+                    if (!flags.contains(TextureManager.Flag.CONTEXT_VALID)) {
                         break drawFrame;
                     }
 
@@ -175,11 +173,11 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
                             // The deferred surface init runs once, when SURFACE_READY is set; the
                             // flag is cleared so later retries of this step do not repeat it.
                             if (context != null
-                                    && flags.contains(TextureManager$Flag.SURFACE_READY)) {
+                                    && flags.contains(TextureManager.Flag.SURFACE_READY)) {
                                 if (!SettingsHelper.isVideoHDR10Mode()) {
                                         cameraPreview.deferInitSurface(context);
                                     }
-                                flags.remove(TextureManager$Flag.SURFACE_READY);
+                                flags.remove(TextureManager.Flag.SURFACE_READY);
                             }
                             ((SurfaceTextureRenderer) textureManager.mRenderer).requestRenderSurface();
                             break drawFrame;
@@ -240,11 +238,11 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
                     // loading continues.
                     if (textureManager.mLoadComponents.isEmpty()
                             && flags.contains(
-                            TextureManager$Flag.LOAD_MAIN_UI_COMPONENT)
+                            TextureManager.Flag.LOAD_MAIN_UI_COMPONENT)
                             && flags.contains(
-                            TextureManager$Flag.LOAD_DEFERRED_COMPONENT)) {
+                            TextureManager.Flag.LOAD_DEFERRED_COMPONENT)) {
                         SurfaceTextureRenderer renderer = (SurfaceTextureRenderer) textureManager.mRenderer;
-                        renderer.dispatchEvent(new Trigger(Trigger$Event.LOADING_COMPLETE));
+                        renderer.dispatchEvent(new Trigger(Trigger.Event.LOADING_COMPLETE));
                     } else {
                         ((SurfaceTextureRenderer) textureManager.mRenderer).requestRenderSurface();
                     }
@@ -255,13 +253,13 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
                 // selects perspective.
                 float[] cameraMatrix = textureManager.mMatrices
                         .get(textureManager.mProjection
-                                == 1 ? Matrices$Type.CAMERA_ORTHO
-                                : Matrices$Type.CAMERA_PERSPECTIVE);
+                                == 1 ? Matrices.Type.CAMERA_ORTHO
+                                : Matrices.Type.CAMERA_PERSPECTIVE);
 
                 float[] hudMatrix = textureManager.mMatrices
                         .get(textureManager.mProjection
-                                == 1 ? Matrices$Type.HUD_ORTHO
-                                : Matrices$Type.HUD_PERSPECTIVE);
+                                == 1 ? Matrices.Type.HUD_ORTHO
+                                : Matrices.Type.HUD_PERSPECTIVE);
 
                 for (iGlComponent c : (Collection<iGlComponent>) textureManager.mComponents.values()) {
                     // A texture init state of 3 marks a fully loaded component; onPreDraw
@@ -337,7 +335,7 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
             double FRAME_RATE_TIME = 0.2;
             if (time >= FRAME_RATE_TIME) {
                 double fps = mFrameCount / time;
-                Notifier$TYPE.notify(Notifier$TYPE.GL_FRAME_RATE,
+                Notifier.TYPE.notify(Notifier.TYPE.GL_FRAME_RATE,
                         Math.round((float) fps));
                 mFrameCount = 0;
                 mStartTime = end;
@@ -367,7 +365,7 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
         }
         // Reposts this callback through the VSyncManager handler so doFrame keeps running on every
         // vsync even while nothing is being rendered.
-        VSyncManager$LazyLoader.INSTANCE.mHandler.post(new VSyncManager$$ExternalSyntheticLambda0(this, 1));
+        VSyncManager.LazyLoader.INSTANCE.mHandler.post(new VSyncManager$$ExternalSyntheticLambda0(this, 1));
     }
 
     public ColorToolbox getColors() {
@@ -619,7 +617,7 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
     }
 
     @Override
-    public void startActivity(Util$ActivityLaunchRequestInfo launchRequestInfo) {
+    public void startActivity(Util.ActivityLaunchRequestInfo launchRequestInfo) {
         if (mCameraPreviewComponent != null) {
             mCameraPreviewComponent.startActivity(launchRequestInfo);
         }

@@ -8,17 +8,13 @@ import android.util.Log;
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfException;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.utility.ColdStartHelper;
 
 /**
@@ -40,14 +36,14 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda0 impl
         FsmContext fsmContext = this.f$0;
         switch (classId) {
             case 0: {
-                Bundle bundle = fsmContext.getBundle(FsmContext$BundleType.ACTIVITY);
+                Bundle bundle = fsmContext.getBundle(FsmContext.BundleType.ACTIVITY);
                 if (bundle != null) {
                     bundle.remove("LOADING_FIRST_FRAME_COMPLETE");
                 }
                 return;
             }
             case 1:
-                fsmContext.sendTrigger(new Trigger(Trigger$Event.OPEN_CAMERA_TIMEOUT));
+                fsmContext.sendTrigger(new Trigger(Trigger.Event.OPEN_CAMERA_TIMEOUT));
                 return;
             case 2:
                 try {
@@ -58,20 +54,20 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda0 impl
                     if (Util.KPI) {
                         Log.w("McfInitRunnable", String.format("isInitialized wait dur:%s, %s", Long.valueOf(SystemClock.elapsedRealtime() - elapsedRealtime), Boolean.valueOf(initialized)));
                     }
-                    fsmContext.sendTrigger(new Trigger(Trigger$Event.MCF_INIT_COMPLETE));
+                    fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_INIT_COMPLETE));
                 } catch (McfException e) {
                     Log.e("McfInitRunnable", "Could not initialize MCF", e);
                     // On test builds only, a missing native library is shown as a toast.
                     if ((e.getCause() instanceof UnsatisfiedLinkError) && Util.TEST_BUILD) {
                         Notifier notifier = Notifier.sNotifier;
-                        Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                        L$$ExternalSyntheticOutline0.m(new ToastUIComponent$ToastFeatureBuilder(e.getCause().getMessage()), notifier, type);
+                        Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                        L$$ExternalSyntheticOutline0.m(new ToastUIComponent.ToastFeatureBuilder(e.getCause().getMessage()), notifier, type);
                     }
-                    fsmContext.sendTrigger(new Trigger(Trigger$Event.MCF_INIT_COMPLETE));
+                    fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_INIT_COMPLETE));
                 }
                 return;
             default: {
-                SettingsManager$Key key = SettingsManager.GLOBAL_SYSTEM_SETTING_TRANSITION_ANIMATION_SCALE;
+                SettingsManager.Key key = SettingsManager.GLOBAL_SYSTEM_SETTING_TRANSITION_ANIMATION_SCALE;
                 SettingsManager.get(key).clearCachedValue();
                 // -1 is the fallback when the global setting is absent. In that case the cached
                 // value stays cleared and nothing is stored.

@@ -3,12 +3,10 @@ package com.motorola.camera.ui.widgets.gl;
 import android.os.SystemClock;
 
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.instrumentreport.DeveloperMenu;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.uicomponents.UxDumpGlComponent;
@@ -71,9 +69,9 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda1 impl
                         }
                     }
                     boolean cliDisplay = renderer.isCliDisplay();
-                    boolean selectiveColorUnsupported = cliDisplay && !AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.CLI_SELECTIVE_COLOR)
+                    boolean selectiveColorUnsupported = cliDisplay && !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.CLI_SELECTIVE_COLOR)
                             ? true
-                            : !AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.SELECTIVE_COLOR_VIDEO);
+                            : !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SELECTIVE_COLOR_VIDEO);
                     // MEDIA_CODEC is created if selective color video or face beauty video is
                     // supported, or if dual capture is. On CLI displays, the selective-color check
                     // uses the CLI feature.
@@ -122,7 +120,7 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda1 impl
                         enumMap.put(DrawOrder.CINEMAGRAPH, new CinemagraphComponent(iRenderer, textureManager));
                     }
                     enumMap.put(DrawOrder.HISTOGRAM, new HistogramComponent(iRenderer, textureManager));
-                    if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.TILT_SHIFT)) {
+                    if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.TILT_SHIFT)) {
                         enumMap.put(DrawOrder.TILT_SHIFT, new TiltShiftUIComponent(iRenderer, textureManager));
                     }
                     // New components get the current sizes and orientation before they are
@@ -149,7 +147,7 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda1 impl
                         L$$ExternalSyntheticOutline0.m(elapsedRealtime, new StringBuilder("constructorStage2 init dur:"), "TextureManager");
                     }
                 }
-                ((SurfaceTextureRenderer) iRenderer).dispatchEvent(new Trigger(Trigger$Event.UI_3D_COMPONENT_INIT_COMPLETE));
+                ((SurfaceTextureRenderer) iRenderer).dispatchEvent(new Trigger(Trigger.Event.UI_3D_COMPONENT_INIT_COMPLETE));
                 return;
             }
             default:

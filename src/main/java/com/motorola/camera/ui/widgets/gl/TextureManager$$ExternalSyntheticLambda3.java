@@ -4,10 +4,10 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.media3.exoplayer.ExoPlayerImpl$ComponentListener;
-import androidx.media3.exoplayer.analytics.AnalyticsListener$EventTime;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector$$ExternalSyntheticLambda0;
-import androidx.media3.exoplayer.video.VideoRendererEventListener$EventDispatcher;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 import com.motorola.camera.Util;
 
@@ -33,7 +33,7 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda3 impl
     /**
      * Always builds case 2, the video event with the long argument first.
      */
-    public /* synthetic */ TextureManager$$ExternalSyntheticLambda3(int intArg, long longArg, VideoRendererEventListener$EventDispatcher eventDispatcher) {
+    public /* synthetic */ TextureManager$$ExternalSyntheticLambda3(int intArg, long longArg, VideoRendererEventListener.EventDispatcher eventDispatcher) {
         this.$r8$classId = 2;
         this.f$0 = eventDispatcher;
         this.f$2 = longArg;
@@ -65,19 +65,19 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda3 impl
                 }
                 return;
             case 1:
-                ExoPlayerImpl$ComponentListener exoPlayerImpl$ComponentListener = (ExoPlayerImpl$ComponentListener) ((VideoRendererEventListener$EventDispatcher) receiver).listener;
+                ExoPlayerImpl$ComponentListener exoPlayerImpl$ComponentListener = (ExoPlayerImpl$ComponentListener) ((VideoRendererEventListener.EventDispatcher) receiver).listener;
                 int sdkInt = androidx.media3.common.util.Util.SDK_INT;
                 DefaultAnalyticsCollector defaultAnalyticsCollector = (DefaultAnalyticsCollector) exoPlayerImpl$ComponentListener.this$0.analyticsCollector;
-                AnalyticsListener$EventTime generateEventTime = defaultAnalyticsCollector.generateEventTime(defaultAnalyticsCollector.mediaPeriodQueueTracker.playingMediaPeriod);
+                AnalyticsListener.EventTime generateEventTime = defaultAnalyticsCollector.generateEventTime(defaultAnalyticsCollector.mediaPeriodQueueTracker.playingMediaPeriod);
                 // Event id 1018 takes the int and then the long; 1021 below takes them in the
                 // opposite order.
                 defaultAnalyticsCollector.sendEvent(generateEventTime, 1018, new DefaultAnalyticsCollector$$ExternalSyntheticLambda0(generateEventTime, intArg, longArg));
                 return;
             default:
-                ExoPlayerImpl$ComponentListener exoPlayerImpl$ComponentListener2 = (ExoPlayerImpl$ComponentListener) ((VideoRendererEventListener$EventDispatcher) receiver).listener;
+                ExoPlayerImpl$ComponentListener exoPlayerImpl$ComponentListener2 = (ExoPlayerImpl$ComponentListener) ((VideoRendererEventListener.EventDispatcher) receiver).listener;
                 int sdkInt2 = androidx.media3.common.util.Util.SDK_INT;
                 DefaultAnalyticsCollector defaultAnalyticsCollector2 = (DefaultAnalyticsCollector) exoPlayerImpl$ComponentListener2.this$0.analyticsCollector;
-                AnalyticsListener$EventTime generateEventTime2 = defaultAnalyticsCollector2.generateEventTime(defaultAnalyticsCollector2.mediaPeriodQueueTracker.playingMediaPeriod);
+                AnalyticsListener.EventTime generateEventTime2 = defaultAnalyticsCollector2.generateEventTime(defaultAnalyticsCollector2.mediaPeriodQueueTracker.playingMediaPeriod);
                 defaultAnalyticsCollector2.sendEvent(generateEventTime2, 1021, new DefaultAnalyticsCollector$$ExternalSyntheticLambda0(generateEventTime2, longArg, intArg));
                 return;
         }

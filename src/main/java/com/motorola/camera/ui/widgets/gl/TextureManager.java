@@ -8,9 +8,7 @@ import android.os.SystemClock;
 import android.util.Size;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.Toolbar$3;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.ContextCompat$Api23Impl;
 import androidx.window.core.ConsumerAdapter;
 
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
@@ -73,11 +71,11 @@ public final class TextureManager extends StateChangeListener implements iTextur
     public final EnumMap mComponents = new EnumMap(DrawOrder.class);
     public final ArrayList mDrawComponents = new ArrayList(DrawOrder.values().length);
     public final ArrayList mLoadComponents = new ArrayList(DrawOrder.values().length);
-    public Toolbar$3 mMatrices = new Toolbar$3(19);
+    public Matrices mMatrices = new Matrices();
     public final float[] mVMatrix = new float[16];
     public int mOrientation;
     public int mProjection;
-    public final Flags mFlags = new Flags(TextureManager$Flag.class);
+    public final Flags mFlags = new Flags(TextureManager.Flag.class);
     public final float[] mClearColor = new float[3];
     public final Handler mHandler;
     public boolean mTranslucent;
@@ -89,10 +87,10 @@ public final class TextureManager extends StateChangeListener implements iTextur
      * first-frame marker in the activity bundle is cleared on the FSM thread.
      */
     public final void setValidContext(boolean valid) {
-        TextureManager$Flag flag = TextureManager$Flag.CONTEXT_VALID;
+        TextureManager.Flag flag = TextureManager.Flag.CONTEXT_VALID;
         Flags flags = this.mFlags;
         flags.addOrRemoveIf(valid, flag);
-        flags.addOrRemoveIf(valid, TextureManager$Flag.FIRST_FRAME);
+        flags.addOrRemoveIf(valid, TextureManager.Flag.FIRST_FRAME);
         if (!valid) {
             WeakReference weakReference = this.mFsmContext;
             FsmContext fsmContext = weakReference != null ? (FsmContext) weakReference.get() : null;
@@ -109,7 +107,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
     public final synchronized void checkMainUiLoading() {
         ArrayList arrayList = new ArrayList();
         Flags flags = this.mFlags;
-        TextureManager$Flag flag = TextureManager$Flag.LOAD_MAIN_UI_COMPONENT;
+        TextureManager.Flag flag = TextureManager.Flag.LOAD_MAIN_UI_COMPONENT;
         if (!flags.contains(flag)) {
             arrayList.addAll(STAGE_MAIN_UI_LOAD);
             this.mFlags.add(flag);
@@ -235,12 +233,12 @@ public final class TextureManager extends StateChangeListener implements iTextur
         // Once characteristics are known, the clear color is reloaded from the theme and the main
         // UI load is scheduled on the GL thread.
         boolean isExiting = changeEvent.isExiting(CameraInit.INIT_GET_CHARACTERISTICS_KEY);
-        TextureManager$Flag flag = TextureManager$Flag.LOAD_MAIN_UI_COMPONENT;
+        TextureManager.Flag flag = TextureManager.Flag.LOAD_MAIN_UI_COMPONENT;
         if (isExiting) {
             this.mFsmContext = new WeakReference((FsmContext) changeEvent.mFsmContext);
             Context uiContext = ((SurfaceTextureRenderer) this.mRenderer).getUiContext();
             Object lock = ContextCompat.sLock;
-            this.mDefaultClearColor = ContextCompat$Api23Impl.getColor(uiContext, R.color.window_background);
+            this.mDefaultClearColor = ContextCompat.getColor(uiContext, R.color.window_background);
             Color color = Color.valueOf(this.mDefaultClearColor);
             float[] clearColor = this.mClearColor;
             clearColor[0] = color.red();
@@ -250,14 +248,14 @@ public final class TextureManager extends StateChangeListener implements iTextur
         } else {
             // Marks the surface as ready and returns without posting anything to the GL thread.
             boolean isEntering = changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_FOR_SURFACES_KEY);
-            TextureManager$Flag flag2 = TextureManager$Flag.SURFACE_READY;
+            TextureManager.Flag flag2 = TextureManager.Flag.SURFACE_READY;
             Flags flags = this.mFlags;
             if (isEntering) {
                 this.mFsmContext = new WeakReference((FsmContext) changeEvent.mFsmContext);
                 flags.add(flag2);
                 return;
             } else if (changeEvent.isEntering(CameraModeSwitch.MODE_CREATE_CAPTURE_SESSION_KEY) && CameraModeSwitch.isUseCase((FsmContext) changeEvent.mFsmContext, UseCase.CAMERA_INIT)) {
-                flags.add(TextureManager$Flag.SESSION_CREATED_FLG);
+                flags.add(TextureManager.Flag.SESSION_CREATED_FLG);
                 runnable = new TextureManager$$ExternalSyntheticLambda1(this, 1);
             } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_UI_COMPONENT_KEY)) {
                 // Stage-two creation runs on the main looper, not the GL thread.
@@ -265,10 +263,10 @@ public final class TextureManager extends StateChangeListener implements iTextur
                 return;
             } else {
                 boolean isEntering2 = changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY);
-                TextureManager$Flag flag3 = TextureManager$Flag.WAIT_LOADING_FLG;
+                TextureManager.Flag flag3 = TextureManager.Flag.WAIT_LOADING_FLG;
                 if (isEntering2 && CameraModeSwitch.isUseCase((FsmContext) changeEvent.mFsmContext, UseCase.CAMERA_INIT)) {
                     flags.add(flag3);
-                    flags.add(TextureManager$Flag.SESSION_CREATED_FLG);
+                    flags.add(TextureManager.Flag.SESSION_CREATED_FLG);
                     runnable = new TextureManager$$ExternalSyntheticLambda1(this, 3);
                 } else if (changeEvent.isExiting(GalleryStates.GALLERY_OPEN_KEY)) {
                     // Leaving the gallery restores the default clear color, undoing any change
@@ -285,7 +283,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
                     if (!changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING) && !changeEvent.isEntering(ErrorState.ERROR_KEY)) {
                         return;
                     }
-                    flags.remove(TextureManager$Flag.LOAD_DEFERRED_COMPONENT);
+                    flags.remove(TextureManager.Flag.LOAD_DEFERRED_COMPONENT);
                     flags.remove(flag);
                     flags.remove(flag2);
                     flags.remove(flag3);
@@ -302,9 +300,9 @@ public final class TextureManager extends StateChangeListener implements iTextur
         // only once, until the flags are cleared.
         synchronized (textureManager) {
             Flags flags = textureManager.mFlags;
-            if (flags.contains(TextureManager$Flag.CONTEXT_VALID) && flags.contains(TextureManager$Flag.SESSION_CREATED_FLG) && flags.contains(TextureManager$Flag.WAIT_LOADING_FLG)) {
+            if (flags.contains(TextureManager.Flag.CONTEXT_VALID) && flags.contains(TextureManager.Flag.SESSION_CREATED_FLG) && flags.contains(TextureManager.Flag.WAIT_LOADING_FLG)) {
                 ArrayList arrayList = new ArrayList();
-                TextureManager$Flag flag = TextureManager$Flag.LOAD_DEFERRED_COMPONENT;
+                TextureManager.Flag flag = TextureManager.Flag.LOAD_DEFERRED_COMPONENT;
                 if (!flags.contains(flag)) {
                     arrayList.addAll(STAGE_DEFERRED_LOAD);
                     textureManager.mFlags.add(flag);
@@ -343,7 +341,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
         }
         Context uiContext = renderer.getUiContext();
         Object lock = ContextCompat.sLock;
-        this.mDefaultClearColor = ContextCompat$Api23Impl.getColor(uiContext, R.color.window_background);
+        this.mDefaultClearColor = ContextCompat.getColor(uiContext, R.color.window_background);
         Color color = Color.valueOf(this.mDefaultClearColor);
         float[] clearColor = this.mClearColor;
         clearColor[0] = color.red();
@@ -386,4 +384,21 @@ public final class TextureManager extends StateChangeListener implements iTextur
         this.mFlags.clear();
         int sVersion = GlToolBox.sVersion;
     }
+
+/**
+ * Loading-state bits. They are all cleared by unloadTextures.
+ */
+public enum Flag {
+    WAIT_LOADING_FLG,
+    SESSION_CREATED_FLG,
+    SURFACE_READY,
+    CONTEXT_VALID,
+    SURFACE_VALID,
+    FIRST_FRAME,
+    LOAD_MAIN_UI_COMPONENT,
+    LOAD_DEFERRED_COMPONENT;
+
+    Flag() {
+    }
+}
 }

@@ -8,13 +8,11 @@ import android.opengl.GLES30;
 import android.util.ArraySet;
 import android.view.MotionEvent;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -28,8 +26,7 @@ import com.motorola.camera.ui.widgets.gl.textures.OffScreenMultisampleRenderer;
 import com.motorola.camera.ui.widgets.gl.textures.OffScreenTexture;
 import com.motorola.camera.ui.widgets.gl.textures.PreviewStencilTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
-import com.motorola.camera.utility.TiltShiftUtil$Point;
-import com.motorola.camera.utility.TiltShiftUtil$Rectangle;
+import com.motorola.camera.utility.TiltShiftUtil;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -202,7 +199,7 @@ public final class TiltShiftUIComponent extends iGlComponent {
                     .getLayoutManager()).getYOffsetIfNotWideScreen();
             final Rect previewRect = CameraApp.sInstance.mPreviewRect;
             mAxisTexture.mPreviewRectSize = new PreviewSize(previewRect.width(), previewRect.height());
-            mAxisTexture.mPreviewBounds = new TiltShiftUtil$Rectangle(new TiltShiftUtil$Point(0.0f,
+            mAxisTexture.mPreviewBounds = new TiltShiftUtil.Rectangle(new TiltShiftUtil.Point(0.0f,
                     mAxisTexture.mYOffsetIfNotWideScreen), mAxisTexture.mPreviewRectSize.getMin(),
                     mAxisTexture.mPreviewRectSize.getMax());
             mAxisTexture.initializeAxisTextureProperties();
@@ -243,10 +240,10 @@ public final class TiltShiftUIComponent extends iGlComponent {
         } else if (changeEvent.isExiting(CameraModeSwitch.MODE_CHANGE_KEY)) {
             final FsmContext fsmContext = (FsmContext) changeEvent.mFsmContext;
             if (CameraModeSwitch.isUseCase(fsmContext, UseCase.MODE_SWITCH)
-                    && AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.TILT_SHIFT)) {
+                    && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.TILT_SHIFT)) {
                 // The new mode's bundle decides bokeh here, since settings may still report the
                 // old mode while the switch is being left.
-                final boolean isTiltShiftMode = fsmContext.getBundle(FsmContext$BundleType.MODE)
+                final boolean isTiltShiftMode = fsmContext.getBundle(FsmContext.BundleType.MODE)
                         .getInt("MODE") == 50;
 
                 SettingsManager.set(SettingsManager.MINIATURE_BOKEH, isTiltShiftMode);

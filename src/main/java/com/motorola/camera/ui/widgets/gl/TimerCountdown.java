@@ -9,13 +9,12 @@ import android.util.ArraySet;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraIntentReceiver$1;
+import com.motorola.camera.HandlerCallback;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.countdown.TimerCountdownCallback;
 import com.motorola.camera.countdown.TimerCountdownManager;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
@@ -41,7 +40,7 @@ import kotlin.reflect.KClasses;
 public final class TimerCountdown extends iGlComponent implements TimerCountdownCallback {
     public final AnimationTracker mAnimationTracker = new AnimationTracker();
     public TextTexture mCounterText;
-    public final Handler mHandler = new Handler(Looper.getMainLooper(), new CameraIntentReceiver$1(this, 2));
+    public final Handler mHandler = new Handler(Looper.getMainLooper(), new HandlerCallback(this, 2));
     /**
      * Volatile because onCountdown reads and sets it without taking the lock, while the state and
      * cancel paths clear it under the lock.
@@ -210,7 +209,7 @@ public final class TimerCountdown extends iGlComponent implements TimerCountdown
 
     @Override  // com.motorola.camera.ui.widgets.gl.iGlComponent
     public synchronized void stateChanged(ChangeEvent event) {
-        FsmContext$BundleType bundleType;
+        FsmContext.BundleType bundleType;
         StateKey captureTimerKey = SingleShotStates.SS_CAPTURE_TIMER_KEY;
         // Leaving a timer state, or entering the final request, ends the countdown. The CANCELLED
         // flag is read from the bundle of the current mode family.
@@ -218,10 +217,10 @@ public final class TimerCountdown extends iGlComponent implements TimerCountdown
             boolean isVideo = SettingsHelper.isCurrentVideoFamilyMode();
             FsmContext fsmContext = (FsmContext)event.mFsmContext;
             if(isVideo) {
-                bundleType = FsmContext$BundleType.VIDEO;
+                bundleType = FsmContext.BundleType.VIDEO;
             }
             else {
-                bundleType = FsmContext$BundleType.SINGLE_SHOT;
+                bundleType = FsmContext.BundleType.SINGLE_SHOT;
             }
             TimerCountdownManager.stop(fsmContext.getBundle(bundleType).getBoolean("CANCELLED", false));
             this.mIsTimerRunning = false;
@@ -267,7 +266,7 @@ public final class TimerCountdown extends iGlComponent implements TimerCountdown
             return;
         }
         if(event.isReentering(captureTimerKey) || event.isEntering(captureTimerKey) || event.isEntering(VideoStates.VIDEO_TIMER_KEY)) {
-            FsmContext$BundleType timerBundleType = (SettingsHelper.isCurrentVideoFamilyMode() ? FsmContext$BundleType.VIDEO : FsmContext$BundleType.SINGLE_SHOT);
+            FsmContext.BundleType timerBundleType = (SettingsHelper.isCurrentVideoFamilyMode() ? FsmContext.BundleType.VIDEO : FsmContext.BundleType.SINGLE_SHOT);
             // The timer length comes from the bundle of the active mode family, and is 0 when it
             // is absent.
             int timerMs = ((FsmContext)event.mFsmContext).getBundle(timerBundleType).getInt("TIMER", 0);

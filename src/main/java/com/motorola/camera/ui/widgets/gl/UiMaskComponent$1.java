@@ -10,7 +10,7 @@ import java.nio.Buffer;
  * Receives post-capture results and, in scan mode only, schedules the thumbnail display on the UI
  * thread.
  */
-public final class UiMaskComponent$1 implements PostCapture$PostCaptureListener
+public final class UiMaskComponent$1 implements PostCapture.PostCaptureListener
 {
     public final UiMaskComponent component;
     

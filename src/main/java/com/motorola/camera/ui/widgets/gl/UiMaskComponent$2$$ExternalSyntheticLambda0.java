@@ -5,7 +5,7 @@ import android.view.View;
 import com.motorola.camera.cli.content.presentation.CliDualPreviewPresentation;
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterUI;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Small view actions selected by kind, used as animation start and end steps: disable, hide,
@@ -31,24 +31,24 @@ public final class UiMaskComponent$2$$ExternalSyntheticLambda0 implements Runnab
             case 1: {
                 final String tag = CliDualPreviewPresentation.TAG;
                 // This check fails fast if the target view is null.
-                ByteStreamsKt.checkNotNullParameter(target, "$this_apply");
+                Intrinsics.checkNotNullParameter(target, "$this_apply");
                 target.setVisibility(View.INVISIBLE);
                 return;
             }
             case 2: {
                 final float shutterZoom = CaptureBarShutterUI.ALPHA_ENABLED;
-                ByteStreamsKt.checkNotNullParameter(target, "$this_animateHide");
+                Intrinsics.checkNotNullParameter(target, "$this_animateHide");
                 target.setVisibility(View.INVISIBLE);
                 return;
             }
             case 3: {
                 final float shutterZoom2 = CaptureBarShutterUI.ALPHA_ENABLED;
-                ByteStreamsKt.checkNotNullParameter(target, "$this_animateEnable");
+                Intrinsics.checkNotNullParameter(target, "$this_animateEnable");
                 target.setEnabled(true);
                 return;
             }
             case 4: {
-                ByteStreamsKt.checkNotNullParameter(target, "$view");
+                Intrinsics.checkNotNullParameter(target, "$view");
                 target.setVisibility(View.GONE);
                 return;
             }

@@ -8,7 +8,6 @@ import android.view.View;
 import com.google.mlkit.common.internal.zzb;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
-import com.motorola.camera.Util$ActivityLaunchRequestInfo;
 import com.motorola.camera.editor.DocEditorActivity;
 import com.motorola.camera.ui.controls_2020.scan.SlideScanController;
 
@@ -88,7 +87,7 @@ public final class UiMaskComponent$2 implements View.OnTouchListener
                                     // complete; if it is null, toString throws.
                                     intent.putExtra("EXTRA_DOCUMENT_CACHE_FILE_URI", component.cacheURI.toString());
                                 }
-                                component.mEventHandler.startActivity(new Util$ActivityLaunchRequestInfo(intent, 11, 0, null));
+                                component.mEventHandler.startActivity(new Util.ActivityLaunchRequestInfo(intent, 11, 0, null));
                             }
                         }).start();
                     }

@@ -16,7 +16,6 @@ import com.motorola.camera.CameraData;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
@@ -224,7 +223,7 @@ public final class UiMaskComponent extends AbstractComponent implements SaveList
             return;
         }
         if ( changeEvent.isEntering( GalleryStates.GALLERY_OPEN_KEY ) ) {
-            final BaseBundle bundle = ( (FsmContext) changeEvent.mFsmContext ).getBundle( FsmContext$BundleType.GALLERY );
+            final BaseBundle bundle = ( (FsmContext) changeEvent.mFsmContext ).getBundle( FsmContext.BundleType.GALLERY );
             // Hide only when the gallery opens with the custom animation; a missing bundle means
             // leave the mask as is.
             if ( bundle == null || !bundle.getBoolean( "SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false ) ) {

@@ -15,4 +15,16 @@ public final class VSyncManager
         final Looper looper = thread.getLooper();
         mHandler = new Handler(looper);
     }
+
+public static abstract class LazyLoader
+{
+    /**
+     * Created on first access to this holder class, so there is one VSync thread per process.
+     */
+    public static final VSyncManager INSTANCE;
+    
+    static {
+        INSTANCE = new VSyncManager();
+    }
+}
 }

@@ -2,18 +2,18 @@ package com.motorola.camera.ui.widgets.gl;
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Keeps the component redrawing while its fade animations run. Class 0 is the rotation fade-out:
  * when it ends, it repositions the preview and fades it back in.
  */
-public final class WideSelfieAnimationListener extends UInt$Companion {
+public final class WideSelfieAnimationListener extends BaseAnimationCallback {
     public final int classId;
     public final WideSelfieUIComponent owner;
     
     public WideSelfieAnimationListener(final WideSelfieUIComponent owner, final int classId) {
-        super(9);
+        super();
         this.classId = classId;
         this.owner = owner;
     }
@@ -41,7 +41,7 @@ public final class WideSelfieAnimationListener extends UInt$Companion {
     }
     
     @Override
-    public final void onAnimationStart$1() {
+    public final void onAnimationStart() {
         final int classId = this.classId;
         final WideSelfieUIComponent owner = this.owner;
         switch (classId) {

@@ -21,16 +21,12 @@ import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtili
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.lenovo.core.WideSelfieRotationDetector;
-import com.lenovo.core.WideSelfieRotationDetector$RotationDetectorListener;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.PreviewSize$AspectRatio;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.PanoShotStates;
@@ -68,7 +64,7 @@ import kotlin.LazyKt__LazyKt;
  * stateChanged and updateAngle, and only stateChanged is synchronized.
  */
 public final class WideSelfieUIComponent extends iGlComponent
-        implements WideSelfieRotationDetector$RotationDetectorListener {
+        implements WideSelfieRotationDetector.RotationDetectorListener {
     public final AnimationTracker mAnimationTracker = new AnimationTracker();
     public float mAccumulateX = 0f;
     public float mAccumulateX_whenFirstShoot = 0f;
@@ -132,7 +128,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         super(renderer, textureManager);
         this.mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new WideSelfieVisibilityAction(this, 0),
                 new WideSelfieVisibilityAction(this, 1),
-                Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+                Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         this.mVisibleSelfieSmallPreviewTexRunnable = new FaceUiComponent$2(this, 4);
         this.mGuideRectColor = ((SurfaceTextureRenderer) renderer).getColors().primaryMain;
     }
@@ -465,7 +461,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         // fades it back in.
         if (this.mIsCapturing) {
             this.mAnimationTracker.cancelAnimation(3);
-            ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger$Event.CAPTURE_STOP));
+            ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAPTURE_STOP));
         }
         else {
             // While saving, the preview layout stays as it is.
@@ -700,7 +696,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             }
             this.mSavingProgressTex.setPostTranslation(0.0f, this.mPreviewOffset, 0.0f);
             this.setSavingProgressVisible(false);
-            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             this.mTextTexture.setVisibility(true);
         }
         else if (changeEvent.isExiting(WideSelfieStates.LENOVO_SELFIE_IDLE_KEY)) {
@@ -709,7 +705,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             this.mTextTexture.setVisibility(false);
         }
         else if (changeEvent.isEntering(CameraModeSwitch.MODE_SHOW_UI_KEY) && SettingsHelper.getCurrentMode() == 9) {
-            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         }
         else if (changeEvent.isEntering(WideSelfieShotStates.SELFIEWIDE_SHOT_KEY)) {
             // Locks in the orientation last reported by onRotate for the whole shot.
@@ -734,7 +730,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             }
         }
         else if (changeEvent.isEntering(WideSelfieShotStates.WS_CAPTURE_KEY) || changeEvent.isReentering(WideSelfieShotStates.WS_CAPTURE_KEY)) {
-            this.getProgressMessage(((FsmContext)changeEvent.mFsmContext).getBundle(FsmContext$BundleType.PANO_SHOT));
+            this.getProgressMessage(((FsmContext)changeEvent.mFsmContext).getBundle(FsmContext.BundleType.PANO_SHOT));
             this.mIsCapturing = true;
         }
         else if (changeEvent.isExiting(WideSelfieShotStates.WS_CAPTURE_KEY)) {
@@ -761,7 +757,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             this.setVisibility(false);
         }
         else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_FOR_SURFACES_KEY) && SettingsHelper.getCurrentMode() != 9) {
-            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier$TYPE.CONTROL_PANEL_TRIGGERED);
+            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             if (this.mSetGuideResourceTimer != null) {
                 this.mSetGuideResourceTimer.cancel();
             }
@@ -826,7 +822,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             switch (this.mOrientation) {
                 case 0: {
                     this.mAccumulateY_whenOKtoShoot = 20.0f;
-                    if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize$AspectRatio.SQUARE)) {
+                    if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize.AspectRatio.SQUARE)) {
                         this.mAccumulateY_whenOKtoShoot = 20.0f;
                         break;
                     }
@@ -838,7 +834,7 @@ public final class WideSelfieUIComponent extends iGlComponent
                 }
                 case 180: {
                     this.mAccumulateY_whenOKtoShoot = 20.0f;
-                    if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize$AspectRatio.SQUARE)) {
+                    if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize.AspectRatio.SQUARE)) {
                         this.mAccumulateY_whenOKtoShoot = 20.0f;
                         break;
                     }
@@ -850,7 +846,7 @@ public final class WideSelfieUIComponent extends iGlComponent
                 }
                 default: {
                     this.mAccumulateY_whenOKtoShoot = 15.0f;
-                    if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize$AspectRatio.SQUARE)) {
+                    if (PreviewSize.isTrueAspectRatio(this.mPreviewSize, PreviewSize.AspectRatio.SQUARE)) {
                         this.mAccumulateY_whenOKtoShoot = 20.0f;
                     }
                     break;
@@ -926,7 +922,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             // Tilting more than 15 degrees off the first-shot pitch or roll stops capture. Both
             // bounds use the first-shot value, so a nonzero baseline is not centered.
             if (this.mAccumulateX > this.mAccumulateX_whenFirstShoot + 15.0f || this.mAccumulateX < -this.mAccumulateX_whenFirstShoot - 15.0f || this.mAccumulateZ > this.mAccumulateZ_whenFirstShoot + 15.0f || this.mAccumulateZ < -this.mAccumulateZ_whenFirstShoot - 15.0f) {
-                ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger$Event.CAPTURE_STOP));
+                ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAPTURE_STOP));
                 this.mAnimationTracker.cancelAnimation(3);
                 n = 6;
             }
@@ -1214,7 +1210,7 @@ public final class WideSelfieUIComponent extends iGlComponent
                 if (this.mFirstShoot) {
                     this.mAccumulateX_whenFirstShoot = this.mAccumulateX;
                     this.mAccumulateZ_whenFirstShoot = this.mAccumulateZ;
-                    final Trigger trigger = new Trigger(Trigger$Event.CAPTURE, bundle, false);
+                    final Trigger trigger = new Trigger(Trigger.Event.CAPTURE, bundle, false);
                     final iRenderer mRenderer2 = this.mRenderer;
                     ((SurfaceTextureRenderer)mRenderer2).dispatchEvent(trigger);
                     this.mFirstShoot = false;
@@ -1249,7 +1245,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             }
             else if (this.mImageIdNeedtoShoot == 5) {
                 this.mAnimationTracker.cancelAnimation(3);
-                ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger$Event.CAPTURE_STOP));
+                ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAPTURE_STOP));
             }
             this.mPreImageIdNeedtoShoot = this.mImageIdNeedtoShoot;
             this.mImageIdNeedtoShoot = -1;

@@ -107,17 +107,17 @@ public final class Transaction {
         if (useFifo != that.useFifo) return false;
         // String fields may be null; this helper treats two nulls as equal, matching the
         // null-as-zero handling in hashCode.
-        if (!kotlin.io.ByteStreamsKt.areEqual(comment, that.comment)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(comment, that.comment)) return false;
         if (coProcId != that.coProcId) return false;
         if (callerId != that.callerId) return false;
         if (msgType != that.msgType) return false;
-        if (!kotlin.io.ByteStreamsKt.areEqual(msg, that.msg)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(msg, that.msg)) return false;
         if (returnCode != that.returnCode) return false;
         if (iCallerId != that.iCallerId) return false;
         if (iMsgType != that.iMsgType) return false;
-        if (!kotlin.io.ByteStreamsKt.areEqual(iMsg, that.iMsg)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(iMsg, that.iMsg)) return false;
         if (iReturnCode != that.iReturnCode) return false;
-        if (!kotlin.io.ByteStreamsKt.areEqual(state, that.state)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(state, that.state)) return false;
         if (progressInd != that.progressInd) return false;
         if (timeExpiration != that.timeExpiration) return false;
         if (scheduled != that.scheduled) return false;

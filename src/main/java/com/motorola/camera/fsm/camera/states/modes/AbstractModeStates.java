@@ -1,13 +1,13 @@
 package com.motorola.camera.fsm.camera.states.modes;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.ErrorState;
 import com.motorola.camera.fsm.camera.states.Main;
 import com.motorola.camera.fsm.camera.states.StateHelper;
@@ -52,31 +52,31 @@ public abstract class AbstractModeStates implements iCameraState {
 
         // Every mode under this parent inherits these transitions, so an ERROR, close, unavailable
         // or disconnect event is handled the same way in any of its child states.
-        zabu errorTransition = new zabu();
-        errorTransition.zab = Trigger$Event.ERROR;
+        CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
+        errorTransition.zab = Trigger.Event.ERROR;
         errorTransition.zac = ErrorState.ERROR_KEY;
         errorTransition.zad = new SceneLockRunnable(20);
         mBuilder.mTransitions.add(new CameraTransition(errorTransition));
         mBuilder.mTransitions.add(StateHelper.getCloseAppTransition());
 
-        zabu unavailableTransition = new zabu();
-        unavailableTransition.zab = Trigger$Event.CAMERA_UNAVAILABLE;
+        CameraTransitionBuilder unavailableTransition = new CameraTransitionBuilder();
+        unavailableTransition.zab = Trigger.Event.CAMERA_UNAVAILABLE;
         unavailableTransition.zac = Main.EXIT_KEY;
         mBuilder.mTransitions.add(new CameraTransition(unavailableTransition));
 
-        zabu disconnectedTransition = new zabu();
+        CameraTransitionBuilder disconnectedTransition = new CameraTransitionBuilder();
         disconnectedTransition.zad = new SceneLockRunnable(17);
-        disconnectedTransition.zab = Trigger$Event.CAMERA_DISCONNECTED;
+        disconnectedTransition.zab = Trigger.Event.CAMERA_DISCONNECTED;
         disconnectedTransition.zac = Main.CLOSE_KEY;
         mBuilder.mTransitions.add(new CameraTransition(disconnectedTransition));
 
         // This transition sets no target state and sets zaf to false, and only records in the
         // ACTIVITY bundle that the first frame finished loading.
-        zabu firstDrawTransition = new zabu();
-        firstDrawTransition.zab = Trigger$Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
+        CameraTransitionBuilder firstDrawTransition = new CameraTransitionBuilder();
+        firstDrawTransition.zab = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
         firstDrawTransition.zaf = false;
         firstDrawTransition.zad = new StoreBooleanBundleRunnable(
-                FsmContext$BundleType.ACTIVITY, "LOADING_FIRST_FRAME_COMPLETE", true);
+                FsmContext.BundleType.ACTIVITY, "LOADING_FIRST_FRAME_COMPLETE", true);
         mBuilder.mTransitions.add(new CameraTransition(firstDrawTransition));
 
         return mBuilder.build();

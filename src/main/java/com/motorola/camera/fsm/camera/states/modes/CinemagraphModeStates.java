@@ -1,18 +1,16 @@
 package com.motorola.camera.fsm.camera.states.modes;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
 import com.motorola.camera.fsm.camera.Constants$SwitchCase;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$DragDirection;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ExposureStates;
@@ -21,7 +19,6 @@ import com.motorola.camera.fsm.camera.states.Main;
 import com.motorola.camera.fsm.camera.states.RoiStates;
 import com.motorola.camera.fsm.camera.states.SettingsStates;
 import com.motorola.camera.fsm.camera.states.Zoom;
-import com.motorola.camera.fsm.camera.states.Zoom$SetZoomStartRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.FocusExposureLockRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.StartKPIRunnable;
@@ -31,7 +28,6 @@ import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable
 import com.motorola.camera.fsm.camera.states.runnables.WaitForMemoryRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.KeyGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.LongPressGuardRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.guards.LongPressGuardRunnable$Type;
 import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable;
 
 /**
@@ -42,19 +38,19 @@ public final class CinemagraphModeStates extends AbstractModeStates {
      * All five keys share the CINEMAGRAPH key part, so they are children of the same parent as
      * getParentStateKey returns.
      */
-    public static final StateKey CINEMAGRAPH_KEY = new StateKey(StateKey$Key.CINEMAGRAPH);
+    public static final StateKey CINEMAGRAPH_KEY = new StateKey(StateKey.Key.CINEMAGRAPH);
     public static final StateKey CINEMAGRAPH_IDLE_KEY =
-            new StateKey(StateKey$Key.CINEMAGRAPH, StateKey$Key.IDLE);
+            new StateKey(StateKey.Key.CINEMAGRAPH, StateKey.Key.IDLE);
     public static final StateKey CINEMAGRAPH_WAIT_FOR_MEMORY_KEY =
-            new StateKey(StateKey$Key.CINEMAGRAPH, StateKey$Key.WAIT_FOR_MEMORY);
+            new StateKey(StateKey.Key.CINEMAGRAPH, StateKey.Key.WAIT_FOR_MEMORY);
     public static final StateKey CINEMAGRAPH_CAPTURING_KEY =
-            new StateKey(StateKey$Key.CINEMAGRAPH, StateKey$Key.CAPTURING);
+            new StateKey(StateKey.Key.CINEMAGRAPH, StateKey.Key.CAPTURING);
     /**
      * The draw-mask state reuses the OPEN key part, so toString or lookups for it show OPEN, not a
      * mask name.
      */
     public static final StateKey CINEMAGRAPH_DRAW_MASK_KEY =
-            new StateKey(StateKey$Key.CINEMAGRAPH, StateKey$Key.OPEN);
+            new StateKey(StateKey.Key.CINEMAGRAPH, StateKey.Key.OPEN);
 
     @Override
     public StateKey getParentStateKey() {
@@ -62,8 +58,8 @@ public final class CinemagraphModeStates extends AbstractModeStates {
     }
 
     @Override
-    public StateKey$Key getDelayKey() {
-        return StateKey$Key.CINEMAGRAPH;
+    public StateKey.Key getDelayKey() {
+        return StateKey.Key.CINEMAGRAPH;
     }
 
     @Override
@@ -76,38 +72,38 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         // shot type.
         mBuilder.mAlwaysRunCode = new StartKPIRunnable(ShotType.CINEMA_GRAPH, 4);
 
-        zabu inactiveTransition = new zabu();
-        inactiveTransition.zab = Trigger$Event.INACTIVE_TIMEOUT;
+        CameraTransitionBuilder inactiveTransition = new CameraTransitionBuilder();
+        inactiveTransition.zab = Trigger.Event.INACTIVE_TIMEOUT;
         inactiveTransition.zac = Main.INACTIVITY_KEY;
         mBuilder.mTransitions.add(new CameraTransition(inactiveTransition));
 
         // Two CAMERA_SWITCH transitions are split by SwitchGuardRunnable(true/false), so exactly
         // one applies depending on what the guard returns.
-        zabu switchTransition = new zabu();
-        switchTransition.zab = Trigger$Event.CAMERA_SWITCH;
+        CameraTransitionBuilder switchTransition = new CameraTransitionBuilder();
+        switchTransition.zab = Trigger.Event.CAMERA_SWITCH;
         switchTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         switchTransition.zaa = new SwitchGuardRunnable(true);
         switchTransition.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         mBuilder.mTransitions.add(new CameraTransition(switchTransition));
 
-        zabu cannotSwitchTransition = new zabu();
-        cannotSwitchTransition.zab = Trigger$Event.CAMERA_SWITCH;
+        CameraTransitionBuilder cannotSwitchTransition = new CameraTransitionBuilder();
+        cannotSwitchTransition.zab = Trigger.Event.CAMERA_SWITCH;
         cannotSwitchTransition.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
         cannotSwitchTransition.zaa = new SwitchGuardRunnable(false);
         // Stores the idle key as HISTORY_STATE so the cannot-switch state knows which state to
         // come back to.
-        cannotSwitchTransition.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY,
+        cannotSwitchTransition.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", CINEMAGRAPH_IDLE_KEY.toString(), 0);
         mBuilder.mTransitions.add(new CameraTransition(cannotSwitchTransition));
 
-        zabu sameFacingTransition = new zabu();
-        sameFacingTransition.zab = Trigger$Event.SAME_FACING_SWITCH;
+        CameraTransitionBuilder sameFacingTransition = new CameraTransitionBuilder();
+        sameFacingTransition.zab = Trigger.Event.SAME_FACING_SWITCH;
         sameFacingTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         sameFacingTransition.zad = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
         mBuilder.mTransitions.add(new CameraTransition(sameFacingTransition));
 
-        zabu mediaControlTransition = new zabu();
-        mediaControlTransition.zab = Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        CameraTransitionBuilder mediaControlTransition = new CameraTransitionBuilder();
+        mediaControlTransition.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
         mediaControlTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         mediaControlTransition.zaa = new SwitchGuardRunnable(true);
         mediaControlTransition.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
@@ -123,9 +119,9 @@ public final class CinemagraphModeStates extends AbstractModeStates {
 
         // Has no target state and only stores focus into the MODE bundle when the switch preview
         // ends.
-        zabu previewEndTransition = new zabu();
-        previewEndTransition.zab = Trigger$Event.CAMERA_SWITCH_PREVIEW_END;
-        previewEndTransition.zad = new StoreFocusRunnable(FsmContext$BundleType.MODE, 2);
+        CameraTransitionBuilder previewEndTransition = new CameraTransitionBuilder();
+        previewEndTransition.zab = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
+        previewEndTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
         mBuilder.mTransitions.add(new CameraTransition(previewEndTransition));
 
         mBuilder.mTransitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions());
@@ -134,18 +130,18 @@ public final class CinemagraphModeStates extends AbstractModeStates {
 
         // Long press and the guarded key both lock focus and exposure and go to wait-for-memory
         // before capturing, so capture never begins without memory being checked.
-        zabu longPressTransition = new zabu();
-        longPressTransition.zab = Trigger$Event.LONG_PRESS;
-        longPressTransition.zae = new Zoom$SetZoomStartRunnable(22);
+        CameraTransitionBuilder longPressTransition = new CameraTransitionBuilder();
+        longPressTransition.zab = Trigger.Event.LONG_PRESS;
+        longPressTransition.zae = new Zoom.SetZoomStartRunnable(22);
         longPressTransition.zaa =
-                new LongPressGuardRunnable(LongPressGuardRunnable$Type.ROI_OUTER_ANYWHERE, 0);
+                new LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_OUTER_ANYWHERE, 0);
         longPressTransition.zad = new FocusExposureLockRunnable(6, true);
         longPressTransition.zac = CINEMAGRAPH_WAIT_FOR_MEMORY_KEY;
         mBuilder.mTransitions.add(new CameraTransition(longPressTransition));
 
-        zabu keyTransition = new zabu();
-        keyTransition.zab = Trigger$Event.KEY;
-        keyTransition.zae = new Zoom$SetZoomStartRunnable(22);
+        CameraTransitionBuilder keyTransition = new CameraTransitionBuilder();
+        keyTransition.zab = Trigger.Event.KEY;
+        keyTransition.zae = new Zoom.SetZoomStartRunnable(22);
         keyTransition.zaa = new KeyGuardRunnable(4);
         keyTransition.zad = new FocusExposureLockRunnable(6, true);
         keyTransition.zac = CINEMAGRAPH_WAIT_FOR_MEMORY_KEY;
@@ -153,32 +149,32 @@ public final class CinemagraphModeStates extends AbstractModeStates {
 
         // A shutter click in idle has no target state; it runs the scene-lock code and marks the
         // capture CANCELLED in the CINEMAGRAPH bundle.
-        zabu shutterTransition = new zabu();
-        shutterTransition.zab = Trigger$Event.SHUTTER_BUTTON_CLICKED;
+        CameraTransitionBuilder shutterTransition = new CameraTransitionBuilder();
+        shutterTransition.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
         shutterTransition.zad = new SceneLockRunnable(19);
         shutterTransition.zae = new StoreBooleanBundleRunnable(
-                FsmContext$BundleType.CINEMAGRAPH, "CANCELLED", true);
+                FsmContext.BundleType.CINEMAGRAPH, "CANCELLED", true);
         mBuilder.mTransitions.add(new CameraTransition(shutterTransition));
 
         // Fatal error and force close run the same four steps (zoom reset and three KPI starts)
         // and leave for MODE_CHANGE_KEY; keep the two lists the same when editing either.
-        zabu fatalErrorTransition = new zabu();
-        fatalErrorTransition.zab = Trigger$Event.FATAL_ERROR_CINEMAGRAPH;
+        CameraTransitionBuilder fatalErrorTransition = new CameraTransitionBuilder();
+        fatalErrorTransition.zab = Trigger.Event.FATAL_ERROR_CINEMAGRAPH;
         fatalErrorTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        FieldAttributes fatalErrorRunCode = new FieldAttributes(21);
-        fatalErrorRunCode.add(new Zoom$SetZoomStartRunnable());
-        fatalErrorRunCode.add(new StartKPIRunnable(Trigger$DragDirection.LEFT, 8));
+        CameraListRunnableBuilder fatalErrorRunCode = new CameraListRunnableBuilder();
+        fatalErrorRunCode.add(new Zoom.SetZoomStartRunnable());
+        fatalErrorRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
         fatalErrorRunCode.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
         fatalErrorRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         fatalErrorTransition.zad = fatalErrorRunCode.build();
         mBuilder.mTransitions.add(new CameraTransition(fatalErrorTransition));
 
-        zabu forceCloseTransition = new zabu();
-        forceCloseTransition.zab = Trigger$Event.FORCE_CLOSE_CINEMAGRAPH;
+        CameraTransitionBuilder forceCloseTransition = new CameraTransitionBuilder();
+        forceCloseTransition.zab = Trigger.Event.FORCE_CLOSE_CINEMAGRAPH;
         forceCloseTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        FieldAttributes forceCloseRunCode = new FieldAttributes(21);
-        forceCloseRunCode.add(new Zoom$SetZoomStartRunnable());
-        forceCloseRunCode.add(new StartKPIRunnable(Trigger$DragDirection.LEFT, 8));
+        CameraListRunnableBuilder forceCloseRunCode = new CameraListRunnableBuilder();
+        forceCloseRunCode.add(new Zoom.SetZoomStartRunnable());
+        forceCloseRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
         forceCloseRunCode.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
         forceCloseRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         forceCloseTransition.zad = forceCloseRunCode.build();
@@ -203,12 +199,12 @@ public final class CinemagraphModeStates extends AbstractModeStates {
 
         // Force close is also set on the capturing state with the same run code as idle, so it can
         // leave the mode in the middle of a capture.
-        zabu forceCloseTransition = new zabu();
-        forceCloseTransition.zab = Trigger$Event.FORCE_CLOSE_CINEMAGRAPH;
+        CameraTransitionBuilder forceCloseTransition = new CameraTransitionBuilder();
+        forceCloseTransition.zab = Trigger.Event.FORCE_CLOSE_CINEMAGRAPH;
         forceCloseTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        FieldAttributes forceCloseRunCode = new FieldAttributes(21);
-        forceCloseRunCode.add(new Zoom$SetZoomStartRunnable());
-        forceCloseRunCode.add(new StartKPIRunnable(Trigger$DragDirection.LEFT, 8));
+        CameraListRunnableBuilder forceCloseRunCode = new CameraListRunnableBuilder();
+        forceCloseRunCode.add(new Zoom.SetZoomStartRunnable());
+        forceCloseRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
         forceCloseRunCode.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
         forceCloseRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         forceCloseTransition.zad = forceCloseRunCode.build();
@@ -216,21 +212,21 @@ public final class CinemagraphModeStates extends AbstractModeStates {
 
         // Long press, guarded key or the last frame end capturing by unlocking focus and exposure
         // (false) and moving to draw mask.
-        zabu longPressTransition = new zabu();
-        longPressTransition.zab = Trigger$Event.LONG_PRESS;
+        CameraTransitionBuilder longPressTransition = new CameraTransitionBuilder();
+        longPressTransition.zab = Trigger.Event.LONG_PRESS;
         longPressTransition.zae = new FocusExposureLockRunnable(6, false);
         longPressTransition.zac = CINEMAGRAPH_DRAW_MASK_KEY;
         builder.mTransitions.add(new CameraTransition(longPressTransition));
 
-        zabu keyTransition = new zabu();
-        keyTransition.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder keyTransition = new CameraTransitionBuilder();
+        keyTransition.zab = Trigger.Event.KEY;
         keyTransition.zaa = new KeyGuardRunnable(5);
         keyTransition.zae = new FocusExposureLockRunnable(6, false);
         keyTransition.zac = CINEMAGRAPH_DRAW_MASK_KEY;
         builder.mTransitions.add(new CameraTransition(keyTransition));
 
-        zabu lastFrameTransition = new zabu();
-        lastFrameTransition.zab = Trigger$Event.LAST_FRAME_ADDED;
+        CameraTransitionBuilder lastFrameTransition = new CameraTransitionBuilder();
+        lastFrameTransition.zab = Trigger.Event.LAST_FRAME_ADDED;
         lastFrameTransition.zae = new FocusExposureLockRunnable(6, false);
         lastFrameTransition.zac = CINEMAGRAPH_DRAW_MASK_KEY;
         builder.mTransitions.add(new CameraTransition(lastFrameTransition));
@@ -242,8 +238,8 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         drawMaskBuilder.mStateKey = CINEMAGRAPH_DRAW_MASK_KEY;
         // Draw mask sets only ERROR_CINEMAGRAPH, back to idle; other events are left to the parent
         // state.
-        zabu drawMaskErrorTransition = new zabu();
-        drawMaskErrorTransition.zab = Trigger$Event.ERROR_CINEMAGRAPH;
+        CameraTransitionBuilder drawMaskErrorTransition = new CameraTransitionBuilder();
+        drawMaskErrorTransition.zab = Trigger.Event.ERROR_CINEMAGRAPH;
         drawMaskErrorTransition.zac = CINEMAGRAPH_IDLE_KEY;
         drawMaskBuilder.mTransitions.add(new CameraTransition(drawMaskErrorTransition));
         event.addState(drawMaskBuilder.build());
@@ -255,26 +251,26 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         // MEMORY_AVAILABLE or MEMORY_NOT_AVAILABLE.
         waitForMemoryBuilder.mAlwaysRunCode = new WaitForMemoryRunnable(ShotType.CINEMA_GRAPH);
 
-        zabu memoryAvailableTransition = new zabu();
-        memoryAvailableTransition.zab = Trigger$Event.MEMORY_AVAILABLE;
+        CameraTransitionBuilder memoryAvailableTransition = new CameraTransitionBuilder();
+        memoryAvailableTransition.zab = Trigger.Event.MEMORY_AVAILABLE;
         memoryAvailableTransition.zac = CINEMAGRAPH_CAPTURING_KEY;
         waitForMemoryBuilder.mTransitions.add(new CameraTransition(memoryAvailableTransition));
 
-        zabu memoryNotAvailableTransition = new zabu();
-        memoryNotAvailableTransition.zab = Trigger$Event.MEMORY_NOT_AVAILABLE;
+        CameraTransitionBuilder memoryNotAvailableTransition = new CameraTransitionBuilder();
+        memoryNotAvailableTransition.zab = Trigger.Event.MEMORY_NOT_AVAILABLE;
         memoryNotAvailableTransition.zac = CINEMAGRAPH_IDLE_KEY;
         waitForMemoryBuilder.mTransitions.add(new CameraTransition(memoryNotAvailableTransition));
 
         // A long press or key while waiting cancels the shot, runs scene-lock code 19 as the idle
         // shutter path does, and goes back to idle.
-        zabu waitLongPressTransition = new zabu();
-        waitLongPressTransition.zab = Trigger$Event.LONG_PRESS;
+        CameraTransitionBuilder waitLongPressTransition = new CameraTransitionBuilder();
+        waitLongPressTransition.zab = Trigger.Event.LONG_PRESS;
         waitLongPressTransition.zad = new SceneLockRunnable(19);
         waitLongPressTransition.zac = CINEMAGRAPH_IDLE_KEY;
         waitForMemoryBuilder.mTransitions.add(new CameraTransition(waitLongPressTransition));
 
-        zabu waitKeyTransition = new zabu();
-        waitKeyTransition.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder waitKeyTransition = new CameraTransitionBuilder();
+        waitKeyTransition.zab = Trigger.Event.KEY;
         waitKeyTransition.zaa = new KeyGuardRunnable(5);
         waitKeyTransition.zad = new SceneLockRunnable(19);
         waitKeyTransition.zac = CINEMAGRAPH_IDLE_KEY;

@@ -1,23 +1,21 @@
 package com.motorola.camera.fsm.camera.states.modes;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
 import com.motorola.camera.fsm.camera.states.Main;
 import com.motorola.camera.fsm.camera.states.PanoShotStates;
 import com.motorola.camera.fsm.camera.states.SettingsStates;
-import com.motorola.camera.fsm.camera.states.Zoom$DragEnableGuardRunnable;
-import com.motorola.camera.fsm.camera.states.Zoom$SetZoomStartRunnable;
+import com.motorola.camera.fsm.camera.states.Zoom;
 import com.motorola.camera.fsm.camera.states.Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA10;
 import com.motorola.camera.fsm.camera.states.runnables.PanoPreviewRequestRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
@@ -50,11 +48,11 @@ public final class PanoStates extends AbstractModeStates {
   public static final StateKey PANO_IDLE_KEY;
 
   static {
-    StateKey$Key panoKey;
-    // PANO_IDLE_KEY is built from the same StateKey$Key.PANO value as PANO_KEY, with IDLE added,
+    StateKey.Key panoKey;
+    // PANO_IDLE_KEY is built from the same StateKey.Key.PANO value as PANO_KEY, with IDLE added,
     // so the idle state key sits under the Pano parent key.
-    PANO_KEY = new StateKey(panoKey = StateKey$Key.PANO);
-    PANO_IDLE_KEY = new StateKey(panoKey, StateKey$Key.IDLE);
+    PANO_KEY = new StateKey(panoKey = StateKey.Key.PANO);
+    PANO_IDLE_KEY = new StateKey(panoKey, StateKey.Key.IDLE);
   }
 
   @Override
@@ -63,8 +61,8 @@ public final class PanoStates extends AbstractModeStates {
   }
 
   @Override
-  public final StateKey$Key getDelayKey() {
-    return StateKey$Key.PANO;
+  public final StateKey.Key getDelayKey() {
+    return StateKey.Key.PANO;
   }
 
   @Override
@@ -72,15 +70,15 @@ public final class PanoStates extends AbstractModeStates {
     // Builds the Pano idle state under parentState. Every transition below goes into
     // nextBuilder.mTransitions, a LinkedHashSet, so the transitions keep the order in which they
     // are added.
-    CameraState$1 nextBuilder = new CameraState$1();
+    CameraStateBuilder nextBuilder = new CameraStateBuilder();
     StateKey idleKey = PANO_IDLE_KEY;
     nextBuilder.mStateKey = idleKey;
     nextBuilder.mParent = parentState;
     // Runs a Pano preview request as this state's always-run code.
     nextBuilder.mAlwaysRunCode = new PanoPreviewRequestRunnable();
 
-    FieldAttributes builder = new FieldAttributes(21);
-    builder.add(new Zoom$SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA10) null));
+    CameraListRunnableBuilder builder = new CameraListRunnableBuilder();
+    builder.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA10) null));
     builder.add(new SceneLockRunnable(14));
     // The zoom-start reset and the scene lock runnable are combined into a single exit action, in
     // that order.
@@ -90,20 +88,20 @@ public final class PanoStates extends AbstractModeStates {
     // zaf consume event. The outlined helper adds the previous transition and returns a new builder.
 
     /// tripod layout change happens in idle state
-    zabu tripodLayout = new zabu();
-    tripodLayout.zab = Trigger$Event.TRIPOD_LAYOUT_CHANGED;
+    CameraTransitionBuilder tripodLayout = new CameraTransitionBuilder();
+    tripodLayout.zab = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
     // zaf is true here, so the tripod layout change is consumed by this state. It has no next key,
     // so the state does not change.
     tripodLayout.zaf = true;
-    // Each zabu only takes effect once it is wrapped in a CameraTransition and added to
+    // Each CameraTransitionBuilder only takes effect once it is wrapped in a CameraTransition and added to
     // transitions. The outlined helper does this for the previous builder, so every field must be
     // set before the next helper call.
     CameraTransition transition = new CameraTransition(tripodLayout);
     LinkedHashSet transitions = nextBuilder.mTransitions;
 
     /// camera switch text button happens in idle state
-    zabu cameraSwitch = PhotoMode$$ExternalSyntheticOutline0.m(transitions, transition);
-    Trigger$Event cameraSwitchEvent = (Trigger$Event) (cameraSwitch.zab = Trigger$Event.CAMERA_SWITCH);
+    CameraTransitionBuilder cameraSwitch = TransitionHelpersKt.addTransition(transitions, transition);
+    Trigger.Event cameraSwitchEvent = (Trigger.Event) (cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH);
     cameraSwitch.zaa = new SwitchGuardRunnable(true);
     StateKey modeChangeKey = CameraModeSwitch.MODE_CHANGE_KEY;
     cameraSwitch.zac = modeChangeKey;
@@ -112,18 +110,18 @@ public final class PanoStates extends AbstractModeStates {
     // CAMERA_SWITCH is registered twice, with guards SwitchGuardRunnable(true) and
     // SwitchGuardRunnable(false). Which of the two applies depends on the switch guard, not on the
     // order they were added.
-    zabu cannotSwitch = PhotoMode$$ExternalSyntheticOutline0.m(cameraSwitch, transitions);
+    CameraTransitionBuilder cannotSwitch = TransitionHelpersKt.addTransitionToSet(cameraSwitch, transitions);
     cannotSwitch.zab = cameraSwitchEvent;
     cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
     cannotSwitch.zaa = new SwitchGuardRunnable(false);
     // Stores the Pano idle key as HISTORY_STATE so the cannot-switch state has a record of the
     // state it was entered from.
-    cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY, "HISTORY_STATE",
+    cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE",
         idleKey.toString(), 0);
 
     /// camera switch hardware button happens in idle state
-    zabu mediaControlSwitch = PhotoMode$$ExternalSyntheticOutline0.m(cannotSwitch, transitions);
-    mediaControlSwitch.zab = Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA;
+    CameraTransitionBuilder mediaControlSwitch = TransitionHelpersKt.addTransitionToSet(cannotSwitch, transitions);
+    mediaControlSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
     mediaControlSwitch.zac = modeChangeKey;
     mediaControlSwitch.zaa = new SwitchGuardRunnable(true);
     // Reuses the same CAMERA_SWITCH use case as the text-button switch, so both switch paths start
@@ -131,38 +129,38 @@ public final class PanoStates extends AbstractModeStates {
     mediaControlSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase, 7);
 
     /// Pano shot trigger happens when the user taps the screen.
-    zabu singleTap = PhotoMode$$ExternalSyntheticOutline0.m(mediaControlSwitch, transitions);
-    singleTap.zab = Trigger$Event.SINGLE_TAP_UP;
+    CameraTransitionBuilder singleTap = TransitionHelpersKt.addTransitionToSet(mediaControlSwitch, transitions);
+    singleTap.zab = Trigger.Event.SINGLE_TAP_UP;
     StateKey waitForMemoryKey = PanoShotStates.PS_WAIT_FOR_MEMORY_KEY;
     // Tap, key and shutter all lead to PS_WAIT_FOR_MEMORY_KEY and store focus into the PANO_SHOT
     // bundle, so every pano capture goes through the memory wait first.
     singleTap.zac = waitForMemoryKey;
-    FsmContext$BundleType panoShotType;
-    singleTap.zad = new StoreFocusRunnable(panoShotType = FsmContext$BundleType.PANO_SHOT, 2);
+    FsmContext.BundleType panoShotType;
+    singleTap.zad = new StoreFocusRunnable(panoShotType = FsmContext.BundleType.PANO_SHOT, 2);
     List tapShotGuards = new ArrayList<>();
     tapShotGuards.add(new TapShotGuardRunnable(0));
-    tapShotGuards.add(new Zoom$DragEnableGuardRunnable(0));
+    tapShotGuards.add(new Zoom.DragEnableGuardRunnable(0));
     // Both guards in the list apply to the tap: the tap-shot guard and the drag-enable guard.
     singleTap.zaa = new GuardedTransitionListRunnable(tapShotGuards);
 
     /// key event
-    zabu keyEvent = PhotoMode$$ExternalSyntheticOutline0.m(singleTap, transitions);
-    keyEvent.zab = Trigger$Event.KEY;
+    CameraTransitionBuilder keyEvent = TransitionHelpersKt.addTransitionToSet(singleTap, transitions);
+    keyEvent.zab = Trigger.Event.KEY;
     keyEvent.zac = waitForMemoryKey;
     keyEvent.zad = new StoreFocusRunnable(panoShotType, 2);
     List keyGuards = new ArrayList<>();
     keyGuards.add(new KeyGuardRunnable(5));
-    keyGuards.add(new Zoom$DragEnableGuardRunnable(0));
+    keyGuards.add(new Zoom.DragEnableGuardRunnable(0));
     keyEvent.zaa = new GuardedTransitionListRunnable(keyGuards);
 
     /// shutter button clicked
-    zabu shutterClicked = PhotoMode$$ExternalSyntheticOutline0.m(keyEvent, transitions);
-    shutterClicked.zab = Trigger$Event.SHUTTER_BUTTON_CLICKED;
+    CameraTransitionBuilder shutterClicked = TransitionHelpersKt.addTransitionToSet(keyEvent, transitions);
+    shutterClicked.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
     shutterClicked.zac = waitForMemoryKey;
     shutterClicked.zad = new StoreFocusRunnable(panoShotType, 2);
     // The shutter has only the drag-enable guard, without the tap or key guard that the other two
     // capture triggers add.
-    shutterClicked.zaa = new Zoom$DragEnableGuardRunnable(0);
+    shutterClicked.zaa = new Zoom.DragEnableGuardRunnable(0);
     // The last builder in a helper chain is not added by the helper, so it has to be added here
     // explicitly.
     transitions.add(new CameraTransition(shutterClicked));
@@ -177,16 +175,16 @@ public final class PanoStates extends AbstractModeStates {
     transitions.add(SettingsStates.getEntryTransition(idleKey));
 
     /// switch between cameras of the same facing happens in idle state
-    zabu sameFacingSwitch = new zabu();
-    // Starts a new chain with a fresh zabu. The previous chain ended with the explicit add of
+    CameraTransitionBuilder sameFacingSwitch = new CameraTransitionBuilder();
+    // Starts a new chain with a fresh CameraTransitionBuilder. The previous chain ended with the explicit add of
     // shutterClicked.
-    sameFacingSwitch.zab = Trigger$Event.SAME_FACING_SWITCH;
+    sameFacingSwitch.zab = Trigger.Event.SAME_FACING_SWITCH;
     sameFacingSwitch.zac = modeChangeKey;
     sameFacingSwitch.zad = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
 
     /// inactive time happens in idle state
-    zabu inactivity = PhotoMode$$ExternalSyntheticOutline0.m(sameFacingSwitch, transitions);
-    inactivity.zab = Trigger$Event.INACTIVE_TIMEOUT;
+    CameraTransitionBuilder inactivity = TransitionHelpersKt.addTransitionToSet(sameFacingSwitch, transitions);
+    inactivity.zab = Trigger.Event.INACTIVE_TIMEOUT;
     inactivity.zac = Main.INACTIVITY_KEY;
     // Adds the inactivity transition, which closes the chain started at sameFacingSwitch.
     transitions.add(new CameraTransition(inactivity));

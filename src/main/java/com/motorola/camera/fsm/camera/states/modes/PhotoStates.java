@@ -1,17 +1,16 @@
 package com.motorola.camera.fsm.camera.states.modes;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
 import com.motorola.camera.fsm.camera.Constants$SwitchCase;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 import com.motorola.camera.fsm.camera.states.AlwaysAwareStates;
 import com.motorola.camera.fsm.camera.states.BokehStates;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
@@ -27,7 +26,7 @@ import com.motorola.camera.fsm.camera.states.SettingsStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.SmartCameraStates;
 import com.motorola.camera.fsm.camera.states.SpotColorState;
-import com.motorola.camera.fsm.camera.states.StateHelper$IsModeGuardRunnable;
+import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.Zoom;
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleKeyRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.InSensorCropCaptureRunnable;
@@ -64,9 +63,9 @@ public final class PhotoStates extends AbstractModeStates {
   public static final StateKey PHOTO_IDLE_KEY;
 
   static {
-    StateKey$Key photoKey;
-    PHOTO_KEY = new StateKey(photoKey = StateKey$Key.PHOTO);
-    PHOTO_IDLE_KEY = new StateKey(photoKey, StateKey$Key.IDLE);
+    StateKey.Key photoKey;
+    PHOTO_KEY = new StateKey(photoKey = StateKey.Key.PHOTO);
+    PHOTO_IDLE_KEY = new StateKey(photoKey, StateKey.Key.IDLE);
   }
 
   @Override
@@ -75,22 +74,22 @@ public final class PhotoStates extends AbstractModeStates {
   }
 
   @Override
-  public final StateKey$Key getDelayKey() {
-    return StateKey$Key.PHOTO;
+  public final StateKey.Key getDelayKey() {
+    return StateKey.Key.PHOTO;
   }
 
   @Override
   public final CameraState getIdleState(CameraState parentState) {
     // Builds the Photo idle state under parentState. Transitions are kept in a LinkedHashSet, so
     // they stay in the order they are added.
-    CameraState$1 builder = new CameraState$1();
+    CameraStateBuilder builder = new CameraStateBuilder();
     StateKey idleKey = PHOTO_IDLE_KEY;
     builder.mStateKey = idleKey;
     builder.mParent = parentState;
 
     // set always run runnables
     {
-      FieldAttributes runnables = new FieldAttributes(21);
+      CameraListRunnableBuilder runnables = new CameraListRunnableBuilder();
       runnables.add(new SceneLockRunnable(13));
       runnables.add(new ZoomJumpRunnable(4));
       // These three always-run runnables are built into one action and run in this order: scene
@@ -104,7 +103,7 @@ public final class PhotoStates extends AbstractModeStates {
     builder.mEntryCode = new InSensorCropCaptureRunnable(false);
 
     {
-      FieldAttributes runnables = new FieldAttributes(21);
+      CameraListRunnableBuilder runnables = new CameraListRunnableBuilder();
       runnables.add(new SceneLockRunnable(14));
 
       builder.mExitCode = runnables.build();
@@ -114,8 +113,8 @@ public final class PhotoStates extends AbstractModeStates {
     // zaf consume event. The outlined helper adds the previous transition and returns a new builder.
 
     // switch camera via text button
-    zabu cameraSwitch = new zabu();
-    Trigger$Event cameraSwitchEvent = (Trigger$Event) (cameraSwitch.zab = Trigger$Event.CAMERA_SWITCH);
+    CameraTransitionBuilder cameraSwitch = new CameraTransitionBuilder();
+    Trigger.Event cameraSwitchEvent = (Trigger.Event) (cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH);
     StateKey modeChangeKey = CameraModeSwitch.MODE_CHANGE_KEY;
     cameraSwitch.zac = modeChangeKey;
     cameraSwitch.zaa = new SwitchGuardRunnable(true);
@@ -125,34 +124,34 @@ public final class PhotoStates extends AbstractModeStates {
     LinkedHashSet transitions = builder.mTransitions;
     // Adding transition here registers the CAMERA_SWITCH builder. The helper then adds each
     // previous builder, so fields must be set before the next helper call.
-    zabu cannotSwitch = PhotoMode$$ExternalSyntheticOutline0.m(transitions, transition);
+    CameraTransitionBuilder cannotSwitch = TransitionHelpersKt.addTransition(transitions, transition);
     cannotSwitch.zab = cameraSwitchEvent;
     cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
     // This is the complementary guard to the CAMERA_SWITCH transition above, so exactly one of the
     // two switch guards applies to a given camera switch.
     cannotSwitch.zaa = new SwitchGuardRunnable(false);
-    FsmContext$BundleType historyType;
+    FsmContext.BundleType historyType;
     // Records the Photo idle key as HISTORY_STATE before entering the cannot-switch state.
-    cannotSwitch.zad = new StoreStringBundleRunnable(historyType = FsmContext$BundleType.HISTORY, "HISTORY_STATE",
+    cannotSwitch.zad = new StoreStringBundleRunnable(historyType = FsmContext.BundleType.HISTORY, "HISTORY_STATE",
         idleKey.toString(), 0);
 
     // reload mode
-    zabu reloadMode = PhotoMode$$ExternalSyntheticOutline0.m(cannotSwitch, transitions);
-    reloadMode.zab = Trigger$Event.RELOAD_MODE;
+    CameraTransitionBuilder reloadMode = TransitionHelpersKt.addTransitionToSet(cannotSwitch, transitions);
+    reloadMode.zab = Trigger.Event.RELOAD_MODE;
     reloadMode.zac = modeChangeKey;
     reloadMode.zad = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
 
-    zabu exitSmartCamera = PhotoMode$$ExternalSyntheticOutline0.m(reloadMode, transitions);
+    CameraTransitionBuilder exitSmartCamera = TransitionHelpersKt.addTransitionToSet(reloadMode, transitions);
     // EXIT_SMART_CAMERA and UPDATE_ANALYTICS_DATA set only an event, with no next key, guard or
     // action.
-    exitSmartCamera.zab = Trigger$Event.EXIT_SMART_CAMERA;
+    exitSmartCamera.zab = Trigger.Event.EXIT_SMART_CAMERA;
 
-    zabu updateAnalytics = PhotoMode$$ExternalSyntheticOutline0.m(exitSmartCamera, transitions);
-    updateAnalytics.zab = Trigger$Event.UPDATE_ANALYTICS_DATA;
+    CameraTransitionBuilder updateAnalytics = TransitionHelpersKt.addTransitionToSet(exitSmartCamera, transitions);
+    updateAnalytics.zab = Trigger.Event.UPDATE_ANALYTICS_DATA;
 
     // switch camera via hardware button
-    zabu mediaControlSwitch = PhotoMode$$ExternalSyntheticOutline0.m(updateAnalytics, transitions);
-    mediaControlSwitch.zab = Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA;
+    CameraTransitionBuilder mediaControlSwitch = TransitionHelpersKt.addTransitionToSet(updateAnalytics, transitions);
+    mediaControlSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
     mediaControlSwitch.zac = modeChangeKey;
     mediaControlSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase, 7);
     List switchGuards = new ArrayList<>();
@@ -160,10 +159,10 @@ public final class PhotoStates extends AbstractModeStates {
     // Unlike Pano, the hardware switch here wraps its single guard in a guard list.
     mediaControlSwitch.zaa = new GuardedTransitionListRunnable(switchGuards);
 
-    zabu smartActions = PhotoMode$$ExternalSyntheticOutline0.m(mediaControlSwitch, transitions);
-    smartActions.zab = Trigger$Event.LAUNCH_SMART_ACTIONS_UI;
+    CameraTransitionBuilder smartActions = TransitionHelpersKt.addTransitionToSet(mediaControlSwitch, transitions);
+    smartActions.zab = Trigger.Event.LAUNCH_SMART_ACTIONS_UI;
     smartActions.zac = SmartCameraStates.SMART_CAMERA_ACTIONS_UI_KEY;
-    smartActions.zad = new StoreFocusRunnable(FsmContext$BundleType.SMART_CAMERA, 2);
+    smartActions.zad = new StoreFocusRunnable(FsmContext.BundleType.SMART_CAMERA, 2);
     // smartActions is the last builder in this chain, so it is added explicitly.
     transitions.add(new CameraTransition(smartActions));
 
@@ -189,14 +188,14 @@ public final class PhotoStates extends AbstractModeStates {
     transitions.add(SettingsStates.getEntryTransition(idleKey));
 
     // transition to inactivity
-    zabu inactivity = new zabu();
+    CameraTransitionBuilder inactivity = new CameraTransitionBuilder();
     // inactivity has no explicit add. The helper call on the next line adds it.
-    inactivity.zab = Trigger$Event.INACTIVE_TIMEOUT;
+    inactivity.zab = Trigger.Event.INACTIVE_TIMEOUT;
     inactivity.zac = Main.INACTIVITY_KEY;
 
     // camera unavailable
-    zabu cameraUnavailable = PhotoMode$$ExternalSyntheticOutline0.m(inactivity, transitions);
-    cameraUnavailable.zab = Trigger$Event.CAMERA_UNAVAILABLE;
+    CameraTransitionBuilder cameraUnavailable = TransitionHelpersKt.addTransitionToSet(inactivity, transitions);
+    cameraUnavailable.zab = Trigger.Event.CAMERA_UNAVAILABLE;
     // CAMERA_UNAVAILABLE sets only an event and is added explicitly as the end of its chain.
     transitions.add(new CameraTransition(cameraUnavailable));
 
@@ -207,21 +206,21 @@ public final class PhotoStates extends AbstractModeStates {
     transitions.add(ExposureStates.getEntryTransition(idleKey));
 
     // pull switch preview bundle into mode bundle
-    zabu switchPreviewEnd = new zabu();
-    switchPreviewEnd.zab = Trigger$Event.CAMERA_SWITCH_PREVIEW_END;
+    CameraTransitionBuilder switchPreviewEnd = new CameraTransitionBuilder();
+    switchPreviewEnd.zab = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
     // When the switch preview ends, focus data is stored into the MODE bundle, pulling the switch
     // preview bundle into the mode bundle.
-    switchPreviewEnd.zad = new StoreFocusRunnable(FsmContext$BundleType.MODE, 2);
+    switchPreviewEnd.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
     transitions.add(new CameraTransition(switchPreviewEnd));
 
     // events for using the monochromatic switch
     transitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions());
 
     // same facing switch happens in idle
-    zabu sameFacingSwitch = new zabu();
-    sameFacingSwitch.zab = Trigger$Event.SAME_FACING_SWITCH;
+    CameraTransitionBuilder sameFacingSwitch = new CameraTransitionBuilder();
+    sameFacingSwitch.zab = Trigger.Event.SAME_FACING_SWITCH;
     sameFacingSwitch.zac = modeChangeKey;
-    FieldAttributes sameFacingActions = new FieldAttributes(21);
+    CameraListRunnableBuilder sameFacingActions = new CameraListRunnableBuilder();
     sameFacingActions.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
     sameFacingActions.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
     sameFacingActions.add(new SceneLockRunnable(12));
@@ -235,8 +234,8 @@ public final class PhotoStates extends AbstractModeStates {
 
     // bokeh events
     StateKey bokehKey = BokehStates.BOKEH_KEY;
-    zabu bokehDrag = new zabu();
-    bokehDrag.zab = Trigger$Event.BOKEH_DRAG;
+    CameraTransitionBuilder bokehDrag = new CameraTransitionBuilder();
+    bokehDrag.zab = Trigger.Event.BOKEH_DRAG;
     bokehDrag.zac = BokehStates.BOKEH_SET_KEY;
     // Records the Photo idle key as HISTORY_STATE before entering the bokeh set state.
     bokehDrag.zad = new StoreStringBundleRunnable(historyType, "HISTORY_STATE", idleKey.toString(), 0);
@@ -244,22 +243,22 @@ public final class PhotoStates extends AbstractModeStates {
 
     transitions.add(SpotColorState.getEntryTransition(idleKey));
 
-    zabu bokehUpdate = new zabu();
-    bokehUpdate.zab = Trigger$Event.BOKEH_UPDATE;
+    CameraTransitionBuilder bokehUpdate = new CameraTransitionBuilder();
+    bokehUpdate.zab = Trigger.Event.BOKEH_UPDATE;
     // zaf is false on this and the next three updates, so these events are not consumed here. Each
     // one only runs its action and sets no next key.
     bokehUpdate.zaf = false;
     bokehUpdate.zad = new SetRepeatingRequestRunnable();
-    zabu fullFrameConfigUpdate = PhotoMode$$ExternalSyntheticOutline0.m(bokehUpdate, transitions);
-    fullFrameConfigUpdate.zab = Trigger$Event.MCF_FULL_FRAME_CONFIG_UPDATE;
+    CameraTransitionBuilder fullFrameConfigUpdate = TransitionHelpersKt.addTransitionToSet(bokehUpdate, transitions);
+    fullFrameConfigUpdate.zab = Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE;
     fullFrameConfigUpdate.zaf = false;
     fullFrameConfigUpdate.zad = new ZoomJumpRunnable(9);
-    zabu antiBandingUpdate = PhotoMode$$ExternalSyntheticOutline0.m(fullFrameConfigUpdate, transitions);
-    antiBandingUpdate.zab = Trigger$Event.ANTI_BANDING_UPDATE;
+    CameraTransitionBuilder antiBandingUpdate = TransitionHelpersKt.addTransitionToSet(fullFrameConfigUpdate, transitions);
+    antiBandingUpdate.zab = Trigger.Event.ANTI_BANDING_UPDATE;
     antiBandingUpdate.zaf = false;
     antiBandingUpdate.zad = new ZoomJumpRunnable(8);
-    zabu repeatingRefresh = PhotoMode$$ExternalSyntheticOutline0.m(antiBandingUpdate, transitions);
-    repeatingRefresh.zab = Trigger$Event.REQUEST_REPEATING_REFRESH;
+    CameraTransitionBuilder repeatingRefresh = TransitionHelpersKt.addTransitionToSet(antiBandingUpdate, transitions);
+    repeatingRefresh.zab = Trigger.Event.REQUEST_REPEATING_REFRESH;
     repeatingRefresh.zaf = false;
     repeatingRefresh.zad = new ZoomJumpRunnable(7);
     // repeatingRefresh closes the update chain and is added explicitly.
@@ -269,30 +268,30 @@ public final class PhotoStates extends AbstractModeStates {
     transitions.addAll(SceneDetectionStates.getEntryTransitions(idleKey));
 
     // entry into the help and first use mode info dialog
-    zabu modeInfoDialog = new zabu();
-    modeInfoDialog.zab = Trigger$Event.MODE_INFO_DIALOG;
+    CameraTransitionBuilder modeInfoDialog = new CameraTransitionBuilder();
+    modeInfoDialog.zab = Trigger.Event.MODE_INFO_DIALOG;
     modeInfoDialog.zac = FirstUseStates.HELP_MODE_INFO_KEY;
 
     // connect wifi events
-    zabu connectWifi = PhotoMode$$ExternalSyntheticOutline0.m(modeInfoDialog, transitions);
-    connectWifi.zab = Trigger$Event.ALWAYS_AWARE_CONNECT_WIFI;
-    connectWifi.zad = new StoreFocusRunnable(FsmContext$BundleType.WIFI, 2);
+    CameraTransitionBuilder connectWifi = TransitionHelpersKt.addTransitionToSet(modeInfoDialog, transitions);
+    connectWifi.zab = Trigger.Event.ALWAYS_AWARE_CONNECT_WIFI;
+    connectWifi.zad = new StoreFocusRunnable(FsmContext.BundleType.WIFI, 2);
     // Stores focus into the WIFI bundle before moving to the connect-wifi state.
     connectWifi.zac = AlwaysAwareStates.CONNECT_WIFI_KEY;
 
-    zabu torchAutoUpdate = PhotoMode$$ExternalSyntheticOutline0.m(connectWifi, transitions);
-    torchAutoUpdate.zab = Trigger$Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
+    CameraTransitionBuilder torchAutoUpdate = TransitionHelpersKt.addTransitionToSet(connectWifi, transitions);
+    torchAutoUpdate.zab = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
     // torchAutoUpdate uses the null-argument ZoomJumpRunnable constructor, unlike the numbered
     // ones used elsewhere.
     torchAutoUpdate.zad = new ZoomJumpRunnable((ZoomJumpRunnable$$ExternalSynthetic$IA1) null);
 
-    zabu beautyPreviewUpdate = PhotoMode$$ExternalSyntheticOutline0.m(torchAutoUpdate, transitions);
-    beautyPreviewUpdate.zab = Trigger$Event.BEAUTY_PREVIEW_UPDATE;
+    CameraTransitionBuilder beautyPreviewUpdate = TransitionHelpersKt.addTransitionToSet(torchAutoUpdate, transitions);
+    beautyPreviewUpdate.zab = Trigger.Event.BEAUTY_PREVIEW_UPDATE;
     beautyPreviewUpdate.zaf = false;
-    FieldAttributes beautyActions = new FieldAttributes(21);
-    FsmContext$BundleType sessionType;
+    CameraListRunnableBuilder beautyActions = new CameraListRunnableBuilder();
+    FsmContext.BundleType sessionType;
     // The action sets IS_SKIP_RECONFIG in the SESSION bundle before the zoom jump runs.
-    beautyActions.add(new StoreBooleanBundleRunnable(sessionType = FsmContext$BundleType.SESSION,
+    beautyActions.add(new StoreBooleanBundleRunnable(sessionType = FsmContext.BundleType.SESSION,
         "IS_SKIP_RECONFIG", true));
     beautyActions.add(new ZoomJumpRunnable(7));
     beautyPreviewUpdate.zad = beautyActions.build();
@@ -301,11 +300,11 @@ public final class PhotoStates extends AbstractModeStates {
     beautyPreviewUpdate.zae = new ClearBundleKeyRunnable(sessionType, "IS_SKIP_RECONFIG", 0);
 
     // activity result, guarded by the current mode
-    zabu activityResult = PhotoMode$$ExternalSyntheticOutline0.m(beautyPreviewUpdate, transitions);
-    activityResult.zab = Trigger$Event.ACTIVITY_RESULT;
+    CameraTransitionBuilder activityResult = TransitionHelpersKt.addTransitionToSet(beautyPreviewUpdate, transitions);
+    activityResult.zab = Trigger.Event.ACTIVITY_RESULT;
     // ACTIVITY_RESULT is handled here only when the mode guard passes. It sets no next key or
     // action.
-    activityResult.zaa = new StateHelper$IsModeGuardRunnable(51, 0);
+    activityResult.zaa = new StateHelper.IsModeGuardRunnable(51, 0);
     // activityResult is the last builder in its chain, so it must be added explicitly. Without
     // this add the ACTIVITY_RESULT transition would not be registered.
     transitions.add(new CameraTransition(activityResult));

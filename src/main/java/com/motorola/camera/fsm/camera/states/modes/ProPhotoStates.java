@@ -1,16 +1,16 @@
 package com.motorola.camera.fsm.camera.states.modes;
 
-import com.google.android.gms.common.api.internal.zabu;
-import com.google.gson.FieldAttributes;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
+import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ControlPanelStates;
 import com.motorola.camera.fsm.camera.states.ExposureStates;
@@ -47,24 +47,24 @@ public final class ProPhotoStates extends AbstractModeStates {
         CameraState cameraState = getParentState();
         changeEvent.addState(cameraState);
         changeEvent.addState(getIdleState(cameraState));
-        CameraState$1 updateBuilder = new CameraState$1();
+        CameraStateBuilder updateBuilder = new CameraStateBuilder();
         updateBuilder.mStateKey = PRO_UPDATE_KEY;
         updateBuilder.mParent = cameraState;
         // An auto-transition state passes straight on through AUTO_ADVANCE to the request state,
         // so the update state is only a step on the way to a request.
         updateBuilder.mAutoTransitionState = true;
-        zabu advanceTransition = new zabu();
+        CameraTransitionBuilder advanceTransition = new CameraTransitionBuilder();
         advanceTransition.zab = Trigger.Event.AUTO_ADVANCE;
         advanceTransition.zac = PRO_REQUEST_KEY;
         updateBuilder.mTransitions.add(new CameraTransition(advanceTransition));
         CameraState updateState = updateBuilder.build();
         changeEvent.addState(updateState);
-        CameraState$1 requestBuilder = new CameraState$1();
+        CameraStateBuilder requestBuilder = new CameraStateBuilder();
         requestBuilder.mStateKey = PRO_REQUEST_KEY;
         requestBuilder.mParent = cameraState;
         // The request state runs a pending-event trigger and then a zoom jump each time it is
         // entered; the order of these adds is the order they were built in.
-        FieldAttributes alwaysRunCode = new FieldAttributes(21);
+        CameraListRunnableBuilder alwaysRunCode = new CameraListRunnableBuilder();
         alwaysRunCode.add(new TriggerPendingEventRunnable());
         alwaysRunCode.add(new ZoomJumpRunnable(7));
         requestBuilder.mAlwaysRunCode = alwaysRunCode.build();
@@ -72,12 +72,12 @@ public final class ProPhotoStates extends AbstractModeStates {
         // The control panel transitions here point back to the control panel update key, not to
         // the idle key as they do in the idle state.
         requestTransitions.addAll(ControlPanelStates.getControlPanelTransitions(ControlPanelStates.CONTROL_PANEL_UPDATE_KEY));
-        zabu repeatingComplete = new zabu();
+        CameraTransitionBuilder repeatingComplete = new CameraTransitionBuilder();
         repeatingComplete.zab = Trigger.Event.SET_REPEATING_COMPLETE;
         // Once the repeating request is complete, the request state returns to idle.
         repeatingComplete.zac = PRO_PHOTO_IDLE_KEY;
         // The outline adds the finished transition to the set and hands back a fresh descriptor
-        zabu sliderUpdate = PhotoMode$$ExternalSyntheticOutline0.m(repeatingComplete, requestTransitions);
+        CameraTransitionBuilder sliderUpdate = TransitionHelpersKt.addTransitionToSet(repeatingComplete, requestTransitions);
         // A further slider move while a request is pending goes back through the update state, so
         // slider updates can chain without first returning to idle.
         sliderUpdate.zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE;
@@ -99,18 +99,18 @@ public final class ProPhotoStates extends AbstractModeStates {
 
     @Override
     public CameraState getIdleState(CameraState cameraState) {
-        CameraState$1 idleBuilder = new CameraState$1();
+        CameraStateBuilder idleBuilder = new CameraStateBuilder();
         idleBuilder.mStateKey = PRO_PHOTO_IDLE_KEY;
         idleBuilder.mParent = cameraState;
-        FieldAttributes alwaysRunCode = new FieldAttributes(21);
+        CameraListRunnableBuilder alwaysRunCode = new CameraListRunnableBuilder();
         alwaysRunCode.add(new TriggerPendingEventRunnable());
         alwaysRunCode.add(new ZoomJumpRunnable(4));
         idleBuilder.mAlwaysRunCode = alwaysRunCode.build();
-        FieldAttributes exitCode = new FieldAttributes(21);
+        CameraListRunnableBuilder exitCode = new CameraListRunnableBuilder();
         // The scene lock runs when leaving idle, whichever transition is taken.
         exitCode.add(new SceneLockRunnable(14));
         idleBuilder.mExitCode = exitCode.build();
-        zabu inactiveTimeout = new zabu();
+        CameraTransitionBuilder inactiveTimeout = new CameraTransitionBuilder();
         inactiveTimeout.zab = Trigger.Event.INACTIVE_TIMEOUT;
         inactiveTimeout.zac = Main.INACTIVITY_KEY;
         CameraTransition inactivityTransition = new CameraTransition(inactiveTimeout);
@@ -118,11 +118,11 @@ public final class ProPhotoStates extends AbstractModeStates {
         // The set comes first here but the transition second, the reverse of the other outline
         // calls; either way the inactivity transition is added before the next descriptor is
         // handed back.
-        zabu cameraUnavailable = PhotoMode$$ExternalSyntheticOutline0.m(transitions, inactivityTransition);
+        CameraTransitionBuilder cameraUnavailable = TransitionHelpersKt.addTransition(transitions, inactivityTransition);
         cameraUnavailable.zab = Trigger.Event.CAMERA_UNAVAILABLE;
         // This passes the camera-unavailable descriptor before any target key is set on it, so
         // that transition is added with only its event filled in.
-        zabu cameraSwitch = PhotoMode$$ExternalSyntheticOutline0.m(cameraUnavailable, transitions);
+        CameraTransitionBuilder cameraSwitch = TransitionHelpersKt.addTransitionToSet(cameraUnavailable, transitions);
         cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH;
         cameraSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         cameraSwitch.zaa = new SwitchGuardRunnable(true);
@@ -130,14 +130,14 @@ public final class ProPhotoStates extends AbstractModeStates {
         // The two CAMERA_SWITCH transitions share one event and differ only in their
         // SwitchGuardRunnable flag: true leads to the mode change, false to the cannot-switch
         // state. Keep both, or a switch has no target when the guard fails.
-        zabu cannotSwitch = PhotoMode$$ExternalSyntheticOutline0.m(cameraSwitch, transitions);
+        CameraTransitionBuilder cannotSwitch = TransitionHelpersKt.addTransitionToSet(cameraSwitch, transitions);
         cannotSwitch.zab = Trigger.Event.CAMERA_SWITCH;
         cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
         cannotSwitch.zaa = new SwitchGuardRunnable(false);
         // Stores this idle key as the history entry, so the cannot-switch state has a record of
         // where the switch was refused.
         cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", PRO_PHOTO_IDLE_KEY.toString(), 0);
-        zabu mediaControlSwitch = PhotoMode$$ExternalSyntheticOutline0.m(cannotSwitch, transitions);
+        CameraTransitionBuilder mediaControlSwitch = TransitionHelpersKt.addTransitionToSet(cannotSwitch, transitions);
         mediaControlSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
         mediaControlSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         mediaControlSwitch.zaa = new SwitchGuardRunnable(true);
@@ -151,12 +151,12 @@ public final class ProPhotoStates extends AbstractModeStates {
         transitions.addAll(Zoom.getEntryTransitions(PRO_PHOTO_IDLE_KEY));
         transitions.addAll(MultiShotStates.getEntryTransitions(PRO_PHOTO_IDLE_KEY));
         transitions.add(SettingsStates.getEntryTransition(PRO_PHOTO_IDLE_KEY));
-        zabu previewEnd = new zabu();
+        CameraTransitionBuilder previewEnd = new CameraTransitionBuilder();
         previewEnd.zab = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
         previewEnd.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
         // The preview-end transition sets no target key, only a focus store, and is added here
         // before the slider descriptor is filled in.
-        zabu sliderUpdate = PhotoMode$$ExternalSyntheticOutline0.m(previewEnd, transitions);
+        CameraTransitionBuilder sliderUpdate = TransitionHelpersKt.addTransitionToSet(previewEnd, transitions);
         sliderUpdate.zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE;
         sliderUpdate.zac = PRO_UPDATE_KEY;
         transitions.add(new CameraTransition(sliderUpdate));
@@ -164,19 +164,19 @@ public final class ProPhotoStates extends AbstractModeStates {
         transitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions());
         transitions.addAll(RoiStates.getEntryTransitions(PRO_PHOTO_IDLE_KEY));
         transitions.add(ExposureStates.getEntryTransition(PRO_PHOTO_IDLE_KEY));
-        zabu sameFacingSwitch = new zabu();
+        CameraTransitionBuilder sameFacingSwitch = new CameraTransitionBuilder();
         sameFacingSwitch.zab = Trigger.Event.SAME_FACING_SWITCH;
         sameFacingSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         sameFacingSwitch.zad = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
         transitions.add(new CameraTransition(sameFacingSwitch));
         transitions.add(GalleryStates.getEntryTransition(PRO_PHOTO_IDLE_KEY, false));
-        zabu modeInfoDialog = new zabu();
+        CameraTransitionBuilder modeInfoDialog = new CameraTransitionBuilder();
         modeInfoDialog.zab = Trigger.Event.MODE_INFO_DIALOG;
         modeInfoDialog.zac = FirstUseStates.HELP_MODE_INFO_KEY;
         transitions.add(new CameraTransition(modeInfoDialog));
         transitions.addAll(ControlPanelStates.getControlPanelTransitions(PRO_PHOTO_IDLE_KEY));
         transitions.addAll(SceneDetectionStates.getEntryTransitions(PRO_PHOTO_IDLE_KEY));
-        zabu torchAutoUpdate = new zabu();
+        CameraTransitionBuilder torchAutoUpdate = new CameraTransitionBuilder();
         torchAutoUpdate.zab = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
         // The torch auto-update transition sets no target key and only runs a zoom jump built with
         // a null argument.

@@ -1,18 +1,17 @@
 package com.motorola.camera.fsm.camera.states.modes;
 
-import com.google.android.gms.common.api.internal.zabu;
+import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.camera.CameraState;
-import com.motorola.camera.fsm.camera.CameraState$1;
+import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.StateKey$Key;
-import com.motorola.camera.fsm.camera.Trigger$Event;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
 import com.motorola.camera.fsm.camera.states.Main;
-import com.motorola.camera.fsm.camera.states.RoiStates$Lib3AGuardRunnable;
+import com.motorola.camera.fsm.camera.states.Lib3AGuardRunnable;
 import com.motorola.camera.fsm.camera.states.SettingsStates;
 import com.motorola.camera.fsm.camera.states.WideSelfieShotStates;
 import com.motorola.camera.fsm.camera.states.runnables.PanoPreviewRequestRunnable;
@@ -28,12 +27,12 @@ import com.motorola.camera.settings.SettingsManager;
 import java.util.LinkedHashSet;
 
 public final class WideSelfieStates extends AbstractModeStates {
-    public static final StateKey LENOVO_SELFIE_KEY = new StateKey(StateKey$Key.WIDE_SELFIE);
-    public static final StateKey LENOVO_SELFIE_IDLE_KEY = new StateKey(StateKey$Key.WIDE_SELFIE, StateKey$Key.IDLE);
+    public static final StateKey LENOVO_SELFIE_KEY = new StateKey(StateKey.Key.WIDE_SELFIE);
+    public static final StateKey LENOVO_SELFIE_IDLE_KEY = new StateKey(StateKey.Key.WIDE_SELFIE, StateKey.Key.IDLE);
 
     @Override
-    public final StateKey$Key getDelayKey() {
-        return StateKey$Key.WIDE_SELFIE;
+    public final StateKey.Key getDelayKey() {
+        return StateKey.Key.WIDE_SELFIE;
     }
 
     /**
@@ -42,59 +41,59 @@ public final class WideSelfieStates extends AbstractModeStates {
      */
     @Override
     public final CameraState getIdleState(CameraState parent) {
-        CameraState$1 stateBuilder = new CameraState$1();
+        CameraStateBuilder stateBuilder = new CameraStateBuilder();
         stateBuilder.mStateKey = LENOVO_SELFIE_IDLE_KEY;
         stateBuilder.mParent = parent;
         stateBuilder.mAlwaysRunCode = new PanoPreviewRequestRunnable();
         stateBuilder.mExitCode = new SceneLockRunnable(14);
         LinkedHashSet transitions = stateBuilder.mTransitions;
-        zabu cameraSwitch = new zabu();
-        cameraSwitch.zab = Trigger$Event.CAMERA_SWITCH;
+        CameraTransitionBuilder cameraSwitch = new CameraTransitionBuilder();
+        cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH;
         cameraSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         cameraSwitch.zaa = new SwitchGuardRunnable(true);
         cameraSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         transitions.add(new CameraTransition(cameraSwitch));
         // Same trigger as the switch above with the opposite guard, so exactly one of the two
         // fires; on refusal the idle key is saved as history to return to.
-        zabu cannotSwitch = new zabu();
-        cannotSwitch.zab = Trigger$Event.CAMERA_SWITCH;
+        CameraTransitionBuilder cannotSwitch = new CameraTransitionBuilder();
+        cannotSwitch.zab = Trigger.Event.CAMERA_SWITCH;
         cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
         cannotSwitch.zaa = new SwitchGuardRunnable(false);
-        cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext$BundleType.HISTORY, "HISTORY_STATE", LENOVO_SELFIE_IDLE_KEY.toString(), 0);
+        cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", LENOVO_SELFIE_IDLE_KEY.toString(), 0);
         transitions.add(new CameraTransition(cannotSwitch));
         // Media-control camera switch shares the guard and KPI tracking of the on-screen switch.
-        zabu mediaSwitch = new zabu();
-        mediaSwitch.zab = Trigger$Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        CameraTransitionBuilder mediaSwitch = new CameraTransitionBuilder();
+        mediaSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
         mediaSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         mediaSwitch.zaa = new SwitchGuardRunnable(true);
         mediaSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         transitions.add(new CameraTransition(mediaSwitch));
-        zabu controlPanel = new zabu();
-        controlPanel.zab = Trigger$Event.CONTROL_PANEL_UPDATE;
+        CameraTransitionBuilder controlPanel = new CameraTransitionBuilder();
+        controlPanel.zab = Trigger.Event.CONTROL_PANEL_UPDATE;
         controlPanel.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         // Control panel changes go through a mode switch only when this guard passes.
-        controlPanel.zaa = new RoiStates$Lib3AGuardRunnable(SettingsManager.PICTURE_SIZE_CLI, 10);
+        controlPanel.zaa = new Lib3AGuardRunnable(SettingsManager.PICTURE_SIZE_CLI, 10);
         controlPanel.zad = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
         transitions.add(new CameraTransition(controlPanel));
         // Tap, key and shutter all lead to the wait-for-memory state and store focus in the pano
         // shot bundle first.
-        zabu tapShot = new zabu();
-        tapShot.zab = Trigger$Event.SINGLE_TAP_UP;
+        CameraTransitionBuilder tapShot = new CameraTransitionBuilder();
+        tapShot.zab = Trigger.Event.SINGLE_TAP_UP;
         tapShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
-        tapShot.zad = new StoreFocusRunnable(FsmContext$BundleType.PANO_SHOT, 2);
+        tapShot.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         tapShot.zaa = new TapShotGuardRunnable(0);
         transitions.add(new CameraTransition(tapShot));
-        zabu keyShot = new zabu();
-        keyShot.zab = Trigger$Event.KEY;
+        CameraTransitionBuilder keyShot = new CameraTransitionBuilder();
+        keyShot.zab = Trigger.Event.KEY;
         keyShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
-        keyShot.zad = new StoreFocusRunnable(FsmContext$BundleType.PANO_SHOT, 2);
+        keyShot.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         keyShot.zaa = new KeyGuardRunnable(5);
         transitions.add(new CameraTransition(keyShot));
         // Unlike tap and key, shutter clicks carry no guard and always start a shot.
-        zabu shutterShot = new zabu();
-        shutterShot.zab = Trigger$Event.SHUTTER_BUTTON_CLICKED;
+        CameraTransitionBuilder shutterShot = new CameraTransitionBuilder();
+        shutterShot.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
         shutterShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
-        shutterShot.zad = new StoreFocusRunnable(FsmContext$BundleType.PANO_SHOT, 2);
+        shutterShot.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         transitions.add(new CameraTransition(shutterShot));
         // Shared entry transitions return to this idle key afterwards.
         transitions.add(CameraModeSwitch.getEditSlider(LENOVO_SELFIE_IDLE_KEY));
@@ -104,8 +103,8 @@ public final class WideSelfieStates extends AbstractModeStates {
         transitions.add(GalleryStates.getEntryTransition(LENOVO_SELFIE_IDLE_KEY, false));
         transitions.add(SettingsStates.getEntryTransition(LENOVO_SELFIE_IDLE_KEY));
         // Inactivity timeout leaves the mode for the main inactivity state.
-        zabu inactivity = new zabu();
-        inactivity.zab = Trigger$Event.INACTIVE_TIMEOUT;
+        CameraTransitionBuilder inactivity = new CameraTransitionBuilder();
+        inactivity.zab = Trigger.Event.INACTIVE_TIMEOUT;
         inactivity.zac = Main.INACTIVITY_KEY;
         transitions.add(new CameraTransition(inactivity));
         return stateBuilder.build();

@@ -2,17 +2,14 @@ package com.motorola.camera.fsm.camera.states.runnables;
 
 import android.os.Handler;
 
-import androidx.appcompat.widget.Toolbar$3;
 
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraService$LazyLoader;
 import com.motorola.camera.device.callables.AddOrRemoveAvailabilityListenerCallable;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
 /**
  * Registers a camera availability callback when built with true, and unregisters it when built
@@ -29,9 +26,9 @@ public final class AddOrRemoveAvailabilityCallbackRunnable extends CameraRunnabl
     public final void run(StateKey state, FsmContext context, Object payload) {
         super.run(state, context, payload);
         // A null callback tells the callable to remove rather than add.
-        Toolbar$3 availabilityCallback = this.mAdd ? new Toolbar$3(this) : null;
+        AddOrRemoveAvailabilityCallbackRunnable availabilityCallback = this.mAdd ? this : null;
         Handler handler = context.mHandler;
-        CameraService service = CameraService$LazyLoader.INSTANCE;
+        CameraService service = CameraService.LazyLoader.INSTANCE;
         // The callable runs on the camera service handler; the FSM handler is passed for
         // delivering callbacks.
         AddOrRemoveAvailabilityListenerCallable availabilityListenerCallable = new AddOrRemoveAvailabilityListenerCallable(this, availabilityCallback, (Handler) service.mServiceHandler, handler);
@@ -47,6 +44,6 @@ public final class AddOrRemoveAvailabilityCallbackRunnable extends CameraRunnabl
      */
     @Override
     public final void onError(Exception exception) {
-        this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, this.mState, false));
+        this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, this.mState, false));
     }
 }

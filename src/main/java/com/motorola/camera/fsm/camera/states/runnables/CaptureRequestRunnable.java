@@ -11,23 +11,20 @@ import android.util.Log;
 import android.util.Rational;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.IqConfigManager;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.SensorTime;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraService$LazyLoader;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.callables.CaptureBurstRequestCallable;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.subfsms.SubStateMachine;
@@ -113,13 +110,13 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
         this.mCameraId = getCameraId();
         this.mRequestsCompleted = 0;
         // Cleared here; sendComplete sets it to true while requests are still outstanding.
-        fsmContext.getBundle(FsmContext$BundleType.SESSION).putBoolean("HAL_PROCESSING", false);
-        this.mIsQcfaShot = fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT");
+        fsmContext.getBundle(FsmContext.BundleType.SESSION).putBoolean("HAL_PROCESSING", false);
+        this.mIsQcfaShot = fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT");
         this.mIsQcfaCompleteSent = false;
-        if (SettingsHelper.isNonMcfShotInQcfaMode(fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT))) {
+        if (SettingsHelper.isNonMcfShotInQcfaMode(fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT))) {
             // Resets the flag so shutter feedback can play for this shot. ShotCaptureListener sets
             // it back to true once feedback is given.
-            fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).putBoolean("SHUTTER_PLAYED", false);
+            fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("SHUTTER_PLAYED", false);
         }
         List builders = getBuilders();
         for (CaptureRequest.Builder next : (List<CaptureRequest.Builder>) builders) {
@@ -140,8 +137,8 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
                 // indices use the table values unchanged.
                 if (KClasses.isStarTrailCapture(fsmContext)) {
                     Rational rational = (Rational) SettingsManager.getCameraCharacteristic(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
-                    captureNum = this.mFsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getInt("CAPTURE_NUM", 0);
-                    float luxIndex = this.mFsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getFloat("CUR_LUX_INDEX");
+                    captureNum = this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getInt("CAPTURE_NUM", 0);
+                    float luxIndex = this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getFloat("CUR_LUX_INDEX");
                     if (captureNum == 0) {
                         // EV is converted to compensation steps. With a step of 1/3, -4 EV becomes
                         // -12.
@@ -264,20 +261,20 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
             for (CaptureRequest.Builder requestBuilder : (List<CaptureRequest.Builder>) builders) {
                 requests.add(requestBuilder.build());
             }
-            long convertTime = SensorTime.convertTime(fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getLong("ON_DOWN"));
-            CameraService service = CameraService$LazyLoader.INSTANCE;
+            long convertTime = SensorTime.convertTime(fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getLong("ON_DOWN"));
+            CameraService service = CameraService.LazyLoader.INSTANCE;
             service.addCallable(new CaptureBurstRequestCallable(this.mCameraId, requests, this, captureRequestListener,
                     (Handler) service.mServiceHandler, handler, convertTime));
         } else {
             // With no builders, the state errors out. The KPI record below still runs.
             Log.e("CaptureRequestRunnable", "No builders available for capture");
-            this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, this.mState, false));
+            this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, this.mState, false));
         }
         if (!Util.KPI) {
             return;
         }
         if (!SettingsHelper.isMcfSupportedByCurrentMode()) {
-            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.SHOT_TO_SHOT_YUV_CAPTURE);
+            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_YUV_CAPTURE);
         }
     }
 
@@ -342,15 +339,15 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
      */
     public final void sendComplete(SequenceIdentifier seqId) {
         Bundle bundle = new Bundle();
-        this.mFsmContext.getBundle(FsmContext$BundleType.SESSION).putBoolean("HAL_PROCESSING", !this.mIsComplete);
+        this.mFsmContext.getBundle(FsmContext.BundleType.SESSION).putBoolean("HAL_PROCESSING", !this.mIsComplete);
         bundle.putBoolean("HAL_PROCESSING", !this.mIsComplete);
         if (seqId != null) {
             bundle.putParcelable("SEQ_ID", seqId);
         }
-        if (KClasses.isStarTrailCapture(this.mFsmContext) && this.mFsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getBoolean("CLOSED", false)) {
+        if (KClasses.isStarTrailCapture(this.mFsmContext) && this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false)) {
             Log.w("CaptureRequestRunnable", "wait for jpeg then complete");
         } else {
-            this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.CAPTURE_COMPLETE, bundle, false));
+            this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE, bundle, false));
         }
     }
 
@@ -383,14 +380,14 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
                 && SettingsHelper.isExposureTimeLimited()) {
             CaptureRequest.Builder builder = fsmContext.getModeSetup().getBuilder(1);
             String cameraId = SettingsManager.getCurrentCameraId();
-            RequestBuilderHelper.removeTarget(this.mFsmContext.mSurfaceManager, cameraId, builder, SurfaceManager$SurfaceType.FULL_YUV);
+            RequestBuilderHelper.removeTarget(this.mFsmContext.mSurfaceManager, cameraId, builder, SurfaceManager.SurfaceType.FULL_YUV);
             CameraService.setRepeatingRequest(cameraId, builder.build(), this, null, fsmContext.mHandler);
         }
     }
 
     @Override
     public final void onError(Exception exception) {
-        this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, this.mState, false));
+        this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, this.mState, false));
     }
 
     /**

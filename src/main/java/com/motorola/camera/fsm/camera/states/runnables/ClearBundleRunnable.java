@@ -4,17 +4,14 @@ import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0;
 import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
 import com.motorola.camera.saving.CaptureHolder;
 import com.motorola.camera.saving.ImageCaptureManager;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
 import com.motorola.camera.settings.SettingsHelper;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +27,7 @@ public class ClearBundleRunnable extends CameraRunnable {
     public final boolean mPost;
     public int classId;
 
-    public ClearBundleRunnable(FsmContext$BundleType bundleType) {
+    public ClearBundleRunnable(FsmContext.BundleType bundleType) {
         this(bundleType, false);
     }
 
@@ -46,7 +43,7 @@ public class ClearBundleRunnable extends CameraRunnable {
         this(analyticsPost);
     }
 
-    public ClearBundleRunnable(FsmContext$BundleType type, boolean post) {
+    public ClearBundleRunnable(FsmContext.BundleType type, boolean post) {
         this.classId = 0;
         this.mBundleType = type;
         this.mPost = post;
@@ -58,7 +55,7 @@ public class ClearBundleRunnable extends CameraRunnable {
             case 0:
                 super.run(state, context, payload);
                 if (!this.mPost) {
-                    this.mFsmContext.clearBundle((FsmContext$BundleType) this.mBundleType);
+                    this.mFsmContext.clearBundle((FsmContext.BundleType) this.mBundleType);
                     return;
                 } else {
                     // Posting defers the clear until after handlers already queued on the FSM
@@ -68,7 +65,7 @@ public class ClearBundleRunnable extends CameraRunnable {
                 }
             default:
                 super.run(state, context, payload);
-                Bundle bundle = context.getBundle(FsmContext$BundleType.SINGLE_SHOT);
+                Bundle bundle = context.getBundle(FsmContext.BundleType.SINGLE_SHOT);
                 bundle.putBoolean("REVIEW_ACCEPT", this.mPost);
                 // The root sequence id comes from the single-shot bundle; it expands to every
                 // capture derived from it.
@@ -87,7 +84,7 @@ public class ClearBundleRunnable extends CameraRunnable {
                     // Lock on the manager class while reading the record map and starting
                     // processing.
                     synchronized (ImageCaptureManager.class) {
-                        ImageCaptureRecord target = (ImageCaptureRecord) ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.get(presetSeqId);
+                        ImageCaptureRecord target = (ImageCaptureRecord) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.get(presetSeqId);
                         if (target == null) {
                             throw new RuntimeException("Setting result on invalid capture!");
                         }
@@ -107,14 +104,14 @@ public class ClearBundleRunnable extends CameraRunnable {
                 // In service mode an accepted review sets SHOULD_EXIT and sends no
                 // REVIEW_COMPLETE; a rejection still completes the review.
                 if (SettingsHelper.isServiceMode()) {
-                    context.getBundle(FsmContext$BundleType.SESSION).putBoolean("SHOULD_EXIT", this.mPost);
+                    context.getBundle(FsmContext.BundleType.SESSION).putBoolean("SHOULD_EXIT", this.mPost);
                     if (!this.mPost) {
-                        this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.REVIEW_COMPLETE));
+                        this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.REVIEW_COMPLETE));
                         return;
                     }
                     return;
                 }
-                this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.REVIEW_COMPLETE));
+                this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.REVIEW_COMPLETE));
                 return;
         }
     }

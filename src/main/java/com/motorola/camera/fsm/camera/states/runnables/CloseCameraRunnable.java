@@ -7,7 +7,7 @@ import com.motorola.camera.device.CameraStateManager;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.callables.CloseCameraCallable;
 import com.motorola.camera.fsm.camera.CameraRunnable;
-import com.motorola.camera.fsm.camera.Constants.UseCase;
+import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -98,7 +98,7 @@ public class CloseCameraRunnable extends CameraRunnable implements CameraListene
             // A camera flagged after an error gets its open state reset and the flag cleared, and
             // its session surfaces are released at once.
             if (closeAfterErrorNeeded) {
-                cameraStateManager.setCameraOpen$enumunboxing$(cameraId, 2);
+                cameraStateManager.setCameraOpen(cameraId, CameraStateManager.Status.CLOSE);
                 cameraStateManager.setCloseAfterError(cameraId, false);
                 fsmContext.getModeSetup().onCloseSessionSurfaces(fsmContext);
             }

@@ -13,45 +13,36 @@ import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
 
-import androidx.media3.extractor.VorbisUtil$Mode;
+import androidx.media3.extractor.VorbisUtil;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraService$LazyLoader;
 import com.motorola.camera.device.CameraStateManager;
-import com.motorola.camera.device.CameraStateManager$Status;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.callables.CreateCaptureSessionCallable;
 import com.motorola.camera.device.callables.CreateCaptureSessionListener;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.SurfaceManager;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.PhotoMode;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.modes.VideoMode;
 import com.motorola.camera.fsm.camera.subfsms.SubStateMachine;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfInputStream;
-import com.motorola.camera.mcf.McfPreview$PreviewChanType;
+import com.motorola.camera.mcf.McfPreview;
 import com.motorola.camera.saving.CaptureHolder;
 import com.motorola.camera.saving.ImageCaptureManager;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
-import com.motorola.camera.saving.ImageCaptureManager$ReprocWriterHolder;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.utility.ImageReaderWrapper$ImageWrapper;
+import com.motorola.camera.utility.ImageReaderWrapper;
 import com.motorola.camera3.R;
 
 import java.lang.ref.WeakReference;
@@ -116,8 +107,8 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
                 // The back slave camera gets no session of its own; mark it unused.
                 CameraStateManager cameraStateManager = CameraService.getCameraStateManager();
                 String currentSlaveCameraId = SettingsManager.getCurrentSlaveCameraId();
-                CameraStateManager$Status cameraOpen = cameraStateManager.getCameraOpen(currentSlaveCameraId);
-                CameraStateManager$Status status = CameraStateManager$Status.UNUSED;
+                CameraStateManager.Status cameraOpen = cameraStateManager.getCameraOpen(currentSlaveCameraId);
+                CameraStateManager.Status status = CameraStateManager.Status.UNUSED;
                 if (cameraOpen != status) cameraStateManager.setCameraSession(currentSlaveCameraId, status);
                 return;
             }
@@ -141,17 +132,17 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
      * removed. It sends COMPLETE if every session opened, and ERROR otherwise, carrying the
      * optional bundle. Removing an unknown ID is harmless.
      */
-    private static void checkComplete(CreateCaptureSessionRunnable createCaptureSessionRunnable, String cameraId, Bundle bundle) {
+    public static void checkComplete(CreateCaptureSessionRunnable createCaptureSessionRunnable, String cameraId, Bundle bundle) {
         createCaptureSessionRunnable.mCameraListeners.remove(cameraId);
         if (createCaptureSessionRunnable.mCameraListeners.isEmpty()) {
             if (CameraService.getCameraStateManager().allCameraSessionsOpened()) {
                 if (Util.KPI) {
-                    CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.CREATE_SESSION);
+                    CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.CREATE_SESSION);
                 }
-                createCaptureSessionRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.CREATE_CAMERA_SESSION_COMPLETE));
+                createCaptureSessionRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE));
                 return;
             }
-            createCaptureSessionRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, bundle, false));
+            createCaptureSessionRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
         }
     }
 
@@ -160,7 +151,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
      * does nothing at all.
      */
     public static void onSessionClosed(FsmContext fsmContext, String cameraId) {
-        if (!fsmContext.getBundle(FsmContext$BundleType.ERROR_RETRY).getBoolean("error_retry")) {
+        if (!fsmContext.getBundle(FsmContext.BundleType.ERROR_RETRY).getBoolean("error_retry")) {
             if (Util.KPI_DEBUG) {
                 Log.d(TAG, "onSessionClosed cameraId:" + cameraId);
             }
@@ -173,13 +164,13 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
             if (Mcf.isStarted()) {
                 // A mono camera, or a dual camera whose aux metadata marks it as Bayer, uses the
                 // mono channel. All others use color channel 0.
-                McfPreview$PreviewChanType previewChanType = (!SettingsHelper.isMonoCamera(cameraId)
+                McfPreview.PreviewChanType previewChanType = (!SettingsHelper.isMonoCamera(cameraId)
                         && (!SettingsHelper.isDualCamera()
                         || !SettingsHelper.isMetaDataTrue(cameraId, CustomKeyHelper.META_DATA_AUX_BAYER_KEY)))
-                        ? McfPreview$PreviewChanType.MCF_COLOR_0 : McfPreview$PreviewChanType.MCF_MONO_0;
+                        ? McfPreview.PreviewChanType.MCF_COLOR_0 : McfPreview.PreviewChanType.MCF_MONO_0;
                 Mcf.closePreview(previewChanType);
                 if (SettingsHelper.isDualLogicalCamera()) {
-                    Mcf.closePreview(McfPreview$PreviewChanType.MCF_MONO_0);
+                    Mcf.closePreview(McfPreview.PreviewChanType.MCF_MONO_0);
                 }
                 String auxPhysicalCameraId = null;
                 if (SettingsHelper.isDualLogicalCamera()) {
@@ -202,26 +193,26 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
                 Mcf.closeReprocess(cameraId);
                 SurfaceManager surfaceManager = fsmContext.mSurfaceManager;
                 // Drop the full YUV surfaces registered for this camera.
-                Iterator<Map.Entry<SurfaceManager$SurfaceKey, WeakReference<Surface>>> iterator = surfaceManager.surfaceMap.entrySet().iterator();
+                Iterator<Map.Entry<SurfaceManager.SurfaceKey, WeakReference<Surface>>> iterator = surfaceManager.surfaceMap.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    SurfaceManager$SurfaceKey surfaceKey = iterator.next().getKey();
-                    if (Objects.equals(surfaceKey.cameraId, cameraId) && surfaceKey.surfaceType == SurfaceManager$SurfaceType.FULL_YUV) {
+                    SurfaceManager.SurfaceKey surfaceKey = iterator.next().getKey();
+                    if (Objects.equals(surfaceKey.cameraId, cameraId) && surfaceKey.surfaceType == SurfaceManager.SurfaceType.FULL_YUV) {
                         iterator.remove();
                     }
                 }
             }
             if (Util.KPI_DEBUG) {
-                L$$ExternalSyntheticOutline0.m(elapsedRealtime, new StringBuilder("mcf close dur:"), TAG);
+                Log.d(TAG, new StringBuilder("mcf close dur:").append(SystemClock.elapsedRealtime() - elapsedRealtime).toString());
             }
             // A QCFA single shot completes the close immediately and skips the per-camera
             // bookkeeping below.
-            if (fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT")) {
-                fsmContext.sendTrigger(new Trigger(Trigger$Event.CLOSE_SESSION_COMPLETE));
-            } else if (CameraStateManager$Status.CLOSE != cameraStateManager.getCameraSession(cameraId) && cameraStateManager.setPreviewStatus(cameraId, 2)) {
+            if (fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT")) {
+                fsmContext.sendTrigger(new Trigger(Trigger.Event.CLOSE_SESSION_COMPLETE));
+            } else if (CameraStateManager.Status.CLOSE != cameraStateManager.getCameraSession(cameraId) && cameraStateManager.setPreviewStatus(cameraId, 2)) {
                 cameraStateManager.setLinked(cameraId, false);
-                cameraStateManager.setCameraSession(cameraId, CameraStateManager$Status.CLOSE);
-                ImageCaptureManager instance = ImageCaptureManager$LazyLoader.INSTANCE;
-                ImageCaptureManager$ReprocWriterHolder reprocWriterHolder = (ImageCaptureManager$ReprocWriterHolder) instance.mReprocWriterMap.get(cameraId);
+                cameraStateManager.setCameraSession(cameraId, CameraStateManager.Status.CLOSE);
+                ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
+                ImageCaptureManager.ReprocWriterHolder reprocWriterHolder = (ImageCaptureManager.ReprocWriterHolder) instance.mReprocWriterMap.get(cameraId);
                 if (reprocWriterHolder != null) {
                     Object obj = reprocWriterHolder.mImageWriterLock;
                     // The writer is closed under its own lock so that concurrent users never see a
@@ -249,8 +240,8 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
                         captureHolders.clear();
                     }
                     instance.mCaptureHolderMap.clear();
-                    for (List<ImageReaderWrapper$ImageWrapper> list : instance.mUnprocessedImages.values()) {
-                        Iterator<ImageReaderWrapper$ImageWrapper> iterator4 = list.iterator();
+                    for (List<ImageReaderWrapper.ImageWrapper> list : instance.mUnprocessedImages.values()) {
+                        Iterator<ImageReaderWrapper.ImageWrapper> iterator4 = list.iterator();
                         while (iterator4.hasNext()) {
                             iterator4.next().close();
                         }
@@ -266,9 +257,9 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
                     }
                     fsmContext.getModeSetup().onCloseSessionSurfaces(fsmContext);
                     fsmContext.mSurfaceManager.surfaceMap.clear();
-                    fsmContext.sendTrigger(new Trigger(Trigger$Event.CLOSE_SESSION_COMPLETE));
+                    fsmContext.sendTrigger(new Trigger(Trigger.Event.CLOSE_SESSION_COMPLETE));
                     if (Util.KPI) {
-                        CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.CLOSE_SESSION);
+                        CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.CLOSE_SESSION);
                     }
                 }
             }
@@ -284,7 +275,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
         String cameraId = SettingsManager.getCameraId(cameraType);
         // The state is marked CLOSE up front, so allCameraSessionsOpened stays false until the
         // callable opens it.
-        CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager$Status.CLOSE);
+        CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager.Status.CLOSE);
         CreateCaptureSessionCameraListener createCaptureSessionCameraListener = new CreateCaptureSessionCameraListener(cameraId);
         this.mCameraListeners.put(cameraId, createCaptureSessionCameraListener);
         CaptureRequest captureRequest = null;
@@ -339,7 +330,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
             // parameters are present.
             sessionFlags[0] = (captureRequest != null) | sessionFlags[0];
             Size previewSize = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
-            VorbisUtil$Mode mode = new VorbisUtil$Mode();
+            VorbisUtil.Mode mode = new VorbisUtil.Mode();
             mode.blockFlag = blockFlag;
             // The fields carry preview size and format 35 (YUV_420_888). For example, a 1920x1080
             // preview gives windowType 1920 and transformType 1080.
@@ -347,7 +338,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
             mode.transformType = previewSize.getHeight();
             mode.mapping = 35;
             InputConfiguration reprocInputConfiguration = getReprocInputConfiguration(cameraType);
-            CameraService cameraService = CameraService$LazyLoader.INSTANCE;
+            CameraService cameraService = CameraService.LazyLoader.INSTANCE;
             cameraService.addCallable(new CreateCaptureSessionCallable(cameraId, captureRequest, outputConfigurations,
                     createCaptureSessionCameraListener, this.mCreateCaptureSessionListener, fsmContext.mHandler,
                     (Handler) cameraService.mServiceHandler, mode, reprocInputConfiguration, isModeThreeSession,
@@ -367,7 +358,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
         sessionFlags[0] = false;
         Iterator it = this.mFsmContext.getModeSetup().onSurfaceKeysRequired().iterator();
         while (it.hasNext()) {
-            SurfaceManager$SurfaceKey surfaceKey = (SurfaceManager$SurfaceKey) it.next();
+            SurfaceManager.SurfaceKey surfaceKey = (SurfaceManager.SurfaceKey) it.next();
             if (Objects.equals(surfaceKey.cameraId, cameraId)) {
                 SurfaceManager surfaceManager = this.mFsmContext.mSurfaceManager;
                 WeakReference obj = (WeakReference) surfaceManager.surfaceMap.get(surfaceKey);
@@ -414,7 +405,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
             }
             if (mainPhysicalCameraType == null) {
                 Log.w(TAG, "No input sizes defined!");
-                this.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, this.mState, false));
+                this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, this.mState, false));
                 return null;
             }
             inputConfiguration = new InputConfiguration(mainPhysicalCameraType.getWidth(), mainPhysicalCameraType.getHeight(), ImageFormat.YUV_420_888);
@@ -434,7 +425,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
 
         @Override
         public final void onError(Exception exceptionWithLog) {
-            CameraService.getCameraStateManager().setCameraSession(this.mCameraId, CameraStateManager$Status.CLOSE);
+            CameraService.getCameraStateManager().setCameraSession(this.mCameraId, CameraStateManager.Status.CLOSE);
             Bundle bundle = null;
             String message = exceptionWithLog.getMessage();
             if (!TextUtils.isEmpty(message) && message.contains(CameraApp.sInstance.getString(R.string.video_exception_create_session_failed))) {

@@ -2,9 +2,9 @@ package com.motorola.camera.fsm.camera.states.runnables;
 
 import android.hardware.camera2.CaptureResult;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine;
 import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
@@ -64,7 +64,7 @@ public final class FocusExposureLockAfListener implements AutoFocusStateMachine.
                 // The startup KPI record ends on the first AF success or failure, and only while
                 // KPI recording is on.
                 if (Util.KPI) {
-                    ((QName) token).endKpiRecord(CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O);
+                    ((CameraKpiRecorder) token).endKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O);
                     runnable.mFsmContext.mHandler.post(new Mcf$$ExternalSyntheticLambda0(runnable, 12));
                 }
                 return;
@@ -84,7 +84,7 @@ public final class FocusExposureLockAfListener implements AutoFocusStateMachine.
             }
             default: {
                 if (Util.KPI) {
-                    ((QName) token).endKpiRecord(CameraKpi$KPI.TOTAL_STARTUP_W_CAF_O);
+                    ((CameraKpiRecorder) token).endKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O);
                     runnable.mFsmContext.mHandler.post(new Mcf$$ExternalSyntheticLambda0(runnable, 12));
                 }
                 return;

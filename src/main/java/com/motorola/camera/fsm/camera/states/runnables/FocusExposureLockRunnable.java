@@ -11,13 +11,12 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-import androidx.work.Worker$2;
+import androidx.compose.animation.core.AnimationEndReason;
+import com.motorola.camera.utility.PostedTaskRunnable;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraService;
@@ -114,7 +113,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
         public boolean mIsComplete = false;
 
         public AutoFocusStateMachine.AutoFocusStateListener mAfStateListener;
-        public Worker$2 mTimeoutRunnable;
+        public PostedTaskRunnable mTimeoutRunnable;
 
         public long mFocusLockTime;
         public float mFocalLength;
@@ -524,7 +523,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
             }
         }
         // lock types start at 1, the switch works on the zero based index
-        switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(mLockType)) {
+        switch (AnimationEndReason.EnumUnboxingLocalUtility.ordinal(mLockType)) {
             case 0:
                 mFocusLock = mLock || roiAFEnabled;
                 mPreTrigger = mLock && !roiAFEnabled && mIsFlashExpected;
@@ -585,7 +584,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
 
         String primaryCameraId = getCameraId(true);
         LockHolder primaryLockHolder = new LockHolder();
-        primaryLockHolder.mTimeoutRunnable = new Worker$2(24, this, primaryCameraId);
+        primaryLockHolder.mTimeoutRunnable = new PostedTaskRunnable(24, this, primaryCameraId);
         mLockMap.put(primaryCameraId, primaryLockHolder);
 
         setupFocusLock(fsmContext, primaryLockHolder, true);
@@ -616,7 +615,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
         if (SettingsHelper.isDualCamera()) {
             String secondaryCameraId = getCameraId(false);
             LockHolder secondaryLockHolder = new LockHolder();
-            secondaryLockHolder.mTimeoutRunnable = new Worker$2(24, this, secondaryCameraId);
+            secondaryLockHolder.mTimeoutRunnable = new PostedTaskRunnable(24, this, secondaryCameraId);
             mLockMap.put(secondaryCameraId, secondaryLockHolder);
             // Type 2 locks, and type 1 locks outside bokeh scenes, never involve the secondary
             // camera.
@@ -704,7 +703,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
         flags.add(afLocked ? Flag.FOCUS_LOCKED : Flag.FOCUS_UNLOCKED);
 
         if (flags.containsAll(Arrays.asList(Flag.FOCUS_LOCK, Flag.FOCUS_LOCKED))) {
-            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.HAL_FOCUS_CALLBACK);
+            CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.HAL_FOCUS_CALLBACK);
         } else if (!flags.containsAll(Arrays.asList(Flag.FOCUS_UNLOCK, Flag.FOCUS_UNLOCKED))) {
             return;
         }
@@ -784,7 +783,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
         if (mLockType == 1){
             boolean isNonHalPostProFoto = (Util.isHardwareMtk() &&
                     SettingsHelper.isHalZslEnabled(fsmContext.isCliDisplay()) &&
-                    AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.NO_REPROC_PRO_MODE))
+                    AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.NO_REPROC_PRO_MODE))
                     && (SettingsHelper.isProPhotoMode() && SettingsHelper.isExposureTimeAuto());
 
             if (isNonHalPostProFoto) {
@@ -794,8 +793,8 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
         }
         // Leave exposure as is for long exposure flow
         if (mLockType == 1 && SettingsHelper.isLongExposureCapture()
-                && (!Util.isHardwareMtk() || !AppFeatures$LazyLoader.INSTANCE.
-                supports(AppFeatures$Feature.UNLOCK_AE_FOR_LONG_EXP))) {
+                && (!Util.isHardwareMtk() || !AppFeatures.LazyLoader.INSTANCE.
+                supports(AppFeatures.Feature.UNLOCK_AE_FOR_LONG_EXP))) {
             holder.mFlags.add(Flag.EXPOSURE_LOCK_NOT_REQUIRED);
             return false;
         }
@@ -933,7 +932,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
             ((AutoFocusStateMachine)fsmContext
                     .getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS))
                     .addStateListener(holder.mAfStateListener);
-            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.HAL_FOCUS_CALLBACK);
+            CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.HAL_FOCUS_CALLBACK);
             holder.mFocusLockTime = SystemClock.elapsedRealtime();
         } else {
             if (forceTrigger) {

@@ -31,7 +31,7 @@ public final class HighSpeedCreateRequestsListener implements CallableListener {
                 handler);
         Handler serviceHandler = (Handler) service.mServiceHandler;
         serviceHandler.sendMessage(serviceHandler.obtainMessage(3, callable));
-        CameraService.getCameraStateManager().setPreviewStatus$enumunboxing$(cameraId, 1);
+        CameraService.getCameraStateManager().setPreviewStatus(cameraId, 1);
     }
 
     @Override public final void onError(Exception e) {

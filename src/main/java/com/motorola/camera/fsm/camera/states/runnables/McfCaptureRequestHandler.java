@@ -15,16 +15,14 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
-import com.motorola.camera.capturedmediadata.CapturedImageMediaData$SnapType;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfInstanceIdentifier;
 import com.motorola.camera.saving.ImageCaptureManager;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$1;
@@ -78,7 +76,7 @@ public final class McfCaptureRequestHandler extends Handler {
                 final SequenceIdentifier sequenceIdentifier = (SequenceIdentifier) message.obj;
                 // The job is looked up by sequence id; a message for a job already removed from
                 // the map is ignored, so late or duplicate signals after completion do nothing.
-                McfCaptureRequestRunnable$McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable$McfJobHolder) runnable.mMcfJobHolderMap.get(sequenceIdentifier.mSeqId);
+                McfCaptureRequestRunnable.McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable.McfJobHolder) runnable.mMcfJobHolderMap.get(sequenceIdentifier.mSeqId);
                 if (mcfJobHolder != null) {
                     // Cancelling the whole runnable wins over any per-job state and cleans the job
                     // up right away.
@@ -95,7 +93,7 @@ public final class McfCaptureRequestHandler extends Handler {
                         runnable.cancelCleanup(mcfJobHolder);
                         return;
                     }
-                    final McfCaptureRequestRunnable$RunnablesStatus runnablesStatus = new McfCaptureRequestRunnable$RunnablesStatus(runnable, mcfJobHolder);
+                    final McfCaptureRequestRunnable.RunnablesStatus runnablesStatus = new McfCaptureRequestRunnable.RunnablesStatus(runnable, mcfJobHolder);
                     // With on-demand requests and all metadata collected, a foreground job can
                     // report capture complete early, before the full-frame work ends.
                     if (!runnablesStatus.noOnDemandRequests && runnablesStatus.allMetadataCollected && !mcfJobHolder.isBgBound && !SettingsHelper.supportShutterAnimationUIForPortraitMode()) {
@@ -111,8 +109,8 @@ public final class McfCaptureRequestHandler extends Handler {
                         // The request holder map is shared across threads, so every walk over it
                         // in this method locks on the map itself.
                         synchronized (mcfJobHolder.mMcfRequestHolderMap) {
-                            for (McfCaptureRequestRunnable$McfRequestHolder mcfRequestHolder : (Collection<McfCaptureRequestRunnable$McfRequestHolder>) mcfJobHolder.mMcfRequestHolderMap.values()) {
-                                for (McfCaptureRequestRunnable$BracketingCaptureRequestRunnable bracketingCaptureRequestRunnable : (CopyOnWriteArrayList<McfCaptureRequestRunnable$BracketingCaptureRequestRunnable>) mcfRequestHolder.mFullFrameRequest) {
+                            for (McfCaptureRequestRunnable.McfRequestHolder mcfRequestHolder : (Collection<McfCaptureRequestRunnable.McfRequestHolder>) mcfJobHolder.mMcfRequestHolderMap.values()) {
+                                for (McfCaptureRequestRunnable.BracketingCaptureRequestRunnable bracketingCaptureRequestRunnable : (CopyOnWriteArrayList<McfCaptureRequestRunnable.BracketingCaptureRequestRunnable>) mcfRequestHolder.mFullFrameRequest) {
                                     if (!bracketingCaptureRequestRunnable.mIsRunning) {
                                         bracketingCaptureRequestRunnable.run(runnable.mState, runnable.mFsmContext, null);
                                     }
@@ -136,7 +134,7 @@ public final class McfCaptureRequestHandler extends Handler {
                     // reprocess failure and whether the results may be committed.
                     BaseZoomComponent$1 captureResult = new BaseZoomComponent$1(runnable, mcfJobHolder, runnablesStatus.allJpegsReceived, 0);
                     if (captureResult.mLongPressed) {
-                        runnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR));
+                        runnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR));
                     }
                     if (runnablesStatus.allFailed) {
                         // When every request failed, handling is handed to the state machine's
@@ -186,7 +184,7 @@ public final class McfCaptureRequestHandler extends Handler {
                             boolean isExclusiveSelfie = false;
                             synchronized (mcfJobHolder.mMcfRequestHolderMap) {
                                 for (Map.Entry entry : (Set<Map.Entry>) mcfJobHolder.mMcfRequestHolderMap.entrySet()) {
-                                    McfCaptureRequestRunnable$McfRequestHolder requestHolder = (McfCaptureRequestRunnable$McfRequestHolder) entry.getValue();
+                                    McfCaptureRequestRunnable.McfRequestHolder requestHolder = (McfCaptureRequestRunnable.McfRequestHolder) entry.getValue();
                                     ArrayList slots = new ArrayList();
                                     slots.addAll((List) ((List) requestHolder.mReprocRequest.stream().map(new CameraKpi$$ExternalSyntheticLambda0(7)).collect(Collectors.toList())));
                                     slots.addAll(requestHolder.mSoftJpegRequest);
@@ -269,17 +267,17 @@ public final class McfCaptureRequestHandler extends Handler {
                                 if (isExclusiveSelfie && isAiLLS) {
                                     slot = Mcf.ShotSlot.DEFAULT;
                                     captureRecord.mShotSlot = slot;
-                                    captureRecord.mSnapType = CapturedImageMediaData$SnapType.AI_LLS;
+                                    captureRecord.mSnapType = CapturedImageMediaData.SnapType.AI_LLS;
                                 }
                                 if (isExclusiveSelfie && isAiIST) {
                                     slot = Mcf.ShotSlot.DEFAULT;
                                     captureRecord.mShotSlot = slot;
-                                    captureRecord.mSnapType = CapturedImageMediaData$SnapType.AI_IST;
+                                    captureRecord.mSnapType = CapturedImageMediaData.SnapType.AI_IST;
                                 }
                                 if (isExclusiveSelfie && isAiCUD) {
                                     slot = Mcf.ShotSlot.DEFAULT;
                                     captureRecord.mShotSlot = slot;
-                                    captureRecord.mSnapType = CapturedImageMediaData$SnapType.AI_CUD;
+                                    captureRecord.mSnapType = CapturedImageMediaData.SnapType.AI_CUD;
                                 }
                                 captureRecord.mShotBundle.putBoolean("ALTERNATE_SHOT", isAlternateShot);
                                 captureRecord.mShotBundle.putString("UUID", uuid);
@@ -328,7 +326,7 @@ public final class McfCaptureRequestHandler extends Handler {
                                 // since the record is handed over here.
                                 ImageCaptureManager.processCapture(captureRecord, slot);
                                 if (SettingsHelper.isPostCaptureReview()) {
-                                    runnable.mFsmContext.getBundle(FsmContext$BundleType.SESSION).putBoolean("MCF_PROCESSING", false);
+                                    runnable.mFsmContext.getBundle(FsmContext.BundleType.SESSION).putBoolean("MCF_PROCESSING", false);
                                 }
                             }
                             // Superseded instances are removed only after every winner has been
@@ -355,7 +353,7 @@ public final class McfCaptureRequestHandler extends Handler {
                         if (runnable.mMcfJobHolderMap.size() == 0) {
                             McfCaptureRequestRunnable$$ExternalSyntheticLambda1 captureQueueListener = runnable.mCaptureQueueListener;
                             synchronized (ImageCaptureManager.class) {
-                                ImageCaptureManager$LazyLoader.INSTANCE.mCaptureListeners.remove(captureQueueListener);
+                                ImageCaptureManager.LazyLoader.INSTANCE.mCaptureListeners.remove(captureQueueListener);
                             }
                             Handler bgHandler = runnable.getBgHandler();
                             if (bgHandler != null) {

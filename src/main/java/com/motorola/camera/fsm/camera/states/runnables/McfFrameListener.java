@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.adobe.xmp.impl.QName;
-import com.google.android.gms.dynamite.zzf;
+import com.motorola.camera.CameraKpiRecorder;
+import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi.KPI;
 import com.motorola.camera.FeaturesUtil;
@@ -148,7 +148,7 @@ public final class McfFrameListener implements OnFullFrameListener {
                     this.outer.getMcfStateMachine().onPostViewFrame(newInstance2, mcfAuxFrameData3, bundle);
                     if (Util.KPI_TIMELINE) {
                         CameraApp.sInstance.getCameraKpi();
-                        QName.logKeyProgress("PostView Update");
+                        CameraKpiRecorder.logKeyProgress("PostView Update");
                     }
                 } else {
                     // A post view whose job is missing is still delivered without a bundle, so the
@@ -418,7 +418,7 @@ public final class McfFrameListener implements OnFullFrameListener {
                     return;
                 }
                 BgJobHolder bgJobHolder = new BgJobHolder();
-                long uniqueId = zzf.generateUniqueId();
+                long uniqueId = AlignmentConfigFactory.generateUniqueId();
                 LinkedHashMap map = RegisteredProcDef.map;
                 CREATOR creator = Priority.CREATOR;
                 int seqId = newInstance.mSeqId;

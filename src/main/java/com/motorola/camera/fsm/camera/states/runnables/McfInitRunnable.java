@@ -5,7 +5,6 @@ import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
 import com.motorola.camera.settings.SettingsManager;
@@ -21,7 +20,7 @@ public final class McfInitRunnable extends CameraRunnable {
         super.run(stateKey, fsmContext, obj);
         // With MCF disallowed, the model loading and init threads below are never started.
         if (!((Boolean) SettingsManager.get(SettingsManager.MCF_ALLOW).mValue)) {
-            fsmContext.sendTrigger(new Trigger(Trigger$Event.MCF_INIT_COMPLETE));
+            fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_INIT_COMPLETE));
             return;
         }
         // Model loading runs on its own thread and does not delay the init-complete trigger.
@@ -29,7 +28,7 @@ public final class McfInitRunnable extends CameraRunnable {
             new Thread(new Mcf$$ExternalSyntheticLambda2(8), "loadAllModels").start();
         }
         if (Mcf.isInitialized()) {
-            fsmContext.sendTrigger(new Trigger(Trigger$Event.MCF_INIT_COMPLETE));
+            fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_INIT_COMPLETE));
         } else {
             // The init thread is given fsmContext, so completion is signalled from there rather
             // than from this method.

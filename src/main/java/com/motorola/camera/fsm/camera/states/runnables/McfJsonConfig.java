@@ -6,7 +6,7 @@ import android.util.Log;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 import com.motorola.camera.mcf.Mcf$InitConfigHolder;
-import com.motorola.camera.shared.DeviceProperties$DEV_PROP_INT;
+import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.shared.McfUtil;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class McfJsonConfig implements Mcf$InitConfigHolder {
             boolean isLoggable = Log.isLoggable("mcf.override.config", 3);
             // Override is enabled by the device property set to 1 or by debug logging on the tag;
             // only test builds check either.
-            if (UnsignedKt.getInt(DeviceProperties$DEV_PROP_INT.MCF_OVERRIDE) == 1) {
+            if (UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.MCF_OVERRIDE) == 1) {
                 overrideConfig = true;
             }
             overrideConfig |= isLoggable;

@@ -4,9 +4,8 @@ import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tears down the current mode; the FSM only auto-advances when the teardown is not for closing the
@@ -21,12 +20,12 @@ public final class ModeTeardownRunnable extends CameraRunnable {
 
     @Override
     public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        ByteStreamsKt.checkNotNullParameter(fsmContext, "fsmContext");
+        Intrinsics.checkNotNullParameter(fsmContext, "fsmContext");
         super.run(stateKey, fsmContext, obj);
         fsmContext.getModeSetup().teardown(fsmContext);
         // Closing the app sends no trigger, so the state machine stays where it is.
         if (!this.isCloseAppTeardown) {
-            fsmContext.sendTrigger(new Trigger(Trigger$Event.AUTO_ADVANCE));
+            fsmContext.sendTrigger(new Trigger(Trigger.Event.AUTO_ADVANCE));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -56,7 +56,7 @@ public final class MsLockRunnable extends FocusExposureLockRunnable {
             // back on unlock.
             if (useNormalBuilder && SettingsHelper.isStreamingSupportedByCurrentMode(fsmContext.isCliDisplay())) {
                 String cameraId = SetRepeatingRequestRunnable.getCameraId(true);
-                SurfaceManager$SurfaceType surfaceType = SurfaceManager$SurfaceType.FULL_YUV;
+                SurfaceManager.SurfaceType surfaceType = SurfaceManager.SurfaceType.FULL_YUV;
                 if (this.mLock) {
                     RequestBuilderHelper.removeTarget(fsmContext.mSurfaceManager, cameraId, builder, surfaceType);
                 } else {

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.util.Range;
 import android.util.Size;
 
-import androidx.savedstate.R$id;
 import androidx.transition.TransitionPropagation;
 
 import com.motorola.camera.CameraApp;
@@ -23,7 +22,7 @@ import com.motorola.camera.device.CameraStateManager;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.exception.CameraExceptionWrapper;
 import com.motorola.camera.fsm.camera.CameraRunnable;
-import com.motorola.camera.fsm.camera.Constants$UseCase;
+import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -51,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
+import com.motorola.camera.shared.SystemProperty;
 
 public class OpenCameraRunnable extends CameraRunnable implements CameraListener {
     public final OpenCameraRunnableCameraListener mOpenCameraListener =
@@ -83,12 +83,12 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
         // marks; otherwise leftovers from a previous open could hold back or allow OPEN_COMPLETE.
         cameraStateManager.clear();
         Bundle bundle = fsmContext.getBundle(FsmContext.BundleType.MODE);
-        Constants$UseCase useCase = (Constants$UseCase) bundle.getSerializable("USE_CASE");
-        boolean isModeSwitch = useCase == Constants$UseCase.MODE_SWITCH ||
-                useCase == Constants$UseCase.MONO_SWITCH;
-        boolean wasClosed = useCase == Constants$UseCase.CAMERA_SWITCH ||
-                useCase == Constants$UseCase.CAMERA_INIT;
-        boolean isSameFacingSwitch = useCase == Constants$UseCase.SAME_FACING_SWITCH;
+        UseCase useCase = (UseCase) bundle.getSerializable("USE_CASE");
+        boolean isModeSwitch = useCase == UseCase.MODE_SWITCH ||
+                useCase == UseCase.MONO_SWITCH;
+        boolean wasClosed = useCase == UseCase.CAMERA_SWITCH ||
+                useCase == UseCase.CAMERA_INIT;
+        boolean isSameFacingSwitch = useCase == UseCase.SAME_FACING_SWITCH;
         boolean cliDisplay = fsmContext.isCliDisplay();
         int mode = SettingsHelper.getCurrentMode();
         SettingsManager.set(SettingsManager.DUAL_CAMERA_MODE,
@@ -121,7 +121,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             mOpenCameraListener.mMasterCameras.clear();
             if (allCamerasOpenBeforeHandle) {
                 cameraId = SettingsManager.getCameraId(cameraType);
-                cameraStateManager.setCameraOpen$enumunboxing$(cameraId, 2);
+                cameraStateManager.setCameraOpen(cameraId, CameraStateManager.Status.CLOSE);
                 cameraStateManager.setMaster(cameraId, true);
                 mOpenCameraListener.mMasterCameras.put(cameraId, true);
                 CameraService.openCamera(cameraId, this, mOpenCameraListener,
@@ -511,7 +511,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
                     DeviceProperties.DEV_PROP_BOOL.AUDIO_SOUND_FORCED;
             // The system property is read once and cached on the enum entry.
             if (!soundForcedProp.mSet) {
-                soundForcedProp.mValue = R$id.getBoolean("audio.camerasound.force",
+                soundForcedProp.mValue = SystemProperty.getBoolean("audio.camerasound.force",
                         soundForcedProp.mValue);
                 soundForcedProp.mSet = true;
             }
@@ -609,7 +609,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             // Each camera is marked with state 2 and given its role before openCamera is called,
             // so its onOpened callback finds the entry and role already in place.
             if (!allCamerasOpenBeforeHandle) {
-                cameraStateManager.setCameraOpen$enumunboxing$(masterCameraId, 2);
+                cameraStateManager.setCameraOpen(masterCameraId, CameraStateManager.Status.CLOSE);
                 cameraStateManager.setMaster(masterCameraId, !auxMaster);
                 mOpenCameraListener.mMasterCameras.put(masterCameraId, !auxMaster);
                 CameraService.openCamera(masterCameraId, this, mOpenCameraListener,
@@ -618,7 +618,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
 
             // The slave's role is the opposite of the master's.
             if (SettingsHelper.isDualCamera() || SettingsHelper.isDualCaptureMode()) {
-                cameraStateManager.setCameraOpen$enumunboxing$(slaveCameraId, 2);
+                cameraStateManager.setCameraOpen(slaveCameraId, CameraStateManager.Status.CLOSE);
                 cameraStateManager.setMaster(slaveCameraId, auxMaster);
                 mOpenCameraListener.mMasterCameras.put(slaveCameraId, auxMaster);
                 CameraService.openCamera(slaveCameraId, this, mOpenCameraListener,
@@ -631,7 +631,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
                 // their master flag unchanged. They do count toward the all-opened check.
                 for (CameraType offlineCameraType: SettingsManager.getOfflineReprocCameraTypes()) {
                     String offlineCameraId = SettingsManager.getCameraId(offlineCameraType);
-                    cameraStateManager.setCameraOpen$enumunboxing$(offlineCameraId, 2);
+                    cameraStateManager.setCameraOpen(offlineCameraId, CameraStateManager.Status.CLOSE);
                     CameraService.openCamera(offlineCameraId, this,
                             mOpenCameraListener, fsmContext.mHandler);
                 }
@@ -660,17 +660,17 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
         public final void onOpened(String cameraId, long halOpenTime) {
             CameraStateManager cameraStateManager =
                     CameraService.LazyLoader.INSTANCE.mCameraStateManager;
-            cameraStateManager.setCameraOpen$enumunboxing$(cameraId, 1);
+            cameraStateManager.setCameraOpen(cameraId, CameraStateManager.Status.OPEN);
             // Ids without a recorded role keep the master flag they already had.
             Boolean isMaster = mMasterCameras.get(cameraId);
             if (isMaster != null) {
                 cameraStateManager.setMaster(cameraId, isMaster);
             }
-            Constants$UseCase useCase = (Constants$UseCase) mFsmContext.getBundle(
+            UseCase useCase = (UseCase) mFsmContext.getBundle(
                     FsmContext.BundleType.MODE).getSerializable("USE_CASE");
             // The initial open does not register with the foreground service; every other use case
             // does.
-            if (useCase != Constants$UseCase.CAMERA_INIT) {
+            if (useCase != UseCase.CAMERA_INIT) {
                 CameraForegroundServiceManager.add("camera:" + cameraId);
             }
             MotSysTrace.endAsync("openCamera:" + cameraId);
@@ -712,8 +712,8 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             // One disconnect sets session and preview to 2 for every open camera, but only the
             // disconnected camera is marked to close after error.
             for (String id : (List<String>) cameraStateManager.getOpenCameraIds()) {
-                cameraStateManager.setCameraSession$enumunboxing$(id, 2);
-                cameraStateManager.setPreviewStatus$enumunboxing$(id, 2);
+                cameraStateManager.setCameraSession(id, CameraStateManager.Status.CLOSE);
+                cameraStateManager.setPreviewStatus(id, 2);
             }
             cameraStateManager.setCloseAfterError(cameraId, true);
             mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAMERA_DISCONNECTED, cameraId,
@@ -727,9 +727,9 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
                     CameraService.LazyLoader.INSTANCE.mCameraStateManager;
             // Session, preview and close-after-error are updated only if this camera was in state
             // 1. The ERROR trigger is sent either way, with a fresh bundle.
-            if (1 == cameraStateManager.getCameraOpen$enumunboxing$(cameraId)) {
-                cameraStateManager.setCameraSession$enumunboxing$(cameraId, 2);
-                cameraStateManager.setPreviewStatus$enumunboxing$(cameraId, 2);
+            if (CameraStateManager.Status.OPEN == cameraStateManager.getCameraOpen(cameraId)) {
+                cameraStateManager.setCameraSession(cameraId, CameraStateManager.Status.CLOSE);
+                cameraStateManager.setPreviewStatus(cameraId, 2);
                 cameraStateManager.setCloseAfterError(cameraId, true);
             }
             CameraForegroundServiceManager.remove("camera:" + cameraId);
@@ -744,7 +744,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
                     cameraId);
             CameraStateManager cameraStateManager =
                     CameraService.LazyLoader.INSTANCE.mCameraStateManager;
-            cameraStateManager.setCameraOpen$enumunboxing$(cameraId, 2);
+            cameraStateManager.setCameraOpen(cameraId, CameraStateManager.Status.CLOSE);
             CameraForegroundServiceManager.remove("camera:" + cameraId);
             // Full teardown happens only when the last camera closes: state is cleared, sub
             // machines are reset, session surfaces are released, and then CLOSE_CAMERA_COMPLETE is

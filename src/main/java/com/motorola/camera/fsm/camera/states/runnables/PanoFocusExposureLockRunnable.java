@@ -4,8 +4,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.os.BaseBundle;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.panorama.PanoHelper;
@@ -23,7 +22,7 @@ public final class PanoFocusExposureLockRunnable extends FocusExposureLockRunnab
         // applied.
         if (!this.mLock) {
             Byte trueByte = SettingsHelper.TRUE_BYTE;
-            if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PANORAMA_CAPTURE_FPS_24)) {
+            if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PANORAMA_CAPTURE_FPS_24)) {
                 fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
             }
         }

@@ -7,9 +7,8 @@ import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.panorama.PanoHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -47,7 +46,7 @@ public final class PanoPreviewRequestRunnable extends CameraRunnable
             RequestBuilderHelper.addTarget(context.mSurfaceManager,
                     SettingsManager.getCurrentCameraId(),
                     context.getModeSetup().getBuilder(1),
-                    SurfaceManager$SurfaceType.GAIN_DETECT);
+                    SurfaceManager.SurfaceType.GAIN_DETECT);
             // The flag is set on the mode bundle alongside the surface so later pano code knows
             // the gain-detect stream is attached.
             context.getModeSetup().mBundle.putBoolean("PANO_GAIN_DETECT", true);
@@ -65,7 +64,7 @@ public final class PanoPreviewRequestRunnable extends CameraRunnable
     public void onError(Exception ex) {
         // A failed repeating request moves the FSM to its error state, tagged with this runnable's
         // state.
-        mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, mState, false));
+        mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, mState, false));
     }
 
     @Override

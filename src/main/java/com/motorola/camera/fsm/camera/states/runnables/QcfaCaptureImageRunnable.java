@@ -11,14 +11,11 @@ import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.saving.ImageCaptureManager;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
-import com.motorola.camera.saving.ImageCaptureManager$ReprocWriterHolder;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.utility.AndroidImageUtils;
-import com.motorola.camera.utility.ImageReaderWrapper$ImageWrapper;
+import com.motorola.camera.utility.ImageReaderWrapper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -48,14 +45,14 @@ public final class QcfaCaptureImageRunnable extends CameraRunnable implements Ca
 
                         if (process) {
                             ImageCaptureManager imageCaptureManager =
-                                    ImageCaptureManager$LazyLoader.INSTANCE;
+                                    ImageCaptureManager.LazyLoader.INSTANCE;
                             String camId = SettingsManager.getCurrentCameraId();
                             // Assumes a writer holder exists for the current camera id; a missing
                             // entry fails with a NullPointerException on dequeue.
-                            ImageCaptureManager$ReprocWriterHolder writerHolder =
-                                    (ImageCaptureManager$ReprocWriterHolder)
+                            ImageCaptureManager.ReprocWriterHolder writerHolder =
+                                    (ImageCaptureManager.ReprocWriterHolder)
                                             imageCaptureManager.mReprocWriterMap.get(camId);
-                            ImageReaderWrapper$ImageWrapper rawImageWrapper =
+                            ImageReaderWrapper.ImageWrapper rawImageWrapper =
                                     imageCaptureManager.mReprocCaptureHolder.mRawImage;
 
                             // copy the raw image into a reprocess input image
@@ -129,10 +126,10 @@ public final class QcfaCaptureImageRunnable extends CameraRunnable implements Ca
         switch (this.classId) {
             case 0:
                 // Case 0 sends a plain error; the other case tags the trigger with this state.
-                mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR));
+                mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR));
                 return;
             default:
-                mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, mState, false));
+                mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, mState, false));
                 return;
         }
     }

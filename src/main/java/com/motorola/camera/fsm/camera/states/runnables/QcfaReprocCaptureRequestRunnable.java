@@ -6,19 +6,17 @@ import android.util.Log;
 
 import com.motorola.camera.ShotType;
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraService$LazyLoader;
 import com.motorola.camera.device.callables.CreateCaptureRequestListener;
 import com.motorola.camera.device.callables.CreateReprocCaptureRequestCallable;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.saving.CaptureHolder;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
+import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.utility.ImageReaderWrapper$ImageWrapper;
+import com.motorola.camera.utility.ImageReaderWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,7 @@ import java.util.List;
 public final class QcfaReprocCaptureRequestRunnable extends CameraRunnable implements CreateCaptureRequestListener {
     @Override
     public final void onError(Exception e) {
-        mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR));
+        mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR));
     }
 
     @Override
@@ -41,7 +39,7 @@ public final class QcfaReprocCaptureRequestRunnable extends CameraRunnable imple
                 .getModeSetup()
                 .setupReprocCaptureRequest(fsmContext, ShotType.SINGLE, result);
 
-        fsmContext.sendTrigger(new Trigger(Trigger$Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE));
+        fsmContext.sendTrigger(new Trigger(Trigger.Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE));
     }
 
     @Override
@@ -65,10 +63,10 @@ public final class QcfaReprocCaptureRequestRunnable extends CameraRunnable imple
         // The labelled break leaves both loops on the first match, so only the first matching
         // holder in map order is used.
         searchHolders:
-        for (Object holders : ImageCaptureManager$LazyLoader.INSTANCE.mCaptureHolderMap.values()) {
+        for (Object holders : ImageCaptureManager.LazyLoader.INSTANCE.mCaptureHolderMap.values()) {
             for (Object item : (List) holders) {
                 CaptureHolder holder = (CaptureHolder) item;
-                ImageReaderWrapper$ImageWrapper rawImage = holder.mRawImage;
+                ImageReaderWrapper.ImageWrapper rawImage = holder.mRawImage;
                 if (rawImage != null
                         && rawImage.getFormat() == SettingsHelper.getQcfaRawImageFormat()) {
                     reprocCaptureHolder = holder;
@@ -83,12 +81,12 @@ public final class QcfaReprocCaptureRequestRunnable extends CameraRunnable imple
             Log.e(
                     QcfaReprocCaptureRequestRunnable.class.getSimpleName(),
                             "Missing capture result for reproc request");
-            mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR));
+            mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR));
             return;
         }
 
         TotalCaptureResult result = reprocCaptureHolder.mResult;
-        CameraService$LazyLoader.INSTANCE.addCallable(new CreateReprocCaptureRequestCallable(
+        CameraService.LazyLoader.INSTANCE.addCallable(new CreateReprocCaptureRequestCallable(
                 SettingsManager.getCurrentCameraId(),
                 result,
                 this,

@@ -13,14 +13,12 @@ import com.motorola.camera.capturedmediadata.CapturedVideoData;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
 import com.motorola.camera.capturedmediadata.RecordingTime;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
-import com.motorola.camera.device.CameraService$LazyLoader;
+import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.RecorderPrepareCallable;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.VideoMode$1;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.VideoCaptureRecord;
@@ -50,7 +48,7 @@ public final class RecorderPrepareRunnable extends CameraRunnable  {
 
         CaptureRecord videoCaptureRecord = new VideoCaptureRecord(
                 ConfigureCaptureRequestRunnable.getNewCaptureSequenceId(),
-                context.getBundle(FsmContext$BundleType.VIDEO));
+                context.getBundle(FsmContext.BundleType.VIDEO));
 
         videoCaptureRecord.populateCaptureRecord(context);
         // Set recorder parameters
@@ -93,14 +91,14 @@ public final class RecorderPrepareRunnable extends CameraRunnable  {
             }
         }
 
-        Bundle bundle = context.getBundle(FsmContext$BundleType.VIDEO);
+        Bundle bundle = context.getBundle(FsmContext.BundleType.VIDEO);
         Surface surface = (Surface) bundle.getParcelable("SURFACE");
         // A null surface means the session was configured without a record surface; the error
         // trigger makes it reconfigure instead of preparing.
         if (Objects.isNull(surface)) {
             Log.w(RecorderPrepareRunnable.class.getSimpleName(),
                     "configured recordSurface is null, reconfigure session.");
-            context.sendTrigger(new Trigger(Trigger$Event.RECORDER_ERROR));
+            context.sendTrigger(new Trigger(Trigger.Event.RECORDER_ERROR));
             return;
         } else {
             mediaRecorderData.mSurface = surface;
@@ -115,7 +113,7 @@ public final class RecorderPrepareRunnable extends CameraRunnable  {
             // replaced.
             fileDescriptor = StorageUtils.createFileDescriptorWithFallback(videoCaptureRecord);
         } catch (IOException ioException) {
-            context.sendTrigger(new Trigger(Trigger$Event.RECORDING_ERROR));
+            context.sendTrigger(new Trigger(Trigger.Event.RECORDING_ERROR));
             return;
         }
 
@@ -128,6 +126,6 @@ public final class RecorderPrepareRunnable extends CameraRunnable  {
         RecorderPrepareCallable callable = new RecorderPrepareCallable(
                 mediaRecorderData, fileDescriptor, mRecorderPrepareListener, context.mHandler);
 
-        CameraService$LazyLoader.INSTANCE.addCallable(callable);
+        CameraService.LazyLoader.INSTANCE.addCallable(callable);
     }
 }

@@ -4,31 +4,26 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.VideoHelper;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
 import com.motorola.camera.capturedmediadata.CapturedVideoData;
 import com.motorola.camera.capturedmediadata.RecordingTime;
-import com.motorola.camera.device.CameraService$LazyLoader;
+import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.CallableListener;
 import com.motorola.camera.device.callables.RecorderStopCallable;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.DnDHandler;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
 import com.motorola.camera.mcf.McfStandAloneSubjectMotion;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.saving.SaveImageService$LazyLoader;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.storage.StorageUtils;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 /**
@@ -57,7 +52,7 @@ public final class RecorderStopRunnable
         // This runnable is the listener, so onComplete or onError is called back on the FSM
         // handler.
         RecorderStopCallable stopCallable = new RecorderStopCallable(localRef, handler);
-        CameraService$LazyLoader.INSTANCE.addCallable(stopCallable);
+        CameraService.LazyLoader.INSTANCE.addCallable(stopCallable);
 
         // Passing false lifts the notification muting applied while recording.
         DnDHandler.muteNotifications(false);
@@ -72,13 +67,13 @@ public final class RecorderStopRunnable
         VideoHelper.requestAudioFocus(false);
         // A missing SDCARD_MOUNTED flag counts as mounted, so only an explicit false is treated as
         // an SD card error.
-        boolean sdcardError = !mFsmContext.getBundle(FsmContext$BundleType.VIDEO)
+        boolean sdcardError = !mFsmContext.getBundle(FsmContext.BundleType.VIDEO)
                 .getBoolean("SDCARD_MOUNTED", true);
         if (sdcardError) {
-            Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST,
-                    new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_access_sd_fail).build());
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST,
+                    new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_access_sd_fail).build());
             // Reset to true so the error is reported once and does not affect the next recording.
-            mFsmContext.getBundle(FsmContext$BundleType.VIDEO).putBoolean("SDCARD_MOUNTED", true);
+            mFsmContext.getBundle(FsmContext.BundleType.VIDEO).putBoolean("SDCARD_MOUNTED", true);
         }
         if (mFsmContext.mVideoSessionData != null) {
             mFsmContext.mVideoSessionData.mSessionTime.setEndTime(endTime);
@@ -111,7 +106,7 @@ public final class RecorderStopRunnable
             metadata.putFloat(
                     "INITIAL_LUX",
                     mFsmContext
-                            .getBundle(FsmContext$BundleType.VIDEO)
+                            .getBundle(FsmContext.BundleType.VIDEO)
                             .getFloat("INITIAL_LUX"));
         }
 
@@ -119,9 +114,9 @@ public final class RecorderStopRunnable
         // An SD card error without a failed capture still ends with RECORDING_ERROR, but without
         // the generic toast.
         if (!captureFailed) {
-            Trigger$Event triggerEvent = sdcardError ?
-                    Trigger$Event.RECORDING_ERROR :
-                    Trigger$Event.RECORDING_STOPPED;
+            Trigger.Event triggerEvent = sdcardError ?
+                    Trigger.Event.RECORDING_ERROR :
+                    Trigger.Event.RECORDING_STOPPED;
             trigger = new Trigger(triggerEvent);
             mFsmContext.sendTrigger(trigger);
         } else {
@@ -156,18 +151,18 @@ public final class RecorderStopRunnable
             }
         }
         if (showToast) {
-            ToastUIComponent$ToastFeatureBuilder builder =
-                    new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_cant_capture_generic);
-            builder.mAlignment = ToastUIComponent$Align.CENTER;
-            L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier$TYPE.SHOW_TOAST);
+            ToastUIComponent.ToastFeatureBuilder builder =
+                    new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_cant_capture_generic);
+            builder.mAlignment = ToastUIComponent.Align.CENTER;
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
         }
         // Runtime failures go back through RECORDING_ERROR; any other exception sends the general
         // ERROR trigger for the current state.
         if (exception instanceof RuntimeException) {
-            Trigger trigger = new Trigger(Trigger$Event.RECORDING_ERROR);
+            Trigger trigger = new Trigger(Trigger.Event.RECORDING_ERROR);
             mFsmContext.sendTrigger(trigger);
         } else {
-            Trigger trigger2 = new Trigger(Trigger$Event.ERROR, mState, false);
+            Trigger trigger2 = new Trigger(Trigger.Event.ERROR, mState, false);
             mFsmContext.sendTrigger(trigger2);
         }
     }

@@ -16,21 +16,19 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 
-import androidx.media3.exoplayer.upstream.Loader$LoadErrorAction;
+import androidx.media3.exoplayer.upstream.Loader;
 
 import com.galvetec.app.panoramagp3.MorphoPanoramaGP3;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.CameraKpi;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraStateManager$Status;
+import com.motorola.camera.device.CameraStateManager;
 import com.motorola.camera.device.callables.SetRepeatingRequestListener;
 import com.motorola.camera.fsm.camera.CameraRunnable;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.PanoramaMode;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
@@ -42,9 +40,7 @@ import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.OrientationEvent;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeature;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 
 import kotlin.reflect.KClasses;
 
@@ -67,8 +63,8 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
         CaptureRecord captureRecord;
         switch (this.caseId) {
             case 0:
-                if (Util.KPI && CameraApp.sInstance.getCameraKpi().contains(CameraKpi$KPI.FRAME_COLLECTED)) {
-                    CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.FRAME_COLLECTED);
+                if (Util.KPI && CameraApp.sInstance.getCameraKpi().contains(CameraKpi.KPI.FRAME_COLLECTED)) {
+                    CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.FRAME_COLLECTED);
                 }
                 CaptureRequestRunnable captureRequestRunnable = (CaptureRequestRunnable) this.owner;
                 if (KClasses.isStarTrailCapture(captureRequestRunnable.mFsmContext)) {
@@ -80,7 +76,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                 if (!captureRequestRunnable.mFirstFrame) {
                     captureRecord = null;
                 } else {
-                    captureRecord = ImageCaptureManager.getCaptureRecord((SequenceIdentifier) captureRequestRunnable.mFsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getParcelable("SEQ_ID"));
+                    captureRecord = ImageCaptureManager.getCaptureRecord((SequenceIdentifier) captureRequestRunnable.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getParcelable("SEQ_ID"));
                     Integer iso = result.get(CaptureResult.SENSOR_SENSITIVITY);
                     if (iso != null) {
                         Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
@@ -105,7 +101,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                     // frame. Example: with 40 frames expected it fires on the 32nd. The equality
                     // check means it fires at most once.
                     if (captureRequestRunnable.mRequestNumber > 0 && captureRequestRunnable.mRequestNumber - ((((int) (result.getFrameNumber() - captureRequestRunnable.mFirstFrameNumber)) + 1)) == 8) {
-                        captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.CAPTURE_COMPLETE));
+                        captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE));
                     }
                     Long timestamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
                     if (timestamp != null) {
@@ -115,7 +111,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                     Long timestamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
                 }
                 if (((Boolean) SettingsManager.get(SettingsManager.APP_INFO).mValue).booleanValue()) {
-                    ((EnvInfoStateMachine) captureRequestRunnable.mFsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ENV_INFO)).onCaptureCompleted(result, captureRequestRunnable.mCameraId);
+                    ((EnvInfoStateMachine) captureRequestRunnable.mFsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO)).onCaptureCompleted(result, captureRequestRunnable.mCameraId);
                     return;
                 }
                 return;
@@ -139,7 +135,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                         double previewGain = MorphoPanoramaGP3.getGain(acquireNextImage);
                         acquireNextImage.close();
                         PanoPreviewRequestRunnable panoPreviewRequestRunnable = (PanoPreviewRequestRunnable) this.owner;
-                        Loader$LoadErrorAction exposure = null;
+                        Loader.LoadErrorAction exposure = null;
                         Integer sensitivity = result.get(TotalCaptureResult.SENSOR_SENSITIVITY);
                         Long exposureTime = result.get(TotalCaptureResult.SENSOR_EXPOSURE_TIME);
                         if (exposureTime != null && sensitivity != null && exposureTime.longValue() != 0 && sensitivity.intValue() != 0 && previewGain != 0.0d) {
@@ -178,7 +174,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                             double targetEv = weightedSum * 0.04d;
                             // Field reuse: retryDelayMillis holds the exposure time in ns and type
                             // holds the ISO.
-                            exposure = new Loader$LoadErrorAction(0);
+                            exposure = new Loader.LoadErrorAction(0);
                             Size sOptimalPreviewSize = PanoHelper.sSurfaceSize;
                             int panoAntiFlickerMode = ((Integer) SettingsManager.get(SettingsManager.PANO_ANTI_FLICKER_MODE).mValue).intValue();
                             // Fix either the exposure time or the ISO for the target value and derive the other one from it
@@ -256,10 +252,10 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                             }
                         }
                         if (exposure != null) {
-                            CameraStateManager$Status cameraSession = CameraService.getCameraStateManager().getCameraSession(SettingsManager.getCurrentCameraId());
+                            CameraStateManager.Status cameraSession = CameraService.getCameraStateManager().getCameraSession(SettingsManager.getCurrentCameraId());
                             // The request is not touched while the camera session is closing or
                             // closed.
-                            if (cameraSession != CameraStateManager$Status.CLOSING && cameraSession != CameraStateManager$Status.CLOSE) {
+                            if (cameraSession != CameraStateManager.Status.CLOSING && cameraSession != CameraStateManager.Status.CLOSE) {
                                 BaseBundle baseBundle = panoPreviewRequestRunnable.mFsmContext.getModeSetup().mBundle;
                                 // The values are stored before the 60 s cap is applied, so the
                                 // bundle can hold a longer exposure than the one used.
@@ -297,7 +293,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                 // rounding each edge down to an even value with & -2. Orientations 0 and 90 mirror
                 // the rectangle and orientations 0 and 180 swap the axes. Any other orientation
                 // clears the stored rectangles and returns.
-                qcfaCaptureImageRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.SET_REPEATING_COMPLETE, qcfaCaptureImageRunnable.mState, false));
+                qcfaCaptureImageRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.SET_REPEATING_COMPLETE, qcfaCaptureImageRunnable.mState, false));
                 Face[] faces = (Face[]) result.get(CaptureResult.STATISTICS_FACES);
                 Bundle bundle = qcfaCaptureImageRunnable.mFsmContext.getModeSetup().mBundle;
                 boolean isCliDisplay = qcfaCaptureImageRunnable.mFsmContext.isCliDisplay();
@@ -368,7 +364,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                 if (captureRequestRunnable.mFirstFrame) {
                     // The long-exposure start time is recorded only while the first frame is still
                     // pending.
-                    ImageCaptureManager.getCaptureRecord((SequenceIdentifier) captureRequestRunnable.mFsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).getParcelable("SEQ_ID")).mLongExposureStartTime = SystemClock.elapsedRealtime();
+                    ImageCaptureManager.getCaptureRecord((SequenceIdentifier) captureRequestRunnable.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getParcelable("SEQ_ID")).mLongExposureStartTime = SystemClock.elapsedRealtime();
                     return;
                 } else {
                     return;
@@ -388,16 +384,16 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                 // long-exposure capture with LP_CAPTURE_FAIL.
                 if (failure.getReason() != 1) {
                     if (Util.USERDEBUG_BUILD) {
-                        Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                        ToastUIComponent$ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent$ToastFeatureBuilder("Capture Fail.");
-                        toastFeatureBuilder.mAlignment = ToastUIComponent$Align.CENTER;
+                        Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                        ToastUIComponent.ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent.ToastFeatureBuilder("Capture Fail.");
+                        toastFeatureBuilder.mAlignment = ToastUIComponent.Align.CENTER;
                         toastFeatureBuilder.mAutoHide = true;
                         toastFeatureBuilder.duration(6000);
-                        ToastUIComponent$ToastFeature feature = toastFeatureBuilder.build();
-                        Notifier$TYPE._$$Nest$mnotify(type, feature);
+                        ToastUIComponent.ToastFeature feature = toastFeatureBuilder.build();
+                        Notifier.sNotifier.notify(type, feature);
                     }
                     CaptureRequestRunnable captureRequestRunnable = (CaptureRequestRunnable) cameraRunnable;
-                    captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.LP_CAPTURE_FAIL));
+                    captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.LP_CAPTURE_FAIL));
                     return;
                 }
                 return;
@@ -406,7 +402,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                 // A failure other than flushed errors the state and stops the panorama repeating
                 // request.
                 if (1 != failure.getReason()) {
-                    panoPreviewRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, panoPreviewRequestRunnable.mState, false));
+                    panoPreviewRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, panoPreviewRequestRunnable.mState, false));
                     CameraService.stopRepeatingRequest(SettingsManager.getCurrentCameraId(), null, null, panoPreviewRequestRunnable.mFsmContext.mHandler);
                     return;
                 }

@@ -8,7 +8,6 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.Main$$ExternalSyntheticLambda0;
 
@@ -36,7 +35,7 @@ public final class RetryCheckRunnable
     public final void run(StateKey key, FsmContext fsmContext, Object context) {
         super.run(key, fsmContext, context);
 
-        BaseBundle errorBundle = fsmContext.getBundle(FsmContext$BundleType.ERROR_RETRY);
+        BaseBundle errorBundle = fsmContext.getBundle(FsmContext.BundleType.ERROR_RETRY);
 
         if (null != errorBundle && errorBundle.getBoolean("error_retry", false)) {
             boolean activeFsmCheck = false;

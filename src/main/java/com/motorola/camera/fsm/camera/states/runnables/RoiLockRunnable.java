@@ -8,13 +8,14 @@ import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
+import android.os.Bundle;
 
 /**
  * Runnable executed when the touch focus (ROI lock) is locked or unlocked.
  */
 public class RoiLockRunnable extends CameraRunnable {
     public final boolean mLock;
-    public final RoiLockRunnable$HandleLockRunnable mHandleLockRunnable;
+    public final RoiLockRunnable.HandleLockRunnable mHandleLockRunnable;
 
     /**
      * The mode and lock flag are handed to the helper that carries out the lock and reports
@@ -24,7 +25,7 @@ public class RoiLockRunnable extends CameraRunnable {
         super();
 
         mLock = lock;
-        mHandleLockRunnable = new RoiLockRunnable$HandleLockRunnable(this, mode, lock);
+        mHandleLockRunnable = new RoiLockRunnable.HandleLockRunnable(this, mode, lock);
     }
 
     @Override
@@ -92,4 +93,45 @@ public class RoiLockRunnable extends CameraRunnable {
         }
         mHandleLockRunnable.run(key, fsmContext, payload);
     }
+
+/**
+ * Records which lock is held in settings and then reports the lock as complete.
+ */
+public static final class HandleLockRunnable extends FocusExposureLockRunnable {
+
+    public final RoiLockRunnable this$0;
+
+    public HandleLockRunnable(
+            RoiLockRunnable roiLockRunnable, int mode, boolean lock) {
+        super(mode, lock);
+        this.this$0 = roiLockRunnable;
+    }
+
+    @Override
+    public final void sendLockComplete(FsmContext fsmContext, Bundle bundle) {
+        int cameraFacing = (Integer) SettingsManager.get(SettingsManager.CAMERA_FACING).mValue;
+        // A null result bundle on camera facing 0 sends a pano capture request instead of changing
+        // lock settings.
+        if (bundle == null && cameraFacing == 0) {
+            new PanoCaptureRequestRunnable(this$0, 0)
+                    .run(this$0.mState, fsmContext, null);
+        } else {
+            // Lock type 8 stores the state in AF_LOCK; any other type uses ROI_LOCK. The other
+            // flag is always cleared so the two are never both set.
+            if (mLockType == 8) {
+                SettingsManager.set(SettingsManager.AF_LOCK, Boolean.valueOf(this.mLock));
+                SettingsManager.set(SettingsManager.ROI_LOCK, Boolean.FALSE);
+            } else {
+                SettingsManager.set(SettingsManager.ROI_LOCK, Boolean.valueOf(this.mLock));
+                SettingsManager.set(SettingsManager.AF_LOCK, Boolean.FALSE);
+            }
+            super.sendLockComplete(fsmContext, bundle);
+        }
+    }
+
+    @Override
+    public final String getTag() {
+        return "RoiLockRunnable";
+    }
+}
 }

@@ -8,22 +8,17 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.CameraKpi;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.SurfaceManager;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceHolder;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.PhotoMode;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
 import com.motorola.camera.fsm.camera.modes.VideoMode;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.Mcf;
@@ -31,12 +26,12 @@ import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
 import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
 import com.motorola.camera.panorama.PanoReleaseResourceCallable;
-import com.motorola.camera.panorama.PanoramaService$LazyLoader;
+import com.motorola.camera.panorama.PanoramaService;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.service.WatermarkEditorService;
 import com.motorola.camera.service.WatermarkEditorService$$ExternalSyntheticLambda0;
 import com.motorola.camera.settings.CameraType;
-import com.motorola.camera.settings.CaptureIntent$ReturnResult;
+import com.motorola.camera.settings.CaptureIntent;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.OrientationEvent;
@@ -46,8 +41,7 @@ import com.motorola.camera.storage.StorageUtils;
 import com.motorola.camera.storage.backend.ExternalUriMediaFile;
 import com.motorola.camera.storage.backend.MediaStoreFile;
 import com.motorola.camera.storage.backend.TemporaryFileMediaFile;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$Align;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 import java.lang.ref.WeakReference;
@@ -82,30 +76,26 @@ public final class SceneLockRunnable extends CameraRunnable {
     /**
      * The argument is ignored; this overload selects rid 3.
      */
-    public SceneLockRunnable(PhotoMode$$ExternalSyntheticOutline0 unused) {
-        this.rid = 3;
-    }
-
     /**
      * Token parameters carry no data; passing null still selects rid 4.
      */
-    public SceneLockRunnable(SceneLockRunnable$Token4 unused) {
+    public SceneLockRunnable(SceneLockRunnable.Token4 unused) {
         this.rid = 4;
     }
 
-    public SceneLockRunnable(SceneLockRunnable$Token3 unused) {
+    public SceneLockRunnable(SceneLockRunnable.Token3 unused) {
         this.rid = 5;
     }
 
-    public SceneLockRunnable(SceneLockRunnable$Token2 unused) {
+    public SceneLockRunnable(SceneLockRunnable.Token2 unused) {
         this.rid = 6;
     }
 
-    public SceneLockRunnable(SceneLockRunnable$Token0 unused) {
+    public SceneLockRunnable(SceneLockRunnable.Token0 unused) {
         this.rid = 7;
     }
 
-    public SceneLockRunnable(SceneLockRunnable$Token1 unused) {
+    public SceneLockRunnable(SceneLockRunnable.Token1 unused) {
         this.rid = 8;
     }
 
@@ -129,7 +119,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                 break;
             case 1:
                 super.run(stateKey, fsmContext, data);
-                BaseBundle bundle3 = fsmContext.getBundle(FsmContext$BundleType.MODE);
+                BaseBundle bundle3 = fsmContext.getBundle(FsmContext.BundleType.MODE);
                 bundle3.putString("SETTING", SettingsManager.FACE_BEAUTY.mName);
                 // A null data leaves FACE_BEAUTY unchanged, but the MODE bundle still names the
                 // setting.
@@ -143,7 +133,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                 break;
             case 2:
                 super.run(stateKey, fsmContext, data);
-                fsmContext.getBundle(FsmContext$BundleType.VIDEO).putBoolean("RECORDING_START", true);
+                fsmContext.getBundle(FsmContext.BundleType.VIDEO).putBoolean("RECORDING_START", true);
                 break;
             case 3:
                 super.run(stateKey, fsmContext, data);
@@ -152,38 +142,38 @@ public final class SceneLockRunnable extends CameraRunnable {
                 if (Util.isHardwareMtk() && SettingsManager.isCurrentFrontFacing() && SettingsHelper.isVideoMirrorSupported()) {
                     Boolean mirror = (Boolean) SettingsManager.get(SettingsManager.FRONT_MIRROR).mValue;
                     if (mirror.booleanValue()) {
-                        fsmContext.getBundle(FsmContext$BundleType.VIDEO).putInt("VIDEO_START_ORIENTATION", OrientationEvent.mCurrentOrientation);
+                        fsmContext.getBundle(FsmContext.BundleType.VIDEO).putInt("VIDEO_START_ORIENTATION", OrientationEvent.mCurrentOrientation);
                     }
                 }
                 break;
             case 4:
                 super.run(stateKey, fsmContext, data);
-                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, new ToastUIComponent$ToastFeatureBuilder(R.string.toast_camera_not_record_high_thermal).build());
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(R.string.toast_camera_not_record_high_thermal).build());
                 break;
             case 5:
                 super.run(stateKey, fsmContext, data);
-                BaseBundle bundle4 = fsmContext.getBundle(FsmContext$BundleType.VIDEO);
+                BaseBundle bundle4 = fsmContext.getBundle(FsmContext.BundleType.VIDEO);
                 // The flag is cleared before the trigger is sent so the auto start fires once,
                 // even if this state is entered again.
                 if (bundle4.getBoolean("VIDEO_AUTO_START")) {
                     bundle4.putBoolean("VIDEO_AUTO_START", false);
-                    fsmContext.sendTrigger(new Trigger(Trigger$Event.VIDEO_CAPTURE));
+                    fsmContext.sendTrigger(new Trigger(Trigger.Event.VIDEO_CAPTURE));
                 }
                 break;
             case 6:
-                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, new ToastUIComponent$ToastFeatureBuilder(R.string.dialog_video_max_duration).build());
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_video_max_duration).build());
                 super.run(stateKey, fsmContext, data);
                 break;
             case 7:
                 super.run(stateKey, fsmContext, data);
-                BaseBundle bundle5 = fsmContext.getBundle(FsmContext$BundleType.VIDEO);
+                BaseBundle bundle5 = fsmContext.getBundle(FsmContext.BundleType.VIDEO);
                 VideoSessionData videoSessionData = fsmContext.mVideoSessionData;
                 // Assumes a video session and a current capture exist; a null session here throws.
                 CapturedMediaData captureData = videoSessionData.getCurrentCaptureVideoData();
                 // A missing REVIEW_ACCEPT counts as accepted; only an explicit false discards the
                 // recording.
                 if (bundle5.getBoolean("REVIEW_ACCEPT", true)) {
-                    CaptureIntent$ReturnResult returnResult = new CaptureIntent$ReturnResult();
+                    CaptureIntent.ReturnResult returnResult = new CaptureIntent.ReturnResult();
                     MediaFile file = captureData.mCaptureRecord.mMediaFile;
                     SharedMediaFile sharedMedia = file.asSharedMediaFile();
                     if (sharedMedia != null) {
@@ -211,7 +201,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                     // Result code -1 is Activity.RESULT_OK; it is set even if the file is neither
                     // shared nor temporary.
                     returnResult.mResult = -1;
-                    fsmContext.getBundle(FsmContext$BundleType.ACTIVITY).putParcelable("ACTIVITY_RESULT", returnResult);
+                    fsmContext.getBundle(FsmContext.BundleType.ACTIVITY).putParcelable("ACTIVITY_RESULT", returnResult);
                 } else {
                     StorageUtils.deleteSilently(captureData.mCaptureRecord.mMediaFile);
                 }
@@ -220,25 +210,25 @@ public final class SceneLockRunnable extends CameraRunnable {
                 fsmContext.mVideoSessionData = null;
                 // The trigger goes through the inherited mFsmContext field, not the fsmContext
                 // argument.
-                mFsmContext.sendTrigger(new Trigger(Trigger$Event.REVIEW_COMPLETE));
+                mFsmContext.sendTrigger(new Trigger(Trigger.Event.REVIEW_COMPLETE));
                 break;
             case 8:
                 super.run(stateKey, fsmContext, data);
-                ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(R.string.toast_video_stop_thermal);
+                ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.toast_video_stop_thermal);
                 builder.mIgnoreVisibilityRules = true;
-                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
                 break;
             case 9:
                 super.run(stateKey, fsmContext, data);
                 // synchronizes with the capture manager's class lock
                 synchronized (ImageCaptureManager.class) {}
-                fsmContext.clearBundle(FsmContext$BundleType.SESSION);
-                Bundle bundle6 = fsmContext.getBundle(FsmContext$BundleType.ERROR_RETRY);
+                fsmContext.clearBundle(FsmContext.BundleType.SESSION);
+                Bundle bundle6 = fsmContext.getBundle(FsmContext.BundleType.ERROR_RETRY);
                 if (bundle6 != null) {
                     // A retry flag sends ERROR_RETRY and leaves the bundle intact for the retry;
                     // otherwise the bundle is emptied.
                     if (bundle6.getBoolean("error_retry", false)) {
-                        fsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR_RETRY));
+                        fsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR_RETRY));
                     } else {
                         bundle6.clear();
                     }
@@ -250,16 +240,16 @@ public final class SceneLockRunnable extends CameraRunnable {
                 break;
             case 11:
                 super.run(stateKey, fsmContext, data);
-                BaseBundle bundle7 = fsmContext.getBundle(FsmContext$BundleType.EXP_COMP);
+                BaseBundle bundle7 = fsmContext.getBundle(FsmContext.BundleType.EXP_COMP);
                 // A null EXP_COMP bundle leaves the state unchanged; exit happens only when the
                 // bundle exists and ENABLE is false or absent.
                 if (bundle7 != null && !bundle7.getBoolean("ENABLE")) {
-                    fsmContext.sendTrigger(new Trigger(Trigger$Event.EXP_COMP_EXIT));
+                    fsmContext.sendTrigger(new Trigger(Trigger.Event.EXP_COMP_EXIT));
                 }
                 break;
             case 12:
                 super.run(stateKey, fsmContext, data);
-                Bundle modeBundle = fsmContext.getBundle(FsmContext$BundleType.MODE);
+                Bundle modeBundle = fsmContext.getBundle(FsmContext.BundleType.MODE);
                 if (modeBundle.getBoolean("IS_HIGH_RES_AUTO_SWITCH")) {
                     // Reference comparison against the enum constant; any camera type other than
                     // BACK_MAIN selects ZOOM_BLENDING and turns high res off.
@@ -277,7 +267,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                 // Depth calibration checks run only on builds where USER_SIGNED_BUILD is false.
                 if (!Util.USER_SIGNED_BUILD) {
                     if (SettingsHelper.isMcfSupportedByCurrentMode()) {
-                        BaseBundle sessionBundle = fsmContext.getBundle(FsmContext$BundleType.SESSION);
+                        BaseBundle sessionBundle = fsmContext.getBundle(FsmContext.BundleType.SESSION);
                         // DEPTH_PROMPT_CHECK limits these prompts to once per session; it is not
                         // set when not in depth or segmentation mode, so the check repeats on
                         // later entries.
@@ -288,7 +278,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                             boolean isCliDisplay = fsmContext.isCliDisplay();
                             if (SettingsManager.getCurrentCameraType() == CameraType.BACK_MAIN) {
                                 if (!SettingsHelper.isDepthSupportedByHwRevision(cameraType, isCliDisplay)) {
-                                    Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, new ToastUIComponent$ToastFeatureBuilder(R.string.depth_not_available_hw_rev).build());
+                                    Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(R.string.depth_not_available_hw_rev).build());
                                     sessionBundle.putBoolean("DEPTH_PROMPT_CHECK", true);
                                 } else {
                                     if (SettingsHelper.isDepthMode() || SettingsHelper.isSegmentationMode()) {
@@ -316,7 +306,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                                             ratioVersion = true;
                                         }
                                         if (!ratioVersion) {
-                                            Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, new ToastUIComponent$ToastFeatureBuilder(R.string.depth_not_available_cali_ver).build());
+                                            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(R.string.depth_not_available_cali_ver).build());
                                         } else {
                                             // The recommended check runs only after the minimum
                                             // passes, so at most one calibration toast shows per
@@ -341,7 +331,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                                                 recommendedRatioMet = true;
                                             }
                                             if (!recommendedRatioMet) {
-                                                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, new ToastUIComponent$ToastFeatureBuilder(R.string.depth_warning_cali_ver).build());
+                                                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(R.string.depth_warning_cali_ver).build());
                                             }
                                         }
                                         sessionBundle.putBoolean("DEPTH_PROMPT_CHECK", true);
@@ -400,7 +390,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                 break;
             case 15:
                 super.run(stateKey, fsmContext, data);
-                PanoramaService$LazyLoader.INSTANCE.addCallable(new PanoReleaseResourceCallable());
+                PanoramaService.LazyLoader.INSTANCE.addCallable(new PanoReleaseResourceCallable());
                 break;
             case 16:
                 // Restores the scene only if rid 0 locked it, so repeated calls do nothing.
@@ -412,11 +402,11 @@ public final class SceneLockRunnable extends CameraRunnable {
                 }
                 break;
             case 17:
-                BaseBundle sessionBundle2 = fsmContext.getBundle(FsmContext$BundleType.SESSION);
+                BaseBundle sessionBundle2 = fsmContext.getBundle(FsmContext.BundleType.SESSION);
                 // Finishing is requested only while the activity is resumed and the close was not
                 // entered by this app's own flow.
                 if (!sessionBundle2.getBoolean("CLOSE_ENTER", false) && CameraApp.sInstance.mIsActivityOnResume) {
-                    BaseBundle activityBundle = fsmContext.getBundle(FsmContext$BundleType.ACTIVITY);
+                    BaseBundle activityBundle = fsmContext.getBundle(FsmContext.BundleType.ACTIVITY);
                     activityBundle.putBoolean("FINISH_APP", true);
                     activityBundle.putString("error_message", CameraApp.sInstance.getString(R.string.dialog_camera_error_requested_by_another_process));
                 }
@@ -424,16 +414,16 @@ public final class SceneLockRunnable extends CameraRunnable {
             case 18:
                 super.run(stateKey, fsmContext, data);
                 SurfaceManager surfaceManager = fsmContext.mSurfaceManager;
-                SurfaceManager$SurfaceHolder holder = (SurfaceManager$SurfaceHolder) data;
+                SurfaceManager.SurfaceHolder holder = (SurfaceManager.SurfaceHolder) data;
                 // Surfaces are held weakly; a surface collected later counts as missing in rid 22.
-                surfaceManager.surfaceMap.put(new SurfaceManager$SurfaceKey(holder.cameraId, holder.physicalCameraId, holder.surfaceType, holder.isHighRes),
+                surfaceManager.surfaceMap.put(new SurfaceManager.SurfaceKey(holder.cameraId, holder.physicalCameraId, holder.surfaceType, holder.isHighRes),
                         new WeakReference<>(holder.surface));
                 break;
             case 19:
                 super.run(stateKey, fsmContext, data);
-                ToastUIComponent$ToastFeatureBuilder builder2 = new ToastUIComponent$ToastFeatureBuilder(R.string.cinemagraph_shutter_tip);
-                builder2.mAlignment = ToastUIComponent$Align.BOTTOM;
-                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, builder2.build());
+                ToastUIComponent.ToastFeatureBuilder builder2 = new ToastUIComponent.ToastFeatureBuilder(R.string.cinemagraph_shutter_tip);
+                builder2.mAlignment = ToastUIComponent.Align.BOTTOM;
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder2.build());
                 break;
             case 20:
                 super.run(stateKey, fsmContext, data);
@@ -443,7 +433,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                 super.run(stateKey, fsmContext, data);
                 // A null data here throws; both SRC_MODE and MODE default to 0 when absent.
                 Bundle sourceBundle = (Bundle) data;
-                BaseBundle modeBundle2 = fsmContext.getBundle(FsmContext$BundleType.MODE);
+                BaseBundle modeBundle2 = fsmContext.getBundle(FsmContext.BundleType.MODE);
                 modeBundle2.putInt("SRC_MODE", sourceBundle.getInt("SRC_MODE"));
                 modeBundle2.putInt("MODE", sourceBundle.getInt("MODE"));
                 break;
@@ -465,10 +455,10 @@ public final class SceneLockRunnable extends CameraRunnable {
                     // KPI timing moves from surface creation to session creation only when all
                     // surfaces are present.
                     if (Util.KPI) {
-                        CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.CREATE_SURFACE);
-                        CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi$KPI.CREATE_SESSION);
+                        CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.CREATE_SURFACE);
+                        CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.CREATE_SESSION);
                     }
-                    fsmContext.sendTrigger(new Trigger(Trigger$Event.SURFACES_COMPLETE));
+                    fsmContext.sendTrigger(new Trigger(Trigger.Event.SURFACES_COMPLETE));
                 }
                 break;
             default:
@@ -487,10 +477,40 @@ public final class SceneLockRunnable extends CameraRunnable {
      */
     public static void handleBatteryStateChange(int toastRes, String handler) {
         if (FeatureLimiter.isHandlerLimited(handler) && ((Boolean) SettingsManager.get(SettingsManager.BATTERY_FEATURE_LIMITED_SHOW_TOAST).mValue).booleanValue()) {
-            ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(toastRes);
+            ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(toastRes);
             builder.mAutoHide = false;
-            builder.mAlignment = ToastUIComponent$Align.TOP;
-            Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+            builder.mAlignment = ToastUIComponent.Align.TOP;
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
         }
     }
+
+/**
+ * Marker type; its only use is selecting rid 7.
+ */
+public static abstract class Token0 {
+}
+
+/**
+ * Marker type; its only use is selecting rid 8.
+ */
+public static abstract class Token1 {
+}
+
+/**
+ * Marker type; its only use is selecting rid 6.
+ */
+public static abstract class Token2 {
+}
+
+/**
+ * Marker type; its only use is selecting rid 5.
+ */
+public static abstract class Token3 {
+}
+
+/**
+ * Marker type; its only use is selecting rid 4.
+ */
+public static abstract class Token4 {
+}
 }

@@ -2,12 +2,12 @@ package com.motorola.camera.fsm.camera.states.runnables;
 
 import android.os.Bundle;
 
-import com.motorola.camera.fsm.camera.Constants;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.AlertPopup;
 
 import java.util.List;
+import com.motorola.camera.fsm.camera.UseCase;
 
 /**
  * Handles a click on the sd card prompt.
@@ -43,7 +43,7 @@ public final class SdCardPromptClickListener implements AlertPopup.OnClickListen
 
         Bundle params = new Bundle();
         params.putBoolean("SDCARD_MOUNTED", true);
-        params.putSerializable("USE_CASE", Constants.UseCase.MODE_SWITCH);
+        params.putSerializable("USE_CASE", UseCase.MODE_SWITCH);
         // The STORAGE_CHANGED trigger is sent even when storage was not changed, and is marked as
         // a mode switch use case.
         mRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.STORAGE_CHANGED, params, false));

@@ -257,7 +257,7 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
             CameraStateManager store = CameraService.getCameraStateManager();
             for (String id : store.getOpenCameraIds()) {
                 store.setCameraSession(id, CameraStateManager.Status.CLOSE);
-                store.setPreviewStatus$enumunboxing$(id, 2);
+                store.setPreviewStatus(id, 2);
                 store.setCloseAfterError(id, true);
                 CameraForegroundServiceManager.remove("camera:" + id);
             }
@@ -416,7 +416,7 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
                 CameraService.setRepeatingRequest(cameraId, previewBuilder.build(), this,
                         new SetRepeatingRequestListenerExt(false, cameraId), handler);
             }
-            CameraService.getCameraStateManager().setPreviewStatus$enumunboxing$(cameraId, 1);
+            CameraService.getCameraStateManager().setPreviewStatus(cameraId, 1);
         } else if (SettingsHelper.isDualCamera()) {
             mRefCnt = 2;
 
@@ -551,7 +551,7 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
         CameraService.setRepeatingRequest(activeCameraId, previewRequest, this,
                 listener, context.mHandler);
         CameraService.getCameraStateManager()
-                .setPreviewStatus$enumunboxing$(activeCameraId, 1);
+                .setPreviewStatus(activeCameraId, 1);
     }
 
     public static void removePreviousOneShotErrorCallback(FsmContext fsmContext, String cameraId) {
@@ -597,12 +597,12 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
 
     public final void stopRepeating(FsmContext fsmContext) {
         String id = getCameraId(false);
-        if (2 == CameraService.getCameraStateManager().getPreviewStatus$enumunboxing$(id)) {
+        if (2 == CameraService.getCameraStateManager().getPreviewStatus(id)) {
             return;
         }
         CameraService.stopRepeatingRequest(id, null, this, fsmContext.mHandler);
         CameraService.getCameraStateManager()
-                .setPreviewStatus$enumunboxing$(id, 2);
+                .setPreviewStatus(id, 2);
     }
 
     public final void setRepeating(FsmContext fsmContext, boolean masterCamera) {
@@ -631,7 +631,7 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
                     listener, fsmContext.mHandler);
         }
         CameraService.getCameraStateManager()
-                .setPreviewStatus$enumunboxing$(activeCameraId, 1);
+                .setPreviewStatus(activeCameraId, 1);
     }
 
     public static String getCameraId(boolean masterCamera) {

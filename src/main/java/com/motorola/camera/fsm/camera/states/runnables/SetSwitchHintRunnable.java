@@ -3,13 +3,13 @@ package com.motorola.camera.fsm.camera.states.runnables;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.SetSystemPropertyCallable;
 import com.motorola.camera.fsm.camera.CameraRunnable;
-import com.motorola.camera.fsm.camera.Constants;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
+import com.motorola.camera.fsm.camera.UseCase;
 
 /**
  * Posts a switch hint as a system property through the camera service, only when the current
@@ -37,8 +37,8 @@ public final class SetSwitchHintRunnable extends CameraRunnable {
         if (!mSet) {
             value = "0";
         } else {
-            Constants.UseCase usecase = CameraModeSwitch.getUseCase(f);
-            if (usecase == Constants.UseCase.CAMERA_SWITCH) {
+            UseCase usecase = CameraModeSwitch.getUseCase(f);
+            if (usecase == UseCase.CAMERA_SWITCH) {
                 value = SettingsHelper.isCurrentBackCamera() ? "1" : "2";
             } else {
                 // Setting the hint for any use case other than a camera switch posts nothing.

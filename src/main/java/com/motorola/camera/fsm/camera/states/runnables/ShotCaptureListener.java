@@ -7,36 +7,28 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.util.Log;
 import android.view.Surface;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.SurfaceManager;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
-import com.motorola.camera.fsm.camera.states.WideSelfieShotStates$WideSelfieCaptureRunnable;
+import com.motorola.camera.fsm.camera.states.WideSelfieShotStates;
 import com.motorola.camera.mcf.McfInstanceIdentifier;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
 import com.motorola.camera.saving.ImageCaptureManager;
-import com.motorola.camera.saving.ImageCaptureManager$LazyLoader;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.SettingSoundPlayer;
-import com.motorola.camera.ui.SettingSoundPlayer$Sound;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +36,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * caseId selects the owner type: 0 is a CaptureRequestRunnable, 1 is a wide-selfie capture
@@ -95,10 +87,10 @@ public final class ShotCaptureListener extends zzps {
                     captureRequestRunnable.processForChanges(result);
                     return;
                 }
-                captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, captureRequestRunnable.mState, false));
+                captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, captureRequestRunnable.mState, false));
                 return;
             case 2:
-                ((QcfaCaptureImageRunnable) owner).mFsmContext.sendTrigger(new Trigger(Trigger$Event.QCFA_SHOT_COMPLETE));
+                ((QcfaCaptureImageRunnable) owner).mFsmContext.sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
                 return;
             default:
                 return;
@@ -122,7 +114,7 @@ public final class ShotCaptureListener extends zzps {
                         SequenceIdentifier seqId = (SequenceIdentifier) request.getTag();
                         if (seqId != null) {
                             try {
-                                ImageCaptureRecord record = (ImageCaptureRecord) ImageCaptureManager$LazyLoader.INSTANCE.mCaptureRecordMap.get(seqId);
+                                ImageCaptureRecord record = (ImageCaptureRecord) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.get(seqId);
                                 // A software-JPEG capture that already holds its exif holder can
                                 // still yield an image, so this failure is ignored.
                                 if (record == null || !record.mSwJpegOnly || record.mExifCaptureHolder == null) {
@@ -144,11 +136,11 @@ public final class ShotCaptureListener extends zzps {
                     if (notifyFailure) {
                         ((CaptureRequestRunnable) this.owner).sendComplete((SequenceIdentifier) request.getTag());
                         Notifier notifier = Notifier.sNotifier;
-                        Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                        ToastUIComponent$ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent$ToastFeatureBuilder(R.string.capture_failure);
+                        Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                        ToastUIComponent.ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent.ToastFeatureBuilder(R.string.capture_failure);
                         toastFeatureBuilder.mToastStyle = 4;
                         toastFeatureBuilder.mIgnoreVisibilityRules = true;
-                        L$$ExternalSyntheticOutline0.m(toastFeatureBuilder, notifier, type);
+                        notifier.notify(type, toastFeatureBuilder.build());
                     }
                     CaptureRequestRunnable captureRequestRunnable = (CaptureRequestRunnable) this.owner;
                     captureRequestRunnable.processForFailures(captureRequestRunnable.getCameraId(), request);
@@ -156,8 +148,8 @@ public final class ShotCaptureListener extends zzps {
                 ((CaptureRequestRunnable) this.owner).captureFailed();
                 return;
             case 1:
-                WideSelfieShotStates$WideSelfieCaptureRunnable wideSelfieCaptureRunnable = (WideSelfieShotStates$WideSelfieCaptureRunnable) this.owner;
-                wideSelfieCaptureRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, wideSelfieCaptureRunnable.mState, false));
+                WideSelfieShotStates.WideSelfieCaptureRunnable wideSelfieCaptureRunnable = (WideSelfieShotStates.WideSelfieCaptureRunnable) this.owner;
+                wideSelfieCaptureRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, wideSelfieCaptureRunnable.mState, false));
                 return;
             default:
                 return;
@@ -172,7 +164,7 @@ public final class ShotCaptureListener extends zzps {
                 // The post view is requested only when no flash is expected, the Auto NV
                 // slow-capture UI is not active, and the portrait shutter animation is not
                 // supported.
-                if (!SceneModeManager.isFlashExpected() && ((!SettingsHelper.isAutoNVMode() || !AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.AUTO_NV_SLOW_CAPTURE_UI)) && !SettingsHelper.supportShutterAnimationUIForPortraitMode())) {
+                if (!SceneModeManager.isFlashExpected() && ((!SettingsHelper.isAutoNVMode() || !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.AUTO_NV_SLOW_CAPTURE_UI)) && !SettingsHelper.supportShutterAnimationUIForPortraitMode())) {
                     showPostView = true;
                 } else {
                     showPostView = false;
@@ -188,10 +180,10 @@ public final class ShotCaptureListener extends zzps {
                         CaptureRequestRunnable.removeShotTimeoutCallback(captureRequestRunnable.mFsmContext,
                                 ((SequenceIdentifier) request.getTag()).mSeqId);
                     }
-                    Notifier.sNotifier.postNotify(Notifier$TYPE.SHUTTER, null);
-                    SettingSoundPlayer.play(null, SettingSoundPlayer$Sound.SHUTTER_CLICK);
-                    CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.SHOT_TO_SHOT_UI_O);
-                    captureRequestRunnable.mFsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).putBoolean("SHUTTER_PLAYED", true);
+                    Notifier.sNotifier.postNotify(Notifier.TYPE.SHUTTER, null);
+                    SettingSoundPlayer.play(null, SettingSoundPlayer.Sound.SHUTTER_CLICK);
+                    CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_UI_O);
+                    captureRequestRunnable.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("SHUTTER_PLAYED", true);
                 }
                 captureRequestRunnable.processForPartial(result, captureRequestRunnable.mCameraId);
                 return;
@@ -224,7 +216,7 @@ public final class ShotCaptureListener extends zzps {
                 // A start that ImageCaptureManager rejects errors the state, but the QCFA handling
                 // below still runs.
                 if (!ImageCaptureManager.onCaptureStarted(captureRequestRunnable.mCameraId, request, timestamp)) {
-                    captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger$Event.ERROR, captureRequestRunnable.mState, false));
+                    captureRequestRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, captureRequestRunnable.mState, false));
                 }
                 // An early-release QCFA shot completes at capture start. The flag stops later
                 // callbacks from completing it again.
@@ -259,14 +251,14 @@ public final class ShotCaptureListener extends zzps {
                         break;
                     }
                     Map.Entry next = (Map.Entry) it.next();
-                    if (ByteStreamsKt.areEqual(((WeakReference) next.getValue()).get(), target)) {
+                    if (Intrinsics.areEqual(((WeakReference) next.getValue()).get(), target)) {
                         targetEntry = next;
                         break;
                     }
                 }
-                SurfaceManager$SurfaceKey surfaceKey = targetEntry != null ? (SurfaceManager$SurfaceKey) targetEntry.getKey() : null;
+                SurfaceManager.SurfaceKey surfaceKey = targetEntry != null ? (SurfaceManager.SurfaceKey) targetEntry.getKey() : null;
                 // Lost preview buffers are not treated as a capture failure
-                if (surfaceKey != null && surfaceKey.surfaceType == SurfaceManager$SurfaceType.PREVIEW) {
+                if (surfaceKey != null && surfaceKey.surfaceType == SurfaceManager.SurfaceType.PREVIEW) {
                     return;
                 }
                 SequenceIdentifier seqId = (SequenceIdentifier) request.getTag();
@@ -285,11 +277,11 @@ public final class ShotCaptureListener extends zzps {
                         if (!CameraModeSwitch.isUseCase(captureRequestRunnable.mFsmContext, UseCase.SAME_FACING_SWITCH)
                                 || !SettingsHelper.isVideoRecording(captureRequestRunnable.mFsmContext)) {
                             Notifier sNotifier = Notifier.sNotifier;
-                            Notifier$TYPE type = Notifier$TYPE.SHOW_TOAST;
-                            ToastUIComponent$ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent$ToastFeatureBuilder(R.string.capture_failure);
+                            Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
+                            ToastUIComponent.ToastFeatureBuilder toastFeatureBuilder = new ToastUIComponent.ToastFeatureBuilder(R.string.capture_failure);
                             toastFeatureBuilder.mToastStyle = 4;
                             toastFeatureBuilder.mIgnoreVisibilityRules = true;
-                            L$$ExternalSyntheticOutline0.m(toastFeatureBuilder, sNotifier, type);
+                            sNotifier.notify(type, toastFeatureBuilder.build());
                         }
                         captureRequestRunnable.processForFailures(captureRequestRunnable.getCameraId(), request);
                     }

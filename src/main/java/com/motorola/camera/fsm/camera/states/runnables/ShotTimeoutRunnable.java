@@ -1,11 +1,9 @@
 package com.motorola.camera.fsm.camera.states.runnables;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$KPI;
+import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.ui.SettingSoundPlayer;
-import com.motorola.camera.ui.SettingSoundPlayer$Sound;
 
 /**
  * Delayed fallback posted by CaptureRequestRunnable.run and cancelled through
@@ -27,9 +25,9 @@ public final class ShotTimeoutRunnable implements Runnable {
         switch (caseId) {
             case 0:
                 // Shutter feedback for a QCFA shot whose early release event did not arrive in time
-                Notifier.sNotifier.postNotify(Notifier$TYPE.SHUTTER, null);
-                SettingSoundPlayer.play(null, SettingSoundPlayer$Sound.SHUTTER_CLICK);
-                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi$KPI.SHOT_TO_SHOT_UI_O);
+                Notifier.sNotifier.postNotify(Notifier.TYPE.SHUTTER, null);
+                SettingSoundPlayer.play(null, SettingSoundPlayer.Sound.SHUTTER_CLICK);
+                CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_UI_O);
                 return;
             default:
                 // Reached with caseId 1, after the software/hardware QCFA remosaic estimate has

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
 import com.motorola.camera.settings.CustomKeyHelper;
@@ -33,7 +32,7 @@ public final class SnapshotTouchDownRequestRunnable implements GuardedTransition
             // Only the RAW HDR scene sends the custom capture request; every other case allows the
             // transition.
             if (Mcf.SceneMode.RAW_HDR == currentScene) {
-                BaseBundle singleShotBundle = fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT);
+                BaseBundle singleShotBundle = fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT);
                 int[] evList = singleShotBundle.getIntArray("RAW_HDR_EV_LIST");
                 customZsl = (evList != null);
 

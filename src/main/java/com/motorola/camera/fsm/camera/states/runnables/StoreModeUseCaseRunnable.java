@@ -3,9 +3,9 @@ package com.motorola.camera.fsm.camera.states.runnables;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.CameraRunnable;
-import com.motorola.camera.fsm.camera.Constants;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
+import com.motorola.camera.fsm.camera.UseCase;
 
 /**
  * Stores the use case in the MODE bundle, along with the details that camera switch and
@@ -13,9 +13,9 @@ import com.motorola.camera.fsm.camera.StateKey;
  */
 public class StoreModeUseCaseRunnable extends CameraRunnable {
 
-    public final Constants.UseCase mUseCase;
+    public final UseCase mUseCase;
 
-    public StoreModeUseCaseRunnable(Constants.UseCase useCase) {
+    public StoreModeUseCaseRunnable(UseCase useCase) {
         mUseCase = useCase;
     }
 
@@ -26,14 +26,14 @@ public class StoreModeUseCaseRunnable extends CameraRunnable {
         // The use case is always written, even when the argument is null.
         f.getBundle(bundleType).putSerializable("USE_CASE", mUseCase);
         // SWITCH_TYPE is copied only with a bundle present and defaults to 0 if absent.
-        if(mUseCase == Constants.UseCase.CAMERA_SWITCH && arg != null) {
+        if(mUseCase == UseCase.CAMERA_SWITCH && arg != null) {
             Bundle newBundle = (Bundle) arg;
             f.getBundle(bundleType).putInt(
                     "SWITCH_TYPE",
                     newBundle.getInt("SWITCH_TYPE"));
         }
 
-        if (mUseCase == Constants.UseCase.SAME_FACING_SWITCH && arg != null) {
+        if (mUseCase == UseCase.SAME_FACING_SWITCH && arg != null) {
             Bundle newBundle = (Bundle) arg;
             f.getBundle(bundleType).putSerializable(
                     "CAMERA_TYPE",

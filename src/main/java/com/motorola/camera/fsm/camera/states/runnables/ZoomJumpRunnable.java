@@ -11,24 +11,20 @@ import android.util.Size;
 
 import androidx.media3.extractor.Id3Peeker;
 
-import com.google.android.gms.dynamite.zzh;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.states.AutoFocusTrackingStates;
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine$ExposureInfo;
 import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine;
-import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine$ZoomState;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.FastSettingsManager;
@@ -61,9 +57,9 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     Bundle bundle = (Bundle) obj;
                     float zoomJumpX = bundle.getFloat("ZOOM_JUMP_X");
                     CameraType cameraType = (CameraType) bundle.getParcelable("CAMERA_TYPE");
-                    ZoomStateMachine zoomStateMachine = (ZoomStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ZOOM);
+                    ZoomStateMachine zoomStateMachine = (ZoomStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ZOOM);
                     zoomStateMachine.mCameraType = cameraType;
-                    zoomStateMachine.mZoomState = ZoomStateMachine$ZoomState.ZOOMING;
+                    zoomStateMachine.mZoomState = ZoomStateMachine.ZoomState.ZOOMING;
                     zoomStateMachine.mFirstFrame = true;
                     // The stored target is the reciprocal of the requested jump value, and the
                     // same value goes both to settings and to smoothZoom.
@@ -76,7 +72,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 }
             case 1:
                 StateKey stateKey2 = AutoFocusTrackingStates.TRACKING_KEY;
-                fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS_TRACKING);
+                fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS_TRACKING);
                 boolean z = FeaturesUtil.SUPPORT_VIDEO_FOCUS_TRACKING_AUTO_MODE;
                 // Tracking mode 0 is written when the auto-mode feature is off and 1 when it is
                 // on, on every streaming request.
@@ -96,7 +92,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 if (obj instanceof Bundle) {
                     Bundle bundle2 = (Bundle) obj;
                     StateKey stateKey3 = AutoFocusTrackingStates.TRACKING_KEY;
-                    fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS_TRACKING);
+                    fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS_TRACKING);
                     // The LOCATION parcelable is cast and read with no null check, so the bundle
                     // must carry it.
                     PointF pointF = (PointF) bundle2.getParcelable("LOCATION");
@@ -161,7 +157,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     iArr[2] = relativeX;
                     iArr[3] = relativeY;
                     String currentCameraId = SettingsManager.getCurrentCameraId();
-                    int surfaceRotation = zzh.getSurfaceRotation(OrientationEvent.mCurrentOrientation);
+                    int surfaceRotation = BgServiceCompanion.getSurfaceRotation(OrientationEvent.mCurrentOrientation);
                     for (RequestWrapper requestWrapper3 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
                         // Mode 2 is set together with the ROI and the current surface rotation on
                         // every streaming request.
@@ -173,11 +169,11 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 break;
             case 3:
                 StateKey stateKey4 = AutoFocusTrackingStates.TRACKING_KEY;
-                fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.AUTO_FOCUS_TRACKING);
+                fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS_TRACKING);
                 int orientation = OrientationEvent.mCurrentOrientation;
                 String currentCameraId3 = SettingsManager.getCurrentCameraId();
                 // Only the orientation is refreshed; tracking mode and ROI are left as they are.
-                int surfaceRotation2 = zzh.getSurfaceRotation(orientation);
+                int surfaceRotation2 = BgServiceCompanion.getSurfaceRotation(orientation);
                 for (RequestWrapper requestWrapper5 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
                     CustomKeyHelper.AUTO_FOCUS_TRACKING_ORIENTATION_KEY.setValue(currentCameraId3, requestWrapper5.mBuilder, surfaceRotation2);
                 }
@@ -186,7 +182,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 // Nothing happens unless torch control is on for this camera and an exposure flash
                 // mode is known.
                 if (SettingsHelper.isTorchControlEnabledForCurrentCamera()) {
-                    ExposureStateMachine$ExposureInfo exposureInfo = ((ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.EXPOSURE)).getExposureInfo(SettingsManager.getCurrentCameraId());
+                    ExposureStateMachine$ExposureInfo exposureInfo = ((ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE)).getExposureInfo(SettingsManager.getCurrentCameraId());
                     Integer num = null;
                     if (exposureInfo != null) {
                         num = exposureInfo.mFlashMode;
@@ -195,7 +191,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                         // A FLASH_MODE of 2 is torch; the wanted state is on if the torch machine
                         // reports on or the FLASH setting is 3.
                         boolean z2 = num.intValue() == 2;
-                        TorchControlStateMachine torchControlStateMachine = (TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.TORCH_CONTROL);
+                        TorchControlStateMachine torchControlStateMachine = (TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.TORCH_CONTROL);
                         boolean z3 = torchControlStateMachine != null && torchControlStateMachine.mIsTorchOn;
                         Setting setting = SettingsManager.get(SettingsManager.FLASH);
                         boolean z4 = z3 || ((Integer) setting.mValue).intValue() == 3;
@@ -252,7 +248,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 // The star-trail capture flag is cleared before the streaming requests are
                 // rebuilt.
                 if (KClasses.isStarTrailCapture(fsmContext)) {
-                    fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).putBoolean("CAPTURE_STAR_TRAIL", false);
+                    fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("CAPTURE_STAR_TRAIL", false);
                 }
                 fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
                 break;
@@ -260,7 +256,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 // A null obj keeps the earlier anti-banding value; a non-null one must be an
                 // Integer.
                 if (obj != null) {
-                    fsmContext.getBundle(FsmContext$BundleType.SINGLE_SHOT).putInt("ANTI_BANDING_MODE", ((Integer) obj).intValue());
+                    fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putInt("ANTI_BANDING_MODE", ((Integer) obj).intValue());
                 }
                 fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
                 break;
@@ -292,10 +288,6 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
     /**
      * The argument types select a branch only; their values are never read.
      */
-    public ZoomJumpRunnable(PhotoMode$$ExternalSyntheticOutline0 outline) {
-        this(3);
-    }
-
     public ZoomJumpRunnable(VideoAutoFpsToken token) {
         this(6);
     }

@@ -4,9 +4,8 @@ import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine;
 import com.motorola.camera.settings.CameraType;
@@ -20,7 +19,7 @@ import java.util.List;
 public final class ZoomSetRunnable extends SetRepeatingRequestRunnable {
     @Override
     public final synchronized void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        ZoomStateMachine zoomStateMachine = (ZoomStateMachine) fsmContext.getSubStateMachine(FsmContext$SubStateMachineType.ZOOM);
+        ZoomStateMachine zoomStateMachine = (ZoomStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ZOOM);
         // obj must be a Bundle; it is also written to, so the caller sees the dual-capture flag.
         zoomStateMachine.zoom(fsmContext, (CameraType) ((Bundle) obj).getParcelable("CAMERA_TYPE"), null);
         ((Bundle) obj).putBoolean("DUAL_CAPTURE_ZOOM", true);
@@ -37,9 +36,9 @@ public final class ZoomSetRunnable extends SetRepeatingRequestRunnable {
         // For index non-zero with the flag set, the full YUV target is removed just for this build
         // and added back after, so the builder is left as it was.
         if (i != 0 && z) {
-            RequestBuilderHelper.removeTarget(this.mFsmContext.mSurfaceManager, str, builder, SurfaceManager$SurfaceType.FULL_YUV);
+            RequestBuilderHelper.removeTarget(this.mFsmContext.mSurfaceManager, str, builder, SurfaceManager.SurfaceType.FULL_YUV);
             CaptureRequest build = builder.build();
-            RequestBuilderHelper.addTarget(this.mFsmContext.mSurfaceManager, str, builder, SurfaceManager$SurfaceType.FULL_YUV);
+            RequestBuilderHelper.addTarget(this.mFsmContext.mSurfaceManager, str, builder, SurfaceManager.SurfaceType.FULL_YUV);
             return Collections.singletonList(build);
         }
         return Collections.singletonList(builder.build());

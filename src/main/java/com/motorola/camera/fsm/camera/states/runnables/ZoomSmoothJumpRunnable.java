@@ -7,18 +7,14 @@ import android.os.Message;
 
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.device.CameraService;
-import com.motorola.camera.device.CameraStateManager$Status;
+import com.motorola.camera.device.CameraStateManager;
 import com.motorola.camera.fsm.RequestBuilders;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
-import com.motorola.camera.fsm.camera.FsmContext$SubStateMachineType;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine;
-import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine$ZoomState;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.utility.ZoomHelper;
@@ -119,7 +115,7 @@ public final class ZoomSmoothJumpRunnable extends SetRepeatingRequestRunnable
             final int countInt = Math.max(10, Math.min(20, zoomJumpCount));
 
             final ZoomStateMachine zoomStateMachine = (ZoomStateMachine)
-                    context.getSubStateMachine(FsmContext$SubStateMachineType.ZOOM);
+                    context.getSubStateMachine(FsmContext.SubStateMachineType.ZOOM);
 
             // Captured as final so the anonymous handler sees the start zoom of this jump.
             final float finalCurrentZoomX = currentZoom;
@@ -148,11 +144,11 @@ public final class ZoomSmoothJumpRunnable extends SetRepeatingRequestRunnable
                                 break;
                             }
                             String cameraId = SettingsManager.getCurrentCameraId();
-                            CameraStateManager$Status cameraStateManagerStatus = CameraService
+                            CameraStateManager.Status cameraStateManagerStatus = CameraService
                                     .getCameraStateManager().getCameraSession(cameraId);
                             boolean isInValidStatus =
-                                cameraStateManagerStatus == CameraStateManager$Status.CLOSING
-                                || cameraStateManagerStatus == CameraStateManager$Status.CLOSE;
+                                cameraStateManagerStatus == CameraStateManager.Status.CLOSING
+                                || cameraStateManagerStatus == CameraStateManager.Status.CLOSE;
                             // If the camera session is closing or closed, no further step is
                             // posted and the chain stops.
                             if (!isInValidStatus)
@@ -200,11 +196,11 @@ public final class ZoomSmoothJumpRunnable extends SetRepeatingRequestRunnable
                                     // The hint is written on every step while a blending camera is
                                     // current, -1 included, so a stale hint from an earlier step
                                     // is replaced.
-                                    context.getBundle(FsmContext$BundleType.ZOOM).putInt("ZOOM_JUMP_HINT",
+                                    context.getBundle(FsmContext.BundleType.ZOOM).putInt("ZOOM_JUMP_HINT",
                                             value);
                                 }
                                 zoomStateMachine.mCameraType = cameraType;
-                                zoomStateMachine.mZoomState = ZoomStateMachine$ZoomState.ZOOMING;
+                                zoomStateMachine.mZoomState = ZoomStateMachine.ZoomState.ZOOMING;
                                 zoomStateMachine.mFirstFrame = true;
 
                                 // The state machine target is kept as a reciprocal, the same form
@@ -235,7 +231,7 @@ public final class ZoomSmoothJumpRunnable extends SetRepeatingRequestRunnable
 
                             break;
                         case 1:
-                            context.sendTrigger(new Trigger(Trigger$Event.ZOOM_EXIT));
+                            context.sendTrigger(new Trigger(Trigger.Event.ZOOM_EXIT));
                             break;
                     }
                 }
@@ -255,7 +251,7 @@ public final class ZoomSmoothJumpRunnable extends SetRepeatingRequestRunnable
     public List<CaptureRequest> buildRequests(String cameraId, CaptureRequest.Builder builder,
                                               int requestId, boolean isRepeating)
     {
-        SurfaceManager$SurfaceType videoRecordingSurfaceType = SurfaceManager$SurfaceType.FULL_YUV;
+        SurfaceManager.SurfaceType videoRecordingSurfaceType = SurfaceManager.SurfaceType.FULL_YUV;
         boolean isRepeatingRequest = requestId != 0 && isRepeating;
 
         if (isRepeatingRequest)

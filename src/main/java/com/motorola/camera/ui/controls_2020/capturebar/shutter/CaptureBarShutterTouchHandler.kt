@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.accessibility.AccessibilityManager
 
-import com.adobe.xmp.impl.QName
+import com.motorola.camera.CameraKpiRecorder
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.IqConfigManager
@@ -326,7 +326,7 @@ class CaptureBarShutterTouchHandler(
         SystemClock.elapsedRealtimeNanos()
         if (Util.KPI_TIMELINE) {
             CameraApp.sInstance.cameraKpi
-            QName.logKeyProgress("Shutter Up")
+            CameraKpiRecorder.logKeyProgress("Shutter Up")
         }
     }
 

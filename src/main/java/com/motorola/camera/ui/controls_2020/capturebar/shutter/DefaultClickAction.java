@@ -2,15 +2,14 @@ package com.motorola.camera.ui.controls_2020.capturebar.shutter;
 
 import android.os.Bundle;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.Util;
-import com.motorola.camera.shared.ai.model.McfMlModel$Companion;
+import com.motorola.camera.shared.ai.model.McfMlModel;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches the capture, then notifies SHUTTER_CLICKED with the down and up times.
@@ -19,21 +18,21 @@ public final class DefaultClickAction extends ShutterEventAction {
 
     @Override
     public final void execute(long downTime, long upTime, long eventTime, int eventCode, EventListener listener) {
-        ByteStreamsKt.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         Bundle bundle = new Bundle();
         bundle.putLong("ON_DOWN", downTime);
         bundle.putLong("ON_UP", upTime);
         // Progress is logged only when timeline tracking is enabled.
         if (Util.KPI_TIMELINE) {
             CameraApp.sInstance.getCameraKpi().getClass();
-            QName.logKeyProgress("Shutter Up");
+            CameraKpiRecorder.logKeyProgress("Shutter Up");
         }
-        listener.dispatchEvent(McfMlModel$Companion.getCaptureEvent(downTime, upTime, eventTime, eventCode, listener));
+        listener.dispatchEvent(McfMlModel.Companion.getCaptureEvent(downTime, upTime, eventTime, eventCode, listener));
         Notifier sNotifier = Notifier.sNotifier;
-        Notifier$TYPE type = Notifier$TYPE.SHUTTER_CLICKED;
+        Notifier.TYPE type = Notifier.TYPE.SHUTTER_CLICKED;
         sNotifier.getClass();
         // The notification goes out after the capture event, carrying the bundle filled before
         // dispatch.
-        Notifier$TYPE._$$Nest$mnotify(type, bundle);
+        Notifier.TYPE._$$Nest$mnotify(type, bundle);
     }
 }

@@ -2,9 +2,8 @@ package com.motorola.camera.ui.controls_2020.capturebar.shutter;
 
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends SHUTTER_BUTTON_UP with no timing data.
@@ -13,7 +12,7 @@ public final class DefaultTouchUpAction extends ShutterEventAction {
 
     @Override
     public final void execute(long downTime, long upTime, long eventTime, int eventCode, EventListener listener) {
-        ByteStreamsKt.checkNotNullParameter(listener, "listener");
-        listener.dispatchEvent(new Trigger(Trigger$Event.SHUTTER_BUTTON_UP));
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        listener.dispatchEvent(new Trigger(Trigger.Event.SHUTTER_BUTTON_UP));
     }
 }

@@ -2,7 +2,6 @@ package com.motorola.camera.ui.controls_2020.settings.model;
 
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera3.R;
 
 import kotlin.UShort$Companion;
@@ -20,9 +19,9 @@ public enum IntListModel {
     public static final UShort$Companion Companion = new UShort$Companion(24, 0);
     public final Function0<CameraType> getCameraType;
     public final int key;
-    public final SettingsManager$Key setting;
+    public final SettingsManager.Key setting;
 
-    IntListModel(int key, SettingsManager$Key setting) {
+    IntListModel(int key, SettingsManager.Key setting) {
         this.key = key;
         this.setting = setting;
         // Always null for these entries.

@@ -3,7 +3,6 @@ package com.motorola.camera.ui.controls_2020.settings.model;
 import com.google.mlkit.common.internal.zzb;
 import com.motorola.camera.ai.model.TipsModel$1;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera3.R;
 
 import kotlin.jvm.functions.Function0;
@@ -18,9 +17,9 @@ public enum ResolutionSelectedListModel {
     public static final zzb Companion = new zzb();
     public final Function0 getCameraType;
     public final int key;
-    public final SettingsManager$Key setting;
+    public final SettingsManager.Key setting;
 
-    ResolutionSelectedListModel(int key, SettingsManager$Key setting, TipsModel$1 getCameraType) {
+    ResolutionSelectedListModel(int key, SettingsManager.Key setting, TipsModel$1 getCameraType) {
         this.key = key;
         this.setting = setting;
         // A per-entry supplier, unlike IntListModel, where getCameraType is always null.

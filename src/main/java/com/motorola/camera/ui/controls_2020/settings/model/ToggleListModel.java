@@ -3,7 +3,6 @@ package com.motorola.camera.ui.controls_2020.settings.model;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera3.R;
 
 import kotlin.UNINITIALIZED_VALUE;
@@ -65,7 +64,7 @@ public enum ToggleListModel {
      */
     public final Integer iconUncheckedId;
     public final int key;
-    public final SettingsManager$Key setting;
+    public final SettingsManager.Key setting;
     public final Integer summary;
     /**
      * Non-null only for entries whose mask leaves bit 0x10 clear and that pass a type.
@@ -74,7 +73,7 @@ public enum ToggleListModel {
     public final Integer title;
 
     // Each set bit of defaultsMask resets the matching optional argument to null.
-    ToggleListModel(SettingsManager$Key setting, int key, Integer iconCheckedId, CameraType cameraType, Integer title,
+    ToggleListModel(SettingsManager.Key setting, int key, Integer iconCheckedId, CameraType cameraType, Integer title,
             Integer summary, int defaultsMask) {
         this.setting = setting;
         this.key = key;

@@ -1,7 +1,6 @@
 package com.motorola.camera.ui.controls_2020.settings.model;
 
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 
 /**
  * Video size settings for the format picker: normal recording and slow motion.
@@ -10,9 +9,9 @@ public enum VideoFormatListModel {
     VIDEO_SIZE(SettingsManager.VIDEO_SIZE),
     VIDEO_SLOW_MO_SIZE(SettingsManager.VIDEO_SLOW_MO_SIZE);
     
-    public final SettingsManager$Key setting;
+    public final SettingsManager.Key setting;
 
-    private VideoFormatListModel(SettingsManager$Key key) {
+    private VideoFormatListModel(SettingsManager.Key key) {
         this.setting = key;
     }
 }

@@ -9,24 +9,21 @@ import android.widget.TextView;
 
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.ContextCompat$Api21Impl;
-import androidx.core.graphics.drawable.DrawableCompat$Api21Impl;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.media3.ui.PlayerControlView$PlaybackSpeedAdapter$$ExternalSyntheticLambda1;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView$Adapter;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
 
 import com.google.gson.JsonParseException;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RecyclerView adapter for the face beauty feature list.
  */
-public final class FaceBeautyAdapter extends RecyclerView$Adapter {
+public final class FaceBeautyAdapter extends RecyclerView.Adapter {
     /**
      * Applied as the icon rotation of every bound item.
      */
@@ -42,18 +39,18 @@ public final class FaceBeautyAdapter extends RecyclerView$Adapter {
         return this.features.size();
     }
 
-    public RecyclerView$ViewHolder onCreateViewHolder(int viewType, RecyclerView parent) {
-        ByteStreamsKt.checkNotNullParameter(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(int viewType, RecyclerView parent) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.face_beauty_item, parent, false);
-        ByteStreamsKt.checkNotNullExpressionValue(inflate, "layout");
+        Intrinsics.checkNotNullExpressionValue(inflate, "layout");
         return new FaceBeautyViewHolder(inflate);
     }
 
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int colorId;
         FaceBeautyViewHolder viewHolder = (FaceBeautyViewHolder) holder;
         Object item = this.features.get(position);
-        ByteStreamsKt.checkNotNullExpressionValue(item, "features[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "features[position]");
         FaceBeautyModel faceBeautyModel = (FaceBeautyModel) item;
         int stateOrdinal = AnimationEndReason$EnumUnboxingLocalUtility.ordinal(faceBeautyModel.state);
         boolean selected = true;
@@ -80,11 +77,11 @@ public final class FaceBeautyAdapter extends RecyclerView$Adapter {
         View itemView = viewHolder.itemView;
         Context context = itemView.getContext();
         Object lock = ContextCompat.sLock;
-        Drawable drawable = ContextCompat$Api21Impl.getDrawable(context, faceBeautyModel.image);
+        Drawable drawable = ContextCompat.getDrawable(context, faceBeautyModel.image);
         ImageView imageView = viewHolder.imageView;
         imageView.setImageDrawable(drawable);
         CharSequence text = itemView.getContext().getText(faceBeautyModel.text);
-        ByteStreamsKt.checkNotNullExpressionValue(text, "itemView.context.getText(textId)");
+        Intrinsics.checkNotNullExpressionValue(text, "itemView.context.getText(textId)");
         textView.setText(text);
         // 11dp converted to pixels, rounded
         textView.setTextSize(0, ((float) 11) * textView.getContext().getResources().getDisplayMetrics().density + 0.5f);
@@ -93,7 +90,7 @@ public final class FaceBeautyAdapter extends RecyclerView$Adapter {
         Drawable imageDrawable = imageView.getDrawable();
         if (imageDrawable != null) {
             // The tint is applied only when the image resource produced a drawable.
-            DrawableCompat$Api21Impl.setTint(imageDrawable, color);
+            DrawableCompat.setTint(imageDrawable, color);
         }
         textView.setTextColor(color);
         viewHolder.contentLayout.setSelected(selected);
@@ -104,7 +101,7 @@ public final class FaceBeautyAdapter extends RecyclerView$Adapter {
     }
 
     public void setData(ArrayList<FaceBeautyModel> data) {
-        ByteStreamsKt.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // The list is swapped only when its size changes; new data of the same length is ignored
         // and nothing is redrawn.
         if (this.features.size() != data.size()) {

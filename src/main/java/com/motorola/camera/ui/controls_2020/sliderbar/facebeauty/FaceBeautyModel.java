@@ -6,7 +6,7 @@ import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtili
 
 import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 import kotlin.io.ExceptionsKt;
 
@@ -27,7 +27,7 @@ public final class FaceBeautyModel {
     public int default_;
 
     public FaceBeautyModel(String key, int state, int value, int dataMin, int dataMax, int displayMin, int displayMax, int image, int text, boolean canParse) {
-        ByteStreamsKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // The state must be non-zero; it is compared through its ordinal.
         ByteStreamsKt$$ExternalSyntheticCheckNotZero0.m(state, "state");
         this.key = key;
@@ -85,6 +85,6 @@ public final class FaceBeautyModel {
             return false;
         }
         FaceBeautyModel faceBeautyModel = (FaceBeautyModel) obj;
-        return ByteStreamsKt.areEqual(this.key, faceBeautyModel.key) && this.state == faceBeautyModel.state && this.value == faceBeautyModel.value && this.dataMin == faceBeautyModel.dataMin && this.dataMax == faceBeautyModel.dataMax && this.displayMin == faceBeautyModel.displayMin && this.displayMax == faceBeautyModel.displayMax && this.image == faceBeautyModel.image && this.text == faceBeautyModel.text && this.canParse == faceBeautyModel.canParse;
+        return Intrinsics.areEqual(this.key, faceBeautyModel.key) && this.state == faceBeautyModel.state && this.value == faceBeautyModel.value && this.dataMin == faceBeautyModel.dataMin && this.dataMax == faceBeautyModel.dataMax && this.displayMin == faceBeautyModel.displayMin && this.displayMax == faceBeautyModel.displayMax && this.image == faceBeautyModel.image && this.text == faceBeautyModel.text && this.canParse == faceBeautyModel.canParse;
     }
 }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView$Adapter;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
 
 import com.motorola.camera.ui.controls_2020.tutorial.ScreenConfig;
 import com.motorola.camera3.R;
@@ -15,13 +13,13 @@ import com.motorola.camera3.R;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pages of the tutorial. Page width depends on the rotation in degrees set before the views are
  * created.
  */
-public final class CliTutorialAdapter extends RecyclerView$Adapter {
+public final class CliTutorialAdapter extends RecyclerView.Adapter {
     public int degree;
     /**
      * Starts as an empty list, so the count is 0 until a list is assigned.
@@ -29,8 +27,8 @@ public final class CliTutorialAdapter extends RecyclerView$Adapter {
     public List screenList = EmptyList.INSTANCE;
 
     @Override
-    public final RecyclerView$ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
-        ByteStreamsKt.checkNotNullParameter(parent, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false so the RecyclerView can attach the view itself, while the layout
         // params still come from the parent.
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.tutorial_item, parent, false);
@@ -59,12 +57,12 @@ public final class CliTutorialAdapter extends RecyclerView$Adapter {
             layoutParams.width = resources.getDimensionPixelSize(widthRes);
         }
         // This check runs after the layout params have already been used.
-        ByteStreamsKt.checkNotNullExpressionValue(layout, "layout");
+        Intrinsics.checkNotNullExpressionValue(layout, "layout");
         return new CliTutorialViewHolder(layout);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView$ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         CliTutorialViewHolder cliTutorialViewHolder = (CliTutorialViewHolder) holder;
         // The position must lie within screenList, otherwise get throws.
         ScreenConfig screenConfig = (ScreenConfig) this.screenList.get(i);

@@ -7,7 +7,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Base for frame-driven texture animations; animationUpdate returns true while the animation
@@ -17,9 +17,9 @@ public abstract class Animation {
   public final ArrayList<Texture> mTextures = new ArrayList<>();
   public Interpolator mInterpolator;
   public boolean mCanceled;
-  public final UInt$Companion mAnimationCallback;
+  public final BaseAnimationCallback mAnimationCallback;
 
-  public Animation(UInt$Companion callback) {
+  public Animation(BaseAnimationCallback callback) {
     this.mAnimationCallback = callback;
   }
 

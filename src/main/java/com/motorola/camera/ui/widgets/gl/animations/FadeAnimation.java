@@ -9,7 +9,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
 import java.util.Iterator;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Fades texture alpha from mStart to mEnd over mDuration, with optional repeats and reverse mode.
@@ -37,7 +37,7 @@ public final class FadeAnimation extends Animation {
     this.mReverseUpdate = false;
     this.mCanceled = false;
     if (this.mAnimationCallback != null) {
-      this.mAnimationCallback.onAnimationStart$1();
+      this.mAnimationCallback.onAnimationStart();
     }
   }
 
@@ -130,7 +130,7 @@ public final class FadeAnimation extends Animation {
     return true;
   }
 
-  public FadeAnimation(UInt$Companion callback, long duration, float start, float end, int repeatMode, int repeatCount) {
+  public FadeAnimation(BaseAnimationCallback callback, long duration, float start, float end, int repeatMode, int repeatCount) {
     super(callback);
     this.mRepeatMode = repeatMode;
     this.mRepeatCount = repeatCount;

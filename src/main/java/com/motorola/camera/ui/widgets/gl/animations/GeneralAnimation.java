@@ -6,6 +6,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Same timing as the fade, but hands each value to the callback instead of touching textures.
@@ -33,7 +34,7 @@ public final class GeneralAnimation extends Animation {
     this.mReverseUpdate = false;
     this.mCanceled = false;
     if (this.mAnimationCallback != null) {
-      this.mAnimationCallback.onAnimationStart$1();
+      this.mAnimationCallback.onAnimationStart();
     }
   }
 
@@ -42,7 +43,7 @@ public final class GeneralAnimation extends Animation {
     // Cancel applies the end value, then reports cancel and end in that order.
     if (this.mCanceled) {
       if (this.mAnimationCallback != null) {
-        ((GeneralAnimation$GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mEnd);
+        ((GeneralAnimation.GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mEnd);
       }
       if (this.mAnimationCallback != null) {
         this.mAnimationCallback.onAnimationCancel(this);
@@ -69,7 +70,7 @@ public final class GeneralAnimation extends Animation {
               break;
             case 1:
               if (this.mAnimationCallback != null) {
-                ((GeneralAnimation$GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mEnd);
+                ((GeneralAnimation.GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mEnd);
               }
               break;
             default:
@@ -80,7 +81,7 @@ public final class GeneralAnimation extends Animation {
           value = 0.0f;
         } else {
           if (this.mAnimationCallback != null) {
-            ((GeneralAnimation$GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mEnd);
+            ((GeneralAnimation.GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mEnd);
           }
           if (this.mAnimationCallback != null) {
             this.mAnimationCallback.onAnimationEnd(this);
@@ -98,7 +99,7 @@ public final class GeneralAnimation extends Animation {
         value = 0.0f;
       } else {
         if (this.mAnimationCallback != null) {
-          ((GeneralAnimation$GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mStart);
+          ((GeneralAnimation.GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, this.mStart);
         }
         if (this.mAnimationCallback != null) {
           this.mAnimationCallback.onAnimationEnd(this);
@@ -109,12 +110,12 @@ public final class GeneralAnimation extends Animation {
     // Reverse passes mirror the forward curve, going from mEnd back toward mStart.
     value = !this.mReverseUpdate ? this.mStart + (this.mDelta * this.mInterpolator.getInterpolation(value)) : this.mEnd - (this.mDelta * this.mInterpolator.getInterpolation(value));
     if (this.mAnimationCallback != null) {
-      ((GeneralAnimation$GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, value);
+      ((GeneralAnimation.GeneralAnimationCallback) this.mAnimationCallback).applyValue(this, value);
     }
     return true;
   }
 
-  public GeneralAnimation(GeneralAnimation$GeneralAnimationCallback callback, long duration, float start, float end, int repeatMode, int repeatCount) {
+  public GeneralAnimation(GeneralAnimation.GeneralAnimationCallback callback, long duration, float start, float end, int repeatMode, int repeatCount) {
     super(callback);
     this.mRepeatMode = repeatMode;
     this.mRepeatCount = repeatCount;
@@ -124,4 +125,18 @@ public final class GeneralAnimation extends Animation {
     this.mDelta = this.mEnd - this.mStart;
     this.mInterpolator = new LinearInterpolator();
   }
+
+/**
+ * Callback for GeneralAnimation that receives each interpolated value.
+ */
+public static abstract class GeneralAnimationCallback extends BaseAnimationCallback {
+  public GeneralAnimationCallback() {
+    super();
+  }
+
+  /**
+   * Called on every frame with the current value, and once more with the final value.
+   */
+  public abstract void applyValue(Animation animation, float value);
+}
 }

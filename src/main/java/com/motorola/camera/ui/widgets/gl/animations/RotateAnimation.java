@@ -9,7 +9,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
 import java.util.Iterator;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Rotates textures about the z axis from mStart to mEnd; mType is always 1 here, so only the first
@@ -28,7 +28,7 @@ public final class RotateAnimation extends Animation {
   public boolean mReverseUpdate;
   public float mPeakValue;
 
-  public RotateAnimation(UInt$Companion callback, long duration, float start, float end, int repeatMode, int repeatCount) {
+  public RotateAnimation(BaseAnimationCallback callback, long duration, float start, float end, int repeatMode, int repeatCount) {
     super(callback);
     this.mRepeatMode = repeatMode;
     this.mRepeatCount = repeatCount;
@@ -50,7 +50,7 @@ public final class RotateAnimation extends Animation {
     // Cleared so the type 2 peak tracking starts fresh on every start.
     this.mPeakValue = 0.0f;
     if (this.mAnimationCallback != null) {
-      this.mAnimationCallback.onAnimationStart$1();
+      this.mAnimationCallback.onAnimationStart();
     }
   }
 

@@ -5,7 +5,6 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
-import com.motorola.camera.ui.widgets.gl.PanoUIComponent$2;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
 import java.util.Iterator;
@@ -33,7 +32,7 @@ public final class ScaleAnimation extends Animation {
     this.mReverseUpdate = false;
     this.mCanceled = false;
     if (this.mAnimationCallback != null) {
-      this.mAnimationCallback.onAnimationStart$1();
+      this.mAnimationCallback.onAnimationStart();
     }
   }
 
@@ -121,7 +120,7 @@ public final class ScaleAnimation extends Animation {
     }
   }
 
-  public ScaleAnimation(PanoUIComponent$2 callback, float start, float end) {
+  public ScaleAnimation(BaseAnimationCallback callback, float start, float end) {
     super(callback);
     // With mRepeatCount 0 the repeat mode is never consulted.
     mRepeatMode = 2;

@@ -4,7 +4,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
 import java.util.LinkedList;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Runs child animations one after another over the same textures and orientation.
@@ -32,7 +32,7 @@ public final class SequenceAnimation extends Animation {
     this.mOrientation = axis;
     this.startSequence(textures, axis);
     if (this.mAnimationCallback != null) {
-      this.mAnimationCallback.onAnimationStart$1();
+      this.mAnimationCallback.onAnimationStart();
     }
   }
 
@@ -90,7 +90,7 @@ public final class SequenceAnimation extends Animation {
     }
   }
 
-  public SequenceAnimation(UInt$Companion callback) {
+  public SequenceAnimation(BaseAnimationCallback callback) {
     super(callback);
     this.mRepeatCount = 0;
   }

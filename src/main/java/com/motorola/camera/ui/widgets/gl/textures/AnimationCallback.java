@@ -2,13 +2,13 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 
 /**
  * One callback class that serves several animation kinds, selected by kind; owner must be a
  * DragScrollCallback for kind 0 and the default, and a FadeAnimationCallback for kinds 1 and 2.
  */
-public final class AnimationCallback extends GeneralAnimation$GeneralAnimationCallback {
+public final class AnimationCallback extends GeneralAnimation.GeneralAnimationCallback {
     public final int kind;
     public final Object owner;
 

@@ -4,26 +4,17 @@ import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
 
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.Toolbar$3;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera.ui.controls_2020.tiltshift.MultiTouchGestureDetector;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
+import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.utility.TiltShiftUtil;
-import com.motorola.camera.utility.TiltShiftUtil$LineSegment;
-import com.motorola.camera.utility.TiltShiftUtil$MiniatureBokehParams;
-import com.motorola.camera.utility.TiltShiftUtil$Point;
-import com.motorola.camera.utility.TiltShiftUtil$PointSlopeLine;
-import com.motorola.camera.utility.TiltShiftUtil$Rectangle;
-import com.motorola.camera.utility.TiltShiftUtil$RotatedRectangle;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -34,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.LazyKt__LazyKt;
 import kotlin.Pair;
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.ExceptionsKt;
 
 /**
@@ -47,15 +38,15 @@ public final class AxisTexture extends Texture {
     public float mMaxParallelLineLength = 0.0f;
     public float mWidthOfParallelLines = 0.0f;
     public float mAngleOfParallelLines = 0.0f;
-    public TiltShiftUtil$Point mCenterOfParallelLines = null;
-    public TiltShiftUtil$Point mTripodCenterOfParallelLines = null;
-    public TiltShiftUtil$Point mLimitCenterOfParallelLines = null;
-    public TiltShiftUtil$LineSegment mLineSegment = null;
+    public TiltShiftUtil.Point mCenterOfParallelLines = null;
+    public TiltShiftUtil.Point mTripodCenterOfParallelLines = null;
+    public TiltShiftUtil.Point mLimitCenterOfParallelLines = null;
+    public TiltShiftUtil.LineSegment mLineSegment = null;
     public final ArrayList mPointSlopeLineList = new ArrayList<>();
     public final CopyOnWriteArrayList mAxisTextureList = new CopyOnWriteArrayList<>();
     public volatile boolean isSingleFingerSelected = false;
     public volatile boolean isDoubleFingerSelected = false;
-    public TiltShiftUtil$Rectangle mPreviewBounds = null;
+    public TiltShiftUtil.Rectangle mPreviewBounds = null;
     public float mYOffsetIfNotWideScreen = 0.0f;
     public float mTripodScale = 1.0f;
     public float mAspectRatio = 1.0f;
@@ -64,10 +55,10 @@ public final class AxisTexture extends Texture {
     public AxisTexture(iRenderer renderer) {
         super(renderer);
         multiGestureDetector = new MultiTouchGestureDetector(CameraApp.sInstance,
-                new Toolbar$3(this, 20));
+                new MultiTouchGestureDetector.Listener(this));
     }
 
-    public static TiltShiftUtil$RotatedRectangle createRotatedBounds(float angle, TiltShiftUtil$Rectangle rectangle) {
+    public static TiltShiftUtil.RotatedRectangle createRotatedBounds(float angle, TiltShiftUtil.Rectangle rectangle) {
         // Taking the angle modulo 90 keeps the sign in Java, so negative angles give a negative
         // remainder and a mirrored slope.
         float angleMod = angle % 90.0f;
@@ -75,17 +66,17 @@ public final class AxisTexture extends Texture {
         float top = rectangle.center.y + (rectangle.height / 2.0f);
         float right = rectangle.center.x + (rectangle.width / 2.0f);
         float bottom = rectangle.center.y - (rectangle.height / 2.0f);
-        TiltShiftUtil$Point topLeft = new TiltShiftUtil$Point(left, top);
-        TiltShiftUtil$Point bottomRight = new TiltShiftUtil$Point(right, bottom);
-        TiltShiftUtil$Point topRight = new TiltShiftUtil$Point(right, top);
-        TiltShiftUtil$Point bottomLeft = new TiltShiftUtil$Point(left, bottom);
+        TiltShiftUtil.Point topLeft = new TiltShiftUtil.Point(left, top);
+        TiltShiftUtil.Point bottomRight = new TiltShiftUtil.Point(right, bottom);
+        TiltShiftUtil.Point topRight = new TiltShiftUtil.Point(right, top);
+        TiltShiftUtil.Point bottomLeft = new TiltShiftUtil.Point(left, bottom);
         float remainder = angleMod % 180.0f;
         List corners;
         if (remainder == 0.0f) {
             // With no rotation the corners are the rectangle's own, in the order topLeft,
             // bottomRight, topRight, bottomLeft. The edge pairs (0,1), (1,3), (3,2) and (2,0) used
             // for two-finger clamping in onUiEvent rely on this order.
-            corners = ExceptionsKt.listOf(new TiltShiftUtil$Point[]{topLeft, bottomRight, topRight, bottomLeft});
+            corners = ExceptionsKt.listOf(new TiltShiftUtil.Point[]{topLeft, bottomRight, topRight, bottomLeft});
         } else {
             // A null slope describes a vertical line
             Float slope = remainder == 90.0f ? null
@@ -97,18 +88,18 @@ public final class AxisTexture extends Texture {
             // Lines at the rotation slope pass through two opposite corners, and perpendicular
             // lines pass through the other two. Their four crossings form a rectangle aligned with
             // the angle, with corners in the same index order as the unrotated case.
-            TiltShiftUtil$PointSlopeLine topLeftLine = new TiltShiftUtil$PointSlopeLine(topLeft, slope);
-            TiltShiftUtil$PointSlopeLine bottomRightLine = new TiltShiftUtil$PointSlopeLine(bottomRight, slope);
-            TiltShiftUtil$PointSlopeLine topRightLine = new TiltShiftUtil$PointSlopeLine(topRight, Float.valueOf(perpendicularSlope));
-            TiltShiftUtil$PointSlopeLine bottomLeftLine = new TiltShiftUtil$PointSlopeLine(bottomLeft, Float.valueOf(perpendicularSlope));
-            corners = ExceptionsKt.listOf(new TiltShiftUtil$Point[]{
+            TiltShiftUtil.PointSlopeLine topLeftLine = new TiltShiftUtil.PointSlopeLine(topLeft, slope);
+            TiltShiftUtil.PointSlopeLine bottomRightLine = new TiltShiftUtil.PointSlopeLine(bottomRight, slope);
+            TiltShiftUtil.PointSlopeLine topRightLine = new TiltShiftUtil.PointSlopeLine(topRight, Float.valueOf(perpendicularSlope));
+            TiltShiftUtil.PointSlopeLine bottomLeftLine = new TiltShiftUtil.PointSlopeLine(bottomLeft, Float.valueOf(perpendicularSlope));
+            corners = ExceptionsKt.listOf(new TiltShiftUtil.Point[]{
                     topLeftLine.intersect(topRightLine),
                     topLeftLine.intersect(bottomLeftLine),
                     bottomRightLine.intersect(topRightLine),
                     bottomRightLine.intersect(bottomLeftLine)});
         }
         // The stored angle is the reduced one in radians, not the angle passed in.
-        return new TiltShiftUtil$RotatedRectangle(corners, (float) Math.toRadians((double) angleMod));
+        return new TiltShiftUtil.RotatedRectangle(corners, (float) Math.toRadians((double) angleMod));
     }
 
     @Override
@@ -117,7 +108,7 @@ public final class AxisTexture extends Texture {
         // textures. Indices 0 and 1 pair with the two entries of mPointSlopeLineList.
         this.mAxisTextureList.clear();
         for (int i = 0; i < 2; i++) {
-            LineTexture lineTexture = new LineTexture(this.mRenderer, GlToolBox$Color.WHITE);
+            LineTexture lineTexture = new LineTexture(this.mRenderer, GlToolBox.Color.WHITE);
             lineTexture.loadTexture();
             // The width scales with surface density, so the line has about the same physical
             // thickness on every screen.
@@ -171,7 +162,7 @@ public final class AxisTexture extends Texture {
 
     public final void initializeParallelLines() {
         boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
-        this.mCenterOfParallelLines = new TiltShiftUtil$Point(0.0f, this.mYOffsetIfNotWideScreen);
+        this.mCenterOfParallelLines = new TiltShiftUtil.Point(0.0f, this.mYOffsetIfNotWideScreen);
         // The line width tracks the shorter preview side. In split mode it shrinks by
         // mTripodScale, and when the preview is limited it shrinks by the rect-to-preview ratio.
         this.mMaxLineWidth = (float) this.mPreviewSize.getMin();
@@ -189,7 +180,7 @@ public final class AxisTexture extends Texture {
         // Endpoints sit mMaxLineWidth/6 above and below the y offset, so the two lines start
         // mMaxLineWidth/3 apart. For example, a width of 1080 gives endpoints at ±180 and a gap of
         // 360.
-        TiltShiftUtil$LineSegment lineSegment = new TiltShiftUtil$LineSegment(new TiltShiftUtil$Point(0.0f, (this.mMaxLineWidth / 6.0f) + yOffset), new TiltShiftUtil$Point(0.0f, yOffset - (this.mMaxLineWidth / 6.0f)), this.mMaxLineWidth / 5.0f, (this.mMaxLineWidth * 2.0f) / 3.0f);
+        TiltShiftUtil.LineSegment lineSegment = new TiltShiftUtil.LineSegment(new TiltShiftUtil.Point(0.0f, (this.mMaxLineWidth / 6.0f) + yOffset), new TiltShiftUtil.Point(0.0f, yOffset - (this.mMaxLineWidth / 6.0f)), this.mMaxLineWidth / 5.0f, (this.mMaxLineWidth * 2.0f) / 3.0f);
         this.mLineSegment = lineSegment;
     }
 
@@ -198,11 +189,11 @@ public final class AxisTexture extends Texture {
         pointSlopeLines.clear();
         // Both lines start horizontal, with slope 0, through the segment endpoints. onDraw later
         // replaces the slope with the segment's current angle.
-        pointSlopeLines.add(new TiltShiftUtil$PointSlopeLine(this.mLineSegment.start, Float.valueOf(0.0f)));
-        pointSlopeLines.add(new TiltShiftUtil$PointSlopeLine(this.mLineSegment.end, Float.valueOf(0.0f)));
+        pointSlopeLines.add(new TiltShiftUtil.PointSlopeLine(this.mLineSegment.start, Float.valueOf(0.0f)));
+        pointSlopeLines.add(new TiltShiftUtil.PointSlopeLine(this.mLineSegment.end, Float.valueOf(0.0f)));
         for (int i = 0; i < pointSlopeLines.size(); i++) {
-            float yFromX = ((TiltShiftUtil$PointSlopeLine) pointSlopeLines.get(i)).yFromX(-this.mMaxParallelLineLength);
-            float yFromX2 = ((TiltShiftUtil$PointSlopeLine) pointSlopeLines.get(i)).yFromX(this.mMaxParallelLineLength);
+            float yFromX = ((TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(i)).yFromX(-this.mMaxParallelLineLength);
+            float yFromX2 = ((TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(i)).yFromX(this.mMaxParallelLineLength);
             // Lines are matched to textures by index, so mAxisTextureList must hold at least two
             // textures.
             LineTexture lineTexture = (LineTexture) this.mAxisTextureList.get(i);
@@ -230,11 +221,11 @@ public final class AxisTexture extends Texture {
         if (pointSlopeLines == null || pointSlopeLines.size() < 2) {
             return false;
         }
-        TiltShiftUtil$PointSlopeLine firstLine = (TiltShiftUtil$PointSlopeLine) pointSlopeLines.get(0);
-        TiltShiftUtil$PointSlopeLine secondLine = (TiltShiftUtil$PointSlopeLine) pointSlopeLines.get(1);
+        TiltShiftUtil.PointSlopeLine firstLine = (TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(0);
+        TiltShiftUtil.PointSlopeLine secondLine = (TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(1);
         int i = TiltShiftUtil.$r8$clinit;
-        ByteStreamsKt.checkNotNullParameter(firstLine, "line1");
-        ByteStreamsKt.checkNotNullParameter(secondLine, "line2");
+        Intrinsics.checkNotNullParameter(firstLine, "line1");
+        Intrinsics.checkNotNullParameter(secondLine, "line2");
         // A null slope is read as 0 here.
         Float slope = firstLine.slope;
         float secondSlope = 0.0f;
@@ -266,24 +257,24 @@ public final class AxisTexture extends Texture {
         float tan = (float) Math.tan((double) this.mLineSegment.currentAngle);
         int i = 0;
         while (i < this.mAxisTextureList.size()) {
-            TiltShiftUtil$PointSlopeLine pointSlopeLine = (TiltShiftUtil$PointSlopeLine) this.mPointSlopeLineList.get(i);
+            TiltShiftUtil.PointSlopeLine pointSlopeLine = (TiltShiftUtil.PointSlopeLine) this.mPointSlopeLineList.get(i);
             pointSlopeLine.slope = Float.valueOf(tan);
             i++;
         }
         ArrayList pointSlopeLines = this.mPointSlopeLineList;
-        TiltShiftUtil$PointSlopeLine startLine = (TiltShiftUtil$PointSlopeLine) pointSlopeLines.get(0);
-        TiltShiftUtil$LineSegment lineSegment = this.mLineSegment;
-        TiltShiftUtil$Point start = lineSegment.start;
-        ByteStreamsKt.checkNotNullParameter(start, "<set-?>");
+        TiltShiftUtil.PointSlopeLine startLine = (TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(0);
+        TiltShiftUtil.LineSegment lineSegment = this.mLineSegment;
+        TiltShiftUtil.Point start = lineSegment.start;
+        Intrinsics.checkNotNullParameter(start, "<set-?>");
         // The lines are re-anchored to the segment endpoints on every frame, so drags and
         // rotations of mLineSegment show up without rebuilding the list.
         startLine.point = start;
-        TiltShiftUtil$PointSlopeLine endLine = (TiltShiftUtil$PointSlopeLine) pointSlopeLines.get(1);
-        TiltShiftUtil$Point end = lineSegment.end;
-        ByteStreamsKt.checkNotNullParameter(end, "<set-?>");
+        TiltShiftUtil.PointSlopeLine endLine = (TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(1);
+        TiltShiftUtil.Point end = lineSegment.end;
+        Intrinsics.checkNotNullParameter(end, "<set-?>");
         endLine.point = end;
         for (int i2 = 0; i2 < this.mAxisTextureList.size(); i2++) {
-            TiltShiftUtil$PointSlopeLine pointSlopeLine = (TiltShiftUtil$PointSlopeLine) this.mPointSlopeLineList.get(i2);
+            TiltShiftUtil.PointSlopeLine pointSlopeLine = (TiltShiftUtil.PointSlopeLine) this.mPointSlopeLineList.get(i2);
             float yFromX = pointSlopeLine.yFromX(-this.mMaxParallelLineLength);
             float yFromX2 = pointSlopeLine.yFromX(this.mMaxParallelLineLength);
             LineTexture lineTexture = (LineTexture) this.mAxisTextureList.get(i2);
@@ -303,7 +294,7 @@ public final class AxisTexture extends Texture {
                     ((Buffer) vertexBuffer.put(vertices)).position(0);
                 }
             }
-            ((LineTexture) this.mAxisTextureList.get(i2)).setColor(!this.isSingleFingerSelected && !this.isDoubleFingerSelected ? GlToolBox$Color.WHITE : GlToolBox$Color.ANAKIWA);
+            ((LineTexture) this.mAxisTextureList.get(i2)).setColor(!this.isSingleFingerSelected && !this.isDoubleFingerSelected ? GlToolBox.Color.WHITE : GlToolBox.Color.ANAKIWA);
         }
         Iterator it = this.mAxisTextureList.iterator();
         while (it.hasNext()) {
@@ -314,7 +305,7 @@ public final class AxisTexture extends Texture {
     public final void updateTiltShiftParameters() {
         boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
         float currentAngle = this.mLineSegment.currentAngle;
-        TiltShiftUtil$Point center = this.mLineSegment.center();
+        TiltShiftUtil.Point center = this.mLineSegment.center();
         this.mWidthOfParallelLines = this.mLineSegment.getCurrentLength();
         if (isSplitMode) {
             // In split mode the measured width is scaled back up by mTripodScale before being
@@ -329,7 +320,7 @@ public final class AxisTexture extends Texture {
         int widthPercent = (int) ((this.mWidthOfParallelLines / ((float) min)) * 100.0f);
         if (SettingsHelper.shouldLimitPreviewSizeForTilt()) {
             widthPercent = (int) ((this.mWidthOfParallelLines / ((float) min)) * 100.0f / this.mAspectRatio);
-            TiltShiftUtil$Point limitCenter = this.mLimitCenterOfParallelLines;
+            TiltShiftUtil.Point limitCenter = this.mLimitCenterOfParallelLines;
             if (limitCenter != null) {
                 // The limit center is reset to the middle of the full preview in pixel
                 // coordinates.
@@ -342,27 +333,27 @@ public final class AxisTexture extends Texture {
         // Converts from origin-centered view coordinates to preview pixel coordinates by adding
         // half of each side and removing the y offset. The midpoint below may override this
         // default.
-        this.mCenterOfParallelLines = new TiltShiftUtil$Point((float) ((int) (halfMin + center.x)), (float) ((int) (halfMax + center.y - this.mYOffsetIfNotWideScreen)));
-        TiltShiftUtil$PointSlopeLine axisLine = new TiltShiftUtil$PointSlopeLine(center, Float.valueOf((float) Math.tan((double) currentAngle)));
-        TiltShiftUtil$Rectangle previewBounds = this.mPreviewBounds;
+        this.mCenterOfParallelLines = new TiltShiftUtil.Point((float) ((int) (halfMin + center.x)), (float) ((int) (halfMax + center.y - this.mYOffsetIfNotWideScreen)));
+        TiltShiftUtil.PointSlopeLine axisLine = new TiltShiftUtil.PointSlopeLine(center, Float.valueOf((float) Math.tan((double) currentAngle)));
+        TiltShiftUtil.Rectangle previewBounds = this.mPreviewBounds;
         int i = TiltShiftUtil.$r8$clinit;
-        ByteStreamsKt.checkNotNullParameter(previewBounds, "rectangle");
+        Intrinsics.checkNotNullParameter(previewBounds, "rectangle");
         ArrayList intersections = new ArrayList();
-        TiltShiftUtil$Point boundsCenter = previewBounds.center;
+        TiltShiftUtil.Point boundsCenter = previewBounds.center;
         float halfWidth = previewBounds.width / 2.0f;
         float halfHeight = previewBounds.height / 2.0f;
         // Left and right edges are vertical (null slope), top and bottom are horizontal
-        Iterator it = ((Iterable) ExceptionsKt.listOf(new TiltShiftUtil$PointSlopeLine[]{
-                new TiltShiftUtil$PointSlopeLine(new TiltShiftUtil$Point(boundsCenter.x - halfWidth, boundsCenter.y), null),
-                new TiltShiftUtil$PointSlopeLine(new TiltShiftUtil$Point(halfWidth + boundsCenter.x, boundsCenter.y), null),
-                new TiltShiftUtil$PointSlopeLine(new TiltShiftUtil$Point(boundsCenter.x, halfHeight + boundsCenter.y), Float.valueOf(0.0f)),
-                new TiltShiftUtil$PointSlopeLine(new TiltShiftUtil$Point(boundsCenter.x, boundsCenter.y - halfHeight), Float.valueOf(0.0f))})).iterator();
+        Iterator it = ((Iterable) ExceptionsKt.listOf(new TiltShiftUtil.PointSlopeLine[]{
+                new TiltShiftUtil.PointSlopeLine(new TiltShiftUtil.Point(boundsCenter.x - halfWidth, boundsCenter.y), null),
+                new TiltShiftUtil.PointSlopeLine(new TiltShiftUtil.Point(halfWidth + boundsCenter.x, boundsCenter.y), null),
+                new TiltShiftUtil.PointSlopeLine(new TiltShiftUtil.Point(boundsCenter.x, halfHeight + boundsCenter.y), Float.valueOf(0.0f)),
+                new TiltShiftUtil.PointSlopeLine(new TiltShiftUtil.Point(boundsCenter.x, boundsCenter.y - halfHeight), Float.valueOf(0.0f))})).iterator();
         while (it.hasNext()) {
-            TiltShiftUtil$PointSlopeLine edgeLine = (TiltShiftUtil$PointSlopeLine) it.next();
+            TiltShiftUtil.PointSlopeLine edgeLine = (TiltShiftUtil.PointSlopeLine) it.next();
             try {
                 // The axis through the segment center is intersected with all four preview edges,
                 // and only hits on the bounds are kept.
-                TiltShiftUtil$Point intersection = edgeLine.intersect(axisLine);
+                TiltShiftUtil.Point intersection = edgeLine.intersect(axisLine);
                 float intersectionX = intersection.x;
                 if (boundsCenter.x - halfWidth <= intersectionX && intersectionX <= halfWidth + boundsCenter.x) {
                     float intersectionY = intersection.y;
@@ -374,49 +365,49 @@ public final class AxisTexture extends Texture {
                 // Edges without an intersection point are skipped
             }
         }
-        TiltShiftUtil$Point midpoint = null;
+        TiltShiftUtil.Point midpoint = null;
         // Only exactly two hits are used. Their midpoint centers the effect on the visible part of
         // the axis. Any other count keeps the segment-center value.
         if (intersections.size() == 2) {
-            midpoint = new TiltShiftUtil$Point((((TiltShiftUtil$Point) intersections.get(0)).x + ((TiltShiftUtil$Point) intersections.get(1)).x) / 2.0f, (((TiltShiftUtil$Point) intersections.get(0)).y + ((TiltShiftUtil$Point) intersections.get(1)).y) / 2.0f);
+            midpoint = new TiltShiftUtil.Point((((TiltShiftUtil.Point) intersections.get(0)).x + ((TiltShiftUtil.Point) intersections.get(1)).x) / 2.0f, (((TiltShiftUtil.Point) intersections.get(0)).y + ((TiltShiftUtil.Point) intersections.get(1)).y) / 2.0f);
         }
         if (midpoint != null) {
-            this.mCenterOfParallelLines = new TiltShiftUtil$Point((float) (halfMin + ((int) midpoint.x)), (float) (halfMax + ((int) (midpoint.y - this.mYOffsetIfNotWideScreen))));
+            this.mCenterOfParallelLines = new TiltShiftUtil.Point((float) (halfMin + ((int) midpoint.x)), (float) (halfMax + ((int) (midpoint.y - this.mYOffsetIfNotWideScreen))));
         }
         if (isSplitMode && this.mTripodCenterOfParallelLines != null) {
-            TiltShiftUtil$Point currentCenter = this.mCenterOfParallelLines;
+            TiltShiftUtil.Point currentCenter = this.mCenterOfParallelLines;
             float deltaX = currentCenter.x - this.mTripodCenterOfParallelLines.x;
             float deltaY = currentCenter.y - this.mTripodCenterOfParallelLines.y;
             float tripodScale = this.mTripodScale;
             // The center is pulled toward the tripod center by undoing mTripodScale. A zero scale
             // throws rather than dividing.
             if (!(tripodScale == 0.0f)) {
-                this.mCenterOfParallelLines = new TiltShiftUtil$Point(this.mTripodCenterOfParallelLines.x + (deltaX / tripodScale), this.mTripodCenterOfParallelLines.y + (deltaY / tripodScale));
+                this.mCenterOfParallelLines = new TiltShiftUtil.Point(this.mTripodCenterOfParallelLines.x + (deltaX / tripodScale), this.mTripodCenterOfParallelLines.y + (deltaY / tripodScale));
             } else {
                 throw new IllegalArgumentException("Cannot divide by zero.");
             }
         }
         if (SettingsHelper.shouldLimitPreviewSizeForTilt() && this.mLimitCenterOfParallelLines != null) {
-            TiltShiftUtil$Point currentCenter = this.mCenterOfParallelLines;
+            TiltShiftUtil.Point currentCenter = this.mCenterOfParallelLines;
             float deltaX = currentCenter.x - this.mLimitCenterOfParallelLines.x;
             float deltaY = currentCenter.y - this.mLimitCenterOfParallelLines.y;
             // Offsets from the limit center are rescaled from the bounds size to the full preview
             // size.
             float width = deltaX / this.mPreviewBounds.width * this.mPreviewSize.getMin();
             float height = deltaY / this.mPreviewBounds.height * this.mPreviewSize.getMax();
-            this.mCenterOfParallelLines = new TiltShiftUtil$Point(this.mLimitCenterOfParallelLines.x + width, this.mLimitCenterOfParallelLines.y + height);
+            this.mCenterOfParallelLines = new TiltShiftUtil.Point(this.mLimitCenterOfParallelLines.x + width, this.mLimitCenterOfParallelLines.y + height);
         }
-        SettingsManager$Key key = SettingsManager.MINIATURE_BOKEH_PARAMS;
+        SettingsManager.Key key = SettingsManager.MINIATURE_BOKEH_PARAMS;
         // All values are truncated to int before being stored. Listeners are then told through
         // TILT_SHIFT_PARAMS_UPDATE.
-        SettingsManager.set(key, new TiltShiftUtil$MiniatureBokehParams((int) this.mCenterOfParallelLines.x, (int) this.mCenterOfParallelLines.y, (int) this.mAngleOfParallelLines, widthPercent, this.mPreviewSize.getMin(), this.mPreviewSize.getMax()));
-        Notifier.sNotifier.postNotify(Notifier$TYPE.TILT_SHIFT_PARAMS_UPDATE, null);
+        SettingsManager.set(key, new TiltShiftUtil.MiniatureBokehParams((int) this.mCenterOfParallelLines.x, (int) this.mCenterOfParallelLines.y, (int) this.mAngleOfParallelLines, widthPercent, this.mPreviewSize.getMin(), this.mPreviewSize.getMax()));
+        Notifier.sNotifier.postNotify(Notifier.TYPE.TILT_SHIFT_PARAMS_UPDATE, null);
     }
 
     @Override
     public final boolean onUiEvent(MotionEvent motionEvent) {
         MultiTouchGestureDetector detector = this.multiGestureDetector;
-        ByteStreamsKt.checkNotNullParameter(motionEvent, "event");
+        Intrinsics.checkNotNullParameter(motionEvent, "event");
         // The scale detector always sees the event first, whatever the pointer count.
         detector.scaleGestureDetector.onTouchEvent(motionEvent);
         int actionMasked = motionEvent.getActionMasked();
@@ -433,7 +424,7 @@ public final class AxisTexture extends Texture {
             // Action 0 is ACTION_DOWN. Touching between the lines arms single-finger dragging and
             // requests a redraw for the highlight.
             if (actionMasked == 0) {
-                Toolbar$3 listener = detector.listener;
+                MultiTouchGestureDetector.Listener listener = detector.listener;
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 AxisTexture axisTexture = (AxisTexture) listener.this$0;
@@ -451,13 +442,13 @@ public final class AxisTexture extends Texture {
                 float distanceY = Math.abs(y - detector.initialTouchY);
                 float threshold = detector.TOUCH_THRESHOLD;
                 if (distanceX < threshold && distanceY < threshold && !detector.hasMultiTouchOccurred) {
-                    Toolbar$3 listener = detector.listener;
+                    MultiTouchGestureDetector.Listener listener = detector.listener;
                     if (!((AxisTexture) listener.this$0).isPointWithinLines(x, y)) {
                         // Move the segment center to the tapped point, clamped so the segment stays inside the preview
                         AxisTexture axisTexture = (AxisTexture) listener.this$0;
-                        TiltShiftUtil$LineSegment currentSegment = axisTexture.mLineSegment;
-                        TiltShiftUtil$Point currentEnd = currentSegment.end;
-                        TiltShiftUtil$Point currentStart = currentSegment.start;
+                        TiltShiftUtil.LineSegment currentSegment = axisTexture.mLineSegment;
+                        TiltShiftUtil.Point currentEnd = currentSegment.end;
+                        TiltShiftUtil.Point currentStart = currentSegment.start;
                         // The free space is the preview side minus the segment's extent. Clamping
                         // the tap to half of it on each side of center keeps both endpoints inside
                         // the preview.
@@ -484,20 +475,20 @@ public final class AxisTexture extends Texture {
                                 y = maxY;
                             }
                         }
-                        TiltShiftUtil$LineSegment lineSegment = axisTexture.mLineSegment;
-                        TiltShiftUtil$Point center = lineSegment.center();
+                        TiltShiftUtil.LineSegment lineSegment = axisTexture.mLineSegment;
+                        TiltShiftUtil.Point center = lineSegment.center();
                         float offsetX = x - center.x;
                         float offsetY = y - center.y;
-                        TiltShiftUtil$Point start = lineSegment.start;
+                        TiltShiftUtil.Point start = lineSegment.start;
                         // Both endpoints move by the same offset, so the segment's length and
                         // angle are kept.
                         start.x += offsetX;
                         start.y += offsetY;
-                        TiltShiftUtil$Point end = lineSegment.end;
+                        TiltShiftUtil.Point end = lineSegment.end;
                         end.x += offsetX;
                         end.y += offsetY;
-                        TiltShiftUtil$LineSegment.roundPoint(start);
-                        TiltShiftUtil$LineSegment.roundPoint(end);
+                        TiltShiftUtil.LineSegment.roundPoint(start);
+                        TiltShiftUtil.LineSegment.roundPoint(end);
                         axisTexture.updateTiltShiftParameters();
                     }
                     tapped = true;
@@ -507,7 +498,7 @@ public final class AxisTexture extends Texture {
                 // Every up clears selection and rotation state, tap or not. The method returns
                 // true only when a tap was recognized.
                 detector.hasMultiTouchOccurred = false;
-                Toolbar$3 listener = detector.listener;
+                MultiTouchGestureDetector.Listener listener = detector.listener;
                 ((AxisTexture) listener.this$0).isSingleFingerSelected = false;
                 ((AxisTexture) listener.this$0).isDoubleFingerSelected = false;
                 ((SurfaceTextureRenderer) ((AxisTexture) listener.this$0).mRenderer).mRenderRequest = true;
@@ -518,14 +509,14 @@ public final class AxisTexture extends Texture {
                 float deltaY = motionEvent.getY() - detector.lastTouchY;
                 detector.lastTouchX = motionEvent.getX();
                 detector.lastTouchY = motionEvent.getY();
-                Toolbar$3 listener = detector.listener;
+                MultiTouchGestureDetector.Listener listener = detector.listener;
                 if (((AxisTexture) listener.this$0).isSingleFingerSelected) {
                     AxisTexture axisTexture = (AxisTexture) listener.this$0;
-                    TiltShiftUtil$RotatedRectangle rotatedBounds = AxisTexture.createRotatedBounds(axisTexture.mAngleOfParallelLines, axisTexture.mPreviewBounds);
-                    TiltShiftUtil$LineSegment lineSegment = axisTexture.mLineSegment;
-                    ByteStreamsKt.checkNotNullParameter(lineSegment, "other");
-                    TiltShiftUtil$Point movedStart = new TiltShiftUtil$Point(lineSegment.start.x, lineSegment.start.y);
-                    TiltShiftUtil$Point movedEnd = new TiltShiftUtil$Point(lineSegment.end.x, lineSegment.end.y);
+                    TiltShiftUtil.RotatedRectangle rotatedBounds = AxisTexture.createRotatedBounds(axisTexture.mAngleOfParallelLines, axisTexture.mPreviewBounds);
+                    TiltShiftUtil.LineSegment lineSegment = axisTexture.mLineSegment;
+                    Intrinsics.checkNotNullParameter(lineSegment, "other");
+                    TiltShiftUtil.Point movedStart = new TiltShiftUtil.Point(lineSegment.start.x, lineSegment.start.y);
+                    TiltShiftUtil.Point movedEnd = new TiltShiftUtil.Point(lineSegment.end.x, lineSegment.end.y);
                     movedStart.x += deltaX;
                     movedStart.y += deltaY;
                     movedEnd.x += deltaX;
@@ -561,31 +552,31 @@ public final class AxisTexture extends Texture {
             // The first two-finger move only records prevAngle. Rotation starts on the next move.
             if (prevAngle != null) {
                 float angleDelta = degrees - prevAngle.floatValue();
-                Toolbar$3 listener = detector.listener;
+                MultiTouchGestureDetector.Listener listener = detector.listener;
                 ((AxisTexture) listener.this$0).isSingleFingerSelected = false;
                 ((AxisTexture) listener.this$0).isDoubleFingerSelected = true;
                 AxisTexture axisTexture = (AxisTexture) listener.this$0;
                 // The rotation is tried on a copy, so an out-of-bounds result never reaches
                 // mLineSegment.
-                TiltShiftUtil$LineSegment rotatedSegment = new TiltShiftUtil$LineSegment(axisTexture.mLineSegment);
+                TiltShiftUtil.LineSegment rotatedSegment = new TiltShiftUtil.LineSegment(axisTexture.mLineSegment);
                 rotatedSegment.rotateAroundCenter((float) Math.toRadians((double) angleDelta));
-                TiltShiftUtil$RotatedRectangle rotatedBounds = AxisTexture.createRotatedBounds(axisTexture.mAngleOfParallelLines, axisTexture.mPreviewBounds);
+                TiltShiftUtil.RotatedRectangle rotatedBounds = AxisTexture.createRotatedBounds(axisTexture.mAngleOfParallelLines, axisTexture.mPreviewBounds);
                 // If the rotated copy would leave the bounds, the real segment is not rotated this
                 // step. It is only shifted back toward the edge.
                 if (!(rotatedBounds.contains(rotatedSegment.start) && rotatedBounds.contains(rotatedSegment.end))) {
-                    TiltShiftUtil$RotatedRectangle clampBounds = AxisTexture.createRotatedBounds(axisTexture.mAngleOfParallelLines, axisTexture.mPreviewBounds);
+                    TiltShiftUtil.RotatedRectangle clampBounds = AxisTexture.createRotatedBounds(axisTexture.mAngleOfParallelLines, axisTexture.mPreviewBounds);
                     Iterator it = ExceptionsKt.listOf(new Pair[]{new Pair(0, 1), new Pair(1, 3), new Pair(3, 2), new Pair(2, 0)}).iterator();
-                    TiltShiftUtil$Point start = rotatedSegment.start;
-                    TiltShiftUtil$Point end = rotatedSegment.end;
-                    TiltShiftUtil$Point intersection = null;
+                    TiltShiftUtil.Point start = rotatedSegment.start;
+                    TiltShiftUtil.Point end = rotatedSegment.end;
+                    TiltShiftUtil.Point intersection = null;
                     // Find where the rotated segment crosses an edge of the bounds
                     while (it.hasNext()) {
                         Pair pair = (Pair) it.next();
                         List cornerPoints = clampBounds.cornerPoints;
-                        TiltShiftUtil$Point edgeStart = (TiltShiftUtil$Point) cornerPoints.get(((Number) pair.first).intValue());
-                        TiltShiftUtil$Point edgeEnd = (TiltShiftUtil$Point) cornerPoints.get(((Number) pair.second).intValue());
-                        ByteStreamsKt.checkNotNullParameter(edgeStart, "start");
-                        ByteStreamsKt.checkNotNullParameter(edgeEnd, "end");
+                        TiltShiftUtil.Point edgeStart = (TiltShiftUtil.Point) cornerPoints.get(((Number) pair.first).intValue());
+                        TiltShiftUtil.Point edgeEnd = (TiltShiftUtil.Point) cornerPoints.get(((Number) pair.second).intValue());
+                        Intrinsics.checkNotNullParameter(edgeStart, "start");
+                        Intrinsics.checkNotNullParameter(edgeEnd, "end");
                         float edgeDeltaY = edgeEnd.y - edgeStart.y;
                         float segmentDeltaX = end.x - start.x;
                         float edgeDeltaX = edgeEnd.x - edgeStart.x;
@@ -601,12 +592,12 @@ public final class AxisTexture extends Texture {
                             // Both fractions must lie in [0,1], so the crossing is on the segment
                             // and on the edge. The first such edge wins.
                             if (0.0f <= segmentFraction && segmentFraction <= 1.0f && 0.0f <= edgeFraction && edgeFraction <= 1.0f) {
-                                intersection = new TiltShiftUtil$Point(segmentDeltaX * segmentFraction + start.x, segmentFraction * segmentDeltaY + start.y);
+                                intersection = new TiltShiftUtil.Point(segmentDeltaX * segmentFraction + start.x, segmentFraction * segmentDeltaY + start.y);
                                 break;
                             }
                         }
                     }
-                    TiltShiftUtil$Point anchor = end;
+                    TiltShiftUtil.Point anchor = end;
                     // The end is anchored only when the start is inside and the end is outside. In
                     // every other case the start is anchored.
                     if (!clampBounds.contains(start) || clampBounds.contains(end)) {
@@ -614,7 +605,7 @@ public final class AxisTexture extends Texture {
                     }
                     if (intersection == null) {
                         // When no edge is crossed, the bounds center is the target instead.
-                        intersection = (TiltShiftUtil$Point) clampBounds.center$delegate.getValue();
+                        intersection = (TiltShiftUtil.Point) clampBounds.center$delegate.getValue();
                     }
                     float offsetX = intersection.x - anchor.x;
                     float offsetY = intersection.y - anchor.y;

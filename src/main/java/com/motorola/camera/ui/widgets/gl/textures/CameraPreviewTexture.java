@@ -9,19 +9,17 @@ import android.os.SystemClock;
 import android.util.Size;
 import android.view.Surface;
 
-import androidx.appcompat.widget.Toolbar$3;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceHolder;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.Util;
 import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.Matrices$Type;
+import com.motorola.camera.ui.widgets.gl.Matrices;
 import com.motorola.camera.ui.widgets.gl.PreviewSurfaceView;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
@@ -47,7 +45,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
     public boolean mClosing;
     public boolean mDualMode;
     public boolean mEnabled;
-    public CameraPreviewTexture$FirstFrameCallback mFirstFrameCallback;
+    public CameraPreviewTexture.FirstFrameCallback mFirstFrameCallback;
     public boolean mFrameTimeEnable;
     public Handler mHandler;
     public final boolean mIsMaster;
@@ -64,7 +62,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
     public long mStartTime = System.nanoTime();
     public volatile boolean mUpdateAvailable;
 
-    public final SurfaceManager$SurfaceType mSurfaceType;
+    public final SurfaceManager.SurfaceType mSurfaceType;
     public SurfaceTexture mSurfaceTex = null;
     public Surface mSurface;
     public long mVisibleTimestampUpdate;
@@ -79,7 +77,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
 
     public final iTextureManager mTextureManager;
 
-    public CameraPreviewTexture(iRenderer renderer, boolean isMaster, SurfaceManager$SurfaceType surfaceType, iTextureManager textureManager, iGlComponent parent) {
+    public CameraPreviewTexture(iRenderer renderer, boolean isMaster, SurfaceManager.SurfaceType surfaceType, iTextureManager textureManager, iGlComponent parent) {
         super(renderer);
         Matrix.setIdentityM(this.mSTMatrix, 0);
         Matrix.setIdentityM(this.mMMatrix, 0);
@@ -139,7 +137,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
                 getTransformMatrix();
                 updateFrameCount();
                 this.mUpdateAvailable = false;
-            } else if (this.mSurfaceType != SurfaceManager$SurfaceType.MINI_PREVIEW) {
+            } else if (this.mSurfaceType != SurfaceManager.SurfaceType.MINI_PREVIEW) {
                 // 36197 = GL_TEXTURE_EXTERNAL_OES
                 GlToolBox.bindTexture(36197, this.mTextureID);
             }
@@ -160,7 +158,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
             // In dual mode the frame is not drawn while a first-frame callback is still set, so
             // nothing shows until that callback is cleared.
             if (this.mDualMode) {
-                CameraPreviewTexture$FirstFrameCallback firstFrameCb;
+                CameraPreviewTexture.FirstFrameCallback firstFrameCb;
                 synchronized (this) {
                     firstFrameCb = this.mFirstFrameCallback;
                 }
@@ -222,7 +220,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
         this.mSurface = new Surface(this.mSurfaceTex);
         this.mUpdateAvailable = false;
         // 34 = ImageFormat.PRIVATE
-        SurfaceManager$SurfaceHolder holder = new SurfaceManager$SurfaceHolder(this.mCameraId, this.mPhysicalCameraId, this.mSurfaceType, this.mSurface, size, 34);
+        SurfaceManager.SurfaceHolder holder = new SurfaceManager.SurfaceHolder(this.mCameraId, this.mPhysicalCameraId, this.mSurfaceType, this.mSurface, size, 34);
         ((SurfaceTextureRenderer) this.mRenderer).mSurfaceView.setSurface(holder);
     }
 
@@ -281,7 +279,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
         }
     }
 
-    public final synchronized void setFirstFrameCallback(CameraPreviewTexture$FirstFrameCallback firstFrameCallback) {
+    public final synchronized void setFirstFrameCallback(CameraPreviewTexture.FirstFrameCallback firstFrameCallback) {
         this.mFirstFrameCallback = firstFrameCallback;
     }
 
@@ -292,9 +290,9 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
         this.mSurfaceTex.getTransformMatrix(this.mSTMatrix);
         // Only the master PREVIEW texture publishes its ST matrix to the shared matrices. The same
         // array is stored, so later updates are seen without storing it again.
-        if (this.mSurfaceType == SurfaceManager$SurfaceType.PREVIEW && this.mIsMaster) {
-            Toolbar$3 matrices = ((TextureManager) this.mTextureManager).mMatrices;
-            ((EnumMap) matrices.this$0).put(Matrices$Type.CAMERA_PREVIEW_ST, this.mSTMatrix);
+        if (this.mSurfaceType == SurfaceManager.SurfaceType.PREVIEW && this.mIsMaster) {
+            Matrices matrices = ((TextureManager) this.mTextureManager).mMatrices;
+            ((EnumMap) matrices.mTypeMap).put(Matrices.Type.CAMERA_PREVIEW_ST, this.mSTMatrix);
         }
     }
 
@@ -330,7 +328,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
      * more. Example: 7 frames in 0.25 s gives 28 fps.
      */
     public final void updateFrameCount() {
-        if (this.mFrameTimeEnable && SurfaceManager$SurfaceType.PREVIEW == this.mSurfaceType && this.mIsMaster) {
+        if (this.mFrameTimeEnable && SurfaceManager.SurfaceType.PREVIEW == this.mSurfaceType && this.mIsMaster) {
             if (this.mDualMode && !this.mMasterRender) {
                 return;
             }
@@ -348,7 +346,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
             double elapsedTime = (endTime - this.mStartTime) / 1.0E9d;
             if (elapsedTime >= 0.2d) {
                 double fps = this.mFrameCount / elapsedTime;
-                Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.VIEWFINDER_FRAME_RATE, Integer.valueOf(Math.round((float) fps)));
+                Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.VIEWFINDER_FRAME_RATE, Integer.valueOf(Math.round((float) fps)));
                 this.mFrameCount = 0;
                 this.mStartTime = endTime;
             }
@@ -425,4 +423,11 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
         sb.append(")");
         return sb.toString();
     }
+
+/**
+ * Held by CameraPreviewTexture; while it is set in dual mode, preview drawing is suppressed.
+ */
+public interface FirstFrameCallback {
+    void onFirstFrame();
+}
 }

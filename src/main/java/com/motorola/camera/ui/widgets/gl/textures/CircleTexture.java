@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
 import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
 import com.motorola.camera.ui.widgets.gl.Shader;
@@ -32,7 +31,7 @@ public final class CircleTexture extends Texture {
 
     public CircleTexture(iRenderer renderer) {
         super(renderer);
-        GlToolBox$Color[] colors = {GlToolBox$Color.WHITE, GlToolBox$Color.WHITE, GlToolBox$Color.WHITE, GlToolBox$Color.WHITE};
+        GlToolBox.Color[] colors = {GlToolBox.Color.WHITE, GlToolBox.Color.WHITE, GlToolBox.Color.WHITE, GlToolBox.Color.WHITE};
         for (int i = 0; i < 4; i++) {
             int offset = i * 4;
             this.mColors[offset] = colors[i].mValue[0];

@@ -90,11 +90,11 @@ public final class CodecTexture extends Texture {
         // requires the preview copy to be that type.
         if(mAudioLensSwitchEnabled){
             DualCapturePreviewTexture p = (DualCapturePreviewTexture) previewTextureCopy;
-            p.updateAudioLensSwitchFlag(true, DualCaptureTexture$AudioLensSwitchFlag.RECORDING);
+            p.updateAudioLensSwitchFlag(true, DualCaptureTexture.AudioLensSwitchFlag.RECORDING);
             p.draw(mIdentityMatrix,mIdentityMatrix);
             // The flag is cleared right after drawing so it does not stay set for other draws of
             // the same copy.
-            p.updateAudioLensSwitchFlag(false, DualCaptureTexture$AudioLensSwitchFlag.RECORDING);
+            p.updateAudioLensSwitchFlag(false, DualCaptureTexture.AudioLensSwitchFlag.RECORDING);
         } else {
             // The post scale is only set here and never reset, so a flip stays applied to the copy
             // after mSelfieShouldFlip turns false.

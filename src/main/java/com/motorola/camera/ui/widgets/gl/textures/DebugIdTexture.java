@@ -11,13 +11,17 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
+import android.graphics.Color;
+import android.os.Bundle;
+import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.settings.SettingsManager;
 
 /**
  * Use {@link DebugIdTexture} to show camera ids which are available
  */
 public final class DebugIdTexture extends Texture {
-    public DebugIdTexture$DebugButton mNormalBtn;
-    public DebugIdTexture$DebugButton mDebugBtn;
+    public DebugIdTexture.DebugButton mNormalBtn;
+    public DebugIdTexture.DebugButton mDebugBtn;
     public final int mAppColor;
     public boolean mEnable = true;
     public final float mDensity;
@@ -45,8 +49,8 @@ public final class DebugIdTexture extends Texture {
         //The normal button uses the zoom blending camera when supported, otherwise the main back camera
         CameraType normalCameraType = SettingsHelper.isZoomBlendingSupported()
                 ? CameraType.ZOOM_BLENDING : CameraType.BACK_MAIN;
-        mNormalBtn = new DebugIdTexture$DebugButton(this, mRenderer, mAppColor, normalCameraType);
-        mDebugBtn = new DebugIdTexture$DebugButton(this, mRenderer, mAppColor, CameraType.DEBUG_ID);
+        mNormalBtn = new DebugIdTexture.DebugButton(this, mRenderer, mAppColor, normalCameraType);
+        mDebugBtn = new DebugIdTexture.DebugButton(this, mRenderer, mAppColor, CameraType.DEBUG_ID);
 
         mNormalBtn.loadTexture();
         mDebugBtn.loadTexture();
@@ -169,4 +173,62 @@ public final class DebugIdTexture extends Texture {
             mDebugBtn.unloadTexture();
         }
     }
+
+/**
+ * Button that shows the id of its camera type and switches to that camera when tapped
+ */
+public static final class DebugButton extends TextTexture {
+    public final DebugIdTexture owner;
+    public final CameraType mType;
+
+    /**
+     * Create an instance of DebugButton
+     *
+     * @param owner The owner of this button
+     * @param renderer The renderer for this texture
+     * @param appColor Current application theme color
+     * @param type The camera type of this button
+     */
+    public DebugButton(DebugIdTexture owner, iRenderer renderer, int appColor, CameraType type) {
+        // Text starts empty and is filled by updateIdText below.
+        super(renderer, "", 30, appColor, Color.WHITE);
+        this.owner = owner;
+        mType = type;
+        updateIdText();
+    }
+
+    @Override
+    public final void onSingleTap(PointF pos, long downTime, long upTime) {
+        // BACK_TYPE is stored before the characteristics check, so it changes even when no switch
+        // is dispatched.
+        SettingsManager.set(SettingsManager.BACK_TYPE, mType);
+        String cameraId = SettingsManager.getCameraId(mType);
+        if (mType == CameraType.DEBUG_ID && SettingsManager.getCharacteristics(cameraId) == null) {
+            // No characteristics for the debug camera, so don't switch to it.
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putParcelable("CAMERA_TYPE", mType);
+        Trigger trigger = new Trigger(Trigger.Event.SAME_FACING_SWITCH, args, false);
+        ((SurfaceTextureRenderer) mRenderer).dispatchEvent(trigger);
+    }
+
+    public final void updateIdText() {
+        CameraType cameraType = mType;
+
+        String cameraId = SettingsManager.getCameraId(cameraType);
+        CameraType cameraUsed = SettingsManager.getCurrentCameraType();
+        // The active camera's button uses inverted colours to show it is selected.
+        if (cameraUsed == cameraType) {
+            setBackgroundColor(owner.mAppColor);
+            setTextColor(Color.WHITE);
+        } else {
+            setBackgroundColor(Color.WHITE);
+            setTextColor(owner.mAppColor);
+        }
+
+        String camIdText = cameraId;
+        setText(camIdText);
+    }
+}
 }

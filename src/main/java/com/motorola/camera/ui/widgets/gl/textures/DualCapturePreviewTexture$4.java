@@ -2,12 +2,12 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 
 /**
  * Alpha animation callback: type 0 fades the PIP border and frame, any other type fades the toggle.
  */
-public final class DualCapturePreviewTexture$4 extends GeneralAnimation$GeneralAnimationCallback {
+public final class DualCapturePreviewTexture$4 extends GeneralAnimation.GeneralAnimationCallback {
     public final int callbackType;
     public final float alpha;
     public final DualCapturePreviewTexture texture;
@@ -42,7 +42,7 @@ public final class DualCapturePreviewTexture$4 extends GeneralAnimation$GeneralA
                 // The PIP_LIGHT flag is set on completion only when the target is fully lit; a
                 // canceled animation leaves the flag unchanged.
                 if (!animation.mCanceled) {
-                    dualCapturePreviewTexture.updateAudioLensSwitchFlag(this.alpha == 1.0f, DualCaptureTexture$AudioLensSwitchFlag.PIP_LIGHT);
+                    dualCapturePreviewTexture.updateAudioLensSwitchFlag(this.alpha == 1.0f, DualCaptureTexture.AudioLensSwitchFlag.PIP_LIGHT);
                 }
                 SurfaceTextureRenderer surfaceTextureRenderer = (SurfaceTextureRenderer) this.texture.mRenderer;
                 // Switches back to on-demand rendering, which onAnimationStart changed to
@@ -65,7 +65,7 @@ public final class DualCapturePreviewTexture$4 extends GeneralAnimation$GeneralA
                 // When fading to dark, the light flag is cleared at the start so that drawing
                 // stops using the lit state right away.
                 if (f == 0.0f) {
-                    this.texture.updateAudioLensSwitchFlag(false, DualCaptureTexture$AudioLensSwitchFlag.PIP_LIGHT);
+                    this.texture.updateAudioLensSwitchFlag(false, DualCaptureTexture.AudioLensSwitchFlag.PIP_LIGHT);
                     break;
                 }
                 break;

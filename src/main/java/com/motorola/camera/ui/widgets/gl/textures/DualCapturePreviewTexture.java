@@ -16,10 +16,8 @@ import androidx.media3.extractor.Id3Peeker;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.PreviewSize$AspectRatio;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
+import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.FastSettingsManager;
 import com.motorola.camera.settings.SettingsHelper;
@@ -29,12 +27,11 @@ import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$3;
+import com.motorola.camera.ui.widgets.gl.BaseZoomComponentCallback3;
 import com.motorola.camera.ui.widgets.gl.DrawOrder;
 import com.motorola.camera.ui.widgets.gl.DualCaptureZoomComponent;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
-import com.motorola.camera.ui.widgets.gl.PanoUIComponent$4;
+import com.motorola.camera.ui.widgets.gl.PanoUIComponentMultiAnimationAdapter;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -44,8 +41,6 @@ import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.ui.widgets.gl.iTextureManager;
 import com.motorola.camera.utility.TouchKeepOutHelper;
-import com.motorola.camera.utility.TouchKeepOutHelper$Info;
-import com.motorola.camera.utility.TouchKeepOutHelper$Info$COMPONENT;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera3.R;
 
@@ -95,13 +90,13 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
     }, () -> {
         this.mHandleUIEvent = true;
         return Unit.INSTANCE;
-    }, Notifier$TYPE.ZOOM_SLIDER_TRIGGERED);
+    }, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
 
     public DualCapturePreviewTexture(iRenderer renderer, iTextureManager textureManager, iGlComponent component, AnimationTracker animationTracker) {
         // Builds a full instance: two preview textures sharing one renderer, plus optional toggle
         // and audio lens switch textures, depending on device support.
         super(SettingsManager.getDualCapturePreviewFboSize(), component, renderer, textureManager);
-        CameraPreviewProcessingTexture masterPreviewTexture = new CameraPreviewProcessingTexture(this.mRenderer, true, SurfaceManager$SurfaceType.PREVIEW, textureManager, component) {
+        CameraPreviewProcessingTexture masterPreviewTexture = new CameraPreviewProcessingTexture(this.mRenderer, true, SurfaceManager.SurfaceType.PREVIEW, textureManager, component) {
             @Override
             public boolean processPreview(Image image, boolean horizontallyFlipped, long[] preprocessedIn, boolean closeImageEarly) {
                 return false;
@@ -111,7 +106,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         masterPreviewTexture.mDualMode = true;
         // Only the master preview is flagged as the master render; the slave keeps the default.
         masterPreviewTexture.mMasterRender = true;
-        CameraPreviewProcessingTexture slavePreviewTexture = new CameraPreviewProcessingTexture(this.mRenderer, false, SurfaceManager$SurfaceType.PREVIEW, textureManager, component) {
+        CameraPreviewProcessingTexture slavePreviewTexture = new CameraPreviewProcessingTexture(this.mRenderer, false, SurfaceManager.SurfaceType.PREVIEW, textureManager, component) {
             @Override
             public boolean processPreview(Image image, boolean horizontallyFlipped, long[] preprocessedIn, boolean closeImageEarly) {
                 return false;
@@ -129,7 +124,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         // resetAudioLensSwitchTextures dereferences both, so it must run only here.
         if (SettingsHelper.isDualCaptureAudioLensSwitchSupported(((SurfaceTextureRenderer) this.mRenderer).isCliDisplay())) {
             this.mPIPBorderTexture = new SmoothRectangleTexture(this.mRenderer, ((SurfaceTextureRenderer) this.mRenderer).getColors().primaryMain);
-            this.mPIPFrameTexture = new SmoothRectangleTexture(this.mRenderer, GlToolBox$Color.TRANSPARENT_65_BLACK);
+            this.mPIPFrameTexture = new SmoothRectangleTexture(this.mRenderer, GlToolBox.Color.TRANSPARENT_65_BLACK);
             resetAudioLensSwitchTextures();
         }
         this.mAnimationTracker = animationTracker;
@@ -278,7 +273,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         // unscaled FBO units.
         setScale(4, (Vector3F) this.mPreviewFitTransform.format);
         this.mHandleUIEvent = true;
-        updateAudioLensSwitchFlag(SettingsHelper.isDualCaptureAudioLensSwitchEnabled(), DualCaptureTexture$AudioLensSwitchFlag.ENABLED);
+        updateAudioLensSwitchFlag(SettingsHelper.isDualCaptureAudioLensSwitchEnabled(), DualCaptureTexture.AudioLensSwitchFlag.ENABLED);
     }
 
     /**
@@ -432,7 +427,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
     @Override
     public final void onDrawFbo() {
         boolean isAudioLensSwitchPipPreviewVisible;
-        boolean isAudioLensSwitchEnabled = this.mFlags.contains(DualCaptureTexture$AudioLensSwitchFlag.ENABLED);
+        boolean isAudioLensSwitchEnabled = this.mFlags.contains(DualCaptureTexture.AudioLensSwitchFlag.ENABLED);
         // The PIP preview is shown unless the audio lens switch is enabled with its PIP window
         // setting turned off.
         if (!isAudioLensSwitchEnabled || (Boolean) SettingsManager.get(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH_PIP_WINDOW).mValue) {
@@ -483,7 +478,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             float[] audioProjectionMatrix = this.mFboProjection;
             this.mMasterCameraPreviewTexture.draw(audioVpMatrix, audioProjectionMatrix);
             // The slave appears in the audio FBO only while the PIP is lit.
-            if (isAudioLensSwitchPipPreviewVisible && this.mFlags.contains(DualCaptureTexture$AudioLensSwitchFlag.PIP_LIGHT)) {
+            if (isAudioLensSwitchPipPreviewVisible && this.mFlags.contains(DualCaptureTexture.AudioLensSwitchFlag.PIP_LIGHT)) {
                 this.mSlaveCameraPreviewTexture.draw(audioVpMatrix, audioProjectionMatrix);
             }
             GlToolBox.bindFramebuffer(GLES31.GL_FRAMEBUFFER, 0);
@@ -548,7 +543,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
     /**
      * Each new call replaces both preview callbacks; the count is shared and reset on unload.
      */
-    public final void setFirstFrameCallback(final CameraPreviewTexture$FirstFrameCallback callback) {
+    public final void setFirstFrameCallback(final CameraPreviewTexture.FirstFrameCallback callback) {
         // The callback fires once both previews have delivered their first frame
         this.mMasterCameraPreviewTexture.setFirstFrameCallback(() -> {
             DualCapturePreviewTexture dualCapturePreviewTexture = DualCapturePreviewTexture.this;
@@ -579,7 +574,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         this.mSlaveCameraPreviewTexture.setAlpha(alpha);
         Texture rectangleTexture = this.mRectangleTexture;
         if (rectangleTexture != null) {
-            boolean isAudioLensSwitchLightOff = this.mFlags.contains(DualCaptureTexture$AudioLensSwitchFlag.ENABLED) && !this.mFlags.contains(DualCaptureTexture$AudioLensSwitchFlag.PIP_LIGHT);
+            boolean isAudioLensSwitchLightOff = this.mFlags.contains(DualCaptureTexture.AudioLensSwitchFlag.ENABLED) && !this.mFlags.contains(DualCaptureTexture.AudioLensSwitchFlag.PIP_LIGHT);
             // The toggle background never rises above 40% alpha. The toggle is held at 0.4 while
             // the audio lens switch is on with the PIP unlit.
             rectangleTexture.setAlpha(Math.min(alpha, 0.4f));
@@ -604,7 +599,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             rectangleTexture.setVisibility(isVisibleInPip);
             this.mToggleTexture.setVisibility(isVisibleInPip);
         }
-        boolean isVisibleInAudioBooster = isVisibleInPip & this.mFlags.contains(DualCaptureTexture$AudioLensSwitchFlag.ENABLED);
+        boolean isVisibleInAudioBooster = isVisibleInPip & this.mFlags.contains(DualCaptureTexture.AudioLensSwitchFlag.ENABLED);
         Texture pipBorderTexture = this.mPIPBorderTexture;
         if (pipBorderTexture != null) {
             pipBorderTexture.setVisibility(isVisibleInAudioBooster);
@@ -643,7 +638,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         if (this.mRectangleTexture != null) {
             // Same rule as onDrawFbo: with the audio lens switch on and its PIP window off, the
             // toggle is not drawn.
-            if (this.mFlags.contains(DualCaptureTexture$AudioLensSwitchFlag.ENABLED) && !(Boolean) SettingsManager.get(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH_PIP_WINDOW).mValue) {
+            if (this.mFlags.contains(DualCaptureTexture.AudioLensSwitchFlag.ENABLED) && !(Boolean) SettingsManager.get(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH_PIP_WINDOW).mValue) {
                 return;
             }
             this.mRectangleTexture.draw(matrices, projectionMatrix);
@@ -713,7 +708,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             }
             x = ((LayoutManager) layoutManager).getDualCaptureSplitVerticalGuideline();
             y = CameraApp.sInstance.mPreviewRect.centerY();
-            TouchKeepOutHelper$Info currentKeepOut = TouchKeepOutHelper.getTouchKeepOut(TouchKeepOutHelper$Info$COMPONENT.PIP_PREVIEW);
+            TouchKeepOutHelper.Info currentKeepOut = TouchKeepOutHelper.getTouchKeepOut(TouchKeepOutHelper.Info.COMPONENT.PIP_PREVIEW);
             if (currentKeepOut != null) {
                 // Split-screen has no PIP window to keep touches out of, so any existing keep-out
                 // is cleared.
@@ -733,7 +728,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             Point surfaceSize = (Point) FastSettingsManager.get(FastSettingsManager.SURFACE_SIZE).mValue;
             // A display of HD-widescreen height by the surface width, used to map FBO coordinates
             // onto the screen.
-            PreviewSize display = new PreviewSize((int) (surfaceSize.x * PreviewSize$AspectRatio.HD_WIDESCREEN.getAspectRatio()), surfaceSize.x);
+            PreviewSize display = new PreviewSize((int) (surfaceSize.x * PreviewSize.AspectRatio.HD_WIDESCREEN.getAspectRatio()), surfaceSize.x);
             PreviewSize validArea = this.mFboSize;
             float leftMargin = 0.0f;
             if (isSplitMode) {
@@ -794,9 +789,9 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
                 dragRect.top = (int) offsetY;
                 dragRect.bottom = (int) (normalizedRect.height() + offsetY);
             }
-            TouchKeepOutHelper$Info keepOut = new TouchKeepOutHelper$Info(dragRect);
+            TouchKeepOutHelper.Info keepOut = new TouchKeepOutHelper.Info(dragRect);
             synchronized (TouchKeepOutHelper.sTouchKeepOuts) {
-                TouchKeepOutHelper.sTouchKeepOuts.put(TouchKeepOutHelper$Info$COMPONENT.PIP_PREVIEW, keepOut);
+                TouchKeepOutHelper.sTouchKeepOuts.put(TouchKeepOutHelper.Info.COMPONENT.PIP_PREVIEW, keepOut);
             }
             if (this.mRectangleTexture != null) {
                 Vector3F toggleTranslation = getToggleTranslation((SettingsManager.isDualCaptureMSPreview() ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getTranslation(4));
@@ -814,7 +809,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         args.putFloat("DUAL_PREV_SWAP_BTN_ROTATION_X", rotateBtnAngleX);
         args.putBoolean("DUAL_PREV_DRAG_ACTION_UP", actionUp);
         args.putBoolean("DUAL_PREV_APPLY_PREVIEW_DONE", applyDone);
-        Notifier.sNotifier.postNotify(Notifier$TYPE.PIP_PREVIEW_DRAG_END, args);
+        Notifier.sNotifier.postNotify(Notifier.TYPE.PIP_PREVIEW_DRAG_END, args);
         this.mPIPDrag = false;
     }
 
@@ -843,13 +838,13 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             }
             // Rotate along the shorter direction
             final float targetRotation = currentRotation + (rotationToTarget > 180.0f ? rotationToTarget - 360.0f : rotationToTarget);
-            RotateAnimation restore = new RotateAnimation(new BaseZoomComponent$3(this, targetRotation, 1), 300L, currentRotation, targetRotation, 2, 0);
+            RotateAnimation restore = new RotateAnimation(new BaseZoomComponentCallback3(this, targetRotation, 1), 300L, currentRotation, targetRotation, 2, 0);
             // The array lists the toggle twice; the startAnimation contract for the array is not
             // shown.
             restore.startAnimation(new Texture[]{toggle, rectangle, toggle}, this.mDisplayOrientation);
             Vector3F currentTranslation = rectangle.getTranslation(4);
             Vector3F toggleTranslation = getToggleTranslation((!SettingsManager.isDualCaptureMSPreview() ? this.mSlaveCameraPreviewTexture : this.mMasterCameraPreviewTexture).getTranslation(4));
-            TranslateAnimation move = new TranslateAnimation(new PanoUIComponent$4(3, this, toggleTranslation), 300L, currentTranslation, toggleTranslation);
+            TranslateAnimation move = new TranslateAnimation(new PanoUIComponentMultiAnimationAdapter(3, this, toggleTranslation), 300L, currentTranslation, toggleTranslation);
             move.startAnimation(new Texture[]{toggle, rectangle, toggle}, this.mDisplayOrientation);
             this.mAnimationTracker.addAnimation(restore, rectangle.hashCode());
             this.mAnimationTracker.addAnimation(move, rectangle.hashCode() * 2);

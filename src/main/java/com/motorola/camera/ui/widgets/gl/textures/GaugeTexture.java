@@ -30,7 +30,7 @@ public final class GaugeTexture extends Texture {
     public final OffScreenTexture mOffScreenTexture;
     public final iTextureManager mTextureManager;
     public final float[] mOffScreenProj;
-    public final CopyOnWriteArrayList<GaugeTexture$LineTextureWrapper> mLineTextures = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<GaugeTexture.LineTextureWrapper> mLineTextures = new CopyOnWriteArrayList<>();
     public boolean mDirty;
     public boolean mEGLSurfaceValid;
     public boolean mInitialized;
@@ -96,7 +96,7 @@ public final class GaugeTexture extends Texture {
         if (mHighScaleBgTexture != null) {
             mHighScaleBgTexture.draw(vpMatrix, projection);
         }
-        for (GaugeTexture$LineTextureWrapper wrapper : mLineTextures) {
+        for (GaugeTexture.LineTextureWrapper wrapper : mLineTextures) {
             Texture line = wrapper.mLineTexture;
             if (line != null) {
                 line.draw(vpMatrix, projection);
@@ -131,7 +131,7 @@ public final class GaugeTexture extends Texture {
      */
     @Override
     public void setPreRotation(float a, float x, float y, float z) {
-        for (GaugeTexture$LineTextureWrapper wrapper : mLineTextures) {
+        for (GaugeTexture.LineTextureWrapper wrapper : mLineTextures) {
             Texture text = wrapper.mValueTexture;
             if (text != null) {
                 text.setPreRotation(a, x, y, z);
@@ -145,7 +145,7 @@ public final class GaugeTexture extends Texture {
      * them.
      */
     public void unloadLineTextures() {
-        for (GaugeTexture$LineTextureWrapper wrapper : mLineTextures) {
+        for (GaugeTexture.LineTextureWrapper wrapper : mLineTextures) {
             SmoothLineTexture line = wrapper.mLineTexture;
             if (line != null) {
                 line.unloadTexture();
@@ -245,7 +245,7 @@ public final class GaugeTexture extends Texture {
                 textTexture.setRotation(4, new Rotation(doubleDeltaDegreeT, 0, 0, 1));
             }
 
-            mLineTextures.add(new GaugeTexture$LineTextureWrapper(lineTexture, textTexture));
+            mLineTextures.add(new GaugeTexture.LineTextureWrapper(lineTexture, textTexture));
 
             // The final tick always lands exactly on max, even when the step would overshoot it.
             if (arcBarInt != maxArcBarInt && arcBarInt + degreeLineSubstep > maxArcBarInt) {
@@ -303,4 +303,17 @@ public final class GaugeTexture extends Texture {
         mDirty = true;
     }
 
+
+/**
+ * Pairs one tick line with an optional value label; either may be null.
+ */
+public static final class LineTextureWrapper {
+    public final SmoothLineTexture mLineTexture;
+    public final TextTexture mValueTexture;
+
+    public LineTextureWrapper(SmoothLineTexture line, TextTexture text) {
+        mLineTexture = line;
+        mValueTexture = text;
+    }
+}
 }

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
 import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
 import com.motorola.camera.ui.widgets.gl.Shader;
@@ -61,7 +60,7 @@ extends BatchDrawTexture {
         mColor = new float[4];
         // Copies the white value rather than sharing its array, so later writes to mColor cannot
         // alter the shared constant.
-        System.arraycopy(GlToolBox$Color.WHITE.mValue, 0, mColor, 0, 4);
+        System.arraycopy(GlToolBox.Color.WHITE.mValue, 0, mColor, 0, 4);
         mDirection = 8;
     }
 

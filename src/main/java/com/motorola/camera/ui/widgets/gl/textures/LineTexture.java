@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
 import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
@@ -37,7 +36,7 @@ extends BatchDrawTexture {
         mColor[3] = Color.alpha(color) / 255.0f;
     }
 
-    public synchronized void setColor(final GlToolBox$Color color) {
+    public synchronized void setColor(final GlToolBox.Color color) {
         mColor[0] = color.mValue[0];
         mColor[1] = color.mValue[1];
         mColor[2] = color.mValue[2];
@@ -52,7 +51,7 @@ extends BatchDrawTexture {
         setColor(color);
     }
 
-    public LineTexture(iRenderer renderer, GlToolBox$Color color) {
+    public LineTexture(iRenderer renderer, GlToolBox.Color color) {
         super(renderer);
         mVertices = new float[]{0.f, 0.f, 0f, 0.f, 0.f, 0f};
         mColor = new float[4];

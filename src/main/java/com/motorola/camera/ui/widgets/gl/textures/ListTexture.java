@@ -12,7 +12,6 @@ import androidx.media3.extractor.Id3Peeker;
 import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.ListAdapter;
-import com.motorola.camera.ui.widgets.gl.ListAdapter$DataSetObserver;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
@@ -25,7 +24,7 @@ import java.util.Iterator;
  * one quad. It also routes touches to the item under the finger. Layout is a vertical stack
  * centred on the origin.
  */
-public class ListTexture extends Texture implements ListAdapter$DataSetObserver {
+public class ListTexture extends Texture implements ListAdapter.DataSetObserver {
     public final iGlComponent mComponent;
     public final OffScreenTexture mOffScreenTexture;
     public final float[] mOffScreenProj;
@@ -36,7 +35,7 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
     public volatile boolean mResizeFbo;
     public final Handler mHandler;
     public int mTouchDownItem;
-    public ListTexture$OnItemClickListener mClickListener;
+    public ListTexture.OnItemClickListener mClickListener;
     public final LayoutSpec mLayoutSpec;
     public ListAdapter mAdapter;
 
@@ -321,7 +320,7 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
             PointF mapPoint = mapPoint(texture, local);
             // Dragging out of the pressed item releases it
             if (!rect.contains(mapPoint.x, mapPoint.y)) {
-                ListTexture$OnItemClickListener listener = this.mClickListener;
+                ListTexture.OnItemClickListener listener = this.mClickListener;
                 if (listener != null) {
                     listener.onItemTouchUp(texture);
                     this.mTouchDownItem = -1;
@@ -332,7 +331,7 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
 
     @Override
     public final void onLongPress(boolean pass, PointF currentPoint) {
-        ListTexture$OnItemClickListener listener = this.mClickListener;
+        ListTexture.OnItemClickListener listener = this.mClickListener;
         // Guards against a stale index after the adapter has shrunk since touch down.
         if (!(listener == null || this.mTouchDownItem == -1 || getAdapter().isEmpty() || this.mTouchDownItem >= getAdapter().size())) {
             listener.onItemLongPress(this, (Texture) getAdapter().get(this.mTouchDownItem));
@@ -348,14 +347,14 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
             PointF mapPoint = mapPoint(texture, currentPoint);
             Id3Peeker rect = texture.getRect();
             if (rect.contains(mapPoint.x, mapPoint.y)) {
-                ListTexture$OnItemClickListener listener = this.mClickListener;
+                ListTexture.OnItemClickListener listener = this.mClickListener;
                 if (listener != null) {
                     listener.onItemClick(texture);
                 }
                 return;
             }
         }
-        ListTexture$OnItemClickListener listener = this.mClickListener;
+        ListTexture.OnItemClickListener listener = this.mClickListener;
         if (listener != null) {
             listener.onEmptySpaceTap(currentPoint);
         }
@@ -369,7 +368,7 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
             PointF mapPoint = mapPoint(texture, currentPoint);
             Id3Peeker rect = texture.getRect();
             if (rect.contains(mapPoint.x, mapPoint.y)) {
-                ListTexture$OnItemClickListener listener = this.mClickListener;
+                ListTexture.OnItemClickListener listener = this.mClickListener;
                 if (listener != null) {
                     // An item is recorded as pressed only when a listener exists. Without a
                     // listener, later touch-up and long-press events do nothing.
@@ -379,7 +378,7 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
                 return;
             }
         }
-        ListTexture$OnItemClickListener listener = this.mClickListener;
+        ListTexture.OnItemClickListener listener = this.mClickListener;
         if (listener != null) {
             listener.onEmptySpaceTouched();
         }
@@ -387,7 +386,7 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
 
     @Override
     public final void onTouchUp() {
-        ListTexture$OnItemClickListener listener = this.mClickListener;
+        ListTexture.OnItemClickListener listener = this.mClickListener;
         if (!(listener == null || this.mTouchDownItem == -1 || getAdapter().isEmpty() || this.mTouchDownItem >= getAdapter().size())) {
             listener.onItemTouchUp((Texture) getAdapter().get(this.mTouchDownItem));
             this.mTouchDownItem = -1;
@@ -430,4 +429,21 @@ public class ListTexture extends Texture implements ListAdapter$DataSetObserver 
     public String toString() {
         return "ListTexture(" + hashCode() + "){" + super.toString() + " layoutSize:" + this.mSize + " offscreenSize:" + getOnScreenSize() + " resize:" + this.mResizeFbo + " dirty:" + this.mDirty + " FBO:" + this.mOffScreenTexture + "}";
     }
+
+/**
+ * Callbacks for touches on list items or on the empty space between and around them.
+ */
+public interface OnItemClickListener {
+    void onEmptySpaceTap(PointF pointF);
+
+    void onEmptySpaceTouched();
+
+    void onItemClick(Texture texture);
+
+    void onItemLongPress(ListTexture listTexture, Texture texture);
+
+    void onItemTouchDown(Texture texture);
+
+    void onItemTouchUp(Texture texture);
+}
 }

@@ -6,10 +6,8 @@ import android.util.Range;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
-import com.motorola.camera.ui.widgets.gl.TextureManager$Flag;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.ui.widgets.gl.iTextureManager;
@@ -123,7 +121,7 @@ public final class MeterTexture extends Texture {
         TextureManager textureManager = (TextureManager) itextureManager;
         // Nothing is built until the surface is valid and segment ranges have been set. Until then
         // the texture stays uninitialised.
-        this.mEGLSurfaceValid = textureManager.mFlags.contains(TextureManager$Flag.SURFACE_VALID);
+        this.mEGLSurfaceValid = textureManager.mFlags.contains(TextureManager.Flag.SURFACE_VALID);
         if (this.mEGLSurfaceValid && this.mMeterSegmentRanges != null) {
             int meterTotalSegment = 0;
             for (int i = 0; i < this.mMeterSegmentRanges.length; i++) {
@@ -186,7 +184,7 @@ public final class MeterTexture extends Texture {
                 // centred at half their height.
                 meterSegment = new Vector3F(meterSegment.x, (((meterSegmentHeight / 2.0f) * this.mDensity) + meterStartPosition.y) - 0.0f, 0.0f);
                 for (int i4 = 0; i4 < getMeterNumOfSegment(i3); i4++) {
-                    LineTexture singleMeterLine2 = new LineTexture(this.mRenderer, GlToolBox$Color.WHITE);
+                    LineTexture singleMeterLine2 = new LineTexture(this.mRenderer, GlToolBox.Color.WHITE);
                     singleMeterLine2.loadTexture();
                     singleMeterLine2.setLineWidth(1.0f * this.mDensity);
                     singleMeterLine2.setVerts(METER_TOP_VERTEX, METER_BOTTOM_VERTEX);

@@ -17,8 +17,7 @@ import com.meicam.effect.sdk.NvsRational;
 import com.meicam.effect.sdk.NvsVideoEffect;
 import com.meicam.effect.sdk.NvsVideoEffectAnimatedSticker;
 import com.meicam.effect.sdk.NvsVideoResolution;
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.PreviewSize;
@@ -357,8 +356,8 @@ public final class MirrorPreviewTexture extends Texture {
                         JsonConfig.mDeviceConfigHolder.mMeiSheAnimatedStickerConfigs);
 
                 // Pick the asset type whose ordinal matches the configured feature value
-                int assetTypeOrdinal = (Integer) AppFeatures$LazyLoader.INSTANCE.getValue(
-                        AppFeatures$Feature.CLI_MIRROR_ASSET_TYPE, 0);
+                int assetTypeOrdinal = (Integer) AppFeatures.LazyLoader.INSTANCE.getValue(
+                        AppFeatures.Feature.CLI_MIRROR_ASSET_TYPE, 0);
                 int assetType = 0;
                 // Scans the two enum values for the one whose ordinal equals the feature value. If
                 // none matches, assetType stays 0, and no frame effects are created below.

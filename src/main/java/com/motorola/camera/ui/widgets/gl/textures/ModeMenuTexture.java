@@ -9,17 +9,15 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import androidx.media3.extractor.Id3Peeker;
-import androidx.work.Worker$2;
+import com.motorola.camera.utility.PostedTaskRunnable;
 
-import com.airbnb.lottie.PerformanceTracker$1;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
-import com.motorola.camera.Notifier$TYPE;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.device.CameraService$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.limitfunctionality.FeatureLimiter$FeatureType;
 import com.motorola.camera.settings.CameraType;
@@ -29,8 +27,8 @@ import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.CameraPreview$9;
 import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
-import com.motorola.camera.ui.widgets.gl.PanoUIComponent$4;
+import com.motorola.camera.ui.widgets.gl.GlToolBox;
+import com.motorola.camera.ui.widgets.gl.PanoUIComponentMultiAnimationAdapter;
 import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda2;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -40,15 +38,14 @@ import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.ui.widgets.gl.iTextureManager;
 import com.motorola.camera.ui.widgets.gl.textures.modes.BitmapTextCell;
-import com.motorola.camera.ui.widgets.gl.textures.modes.BitmapTextCell$CellFlag;
 import com.motorola.camera.ui.widgets.gl.textures.modes.ModeLayoutTexture;
 import com.motorola.camera.ui.widgets.gl.textures.modes.ModeUtils;
-import com.motorola.camera.ui.widgets.gl.textures.modes.ModeUtils$GridFlag;
 import com.motorola.camera.ui.widgets.gl.textures.modes.TableCell;
 import com.motorola.camera.ui.widgets.gl.textures.modes.TableRow;
 import com.motorola.camera.utility.Flags;
 import com.motorola.camera3.R;
 
+import java.util.Comparator;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -81,7 +78,7 @@ public final class ModeMenuTexture extends Texture {
      * Created lazily on the first long-press move and re-posted on every later move, so it runs
      * only after moves pause for 10 ms.
      */
-    public Worker$2 mStop;
+    public PostedTaskRunnable mStop;
     /**
      * Cell being dragged in edit mode. The floating copy and the touch highlight are drawn only
      * while it is non-null.
@@ -114,7 +111,7 @@ public final class ModeMenuTexture extends Texture {
      * Each consumed ACTION_DOWN clears this set and adds exactly one *_TOUCH_DOWN flag. Long-press
      * editing adds LIST_LONG_PRESS and CELL_MOVING on top.
      */
-    public final Flags mFlags = new Flags(ModeUtils$GridFlag.class);
+    public final Flags mFlags = new Flags(ModeUtils.GridFlag.class);
     public final Id3Peeker onMenuListener = new Id3Peeker(this, 25);
     public final ModeMenuDragBehavior mDragBehavior = new ModeMenuDragBehavior(this);
     public final iTextureManager mTextureManager;
@@ -154,16 +151,16 @@ public final class ModeMenuTexture extends Texture {
         mTracker = new AnimationTracker();
         mSliderArea = new SmoothRectangleTexture(pRenderer, -1);
         mSliderArea.setLineWidth(mDensity);
-        mSliderArea.setBgColor(GlToolBox$Color.WHITE_BG);
+        mSliderArea.setBgColor(GlToolBox.Color.WHITE_BG);
         mSliderArea.setVisibility(false);
-        mTouchTex = new FrameTexture(mRenderer, GlToolBox$Color.WHITE, 1);
+        mTouchTex = new FrameTexture(mRenderer, GlToolBox.Color.WHITE, 1);
         mTouchTex.setAlpha(0.2F);
         mTouchTex.setVisibility(false);
         // 52 dp square, so 156 at density 3.
         float width = mDensity * 52.0F;
         mTouchTex.setPostScale(width, width, 0.0F);
         mViewSize = pViewSize;
-        mSliderBg = new FrameTexture(mRenderer, GlToolBox$Color.BLACK, 0);
+        mSliderBg = new FrameTexture(mRenderer, GlToolBox.Color.BLACK, 0);
         mSliderBg.setVisibility(false);
         mDoneBg = new SmoothRectangleTexture(pRenderer, ((SurfaceTextureRenderer) mRenderer).getColors().buttonBackground);
         mDoneText =
@@ -269,7 +266,7 @@ public final class ModeMenuTexture extends Texture {
                     (ArrayList) modeMenu.getAllowedSupportedValues(CameraType.BACK_MAIN);
             ArrayList menuOrder = ModeSettingsHelper.getMenuOrder();
             allowed.sort(
-                    new PerformanceTracker$1(menuOrder));
+                    Comparator.comparingInt(menuOrder::indexOf));
             mMenu.clearRowAndAdapter(mPhotoRow);
             boolean skip = false;
             List sliderList = ModeSettingsHelper.getSlider(false);
@@ -312,7 +309,7 @@ public final class ModeMenuTexture extends Texture {
                         // selection and flags are reset every time.
                         cell.setSelected(false);
                         cell.mFlags.clear();
-                        cell.mFlags.add(BitmapTextCell$CellFlag.MENU);
+                        cell.mFlags.add(BitmapTextCell.CellFlag.MENU);
                         contentPaddingLeft = 0;
                         int contentPaddingRight = 0;
                         cell.left(contentPaddingLeft);
@@ -412,8 +409,8 @@ public final class ModeMenuTexture extends Texture {
                     }
                 }
             }
-            mFlags.add(ModeUtils$GridFlag.SLIDER_TOUCH_DOWN);
-            mFlags.add(ModeUtils$GridFlag.LIST_LONG_PRESS);
+            mFlags.add(ModeUtils.GridFlag.SLIDER_TOUCH_DOWN);
+            mFlags.add(ModeUtils.GridFlag.LIST_LONG_PRESS);
             firstPoint = new Vector3F(cellClick.x, cellClick.y, 0.0F);
             movePoint = new Vector3F(cellClick.x - cellClickOffset.x, cellClick.y - cellClickOffset.y, 0.0F);
             mMoveCell.clickPos = cellClickOffset;
@@ -482,7 +479,7 @@ public final class ModeMenuTexture extends Texture {
 
             from = new Vector3F(from);
 
-            TranslateAnimation anim = new TranslateAnimation(new PanoUIComponent$4(4, this, to), 260L, from, to);
+            TranslateAnimation anim = new TranslateAnimation(new PanoUIComponentMultiAnimationAdapter(4, this, to), 260L, from, to);
             anim.startAnimation(0, mSlider);
             mTracker.addAnimation(anim, 2);
 
@@ -561,7 +558,7 @@ public final class ModeMenuTexture extends Texture {
         mTouchTex.setVisibility(false);
         updateMenuArea();
         iRenderer renderer = mRenderer;
-        Trigger mLimitedTrigger = new Trigger(Trigger$Event.MODE_MENU_EDIT_FINISH);
+        Trigger mLimitedTrigger = new Trigger(Trigger.Event.MODE_MENU_EDIT_FINISH);
         ((SurfaceTextureRenderer) renderer).dispatchEvent(mLimitedTrigger);
     }
 
@@ -712,7 +709,7 @@ public final class ModeMenuTexture extends Texture {
         }
 
         if (mMoveCell != null) {
-            if (mFlags.contains(ModeUtils$GridFlag.CELL_MOVING)) {
+            if (mFlags.contains(ModeUtils.GridFlag.CELL_MOVING)) {
                 // A new cell sharing the moving cell's textures is built every frame. It is drawn
                 // at movePoint in the menu's orientation without a shadow.
                 BitmapTextCell text =
@@ -725,7 +722,7 @@ public final class ModeMenuTexture extends Texture {
                                 mMoveCell.clickPos,
                                 mMoveCell.mFlags);
                 text.setDisplayOrientation(mMenu.mDisplayOrientation);
-                text.mFlags.remove(BitmapTextCell$CellFlag.SHADOW);
+                text.mFlags.remove(BitmapTextCell.CellFlag.SHADOW);
                 text.setTranslation$enumunboxing$(4, movePoint);
                 text.draw(pLightPosInEyeSpace, pLightPos);
             }
@@ -766,7 +763,7 @@ public final class ModeMenuTexture extends Texture {
                 {
                     // A menu press is cancelled once the finger moves more than 32 dp (96 at
                     // density 3) from the down point. The move itself is never consumed.
-                    if (mFlags.contains(ModeUtils$GridFlag.MENU_TOUCH_DOWN) && !mFlags.contains(ModeUtils$GridFlag.LIST_LONG_PRESS))
+                    if (mFlags.contains(ModeUtils.GridFlag.MENU_TOUCH_DOWN) && !mFlags.contains(ModeUtils.GridFlag.LIST_LONG_PRESS))
                     {
                         float x = evt.getX();
                         float y = evt.getY();
@@ -779,7 +776,7 @@ public final class ModeMenuTexture extends Texture {
                         }
                         return false;
                     } else
-                    if (mFlags.contains(ModeUtils$GridFlag.SLIDER_TOUCH_DOWN) && !mFlags.contains(ModeUtils$GridFlag.LIST_LONG_PRESS))
+                    if (mFlags.contains(ModeUtils.GridFlag.SLIDER_TOUCH_DOWN) && !mFlags.contains(ModeUtils.GridFlag.LIST_LONG_PRESS))
                     {
                         // dx is measured from the previous event, so mLastPosition must be updated
                         // after the drag call.
@@ -789,19 +786,19 @@ public final class ModeMenuTexture extends Texture {
                     } else
                     {
                         // While the done button is held, moves are swallowed.
-                        if (mFlags.contains(ModeUtils$GridFlag.DONE_TOUCH_DOWN))
+                        if (mFlags.contains(ModeUtils.GridFlag.DONE_TOUCH_DOWN))
                         {
                             return true;
                         }
-                        if (mMoveCell != null && mFlags.contains(ModeUtils$GridFlag.LIST_LONG_PRESS))
+                        if (mMoveCell != null && mFlags.contains(ModeUtils.GridFlag.LIST_LONG_PRESS))
                         {
                             // The first long-press move starts the visible drag. The slider
                             // background appears only for a mode that can be removed.
-                            if (!mFlags.contains(ModeUtils$GridFlag.CELL_MOVING))
+                            if (!mFlags.contains(ModeUtils.GridFlag.CELL_MOVING))
                             {
-                                mFlags.add(ModeUtils$GridFlag.CELL_MOVING);
+                                mFlags.add(ModeUtils.GridFlag.CELL_MOVING);
                                 BitmapTextCell movingCell = mMoveCell;
-                                movingCell.mFlags.add(BitmapTextCell$CellFlag.SHADOW);
+                                movingCell.mFlags.add(BitmapTextCell.CellFlag.SHADOW);
                                 movingCell.updateShadowTex();
                                 mSlider.setDirty();
                                 mMenu.setDirty();
@@ -842,7 +839,7 @@ public final class ModeMenuTexture extends Texture {
                             {
                                 if (canRemove(mMoveCell.mTag))
                                 {
-                                    if (mMoveCell.mFlags.contains(BitmapTextCell$CellFlag.SLIDER_BG))
+                                    if (mMoveCell.mFlags.contains(BitmapTextCell.CellFlag.SLIDER_BG))
                                     {
                                         if (!mMoveCell.isAnimation)
                                         {
@@ -973,7 +970,7 @@ public final class ModeMenuTexture extends Texture {
                                     }
                                 }
                             } else
-                            if (!mMoveCell.mFlags.contains(BitmapTextCell$CellFlag.SLIDER_BG))
+                            if (!mMoveCell.mFlags.contains(BitmapTextCell.CellFlag.SLIDER_BG))
                             {
                                 // Back in the slider band while still styled for the menu.
                                 // Animation is only logged and does not stop the move.
@@ -1044,7 +1041,7 @@ public final class ModeMenuTexture extends Texture {
                             // pending run.
                             if (mStop == null)
                             {
-                                mStop = new Worker$2(this, 0);
+                                mStop = new PostedTaskRunnable(this, 0);
                             }
                             mStop.val$future = MotionEvent.obtain(evt);
                             mHandler.removeCallbacks(mStop);
@@ -1072,28 +1069,28 @@ public final class ModeMenuTexture extends Texture {
             {
                 // The remaining distance is applied as a final drag so the drag behaviour can
                 // finish. A plain slider press ends here.
-                if (mFlags.contains(ModeUtils$GridFlag.SLIDER_TOUCH_DOWN))
+                if (mFlags.contains(ModeUtils.GridFlag.SLIDER_TOUCH_DOWN))
                 {
-                    mFlags.remove(ModeUtils$GridFlag.SLIDER_TOUCH_DOWN);
+                    mFlags.remove(ModeUtils.GridFlag.SLIDER_TOUCH_DOWN);
                     if (mLastPosition != null)
                     {
                         mDragBehavior.drag(mOnDownOrigin, evt.getX() - mLastPosition.x, false, mComponent);
                     }
                     mSlider.cancelTouch();
-                    if (!mFlags.contains(ModeUtils$GridFlag.LIST_LONG_PRESS))
+                    if (!mFlags.contains(ModeUtils.GridFlag.LIST_LONG_PRESS))
                     {
                         return true;
                     }
                 }
                 // Releasing a moved cell finishes the edit but stays in edit mode. A long press
                 // released without moving saves the slider and leaves edit mode.
-                if (mFlags.contains(ModeUtils$GridFlag.LIST_LONG_PRESS))
+                if (mFlags.contains(ModeUtils.GridFlag.LIST_LONG_PRESS))
                 {
                     BitmapTextCell moveCell = mMoveCell;
                     ModeLayoutTexture sliderLayout = mSlider;
                     ModeLayoutTexture completeTouch = mMenu;
                     Flags flags = mFlags;
-                    if (moveCell != null && flags.contains(ModeUtils$GridFlag.CELL_MOVING))
+                    if (moveCell != null && flags.contains(ModeUtils.GridFlag.CELL_MOVING))
                     {
                         mMoveCell.endEdit();
                         completeTouch.editFinish();
@@ -1104,7 +1101,7 @@ public final class ModeMenuTexture extends Texture {
                         CompositionGuide$$ExternalSyntheticLambda1 runnable = new CompositionGuide$$ExternalSyntheticLambda1(this, 20);
                         ((SurfaceTextureRenderer)mRenderer).runOnGlThread(runnable);
                     } else
-                    if (mMoveCell != null && flags.contains(ModeUtils$GridFlag.LIST_LONG_PRESS))
+                    if (mMoveCell != null && flags.contains(ModeUtils.GridFlag.LIST_LONG_PRESS))
                     {
                         mMoveCell.endEdit();
                         sliderLayout.setDirty();
@@ -1128,7 +1125,7 @@ public final class ModeMenuTexture extends Texture {
                 // The menu always receives the up or cancel so it can finish its own press. While
                 // the done button shows, the selection is cancelled afterwards.
                 boolean menuHandled = mMenu.onUiEvent(evt);
-                if (mFlags.contains(ModeUtils$GridFlag.MENU_TOUCH_DOWN))
+                if (mFlags.contains(ModeUtils.GridFlag.MENU_TOUCH_DOWN))
                 {
                     mFlags.clear();
                     mMenu.updateSelected$1();
@@ -1141,7 +1138,7 @@ public final class ModeMenuTexture extends Texture {
                 }
                 // Releasing the done button restores its colour, saves the slider and leaves edit
                 // mode.
-                if (mFlags.contains(ModeUtils$GridFlag.DONE_TOUCH_DOWN))
+                if (mFlags.contains(ModeUtils.GridFlag.DONE_TOUCH_DOWN))
                 {
                     mFlags.clear();
                     mDoneBg.setColor(((SurfaceTextureRenderer)mRenderer).getColors().buttonBackground);
@@ -1161,7 +1158,7 @@ public final class ModeMenuTexture extends Texture {
             {
                 mDoneBg.setColor(((SurfaceTextureRenderer)mRenderer).getColors().buttonBackgroundLight);
                 mFlags.clear();
-                mFlags.add(ModeUtils$GridFlag.DONE_TOUCH_DOWN);
+                mFlags.add(ModeUtils.GridFlag.DONE_TOUCH_DOWN);
                 return true;
             }
             if (!handled)
@@ -1173,7 +1170,7 @@ public final class ModeMenuTexture extends Texture {
                     mLastPosition = new PointF(evt.getX(), evt.getY());
                     mOnDownOrigin = new PointF(evt.getX(), evt.getY());
                     mFlags.clear();
-                    mFlags.add(ModeUtils$GridFlag.SLIDER_TOUCH_DOWN);
+                    mFlags.add(ModeUtils.GridFlag.SLIDER_TOUCH_DOWN);
                 }
             }
             if (!handled)
@@ -1183,7 +1180,7 @@ public final class ModeMenuTexture extends Texture {
                 {
                     firstPoint = new Vector3F(evt.getX(), evt.getY(), 0.0F);
                     mFlags.clear();
-                    mFlags.add(ModeUtils$GridFlag.MENU_TOUCH_DOWN);
+                    mFlags.add(ModeUtils.GridFlag.MENU_TOUCH_DOWN);
                 }
             }
             boolean result = handled;
@@ -1356,7 +1353,7 @@ public final class ModeMenuTexture extends Texture {
         ArrayList sliderList = new ArrayList<Texture>(mPhotoRow.mCols);
 
         if (sliderList.isEmpty()) {
-            Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.UPDATE_MODE_MENU, null);
+            Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.UPDATE_MODE_MENU, null);
             return;
         }
 
@@ -1391,6 +1388,6 @@ public final class ModeMenuTexture extends Texture {
         data.putFloat("MENU_CELL_WIDTH", cellWidth);
         data.putFloat("MENU_CELL_HEIGHT", cellHeight);
 
-        Notifier$TYPE._$$Nest$mnotify(Notifier$TYPE.UPDATE_MODE_MENU, data);
+        Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.UPDATE_MODE_MENU, data);
     }
 }

@@ -4,10 +4,10 @@ import com.motorola.camera.ui.widgets.gl.FadeOutRunnable;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 public final class OrientationAnimationListener
-extends UInt$Companion {
+extends BaseAnimationCallback {
     // Selects which owner type mTarget holds: 0 for a histogram texture, else a parent animated button
     public final int mKind;
     public final Runnable mTarget;
@@ -15,14 +15,14 @@ extends UInt$Companion {
 
     public OrientationAnimationListener(final Runnable task, final int orientation,
             final int kind) {
-        super(9);
+        super();
         mKind = kind;
         mTarget = task;
         mOrientation = orientation;
     }
 
     @Override
-    public void onAnimationStart$1() {
+    public void onAnimationStart() {
         switch(mKind) {
         case 0:
             {

@@ -7,7 +7,7 @@ import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtili
 import com.motorola.camera.panorama.PanoHelper;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.BatchDraw;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
+import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
@@ -28,7 +28,7 @@ public final class PanoFrameTexture extends Texture {
     public RectF mRect = new RectF();
 
     // The color of the frame
-    public GlToolBox$Color mColor = GlToolBox$Color.BLACK;
+    public GlToolBox.Color mColor = GlToolBox.Color.BLACK;
 
     // The width of each line
     public float mLineWidth;

@@ -8,7 +8,6 @@ import android.opengl.Matrix;
 import androidx.media3.extractor.Id3Peeker;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
 import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
 import com.motorola.camera.ui.widgets.gl.Shader;
@@ -44,7 +43,7 @@ public class RectangleTexture extends Texture {
 
         // set initial color
         synchronized (this) {
-            float[] value = GlToolBox$Color.WHITE.mValue;
+            float[] value = GlToolBox.Color.WHITE.mValue;
             mColor[0] = value[0];
             mColor[1] = value[1];
             mColor[2] = value[2];

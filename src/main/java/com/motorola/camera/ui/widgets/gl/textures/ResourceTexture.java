@@ -14,6 +14,7 @@ import com.motorola.camera.ui.widgets.gl.iTextureAtlas;
 import com.motorola.camera.ui.widgets.gl.textureatlas.TextureAtlasComponent;
 
 import java.util.NoSuchElementException;
+import java.util.TreeMap;
 
 /**
  * Texture built from BitmapTexture where the input bitmap comes
@@ -35,10 +36,10 @@ public final class ResourceTexture extends BitmapTexture {
     public boolean mLazyLoad = true;
 
     /** Dpi of the rendering surface. */
-    public final ResourceTexture$DPI mDisplayDpi;
+    public final ResourceTexture.DPI mDisplayDpi;
 
     /** Dpi of the atlas the resource was loaded from. */
-    public ResourceTexture$DPI mResourceDpi;
+    public ResourceTexture.DPI mResourceDpi;
 
     /**
      * @param renderer rendering engine.
@@ -116,7 +117,7 @@ public final class ResourceTexture extends BitmapTexture {
             // The source size is the full bitmap size, used below to center the sprite rect inside
             // it.
             mSourceSize = (Point) spriteData.mIds;
-            mResourceDpi = (ResourceTexture$DPI) spriteData.mTags;
+            mResourceDpi = (ResourceTexture.DPI) spriteData.mTags;
 
             //
             // Update Texture geometry
@@ -284,4 +285,73 @@ public final class ResourceTexture extends BitmapTexture {
                 + ", lazyLoad:"  + mLazyLoad
                 + ", dpi:"       + mResourceDpi;
     }
+
+/**
+ * Enumeration of fixed display densities with their pixel scale.
+ */
+public enum DPI {
+
+    LDPI_SCALE(0.75f, 120, "ldpi"),
+    MDPI_SCALE(1.0f, 160, "mdpi"),
+    TVDPI_SCALE(1.5f, 213, "tvdpi"),
+    HDPI_SMALL_SCALE(1.4875f, 238, "238dpi"),
+    HDPI_SCALE(1.5f, 240, "hdpi"),
+    HDPI260_SCALE(1.625f, 260,"260dpi"),
+    HDPI280_SCALE(1.75f, 280,"280dpi"),
+    HDPI300_SCALE(1.875f, 300,"300dpi"),
+    HDPI300_LARGE_SCALE(1.9125f, 306,"306dpi"),
+    XHDPI_SCALE(2.0f, 320, "xhdpi"),
+    XHDPI_LARGER_SCALE(2.075f, 332,"332dpi"),
+    HDPI340_SCALE(2.125f, 340,"340dpi"),
+    HDPI340_SMALL_SCALE(2.225f, 356,"356dpi"),
+    HDPI360_SCALE(2.25f, 360,"360dpi"),
+    HDPI360_LARGE_SCALE(2.4875f, 398,"398dpi"),
+    HDPI390_SCALE(2.4375f, 390,"390dpi"),
+    HDPI400_SCALE(2.5f,  400,"400dpi"),
+    HDPI420_SCALE(2.625f, 420,"420dpi"),
+    HDPI440_LARGEST_SCALE(2.7375f, 438,"442dpi"),
+    HDPI440_SCALE(2.75f, 440,"440dpi"),
+    HDPI440_LARGE_SCALE(2.7875001f, 446,"446dpi"),
+    HDPI440_LARGE2_SCALE(2.875f, 460,"460dpi"),
+    HDPI450_LARGE_SCALE(2.8125f, 450,"450dpi"),
+    XXHDPI_SCALE(3.0f, 480, "xxhdpi"),
+    XXHDPI_LARGER_SCALE(3.075f, 492,"492dpi"),
+    XXHDPI_LARGER2_SCALE(3.125f, 500,"500dpi"),
+    HDPI560_LARGEST_SCALE(3.375f, 540,"540dpi"),
+    HDPI560_SCALE(3.5f, 560,"560dpi"),
+    XXXHDPI_SCALE(4.0f, 640, "xxxhdpi");
+
+    /** DPI sorted map. */
+    public static final TreeMap<Integer, DPI> DPI_MAP = new TreeMap<Integer, DPI>();
+
+    static {
+        // Keyed by density, so lookups like floorEntry can pick the nearest lower density in
+        // order.
+        for (DPI dpi : DPI.values()) {
+            // Densities must stay unique; a duplicate key would replace the earlier constant in
+            // the map.
+            DPI_MAP.put(dpi.mDensity, dpi);
+        }
+    }
+
+    /** Pixel scale for dpi. */
+    public final float mScale;
+    /** DPI value. */
+    public final int mDensity;
+    /** DPI name text. */
+    public final String mName;
+
+    /**
+     * Constructor.
+     * @param scale scale.
+     * @param density density.
+     * @param name name (ldpi, mdpi, etc).
+     */
+    private DPI(float scale, int density, String name) {
+        // Scale equals density / 160, e.g. 320 / 160 = 2.0 for xhdpi.
+        mScale = scale;
+        mDensity = density;
+        mName = name;
+    }
+}
 }

@@ -2,13 +2,13 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
 /**
  * Fades a given texture and dims the slider with it, unless the ROI is locked.
  */
-public final class RoiAlphaCallback extends GeneralAnimation$GeneralAnimationCallback {
+public final class RoiAlphaCallback extends GeneralAnimation.GeneralAnimationCallback {
     //Fields
     private final RoiTexture owner;
     private final Texture texture;
@@ -20,7 +20,7 @@ public final class RoiAlphaCallback extends GeneralAnimation$GeneralAnimationCal
     }
 
     @Override
-    public void onAnimationStart$1() {
+    public void onAnimationStart() {
         iRenderer renderer = owner.mRenderer;
         ((SurfaceTextureRenderer) renderer).requestRenderContinuously(owner.mGlComponent);
     }

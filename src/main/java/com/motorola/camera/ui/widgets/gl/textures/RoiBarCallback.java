@@ -7,13 +7,13 @@ import android.util.Range;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TouchRoiComponent;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 
 /**
  * Mode 0 scales the ring in from 1.5x to 1x while it fades in. Mode 1 animates the exposure bar
  * height.
  */
-public final class RoiBarCallback extends GeneralAnimation$GeneralAnimationCallback {
+public final class RoiBarCallback extends GeneralAnimation.GeneralAnimationCallback {
     // 0: ROI scale-in, otherwise: exposure bar height
     private final int mMode;
     private final RoiTexture owner;
@@ -36,7 +36,7 @@ public final class RoiBarCallback extends GeneralAnimation$GeneralAnimationCallb
     }
 
     @Override
-    public void onAnimationStart$1() {
+    public void onAnimationStart() {
         if (mMode == 0) {
             owner.mEnableDrag = true;
             ((SurfaceTextureRenderer) owner.mRenderer).requestRenderContinuously(owner.mGlComponent);
@@ -46,7 +46,7 @@ public final class RoiBarCallback extends GeneralAnimation$GeneralAnimationCallb
                 owner.mExposureTex.setAlpha(0f);
             }
 
-            RoiTexture$RoiCallback callback = owner.mRoiCallback.get();
+            RoiTexture.RoiCallback callback = owner.mRoiCallback.get();
             if (callback != null) {
                 // The ring's own timing is paused while the scale-in runs and restarted when it
                 // ends.
@@ -63,7 +63,7 @@ public final class RoiBarCallback extends GeneralAnimation$GeneralAnimationCallb
         if (mMode == 0) {
             ((SurfaceTextureRenderer) owner.mRenderer).requestRenderWhenDirty(owner.mGlComponent);
 
-            RoiTexture$RoiCallback callback = owner.mRoiCallback.get();
+            RoiTexture.RoiCallback callback = owner.mRoiCallback.get();
             if (callback != null) {
                 ((TouchRoiComponent) callback).startRoiTiming(true);
             }
@@ -88,7 +88,7 @@ public final class RoiBarCallback extends GeneralAnimation$GeneralAnimationCallb
             }
         } else {
             ExposureSliderTexture exposureTex = owner.mExposureTex;
-            ExposureSliderTexture$ProgressBarTexture barTex = exposureTex.mBarTex;
+            ExposureSliderTexture.ProgressBarTexture barTex = exposureTex.mBarTex;
             float progress = new Range<>(0.0f, 1.0f).clamp(value);
             float density = exposureTex.mDensity;
             // Bar height runs from 76dp up to 120dp with the clamped progress.

@@ -2,13 +2,13 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 
 /**
  * Mode 0 fades the exposure slider in. Any other mode fades the whole texture out and hides it at
  * the end.
  */
-public final class RoiFadeCallback extends GeneralAnimation$GeneralAnimationCallback {
+public final class RoiFadeCallback extends GeneralAnimation.GeneralAnimationCallback {
     private final RoiTexture owner;
     private final boolean mFadeActive;
 
@@ -19,7 +19,7 @@ public final class RoiFadeCallback extends GeneralAnimation$GeneralAnimationCall
     }
 
     @Override
-    public void onAnimationStart$1() {
+    public void onAnimationStart() {
         if (mFadeActive) {
             // Dragging is disabled while fading out, so onDrag ignores moves.
             owner.mEnableDrag = false;

@@ -15,11 +15,8 @@ import androidx.window.core.ConsumerAdapter;
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.PreviewSize$AspectRatio;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
-import com.motorola.camera.fsm.camera.Trigger$TriggerType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
@@ -44,8 +41,6 @@ import com.motorola.camera.ui.widgets.gl.animations.SequenceAnimation;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.utility.TouchKeepOutHelper;
-import com.motorola.camera.utility.TouchKeepOutHelper$Info;
-import com.motorola.camera.utility.TouchKeepOutHelper$Info$COMPONENT;
 
 import java.lang.ref.WeakReference;
 
@@ -62,7 +57,7 @@ public final class RoiTexture extends Texture {
      * Held weakly so this texture does not keep the callback alive. Every use re-reads it and
      * skips the work when it has been cleared.
      */
-    public WeakReference<RoiTexture$RoiCallback> mRoiCallback;
+    public WeakReference<RoiTexture.RoiCallback> mRoiCallback;
     public Id3Peeker mRectRoi;
     public final AnimationTracker mAnimationTracker;
     public final ResourceTexture mRoiTex;
@@ -76,7 +71,7 @@ public final class RoiTexture extends Texture {
     public boolean mSupportsExposureComp;
     public final iGlComponent mGlComponent;
 
-    public RoiTexture(iRenderer renderer, RoiTexture$RoiCallback callback, iGlComponent glComponent) {
+    public RoiTexture(iRenderer renderer, RoiTexture.RoiCallback callback, iGlComponent glComponent) {
         super(renderer);
 
         mAnimationTracker = new AnimationTracker();
@@ -121,12 +116,12 @@ public final class RoiTexture extends Texture {
         // Decides which side of the ring the exposure slider sits on. It stays false when there is
         // no callback or no keep-out info.
         boolean endInRightHalfScreen = false;
-        RoiTexture$RoiCallback callback = mRoiCallback.get();
+        RoiTexture.RoiCallback callback = mRoiCallback.get();
         if (callback != null) {
             TouchRoiComponent component = (TouchRoiComponent) callback;
             Rect previewRect = new Rect(CameraApp.sInstance.mPreviewRect);
-            TouchKeepOutHelper$Info keepOut =
-                    TouchKeepOutHelper.getTouchKeepOut(TouchKeepOutHelper$Info$COMPONENT.MODES_SLIDER);
+            TouchKeepOutHelper.Info keepOut =
+                    TouchKeepOutHelper.getTouchKeepOut(TouchKeepOutHelper.Info.COMPONENT.MODES_SLIDER);
             // Area the ROI may move in, in centered view coordinates
             Id3Peeker bounds;
             // Without keep-out info no bounds are built, and the ring is placed unclamped at the
@@ -157,7 +152,7 @@ public final class RoiTexture extends Texture {
                 // by the renderer's orientation-based offset.
                 if (keepOutHeight == 0 && PreviewSize.isAspectRatio(
                         new PreviewSize(previewRect.width(), previewRect.height()),
-                        PreviewSize$AspectRatio.HD_WIDESCREEN)) {
+                        PreviewSize.AspectRatio.HD_WIDESCREEN)) {
                     ((RectF) bounds.scratch).bottom += ((SurfaceTextureRenderer) renderer)
                             .getTsbOffsetBasedOnOrientation().y;
                 }
@@ -313,7 +308,7 @@ public final class RoiTexture extends Texture {
             return;
         }
 
-        RoiTexture$RoiCallback callback = mRoiCallback.get();
+        RoiTexture.RoiCallback callback = mRoiCallback.get();
         if (callback != null) {
             newRect.centerX();
             newRect.centerY();
@@ -330,7 +325,7 @@ public final class RoiTexture extends Texture {
                 bundle.putParcelable("LOCATION", new PointF(locationX, locationY));
                 bundle.putBoolean("ENABLE", pressed);
                 bundle.putBoolean("ROI_DRAG", true);
-                Trigger trigger = new Trigger(Trigger$Event.ROI_DRAG, bundle, false);
+                Trigger trigger = new Trigger(Trigger.Event.ROI_DRAG, bundle, false);
                 SurfaceTextureRenderer renderer = (SurfaceTextureRenderer) component.mRenderer;
                 renderer.dispatchEvent(trigger);
                 if (!pressed) {
@@ -357,7 +352,7 @@ public final class RoiTexture extends Texture {
             return;
         }
 
-        RoiTexture$RoiCallback callback = mRoiCallback.get();
+        RoiTexture.RoiCallback callback = mRoiCallback.get();
         if (callback != null) {
             TouchRoiComponent component = (TouchRoiComponent) callback;
             if (component.isTexInitialized() && !component.mDragging) {
@@ -383,7 +378,7 @@ public final class RoiTexture extends Texture {
                 // ENABLE is the inverse of mRoiActive.
                 bundle.putBoolean("ENABLE", !isRoiEvent);
                 bundle.putBoolean("ROI_INNER", true);
-                bundle.putSerializable("CAPTURE_TRIGGER", Trigger$TriggerType.TOUCH);
+                bundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.TOUCH);
                 bundle.putString("CHECKIN_CAPTURE_TRIGGER", "TOUCH");
                 int timer = (Integer) SettingsManager.get(SettingsManager.TIMER).mValue;
                 if (timer != 0) {
@@ -393,7 +388,7 @@ public final class RoiTexture extends Texture {
                 if (component.mRoiTex.mRoiActive) {
                     component.checkCollision();
                 }
-                Trigger trigger = new Trigger(Trigger$Event.ROI_SINGLE_TAP, bundle, false);
+                Trigger trigger = new Trigger(Trigger.Event.ROI_SINGLE_TAP, bundle, false);
                 ((SurfaceTextureRenderer) component.mRenderer).dispatchEvent(trigger);
             }
         }
@@ -405,7 +400,7 @@ public final class RoiTexture extends Texture {
             return;
         }
 
-        RoiTexture$RoiCallback callback = mRoiCallback.get();
+        RoiTexture.RoiCallback callback = mRoiCallback.get();
         if (callback != null) {
             TouchRoiComponent component = (TouchRoiComponent) callback;
             if (!component.mDragging) {
@@ -435,7 +430,7 @@ public final class RoiTexture extends Texture {
                     if (lock) {
                         TouchRoiComponent.dismissLockToast();
                     }
-                    Trigger trigger = new Trigger(Trigger$Event.LONG_PRESS, bundle, false);
+                    Trigger trigger = new Trigger(Trigger.Event.LONG_PRESS, bundle, false);
                     ((SurfaceTextureRenderer) component.mRenderer).dispatchEvent(trigger);
                 } else {
                     component.startRoiTiming(true);
@@ -574,7 +569,7 @@ public final class RoiTexture extends Texture {
 
     @Override
     public void onTouchDown(long touchTime, PointF touchPoint) {
-        RoiTexture$RoiCallback callback = mRoiCallback.get();
+        RoiTexture.RoiCallback callback = mRoiCallback.get();
         if (callback != null) {
             TouchRoiComponent component = (TouchRoiComponent) callback;
             component.mRoiTex.cancelAnimation();
@@ -734,5 +729,11 @@ public final class RoiTexture extends Texture {
 
         e.recycle();
         return handled;
+    }
+
+/**
+ * Marker type for the owner. Users cast it to TouchRoiComponent.
+ */
+public interface RoiCallback {
     }
 }

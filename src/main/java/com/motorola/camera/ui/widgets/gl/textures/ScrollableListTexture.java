@@ -11,7 +11,7 @@ import androidx.media3.extractor.Id3Peeker;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.FadeOutRunnable;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
+import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.GlowAnimationCallback;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -57,7 +57,7 @@ public abstract class ScrollableListTexture extends ListTexture {
         super(component, renderer);
         mRenderer = renderer;
         mComponent = component;
-        mScrollbar = new FrameTexture(renderer, GlToolBox$Color.WHITE, 0);
+        mScrollbar = new FrameTexture(renderer, GlToolBox.Color.WHITE, 0);
         mScrollbar.setAlpha(0.7f);
         mLayoutBounds = new ByteMatrix();
         mGlowTex = new GradientTexture(renderer, ((SurfaceTextureRenderer) renderer).getColors().buttonActiveColor);

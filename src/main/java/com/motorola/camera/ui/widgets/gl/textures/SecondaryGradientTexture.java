@@ -4,7 +4,6 @@ import android.opengl.GLES30;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
 import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
 import com.motorola.camera.ui.widgets.gl.Shader;
@@ -28,7 +27,7 @@ public final class SecondaryGradientTexture extends BatchDrawTexture {
 
     public SecondaryGradientTexture(final iRenderer renderer) {
         super(renderer);
-        System.arraycopy(GlToolBox$Color.BLACK.mValue, 0, mColor, 0, 4);
+        System.arraycopy(GlToolBox.Color.BLACK.mValue, 0, mColor, 0, 4);
         mOpacityFrom = 0.5f;
         mOpacityTo = 0.5f;
     }

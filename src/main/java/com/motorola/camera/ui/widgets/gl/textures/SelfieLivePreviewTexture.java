@@ -3,8 +3,8 @@ package com.motorola.camera.ui.widgets.gl.textures;
 import android.opengl.Matrix;
 
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.fsm.camera.SurfaceManager$SurfaceType;
-import com.motorola.camera.ui.widgets.gl.Matrices$Type;
+import com.motorola.camera.fsm.camera.SurfaceManager;
+import com.motorola.camera.ui.widgets.gl.Matrices;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
@@ -25,7 +25,7 @@ public final class SelfieLivePreviewTexture extends CameraPreviewTexture {
     public final iTextureManager mTextureManager;
 
     public SelfieLivePreviewTexture(iRenderer renderer, iTextureManager textureManager) {
-        super(renderer, true, SurfaceManager$SurfaceType.MINI_PREVIEW, textureManager, null);
+        super(renderer, true, SurfaceManager.SurfaceType.MINI_PREVIEW, textureManager, null);
         mTextureManager = textureManager;
         Matrix.setIdentityM(mProjectMatrix, 0);
     }
@@ -53,7 +53,7 @@ public final class SelfieLivePreviewTexture extends CameraPreviewTexture {
         }
         // The shared camera preview texture transform is picked up on each draw, so this preview
         // follows its updates.
-        mSTMatrix = ((TextureManager) mTextureManager).mMatrices.get(Matrices$Type.CAMERA_PREVIEW_ST);
+        mSTMatrix = ((TextureManager) mTextureManager).mMatrices.get(Matrices.Type.CAMERA_PREVIEW_ST);
         // The frustum projection is passed in place of the caller's vPMatrix, so the caller's
         // projection is ignored.
         super.onDraw(stMatrix, mProjectMatrix);

@@ -11,7 +11,6 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.camera.Constants$SwitchCase;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$DragDirection;
 import com.motorola.camera.mode.ModeChangeHelper;
 import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -24,13 +23,13 @@ import com.motorola.camera.ui.widgets.gl.animations.FadeAnimation;
 import com.motorola.camera.ui.widgets.gl.animations.TranslateAnimation;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
-import com.motorola.camera.ui.widgets.gl.textures.modes.ModeUtils$GridFlag;
+import com.motorola.camera.ui.widgets.gl.textures.modes.ModeUtils;
 import com.motorola.camera.utility.Flags;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Small CLI Mode Touch Handler
@@ -96,7 +95,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
      */
     public SmallCliModeTexture(final iRenderer renderer, final iGlComponent context) {
         super(renderer, context);
-        mFlags = new Flags(ModeUtils$GridFlag.class);
+        mFlags = new Flags(ModeUtils.GridFlag.class);
         // A value of -1 means drags are never blocked by time. A positive value is an
         // elapsedRealtime deadline before which drags are ignored.
         mDragDisableTime = -1;
@@ -234,7 +233,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
         } else if (need_proc.getAction() == MotionEvent.ACTION_MOVE) {
             // While the slider flag is set, moves drive the slider by the step from the last
             // position, not from the origin. The move is consumed even when dragging is blocked.
-            if (mFlags.contains(ModeUtils$GridFlag.SLIDER_TOUCH_DOWN)) {
+            if (mFlags.contains(ModeUtils.GridFlag.SLIDER_TOUCH_DOWN)) {
                 if (dragOk) {
                     float deltaX = need_proc.getX() - mLastPosition.x;
                     mDragBehavior.drag(mOnDownOrigin, deltaX, true,
@@ -354,8 +353,8 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
             return;
         }
 
-        Trigger$DragDirection direction =
-                !forward ? Trigger$DragDirection.LEFT : Trigger$DragDirection.RIGHT;
+        Trigger.DragDirection direction =
+                !forward ? Trigger.DragDirection.LEFT : Trigger.DragDirection.RIGHT;
         ModeChangeHelper.switchMode(mRenderer, currentMode, next, direction);
         ((SurfaceTextureRenderer)mRenderer).playHaptic(16);
     }
@@ -508,7 +507,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
      * @param newModeIndex Current mode
      * @param direction Drag direction of the switch
      */
-    public void animateModeFadeIn(int newModeIndex, Trigger$DragDirection direction) {
+    public void animateModeFadeIn(int newModeIndex, Trigger.DragDirection direction) {
         updateModeIcon(newModeIndex);
         updateDots(true);
 
@@ -517,13 +516,13 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
         Vector3F startTranslate = mModeText.getTranslation$enumunboxing$(4);
         Vector3F endTranslate = new Vector3F(startTranslate);
 
-        float startPosX = (direction == Trigger$DragDirection.LEFT)?
+        float startPosX = (direction == Trigger.DragDirection.LEFT)?
                                 (SWITCH_THRESH * mDensity):
                                     (-SWITCH_THRESH * mDensity);
         startTranslate.x = startPosX;
         endTranslate.x = 0f;
         TranslateAnimation translateAnim = new TranslateAnimation(
-            new UInt$Companion(9) {
+            new BaseAnimationCallback() {
                 @Override
                 public void onAnimationCancel(final Animation animation) {
                     // cancelling the slide does not end it
@@ -540,7 +539,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
                 }
 
                 @Override
-                public void onAnimationStart$1() {
+                public void onAnimationStart() {
                     mAnim++;
                     ((SurfaceTextureRenderer)mRenderer).requestRenderContinuously(mComponent);
                 }
@@ -555,7 +554,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
 
 
         FadeAnimation fadeAnim = new FadeAnimation(
-                new UInt$Companion(9) {
+                new BaseAnimationCallback() {
                     @Override
                     public void onAnimationCancel(final Animation animation) {
                         onAnimationEnd(animation);
@@ -570,7 +569,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
                     }
 
                     @Override
-                    public void onAnimationStart$1() {
+                    public void onAnimationStart() {
                         mAnim++;
                         ((SurfaceTextureRenderer)mRenderer).requestRenderContinuously(mComponent);
                     }
@@ -587,7 +586,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
      */
     public void animateModeFadeOut() {
         FadeAnimation fadeAnim = new FadeAnimation(
-                new UInt$Companion(9) {
+                new BaseAnimationCallback() {
                     @Override
                     public void onAnimationCancel(final Animation animation) {
                         onAnimationEnd(animation);
@@ -602,7 +601,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
                     }
 
                     @Override
-                    public void onAnimationStart$1() {
+                    public void onAnimationStart() {
                         mAnim++;
                         ((SurfaceTextureRenderer)mRenderer).requestRenderContinuously(mComponent);
                     }

@@ -11,12 +11,11 @@ import androidx.media3.extractor.Id3Peeker;
 
 import com.motorola.camera.ui.widgets.ColorToolbox;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
-import com.motorola.camera.ui.widgets.gl.GlToolBox$Color;
+import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.utility.ZoomHelper;
@@ -55,7 +54,7 @@ public abstract class ToggleTexture extends Texture {
             mOutline = new SmoothRectangleTexture(mRenderer, ((SurfaceTextureRenderer) mRenderer).getColors().surfaceDark);
             mOutline.setAlpha(0.4f);
         } else {
-            mOutline = new SmoothRectangleTexture(mRenderer, GlToolBox$Color.WHITE);
+            mOutline = new SmoothRectangleTexture(mRenderer, GlToolBox.Color.WHITE);
         }
 
         mValueTex = new TextTexture(mRenderer, initialZoomValue, 14.0f, -1, 0);
@@ -260,7 +259,7 @@ public abstract class ToggleTexture extends Texture {
                     mAnimationTracker.cancelAnimation(1);
                 }
 
-                GeneralAnimation animation = new GeneralAnimation(new GeneralAnimation$GeneralAnimationCallback() {
+                GeneralAnimation animation = new GeneralAnimation(new GeneralAnimation.GeneralAnimationCallback() {
                     @Override
                     public void applyValue(Animation animation, float value) {
                         updateOutlineSize(value);

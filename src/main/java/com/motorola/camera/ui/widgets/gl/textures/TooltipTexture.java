@@ -12,7 +12,7 @@ import androidx.media3.extractor.Id3Peeker;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ui.widgets.gl.HelpTooltips;
-import com.motorola.camera.ui.widgets.gl.HelpTooltips$1;
+import com.motorola.camera.ui.widgets.gl.HelpTooltipTexture;
 import com.motorola.camera.ui.widgets.gl.Rotation;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -22,7 +22,7 @@ import com.motorola.camera3.R;
 
 /**
  * Abstract base for a tooltip that draws a background, an arrow, title, body and action text, and
- * an optional close icon. It assumes it is always the HelpTooltips$1 subclass, because onUiEvent
+ * an optional close icon. It assumes it is always the HelpTooltipTexture subclass, because onUiEvent
  * casts to it.
  */
 public abstract class TooltipTexture extends Texture {
@@ -188,7 +188,7 @@ public abstract class TooltipTexture extends Texture {
             boolean clickedCloseButton = mShowClose && mCloseTexture.getRect().contains(tmpEvent.getX(), tmpEvent.getY());
 
             if (clickedActionText || clickedCloseButton) {
-                HelpTooltips helpTooltips = ((HelpTooltips$1) this).this$0;
+                HelpTooltips helpTooltips = ((HelpTooltipTexture) this).mOwner;
                 // If a dismiss animation is already running, no second dismiss starts.
                 if (!helpTooltips.mAnimationTracker.hasAnimation(1)) {
                     helpTooltips.animateDismissCurrentTooltip();

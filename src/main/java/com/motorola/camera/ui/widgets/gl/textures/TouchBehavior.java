@@ -9,10 +9,10 @@ import android.view.ViewConfiguration;
 
 import androidx.media3.extractor.Id3Peeker;
 
-import com.adobe.xmp.impl.QName;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
-import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag;
+import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior;
 import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$EndLongPress;
 import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$SingleTap;
 import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchDown;
@@ -88,14 +88,14 @@ public final class TouchBehavior {
 
     public long mOnDownTime;
 
-    public ButtonTouchBehavior$EndDrag mEndDrag;
-    public ButtonTouchBehavior$EndDrag mPerformSingleTap;
-    public ButtonTouchBehavior$EndDrag performTouchUp;
-    public ButtonTouchBehavior$EndDrag mUnsetPressedState;
-    public ButtonTouchBehavior$EndDrag performTouchDown;
-    public ButtonTouchBehavior$EndDrag mEndLongPress;
-    public ButtonTouchBehavior$EndDrag mPendingCheckForTap;
-    public ButtonTouchBehavior$EndDrag mPendingCheckForLongPress;
+    public ButtonTouchBehavior.EndDrag mEndDrag;
+    public ButtonTouchBehavior.EndDrag mPerformSingleTap;
+    public ButtonTouchBehavior.EndDrag performTouchUp;
+    public ButtonTouchBehavior.EndDrag mUnsetPressedState;
+    public ButtonTouchBehavior.EndDrag performTouchDown;
+    public ButtonTouchBehavior.EndDrag mEndLongPress;
+    public ButtonTouchBehavior.EndDrag mPendingCheckForTap;
+    public ButtonTouchBehavior.EndDrag mPendingCheckForLongPress;
 
     public Texture mTouchTexture;
 
@@ -196,13 +196,13 @@ public final class TouchBehavior {
 
                             final long onDownTime = event.getEventTime();
                             if (performTouchDown == null) {
-                                performTouchDown = new ButtonTouchBehavior$EndDrag(this,
+                                performTouchDown = new ButtonTouchBehavior.EndDrag(this,
                                         (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchDown) null);
                             }
                             mOnDownTime = onDownTime;
                             mHandler.post(performTouchDown);
                             if (mPendingCheckForTap == null) {
-                                mPendingCheckForTap = new ButtonTouchBehavior$EndDrag(this, (Object) null);
+                                mPendingCheckForTap = new ButtonTouchBehavior.EndDrag(this, (Object) null);
                             }
                             // Replaces the whole state, dropping any CANCELED or LONG_PRESSED left
                             // from an earlier gesture.
@@ -298,14 +298,14 @@ public final class TouchBehavior {
                             mTouchUp.set(event.getX(), event.getY());
                             final long eventTime = event.getEventTime();
                             if (performTouchUp == null) {
-                                performTouchUp = new ButtonTouchBehavior$EndDrag(this,
+                                performTouchUp = new ButtonTouchBehavior.EndDrag(this,
                                         (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchUp) null);
                             }
                             mEventTime = eventTime;
                             mHandler.post(performTouchUp);
                         }
                         if (mUnsetPressedState == null) {
-                            mUnsetPressedState = new ButtonTouchBehavior$EndDrag(this,
+                            mUnsetPressedState = new ButtonTouchBehavior.EndDrag(this,
                                     (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$UnsetPressedState) null);
                         }
                         mHandler.post(mUnsetPressedState);
@@ -314,7 +314,7 @@ public final class TouchBehavior {
                     }
                     case MotionEvent.ACTION_UP: {
                         if (mUnsetPressedState == null) {
-                            mUnsetPressedState = new ButtonTouchBehavior$EndDrag(this,
+                            mUnsetPressedState = new ButtonTouchBehavior.EndDrag(this,
                                     (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$UnsetPressedState) null);
                         }
 
@@ -344,7 +344,7 @@ public final class TouchBehavior {
                                 if (clickable && !mHasPerformedDrag) {
                                     final long eventTime = event.getEventTime();
                                     if (mPerformSingleTap == null) {
-                                        mPerformSingleTap = new ButtonTouchBehavior$EndDrag(this,
+                                        mPerformSingleTap = new ButtonTouchBehavior.EndDrag(this,
                                                 (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$SingleTap) null);
                                     }
                                     mEventTime = eventTime;
@@ -368,7 +368,7 @@ public final class TouchBehavior {
                         if (mHasPerformedDrag) {
                             final long eventTime = event.getEventTime();
                             if (mEndDrag == null) {
-                                mEndDrag = new ButtonTouchBehavior$EndDrag(this,
+                                mEndDrag = new ButtonTouchBehavior.EndDrag(this,
                                         (ByteStreamsKt$$ExternalSyntheticCheckNotZero0) null);
                             }
                             mEventTime = eventTime;
@@ -380,14 +380,14 @@ public final class TouchBehavior {
                         mTouchUp.set(event.getX(), event.getY());
                         final long eventTime = event.getEventTime();
                         if (performTouchUp == null) {
-                            performTouchUp = new ButtonTouchBehavior$EndDrag(this,
+                            performTouchUp = new ButtonTouchBehavior.EndDrag(this,
                                     (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchUp) null);
                         }
                         mEventTime = eventTime;
                         mHandler.post(performTouchUp);
                         if (Util.KPI_TIMELINE) {
                             CameraApp.sInstance.getCameraKpi();
-                            QName.logKeyProgress("Touch Up");
+                            CameraKpiRecorder.logKeyProgress("Touch Up");
                         }
                         break;
                     }
@@ -408,7 +408,7 @@ public final class TouchBehavior {
      */
     public final void postEndLongPressRunnable(long eventTime) {
         if (mEndLongPress == null) {
-            mEndLongPress = new ButtonTouchBehavior$EndDrag(this,
+            mEndLongPress = new ButtonTouchBehavior.EndDrag(this,
                     (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$EndLongPress) null);
         }
         mEventTime = eventTime;

@@ -16,21 +16,16 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$TYPE;
-import com.motorola.camera.PreviewSize$AspectRatio;
+import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.Trigger$Event;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.Setting;
-import com.motorola.camera.settings.Setting$UpdateType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent;
-import com.motorola.camera.ui.controls_2020.BannerPromptComponent$BannerData;
-import com.motorola.camera.ui.uicomponents.ToastUIComponent$ToastFeatureBuilder;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.ColorToolbox;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
@@ -39,7 +34,6 @@ import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.ZoomEntity;
 import com.motorola.camera.ui.widgets.gl.ZoomModel;
-import com.motorola.camera.ui.widgets.gl.ZoomModel$Listener;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.utility.PortraitLensUtil$FocalSegment;
@@ -57,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * background. It listens to the zoom model, keeps the per-segment minimum zoom values and lays out
  * only the toggles whose segments are active.
  */
-public final class ZoomToggleTexture extends Texture implements ZoomModel$Listener {
+public final class ZoomToggleTexture extends Texture implements ZoomModel.Listener {
     public SmoothRectangleTexture mBackgroundTex;
     public boolean mClickable;
     public final float mDensity;
@@ -187,7 +181,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel$Listen
                     : R.string.zoom_conflict_text_revert_to_recommended_resolution);
             int iconId = lensType == 2 ? R.drawable.ic_lens_telephoto : R.drawable.ic_lens_ultra_wide;
             Drawable drawable = ContextCompat.getDrawable(CameraApp.sInstance, iconId);
-            BannerPromptComponent$BannerData bannerData = new BannerPromptComponent$BannerData();
+            BannerPromptComponent.BannerData bannerData = new BannerPromptComponent.BannerData();
             bannerData.titleText = title;
             bannerData.messageText = message;
             bannerData.drawable = drawable;
@@ -198,13 +192,13 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel$Listen
             String negativeText = resources.getString(R.string.update_button_dismiss);
             bannerData.negativeCallback = component -> component.dismiss();
             bannerData.negativeButtonText = negativeText;
-            Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_BANNER_PROMPT, bannerData);
+            Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_BANNER_PROMPT, bannerData);
         } else {
             int toastId = SettingsHelper.isCurrentVideoTypeMode() ? R.string.toast_video_format_not_available
                     : R.string.toast_high_resolution_not_available;
-            ToastUIComponent$ToastFeatureBuilder builder = new ToastUIComponent$ToastFeatureBuilder(toastId);
+            ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(toastId);
             builder.mLandscapeAlignCenter = false;
-            Notifier.sNotifier.postNotify(Notifier$TYPE.SHOW_TOAST, builder.build());
+            Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
         }
     }
 
@@ -262,9 +256,9 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel$Listen
         // updated.
         Bundle bundle = new Bundle();
         boolean isVideoMode = SettingsHelper.isCurrentVideoTypeMode();
-        Setting$UpdateType updateType = Setting$UpdateType.PARAM;
+        Setting.UpdateType updateType = Setting.UpdateType.PARAM;
         if (isVideoMode) {
-            SettingsManager$Key key = SettingsManager.VIDEO_RESOLUTION;
+            SettingsManager.Key key = SettingsManager.VIDEO_RESOLUTION;
             Size previousValue = (Size) SettingsManager.get(key).mValue;
             Size size = VideoFormat.FHD;
             // Video resolution goes to FHD at 30 fps; the previous resolution is sent along so the
@@ -281,14 +275,14 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel$Listen
             bundle.putSerializable("SETTING_UPDATE_TYPE", updateType);
             bundle.putString("PREVIOUS_VALUE", previousValue.toString());
         } else {
-            SettingsManager$Key key = SettingsManager.ASPECT_RATIO;
+            SettingsManager.Key key = SettingsManager.ASPECT_RATIO;
             // Photo goes back to the standard aspect ratio.
-            SettingsManager.set(key, PreviewSize$AspectRatio.STANDARD);
+            SettingsManager.set(key, PreviewSize.AspectRatio.STANDARD);
             bundle.putString("SETTING", key.mName);
             bundle.putInt("MODE", SettingsHelper.getCurrentMode());
             bundle.putSerializable("SETTING_UPDATE_TYPE", updateType);
         }
-        Trigger trigger = new Trigger(Trigger$Event.CONTROL_PANEL_UPDATE, bundle, false);
+        Trigger trigger = new Trigger(Trigger.Event.CONTROL_PANEL_UPDATE, bundle, false);
         ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(trigger);
         // The banner is closed after the update has been dispatched.
         component.dismiss();
@@ -626,7 +620,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel$Listen
                         ((BaseZoomComponent) booleanAttribute.owner).mToggleTexture.setClickable(false);
                         if (!((BaseZoomComponent) booleanAttribute.owner).mZoomSliderBar.isVisible()) {
                             ((BaseZoomComponent) booleanAttribute.owner).animateZoomSlider(0, true);
-                            Notifier.sNotifier.postNotify(Notifier$TYPE.ZOOM_TOGGLE_TOUCH_DOWN, cameraType);
+                            Notifier.sNotifier.postNotify(Notifier.TYPE.ZOOM_TOGGLE_TOUCH_DOWN, cameraType);
                         }
                     } else {
                         if (!((BaseZoomComponent) booleanAttribute.owner).mDragging) {
@@ -635,7 +629,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel$Listen
                                 BaseZoomComponent baseZoomComponent = (BaseZoomComponent) booleanAttribute.owner;
                                 baseZoomComponent.animateZoomSlider(((IZoomSliderBar) baseZoomComponent.mZoomSliderBar).getHideDelay(), false);
                                 Notifier notifier = Notifier.sNotifier;
-                                Notifier$TYPE notifyType = Notifier$TYPE.ZOOM_TOGGLE_TOUCH_UP;
+                                Notifier.TYPE notifyType = Notifier.TYPE.ZOOM_TOGGLE_TOUCH_UP;
                                 // The touch-up notice is posted 200 ms after the slider's hide
                                 // delay, so it arrives after the hide animation.
                                 long hideDelay = 200 + ((IZoomSliderBar) ((BaseZoomComponent) booleanAttribute.owner).mZoomSliderBar).getHideDelay();

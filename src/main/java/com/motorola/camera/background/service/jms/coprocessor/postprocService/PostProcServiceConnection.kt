@@ -15,7 +15,7 @@ import com.motorola.camera.background.coprocessor.postproc.PostProcService
 import com.motorola.camera.background.service.jms.JobMgrServiceImpl
 import com.motorola.camera.background.service.jms.coprocessor.CoProcServiceConnectionBase
 import com.motorola.camera.background.service.jms.coprocessor.CoProcServiceConnectionIntf
-import com.motorola.camera.fsm.camera.subfsms.`BgServiceHandler$1`
+import com.motorola.camera.fsm.camera.subfsms.BgServiceMsgIntf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
@@ -29,7 +29,7 @@ class PostProcServiceConnection(
     context: Context?,
     val identity: RegisteredProcDef?,
     val clientIdentity: RegisteredProcDef,
-    coproHandler: `BgServiceHandler$1`?,
+    coproHandler: BgServiceMsgIntf?,
     val product: String?,
     val staticConfig: ByteArray?,
     val mlModels: Bundle?

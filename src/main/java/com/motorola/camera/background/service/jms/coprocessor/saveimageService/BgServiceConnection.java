@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import androidx.window.core.ConsumerAdapter;
 
-import com.google.android.gms.dynamite.zzh;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.google.android.play.core.appupdate.internal.zzw;
 import com.motorola.camera.background.common.TaskId;
 import com.motorola.camera.detector.MLKitBarcodeDetector$$ExternalSyntheticLambda1;
@@ -20,7 +20,7 @@ import com.motorola.camera.shared.Util;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class BgServiceConnection  {
 
-    public static final zzh Companion = new zzh(18, 0);
+    public static final BgServiceCompanion Companion = new BgServiceCompanion(18, 0);
 
     public static final String TAG =
             Reflection.getOrCreateKotlinClass(BgServiceConnection.class).getSimpleName();
@@ -48,7 +48,7 @@ public final class BgServiceConnection  {
     public BgServiceConnection(Context context, ComponentName componentInfo,
             Handler responseCallback,
             ConsumerAdapter listener) {
-        ByteStreamsKt.checkNotNullParameter(
+        Intrinsics.checkNotNullParameter(
                 responseCallback,
                 "responseCallback");
 
@@ -107,7 +107,7 @@ public final class BgServiceConnection  {
             long jobNumValue = jobNum;
             // Bundle.EMPTY is shared and immutable; the status task must not write to it.
             Bundle eventMessage = Bundle.EMPTY;
-            ByteStreamsKt.checkNotNullExpressionValue(eventMessage, "EMPTY");
+            Intrinsics.checkNotNullExpressionValue(eventMessage, "EMPTY");
             MLKitBarcodeDetector$$ExternalSyntheticLambda1 statusTask =
                     new MLKitBarcodeDetector$$ExternalSyntheticLambda1(sendStatus, this, jobNumValue, eventMessage);
 

@@ -15,7 +15,7 @@ import com.motorola.camera.shared.Util;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -51,10 +51,10 @@ public final class SaveImageServiceConnection extends CoProcServiceConnectionBas
         super(identity, clientIdentity, clientIntf);
         // The super constructor has already captured clientIntf and identity, so these checks run
         // only after that.
-        ByteStreamsKt.checkNotNullParameter(
+        Intrinsics.checkNotNullParameter(
                 clientIdentity,
                 "clientIdentity");
-        ByteStreamsKt.checkNotNullParameter(
+        Intrinsics.checkNotNullParameter(
                 pService,
                 "pService");
         this.context = context;
@@ -70,7 +70,7 @@ public final class SaveImageServiceConnection extends CoProcServiceConnectionBas
 
     @Override
     public final boolean isMsgTypeSupported(MsgType msgType) {
-        ByteStreamsKt.checkNotNullParameter(
+        Intrinsics.checkNotNullParameter(
                 msgType,
                 "msgType");
         int ordinal = msgType.ordinal();

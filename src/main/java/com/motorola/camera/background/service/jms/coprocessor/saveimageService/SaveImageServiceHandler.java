@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
+import androidx.media3.common.util.MessageCallback;
 import androidx.window.core.ConsumerAdapter;
 
 import com.motorola.camera.background.BgJobData;
@@ -19,7 +19,7 @@ import com.motorola.camera.background.common.TaskId;
 import com.motorola.camera.background.common.msg.IBgMsgIntf;
 import com.motorola.camera.background.common.msg.MsgProcessJobComplete$Companion$Params;
 import com.motorola.camera.background.common.msg.MsgType;
-import com.motorola.camera.fsm.camera.subfsms.BgServiceHandler$1;
+import com.motorola.camera.fsm.camera.subfsms.BgServiceMsgIntf;
 import com.motorola.camera.shared.Util;
 
 import java.util.Collections;
@@ -27,9 +27,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.serialization.json.Json$Default;
+import kotlinx.serialization.json.Json;
 
 public final class SaveImageServiceHandler  {
 
@@ -47,7 +47,7 @@ public final class SaveImageServiceHandler  {
 
     public IBgMsgIntf mServiceCallbackHandler = null;
 
-    public final BgServiceHandler$1 saveImgSvcHndler;
+    public final BgServiceMsgIntf saveImgSvcHndler;
 
     /**
      * Replaces any job with the same job number and resets its data, including the retry count.
@@ -82,7 +82,7 @@ public final class SaveImageServiceHandler  {
 
         BgServiceConnection mService = this.mService;
         Context mContext = this.mContext;
-        ByteStreamsKt.checkNotNullParameter(
+        Intrinsics.checkNotNullParameter(
                 mContext,
                 "context");
         List carrierValues = Util.INDIA_PROPERTY_CARRIER_VALUES;
@@ -142,7 +142,7 @@ public final class SaveImageServiceHandler  {
         try {
             ReturnCode returnCode = ReturnCode.OK;
 
-            String msgPayload = Json$Default.Default.encodeToString(
+            String msgPayload = Json.Default.encodeToString(
                     MsgProcessJobComplete$Companion$Params.Companion.serializer(),
                     new MsgProcessJobComplete$Companion$Params(returnCode));
             IBgMsgIntf clientHandler = this.mServiceCallbackHandler;
@@ -157,13 +157,13 @@ public final class SaveImageServiceHandler  {
     public SaveImageServiceHandler(Context mContext) {
         // Must be built before the constructor returns, because start() registers it straight
         // away.
-        this.saveImgSvcHndler= new BgServiceHandler$1(this, 2);
+        this.saveImgSvcHndler= new BgServiceMsgIntf(this, 2);
         this.mContext = mContext;
         HandlerThread callbackHandlerThread = new HandlerThread("bg_job_callback_handler");
         callbackHandlerThread.start();
         // Service replies and status tasks run on the callback thread; job sends and retries run
         // on a separate process thread.
-        this.mJobCallbackHandler = new Handler(callbackHandlerThread.getLooper(), new ListenerSet$$ExternalSyntheticLambda0(this, 1));
+        this.mJobCallbackHandler = new Handler(callbackHandlerThread.getLooper(), new MessageCallback(this, 1));
         HandlerThread processJobHandlerThread = new HandlerThread("bg_job_process_handler");
         processJobHandlerThread.start();
         this.mJobProcessHandler = new Handler(processJobHandlerThread.getLooper());

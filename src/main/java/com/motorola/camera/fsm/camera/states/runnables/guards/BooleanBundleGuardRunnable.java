@@ -4,7 +4,6 @@ import android.os.BaseBundle;
 
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 
 /**
  * This class will evaluate a boolean expression on a key from a Bundle into a boolean
@@ -22,7 +21,7 @@ public final class BooleanBundleGuardRunnable implements GuardedTransitionRunnab
     public final String mConstant;
 
     /** The Bundle type. */
-    public final FsmContext$BundleType mType;
+    public final FsmContext.BundleType mType;
 
     /**
      * Boolean guard runnable constructor.
@@ -31,7 +30,7 @@ public final class BooleanBundleGuardRunnable implements GuardedTransitionRunnab
      * @param expected the guard expected boolean result.
      * @param defaultValue the default value for this bundle's constant boolean.
      */
-    public BooleanBundleGuardRunnable(FsmContext$BundleType bundleType, String key, boolean expected,
+    public BooleanBundleGuardRunnable(FsmContext.BundleType bundleType, String key, boolean expected,
             boolean defaultValue)
     {
         mGuard = expected;

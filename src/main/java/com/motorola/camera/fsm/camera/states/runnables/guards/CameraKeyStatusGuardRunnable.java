@@ -4,7 +4,6 @@ import android.os.BaseBundle;
 
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 
 /**
  * Checks if camera and focus key are pressed.
@@ -17,7 +16,7 @@ public final class CameraKeyStatusGuardRunnable implements GuardedTransitionRunn
      */
     public final boolean mCameraShouldBePressed;
     public final boolean mFocusShouldBePressed;
-    public final FsmContext$BundleType mBundleType;
+    public final FsmContext.BundleType mBundleType;
 
     /**
      * Specifies whether the camera and focus keys should be pressed.
@@ -27,7 +26,7 @@ public final class CameraKeyStatusGuardRunnable implements GuardedTransitionRunn
      */
     public CameraKeyStatusGuardRunnable(boolean cameraShouldBePressed,
                                         boolean focusShouldBePressed,
-                                        FsmContext$BundleType bundleType)
+                                        FsmContext.BundleType bundleType)
     {
         mFocusShouldBePressed = focusShouldBePressed;
         mCameraShouldBePressed = cameraShouldBePressed;

@@ -2,7 +2,7 @@ package com.motorola.camera.fsm.camera.states.runnables.guards;
 
 import android.os.Bundle;
 
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
+import androidx.constraintlayout.core.SolverVariable;
 
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.settings.SettingsHelper;
@@ -32,7 +32,7 @@ public final class DragOrientationGuardRunnable implements GuardedTransitionRunn
 
             // mOrientation is read by ordinal; each of the four cases accepts one direction per
             // device orientation of 0, 90, 180 or 270.
-            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(mOrientation)) {
+            switch (SolverVariable.Type.EnumUnboxingSharedUtility.ordinal(mOrientation)) {
                 case 0:
                     // For example, orientation 180 with direction 2 passes here, and orientation
                     // 180 with direction 1 passes in case 1 instead.

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 
 import java.util.Objects;
 
@@ -46,7 +45,7 @@ public final class EventBundleGuardRunnable implements GuardedTransitionRunnable
      */
     public EventBundleGuardRunnable(String value) {
         classId = 1;
-        mDefaultValue = FsmContext$BundleType.VIDEO;
+        mDefaultValue = FsmContext.BundleType.VIDEO;
         mKey = "HISTORY_STATE";
         mGuard = value;
     }
@@ -75,7 +74,7 @@ public final class EventBundleGuardRunnable implements GuardedTransitionRunnable
             default: {
                 String key = mKey;
                 String value = (String) mGuard;
-                BaseBundle bundle = ctx.getBundle((FsmContext$BundleType) mDefaultValue);
+                BaseBundle bundle = ctx.getBundle((FsmContext.BundleType) mDefaultValue);
                 // A missing bundle or string fails the guard, not an exception.
                 if (bundle == null) return false;
                 String actualValue = bundle.getString(key);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$Key;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +67,7 @@ public final class GuardedTransitionListRunnable implements GuardedTransitionRun
             }
 
             default: {
-                SettingsManager$Key key;
+                SettingsManager.Key key;
                 // An empty key list never matches, and a null event compares against a null key.
                 if (mRunnables.isEmpty()) return false;
 
@@ -80,7 +79,7 @@ public final class GuardedTransitionListRunnable implements GuardedTransitionRun
                 }
 
                 // Does the guard key match one of the set keys?
-                for (SettingsManager$Key setKey : (List<SettingsManager$Key>) mRunnables) {
+                for (SettingsManager.Key setKey : (List<SettingsManager.Key>) mRunnables) {
                     if (Objects.equals(setKey, key)) {
                         return true;
                     }

@@ -4,7 +4,6 @@ import android.os.BaseBundle;
 
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.FsmContext$BundleType;
 import com.motorola.camera.fsm.camera.StateKey;
 
 import java.util.Objects;
@@ -41,7 +40,7 @@ public final class HistoryGuardRunnable implements GuardedTransitionRunnable
     public boolean canTransition(FsmContext ctx, final Object rawEvent) {
         switch (classId) {
             case 0: {
-                BaseBundle bundle = ctx.getBundle(FsmContext$BundleType.HISTORY);
+                BaseBundle bundle = ctx.getBundle(FsmContext.BundleType.HISTORY);
                 String historyState = bundle.getString("HISTORY_STATE");
                 if (historyState == null) {
                     // Throws instead of failing the guard, so HISTORY_STATE must be set before
@@ -54,20 +53,20 @@ public final class HistoryGuardRunnable implements GuardedTransitionRunnable
             case 1: {
                 // This check has side effects: it marks the given stage complete, then passes only
                 // once 2D, 3D and first frame are all done, whatever order they arrive in.
-                FsmContext$BundleType parent = ("LOADING_FIRST_FRAME_COMPLETE".equals(mState)) ?
-                        FsmContext$BundleType.ACTIVITY : FsmContext$BundleType.MODE;
+                FsmContext.BundleType parent = ("LOADING_FIRST_FRAME_COMPLETE".equals(mState)) ?
+                        FsmContext.BundleType.ACTIVITY : FsmContext.BundleType.MODE;
                 ctx.getBundle(parent).putBoolean(mState, true);
-                boolean is3dLoaded = ctx.getBundle(FsmContext$BundleType.MODE)
+                boolean is3dLoaded = ctx.getBundle(FsmContext.BundleType.MODE)
                         .getBoolean("LOADING_3D_COMPLETE", false);
-                boolean is2dLoaded = ctx.getBundle(FsmContext$BundleType.MODE)
+                boolean is2dLoaded = ctx.getBundle(FsmContext.BundleType.MODE)
                         .getBoolean("LOADING_2D_COMPLETE", false);
-                boolean firstFrame = ctx.getBundle(FsmContext$BundleType.ACTIVITY)
+                boolean firstFrame = ctx.getBundle(FsmContext.BundleType.ACTIVITY)
                         .getBoolean("LOADING_FIRST_FRAME_COMPLETE", false);
                 return is2dLoaded && is3dLoaded && firstFrame;
             }
 
             default: {
-                BaseBundle bundle = ctx.getBundle(FsmContext$BundleType.SESSION);
+                BaseBundle bundle = ctx.getBundle(FsmContext.BundleType.SESSION);
                 String currentModeType = bundle.getString("ONLINE_HELP_FROM_TYPE");
                 return Objects.equals(mState, currentModeType);
             }

@@ -1,7 +1,7 @@
 package com.motorola.camera.fsm.camera.states.runnables.guards;
 
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
-import com.motorola.camera.fsm.camera.Constants$UseCase;
+import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 
@@ -9,20 +9,20 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class IsUseCaseGuardRunnable implements GuardedTransitionRunnable {
-    public final Constants$UseCase[] mUseCase;
+    public final UseCase[] mUseCase;
 
     /**
      * Any number of use cases may be given; with none, no use case matches and the guard never
      * passes.
      */
-    public IsUseCaseGuardRunnable(Constants$UseCase... useCases) {
+    public IsUseCaseGuardRunnable(UseCase... useCases) {
         mUseCase = useCases;
     }
 
     @Override
     public final boolean canTransition(Object context, Object object) {
-        Constants$UseCase useCase = CameraModeSwitch.getUseCase((FsmContext) context);
-        List<Constants$UseCase> useCaseList = Arrays.asList(mUseCase);
+        UseCase useCase = CameraModeSwitch.getUseCase((FsmContext) context);
+        List<UseCase> useCaseList = Arrays.asList(mUseCase);
 
         // Passes only if the current use case is one of those given; a null use case matches only
         // a null entry.

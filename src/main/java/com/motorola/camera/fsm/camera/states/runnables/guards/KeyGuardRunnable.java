@@ -4,17 +4,16 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
+import androidx.compose.animation.core.AnimationEndReason;
 
-import com.motorola.camera.AppFeatures$Feature;
-import com.motorola.camera.AppFeatures$LazyLoader;
+import com.motorola.camera.AppFeatures;
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.settings.SettingsHelper;
 
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Guard for capture keys like volume keys or external shutter.
@@ -67,7 +66,7 @@ public final class KeyGuardRunnable implements GuardedTransitionRunnable
     public KeyGuardRunnable(int[] keyCodes, int keyCondition, int keyFunction)
     {
         // The list is boxed so that contains() can look up the Integer key code.
-        mKeyCodes = ByteStreamsKt.asList(keyCodes);
+        mKeyCodes = ArraysKt.asList(keyCodes);
         mKeyCondition = keyCondition;
         mKeyFunction = keyFunction;
     }
@@ -118,7 +117,7 @@ public final class KeyGuardRunnable implements GuardedTransitionRunnable
                 {
                     // The release of an ignored press is dropped when press-key mode switching
                     // is supported.
-                    if (AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PRESS_KEY_SWITCH_MODE))
+                    if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PRESS_KEY_SWITCH_MODE))
                     {
                         return false;
                     }
@@ -127,7 +126,7 @@ public final class KeyGuardRunnable implements GuardedTransitionRunnable
                 // The conditions: 0 passes a key down, 1 passes a key up with no timer, 2 passes a
                 // key up with a timer, 3 passes a long press, 4 passes any key up; anything else
                 // fails.
-                switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(mKeyCondition))
+                switch (AnimationEndReason.EnumUnboxingLocalUtility.ordinal(mKeyCondition))
                 {
                     case 0:
                         if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
@@ -172,7 +171,7 @@ public final class KeyGuardRunnable implements GuardedTransitionRunnable
                         boolean filterMode = SettingsHelper.isCurrentMode(6)
                                 || SettingsHelper.isCurrentMode(16);
                         boolean axelAllowed =
-                                AppFeatures$LazyLoader.INSTANCE.supports(AppFeatures$Feature.PRESS_KEY_SWITCH_MODE)
+                                AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PRESS_KEY_SWITCH_MODE)
                                 && mKeyFunction == 2;
                         boolean captureAllowed = !filterMode && !isMirror
                                 && !isSpotColorMode && mKeyFunction == 1;

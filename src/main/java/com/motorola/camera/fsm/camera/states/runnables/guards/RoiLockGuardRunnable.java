@@ -1,6 +1,6 @@
 package com.motorola.camera.fsm.camera.states.runnables.guards;
 
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
+import androidx.constraintlayout.core.SolverVariable;
 
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -26,7 +26,7 @@ public final class RoiLockGuardRunnable implements GuardedTransitionRunnable {
 
             // Type ordinals: 0 passes when ROI is locked, 1 when unlocked, 2 when unlocked with AF
             // locked, 3 when both are unlocked.
-            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(mType)) {
+            switch (SolverVariable.Type.EnumUnboxingSharedUtility.ordinal(mType)) {
                 case 0:
                     result = roiLock;
                     break;

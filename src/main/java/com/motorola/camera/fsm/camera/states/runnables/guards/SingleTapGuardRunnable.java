@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
+import androidx.constraintlayout.core.SolverVariable;
 
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -52,7 +52,7 @@ public final class SingleTapGuardRunnable extends TapGuardTransitionRunnable {
 
             // Types 0 and 2 apply when tapping the preview captures, split by whether a timer is
             // set; types 1 and 3 apply when capture is by shutter, split by ROI lock.
-            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(mType)) {
+            switch (SolverVariable.Type.EnumUnboxingSharedUtility.ordinal(mType)) {
                 case 0:
 
                     // Type 0 also requires that capture is currently allowed.

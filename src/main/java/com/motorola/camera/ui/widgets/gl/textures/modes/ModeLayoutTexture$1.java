@@ -3,10 +3,10 @@ package com.motorola.camera.ui.widgets.gl.textures.modes;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation$GeneralAnimationCallback;
+import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.ModesSliderTexture$$ExternalSyntheticLambda1;
 
-public final class ModeLayoutTexture$1 extends GeneralAnimation$GeneralAnimationCallback {
+public final class ModeLayoutTexture$1 extends GeneralAnimation.GeneralAnimationCallback {
     // 0 fades the item in, any other value fades it out
     public final int classId;
     public final TableCell item;

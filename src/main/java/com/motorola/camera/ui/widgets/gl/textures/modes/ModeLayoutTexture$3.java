@@ -4,20 +4,20 @@ import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Move callback: the owner's x tracks the negative of the cell's x, and at the end the cell is set
  * exactly at the target.
  */
-public final class ModeLayoutTexture$3 extends UInt$Companion {
+public final class ModeLayoutTexture$3 extends BaseAnimationCallback {
     public final ModeLayoutTexture owner;
     public final TableCell val$cell;
     public final Vector3F val$finalTo;
     public final Runnable val$listener;
 
     public ModeLayoutTexture$3(ModeLayoutTexture owner, TableCell tableCell, Vector3F vector3F) {
-        super(9);
+        super();
         this.owner = owner;
         this.val$cell = tableCell;
         this.val$finalTo = vector3F;

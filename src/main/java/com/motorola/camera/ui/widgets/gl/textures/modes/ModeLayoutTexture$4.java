@@ -3,18 +3,18 @@ package com.motorola.camera.ui.widgets.gl.textures.modes;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
-import kotlin.UInt$Companion;
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
  * Rotation callback: it sets the final pre-rotation of every rotated texture.
  */
-public final class ModeLayoutTexture$4 extends UInt$Companion {
+public final class ModeLayoutTexture$4 extends BaseAnimationCallback {
     public final float val$end;
     public final Texture[] val$mTextures;
     public final int val$mValue;
 
     public ModeLayoutTexture$4(Texture[] textureArr, int i, float f) {
-        super(9);
+        super();
         this.val$mTextures = textureArr;
         this.val$mValue = i;
         this.val$end = f;

@@ -108,9 +108,9 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         Iterator it = row.mCols.iterator();
         while (it.hasNext()) {
             TableCell col = (TableCell) it.next();
-            if (col.mAnimFlags.contains(TableCell$AnimFlag.FADE_IN)) {
+            if (col.mAnimFlags.contains(TableCell.AnimFlag.FADE_IN)) {
                 animationFadeIn(col, false, null);
-            } else if (col.mAnimFlags.contains(TableCell$AnimFlag.FADE_OUT)) {
+            } else if (col.mAnimFlags.contains(TableCell.AnimFlag.FADE_OUT)) {
                 animationFadeOut(col, true, listener);
             }
         }
@@ -186,7 +186,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         Iterator it = row.mCols.iterator();
         while (it.hasNext()) {
             final TableCell col = (TableCell) it.next();
-            if (col.mAnimFlags.contains(TableCell$AnimFlag.FADE_IN)) {
+            if (col.mAnimFlags.contains(TableCell.AnimFlag.FADE_IN)) {
                 col.setOldPosition(col.getTranslation$enumunboxing$(4));
                 if (animated) {
                     animationFadeIn(col, true, listener);
@@ -197,7 +197,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                     col.setTranslation$enumunboxing$(4, new Vector3F(co.x, co.y + (-40.0f * this.mDensity), 0.0f));
                     col.setVisibility(true);
                 }
-            } else if (col.mAnimFlags.contains(TableCell$AnimFlag.FADE_OUT)) {
+            } else if (col.mAnimFlags.contains(TableCell.AnimFlag.FADE_OUT)) {
                 col.setOldPosition(col.getTranslation$enumunboxing$(4));
                 if (animated) {
                     animationFadeOut(col, false, null);
@@ -570,7 +570,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                 TableCell cell = (TableCell) it.next();
                 // Moves saved cells back by disX, except cells that faded in, whose saved
                 // positions come from the fade.
-                if (cell.mOldPosition != null && (!cell.mAnimFlags.contains(TableCell$AnimFlag.FADE_IN))) {
+                if (cell.mOldPosition != null && (!cell.mAnimFlags.contains(TableCell.AnimFlag.FADE_IN))) {
                     Vector3F p = cell.getTranslation$enumunboxing$(4);
                     p.x -= disX;
                     cell.setTranslation$enumunboxing$(4, p);
@@ -611,7 +611,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
             // Fade-in cells snap back to their saved x. All other cells move by the same distance
             // as the dragged cell.
             if (cell.mTag != tag) {
-                if (cell.mAnimFlags.contains(TableCell$AnimFlag.FADE_IN)) {
+                if (cell.mAnimFlags.contains(TableCell.AnimFlag.FADE_IN)) {
                     Vector3F pre4 = cell.mOldPosition;
                     Vector3F p = cell.getTranslation$enumunboxing$(4);
                     p.x = pre4.x;

@@ -1,7 +1,0 @@
-package com.motorola.camera.fsm.camera.states.runnables;
-
-/**
- * Marker type; its only use is selecting rid 6.
- */
-public abstract class SceneLockRunnable$Token2 {
-}

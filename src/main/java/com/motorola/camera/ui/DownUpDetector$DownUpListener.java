@@ -1,6 +1,0 @@
-package com.motorola.camera.ui;
-
-/**
- * Marker type with no members.
- */
-public interface DownUpDetector$DownUpListener {}
