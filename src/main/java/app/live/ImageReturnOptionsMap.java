@@ -1,13 +1,13 @@
 package app.live;
 
-import com.adobe.scan.sdk.ScanAppConnection$ImageReturnOptions;
+import com.adobe.scan.sdk.ScanAppConnection;
 
 public abstract class ImageReturnOptionsMap {
     public static final int[] $SwitchMap$com$adobe$scan$sdk$ScanAppConnection$ImageReturnOptions;
 
     static {
         // Maps enum ordinals to the case labels of switches over ImageReturnOptions
-        int[] map = new int[ScanAppConnection$ImageReturnOptions.values().length];
+        int[] map = new int[ScanAppConnection.ImageReturnOptions.values().length];
         try {
             // Ordinal 0 maps to case 1; a missing constant is skipped and its slot stays 0, which
             // matches no case label.

@@ -13,7 +13,7 @@ internal class PageClearLambda(private val controller: PagerHost) {
         if (request != null) {
             val targetPage = request.page
             // A request with no page accepts whichever page is cleared first.
-            val matchesPage = targetPage == null || (targetPage as ScanPage).pageIndex == pageIndex
+            val matchesPage = targetPage == null || (targetPage as ScanPageWrapper).pageIndex == pageIndex
             val page = controller.sessionImpl.getPage(pageIndex)
             if (matchesPage && page != null) {
                 request.onLoaded(page)

@@ -9,7 +9,7 @@ import com.motorola.camera.adobe_scan.editor.AdobeDocEditActivityLauncher
 /** Function shared by several lambdas; [setPagerState] selects which body runs on [currentPage]. */
 class PageStateInitializer(val currentPage: Any, val setPagerState: Int) : () -> Any? {
     private fun lastPage(): FlatScanPage? {
-        val otherPageState = currentPage as ScanPage
+        val otherPageState = currentPage as ScanPageWrapper
 
         var screenSize = otherPageState.document.pages.lastOrNull()
 

@@ -48,12 +48,12 @@ public final class PagerHost {
     public OnLoadRequest loadRequest;
     public final EditorUiState pagesHolder;
     public final DocumentModel sessionCallbacks;
-    public final CropState sessionImpl;
+    public final ScanSession sessionImpl;
     public final SyncScheduler pageSet = new SyncScheduler();
     public final BitSet pageFlags = new BitSet();
     public final SaveConfirmationCallbacks pageSession;
 
-    public PagerHost(EditorUiState editorUiState, DocumentModel documentModel, CropState cropState) {
+    public PagerHost(EditorUiState editorUiState, DocumentModel documentModel, ScanSession cropState) {
         Intrinsics.checkNotNullParameter(cropState, "sessionImpl");
         this.pagesHolder = editorUiState;
         this.sessionCallbacks = documentModel;
@@ -83,9 +83,9 @@ public final class PagerHost {
         // Overwritten on every recomposition, so later callers always get the current scope.
         this.scope = coroutineScope;
         EditorUiState uiState = this.pagesHolder;
-        Iterable sessions = (List) uiState.pages.getValue();
+        Iterable sessions = (List) uiState.pagesHolder.getValue();
         int pageVersion = ((Number) uiState.pageVersion.getValue()).intValue();
-        DocumentPosition position = (DocumentPosition) uiState.currentPosition.getValue();
+        DocumentPosition position = (DocumentPosition) uiState.currentDocumentPosition.getValue();
         Intrinsics.checkNotNullParameter(sessions, "pagesHolder");
         composerImpl.startReplaceableGroup(-239917827);
 

@@ -6,7 +6,7 @@ import com.adobe.scan.sdk.ScanSession.Page
 
 class ScanPageWrapper(
     val page: DocumentSession,
-    val session: CropState
+    val session: ScanSession
 ) : Page {
 
     /**

@@ -5,7 +5,7 @@ import androidx.exifinterface.media.ExifInterface
 import app.pager.EditorUiState
 import app.render.DocumentModel
 import app.render.DocumentSession
-import config.DefaultConfigs
+import app.pdf.ScanConfigDefaults
 import java.io.File
 import java.util.UUID
 import kotlin.math.abs
@@ -22,18 +22,18 @@ class ScanSession(resumable: ResumableSession?) {
   val documentStore: DocumentModel =
     DocumentModel(
       UUID.randomUUID().toString(),
-      DefaultConfigs.defaultConfiguration,
+      ScanConfigDefaults.defaultConfiguration,
     )
   val pageList = AppearanceResult()
   val controller: PagerHost = PagerHost(pageState, documentStore, this)
   /** Maps each document of [documentStore] to its page. */
-  val pageMap = linkedMapOf<DocumentSession, ScanPage>()
+  val pageMap = linkedMapOf<DocumentSession, ScanPageWrapper>()
   @Composable fun CameraOverlayContent() = ScanTheme.applyTheme { this@ScanSession.registerScan() }
 
   val currentPageIndex: Int
     get() = pageState.currentDocumentPosition.value.pageIndex
 
-  fun getPage(indexNum: Int): ScanPage? {
+  fun getPage(indexNum: Int): ScanPageWrapper? {
     // Returns null both for an out-of-range index and for a document with no entry in pageMap.
     val documentSession = documentStore.pages.getOrNull(indexNum) ?: return null
     return pageMap[documentSession]

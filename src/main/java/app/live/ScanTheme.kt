@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import app.pager.ColorPalettes
 import app.pager.CropThemes
+import com.motorola.camera3.R
 import com.adobe.scan.sdk.ScanAppConnection
 import com.adobe.scan.sdk.ScanUIManager
 
@@ -87,7 +88,7 @@ object ScanTheme {
     /**
      * Zero in a string slot means that text is absent.
      */
-    val descriptionNone = ScanToolDescription(R.string.adb_none_description_s, 0, R.string.common_menu_button, 2)
+    val descriptionNone = ToolDescription(R.string.adb_none_description_s, 0, R.string.common_menu_button, 2)
 
     // Values are created but not kept
     init {
@@ -95,24 +96,24 @@ object ScanTheme {
         mutableIntStateOf(0)
     }
 
-    val descriptionBlank = ScanToolDescription(0, 0, R.string.toolbar_more_button, 3)
-    val descriptionAutoCrop = ScanToolDescription(R.string.adb_apply_crop_description_s, R.string.adb_apply_crop_confirm_s, R.string.adb_apply_crop_short_s)
-    val descriptionRotate = ScanToolDescription(R.string.adb_rotate_button_description_s, R.string.adb_rotate_confirm_s, R.string.adb_rotate_short_s)
-    val descriptionFilter = ScanToolDescription(R.string.adb_crop_button_description_s, R.string.adb_crop_confirm_s, R.string.adb_crop_short_s)
-    val descriptionSave = ScanToolDescription(R.string.adb_apply_filters_description_s, R.string.adb_apply_filters_confirm_s, R.string.adb_apply_filters_short_s)
-    val descriptionShare = ScanToolDescription(R.string.adb_share_button_description_s, R.string.adb_share_confirm_s, R.string.adb_share_short_s)
-    val descriptionCloud = ScanToolDescription(R.string.adb_save_button_description_s, R.string.adb_save_confirm_s, R.string.adb_save_short_s)
-    val descriptionSign = ScanToolDescription(R.string.adb_save_as_button_description_s, R.string.adb_save_as_confirm_s, R.string.adb_save_as_short_s)
-    val descriptionExport = ScanToolDescription(R.string.adb_export_page_button_description_s, R.string.adb_export_page_confirm_s, R.string.adb_export_page_short_s)
-    val descriptionDelete = ScanToolDescription(R.string.adb_delete_page_button_description_s, R.string.adb_delete_page_confirm_s, R.string.adb_delete_page_short_s)
+    val descriptionBlank = ToolDescription(0, 0, R.string.toolbar_more_button, 3)
+    val descriptionAutoCrop = ToolDescription(R.string.adb_apply_crop_description_s, R.string.adb_apply_crop_confirm_s, R.string.adb_apply_crop_short_s)
+    val descriptionRotate = ToolDescription(R.string.adb_rotate_button_description_s, R.string.adb_rotate_confirm_s, R.string.adb_rotate_short_s)
+    val descriptionFilter = ToolDescription(R.string.adb_crop_button_description_s, R.string.adb_crop_confirm_s, R.string.adb_crop_short_s)
+    val descriptionSave = ToolDescription(R.string.adb_apply_filters_description_s, R.string.adb_apply_filters_confirm_s, R.string.adb_apply_filters_short_s)
+    val descriptionShare = ToolDescription(R.string.adb_share_button_description_s, R.string.adb_share_confirm_s, R.string.adb_share_short_s)
+    val descriptionCloud = ToolDescription(R.string.adb_save_button_description_s, R.string.adb_save_confirm_s, R.string.adb_save_short_s)
+    val descriptionSign = ToolDescription(R.string.adb_save_as_button_description_s, R.string.adb_save_as_confirm_s, R.string.adb_save_as_short_s)
+    val descriptionExport = ToolDescription(R.string.adb_export_page_button_description_s, R.string.adb_export_page_confirm_s, R.string.adb_export_page_short_s)
+    val descriptionDelete = ToolDescription(R.string.adb_delete_page_button_description_s, R.string.adb_delete_page_confirm_s, R.string.adb_delete_page_short_s)
     /**
      * No short label here; the trailing 4 replaces the default fourth argument.
      */
-    val descriptionAddPage = ScanToolDescription(R.string.adb_add_page_button_description_s, R.string.adb_add_page_confirm_s, 0, 4)
-    val descriptionOcr = ScanToolDescription(R.string.adb_scan_text_button_description_s, R.string.adb_scan_text_confirm_s, R.string.adb_scan_text_short_s)
-    val descriptionFlash = ScanToolDescription(R.string.adb_flash_button_description_s, R.string.adb_flash_confirm_s, R.string.adb_flash_short_s)
-    val descriptionMove = ScanToolDescription(R.string.adb_move_pages_button_description_s, R.string.adb_move_pages_confirm_s, 0, 4)
-    val descriptionCopy = ScanToolDescription(R.string.adb_copy_pages_button_description_s, R.string.adb_copy_pages_confirm_s, 0, 4)
+    val descriptionAddPage = ToolDescription(R.string.adb_add_page_button_description_s, R.string.adb_add_page_confirm_s, 0, 4)
+    val descriptionOcr = ToolDescription(R.string.adb_scan_text_button_description_s, R.string.adb_scan_text_confirm_s, R.string.adb_scan_text_short_s)
+    val descriptionFlash = ToolDescription(R.string.adb_flash_button_description_s, R.string.adb_flash_confirm_s, R.string.adb_flash_short_s)
+    val descriptionMove = ToolDescription(R.string.adb_move_pages_button_description_s, R.string.adb_move_pages_confirm_s, 0, 4)
+    val descriptionCopy = ToolDescription(R.string.adb_copy_pages_button_description_s, R.string.adb_copy_pages_confirm_s, 0, 4)
 
     /**
      * These are aliases that share instances, not separate descriptions; descriptionCrop uses the
@@ -134,7 +135,7 @@ object ScanTheme {
      * Maps by ordinal, not by enum constant, so reordering or inserting Operation entries silently
      * changes which description is returned.
      */
-    fun getToolDescription(operation: ScanAppConnection.Operation): ScanToolDescription? =
+    fun getToolDescription(operation: ScanAppConnection.Operation): ToolDescription? =
         when (operation.ordinal) {
             // The first two operations have no tool description.
             0, 1 -> null

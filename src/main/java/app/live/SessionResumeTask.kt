@@ -22,7 +22,7 @@ internal class SessionResumeTask(
                 }
             }
             // Publishes a copy of the page list only after every page has a wrapper.
-            pipeline.pageState.pages.value = documentStore.pages.toList()
+            pipeline.pageState.pagesHolder.value = documentStore.pages.toList()
             callbacks?.let { cb -> withContext(Dispatchers.Main) { cb.onSessionResumed() } }
         } catch (e: Exception) {
             Log.e("ScanSessionImpl", "Scan Session Resume failed", e)

@@ -3,9 +3,9 @@ package app.live;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 import androidx.compose.ui.graphics.painter.Painter;
-import androidx.core.app.BundleCompat;
 
 import app.pdf.HashCodes;
 
@@ -21,19 +21,28 @@ public final class ToolDescription implements ScanUIManager$ToolDescription {
     public final int label;
     public final int defaultLabel;
     public final int drawable;
-    public final ParcelableSnapshotMutableIntState labelState;
+    public final MutableIntState labelState;
 
     public ToolDescription(int label, int defaultLabel, int drawable) {
         this.label = label;
         this.defaultLabel = defaultLabel;
         this.drawable = drawable;
-        labelState = BundleCompat.mutableIntStateOf(0);
+        labelState = SnapshotIntStateKt.mutableIntStateOf(0);
     }
 
     // Bits of defaultsMask select which arguments fall back to 0.
     public ToolDescription(int label, int defaultLabel, int drawable, int defaultsMask) {
         this((defaultsMask & 1) != 0 ? 0 : label, (defaultsMask & 2) != 0 ? 0 : defaultLabel,
                 (defaultsMask & 4) != 0 ? 0 : drawable);
+    }
+
+    /** The label set at run time; 0 while none is set. */
+    public final int getValue() {
+        return labelState.getIntValue();
+    }
+
+    public final void setValue(int label) {
+        labelState.setIntValue(label);
     }
 
     @Override

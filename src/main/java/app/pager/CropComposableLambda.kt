@@ -5,7 +5,7 @@ import androidx.compose.runtime.updateChangedFlags
 import app.pdf.CaptureTimings
 
 class CropComposableLambda(
-  val rect: CropRect,
+  val rect: CropQuad,
   val radius: Float,
   val gesture: CropHandle,
   val strokeWidth: Float,

@@ -40,7 +40,7 @@ internal fun BoxWithConstraintsScope.CropMagnifierBox(
     image: ImageBitmap,
     outlineColor: Color,
     onPositionChanged: (Int) -> Unit,
-    crop: MutableState<CropRect>,
+    crop: MutableState<CropQuad>,
     animationScale: Animatable<Float, AnimationVector1D>,
     index: Int
 ) {
@@ -116,7 +116,7 @@ internal fun BoxWithConstraintsScope.CropMagnifierBox(
         val animatedPoint = point + pointsState.dragOffset.value
         // Zoom is applied around the centre, so the point is shifted by half before transforming
         // and shifted back after.
-        val zoomPoint = transform(zoom, animatedPoint - CropRect.Half) + CropRect.Half
+        val zoomPoint = transform(zoom, animatedPoint - CropQuad.CENTER) + CropQuad.CENTER
         // Hysteresis keeps the magnifier from flipping sides around the middle
         val left = remember { mutableStateOf(zoomPoint.x > 0.5f) }
         // With 0.55 and 0.45 thresholds, a point at 0.5 keeps whichever side it already had.

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 internal fun CropMagnifierContent(
-    crop: CropRect,
+    crop: CropQuad,
     image: ImageBitmap?,
     markerSize: Float,
     zoom: Float,
@@ -40,18 +40,18 @@ internal fun CropMagnifierContent(
     // animates.
     val currentCrop = remember { mutableStateOf(crop) }
     // Starts collapsed when there is no crop yet, so the first real crop grows in.
-    val scale = remember { Animatable(if (crop == CropRect.Empty) 0f else 1f) }
+    val scale = remember { Animatable(if (crop == CropQuad.EMPTY) 0f else 1f) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(crop) {
         scope.launch {
             // Growing from empty: the crop is swapped in only after the scale animation to full
             // size finishes.
-            if (currentCrop.value == CropRect.Empty) {
+            if (currentCrop.value == CropQuad.EMPTY) {
                 launch {
                     scale.animateTo(1f, tween(150))
                     currentCrop.value = crop
                 }
-            } else if (crop == CropRect.Empty) {
+            } else if (crop == CropQuad.EMPTY) {
                 launch {
                     currentCrop.value = crop
                     scale.snapTo(0f)

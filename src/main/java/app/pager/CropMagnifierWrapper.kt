@@ -11,7 +11,7 @@ import app.crop.CropMagnifier
 @Composable
 internal fun CropMagnifierWrapper(
     image: ImageBitmap,
-    crop: CropRect,
+    crop: CropQuad,
     markerSize: Float,
     zoom: Float,
     outlineColor: Color,

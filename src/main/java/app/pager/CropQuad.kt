@@ -1,7 +1,6 @@
 package app.pager
 
 import androidx.compose.ui.geometry.Offset
-import common.fromList
 
 data class CropQuad(
     val topLeft: Offset,
@@ -33,13 +32,13 @@ data class CropQuad(
     /**
      * Each geometry view is built lazily once per instance; data class copies compute their own.
      */
-    private val edgeLinesLazy = lazy(CropQuadGeometry(this, 2))
+    private val edgeLinesLazy = lazy(ShapeComputeLambda(this, 2))
     val edgeLines by edgeLinesLazy
 
-    private val midpointsLazy = lazy(CropQuadGeometry(this, 1))
+    private val midpointsLazy = lazy(ShapeComputeLambda(this, 1))
     val midpoints by midpointsLazy
 
-    private val cornersLazy = lazy(CropQuadGeometry(this, 0))
+    private val cornersLazy = lazy(ShapeComputeLambda(this, 0))
     val corners by cornersLazy
 
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 class DragEndLambda(
     private val pending: Ref.BooleanRef,
     private val onCommit: () -> CropViewPointState,
-    private val dragState: ZoomState,
+    private val dragState: CropState,
 ) : () -> Unit {
     /**
      * Does nothing unless a drag began, so a tap that hit nothing commits no crop.
@@ -19,7 +19,7 @@ class DragEndLambda(
             // A zero offset means the points never moved, so validation and commit are skipped.
             if (offset != Offset.Zero) {
                 val quad = pointState.crop.offsetPoints(offset, points)
-                if (dragState.callback.validateCrop(quad)) dragState.callback.commitCrop(quad)
+                if (dragState.callback.validateCrop(quad) as Boolean) dragState.callback.commitCrop(quad)
             }
             // The drag state is reset whether or not the crop was valid.
             dragState.pages.value = emptyList()

@@ -38,9 +38,9 @@ class EffectLambda(
      * flag tells the drag-end handler that a commit may be due.
      */
     private fun startDrag(position: Offset) {
-        val zoom = target as ZoomState
+        val zoom = target as CropState
         if (zoom.pages.value.isEmpty()) {
-            val hits = (value as (Offset) -> List<Any?>)(position)
+            val hits = (value as (Offset) -> List<Int>)(position)
             if (hits.isNotEmpty()) {
                 (state as Ref.BooleanRef).element = true
                 zoom.pages.value = hits

@@ -60,8 +60,8 @@ class NudgeKeyHandler(
     }
     viewModel.run {
       // A crop that fails validation is dropped, but the key still counts as handled.
-      if (callbacks.validateCrop(newCrop)) {
-        callbacks.commitCrop(newCrop)
+      if (callback.validateCrop(newCrop) as Boolean) {
+        callback.commitCrop(newCrop)
       }
     }
     return true

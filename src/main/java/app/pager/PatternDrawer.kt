@@ -61,7 +61,7 @@ private class PatternDrawer(
             point + shift
         }
         val boundsState = CaptureTimings.toCropRect(intersections)
-        val cropRect = boundsState.layout.value
+        val cropRect = boundsState.edgeLines as CropVectors
         // Corners and edges are paired by index, so both lists must keep the same clockwise order
         // starting at the top-left.
         val corners = listOf(
@@ -81,8 +81,8 @@ private class PatternDrawer(
         repeat(4) { i ->
             val corner = corners[i]
             val edge = edges[i]
-            val mid = corner + (edge.vector / 2f)
-            val dir = edge.unitDirection
+            val mid = corner + (Offset(edge.direction) / 2f)
+            val dir = Offset(edge.unitDirection)
             val armLen = dir * h
             val gap = (dir * offsetPx) / 2f
             scope.drawLine(
@@ -93,7 +93,7 @@ private class PatternDrawer(
             )
             scope.drawLine(
                 start = mid + gap,
-                end = corner + edge.vector - armLen,
+                end = corner + Offset(edge.direction) - armLen,
                 color = lineColor,
                 strokeWidth = strokePx
             )

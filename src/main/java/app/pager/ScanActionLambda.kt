@@ -49,7 +49,7 @@ class ScanActionLambda(
     private fun onDragEnd() {
         val pending = first as Ref.BooleanRef
         if (pending.element) {
-            val dragState = second as ZoomState
+            val dragState = second as CropState
             dragState.pages.value = emptyList()
             dragState.offset.value = Offset.Zero
             dragState.lastOffset.value = Offset.Zero

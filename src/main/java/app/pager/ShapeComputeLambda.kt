@@ -19,18 +19,18 @@ internal class ShapeComputeLambda(
                 // topRight - topLeft with topLeft - bottomLeft.
                 val crossProducts = segments.mapIndexed { _, next ->
                     val curr = when (next) {
-                        0 -> Vector2(topRight - topLeft, 0f, Offset.Unspecified)
-                        1 -> Vector2(bottomRight - topRight, 0f, Offset.Unspecified)
-                        2 -> Vector2(bottomLeft - bottomRight, 0f, Offset.Unspecified)
-                        else -> Vector2(topLeft - bottomLeft, 0f, Offset.Unspecified)
+                        0 -> Vector((topRight - topLeft).packedValue, 0f, Offset.Unspecified.packedValue)
+                        1 -> Vector((bottomRight - topRight).packedValue, 0f, Offset.Unspecified.packedValue)
+                        2 -> Vector((bottomLeft - bottomRight).packedValue, 0f, Offset.Unspecified.packedValue)
+                        else -> Vector((topLeft - bottomLeft).packedValue, 0f, Offset.Unspecified.packedValue)
                     }
                     val prev = when (next) {
-                        0 -> Vector2(topLeft - bottomLeft, 0f, Offset.Unspecified)
-                        1 -> Vector2(topRight - topLeft, 0f, Offset.Unspecified)
-                        2 -> Vector2(bottomRight - topRight, 0f, Offset.Unspecified)
-                        else -> Vector2(bottomLeft - bottomRight, 0f, Offset.Unspecified)
+                        0 -> Vector((topLeft - bottomLeft).packedValue, 0f, Offset.Unspecified.packedValue)
+                        1 -> Vector((topRight - topLeft).packedValue, 0f, Offset.Unspecified.packedValue)
+                        2 -> Vector((bottomRight - topRight).packedValue, 0f, Offset.Unspecified.packedValue)
+                        else -> Vector((bottomLeft - bottomRight).packedValue, 0f, Offset.Unspecified.packedValue)
                     }
-                    prev.offset.x * curr.offset.y - curr.offset.x * prev.offset.y
+                    Offset(prev.direction).x * Offset(curr.direction).y - Offset(curr.direction).x * Offset(prev.direction).y
                 }
                 // Strict: collinear corners give 0 and make the quad fail, and a quad wound the
                 // other way fails too.
@@ -56,10 +56,10 @@ internal class ShapeComputeLambda(
                 // Other class ids return the four edge vectors clockwise from topLeft, not a
                 // Boolean.
                 CropVectors(
-                    Vector2(topRight - topLeft),
-                    Vector2(bottomRight - topRight),
-                    Vector2(bottomLeft - bottomRight),
-                    Vector2(topLeft - bottomLeft)
+                    Vector((topRight - topLeft).packedValue),
+                    Vector((bottomRight - topRight).packedValue),
+                    Vector((bottomLeft - bottomRight).packedValue),
+                    Vector((topLeft - bottomLeft).packedValue)
                 )
             }
         }

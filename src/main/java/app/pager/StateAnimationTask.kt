@@ -16,10 +16,10 @@ import kotlinx.coroutines.launch
  * to the target. A NONE state is set to the target directly.
  */
 class StateAnimationTask(
-    private val target: CropRect,
+    private val target: CropQuad,
     private val animatable: Animatable<Float, AnimationVector1D>,
     private val scope: CoroutineScope,
-    private val stateHolder: MutableState<CropRect>,
+    private val stateHolder: MutableState<CropQuad>,
 ) {
 
     /**
@@ -27,7 +27,7 @@ class StateAnimationTask(
      */
     suspend fun run() {
         // Nothing to do for a NONE target
-        if (target == CropRect.NONE) return
+        if (target == CropQuad.EMPTY) return
 
         // If the animatable is at 0, start its animation in the given scope
         if (animatable.value == 0f) {
@@ -37,7 +37,7 @@ class StateAnimationTask(
         }
 
         // The value to move from; a NONE state counts as the target
-        val snapped = if (stateHolder.value == CropRect.NONE) {
+        val snapped = if (stateHolder.value == CropQuad.EMPTY) {
             target
         } else {
             stateHolder.value
@@ -47,7 +47,7 @@ class StateAnimationTask(
         if (snapped == target) {
             // Reached only when the state was NONE (snapped became the target) or already equal;
             // only the NONE case needs a write.
-            if (stateHolder.value == CropRect.NONE) {
+            if (stateHolder.value == CropQuad.EMPTY) {
                 stateHolder.value = target
             }
             return

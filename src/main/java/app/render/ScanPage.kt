@@ -63,29 +63,29 @@ class ScanPage(
 
     private val editorState = EditorState(0)
 
-    private val originalLayer = DrawLayout("Original", allowDraw = true, skipDraw = false)
-    private val croppedLayer = DrawLayout("Cropped", allowDraw = false, skipDraw = true)
-    val cleanedLayer = DrawLayout("Cleaned", allowDraw = false, skipDraw = true)
-    private val adjustedLayer = DrawLayout("Adjusted", allowDraw = false, skipDraw = true)
-    val eraserLayer = DrawLayout("EraserLayer", allowDraw = false, skipDraw = true)
-    val eraserLayerWithoutAdjust = DrawLayout("EraserLayerWithoutAdjust", allowDraw = false, skipDraw = true)
-    val finalLayer = DrawLayout("Final", allowDraw = true, skipDraw = true).apply {
+    private val originalLayer = ImageRendition("Original", true, false)
+    private val croppedLayer = ImageRendition("Cropped", false, true)
+    val cleanedLayer = ImageRendition("Cleaned", false, true)
+    private val adjustedLayer = ImageRendition("Adjusted", false, true)
+    val eraserLayer = ImageRendition("EraserLayer", false, true)
+    val eraserLayerWithoutAdjust = ImageRendition("EraserLayerWithoutAdjust", false, true)
+    val finalLayer = ImageRendition("Final", true, true).apply {
         this.imageSetting = scanConfiguration.finalImageSetting
         this.isFinal = true
         this.observers.add { host?.onFinalLayerChanged(this@ScanPage) }
     }
-    val screenResLayer = DrawLayout.cacheLayer("ScreenRes")
-    val cleanedScreenResLayer = DrawLayout.cacheLayer("CleanedScreenRes")
-    val adjustedScreenResLayer = DrawLayout.cacheLayer("AdjustedScreenRes")
-    val originalThumbLayer = DrawLayout.cacheLayer("OriginalThumb")
-    val autoThumbLayer = DrawLayout.cacheLayer("AutoThumb")
-    val grayThumbLayer = DrawLayout.cacheLayer("GrayThumb")
-    val whiteThumbLayer = DrawLayout.cacheLayer("WhiteThumb")
-    val lightTextThumbLayer = DrawLayout.cacheLayer("LightTextThumb")
+    val screenResLayer = ImageRendition.cacheLayer("ScreenRes")
+    val cleanedScreenResLayer = ImageRendition.cacheLayer("CleanedScreenRes")
+    val adjustedScreenResLayer = ImageRendition.cacheLayer("AdjustedScreenRes")
+    val originalThumbLayer = ImageRendition.cacheLayer("OriginalThumb")
+    val autoThumbLayer = ImageRendition.cacheLayer("AutoThumb")
+    val grayThumbLayer = ImageRendition.cacheLayer("GrayThumb")
+    val whiteThumbLayer = ImageRendition.cacheLayer("WhiteThumb")
+    val lightTextThumbLayer = ImageRendition.cacheLayer("LightTextThumb")
 
     init {
         if (originalLayer.getFile() != null) {
-            val tag = DrawLayout.TAG
+            val tag = ImageRendition.TAG
             if (tag != null) {
                 Log.e(tag, "setFile is replacing mFile")
             }
@@ -208,7 +208,7 @@ class ScanPage(
             this.whiteThumbLayer,
             this.lightTextThumbLayer
         ).let { layers ->
-            for (layer: DrawLayout in layers) {
+            for (layer: ImageRendition in layers) {
                 // Only layers that are not ready are reset. Layers that are ready are left
                 // unchanged.
                 if (!layer.isReady) {

@@ -1,7 +1,6 @@
 package com.motorola.camera;
 
 import android.app.ActivityManager;
-import android.app.job.JobWorkItem;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.JobIntentService$JobWorkEnqueuer;
-import androidx.core.app.JobIntentService$WorkEnqueuer;
 
 import com.motorola.camera.detector.SmartCamResultsDBHelper;
 import com.motorola.camera.mcf.McfAlgoAssets;
@@ -21,10 +18,8 @@ import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
 import com.motorola.camera.utility.ClearCacheService;
 
-import java.util.HashMap;
 import java.util.List;
 
-import kotlin.UnsignedKt;
 
 /**
  * Sets which components are enabled according to the feature flags. On app update it also
@@ -65,7 +60,7 @@ public class BootReceiver extends BroadcastReceiver {
         packageManager.setComponentEnabledSetting(qrTileComponent,
                 com.motorola.camera.shared.Util.isPrcBuild() ? 1 : 2, 1);
         if (SettingsHelper.isCliMirrorSupported()) {
-            String carrier = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO);
+            String carrier = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO);
             // The mirror shortcut stays hidden for listed carriers only
             if (carrier == null || !SettingsManager.MIRROR_MODE_SHORTCUT_HIDE_CARRIER_VALUES.contains(carrier)) {
                 mirrorEnabled = true;
@@ -82,22 +77,9 @@ public class BootReceiver extends BroadcastReceiver {
             // upgrade now, rather than on first use.
             new SmartCamResultsDBHelper(context).getReadableDatabase().close();
             Intent workIntent = new Intent();
-            ComponentName clearCacheComponent = new ComponentName(context, ClearCacheService.class);
-            // This mirrors JobIntentService.enqueueWork: one enqueuer per component, kept under
-            // the shared lock, to add an empty work item to ClearCacheService.
-            synchronized (JobIntentService.sLock) {
-                HashMap hashMap = JobIntentService.sClassWorkEnqueuer;
-                JobIntentService$WorkEnqueuer workEnqueuer =
-                        (JobIntentService$WorkEnqueuer) hashMap.get(clearCacheComponent);
-                if (workEnqueuer == null) {
-                    workEnqueuer = new JobIntentService$JobWorkEnqueuer(context, clearCacheComponent);
-                    hashMap.put(clearCacheComponent, workEnqueuer);
-                }
-                workEnqueuer.ensureJobId();
-                JobIntentService$JobWorkEnqueuer jobWorkEnqueuer = (JobIntentService$JobWorkEnqueuer) workEnqueuer;
-                JobWorkItem workItem = new JobWorkItem(workIntent);
-                jobWorkEnqueuer.mJobScheduler.enqueue(jobWorkEnqueuer.mJobInfo, workItem);
-            }
+            // Adds an empty work item to ClearCacheService through the JobIntentService queue.
+            JobIntentService.enqueueWork(context, new ComponentName(context, ClearCacheService.class),
+                    ClearCacheService.JOB_ID, workIntent);
             ActivityManager activityManager = context.getSystemService(ActivityManager.class);
             if (activityManager != null) {
                 activityManager.killBackgroundProcesses("com.google.android.apps.photos");

@@ -59,7 +59,7 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.instrumentreport.DeveloperMenu;
 import com.motorola.camera.instrumentreport.InstrumentReportDBAccessor;
 import com.motorola.camera.launch.LaunchManager;
-import com.motorola.camera.launch.LaunchManager$OnLauncherManagerCallback;
+import com.motorola.camera.launch.OnLauncherManagerCallback;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcfmanagers.McfMlSettingManager;
 import com.motorola.camera.mcfmanagers.McfSettingManager;
@@ -80,7 +80,6 @@ import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackHelper;
 import com.motorola.camera.ui.layoutmanager.CliLayoutManager;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.uicomponents.UIComponent;
-import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda3;
 import com.motorola.camera.ui.widgets.gl.ShaderCache;
 import com.motorola.camera.ui.widgets.gl.ShaderCache$$ExternalSyntheticLambda0;
 import com.motorola.camera.utility.ColdStartHelper;
@@ -93,12 +92,13 @@ import com.motorola.camera.utility.lens.LensApiHelper;
 import com.motorola.camera.utility.lens.LensApiWrapper;
 import com.motorola.camera3.R;
 import com.motorola.tools.myui.ctadialog.MotoCtaDialog;
-import com.motorola.tools.myui.ctadialog.MotoCtaDialog$$ExternalSyntheticLambda0;
+import com.motorola.tools.myui.ctadialog.PermissionEntryConsumer;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -110,12 +110,11 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.LazyKt__LazyKt;
 import kotlin.Unit;
-import kotlin.UnsignedKt;
 import kotlin.jvm.functions.Function1;
 
 import motorola.core_services.cli.CLIManager;
 
-public class Camera extends ActivityBase implements Controller.ActivityCallbackInterface, LaunchManager$OnLauncherManagerCallback, AccessibilityManager.AccessibilityStateChangeListener {
+public class Camera extends ActivityBase implements Controller.ActivityCallbackInterface, OnLauncherManagerCallback, AccessibilityManager.AccessibilityStateChangeListener {
     public static final IntentFilter mCameraButtonIntentFilter = new IntentFilter("motorola.camera.intent.action.START");
     public static long mLowMemKillSize = 0L;
     public static int mExtraFreeMemSizeKb = 0;
@@ -1732,10 +1731,10 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
         dialog.permissionHeaderDesc = dialog.getContext().getString(R.string.cta_reading_guide);
         // Entries are sorted before being added, so the dialog lists them in a stable order rather
         // than HashMap order.
-        readingGuideMap.entrySet().stream().sorted(Comparator.comparingInt(new PostCapture$$ExternalSyntheticLambda3(5)))
-                .forEach(new MotoCtaDialog$$ExternalSyntheticLambda0(dialog, 0));
-        locationGuideMap.entrySet().stream().sorted(Comparator.comparingInt(new PostCapture$$ExternalSyntheticLambda3(6)))
-                .forEach(new MotoCtaDialog$$ExternalSyntheticLambda0(dialog, 1));
+        readingGuideMap.entrySet().stream().sorted(Comparator.comparingInt((Object entry) -> (Integer) ((Map.Entry) entry).getKey()))
+                .forEach(new PermissionEntryConsumer(dialog, 0));
+        locationGuideMap.entrySet().stream().sorted(Comparator.comparingInt((Object entry) -> (Integer) ((Map.Entry) entry).getKey()))
+                .forEach(new PermissionEntryConsumer(dialog, 1));
 
         // supplement for app usage
         dialog.permissionSupplementDesc = dialog.getContext().getString(R.string.cta_supplement_desc);
@@ -1795,7 +1794,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
     public final void killApps() {
         IActivityManager am = ActivityManagerNative.getDefault();
         if (am != null) {
-            int vmRequestSwappiness = UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.VM_REQUEST_SWAPPINESS);
+            int vmRequestSwappiness = DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.VM_REQUEST_SWAPPINESS);
             int reserveFreeResult = -1;
             // A device property value of -1 means the property is unset, so a default swappiness
             // of 10 is used.
@@ -1803,7 +1802,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                 vmRequestSwappiness = 10;
             }
 
-            int vmRequestDurationMs = UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.VM_REQUEST_DURATION_MS);
+            int vmRequestDurationMs = DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.VM_REQUEST_DURATION_MS);
             // An unset duration property (-1) falls back to 3500 ms. The same duration is also the
             // default for the extra-free-bytes repeat interval below.
             if (vmRequestDurationMs == -1) {
@@ -1879,8 +1878,8 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                 sessionValues.putBoolean((String) CameraReadyEvent.RAMPSREXP.this$0, isMemPressureExpected);
                 // Bytes are converted to whole MiB by dividing by 1048576. For example,
                 // 3,221,225,472 bytes are stored as 3072.
-                sessionValues.putInt((int) (memInfo.availMem / 1048576L), (String) CameraReadyEvent.RAMAVL.mTextDirectionHeuristicCompat);
-                sessionValues.putInt((int) (memInfo.threshold / 1048576L), (String) CameraReadyEvent.RAMTHRS.mTextDirectionHeuristicCompat);
+                sessionValues.putInt((int) (memInfo.availMem / 1048576L), (String) CameraReadyEvent.RAMAVL.mName);
+                sessionValues.putInt((int) (memInfo.threshold / 1048576L), (String) CameraReadyEvent.RAMTHRS.mName);
             }
             CameraApp.sInstance.mIsMemPressureExpected = isMemPressureExpected;
             if (requestToFreeUp > 0) {

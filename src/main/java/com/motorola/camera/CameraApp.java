@@ -18,13 +18,11 @@ import android.view.Window;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
-import androidx.work.Configuration$Provider;
+import androidx.work.Configuration;
 
 import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.LottieTask$$ExternalSyntheticLambda0;
 import com.google.android.material.color.DynamicColors;
-import com.google.android.material.color.DynamicColors$DynamicColorsActivityLifecycleCallbacks;
-import com.google.android.material.color.DynamicColorsOptions;
 import com.google.android.play.core.splitinstall.zzu;
 import com.motorola.camera.analytics.AnalyticsHelper;
 import com.motorola.camera.background.provider.FileDataContract;
@@ -44,9 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlinx.coroutines.flow.SharingConfig;
 
-public class CameraApp extends Application implements Configuration$Provider {
+public class CameraApp extends Application implements Configuration.Provider {
     public static final long mColdTime = SystemClock.elapsedRealtime();
     public static CameraApp sInstance;
     public AccessibilityManager mAccessibilityManager;
@@ -351,8 +348,7 @@ public class CameraApp extends Application implements Configuration$Provider {
         PackageUtility.sAppContext = getApplicationContext();
         // Any thread blocked in waitForInstance is released here.
         this.mAppInitializedCond.open();
-        int[] iArr = DynamicColors.DYNAMIC_COLOR_THEME_OVERLAY_ATTRIBUTE;
-        registerActivityLifecycleCallbacks(new DynamicColors$DynamicColorsActivityLifecycleCallbacks(new DynamicColorsOptions(new SharingConfig())));
+        DynamicColors.applyToActivitiesIfAvailable(this);
     }
 
     public final void postDelayed(Runnable runnable, long j) {

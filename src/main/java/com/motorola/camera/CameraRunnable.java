@@ -12,7 +12,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 
-import kotlin.UnsignedKt;
 
 /**
  * Runs one of several Camera tasks picked by classId, so a single class can be posted or submitted
@@ -65,7 +64,7 @@ public final class CameraRunnable implements Runnable {
                 }
                 CameraType cameraType = CameraType.BACK_MAIN;
                 // A property value of -1 means unset; the per-camera JSON config is used instead.
-                int lowMemKillSizeMb = UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.LOW_MEM_KILL_SIZE);
+                int lowMemKillSizeMb = DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.LOW_MEM_KILL_SIZE);
                 Camera.mLowMemKillSize = lowMemKillSizeMb;
                 if (lowMemKillSizeMb == -1) {
                     Camera.mLowMemKillSize = (long) JsonConfig.mDeviceConfigHolder.mLowMemKillSizeMb[JsonConfig.getJsonIndex(cameraType)];
@@ -73,7 +72,7 @@ public final class CameraRunnable implements Runnable {
                 // Converts megabytes to bytes with a decimal factor, e.g. 300 MB becomes
                 // 300,000,000.
                 Camera.mLowMemKillSize *= 1000000;
-                int extraFreeMemSizeKb = UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.EXTRA_FREE_MEM_SIZE);
+                int extraFreeMemSizeKb = DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.EXTRA_FREE_MEM_SIZE);
                 Camera.mExtraFreeMemSizeKb = extraFreeMemSizeKb;
                 if (extraFreeMemSizeKb == -1) {
                     // The JSON value is in MB; multiplying by 1000 gives KB, e.g. 50 MB becomes

@@ -1327,4 +1327,11 @@ class Controller(@JvmField val mActivityContext: Activity,
         @JvmField
         val CHANGE_BRIGHTNESS_ANGLE = SystemProperty.getInt(70, "debug.camera.hide.hinge")
     }
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface ActivityCallbackInterface {
+
+}
 }

@@ -1,17 +1,8 @@
 package com.motorola.camera
 
 import android.os.Bundle
-import android.text.method.PasswordTransformationMethod
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
-import androidx.media3.common.BasePlayer
-import androidx.media3.exoplayer.ExoPlayerImpl
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.media3.ui.PlayerControlView
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.textfield.ClearTextEndIconDelegate
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate
-import com.google.android.material.textfield.PasswordToggleEndIconDelegate
 import com.motorola.camera.cinemagraph.CinemagraphMaskActivity
 import com.motorola.camera.cli.content.CliContentManager
 import com.motorola.camera.cli.content.presentation.CliDualPreviewPresentation
@@ -68,117 +59,6 @@ class CtaPrivacyClickListener(
         when (switching_field) {
             0 -> {
                 (target as CtaPrivacyActivity).onBackPressed()
-                return
-            }
-            1 -> {
-                // Text track menu "off" row: drops every type 1 override, disables type 1 tracks,
-                // sets row 1 of the settings menu to the auto label, then closes the popup.
-                val playerControlView = (target as PlayerControlView.TextTrackSelectionAdapter).`this$0`
-                val player = playerControlView.player
-                // Runs only when a player is attached and command 29 is available; otherwise the
-                // click does nothing and the popup stays open.
-                if (player != null && (player as BasePlayer).isCommandAvailable(29)) {
-                    val buildUpon = (playerControlView.player as ExoPlayerImpl).trackSelectionParameters.buildUpon()
-                    buildUpon.clearOverridesOfType(1)
-                    buildUpon.setTrackTypeDisabled(1)
-                    (playerControlView.player as ExoPlayerImpl).setTrackSelectionParameters(DefaultTrackSelector.Parameters(buildUpon))
-                    val autoText = playerControlView.resources.getString(R.string.exo_track_selection_auto)
-                    playerControlView.settingsAdapter.subTexts[1] = autoText
-                    playerControlView.settingsWindow.dismiss()
-                }
-                return
-            }
-            2 -> {
-                // Main settings menu row: row 0 opens the speed submenu, row 1 the audio track
-                // submenu, any other position closes the popup.
-                val settingViewHolder = target as PlayerControlView.SettingViewHolder
-                // Position inside the bound adapter, -1 when the holder is not bound to it
-                var adapterPosition = -1
-                if (settingViewHolder.mBindingAdapter != null) {
-                    val ownerRecyclerView = settingViewHolder.mOwnerRecyclerView
-                    if (ownerRecyclerView != null) {
-                        val adapter = ownerRecyclerView.adapter
-                        if (adapter != null) {
-                            val positionInRecyclerView = settingViewHolder.mOwnerRecyclerView.getAdapterPositionInRecyclerView(settingViewHolder)
-                            // The position counts only when the holder is bound to the
-                            // RecyclerView's current adapter; a stale or unbound holder keeps -1
-                            // and ends up closing the popup.
-                            if (positionInRecyclerView != -1 && settingViewHolder.mBindingAdapter === adapter) {
-                                adapterPosition = positionInRecyclerView
-                            }
-                        }
-                    }
-                }
-                val playerControlView = settingViewHolder.`this$0`
-                val imageButton = playerControlView.settingsButton
-                val settingsAdapter: RecyclerView.Adapter<*>
-                if (adapterPosition == 0) {
-                    // The submenu is anchored to the settings button, so it must exist before the
-                    // submenu is shown.
-                    checkNotNull(imageButton)
-                    settingsAdapter = playerControlView.playbackSpeedAdapter
-                } else {
-                    if (adapterPosition != 1) {
-                        playerControlView.settingsWindow.dismiss()
-                        return
-                    }
-                    checkNotNull(imageButton)
-                    settingsAdapter = playerControlView.audioTrackSelectionAdapter
-                }
-                playerControlView.displaySettingsWindow(settingsAdapter, imageButton)
-                return
-            }
-            3 -> {
-                // Text track "auto" row: drops type 3 overrides and applies text selection flags
-                // of -3, then closes the popup.
-                val playerControlView = (target as PlayerControlView.TextTrackSelectionAdapter).`this$0`
-                val player = playerControlView.player
-                if (player != null && (player as BasePlayer).isCommandAvailable(29)) {
-                    val buildUpon2 = (playerControlView.player as ExoPlayerImpl).trackSelectionParameters.buildUpon()
-                    buildUpon2.clearOverridesOfType(3)
-                    buildUpon2.ignoredTextSelectionFlags = -3
-                    (playerControlView.player as ExoPlayerImpl).setTrackSelectionParameters(DefaultTrackSelector.Parameters(buildUpon2))
-                    playerControlView.settingsWindow.dismiss()
-                }
-                return
-            }
-            4 -> {
-                // Clear-text end icon: empties the field and updates the icon; does nothing when
-                // no EditText is attached.
-                val clearTextEndIconDelegate = target as ClearTextEndIconDelegate
-                val editText = clearTextEndIconDelegate.editText
-                if (editText != null) {
-                    val text = editText.text
-                    if (text != null) {
-                        text.clear()
-                    }
-                    clearTextEndIconDelegate.refreshIconState()
-                }
-                return
-            }
-            5 -> {
-                (target as DropdownMenuEndIconDelegate).showHideDropdown()
-                return
-            }
-            6 -> {
-                val passwordToggleEndIconDelegate = target as PasswordToggleEndIconDelegate
-                val editText = passwordToggleEndIconDelegate.editText
-                if (editText != null) {
-                    // The cursor position is read before the transformation method is swapped and
-                    // restored afterwards.
-                    val selectionEnd = editText.selectionEnd
-                    val currentEditText = passwordToggleEndIconDelegate.editText
-                    // The field counts as masked only while its transformation method is a
-                    // PasswordTransformationMethod; the click flips between masked and plain.
-                    val isPasswordHidden = currentEditText != null && currentEditText.transformationMethod is PasswordTransformationMethod
-                    passwordToggleEndIconDelegate.editText!!.transformationMethod = if (!isPasswordHidden) PasswordTransformationMethod.getInstance() else null
-                    // selectionEnd is -1 when the field has no selection, and then no selection is
-                    // set.
-                    if (selectionEnd >= 0) {
-                        passwordToggleEndIconDelegate.editText!!.setSelection(selectionEnd)
-                    }
-                    passwordToggleEndIconDelegate.refreshIconState()
-                }
                 return
             }
             7 -> {

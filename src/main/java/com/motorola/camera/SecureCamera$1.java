@@ -180,7 +180,7 @@ public final class SecureCamera$1 extends BroadcastReceiver {
                 if (event == null) return;
                 if (!event.mEnabled) return;
                 event.updateDeviceState();
-                event.dispatchOnRotationChanged$1();
+                event.dispatchOnRotationChanged();
                 return;
             }
             case 15: {

@@ -10,7 +10,6 @@ import com.motorola.camera.shared.DeviceProperties;
 
 import java.util.Map;
 
-import kotlin.UnsignedKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -77,7 +76,7 @@ public abstract class SkinToneDetection {
         }
 
         String country = CountryDetector.getCountryIso(CameraApp.sInstance);
-        String sku = (String) UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.HARDWARE_SKU);
+        String sku = (String) DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.HARDWARE_SKU);
 
         // The country mapping takes priority; the SKU mapping is consulted only when the country
         // gives NONE or is missing from the map.

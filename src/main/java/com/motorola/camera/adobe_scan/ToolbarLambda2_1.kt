@@ -5,13 +5,13 @@ import android.graphics.PointF
 import android.os.SystemClock
 import android.util.Log
 
-import live.CapturedPage
+import app.live.ScanPageWrapper
 import app.live.CropValue
 import live.pageStepCoroutine
 import app.pdf.CaptureTimings
 import app.render.CropQuad
-import render.PageDocument
-import render.ScanPage
+import app.render.ScanPage
+import app.render.DocumentSession
 
 import com.adobe.scan.sdk.ScanAppConnection
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
@@ -39,10 +39,10 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
             0 -> {
                 outer.isCropping(true)
                 AdobeInstrumentation.setToolbarAction(1, outer.scanSession.currentPageIndex)
-                val page: CapturedPage? = CaptureTimings.getPage(outer.scanSession)
+                val page: ScanPageWrapper? = CaptureTimings.getPage(outer.scanSession)
                 val crop: CropQuad? = if (page != null) {
                     run {
-                        val cropResult: CropQuad? = (page.lazyDocument.value as PageDocument?)?.crop2
+                        val cropResult: CropQuad? = (page.lazyDocument.value as ScanPage?)?.crop2
                         // A page whose document has no crop still yields an all-zero quad, so
                         // initialCropState is set whenever a current page exists and is null only
                         // when there is none.
@@ -122,10 +122,10 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
             }
             15 -> {
                 AdobeInstrumentation.setToolbarAction(2, outer.scanSession.currentPageIndex)
-                val page3: CapturedPage? = CaptureTimings.getPage(outer.scanSession)
+                val page3: ScanPageWrapper? = CaptureTimings.getPage(outer.scanSession)
                 if (page3 != null) {
                     run {
-                        val obj3: ScanPage = page3.page
+                        val obj3: DocumentSession = page3.page
                         // Rotation is only ever increased by 90 here, so it is never wrapped to
                         // 0..359; a page turned four times holds 360.
                         obj3.rotation = (obj3.rotation + 90)
@@ -147,7 +147,7 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
             19 -> {
                 CoroutineScope(Dispatchers.Default).launch {
                     // If there is no current page the coroutine ends quietly.
-                    val currentPage: CapturedPage = CaptureTimings.getPage(outer.scanSession) ?: return@launch
+                    val currentPage: ScanPageWrapper = CaptureTimings.getPage(outer.scanSession) ?: return@launch
                     val cropResult2: CropValue? = currentPage.autoCrop()
                     // A null auto crop leaves the existing crop as it is.
                     if (cropResult2 != null) {
@@ -157,11 +157,11 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
             }
             20 -> {
                 CoroutineScope(Dispatchers.Default).launch {
-                    val currentPage: CapturedPage = CaptureTimings.getPage(outer.scanSession) ?: return@launch
+                    val currentPage: ScanPageWrapper = CaptureTimings.getPage(outer.scanSession) ?: return@launch
                     // initialState starts as a fresh CropQuad, so the first branch applies only if
                     // that default is non-zero.
                     var initialState: CropQuad = CropQuad()
-                    val document: PageDocument? = currentPage.lazyDocument.value as PageDocument?
+                    val document: ScanPage? = currentPage.lazyDocument.value as ScanPage?
                     if (document != null) {
                         if (!initialState.isZero()) {
                             document.crop2 = initialState

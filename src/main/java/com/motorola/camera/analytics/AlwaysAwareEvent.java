@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.text.BidiFormatter$Builder;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
 import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.LongAttribute;
@@ -21,12 +21,12 @@ public final class AlwaysAwareEvent extends LogEvent
      * These keys are a separate attribute type from the long and boolean ones and take the int
      * fields.
      */
-    public static final BidiFormatter$Builder OBJECT_TYPE = new BidiFormatter$Builder("TYPE");
-    public static final BidiFormatter$Builder ACTION = new BidiFormatter$Builder("ACTION");
+    public static final IntegerAttribute OBJECT_TYPE = new IntegerAttribute("TYPE");
+    public static final IntegerAttribute ACTION = new IntegerAttribute("ACTION");
     public static final LongAttribute NUM_FIELDS = new LongAttribute("FLDS", true);
     public static final LongAttribute TIME_AT_DETECTION = new LongAttribute("EVTTME", true);
-    public static final BidiFormatter$Builder NETWORK_TYPE = new BidiFormatter$Builder("NETTYPE");
-    public static final BidiFormatter$Builder NETWORK_SUBTYPE = new BidiFormatter$Builder("NETSUB");
+    public static final IntegerAttribute NETWORK_TYPE = new IntegerAttribute("NETTYPE");
+    public static final IntegerAttribute NETWORK_SUBTYPE = new IntegerAttribute("NETSUB");
     public static final BooleanAttribute GEO_AVAILABLE = new BooleanAttribute("GEO");
 
     /**

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.util.ArraySet;
 import android.util.Log;
 
-import androidx.core.text.BidiFormatter$Builder;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 import androidx.lifecycle.MethodCallsLogger;
 import androidx.room.RoomDatabase$MigrationContainer;
 import androidx.work.WorkContinuation;
@@ -119,8 +119,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
 
         if (changeEvent.isExiting(SingleShotStates.SINGLE_SHOT_KEY)) {
             // Counter increment: reads with a default of 0, so the first capture stores 1.
-            mSessionValues.putInt(mSessionValues.getInt(0, (String) UserExitAppEvent.CAPTURED_PICS.mTextDirectionHeuristicCompat) + 1,
-                    (String) UserExitAppEvent.CAPTURED_PICS.mTextDirectionHeuristicCompat);
+            mSessionValues.putInt(mSessionValues.getInt(0, (String) UserExitAppEvent.CAPTURED_PICS.mName) + 1,
+                    (String) UserExitAppEvent.CAPTURED_PICS.mName);
         } else if (changeEvent.isExiting(VideoStates.VIDEO_START_CAPTURE_KEY) ||
                 changeEvent.isEntering(VideoStates.CODEC_VIDEO_RECORDING_KEY)) {
             // New listeners start from the current zoom, exposure and torch values and follow
@@ -173,8 +173,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                 mSessionValues.remove("SHOTSEQID");
             }
         } else if (changeEvent.isEntering(SingleShotStates.SS_REVIEW_RESULT_KEY)) {
-            mSessionValues.putInt(mSessionValues.getInt(0, (String) UserExitAppEvent.CAPTURED_PICS.mTextDirectionHeuristicCompat) + 1,
-                    (String) UserExitAppEvent.CAPTURED_PICS.mTextDirectionHeuristicCompat);
+            mSessionValues.putInt(mSessionValues.getInt(0, (String) UserExitAppEvent.CAPTURED_PICS.mName) + 1,
+                    (String) UserExitAppEvent.CAPTURED_PICS.mName);
         } else if (changeEvent.isEntering(Main.CLOSE_KEY)) {
             handleClose(changeEvent);
         } else if (changeEvent.isEntering(SettingsStates.SETTINGS_OPEN_KEY)) {
@@ -249,9 +249,9 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                     session.getBoolean("ANALYTICS_AUTO_ENHANCE_OPTION_CHANGED"));
 
             mSessionValues.putInt((Integer) SettingsManager.get(SettingsManager.MODE_LAUNCH_COUNT).mValue,
-                    (String) UserExitAppEvent.MODE_LAUNCH.mTextDirectionHeuristicCompat);
+                    (String) UserExitAppEvent.MODE_LAUNCH.mName);
             mSessionValues.putInt(ModeSettingsHelper.getSlider(false).size(),
-                    (String) UserExitAppEvent.MODE_SUM.mTextDirectionHeuristicCompat);
+                    (String) UserExitAppEvent.MODE_SUM.mName);
 
             // Compare the current mode slider with the one recorded at session start;
             // modes 0 and 1 are never reported as added or removed.
@@ -333,8 +333,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     public final void handleOnlineHelpOpened() {
         if (mSessionValues.getBoolean("COUNT_HELP_OPENED")) {
             // Counted only while armed; entering help disarms it and re-arms settings counting.
-            mSessionValues.putInt(1 + mSessionValues.getInt(0, (String) UserExitAppEvent.HELP_LAUNCHED.mTextDirectionHeuristicCompat),
-                    (String) UserExitAppEvent.HELP_LAUNCHED.mTextDirectionHeuristicCompat);
+            mSessionValues.putInt(1 + mSessionValues.getInt(0, (String) UserExitAppEvent.HELP_LAUNCHED.mName),
+                    (String) UserExitAppEvent.HELP_LAUNCHED.mName);
             mSessionValues.putBoolean("COUNT_HELP_OPENED", false);
         }
         mSessionValues.putBoolean("COUNT_SETTINGS_OPENED", true);
@@ -349,9 +349,9 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         tmp.putString("LAUNCHEDBY", mSessionValues.getString("LAUNCHEDBY"));
         final String SRExp = (String) CameraReadyEvent.RAMPSREXP.this$0;
         tmp.putBoolean(SRExp, mSessionValues.getBoolean(SRExp));
-        final String RAM = (String) CameraReadyEvent.RAMAVL.mTextDirectionHeuristicCompat;
+        final String RAM = (String) CameraReadyEvent.RAMAVL.mName;
         tmp.putInt(RAM, mSessionValues.getInt(RAM));
-        final String RAMTHRS = (String) CameraReadyEvent.RAMTHRS.mTextDirectionHeuristicCompat;
+        final String RAMTHRS = (String) CameraReadyEvent.RAMTHRS.mName;
         tmp.putInt(RAMTHRS, mSessionValues.getInt(RAMTHRS));
 
         if (mSessionValues.containsKey("ERRTYP")) {
@@ -379,8 +379,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
 
     public final void handleSettingsOpened() {
         if (mSessionValues.getBoolean("COUNT_SETTINGS_OPENED")) {
-            mSessionValues.putInt(1 + mSessionValues.getInt(0, (String) UserExitAppEvent.SETTINGS_OPENED.mTextDirectionHeuristicCompat),
-                    (String) UserExitAppEvent.SETTINGS_OPENED.mTextDirectionHeuristicCompat);
+            mSessionValues.putInt(1 + mSessionValues.getInt(0, (String) UserExitAppEvent.SETTINGS_OPENED.mName),
+                    (String) UserExitAppEvent.SETTINGS_OPENED.mName);
             mSessionValues.putBoolean("COUNT_SETTINGS_OPENED", false);
         }
         mSessionValues.putBoolean("COUNT_HELP_OPENED", true);
@@ -420,8 +420,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                 mSuperSlowMotionVideoData.mCaptureLogged = false;
             }
         }
-        mSessionValues.putInt(1 + mSessionValues.getInt(0, (String) UserExitAppEvent.CAPTURED_VIDS.mTextDirectionHeuristicCompat),
-                (String) UserExitAppEvent.CAPTURED_VIDS.mTextDirectionHeuristicCompat);
+        mSessionValues.putInt(1 + mSessionValues.getInt(0, (String) UserExitAppEvent.CAPTURED_VIDS.mName),
+                (String) UserExitAppEvent.CAPTURED_VIDS.mName);
     }
 
     public final void handleVideoStopCapture(final ChangeEvent changeEvent) {
@@ -467,7 +467,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
 
     public final void handleZoom(ChangeEvent event) {
         final Bundle data = ((FsmContext) event.mFsmContext).getBundle(FsmContext.BundleType.ZOOM);
-        BidiFormatter$Builder attribute = null;
+        IntegerAttribute attribute = null;
         // Only TYPE 1 (scroll) and TYPE 2 (pinch) are counted; any other type is ignored.
         switch (data.getInt("TYPE")) {
             case 1:
@@ -480,8 +480,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                 return;
         }
 
-        mSessionValues.putInt(mSessionValues.getInt(0, (String) attribute.mTextDirectionHeuristicCompat) + 1,
-                (String) attribute.mTextDirectionHeuristicCompat);
+        mSessionValues.putInt(mSessionValues.getInt(0, (String) attribute.mName) + 1,
+                (String) attribute.mName);
     }
 
     public final synchronized void initializeSessionValues() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.text.BidiFormatter$Builder;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
 import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.CameraApp;
@@ -32,12 +32,12 @@ public final class CameraReadyEvent extends LogEvent
     public static final StringAttribute QLNCH = new StringAttribute("QLNCH");
     public static final LongAttribute EVTTME = new LongAttribute("evttme", true);
     public static final BooleanAttribute SECURE_MODE = new BooleanAttribute("SECUREMODE");
-    public static final BidiFormatter$Builder FACING = new BidiFormatter$Builder("FACING");
-    public static final BidiFormatter$Builder RAM = new BidiFormatter$Builder("RAM", false, 0);
-    public static final BidiFormatter$Builder PROBE = new BidiFormatter$Builder("PROBE", false, 0);
+    public static final IntegerAttribute FACING = new IntegerAttribute("FACING");
+    public static final IntegerAttribute RAM = new IntegerAttribute("RAM", 0);
+    public static final IntegerAttribute PROBE = new IntegerAttribute("PROBE", 0);
     public static final BooleanAttribute RAMPSREXP = new BooleanAttribute("RAMPSREXP");
-    public static final BidiFormatter$Builder RAMAVL = new BidiFormatter$Builder("RAMAVL");
-    public static final BidiFormatter$Builder RAMTHRS = new BidiFormatter$Builder("RAMTHRS");
+    public static final IntegerAttribute RAMAVL = new IntegerAttribute("RAMAVL");
+    public static final IntegerAttribute RAMTHRS = new IntegerAttribute("RAMTHRS");
 
     /**
      * Stores the session values read later by addData: sequence id, launch source, service mode
@@ -206,8 +206,8 @@ public final class CameraReadyEvent extends LogEvent
                 | 1 ^ (SettingsManager.hasFrontCamera() ? 1 : 0));
 
         RAMPSREXP.record(bundle, context.getBoolean((String) RAMPSREXP.name));
-        RAMAVL.record(bundle, context.getInt((String) RAMAVL.mTextDirectionHeuristicCompat));
-        RAMTHRS.record(bundle, context.getInt((String) RAMTHRS.mTextDirectionHeuristicCompat));
+        RAMAVL.record(bundle, context.getInt((String) RAMAVL.mName));
+        RAMTHRS.record(bundle, context.getInt((String) RAMTHRS.mName));
 
         final String cameraIntent = context.getString("LNCH");
         // A relaunch of an already processed intent writes no LNCH key at all.

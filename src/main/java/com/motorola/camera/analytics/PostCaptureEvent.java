@@ -9,7 +9,7 @@ import android.util.Rational;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
 
-import androidx.core.text.BidiFormatter$Builder;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
 import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.AppFeatures;
@@ -42,7 +42,7 @@ public abstract class PostCaptureEvent extends LogEvent {
         "GTAG");
     public static final StringAttribute FLASHMODE = new StringAttribute(
         "FLASHMODE");
-    public static final BidiFormatter$Builder ZOOM = new BidiFormatter$Builder("ZOOM", false, 0);
+    public static final IntegerAttribute ZOOM = new IntegerAttribute("ZOOM", 0);
     public static final LongAttribute TIMETOFOCUS = new LongAttribute("FOCTIME", false);
     public static final StringAttribute STORAGETYPE = new StringAttribute("STRG");
     public static final LongAttribute TIMETOSAVE = new LongAttribute("SVTIME", true);
@@ -55,16 +55,16 @@ public abstract class PostCaptureEvent extends LogEvent {
     public static final LongAttribute VIDEO_LENGTH = new LongAttribute("VIDLNGTH", false);
     public static final BooleanAttribute SHUTTERTONE = new BooleanAttribute(
         "SHTRTONE");
-    public static final BidiFormatter$Builder NUMFACEDET = new BidiFormatter$Builder(
+    public static final IntegerAttribute NUMFACEDET = new IntegerAttribute(
         "NUMFACEDET");
     public static final StringAttribute TIMEOFPIC = new StringAttribute(
         "TIMEOFPIC");
     public static final BooleanAttribute FLASHFIREDONAUTO = new BooleanAttribute(
         "FLASHFIRED");
-    public static final BidiFormatter$Builder NUMOFPICSINBURSTMODE = new BidiFormatter$Builder(
-        "BURSTMODEPICS", false, 0);
-    public static final BidiFormatter$Builder VIDEOSNAPSHOTS = new BidiFormatter$Builder(
-        "VIDEOSNAPSHOTS", false, 0);
+    public static final IntegerAttribute NUMOFPICSINBURSTMODE = new IntegerAttribute(
+        "BURSTMODEPICS", 0);
+    public static final IntegerAttribute VIDEOSNAPSHOTS = new IntegerAttribute(
+        "VIDEOSNAPSHOTS", 0);
     public static final StringAttribute TAPLOCATION = new StringAttribute(
         "TAPLOCATION", "0,0");
     public static final BooleanAttribute PANFAILURE = new BooleanAttribute("PANFAIL");
@@ -80,8 +80,7 @@ public abstract class PostCaptureEvent extends LogEvent {
     public static final BooleanAttribute AUTOFOCUSAREASUPPORT = new BooleanAttribute(
         "AUTOFOCAREASPRT");
     public static final BooleanAttribute CAFSUPPORT = new BooleanAttribute("CAFSPRT");
-    public static final BidiFormatter$Builder LIGHTSOURCE = new BidiFormatter$Builder("LGHTSRC",
-        false, -1);
+    public static final IntegerAttribute LIGHTSOURCE = new IntegerAttribute("LGHTSRC", -1);
     public static final StringAttribute CALVERSION = new StringAttribute("CALVER");
 
     /** Capture button clicks */
@@ -104,30 +103,27 @@ public abstract class PostCaptureEvent extends LogEvent {
 
     public static final StringAttribute CAPTURETRIGGER = new StringAttribute(
         "CAPTURETRIGGER", SHUTTERBUTTON);
-    public static final BidiFormatter$Builder TIMERVAL = new BidiFormatter$Builder("TIMERVAL", false, 0);
+    public static final IntegerAttribute TIMERVAL = new IntegerAttribute("TIMERVAL", 0);
     public static final LongAttribute TOTALPHOTOS = new LongAttribute("PHTOSLD", false);
-    public static final BidiFormatter$Builder BEAUTY = new BidiFormatter$Builder("BEAUTY", false, 0);
-    public static final BidiFormatter$Builder FILE_FORMAT = new BidiFormatter$Builder("FILEFORMAT",
-        false, 0);
+    public static final IntegerAttribute BEAUTY = new IntegerAttribute("BEAUTY", 0);
+    public static final IntegerAttribute FILE_FORMAT = new IntegerAttribute("FILEFORMAT", 0);
     public static final StringAttribute RESOLUTION = new StringAttribute("RESOLN");
     public static final LongAttribute FRAMERATE = new LongAttribute("FPS", true);
     public static final DoubleAttribute XPANSPEED = new DoubleAttribute("XPSR", 0.0, false);
     public static final DoubleAttribute XPANDURATION = new DoubleAttribute("XPSRTIME",
         -1.0, false);
-    public static final BidiFormatter$Builder ISOSPEED = new BidiFormatter$Builder("ISOSPEED", false, -1);
-    public static final BidiFormatter$Builder WHITEBALANCE = new BidiFormatter$Builder("WHTBLNC",
-        false, 0);
-    public static final BidiFormatter$Builder MANUALFOCUS = new BidiFormatter$Builder("MANFOCUS",
-        false, -1);
-    public static final BidiFormatter$Builder FACING = new BidiFormatter$Builder("FACING");
-    public static final BidiFormatter$Builder MOTIONPHOTO_STATUS = new BidiFormatter$Builder(
+    public static final IntegerAttribute ISOSPEED = new IntegerAttribute("ISOSPEED", -1);
+    public static final IntegerAttribute WHITEBALANCE = new IntegerAttribute("WHTBLNC", 0);
+    public static final IntegerAttribute MANUALFOCUS = new IntegerAttribute("MANFOCUS", -1);
+    public static final IntegerAttribute FACING = new IntegerAttribute("FACING");
+    public static final IntegerAttribute MOTIONPHOTO_STATUS = new IntegerAttribute(
         "MTNSTAT");
     public static final BooleanAttribute MOTIONPHOTO_SAVED = new BooleanAttribute(
         "MTNSVD");
     public static final LongAttribute MOTION_VIDEO_DURATION = new LongAttribute(
         "MTNVIDDUR", false);
-    public static final BidiFormatter$Builder FOCMODE = new BidiFormatter$Builder("FOCMODE", false, 0);
-    public static final BidiFormatter$Builder COMPOSITION_CAPTURE_STATUS = new BidiFormatter$Builder(
+    public static final IntegerAttribute FOCMODE = new IntegerAttribute("FOCMODE", 0);
+    public static final IntegerAttribute COMPOSITION_CAPTURE_STATUS = new IntegerAttribute(
         "COMPOCAP");
     public static final BooleanAttribute GESTURE_CAPTURE_ENABLED = new BooleanAttribute(
         "GESTUCAP");
@@ -136,83 +132,83 @@ public abstract class PostCaptureEvent extends LogEvent {
     public static final BooleanAttribute WATERMARK = new BooleanAttribute("WATERMARK");
     public static final DoubleAttribute LUX = new DoubleAttribute
             ("LUX", Double.NaN, false);
-    public static final BidiFormatter$Builder DUAL_SCREEN_ENABLED = new BidiFormatter$Builder(
+    public static final IntegerAttribute DUAL_SCREEN_ENABLED = new IntegerAttribute(
         "DSENABLED");
     public static final DoubleAttribute FOCUS_DISTANCE = new DoubleAttribute(
         "FOCDIST", 0.0, true);
-    public static final BidiFormatter$Builder SUPER_SLOW_MOTION_TOGGLE = new BidiFormatter$Builder(
+    public static final IntegerAttribute SUPER_SLOW_MOTION_TOGGLE = new IntegerAttribute(
         "SSMTOGGLE");
-    public static final BidiFormatter$Builder SUPER_SLOW_MOTION_ACTION = new BidiFormatter$Builder(
+    public static final IntegerAttribute SUPER_SLOW_MOTION_ACTION = new IntegerAttribute(
         "SSMACTION");
     public static final StringAttribute SSM_EDITOR_VERSION = new StringAttribute(
         "SSMEDIT", null);
-    public static final BidiFormatter$Builder DUAL_CAPTURE_LAYOUT = new BidiFormatter$Builder(
+    public static final IntegerAttribute DUAL_CAPTURE_LAYOUT = new IntegerAttribute(
         "DPCLOUT");
-    public static final BidiFormatter$Builder DUAL_CAPTURE_CAM_COMBINATION =
-        new BidiFormatter$Builder("DPCCAMCB");
+    public static final IntegerAttribute DUAL_CAPTURE_CAM_COMBINATION =
+        new IntegerAttribute("DPCCAMCB");
 
     public static final LongAttribute IMAGE_TUNING_APK_VERSION =
         new LongAttribute("IMGTUVER", false);
 
     public static final BooleanAttribute DOC_SCAN_TOAST = new BooleanAttribute(
         "DOCTOAST");
-    public static final BidiFormatter$Builder FILTER_SELECTED = new BidiFormatter$Builder(
+    public static final IntegerAttribute FILTER_SELECTED = new IntegerAttribute(
         "FILTER");
 
-    public static final BidiFormatter$Builder LOW_LIGHT_SHOT = new BidiFormatter$Builder("LLS", false, -1);
+    public static final IntegerAttribute LOW_LIGHT_SHOT = new IntegerAttribute("LLS", -1);
 
     public static final BooleanAttribute HEVC = new BooleanAttribute("HEVC");
-    public static final BidiFormatter$Builder VSTAB = new BidiFormatter$Builder("VSTAB");
+    public static final IntegerAttribute VSTAB = new IntegerAttribute("VSTAB");
     public static final BooleanAttribute ASSISTIVE_GRID = new BooleanAttribute(
         "ASGRID");
     public static final BooleanAttribute LEVELER = new BooleanAttribute(
         "LEVEL");
     public static final BooleanAttribute SELFIE_PHOTO_MIRROR = new BooleanAttribute(
         "SPMIRR");
-    public static final BidiFormatter$Builder MICROPHONE = new BidiFormatter$Builder("MIC");
-    public static final BidiFormatter$Builder AUDIO_ZOOM = new BidiFormatter$Builder("AUDIOZM");
+    public static final IntegerAttribute MICROPHONE = new IntegerAttribute("MIC");
+    public static final IntegerAttribute AUDIO_ZOOM = new IntegerAttribute("AUDIOZM");
     public static final StringAttribute ZOOM_SEGMENT = new StringAttribute(
         "ZOOMSEG");
-    public static final BidiFormatter$Builder MCF_SCENE_MODE =
-        new BidiFormatter$Builder("MCFSCMD");
+    public static final IntegerAttribute MCF_SCENE_MODE =
+        new IntegerAttribute("MCFSCMD");
 
-    public static final BidiFormatter$Builder DOWN_CNT = new BidiFormatter$Builder("D_CNT");
+    public static final IntegerAttribute DOWN_CNT = new IntegerAttribute("D_CNT");
     public static final LongAttribute DOWN_DUR = new LongAttribute("D_DUR", true);
-    public static final BidiFormatter$Builder DOWN_JOB = new BidiFormatter$Builder("D_JOB");
+    public static final IntegerAttribute DOWN_JOB = new IntegerAttribute("D_JOB");
 
-    public static final BidiFormatter$Builder VIDEO_PORTRAIT =
-        new BidiFormatter$Builder("VDPORT");
+    public static final IntegerAttribute VIDEO_PORTRAIT =
+        new IntegerAttribute("VDPORT");
 
     public static final StringAttribute FACE_SIZE = new StringAttribute("FACESIZE");
 
-    public static final BidiFormatter$Builder VIDEO_SAT_ZOOM_TAPS =
-        new BidiFormatter$Builder("SATZMTAP");
+    public static final IntegerAttribute VIDEO_SAT_ZOOM_TAPS =
+        new IntegerAttribute("SATZMTAP");
 
     public static final StringAttribute MICRO_VIDEO_EFFECT = new StringAttribute("MIREFFCT");
 
-    public static final BidiFormatter$Builder FACE_BEAUTY_SMART_ADJUSTMENT =
-        new BidiFormatter$Builder("FBSMART");
+    public static final IntegerAttribute FACE_BEAUTY_SMART_ADJUSTMENT =
+        new IntegerAttribute("FBSMART");
 
-    public static final BidiFormatter$Builder AUTO_ENHANCE_STATE =
-        new BidiFormatter$Builder("ENHANCE", false, -1);
-    public static final BidiFormatter$Builder AUTO_NIGHT_VISION_STATE =
-        new BidiFormatter$Builder("AUTONV");
+    public static final IntegerAttribute AUTO_ENHANCE_STATE =
+        new IntegerAttribute("ENHANCE", -1);
+    public static final IntegerAttribute AUTO_NIGHT_VISION_STATE =
+        new IntegerAttribute("AUTONV");
     public static final StringAttribute FACE_BEAUTY_VERSION =
         new StringAttribute("FBVER");
 
-    public static final BidiFormatter$Builder UI_ZOOM = new BidiFormatter$Builder("UIZOOM");
+    public static final IntegerAttribute UI_ZOOM = new IntegerAttribute("UIZOOM");
 
-    public static final BidiFormatter$Builder VIDEO_DV_ALIGNMENT =
-            new BidiFormatter$Builder("VDVALIGN");
-    public static final BidiFormatter$Builder VIDEO_DV_STATE =
-            new BidiFormatter$Builder("VDVSTATE");
+    public static final IntegerAttribute VIDEO_DV_ALIGNMENT =
+            new IntegerAttribute("VDVALIGN");
+    public static final IntegerAttribute VIDEO_DV_STATE =
+            new IntegerAttribute("VDVSTATE");
     public static final StringAttribute CAPTURETIME = new StringAttribute(
             "CAPTURETIME");
 
-    public static final BidiFormatter$Builder VIDEO_NV_STATE =
-        new BidiFormatter$Builder("VDNVSTT");
+    public static final IntegerAttribute VIDEO_NV_STATE =
+        new IntegerAttribute("VDNVSTT");
 
-    public static final BidiFormatter$Builder PHYSICAL_CAMERA = new BidiFormatter$Builder("PHYCAM");
+    public static final IntegerAttribute PHYSICAL_CAMERA = new IntegerAttribute("PHYCAM");
 
     static {
         // The map is local to this initializer and is never read afterwards.
@@ -363,7 +359,7 @@ public abstract class PostCaptureEvent extends LogEvent {
         String faceBeauty = (String) settingValues.get(SettingsManager.FACE_BEAUTY.mName);
         String faceBeautyVersion = (String) settingValues.get(SettingsManager.FACE_BEAUTY_VERSION.mName);
         Integer beautyLevel = -1;
-        BidiFormatter$Builder beautyAttribute = FACE_BEAUTY_SMART_ADJUSTMENT;
+        IntegerAttribute beautyAttribute = FACE_BEAUTY_SMART_ADJUSTMENT;
         // Beauty is only reported when the face beauty setting is exactly "1". Otherwise -1 is
         // recorded under FACE_BEAUTY_SMART_ADJUSTMENT.
         if (String.valueOf(1).equals(faceBeauty)) {

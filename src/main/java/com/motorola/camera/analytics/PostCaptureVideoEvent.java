@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.text.BidiFormatter;
-
 import com.airbnb.lottie.model.MutablePair;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
@@ -176,7 +175,7 @@ public final class PostCaptureVideoEvent extends PostCaptureEvent
         if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_PORTRAIT)) {
             Integer level;
             String portraitLvl = (String) settingValues.get(SettingsManager.VIDEO_PORTRAIT_LEVEL.mName);
-            BidiFormatter.Builder lVideoPortrait = VIDEO_PORTRAIT;
+            IntegerAttribute lVideoPortrait = VIDEO_PORTRAIT;
             // 0 when portrait is off or has no level. Otherwise it is the level's index in the
             // values list, which is -1 if the value is not found, and also -1 when the level
             // cannot be parsed.
@@ -230,7 +229,7 @@ public final class PostCaptureVideoEvent extends PostCaptureEvent
             if (dataBundle.containsKey("ANALYTICS_VIDEO_NV_SUGGESTION")) {
                 nvSuggestion = dataBundle.getInt("ANALYTICS_VIDEO_NV_SUGGESTION");
             }
-            BidiFormatter.Builder analyticsField = VIDEO_NV_STATE;
+            IntegerAttribute analyticsField = VIDEO_NV_STATE;
             // A suggestion of 1 maps to 3 and 0 maps to 2. Anything else, including the default of
             // -1 when the key is absent, sends the night-vision setting parsed as an integer. A
             // null setting throws here.

@@ -2,9 +2,8 @@ package com.motorola.camera.analytics;
 
 import android.os.Bundle;
 
-import androidx.core.text.BidiFormatter;
-
 import com.airbnb.lottie.model.MutablePair;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
 
 /**
@@ -12,7 +11,7 @@ import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
  */
 public final class PostDocEditEvent extends LogEvent
 {
-    public static final BidiFormatter.Builder FILTER = new BidiFormatter.Builder("FILTER");
+    public static final IntegerAttribute FILTER = new IntegerAttribute("FILTER");
     public static final BaseZoomComponent.BooleanAttribute ADJUSTED_EDGES = new BaseZoomComponent.BooleanAttribute("EDGES");
     public static final BaseZoomComponent.BooleanAttribute ROTATED = new BaseZoomComponent.BooleanAttribute("ROTATE");
 
@@ -20,21 +19,21 @@ public final class PostDocEditEvent extends LogEvent
      * The extra constructor arguments appear to give a default value: 0 for counts and actions,
      * and -1 for the dialog action.
      */
-    public static final BidiFormatter.Builder ADOBE_NUMBER_OF_PAGES = new BidiFormatter.Builder("NUMPAGES",false,0);
-    public static final BidiFormatter.Builder ADOBE_NUMBER_OF_RETAKES = new BidiFormatter.Builder("NUMRTAKE",false,0);
-    public static final BidiFormatter.Builder ADOBE_DIALOG_ACTION = new BidiFormatter.Builder("DGACTION",false,-1);
-    public static final BidiFormatter.Builder ADOBE_CROP_ACTION = new BidiFormatter.Builder("ADBCROP",false,0);
-    public static final BidiFormatter.Builder ADOBE_ROTATE_ACTION = new BidiFormatter.Builder("ADBROTAT",false,0);
-    public static final BidiFormatter.Builder ADOBE_FILTER_ACTION = new BidiFormatter.Builder("ADBFILTR",false,0);
-    public static final BidiFormatter.Builder ADOBE_MARKUP_ACTION = new BidiFormatter.Builder("ADBMARK",false,0);
-    public static final BidiFormatter.Builder ADOBE_CLEANUP_ACTION = new BidiFormatter.Builder("ADBCLEAN",false,0);
+    public static final IntegerAttribute ADOBE_NUMBER_OF_PAGES = new IntegerAttribute("NUMPAGES", 0);
+    public static final IntegerAttribute ADOBE_NUMBER_OF_RETAKES = new IntegerAttribute("NUMRTAKE", 0);
+    public static final IntegerAttribute ADOBE_DIALOG_ACTION = new IntegerAttribute("DGACTION", -1);
+    public static final IntegerAttribute ADOBE_CROP_ACTION = new IntegerAttribute("ADBCROP", 0);
+    public static final IntegerAttribute ADOBE_ROTATE_ACTION = new IntegerAttribute("ADBROTAT", 0);
+    public static final IntegerAttribute ADOBE_FILTER_ACTION = new IntegerAttribute("ADBFILTR", 0);
+    public static final IntegerAttribute ADOBE_MARKUP_ACTION = new IntegerAttribute("ADBMARK", 0);
+    public static final IntegerAttribute ADOBE_CLEANUP_ACTION = new IntegerAttribute("ADBCLEAN", 0);
     public static final BaseZoomComponent.BooleanAttribute ADOBE_DISCARD_ACTION = new BaseZoomComponent.BooleanAttribute("ADBDISC");
-    public static final BidiFormatter.Builder ADOBE_AUTO_CAPTURE = new BidiFormatter.Builder("ADBACPT");
+    public static final IntegerAttribute ADOBE_AUTO_CAPTURE = new IntegerAttribute("ADBACPT");
     public static final BaseZoomComponent.BooleanAttribute ADOBE_FULL_SCROLL_TOOLBAR = new BaseZoomComponent.BooleanAttribute("ADBSCRLL");
-    public static final BidiFormatter.Builder ADOBE_DISCARD_TYPE = new BidiFormatter.Builder("ADBDTYP");
-    public static final BidiFormatter.Builder ADOBE_OPEN_PDF_IN_FILES = new BidiFormatter.Builder("ADBOPFL");
-    public static final BidiFormatter.Builder ADOBE_OPEN_PDF_IN_ADOBE = new BidiFormatter.Builder("ADBOPADB");
-    public static final BidiFormatter.Builder ADOBE_OPEN_JPG_IN_GALLERY = new BidiFormatter.Builder("ADBOJGAL");
+    public static final IntegerAttribute ADOBE_DISCARD_TYPE = new IntegerAttribute("ADBDTYP");
+    public static final IntegerAttribute ADOBE_OPEN_PDF_IN_FILES = new IntegerAttribute("ADBOPFL");
+    public static final IntegerAttribute ADOBE_OPEN_PDF_IN_ADOBE = new IntegerAttribute("ADBOPADB");
+    public static final IntegerAttribute ADOBE_OPEN_JPG_IN_GALLERY = new IntegerAttribute("ADBOJGAL");
     public static final BaseZoomComponent.BooleanAttribute ADOBE_SAVED_ON_ADOBE_APP = new BaseZoomComponent.BooleanAttribute("ADBSAVED");
 
     @Override

@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import androidx.core.text.BidiFormatter;
-
 import com.airbnb.lottie.model.MutablePair;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
 /**
  * Reports timing for one shot sequence, keyed by a session id passed as the payload.
@@ -18,10 +17,10 @@ public final class ShotToShotEvent extends LogEvent
      * consumed only once.
      */
     public final LongSparseArray<Record> mSessionMap = new LongSparseArray<>();
-    public static final BidiFormatter.Builder FACING;
+    public static final IntegerAttribute FACING;
 
     static {
-        FACING = new BidiFormatter.Builder("FACING");
+        FACING = new IntegerAttribute("FACING");
     }
 
     @Override

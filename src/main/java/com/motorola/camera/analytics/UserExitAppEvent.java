@@ -3,7 +3,7 @@ package com.motorola.camera.analytics;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import androidx.core.text.BidiFormatter$Builder;
+import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
 import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.LongAttribute;
@@ -21,29 +21,29 @@ import java.util.ArrayList;
  */
 public final class UserExitAppEvent extends LogEvent {
     public static final LongAttribute APP_TIME;
-    public static final BidiFormatter$Builder AUTO_ENHANCE_DONT_SHOW;
-    public static final BidiFormatter$Builder AUTO_ENHANCE_OPTION_CHANGED;
-    public static final BidiFormatter$Builder AUTO_ENHANCE_THIRD_LAUNCH;
-    public static final BidiFormatter$Builder CAPTURED_PICS;
-    public static final BidiFormatter$Builder CAPTURED_VIDS;
-    public static final BidiFormatter$Builder CONTROL_BAR_TAPS;
-    public static final BidiFormatter$Builder CONTROL_PANEL_TAPS;
+    public static final IntegerAttribute AUTO_ENHANCE_DONT_SHOW;
+    public static final IntegerAttribute AUTO_ENHANCE_OPTION_CHANGED;
+    public static final IntegerAttribute AUTO_ENHANCE_THIRD_LAUNCH;
+    public static final IntegerAttribute CAPTURED_PICS;
+    public static final IntegerAttribute CAPTURED_VIDS;
+    public static final IntegerAttribute CONTROL_BAR_TAPS;
+    public static final IntegerAttribute CONTROL_PANEL_TAPS;
     public static final StringAttribute ERROR_TYPE;
     public static final StringAttribute EXITTYPE;
-    public static final BidiFormatter$Builder HELP_LAUNCHED;
+    public static final IntegerAttribute HELP_LAUNCHED;
     public static final BaseZoomComponent$BooleanAttribute KEEP_LAST_MODE;
-    public static final BidiFormatter$Builder LENS_STATUS;
-    public static final BidiFormatter$Builder MCF_QUEUE_SIZE;
+    public static final IntegerAttribute LENS_STATUS;
+    public static final IntegerAttribute MCF_QUEUE_SIZE;
     public static final XmpData.DocData MODE_ADD;
     public static final ArrayList MODE_CAROUSEL_LIST;
-    public static final BidiFormatter$Builder MODE_LAUNCH;
+    public static final IntegerAttribute MODE_LAUNCH;
     public static final XmpData.DocData MODE_REMOVE;
-    public static final BidiFormatter$Builder MODE_SUM;
+    public static final IntegerAttribute MODE_SUM;
     public static final StringAttribute MODETUT;
-    public static final BidiFormatter$Builder SETTINGS_OPENED;
-    public static final BidiFormatter$Builder VIDEO_DV_TUTORIAL_SELECTION;
-    public static final BidiFormatter$Builder ZOOM_PINCH;
-    public static final BidiFormatter$Builder ZOOM_SCROLL;
+    public static final IntegerAttribute SETTINGS_OPENED;
+    public static final IntegerAttribute VIDEO_DV_TUTORIAL_SELECTION;
+    public static final IntegerAttribute ZOOM_PINCH;
+    public static final IntegerAttribute ZOOM_SCROLL;
 
     @Override // com.motorola.camera.analytics.LogEvent
     public final void addData(MutablePair pair, Bundle checkin, Object model) {
@@ -110,7 +110,7 @@ public final class UserExitAppEvent extends LogEvent {
         CONTROL_PANEL_TAPS.record(checkin, (Object) Integer.valueOf(pair.getInt("ANALYTICS_CONTROL_PANEL_TAPS")));
         // When no lens status was stored, -1 is written explicitly, so a missing value stays
         // distinguishable from any recorded one.
-        if (pair.containsKey((String) LENS_STATUS.mTextDirectionHeuristicCompat)) {
+        if (pair.containsKey((String) LENS_STATUS.mName)) {
             LENS_STATUS.record(checkin, pair);
         } else {
             LENS_STATUS.record(checkin, (Object) Integer.valueOf(-1));
@@ -143,26 +143,26 @@ public final class UserExitAppEvent extends LogEvent {
         EXITTYPE = new StringAttribute("EXITTYP");
         APP_TIME = new LongAttribute("APPTIME", true);
         ERROR_TYPE = new StringAttribute("ERRTYP", null);
-        SETTINGS_OPENED = new BidiFormatter$Builder("SETTINGSLAUNCH", false, 0);
-        CAPTURED_PICS = new BidiFormatter$Builder("NUMPIC", false, 0);
-        CAPTURED_VIDS = new BidiFormatter$Builder("NUMVID", false, 0);
-        LENS_STATUS = new BidiFormatter$Builder("LENSSTAT");
-        MCF_QUEUE_SIZE = new BidiFormatter$Builder("OUTQUSIZ", false, 0);
-        ZOOM_PINCH = new BidiFormatter$Builder("PINCHZOOM", false, 0);
-        ZOOM_SCROLL = new BidiFormatter$Builder("SCROLLZOOM", false, 0);
-        HELP_LAUNCHED = new BidiFormatter$Builder("HELPLAUNCH", false, 0);
+        SETTINGS_OPENED = new IntegerAttribute("SETTINGSLAUNCH", 0);
+        CAPTURED_PICS = new IntegerAttribute("NUMPIC", 0);
+        CAPTURED_VIDS = new IntegerAttribute("NUMVID", 0);
+        LENS_STATUS = new IntegerAttribute("LENSSTAT");
+        MCF_QUEUE_SIZE = new IntegerAttribute("OUTQUSIZ", 0);
+        ZOOM_PINCH = new IntegerAttribute("PINCHZOOM", 0);
+        ZOOM_SCROLL = new IntegerAttribute("SCROLLZOOM", 0);
+        HELP_LAUNCHED = new IntegerAttribute("HELPLAUNCH", 0);
         MODE_ADD = new XmpData.DocData("MODEADD", 1);
         MODE_REMOVE = new XmpData.DocData("MODEREMOVE", 1);
-        MODE_LAUNCH = new BidiFormatter$Builder("MODELAUNCH", false, 0);
-        MODE_SUM = new BidiFormatter$Builder("MODESUM", false, 0);
+        MODE_LAUNCH = new IntegerAttribute("MODELAUNCH", 0);
+        MODE_SUM = new IntegerAttribute("MODESUM", 0);
         MODETUT = new StringAttribute("MODETUT", null);
         KEEP_LAST_MODE = new BaseZoomComponent$BooleanAttribute("KLMODE");
-        CONTROL_BAR_TAPS = new BidiFormatter$Builder("CTRLBAR", false, 0);
-        CONTROL_PANEL_TAPS = new BidiFormatter$Builder("CTRLPNL", false, 0);
-        VIDEO_DV_TUTORIAL_SELECTION = new BidiFormatter$Builder("VDVTUTSL", false, 0);
-        AUTO_ENHANCE_THIRD_LAUNCH = new BidiFormatter$Builder("AETRDLC", false, 0);
-        AUTO_ENHANCE_DONT_SHOW = new BidiFormatter$Builder("AEDNTSHW", false, 0);
-        AUTO_ENHANCE_OPTION_CHANGED = new BidiFormatter$Builder("AECHNGD");
+        CONTROL_BAR_TAPS = new IntegerAttribute("CTRLBAR", 0);
+        CONTROL_PANEL_TAPS = new IntegerAttribute("CTRLPNL", 0);
+        VIDEO_DV_TUTORIAL_SELECTION = new IntegerAttribute("VDVTUTSL", 0);
+        AUTO_ENHANCE_THIRD_LAUNCH = new IntegerAttribute("AETRDLC", 0);
+        AUTO_ENHANCE_DONT_SHOW = new IntegerAttribute("AEDNTSHW", 0);
+        AUTO_ENHANCE_OPTION_CHANGED = new IntegerAttribute("AECHNGD");
         MODE_CAROUSEL_LIST = new ArrayList<>();
     }
 

@@ -11,7 +11,6 @@ import android.view.Surface;
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpo;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.motorola.camera.mcf.McfCustomKeyHelper;
 import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.shared.Util;
@@ -255,8 +254,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
             throws JSONException {
         String jsonTag = JsonUtils.TAG;
         CaptureResult.Key cropRegionKey = CaptureResult.SCALER_CROP_REGION;
-        String cropRegion = (String)JsonToken$EnumUnboxingLocalUtility
-                .m(cropRegionKey, "SCALER_CROP_REGION.name", result, -1);
+        String cropRegion = (String)JsonUtils.parse(cropRegionKey.getName(), result, -1);
         // A missing crop region is passed as an empty string rather than null, so parseRect always
         // receives a string.
         if (cropRegion == null) {
@@ -512,8 +510,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put("curAverageLux", Float.valueOf(luxSum / 3));
                 String jsonTag2 = JsonUtils.TAG;
                 CaptureResult.Key cropRegionKey = CaptureResult.SCALER_CROP_REGION;
-                String cropRegion = (String)JsonToken$EnumUnboxingLocalUtility.m(cropRegionKey,
-                        "SCALER_CROP_REGION.name", result, -1);
+                String cropRegion = (String)JsonUtils.parse(cropRegionKey.getName(), result, -1);
                 if (cropRegion == null) {
                     cropRegion = "";
                 }
@@ -643,8 +640,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put("libName", JsonUtils.parse("lib-name", previewConfig, jsonIndex));
                 inParams.put("focusType", 1);
                 CaptureResult.Key cropRegionKey = CaptureResult.SCALER_CROP_REGION;
-                String cropRegion = (String)JsonToken$EnumUnboxingLocalUtility.m(
-                        cropRegionKey, "SCALER_CROP_REGION.name", result, -1);
+                String cropRegion = (String)JsonUtils.parse(cropRegionKey.getName(), result, -1);
                 if (cropRegion == null) {
                     cropRegion = "";
                 }

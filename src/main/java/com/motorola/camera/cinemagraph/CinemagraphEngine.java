@@ -19,12 +19,10 @@ import android.util.Size;
 
 import androidx.annotation.Keep;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
-import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.mediacodec.MediaCodecHelper;
 import com.motorola.camera.saving.FileName;
 import com.motorola.camera.saving.SaveImageService$LazyLoader;
@@ -32,9 +30,6 @@ import com.motorola.camera.saving.SaveImageService$RunnableSaver;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.storage.StorageUtils;
-import com.motorola.camera.ui.widgets.gl.CinemagraphComponent;
-import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.utility.AndroidImageUtils;
 import com.motorola.camera3.R;
 
@@ -193,10 +188,7 @@ public class CinemagraphEngine {
         if (mFrameCount == CINEMAGRAPH_MAX_IMAGES) {
             if (mInputCallback != null) {
                 // Notify the cinemagraph component that the last frame has been added
-                iGlComponent component =
-                        (CinemagraphComponent) ((L$$ExternalSyntheticLambda1) mInputCallback).f$0;
-                Trigger trigger = new Trigger(Trigger.Event.LAST_FRAME_ADDED, null, false);
-                ((SurfaceTextureRenderer) component.mRenderer).dispatchEvent(trigger);
+                mInputCallback.onLastFrameAdded();
             }
         }
     }
@@ -746,6 +738,11 @@ public class CinemagraphEngine {
  * Marker type for the engine's input callback; addImage casts it to reach the component.
  */
 public interface InputCallback {
+    /**
+     * Called once per capture, on the frame that fills the buffer. The cinemagraph component
+     * dispatches Trigger.Event.LAST_FRAME_ADDED from it.
+     */
+    void onLastFrameAdded();
 }
 
 /**

@@ -6,7 +6,7 @@ import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.google.android.gms.tasks.zzw;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
-import com.motorola.camera.Camera$$ExternalSyntheticLambda4;
+import com.motorola.camera.CameraThreadFactory;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public final class MLKitBarcodeDetector {
             boolean shouldBackoff) {
         // Single-thread executor, so scanner setup, result processing and completion handling run
         // strictly in submission order and never race on the mutable fields.
-        mExecutor = Executors.newSingleThreadExecutor(new Camera$$ExternalSyntheticLambda4(1));
+        mExecutor = Executors.newSingleThreadExecutor(new CameraThreadFactory(1));
         mBarcodeListener = listener;
         mTimeBetweenScans = interBarcodeCaptureTime;
         mShouldBackoff = shouldBackoff;

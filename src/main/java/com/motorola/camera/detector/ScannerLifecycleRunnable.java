@@ -15,7 +15,7 @@ import com.motorola.camera.CameraApp;
 
 import java.util.concurrent.Executor;
 
-import kotlin.LazyKt__LazyKt;
+import com.google.mlkit.common.MlKit;
 
 /**
  * Scanner lifecycle task: classId 0 builds the scanner on the detector's executor, and any other
@@ -39,7 +39,7 @@ public final class ScannerLifecycleRunnable implements Runnable {
                 // Library initialization runs once per process even with several detectors alive.
                 synchronized (MLKitBarcodeDetector.sLock) {
                     if (!MLKitBarcodeDetector.sInitialized) {
-                        LazyKt__LazyKt.initialize(CameraApp.sInstance);
+                        MlKit.initialize(CameraApp.sInstance);
                         MLKitBarcodeDetector.sInitialized = true;
                     }
                 }

@@ -34,7 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieDrawable$$ExternalSyntheticLambda0;
 import com.google.gson.FieldAttributes;
-import com.motorola.camera.Camera$$ExternalSyntheticLambda2;
+import com.motorola.camera.CameraUiVisibilityListener;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
 import com.motorola.camera.SecureCamera$1;
@@ -44,7 +44,7 @@ import com.motorola.camera.editor.load.LoadDocJpegTask;
 import com.motorola.camera.editor.ui.AdjustingMagnifier;
 import com.motorola.camera.editor.ui.DocRectangleView;
 import com.motorola.camera.editor.ui.FilterButtonView;
-import com.motorola.camera.editor.ui.FilterButtonView$$ExternalSyntheticLambda0;
+import com.motorola.camera.editor.ui.FilterButtonClickListener;
 import com.motorola.camera.editor.ui.ScaleImageView;
 import com.motorola.camera.mcf.DocUtil;
 import com.motorola.camera.saving.SaveImageService;
@@ -176,7 +176,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
      */
     public final void hideSystemUi() {
         getWindow().getDecorView().setSystemUiVisibility(1);
-        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new Camera$$ExternalSyntheticLambda2(this, 2));
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new CameraUiVisibilityListener(this, 2));
     }
 
     /**
@@ -528,7 +528,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
                 label.setTag(Integer.valueOf(mode.mId));
                 label.setGravity(17);
                 label.setPadding(padding, 0, padding, 0);
-                label.setOnClickListener(new FilterButtonView$$ExternalSyntheticLambda0(0, filterButtons, filterListener));
+                label.setOnClickListener(new FilterButtonClickListener(0, filterButtons, filterListener));
                 container.addView(label);
             }
             View trailingSpace = new TextView(context);

@@ -21,7 +21,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-import kotlin.UnsignedKt;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.os.Handler;
@@ -92,7 +91,7 @@ public class CalibrationDataFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.instrument_calibration_report_container, viewGroup, false);
         TextView textView = (TextView) view.findViewById(R.id.au_tag_text_item);
-        String string = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.QCOM_VERSION);
+        String string = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.QCOM_VERSION);
         // 8 is View.GONE and 0 is View.VISIBLE. The tag is shown only when the property has a
         // value.
         int i = 8;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.media3.extractor.Id3Peeker;
 
 import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
-import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.SettingChangeDispatcher;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
@@ -40,12 +40,11 @@ import java.util.HashMap;
 import java.util.Arrays;
 import android.widget.CompoundButton;
 import androidx.appcompat.widget.SwitchCompat;
-import com.google.android.material.chip.Chip$$ExternalSyntheticLambda0;
-import com.motorola.camera.CtaPrivacyActivity$$ExternalSyntheticLambda0;
+import com.motorola.camera.CtaPrivacyClickListener;
 import kotlin.io.ExceptionsKt;
 
 public class SettingsManagerFragment extends Fragment implements SettingDialogFragment.SettingDialogCallback {
-    public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener = new LocationManager$$ExternalSyntheticLambda0(this, 2);
+    public final SettingChangeDispatcher mSettingChangeListener = new SettingChangeDispatcher(this, 2);
     public SearchView mSearchView;
     public SettingsManagerFragment.SettingsManagerAdapter mAdapter;
     public ListView mListView;
@@ -353,8 +352,10 @@ public static final class ViewHolderGeneric extends SettingsManagerFragment.Sett
         super(root);
         this.mKind = 2;
         this.mValueTextView = (SwitchCompat) root.findViewById(R.id.valueSwitch);
-        this.mOwnerOrListener = new Chip$$ExternalSyntheticLambda0(this, 2);
-        root.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 11));
+        // Switching the row sets the boolean setting it shows.
+        this.mOwnerOrListener = (CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) ->
+                SettingsManager.set(this.mKey, Boolean.valueOf(isChecked));
+        root.setOnClickListener(new CtaPrivacyClickListener(this, 11));
     }
 
     public ViewHolderGeneric(SettingsManagerAdapter adapter, View root, int kind) {
@@ -364,9 +365,9 @@ public static final class ViewHolderGeneric extends SettingsManagerFragment.Sett
         this.mValueTextView = (TextView) root.findViewById(R.id.valueTextView);
         // Array rows (kind 1) get their own click handler, separate from plain text rows.
         if (kind != 1) {
-            root.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 12));
+            root.setOnClickListener(new CtaPrivacyClickListener(this, 12));
         } else {
-            root.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 13));
+            root.setOnClickListener(new CtaPrivacyClickListener(this, 13));
         }
     }
 

@@ -4,7 +4,6 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 import com.motorola.camera.shared.DeviceProperties;
 
-import kotlin.UnsignedKt;
 
 /**
  * Developer Menu screen
@@ -26,8 +25,8 @@ public abstract class DeveloperMenu {
         if (mDebug == null) {
             boolean userDebugBuild = Util.USERDEBUG_BUILD;
             mDebug = (!com.motorola.camera.shared.Util.isProductionBuild()
-                    && (UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.SECURE_DEVICE) != 1
-                        || !UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.ROOTED_DEVICE)
+                    && (DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.SECURE_DEVICE) != 1
+                        || !DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.ROOTED_DEVICE)
                                 .equals("qe 1/1")));
         }
 

@@ -37,7 +37,6 @@ import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.ContextCompat$Api21Impl;
 
 import com.motorola.camera.background.provider.BgCaptureRecordDao_Impl;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
@@ -62,10 +61,10 @@ import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.CreateCaptureSessionListener;
-import com.motorola.camera.device.callables.MediaStatusListener$Status$TYPE;
+import com.motorola.camera.device.callables.MediaStatusListener;
 import com.motorola.camera.device.callables.RecorderStartCallable;
 import com.motorola.camera.device.callables.SetNextVideoFileCallable;
-import com.motorola.camera.editor.ui.FilterButtonView$$ExternalSyntheticLambda0;
+import com.motorola.camera.editor.ui.FilterButtonClickListener;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.Fsm;
 import com.motorola.camera.fsm.RequestWrapper;
@@ -78,7 +77,7 @@ import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$$ExternalSyntheticLambda1;
+import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnableJpegImageListener;
 import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.WaitForMemoryRunnable;
 import com.motorola.camera.fsm.camera.subfsms.BgServiceHandler;
@@ -89,7 +88,6 @@ import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfAuxFrameData;
 import com.motorola.camera.mcf.McfParameters;
-import com.motorola.camera.mcf.McfParameters$Modes;
 import com.motorola.camera.mcf.MotUtil;
 import com.motorola.camera.mcfmanagers.McfSettingManager;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
@@ -293,7 +291,7 @@ public final class BgJobRunnable implements Runnable {
             // info code in width.
             case 3: {
                 RecorderStartCallable.MediaStatusWrapper mediaStatusWrapper = (RecorderStartCallable.MediaStatusWrapper) this.first;
-                ByteMatrix status = (ByteMatrix) this.second;
+                MediaStatusListener.Status status = (MediaStatusListener.Status) this.second;
                 VideoStates.StartRecorderRunnable startRecorderRunnable = (VideoStates.StartRecorderRunnable) mediaStatusWrapper.mListener;
                 FsmContext fsmContext = startRecorderRunnable.mFsmContext;
                 VideoSessionData videoSessionData = fsmContext.mVideoSessionData;
@@ -306,10 +304,10 @@ public final class BgJobRunnable implements Runnable {
                 CapturedVideoData currentCaptureVideoData = videoSessionData.getCurrentCaptureVideoData();
                 // Info codes are handled only while the current clip's status is still 0. Once a
                 // clip has a stop reason, later info codes cannot overwrite it.
-                if (MediaStatusListener$Status$TYPE.INFO.equals((MediaStatusListener$Status$TYPE) status.bytes) && currentCaptureVideoData.mStatus == 0) {
+                if (MediaStatusListener.Status.TYPE.INFO.equals(status.mType) && currentCaptureVideoData.mStatus == 0) {
                     Handler handler = fsmContext.mHandler;
                     int messageId;
-                    switch (status.width) {
+                    switch (status.mWhat) {
                         // 800 sets status 2 and shows the max-duration toast. Because status is
                         // then nonzero, the code at the bottom stops the recorder.
                         case 800: {
@@ -360,7 +358,7 @@ public final class BgJobRunnable implements Runnable {
                         default:
                             break;
                     }
-                } else if (MediaStatusListener$Status$TYPE.ERROR.equals((MediaStatusListener$Status$TYPE) status.bytes)) {
+                } else if (MediaStatusListener.Status.TYPE.ERROR.equals(status.mType)) {
                     currentCaptureVideoData.mStatus = 3;
                 }
                 // Any nonzero status, whether set just now or earlier, sends RECORDER_STOPPED. A
@@ -622,13 +620,13 @@ public final class BgJobRunnable implements Runnable {
                         if (!SettingsHelper.isMcfMultiFrameBokehSupported(mcfSettingManager.mIsCliDisplay)) {
                             mcfParameters.setSceneMode(Mcf.SceneMode.DEPTH_RENDER.name());
                         }
-                        mcfParameters.addJsonObject("RTBokehMode", (((Boolean) SettingsManager.get(SettingsManager.DUAL_RT_DEPTH).mValue).booleanValue() ? McfParameters$Modes.ON : McfParameters$Modes.OFF).getJsonValue());
+                        mcfParameters.addJsonObject("RTBokehMode", (((Boolean) SettingsManager.get(SettingsManager.DUAL_RT_DEPTH).mValue).booleanValue() ? McfParameters.Modes.ON : McfParameters.Modes.OFF).getJsonValue());
                         Mcf.SceneMode sceneMode = Mcf.SceneMode.DEPTH_RENDER;
                         SceneModeManager.updateSceneMode(fsmContext, sceneMode, SettingsHelper.isMcfSupportedByCurrentMode());
                     } else if (SettingsHelper.isDualCameraMode(4) || SettingsHelper.isDualCameraMode(8)) {
                         Mcf.SceneMode sceneMode = Mcf.SceneMode.DEPTH_RENDER;
                         mcfParameters.setSceneMode(sceneMode.name());
-                        mcfParameters.addJsonObject("SegmentationMode", (((Boolean) SettingsManager.get(SettingsManager.DUAL_RT_DEPTH).mValue).booleanValue() ? McfParameters$Modes.ON : McfParameters$Modes.OFF).getJsonValue());
+                        mcfParameters.addJsonObject("SegmentationMode", (((Boolean) SettingsManager.get(SettingsManager.DUAL_RT_DEPTH).mValue).booleanValue() ? McfParameters.Modes.ON : McfParameters.Modes.OFF).getJsonValue());
                         SceneModeManager.updateSceneMode(fsmContext, sceneMode, SettingsHelper.isMcfSupportedByCurrentMode());
                     } else {
                         mcfParameters.setSceneMode(Mcf.SceneMode.DEFAULT.name());
@@ -637,7 +635,7 @@ public final class BgJobRunnable implements Runnable {
                 } else {
                     McfParameters mcfParameters = new McfParameters();
                     mcfParameters.setSceneMode((((Integer) SettingsManager.get(SettingsManager.SINGLE_BOKEH).mValue).intValue() == 1 ? Mcf.SceneMode.SF_BOKEH : Mcf.SceneMode.DEFAULT).name());
-                    mcfParameters.addJsonObject("RTBokehMode", McfParameters$Modes.OFF.getJsonValue());
+                    mcfParameters.addJsonObject("RTBokehMode", McfParameters.Modes.OFF.getJsonValue());
                     CameraService.mcfSetEvents(mcfParameters);
                 }
                 // The torch listener is attached only if that sub-machine exists. The MCF
@@ -669,7 +667,7 @@ public final class BgJobRunnable implements Runnable {
             case 15: {
                 Map.Entry entry = (Map.Entry) this.first;
                 CaptureHolder captureHolder = (CaptureHolder) this.second;
-                ((McfCaptureRequestRunnable$$ExternalSyntheticLambda1) entry.getKey()).onJpegImageReceived(captureHolder.mSeqId);
+                ((McfCaptureRequestRunnableJpegImageListener) entry.getKey()).onJpegImageReceived(captureHolder.mSeqId);
                 return;
             }
             case 16:
@@ -1035,7 +1033,7 @@ public final class BgJobRunnable implements Runnable {
         }
         View infoCard = scanBarCardComponent.infoCard;
         if (infoCard != null) {
-            infoCard.setOnClickListener(new FilterButtonView$$ExternalSyntheticLambda0(1, scanBarCardComponent, tidbit));
+            infoCard.setOnClickListener(new FilterButtonClickListener(1, scanBarCardComponent, tidbit));
         }
         View parentView = scanBarCardComponent.mParentView;
         if (parentView != null) {
@@ -1056,10 +1054,9 @@ public final class BgJobRunnable implements Runnable {
                 imageButton.setId(View.generateViewId());
                 TidbitAction.Resource resource = tidbitAction.mResource;
                 imageButton.setImageResource(resource.sRes);
-                Object contextCompatLock = ContextCompat.sLock;
-                imageButton.setBackground(ContextCompat$Api21Impl.getDrawable(context, R.drawable.scan_bar_card_button_bg));
+                imageButton.setBackground(ContextCompat.getDrawable(context, R.drawable.scan_bar_card_button_bg));
                 imageButton.setContentDescription(context.getString(resource.sText));
-                imageButton.setOnClickListener(new FilterButtonView$$ExternalSyntheticLambda0(2, tidbitAction, scanBarCardComponent));
+                imageButton.setOnClickListener(new FilterButtonClickListener(2, tidbitAction, scanBarCardComponent));
                 buttonIds[i] = imageButton.getId();
                 ViewGroup actionButtons = scanBarCardComponent.buttons;
                 if (actionButtons != null) {
@@ -1373,7 +1370,7 @@ public final class BgJobRunnable implements Runnable {
                     UpdatePromptComponent$$ExternalSyntheticLambda0 retryRunnable = new UpdatePromptComponent$$ExternalSyntheticLambda0(updatePromptComponent, 5);
                     Button snackbarButton = updatePromptComponent.snackbarButton;
                     if (snackbarButton != null) {
-                        snackbarButton.setOnClickListener(new FilterButtonView$$ExternalSyntheticLambda0(3, retryRunnable, updatePromptComponent));
+                        snackbarButton.setOnClickListener(new FilterButtonClickListener(3, retryRunnable, updatePromptComponent));
                     }
                     // Five seconds after a failure, the retry action runs on its own. The retry
                     // button runs the same action sooner.

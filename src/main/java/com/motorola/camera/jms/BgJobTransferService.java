@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
+import androidx.media3.common.util.MessageCallback;
 import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
 
 import com.motorola.camera.CameraApp;
@@ -15,7 +15,7 @@ import com.motorola.camera.background.common.SimpleWatchDog;
 import com.motorola.camera.background.common.TaskId;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.utility.GsonUtility;
 
@@ -54,7 +54,7 @@ public final class BgJobTransferService
     mPendingTransferJobs = new HashMap();
     // The watchdog fires after 20000 ms unless reset or cancelled.
     mJobMgrServiceWatchDog = new SimpleWatchDog("BgJobTransferService Watchdog",
-        20000L, new Mcf$$ExternalSyntheticLambda0(this, 14));
+        20000L, new McfTask(this, 14));
     synchronized (this)
     {
       mJobRefCount = 0;
@@ -66,7 +66,7 @@ public final class BgJobTransferService
     mJmsHandlerThread = new HandlerThread("jms_job_handler");
     mJmsHandlerThread.start();
     mJmsJobHandler =
-        new Handler(mJmsHandlerThread.getLooper(), new ListenerSet$$ExternalSyntheticLambda0(this, 4));
+        new Handler(mJmsHandlerThread.getLooper(), new MessageCallback(this, 4));
   }
   
 

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.SecureCameraReceiver;
+import com.motorola.camera.SecureCamera$1;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingChangeListener;
 import com.motorola.camera.settings.SettingsManager;
@@ -109,5 +109,5 @@ public final class BatteryHandler extends LimiterHandler implements SettingChang
         FeatureLimiter.limitFeatures("BatteryHandler", limitFeatures);
     }
 
-    public final SecureCameraReceiver mBatterySaverReceiver = new SecureCameraReceiver(this, 10);
+    public final SecureCamera$1 mBatterySaverReceiver = new SecureCamera$1(this, 10);
 }

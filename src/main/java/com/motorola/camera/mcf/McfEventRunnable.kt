@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentController
 import androidx.work.impl.background.systemalarm.SystemAlarmDispatcher
 import androidx.work.impl.foreground.SystemForegroundService
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.motorola.camera.fsm.camera.modes.PhotoModeControlListener
 import kotlin.jvm.internal.SpreadBuilder
 
 /**
@@ -93,7 +92,7 @@ class McfEventRunnable : Runnable {
                         }
                         // Listener exceptions are logged and not rethrown.
                         try {
-                            (control as PhotoModeControlListener).onFullFrameConfig(
+                            control.onFullFrameConfig(
                                 arg2 as String,
                                 rateControl,
                                 arg1 as McfMetadata

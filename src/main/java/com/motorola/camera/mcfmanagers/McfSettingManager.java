@@ -5,7 +5,7 @@ import android.util.ArraySet;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CountryDetector;
-import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.SettingChangeDispatcher;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -15,7 +15,7 @@ import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.subfsms.SubStateMachine;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.settings.CameraType;
@@ -41,7 +41,7 @@ public final class McfSettingManager extends StateChangeListener {
      * registration happens at most once per enabled period.
      */
     public boolean mEnable;
-    public final LocationManager$$ExternalSyntheticLambda0 mSettingListener = new LocationManager$$ExternalSyntheticLambda0(this, 5);
+    public final SettingChangeDispatcher mSettingListener = new SettingChangeDispatcher(this, 5);
     public final McfStateListener mMcfStateListener = new McfStateListener();
     public final McfTorchControlListener mTorchControlListener = new McfTorchControlListener();
 
@@ -633,7 +633,7 @@ public final class McfSettingManager extends StateChangeListener {
         this.mEnable = enable;
         // The same listener instance has to be passed to register and unregister so that removal
         // matches.
-        LocationManager$$ExternalSyntheticLambda0 settingListener = this.mSettingListener;
+        SettingChangeDispatcher settingListener = this.mSettingListener;
         if (enable) {
             SettingsManager.registerChangeListener(SettingsManager.HDR, settingListener);
             SettingsManager.registerChangeListener(SettingsManager.FLASH, settingListener);
@@ -766,7 +766,7 @@ public final class McfSettingManager extends StateChangeListener {
                 // The follow-up work is posted to the foreground handler, so it runs after this
                 // callback returns and after the listeners are registered.
                 setEnable(SettingsHelper.isMcfSupportedByCurrentMode());
-                ForegroundRunner.getHandler().post(new BgJobManager$$ExternalSyntheticLambda0(12, this, event));
+                ForegroundRunner.getHandler().post(new BgJobRunnable(12, this, event));
             } else {
                 setEnable(false);
             }

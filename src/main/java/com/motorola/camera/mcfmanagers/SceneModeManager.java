@@ -23,7 +23,7 @@ import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.runnables.guards.QcfaShotGuardRunnable;
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine;
-import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine$ExposureInfo;
+import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine.ExposureInfo;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.limitfunctionality.ThermalHandler;
 import com.motorola.camera.mcf.Mcf;
@@ -374,7 +374,7 @@ public final class SceneModeManager extends StateChangeListener {
       return false;
     }
     ExposureStateMachine exposureStateMachine = (ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE);
-    ExposureStateMachine$ExposureInfo exposureInfo = exposureStateMachine.getExposureInfo(SettingsManager.getCurrentCameraId());
+    ExposureInfo exposureInfo = exposureStateMachine.getExposureInfo(SettingsManager.getCurrentCameraId());
     Integer aeState = exposureInfo != null ? exposureInfo.mState : null;
     Integer flashMode = (Integer) SettingsManager.get(SettingsManager.FLASH).mValue;
     // AE state 4: flash required

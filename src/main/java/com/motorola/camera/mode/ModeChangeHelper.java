@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.motorola.camera.EventListener;
 import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.fsm.camera.Constants;
 import com.motorola.camera.scenedetection.scene.Scene;
 import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -55,7 +56,7 @@ public abstract class ModeChangeHelper {
         param.putSerializable("MODE_DIRECTION", direction);
 
         // Source mode 1000 marks a switch started from the mode menu.
-        param.putSerializable("SWITCH_CASE", fromMode == 1000 ? Constants$SwitchCase.MENU_SWITCH : Constants$SwitchCase.NORMAL_CASE);
+        param.putSerializable("SWITCH_CASE", fromMode == 1000 ? Constants.SwitchCase.MENU_SWITCH : Constants.SwitchCase.NORMAL_CASE);
 
         // Mode 1000 opens the mode UI instead of switching modes.
         if (mode == 1000) {

@@ -20,7 +20,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.UnsignedKt;
 import kotlin.io.ExceptionsKt;
 
 /**
@@ -171,7 +170,7 @@ public abstract class PanoHelper
      */
     public static boolean isLowRamDevice(int setRamMb) {
         boolean is64 = false;
-        String abi = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_KEY_CPU_ABILIST64);
+        String abi = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_KEY_CPU_ABILIST64);
         if(abi != null) {
             if(abi.contains("64")) {
                 is64 = true;

@@ -41,11 +41,11 @@ import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$$ExternalSyntheticLambda0;
-import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable$$ExternalSyntheticLambda1;
+import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnableSwJpegImageListener;
+import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnableJpegImageListener;
 import com.motorola.camera.fsm.camera.subfsms.MultiCameraStateMachine;
 import com.motorola.camera.jms.BgJobManager;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfAuxiliaryData;
 import com.motorola.camera.mcf.McfCustomKeyHelper;
@@ -62,7 +62,7 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterComponent$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$BooleanAttribute;
+import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent;
 import com.motorola.camera.ui.widgets.gl.PostCaptureReview;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
@@ -127,7 +127,7 @@ public final class ImageCaptureManager {
      */
     public final ImageCaptureManager.BoundedCaptureMap mZslResultMap = new ImageCaptureManager.BoundedCaptureMap(1);
     public final HashMap mReprocWriterMap = new HashMap<>(1);
-    public BaseZoomComponent$BooleanAttribute mQcfaCaptureListener = null;
+    public BooleanAttribute mQcfaCaptureListener = null;
     public boolean mIsSaveQueueFull = false;
     public static long sLastCleanup = 0;
     public ImageCaptureManager.AdobeScanCaptureListener mAdobeScanCaptureListener = null;
@@ -421,9 +421,9 @@ public final class ImageCaptureManager {
         for (Map.Entry entry : (Set<Map.Entry>) instance.mCaptureListeners.entrySet()) {
             Handler handler = (Handler) entry.getValue();
             if (handler != null) {
-                handler.post(new BgJobManager$$ExternalSyntheticLambda0(15, entry, captureHolder));
+                handler.post(new BgJobRunnable(15, entry, captureHolder));
             } else {
-                ((McfCaptureRequestRunnable$$ExternalSyntheticLambda1) entry.getKey()).onJpegImageReceived(captureHolder.mSeqId);
+                ((McfCaptureRequestRunnableJpegImageListener) entry.getKey()).onJpegImageReceived(captureHolder.mSeqId);
             }
         }
         Mcf.ShotSlot shotSlot = targetRecord.mShotSlot;
@@ -617,7 +617,7 @@ public final class ImageCaptureManager {
         if (captureHolder.mSwJpegOnly) {
             Iterator it = instance.mSwJpegImageReceivedListenerSet.iterator();
             while (it.hasNext()) {
-                ((McfCaptureRequestRunnable$$ExternalSyntheticLambda0) it.next()).onSwJpegImageReceived(captureHolder.mSeqId);
+                ((McfCaptureRequestRunnableSwJpegImageListener) it.next()).onSwJpegImageReceived(captureHolder.mSeqId);
             }
         }
     }
@@ -687,7 +687,7 @@ public final class ImageCaptureManager {
             Log.e("ImageCaptureManager", "No CaptureHolder matching seqId:" + sequenceIdentifier);
             return false;
         }
-        BaseZoomComponent$BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
+        BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
         if (qcfaCaptureListener != null) {
             qcfaCaptureListener.mLongPressed = true;
             if (qcfaCaptureListener.mIsDragging) {
@@ -1046,7 +1046,7 @@ public final class ImageCaptureManager {
             captureHolder.mIsQcfa = true;
             captureHolder.mRawImage = imageWrapper;
             instance.mReprocCaptureHolder = captureHolder;
-            BaseZoomComponent$BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
+            BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
             if (qcfaCaptureListener != null) {
                 if (SettingsHelper.isHwQcfa()) {
                     ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
@@ -1063,7 +1063,7 @@ public final class ImageCaptureManager {
             return;
         }
         if (SettingsHelper.isQcfaMode() && SettingsHelper.isHwQcfa() && SettingsHelper.isQcfaSession(1) && imageWrapper.getFormat() == 256) {
-            BaseZoomComponent$BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
+            BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
             if (qcfaCaptureListener != null) {
                 if (SettingsHelper.isHwQcfa()) {
                     ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));

@@ -53,7 +53,7 @@ public final class JmsServiceInterface {
         return executor;
     }
 
-    public final ServiceConnection mBgServiceConnection = new ServiceConnection() {
+    public final ServiceConnection mBgServiceConnection = new JmsServiceInterfaceListener(this) {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The connection work goes onto the single JMS thread so it stays ordered with start
@@ -95,10 +95,6 @@ public final class JmsServiceInterface {
                     mBgServiceBound = false;
                 }
             });
-        }
-
-        @Override
-        public void onBindingDied(final ComponentName name) {
         }
 
         @Override

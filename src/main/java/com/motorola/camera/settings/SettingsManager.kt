@@ -124,9 +124,9 @@ object SettingsManager {
          * null is added, so contains(null) is false.
          */
         @JvmField
-        val SECONDARY_CAMERA_TYPES: MutableSet<CameraType?> = java.util.Collections.unmodifiableSet<CameraType?>(
-            HashSet<CameraType?>(
-                mutableListOf<CameraType?>(
+        val SECONDARY_CAMERA_TYPES: MutableSet<CameraType> = java.util.Collections.unmodifiableSet<CameraType>(
+            HashSet<CameraType>(
+                mutableListOf<CameraType>(
                     CameraType.BACK_TELE,
                     CameraType.BACK_MACRO,
                     CameraType.BACK_WIDE,
@@ -272,7 +272,7 @@ object SettingsManager {
          * Setting Key to determine if this is the first time the SDcard get inserted
          */
         @JvmField
-        val FIRST_TIME_SDCARD_INSERTED: Key<Boolean?> = Key<Boolean?>("com.motorola.camera.first_time_sdcard_inserted", Boolean::class.javaObjectType)
+        val FIRST_TIME_SDCARD_INSERTED: Key<Boolean> = Key<Boolean>("com.motorola.camera.first_time_sdcard_inserted", Boolean::class.javaObjectType)
 
         @JvmField
         val FIRST_TIME_USE_SELECT_COLOR: Key<Boolean> = Key<Boolean>("com.motorola.camera.first_time_use_select_color", Boolean::class.javaPrimitiveType)
@@ -324,7 +324,7 @@ object SettingsManager {
         @JvmField
         val SW_FLASH: Key<Int> = Key<Int>("com.motorola.camera.sw_flash", Int::class.javaPrimitiveType)
         @JvmField
-        val FACE_DETECT_ALWAYS_SHOW: Key<Boolean?> = Key<Boolean?>("com.motorola.camera.debug_face_detect_always_show", Boolean::class.javaObjectType)
+        val FACE_DETECT_ALWAYS_SHOW: Key<Boolean> = Key<Boolean>("com.motorola.camera.debug_face_detect_always_show", Boolean::class.javaObjectType)
         @JvmField
         val HW_FLASH: Key<Int> = Key<Int>("com.motorola.camera.hw_flash", Int::class.javaPrimitiveType)
         @JvmField
@@ -350,7 +350,7 @@ object SettingsManager {
          * @see    CaptureIntent
          */
         @JvmField
-        val CAPTURE_INTENT: Key<CaptureIntent?> = Key<CaptureIntent?>("com.motorola.camera.capture_intent", CaptureIntent::class.java)
+        val CAPTURE_INTENT: Key<CaptureIntent> = Key<CaptureIntent>("com.motorola.camera.capture_intent", CaptureIntent::class.java)
 
         /** Camera Facing */
         @JvmField
@@ -366,7 +366,7 @@ object SettingsManager {
         @JvmField
         val VSTAB_IHC_SUPPORT: Key<Int> = Key<Int>("com.motorola.camera.vstab_ihc_support", Int::class.javaPrimitiveType)
         @JvmField
-        val VSTAB_IHC_RESOLUTION: Key<VideoFormat?> = Key<VideoFormat?>("com.motorola.camera.vstab_ihc_resolution", VideoFormat::class.java)
+        val VSTAB_IHC_RESOLUTION: Key<VideoFormat> = Key<VideoFormat>("com.motorola.camera.vstab_ihc_resolution", VideoFormat::class.java)
         @JvmField
         val VSTAB_IHC_TYPE: Key<Int> = Key<Int>("com.motorola.camera.vstab_ihc_type", Int::class.javaPrimitiveType)
 
@@ -392,9 +392,9 @@ object SettingsManager {
          * rectangle is built, before any array is stored.
          */
         @JvmField
-        val ROI: Key<Array<MeteringRectangle?>?> = Key<Array<MeteringRectangle?>?>(
+        val ROI: Key<Array<MeteringRectangle>> = Key<Array<MeteringRectangle>>(
             "com.motorola.camera.roi",
-            Array<MeteringRectangle?>::class.java
+            Array<MeteringRectangle>::class.java
         )
         @JvmField
         val ROI_LOCK: Key<Boolean> = Key<Boolean>("com.motorola.camera.roi_lock", Boolean::class.java)
@@ -405,7 +405,7 @@ object SettingsManager {
          * holder of that same instance.
          */
         @JvmField
-        val DOC_POINTS: Key<Point?> = Key<Point?>("com.motorola.camera.doc.points", Point::class.java)
+        val DOC_POINTS: Key<Point> = Key<Point>("com.motorola.camera.doc.points", Point::class.java)
 
         @JvmField
         val DTFE: Key<Boolean> = Key<Boolean>("com.motorola.camera.dtfe", Boolean::class.javaPrimitiveType)
@@ -431,7 +431,7 @@ object SettingsManager {
 
         /** The last location update  */
         @JvmField
-        val GEO_LOCATION: Key<Location?> = Key<Location?>("com.motorola.camera.geo_location", Location::class.java)
+        val GEO_LOCATION: Key<Location> = Key<Location>("com.motorola.camera.geo_location", Location::class.java)
 
         /** Geotagging activity state  */
         @JvmField
@@ -443,15 +443,15 @@ object SettingsManager {
 
         /** The key for the AF calibration data  */
         @JvmField
-        val AF_CALIBRATION: Key<String?> = Key<String?>("com.motorola.camera.af_calibration", String::class.java)
+        val AF_CALIBRATION: Key<String> = Key<String>("com.motorola.camera.af_calibration", String::class.java)
 
         /** The key for the AWB calibration data  */
         @JvmField
-        val AWB_CALIBRATION: Key<String?> = Key<String?>("com.motorola.camera.awb_calibration", String::class.java)
+        val AWB_CALIBRATION: Key<String> = Key<String>("com.motorola.camera.awb_calibration", String::class.java)
 
         /** The key for the LensShading calibration data  */
         @JvmField
-        val LENS_SHADING_CALIBRATION: Key<String?> = Key<String?>("com.motorola.camera.lens_shading_calibration", String::class.java)
+        val LENS_SHADING_CALIBRATION: Key<String> = Key<String>("com.motorola.camera.lens_shading_calibration", String::class.java)
 
         /** Key for selecting the white balance behavior  */
         @JvmField
@@ -463,70 +463,70 @@ object SettingsManager {
 
         /** The output YUV size  */
         @JvmField
-        val OUTPUT_YUV_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.output_yuv_size", Size::class.java)
+        val OUTPUT_YUV_SIZE: Key<Size> = Key<Size>("com.motorola.camera.output_yuv_size", Size::class.java)
 
         /** The input YUV size  */
         @JvmField
-        val INPUT_YUV_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.input_yuv_size", Size::class.java)
+        val INPUT_YUV_SIZE: Key<Size> = Key<Size>("com.motorola.camera.input_yuv_size", Size::class.java)
 
         /** The texture size for the surface texture  */
         @JvmField
-        val OUTPUT_SURFACE_TEX_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.surface_tex_size", Size::class.java)
+        val OUTPUT_SURFACE_TEX_SIZE: Key<Size> = Key<Size>("com.motorola.camera.surface_tex_size", Size::class.java)
 
         /** The picture size  */
         @JvmField
-        val PICTURE_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.picture_size", Size::class.java)
+        val PICTURE_SIZE: Key<Size> = Key<Size>("com.motorola.camera.picture_size", Size::class.java)
 
         @JvmField
-        val PICTURE_SIZE_REAR: Key<Size?> = Key<Size?>(R.string.settings_list_photos_resolutions_rear_key, Size::class.java)
+        val PICTURE_SIZE_REAR: Key<Size> = Key<Size>(R.string.settings_list_photos_resolutions_rear_key, Size::class.java)
         @JvmField
-        val PICTURE_SIZE_FRONT: Key<Size?> = Key<Size?>(R.string.settings_list_photos_resolutions_front_key, Size::class.java)
+        val PICTURE_SIZE_FRONT: Key<Size> = Key<Size>(R.string.settings_list_photos_resolutions_front_key, Size::class.java)
 
         /**
          * ASPECT_RATIO_VALUES lists 14 PreviewSize.AspectRatio values, from SQUARE first to
          * CLI_VIDEO last, and any other value gives indexOf -1.
          */
         @JvmField
-        val ASPECT_RATIO: Key<PreviewSize.AspectRatio?> = Key<PreviewSize.AspectRatio?>("com.motorola.camera.aspect_ratio", PreviewSize.AspectRatio::class.java)
+        val ASPECT_RATIO: Key<PreviewSize.AspectRatio> = Key<PreviewSize.AspectRatio>("com.motorola.camera.aspect_ratio", PreviewSize.AspectRatio::class.java)
 
         /** Read or write: The most recent camera facing selected via the quick capture UI  */
         @JvmField
-        val QUICK_CAPTURE_CAMERA_FACING: Key<Int?> = Key<Int?>("com.motorola.camera.quick_capture_camera_facing", Int::class.javaObjectType)
+        val QUICK_CAPTURE_CAMERA_FACING: Key<Int> = Key<Int>("com.motorola.camera.quick_capture_camera_facing", Int::class.javaObjectType)
 
         @JvmField
-        val PICTURE_SIZE_CLI: Key<Size?> = Key<Size?>("com.motorola.camera.picture_size_cli", Size::class.java)
+        val PICTURE_SIZE_CLI: Key<Size> = Key<Size>("com.motorola.camera.picture_size_cli", Size::class.java)
         @JvmField
-        val PICTURE_SIZE_PREVIOUS: Key<Size?> = Key<Size?>("com.motorola.camera.picture_size_previous", Size::class.java)
+        val PICTURE_SIZE_PREVIOUS: Key<Size> = Key<Size>("com.motorola.camera.picture_size_previous", Size::class.java)
 
         /** Capture camera state via touch anywhere in the UI  */
         @JvmField
-        val CAPTURE_TAP_ANYWHERE: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_capture_settings_tap_anywhere_key, Boolean::class.java)
+        val CAPTURE_TAP_ANYWHERE: Key<Boolean> = Key<Boolean>(R.string.settings_list_capture_settings_tap_anywhere_key, Boolean::class.java)
 
         /** ai smile capture key */
         @JvmField
-        val AUTO_SMILE_CAPTURE: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_ai_smile_capture_key, Boolean::class.java)
+        val AUTO_SMILE_CAPTURE: Key<Boolean> = Key<Boolean>(R.string.settings_list_ai_smile_capture_key, Boolean::class.java)
 
         /** GESTURE capture key */
         @JvmField
-        val GESTURE_CAPTURE: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_ai_gesture_capture_key, Boolean::class.java)
+        val GESTURE_CAPTURE: Key<Boolean> = Key<Boolean>(R.string.settings_list_ai_gesture_capture_key, Boolean::class.java)
         @JvmField
-        val GESTURE_CAPTURE_PHOTO_BOOTH: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_ai_gesture_capture_photo_booth_key, Boolean::class.java)
+        val GESTURE_CAPTURE_PHOTO_BOOTH: Key<Boolean> = Key<Boolean>(R.string.settings_list_ai_gesture_capture_photo_booth_key, Boolean::class.java)
 
         /** SMART_COMPOSITION Guide key */
         @JvmField
-        val SMART_COMPOSITION: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_ai_smart_composition_key, Boolean::class.java)
+        val SMART_COMPOSITION: Key<Boolean> = Key<Boolean>(R.string.settings_list_ai_smart_composition_key, Boolean::class.java)
 
         @JvmField
-        val AUDIO_ZOOM_ENABLED: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_videos_audio_zoom_key, Boolean::class.java)
+        val AUDIO_ZOOM_ENABLED: Key<Boolean> = Key<Boolean>(R.string.settings_list_videos_audio_zoom_key, Boolean::class.java)
 
         /** HDR10 Video capture */
         @JvmField
         val VIDEO_HDR10: Key<Boolean> = Key<Boolean>("com.motorola.camera.video_hdr10", Boolean::class.javaPrimitiveType)
 
         @JvmField
-        val AUTO_FOCUS_TRACKING: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_videos_auto_focus_tracking_key, Boolean::class.java)
+        val AUTO_FOCUS_TRACKING: Key<Boolean> = Key<Boolean>(R.string.settings_list_videos_auto_focus_tracking_key, Boolean::class.java)
         @JvmField
-        val AUTO_FOCUS_TRACKING_MODE: Key<Int?> = Key<Int?>("com.motorola.camera.auto_focus_tracking_mode", Int::class.javaObjectType)
+        val AUTO_FOCUS_TRACKING_MODE: Key<Int> = Key<Int>("com.motorola.camera.auto_focus_tracking_mode", Int::class.javaObjectType)
 
         /** SHDR Video capture */
         @JvmField
@@ -536,15 +536,15 @@ object SettingsManager {
         @JvmField
         val CAMERA_STOP_COUNT: Key<Int> = Key<Int>("com.motorola.camera.stop_count", Int::class.javaPrimitiveType)
         @JvmField
-        val PREVIEW_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.preview_size", Size::class.java)
+        val PREVIEW_SIZE: Key<Size> = Key<Size>("com.motorola.camera.preview_size", Size::class.java)
         @JvmField
         val PREVIEW_SIZE_DEBUG_ENABLE: Key<Boolean> = Key<Boolean>("com.motorola.camera.debug_preview_size_enable", Boolean::class.javaPrimitiveType)
         @JvmField
-        val VIDEO_SIZE: Key<VideoFormat?> = Key<VideoFormat?>("com.motorola.camera.video_size", VideoFormat::class.java)
+        val VIDEO_SIZE: Key<VideoFormat> = Key<VideoFormat>("com.motorola.camera.video_size", VideoFormat::class.java)
         @JvmField
-        val VIDEO_SLOW_MO_SIZE: Key<VideoFormat?> = Key<VideoFormat?>("com.motorola.camera.video_slow_mo_size", VideoFormat::class.java)
+        val VIDEO_SLOW_MO_SIZE: Key<VideoFormat> = Key<VideoFormat>("com.motorola.camera.video_slow_mo_size", VideoFormat::class.java)
         @JvmField
-        val VIDEO_ASPECT_RATIO: Key<PreviewSize.AspectRatio?> = Key<PreviewSize.AspectRatio?>("com.motorola.camera.video_aspect_ratio", PreviewSize.AspectRatio::class.java)
+        val VIDEO_ASPECT_RATIO: Key<PreviewSize.AspectRatio> = Key<PreviewSize.AspectRatio>("com.motorola.camera.video_aspect_ratio", PreviewSize.AspectRatio::class.java)
         /**
          * VIDEO_RESOLUTION_VALUES puts 37 VideoFormat constants into a Size-typed list, so those
          * constants are Size values. Size.equals compares only width and height. Two constants
@@ -552,16 +552,16 @@ object SettingsManager {
          * them.
          */
         @JvmField
-        val VIDEO_RESOLUTION: Key<Size?> = Key<Size?>("com.motorola.camera.video_resolution", Size::class.java)
+        val VIDEO_RESOLUTION: Key<Size> = Key<Size>("com.motorola.camera.video_resolution", Size::class.java)
         /**
          * FRAME_RATE_VALUES lists 24, 30, 60, 120, 240, 360 and 960, in ascending order.
          */
         @JvmField
         val VIDEO_FRAME_RATE: Key<Int> = Key<Int>("com.motorola.camera.video_frame_rate", Int::class.javaPrimitiveType)
         @JvmField
-        val VIDEO_SLOW_MO_ASPECT_RATIO: Key<PreviewSize.AspectRatio?> = Key<PreviewSize.AspectRatio?>("com.motorola.camera.video_slow_mo_aspect_ratio", PreviewSize.AspectRatio::class.java)
+        val VIDEO_SLOW_MO_ASPECT_RATIO: Key<PreviewSize.AspectRatio> = Key<PreviewSize.AspectRatio>("com.motorola.camera.video_slow_mo_aspect_ratio", PreviewSize.AspectRatio::class.java)
         @JvmField
-        val VIDEO_SLOW_MO_RESOLUTION: Key<Size?> = Key<Size?>("com.motorola.camera.video_slow_mo_resolution", Size::class.java)
+        val VIDEO_SLOW_MO_RESOLUTION: Key<Size> = Key<Size>("com.motorola.camera.video_slow_mo_resolution", Size::class.java)
         @JvmField
         val VIDEO_SLOW_MO_FRAME_RATE: Key<Int> = Key<Int>("com.motorola.camera.video_slow_mo_frame_rate", Int::class.javaPrimitiveType)
         /**
@@ -571,7 +571,7 @@ object SettingsManager {
          * stored 7.5f equals the first entry.
          */
         @JvmField
-        val VIDEO_TIMELAPSE: Key<Float?> = Key<Float?>("com.motorola.camera.video_timelapse", Float::class.javaObjectType)
+        val VIDEO_TIMELAPSE: Key<Float> = Key<Float>("com.motorola.camera.video_timelapse", Float::class.javaObjectType)
 
         /** Control for auto exposure value (automatic, pro mode, settings)  */
         @JvmField
@@ -585,7 +585,7 @@ object SettingsManager {
          * Control for auto exposure FPS range [min,max]
          */
         @JvmField
-        val AE_FPS_RANGE: Key<Range<Int?>?> = Key<Range<Int?>?>("com.motorola.camera.preview_fps_range", Range::class.java)
+        val AE_FPS_RANGE: Key<Range<Int>> = Key<Range<Int>>("com.motorola.camera.preview_fps_range", Range::class.java)
         /**
          * Range::class.java is the raw Range class, so the Int bounds are not checked against it
          * at runtime. android.util.Range throws NullPointerException on a null bound and
@@ -593,34 +593,34 @@ object SettingsManager {
          * 15) throws, and Range(0, 0) is allowed.
          */
         @JvmField
-        val AE_FPS_RANGE_FRNT_OVR: Key<Range<Int?>?> = Key<Range<Int?>?>("com.motorola.camera.preview_fps_range_frnt_ovr", Range::class.java)
+        val AE_FPS_RANGE_FRNT_OVR: Key<Range<Int>> = Key<Range<Int>>("com.motorola.camera.preview_fps_range_frnt_ovr", Range::class.java)
         /**
          * The same Range rules apply. A Range is immutable, so its bounds cannot change after
          * construction.
          */
         @JvmField
-        val AE_FPS_RANGE_BACK_OVR: Key<Range<Int?>?> = Key<Range<Int?>?>("com.motorola.camera.preview_fps_range_back_ovr", Range::class.java)
+        val AE_FPS_RANGE_BACK_OVR: Key<Range<Int>> = Key<Range<Int>>("com.motorola.camera.preview_fps_range_back_ovr", Range::class.java)
         /**
          * The boxed Float class goes with the nullable type, so null is distinct from 0f.
          * ZOOM_LIMIT_MAX and the DUAL_CAPTURE zoom keys follow the same pattern.
          */
         @JvmField
-        val ZOOM: Key<Float?> = Key<Float?>("com.motorola.camera.zoom", Float::class.javaObjectType)
+        val ZOOM: Key<Float> = Key<Float>("com.motorola.camera.zoom", Float::class.javaObjectType)
 
         @JvmField
-        val ZOOM_LIMIT_MAX: Key<Float?> = Key<Float?>("com.motorola.camera.zoom_max_value", Float::class.javaObjectType)
+        val ZOOM_LIMIT_MAX: Key<Float> = Key<Float>("com.motorola.camera.zoom_max_value", Float::class.javaObjectType)
 
         /** the scalar crop region  */
         @JvmField
-        val ZOOM_CROP_REGION: Key<Rect?> = Key<Rect?>("com.motorola.camera.zoom_crop_region", Rect::class.java)
+        val ZOOM_CROP_REGION: Key<Rect> = Key<Rect>("com.motorola.camera.zoom_crop_region", Rect::class.java)
         /**
          * Rect has public mutable fields, so anyone holding the same instance sees later writes to
          * left, top, right or bottom. A Rect() has all four at 0 and isEmpty() true.
          */
         @JvmField
-        val ZOOM_CROP_REGION_SLV: Key<Rect?> = Key<Rect?>("com.motorola.camera.zoom_crop_region_slv", Rect::class.java)
+        val ZOOM_CROP_REGION_SLV: Key<Rect> = Key<Rect>("com.motorola.camera.zoom_crop_region_slv", Rect::class.java)
         @JvmField
-        val ZOOM_SEGMENT: Key<ZoomSegment?> = Key<ZoomSegment?>(
+        val ZOOM_SEGMENT: Key<ZoomSegment> = Key<ZoomSegment>(
             "com.motorola.camera.zoom_segment",
             ZoomSegment::class.java
         )
@@ -629,30 +629,30 @@ object SettingsManager {
         @JvmField
         val ALWAYS_AWARE: Key<Int> = Key<Int>("com.motorola.camera.always_aware_2", Int::class.javaPrimitiveType)
         @JvmField
-        val APP_INFO: Key<Boolean?> = Key<Boolean?>("com.motorola.camera.debug_app_info", Boolean::class.javaObjectType)
+        val APP_INFO: Key<Boolean> = Key<Boolean>("com.motorola.camera.debug_app_info", Boolean::class.javaObjectType)
         @JvmField
-        val MEMORY_STATS: Key<Boolean?> = Key<Boolean?>(
+        val MEMORY_STATS: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.debug_app_info_memory_stats",
             Boolean::class.javaObjectType
         )
 
         /** The key for the current camera mode  */
         @JvmField
-        val MODE: Key<Int?> = Key<Int?>("com.motorola.camera4.mode", Int::class.javaObjectType)
+        val MODE: Key<Int> = Key<Int>("com.motorola.camera4.mode", Int::class.javaObjectType)
         @JvmField
-        val MODE_MENU: Key<Int?> = Key<Int?>("com.motorola.camera4.mode.menu", Int::class.javaObjectType)
+        val MODE_MENU: Key<Int> = Key<Int>("com.motorola.camera4.mode.menu", Int::class.javaObjectType)
 
         /** The key for the current camera modes list order  */
         @JvmField
-        val MODE_MENU_LIST: Key<String?> = Key<String?>("com.motorola.camera4.mode.menu.list", String::class.java)
+        val MODE_MENU_LIST: Key<String> = Key<String>("com.motorola.camera4.mode.menu.list", String::class.java)
 
         /** The key for the current camera modes order  */
         @JvmField
-        val MODE_MENU_ORDER: Key<String?> = Key<String?>("com.motorola.camera4.mode.menu.order", String::class.java)
+        val MODE_MENU_ORDER: Key<String> = Key<String>("com.motorola.camera4.mode.menu.order", String::class.java)
 
         /** Key for selecting the capture camera behavior  */
         @JvmField
-        val CAPTURE_ACTION: Key<Int?> = Key<Int?>("com.motorola.camera.capture_action", Int::class.javaObjectType)
+        val CAPTURE_ACTION: Key<Int> = Key<Int>("com.motorola.camera.capture_action", Int::class.javaObjectType)
 
         /** Key for selecting the composition guide key  */
         @JvmField
@@ -663,29 +663,29 @@ object SettingsManager {
         val POST_CAPTURE_REVIEW: Key<Int> = Key<Int>("com.motorola.camera.post_capture_review", Int::class.javaPrimitiveType)
 
         @JvmField
-        val ASSISTIVE_GRID: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_capture_settings_grid_key, Boolean::class.java)
+        val ASSISTIVE_GRID: Key<Boolean> = Key<Boolean>(R.string.settings_list_capture_settings_grid_key, Boolean::class.java)
         @JvmField
-        val KEEP_LAST_MODE: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_capture_settings_keep_last_mode_key, Boolean::class.java)
+        val KEEP_LAST_MODE: Key<Boolean> = Key<Boolean>(R.string.settings_list_capture_settings_keep_last_mode_key, Boolean::class.java)
         @JvmField
-        val FRONT_MIRROR: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_photos_selfie_mirror_key, Boolean::class.java)
+        val FRONT_MIRROR: Key<Boolean> = Key<Boolean>(R.string.settings_list_photos_selfie_mirror_key, Boolean::class.java)
         @JvmField
-        val GOOGLE_LENS: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_ai_google_lens_key, Boolean::class.java)
+        val GOOGLE_LENS: Key<Boolean> = Key<Boolean>(R.string.settings_list_ai_google_lens_key, Boolean::class.java)
         @JvmField
-        val AUTO_MACRO: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_auto_macro_key, Boolean::class.java)
+        val AUTO_MACRO: Key<Boolean> = Key<Boolean>(R.string.settings_list_auto_macro_key, Boolean::class.java)
         @JvmField
         val MANUAL_FOCUS: Key<Float> = Key<Float>("com.motorola.camera.manual_focus", Float::class.javaPrimitiveType)
 
         /** Face Beauty debug settings  */
         @JvmField
-        val FACE_BEAUTY_REGION_CONFIG: Key<String?> = Key<String?>("com.motorola.camera.tuning_debug_face_beauty_region", String::class.java)
+        val FACE_BEAUTY_REGION_CONFIG: Key<String> = Key<String>("com.motorola.camera.tuning_debug_face_beauty_region", String::class.java)
         @JvmField
-        val FACE_BEAUTY_REGION_CONFIG_CACHE: Key<String?> = Key<String?>("com.motorola.camera.face_beauty_region.cache", String::class.java)
+        val FACE_BEAUTY_REGION_CONFIG_CACHE: Key<String> = Key<String>("com.motorola.camera.face_beauty_region.cache", String::class.java)
         @JvmField
         val FACE_BEAUTY: Key<Int> = Key<Int>("com.motorola.camera.face_beauty", Int::class.javaPrimitiveType)
         @JvmField
         val FACE_BEAUTY_LEVEL: Key<Int> = Key<Int>("com.motorola.camera.face_beauty_level", Int::class.javaPrimitiveType)
         @JvmField
-        val FACE_BEAUTY_FIRST_USE: Key<Boolean?> = Key<Boolean?>("com.motorola.camera.face_beauty_first_use", Boolean::class.java)
+        val FACE_BEAUTY_FIRST_USE: Key<Boolean> = Key<Boolean>("com.motorola.camera.face_beauty_first_use", Boolean::class.java)
 
         /** Face Beauty fine-tune levels  */
         @JvmField
@@ -710,7 +710,7 @@ object SettingsManager {
         @JvmField
         val FACE_BEAUTY_FINETUNE_NOSE_SLIM_LEVEL: Key<Int> = Key<Int>("com.motorola.camera.face_beauty_finetune_nose_slim_level", Int::class.javaPrimitiveType)
         @JvmField
-        val FACE_BEAUTY_DEFAULT_FEATURES: Key<String?> = Key<String?>("com.motorola.camera.face_beauty_default_features", String::class.java)
+        val FACE_BEAUTY_DEFAULT_FEATURES: Key<String> = Key<String>("com.motorola.camera.face_beauty_default_features", String::class.java)
 
         /** Toggle Tap Preview settings  */
         @JvmField
@@ -721,9 +721,9 @@ object SettingsManager {
         @JvmField
         val VIDEO_PORTRAIT_LEVEL: Key<Float> = Key<Float>("com.motorola.camera.video_portrait_level", Float::class.javaPrimitiveType)
         @JvmField
-        val VOIDE_PORTRAIT_SHOW_SLIDER: Key<Boolean?> = Key<Boolean?>("com.motorola.camera.video_portrait_show_slider", Boolean::class.javaPrimitiveType)
+        val VOIDE_PORTRAIT_SHOW_SLIDER: Key<Boolean> = Key<Boolean>("com.motorola.camera.video_portrait_show_slider", Boolean::class.javaPrimitiveType)
         @JvmField
-        val VOIDE_PORTRAIT_ZOOM: Key<Float?> = Key<Float?>("com.motorola.camera.video_portrait_zoom", Float::class.javaObjectType)
+        val VOIDE_PORTRAIT_ZOOM: Key<Float> = Key<Float>("com.motorola.camera.video_portrait_zoom", Float::class.javaObjectType)
         @JvmField
         val VOIDE_PORTRAIT_BLUR_RESULT: Key<Int> = Key<Int>(
             "com.motorola.camera.video_portrait_blur_result", Int::class.javaPrimitiveType
@@ -740,14 +740,14 @@ object SettingsManager {
          * Converting with toInt() truncates: 12.7f.toInt() is 12.
          */
         @JvmField
-        val SELECTIVE_COLOR_ROI: Key<PointF?> = Key<PointF?>("com.motorola.camera.selective_color_roi", PointF::class.java)
+        val SELECTIVE_COLOR_ROI: Key<PointF> = Key<PointF>("com.motorola.camera.selective_color_roi", PointF::class.java)
         @JvmField
         val CUTOUT_DEFAULT_LEVEL: Key<Int> = Key<Int>("com.motorola.camera.cutout_default_level", Int::class.javaPrimitiveType)
 
         @JvmField
         val RTBOKEH_LEVEL: Key<Int> = Key<Int>("com.motorola.camera.rtbokeh_level", Int::class.javaPrimitiveType)
         @JvmField
-        val RTBOKEH_ROI: Key<Point?> = Key<Point?>("com.motorola.camera.rtbokeh_roi", Point::class.java)
+        val RTBOKEH_ROI: Key<Point> = Key<Point>("com.motorola.camera.rtbokeh_roi", Point::class.java)
         @JvmField
         val RTBOKEH_STATES: Key<Int> = Key<Int>("com.motorola.camera.rtbokeh_states", Int::class.javaPrimitiveType)
         @JvmField
@@ -801,7 +801,7 @@ object SettingsManager {
          * The other MCF debug masks hold an Int, but this one holds a String.
          */
         @JvmField
-        val MCF_DEBUG_LOGAD_MASK: Key<String?> = Key<String?>("com.motorola.camera.mcf_debug_logad_mask", String::class.java)
+        val MCF_DEBUG_LOGAD_MASK: Key<String> = Key<String>("com.motorola.camera.mcf_debug_logad_mask", String::class.java)
         @JvmField
         val MCF_DEBUG_LOGML_MASK: Key<Int> = Key<Int>("com.motorola.camera.mcf_debug_logml_mask", Int::class.javaPrimitiveType)
         @JvmField
@@ -848,15 +848,15 @@ object SettingsManager {
 
         /** Type of back camera selected by the user  */
         @JvmField
-        val BACK_TYPE: Key<CameraType?> = Key<CameraType?>("com.motorola.camera.back_type", CameraType::class.java)
+        val BACK_TYPE: Key<CameraType> = Key<CameraType>("com.motorola.camera.back_type", CameraType::class.java)
 
         /** Which physical back camera, regardless of what the back type is set to  */
         @JvmField
-        val BACK_PHYSICAL_TYPE: Key<CameraType?> = Key<CameraType?>("com.motorola.camera.back_physical_type", CameraType::class.java)
+        val BACK_PHYSICAL_TYPE: Key<CameraType> = Key<CameraType>("com.motorola.camera.back_physical_type", CameraType::class.java)
 
         /** Type of front camera, as detected.  */
         @JvmField
-        val FRONT_PHYSICAL_TYPE: Key<CameraType?> = Key<CameraType?>("com.motorola.camera.front_physical_type", CameraType::class.java)
+        val FRONT_PHYSICAL_TYPE: Key<CameraType> = Key<CameraType>("com.motorola.camera.front_physical_type", CameraType::class.java)
 
         /** Which facing the ultra-wide camera is selected  */
         @JvmField
@@ -874,7 +874,7 @@ object SettingsManager {
 
         /** This key is to indicate whether show the leveler when capture photos.  */
         @JvmField
-        val PRO_LEVELER: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_capture_settings_leveler_key, Boolean::class.java)
+        val PRO_LEVELER: Key<Boolean> = Key<Boolean>(R.string.settings_list_capture_settings_leveler_key, Boolean::class.java)
 
         /** last camera use  */
         @JvmField
@@ -898,7 +898,7 @@ object SettingsManager {
         @JvmField
         val DEBUG_CAMERA_ID_ENABLE: Key<Boolean> = Key<Boolean>("com.motorola.camera.debug_camera_id_enable", Boolean::class.javaPrimitiveType)
         @JvmField
-        val DEBUG_CAMERA_ID: Key<String?> = Key<String?>("com.motorola.camera.debug_camera_id", String::class.java)
+        val DEBUG_CAMERA_ID: Key<String> = Key<String>("com.motorola.camera.debug_camera_id", String::class.java)
 
         /*Debug results*/
         @JvmField
@@ -952,7 +952,7 @@ object SettingsManager {
 
         /** The JPEG quality set for the main image in still capture  */
         @JvmField
-        val JPEG_QUALITY: Key<Int?> = Key<Int?>("com.motorola.camera.jpeg_quality", Int::class.javaPrimitiveType)
+        val JPEG_QUALITY: Key<Int> = Key<Int>("com.motorola.camera.jpeg_quality", Int::class.javaPrimitiveType)
 
         /** Initial Preview Test  */
         @JvmField
@@ -991,15 +991,15 @@ object SettingsManager {
         val UPDATE_DOWNLOAD_STARTED: Key<Boolean> = Key<Boolean>("com.motorola.camera.update_download_started", Boolean::class.javaPrimitiveType)
 
         @JvmField
-        val PANO_PREVIEW_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.pano_preview_size", Size::class.java)
+        val PANO_PREVIEW_SIZE: Key<Size> = Key<Size>("com.motorola.camera.pano_preview_size", Size::class.java)
         @JvmField
-        val PANO_FOCUS_MODE: Key<String?> = Key<String?>("com.motorola.camera.pano_focus_mode", String::class.java)
+        val PANO_FOCUS_MODE: Key<String> = Key<String>("com.motorola.camera.pano_focus_mode", String::class.java)
         @JvmField
-        val PANO_SENSOR_MODE: Key<String?> = Key<String?>("com.motorola.camera.pano_sensor_mode", String::class.java)
+        val PANO_SENSOR_MODE: Key<String> = Key<String>("com.motorola.camera.pano_sensor_mode", String::class.java)
         @JvmField
-        val PANO_AUTO_END_SENSOR_MODE: Key<String?> = Key<String?>("com.motorola.camera.pano_auto_end_sensor_mode", String::class.java)
+        val PANO_AUTO_END_SENSOR_MODE: Key<String> = Key<String>("com.motorola.camera.pano_auto_end_sensor_mode", String::class.java)
         @JvmField
-        val PANO_CAPTURE_MODE: Key<String?> = Key<String?>("com.motorola.camera.pano_capture_mode", String::class.java)
+        val PANO_CAPTURE_MODE: Key<String> = Key<String>("com.motorola.camera.pano_capture_mode", String::class.java)
         @JvmField
         val PANO_AUTO_ROUND_END: Key<Boolean> = Key<Boolean>("com.motorola.camera.pano_auto_round_end", Boolean::class.javaPrimitiveType)
         @JvmField
@@ -1013,24 +1013,24 @@ object SettingsManager {
          * entries from 360f to 480f.
          */
         @JvmField
-        val PANO_GOAL_ANGLE: Key<Float?> = Key<Float?>("com.motorola.camera.pano_goal_angle", Float::class.java)
+        val PANO_GOAL_ANGLE: Key<Float> = Key<Float>("com.motorola.camera.pano_goal_angle", Float::class.java)
         @JvmField
-        val PANO_PROJECTION_MODE: Key<String?> = Key<String?>("com.motorola.camera.pano_projection_mode", String::class.java)
+        val PANO_PROJECTION_MODE: Key<String> = Key<String>("com.motorola.camera.pano_projection_mode", String::class.java)
         @JvmField
-        val PANO_MOTION_DETECTION_MODE: Key<String?> = Key<String?>("com.motorola.camera.pano_motion_detection_mode", String::class.java)
+        val PANO_MOTION_DETECTION_MODE: Key<String> = Key<String>("com.motorola.camera.pano_motion_detection_mode", String::class.java)
         @JvmField
-        val PANO_SELFIE_PREVIEW_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.pano_selfie_preview_size", Size::class.java)
+        val PANO_SELFIE_PREVIEW_SIZE: Key<Size> = Key<Size>("com.motorola.camera.pano_selfie_preview_size", Size::class.java)
         @JvmField
-        val PANO_SELFIE_PICTURE_SIZE: Key<Size?> = Key<Size?>("com.motorola.camera.pano_selfie_picture_size", Size::class.java)
+        val PANO_SELFIE_PICTURE_SIZE: Key<Size> = Key<Size>("com.motorola.camera.pano_selfie_picture_size", Size::class.java)
         @JvmField
         val PANO_SELFIE_DUMP_INPUT_IMAGE: Key<Boolean> = Key<Boolean>("com.motorola.camera.dump_pano_selfie_input_image", Boolean::class.javaPrimitiveType)
         @JvmField
-        val PANO_ASPECT_RATION_GAIN: Key<Float?> = Key<Float?>("com.motorola.camera.pano_aspect_ratio_gain", Float::class.java)
+        val PANO_ASPECT_RATION_GAIN: Key<Float> = Key<Float>("com.motorola.camera.pano_aspect_ratio_gain", Float::class.java)
         /**
          * In Kotlin, Int::class.java is the primitive int class, the same as javaPrimitiveType.
          */
         @JvmField
-        val PANO_ANTI_FLICKER_MODE: Key<Int?> = Key<Int?>("com.motorola.camera.debug_pano_anti_flicker_mode", Int::class.java)
+        val PANO_ANTI_FLICKER_MODE: Key<Int> = Key<Int>("com.motorola.camera.debug_pano_anti_flicker_mode", Int::class.java)
         @JvmField
         val PANO_AUTO_EX_MODE: Key<Boolean> = Key<Boolean>("com.motorola.camera.pano_auto_ex_mode", Boolean::class.javaPrimitiveType)
 
@@ -1101,7 +1101,7 @@ object SettingsManager {
 
         /** Motion Photos flag indicating whether the feature is turned on  */
         @JvmField
-        val MOTION_PHOTOS: Key<Int?> = Key<Int?>("com.motorola.camera.motion_photos", Int::class.javaObjectType)
+        val MOTION_PHOTOS: Key<Int> = Key<Int>("com.motorola.camera.motion_photos", Int::class.javaObjectType)
 
         /** flag indicating the selected duration for Motion Photos video  */
         @JvmField
@@ -1111,33 +1111,33 @@ object SettingsManager {
          *  Smile capture feature setting
          */
         @JvmField
-        val MCF_AUTO_CAPTURE_SMILE: Key<Int?> = Key<Int?>("com.motorola.camera.mcf_auto_capture_smile", Int::class.javaObjectType)
+        val MCF_AUTO_CAPTURE_SMILE: Key<Int> = Key<Int>("com.motorola.camera.mcf_auto_capture_smile", Int::class.javaObjectType)
 
         /**
          *  Gesture capture feature setting
          */
         @JvmField
-        val MCF_AUTO_CAPTURE_GESTURE: Key<Int?> = Key<Int?>("com.motorola.camera.mcf_auto_capture_gesture", Int::class.javaObjectType)
+        val MCF_AUTO_CAPTURE_GESTURE: Key<Int> = Key<Int>("com.motorola.camera.mcf_auto_capture_gesture", Int::class.javaObjectType)
 
         /**
          *  mcf composition stting
          */
         @JvmField
-        val MCF_COMPOSITION_CAPTURE: Key<Int?> = Key<Int?>("com.motorola.camera.mcf_composition", Int::class.javaObjectType)
+        val MCF_COMPOSITION_CAPTURE: Key<Int> = Key<Int>("com.motorola.camera.mcf_composition", Int::class.javaObjectType)
 
         @JvmField
-        val MLRN_GROUND_TRUTHS_VALUES: MutableList<String?> =
-            java.util.Collections.singletonList<String?>(
+        val MLRN_GROUND_TRUTHS_VALUES: MutableList<String> =
+            java.util.Collections.singletonList<String>(
                 ""
             )
 
         @JvmField
-        val MCF_MLRN_GROUND_TRUTHS: Key<String?> = Key<String?>(
+        val MCF_MLRN_GROUND_TRUTHS: Key<String> = Key<String>(
             "com.motorola.camera.mcf_mlrn_ground_truths",
             String::class.java
         )
         @JvmField
-        val MCF_ML_MODEL_SCENE_DETECTION: Key<Boolean?> = Key<Boolean?>(
+        val MCF_ML_MODEL_SCENE_DETECTION: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.mcf_ml_model_scene_detection",
             Boolean::class.javaObjectType
         )
@@ -1146,10 +1146,10 @@ object SettingsManager {
         val PHOTOS_APP_STABILIZATION: Key<Int> = Key<Int>("com.motorola.camera.photos_app_stabilization", Int::class.javaPrimitiveType)
 
         @JvmField
-        val DUAL_SCREEN_REVIEW: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_external_display_instant_review_key, Boolean::class.java)
+        val DUAL_SCREEN_REVIEW: Key<Boolean> = Key<Boolean>(R.string.settings_list_external_display_instant_review_key, Boolean::class.java)
 
         @JvmField
-        val DUAL_SCREEN_ANIMATION: Key<Boolean?> = Key<Boolean?>(R.string.settings_list_external_display_camera_cartoon_key, Boolean::class.java)
+        val DUAL_SCREEN_ANIMATION: Key<Boolean> = Key<Boolean>(R.string.settings_list_external_display_camera_cartoon_key, Boolean::class.java)
 
         @JvmField
         val DUAL_SCREEN_PREVIEW_MODE: Key<Int> = Key<Int>("com.motorola.camera.dual_screen_preview_mode", Int::class.javaPrimitiveType)
@@ -1158,102 +1158,102 @@ object SettingsManager {
          * TIPS_UNREAD_BADGE_COUNT below is built the same way.
          */
         @JvmField
-        val TIPS_TO_SHOW_QUANTITY: Key<Int?> = Key<Int?>("com.motorola.camera.tips_to_show_quantity", Int::class.javaObjectType)
+        val TIPS_TO_SHOW_QUANTITY: Key<Int> = Key<Int>("com.motorola.camera.tips_to_show_quantity", Int::class.javaObjectType)
 
         /**
          * Count of tips shown but not yet seen.
          */
         @JvmField
-        val TIPS_UNREAD_BADGE_COUNT: Key<Int?> = Key<Int?>("com.motorola.camera.tips_unread_badge_count", Int::class.javaObjectType)
+        val TIPS_UNREAD_BADGE_COUNT: Key<Int> = Key<Int>("com.motorola.camera.tips_unread_badge_count", Int::class.javaObjectType)
 
         /** AI */
         @JvmField
-        val AI_SCENE_DETECTION_DEBUG: Key<Boolean?> = Key<Boolean?>("com.motorola.camera.ai_debug_scene_detection", Boolean::class.javaObjectType)
+        val AI_SCENE_DETECTION_DEBUG: Key<Boolean> = Key<Boolean>("com.motorola.camera.ai_debug_scene_detection", Boolean::class.javaObjectType)
         @JvmField
-        val AI_SCENE_DETECTION_AUTO_CAPTURE_DEBUG: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_DETECTION_AUTO_CAPTURE_DEBUG: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_detection_auto_capture_debug",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_DETECTION_GROUPSHOT_JUMP: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_DETECTION_GROUPSHOT_JUMP: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_detection_groupshot_jump",
             Boolean::class.javaObjectType
         )
 
         @JvmField
-        val OIS: Key<Int?> = Key<Int?>("com.motorola.camera.ois", Int::class.javaObjectType)
+        val OIS: Key<Int> = Key<Int>("com.motorola.camera.ois", Int::class.javaObjectType)
         @JvmField
-        val AI_SCENE_DETECTION: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_DETECTION: Key<Boolean> = Key<Boolean>(
             R.string.settings_list_ai_shot_optimization_key,
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_FOOD: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_FOOD: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_food",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_PET_MOTION: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_PET_MOTION: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_pet_motion",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_PET_STILL: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_PET_STILL: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_pet_still",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_TODDLER_STILL: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_TODDLER_STILL: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_toddler_still",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_TODDLER_MOTION: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_TODDLER_MOTION: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_toddler_motion",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_HOLIDAY_LIGHTS: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_HOLIDAY_LIGHTS: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_holiday_lights",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_SUNSET_SUNRISE: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_SUNSET_SUNRISE: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_sunset_sunrise",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_MOON: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_MOON: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_moon",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_FIREWORKS: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_FIREWORKS: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_fireworks",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_MACRO: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_MACRO: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_macro",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_TEXT: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_TEXT: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_text",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_BLUESKY: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_BLUESKY: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_bluesky",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_FLOWER: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_FLOWER: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_flower",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_ADJUSTMENT_GREENERY: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_ADJUSTMENT_GREENERY: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_adjustment_greenery",
             Boolean::class.javaObjectType
         )
@@ -1264,9 +1264,9 @@ object SettingsManager {
          * checks match. Writes through the MutableList type throw UnsupportedOperationException.
          */
         @JvmField
-        val AI_SCENE_ADJUSTMENT_TYPES: MutableList<Key<Boolean?>?> =
-            java.util.Collections.unmodifiableList<Key<Boolean?>?>(
-                listOf<Key<Boolean?>?>(
+        val AI_SCENE_ADJUSTMENT_TYPES: MutableList<Key<Boolean>> =
+            java.util.Collections.unmodifiableList<Key<Boolean>>(
+                listOf<Key<Boolean>>(
                     AI_SCENE_ADJUSTMENT_FOOD,
                     AI_SCENE_ADJUSTMENT_PET_MOTION,
                     AI_SCENE_ADJUSTMENT_PET_STILL,
@@ -1285,32 +1285,32 @@ object SettingsManager {
             )
 
         @JvmField
-        val AI_SCENE_SUGGESTION_NIGHT: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_SUGGESTION_NIGHT: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_suggestion_night",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_SUGGESTION_PORTRAIT: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_SUGGESTION_PORTRAIT: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_suggestion_portrait",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_SUGGESTION_MACRO: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_SUGGESTION_MACRO: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_suggestion_macro",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_SUGGESTION_PHOTO: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_SUGGESTION_PHOTO: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_suggestion_photo",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_SUGGESTION_GROUPSHOT: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_SUGGESTION_GROUPSHOT: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_suggestion_groupshot",
             Boolean::class.javaObjectType
         )
         @JvmField
-        val AI_SCENE_SUGGESTION_NONE: Key<Boolean?> = Key<Boolean?>(
+        val AI_SCENE_SUGGESTION_NONE: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.ai_scene_suggestion_none",
             Boolean::class.javaObjectType
         )
@@ -1321,9 +1321,9 @@ object SettingsManager {
          * listed order, from NIGHT at index 0 to GROUPSHOT at index 4.
          */
         @JvmField
-        val AI_SCENE_SUGGESTION_TYPES: MutableList<Key<Boolean?>?> =
-            java.util.Collections.unmodifiableList<Key<Boolean?>?>(
-                listOf<Key<Boolean?>?>(
+        val AI_SCENE_SUGGESTION_TYPES: MutableList<Key<Boolean>> =
+            java.util.Collections.unmodifiableList<Key<Boolean>>(
+                listOf<Key<Boolean>>(
                     AI_SCENE_SUGGESTION_NIGHT,
                     AI_SCENE_SUGGESTION_PORTRAIT,
                     AI_SCENE_SUGGESTION_MACRO,
@@ -1333,7 +1333,7 @@ object SettingsManager {
             )
 
         @JvmField
-        val AI_LOW_LIGHT_SELFIE_BESTSHOT: Key<String?> = Key<String?>(
+        val AI_LOW_LIGHT_SELFIE_BESTSHOT: Key<String> = Key<String>(
             "com.motorola.camera.ai_low_light_selfie_bestshot",
             String::class.java
         )
@@ -1343,13 +1343,13 @@ object SettingsManager {
          * keys above pass Boolean::class.java.
          */
         @JvmField
-        val MCF_AI_LOW_LIGHT_SELFIE_CAPTURE: Key<Boolean?> = Key<Boolean?>(
+        val MCF_AI_LOW_LIGHT_SELFIE_CAPTURE: Key<Boolean> = Key<Boolean>(
             R.string.settings_list_low_light_key,
             Boolean::class.javaObjectType
         )
 
         @JvmField
-        val AI_IMAGE_STABILIZATION_BESTSHOT: Key<String?> = Key<String?>(
+        val AI_IMAGE_STABILIZATION_BESTSHOT: Key<String> = Key<String>(
             "com.motorola.camera.ai_image_stabilization_bestshot", String::class.java
         )
 
@@ -1358,13 +1358,13 @@ object SettingsManager {
          * from a string resource id with the boxed Boolean class.
          */
         @JvmField
-        val MCF_AI_IMAGE_STABILIZATION_CAPTURE: Key<Boolean?> = Key(
+        val MCF_AI_IMAGE_STABILIZATION_CAPTURE: Key<Boolean> = Key(
             R.string.settings_list_ai_image_stab_key,
             Boolean::class.javaObjectType
         )
 
         @JvmField
-        val AI_CUD_BESTSHOT: Key<String?> = Key<String?>(
+        val AI_CUD_BESTSHOT: Key<String> = Key<String>(
             "com.motorola.camera.ai_cud_bestshot",
             String::class.java
         )
@@ -1373,7 +1373,7 @@ object SettingsManager {
          *  Key for background processing service status
          */
         @JvmField
-        val BG_SERVICE_PROCESSING: Key<Int?> = Key<Int?>(
+        val BG_SERVICE_PROCESSING: Key<Int> = Key<Int>(
             "com.motorola.camera.bg_service_processing",
             Int::class.javaObjectType
         )
@@ -1382,13 +1382,13 @@ object SettingsManager {
          * Key for background service use it as sequence ID
          */
         @JvmField
-        val SEQ_ID: Key<Int?> = Key<Int?>("com.motorola.camera.seqID", Int::class.javaObjectType)
+        val SEQ_ID: Key<Int> = Key<Int>("com.motorola.camera.seqID", Int::class.javaObjectType)
 
         /**
          * The key for camera launch action.
          */
         @JvmField
-        val ON_LAUNCH_ACTION: Key<OnLaunchAction?> = Key<OnLaunchAction?>(
+        val ON_LAUNCH_ACTION: Key<OnLaunchAction> = Key<OnLaunchAction>(
             "com.motorola.camera.on_launch_action",
             OnLaunchAction::class.java
         )
@@ -1397,7 +1397,7 @@ object SettingsManager {
          * Files GO Dialog key saving the last date the dialog was shown
          */
         @JvmField
-        val FILES_GO_DIALOG_LAST: Key<Long?> = Key<Long?>(
+        val FILES_GO_DIALOG_LAST: Key<Long> = Key<Long>(
             "com.motorola.camera.files_go_dialog_last",
             Long::class.java
         )
@@ -1405,7 +1405,7 @@ object SettingsManager {
          * Files GO Dialog key saving the current date when it was started
          */
         @JvmField
-        val FILES_GO_DIALOG_TIME: Key<Long?> = Key<Long?>(
+        val FILES_GO_DIALOG_TIME: Key<Long> = Key<Long>(
             "com.motorola.camera.files_go_dialog_time",
             Long::class.java
         )
@@ -1413,7 +1413,7 @@ object SettingsManager {
          * Files GO Dialog key counting how many times it has been shown
          */
         @JvmField
-        val FILES_GO_DIALOG_COUNT: Key<Int?> = Key<Int?>(
+        val FILES_GO_DIALOG_COUNT: Key<Int> = Key<Int>(
             "com.motorola.camera.files_go_dialog_count",
             Int::class.java
         )
@@ -1422,7 +1422,7 @@ object SettingsManager {
          * Cache Key for cached config file metadata
          */
         @JvmField
-        val CACHE_TAG: Key<String?> = Key<String?>(
+        val CACHE_TAG: Key<String> = Key<String>(
             "com.motorola.camera.cache.tag",
             String::class.java
         )
@@ -1430,7 +1430,7 @@ object SettingsManager {
          * Splash Key for previous config file metadata
          */
         @JvmField
-        val SPLASH_TAG: Key<String?> = Key<String?>(
+        val SPLASH_TAG: Key<String> = Key<String>(
             "com.motorola.camera.splash.tag",
             String::class.java
         )
@@ -1438,7 +1438,7 @@ object SettingsManager {
          * Splash Key for default config file metadata
          */
         @JvmField
-        val SPLASH_DEF_TAG: Key<String?> = Key<String?>(
+        val SPLASH_DEF_TAG: Key<String> = Key<String>(
             "com.motorola.camera.splash.def.tag",
             String::class.java
         )
@@ -1446,7 +1446,7 @@ object SettingsManager {
          * Cache Key for shortcuts
          */
         @JvmField
-        val CACHE_SHORTCUT_TAG: Key<String?> = Key<String?>(
+        val CACHE_SHORTCUT_TAG: Key<String> = Key<String>(
             "com.motorola.camera.cache.shortcut.tag",
             String::class.java
         )
@@ -1478,81 +1478,81 @@ object SettingsManager {
         )
 
         @JvmField
-        val DUAL_CAPTURE_FRONT_CAMERA_TYPE: Key<CameraType?> = Key<CameraType?>(
+        val DUAL_CAPTURE_FRONT_CAMERA_TYPE: Key<CameraType> = Key<CameraType>(
             "com.motorola.camera.dual_capture_front_camera_type",
             CameraType::class.java
         )
         @JvmField
-        val DUAL_CAPTURE_REAR_MASTER_CAMERA_TYPE: Key<CameraType?> = Key<CameraType?>(
+        val DUAL_CAPTURE_REAR_MASTER_CAMERA_TYPE: Key<CameraType> = Key<CameraType>(
             "com.motorola.camera.dual_capture_rear_master_camera_type",
             CameraType::class.java
         )
         @JvmField
-        val DUAL_CAPTURE_REAR_SLAVE_CAMERA_TYPE: Key<CameraType?> = Key<CameraType?>(
+        val DUAL_CAPTURE_REAR_SLAVE_CAMERA_TYPE: Key<CameraType> = Key<CameraType>(
             "com.motorola.camera.dual_capture_rear_slave_camera_type",
             CameraType::class.java
         )
         @JvmField
-        val DUAL_CAPTURE_PREVIEW_TYPE: Key<Int?> = Key<Int?>(
+        val DUAL_CAPTURE_PREVIEW_TYPE: Key<Int> = Key<Int>(
             "com.motorola.camera.dual_capture_preview_type",
             Int::class.javaObjectType
         )
         @JvmField
-        val DUAL_CAPTURE_LAYOUT_TYPE: Key<Int?> = Key<Int?>(
+        val DUAL_CAPTURE_LAYOUT_TYPE: Key<Int> = Key<Int>(
             "com.motorola.camera.dual_capture_layout_type",
             Int::class.javaObjectType
         )
         @JvmField
-        val DUAL_CAPTURE_CAMERA_GROUP_TYPE: Key<Int?> = Key<Int?>(
+        val DUAL_CAPTURE_CAMERA_GROUP_TYPE: Key<Int> = Key<Int>(
             "com.motorola.camera.dual_capture_camera_group_type",
             Int::class.javaObjectType
         )
 
         /** Read or write: The most recent zoom selected by the user. */
         @JvmField
-        val DUAL_CAPTURE_REAR_MASTER_ZOOM: Key<Float?> = Key<Float?>(
+        val DUAL_CAPTURE_REAR_MASTER_ZOOM: Key<Float> = Key<Float>(
             "com.motorola.camera.dual_capture_rear_master_zoom",
             Float::class.javaObjectType
         )
         @JvmField
-        val DUAL_CAPTURE_REAR_SLAVE_ZOOM: Key<Float?> = Key<Float?>(
+        val DUAL_CAPTURE_REAR_SLAVE_ZOOM: Key<Float> = Key<Float>(
             "com.motorola.camera.dual_capture_rear_slave_zoom",
             Float::class.javaObjectType
         )
         @JvmField
-        val DUAL_CAPTURE_FRONT_ZOOM: Key<Float?> = Key<Float?>(
+        val DUAL_CAPTURE_FRONT_ZOOM: Key<Float> = Key<Float>(
             "com.motorola.camera.dual_capture_front_zoom",
             Float::class.javaObjectType
         )
 
         /** Read or write: The most recent maximum zoom value. */
         @JvmField
-        val DUAL_CAPTURE_REAR_MASTER_ZOOM_LIMIT_MAX: Key<Float?> = Key<Float?>(
+        val DUAL_CAPTURE_REAR_MASTER_ZOOM_LIMIT_MAX: Key<Float> = Key<Float>(
             "com.motorola.camera.dual_capture_rear_master_zoom_max_value", Float::class.javaObjectType
         )
         @JvmField
-        val DUAL_CAPTURE_REAR_SLAVE_ZOOM_LIMIT_MAX: Key<Float?> = Key<Float?>(
+        val DUAL_CAPTURE_REAR_SLAVE_ZOOM_LIMIT_MAX: Key<Float> = Key<Float>(
             "com.motorola.camera.dual_capture_rear_slave_zoom_max_value",
             Float::class.javaObjectType
         )
         @JvmField
-        val DUAL_CAPTURE_FRONT_ZOOM_LIMIT_MAX: Key<Float?> = Key<Float?>(
+        val DUAL_CAPTURE_FRONT_ZOOM_LIMIT_MAX: Key<Float> = Key<Float>(
             "com.motorola.camera.dual_capture_front_zoom_max_value", Float::class.javaObjectType
         )
 
         @JvmField
-        val DUAL_CAPTURE_AUDIO_LENS_SWITCH: Key<Boolean?> = Key<Boolean?>(
+        val DUAL_CAPTURE_AUDIO_LENS_SWITCH: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.dual_capture_audio_lens_switch_enable",
             Boolean::class.java
         )
         @JvmField
-        val DUAL_CAPTURE_AUDIO_LENS_SWITCH_PIP_WINDOW: Key<Boolean?> = Key<Boolean?>(
+        val DUAL_CAPTURE_AUDIO_LENS_SWITCH_PIP_WINDOW: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.dual_capture_audio_lens_switch_pip_window_enable",
             Boolean::class.java
         )
 
         @JvmField
-        val BACK_KNIFE_SWITCH: Key<Int?> = Key<Int?>(
+        val BACK_KNIFE_SWITCH: Key<Int> = Key<Int>(
             "com.motorola.camera.back_knife_switch",
             Int::class.javaObjectType
         )
@@ -1570,7 +1570,7 @@ object SettingsManager {
          * Key for selfie capture animation scaling factor.  Used for debugging.
          */
         @JvmField
-        val SELFIE_ANIMATION_SCALE: Key<Int?> = Key<Int?>(
+        val SELFIE_ANIMATION_SCALE: Key<Int> = Key<Int>(
             "com.motorola.camera.debug_selfie_animation_scale",
             Int::class.javaObjectType
         )
@@ -1632,31 +1632,31 @@ object SettingsManager {
         )
 
         @JvmField
-        val LAST_DEBUG_UI_SETTING_SEARCH_QUERY: Key<String?> = Key<String?>(
+        val LAST_DEBUG_UI_SETTING_SEARCH_QUERY: Key<String> = Key<String>(
             "com.motorola.camera.last_debug_ui_setting_search_query",
             String::class.java
         )
 
         @JvmField
-        val MCF_MEISHE_EFFECTS_MODE: Key<Boolean?> = Key<Boolean?>(
+        val MCF_MEISHE_EFFECTS_MODE: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.mcf_meishe_effects_mode",
             Boolean::class.javaObjectType
         )
 
         @JvmField
-        val MEISHE_LUT_FILE_NAME: Key<String?> = Key<String?>(
+        val MEISHE_LUT_FILE_NAME: Key<String> = Key<String>(
             "com.motorola.camera.meishe_lut_file_name",
             String::class.java
         )
 
         @JvmField
-        val MCF_DEBUG_TETRAS_PORTRAIT_REPAIR_MODE: Key<Boolean?> = Key<Boolean?>(
+        val MCF_DEBUG_TETRAS_PORTRAIT_REPAIR_MODE: Key<Boolean> = Key<Boolean>(
             "com.motorola.camera.mcf_debug_tetras_portrait_repair_mode",
             Boolean::class.javaObjectType
         )
 
         @JvmField
-        val GLOBAL_SYSTEM_SETTING_TRANSITION_ANIMATION_SCALE: Key<Float?> = Key<Float?>(
+        val GLOBAL_SYSTEM_SETTING_TRANSITION_ANIMATION_SCALE: Key<Float> = Key<Float>(
             "com.motorola.camera.transition_animation_scale",
             Float::class.javaObjectType
         )
@@ -1713,13 +1713,13 @@ object SettingsManager {
         )
 
         @JvmField
-        val DEBUG_TO_HIGH_RES_RG_THRESHOLD: Key<Float?> = Key<Float?>(
+        val DEBUG_TO_HIGH_RES_RG_THRESHOLD: Key<Float> = Key<Float>(
             "com.motorola.camera.tuning_debug_to_high_res_rg_threshold",
             Float::class.javaObjectType
         )
 
         @JvmField
-        val DEBUG_TO_NORMAL_RES_RG_THRESHOLD: Key<Float?> = Key<Float?>(
+        val DEBUG_TO_NORMAL_RES_RG_THRESHOLD: Key<Float> = Key<Float>(
             "com.motorola.camera.tuning_debug_to_normal_res_rg_threshold",
             Float::class.javaObjectType
         )
@@ -1748,9 +1748,9 @@ object SettingsManager {
          * is false and indexOf(null) is -1.
          */
         @JvmField
-        val SINGLE_BOKEH_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val SINGLE_BOKEH_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     1,
                     0
                 )
@@ -1758,9 +1758,9 @@ object SettingsManager {
 
         /** Auto = 2, On = 1, Off = 0  */
         @JvmField
-        val AUTO_ON_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 1, 0)
+        val AUTO_ON_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 1, 0)
             )
 
         /**
@@ -1769,23 +1769,23 @@ object SettingsManager {
          * index 2 of AUTO_ON_OFF holds 0.
          */
         @JvmField
-        val AUTO_ON_TORCH_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 1, 3, 0)
+        val AUTO_ON_TORCH_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 1, 3, 0)
             )
 
         /** Torch = 3, Off = 0  */
         @JvmField
-        val FLASH_TORCH_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(3, 0)
+        val FLASH_TORCH_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(3, 0)
             )
 
         /**  Auto = 2,  Off = 0  */
         @JvmField
-        val AUTO_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 0)
+        val AUTO_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 0)
             )
 
         /**
@@ -1794,18 +1794,18 @@ object SettingsManager {
          * and MIC_ON_OFF keeps 2 and 3.
          */
         @JvmField
-        val MIC_INTERNAL_EXTERNAL_ON_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1, 2, 3)
+        val MIC_INTERNAL_EXTERNAL_ON_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1, 2, 3)
             )
 
         /**
          * This list omits 2, so indexOf(3) is 2 here but 3 in MIC_INTERNAL_EXTERNAL_ON_OFF.
          */
         @JvmField
-        val MIC_INTERNAL_EXTERNAL_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1, 3)
+        val MIC_INTERNAL_EXTERNAL_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1, 3)
             )
 
         /**
@@ -1813,18 +1813,18 @@ object SettingsManager {
          * index equals the value.
          */
         @JvmField
-        val MIC_INTERNAL_EXTERNAL: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1)
+        val MIC_INTERNAL_EXTERNAL: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1)
             )
 
         /**
          * Only 2 and 3 are here, so 0 or 1 gives indexOf -1.
          */
         @JvmField
-        val MIC_ON_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 3)
+        val MIC_ON_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 3)
             )
 
         /**
@@ -1832,16 +1832,16 @@ object SettingsManager {
          * indexOf(0) is 1 and indexOf(2) is 0.
          */
         @JvmField
-        val MIC_ON_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 0, 1)
+        val MIC_ON_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 0, 1)
             )
 
         /** On = 1, Off = 0  */
         @JvmField
-        val ON_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(1, 0)
+        val ON_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(1, 0)
             )
 
         /**
@@ -1849,9 +1849,9 @@ object SettingsManager {
          * holds while === does not.
          */
         @JvmField
-        val BOOL_ON_OFF: MutableList<Boolean?> =
-            java.util.Collections.unmodifiableList<Boolean?>(
-                listOf<Boolean?>(
+        val BOOL_ON_OFF: MutableList<Boolean> =
+            java.util.Collections.unmodifiableList<Boolean>(
+                listOf<Boolean>(
                     true,
                     false
                 )
@@ -1859,30 +1859,30 @@ object SettingsManager {
 
         /** On = 1, Off = 0  */
         @JvmField
-        val OFF_ON: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1)
+        val OFF_ON: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1)
             )
 
         /** 0  */
         @JvmField
-        val OFF_LIST: MutableList<Int?> =
-            java.util.Collections.singletonList<Int?>(
+        val OFF_LIST: MutableList<Int> =
+            java.util.Collections.singletonList<Int>(
                 0
             )
 
         /** 1  */
         @JvmField
-        val ON_LIST: MutableList<Int?> =
-            java.util.Collections.singletonList<Int?>(
+        val ON_LIST: MutableList<Int> =
+            java.util.Collections.singletonList<Int>(
                 1
             )
 
         /** true, false  */
         @JvmField
-        val TRUE_FALSE: MutableList<Boolean?> =
-            java.util.Collections.unmodifiableList<Boolean?>(
-                listOf<Boolean?>(
+        val TRUE_FALSE: MutableList<Boolean> =
+            java.util.Collections.unmodifiableList<Boolean>(
+                listOf<Boolean>(
                     true,
                     false
                 )
@@ -1890,37 +1890,37 @@ object SettingsManager {
 
         /** false  */
         @JvmField
-        val FALSE_LIST: MutableList<Boolean?> =
-            java.util.Collections.singletonList<Boolean?>(false)
+        val FALSE_LIST: MutableList<Boolean> =
+            java.util.Collections.singletonList<Boolean>(false)
 
         /** true  */
         @JvmField
-        val TRUE_LIST: MutableList<Boolean?> =
-            java.util.Collections.singletonList<Boolean?>(true)
+        val TRUE_LIST: MutableList<Boolean> =
+            java.util.Collections.singletonList<Boolean>(true)
 
         /**
          * It has the same entries and order as AUTO_ON_OFF, held in its own list.
          */
         @JvmField
-        val VSTAB_IHC_ON_OFF: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 1, 0)
+        val VSTAB_IHC_ON_OFF: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 1, 0)
             )
 
         /**
          * 0 is absent, so a stored 0 gives indexOf -1.
          */
         @JvmField
-        val STORAGE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(1, 2)
+        val STORAGE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(1, 2)
             )
 
         /** 3 sec, 10 sec, Off = 0  */
         @JvmField
-        val TIMER_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val TIMER_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     3,
                     10,
                     0
@@ -1932,21 +1932,21 @@ object SettingsManager {
          * instance.
          */
         @JvmField
-        val FACING_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(1, 0)
+        val FACING_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(1, 0)
             )
 
         @JvmField
-        val ULTRA_WIDE_FACING_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(1, 0)
+        val ULTRA_WIDE_FACING_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(1, 0)
             )
 
         @JvmField
-        val AA_OCR_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val AA_OCR_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     1,
                     2
@@ -1958,9 +1958,9 @@ object SettingsManager {
          * example, 0 is at index 0 in AA_OCR_VALUES but at index 1 here.
          */
         @JvmField
-        val AA_FIRST_USE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val AA_FIRST_USE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     -1,
                     0,
                     1,
@@ -1974,9 +1974,9 @@ object SettingsManager {
          * is 3 and indexOf(44) is 23. A value that is absent, such as 5, gives -1.
          */
         @JvmField
-        val MODE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val MODE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     1,
                     2,
@@ -2008,15 +2008,15 @@ object SettingsManager {
          * The entries are 0 then 1, so the index equals the value.
          */
         @JvmField
-        val CAPTURE_ACTION_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1)
+        val CAPTURE_ACTION_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1)
             )
 
         @JvmField
-        val QUICK_CAPTURE_CAMERA_FACING_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1)
+        val QUICK_CAPTURE_CAMERA_FACING_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1)
             )
 
         /**
@@ -2024,42 +2024,42 @@ object SettingsManager {
          * -1.
          */
         @JvmField
-        val COMPOSITION_GUIDE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1, 2, 3, 4)
+        val COMPOSITION_GUIDE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1, 2, 3, 4)
             )
 
         /**
          * This list is not sorted; -1 comes last, after 3. indexOf(-1) is 2, and 1 or 2 gives -1.
          */
         @JvmField
-        val POST_CAPTURE_REVIEW_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 3, -1)
+        val POST_CAPTURE_REVIEW_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 3, -1)
             )
 
         @JvmField
-        val FOCUS_MODE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1)
+        val FOCUS_MODE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1)
             )
 
         /**
          * It has the same entries and order as AUTO_ON_OFF, in a separate list.
          */
         @JvmField
-        val FACE_BEAUTY_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 1, 0)
+        val FACE_BEAUTY_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 1, 0)
             )
 
         /**
          * This list drops 1 from FACE_BEAUTY_VALUES, so indexOf(0) is 1 here but 2 there.
          */
         @JvmField
-        val FACE_BEAUTY_CLI_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 0)
+        val FACE_BEAUTY_CLI_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 0)
             )
 
         /**
@@ -2067,9 +2067,9 @@ object SettingsManager {
          * indexOf -1.
          */
         @JvmField
-        val FACE_BEAUTY_LEVEL_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(1, 2, 3, 4, 5, 6, 7)
+        val FACE_BEAUTY_LEVEL_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(1, 2, 3, 4, 5, 6, 7)
             )
 
         /**
@@ -2078,9 +2078,9 @@ object SettingsManager {
          * may miss its entry. Compare against the same literals.
          */
         @JvmField
-        val VIDEO_PORTRAIT_LEVEL_VALUES: MutableList<Float?> =
-            java.util.Collections.unmodifiableList<Float?>(
-                listOf<Float?>(
+        val VIDEO_PORTRAIT_LEVEL_VALUES: MutableList<Float> =
+            java.util.Collections.unmodifiableList<Float>(
+                listOf<Float>(
                     0f,
                     .2f,
                     .3f,
@@ -2096,9 +2096,9 @@ object SettingsManager {
          * sits at index 3 and 6 at index 4.
          */
         @JvmField
-        val WHITE_BALANCE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val WHITE_BALANCE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     1,
                     2,
                     3,
@@ -2108,9 +2108,9 @@ object SettingsManager {
             )
         /** Camera ISO settings  */
         @JvmField
-        val ISO_SUPPORT_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val ISO_SUPPORT_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     100,
                     200,
@@ -2126,9 +2126,9 @@ object SettingsManager {
          * index 3.
          */
         @JvmField
-        val ISO_ALLOW_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val ISO_ALLOW_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     50,
                     60,
@@ -2148,9 +2148,9 @@ object SettingsManager {
          * two entries is found by neither contains nor indexOf.
          */
         @JvmField
-        val EXPOSURE_TIME_VALUES: MutableList<Long?> =
-            java.util.Collections.unmodifiableList<Long?>(
-                listOf<Long?>(
+        val EXPOSURE_TIME_VALUES: MutableList<Long> =
+            java.util.Collections.unmodifiableList<Long>(
+                listOf<Long>(
                     0L,
                     166667L,
                     250000L,
@@ -2194,9 +2194,9 @@ object SettingsManager {
          * equality with a stored 420f holds.
          */
         @JvmField
-        val GOAL_ANGLE_VALUES: MutableList<Float?> =
-            java.util.Collections.unmodifiableList<Float?>(
-                listOf<Float?>(
+        val GOAL_ANGLE_VALUES: MutableList<Float> =
+            java.util.Collections.unmodifiableList<Float>(
+                listOf<Float>(
                     360f,
                     365f,
                     370f,
@@ -2232,9 +2232,9 @@ object SettingsManager {
          * these same literals.
          */
         @JvmField
-        val ASPECT_RATIO_GAIN_VALUES: MutableList<Float?> =
-            java.util.Collections.unmodifiableList<Float?>(
-                listOf<Float?>(
+        val ASPECT_RATIO_GAIN_VALUES: MutableList<Float> =
+            java.util.Collections.unmodifiableList<Float>(
+                listOf<Float>(
                     0.91f,
                     0.915f,
                     0.92f,
@@ -2273,9 +2273,9 @@ object SettingsManager {
          * Only 0, 2 and 4 are here; odd values give indexOf -1.
          */
         @JvmField
-        val DUAL_MODE_VALUES_1: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val DUAL_MODE_VALUES_1: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     2,
                     4
@@ -2286,16 +2286,16 @@ object SettingsManager {
          * comparing across the two lists needs a toByte() or toInt() conversion.
          */
         @JvmField
-        val DUAL_MODE_VALUES_LOGICAL: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(7, 8)
+        val DUAL_MODE_VALUES_LOGICAL: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(7, 8)
             )
 
         /** Supported durations for Time Lapse mode  */
         @JvmField
-        val TIMELAPSE_VALUES: MutableList<Float?> =
-            java.util.Collections.unmodifiableList<Float?>(
-                listOf<Float?>(
+        val TIMELAPSE_VALUES: MutableList<Float> =
+            java.util.Collections.unmodifiableList<Float>(
+                listOf<Float>(
                     30f / 4,
                     30f / 8,
                     30f / 16,
@@ -2307,9 +2307,9 @@ object SettingsManager {
          * String entries match by equals, so "auto" does not match "Auto".
          */
         @JvmField
-        val PANO_FOCUS_MODE_VALUES: MutableList<String?> =
-            java.util.Collections.unmodifiableList<String?>(
-                listOf<String?>(
+        val PANO_FOCUS_MODE_VALUES: MutableList<String> =
+            java.util.Collections.unmodifiableList<String>(
+                listOf<String>(
                     "Auto",
                     "Infinity"
                 )
@@ -2320,9 +2320,9 @@ object SettingsManager {
          * by equals, so case and spacing both count.
          */
         @JvmField
-        val SENSOR_MODE_VALUES: MutableList<String?> =
-            java.util.Collections.unmodifiableList<String?>(
-                listOf<String?>(
+        val SENSOR_MODE_VALUES: MutableList<String> =
+            java.util.Collections.unmodifiableList<String>(
+                listOf<String>(
                     "Off",
                     "GyroScope",
                     "Rotation Vector"
@@ -2333,9 +2333,9 @@ object SettingsManager {
          * Both entries are upper case with an underscore, so a lower-case value does not match.
          */
         @JvmField
-        val PANO_CAPTURE_MODE_VALUES: MutableList<String?> =
-            java.util.Collections.unmodifiableList<String?>(
-                listOf<String?>(
+        val PANO_CAPTURE_MODE_VALUES: MutableList<String> =
+            java.util.Collections.unmodifiableList<String>(
+                listOf<String>(
                     "REPEATING_REQUEST",
                     "REPEATING_BURST"
                 )
@@ -2345,24 +2345,24 @@ object SettingsManager {
          * "CentralCylindrical" has no space, unlike "Rotation Vector" in SENSOR_MODE_VALUES.
          */
         @JvmField
-        val PROJECTION_MODE_VALUES: MutableList<String?> =
-            java.util.Collections.unmodifiableList<String?>(
-                listOf<String?>(
+        val PROJECTION_MODE_VALUES: MutableList<String> =
+            java.util.Collections.unmodifiableList<String>(
+                listOf<String>(
                     "Equirectangular",
                     "CentralCylindrical"
                 )
             )
 
         @JvmField
-        val PANO_FLICKER_MODE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(1, 0)
+        val PANO_FLICKER_MODE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(1, 0)
             )
 
         @JvmField
-        val MOTION_DETECTION_MODE_VALUES: MutableList<String?> =
-            java.util.Collections.unmodifiableList<String?>(
-                listOf<String?>(
+        val MOTION_DETECTION_MODE_VALUES: MutableList<String> =
+            java.util.Collections.unmodifiableList<String>(
+                listOf<String>(
                     "Fast",
                     "HighQuality"
                 )
@@ -2370,9 +2370,9 @@ object SettingsManager {
 
         /** Supported QCFA Sessions  */
         @JvmField
-        val QCFA_SESSIONS: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val QCFA_SESSIONS: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     1,
                     2
@@ -2385,9 +2385,9 @@ object SettingsManager {
          * from Java does not equal Long 7000, and Kotlin needs 7000L.
          */
         @JvmField
-        val MOTION_PHOTOS_DURATIONS_VALUES: MutableList<Long?> =
-            java.util.Collections.unmodifiableList<Long?>(
-                listOf<Long?>(
+        val MOTION_PHOTOS_DURATIONS_VALUES: MutableList<Long> =
+            java.util.Collections.unmodifiableList<Long>(
+                listOf<Long>(
                     4000L,
                     5000L,
                     6000L,
@@ -2400,9 +2400,9 @@ object SettingsManager {
 
         /**  Supported capture formats **/
         @JvmField
-        val FILE_FORMATS: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val FILE_FORMATS: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     1,
                     2
@@ -2411,7 +2411,7 @@ object SettingsManager {
 
         /**  Supported cinemagraph capture formats **/
         @JvmField
-        val CINEMAGRAPH_FILE_FORMATS: MutableList<Int?> = java.util.Arrays.asList<Int?>(
+        val CINEMAGRAPH_FILE_FORMATS: MutableList<Int> = java.util.Arrays.asList<Int>(
             0,
             1
         )
@@ -2421,9 +2421,9 @@ object SettingsManager {
          * declaration leaves the other as it was.
          */
         @JvmField
-        val HDR_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val HDR_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     2,
                     1,
                     0
@@ -2431,9 +2431,9 @@ object SettingsManager {
             )
 
         @JvmField
-        val DUAL_SCREEN_PREVIEW_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val DUAL_SCREEN_PREVIEW_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     1,
                     2
@@ -2442,9 +2442,9 @@ object SettingsManager {
 
         /** Supported frame rates  */
         @JvmField
-        val FRAME_RATE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val FRAME_RATE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     24,
                     30,
                     60,
@@ -2457,9 +2457,9 @@ object SettingsManager {
 
         /** Supported Aspect Ratios  */
         @JvmField
-        val ASPECT_RATIO_VALUES: MutableList<PreviewSize.AspectRatio?> =
-            java.util.Collections.unmodifiableList<PreviewSize.AspectRatio?>(
-                listOf<PreviewSize.AspectRatio?>(
+        val ASPECT_RATIO_VALUES: MutableList<PreviewSize.AspectRatio> =
+            java.util.Collections.unmodifiableList<PreviewSize.AspectRatio>(
+                listOf<PreviewSize.AspectRatio>(
                     PreviewSize.AspectRatio.SQUARE,
                     PreviewSize.AspectRatio.STANDARD,
                     PreviewSize.AspectRatio.HD_WIDESCREEN,
@@ -2479,9 +2479,9 @@ object SettingsManager {
 
         /** Supported Resolutions  */
         @JvmField
-        val VIDEO_RESOLUTION_VALUES: MutableList<Size?> =
-            java.util.Collections.unmodifiableList<Size?>(
-                listOf<Size?>(
+        val VIDEO_RESOLUTION_VALUES: MutableList<Size> =
+            java.util.Collections.unmodifiableList<Size>(
+                listOf<Size>(
                     VideoFormat.VGA,
                     VideoFormat.QHD,
                     VideoFormat.HD_18V9,
@@ -2524,14 +2524,14 @@ object SettingsManager {
 
         /** Low light selfie settings */
         @JvmField
-        val AI_LOW_LIGHT_SELFIE_VALUES: MutableList<String?> = java.util.Collections.unmodifiableList<String?>(
-            listOf<String?>("OFF", "ON", "AUTO")
+        val AI_LOW_LIGHT_SELFIE_VALUES: MutableList<String> = java.util.Collections.unmodifiableList<String>(
+            listOf<String>("OFF", "ON", "AUTO")
         )
 
         /** AI Image Stabilization settings */
         @JvmField
-        val AI_IMAGE_STABILIZATION_VALUES: MutableList<String?> = java.util.Collections.unmodifiableList<String?>(
-            listOf<String?>("OFF", "ON", "AUTO")
+        val AI_IMAGE_STABILIZATION_VALUES: MutableList<String> = java.util.Collections.unmodifiableList<String>(
+            listOf<String>("OFF", "ON", "AUTO")
         )
 
         /**
@@ -2539,9 +2539,9 @@ object SettingsManager {
          * example, 3000 is at index 3.
          */
         @JvmField
-        val PREVIEW_ERROR_DELAY_TIMES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(
+        val PREVIEW_ERROR_DELAY_TIMES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(
                     0,
                     1000,
                     2000,
@@ -2553,15 +2553,15 @@ object SettingsManager {
 
         /** CUD settings */
         @JvmField
-        val AI_CUD_VALUES: MutableList<String?> = java.util.Collections.unmodifiableList<String?>(
-            listOf<String?>("OFF", "ON", "AUTO")
+        val AI_CUD_VALUES: MutableList<String> = java.util.Collections.unmodifiableList<String>(
+            listOf<String>("OFF", "ON", "AUTO")
         )
 
         /**
          * These lower-case strings match exactly, so "VFDE" would not match "vfde".
          */
         @JvmField
-        val GERMANY_PROPERTY_CARRIER_VALUES: MutableList<String?> = java.util.Collections.unmodifiableList<String?>(
+        val GERMANY_PROPERTY_CARRIER_VALUES: MutableList<String> = java.util.Collections.unmodifiableList<String>(
             mutableListOf("retde", "vfde", "o2de")
         )
 
@@ -2632,11 +2632,11 @@ object SettingsManager {
 
         /** The cached settings are rebuilt when the stored app version differs. */
         @JvmField
-        val CACHE_VERSION_TAG: Key<String?> = Key<String?>("com.motorola.camera.cache_version_tag", String::class.java)
+        val CACHE_VERSION_TAG: Key<String> = Key<String>("com.motorola.camera.cache_version_tag", String::class.java)
 
         /** Id of the physical camera that streams now, "" when none was reported. */
         @JvmField
-        val CURRENT_PHYSICAL_CAMERA_ID: Key<String?> = Key<String?>("com.motorola.camera.current_physical_camera_id", String::class.java)
+        val CURRENT_PHYSICAL_CAMERA_ID: Key<String> = Key<String>("com.motorola.camera.current_physical_camera_id", String::class.java)
 
         /**
          * What the external (CLI) display shows: 1 the camera preview, 2 the camera cartoon, 0
@@ -2645,32 +2645,32 @@ object SettingsManager {
         @JvmField
         val DUAL_SCREEN_MODE: Key<Int> = Key<Int>("com.motorola.camera.dual_screen_mode", Int::class.javaPrimitiveType)
         @JvmField
-        val DUAL_SCREEN_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(1, 2, 0)
+        val DUAL_SCREEN_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(1, 2, 0)
             )
 
         /** Quick view on the mirror display: 1000 the default view, 47 the mirror mode. */
         @JvmField
         val QUICK_VIEW_DISPLAY_MODE: Key<Int> = Key<Int>("com.motorola.camera.quick_view_display_mode", Int::class.javaPrimitiveType)
         @JvmField
-        val QUICK_VIEW_DISPLAY_MODE_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1000, 47)
+        val QUICK_VIEW_DISPLAY_MODE_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1000, 47)
             )
 
         /** The lens the AI lens button opens: 0 Microsoft Copilot, 1 Google Lens, 2 none. */
         @JvmField
         val AI_LENS_MODE: Key<Int> = Key<Int>("com.motorola.camera.ai_lens_mode", Int::class.javaPrimitiveType)
         @JvmField
-        val AI_LENS_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1, 2)
+        val AI_LENS_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1, 2)
             )
 
         /** Scene type reported by the AI scene detection, "NONE" without a scene. */
         @JvmField
-        val AI_SCENE_DETECT_TYPE: Key<String?> = Key<String?>("com.motorola.camera.ai_scene_detect_type", String::class.java)
+        val AI_SCENE_DETECT_TYPE: Key<String> = Key<String>("com.motorola.camera.ai_scene_detect_type", String::class.java)
 
         /**
          * Every timer value with a label in SettingsFactory, in the order of its labels; the
@@ -2678,9 +2678,9 @@ object SettingsManager {
          * values in use come from TIMER_VALUES.
          */
         @JvmField
-        val ALL_TIMER_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(2, 3, 5, 8, 10, 0)
+        val ALL_TIMER_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(2, 3, 5, 8, 10, 0)
             )
 
         @JvmField
@@ -2725,7 +2725,7 @@ object SettingsManager {
 
         // Face beauty
         @JvmField
-        val FACE_BEAUTY_VERSION: Key<String?> = Key<String?>("com.motorola.camera.face_beauty_version", String::class.java)
+        val FACE_BEAUTY_VERSION: Key<String> = Key<String>("com.motorola.camera.face_beauty_version", String::class.java)
         @JvmField
         val FACE_BEAUTY_LEVEL_ENABLE: Key<Boolean> = Key<Boolean>("com.motorola.camera.face_beauty_level_enable", Boolean::class.javaPrimitiveType)
         @JvmField
@@ -2743,30 +2743,30 @@ object SettingsManager {
         @JvmField
         val VIDEO_DV_START_DELAY: Key<Int> = Key<Int>("com.motorola.camera.video_dv_start_delay", Int::class.javaPrimitiveType)
         @JvmField
-        val VIDEO_DV_START_VALUES: MutableList<Int?> =
-            java.util.Collections.unmodifiableList<Int?>(
-                listOf<Int?>(0, 1)
+        val VIDEO_DV_START_VALUES: MutableList<Int> =
+            java.util.Collections.unmodifiableList<Int>(
+                listOf<Int>(0, 1)
             )
 
         // Tilt shift
         @JvmField
         val MINIATURE_BOKEH: Key<Boolean> = Key<Boolean>("com.motorola.camera.miniature_bokeh", Boolean::class.javaPrimitiveType)
         @JvmField
-        val MINIATURE_BOKEH_PARAMS: Key<TiltShiftUtil.MiniatureBokehParams?> = Key<TiltShiftUtil.MiniatureBokehParams?>("com.motorola.camera.miniature_bokeh_params", TiltShiftUtil.MiniatureBokehParams::class.java)
+        val MINIATURE_BOKEH_PARAMS: Key<TiltShiftUtil.MiniatureBokehParams> = Key<TiltShiftUtil.MiniatureBokehParams>("com.motorola.camera.miniature_bokeh_params", TiltShiftUtil.MiniatureBokehParams::class.java)
         @JvmField
         val DEFAULT_MINIATURE_BOKEH_PARAMS = TiltShiftUtil.MiniatureBokehParams(0, 0, 0, 0, 0, 0)
 
         // Mirror effects: the effect chosen now and the one saved to come back to.
         @JvmField
-        val MIRROR_EFFECT_TYPE: Key<RenderEffectItem?> = Key<RenderEffectItem?>("com.motorola.camera.mirror_effect_type", RenderEffectItem::class.java)
+        val MIRROR_EFFECT_TYPE: Key<RenderEffectItem> = Key<RenderEffectItem>("com.motorola.camera.mirror_effect_type", RenderEffectItem::class.java)
         @JvmField
-        val MIRROR_EFFECT_SAVE_STATE: Key<RenderEffectItem?> = Key<RenderEffectItem?>("com.motorola.camera.mirror_effect_save_state", RenderEffectItem::class.java)
+        val MIRROR_EFFECT_SAVE_STATE: Key<RenderEffectItem> = Key<RenderEffectItem>("com.motorola.camera.mirror_effect_save_state", RenderEffectItem::class.java)
         @JvmField
         val DEFAULT_EFFECT_TYPE = RenderEffectItem()
 
         /** Media store uris of captures whose pending state is not cleared yet. */
         @JvmField
-        val PENDING_MEDIA_URIS: Key<Array<String>?> = Key<Array<String>?>("com.motorola.camera.pending_media_uris", Array<String>::class.java)
+        val PENDING_MEDIA_URIS: Key<Array<String>> = Key<Array<String>>("com.motorola.camera.pending_media_uris", Array<String>::class.java)
         @JvmField
         val DEFAULT_PENDING_URIS: Array<String> = arrayOf()
 
@@ -2828,7 +2828,7 @@ object SettingsManager {
 
         /** The SoftBank carrier, read from the carrier info property. */
         @JvmField
-        val SOFTBANK_PROPERTY_CARRIER_VALUES: MutableList<String?> = java.util.Collections.unmodifiableList<String?>(
+        val SOFTBANK_PROPERTY_CARRIER_VALUES: MutableList<String> = java.util.Collections.unmodifiableList<String>(
             mutableListOf("softbank")
         )
 
@@ -2837,7 +2837,7 @@ object SettingsManager {
          * shortcut follows the mirror support alone.
          */
         @JvmField
-        val MIRROR_MODE_SHORTCUT_HIDE_CARRIER_VALUES: MutableList<String?> = java.util.Collections.emptyList<String?>()
+        val MIRROR_MODE_SHORTCUT_HIDE_CARRIER_VALUES: MutableList<String> = java.util.Collections.emptyList<String>()
 
         /** The modes menu reads the capture mode setting, MODE. */
         @JvmField
@@ -2885,14 +2885,17 @@ object SettingsManager {
     var mCurrentCameraType: CameraType = CameraType.UNKNOWN
 
     /**
-     * This holds one list of CaptureRequest keys per string key. A missing key gives null from
-     * get, not an empty list.
+     * This holds, per camera id, the capture request keys of that camera by name. A missing id
+     * gives null from get, not an empty map.
      */
     @JvmField
     val mAvailableCaptureRequestKeys = HashMap<String, Map<String, CaptureRequest.Key<*>>>()
+
+    /**
+     * EnumMap rejects null keys and iterates in CameraType declaration order, not insertion order.
+     */
     @JvmField
-    val mCameraMap: MutableMap<com.motorola.camera.settings.CameraType?, String?> =
-        EnumMap(CameraType::class.java)
+    val mCameraMap = EnumMap<CameraType, String>(CameraType::class.java)
 
     /**
      * Like mCameraMap, this is keyed by CameraType; iteration follows enum declaration order and
@@ -3361,7 +3364,7 @@ object SettingsManager {
 
         synchronized(setting.mDisabledListeners) {
             setting.mDisabledListeners.stream()
-                .forEach { (it as SettingDisabledValueListener).onValueDisabled() }
+                .forEach { (it as SettingDisabledValueListener<*>).onValueDisabled() }
         }
     }
 
@@ -3380,7 +3383,7 @@ object SettingsManager {
 
         synchronized(setting.mDisabledListeners) {
             setting.mDisabledListeners.stream()
-                .forEach { (it as SettingDisabledValueListener).onValueDisabled() }
+                .forEach { (it as SettingDisabledValueListener<*>).onValueDisabled() }
         }
     }
 
@@ -3499,7 +3502,7 @@ object SettingsManager {
      * camera id. If none matches, DEBUG_ID is returned unchanged.
      */
     @JvmStatic
-    fun getCurrentCameraType(): CameraType? {
+    fun getCurrentCameraType(): CameraType {
         var currentType = mCurrentCameraType
         if (currentType == CameraType.DEBUG_ID) {
             val debugCameraId = getCameraId(currentType)
@@ -3514,7 +3517,7 @@ object SettingsManager {
     }
 
     @JvmStatic
-    fun getCurrentSlaveCameraType(): CameraType? {
+    fun getCurrentSlaveCameraType(): CameraType {
         val slaveCameraType: CameraType?
         if (SettingsHelper.isDualCameraMainAsSlave()) {
             slaveCameraType = CameraType.BACK_MAIN
@@ -3975,8 +3978,8 @@ object SettingsManager {
          * @param name The key name.
          */
         @JvmStatic
-        fun getKey(name: String): Key<out Any>? =
-            LazyLoader.INSTANCE.mSettingNameToSettingKeyMap[name] as Key<out Any>?
+        fun getKey(name: String): Key<Any>? =
+            LazyLoader.INSTANCE.mSettingNameToSettingKeyMap[name] as Key<Any>?
 
         /**
          * Returns all setting keys.
@@ -5491,7 +5494,7 @@ object SettingsManager {
                     verifyDualCalibration@for (validation in mCaliValidations) {
                         val caliData =
                             getCameraCharacteristic<ByteArray>(getCameraId(validation.cameraType),
-                                McfCustomKeyHelper.SYSTEM_ARCSOFT_DUAL_CALIBRATION_KEY)
+                                McfCustomKeyHelper.SYSTEM_ARCSOFT_DUAL_CALIBRATION_KEY as CameraCharacteristics.Key<ByteArray>)
 
                         // check data length
                         if (caliData != null && caliData.size >= (validation.offset + validation.expectedData.length())) {
@@ -6010,7 +6013,7 @@ object SettingsManager {
         val cameraId = getCameraId(CameraType.BACK_MAIN)
 
         // check if MCF is supported on this camera
-        getCameraCharacteristic(cameraId, CustomKeyHelper.MOT_ENGINE_SUPPORTS_MCF_KEY)?.let {
+        getCameraCharacteristic<Byte>(cameraId, CustomKeyHelper.MOT_ENGINE_SUPPORTS_MCF_KEY)?.let {
             // Only a reported 0 turns the permission off. A missing characteristic or a non-zero
             // value leaves MCF_ALLOW as it is, and this path never sets it back to true.
             if (it.toInt() == 0) {
@@ -6019,7 +6022,7 @@ object SettingsManager {
         }
 
         // check if reprocessing is supported on this camera
-        getCameraCharacteristic(cameraId, CustomKeyHelper.MOT_ENGINE_SUPPORTS_REPROC_KEY)?.let {
+        getCameraCharacteristic<Byte>(cameraId, CustomKeyHelper.MOT_ENGINE_SUPPORTS_REPROC_KEY)?.let {
             // Same rule as for MCF: only an explicit 0 clears REPROC_ALLOW.
             if (it.toInt() == 0) {
                 set(REPROC_ALLOW, false)
@@ -9482,9 +9485,9 @@ object SettingsManager {
             } else {
                 // Only a value of exactly 1 enables IHC stabilization; any other value or null
                 // gives OFF_LIST.
-                if (getCameraCharacteristic(getCameraId(type), CustomKeyHelper.MOT_VSTAB_IHC_SUPPORT_KEY) == 1) {
+                if (getCameraCharacteristic<Int>(getCameraId(type), CustomKeyHelper.MOT_VSTAB_IHC_SUPPORT_KEY) == 1) {
                     setCacheSupportedValues(type, VSTAB_IHC_SUPPORT, ON_OFF)
-                    val vstabIhcInfo = getCameraCharacteristic(getCameraId(type), CustomKeyHelper.MOT_VSTAB_IHC_RES_KEY)
+                    val vstabIhcInfo = getCameraCharacteristic<IntArray>(getCameraId(type), CustomKeyHelper.MOT_VSTAB_IHC_RES_KEY)
                             ?: intArrayOf(0, 0, 0)
                     setCacheSupportedValues(type, VSTAB_IHC_RESOLUTION, Collections.singletonList(
                         VideoFormat(Size(vstabIhcInfo[0], vstabIhcInfo[1]), Range(0, vstabIhcInfo[2]), false)))
@@ -10425,8 +10428,8 @@ object SettingsManager {
     }
 
     @JvmStatic
-    fun <T> getCameraCharacteristic(cameraId: String?, key: CustomKeyHelper.CharacteristicsKey<T>): T? {
-        return key.getValue(cameraId, getCharacteristics(cameraId))
+    fun <T> getCameraCharacteristic(cameraId: String?, key: CustomKeyHelper.CaptureResultKey): T? {
+        return key.getValue(getCharacteristics(cameraId), cameraId) as T?
     }
 
     @JvmStatic
@@ -10435,8 +10438,8 @@ object SettingsManager {
     }
 
     @JvmStatic
-    fun <T> getCameraCharacteristic(key: CustomKeyHelper.CharacteristicsKey<T>): T? {
-        return getCameraCharacteristic(getCurrentCameraId(), key)
+    fun <T> getCameraCharacteristic(key: CustomKeyHelper.CaptureResultKey): T? {
+        return getCameraCharacteristic<T>(getCurrentCameraId(), key)
     }
 
     @JvmStatic
@@ -10849,7 +10852,7 @@ object SettingsManager {
                 }
 
                 // check max resolution supported by vstab
-                val maxResolutionVstab = getCameraCharacteristic(CustomKeyHelper.CONTROL_VSTAB_AVAILABLE_MAX_RESOLUTION_KEY)
+                val maxResolutionVstab = getCameraCharacteristic<IntArray>(CustomKeyHelper.CONTROL_VSTAB_AVAILABLE_MAX_RESOLUTION_KEY)
                 var targetVideoSize = videoSize.mVideoSize
                 // The vstab limit applies only when the characteristic holds two non-zero entries.
                 // For example, with a max of 1920x1080 and a current size of 3840x2160, the target
@@ -10878,7 +10881,7 @@ object SettingsManager {
                 }
 
                 // check max fps supported by vstab
-                val maxFpsVstab = getCameraCharacteristic(CustomKeyHelper.CONTROL_VSTAB_AVAILABLE_MAX_FPS_KEY)
+                val maxFpsVstab = getCameraCharacteristic<Int>(CustomKeyHelper.CONTROL_VSTAB_AVAILABLE_MAX_FPS_KEY)
                 var targetVideoFrameRate = videoSize.mVideoCaptureRate
                 // When the current upper frame rate exceeds the vstab maximum, the first candidate
                 // whose upper rate is 30 supplies the range. For example, 60 with a max of 30

@@ -119,7 +119,7 @@ abstract class MultiSensorOrientationEventListener(
             mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY)
         }
         mSensorEventListener = if (null != mSensor) {
-            OrientationEventListener.GravitySensorEventListenerImpl(this)
+            `OrientationEventListener$GravitySensorEventListenerImpl`(this)
         } else {
             // no gravity sensor, fall back to the accelerometer
             mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)

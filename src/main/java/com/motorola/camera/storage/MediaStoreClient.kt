@@ -10,7 +10,6 @@ import android.os.DeadObjectException
 import android.os.ParcelFileDescriptor
 import android.os.Parcelable
 import android.provider.MediaStore
-import androidx.transition.ViewOverlayApi14
 import com.motorola.camera.CameraApp
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.exception.AccessDeniedException
@@ -113,6 +112,14 @@ object MediaStoreClient {
         MediaStoreUpdate(uri, values).execute() as Int
     }
 
+    /**
+     * Inserts a media item into the collection [uri].
+     * @return the [Uri] of the new item, or null if the provider inserted nothing.
+     */
+    fun insertMediaItem(uri: Uri, values: ContentValues) = requireMediaStoreUri(uri).run {
+        MediaStoreInsert(uri, values).execute() as Uri?
+    }
+
     fun deleteMediaItem(uri: Uri) = requireMediaStoreItem(uri).run {
         MediaStoreDelete(uri).execute() as Int
     }
@@ -141,19 +148,28 @@ object MediaStoreClient {
         require(validPath) { "uri must be a media item" }
     }
 
+    /**
+     * One media store call on [uri]; execute runs it and returns its result.
+     */
+    private abstract class MediaStoreOperation(val uri: Uri) {
+        abstract fun doOperation(): Any?
+
+        fun execute(): Any? = doOperation()
+    }
+
     private class MediaStoreQuery(
         uri: Uri,
         val projection: Array<String>?,
         val selection: String? = null,
         val selectionArgs: Array<String>? = null,
         val sortOrder: String? = null,
-    ) : ViewOverlayApi14(uri) {
+    ) : MediaStoreOperation(uri) {
         override fun doOperation(): Any? = submitAndGet {
-            mediaProvider.query(mOverlayViewGroup as Uri, projection, selection, selectionArgs, sortOrder)
+            mediaProvider.query(uri, projection, selection, selectionArgs, sortOrder)
         }
 
         override fun toString() =
-            "MediaStoreQuery(uri=${mOverlayViewGroup as Uri}, projection=${projection?.contentToString()}, " +
+            "MediaStoreQuery(uri=${uri}, projection=${projection?.contentToString()}, " +
                 "selection={$selection}, selectionArgs=${selectionArgs?.contentToString()}, " +
                 "sortOrder={$sortOrder})"
     }
@@ -162,7 +178,7 @@ object MediaStoreClient {
      * classId picks the operation: 0 is an update, 1 is a Bundle query reusing these fields with
      * other types.
      */
-    private class MediaStoreUpdate : ViewOverlayApi14 {
+    private class MediaStoreUpdate : MediaStoreOperation {
         val classId: Int
         val values: Parcelable?
         val selection: Any?
@@ -195,7 +211,7 @@ object MediaStoreClient {
         override fun doOperation(): Any? = when (classId) {
             0 -> submitAndGet {
                 mediaProvider.update(
-                    mOverlayViewGroup as Uri,
+                    uri,
                     values as ContentValues,
                     selection as String?,
                     selectionArgs,
@@ -203,7 +219,7 @@ object MediaStoreClient {
             }
             else -> submitAndGet {
                 mediaProvider.query(
-                    mOverlayViewGroup as Uri,
+                    uri,
                     selectionArgs,
                     values as Bundle?,
                     selection as CancellationSignal?,
@@ -212,16 +228,16 @@ object MediaStoreClient {
         }
 
         override fun toString() = when (classId) {
-            0 -> "MediaStoreUpdate(uri=${mOverlayViewGroup as Uri}, values=${values as ContentValues?}, " +
+            0 -> "MediaStoreUpdate(uri=${uri}, values=${values as ContentValues?}, " +
                 "selection={$selection}, selectionArgs=${selectionArgs?.contentToString()})"
-            else -> "MediaStoreQueryBundle(uri=${mOverlayViewGroup as Uri}, " +
+            else -> "MediaStoreQueryBundle(uri=${uri}, " +
                 "projection=${selectionArgs?.contentToString()}, " +
                 "queryArgs=${values as Bundle?}, " +
                 "cancellationSignal=${selection as CancellationSignal?})"
         }
     }
 
-    private class MediaStoreInsert : ViewOverlayApi14 {
+    private class MediaStoreInsert : MediaStoreOperation {
         val classId: Int
         val values: Any?
         constructor(uri: Uri, values: ContentValues?) : super(uri) {
@@ -235,32 +251,32 @@ object MediaStoreClient {
 
         override fun doOperation(): Any? = when (classId) {
             0 -> submitAndGet {
-                mediaProvider.insert(mOverlayViewGroup as Uri, values as ContentValues)
+                mediaProvider.insert(uri, values as ContentValues)
             }
             else -> submitAndGet {
-                mediaProvider.openFile(mOverlayViewGroup as Uri, values as String)
+                mediaProvider.openFile(uri, values as String)
             }
         }
 
         override fun toString() = when (classId) {
-            0 -> "MediaStoreInsert(uri=${mOverlayViewGroup as Uri}, values=${values as ContentValues?})"
-            else -> "MediaStoreOpenFile(uri=${mOverlayViewGroup as Uri}, mode=${values as String?})"
+            0 -> "MediaStoreInsert(uri=${uri}, values=${values as ContentValues?})"
+            else -> "MediaStoreOpenFile(uri=${uri}, mode=${values as String?})"
         }
     }
 
     /**
      * Both selection fields are always null, so the row is chosen by the item URI alone.
      */
-    private class MediaStoreDelete(uri: Uri) : ViewOverlayApi14(uri) {
+    private class MediaStoreDelete(uri: Uri) : MediaStoreOperation(uri) {
         val selection: String? = null
         val selectionArgs: Array<String>? = null
 
         override fun doOperation(): Any? = submitAndGet {
-            mediaProvider.delete(mOverlayViewGroup as Uri, selection, selectionArgs)
+            mediaProvider.delete(uri, selection, selectionArgs)
         }
 
         override fun toString() =
-            "MediaStoreDelete(uri=${mOverlayViewGroup as Uri}, selection={$selection}, " +
+            "MediaStoreDelete(uri=${uri}, selection={$selection}, " +
                 "selectionArgs=${selectionArgs?.contentToString()})"
     }
 }

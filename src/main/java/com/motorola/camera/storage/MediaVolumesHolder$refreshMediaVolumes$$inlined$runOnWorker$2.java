@@ -3,7 +3,7 @@ package com.motorola.camera.storage;
 import android.util.ArraySet;
 
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.shared.MotSysTrace;
 import com.motorola.camera.shared.Util;
 
@@ -38,7 +38,7 @@ public final class MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2
                     try {
                         // Each listener is handed the volume on its own state machine handler, so
                         // its work runs off the worker thread.
-                        videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable.this$0.mFsmContext.mHandler.post(new BgJobManager$$ExternalSyntheticLambda0(6, videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable, mediaVolume));
+                        videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable.this$0.mFsmContext.mHandler.post(new BgJobRunnable(6, videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable, mediaVolume));
                     } finally {
                         List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                     }

@@ -21,7 +21,7 @@ import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.mediacodec.BufferChunk;
 import com.motorola.camera.mediacodec.MediaCodecHelperCallback;
 import java.nio.ByteBuffer;
@@ -233,7 +233,7 @@ public static final class SuperSlowMotionVideoEncoder implements MediaCodecHelpe
                 z = false;
             }
             if (z) {
-                this.this$0.eventHandler.post(new Mcf$$ExternalSyntheticLambda0(this, 26));
+                this.this$0.eventHandler.post(new McfTask(this, 26));
             }
         }
         // Every output buffer is released, including config buffers.

@@ -3,7 +3,6 @@ package com.motorola.camera.ui;
 import android.content.Context;
 import android.view.GestureDetector;
 
-import androidx.media3.extractor.Id3Peeker;
 
 import com.motorola.camera.ui.GestureStateHolder;
 import com.motorola.camera.editor.ui.ScaleImageView$1;
@@ -28,7 +27,7 @@ public final class GestureRecognizer {
         // The down/up and pinch listeners dispatch back through this recognizer.
         mDownUpDetector = new DownUpDetector(new GestureStateHolder(this));
 
-        mPinchDetector = new PinchDetector(new Id3Peeker(this));
+        mPinchDetector = new PinchDetector(this);
     }
 
 /**

@@ -2,17 +2,15 @@ package com.motorola.camera.ui;
 
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
-
 /**
  * Holds the pinch listener and the span recorded when a pinch begins.
  */
 public final class PinchDetector
 {
   public float mPinchBegin;
-  public final Id3Peeker mListener;
+  public final GestureRecognizer mListener;
   
-  public PinchDetector(Id3Peeker listener)
+  public PinchDetector(GestureRecognizer listener)
   {
     mListener = listener;
   }

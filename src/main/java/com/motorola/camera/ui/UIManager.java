@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewStub;
 
-import androidx.media3.extractor.Id3Peeker;
 
 import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
@@ -462,14 +461,14 @@ public final class UIManager extends StateChangeListener implements OrientationE
         PinchDetector pinchDetector = detector.mPinchDetector;
         int pointerCount = motionEvent.getPointerCount();
         int pinchAction = motionEvent.getAction() & 0xff;
-        Id3Peeker pinchListener = pinchDetector.mListener;
+        GestureRecognizer pinchListener = pinchDetector.mListener;
         if (pinchAction != 2) {
             if (pinchAction != 5) {
                 // Lifting one of two fingers (ACTION_POINTER_UP with two pointers) resets the
                 // pinch start span and ends zoom scaling if it was active.
                 if (pinchAction == 6 && pointerCount == 2) {
                     pinchDetector.mPinchBegin = 0.0f;
-                    UIManager listener = (UIManager) ((GestureRecognizer) pinchListener.scratch).mListener;
+                    UIManager listener = (UIManager) pinchListener.mListener;
                     if (listener.mScaling) {
                         ZoomHelper.sendZoomScaleEndEvent(listener.mController);
                     }
@@ -486,7 +485,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
             float delta = pinchDetector.mPinchBegin - span;
             // Span changes of 0.001 or less are ignored so jitter sends no zoom events.
             if (Math.abs(delta) > 0.001f) {
-                UIManager listener = (UIManager) ((GestureRecognizer) pinchListener.scratch).mListener;
+                UIManager listener = (UIManager) pinchListener.mListener;
                 if (SettingsHelper.isHighResInPhotoModeEnabledForKnifeSwitchCase()) {
                     PhotoMode.highResAutoSwitchForKnifeSwitchCase(false, listener.mController, null);
                 } else {

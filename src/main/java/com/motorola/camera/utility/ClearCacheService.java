@@ -8,6 +8,12 @@ import androidx.core.app.JobIntentService;
  * onHandleWork does nothing, so enqueued work finishes at once.
  */
 public class ClearCacheService extends JobIntentService {
+    /**
+     * Job id the work is queued under.
+     * TODO: the id used by the release build was not recovered; any id unique in the app works.
+     */
+    public static final int JOB_ID = 1000;
+
     @Override
     protected void onHandleWork(Intent intent) {}
 

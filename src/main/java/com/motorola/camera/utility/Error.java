@@ -1,8 +1,6 @@
 package com.motorola.camera.utility;
 
 import com.motorola.camera.settings.SettingsManager;
-import android.view.View;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
 
 /**
  * <code>Error</code> models the source of an error as a combination of bit flags.
@@ -118,21 +116,6 @@ public static final class ErrorBuilder {
      * Keeps the field defaults: sensor, storage and display 0, errorDescription 1.
      */
     public ErrorBuilder(Object object) {
-    }
-
-    /**
-     * Sets the values from the bounds of a <code>ViewHolder</code>'s item view.
-     *
-     * @param viewHolder The View to get the position from.
-     */
-    public final void setFrom(RecyclerView$ViewHolder viewHolder) {
-        View itemView = viewHolder.itemView;
-        // Copies the item view's left, top, right and bottom into sensor, storage, display and
-        // errorDescription, in that order.
-        this.sensor = itemView.getLeft();
-        this.storage = itemView.getTop();
-        this.display = itemView.getRight();
-        this.errorDescription = itemView.getBottom();
     }
 }
 }

@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
-import kotlin.UnsignedKt;
 
 /**
  * A helper class around appending EXIF to JPEG.
@@ -162,11 +161,11 @@ public abstract class ExifUtility {
             Log.e(TAG, "failed to get JPEG_GPS_LOCATION with err: ", e);
         }
 
-        String makeValue = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_BRAND);
+        String makeValue = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_BRAND);
         // EXIF Make holds ASCII only. Falls back from brand to manufacturer to a fixed name, with
         // empty treated as invalid.
         if (TextUtils.isEmpty(makeValue) || !makeValue.matches("\\A\\p{ASCII}*\\z"))
-            makeValue = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_MANUFACTURER);
+            makeValue = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.PRODUCT_MANUFACTURER);
         if (TextUtils.isEmpty(makeValue) || !makeValue.matches("\\A\\p{ASCII}*\\z"))
             makeValue = "Motorola";
 
@@ -176,7 +175,7 @@ public abstract class ExifUtility {
         String modelString = "Phone";
         // The order of the property names decides which value wins.
         for (Object prop : Util.getProductDisplayPropNames()) {
-            String value = UnsignedKt.getString((DeviceProperties.DEV_PROP_STR) prop);
+            String value = DeviceProperties.getString((DeviceProperties.DEV_PROP_STR) prop);
             if (!TextUtils.isEmpty(value) && value.matches("\\A\\p{ASCII}*\\z")) {
                 modelString = value;
                 break;

@@ -7,7 +7,6 @@ import android.os.Process;
 import java.util.LinkedHashMap;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KClasses;
 
 /**
  * Each constant carries a thread priority value; lower numbers mean more favourable scheduling,
@@ -50,7 +49,7 @@ public enum Priority implements Parcelable {
     }
     
     static {
-        int mapCapacity = KClasses.mapCapacity(values().length);
+        int mapCapacity = values().length < 3 ? values().length + 1 : (int) (values().length / 0.75f + 1.0f);
         // Map is keyed by priority value. NORMAL and DEFAULT share a key, so the later DEFAULT
         // overwrites NORMAL in it.
         map = new LinkedHashMap(mapCapacity < 16 ? 16 : mapCapacity);

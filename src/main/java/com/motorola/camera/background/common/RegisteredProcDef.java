@@ -2,7 +2,6 @@ package com.motorola.camera.background.common;
 
 import java.util.LinkedHashMap;
 
-import kotlin.reflect.KClasses;
 
 /**
  * Fixed table of known processes. The id values are map keys and must stay distinct, or the later
@@ -27,7 +26,7 @@ public enum RegisteredProcDef {
     }
 
     static {
-        int mapCapacity = KClasses.mapCapacity(values().length);
+        int mapCapacity = values().length < 3 ? values().length + 1 : (int) (values().length / 0.75f + 1.0f);
         // Capacity is at least 16, so this small enum never rehashes while the map is filled.
         map = new LinkedHashMap(mapCapacity < 16 ? 16 : mapCapacity);
         for (RegisteredProcDef procDef : values()) {

@@ -16,7 +16,6 @@ import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
-import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable$1;
 import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable;
 import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.settings.SettingsHelper;
@@ -45,7 +44,7 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
     public final VorbisUtil.Mode mMcfPreviewConfig;
     public final boolean mSessionConfigurationRequired;
     public final Handler mHandler;
-    public final McfNotifyListener mMcfOnNotifyListener;
+    public final CreateCaptureSessionCallableListener mMcfOnNotifyListener;
     public final SessionStateCallback mStateListener;
 
     /**
@@ -69,7 +68,7 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
                                         final CaptureRequest captureRequest,
                                         final ArrayList outputConfigurations,
                                         final CreateCaptureSessionRunnable.CreateCaptureSessionCameraListener listener,
-                                        final CreateCaptureSessionRunnable$1 createCaptureSessionListener,
+                                        final CreateCaptureSessionListener createCaptureSessionListener,
                                         final Handler callbackHandler,
                                         final Handler aeTriggerHandler,
                                         final VorbisUtil.Mode mcfPreviewConfig,
@@ -82,7 +81,7 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
         // Both callbacks keep a reference to this callable so they can read its camera id, handler
         // and MCF preview config when the session reports back.
         mStateListener = new SessionStateCallback(this);
-        mMcfOnNotifyListener = new McfNotifyListener(this);
+        mMcfOnNotifyListener = new CreateCaptureSessionCallableListener(this);
         mCreateCaptureSessionListener = new WeakReference(createCaptureSessionListener);
 
         mOutputConfigurations = outputConfigurations;

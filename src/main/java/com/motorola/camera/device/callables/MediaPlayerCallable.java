@@ -139,7 +139,7 @@ public final class MediaPlayerCallable extends CameraCallable<Void> {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             if (mListener != null) {
-                MediaStatusListener.Status newCallbackStatus = new MediaStatusListener.Status(1, 0, 0);
+                MediaStatusListener.Status newCallbackStatus = new MediaStatusListener.Status(MediaStatusListener.Status.TYPE.COMPLETION, 0, 0);
                 // On Android 13+ the completion callback can be held back briefly
                 if (Util.isAtLeastBuildVersion(Build.VERSION_CODES.TIRAMISU) && mPlayDelay) {
                     // On this delayed path the listener runs 150 ms later through the app, not
@@ -163,7 +163,7 @@ public final class MediaPlayerCallable extends CameraCallable<Void> {
             // builds a fresh one.
             resetPlayer(getCameraData(), true);
             if (mListener != null) {
-                onStatus(new MediaStatusListener.Status(2, what,
+                onStatus(new MediaStatusListener.Status(MediaStatusListener.Status.TYPE.ERROR, what,
                         extra));
                 wasCalled = true;
             }
@@ -176,7 +176,7 @@ public final class MediaPlayerCallable extends CameraCallable<Void> {
         public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
             boolean wasCalled = false;
             if (mListener != null) {
-                onStatus(new MediaStatusListener.Status(3, what,
+                onStatus(new MediaStatusListener.Status(MediaStatusListener.Status.TYPE.INFO, what,
                         extra));
                 wasCalled = true;
             }

@@ -8,8 +8,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.panorama.PanoCallableReturn;
-import com.google.zxing.qrcode.encoder.ByteMatrix;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 
 /**
  * Starts the prepared recorder and registers one wrapper for both info and error callbacks before
@@ -70,18 +69,18 @@ public static final class MediaStatusWrapper implements MediaRecorder.OnInfoList
     public final void onInfo(MediaRecorder recorder, int type, int extra) {
         // With no listener, events are dropped.
         if (mListener != null) {
-            MediaStatusListener$Status$TYPE infoType = MediaStatusListener$Status$TYPE.INFO;
-            ByteMatrix status = new ByteMatrix(infoType, type, extra, 3);
-            CameraApp.sInstance.postRunnable(new BgJobManager$$ExternalSyntheticLambda0(3, this, status));
+            MediaStatusListener.Status.TYPE infoType = MediaStatusListener.Status.TYPE.INFO;
+            MediaStatusListener.Status status = new MediaStatusListener.Status(infoType, type, extra);
+            CameraApp.sInstance.postRunnable(new BgJobRunnable(3, this, status));
         }
     }
 
     @Override
     public final void onError(MediaRecorder recorder, int type, int extra) {
         if (mListener != null) {
-            MediaStatusListener$Status$TYPE errorType = MediaStatusListener$Status$TYPE.ERROR;
-            ByteMatrix status = new ByteMatrix(errorType, type, extra, 3);
-            CameraApp.sInstance.postRunnable(new BgJobManager$$ExternalSyntheticLambda0(3, this, status));
+            MediaStatusListener.Status.TYPE errorType = MediaStatusListener.Status.TYPE.ERROR;
+            MediaStatusListener.Status status = new MediaStatusListener.Status(errorType, type, extra);
+            CameraApp.sInstance.postRunnable(new BgJobRunnable(3, this, status));
         }
     }
 }

@@ -16,7 +16,7 @@ import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnable$1;
+import com.motorola.camera.fsm.camera.states.runnables.CreateCaptureSessionRunnableListener;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfPreview;
 import com.motorola.camera.saving.ImageCaptureManager;
@@ -24,7 +24,7 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.widgets.gl.ZoomModel$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.widgets.gl.ZoomModelConsumer;
 
 import java.util.List;
 import java.util.Objects;
@@ -46,11 +46,11 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
                 listener ->
                 {
                     String cameraId = session.getDevice().getId();
-                    CreateCaptureSessionRunnable$1 runnableListener = (CreateCaptureSessionRunnable$1) listener;
+                    CreateCaptureSessionRunnableListener runnableListener = (CreateCaptureSessionRunnableListener) listener;
                     // A failed configure marks the session closed before completion is checked, so
                     // checkComplete sees the CLOSE state.
                     CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager.Status.CLOSE);
-                    CreateCaptureSessionRunnable.checkComplete(runnableListener.this$0, cameraId, null);
+                    CreateCaptureSessionRunnable.checkComplete(runnableListener.outer, cameraId, null);
                 };
 
         mCallable.postCallbackWithListener(listenerConsumer);
@@ -65,7 +65,7 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
         } catch (CameraInfoNotFoundException e) {
             Log.e("CreateCaptureSessionCallable", "CameraInfo is null", e);
 
-            mCallable.postCallbackWithListener(new ZoomModel$$ExternalSyntheticLambda0(this, 1));
+            mCallable.postCallbackWithListener(new ZoomModelConsumer(mCallable.mMcfOnNotifyListener, 1));
         }
 
         if (Util.KPI) {
@@ -122,9 +122,9 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
                     String cameraId = session.getDevice().getId();
                     boolean reprocessable = session.isReprocessable();
                     Surface inputSurface = session.getInputSurface();
-                    CreateCaptureSessionRunnable$1 runnableListener = (CreateCaptureSessionRunnable$1) listener;
+                    CreateCaptureSessionRunnableListener runnableListener = (CreateCaptureSessionRunnableListener) listener;
                     CameraService.getCameraStateManager().setCameraSession(cameraId, CameraStateManager.Status.OPEN);
-                    CreateCaptureSessionRunnable runnable = runnableListener.this$0;
+                    CreateCaptureSessionRunnable runnable = runnableListener.outer;
                     FsmContext fsmContext = runnable.mFsmContext;
                     BaseBundle bundle = fsmContext.getBundle(FsmContext.BundleType.SESSION);
                     boolean setupFailed = false;
@@ -203,7 +203,7 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
                     {
                         String cameraId = session.getDevice().getId();
                         CreateCaptureSessionRunnable.onSessionClosed(
-                                ((CreateCaptureSessionRunnable$1) listener).this$0.mFsmContext, cameraId);
+                                ((CreateCaptureSessionRunnableListener) listener).outer.mFsmContext, cameraId);
                     };
             mCallable.postCallbackWithListener(listenerConsumer);
         } catch (CameraInfoNotFoundException e) {

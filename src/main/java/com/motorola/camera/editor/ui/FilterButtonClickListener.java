@@ -39,19 +39,18 @@ import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.uicomponents.widgets.CliAlertDialog;
-import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda3;
 import com.motorola.camera.utility.InAppUpdateUtils;
 import com.motorola.camera.utility.InAppUpdateUtils$getRetryUpdateInfo$1;
 import com.motorola.camera.utility.lens.LensApiV1$$ExternalSyntheticLambda0;
 import com.motorola.camera3.R;
 import com.motorola.tools.myui.ctadialog.MotoCtaAdvanceDialog;
-import com.motorola.tools.myui.ctadialog.MotoCtaAdvanceDialog$$ExternalSyntheticLambda0;
 import com.motorola.tools.myui.ctadialog.MotoCtaDialog;
-import com.motorola.tools.myui.ctadialog.MotoCtaDialog$$ExternalSyntheticLambda3;
-import com.motorola.tools.myui.ctadialog.MotoCtaDialog$$ExternalSyntheticLambda4;
+import com.motorola.tools.myui.ctadialog.MotoCtaDialogButtonListener;
+import com.motorola.tools.myui.ctadialog.DismissListener;
 
 import java.nio.ByteBuffer;
 import java.util.Comparator;
+import java.util.Map;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -377,11 +376,11 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                 motoCtaAdvanceDialog.isOnlyPermission = true;
                 // Basic permissions are added in the order given by the comparator, not map
                 // insertion order.
-                basicPermissionDescMap.entrySet().stream().sorted(Comparator.comparingInt(new PostCapture$$ExternalSyntheticLambda3(4))).forEach(new MotoCtaAdvanceDialog$$ExternalSyntheticLambda0(motoCtaAdvanceDialog, 1));
+                basicPermissionDescMap.entrySet().stream().sorted(Comparator.comparingInt((Object entry) -> (Integer) ((Map.Entry) entry).getKey())).forEach((Object entry) -> motoCtaAdvanceDialog.permissionDescMap.put(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue()));
                 motoCtaAdvanceDialog.permissionSupplementDesc = motoCtaDialog.permissionSupplementDesc;
-                motoCtaAdvanceDialog.positiveButtonClickListener = new MotoCtaDialog$$ExternalSyntheticLambda3(motoCtaDialog, 0);
-                motoCtaAdvanceDialog.negativeButtonClickListener = new MotoCtaDialog$$ExternalSyntheticLambda3(motoCtaDialog, 1);
-                motoCtaAdvanceDialog.setOnDismissListener(new MotoCtaDialog$$ExternalSyntheticLambda4(motoCtaDialog, 0));
+                motoCtaAdvanceDialog.positiveButtonClickListener = new MotoCtaDialogButtonListener(motoCtaDialog, 0);
+                motoCtaAdvanceDialog.negativeButtonClickListener = new MotoCtaDialogButtonListener(motoCtaDialog, 1);
+                motoCtaAdvanceDialog.setOnDismissListener(new DismissListener(motoCtaDialog, 0));
                 if (TextUtils.isEmpty(motoCtaDialog.buttonMessage)) {
                     motoCtaAdvanceDialog.buttonMessage = motoCtaAdvanceDialog.getContext().getString(R.string.button_message_for_only_basic);
                 } else {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.motorola.camera.EventListener;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera3.R;
 
 import com.motorola.camera.utility.lens.LensApiHelper;
@@ -25,7 +25,7 @@ public final class OpenLensScene extends ActionScene {
         if (LensApiHelper.Companion.getInstance().isGoogleLensAvailable()) {
             // Posted to the main looper, so the action runs on the main thread after doAction
             // returns.
-            this.handler.post(new Mcf$$ExternalSyntheticLambda0(eventListener, 21));
+            this.handler.post(new McfTask(eventListener, 21));
         }
     }
 }

@@ -112,9 +112,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                         throw new JsonParseException(0);
                     }
                     Intrinsics.checkNotNullExpressionValue(uri, "getContentUri(volumeName)");
-                    List list = MediaStoreClient.MEDIA_TYPES;
-                    MediaStoreClient.requireMediaStoreUri(uri);
-                    uri2 = (Uri) new MediaStoreClient.MediaStoreInsert(uri, insertContentValues).execute();
+                    uri2 = MediaStoreClient.INSTANCE.insertMediaItem(uri, insertContentValues);
                     if (uri2 != null) {
                         // The Uri is stored before opening, so if the open fails, a retry reuses
                         // the inserted row.

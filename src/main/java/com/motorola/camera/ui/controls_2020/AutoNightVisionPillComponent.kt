@@ -8,7 +8,7 @@ import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.device.CameraService
 import com.motorola.camera.fsm.ChangeEvent
-import com.motorola.camera.fsm.camera.Constants
+import com.motorola.camera.fsm.camera.UseCase
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
@@ -269,7 +269,7 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
         } else if (event.isEntering(INFLATION_STATES)) {
             if (CameraModeSwitch.isUseCase(
                     event.mFsmContext,
-                    Constants.UseCase.CAMERA_INIT
+                    UseCase.CAMERA_INIT
                 )
             ) {
                 registerSubFsmListeners(true, event.mFsmContext)

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.window.core.Version$bigInteger$2;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
@@ -61,7 +61,7 @@ public final class BannerPromptComponent extends AbstractComponent {
      * registration tracks the camera session.
      */
     public final PhotoModeLambda5 zoomConflictListener = new PhotoModeLambda5(this, 3);
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 panelTriggeredListener = zzqk.createControlVisibilityByNotifier(new Version$bigInteger$2(this, 17), TipsModel$1.INSTANCE$14, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+    public final ControlVisibilityListener panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Version$bigInteger$2(this, 17), TipsModel$1.INSTANCE$14, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
     @Override
     public final List viewStubInflationStates() {
@@ -75,7 +75,7 @@ public final class BannerPromptComponent extends AbstractComponent {
         // without a close would add them twice.
         if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             Notifier.addListener(Notifier.TYPE.SHOW_BANNER_PROMPT, zoomConflictListener);
-            zzqk.registerControlPanelListener(true, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         }
         else if (event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
             boolean modeSwitch = CameraModeSwitch.isUseCaseAny(((FsmContext) event.mFsmContext), UseCase.MODE_SWITCH, UseCase.MONO_SWITCH, UseCase.CAMERA_SWITCH);
@@ -96,7 +96,7 @@ public final class BannerPromptComponent extends AbstractComponent {
                 dismiss();
             }
         } else if (event.isExiting(Main.CLOSE_KEY)) {
-            zzqk.registerControlPanelListener(false, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             Notifier.removeListener(Notifier.TYPE.SHOW_BANNER_PROMPT, zoomConflictListener);
         }
     }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -99,7 +99,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
     /**
      * The first block runs when the control panel is triggered open and the second when it closes.
      */
-    private val panelTriggeredListener = zzqk.createControlVisibilityByNotifier({
+    private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         controlPanelOpen = true
         runOnUiThread {
             removeCallbacks()
@@ -432,7 +432,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
             if (!CameraModeSwitch.isUseCase(fsmContext, UseCase.CONTROL_PANEL_CHANGE)) {
                 (event.mFsmContext as FsmContext).getSubStateMachine(FsmContext.SubStateMachineType.MCF)
                     .addStateListener(mMcfAdapter)
-                zzqk.registerControlPanelListener(
+                ComponentVisibilityControl.registerControlPanelListener(
                     true,
                     panelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -535,7 +535,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
     }
 
     private fun unregisterListener(event: ChangeEvent) {
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             false,
             panelTriggeredListener,
             Notifier.TYPE.CONTROL_PANEL_TRIGGERED

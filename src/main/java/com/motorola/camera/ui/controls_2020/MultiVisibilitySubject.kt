@@ -3,8 +3,8 @@ package com.motorola.camera.ui.controls_2020
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.AnyThread
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk.createControlVisibilityByNotifier
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk.registerControlPanelListener
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl.createControlVisibilityByNotifier
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl.registerControlPanelListener
 import com.motorola.camera.Notifier.TYPE
 import java.lang.ref.WeakReference
 

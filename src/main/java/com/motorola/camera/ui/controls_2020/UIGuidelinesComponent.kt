@@ -3,7 +3,7 @@ package com.motorola.camera.ui.controls_2020
 import android.util.ArraySet
 import android.view.View
 import androidx.constraintlayout.widget.Guideline
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.FeaturesUtil
 import com.motorola.camera.Notifier
@@ -113,7 +113,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
      * reset it to zero.
      */
     private val showFilterModeComponent: Notifier.Listener by lazy(LazyThreadSafetyMode.NONE) {
-        zzqk.createControlVisibilityByNotifier({
+        ComponentVisibilityControl.createControlVisibilityByNotifier({
             setAboveToggleBarComponentsGuideLinePosition((mEventHandler.layoutManager as LayoutManager).filterToggleBarOffset * (mEventHandler.layoutManager as LayoutManager).mDisplayDensity)
         }, {
             setAboveToggleBarComponentsGuideLinePosition(0f)
@@ -121,7 +121,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
     }
 
     private val showDualCaptureLayoutComponent: Notifier.Listener by lazy(LazyThreadSafetyMode.NONE) {
-        zzqk.createControlVisibilityByNotifier({
+        ComponentVisibilityControl.createControlVisibilityByNotifier({
             setAboveToggleBarComponentsGuideLinePosition((mEventHandler.layoutManager as LayoutManager).filterToggleBarOffset * (mEventHandler.layoutManager as LayoutManager).mDisplayDensity)
         }, {
             setAboveToggleBarComponentsGuideLinePosition(0f)
@@ -155,16 +155,16 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
     private fun registerListener(register: Boolean) {
         if (register) {
             Notifier.addListener(TYPE.APPLY_PREVIEW_DONE, applyPreviewDoneListener)
-            zzqk.registerControlPanelListener(true, showFilterModeComponent, TYPE.SHOW_FILTER_COMPONENT)
+            ComponentVisibilityControl.registerControlPanelListener(true, showFilterModeComponent, TYPE.SHOW_FILTER_COMPONENT)
             if (FeaturesUtil.SUPPORT_DUAL_CAPTURE) {
-                zzqk.registerControlPanelListener(true, showDualCaptureLayoutComponent, TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT)
+                ComponentVisibilityControl.registerControlPanelListener(true, showDualCaptureLayoutComponent, TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT)
             }
         }
         else {
             Notifier.removeListener(TYPE.APPLY_PREVIEW_DONE, applyPreviewDoneListener)
-            zzqk.registerControlPanelListener(false, showFilterModeComponent, TYPE.SHOW_FILTER_COMPONENT)
+            ComponentVisibilityControl.registerControlPanelListener(false, showFilterModeComponent, TYPE.SHOW_FILTER_COMPONENT)
             if (FeaturesUtil.SUPPORT_DUAL_CAPTURE) {
-                zzqk.registerControlPanelListener(false, showDualCaptureLayoutComponent, TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT)
+                ComponentVisibilityControl.registerControlPanelListener(false, showDualCaptureLayoutComponent, TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT)
             }
         }
     }

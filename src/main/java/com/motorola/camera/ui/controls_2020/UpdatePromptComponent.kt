@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -109,7 +109,7 @@ class UpdatePromptComponent(
      * hidden.
      */
     val panelTriggeredListener =
-        zzqk.createControlVisibilityByNotifier({
+        ComponentVisibilityControl.createControlVisibilityByNotifier({
             bannerHidden = true
             controlPanelOpen = true
             runOnUiThread(UpdatePromptRunnable(this, 11))
@@ -278,7 +278,7 @@ class UpdatePromptComponent(
                     val downloadStarted : Boolean = SettingsManager.get(SettingsManager.UPDATE_DOWNLOAD_STARTED).mValue as Boolean
                     if(timerExceeded || downloadStarted) {
                         maybeCheckAndEnqueueUpdate(true)
-                        zzqk.registerControlPanelListener(true,
+                        ComponentVisibilityControl.registerControlPanelListener(true,
                             panelTriggeredListener,
                             Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
                     }
@@ -311,7 +311,7 @@ class UpdatePromptComponent(
             // Unregisters the panel listener and applies an update that has finished downloading
             // when the camera closes.
             event.isExiting(Main.CLOSE_KEY) -> {
-                zzqk.registerControlPanelListener(false,
+                ComponentVisibilityControl.registerControlPanelListener(false,
                     panelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.window.core.ConsumerAdapter
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
@@ -56,7 +56,7 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
          */
         private val FADE_ANIM_DURATION = CameraApp.sInstance.resources.getInteger(R.integer.fade_animation_duration).toLong()
 
-        private val LISTENED_STATES = ConsumerAdapter(22).apply {
+        private val LISTENED_STATES = StateKeyCollectionBuilder().apply {
                 add(INFLATION_STATES)
                 add(IDLE_MODES)
                 add(CameraModeSwitch.MODE_SETUP_KEY)
@@ -68,7 +68,7 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
                 add(VideoStates.VIDEO_STOP_CAPTURE_KEY)
                 add(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY)
                 add(StateHelper.STATE_KEYS_APP_CLOSING)
-            }.loader as Set<StateKey>
+            }.mKeys as Set<StateKey>
     }
 
     /**

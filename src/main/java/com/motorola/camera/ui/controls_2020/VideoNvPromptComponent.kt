@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.JsonConfig
 import com.motorola.camera.Notifier
@@ -164,7 +164,7 @@ class VideoNvPromptComponent(
         if (changeEvent!!.isEntering(VideoNvPromptComponent.Companion.INFLATION_STATES)) {
             // The control panel listener is registered on entering the inflation states and
             // unregistered only in the app-closing branch.
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true,
                 controlPanelVisibilityListener,
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -233,7 +233,7 @@ class VideoNvPromptComponent(
             }
         } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             videoIdle = false
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 false,
                 controlPanelVisibilityListener,
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -277,7 +277,7 @@ class VideoNvPromptComponent(
         }
     }
 
-    val controlPanelVisibilityListener = zzqk.createControlVisibilityByNotifier(
+    val controlPanelVisibilityListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             // The prompt is hidden while the control panel shows. Closing the panel only clears
             // the flag and does not show the prompt again.

@@ -4,8 +4,8 @@ import android.util.ArraySet
 import android.view.View
 import android.widget.TextView
 
-import androidx.window.core.ConsumerAdapter
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.fsm.ChangeEvent
@@ -37,7 +37,7 @@ class VideoPortraitToastComponent(parentView: View?, eventListener: EventListene
             add(VideoStates.CODEC_VIDEO_PREPARE_KEY)
         }
 
-        private val LISTENED_STATES = ConsumerAdapter(22).apply {
+        private val LISTENED_STATES = StateKeyCollectionBuilder().apply {
             add(INFLATION_STATES)
             add(SHOW_STATES)
             add(HIDE_STATES)
@@ -48,7 +48,7 @@ class VideoPortraitToastComponent(parentView: View?, eventListener: EventListene
             add(CameraModeSwitch.MODE_SETUP_KEY)
             add(CameraModeSwitch.MODE_CHANGE_KEY)
             add(OnlineHelpStates.ONLINE_HELP_OPENED_KEY)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
     }
 
     private var shouldShowUI = false
@@ -119,11 +119,11 @@ class VideoPortraitToastComponent(parentView: View?, eventListener: EventListene
             SettingsManager.unregisterChangeListener(SettingsManager.VIDEO_PORTRAIT, mVideoPortraitSettingChangeListener)
             SettingsManager.unregisterChangeListener(SettingsManager.VOIDE_PORTRAIT_BLUR_RESULT, mVideoPortraitBlurResultChangeListener)
         }
-        zzqk.registerControlPanelListener(enable, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(enable, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
     }
 
     // Hides the toast while the control panel is shown and brings it back when the panel is closed
-    private val mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 shouldShowUI = false
                 showToast()

@@ -4,7 +4,7 @@ import android.util.ArraySet
 import android.view.View
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventHandler
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier.TYPE
@@ -34,7 +34,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
 
     private var toggleButton: ImageButton? = null
     private val panelTriggeredListener =
-        zzqk.createControlVisibilityByNotifier<Boolean>(
+        ComponentVisibilityControl.createControlVisibilityByNotifier<Boolean>(
             { tryToggleVisibility { controlPanelShowing = true } },
             { tryToggleVisibility { controlPanelShowing = false } },
             TYPE.CONTROL_PANEL_TRIGGERED
@@ -56,7 +56,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
         super.stateChanged(event)
 
         if (event.isEntering(INFLATION_STATES)) {
-            zzqk.registerControlPanelListener(true, panelTriggeredListener,
+            ComponentVisibilityControl.registerControlPanelListener(true, panelTriggeredListener,
                 TYPE.CONTROL_PANEL_TRIGGERED)
             SettingsManager.registerChangeListener(SettingsManager.VSTAB_IHC_TYPE) {
                 ihcTypeSettingListener(it)
@@ -119,7 +119,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
                 }
             }
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-            zzqk.registerControlPanelListener(false, panelTriggeredListener,
+            ComponentVisibilityControl.registerControlPanelListener(false, panelTriggeredListener,
                 TYPE.CONTROL_PANEL_TRIGGERED)
             // This passes a new lambda, not the instance registered on inflation, so removal
             // depends on how SettingsManager compares listeners.

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.work.`JobListenableFuture$1`
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.EventListener
 import com.motorola.camera.`IqConfigManager$$ExternalSyntheticLambda0`
@@ -39,7 +39,7 @@ class VstabIhcLuxToastComponent(parentView: View?, eventListener: EventListener)
     var videoIdleState = false
 
     private val controlPanelVisibilityListener =
-        zzqk.createControlVisibilityByNotifier({
+        ComponentVisibilityControl.createControlVisibilityByNotifier({
             tryToggleToast {
                 controlPanelShowing = true
             }
@@ -99,7 +99,7 @@ class VstabIhcLuxToastComponent(parentView: View?, eventListener: EventListener)
     override fun stateChanged(event: ChangeEvent?) {
         super.stateChanged(event)
         if (event!!.isEntering(INFLATION_STATES)) {
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true,
                 controlPanelVisibilityListener,
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -153,7 +153,7 @@ class VstabIhcLuxToastComponent(parentView: View?, eventListener: EventListener)
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             // App closing undoes every registration made on inflation and entering video idle,
             // then drops the idle flag.
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 false,
                 controlPanelVisibilityListener,
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED

@@ -13,7 +13,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -56,7 +56,7 @@ class AutoFocusTrackingComponent constructor(
     private var mTracking = false
 
     private var mAllowShow = false
-    private val mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 // Suspend blocks showing and hides the box at once; resume shows it again only if
                 // tracking is still active.
@@ -252,7 +252,7 @@ class AutoFocusTrackingComponent constructor(
                         .getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS_TRACKING)
                         .addStateListener(this)
 
-                zzqk.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+                ComponentVisibilityControl.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
                 // The preview-done listener is removed only on app closing, not when tracking is
                 // disabled.
                 Notifier.sNotifier.addListener(Notifier.TYPE.APPLY_PREVIEW_DONE,
@@ -262,7 +262,7 @@ class AutoFocusTrackingComponent constructor(
                         .getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS_TRACKING)
                         .removeStateListener(this)
 
-                zzqk.registerControlPanelListener(false, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+                ComponentVisibilityControl.registerControlPanelListener(false, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
             }
             // The matrix is refreshed here because preview size and orientation can differ after
             // the mode switch.

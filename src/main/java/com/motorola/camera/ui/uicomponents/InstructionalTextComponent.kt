@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -84,11 +84,11 @@ class InstructionalTextComponent(
             event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY) -> {
                 // The listeners are registered when mode loading starts, which is also when the
                 // stub is inflated, so panel and banner triggers hide the toast from then on.
-                zzqk.registerControlPanelListener(
+                ComponentVisibilityControl.registerControlPanelListener(
                     true, panelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED
                 )
-                zzqk.registerControlPanelListener(
+                ComponentVisibilityControl.registerControlPanelListener(
                     true, bannerTriggeredListener,
                     Notifier.TYPE.BANNER_PROMPT_TRIGGERED
                 )
@@ -161,7 +161,7 @@ class InstructionalTextComponent(
         }
     }
 
-    private val panelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             if (shouldShowInstructional()) {
                 runOnUiThread {
@@ -175,7 +175,7 @@ class InstructionalTextComponent(
         TipsModelCallbacks.CONTROL_PANEL_VISIBILITY, Notifier.TYPE.CONTROL_PANEL_TRIGGERED
     )
 
-    private val bannerTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val bannerTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             if (shouldShowInstructional()) {
                 runOnUiThread {

@@ -4,7 +4,7 @@ import android.os.BaseBundle;
 import android.util.ArraySet;
 import android.view.View;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.FeaturesUtil;
@@ -34,7 +34,7 @@ import com.motorola.camera.shared.MultiSensorOrientationEventListener;
 import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
 import com.motorola.camera.shared.Util;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.LevelerView;
 import com.motorola.camera.ui.widgets.gl.ModeMenuComponent;
@@ -62,12 +62,12 @@ public final class LevelerComponent extends AbstractComponent {
     public boolean mStateHidden;
     public boolean mIsCamAlignedSensor;
     public boolean mIsDisplayRotation;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener =
-            zzqk.createControlVisibilityByNotifier(
+    public final ControlVisibilityListener mPanelTriggeredListener =
+            ComponentVisibilityControl.createControlVisibilityByNotifier(
                     this::panelAndTooltipHide,
                     this::panelAndTooltipShow,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mHelpTooltipHideListener = zzqk.createControlVisibilityByNotifier(
+    public final ControlVisibilityListener mHelpTooltipHideListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
             new Main$$ExternalSyntheticLambda0(1),
             () -> {
                 hideLeveler();
@@ -298,8 +298,8 @@ public final class LevelerComponent extends AbstractComponent {
                 }
                 return;
             } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-                zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-                zzqk.registerControlPanelListener(false, this.mHelpTooltipHideListener, Notifier.TYPE.HELP_TOOLTIP_LEVELER);
+                ComponentVisibilityControl.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+                ComponentVisibilityControl.registerControlPanelListener(false, this.mHelpTooltipHideListener, Notifier.TYPE.HELP_TOOLTIP_LEVELER);
                 hideLeveler();
                 // The flag is reset after hiding so a later session can show the leveler again.
                 this.mShouldKeepHidden = false;
@@ -332,8 +332,8 @@ public final class LevelerComponent extends AbstractComponent {
             hideLeveler();
             return;
         } else {
-            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-            zzqk.registerControlPanelListener(true, this.mHelpTooltipHideListener, Notifier.TYPE.HELP_TOOLTIP_LEVELER);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mHelpTooltipHideListener, Notifier.TYPE.HELP_TOOLTIP_LEVELER);
             // The preview-done listener is added only for the camera-init use case.
             if (CameraModeSwitch.isUseCase((FsmContext) changeEvent.mFsmContext, UseCase.CAMERA_INIT)) {
                 Notifier notifier = Notifier.sNotifier;

@@ -17,9 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.os.BundleKt;
 import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
@@ -41,7 +41,7 @@ import com.motorola.camera.limitfunctionality.BatterySaverHandler;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.RotateLayout;
@@ -259,7 +259,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
     @NonNull
     @Override
     public Collection<StateKey> getStatesToListenFor() {
-        ConsumerAdapter states = new ConsumerAdapter(22);
+        StateKeyCollectionBuilder states = new StateKeyCollectionBuilder();
         states.add(StateHelper.STATE_KEYS_APP_CLOSING);
         states.add(StateHelper.STATE_KEYS_IDLE);
         states.add(SingleShotStates.SS_CAPTURE_TIMER_KEY);
@@ -272,7 +272,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
         states.add(CameraInit.INIT_KEY);
         states.add(OnlineHelpStates.ONLINE_HELP_OPEN_KEY);
         states.add(OnlineHelpStates.ONLINE_HELP_CLOSED_KEY);
-        return (Set<StateKey>) states.loader;
+        return (Set<StateKey>) states.mKeys;
     }
 
     @Override
@@ -289,7 +289,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
             if (SettingsHelper.hasCliDisplay()) {
                 Notifier.sNotifier.addListener(Notifier.TYPE.APPLY_PREVIEW_DONE, this);
             }
-            zzqk.registerControlPanelListener(true, mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             return;
         } else if (stateEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             Notifier.sNotifier.removeListener(Notifier.TYPE.SHOW_TOAST, this);
@@ -298,7 +298,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
             if (SettingsHelper.hasCliDisplay()) {
                 Notifier.sNotifier.removeListener(Notifier.TYPE.APPLY_PREVIEW_DONE, this);
             }
-            zzqk.registerControlPanelListener(false, mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             // The panorama limit flag is reset on close so it does not carry into the next
             // session.
             SettingsManager.set(SettingsManager.LIMITED_TOAST_PANO_CONTROL, false);
@@ -924,8 +924,8 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
 
     //<editor-fold desc="Control Panel Visibility callbacks">
     public boolean mIsControlPanelOpen = false;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mControlPanelVisibilityListener =
-            zzqk.createControlVisibilityByNotifier(
+    public final ControlVisibilityListener mControlPanelVisibilityListener =
+            ComponentVisibilityControl.createControlVisibilityByNotifier(
                     this::onControlPanelVisible,
                     this::onControlPanelInvisible,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED);

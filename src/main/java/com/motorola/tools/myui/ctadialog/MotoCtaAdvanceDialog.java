@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda3;
 import com.motorola.camera3.R;
 
 import java.util.Comparator;
@@ -170,7 +169,7 @@ public final class MotoCtaAdvanceDialog extends AppCompatDialog {
             this.mContentView.addView(textView4);
             // Each permission entry is added after the summary header, in the map's insertion
             // order.
-            linkedHashMap.forEach(new MotoCtaDialog$$ExternalSyntheticLambda2(this, context, 1));
+            linkedHashMap.forEach(new PermissionRowAdder(this, context, 1));
         }
         if (this.mContentView != null && !TextUtils.isEmpty(this.permissionSupplementDesc)) {
             TextView textView5 = (TextView) LayoutInflater.from(context).inflate(R.layout.permission_supplement_text_view, this.mContentView, false);
@@ -185,7 +184,7 @@ public final class MotoCtaAdvanceDialog extends AppCompatDialog {
      * by key.
      */
     public final void setPermissionDescriptionResMap(HashMap hashMap) {
-        hashMap.entrySet().stream().sorted(Comparator.comparingInt(new PostCapture$$ExternalSyntheticLambda3(3))).forEach(new Consumer() {
+        hashMap.entrySet().stream().sorted(Comparator.comparingInt((Object entry) -> (Integer) ((Map.Entry) entry).getKey())).forEach(new Consumer() {
             @Override // java.util.function.Consumer
             public final void accept(Object obj) {
                 Map.Entry entry = (Map.Entry) obj;

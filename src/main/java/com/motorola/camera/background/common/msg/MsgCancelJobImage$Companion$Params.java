@@ -1,7 +1,7 @@
 package com.motorola.camera.background.common.msg;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.UStringsKt;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.KSerializer;
 
 public final class MsgCancelJobImage$Companion$Params {
@@ -14,7 +14,7 @@ public final class MsgCancelJobImage$Companion$Params {
     */
    public MsgCancelJobImage$Companion$Params(int seen, String jobContext) {
       if (1 != (seen & 1)) {
-         UStringsKt.throwMissingFieldException(seen, 1, MsgCancelJobImage$Companion$Params$$serializer.descriptor);
+         PluginExceptionsKt.throwMissingFieldException(seen, 1, MsgCancelJobImage$Companion$Params$$serializer.descriptor);
          // Ends construction with an exception even if the call above returns.
          throw null;
       } else {

@@ -3,7 +3,7 @@ package com.motorola.camera.background.common.msg;
 import com.motorola.camera.background.common.ReturnCode;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.UStringsKt;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.internal.EnumSerializer;
@@ -42,7 +42,7 @@ public final class MsgProcessJobComplete$Companion$Params {
             this.status = status;
             return;
         }
-        UStringsKt.throwMissingFieldException(seenMask, 7, MsgProcessJobComplete$Companion$Params$$serializer.descriptor);
+        PluginExceptionsKt.throwMissingFieldException(seenMask, 7, MsgProcessJobComplete$Companion$Params$$serializer.descriptor);
         // Construction never completes while a required field is missing.
         throw null;
     }

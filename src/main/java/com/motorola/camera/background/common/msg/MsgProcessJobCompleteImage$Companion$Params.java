@@ -3,7 +3,7 @@ package com.motorola.camera.background.common.msg;
 import com.motorola.camera.background.common.ReturnCode;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.UStringsKt;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.internal.EnumSerializer;
@@ -42,7 +42,7 @@ public final class MsgProcessJobCompleteImage$Companion$Params {
             this.status = status;
             return;
         }
-        UStringsKt.throwMissingFieldException(seenMask, 7, MsgProcessJobCompleteImage$Companion$Params$$serializer.descriptor);
+        PluginExceptionsKt.throwMissingFieldException(seenMask, 7, MsgProcessJobCompleteImage$Companion$Params$$serializer.descriptor);
         // Construction cannot finish without all three fields.
         throw null;
     }

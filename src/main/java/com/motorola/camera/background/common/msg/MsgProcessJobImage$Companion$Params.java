@@ -3,7 +3,7 @@ package com.motorola.camera.background.common.msg;
 import com.motorola.camera.background.common.Priority;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.UStringsKt;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.internal.EnumSerializer;
@@ -43,7 +43,7 @@ public final class MsgProcessJobImage$Companion$Params {
             this.priority = priority;
             return;
         }
-        UStringsKt.throwMissingFieldException(seenMask, 7, MsgProcessJobImage$Companion$Params$$serializer.descriptor);
+        PluginExceptionsKt.throwMissingFieldException(seenMask, 7, MsgProcessJobImage$Companion$Params$$serializer.descriptor);
         // Construction never completes with a required field absent.
         throw null;
     }

@@ -1,6 +1,6 @@
 package com.motorola.camera.background.common.msg;
 
-import kotlin.text.UStringsKt;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.KSerializer;
 
 /**
@@ -15,7 +15,7 @@ public final class MsgProgressIndicator$Companion$Params {
         // Mask 3 means both fields were decoded. For example, seenFields 2 fails because bit 1 is
         // clear.
         if (3 != (seenFields & 3)) {
-            UStringsKt.throwMissingFieldException(seenFields, 3, MsgProgressIndicator$Companion$Params$$serializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seenFields, 3, MsgProgressIndicator$Companion$Params$$serializer.descriptor);
             // Ends the branch for the compiler, so the fields are never assigned on this path.
             throw null;
         }

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import java.util.LinkedHashMap;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KClasses;
 
 /**
  * Message kinds, each with a fixed msgCode that is separate from its ordinal.
@@ -51,7 +50,7 @@ public enum MsgType implements Parcelable {
 
     static {
         MsgType[] values = values();
-        int mapCapacity = KClasses.mapCapacity(values.length);
+        int mapCapacity = values.length < 3 ? values.length + 1 : (int) (values.length / 0.75f + 1.0f);
         // The map capacity never drops below 16.
         if (mapCapacity < 16) {
             mapCapacity = 16;

@@ -14,7 +14,6 @@ import android.util.Log;
 import com.motorola.camera.background.common.Priority;
 import com.motorola.camera.background.coprocessor.postproc.PostProcServiceImpl;
 import kotlin.jvm.internal.Intrinsics;
-import com.motorola.camera.background.common.ReturnCode$CREATOR;
 
 /**
  * Binder contract for the coprocessor service. registerClient returns the id that unregisterClient
@@ -237,7 +236,7 @@ public static final class Proxy implements ICoProcServiceIntf {
                 }
                 this.mRemote.transact(1, data, reply, 0);
                 reply.readException();
-                ReturnCode$CREATOR creator = ReturnCode.CREATOR;
+                Parcelable.Creator<ReturnCode> creator = ReturnCode.CREATOR;
                 // A 0 flag from the service means no result and yields null.
                 return (ReturnCode) (reply.readInt() != 0 ? creator.createFromParcel(reply) : null);
             } finally {

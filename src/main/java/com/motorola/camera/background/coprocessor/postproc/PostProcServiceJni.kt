@@ -11,6 +11,7 @@ import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.common.msg.IBgMsgIntf
 import com.motorola.camera.background.common.msg.MsgProcessJobCompleteImage
+import com.motorola.camera.background.common.msg.`MsgProcessJobCompleteImage$Companion$Params`
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.shared.PostProcTransferData
 import kotlinx.serialization.json.Json
@@ -93,8 +94,8 @@ internal class PostProcServiceJni(c: Context?) {
             clients.forEach { client: IBgMsgIntf? ->
                 try {
                     val contextId = extractAppContext(request)
-                    val params = MsgProcessJobCompleteImage.Companion.Params(contextId, resultDescription, returnCode)
-                    val response = Json.encodeToString(MsgProcessJobCompleteImage.Companion.Params.serializer(), params)
+                    val params = `MsgProcessJobCompleteImage$Companion$Params`(contextId, resultDescription, returnCode)
+                    val response = Json.encodeToString(`MsgProcessJobCompleteImage$Companion$Params`.Companion.serializer(), params)
                     client?.processMsg(
                         identity.id, ReturnCode.OK, jobId.toTaskId(),
                         MsgProcessJobCompleteImage().type, response

@@ -1,7 +1,5 @@
 package com.motorola.camera.background.provider.filedatacontract;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
-
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -157,7 +155,7 @@ public final class FileData {
         builder.append(id);
         builder.append(", tag=");
         builder.append(tag);
-        JsonToken$EnumUnboxingLocalUtility.m(builder, ", fileName=", fileName, ", uri=", uri);
+        builder.append(", fileName=").append(fileName).append(", uri=").append(uri);
         return builder.append(", ts=").append(ts).append(", MIMEType=").append(s).append(", format=").append(format)
                 .append(", expirationTime=").append(expirationTime).append(", refCount=").append(refCount)
                 .append(", compressionType=").append(compressionType).append(", encryptionType=").append(encryptionType)

@@ -11,7 +11,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.util.Log;
-import kotlin.LazyKt__LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -121,7 +120,7 @@ public static abstract class Stub extends Binder implements IJobMgrService {
             byte[] tmpDebugUri = data.createByteArray();
             ReturnCode result = ((JobMgrServiceImpl) this).initialize(tmpDeviceId, tmpDebugUri);
             reply.writeNoException();
-            LazyKt__LazyKt._$$Nest$smwriteTypedObject(reply, result, 1);
+            reply.writeTypedObject(result, 1);
             return true;
             }
             case 2:((JobMgrServiceImpl) this).deinitialize();
@@ -187,7 +186,7 @@ public static abstract class Stub extends Binder implements IJobMgrService {
             reply.writeNoException();
             // Result is never null here, since it starts as Priority.DEFAULT when the client is
             // unknown or the service is not initialized.
-            LazyKt__LazyKt._$$Nest$smwriteTypedObject(reply, result, 1);
+            reply.writeTypedObject(result, 1);
             return true;
             }
             case 8: {
@@ -365,7 +364,7 @@ public static final class Proxy implements IJobMgrService {
                 // Order here is binder, ClientType, clientId, debugTag; the stub's case 4 reads
                 // the same fields in this order.
                 _data.writeStrongInterface(msgIntf);
-                LazyKt__LazyKt._$$Nest$smwriteTypedObject(_data, clientType, 0);
+                _data.writeTypedObject(clientType, 0);
                 _data.writeInt(clientId);
                 _data.writeString(debugTag);
                 mRemote.transact(4, _data, _reply, 0);
@@ -389,7 +388,7 @@ public static final class Proxy implements IJobMgrService {
             _data.writeInterfaceToken("com.motorola.camera.background.service.jms.IJobMgrService");
             _data.writeInt(clientId);
             // clientId goes before the priority to match case 6 in the stub.
-            LazyKt__LazyKt._$$Nest$smwriteTypedObject(_data, priority, 0);
+            _data.writeTypedObject(priority, 0);
             mRemote.transact(6, _data, _reply, 0);
             _reply.readException();
         } finally {

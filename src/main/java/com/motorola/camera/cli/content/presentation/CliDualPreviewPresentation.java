@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.ui.widgets.gl.RendererSharedContext;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CtaPrivacyClickListener;
@@ -179,7 +179,7 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
             view = view2.findViewById(R.id.secondary_surface_view);
         }
         this.secondarySurfaceView = (SecondarySurfaceView) view;
-        ConsumerAdapter obtainEGLContext;
+        RendererSharedContext obtainEGLContext;
         // The weak reference is read under the DualPreviewManager lock so the provider cannot be
         // swapped between the null check and get().
         synchronized (DualPreviewManager.class) {
@@ -187,7 +187,7 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
             SharedContextProvider provider;
             if (sharedContextProviderWeakReference != null
                     && (provider = (SharedContextProvider) sharedContextProviderWeakReference.get()) != null) {
-                obtainEGLContext = new ConsumerAdapter((SurfaceTextureRenderer) provider);
+                obtainEGLContext = new RendererSharedContext((SurfaceTextureRenderer) provider);
             } else {
                 obtainEGLContext = null;
             }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CtaPrivacyActivity$$ExternalSyntheticLambda0;
+import com.motorola.camera.CtaPrivacyClickListener;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.cli.onboard.fragment.CliOnboardFragment;
@@ -85,7 +85,7 @@ public final class CliOnboardComponent extends RotationAwareComponent {
             }
             final View mParentView3 = CliOnboardComponent.this.mParentView;
             if (mParentView3 != null) {
-                mParentView3.setOnClickListener(new CtaPrivacyActivity$$ExternalSyntheticLambda0(this, 9));
+                mParentView3.setOnClickListener(new CtaPrivacyClickListener(this, 9));
             }
         }
     };

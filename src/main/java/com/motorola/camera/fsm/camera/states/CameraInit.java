@@ -36,7 +36,7 @@ import com.motorola.camera.VideoHelper$$ExternalSyntheticLambda0;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.CameraStateManager;
 import com.motorola.camera.fsm.camera.CameraRunnable;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
 import com.motorola.camera.fsm.camera.states.runnables.guards.KeyGuardRunnable;
 import com.motorola.camera.fsm.camera.subfsms.McfMlStateMachine;
@@ -360,7 +360,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                     // Mode 1000 is handled as a menu switch. During camera init, the UI is shown
                     // only after LOADING_COMPLETE has been recorded in the mode bundle.
                     if (waitMode == 1000) {
-                        data.putSerializable("SWITCH_CASE", Constants$SwitchCase.MENU_SWITCH);
+                        data.putSerializable("SWITCH_CASE", SwitchCase.MENU_SWITCH);
                         if (CameraApp.sInstance.mDesktopMode) {
                             fsmContext.sendTrigger(new Trigger(Trigger.Event.LOADING_COMPLETE));
                         } else if (CameraModeSwitch.isUseCase(fsmContext, UseCase.CAMERA_INIT)) {
@@ -372,7 +372,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                             fsmContext.sendTrigger(new Trigger(Trigger.Event.LOADING_COMPLETE_SHOW_UI, data, false));
                         }
                     } else {
-                        data.putSerializable("SWITCH_CASE", Constants$SwitchCase.NORMAL_CASE);
+                        data.putSerializable("SWITCH_CASE", SwitchCase.NORMAL_CASE);
                         fsmContext.sendTrigger(new Trigger(Trigger.Event.LOADING_SWITCH_MODE, data, false));
                     }
                     fsmContext.getBundle(FsmContext.BundleType.MODE).putInt("WAIT_MODE", -1);
@@ -382,7 +382,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                     }
                 } else if (CameraModeSwitch.isUseCase(fsmContext, UseCase.CAMERA_SWITCH)) {
                     Trigger.Event event = Trigger.Event.LOADING_COMPLETE;
-                    if (Constants$SwitchCase.MENU_SWITCH == CameraModeSwitch.getSwitchCase(fsmContext)) {
+                    if (SwitchCase.MENU_SWITCH == CameraModeSwitch.getSwitchCase(fsmContext)) {
                         event = Trigger.Event.LOADING_COMPLETE_SHOW_UI;
                     }
                     fsmContext.sendTrigger(new Trigger(event));
@@ -906,7 +906,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                     return;
                 }
                 bundle.putInt("SRC_MODE", SettingsHelper.getCurrentMode());
-                bundle.putSerializable("SWITCH_CASE", Constants$SwitchCase.NORMAL_CASE);
+                bundle.putSerializable("SWITCH_CASE", SwitchCase.NORMAL_CASE);
                 bundle.putParcelable("ORIGIN_CAMERA_TYPE", SettingsManager.getCurrentCameraType());
                 bundle.putInt("MODE", SettingsHelper.getCurrentMode() == 0 ? 1 : 0);
                 bundle.putSerializable("MODE_DIRECTION", Trigger.DragDirection.RIGHT);
@@ -1142,7 +1142,7 @@ public static final class SendInitTrigger extends CameraRunnable {
         Bundle bundle = fsmContext.getBundle(FsmContext.BundleType.MODE);
         bundle.putInt("MODE", waitMode);
         bundle.putSerializable("MODE_DIRECTION", fsmContext.getBundle(FsmContext.BundleType.MODE).getSerializable("WAIT_DIRECTION"));
-        bundle.putSerializable("SWITCH_CASE", Constants$SwitchCase.NORMAL_CASE);
+        bundle.putSerializable("SWITCH_CASE", SwitchCase.NORMAL_CASE);
         float previousZoom = fsmContext.getBundle(FsmContext.BundleType.MODE).getFloat("PREVIOUS_ZOOM", 0.0f);
         if (previousZoom > 0.0f) {
             bundle.putFloat("PREVIOUS_ZOOM", previousZoom);

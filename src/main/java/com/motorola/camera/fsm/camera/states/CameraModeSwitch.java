@@ -8,7 +8,7 @@ import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -241,9 +241,9 @@ public final class CameraModeSwitch implements
      * Assumes the MODE bundle is non-null. If HDR10_SWITCH_CASE was never stored, this returns
      * null.
      */
-    public static Constants$SwitchCase getHDR10SwitchCase(FsmContext context) {
+    public static SwitchCase getHDR10SwitchCase(FsmContext context) {
         Bundle bundle = context.getBundle(FsmContext.BundleType.MODE);
-        return (Constants$SwitchCase) bundle.getSerializable("HDR10_SWITCH_CASE");
+        return (SwitchCase) bundle.getSerializable("HDR10_SWITCH_CASE");
     }
 
     /**
@@ -275,7 +275,7 @@ public final class CameraModeSwitch implements
 
         CameraListRunnableBuilder showGrids = new CameraListRunnableBuilder();
         showGrids.add(new StartKPIRunnable(8));
-        showGrids.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
+        showGrids.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         showGrids.add(new SceneLockRunnable(21));
         builder.zad = showGrids.build();
         return new CameraTransition(builder);
@@ -294,7 +294,7 @@ public final class CameraModeSwitch implements
         CameraListRunnableBuilder modeSwitchRunnables = new CameraListRunnableBuilder();
         modeSwitchRunnables.add(new SceneLockRunnable(21));
         modeSwitchRunnables.add(new StartKPIRunnable(8));
-        modeSwitchRunnables.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        modeSwitchRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         modeSwitchRunnables.add(new StartKPIRunnable(UseCase.MONO_SWITCH, 7));
         nice.zad = modeSwitchRunnables.build();
         nice.zae = null;
@@ -306,7 +306,7 @@ public final class CameraModeSwitch implements
      * Unlike getHDR10SwitchCase, this tolerates a missing MODE bundle or a missing SWITCH_CASE
      * entry and returns null in both cases.
      */
-    public static Constants$SwitchCase getSwitchCase(FsmContext context) {
+    public static SwitchCase getSwitchCase(FsmContext context) {
         Bundle bundle = context.getBundle(FsmContext.BundleType.MODE);
         if (bundle == null) {
             return null;
@@ -319,7 +319,7 @@ public final class CameraModeSwitch implements
             return null;
         }
 
-        return (Constants$SwitchCase) serializable;
+        return (SwitchCase) serializable;
     }
 
     /**
@@ -352,7 +352,7 @@ public final class CameraModeSwitch implements
                 (CameraInit$SendInitTrigger$$ExternalSynthetic$IA6) null));
         niceEntryRunnables.add(new StoreFocusRunnable(FsmContext.BundleType.MODE, 2));
         niceEntryRunnables.add(new StartKPIRunnable(8));
-        niceEntryRunnables.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        niceEntryRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         niceEntryRunnables.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
 
         niceDrag.zad = niceEntryRunnables.build();
@@ -367,7 +367,7 @@ public final class CameraModeSwitch implements
         CameraListRunnableBuilder modeSwitchRunnables = new CameraListRunnableBuilder();
         modeSwitchRunnables.add(new StoreFocusRunnable(FsmContext.BundleType.MODE, 2));
         modeSwitchRunnables.add(new StartKPIRunnable(8));
-        modeSwitchRunnables.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        modeSwitchRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         modeSwitchRunnables.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         niceMenu.zad = modeSwitchRunnables.build();
 
@@ -380,7 +380,7 @@ public final class CameraModeSwitch implements
 
         modeSwitchRunnablesMdbp.add(new StoreFocusRunnable(FsmContext.BundleType.MODE, 2));
         modeSwitchRunnablesMdbp.add(new StartKPIRunnable(8));
-        modeSwitchRunnablesMdbp.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        modeSwitchRunnablesMdbp.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         modeSwitchRunnablesMdbp.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         // Marks the switch as posture-driven. The loading state later reads DV_POSTURE to choose
         // between the DV tutorial and the DV timer.
@@ -439,7 +439,7 @@ public final class CameraModeSwitch implements
         return (UseCase) context.getBundle(FsmContext.BundleType.MODE).getParcelable("USE_CASE");
     }
 
-    public static boolean isSwitchCase(FsmContext context, Constants$SwitchCase switchCase) {
+    public static boolean isSwitchCase(FsmContext context, SwitchCase switchCase) {
         return switchCase == getSwitchCase(context);
     }
 
@@ -565,7 +565,7 @@ public final class CameraModeSwitch implements
         CameraTransitionBuilder niceBack = CameraTransition.builder();
         niceBack.event(Trigger.Event.BACK_KEY);
         niceBack.to(MODE_HIDE_UI_KEY);
-        niceBack.doBefore(new StartKPIRunnable(Constants$SwitchCase.HIDE_MENU_CASE, 6));
+        niceBack.doBefore(new StartKPIRunnable(SwitchCase.HIDE_MENU_CASE, 6));
         niceBack.guard(new IsTouchExpComUp(true));
         niceScroll.transition(niceBack.build());
 
@@ -577,7 +577,7 @@ public final class CameraModeSwitch implements
                 niceScroll);
         hideModeUi.event(Trigger.Event.HIDE_MODE_UI);
         hideModeUi.to(MODE_HIDE_UI_KEY);
-        hideModeUi.doBefore(new StartKPIRunnable(Constants$SwitchCase.HIDE_MENU_CASE, 6));
+        hideModeUi.doBefore(new StartKPIRunnable(SwitchCase.HIDE_MENU_CASE, 6));
         hideModeUi.guard(new IsTouchExpComUp(true));
         niceScroll.transition(hideModeUi.build());
 
@@ -1716,7 +1716,7 @@ public final class CameraModeSwitch implements
         CameraListRunnableBuilder rotationSwitchRunnables = new CameraListRunnableBuilder();
         rotationSwitchRunnables.add(new StoreFocusRunnable(FsmContext.BundleType.MODE, 2));
         rotationSwitchRunnables.add(new StartKPIRunnable(8));
-        rotationSwitchRunnables.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        rotationSwitchRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         rotationSwitchRunnables.add(new CameraInit.SendInitTrigger(
                 (CameraInit$SendInitTrigger$$ExternalSynthetic$IA8) null));
         rotationSwitchRunnables.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
@@ -1729,7 +1729,7 @@ public final class CameraModeSwitch implements
         loadingCompleteTransition.event(Trigger.Event.LOADING_COMPLETE_SHOW_UI);
         loadingCompleteTransition.to(MODE_SHOW_UI_KEY);
         CameraListRunnableBuilder showUiRunnables = new CameraListRunnableBuilder();
-        showUiRunnables.add(new StartKPIRunnable(Constants$SwitchCase.MENU_SWITCH, 6));
+        showUiRunnables.add(new StartKPIRunnable(SwitchCase.MENU_SWITCH, 6));
         showUiRunnables.add(new StartKPIRunnable(Trigger.DragDirection.RIGHT, 8));
         loadingCompleteTransition.doBefore(showUiRunnables.build());
         loadingUI.transition(loadingCompleteTransition.build());
@@ -1907,7 +1907,7 @@ public final class CameraModeSwitch implements
         toggleCamSwitch.guard(new SwitchGuardRunnable(true));
 
         CameraListRunnableBuilder niceSwitchCameraRunnables = new CameraListRunnableBuilder();
-        niceSwitchCameraRunnables.add(new StartKPIRunnable(Constants$SwitchCase.MENU_SWITCH, 6));
+        niceSwitchCameraRunnables.add(new StartKPIRunnable(SwitchCase.MENU_SWITCH, 6));
         niceSwitchCameraRunnables.add(new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7));
         niceSwitchCameraRunnables.add(new StartKPIRunnable(Trigger.DragDirection.DOWN, 8));
         toggleCamSwitch.doBefore(niceSwitchCameraRunnables.build());
@@ -1951,7 +1951,7 @@ public final class CameraModeSwitch implements
                 (CameraInit$SendInitTrigger$$ExternalSynthetic$IA9) null));
         backKeyReturnRunnables.add(new StartKPIRunnable(Trigger.DragDirection.RIGHT, 8));
         backKeyReturnRunnables.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
-        backKeyReturnRunnables.add(new StartKPIRunnable(Constants$SwitchCase.MENU_SWITCH, 6));
+        backKeyReturnRunnables.add(new StartKPIRunnable(SwitchCase.MENU_SWITCH, 6));
         hideShowUi.doBefore(backKeyReturnRunnables.build());
         showModeUi.transition(hideShowUi.build());
 
@@ -1960,7 +1960,7 @@ public final class CameraModeSwitch implements
         hideShowUiBackground.to(MODE_HIDE_UI_KEY);
         CameraListRunnableBuilder backKeyHideRunnables = new CameraListRunnableBuilder();
         backKeyHideRunnables.add(new StartKPIRunnable(Trigger.DragDirection.RIGHT, 8));
-        backKeyHideRunnables.add(new StartKPIRunnable(Constants$SwitchCase.HIDE_MENU_CASE, 6));
+        backKeyHideRunnables.add(new StartKPIRunnable(SwitchCase.HIDE_MENU_CASE, 6));
 
         hideShowUiBackground.doBefore(backKeyHideRunnables.build());
         showModeUi.transition(hideShowUiBackground.build());
@@ -1974,7 +1974,7 @@ public final class CameraModeSwitch implements
 
         CameraListRunnableBuilder hardKeyHideRunnables = new CameraListRunnableBuilder();
         hardKeyHideRunnables.add(new StartKPIRunnable(8));
-        hardKeyHideRunnables.add(new StartKPIRunnable(Constants$SwitchCase.HIDE_MENU_CASE, 6));
+        hardKeyHideRunnables.add(new StartKPIRunnable(SwitchCase.HIDE_MENU_CASE, 6));
 
         hardKeyHide.doBefore(hardKeyHideRunnables.build());
         showModeUi.transition(hardKeyHide.build());
@@ -2000,7 +2000,7 @@ public final class CameraModeSwitch implements
 
         CameraListRunnableBuilder helpCompleteRunnables = new CameraListRunnableBuilder();
         helpCompleteRunnables.add(new StartKPIRunnable(Trigger.DragDirection.RIGHT, 8));
-        helpCompleteRunnables.add(new StartKPIRunnable(Constants$SwitchCase.HIDE_MENU_CASE, 6));
+        helpCompleteRunnables.add(new StartKPIRunnable(SwitchCase.HIDE_MENU_CASE, 6));
         helpComplete.doBefore(helpCompleteRunnables.build());
         showModeUi.transition(helpComplete.build());
 
@@ -2015,7 +2015,7 @@ public final class CameraModeSwitch implements
         switchModeMenu.event(Trigger.Event.MODE_MENU_EDIT_FINISH);
         switchModeMenu.to(MODE_SHOW_UI_KEY);
         CameraListRunnableBuilder switchModeMenuRunnables = new CameraListRunnableBuilder();
-        switchModeMenuRunnables.add(new StartKPIRunnable(Constants$SwitchCase.MENU_SWITCH, 6));
+        switchModeMenuRunnables.add(new StartKPIRunnable(SwitchCase.MENU_SWITCH, 6));
         switchModeMenuRunnables.add(new StartKPIRunnable(Trigger.DragDirection.UP, 8));
         switchModeMenuRunnables.add(new CameraInit.SendInitTrigger(
                 (CameraInit$SendInitTrigger$$ExternalSynthetic$IA7) null));
@@ -2028,7 +2028,7 @@ public final class CameraModeSwitch implements
         backEditMenu.to(MODE_SHOW_UI_KEY);
 
         CameraListRunnableBuilder backKeyMenuRunnables = new CameraListRunnableBuilder();
-        backKeyMenuRunnables.add(new StartKPIRunnable(Constants$SwitchCase.MENU_SWITCH, 6));
+        backKeyMenuRunnables.add(new StartKPIRunnable(SwitchCase.MENU_SWITCH, 6));
         backKeyMenuRunnables.add(new StartKPIRunnable(Trigger.DragDirection.UP, 8));
         backKeyMenuRunnables.add(new CameraInit.SendInitTrigger(
                 (CameraInit$SendInitTrigger$$ExternalSynthetic$IA7) null));

@@ -6,7 +6,7 @@ import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -136,7 +136,7 @@ public final class ControlPanelStates implements iCameraState {
         portraitSwitchCode.add(new Main.CleanBuilderRunnable(5));
         UseCase reopenUseCase = UseCase.CONTROL_PANEL_REOPEN;
         portraitSwitchCode.add(new StartKPIRunnable(reopenUseCase, 7));
-        Constants$SwitchCase changeCase = Constants$SwitchCase.CONTROL_PANEL_CHANGE_CASE;
+        SwitchCase changeCase = SwitchCase.CONTROL_PANEL_CHANGE_CASE;
         portraitSwitchCode.add(new StartKPIRunnable(changeCase, 6));
         portraitSwitchCode.add(new Main.CleanBuilderRunnable(8));
         portraitSwitchCode.add(new SceneLockRunnable(21));

@@ -23,7 +23,7 @@ import java.io.Serializable
  * Guard whose meaning depends on classId: each branch of canTransition casts m3A to a different
  * type, so m3A must match the branch chosen by classId.
  */
-class Lib3AGuardRunnable : GuardedTransitionRunnable<FsmContext> {
+class Lib3AGuardRunnable : GuardedTransitionRunnable {
 
     constructor(captureTransition: SingleShotStates.CaptureTransition) : this(captureTransition, 3)
 
@@ -51,7 +51,8 @@ class Lib3AGuardRunnable : GuardedTransitionRunnable<FsmContext> {
      * Returns true only when the outcome computed from the current context equals m3A, so exactly
      * one of several sibling guards passes.
      */
-    override fun canTransition(fsmContext: FsmContext, o: Any?): Boolean {
+    override fun canTransition(context: Any?, o: Any?): Boolean {
+        val fsmContext = context as FsmContext
         when (classId) {
             // Exit takes priority over capture type. Reprocessed and MCF captures go to IDLE, and
             // all other captures unlock focus.

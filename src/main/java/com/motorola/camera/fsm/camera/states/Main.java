@@ -35,7 +35,7 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.fsm.camera.CameraRunnable;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
@@ -360,14 +360,14 @@ public static final class CleanBuilderRunnable extends CameraRunnable {
                 super.run(stateKey, fsmContext, data);
                 // Expects data to be a Bundle carrying HDR10_SWITCH_CASE; another data type fails
                 // the cast.
-                Constants$SwitchCase switchCase = (Constants$SwitchCase) ((Bundle) data).getSerializable("HDR10_SWITCH_CASE");
+                SwitchCase switchCase = (SwitchCase) ((Bundle) data).getSerializable("HDR10_SWITCH_CASE");
                 Context appContext = CameraApp.sInstance;
                 Object[] formatArgs = {appContext.getString(SettingsHelper.isVideoHDR10PlusSupported()
                         ? R.string.main_setting_video_hdr10_plus : R.string.main_setting_video_hdr10)};
                 String toastMessage = String.format(appContext.getString(R.string.toast_turn_on_hdr10), formatArgs);
                 // The message is always built, but the toast shows only when entering HDR10 from
                 // the control panel.
-                if (switchCase == Constants$SwitchCase.CONTROL_PANEL_ENTER_HDR10) {
+                if (switchCase == SwitchCase.CONTROL_PANEL_ENTER_HDR10) {
                     Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, toastMessage);
                     return;
                 }

@@ -9,7 +9,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.MeteringRectangle
 import android.os.SystemClock
-import androidx.media3.extractor.Id3Peeker
+import com.motorola.camera.ui.widgets.gl.RectWrapper
 import com.motorola.camera.fsm.camera.CameraTransitionBuilder
 import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder
 import com.motorola.camera.CameraApp
@@ -18,6 +18,7 @@ import com.motorola.camera.JsonConfig
 import com.motorola.camera.PreviewSize
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.CameraState
+import com.motorola.camera.fsm.camera.CameraStateBuilder
 import com.motorola.camera.fsm.camera.CameraTransition
 import com.motorola.camera.fsm.camera.Constants
 import com.motorola.camera.fsm.camera.FsmContext
@@ -26,7 +27,6 @@ import com.motorola.camera.fsm.camera.FsmContext.SubStateMachineType
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.fsm.camera.UseCase
-import com.motorola.camera.fsm.camera.modes.`PhotoMode$$ExternalSyntheticOutline0`
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnable
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable
@@ -65,7 +65,7 @@ class RoiStates : iCameraState {
      * single-tap and lock subtrees all hang off the returned roi state, so it has to exist first.
      */
     override fun configure(event: ChangeEvent) {
-        val roi = CameraState.Builder().apply {
+        val roi = CameraStateBuilder().apply {
             mStateKey = ROI_KEY
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                 zab = Trigger.Event.ERROR
@@ -93,7 +93,7 @@ class RoiStates : iCameraState {
         event.addState(roi)
 
         // Tap and drag mode states and transitions:
-        val drag = CameraState.Builder().apply {
+        val drag = CameraStateBuilder().apply {
             mStateKey = ROI_DRAG_KEY
             mParent = roi
             // Exit work for the whole drag subtree. The three zoom-start runnables run first and
@@ -102,7 +102,7 @@ class RoiStates : iCameraState {
             mExitCode = CameraListRunnableBuilder().apply {
                 add(Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA22`?))
                 add(Zoom.SetZoomStartRunnable(null as Any?))
-                add(Zoom.SetZoomStartRunnable(null as `PhotoMode$$ExternalSyntheticOutline0`?))
+                add(Zoom.SetZoomStartRunnable(3))
                 // Because the ROI bundle is cleared on exit, a fresh entry into ROI handling must
                 // store the ROI again. The entry transitions do this through
                 // getRoiStoreListRunnable.
@@ -112,7 +112,7 @@ class RoiStates : iCameraState {
         event.addState(drag)
 
         // Drag lock focus
-        event.addState(CameraState.Builder().apply {
+        event.addState(CameraStateBuilder().apply {
             mStateKey = ROI_DRAG_LOCK_FOCUS_KEY
             mParent = drag
             // Lock focus runs its drag lock with true when entered. The single-tap branch below
@@ -153,7 +153,7 @@ class RoiStates : iCameraState {
         }.build())
 
         // Drag unlock focus
-        event.addState(CameraState.Builder().apply {
+        event.addState(CameraStateBuilder().apply {
             mStateKey = ROI_DRAG_UNLOCK_FOCUS_KEY
             mParent = drag
             // This mirrors the lock-focus state with false. Its LOCK_COMPLETE handling is split by
@@ -210,7 +210,7 @@ class RoiStates : iCameraState {
         }.build())
 
         // Drag cancel
-        event.addState(CameraState.Builder().apply {
+        event.addState(CameraStateBuilder().apply {
             mStateKey = ROI_DRAG_CANCEL_KEY
             mParent = drag
             // This uses RoiLockRunnable with 4, the same argument as the single-tap cancel state.
@@ -242,7 +242,7 @@ class RoiStates : iCameraState {
         }.build())
 
         // Drag set
-        event.addState(CameraState.Builder().apply {
+        event.addState(CameraStateBuilder().apply {
             mStateKey = ROI_DRAG_SET_KEY
             mParent = drag
             // Drag set runs RoiSetRunnable(true, false) on entry. It is re-run below as (true,
@@ -341,7 +341,7 @@ class RoiStates : iCameraState {
         }.build())
 
         // Drag wait
-        event.addState(CameraState.Builder().apply {
+        event.addState(CameraStateBuilder().apply {
             // This state has no always-run code and only one transition. Other events fall to the
             // drag parent and the roi state.
             mStateKey = ROI_DRAG_WAIT_KEY
@@ -354,7 +354,7 @@ class RoiStates : iCameraState {
         }.build())
 
         // Drag trigger by switching mode
-        event.addState(CameraState.Builder().apply {
+        event.addState(CameraStateBuilder().apply {
             mStateKey = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
             mParent = drag
             // Trigger-by-switching-mode and reset-in-processing both run RoiSetRunnable(false,
@@ -396,7 +396,7 @@ class RoiStates : iCameraState {
         }.build())
 
         // Drag reset in processing
-        event.addState(CameraState.Builder().apply {
+        event.addState(CameraStateBuilder().apply {
             mStateKey = ROI_DRAG_RESET_IN_PROCESSING_KEY
             mParent = drag
             mAlwaysRunCode = RoiSetRunnable(false, false)
@@ -608,7 +608,7 @@ class RoiStates : iCameraState {
          */
         @JvmStatic
         fun configureLockRoi(event: ChangeEvent, parent: CameraState) {
-            val lockFocusRoi = CameraState.Builder().apply {
+            val lockFocusRoi = CameraStateBuilder().apply {
                 mStateKey = ROI_LOCK_KEY
                 mParent = parent
                 mExitCode = ClearBundleRunnable(FsmContext.BundleType.ROI)
@@ -616,7 +616,7 @@ class RoiStates : iCameraState {
             event.addState(lockFocusRoi)
 
             // Setup roi lock position
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_LOCK_SETUP_KEY
                 mParent = lockFocusRoi
                 // This is an auto-transition state, so only the AUTO_ADVANCE entries below move it
@@ -698,7 +698,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Unlock roi
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_LOCK_UNLOCK_KEY
                 mParent = lockFocusRoi
                 // RoiLockUnlockRunnable(0, false) is used here. The lock state uses (0, true).
@@ -751,7 +751,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Trigger by regions
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
                 mParent = lockFocusRoi
                 mAlwaysRunCode = RoiLockSetRunnable()
@@ -783,7 +783,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Set roi
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_LOCK_SET_KEY
                 mParent = lockFocusRoi
                 mAlwaysRunCode = RoiSetRunnable(true, false)
@@ -856,7 +856,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Trigger by switching mode
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
                 mParent = lockFocusRoi
                 // This state shares RoiLockSetRunnable with trigger-by-regions. Here
@@ -879,7 +879,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Lock roi
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_LOCK_LOCK_KEY
                 mParent = lockFocusRoi
                 mAlwaysRunCode = RoiLockUnlockRunnable(0, true)
@@ -899,7 +899,7 @@ class RoiStates : iCameraState {
         fun configureSingleTapRoi(event: ChangeEvent, parent: CameraState) {
 
             // Single tap roi state and transitions
-            val singleTapRoi = CameraState.Builder().apply {
+            val singleTapRoi = CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_TAP_KEY
                 mParent = parent
                 // The same runnables as the drag exit run here, but the second and third
@@ -907,7 +907,7 @@ class RoiStates : iCameraState {
                 // cleared last.
                 mExitCode = CameraListRunnableBuilder().apply {
                     add(Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA22`?))
-                    add(Zoom.SetZoomStartRunnable(null as `PhotoMode$$ExternalSyntheticOutline0`?))
+                    add(Zoom.SetZoomStartRunnable(3))
                     add(Zoom.SetZoomStartRunnable(null as Any?))
                     add(ClearBundleRunnable(FsmContext.BundleType.ROI))
                 }.build()
@@ -915,7 +915,7 @@ class RoiStates : iCameraState {
             event.addState(singleTapRoi)
 
             // Unlock roi
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
                 mParent = singleTapRoi
                 // RoiLockRunnable(5, false) is used here, unlike the cancel states, which use 4.
@@ -998,7 +998,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Cancel roi
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_TAP_CANCEL_KEY
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiLockRunnable(4, false)
@@ -1034,7 +1034,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Set roi state and transitions
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_TAP_SET_KEY
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiSetRunnable(true, false)
@@ -1090,7 +1090,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Trigger by regions state and transitions
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiSetRunnable(false, false)
@@ -1150,7 +1150,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Retrigger by regions state and transitions
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_RETRIGGER_BY_REGIONS_KEY
                 mParent = singleTapRoi
                 // Retrigger runs RoiSetRunnable(false, true). Its only key-setting exit goes to
@@ -1178,7 +1178,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Trigger by switching mode state and transitions
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_TRIGGER_BY_SWITCHING_MODE_KEY
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiSetRunnable(false, false)
@@ -1235,7 +1235,7 @@ class RoiStates : iCameraState {
             }.build())
 
             // Roi reset state
-            event.addState(CameraState.Builder().apply {
+            event.addState(CameraStateBuilder().apply {
                 mStateKey = ROI_SINGLE_RESET_IN_PROCESSING_KEY
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiSetRunnable(false, false)
@@ -1658,7 +1658,7 @@ class RoiStates : iCameraState {
                 val halfPreviewWidth = previewExtent.x / 2.0f
                 val halfPreviewHeight = previewExtent.y / 2.0f
                 // Preview bounds relative to the surface centre, y pointing up
-                val tapPointPreview = Id3Peeker(
+                val tapPointPreview = RectWrapper(
                     previewRect.left - halfPreviewWidth,
                     previewExtent.y - previewRect.top - halfPreviewHeight,
                     previewRect.right - halfPreviewWidth,
@@ -1666,7 +1666,7 @@ class RoiStates : iCameraState {
                 )
                 val centerX = tapPointPreview.centerX()
                 val centerY = tapPointPreview.centerY()
-                (tapPointPreview.scratch as RectF).offset(-centerX, -centerY)
+                tapPointPreview.mRectF.offset(-centerX, -centerY)
                 val tapX = mappedX.toFloat() - centerX
                 val tapY = mappedY.toFloat() - centerY
 

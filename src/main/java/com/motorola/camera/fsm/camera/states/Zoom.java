@@ -6,7 +6,7 @@ import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -250,7 +250,7 @@ public final class Zoom implements iCameraState {
         CameraListRunnableBuilder modeSwitchRunnables = new CameraListRunnableBuilder();
         // Starts the switch KPI records before the mode change state runs.
         modeSwitchRunnables.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-        modeSwitchRunnables.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        modeSwitchRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         modeSwitchBuilder.zad = modeSwitchRunnables.build();
         transitions.add(new CameraTransition(modeSwitchBuilder));
         CameraState zoomState = zoomStateBuilder.build();

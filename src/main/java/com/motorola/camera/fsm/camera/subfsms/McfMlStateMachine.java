@@ -75,7 +75,7 @@ public final class McfMlStateMachine extends SubStateMachine {
         McfParameters request = new McfParameters();
 
         // Load only; the model is not started and the started map is not updated.
-        request.loadModels(new CameraService[]{new CameraService(mcfMlModel, resourceFiles)});
+        request.loadModels(new McfParameters.ModelLoadConfig[]{new McfParameters.ModelLoadConfig(mcfMlModel, resourceFiles)});
         CameraService.mcfSetEvents(request);
     }
 

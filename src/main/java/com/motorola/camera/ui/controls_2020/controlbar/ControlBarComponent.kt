@@ -19,11 +19,11 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
-import androidx.window.core.ConsumerAdapter
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.JustifyContent
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.Util
@@ -141,13 +141,13 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    private val mAutoDisplayFlashListener = zzqk.createControlVisibilityByNotifier({
+    private val mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         viewModel.checkAutoDisplayFlashStatus()
     }, {
         viewModel.updateAutoDisplayFlashStatus(false)
     }, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
-    private val controlPanelAutoHideListener = zzqk.createControlVisibilityByNotifier({
+    private val controlPanelAutoHideListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
     }, {
         viewModel.cancelSwitchToDefaultTimer()
         viewModel.controlBarState.postValue(ControlBarViewModel.ControlBarState.DEFAULT)
@@ -161,7 +161,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         settingValuesAdapter?.notifyDataSetChanged()
     }
 
-    private val lpComponentSelectedListener = zzqk.createControlVisibilityByNotifier({
+    private val lpComponentSelectedListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         viewModel.controlBarState.postValue(ControlBarViewModel.ControlBarState.DEFAULT)
         updateSettingsButton(true)
     }, {
@@ -231,7 +231,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         private val TAG = ControlBarComponent::class.simpleName
 
         // States in which the bar fades out and item clicks are turned off.
-        private val HIDE_STATES: Set<StateKey> = ConsumerAdapter(22).apply {
+        private val HIDE_STATES: Set<StateKey> = StateKeyCollectionBuilder().apply {
             add(SingleShotStates.SS_REVIEW_KEY)
             add(SingleShotStates.SS_WAIT_FOR_DOC_KEY)
             add(SingleShotStates.SS_CAPTURE_TIMER_KEY)
@@ -244,7 +244,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             add(WideSelfieShotStates.WS_CAPTURE_KEY)
             add(VideoStates.VIDEO_REVIEW_KEY)
             add(SpotColorState.SPOT_COLOR_DRAGGING_KEY)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
 
         // States in which the bar becomes fully visible and clickable again, and listeners are
         // registered.
@@ -265,7 +265,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
 
         // States in which items stay visible but do not react to clicks.
-        private val DISABLE_CLICK_STATES: Set<StateKey> = ConsumerAdapter(22).apply {
+        private val DISABLE_CLICK_STATES: Set<StateKey> = StateKeyCollectionBuilder().apply {
             add(ControlPanelStates.CONTROL_PANEL_UPDATE_KEY)
             add(ProPhotoStates.PRO_REQUEST_KEY)
             add(RoiStates.ROI_KEY)
@@ -281,7 +281,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             add(VideoStates.VIDEO_WAIT_FOR_TONE_KEY)
             add(Zoom.ZOOM_JUMP_KEY)
             add(Zoom.ZOOM_SMOOTH_JUMP_KEY)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
 
         private val INFLATION_STATES = arrayListOf(
             CameraModeSwitch.MODE_WAIT_LOADING_KEY
@@ -289,7 +289,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
 
         // Every key that stateChanged tests must be in this set, or the event never reaches that
         // branch.
-        private val LISTENED_STATES: Set<StateKey> = ConsumerAdapter(22).apply {
+        private val LISTENED_STATES: Set<StateKey> = StateKeyCollectionBuilder().apply {
             add(INFLATION_STATES)
             add(SHOW_STATES)
             add(HIDE_STATES)
@@ -309,7 +309,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             add(StateHelper.STATE_KEYS_APP_CLOSING)
             add(Main.RESET_KEY)
             add(CameraInit.INIT_GET_CHARACTERISTICS_KEY)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
 
         // Does nothing for a view that is not VISIBLE, so a hidden view is not made visible and
         // animated again. The view ends INVISIBLE, so it keeps its layout space.
@@ -1109,15 +1109,15 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
                 fsmContext.getSubStateMachine(SubStateMachineType.ENV_INFO)
                     .removeStateListener(viewModel.envListener)
 
-                zzqk.registerControlPanelListener(false, viewModel.mAutoDisplayFlashListener,
+                ComponentVisibilityControl.registerControlPanelListener(false, viewModel.mAutoDisplayFlashListener,
                     Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
                 viewModel.autoSetting.clear()
 
-                zzqk.registerControlPanelListener(false, controlPanelAutoHideListener,
+                ComponentVisibilityControl.registerControlPanelListener(false, controlPanelAutoHideListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
-                zzqk.registerControlPanelListener(false, mAutoDisplayFlashListener,
+                ComponentVisibilityControl.registerControlPanelListener(false, mAutoDisplayFlashListener,
                     Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
                 Notifier.sNotifier.removeListener(Notifier.TYPE.GESTURE, notifierListener)
@@ -1294,10 +1294,10 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
                     viewModel.wasVideoNvChangedOnControlBar = false
                 }
 
-                zzqk.registerControlPanelListener(true, controlPanelAutoHideListener,
+                ComponentVisibilityControl.registerControlPanelListener(true, controlPanelAutoHideListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
-                zzqk.registerControlPanelListener(true, mAutoDisplayFlashListener,
+                ComponentVisibilityControl.registerControlPanelListener(true, mAutoDisplayFlashListener,
                     Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
                 Notifier.sNotifier.addListener(Notifier.TYPE.GESTURE, notifierListener)

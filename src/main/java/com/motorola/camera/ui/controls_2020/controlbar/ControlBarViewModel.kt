@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.Controller
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -87,7 +87,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA)
                 .addStateListener(mActivePhysicalCameraIdListener)
         fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO).addStateListener(envListener)
-        zzqk.registerControlPanelListener(true, mAutoDisplayFlashListener,
+        ComponentVisibilityControl.registerControlPanelListener(true, mAutoDisplayFlashListener,
                 Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
     }
 
@@ -265,7 +265,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         executor.submit { updateItems() }
     }
     private val mAutoDisplayFlashListener =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
               executor.submit {
                 updateAutoDisplayFlashStatus(true)

@@ -18,10 +18,10 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.window.core.ConsumerAdapter
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 import androidx.work.`JobListenableFuture$1`
 
-import com.google.android.gms.internal.mlkit_vision_barcode.ControlVisibilityHelper
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.Controller
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -45,8 +45,7 @@ import com.motorola.camera.saving.SaveImageServiceLambda6
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControlLambda0
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControlLambda1
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener
 import com.motorola.camera.ui.controls_2020.ControlPanelHelper
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.ui.controls_2020.SpaceAroundItemDecorator
@@ -66,12 +65,12 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
     var shouldKeepHidden = false
     var recyclerView: RecyclerView? = null
     var itemAdapter: ControlPanelItemAdapter? = null
-    val panelTriggeredListener: ComponentVisibilityControlLambda1
+    val panelTriggeredListener: ControlVisibilityListener
     val panelItemTriggeredListener: PhotoModeLambda5
     val mActivePhysicalCameraIdListener: Controller.PhysicalCameraIdListener
     var bannerStabData: BannerPromptComponent.BannerData? = null
     var mPhysicalCameraId = "0"
-    val mAutoDisplayFlashListener: ComponentVisibilityControlLambda0
+    val mAutoDisplayFlashListener: ControlVisibilityListener
 
     override fun getRotatedViews(): List<View> {
         return emptyList()
@@ -331,7 +330,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
          * HIDE_STATES and LISTENED_STATES are built from the same 22-sized builder, and its loader
          * is cast to a Set, so duplicate keys, such as INFLATION_STATES added twice, collapse.
          */
-        val HIDE_STATES = ConsumerAdapter(22).apply {
+        val HIDE_STATES = StateKeyCollectionBuilder().apply {
             add(StateHelper.STATE_KEYS_FIRST_USE)
             add(CinemagraphModeStates.CINEMAGRAPH_CAPTURING_KEY)
             add(SingleShotStates.SS_CAPTURE_TIMER_KEY)
@@ -344,9 +343,9 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
             add(CameraModeSwitch.MODE_SHOW_UI_KEY)
             add(SingleShotStates.SS_REVIEW_KEY)
             add(VideoStates.VIDEO_REVIEW_KEY)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
 
-        val LISTENED_STATES = ConsumerAdapter(22).apply {
+        val LISTENED_STATES = StateKeyCollectionBuilder().apply {
             add(StateHelper.STATE_KEYS_IDLE)
             add(GalleryStates.GALLERY_OPEN_KEY)
             add(CameraInit.INIT_GET_CHARACTERISTICS_KEY)
@@ -363,7 +362,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
             add(HIDE_STATES)
             add(INFLATION_STATES)
             add(CLOSE_STATES)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
 
         fun dismissPrompt() {
             Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_BANNER_PROMPT,
@@ -380,7 +379,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
     override fun viewStubInflationStates() = INFLATION_STATES
 
     init {
-        panelTriggeredListener = ComponentVisibilityControlLambda1(
+        panelTriggeredListener = ControlVisibilityListener(
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED,
                 {
                     controlPanelOpen = true
@@ -394,7 +393,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
                 },
                 mParentView.visibility != View.VISIBLE)
 
-        mAutoDisplayFlashListener = ControlVisibilityHelper.createControlVisibilityByNotifier(
+        mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
                 {
                     // reverseColor is set at once, but items are redrawn on the UI thread with
                     // payload 0, which gives a partial rebind rather than a full one.
@@ -431,7 +430,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
         // visible-panel dismissal is checked before the HIDE_STATES branch.
         when {
             changeEvent.isEntering(INFLATION_STATES) -> {
-                ControlVisibilityHelper.registerControlPanelListener(true, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+                ComponentVisibilityControl.registerControlPanelListener(true, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
                 (changeEvent.context as FsmContext).getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA)
                         .addStateListener(mActivePhysicalCameraIdListener)
             }
@@ -535,9 +534,9 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
     }
 
     fun registerListeners(changeEvent: ChangeEvent?, state: Boolean) {
-        ControlVisibilityHelper.registerControlPanelListener(state, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
-        ControlVisibilityHelper.registerControlPanelListener(state, panelItemTriggeredListener, Notifier.TYPE.CONTROL_PANEL_ITEM_TRIGGERED)
-        ControlVisibilityHelper.registerControlPanelListener(state, mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
+        ComponentVisibilityControl.registerControlPanelListener(state, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(state, panelItemTriggeredListener, Notifier.TYPE.CONTROL_PANEL_ITEM_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(state, mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
         // With a null event, only the Notifier listeners change; the physical camera listener
         // stays as it is.

@@ -8,7 +8,7 @@ import android.util.ArraySet
 import android.view.View
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -51,7 +51,7 @@ class AudioLensSwitchToggleComponent(
     var isRecording = false
 
     // Expand state flag 8 belongs to the zoom slider
-    val zoomTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    val zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             if (isAudioLensSwitchAvailable()) {
                 runOnUiThread(Runnable {
@@ -87,7 +87,7 @@ class AudioLensSwitchToggleComponent(
     )
 
     // Expand state flag 32 belongs to the mode component
-    val mLayoutTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    val mLayoutTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             if (isAudioLensSwitchAvailable()) {
                 runOnUiThread(Runnable {
@@ -359,10 +359,10 @@ class AudioLensSwitchToggleComponent(
             SettingsManager.registerChangeListener(
                 SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH, settingChangedListener
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true, zoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true, layoutTriggeredListener, Notifier.TYPE.SHOW_MODE_COMPONENT
             )
             Notifier.sNotifier.addListener(Notifier.TYPE.HEADSET_PLUG, this)
@@ -370,10 +370,10 @@ class AudioLensSwitchToggleComponent(
             SettingsManager.unregisterChangeListener(
                 SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH, settingChangedListener
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 false, zoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 false, layoutTriggeredListener, Notifier.TYPE.SHOW_MODE_COMPONENT
             )
             Notifier.sNotifier.removeListener(Notifier.TYPE.HEADSET_PLUG, this)

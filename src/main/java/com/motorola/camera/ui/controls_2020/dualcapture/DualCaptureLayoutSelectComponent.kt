@@ -18,7 +18,7 @@ import androidx.core.view.MenuHostHelper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
-import androidx.window.core.ConsumerAdapter
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -435,7 +435,7 @@ class DualCaptureLayoutSelectComponent(
        */
       @JvmField
       val HIDE_STATES: Set<StateKey> =
-         ConsumerAdapter(22).apply {
+         StateKeyCollectionBuilder().apply {
             add(StateHelper.STATE_KEYS_FIRST_USE)
             add(ErrorState.ERROR_KEY)
             add(SingleShotStates.SINGLE_SHOT_KEY)
@@ -445,7 +445,7 @@ class DualCaptureLayoutSelectComponent(
             add(SingleShotStates.SS_CAPTURE_TIMER_KEY)
             add(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY)
             add(VideoStates.CODEC_VIDEO_PREPARE_KEY)
-         }.loader as Set<StateKey>
+         }.mKeys as Set<StateKey>
 
       @JvmField
       val DISABLE_STATES: Set<StateKey> =

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -57,7 +57,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
     override fun viewStubInflationStates() = INFLATION_STATES
     override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
-    private val zoomTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
             { if (SettingsHelper.isDualCaptureMode()) {
                 // Zoom slider start collapses the bars and hides the button; when it ends, the
                 // button comes back only if shouldShow() still allows it.

@@ -1,7 +1,7 @@
 package com.motorola.camera.ui.controls_2020.dualcapture
 
 import android.view.View
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.Notifier.TYPE
@@ -20,7 +20,7 @@ internal class PreviewSwapNewComponent(
      * this control. The second undoes that and shows it again only if shouldShow allows it.
      */
     private val dualCaptureLayoutTriggeredListener =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 if (SettingsHelper.isDualCaptureMode()) {
                     // The bars state is updated before hide is queued on the UI thread.
@@ -48,7 +48,7 @@ internal class PreviewSwapNewComponent(
      * branches in step.
      */
     override fun registerListener(register: Boolean) {
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             register,
             zoomTriggeredListener,
             TYPE.ZOOM_SLIDER_TRIGGERED
@@ -105,7 +105,7 @@ internal class PreviewSwapNewComponent(
         }
 
         // Registered last, after the notifier listeners.
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             register,
             dualCaptureLayoutTriggeredListener,
             TYPE.SHOW_MODE_COMPONENT

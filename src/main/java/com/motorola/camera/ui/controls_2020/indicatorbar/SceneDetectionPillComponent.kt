@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -106,7 +106,7 @@ class SceneDetectionPillComponent(
         updateSceneDetection()
     }
 
-    private val panelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             isControlPanelOpen = true
             runOnUiThread {
@@ -828,7 +828,7 @@ class SceneDetectionPillComponent(
             mcfSubFsm.removeStateListener(mcfStateAdapter)
         }
 
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             register,
             panelTriggeredListener,
             Notifier.TYPE.CONTROL_PANEL_TRIGGERED

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.google.mlkit.common.internal.zzb
 import com.google.mlkit.common.sdkinternal.zzn
 import com.motorola.camera.AppFeatures
@@ -91,7 +91,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         mParentView.findViewById<TextView>(R.id.indicator_bar_video_recording_max_length)
     }
 
-    private val panelTriggeredListener = zzqk.createControlVisibilityByNotifier({
+    private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         isControlPanelShown = true
         animateHide()
     }, {
@@ -103,7 +103,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         }
     }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
-    private val mAutoDisplayFlashListener = zzqk.createControlVisibilityByNotifier({
+    private val mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         reverseColor(true)
     }, {
         reverseColor(false)
@@ -551,7 +551,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
             // The display flash listeners are registered only on the 21:9 layout; the hide branch
             // unregisters under the same check so the pair stays balanced.
             if ((mEventHandler.getLayoutManager() as LayoutManager).isLayout21_9) {
-                zzqk.registerControlPanelListener(true, mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
+                ComponentVisibilityControl.registerControlPanelListener(true, mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
                 SettingsManager.registerChangeListener(SettingsManager.SW_FLASH, settingChangedListener)
             }
             if (SettingsHelper.isSuperSlowMotionAllowed()) {
@@ -566,7 +566,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
                 }
             }
             // Registered on every show-state entry and unregistered only when the app closes.
-            zzqk.registerControlPanelListener(true, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+            ComponentVisibilityControl.registerControlPanelListener(true, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
         } else if (changeEvent.isEntering(VideoStates.VIDEO_DV_TIMER_KEY)
                 || changeEvent.isEntering(VideoStates.VIDEO_DV_TUTORIAL_KEY)) {
             runOnUiThread {
@@ -716,7 +716,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
                 hide()
             }
             if ((mEventHandler.getLayoutManager() as LayoutManager).isLayout21_9) {
-                zzqk.registerControlPanelListener(false, mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
+                ComponentVisibilityControl.registerControlPanelListener(false, mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
                 SettingsManager.unregisterChangeListener(SettingsManager.SW_FLASH, settingChangedListener)
             }
             if (SettingsHelper.isSuperSlowMotionAllowed()) {
@@ -735,7 +735,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
                 hide()
             }
         } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-            zzqk.registerControlPanelListener(false, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+            ComponentVisibilityControl.registerControlPanelListener(false, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
             // The shared timer callbacks live in the companion, so they are cleared when the app
             // closes rather than with this instance.
             videoTimerCallbackList.clear()

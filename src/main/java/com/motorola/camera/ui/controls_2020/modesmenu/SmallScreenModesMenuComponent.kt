@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Fade.FadeAnimatorListener
-import androidx.window.core.ConsumerAdapter
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.fsm.ChangeEvent
@@ -134,7 +134,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                     CameraModeSwitch.MODE_WAIT_LOADING_KEY
                 )
             )
-            val hideStatesBuilder = ConsumerAdapter(22)
+            val hideStatesBuilder = StateKeyCollectionBuilder()
             hideStatesBuilder.add(StateHelper.STATE_KEYS_FIRST_USE)
             hideStatesBuilder.add(SingleShotStates.SS_CAPTURE_TIMER_KEY)
             hideStatesBuilder.add(GalleryStates.GALLERY_OPEN_KEY)
@@ -149,7 +149,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
             // Holds every state that hides the menu and its controls; entering one also blocks
             // showing until a VISIBLE_STATES, MODE_HIDE_UI or MODE_SHOW_UI state clears
             // shouldKeepHidden.
-            HIDE_STATES = hideStatesBuilder.loader as Set<StateKey>
+            HIDE_STATES = hideStatesBuilder.mKeys as Set<StateKey>
             // Entering an inflation state is handled by the inflation branch first, so the
             // VISIBLE_STATES branch never runs for those keys.
             VISIBLE_STATES.addAll(StateHelper.STATE_KEYS_IDLE)
@@ -164,7 +164,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                     VideoStates.CODEC_VIDEO_STOP_KEY
                 )
             )
-            val listenStatesBuilder = ConsumerAdapter(22)
+            val listenStatesBuilder = StateKeyCollectionBuilder()
             listenStatesBuilder.add(INFLATION_STATES)
             listenStatesBuilder.add(CLOSE_STATES)
             listenStatesBuilder.add(HIDE_STATES)
@@ -178,7 +178,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
             listenStatesBuilder.add(CameraModeSwitch.MODE_WAIT_UI_COMPONENT_KEY)
             // Only the CLI display listens to these states; the other display falls back to the
             // parent's set.
-            STATES_TO_LISTEN = listenStatesBuilder.loader as Set<StateKey>
+            STATES_TO_LISTEN = listenStatesBuilder.mKeys as Set<StateKey>
         }
     }
 
@@ -368,10 +368,10 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
             unregisterKey, modeSettingChangeListener
         )
         // Remove control panel triggered event receivers
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             false, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED
         )
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             false, showModeComponent, Notifier.TYPE.SHOW_MODE_COMPONENT
         )
         super.remove()
@@ -398,11 +398,11 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                 registerKey,
                 modeSettingChangeListener
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true,
                 panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true,
                 showModeComponent, Notifier.TYPE.SHOW_MODE_COMPONENT
             )
@@ -597,7 +597,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
     }
 
     private val panelTriggeredListener =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 isControlPanelOpen = true
                 runOnUiThread { animateHide() }
@@ -609,7 +609,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         )
 
     private val showModeComponent =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 isSliderBarSelected = true
                 runOnUiThread { hide() }

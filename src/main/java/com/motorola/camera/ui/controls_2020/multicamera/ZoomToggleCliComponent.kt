@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.FeaturesUtil
 import com.motorola.camera.Notifier
@@ -53,7 +53,7 @@ class ZoomToggleCliComponent(viewStub: View, eventListener: EventListener) :
     }
 
     private val mShowFaceBeautyComponent =
-        zzqk.createControlVisibilityByNotifier({
+        ComponentVisibilityControl.createControlVisibilityByNotifier({
             isBeautySliderSelected = true
             runOnUiThread {
                 hide()
@@ -65,7 +65,7 @@ class ZoomToggleCliComponent(viewStub: View, eventListener: EventListener) :
             (eventListener.isCliDisplay() && FeaturesUtil.SUPPORT_FACE_BEAUTY_MANUAL_CLI))
 
     private val showModeComponent =
-        zzqk.createControlVisibilityByNotifier({
+        ComponentVisibilityControl.createControlVisibilityByNotifier({
             isSliderBarSelected = true
             this.shouldKeepHidden = true
             runOnUiThread {
@@ -80,7 +80,7 @@ class ZoomToggleCliComponent(viewStub: View, eventListener: EventListener) :
             runOnUiThread { animateShow() }
         }, Notifier.TYPE.SHOW_MODE_COMPONENT, eventListener.isCliDisplay())
 
-    private val panelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             this.shouldKeepHidden = true
             runOnUiThread { animateHide() }
@@ -383,11 +383,11 @@ class ZoomToggleCliComponent(viewStub: View, eventListener: EventListener) :
     }
 
     private fun registerOrUnregisterListeners(register: Boolean) {
-        zzqk.registerControlPanelListener(register, panelTriggeredListener,
+        ComponentVisibilityControl.registerControlPanelListener(register, panelTriggeredListener,
             Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
-        zzqk.registerControlPanelListener(register, showModeComponent,
+        ComponentVisibilityControl.registerControlPanelListener(register, showModeComponent,
             Notifier.TYPE.SHOW_MODE_COMPONENT)
-        zzqk.registerControlPanelListener(register, mShowFaceBeautyComponent,
+        ComponentVisibilityControl.registerControlPanelListener(register, mShowFaceBeautyComponent,
             Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED)
     }
 

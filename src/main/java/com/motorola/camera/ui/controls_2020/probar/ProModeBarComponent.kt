@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.preference.`SeekBarPreference$1`
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.IqConfigManagerLambda0
@@ -35,7 +35,7 @@ import com.motorola.camera.fsm.camera.states.modes.ProPhotoStates
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.OrientationEventLambda0
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControlLambda0
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.ui.controls_2020.SpacingItemDecorator
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper
@@ -415,10 +415,10 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
                 // receives the previous index because it is captured before this assignment.
                 ENABLE_ID = -1
             }
-            zzqk.registerControlPanelListener(true,
+            ComponentVisibilityControl.registerControlPanelListener(true,
                 mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED
             )
-            zzqk.registerControlPanelListener(true,
+            ComponentVisibilityControl.registerControlPanelListener(true,
                 mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED
             )
         } else if (event.isExiting(ProPhotoStates.PRO_PHOTO_IDLE_KEY)) {
@@ -482,10 +482,10 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
             val fsmContext = event.mFsmContext as FsmContext
             fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO)
                 .removeStateListener(mEnvInfoListener)
-            zzqk.registerControlPanelListener(false,
+            ComponentVisibilityControl.registerControlPanelListener(false,
                 mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED
             )
-            zzqk.registerControlPanelListener(false,
+            ComponentVisibilityControl.registerControlPanelListener(false,
                 mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED
             )
             runOnUiThread(object : Runnable {
@@ -770,9 +770,9 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
         }
     }
 
-    val mPanelTriggeredListener: ComponentVisibilityControlLambda0
+    val mPanelTriggeredListener: ControlVisibilityListener
             =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
 
             if (SettingsHelper.isProPhotoMode()) {
@@ -796,8 +796,8 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
         Notifier.TYPE.CONTROL_PANEL_TRIGGERED
     )
 
-    val mZoomTriggeredListener: ComponentVisibilityControlLambda0 =
-        zzqk.createControlVisibilityByNotifier(
+    val mZoomTriggeredListener: ControlVisibilityListener =
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
 
             if (SettingsHelper.isProPhotoMode()) {

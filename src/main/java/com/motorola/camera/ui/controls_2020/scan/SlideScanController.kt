@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.google.mlkit.common.internal.zzb
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.CameraApp
@@ -45,7 +45,7 @@ class SlideScanController(view: View?, eventListener: EventListener) :
     @JvmField var stateHide = false
     @JvmField var isZoomDisplay = false
 
-    @JvmField val panelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    @JvmField val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             // Panel events are ignored when no button can be shown, so the flag stays false and
             // does not block later shows.
@@ -80,7 +80,7 @@ class SlideScanController(view: View?, eventListener: EventListener) :
         SettingsManager.set(SettingsManager.SCAN_AUTO_ZOOM_ENABLE, enable);
     }
 
-    @JvmField val zoomSliderChangeListener = zzqk.createControlVisibilityByNotifier(
+    @JvmField val zoomSliderChangeListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             // The slider hides the buttons without animation, but restores them with one.
             isZoomDisplay = true
@@ -220,15 +220,15 @@ class SlideScanController(view: View?, eventListener: EventListener) :
             if (it.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
                 // Listeners are registered when a mode starts loading and removed when the app
                 // closes, so pairs must stay balanced across these two states.
-                zzqk.registerControlPanelListener(true, panelTriggeredListener,
+                ComponentVisibilityControl.registerControlPanelListener(true, panelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
-                zzqk.registerControlPanelListener(true, zoomSliderChangeListener,
+                ComponentVisibilityControl.registerControlPanelListener(true, zoomSliderChangeListener,
                     Notifier.TYPE.ZOOM_SLIDER_TRIGGERED)
             }
             else if (it.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-                zzqk.registerControlPanelListener(false, panelTriggeredListener,
+                ComponentVisibilityControl.registerControlPanelListener(false, panelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
-                zzqk.registerControlPanelListener(false, zoomSliderChangeListener,
+                ComponentVisibilityControl.registerControlPanelListener(false, zoomSliderChangeListener,
                     Notifier.TYPE.ZOOM_SLIDER_TRIGGERED)
                 // Both flags are cleared on close so a stale panel or slider state cannot keep the
                 // buttons hidden on the next start.

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 
 import androidx.core.content.ContextCompat
-import androidx.window.core.ConsumerAdapter
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.Constants
 import com.motorola.camera.EventListener
 import com.motorola.camera.IqConfigManager
@@ -260,10 +260,10 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
         }
 
         // control widget
-        zzqk.registerControlPanelListener(register, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
-        zzqk.registerControlPanelListener(register, filterTriggeredListener, Notifier.TYPE.SHOW_FILTER_COMPONENT)
-        zzqk.registerControlPanelListener(register, zoomSliderChangeListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED)
-        zzqk.registerControlPanelListener(register, toggleChangeListener, Notifier.TYPE.SHOW_MODE_COMPONENT)
+        ComponentVisibilityControl.registerControlPanelListener(register, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(register, filterTriggeredListener, Notifier.TYPE.SHOW_FILTER_COMPONENT)
+        ComponentVisibilityControl.registerControlPanelListener(register, zoomSliderChangeListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(register, toggleChangeListener, Notifier.TYPE.SHOW_MODE_COMPONENT)
         // get preview touch event
         if (register) Notifier.addListener(Notifier.TYPE.TOGGLE_TAP_PREVIEW, notifierListener) else Notifier.removeListener(Notifier.TYPE.TOGGLE_TAP_PREVIEW, notifierListener)
     }
@@ -318,7 +318,7 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
     private var mFsmContext: FsmContext? = null
 
     // control visibility
-    private val panelTriggeredListener = zzqk.createControlVisibilityByNotifier({
+    private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         // Expand state 1 is shared by the control panel and the filter listeners. Collapsing one
         // of them clears it even if the other is still open.
         mToggleBarStateHelper.setViewExpandState(1, true)
@@ -328,7 +328,7 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
         if (mToggleBarStateHelper.isOtherViewCollapseState()) runOnUiThread{show()}
     }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
-    private val filterTriggeredListener = zzqk.createControlVisibilityByNotifier({
+    private val filterTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         mToggleBarStateHelper.setViewExpandState(1, true)
         runOnUiThread{hide()}
     }, {
@@ -336,7 +336,7 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
         runOnUiThread{animateShow()}
     }, Notifier.TYPE.SHOW_FILTER_COMPONENT)
 
-    private val zoomSliderChangeListener = zzqk.createControlVisibilityByNotifier({
+    private val zoomSliderChangeListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         mToggleBarStateHelper.setViewExpandState(8, true)
         runOnUiThread{hide()}
     }, {
@@ -348,7 +348,7 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
         }
     }, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED)
 
-    private val toggleChangeListener = zzqk.createControlVisibilityByNotifier({
+    private val toggleChangeListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         mToggleBarStateHelper.setViewExpandState(4, true)
     }, {
         // The mode slider changes only the expand state and never hides or shows the toggle
@@ -366,7 +366,7 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
         }
 
         @Suppress("UNCHECKED_CAST")
-        private val HIDE_STATES: Set<StateKey> = ConsumerAdapter(22).apply {
+        private val HIDE_STATES: Set<StateKey> = StateKeyCollectionBuilder().apply {
             add(CameraModeSwitch.MODE_SHOW_UI_KEY)
             add(*arrayOf(MultiShotStates.MULTI_SHOT_KEY))
             add(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY)
@@ -375,7 +375,7 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
             add(SingleShotStates.SS_CAPTURE_TIMER_KEY)
             add(ErrorState.ERROR_KEY)
             add(Main.EXIT_KEY)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
 
         // The union of every key that stateChanged tests; any key missing here is never delivered
         // to it.

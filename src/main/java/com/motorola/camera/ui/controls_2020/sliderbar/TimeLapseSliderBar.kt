@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import androidx.preference.`SeekBarPreference$1`
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
@@ -329,7 +329,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
                 context.sendTrigger(Trigger(Trigger.Event.CAPTURE_CANCEL))
             }
         } else if (event.isExiting(CameraModeSwitch.MODE_CREATE_CAPTURE_SESSION_KEY) && SettingsHelper.isTimelapseMode()) {
-            zzqk.registerControlPanelListener(true,
+            ComponentVisibilityControl.registerControlPanelListener(true,
                     panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageButton
 
 import androidx.core.content.ContextCompat
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.LocationManagerListener
@@ -56,11 +56,11 @@ abstract class ToggleBarComponent(
      * Each listener calls the first function when its notifier type fires open and the second when
      * it fires closed.
      */
-    val panelTriggeredListener = zzqk.createControlVisibilityByNotifier(::onPanelOpen, ::onPanelClose, CONTROL_PANEL_TRIGGERED)
-    val showFaceBeautyComponent = zzqk.createControlVisibilityByNotifier(::onFaceBeautyControlShow, ::onFaceBeautyControlHide, FACE_BEAUTY_SLIDER_TRIGGERED)
-    val showDualCaptureLayoutComponent = zzqk.createControlVisibilityByNotifier(::onDualCaptureOpen, ::onDualCaptureClose, FACE_BEAUTY_SLIDER_TRIGGERED)
-    val zoomTriggeredListener = zzqk.createControlVisibilityByNotifier(::onZoomSliderShow, ::onZoomSliderHide, ZOOM_SLIDER_TRIGGERED)
-    val mAutoDisplayFlashListener = zzqk.createControlVisibilityByNotifier(::onPreCapture, ::onPostCapture, AUTO_DISPLAY_FLASH_FIRE)
+    val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onPanelOpen, ::onPanelClose, CONTROL_PANEL_TRIGGERED)
+    val showFaceBeautyComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(::onFaceBeautyControlShow, ::onFaceBeautyControlHide, FACE_BEAUTY_SLIDER_TRIGGERED)
+    val showDualCaptureLayoutComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(::onDualCaptureOpen, ::onDualCaptureClose, FACE_BEAUTY_SLIDER_TRIGGERED)
+    val zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onZoomSliderShow, ::onZoomSliderHide, ZOOM_SLIDER_TRIGGERED)
+    val mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onPreCapture, ::onPostCapture, AUTO_DISPLAY_FLASH_FIRE)
     val toggleBarsStateHelper: ToggleBarStateHelper = ToggleBarStateHelper()
     val notifierListener = PhotoModeNotifierListener { enabled: Boolean -> enableTapPreview(enabled) }
     var initShowToggle = false
@@ -81,11 +81,11 @@ abstract class ToggleBarComponent(
     private fun registerSettingsChangeListener(register: Boolean) {
         val controlPanelSetting = SettingsManager.SW_FLASH
         val component = showFaceBeautyComponent
-        zzqk.registerControlPanelListener(register, component, FACE_BEAUTY_SLIDER_TRIGGERED)
-        zzqk.registerControlPanelListener(register, panelTriggeredListener, CONTROL_PANEL_TRIGGERED)
-        zzqk.registerControlPanelListener(register, zoomTriggeredListener, ZOOM_SLIDER_TRIGGERED)
-        zzqk.registerControlPanelListener(register, mAutoDisplayFlashListener, AUTO_DISPLAY_FLASH_FIRE)
-        zzqk.registerControlPanelListener(register, showDualCaptureLayoutComponent, SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT)
+        ComponentVisibilityControl.registerControlPanelListener(register, component, FACE_BEAUTY_SLIDER_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(register, panelTriggeredListener, CONTROL_PANEL_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(register, zoomTriggeredListener, ZOOM_SLIDER_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(register, mAutoDisplayFlashListener, AUTO_DISPLAY_FLASH_FIRE)
+        ComponentVisibilityControl.registerControlPanelListener(register, showDualCaptureLayoutComponent, SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT)
         val shouldRegisterSettingsChanged = controlPanelSetting
         val listener = settingChangedListener
         if (register) {

@@ -30,8 +30,8 @@ import com.motorola.camera.storage.backend.MediaStoreFile
 import com.motorola.camera.superslowmotion.SuperSlowMotionActivity
 import com.motorola.camera.superslowmotion.SuperSlowMotionData
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
-import com.motorola.camera.ui.controls_2020.createControlVisibilityByNotifier
-import com.motorola.camera.ui.controls_2020.registerControlPanelListener
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl.createControlVisibilityByNotifier
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl.registerControlPanelListener
 import com.motorola.camera.ui.uicomponents.ToastUIComponent
 import com.motorola.camera3.R
 import java.io.FileNotFoundException

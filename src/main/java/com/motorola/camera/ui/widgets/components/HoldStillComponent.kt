@@ -3,7 +3,7 @@ package com.motorola.camera.ui.widgets.components
 import android.graphics.PointF
 import android.text.Layout
 import android.util.ArraySet
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.CameraApp
 import com.motorola.camera.IqConfigManager
@@ -62,7 +62,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
      * On SHOW_STEADY_COMPONENT, the first lambda shows the hint with no FSM context and the second
      * hides it. It is registered in loadTextures and removed in unloadTextures.
      */
-    private val mSteadyListener = zzqk.createControlVisibilityByNotifier({
+    private val mSteadyListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         enableHoldStill(
             null,
             false

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.JsonConfig
 import com.motorola.camera.Notifier
@@ -113,22 +113,22 @@ abstract class BaseZoomComponent(
     var mHapticRatios: ArrayList<Int>? = null
     var mLastSampleTime = 0L
 
-    val mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    val mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.CONTROL_PANEL_TRIGGERED
     )
-    val mHideToggleListener = zzqk.createControlVisibilityByNotifier(
+    val mHideToggleListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.SHOW_MODE_COMPONENT
     )
-    val mHideToggleProSliderListener = zzqk.createControlVisibilityByNotifier(
+    val mHideToggleProSliderListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.SHOW_PRO_MODE_SLIDER
     )
-    val mShowFaceBeautyComponent = zzqk.createControlVisibilityByNotifier(
+    val mShowFaceBeautyComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED

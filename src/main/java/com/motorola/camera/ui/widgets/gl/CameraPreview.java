@@ -26,7 +26,7 @@ import androidx.core.view.MenuHostHelper;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -43,7 +43,7 @@ import com.motorola.camera.Util;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.editor.ui.ScaleImageView;
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext.BundleType;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.SurfaceManager;
@@ -221,7 +221,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
     public PreviewSize mStartPreviewSize;
     public int mCaptureType = 7;
     // Tracks whether the control panel is shown, driven by CONTROL_PANEL_TRIGGERED notifications
-    public final Notifier.Listener mControlPanelVisibilityListener = zzqk.createControlVisibilityByNotifier(
+    public final Notifier.Listener mControlPanelVisibilityListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
             () -> mIsControlPanelOpened = true, () -> mIsControlPanelOpened = false, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     // Converts touch coordinates from display density to the GL surface density.
     public final float mUiEventScale = DisplayMetricsHelper.getDisplayMetrics(CameraApp.sInstance).density
@@ -717,12 +717,12 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
     public final synchronized void copyPreviewFrame(ChangeEvent event)
     {
         UseCase useCase = CameraModeSwitch.getUseCase((FsmContext)event.mFsmContext);
-        Constants$SwitchCase switchCase = CameraModeSwitch.getSwitchCase((FsmContext)event.mFsmContext);
+        SwitchCase switchCase = CameraModeSwitch.getSwitchCase((FsmContext)event.mFsmContext);
         if(!CameraModeSwitch.isUseCaseAny(useCase, UseCase.MODE_SWITCH, UseCase.SAME_FACING_SWITCH, UseCase.MONO_SWITCH, UseCase.CAMERA_SWITCH, UseCase.VIDEO_RESTART, UseCase.CAMERA_AND_MODE_SWITCH, UseCase.CONTROL_PANEL_CHANGE, UseCase.CONTROL_PANEL_REOPEN))
             return;
         // A menu switch, or a blur overlay that is still fully opaque, means the previous switch
         // has not finished, so no new frame is copied over the blur that is still showing.
-        boolean lastSwitchNotFinishedYet = switchCase == Constants$SwitchCase.MENU_SWITCH || (mModeSwitchBlurTex.isVisible() && Float.compare(mModeSwitchBlurTex.getAlpha(), 1.0F) == 0);
+        boolean lastSwitchNotFinishedYet = switchCase == SwitchCase.MENU_SWITCH || (mModeSwitchBlurTex.isVisible() && Float.compare(mModeSwitchBlurTex.getAlpha(), 1.0F) == 0);
         if(lastSwitchNotFinishedYet)
             return;
         if(CameraModeSwitch.isUseCase((FsmContext)event.mFsmContext, UseCase.SAME_FACING_SWITCH))
@@ -1006,7 +1006,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
             mFlags.remove(Flag.DEFE_SURFACE_LOADED);
             final UseCase useCase = CameraModeSwitch.getUseCase((FsmContext) change.mFsmContext);
 
-            final Constants$SwitchCase hdr10SwitchCase =
+            final SwitchCase hdr10SwitchCase =
                     CameraModeSwitch.getHDR10SwitchCase((FsmContext) change.mFsmContext);
 
             final BaseBundle bundle =
@@ -1056,13 +1056,13 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
             // A non-null HDR10 switch case decides on its own. The mode and facing check runs only
             // when that case is null.
             final boolean enteringHDR10 =
-                    (hdr10SwitchCase == Constants$SwitchCase.CONTROL_PANEL_ENTER_HDR10)
+                    (hdr10SwitchCase == SwitchCase.CONTROL_PANEL_ENTER_HDR10)
                             || ((hdr10SwitchCase == null)
                             && SettingsHelper.isVideoHDR10Mode(mode, enterFacing));
             // Exiting is judged on the mode being left with the original facing, while entering
             // uses the requested mode and the entered facing.
             final boolean exitingHDR10 =
-                    (hdr10SwitchCase == Constants$SwitchCase.CONTROL_PANEL_EXIT_HDR10)
+                    (hdr10SwitchCase == SwitchCase.CONTROL_PANEL_EXIT_HDR10)
                             || ((hdr10SwitchCase == null)
                             && SettingsHelper.isVideoHDR10Mode(exitMode, facing));
 
@@ -1420,7 +1420,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
 
         // Register to the visibility controller to obtain updates whenever the UI asks a change
         // on the control panel visibility
-        zzqk.registerControlPanelListener(true, mControlPanelVisibilityListener,
+        ComponentVisibilityControl.registerControlPanelListener(true, mControlPanelVisibilityListener,
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
         mKpiPreviewSnapshot = new CameraKpiPreviewSnapshotHandler();
@@ -2138,7 +2138,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 bundle.putInt("MODE", mode);
                 bundle.putSerializable("MODE_DIRECTION", Trigger.DragDirection.LEFT);
                 bundle.putSerializable("USE_CASE", UseCase.MODE_SWITCH);
-                bundle.putSerializable("SWITCH_CASE", Constants$SwitchCase.DUAL_CAPTURE_LAYOUT);
+                bundle.putSerializable("SWITCH_CASE", SwitchCase.DUAL_CAPTURE_LAYOUT);
                 bundle.putInt("DUAL_CAPTURE_LAYOUT_TYPE", ((Integer) context).intValue());
                 event = new Trigger(Trigger.Event.SWITCH_MODE, bundle, false);
                 break;
@@ -2146,7 +2146,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 bundle.putInt("MODE", mode);
                 bundle.putSerializable("MODE_DIRECTION", Trigger.DragDirection.LEFT);
                 bundle.putSerializable("USE_CASE", UseCase.MODE_SWITCH);
-                bundle.putSerializable("SWITCH_CASE", Constants$SwitchCase.DUAL_CAPTURE_CAMERA_GROUP);
+                bundle.putSerializable("SWITCH_CASE", SwitchCase.DUAL_CAPTURE_CAMERA_GROUP);
                 bundle.putInt("DUAL_CAPTURE_CAMERA_GROUP_TYPE", ((Integer) context).intValue());
                 event = new Trigger(Trigger.Event.SWITCH_MODE, bundle, false);
                 break;
@@ -2362,7 +2362,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                         MeisheEffects.init();
                     }
                     if (this.mDualCapturePreviewTexture != null) {
-                        zzqk.registerControlPanelListener(true, this.mDualCapturePreviewTexture.zoomTriggeredListener, TYPE.ZOOM_SLIDER_TRIGGERED);
+                        ComponentVisibilityControl.registerControlPanelListener(true, this.mDualCapturePreviewTexture.zoomTriggeredListener, TYPE.ZOOM_SLIDER_TRIGGERED);
                     }
                 }
                 deferInitSurface(context);
@@ -2417,7 +2417,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 if (this.mDualCapturePreviewTexture != null) {
                     // This mirrors the registration made at camera init. The same listener and
                     // type are passed with false.
-                    zzqk.registerControlPanelListener(false, this.mDualCapturePreviewTexture.zoomTriggeredListener, TYPE.ZOOM_SLIDER_TRIGGERED);
+                    ComponentVisibilityControl.registerControlPanelListener(false, this.mDualCapturePreviewTexture.zoomTriggeredListener, TYPE.ZOOM_SLIDER_TRIGGERED);
                 }
                 ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 0));
             } else if (StateHelper.isExitingIdle(event) || event.isExiting(VideoStates.VIDEO_CAPTURING_KEY) || event.isExiting(VideoStates.VIDEO_PAUSED_KEY) || event.isExiting(VideoStates.CODEC_VIDEO_RECORDING_KEY) || event.isExiting(VideoStates.CODEC_VIDEO_PAUSED_KEY)) {
@@ -2577,11 +2577,11 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     context.getBundle(BundleType.VIDEO).putFloat("INITIAL_LUX", this.mKpiPreviewSnapshot.getLastLux());
                 }
                 UseCase useCase4 = CameraModeSwitch.getUseCase(context);
-                Constants$SwitchCase switchCase = CameraModeSwitch.getSwitchCase(context);
+                SwitchCase switchCase = CameraModeSwitch.getSwitchCase(context);
                 // Camera init, a missing use case and the hide-menu case skip this GL step. So
                 // does a same-facing switch whose zoom indicator reports a continuous knife
                 // switch.
-                if (useCase4 != null && useCase4 != UseCase.CAMERA_INIT && switchCase != Constants$SwitchCase.HIDE_MENU_CASE) {
+                if (useCase4 != null && useCase4 != UseCase.CAMERA_INIT && switchCase != SwitchCase.HIDE_MENU_CASE) {
                     boolean z6 = false;
                     if (useCase4 == UseCase.SAME_FACING_SWITCH) {
                         iTextureManager textureManager = this.mTextureManager;
@@ -2711,7 +2711,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     this.mFlags.add(Flag.CAMERA_SWITCH_ACTIVE);
                 }
                 BaseBundle modeBundle = context.getBundle(BundleType.MODE);
-                if (CameraModeSwitch.getSwitchCase(context) == Constants$SwitchCase.MENU_SWITCH) {
+                if (CameraModeSwitch.getSwitchCase(context) == SwitchCase.MENU_SWITCH) {
                     // Menu switches use the fixed source mode 1000 instead of the bundle's
                     // SRC_MODE.
                     this.mFromMode = 1000;
@@ -2876,7 +2876,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         if (isTexInitialized()) {
             registerListener(false);
             this.mIsControlPanelOpened = false;
-            zzqk.registerControlPanelListener(false, this.mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             CameraKpiPreviewSnapshotHandler cameraKpiPreviewSnapshotHandler = this.mKpiPreviewSnapshot;
             // Marks the KPI handler disposed, stops its shutter listener and drops both held frame
             // references.

@@ -3,7 +3,7 @@ package com.motorola.camera.ui.widgets.gl
 import android.graphics.PointF
 import android.graphics.RectF
 import android.util.ArraySet
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.Notifier
 import com.motorola.camera.PreviewSize
@@ -58,7 +58,7 @@ class CompositionGuide(renderer: iRenderer, manager: TextureManager) : iGlCompon
     /**
      * 控制面板触发通知时隐藏网格，之后再恢复
      */
-    val mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    val mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         {
             // Hide first, then set the flag. updateGridVisibility ignores all calls once
             // mShouldKeepHidden is true, so the opposite order would leave the grid showing.
@@ -185,7 +185,7 @@ class CompositionGuide(renderer: iRenderer, manager: TextureManager) : iGlCompon
             if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
                 // The listener is registered on MODE_WAIT_LOADING and removed only here, when the
                 // app is closing.
-                zzqk.registerControlPanelListener(
+                ComponentVisibilityControl.registerControlPanelListener(
                     false,
                     mPanelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -261,7 +261,7 @@ class CompositionGuide(renderer: iRenderer, manager: TextureManager) : iGlCompon
 
         // 监听控制面板触发
         if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true,
                 mPanelTriggeredListener,
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED

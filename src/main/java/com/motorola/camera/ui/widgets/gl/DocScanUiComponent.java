@@ -12,9 +12,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
@@ -46,7 +46,7 @@ import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper$Feature;
 import com.motorola.camera.slidedoc.SlidePointTuning;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.textures.DocScanRectTexture;
 import com.motorola.camera.ui.widgets.gl.textures.DocScanThumbnailTexture;
@@ -86,7 +86,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
     public boolean mIsControlPanelOn = false;
 
     public DocScanUiComponent.InstructionTexture mInstructionTex;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
+    public final ControlVisibilityListener mPanelTriggeredListener;
     public final DocScanMcfListener mMcfDocScanListener = new DocScanMcfListener(this);
     public final DocScanMlStateAdapter mMcfMlStateAdapter = new DocScanMlStateAdapter(this);
     public final DocScanUiComponent.PointFilter mPointFilter;
@@ -96,7 +96,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
     public int finishZoomTick = 0;
     public boolean finishOneZoom = false;
     public final SlidePointTuning slidePointTuning = new SlidePointTuning();
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mInstructionalToastListener = zzqk.createControlVisibilityByNotifier(new Main$$ExternalSyntheticLambda0(2), new DocScanUiComponentAction(this, 2), Notifier.TYPE.INSTRUCTIONAL_TOAST);
+    public final ControlVisibilityListener mInstructionalToastListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Main$$ExternalSyntheticLambda0(2), new DocScanUiComponentAction(this, 2), Notifier.TYPE.INSTRUCTIONAL_TOAST);
     public DocScanThumbnailTexture mThumb;
     public TextTexture mTipsTex;
     public TextTexture mTipsTittleTex;
@@ -131,7 +131,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         Context uiContext = ((SurfaceTextureRenderer) renderer).getUiContext();
         this.mOutlineColor = ContextCompat.getColor(uiContext, R.color.doc_outline_color);
         this.mPointFilter = new DocScanUiComponent.PointFilter(this);
-        this.mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new DocScanUiComponentAction(this, 0), new DocScanUiComponentAction(this, 1), Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+        this.mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new DocScanUiComponentAction(this, 0), new DocScanUiComponentAction(this, 1), Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
 
     @Override
     public final Collection<StateKey> getStatesToListenFor() {
-        ConsumerAdapter consumerAdapter = new ConsumerAdapter(22);
+        StateKeyCollectionBuilder consumerAdapter = new StateKeyCollectionBuilder();
         consumerAdapter.add(StateHelper.STATE_KEYS_APP_CLOSING);
         consumerAdapter.add(StateHelper.STATE_KEYS_IDLE);
         consumerAdapter.add(CameraModeSwitch.MODE_SETUP_KEY);
@@ -163,7 +163,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         consumerAdapter.add(SingleShotStates.SS_WAIT_FOR_MEMORY_KEY);
         consumerAdapter.add(GalleryStates.GALLERY_OPEN_KEY);
         consumerAdapter.add(Zoom.ZOOM_SET_KEY);
-        return (Set) consumerAdapter.loader;
+        return (Set) consumerAdapter.mKeys;
     }
 
     @Override
@@ -355,8 +355,8 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
     }
 
     public final void registerListener(boolean isRegister) {
-        zzqk.registerControlPanelListener(isRegister, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-        zzqk.registerControlPanelListener(isRegister, this.mInstructionalToastListener, Notifier.TYPE.INSTRUCTIONAL_TOAST);
+        ComponentVisibilityControl.registerControlPanelListener(isRegister, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+        ComponentVisibilityControl.registerControlPanelListener(isRegister, this.mInstructionalToastListener, Notifier.TYPE.INSTRUCTIONAL_TOAST);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.media3.exoplayer.FormatHolder;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
@@ -533,7 +533,7 @@ public abstract class DualCaptureZoomComponent extends BaseZoomComponent {
                 ZoomHelper.updateZoomToSettings(1f / currentZoomX, cameraType);
             }
         } else if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
-            zzqk.registerControlPanelListener(true, mHideToggleListener,
+            ComponentVisibilityControl.registerControlPanelListener(true, mHideToggleListener,
                     Notifier.TYPE.SHOW_MODE_COMPONENT);
             if (isTexInitialized()) {
                 mToggleTexture.setTranslation(3, getButtonPosition());
@@ -656,7 +656,7 @@ public abstract class DualCaptureZoomComponent extends BaseZoomComponent {
             }
             mPeerToggleUnreleased = false;
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-            zzqk.registerControlPanelListener(false, mHideToggleListener,
+            ComponentVisibilityControl.registerControlPanelListener(false, mHideToggleListener,
                     Notifier.TYPE.SHOW_MODE_COMPONENT);
             registerSubFsmListeners((FsmContext) event.mFsmContext, false);
 

@@ -16,13 +16,13 @@ import androidx.media3.exoplayer.FormatHolder;
 import androidx.room.RoomDatabase$MigrationContainer;
 
 import com.adobe.xmp.impl.ByteBuffer;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
@@ -38,7 +38,7 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.PackageUtility;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
@@ -62,7 +62,6 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.GLU;
 import android.os.Bundle;
-import androidx.media3.extractor.Id3Peeker;
 import com.motorola.camera.ui.widgets.gl.textures.SmoothRectangleTexture;
 
 /**
@@ -92,7 +91,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public ByteBuffer mFacePolicy;
     public boolean mPreviousFocus;
     public final FadeOutRunnable mShowTipsRunnable;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
+    public final ControlVisibilityListener mPanelTriggeredListener;
     public final PreviewSize mViewSize;
     public final ArraySet<FaceUiComponent.FaceDetectedCallback> mFaceDetectedCallbacks;
     public final RoomDatabase$MigrationContainer mFaceFilter;
@@ -185,7 +184,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         mIsFaceDetectModelFull = false;
         // Links the hide and show callbacks to CONTROL_PANEL_TRIGGERED notifications; registration
         // happens later, in stateChanged.
-        mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(mOnHiddenCallback, mOnVisibleCallback, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+        mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(mOnHiddenCallback, mOnVisibleCallback, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         mFaceTextureList = new ArrayList<>();
         this.mPreviewSize = new PreviewSize();
         this.mViewSize = new PreviewSize();
@@ -534,7 +533,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
 
             } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
                 // Registration is posted to the handler, not done inside this lock.
-                mHandler.post(() -> zzqk.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED));
+                mHandler.post(() -> ComponentVisibilityControl.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED));
 
             } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_IDLE) || changeEvent.isEntering(VideoStates.VIDEO_PAUSED_KEY) || changeEvent.isEntering(VideoStates.VIDEO_CAPTURING_KEY) || changeEvent.isEntering(RoiStates.ROI_KEY)) {
                 BaseBundle roiBundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.ROI);
@@ -558,7 +557,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
 
             } else if (!changeEvent.isExiting(StateHelper.STATE_KEYS_IDLE) && !changeEvent.isEntering(VideoStates.VIDEO_RESUMING_KEY) && !changeEvent.isEntering(VideoStates.VIDEO_PAUSING_KEY) && !changeEvent.isEntering(VideoStates.VIDEO_STOP_CAPTURE_KEY) && !changeEvent.isExiting(RoiStates.ROI_KEY)) {
                 if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-                    mHandler.post(() -> zzqk.registerControlPanelListener(
+                    mHandler.post(() -> ComponentVisibilityControl.registerControlPanelListener(
                             false,
                             mPanelTriggeredListener,
                             Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -577,7 +576,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
                 } else {
                     // A control panel change keeps the hidden state; other errors or mode changes
                     // clear it.
-                    if (!CameraModeSwitch.isSwitchCase((FsmContext) changeEvent.mFsmContext, Constants$SwitchCase.CONTROL_PANEL_CHANGE_CASE)) {
+                    if (!CameraModeSwitch.isSwitchCase((FsmContext) changeEvent.mFsmContext, SwitchCase.CONTROL_PANEL_CHANGE_CASE)) {
                         this.mShouldKeepHidden = false;
                     }
 
@@ -800,7 +799,7 @@ public enum Flag {
  * One face rectangle that can be touched and dragged to move focus to that face.
  */
 public static final class TouchFaceTexture extends SmoothRectangleTexture {
-   public final Id3Peeker mTouchRect;
+   public final RectWrapper mTouchRect;
    public final float[] mFaceMatrix;
    public final float[] mVertices;
    public final float mDensity;
@@ -812,7 +811,7 @@ public static final class TouchFaceTexture extends SmoothRectangleTexture {
    public TouchFaceTexture(FaceUiComponent component, iTextureManager textureManager, iRenderer renderer, int color) {
       super(renderer, color);
       this.component = component;
-      this.mTouchRect = new Id3Peeker(new RectF(), 24);
+      this.mTouchRect = new RectWrapper(new RectF());
       this.mFaceMatrix = new float[16];
       this.mTextureManager = textureManager;
       this.mVertices = new float[12];
@@ -863,7 +862,7 @@ public static final class TouchFaceTexture extends SmoothRectangleTexture {
    }
 
    @Override
-   public final synchronized Id3Peeker getRect() {
+   public final synchronized RectWrapper getRect() {
       return this.mTouchRect;
    }
 
@@ -885,11 +884,11 @@ public static final class TouchFaceTexture extends SmoothRectangleTexture {
          Texture.multiplyMatrix(modelViewMatrix, this.mFaceMatrix, this.mMMatrix, viewMatrix);
          // Mirroring swaps which x vertex is left so the rect keeps its orientation.
          GLU.gluProject(this.mMirror ? this.mVertices[6] : this.mVertices[0], this.mVertices[4], 0.0F, modelViewMatrix, 0, projMatrix, 0, viewPort, 0, projected, 0);
-         RectF rect = (RectF) this.mTouchRect.scratch;
+         RectF rect = this.mTouchRect.mRectF;
          rect.left = projected[0] - halfWidth;
          rect.top = projected[1] - halfHeight;
          GLU.gluProject(this.mMirror ? this.mVertices[0] : this.mVertices[6], this.mVertices[1], 0.0F, modelViewMatrix, 0, projMatrix, 0, viewPort, 0, projected, 0);
-         rect = (RectF) this.mTouchRect.scratch;
+         rect = this.mTouchRect.mRectF;
          rect.right = projected[0] - halfWidth;
          rect.bottom = projected[1] - halfHeight;
          if (CameraApp.sInstance.mDesktopMode) {
@@ -903,7 +902,7 @@ public static final class TouchFaceTexture extends SmoothRectangleTexture {
             }
          }
 
-         Id3Peeker touchRect = this.mTouchRect;
+         RectWrapper touchRect = this.mTouchRect;
          // Hidden boxes are placed at z 50 instead of 1.
          this.setPostTranslation(touchRect.centerX(), touchRect.centerY(), this.mVisible ? 1.0F : 50.0F);
          float width = Math.abs(touchRect.width());

@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
@@ -18,7 +18,7 @@ import com.motorola.camera.fsm.camera.states.Main;
 import com.motorola.camera.fsm.camera.states.MultiShotStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.RotateAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.ResourceTexture;
@@ -39,14 +39,14 @@ public final class FocusComponent extends CaptureComponent implements TouchRoiCo
     public ResourceTexture mFocusTexture;
     public boolean mShouldHide;
     public final Handler mHandler;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
+    public final ControlVisibilityListener mPanelTriggeredListener;
 
     public FocusComponent(iRenderer renderer, TextureManager textures) {
         super(renderer, textures);
         // Messages with what=1 carry a Boolean for show or hide; only the latest pending one is
         // kept.
         this.mHandler = new Handler(new ListenerSet$$ExternalSyntheticLambda0(this, 10));
-        this.mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new Function0() {
+        this.mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0() {
             @Override
             public final Object invoke() {
                 return FocusComponent.this.hideFocusIndicator();
@@ -141,10 +141,10 @@ public final class FocusComponent extends CaptureComponent implements TouchRoiCo
             sendFocus(0L, false);
         } else if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             // Listener is registered when a mode loads and removed when the app closes.
-            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             sendFocus(0L, false);
-            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         } else if ((event.isEntering(SingleShotStates.SS_LOCK_FOCUS_KEY) || event.isEntering(MultiShotStates.MS_LOCK_FOCUS_KEY)) && !this.mShouldHide) {
             // Short delay so a focus lock that completes quickly may be cleared before the
             // indicator shows.

@@ -10,9 +10,8 @@ import android.util.Size;
 import android.view.Window;
 
 import androidx.media3.exoplayer.FormatHolder;
-import androidx.media3.extractor.Id3Peeker;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.IqConfigManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
@@ -35,7 +34,7 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda6;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.textures.FrontDisplayFlashTexture;
@@ -80,8 +79,8 @@ public final class FrontDisplayFlash extends iGlComponent {
                     this,
                     22
             );
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener =
-            zzqk.createControlVisibilityByNotifier(
+    public final ControlVisibilityListener mPanelTriggeredListener =
+            ComponentVisibilityControl.createControlVisibilityByNotifier(
                     new FrontDisplayFlashCallback(this, 0),
                     new FrontDisplayFlashCallback(this, 1),
                     TYPE.CONTROL_PANEL_TRIGGERED
@@ -373,7 +372,7 @@ public final class FrontDisplayFlash extends iGlComponent {
            /**
             * Add Control Panel Listener
             */
-           zzqk.registerControlPanelListener(true, mPanelTriggeredListener, TYPE.CONTROL_PANEL_TRIGGERED);
+           ComponentVisibilityControl.registerControlPanelListener(true, mPanelTriggeredListener, TYPE.CONTROL_PANEL_TRIGGERED);
 
            SettingsManager.registerChangeListener(SettingsManager.SW_FLASH, mSettingChangeListener);
 
@@ -416,7 +415,7 @@ public final class FrontDisplayFlash extends iGlComponent {
            /**
             * Remove Control Panel listener
             */
-           zzqk.registerControlPanelListener(false, mPanelTriggeredListener, TYPE.CONTROL_PANEL_TRIGGERED);
+           ComponentVisibilityControl.registerControlPanelListener(false, mPanelTriggeredListener, TYPE.CONTROL_PANEL_TRIGGERED);
 
            SettingsManager.unregisterChangeListener(SettingsManager.SW_FLASH, mSettingChangeListener);
        }
@@ -463,7 +462,7 @@ public final class FrontDisplayFlash extends iGlComponent {
             float height = mViewSize.height;
             float width = mViewSize.width;
             synchronized (mDisplayTexture) {
-                mDisplayTexture.mRect = new Id3Peeker(
+                mDisplayTexture.mRect = new RectWrapper(
                         -width/2f,
                         height/2f,
                         width/2f,

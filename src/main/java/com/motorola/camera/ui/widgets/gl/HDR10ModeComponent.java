@@ -16,12 +16,12 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.media3.exoplayer.FormatHolder;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
@@ -31,7 +31,7 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.PreviewChange;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.uicomponents.CameraSurfaceViewComponent;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
@@ -60,7 +60,7 @@ public final class HDR10ModeComponent extends iGlComponent {
     public final FrameTexture mBackgroundTex;
     public PointF mBlurTexSize;
     public final FrameTexture mBlackFrameTex;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mControlPanelVisibilityListener;
+    public final ControlVisibilityListener mControlPanelVisibilityListener;
     public boolean mContinuousBlur;
     public boolean mCopyPreview;
     public boolean mCurrentSplitMode;
@@ -87,7 +87,7 @@ public final class HDR10ModeComponent extends iGlComponent {
         this.mBackgroundTex.setVisibility(false);
         this.mModeSwitchBlurTex.setVisibility(false);
 
-        this.mControlPanelVisibilityListener = zzqk.createControlVisibilityByNotifier(
+        this.mControlPanelVisibilityListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
               new HDR10ModeComponent$$ExternalSyntheticLambda0(this, 0),
               new HDR10ModeComponent$$ExternalSyntheticLambda0(this, 1),
               Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
@@ -370,7 +370,7 @@ public final class HDR10ModeComponent extends iGlComponent {
         // it is unregistered on app closing.
         if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             mIsHDR10Mode = SettingsHelper.isVideoHDR10Mode();
-            zzqk.registerControlPanelListener(true, mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             return;
         }
         if (changeEvent.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
@@ -396,7 +396,7 @@ public final class HDR10ModeComponent extends iGlComponent {
             if (useCase == UseCase.CAMERA_SWITCH) {
                 facing = facing == 1 ? 0 : 1;
             }
-            Constants$SwitchCase hdr10SwitchCase = CameraModeSwitch.getHDR10SwitchCase((FsmContext) changeEvent.mFsmContext);
+            SwitchCase hdr10SwitchCase = CameraModeSwitch.getHDR10SwitchCase((FsmContext) changeEvent.mFsmContext);
             boolean isFromControlPanel = CameraModeSwitch.isUseCaseAny(useCase,
                     UseCase.CONTROL_PANEL_CHANGE,
                     UseCase.CONTROL_PANEL_REOPEN);
@@ -406,9 +406,9 @@ public final class HDR10ModeComponent extends iGlComponent {
             // the overlay hidden.
             if (this.mIsHDR10Mode) {
                 boolean isSameRatioSwitch = useCase == UseCase.SAME_FACING_SWITCH;
-                Constants$SwitchCase switchCase = CameraModeSwitch.getSwitchCase((FsmContext) changeEvent.mFsmContext);
+                SwitchCase switchCase = CameraModeSwitch.getSwitchCase((FsmContext) changeEvent.mFsmContext);
                 int srcMode = bundle.getInt("SRC_MODE", SettingsHelper.getCurrentMode());
-                if (switchCase == Constants$SwitchCase.MENU_SWITCH) {
+                if (switchCase == SwitchCase.MENU_SWITCH) {
                     // 1000 is the same source value used for the UI show and hide transitions
                     // below.
                     srcMode = 1000;
@@ -424,7 +424,7 @@ public final class HDR10ModeComponent extends iGlComponent {
             boolean z = true;
             // New HDR10 state: true when entering HDR10 from the control panel, or when no HDR10
             // switch case is given and the target mode and facing are HDR10.
-            if (hdr10SwitchCase != Constants$SwitchCase.CONTROL_PANEL_ENTER_HDR10 && (hdr10SwitchCase != null || !SettingsHelper.isVideoHDR10Mode(currentMode, facing))) {
+            if (hdr10SwitchCase != SwitchCase.CONTROL_PANEL_ENTER_HDR10 && (hdr10SwitchCase != null || !SettingsHelper.isVideoHDR10Mode(currentMode, facing))) {
                 z = false;
             }
             this.mIsHDR10Mode = z;
@@ -469,7 +469,7 @@ public final class HDR10ModeComponent extends iGlComponent {
                 return;
 
             } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-                zzqk.registerControlPanelListener(false, this.mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+                ComponentVisibilityControl.registerControlPanelListener(false, this.mControlPanelVisibilityListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
                 this.mIsControlPanelOpened = false;
                 return;
             } else {

@@ -6,9 +6,9 @@ import android.content.res.Resources;
 import android.util.ArraySet;
 import android.view.MotionEvent;
 
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.Notifier;
@@ -25,7 +25,7 @@ import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
@@ -88,8 +88,8 @@ public final class HelpTooltips extends iGlComponent {
    * Opening the control panel drops the current tooltip without a fade, marks it dismissed and
    * lets the next eligible one show.
    */
-  public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener =
-    zzqk.createControlVisibilityByNotifier(
+  public final ControlVisibilityListener mPanelTriggeredListener =
+    ComponentVisibilityControl.createControlVisibilityByNotifier(
       () -> {
         dismissCurrentTooltip();
         return Unit.INSTANCE;
@@ -97,8 +97,8 @@ public final class HelpTooltips extends iGlComponent {
       new Main$$ExternalSyntheticLambda0(3),
       Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
-  public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mZoomTriggeredListener =
-    zzqk.createControlVisibilityByNotifier(
+  public final ControlVisibilityListener mZoomTriggeredListener =
+    ComponentVisibilityControl.createControlVisibilityByNotifier(
       () -> {
         dismissCurrentTooltip();
         return Unit.INSTANCE;
@@ -110,8 +110,8 @@ public final class HelpTooltips extends iGlComponent {
    * Only the spot color level tip fades out when the mode component shows, and only while it still
    * wants to be shown.
    */
-  public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mModeToggleListener =
-    zzqk.createControlVisibilityByNotifier(
+  public final ControlVisibilityListener mModeToggleListener =
+    ComponentVisibilityControl.createControlVisibilityByNotifier(
       new Main$$ExternalSyntheticLambda0(5),
       () -> {
         if (mCurrentTooltip != null
@@ -144,7 +144,7 @@ public final class HelpTooltips extends iGlComponent {
   // Bind states that it should listen for event changes on.
   @Override
   public final Collection getStatesToListenFor() {
-    ConsumerAdapter states = new ConsumerAdapter(22);
+    StateKeyCollectionBuilder states = new StateKeyCollectionBuilder();
     states.add(StateHelper.STATE_KEYS_APP_INIT);
     states.add(StateHelper.STATE_KEYS_IDLE);
     states.add(StateHelper.STATE_KEYS_APP_CLOSING);
@@ -157,7 +157,7 @@ public final class HelpTooltips extends iGlComponent {
     states.add(VideoStates.VIDEO_CALL_CAPTURE_KEY);
     states.add(SmartCameraStates.SMART_CAMERA_ACTIONS_UI_KEY);
     states.add(CinemagraphModeStates.CINEMAGRAPH_CAPTURING_KEY);
-    return (Set) states.loader;
+    return (Set) states.mKeys;
   }
 
   @Override
@@ -289,13 +289,13 @@ public final class HelpTooltips extends iGlComponent {
     } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
       // Notifier listeners are registered while a mode is loading and removed on closing; the two
       // branches must stay paired so none leak.
-      zzqk.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-      zzqk.registerControlPanelListener(true, mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
-      zzqk.registerControlPanelListener(true, mModeToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
+      ComponentVisibilityControl.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+      ComponentVisibilityControl.registerControlPanelListener(true, mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
+      ComponentVisibilityControl.registerControlPanelListener(true, mModeToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
     } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-      zzqk.registerControlPanelListener(false, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-      zzqk.registerControlPanelListener(false, mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
-      zzqk.registerControlPanelListener(false, mModeToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
+      ComponentVisibilityControl.registerControlPanelListener(false, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+      ComponentVisibilityControl.registerControlPanelListener(false, mZoomTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
+      ComponentVisibilityControl.registerControlPanelListener(false, mModeToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
 
       mHideTooltip = true;
       mShowSpotColorLevelTip = false;

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.ArraySet;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
@@ -26,14 +26,13 @@ import com.motorola.camera.fsm.camera.states.SmartCameraStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.settings.SettingsHelper;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.textures.HistogramTexture;
 
 import android.graphics.RectF;
 
-import androidx.media3.extractor.Id3Peeker;
 import androidx.recyclerview.widget.DiffUtil$Callback;
 
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
@@ -86,8 +85,8 @@ public final class HistogramComponent extends iGlComponent {
     public final float mDensity;
 
     // Hides the histogram while the control panel is expanded
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener =
-            zzqk.createControlVisibilityByNotifier(() -> {
+    public final ControlVisibilityListener mPanelTriggeredListener =
+            ComponentVisibilityControl.createControlVisibilityByNotifier(() -> {
                 mToggleBarStateHelper.setViewExpandState(1, true);
                 mTexture.hide();
                 return Unit.INSTANCE;
@@ -103,8 +102,8 @@ public final class HistogramComponent extends iGlComponent {
             }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
     // Hides the histogram while the zoom slider is shown
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mZoomTriggeredListener =
-            zzqk.createControlVisibilityByNotifier(() -> {
+    public final ControlVisibilityListener mZoomTriggeredListener =
+            ComponentVisibilityControl.createControlVisibilityByNotifier(() -> {
                 mTexture.hide();
                 return Unit.INSTANCE;
             }, () -> {
@@ -121,13 +120,13 @@ public final class HistogramComponent extends iGlComponent {
     // Fades the histogram out when it gets close to or collides with other textures
     public final DiffUtil$Callback mFadeCollisionPolicy = new DiffUtil$Callback() {
         @Override
-        public final boolean onCollisionCheck(Id3Peeker peeker) {
+        public final boolean onCollisionCheck(RectWrapper peeker) {
             Texture texture = mTexture;
             float alpha;
 
             // Works on the texture's own rect, so the inset below grows it in place before the
             // second check.
-            Id3Peeker rect = texture.getRect();
+            RectWrapper rect = texture.getRect();
             boolean doesIntersect = doesIntersect(rect, peeker);
 
             if (doesIntersect) {
@@ -174,9 +173,9 @@ public final class HistogramComponent extends iGlComponent {
     /**
      * Whether two rectangles overlap; the y axis points up, so top is above bottom
      */
-    private static boolean doesIntersect(Id3Peeker rect, Id3Peeker other) {
-        RectF first = (RectF) rect.scratch;
-        RectF second = (RectF) other.scratch;
+    private static boolean doesIntersect(RectWrapper rect, RectWrapper other) {
+        RectF first = rect.mRectF;
+        RectF second = other.mRectF;
         // Strict comparisons, so rectangles that only touch along an edge do not count as
         // overlapping.
         return first.left < second.right && second.left < first.right
@@ -186,9 +185,9 @@ public final class HistogramComponent extends iGlComponent {
     /**
      * Clips the first rectangle to the second one; the y axis points up
      */
-    private static void intersect(Id3Peeker rect, Id3Peeker other) {
-        RectF first = (RectF) rect.scratch;
-        RectF second = (RectF) other.scratch;
+    private static void intersect(RectWrapper rect, RectWrapper other) {
+        RectF first = rect.mRectF;
+        RectF second = other.mRectF;
         // Because y points up, top is clamped with a greater-than test and bottom with a less-than
         // test, unlike screen coordinates.
         if (first.left < second.left) {
@@ -286,9 +285,9 @@ public final class HistogramComponent extends iGlComponent {
             // photo mode.
             if (SettingsHelper.isProModeSupported(((FsmContext) event.mFsmContext).isCliDisplay())
                     && SettingsHelper.isProPhotoMode()) {
-                zzqk.registerControlPanelListener(true, mPanelTriggeredListener,
+                ComponentVisibilityControl.registerControlPanelListener(true, mPanelTriggeredListener,
                         Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-                zzqk.registerControlPanelListener(true, mZoomTriggeredListener,
+                ComponentVisibilityControl.registerControlPanelListener(true, mZoomTriggeredListener,
                         Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
             }
             // Returns without touching visibility, so the histogram keeps its current state while
@@ -328,18 +327,18 @@ public final class HistogramComponent extends iGlComponent {
                     && !SettingsHelper.isProPhotoMode(((FsmContext) event.mFsmContext)
                                  .getBundle(FsmContext.BundleType.MODE)
                                  .getInt("MODE"))) {
-                zzqk.registerControlPanelListener(false, mPanelTriggeredListener,
+                ComponentVisibilityControl.registerControlPanelListener(false, mPanelTriggeredListener,
                         Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-                zzqk.registerControlPanelListener(false, mZoomTriggeredListener,
+                ComponentVisibilityControl.registerControlPanelListener(false, mZoomTriggeredListener,
                         Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
             }
             mToggleBarStateHelper.setAllowVisibleState(false);
             mTexture.hide();
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             // Listeners are always unregistered on app closing, whatever the mode.
-            zzqk.registerControlPanelListener(false, mPanelTriggeredListener,
+            ComponentVisibilityControl.registerControlPanelListener(false, mPanelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-            zzqk.registerControlPanelListener(false, mZoomTriggeredListener,
+            ComponentVisibilityControl.registerControlPanelListener(false, mZoomTriggeredListener,
                     Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
             return;
         } else {

@@ -9,7 +9,6 @@ import android.util.ArraySet;
 import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.extractor.Id3Peeker;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -363,11 +362,11 @@ public final class MLrnGroundTruthsSelector extends iGlComponent {
         }
 
         @Override
-        public final synchronized Id3Peeker getRect() {
+        public final synchronized RectWrapper getRect() {
             final float w = getLayoutSize().x / 2.0f;
             final float h = getLayoutSize().y / 2.0f;
             // Bounds centred on the origin with y up: left, top, right, bottom.
-            return new Id3Peeker(-w, h, w, -h);
+            return new RectWrapper(-w, h, w, -h);
         }
 
         public final void setValueAndText(final String value, final String text) {

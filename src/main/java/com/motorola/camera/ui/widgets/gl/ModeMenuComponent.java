@@ -11,7 +11,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -242,14 +242,14 @@ public final class ModeMenuComponent extends ModesBaseComponent {
             ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger.Event.TORCH_UPDATE));
             hideTutorial();
         } else if (state.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)
-                && (Constants$SwitchCase.MENU_SWITCH
+                && (SwitchCase.MENU_SWITCH
                     == CameraModeSwitch.getSwitchCase((FsmContext) state.mFsmContext)
-                    || Constants$SwitchCase.NORMAL_CASE
+                    || SwitchCase.NORMAL_CASE
                     == CameraModeSwitch.getSwitchCase((FsmContext) state.mFsmContext))) {
             final FsmContext change = (FsmContext) state.mFsmContext;
 
             if (isTexInitialized() &&
-                (Constants$SwitchCase.NORMAL_CASE != CameraModeSwitch.getSwitchCase(change)
+                (SwitchCase.NORMAL_CASE != CameraModeSwitch.getSwitchCase(change)
                 || mMenuTex.isVisible())) {
                 final Trigger.DragDirection direction =
                         CameraModeSwitch.getSwitchDirection((FsmContext) state.mFsmContext);
@@ -590,7 +590,7 @@ public static final class ModesDragBehavior extends DragBehavior {
      */
     public void drag(Bundle data) {
         super.drag((PointF) data.getParcelable("ORIGIN"), data.getFloat("DELTA_VALUE"), data.getBoolean("ENABLE"), mDragTarget);
-        Constants$SwitchCase switchCase = (Constants$SwitchCase) data.getSerializable("SWITCH_CASE");
+        SwitchCase switchCase = (SwitchCase) data.getSerializable("SWITCH_CASE");
         float offset = data.getFloat("DELTA_VALUE");
         ModeMenuTexture menuTex = mComponent.mMenuTex;
         boolean enable = data.getBoolean("ENABLE");

@@ -9,10 +9,9 @@ import android.os.SystemClock;
 import android.util.ArraySet;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
 
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.google.gson.FieldAttributes;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
@@ -21,7 +20,7 @@ import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -44,7 +43,7 @@ import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.widgets.gl.textures.AxisTexture;
@@ -76,18 +75,18 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
     public ModesSliderTexture mTexture;
     public final FieldAttributes clickListener;
     public final ToggleBarStateHelper mToggleBarStateHelper = new ToggleBarStateHelper();
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mAutoDisplayFlashListener;
+    public final ControlVisibilityListener mAutoDisplayFlashListener;
     public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener;
-    public ComponentVisibilityControl$$ExternalSyntheticLambda0 mFaceBeautyTriggeredListener;
-    public ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
-    public ComponentVisibilityControl$$ExternalSyntheticLambda0 mZoomSliderBarTriggeredListener;
+    public ControlVisibilityListener mFaceBeautyTriggeredListener;
+    public ControlVisibilityListener mPanelTriggeredListener;
+    public ControlVisibilityListener mZoomSliderBarTriggeredListener;
 
     public ModeSliderComponent(SurfaceTextureRenderer renderer, iTextureManager textureManager) {
         super(renderer, textureManager);
         this.clickListener = new FieldAttributes(this, 22);
         this.mSettingChangeListener =
                 new LocationManager$$ExternalSyntheticLambda0(this, 24);
-        this.mAutoDisplayFlashListener = zzqk.createControlVisibilityByNotifier(
+        this.mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
                 new Function0() {
                     public Unit invoke() {
                         Unit unit = Unit.INSTANCE;
@@ -230,7 +229,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         super.loadTextures();
         long startTime = SystemClock.elapsedRealtime();
         Notifier.TYPE panelType1 = Notifier.TYPE.CONTROL_PANEL_TRIGGERED;
-        mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new Function0() {
+        mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0() {
                     public Unit invoke() {
                         Unit unit = Unit.INSTANCE;
                         // While the control panel is open, dragging stays disabled indefinitely.
@@ -250,7 +249,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                 }, panelType1);
 
         Notifier.TYPE panelType3 = Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED;
-        mFaceBeautyTriggeredListener = zzqk.createControlVisibilityByNotifier(
+        mFaceBeautyTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
                 new Function0() {
                     public Unit invoke() {
                         Unit unit = Unit.INSTANCE;
@@ -279,7 +278,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                 }, panelType3);
 
         if (ZoomHelper.isArcZoomUI()) {
-            mZoomSliderBarTriggeredListener = zzqk.createControlVisibilityByNotifier(
+            mZoomSliderBarTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
                     new Function0() {
                         public Unit invoke() {
                             Unit unit = Unit.INSTANCE;
@@ -353,10 +352,10 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         // entered in stateChanged.
         enableClick(false);
         Notifier.addListener(Notifier.TYPE.UPDATE_TALKBACK_FROM_TALKBACK, this);
-        zzqk.registerControlPanelListener(true, mPanelTriggeredListener, panelType1);
-        zzqk.registerControlPanelListener(true, mFaceBeautyTriggeredListener, panelType3);
+        ComponentVisibilityControl.registerControlPanelListener(true, mPanelTriggeredListener, panelType1);
+        ComponentVisibilityControl.registerControlPanelListener(true, mFaceBeautyTriggeredListener, panelType3);
         if (ZoomHelper.isArcZoomUI()) {
-            zzqk.registerControlPanelListener(true, mZoomSliderBarTriggeredListener,
+            ComponentVisibilityControl.registerControlPanelListener(true, mZoomSliderBarTriggeredListener,
                     Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
         if (Util.KPI_DEBUG) {
@@ -462,7 +461,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                         float halfHeight = -navBarBackground.mViewSize.height / 2.0F;
                         topYPosition = (layoutManager.getModeCarouselY() + 28.0F) * NavBarBackground.mDensity + halfHeight;
                     }
-                    inNavBarRange = new Id3Peeker(left, bottom, right, topYPosition)
+                    inNavBarRange = new RectWrapper(left, bottom, right, topYPosition)
                             .contains(motionEvent.getX(), motionEvent.getY());
                 }
                 if (inNavBarRange) {
@@ -598,7 +597,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         // camera init. It is removed again when the app closes.
         if (e.isExiting(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             Notifier.TYPE notifyType = Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE;
-            zzqk.registerControlPanelListener(true,
+            ComponentVisibilityControl.registerControlPanelListener(true,
                     mAutoDisplayFlashListener, notifyType);
             if (mTexture != null) {
                 mTexture.reverseColor(SettingsHelper.isDisplayFlashEnabled(
@@ -721,7 +720,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                                 mTexture.animateReload(true);
                             } else if (slideDragDirection == Trigger.DragDirection.UP) {
                                 var switchCase = CameraModeSwitch.getSwitchCase((FsmContext) e.mFsmContext);
-                                if (switchCase == Constants$SwitchCase.NORMAL_CASE) {
+                                if (switchCase == SwitchCase.NORMAL_CASE) {
                                     mTexture.animateSliderToSingleMode(-1, false);
                                 } else {
                                     mTexture.animateMoveSlider(1000);
@@ -774,7 +773,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                         } else if (e.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)
                                 && CameraModeSwitch.isUseCase(
                                 (FsmContext) e.mFsmContext, UseCase.CONTROL_PANEL_REOPEN)
-                                && CameraModeSwitch.getHDR10SwitchCase((FsmContext) e.mFsmContext) == Constants$SwitchCase.CONTROL_PANEL_ENTER_HDR10) {
+                                && CameraModeSwitch.getHDR10SwitchCase((FsmContext) e.mFsmContext) == SwitchCase.CONTROL_PANEL_ENTER_HDR10) {
                             // An HDR10 switch started from the control panel blocks touches until
                             // idle clears mHDR10Switching.
                             mHDR10Switching = true;
@@ -803,7 +802,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                                 (FsmContext) e.mFsmContext, UseCase.MODE_SWITCH, UseCase.MONO_SWITCH, UseCase.CAMERA_AND_MODE_SWITCH)) {
                             FsmContext context = (FsmContext) e.getContext();
                             FsmContext.BundleType bundleType = FsmContext.BundleType.MODE;
-                            Constants$SwitchCase switchCase = (Constants$SwitchCase)
+                            SwitchCase switchCase = (SwitchCase)
                                     context.getBundle(bundleType).getSerializable("SWITCH_CASE");
                             var slideDragDirection = CameraModeSwitch
                                     .getSwitchDirection((FsmContext) e.getContext());
@@ -823,7 +822,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                             int mode = ModeSettingsHelper.getSliderMenuMode();
                             // Mode changes started from the control panel leave the slider
                             // position untouched.
-                            if (switchCase == Constants$SwitchCase.CONTROL_PANEL_CHANGE_CASE) {
+                            if (switchCase == SwitchCase.CONTROL_PANEL_CHANGE_CASE) {
                                 return;
                             }
                             if (!ModeSettingsHelper.sliderContainMode(newMode)) {
@@ -831,7 +830,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                                 if ((mode != mode2) &&
                                         !(newMode == 0 || newMode == 1 || newMode == 44)) {
                                     mTexture.animateSliderToSingleMode(newMode,
-                                            switchCase == Constants$SwitchCase.MENU_SWITCH);
+                                            switchCase == SwitchCase.MENU_SWITCH);
                                     ModeSettingsHelper.setSliderMenuMode(newMode);
                                 }
                             } else if (mode != 1000 && ModeSettingsHelper.sliderContainMode(newMode)) {
@@ -912,7 +911,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
             mToggleBarStateHelper.resetFlags();
             SettingsManager.unregisterChangeListener(SettingsManager.SW_FLASH,
                     mSettingChangeListener);
-            zzqk.registerControlPanelListener(false, mAutoDisplayFlashListener,
+            ComponentVisibilityControl.registerControlPanelListener(false, mAutoDisplayFlashListener,
                     Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
         }
     }
@@ -923,12 +922,12 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         mAppLoaded = false;
         mTexture.unloadTexture();
         Notifier.removeListener(Notifier.TYPE.UPDATE_TALKBACK_FROM_TALKBACK, this);
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
                 false, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
                 false, mFaceBeautyTriggeredListener, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
         if (ZoomHelper.isArcZoomUI()) {
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                     false, mZoomSliderBarTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
     }

@@ -9,9 +9,9 @@ import android.os.BaseBundle;
 import android.util.ArraySet;
 
 import androidx.core.content.ContextCompat;
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.Notifier;
@@ -33,7 +33,7 @@ import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
@@ -89,16 +89,16 @@ public final class NavBarBackground extends iGlComponent {
      */
     public volatile boolean mIsMultiShot;
 
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mShowFilterComponentListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mShowModeComponentListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mShowProModeSliderListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mFaceBeautyListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mZoomListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mAutoDisplayFlashListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mLayoutSwitchListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mShowDualCaptureLayoutComponentListener;
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mShowLongExposureComponentListener;
+    public final ControlVisibilityListener mShowFilterComponentListener;
+    public final ControlVisibilityListener mShowModeComponentListener;
+    public final ControlVisibilityListener mShowProModeSliderListener;
+    public final ControlVisibilityListener mPanelTriggeredListener;
+    public final ControlVisibilityListener mFaceBeautyListener;
+    public final ControlVisibilityListener mZoomListener;
+    public final ControlVisibilityListener mAutoDisplayFlashListener;
+    public final ControlVisibilityListener mLayoutSwitchListener;
+    public final ControlVisibilityListener mShowDualCaptureLayoutComponentListener;
+    public final ControlVisibilityListener mShowLongExposureComponentListener;
     public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener;
 
     static {
@@ -109,7 +109,7 @@ public final class NavBarBackground extends iGlComponent {
         arraySet.addAll(Arrays.asList(new StateKey[]{SingleShotStates.SS_LP_CONTINUOUS_CAPTURE_KEY}));
         arraySet.addAll(Arrays.asList(new StateKey[]{SingleShotStates.SS_LP_CONTINUOUS_SINGLE_CAPTURE_KEY}));
         HIDE_STATES = arraySet;
-        ConsumerAdapter consumerAdapter = new ConsumerAdapter(22);
+        StateKeyCollectionBuilder consumerAdapter = new StateKeyCollectionBuilder();
         consumerAdapter.add(StateHelper.STATE_KEYS_FIRST_USE);
         consumerAdapter.add(ErrorState.ERROR_KEY);
         consumerAdapter.add(MultiShotStates.MULTI_SHOT_KEY);
@@ -119,7 +119,7 @@ public final class NavBarBackground extends iGlComponent {
         consumerAdapter.add(CameraModeSwitch.MODE_SLIDER_EDIT);
         consumerAdapter.add(CameraModeSwitch.MODE_CHANGE_KEY);
         consumerAdapter.add(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY);
-        ANIMATE_HIDE_STATES = (Set) consumerAdapter.loader;
+        ANIMATE_HIDE_STATES = (Set) consumerAdapter.mKeys;
     }
 
     public NavBarBackground(iRenderer iRenderer, TextureManager textureManager) {
@@ -132,7 +132,7 @@ public final class NavBarBackground extends iGlComponent {
 
         // Opening the control panel always collapses the background. Closing it expands the
         // background again only when no other view is collapsing it.
-        this.mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 handleVisibility(false, false);
                 return Unit.INSTANCE;
@@ -147,7 +147,7 @@ public final class NavBarBackground extends iGlComponent {
         }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         // The expand flag is set only on the first open. On a CLI display the flag is still
         // tracked, but visibility is left untouched.
-        this.mFaceBeautyListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mFaceBeautyListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 if (!mToggleBarStateHelper.isFaceBeautySliderState()) {
                     mToggleBarStateHelper.setViewExpandState(2, true);
@@ -169,7 +169,7 @@ public final class NavBarBackground extends iGlComponent {
         }, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
         // A filter component shown in a non-filter mode clears mFilterSelected and the keep-out
         // area instead of setting them.
-        this.mShowFilterComponentListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mShowFilterComponentListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 NavBarBackground navBarBackground = NavBarBackground.this;
                 boolean isPhotoFilterMode = SettingsHelper.isPhotoFilterMode();
@@ -188,7 +188,7 @@ public final class NavBarBackground extends iGlComponent {
         // from the notifier.
         Notifier.TYPE showModeType = Notifier.TYPE.SHOW_MODE_COMPONENT;
         Intrinsics.checkNotNullParameter(showModeType, "typeExpected");
-        this.mShowModeComponentListener = new ComponentVisibilityControl$$ExternalSyntheticLambda0(true, showModeType, new Function1<Boolean, Unit>() {
+        this.mShowModeComponentListener = new ControlVisibilityListener(true, showModeType, new Function1<Boolean, Unit>() {
             public Unit invoke(Boolean bool) {
                 // Before textures exist the expand flag is not recorded, so a mode slider shown
                 // early leaves no trace.
@@ -210,10 +210,10 @@ public final class NavBarBackground extends iGlComponent {
                 }
                 return Unit.INSTANCE;
             }
-        }, 1);
+        });
         // Pro mode multi-shot suppresses expansion. Closing the slider still clears flag 16 in any
         // case.
-        this.mShowProModeSliderListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mShowProModeSliderListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 if (!mIsMultiShot) {
                     mToggleBarStateHelper.setViewExpandState(16, true);
@@ -231,7 +231,7 @@ public final class NavBarBackground extends iGlComponent {
             }
         }, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
         // Registered only when the arc zoom UI is off (see registerListeners).
-        this.mZoomListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mZoomListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 mToggleBarStateHelper.setViewExpandState(8, true);
                 handleVisibility(true, false);
@@ -246,7 +246,7 @@ public final class NavBarBackground extends iGlComponent {
                 return Unit.INSTANCE;
             }
         }, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
-        this.mAutoDisplayFlashListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 reverseColor(true);
                 return Unit.INSTANCE;
@@ -257,7 +257,7 @@ public final class NavBarBackground extends iGlComponent {
                 return Unit.INSTANCE;
             }
         }, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
-        this.mLayoutSwitchListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mLayoutSwitchListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 handleVisibility(false, false);
                 return Unit.INSTANCE;
@@ -265,7 +265,7 @@ public final class NavBarBackground extends iGlComponent {
         }, new Main$$ExternalSyntheticLambda0(6), Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
         // Showing the dual capture layout only records the selection. handleVisibility refuses to
         // run in the dual capture SS layout until this flag is true.
-        this.mShowDualCaptureLayoutComponentListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mShowDualCaptureLayoutComponentListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 boolean isDualCaptureMode = SettingsHelper.isDualCaptureMode();
                 NavBarBackground.this.mDualCaptureLayoutSelected = isDualCaptureMode;
@@ -278,7 +278,7 @@ public final class NavBarBackground extends iGlComponent {
                 return Unit.INSTANCE;
             }
         }, Notifier.TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT);
-        this.mShowLongExposureComponentListener = zzqk.createControlVisibilityByNotifier(new Function0<Unit>() {
+        this.mShowLongExposureComponentListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {
             public Unit invoke() {
                 NavBarBackground navBarBackground = NavBarBackground.this;
                 boolean isArcLongExposureMode = SettingsHelper.isArcLongExposureMode();
@@ -513,18 +513,18 @@ public final class NavBarBackground extends iGlComponent {
      * isArcZoomUI result, or the zoom listener is left registered.
      */
     public final void registerListeners(boolean z) {
-        zzqk.registerControlPanelListener(z, this.mShowFilterComponentListener, Notifier.TYPE.SHOW_FILTER_COMPONENT);
-        zzqk.registerControlPanelListener(z, this.mShowLongExposureComponentListener, Notifier.TYPE.SHOW_LP_COMPONENT);
-        zzqk.registerControlPanelListener(z, this.mShowModeComponentListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
-        zzqk.registerControlPanelListener(z, this.mShowProModeSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
-        zzqk.registerControlPanelListener(z, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-        zzqk.registerControlPanelListener(z, this.mFaceBeautyListener, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowFilterComponentListener, Notifier.TYPE.SHOW_FILTER_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowLongExposureComponentListener, Notifier.TYPE.SHOW_LP_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowModeComponentListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowProModeSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mFaceBeautyListener, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
         if (!ZoomHelper.isArcZoomUI()) {
-            zzqk.registerControlPanelListener(z, this.mZoomListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(z, this.mZoomListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
-        zzqk.registerControlPanelListener(z, this.mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
-        zzqk.registerControlPanelListener(z, this.mLayoutSwitchListener, Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
-        zzqk.registerControlPanelListener(z, this.mShowDualCaptureLayoutComponentListener, Notifier.TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mLayoutSwitchListener, Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
+        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowDualCaptureLayoutComponentListener, Notifier.TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT);
         LocationManager$$ExternalSyntheticLambda0 settingsChangeListener = this.mSettingChangeListener;
         if (z) {
             SettingsManager.registerChangeListener(SettingsManager.SW_FLASH, settingsChangeListener);

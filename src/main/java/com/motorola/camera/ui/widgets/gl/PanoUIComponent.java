@@ -11,7 +11,6 @@ import android.util.Size;
 import android.view.animation.LinearInterpolator;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.extractor.Id3Peeker;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
@@ -244,7 +243,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
      * outer test allows half of the 40-dp circle, 20 dp, and the inner test allows 2 dp. At
      * density 3 these are 60 px and 6 px. An edgeType outside 0..3 always returns false.
      */
-    public final boolean checkExceedBoundary(int edgeType, Id3Peeker rect, boolean isOuterBoundary) {
+    public final boolean checkExceedBoundary(int edgeType, RectWrapper rect, boolean isOuterBoundary) {
         float originX = mTargetCircleTex.getRect().centerX();
         float originY = mTargetCircleTex.getRect().centerY();
         float offset;
@@ -857,8 +856,8 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
         float spanNext = ((SurfaceTextureRenderer) mRenderer).getSurfaceDensity() * 52;
         // edgeY and edgeY1 are the background's bottom and top pushed out by the thumbnail radius.
         // They clamp vertical dots so they stay inside the track.
-        float edgeY = (((RectF) mPanoThumbnailTexBackground.getRect().scratch).bottom + height);
-        float edgeY1 = (((RectF) mPanoThumbnailTexBackground.getRect().scratch).top - height);
+        float edgeY = (mPanoThumbnailTexBackground.getRect().mRectF.bottom + height);
+        float edgeY1 = (mPanoThumbnailTexBackground.getRect().mRectF.top - height);
         boolean hasColorBeenChanged = mUpdateColor;
         switch (mDirection) {
             case 0: {
@@ -1370,16 +1369,16 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
             mTargetCircleTex.setColor(mCaptureColor);
             // The arrows are placed from the circle's rect, so the size and translation must be
             // set first.
-            Id3Peeker textureRect = mTargetCircleTex.getRect();
+            RectWrapper textureRect = mTargetCircleTex.getRect();
             float newTransLate = 46f;
-            arrowTextures.get(0).setPostTranslation(((RectF) textureRect.scratch).right + newTransLate,
+            arrowTextures.get(0).setPostTranslation(textureRect.mRectF.right + newTransLate,
                     offsetIfNotWideScreen, 0f);
             arrowTextures.get(1).setPostTranslation(0f,
-                    ((RectF) textureRect.scratch).top + newTransLate, 0f);
-            arrowTextures.get(2).setPostTranslation(((RectF) textureRect.scratch).left - newTransLate,
+                    textureRect.mRectF.top + newTransLate, 0f);
+            arrowTextures.get(2).setPostTranslation(textureRect.mRectF.left - newTransLate,
                     offsetIfNotWideScreen, 0f);
             arrowTextures.get(3).setPostTranslation(0f,
-                    ((RectF) textureRect.scratch).bottom - newTransLate, 0f);
+                    textureRect.mRectF.bottom - newTransLate, 0f);
         } else {
             circleTexture.setSize(density * 40, renderer.getSurfaceDensity() * 40);
             mTargetCircleTex.mRadius = renderer.getSurfaceDensity() * 40 * 0.5f;

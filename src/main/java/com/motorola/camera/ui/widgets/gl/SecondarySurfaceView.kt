@@ -9,7 +9,6 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
 import android.util.Size
-import androidx.window.core.ConsumerAdapter
 import com.motorola.camera.CameraApp
 import com.motorola.camera.cli.DualPreviewManager
 import com.motorola.camera.settings.SettingsHelper
@@ -27,11 +26,11 @@ class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceVi
     var displayRotation = 0f
     val mainHandler = Handler(Looper.getMainLooper())
 
-    inner class SecondaryContextFactory(val sharedContext: ConsumerAdapter) : EGLContextFactory {
+    inner class SecondaryContextFactory(val sharedContext: RendererSharedContext) : EGLContextFactory {
         override fun createContext(egl: EGL10, display: EGLDisplay, config: EGLConfig): EGLContext {
             // The secondary context shares objects with the main preview view's context, so it can
             // sample that view's preview texture.
-            val sharedEglContext = (sharedContext.loader as SurfaceTextureRenderer).mSurfaceView.mEglContext
+            val sharedEglContext = (sharedContext.renderer as SurfaceTextureRenderer).mSurfaceView.mEglContext
             val context = EglToolBox.createContext(egl, display, config, sharedEglContext, GlToolBox.sVersion)
             // The renderer is published only once a context exists and is cleared on destroy, so
             // the manager never sees a renderer without GL state.
@@ -82,7 +81,7 @@ class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceVi
     }
 
 
-    inner class SecondaryRenderer(val sharedContext: ConsumerAdapter) : Renderer {
+    inner class SecondaryRenderer(val sharedContext: RendererSharedContext) : Renderer {
         val viewMatrix = FloatArray(16)
         val projectionMatrix = FloatArray(16)
         var size = Size(0, 0)
@@ -111,7 +110,7 @@ class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceVi
             // Lock order is stateLock first, then the shared renderer's draw lock; taking them the
             // other way elsewhere could deadlock.
             synchronized(DualPreviewManager.stateLock) {
-                synchronized((sharedContext.loader as SurfaceTextureRenderer).mDrawLock) { doDrawFrame() }
+                synchronized((sharedContext.renderer as SurfaceTextureRenderer).mDrawLock) { doDrawFrame() }
             }
         }
 
@@ -122,7 +121,7 @@ class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceVi
             // Clear canvas before drawing.
             GlToolBox.clearColor(0f, 0f, 0f, 1f)
             GlToolBox.clear(GLES20.GL_COLOR_BUFFER_BIT)
-            var viewWidth = (sharedContext.loader as SurfaceTextureRenderer).mSurfaceView.textureManager.mViewPort[2].toFloat()
+            var viewWidth = (sharedContext.renderer as SurfaceTextureRenderer).mSurfaceView.textureManager.mViewPort[2].toFloat()
             val previewSize = SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue as Size
             val dualScreenMode = SettingsManager.get(SettingsManager.DUAL_SCREEN_PREVIEW_MODE).mValue as Int?
             var previewDisplayHeight =
@@ -157,14 +156,14 @@ class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceVi
         }
 
         fun isSplitMode(): Boolean {
-            val preview = (sharedContext.loader as SurfaceTextureRenderer).mSurfaceView.textureManager.getComponent(
+            val preview = (sharedContext.renderer as SurfaceTextureRenderer).mSurfaceView.textureManager.getComponent(
                     DrawOrder.CAMERA_PREVIEW) as? CameraPreview
             // Falls back to non-split when the preview component is absent.
             return preview?.let { (preview.mRenderer as SurfaceTextureRenderer).layoutManager.isSplitMode() } ?: false
         }
 
         fun getCameraPreviewTexture(): CameraPreview.PreviewTexture? {
-            val preview = (sharedContext.loader as SurfaceTextureRenderer).mSurfaceView.textureManager.getComponent(
+            val preview = (sharedContext.renderer as SurfaceTextureRenderer).mSurfaceView.textureManager.getComponent(
                     DrawOrder.CAMERA_PREVIEW) as? CameraPreview
             var previewTexture: CameraPreview.PreviewTexture? = null
             preview?.apply {

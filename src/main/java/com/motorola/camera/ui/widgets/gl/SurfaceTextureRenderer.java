@@ -48,7 +48,6 @@ import java.util.WeakHashMap;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import kotlin.DeepRecursiveFunction;
 import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 /**
@@ -139,14 +138,14 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
 
                     long loadStartTime = System.currentTimeMillis();
                     if (textureManager.mVboManager == null) {
-                        textureManager.mVboManager = new DeepRecursiveFunction(21);
+                        textureManager.mVboManager = new VboManager();
                     }
 
-                    EnumMap vbos = (EnumMap) textureManager.mVboManager.block;
+                    EnumMap vbos = (EnumMap) textureManager.mVboManager.mVbos;
                     // VBOs are generated once, one for each VboType, and reused from then on.
                     if (vbos.isEmpty()) {
-                        for (VboManager$VboType t : VboManager$VboType.values()) {
-                            vbos.put(t, DeepRecursiveFunction.generateVbo(t.getData()));
+                        for (VboManager.VboType t : VboManager.VboType.values()) {
+                            vbos.put(t, VboManager.generateVbo(t.getData()));
                         }
                     }
 
@@ -454,7 +453,7 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
         return mSurfaceView.getContext();
     }
 
-    public DeepRecursiveFunction getVboManager() {
+    public VboManager getVboManager() {
         if (mSurfaceView.getTextureManager() == null) return null;
         return mSurfaceView.getTextureManager().mVboManager;
     }

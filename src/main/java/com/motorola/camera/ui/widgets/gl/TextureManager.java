@@ -9,7 +9,7 @@ import android.util.Size;
 import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.FeaturesUtil;
@@ -40,7 +40,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.DeepRecursiveFunction;
 
 /**
  * Owns the GL components, keyed by draw order, and stages their texture loading. Main UI
@@ -58,7 +57,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
      * exist only after the stage-two creation in Lambda1 case 2.
      */
     public static final List STAGE_DEFERRED_LOAD = Collections.unmodifiableList(Arrays.asList(DrawOrder.TILT_SHIFT, DrawOrder.ZOOM_INDICATOR, DrawOrder.ZOOM_INDICATOR_FRONT, DrawOrder.ZOOM_INDICATOR_REAR_MASTER, DrawOrder.ZOOM_INDICATOR_REAR_SLAVE, DrawOrder.TOUCH_TO_EXPOSE, DrawOrder.NAV_BAR_BACKGROUND, DrawOrder.DEBUG_ID, DrawOrder.MOTION_PHOTOS, DrawOrder.CINEMAGRAPH, DrawOrder.MEDIA_CODEC, DrawOrder.DOC_SCAN_UI, DrawOrder.FOCUS_INDICATOR, DrawOrder.FACE_DETECT, DrawOrder.SHUTTER_INDICATOR, DrawOrder.HISTOGRAM, DrawOrder.ALWAYS_AWARE, DrawOrder.CALIBRATION_ERROR_MESSAGE, DrawOrder.MODES_MENU, DrawOrder.TIMER_COUNTDOWN, DrawOrder.HOLD_STILL, DrawOrder.PANO_UI_COMPONENT, DrawOrder.GROUP_SELFIE_UI_COMPONENT, DrawOrder.COMPOSITION_GUIDE, DrawOrder.MLRN_GROUND_TRUTHS_SELECTOR, DrawOrder.FRONT_FLASH, DrawOrder.HELP_TOOLTIPS, DrawOrder.SIMPLE_TOAST, DrawOrder.UX_DUMP));
-    public DeepRecursiveFunction mVboManager;
+    public VboManager mVboManager;
     public int mDefaultClearColor;
     public int[] mViewPort;
     public PreviewSize mPreviewSize;
@@ -134,7 +133,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
     public final Collection getStatesToListenFor() {
         // The keys must cover every branch that stateChanged tests; a transition not listed here
         // is never delivered.
-        ConsumerAdapter consumerAdapter = new ConsumerAdapter(22);
+        StateKeyCollectionBuilder consumerAdapter = new StateKeyCollectionBuilder();
         consumerAdapter.add(StateHelper.STATE_KEYS_APP_CLOSING);
         consumerAdapter.add(CameraInit.INIT_GET_CHARACTERISTICS_KEY);
         consumerAdapter.add(GalleryStates.GALLERY_OPEN_KEY);
@@ -143,7 +142,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
         consumerAdapter.add(CameraModeSwitch.MODE_WAIT_UI_COMPONENT_KEY);
         consumerAdapter.add(CameraModeSwitch.MODE_WAIT_LOADING_KEY);
         consumerAdapter.add(ErrorState.ERROR_KEY);
-        return (Set) consumerAdapter.loader;
+        return (Set) consumerAdapter.mKeys;
     }
 
     /**
@@ -372,10 +371,10 @@ public final class TextureManager extends StateChangeListener implements iTextur
             }
         }
         ((SurfaceTextureRenderer) this.mRenderer).unregisterStateChangeListener(this.mComponents.values());
-        DeepRecursiveFunction vboManager = this.mVboManager;
+        VboManager vboManager = this.mVboManager;
         if (vboManager != null) {
-            EnumMap enumMap = (EnumMap) vboManager.block;
-            enumMap.forEach(new VboManager$$ExternalSyntheticLambda0());
+            EnumMap<VboManager.VboType, Integer> enumMap = vboManager.mVbos;
+            enumMap.forEach((type, vbo) -> VboManager.deleteBuffer(vbo));
             enumMap.clear();
         }
         ((SurfaceTextureRenderer) this.mRenderer).mSurfaceView.getShaderFactory().mShaders.clear();

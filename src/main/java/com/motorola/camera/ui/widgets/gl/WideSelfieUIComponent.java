@@ -19,7 +19,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.lenovo.core.WideSelfieRotationDetector;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
@@ -36,7 +36,7 @@ import com.motorola.camera.fsm.camera.states.modes.WideSelfieStates;
 import com.motorola.camera.panorama.PanoHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.animations.FadeAnimation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
@@ -112,7 +112,7 @@ public final class WideSelfieUIComponent extends iGlComponent
     public boolean mDeferredRotation = false;
     public boolean mBeingCovered;
     
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 mPanelTriggeredListener;
+    public final ControlVisibilityListener mPanelTriggeredListener;
     public CurvedBitmapTexture mCurvedBitmapTexture;
     public WideSelfieRotationDetector mAccumlateXDetector;
     public boolean mSplitMode;
@@ -126,7 +126,7 @@ public final class WideSelfieUIComponent extends iGlComponent
      */
     public WideSelfieUIComponent(final iRenderer renderer, final TextureManager textureManager) {
         super(renderer, textureManager);
-        this.mPanelTriggeredListener = zzqk.createControlVisibilityByNotifier(new WideSelfieVisibilityAction(this, 0),
+        this.mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new WideSelfieVisibilityAction(this, 0),
                 new WideSelfieVisibilityAction(this, 1),
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         this.mVisibleSelfieSmallPreviewTexRunnable = new FaceUiComponent$2(this, 4);
@@ -696,7 +696,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             }
             this.mSavingProgressTex.setPostTranslation(0.0f, this.mPreviewOffset, 0.0f);
             this.setSavingProgressVisible(false);
-            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             this.mTextTexture.setVisibility(true);
         }
         else if (changeEvent.isExiting(WideSelfieStates.LENOVO_SELFIE_IDLE_KEY)) {
@@ -705,7 +705,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             this.mTextTexture.setVisibility(false);
         }
         else if (changeEvent.isEntering(CameraModeSwitch.MODE_SHOW_UI_KEY) && SettingsHelper.getCurrentMode() == 9) {
-            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
         }
         else if (changeEvent.isEntering(WideSelfieShotStates.SELFIEWIDE_SHOT_KEY)) {
             // Locks in the orientation last reported by onRotate for the whole shot.
@@ -757,7 +757,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             this.setVisibility(false);
         }
         else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_FOR_SURFACES_KEY) && SettingsHelper.getCurrentMode() != 9) {
-            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
             if (this.mSetGuideResourceTimer != null) {
                 this.mSetGuideResourceTimer.cancel();
             }

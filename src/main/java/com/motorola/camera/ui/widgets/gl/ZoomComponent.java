@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Range;
 
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.AppFeatures.Feature;
 import com.motorola.camera.CameraApp;
@@ -578,11 +578,11 @@ public final class ZoomComponent extends BaseZoomComponent implements ZoomModel.
         } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             // Listeners registered here are removed when the app closes; SHOW_LP_COMPONENT is not
             // unregistered there.
-            zzqk.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-            zzqk.registerControlPanelListener(true, this.mHideToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
-            zzqk.registerControlPanelListener(true, this.mHideToggleListener, Notifier.TYPE.SHOW_LP_COMPONENT);
-            zzqk.registerControlPanelListener(true, this.mHideToggleProSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
-            zzqk.registerControlPanelListener(true, this.mShowFaceBeautyComponent, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mHideToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mHideToggleListener, Notifier.TYPE.SHOW_LP_COMPONENT);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mHideToggleProSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
+            ComponentVisibilityControl.registerControlPanelListener(true, this.mShowFaceBeautyComponent, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
             Notifier.getInstance().addListener(Notifier.TYPE.SCALE, this.mScaleListener);
             Notifier.getInstance().addListener(Notifier.TYPE.DV_POSTURE_CHANGE, this.mDvPostureChangeListener);
             if (isTexInitialized()) {
@@ -728,10 +728,10 @@ public final class ZoomComponent extends BaseZoomComponent implements ZoomModel.
                 updateKnifeSwitchStateWhileEnteringIdle();
             }
         } else if (StateHelper.isEnteringAppClosing(changeEvent)) {
-            zzqk.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-            zzqk.registerControlPanelListener(false, this.mHideToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
-            zzqk.registerControlPanelListener(false, this.mHideToggleProSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
-            zzqk.registerControlPanelListener(false, this.mShowFaceBeautyComponent, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mHideToggleListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mHideToggleProSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
+            ComponentVisibilityControl.registerControlPanelListener(false, this.mShowFaceBeautyComponent, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
             Notifier.getInstance().removeListener(Notifier.TYPE.SCALE, this.mScaleListener);
             Notifier.getInstance().removeListener(Notifier.TYPE.DV_POSTURE_CHANGE, this.mDvPostureChangeListener);
             registerSubFsmListeners((FsmContext) changeEvent.getContext(), false);

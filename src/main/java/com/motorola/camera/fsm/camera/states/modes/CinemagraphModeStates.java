@@ -7,7 +7,7 @@ import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -164,7 +164,7 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         CameraListRunnableBuilder fatalErrorRunCode = new CameraListRunnableBuilder();
         fatalErrorRunCode.add(new Zoom.SetZoomStartRunnable());
         fatalErrorRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
-        fatalErrorRunCode.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
+        fatalErrorRunCode.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         fatalErrorRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         fatalErrorTransition.zad = fatalErrorRunCode.build();
         mBuilder.mTransitions.add(new CameraTransition(fatalErrorTransition));
@@ -175,7 +175,7 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         CameraListRunnableBuilder forceCloseRunCode = new CameraListRunnableBuilder();
         forceCloseRunCode.add(new Zoom.SetZoomStartRunnable());
         forceCloseRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
-        forceCloseRunCode.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
+        forceCloseRunCode.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         forceCloseRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         forceCloseTransition.zad = forceCloseRunCode.build();
         mBuilder.mTransitions.add(new CameraTransition(forceCloseTransition));
@@ -205,7 +205,7 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         CameraListRunnableBuilder forceCloseRunCode = new CameraListRunnableBuilder();
         forceCloseRunCode.add(new Zoom.SetZoomStartRunnable());
         forceCloseRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
-        forceCloseRunCode.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
+        forceCloseRunCode.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         forceCloseRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         forceCloseTransition.zad = forceCloseRunCode.build();
         builder.mTransitions.add(new CameraTransition(forceCloseTransition));

@@ -5,7 +5,7 @@ import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -222,7 +222,7 @@ public final class PhotoStates extends AbstractModeStates {
     sameFacingSwitch.zac = modeChangeKey;
     CameraListRunnableBuilder sameFacingActions = new CameraListRunnableBuilder();
     sameFacingActions.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-    sameFacingActions.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+    sameFacingActions.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
     sameFacingActions.add(new SceneLockRunnable(12));
     // The three actions run together as one built action: the same-facing KPI, the NONE_SWITCH
     // case, then the scene lock.

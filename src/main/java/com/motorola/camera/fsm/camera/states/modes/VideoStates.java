@@ -9,7 +9,7 @@ import com.motorola.camera.fsm.RequestBuilders;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.CameraStateBuilder;
 import com.motorola.camera.fsm.camera.CameraTransition;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -73,9 +73,9 @@ import com.motorola.camera.fsm.camera.states.runnables.guards.BooleanBundleGuard
 import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionListRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.KeyGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.LongPressGuardRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.guards.RoiLockGuardRunnable$Type;
+import com.motorola.camera.fsm.camera.states.runnables.guards.RoiLockGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.ShutterButtonGuardRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.guards.SingleTapGuardRunnable$SingleTapCondition;
+import com.motorola.camera.fsm.camera.states.runnables.guards.SingleTapGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.TapShotGuardRunnable;
 import com.motorola.camera.settings.SettingsManager;
@@ -102,6 +102,7 @@ import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.CallableListener;
 import com.motorola.camera.device.callables.MediaStatusListener;
 import com.motorola.camera.device.callables.RecorderStartCallable;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.device.exception.DriveStateUnknownException;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.McfStandAloneSubjectMotion;
@@ -257,7 +258,7 @@ public final class VideoStates extends AbstractModeStates {
         // holds.
         List lockFocusGuards = TransitionHelpersKt.toStateList(memoryAvailableToLockFocus, VIDEO_LOCK_FOCUS_KEY);
         lockFocusGuards.add(new IsTouchExpComUp(22, true));
-        lockFocusGuards.add(new Lib3AGuardRunnable(RoiLockGuardRunnable$Type.AF_UNLOCKED, 9));
+        lockFocusGuards.add(new Lib3AGuardRunnable(RoiLockGuardRunnable.Type.AF_UNLOCKED, 9));
         memoryAvailableToLockFocus.guard(new GuardedTransitionListRunnable(lockFocusGuards));
         waitForMemoryState.transition(memoryAvailableToLockFocus.build());
         CameraTransitionBuilder memoryAvailableToPrepare = CameraTransition.builder();
@@ -649,7 +650,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraListRunnableBuilder capturingSameFacingWithRequestsBefore = new CameraListRunnableBuilder();
         capturingSameFacingWithRequestsBefore.add(new QcfaStates.ShotCreateCaptureRequests((QcfaStates$ShotCreateCaptureRequests$$ExternalSynthetic$IA1) null));
         capturingSameFacingWithRequestsBefore.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-        capturingSameFacingWithRequestsBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        capturingSameFacingWithRequestsBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         capturingSameFacingWithRequestsBefore.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "KNIFE_SWITCH_AFTER_PAUSING", true));
         // This HISTORY_STATE is written to the VIDEO bundle, not to HISTORY like the orientation
         // path, so it does not change where HistoryState returns to.
@@ -663,7 +664,7 @@ public final class VideoStates extends AbstractModeStates {
         capturingSameFacing.guard(new SingleShotStates.ClosedGuardRunnable(8));
         CameraListRunnableBuilder capturingSameFacingBefore = new CameraListRunnableBuilder();
         capturingSameFacingBefore.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-        capturingSameFacingBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        capturingSameFacingBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         capturingSameFacingBefore.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "KNIFE_SWITCH_AFTER_PAUSING", true));
         capturingSameFacingBefore.add(new StoreStringBundleRunnable(FsmContext.BundleType.VIDEO, "HISTORY_STATE",
                 VIDEO_CAPTURING_KEY.toString(), 0));
@@ -896,7 +897,7 @@ public final class VideoStates extends AbstractModeStates {
         streamRequestToUnlockFocus.event(Trigger.Event.CREATE_REQUEST_COMPLETE);
         List unlockFocusGuards = TransitionHelpersKt.toStateList(streamRequestToUnlockFocus, VIDEO_UNLOCK_FOCUS_KEY);
         unlockFocusGuards.add(new IsTouchExpComUp(22, true));
-        unlockFocusGuards.add(new Lib3AGuardRunnable(RoiLockGuardRunnable$Type.AF_LOCKED, 9));
+        unlockFocusGuards.add(new Lib3AGuardRunnable(RoiLockGuardRunnable.Type.AF_LOCKED, 9));
         streamRequestToUnlockFocus.guard(new GuardedTransitionListRunnable(unlockFocusGuards));
         streamRequestState.transition(streamRequestToUnlockFocus.build());
         CameraTransitionBuilder streamRequestToRepeating = CameraTransition.builder();
@@ -1094,7 +1095,7 @@ public final class VideoStates extends AbstractModeStates {
         pausedSameFacing.guard(new SingleShotStates.ClosedGuardRunnable(8));
         CameraListRunnableBuilder pausedSameFacingBefore = new CameraListRunnableBuilder();
         pausedSameFacingBefore.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-        pausedSameFacingBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        pausedSameFacingBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         pausedSameFacingBefore.add(new StoreStringBundleRunnable(FsmContext.BundleType.VIDEO, "HISTORY_STATE",
                 VIDEO_PAUSED_KEY.toString(), 0));
         pausedSameFacing.doBefore(pausedSameFacingBefore.build());
@@ -1477,7 +1478,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraListRunnableBuilder tutorialDvExitModeChangeBefore = new CameraListRunnableBuilder();
         tutorialDvExitModeChangeBefore.add(new StoreFocusRunnable(FsmContext.BundleType.MODE, 2));
         tutorialDvExitModeChangeBefore.add(new StartKPIRunnable(8));
-        tutorialDvExitModeChangeBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        tutorialDvExitModeChangeBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         tutorialDvExitModeChangeBefore.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         tutorialDvExitModeChange.doBefore(tutorialDvExitModeChangeBefore.build());
         tutorialState.transition(tutorialDvExitModeChange.build());
@@ -1504,7 +1505,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraListRunnableBuilder dvTimerDvExitModeChangeBefore = new CameraListRunnableBuilder();
         dvTimerDvExitModeChangeBefore.add(new StoreFocusRunnable(FsmContext.BundleType.MODE, 2));
         dvTimerDvExitModeChangeBefore.add(new StartKPIRunnable(8));
-        dvTimerDvExitModeChangeBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        dvTimerDvExitModeChangeBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         dvTimerDvExitModeChangeBefore.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         dvTimerDvExitModeChange.doBefore(dvTimerDvExitModeChangeBefore.build());
         dvTimerState.transition(dvTimerDvExitModeChange.build());
@@ -1575,7 +1576,7 @@ public final class VideoStates extends AbstractModeStates {
         codecRecordingSameFacing.guard(new SingleShotStates.ClosedGuardRunnable(8));
         CameraListRunnableBuilder codecRecordingSameFacingBefore = new CameraListRunnableBuilder();
         codecRecordingSameFacingBefore.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-        codecRecordingSameFacingBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        codecRecordingSameFacingBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         codecRecordingSameFacingBefore.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "KNIFE_SWITCH_AFTER_PAUSING", true));
         codecRecordingSameFacing.doBefore(codecRecordingSameFacingBefore.build());
         CameraTransitionBuilder codecRecordingRecordingError = TransitionHelpersKt.transitionWithEvent(codecRecordingState,
@@ -1734,7 +1735,7 @@ public final class VideoStates extends AbstractModeStates {
         codecPausedSameFacing.guard(new SingleShotStates.ClosedGuardRunnable(8));
         CameraListRunnableBuilder codecPausedSameFacingBefore = new CameraListRunnableBuilder();
         codecPausedSameFacingBefore.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-        codecPausedSameFacingBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        codecPausedSameFacingBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         codecPausedSameFacingBefore.add(new StoreStringBundleRunnable(FsmContext.BundleType.VIDEO, "HISTORY_STATE",
                 CODEC_VIDEO_PAUSED_KEY.toString(), 0));
         codecPausedSameFacing.doBefore(codecPausedSameFacingBefore.build());
@@ -1959,7 +1960,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraTransitionBuilder singleTapTimer = new CameraTransitionBuilder();
         singleTapTimer.zab = Trigger.Event.SINGLE_TAP_UP;
         singleTapTimer.zac = VIDEO_TIMER_KEY;
-        singleTapTimer.zaa = new LongPressGuardRunnable(SingleTapGuardRunnable$SingleTapCondition.SINGLE_TAP_TIMER, 1);
+        singleTapTimer.zaa = new LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_TIMER, 1);
         singleTapTimer.zad = new StoreFocusRunnable(FsmContext.BundleType.VIDEO, 2);
         CameraTransitionBuilder singleTapCapture = TransitionHelpersKt.addTransitionToSet(singleTapTimer, transitions);
         singleTapCapture.zab = Trigger.Event.SINGLE_TAP_UP;
@@ -2029,7 +2030,7 @@ public final class VideoStates extends AbstractModeStates {
         sameFacingSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
         CameraListRunnableBuilder sameFacingSwitchBefore = new CameraListRunnableBuilder();
         sameFacingSwitchBefore.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
-        sameFacingSwitchBefore.add(new StartKPIRunnable(Constants$SwitchCase.NONE_SWITCH, 6));
+        sameFacingSwitchBefore.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         sameFacingSwitch.zad = sameFacingSwitchBefore.build();
         transitions.add(new CameraTransition(sameFacingSwitch));
         transitions.add(GalleryStates.getEntryTransition(VIDEO_IDLE_KEY, false));
@@ -2059,7 +2060,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraListRunnableBuilder helpCompleteBefore = new CameraListRunnableBuilder();
         // Stores MODE=0 and starts the left-drag mode-switch KPI before MODE_CHANGE.
         helpCompleteBefore.add(new StoreIntBundleRunnable(FsmContext.BundleType.MODE, "MODE", 0));
-        helpCompleteBefore.add(new StartKPIRunnable(Constants$SwitchCase.NORMAL_CASE, 6));
+        helpCompleteBefore.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         helpCompleteBefore.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
         helpCompleteBefore.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
         helpComplete.zad = helpCompleteBefore.build();
@@ -2069,7 +2070,7 @@ public final class VideoStates extends AbstractModeStates {
         beautyUpdate.zaa = new Lib3AGuardRunnable(SettingsManager.FACE_BEAUTY, 10);
         CameraListRunnableBuilder beautyUpdateBefore = new CameraListRunnableBuilder();
         beautyUpdateBefore.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
-        beautyUpdateBefore.add(new StartKPIRunnable(Constants$SwitchCase.SLIDER_BAR_CHANGE_CASE, 6));
+        beautyUpdateBefore.add(new StartKPIRunnable(SwitchCase.SLIDER_BAR_CHANGE_CASE, 6));
         // The beauty change clears several builders and reconfigures stabilization before
         // restarting the mode.
         beautyUpdateBefore.add(new SceneLockRunnable());
@@ -2266,6 +2267,15 @@ public static final class StartRecorderRunnable extends CameraRunnable implement
         // how recording was started; a missing key code is stored as 0.
         bundle.putSerializable("CAPTURE_TRIGGER", fsmContext.getBundle(FsmContext.BundleType.VIDEO).getSerializable("CAPTURE_TRIGGER"));
         bundle.putSerializable("KEY_CODE", Integer.valueOf(fsmContext.getBundle(FsmContext.BundleType.VIDEO).getInt("KEY_CODE", 0)));
+    }
+
+    /**
+     * Handles a recorder status the same way as one posted by the recorder callable's own
+     * MediaStatusWrapper.
+     */
+    @Override
+    public final void onStatusCallback(MediaStatusListener.Status status) {
+        new BgJobRunnable(3, new RecorderStartCallable.MediaStatusWrapper(this), status).run();
     }
 
     /**

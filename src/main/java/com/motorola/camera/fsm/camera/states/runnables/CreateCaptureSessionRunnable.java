@@ -71,8 +71,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
     public int mSessionMode;
 
     public CreateCaptureSessionRunnable() {
-        this.mCreateCaptureSessionListener = new CreateCaptureSessionListener() {
-        };
+        this.mCreateCaptureSessionListener = new CreateCaptureSessionRunnableListener(this);
     }
 
     @Override

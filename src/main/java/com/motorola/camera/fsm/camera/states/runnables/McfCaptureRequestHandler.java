@@ -344,14 +344,14 @@ public final class McfCaptureRequestHandler extends Handler {
                         // a repeated message for it finds nothing and does nothing.
                         runnable.mMcfJobHolderMap.remove(Integer.valueOf(mcfJobHolder.mRootRecord.mSeqId.mSeqId));
                         runnable.getMcfStateMachine().onJobCompleted(mcfJobHolder.mRootRecord.mSeqId.mSeqId);
-                        runnable.mFsmContext.mHandler.post(new McfCaptureRequestRunnable$$ExternalSyntheticLambda2(runnable, 0));
+                        runnable.mFsmContext.mHandler.post(new McfCaptureRequestRunnableReprocTask(runnable, 0));
                         if (!SettingsHelper.supportShutterAnimationUIForPortraitMode()) {
                             runnable.checkCaptureComplete(mcfJobHolder);
                         }
                         // Once no job is left, the runnable detaches its capture queue listener,
                         // drops pending background messages and leaves the cancel set.
                         if (runnable.mMcfJobHolderMap.size() == 0) {
-                            McfCaptureRequestRunnable$$ExternalSyntheticLambda1 captureQueueListener = runnable.mCaptureQueueListener;
+                            McfCaptureRequestRunnableJpegImageListener captureQueueListener = runnable.mCaptureQueueListener;
                             synchronized (ImageCaptureManager.class) {
                                 ImageCaptureManager.LazyLoader.INSTANCE.mCaptureListeners.remove(captureQueueListener);
                             }

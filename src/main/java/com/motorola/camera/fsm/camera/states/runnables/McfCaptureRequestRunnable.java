@@ -77,15 +77,15 @@ import java.util.Iterator;
 
 public final class McfCaptureRequestRunnable extends CameraRunnable implements McfStateMachine.McfCancelInterface {
     public static final Map sShotTimeoutCallbacks;
-    public McfCaptureRequestRunnable$2 mHandler;
+    public McfCaptureRequestHandler mHandler;
     public final Map mMcfJobHolderMap = Collections.synchronizedMap(new LinkedHashMap());
     public final Map mMcfSwJpegTimeSummationMap = Collections.synchronizedMap(new LinkedHashMap());
     public final List mMcfReprocList = Collections.synchronizedList(new LinkedList());
-    public final McfCaptureRequestRunnable$$ExternalSyntheticLambda0 mSwJpegForMetaReceivedListener =
-            new McfCaptureRequestRunnable$$ExternalSyntheticLambda0(this);
-    public final McfCaptureRequestRunnable$1 mOnFullFrameListener = new McfCaptureRequestRunnable$1(this);
-    public final McfCaptureRequestRunnable$$ExternalSyntheticLambda1 mCaptureQueueListener =
-            new McfCaptureRequestRunnable$$ExternalSyntheticLambda1(this);
+    public final McfCaptureRequestRunnableSwJpegImageListener mSwJpegForMetaReceivedListener =
+            new McfCaptureRequestRunnableSwJpegImageListener(this);
+    public final McfCaptureRequestRunnableListener mOnFullFrameListener = new McfCaptureRequestRunnableListener(this);
+    public final McfCaptureRequestRunnableJpegImageListener mCaptureQueueListener =
+            new McfCaptureRequestRunnableJpegImageListener(this);
     static {
         Collections.synchronizedMap(new HashMap());
         Collections.synchronizedMap(new HashMap());
@@ -270,7 +270,7 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
         // The capture queue listener and this cancel hook are shared by all jobs, so they are
         // removed only after the last job is gone.
         if (this.mMcfJobHolderMap.size() == 0) {
-            McfCaptureRequestRunnable$$ExternalSyntheticLambda1 captureQueueListener = this.mCaptureQueueListener;
+            McfCaptureRequestRunnableJpegImageListener captureQueueListener = this.mCaptureQueueListener;
             synchronized (ImageCaptureManager.class) {
                 ImageCaptureManager.LazyLoader.INSTANCE.mCaptureListeners.remove(captureQueueListener);
             }
@@ -323,7 +323,7 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
      */
     public final synchronized Handler getBgHandler() {
         if (this.mHandler == null) {
-            this.mHandler = new McfCaptureRequestRunnable$2(this, this.mFsmContext.getModeSetup().getBgHandler().getLooper());
+            this.mHandler = new McfCaptureRequestHandler(this, this.mFsmContext.getModeSetup().getBgHandler().getLooper());
         }
         return this.mHandler;
     }
@@ -451,12 +451,12 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
                     // last one posted stays registered for removal.
                     if (SettingsHelper.isFastCaptureUIForNightVisionMode()) {
                         postShotTimeoutCallback(this.mFsmContext, shotSeqId,
-                                new McfCaptureRequestRunnable$$ExternalSyntheticLambda3(this, timeoutHolder, 0),
+                                new McfCaptureRequestRunnableCaptureTask(this, timeoutHolder, 0),
                                 SettingsHelper.getFastCaptureTimeForNVMode());
                     }
                     if (SettingsHelper.supportShutterAnimationUIForPortraitMode()) {
                         postShotTimeoutCallback(this.mFsmContext, shotSeqId,
-                                new McfCaptureRequestRunnable$$ExternalSyntheticLambda3(this, timeoutHolder, 1),
+                                new McfCaptureRequestRunnableCaptureTask(this, timeoutHolder, 1),
                                 ((Integer) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.SHUTTER_ANIMATION_FOR_TF_BOKEH,
                                 0)).intValue());
                     }
@@ -749,7 +749,7 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
                 // later through the listeners.
                 Handler bgHandler = getBgHandler();
                 if (bgHandler != null) {
-                    McfCaptureRequestRunnable$$ExternalSyntheticLambda1 captureQueueListener = this.mCaptureQueueListener;
+                    McfCaptureRequestRunnableJpegImageListener captureQueueListener = this.mCaptureQueueListener;
                     synchronized (ImageCaptureManager.class) {
                         ImageCaptureManager manager = ImageCaptureManager.LazyLoader.INSTANCE;
                         // The listener is registered once and shared across jobs, and is removed
@@ -1540,7 +1540,7 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
                     this.mMcfReprocHolder.mReprocRequest = bracketingCaptureRequestRunnable;
                     Handler bgHandler = owner.getBgHandler();
                     if (bgHandler != null) {
-                        bgHandler.post(new McfCaptureRequestRunnable$$ExternalSyntheticLambda2(this.mOwner, 1));
+                        bgHandler.post(new McfCaptureRequestRunnableReprocTask(this.mOwner, 1));
                     }
                 }
                 owner.postCheckCaptureRunnables((SequenceIdentifier) seqIds.get(i));

@@ -8,6 +8,7 @@ import com.motorola.camera.Notifier;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.CameraRunnable;
+import com.motorola.camera.fsm.camera.Constants;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -140,10 +141,10 @@ public class StartKPIRunnable extends CameraRunnable {
                 }
             case 6:
                 super.run(key, fsmContext, argument);
-                Constants$SwitchCase switchCase = (Constants$SwitchCase) mKpi;
+                Constants.SwitchCase switchCase = (Constants.SwitchCase) mKpi;
                 // NONE_SWITCH means the switch case is taken from the argument bundle, which must
                 // then be non-null.
-                if (switchCase == Constants$SwitchCase.NONE_SWITCH) {
+                if (switchCase == Constants.SwitchCase.NONE_SWITCH) {
                     Bundle bundle = (Bundle) argument;
                     fsmContext.getBundle(FsmContext.BundleType.MODE).putSerializable("SWITCH_CASE", bundle.getSerializable("SWITCH_CASE"));
                     return;

@@ -3,6 +3,7 @@ package com.motorola.camera.fsm.camera.states.runnables;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.CameraRunnable;
+import com.motorola.camera.fsm.camera.Constants;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 
@@ -11,9 +12,9 @@ import com.motorola.camera.fsm.camera.StateKey;
  * event.
  */
 public final class StoreModeSwitchCaseRunnable extends CameraRunnable {
-    public final Constants$SwitchCase mSwitchCase;
+    public final Constants.SwitchCase mSwitchCase;
 
-    public StoreModeSwitchCaseRunnable(Constants$SwitchCase switchCase) {
+    public StoreModeSwitchCaseRunnable(Constants.SwitchCase switchCase) {
         mSwitchCase = switchCase;
     }
 
@@ -21,7 +22,7 @@ public final class StoreModeSwitchCaseRunnable extends CameraRunnable {
     public final void run(StateKey key, FsmContext f, Object arg) {
         super.run(key, f, arg);
         FsmContext.BundleType bundleType = FsmContext.BundleType.MODE;
-        if (mSwitchCase == Constants$SwitchCase.NONE_SWITCH) {
+        if (mSwitchCase == Constants.SwitchCase.NONE_SWITCH) {
             // In the NONE_SWITCH branch the argument must be a non-null bundle; a missing entry
             // stores null.
             Bundle newBundle = (Bundle) arg;

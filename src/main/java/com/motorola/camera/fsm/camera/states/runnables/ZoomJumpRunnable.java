@@ -9,7 +9,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
 import android.util.Size;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.motorola.camera.CameraApp;
@@ -22,7 +22,7 @@ import com.motorola.camera.fsm.camera.modes.AbstractMode;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.states.AutoFocusTrackingStates;
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine;
-import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine$ExposureInfo;
+import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine.ExposureInfo;
 import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine;
 import com.motorola.camera.settings.CameraType;
@@ -120,11 +120,11 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     // Rebuilds the preview rect in the same centred, y-up frame as the touch
                     // point, e.g. a 1080x2340 surface with a top of 200 gives a region top of 2340
                     // - 200 - 1170 = 970.
-                    Id3Peeker region = new Id3Peeker(previewRectF.left - halfWidth, surfaceHeight - previewRectF.top - halfHeight,
+                    RectWrapper region = new RectWrapper(previewRectF.left - halfWidth, surfaceHeight - previewRectF.top - halfHeight,
                             previewRectF.right - halfWidth, surfaceHeight - previewRectF.bottom - halfHeight);
                     float centerX = region.centerX();
                     float centerY = region.centerY();
-                    ((RectF) region.scratch).offset(-centerX, -centerY);
+                    region.mRectF.offset(-centerX, -centerY);
                     float offsetX = ((float) i3) - centerX;
                     float offsetY = ((float) i4) - centerY;
                     PointF trackPoint;
@@ -182,7 +182,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 // Nothing happens unless torch control is on for this camera and an exposure flash
                 // mode is known.
                 if (SettingsHelper.isTorchControlEnabledForCurrentCamera()) {
-                    ExposureStateMachine$ExposureInfo exposureInfo = ((ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE)).getExposureInfo(SettingsManager.getCurrentCameraId());
+                    ExposureInfo exposureInfo = ((ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE)).getExposureInfo(SettingsManager.getCurrentCameraId());
                     Integer num = null;
                     if (exposureInfo != null) {
                         num = exposureInfo.mFlashMode;

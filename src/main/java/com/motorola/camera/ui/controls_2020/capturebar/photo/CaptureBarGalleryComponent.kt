@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.constraintlayout.utils.widget.ImageFilterButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.window.core.ConsumerAdapter
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
 import com.motorola.camera.AppFeatures
@@ -702,10 +702,9 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
         )
 
         /**
-         * ConsumerAdapter is used here as a builder whose loader holds the collected keys as a
-         * set.
+         * The builder's mKeys holds the collected keys as a set.
          */
-        val LISTENED_STATES = ConsumerAdapter(22).apply {
+        val LISTENED_STATES = StateKeyCollectionBuilder().apply {
             add(StateHelper.STATE_KEYS_APP_CLOSING)
             add(StateHelper.STATE_KEYS_IDLE)
             add(INFLATION_STATES)
@@ -739,7 +738,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
             add(VideoStates.CODEC_VIDEO_PREPARE_KEY)
             add(SpotColorState.SPOT_COLOR_DRAGGING_KEY)
             add(FirstUseStates.FIRST_USE_CLI_KEY)
-        }.loader as Set<StateKey>
+        }.mKeys as Set<StateKey>
 
         val LISTENED_VISIBILITY_NOTIFIERS: List<Notifier.TYPE> = listOf(
             Notifier.TYPE.CONTROL_PANEL_TRIGGERED,

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.FeaturesUtil
 import com.motorola.camera.Notifier
@@ -119,7 +119,7 @@ class CaptureControlButtonComponent(
     }
 
     private val controlPanelAutoHideListener =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {},
             { runOnUiThread { selectButtonAction(captureControl, false, false) } },
             Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -130,7 +130,7 @@ class CaptureControlButtonComponent(
      * it goes away, the slot is cleared and the control animates back in.
      */
     private val showModeComponent =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 toggleBarStateHelper.setViewExpandState(4, true)
                 runOnUiThread { hide() }
@@ -144,7 +144,7 @@ class CaptureControlButtonComponent(
         )
 
     private val mShowFaceBeautyComponent =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 toggleBarStateHelper.setViewExpandState(2, true)
                 runOnUiThread { hide() }
@@ -193,13 +193,13 @@ class CaptureControlButtonComponent(
         // told the panel closed before the listeners are removed.
         selectButtonAction(captureControl, true, false)
 
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             false, controlPanelAutoHideListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED
         )
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             false, showModeComponent, Notifier.TYPE.SHOW_MODE_COMPONENT
         )
-        zzqk.registerControlPanelListener(
+        ComponentVisibilityControl.registerControlPanelListener(
             false, mShowFaceBeautyComponent, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED
         )
         super.remove()
@@ -407,13 +407,13 @@ class CaptureControlButtonComponent(
             (event.mFsmContext as FsmContext).getSubStateMachine(
                 FsmContext.SubStateMachineType.MCF
             ).addStateListener(mcfStateAdapter)
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true, controlPanelAutoHideListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true, showModeComponent, Notifier.TYPE.SHOW_MODE_COMPONENT
             )
-            zzqk.registerControlPanelListener(
+            ComponentVisibilityControl.registerControlPanelListener(
                 true, mShowFaceBeautyComponent, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED
             )
             // Mirror mode blocks visibility. Any other mode re-allows it, undoing a block set by

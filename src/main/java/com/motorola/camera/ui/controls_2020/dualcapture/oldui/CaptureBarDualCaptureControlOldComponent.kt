@@ -6,7 +6,7 @@ import android.widget.ImageButton
 
 import com.motorola.camera.EventListener
 import com.motorola.camera.fsm.ChangeEvent
-import com.motorola.camera.fsm.camera.Constants
+import com.motorola.camera.fsm.camera.UseCase
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
@@ -180,9 +180,9 @@ class CaptureBarDualCaptureControlOldComponent(
         } else if (event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY) &&
                 CameraModeSwitch.isUseCaseAny(
                         event.mFsmContext,
-                        Constants.UseCase.MODE_SWITCH,
-                        Constants.UseCase.MONO_SWITCH,
-                        Constants.UseCase.CAMERA_AND_MODE_SWITCH
+                        UseCase.MODE_SWITCH,
+                        UseCase.MONO_SWITCH,
+                        UseCase.CAMERA_AND_MODE_SWITCH
                 )
         ) {
             runOnUiThread { hide() }

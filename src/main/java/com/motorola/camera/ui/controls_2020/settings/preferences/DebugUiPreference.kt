@@ -173,7 +173,7 @@ class DebugUiPreference @JvmOverloads constructor(
         private val fragmentList: List<Fragment>
     ) : FragmentStateAdapter(
         settingsActivity.supportFragmentManager,
-        settingsActivity.mLifecycleRegistry
+        settingsActivity.lifecycle
     ) {
 
         override fun getItemCount(): Int = fragmentList.size

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.AppFeatures.Feature
 import com.motorola.camera.AppFeatures.LazyLoader
 import com.motorola.camera.CameraApp
@@ -45,8 +45,8 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
     private var mFirstUserCliVideoTooltip: FirstUserCliVideoTooltip? = null
 
     private fun registerListener(register: Boolean) {
-        zzqk.registerControlPanelListener(register, panelTriggeredListener, TYPE.CONTROL_PANEL_TRIGGERED)
-        zzqk.registerControlPanelListener(register, cliTutorialChangeListener, TYPE.CLI_TUTORIAL)
+        ComponentVisibilityControl.registerControlPanelListener(register, panelTriggeredListener, TYPE.CONTROL_PANEL_TRIGGERED)
+        ComponentVisibilityControl.registerControlPanelListener(register, cliTutorialChangeListener, TYPE.CLI_TUTORIAL)
     }
 
     override fun onUpdate(type: TYPE, newVal: Any) {
@@ -218,7 +218,7 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
     }
 
     private val cliTutorialChangeListener =
-        zzqk.createControlVisibilityByNotifier(
+        ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 showModeTutorial()
             },
@@ -271,7 +271,7 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
      * Tracks whether the control panel is open so showModeTutorial can skip the tutorial while it
      * is.
      */
-    private val panelTriggeredListener = zzqk.createControlVisibilityByNotifier(
+    private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { isControlPanelShown = true }, { if (isControlPanelShown) isControlPanelShown = false },
         TYPE.CONTROL_PANEL_TRIGGERED
     )

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import androidx.window.core.ConsumerAdapter
+import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.CameraApp
@@ -929,7 +929,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
         }
 
         @Suppress("UNCHECKED_CAST")
-        val LISTENED_STATES: MutableSet<String> = ConsumerAdapter(22).apply {
+        val LISTENED_STATES: MutableSet<String> = StateKeyCollectionBuilder().apply {
             add(ControlPanelStates.CONTROL_PANEL_UPDATE_KEY)
             add(CameraModeSwitch.MODE_CHANGE_KEY)
             add(CameraModeSwitch.MODE_SHOW_UI_KEY)
@@ -942,6 +942,6 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
             add(Zoom.ZOOM_SET_KEY)
             add(SHOWN_MODE_STATES)
             add(StateHelper.STATE_KEYS_APP_CLOSING)
-        }.loader as MutableSet<String>
+        }.mKeys as MutableSet<String>
     }
 }

@@ -13,7 +13,7 @@ import androidx.room.`QueryInterceptorDatabase$$ExternalSyntheticLambda1`
 import androidx.transition.`Transition$3`
 import androidx.viewpager2.widget.ViewPager2
 import androidx.window.core.`Version$bigInteger$2`
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -62,7 +62,7 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
     var animationHide: ObjectAnimator? = null
     var navbarHeight: Int = 0
 
-    val settingTutorialChangeListener = zzqk.createControlVisibilityByNotifier(`Version$bigInteger$2`(this, 25), `TipsModel$1`.`INSTANCE$25`, Notifier.TYPE.SHOW_MODE_TUTORIAL)
+    val settingTutorialChangeListener = ComponentVisibilityControl.createControlVisibilityByNotifier(`Version$bigInteger$2`(this, 25), `TipsModel$1`.`INSTANCE$25`, Notifier.TYPE.SHOW_MODE_TUTORIAL)
 
     override fun getStatesToListenFor(): Collection<StateKey> =
         LISTENED_STATES
@@ -113,7 +113,7 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
         // before the idle states arrive. It is unregistered again only on the app-closing states.
         if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             // Starts listening to the mode tutorial notifier.
-            zzqk.registerControlPanelListener(true, settingTutorialChangeListener, Notifier.TYPE.SHOW_MODE_TUTORIAL)
+            ComponentVisibilityControl.registerControlPanelListener(true, settingTutorialChangeListener, Notifier.TYPE.SHOW_MODE_TUTORIAL)
         } else if (event.isEntering(SHOWN_TUTORIAL_STATES)) {
             // Tutorials are only offered in ROTATION_0; any other orientation falls through to
             // remove().
@@ -165,7 +165,7 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
             runOnUiThread {
                 remove()
             }
-            zzqk.registerControlPanelListener(false, settingTutorialChangeListener, Notifier.TYPE.SHOW_MODE_TUTORIAL)
+            ComponentVisibilityControl.registerControlPanelListener(false, settingTutorialChangeListener, Notifier.TYPE.SHOW_MODE_TUTORIAL)
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.GlToolBox.Color;
@@ -32,7 +32,7 @@ public final class ArcRectangleTexture extends Texture {
      * Half extents of the rectangle passed to the shader; y is negated in setRect.
      */
     public final float[] mSize = {1, 1};
-    public Id3Peeker mRect;
+    public RectWrapper mRect;
     public float mLineWidth = 0;
     public float mRadius;
 
@@ -63,7 +63,7 @@ public final class ArcRectangleTexture extends Texture {
     }
 
     @Override
-    public synchronized Id3Peeker getRect() {
+    public synchronized RectWrapper getRect() {
         return super.getRect();
     }
 
@@ -131,16 +131,16 @@ public final class ArcRectangleTexture extends Texture {
      * antialiasing are not clipped at the geometry edge. For example, a rect from 0 to 100 wide
      * gives vertices from -2 to 102 while the size stays 50.
      */
-    public synchronized void setRect(Id3Peeker rect) {
+    public synchronized void setRect(RectWrapper rect) {
         mRect = rect;
 
-        mVertices[0] = mVertices[6] = ((RectF)mRect.scratch).left    - 2;
-        mVertices[1] = mVertices[4] = ((RectF)mRect.scratch).bottom  - 2;
-        mVertices[7] = mVertices[10] = ((RectF)mRect.scratch).top     + 2;
-        mVertices[3] = mVertices[9] = ((RectF)mRect.scratch).right   + 2;
+        mVertices[0] = mVertices[6] = ((RectF)mRect.mRectF).left    - 2;
+        mVertices[1] = mVertices[4] = ((RectF)mRect.mRectF).bottom  - 2;
+        mVertices[7] = mVertices[10] = ((RectF)mRect.mRectF).top     + 2;
+        mVertices[3] = mVertices[9] = ((RectF)mRect.mRectF).right   + 2;
 
-        mSize[0] = ((RectF)mRect.scratch).width() / 2;
-        mSize[1] = -((RectF)mRect.scratch).height() / 2;
+        mSize[0] = ((RectF)mRect.mRectF).width() / 2;
+        mSize[1] = -((RectF)mRect.mRectF).height() / 2;
 
         // Marks the layout as needing a recompute on the next pass.
         mRectDirty = true;

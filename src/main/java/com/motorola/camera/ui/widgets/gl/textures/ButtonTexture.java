@@ -3,7 +3,7 @@ package com.motorola.camera.ui.widgets.gl.textures;
 import android.graphics.PointF;
 import android.opengl.Matrix;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
@@ -58,8 +58,8 @@ public abstract class ButtonTexture extends Texture {
 
     // Grow the rect by half the layout size on each side
     @Override
-    public final synchronized Id3Peeker getRect() {
-        Id3Peeker rect = super.getRect();
+    public final synchronized RectWrapper getRect() {
+        RectWrapper rect = super.getRect();
         PointF size = getLayoutSize();
         rect.inset(size.x / -2.0f, size.y / -2.0f);
         return rect;

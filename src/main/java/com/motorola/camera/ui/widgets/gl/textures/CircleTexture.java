@@ -4,11 +4,11 @@ import android.graphics.Color;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.ui.widgets.gl.VboManager$VboType;
+import com.motorola.camera.ui.widgets.gl.VboManager;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
 /**
@@ -80,20 +80,20 @@ public final class CircleTexture extends Texture {
         SurfaceTextureRenderer renderer = (SurfaceTextureRenderer) this.mRenderer;
         Shader shader = renderer.getShader$enumunboxing$(11);
         shader.use();
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION)
-                .set(3, 12, 0, renderer.getVboManager().getVboId(VboManager$VboType.VERTICES));
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION)
+                .set(3, 12, 0, renderer.getVboManager().getVboId(VboManager.VboType.VERTICES));
         multiplyMatrix(this.mMvpMatrix, this.mMMatrix, parentMatrix, projectionMatrix);
         if (this.mHasDropShadow) {
             throw null;
         }
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, this.mMvpMatrix);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, this.mAlpha);
-        shader.setUniformValue(ProgramUniform$UniformKey.RADIUS, 1.0f);
-        shader.setUniformValue(ProgramUniform$UniformKey.ANGLES, this.mAngles);
-        shader.setUniformValue(ProgramUniform$UniformKey.SIZE, this.mSize);
-        shader.setUniformValue(ProgramUniform$UniformKey.MASK, this.mMask);
-        shader.setUniformValue(ProgramUniform$UniformKey.DASH, this.mDash);
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.COLOR).set(4, 16, this.mColors);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, this.mMvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, this.mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.RADIUS, 1.0f);
+        shader.setUniformValue(ProgramUniform.UniformKey.ANGLES, this.mAngles);
+        shader.setUniformValue(ProgramUniform.UniformKey.SIZE, this.mSize);
+        shader.setUniformValue(ProgramUniform.UniformKey.MASK, this.mMask);
+        shader.setUniformValue(ProgramUniform.UniformKey.DASH, this.mDash);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.COLOR).set(4, 16, this.mColors);
         shader.pushAttributes();
         // 5 is TRIANGLE_STRIP; the four vertices form a quad.
         GlToolBox.drawArrays(5, 0, 4);

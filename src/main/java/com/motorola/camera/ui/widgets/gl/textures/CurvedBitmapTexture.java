@@ -2,7 +2,7 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import android.opengl.Matrix;
 
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
@@ -38,8 +38,8 @@ public final class CurvedBitmapTexture extends BitmapTexture {
         // floats at offset 12.
         Shader shader = ((SurfaceTextureRenderer) mRenderer).getShader(4);
         shader.use();
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(3, 20, 0, mVbo);
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.TEXTURE_COORD).set(2, 20, 12, mVbo);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(3, 20, 0, mVbo);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(2, 20, 12, mVbo);
         shader.pushAttributes();
         return shader;
     }

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
@@ -110,14 +110,14 @@ public final class DebugIdTexture extends Texture {
     }
 
     @Override
-    public final Id3Peeker getRect() {
+    public final RectWrapper getRect() {
         Vector3F pos = getPostTranslation();
         // Half the 10dp gap plus one full button width, so the rect spans both buttons: with 100px
         // buttons at density 2, shift is 110.
         float shift = (10 * mDensity) / 2 + mNormalBtn.getLayoutSize().x;
 
         float offsetH = mNormalBtn.getLayoutSize().y / 2;
-        Id3Peeker peek = new Id3Peeker(pos.x - shift, pos.y + offsetH, pos.x + shift, pos.y - offsetH);
+        RectWrapper peek = new RectWrapper(pos.x - shift, pos.y + offsetH, pos.x + shift, pos.y - offsetH);
 
         return peek;
     }

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.media3.exoplayer.FormatHolder;
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqk;
+import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
@@ -22,7 +22,7 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.FastSettingsManager;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
@@ -84,7 +84,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
      */
     public final Vector3F[] mToggleAnimatedValues = {new Vector3F(0.0f, 0.0f, 0.0f), new Vector3F(0.0f, 0.0f, 0.0f)};
     // UI events are ignored while the zoom slider is shown
-    public final ComponentVisibilityControl$$ExternalSyntheticLambda0 zoomTriggeredListener = zzqk.createControlVisibilityByNotifier(() -> {
+    public final ControlVisibilityListener zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(() -> {
         this.mHandleUIEvent = false;
         return Unit.INSTANCE;
     }, () -> {
@@ -292,7 +292,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         if (this.mPreviewType != 1) {
             isMasterCamera = false;
         }
-        Id3Peeker normalizedRect = (isMasterCamera ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getRect();
+        RectWrapper normalizedRect = (isMasterCamera ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getRect();
         boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
         // Ratio of the current fit to the full-FBO fit; it is 1 when no transform has been
         // computed yet.
@@ -317,36 +317,36 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         float height = heightF * this.mRectangleTexture.getPostScale().y;
         // True when the PIP top is within one window height of the top half-edge, so the toggle
         // goes below the window instead of above.
-        boolean isVerticalEdgeCloser = (((float) rectSize.getMax()) / 2.0f) - ((RectF) normalizedRect.scratch).top <= normalizedRect.height();
-        boolean isLeftEdgeCloser = (((float) rectSize.getMin()) / 2.0f) - ((RectF) normalizedRect.scratch).right <= normalizedRect.width();
+        boolean isVerticalEdgeCloser = (((float) rectSize.getMax()) / 2.0f) - normalizedRect.mRectF.top <= normalizedRect.height();
+        boolean isLeftEdgeCloser = (((float) rectSize.getMin()) / 2.0f) - normalizedRect.mRectF.right <= normalizedRect.width();
         if (isVerticalEdgeCloser) {
             // In split mode rectSize equals validArea, so this delta is 0 and only the fixed
             // offsets apply.
             float widthDelta = (float) (rectSize.getMin() - validArea.getMin());
             if (isLeftEdgeCloser) {
                 float x2 = ((((float) validArea.getMin()) * 0.33f) / 2.0f) - (width / 2.0f) - ((float) inset);
-                x = ((((RectF) normalizedRect.scratch).right / ((float) rectSize.getMin())) * widthDelta) + x2;
+                x = ((normalizedRect.mRectF.right / ((float) rectSize.getMin())) * widthDelta) + x2;
             } else {
                 float x2 = (width / 2.0f) + ((((float) (-validArea.getMin())) * 0.33f) / 2.0f) + ((float) inset);
-                x = ((((RectF) normalizedRect.scratch).left / ((float) rectSize.getMin())) * widthDelta) + x2;
+                x = ((normalizedRect.mRectF.left / ((float) rectSize.getMin())) * widthDelta) + x2;
             }
             float y2 = (height / 2.0f) + ((((float) (-validArea.getMax())) * 0.33f) / 2.0f);
             y = ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getYOffsetIfNotWideScreen(this.mFboSize) + y2 + ((float) inset);
             heightDelta = (float) (rectSize.getMax() - validArea.getMax());
-            edgeY = ((RectF) normalizedRect.scratch).bottom;
+            edgeY = normalizedRect.mRectF.bottom;
         } else {
             float widthDelta = (float) (rectSize.getMin() - validArea.getMin());
             if (isLeftEdgeCloser) {
                 float x3 = ((((float) validArea.getMin()) * 0.33f) / 2.0f) - (width / 2.0f) - ((float) inset);
-                x = ((((RectF) normalizedRect.scratch).right / ((float) rectSize.getMin())) * widthDelta) + x3;
+                x = ((normalizedRect.mRectF.right / ((float) rectSize.getMin())) * widthDelta) + x3;
             } else {
                 float x3 = (width / 2.0f) + ((((float) (-validArea.getMin())) * 0.33f) / 2.0f) + ((float) inset);
-                x = ((((RectF) normalizedRect.scratch).left / ((float) rectSize.getMin())) * widthDelta) + x3;
+                x = ((normalizedRect.mRectF.left / ((float) rectSize.getMin())) * widthDelta) + x3;
             }
             float y3 = ((((float) validArea.getMax()) * 0.33f) / 2.0f) - (height / 2.0f);
             y = ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getYOffsetIfNotWideScreen(this.mFboSize) + y3 - ((float) inset);
             heightDelta = (float) (rectSize.getMax() - validArea.getMax());
-            edgeY = ((RectF) normalizedRect.scratch).top;
+            edgeY = normalizedRect.mRectF.top;
         }
         // Adds the PIP-edge-proportional share of the size difference to y; without split mode,
         // heightDelta shifts by the scaled-vs-full size.
@@ -620,7 +620,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         if (this.mPreviewType == 1) {
             isMaster = true;
         }
-        Id3Peeker rect = (isMaster ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getRect();
+        RectWrapper rect = (isMaster ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getRect();
         return this.mVisible && SettingsManager.isDualCapturePIPLayout() && rect.contains(x, shiftedY);
     }
 
@@ -724,7 +724,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             }
             boolean rtlLayout = CameraApp.sInstance.isRtlLayout();
             int btnOffset = CameraApp.sInstance.getResources().getDimensionPixelSize(R.dimen.dual_capture_preview_swap_button_offset);
-            Id3Peeker normalizedRect = (this.mPreviewType == 1 ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getRect();
+            RectWrapper normalizedRect = (this.mPreviewType == 1 ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getRect();
             Point surfaceSize = (Point) FastSettingsManager.get(FastSettingsManager.SURFACE_SIZE).mValue;
             // A display of HD-widescreen height by the surface width, used to map FBO coordinates
             // onto the screen.
@@ -740,19 +740,19 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             Rect dragRect = new Rect();
             // Same nearer-edge tests as getToggleTranslation, but against validArea, which matches
             // rectSize in split mode.
-            boolean isVerticalEdgeCloser = (((float) validArea.getMax()) / 2.0f) - ((RectF) normalizedRect.scratch).top <= normalizedRect.height();
-            boolean isLeftEdgeCloser = (((float) validArea.getMin()) / 2.0f) - ((RectF) normalizedRect.scratch).right <= normalizedRect.width();
+            boolean isVerticalEdgeCloser = (((float) validArea.getMax()) / 2.0f) - normalizedRect.mRectF.top <= normalizedRect.height();
+            boolean isLeftEdgeCloser = (((float) validArea.getMin()) / 2.0f) - normalizedRect.mRectF.right <= normalizedRect.width();
             if (isVerticalEdgeCloser) {
                 if (isLeftEdgeCloser) {
                     float halfWidth = ((float) validArea.getMin()) / 2.0f;
-                    float offsetX = rtlLayout ? halfWidth - ((RectF) normalizedRect.scratch).left : halfWidth + ((RectF) normalizedRect.scratch).left;
+                    float offsetX = rtlLayout ? halfWidth - normalizedRect.mRectF.left : halfWidth + normalizedRect.mRectF.left;
                     float btnX = rtlLayout ? offsetX - ((float) btnOffset) : ((float) btnOffset) + offsetX;
                     x = ((offsetX / ((float) validArea.getMin())) * ((float) (display.getMin() - validArea.getMin()))) + (btnX + leftMargin);
                     dragRect.left = (int) offsetX;
                     dragRect.right = (int) (normalizedRect.width() + offsetX);
                 } else {
                     float halfWidth = ((float) validArea.getMin()) / 2.0f;
-                    float offsetX = rtlLayout ? halfWidth - ((RectF) normalizedRect.scratch).right : halfWidth + ((RectF) normalizedRect.scratch).right;
+                    float offsetX = rtlLayout ? halfWidth - normalizedRect.mRectF.right : halfWidth + normalizedRect.mRectF.right;
                     float btnX = rtlLayout ? ((float) btnOffset) + offsetX : offsetX - ((float) btnOffset);
                     x = ((offsetX / ((float) validArea.getMin())) * ((float) (display.getMin() - validArea.getMin()))) + (btnX + leftMargin);
                     dragRect.left = (int) (offsetX - normalizedRect.width());
@@ -761,7 +761,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
                 }
                 // Converts the rect top from center-based coordinates to a top-based screen
                 // offset, including the indicator bar margin outside split mode.
-                float offsetY = ((((float) validArea.getMax()) / 2.0f) + previewMarginTop) - ((RectF) normalizedRect.scratch).top;
+                float offsetY = ((((float) validArea.getMax()) / 2.0f) + previewMarginTop) - normalizedRect.mRectF.top;
                 float bottomY = normalizedRect.height() + offsetY;
                 y = (((bottomY - previewMarginTop) / ((float) validArea.getMax())) * ((float) (display.getMax() - validArea.getMax()))) + (bottomY - ((float) btnOffset));
                 dragRect.top = (int) (bottomY - normalizedRect.height());
@@ -769,7 +769,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             } else {
                 if (isLeftEdgeCloser) {
                     float halfWidth = ((float) validArea.getMin()) / 2.0f;
-                    float offsetX = rtlLayout ? halfWidth - ((RectF) normalizedRect.scratch).left : halfWidth + ((RectF) normalizedRect.scratch).left;
+                    float offsetX = rtlLayout ? halfWidth - normalizedRect.mRectF.left : halfWidth + normalizedRect.mRectF.left;
                     float btnX = rtlLayout ? offsetX - ((float) btnOffset) : ((float) btnOffset) + offsetX;
                     x = ((offsetX / ((float) validArea.getMin())) * ((float) (display.getMin() - validArea.getMin()))) + (btnX + leftMargin);
                     dragRect.left = (int) offsetX;
@@ -777,14 +777,14 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
                     rotateBtnAngleX = 180.0f;
                 } else {
                     float halfWidth = ((float) validArea.getMin()) / 2.0f;
-                    float offsetX = rtlLayout ? halfWidth - ((RectF) normalizedRect.scratch).right : halfWidth + ((RectF) normalizedRect.scratch).right;
+                    float offsetX = rtlLayout ? halfWidth - normalizedRect.mRectF.right : halfWidth + normalizedRect.mRectF.right;
                     float btnX = rtlLayout ? ((float) btnOffset) + offsetX : offsetX - ((float) btnOffset);
                     // Both branches of this conditional give the same value.
                     x = (btnX + leftMargin) + ((offsetX / ((float) validArea.getMin())) * ((float) (display.getMax() == 0 ? display.getMin() - validArea.getMin() : display.getMin() - validArea.getMin())));
                     dragRect.left = (int) (offsetX - normalizedRect.width());
                     dragRect.right = (int) offsetX;
                 }
-                float offsetY = ((((float) validArea.getMax()) / 2.0f) + previewMarginTop) - ((RectF) normalizedRect.scratch).top;
+                float offsetY = ((((float) validArea.getMax()) / 2.0f) + previewMarginTop) - normalizedRect.mRectF.top;
                 y = (((offsetY - previewMarginTop) / ((float) validArea.getMax())) * ((float) (display.getMax() - validArea.getMax()))) + (((float) btnOffset) + offsetY);
                 dragRect.top = (int) offsetY;
                 dragRect.bottom = (int) (normalizedRect.height() + offsetY);

@@ -11,8 +11,7 @@ import android.os.Bundle;
 import android.util.Range;
 import android.util.Rational;
 
-import androidx.media3.extractor.Id3Peeker;
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -74,7 +73,7 @@ public final class ExposureSliderTexture extends Texture
         private static final float PX_76 = 76.0f;
     }
 
-    public final ConsumerAdapter mCallback;
+    public final RoiTexture mCallback;
 
     public final XmlTexture mIconTex;
 
@@ -91,7 +90,7 @@ public final class ExposureSliderTexture extends Texture
     public float mTouchAcc;
 
     public ExposureSliderTexture(iRenderer renderer,
-                                 ConsumerAdapter callback)
+                                 RoiTexture callback)
     {
 
         super(renderer);
@@ -134,17 +133,17 @@ public final class ExposureSliderTexture extends Texture
     }
 
     @Override
-    public Id3Peeker getRect()
+    public RectWrapper getRect()
     {
         /* Touch area: bar widened horizontally and extended vertically by the icon size */
-        Id3Peeker rect = new Id3Peeker((RectF) mBarTex.getRect().scratch, 24);
+        RectWrapper rect = new RectWrapper(mBarTex.getRect().mRectF);
         // Horizontal inset of (width/2 - 24dp) leaves a 48dp-wide rect. The negative vertical
         // inset grows it by the icon height above and below.
         rect.inset(
                 rect.width() / 2 - Constant.PX_24 * mDensity,
                 -mIconTex.mScaledSize.y);
         Vector3F trans = getTranslation(4);
-        ((RectF) rect.scratch).offset(trans.x, trans.y);
+        rect.mRectF.offset(trans.x, trans.y);
         return rect;
     }
 
@@ -179,7 +178,7 @@ public final class ExposureSliderTexture extends Texture
                     int value = mCurrentValue;
                     // The callback is reached through the RoiTexture behind mCallback. When it
                     // yields null, nothing is stored or dispatched.
-                    RoiTexture.RoiCallback roiCallback = (RoiTexture.RoiCallback) ((RoiTexture) mCallback.loader).mRoiCallback
+                    RoiTexture.RoiCallback roiCallback = (RoiTexture.RoiCallback) mCallback.mRoiCallback
                             .get();
                     if (roiCallback != null) {
                         TouchRoiComponent component = (TouchRoiComponent) roiCallback;
@@ -217,10 +216,10 @@ public final class ExposureSliderTexture extends Texture
         mTouchAcc = 0;
         setProgress(mCurrentValue);
         if (null != mCallback) {
-            RoiTexture.RoiCallback roiCallback = (RoiTexture.RoiCallback) ((RoiTexture) mCallback.loader).mRoiCallback
+            RoiTexture.RoiCallback roiCallback = (RoiTexture.RoiCallback) mCallback.mRoiCallback
                     .get();
             if (roiCallback != null) {
-                ((RoiTexture) mCallback.loader).applyActiveBarAnimation(true);
+                mCallback.applyActiveBarAnimation(true);
                 TouchRoiComponent component = (TouchRoiComponent) roiCallback;
                 component.mRoiTex.setAlpha(1.0f);
                 component.startRoiTiming(false);
@@ -241,10 +240,10 @@ public final class ExposureSliderTexture extends Texture
         setProgress(mCurrentValue);
         if (null != mCallback) {
             int value = mCurrentValue;
-            RoiTexture.RoiCallback roiCallback = (RoiTexture.RoiCallback) ((RoiTexture) mCallback.loader).mRoiCallback
+            RoiTexture.RoiCallback roiCallback = (RoiTexture.RoiCallback) mCallback.mRoiCallback
                     .get();
             if (roiCallback != null) {
-                ((RoiTexture) mCallback.loader).applyActiveBarAnimation(false);
+                mCallback.applyActiveBarAnimation(false);
                 TouchRoiComponent component = (TouchRoiComponent) roiCallback;
                 Bundle bundle = new Bundle();
                 bundle.putInt("VALUE", value);

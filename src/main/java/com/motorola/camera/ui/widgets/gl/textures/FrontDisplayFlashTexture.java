@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
@@ -26,7 +26,7 @@ public final class FrontDisplayFlashTexture extends Texture {
     public float mTopGuide;
     public final float[] mVertices;
     public final float[] mHollowSize;
-    public Id3Peeker mRect;
+    public RectWrapper mRect;
 
     public boolean isTripodMode = false;
 
@@ -47,7 +47,7 @@ public final class FrontDisplayFlashTexture extends Texture {
     }
 
     @Override
-    public synchronized Id3Peeker getRect() {
+    public synchronized RectWrapper getRect() {
         return super.getRect();
     }
 
@@ -105,18 +105,18 @@ public final class FrontDisplayFlashTexture extends Texture {
     public void unloadTexture() {
     }
 
-    public synchronized void setRect(Id3Peeker rect) {
+    public synchronized void setRect(RectWrapper rect) {
         mRect = rect;
         // Vertices form a triangle strip in xyz triples: (left,bottom), (right,bottom),
         // (left,top), (right,top); z stays 0 from construction.
-        mVertices[0] = mVertices[6] = ((RectF) mRect.scratch).left;
-        mVertices[1] = mVertices[4] = ((RectF) mRect.scratch).bottom;
-        mVertices[7] = mVertices[10] = ((RectF) mRect.scratch).top;
-        mVertices[3] = mVertices[9] = ((RectF) mRect.scratch).right;
+        mVertices[0] = mVertices[6] = mRect.mRectF.left;
+        mVertices[1] = mVertices[4] = mRect.mRectF.bottom;
+        mVertices[7] = mVertices[10] = mRect.mRectF.top;
+        mVertices[3] = mVertices[9] = mRect.mRectF.right;
         // Half extents; y is negated so it follows the sign the shader expects, e.g. a 1080x2400
         // rect gives {540, -1200}.
-        mSize[0] = ((RectF) mRect.scratch).width() / 2;
-        mSize[1] = -((RectF) mRect.scratch).height() / 2;
+        mSize[0] = mRect.mRectF.width() / 2;
+        mSize[1] = -mRect.mRectF.height() / 2;
         mRectDirty = true;
     }
 
@@ -153,7 +153,7 @@ public final class FrontDisplayFlashTexture extends Texture {
         // A zero width or height clears the hollow entirely.
         if (width != 0 && height != 0) {
             // Requires setRect to have been called first; the hollow hangs down from the rect top.
-            RectF rect = new RectF(-width / 2.0f, ((RectF) mRect.scratch).top, width / 2.0f, ((RectF) mRect.scratch).top - height);
+            RectF rect = new RectF(-width / 2.0f, mRect.mRectF.top, width / 2.0f, mRect.mRectF.top - height);
             mHollowSize[0] = rect.width() / 2 - mLineWidth;
             mHollowSize[1] = -rect.height() / 2 - mLineWidth;
 

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
@@ -90,7 +90,7 @@ extends BatchDrawTexture {
         shader.use();
 
         // Set the vertex attributes
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(3, 12, 0, mVertexVbo);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(3, 12, 0, mVertexVbo);
 
         // Push the attributes
         shader.pushAttributes();
@@ -108,17 +108,17 @@ extends BatchDrawTexture {
 
         multiplyMatrix(mvpMatrix, mMMatrix, viewMatrix, projectionMatrix);
 
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mvpMatrix);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
-        shader.setUniformValue(ProgramUniform$UniformKey.COLOR, mColor);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.COLOR, mColor);
         // The direction flags select how the shader orients the fade; they are re-sent every draw
         // because the shader is shared.
-        shader.setUniformValue(ProgramUniform$UniformKey.DIAGONAL,
+        shader.setUniformValue(ProgramUniform.UniformKey.DIAGONAL,
             ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMDiagonal(mDirection) ? 1.f : 0.f);
-        shader.setUniformValue(ProgramUniform$UniformKey.INVERT, new float[]{
+        shader.setUniformValue(ProgramUniform.UniformKey.INVERT, new float[]{
             ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMInvertX(mDirection) ? 1.f : 0.f,
             ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMInvertY(mDirection) ? 1.f : 0.f});
-        shader.setUniformValue(ProgramUniform$UniformKey.FACTOR, new float[]{
+        shader.setUniformValue(ProgramUniform.UniformKey.FACTOR, new float[]{
             ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMXFactor(mDirection) ? 1.f : 0.f,
             ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMYFactor(mDirection) ? 1.f : 0.f});
 

@@ -6,8 +6,8 @@ import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -101,15 +101,15 @@ extends BatchDrawTexture {
         Matrix.setIdentityM(mvpMatrix, 0);
         multiplyMatrix(mvpMatrix, mMMatrix, viewMatrix, projectionMatrix);
 
-        ProgramAttribute position = shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION);
+        ProgramAttribute position = shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION);
         // The attribute is set from the client array every frame, so setVerts takes effect without
         // reloading.
         position.set(3, 12, mVertices);
         shader.pushAttributes();
 
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mvpMatrix);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
-        shader.setUniformValue(ProgramUniform$UniformKey.COLOR, mColor);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.COLOR, mColor);
         GLES20.glLineWidth(mLineWidth);
         GlToolBox.checkGlError("glLineWidth");
         // Mode 1 is GL_LINES; six floats make two vertices and one segment.

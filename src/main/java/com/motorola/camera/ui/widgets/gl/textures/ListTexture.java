@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
@@ -140,12 +140,12 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
     }
 
     @Override
-    public final synchronized Id3Peeker getRect() {
+    public final synchronized RectWrapper getRect() {
         PointF layoutSize = this.mSize;
         // The rect is centred on the origin with y pointing up, matching the centred layout.
         float width = layoutSize.x;
         float height = layoutSize.y;
-        return new Id3Peeker(-width / 2.0f, height / 2.0f, width / 2.0f, -height / 2.0f);
+        return new RectWrapper(-width / 2.0f, height / 2.0f, width / 2.0f, -height / 2.0f);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
         if (this.mTouchDownItem != -1 && totalOffset != null) {
             PointF local = new PointF(totalOffset.x, totalOffset.y);
             Texture texture = (Texture) getAdapter().get(this.mTouchDownItem);
-            Id3Peeker rect = texture.getRect();
+            RectWrapper rect = texture.getRect();
             PointF mapPoint = mapPoint(texture, local);
             // Dragging out of the pressed item releases it
             if (!rect.contains(mapPoint.x, mapPoint.y)) {
@@ -345,7 +345,7 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
         for (int i = 0; i < size; i++) {
             Texture texture = (Texture) getAdapter().get(i);
             PointF mapPoint = mapPoint(texture, currentPoint);
-            Id3Peeker rect = texture.getRect();
+            RectWrapper rect = texture.getRect();
             if (rect.contains(mapPoint.x, mapPoint.y)) {
                 ListTexture.OnItemClickListener listener = this.mClickListener;
                 if (listener != null) {
@@ -366,7 +366,7 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
         for (int i = 0; i < size; i++) {
             Texture texture = (Texture) getAdapter().get(i);
             PointF mapPoint = mapPoint(texture, currentPoint);
-            Id3Peeker rect = texture.getRect();
+            RectWrapper rect = texture.getRect();
             if (rect.contains(mapPoint.x, mapPoint.y)) {
                 ListTexture.OnItemClickListener listener = this.mClickListener;
                 if (listener != null) {

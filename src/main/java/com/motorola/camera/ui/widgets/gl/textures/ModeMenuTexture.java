@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 import com.motorola.camera.utility.PostedTaskRunnable;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
@@ -112,7 +112,7 @@ public final class ModeMenuTexture extends Texture {
      * editing adds LIST_LONG_PRESS and CELL_MOVING on top.
      */
     public final Flags mFlags = new Flags(ModeUtils.GridFlag.class);
-    public final Id3Peeker onMenuListener = new Id3Peeker(this, 25);
+    public final RectWrapper onMenuListener = new RectWrapper(this, 25);
     public final ModeMenuDragBehavior mDragBehavior = new ModeMenuDragBehavior(this);
     public final iTextureManager mTextureManager;
     /**

@@ -6,11 +6,11 @@ import android.opengl.Matrix;
 import android.util.Log;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.ui.widgets.gl.VboManager$VboType;
+import com.motorola.camera.ui.widgets.gl.VboManager;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
 import java.nio.Buffer;
@@ -74,44 +74,44 @@ public final class OffScreenTexture extends Texture {
         GlToolBox.bindTexture(GLES20.GL_TEXTURE_2D, mRenderTex);
 
         // mesh shader
-        program.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(
+        program.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(
                 3, 20, 0, mVbo);
-        program.getProgramAttribute(ProgramAttribute$AttributeKey.TEXTURE_COORD).set(
+        program.getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(
                 2, 20, 12, mVbo);
         program.pushAttributes();
 
         multiplyMatrix(mMvpMatrix, mMMatrix, mvMatrix, mvpMatrix);
 
-        program.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mMvpMatrix);
-        program.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
+        program.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
+        program.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
         if (mMask == 2) {
             // For example, mOpacityFrom 300 with mHeight 600 gives 0.5. A height of 0 would give
             // infinity or NaN, but drawing only happens after loading with non-zero sizes.
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_FROM, mOpacityFrom / mHeight);
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_TO, mOpacityTo / mHeight);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_FROM, mOpacityFrom / mHeight);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_TO, mOpacityTo / mHeight);
         } else if (mMask == 3) {
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_FROM, mOpacityFrom / mWidth);
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_TO, mOpacityTo / mWidth);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_FROM, mOpacityFrom / mWidth);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_TO, mOpacityTo / mWidth);
         } else if (mMask == 4) {
             // 16 floats give 4 RGBA colors, one per corner of the 4-vertex strip.
-            program.getProgramAttribute(ProgramAttribute$AttributeKey.COLOR).set(4, 16, mColors);
+            program.getProgramAttribute(ProgramAttribute.AttributeKey.COLOR).set(4, 16, mColors);
             program.pushAttributes();
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_FROM, mOpacityFrom / mWidth);
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_TO, mOpacityTo / mWidth);
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_FROM2, mOpacityFrom2 / mWidth);
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_TO2, mOpacityTo2 / mWidth);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_FROM, mOpacityFrom / mWidth);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_TO, mOpacityTo / mWidth);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_FROM2, mOpacityFrom2 / mWidth);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_TO2, mOpacityTo2 / mWidth);
         } else if (mMask == 5) {
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_FROM, mOpacityFrom);
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_TO, mOpacityTo);
-            program.setUniformValue(ProgramUniform$UniformKey.OPACITY_BOTTOM, mOpacityBottom);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_FROM, mOpacityFrom);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_TO, mOpacityTo);
+            program.setUniformValue(ProgramUniform.UniformKey.OPACITY_BOTTOM, mOpacityBottom);
         }
-        program.setUniformValue(ProgramUniform$UniformKey.MASK, mMask);
+        program.setUniformValue(ProgramUniform.UniformKey.MASK, mMask);
 
         // sample from texture unit 5
-        program.setUniformValue(ProgramUniform$UniformKey.TEXTURE, 5);
-        program.setUniformValue(ProgramUniform$UniformKey.SHAPE_CHANGE, mShapeChange);
+        program.setUniformValue(ProgramUniform.UniformKey.TEXTURE, 5);
+        program.setUniformValue(ProgramUniform.UniformKey.SHAPE_CHANGE, mShapeChange);
 
-        program.setUniformValue(ProgramUniform$UniformKey.DARKNESS, mDarkness);
+        program.setUniformValue(ProgramUniform.UniformKey.DARKNESS, mDarkness);
 
         // Four vertices in a triangle strip make the full quad.
         GlToolBox.drawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -174,7 +174,7 @@ public final class OffScreenTexture extends Texture {
         GlToolBox.checkGlError("glTexImage2D");
 
         // get vbo id for FBO render quad
-        mVbo = ((SurfaceTextureRenderer)mRenderer).getVboManager().getVboId(VboManager$VboType
+        mVbo = ((SurfaceTextureRenderer)mRenderer).getVboManager().getVboId(VboManager.VboType
                 .FBO_VERTICES_NORMALS);
 
         // create render buffer and bind 16-bit depth buffer

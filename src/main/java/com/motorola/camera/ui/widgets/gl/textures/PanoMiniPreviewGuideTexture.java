@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.Layout;
 import android.view.animation.LinearInterpolator;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -187,7 +187,7 @@ public final class PanoMiniPreviewGuideTexture extends Texture {
                     mPanoFrameTex.setFrameType(3);
                     // Frame type 3 is the idle outline around the preview; the frame is rebuilt
                     // only when a different rect object comes back.
-                    RectF frameRect = (RectF) getPreviewDisplayRect().scratch;
+                    RectF frameRect = getPreviewDisplayRect().mRectF;
                     synchronized (mPanoFrameTex) {
                         if (frameRect != null && frameRect != mPanoFrameTex.mRect) {
                             mPanoFrameTex.mRect = frameRect;
@@ -213,7 +213,7 @@ public final class PanoMiniPreviewGuideTexture extends Texture {
      * beyond sPreviewAreaWidth. Example: width 1080, preview area 1000, left 0 gives -540 + 40 =
      * -500.
      */
-    public Id3Peeker getPreviewDisplayRect() {
+    public RectWrapper getPreviewDisplayRect() {
         RectF previewDisplayRect = new RectF(CameraApp.sInstance.mPreviewRect);
         CameraApp app = CameraApp.sInstance;
         Point rawSize = app.mRawSize;
@@ -230,7 +230,7 @@ public final class PanoMiniPreviewGuideTexture extends Texture {
         }
         PointF viewSize = new PointF((float) mViewSize.width, (float) mViewSize.height);
         float leftVirtualSpace = ((float) (mViewSize.width - PanoHelper.sPreviewAreaWidth)) / 2.0f;
-        return new Id3Peeker(
+        return new RectWrapper(
                 (previewDisplayRect.left - (viewSize.x / 2.0f)) + leftVirtualSpace,
                 (viewSize.y + ((float) topMargin)) - previewDisplayRect.top - (viewSize.y / 2.0f),
                 (previewDisplayRect.right - (viewSize.x / 2.0f)) - leftVirtualSpace,
@@ -282,7 +282,7 @@ public final class PanoMiniPreviewGuideTexture extends Texture {
             mPanoFrameTex.setVisibility(false);
         } else {
             mPanoFrameTex.setVisibility(true);
-            RectF frameRect = (RectF) getPreviewDisplayRect().scratch;
+            RectF frameRect = getPreviewDisplayRect().mRectF;
             synchronized (mPanoFrameTex) {
                 if (frameRect != null && frameRect != mPanoFrameTex.mRect) {
                     mPanoFrameTex.mRect = frameRect;

@@ -2,11 +2,11 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import android.util.SizeF;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
@@ -71,7 +71,7 @@ public final class PreviewStencilTexture extends Texture {
         shader.use();
 
         // set the position attribute
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(2, 8, 0, mVboId);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(2, 8, 0, mVboId);
 
         // and push the attributes
         shader.pushAttributes();
@@ -80,7 +80,7 @@ public final class PreviewStencilTexture extends Texture {
         Texture.multiplyMatrix(mMvpMatrix, mMMatrix, viewMatrix, projMatrix);
 
         // set the view matrix
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mMvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
 
         // make the draw call as a triangle strip
         GlToolBox.drawArrays(5, 0, 4);
@@ -127,7 +127,7 @@ public final class PreviewStencilTexture extends Texture {
         float top = height / 2;
 
         // create the rectangle representing the edges of the stencil
-        mRect = new Id3Peeker(left, top, right, bottom);
+        mRect = new RectWrapper(left, top, right, bottom);
 
         // create the vertices at the center of the screen
         mVertices = new float[] {

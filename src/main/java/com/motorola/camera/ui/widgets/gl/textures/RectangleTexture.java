@@ -5,11 +5,11 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
@@ -21,7 +21,7 @@ import com.motorola.camera.ui.widgets.gl.iRenderer;
 public class RectangleTexture extends Texture {
 
     // Current rectangle
-    public Id3Peeker mRect;
+    public RectWrapper mRect;
 
     // The vertices of the rectangle
     public final float[] mVertices = new float[12];
@@ -75,7 +75,7 @@ public class RectangleTexture extends Texture {
      */
     public final synchronized void setSize(float width, float height) {
         // set the rect
-        setRect(new Id3Peeker(-width / 2, height / 2, width / 2, -height / 2));
+        setRect(new RectWrapper(-width / 2, height / 2, width / 2, -height / 2));
     }
 
     /**
@@ -85,28 +85,28 @@ public class RectangleTexture extends Texture {
      *
      * @param rect rect describing rectangle
      */
-    public final synchronized void setRect(Id3Peeker rect) {
+    public final synchronized void setRect(RectWrapper rect) {
         // set the rect
         mRect = rect;
 
         // update the vertices
-        mVertices[ 0] = mVertices[ 3] = ((RectF) mRect.scratch).left;
+        mVertices[ 0] = mVertices[ 3] = mRect.mRectF.left;
         // Twelve floats hold four xyz vertices: left-top, left-bottom, right-bottom, right-top.
         // The z slots are never written and stay 0.
-        mVertices[ 1] = mVertices[10] = ((RectF) mRect.scratch).top;
-        mVertices[ 4] = mVertices[ 7] = ((RectF) mRect.scratch).bottom;
+        mVertices[ 1] = mVertices[10] = mRect.mRectF.top;
+        mVertices[ 4] = mVertices[ 7] = mRect.mRectF.bottom;
         // The x of the right-side vertices. Only the fields of the new rect are copied, so later
         // changes to it are not seen until setRect is called again.
-        mVertices[ 6] = mVertices[ 9] = ((RectF) mRect.scratch).right;
+        mVertices[ 6] = mVertices[ 9] = mRect.mRectF.right;
     }
 
     /**
      * Method to get the current rect.
      *
-     * @return Id3Peeker the rect in world coordinates.
+     * @return RectWrapper the rect in world coordinates.
      */
     @Override
-    public final synchronized Id3Peeker getRect() {
+    public final synchronized RectWrapper getRect() {
         return mRect;
     }
 
@@ -143,7 +143,7 @@ public class RectangleTexture extends Texture {
         shader.use();
 
         // set the position attribute
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(3, 12, mVertices);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(3, 12, mVertices);
 
         // and push the attributes
         shader.pushAttributes();
@@ -152,13 +152,13 @@ public class RectangleTexture extends Texture {
         multiplyMatrix(mMvpMatrix, mMMatrix, viewMatrix, projMatrix);
 
         // set the view matrix
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mMvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
 
         // set the alpha
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
 
         // set the color
-        shader.setUniformValue(ProgramUniform$UniformKey.COLOR, mColor);
+        shader.setUniformValue(ProgramUniform.UniformKey.COLOR, mColor);
 
         // set the line width
         GLES20.glLineWidth(mLineWidth);

@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.ui.widgets.gl.VboManager$VboType;
+import com.motorola.camera.ui.widgets.gl.VboManager;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
 /**
@@ -79,7 +79,7 @@ public final class RingTexture extends BatchDrawTexture {
             mDeleteTex = true;
         }
         deleteTexture();
-        mVbo = ((SurfaceTextureRenderer)mRenderer).getVboManager().getVboId(VboManager$VboType.VERTICES_NORMALS);
+        mVbo = ((SurfaceTextureRenderer)mRenderer).getVboManager().getVboId(VboManager.VboType.VERTICES_NORMALS);
         // Cleared again because the fresh VBO must not be deleted on the next pre draw.
         mDeleteTex = false;
     }
@@ -109,7 +109,7 @@ public final class RingTexture extends BatchDrawTexture {
         final Shader shader = ((SurfaceTextureRenderer)mRenderer).getShader(18);
         shader.use();
         // Stride 20 bytes is five floats per vertex; position is the first three.
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(3, 20, 0, mVbo);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(3, 20, 0, mVbo);
 
         shader.pushAttributes();
         return shader;
@@ -127,14 +127,14 @@ public final class RingTexture extends BatchDrawTexture {
         // Model matrix times view and projection into mMvpMatrix for the shader.
         Texture.multiplyMatrix(mMvpMatrix, mMMatrix, vMatrix, pMatrix);
 
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mMvpMatrix);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
-        shader.setUniformValue(ProgramUniform$UniformKey.COLOR, mColor);
-        shader.setUniformValue(ProgramUniform$UniformKey.ANGLES, mAngles);
-        shader.setUniformValue(ProgramUniform$UniformKey.SIZE, mSize);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.COLOR, mColor);
+        shader.setUniformValue(ProgramUniform.UniformKey.ANGLES, mAngles);
+        shader.setUniformValue(ProgramUniform.UniformKey.SIZE, mSize);
 
         // Texture coordinates start at byte 12, after the three position floats.
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.TEXTURE_COORD).set(2, 20, 12, mVbo);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(2, 20, 12, mVbo);
 
         shader.pushAttributes();
         GlToolBox.drawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mVerticesCount);

@@ -9,8 +9,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.media3.extractor.Id3Peeker;
-import androidx.window.core.ConsumerAdapter;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
@@ -58,7 +57,7 @@ public final class RoiTexture extends Texture {
      * skips the work when it has been cleared.
      */
     public WeakReference<RoiTexture.RoiCallback> mRoiCallback;
-    public Id3Peeker mRectRoi;
+    public RectWrapper mRectRoi;
     public final AnimationTracker mAnimationTracker;
     public final ResourceTexture mRoiTex;
     public final ResourceTexture mLockTex;
@@ -88,7 +87,7 @@ public final class RoiTexture extends Texture {
         mDensity = surfaceRenderer.getSurfaceDensity();
         mRoiTex = new ResourceTexture(mRenderer, 3);
         mLockTex = new ResourceTexture(mRenderer, 9);
-        mExposureTex = new ExposureSliderTexture(surfaceRenderer, new ConsumerAdapter(this));
+        mExposureTex = new ExposureSliderTexture(surfaceRenderer, this);
     }
 
     @Override
@@ -103,12 +102,12 @@ public final class RoiTexture extends Texture {
      * Centers the ring on (x, y), clamps it into the allowed preview area and moves this texture
      * there. Returns the clamped rect. Y grows upward, so top is y plus half the height.
      */
-    public Id3Peeker updateNewRect(float x, float y) {
+    public RectWrapper updateNewRect(float x, float y) {
         mEnableDrag = true;
         PointF roiSize = mRoiTex.mScaledSize;
         float halfScreenWidth = roiSize.x / 2;
         float halfScreenHeight = roiSize.y / 2;
-        Id3Peeker newRect = new Id3Peeker(x - halfScreenWidth,
+        RectWrapper newRect = new RectWrapper(x - halfScreenWidth,
                 y + halfScreenHeight,
                 x + halfScreenWidth,
                 y - halfScreenHeight);
@@ -123,7 +122,7 @@ public final class RoiTexture extends Texture {
             TouchKeepOutHelper.Info keepOut =
                     TouchKeepOutHelper.getTouchKeepOut(TouchKeepOutHelper.Info.COMPONENT.MODES_SLIDER);
             // Area the ROI may move in, in centered view coordinates
-            Id3Peeker bounds;
+            RectWrapper bounds;
             // Without keep-out info no bounds are built, and the ring is placed unclamped at the
             // touch point.
             if (keepOut == null) {
@@ -144,7 +143,7 @@ public final class RoiTexture extends Texture {
                 // Converts screen pixels, with the origin at the top-left and y down, into view
                 // coordinates centered with y up. For example, with a view height of 2000 and a
                 // preview top of 100, the bounds top is 900.
-                bounds = new Id3Peeker(previewRect.left - halfViewWidth, halfViewHeight - previewRect.top,
+                bounds = new RectWrapper(previewRect.left - halfViewWidth, halfViewHeight - previewRect.top,
                         previewRect.right - halfViewWidth, halfViewHeight - previewRect.bottom);
                 int keepOutHeight = keepOutRect.height();
                 iRenderer renderer = component.mRenderer;
@@ -153,7 +152,7 @@ public final class RoiTexture extends Texture {
                 if (keepOutHeight == 0 && PreviewSize.isAspectRatio(
                         new PreviewSize(previewRect.width(), previewRect.height()),
                         PreviewSize.AspectRatio.HD_WIDESCREEN)) {
-                    ((RectF) bounds.scratch).bottom += ((SurfaceTextureRenderer) renderer)
+                    bounds.mRectF.bottom += ((SurfaceTextureRenderer) renderer)
                             .getTsbOffsetBasedOnOrientation().y;
                 }
                 SurfaceTextureRenderer surfaceRenderer = (SurfaceTextureRenderer) renderer;
@@ -166,7 +165,7 @@ public final class RoiTexture extends Texture {
                         float buttonY = zoomComponent.getButtonPosition().y;
                         float zoomTop = zoomComponent.mToggleTexture.getLayoutSize().y / 2.0f + buttonY;
                         float minBottom = component.mRoiTex.getLayoutSize().y / 2.0f + zoomTop;
-                        RectF boundsRect = (RectF) bounds.scratch;
+                        RectF boundsRect = bounds.mRectF;
                         // Keeps the ring above the zoom toggle, with at least half the ring's
                         // height of clearance over its top.
                         boundsRect.bottom = Math.max(boundsRect.bottom, minBottom);
@@ -184,13 +183,13 @@ public final class RoiTexture extends Texture {
                         float barTotalHeight = layoutManager.getIndicatorBarMarginHeight() + barHeight;
                         topOffset = Util.dp2px(surfaceRenderer.getUiContext(), barTotalHeight);
                     }
-                    RectF boundsRect = (RectF) bounds.scratch;
+                    RectF boundsRect = bounds.mRectF;
                     boundsRect.top = boundsRect.top - topOffset;
                 }
             }
             if (bounds != null) {
-                RectF boundsRect = (RectF) bounds.scratch;
-                RectF roiRect = (RectF) newRect.scratch;
+                RectF boundsRect = bounds.mRectF;
+                RectF roiRect = newRect.mRectF;
                 float newLeft;
                 // The width and height checks let the ring's center reach the bounds edges, so up
                 // to half the ring may lie outside the bounds.
@@ -287,7 +286,7 @@ public final class RoiTexture extends Texture {
             setRoiActive(true);
         }
 
-        Id3Peeker newRect;
+        RectWrapper newRect;
         if (pressed) {
             newRect = updateNewRect(position.x, position.y);
             mActiveDrag = true;
@@ -315,7 +314,7 @@ public final class RoiTexture extends Texture {
             TouchRoiComponent component = (TouchRoiComponent) callback;
             if (component.isTexInitialized()) {
                 component.mDragging = pressed;
-                Id3Peeker roiRect = component.mRoiTex.getRect();
+                RectWrapper roiRect = component.mRoiTex.getRect();
                 Bundle bundle = new Bundle();
                 float roiCenterX = roiRect.centerX();
                 // Converts the centered y-up coordinates back to top-left y-down view coordinates
@@ -543,7 +542,7 @@ public final class RoiTexture extends Texture {
     }
 
     @Override
-    public Id3Peeker getRect() {
+    public RectWrapper getRect() {
         // NOTE: RoiTex gets the translation and rotation from the parent
         Vector3F pos = getPostTranslation();
         Rotation rot = getPreRotation();
@@ -562,7 +561,7 @@ public final class RoiTexture extends Texture {
         float halfWidth = width / 2;
         float halfHeight = height / 2;
 
-        Id3Peeker rect = new Id3Peeker(pos.x - halfWidth, pos.y + halfHeight,
+        RectWrapper rect = new RectWrapper(pos.x - halfWidth, pos.y + halfHeight,
                 pos.x + halfWidth, pos.y - halfHeight);
         return rect;
     }

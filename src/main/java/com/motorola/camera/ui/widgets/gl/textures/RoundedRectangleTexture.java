@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.ui.widgets.gl.VboManager$VboType;
+import com.motorola.camera.ui.widgets.gl.VboManager;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
 /**
@@ -71,27 +71,27 @@ public final class RoundedRectangleTexture extends Texture {
 
         shader.use();
         // Stride 12 bytes is three position floats per vertex, shared from the VBO manager.
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(3, 12, 0, renderer.getVboManager().getVboId(VboManager$VboType.VERTICES));
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(3, 12, 0, renderer.getVboManager().getVboId(VboManager.VboType.VERTICES));
 
         Texture.multiplyMatrix(mMvpMatrix, mMMatrix, vMatrix, pMatrix);
 
         if (mHasDropShadow) {
             throw new NullPointerException();
         }
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mMvpMatrix);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
-        shader.setUniformValue(ProgramUniform$UniformKey.SIZE, mSize);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.SIZE, mSize);
 
         float colorR = Color.red(0) / 255f;
         float colorG = Color.green(0) / 255f;
         float colorB = Color.blue(0) / 255f;
         float colorA = Color.alpha(0) / 255f;
         float[] colorV = new float[]{ colorR, colorG, colorB, colorA };
-        shader.setUniformValue(ProgramUniform$UniformKey.COLOR, colorV);
-        shader.setUniformValue(ProgramUniform$UniformKey.FACTOR, 0.0f);
+        shader.setUniformValue(ProgramUniform.UniformKey.COLOR, colorV);
+        shader.setUniformValue(ProgramUniform.UniformKey.FACTOR, 0.0f);
 
         // One RGBA color per vertex, four floats so 16 bytes each, taken from mColors.
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.COLOR).set(4, 16, mColors);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.COLOR).set(4, 16, mColors);
         shader.pushAttributes();
 
         //

@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
@@ -225,7 +225,7 @@ public abstract class ScrollableListTexture extends ListTexture {
         final Point d = getOnScreenSize();
         // The hit rectangle is the on-screen area centred on the origin, with top at +y and bottom
         // at -y.
-        final Id3Peeker r = new Id3Peeker(-d.x / 2f, d.y / 2f, d.x / 2f, -d.y / 2f);
+        final RectWrapper r = new RectWrapper(-d.x / 2f, d.y / 2f, d.x / 2f, -d.y / 2f);
         final MotionEvent transformed = undoMotionEventTransforms(event);
         boolean contains = r.contains(transformed.getX(), transformed.getY());
         // The transformed event is a separate copy and is recycled here; the original event is

@@ -4,11 +4,11 @@ import android.opengl.GLES30;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.ui.widgets.gl.VboManager$VboType;
+import com.motorola.camera.ui.widgets.gl.VboManager;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
 /**
@@ -62,8 +62,8 @@ public final class SecondaryGradientTexture extends BatchDrawTexture {
         shader.use();
 
         // Supply the draw function with the array that holds 4 vertices of coordinates
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(3, 12, 0,
-                renderer.getVboManager().getVboId(VboManager$VboType.VERTICES));
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(3, 12, 0,
+                renderer.getVboManager().getVboId(VboManager.VboType.VERTICES));
 
         // Attributes are pushed only after the position stride (12 bytes, three floats per vertex)
         // is bound to the shared vertex buffer.
@@ -86,12 +86,12 @@ public final class SecondaryGradientTexture extends BatchDrawTexture {
         Texture.multiplyMatrix(mvpMatrix, mMMatrix, stMatrix, vPMatrix);
 
         // Apply the projection and view transformations
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mvpMatrix);
         // mAlpha scales the whole quad on top of the from/to gradient opacities.
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
-        shader.setUniformValue(ProgramUniform$UniformKey.COLOR, mColor);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY_FROM, mOpacityFrom);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY_TO, mOpacityTo);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.COLOR, mColor);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY_FROM, mOpacityFrom);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY_TO, mOpacityTo);
 
         // Draw the quad as a triangle strip
         GlToolBox.drawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4);

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera.CameraApp;
@@ -72,13 +72,13 @@ public final class ShortcutsTexture extends Texture {
         }
 
         @Override
-        public final synchronized Id3Peeker getRect() {
+        public final synchronized RectWrapper getRect() {
             final PointF size = getLayoutSize();
             // The rectangle is centred on the item with top above bottom, then moved by the
             // translation in slot 4.
-            final Id3Peeker rect = new Id3Peeker(-size.x / 2.0f, size.y / 2.0f, size.x / 2.0f, -size.y / 2.0f);
+            final RectWrapper rect = new RectWrapper(-size.x / 2.0f, size.y / 2.0f, size.x / 2.0f, -size.y / 2.0f);
             final Vector3F translation = getTranslation(4);
-            ((RectF) rect.scratch).offset(translation.x, translation.y);
+            rect.mRectF.offset(translation.x, translation.y);
             return rect;
         }
 

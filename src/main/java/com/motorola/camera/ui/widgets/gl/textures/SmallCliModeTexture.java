@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.fsm.camera.Constants$SwitchCase;
+import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.mode.ModeChangeHelper;
 import com.motorola.camera.settings.ModeSettingsHelper;
@@ -302,10 +302,10 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
         // Positive X past the threshold goes forward and negative goes back. At density 2 the
         // threshold is ±64 pixels.
         if (deltaX > (SWITCH_THRESH_VERT * mDensity)) {
-            switchToDrag(Constants$SwitchCase.NORMAL_CASE, true);
+            switchToDrag(SwitchCase.NORMAL_CASE, true);
             return true;
         } else if (deltaX < (-SWITCH_THRESH_VERT * mDensity)) {
-            switchToDrag(Constants$SwitchCase.NORMAL_CASE, false);
+            switchToDrag(SwitchCase.NORMAL_CASE, false);
             return true;
         }
         return false;
@@ -317,7 +317,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
      * @param _switch  Reason for switch
      * @param forward  True for forward, false otherwise
      */
-    public void switchToDrag(Constants$SwitchCase _switch, final boolean forward) {
+    public void switchToDrag(SwitchCase _switch, final boolean forward) {
         int currentMode = SettingsHelper.getCurrentMode();
         // The forward target comes straight from the helper. A value of -1 means there is no next
         // mode.

@@ -8,7 +8,7 @@ import android.opengl.Matrix;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
@@ -23,7 +23,7 @@ import com.motorola.camera.ui.widgets.gl.iRenderer;
  */
 public class SmoothRectangleTexture extends Texture {
     @Nullable
-    public Id3Peeker mRect;
+    public RectWrapper mRect;
     public final float[] mVertices = new float[12];
     public final float[] mColor = new float[4];
     public final float[] mBgColor = new float[4];
@@ -130,21 +130,21 @@ public class SmoothRectangleTexture extends Texture {
         mLineWidth = lineWidth;
     }
 
-    public final synchronized void setRect(@NonNull Id3Peeker rect) {
+    public final synchronized void setRect(@NonNull RectWrapper rect) {
         mRect = rect;
         // Vertices form a four-point triangle strip, three floats each, with the rectangle grown
         // by 2 units on every side. For example, left 0, right 100 gives x values -2 and 102. The
         // z slots (2, 5, 8, 11) are never written and stay 0.
-        mVertices[0] = mVertices[6] = ((RectF) mRect.scratch).left - 2.0f;
-        mVertices[1] = mVertices[4] = ((RectF) mRect.scratch).bottom - 2.0f;
-        mVertices[7] = mVertices[10] = ((RectF) mRect.scratch).top + 2.0f;
-        mVertices[3] = mVertices[9] = ((RectF) mRect.scratch).right + 2.0f;
+        mVertices[0] = mVertices[6] = mRect.mRectF.left - 2.0f;
+        mVertices[1] = mVertices[4] = mRect.mRectF.bottom - 2.0f;
+        mVertices[7] = mVertices[10] = mRect.mRectF.top + 2.0f;
+        mVertices[3] = mVertices[9] = mRect.mRectF.right + 2.0f;
 
         // Half extents go to the shader as SIZE. The y half is negated because the rectangle's
         // bottom and top are taken as lying on opposite sides of the y axis. For example,
         // setSize(100, 40) gives SIZE {50, -20}.
-        mSize[0] = ((RectF) mRect.scratch).width() / 2.0f;
-        mSize[1] = -((RectF) mRect.scratch).height() / 2.0f;
+        mSize[0] = mRect.mRectF.width() / 2.0f;
+        mSize[1] = -mRect.mRectF.height() / 2.0f;
 
         mRectDirty = true;
     }
@@ -152,12 +152,12 @@ public class SmoothRectangleTexture extends Texture {
     public final synchronized void setSize(float width, float height) {
         // Builds a rectangle centred on the origin with top above bottom: left -w/2, top h/2,
         // right w/2, bottom -h/2.
-        mRect = new Id3Peeker(-width / 2.0f, height / 2.0f, width / 2.0f, -height / 2.0f);
+        mRect = new RectWrapper(-width / 2.0f, height / 2.0f, width / 2.0f, -height / 2.0f);
         setRect(mRect);
     }
 
     @Override
-    public synchronized Id3Peeker getRect() {
+    public synchronized RectWrapper getRect() {
         return super.getRect();
     }
 }

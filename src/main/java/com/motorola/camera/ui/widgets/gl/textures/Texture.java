@@ -7,7 +7,7 @@ import android.opengl.Matrix;
 import android.view.MotionEvent;
 
 import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.Rotation;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -66,7 +66,7 @@ public abstract class Texture {
 
     public final PointF mScaledSize = new PointF();
 
-    public Id3Peeker mRect = new Id3Peeker(new RectF(), 24);
+    public RectWrapper mRect = new RectWrapper(new RectF());
 
     public boolean mRectDirty;
 
@@ -335,7 +335,7 @@ public abstract class Texture {
 
         mAlpha = texture.mAlpha;
         mRectDirty = texture.mRectDirty;
-        ((RectF) mRect.scratch).set((RectF) texture.mRect.scratch);
+        mRect.mRectF.settexture.mRect.mRectF;
         mSourceSize.set(texture.mSourceSize.x, texture.mSourceSize.y);
         mScaledSize.set(texture.mScaledSize.x, texture.mScaledSize.y);
     }
@@ -441,14 +441,14 @@ public abstract class Texture {
      * @return a copy of the bounds of this {@link Texture} on screen, recalculated
      *         first if the transformations have changed
      */
-    public synchronized Id3Peeker getRect() {
+    public synchronized RectWrapper getRect() {
         if (mRectDirty) {
             updateRect();
         }
         // Returns a new object so callers may inset it, as TouchBehavior does, without touching
         // the cached rect.
-        return new Id3Peeker(((RectF) mRect.scratch).left, ((RectF) mRect.scratch).top,
-                ((RectF) mRect.scratch).right, ((RectF) mRect.scratch).bottom);
+        return new RectWrapper(mRect.mRectF.left, mRect.mRectF.top,
+                mRect.mRectF.right, mRect.mRectF.bottom);
     }
 
     public final void updateRect() {
@@ -503,7 +503,7 @@ public abstract class Texture {
         final float dx = keepsOrientation ? width / 2.0f : height / 2.0f;
         final float dy = keepsOrientation ? height / 2.0f : width / 2.0f;
 
-        ((RectF) mRect.scratch).set(values[0] - dx, values[1] + dy, values[0] + dx, values[1] - dy);
+        mRect.mRectF.set(values[0] - dx, values[1] + dy, values[0] + dx, values[1] - dy);
         mRectDirty = false;
     }
 

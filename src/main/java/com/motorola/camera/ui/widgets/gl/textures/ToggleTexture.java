@@ -7,7 +7,7 @@ import android.opengl.Matrix;
 import android.text.TextUtils;
 import android.view.animation.AccelerateInterpolator;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.ColorToolbox;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
@@ -77,7 +77,7 @@ public abstract class ToggleTexture extends Texture {
     }
 
     @Override
-    public final synchronized Id3Peeker getRect() {
+    public final synchronized RectWrapper getRect() {
         PointF size = getLayoutSize();
         float sizeX = size.x;
         float sizeY = size.y;
@@ -104,9 +104,9 @@ public abstract class ToggleTexture extends Texture {
 
         // The rect is built with top above bottom, y growing upward, and is centred on the origin
         // before being moved by the translation.
-        Id3Peeker rect = new Id3Peeker(left, sizeY / 2f + touchPadding, right, -sizeY / 2f - touchPadding);
+        RectWrapper rect = new RectWrapper(left, sizeY / 2f + touchPadding, right, -sizeY / 2f - touchPadding);
         Vector3F offset = getTranslation(4);
-        ((RectF) rect.scratch).offset(offset.x, offset.y);
+        rect.mRectF.offset(offset.x, offset.y);
         return rect;
     }
 

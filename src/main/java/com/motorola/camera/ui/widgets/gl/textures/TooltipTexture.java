@@ -7,7 +7,7 @@ import android.text.Layout;
 import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -86,7 +86,7 @@ public abstract class TooltipTexture extends Texture {
     }
 
     @Override
-    public final synchronized Id3Peeker getRect() {
+    public final synchronized RectWrapper getRect() {
         Vector3F offset = getPostTranslation();
         Rotation rotation = getPreRotation();
         PointF size = getLayoutSize();
@@ -98,7 +98,7 @@ public abstract class TooltipTexture extends Texture {
         final float halfSizeY = ((rotation.mRot == 0 || rotation.mRot == 180) ? sizeY : sizeX) / 2f;
 
         // Top is offset.y + half height, so y grows upward, as in ToggleTexture.getRect.
-        return new Id3Peeker(offset.x - halfSizeX, offset.y + halfSizeY, offset.x + halfSizeX, offset.y - halfSizeY);
+        return new RectWrapper(offset.x - halfSizeX, offset.y + halfSizeY, offset.x + halfSizeX, offset.y - halfSizeY);
     }
 
     @Override

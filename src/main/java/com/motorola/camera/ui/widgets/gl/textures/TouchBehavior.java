@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
@@ -183,7 +183,7 @@ public final class TouchBehavior {
                         // DOWN hit test uses mInitialTouchSlop, 0 unless changed, while MOVE uses
                         // the larger system touch slop.
                         final float slop = mInitialTouchSlop;
-                        final Id3Peeker bounds = mTouchTexture.getRect();
+                        final RectWrapper bounds = mTouchTexture.getRect();
                         // Inflate bounds by slop
                         bounds.inset(-slop, -slop);
 
@@ -219,7 +219,7 @@ public final class TouchBehavior {
 
                                 lastOutDirected.set(currentInDirected.x, currentInDirected.y);
 
-                                final Id3Peeker bounds2 = mTouchTexture.getRect();
+                                final RectWrapper bounds2 = mTouchTexture.getRect();
                                 // Offset from finger to texture center, added back during drag so
                                 // the texture does not jump to the finger.
                                 pivotOriginDirected.set(bounds2.centerX() - touchLoc.x,
@@ -236,7 +236,7 @@ public final class TouchBehavior {
 
                         slop = mTouchSlop;
 
-                        final Id3Peeker bounds = mTouchTexture.getRect();
+                        final RectWrapper bounds = mTouchTexture.getRect();
                         // Inflate bounds by slop
                         bounds.inset(-slop, -slop);
                         // moving outside the bounding box cancels the tap and

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
@@ -82,7 +82,7 @@ public final class TriangleTexture extends Texture {
         shader.use();
         // Three floats per vertex with a 12-byte stride, matching the X, Y, Z rows of
         // VERTICES_DATA; the VBO must come from loadTexture first.
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(3, 12, 0, mVertexVbo);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(3, 12, 0, mVertexVbo);
 
         multiplyMatrix(mMvpMatrix, mMMatrix, vpMatrix, projMatrix);
 
@@ -91,14 +91,14 @@ public final class TriangleTexture extends Texture {
             // a NullPointerException here.
             throw null;
         } else {
-            shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mMvpMatrix);
+            shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
         }
 
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
 
         // Colors are passed as a client array of four floats per vertex (16-byte stride), not from
         // a VBO.
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.COLOR).
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.COLOR).
                 set(4, 16, mColors);
 
         shader.pushAttributes();

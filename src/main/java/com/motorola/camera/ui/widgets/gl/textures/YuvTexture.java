@@ -7,11 +7,11 @@ import android.opengl.Matrix;
 
 import com.motorola.camera.mcf.McfAuxFrameData;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.widgets.gl.ProgramAttribute$AttributeKey;
-import com.motorola.camera.ui.widgets.gl.ProgramUniform$UniformKey;
+import com.motorola.camera.ui.widgets.gl.ProgramAttribute;
+import com.motorola.camera.ui.widgets.gl.ProgramUniform;
 import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
-import com.motorola.camera.ui.widgets.gl.VboManager$VboType;
+import com.motorola.camera.ui.widgets.gl.VboManager;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
 import java.nio.ByteBuffer;
@@ -267,7 +267,7 @@ public final class YuvTexture extends Texture {
                 mVbo = renderer.getVboManager().generateVbo(mVerticesData);
 
             } else {
-                mVbo = renderer.getVboManager().getVboId(VboManager$VboType.YUV_VERTICES_NORMALS);
+                mVbo = renderer.getVboManager().getVboId(VboManager.VboType.YUV_VERTICES_NORMALS);
             }
             mUpdateVbo = false;
         }
@@ -332,17 +332,17 @@ public final class YuvTexture extends Texture {
 
         // Position is 2 floats at offset 0 and the texture coordinate is 2 floats at offset 8,
         // with a 16-byte stride, matching the 4-float vertices.
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.POSITION).set(2, 16, 0, mVbo);
-        shader.getProgramAttribute(ProgramAttribute$AttributeKey.TEXTURE_COORD).set(2,
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(2, 16, 0, mVbo);
+        shader.getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(2,
                 16, 8, mVbo);
         shader.pushAttributes();
 
-        shader.setUniformValue(ProgramUniform$UniformKey.MVP_MATRIX, mMvpMatrix);
+        shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
         // The sampler uniforms take the texture unit numbers 3 and 4, not the texture ids; they
         // must match the units bound above.
-        shader.setUniformValue(ProgramUniform$UniformKey.Y_TEXTURE, 3);
-        shader.setUniformValue(ProgramUniform$UniformKey.UV_TEXTURE, 4);
-        shader.setUniformValue(ProgramUniform$UniformKey.OPACITY, mAlpha);
+        shader.setUniformValue(ProgramUniform.UniformKey.Y_TEXTURE, 3);
+        shader.setUniformValue(ProgramUniform.UniformKey.UV_TEXTURE, 4);
+        shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);
     }
 
     public final void loadYuvTex() {

@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import android.util.Range;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera.CameraApp;
@@ -251,7 +251,7 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
         synchronized (mOutline) {
             // The rect is a square centred on the origin with side mLayoutWidth*density. The
             // radius is half that side, so the outline is drawn as a circle.
-            mOutline.mRect = new Id3Peeker(-size / 2f, size / 2f, size / 2f, -size / 2f);
+            mOutline.mRect = new RectWrapper(-size / 2f, size / 2f, size / 2f, -size / 2f);
             mOutline.setRect(mOutline.mRect);
         }
         mOutline.mRadius = size / 2f;
@@ -418,9 +418,9 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
     }
 
     @Override
-    public synchronized Id3Peeker getRect() {
+    public synchronized RectWrapper getRect() {
         PointF size = getLayoutSize();
-        return new Id3Peeker(-size.x / 2, size.y / 2, size.x / 2, -size.y / 2);
+        return new RectWrapper(-size.x / 2, size.y / 2, size.x / 2, -size.y / 2);
     }
 
     @Override

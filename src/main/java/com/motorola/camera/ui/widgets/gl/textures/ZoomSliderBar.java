@@ -5,7 +5,7 @@ import android.opengl.Matrix;
 import android.util.Range;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera.CameraApp;
@@ -77,9 +77,9 @@ public final class ZoomSliderBar extends Texture implements IZoomSliderBar {
     }
 
     @Override
-    public synchronized Id3Peeker getRect() {
+    public synchronized RectWrapper getRect() {
         PointF meterSize = mMeterTexture.getLayoutSize();
-        return new Id3Peeker(-meterSize.x / 2.0f, meterSize.y / 2.0f,
+        return new RectWrapper(-meterSize.x / 2.0f, meterSize.y / 2.0f,
                 meterSize.x / 2.0f, -meterSize.y / 2.0f);
     }
 

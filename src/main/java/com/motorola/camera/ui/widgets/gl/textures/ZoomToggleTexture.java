@@ -10,7 +10,7 @@ import android.util.Size;
 import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
@@ -343,12 +343,12 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     }
 
     @Override
-    public final Id3Peeker getRect() {
+    public final RectWrapper getRect() {
         PointF layoutSize = getLayoutSize();
         // The hit rectangle is centred on the origin and grown by 15 units times the density on
         // every side so that touches near the edge still count.
         float f = this.mDensity * 15.0f;
-        Id3Peeker rect = new Id3Peeker((-layoutSize.x) / 2.0f, layoutSize.y / 2.0f, layoutSize.x / 2.0f, (-layoutSize.y) / 2.0f);
+        RectWrapper rect = new RectWrapper((-layoutSize.x) / 2.0f, layoutSize.y / 2.0f, layoutSize.x / 2.0f, (-layoutSize.y) / 2.0f);
         rect.inset(-f, -f);
         return rect;
     }

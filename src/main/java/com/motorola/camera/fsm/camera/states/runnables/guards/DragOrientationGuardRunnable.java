@@ -2,15 +2,24 @@ package com.motorola.camera.fsm.camera.states.runnables.guards;
 
 import android.os.Bundle;
 
-import androidx.constraintlayout.core.SolverVariable;
-
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.settings.SettingsHelper;
 
 public final class DragOrientationGuardRunnable implements GuardedTransitionRunnable {
-    public final int mOrientation;
+    public final ORI mOrientation;
 
-    public DragOrientationGuardRunnable(int orientation) {
+    /**
+     * The drag direction wanted, as seen in the device's natural orientation; canTransition maps
+     * it onto the reported direction for each device orientation (by ordinal).
+     */
+    public enum ORI {
+        LEFT,
+        RIGHT,
+        UP,
+        DOWN
+    }
+
+    public DragOrientationGuardRunnable(ORI orientation) {
         mOrientation = orientation;
     }
 
@@ -32,7 +41,7 @@ public final class DragOrientationGuardRunnable implements GuardedTransitionRunn
 
             // mOrientation is read by ordinal; each of the four cases accepts one direction per
             // device orientation of 0, 90, 180 or 270.
-            switch (SolverVariable.Type.EnumUnboxingSharedUtility.ordinal(mOrientation)) {
+            switch (mOrientation.ordinal()) {
                 case 0:
                     // For example, orientation 180 with direction 2 passes here, and orientation
                     // 180 with direction 1 passes in case 1 instead.

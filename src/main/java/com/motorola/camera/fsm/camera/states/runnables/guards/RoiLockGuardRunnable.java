@@ -1,16 +1,24 @@
 package com.motorola.camera.fsm.camera.states.runnables.guards;
 
-import androidx.constraintlayout.core.SolverVariable;
-
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 
 public final class RoiLockGuardRunnable implements GuardedTransitionRunnable {
-    public final int mType;
+    public final Type mType;
 
-    public RoiLockGuardRunnable(int type) {
+    /**
+     * Which lock state lets the transition pass; canTransition matches it by ordinal.
+     */
+    public enum Type {
+        ROI_LOCKED,
+        ROI_UNLOCKED,
+        AF_LOCKED,
+        AF_UNLOCKED
+    }
+
+    public RoiLockGuardRunnable(Type type) {
         mType = type;
     }
 
@@ -26,7 +34,7 @@ public final class RoiLockGuardRunnable implements GuardedTransitionRunnable {
 
             // Type ordinals: 0 passes when ROI is locked, 1 when unlocked, 2 when unlocked with AF
             // locked, 3 when both are unlocked.
-            switch (SolverVariable.Type.EnumUnboxingSharedUtility.ordinal(mType)) {
+            switch (mType.ordinal()) {
                 case 0:
                     result = roiLock;
                     break;

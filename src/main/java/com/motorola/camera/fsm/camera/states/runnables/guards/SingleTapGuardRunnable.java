@@ -4,17 +4,26 @@ import android.graphics.PointF;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import androidx.constraintlayout.core.SolverVariable;
-
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 
 public final class SingleTapGuardRunnable extends TapGuardTransitionRunnable {
-    public final int mType;
+    public final SingleTapCondition mType;
 
-    public SingleTapGuardRunnable(int type) {
+    /**
+     * Which single-tap rule applies; canTransition (and LongPressGuardRunnable's single-tap
+     * branch) match it by ordinal.
+     */
+    public enum SingleTapCondition {
+        SINGLE_TAP_CAPTURE,
+        SINGLE_TAP_ROI,
+        SINGLE_TAP_TIMER,
+        SINGLE_TAP_UNLOCK
+    }
+
+    public SingleTapGuardRunnable(SingleTapCondition type) {
         mType = type;
     }
 
@@ -52,7 +61,7 @@ public final class SingleTapGuardRunnable extends TapGuardTransitionRunnable {
 
             // Types 0 and 2 apply when tapping the preview captures, split by whether a timer is
             // set; types 1 and 3 apply when capture is by shutter, split by ROI lock.
-            switch (SolverVariable.Type.EnumUnboxingSharedUtility.ordinal(mType)) {
+            switch (mType.ordinal()) {
                 case 0:
 
                     // Type 0 also requires that capture is currently allowed.

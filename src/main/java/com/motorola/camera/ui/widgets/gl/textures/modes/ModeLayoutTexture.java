@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.ui.widgets.gl.ListAdapter;
@@ -806,7 +806,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                         setDirty();
                     }
                     Vector3F cellTranslation = cell.getTranslation$enumunboxing$(4);
-                    Id3Peeker rect = getRect();
+                    RectWrapper rect = getRect();
                     float w = 24.0f * this.mDensity;
                     float h = 48.0f * this.mDensity;
                     TableCell checkCell = null;

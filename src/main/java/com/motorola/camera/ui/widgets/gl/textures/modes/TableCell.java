@@ -3,7 +3,7 @@ package com.motorola.camera.ui.widgets.gl.textures.modes;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import androidx.media3.extractor.Id3Peeker;
+import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -45,25 +45,25 @@ public abstract class TableCell extends Texture
     }
     
     @Override
-    public final synchronized Id3Peeker getRect() {
+    public final synchronized RectWrapper getRect() {
         // Hidden or gone cells report an empty rect so they take no space and catch no touches.
         if (!this.isGone && this.isVisible()) {
             final float n = this.getLayoutSize().x / 2.0f;
             final float n2 = this.getLayoutSize().y / 2.0f;
-            return new Id3Peeker(-n, n2, n, -n2);
+            return new RectWrapper(-n, n2, n, -n2);
         }
-        return new Id3Peeker(0.0f, 0.0f, 0.0f, 0.0f);
+        return new RectWrapper(0.0f, 0.0f, 0.0f, 0.0f);
     }
     
-    public final synchronized Id3Peeker getSortRect() {
+    public final synchronized RectWrapper getSortRect() {
         if (!this.isGone && this.isVisible()) {
             // The sort rect is widened by the right padding on both sides, so neighbours are
             // compared with their gap included.
             final float n = this.getLayoutSize().x / 2.0f + this.mPaddingRight;
             final float n2 = this.getLayoutSize().y / 2.0f;
-            return new Id3Peeker(-n, n2, n, -n2);
+            return new RectWrapper(-n, n2, n, -n2);
         }
-        return new Id3Peeker(0.0f, 0.0f, 0.0f, 0.0f);
+        return new RectWrapper(0.0f, 0.0f, 0.0f, 0.0f);
     }
     
     public abstract PointF getContentSize();

@@ -23,7 +23,6 @@ import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
-import kotlin.DeepRecursiveFunction;
 import kotlin.LazyKt__LazyKt;
 
 /**
@@ -164,8 +163,8 @@ public final class DefaultViewfinder extends Texture
      */
     public final void updateVbo() {
         ((SurfaceTextureRenderer)this.mRenderer).getVboManager().deleteVbo(this.mVbo);
-        final DeepRecursiveFunction vboManager = ((SurfaceTextureRenderer)this.mRenderer).getVboManager();
-        this.mVbo = ((this.mVerticesData != null) ? DeepRecursiveFunction.generateVbo(this.mVerticesData) : vboManager.getVboId(VboManager.VboType.FBO_VERTICES_NORMALS));
+        final VboManager vboManager = ((SurfaceTextureRenderer)this.mRenderer).getVboManager();
+        this.mVbo = ((this.mVerticesData != null) ? VboManager.generateVbo(this.mVerticesData) : vboManager.getVboId(VboManager.VboType.FBO_VERTICES_NORMALS));
         this.mUpdateVbo = false;
     }
 }

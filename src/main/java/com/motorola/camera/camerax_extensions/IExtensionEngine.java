@@ -29,11 +29,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
+ * Binder interface of the extension engine service (descriptor
+ * "com.motorola.camera.camerax_extensions.IExtensionEngine"). The calls are served by Stub, which
+ * ExtensionEngine extends.
+ */
+public interface IExtensionEngine extends IInterface {
+
+/**
  * Binder entry point for the extension engine. It reads each call's arguments in the same order
  * the client proxy writes them, and casts itself to ExtensionEngine to reach that engine's state.
  */
-public abstract class IExtensionEngine$Stub extends Binder implements IInterface {
-    public IExtensionEngine$Stub() {
+public abstract class Stub extends Binder implements IExtensionEngine {
+    public Stub() {
         attachInterface(this, "com.motorola.camera.camerax_extensions.IExtensionEngine");
     }
 
@@ -63,7 +70,7 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
                     // map, and only logs a warning.
                     if (sparseArray.get(callingPid) == null) {
                         List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
-                        ExtensionEngine$registerApp$deathRecipient$1 deathRecipient = new ExtensionEngine$registerApp$deathRecipient$1(callingPid, extensionEngine);
+                        ExtensionEngineDeathRecipient deathRecipient = new ExtensionEngineDeathRecipient(callingPid, extensionEngine);
                         // Links to the client's binder so that the client's entries are cleaned up
                         // if that process dies.
                         clientDeathListener.linkToDeath(deathRecipient, 0);
@@ -377,4 +384,5 @@ public abstract class IExtensionEngine$Stub extends Binder implements IInterface
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+}
 }

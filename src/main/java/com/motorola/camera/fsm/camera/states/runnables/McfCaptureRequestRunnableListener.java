@@ -64,10 +64,10 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public final class McfFrameListener implements OnFullFrameListener {
+public final class McfCaptureRequestRunnableListener implements OnFullFrameListener {
     public final McfCaptureRequestRunnable outer;
 
-    public McfFrameListener(McfCaptureRequestRunnable mcfCaptureRequestRunnable) {
+    public McfCaptureRequestRunnableListener(McfCaptureRequestRunnable mcfCaptureRequestRunnable) {
         this.outer = mcfCaptureRequestRunnable;
     }
 
