@@ -4,12 +4,13 @@ package androidx.databinding;
 
 import androidx.lifecycle.LifecycleOwner;
 
-interface ObservableReference<T> {
-    WeakListener<T> getListener();
+interface ObservableReference {
+    WeakListener getListener();
 
-    void addListener(T target);
+    /** Starts listening to target, an object of the kind this reference knows. */
+    void addListener(Object target);
 
-    void removeListener(T target);
+    void removeListener(Object target);
 
     void setLifecycleOwner(LifecycleOwner lifecycleOwner);
 }

@@ -125,7 +125,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
             }
             lifecycleOwner.getLifecycle().addObserver(mOnStartListener);
         }
-        for (WeakListener<?> weakListener : mLocalFieldObservers) {
+        for (WeakListener weakListener : mLocalFieldObservers) {
             if (weakListener != null) {
                 weakListener.setLifecycleOwner(lifecycleOwner);
             }
@@ -240,7 +240,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         Reference<?> ref;
         while ((ref = sReferenceQueue.poll()) != null) {
             if (ref instanceof WeakListener) {
-                ((WeakListener<?>) ref).unregister();
+                ((WeakListener) ref).unregister();
             }
         }
     }
@@ -371,27 +371,27 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     }
 
     private static class WeakPropertyListener extends Observable.OnPropertyChangedCallback
-            implements ObservableReference<Observable> {
-        final WeakListener<Observable> mListener;
+            implements ObservableReference {
+        final WeakListener mListener;
 
         WeakPropertyListener(ViewDataBinding binder, int localFieldId,
                 ReferenceQueue<Object> referenceQueue) {
-            mListener = new WeakListener<>(binder, localFieldId, this, referenceQueue);
+            mListener = new WeakListener(binder, localFieldId, this, referenceQueue);
         }
 
         @Override
-        public WeakListener<Observable> getListener() {
+        public WeakListener getListener() {
             return mListener;
         }
 
         @Override
-        public void addListener(Observable target) {
-            target.addOnPropertyChangedCallback(this);
+        public void addListener(Object target) {
+            ((Observable) target).addOnPropertyChangedCallback(this);
         }
 
         @Override
-        public void removeListener(Observable target) {
-            target.removeOnPropertyChangedCallback(this);
+        public void removeListener(Object target) {
+            ((Observable) target).removeOnPropertyChangedCallback(this);
         }
 
         @Override
@@ -409,13 +409,13 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     }
 
     private static class LiveDataListener implements Observer<Object>,
-            ObservableReference<LiveData<?>> {
-        final WeakListener<LiveData<?>> mListener;
+            ObservableReference {
+        final WeakListener mListener;
         WeakReference<LifecycleOwner> mLifecycleOwnerRef = null;
 
         LiveDataListener(ViewDataBinding binder, int localFieldId,
                 ReferenceQueue<Object> referenceQueue) {
-            mListener = new WeakListener<>(binder, localFieldId, this, referenceQueue);
+            mListener = new WeakListener(binder, localFieldId, this, referenceQueue);
         }
 
         private LifecycleOwner getLifecycleOwner() {
@@ -425,7 +425,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         @Override
         public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
             LifecycleOwner owner = getLifecycleOwner();
-            LiveData<?> liveData = mListener.getTarget();
+            LiveData<?> liveData = (LiveData<?>) mListener.getTarget();
             if (liveData != null) {
                 if (owner != null) {
                     liveData.removeObserver(this);
@@ -440,21 +440,21 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         }
 
         @Override
-        public WeakListener<LiveData<?>> getListener() {
+        public WeakListener getListener() {
             return mListener;
         }
 
         @Override
-        public void addListener(LiveData<?> target) {
+        public void addListener(Object target) {
             LifecycleOwner lifecycleOwner = getLifecycleOwner();
             if (lifecycleOwner != null) {
-                target.observe(lifecycleOwner, this);
+                ((LiveData<?>) target).observe(lifecycleOwner, this);
             }
         }
 
         @Override
-        public void removeListener(LiveData<?> target) {
-            target.removeObserver(this);
+        public void removeListener(Object target) {
+            ((LiveData<?>) target).removeObserver(this);
         }
 
         @Override

@@ -7,12 +7,12 @@ import androidx.lifecycle.LifecycleOwner;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
-public class WeakListener<T> extends WeakReference<ViewDataBinding> {
-    private final ObservableReference<T> mObservable;
+public class WeakListener extends WeakReference<ViewDataBinding> {
+    private final ObservableReference mObservable;
     protected final int mLocalFieldId;
-    private T mTarget;
+    private Object mTarget;
 
-    WeakListener(ViewDataBinding binder, int localFieldId, ObservableReference<T> observable,
+    WeakListener(ViewDataBinding binder, int localFieldId, ObservableReference observable,
             ReferenceQueue<Object> referenceQueue) {
         super(binder, referenceQueue);
         mLocalFieldId = localFieldId;
@@ -23,7 +23,7 @@ public class WeakListener<T> extends WeakReference<ViewDataBinding> {
         mObservable.setLifecycleOwner(lifecycleOwner);
     }
 
-    public void setTarget(T object) {
+    public void setTarget(Object object) {
         mTarget = object;
         if (mTarget != null) {
             mObservable.addListener(mTarget);
@@ -40,7 +40,7 @@ public class WeakListener<T> extends WeakReference<ViewDataBinding> {
         return unregistered;
     }
 
-    public T getTarget() {
+    public Object getTarget() {
         return mTarget;
     }
 

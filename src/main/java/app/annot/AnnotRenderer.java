@@ -46,7 +46,7 @@ AnnotRenderer {
      * any matrices are added.
      */
     public List matrices = CollectionsKt.listOf(new Matrix());
-    public final AnnotOpManager annotOps;
+    public final AnnotationDeserializer annotOps;
     public final PathBuilder pathSmoother;
     public int currentIndex;
 
@@ -61,7 +61,7 @@ AnnotRenderer {
         Bitmap bm = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         buffer = new DrawableBitmap(bm, canvas);
-        annotOps = new AnnotOpManager();
+        annotOps = new AnnotationDeserializer();
         // -1 means nothing has been replayed yet, so the first renderUpTo starts from item 0.
         currentIndex = -1;
         bounds = new RectF();
@@ -124,7 +124,7 @@ AnnotRenderer {
             if ((mark.shape == 0)) {
                 float x = ((PointF) mark.points.get(0)).x; // Beginning of curve
                 float y = ((PointF) mark.points.get(0)).y;
-                pathSmoother.start(x, y, new PathRecorder(path));
+                pathSmoother.start(x, y, new PageCollection(path));
                 // Skips the first point, which started the curve; a single-point mark yields only
                 // start and finish.
                 for (PointF p : (List<PointF>) mark.points.subList(1, mark.points.size())) {
@@ -237,7 +237,7 @@ AnnotRenderer {
     void
     renderUpTo(int index) {
         final int previousIndex = currentIndex;
-        int count = annotOps.items.size();
+        int count = annotOps.getAnnotData().size();
         // Clamps to the range -1..count, so an index past the end replays every item.
         int end = Math.max(-1, Math.min(index, count));
         // Check if we need to clear first
@@ -246,7 +246,7 @@ AnnotRenderer {
             buffer.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         }
         int i = 0;
-        for (Object element : annotOps.items) {
+        for (Object element : annotOps.getAnnotData()) {
             // Guards against int overflow of the running index, which would break the range check
             // below.
             if ((i++ < 0)) CollectionsKt.throwIndexOverflow();

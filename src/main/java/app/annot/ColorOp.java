@@ -30,7 +30,7 @@ LaunchEffectAction {
     public final
     PaintStyle colorType;
     public final Integer overrideOldColor;
-    public final AnnotOpManager annotOpManager;
+    public final AnnotationDeserializer annotOpManager;
 
     /** Create a color operation.
      * @param annotOpManager
@@ -43,7 +43,7 @@ LaunchEffectAction {
      *     How to interpret newColor */
     public
     ColorOp(
-            AnnotOpManager annotOpManager,
+            AnnotationDeserializer annotOpManager,
             AnnotBase annot,
             int newColor,
             PaintStyle colorType) {

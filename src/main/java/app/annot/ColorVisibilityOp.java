@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
  * of that annotation.
  */
 public final class ColorVisibilityOp extends AnnotOp {
-    public final AnnotOpManager annotOpManager;
+    public final AnnotationDeserializer annotOpManager;
     public final AnnotBase annot;
     public final boolean newVisibility;
     public final PaintStyle colorType;
 
-    public ColorVisibilityOp(AnnotOpManager annotOpManager, AnnotBase annot, boolean newVisibility, PaintStyle colorType) {
+    public ColorVisibilityOp(AnnotationDeserializer annotOpManager, AnnotBase annot, boolean newVisibility, PaintStyle colorType) {
         super(annot.serialId);
         this.annotOpManager = annotOpManager;
         this.annot = annot;

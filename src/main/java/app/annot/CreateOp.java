@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  * manager and the annotation.
  */
 public final class CreateOp extends AnnotOp {
-    public final AnnotOpManager annotOpManager;
+    public final AnnotationDeserializer annotOpManager;
     public final AnnotBase annot;
 
-    public CreateOp(AnnotOpManager annotOpManager, AnnotBase annot) {
+    public CreateOp(AnnotationDeserializer annotOpManager, AnnotBase annot) {
         super(annot.serialId);
 
         this.annotOpManager = annotOpManager;

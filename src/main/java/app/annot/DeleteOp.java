@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  * never the serial.
  */
 public final class DeleteOp extends AnnotOp {
-    public final AnnotOpManager annotOpManager;
+    public final AnnotationDeserializer annotOpManager;
     public final AnnotBase annot;
 
-    public DeleteOp(AnnotOpManager annotOpManager, AnnotBase annot) {
+    public DeleteOp(AnnotationDeserializer annotOpManager, AnnotBase annot) {
         super(annot.serialId);
         this.annotOpManager = annotOpManager;
         this.annot = annot;

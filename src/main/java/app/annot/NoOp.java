@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  * annotation only.
  */
 public final class NoOp extends AnnotOp {
-    public final AnnotOpManager annotOpManager;
+    public final AnnotationDeserializer annotOpManager;
     public final AnnotBase annot;
 
-    public NoOp(AnnotOpManager annotOpManager, AnnotBase annot) {
+    public NoOp(AnnotationDeserializer annotOpManager, AnnotBase annot) {
         super(annot.serialId);
         this.annotOpManager = annotOpManager;
         this.annot = annot;

@@ -25,7 +25,7 @@ public final class PathBuilder {
      * index 2; curveTo shifts them left on each call.
      */
     public final ArrayList recentPoints = new ArrayList(3);
-    public PathRecorder pathWriter;
+    public PageCollection pathWriter;
     public PointF velocity;
 
     public PathBuilder() {
@@ -51,11 +51,11 @@ public final class PathBuilder {
                 // A stroke that never left its first point ends as a straight line, while a moving
                 // stroke ends with a final curve that lands exactly on the last input point.
                 if (!isLinear) {
-                    PathRecorder pathWriter = this.pathWriter;
+                    PageCollection pathWriter = this.pathWriter;
                     if (pathWriter != null) {
                         pathWriter.lineTo(point.x, point.y);
                     }
-                    PathRecorder pathWriter2 = this.pathWriter;
+                    PageCollection pathWriter2 = this.pathWriter;
                     if (pathWriter2 != null) {
                         pathWriter2.applyPaint((Paint) null);
                     }
@@ -160,13 +160,13 @@ public final class PathBuilder {
             endPoint = new PointF(endX, endY);
         }
 
-        PathRecorder pathWriter = this.pathWriter;
+        PageCollection pathWriter = this.pathWriter;
         if (pathWriter != null) {
             pathWriter.cubicTo(midPointStart.x, midPointStart.y, midPointEnd.x, midPointEnd.y, endPoint.x, endPoint.y);
         }
 
         if (isFinalCurve) {
-            PathRecorder pathWriter2 = this.pathWriter;
+            PageCollection pathWriter2 = this.pathWriter;
             if (pathWriter2 != null) {
                 pathWriter2.applyPaint((Paint) null);
             }
@@ -177,7 +177,7 @@ public final class PathBuilder {
      * Ignored while a writer is already attached, so start cannot restart a stroke that is still
      * in progress.
      */
-    public final void start(float x, float y, PathRecorder pathWriter) {
+    public final void start(float x, float y, PageCollection pathWriter) {
         if (this.pathWriter == null) {
             this.pathWriter = pathWriter;
 
@@ -196,7 +196,7 @@ public final class PathBuilder {
             recentPoints.set(0, point1);
             recentPoints.set(1, point1);
             recentPoints.set(2, point1);
-            PathRecorder cgPdfContext = this.pathWriter;
+            PageCollection cgPdfContext = this.pathWriter;
 
             if (cgPdfContext != null) {
                 cgPdfContext.moveTo(point1.x, point1.y);

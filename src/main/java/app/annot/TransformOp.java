@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  * equals.
  */
 public final class TransformOp extends AnnotOp {
-    public final AnnotOpManager annotOpManager;
+    public final AnnotationDeserializer annotOpManager;
     public final AnnotBase annot;
     public final Matrix matrix;
 
-    public TransformOp(AnnotOpManager annotOpManager, AnnotBase annot, Matrix matrix) {
+    public TransformOp(AnnotationDeserializer annotOpManager, AnnotBase annot, Matrix matrix) {
         super(annot.serialId);
         this.annotOpManager = annotOpManager;
         this.annot = annot;

@@ -7,9 +7,7 @@ import android.os.Build;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.adobe.scan.sdk.ScanAppConnection$Result;
-import com.adobe.scan.sdk.ScanAppConnection$Result$Canceled;
-import com.adobe.scan.sdk.ScanAppConnection$Result$PDFCreated;
+import com.adobe.scan.sdk.ScanAppConnection;
 import com.motorola.camera.adobe_scan.AdobeFileManager;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 
@@ -33,7 +31,7 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
 
     @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Object obj) {
-        ScanAppConnection$Result scanAppConnection$Canceled;
+        ScanAppConnection.Result scanAppConnection$Canceled;
         AdobeScanLauncher adobeScanLauncher = (AdobeScanLauncher) this.f$0;
         ActivityResult activityResult = (ActivityResult) obj;
         Intrinsics.checkNotNullParameter(adobeScanLauncher, "this$0");
@@ -76,12 +74,12 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
                 // The processed image list is never null; an absent or unreadable extra gives an
                 // empty list.
                 List processedImages = list == null ? EmptyList.INSTANCE : list;
-                scanAppConnection$Canceled = new ScanAppConnection$Result$PDFCreated(uri2, stringExtra, stringExtra2, processedImages);
+                scanAppConnection$Canceled = new ScanAppConnection.Result.PDFCreated(uri2, stringExtra, stringExtra2, processedImages);
                 adobeScanLauncher.onResult.invoke(scanAppConnection$Canceled);
                 return;
             }
         }
-        scanAppConnection$Canceled = new ScanAppConnection$Result$Canceled(false);
+        scanAppConnection$Canceled = new ScanAppConnection.Result.Canceled(false);
         adobeScanLauncher.onResult.invoke(scanAppConnection$Canceled);
     }
 

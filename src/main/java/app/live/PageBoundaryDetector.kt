@@ -3,7 +3,7 @@ package app.live
 import android.graphics.PointF
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
-import app.annot.PathRecorder
+import app.annot.PageCollection
 import app.pager.PointAnimation
 import app.pdf.LiveEdgeDetector
 import app.pdf.YuvFrame
@@ -19,7 +19,7 @@ class PageBoundaryDetector {
      */
     var callbacks = defaultCallbacks
     val edgeDetector = LiveEdgeDetector()
-    val eventSink = PathRecorder()
+    val eventSink = PageCollection()
     val isEnabled = true
     /**
      * Starts as None; changes are reported through ChangeObserver with this detector as the owner.

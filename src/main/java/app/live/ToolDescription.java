@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.painter.Painter;
 
 import app.pdf.HashCodes;
 
-import com.adobe.scan.sdk.ScanUIManager$ToolDescription;
+import com.adobe.scan.sdk.ScanUIManager;
 
 import java.util.Iterator;
 
@@ -17,7 +17,7 @@ import androidx.compose.ui.res.PainterResources_androidKt;
 import androidx.compose.ui.res.StringResources_androidKt;
 import kotlin.sequences.SequencesKt;
 
-public final class ToolDescription implements ScanUIManager$ToolDescription {
+public final class ToolDescription implements ScanUIManager.ToolDescription {
     public final int label;
     public final int defaultLabel;
     public final int drawable;

@@ -3,7 +3,6 @@ package app.render;
 import app.live.PageBoundaryDetector;
 import app.pager.PageRequest;
 import app.pager.ViewerController;
-import app.pdf.PdfExporter;
 
 
 import java.io.File;
@@ -14,8 +13,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.properties.ObservableProperty;
 import kotlin.reflect.KProperty;
 
-import kotlinx.coroutines.JobSupport;
-import kotlinx.coroutines.sync.MutexImpl;
+import kotlinx.coroutines.sync.Mutex;
 import com.adobe.scan.sdk.ScanSession;
 
 /**
@@ -67,13 +65,12 @@ public final class ChangeObserver extends ObservableProperty {
                     Intrinsics.checkNotNullParameter(property, "property");
                     int newPage = ((Number) newValue).intValue();
                     ((Number) oldValue).intValue();
-                    PageRequest request = ((ViewerController) target).request;
+                    PageRequest request = ((ViewerController) target).owner;
                     // Only an in-flight request for a different page is dropped; a request already
                     // matching newPage keeps running.
-                    if (request != null && request.page != newPage) {
-                        PdfExporter exporter = ViewerController.exporter;
-                        ((JobSupport) request.job).cancel(null);
-                        MutexImpl mutex = request.mutex;
+                    if (request != null && request.pageIndex != newPage) {
+                        request.deferredJob.cancel(null);
+                        Mutex mutex = request.getMutex();
                         // The unlock may throw when the mutex is not held; that failure is
                         // swallowed so cancellation still completes.
                         try {

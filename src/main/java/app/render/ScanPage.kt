@@ -63,8 +63,8 @@ class ScanPage(
 
     private val editorState = EditorState(0)
 
-    private val originalLayer = ImageRendition("Original", true, false)
-    private val croppedLayer = ImageRendition("Cropped", false, true)
+    val originalLayer = ImageRendition("Original", true, false)
+    val croppedLayer = ImageRendition("Cropped", false, true)
     val cleanedLayer = ImageRendition("Cleaned", false, true)
     private val adjustedLayer = ImageRendition("Adjusted", false, true)
     val eraserLayer = ImageRendition("EraserLayer", false, true)

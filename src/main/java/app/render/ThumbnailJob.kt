@@ -2,7 +2,7 @@ package app.render
 
 import android.graphics.Bitmap
 import app.annot.StopWatch
-import app.core.log
+import app.pdf.log
 import app.core.provideCleaner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

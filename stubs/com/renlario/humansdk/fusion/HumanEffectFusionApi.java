@@ -50,10 +50,6 @@ public class HumanEffectFusionApi {
         mParams.min_light_threshold = params.min_light_threshold;
     }
 
-    public synchronized HumanVideoFusionParams getParams() {
-        return mParams;
-    }
-
     public synchronized void setFeatureType(FeatureType featureType) {
         mFeatureType = featureType;
     }

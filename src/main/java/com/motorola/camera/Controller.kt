@@ -29,7 +29,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.Stack
+import com.motorola.camera.provider.concrete.PointDisplayCutoutProvider
 import androidx.core.util.Consumer
 import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter
 import androidx.window.layout.FoldingFeature
@@ -37,7 +37,6 @@ import androidx.window.layout.WindowInfoTracker
 import androidx.window.layout.WindowLayoutInfo
 import androidx.work.WorkQuery
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqm
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
 import com.motorola.camera.analytics.UserExitAppEvent.ExitType
 import com.motorola.camera.cli.content.CliContentManager
@@ -106,7 +105,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-import kotlin.UNINITIALIZED_VALUE
+import com.motorola.camera.provider.concrete.NoDisplayCutoutProvider
 import com.motorola.camera.shared.SystemProperty
 
 import org.json.JSONException
@@ -193,7 +192,7 @@ class Controller(@JvmField val mActivityContext: Activity,
 
     init {
         mHandler = Handler(Looper.getMainLooper())
-        mLayoutManager = zzqm.createLayoutManager(mActivityContext,
+        mLayoutManager = LayoutManagerFactory.createLayoutManager(mActivityContext,
             mLayoutManager,
             false,
             isCliDisplay(),
@@ -317,7 +316,7 @@ class Controller(@JvmField val mActivityContext: Activity,
     }
 
     fun checkLayoutMatchSplit() {
-        if (mLayoutManager!!.`hasTrait$enumunboxing$`(4) != mIsSplitScreen &&
+        if (mLayoutManager!!.hasTrait(4) != mIsSplitScreen &&
            FeaturesUtil.SUPPORT_CLI) {
             val latch = CountDownLatch(1)
             mHandler.post {
@@ -521,7 +520,7 @@ class Controller(@JvmField val mActivityContext: Activity,
 
     fun initDisplayCutoutProvider() : DisplayCutoutProvider {
         if (isCliDisplay()) {
-            return UNINITIALIZED_VALUE()
+            return NoDisplayCutoutProvider()
         }
 
         try {
@@ -551,13 +550,13 @@ class Controller(@JvmField val mActivityContext: Activity,
 
                     points.add(point)
                 }
-                return Stack(points)
+                return PointDisplayCutoutProvider(points)
             }
         } catch (e: JSONException) {
             Log.e(TAG, "Improperly formatted cutout display values array", e)
         }
 
-        return UNINITIALIZED_VALUE()
+        return NoDisplayCutoutProvider()
     }
 
     fun checkIntent(incomingIntent: Intent, allowImplicitSwitch: Boolean, isSwitchEvent: Boolean) {
@@ -1119,7 +1118,7 @@ class Controller(@JvmField val mActivityContext: Activity,
         if (mIsSplitScreen != isSplitScreen || forced) {
             mIsSplitScreen = isSplitScreen
             if (mIsAllowFolding) {
-                mLayoutManager = zzqm.createLayoutManager(mActivityContext,
+                mLayoutManager = LayoutManagerFactory.createLayoutManager(mActivityContext,
                     mLayoutManager,
                     isSplitScreen,
                     isCliDisplay(),

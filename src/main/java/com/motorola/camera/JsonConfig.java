@@ -2826,6 +2826,112 @@ public abstract class JsonConfig {
     }
 
 /**
+ * One camera type's entry of "camera-mapping": the sensor names that make up the camera, their
+ * optional override names (same length), the physical roles of a logical depth camera and
+ * whether the camera is virtual.
+ */
+public static final class CameraMapping {
+    public final String[] sensorName;
+    public final String[] sensorNameOverride;
+    public final EnumMap<SettingsManager.PhysicalRole, CameraType> physicalRole;
+    public final boolean isVirtualCamera;
+
+    public CameraMapping(String[] sensorName, String[] sensorNameOverride,
+            EnumMap<SettingsManager.PhysicalRole, CameraType> physicalRole, boolean isVirtualCamera) {
+        this.sensorName = sensorName;
+        this.sensorNameOverride = sensorNameOverride;
+        this.physicalRole = physicalRole;
+        this.isVirtualCamera = isVirtualCamera;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraMapping(sensorName=" + Arrays.toString(sensorName) + ", sensorNameOverride="
+                + Arrays.toString(sensorNameOverride) + ", physicalRole=" + physicalRole
+                + ", isVirtualCamera=" + isVirtualCamera + ")";
+    }
+}
+
+/**
+ * One [min, max, jobCount] entry of "zoom-override-single-slip": zoom ratios from mMin to mMax,
+ * both inclusive, use mJob concurrent jobs.
+ */
+public static final class ZoomOverride {
+    public final float mMin;
+    public final float mMax;
+    public final int mJob;
+
+    public ZoomOverride(float min, float max, int job) {
+        this.mMin = min;
+        this.mMax = max;
+        this.mJob = job;
+    }
+}
+
+/**
+ * In-sensor crop settings: the default block is "in-sensor-crop-logic" itself, the per-camera
+ * blocks its "in-sensor-crop-<type>-overrides" entries. A field missing from a block is null and
+ * falls back to the default block.
+ */
+public static final class InSensorCropData {
+    public final Double zoomThreshold;
+    public final Double luxIdxLowerThreshold;
+    public final Double luxIdxUpperThreshold;
+    public final Double luxIdxMeanThreshold;
+    // Scene names crop is allowed in; "ALL_SCENES" allows every scene.
+    public final HashSet<String> scenes;
+
+    public InSensorCropData() {
+        this.zoomThreshold = null;
+        this.luxIdxLowerThreshold = null;
+        this.luxIdxUpperThreshold = null;
+        this.luxIdxMeanThreshold = null;
+        this.scenes = null;
+    }
+
+    public InSensorCropData(JSONObject config) throws JSONException {
+        this.zoomThreshold = optDouble(config, "zoom-threshold");
+        this.luxIdxLowerThreshold = optDouble(config, "lux-idx-lower-threshold");
+        this.luxIdxUpperThreshold = optDouble(config, "lux-idx-upper-threshold");
+        this.luxIdxMeanThreshold = optDouble(config, "lux-idx-mean-threshold");
+        JSONArray sceneArray = config.optJSONArray("scenes");
+        if (sceneArray == null) {
+            this.scenes = null;
+        } else {
+            this.scenes = new HashSet<>();
+            for (int i = 0; i < sceneArray.length(); i++) {
+                this.scenes.add(sceneArray.getString(i));
+            }
+        }
+    }
+
+    private static Double optDouble(JSONObject config, String key) throws JSONException {
+        return config.has(key) ? config.getDouble(key) : null;
+    }
+
+    // An unset threshold is MAX_VALUE, which never lets crop on by itself.
+    public static Double getLuxIdxThreshold(Double threshold) {
+        return threshold != null ? threshold : Double.MAX_VALUE;
+    }
+
+    public static double getLuxIdxThreshold(Double threshold, Double fallback) {
+        return threshold != null ? threshold : fallback;
+    }
+}
+
+/**
+ * A mode's "manual-exposure-override" block: scene name to the scene used instead while the
+ * exposure compensation is not 0.
+ */
+public static final class ManualExposureOverride {
+    public final Map<String, String> expMap;
+
+    public ManualExposureOverride(Map<String, String> expMap) {
+        this.expMap = expMap;
+    }
+}
+
+/**
  * Container class for holding various device parameters.
  */
 public static final class DeviceConfigHolder {

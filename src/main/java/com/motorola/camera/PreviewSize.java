@@ -12,7 +12,7 @@ import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Width/height pair. Zero in either dimension marks an unset or invalid size.
@@ -164,7 +164,7 @@ public final class PreviewSize {
 
     public static boolean hasAspectRatio(Collection<AspectRatio> collection, float aspectRatio) {
         for (AspectRatio ratio : collection) {
-            if (ExceptionsKt.isSameAspectRatio(aspectRatio, ratio.getAspectRatio())) {
+            if (SizeUtility.isSameAspectRatio(aspectRatio, ratio.getAspectRatio())) {
                 return true;
             }
         }
@@ -178,7 +178,7 @@ public final class PreviewSize {
     public static boolean isAspectRatio(int width, int height, AspectRatio aspectRatio) {
         // Orientation-independent: the longer side is always divided by the shorter, so 1080x1920
         // and 1920x1080 both match HD_WIDESCREEN.
-        return ExceptionsKt.isSameAspectRatio(aspectRatio.getAspectRatio(), height > width ? ((float) height) / ((float) width) : ((float) width) / ((float) height));
+        return SizeUtility.isSameAspectRatio(aspectRatio.getAspectRatio(), height > width ? ((float) height) / ((float) width) : ((float) width) / ((float) height));
     }
 
     public static boolean isAspectRatio(PreviewSize previewSize, AspectRatio aspectRatio) {
@@ -196,14 +196,14 @@ public final class PreviewSize {
     }
 
     public static boolean isTrueAspectRatio(Size size, AspectRatio aspectRatio) {
-        if (!ExceptionsKt.isSizeValid(size)) {
+        if (!SizeUtility.isSizeValid(size)) {
             return false;
         }
         int width = size.getWidth();
         int height = size.getHeight();
         float w = (float) width;
         float h = (float) height;
-        return ExceptionsKt.isSameAspectRatio(aspectRatio.getTrueAspectRatio(), w / h);
+        return SizeUtility.isSameAspectRatio(aspectRatio.getTrueAspectRatio(), w / h);
     }
 
     /**
@@ -215,7 +215,7 @@ public final class PreviewSize {
         }
         int width = previewSize.width;
         int height = previewSize.height;
-        return ExceptionsKt.isSameAspectRatio(aspectRatio.getTrueAspectRatio(), ((float) width) / ((float) height));
+        return SizeUtility.isSameAspectRatio(aspectRatio.getTrueAspectRatio(), ((float) width) / ((float) height));
     }
 
     public static boolean isValid(PreviewSize previewSize) {
@@ -293,7 +293,7 @@ public final class PreviewSize {
     }
 
     public final boolean isSameAspectRatio(PreviewSize size) {
-        return ExceptionsKt.isSameAspectRatio(getAspectRatio(), size.getAspectRatio());
+        return SizeUtility.isSameAspectRatio(getAspectRatio(), size.getAspectRatio());
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Static helpers that pick video sizes, frame rates, bitrates, codecs and snapshot sizes from the
@@ -209,18 +209,18 @@ public abstract class VideoHelper {
         // area, so the loop ends or returns null.
         while (isThermalRestricted(format)) {
             // step down to a smaller format with the same aspect ratio and no higher frame rate
-            int area = ExceptionsKt.getArea(format.mVideoSize);
-            float aspectRatio = ExceptionsKt.getAspectRatio(format.mVideoSize);
+            int area = SizeUtility.getArea(format.mVideoSize);
+            float aspectRatio = SizeUtility.getAspectRatio(format.mVideoSize);
             int frameRate = (Integer) format.mVideoCaptureRate.getUpper();
             Iterator iterator = (3 == mode ? SettingsManager.getHighSpeedVideoAllowedFormats(type)
                     : SettingsManager.getNormalVideoAllowedFormats(type)).iterator();
             VideoFormat restricted = null;
             while (iterator.hasNext()) {
                 VideoFormat candidate = (VideoFormat) iterator.next();
-                if (area <= ExceptionsKt.getArea(candidate.mVideoSize)
+                if (area <= SizeUtility.getArea(candidate.mVideoSize)
                         || frameRate < ((Integer) candidate.mVideoCaptureRate.getUpper()).intValue()
-                        || !ExceptionsKt.isSameAspectRatio(aspectRatio,
-                        ExceptionsKt.getAspectRatio(candidate.mVideoSize))) {
+                        || !SizeUtility.isSameAspectRatio(aspectRatio,
+                        SizeUtility.getAspectRatio(candidate.mVideoSize))) {
                     continue;
                 }
                 restricted = candidate;
@@ -419,11 +419,11 @@ public abstract class VideoHelper {
         }
         Size[] jpegPictureSizes = SettingsManager.getJpegPictureSizes(type);
         for (Size pictureSize : jpegPictureSizes) {
-            if (ExceptionsKt.getArea(snapshotSize) < ExceptionsKt.getArea(pictureSize)
-                    && ExceptionsKt.isSameAspectRatio(ExceptionsKt.getTrueAspectRatio(videoSize),
-                    ExceptionsKt.getTrueAspectRatio(pictureSize)) && (!SettingsHelper.isQcfaSupportedByCurrentCamera()
-                    || ExceptionsKt.getArea(SettingsHelper.getQcfaBinningSize(SettingsManager.getCurrentCameraId()))
-                    >= ExceptionsKt.getArea(pictureSize))) {
+            if (SizeUtility.getArea(snapshotSize) < SizeUtility.getArea(pictureSize)
+                    && SizeUtility.isSameAspectRatio(SizeUtility.getTrueAspectRatio(videoSize),
+                    SizeUtility.getTrueAspectRatio(pictureSize)) && (!SettingsHelper.isQcfaSupportedByCurrentCamera()
+                    || SizeUtility.getArea(SettingsHelper.getQcfaBinningSize(SettingsManager.getCurrentCameraId()))
+                    >= SizeUtility.getArea(pictureSize))) {
                 snapshotSize = pictureSize;
             }
         }
@@ -586,7 +586,7 @@ public abstract class VideoHelper {
             for (VideoFormat format : (ArrayList<VideoFormat>) setting.getAllowedSupportedValues(SettingsManager.getCurrentCameraType())) {
                 if (VideoFormat.FHD_SIZES.contains(format.mVideoSize)) {
                     Size currentSize = ((VideoFormat) setting.mValue).mVideoSize;
-                    if (ExceptionsKt.isSameAspectRatio(format.mVideoSize, currentSize)
+                    if (SizeUtility.isSameAspectRatio(format.mVideoSize, currentSize)
                             && ((Integer) format.mVideoCaptureRate.getUpper()).intValue() <= 30) {
                         SettingsManager.set(SettingsManager.VIDEO_SIZE, format);
                         return;

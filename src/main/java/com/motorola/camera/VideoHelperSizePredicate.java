@@ -4,7 +4,7 @@ import android.util.Size;
 
 import java.util.function.Predicate;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * A predicate on Size compared with targetSize, with the test chosen by kind.
@@ -24,8 +24,8 @@ public final class VideoHelperSizePredicate implements Predicate {
         switch (kind) {
             case 0:
                 // Compares true aspect ratios, so sizes of different resolutions can match.
-                return ExceptionsKt.isSameAspectRatio(ExceptionsKt.getTrueAspectRatio(this.targetSize),
-                        ExceptionsKt.getTrueAspectRatio(size));
+                return SizeUtility.isSameAspectRatio(SizeUtility.getTrueAspectRatio(this.targetSize),
+                        SizeUtility.getTrueAspectRatio(size));
             case 1:
                 return size.equals(this.targetSize);
             default:

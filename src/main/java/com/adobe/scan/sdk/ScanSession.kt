@@ -4,8 +4,13 @@ import android.graphics.PointF
 
 sealed interface ScanSession {
     interface BoundaryDetector {
+        /**
+         * None: no hint yet; LookingForDocument and Capturing: the live boundary hint while the
+         * detector runs.
+         */
         enum class State {
-            NotStarted, Started, AutoCaptureEnabled, AutoCaptureDidTrigger, Stopped
+            NotStarted, Started, AutoCaptureEnabled, AutoCaptureDidTrigger, Stopped,
+            None, LookingForDocument, Capturing
         }
         /**
          * Each callback defaults to a no-op, so callers pass only the handlers they need.

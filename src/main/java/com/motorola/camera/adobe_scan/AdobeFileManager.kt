@@ -102,7 +102,7 @@ class AdobeFileManager {
             withContext(
                 Dispatchers.IO,
                 SaveScanPdfTask(
-                    AdobeSdkManager.getScanSession(), pdfFile,
+                    AdobeSdkManager.scanSession, pdfFile,
                     applicationContext.packageName, "9.1.52.60",
                     imagesDir, null
                 )
@@ -157,7 +157,7 @@ class AdobeFileManager {
                 (captureRecord as ImageCaptureRecord).mIsAdobeScanAutoCapture
             // A retake replaces the page at the retake index, otherwise the page is appended
             val pageIndex = if (AdobeSdkManager.isRetaking)
-                AdobeSdkManager.retakeIndex else AdobeSdkManager.getScanSession().pageCount
+                AdobeSdkManager.retakeIndex else AdobeSdkManager.scanSession.pageCount
             AdobeSdkManager.addPage(
                 file, captureRecord.mOrientation, pageIndex, isAdobeScanAutoCapture
             )
@@ -173,7 +173,7 @@ class AdobeFileManager {
 
             AdobeSdkManager.getThumbnail().load(
                 captureRecord.mOrientation,
-                AdobeSdkManager.getScanSession().getPage(pageIndex)
+                AdobeSdkManager.scanSession.getPage(pageIndex)
             )
 
             cameraImageMediaData.processExif()

@@ -137,7 +137,7 @@ class AdobeScanComponent(context: Context?, eventListener: EventListener) :
             modifier = modifierPreviewArea,
             contentAlignment = Alignment.TopCenter
         ) {
-            AdobeSdkManager.getScanSession().CameraOverlayContent()
+            AdobeSdkManager.scanSession.CameraOverlayContent()
 
             var boundaryHintAlignment = Alignment.TopCenter
             if (viewModel.canShowBoundaryHint) {
@@ -290,7 +290,7 @@ class AdobeScanComponent(context: Context?, eventListener: EventListener) :
                     contentDescription = null
                 )
                 Text(
-                    text = AdobeSdkManager.getScanSession().pageCount.toString(),
+                    text = AdobeSdkManager.scanSession.pageCount.toString(),
                     modifier =
                     Modifier.size(dimens.thumbnailPageIndexBoxSize)
                         .clip(CircleShape)

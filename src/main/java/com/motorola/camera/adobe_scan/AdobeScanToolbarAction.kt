@@ -50,7 +50,7 @@ class AdobeScanToolbarAction(private val activity: AdobeScanEditorActivity, priv
     private fun openPdfFiles(label: String) {
         val uiState = activity.uiState
         AdobeInstrumentation.processAfterSaveAnalytics(
-            if (uiState.isScanResultFromAdobeApp()) 1 else 2,
+            if (uiState.isScanResultFromAdobeApp) 1 else 2,
             "ANALYTICS_ADOBE_OPEN_PDF_FILES"
         )
         val intent = AdobeScanEditorActivity.pdfIntent
@@ -68,7 +68,7 @@ class AdobeScanToolbarAction(private val activity: AdobeScanEditorActivity, priv
     private fun openToolbarJpgGallery(label: String) {
         val uiState = activity.uiState
         AdobeInstrumentation.processAfterSaveAnalytics(
-            if (uiState.isScanResultFromAdobeApp()) 1 else 2,
+            if (uiState.isScanResultFromAdobeApp) 1 else 2,
             "ANALYTICS_ADOBE_OPEN_JPG_GALLERY"
         )
         val fileManager = AdobeSdkManager.fileManager

@@ -9,7 +9,7 @@ internal class EditingBottomBarRetake(private val activity: AdobeScanEditorActiv
     operator fun invoke() {
         val scanSession = activity.scanSession
         val index = scanSession.currentPageIndex
-        val page = AdobeSdkManager.getScanSession().getPage(index)
+        val page = AdobeSdkManager.scanSession.getPage(index)
         if (page != null) {
             val controller = page.controller
             val controller2 = page.page
@@ -64,12 +64,12 @@ internal class EditingBottomBarRetake(private val activity: AdobeScanEditorActiv
         } catch (e: IndexOutOfBoundsException) {
             Log.e("AdobeFileManager", "removeCapture $index out of ${photoMetaList.size}")
         }
-        if (AdobeSdkManager.getScanSession().pageCount == 0) {
+        if (AdobeSdkManager.scanSession.pageCount == 0) {
             AdobeSdkManager.getThumbnail().clear()
-        } else if (index == AdobeSdkManager.getScanSession().pageCount) {
+        } else if (index == AdobeSdkManager.scanSession.pageCount) {
             AdobeSdkManager.getThumbnail().load(
                 ExifUtility.getOrientationFromExif(fileManager.photoMetadataList.last().getAttributeInt(1, "Orientation")),
-                AdobeSdkManager.getScanSession().getPage(AdobeSdkManager.getScanSession().pageCount - 1)
+                AdobeSdkManager.scanSession.getPage(AdobeSdkManager.scanSession.pageCount - 1)
             )
         }
     }

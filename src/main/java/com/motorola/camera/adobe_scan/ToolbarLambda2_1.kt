@@ -197,9 +197,9 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
             24 -> {
                 // Both the gallery and PDF viewer flags are refreshed each time this id runs.
                 outer.uiState.galleryAvailable.value = zzqo.isGalleryAvailable(AdobeSdkManager.fileManager.firstCameraData.value)
-                val intent: Intent? = AdobeScanEditorActivity.getPdfIntent()
+                val intent: Intent? = AdobeScanEditorActivity.pdfIntent
                 // With no PDF intent the viewer is reported as unavailable.
-                val supportsIntent2: Boolean = if (intent != null) supportsIntent(outer, intent) else false
+                val supportsIntent2: Boolean = if (intent != null) outer.supportsIntent(intent) else false
                 outer.uiState.pdfViewerAvailable.value = supportsIntent2
             }
             25 -> {
@@ -211,7 +211,7 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
             }
             27 -> {
                 AdobeInstrumentation.processAfterSaveAnalytics(3, "ANALYTICS_ADOBE_OPEN_PDF_FILES")
-                val intent2: Intent? = AdobeScanEditorActivity.getPdfIntent()
+                val intent2: Intent? = AdobeScanEditorActivity.pdfIntent
                 if (intent2 != null) {
                     // A failure to start the viewer is logged and ignored, so the editor stays
                     // open.

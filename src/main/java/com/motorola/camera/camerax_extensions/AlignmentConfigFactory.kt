@@ -17,7 +17,7 @@ import com.motorola.camera.background.common.msg.MsgParameters
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.service.jms.db.Transaction
 import com.motorola.camera.camerax_extensions.DeviceSpecificAlignment
-import com.motorola.camera.camerax_extensions.McfCameraInfo
+import com.motorola.camera.shared.DeviceProperties
 import com.motorola.camera.camerax_extensions.McfCameraXConfig
 import com.motorola.camera.shared.DeviceProperties.DEV_PROP_STR
 import java.util.ArrayDeque
@@ -45,7 +45,7 @@ class AlignmentConfigFactory(
         fun fromConfigs(
             mcfJsonConfig: JSONObject
         ): DeviceSpecificAlignment {
-            val manufacturer = McfCameraInfo.getString(DEV_PROP_STR.SOC_MANUFACTURER)
+            val manufacturer = DeviceProperties.getString(DEV_PROP_STR.SOC_MANUFACTURER)
             return when (manufacturer) {
                 "qcom" -> {
                     // Keep this call ahead of the align512 check below.

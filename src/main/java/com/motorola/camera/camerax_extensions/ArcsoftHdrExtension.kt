@@ -7,7 +7,6 @@ import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.CaptureResult
 import android.util.Log
 import android.view.Surface
-import com.google.android.gms.internal.mlkit_vision_barcode.ExposureBracketHelper
 import com.motorola.camera.camerax_extensions.ExposureBracketUtil.ExposureInfo
 import com.motorola.camera.mcf.McfCustomKeyHelper
 import com.motorola.camera.shared.OrientationEvent
@@ -337,18 +336,18 @@ class ArcsoftHdrExtension(
             // Gains and exposure limits come from the newest result only. The lux average below
             // uses all supplied results.
             val persistentResult = it.get(0) as JSONObject
-            ExposureBracketHelper.getIsoToGain(persistentResult, characteristics).let { gains ->
+            ExposureBracketUtil.getIsoToGain(persistentResult, characteristics).let { gains ->
                 val iso100Gain = gains.first
                 val isoGain = gains.second
                 val leastExposedInfo = ExposureInfo()
                 val mostExposedInfo = ExposureInfo()
-                ExposureBracketHelper.getExpValueHdr(persistentResult, characteristics, isoGain, leastExposedInfo, mostExposedInfo).let { result ->
+                ExposureBracketUtil.getExpValueHdr(persistentResult, characteristics, isoGain, leastExposedInfo, mostExposedInfo).let { result ->
                     if (!result) {
                         Log.e(TAG, "unable to retrieve exposure values")
                         return null
                     } else {
                         // Stored for processStream, which passes it on as "luxAvg".
-                        luxAverage = ExposureBracketHelper.getRecentFramesAverageLux(mSensorName, it)
+                        luxAverage = ExposureBracketUtil.getRecentFramesAverageLux(mSensorName, it)
                         val evs = calculateEvValues(luxAverage)
                         if (evs == null) {
                             Log.e(TAG, "could not calculate exposure values")
@@ -370,21 +369,21 @@ class ArcsoftHdrExtension(
                             anchorInfoList
                         }.let { anchorInfoList ->
                             val faceCapabilities = characteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES)!!
-                            val antibandingStrategy = ExposureBracketHelper.getAntibandingStrategy(persistentResult)
+                            val antibandingStrategy = ExposureBracketUtil.getAntibandingStrategy(persistentResult)
                             val requestArray = JSONArray()
                             // One request is built per EV, in the order calculateEvValues returns
                             // them, which puts EV0 first.
                             for (i in 0 until evs.size) {
                                 val exposureInfo = ExposureInfo()
                                 JSONObject().let { request ->
-                                    ExposureBracketHelper.calcExposureAtEv(anchorInfoList, leastExposedInfo, mostExposedInfo, evs[i], antibandingStrategy, exposureInfo)
-                                    ExposureBracketHelper.constructBracketingRequest(request, exposureInfo, iso100Gain)
+                                    ExposureBracketUtil.calcExposureAtEv(anchorInfoList, leastExposedInfo, mostExposedInfo, evs[i], antibandingStrategy, exposureInfo)
+                                    ExposureBracketUtil.constructBracketingRequest(request, exposureInfo, iso100Gain)
                                     JsonUtils.buildJsonRequest(request, CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_HIGH_QUALITY)
                                     JsonUtils.buildJsonRequest(request, CaptureRequest.NOISE_REDUCTION_MODE, CaptureRequest.NOISE_REDUCTION_MODE_HIGH_QUALITY)
                                     // White balance is locked so that every frame in the bracket
                                     // shares the same color balance.
                                     JsonUtils.buildJsonRequest(request, CaptureRequest.CONTROL_AWB_LOCK, true)
-                                    ExposureBracketHelper.setFastCaptureIfAvailable(request, characteristics)
+                                    ExposureBracketUtil.setFastCaptureIfAvailable(request, characteristics)
 
                                     // Each bracket frame asks for the last listed face-detect
                                     // mode, the same one used for preview.

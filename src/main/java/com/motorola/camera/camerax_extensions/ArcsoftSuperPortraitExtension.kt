@@ -6,7 +6,6 @@ import android.hardware.camera2.CaptureResult
 import android.util.Log
 import android.view.Surface
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpo
 import com.motorola.camera.mcf.McfCustomKeyHelper
 
 import org.json.JSONArray
@@ -191,8 +190,8 @@ class ArcsoftSuperPortraitExtension(
         val latestResult = listResults[0] as JSONObject
         // These averages are stored in fields because processStream later forwards them to the
         // native engine with the same bracket.
-        luxAverage = zzpo.getRecentFramesAverageLux(mSensorName, listResults)
-        gainTotal = zzpo.getCurrentGain(latestResult, characteristics)
+        luxAverage = ExposureBracketUtil.getRecentFramesAverageLux(mSensorName, listResults)
+        gainTotal = ExposureBracketUtil.getCurrentGain(latestResult, characteristics)
         // A negative value signals a failed lux or gain calculation, and both fields start at -1
         // until one succeeds.
         if (luxAverage < 0 || gainTotal < 0) {
@@ -200,11 +199,11 @@ class ArcsoftSuperPortraitExtension(
             return null
         }
 
-        val (gainBase, gainCurve) = zzpo.getIsoToGain(latestResult, characteristics)
+        val (gainBase, gainCurve) = ExposureBracketUtil.getIsoToGain(latestResult, characteristics)
         var gEv = gainCurve.toFloat()
         val baseGain = ExposureBracketUtil.ExposureInfo()
         val detailsEv05 = ExposureBracketUtil.ExposureInfo()
-        if (!zzpo.getExpValue(latestResult, characteristics, gEv, baseGain, detailsEv05)) {
+        if (!ExposureBracketUtil.getExpValue(latestResult, characteristics, gEv, baseGain, detailsEv05)) {
             Log.e(TAG, "unable to retrieve exposure values")
             return null
         }
@@ -215,7 +214,7 @@ class ArcsoftSuperPortraitExtension(
 
         val special =
             JsonUtils.parse("sp-special-chromatix", filterConfig, jsonIndex) as Boolean
-        val antibandingMode = zzpo.getAntibandingStrategy(latestResult)
+        val antibandingMode = ExposureBracketUtil.getAntibandingStrategy(latestResult)
         val frameEv = ArrayList<ExposureBracketUtil.ExposureInfo>(maxInputFrameCount)
 
         val dynamicParams =
@@ -432,7 +431,7 @@ class ArcsoftSuperPortraitExtension(
                 val request = JSONObject()
 
                 val bracket = frameEv[frame]
-                zzpo.constructBracketingRequest(
+                ExposureBracketUtil.constructBracketingRequest(
                     request,
                     bracket,
                     gainBase.toFloat()
@@ -469,7 +468,7 @@ class ArcsoftSuperPortraitExtension(
                     CaptureRequest.CONTROL_AWB_LOCK,
                     true
                 )
-                zzpo.setFastCaptureIfAvailable(request, characteristics)
+                ExposureBracketUtil.setFastCaptureIfAvailable(request, characteristics)
                 if (faceDetectModes != null) {
                     JsonUtils.buildJsonRequest(
                         request,

@@ -8,7 +8,6 @@ import android.util.Log
 import android.view.Surface
 
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpo
 import com.motorola.camera.camerax_extensions.ExposureBracketUtil.ExposureInfo
 import com.motorola.camera.mcf.McfCustomKeyHelper
 import com.motorola.camera.shared.Util
@@ -126,8 +125,8 @@ internal class ArcsoftSupernightExtension(
 
         // The first entry in results is treated as the latest frame.
         val lastResult: JSONObject = results.get(0) as JSONObject
-        luxAverage = zzpo.getRecentFramesAverageLux(mSensorName, results)
-        gainTotal = zzpo.getCurrentGain(lastResult, characteristics)
+        luxAverage = ExposureBracketUtil.getRecentFramesAverageLux(mSensorName, results)
+        gainTotal = ExposureBracketUtil.getCurrentGain(lastResult, characteristics)
 
         // A negative value is the failure result. It is also the initial value of both fields,
         // which processStream forwards.
@@ -136,13 +135,13 @@ internal class ArcsoftSupernightExtension(
             return null
         }
 
-        val isoGainPair = zzpo.getIsoToGain(lastResult, characteristics)
+        val isoGainPair = ExposureBracketUtil.getIsoToGain(lastResult, characteristics)
         val isoToGain = isoGainPair.first.toFloat()
         val ispBoost = isoGainPair.second.toFloat()
         val lastOptimalExposure = ExposureInfo()
         val lastHighestExposure = ExposureInfo()
 
-        if (!zzpo.getExpValue(lastResult, characteristics, ispBoost,
+        if (!ExposureBracketUtil.getExpValue(lastResult, characteristics, ispBoost,
                 lastOptimalExposure, lastHighestExposure)) {
             Log.e(TAG, "unable to retrieve exposure values")
             return null
@@ -150,7 +149,7 @@ internal class ArcsoftSupernightExtension(
 
         val faceDetectModes = characteristics[CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES]
         val superNight = JsonUtils.parse("sn-special-chromatix", filterConfig, jsonIndex) as Boolean
-        val antibandingMode = zzpo.getAntibandingStrategy(lastResult)
+        val antibandingMode = ExposureBracketUtil.getAntibandingStrategy(lastResult)
         val inputExpValues = ArrayList<ExposureInfo>(inputFrameCount)
 
         val postProcess = JsonUtils.parse("input_frame_postprocess",filterConfig, jsonIndex)
@@ -370,7 +369,7 @@ internal class ArcsoftSupernightExtension(
         val requests = JSONArray()
         for (exp in 0 until inputExpValues.size) {
             val bracketRequest = JSONObject()
-            zzpo.constructBracketingRequest(
+            ExposureBracketUtil.constructBracketingRequest(
                 bracketRequest, inputExpValues[exp], isoToGain.toFloat())
 
             // Frame specific settings
@@ -383,7 +382,7 @@ internal class ArcsoftSupernightExtension(
             }
 
             JsonUtils.buildJsonRequest(bracketRequest, CaptureRequest.CONTROL_AWB_LOCK, true)
-            zzpo.setFastCaptureIfAvailable(bracketRequest, characteristics)
+            ExposureBracketUtil.setFastCaptureIfAvailable(bracketRequest, characteristics)
 
             // General settings
             if (faceDetectModes != null) {

@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.Surface
 
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpo
 import com.motorola.camera.mcf.McfCustomKeyHelper
 import com.motorola.camera.shared.Util
 
@@ -46,7 +45,7 @@ class MorphoHdrExtension(private val jsonIndex: Int, private val jsonConfig: JSO
             return null
         }
 
-        val (sensitivity, gain) = zzpo.getIsoToGain(inputResult, characteristics)
+        val (sensitivity, gain) = ExposureBracketUtil.getIsoToGain(inputResult, characteristics)
         val captureGain = gain.toFloat()
         val analogGain = sensitivity.toFloat()
 
@@ -54,12 +53,12 @@ class MorphoHdrExtension(private val jsonIndex: Int, private val jsonConfig: JSO
         var referenceExp = ExposureBracketUtil.ExposureInfo()
         // Sample and reference exposures are filled in place; both are needed as the base for
         // every bracketed frame.
-        if (!zzpo.getExpValueHdr(inputResult, characteristics, captureGain, sampleExp, referenceExp)) {
+        if (!ExposureBracketUtil.getExpValueHdr(inputResult, characteristics, captureGain, sampleExp, referenceExp)) {
             Log.e(TAG, "unable to retrieve exposure values")
             return null
         }
 
-        val target_illmination = zzpo.getLux(mSensorName, inputResult)
+        val target_illmination = ExposureBracketUtil.getLux(mSensorName, inputResult)
 
         val eV_list = mutableListOf<Double>()
         val evLuxTable = JsonUtils.parse("frame-ev-on-lux", filterConfig, jsonIndex) as JSONArray?
@@ -98,7 +97,7 @@ class MorphoHdrExtension(private val jsonIndex: Int, private val jsonConfig: JSO
             expCurveAnchors.add(ExposureBracketUtil.ExposureInfo(gainAnchor[idx], expAnchor[idx]))
         }
 
-        val antibandingStrategy = zzpo.getAntibandingStrategy(inputResult)
+        val antibandingStrategy = ExposureBracketUtil.getAntibandingStrategy(inputResult)
 
         val requests = JSONArray()
 
@@ -106,16 +105,16 @@ class MorphoHdrExtension(private val jsonIndex: Int, private val jsonConfig: JSO
         for (frameEv in eV_list) {
             val request = JSONObject()
             val exposure = ExposureBracketUtil.ExposureInfo()
-            zzpo.calcExposureAtEv(expCurveAnchors, sampleExp, referenceExp, frameEv,
+            ExposureBracketUtil.calcExposureAtEv(expCurveAnchors, sampleExp, referenceExp, frameEv,
                     antibandingStrategy, exposure)
-            zzpo.constructBracketingRequest(request, exposure, analogGain)
+            ExposureBracketUtil.constructBracketingRequest(request, exposure, analogGain)
             JsonUtils.buildJsonRequest(request, CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_HIGH_QUALITY)
             JsonUtils.buildJsonRequest(request, CaptureRequest.NOISE_REDUCTION_MODE,
                     CaptureRequest.NOISE_REDUCTION_MODE_HIGH_QUALITY)
             // AWB is locked on every bracketed frame so the frames keep the same colour balance
             // and differ only in exposure.
             JsonUtils.buildJsonRequest(request, CaptureRequest.CONTROL_AWB_LOCK, true)
-            zzpo.setFastCaptureIfAvailable(request, characteristics)
+            ExposureBracketUtil.setFastCaptureIfAvailable(request, characteristics)
             requests.put(request)
         }
         requestJson.put("requests", requests)

@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.Surface
 
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpo
 import com.motorola.camera.mcf.McfCustomKeyHelper
 
 import java.util.LinkedList
@@ -181,19 +180,19 @@ internal class MorphoRefinerExtension(
 
         // The first element is the frame gain used for every bracket request, and the second is
         // the EV metadata fed into the exposure lookup.
-        val isoGainRes = zzpo.getIsoToGain(resultsJson, characteristics)
+        val isoGainRes = ExposureBracketUtil.getIsoToGain(resultsJson, characteristics)
         val frameGain = isoGainRes.first.toFloat()
         val evMetadata = isoGainRes.second.toFloat()
 
         val short = ExposureBracketUtil.ExposureInfo()
         val long = ExposureBracketUtil.ExposureInfo()
-        if (zzpo.getExpValueHdr(
+        if (ExposureBracketUtil.getExpValueHdr(
                 resultsJson, characteristics, evMetadata, short, long) == false) {
             Log.e(TAG, "unable to retrieve exposure values")
             return null
         }
 
-        val lux = zzpo.getLux(mSensorName, resultsJson)
+        val lux = ExposureBracketUtil.getLux(mSensorName, resultsJson)
         val evMinus = LinkedList<Double>()
 
         val evLux = JsonUtils.parse("frame-ev-on-lux", filterConfig, jsonIndex) as JSONArray?
@@ -244,7 +243,7 @@ internal class MorphoRefinerExtension(
         }
         val availBuffers = characteristics.get(
             CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES) as IntArray
-        val ab = zzpo.getAntibandingStrategy(resultsJson)
+        val ab = ExposureBracketUtil.getAntibandingStrategy(resultsJson)
         val jsonArray = JSONArray()
         // One capture request is built per EV value, so the request count equals the size of the
         // chosen EV list. That can be fewer than maxInputFrameCount, which is the longest list in
@@ -252,12 +251,12 @@ internal class MorphoRefinerExtension(
         for (i in evMinus.indices) {
             val request = JSONObject()
             val calculatedEv = ExposureBracketUtil.ExposureInfo()
-            zzpo.calcExposureAtEv(sensitivityRanges, short, long, evMinus[i], ab, calculatedEv)
-            zzpo.constructBracketingRequest(request, calculatedEv, frameGain)
+            ExposureBracketUtil.calcExposureAtEv(sensitivityRanges, short, long, evMinus[i], ab, calculatedEv)
+            ExposureBracketUtil.constructBracketingRequest(request, calculatedEv, frameGain)
             request.buildJsonRequest(CaptureRequest.EDGE_MODE, 2)
             request.buildJsonRequest(CaptureRequest.NOISE_REDUCTION_MODE, 2)
             request.buildJsonRequest(CaptureRequest.CONTROL_AWB_LOCK, true)
-            zzpo.setFastCaptureIfAvailable(request, characteristics)
+            ExposureBracketUtil.setFastCaptureIfAvailable(request, characteristics)
             request.buildJsonRequest(
                 CaptureRequest.STATISTICS_FACE_DETECT_MODE, availBuffers.last())
 

@@ -5,5 +5,5 @@ package com.motorola.camera.mcf
  */
 object McfLazyLoader {
     @JvmField
-    val INSTANCE: Mcf = Mcf(0)
+    val INSTANCE: Mcf = Mcf()
 }

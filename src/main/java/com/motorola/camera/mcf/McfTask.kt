@@ -35,7 +35,7 @@ import com.motorola.camera.fsm.camera.UseCase
 import com.motorola.camera.fsm.camera.modes.PhotoMode
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
-import com.motorola.camera.fsm.camera.states.RoiStates
+import com.motorola.camera.fsm.camera.states.RoiLockUnlockRunnable
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable
 import com.motorola.camera.fsm.camera.states.runnables.CloseAppRunnable
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable
@@ -103,7 +103,7 @@ class McfTask(
             1 -> (target as CliAnimationPresentation).acquireCliWakeLock()
             2 -> (target as CliCountdownPresentation).showBlinkAnimationAndClose()
             3 -> (target as PhotoMode).mHighResAutoSwitchAllowed = true
-            4 -> (target as RoiStates.RoiLockUnlockRunnable).mFsmContext
+            4 -> (target as RoiLockUnlockRunnable).mFsmContext
                 .sendTrigger(Trigger(Trigger.Event.TONE_FINISHED))
             5 -> {
                 val runnable = target as ClearBundleRunnable

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Static helpers for panorama sizes, angles of view and device checks.
@@ -150,13 +150,13 @@ public abstract class PanoHelper
      */
     public static Size getPreviewSizeBasedOnAspectRatio(Size size) {
         List supportedSizes = PreviewSize.transformFrom(Arrays.asList(SettingsManager.getPreviewSizes(SettingsManager.getCurrentCameraType())));
-        float targetAspectRatio = ExceptionsKt.getTrueAspectRatio(size);
+        float targetAspectRatio = SizeUtility.getTrueAspectRatio(size);
         Iterator iter = supportedSizes.iterator();
 
         Size outSize = size;
         while (iter.hasNext()) {
             PreviewSize supportedSize = (PreviewSize) iter.next();
-            if (ExceptionsKt.isSameAspectRatio(ExceptionsKt.getTrueAspectRatio(supportedSize.toSize()), targetAspectRatio)) {
+            if (SizeUtility.isSameAspectRatio(SizeUtility.getTrueAspectRatio(supportedSize.toSize()), targetAspectRatio)) {
                 outSize = new Size(supportedSize.width, supportedSize.height);
                 break;
             }

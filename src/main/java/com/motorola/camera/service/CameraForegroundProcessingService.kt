@@ -13,7 +13,7 @@ import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.coprocessor.postproc.PostProcServiceJni
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData
-import com.motorola.camera.fsm.camera.subfsms.BgServiceHandlerClient
+import com.motorola.camera.fsm.camera.subfsms.BgServiceMsgIntf
 import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.McfUtil
@@ -42,7 +42,7 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
     private val jobs = mutableMapOf<Long, JobHolder>()
     private lateinit var postProcJni: PostProcServiceJni
     private lateinit var bgJobService: BgJobService
-    private lateinit var jniClient: BgServiceHandlerClient
+    private lateinit var jniClient: BgServiceMsgIntf
     var lastStartId = -1
 
     private val mainDispatcher: MainCoroutineDispatcher = Dispatchers.Main
@@ -72,7 +72,7 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
             val mcfConfig: ByteArray = McfUtil.readMcfConfig(this@CameraForegroundProcessingService, device, false)
                 ?: throw IllegalStateException("Unable to initialize post processing for $device")
 
-            jniClient = BgServiceHandlerClient(this@CameraForegroundProcessingService, 3)
+            jniClient = BgServiceMsgIntf(this@CameraForegroundProcessingService, 3)
 
             postProcJni = PostProcServiceJni(this@CameraForegroundProcessingService)
             postProcJni.initialize(device, mcfConfig)

@@ -9,7 +9,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
 import com.motorola.camera.jms.BgJobManager;
-import com.motorola.camera.mcf.Mcf;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.scenedetection.SceneDetectionHelper;
 import com.motorola.camera.settings.SettingsHelper;
 
@@ -32,19 +32,7 @@ public final class CameraForegroundServiceManager {
     // Used to track overall vote count and perform tracking of client state changes.
     public final HashMap<String, Integer> mClientVotes = new HashMap<>();
 
-    public final BgJobManager.BgJobManagerListener mBgJobListener = new BgJobManager.BgJobManagerListener() {
-        @Override
-        public void onJobTransferred(final int jobId, final boolean success) {}
-
-        @Override
-        public void onQueueEmpty() {
-            CameraApp.sInstance.postRunnable(()-> {
-                //Handle the case where bgjobs went idle before listener timed out
-                final JmsServiceInterface jmsInterface = CameraApp.sInstance.getJmsInterface();
-                jmsInterface.getExecutor().submit(() -> Mcf.stopJmsService(jmsInterface));
-            });
-        }
-    };
+    public final CameraForegroundServiceManagerListener mBgJobListener = new CameraForegroundServiceManagerListener();
 
     /**
      * Each call adds one vote for clientId, and remove must be called once per add before the
@@ -101,7 +89,7 @@ public final class CameraForegroundServiceManager {
                         if(bgJobMgr.mBgJobHolderMap.isEmpty()) {
                             // Queue is empty, stop the JMS right away
                             final JmsServiceInterface jmsInterface = CameraApp.sInstance.getJmsInterface();
-                            jmsInterface.getExecutor().submit(() -> Mcf.stopJmsService(jmsInterface));
+                            jmsInterface.getExecutor().submit(new McfTask(jmsInterface, 23));
                         } else {
                             // Jobs are still queued: stop once the queue empties,
                             // with a timeout as fallback.
@@ -113,7 +101,7 @@ public final class CameraForegroundServiceManager {
                             synchronized (bgJobMgr.mBgJobHolderMap) {
                                 jobs = new HashSet<>(bgJobMgr.mBgJobHolderMap.keySet());
                             }
-                            mainApp.postDelayed(() -> Mcf.stopJmsServiceOnTimeout(jobs), 10 * 1000);
+                            mainApp.postDelayed(() -> stopJmsServiceOnTimeout(jobs), 10 * 1000);
                         }
                     }
                     if(Util.isAtLeastBuildVersion(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
@@ -124,6 +112,32 @@ public final class CameraForegroundServiceManager {
                 serviceManager.mClientVotes.put(clientId, count);
             }
         }
+    }
+
+    /**
+     * Fallback when the queued jobs don't finish within the timeout: unless a client came back
+     * meanwhile or the queue already ran empty (the listener is then gone), the JMS is stopped
+     * with the jobs still queued.
+     */
+    public static void stopJmsServiceOnTimeout(final Set<?> jobs) {
+        final CameraForegroundServiceManager serviceManager = CameraForegroundServiceManager.LazyLoader.INSTANCE;
+        synchronized(serviceManager.mLock) {
+            if(!serviceManager.mClientVotes.isEmpty()) {
+                return;
+            }
+        }
+        final BgJobManager bgJobMgr = BgJobManager.LazyLoader.INSTANCE;
+        if(!bgJobMgr.mBjJobMgrListener.contains(serviceManager.mBgJobListener)) {
+            return;
+        }
+        synchronized (bgJobMgr.mBgJobHolderMap) {
+            for(Object job : jobs) {
+                if(bgJobMgr.mBgJobHolderMap.containsKey(job)) {
+                    Log.w(TAG, "Stopping JMS with job still queued: " + job);
+                }
+            }
+        }
+        new McfTask(serviceManager.mBgJobListener, 22).run();
     }
 
 /**

@@ -3462,7 +3462,7 @@ object SettingsManager {
     }
 
     @JvmStatic
-    fun getCameraTypes(): Set<CameraType?> {
+    fun getCameraTypes(): Set<CameraType> {
         return mCameraMap.keys
     }
 
@@ -3493,7 +3493,7 @@ object SettingsManager {
     }
 
     @JvmStatic
-    fun getCharacteristics(cameraId: String): CameraCharacteristics? {
+    fun getCharacteristics(cameraId: String?): CameraCharacteristics? {
         return mCameraCharacteristicsMap[cameraId]
     }
 
@@ -4092,7 +4092,7 @@ object SettingsManager {
         * Get the max high resolution size of the camera
         */
         @JvmStatic
-        fun getMaxHighResolution(camId: String): PreviewSize {
+        fun getMaxHighResolution(camId: String?): PreviewSize {
             val highResolutionSizes = SettingsHelper.getHighResolutionSizes(camId)
             // Sorts the list in place. An empty list throws on the index below.
             highResolutionSizes.sortWith(SizeUtility.SizeComparator())
@@ -5252,7 +5252,7 @@ object SettingsManager {
         }
 
         @JvmStatic
-        fun isCurrentWidePhysicalId(physicalId: String): Boolean {
+        fun isCurrentWidePhysicalId(physicalId: String?): Boolean {
             // True for the physical ID of either the back or the front wide camera.
             return physicalId == getCameraId(CameraType.BACK_WIDE) || physicalId == getCameraId(CameraType.FRONT_WIDE)
         }
@@ -5308,11 +5308,11 @@ object SettingsManager {
         }
 
         @JvmStatic
-        fun isDtfeSupportedByCamera(cameraId: String): Boolean {
+        fun isDtfeSupportedByCamera(cameraId: String?): Boolean {
             val maxAeRegion = getCameraCharacteristic(cameraId, CameraCharacteristics.CONTROL_MAX_REGIONS_AE)
             val maxAfRegion = getCameraCharacteristic(cameraId, CameraCharacteristics.CONTROL_MAX_REGIONS_AF)
             // True when at least one metering region is supported for either AE or AF.
-            return maxAeRegion.toInt() > 0 || maxAfRegion.toInt() > 0
+            return maxAeRegion!!.toInt() > 0 || maxAfRegion!!.toInt() > 0
         }
 
         /**
@@ -5322,7 +5322,7 @@ object SettingsManager {
          * @return true if the bit is set, false otherwise
          */
         @JvmStatic
-        fun hasCapability(feature: String, iEnabledValue: Int): Boolean {
+        fun hasCapability(feature: String?, iEnabledValue: Int): Boolean {
             var bRet = false
             val mAvailableCapabilities = LazyLoader.INSTANCE.mAvailableCapabilities
             if (mAvailableCapabilities != null && mAvailableCapabilities.containsKey(feature)) {
@@ -9871,7 +9871,7 @@ object SettingsManager {
                     continue
                 }
                 var maxDigitalZoom = getCameraCharacteristic(cameraId!!,
-                    CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)
+                    CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)!!
                 if (hasBackZoomBlendingCamera() && isBackTeleCameraType(cameraType) && SettingsHelper.isDualCaptureVideoMode()) {
                     val zoomBlendingSegments: FloatArray =
                         JsonConfig.mDeviceConfigHolder.mZoomBlendingSegments
@@ -9879,7 +9879,7 @@ object SettingsManager {
                     // camera, divided by the third segment entry. For example, 20 / 2 gives 10.
                     // The segments array needs at least three entries.
                     maxDigitalZoom = getCameraCharacteristic(getBackZoomBlendingCamera(),
-                        CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) / zoomBlendingSegments[2]
+                        CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)!! / zoomBlendingSegments[2]
                 }
                 if (videoLimitSwitch && SettingsHelper.isDualCaptureVideoMode()) {
                     maxDigitalZoom = maxDigitalZoom.coerceAtMost(6.0f)

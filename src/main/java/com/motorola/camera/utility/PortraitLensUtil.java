@@ -116,6 +116,17 @@ public abstract class PortraitLensUtil {
         return result;
     }
 
+/**
+ * Portrait lens focal segments, shortest focal length first (24, 35, 50 and 85 mm). The config
+ * arrays and the persisted segment index follow this order.
+ */
+public enum FocalSegment {
+    ORIGINAL,
+    WIDE,
+    STANDARD,
+    CLOSE_UP
+}
+
 public static final class PortraitLensConfig {
     public final boolean enabled;
     public final CameraType cameraType;

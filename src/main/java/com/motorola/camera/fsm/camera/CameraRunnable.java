@@ -8,7 +8,12 @@ public abstract class CameraRunnable {
     public boolean mIsRunning;
     public StateKey mState;
 
-    public abstract void run(Object obj, Object obj2, Object obj3);
+    /**
+     * Untyped entry; the arguments must be the state key and the FsmContext.
+     */
+    public void run(Object obj, Object obj2, Object obj3) {
+        run((StateKey) obj, (FsmContext) obj2, obj3);
+    }
 
     /**
      * Records the context and state and marks the hook as running; subclasses override this to do

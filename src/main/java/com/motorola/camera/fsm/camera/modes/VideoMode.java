@@ -145,6 +145,17 @@ public class VideoMode extends AbstractMode {
         }
     }
 
+    /**
+     * Closes the shared full-frame stream; the field keeps the closed stream, as
+     * onCloseSessionSurfaces does.
+     */
+    public static void closeMcfStream() {
+        McfInputStream mcfInputStream = mFullFrameStream;
+        if (mcfInputStream != null) {
+            mcfInputStream.close();
+        }
+    }
+
     @Override
     public final boolean isPermissionRequired(FsmContext fsmContext) {
         // True if any one of the three permissions is still needed; setupPermissionsRequest checks

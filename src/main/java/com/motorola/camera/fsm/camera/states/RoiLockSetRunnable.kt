@@ -6,11 +6,11 @@ import com.motorola.camera.fsm.camera.StateKey
 
 class RoiLockSetRunnable : RoiStates.RoiSetRunnable(false, false) {
 
-    public override fun run(stateKey: StateKey?, fsmContext: FsmContext?, o: Any?) {
+    public override fun run(stateKey: StateKey?, fsmContext: FsmContext, o: Any?) {
         super.run(stateKey, fsmContext, o)
         // The listener is added after the base run so the base set-up is done before auto focus
         // state callbacks arrive.
-        fsmContext!!.getSubStateMachine(SubStateMachineType.AUTO_FOCUS).addStateListener(mAutoFocusStateListener)
+        fsmContext.getSubStateMachine(SubStateMachineType.AUTO_FOCUS).addStateListener(mAutoFocusStateListener)
     }
 
     /**

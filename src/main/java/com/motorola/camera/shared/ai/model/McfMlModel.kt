@@ -14,9 +14,9 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.settings.preferences.ResolutionListPreference
 import com.motorola.camera3.R
 import java.util.Locale
-import kotlin.io.getArea
-import kotlin.io.isCliAspectRatio
-import kotlin.io.isSizeValid
+import com.motorola.camera.utility.SizeUtility.getArea
+import com.motorola.camera.utility.SizeUtility.isCliAspectRatio
+import com.motorola.camera.utility.SizeUtility.isSizeValid
 
 enum class McfMlModel {
     UNDEFINED, GESTURE_MV1, SCENE_DETECTION, SMILE_DETECTION,

@@ -264,7 +264,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
     private val envListener = EnvInfoStateMachine.EnvInfoListener { _, _ ->
         executor.submit { updateItems() }
     }
-    private val mAutoDisplayFlashListener =
+    val mAutoDisplayFlashListener =
         ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
               executor.submit {

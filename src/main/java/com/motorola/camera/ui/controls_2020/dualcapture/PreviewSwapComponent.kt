@@ -57,7 +57,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
     override fun viewStubInflationStates() = INFLATION_STATES
     override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
-    private val zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
+    val zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
             { if (SettingsHelper.isDualCaptureMode()) {
                 // Zoom slider start collapses the bars and hides the button; when it ends, the
                 // button comes back only if shouldShow() still allows it.

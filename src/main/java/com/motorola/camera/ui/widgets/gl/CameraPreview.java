@@ -1360,7 +1360,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
 
             // load sub display preview texture
             mCameraPreviewSubDisplayTex.setAlpha(1.0f);
-            mCameraPreviewSubDisplayTex.setRotation$enumunboxing$(2, null);
+            mCameraPreviewSubDisplayTex.setRotation(2, null);
             mCameraPreviewSubDisplayTex.setVisibility(false);
             mCameraPreviewSubDisplayTex.loadTexture();
         }
@@ -1376,15 +1376,15 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
 
         // Set the display texture to full opaque.
         mCameraPreviewDisplayTex.setAlpha(1);
-        mCameraPreviewDisplayTex.setRotation$enumunboxing$(2, null);
+        mCameraPreviewDisplayTex.setRotation(2, null);
 
         // Always set the background to fully opaque.
         mCameraPreviewBackgroundTex.setAlpha(1);
-        mCameraPreviewBackgroundTex.setRotation$enumunboxing$(2, null);
+        mCameraPreviewBackgroundTex.setRotation(2, null);
 
         if (mDualCapturePreviewTexture != null) {
             mDualCapturePreviewTexture.setAlpha(1);
-            mDualCapturePreviewTexture.setRotation$enumunboxing$(2, null);
+            mDualCapturePreviewTexture.setRotation(2, null);
         }
 
         Point surfaceMaxSize = ((SurfaceTextureRenderer) mRenderer).mSurfaceView.mMaxSurfaceSize;
@@ -2163,9 +2163,9 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
     public final void resetBlurTex() {
         Vector3F offset = isDualCaptureTextureEnabled() ?
                 mDualCapturePreviewTexture.getPostTranslation() : mCameraPreviewDisplayTex.getPostTranslation();
-        mModeSwitchBlurTex.setTranslation$enumunboxing$(4, offset);
+        mModeSwitchBlurTex.setTranslation(4, offset);
         Vector3F scale = isDualCaptureTextureEnabled() ?
-                mDualCapturePreviewTexture.getScale$enumunboxing$(4) : mCameraPreviewDisplayTex.getScale$enumunboxing$(4);
+                mDualCapturePreviewTexture.getScale(4) : mCameraPreviewDisplayTex.getScale(4);
         if (Util.isDeviceOnLandscapeOnDesktopMode() || (((SurfaceTextureRenderer)mRenderer).isCliDisplay() &&
                 AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PORTRAIT_LANDSCAPE_CLI))){
             // need swap x,y
@@ -2179,7 +2179,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         }
 
         mModeSwitchTargetRatio = previewSize.getTrueAspectRatio();
-        mModeSwitchBlurTex.setScale$enumunboxing$(3, scale);
+        mModeSwitchBlurTex.setScale(3, scale);
         // Clearing the blur rect and the reused preview before onPreviewChanged makes the blur
         // texture lay itself out from the new scale alone.
         mModeSwitchBlurTex.setBlurRect(null);

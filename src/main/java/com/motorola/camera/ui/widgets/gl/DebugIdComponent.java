@@ -182,7 +182,7 @@ public final class DebugIdComponent extends iGlComponent {
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING) || event.isEntering(StateHelper.STATE_KEYS_FIRST_USE) || event.isEntering(CameraModeSwitch.MODE_SHOW_UI_KEY) || event.isEntering(SingleShotStates.SINGLE_SHOT_KEY) || event.isEntering(MultiShotStates.MULTI_SHOT_KEY) || event.isEntering(PanoShotStates.PS_CAPTURE_KEY) || event.isEntering(ErrorState.ERROR_KEY) || event.isEntering(Main.EXIT_KEY) || event.isEntering(VideoStates.VIDEO_START_CAPTURE_KEY) || event.isEntering(SmartCameraStates.SMART_CAMERA_ACTIONS_UI_KEY)) {
             this.mTexture.hide();
         } else if (event.isExiting(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
-            this.mTexture.setTranslation$enumunboxing$(4, getTexturePosition());
+            this.mTexture.setTranslation(4, getTexturePosition());
             this.mTexture.mNormalBtn.updateIdText();
             this.mTexture.mDebugBtn.updateIdText();
         }

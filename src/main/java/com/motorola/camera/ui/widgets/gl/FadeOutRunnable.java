@@ -145,7 +145,7 @@ public final class FadeOutRunnable implements Runnable {
                 // Orientation and rotation are read together under the histogram's lock.
                 synchronized (histogram) {
                     displayOrientation = histogram.mDisplayOrientation;
-                    currentRotation = histogram.getRotation$enumunboxing$(2).mRot;
+                    currentRotation = histogram.getRotation(2).mRot;
                 }
                 // Wraps the difference into -180 to 180 so the turn takes the short way, e.g. 270
                 // minus 0 becomes -90.

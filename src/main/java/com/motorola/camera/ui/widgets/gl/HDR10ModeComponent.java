@@ -114,13 +114,13 @@ public final class HDR10ModeComponent extends iGlComponent {
         // take full width and height.
         final Vector3F targetSize = new Vector3F(((Vector3F) targetPreviewSizeF.format).x * 2.0f,
                 ((Vector3F) targetPreviewSizeF.format).y * 2.0f, 1f);
-        mBlackFrameTex.setScale$enumunboxing$(3, targetSize);
-        mBlackFrameTex.setTranslation$enumunboxing$(3, preTranslation);
+        mBlackFrameTex.setScale(3, targetSize);
+        mBlackFrameTex.setTranslation(3, preTranslation);
 
         final PreviewStencilTexture stencil = mPreviewStencilTexture;
         if (!animated) {
             stencil.setSize(targetSize.x, targetSize.y);
-            stencil.setTranslation$enumunboxing$(4, preTranslation);
+            stencil.setTranslation(4, preTranslation);
             renderer.mRenderRequest = true;
             return;
         }
@@ -136,7 +136,7 @@ public final class HDR10ModeComponent extends iGlComponent {
         // factor 0.5.
         final float deltaX = ((Vector3F) targetPreviewSizeF.format).x * 2.0f - stencilSizeF.getWidth();
         final float deltaY = ((Vector3F) targetPreviewSizeF.format).y * 2.0f - stencilSizeF.getHeight();
-        final Vector3F startTranslation = stencil.getTranslation$enumunboxing$(4);
+        final Vector3F startTranslation = stencil.getTranslation(4);
         final float deltaTranslation = yOffset - startTranslation.y;
 
         // Animates the stencil from its current size and offset to the new preview bounds
@@ -146,7 +146,7 @@ public final class HDR10ModeComponent extends iGlComponent {
                 HDR10ModeComponent.this.mPreviewStencilTexture.setSize(
                         stencilSizeF.getWidth() + (deltaX * factor),
                         stencilSizeF.getHeight() + (deltaY * factor));
-                HDR10ModeComponent.this.mPreviewStencilTexture.setTranslation$enumunboxing$(4, new Vector3F(0f,
+                HDR10ModeComponent.this.mPreviewStencilTexture.setTranslation(4, new Vector3F(0f,
                         startTranslation.y + (deltaTranslation * factor), 0f));
                 ((SurfaceTextureRenderer) HDR10ModeComponent.this.mRenderer).mRenderRequest = true;
             }
@@ -261,12 +261,12 @@ public final class HDR10ModeComponent extends iGlComponent {
         Vector3F vector3F = new Vector3F(0.0f, (float) ((LayoutManager)
                 ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()).getYOffsetIfNotWideScreen(), 0.0f);
         BlurPreviewTexture blurPreviewTexture = this.mModeSwitchBlurTex;
-        blurPreviewTexture.setTranslation$enumunboxing$(4, vector3F);
+        blurPreviewTexture.setTranslation(4, vector3F);
         Rect previewRect = CameraApp.sInstance.mPreviewRect;
         float w = previewRect.width();
         float h = previewRect.height();
         Vector3F vector3F2 = new Vector3F(w / 2.0f, h / 2.0f, 1.0f);
-        blurPreviewTexture.setScale$enumunboxing$(3, vector3F2);
+        blurPreviewTexture.setScale(3, vector3F2);
         blurPreviewTexture.onPreviewChanged();
         this.mBlurTexSize = blurPreviewTexture.getLayoutSize();
     }

@@ -469,13 +469,13 @@ public final class HelpTooltips extends iGlComponent {
         int arrowDirection = mTooltipTexture.mArrowDirection;
         Vector3F translation;
         if (arrowDirection == 2) {
-          translation = mTooltipTexture.getTranslation$enumunboxing$(4);
+          translation = mTooltipTexture.getTranslation(4);
           translation.subtract(0.0f, extraHeight / 2.0f);
-          mTooltipTexture.setTranslation$enumunboxing$(4, translation);
+          mTooltipTexture.setTranslation(4, translation);
         } else if (arrowDirection == 4) {
-          translation = mTooltipTexture.getTranslation$enumunboxing$(4);
+          translation = mTooltipTexture.getTranslation(4);
           translation.add(0.0f, extraHeight / 2.0f, 0.0f);
-          mTooltipTexture.setTranslation$enumunboxing$(4, translation);
+          mTooltipTexture.setTranslation(4, translation);
         }
       }
       int currentWidth = mTooltipTexture.mViewSize.width;
@@ -564,12 +564,12 @@ public final class HelpTooltips extends iGlComponent {
               + mTooltipTexture.mTextPaddingY) * textureDensity, 0.0f);
     }
 
-    mTooltipTexture.setTranslation$enumunboxing$(4, tooltip.mTexturePosition);
+    mTooltipTexture.setTranslation(4, tooltip.mTexturePosition);
 
     // Nulls are passed to reset the gradient's scale, translation and rotation.
-    mGradientTexture.setScale$enumunboxing$(4, null);
-    mGradientTexture.setTranslation$enumunboxing$(4, null);
-    mGradientTexture.setRotation$enumunboxing$(2, null);
+    mGradientTexture.setScale(4, null);
+    mGradientTexture.setTranslation(4, null);
+    mGradientTexture.setRotation(2, null);
 
     // The tip becomes current only at the end, after a full layout.
     mCurrentTooltip = tooltip;

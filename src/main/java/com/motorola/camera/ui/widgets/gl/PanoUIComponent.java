@@ -188,8 +188,8 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
      * blink.
      */
     public final void animateArrowIcon(int direction) {
-        Vector3F translateFrom = mPanoArrowTexture.getTranslation$enumunboxing$(4);
-        Vector3F translateTo = mPanoArrowTexture.getTranslation$enumunboxing$(4);
+        Vector3F translateFrom = mPanoArrowTexture.getTranslation(4);
+        Vector3F translateTo = mPanoArrowTexture.getTranslation(4);
         // Example: at density 3 the arrow travels 36 px.
         float distance = ((SurfaceTextureRenderer) mRenderer).getSurfaceDensity() * 12.0f;
         switch (direction) {
@@ -487,7 +487,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
         // 0..3, so the count must stay 4.
         for (int i = 0; i < 4; i++) {
             XmlTexture arrowTexture = new XmlTexture(mRenderer, R.drawable.ic_arrow_forward_content);
-            arrowTexture.setRotation$enumunboxing$(3, new Rotation(90 * ( i ), 0.0f, 0.0f, 1.0f));
+            arrowTexture.setRotation(3, new Rotation(90 * ( i ), 0.0f, 0.0f, 1.0f));
             arrowTexture.loadTexture();
             arrowTexture.setVisibility(false);
             mIdleArrowTextures.add(arrowTexture);
@@ -1034,8 +1034,8 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
         // The background length spans from the target circle to the last dot, plus one thumbnail
         // diameter. This reads the last list entry, so at least one dot must exist.
         float thumbSpan = (mMovingCircleHorTexList.get(mMovingCircleHorTexList.size() - 1)
-                .getTranslation$enumunboxing$(4))
-                .distance(mTargetCircleTex.getTranslation$enumunboxing$(4)) + (height * 2);
+                .getTranslation(4))
+                .distance(mTargetCircleTex.getTranslation(4)) + (height * 2);
         float tempPlusThumbX = (mPanoThumbnailTexBackground.getRect().width() - thumbSpan) / 2.0f;
         float tempPlusThumbY = (mPanoThumbnailTexBackground.getRect().height() - thumbSpan) / 2.0f;
         // Orientations 90 and 180 mirror the shift direction.

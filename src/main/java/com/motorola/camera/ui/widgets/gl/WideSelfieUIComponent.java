@@ -354,7 +354,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         this.mSavingProgressTex.setVisibility(false);
         this.mWideSelfieLivePreviewTexture.setAlpha(1.0f);
         this.mWideSelfieLivePreviewTexture.setEnabled(false);
-        this.mWideSelfieLivePreviewTexture.setRotation$enumunboxing$(2, null);
+        this.mWideSelfieLivePreviewTexture.setRotation(2, null);
         this.mWideSelfieLivePreviewTexture.loadTexture();
         this.mWideSelfieLivePreviewTexture.setDisplayOrientation(this.mOrientation);
         this.mWideSelfieLivePreviewTexture.setPreRotation(0.0f, 0.0f, 0.0f, 1.0f);
@@ -448,7 +448,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         if (!((SurfaceTextureRenderer) this.mRenderer).isCliDisplay()) {
             this.mTextTexture.setRotation(this.mOrientation, 0.0f, 0.0f, 1.0f);
             // Moves the text sideways with the guide but keeps its current y.
-            this.mTextTexture.setPostTranslation(this.getGuideCenterX(), this.mTextTexture.getTranslation$enumunboxing$(4).y, 0.0f);
+            this.mTextTexture.setPostTranslation(this.getGuideCenterX(), this.mTextTexture.getTranslation(4).y, 0.0f);
         }
         else if (this.mOrientation == 0 || this.mOrientation == 180) {
             this.mTextTexture.setRotation(this.mOrientation, 0.0f, 0.0f, 1.0f);
@@ -1145,7 +1145,7 @@ public final class WideSelfieUIComponent extends iGlComponent
                     this.mWideSelfieRectangleTexture.setPostTranslation(0.0f, 0.0f, pushBack);
                     this.mCurvedBitmapTexture.setPostTranslation(0.0f, 0.0f, pushBack);
                     final float n12 = (float)((n11 + 20.0) / 20.0);
-                    if (this.mCurvedBitmapTexture.getScale$enumunboxing$(4).x != n12) {
+                    if (this.mCurvedBitmapTexture.getScale(4).x != n12) {
                         this.mWideSelfieLivePreviewTexture.setPostScale(n12, n12, 1.0f);
                         this.mWideSelfieRectangleTexture.setPostScale(n12, n12, 1.0f);
                         this.mCurvedBitmapTexture.setPostScale(n12, n12, 1.0f);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
-import com.motorola.camera.mcf.Mcf$InitConfigHolder;
+import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.shared.McfUtil;
 
@@ -15,7 +15,7 @@ import kotlin.UnsignedKt;
 
 import org.json.JSONException;
 
-public final class McfJsonConfig implements Mcf$InitConfigHolder {
+public final class McfJsonConfig implements Mcf.InitConfigHolder {
     public byte[] mConfig;
     public String mPlatform;
     public byte[] mTuningConfig;

@@ -652,8 +652,15 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
         mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, mState, false));
     }
 
-    @Override public void onComplete() {
+    public void onComplete() {
         // ignore
+    }
+
+    /**
+     * The callable's result carries nothing; subclasses react in onComplete().
+     */
+    @Override public void onComplete(Object result) {
+        onComplete();
     }
 
     public static boolean isCameraSessionClosed(String cameraId) {

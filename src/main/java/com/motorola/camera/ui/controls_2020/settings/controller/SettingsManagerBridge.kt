@@ -115,7 +115,7 @@ class SettingsManagerBridge(val fragment: BasePreferencesFragment) : SharedPrefe
                             }
                         }
                         val modelToggle: IntToggleListModel? = IntToggleListModel.values().find {
-                            it.setting() == settingKey
+                            it.getSetting() == settingKey
                         }
                         modelToggle?.let {
                             val resolutionPref =

@@ -84,7 +84,7 @@ object LaunchGalleryTask {
     ) {
         // Extras are added only while a secure keyguard is locked; otherwise the intent is left
         // unchanged.
-        if (KeyguardHelper.isSecureKeyGuardLocked) {
+        if (KeyguardHelper.isSecureKeyGuardLocked()) {
             if (isSecureCamera) {
                 intent.putExtra("start_gallery_from_secure_camera", true)
                 val helper = SecureDataHelper.getInstance()

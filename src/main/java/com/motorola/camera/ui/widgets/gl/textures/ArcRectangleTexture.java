@@ -89,7 +89,7 @@ public final class ArcRectangleTexture extends Texture {
         GlToolBox.blendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         //Get the shader
-        Shader rectShader = ((SurfaceTextureRenderer)mRenderer).getShader$enumunboxing$(15);
+        Shader rectShader = ((SurfaceTextureRenderer)mRenderer).getShader(15);
 
         //Use our shader
         rectShader.use();

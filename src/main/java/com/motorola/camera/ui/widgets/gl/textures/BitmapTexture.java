@@ -208,7 +208,7 @@ public class BitmapTexture extends BatchDrawTexture {
         setBlendFunc();
 
         //Get the shader
-        Shader shader = ((SurfaceTextureRenderer)mRenderer).getShader$enumunboxing$(4);
+        Shader shader = ((SurfaceTextureRenderer)mRenderer).getShader(4);
 
         //Use our shader
         shader.use();

@@ -259,7 +259,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
         this.mViewfinderTexture = new DefaultViewfinder(this.mRenderer);
         if (this.mViewSize != null && this.mPreviewSize != null) {
             this.mViewfinderTexture.setSizes(this.mViewSize, this.mPreviewSize);
-            setScale$enumunboxing$(4, this.mViewfinderTexture.mPreviewScale);
+            setScale(4, this.mViewfinderTexture.mPreviewScale);
             setPostRotation(this.mViewfinderTexture.mPreviewRotation, 0.0f, 1.0f);
         }
         this.mViewfinderTexture.setAlpha(this.mAlpha);
@@ -311,7 +311,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
         this.mViewfinderTexture.mDisplayOrientation = displayOrientation;
         if (CameraApp.sInstance.mDesktopMode && this.mViewSize != null && this.mPreviewSize != null) {
             this.mViewfinderTexture.setSizes(this.mViewSize, this.mPreviewSize);
-            setScale$enumunboxing$(4, this.mViewfinderTexture.mPreviewScale);
+            setScale(4, this.mViewfinderTexture.mPreviewScale);
             setPostRotation(this.mViewfinderTexture.mPreviewRotation, 0.0f, 1.0f);
         }
     }

@@ -78,7 +78,7 @@ public final class CircleTexture extends Texture {
         // resetBlendFunc at the end.
         GlToolBox.blendFunc(770, 771);
         SurfaceTextureRenderer renderer = (SurfaceTextureRenderer) this.mRenderer;
-        Shader shader = renderer.getShader$enumunboxing$(11);
+        Shader shader = renderer.getShader(11);
         shader.use();
         shader.getProgramAttribute(ProgramAttribute.AttributeKey.POSITION)
                 .set(3, 12, 0, renderer.getVboManager().getVboId(VboManager.VboType.VERTICES));

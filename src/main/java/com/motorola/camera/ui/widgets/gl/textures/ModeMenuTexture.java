@@ -416,7 +416,7 @@ public final class ModeMenuTexture extends Texture {
             mMoveCell.clickPos = cellClickOffset;
             mMoveCell.beginEdit();
             mTouchTex.setVisibility(false);
-            Vector3F p = mSlider.getTranslation$enumunboxing$(4);
+            Vector3F p = mSlider.getTranslation(4);
             // Example: move 500 at density 3 puts the slider at x 380.
             p.x = move - 40.0F * slop;
             mSlider.setPostTranslation(p);
@@ -464,16 +464,16 @@ public final class ModeMenuTexture extends Texture {
         // with that cell at the slider origin.
         if (!findTag) {
             Texture cell = mSlider.findTag(0);
-            Vector3F p = mSlider.getTranslation$enumunboxing$(4);
+            Vector3F p = mSlider.getTranslation(4);
             float y = p.y;
-            p = cell.getTranslation$enumunboxing$(4);
+            p = cell.getTranslation(4);
             float xFrom = -p.x;
             Vector3F from = new Vector3F(xFrom, y, 0.0F);
             Vector3F to = new Vector3F(from);
 
             // start past the last cell and slide back into place
             int index = mSliderRow.mCols.size() - 1;
-            p = ((TableCell) mSliderRow.mCols.get(index)).getTranslation$enumunboxing$(4);
+            p = ((TableCell) mSliderRow.mCols.get(index)).getTranslation(4);
             from.x = -1.0F * p.x - 120.0F * slop;
             mSlider.setPostTranslation(from);
 
@@ -723,12 +723,12 @@ public final class ModeMenuTexture extends Texture {
                                 mMoveCell.mFlags);
                 text.setDisplayOrientation(mMenu.mDisplayOrientation);
                 text.mFlags.remove(BitmapTextCell.CellFlag.SHADOW);
-                text.setTranslation$enumunboxing$(4, movePoint);
+                text.setTranslation(4, movePoint);
                 text.draw(pLightPosInEyeSpace, pLightPos);
             }
 
             if (mTouchTex.isVisible()) {
-                mTouchTex.setTranslation$enumunboxing$(4, movePoint);
+                mTouchTex.setTranslation(4, movePoint);
                 mTouchTex.draw(pLightPosInEyeSpace, pLightPos);
             }
         }
@@ -820,14 +820,14 @@ public final class ModeMenuTexture extends Texture {
                                 // Each move near an edge scrolls 5 dp (15 at density 3). Example:
                                 // a 264 wide cell starts scrolling once movePoint.x passes 540 -
                                 // 105.6 = 434.4.
-                                slidePos = mSlider.getTranslation$enumunboxing$(4);
+                                slidePos = mSlider.getTranslation(4);
                                 slidePos.x = slidePos.x - mDensity * 5F;
                                 mSlider.setPostTranslation(slidePos);
                                 limitMovePos();
                             } else
                             if (movePoint.x - mMoveCell.mCellWidth * 0.4F < (float)(-mViewSize.width) * 0.5F)
                             {
-                                slidePos = mSlider.getTranslation$enumunboxing$(4);
+                                slidePos = mSlider.getTranslation(4);
                                 slidePos.x = slidePos.x + mDensity * 5F;
                                 mSlider.setPostTranslation(slidePos);
                                 limitMovePos();
@@ -835,7 +835,7 @@ public final class ModeMenuTexture extends Texture {
                             // Dragged above the slider band, the cell moves to the menu. Example:
                             // background y -945, slider height 500 and density 3 give a trigger y
                             // above -599.
-                            if (movePoint.y - mSliderBg.getTranslation$enumunboxing$(4).y - mDensity * 32F > mSlider.mSize.y / 2.0F)
+                            if (movePoint.y - mSliderBg.getTranslation(4).y - mDensity * 32F > mSlider.mSize.y / 2.0F)
                             {
                                 if (canRemove(mMoveCell.mTag))
                                 {
@@ -872,8 +872,8 @@ public final class ModeMenuTexture extends Texture {
                                                     } else
                                                     {
                                                         float cellWidth = removeCell.mCellWidth;
-                                                        Vector3F cellPos = removeCell.getTranslation$enumunboxing$(4);
-                                                        Vector3F sliderPos = sliderLayout.getTranslation$enumunboxing$(4);
+                                                        Vector3F cellPos = removeCell.getTranslation(4);
+                                                        Vector3F sliderPos = sliderLayout.getTranslation(4);
                                                         boolean found = false;
                                                         boolean first = true;
                                                         // The side is picked by on-screen x, the cell x plus
@@ -898,7 +898,7 @@ public final class ModeMenuTexture extends Texture {
                                                                 {
                                                                     if (found)
                                                                     {
-                                                                        Vector3F fromPos = cell.getTranslation$enumunboxing$(4);
+                                                                        Vector3F fromPos = cell.getTranslation(4);
                                                                         Vector3F toPos = new Vector3F(fromPos);
                                                                         toPos.x = toPos.x + cellWidth;
                                                                         sliderLayout.animationMove(cell, fromPos, toPos);
@@ -924,7 +924,7 @@ public final class ModeMenuTexture extends Texture {
                                                                 {
                                                                     if (found)
                                                                     {
-                                                                        Vector3F fromPos = cell.getTranslation$enumunboxing$(4);
+                                                                        Vector3F fromPos = cell.getTranslation(4);
                                                                         Vector3F toPos = new Vector3F(fromPos);
                                                                         toPos.x -= cellWidth;
                                                                         sliderLayout.animationMove(cell, fromPos, toPos);
@@ -996,7 +996,7 @@ public final class ModeMenuTexture extends Texture {
                                     synchronized (menuLayout)
                                     {
                                         // each following cell moves into the place of the one before it
-                                        Vector3F previousPos = menuCell.getTranslation$enumunboxing$(4);
+                                        Vector3F previousPos = menuCell.getTranslation(4);
                                         boolean found = false;
                                         Iterator colIt = photoRow.mCols.iterator();
                                         while (colIt.hasNext())
@@ -1009,7 +1009,7 @@ public final class ModeMenuTexture extends Texture {
                                             }
                                             if (found)
                                             {
-                                                Vector3F cellPos = cell.getTranslation$enumunboxing$(4);
+                                                Vector3F cellPos = cell.getTranslation(4);
                                                 menuLayout.animationMove(cell, cellPos, previousPos);
                                                 previousPos = cellPos;
                                             }
@@ -1234,7 +1234,7 @@ public final class ModeMenuTexture extends Texture {
                 while (colIt.hasNext()) {
                     TableCell col = (TableCell) colIt.next();
                     if (col instanceof BitmapTextCell) {
-                        float scrollCutSize = Math.abs(Math.abs(col.getTranslation$enumunboxing$(4).y - mCutSize / 2.0F) - menuHeight);
+                        float scrollCutSize = Math.abs(Math.abs(col.getTranslation(4).y - mCutSize / 2.0F) - menuHeight);
                         if (diff > scrollCutSize) {
                             diff = scrollCutSize;
                             targetCell = col;
@@ -1245,7 +1245,7 @@ public final class ModeMenuTexture extends Texture {
         }
         float mScrollBarCutSize = 0.0F;
         if (targetCell != null) {
-            mScrollBarCutSize = Math.abs(Math.abs(targetCell.getTranslation$enumunboxing$(4).y - mCutSize / 2.0F) - menuHeight);
+            mScrollBarCutSize = Math.abs(Math.abs(targetCell.getTranslation(4).y - mCutSize / 2.0F) - menuHeight);
         }
         // The layout is run again with the same bounds when the closest cell lies within one 88 dp
         // row of the cut line. With no cell at all, the distance stays 0.
@@ -1370,7 +1370,7 @@ public final class ModeMenuTexture extends Texture {
         float cellHeight = ((TableCell) sliderList.get(0)).mCellHeight;
 
         for (TableCell t : (ArrayList<TableCell>) sliderList) {
-            Vector3F pos = t.getTranslation$enumunboxing$(4);
+            Vector3F pos = t.getTranslation(4);
             float left = pos.x + convertX - cellWidth * 0.5F;
             float top = convertY - pos.y - cellHeight * 0.5F;
             mMenuLeft.add((int)left);

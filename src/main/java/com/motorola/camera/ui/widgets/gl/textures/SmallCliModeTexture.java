@@ -513,7 +513,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
 
         // The text slides in from SWITCH_THRESH dp toward the side opposite the drag direction,
         // ending at x 0.
-        Vector3F startTranslate = mModeText.getTranslation$enumunboxing$(4);
+        Vector3F startTranslate = mModeText.getTranslation(4);
         Vector3F endTranslate = new Vector3F(startTranslate);
 
         float startPosX = (direction == Trigger.DragDirection.LEFT)?

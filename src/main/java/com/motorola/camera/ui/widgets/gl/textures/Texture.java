@@ -103,6 +103,34 @@ public abstract class Texture {
         }
     }
 
+    /**
+     * Slot-indexed forms of the *At accessors; the index is one-based as there (2 = pre,
+     * 3 = main, 4 = post).
+     */
+    public final void setTranslation(final int index, final Vector3F translation) {
+        setTranslationAt(index, translation);
+    }
+
+    public final Vector3F getTranslation(final int index) {
+        return getTranslationAt(index);
+    }
+
+    public final void setRotation(final int index, final Rotation rotation) {
+        setRotationAt(index, rotation);
+    }
+
+    public final Rotation getRotation(final int index) {
+        return getRotationAt(index);
+    }
+
+    public final void setScale(final int index, final Vector3F scale) {
+        setScaleAt(index, scale);
+    }
+
+    public final Vector3F getScale(final int index) {
+        return getScaleAt(index);
+    }
+
     public Vector3F getPostTranslation() {
         return getTranslationAt(4);
     }

@@ -35,12 +35,12 @@ public final class ModeLayoutTexture$1 extends GeneralAnimation.GeneralAnimation
                 this.item.setAlpha(fraction);
                 // Alpha goes up with the fraction while the cell slides by offset times fraction
                 // from begin.
-                this.item.setTranslation$enumunboxing$(4, new Vector3F(this.begin.x, this.begin.y + (this.offset * fraction), 0.0f));
+                this.item.setTranslation(4, new Vector3F(this.begin.x, this.begin.y + (this.offset * fraction), 0.0f));
                 ((SurfaceTextureRenderer) this.owner.mRenderer).mRenderRequest = true;
                 return;
             default:
                 this.item.setAlpha(1.0f - fraction);
-                this.item.setTranslation$enumunboxing$(4, new Vector3F(this.begin.x, this.begin.y + (this.offset * fraction), 0.0f));
+                this.item.setTranslation(4, new Vector3F(this.begin.x, this.begin.y + (this.offset * fraction), 0.0f));
                 ((SurfaceTextureRenderer) this.owner.mRenderer).mRenderRequest = true;
                 return;
         }
@@ -55,7 +55,7 @@ public final class ModeLayoutTexture$1 extends GeneralAnimation.GeneralAnimation
         switch (this.classId) {
             case 0:
                 this.item.setAlpha(1.0f);
-                this.item.setTranslation$enumunboxing$(4, new Vector3F(this.begin.x, this.begin.y + this.offset, 0.0f));
+                this.item.setTranslation(4, new Vector3F(this.begin.x, this.begin.y + this.offset, 0.0f));
                 // The end state is set even if the frame updates were skipped. The listener runs
                 // before rendering switches back to on-demand.
                 if (this.listener != null) {
@@ -72,7 +72,7 @@ public final class ModeLayoutTexture$1 extends GeneralAnimation.GeneralAnimation
                 if (this.listener != null) {
                     this.listener.run();
                 }
-                this.item.setTranslation$enumunboxing$(4, new Vector3F(this.begin.x, this.begin.y + this.offset, 0.0f));
+                this.item.setTranslation(4, new Vector3F(this.begin.x, this.begin.y + this.offset, 0.0f));
                 this.item.setSelected(false);
                 ((SurfaceTextureRenderer) this.owner.mRenderer).mRenderRequest = true;
                 ((SurfaceTextureRenderer) this.owner.mRenderer).requestRenderWhenDirty(this.owner.mComponent);

@@ -28,7 +28,7 @@ public final class ModeLayoutTexture$3 extends BaseAnimationCallback {
     public final void onAnimationUpdate(Vector3F val) {
         // Mirrors the cell's x onto the owner every frame, so the owner slides opposite to the
         // cell.
-        this.owner.getTranslation$enumunboxing$(4).x = -this.val$cell.getTranslation$enumunboxing$(4).x;
+        this.owner.getTranslation(4).x = -this.val$cell.getTranslation(4).x;
         ((SurfaceTextureRenderer) this.owner.mRenderer).mRenderRequest = true;
     }
 

@@ -58,7 +58,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
     }
 
     public final void animationFadeIn(TableCell cell, boolean slip, final ModesSliderTexture$$ExternalSyntheticLambda1 listener) {
-        final Vector3F p = cell.getTranslation$enumunboxing$(4);
+        final Vector3F p = cell.getTranslation(4);
         // Fade-in moves up by 40 dp when slip is true and down otherwise; fade-out uses the
         // opposite sign. With density 2 that is 80 px.
         float dy = (slip ? -40 : 40) * this.mDensity;
@@ -70,7 +70,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
     }
 
     public final void animationFadeOut(TableCell cell, boolean slip, final ModesSliderTexture$$ExternalSyntheticLambda1 listener) {
-        final Vector3F p = cell.getTranslation$enumunboxing$(4);
+        final Vector3F p = cell.getTranslation(4);
         float dy = (slip ? 40 : -40) * this.mDensity;
         GeneralAnimation moveAnim = new GeneralAnimation(new ModeLayoutTexture$1(this, cell, p, dy, listener, 1), 280, 0.0f, 1.0f, 2, 0);
         moveAnim.startAnimation(this.mDisplayOrientation, cell);
@@ -97,13 +97,13 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         final Vector3F modePosition = mode.mOldPosition;
         final Vector3F photoPosition = photo.mOldPosition;
         if (flashPosition != null) {
-            animationMove(modeEnter, modeEnter.getTranslation$enumunboxing$(4), flashPosition);
+            animationMove(modeEnter, modeEnter.getTranslation(4), flashPosition);
         }
         if (modePosition != null) {
-            animationMove(mode, mode.getTranslation$enumunboxing$(4), modePosition);
+            animationMove(mode, mode.getTranslation(4), modePosition);
         }
         if (photoPosition != null) {
-            animationMove(photo, photo.getTranslation$enumunboxing$(4), photoPosition);
+            animationMove(photo, photo.getTranslation(4), photoPosition);
         }
         Iterator it = row.mCols.iterator();
         while (it.hasNext()) {
@@ -120,14 +120,14 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
      * Saves the current positions first, so changeSliderToMultiMode can restore them later.
      */
     public final synchronized void changeSliderToSingleMode(TableRow row, TableCell mode, TableCell photo, BitmapTextCell flags, ButtonCell modeEnter, final ModesSliderTexture$$ExternalSyntheticLambda1 listener, boolean animated, float disX) {
-        Vector3F modeEnterPosition = modeEnter.getTranslation$enumunboxing$(4);
-        mode.setOldPosition(mode.getTranslation$enumunboxing$(4));
-        photo.setOldPosition(photo.getTranslation$enumunboxing$(4));
+        Vector3F modeEnterPosition = modeEnter.getTranslation(4);
+        mode.setOldPosition(mode.getTranslation(4));
+        photo.setOldPosition(photo.getTranslation(4));
         modeEnter.setOldPosition(modeEnterPosition);
         // Puts flags 40 dp below the mode-enter button, then lines the other cells up relative to
         // flags.
         flags.setPostTranslation(modeEnterPosition.x, modeEnterPosition.y + (this.mDensity * 40.0f), 0.0f);
-        Vector3F modeEnterPosition2 = modeEnter.getTranslation$enumunboxing$(4);
+        Vector3F modeEnterPosition2 = modeEnter.getTranslation(4);
         // Shifts the button right by half of flags' width plus half of its own width, so the two
         // sit side by side. For example, with x = 100, a flags width of 60 and a button width of
         // 40, the new x is 150.
@@ -135,11 +135,11 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         if (animated) {
             animationMove(modeEnter, modeEnterPosition2, toPosition);
         } else {
-            modeEnter.setTranslation$enumunboxing$(4, toPosition);
+            modeEnter.setTranslation(4, toPosition);
         }
-        Vector3F flagsTo = flags.getTranslation$enumunboxing$(4);
-        Vector3F modeTo = mode.getTranslation$enumunboxing$(4);
-        Vector3F photoTo = photo.getTranslation$enumunboxing$(4);
+        Vector3F flagsTo = flags.getTranslation(4);
+        Vector3F modeTo = mode.getTranslation(4);
+        Vector3F photoTo = photo.getTranslation(4);
         // Whichever of mode or photo is further left goes to the outer slot, left of flags. The
         // other one goes directly against flags.
         if (modeTo.x < photoTo.x) {
@@ -155,13 +155,13 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
             if (animated) {
                 animationMove(mode, modeTo, modePositionTo);
             } else {
-                mode.setTranslation$enumunboxing$(4, modePositionTo);
+                mode.setTranslation(4, modePositionTo);
             }
             Vector3F photoPositionTo = new Vector3F((flagsTo.x - (flags.getContentSize().x / 2.0f)) - (photo.getContentSize().x / 2.0f), modeEnterPosition2.y, 0.0f);
             if (animated) {
                 animationMove(photo, photoTo, photoPositionTo);
             } else {
-                photo.setTranslation$enumunboxing$(4, photoPositionTo);
+                photo.setTranslation(4, photoPositionTo);
             }
         } else {
             Vector3F photoPositionTo2 = new Vector3F(((flagsTo.x - (flags.getContentSize().x / 2.0f)) - (mode.getContentSize().x / 2.0f)) - photo.getContentSize().x, modeEnterPosition2.y, 0.0f);
@@ -174,36 +174,36 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
             if (animated) {
                 animationMove(photo, photoTo, photoPositionTo2);
             } else {
-                photo.setTranslation$enumunboxing$(4, photoPositionTo2);
+                photo.setTranslation(4, photoPositionTo2);
             }
             Vector3F photoPositionTo3 = new Vector3F((flagsTo.x - (flags.getContentSize().x / 2.0f)) - (mode.getContentSize().x / 2.0f), modeEnterPosition2.y, 0.0f);
             if (animated) {
                 animationMove(mode, modeTo, photoPositionTo3);
             } else {
-                mode.setTranslation$enumunboxing$(4, photoPositionTo3);
+                mode.setTranslation(4, photoPositionTo3);
             }
         }
         Iterator it = row.mCols.iterator();
         while (it.hasNext()) {
             final TableCell col = (TableCell) it.next();
             if (col.mAnimFlags.contains(TableCell.AnimFlag.FADE_IN)) {
-                col.setOldPosition(col.getTranslation$enumunboxing$(4));
+                col.setOldPosition(col.getTranslation(4));
                 if (animated) {
                     animationFadeIn(col, true, listener);
                 } else {
-                    Vector3F co = col.getTranslation$enumunboxing$(4);
+                    Vector3F co = col.getTranslation(4);
                     // Without animation, the fade's end state is applied at once: a 40 dp drop
                     // plus the new visibility.
-                    col.setTranslation$enumunboxing$(4, new Vector3F(co.x, co.y + (-40.0f * this.mDensity), 0.0f));
+                    col.setTranslation(4, new Vector3F(co.x, co.y + (-40.0f * this.mDensity), 0.0f));
                     col.setVisibility(true);
                 }
             } else if (col.mAnimFlags.contains(TableCell.AnimFlag.FADE_OUT)) {
-                col.setOldPosition(col.getTranslation$enumunboxing$(4));
+                col.setOldPosition(col.getTranslation(4));
                 if (animated) {
                     animationFadeOut(col, false, null);
                 } else {
-                    Vector3F co2 = col.getTranslation$enumunboxing$(4);
-                    col.setTranslation$enumunboxing$(4, new Vector3F(co2.x, co2.y + (-40.0f * this.mDensity), 0.0f));
+                    Vector3F co2 = col.getTranslation(4);
+                    col.setTranslation(4, new Vector3F(co2.x, co2.y + (-40.0f * this.mDensity), 0.0f));
                     col.setVisibility(false);
                 }
             }
@@ -455,15 +455,15 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                 } else if (!moveStart && moveRight && col.equals(moveCell)) {
                     moveStart = true;
                 } else if (moveStart) {
-                    Vector3F preP = preCell.getTranslation$enumunboxing$(4);
-                    Vector3F p = col.getTranslation$enumunboxing$(4);
+                    Vector3F preP = preCell.getTranslation(4);
+                    Vector3F p = col.getTranslation(4);
                     if (moveLeft) {
                         animationMove(preCell, preP, p);
                     } else {
                         animationMove(col, p, preP);
                     }
                     if ((moveLeft && col.equals(moveCell)) || (moveRight && col.equals(nowCell))) {
-                        moveCell.setTranslation$enumunboxing$(4, nowCell.getTranslation$enumunboxing$(4));
+                        moveCell.setTranslation(4, nowCell.getTranslation(4));
                         break;
                     }
                 }
@@ -483,7 +483,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
             // Half the width difference keeps moveCell's center consistent when it takes nowCell's
             // place.
             float cd = (moveCell.mCellWidth - nowCell.mCellWidth) * 0.5f;
-            Vector3F p = nowCell.getTranslation$enumunboxing$(4);
+            Vector3F p = nowCell.getTranslation(4);
             boolean moveStart = false;
             float d = 0.0f;
             Iterator it = this.mTableAdapter.iterator();
@@ -501,16 +501,16 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                 } else if (moveStart) {
                     if (moveLeft && col.equals(moveCell)) {
                         p.x += cd;
-                        moveCell.setTranslation$enumunboxing$(4, p);
+                        moveCell.setTranslation(4, p);
                         break;
                     }
-                    Vector3F ts = col.getTranslation$enumunboxing$(4);
+                    Vector3F ts = col.getTranslation(4);
                     Vector3F t = new Vector3F(ts);
                     t.x = ts.x + d;
                     animationMove(col, ts, t);
                     if (moveRight && col.equals(nowCell)) {
                         p.x -= cd;
-                        moveCell.setTranslation$enumunboxing$(4, p);
+                        moveCell.setTranslation(4, p);
                         break;
                     }
                 }
@@ -571,9 +571,9 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                 // Moves saved cells back by disX, except cells that faded in, whose saved
                 // positions come from the fade.
                 if (cell.mOldPosition != null && (!cell.mAnimFlags.contains(TableCell.AnimFlag.FADE_IN))) {
-                    Vector3F p = cell.getTranslation$enumunboxing$(4);
+                    Vector3F p = cell.getTranslation(4);
                     p.x -= disX;
-                    cell.setTranslation$enumunboxing$(4, p);
+                    cell.setTranslation(4, p);
                 }
             }
         }
@@ -586,20 +586,20 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         // be null.
         if (tag == 0) {
             Vector3F pre = shutter.mOldPosition;
-            float dx2 = shutter.getTranslation$enumunboxing$(4).x - pre.x;
-            shutter.setTranslation$enumunboxing$(4, shutter.mOldPosition);
+            float dx2 = shutter.getTranslation(4).x - pre.x;
+            shutter.setTranslation(4, shutter.mOldPosition);
             shutter.setOldPosition(null);
             dx = dx2;
         } else if (tag == 1) {
             Vector3F pre2 = photo.mOldPosition;
-            float dx3 = photo.getTranslation$enumunboxing$(4).x - pre2.x;
-            photo.setTranslation$enumunboxing$(4, photo.mOldPosition);
+            float dx3 = photo.getTranslation(4).x - pre2.x;
+            photo.setTranslation(4, photo.mOldPosition);
             photo.setOldPosition(null);
             dx = dx3;
         } else if (tag == 1000) {
             Vector3F pre3 = flash.mOldPosition;
-            float dx4 = flash.getTranslation$enumunboxing$(4).x - pre3.x;
-            flash.setTranslation$enumunboxing$(4, flash.mOldPosition);
+            float dx4 = flash.getTranslation(4).x - pre3.x;
+            flash.setTranslation(4, flash.mOldPosition);
             flash.setOldPosition(null);
             dx = dx4;
         } else {
@@ -613,13 +613,13 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
             if (cell.mTag != tag) {
                 if (cell.mAnimFlags.contains(TableCell.AnimFlag.FADE_IN)) {
                     Vector3F pre4 = cell.mOldPosition;
-                    Vector3F p = cell.getTranslation$enumunboxing$(4);
+                    Vector3F p = cell.getTranslation(4);
                     p.x = pre4.x;
-                    cell.setTranslation$enumunboxing$(4, p);
+                    cell.setTranslation(4, p);
                 } else {
-                    Vector3F p2 = cell.getTranslation$enumunboxing$(4);
+                    Vector3F p2 = cell.getTranslation(4);
                     p2.x -= dx;
-                    cell.setTranslation$enumunboxing$(4, p2);
+                    cell.setTranslation(4, p2);
                 }
             }
         }
@@ -654,7 +654,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                 int size = textures.length;
                 if (size != 0) {
                     // rotate the shorter way round
-                    float start = textures[0].getRotation$enumunboxing$(2).mRot;
+                    float start = textures[0].getRotation(2).mRot;
                     // Puts the step in (-180, 180]. For example, going from 350 to 10 gives step
                     // 20, not -340.
                     float step = ((float) val) - start;
@@ -786,26 +786,26 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                     if (!this.mTableAdapter.contains(cell)) {
                         // put the dragged cell next to the nearer end of the slider
                         TableCell tableCell = (TableCell) this.mTableAdapter.get(this.mTableAdapter.size() - 1);
-                        Vector3F t = tableCell.getTranslation$enumunboxing$(4);
+                        Vector3F t = tableCell.getTranslation(4);
                         // The new cell attaches half a width beyond the last cell or the first
                         // one, depending on which side the touch is on.
                         if (p.x > t.x) {
                             t.x = t.x + (cell.mCellWidth * 0.5f) + (tableCell.mCellWidth * 0.5f);
-                            cell.setTranslation$enumunboxing$(4, t);
+                            cell.setTranslation(4, t);
                             synchronized (this) {
                                 this.mTableAdapter.add(cell);
                                 row.addCell(cell);
                             }
                         } else {
                             TableCell firstCell = (TableCell) this.mTableAdapter.get(0);
-                            Vector3F origin2 = firstCell.getTranslation$enumunboxing$(4);
+                            Vector3F origin2 = firstCell.getTranslation(4);
                             origin2.x = origin2.x - (cell.mCellWidth * 0.5f) - (firstCell.mCellWidth * 0.5f);
-                            cell.setTranslation$enumunboxing$(4, origin2);
+                            cell.setTranslation(4, origin2);
                             addCellLeft(cell, row);
                         }
                         setDirty();
                     }
-                    Vector3F cellTranslation = cell.getTranslation$enumunboxing$(4);
+                    Vector3F cellTranslation = cell.getTranslation(4);
                     RectWrapper rect = getRect();
                     float w = 24.0f * this.mDensity;
                     float h = 48.0f * this.mDensity;
@@ -821,7 +821,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                             }
                             // cells tagged -1 or 1000 are never swapped
                             if (col.mTag != -1 && col.mTag != 1000) {
-                                if (rect.contains(0.0f, cell.mCellWidth * 0.5f, w, h, mapPoint(col, p)) && (p.x + (cell.mCellWidth * 0.5f)) > col.getTranslation$enumunboxing$(4).x && col.isVisible()) {
+                                if (rect.contains(0.0f, cell.mCellWidth * 0.5f, w, h, mapPoint(col, p)) && (p.x + (cell.mCellWidth * 0.5f)) > col.getTranslation(4).x && col.isVisible()) {
                                     checkCell = col;
                                     break;
                                 }
@@ -835,7 +835,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                                 break;
                             }
                             if (col.mTag != -1 && col.mTag != 1000) {
-                                if (rect.contains(cell.mCellWidth * 0.5f, 0.0f, w, h, mapPoint(col, p)) && (p.x - (cell.mCellWidth * 0.5f)) < col.getTranslation$enumunboxing$(4).x && col.isVisible()) {
+                                if (rect.contains(cell.mCellWidth * 0.5f, 0.0f, w, h, mapPoint(col, p)) && (p.x - (cell.mCellWidth * 0.5f)) < col.getTranslation(4).x && col.isVisible()) {
                                     checkCell = col;
                                     break;
                                 }

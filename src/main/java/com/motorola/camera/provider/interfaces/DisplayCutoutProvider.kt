@@ -1,5 +1,6 @@
 package com.motorola.camera.provider.interfaces;
 
+import android.graphics.PointF
 import android.graphics.Rect;
 
 import java.util.ArrayList;
@@ -12,15 +13,15 @@ public interface DisplayCutoutProvider {
     /*
      * Return the rightmost cutout rect
      */
-    Rect getRightmostCutoutRect();
+    val rightmostCutoutRect: Rect
 
     /*
      * Return all the cutout coordinates in the device
      */
-    ArrayList getCutoutsCoordinates();
+    val cutoutsCoordinates: ArrayList<PointF>
 
     /*
      * Return true if the device has a display cutout
      */
-    boolean getHasCutout();
+    val hasCutout: Boolean
 }
