@@ -1,6 +1,7 @@
 // Stand-in for the Adobe Scan SDK (com.adobe.scan.sdk, vendor code not served here): the look of the scan
 // screens the app sets up. The theme to follow (ThemeType), the colours of the scan views (ThemeColors; the
-// tree keeps its compiled form as ScanUIManager$ThemeColors.java) and the description of a tool button.
+// tree keeps its compiled form as ScanUIManager$ThemeColors.java, which stays out of the build: same class
+// name) and the description of a tool button.
 package com.adobe.scan.sdk
 
 import androidx.compose.ui.graphics.Color
@@ -20,6 +21,8 @@ class ScanUIManager private constructor() {
         val progressBarTrack: Color
     )
 
-    /** Describes the label and icon of a tool button; the app supplies the implementation. */
+    /**
+     * Marker type with no members; implementations describe a tool.
+     */
     interface ToolDescription
 }

@@ -147,12 +147,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
 
     public final Camera.CameraStateReceiver mScreenOffReceiver = new Camera.CameraStateReceiver();
 
-    public final FeatureLimiter.OnLimitedListener mFeatureLimiterListener = limitedInfo -> {
-        Controller controller = mController;
-        if (controller != null) {
-            controller.mFeatureLimiterHelper.onLimitedNotify(limitedInfo);
-        }
-    };
+    public final FeatureLimiter.FeatureLimiterListener mFeatureLimiterListener = new CameraFeatureLimitListener(this, 0);
 
     /**
      * Each run re-arms itself through setExtraFreeKBytesRepeatedly(true, true), so the refresh
@@ -879,7 +874,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             }
             if (Objects.isNull(mController.mFeatureLimiterListener)) {
                 Controller controller = mController;
-                mController.mFeatureLimiterListener = limitedInfo -> controller.mFeatureLimiterHelper.onLimitedNotify(limitedInfo);
+                mController.mFeatureLimiterListener = new CameraFeatureLimitListener(controller, 1);
             }
             FeatureLimiter.registerListener(mController.mFeatureLimiterListener);
 

@@ -37,7 +37,6 @@ import androidx.window.layout.WindowInfoTracker
 import androidx.window.layout.WindowLayoutInfo
 import androidx.work.WorkQuery
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
 import com.motorola.camera.analytics.UserExitAppEvent.ExitType
 import com.motorola.camera.cli.content.CliContentManager
 import com.motorola.camera.cli.util.LidStateHelper
@@ -67,6 +66,7 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.instrumentreport.DeveloperMenu
 import com.motorola.camera.instrumentreport.MeasureKpi
 import com.motorola.camera.limitfunctionality.ThermalHandler
+import com.motorola.camera.limitfunctionality.FeatureLimiter
 import com.motorola.camera.mcf.Mcf
 import com.motorola.camera.mcfmanagers.McfMlSettingManager
 import com.motorola.camera.mcfmanagers.McfSettingManager
@@ -157,9 +157,9 @@ class Controller(@JvmField val mActivityContext: Activity,
     }
     @JvmField var mCommandLineReceiver: CommandLineReceiver? = null
     @JvmField var mUXDumpReceiver: UXDumpReceiver? = null
-    @JvmField val mMultiCameraListener = PhysicalCameraIdListener(this)
+    @JvmField val mMultiCameraListener = ControllerPhysicalCameraIdListener(this)
 
-    @JvmField var mFeatureLimiterListener: FeatureLimiterListener? = null
+    @JvmField var mFeatureLimiterListener: FeatureLimiter.FeatureLimiterListener? = null
     @JvmField var mFeatureLimiterRunnable: Runnable? = null
 
     @Volatile
@@ -187,7 +187,7 @@ class Controller(@JvmField val mActivityContext: Activity,
 
     @JvmField val mLock = Any()
     @JvmField var mUI: UIManager? = null
-    @JvmField var mcfOrientationListener: McfOrientationListener? = null
+    @JvmField var mcfOrientationListener: ControllerMcfOrientationListener? = null
 
 
     init {
@@ -499,7 +499,7 @@ class Controller(@JvmField val mActivityContext: Activity,
     }
 
     fun enableStarSearchingMode(enable: Boolean?) {
-        mLocation!!.mIsStarSearchingMode = enable
+        mLocation!!.mIsStarSearchingMode = enable!!
         if (enable!!) {
             mLocation!!.startLocationUpdates(mActivityContext)
         }
@@ -825,10 +825,10 @@ class Controller(@JvmField val mActivityContext: Activity,
                     it.putBoolean("IS_CLI_DISPLAY", isCliDisplay())
                 }
                 ForegroundRunner.getHandler().post { setLayoutChanged(mIsSplitScreen, true) }
-                if (zzqo.cachePhotosInfoFuture != null) {
+                if (cachePhotosInfoFuture != null) {
                     return
                 }
-                zzqo.cachePhotosInfoFuture = CompletableFuture.supplyAsync {
+                cachePhotosInfoFuture = CompletableFuture.supplyAsync {
                     SingleShotStates.getPhotosInfo()
                 }
                 return
@@ -840,7 +840,7 @@ class Controller(@JvmField val mActivityContext: Activity,
                 mHandler.post {
                     ColdStartHelper.reset()
                 }
-                zzqo.cachePhotosInfoFuture = null
+                cachePhotosInfoFuture = null
                 return
             }
             if (event.isEntering(CameraInit.INIT_PERMISSIONS_KEY) ||
@@ -1325,6 +1325,9 @@ class Controller(@JvmField val mActivityContext: Activity,
         private const val MAX_FILES_GO_DIALOG_COUNT = 3
         @JvmField
         val CHANGE_BRIGHTNESS_ANGLE = SystemProperty.getInt(70, "debug.camera.hide.hinge")
+        // The photos info fetched ahead when the camera opens; dropped when the app closes.
+        @JvmField
+        var cachePhotosInfoFuture: CompletableFuture<*>? = null
     }
 
 /**

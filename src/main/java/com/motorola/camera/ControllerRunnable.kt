@@ -69,7 +69,7 @@ class ControllerRunnable(
                     // Listeners and helpers are created lazily once and reused across register and
                     // unregister cycles, except mFilterViewModel, which id 5 clears.
                     if (controller.mcfOrientationListener == null) {
-                        controller.mcfOrientationListener = Controller.McfOrientationListener(controller.isCliDisplay())
+                        controller.mcfOrientationListener = ControllerMcfOrientationListener(controller.isCliDisplay())
                     }
 
                     controller.registerForRotationEvents(controller.mUI)

@@ -261,7 +261,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                     } else {
                         return;
                     }
-                    manager.sendMcfParameters$enumunboxing$(parameter);
+                    manager.sendMcfParameters(parameter);
                 }
                 return;
             }

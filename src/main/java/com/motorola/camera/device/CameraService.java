@@ -82,7 +82,6 @@ import com.motorola.camera.device.callables.StopRepeatingListener;
 import com.motorola.camera.device.callables.StopRepeatingRequestCallable;
 import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable;
 import com.motorola.camera.mcf.McfParameters;
-import com.motorola.camera.mcf.McfParameters$ModelConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -451,7 +450,7 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
 
     @Override
     public final void init(TimestampAdjuster timestampAdjuster, ExtractorOutput extractorOutput,
-                McfParameters$ModelConfig modelConfig) {
+                McfParameters.ModelConfig modelConfig) {
         // do nothing
     }
 

@@ -610,7 +610,7 @@ public final class BgJobRunnable implements Runnable {
             case 12: {
                 McfSettingManager mcfSettingManager = (McfSettingManager) this.first;
                 ChangeEvent changeEvent = (ChangeEvent) this.second;
-                mcfSettingManager.sendMcfParameters$enumunboxing$(1);
+                mcfSettingManager.sendMcfParameters(1);
                 if (SettingsHelper.isDualCamera() || SettingsHelper.isDualLogicalCamera()) {
                     FsmContext fsmContext = (FsmContext) changeEvent.mFsmContext;
                     McfParameters mcfParameters = new McfParameters();

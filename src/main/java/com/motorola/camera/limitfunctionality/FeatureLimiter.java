@@ -119,4 +119,12 @@ public enum FeatureType {
     VIDEO_STABILIZATION,
     VIDEO_RESOLUTION,
 }
+
+/**
+ * Notified by FeatureLimiter each time a handler's limited state changes.
+ */
+public interface FeatureLimiterListener {
+
+    void onChange();
+}
 }

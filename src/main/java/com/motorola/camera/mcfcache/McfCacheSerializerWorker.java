@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpu;
+import com.motorola.camera.utility.McfInitConfig;
 import com.motorola.camera.fsm.camera.states.runnables.McfJsonConfig;
 import com.motorola.camera.mcf.Mcf;
 
@@ -31,7 +31,7 @@ public class McfCacheSerializerWorker extends Worker {
 
             // The JNI library must be loaded before the serializer's native methods are called.
             Mcf.loadMcfJni();
-            McfJsonConfig mcfJsonConfig = zzpu.INSTANCE;
+            McfJsonConfig mcfJsonConfig = McfInitConfig.INSTANCE;
             McfCacheSerializer serializer = new McfCacheSerializer(mcfJsonConfig, mCachePathDir);
             // Models are serialized before the wrappers, using the same native context created by
             // the constructor.

@@ -455,6 +455,15 @@ class BgJobService : Service() {
         }
     }
 
+    /**
+     * The "action" of a job sent to this service: the image was processed by the background
+     * service, or it falls back to the normal processing (SaveImageServiceHandler.processJob).
+     */
+    object Contract {
+        const val ACTION_PROCESS = 100
+        const val ACTION_PROCESS_NORMAL = 200
+    }
+
     companion object {
         const val TAG: String = "BgJobService"
 

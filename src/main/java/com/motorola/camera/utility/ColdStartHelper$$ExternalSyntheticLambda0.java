@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Handler;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpu;
+import com.motorola.camera.utility.McfInitConfig;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.GetCharacteristicsCallable;
@@ -56,7 +56,7 @@ public final /* synthetic */ class ColdStartHelper$$ExternalSyntheticLambda0 imp
                     Object mValue = setting.mValue;
                     Intrinsics.checkNotNullExpressionValue(mValue, "mcfAllow.value");
                     if (((Boolean) mValue).booleanValue()) {
-                        Mcf.initIfNot(zzpu.INSTANCE);
+                        Mcf.initIfNot(McfInitConfig.INSTANCE);
                         return;
                     }
                     return;

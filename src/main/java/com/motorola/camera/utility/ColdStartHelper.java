@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpu;
+import com.motorola.camera.utility.McfInitConfig;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraService;
@@ -42,7 +42,9 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
     public static boolean triggered = false;
     public static boolean cliDisplay;
     public static final ColdStartHelper INSTANCE = new ColdStartHelper();
-    public static final CountDownLatch characteristicsLatch = new CountDownLatch(1);
+    public static CountDownLatch characteristicsLatch = new CountDownLatch(1);
+    // Released on the foreground thread once the first mode waits for its UI components.
+    public static CountDownLatch mainThreadLatch = new CountDownLatch(1);
 
     /**
      * Characteristics loading runs only on the first call; later calls just update cliDisplay and,
@@ -71,7 +73,7 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
                 Setting mcfAllow = SettingsManager.get(SettingsManager.MCF_ALLOW);
                 // Check mcf allowance
                 if (liveWallpaper && (Boolean) mcfAllow.mValue) {
-                    Mcf.initIfNot(zzpu.INSTANCE);
+                    Mcf.initIfNot(McfInitConfig.INSTANCE);
                 }
             });
             triggered = true;
@@ -79,6 +81,20 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
         if (liveWallpaper) {
             globalSessionUUID = AlignmentConfigFactory.generateUniqueId();
         }
+    }
+
+    public static void mainThreadCountDown() {
+        mainThreadLatch.countDown();
+    }
+
+    /**
+     * Called when the app closes: the next onCreate loads the characteristics again, and waiters
+     * block until it has.
+     */
+    public static synchronized void reset() {
+        triggered = false;
+        characteristicsLatch = new CountDownLatch(1);
+        mainThreadLatch = new CountDownLatch(1);
     }
 
     @Override

@@ -8,13 +8,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.window.core.Version$bigInteger$2;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.ai.model.TipsModel$1;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
@@ -61,7 +59,7 @@ public final class BannerPromptComponent extends AbstractComponent {
      * registration tracks the camera session.
      */
     public final PhotoModeLambda5 zoomConflictListener = new PhotoModeLambda5(this, 3);
-    public final ControlVisibilityListener panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Version$bigInteger$2(this, 17), TipsModel$1.INSTANCE$14, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+    public final ControlVisibilityListener panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(() -> { dismiss(); return null; }, () -> null, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
     @Override
     public final List viewStubInflationStates() {

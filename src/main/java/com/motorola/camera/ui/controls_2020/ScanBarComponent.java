@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.window.core.Version$bigInteger$2;
 
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.motorola.camera.CameraApp;
@@ -41,13 +40,14 @@ import com.motorola.camera.ui.uicomponents.AbstractComponent;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyKt;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.io.ExceptionsKt;
 import kotlin.jvm.internal.Reflection;
@@ -175,8 +175,8 @@ public final class ScanBarComponent extends AbstractComponent {
         this.handler = new Handler(Looper.getMainLooper());
         this.scanBarCallback = new ScanBarComponent$scanBarCallback$1(this, 0);
         this.otherComponentsVisibilityListener = new ScanBarComponent$otherComponentsVisibilityListener$1(this, 0);
-        this.multiVisibilitySubject$delegate = LazyKt__LazyKt.lazy(LazyThreadSafetyMode.NONE,
-                new Version$bigInteger$2(this, 18));
+        this.multiVisibilitySubject$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE,
+                () -> new MultiVisibilitySubject(LISTENED_VISIBILITY_NOTIFIERS, new WeakReference(otherComponentsVisibilityListener)));
     }
 
     public final void setInternalElementsVisibility(int visibility) {

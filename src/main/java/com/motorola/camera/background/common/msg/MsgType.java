@@ -25,7 +25,10 @@ public enum MsgType implements Parcelable {
     PROCESS_JOB_COMPLETE_IMAGE(101),
     CANCEL_JOB_IMAGE(102),
     PROCESS_MSG(1000),
-    PROCESS_CTL_MSG(1001);
+    PROCESS_CTL_MSG(1001),
+    // A control message that was cached while its target was not connected; handled like
+    // PROCESS_CTL_MSG.
+    PROCESS_CACHED_MSG(1002);
 
     public static final MsgType.CREATOR CREATOR = new MsgType.CREATOR();
     public static final LinkedHashMap map;

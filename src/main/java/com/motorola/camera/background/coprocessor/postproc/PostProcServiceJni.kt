@@ -14,6 +14,7 @@ import com.motorola.camera.background.common.msg.MsgProcessJobCompleteImage
 import com.motorola.camera.background.common.msg.`MsgProcessJobCompleteImage$Companion$Params`
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.shared.PostProcTransferData
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 /** @suppress */
@@ -95,7 +96,7 @@ internal class PostProcServiceJni(c: Context?) {
                 try {
                     val contextId = extractAppContext(request)
                     val params = `MsgProcessJobCompleteImage$Companion$Params`(contextId, resultDescription, returnCode)
-                    val response = Json.encodeToString(`MsgProcessJobCompleteImage$Companion$Params`.Companion.serializer(), params)
+                    val response = Json.encodeToString(params)
                     client?.processMsg(
                         identity.id, ReturnCode.OK, jobId.toTaskId(),
                         MsgProcessJobCompleteImage().type, response
@@ -135,7 +136,7 @@ internal class PostProcServiceJni(c: Context?) {
         private fun processCtlMsgJni(taskCode: ReturnCode, id: TaskId, msgType: MsgType, msg: String): ReturnCode {
             lateinit var code: ReturnCode
             when (msgType) {
-                MsgType.JOB_CANCEL, MsgType.JOB_CANCEL_IMAGE -> {
+                MsgType.CANCEL_JOB, MsgType.CANCEL_JOB_IMAGE -> {
                     // Native result codes not in ReturnCode.map become UNKNOWN_ERROR.
                     code = ReturnCode.map[processJobCancel(
                         JobId(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.DeadObjectException
 import android.util.Log
+import androidx.annotation.IntDef
 
 import com.google.android.gms.dynamite.zzg
 import com.motorola.camera.background.common.Priority
@@ -68,7 +69,22 @@ Context?)
 
     companion object {
         private val TAG = JobMgrScheduler::class.java.simpleName
+
+        /**
+         * Retry source of a request resent from the job map after its co-processor died
+         * (JobDatabase.generateJobRequest timing type 2); 0 is a new request, 1 one rebuilt from
+         * the database.
+         */
+        const val RETRYSOURCE_FROM_COMMON_DEATH_INTERNAL = 2
     }
+
+    /**
+     * Where a JobRequest comes from: 0 new, 1 rebuilt from the database,
+     * RETRYSOURCE_FROM_COMMON_DEATH_INTERNAL resent after a co-processor death.
+     */
+    @Retention(AnnotationRetention.SOURCE)
+    @IntDef(0, 1, RETRYSOURCE_FROM_COMMON_DEATH_INTERNAL)
+    annotation class RetrySource
 
     data class JobResult(val callerId: Int, val msgType : MsgType, val taskId : TaskId,
                          val result :ReturnCode, val resultDescription : String?)
@@ -612,6 +628,40 @@ Helper method to process requests- carries out the actual job.
             } catch (e: DeadObjectException) {
                 Log.e(TAG, "callProcessMsg, dead object for remote " + clientId, e)
             }
+        }
+    }
+
+    /**
+     * Sends a control msg (an ack) to the proc interface of the given client, if that client is
+     * known.
+     *
+     * @param callerId id passed on as the sender of the msg
+     * @param clientId id of the client to send to
+     * @param parameters the msg
+     */
+    fun callProcessCtlMsg(callerId: Int, clientId: Int, parameters: MsgParameters) {
+        val procIntf = parent?.let { it.mClientMap[clientId]?.procIntf }
+
+        if (procIntf != null) {
+            try {
+                procIntf.processCtlMsg(callerId, parameters.retCode, parameters.taskId,
+                    parameters.type, parameters.msg)
+            } catch (e: DeadObjectException) {
+                Log.e(TAG, "callProcessCtlMsg, dead object for remote " + clientId, e)
+            }
+        }
+    }
+
+    /**
+     * A job that reached its end: its entry and resources are removed.
+     *
+     * @param key key of the job in the job map and the database
+     * @param taskId the task of the job
+     */
+    fun cleanupJob(key: Long, taskId: TaskId) {
+        val removed = mJobDatabase?.DB_removeResources(key) ?: false
+        if (!removed) {
+            Log.w(TAG, "cleanupJob: no db entry for job " + key + " (" + taskId + ")")
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.arch.view.custom.AnimationPlayerView;
-import com.motorola.camera.arch.view.custom.AnimationPlayerView$init$1;
 import com.motorola.camera.cli.CliEventListener;
 import com.motorola.camera.ui.widgets.OrientedFrameLayout;
 import com.motorola.camera3.R;
@@ -69,7 +68,7 @@ public final class CliAnimationPresentation extends BaseCliPresentationViewHolde
             // A new MediaPlayer is created on every add, since onViewRemoved clears the previous
             // one.
             animationPlayerView.mediaPlayer = new MediaPlayer();
-            animationPlayerView.setSurfaceTextureListener(new AnimationPlayerView$init$1(animationPlayerView, launchEffectAction));
+            animationPlayerView.init(launchEffectAction);
         }
     }
 

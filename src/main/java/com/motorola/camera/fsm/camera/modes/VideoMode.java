@@ -51,9 +51,6 @@ import com.motorola.camera.fsm.camera.states.runnables.ConfigureCaptureRequestRu
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfInputStream;
-import com.motorola.camera.mcf.McfInputStream$StreamFormat;
-import com.motorola.camera.mcf.McfInputStream$StreamMode;
-import com.motorola.camera.mcf.McfInputStream$StreamType;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
@@ -228,11 +225,11 @@ public class VideoMode extends AbstractMode {
             setupPreviewSurface(fsmContext);
             if (SettingsHelper.isMcfSupportedByCurrentMode() && Mcf.isStarted()) {
                 final CameraType currentCameraType = SettingsManager.getCurrentCameraType();
-                final McfInputStream$StreamType streamType = McfInputStream$StreamType.FULL_PRIMARY;
+                final McfInputStream.StreamType streamType = McfInputStream.StreamType.FULL_PRIMARY;
                 final String cameraId = SettingsManager.getCameraId(currentCameraType);
                 final Size previewSize = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
                 // The full-frame stream is sized to the preview, not to the video frame.
-                VideoMode.mFullFrameStream = Mcf.createInputStream(cameraId, SettingsManager.getCameraSensorName(cameraId), previewSize.getWidth(), previewSize.getHeight(), JsonConfig.getBufferCnt(1, currentCameraType, 1), 0, streamType, McfInputStream$StreamFormat.YUV_420_888, McfInputStream$StreamMode.NORMAL);
+                VideoMode.mFullFrameStream = Mcf.createInputStream(cameraId, SettingsManager.getCameraSensorName(cameraId), previewSize.getWidth(), previewSize.getHeight(), JsonConfig.getBufferCnt(1, currentCameraType, 1), 0, streamType, McfInputStream.StreamFormat.YUV_420_888, McfInputStream.StreamMode.NORMAL);
             }
             int durationLimit = 0;
             // The size cap is the smaller of the intent's limit and the storage limit. For

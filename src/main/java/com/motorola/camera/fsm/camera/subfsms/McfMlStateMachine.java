@@ -6,8 +6,6 @@ import android.util.Log;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfParameters;
-import com.motorola.camera.mcf.McfParameters$ModelConfig;
-import com.motorola.camera.mcf.McfParameters$Modes;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.shared.ai.model.McfMlModel;
 import com.motorola.camera.shared.ai.model.McfMlModelResourceFile;
@@ -58,8 +56,8 @@ public final class McfMlStateMachine extends SubStateMachine {
 
         // Start model
         McfParameters startRequest = new McfParameters();
-        startRequest.configureModels(new McfParameters$ModelConfig[] {
-                new McfParameters$ModelConfig(mcfMlModel, McfParameters$Modes.ON) });
+        startRequest.configureModels(new McfParameters.ModelConfig[] {
+                new McfParameters.ModelConfig(mcfMlModel, McfParameters.Modes.ON) });
         CameraService.mcfSetEvents(startRequest);
         // Marked started only after both requests were issued.
         mModelStartedMap.put(mcfMlModel, true);
@@ -122,8 +120,8 @@ public final class McfMlStateMachine extends SubStateMachine {
         // Stop model
         McfParameters startRequest = new McfParameters();
         // The OFF request is sent before the unload so the model is not unloaded while running.
-        startRequest.configureModels(new McfParameters$ModelConfig[] {
-                new McfParameters$ModelConfig(mcfMlModel, McfParameters$Modes.OFF) });
+        startRequest.configureModels(new McfParameters.ModelConfig[] {
+                new McfParameters.ModelConfig(mcfMlModel, McfParameters.Modes.OFF) });
         CameraService.mcfSetEvents(startRequest);
 
         // Unload model

@@ -9,7 +9,7 @@ import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable;
 import com.motorola.camera.mcf.Mcf$ProgressType;
 import com.motorola.camera.mcf.McfAuxFrameData;
-import com.motorola.camera.mcf.McfParameters$Mcf3aParams;
+import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.settings.SettingsManager;
 
 import java.util.Collections;
@@ -46,7 +46,7 @@ public final class McfStateMachine extends SubStateMachine {
     public final Bundle mBundle = new Bundle();
     public final HashSet<Integer> mCurrentFsmJobs = new HashSet<>();
     public final HashSet<McfStateMachine.McfCancelInterface> mCancelSet = new HashSet<>();
-    public final Map<String, McfParameters$Mcf3aParams> m3aMap = Collections.synchronizedMap(new HashMap<>());
+    public final Map<String, McfParameters.Mcf3aParams> m3aMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Holds a count reset to zero on resetState under its own lock.
      */
@@ -138,7 +138,7 @@ public final class McfStateMachine extends SubStateMachine {
             return;
         }
 
-        McfParameters$Mcf3aParams mcf3aParams = new McfParameters$Mcf3aParams(result);
+        McfParameters.Mcf3aParams mcf3aParams = new McfParameters.Mcf3aParams(result);
         // Keeps the latest 3A parameters per camera, overwriting the previous entry.
         m3aMap.put(cameraId, mcf3aParams);
     }

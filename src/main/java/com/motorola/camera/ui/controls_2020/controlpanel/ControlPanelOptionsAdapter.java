@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import androidx.compose.animation.core.InfiniteTransition$run$1$1;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import android.view.View;
-import androidx.window.core.Version$bigInteger$2;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Adapter for the option icons of one setting; it gets its change gate, disabled notice and
@@ -26,7 +25,7 @@ public final class ControlPanelOptionsAdapter extends ListAdapter {
     public final Function0 disabledToast;
     public final Function1 onItemSelected;
 
-    public ControlPanelOptionsAdapter(ControlPanelItemAdapter$configureForRecycler$1$optionsAdapter$1 canChangeValue, InfiniteTransition$run$1$1 onItemSelected, ControlPanelItemAdapter$configureForRecycler$1$optionsAdapter$1 disabledToast) {
+    public ControlPanelOptionsAdapter(Function0 canChangeValue, Function1 onItemSelected, Function0 disabledToast) {
         // ListAdapter diffs submitted lists with ControlPanelOptionDiffUtil, so rows rebind only
         // when selected, icon or enabled change.
         super(new ControlPanelOptionDiffUtil());
@@ -57,7 +56,7 @@ public final class ControlPanelOptionsAdapter extends ListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int i) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
         return new ControlPanelOptionsAdapter.SingleImageViewHolder(LayoutInflater.from(context).inflate(R.layout.control_panel_option_layout, parent, false));
@@ -67,7 +66,7 @@ public static final class SingleImageViewHolder extends RecyclerView.ViewHolder 
     /**
      * The image view is looked up lazily on first access and then kept for this holder.
      */
-    public final SynchronizedLazyImpl imageView$delegate = new SynchronizedLazyImpl(new Version$bigInteger$2(this, 19));
+    public final Lazy imageView$delegate = LazyKt.lazy(() -> itemView.findViewById(R.id.image_view));
 
     public SingleImageViewHolder(View view) {
         super(view);

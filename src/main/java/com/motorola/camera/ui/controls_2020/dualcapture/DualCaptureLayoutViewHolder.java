@@ -1,12 +1,13 @@
 package com.motorola.camera.ui.controls_2020.dualcapture;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel$2;
 import com.motorola.camera3.R;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -21,7 +22,11 @@ public final class DualCaptureLayoutViewHolder extends RecyclerView.ViewHolder {
     public final ImageView imageView;
     public LiveData selected;
     public LiveData selectedBitmap;
-    public final SuperSlowMotionViewModel$2 selectedObserver = new SuperSlowMotionViewModel$2(this, 2);
+    // Shows the selected picture of this layout while it is the selected one, else the plain one.
+    public final Observer<Object> selectedObserver = selectedIndex -> {
+        LiveData source = (this.index != null && this.index.equals(selectedIndex)) ? this.selectedBitmap : this.bitmap;
+        this.imageView.setImageBitmap(source != null ? (Bitmap) source.getValue() : null);
+    };
 
     public DualCaptureLayoutViewHolder(View view) {
         super(view);

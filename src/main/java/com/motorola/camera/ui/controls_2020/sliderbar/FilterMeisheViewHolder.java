@@ -1,13 +1,14 @@
 package com.motorola.camera.ui.controls_2020.sliderbar;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.databinding.ViewDataBinding$LiveDataListener;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel$2;
 import com.motorola.camera3.R;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * assigned per bound position.
  */
 public final class FilterMeisheViewHolder extends RecyclerView.ViewHolder {
-    public final SuperSlowMotionViewModel$2 bitmapObserver = new SuperSlowMotionViewModel$2(this, 4);
+    public final Observer<Bitmap> bitmapObserver = bitmap -> this.imageView.setImageBitmap(bitmap);
     public LiveData bitmap;
     public final ImageView imageView;
     public Integer index;

@@ -36,15 +36,15 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
     public final CameraPreview this$0;
 
     public CameraPreview$1(CameraPreview cameraPreview, iRenderer irenderer, boolean z, SurfaceManager.SurfaceType surfaceType, iTextureManager itexturemanager, iGlComponent iglcomponent, int i) {
+        super(irenderer, z, surfaceType, itexturemanager, iglcomponent);
         this.classId = i;
         this.this$0 = cameraPreview;
-        super(irenderer, z, surfaceType, itexturemanager, iglcomponent);
     }
 
     public CameraPreview$1(CameraPreview cameraPreview, CameraPreviewProcessingTexture cameraPreviewProcessingTexture, iGlComponent iglcomponent, int i) {
+        super(cameraPreviewProcessingTexture, iglcomponent);
         this.classId = i;
         this.this$0 = cameraPreview;
-        super(cameraPreviewProcessingTexture, iglcomponent);
     }
 
     @Override // com.motorola.camera.ui.widgets.gl.textures.CameraPreviewProcessingTexture

@@ -13,9 +13,9 @@ public final class CameraPreview$10 extends GeneralAnimation.GeneralAnimationCal
     public boolean mKpiEndCalled = false;
 
     public CameraPreview$10(CameraPreview cameraPreview, Texture texture) {
+        super();
         this.this$0 = cameraPreview;
         this.val$texture = texture;
-        super();
     }
 
     @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback

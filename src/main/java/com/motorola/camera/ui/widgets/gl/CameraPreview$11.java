@@ -14,14 +14,14 @@ public final class CameraPreview$11 extends GeneralAnimation.GeneralAnimationCal
     public final iGlComponent val$glComponent;
     public final Runnable val$onAnimationEnd;
 
-    public CameraPreview$11(CameraPreview cameraPreview, float f, Vector3F vector3F, iGlComponent iglcomponent, CameraPreview$$ExternalSyntheticLambda3 cameraPreview$$ExternalSyntheticLambda3) {
+    public CameraPreview$11(CameraPreview cameraPreview, float f, Vector3F vector3F, iGlComponent iglcomponent, Runnable onAnimationEnd) {
+        super();
         this.this$0 = cameraPreview;
         this.val$end = f;
         this.val$begin = 1.0f;
         this.val$blurTexScale = vector3F;
         this.val$glComponent = iglcomponent;
-        this.val$onAnimationEnd = cameraPreview$$ExternalSyntheticLambda3;
-        super();
+        this.val$onAnimationEnd = onAnimationEnd;
     }
 
     @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback

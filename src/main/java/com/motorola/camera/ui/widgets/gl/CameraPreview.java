@@ -41,7 +41,6 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
-import com.motorola.camera.editor.ui.ScaleImageView;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.Constants.SwitchCase;
 import com.motorola.camera.fsm.camera.FsmContext.BundleType;
@@ -227,7 +226,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
     public final float mUiEventScale = DisplayMetricsHelper.getDisplayMetrics(CameraApp.sInstance).density
             / ((SurfaceTextureRenderer) mRenderer).getSurfaceDensity();
     public final GestureDetector mGestureDetector = new GestureDetector(CameraApp.sInstance,
-            new ScaleImageView.GestureListener(this));
+            new PreviewGestureListener(this));
     public final ScaleGestureDetector mScaleGestureDetector = new ScaleGestureDetector(CameraApp.sInstance,
             new MyScaleGestureListener(this));
     public static int mDumpCount;
@@ -345,7 +344,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 applyPreviewChangeValues(texture, startScale, f9, rotation);
                 long integer = ((SurfaceTextureRenderer) this.mRenderer).getUiContext().getResources()
                         .getInteger(R.integer.layout_anim_duration);
-                GeneralAnimation generalAnimation = new GeneralAnimation(new ModeSwitchCallback(this, endScale,
+                GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreviewViewCallback(this, endScale,
                         startScale, f9, yOffset, rotation, endRotation, texture, dualCaptureMode), integer, 0.0f,
                         1.0f, 2, 0);
                 generalAnimation.startAnimation(new Texture[]{texture, this.mModeSwitchBlurTex, this.mFrameTexture,
@@ -623,7 +622,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         // Capture type 3 always flashes from 0.25 instead of the current preview alpha.
         if(3 == mCaptureType)
             f1 = 0.25F;
-        GeneralAnimation ga = new GeneralAnimation(new CaptureAnimationCallback(this, 0), 200L, f1, 0.0F, 2, 0);
+        GeneralAnimation ga = new GeneralAnimation(new CameraPreviewCallbackB(this, 0), 200L, f1, 0.0F, 2, 0);
         ga.mInterpolator = new LinearInterpolator();
         ga.startAnimation(mOrientation, mFrameTexture);
         mAnimationTracker.addAnimation(ga, 4);
@@ -631,7 +630,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
 
     public final synchronized void animateFade(Texture tex, float animStart, float animEnd, int tag)
     {
-        FadeAnimation fa = new FadeAnimation(new FadeAnimationCallback(this, tex, animEnd), 200L, animStart, animEnd, 2, 0);
+        FadeAnimation fa = new FadeAnimation(new CameraPreviewFadeCallback(this, tex, animEnd), 200L, animStart, animEnd, 2, 0);
         fa.mInterpolator = new DecelerateInterpolator();
         fa.startAnimation(mOrientation, tex);
         mAnimationTracker.addAnimation(fa, tag);
@@ -830,12 +829,12 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
             if(CameraModeSwitch.isUseCase(fsmContext, UseCase.CAMERA_INIT))
             {
                 if(SettingsHelper.isDualCaptureMode())
-                    mDualCapturePreviewTexture.setFirstFrameCallback(new CameraInitFirstFrameCallback(this, fsmContext, 0));
+                    mDualCapturePreviewTexture.setFirstFrameCallback(new StartupFirstFrameListener(this, fsmContext, 0));
                 else
                 {
-                    mCameraPreviewDisplayTex.setFirstFrameCallback(new CameraInitFirstFrameCallback(this, fsmContext, 1));
+                    mCameraPreviewDisplayTex.setFirstFrameCallback(new StartupFirstFrameListener(this, fsmContext, 1));
                     if(SettingsHelper.isSuperZoomMode() && mCameraPreviewSubDisplayTex != null)
-                        mCameraPreviewSubDisplayTex.setFirstFrameCallback(new PreviewCallback(this, 3));
+                        mCameraPreviewSubDisplayTex.setFirstFrameCallback(new CameraPreviewFirstFrameListener(this, 3));
                 }
             }
             updateViewfinder();
@@ -2009,7 +2008,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                         Rect rect = beginRect;
                         diff.mBeginRect.round(rect);
                         diff.mEndRect.round(endRect);
-                        CameraPreview$$ExternalSyntheticLambda3 listener = new CameraPreview$$ExternalSyntheticLambda3(this, diff, 0);
+                        PreviewDiffTask listener = new PreviewDiffTask(this, diff, 0);
                         float scaleX = ((float) endRect.width()) - ((float) beginRect.width());
                         float scaleY = ((float) endRect.height()) - ((float) beginRect.height());
                         Vector3F endTranslation = this.mPreviewStencilTexture.getTranslation(4);
@@ -2030,7 +2029,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                             this.mBlurTexSize.set(this.mBlurTexSize.x * oldScale, this.mBlurTexSize.y * oldScale);
                         }
                         Vector3F beginScale = this.mModeSwitchBlurTex.getScale(3);
-                        GeneralAnimation drawAnimation = new GeneralAnimation(new CameraPreview$12(this, beginRect, scaleX, scaleY, endTranslation, translateY, resizeBlurTex, oldScale, beginScale, endRect, listener, 0), 100L, 0.0f, 1.0f, 1, 0);
+                        GeneralAnimation drawAnimation = new GeneralAnimation(new CameraPreviewCallbackA(this, beginRect, scaleX, scaleY, endTranslation, translateY, resizeBlurTex, oldScale, beginScale, endRect, listener, 0), 100L, 0.0f, 1.0f, 1, 0);
                         drawAnimation.startAnimation(this.mOrientation, this.mPreviewStencilTexture);
                         this.mAnimationTracker.addAnimation(drawAnimation, 6);
                     }
@@ -2055,7 +2054,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     if (!this.mVideoRecording) {
                         this.mAnimationTracker.cancelAnimation(3);
                         float targetZoom = diff.mZoomScale;
-                        CameraPreview$$ExternalSyntheticLambda3 animListener = new CameraPreview$$ExternalSyntheticLambda3(this, diff, 1);
+                        PreviewDiffTask animListener = new PreviewDiffTask(this, diff, 1);
                         scale = this.mModeSwitchBlurTex.getScale(3);
                         animation2 = new GeneralAnimation(new CameraPreview$11(this, targetZoom, scale, this, animListener), 100L, 1.0f, targetZoom, 2, 0);
                         animation2.startAnimation(this.mOrientation, this.mModeSwitchBlurTex);
@@ -2419,7 +2418,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     // type are passed with false.
                     ComponentVisibilityControl.registerControlPanelListener(false, this.mDualCapturePreviewTexture.zoomTriggeredListener, TYPE.ZOOM_SLIDER_TRIGGERED);
                 }
-                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 0));
+                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 0));
             } else if (StateHelper.isExitingIdle(event) || event.isExiting(VideoStates.VIDEO_CAPTURING_KEY) || event.isExiting(VideoStates.VIDEO_PAUSED_KEY) || event.isExiting(VideoStates.CODEC_VIDEO_RECORDING_KEY) || event.isExiting(VideoStates.CODEC_VIDEO_PAUSED_KEY)) {
                 // UI events are disabled on leaving idle or any recording/paused state. Entering
                 // those states sets the flag back to true.
@@ -2455,14 +2454,14 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     this.mContinuousBlur = true;
                     resetBlurTex();
                     this.mModeSwitchBlurTex.setAlpha(1.0f);
-                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 3));
+                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 3));
                     setCameraView(true, true);
                 }
                 if (this.mCameraPreviewSubDisplayTex != null) {
                     setSubPreviewVisibility(false);
                 }
             } else if (event.isEntering(CameraModeSwitch.MODE_HIDE_UI_KEY)) {
-                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 4));
+                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 4));
                 if (isSuperZoomMode() && ZoomHelper.shouldEnableSuperZoomSurface()) {
                     setSubPreviewVisibility(true);
                 }
@@ -2548,7 +2547,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 this.mFlags.add(Flag.SET_REPEATING_COMPLETE);
                 this.mFlags.add(Flag.SURFACE_READY);
             } else if (event.isExiting(CameraModeSwitch.MODE_SET_REPEATING_KEY) && CameraModeSwitch.isUseCaseAny(context, UseCase.CAMERA_SWITCH, UseCase.CAMERA_AND_MODE_SWITCH)) {
-                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 5));
+                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 5));
                 ((SurfaceTextureRenderer) this.mRenderer).requestRenderSurface();
                 CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.TOGGLE_CAMERA_O);
                 CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.TOGGLE_CAMERA_TOTAL);
@@ -2591,7 +2590,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                         }
                     }
                     if (!z6) {
-                        ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 6));
+                        ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 6));
                     }
                 }
                 ((SurfaceTextureRenderer) this.mRenderer).requestRenderSurface();
@@ -2600,7 +2599,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 }
             } else if (event.isEntering(VideoStates.VIDEO_DV_TIMER_KEY) || event.isEntering(VideoStates.VIDEO_DV_TUTORIAL_KEY)) {
                 if (CameraModeSwitch.getUseCase(context) == UseCase.MODE_SWITCH) {
-                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 7));
+                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 7));
                     ((SurfaceTextureRenderer) this.mRenderer).requestRenderSurface();
                 }
             } else if (event.isEntering(SingleShotStates.SINGLE_SHOT_KEY)) {
@@ -2614,7 +2613,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 }
                 // A missing "CAPTURE_TRIGGER" yields null, which simply fails this comparison.
                 if (((Trigger.TriggerType) bundle.getSerializable("CAPTURE_TRIGGER")) == Trigger.TriggerType.VOICE_ASSISTANT) {
-                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 8));
+                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 8));
                 }
             } else if (event.isEntering(MultiShotStates.MULTI_SHOT_KEY)) {
                 synchronized (this) {
@@ -2658,7 +2657,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     // snapshot. It is skipped when there is no video session data.
                     metaData.putInt("SNAPSHOT_COUNT", metaData.getInt("SNAPSHOT_COUNT", 0) + 1);
                 }
-                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda1(this, scale, orientation, context, record, rect));
+                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new SnapshotSetupRunnable(this, scale, orientation, context, record, rect));
             } else if (event.isExiting(VideoStates.VIDEO_STOP_CAPTURE_KEY) && (SettingsHelper.isVstabStopDetectionAllowSupport() || SettingsHelper.isVstabStopOptimizationSupported())) {
                 // VIDEO_COMPLETION ends here only on devices with vstab stop detection or
                 // optimization.
@@ -2840,7 +2839,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 }
             } else if (event.isEntering(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY)) {
                 if (((Trigger.TriggerType) context.getBundle(BundleType.VIDEO).getSerializable("CAPTURE_TRIGGER")) == Trigger.TriggerType.VOICE_ASSISTANT) {
-                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 1));
+                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 1));
                 }
                 // Clears VIDEO_STOP, which entering VIDEO_CONFIGURE_BEFORE_STOP set, when a new
                 // recording starts waiting for memory.
@@ -2852,7 +2851,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 }
             } else if (event.isExiting(GalleryStates.GALLERY_OPEN_KEY)) {
                 if (context.getBundle(BundleType.GALLERY).getBoolean("OPEN_GALLERY_CANCEL")) {
-                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreview$$ExternalSyntheticLambda0(this, 2));
+                    ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 2));
                 }
             } else if (event.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
                 BaseBundle bundle2 = context.getBundle(BundleType.GALLERY);
@@ -3088,6 +3087,110 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         SET_REPEATING_COMPLETE,
         SURFACE_READY,
         VIDEO_STOP
+    }
+
+    /**
+     * Receives the end of a one-frame copy of the preview into an offscreen texture.
+     */
+    public interface FrameCopyCallback {
+        void onCopyDone();
+    }
+
+    /**
+     * A pending one-frame copy of the preview: the part of the surface in mRect is drawn, mScale
+     * times larger, into mOffscreenTexture on the next onDrawFbo, then mFrameCopyCallback is told.
+     */
+    public static final class FrameCopyRequest {
+        public final OffScreenTexture mOffscreenTexture;
+        public final float mScale;
+        public final FrameCopyCallback mFrameCopyCallback;
+        public final Rect mRect;
+
+        public FrameCopyRequest(OffScreenTexture offscreenTexture, float scale,
+                FrameCopyCallback frameCopyCallback, Rect rect) {
+            mOffscreenTexture = offscreenTexture;
+            mScale = scale;
+            mFrameCopyCallback = frameCopyCallback;
+            mRect = rect;
+        }
+    }
+
+    /**
+     * The PIP of dual capture follows a drag; the preview only gets events that start on the PIP
+     * (see shouldProcessUIEvent), and onUiEvent ends the drag on ACTION_UP.
+     */
+    public static final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListener {
+        public final CameraPreview mPreview;
+
+        public PreviewGestureListener(CameraPreview preview) {
+            mPreview = preview;
+        }
+
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            Texture pip = getDualCapturePip(mPreview);
+            if (pip == null) {
+                return false;
+            }
+            Vector3F translation = new Vector3F(pip.getTranslation(4));
+            // Screen y runs down, GL y up.
+            translation.x -= distanceX;
+            translation.y += distanceY;
+            pip.setTranslation(4, translation);
+            ((SurfaceTextureRenderer) mPreview.mRenderer).mRenderRequest = true;
+            return true;
+        }
+    }
+
+    /**
+     * A pinch on the PIP of dual capture resizes it, between half and twice its size.
+     */
+    public static final class MyScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        public final CameraPreview mPreview;
+
+        public MyScaleGestureListener(CameraPreview preview) {
+            mPreview = preview;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return getDualCapturePip(mPreview) != null;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            Texture pip = getDualCapturePip(mPreview);
+            if (pip == null) {
+                return false;
+            }
+            Vector3F scale = pip.getScale(3);
+            float x = scale != null ? scale.x : 1.0f;
+            float y = scale != null ? scale.y : 1.0f;
+            float factor = detector.getScaleFactor();
+            float newX = Math.max(0.5f, Math.min(2.0f, x * factor));
+            float newY = y * (newX / x);
+            pip.setScale(3, new Vector3F(newX, newY, 1.0f));
+            ((SurfaceTextureRenderer) mPreview.mRenderer).mRenderRequest = true;
+            return true;
+        }
+    }
+
+    /**
+     * The preview texture shown as the PIP in the PIP layout of dual capture, else null.
+     */
+    public static Texture getDualCapturePip(CameraPreview preview) {
+        DualCapturePreviewTexture dual = preview.mDualCapturePreviewTexture;
+        if (dual == null || !SettingsHelper.isDualCaptureMode()
+                || !SettingsManager.isDualCapturePIPLayout()) {
+            return null;
+        }
+        return dual.mPreviewType == 1 ? dual.mMasterCameraPreviewTexture
+                : dual.mSlaveCameraPreviewTexture;
     }
 
     /**

@@ -17,7 +17,7 @@ import com.motorola.camera.settings.SettingsHelper;
 import java.nio.Buffer;
 
 // Shared holder: serves both as a position-discontinuity listener event and as the snapshot copy callback.
-public final class CameraPreviewSnapshotEvent implements ListenerSet.Event {
+public final class CameraPreviewSnapshotEvent implements ListenerSet.Event, CameraPreview.FrameCopyCallback {
     /**
      * Meaning depends on use: discontinuity reason for invoke, rotation in degrees for onCopyDone.
      */

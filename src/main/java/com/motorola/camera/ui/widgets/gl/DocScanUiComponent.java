@@ -36,7 +36,6 @@ import com.motorola.camera.fsm.camera.states.Zoom;
 import com.motorola.camera.fsm.camera.subfsms.McfMlStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.mcf.McfParameters;
-import com.motorola.camera.mcf.McfParameters$Modes;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.saving.SaveListener;
 import com.motorola.camera.settings.CameraType;
@@ -599,20 +598,20 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
             // when the model is usable and the legacy detector otherwise.
             McfParameters mcfParameters = new McfParameters();
             if (SettingsHelper.isDocScanMode()) {
-                mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters$Modes.OFF.getJsonValue());
-                mcfParameters.addJsonObject("setMlDocScanDetectionMode", McfParameters$Modes.ON.getJsonValue());
+                mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters.Modes.OFF.getJsonValue());
+                mcfParameters.addJsonObject("setMlDocScanDetectionMode", McfParameters.Modes.ON.getJsonValue());
             } else if (SettingsHelper.isSlideScanMode()) {
                 if (isMlSlideSupported()) {
-                    mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters$Modes.OFF.getJsonValue());
-                    mcfParameters.setMlSlideScanDetectionMode(McfParameters$Modes.ON);
+                    mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters.Modes.OFF.getJsonValue());
+                    mcfParameters.setMlSlideScanDetectionMode(McfParameters.Modes.ON);
                 } else {
-                    mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters$Modes.ON.getJsonValue());
-                    mcfParameters.setMlSlideScanDetectionMode(McfParameters$Modes.OFF);
+                    mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters.Modes.ON.getJsonValue());
+                    mcfParameters.setMlSlideScanDetectionMode(McfParameters.Modes.OFF);
                 }
             } else {
-                mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters$Modes.OFF.getJsonValue());
-                mcfParameters.addJsonObject("setMlDocScanDetectionMode", McfParameters$Modes.OFF.getJsonValue());
-                mcfParameters.setMlSlideScanDetectionMode(McfParameters$Modes.OFF);
+                mcfParameters.addJsonObject("setDocScanDetectionMode", McfParameters.Modes.OFF.getJsonValue());
+                mcfParameters.addJsonObject("setMlDocScanDetectionMode", McfParameters.Modes.OFF.getJsonValue());
+                mcfParameters.setMlSlideScanDetectionMode(McfParameters.Modes.OFF);
             }
             CameraService.mcfSetEvents(mcfParameters);
             onSurfaceChanged(this.mViewSize, this.mPreviewSize);

@@ -25,6 +25,6 @@ public final record SnapshotSetupRunnable(CameraPreview preview, float scale, in
             cameraPreview.mVstabIhcSnapshotTexture.setSize(previewSize.getMin(), previewSize.getMax());
         }
         // Replaces any pending copy request; only the latest snapshot request is kept.
-        cameraPreview.mFrameCopyRequest = new CameraPreview$FrameCopyRequest(cameraPreview.mVstabIhcSnapshotTexture, this.scale, new CameraPreviewSnapshotEvent(this.rotation, this.preview, this.context, this.record), this.roiRect);
+        cameraPreview.mFrameCopyRequest = new CameraPreview.FrameCopyRequest(cameraPreview.mVstabIhcSnapshotTexture, this.scale, new CameraPreviewSnapshotEvent(this.rotation, this.preview, this.context, this.record), this.roiRect);
     }
 }

@@ -15,7 +15,6 @@ import android.view.Choreographer;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -48,7 +47,6 @@ import java.util.WeakHashMap;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 /**
  * This class implements iRenderer and GLSurfaceView.Renderer to draw camera preview.
@@ -187,10 +185,10 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
                     ShaderFactory shaderFactory = ((SurfaceTextureRenderer) textureManager.mRenderer)
                             .mSurfaceView.getShaderFactory();
                     // Shader slots are filled by ordinal, so getShader reads id N from slot N-1.
-                    for (int shaderType : ByteStreamsKt$$ExternalSyntheticCheckNotZero0._values()) {
-                        shaderFactory.mShaders.append(AnimationEndReason$EnumUnboxingLocalUtility.ordinal(shaderType),
-                                new Shader(ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMVshaderSourceId(shaderType),
-                                        ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMFshaderSourceId(shaderType)));
+                    for (ShaderType shaderType : ShaderType.values()) {
+                        shaderFactory.mShaders.append(shaderType.ordinal(),
+                                new Shader(shaderType.getMVshaderSourceId(),
+                                        shaderType.getMFshaderSourceId()));
                     }
                     ((SurfaceTextureRenderer) textureManager.mRenderer).requestRenderSurface();
                 }

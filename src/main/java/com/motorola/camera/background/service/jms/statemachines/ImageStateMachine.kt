@@ -2,11 +2,15 @@ package com.motorola.camera.background.service.jms.statemachines
 
 import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.msg.MsgParameters
-import com.motorola.camera.background.common.msg.MsgProcessJobAck
+import com.motorola.camera.background.common.msg.`MsgProcessJobAck$Companion$Params`
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.service.jms.JobDatabase
 import com.motorola.camera.background.service.jms.JobMgrScheduler
 import com.motorola.camera.background.service.jms.JobMgrServiceImpl
+import com.motorola.camera.background.service.jms.statemachines.StateMachineBase.Companion.Command
+import com.motorola.camera.background.service.jms.statemachines.StateMachineBase.Companion.Event
+import com.motorola.camera.background.service.jms.statemachines.StateMachineBase.Companion.ProcessOwner
+import com.motorola.camera.background.service.jms.statemachines.StateMachineBase.Companion.State
 import com.tinder.StateMachine
 
 import kotlinx.serialization.encodeToString
@@ -34,7 +38,7 @@ class ImageStateMachine(jmsIntf: JobMgrScheduler, dbIntf: JobDatabase): StateMac
                     commands.add(Command.AckClient(taskId.clientId,
                         MsgParameters(JobMgrServiceImpl.identity.id, rc, taskId,
                             MsgType.PROCESS_JOB_ACK,
-                            Json.encodeToString(MsgProcessJobAck.Params())))
+                            Json.encodeToString(`MsgProcessJobAck$Companion$Params`())))
                     )
                 // The database records InQueue, the state being left, not the state entered.
                 dbIntf.DB_updateState(jobId, State.InQueue)
@@ -52,7 +56,7 @@ class ImageStateMachine(jmsIntf: JobMgrScheduler, dbIntf: JobDatabase): StateMac
                 commands.add(Command.AckClient(taskId.clientId,
                     MsgParameters(JobMgrServiceImpl.identity.id, rc, taskId,
                         MsgType.PROCESS_JOB_ACK,
-                        Json.encodeToString(MsgProcessJobAck.Params())))
+                        Json.encodeToString(`MsgProcessJobAck$Companion$Params`())))
                 )
                 val msgType = jobRequest.msgType
                 val mtParams = jobRequest.rules

@@ -1,8 +1,6 @@
 package com.motorola.camera.background.service.jms.statemachines
 
 import android.util.Log
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpm
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpn
 import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.common.msg.MsgParameters
 import com.motorola.camera.background.common.msg.MsgType
@@ -59,11 +57,14 @@ abstract class StateMachineBase(val jmsIntf: com.motorola.camera.background.serv
             data class RemoveJob(val key: Long, val taskId: TaskId) : Command()
         }
 
-        object ProcessOwner {
-            object CoProc : zzpn()
+        /** Who holds a job now: the co-processor, the destination client or the JMS itself */
+        sealed class ProcessOwner {
+            object CoProc : ProcessOwner()
+            object DstClient : ProcessOwner()
+            object Jms : ProcessOwner()
         }
 
-        sealed class Event : zzpm() {
+        sealed class Event {
             data class onProcessJob(val callerId: Int, val jobRequest: JobRequest) : Event()
             data class onProcessJobComplete(val callerId: Int, val jobResult: JobResult) : Event()
             data class onCancelJob(val callerId: Int, val jobRequest: JobRequest) : Event()
@@ -73,7 +74,7 @@ abstract class StateMachineBase(val jmsIntf: com.motorola.camera.background.serv
     /**
      * Every instance starts owned by CoProc until reassigned.
      */
-    var mProcessOwner: zzpn = ProcessOwner.CoProc
+    var mProcessOwner: ProcessOwner = ProcessOwner.CoProc
 
     init {
         // Builds the job state graph; the resulting machine is not kept

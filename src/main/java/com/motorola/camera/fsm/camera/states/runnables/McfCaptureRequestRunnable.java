@@ -33,7 +33,6 @@ import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.Mcf$ProgressType;
 import com.motorola.camera.mcf.McfInstanceIdentifier;
 import com.motorola.camera.mcf.McfParameters;
-import com.motorola.camera.mcf.McfParameters$Mcf3aParams;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.saving.SaveImageService;
@@ -520,8 +519,8 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
                 // Cached 3A parameters for the current camera are used when present. Otherwise an
                 // empty parameter set is used, and its null fields are simply omitted from the
                 // JSON.
-                McfParameters$Mcf3aParams params = m3aMap.containsKey(currentCameraId)
-                        ? (McfParameters$Mcf3aParams) m3aMap.get(currentCameraId) : new McfParameters$Mcf3aParams();
+                McfParameters.Mcf3aParams params = m3aMap.containsKey(currentCameraId)
+                        ? (McfParameters.Mcf3aParams) m3aMap.get(currentCameraId) : new McfParameters.Mcf3aParams();
                 int snapshotInterval;
                 // App-controlled shutter sends an interval of 0. Otherwise the configured minimum
                 // interval for the scene is used.

@@ -15,10 +15,15 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackHelper
 import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackImpl
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
+import com.motorola.camera.ai.model.TipsModel
 import com.motorola.camera3.R
 
 @Keep
 class TipsPreferencesFragment() : Fragment(), OnBackInvokedCallbackImpl {
+    /** The tips this device supports; the list is built once, on first use. */
+    private val supportedTips: List<TipsModel>
+        get() = TipsPreferencesFragmentKt.getSupportedTips()
+
 
     private lateinit var viewPager: ViewPager2
     private lateinit var tabLayout: TabLayout

@@ -1,18 +1,36 @@
 package com.motorola.camera.ui.controls_2020.settings.fragment;
 
-import com.motorola.camera.ai.model.TipsModel$1;
+import com.motorola.camera.ai.model.TipsModel;
 
-import kotlin.SynchronizedLazyImpl;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class TipsPreferencesFragmentKt {
     /**
      * A synchronized lazy: the initializer runs once, on first access, even with concurrent
      * callers.
      */
-    public static final SynchronizedLazyImpl supportedTips$delegate;
+    public static final Lazy supportedTips$delegate;
 
     static {
-        TipsModel$1 supportedTipsInitializer = TipsModel$1.INSTANCE$20;
-        supportedTips$delegate = new SynchronizedLazyImpl(supportedTipsInitializer);
+        // The tips whose feature this device supports, in the order TipsModel declares them.
+        supportedTips$delegate = LazyKt.lazy(() -> {
+            List<TipsModel> supported = new ArrayList<>();
+            for (TipsModel tip : TipsModel.values()) {
+                if (tip.isFeatureSupported().invoke()) {
+                    supported.add(tip);
+                }
+            }
+            return supported;
+        });
+    }
+
+    /** The supported tips, read through supportedTips$delegate. */
+    @SuppressWarnings("unchecked")
+    public static List<TipsModel> getSupportedTips() {
+        return (List<TipsModel>) supportedTips$delegate.getValue();
     }
 }

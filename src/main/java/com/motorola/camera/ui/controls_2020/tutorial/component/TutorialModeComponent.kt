@@ -12,12 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.room.`QueryInterceptorDatabase$$ExternalSyntheticLambda1`
 import androidx.transition.`Transition$3`
 import androidx.viewpager2.widget.ViewPager2
-import androidx.window.core.`Version$bigInteger$2`
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
-import com.motorola.camera.ai.model.`TipsModel$1`
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
@@ -62,7 +60,7 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
     var animationHide: ObjectAnimator? = null
     var navbarHeight: Int = 0
 
-    val settingTutorialChangeListener = ComponentVisibilityControl.createControlVisibilityByNotifier(`Version$bigInteger$2`(this, 25), `TipsModel$1`.`INSTANCE$25`, Notifier.TYPE.SHOW_MODE_TUTORIAL)
+    val settingTutorialChangeListener = ComponentVisibilityControl.createControlVisibilityByNotifier({ showModeTutorial() }, {}, Notifier.TYPE.SHOW_MODE_TUTORIAL)
 
     override fun getStatesToListenFor(): Collection<StateKey> =
         LISTENED_STATES

@@ -1,7 +1,6 @@
 package com.motorola.camera.ui.controls_2020.widget.pager;
 
 import androidx.recyclerview.widget.RecyclerView.Adapter;
-import androidx.viewpager2.widget.CompositeOnPageChangeCallback;
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
@@ -14,7 +13,7 @@ public final class PagerConnectorAdapter implements PagerAdapter {
     /**
      * Left null by the constructor and never set here, so callers must check before use.
      */
-    public CompositeOnPageChangeCallback onPageChangeCallback;
+    public ViewPager2.OnPageChangeCallback onPageChangeCallback;
 
     public PagerConnectorAdapter(ViewPager2 viewPager2, Adapter<?> adapter) {
         this.viewPager2 = viewPager2;

@@ -266,6 +266,16 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
         this.mViewfinderTexture.mDisplayOrientation = this.mDisplayOrientation;
     }
 
+    /**
+     * Keeps the sizes and builds a viewfinder for them (see setViewfinder for the order of the
+     * two sizes).
+     */
+    public final synchronized void setSizes(PreviewSize viewSize, PreviewSize previewSize) {
+        this.mViewSize = viewSize;
+        this.mPreviewSize = previewSize;
+        setViewfinder();
+    }
+
     public final synchronized boolean isEnabled() {
         return this.mEnabled;
     }

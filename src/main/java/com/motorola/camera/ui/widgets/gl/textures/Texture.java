@@ -363,7 +363,7 @@ public abstract class Texture {
 
         mAlpha = texture.mAlpha;
         mRectDirty = texture.mRectDirty;
-        mRect.mRectF.settexture.mRect.mRectF;
+        mRect.mRectF.set(texture.mRect.mRectF);
         mSourceSize.set(texture.mSourceSize.x, texture.mSourceSize.y);
         mScaledSize.set(texture.mScaledSize.x, texture.mScaledSize.y);
     }

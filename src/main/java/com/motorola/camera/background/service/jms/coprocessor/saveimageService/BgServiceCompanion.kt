@@ -23,7 +23,7 @@ import com.google.gson.internal.ObjectConstructor
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Util.ActivityLaunchRequestInfo
-import com.motorola.camera.background.common.msg.MsgProcessJobCompleteImage.Companion.Params
+import com.motorola.camera.background.common.msg.`MsgProcessJobCompleteImage$Companion$Params` as Params
 import com.motorola.camera.background.provider.BgJobContext.AlgContext
 import com.motorola.camera.background.provider.BgJobContext.JpegContext
 import com.motorola.camera.background.provider.BgJobContext.JpegFileId
@@ -33,6 +33,7 @@ import java.util.Locale
 import java.util.TreeSet
 import java.util.concurrent.ConcurrentSkipListMap
 import kotlin.reflect.TypesJVMKt
+import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
@@ -240,7 +241,7 @@ class BgServiceCompanion : Factory<Any>,
         @JvmStatic
         fun parseMsg(msg: String): Params {
             val obj =
-                Json.decodeFromString(Params.serializer(), msg)
+                Json.decodeFromString<Params>(msg)
             return Params(obj.appContext, obj.jobContext, obj.status)
         }
 
