@@ -330,10 +330,13 @@ public class AndroidBuild {
         boolean all = Boolean.parseBoolean(opt(o, "all"));
         List<String[]> patterns = new ArrayList<>(); // {pattern, regex}
         Path excludes = Path.of(opt(o, "excludes"));
-        if (!all && Files.exists(excludes)) {
+        if (Files.exists(excludes)) {
             for (String l : Files.readAllLines(excludes)) {
                 l = l.replaceAll("#.*", "").trim();
-                if (!l.isEmpty()) patterns.add(new String[] {l, globToRegex(l)});
+                // '!path': left out for good, also in the whole-tree compile
+                boolean forGood = l.startsWith("!");
+                if (forGood) l = l.substring(1).trim();
+                if (!l.isEmpty() && (forGood || !all)) patterns.add(new String[] {l, globToRegex(l)});
             }
         }
         Map<String, Path> wanted = new TreeMap<>();

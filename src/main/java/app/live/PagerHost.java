@@ -53,6 +53,11 @@ public final class PagerHost {
     public final BitSet pageFlags = new BitSet();
     public final SaveConfirmationCallbacks pageSession;
 
+    /** The scope of the composition that shows the pages; page steps run in it. */
+    public final CoroutineScope getDocumentScrollScope() {
+        return scope;
+    }
+
     public PagerHost(EditorUiState editorUiState, DocumentModel documentModel, ScanSession cropState) {
         Intrinsics.checkNotNullParameter(cropState, "sessionImpl");
         this.pagesHolder = editorUiState;

@@ -26,6 +26,13 @@ class ScanPageWrapper(
     override val pageIndex: Int
         get() = page.controller?.pageIndex?.get(page) ?: -1
 
+    /** The page's crop; setting null changes nothing. */
+    var crop: CropValue?
+        get() = lazyDocument.value?.crop?.let { CropValue(it) }
+        set(value) {
+            if (value != null) setCrop(value)
+        }
+
     override fun setCrop(cropValue: CropValue) {
         val document = lazyDocument.value ?: return
         val cropState = cropValue.crop

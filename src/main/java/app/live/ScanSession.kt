@@ -28,6 +28,9 @@ class ScanSession(resumable: ResumableSession?) {
   val controller: PagerHost = PagerHost(pageState, documentStore, this)
   /** Maps each document of [documentStore] to its page. */
   val pageMap = linkedMapOf<DocumentSession, ScanPageWrapper>()
+  /** The pager host that steps through the pages on the editor screen. */
+  val editorFlowManager: PagerHost
+    get() = controller
   @Composable fun CameraOverlayContent() = ScanTheme.applyTheme { this@ScanSession.registerScan() }
 
   val currentPageIndex: Int

@@ -60,8 +60,8 @@ class ArcDrawLambda : (Any?) -> Any? {
                 // Payload must be the ScanPage from the first constructor; the kind set there
                 // keeps the cast valid.
                 val scanPage = payload as ScanPage
-                val first = ImageFilterUi.filterModeName(scanPage.thumbnailLoader)
-                val second = ImageFilterUi.filterModeName(scanPage.contrast2)
+                val first = ImageFilterUi.filterModeName(scanPage.renderFilter)
+                val second = ImageFilterUi.filterModeName(scanPage.filter)
                 FilterDebugData(this.color, first, second)
             }
         }

@@ -1,12 +1,11 @@
 package app.render
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 
 /** Recomposition callback that redraws the filter indicator. */
 class EditorContentLambda(
-    private val filterUi: ImageFilterUi,
+    private val filterUi: Scheduler,
     private val session: DocumentSession,
     private val modifier: Modifier,
     private val enabled: Boolean,
@@ -14,8 +13,8 @@ class EditorContentLambda(
     private val defaults: Int,
 ) : (Composer, Int) -> Unit {
     /**
-     * Forwards the captured arguments to FilterIndicator; the changed mask is OR'd with 1 before
-     * updateChangedFlags, and the incoming p2 is ignored.
+     * Forwards the captured arguments to FilterIndicator; the changed mask is OR'd with 1 (forced
+     * rerun), and the incoming p2 is ignored.
      */
     override fun invoke(composer: Composer, p2: Int) {
         this.filterUi.FilterIndicator(
@@ -23,7 +22,7 @@ class EditorContentLambda(
             this.modifier,
             this.enabled,
             composer,
-            updateChangedFlags(this.changed or 1),
+            this.changed or 1,
             this.defaults,
         )
     }

@@ -257,6 +257,11 @@ public final class AppFeatures {
  */
 public static abstract class LazyLoader {
     public static final AppFeatures INSTANCE = new AppFeatures();
+
+    // Kotlin callers ask the holder directly: AppFeatures.LazyLoader.supports(feature).
+    public static boolean supports(AppFeatures.Feature feature) {
+        return INSTANCE.supports(feature);
+    }
 }
 
 /**

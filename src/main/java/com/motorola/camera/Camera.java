@@ -36,7 +36,6 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
@@ -44,7 +43,6 @@ import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
 import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.model.MutablePair;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.camera.analytics.AnalyticsHelper;
 import com.motorola.camera.analytics.CameraReadyEvent;
@@ -1315,8 +1313,9 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             }
         }
 
-        // The platform request code is the ordinal of the launch request type
-        int requestType = JsonToken$EnumUnboxingLocalUtility._values()[requestCode];
+        // The platform request code is the ordinal of the launch request type, whose code is the
+        // ordinal plus one
+        int requestType = requestCode + 1;
         CameraApp app = CameraApp.sInstance;
         app.mActivityRequestCode = requestType;
         app.mActivityResultCode = resultCode;
@@ -1426,7 +1425,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
         AnalyticsHelper analyticsHelper = CameraApp.sInstance.getAnalytics();
         final int requestCode = activityLaunchRequestInfo.requestCode;
         // The request code is the launch request type; the platform request code is its ordinal
-        int requestOrdinal = AnimationEndReason$EnumUnboxingLocalUtility.ordinal(requestCode);
+        int requestOrdinal = requestCode - 1;
         UserExitAppEvent.ExitType moduleTypeExit;
         // The ordinal only selects the exit type recorded in analytics. Ordinals with no case here
         // are recorded as MISC.

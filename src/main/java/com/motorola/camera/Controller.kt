@@ -35,7 +35,7 @@ import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter
 import androidx.window.layout.FoldingFeature
 import androidx.window.layout.WindowInfoTracker
 import androidx.window.layout.WindowLayoutInfo
-import androidx.work.WorkQuery
+import com.motorola.camera.instrumentreport.CalibrationData
 
 import com.motorola.camera.analytics.UserExitAppEvent.ExitType
 import com.motorola.camera.cli.content.CliContentManager
@@ -183,7 +183,7 @@ class Controller(@JvmField val mActivityContext: Activity,
     @JvmField var mSceneModeManager: SceneModeManager? = null
     @JvmField var mMcfSettingManager: McfSettingManager? = null
     @JvmField var mMcfMlSettingManager: McfMlSettingManager? = null
-    @JvmField var mCalibrationDataDebugUiListener: WorkQuery.Builder? = null
+    @JvmField var mCalibrationDataDebugUiListener: CalibrationData.DebugUiListener? = null
 
     @JvmField val mLock = Any()
     @JvmField var mUI: UIManager? = null

@@ -4,21 +4,20 @@ import android.content.IntentFilter
 import android.os.SystemClock
 import android.util.ArraySet
 import android.util.Log
-import androidx.core.view.MenuHostHelper
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.room.`QueryInterceptorDatabase$$ExternalSyntheticLambda1`
-import androidx.work.WorkQuery
 import com.motorola.camera.cli.content.CliContentManager
 import com.motorola.camera.cli.content.CliContentViewModel
 import com.motorola.camera.cli.content.CliPresentationHolderCallback
-import com.motorola.camera.editor.ui.FilterButtonViewClickListener
+import com.motorola.camera.editor.ui.FilterButtonClickListener
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.Trigger
+import com.motorola.camera.instrumentreport.CalibrationData
 import com.motorola.camera.instrumentreport.DeveloperMenu
 import com.motorola.camera.instrumentreport.InstrumentReportDBAccessor
 import com.motorola.camera.instrumentreport.MeasureKpi
-import com.motorola.camera.jms.BgJobManagerLambda0
+import com.motorola.camera.jms.BgJobRunnable
 import com.motorola.camera.mcf.McfAlgoAssets
 import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera.settings.SettingsHelper
@@ -28,7 +27,6 @@ import com.motorola.camera.shared.ReceiverUtil
 import com.motorola.camera.storage.MediaVolumesChangeDetectorRunnable
 import com.motorola.camera.storage.MediaVolumesHolder
 import com.motorola.camera.storage.MediaVolumesHolderWorkerRunnable
-import com.motorola.camera.ui.controls_2020.settings.helper.DebugBroadcastHelper
 import com.motorola.camera.ui.controls_2020.sliderbar.FilterMeisheViewModel
 import com.motorola.camera.ui.uicomponents.widgets.CliAlertDialog
 import com.motorola.camera.ui.widgets.AlertPopup
@@ -77,7 +75,7 @@ class ControllerRunnable(
                     controller.registerForRotationEvents(controller)
 
                     if (controller.mFilterViewModel == null) {
-                        controller.mFilterViewModel = MenuHostHelper(controller.mActivityContext as ViewModelStoreOwner).get(FilterMeisheViewModel::class.java) as FilterMeisheViewModel
+                        controller.mFilterViewModel = ViewModelProvider(controller.mActivityContext as ViewModelStoreOwner).get(FilterMeisheViewModel::class.java) as FilterMeisheViewModel
                     }
                     controller.registerForRotationEvents(controller.mFilterViewModel)
 
@@ -120,7 +118,7 @@ class ControllerRunnable(
                     }
                     controller.mLocation!!.startLocationUpdates(controller.mActivityContext)
 
-                    controller.orientation.enable()
+                    controller.getOrientation().enable()
 
                     if (controller.mHeadsetReceiver == null) {
                         controller.mHeadsetReceiver = HeadsetReceiver(controller)
@@ -178,9 +176,9 @@ class ControllerRunnable(
                     // them registered.
                     if (DeveloperMenu.isMenuEnabled()) {
                         if (controller.mCalibrationDataDebugUiListener == null) {
-                            controller.mCalibrationDataDebugUiListener = WorkQuery.Builder(10)
+                            controller.mCalibrationDataDebugUiListener = CalibrationData.DebugUiListener()
                         }
-                        (controller.mCalibrationDataDebugUiListener!!.mStates as DebugBroadcastHelper).registerActionReceiver()
+                        controller.mCalibrationDataDebugUiListener!!.debugBroadcastHelper.registerActionReceiver()
 
                         if (controller.mMeasureKpi == null) {
                             controller.mMeasureKpi = MeasureKpi(controller.mCameraFsm)
@@ -191,7 +189,7 @@ class ControllerRunnable(
                         // states to listen for.
                         if (!(measureKpi.statesToListenFor as ArraySet<*>).isEmpty()) {
                             val cameraFsm = measureKpi.cameraFsm
-                            (cameraFsm.mCameraFsm.mFsmContext as FsmContext).mHandler.post(BgJobManagerLambda0(4, cameraFsm, measureKpi))
+                            (cameraFsm.mCameraFsm.mFsmContext as FsmContext).mHandler.post(BgJobRunnable(4, cameraFsm, measureKpi))
                         }
 
                         measureKpi.debugBroadcastHelper?.registerActionReceiver()
@@ -251,7 +249,7 @@ class ControllerRunnable(
                     }
 
                     ReceiverUtil.unregisterReceiver(activityContext, locationManager.mProviderChangedReceiver)
-                    controller.orientation.disable()
+                    controller.getOrientation().disable()
                     ReceiverUtil.unregisterReceiver(activityContext, controller.mHeadsetReceiver)
                     ReceiverUtil.unregisterReceiver(activityContext, controller.mCommandLineReceiver)
                     ReceiverUtil.unregisterReceiver(activityContext, controller.mUXDumpReceiver)
@@ -274,7 +272,7 @@ class ControllerRunnable(
 
                     if (DeveloperMenu.isMenuEnabled()) {
                         controller.mCalibrationDataDebugUiListener?.let {
-                            val broadcastHelper = it.mStates as DebugBroadcastHelper
+                            val broadcastHelper = it.debugBroadcastHelper
                             LocalBroadcastManager.getInstance(CameraApp.sInstance).unregisterReceiver(broadcastHelper.debugActionReceiver)
                         }
 
@@ -282,7 +280,7 @@ class ControllerRunnable(
                             val statesToListenFor = kpi.statesToListenFor
                             if (!statesToListenFor.isEmpty()) {
                                 val cameraFsm = kpi.cameraFsm
-                                (cameraFsm.mCameraFsm.mFsmContext as FsmContext).mHandler.post(`QueryInterceptorDatabase$$ExternalSyntheticLambda1`(10, cameraFsm, kpi, statesToListenFor))
+                                (cameraFsm.mCameraFsm.mFsmContext as FsmContext).mHandler.post { cameraFsm.unregisterStateChangeListener(kpi, statesToListenFor) }
                             }
                             kpi.debugBroadcastHelper?.let {
                                 LocalBroadcastManager.getInstance(CameraApp.sInstance).unregisterReceiver(it.debugActionReceiver)
@@ -312,7 +310,7 @@ class ControllerRunnable(
             }
             10 -> {
                 // Builds a non-cancelable permission alert for the cli display. Its single neutral
-                // button dismisses through ControllerDismissListener.
+                // button sends CLOSE_APP and finishes (ControllerLambda9, id 1).
                 val alertDialog = CliAlertDialog(controller.mActivityContext, controller.mRootView)
                 val scanContext = alertDialog.activityContext
                 val message = scanContext?.getString(R.string.cli_perm_required_alert_msg)
@@ -321,12 +319,12 @@ class ControllerRunnable(
                 alertDialog.setMessage(message.toString())
                 alertDialog.setTitle(R.string.perm_required_alert_title)
 
-                val cliPresentationHolderCallback = ControllerDismissListener(controller, 1)
+                val cliPresentationHolderCallback = ControllerLambda9(controller, 1)
                 alertDialog.buttonNeutral?.let { button ->
                     button.text = scanContext?.getString(R.string.dialog_got_it)
                     // 0 is View.VISIBLE.
                     button.visibility = 0
-                    button.setOnClickListener(FilterButtonViewClickListener(10, cliPresentationHolderCallback, alertDialog))
+                    button.setOnClickListener(FilterButtonClickListener(10, cliPresentationHolderCallback, alertDialog))
                 }
 
                 alertDialog.setCancelable(false)
@@ -352,7 +350,7 @@ class ControllerRunnable(
                 val alertPopupData = AlertPopup.AlertPopupData()
                 alertPopupData.title = R.string.perm_required_alert_title
                 alertPopupData.message = R.string.perm_required_alert_msg
-                alertPopupData.positiveCallback = ControllerPositiveCallback(controller, 1)
+                alertPopupData.positiveCallback = ControllerLambda7(controller, 1)
                 alertPopupData.positiveButtonText = R.string.perm_required_alert_button_app_info
                 Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, alertPopupData)
             }

@@ -35,7 +35,7 @@ open class ControllerSensorListener(private val target: Any, private val classId
                 // The 3x3 row-major matrix is copied into the existing array, so holders of that
                 // array see the new values.
                 for (i in 0 until 9) {
-                    (target as StellarTrackParams).mRotationMatrix[i] = rotationMatrix[i]
+                    (target as StellarTrackParams).mRotationMatrix[i] = rotationMatrix[i].toDouble()
                 }
 
             }
@@ -60,8 +60,8 @@ open class ControllerSensorListener(private val target: Any, private val classId
                     }
                 }
                 (target as MultiSensorOrientationEventListener).run { ->
-                if (orientation != mOrientation) {
-                    mOrientation = orientation
+                if (orientation != mSensorOrientation) {
+                    mSensorOrientation = orientation
                     onOrientationChanged(orientation)
                 }
 

@@ -41,7 +41,7 @@ import com.motorola.camera.ui.uicomponents.ToastUIComponent
 import com.motorola.camera.ui.widgets.gl.CompositionGuideLambda1
 import com.motorola.camera.utility.ZoomHelper
 import com.motorola.camera3.R
-import kotlin.reflect.getParcelable
+import androidx.core.os.BundleCompat.getParcelable
 
 /**
  * Click listener shared by several screens; [switching_field] selects which action runs on [target].
@@ -106,9 +106,10 @@ class CtaPrivacyClickListener(
             }
             10 -> {
                 val reportFragment = target as ReportFragment
-                // The same clear operation is queued twice.
-                reportFragment.doDataIO(reportFragment.ClearDataDBOperation())
-                reportFragment.doDataIO(reportFragment.ClearDataDBOperation())
+                // The KPI rows are deleted, then the report is queried again (the null argument
+                // picks the query).
+                reportFragment.doDataIO(ReportFragment.ClearDataDBOperation(reportFragment))
+                reportFragment.doDataIO(ReportFragment.ClearDataDBOperation(reportFragment, null))
                 return
             }
             11 -> {
@@ -264,7 +265,7 @@ class CtaPrivacyClickListener(
                     // any other scene is cleared.
                     if (!enabled) {
                         currentScene = if (currentScene.sceneType == macroType) {
-                            SceneFactory.factory.getFocusTooFarScene()
+                            SceneFactory.getFocusTooFarScene()
                         } else {
                             null
                         }
@@ -377,7 +378,7 @@ class CtaPrivacyClickListener(
             }
             25 -> {
                 val roundBgSwitchPreference = target as RoundBgSwitchPreference
-                val switchKey = SettingsManager.getKey(roundBgSwitchPreference.mKey) as SettingsManager.Key<Boolean>
+                val switchKey = SettingsManager.getKey(roundBgSwitchPreference.key) as SettingsManager.Key<Boolean>
                 // The new value is the inverse of the stored setting, not of what the widget
                 // shows; the widgets are updated before the value is saved and the listener is
                 // called.

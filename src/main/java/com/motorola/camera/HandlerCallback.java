@@ -9,7 +9,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkQuery;
 
@@ -137,8 +136,8 @@ public final class HandlerCallback implements Handler.Callback {
                 }
                 return true;
             default:
-                // msg.what indexes a six-entry table, so values outside 0 to 5 throw.
-                switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(AnimationEndReason$EnumUnboxingLocalUtility.values(6)[msg.what])) {
+                // msg.what is the ordinal of a six-entry type.
+                switch (msg.what) {
                     case 0:
                         TouchRoiComponent.LensFadeRoiBehavior lensFadeRoiBehavior = (TouchRoiComponent.LensFadeRoiBehavior) this.owner;
                         synchronized (lensFadeRoiBehavior.outer) {

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.MalformedJsonException;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.settings.CameraType;
@@ -244,7 +243,7 @@ public abstract class JsonConfig {
                 break;
             default:
                 throw new RuntimeException("Invalid previewLimiter:" +
-                        JsonToken$EnumUnboxingLocalUtility.stringValueOf$8(previewLimiter));
+                        previewLimiter);
         }
 
         prevRates = config.optJSONObject(CONFIG_LIMITER);
@@ -672,8 +671,8 @@ public abstract class JsonConfig {
         if (bufferConfig == null) {
             throw new MalformedJsonException(
                 "Error: parse buffer count " +
-                "for mode:" + JsonToken$EnumUnboxingLocalUtility.stringValueOf$6(jobMode) +
-                " path:" + JsonToken$EnumUnboxingLocalUtility.stringValueOf$7(bufferId));
+                "for mode:" + jobMode +
+                " path:" + bufferId);
         }
         String bufferType = "outputBufferCnt";
         if (bufferId == 1) {
@@ -689,8 +688,8 @@ public abstract class JsonConfig {
         } else {
             throw new MalformedJsonException(
                 "Error: parse buffer count array " +
-                "for mode:" + JsonToken$EnumUnboxingLocalUtility.stringValueOf$6(jobMode) +
-                " path:" + JsonToken$EnumUnboxingLocalUtility.stringValueOf$7(bufferId));
+                "for mode:" + jobMode +
+                " path:" + bufferId);
         }
         return ret;
     }

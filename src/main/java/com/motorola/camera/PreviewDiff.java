@@ -2,11 +2,9 @@ package com.motorola.camera;
 
 import android.graphics.RectF;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
-
 public final class PreviewDiff {
     /**
-     * action is an enum ordinal, printed through a helper in toString.
+     * action is an enum code (ordinal plus one), printed as that number in toString.
      */
     public int action = 1;
     public float mZoomScale = 1.0f;
@@ -17,7 +15,7 @@ public final class PreviewDiff {
     public final String toString() {
         final StringBuilder sb = new StringBuilder();
         sb.append("PreviewDiff{action=");
-        sb.append(JsonToken$EnumUnboxingLocalUtility.stringValueOf$9(this.action));
+        sb.append(this.action);
         sb.append(", mZoomEndScale=");
         sb.append(this.mZoomScale);
         sb.append(", mBeginRect=");

@@ -35,11 +35,13 @@ import com.motorola.camera.cli.util.LidStateHelper
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.DeviceProperties.DEV_PROP_STR
+import com.motorola.camera.shared.DeviceProperties.getString
 import com.motorola.camera.shared.OrientationEvent
 import com.motorola.camera.storage.MediaStoreClient
 import com.motorola.camera.storage.StorageUtils
 import com.motorola.camera.utility.DisplayMetricsHelper
 import com.motorola.camera.utility.ExifUtility
+import com.motorola.camera.utility.SizeUtility.convertSize
 import com.motorola.camera3.R
 
 import java.io.ByteArrayOutputStream
@@ -400,9 +402,9 @@ object Util {
             retriever.setDataSource(CameraApp.sInstance, uri)
             // extractMetadata returns null when the key is missing, and the resulting exception is
             // caught below, so the method returns null.
-            val w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+            val w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!
                 .toInt()
-            val h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+            val h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!
                 .toInt()
             var r = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
             val rotation = if (r == null) 0 else r.toInt()
@@ -786,7 +788,7 @@ object Util {
     }
 
     fun stripVariant(device: String?): String {
-        return com.motorola.camera.shared.Util.stripVariant(device)
+        return com.motorola.camera.shared.Util.stripVariant(device!!)
     }
 
     fun toString(obj: Any?): String {
@@ -831,4 +833,23 @@ object Util {
         } catch (e: Exception) {
             null
         }
+}
+
+/**
+ * Reads straight from the buffer, moving its position; loadThumbnail rewinds it after each pass.
+ */
+private class ByteBufferInputStream(private val buffer: ByteBuffer) : InputStream() {
+    override fun read(): Int = if (buffer.hasRemaining()) buffer.get().toInt() and 0xFF else -1
+
+    override fun read(bytes: ByteArray, offset: Int, length: Int): Int {
+        if (length == 0) {
+            return 0
+        }
+        if (!buffer.hasRemaining()) {
+            return -1
+        }
+        val count = min(length, buffer.remaining())
+        buffer.get(bytes, offset, count)
+        return count
+    }
 }

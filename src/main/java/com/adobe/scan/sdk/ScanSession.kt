@@ -22,7 +22,15 @@ sealed interface ScanSession {
         )
     }
 
-    interface Page
+    /** One page of the session: where it stands and its crop, which the app reads and sets. */
+    interface Page {
+        val pageIndex: Int
+
+        /** The crop the document detection finds for the page, or null when it finds none. */
+        suspend fun autoCrop(): app.live.CropValue?
+
+        fun setCrop(cropValue: app.live.CropValue)
+    }
 
     interface ResumableState {
         /**

@@ -1,7 +1,7 @@
 package com.motorola.camera.adobe_scan
 
 import android.os.SystemClock
-import app.live.ScanPage
+import app.live.ScanPageWrapper as ScanPage
 import app.pdf.CaptureTimings
 import com.adobe.scan.sdk.ScanSession
 import com.motorola.camera.CameraApp

@@ -73,7 +73,7 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
      * Each auto-capture change cancels any pending update, so only the last change within the
      * delay takes effect.
      */
-    private val autoCaptureSettingListener = SettingChangeListener { setting ->
+    private val autoCaptureSettingListener = SettingChangeListener<Int> { setting ->
         autoCaptureUpdateJob?.cancel()
         autoCaptureUpdateJob = coroutineScope.launch {
             // The boundary hint stays hidden for 3.5 s while the new setting is applied; a

@@ -1,10 +1,10 @@
 package com.motorola.camera.adobe_scan
 
 import android.content.Intent
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqw
+import android.app.KeyguardManager
 
 class AdobeScanEditorActivityStartActivity1(private val activity: AdobeScanEditorActivity, private val variant: Intent) :
-    zzqw() {
+    KeyguardManager.KeyguardDismissCallback() {
     /**
      * Called when the dismissal finishes; starts the held intent with no options bundle.
      */

@@ -13,9 +13,9 @@ import com.motorola.camera.settings.SettingsManager
  * screen.
  */
 class AdobeScanEditorUiState {
-    /** The user is editing a page (crop, filters ...) rather than reviewing the document. */
-    val isEditing: MutableState<Boolean> = mutableStateOf(false)
-    val editing: MutableState<Boolean> = mutableStateOf(false)
+    /** True until a save (isEditing) or the PDF of the Adobe Scan app (editing) is on its way. */
+    val isEditing: MutableState<Boolean> = mutableStateOf(true)
+    val editing: MutableState<Boolean> = mutableStateOf(true)
 
     /** The crop tool is open. */
     val cropping: MutableState<Boolean> = mutableStateOf(false)
@@ -33,9 +33,12 @@ class AdobeScanEditorUiState {
     val showDownloadDialog: MutableState<Boolean> = mutableStateOf(false)
     val showPopup: MutableState<Boolean> = mutableStateOf(false)
 
-    /** The hint that the Adobe Scan app is needed is shown. */
+    /** The Adobe Scan app was missing: the screen offers to download it. */
     val jsonKeyPrefix: MutableState<Boolean> = mutableStateOf(false)
-    val jsonPairValue: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The hint that the Adobe Scan app opens shows while it is being started. */
+    val jsonPairValue: MutableState<Boolean>
+        get() = currentUIState
 
     /** The document came back from the Adobe Scan app, or from the camera's own scan. */
     val scanResultFromAdobeApp: MutableState<Boolean> = mutableStateOf(false)

@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.positionInRoot
 import com.adobe.scan.sdk.ScanAppConnection
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
 import com.motorola.camera.CameraApp
 import com.motorola.camera.settings.SettingsManager
 import kotlinx.coroutines.CoroutineScope
@@ -73,10 +72,10 @@ class AdobeScanToolbarAction(private val activity: AdobeScanEditorActivity, priv
         )
         val fileManager = AdobeSdkManager.fileManager
         // Analytics is logged even when no gallery is available and nothing starts.
-        if (!zzqo.isGalleryAvailable(fileManager.firstCameraData.value)) {
+        if (!ScanGallery.isGalleryAvailable(fileManager.firstCameraData.value)) {
             return
         }
-        zzqo.start(activity, fileManager.firstCameraData.value)
+        ScanGallery.start(activity, fileManager.firstCameraData.value)
     }
 
     private fun handleScanResult(result: ScanAppConnection.Result) {
@@ -86,7 +85,7 @@ class AdobeScanToolbarAction(private val activity: AdobeScanEditorActivity, priv
             activity.uiState.editing.value = false
             activity.uiState.scanResultFromAdobeApp.value = true
             CoroutineScope(Dispatchers.IO).launch {
-                scanConnectionPdfCreated(activity, result)
+                activity.scanConnectionResult(result)
             }
         } else if (result is ScanAppConnection.Result.AppUnavailable) {
             // Other result types change nothing.

@@ -2,7 +2,7 @@ package com.motorola.camera.adobe_scan
 
 import app.pdf.CaptureTimings
 
-private suspend fun applyInitialCrop(activity: AdobeScanEditorActivity) {
+internal suspend fun applyInitialCrop(activity: AdobeScanEditorActivity) {
     // Does nothing when no page exists for the session or no initial crop was recorded.
     CaptureTimings.getPage(activity.scanSession)?.apply {
         activity.initialCropState?.let { crop = it }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.Painter
 
-private class BottomBarButtonCall(
+internal class BottomBarButtonCall(
     private val activity: AdobeScanEditorActivity,
     private val modifier: Modifier,
     private val buttonText: String,

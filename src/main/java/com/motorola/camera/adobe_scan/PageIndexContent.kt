@@ -2,7 +2,7 @@ package com.motorola.camera.adobe_scan
 
 import androidx.compose.runtime.Composable
 
-private class PageIndexContent(
+internal class PageIndexContent(
     private val activity: AdobeScanEditorActivity,
     private val currentIndex: Int,
     private val size: Int

@@ -6,7 +6,7 @@ import app.pdf.CaptureTimings
 import com.motorola.camera3.R
 
 @Suppress("FunctionName")
-private fun SaveLocationDialogContent(
+internal fun SaveLocationDialogContent(
     galleryText: String,
     galleryClickableParts: Map<String, Any>,
     activity: AdobeScanEditorActivity,

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Launches a page scroll in [scope]: [classId] 0 goes to the previous page, any other value to the next one. */
-private class ScanAppResultImagesPreviewScroll(
+internal class ScanAppResultImagesPreviewScroll(
     private val scope: CoroutineScope,
     private val activity: AdobeScanEditorActivity,
     private val classId: Int

@@ -7,14 +7,13 @@ import android.util.Log
 
 import app.live.ScanPageWrapper
 import app.live.CropValue
-import live.pageStepCoroutine
+import app.live.pageStepCoroutine
 import app.pdf.CaptureTimings
 import app.render.CropQuad
 import app.render.ScanPage
 import app.render.DocumentSession
 
 import com.adobe.scan.sdk.ScanAppConnection
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
 import com.motorola.camera.settings.SettingsManager
 
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +73,7 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
                 // The dialog work runs off the main thread after the dialog is hidden and cropping
                 // has ended, so the UI updates first.
                 CoroutineScope(Dispatchers.Default).launch {
-                    cropEditDialog2_1(outer)
+                    applyInitialCrop(outer)
                 }
             }
             6 -> {
@@ -177,7 +176,7 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
                 // it marks when the tap happened.
                 CaptureTimings.retakeTime = SystemClock.uptimeMillis()
                 CoroutineScope(Dispatchers.Default).launch {
-                    editingBottomBar1_1(outer)
+                    EditingBottomBarRetake(outer)()
                 }
                 outer.finish()
             }
@@ -190,13 +189,13 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
                 // Saving runs on the IO dispatcher, and editing is marked finished before it has
                 // completed.
                 CoroutineScope(Dispatchers.IO).launch {
-                    editingBottomBar3_1(outer)
+                    EditingBottomBarSave(outer)()
                 }
                 outer.uiState.isEditing.value = false
             }
             24 -> {
                 // Both the gallery and PDF viewer flags are refreshed each time this id runs.
-                outer.uiState.galleryAvailable.value = zzqo.isGalleryAvailable(AdobeSdkManager.fileManager.firstCameraData.value)
+                outer.uiState.galleryAvailable.value = ScanGallery.isGalleryAvailable(AdobeSdkManager.fileManager.firstCameraData.value)
                 val intent: Intent? = AdobeScanEditorActivity.pdfIntent
                 // With no PDF intent the viewer is reported as unavailable.
                 val supportsIntent2: Boolean = if (intent != null) outer.supportsIntent(intent) else false
@@ -229,8 +228,8 @@ public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, privat
                 AdobeInstrumentation.processAfterSaveAnalytics(source, "ANALYTICS_ADOBE_OPEN_JPG_GALLERY")
                 val fileManager: AdobeFileManager = AdobeSdkManager.fileManager
                 // The gallery is opened only when it is available for the first camera data.
-                if (zzqo.isGalleryAvailable(fileManager.firstCameraData.value)) {
-                    zzqo.start(outer, fileManager.firstCameraData.value)
+                if (ScanGallery.isGalleryAvailable(fileManager.firstCameraData.value)) {
+                    ScanGallery.start(outer, fileManager.firstCameraData.value)
                 }
             }
         }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import androidx.annotation.NonNull;
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.device.HandlerCallback;
 
@@ -60,7 +59,7 @@ public final class AnalyticsService
             }
             // The switch runs on the ordinal of the code, one less than i: String 2 lands on case
             // 1, ArrayList 7 on case 6.
-            switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(i)) {
+            switch (i - 1) {
                 case 1:
                     // The last argument selects the setter in CheckInIntEntry: 5 String, 0
                     // Integer, 2 Double, 4 Long, 1 Boolean, 3 ArrayList.

@@ -25,8 +25,8 @@ import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
 import com.motorola.camera.mediacodec.MediaCodecHelper;
 import com.motorola.camera.saving.FileName;
-import com.motorola.camera.saving.SaveImageService$LazyLoader;
-import com.motorola.camera.saving.SaveImageService$RunnableSaver;
+import com.motorola.camera.saving.SaveImageService;
+import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.storage.StorageUtils;
@@ -333,8 +333,8 @@ public class CinemagraphEngine {
                 StorageUtils.deleteTemporaryFile(file);
                 throw new CinemagraphException("Create cinemagraph failed with error " + ret);
             }
-            SaveImageService$LazyLoader.INSTANCE.addSaveRunnable(
-                    new SaveImageService$RunnableSaver(width, height, mRotateAngle, mStartTime,
+            SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(
+                    new SaveImageService.RunnableSaver(width, height, mRotateAngle, mStartTime,
                                       callback, mSaveName, file, false));
         }
     }
@@ -574,10 +574,10 @@ public class CinemagraphEngine {
         // The temporary file is always consumed: it is either handed to the saver or deleted
         // before the failure is reported.
         if (success) {
-            SaveImageService$RunnableSaver saver = new SaveImageService$RunnableSaver(
+            SaveImageService.RunnableSaver saver = new SaveImageService.RunnableSaver(
                     outputSize[0], outputSize[1], mRotateAngle, mStartTime,
                     callback, mSaveName, file, true);
-            SaveImageService$LazyLoader.INSTANCE.addSaveRunnable(saver);
+            SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(saver);
         } else {
             StorageUtils.deleteTemporaryFile(file);
             callback.onProcessingFailed();

@@ -62,7 +62,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.ExceptionsKt;
+import com.motorola.camera.utility.ActivityUtilKt;
 
 public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnFrameUpdateCallback,
       TrimSeekBar.OnTimelineEditCallback,
@@ -943,7 +943,7 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
         }
     }
 
-    abstract class TooltipWindow {
+    public abstract class TooltipWindow {
         final PopupWindow tipWindow;
         final View contentView;
         final ImageView mImageArrow;
@@ -970,7 +970,7 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
             mTargetViews = Arrays.asList(targetViews);
         }
 
-        protected void dismissTooltip() {
+        public void dismissTooltip() {
             if (tipWindow != null && tipWindow.isShowing()) {
                 tipWindow.dismiss();
                 // This assumes the dismissed tooltip is the head of the list.
@@ -1138,7 +1138,7 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
         }
 
         @Override
-        protected void dismissTooltip() {
+        public void dismissTooltip() {
             switch (mId) {
                 case 0:
                     super.dismissTooltip();
@@ -1160,6 +1160,6 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
 
     @Override
     public void startActivity(final Util.ActivityLaunchRequestInfo thumbnailReviewReq) {
-        ExceptionsKt.launchGallery(this, thumbnailReviewReq);
+        ActivityUtilKt.launchGallery(this, thumbnailReviewReq);
     }
 }

@@ -63,10 +63,6 @@ import com.google.android.gms.internal.mlkit_vision_common.zzky;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.zzw;
-import com.google.android.play.core.appupdate.internal.zzaf;
-import com.google.android.play.core.appupdate.zzk;
-import com.google.android.play.core.appupdate.zzr;
-import com.google.android.play.core.appupdate.zzt;
 import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
 import com.motorola.camera.device.callables.CameraCallable;
@@ -99,7 +95,7 @@ import java.util.Map;
 public class CameraService implements MediaSourceEventListener, DrmSessionEventListener,
         SectionPayloadReader, CancellationSignal.OnCancelListener,
         RemoteDispatcher, OnCompleteListener,
-        zzaf, RemoteCall,
+        RemoteCall,
         ObjectConstructor {
 
     /**
@@ -542,21 +538,6 @@ public class CameraService implements MediaSourceEventListener, DrmSessionEventL
         // write.
         zac.zae(parcel, null);
         service.zac(2, parcel);
-    }
-
-    // zzaf
-
-    @Override
-    public final Object zza_3() {
-        Object context = ((zzk) (zzaf) this.mServiceHandler).zza.zza;
-        if (context != null) {
-            return new zzr(
-                    (Context) context,
-                    (zzt) ((zzaf) this.mCameraStateManager).zza_3());
-        }
-        // This throws rather than returning null when no context is held.
-        throw new NullPointerException(String.valueOf(
-                "Cannot return null from a non-@Nullable @Provides method"));
     }
 
     // ObjectConstructor

@@ -49,7 +49,7 @@ import com.motorola.camera.editor.ui.ScaleImageView;
 import com.motorola.camera.mcf.DocUtil;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda0;
-import com.motorola.camera.saving.SaveImageService$LazyLoader;
+import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.saving.SaveListener;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.shadow.ShadowRemovalRunnable;
@@ -728,7 +728,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
             args.putString("FILE_NAME", fileName);
             args.putInt("DATE_TYPE", 0);
             CameraData cameraData = new CameraData(args);
-            SaveImageService$LazyLoader.INSTANCE.addSaveRunnable(new SaveImageService$$ExternalSyntheticLambda0(docJpegHolder, mServiceMode, cameraData, this, fileName));
+            SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(new SaveImageService$$ExternalSyntheticLambda0(docJpegHolder, mServiceMode, cameraData, this, fileName));
         }
     }
 

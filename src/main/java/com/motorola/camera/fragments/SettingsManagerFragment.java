@@ -344,6 +344,10 @@ public static final class ViewHolderGeneric extends SettingsManagerFragment.Sett
     // the owning adapter for text rows, the checked-change listener for switch rows
     public final Object mOwnerOrListener;
 
+    public final Object getOuter() {
+        return this.mOwnerOrListener;
+    }
+
     /**
      * Boolean row constructor. The value view is the switch, and the stored listener is reattached
      * on each bind.

@@ -13,15 +13,6 @@ import com.google.android.datatransport.cct.CCTDestination;
 import com.google.android.datatransport.runtime.TransportRuntime;
 import com.google.android.gms.internal.mlkit_common.zzpa;
 import com.google.android.gms.internal.mlkit_common.zzps;
-import com.google.android.play.core.appupdate.internal.zzaf;
-import com.google.android.play.core.appupdate.zzc;
-import com.google.android.play.core.appupdate.zzg;
-import com.google.android.play.core.appupdate.zzk;
-import com.google.android.play.core.appupdate.zzr;
-import com.google.android.play.core.splitinstall.internal.zzby;
-import com.google.android.play.core.splitinstall.internal.zzbz;
-import com.google.android.play.core.splitinstall.internal.zzcb;
-import com.google.android.play.core.splitinstall.zzl;
 import com.google.firebase.components.Lazy;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.camera.CameraState;
@@ -46,9 +37,9 @@ import kotlin.reflect.jvm.internal.impl.load.kotlin.DeserializedDescriptorResolv
  * One class serving several unrelated roles; mClassId picks the role and decides what the three
  * untyped fields hold, so every cast below assumes the matching constructor was used.
  */
-public class ChangeEvent implements zzaf, zzcb {
+public class ChangeEvent {
 
-  // Selects the role of this instance; toString() and zza_3() switch on it.
+  // Selects the role of this instance; toString() switches on it.
   public int mClassId;
 
   public Object mType;
@@ -251,31 +242,6 @@ public class ChangeEvent implements zzaf, zzcb {
       }
       default:
         return super.toString();
-    }
-  }
-
-  /**
-   * Role 3 wires its three providers into zzg; every other role treats all three fields as zzcb
-   * providers.
-   */
-  @Override
-  public final Object zza_3() {
-    switch (mClassId) {
-      case 3: {
-        Object first = ((zzaf) mState).zza_3();
-        zzc second = (zzc) ((zzaf) mFsmContext).zza_3();
-        Context context = ((zzk) mType).zza.zza;
-        if (context == null) {
-          throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
-        }
-        return new zzg((zzr) first, second, context);
-      }
-      default: {
-        zzby firstProvider = zzbz.zzb((zzcb) mState);
-        zzby secondProvider = zzbz.zzb((zzcb) mFsmContext);
-        zzby thirdProvider = zzbz.zzb((zzcb) mType);
-        return new zzl(firstProvider, secondProvider, thirdProvider);
-      }
     }
   }
 

@@ -1,7 +1,5 @@
 package com.motorola.camera.instrumentreport;
 
-import androidx.work.WorkQuery$Builder;
-
 import com.motorola.camera.settings.SettingsManager;
 
 import kotlin.Unit;
@@ -13,9 +11,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class CalibrationData$DebugUiListener$$ExternalSyntheticLambda0 implements Function0 {
     public final int classId;
-    public final WorkQuery$Builder builder;
+    public final CalibrationData.DebugUiListener builder;
 
-    public CalibrationData$DebugUiListener$$ExternalSyntheticLambda0(WorkQuery$Builder builder, int classId) {
+    public CalibrationData$DebugUiListener$$ExternalSyntheticLambda0(CalibrationData.DebugUiListener builder, int classId) {
         this.classId = classId;
         this.builder = builder;
     }
@@ -23,15 +21,15 @@ public final class CalibrationData$DebugUiListener$$ExternalSyntheticLambda0 imp
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        WorkQuery$Builder builder = this.builder;
+        CalibrationData.DebugUiListener builder = this.builder;
         switch (this.classId) {
             case 0:
                 // Throws NullPointerException here if the builder is null, before any field is
                 // touched.
                 builder.getClass();
-                builder.mIds = (String) SettingsManager.get(SettingsManager.AWB_CALIBRATION).mValue;
-                builder.mUniqueWorkNames = (String) SettingsManager.get(SettingsManager.AF_CALIBRATION).mValue;
-                builder.mTags = (String) SettingsManager.get(SettingsManager.LENS_SHADING_CALIBRATION).mValue;
+                builder.mAwbCalibration = (String) SettingsManager.get(SettingsManager.AWB_CALIBRATION).mValue;
+                builder.mAfCalibration = (String) SettingsManager.get(SettingsManager.AF_CALIBRATION).mValue;
+                builder.mLensShadingCalibration = (String) SettingsManager.get(SettingsManager.LENS_SHADING_CALIBRATION).mValue;
                 return unit;
             default:
                 builder.getClass();
@@ -39,13 +37,13 @@ public final class CalibrationData$DebugUiListener$$ExternalSyntheticLambda0 imp
                 String str2 = (String) SettingsManager.get(SettingsManager.AF_CALIBRATION).mValue;
                 String str3 = (String) SettingsManager.get(SettingsManager.LENS_SHADING_CALIBRATION).mValue;
                 // Nothing to do when none of the calibration settings changed
-                String ids = (String) builder.mIds;
+                String ids = builder.mAwbCalibration;
                 // A null snapshot field counts as unchanged, so a comparison run before any
                 // snapshot returns without clearing data.
                 if (ids == null || ids.contentEquals(str)) {
-                    String uniqueWorkNames = (String) builder.mUniqueWorkNames;
+                    String uniqueWorkNames = builder.mAfCalibration;
                     if (uniqueWorkNames == null || uniqueWorkNames.contentEquals(str2)) {
-                        String tags = (String) builder.mTags;
+                        String tags = builder.mLensShadingCalibration;
                         if (tags == null || tags.contentEquals(str3)) {
                             return unit;
                         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.ui.controls_2020.settings.helper.DebugBroadcastHelper;
 
 import java.util.ArrayList;
 
@@ -141,4 +142,17 @@ public final class CalibrationData {
         }
         return cur;
     }
+
+/**
+ * Developer-menu hook kept by the controller: entering the debug screen snapshots the AWB, AF and
+ * lens shading calibration settings, and leaving it compares them against that snapshot.
+ */
+public static final class DebugUiListener {
+    public String mAwbCalibration;
+    public String mAfCalibration;
+    public String mLensShadingCalibration;
+    public final DebugBroadcastHelper debugBroadcastHelper = new DebugBroadcastHelper(
+            new CalibrationData$DebugUiListener$$ExternalSyntheticLambda0(this, 0),
+            new CalibrationData$DebugUiListener$$ExternalSyntheticLambda0(this, 1));
+}
 }

@@ -97,8 +97,8 @@ import com.motorola.camera.photometadata.PhotoMetadata;
 import com.motorola.camera.provider.photos.PhotosProvider;
 import com.motorola.camera.saving.CaptureHolder;
 import com.motorola.camera.saving.SaveImageService;
-import com.motorola.camera.saving.SaveImageService$ImageContainer;
-import com.motorola.camera.saving.SaveImageService$LazyLoader;
+import com.motorola.camera.saving.SaveImageService;
+import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.scenedetection.scene.Scene;
 import com.motorola.camera.service.JmsServiceInterface;
 import com.motorola.camera.settings.CameraType;
@@ -671,7 +671,7 @@ public final class BgJobRunnable implements Runnable {
                 return;
             }
             case 16:
-                ((SaveImageService) this.first).addImage((SaveImageService$ImageContainer) this.second);
+                ((SaveImageService) this.first).addImage((SaveImageService.ImageContainer) this.second);
                 return;
             // Rebuilds the processing records from the database on startup. The condition variable
             // is opened in finally, so a waiter is always released, even after a disk error.
@@ -744,7 +744,7 @@ public final class BgJobRunnable implements Runnable {
                 if (mediaFile == null || mediaFile.isFinished()) {
                     return;
                 }
-                Object mediaLock = SaveImageService$LazyLoader.INSTANCE.mMediaLock;
+                Object mediaLock = SaveImageService.LazyLoader.INSTANCE.mMediaLock;
                 Uri mediaStoreUri;
                 synchronized (mediaLock) {
                     try {

@@ -45,7 +45,21 @@ public final class McfInputStream {
 
     private boolean mClosed = false;
 
-    private final ImageReader.OnImageAvailableListener mImageAvailableListener = reader -> {
+    private final ImageReader.OnImageAvailableListener mImageAvailableListener;
+
+    McfInputStream(String streamId, long handle) {
+        mStreamId = streamId;
+        mHandle = handle;
+        mImageThread = new HandlerThread("McfInputStream_" + streamId);
+        mImageThread.start();
+        mImageHandler = new Handler(mImageThread.getLooper());
+        mImageAvailableListener = this::onImageAvailable;
+    }
+
+    /**
+     * Hands the next frame of the reader to the engine and closes it.
+     */
+    private void onImageAvailable(ImageReader reader) {
         final Image image;
         try {
             image = reader.acquireNextImage();
@@ -66,14 +80,6 @@ public final class McfInputStream {
         } finally {
             image.close();
         }
-    };
-
-    McfInputStream(String streamId, long handle) {
-        mStreamId = streamId;
-        mHandle = handle;
-        mImageThread = new HandlerThread("McfInputStream_" + streamId);
-        mImageThread.start();
-        mImageHandler = new Handler(mImageThread.getLooper());
     }
 
     public ImageReader.OnImageAvailableListener getStreamImageAvailableListener() {

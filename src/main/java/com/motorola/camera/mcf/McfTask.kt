@@ -124,7 +124,7 @@ class McfTask(
                     CameraService.LazyLoader.INSTANCE.addCallable(
                         AbortCapturesRequestCallable(
                             cameraId, null,
-                            effect.direction as CameraListener, (effect.radius as FsmContext).mHandler
+                            effect.direction as CameraListener<*>, (effect.radius as FsmContext).mHandler
                         )
                     )
                 }
@@ -137,7 +137,7 @@ class McfTask(
                 CameraService.LazyLoader.INSTANCE.addCallable(
                     CloseCaptureSessionCallable(
                         cameraId, effect,
-                        effect.direction as CameraListener, (effect.radius as FsmContext).mHandler, closeSession
+                        effect.direction as CameraListener<*>, (effect.radius as FsmContext).mHandler, closeSession
                     )
                 )
             }

@@ -27,7 +27,7 @@ import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine.ExposureInfo;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.limitfunctionality.ThermalHandler;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.saving.SaveImageService$LazyLoader;
+import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -364,7 +364,7 @@ public final class SceneModeManager extends StateChangeListener {
           .map(new CameraKpi$$ExternalSyntheticLambda0(8))
           .filter(new VideoHelper$$ExternalSyntheticLambda0(1)).count();
     }
-    int size = SaveImageService$LazyLoader.INSTANCE.mForegroundProcessingMediaDataMap.size();
+    int size = SaveImageService.LazyLoader.INSTANCE.mForegroundProcessingMediaDataMap.size();
     return pendingJobs + size >= maxAllowedJobs;
   }
 

@@ -23,7 +23,7 @@ import com.motorola.camera.capturedmediadata.RecordingTime;
 import com.motorola.camera.capturedmediadata.VideoSessionData;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.saving.SaveImageService$LazyLoader;
+import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -383,7 +383,7 @@ public final class MediaCodecEngine {
                 // Captured in a final local because mMediaData may be replaced before the posted
                 // save runs.
                 final CodecVideoMediaData mediaData = mMediaData;
-                SaveImageService$LazyLoader.INSTANCE.mServiceHandler
+                SaveImageService.LazyLoader.INSTANCE.mServiceHandler
                         .post(() -> mediaData.save());
             }
 

@@ -7,7 +7,6 @@ import com.galvetec.app.panoramagp3.PositionDetector
 import com.motorola.camera.fsm.camera.modes.PanoramaMode.PanoStatusListener
 import com.motorola.camera.panorama.morpho.MorphoEngine
 import com.motorola.camera.shared.OrientationEvent
-import kotlin.jvm.internal.SpreadBuilder
 import java.nio.ByteBuffer
 import java.util.Locale
 
@@ -21,7 +20,7 @@ class PanoProcessFramesCallable : PanoCallable {
     @JvmField
     val mCenter: DoubleArray
     @JvmField
-    val mImage: SpreadBuilder
+    val mImage: PanoAttachImage
     @JvmField
     val mPixelStride: IntArray
     @JvmField
@@ -33,7 +32,7 @@ class PanoProcessFramesCallable : PanoCallable {
      * The image holder's list field owns the frame; this callable closes it and sets it to null on
      * every path.
      */
-    constructor(image: SpreadBuilder, listener: PanoStatusListener) : super(listener) {
+    constructor(image: PanoAttachImage, listener: PanoStatusListener) : super(listener) {
         mByteBuffers = arrayOfNulls(3)
         mRowStride = IntArray(3)
         mPixelStride = IntArray(3)

@@ -440,7 +440,7 @@ public final class ImageCaptureManager {
      */
     public static boolean checkSaveQueueIsFull(int size) {
         boolean canSave = SaveImageService.canSave(size, 1, null);
-        SaveImageService instance = SaveImageService$LazyLoader.INSTANCE;
+        SaveImageService instance = SaveImageService.LazyLoader.INSTANCE;
         int queueSize;
         synchronized (instance.mSaveQueue) {
             queueSize = instance.mSaveQueue.size();
@@ -580,7 +580,7 @@ public final class ImageCaptureManager {
         for (SequenceIdentifier sequenceIdentifier : (Set<SequenceIdentifier>) ImageCaptureManager.LazyLoader.INSTANCE.mCaptureRecordMap.keySet()) {
             hashSet.add(sequenceIdentifier.mSeqId);
         }
-        SaveImageService saveImageService = SaveImageService$LazyLoader.INSTANCE;
+        SaveImageService saveImageService = SaveImageService.LazyLoader.INSTANCE;
         HashSet foregroundIds;
         synchronized (saveImageService.mForegroundProcessingMediaDataMap) {
             foregroundIds = new HashSet(saveImageService.mForegroundProcessingMediaDataMap.keySet());

@@ -139,7 +139,7 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
                 if (taskId != null && !taskDefinitionString.isNullOrEmpty()) {
                     // The media data is looked up by jobNum cast to Int, so the saving side must
                     // store it under the same Int key.
-                    val mediaData = SaveImageService.LazyLoader.mForegroundProcessingMediaDataMap[taskId.jobNum.toInt()] as CapturedImageMediaData?
+                    val mediaData = SaveImageService.LazyLoader.INSTANCE.mForegroundProcessingMediaDataMap[taskId.jobNum.toInt()] as CapturedImageMediaData?
                     if (mediaData != null) {
                         // A repeated jobNum replaces the earlier holder and is sent to the channel
                         // again.

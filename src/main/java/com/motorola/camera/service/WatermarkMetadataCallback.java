@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.motorola.camera.mcf.McfMetadataModificationCallable;
 import com.motorola.camera.photometadata.PhotoMetadata;
-import com.motorola.camera.saving.SaveImageService$ImageContainer;
+import com.motorola.camera.saving.SaveImageService;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -20,7 +20,7 @@ public final class WatermarkMetadataCallback
     public final /* synthetic */ boolean flag;
 
     public WatermarkMetadataCallback(
-            SaveImageService$ImageContainer container,
+            SaveImageService.ImageContainer container,
             boolean flag, byte[] thumbnailBytes) {
         this.target = container;
         this.flag = flag;
@@ -30,8 +30,8 @@ public final class WatermarkMetadataCallback
     @Override
     public final byte[] modifyMetadata(byte[] imageByteArray,
             int mPrimaryImageSize) {
-        SaveImageService$ImageContainer container =
-                                                 (SaveImageService$ImageContainer) this.target;
+        SaveImageService.ImageContainer container =
+                                                 (SaveImageService.ImageContainer) this.target;
         byte[] jpegMetadata = (byte[]) this.extra;
         float f = WatermarkEditorService.AREA_RATIO;
         try {

@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.LazyKt__LazyKt;
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Static helpers that keep the mode slider, the menu order and the preview aspect ratio for each
@@ -379,7 +379,7 @@ public abstract class ModeSettingsHelper
                     selfieSize = PanoHelper.getSelfiePictureSize(null);
                 }
 
-                return ExceptionsKt.getAspectRatio(selfieSize);
+                return SizeUtility.getAspectRatio(selfieSize);
             } else if (mode != 19 && mode != 39 && mode != 49) {
                 if (mode != 40 && mode != 34) {
                     if (mode == 3) {
@@ -404,7 +404,7 @@ public abstract class ModeSettingsHelper
                                 videoSize = ((VideoFormat) SettingsManager.get(videoSizeKey).mValue).mVideoSize;
                             }
 
-                            trueRatio = ExceptionsKt.getTrueAspectRatio(videoSize);
+                            trueRatio = SizeUtility.getTrueAspectRatio(videoSize);
                             // A ratio below 1 is snapped to a supported preview size of the same
                             // height through getTargetPreviewRatio.
                             if (trueRatio < 1.0F) {
@@ -420,7 +420,7 @@ public abstract class ModeSettingsHelper
                             // example, 1.34 becomes 4/3.
                             if (mode == 4 && ((Integer) SettingsManager.get(SettingsManager.FILE_FORMAT).mValue).intValue() != 0) {
                                 Size currentPreviewSize = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
-                                previewRatio = ExceptionsKt.getAspectRatio(currentPreviewSize);
+                                previewRatio = SizeUtility.getAspectRatio(currentPreviewSize);
                                 if (Math.abs(previewRatio - AspectRatio.STANDARD.getTrueAspectRatio()) < 0.05F) {
                                     return AspectRatio.STANDARD.getTrueAspectRatio();
                                 }
@@ -431,7 +431,7 @@ public abstract class ModeSettingsHelper
                                 // On CLI, the stored CLI picture size is used, falling back to the
                                 // current value when the stored size is invalid.
                                 Size cliSize = (Size) setting.mPersistBehavior.load(CameraType.CLI_MAIN, setting, (Size) setting.mDefaultValue);
-                                return ExceptionsKt.getTrueAspectRatio(!ExceptionsKt.isSizeValid(cliSize) ? (Size) setting.mValue : cliSize);
+                                return SizeUtility.getTrueAspectRatio(!SizeUtility.isSizeValid(cliSize) ? (Size) setting.mValue : cliSize);
                             }
 
                             // When native43 is set, the current picture size is used as is.
@@ -490,9 +490,9 @@ public abstract class ModeSettingsHelper
                             // A standard-ratio picture size is snapped to the closest supported
                             // preview ratio at the current preview height. An invalid size falls
                             // back to the standard ratio.
-                            if (ExceptionsKt.isSizeValid(previewSize)) {
-                                trueRatio = ExceptionsKt.getTrueAspectRatio(previewSize);
-                                if (ExceptionsKt.isSameAspectRatio(trueRatio, AspectRatio.STANDARD.getAspectRatio())) {
+                            if (SizeUtility.isSizeValid(previewSize)) {
+                                trueRatio = SizeUtility.getTrueAspectRatio(previewSize);
+                                if (SizeUtility.isSameAspectRatio(trueRatio, AspectRatio.STANDARD.getAspectRatio())) {
                                     return getTargetPreviewRatio(trueRatio, facing == 1 ? CameraType.BACK_MAIN : CameraType.FRONT_MAIN);
                                 } else {
                                     return trueRatio;

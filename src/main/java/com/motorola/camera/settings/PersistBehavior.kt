@@ -3,30 +3,13 @@ package com.motorola.camera.settings
 import android.content.SharedPreferences
 import android.hardware.camera2.CameraCharacteristics
 import android.util.Log
-import android.view.View
-
-import androidx.appcompat.app.AppCompatDelegateImpl
-import androidx.compose.animation.core.AnimationSpec
-import androidx.compose.animation.core.AnimationState
-import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.DecayAnimationSpec
-import androidx.compose.foundation.gestures.ScrollScope
-import androidx.compose.foundation.gestures.snapping.AnimationResult
-import androidx.compose.foundation.gestures.snapping.animateDecay
-import androidx.compose.foundation.gestures.snapping.animateWithTarget
-import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.graphics.Insets
-import androidx.core.util.ObjectsCompat
-import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
 
 import com.motorola.camera.CameraApp
 
-open class PersistBehavior(@JvmField val mPersistType: Int) : OnApplyWindowInsetsListener {
+open class PersistBehavior<T>(@JvmField val mPersistType: Int) {
     companion object {
         @JvmField
-        val VOID_PERSIST_BEHAVIOR = PersistBehavior(1)
+        val VOID_PERSIST_BEHAVIOR = PersistBehavior<Any?>(1)
 
         /**
          * Removes the ".cache" suffix first, then one ".<CameraType>" suffix, which returns at
@@ -89,31 +72,32 @@ open class PersistBehavior(@JvmField val mPersistType: Int) : OnApplyWindowInset
     }
 
     @JvmField
-    var mPersistedValue: Any? = null
+    var mPersistedValue: T? = null
 
-    constructor(value: Any?, persistType: Int) : this(persistType) {
-        this.mPersistedValue = value
-    }
-
-    open fun performRead(setting: Setting) {
+    open fun performRead(setting: Setting<T>) {
         performRead(setting, SettingsManager.getCurrentCameraType())
     }
 
-    open fun performRead(setting: Setting, cameraType: CameraType) {
+    open fun performRead(setting: Setting<T>, cameraType: CameraType) {
     }
 
-    open fun performWrite(setting: Setting, value: Any?) {
+    open fun performWrite(setting: Setting<T>, value: T?) {
         performWrite(SettingsManager.getCurrentCameraType(), setting, value)
     }
 
-    open fun performWrite(cameraType: CameraType, setting: Setting, value: Any?) {
+    open fun performWrite(cameraType: CameraType, setting: Setting<T>, value: T?) {
+    }
+
+    // The same write with the camera type last, as some callers pass it.
+    open fun performWrite(setting: Setting<T>, value: T?, cameraType: CameraType) {
+        performWrite(cameraType, setting, value)
     }
 
     open fun copyValue(oldKeyName: String, newKeyName: String, source: SharedPreferences, target: SharedPreferences.Editor) {
     }
 
     // 3: per camera type, 4: per lens facing, 5: per photo/video mode; otherwise the plain key.
-    open fun getKey(setting: Setting, cameraType: CameraType): String {
+    open fun getKey(setting: Setting<T>, cameraType: CameraType): String {
         return when (mPersistType) {
             3 -> {
                 "${setting.mKey}.${cameraType.name}"
@@ -173,94 +157,12 @@ open class PersistBehavior(@JvmField val mPersistType: Int) : OnApplyWindowInset
         }
     }
 
-    open fun load(cameraType: CameraType, setting: Setting, value: Any?): Any? {
+    open fun load(cameraType: CameraType, setting: Setting<T>, value: T?): T? {
         return value
     }
 
-    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        when (this.mPersistType) {
-            // For type 0, mPersistedValue must be an AppCompatDelegateImpl; for every other type
-            // here it must be a CoordinatorLayout. A wrong type throws ClassCastException.
-            0 -> {
-                val fitTopInset = insets.systemWindowInsetTop
-                val newTopInset = (this.mPersistedValue as AppCompatDelegateImpl).updateStatusGuard(null, insets)
-
-                // The insets are rebuilt only when the status guard changed the top inset; left,
-                // right and bottom are copied unchanged.
-                return if (fitTopInset != newTopInset) {
-                    val left = insets.systemWindowInsetLeft
-                    val right = insets.systemWindowInsetRight
-                    val bottom = insets.systemWindowInsetBottom
-                    val args = WindowInsetsCompat.BuilderImpl30(insets).apply {
-                        setSystemWindowInsets(Insets.of(left, newTopInset, right, bottom))
-                    }
-                    ViewCompat.onApplyWindowInsets(v, args.build())
-                } else {
-                    ViewCompat.onApplyWindowInsets(v, insets)
-                }
-            }
-            else -> {
-                val coordinatorLayout = this.mPersistedValue as CoordinatorLayout
-                // Insets equal to the last ones are ignored, which avoids repeated layout passes.
-                if (!ObjectsCompat.equals(coordinatorLayout.mLastInsets, insets)) {
-                    coordinatorLayout.mLastInsets = insets
-                    val shouldDrawBehindStatusBar = insets.systemWindowInsetTop > 0
-                    coordinatorLayout.mDrawStatusBarBackground = shouldDrawBehindStatusBar
-                    // The view draws only when a status bar background or its own background needs
-                    // painting.
-                    coordinatorLayout.setWillNotDraw(!(shouldDrawBehindStatusBar || coordinatorLayout.background != null))
-                    val consumer = insets.mImpl
-                    if (!consumer.isConsumed()) {
-                        val count = coordinatorLayout.childCount
-                        // The loop ends early once the insets have been consumed and a fitting
-                        // child has a behavior; it changes nothing in the layout itself.
-                        for (i in 0 until count) {
-                            val child = coordinatorLayout.getChildAt(i)
-                            if (ViewCompat.Api16Impl.getFitsSystemWindows(child)) {
-                                val layoutParams = child.layoutParams as CoordinatorLayout.LayoutParams
-                                if (layoutParams.mBehavior != null && consumer.isConsumed()) {
-                                    break
-                                }
-                            }
-                        }
-                    }
-                    coordinatorLayout.requestLayout()
-                }
-                return insets
-            }
-        }
+    // The same load with the setting first, as some callers pass it.
+    open fun load(setting: Setting<T>, cameraType: CameraType, value: T?): T? {
+        return load(cameraType, setting, value)
     }
-
-    @Suppress("UNCHECKED_CAST")
-    suspend fun approachAnimation(
-        scrollScope: ScrollScope,
-        velocity: Float,
-        initialVelocity: Float,
-        onAnimationStep: (delta: Float) -> Unit
-    ): AnimationResult<Float, AnimationVector1D> {
-        // Type 0 snaps toward a target using an AnimationSpec; other types decay freely and need a
-        // DecayAnimationSpec in mPersistedValue.
-        when (this.mPersistType) {
-            0 -> {
-                // The target keeps the sign of initialVelocity and the size of velocity; for
-                // example velocity -300 with initialVelocity 50 gives 300.
-                return scrollScope.animateWithTarget(
-                    (Math.signum(initialVelocity) * Math.abs(velocity).toFloat()).toFloat(),
-                    velocity,
-                    AnimationState(0.0f, initialVelocity),
-                    this.mPersistedValue as AnimationSpec<Float>,
-                    onAnimationStep
-                )
-            }
-            else -> {
-                return scrollScope.animateDecay(
-                    velocity,
-                    AnimationState(0.0f, initialVelocity),
-                    this.mPersistedValue as DecayAnimationSpec<Float>,
-                    onAnimationStep
-                )
-            }
-        }
-    }
-
 }

@@ -6,7 +6,6 @@ import android.util.Size;
 
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.VideoFormat;
-import com.motorola.camera.ui.controls_2020.controlbar.ControlBarViewModel$$ExternalSyntheticLambda0;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +25,8 @@ import java.util.WeakHashMap;
  * Holds one camera setting: its current value, per-camera supported values, allowed values,
  * display resources and listeners, plus lock and enable state.
  */
-public final class Setting {
-    public Object mDefaultValue;
+public final class Setting<T> {
+    public T mDefaultValue;
     public final HashMap<Object, Integer> mAndroidIconMap;
     public final HashMap<Object, Integer> mValueToResMap;
     public final HashMap<Object, String> mValueToSummaryMap;
@@ -36,8 +35,8 @@ public final class Setting {
     public final String mKey;
     public int mSettingDialogTitleRes;
     public int mContentDescriptionRes;
-    public List<Object> mAllowedValues;
-    public Object mValue;
+    public List<T> mAllowedValues;
+    public T mValue;
     public PersistBehavior mPersistBehavior;
     public CacheBehavior mCacheBehavior;
 
@@ -56,7 +55,7 @@ public final class Setting {
      * The value is applied and listeners are notified even while locked; only the write through
      * the persist behavior is skipped.
      */
-    public final void setValue(final Object obj) {
+    public final void setValue(final T obj) {
         setValuePriv(obj);
         if (mLocked) {
             Log.w("Setting", "Setting" + mKey + "  is locked, will NOT persist value");
@@ -80,7 +79,7 @@ public final class Setting {
      * update.
      */
     public final synchronized void setValuePriv(final Object obj) {
-        mValue = obj;
+        mValue = (T) obj;
 
         // Listeners are held weakly, so one that nothing else references can drop out before it is
         // notified.
@@ -88,7 +87,7 @@ public final class Setting {
             listener.onChange(this);
     }
 
-    public final Object getValue() {
+    public final T getValue() {
         return mValue;
     }
 
@@ -102,7 +101,7 @@ public final class Setting {
         mSupportedValues.put(cameraType, Objects.requireNonNullElse(value, Collections.emptyList()));
     }
 
-    public final List getSupportedValues(CameraType cameraType) {
+    public final List<T> getSupportedValues(CameraType cameraType) {
         final List supportedValues = mSupportedValues.get(cameraType);
         return supportedValues != null ? Collections.unmodifiableList(supportedValues) : Collections.emptyList();
     }
@@ -115,7 +114,7 @@ public final class Setting {
      * While disabled this returns an empty list, which also empties every allowed-and-supported
      * result and every allowed icon list.
      */
-    public final List getAllowedValues() {
+    public final List<T> getAllowedValues() {
         return mEnabled ? Collections.unmodifiableList(mAllowedValues) : Collections.emptyList();
     }
 
@@ -173,7 +172,7 @@ public final class Setting {
      * Supported values for the camera, in their original order, kept only if they are also
      * allowed; empty when the setting is disabled.
      */
-    public final ArrayList getAllowedSupportedValues(CameraType cameraType) {
+    public final ArrayList<T> getAllowedSupportedValues(CameraType cameraType) {
         final ArrayList supportedValues = new ArrayList<>(getSupportedValues(cameraType));
         supportedValues.retainAll(getAllowedValues());
         return supportedValues;
@@ -220,7 +219,7 @@ public final class Setting {
 
         synchronized (mLockedListeners) {
             for (SettingLockedChangeListener listener : mLockedListeners) {
-                ((ControlBarViewModel$$ExternalSyntheticLambda0) listener).onLockedChange(this);
+                listener.onLockedChange(this);
             }
         }
     }
@@ -245,13 +244,13 @@ public final class Setting {
             if (getAllowedSupportedValues(cameraType).contains(persistValue)) {
                 // Lock is already cleared at this point, so setValue also writes the reloaded
                 // value back.
-                setValue(persistValue);
+                setValue((T) persistValue);
             }
         }
 
         synchronized (mLockedListeners) {
             for (SettingLockedChangeListener listener : mLockedListeners) {
-                ((ControlBarViewModel$$ExternalSyntheticLambda0) listener).onLockedChange(this);
+                listener.onLockedChange(this);
             }
         }
     }
@@ -281,7 +280,7 @@ public final class Setting {
      * Persist type 1 and cache type 1 leave the void behaviors in place; any other type needs a
      * default value of a handled class.
      */
-    public Setting(String key, Object value, int persistType, int cachePersistType) {
+    public Setting(String key, T value, int persistType, int cachePersistType) {
         mValueToResMap = new HashMap<>();
         mValueToSummaryMap = new HashMap<>();
         mValueToToastResMap = new HashMap<>();

@@ -1,8 +1,8 @@
 package com.motorola.camera.settings;
 
 /**
- * Has no methods; notification casts each listener to the control bar lambda, so other
- * implementations fail at that cast.
+ * Called when a setting's locked state changes.
  */
-public interface SettingLockedChangeListener {
+public interface SettingLockedChangeListener<T> {
+    void onLockedChange(Setting<T> setting);
 }

@@ -317,8 +317,7 @@ public abstract class SettingsFactory {
         // The default is the first element of VIDEO_RESOLUTION_VALUES, so an empty list throws
         // IndexOutOfBoundsException here. The label and icon arrays are produced by mapping each
         // Size in list order, so they always match the list length.
-        // TODO: the two Size -> resource lambdas of VideoSizeFactoryHelper.Companion (string and
-        // icon per video resolution) were not recovered; VideoSizeFactoryHelper is missing.
+        // Each video resolution gets its name and icon from VideoSizeFactoryHelper.Companion.
         addSetting(map, SettingsManager.VIDEO_RESOLUTION, (Size) videoResolutions.get(0), 2, videoResolutions, videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(0, VideoSizeFactoryHelper.Companion::getResolutionTitleRes)).toArray(), videoResolutions.stream().mapToInt(new VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(1, VideoSizeFactoryHelper.Companion::getResolutionIconRes)).toArray(), R.string.setting_control_panel_resolution, R.string.setting_control_panel_resolution, Setting.UpdateType.PARAM);
         addSetting(map, SettingsManager.VIDEO_DV, trueValue, 2, SettingsManager.TRUE_FALSE);
         addSetting(map, SettingsManager.VIDEO_DV_AUTO_RECORD, trueValue, 2, SettingsManager.TRUE_FALSE);

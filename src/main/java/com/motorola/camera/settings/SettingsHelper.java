@@ -76,8 +76,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import com.motorola.camera.settings.PictureSizeUtils;
 import kotlin.UnsignedKt;
-import kotlin.io.ByteStreamsKt;
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.shared.SystemProperty;
+import com.motorola.camera.utility.SizeUtility;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -513,8 +513,8 @@ public abstract class SettingsHelper {
         // Later matches overwrite earlier ones, so the last listed size with the same aspect ratio
         // wins; with no match the current size is returned.
         for (VideoFormat size : sameAspectVideoSizes) {
-            if (ExceptionsKt.isSameAspectRatio(ExceptionsKt.getAspectRatio(
-                    currentVideoSize.mVideoSize), ExceptionsKt.getAspectRatio(size.mVideoSize))) {
+            if (SizeUtility.isSameAspectRatio(SizeUtility.getAspectRatio(
+                    currentVideoSize.mVideoSize), SizeUtility.getAspectRatio(size.mVideoSize))) {
                 currentVideoSize = size;
             }
         }
@@ -713,7 +713,7 @@ public abstract class SettingsHelper {
         // aspect ratio cannot be computed.
         for (Size thumbnailSize : sizes) {
             if (thumbnailSize.getWidth() != 0 && thumbnailSize.getHeight() != 0
-                    && ExceptionsKt.isSameAspectRatio(
+                    && SizeUtility.isSameAspectRatio(
                     new PreviewSize(thumbnailSize).getTrueAspectRatio(), aspectRatio)) {
                 return thumbnailSize;
             }
@@ -1166,7 +1166,7 @@ public abstract class SettingsHelper {
             PreviewSize pictureSize = new PreviewSize((Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue);
             // CLI cameras with the square override set, while the picture size is square, match
             // against the picture ratio instead of the preview ratio.
-            if (cliSquareOverride > 0.0F && ExceptionsKt.isSameAspectRatio(pictureSize.getTrueAspectRatio(),
+            if (cliSquareOverride > 0.0F && SizeUtility.isSameAspectRatio(pictureSize.getTrueAspectRatio(),
                     PreviewSize.AspectRatio.SQUARE.getAspectRatio())) {
                 trueAspectRatio = pictureSize.getTrueAspectRatio();
                 referenceSize = pictureSize;
@@ -1177,7 +1177,7 @@ public abstract class SettingsHelper {
                 // holds the preview or picture size.
                 referenceSize.width = candidate.getWidth();
                 referenceSize.height = candidate.getHeight();
-                if (ExceptionsKt.isSameAspectRatio(trueAspectRatio, referenceSize.getTrueAspectRatio())) {
+                if (SizeUtility.isSameAspectRatio(trueAspectRatio, referenceSize.getTrueAspectRatio())) {
                     matchingSizes.add(candidate);
                 }
             }
@@ -1237,7 +1237,7 @@ public abstract class SettingsHelper {
             // size is returned.
             if (!ultraResStandardOnly) {
                 for (Size candidate : outputSizes) {
-                    if (ExceptionsKt.getArea(maxSize) >= ExceptionsKt.getArea(candidate)) {
+                    if (SizeUtility.getArea(maxSize) >= SizeUtility.getArea(candidate)) {
                         return candidate;
                     }
                 }
@@ -1249,8 +1249,8 @@ public abstract class SettingsHelper {
         // nothing passes, the code falls through to the first size.
         if (isBinningMode() && !isHighResInPhotoModeEnabled()) {
             for (Size candidate : outputSizes) {
-                if (ExceptionsKt.getArea(maxSize) >= ExceptionsKt.getArea(candidate)
-                        && Math.abs(ExceptionsKt.getAspectRatio(maxSize) - ExceptionsKt.getAspectRatio(candidate)) <= 0.05F) {
+                if (SizeUtility.getArea(maxSize) >= SizeUtility.getArea(candidate)
+                        && Math.abs(SizeUtility.getAspectRatio(maxSize) - SizeUtility.getAspectRatio(candidate)) <= 0.05F) {
                     return candidate;
                 }
             }
@@ -1464,7 +1464,7 @@ public abstract class SettingsHelper {
     public static boolean isAudioHDRSupported() {
         return AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.AUDIO_HDR)
                 && !CameraApp.sInstance.mDesktopMode && isVideoMode()
-                && ByteStreamsKt.getBoolean("vendor.audio.hdr.record.enable",
+                && SystemProperty.getBoolean("vendor.audio.hdr.record.enable",
                 DeviceProperties.DEV_PROP_BOOL.AUDIO_HDR.mValue);
     }
 
@@ -3327,7 +3327,7 @@ public abstract class SettingsHelper {
             && isBackCameraType(cameraType)
         || (isMultiPixelSensor(cameraId) || isHwQcfa(cameraId))
             && isFrontCameraType(cameraType)
-            && (ExceptionsKt.getArea(getQcfaSize(SettingsManager.getCameraId(cameraType))) / 1000000)
+            && (SizeUtility.getArea(getQcfaSize(SettingsManager.getCameraId(cameraType))) / 1000000)
                 <= 32;
   }
 
@@ -3897,7 +3897,7 @@ public abstract class SettingsHelper {
             if (!audioAinr.mSet) {
                 // The value already on the enum entry serves as the default when the property is
                 // absent.
-                audioAinr.mValue = ByteStreamsKt.getBoolean("ro.vendor.audio.camera_video_ainr.supported", audioAinr.mValue);
+                audioAinr.mValue = SystemProperty.getBoolean("ro.vendor.audio.camera_video_ainr.supported", audioAinr.mValue);
                 audioAinr.mSet = true;
             }
             return audioAinr.mValue;

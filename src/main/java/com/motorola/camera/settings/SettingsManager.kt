@@ -2934,8 +2934,8 @@ object SettingsManager {
     @JvmField
     val mPhysicalCameraMap = EnumMap<CameraType, Map<PhysicalRole, CameraType>>(CameraType::class.java)
     @JvmField
-    val mSettingsMap: MutableMap<com.motorola.camera.settings.SettingsManager.Key<*>?, com.motorola.camera.settings.Setting<*>?> =
-        SettingsFactory.getSettingsMap() as HashMap<com.motorola.camera.settings.SettingsManager.Key<*>?, com.motorola.camera.settings.Setting<*>?>
+    val mSettingsMap: MutableMap<com.motorola.camera.settings.SettingsManager.Key<*>, com.motorola.camera.settings.Setting<*>> =
+        SettingsFactory.getSettingsMap() as HashMap<com.motorola.camera.settings.SettingsManager.Key<*>, com.motorola.camera.settings.Setting<*>>
     @JvmField
     var mLanguageTag: String
 
@@ -3111,7 +3111,7 @@ object SettingsManager {
         isSwitchCameraRequested: Boolean,
         cameraFacing: Int,
         cameraMode: Int
-    ): CameraType? {
+    ): CameraType {
         // Reloads the dual camera mode from its persisted store so the setting holds its stored
         // value before the branches below run.
         val dualCameraMode = get(DUAL_CAMERA_MODE)!!
@@ -3407,7 +3407,7 @@ object SettingsManager {
         val supportedSizes: List<Size> = (get(PICTURE_SIZE)!!
             .getAllowedSupportedValues(cameraType)) as List<Size>
         val list = ArrayList<Size>()
-        (supportedSizes as ArrayList<Size>).sort(Comparator { a, b ->
+        (supportedSizes as ArrayList<Size>).sortWith(Comparator { a, b ->
             Integer.compare(b.width * b.height, a.width * a.height)
         })
         for (size in supportedSizes) {
@@ -3539,7 +3539,7 @@ object SettingsManager {
             val surfaceRotationDegrees =
                 OrientationEvent.getSurfaceRotationDegrees(CameraApp.sInstance.mDisplayRotation)
             val lensFacing = getCameraCharacteristic(id, CameraCharacteristics.LENS_FACING)
-            val sensorOrientation = getCameraCharacteristic(id, CameraCharacteristics.SENSOR_ORIENTATION)
+            val sensorOrientation = getCameraCharacteristic(id, CameraCharacteristics.SENSOR_ORIENTATION)!!
             // Front lenses add the surface rotation and back lenses subtract it. The extra 180 on
             // the back path is then cancelled out by the mirror inversion below. Front, sensor
             // 270, surface 0: 270, inverted to 90.
@@ -3985,7 +3985,7 @@ object SettingsManager {
          * Returns all setting keys.
          */
         @JvmStatic
-        fun getKeys(): Set<Key<out Any>> {
+        fun getKeys(): Set<Key<*>> {
             return LazyLoader.INSTANCE.mSettingsMap.keys
         }
 
@@ -3997,7 +3997,7 @@ object SettingsManager {
          */
         @JvmStatic
         fun getLimitedFpsRangeForTarget(minFps: Int): Range<Int>? {
-            val fpsRanges = getCameraCharacteristic(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)
+            val fpsRanges = getCameraCharacteristic(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)!!
 
             var lowestUpper = 0
             for (fpsRange in fpsRanges) {
@@ -4351,7 +4351,7 @@ object SettingsManager {
         }
 
         @JvmStatic
-        fun getOfflineReprocPictureSize(reprocCameraType: CameraType, pictureSize: Size?): Size {
+        fun getOfflineReprocPictureSize(pictureSize: Size?, reprocCameraType: CameraType): Size {
             val pictureSizeEntry = get(PICTURE_SIZE)
             // A null pictureSize falls back to the current PICTURE_SIZE value. Outside multi-input
             // offline reproc this value is returned as is.
@@ -5154,7 +5154,7 @@ object SettingsManager {
                     getInitialVideoValue(if (isSlowMoEnabled) VIDEO_SLOW_MO_SIZE else VIDEO_SIZE,
                             isCurrentCliCamera(),
                             false,
-                            false)
+                            false)!!
                 }
                 else -> videoFormat
             }
@@ -5569,7 +5569,7 @@ object SettingsManager {
                         continue
                     }
 
-                    val prefs = persistBehavior.getPreferences()
+                    val prefs = PersistBehavior.getPreferences()
                     val editor = prefs.edit()
                     for (camera in CameraType.values()) {
                         if (hasCamera(camera)) {
@@ -5787,13 +5787,13 @@ object SettingsManager {
                 // YUV reprocessing.
                 setSupportedValues(CameraType.FRONT_MAIN, REPROC_ALLOW,
                     if (hasCapability(getFrontMainCamera(), CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_YUV_REPROCESSING))
-                        TRUE_FALSE else emptyList<String>())
+                        TRUE_FALSE else emptyList<Boolean>())
             }
 
             if (hasBackCamera()) {
                 setSupportedValues(CameraType.BACK_MAIN, REPROC_ALLOW,
                     if (hasCapability(getBackMainCamera(), CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_YUV_REPROCESSING))
-                        TRUE_FALSE else emptyList<String>())
+                        TRUE_FALSE else emptyList<Boolean>())
             }
 
             // time to setup supported values of each camera.
@@ -5894,7 +5894,7 @@ object SettingsManager {
                         }
                     }
 
-                    val isoValues: MutableList<Any> = ArrayList()
+                    val isoValues: MutableList<Int> = ArrayList()
                     // 0 always comes first, as with the exposure list where it stands for auto.
                     isoValues.add(0)
 
@@ -5934,7 +5934,7 @@ object SettingsManager {
                 if (exposureRange != null) {
                     // native maximum exposure time is at least 166667 ns
                     var exposureMax = 166667L
-                    val exposureValues: MutableList<Any> = ArrayList()
+                    val exposureValues: MutableList<Long> = ArrayList()
                     // set to auto
                     exposureValues.add(0L)
                     for (exposure in EXPOSURE_TIME_VALUES) {
@@ -6123,7 +6123,7 @@ object SettingsManager {
      * @param <T> The datatype being supported by the setting
      */
     @JvmStatic
-    fun <T> registerChangeListener(key: Key<T>, listener: SettingChangeListener<T>) {
+    fun <T> registerChangeListener(key: Key<T>, listener: SettingChangeListener<in T>) {
         val setting = get(key)
         // Listeners are added while holding the setting's own monitor. Code that walks mListeners
         // needs that same lock to see a consistent list.
@@ -7114,7 +7114,7 @@ object SettingsManager {
             // 0.
             faceBeautySetting.mPersistBehavior.performRead(faceBeautySetting)
             @Suppress("UNCHECKED_CAST")
-            val faceBeautyValue = faceBeautySetting.mValue as Int?
+            val faceBeautyValue = faceBeautySetting.mValue as Int
             if (allowedSupportedFaceBeautyValues.contains(faceBeautyValue)) {
                 set(faceBeautyKey, faceBeautyValue, neededForCLI)
             } else {
@@ -10097,7 +10097,7 @@ object SettingsManager {
     }
 
     @JvmStatic
-    fun <T> unregisterChangeListener(key: Key<T>, listener: SettingChangeListener<T>) {
+    fun <T> unregisterChangeListener(key: Key<T>, listener: SettingChangeListener<in T>) {
         val setting = get(key)
         // Listeners are guarded by the setting's own lock, while locked listeners are guarded by
         // their list's lock. setLocked iterates under the list lock, so registration must use the
@@ -10314,7 +10314,7 @@ object SettingsManager {
 
     @JvmStatic
     fun <T> setSupportedValues(
-        cameraType: CameraType, key: Key<T>, supportValues: List<T>
+        cameraType: CameraType, key: Key<T>, supportValues: List<T>?
     ) {
         // Throws rather than silently ignoring an unknown key.
         val setting = get(key)
@@ -11320,7 +11320,7 @@ object SettingsManager {
      * (AUTO_SMILE_CAPTURE or GESTURE_CAPTURE) is on, 0 otherwise, as setupAutoCapture maps them.
      * A value the current camera does not allow is left alone.
      */
-    private fun restoreMcfOptions(key: Key<Int?>) {
+    private fun restoreMcfOptions(key: Key<Int>) {
         val userSetting = if (key == MCF_AUTO_CAPTURE_SMILE) AUTO_SMILE_CAPTURE else GESTURE_CAPTURE
         val value = if (get(userSetting).mValue == true) 2 else 0
         if (get(key).getAllowedSupportedValues(getCurrentCameraType()).contains(value)) {
@@ -11393,7 +11393,7 @@ object SettingsManager {
      * Every setting key, as a list the debug settings screens filter and hand to their pages.
      */
     @JvmStatic
-    fun getKeysList(): List<Key<out Any>> {
+    fun getKeysList(): List<Key<*>> {
         return ArrayList(getKeys())
     }
 

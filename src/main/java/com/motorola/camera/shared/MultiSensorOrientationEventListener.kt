@@ -27,8 +27,8 @@ abstract class MultiSensorOrientationEventListener(
     var mEnabled = false
     var mSensor: Sensor? = null
     val mSensorManager: SensorManager
-    // -1 means the orientation is unknown
-    var mOrientation = -1
+    // Last raw sensor orientation; -1 means the orientation is unknown
+    var mSensorOrientation = -1
     var isCamAlignedSensor = false
     /**
      * The listener implementation is chosen once at construction. switchSensor changes only the
@@ -43,7 +43,7 @@ abstract class MultiSensorOrientationEventListener(
      * Enables the OrientationListener so it will monitor the sensor and call
      * [onOrientationChanged] when the device orientation changes.
      */
-    fun enable() {
+    open fun enable() {
         // Without any sensor, enable only logs. Calling it again while enabled is a no-op, so the
         // listener is never registered twice.
         if (null == mSensor) {
@@ -63,7 +63,7 @@ abstract class MultiSensorOrientationEventListener(
     /**
      * Disables the OrientationListener.
      */
-    fun disable() {
+    open fun disable() {
         if (null == mSensor) {
             Log.w(LOG_TAG, "Cannot detect sensors. Invalid disable")
         } else if (mEnabled) {
@@ -125,7 +125,7 @@ abstract class MultiSensorOrientationEventListener(
             mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             // When neither sensor exists, both mSensor and the listener stay null, and enable and
             // disable only log.
-            if (null != mSensor) OrientationEventListener.SensorEventListenerImpl(this) else null
+            if (null != mSensor) com.motorola.camera.ControllerSensorListener(this, 2) else null
         }
     }
 }

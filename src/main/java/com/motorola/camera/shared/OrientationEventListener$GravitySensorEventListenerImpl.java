@@ -54,8 +54,8 @@ public final class OrientationEventListener$GravitySensorEventListenerImpl imple
         }
         MultiSensorOrientationEventListener listener = this.this$0;
         // Listeners fire only on change, so repeated identical readings cause no callbacks.
-        if (orientation != listener.mOrientation) {
-            listener.mOrientation = orientation;
+        if (orientation != listener.mSensorOrientation) {
+            listener.mSensorOrientation = orientation;
             listener.onOrientationChanged(orientation);
         }
         if (planar != this.mPlanar) {

@@ -5,9 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,8 +81,9 @@ public final class PackageUtility {
         // Once a search finds nothing, mDeviceHasImagerTuning stays false and no further lookups
         // are made.
         if (this.mDeviceHasImagerTuning && this.mImagerTuningPackageName == null) {
-            for (int i : AnimationEndReason$EnumUnboxingLocalUtility.values(6)) {
-                String packageName = PhotoMode$$ExternalSyntheticOutline0.getMPackageName(i);
+            // Candidate codes 1 to 6
+            for (int i = 1; i <= 6; i++) {
+                String packageName = TransitionHelpersKt.getMPackageName(i);
                 try {
                     sAppContext.getPackageManager().getPackageInfo(packageName, 0);
                     installed = true;
@@ -92,7 +92,7 @@ public final class PackageUtility {
                 }
                 // Candidates are tried in order, and the first installed one wins.
                 if (installed) {
-                    this.mImagerTuningPackageName = PhotoMode$$ExternalSyntheticOutline0.getMPackageName(i);
+                    this.mImagerTuningPackageName = TransitionHelpersKt.getMPackageName(i);
                     break;
                 }
             }

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.os.ParcelFileDescriptor
 import androidx.annotation.Keep
 import androidx.annotation.WorkerThread
+import com.motorola.camera.storage.backend.ExternalUriMediaFile
 import com.motorola.camera.storage.backend.MediaStoreMediaFile
 import com.motorola.camera.storage.backend.TemporaryFileMediaFile
 import kotlinx.parcelize.Parcelize
@@ -64,10 +65,12 @@ interface MediaFile {
 
     companion object {
         // Wraps the path in a MediaStore-backed file without touching any file.
+        @JvmStatic
         fun fromMediaFilePath(mediaFilePath: MediaFilePath): MediaStoreMediaFile {
             return MediaStoreMediaFile(mediaFilePath)
         }
 
+        @JvmStatic
         fun fromMemento(memento: Memento): MediaFile {
             val backend = memento.backend
             // A memento without a backend is rejected here, so the null branch below cannot be
@@ -83,7 +86,7 @@ interface MediaFile {
                     // An external-URI memento must carry a URI, and a media-store memento must
                     // carry a path; otherwise check throws IllegalStateException.
                     check(memento.uri != null) { "Invalid '' memento!" }
-                    SharedMediaFile(memento.uri)
+                    ExternalUriMediaFile(memento.uri)
                 }
 
                 Memento.Companion.BACKEND_MEDIA_STORE -> {

@@ -165,7 +165,7 @@ object MediaStoreClient {
         val sortOrder: String? = null,
     ) : MediaStoreOperation(uri) {
         override fun doOperation(): Any? = submitAndGet {
-            mediaProvider.query(uri, projection, selection, selectionArgs, sortOrder)
+            mediaProvider.acquireClientIfNeeded().query(uri, projection, selection, selectionArgs, sortOrder)
         }
 
         override fun toString() =
@@ -210,7 +210,7 @@ object MediaStoreClient {
          */
         override fun doOperation(): Any? = when (classId) {
             0 -> submitAndGet {
-                mediaProvider.update(
+                mediaProvider.acquireClientIfNeeded().update(
                     uri,
                     values as ContentValues,
                     selection as String?,
@@ -218,7 +218,7 @@ object MediaStoreClient {
                 )
             }
             else -> submitAndGet {
-                mediaProvider.query(
+                mediaProvider.acquireClientIfNeeded().query(
                     uri,
                     selectionArgs,
                     values as Bundle?,
@@ -251,10 +251,10 @@ object MediaStoreClient {
 
         override fun doOperation(): Any? = when (classId) {
             0 -> submitAndGet {
-                mediaProvider.insert(uri, values as ContentValues)
+                mediaProvider.acquireClientIfNeeded().insert(uri, values as ContentValues)
             }
             else -> submitAndGet {
-                mediaProvider.openFile(uri, values as String)
+                mediaProvider.acquireClientIfNeeded().openFile(uri, values as String)
             }
         }
 
@@ -272,7 +272,7 @@ object MediaStoreClient {
         val selectionArgs: Array<String>? = null
 
         override fun doOperation(): Any? = submitAndGet {
-            mediaProvider.delete(uri, selection, selectionArgs)
+            mediaProvider.acquireClientIfNeeded().delete(uri, selection, selectionArgs)
         }
 
         override fun toString() =

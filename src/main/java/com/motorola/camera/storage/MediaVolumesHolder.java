@@ -39,7 +39,7 @@ public final class MediaVolumesHolder {
      * Always holds an unmodifiable set; it is replaced whole, never changed in place, so readers
      * on other threads see a consistent snapshot.
      */
-    public static volatile Set mediaVolumes;
+    public static volatile Set<MediaVolume> mediaVolumes;
     public static final Map freeBytesMap;
     public static final ArraySet mediaVolumesChangedListeners;
     public static final ArraySet freeBytesUpdatedListeners;
@@ -114,7 +114,7 @@ public final class MediaVolumesHolder {
 
     public static final void addMediaVolumesChangedListener(OnMediaVolumesChangedListener onMediaVolumesChangedListener) {
         Handler handler = workerHandler;
-        handler.post(new MediaVolumesHolder$addMediaVolumesChangedListener$$inlined$runOnWorker$1(onMediaVolumesChangedListener, 0));
+        handler.post(new MediaVolumesHolderWorkerRunnable(onMediaVolumesChangedListener, 0));
     }
 
     /**

@@ -1,5 +1,3 @@
-@file:JvmName("StorageUtils")
-
 package com.motorola.camera.storage
 
 import android.content.ContentUris
@@ -7,7 +5,6 @@ import android.net.Uri
 import android.os.RemoteException
 import android.provider.MediaStore
 import android.util.Log
-import androidx.compose.runtime.CompositionObserverHolder
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
 import com.motorola.camera.Notifier
@@ -31,6 +28,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import motorola.core_services.storage.MotoStorageManager
 
+object StorageUtils {
+
 @JvmField
 var tempFilesList: Array<File>? = null
 
@@ -42,6 +41,7 @@ val deleteTemporaryFilesCoroutine = CoroutineScope(Dispatchers.IO).launch { temp
  * Synchronized so two callers can't race between the exists check and createNewFile; an existing
  * file is reused, not replaced.
  */
+@JvmStatic
 @Synchronized
 @JvmOverloads
 fun createTemporaryFile(fileName: FileName, tempDir: File = getTemporaryDirectory()): File {
@@ -58,8 +58,9 @@ fun createTemporaryFile(fileName: FileName, tempDir: File = getTemporaryDirector
  * Returns true if the chosen volume, or else the primary volume, has the space the shot needs;
  * taking the primary volume switches storage to internal and sets holder.root.
  */
+@JvmStatic
 @JvmOverloads
-fun isFreeBytesSufficientWithFallback(shotType: ShotType, holder: CompositionObserverHolder? = null): Boolean {
+fun isFreeBytesSufficientWithFallback(shotType: ShotType, holder: StorageFallbackHolder? = null): Boolean {
     val requiredFreeBytes = getRequiredFreeBytes(shotType)
     val mediaVolume = getMediaVolumeWithFallback(holder)
     var freeBytes = MediaVolumesHolder.getFreeBytes(mediaVolume)
@@ -75,12 +76,14 @@ fun isFreeBytesSufficientWithFallback(shotType: ShotType, holder: CompositionObs
     return false
 }
 
+@JvmStatic
 fun isFreeBytesSufficient(shotType: ShotType, freeBytes: Long) = freeBytes >= getRequiredFreeBytes(shotType)
 
 /**
  * Copies the whole temporary file into the media file and finishes it; a short transfer or any
  * IOException deletes the media file and returns false.
  */
+@JvmStatic
 fun copyTemporaryFileToMediaFile(temporaryFile: File, mediaFile: MediaFile): Boolean = try {
     val fd = mediaFile.writeFileDescriptor
     FileChannel.open(temporaryFile.toPath(), StandardOpenOption.READ).use { inChannel ->
@@ -103,6 +106,7 @@ fun copyTemporaryFileToMediaFile(temporaryFile: File, mediaFile: MediaFile): Boo
  * Renames a shared media file to the record's file name first, then stores whichever file was
  * actually created, possibly on the fallback volume, back into the record.
  */
+@JvmStatic
 fun createFileDescriptorWithFallback(record: CaptureRecord): FileDescriptor {
     val mediaFile = record.mMediaFile
     mediaFile.asSharedMediaFile()?.apply { mediaFilePath = mediaFilePath.withFileName(record.mFileName.name) }
@@ -114,6 +118,7 @@ fun createFileDescriptorWithFallback(record: CaptureRecord): FileDescriptor {
  * primary volume, but only for a shared media file whose volume is not primary, otherwise rethrows
  * the first error.
  */
+@JvmStatic
 fun createMediaFileWithFallback(mediaFile: MediaFile): MediaFile {
     try {
         return mediaFile.apply { writeFileDescriptor }// to trigger the first occurrence of the IOException
@@ -141,6 +146,7 @@ fun createMediaFileWithFallback(mediaFile: MediaFile): MediaFile {
     }
 }
 
+@JvmStatic
 fun getTemporaryDirectory(): File = CameraApp.sInstance.filesDir
 
 /**
@@ -151,14 +157,17 @@ private fun setCurrentStorage() {
     val rStringSwitchStorageDialog = CameraApp.sInstance.getString(R.string.dialog_switch_storage)
     val rStringInternalStorage = CameraApp.sInstance.getString(R.string.internal_storage)
     val message = rStringSwitchStorageDialog.format(rStringInternalStorage)
-    Notifier.sNotifier.notify<Void>(Notifier.TYPE.SHOW_TOAST, message)
+    Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, message)
 }
 
+@JvmStatic
 fun getMediaVolume(primary: Boolean) = MediaVolumesHolder.mediaVolumes.find { it.isPrimary == primary }
 
+@JvmStatic
 fun getPrimaryMediaVolume(): MediaVolume = getMediaVolume(true) ?: MediaVolume.PRIMARY
 
-fun getMediaVolumeWithFallback(holder: CompositionObserverHolder?): MediaVolume {
+@JvmStatic
+fun getMediaVolumeWithFallback(holder: StorageFallbackHolder?): MediaVolume {
     // storage setting 1 is the internal (primary) storage, so no other volume is looked up then
     val storageSetting = SettingsManager.get(SettingsManager.STORAGE).mValue
     if (storageSetting != 1) {
@@ -177,6 +186,7 @@ fun getMediaVolumeWithFallback(holder: CompositionObserverHolder?): MediaVolume 
  * Example: video at 20000000 + 128000 bit/s reserves 60 * 1.1 * 20128000 / 8 = 166056000 bytes on
  * top of the shot type's minimum.
  */
+@JvmStatic
 fun getRequiredFreeBytes(shotType: ShotType): Long {
     shotType.let {
         var requiredFreeBytes = shotType.minimumFreeBytes
@@ -190,17 +200,20 @@ fun getRequiredFreeBytes(shotType: ShotType): Long {
     }
 }
 
+@JvmStatic
 fun getCameraMediaFilePathWithFallback(fileName: String): MediaFilePath = MediaFilePath(getMediaVolumeWithFallback(null), "DCIM/Camera", fileName)
 
 /**
  * Returns null when no volume matches the current setting.
  */
+@JvmStatic
 fun getCurrentMediaVolume(): MediaVolume? = getMediaVolume(SettingsManager.get(SettingsManager.STORAGE).mValue == 1)
 
 /**
  * When free space is not yet known, starts from a large cap instead, then subtracts the video
  * reserve; the result is clamped to at least 262144 bytes and at most that cap.
  */
+@JvmStatic
 fun getMediaRecorderMaxFileSize(): Long =
         ((if (MediaVolumesHolder.isFreeBytesUpdated) {
                 MediaVolumesHolder.getFreeBytes(getCurrentMediaVolume())
@@ -235,6 +248,7 @@ fun getMediaRecorderMaxFileSize(): Long =
 /**
  * Same create-or-reuse rule as temporary files, placed in the thumbnail directory.
  */
+@JvmStatic
 @Synchronized
 @Throws(IOException::class)
 fun createThumbnailFile(fileName: FileName): File {
@@ -246,8 +260,10 @@ fun createThumbnailFile(fileName: FileName): File {
     return newFile
 }
 
+@JvmStatic
 fun getThumbnailDirectory(): File = File(getTemporaryDirectory(), "thumbnail").apply { if (!exists()) mkdir() }
 
+@JvmStatic
 fun deleteTemporaryFile(temporary: File?) {
     temporary?.apply { if (!delete()) Log.e("StorageUtils", "Temporary file could not be deleted: $this") }
 }
@@ -255,20 +271,24 @@ fun deleteTemporaryFile(temporary: File?) {
 /**
  * Any error from delete is swallowed, since this runs on paths that are already failing.
  */
+@JvmStatic
 fun deleteSilently(mediaFile: MediaFile?) {
     mediaFile?.let { try { it.delete() } catch (e: Throwable) { } }
 }
 
+@JvmStatic
 fun deleteThumbnailFile(thumbnail: File?) {
     thumbnail?.apply { if (!delete()) Log.e("StorageUtils", "Thumbnail file could not be deleted: $this") }
 }
 
+@JvmStatic
 fun getMediaStoreUri(cameraData: CameraData): Uri {
     val mimeType = if (cameraData.dataType == 0) "image/*" else "video/*"
     val baseUri: Uri = if (mimeType == "image/*") MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI
     return ContentUris.withAppendedId(baseUri, cameraData.id)
 }
 
+@JvmStatic
 fun getDumpDirectoryForFeature(dirName: String): File? {
     return CameraApp.sInstance.getExternalFilesDir(null)
         .ensureDirectoryOrNull("Dump")
@@ -278,11 +298,14 @@ fun getDumpDirectoryForFeature(dirName: String): File? {
 /**
  * Null if either the path or the name is null.
  */
+@JvmStatic
 fun getMediaFilePath(path: MediaFilePath?, fileName: String?): String? =
         path?.let { mediaFilePath -> fileName?.let { File(MediaVolumesHolder.getPathFile(mediaFilePath.mediaVolume).path + File.separator + mediaFilePath.relativePath, it).path } }
 
 /**
  * Yields null if the receiver is null or the directory can't be created.
  */
+@JvmStatic
 fun File?.ensureDirectoryOrNull(name: String) =
         this?.let { File(it, name) }?.takeIf { if (!it.isDirectory) it.mkdirs() else true }
+}

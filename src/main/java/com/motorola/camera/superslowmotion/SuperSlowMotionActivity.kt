@@ -25,6 +25,7 @@ import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
 import com.motorola.camera.SecureMediaIdsManager
 import com.motorola.camera.Util.ActivityLaunchRequestInfo
+import com.motorola.camera.utility.launchGallery
 import com.motorola.camera.ai.model.TipsModelInitializer
 import com.motorola.camera.cinemagraph.TrimSeekBar
 import com.motorola.camera.databinding.SuperSlowMotionActivityBinding

@@ -3,7 +3,8 @@ package com.motorola.camera.utility
 import android.app.Activity
 import android.util.Log
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import com.google.android.play.core.appupdate.zzx
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.utility.InAppUpdateUtils.UpdateStateData
 
@@ -15,8 +16,8 @@ private fun handleRetryUpdateInfo(
 ) {
     // Starts the update again only when an update is available and the default options can start a
     // flow.
-    if (appUpdateInfo.zzc == 2 &&
-        appUpdateInfo.zza(zzx.defaultOptions()) != null) {
+    if (appUpdateInfo.updateAvailability() == 2 &&
+        appUpdateInfo.isUpdateTypeAllowed(updateOptions())) {
         utils.startForInAppUpdate()
     } else {
         utils.finishUpdateManager()
@@ -34,21 +35,14 @@ private fun handleUpdateInfo(
     utils: InAppUpdateUtils
 ) {
     // Registers under the same lock order as finishUpdateManager.
-    synchronized(utils.appUpdateManager) {
-        val listenerRegistry = utils.appUpdateManager.zzb
-        synchronized(listenerRegistry) {
-            listenerRegistry.zza.zzd("registerListener")
-            listenerRegistry.zzb.add(utils)
-            listenerRegistry.zze()
-        }
-    }
+    utils.appUpdateManager.registerListener(utils)
 
     SettingsManager.set(
         SettingsManager.UPDATE_LAST_CHECK,
         System.currentTimeMillis()
     )
 
-    val appInstallStatus = appUpdateInfo.zzd
+    val appInstallStatus = appUpdateInfo.installStatus()
     // Statuses 2 and 11 are reported as an update already accepted, skipping the prompt counting.
     val updateData = if (appInstallStatus == 2 || appInstallStatus == 11) {
         UpdateStateData(
@@ -70,9 +64,9 @@ private fun handleUpdateInfo(
                 UPDATE_AVAILABLE_ACCEPTED,
                 UPDATE_AVAILABLE_ACCEPTED
             )
-        } else if (appUpdateInfo.zzc == 2 &&
-            appUpdateInfo.zza(zzx.defaultOptions()) != null) {
-            val availableVersion = appUpdateInfo.zzb
+        } else if (appUpdateInfo.updateAvailability() == 2 &&
+            appUpdateInfo.isUpdateTypeAllowed(updateOptions())) {
+            val availableVersion = appUpdateInfo.availableVersionCode()
             Log.d(
                 "InAppUpdateUtils",
                 "appUpdate - " +
@@ -115,16 +109,15 @@ private fun launchUpdateFlow(
     utils: InAppUpdateUtils
 ) {
     val context: Activity = utils.context
-    val options = zzx.defaultOptions()
-    // The update flow can be started only once for the same update info
-    if (appUpdateInfo.zza(options) != null && !appUpdateInfo.zzp) {
-        appUpdateInfo.zzp = true
-        // 18 is the request code the activity receives in its result callback.
-        context.startIntentSenderForResult(
-            appUpdateInfo.zza(options).intentSender, 18, null, 0, 0, 0, null
-        )
-    }
+    val options = updateOptions()
+    // The update flow can be started only once for the same update info; Play Core keeps that
+    // flag and returns false for a second start.
+    // 18 is the request code the activity receives in its result callback.
+    utils.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, context, options, 18)
 }
+
+// The flow downloads in the background (progress, completeUpdate), so it is the flexible one.
+private fun updateOptions(): AppUpdateOptions = AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE)
 
 private const val CLASS_RETRY_UPDATE_INFO_CALLBACK:Int = 0
 

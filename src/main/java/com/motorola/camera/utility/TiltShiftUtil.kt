@@ -4,7 +4,7 @@ import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.pow
-import kotlin.math.rint
+import kotlin.math.round as rint
 import kotlin.math.sin
 import kotlin.math.sqrt
 

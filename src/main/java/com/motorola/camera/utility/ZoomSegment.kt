@@ -3,7 +3,6 @@ package com.motorola.camera.utility
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.android.gms.signin.internal.zab
 
 /**
  * Kept by name because the parcel stores the constant's name string.
@@ -31,6 +30,11 @@ enum class ZoomSegment : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ZoomSegment> = zab(29)
+        val CREATOR: Parcelable.Creator<ZoomSegment> = object : Parcelable.Creator<ZoomSegment> {
+            // Reads back the name that writeToParcel stored.
+            override fun createFromParcel(source: Parcel): ZoomSegment = valueOf(source.readString()!!)
+
+            override fun newArray(size: Int): Array<ZoomSegment?> = arrayOfNulls(size)
+        }
     }
 }

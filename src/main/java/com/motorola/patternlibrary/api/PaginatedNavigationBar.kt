@@ -51,9 +51,9 @@ open class PaginatedNavigationBar(context: Context, attrs: AttributeSet) : Const
       typedArray.recycle()
     }
     View.inflate(context, R.layout.paginated_navigation_bar, this)
-    mNegativeButton = findViewById<MaterialButton>(R.id.negative_button)
-    mPositiveButton = findViewById<MaterialButton>(R.id.positive_button)
-    mScrollingLayout = findViewById<ScrollingPagerIndicator>(R.id.page_indicator)
+    mNegativeButton = findViewById<MaterialButton>(R.id.negative_button)!!
+    mPositiveButton = findViewById<MaterialButton>(R.id.positive_button)!!
+    mScrollingLayout = findViewById<ScrollingPagerIndicator>(R.id.page_indicator)!!
     // When the buttons are hidden, no click listeners are set, and the negative-on-start flag is
     // forced to false so that it matches.
     if (!this.mShowNavigationButtons!!) {

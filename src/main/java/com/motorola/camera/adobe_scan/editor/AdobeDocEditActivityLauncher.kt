@@ -10,7 +10,7 @@ import app.live.AdobeScanLauncher
 import app.live.PageStateInitializer
 import app.live.ScanSessionFactory
 import app.pdf.DownloadAdobeDialog
-import app.pdf.initialize
+import com.motorola.camera.adobe_scan.CameraTheme
 
 class AdobeDocEditActivityLauncher : ComponentActivity() {
 

@@ -35,7 +35,7 @@ class CliContentViewModel: BaseViewModel() {
     private var mainHandler: Handler? = null
 
     var cliPresentation: CliPresentation? = null
-    private var callback: CliPresentationHolderCallback? = null
+    var callback: CliPresentationHolderCallback? = null
     private var presentationOpening = false
 
     fun runOnUiThread(function: () -> Unit) {

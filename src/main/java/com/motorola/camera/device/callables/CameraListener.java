@@ -3,6 +3,6 @@ package com.motorola.camera.device.callables;
 /**
  * Declares no methods of its own; it is the listener type camera callables accept.
  */
-public interface CameraListener extends CallableListener {
+public interface CameraListener<T> extends CallableListener<T> {
 
 }

@@ -7,8 +7,9 @@ import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
 
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.Fsm;
-import com.motorola.camera.jms.TriggerTask;
+import com.motorola.camera.jms.BgJobRunnable;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -34,6 +35,22 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
     }
 
     /**
+     * Adds the listener for each state it asks about. Runs on the FsmContext handler thread; the
+     * Controller posts it there.
+     */
+    public final void registerStateChangeListener(StateChangeListener listener) {
+        new BgJobRunnable(4, this, listener).run();
+    }
+
+    /**
+     * Removes the listener from the given states. Runs on the FsmContext handler thread, like
+     * registerStateChangeListener.
+     */
+    public final void unregisterStateChangeListener(StateChangeListener listener, Collection states) {
+        new QueryInterceptorDatabase$$ExternalSyntheticLambda1(10, this, listener, states).run();
+    }
+
+    /**
      * Returns the trigger's result only for synchronous triggers; asynchronous ones always return
      * false.
      */
@@ -55,7 +72,7 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
             }
             return trigger.mResult;
         }
-        ((FsmContext) fsm.mFsmContext).mHandler.post(new TriggerTask(5, this, trigger));
+        ((FsmContext) fsm.mFsmContext).mHandler.post(new BgJobRunnable(5, this, trigger));
         return false;
     }
 }

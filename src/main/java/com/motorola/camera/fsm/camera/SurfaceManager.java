@@ -24,7 +24,7 @@ public final class SurfaceManager {
      * whose Surface was collected keeps a cleared reference until it is removed; forSurface skips
      * it.
      */
-    public final TreeMap surfaceMap = new TreeMap<SurfaceManager.SurfaceKey, WeakReference<Surface>>();
+    public final TreeMap<SurfaceManager.SurfaceKey, WeakReference<Surface>> surfaceMap = new TreeMap<SurfaceManager.SurfaceKey, WeakReference<Surface>>();
 
 
     /**

@@ -42,6 +42,10 @@ public abstract class SceneFactory {
         factory$delegate = LazyKt.lazy(initializer);
     }
 
+    public static SceneFactory getFactory() {
+        return (SceneFactory) factory$delegate.getValue();
+    }
+
     /**
      * Scene that jumps from the back macro camera to zoom blending or back main. Returns null,
      * with a warning, when the current camera is not back macro.

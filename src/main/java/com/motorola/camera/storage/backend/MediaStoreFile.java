@@ -48,6 +48,16 @@ public abstract class MediaStoreFile implements SharedMediaFile {
         this.mediaFilePath = mediaFilePath;
     }
 
+    @Override
+    public final MediaFilePath getMediaFilePath() {
+        return this.mediaFilePath;
+    }
+
+    @Override
+    public final void setMediaFilePath(MediaFilePath mediaFilePath) {
+        this.mediaFilePath = mediaFilePath;
+    }
+
     public final Uri getMediaStoreUri() {
         Uri uri = this.mediaItemUri;
         if (uri != null) {

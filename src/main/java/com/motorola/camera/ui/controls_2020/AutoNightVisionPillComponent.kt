@@ -61,7 +61,7 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
             // A missing or non-1 setting value counts as off, so a null value gives false rather
             // than throwing.
             mcfAutoNV = (SettingsManager.get(SettingsManager.AUTO_NIGHT_VISION).mValue as Int?) == 1
-                    && deducedMode.isAutoNV()
+                    && deducedMode.isAutoNV
 
             val mcfParam = McfParameters()
             val isSuperNightEnabled: Boolean =

@@ -30,7 +30,7 @@ import com.motorola.camera.ui.uicomponents.AbstractComponent
 import com.motorola.camera.utility.InAppUpdateUtils
 import com.motorola.camera3.R
 import kotlin.LazyThreadSafetyMode
-import kotlin.resolveActivityCompat
+import com.motorola.camera.utility.resolveActivityCompat
 
 /**
  * Banner prompting an in-app update. It stays hidden during capture and while the control panel is

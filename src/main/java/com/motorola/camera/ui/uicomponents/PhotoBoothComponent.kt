@@ -49,6 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
 import kotlin.jvm.internal.Ref
+import com.motorola.camera.utility.resolveActivityCompat
 
 class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationAwareComponent(view, eventListener),
     PostCapture.PostCaptureListener, Notifier.Listener {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 
-import kotlin.ExceptionsKt;
+import com.motorola.camera.utility.ActivityUtilKt;
 import kotlin.jvm.internal.ArrayIteratorKt;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
@@ -51,7 +51,7 @@ public final class LensApiV2 implements LensApiWrapper {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(GOOGLE_LENS_DATA);
             intent.setPackage("com.google.android.googlequicksearchbox");
-            boolean activityAvailable = ExceptionsKt.resolveActivityCompat(packageManager, intent, 0) != null;
+            boolean activityAvailable = ActivityUtilKt.resolveActivityCompat(packageManager, intent, 0) != null;
             // The installed Google app must be at least this version code
             boolean validVersion = activityAvailable && (Util.isAtLeastBuildVersion(33)
                     ? packageManager.getPackageInfo("com.google.android.googlequicksearchbox",

@@ -31,7 +31,7 @@ public enum MsgType implements Parcelable {
     PROCESS_CACHED_MSG(1002);
 
     public static final MsgType.CREATOR CREATOR = new MsgType.CREATOR();
-    public static final LinkedHashMap map;
+    public static final LinkedHashMap<Integer, MsgType> map;
     public final int msgCode;
 
     MsgType(int msgCode) {

@@ -40,6 +40,21 @@ public static abstract class Stub extends Binder implements ICoProcServiceIntf {
         attachInterface(this, "com.motorola.camera.background.coprocessor.common.ICoProcServiceIntf");
     }
 
+    /**
+     * The local object when the binder lives in this process, else a proxy over it; null for a
+     * null binder.
+     */
+    public static ICoProcServiceIntf asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface localInterface = binder.queryLocalInterface("com.motorola.camera.background.coprocessor.common.ICoProcServiceIntf");
+        if (localInterface instanceof ICoProcServiceIntf) {
+            return (ICoProcServiceIntf) localInterface;
+        }
+        return new ICoProcServiceIntf.Stub.Proxy(binder);
+    }
+
     @Override // android.os.IInterface
     public final IBinder asBinder() {
         return this;

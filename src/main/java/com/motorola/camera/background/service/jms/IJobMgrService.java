@@ -96,6 +96,21 @@ public static abstract class Stub extends Binder implements IJobMgrService {
         attachInterface(this, "com.motorola.camera.background.service.jms.IJobMgrService");
     }
 
+    /**
+     * The local object when the binder lives in this process, else a proxy over it; null for a
+     * null binder.
+     */
+    public static IJobMgrService asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface localInterface = binder.queryLocalInterface("com.motorola.camera.background.service.jms.IJobMgrService");
+        if (localInterface instanceof IJobMgrService) {
+            return (IJobMgrService) localInterface;
+        }
+        return new IJobMgrService.Stub.Proxy(binder);
+    }
+
     @Override
     public final IBinder asBinder() {
         return this;

@@ -2,7 +2,6 @@ package com.motorola.camera.background.service.jms
 
 import android.content.Context
 import android.util.Log
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpm
 import com.motorola.camera.background.common.Priority
 import com.motorola.camera.background.common.RegisteredProcDef
 import com.motorola.camera.background.common.ReturnCode
@@ -15,6 +14,7 @@ import com.motorola.camera.background.service.jms.db.Transaction
 import com.motorola.camera.background.service.jms.db.TransactionRepository
 import com.motorola.camera.background.service.jms.statemachines.ImageStateMachine
 import com.motorola.camera.background.service.jms.statemachines.StateMachineBase
+import com.motorola.camera.background.service.jms.statemachines.StateMachineBase.Companion.Event
 import com.motorola.camera.background.service.jms.statemachines.StateMachineBase.Companion.ProcessOwner
 import com.motorola.camera.background.service.jms.statemachines.StateMachineBase.Companion.State
 import kotlin.jvm.internal.Ref
@@ -23,7 +23,7 @@ import kotlinx.coroutines.runBlocking
 class JobDatabase (val context: Context?,
                    val jmsIntf: JobMgrScheduler) {
     private val mTransactionRepository: TransactionRepository = TransactionRepository(context)
-    private val mJobMap = LinkedHashMap<Long?, Job>()
+    internal val mJobMap = LinkedHashMap<Long?, Job>()
 
     internal class Job(val transaction: Transaction, val stateMachine: ImageStateMachine?)
     {
@@ -141,7 +141,7 @@ class JobDatabase (val context: Context?,
     }
 
     // Internal methods (DB Interface)
-    private fun DB_GetUnfinishedJobs(jobList: MutableList<JobRequest>)
+    internal fun DB_GetUnfinishedJobs(jobList: MutableList<JobRequest>)
     {
         runBlocking {
             val list = mTransactionRepository.selectAll()
@@ -308,7 +308,7 @@ class JobDatabase (val context: Context?,
         return mJobMap.containsKey(jobId)
     }
 
-    fun transitionAndProcess(id: Long, event: zzpm) {
+    fun transitionAndProcess(id: Long, event: Event) {
         // Does nothing when the id is not in the map or the job has no state machine.
         mJobMap[id]?.stateMachine?.apply {
             stateMachine.transition(event)

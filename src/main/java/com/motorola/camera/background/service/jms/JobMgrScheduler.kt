@@ -49,7 +49,7 @@ import kotlinx.coroutines.channels.actor
  *  3. coProc specific threads - Send the request to specific coproc using coproc service handle
  *
  */
-class JobMgrScheduler(private val parent :JobMgrServiceImpl?, private val identity :
+class JobMgrScheduler(val parent :JobMgrServiceImpl?, val identity :
 RegisteredProcDef, private val context :
 Context?)
     : CoroutineScope {
@@ -68,7 +68,7 @@ Context?)
     private val mCoprocRoutineMap : LinkedHashMap<Int, Int> = LinkedHashMap()
 
     companion object {
-        private val TAG = JobMgrScheduler::class.java.simpleName
+        val TAG = JobMgrScheduler::class.java.simpleName
 
         /**
          * Retry source of a request resent from the job map after its co-processor died

@@ -124,7 +124,7 @@ class JobMgrService : ServiceBase(), CoroutineScope {
     override fun onCreate() {
         super.onCreate()
 
-        mBinding = JobMgrServiceImpl.createInstance(baseContext, this)
+        mBinding = JobMgrServiceImpl(baseContext, this)
         mImplIntf = IJobMgrService.Stub.asInterface(mBinding)
         mDefaultNotification =
             getString(R.string.status_pending_process_img_message)

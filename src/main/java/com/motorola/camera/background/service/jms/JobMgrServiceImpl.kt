@@ -18,6 +18,7 @@ import com.motorola.camera.background.coprocessor.common.ICoProcServiceIntf
 import com.motorola.camera.background.service.jms.coprocessor.CoProcServiceConnectionIntf
 import com.motorola.camera.background.service.jms.coprocessor.postprocService.PostProcServiceConnection
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceConnection
+import com.motorola.camera.fsm.camera.subfsms.BgServiceMsgIntf
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -26,7 +27,7 @@ import kotlinx.coroutines.channels.SendChannel
 
 class JobMgrServiceImpl(
     private val context: Context,
-    private val serviceHandle: JobMgrService
+    val serviceHandle: JobMgrService
 ) : IJobMgrService.Stub() {
 
     data class CoProc(
@@ -49,16 +50,16 @@ class JobMgrServiceImpl(
         val identity = RegisteredProcDef.PROCESS_MANAGER_SERVICE
     }
 
-    private val messageProcessingAllowed = AtomicBoolean(false)
+    val messageProcessingAllowed = AtomicBoolean(false)
 
     // 1 = initialized, 2 = not initialized
     private var mState: Int = 2
     private var mProduct: String? = null
     private var mStaticConfig: ByteArray? = null
     var mSchedulerMsgChannel: SendChannel<ExecutorMsg>? = null
-    private val mClientMap: MutableMap<Int, Client> = mutableMapOf()
+    val mClientMap: MutableMap<Int, Client> = mutableMapOf()
 
-    private val mCoProcMap: ConcurrentHashMap<RegisteredProcDef, CoProc> = ConcurrentHashMap()
+    val mCoProcMap: ConcurrentHashMap<RegisteredProcDef, CoProc> = ConcurrentHashMap()
     private val mScheduler: JobMgrScheduler = JobMgrScheduler(this, identity, context)
 
     private var actvityWatchdog = SimpleWatchDog(
@@ -74,7 +75,7 @@ class JobMgrServiceImpl(
      * keeps arriving the service is kept alive every 30 seconds against a 60-second WorkManager
      * delay.
      */
-    private fun checkWatchDog() {
+    fun checkWatchDog() {
         val timerCancelled = synchronized(actvityWatchdog) { actvityWatchdog.isTimerCancelled() }
         // A cancelled timer cannot be reused, so a fresh watchdog replaces it before reset;
         // otherwise reset would act on a dead timer.
@@ -93,7 +94,7 @@ class JobMgrServiceImpl(
     /**
      * Returns the first co-processor that supports the given message type, or null if none does.
      */
-    private fun findValidCoProc(type: MsgType): RegisteredProcDef? {
+    fun findValidCoProc(type: MsgType): RegisteredProcDef? {
         // Only COPROC entries are searched; iteration order of the concurrent map decides which
         // one wins when several support the type.
         val coProcs = mCoProcMap.filter { it.value.id.type == ClientType.COPROC }
@@ -124,7 +125,7 @@ class JobMgrServiceImpl(
     override fun msgIntf(): IBgMsgIntf {
 
         // A new handler object is created on each call.
-        return MsgHandler()
+        return BgServiceMsgIntf(this, 1)
     }
 
     /**
@@ -205,7 +206,7 @@ class JobMgrServiceImpl(
             mStaticConfig = staticConfig
             scheduleKeepAliveJob()
 
-            mScheduler.initializeScheduler()
+            mScheduler.initialize()
             mSchedulerMsgChannel = mScheduler.mExecutorActor
             // State must be 1 before the co-proc registrations below, because registerCoProc
             // returns early unless the service is initialized.
@@ -396,7 +397,7 @@ class JobMgrServiceImpl(
         return mCoProcMap[id]?.connection
     }
 
-    private fun getCoProcInterface(id: RegisteredProcDef): ICoProcServiceIntf? {
+    fun getCoProcInterface(id: RegisteredProcDef): ICoProcServiceIntf? {
         return mCoProcMap[id]?.connection?.serviceIntf
     }
 

@@ -8,8 +8,8 @@ suspend fun handleProcessCtlMsg(
     // Messages are dropped silently until initialize has set the scheduler channel.
     val schedulerMsgChannel = jobMgrServiceImpl.mSchedulerMsgChannel ?: return
     val msg = ExecutorMsg.ControlMsg(
-        callerId = callerId,
-        jobRequest = request
+        callerId,
+        request
     )
     // send suspends while the channel is full, so the caller waits rather than losing the message.
     schedulerMsgChannel.send(msg)
@@ -22,8 +22,8 @@ suspend fun handleProcessCtlMsg(
 suspend fun handleProcessJob(jobMgrServiceImpl: JobMgrServiceImpl, callerId: Int, jobRequest: JobMgrScheduler.JobRequest) {
     val schedulerMsgChannel = jobMgrServiceImpl.mSchedulerMsgChannel ?: return
     val msg = ExecutorMsg.RequestMsg(
-        callerId = callerId,
-        jobRequest = jobRequest
+        callerId,
+        jobRequest
     )
     schedulerMsgChannel.send(msg)
 }
@@ -35,8 +35,8 @@ suspend fun handleProcessJobComplete(
 ) {
     val schedulerMsgChannel = jobMgrServiceImpl.mSchedulerMsgChannel ?: return
     val msg = ExecutorMsg.ResultMsg(
-        callerId = callerId,
-        jobResult = jobResult
+        callerId,
+        jobResult
     )
     schedulerMsgChannel.send(msg)
 }

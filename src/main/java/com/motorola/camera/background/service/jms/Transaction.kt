@@ -79,10 +79,10 @@ data class Transaction(
          */
         fun getMsgInitial(transaction: Transaction) : MsgParameters {
             return MsgParameters(transaction.iCallerId,
-                MsgType.CREATOR.intToMsgType(transaction.iMsgType) ?: MsgType.UNKNOWN,
+                ReturnCode.map[transaction.iReturnCode] ?: ReturnCode.BAD_VALUE,
                 getTaskId(transaction),
-                transaction.iMsg,
-                ReturnCode.CREATOR.intToReturnCode(transaction.iReturnCode) ?: ReturnCode.BAD_VALUE
+                MsgType.map[transaction.iMsgType] ?: MsgType.UNKNOWN,
+                transaction.iMsg
             )
         }
 

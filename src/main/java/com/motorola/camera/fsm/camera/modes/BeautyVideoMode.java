@@ -3,7 +3,6 @@ package com.motorola.camera.fsm.camera.modes;
 import android.graphics.ImageFormat;
 import android.util.Size;
 
-import androidx.window.core.AndroidLogger;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.ShotType;
@@ -30,7 +29,7 @@ public final class BeautyVideoMode extends PhotoMode {
         final String cameraId = SettingsManager.getCameraId(cameraType);
         final Size previewSize = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
         // Listeners on this reader run on the shared reprocessing thread, not the caller's thread.
-        mPreviewImageReader = AndroidLogger.newDelayPreviewImageReader(
+        mPreviewImageReader = ImageReaderFactory.newDelayPreviewImageReader(
             previewSize, cameraType, SurfaceType.PREVIEW, getBgHandler());
         final SurfaceHolder previewSurfaceHolder = new SurfaceHolder(
             cameraId,

@@ -10,7 +10,7 @@ import com.motorola.camera.settings.SettingsManager;
 
 import java.util.ArrayList;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Photo mode without the JPEG reader: it needs preview and full-size YUV surfaces only.
@@ -40,7 +40,7 @@ public final class CUDVideoMode extends PhotoMode {
     public final StreamRequest getSessionStreamRequest() {
         // aspect ratio taken from the picture size setting
         return new StreamRequest(
-                ExceptionsKt.getTrueAspectRatio((Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue),
+                SizeUtility.getTrueAspectRatio((Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue),
                 null);
     }
 }

@@ -5,7 +5,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
 import android.util.Size;
 
-import androidx.window.core.AndroidLogger;
 
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ShotType;
@@ -45,7 +44,7 @@ public final class CinemagraphMode extends AbstractMode {
     public final void onCreateSessionSurfaces(final FsmContext context) {
         final String cameraId = SettingsManager.getCurrentCameraId();
         final Size previewSize = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
-        mPreviewImageReader = AndroidLogger.newDelayPreviewImageReader(previewSize,
+        mPreviewImageReader = ImageReaderFactory.newDelayPreviewImageReader(previewSize,
             SettingsManager.getCurrentCameraType(), SurfaceType.PREVIEW, getBgHandler());
         final SurfaceHolder previewSurfaceHolder = new SurfaceHolder(
             cameraId,
@@ -64,7 +63,7 @@ public final class CinemagraphMode extends AbstractMode {
                     SettingsManager.getBackTeleCamera() :
                     SettingsHelper.getMainPhysicalCameraId();
             // The sub-preview reader holds at most 3 images.
-            mSubPreviewImageReader = AndroidLogger.newImageReader(
+            mSubPreviewImageReader = ImageReaderFactory.newImageReader(
                     previewSize, ImageFormat.YUV_420_888, 3,
                     SettingsManager.getCurrentCameraType(), SurfaceType.PREVIEW);
             final SurfaceHolder holder = new SurfaceHolder(

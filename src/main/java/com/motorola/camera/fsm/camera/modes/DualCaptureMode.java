@@ -18,7 +18,7 @@ import com.motorola.camera.settings.SettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 public final class DualCaptureMode extends PhotoMode {
 
@@ -81,7 +81,7 @@ public final class DualCaptureMode extends PhotoMode {
 
     @Override
     public StreamRequest getSessionStreamRequest() {
-        return new StreamRequest(ExceptionsKt.getTrueAspectRatio(SettingsManager.getDualCapturePreviewFboSize().toSize()), null);
+        return new StreamRequest(SizeUtility.getTrueAspectRatio(SettingsManager.getDualCapturePreviewFboSize().toSize()), null);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.motorola.camera.fsm.camera.modes
 
 import android.graphics.ImageFormat
 import android.util.Size
-import androidx.window.core.AndroidLogger
 import com.motorola.camera.PreviewSize
 import com.motorola.camera.fsm.camera.SurfaceManager
 import com.motorola.camera.mcf.McfInputStream
@@ -10,7 +9,7 @@ import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import java.util.function.Consumer
-import kotlin.io.ExceptionsKt
+import com.motorola.camera.utility.SizeUtility
 
 /**
  * For each camera, builds a full-size YUV reader whose surface is added to surfaceHolders, plus an
@@ -33,7 +32,7 @@ class FullFrameSurfaceConsumer(private val size: Size, private val maxImages: In
         }
         // Shadows the constructor's sessionId; from here on it means the physical camera id.
         val sessionId = SettingsManager.getCameraId(cam.getPhysicalCameraType())
-        val fullFrameReader = AndroidLogger.newImageReader(imageSize, ImageFormat.YUV_420_888, maxImages, frameCameraType, surfaceType)
+        val fullFrameReader = ImageReaderFactory.newImageReader(imageSize, ImageFormat.YUV_420_888, maxImages, frameCameraType, surfaceType)
         // Every full-frame reader shares the one stream listener and handler, so images from all
         // readers reach mFullFrameStream.
         fullFrameReader!!.setOnImageAvailableListener(holder.mFullFrameStream.streamImageAvailableListener, holder.mFullFrameStream.streamImageAvailableHandler)
@@ -49,7 +48,7 @@ class FullFrameSurfaceConsumer(private val size: Size, private val maxImages: In
                 for (imgSize in highResSizes) {
                     val inputSizeAspect: PreviewSize = PreviewSize(imgSize)
                     val outputSizeAspect: PreviewSize = PreviewSize(size)
-                    if (ExceptionsKt.isSameAspectRatio(inputSizeAspect.trueAspectRatio, outputSizeAspect.trueAspectRatio)) {
+                    if (SizeUtility.isSameAspectRatio(inputSizeAspect.trueAspectRatio, outputSizeAspect.trueAspectRatio)) {
                         highResSize = imgSize
                         break
                     }
@@ -58,7 +57,7 @@ class FullFrameSurfaceConsumer(private val size: Size, private val maxImages: In
                 // leaves highResSize null.
                 if (highResSize == null) highResSize = highResSizes[0]
             }
-            val fullHighResImageReader = AndroidLogger.newImageReader(highResSize, ImageFormat.YUV_420_888, maxImages, frameCameraType, surfaceType)
+            val fullHighResImageReader = ImageReaderFactory.newImageReader(highResSize, ImageFormat.YUV_420_888, maxImages, frameCameraType, surfaceType)
             fullHighResImageReader!!.setOnImageAvailableListener(holder.mFullFrameStream.streamImageAvailableListener, holder.mFullFrameStream.streamImageAvailableHandler)
             holder.mFullFrameReaders.add(fullHighResImageReader)
             surfaceHolders.add(

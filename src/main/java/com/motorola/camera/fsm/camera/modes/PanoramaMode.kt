@@ -11,7 +11,6 @@ import android.util.Log
 import android.util.Range
 import android.util.Size
 
-import androidx.window.core.AndroidLogger
 
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.JsonConfig
@@ -38,17 +37,18 @@ import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.OrientationEvent
 import com.motorola.camera.utility.AndroidImageUtils
+import com.motorola.camera.utility.SizeUtility.getTrueAspectRatio
 
 import java.util.Collections
 
-import kotlin.jvm.internal.SpreadBuilder
+import com.motorola.camera.panorama.PanoAttachImage
 
 class PanoramaMode : AbstractMode() {
 
     @JvmField
     var mCaptureTone: MediaActionSound? = null
     @JvmField
-    var mPanoAttachImage = SpreadBuilder(null, 16)
+    var mPanoAttachImage = PanoAttachImage(null)
     @JvmField
     var mIsCliDisplay = false
     @JvmField
@@ -62,11 +62,10 @@ class PanoramaMode : AbstractMode() {
     @JvmField
     var mImageData: WideSelfieImageData? = null
 
-    public override val sessionStreamRequest: StreamRequest
-        get() {
+    public override fun getSessionStreamRequest(): StreamRequest {
             if (PanoHelper.isRearCamera(mIsCliDisplay)) {
                 val size = PanoHelper.getPreviewSize(
-                null as Size?)
+                null as Array<Size>?)
                 return StreamRequest(
                         getTrueAspectRatio(size), null)
             } else if (SettingsHelper.isCurrentMode(9)) {
@@ -402,7 +401,7 @@ class PanoramaMode : AbstractMode() {
         }
         val modes = SettingsManager.getStreamConfigurationMap(
                 SettingsManager.getCurrentCameraType())
-                .getOutputSizes(ImageFormat.YUV_420_888).asList()
+                !!.getOutputSizes(ImageFormat.YUV_420_888).asList()
         // The computed 320-wide size may not be one the sensor can output; in that case the first
         // listed YUV size 320 pixels wide is used, whatever its height. If no such size exists,
         // the computed size is kept as is.
@@ -417,7 +416,7 @@ class PanoramaMode : AbstractMode() {
         val currentCameraType = SettingsManager.getCurrentCameraType()
         val cameraId = SettingsManager.getCameraId(currentCameraType)
         val type = SurfaceType.GAIN_DETECT
-        mGainDetectImageReader = AndroidLogger.newImageReader(standardSize,
+        mGainDetectImageReader = ImageReaderFactory.newImageReader(standardSize,
                 ImageFormat.YUV_420_888, 3, currentCameraType,
                 type).apply {
             if (SettingsHelper.isCurrentMode(9)) {
@@ -454,12 +453,12 @@ class PanoramaMode : AbstractMode() {
         if (SettingsHelper.isCurrentMode(9)) {
             size = PanoHelper.getWideSelfiePictureSize(fsmContext.isCliDisplay)
         } else {
-            size = PanoHelper.getSelfiePictureSize(null as Size?)
+            size = PanoHelper.getSelfiePictureSize(null as Array<Size>?)
         }
         val currentCameraType = SettingsManager.getCurrentCameraType()
         val cameraId = SettingsManager.getCameraId(currentCameraType)
         val type = SurfaceType.CAPTURE
-        mStillImageReader = AndroidLogger.newImageReader(size,
+        mStillImageReader = ImageReaderFactory.newImageReader(size,
                 ImageFormat.YUV_420_888, 3, currentCameraType,
                 type).apply {
             setOnImageAvailableListener(ImageReader.OnImageAvailableListener  {
@@ -486,7 +485,7 @@ class PanoramaMode : AbstractMode() {
     fun setupYuvImageReader(fsmContext: FsmContext) {
         val preview: Size? =
             if (PanoHelper.isRearCamera(mIsCliDisplay)) {
-                PanoHelper.getPreviewSize(null as Size?)
+                PanoHelper.getPreviewSize(null as Array<Size>?)
             } else {
                 PanoHelper.getSelfiePreviewSize(mIsCliDisplay,
                         null)
@@ -494,7 +493,7 @@ class PanoramaMode : AbstractMode() {
         val currentCameraType = SettingsManager.getCurrentCameraType()
         val cameraId = SettingsManager.getCameraId(currentCameraType)
         val type = SurfaceType.FULL_YUV
-        mYuvImageReader = AndroidLogger.newImageReader(
+        mYuvImageReader = ImageReaderFactory.newImageReader(
                 preview, ImageFormat.YUV_420_888, 3, currentCameraType,
                 type).apply {
             setOnImageAvailableListener(ImageReader.OnImageAvailableListener {
@@ -519,7 +518,7 @@ class PanoramaMode : AbstractMode() {
                     // busy, or while CAPTURING is false, are closed at once so the reader's three
                     // buffers are not exhausted.
                     if ((mPanoAttachImage.list as Image?) == null) {
-                        SpreadBuilder(image, 16).apply {
+                        PanoAttachImage(image).apply {
                             mPanoAttachImage = this
                             PanoramaService.LazyLoader.INSTANCE.addCallable(PanoProcessFramesCallable(this, PanoStatusListener(this@PanoramaMode, fsmContext) ))
                             // Returning here skips the close below, because the image now belongs

@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Size;
 
-import androidx.window.core.AndroidLogger;
-import androidx.work.Configuration;
 
 import com.motorola.camera.EventListener;
 import com.motorola.camera.IqConfigManager;
@@ -48,7 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * The photo capture mode, and the base of the photo-family modes: a preview stream, a JPEG capture
@@ -122,7 +120,7 @@ public class PhotoMode extends AbstractMode {
     public StreamRequest getSessionStreamRequest() {
         // The session aspect ratio follows the picture size setting.
         return new StreamRequest(
-                ExceptionsKt.getTrueAspectRatio((Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue),
+                SizeUtility.getTrueAspectRatio((Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue),
                 null);
     }
 
@@ -351,8 +349,8 @@ public class PhotoMode extends AbstractMode {
     public final void setupJpegImageReaderImpl(FsmContext context, Size size, int format,
             CameraType cameraType, String physicalCameraId) {
         String cameraId = SettingsManager.getCameraId(cameraType);
-        ImageReaderWrapper reader = AndroidLogger.newImageReaderWrapper(size, format, 4, cameraType, SurfaceType.CAPTURE);
-        reader.setOnImageAvailableListener(new Configuration.Builder(cameraId, 1),
+        ImageReaderWrapper reader = ImageReaderFactory.newImageReaderWrapper(size, format, 4, cameraType, SurfaceType.CAPTURE);
+        reader.setOnImageAvailableListener(new JpegImageAvailableListener(cameraId),
                 ImageCaptureManager.LazyLoader.INSTANCE.mHandler);
         synchronized (this) {
             mJpegImageReaders.add(reader);
@@ -415,7 +413,7 @@ public class PhotoMode extends AbstractMode {
         if (!SettingsHelper.isRawStreamNeeded()) {
             return;
         }
-        ImageReader rawReader = AndroidLogger.newImageReader(imageSize, ImageFormat.RAW10, maxImages, rawCameraType, SurfaceType.RAW);
+        ImageReader rawReader = ImageReaderFactory.newImageReader(imageSize, ImageFormat.RAW10, maxImages, rawCameraType, SurfaceType.RAW);
         // The first raw reader opens the raw stream; readers of further cameras share it.
         if (holder.mRawFrameReaders.isEmpty()) {
             String rawStreamId = rawSessionId + rawStreamSuffix;

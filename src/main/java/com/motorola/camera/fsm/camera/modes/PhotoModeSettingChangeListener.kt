@@ -11,8 +11,8 @@ import com.motorola.camera.settings.SettingsManager
  * type selects which setting is watched: 0 SAT enable, 1 zoom ratio, 2 exposure value, otherwise
  * flash; mValue is cast to match.
  */
-class PhotoModeSettingChangeListener constructor(private val mode: PhotoMode, private val type: Int) : SettingChangeListener {
-    override fun onChange(setting: Setting<*>) {
+class PhotoModeSettingChangeListener<T> constructor(private val mode: PhotoMode, private val type: Int) : SettingChangeListener<T> {
+    override fun onChange(setting: Setting<T>) {
         when (type) {
             0 -> {
                 val isSatEnabledAfterChange: Int = setting.mValue as Int

@@ -17,7 +17,7 @@ import com.motorola.camera.utility.ZoomHelper;
 
 import java.util.ArrayList;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * VideoMode specialization for portrait video.
@@ -29,7 +29,7 @@ public final class PortraitVideoMode extends VideoMode {
         // codec portrait size; otherwise the parent video mode decides.
         if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_PORTRAIT_HD)
                 && SettingsHelper.isPortraitVideoMode()) {
-            return new StreamRequest(ExceptionsKt.getTrueAspectRatio(SettingsHelper.getCodecVideoPortraitSize()), null);
+            return new StreamRequest(SizeUtility.getTrueAspectRatio(SettingsHelper.getCodecVideoPortraitSize()), null);
         }
 
         return super.getSessionStreamRequest();

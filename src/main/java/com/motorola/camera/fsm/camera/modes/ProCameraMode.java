@@ -6,11 +6,9 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.util.Size;
 
-import androidx.window.core.AndroidLogger;
-import androidx.work.Configuration;
 
 import com.airbnb.lottie.model.MutablePair;
-import com.motorola.camera.Camera$$ExternalSyntheticLambda3;
+import com.motorola.camera.CameraFeatureLimitListener;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.arcsoft.ArcsoftStellarTrack;
 import com.motorola.camera.arcsoft.StellarTrackParams;
@@ -34,7 +32,7 @@ import java.util.ArrayList;
 import kotlin.reflect.KClasses;
 
 public final class ProCameraMode extends PhotoMode {
-    public final Camera$$ExternalSyntheticLambda3 mFeatureLimiterListener = new Camera$$ExternalSyntheticLambda3(this, 2);
+    public final CameraFeatureLimitListener mFeatureLimiterListener = new CameraFeatureLimitListener(this, 2);
     public FsmContext mFsmContext;
     public int mFrameNum;
     public int mInputHeight;
@@ -152,7 +150,7 @@ public final class ProCameraMode extends PhotoMode {
             this.mInputHeight = yuvImageSize.getHeight();
             SurfaceManager.SurfaceType surfaceType = SurfaceManager.SurfaceType.FULL_YUV;
             // 35 is the YUV_420_888 image format
-            ImageReader imageReader = AndroidLogger.newImageReader(yuvImageSize, 35, 2, currentCameraType, surfaceType);
+            ImageReader imageReader = ImageReaderFactory.newImageReader(yuvImageSize, 35, 2, currentCameraType, surfaceType);
             this.mPreviewFullYuvImageReader = imageReader;
             fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId, surfaceType, imageReader.getSurface(), yuvImageSize, 35), false));
         }
@@ -161,10 +159,10 @@ public final class ProCameraMode extends PhotoMode {
         String physicalCamIdForJpegImageReader = SettingsManager.getPhysicalCamIdForJpegImageReader();
         String cameraId2 = SettingsManager.getCameraId(currentCameraType2);
         MutablePair imageListener = new MutablePair(this);
-        imageListener.first = new Configuration.Builder(cameraId2, 1);
+        imageListener.first = new JpegImageAvailableListener(cameraId2);
         SurfaceManager.SurfaceType surfaceType2 = SurfaceManager.SurfaceType.CAPTURE;
         // 256 is the JPEG image format
-        this.mJpegImageReader = AndroidLogger.newImageReaderWrapper(size, 256, 4, currentCameraType2, surfaceType2);
+        this.mJpegImageReader = ImageReaderFactory.newImageReaderWrapper(size, 256, 4, currentCameraType2, surfaceType2);
         this.mJpegImageReader.setOnImageAvailableListener(imageListener, ImageCaptureManager.LazyLoader.INSTANCE.mHandler);
         fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId2, physicalCamIdForJpegImageReader, surfaceType2, this.mJpegImageReader.getSurface(), size, 256), false));
     }

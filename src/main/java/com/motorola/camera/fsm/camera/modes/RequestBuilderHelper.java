@@ -9,7 +9,6 @@ import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 
-import androidx.compose.animation.core.AnimationEndReason;
 
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.motorola.camera.AppFeatures;
@@ -17,7 +16,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.IqConfigManager;
 import com.motorola.camera.JsonConfig;
-import com.motorola.camera.JsonConfig$InSensorCropData;
+import com.motorola.camera.JsonConfig.InSensorCropData;
 import com.motorola.camera.MtkAvailableSmvrModeData;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
@@ -752,16 +751,16 @@ public abstract class RequestBuilderHelper {
         double inSensorCropZoomThreshold = JsonConfig.getInSensorCropZoomThreshold(activePhysicalCameraTypeForInSensorCrop);
         Boolean luxThresholdMet = (Boolean) bundle.get("ISC_LUX_IDX_THRESH_MET");
         if (luxThresholdMet == null) {
-            JsonConfig$InSensorCropData cropConfig = JsonConfig.getInSensorCropConfigByCameraType(activePhysicalCameraTypeForInSensorCrop);
-            JsonConfig$InSensorCropData defaultCropConfig = JsonConfig.mDeviceConfigHolder.mInSensorCropDefaultConfig;
-            Double defaultLuxIdxThreshold = JsonConfig$InSensorCropData.getLuxIdxThreshold(defaultCropConfig.luxIdxMeanThreshold);
-            double luxIdxThreshold = JsonConfig$InSensorCropData.getLuxIdxThreshold(cropConfig.luxIdxMeanThreshold, defaultLuxIdxThreshold);
+            JsonConfig.InSensorCropData cropConfig = JsonConfig.getInSensorCropConfigByCameraType(activePhysicalCameraTypeForInSensorCrop);
+            JsonConfig.InSensorCropData defaultCropConfig = JsonConfig.mDeviceConfigHolder.mInSensorCropDefaultConfig;
+            Double defaultLuxIdxThreshold = JsonConfig.InSensorCropData.getLuxIdxThreshold(defaultCropConfig.luxIdxMeanThreshold);
+            double luxIdxThreshold = JsonConfig.InSensorCropData.getLuxIdxThreshold(cropConfig.luxIdxMeanThreshold, defaultLuxIdxThreshold);
             double luxIdx = lastLuxIdx;
             // MTK lux index grows with brightness; the other platform's shrinks.
             luxThresholdMet = Util.isHardwareMtk() ? luxIdx > luxIdxThreshold : luxIdx < luxIdxThreshold;
         }
-        JsonConfig$InSensorCropData inSensorCropConfigByCameraType = JsonConfig.getInSensorCropConfigByCameraType(activePhysicalCameraTypeForInSensorCrop);
-        JsonConfig$InSensorCropData inSensorCropData = JsonConfig.mDeviceConfigHolder.mInSensorCropDefaultConfig;
+        JsonConfig.InSensorCropData inSensorCropConfigByCameraType = JsonConfig.getInSensorCropConfigByCameraType(activePhysicalCameraTypeForInSensorCrop);
+        JsonConfig.InSensorCropData inSensorCropData = JsonConfig.mDeviceConfigHolder.mInSensorCropDefaultConfig;
         // The per-camera scene set is used first, then the default set, then an empty set. An
         // empty set disables crop unless the scene name matches.
         HashSet scenes = (HashSet) Optional.ofNullable(inSensorCropConfigByCameraType.scenes).orElse((HashSet) Optional.ofNullable(inSensorCropData.scenes).orElse(new HashSet<>()));
@@ -870,8 +869,8 @@ public abstract class RequestBuilderHelper {
                 IqConfigManager.QcMfnrSetting qcMfnrSettings = IqConfigManager.getQcMfnrSettings(useAlternateSettings);
                 if (qcMfnrSettings != null) {
                     CustomKeyHelper.QC_MFNR_NUMBER_OF_FRAMES_KEY.setValue(cameraId, builder, qcMfnrSettings.numberOfFrames);
-                    CustomKeyHelper.QC_MFNR_ANCHOR_MODE_KEY.setValue(cameraId, builder, (byte) AnimationEndReason.EnumUnboxingLocalUtility.ordinal(qcMfnrSettings.anchorSelectionMode));
-                    CustomKeyHelper.QC_MFNR_ANCHOR_ALGO_KEY.setValue(cameraId, builder, (byte) AnimationEndReason.EnumUnboxingLocalUtility.ordinal(qcMfnrSettings.anchorSelectionAlgo));
+                    CustomKeyHelper.QC_MFNR_ANCHOR_MODE_KEY.setValue(cameraId, builder, (byte) (qcMfnrSettings.anchorSelectionMode - 1));
+                    CustomKeyHelper.QC_MFNR_ANCHOR_ALGO_KEY.setValue(cameraId, builder, (byte) (qcMfnrSettings.anchorSelectionAlgo - 1));
                 }
                 // Burst MFNR is attempted only when the feature value is positive and the default
                 // settings are in use. The default of -1 means the feature is absent.

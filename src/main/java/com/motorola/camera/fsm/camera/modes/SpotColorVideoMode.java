@@ -5,7 +5,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
 import android.util.Size;
 
-import androidx.window.core.AndroidLogger;
 
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.ShotType;
@@ -47,7 +46,7 @@ public final class SpotColorVideoMode extends PhotoMode {
 
         // The reader is created on every surface creation; onCloseSessionSurfaces must run first
         // or the previous reader is never closed.
-        mPreviewImageReader = AndroidLogger.newDelayPreviewImageReader(
+        mPreviewImageReader = ImageReaderFactory.newDelayPreviewImageReader(
             previewSize,
             cameraType,
             SurfaceType.PREVIEW,

@@ -15,11 +15,9 @@ import android.util.Size;
 import android.view.Surface;
 
 import androidx.media3.exoplayer.FormatHolder;
-import androidx.window.core.AndroidLogger;
-import androidx.work.Configuration;
 
 import com.motorola.camera.AppFeatures;
-import com.motorola.camera.Camera$$ExternalSyntheticLambda3;
+import com.motorola.camera.CameraFeatureLimitListener;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.JsonConfig;
@@ -67,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Camera mode that records video through a persistent input surface prepared by a recorder
@@ -90,7 +88,7 @@ public class VideoMode extends AbstractMode {
     public final VideoModeRecorderPrepareListener mRecorderPrepareListener = new VideoModeRecorderPrepareListener(this, 0);
     public final VideoModeEnvListener envListener = new VideoModeEnvListener();
 
-    public final Camera$$ExternalSyntheticLambda3 mFeatureLimiterListener = new Camera$$ExternalSyntheticLambda3(this, 3);
+    public final CameraFeatureLimitListener mFeatureLimiterListener = new CameraFeatureLimitListener(this, 3);
     /**
      * Set in onSetup from the thermal restriction of the current mode's video format.
      */
@@ -106,7 +104,7 @@ public class VideoMode extends AbstractMode {
         // The explicit size is passed only for mode 3; other modes get just the aspect ratio, with
         // a null size.
         Size size = VideoHelper.getMediaRecorderDataForCurrentMode().mVideoFrameSize;
-        return new StreamRequest(ExceptionsKt.getTrueAspectRatio(size), !SettingsHelper.isCurrentMode(3) ? null : size);
+        return new StreamRequest(SizeUtility.getTrueAspectRatio(size), !SettingsHelper.isCurrentMode(3) ? null : size);
     }
 
     /**
@@ -305,7 +303,7 @@ public class VideoMode extends AbstractMode {
             final Size snapshotSize = VideoHelper.getSnapshotSize(mVideoFrameSize, SettingsManager.getCurrentCameraType());
             final CameraType currentCameraType2 = SettingsManager.getCurrentCameraType();
             final String cameraId2 = SettingsManager.getCameraId(currentCameraType2);
-            (this.mJpegImageReader = AndroidLogger.newImageReaderWrapper(snapshotSize, 256, 1, currentCameraType2, SurfaceManager.SurfaceType.CAPTURE)).setOnImageAvailableListener(new Configuration.Builder(cameraId2, 1), this.getBgHandler());
+            (this.mJpegImageReader = ImageReaderFactory.newImageReaderWrapper(snapshotSize, 256, 1, currentCameraType2, SurfaceManager.SurfaceType.CAPTURE)).setOnImageAvailableListener(new JpegImageAvailableListener(cameraId2), this.getBgHandler());
             fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId2, SurfaceManager.SurfaceType.CAPTURE, this.mJpegImageReader.getSurface(), snapshotSize, 256), false));
         }
         this.mSessionSurfacesClosed = false;
@@ -566,7 +564,7 @@ public class VideoMode extends AbstractMode {
             final CameraType currentCameraType = SettingsManager.getCurrentCameraType();
             final String cameraId = SettingsManager.getCameraId(currentCameraType);
             final SurfaceManager.SurfaceType preview = SurfaceManager.SurfaceType.PREVIEW;
-            this.mPreviewImageReader = AndroidLogger.newDelayPreviewImageReader(size, currentCameraType, preview, this.getBgHandler());
+            this.mPreviewImageReader = ImageReaderFactory.newDelayPreviewImageReader(size, currentCameraType, preview, this.getBgHandler());
             fsmContext.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(cameraId, SettingsHelper.getMainPhysicalCameraId(), preview, this.mPreviewImageReader.getSurface(), size, 35), false));
         }
     }

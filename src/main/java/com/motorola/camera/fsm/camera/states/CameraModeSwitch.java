@@ -94,10 +94,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import kotlin.UnsignedKt;
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 import android.os.Handler;
 import com.motorola.camera.storage.MediaVolumesHolder;
-import com.motorola.camera.storage.MediaVolumesHolder$addMediaVolumesChangedListener$$inlined$runOnWorker$1;
+import com.motorola.camera.storage.MediaVolumesHolderWorkerRunnable;
 import com.motorola.camera.storage.OnMediaVolumesChangedListener;
 import java.util.Set;
 import com.motorola.camera.shared.SystemProperty;
@@ -2770,7 +2770,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
             resolutions.add(videoSize);
          }
 
-         PreviewSize.AspectRatio aspectRatio = ExceptionsKt.findAspectRatio(format);
+         PreviewSize.AspectRatio aspectRatio = SizeUtility.findAspectRatio(format);
          if (aspectRatio != null && !aspectRatios.contains(aspectRatio)) {
             aspectRatios.add(aspectRatio);
          }
@@ -3251,7 +3251,7 @@ public static final class ModeWaitForMediaVolumesRunnable extends CameraRunnable
                 mTriggerSent = true;
                 mFsmContext.sendTrigger(new Trigger(Trigger.Event.MEMORY_AVAILABLE));
                 final Handler workerHandler = MediaVolumesHolder.workerHandler;
-                workerHandler.post(new MediaVolumesHolder$addMediaVolumesChangedListener$$inlined$runOnWorker$1(this, 1));
+                workerHandler.post(new MediaVolumesHolderWorkerRunnable(this, 1));
             }
         }
 

@@ -211,8 +211,8 @@ class Lib3AGuardRunnable : GuardedTransitionRunnable {
             else -> {
                 // Setting guards pass only when m3A is non-null and equals the key named by the
                 // event's SETTING string.
-                val key = if (o != null) SettingsManager.getKey((o as Bundle).getString("SETTING")) else null
-                val guardKey = m3A as SettingsManager.Key?
+                val key = if (o != null) (o as Bundle).getString("SETTING")?.let { SettingsManager.getKey(it) } else null
+                val guardKey = m3A as SettingsManager.Key<*>?
                 return guardKey != null && guardKey == key
             }
         }

@@ -1,6 +1,5 @@
 package com.motorola.camera.fsm.camera.states;
 
-import androidx.fragment.app.FragmentController;
 
 import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
@@ -55,7 +54,7 @@ import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 import java.util.Objects;
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 import android.hardware.camera2.CameraCharacteristics;
 import android.text.TextUtils;
 import android.util.Log;
@@ -151,7 +150,7 @@ public final class Main implements iCameraState {
         retryBuilder.zad =
                 new RetryCheckRunnable(
                         () -> {
-                            FragmentController activeInstance =
+                            Main.ActiveInstance activeInstance =
                                     Main.SingleInstanceRunnable.sActiveInstance;
                             // Synchronizing on the static active instance throws
                             // NullPointerException if it is null when a retry fires. The host is
@@ -339,7 +338,7 @@ public static final class CleanBuilderRunnable extends CameraRunnable {
                 boolean isModeAssistedByFB = SettingsHelper.isFaceBeautyVideoMode() || SettingsHelper.isTimelapseMode() || (SettingsHelper.isVideoMode() && faceBeautyLevelSetting == 0 && faceBeautySetting == 1);
                 // Compares pixel area only, so a size with a different shape but the same or
                 // smaller area than FHD still counts as FHD or below.
-                boolean isFHDOrBelow = ExceptionsKt.getArea(videoSizeSetting.mVideoSize) <= ExceptionsKt.getArea(VideoFormat.FHD);
+                boolean isFHDOrBelow = SizeUtility.getArea(videoSizeSetting.mVideoSize) <= SizeUtility.getArea(VideoFormat.FHD);
                 // Face beauty is turned off for portrait video, for stabilization, or when an
                 // assisted mode records above FHD area; at FHD or smaller it is left alone.
                 if (isPortraitVideoMode || vstabOn || (isModeAssistedByFB && !isFHDOrBelow)) {
@@ -430,7 +429,7 @@ public static final class CleanBuilderRunnable extends CameraRunnable {
                 super.run(stateKey, fsmContext, data);
                 // Portrait video allows up to HD area when VIDEO_PORTRAIT_HD is supported, else up
                 // to FHD area.
-                boolean isPortraitSizeSupported = ExceptionsKt.getArea(((VideoFormat) SettingsManager.get(SettingsManager.VIDEO_SIZE).mValue).mVideoSize) <= ExceptionsKt.getArea(AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_PORTRAIT_HD) ? VideoFormat.HD : VideoFormat.FHD);
+                boolean isPortraitSizeSupported = SizeUtility.getArea(((VideoFormat) SettingsManager.get(SettingsManager.VIDEO_SIZE).mValue).mVideoSize) <= SizeUtility.getArea(AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_PORTRAIT_HD) ? VideoFormat.HD : VideoFormat.FHD);
                 boolean isVideo60Fps = SettingsHelper.isVideoMode() && ((Integer) SettingsManager.get(SettingsManager.VIDEO_FRAME_RATE).mValue).intValue() == 60;
                 boolean isModeAssistedByFB3 = SettingsHelper.isFaceBeautyEnabled();
                 boolean isVideoNightVisionOn = SettingsHelper.isVideoNightVisionOn();
@@ -459,7 +458,7 @@ public static final class CleanBuilderRunnable extends CameraRunnable {
                 // within the portrait codec size; list order decides which wins. If none matches,
                 // the current format is kept but still re-applied below.
                 for (VideoFormat format : (List<VideoFormat>) allowedVideoFormats) {
-                    if (Objects.equals(format.mVideoCaptureRate.getUpper(), 30) && ExceptionsKt.getArea(format.mVideoSize) <= ExceptionsKt.getArea(codecVideoPortraitSize)) {
+                    if (Objects.equals(format.mVideoCaptureRate.getUpper(), 30) && SizeUtility.getArea(format.mVideoSize) <= SizeUtility.getArea(codecVideoPortraitSize)) {
                         optimalFormat = format;
                         break;
                     }
@@ -508,13 +507,13 @@ public static final class CleanBuilderRunnable extends CameraRunnable {
                     Size codecSupportedVideoSize = SettingsHelper.getCodecVideoSize();
                     // Only runs when the current size exceeds the codec limit, and never on the
                     // CLI display.
-                    if (ExceptionsKt.getArea(optimalFormat2.mVideoSize) > ExceptionsKt.getArea(codecSupportedVideoSize)) {
+                    if (SizeUtility.getArea(optimalFormat2.mVideoSize) > SizeUtility.getArea(codecSupportedVideoSize)) {
                         List<VideoFormat> allowedVideoFormats2 = (List<VideoFormat>) currentVideoSize.getAllowedSupportedValues(SettingsManager.getCurrentCameraType());
                         for (VideoFormat format2 : allowedVideoFormats2) {
                             // A replacement must keep the same aspect ratio and capture-rate range
                             // and fit the codec area; if none does, the oversized format is
                             // written back unchanged.
-                            if (ExceptionsKt.isSameAspectRatio(ExceptionsKt.getAspectRatio(optimalFormat2.mVideoSize), ExceptionsKt.getAspectRatio(format2.mVideoSize)) && Objects.equals(format2.mVideoCaptureRate, optimalFormat2.mVideoCaptureRate) && ExceptionsKt.getArea(format2.mVideoSize) <= ExceptionsKt.getArea(codecSupportedVideoSize)) {
+                            if (SizeUtility.isSameAspectRatio(SizeUtility.getAspectRatio(optimalFormat2.mVideoSize), SizeUtility.getAspectRatio(format2.mVideoSize)) && Objects.equals(format2.mVideoCaptureRate, optimalFormat2.mVideoCaptureRate) && SizeUtility.getArea(format2.mVideoSize) <= SizeUtility.getArea(codecSupportedVideoSize)) {
                                 optimalFormat2 = format2;
                                 break;
                             }
@@ -1156,8 +1155,8 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
                     // Frame rate other than 30 or a size beyond the codec video size
                     boolean unsupportedByCodec =
                             ((Integer) videoFormat.mVideoCaptureRate.getUpper()).intValue() != 30
-                                    || ExceptionsKt.getArea(videoFormat.mVideoSize)
-                                    > ExceptionsKt.getArea(codecVideoSize);
+                                    || SizeUtility.getArea(videoFormat.mVideoSize)
+                                    > SizeUtility.getArea(codecVideoSize);
                     // In portrait video mode the codec result is ignored and the guard passes.
                     if (!SettingsHelper.isPortraitVideoMode()) {
                         return unsupportedByCodec;
@@ -1367,7 +1366,7 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
                                 // picture area must not exceed the limit: with a limit of
                                 // 12,000,000, a 4000x3000 picture (12,000,000) is still allowed.
                                 if (highResLimit <= 0
-                                        || ExceptionsKt.getArea(
+                                        || SizeUtility.getArea(
                                                 (Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue)
                                         <= highResLimit) {
                                     if (!SettingsHelper.isCurrentFrontCamera()
@@ -1385,8 +1384,8 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
                                                 (Size) SettingsManager.get(
                                                         SettingsManager.PICTURE_SIZE).mValue;
                                         if (qcfaBinningSize == null
-                                                || ExceptionsKt.getArea(pictureSize)
-                                                <= ExceptionsKt.getArea(qcfaBinningSize)) {
+                                                || SizeUtility.getArea(pictureSize)
+                                                <= SizeUtility.getArea(qcfaBinningSize)) {
                                             burstAllowed = true;
                                         }
                                     }
@@ -1609,7 +1608,7 @@ public static final class RestartCameraRunnable extends CameraRunnable {
         boolean isStarted = cameraApp.mStartRefCount > 0;
         fsmContext.getBundle(FsmContext.BundleType.SESSION).getBoolean("OPEN_AFTER_CLOSE", false);
         fsmContext.getBundle(FsmContext.BundleType.SESSION).getBoolean("CLOSE_AFTER_OPEN", false);
-        FragmentController fragmentController = Main.SingleInstanceRunnable.sActiveInstance;
+        Main.ActiveInstance fragmentController = Main.SingleInstanceRunnable.sActiveInstance;
         Object activeHost;
         // Reads the active owner under the same lock SingleInstanceRunnable uses to set and clear
         // it.
@@ -1630,6 +1629,13 @@ public static final class RestartCameraRunnable extends CameraRunnable {
 }
 
 /**
+ * Holds the identifier of the FSM that owns the camera, or null when none owns it.
+ */
+public static final class ActiveInstance {
+    public Integer mHost;
+}
+
+/**
  * Lets only one FSM own the camera at a time: entering waits for the current owner to release,
  * then tells other FSMs to close.
  */
@@ -1638,7 +1644,7 @@ public static final class SingleInstanceRunnable extends CameraRunnable {
      * Its mHost holds the identifier of the owning FSM, or null when none; the object also serves
      * as the monitor.
      */
-    public static final FragmentController sActiveInstance = new FragmentController(1);
+    public static final Main.ActiveInstance sActiveInstance = new Main.ActiveInstance();
     /**
      * Maps FSM identifier to a weak reference so registration does not keep a finished FSM alive.
      */

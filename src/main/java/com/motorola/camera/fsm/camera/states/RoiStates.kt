@@ -425,8 +425,8 @@ class RoiStates : iCameraState {
     /**
      * The delay key is the top-level ROI key, not any of the sub-state keys.
      */
-    override val delayKey: StateKey.Key
-        get() = StateKey.Key.ROI
+    override fun getDelayKey(): StateKey.Key
+        = StateKey.Key.ROI
 
     companion object {
         private val keyRoi: StateKey.Key = StateKey.Key.ROI

@@ -73,8 +73,8 @@ class SceneDetectionStates : iCameraState {
                 mParent = sceneState
                 // Add exit runnable to clear current camera scene
                 mExitCode = FinishSceneUpdateRunnable()
-                mTransitions.add(CameraModeSwitch.monoSwitchEntryTransitions)
-                mTransitions.addAll(CameraModeSwitch.switchEntryTransitions)
+                mTransitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions())
+                mTransitions.addAll(CameraModeSwitch.getSwitchEntryTransitions())
                 mTransitions.addAll(Zoom.getEntryTransitions(PhotoStates.PHOTO_IDLE_KEY))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
                     zab = Trigger.Event.SCENE_ACTION_EXIT

@@ -492,6 +492,15 @@ public final class SingleShotStates implements iCameraState {
         return false;
     }
 
+    /**
+     * Reads the installed Photos version into GalleryAppSupport and, on PRC builds, the gallery's
+     * filmstrip and folding flags. Slow (package manager queries): the Controller runs it off the
+     * main thread at init.
+     */
+    public static Object getPhotosInfo() {
+        return new SingleShotSupplier(2).get();
+    }
+
     @Override
     public final void configure(ChangeEvent changeEvent) {
         // Root single-shot state

@@ -19,7 +19,7 @@ import com.motorola.camera.utility.ActivityUtilKt$$ExternalSyntheticApiModelOutl
 import java.util.Collection;
 import java.util.function.Supplier;
 
-import kotlin.ExceptionsKt;
+import com.motorola.camera.utility.ActivityUtilKt;
 import kotlin.Unit;
 import kotlin.text.Regex;
 
@@ -106,7 +106,7 @@ public final class SingleShotSupplier implements Supplier {
                     PackageManager galleryPackageManager = CameraApp.sInstance.getPackageManager();
                     // isFoldingActivityAvailable becomes true only if the folding gallery activity
                     // resolves; a null package manager or a failed resolve stores false.
-                    if (galleryPackageManager != null && ExceptionsKt.resolveActivityCompat(galleryPackageManager, intent, 131072) != null) {
+                    if (galleryPackageManager != null && ActivityUtilKt.resolveActivityCompat(galleryPackageManager, intent, 131072) != null) {
                         result = true;
                     }
                     GalleryAppSupport.isFoldingActivityAvailable = result;

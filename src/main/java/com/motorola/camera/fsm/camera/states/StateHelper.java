@@ -24,13 +24,13 @@ import java.util.Collections;
 import java.util.List;
 
 public abstract class StateHelper {
-    public static final List STATE_KEYS_APP_CLOSING;
-    public static final List STATE_KEYS_APP_INIT;
-    public static final List STATE_KEYS_CAMERA_OPEN;
-    public static final List STATE_KEYS_FIRST_USE;
-    public static final List STATE_KEYS_IDLE;
-    public static final List STATE_KEYS_MODE_INIT;
-    public static final List STATE_KEYS_MODE_TEARDOWN;
+    public static final List<StateKey> STATE_KEYS_APP_CLOSING;
+    public static final List<StateKey> STATE_KEYS_APP_INIT;
+    public static final List<StateKey> STATE_KEYS_CAMERA_OPEN;
+    public static final List<StateKey> STATE_KEYS_FIRST_USE;
+    public static final List<StateKey> STATE_KEYS_IDLE;
+    public static final List<StateKey> STATE_KEYS_MODE_INIT;
+    public static final List<StateKey> STATE_KEYS_MODE_TEARDOWN;
 
     static {
         StateKey stateKey = CameraModeSwitch.MODE_KEY;

@@ -152,7 +152,7 @@ class CoreModule(context: Context) {
 
     val statusListener = AppInfoCameraStatusListener(liveDatas.cameraStatus)
 
-    val nvSettingListener = SettingChangeListener { _ ->
+    val nvSettingListener = SettingChangeListener<Any> { _ ->
         if ((SettingsManager.get(SettingsManager.AUTO_NIGHT_VISION).mValue as Int?) == 0) {
             liveDatas.motNVDetect.postValue(null)
         }
@@ -161,7 +161,7 @@ class CoreModule(context: Context) {
     /**
      * In dual capture mode the FBO size is shown instead of the changed setting's own size.
      */
-    val previewSizeListener = SettingChangeListener { setting ->
+    val previewSizeListener = SettingChangeListener<Any> { setting ->
         liveDatas.previewSize.postValue(
             if (SettingsHelper.isDualCaptureMode()) {
                 SettingsManager.getDualCapturePreviewFboSize().toSize()

@@ -249,7 +249,7 @@ class ControlPanelItemAdapter(
         }.toList()
 
         toBeAdded.forEach { key ->
-            val settingChangeListener = SettingChangeListener { _ ->
+            val settingChangeListener = SettingChangeListener<Any?> { _ ->
                 onSettingChanged()
             }
             val locker = SettingLockedChangeListener { _, _ ->

@@ -111,7 +111,7 @@ class AudioLensSwitchToggleComponent(
         Notifier.TYPE.SHOW_MODE_COMPONENT
     )
 
-    val settingChangedListener = SettingChangeListener {
+    val settingChangedListener = SettingChangeListener<Any> {
         runOnUiThread(Runnable {
             setupAudioLensSwitchDrawable(audioLensSwitchSetting.value as Boolean)
         })

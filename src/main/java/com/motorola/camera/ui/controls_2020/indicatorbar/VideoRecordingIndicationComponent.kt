@@ -109,7 +109,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         reverseColor(false)
     }, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
-    private val settingChangedListener = SettingChangeListener { setting ->
+    private val settingChangedListener = SettingChangeListener<Any> { setting ->
         if (SettingsManager.SW_FLASH.mName == setting.mKey) {
             reverseColor(SettingsHelper.isDisplayFlashEnabled(setting))
         }
@@ -118,13 +118,13 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         }
     }
 
-    private val slowMotionResolutionChangedListener = SettingChangeListener { setting ->
+    private val slowMotionResolutionChangedListener = SettingChangeListener<Any> { setting ->
         if (SettingsManager.VIDEO_SLOW_MO_RESOLUTION.mName == setting.mKey) {
             updateSlowMotionNotation()
         }
     }
 
-    private val superSlowMotionChangedListener = SettingChangeListener { setting ->
+    private val superSlowMotionChangedListener = SettingChangeListener<Any?> { setting ->
         if (SettingsManager.SUPER_SLOW_MOTION_ENABLE.mName == setting.mKey) {
             updateSlowMotionNotation()
         }

@@ -12,7 +12,7 @@ import java.text.NumberFormat
 
 import kotlin.math.roundToInt
 
-class ProBarItem(val key: SettingsManager.Key) {
+class ProBarItem(val key: SettingsManager.Key<*>) {
     val setting: Setting = SettingsManager.get(key)
 
     val mValue: Any = setting.mValue

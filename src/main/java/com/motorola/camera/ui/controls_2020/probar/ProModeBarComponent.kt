@@ -9,11 +9,11 @@ import android.util.ArraySet
 import android.util.Range
 import android.util.Rational
 import android.view.View
+import android.widget.SeekBar
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.preference.`SeekBarPreference$1`
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
@@ -139,7 +139,7 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
         })
         mSeekBar = mParentView.findViewById(R.id.pro_mode_slider_bar)
         // Seekbar changes are routed back through this component.
-        mSeekBar?.setOnSeekBarChangeListener(`SeekBarPreference$1`(this, 1))
+        mSeekBar?.setOnSeekBarChangeListener(mSeekBarListener)
         mFlagView = mParentView.findViewById(R.id.pro_mode_setting_flag)
         mCloseButton = mParentView.findViewById(R.id.pro_mode_bar_close)
         mCloseButton?.setOnClickListener(View.OnClickListener { closeSliderBar() })
@@ -505,6 +505,40 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
     }
 
     val mEnvInfoListener = IqConfigManagerLambda0(this, 7)
+
+    /**
+     * Applies the slider position the user drags to the setting of the open item; when the
+     * setting changed, the item and its flag are refreshed and the change is announced.
+     */
+    private val mSeekBarListener = object : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            if (!fromUser || ENABLE_ID < 0 || ENABLE_ID >= mSupportedSettings.size) {
+                return
+            }
+            val key = mSupportedSettings[ENABLE_ID].key
+            val changed = when (key.mName) {
+                SettingsManager.MANUAL_FOCUS.mName -> updateMF(progress)
+                SettingsManager.WHITE_BALANCE.mName -> updateWhiteBalance(progress)
+                SettingsManager.EXPOSURE_TIME.mName -> updateExposureTime(progress.toFloat())
+                SettingsManager.ISO.mName -> updateISO(progress.toFloat())
+                SettingsManager.AE_COMPENSATION.mName -> updateExposureComp(progress.toFloat())
+                else -> false
+            }
+            if (changed) {
+                val item = ProBarItem(key)
+                mSupportedSettings[ENABLE_ID] = item
+                mAdapter?.notifyItemChanged(ENABLE_ID)
+                updateTextFlag(item)
+                mEventHandler.dispatchEvent(Trigger(Trigger.Event.PRO_SLIDER_BAR_UPDATE))
+            }
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {
+        }
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {
+        }
+    }
 
     override fun getRotatedViews(): MutableList<View> {
         val rotatedViews: MutableList<View> = ArrayList()

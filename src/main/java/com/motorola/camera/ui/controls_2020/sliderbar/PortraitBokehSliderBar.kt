@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.preference.`SeekBarPreference$1`
 import com.motorola.camera.EventListener
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
@@ -69,7 +68,7 @@ class PortraitBokehSliderBar(
         seekBar = mParentView.findViewById(R.id.portrait_bokeh_slider_bar)
         rotateDrawables(mOrientation, true)
 
-        seekBar?.setOnSeekBarChangeListener(`SeekBarPreference$1`(this, 3))
+        seekBar?.setOnSeekBarChangeListener(seekBarListener)
 
         seekText = mParentView.findViewById(R.id.portrait_bokeh_slider_text)
 
@@ -252,6 +251,22 @@ class PortraitBokehSliderBar(
     }
 
     private var seekBar: SeekBar? = null
+
+    /** Passes the level the user drags to the bokeh model, and the end of the drag. */
+    private val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            if (fromUser) {
+                portraitBokehModel?.onBokehLevelChanged(progress)
+            }
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {
+        }
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {
+            portraitBokehModel?.onBokehLevelStopChanged()
+        }
+    }
 
     private var seekText: TextView? = null
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.content.ContextCompat;
-import androidx.preference.SeekBarPreference$1;
 import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
 
 import com.motorola.camera.CameraApp;
@@ -56,6 +55,28 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
   public float pickerTouchDownX;
   public float pickerTouchDownY;
   public SeekBar seekBar;
+
+  /**
+   * The slider runs 0..100 and sets the color tolerance threshold at ten times its position, so
+   * the middle (50) is the default threshold 500 that reset restores.
+   */
+  private final SeekBar.OnSeekBarChangeListener seekBarListener =
+      new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+          if (fromUser) {
+            SettingsManager.set(SettingsManager.SELECTIVE_COLOR_THRESHOLD, progress * 10);
+          }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar bar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar bar) {
+        }
+      };
   public TextView seekText;
   public final PhotoModeLambda5
       selectColorRoiPixelListener;
@@ -200,7 +221,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
         SeekBar seekBar2 = this.seekBar;
         if (seekBar2 != null) {
           seekBar2.setOnSeekBarChangeListener(
-              new SeekBarPreference$1(this, 4));
+              seekBarListener);
         }
         // The picker touch listener is skipped only when accessibility is on and the CLI display
         // is in use.

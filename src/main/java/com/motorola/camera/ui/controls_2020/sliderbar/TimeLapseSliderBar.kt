@@ -18,7 +18,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
-import androidx.preference.`SeekBarPreference$1`
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
@@ -61,6 +60,29 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
     : ToggleBarComponent(view, eventListener), SaveListener {
     private var toggleButton: ImageButton? = null
     private var seekBar: SeekBar? = null
+
+    /**
+     * Stores the speed of the step the user picks (its position in TIMELAPSE_VALUES) and
+     * refreshes the value text, its descriptions and the toggle icon.
+     */
+    private val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            if (!fromUser || progress !in SettingsManager.TIMELAPSE_VALUES.indices) {
+                return
+            }
+            val timeLapseValue = SettingsManager.TIMELAPSE_VALUES[progress]
+            SettingsManager.set(SettingsManager.VIDEO_TIMELAPSE, timeLapseValue)
+            valueText?.text = getTimeLapseValueText(timeLapseValue)
+            updateTextPosition()
+            setupImageDrawable()
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {
+        }
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {
+        }
+    }
     private var valueText: TextView? = null
     private val mTimeLapseIcons = IntArray(4)
     private var mostRecentVideo: CameraData? = null
@@ -110,7 +132,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
             seekBar?.min = 0
             // Four steps, 0 to 3, one for each icon and each timelapse setting value.
             seekBar?.max = 3
-            seekBar?.setOnSeekBarChangeListener(`SeekBarPreference$1`(this, 5))
+            seekBar?.setOnSeekBarChangeListener(seekBarListener)
             val timeLapseIconIds = mParentView.context.resources.obtainTypedArray(
                     R.array.time_lapse_icons)
             // Only as many slots are filled as the resource array has. Any remaining ones keep 0.

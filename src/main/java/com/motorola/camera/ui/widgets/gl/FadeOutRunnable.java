@@ -165,7 +165,7 @@ public final class FadeOutRunnable implements Runnable {
 
             default:
                 // Scrollbar fades from 0.7 to 0 over 500 ms at a steady rate.
-                FadeAnimation fadeAnimation = new FadeAnimation(new CameraPreview$9(this, 4), 500L, 0.7F, 0.0F, 2, 0);
+                FadeAnimation fadeAnimation = new FadeAnimation(new FadeRenderCallback(this, 4), 500L, 0.7F, 0.0F, 2, 0);
                 fadeAnimation.mInterpolator = new LinearInterpolator();
                 ScrollableListTexture listTexture = (ScrollableListTexture) this.target;
                 fadeAnimation.startAnimation(listTexture.mDisplayOrientation, listTexture.mScrollbar);

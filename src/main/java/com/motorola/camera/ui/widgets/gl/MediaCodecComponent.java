@@ -48,7 +48,7 @@ import com.motorola.camera.mediacodec.MediaCodecEngine;
 import com.motorola.camera.mediacodec.MediaCodecHelper;
 import com.motorola.camera.saving.FileName;
 import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda7;
-import com.motorola.camera.saving.SaveImageService$LazyLoader;
+import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
@@ -345,7 +345,7 @@ public final class MediaCodecComponent
       rotation = (rotation + 180) % 360;
     }
     final CapturedImageMediaData capturedData = new CapturedImageMediaData(record);
-    SaveImageService$LazyLoader.INSTANCE.mServiceHandler.post(
+    SaveImageService.LazyLoader.INSTANCE.mServiceHandler.post(
       new SaveImageService$$ExternalSyntheticLambda7(
         bmp, rotation, record, capturedData, isP3ColorSpace, context));
   }

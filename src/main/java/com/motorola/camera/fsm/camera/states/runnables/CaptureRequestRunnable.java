@@ -45,7 +45,7 @@ import kotlin.reflect.KClasses;
  * those submissions, so onError turns a failed submission into an ERROR trigger for the current
  * state.
  */
-public abstract class CaptureRequestRunnable extends CameraRunnable implements CameraListener {
+public abstract class CaptureRequestRunnable extends CameraRunnable implements CameraListener<Void> {
     /**
      * Case 0 of ShotCaptureListener routes single-shot and burst callbacks back to this runnable.
      */
@@ -406,7 +406,7 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
     }
 
     @Override
-    public void onComplete(Object result) {
+    public void onComplete(Void result) {
         Void value = (Void) result;
         onComplete();
     }

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.compose.animation.core.AnimationEndReason;
 import com.motorola.camera.utility.PostedTaskRunnable;
 
 import com.motorola.camera.AppFeatures;
@@ -523,7 +522,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
             }
         }
         // lock types start at 1, the switch works on the zero based index
-        switch (AnimationEndReason.EnumUnboxingLocalUtility.ordinal(mLockType)) {
+        switch (mLockType - 1) {
             case 0:
                 mFocusLock = mLock || roiAFEnabled;
                 mPreTrigger = mLock && !roiAFEnabled && mIsFlashExpected;

@@ -20,7 +20,7 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
 import com.motorola.camera.mcf.McfStandAloneSubjectMotion;
 import com.motorola.camera.saving.SaveImageService;
-import com.motorola.camera.saving.SaveImageService$LazyLoader;
+import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.storage.StorageUtils;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
@@ -88,7 +88,7 @@ public final class RecorderStopRunnable
             } else if (SettingsHelper.isTimelapsePostprocessVideo(mFsmContext.isCliDisplay())) {
                 SaveImageService.finishVideoFile(videoData);
             } else {
-                SaveImageService$LazyLoader.INSTANCE.addSaveRunnable(new Mcf$$ExternalSyntheticLambda0(videoData, 19));
+                SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(new Mcf$$ExternalSyntheticLambda0(videoData, 19));
             }
 
             // A file already prepared for a following clip is removed because recording has

@@ -9,7 +9,6 @@ import com.motorola.camera.JsonConfig;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.fsm.camera.states.Main$$ExternalSyntheticLambda0;
 
 import kotlin.jvm.functions.Function0;
 
@@ -27,7 +26,7 @@ public final class RetryCheckRunnable
      * Constructor for the RetryCheckRunnable.
      * @param getActiveFsmMethod the function to be executed to return the active FSM
      */
-    public RetryCheckRunnable(Main$$ExternalSyntheticLambda0 getActiveFsmMethod) {
+    public RetryCheckRunnable(Function0 getActiveFsmMethod) {
         mGetActiveFsmMethod = getActiveFsmMethod;
     }
 

@@ -7,7 +7,7 @@ import static com.motorola.camera.fsm.camera.Trigger.Event.MEMORY_NOT_AVAILABLE;
 import android.util.Log;
 import android.util.Size;
 
-import androidx.compose.runtime.CompositionObserverHolder;
+import com.motorola.camera.storage.StorageFallbackHolder;
 
 import com.motorola.camera.Notifier;
 import com.motorola.camera.ShotType;
@@ -73,7 +73,7 @@ public final class WaitForMemoryRunnable
                 return;
             }
         }
-        final CompositionObserverHolder isRootAwareOfStorageState = new CompositionObserverHolder();
+        final StorageFallbackHolder isRootAwareOfStorageState = new StorageFallbackHolder();
         // The helper reports whether the free-space result came from the root volume, and the
         // video cases below use that.
         final boolean memoryAvailable =

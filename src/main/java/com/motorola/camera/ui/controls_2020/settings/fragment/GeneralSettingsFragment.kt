@@ -24,6 +24,7 @@ import com.motorola.camera.QuickLaunch
 import com.motorola.camera.Util
 import com.motorola.camera.VideoFormat
 import com.motorola.camera.fsm.camera.modes.PhotoMode
+import com.motorola.camera.fsm.camera.modes.getKey
 import com.motorola.camera.instrumentreport.DeveloperMenu
 import com.motorola.camera.launch.OnLaunchAction
 import com.motorola.camera.service.WatermarkEditorService
@@ -121,7 +122,7 @@ class GeneralSettingsFragment :
         for (cameraMode in dualModes) {
             val modesCategory =
                 findPreference<PreferenceCategory>(
-                    getString(PhotoMode.getKey(cameraMode)),
+                    getString(cameraMode.getKey()),
                 )
             if (modesCategory == null) {
                 continue
@@ -345,7 +346,7 @@ class GeneralSettingsFragment :
         for (cameraMode in dualModes) {
             val modesCategory =
                 findPreference<PreferenceCategory>(
-                    getString(PhotoMode.getKey(cameraMode)),
+                    getString(cameraMode.getKey()),
                 )
             if (modesCategory == null) {
                 continue

@@ -1,10 +1,10 @@
 package com.motorola.camera.ui.controls_2020.settings.model;
 
+import com.motorola.camera.CameraApp;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera3.R;
 
-import kotlin.UShort$Companion;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -16,7 +16,20 @@ public enum IntListModel {
     AI_LENS(R.string.settings_list_ai_lens_key, SettingsManager.AI_LENS_MODE),
     VIDEO_DV_START_DELAY(R.string.settings_list_video_dv_start_delay_key, SettingsManager.VIDEO_DV_START_DELAY);
 
-    public static final UShort$Companion Companion = new UShort$Companion(24, 0);
+    /**
+     * The entry whose preference key (the string of its key resource) is the given key, or null.
+     */
+    public static IntListModel getSingleSelected(String preferenceKey) {
+        if (preferenceKey == null) {
+            return null;
+        }
+        for (IntListModel model : values()) {
+            if (preferenceKey.equals(CameraApp.sInstance.getString(model.key))) {
+                return model;
+            }
+        }
+        return null;
+    }
     public final Function0<CameraType> getCameraType;
     public final int key;
     public final SettingsManager.Key setting;

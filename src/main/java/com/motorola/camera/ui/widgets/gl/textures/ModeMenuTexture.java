@@ -25,7 +25,7 @@ import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
-import com.motorola.camera.ui.widgets.gl.CameraPreview$9;
+import com.motorola.camera.ui.widgets.gl.FadeRenderCallback;
 import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.PanoUIComponentMultiAnimationAdapter;
@@ -491,7 +491,7 @@ public final class ModeMenuTexture extends Texture {
             mDoneBg.setVisibility(true);
             mDoneText.setAlpha(0.0F);
             mDoneText.setVisibility(true);
-            FadeAnimation fade = new FadeAnimation(new CameraPreview$9(this, 1), 160L, 0.0F, 1.0F, 2, 0x0);
+            FadeAnimation fade = new FadeAnimation(new FadeRenderCallback(this, 1), 160L, 0.0F, 1.0F, 2, 0x0);
             fade.startAnimation(new Texture[]{mSliderBg, mDoneText, mDoneBg}, 0);
             mTracker.addAnimation(fade, 3);
         }

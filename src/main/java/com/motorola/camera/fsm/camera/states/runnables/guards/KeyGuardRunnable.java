@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import androidx.compose.animation.core.AnimationEndReason;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.fsm.GuardedTransitionRunnable;
@@ -126,7 +125,7 @@ public final class KeyGuardRunnable implements GuardedTransitionRunnable
                 // The conditions: 0 passes a key down, 1 passes a key up with no timer, 2 passes a
                 // key up with a timer, 3 passes a long press, 4 passes any key up; anything else
                 // fails.
-                switch (AnimationEndReason.EnumUnboxingLocalUtility.ordinal(mKeyCondition))
+                switch (mKeyCondition - 1)
                 {
                     case 0:
                         if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)

@@ -4,11 +4,11 @@ package com.motorola.camera.storage;
  * Worker task that changes the volume-change listener set, keeping that set confined to the worker
  * thread.
  */
-public final class MediaVolumesHolder$addMediaVolumesChangedListener$$inlined$runOnWorker$1 implements Runnable {
+public final class MediaVolumesHolderWorkerRunnable implements Runnable {
     public final int $r8$classId;
     public final OnMediaVolumesChangedListener $listener$inlined;
 
-    public MediaVolumesHolder$addMediaVolumesChangedListener$$inlined$runOnWorker$1(OnMediaVolumesChangedListener onMediaVolumesChangedListener, int i) {
+    public MediaVolumesHolderWorkerRunnable(OnMediaVolumesChangedListener onMediaVolumesChangedListener, int i) {
         this.$r8$classId = i;
         this.$listener$inlined = onMediaVolumesChangedListener;
     }
