@@ -34,7 +34,7 @@ import androidx.viewpager2.widget.PageTransformerAdapter
 
 import com.adobe.xmp.impl.ByteBuffer
 import com.airbnb.lottie.`L$$ExternalSyntheticOutline0`
-import com.google.android.gms.dynamite.zze
+import com.motorola.camera.background.common.msg.MsgProcessJobImage
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.common.collect.ImmutableList
 import com.motorola.camera.CameraApp
@@ -307,7 +307,7 @@ public class DispatchRunnable : Runnable {
                 } catch (e: RemoteException) {
                     Log.e("BgJobTransferService", "Process Manager Service setPriority exception: ", e)
                 }
-                val msg: String = zze.createMsg(uri.toString(), holder.mAlgoContext)
+                val msg: String = MsgProcessJobImage.createMsg(uri.toString(), holder.mAlgoContext)
                 // A null code means no background service handle was available. It is turned into
                 // an IllegalStateException, so it takes the same failure path as a rejected job.
                 val code: ReturnCode?

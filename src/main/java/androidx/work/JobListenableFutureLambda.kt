@@ -419,7 +419,7 @@ public class JobListenableFutureLambda(
         }
     }
 
-    public fun invoke(setting: Setting) {
+    public fun invoke(setting: Setting<*>) {
         val receiver = target
         when (classId) {
             9 -> {

@@ -5,7 +5,8 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Builds a smoothed path from input points and writes it to a path recorder.
@@ -15,7 +16,7 @@ public final class PathBuilder {
      * Shared lazily built value whose initializer is AlwaysTrue.INSTANCE; the synchronized lazy
      * wrapper makes the first access thread safe.
      */
-    public static final SynchronizedLazyImpl lazyInstance = new SynchronizedLazyImpl(AlwaysTrue.INSTANCE);
+    public static final Lazy lazyInstance = LazyKt.lazy(AlwaysTrue.INSTANCE);
 
     public boolean isLinear;
     public PointF lastPoint;

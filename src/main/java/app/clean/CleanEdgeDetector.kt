@@ -7,7 +7,7 @@ import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.util.Log
 import app.annot.StopWatch
-import app.pdf.RecomposeBlock
+import app.pdf.ScanConfiguration
 import app.pdf.log
 import app.pdf.logError
 import com.adobe.magic_clean.CCornersInfo
@@ -25,10 +25,10 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class CleanEdgeDetector: CropAlgorithm {
-    private val androidShimLazy = lazy(CameraShimProvider())
+    internal val androidShimLazy = lazy(CameraShimProvider())
 
     override suspend fun detectEdges(
-        inputFrameThumbnailBitmap: Bitmap?, captureMode: RecomposeBlock
+        inputFrameThumbnailBitmap: Bitmap?, captureMode: ScanConfiguration
     ) : Results {
         try {
             val stopWatch = StopWatch()
@@ -129,7 +129,7 @@ class CleanEdgeDetector: CropAlgorithm {
     override suspend fun cleanImage(originalImageBitmap: Bitmap,
                            quadBoundingCoordinates: Array<PointF>,
                            documentColor: Int,
-                           archivePatch: RecomposeBlock,
+                           archivePatch: ScanConfiguration,
                            doBDFix : Boolean,
                            cleaningMasks: Any?
     ): CleanResults {
@@ -221,7 +221,7 @@ class CleanEdgeDetector: CropAlgorithm {
         // callers must check its size.
         return Vector<Int>(2)
     }
-    private companion object {
+    internal companion object {
         /**
          * One single-thread executor per operation keeps each native routine serial, while edge
          * detection, cleaning and thumbnails can still run alongside each other. These threads are
@@ -236,7 +236,7 @@ class CleanEdgeDetector: CropAlgorithm {
         private val THUMBNAIL_CROP_DISPATCHER: ExecutorCoroutineDispatcher =
             Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
-        private val docTypeCodes: List<String> = listOf("bd", "sr", "dd", "dc", "bbd")
+        val docTypeCodes: List<String> = listOf("bd", "sr", "dd", "dc", "bbd")
 
         private val filterSizeSmall: Int = 2
         private val filterSizeMedium: Int = 4

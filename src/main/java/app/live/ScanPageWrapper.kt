@@ -10,10 +10,10 @@ class ScanPageWrapper(
 ) : Page {
 
     /**
-     * Resolved on first access and cached, so a document that appears under page.key later is not
+     * The page's first scan, resolved on first access and cached, so a scan added later is not
      * seen by this wrapper.
      */
-    val lazyDocument = lazy { page.controller?.scanDocument?.get(page.key) }
+    val lazyDocument = lazy { page.pages.firstOrNull() }
 
     override suspend fun autoCrop(): CropValue? {
         val doc = lazyDocument.value
@@ -37,10 +37,10 @@ class ScanPageWrapper(
         val document = lazyDocument.value ?: return
         val cropState = cropValue.crop
 
-        val newCrop = if (cropState == null || cropState.isZero) {
+        val newCrop = if (cropState == null || cropState.isZero()) {
             // An empty crop applied to a page whose crop is already zero changes nothing, so the
             // assignment is skipped.
-            if (document.crop.isZero) return
+            if (document.crop.isZero()) return
             // An empty or null crop restores the stored snapshot, or a default quad when there is
             // none.
             document.stateSnapshot ?: CropQuad()

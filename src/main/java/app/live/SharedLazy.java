@@ -1,16 +1,17 @@
 package app.live;
 
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class SharedLazy {
     public static final SharedLazy INSTANCE = new SharedLazy();
-    public static final SynchronizedLazyImpl lazyValue;
+    public static final Lazy lazyValue;
 
     static {
-        SynchronizedLazyImpl synchronizedLazyImpl;
-        // SynchronizedLazyImpl runs the initializer at most once, even with concurrent first
+        Lazy synchronizedLazyImpl;
+        // The synchronized lazy runs the initializer at most once, even with concurrent first
         // access.
-        synchronizedLazyImpl = new SynchronizedLazyImpl(SharedLazyInitializer.INSTANCE);
+        synchronizedLazyImpl = LazyKt.lazy(SharedLazyInitializer.INSTANCE);
         lazyValue = synchronizedLazyImpl;
     }
 }

@@ -35,10 +35,10 @@ data class CropQuad(
     private val edgeLinesLazy = lazy(ShapeComputeLambda(this, 2))
     val edgeLines by edgeLinesLazy
 
-    private val midpointsLazy = lazy(ShapeComputeLambda(this, 1))
+    internal val midpointsLazy = lazy(ShapeComputeLambda(this, 1))
     val midpoints by midpointsLazy
 
-    private val cornersLazy = lazy(ShapeComputeLambda(this, 0))
+    internal val cornersLazy = lazy(ShapeComputeLambda(this, 0))
     val corners by cornersLazy
 
     /**

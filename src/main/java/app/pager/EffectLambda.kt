@@ -1,5 +1,8 @@
 package app.pager
 
+import androidx.compose.ui.util.packFloats
+import androidx.compose.ui.util.unpackFloat1
+import androidx.compose.ui.util.unpackFloat2
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.AnimationVector2D
@@ -71,10 +74,10 @@ class EffectLambda(
     private fun applyDecayStep(animatable: Animatable<Offset, AnimationVector2D>) {
         val previous = target as Ref.LongRef
         // Only the movement since the last animation frame is applied
-        val delta = animatable.value - Offset(previous.element)
+        val delta = animatable.value - Offset(unpackFloat1(previous.element), unpackFloat2(previous.element))
         // previous keeps the packed offset of the last frame; delta is the movement since then,
         // e.g. from (10,0) to (14,3) gives (4,3).
-        previous.element = animatable.value.packedValue
+        previous.element = packFloats(animatable.value.x, animatable.value.y)
         val dragTarget = value as DragTarget
         val scaled = delta * CaptureTimings.scaleFor(state as MutableState<Float>)
         val offsetState = dragTarget.offsetState

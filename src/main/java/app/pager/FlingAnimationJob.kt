@@ -1,5 +1,6 @@
 package app.pager
 
+import androidx.compose.ui.util.packFloats
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FloatExponentialDecaySpec
 import androidx.compose.animation.core.VectorConverter
@@ -26,7 +27,7 @@ private class FlingAnimationJob(
             // Holds the last animated position, packed into a Long, so the callback can apply only
             // the change since the previous frame.
             val lastPosition = Ref.LongRef()
-            lastPosition.element = Offset.Companion.Zero.packedValue
+            lastPosition.element = packFloats(0f, 0f)
             val animatable = Animatable(Offset.Companion.Zero, Offset.VectorConverter)
             // Friction multiplier and absolute velocity threshold are both 1.
             val floatDecay = FloatExponentialDecaySpec(

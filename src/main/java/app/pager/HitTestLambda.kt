@@ -40,7 +40,7 @@ internal class HitTestLambda(
                 val box = matrix?.let {
                     val atom = ctx.pageLayout.imageLayouts.getOrNull(i)
                     val image = atom?.inputImage?.let { bmp ->
-                        Size(bmp.width, bmp.height)
+                        Size(bmp.width.toFloat(), bmp.height.toFloat())
                     }
                     image?.let { size ->
                         val rect = size.toRect()

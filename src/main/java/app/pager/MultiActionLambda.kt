@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * One lambda type serving several call sites, chosen by classId; each branch casts the argument
  * and the captured value to the types it expects.
  */
-private class MultiActionLambda(
+internal class MultiActionLambda(
     private val captured: Any?,
     private val classId: Int,
 ) : (Any?) -> Any? {

@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset
  * Moves an item to its start position, springing there when expanded and jumping there at once
  * otherwise.
  */
-private class OffsetAnimationJob(
+internal class OffsetAnimationJob(
     private val expanded: Boolean,
     private val item: ItemAnimator,
     private val startPosition: Offset,

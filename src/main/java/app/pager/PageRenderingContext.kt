@@ -26,7 +26,7 @@ internal class PageRenderingContext(
      * Fit-to-paper and business card pages rotate the whole page instead of rotating content
      * inside it.
      */
-    private val isFitMode: Boolean = page.pageSize.let {
+    internal val isFitMode: Boolean = page.pageSize.let {
         it == PaperSize.FIT_TO_PAPER || it == PaperSize.BUSINESS_CARD
     }
 
@@ -34,7 +34,7 @@ internal class PageRenderingContext(
      * ID card captures and fit-mode pages never use the crop scale, so their lerpScale is always
      * 1.
      */
-    private val canCrop: Boolean = !isFitMode && page.documentType != CaptureMode.ID_CARD
+    internal val canCrop: Boolean = !isFitMode && page.documentType != CaptureMode.ID_CARD
 
     val rotationOffset: Float = if (isFitMode) 0f else rotation
 
@@ -49,7 +49,7 @@ internal class PageRenderingContext(
      * Ratio of the fit scale with the first image's width and height swapped to the unswapped fit;
      * 1 without images or without area.
      */
-    private val aspectScale = pageLayout.imageLayouts.firstOrNull()?.let { first ->
+    internal val aspectScale = pageLayout.imageLayouts.firstOrNull()?.let { first ->
         if (pageLayout.hasArea()) {
             val width = first.bounds.width()
             val height = first.bounds.height()
@@ -62,7 +62,7 @@ internal class PageRenderingContext(
     /**
      * 1 at 0 or 180 degrees and 0 at 90 or 270. Example: rotation 45 gives abs(1 - 0.5) = 0.5.
      */
-    private val quarterTurnFactor: Float = abs(1 - (rotation % 180f / 90))
+    internal val quarterTurnFactor: Float = abs(1 - (rotation % 180f / 90))
     /**
      * Uses the plain scale when upright and the swapped aspect scale at a quarter turn, blending
      * between them.

@@ -1,6 +1,9 @@
 package app.pdf
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.PointF
+import android.net.Uri
 import android.util.Log
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
@@ -33,6 +36,11 @@ import app.pager.fromList
 import app.live.ScanSession
 import app.render.CaptureMode
 import app.render.CropQuad
+import app.render.DocumentModel
+import app.render.DocumentSession
+import app.render.Dimensions2
+import app.render.PaperSize
+import app.render.StorageLocation
 import app.render.PageDebugData
 import app.render.Scheduler
 import com.motorola.camera.ui.compose.composable.ClickableTextContent
@@ -161,6 +169,75 @@ object CaptureTimings {
 
     /** A crop that covers the whole image. */
     @JvmStatic fun defaultCrop(): CropQuad = CropQuad()
+
+    /** Where a page's image is kept: a content Uri ("content_uri") or a file (anything else). */
+    @JvmStatic fun parseStorageLocation(json: JSONObject): StorageLocation =
+        if (json.optString(DocumentSession.infoKey) == DocumentSession.idKey) StorageLocation.CONTENT_URI
+        else StorageLocation.FILE_DIR
+
+    /** The paper size stored with a page by its name ("fit", "A4_portrait" ...); fit when none. */
+    @JvmStatic fun parsePageSize(json: JSONObject): PaperSize {
+        val names = listOf(
+            "fit", "letter_portrait", "letter_landscape", "legal_portrait", "legal_landscape",
+            "A3_portrait", "A3_landscape", "A4_portrait", "A4_landscape", "A5_portrait",
+            "A5_landscape", "business_card"
+        )
+        val index = names.indexOf(json.optString(DocumentSession.paperSizeKey))
+        return if (index < 0) PaperSize.FIT_TO_PAPER else PaperSize.values()[index]
+    }
+
+    /**
+     * A page made from the image at [uri]: the image is copied to a new file, scaled down by
+     * powers of two while it holds more than [maxPixels] pixels. Null when it can't be read.
+     * [preserveSize] keeps the page size of the document for the new page.
+     */
+    @JvmStatic fun createFromUri(uri: Uri, maxPixels: Int, preserveSize: Boolean, model: DocumentModel): DocumentSession? {
+        val resolver = AppContextHolder.getContext().contentResolver
+        val file = outputFile(true) ?: return null
+        return try {
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+            var sample = 1
+            while (bounds.outWidth.toLong() * bounds.outHeight / (sample.toLong() * sample) > maxPixels) sample *= 2
+            if (sample == 1) {
+                resolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+            } else {
+                val bitmap = resolver.openInputStream(uri)?.use {
+                    BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
+                } ?: return null
+                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+                bitmap.recycle()
+            }
+            val session = DocumentSession(file, 0, true, null, model)
+            if (preserveSize) session.pageSize = model.pages.firstOrNull()?.pageSize ?: session.pageSize
+            session
+        } catch (e: Exception) {
+            logMessage(TAG, "createFromUri $uri failed: $e")
+            file.delete()
+            null
+        }
+    }
+
+    /**
+     * The size of a PDF page of [paperSize] in points (1/72 inch), not yet selected. Fit-to-paper
+     * has no size of its own: it gets letter's.
+     */
+    @JvmStatic fun dimensionsFor(paperSize: PaperSize): Dimensions2 = when (paperSize) {
+        PaperSize.FIT_TO_PAPER, PaperSize.LETTER_PORTRAIT -> Dimensions2(612f, 792f)
+        PaperSize.LETTER_LANDSCAPE -> Dimensions2(792f, 612f)
+        PaperSize.LEGAL_PORTRAIT -> Dimensions2(612f, 1008f)
+        PaperSize.LEGAL_LANDSCAPE -> Dimensions2(1008f, 612f)
+        PaperSize.A3_PORTRAIT -> Dimensions2(842f, 1191f)
+        PaperSize.A3_LANDSCAPE -> Dimensions2(1191f, 842f)
+        PaperSize.A4_PORTRAIT -> Dimensions2(595f, 842f)
+        PaperSize.A4_LANDSCAPE -> Dimensions2(842f, 595f)
+        PaperSize.A5_PORTRAIT -> Dimensions2(420f, 595f)
+        PaperSize.A5_LANDSCAPE -> Dimensions2(595f, 420f)
+        PaperSize.BUSINESS_CARD -> Dimensions2(252f, 144f)
+    }
+
+    /** The document image work (edges, filters, cleaning) the pages share. */
+    @JvmStatic fun createDetector(): app.clean.CropAlgorithm = app.core.provideCleaner()
 
     // Pages
 

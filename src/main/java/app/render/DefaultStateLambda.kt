@@ -2,7 +2,7 @@ package app.render
 
 import android.os.Looper
 import android.util.Log
-import app.annot.AppServices
+import app.core.AppServices
 
 /**
  * Resets a pipeline node to the default state and retains its rendition file.

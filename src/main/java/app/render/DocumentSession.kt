@@ -456,6 +456,32 @@ class DocumentSession(
         const val detailsLabel = "whiteboard"
         const val jsonPairKey = "id_card"
         const val jsonPairValue = "book"
+
+        // The keys of a page's metadata under the names the readers and writers use.
+        const val pathKey = lastKey
+        const val uriKey = enabledKey
+        const val eraserFilenameKey = lengthKey
+        const val markupFilenameKey = activeBitKey
+        const val activeEraserFilenameKey = property
+        const val activeMarkupFilenameKey = keyMessage
+        const val captureModeKey = payloadKey
+        const val firstImageLandscapeKey = scanSummaryKey
+        const val pageTypeKey = modeKey
+        const val pageScaleKey = recordLabelKey
+        const val filterKey = selectedItemsKey
+        const val brightnessKey = expandedKey
+        const val contrastKey = activeItemsKey
+        const val rotationKey = levelKey
+        const val paperSizeKey = "paper_size"
+        const val grayscaleKey = brightnessValue
+        const val invalidKey = locationKey
+        const val whiteboardKey = dateKey
+        const val lighttextKey = dateFormat
+        const val documentKey = bodyKey
+        const val businessCardKey = detailsKey
+        const val whiteboardLabelKey = detailsLabel
+        const val idCardKey = jsonPairKey
+        const val bookKey = jsonPairValue
         /**
          * Each dispatcher runs its tasks one at a time on its own thread.
          */

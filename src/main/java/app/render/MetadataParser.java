@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * order.
  */
 public final class MetadataParser {
-	public final ArrayList pageObjects = new ArrayList();
-	public final ArrayList imageObjects = new ArrayList();
+	public final ArrayList<JSONObject> pageObjects = new ArrayList<>();
+	public final ArrayList<JSONObject> imageObjects = new ArrayList<>();
 	public final JSONObject root;
 
 	public MetadataParser() {

@@ -1,7 +1,7 @@
 package app.render
 
 import android.graphics.Bitmap
-import app.annot.AppServices
+import app.core.AppServices
 import kotlinx.coroutines.sync.Mutex
 
 /**

@@ -7,7 +7,7 @@ import kotlin.reflect.KProperty
 
 // Observer for the page's delegated properties; kind selects the reaction:
 // 0 and 4 watch an Int, 1 a Long, 2 the corner points, 3 the filter mode.
-class PropertyObserver : ObservableProperty<Any> {
+class PropertyObserver<T : Any> : ObservableProperty<T> {
     private val kind: Int
     private val owner: Page
 
@@ -15,21 +15,23 @@ class PropertyObserver : ObservableProperty<Any> {
      * The initial value is picked per kind so afterChange's casts hold: 0L for kind 1, -1 (the
      * default filter) for kind 3, and 0 otherwise.
      */
-    constructor(kind: Int, owner: Page) : super(if (kind == 1) 0L else if (kind == 3) -1 else 0) {
+    @Suppress("UNCHECKED_CAST")
+    constructor(kind: Int, owner: Page) : super((if (kind == 1) 0L else if (kind == 3) -1 else 0) as T) {
         this.kind = kind
         this.owner = owner
     }
 
-    constructor(initial: AnnotDrawable, owner: Page) : super(initial) {
+    @Suppress("UNCHECKED_CAST")
+    constructor(initial: CropQuad, owner: Page) : super(initial as T) {
         this.kind = 2
         this.owner = owner
     }
 
-    override fun afterChange(property: KProperty<*>, oldVal: Any, newVal: Any) {
+    override fun afterChange(property: KProperty<*>, oldVal: T, newVal: T) {
         when (this.kind) {
             1 -> if ((oldVal as Long) != (newVal as Long)) this.owner.restartUpdateJob()
             2 -> {
-                val next = newVal as AnnotDrawable
+                val next = newVal as CropQuad
                 // An unchanged drawable is ignored only once firstTimeAdobeScanEdit is set, so the
                 // first assignment always records corners.
                 if (oldVal == newVal && this.owner.infoBuilder.firstTimeAdobeScanEdit != null) return

@@ -12,7 +12,7 @@ class RenditionUpdateLambda(
 ) {
     suspend operator fun invoke() {
         // The state is cleared first, so readers see EMPTY while the file is being rewritten.
-        owner.state = Rendition.EMPTY
+        owner.state = ImageState.DEFAULT
         val rendition = owner.rendition
         if (!rendition.isFileUpdatable) {
             ImageRendition.TAG?.let { Log.e(it, "ImageRendition.update encountered immutable instance") }

@@ -50,7 +50,7 @@ class ScanPage(
         private set
     var pendingResult: Any? = null
     var documentColor: DocumentColor? = null
-    private var lastSettings: String? = null
+    var lastSettings: String? = null
     var title: String? = null
     var previewJob: Job? = null
     private var updateJob: Job? = null
@@ -129,6 +129,39 @@ class ScanPage(
 
     var eraserDataUpdateTime: Long by PageProperty(1, this)
 
+    // The same edit values under the names the editor, the document model and the crop code use.
+    var crop2: CropQuad
+        get() = crop
+        set(value) { crop = value }
+    var cropState: CropQuad
+        get() = crop
+        set(value) { crop = value }
+    var filterState: Int
+        get() = filter
+        set(value) { filter = value }
+    var brightness2: Int
+        get() = brightness
+        set(value) { brightness = value }
+    var brightnessState: Int
+        get() = brightness
+        set(value) { brightness = value }
+    var contrast2: Int
+        get() = contrast
+        set(value) { contrast = value }
+    var contrastState: Int
+        get() = contrast
+        set(value) { contrast = value }
+
+    /** The filter the page had before the last change (see [PropertyObserver]). */
+    var lastFilter: Int
+        get() = renderFilter
+        set(value) { renderFilter = value }
+
+    /** The crop kept to go back to (the detected one), or null. */
+    var stateSnapshot: CropQuad?
+        get() = savedCrop
+        set(value) { if (value != null) saveCrop(value) }
+
     private val annotationList = ArrayList<InkAnnot>()
 
     val screenResStage = ScreenResStage(this)
@@ -145,7 +178,7 @@ class ScanPage(
         get() {
             val layer = originalLayer
             var size = Size(layer.width, layer.height)
-            val vector = ScanUtils.edgeDetector().computeSize(crop.corners, size.width, size.height)
+            val vector = ScanUtils.edgeDetector().getFinalWidthAndHeight(crop.corners, size.width, size.height)
             // Uses the size computed from the crop only when computeSize returns two values.
             // Otherwise it falls back to the size of the original layer.
             if (vector.size == 2) {
@@ -470,7 +503,7 @@ class ScanPage(
     }
 
     // Returns the given corners when the detected area is large enough, else the current crop's corners.
-    fun resolveCorners(
+    fun adjustCorners(
         algorithm: CropAlgorithm, width: Int, height: Int, corners: Array<PointF>?
     ): Array<PointF>? {
         // Returns null when there are no corners or the size is zero or negative, so computeSize
@@ -478,7 +511,7 @@ class ScanPage(
         if (corners == null || width <= 0 || height <= 0) {
             return null
         }
-        val vector = (algorithm as CleanEdgeDetector).computeSize(corners, width, height)
+        val vector = (algorithm as CleanEdgeDetector).getFinalWidthAndHeight(corners, width, height)
         val first: Int = vector[0]
         // The detected quad is accepted only if its computed size is at least 100 in both
         // dimensions. Anything smaller uses the current crop, or a default CropQuad when the crop
@@ -491,7 +524,7 @@ class ScanPage(
                 return arrayOf(corners[0], corners[1], corners[2], corners[3])
             }
         }
-        val fallback = (if (!crop.isEmpty()) crop else CropQuad()).corners
+        val fallback = (if (!crop.isZero()) crop else CropQuad()).corners
         return arrayOf(fallback[0], fallback[1], fallback[2], fallback[3])
     }
 

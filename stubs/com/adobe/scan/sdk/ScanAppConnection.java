@@ -33,11 +33,11 @@ public final class ScanAppConnection {
          */
         public static final class PDFCreated extends Result {
             public final String filename;
-            public final List processedImageUris;
+            public final List<Uri> processedImageUris;
             public final String uniqueID;
             public final Uri uri;
 
-            public PDFCreated(Uri uri, String filename, String uniqueID, List processedImageUris) {
+            public PDFCreated(Uri uri, String filename, String uniqueID, List<Uri> processedImageUris) {
                 this.uri = uri;
                 this.filename = filename;
                 this.uniqueID = uniqueID;

@@ -41,8 +41,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
 
 import com.motorola.camera.CameraKpiRecorder;
-import com.airbnb.lottie.model.MutablePair;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
+import com.motorola.camera.analytics.SynchronizedBundle;
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask;
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.camera.analytics.AnalyticsHelper;
 import com.motorola.camera.analytics.CameraReadyEvent;
@@ -106,7 +106,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.utility.ViewUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -1488,7 +1488,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                 // restores the current camera state.
                 mKeepSessionSettingOnExit = true;
                 try {
-                    zzqo.setBrightnessForLaunch(this, intent);
+                    LaunchGalleryTask.setBrightnessForLaunch(intent, this);
                     if (activityLaunchRequestInfo.orientation != 0) {
                         intent.putExtra("android.intent.extra.UID", "motcamera");
                     }
@@ -1535,7 +1535,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                         || requestCode == 20) {
                     mKeepSessionSettingOnExit = requestCode != 11 || !SettingsHelper.isSlideServiceMode();
 
-                    zzqo.setBrightnessForLaunch(this, intent);
+                    LaunchGalleryTask.setBrightnessForLaunch(intent, this);
                 }
 
                 try {
@@ -1747,7 +1747,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             finishAndRemoveTask();
         };
         dialog.show();
-        LazyKt__LazyKt.applyWindowInsetsAsPadding(mMotoCtaInitialDialog);
+        ViewUtil.applyWindowInsetsAsPadding(mMotoCtaInitialDialog);
         mCTAPermissionAllowed = false;
     }
 
@@ -1865,7 +1865,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                                 + " requestToFreeUp (kb) =" + requestToFreeUp);
             AnalyticsHelper analyticsHelper =
                     CameraApp.sInstance.getAnalytics();
-            MutablePair sessionValues = analyticsHelper.mSessionValues;
+            SynchronizedBundle sessionValues = analyticsHelper.mSessionValues;
             // RAM values are recorded only once per cold start
             if (!sessionValues.getBoolean((String) CameraReadyEvent.ISCOLDSTART.this$0)
                     || !sessionValues.containsKey((String) CameraReadyEvent.RAMPSREXP.this$0)) {

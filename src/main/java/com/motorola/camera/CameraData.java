@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.airbnb.lottie.model.MutablePair;
+import com.motorola.camera.analytics.SynchronizedBundle;
 import com.motorola.camera.background.common.TaskId;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.settings.SettingsManager;
@@ -13,7 +13,7 @@ import com.motorola.camera.settings.SettingsManager;
 import java.util.Objects;
 
 public final class CameraData {
-    public final MutablePair mBundle;
+    public final SynchronizedBundle mBundle;
 
     /**
      * Adds a session id (GLOBAL_UUID) to the base fields; isFromCurrentSession compares against
@@ -33,7 +33,7 @@ public final class CameraData {
     }
 
     public CameraData(Uri uri, String str, int i) {
-        MutablePair mutablePair = new MutablePair(14);
+        SynchronizedBundle mutablePair = new SynchronizedBundle();
         this.mBundle = mutablePair;
         // The ID is parsed from the last path segment of the URI. A null URI leaves ID unset, and
         // getId then returns the bundle's default.
@@ -98,12 +98,12 @@ public final class CameraData {
 
     @Override
     public final String toString() {
-        MutablePair mutablePair = this.mBundle;
+        SynchronizedBundle mutablePair = this.mBundle;
         return "GLOBAL_UUID:" + mutablePair.getLong("GLOBAL_UUID") + ",ID:" + mutablePair.getLong("ID") + ",DATE_TYPE:" + mutablePair.getInt("DATE_TYPE") + ",FILE_NAME:" + mutablePair.getString("FILE_NAME") + ",FILE_PATH:" + mutablePair.getString("FILE_PATH") + ",URI:" + mutablePair.getParcelable("URI") + ",PROCESSING_URI:" + mutablePair.getBoolean("PROCESSING_URI") + ",DATE_TAKEN:" + mutablePair.getLong("DATE_TAKEN") + ",DATE_MODIFIED:" + mutablePair.getLong("DATE_MODIFIED") + ",ORIENTATION:" + mutablePair.getInt("ORIENTATION") + ",THUMB_WIDTH:" + mutablePair.getInt("THUMB_WIDTH") + ",THUMB_HEIGHT:" + mutablePair.getInt("THUMB_HEIGHT") + ",IS_PRIMARY:" + mutablePair.getBoolean("IS_PRIMARY") + ",CAPTURE_MODE:" + mutablePair.getInt("CAPTURE_MODE");
     }
 
     public CameraData(Bundle bundle) {
-        MutablePair mutablePair = new MutablePair(14);
+        SynchronizedBundle mutablePair = new SynchronizedBundle();
         this.mBundle = mutablePair;
         mutablePair.putAll(bundle);
     }

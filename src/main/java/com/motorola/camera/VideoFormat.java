@@ -9,6 +9,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
+import com.motorola.camera.utility.SizeUtility;
+
 /**
  * A video mode: frame size, capture frame-rate range and whether HEVC is usable. Equality covers
  * all three fields, but hashing and sorting ignore the HEVC flag.
@@ -145,7 +147,7 @@ public final class VideoFormat {
         VIDEO_RESOLUTIONS = Arrays.asList(UHD_8K_SIZES, UHD_6K_SIZES, UHD_5K_SIZES, UHD_4K_SIZES, FHD_SIZES, HD_SIZES, QHD_SIZES, VGA_SIZES);
         // Picks the FHD_SIZES entry that is maximal under the shown key extractor. FHD is the
         // fallback only if the list were empty.
-        FHD_MAX = (Size) FHD_SIZES.stream().max(Comparator.comparing(new CameraKpi$$ExternalSyntheticLambda0(5))).orElse(FHD);
+        FHD_MAX = (Size) FHD_SIZES.stream().max(Comparator.comparing(SizeUtility::getArea)).orElse(FHD);
         SIZE_COMPARATOR = new VideoFormatComparator(0);
     }
 

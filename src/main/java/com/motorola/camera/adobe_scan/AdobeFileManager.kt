@@ -129,7 +129,7 @@ class AdobeFileManager {
         }
     }
 
-    private val photoMetadataList: ArrayList<PhotoMetadata> = ArrayList()
+    val photoMetadataList: ArrayList<PhotoMetadata> = ArrayList()
     private val _firstCameraData = MutableStateFlow<CameraData?>(null)
     val firstCameraData: StateFlow<CameraData?> = _firstCameraData.asStateFlow()
     private val _pdfUri = MutableStateFlow<Uri?>(null)

@@ -18,7 +18,7 @@ private fun AdobeScanEditorActivity.loadBitmapJob(scanAppResult: ScanAppConnecti
             // The bytes are read fully into memory before decoding; -1 is passed through to
             // loadThumbnail as given.
             val bitmap = Util.loadThumbnail(-1, ByteBuffer.wrap(stream))
-            scanResultPreviewBitmaps.add(bitmap.asImageBitmap())
+            bitmap?.let { scanResultPreviewBitmaps.add(it.asImageBitmap()) }
         }
     }
 }

@@ -6,7 +6,7 @@ import com.motorola.camera.utility.ExifUtility
 class ResumeSessionAction(private val savedState: ResumableSession, private val onSuccess: () -> Unit) {
     suspend operator fun invoke() {
         // Per-page file entries saved with the session are used to rebuild the image data list.
-        val secondaryData = savedState.lazySecondary.value as List<Pair<String, Int?>>
+        val secondaryData = savedState.lazySecondary.value
         val importedFiles = AdobeSdkManager.fileManager.recreateImageDataList(secondaryData)
         AdobeSdkManager.isRetaking = false
         val thumbnail = AdobeSdkManager.thumbnail

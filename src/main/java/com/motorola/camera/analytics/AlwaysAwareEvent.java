@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.LongAttribute;
 import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 
@@ -50,7 +49,7 @@ public final class AlwaysAwareEvent extends LogEvent
      * addData records every field of one AlwaysAwareData into the bundle.
      */
     @Override
-        public final void addData(@NonNull MutablePair context, @NonNull Bundle bundle,
+        public final void addData(@NonNull SynchronizedBundle context, @NonNull Bundle bundle,
                 @Nullable final Object eventData)
     {
         // eventData must be an AlwaysAwareData; null throws on the first field read and another

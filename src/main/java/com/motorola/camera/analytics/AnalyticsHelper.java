@@ -14,7 +14,6 @@ import androidx.lifecycle.MethodCallsLogger;
 import androidx.room.RoomDatabase$MigrationContainer;
 import androidx.work.WorkContinuation;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.ShotType;
@@ -71,7 +70,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     public final AnalyticsService mAnalyticsService;
     public final CameraReadyEvent mCameraReadyEvent;
     public final CameraSwitchEvent mCameraSwitchEvent;
-    public final MutablePair mDocEditValues;
+    public final SynchronizedBundle mDocEditValues;
     public final PostDocEditEvent mPostDocEditEvent;
     /**
      * Constructed with 2 and otherwise unused by the code shown here.
@@ -85,18 +84,18 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     public final PostCaptureMultiShotEvent mPostCaptureMultiShotEvent;
     public final PostCapturePanoramaEvent mPostCapturePanoramaEvent;
     public final PostCaptureVideoEvent mPostCaptureVideoEvent;
-    public final MutablePair mSessionValues;
+    public final SynchronizedBundle mSessionValues;
     public CapturedVideoData mSuperSlowMotionVideoData;
     public final UserExitAppEvent mUserExitAppEvent;
     public final ShotToShotEvent mShotToShotEvent;
-    public final MutablePair mAdobeDiscardValues;
+    public final SynchronizedBundle mAdobeDiscardValues;
 
     public AnalyticsHelper() {
         // Doc-edit and discard values are kept apart from session values so that logPostDocEdit
         // can clear them without touching the session.
-        mSessionValues = new MutablePair(14);
-        mDocEditValues = new MutablePair(14);
-        mAdobeDiscardValues = new MutablePair(14);
+        mSessionValues = new SynchronizedBundle();
+        mDocEditValues = new SynchronizedBundle();
+        mAdobeDiscardValues = new SynchronizedBundle();
         mCameraReadyEvent = new CameraReadyEvent();
         mCameraSwitchEvent = new CameraSwitchEvent();
         mUserExitAppEvent = new UserExitAppEvent();

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.MediaControlReceiver;
 import com.motorola.camera.Util;
@@ -43,7 +42,7 @@ public final class CameraReadyEvent extends LogEvent
      * Stores the session values read later by addData: sequence id, launch source, service mode
      * and use case.
      */
-    public static void setupSessionValues(@NonNull final MutablePair context)
+    public static void setupSessionValues(@NonNull final SynchronizedBundle context)
     {
         // Attach a sequence id to the session values
         final UUID seqId = UUID.randomUUID();
@@ -173,7 +172,7 @@ public final class CameraReadyEvent extends LogEvent
      * them.
      */
     @Override
-    public final void addData(@NonNull MutablePair context, @NonNull Bundle bundle,
+    public final void addData(@NonNull SynchronizedBundle context, @NonNull Bundle bundle,
                            @Nullable final Object eventData)
     {
         // Keyguard state is read at record time, not stored with the session.

@@ -7,7 +7,6 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.model.MutablePair;
 
 /**
  * Data recorded when switching Cameras
@@ -31,7 +30,7 @@ public final class CameraSwitchEvent extends LogEvent
      * data must be a Bundle; each camera and mode key is copied only when present.
      */
     @Override
-    public final void addData(@NonNull MutablePair context, @NonNull Bundle bundle, @Nullable Object data)
+    public final void addData(@NonNull SynchronizedBundle context, @NonNull Bundle bundle, @Nullable Object data)
     {
         Bundle camSwitchInfo = (Bundle) data;
 

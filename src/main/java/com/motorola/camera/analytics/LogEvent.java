@@ -3,7 +3,6 @@ package com.motorola.camera.analytics;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.mcf.McfEventMessage;
@@ -23,7 +22,7 @@ public abstract class LogEvent {
     /**
      * Runs after SEQID and APKVER are already in bundle, so a subclass can overwrite either key.
      */
-    public abstract void addData(MutablePair mutablePair, Bundle bundle, Object obj);
+    public abstract void addData(SynchronizedBundle mutablePair, Bundle bundle, Object obj);
 
     public abstract AnalyticsService.EventType getEventType();
 
@@ -261,7 +260,7 @@ public abstract class LogEvent {
     /**
      * By default the sequence id comes from args. Subclasses can derive it from param instead.
      */
-    public long getSessionSeqId(MutablePair args, Object param) {
+    public long getSessionSeqId(SynchronizedBundle args, Object param) {
         return args.getLong("SEQID");
     }
 
@@ -269,7 +268,7 @@ public abstract class LogEvent {
      * Builds the bundle on the caller's thread, then posts it as message 1 to the service handler,
      * so sending happens on that handler's thread.
      */
-    public final void logEvent(AnalyticsService analyticsService, MutablePair args, Object param) {
+    public final void logEvent(AnalyticsService analyticsService, SynchronizedBundle args, Object param) {
         Bundle data = new Bundle();
         data.putLong("SEQID", getSessionSeqId(args, param));
         data.putInt("APKVER", 90015260);

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.analytics.Attributes.DoubleAttribute;
 import com.motorola.camera.analytics.Attributes.LongAttribute;
@@ -219,7 +218,7 @@ public abstract class PostCaptureEvent extends LogEvent {
     }
 
     @Override
-    public final long getSessionSeqId(final MutablePair metaData,
+    public final long getSessionSeqId(final SynchronizedBundle metaData,
                                       final Object data) {
         final CapturedMediaData capturedMediaData = (CapturedMediaData)data;
         final CaptureRecord capturedRecord = capturedMediaData.mCaptureRecord;
@@ -242,7 +241,7 @@ public abstract class PostCaptureEvent extends LogEvent {
     }
 
     @Override
-    public final void addData(final MutablePair metaData,
+    public final void addData(final SynchronizedBundle metaData,
                               final Bundle bundle,
                               final Object data) {
         final CapturedMediaData capturedMediaData = (CapturedMediaData)data;
@@ -698,7 +697,7 @@ public abstract class PostCaptureEvent extends LogEvent {
     }
 
     //This abstract method is for children to add child-specific post-processed values.
-    public abstract void postProcessData(final MutablePair metaData,
+    public abstract void postProcessData(final SynchronizedBundle metaData,
                                          final Bundle bundle,
                                          final CapturedMediaData capturedMediaData);
 }

@@ -5,7 +5,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.ShotType;
@@ -294,7 +293,7 @@ public class PostCaptureImageEvent extends PostCaptureEvent {
     }
 
     @Override
-    public void postProcessData(MutablePair eventMap,
+    public void postProcessData(SynchronizedBundle eventMap,
                                 Bundle data,
                                 CapturedMediaData mediaData) {
         // A mediaData that is not CapturedImageMediaData throws ClassCastException here; only null
@@ -354,7 +353,7 @@ public class PostCaptureImageEvent extends PostCaptureEvent {
      * @param data bundle to write keys to
      * @param imageMediaData media data object
      */
-    public final void populateOptionalImageValues(MutablePair eventMap, Bundle data,
+    public final void populateOptionalImageValues(SynchronizedBundle eventMap, Bundle data,
             CapturedImageMediaData imageMediaData) {
         final CaptureRecord captureRecord = imageMediaData.mCaptureRecord;
         final Map<String, String> settingValues = captureRecord.mSettingValues;

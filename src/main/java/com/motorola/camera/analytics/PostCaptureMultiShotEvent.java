@@ -2,7 +2,6 @@ package com.motorola.camera.analytics;
 
 import android.os.Bundle;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.settings.SettingsManager;
@@ -24,7 +23,7 @@ public final class PostCaptureMultiShotEvent extends PostCaptureImageEvent {
     }
 
     @Override
-    public final void postProcessData(MutablePair eventMap,
+    public final void postProcessData(SynchronizedBundle eventMap,
                                 Bundle data,
                                 CapturedMediaData mediaData) {
         final CaptureRecord captureRecord = mediaData.mCaptureRecord;

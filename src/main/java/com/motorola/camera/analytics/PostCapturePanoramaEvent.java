@@ -3,7 +3,6 @@ package com.motorola.camera.analytics;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
@@ -24,7 +23,7 @@ public final class PostCapturePanoramaEvent extends PostCaptureEvent {
     }
 
     @Override
-    public final void postProcessData(MutablePair eventMap,
+    public final void postProcessData(SynchronizedBundle eventMap,
                     Bundle data,
                     CapturedMediaData mediaData) {
         final CaptureRecord captureRecord = mediaData.mCaptureRecord;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.VideoFormat;
@@ -78,7 +77,7 @@ public final class PostCaptureVideoEvent extends PostCaptureEvent
     }
 
     @Override
-    public final void postProcessData(MutablePair data, Bundle dataSegment, CapturedMediaData capturedData) {
+    public final void postProcessData(SynchronizedBundle data, Bundle dataSegment, CapturedMediaData capturedData) {
         CaptureRecord record = ((CapturedVideoData) capturedData).mCaptureRecord;
         Bundle dataBundle = record.mMetaData;
         Map settingValues = record.mSettingValues;

@@ -2,7 +2,6 @@ package com.motorola.camera.analytics;
 
 import android.os.Bundle;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
 
@@ -51,7 +50,7 @@ public final class PostDocEditEvent extends LogEvent
     }
 
     @Override
-    public final void addData(MutablePair data, Bundle analyticsDataToUpload, Object payload)
+    public final void addData(SynchronizedBundle data, Bundle analyticsDataToUpload, Object payload)
     {
         // The presence of the filter key selects the built-in editor fields. Otherwise the
         // presence of the page-count key selects the full Adobe session fields, and when neither

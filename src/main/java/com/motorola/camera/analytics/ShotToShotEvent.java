@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
 /**
@@ -34,7 +33,7 @@ public final class ShotToShotEvent extends LogEvent
     }
 
     @Override
-    public final void addData(MutablePair data, Bundle dataSegment, Object payload) {
+    public final void addData(SynchronizedBundle data, Bundle dataSegment, Object payload) {
         Record session;
         Long sessionId = (Long) payload;
         // Casting and unboxing the payload throw if it is null or not a Long.
@@ -60,7 +59,7 @@ public final class ShotToShotEvent extends LogEvent
      * entry throws NullPointerException here.
      */
     @Override
-    public final long getSessionSeqId(MutablePair data, Object payload) {
+    public final long getSessionSeqId(SynchronizedBundle data, Object payload) {
         return ((Record) this.mSessionMap.get(((Long) payload).longValue())).mSessionSeqId;
     }
 

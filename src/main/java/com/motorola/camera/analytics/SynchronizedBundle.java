@@ -164,6 +164,51 @@ public final class SynchronizedBundle
     }
   }
 
+  /**
+   * Same as putInt(key, value), with the value first as the session code writes it.
+   */
+  public final void putInt(int value, String key)
+  {
+    putInt(key, value);
+  }
+
+  /**
+   * Same as putLong(key, value), with the value first as the session code writes it.
+   */
+  public final void putLong(long value, String key)
+  {
+    putLong(key, value);
+  }
+
+  /**
+   * A missing key returns defaultValue.
+   */
+  public final int getInt(int defaultValue, String key)
+  {
+    synchronized (this.mLock)
+    {
+      int value = this.mSessionValues.getInt(key, defaultValue);
+      return value;
+    }
+  }
+
+  public final boolean getBoolean(String key, boolean defaultValue)
+  {
+    synchronized (this.mLock)
+    {
+      boolean value = this.mSessionValues.getBoolean(key, defaultValue);
+      return value;
+    }
+  }
+
+  public final void clear()
+  {
+    synchronized (this.mLock)
+    {
+      this.mSessionValues.clear();
+    }
+  }
+
   @Override
   public final String toString()
   {

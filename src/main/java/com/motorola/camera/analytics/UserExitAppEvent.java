@@ -5,7 +5,6 @@ import android.os.SystemClock;
 
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.analytics.Attributes.LongAttribute;
 import com.motorola.camera.analytics.Attributes.StringAttribute;
 import com.motorola.camera.saving.XmpData;
@@ -46,7 +45,7 @@ public final class UserExitAppEvent extends LogEvent {
     public static final IntegerAttribute ZOOM_SCROLL;
 
     @Override // com.motorola.camera.analytics.LogEvent
-    public final void addData(MutablePair pair, Bundle checkin, Object model) {
+    public final void addData(SynchronizedBundle pair, Bundle checkin, Object model) {
         Serializable exitTypeValue;
         // Reads of the backing Bundle are done while holding the byte array in pair.first, so
         // every direct read here takes that same lock.

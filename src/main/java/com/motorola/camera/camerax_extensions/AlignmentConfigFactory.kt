@@ -2,11 +2,7 @@ package com.motorola.camera.camerax_extensions
 
 import android.content.Context
 import android.util.Log
-import androidx.fragment.app.FragmentManagerViewModel
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.loader.app.LoaderManagerImpl.LoaderViewModel
-import androidx.media3.extractor.avi.AviExtractor.ChunkHeaderHolder
+import com.motorola.camera.background.common.ModuleSelection as ChunkHeaderHolder
 import com.google.android.datatransport.runtime.dagger.internal.Factory
 import com.google.android.gms.dynamite.DynamiteModule
 import com.google.android.datatransport.runtime.time.UptimeClock
@@ -29,7 +25,7 @@ import org.json.JSONObject
 
 class AlignmentConfigFactory(
     private val classId: Int,
-) : ViewModelProvider.Factory, Factory<Any>, DynamiteModule.VersionPolicy,
+) : Factory<Any>, DynamiteModule.VersionPolicy,
     ObjectConstructor<Any>, ReceiverValue {
     companion object {
         // Squared Euclidean distance over the first three components
@@ -116,23 +112,13 @@ class AlignmentConfigFactory(
 
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = when (classId){
-            0 -> {
-                FragmentManagerViewModel(true)
-        }
-            else -> {
-                LoaderViewModel()
-        }
-    } as T
-
     override fun get(): Any? {
         return when (classId) {
                 1 -> {
                     "com.google.android.datatransport.events"
         }
                 else -> {
-                    UptimeClock(0)
+                    UptimeClock()
         }
     }
     }

@@ -162,6 +162,15 @@ public abstract class JsonUtils {
         return obj;
     }
 
+    /**
+     * json[key], typed by the caller. The cast is unchecked here: a value of another type fails
+     * with ClassCastException where the caller uses it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T parse(String key, JSONObject json) {
+        return (T) parse(key, json, -1);
+    }
+
     public static final ArrayList<Double> parseDoubleArray(String key, JSONObject json, int index) throws JSONException {
         ArrayList<Double> arrayList = new ArrayList<>();
         JSONArray jsonArray = (JSONArray) parse(key, json, index);

@@ -1,7 +1,5 @@
 package com.motorola.camera.camerax_extensions;
 
-import com.google.android.gms.dynamite.zzg;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -11,7 +9,7 @@ public final class McfCameraXConfig
     /**
      * Lock object guarding the one-time parsing of the configuration.
      */
-    public static final zzg Companion = new zzg(22, 0);
+    public static final Object Companion = new Object();
 
     /**
      * MCF JSON configuration object.
@@ -47,7 +45,7 @@ public final class McfCameraXConfig
     {
         if (initialize)
         {
-            zzg lock = Companion;
+            Object lock = Companion;
             JSONObject mcfJson = this.mcfJson;
             synchronized (lock)
             {

@@ -46,20 +46,20 @@ internal class MorphoRefinerExtension(
 
         // Sets algoConfig and filterConfig, which later calls read without a null check. This must
         // return true before buildRequest or processStream run.
-        var obj: JSONObject? = JsonUtils.parse("morpho-image-refiner-hdr", jsonConfig, -1)
+        var obj: JSONObject? = JsonUtils.parse("morpho-image-refiner-hdr", jsonConfig, -1) as JSONObject?
         if (obj == null) {
             Log.e(TAG, "Config missing for algo")
             return false
         }
         algoConfig = obj
         // A missing flag counts the same as false and disables the extension.
-        val enable: Boolean? = JsonUtils.parse("enable", algoConfig, jsonIndex)
+        val enable: Boolean? = JsonUtils.parse("enable", algoConfig, jsonIndex) as Boolean?
         if (enable != true) {
             return false
         }
 
         val sm = JsonUtils.parse("state-machine", jsonConfig, -1) as JSONObject?
-        obj = JsonUtils.parse("hdr", sm, -1)
+        obj = JsonUtils.parse("hdr", sm, -1) as JSONObject?
         if (obj == null) {
             Log.e(TAG, "SM config missing for algo")
             return false

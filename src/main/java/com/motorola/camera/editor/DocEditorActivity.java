@@ -66,7 +66,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.utility.ViewUtil;
 
 /**
  * Document editor with three view states held in mState: 1 loading, 2 review, 3 corner adjustment.
@@ -491,7 +491,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
         getWindow().setNavigationBarColor(getColor(R.color.window_background));
         hideSystemUi();
         setContentView(R.layout.doc_editor_activity);
-        LazyKt__LazyKt.applyWindowInsetsAsMargin(this, R.id.doc_editor_root_view);
+        ViewUtil.applyWindowInsetsAsMargin(this, R.id.doc_editor_root_view);
         this.mBackButton = (ImageButton) findViewById(R.id.back_button);
         this.mBackButton.setOnClickListener(this);
         this.mDeleteButton = (ImageButton) findViewById(R.id.delete_button);

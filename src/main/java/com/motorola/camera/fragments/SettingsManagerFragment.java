@@ -16,9 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.media3.extractor.Id3Peeker;
 
-import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
 import com.motorola.camera.SettingChangeDispatcher;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.settings.Setting;
@@ -34,14 +32,13 @@ import java.util.regex.Pattern;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import androidx.cursoradapter.widget.CursorFilter;
 import androidx.fragment.app.FragmentActivity;
 import java.util.HashMap;
 import java.util.Arrays;
 import android.widget.CompoundButton;
 import androidx.appcompat.widget.SwitchCompat;
 import com.motorola.camera.CtaPrivacyClickListener;
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 
 public class SettingsManagerFragment extends Fragment implements SettingDialogFragment.SettingDialogCallback {
     public final SettingChangeDispatcher mSettingChangeListener = new SettingChangeDispatcher(this, 2);
@@ -100,7 +97,7 @@ public class SettingsManagerFragment extends Fragment implements SettingDialogFr
         // The "data" argument must hold a serializable List of keys. It is sorted in place and
         // then backs the adapter directly.
         List<SettingsManager.Key> keys = (List) args.getSerializable("data");
-        keys.sort(Comparator.comparing(new CameraKpi$$ExternalSyntheticLambda0(6)));
+        keys.sort(Comparator.comparing(key -> key.mName));
         this.mAdapter = new SettingsManagerFragment.SettingsManagerAdapter(getActivity(), keys, this);
         this.mListView = (ListView) root.findViewById(R.id.settings_manager_list);
         this.mListView.setAdapter(this.mAdapter);
@@ -116,7 +113,7 @@ public class SettingsManagerFragment extends Fragment implements SettingDialogFr
         this.mSearchView = (SearchView) root.findViewById(R.id.debug_ui_search);
         // Restoring the saved query below runs it through this listener, so the listener must be
         // set first for the filter to apply.
-        this.mSearchView.setOnQueryTextListener(new Id3Peeker(this, 21));
+        this.mSearchView.setOnQueryTextListener(new SettingsManagerFragment.SearchQueryListener(this));
         Setting setting = SettingsManager.get(SettingsManager.LAST_DEBUG_UI_SETTING_SEARCH_QUERY);
         // Only a non-empty stored query is restored; true submits it as well as filling the box.
         if (setting != null && !TextUtils.isEmpty((CharSequence) setting.mValue)) {
@@ -245,7 +242,7 @@ public static final class SettingsManagerAdapter extends ArrayAdapter<SettingsMa
 
     @Override
     public final Filter getFilter() {
-        return new CursorFilter(this);
+        return new SettingsManagerFragment.SettingsManagerAdapter.KeyFilter(this);
     }
 
     @Override
@@ -420,7 +417,7 @@ public static abstract class ViewHolder {
      * unchanged.
      */
     public final String getKeySimpleName() {
-        String whiteListFlag = ExceptionsKt.mutableListOf(new String[]{SettingsManager.PREVIEW_SIZE.mName, SettingsManager.ACTIVITY_TIMEOUT.mName, SettingsManager.COMPOSITION_GUIDE.mName}).contains(this.mKey.mName) ? "[WhiteList]  " : "";
+        String whiteListFlag = CollectionsKt.mutableListOf(new String[]{SettingsManager.PREVIEW_SIZE.mName, SettingsManager.ACTIVITY_TIMEOUT.mName, SettingsManager.COMPOSITION_GUIDE.mName}).contains(this.mKey.mName) ? "[WhiteList]  " : "";
         String str = this.mKey.mName;
         if (str == null || !str.startsWith("com.motorola.camera.")) {
             return this.mKey.mName;
@@ -431,5 +428,63 @@ public static abstract class ViewHolder {
         return sb.toString();
     }
 }
+
+/**
+ * Keeps the keys whose name contains the typed text, ignoring case; empty text brings every key
+ * back. Filters the adapter's original list, so narrowing and widening both work.
+ */
+public static final class KeyFilter extends Filter {
+    public final SettingsManagerFragment.SettingsManagerAdapter mAdapter;
+
+    public KeyFilter(SettingsManagerFragment.SettingsManagerAdapter adapter) {
+        this.mAdapter = adapter;
+    }
+
+    @Override
+    protected final Filter.FilterResults performFiltering(CharSequence constraint) {
+        ArrayList<SettingsManager.Key> matches = new ArrayList<>();
+        String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
+        for (SettingsManager.Key key : this.mAdapter.mOriginalData) {
+            if (query.isEmpty() || (key.mName != null && key.mName.toLowerCase().contains(query))) {
+                matches.add(key);
+            }
+        }
+        Filter.FilterResults results = new Filter.FilterResults();
+        results.values = matches;
+        results.count = matches.size();
+        return results;
+    }
+
+    @Override
+    protected final void publishResults(CharSequence constraint, Filter.FilterResults results) {
+        this.mAdapter.clear();
+        this.mAdapter.addAll((List<SettingsManager.Key>) results.values);
+        this.mAdapter.notifyDataSetChanged();
+    }
+}
+}
+
+/**
+ * Filters the list as the query changes and keeps the query, so the next debug UI session opens
+ * with the same search.
+ */
+public static final class SearchQueryListener implements SearchView.OnQueryTextListener {
+    public final SettingsManagerFragment mFragment;
+
+    public SearchQueryListener(SettingsManagerFragment fragment) {
+        this.mFragment = fragment;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        return onQueryTextChange(query);
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String newText) {
+        SettingsManager.set(SettingsManager.LAST_DEBUG_UI_SETTING_SEARCH_QUERY, newText);
+        this.mFragment.mAdapter.getFilter().filter(newText);
+        return true;
+    }
 }
 }

@@ -6,9 +6,9 @@ import android.net.Uri
 import android.util.Log
 import androidx.annotation.Keep
 import androidx.core.content.FileProvider
-import com.google.android.gms.dynamite.zze
+import com.motorola.camera.background.provider.filedatacontract.FileUtils
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
-import com.google.android.gms.dynamite.zzg
+import com.motorola.camera.background.common.Utils
 import com.google.android.gms.internal.mlkit_vision_barcode.zzpl
 import com.motorola.camera.background.common.IOCompression
 import com.motorola.camera.background.common.IOEncryption
@@ -204,14 +204,14 @@ object FilePlaceholder {
             else -> Log.e(TAG, "Unknown mime type: $mime")
         }
 
-        val currentTime = zzg.getCurrentTime()
+        val currentTime = Utils.getCurrentTime()
         val uniqueId = AlignmentConfigFactory.generateUniqueId()
         val fileName = FileDataContract.createBaseFileName(type, format, fileNamePrefix, tag)
-        val basePathFile = zze.getBasePathFile(context)
+        val basePathFile = FileUtils.getBasePathFile(context)
         val file = File(basePathFile, fileName)
         // The base directory must exist before createNewFile below, which throws IOException when
         // the parent directory is missing.
-        zze.createBaseDir(context)
+        FileUtils.createBaseDir(context)
 
         // createNewFile returns false when the file already exists, so a name clash yields no Uri
         // and no database row instead of reusing an existing file.

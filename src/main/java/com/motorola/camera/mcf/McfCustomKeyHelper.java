@@ -76,7 +76,7 @@ public abstract class McfCustomKeyHelper
     public static CaptureResult.Key<Float>        ISO100_GAIN_KEY;
     public static CaptureResult.Key<Byte>         ANTIBANDING_SUBMODE_KEY;
     public static CameraCharacteristics.Key<?>    SENSOR_INFO_NAME_KEY;
-    public static CameraCharacteristics.Key<?>    MTK_AVAILABLE_CSHOT_MODES_KEY;
+    public static CameraCharacteristics.Key<int[]> MTK_AVAILABLE_CSHOT_MODES_KEY;
     public static CaptureRequest.Key<int[]>       MTK_CSHOT_MODE_KEY;
     public static final CaptureRequest.Key<Byte>  ISMOTCAMERA_KEY;
 

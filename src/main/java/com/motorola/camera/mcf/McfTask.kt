@@ -78,7 +78,8 @@ import java.util.Objects
 
 import javax.microedition.khronos.egl.EGL10
 
-import kotlin.LazyKt__LazyKt
+import com.motorola.camera.utility.animatedSetGuidelineBegin
+import com.motorola.camera.ui.layoutmanager.controlPanelGuidelineBottom
 import kotlin.io.ExceptionsKt
 
 /**
@@ -469,8 +470,8 @@ class McfTask(
                 if (controlPanelBottomGuideline != null) {
                     val layoutManager = eventHandler.layoutManager
                     val context = controlPanelBottomGuideline.context
-                    LazyKt__LazyKt.animatedSetGuidelineBegin(
-                        LazyKt__LazyKt.controlPanelGuidelineBottom(context, layoutManager),
+                    animatedSetGuidelineBegin(
+                        context.controlPanelGuidelineBottom(layoutManager),
                         controlPanelBottomGuideline, false
                     )
                 }
@@ -482,7 +483,7 @@ class McfTask(
                     // The top guideline sits at (indicator bar height + margin) times display
                     // density, rounded. For example, 40 + 8 at density 2.0 gives 96 px.
                     val margin = indicatorBarMarginHeight * manager.mDisplayDensity
-                    LazyKt__LazyKt.animatedSetGuidelineBegin(
+                    animatedSetGuidelineBegin(
                         ExceptionsKt.roundToInt(layoutManager.indicatorBarHeight * manager.mDisplayDensity + margin),
                         controlPanelTopGuideline, false
                     )

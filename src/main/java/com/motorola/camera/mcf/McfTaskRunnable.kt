@@ -19,7 +19,6 @@ import com.motorola.camera.shared.ai.model.ContentAiProviderHelper
 import com.motorola.camera.storage.StorageUtils
 import com.motorola.camera.storage.TemporaryFileFilter
 import com.motorola.camera.ui.SettingSoundPlayer
-import com.motorola.camera.ui.SettingSoundPlayerRunnable
 import com.motorola.camera.utility.ailens.AiLensAccessorHelper
 import com.motorola.camera.utility.lens.LensApiHelper
 
@@ -55,7 +54,7 @@ class McfTaskRunnable(val id: Int) : Runnable {
                     }
                     player.mLoaded = 1
                 }
-                SettingSoundPlayer.mSoundExecutorService.execute(SettingSoundPlayerRunnable(context, 0))
+                SettingSoundPlayer.mSoundExecutorService.execute(SettingSoundPlayer.Loader(context, 0))
             }
             3 -> {
                 val player = SettingSoundPlayer.LazyLoader.INSTANCE

@@ -43,22 +43,22 @@ class PanoProcessFramesCallable : PanoCallable {
     override fun call(): PanoCallableReturn {
         // acquire and release the handler thread's lock before processing the frame
         synchronized((Thread.currentThread() as PanoramaService.PanoHandlerThread).mLock) {}
-        val image = mImage.list as Image?
+        val image = mImage.mImage as Image?
         if (image != null) {
             // A frame without planes cannot be attached, so it is closed and dropped without
             // touching the engine.
             if (image.getPlanes() == null) {
                 Log.e("PanoProcessFramesCallable", "get abnormal image")
-                val abnormalImage = mImage.list as Image?
+                val abnormalImage = mImage.mImage as Image?
                 if (abnormalImage != null) {
                     abnormalImage.close()
-                    mImage.list = null
+                    mImage.mImage = null
                 }
                 return PanoCallableReturn(null as Any?)
             }
-            setPlane((mImage.list as Image).getPlanes()[0], 0)
-            setPlane((mImage.list as Image).getPlanes()[1], 1)
-            setPlane((mImage.list as Image).getPlanes()[2], 2)
+            setPlane((mImage.mImage as Image).getPlanes()[0], 0)
+            setPlane((mImage.mImage as Image).getPlanes()[1], 1)
+            setPlane((mImage.mImage as Image).getPlanes()[2], 2)
         }
         // Read before the engine lock, so a frame that decides the direction does not also report
         // progress; reporting starts with the next frame.
@@ -186,10 +186,10 @@ class PanoProcessFramesCallable : PanoCallable {
             }
         }
         // The frame is closed only after attach, because attach reads the plane buffers directly.
-        val processedImage = mImage.list as Image?
+        val processedImage = mImage.mImage as Image?
         if (processedImage != null) {
             processedImage.close()
-            mImage.list = null
+            mImage.mImage = null
         }
         if (isDirectionDecided) {
             val positionEngine = MorphoEngine.getInstance()

@@ -2,7 +2,6 @@ package com.motorola.camera.reflect;
 
 import android.os.PowerManager;
 
-import kotlin.io.CloseableKt;
 
 /*
  * PowerManager reflection fields related class
@@ -12,7 +11,7 @@ public abstract class PowerManagerFW {
 
     static {
         // The result of this read is discarded, and only ACQUIRE_CAUSES_CLI_WAKEUP is kept.
-        CloseableKt.getDeclaredInt(16384, PowerManager.class, "CLI_WAKE_LOCK");
-        ACQUIRE_CAUSES_CLI_WAKEUP = CloseableKt.getDeclaredInt(16777216, PowerManager.class, "ACQUIRE_CAUSES_CLI_WAKEUP");
+        FieldReflector.getDeclaredInt(16384, PowerManager.class, "CLI_WAKE_LOCK");
+        ACQUIRE_CAUSES_CLI_WAKEUP = FieldReflector.getDeclaredInt(16777216, PowerManager.class, "ACQUIRE_CAUSES_CLI_WAKEUP");
     }
 }

@@ -69,6 +69,24 @@ public final class SaveImageService {
     }
 
     /**
+     * A save listener that also wants the saved file: onSaveComplete(data, file) gets the saved
+     * shared media file, or null when the save failed.
+     */
+    public interface SaveListener extends com.motorola.camera.saving.SaveListener {
+        void onSaveComplete(CameraData data, SharedMediaFile file);
+
+        // The service calls the two-argument form for these listeners
+        @Override
+        default void onSaveComplete(CameraData data) {
+        }
+
+        @Override
+        default void onSaveError(CameraData data) {
+            onSaveComplete(data, null);
+        }
+    }
+
+    /**
      * One item of the save queue: the image data to write, or, for a capture that is still being
      * processed, only its capture record, which gets a pending MediaStore entry.
      */
@@ -150,7 +168,7 @@ public final class SaveImageService {
             CameraData cameraData = buildCameraData(mediaFile, mSaveName.getName(), mStartTime,
                     swap ? mHeight : mWidth, swap ? mWidth : mHeight, mRotateAngle, 0, null, -1);
             LazyLoader.INSTANCE.mServiceHandler.post(new McfTask(mediaFile, 18));
-            notifySaveComplete(cameraData, true);
+            CameraApp.sInstance.postRunnable(new SaveImageTask(cameraData, 0, mediaFile));
             Bundle extras = new Bundle();
             extras.putBoolean("CINEMAGRAPH_FINAL", mIsFinal);
             mCallback.onProcessingComplete(cameraData, extras);
@@ -165,7 +183,8 @@ public final class SaveImageService {
     // Guarded by itself, together with mQueuedBytes
     public final ArrayDeque<ImageContainer> mSaveQueue = new ArrayDeque<>();
     public MemoryAvailableListener mMemoryAvailableListener;
-    public final Set<SaveListener> mSaveListeners = new CopyOnWriteArraySet<>();
+    public final Set<com.motorola.camera.saving.SaveListener> mSaveListeners =
+            new CopyOnWriteArraySet<>();
     // Captures still being processed, by sequence id (or job number for background jobs)
     public final Map<Integer, CameraData> mProcessingRecords =
             Collections.synchronizedMap(new HashMap<>());
@@ -195,11 +214,11 @@ public final class SaveImageService {
         mServiceHandler.post(new BgJobRunnable(17, this, mProcessingRecordsBuilt));
     }
 
-    public static void addSaveListener(SaveListener listener) {
+    public static void addSaveListener(com.motorola.camera.saving.SaveListener listener) {
         LazyLoader.INSTANCE.mSaveListeners.add(listener);
     }
 
-    public static void removeSaveListener(SaveListener listener) {
+    public static void removeSaveListener(com.motorola.camera.saving.SaveListener listener) {
         LazyLoader.INSTANCE.mSaveListeners.remove(listener);
     }
 
@@ -308,7 +327,7 @@ public final class SaveImageService {
             mProcessingRecords.remove(seqId);
             mProcessingCaptureRecords.remove(seqId);
             mServiceHandler.post(new McfTask(mediaFile, 18));
-            notifySaveComplete(cameraData, true);
+            CameraApp.sInstance.postRunnable(new SaveImageTask(cameraData, 0, mediaFile));
         } catch (IOException | IllegalStateException e) {
             Log.e(TAG, "addImage: failed to save " + record.mFileName.getName(), e);
             StorageUtils.deleteSilently(record.mMediaFile);
@@ -382,7 +401,7 @@ public final class SaveImageService {
                 size != null ? size.getHeight() : 0, record.mOrientation, 1, record.mSeqId,
                 record.mCaptureMode);
         LazyLoader.INSTANCE.mServiceHandler.post(new McfTask(mediaFile, 18));
-        notifySaveComplete(cameraData, true);
+        CameraApp.sInstance.postRunnable(new SaveImageTask(cameraData, 0, mediaFile));
     }
 
     public static CameraData getProcessingCameraData(SequenceIdentifier seqId) {
@@ -455,7 +474,7 @@ public final class SaveImageService {
             try {
                 mediaFile.finish();
                 SettingsHelper.updatePendingMediaUris(uri.toString(), false);
-                notifySaveComplete(cameraData, true);
+                CameraApp.sInstance.postRunnable(new SaveImageTask(cameraData, 0, mediaFile));
                 return true;
             } catch (Exception e) {
                 // finish may rethrow an IOException it does not declare

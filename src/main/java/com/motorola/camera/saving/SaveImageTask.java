@@ -1,6 +1,7 @@
 package com.motorola.camera.saving;
 
 import com.motorola.camera.CameraData;
+import com.motorola.camera.storage.MediaFile;
 
 /**
  * Tells every save listener about one piece of camera data. Posted to the main thread by the save
@@ -10,10 +11,17 @@ public final class SaveImageTask implements Runnable {
     // What the listeners are told: 0 saved, 1 still processing, anything else failed
     public final int mType;
     public final CameraData mCameraData;
+    // The saved file, when known
+    public final MediaFile mMediaFile;
 
     public SaveImageTask(CameraData cameraData, int type) {
+        this(cameraData, type, null);
+    }
+
+    public SaveImageTask(CameraData cameraData, int type, MediaFile mediaFile) {
         mCameraData = cameraData;
         mType = type;
+        mMediaFile = mediaFile;
     }
 
     @Override
@@ -21,7 +29,12 @@ public final class SaveImageTask implements Runnable {
         for (SaveListener listener : SaveImageService.LazyLoader.INSTANCE.mSaveListeners) {
             switch (mType) {
                 case 0:
-                    listener.onSaveComplete(mCameraData);
+                    if (listener instanceof SaveImageService.SaveListener) {
+                        ((SaveImageService.SaveListener) listener).onSaveComplete(mCameraData,
+                                mMediaFile != null ? mMediaFile.asSharedMediaFile() : null);
+                    } else {
+                        listener.onSaveComplete(mCameraData);
+                    }
                     break;
                 case 1:
                     listener.onSaveProcessing(mCameraData);

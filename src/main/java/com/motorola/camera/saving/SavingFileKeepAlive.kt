@@ -42,7 +42,7 @@ object SavingFileKeepAlive : SaveListener, BgJobManagerListener {
             // transition; the listeners are removed again when the set empties.
             if (savingJobs.isEmpty()) {
                 SaveImageService.addSaveListener(this@SavingFileKeepAlive)
-                LazyLoader.mBjJobMgrListener.add(this@SavingFileKeepAlive)
+                LazyLoader.INSTANCE.mBjJobMgrListener.add(this@SavingFileKeepAlive)
                 with(CameraApp.sInstance) {
                     startForegroundService(Intent(this, CameraSavingService::class.java))
                 }
@@ -71,7 +71,7 @@ object SavingFileKeepAlive : SaveListener, BgJobManagerListener {
                         )
                     }
 
-                    LazyLoader.mBjJobMgrListener.remove(this@SavingFileKeepAlive)
+                    LazyLoader.INSTANCE.mBjJobMgrListener.remove(this@SavingFileKeepAlive)
                     SaveImageService.removeSaveListener(this@SavingFileKeepAlive)
                 }
 

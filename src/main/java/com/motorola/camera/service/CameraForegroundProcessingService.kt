@@ -6,7 +6,7 @@ import android.os.IBinder
 import android.os.SystemClock
 import android.util.Log
 import androidx.core.os.BundleCompat
-import com.google.android.gms.dynamite.zze
+import com.motorola.camera.background.common.msg.MsgProcessJobImage
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion
 import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.TaskId
@@ -183,7 +183,7 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
             initJob.join()
 
             jobHolder.algoContext.let { layer ->
-                val msg = zze.createMsg(
+                val msg = MsgProcessJobImage.createMsg(
                     "", layer
                 )
 

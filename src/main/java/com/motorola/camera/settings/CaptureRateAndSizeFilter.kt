@@ -5,7 +5,7 @@ import java.util.function.Predicate
 
 class CaptureRateAndSizeFilter(
     private val captureRate: Int?,
-    private val setting: Setting
+    private val setting: Setting<*>
 ) : Predicate<VideoFormat> {
     override fun test(t: VideoFormat): Boolean {
         // The setting value must be a VideoFormat. A null capture rate is passed to contains as it

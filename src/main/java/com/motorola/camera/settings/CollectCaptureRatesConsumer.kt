@@ -9,7 +9,7 @@ class CollectCaptureRatesConsumer(
     override fun accept(t: VideoFormat) {
         // Keeps each upper rate once, in the order first seen.
         if (!list.contains(t.mVideoCaptureRate.upper)) {
-            list.add(t.mVideoCaptureRate.upper)
+            list.add(t.mVideoCaptureRate.upper as Int)
         }
     }
 }

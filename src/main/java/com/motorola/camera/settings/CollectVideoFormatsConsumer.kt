@@ -14,7 +14,7 @@ class CollectVideoFormatsConsumer(
     override fun accept(videoFormat: VideoFormat) {
         // Each list takes only values not yet present, in the order first seen.
         if (!captureRates.contains(videoFormat.mVideoCaptureRate.upper)) {
-            captureRates.add(videoFormat.mVideoCaptureRate.upper)
+            captureRates.add(videoFormat.mVideoCaptureRate.upper as Int)
         }
         if (!sizes.contains(videoFormat.mVideoSize)) {
             sizes.add(videoFormat.mVideoSize)

@@ -18,7 +18,7 @@ public abstract class CustomKeyHelper {
      * This is a public, mutable, raw-typed map that is shared with no locking. Any writes to it
      * have to respect class-initialization order and concurrent access.
      */
-    public static final HashMap mKeyExistsMap = new HashMap();
+    public static final HashMap<String, Map<CustomKeyWrapper, Boolean>> mKeyExistsMap = new HashMap<>();
 
     ////////////////////
     // Common Keys    //

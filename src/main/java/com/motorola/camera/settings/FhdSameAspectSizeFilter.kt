@@ -6,7 +6,7 @@ import com.motorola.camera.utility.SizeUtility
 import java.util.function.Predicate
 
 class FhdSameAspectSizeFilter(
-    private val setting: Setting
+    private val setting: Setting<*>
 ) : Predicate<Size> {
     override fun test(t: Size): Boolean {
         // The setting value must be a Size, or the cast throws.

@@ -26,7 +26,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import com.motorola.camera.utility.SizeUtility;
 
 /**
@@ -524,7 +524,7 @@ public abstract class ModeSettingsHelper
         // example, 1080 / 1.7778 gives 607.
         PreviewSize ps = new PreviewSize(previewSize.width, (int)((float)previewSize.width / previewRatio));
         FormatHolder transform = layoutManager.getPreviewFitTransform(previewSize, ps);
-        boolean isSplitMode = mode == 1000 && LazyKt__LazyKt.isSplitMode(layoutManager);
+        boolean isSplitMode = mode == 1000 && LayoutManagerUtil.isSplitMode(layoutManager);
         if (isSplitMode) {
             ((Vector3F)transform.format).x = (float)previewSize.width / 2.0F;
             ((Vector3F)transform.format).y = (float)previewSize.height / 2.0F;

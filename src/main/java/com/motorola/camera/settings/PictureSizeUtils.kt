@@ -84,7 +84,7 @@ fun getHalfPictureSize(
 }
 fun List<Size>.sortPictureSizeByRatio(): ArrayList<Size> {
     val pictureTopSizesList = ArrayList<Size>(this.size)
-    val multiDimentionList = Util.getSplitList(4, this)
+    val multiDimentionList = this.chunked(4)
     for (currentList in multiDimentionList) {
         val tempList = ArrayList<Size>(currentList.size)
         val hasSquare = currentList.any { size ->
@@ -146,7 +146,7 @@ fun MutableList<Size>.sortPictureSizeByTrueRatio(startIndex: Int, endIndex: Int)
 fun PreviewSize.getRatioText(): String {
     val resources: Resources = CameraApp.sInstance.resources
     if (PreviewSize.hasAspectRatio(
-            PreviewSize.getPreviewSizesForAspect(PreviewSize.AspectRatioType.FULL),
+            PreviewSize.getPreviewSizesForAspect(PreviewSize.AspectRatioType.FULL) as Collection<PreviewSize.AspectRatio>,
             trueAspectRatio
         )
     ) {

@@ -37,8 +37,8 @@ public final class Setting<T> {
     public int mContentDescriptionRes;
     public List<T> mAllowedValues;
     public T mValue;
-    public PersistBehavior mPersistBehavior;
-    public CacheBehavior mCacheBehavior;
+    public PersistBehavior<T> mPersistBehavior;
+    public CacheBehavior<T> mCacheBehavior;
 
     public final EnumMap<CameraType, List> mSupportedValues;
 
@@ -124,6 +124,25 @@ public final class Setting<T> {
 
     public final void addValueToAndroidIconEntry(final Object value, Integer res) {
         mAndroidIconMap.put(value, res);
+    }
+
+    public final void addValueToResourceEntry(final Object value, Integer res) {
+        mValueToResMap.put(value, res);
+    }
+
+    /**
+     * The listener is held weakly, like the change listeners.
+     */
+    public final void addDisabledListener(final SettingDisabledValueListener<T> listener) {
+        synchronized (mDisabledListeners) {
+            mDisabledListeners.add(listener);
+        }
+    }
+
+    public final void removeDisabledListener(final SettingDisabledValueListener<T> listener) {
+        synchronized (mDisabledListeners) {
+            mDisabledListeners.remove(listener);
+        }
     }
 
     public final Integer getString(final Object value) {
@@ -284,7 +303,7 @@ public final class Setting<T> {
         mValueToResMap = new HashMap<>();
         mValueToSummaryMap = new HashMap<>();
         mValueToToastResMap = new HashMap<>();
-        mPersistBehavior = PersistBehavior.VOID_PERSIST_BEHAVIOR;
+        mPersistBehavior = (PersistBehavior) PersistBehavior.VOID_PERSIST_BEHAVIOR;
         mCacheBehavior = CacheBehavior.VOID_CACHE_BEHAVIOR;
         mSettingDialogTitleRes = -1;
         mContentDescriptionRes = -1;

@@ -2920,7 +2920,7 @@ object SettingsManager {
      * Camera type each picture size key was last set up for.
      */
     @JvmField
-    val mPictureSizeSettingsMap = HashMap<Key<*>, CameraType>()
+    val mPictureSizeSettingsMap = HashMap<Key<Size>, CameraType>()
 
     // Per camera type: photo size to its resolution summary text
     @JvmField
@@ -7262,7 +7262,7 @@ object SettingsManager {
             flashSetting.setValueFromPersist(0, false)
         }
 
-        val newFlash = flashSetting.mValue as Int?
+        val newFlash = flashSetting.mValue as Int
         val frontCamera = SettingsHelper.isCurrentFrontCamera()
         val cameraType = getCurrentCameraType()
 
@@ -7344,7 +7344,7 @@ object SettingsManager {
         val characteristics = getCameraCharacteristic(
                 cameraType,
                 CameraCharacteristics.FLASH_INFO_AVAILABLE)
-        val flashInfoAvailable = characteristics
+        val flashInfoAvailable = characteristics!!
 
         // For CLI, exactly one of HW_FLASH and SW_FLASH gets values, chosen by
         // FLASH_INFO_AVAILABLE. Otherwise SW_FLASH is always empty and only BACK_MACRO gets the
@@ -7435,7 +7435,7 @@ object SettingsManager {
         } else {
             torchSetting.mPersistBehavior.performRead(torchSetting)
             @Suppress("UNCHECKED_CAST")
-            val flashValue = torchSetting.mValue as Int?
+            val flashValue = torchSetting.mValue as Int
 
             val allowedSupportedTorchValues: List<Int> =
                     torchSetting.getAllowedSupportedValues(getCurrentCameraType())
@@ -8224,7 +8224,7 @@ object SettingsManager {
                         if (SettingsHelper.isQcfaSupportedByCurrentCamera()) {
                             maxSize = if (SettingsHelper.isHighMPRemosaicFamilyMode() || SettingsHelper.isHighResInPhotoModeEnabledForKnifeSwitchCase()) getMaxHighResolution(
                                 cameraId
-                            ) else getMaxResolutionForBinning(currentCameraType)
+                            ) else getMaxResolutionForBinning(currentCameraType)!!
                         } else {
                             maxSize = getMaxResolution(currentCameraType)
                         }
@@ -8316,7 +8316,7 @@ object SettingsManager {
                         if (SettingsHelper.isQcfaSupported(cameraId)) {
                             maxSize = if (SettingsHelper.isHighMPRemosaicFamilyMode() || SettingsHelper.isHighResInPhotoModeEnabledForKnifeSwitchCase()) getMaxHighResolution(
                                 cameraId
-                            ) else getMaxResolutionForBinning(value)
+                            ) else getMaxResolutionForBinning(value)!!
                         } else {
                             maxSize = getMaxResolution(value)
                         }
@@ -8795,9 +8795,9 @@ object SettingsManager {
         } else if (format == ImageFormat.YUV_420_888) {
           // forPreview selects output sizes, and otherwise input sizes for the same format.
           val outputSizes = if (forPreview)
-            SettingsManager.getStreamConfigurationMap(type).getOutputSizes(format)
+            SettingsManager.getStreamConfigurationMap(type)!!.getOutputSizes(format)
           else
-            SettingsManager.getStreamConfigurationMap(type).getInputSizes(format)
+            SettingsManager.getStreamConfigurationMap(type)!!.getInputSizes(format)
 
           // A null size array leaves that camera type's cached values unchanged.
           outputSizes?.let {
@@ -8812,7 +8812,7 @@ object SettingsManager {
         } else if (format == 0) {
           // Format 0 selects the SurfaceTexture output sizes
           val outputSizes =
-             SettingsManager.getStreamConfigurationMap(type).getOutputSizes(SurfaceTexture::class.java)
+             SettingsManager.getStreamConfigurationMap(type)!!.getOutputSizes(SurfaceTexture::class.java)
 
           outputSizes?.let {
             val values = ArrayList<Size>()
@@ -9498,7 +9498,7 @@ object SettingsManager {
         }
         // video
         for (type in getCameraTypes()) {
-            val chars = getCharacteristics(type)
+            val chars = getCharacteristics(type)!!
             run l2@{
                 // video size
                 val slowMoFormats: MutableList<VideoFormat>
@@ -10184,7 +10184,7 @@ object SettingsManager {
     @JvmStatic
     fun updateHdrValue(
         key: Key<Int>,
-        cameraType: CameraType,
+        cameraType: CameraType?,
         isFromActivity: Boolean,
         inPipToFullMode: Boolean,
         isFromLayoutSwitch: Boolean,

@@ -24,7 +24,7 @@ class MediaVolumesChangeDetectorExternalSyntheticLambda0(val target: Any, val cl
                 val captureBarShutterComponent = target as CaptureBarShutterComponent
                 // Passing false as the second argument to setIdle resets the shutter UI using the
                 // component's own current shutter state.
-                captureBarShutterComponent.shutterUI.setIdle(captureBarShutterComponent.getShutterState(), false)
+                captureBarShutterComponent.shutterUI.setIdle(CaptureBarShutterComponent.getShutterState(), false, true)
             }
             3 -> (target as SlideScanController).animateHide()
             4 -> (target as TutorialComponent).remove()

@@ -112,6 +112,13 @@ public final class MediaVolumesHolder {
         }
     }
 
+    /**
+     * Same as the static form, for this holder; runs on the worker thread.
+     */
+    public final void refreshMediaVolumes() {
+        refreshMediaVolumes(this);
+    }
+
     public static final void addMediaVolumesChangedListener(OnMediaVolumesChangedListener onMediaVolumesChangedListener) {
         Handler handler = workerHandler;
         handler.post(new MediaVolumesHolderWorkerRunnable(onMediaVolumesChangedListener, 0));

@@ -41,6 +41,8 @@ import com.motorola.camera3.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import com.motorola.camera.utility.animatedSetGuidelineBegin
+import com.motorola.camera.utility.animatedSetGuidelineEnd
 
 /**
  * Super Slow Motion Activity

@@ -3,7 +3,7 @@ package com.motorola.camera.ui;
 import android.media.SoundPool;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.fsm.camera.states.RoiStates$RoiLockUnlockRunnable;
+import com.motorola.camera.fsm.camera.states.RoiLockUnlockRunnable;
 
 import java.util.EnumMap;
 import java.util.concurrent.ExecutorService;
@@ -45,7 +45,7 @@ public final class SettingSoundPlayer {
      * Never plays on the caller's thread: the task goes to the app first, and from there to the
      * sound executor.
      */
-    public static void play(RoiStates$RoiLockUnlockRunnable runnable, SettingSoundPlayer.Sound sound) {
+    public static void play(RoiLockUnlockRunnable runnable, SettingSoundPlayer.Sound sound) {
         CameraApp.sInstance.postRunnable(new SettingSoundPlayer.Task(runnable, sound, 0));
     }
 
@@ -232,10 +232,10 @@ public static final class Task implements Runnable {
 
     // 0 hands the task over to the sound executor, any other value plays the sound
     public final int mode;
-    public final RoiStates$RoiLockUnlockRunnable runnable;
+    public final RoiLockUnlockRunnable runnable;
     public final SettingSoundPlayer.Sound sound;
 
-    public Task(RoiStates$RoiLockUnlockRunnable runnable, SettingSoundPlayer.Sound sound,
+    public Task(RoiLockUnlockRunnable runnable, SettingSoundPlayer.Sound sound,
             int mode) {
         this.mode = mode;
         this.runnable = runnable;

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.android.gms.dynamite.zze;
+import com.motorola.camera.background.provider.filedatacontract.FileUtils;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 import com.motorola.camera.editor.DocEditorActivity;
@@ -59,12 +59,12 @@ public final class LoadDocJpegTask extends AsyncTask<Void, Void, DocJpegHolder>
             boolean legacyMode = (jpegHolder.mCropUri == null);
             if (legacyMode)
             {
-                jpegHolder.mCropBuffer = zze.extractBufferFromContentUri(
+                jpegHolder.mCropBuffer = FileUtils.Companion.extractBufferFromContentUri(
                         CameraApp.sInstance.getContentResolver(), mJpegUri);
                 // Falls back to the original URI when the edited JPEG cannot be read.
                 if (jpegHolder.mCropBuffer == null)
                 {
-                    jpegHolder.mCropBuffer = zze.extractBufferFromContentUri(
+                    jpegHolder.mCropBuffer = FileUtils.Companion.extractBufferFromContentUri(
                             CameraApp.sInstance.getContentResolver(), mOrigUri);
                 }
 
@@ -118,7 +118,7 @@ public final class LoadDocJpegTask extends AsyncTask<Void, Void, DocJpegHolder>
             }
             else
             {
-                jpegHolder.mJpegBuffer = zze.extractBufferFromContentUri(
+                jpegHolder.mJpegBuffer = FileUtils.Companion.extractBufferFromContentUri(
                         CameraApp.sInstance.getContentResolver(), mJpegUri);
             }
             // decodeByteArray returns null on undecodable data, and getWidth would then throw; the

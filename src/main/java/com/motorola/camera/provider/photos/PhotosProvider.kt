@@ -45,7 +45,7 @@ import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.storage.MediaStoreClient
 import com.motorola.camera.storage.StorageUtils
-import com.motorola.camera.ui.SettingSoundPlayerLambda1
+import com.motorola.camera.ui.SettingSoundPlayer
 import com.motorola.camera.ui.widgets.gl.photoroll.QueryLastCaptureTask
 import com.motorola.camera3.R
 import java.io.BufferedOutputStream
@@ -63,8 +63,8 @@ import java.util.HashSet
 import java.util.LinkedList
 import java.util.Locale
 import java.util.Collections
-import kotlin.io.convertSize
-import kotlin.io.isSizeValid
+import com.motorola.camera.utility.SizeUtility.convertSize
+import com.motorola.camera.utility.SizeUtility.isSizeValid
 
 open class PhotosProvider : ContentProvider() {
     lateinit var mTrustedPartners: TrustedPartners
@@ -103,7 +103,7 @@ open class PhotosProvider : ContentProvider() {
         matcher.addURI(mAuthority, "file/*", MATCH_FILE)
         matcher.addURI(mAuthority, "values/*", MATCH_VALUE)
         AppFeatures.LazyLoader.INSTANCE.refreshFeatureList(context)
-        sHandler.post(SettingSoundPlayerLambda1(context, 1))
+        sHandler.post(SettingSoundPlayer.Loader(context, 1))
     }
 
     /**

@@ -17,7 +17,8 @@ import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.ui.uicomponents.AbstractComponent
 import com.motorola.camera3.R
-import kotlin.LazyKt__LazyKt
+import com.motorola.camera.utility.animatedSetGuidelineBegin
+import com.motorola.camera.ui.layoutmanager.isSplitMode
 import kotlin.math.roundToInt
 
 /**
@@ -205,7 +206,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
                 captureBarGuideline?.setGuidelineEnd(captureBarY)
             } else {
                 captureBarGuideline?.let {
-                    LazyKt__LazyKt.animatedSetGuidelineBegin(captureBarY, it, animate)
+                    animatedSetGuidelineBegin(captureBarY, it, animate)
                 }
             }
         }
@@ -252,7 +253,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
             val toggleBarNewOffset = eventHandler.layoutManager.toggleBarGuideLine *
                     (eventHandler.layoutManager as LayoutManager).mDisplayDensity
             toggleBarGuideline?.let {
-                LazyKt__LazyKt.animatedSetGuidelineBegin(toggleBarNewOffset.toInt(), it, animate)
+                animatedSetGuidelineBegin(toggleBarNewOffset.toInt(), it, animate)
             }
         }
         // Recomputed here rather than shared with setCaptureBarGuidelinePosition, because that
@@ -276,7 +277,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
                 val yPosition = (if (layoutManager.isLayout22_9) offset + 15f else offset) *
                         layoutManager.mDisplayDensity
                 beautyToggleGuideline?.let {
-                    LazyKt__LazyKt.animatedSetGuidelineBegin(yPosition.toInt(), it, animate)
+                    animatedSetGuidelineBegin(yPosition.toInt(), it, animate)
                 }
             }
         }
@@ -285,7 +286,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
             val zoomBarNewOffset = eventHandler.layoutManager.toggleBarGuideLine *
                     (eventHandler.layoutManager as LayoutManager).mDisplayDensity
             zoomToggleBarGuideline?.let {
-                LazyKt__LazyKt.animatedSetGuidelineBegin(zoomBarNewOffset.toInt(), it, animate)
+                animatedSetGuidelineBegin(zoomBarNewOffset.toInt(), it, animate)
             }
         }
 
@@ -295,7 +296,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
             val newOffset = (eventHandler.layoutManager.toggleBarGuideLine - 48) *
                     (eventHandler.layoutManager as LayoutManager).mDisplayDensity
             audioLensSwitchToggleBarGuideline?.let {
-                LazyKt__LazyKt.animatedSetGuidelineBegin(newOffset.toInt(), it, animate)
+                animatedSetGuidelineBegin(newOffset.toInt(), it, animate)
             }
         }
 
@@ -322,7 +323,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
                 // non-widescreen offset, which is already in pixels. Otherwise it is the midpoint
                 // between the indicator bar margin and the capture bar line, for example (100 +
                 // 1500) / 2 = 800 px.
-                val middleY = if (LazyKt__LazyKt.isSplitMode(layoutManager)) {
+                val middleY = if (layoutManager.isSplitMode()) {
                     (mParentView.height / 2 -
                             (layoutManager as LayoutManager).yOffsetIfNotWideScreen).roundToInt()
                 } else {
@@ -333,7 +334,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
                             .roundToInt()
                 }
                 runOnUiThread {
-                    LazyKt__LazyKt.animatedSetGuidelineBegin(middleY, it, animate)
+                    animatedSetGuidelineBegin(middleY, it, animate)
                 }
             }
         }
@@ -351,7 +352,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
                 val newOffset = mEventHandler.layoutManager.toggleBarGuideLine *
                         (mEventHandler.layoutManager as LayoutManager).mDisplayDensity
                 zoomToggleBarGuideline?.let {
-                    LazyKt__LazyKt.animatedSetGuidelineBegin(newOffset.toInt(), it, false)
+                    animatedSetGuidelineBegin(newOffset.toInt(), it, false)
                 }
             }
         } else if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {

@@ -25,7 +25,6 @@ import com.motorola.camera.ui.widgets.gl.Vector3F;
 
 import java.util.Objects;
 
-import kotlin.LazyKt__LazyKt;
 
 import motorola.core_services.cli.CLIManager;
 
@@ -98,7 +97,7 @@ public class CliLayoutManager extends LayoutManager {
         // height minus the cutout top, otherwise the cutout bottom.
         if (mCameraCutoutRect != null) {
             // Place the capture bar just past the camera cutout, on whichever side it sits.
-            result = 24.0f + (mCameraCutoutRect == null ? 0 : LazyKt__LazyKt.isCliCutoutOnBottom(this) ?
+            result = 24.0f + (mCameraCutoutRect == null ? 0 : LayoutManagerUtil.isCliCutoutOnBottom(this) ?
                     mHeightDp - (mCameraCutoutRect.top / mDisplayDensity)
                     : mCameraCutoutRect.bottom / mDisplayDensity);
         } else if (!CameraApp.sInstance.hasSoftTSB()) {

@@ -25,7 +25,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.utility.ViewUtil;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Places the first-loading controls (capture bar, gallery thumbnail, mode pill, mode menu bottom)
@@ -117,7 +118,7 @@ public final class FirstLoadingComponent extends AbstractComponent{
             }
         } else {
             if (captureBarGuideline != null) {
-                LazyKt__LazyKt.animatedSetGuidelineBegin(
+                ViewUtil.animatedSetGuidelineBegin(
                         guidelineOffset, captureBarGuideline, isSplitScreen);
             }
         }
@@ -160,7 +161,7 @@ public final class FirstLoadingComponent extends AbstractComponent{
             ILayoutManager layoutManager = mEventHandler.getLayoutManager();
             // With a bottom cutout, the menu bottom is raised by exactly the cutout height. If
             // there is no cutout or no bottom rect, the guideline keeps its old value.
-            if (LazyKt__LazyKt.isCliCutoutOnBottom(mEventHandler.getLayoutManager())) {
+            if (LayoutManagerUtil.isCliCutoutOnBottom(mEventHandler.getLayoutManager())) {
                 DisplayCutout displayCutout =
                         ((LayoutManager) mEventHandler.getLayoutManager()).mDisplayCutout;
                 if (displayCutout != null) {

@@ -53,7 +53,7 @@ import java.util.Collection;
 import java.util.Objects;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.Unit;
 
 public final class ToastUIComponent extends AbstractComponent implements Notifier.Listener {
@@ -639,7 +639,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
 
         Align alignment = mAlignment;
         // Upside down on a cli display with cutout, top and bottom swap
-        if (mOrientation == 180 && onDisplay && LazyKt__LazyKt.hasCliCutout(mEventHandler.getLayoutManager())) {
+        if (mOrientation == 180 && onDisplay && LayoutManagerUtil.hasCliCutout(mEventHandler.getLayoutManager())) {
             switch (alignment) {
                 case TOP:
                     alignment = Align.BOTTOM;
@@ -861,7 +861,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
                             (int) getContext().getResources().getDimension(R.dimen.wide_control_half_top) :
                             (int) mParentView.getResources().getDimension(R.dimen.toast_margin);
 
-                    if (LazyKt__LazyKt.hasCliCutout(layoutManager)) {
+                    if (LayoutManagerUtil.hasCliCutout(layoutManager)) {
                         // Near a cutout, the margin is the cutout height minus the gap between
                         // toast_margin and toast_padding_small, so the toast sits just past the
                         // cutout.
@@ -869,7 +869,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
                                 .getDimension(R.dimen.toast_margin)
                                 - getContext().getResources()
                                 .getDimension(R.dimen.toast_padding_small);
-                        if (LazyKt__LazyKt.isCliCutoutOnBottom(layoutManager)) {
+                        if (LayoutManagerUtil.isCliCutoutOnBottom(layoutManager)) {
                             toastBottomMargin = (int) (((LayoutManager) layoutManager)
                                     .mDisplayCutout.getBoundingRectBottom().height() - padding);
                         } else {

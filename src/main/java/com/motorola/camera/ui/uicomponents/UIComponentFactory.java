@@ -68,7 +68,7 @@ import com.motorola.camera.ui.widgets.gl.UiMaskComponent;
 
 import java.util.ArrayList;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Builds the UI components for one creation pass. A class with no shown member state; its single
@@ -282,7 +282,7 @@ public abstract class UIComponentFactory
                     {
                         // Onboarding appears on the CLI display only when the layout manager
                         // reports no CLI cutout.
-                        if (eventListener.isCliDisplay() && !LazyKt__LazyKt.hasCliCutout(eventListener.getLayoutManager()))
+                        if (eventListener.isCliDisplay() && !LayoutManagerUtil.hasCliCutout(eventListener.getLayoutManager()))
                         {
                             component = new CliOnboardComponent(componentView, eventListener);
                         }

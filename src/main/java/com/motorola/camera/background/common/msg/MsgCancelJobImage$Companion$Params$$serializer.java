@@ -87,6 +87,7 @@ public final class MsgCancelJobImage$Companion$Params$$serializer implements Gen
    }
 
    @Override
-   public final void typeParametersSerializers() {
+   public final KSerializer[] typeParametersSerializers() {
+      return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
    }
 }

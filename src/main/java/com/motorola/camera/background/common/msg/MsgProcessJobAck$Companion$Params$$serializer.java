@@ -87,6 +87,7 @@ public final class MsgProcessJobAck$Companion$Params$$serializer implements Gene
    }
 
    @Override
-   public final void typeParametersSerializers() {
+   public final KSerializer[] typeParametersSerializers() {
+      return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
    }
 }

@@ -105,6 +105,7 @@ public final class MsgProcessJobComplete$Companion$Params$$serializer implements
     }
 
     @Override
-    public final void typeParametersSerializers() {
+    public final KSerializer[] typeParametersSerializers() {
+        return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
     }
 }

@@ -103,6 +103,7 @@ public final class MsgProcessJobCompleteImage$Companion$Params$$serializer imple
     }
 
     @Override
-    public final void typeParametersSerializers() {
+    public final KSerializer[] typeParametersSerializers() {
+        return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
     }
 }

@@ -102,6 +102,7 @@ public final class MsgProcessJobImage$Companion$Params$$serializer implements Ge
     }
 
     @Override
-    public final void typeParametersSerializers() {
+    public final KSerializer[] typeParametersSerializers() {
+        return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
     }
 }

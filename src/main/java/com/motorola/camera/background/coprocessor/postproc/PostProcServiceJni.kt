@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.RemoteException
 import android.util.Log
 import androidx.annotation.Keep
-import com.google.android.gms.dynamite.zze
+import com.motorola.camera.background.common.msg.MsgProcessJobImage
 import com.motorola.camera.background.common.JobId
 import com.motorola.camera.background.common.RegisteredProcDef
 import com.motorola.camera.background.common.ReturnCode
@@ -119,7 +119,7 @@ internal class PostProcServiceJni(c: Context?) {
     private fun extractAppContext(request: JobRequest?): String {
         if (request == null) return ""
         return if (request.msgType == MsgType.PROCESS_JOB_IMAGE)
-            zze.parseMsg(request.rules).appContext
+            MsgProcessJobImage.parseMsg(request.rules).appContext
         else request.rules
     }
 
@@ -162,7 +162,7 @@ internal class PostProcServiceJni(c: Context?) {
                         // Registered before processJob so a completion arriving from native during
                         // the call still finds the request.
                         mJobsList[id] = request
-                        val params = zze.parseMsg(msg)
+                        val params = MsgProcessJobImage.parseMsg(msg)
                         // Transfer data is looked up by job number; it may be null, and the native
                         // side receives it as is.
                         val data = PostProcTransferData.retrievePostProcTransferDataForForegroundProcessing(id.jobNum)

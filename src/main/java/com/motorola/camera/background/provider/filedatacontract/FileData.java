@@ -1,5 +1,7 @@
 package com.motorola.camera.background.provider.filedatacontract;
 
+import android.content.ContentValues;
+
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,6 +53,54 @@ public final class FileData {
         encryptionType = "";
         mSize = integer;
         dims = prop;
+    }
+
+    /**
+     * Builds a record from the values a client passes to the provider, under the column names of
+     * FileDataContract ("dims.width" and so on). Null values give null; an absent column keeps the
+     * constructor's default.
+     */
+    public static FileData fromContentValues(ContentValues values) {
+        if (values == null) {
+            return null;
+        }
+        FileData data = new FileData(values.getAsLong("tag"), values.getAsLong("ts"),
+                values.getAsLong("time_out"), values.getAsInteger("ref_count"));
+        Long id = values.getAsLong("id");
+        if (id != null) {
+            data.id = id;
+        }
+        if (values.containsKey("file_name")) {
+            data.fileName = values.getAsString("file_name");
+        }
+        if (values.containsKey("uri")) {
+            data.uri = values.getAsString("uri");
+        }
+        if (values.containsKey("MIME_type")) {
+            data.MIMEType = values.getAsString("MIME_type");
+        }
+        if (values.containsKey("format")) {
+            data.format = values.getAsString("format");
+        }
+        if (values.containsKey("compression_type")) {
+            data.compressionType = values.getAsString("compression_type");
+        }
+        if (values.containsKey("encryption_type")) {
+            data.encryptionType = values.getAsString("encryption_type");
+        }
+        if (values.containsKey("mSize")) {
+            data.mSize = values.getAsInteger("mSize");
+        }
+        if (values.containsKey("dims.width")) {
+            data.dims.width = values.getAsInteger("dims.width");
+        }
+        if (values.containsKey("dims.height")) {
+            data.dims.height = values.getAsInteger("dims.height");
+        }
+        if (values.containsKey("dims.stride")) {
+            data.dims.stride = values.getAsInteger("dims.stride");
+        }
+        return data;
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.util.Log
 
 import androidx.media3.extractor.Id3Peeker
 
-import com.google.android.gms.dynamite.zze
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 
 import kotlinx.coroutines.GlobalScope
@@ -112,7 +111,7 @@ class FileDataContentProvider : ContentProvider() {
         // the URI.
         var id = -1L
         runBlocking {
-            val fd = zze.fromContentValues(values)
+            val fd = FileData.fromContentValues(values)
             val rid = AlignmentConfigFactory.generateUniqueId()
             id = mFileDataRepo.insert(fd, rid, true)
         }
@@ -170,7 +169,7 @@ class FileDataContentProvider : ContentProvider() {
                 return 0
             }
             CODE_SINGLE_VALUE -> {
-                val fd = zze.fromContentValues(values)
+                val fd = FileData.fromContentValues(values)
                 // The id comes from the URI, overriding any id carried in the values.
                 fd.id = ContentUris.parseId(uri)
                 runBlocking {

@@ -1,7 +1,6 @@
 package com.motorola.camera.background.provider.memory
 
 import android.content.ContentValues
-import com.google.android.gms.dynamite.zze
 import com.motorola.camera.background.provider.filedatacontract.FileData
 
 class MemoryDataContentProvider : InMemoryContentProvider() {
@@ -54,7 +53,7 @@ class MemoryDataContentProvider : InMemoryContentProvider() {
 
     override fun dataFromValues(data: ContentValues?): Any? {
         // A null result makes insert return null and store nothing.
-        return zze.fromContentValues(data)
+        return FileData.fromContentValues(data)
     }
 
     override fun deleteData(fileData: Any) {

@@ -6,7 +6,7 @@ import android.os.DeadObjectException
 import android.util.Log
 import androidx.annotation.IntDef
 
-import com.google.android.gms.dynamite.zzg
+import com.motorola.camera.background.common.Utils
 import com.motorola.camera.background.common.Priority
 import com.motorola.camera.background.common.RegisteredProcDef
 import com.motorola.camera.background.common.ReturnCode
@@ -100,7 +100,7 @@ Context?)
         val ctx = context
         if(ctx != null) {
             // Remove expired entries together with their files
-            val currentTime = zzg.getCurrentTime()
+            val currentTime = Utils.getCurrentTime()
             val contentResolver = ctx.contentResolver
             val projection = arrayOf("time_out", "id", "uri")
             contentResolver.query(
@@ -328,7 +328,7 @@ Context?)
                 // A current time of 0 or below gives a deadline of Long.MAX_VALUE, so the job
                 // never expires. Otherwise the deadline is now plus DEFAULT_TIMEOUT_MS converted
                 // to nanoseconds, for example 1000 ms becomes 1,000,000,000 added to the time.
-                val deadline = zzg.getCurrentTime().let {
+                val deadline = Utils.getCurrentTime().let {
                     if (it > 0) {
                         TimeUnit.MILLISECONDS.toNanos(Transaction.DEFAULT_TIMEOUT_MS) + it
                     } else {
@@ -484,7 +484,7 @@ Context?)
         procId :Int?
     ): Int {
 
-        mJobDatabase?.DB_removeInvalidJobs(zzg.getCurrentTime())
+        mJobDatabase?.DB_removeInvalidJobs(Utils.getCurrentTime())
 
         val result = mJobDatabase?.let {
             synchronized(it) {

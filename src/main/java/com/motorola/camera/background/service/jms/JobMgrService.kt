@@ -9,7 +9,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.os.Looper
 import android.util.Log
-import com.google.android.gms.dynamite.zze
+import com.motorola.camera.background.provider.filedatacontract.FileUtils
 import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.ServiceBase
 import com.motorola.camera.shared.McfUtil
@@ -184,7 +184,7 @@ class JobMgrService : ServiceBase(), CoroutineScope {
         mNotificationLock.withLock { mNotificationState = NotificationState.FOREGROUND }
 
         // Initialize the base dir
-        zze.createBaseDir(this)
+        FileUtils.createBaseDir(this)
     }
 
     override fun onDestroy() {

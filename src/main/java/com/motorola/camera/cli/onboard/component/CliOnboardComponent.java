@@ -38,6 +38,7 @@ import java.util.Set;
 
 import kotlin.collections.EmptyList;
 import kotlin.io.ExceptionsKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * The CLI onboard component for the camera.
@@ -48,7 +49,7 @@ public final class CliOnboardComponent extends RotationAwareComponent {
     public CliOnboardFragment cliOnboardFragment;
     // Creates the onboard fragment and puts it into the fragment container.
     public final Runnable showRunnable = () -> {
-        boolean hasCliCutout = mEventHandler.getLayoutManager().hasCliCutout();
+        boolean hasCliCutout = LayoutManagerUtil.hasCliCutout(mEventHandler.getLayoutManager());
         CliOnboardFragment fragment = new CliOnboardFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("CliOnboardFragment.has_cli_cutout", hasCliCutout);
@@ -78,7 +79,7 @@ public final class CliOnboardComponent extends RotationAwareComponent {
         }
         // Only cutout or small CLI layouts get a transparent background and a tap listener on the
         // parent.
-        if (mEventHandler.getLayoutManager().hasCliCutout() || FeaturesUtil.SUPPORT_SMALL_CLI) {
+        if (LayoutManagerUtil.hasCliCutout(mEventHandler.getLayoutManager()) || FeaturesUtil.SUPPORT_SMALL_CLI) {
             final View mParentView2 = CliOnboardComponent.this.mParentView;
             if (mParentView2 != null) {
                 mParentView2.setBackgroundColor(0);
@@ -108,7 +109,7 @@ public final class CliOnboardComponent extends RotationAwareComponent {
     @Override
     public final List getRotatedViews() {
         // Only these layouts rotate the fragment container; otherwise nothing is rotated.
-        if (mEventHandler.getLayoutManager().hasCliCutout() || FeaturesUtil.SUPPORT_SMALL_CLI) {
+        if (LayoutManagerUtil.hasCliCutout(mEventHandler.getLayoutManager()) || FeaturesUtil.SUPPORT_SMALL_CLI) {
             if (mParentView != null) {
                 return ExceptionsKt.listOf(mParentView.findViewById(R.id.fragmentContainer));
             }

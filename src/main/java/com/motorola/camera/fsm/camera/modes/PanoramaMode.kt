@@ -354,13 +354,13 @@ class PanoramaMode : AbstractMode() {
         if (mPreviewImageData != null) {
             val imageData = mImageData
             if (imageData != null) {
-                val listener: PanoListener<Void> = PanoStatusListener(this, context)
+                val listener: PanoStatusListener = PanoStatusListener(this, context)
                 val cliDisplay = context.isCliDisplay
                 PanoramaService.LazyLoader.INSTANCE.addCallable(
                     WideSelfieProcessPreviewRunnable(mPreviewImageData!!,
                             listener, cliDisplay))
                 val wideSelfieImageData = mImageData!!
-                val onComplete: PanoListener<Void> =
+                val onComplete: PanoStatusListener =
                         PanoStatusListener(this, context)
                 PanoramaService.LazyLoader.INSTANCE.addCallable(
                     WideSelfieStitchImageCallable(wideSelfieImageData,
@@ -400,8 +400,8 @@ class PanoramaMode : AbstractMode() {
             Size(320, h_even)
         }
         val modes = SettingsManager.getStreamConfigurationMap(
-                SettingsManager.getCurrentCameraType())
-                !!.getOutputSizes(ImageFormat.YUV_420_888).asList()
+                SettingsManager.getCurrentCameraType())!!
+                .getOutputSizes(ImageFormat.YUV_420_888).asList()
         // The computed 320-wide size may not be one the sensor can output; in that case the first
         // listed YUV size 320 pixels wide is used, whatever its height. If no such size exists,
         // the computed size is kept as is.
@@ -517,7 +517,7 @@ class PanoramaMode : AbstractMode() {
                     // attached only while the held slot is empty. Frames arriving while it is
                     // busy, or while CAPTURING is false, are closed at once so the reader's three
                     // buffers are not exhausted.
-                    if ((mPanoAttachImage.list as Image?) == null) {
+                    if ((mPanoAttachImage.mImage as Image?) == null) {
                         PanoAttachImage(image).apply {
                             mPanoAttachImage = this
                             PanoramaService.LazyLoader.INSTANCE.addCallable(PanoProcessFramesCallable(this, PanoStatusListener(this@PanoramaMode, fsmContext) ))

@@ -53,7 +53,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.OrientationEvent
 import com.motorola.camera.utility.ZoomHelper
 import java.util.ArrayList
-import kotlin.LazyKt__LazyKt
+import com.motorola.camera.mcfmanagers.McfRoiManager
 
 /**
  * Describes the ROI states.
@@ -1791,7 +1791,7 @@ class RoiStates : iCameraState {
 
                 val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                 val rect = meteringRectangle[0].rect
-                LazyKt__LazyKt.addRoi(currentThreadTimeMillis, rect.centerX(), rect.centerY())
+                McfRoiManager.addRoi(currentThreadTimeMillis, rect.centerX(), rect.centerY())
             } else {
                 val defaultExposureCompensation =
                     SettingsManager.get(SettingsManager.AE_COMPENSATION).mDefaultValue as Int
@@ -1819,13 +1819,13 @@ class RoiStates : iCameraState {
                 // active array instead of being cancelled.
                 if (SettingsHelper.isRTBokehInHal(fsm.isCliDisplay)) {
                     val sensorSize = SettingsManager.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE) as Rect
-                    LazyKt__LazyKt.addRoi(
+                    McfRoiManager.addRoi(
                         SystemClock.currentThreadTimeMillis(),
                         sensorSize.width() / 2,
                         sensorSize.height() / 2
                     )
                 } else {
-                    LazyKt__LazyKt.cancelRoi()
+                    McfRoiManager.cancelRoi()
                 }
             }
             // The repeating request is sent only after the builders hold the new region and focus

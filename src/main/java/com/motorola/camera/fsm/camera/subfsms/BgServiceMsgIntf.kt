@@ -2,15 +2,15 @@ package com.motorola.camera.fsm.camera.subfsms
 
 import android.os.Bundle
 import android.util.Log
-import com.google.android.gms.dynamite.zzg
+import com.motorola.camera.background.common.Utils
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion
 import com.motorola.camera.background.common.ClientType
 import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.common.msg.IBgMsgIntf
-import com.motorola.camera.background.common.msg.MsgCancelJobImage
-import com.motorola.camera.background.common.msg.MsgProcessJobCompleteImage
-import com.motorola.camera.background.common.msg.MsgProgressIndicator
+import com.motorola.camera.background.common.msg.`MsgCancelJobImage$Companion$Params`
+import com.motorola.camera.background.common.msg.`MsgProcessJobCompleteImage$Companion$Params`
+import com.motorola.camera.background.common.msg.`MsgProgressIndicator$Companion$Params`
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.service.jms.JobMgrScheduler.JobRequest
 import com.motorola.camera.background.service.jms.JobMgrScheduler.JobResult
@@ -95,7 +95,7 @@ class BgServiceMsgIntf(
                                 with(priority!!) {
                                     val request = JobRequest(
                                         callerId, msgType, taskId!!, msg!!,
-                                        this, zzg.getCurrentTime(), jobCp.id, ci,
+                                        this, Utils.getCurrentTime(), jobCp.id, ci,
                                         jobMgrSvc.getCoProcConnection(jobCp)
                                     )
                                     // Blocks the binder thread until the job request has been
@@ -118,7 +118,7 @@ class BgServiceMsgIntf(
                     // payload has no further effect.
                     4 -> {
                         val processJobProgress =
-                            Json.decodeFromString(MsgProgressIndicator.Companion.Params.serializer(), msg!!)
+                            Json.decodeFromString<`MsgProgressIndicator$Companion$Params`>(msg!!)
                     }
 
                     else -> Log.e(JobMgrServiceImpl.TAG, "processCtlMsg: unknown type: $msgType")
@@ -210,7 +210,7 @@ class BgServiceMsgIntf(
 
                             val request = JobRequest(
                                 callerId, msgType, taskId, msg!!,
-                                priority, zzg.getCurrentTime(), jobCp.id, ci, jobMgrSvc.getCoProcConnection(jobCp)
+                                priority, Utils.getCurrentTime(), jobCp.id, ci, jobMgrSvc.getCoProcConnection(jobCp)
                             )
                             runBlocking {
                                 request.processJob(jobMgrSvc, callerId)
@@ -260,7 +260,7 @@ class BgServiceMsgIntf(
                                 "processBgProcessCapture: Invalid message type (\$type)"
                             )
                         }
-                        val jobCompleteMsg: MsgProcessJobCompleteImage.Companion.Params = BgServiceCompanion.parseMsg(msg)
+                        val jobCompleteMsg: `MsgProcessJobCompleteImage$Companion$Params` = BgServiceCompanion.parseMsg(msg)
                         // A successful background result is saved with code 100. Any other status
                         // falls back to normal processing, using the same app and job context.
                         if (jobCompleteMsg.status == ReturnCode.OK) {
@@ -311,8 +311,8 @@ class BgServiceMsgIntf(
                     // third argument.
                     12 -> {
                         val cancelJobMsg =
-                            Json.decodeFromString(MsgCancelJobImage.Companion.Params.serializer(), msg!!)
-                        val jobContext = MsgCancelJobImage.Companion.Params(cancelJobMsg.jobContext)
+                            Json.decodeFromString<`MsgCancelJobImage$Companion$Params`>(msg!!)
+                        val jobContext = `MsgCancelJobImage$Companion$Params`(cancelJobMsg.jobContext)
 
                         processNormalProcessCapture(
                             taskId,

@@ -7,7 +7,7 @@ import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.settings.SettingsHelper;
-import com.motorola.camera.ui.widgets.gl.ShutterComponent$1;
+import com.motorola.camera.ui.widgets.gl.ShutterComponent;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -51,7 +51,7 @@ public final class MultiShotStateMachine extends SubStateMachine {
             }
             // Listeners are notified once per frame of a MULTI capture; the bundle count is read
             // but not used.
-            for (ShutterComponent$1 listener : (CopyOnWriteArraySet<ShutterComponent$1>) mStateListeners) {
+            for (ShutterComponent.MultiShotListener listener : (CopyOnWriteArraySet<ShutterComponent.MultiShotListener>) mStateListeners) {
                 captureRecord.mShotBundle.getInt("MULTI_SHOT_COUNT");
                 listener.onCaptureCompleted();
             }

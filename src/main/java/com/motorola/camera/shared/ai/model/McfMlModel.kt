@@ -91,7 +91,7 @@ enum class McfMlModel {
 
         fun getResolutions(currentRatio: PreviewSize.AspectRatio,
                            type: CameraType,
-                           setting: Setting): ArrayList<ResolutionListPreference.Resolution> {
+                           setting: Setting<*>): ArrayList<ResolutionListPreference.Resolution> {
             var sizes: List<Size>
             var sizeStrings: List<String?>
             // Here && binds tighter than ||, so the limit-night and remove-secondary-size checks

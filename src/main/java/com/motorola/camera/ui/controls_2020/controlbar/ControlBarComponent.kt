@@ -67,6 +67,9 @@ import com.motorola.camera.ui.uicomponents.ToastUIComponent
 import com.motorola.camera3.R
 
 import kotlin.properties.Delegates
+import com.motorola.camera.ui.layoutmanager.isSplitMode
+import com.motorola.camera.ui.layoutmanager.controlPanelGuidelineBottom
+import com.motorola.camera.utility.isTimerCapture
 
 /**
  * Drives the control bar: a row of quick controls, a row of values for the selected setting, a

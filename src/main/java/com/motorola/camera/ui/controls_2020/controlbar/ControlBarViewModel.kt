@@ -45,7 +45,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         DETAILS
     }
 
-    val controlBarDetailedSetting = MutableLiveData<Setting?>()
+    val controlBarDetailedSetting = MutableLiveData<Setting<*>?>()
     val controlBarItems = MutableLiveData<List<ControlBarSettingModel>>()
     val controlBarState = MutableLiveData(ControlBarState.DEFAULT)
     val controlBarSettingValues: LiveData<Any?> =
@@ -350,7 +350,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    fun updateSettingValue(setting: Setting, value: Any?): Boolean {
+    fun updateSettingValue(setting: Setting<*>, value: Any?): Boolean {
         // The key is resolved from the setting's key string, so the previous value comes from the
         // stored setting, not the passed object.
         val key = SettingsManager.getKey(setting.mKey)

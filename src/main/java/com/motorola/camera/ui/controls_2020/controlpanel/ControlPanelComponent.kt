@@ -56,6 +56,7 @@ import com.motorola.camera.utility.AnimationListenerAdapter
 import com.motorola.camera3.R
 
 import java.util.Objects
+import com.motorola.camera.ui.layoutmanager.isSplitMode
 
 class ControlPanelComponent(view: View, eventListener: EventListener) : RotationAwareComponent(view, eventListener) {
     var needControlPanelUpdate = false
@@ -77,7 +78,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
     }
 
     override fun onConfigurationChanged(z: Boolean) {
-        if (mEventHandler.layoutManager.isSplitMode && recyclerView?.visibility == View.VISIBLE) {
+        if (mEventHandler.layoutManager.isSplitMode() && recyclerView?.visibility == View.VISIBLE) {
             runOnUiThread {
                 hide()
                 // Notify recyclerView is deselect

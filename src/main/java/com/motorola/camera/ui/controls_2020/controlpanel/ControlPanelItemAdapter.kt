@@ -65,7 +65,7 @@ class ControlPanelItemAdapter(
         }
     }
 
-    private val settingListeners = mutableMapOf<SettingsManager.Key, SettingChangeListener>()
+    private val settingListeners = mutableMapOf<SettingsManager.Key, SettingChangeListener<*>>()
     private val settingLockedListener = mutableMapOf<SettingsManager.Key, SettingLockedChangeListener>()
     private val settingDisabledValueListener = mutableMapOf<SettingsManager.Key, ControlPanelItemAdapterDisabledValueListener>()
     /**
@@ -252,7 +252,7 @@ class ControlPanelItemAdapter(
             val settingChangeListener = SettingChangeListener<Any?> { _ ->
                 onSettingChanged()
             }
-            val locker = SettingLockedChangeListener { _, _ ->
+            val locker = SettingLockedChangeListener { _ ->
                 notifyDataSetChanged()
             }
             val disabler = ControlPanelItemAdapterDisabledValueListener(this@ControlPanelItemAdapter)

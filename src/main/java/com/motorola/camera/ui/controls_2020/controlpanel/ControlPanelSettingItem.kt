@@ -10,7 +10,7 @@ import com.motorola.camera3.R
  * Snapshot of a setting for the control panel: every field is read once at construction, so a
  * changed setting needs a new item.
  */
-class ControlPanelSettingItem (val setting: Setting){
+class ControlPanelSettingItem (val setting: Setting<*>){
     val key = SettingsManager.getKey(setting.mKey)
     val locked = setting.mLocked
     val isPermanentLock = setting.mIsPermanentLock

@@ -36,6 +36,7 @@ import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.ui.uicomponents.AbstractComponent
 import com.motorola.camera3.R
+import com.motorola.camera.utility.animatedSetGuidelineBegin
 
 abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
                                     stateHelper: DualCaptureStateHelper) : AbstractComponent(view, eventListener), Notifier.Listener {

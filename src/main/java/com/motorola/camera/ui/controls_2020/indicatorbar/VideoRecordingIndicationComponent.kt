@@ -41,6 +41,8 @@ import org.json.JSONException
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import com.motorola.camera.ui.layoutmanager.hasCliCutout
+import com.motorola.camera.ui.layoutmanager.isCliCutoutOnBottom
 
 /**
  * UI component for video recording indication
@@ -365,9 +367,9 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         // it reads measured sizes, so it only gives useful values once the view has been laid out.
         var translateX: Float
         val currentView = mParentView
-        val isCliNotchBottom = mEventHandler.isCliDisplay() && hasCliCutout(mEventHandler.getLayoutManager())
+        val isCliNotchBottom = mEventHandler.isCliDisplay() && mEventHandler.getLayoutManager().hasCliCutout()
         // True only on the cli display with a cutout that is not at the bottom.
-        val isBottomCutoutExist = isCliNotchBottom && !isCliCutoutOnBottom(mEventHandler.getLayoutManager())
+        val isBottomCutoutExist = isCliNotchBottom && !mEventHandler.getLayoutManager().isCliCutoutOnBottom()
         val isRtl = CameraApp.sInstance.isRtlLayout
         //get ui about component attributes we need to calculate
         val parentLayout = currentView.parent as View
@@ -478,7 +480,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         var translationY: Float
         val currentView = mParentView
         val layoutManager = mEventHandler.getLayoutManager()
-        val isCliNotchBottom = mEventHandler.isCliDisplay() && hasCliCutout(layoutManager)
+        val isCliNotchBottom = mEventHandler.isCliDisplay() && layoutManager.hasCliCutout()
         val isRtl = CameraApp.sInstance.isRtlLayout
         //get ui about component attributes we need to calculate
         val marginStart = currentView.resources.getDimension(R.dimen.indicator_bar_margin_start)

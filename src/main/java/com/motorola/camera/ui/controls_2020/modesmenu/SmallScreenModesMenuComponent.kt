@@ -48,7 +48,7 @@ import com.motorola.camera.ui.controls_2020.SpacingItemDecorator
 import com.motorola.camera.ui.layoutmanager.ILayoutManager
 import com.motorola.camera3.R
 import java.util.Arrays
-import kotlin.LazyKt__LazyKt
+import com.motorola.camera.ui.layoutmanager.isCliCutoutOnBottom
 import kotlin.math.max
 
 /**
@@ -191,7 +191,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         )
     }
     private val modesRecycler by lazy { mParentView?.findViewById<RecyclerView>(R.id.modes_menu_recycler_view) }
-    private val modeSettings: Setting by lazy { SettingsManager.get(SettingsManager.CAPTURE_MODE) }
+    private val modeSettings: Setting<*> by lazy { SettingsManager.get(SettingsManager.CAPTURE_MODE) }
     private val modesAdapter = ModesMenuAdapter()
 
     /**
@@ -683,7 +683,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         val layoutManager: ILayoutManager = mEventHandler.layoutManager
         // Whether the pill sits at the top depends on the cutout side and on a 180 orientation,
         // which swaps top and bottom.
-        val isTop = if (LazyKt__LazyKt.isCliCutoutOnBottom(layoutManager)) {
+        val isTop = if (layoutManager.isCliCutoutOnBottom()) {
             mOrientation != 180
         } else {
             mOrientation == 180

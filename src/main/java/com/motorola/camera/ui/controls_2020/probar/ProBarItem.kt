@@ -13,7 +13,7 @@ import java.text.NumberFormat
 import kotlin.math.roundToInt
 
 class ProBarItem(val key: SettingsManager.Key<*>) {
-    val setting: Setting = SettingsManager.get(key)
+    val setting: Setting<*> = SettingsManager.get(key)
 
     val mValue: Any = setting.mValue
 

@@ -36,6 +36,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareLinearLayoutManager
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera3.R
+import com.motorola.camera.ui.layoutmanager.hasCliCutout
 
 /**
  * A class to keep track of 2020UI LongExposureComponent.
@@ -278,7 +279,7 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
         val button = buttonControl
         // Rotation handling below applies only on layouts with the cutout; elsewhere only the base
         // rotation runs.
-        if (!hasCliCutout(mEventHandler!!.layoutManager)) {
+        if (!mEventHandler!!.layoutManager.hasCliCutout()) {
             return
         }
 
@@ -493,7 +494,7 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
         modeText?.visibility = View.INVISIBLE
         mParentView!!.isClickable = false
         val layoutManager = mEventHandler!!.layoutManager
-        if (hasCliCutout(layoutManager)) {
+        if (layoutManager.hasCliCutout()) {
             mParentView!!.translationY = if (mOrientation == 180) {
                 getInvertTranslationY(false)
             } else {

@@ -18,7 +18,7 @@ import com.motorola.camera.shared.Util;
 
 import java.util.List;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.mcfmanagers.McfRoiManager;
 import kotlin.jvm.internal.ArrayIteratorKt;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
@@ -203,6 +203,6 @@ public final class RTBokehModel implements IPortraitBokehModel {
             x = point.x;
             y = point.y;
         }
-        LazyKt__LazyKt.addRoi(timestamp, x, y);
+        McfRoiManager.addRoi(timestamp, x, y);
     }
 }

@@ -40,7 +40,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.ExceptionsKt;
@@ -335,7 +335,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
       } else {
         iLayoutManager3 = mEventHandler.getLayoutManager();
         Intrinsics.checkNotNullExpressionValue(iLayoutManager3, "mEventHandler.layoutManager");
-        if (LazyKt__LazyKt.isSplitMode(iLayoutManager3)) {
+        if (LayoutManagerUtil.isSplitMode(iLayoutManager3)) {
           f = (mParentView.getHeight() - colorPickerview.getHeight()) / 2.0f
                   - ((LayoutManager) mEventHandler.getLayoutManager())
                           .getYOffsetIfNotWideScreen();

@@ -42,6 +42,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.utility.DisplayMetricsHelper
 import com.motorola.camera3.R
+import com.motorola.camera.utility.isTimerCapture
 
 /**
  * A toggle button that switches between the toggle view and the slider bar view.

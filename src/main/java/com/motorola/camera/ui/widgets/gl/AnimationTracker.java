@@ -1,9 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import androidx.media3.exoplayer.ExoPlayerImpl$$ExternalSyntheticLambda2;
-
 import com.motorola.camera.ui.widgets.gl.animations.Animation;
-import com.motorola.camera.ui.widgets.gl.textures.ModesSliderTexture;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AnimationTracker extends iAnimationTracker {
     public final ConcurrentHashMap mAnimationMap = new ConcurrentHashMap();
     public final ArrayList mAnimationsToRemove = new ArrayList();
-    public ExoPlayerImpl$$ExternalSyntheticLambda2 mCancelListener = null;
+    public Runnable mCancelListener = null;
 
     @Override // com.motorola.camera.ui.widgets.gl.iAnimationTracker
     public final synchronized void addAnimation(Animation animation, int i) {
@@ -45,10 +42,9 @@ public final class AnimationTracker extends iAnimationTracker {
             this.mAnimationsToRemove.clear();
             // The cancel listener fires at most once: it runs after finished animations are
             // dropped and is cleared straight away.
-            ExoPlayerImpl$$ExternalSyntheticLambda2 cancelListener = this.mCancelListener;
+            Runnable cancelListener = this.mCancelListener;
             if (cancelListener != null) {
-                int i = ModesSliderTexture.$r8$clinit;
-                ((ModesSliderTexture) cancelListener.f$0).animateMoveSlider(cancelListener.f$1);
+                cancelListener.run();
                 this.mCancelListener = null;
             }
             return true;

@@ -40,6 +40,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.ui.uicomponents.ToastUIComponent
+import com.motorola.camera.ui.widgets.gl.animations.Animation
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation
 import com.motorola.camera.ui.widgets.gl.animations.RotateAnimation
 import com.motorola.camera.ui.widgets.gl.textures.FrameTexture
@@ -57,7 +58,7 @@ import com.motorola.camera.utility.ZoomHelper
 import com.motorola.camera.utility.ZoomSegment
 import com.motorola.camera3.R
 
-import kotlin.LazyKt__LazyKt
+import com.motorola.camera.ui.layoutmanager.isSplitMode
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -177,7 +178,7 @@ abstract class BaseZoomComponent(
         fun getZoomSettingRatio(currentCameraType: CameraType?): Int {
             // The ZOOM setting holds the reciprocal of the zoom factor, so 1 / value recovers it;
             // e.g. a stored 0.5 means 2x.
-            var zoomRatio = 1 / SettingsManager.getZoomValue(currentCameraType)
+            var zoomRatio = 1 / SettingsManager.getZoomValue(currentCameraType!!)
             if (!ZoomHelper.isTraditionProModeZoom(currentCameraType)
                 && !ZoomHelper.isContinuousKnifeSwitch()
                 && !SettingsHelper.isPortraitLensMode()
@@ -330,8 +331,8 @@ abstract class BaseZoomComponent(
             preRotate + deltaOrientation
         }
         val toggleAnimation = RotateAnimation(
-            object : GeneralAnimation.Callback {
-                override fun setAnimation(value: Float) {
+            object : GeneralAnimation.GeneralAnimationCallback() {
+                override fun applyValue(animation: Animation?, value: Float) {
                     (mRenderer as SurfaceTextureRenderer).mRenderRequest = true
                 }
             },
@@ -398,7 +399,7 @@ abstract class BaseZoomComponent(
             }
         }
 
-        val physicalType = getPhysicalType(mSegment, currentCameraType)
+        val physicalType = getPhysicalType(mSegment, currentCameraType)!!
         if (SettingsHelper.isFrontCameraType(currentCameraType))
             SettingsManager.set(SettingsManager.FRONT_PHYSICAL_TYPE, physicalType)
         else
@@ -520,9 +521,9 @@ abstract class BaseZoomComponent(
                 3 -> SettingsManager.PORTRAIT_LENS_CU_BOKEH_LEVEL
                 else -> null
             }
-            var bokehLevel: Int? = SettingsManager.get(bokehKey).mValue as Int?
+            var bokehLevel: Int? = SettingsManager.get(bokehKey!!).mValue as Int?
             if (bokehLevel == null || bokehLevel == -1)
-                bokehLevel = PortraitLensUtil.focalSegmentsMap[focalSegment]?.blurLevel
+                bokehLevel = (PortraitLensUtil.focalSegmentsMap[focalSegment] as PortraitLensUtil.PortraitLensConfig?)?.blurLevel
             bokehLevel?.let {
                 val currentKey =
                     if ((SettingsManager.get(SettingsManager.SINGLE_BOKEH).mValue as Int) == 1) {
@@ -560,7 +561,7 @@ abstract class BaseZoomComponent(
         mToggleTexture.setPreRotation(curOrientation.toFloat(), 0f, 0f, 1f)
         mToggleTexture.setTranslation(3, getButtonPosition())
         mToggleTexture.setPostRotation(
-            if (isDvPostureState()) 180 else 0,
+            if (isDvPostureState()) 180f else 0f,
             0f, 1f
         )
         mZoomSliderBar.setTranslation(3, getZoomSliderPosition())
@@ -679,8 +680,8 @@ abstract class BaseZoomComponent(
             mAnimationTracker.cancelAnimation(ZOOM_FADE_ANIMATOR)
         }
         val zoomAnimation = GeneralAnimation(
-            object : GeneralAnimation.Callback {
-                override fun setAnimation(value: Float) {
+            object : GeneralAnimation.GeneralAnimationCallback() {
+                override fun applyValue(animation: Animation?, value: Float) {
                     mZoomSliderBar.setAlpha(value)
 
                     if (handleFrameTexture()) mFrameTexture!!.setAlpha(value)
@@ -716,8 +717,8 @@ abstract class BaseZoomComponent(
             return
         }
         val layoutAnimation = GeneralAnimation(
-            object : GeneralAnimation.Callback {
-                override fun setAnimation(value: Float) {
+            object : GeneralAnimation.GeneralAnimationCallback() {
+                override fun applyValue(animation: Animation?, value: Float) {
                     // On the final frame the full end layout is applied, including the slider and
                     // frame; intermediate frames move only the toggle's y.
                     if (value == endY) {
@@ -866,7 +867,7 @@ abstract class BaseZoomComponent(
         }
     }
 
-    private fun shouldHandleZoomToggleTouch(currentCameraType: CameraType?): Boolean {
+    fun shouldHandleZoomToggleTouch(currentCameraType: CameraType?): Boolean {
         // Toggle touches are refused only while recording on a front camera that does not allow
         // knife switching during recording.
         return !mVideoRecording
@@ -928,7 +929,7 @@ abstract class BaseZoomComponent(
 
             var yPos: Float
             if (isDvPostureState()) {
-                val totalITexNum = ShortcutsTexture.ITEM_SIZE + 16 + 16
+                val totalITexNum = ShortcutsTexture.ShortcutItemTexture.ITEM_SIZE + 16 + 16
                 yPos = -mViewSize.height / 2f - totalITexNum * mDensity
             } else {
                 val zoomBarWidth = renderer.mSurfaceView.mSurfaceSize.x.toFloat()
@@ -941,7 +942,7 @@ abstract class BaseZoomComponent(
                 ) - sqrt(zoomArcBarRadius.toDouble().pow(2.0) -
                         xDistance.toDouble().pow(2.0)).toFloat() * mDensity
                 if ((SettingsHelper.isProPhotoMode() || (layoutManager as LayoutManager).isLayout22_9())
-                    && !LazyKt__LazyKt.isSplitMode(layoutManager)
+                    && !layoutManager.isSplitMode()
                 ) {
                     // Pro photo or 22:9 layouts without split mode shift the arc by 68 dp.
                     yPos += 68f * mDensity
@@ -1015,7 +1016,7 @@ abstract class BaseZoomComponent(
                 (labelTextTopOffset + labelTextMarginBottom) * mDensity
 
         // This offsets the label position based on the control bar position if we are in split mode.
-        if (SettingsHelper.isProPhotoMode() && LazyKt__LazyKt.isSplitMode(layoutManager)) {
+        if (SettingsHelper.isProPhotoMode() && layoutManager.isSplitMode()) {
             // In split mode the label is moved by half the gap between the toggle bar and control
             // bar guidelines.
             labelYOffset += (layoutManager.getToggleBarGuideLine() - layoutManager.getControlBarGuideline()) / 2f
@@ -1346,7 +1347,7 @@ abstract class BaseZoomComponent(
 
     fun updateLayoutEndPosition(endPosition: Vector3F) {
         mToggleTexture.setTranslation(3, endPosition)
-        mToggleTexture.setPostRotation(if (isDvPostureState()) 180 else 0, 0f, 1f)
+        mToggleTexture.setPostRotation(if (isDvPostureState()) 180f else 0f, 0f, 1f)
         mZoomSliderBar.setTranslation(3, getZoomSliderPosition())
         (mZoomSliderBar as IZoomSliderBar).updatePostTranslation()
         if (handleFrameTexture()) mFrameTexture!!.setTranslation(

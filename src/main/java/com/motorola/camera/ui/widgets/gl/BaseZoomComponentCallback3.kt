@@ -1,12 +1,12 @@
 package com.motorola.camera.ui.widgets.gl
 
 import com.motorola.camera.ui.widgets.gl.animations.Animation
-import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback
 import com.motorola.camera.ui.widgets.gl.textures.DualCapturePreviewTexture
 import com.motorola.camera.ui.widgets.gl.textures.IZoomSliderBar
 import com.motorola.camera.ui.widgets.gl.textures.RoiTexture
 
-class BaseZoomComponentCallback3(val owner: Any, val end: Float, val classId: Int): GeneralAnimation.GeneralAnimationCallback()
+class BaseZoomComponentCallback3(val owner: Any, val end: Float, val classId: Int): BaseAnimationCallback()
 {
 	/**
 	 * Ids 0 and 1 settle every texture at the end angle; other ids cover RoiTexture.

@@ -33,7 +33,7 @@ class BaseZoomComponentCallback5(private val component: BaseZoomComponent, priva
 	override fun applyValue(animation: Animation?, value: Float) {
 		val position = Vector3F(0f, value, 0f)
 		component.mToggleTexture.setTranslation(3, position)
-		component.mZoomSliderBar.setTranslation(3, component.zoomSliderPosition)
+		component.mZoomSliderBar.setTranslation(3, component.getZoomSliderPosition())
 		if (positionOnly) {
 			return
 		}

@@ -3,7 +3,6 @@ package com.motorola.camera.ui.widgets.gl
 import android.os.Bundle
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Notifier
-import com.motorola.camera.NotifierLambda0
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable
 import com.motorola.camera.mcf.Mcf
@@ -48,7 +47,7 @@ class BooleanAttribute
 		// The map is locked for the whole scan so entries cannot change between checks.
 		synchronized(request.mMcfRequestHolderMap) {
 			for(entry in request.mMcfRequestHolderMap) {
-				val req = entry.value
+				val req = entry.value as McfCaptureRequestRunnable.McfRequestHolder
 				// Only requests with none of these failure or cancel markers have their reprocs
 				// checked.
 				if (!req.mProgressTypeArray.contains(Mcf.ProgressType.ALGORITHM_FAILURE)
@@ -57,7 +56,7 @@ class BooleanAttribute
 						&& !req.mProgressTypeArray.contains(Mcf.ProgressType.CANCELLED)
 						&& !req.mProgressTypeArray.contains(Mcf.ProgressType.SWJPEG_REPROC_FAILURE)) {
 					if (!req.mReprocRequest.isEmpty()) {
-						for (req in req.mReprocRequest) {
+						for (req in req.mReprocRequest as List<McfCaptureRequestRunnable.BracketingCaptureRequestRunnable>) {
 							completed = completed && req.mIsComplete
 						}
 					} else if (!isAlgoSupported) {
@@ -68,7 +67,7 @@ class BooleanAttribute
 				}
 				// Failures and capture completion count for every request, failed or not.
 				failed = failed || (req.mNumFailures > 0)
-				for (shot in req.mCreateRequestList) {
+				for (shot in req.mCreateRequestList as List<McfCaptureRequestRunnable.CreateRequestsRunnable>) {
 					completed = completed && shot.mIsComplete
 				}
 			}
@@ -111,8 +110,9 @@ class BooleanAttribute
 			// ms, past the 200 ms hide animation.
 			if ((owner as BaseZoomComponent).mDragType == 0) {
 				(owner as BaseZoomComponent).animateZoomSlider(200L, false)
+				val cameraType = (owner as BaseZoomComponent).getCameraType()
 				Notifier.sNotifier.mHandler.postDelayed(
-						NotifierLambda0(Notifier.TYPE.ZOOM_TOGGLE_TOUCH_UP, (owner as BaseZoomComponent).cameraType, 0), 400L)
+						Runnable { Notifier.sNotifier.notify(Notifier.TYPE.ZOOM_TOGGLE_TOUCH_UP, cameraType) }, 400L)
 			}
 		}
 	}
@@ -133,7 +133,7 @@ class BooleanAttribute
 	}
 
 	fun toggleSingleTap(newSegment: ZoomSegment, targetRatio: Float, newCameraType: CameraType) {
-		(owner as BaseZoomComponent).mFsmContext?.mHandler.post(Runnable {
+		(owner as BaseZoomComponent).mFsmContext?.mHandler?.post(Runnable {
 			// The tap is re-checked on the FSM handler because readiness may change between post
 			// and run.
 			if ((owner as BaseZoomComponent)?.mIsToggleReadyToBeEnabled != true) return@Runnable

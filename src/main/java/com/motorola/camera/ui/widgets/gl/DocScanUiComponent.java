@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -173,7 +173,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         }
         // Outside split mode the density factor is 1. In split mode it is the old-to-new width
         // ratio plus the surface density times the tripod scale feature value.
-        float density = LazyKt__LazyKt.isSplitMode(surfaceTextureRenderer.getLayoutManager()) ? (((float) oldSurfSize.width) * 1.0f) / newSurfSize.width + (this.mDensity * ((Float) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.SCAN_TRIPOD_SCALE, 1.0f)).floatValue()) : 1.0f;
+        float density = LayoutManagerUtil.isSplitMode(surfaceTextureRenderer.getLayoutManager()) ? (((float) oldSurfSize.width) * 1.0f) / newSurfSize.width + (this.mDensity * ((Float) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.SCAN_TRIPOD_SCALE, 1.0f)).floatValue()) : 1.0f;
         // Maps preview pixels onto the view. The preview height is used against the view width
         // because the preview is laid out rotated against the display.
         float scale = ((float) this.mViewSize.width / this.mPreviewSize.height) * density;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Zoom toggle and slider for dual-capture mode. It rebuilds its slider from the active camera set
@@ -194,7 +194,7 @@ public abstract class DualCaptureZoomComponent extends BaseZoomComponent {
     @Override
     public final void onSurfaceChanged(PreviewSize oldSize, PreviewSize newSize) {
         super.onSurfaceChanged(oldSize, newSize);
-        boolean isSplitMode = LazyKt__LazyKt.isSplitMode(
+        boolean isSplitMode = LayoutManagerUtil.isSplitMode(
                 ((SurfaceTextureRenderer)mRenderer).getLayoutManager());
         // The slider is rebuilt only when split mode flips, not on every surface size change.
         if (mSplitMode != isSplitMode) {

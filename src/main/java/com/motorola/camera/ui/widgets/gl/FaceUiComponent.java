@@ -54,7 +54,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import android.graphics.PointF;
@@ -686,7 +686,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         float yFlip = isLandscapeDimension ? -1.0F : 1.0F;
         PreviewSize viewSize = this.mViewSize;
         ILayoutManager layoutManager = ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager();
-        boolean splitMode = LazyKt__LazyKt.isSplitMode(layoutManager);
+        boolean splitMode = LayoutManagerUtil.isSplitMode(layoutManager);
         if (splitMode) {
             viewSize = layoutManager.getRestrictedViewSize();
         }

@@ -45,7 +45,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TreeMap;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Draws a full-screen colored frame on the front display that lights the subject for front-camera
@@ -267,7 +267,7 @@ public final class FrontDisplayFlash extends iGlComponent {
     }
 
     public final boolean nonMainScreenMode(ILayoutManager layoutMgr) {
-        return LazyKt__LazyKt.isSplitMode(layoutMgr)
+        return LayoutManagerUtil.isSplitMode(layoutMgr)
                 || (((SurfaceTextureRenderer) mRenderer).isCliDisplay() && SettingsHelper.isCLIDisplayFlashAvailable());
     }
 

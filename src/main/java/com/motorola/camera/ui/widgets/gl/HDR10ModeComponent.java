@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.io.ExceptionsKt;
 
 /**
@@ -341,7 +341,7 @@ public final class HDR10ModeComponent extends iGlComponent {
      */
     @Override
     public final void onSurfaceChanged(PreviewSize preview, PreviewSize screenSize) {
-        boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer)
+        boolean isSplitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer)
                 .getLayoutManager());
 
         if (isSplitMode != this.mCurrentSplitMode) {

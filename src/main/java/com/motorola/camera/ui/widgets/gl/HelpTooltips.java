@@ -48,7 +48,7 @@ import android.util.SizeF;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * This class is used as a component of GL rendering system, to draw feature tips on display.
@@ -918,7 +918,7 @@ public static final class SpotColorTooltip extends HelpTooltips.Tooltip {
         float y = this.mOwner.mViewSize.height / 2.0f
                 - surfaceTextureRenderer.getLayoutManager().getToggleBarGuideLine() * surfaceDensity / 2.0f;
         // In split mode the vertical anchor is the preview center instead of the toggle bar.
-        if (LazyKt__LazyKt.isSplitMode(surfaceTextureRenderer.getLayoutManager())) {
+        if (LayoutManagerUtil.isSplitMode(surfaceTextureRenderer.getLayoutManager())) {
             y = this.mOwner.mViewSize.height / 2.0f - CameraApp.sInstance.mPreviewRect.centerY();
         }
         float x;

@@ -33,7 +33,7 @@ import com.motorola.camera.ui.widgets.gl.textures.HistogramTexture;
 
 import android.graphics.RectF;
 
-import androidx.recyclerview.widget.DiffUtil$Callback;
+import com.motorola.camera.ui.widgets.gl.collision.CollisionPolicy;
 
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
@@ -118,7 +118,7 @@ public final class HistogramComponent extends iGlComponent {
             }, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
 
     // Fades the histogram out when it gets close to or collides with other textures
-    public final DiffUtil$Callback mFadeCollisionPolicy = new DiffUtil$Callback() {
+    public final CollisionPolicy mFadeCollisionPolicy = new CollisionPolicy() {
         @Override
         public final boolean onCollisionCheck(RectWrapper peeker) {
             Texture texture = mTexture;

@@ -61,7 +61,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.utility.ViewUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -612,7 +612,7 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                 if (!SingleShotStates.shouldHideAllUi((FsmContext) e.mFsmContext)) {
                     // While waiting for memory, a timer capture keeps the slider shown. Other
                     // captures leave it as it is unless all UI is to be hidden.
-                    if (LazyKt__LazyKt.isTimerCapture(e)) {
+                    if (ViewUtil.isTimerCapture(e)) {
                         show();
                     }
                 } else {

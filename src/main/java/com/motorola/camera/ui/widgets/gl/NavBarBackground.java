@@ -49,7 +49,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
+import com.motorola.camera.utility.ViewUtil;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
@@ -365,7 +366,7 @@ public final class NavBarBackground extends iGlComponent {
                 height += 86.0f * surfaceDensity;
             }
         }
-        if (this.mFilterSelected && LazyKt__LazyKt.hasCliCutout(layoutManager)) {
+        if (this.mFilterSelected && LayoutManagerUtil.hasCliCutout(layoutManager)) {
             height = (layoutManager.getCaptureBarGuideLine() + 68.0f) * mDensity;
         } else if (this.mFilterSelected || this.mDualCaptureLayoutSelected) {
             height += layoutManager.getFilterToggleBarOffset() * surfaceDensity;
@@ -477,7 +478,7 @@ public final class NavBarBackground extends iGlComponent {
         GlToolBox.enable(3089);
         // On a cutout display rotated 180 degrees, the band starts below the top of the view,
         // offset by the bar height and the rotated margins.
-        if (!LazyKt__LazyKt.hasCliCutout(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()) || this.mOrientation != 180) {
+        if (!LayoutManagerUtil.hasCliCutout(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()) || this.mOrientation != 180) {
             GLES20.glScissor(0, 0, this.mViewSize.width, this.mTextureHeight);
         } else {
             float marginBottom = (float) CameraApp.sInstance.getResources().getDimensionPixelSize(R.dimen.filter_toggle_rotated_margin_bottom);
@@ -601,7 +602,7 @@ public final class NavBarBackground extends iGlComponent {
             if (SingleShotStates.shouldHideAllUi((FsmContext) changeEvent.mFsmContext)) {
                 this.mToggleBarStateHelper.setAllowVisibleState(false);
                 this.mTexture.setVisibility(false);
-            } else if (LazyKt__LazyKt.isTimerCapture(changeEvent)) {
+            } else if (ViewUtil.isTimerCapture(changeEvent)) {
                 this.mToggleBarStateHelper.setAllowVisibleState(true);
                 // With a timer capture, the background stays visible only if the mode slider or
                 // the face beauty slider is open.

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import com.airbnb.lottie.LottieAnimationView
-import com.google.common.primitives.Booleans
+import com.motorola.camera.ui.layoutmanager.isSplitMode
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -73,7 +73,7 @@ class PanoTutorialComponent(view: View, listener: EventListener) : AbstractCompo
     override fun onConfigurationChanged(configChanged: Boolean) {
         // Split mode is recomputed before placing the scrim because placeScrim sizes the scrim
         // from this flag.
-        mSplitMode = Booleans.isSplitMode(mEventHandler.layoutManager)
+        mSplitMode = mEventHandler.layoutManager.isSplitMode()
         placeScrim()
         if (mParentView != null && lottieAnimationView != null && lottieAnimationViewCapture != null) {
             if (mSplitMode) {

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Drives the panorama capture overlay: target circle, moving guide circles and the lines joining
@@ -574,7 +574,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
     @Override
     public final void onSurfaceChanged(PreviewSize surfaceSize, PreviewSize previewSize) {
         // Split mode is read here and the rebuild is posted to the handler rather than run inline.
-        mSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) mRenderer).getLayoutManager());
+        mSplitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) mRenderer).getLayoutManager());
         mHandler.post(new PanoUIComponent$$ExternalSyntheticLambda0(this, 0));
     }
 
@@ -1476,7 +1476,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
             mInitPanoCirlce = false;
             mPlayTransForWrongDirection = false;
             if (!mIsIdleArrowDisplayed) {
-                showIdleAnimation(!LazyKt__LazyKt.
+                showIdleAnimation(!LayoutManagerUtil.
                         isSplitMode(((SurfaceTextureRenderer) mRenderer).getLayoutManager()));
             }
             return;

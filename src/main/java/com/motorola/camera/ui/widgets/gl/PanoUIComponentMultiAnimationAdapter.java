@@ -11,7 +11,7 @@ import com.motorola.camera.ui.widgets.gl.textures.ModesSliderTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import com.motorola.camera.ui.widgets.gl.textures.modes.TableCell;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 
 /**
@@ -97,7 +97,7 @@ public final class PanoUIComponentMultiAnimationAdapter extends BaseAnimationCal
                 panoUiComponent.mIsIdleArrowDisplayed = false;
                 iRenderer renderer = panoUiComponent.mRenderer;
                 SurfaceTextureRenderer surfaceRenderer = (SurfaceTextureRenderer)renderer;
-                boolean splitMode = LazyKt__LazyKt.isSplitMode(surfaceRenderer.getLayoutManager());
+                boolean splitMode = LayoutManagerUtil.isSplitMode(surfaceRenderer.getLayoutManager());
                 for (Texture texture : (Texture[])args) {
                     // Visibility only changes in panorama mode; otherwise the textures keep
                     // whatever state they had.

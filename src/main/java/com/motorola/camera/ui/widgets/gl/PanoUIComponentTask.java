@@ -7,7 +7,7 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Runnable posted for a PanoUIComponent; mClassId picks which job run() does, so one class serves
@@ -58,7 +58,7 @@ public final class PanoUIComponentTask implements Runnable {
                 boolean display = false;
                 // In split mode display stays false, so the idle arrow is always hidden there,
                 // even when it is already showing.
-                if (!LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) mOwner.mRenderer)
+                if (!LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) mOwner.mRenderer)
                         .getLayoutManager())) {
                     // Outside split mode an arrow that is already showing is left alone, so its
                     // running animation is not restarted.

@@ -21,7 +21,7 @@ import com.motorola.camera.utility.ZoomHelper;
 
 import java.util.Objects;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Zoom control for the rear master camera in dual-capture mode; it listens to the zoom sub-FSM in
@@ -54,7 +54,7 @@ public final class RearMasterZoomComponent extends DualCaptureZoomComponent {
     public final PointF getLayoutSize() {
         // In split mode the width follows the preview rectangle rather than the view, so the bar
         // spans only this camera's half.
-        return new PointF(LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()) ? (float) CameraApp.sInstance.mPreviewRect.width() : (float) this.mViewSize.width, BaseZoomComponent.ZOOM_SLIDER_BG * this.mDensity);
+        return new PointF(LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()) ? (float) CameraApp.sInstance.mPreviewRect.width() : (float) this.mViewSize.width, BaseZoomComponent.ZOOM_SLIDER_BG * this.mDensity);
     }
 
     @Override

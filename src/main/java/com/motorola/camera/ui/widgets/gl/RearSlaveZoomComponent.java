@@ -21,7 +21,7 @@ import com.motorola.camera.ui.widgets.gl.textures.IZoomSliderBar;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera.utility.ZoomSegment;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Zoom control for the rear slave camera. Most behaviour is active only in the RR camera group.
@@ -48,7 +48,7 @@ public final class RearSlaveZoomComponent extends DualCaptureZoomComponent {
 
     @Override
     public final PointF getLayoutSize() {
-        return new PointF(LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()) ? (float) CameraApp.sInstance.mPreviewRect.width() : (float) this.mViewSize.width, BaseZoomComponent.ZOOM_SLIDER_BG * this.mDensity);
+        return new PointF(LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()) ? (float) CameraApp.sInstance.mPreviewRect.width() : (float) this.mViewSize.width, BaseZoomComponent.ZOOM_SLIDER_BG * this.mDensity);
     }
 
     @Override

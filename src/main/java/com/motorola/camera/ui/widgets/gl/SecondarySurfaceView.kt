@@ -20,6 +20,7 @@ import javax.microedition.khronos.egl.EGLContext
 import javax.microedition.khronos.egl.EGLDisplay
 import javax.microedition.khronos.egl.EGLSurface
 import javax.microedition.khronos.opengles.GL10
+import com.motorola.camera.ui.layoutmanager.isSplitMode
 
 class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceView(context, attrs) {
     lateinit var secondaryRenderer: SecondaryRenderer

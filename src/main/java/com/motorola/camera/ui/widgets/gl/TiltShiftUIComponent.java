@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Draws the tilt-shift axis overlay: the axis is rendered into a multisampled off-screen buffer,
@@ -188,7 +188,7 @@ public final class TiltShiftUIComponent extends iGlComponent {
         // updated together under the texture's lock.
         synchronized (mAxisTexture) {
             mAxisTexture.mPreviewSize = size;
-            if (LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) mAxisTexture.mRenderer).getLayoutManager())) {
+            if (LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) mAxisTexture.mRenderer).getLayoutManager())) {
                 // In split mode the tripod scale is set to twice the horizontal post scale divided
                 // by the preview's shorter side. For example, a scale of 1.0 on a 1080-wide
                 // preview gives about 0.00185. Outside split mode the previous value is kept.

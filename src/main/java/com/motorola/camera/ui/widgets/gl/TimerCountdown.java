@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.reflect.KClasses;
 
 /**
@@ -143,9 +143,9 @@ public final class TimerCountdown extends iGlComponent implements TimerCountdown
         float offset = 0.0f;
         if(this.isTexInitialized()) {
             // Place the counter next to the cutout of the cover display
-            if(LazyKt__LazyKt.hasCliCutout(((SurfaceTextureRenderer)this.mRenderer).getLayoutManager())) {
+            if(LayoutManagerUtil.hasCliCutout(((SurfaceTextureRenderer)this.mRenderer).getLayoutManager())) {
                 float cutoutHeight = ((LayoutManager)((SurfaceTextureRenderer)this.mRenderer).getLayoutManager()).mDisplayCutout.getBoundingRectTop().height();
-                if(LazyKt__LazyKt.isCliCutoutOnBottom(((SurfaceTextureRenderer)this.mRenderer).getLayoutManager())) {
+                if(LayoutManagerUtil.isCliCutoutOnBottom(((SurfaceTextureRenderer)this.mRenderer).getLayoutManager())) {
                     cutoutHeight = ((LayoutManager)((SurfaceTextureRenderer)this.mRenderer).getLayoutManager()).mDisplayCutout.getBoundingRectBottom().height();
                 }
                 if(this.mOrientation == 0 || this.mOrientation == 180) {

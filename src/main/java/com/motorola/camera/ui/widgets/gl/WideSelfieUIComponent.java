@@ -55,7 +55,7 @@ import java.util.Collection;
 import java.util.Set;
 import java.util.Timer;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Drives the wide selfie UI: the small live preview and its frame, the curved strip of stitched
@@ -328,7 +328,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             mWideSelfieRectangleTexture.mLineWidth = n;
         }
         this.mCurvedBitmapTexture = new CurvedBitmapTexture(this.mRenderer);
-        this.mAccumlateXDetector = new WideSelfieRotationDetector(LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()));
+        this.mAccumlateXDetector = new WideSelfieRotationDetector(LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager()));
         (this.mTextTexture = new TextTexture(this.mRenderer, CameraApp.sInstance.getString(R.string.dialog_group_selfie_guide_to_capture), 16.0f, -1, 0)).setBackgroundColor(Color.argb(0.18f, 0.0f, 0.0f, 0.0f));
         // Locks and releases the rectangle texture without doing any work inside the block.
         synchronized (this.mWideSelfieRectangleTexture) {
@@ -481,7 +481,7 @@ public final class WideSelfieUIComponent extends iGlComponent
     @Override
     public void onSurfaceChanged(final PreviewSize previewSize, final PreviewSize previewSize2) {
         final iRenderer mRenderer = this.mRenderer;
-        final boolean splitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer)mRenderer).getLayoutManager());
+        final boolean splitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer)mRenderer).getLayoutManager());
         // When split mode changes, the detector switches between the camera-aligned gyroscope
         // (split) and the default gyroscope (type 4).
         if (this.mSplitMode != splitMode) {

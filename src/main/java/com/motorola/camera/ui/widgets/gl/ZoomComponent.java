@@ -46,7 +46,7 @@ import com.motorola.camera3.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.utility.ViewUtil;
 
 public final class ZoomComponent extends BaseZoomComponent implements ZoomModel.Listener {
     public boolean mWasBeautySliderVisible;
@@ -756,7 +756,7 @@ public final class ZoomComponent extends BaseZoomComponent implements ZoomModel.
                 this.mToggleBarStateHelper.setAllowVisibleState(false);
                 setZoomVisibility(false);
             } else {
-                if (!LazyKt__LazyKt.isTimerCapture(changeEvent)) {
+                if (!ViewUtil.isTimerCapture(changeEvent)) {
                     return;
                 }
                 this.mToggleBarStateHelper.setAllowVisibleState(true);

@@ -30,7 +30,7 @@ class ZoomListener(private val component: BaseZoomComponent, val classId: Int): 
 				}
 			}
 			else -> {
-				component.mIsDvPosture = o as Boolean?
+				component.mIsDvPosture = o as Boolean
 				val toggleTexture: Texture?
 				val zoomSliderBar: Texture?
 				if (component.mViewSize == null) return
@@ -45,14 +45,14 @@ class ZoomListener(private val component: BaseZoomComponent, val classId: Int): 
 				if (toggleTexture != null) {
 					toggleTexture.setPostRotation(dPosture, 0f, 1f)
 					toggleTexture.setTranslation(
-							3, component.buttonPosition)
+							3, component.getButtonPosition())
 					toggleTexture.setPreRotation(postion.toFloat(), 0f, 0f, 1f)
 				}
 				zoomSliderBar = component.mZoomSliderBar
 				if (zoomSliderBar != null) {
 					zoomSliderBar.setPostRotation(dPosture, 0f, 1f)
 					zoomSliderBar.setTranslation(
-							3, component.zoomSliderPosition)
+							3, component.getZoomSliderPosition())
 					(zoomSliderBar as IZoomSliderBar).setPreRotation(postion.toFloat(), 0f, 0f, 1f)
 				}
 			}

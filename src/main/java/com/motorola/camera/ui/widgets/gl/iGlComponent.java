@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import androidx.recyclerview.widget.DiffUtil;
+import com.motorola.camera.ui.widgets.gl.collision.CollisionPolicy;
 
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.camera.StateChangeListener;
@@ -37,7 +37,7 @@ public abstract class iGlComponent extends StateChangeListener {
      * Posts to the main looper, whatever thread builds the component.
      */
     public final Handler mHandler = new Handler(Looper.getMainLooper());
-    public DiffUtil.Callback mCollisionPolicy;
+    public CollisionPolicy mCollisionPolicy;
 
     public iGlComponent(final iRenderer renderer, final iTextureManager textureManager) {
         mTextureManager = textureManager;

@@ -32,6 +32,7 @@ import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera3.R
+import com.motorola.camera.utility.isTimerCapture
 
 class CaptureBarCameraSwitchComponent(
     parent: View?,
@@ -192,7 +193,7 @@ class CaptureBarCameraSwitchComponent(
             event.isEntering(SingleShotStates.SS_WAIT_FOR_MEMORY_KEY) -> {
                 if (SingleShotStates.shouldHideAllUi(event.mFsmContext)) {
                     Runnable { remove() }
-                } else if (event.isTimerCapture) {
+                } else if (isTimerCapture(event)) {
                     /**
                      * Only show for Timer Capture.
                      */

@@ -60,6 +60,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import com.motorola.camera.utility.isTimerCapture
 
 /**
  * Capture bar component that shows the last capture thumbnail and opens the gallery.

@@ -53,6 +53,8 @@ import com.motorola.camera.ui.widgets.gl.DrawOrder
 
 import java.io.Serializable
 import java.util.Arrays
+import com.motorola.camera.ui.layoutmanager.isSplitMode
+import com.motorola.camera.utility.isTimerCapture
 
 /**
  * CaptureBarShutterComponent a ui component that sets the reponses for Capture Buttons
@@ -321,7 +323,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                     uiTask = Runnable { shutterUI.animateCaptureInProgress() }
                 } else if (SettingsHelper.isAutoNVMode()) {
                     uiTask = Runnable {
-                        if (!event.isTimerCapture()) {
+                        if (!isTimerCapture(event)) {
                             shutterUI.animateCaptureInProgress()
                         }
                     }
@@ -376,7 +378,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                                 && synchronized(ImageCaptureManager::class.java) {
                                     ImageCaptureManager.LazyLoader.INSTANCE.mIsCanCapture
                                 }
-                                && !event.isTimerCapture()
+                                && !isTimerCapture(event)
                     }
                     if (notifyTouchHandler) {
                         shutterTouchHandler.stateChanged(event)

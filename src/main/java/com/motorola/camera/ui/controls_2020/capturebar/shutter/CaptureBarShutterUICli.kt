@@ -8,6 +8,7 @@ import com.motorola.camera.CameraApp
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton.ShutterState
 import com.motorola.camera.ui.layoutmanager.ILayoutManager
 import com.motorola.camera3.R
+import com.motorola.camera.ui.layoutmanager.hasCliCutout
 
 class CaptureBarShutterUICli(view: View, private val layoutManager: ILayoutManager) :
     CaptureBarShutterUI(view) {

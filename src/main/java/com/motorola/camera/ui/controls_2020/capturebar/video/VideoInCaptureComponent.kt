@@ -32,7 +32,7 @@ import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.ui.uicomponents.ToastUIComponent
 import com.motorola.camera3.R
 
-import kotlin.LazyKt__LazyKt
+import com.motorola.camera.ui.layoutmanager.isSplitMode
 
 class VideoInCaptureComponent(parentView: View?, eventListener: EventListener) : RotationAwareComponent(parentView, eventListener) {
 
@@ -135,7 +135,7 @@ class VideoInCaptureComponent(parentView: View?, eventListener: EventListener) :
     override fun onConfigurationChanged(mode: Boolean) {
         val layoutManager = mEventHandler.getLayoutManager()
         // Cached here and sent with each snapshot trigger as IS_SPLIT_SCREEN.
-        isSplitMode = LazyKt__LazyKt.isSplitMode(layoutManager)
+        isSplitMode = layoutManager.isSplitMode()
     }
 
     override fun stateChanged(event: ChangeEvent) {

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  */
 class SettingsManagerBridge(val fragment: BasePreferencesFragment) : SharedPreferences.OnSharedPreferenceChangeListener {
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
-    private val resultList = ArrayList<Deferred<Setting?>>()
+    private val resultList = ArrayList<Deferred<Setting<*>?>>()
     var job = Job()
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, keyName: String?) {

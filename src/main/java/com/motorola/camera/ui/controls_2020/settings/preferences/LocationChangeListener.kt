@@ -5,9 +5,9 @@ import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsManager
 
 /** While location is allowed, mirrors location status changes into the location state. */
-class LocationChangeListener : SettingChangeListener {
+class LocationChangeListener : SettingChangeListener<Int> {
 
-    override fun onChange(setting: Setting) {
+    override fun onChange(setting: Setting<Int>) {
         if (SettingsManager.get(SettingsManager.GEO_LOCATION_ALLOW).value as Boolean)
             // Any status other than 3, including null, gives state true; status 3 gives false.
             // Nothing is written while location is not allowed.

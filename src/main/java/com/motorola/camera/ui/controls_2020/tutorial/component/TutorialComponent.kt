@@ -50,7 +50,7 @@ import com.motorola.camera.ui.widgets.gl.PreviewSurfaceView
 import com.motorola.camera.utility.DisplayMetricsHelper
 import com.motorola.camera3.R
 
-import kotlin.LazyKt__LazyKt
+import com.motorola.camera.ui.layoutmanager.isSplitMode
 
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
@@ -523,7 +523,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
             // The offset is a third of the screen width, halved in split mode.
             var xOff: Float =
                     component.mScreenWidth * 0.33f
-            if (LazyKt__LazyKt.isSplitMode(component.mEventHandler.layoutManager)) {
+            if (component.mEventHandler.layoutManager.isSplitMode()) {
                 xOff /= 2
             }
 

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.ExceptionsKt;
@@ -161,7 +161,7 @@ public final class AxisTexture extends Texture {
     }
 
     public final void initializeParallelLines() {
-        boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
+        boolean isSplitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
         this.mCenterOfParallelLines = new TiltShiftUtil.Point(0.0f, this.mYOffsetIfNotWideScreen);
         // The line width tracks the shorter preview side. In split mode it shrinks by
         // mTripodScale, and when the preview is limited it shrinks by the rect-to-preview ratio.
@@ -303,7 +303,7 @@ public final class AxisTexture extends Texture {
     }
 
     public final void updateTiltShiftParameters() {
-        boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
+        boolean isSplitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
         float currentAngle = this.mLineSegment.currentAngle;
         TiltShiftUtil.Point center = this.mLineSegment.center();
         this.mWidthOfParallelLines = this.mLineSegment.getCurrentLength();

@@ -44,7 +44,7 @@ import com.motorola.camera.utility.TouchKeepOutHelper;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera3.R;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.Unit;
 
 /**
@@ -188,7 +188,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             // In split-screen the two previews sit mirrored about the center, and the displayed
             // one (per mPreviewType) takes the positive offset.
             float offsetForMaster = ((float) surfaceSize.getMax()) - (((float) this.mFboSize.getMax()) / 2.0f);
-            if (LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager())) {
+            if (LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager())) {
                 // In split mode the preview is scaled so that its height fills half the longer
                 // surface side, not by width.
                 scaleForPreviewPip = (((float) surfaceSize.getMax()) / 2.0f) / ((Vector3F) this.mPreviewFitTransform.format).y;
@@ -293,7 +293,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             isMasterCamera = false;
         }
         RectWrapper normalizedRect = (isMasterCamera ? this.mMasterCameraPreviewTexture : this.mSlaveCameraPreviewTexture).getRect();
-        boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
+        boolean isSplitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
         // Ratio of the current fit to the full-FBO fit; it is 1 when no transform has been
         // computed yet.
         float displayToCurrent = this.mPreviewFitTransform == null ? 1.0f : ((Vector3F) this.mPreviewFitTransform.format).x / (((float) this.mFboSize.getMin()) / 2.0f);
@@ -716,7 +716,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
                 currentKeepOut.mVisible = false;
             }
         } else {
-            boolean isSplitMode = LazyKt__LazyKt.isSplitMode(layoutManager);
+            boolean isSplitMode = LayoutManagerUtil.isSplitMode(layoutManager);
             float displayToCurrent = this.mPreviewFitTransform == null ? 1.0f : ((Vector3F) this.mPreviewFitTransform.format).x / (((float) this.mFboSize.getMin()) / 2.0f);
             float previewMarginTop = 0.0f;
             if (!isSplitMode) {

@@ -30,7 +30,7 @@ public interface IZoomSliderBar {
      */
     void setSegmentRatios(int value1, int value2, int value3, int value4);
     void setSegmentRatios(ArrayList segmentRatio);
-    ArrayList getSegmentRatios();
+    ArrayList<Integer> getSegmentRatios();
     void setLensText(String lensText);
     int getUnitSegWidth();
     void resetActiveSegment();

@@ -20,7 +20,7 @@ class ModesSliderDragBehavior(private val texture: ModesSliderTexture) : DragBeh
     }
 
     override fun onDragApplyValue(distance: Float) {
-        val location: Vector3F = texture.mSlider.getTranslation(Transformable.WORLD_SPACE)
+        val location: Vector3F = texture.mSlider.getTranslation(4)
         location.x += distance
         dragDistance += distance
         val diff = dragDistance

@@ -2,6 +2,7 @@ package com.motorola.camera.ui.widgets.gl.textures
 
 import com.motorola.camera.ui.widgets.gl.Vector3F
 import com.motorola.camera.ui.widgets.gl.animations.Animation
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback
 
 /**
  * Fades the reload button from begin to end alpha; a cancel leaves the same end state as
@@ -12,7 +13,7 @@ class ModesSliderReloadAnimationListener(
         private val show: Boolean,
         private val begin: Float,
         private val end: Float
-) : AnimationListener {
+) : BaseAnimationCallback() {
 
     override fun onAnimationStart() {
         texture.run {

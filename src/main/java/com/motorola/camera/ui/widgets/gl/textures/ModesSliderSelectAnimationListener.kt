@@ -3,6 +3,7 @@ package com.motorola.camera.ui.widgets.gl.textures
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer
 import com.motorola.camera.ui.widgets.gl.Vector3F
 import com.motorola.camera.ui.widgets.gl.animations.Animation
+import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback
 import com.motorola.camera.ui.widgets.gl.textures.modes.TableCell
 import kotlin.math.abs
 
@@ -17,7 +18,7 @@ class ModesSliderSelectAnimationListener(
         private val end: Vector3F,
         private val begin: Vector3F,
         private val beginWidth: Float
-) : AnimationListener {
+) : BaseAnimationCallback() {
 
     override fun onAnimationStart() {
         texture.run {
@@ -33,7 +34,7 @@ class ModesSliderSelectAnimationListener(
             // Continuous rendering stops here; one more render is requested explicitly so the
             // final position shows.
             requestRenderWhenDirty()
-            isClickable = true
+            setClickable(true)
             updateBorderSize(cell)
             cell.isSelected = true
             mSlider.setPostTranslation(end)
@@ -46,7 +47,7 @@ class ModesSliderSelectAnimationListener(
     override fun onAnimationCancel(target: Animation?) {
         texture.run {
             mSlider.setPostTranslation(end)
-            isClickable = true
+            setClickable(true)
             moveTalkback()
         }
     }
@@ -58,12 +59,12 @@ class ModesSliderSelectAnimationListener(
             // With almost no horizontal travel the full width change is applied at once, which
             // avoids dividing by a near-zero distance.
             if (xDiff < .1f) {
-                texture.mBorder.setSize(beginWidth + borderDiff, texture.mBorderH)
+                texture.mBorder.setSize(beginWidth + borderDiff, texture.mBorderH.toFloat())
             } else {
                 // For example begin.x 0, end.x 200, delta.x 50, borderDiff 40: width becomes
                 // beginWidth + 10.
                 val xFract = abs(begin.x - delta!!.x)
-                texture.mBorder.setSize(beginWidth + borderDiff * (xFract / xDiff), texture.mBorderH)
+                texture.mBorder.setSize(beginWidth + borderDiff * (xFract / xDiff), texture.mBorderH.toFloat())
             }
         }
     }

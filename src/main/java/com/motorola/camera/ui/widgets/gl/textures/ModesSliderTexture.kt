@@ -13,7 +13,6 @@ import android.view.accessibility.AccessibilityManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
-import androidx.media3.exoplayer.`ExoPlayerImpl$$ExternalSyntheticLambda2`
 import com.motorola.camera.CameraApp
 import com.motorola.camera.FeaturesUtil
 import com.motorola.camera.JsonConfig
@@ -29,7 +28,7 @@ import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.layoutmanager.ILayoutManager
 import com.motorola.camera.ui.widgets.gl.AnimationTracker
-import com.motorola.camera.ui.widgets.gl.PanoUIComponentListener
+import com.motorola.camera.ui.widgets.gl.PanoUIComponentMultiAnimationAdapter
 import com.motorola.camera.ui.widgets.gl.ShutterComponentListener
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer
 import com.motorola.camera.ui.widgets.gl.Vector3F
@@ -50,13 +49,13 @@ import java.lang.reflect.Method
 import kotlin.math.abs
 import kotlin.math.sqrt
 
-class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : AnimatedButtonTexture(renderer, parent) {
-  val mFlags: Flags<ModeUtils.GridFlag?> = Flags<ModeUtils.GridFlag?>(ModeUtils.GridFlag::class.java)
+class ModesSliderTexture(parent: iGlComponent, renderer: iRenderer) : AnimatedButtonTexture(renderer, parent) {
+  @JvmField val mFlags: Flags = Flags(ModeUtils.GridFlag::class.java)
 
   /**
    * -1 (or any value up to 0) means drag switching is never time-disabled.
    */
-  var mDragDisableTime: Long = -1L
+  @JvmField var mDragDisableTime: Long = -1L
   /**
    * 1 means the swipe direction is undecided. 2 and 3 are set in handleUiEvent from the dominant
    * axis.
@@ -64,9 +63,9 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
   var mDragDirection: Int = 1
 
   val mCellAll: MutableList<BitmapTextCell?> = ArrayList()
-  val mDialogClickListener: DialogInterface.OnClickListener? = DialogClickListener(this)
+  val mDialogClickListener: DialogInterface.OnClickListener? = ModesSliderDialogListener(this, 0)
 
-  val mDragBehavior: DragBehavior = DragBehavior(this)
+  val mDragBehavior: ModesSliderDragBehavior = ModesSliderDragBehavior(this)
   val mDensity: Float = (mRenderer as SurfaceTextureRenderer).surfaceDensity
 
   var mOrientation: Int = 0
@@ -75,30 +74,30 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
   var mOnSliderDownHandled: Boolean = false
   var mOnOtherDownHandled: Boolean = false
 
-  var mIsModeMenu: Boolean = false
+  @JvmField var mIsModeMenu: Boolean = false
 
   var mLeftIgnoreArea: Float = 0f
   var mRightIgnoreArea: Float = 0f
 
-  var mResetDialog: AlertDialog? = null
+  @JvmField var mResetDialog: AlertDialog? = null
 
-  val mSlider: ModeLayoutTexture
+  @JvmField val mSlider: ModeLayoutTexture
   val mSliderMask: Int
-  val mBorder: SmoothRectangleTexture
+  @JvmField val mBorder: SmoothRectangleTexture
   /**
    * Slots used in this tracker: 1 slider move, 2 edit fade, 3 reload fade, 4 fling, 7 vertical
    * reposition.
    */
-  val mAnimationTracker: AnimationTracker
+  @JvmField val mAnimationTracker: AnimationTracker
   val mBorderH: Int
 
-  val mReload: ModeButtonTexture
-  val mEdit: ModeButtonTexture
+  @JvmField val mReload: ModeButtonTexture
+  @JvmField val mEdit: ModeButtonTexture
 
   lateinit var mViewSize: PreviewSize
 
   var mAnim: Int = 0
-  var mRows: TableRow? = null
+  @JvmField var mRows: TableRow? = null
 
   var mTempBtn: BitmapTextCell? = null
 
@@ -107,8 +106,8 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
   var mSkipGestureDetector: Boolean = false
   var mBtnDownPosition: PointF? = null
 
-  var mFromMode: Int = 0
-  var mSkipDragSwitch: Boolean = false
+  @JvmField var mFromMode: Int = 0
+  @JvmField var mSkipDragSwitch: Boolean = false
 
   init {
       mSlider = ModeLayoutTexture(parent, renderer, true)
@@ -283,7 +282,7 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
     val to = getFlyDistance(velocity * 60.0f)
     to.y = from.y
     to.x *= -1.0f
-    val flyAnim = TranslateAnimation(PanoUIComponentListener(5, this, to), 160L, from, to)
+    val flyAnim = TranslateAnimation(PanoUIComponentMultiAnimationAdapter(5, this, to), 160L, from, to)
     flyAnim.mInterpolator = DecelerateInterpolator()
     flyAnim.startAnimation(mDisplayOrientation, mSlider)
     mAnimationTracker.addAnimation(flyAnim, 4)
@@ -426,7 +425,7 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
     val distance: Long = posNow.distance(posPrevious).toLong()
     // The travel distance in pixels is used as the duration in milliseconds, clamped to 10..160.
     // Example: 400 px gives 160 ms, 5 px gives 10 ms, 80 px gives 80 ms.
-    val slideAnim = TranslateAnimation(SliderMoveListener(this, select, widthOffset, posNow, posPrevious, previousW), if (distance > ANIM_FADE_TOTAL_TIME) ANIM_FADE_TOTAL_TIME else (if (distance < ANIM_FADE_HALF_TIME) ANIM_FADE_HALF_TIME else distance), posPrevious, posNow)
+    val slideAnim = TranslateAnimation(ModesSliderSelectAnimationListener(this, select, widthOffset, posNow, posPrevious, previousW), if (distance > ANIM_FADE_TOTAL_TIME) ANIM_FADE_TOTAL_TIME else (if (distance < ANIM_FADE_HALF_TIME) ANIM_FADE_HALF_TIME else distance), posPrevious, posNow)
     slideAnim.startAnimation(mDisplayOrientation, mSlider)
     slideAnim.mInterpolator = LinearInterpolator()
     mAnimationTracker.addAnimation(slideAnim, 1)
@@ -449,7 +448,7 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
     mAnimationTracker.cancelAnimation(3)
     val from = if (visible) 0.0f else 1.0f
     val to = if (visible) 1.0f else 0.0f
-    val animFade = FadeAnimation(ReloadFadeListener(this, visible, from, to), 100L, from, to, 2, 0)
+    val animFade = FadeAnimation(ModesSliderReloadAnimationListener(this, visible, from, to), 100L, from, to, 2, 0)
     animFade.startAnimation(0, mReload)
     mAnimationTracker.addAnimation(animFade, 3)
   }
@@ -799,7 +798,7 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
             // cancel list cell long press gesture
             val newMode = pressedCell.mTag
             if (pressedCell.isAnimation) {
-              mSlider.cancelTouchDrag(`ExoPlayerImpl$$ExternalSyntheticLambda2`(this, newMode))
+              mSlider.cancelTouchDrag(Runnable { animateMoveSlider(newMode) })
             } else {
               animateMoveSlider(newMode)
             }
@@ -1125,7 +1124,7 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
     (mRenderer as SurfaceTextureRenderer).playHaptic(16)
   }
 
-  override fun onPreDraw(view: FloatArray?, proj: FloatArray?) {
+  override fun onPreDraw(view: FloatArray, proj: FloatArray) {
     super.onPreDraw(view, proj)
     mAnimationTracker.animationUpdate(view)
     mSlider.onPreDraw(view, proj)
@@ -1542,7 +1541,7 @@ class ModesSliderTexture(parent: iGlComponent?, renderer: iRenderer?) : Animated
   }
 
   fun updateTempModeText(mode: Int) {
-    val setting: Setting? = SettingsManager.get(SettingsManager.MODE)
+    val setting: Setting<*>? = SettingsManager.get(SettingsManager.MODE)
     val allow = setting!!.getAllowedValues()
 
     val modes = setting.getStringsForValues(setting.getAllowedValues())

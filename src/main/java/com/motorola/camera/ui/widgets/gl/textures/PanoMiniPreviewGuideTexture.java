@@ -29,7 +29,7 @@ import com.motorola.camera3.R;
 
 import java.util.List;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Composite panorama guide: a background frame, the stitched thumbnail, a frame outline and two
@@ -630,7 +630,7 @@ public final class PanoMiniPreviewGuideTexture extends Texture {
         if (capturing) {
             text = CameraApp.sInstance.getString(R.string.dialog_panorama_guide_to_move);
         } else {
-            boolean isSplitMode = LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
+            boolean isSplitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager());
             this.mSplitMode = isSplitMode;
             if (isSplitMode) {
                 text = CameraApp.sInstance.getString(R.string.toast_panorama_not_available_in_fold);

@@ -43,7 +43,7 @@ import com.motorola.camera.utility.TouchKeepOutHelper;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 /**
@@ -176,7 +176,7 @@ public final class RoiTexture extends Texture {
                 if (previewRect.top == 0) {
                     ILayoutManager layoutManager = surfaceRenderer.getLayoutManager();
                     int topOffset;
-                    if (LazyKt__LazyKt.isSplitMode(layoutManager)) {
+                    if (LayoutManagerUtil.isSplitMode(layoutManager)) {
                         topOffset = ((LayoutManager) surfaceRenderer.getLayoutManager()).mInsets.top;
                     } else {
                         float barHeight = layoutManager.getIndicatorBarHeight();

@@ -77,7 +77,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
     public int mOrientation;
 
     public XmlTexture mModeIcon;
-    public ModesSliderTexture$1 mAppClose;
+    public ModeButtonTexture mAppClose;
     public TextTexture mModeText;
     public XmlTexture mModeDotVideo;
     public XmlTexture mModeDotPort;
@@ -117,7 +117,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
         mModeIcon.setPostTranslation(0, 0, 0);
         mModeIcon.setVisibility(false);
 
-        mAppClose = new ModesSliderTexture$1(this, mRenderer, R.drawable.ic_exit, 2);
+        mAppClose = new ModeButtonTexture(this, mRenderer, R.drawable.ic_exit, 2);
         mAppClose.setClickable(true);
         mAppClose.loadTexture();
         // Touch slop is scaled by density so the close button keeps the same physical tolerance on

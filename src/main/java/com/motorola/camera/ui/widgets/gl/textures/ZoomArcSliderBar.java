@@ -27,7 +27,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
 import kotlin.DeepRecursiveFunction;
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * An arc shaped zoom slider bar with a cursor indicating the zoom value.
@@ -311,7 +311,7 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
         offYGl *= mDensity;
 
         LayoutManager lm = (LayoutManager)((SurfaceTextureRenderer)renderer).getLayoutManager();
-        boolean showOpt68 = lm.isLayout22_9() && !LazyKt__LazyKt.isSplitMode(lm);
+        boolean showOpt68 = lm.isLayout22_9() && !LayoutManagerUtil.isSplitMode(lm);
         // On 22:9 layouts that are not in split mode, the shortcuts move down a further 68 dp.
         offYGl = showOpt68 ?  offYGl - 68f * mDensity : offYGl;
 

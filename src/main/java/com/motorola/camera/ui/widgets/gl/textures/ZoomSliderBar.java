@@ -21,7 +21,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
 import kotlin.DeepRecursiveFunction;
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Zoom slider drawn as a meter with a centred cursor line and a zoom/lens label; drags are
@@ -343,7 +343,7 @@ public final class ZoomSliderBar extends Texture implements IZoomSliderBar {
         // In split mode the label sits 24 density units plus half its height above the gap between
         // the preview bottom and the view's vertical centre; otherwise it uses a fixed 94 density
         // units.
-        if (LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer) mRenderer).getLayoutManager())) {
+        if (LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) mRenderer).getLayoutManager())) {
             PreviewSize size = CameraApp.sInstance.mViewSize;
             float bottom = CameraApp.sInstance.mPreviewRect.bottom;
             float top = -getPostTranslation().y;

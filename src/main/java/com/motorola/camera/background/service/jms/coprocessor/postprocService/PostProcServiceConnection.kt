@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.RemoteException
 import android.util.Log
-import com.google.android.gms.dynamite.zzg
+import com.motorola.camera.background.common.Utils
 import com.google.android.play.core.appupdate.internal.zzw
 import com.motorola.camera.background.common.RegisteredProcDef
 import com.motorola.camera.background.common.msg.MsgType
@@ -185,7 +185,7 @@ class PostProcServiceConnection(
                     val am = context!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     // Runs after stopService so the coprocessor process is gone even if it ignored
                     // the stop request.
-                    zzg.killProcess(am)
+                    Utils.killProcess(am)
                 }
             }
         }

@@ -9,15 +9,12 @@ import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.provider.Settings
 import android.view.Surface
-import androidx.compose.ui.node.NodeCoordinator.HitTestSource
-import androidx.media3.extractor.avi.AviExtractor.ChunkHeaderHolder
-import androidx.room.util.DBUtil
+import com.motorola.camera.background.common.ModuleSelection as ChunkHeaderHolder
+import androidx.core.os.BundleCompat
 import com.airbnb.lottie.model.content.GradientColor
-import com.airbnb.lottie.parser.ValueParser
+import com.airbnb.lottie.utils.GammaEvaluator
 import com.airbnb.lottie.parser.moshi.JsonReader
-import com.google.android.datatransport.runtime.dagger.internal.Factory
 import com.google.android.gms.dynamite.DynamiteModule
-import com.google.android.datatransport.runtime.scheduling.persistence.AutoValue_EventStoreConfig
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
 import com.motorola.camera.CameraApp
@@ -32,14 +29,13 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.TreeSet
 import java.util.concurrent.ConcurrentSkipListMap
-import kotlin.reflect.TypesJVMKt
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
-class BgServiceCompanion : Factory<Any>,
-    DynamiteModule.VersionPolicy, ObjectConstructor<Any>, HitTestSource,
-    ValueParser<Any>, DynamiteModule.VersionPolicy.IVersions {
+class BgServiceCompanion :
+    DynamiteModule.VersionPolicy, ObjectConstructor<Any>,
+    DynamiteModule.VersionPolicy.IVersions {
     var classId = -1
 
     constructor(i: Int) {
@@ -79,12 +75,6 @@ class BgServiceCompanion : Factory<Any>,
         }
     }
 
-    override fun get(): Any {
-        AutoValue_EventStoreConfig.DEFAULT?.run { return this }
-        // Thrown only when DEFAULT is null.
-        throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
-    }
-
     companion object {
         @JvmStatic
         fun configureCaptureStreamNative(
@@ -111,7 +101,7 @@ class BgServiceCompanion : Factory<Any>,
                 val modelName = mlModels.keySet().elementAt(i)
                 val model = mlModels.getBundle(modelName)
                 val fd: AssetFileDescriptor? = model?.let {
-                    TypesJVMKt.getParcelable(
+                    BundleCompat.getParcelable(
                         it, "fd",
                         AssetFileDescriptor::class.java
                     )
@@ -187,13 +177,13 @@ class BgServiceCompanion : Factory<Any>,
          * appears. Null entries and unknown mimes pass through in their original order.
          */
         @JvmStatic
-        fun parseAlgContext(jpegFileIds: ArrayList<JpegFileId?>): AlgContext {
+        fun parseAlgContext(jpegFileIds: ArrayList<JpegFileId>): AlgContext {
             var exifId = -1L
             var makernoteId = -1L
             var app6Id = -1L
             var depthAuxFid = -1L
             var thumbId = -1L
-            val newJpegFids = ArrayList<JpegFileId?>()
+            val newJpegFids = ArrayList<JpegFileId>()
             for (item in jpegFileIds) {
                 if (item == null) {
                     newJpegFids.add(item)
@@ -258,14 +248,14 @@ class BgServiceCompanion : Factory<Any>,
                 val jpegObj = iJpegs.getJSONObject(index)
                 val slot = jpegObj.getLong("slot")
                 val jpegFids = jpegObj.getJSONArray("jpegFids")
-                val fids = ArrayList<JpegFileId?>()
+                val fids = ArrayList<JpegFileId>()
                 for (i in 0 until jpegFids.length()) {
                     val fidObj = jpegFids.getJSONObject(i)
                     val category = fidObj.getString("category")
                     val mime = fidObj.getString("mime")
                     val fid = fidObj.getLong("fid")
                     val fidctx =
-                        JpegFileId(fid, category, mime)
+                        JpegFileId(category, mime, fid)
                     fids.add(fidctx)
                 }
                 val jpeg = JpegContext(
@@ -345,7 +335,7 @@ class BgServiceCompanion : Factory<Any>,
      * pairs. When classId is -1 the stop count becomes array.size / 4 and is stored in classId, so
      * later calls on this instance reuse that count; 8 values give 2 stops.
      */
-    override fun parse(reader: JsonReader, scale: Float): GradientColor {
+    fun parse(reader: JsonReader, scale: Float): GradientColor {
         val array = ArrayList<Float>()
         val inArray = reader.peek() === JsonReader.Token.BEGIN_ARRAY
         if (inArray) {
@@ -493,8 +483,8 @@ class BgServiceCompanion : Factory<Any>,
                                 // Fraction of the way from the lower stop to the upper one: stops
                                 // at 0.2 and 0.6 with pos 0.3 give t = 0.25.
                                 val t = (pos - bl) / (positions[topRightIndex] - bl)
-                                val interpolated = DBUtil.evaluate(
-                                    colors[bottomLeftIndex], t,
+                                val interpolated = GammaEvaluator.evaluate(
+                                    t, colors[bottomLeftIndex],
                                     colors[topRightIndex]
                                 )
                                 // Opacity is scaled to 0..255 and truncated; the RGB comes from

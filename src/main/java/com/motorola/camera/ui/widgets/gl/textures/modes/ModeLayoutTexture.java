@@ -14,7 +14,7 @@ import com.motorola.camera.ui.widgets.gl.animations.RotateAnimation;
 import com.motorola.camera.ui.widgets.gl.animations.TranslateAnimation;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
-import com.motorola.camera.ui.widgets.gl.textures.ModesSliderTexture$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.widgets.gl.textures.SliderCallback;
 import com.motorola.camera.ui.widgets.gl.textures.ScrollableListExTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
@@ -57,7 +57,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         }
     }
 
-    public final void animationFadeIn(TableCell cell, boolean slip, final ModesSliderTexture$$ExternalSyntheticLambda1 listener) {
+    public final void animationFadeIn(TableCell cell, boolean slip, final SliderCallback listener) {
         final Vector3F p = cell.getTranslation(4);
         // Fade-in moves up by 40 dp when slip is true and down otherwise; fade-out uses the
         // opposite sign. With density 2 that is 80 px.
@@ -69,7 +69,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         this.mAnimationTracker.addAnimation(moveAnim, cell.mTag + 400);
     }
 
-    public final void animationFadeOut(TableCell cell, boolean slip, final ModesSliderTexture$$ExternalSyntheticLambda1 listener) {
+    public final void animationFadeOut(TableCell cell, boolean slip, final SliderCallback listener) {
         final Vector3F p = cell.getTranslation(4);
         float dy = (slip ? 40 : -40) * this.mDensity;
         GeneralAnimation moveAnim = new GeneralAnimation(new ModeLayoutTexture$1(this, cell, p, dy, listener, 1), 280, 0.0f, 1.0f, 2, 0);
@@ -89,10 +89,22 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
     }
 
     /**
+     * Ends the touch in progress and leaves the listener to the slider's animation tracker, which
+     * runs it once on its next update, after the finished animations (such as a cell still moving
+     * from animationMove) have been dropped.
+     */
+    public final void cancelTouchDrag(Runnable listener) {
+        cancelTouch();
+        synchronized (this.mAnimationTracker) {
+            this.mAnimationTracker.mCancelListener = listener;
+        }
+    }
+
+    /**
      * Undoes changeSliderToSingleMode by moving each cell back to the position it saved. A cell
      * with no saved position stays where it is.
      */
-    public final synchronized void changeSliderToMultiMode(TableRow row, TableCell mode, TableCell photo, ButtonCell modeEnter, final ModesSliderTexture$$ExternalSyntheticLambda1 listener) {
+    public final synchronized void changeSliderToMultiMode(TableRow row, TableCell mode, TableCell photo, ButtonCell modeEnter, final SliderCallback listener) {
         final Vector3F flashPosition = modeEnter.mOldPosition;
         final Vector3F modePosition = mode.mOldPosition;
         final Vector3F photoPosition = photo.mOldPosition;
@@ -119,7 +131,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
     /**
      * Saves the current positions first, so changeSliderToMultiMode can restore them later.
      */
-    public final synchronized void changeSliderToSingleMode(TableRow row, TableCell mode, TableCell photo, BitmapTextCell flags, ButtonCell modeEnter, final ModesSliderTexture$$ExternalSyntheticLambda1 listener, boolean animated, float disX) {
+    public final synchronized void changeSliderToSingleMode(TableRow row, TableCell mode, TableCell photo, BitmapTextCell flags, ButtonCell modeEnter, final SliderCallback listener, boolean animated, float disX) {
         Vector3F modeEnterPosition = modeEnter.getTranslation(4);
         mode.setOldPosition(mode.getTranslation(4));
         photo.setOldPosition(photo.getTranslation(4));

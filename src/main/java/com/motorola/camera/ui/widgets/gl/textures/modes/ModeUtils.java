@@ -58,7 +58,7 @@ public abstract class ModeUtils
      * Builds one cell per slider mode that has an icon, in slider order, and returns them; b
      * selects the larger cell layout and the smaller text size.
      */
-    public static ArrayList createSlider(final iRenderer iRenderer, final boolean b) {
+    public static ArrayList<BitmapTextCell> createSlider(final iRenderer iRenderer, final boolean b) {
         final Setting value = SettingsManager.get(SettingsManager.MODE);
         final ArrayList<Integer> slider = ModeSettingsHelper.getSlider(false);
         final ArrayList<BitmapTextCell> list = new ArrayList<BitmapTextCell>();

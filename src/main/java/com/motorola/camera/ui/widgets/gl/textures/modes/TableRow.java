@@ -16,7 +16,7 @@ public final class TableRow
     public float mBeginY;
     public float mNextX;
     public float mNextY;
-    public final LinkedList mCols;
+    public final LinkedList<TableCell> mCols;
     public int mFixedHeight;
     public int mGravity;
     public float mMaxFixedHeight;

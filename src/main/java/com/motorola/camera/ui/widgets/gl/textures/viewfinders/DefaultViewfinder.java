@@ -23,7 +23,7 @@ import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
-import kotlin.LazyKt__LazyKt;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
  * Draws the camera preview as a textured quad, rebuilding its vertex buffer when the vertex data
@@ -139,7 +139,7 @@ public final class DefaultViewfinder extends Texture
         } else {
             // Split mode takes the scale from the layout manager and returns early, keeping
             // rotation at 0.
-            if (LazyKt__LazyKt.isSplitMode(((SurfaceTextureRenderer)mRenderer).getLayoutManager())) {
+            if (LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer)mRenderer).getLayoutManager())) {
                 this.mPreviewRotation = 0;
                 this.mPreviewScale = (Vector3F) previewFitTransform.format;
                 return;

@@ -15,7 +15,7 @@ import com.motorola.camera3.R
  *  0 asks to reset the mode menu, 1 starts editing the mode menu,
  *  any other value closes the CLI camera activity.
  */
-class ModesSliderTapTexture(
+class ModeButtonTexture(
 
         private val texture: AnimatedButtonTexture,
         renderer: iRenderer,
@@ -40,21 +40,21 @@ class ModesSliderTapTexture(
                         setNegativeButton(R.string.cancel, mDialogClickListener)
                         create()
                     }
-                    mResetDialog.window.run {
+                    mResetDialog!!.window!!.run {
                         // Showing while not focusable keeps the dialog from taking focus as it
                         // appears; the flag is cleared right after so its buttons can then get
                         // focus.
                         setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-                        mResetDialog.show()
+                        mResetDialog!!.show()
                         clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                     }
                 }
 
-                (this@ModesSliderTapTexture.mRenderer as SurfaceTextureRenderer).playHaptic(16)
+                (this@ModeButtonTexture.mRenderer as SurfaceTextureRenderer).playHaptic(16)
             }
             1 -> (texture as ModesSliderTexture).run {
                 mEdit.setVisibility(false)
-                (this@ModesSliderTapTexture.mRenderer as SurfaceTextureRenderer).run { dispatchEvent(Trigger(Trigger.Event.MODE_MENU_EDIT)); playHaptic(16) }
+                (this@ModeButtonTexture.mRenderer as SurfaceTextureRenderer).run { dispatchEvent(Trigger(Trigger.Event.MODE_MENU_EDIT)); playHaptic(16) }
             }
             else -> {
                 val context = CameraApp.sInstance.cameraActivityWindow?.context
