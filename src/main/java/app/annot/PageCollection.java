@@ -25,6 +25,11 @@ public class PageCollection {
         this.path = path;
     }
 
+    /** The pooled byte arrays (pool mode only); lock on it while changing it. */
+    public final ArrayList getBuffers() {
+        return (ArrayList) path;
+    }
+
     public final void releaseBuffer(byte[] byteArray) {
         // Null and empty arrays are never pooled, so obtainBuffer never hands out a zero-length
         // array from the pool.

@@ -5,7 +5,7 @@ import com.adobe.magic_clean.CameraCleanAndroidShim
 /**
  * Each invoke creates a fresh shim; nothing is cached here.
  */
-object CameraShimProvider : Function0<Any> {
+object CameraShimProvider : () -> CameraCleanAndroidShim {
 
     override fun invoke(): CameraCleanAndroidShim = CameraCleanAndroidShim()
 

@@ -25,7 +25,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class CleanEdgeDetector: CropAlgorithm {
-    internal val androidShimLazy = lazy(CameraShimProvider())
+    internal val androidShimLazy = lazy(CameraShimProvider)
 
     override suspend fun detectEdges(
         inputFrameThumbnailBitmap: Bitmap?, captureMode: ScanConfiguration
@@ -41,7 +41,7 @@ class CleanEdgeDetector: CropAlgorithm {
             mlAnalyticsInput.mNumberOfBuffersForBDAnalytics = 5
             classIdentifier.mEnableBetaFeatures = false
             val result: CameraCleanUtils.CameraResult = withContext(context = DETECT_EDGES_DISPATCHER) {
-                CornerDetectionRoutine(this@CleanEdgeDetector, classIdentifier, edgeDetectionOutput).invoke()
+                CornerDetectionRoutine(this@CleanEdgeDetector, classIdentifier, edgeDetectionOutput).invoke(this)
             }
             var cornersInfoVector : Array<CCornersInfo>? = null
             // A failed or empty detection still yields exactly one default CCornersInfo, so
@@ -59,9 +59,9 @@ class CleanEdgeDetector: CropAlgorithm {
 
             val cornerDetectionTime = stopWatch.lapAndReset()
             val edgeDetectionResults = Results(
-                cornersInfoVector =  cornersInfoVector,
-                bdAnalyticsOutput = stringBDAnalytics,
-                cornerDetectionTime = cornerDetectionTime
+                cornersInfoVector,
+                stringBDAnalytics,
+                cornerDetectionTime
             )
 
             return edgeDetectionResults
@@ -70,9 +70,9 @@ class CleanEdgeDetector: CropAlgorithm {
         }
         val cornersInfoVector = Array(1) {CCornersInfo()}
         val edgeDetectionResults = Results(
-            cornersInfoVector =  cornersInfoVector,
-            bdAnalyticsOutput = null,
-            cornerDetectionTime = -1
+            cornersInfoVector,
+            null,
+            -1
         )
         return edgeDetectionResults
     }
@@ -104,7 +104,7 @@ class CleanEdgeDetector: CropAlgorithm {
             )
             val output = CameraCleanUtils.FilterThumbnailOutput()
             val result: CameraCleanUtils.CameraResult = withContext(context = THUMBNAIL_CROP_DISPATCHER) {
-                FilterThumbnailRoutine(this@CleanEdgeDetector, input, output).invoke()
+                FilterThumbnailRoutine(this@CleanEdgeDetector, input, output).invoke(this)
             }
             thumbnailImageBitmap = output.mOutputImage
         } catch (ex: Exception) {
@@ -120,8 +120,8 @@ class CleanEdgeDetector: CropAlgorithm {
 
         val cleanThumbnailTime = stopWatch.lapAndReset()
         val thumbnailCleanResults = ThumbnailCleanResults(
-            thumbnailCleanTime = cleanThumbnailTime,
-            thumbnailImageBitmap = thumbnailImageBitmap
+            cleanThumbnailTime,
+            thumbnailImageBitmap
         )
         return thumbnailCleanResults
     }
@@ -159,7 +159,7 @@ class CleanEdgeDetector: CropAlgorithm {
             else CameraCleanUtils.CropAndCleanMode.kCropAndCleanModeOverride
             input.mEnableBetaFeatures = false
             val result: CameraCleanUtils.CameraResult = withContext(context = CLEAN_IMAGE_DISPATCHER) {
-                CropImageRoutine(this@CleanEdgeDetector, input, output).invoke()
+                CropImageRoutine(this@CleanEdgeDetector, input, output).invoke(this)
             }
             cleanImageBitmap = output.mBitmap
             if (cleanImageBitmap == null) {
@@ -170,7 +170,7 @@ class CleanEdgeDetector: CropAlgorithm {
                 // On failure the result is a mutable copy of the input, so callers always receive
                 // a bitmap they can modify and never the original instance.
                 cleanImageBitmap =
-                    originalImageBitmap.copy(originalImageBitmap.getConfig(), true)
+                    originalImageBitmap.copy(originalImageBitmap.getConfig()!!, true)
             } else if ((cleanImageBitmap.getPixel(0, 0) and -0x1000000) != -0x1000000) {
                 Canvas(cleanImageBitmap).drawColor(Color.BLACK, PorterDuff.Mode.ADD)
             }
@@ -194,16 +194,16 @@ class CleanEdgeDetector: CropAlgorithm {
             cleaningMasksOut = null
         }
         val techDocumentColor = DocumentColor(
-            tintRemoved = isTechTintRemoved,
-            type = techDocumentColorType,
-            tintPixel = techTintColorPixel
+            isTechTintRemoved,
+            techDocumentColorType,
+            techTintColorPixel
         )
         val cleanImageTime = stopWatch.lapAndReset()
         val cleanResults = CleanResults(
-            cleanImageBitmap = cleanImageBitmap,
-            techDocumentColor = techDocumentColor,
-            cleaningMasks = cleaningMasksOut,
-            imageCleanTime = cleanImageTime
+            cleanImageBitmap,
+            techDocumentColor,
+            cleaningMasksOut,
+            cleanImageTime
         )
         return cleanResults
     }

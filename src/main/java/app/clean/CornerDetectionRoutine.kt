@@ -9,9 +9,9 @@ class CornerDetectionRoutine(
     private val owner: CleanEdgeDetector,
     private val input: CameraCleanUtils.EdgeDetectionInput,
     private val output: CameraCleanUtils.EdgeDetectionOutput
-) : suspend (CoroutineScope) -> Int {
+) : suspend (CoroutineScope) -> CameraCleanUtils.CameraResult {
 
-    override suspend fun invoke(scope: CoroutineScope): Int {
+    override suspend fun invoke(scope: CoroutineScope): CameraCleanUtils.CameraResult {
         // The string is discarded; the call only touches the current thread.
         Objects.toString(Thread.currentThread())
         val shim = owner.androidShimLazy.value as CameraCleanAndroidShim

@@ -8,9 +8,9 @@ class CropImageRoutine(
         private val owner: CleanEdgeDetector,
         private val input: CameraCleanUtils.ImageCleaningInput,
         private val output: CameraCleanUtils.ImageCleaningOutput
-) : suspend (CoroutineScope) -> Int {
+) : suspend (CoroutineScope) -> CameraCleanUtils.CameraResult {
 
-    override suspend fun invoke(scope: CoroutineScope): Int {
+    override suspend fun invoke(scope: CoroutineScope): CameraCleanUtils.CameraResult {
         // Uses the owner's shared lazy shim so native state persists across calls; the call blocks
         // this coroutine until the crop finishes.
         val shim = owner.androidShimLazy.value as CameraCleanAndroidShim

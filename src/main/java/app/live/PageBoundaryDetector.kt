@@ -30,4 +30,18 @@ class PageBoundaryDetector {
      * -1 means no detection progress has been reported yet.
      */
     val detectionProgress = mutableFloatStateOf(-1.0f)
+
+    /** The boundary shown over the preview, null when none was found. */
+    var boundary: Array<PointF>?
+        get() = boundaryPoints
+        set(value) {
+            boundaryPoints = value
+        }
+
+    /** The overlay's corner animation. */
+    val pointAnimation
+        get() = state
+
+    val liveEdgeDetector: LiveEdgeDetector
+        get() = edgeDetector
 }

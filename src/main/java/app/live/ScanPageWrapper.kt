@@ -15,6 +15,10 @@ class ScanPageWrapper(
      */
     val lazyDocument = lazy { page.pages.firstOrNull() }
 
+    /** The session this page belongs to. */
+    val controller: ScanSession
+        get() = session
+
     override suspend fun autoCrop(): CropValue? {
         val doc = lazyDocument.value
         // Returns null when the controller, the document or the refreshed original crop is

@@ -25,6 +25,8 @@ class ScanSession(resumable: ResumableSession?) {
       ScanConfigDefaults.defaultConfiguration,
     )
   val pageList = AppearanceResult()
+  /** Finds the page's boundary in the live camera frames, for the overlay and auto capture. */
+  val pageBoundaryDetector = PageBoundaryDetector()
   val controller: PagerHost = PagerHost(pageState, documentStore, this)
   /** Maps each document of [documentStore] to its page. */
   val pageMap = linkedMapOf<DocumentSession, ScanPageWrapper>()
@@ -44,6 +46,19 @@ class ScanSession(resumable: ResumableSession?) {
 
   val pageCount: Int
     get() = pageState.pagesHolder.value.size
+
+  /**
+   * Lets go of what the session holds once it is replaced: every page's renderings are dropped
+   * (the captured images stay on disk), and the pages are forgotten.
+   */
+  fun releaseResources() {
+    for (document in documentStore.pages) {
+      for (page in document.pages) {
+        page.invalidateLayers()
+      }
+    }
+    pageMap.clear()
+  }
 
   val lastAccel = floatArrayOf(0.0f, 0.0f, 0.0f)
   val lastGyro = floatArrayOf(0.0f, 0.0f, 0.0f)

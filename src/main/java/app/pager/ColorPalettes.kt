@@ -41,7 +41,7 @@ object ColorPalettes {
 val LocalColorPalette = staticCompositionLocalOf { ColorPalettes.light }
 
 /** The font of the scanner's views. */
-val LocalScanFontFamily = staticCompositionLocalOf { FontFamily.Default }
+val LocalScanFontFamily = staticCompositionLocalOf<FontFamily> { FontFamily.Default }
 
 /** Gives the scanner's views their palette and font. */
 object CropThemes {

@@ -38,7 +38,7 @@ private class FlingAnimationJob(
             animatable.animateDecay(
                 velocity,
                 spec,
-                FlingCallback(lastPosition, owner, offsetState)
+                { EffectLambda(2, lastPosition, owner, owner.scaleState)(this) }
             )
         }
     }

@@ -12,6 +12,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import com.motorola.camera.adobe_scan.AdobeScanEditorActivity
 import com.motorola.camera.ui.compose.LocalDim
+import com.motorola.camera.ui.compose.pagerImagePadding
 
 class PagerPageContent(
     private val captured: Any,

@@ -20,6 +20,8 @@ public final class PointAnimation {
      * The default holds four identical center points and is not animated.
      */
     public static final PointAnimation DEFAULT = new PointAnimation(CollectionsKt.listOf((Object[]) new Offset[]{new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET)}), false);
+    /** No boundary to show: the overlay's corners rest at the default, not animated. */
+    public static final PointAnimation NONE = DEFAULT;
     public final boolean animated;
     public final List targetPoints;
 

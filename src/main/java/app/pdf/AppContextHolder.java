@@ -24,4 +24,9 @@ public abstract class AppContextHolder {
         }
         return current;
     }
+
+    /** Same as {@link #getContext()}, for the callers that name it so. */
+    public static Context appContext() {
+        return getContext();
+    }
 }

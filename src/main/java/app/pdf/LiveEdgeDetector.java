@@ -45,6 +45,29 @@ public final class LiveEdgeDetector {
         this.reset();
     }
 
+    /** Builds the native shim anew, see {@link #reset()}. */
+    public final void createShim() {
+        reset();
+    }
+
+    /** Whether frames are handed to detection (the live boundary is on). */
+    public final boolean isRunning() {
+        return detecting;
+    }
+
+    public final void setRunning(boolean running) {
+        detecting = running;
+    }
+
+    /** When the last frame went to detection; 0 when none went since the restart. */
+    public final long getLastFrameTime() {
+        return lastTimestamp;
+    }
+
+    public final void setLastFrameTime(long time) {
+        lastTimestamp = time;
+    }
+
     public final void onFrameResult(
             CoroutineScope job, CameraCleanLiveEdgeDetectionAndroidShim.CCameraCleanLiveBoundaryOutput result) {
         Intrinsics.checkNotNullParameter(job, "job");

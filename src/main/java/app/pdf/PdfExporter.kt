@@ -29,12 +29,13 @@ object PdfExporter : BuildConstants {
     }
 
     /**
-     * Null model is ignored. Flags only ever set loaded/ready to true, never back to false.
+     * Null model is ignored. Flags only ever set loaded/ready to true, never back to false:
+     * [bypassCache] marks the model loaded, [showResult] marks it ready.
      */
-    fun enqueueRender(model: DocumentModel?, markLoaded: Boolean, markReady: Boolean) {
+    fun enqueueRender(model: DocumentModel?, bypassCache: Boolean, showResult: Boolean) {
         if (model != null) {
-            if (markLoaded && !model.loaded) model.loaded = true
-            if (markReady && !model.ready) model.ready = true
+            if (bypassCache && !model.loaded) model.loaded = true
+            if (showResult && !model.ready) model.ready = true
             val state = model.scanConfig?.pageState ?: PageState.NONE
             // При создании изображения или PDF изменения в очередь не ставятся.
             if (state != PageState.CREATE_IMAGE && state != PageState.CREATE_PDF) {

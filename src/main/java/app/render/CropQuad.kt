@@ -95,6 +95,10 @@ class CropQuad : Parcelable {
     /**
      * True only when all four corners collapse onto the origin, a degenerate quad.
      */
+    /** The same check as [isZero], as the stages read it. */
+    val isZero: Boolean
+        @JvmName("isZeroCrop") get() = isZero()
+
     fun isZero(): Boolean {
         return corners[0].equals(0.0f, 0.0f) &&
                corners[1].equals(0.0f, 0.0f) &&

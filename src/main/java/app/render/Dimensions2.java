@@ -13,4 +13,22 @@ public final class Dimensions2 {
         this.height = height;
         this.selected = false;
     }
+
+    /** The page's width in points, as the page layout reads it. */
+    public float getPageWidth() {
+        return width;
+    }
+
+    public float getPageHeight() {
+        return height;
+    }
+
+    /** The selection flag, as the page layout names it: the images are stretched to the page. */
+    public boolean getStretchMode() {
+        return selected;
+    }
+
+    public void setStretchMode(boolean stretchMode) {
+        this.selected = stretchMode;
+    }
 }

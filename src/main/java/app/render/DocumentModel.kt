@@ -348,7 +348,11 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
     }
 
     companion object {
-        val exporter = PdfExporter()
+        val exporter = PdfExporter
+
+        /** Queues [model]'s changes for export, see [PdfExporter.enqueueRender]. */
+        fun enqueueRender(model: DocumentModel?, bypassCache: Boolean, showResult: Boolean) =
+            PdfExporter.enqueueRender(model, bypassCache, showResult)
         val instances = HashMap<UUID, DocumentModel>()
         /**
          * The channel is effectively unlimited, so sends never suspend.

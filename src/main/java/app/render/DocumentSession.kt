@@ -113,6 +113,15 @@ class DocumentSession(
     val scaleState = mutableStateOf(1.0f)
     var controller: DocumentModel? = controller
 
+    /** The document this session is a page of (the editor's name for [controller]). */
+    var documentView: DocumentModel?
+        get() = controller
+        set(value) { controller = value }
+
+    /** The scans of this page (the editor's name for [pages]). */
+    val images: ArrayList<ScanPage>
+        get() = pages
+
     init {
         if (useDefaultEnhance) {
             // Reading the shared default assumes it holds a Boolean; any other type throws.
@@ -121,7 +130,7 @@ class DocumentSession(
         this.documentType = documentType
         // Applying -1 to every page right away, while only the first page exists.
         setFilter(-1)
-        val baseConfig = this.controller?.scanConfig ?: ScanConfigDefaults.configuration
+        val baseConfig = this.controller?.scanConfig ?: ScanConfigDefaults.defaultConfiguration
         val enhance = enhanced
         val mode = this.documentType
         // A session starts with exactly one page built from the given file.
@@ -482,6 +491,13 @@ class DocumentSession(
         const val whiteboardLabelKey = detailsLabel
         const val idCardKey = jsonPairKey
         const val bookKey = jsonPairValue
+        // The keys of an image's entries as the editor state quotes them: the path type ("file_dir"
+        // for a file, "content_uri" for a content URI), the URI and the crop corners.
+        const val cameraScanKey = infoKey
+        const val pairValueKey = fileDirKey
+        const val dirtyKey = idKey
+        const val editingKey = uriKey
+        const val pendingSaveKey = cropPointsKey
         /**
          * Each dispatcher runs its tasks one at a time on its own thread.
          */

@@ -72,6 +72,37 @@ class EditorState(mode: Int) {
         pendingJson = value?.takeIf { it.isNotBlank() }?.let { "${jsonKeyPrefix as String}:${JSONObject.quote(it)}" }
     }
 
+    // A page's entries under the names the page ([ScanPage]) gives them: its file ("path"), its
+    // rotation and its eraser marks (the annotation JSON, kept under "eraser_filename").
+    val fileKey: String
+        get() = "\"${DocumentSession.pathKey}\""
+    var fileEntry: Any?
+        get() = zoomLevel
+        set(value) {
+            zoomLevel = value
+        }
+    val indexKey: String
+        get() = "\"${DocumentSession.rotationKey}\""
+    var indexEntry: Any?
+        get() = cropOffset
+        set(value) {
+            cropOffset = value
+        }
+    val annotKey: String
+        get() = "\"${DocumentSession.eraserFilenameKey}\""
+    var annotEntry: Any?
+        get() = uploading
+        set(value) {
+            uploading = value
+        }
+
+    /** The crop corners entry, as the page JSON writer names it. */
+    var firstTimeScanEdit: Any?
+        get() = firstTimeAdobeScanEdit
+        set(value) {
+            firstTimeAdobeScanEdit = value
+        }
+
     val isCropping: Boolean
         get() = (cropping as MutableState<Boolean>).value
 

@@ -121,6 +121,16 @@ public class ImageRendition {
         return 90;
     }
 
+    /** Whether the layer is taken (callbacks wait on it), so it must not be reset now. */
+    public boolean isReady() {
+        return isBusy();
+    }
+
+    /** Drops the layer's content, see {@link #clearFilter()}. */
+    public void reset() {
+        clearFilter();
+    }
+
     /** Neither a file nor a bitmap has been set yet. */
     public boolean isUnset() {
         return mFile == null && mBitmap == null;

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
 class PageScaler(
         val page: Page,
         sources: List<Renderer>,
-        rendition: Rendition,
+        rendition: ImageRendition,
 ) : PipelineNode(page = page, sources = sources, rendition = rendition) {
 
     override fun canTransition(from: ImageState, to: ImageState): Boolean {

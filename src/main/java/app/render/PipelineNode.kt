@@ -8,8 +8,8 @@ import kotlinx.coroutines.sync.Mutex
  * Base class for page-image pipeline nodes.
  */
 abstract class PipelineNode(
-    val loader: ScanPage,
-    parents: List<PipelineNode>,
+    page: ScanPage,
+    sources: List<PipelineNode>,
     val rendition: ImageRendition
 ) {
 
@@ -18,7 +18,14 @@ abstract class PipelineNode(
      */
     val mutex = Mutex()
 
-    open fun onCancel(handle: FileHolder) {
+    /** The page this stage renders for. */
+    val loader: ScanPage = page
+
+    /** The page's current edit state, the one every stage renders towards. */
+    val configState
+        get() = loader.configState
+
+    open fun onCancel(handle: FileHolder?) {
     }
 
     companion object {
@@ -47,6 +54,9 @@ abstract class PipelineNode(
             return node.fetchBitmap(true)
         }
 
+        /** The stage's bitmap for its page's current state, if rendered. */
+        suspend fun fetchCurrent(node: PipelineNode): ImageResult? = refreshChildren(node)
+
         suspend fun fetchBitmapNow(node: PipelineNode): ImageResult? {
             return node.loadBitmapAsync(true)
         }
@@ -56,7 +66,7 @@ abstract class PipelineNode(
 
     init {
         // Registering in each parent lets propagateState and isBusy reach this node.
-        for (parent in parents) {
+        for (parent in sources) {
             parent.children.add(this)
         }
     }
@@ -79,6 +89,35 @@ abstract class PipelineNode(
 
     var state: ImageState = ImageState.DEFAULT
 
+    /** The result already rendered for the page's current state, or null; renders nothing. */
+    suspend fun refreshChildren(): ImageResult? = refreshChildren(this)
+
+    suspend fun fetchBitmapNow(): ImageResult? = refreshChildren(this)
+
+    suspend fun fetchBitmap(): ImageResult? = refreshChildren(this)
+
+    // The same members under the names the page ([ScanPage]) uses for its stages.
+    /** The state the stage's layer was rendered for. */
+    val key: ImageState
+        get() = state
+
+    val layer: ImageRendition
+        get() = rendition
+
+    /** Whether what was rendered for [key] still holds for [target]. */
+    fun isUpToDate(key: ImageState, target: ImageState): Boolean = canTransition(key, target)
+
+    suspend fun fetch(cacheable: Boolean): ImageResult? = loadBitmapAsync(cacheable)
+
+    suspend fun loadBitmap(cacheable: Boolean): Bitmap? = fetchBitmap(cacheable)
+
+    /** The layer's bitmap if it was rendered for [state], else null. */
+    suspend fun cachedResult(state: ImageState): ImageResult? = loadBitmap(state)
+
+    /** Stores [bitmap] as the layer's rendering of [state]. */
+    suspend fun save(state: ImageState, bitmap: Bitmap, preserveFiltered: Boolean) =
+        publishBitmap(state, bitmap, preserveFiltered)
+
     /**
      * Returns the bitmap of [loadBitmapAsync], if any.
      */
@@ -92,7 +131,7 @@ abstract class PipelineNode(
         if (!canTransition(state, targetState))
             return null
         if (rendition.isUnset) return null
-        val bitmap = AppServices.x.withIoContext(BitmapDecodeTask(rendition = rendition))
+        val bitmap = AppServices.x.withIoContext(BitmapDecodeLambda(null, rendition)) as Bitmap?
 
         if (bitmap != null) {
             // The result carries the state at decode time, not targetState.
@@ -104,9 +143,9 @@ abstract class PipelineNode(
 
     /** Clears the rendition on the IO context. */
     protected suspend fun clearRendition() {
-        AppServices.x.withIoContext(
-            CropTask(this)
-        )
+        AppServices.x.withIoContext {
+            CropTask().resetFilter(this@PipelineNode)
+        }
     }
 
     protected suspend fun publishBitmap(
@@ -114,9 +153,9 @@ abstract class PipelineNode(
         bitmap: Bitmap,
         preserveFiltered: Boolean
     ) {
-        return AppServices.x.withIoContext(
-            RenditionUpdateLambda(this, targetState, bitmap, preserveFiltered = preserveFiltered)
-        )
+        return AppServices.x.withIoContext {
+            RenditionUpdateLambda(this@PipelineNode, targetState, bitmap, flag = preserveFiltered)()
+        }
     }
 
     suspend fun propagateState(targetState: ImageState) {

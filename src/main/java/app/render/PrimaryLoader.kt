@@ -6,7 +6,11 @@ import kotlinx.coroutines.sync.withLock
  * Node fed by the mask processor and drawn onto the eraser layer; a result is only built when the
  * page has annotations.
  */
-internal class PrimaryLoader(private val renderer: ScanPage) : PipelineNode(renderer, listOf(renderer.maskProcessor), renderer.eraserLayer) {
+class PrimaryLoader(private val renderer: ScanPage) : PipelineNode(renderer, listOf(renderer.maskProcessor), renderer.eraserLayer) {
+    /** The page this stage renders for. */
+    val page: ScanPage
+        get() = renderer
+
     override suspend fun loadBitmapAsync(refresh: Boolean): ImageResult? = mutex.withLock {
         // A result from a child refresh wins; the local render runs only when that gives null.
         refreshChildren() ?: loadResult()

@@ -65,4 +65,85 @@ public final class QuotedKeys {
         // filter and invalid, with no space after the colon.
         this.quotedFilterInvalid = this.quotedFilter + ":" + this.quotedInvalid;
     }
+    // The page's metadata entries ("key":value) under the names DocumentSession and its writers
+    // use; appendJson writes each one that is set.
+
+    /** The filter entry; empty writes the invalid filter ([getKeyPair]). */
+    public String getTextZ() { return extraKey; }
+    public void setTextZ(String value) { extraKey = value; }
+    public String getFilterKey() { return extraKey; }
+    public void setFilterKey(String value) { extraKey = value; }
+
+    /** The brightness entry. */
+    public String getTextA() { return extraValue; }
+    public void setTextA(String value) { extraValue = value; }
+    public String getBrightnessJson() { return extraValue; }
+    public void setBrightnessJson(String value) { extraValue = value; }
+
+    /** The contrast entry. */
+    public String getTextB() { return extraLabel; }
+    public void setTextB(String value) { extraLabel = value; }
+    public String getContrastJson() { return extraLabel; }
+    public void setContrastJson(String value) { extraLabel = value; }
+
+    /** The rotation entry. */
+    public String getTextW() { return extraName; }
+    public void setTextW(String value) { extraName = value; }
+
+    /** The paper size entry. */
+    public String getTextX() { return extraPath; }
+    public void setTextX(String value) { extraPath = value; }
+
+    /** The page scale entry. */
+    public String getTextY() { return extraType; }
+    public void setTextY(String value) { extraType = value; }
+
+    /** The capture mode entry. */
+    public String getTextC() { return extraTag; }
+    public void setTextC(String value) { extraTag = value; }
+
+    /** The first-image-landscape entry (the side of an ID card). */
+    public String getTextD() { return extraText; }
+    public void setTextD(String value) { extraText = value; }
+
+    /** The markup file entry. */
+    public String getTextE() { return extraTitle; }
+    public void setTextE(String value) { extraTitle = value; }
+    public String getMarkupJson() { return extraTitle; }
+    public void setMarkupJson(String value) { extraTitle = value; }
+
+    /** The active markup file entry. */
+    public String getTextF() { return extraNote; }
+    public void setTextF(String value) { extraNote = value; }
+    public String getActiveMarkupJson() { return extraNote; }
+    public void setActiveMarkupJson(String value) { extraNote = value; }
+
+    // The quoted keys and values of those entries.
+    public String getKeyPair() { return quotedFilterInvalid; }
+    public String getBaseName() { return quotedFilter; }
+    public String getBrightnessName() { return quotedBrightness; }
+    public String getContrastName() { return quotedContrast; }
+    public String getMarkupName() { return quotedMarkupFilename; }
+    public String getActiveMarkupName() { return quotedActiveMarkupFilename; }
+    public String getKeyD() { return quotedCaptureMode; }
+    public String getKeyE() { return quotedRotation; }
+    public String getKeyF() { return quotedPaperSize; }
+    public String getKeyG() { return quotedPageScale; }
+    public String getKeyH() { return quotedFirstImageLandscape; }
+
+    // Capture modes: document (any mode without its own value), whiteboard, form, business card,
+    // ID card.
+    public String getJsonPairKeyO() { return quotedDocument; }
+    public String getJsonPairKeyP() { return quotedWhiteboardLabel; }
+    public String getJsonPairKeyQ() { return "\"Form\""; }
+    public String getJsonPairKeyR() { return quotedBusinessCard; }
+    public String getJsonPairKeyS() { return quotedIdCard; }
+
+    // Filter modes -1 (none) to 4.
+    public String getDefaultFilterName() { return quotedInvalid; }
+    public String getFilterName0() { return "\"" + DocumentSession.location + "\""; }
+    public String getFilterName1() { return quotedAuto; }
+    public String getFilterName2() { return quotedGrayscale; }
+    public String getFilterName3() { return quotedWhiteboard; }
+    public String getFilterName4() { return quotedLighttext; }
 }

@@ -63,6 +63,10 @@ class ScanPage(
 
     private val editorState = EditorState(0)
 
+    /** The page's metadata entries (the document model's name for them). */
+    val infoBuilder: EditorState
+        get() = editorState
+
     val originalLayer = ImageRendition("Original", true, false)
     val croppedLayer = ImageRendition("Cropped", false, true)
     val cleanedLayer = ImageRendition("Cleaned", false, true)
@@ -124,8 +128,6 @@ class ScanPage(
     var contrast: Int by PageProperty(0, this)
 
     val cleanStage = CleanStage(this)
-    val eraserStage = EraserStage(this)
-    val eraserNoAdjustStage = EraserNoAdjustStage(this)
 
     var eraserDataUpdateTime: Long by PageProperty(1, this)
 
@@ -167,6 +169,8 @@ class ScanPage(
     val screenResStage = ScreenResStage(this)
     val previewStage = PreviewStage(this)
     val adjustStage = AdjustStage(this)
+    val eraserStage = EraserStage(this)
+    val eraserNoAdjustStage = EraserNoAdjustStage(this)
     val finalStage = FinalStage(this)
     val originalThumbStage = OriginalThumbStage(this, listOf(cropStage), originalThumbLayer)
     val autoThumbStage = FilterThumbStage(this, 1, listOf(originalThumbStage), autoThumbLayer)
@@ -552,6 +556,49 @@ class ScanPage(
         return annotJson?.windowed(225, 225) ?: emptyList()
     }
 
+    // The stages and layers under the names the stage classes give them.
+    /** The captured image, the crop stage's source. */
+    val thumbnailLoader: PipelineNode
+        get() = imageSource
+    /** The cropped image, the source of cleaning and of the thumbnails. */
+    val pageStore: PipelineNode
+        get() = cropStage
+    /** The cleaned image, before brightness and contrast. */
+    val renderer: PipelineNode
+        get() = cleanStage
+    val dependency: PipelineNode
+        get() = cleanStage
+    /** The adjusted image (brightness and contrast over the cleaned one). */
+    val maskProcessor: PipelineNode
+        get() = adjustStage
+    val processedNode: PipelineNode
+        get() = adjustStage
+    val scheduler: ImageRendition
+        get() = adjustedLayer
+    val eraserNode: EraserStage
+        get() = eraserStage
+    val eraserProcessor: EraserStage
+        get() = eraserStage
+    val alternateProcessor: EraserNoAdjustStage
+        get() = eraserNoAdjustStage
+    /** The final image of the page, as the document's export reads it. */
+    val sourceNode: FinalStage
+        get() = finalStage
+    val target: ImageRendition
+        get() = finalLayer
+
+    /** The page's rotation in degrees: the number the page is made with (kept under the rotation key). */
+    var rotation: Int
+        get() = pageIndex
+        set(value) {
+            pageIndex = value
+        }
+
+    /** Whether the page has eraser marks (ink annotations). */
+    fun hasAnnotations(): Boolean = hasReadyPage()
+
+    fun screenSize(): Size = screenSize
+
     companion object {
         private val idCounter = AtomicInteger()
 
@@ -578,6 +625,10 @@ class ScanPage(
             matrix.setPolyToPoly(source, 0, targetPoints.toFloatArray(), 0, 4)
             return matrix
         }
+
+        /** The same matrix, under the name the crop stage uses. */
+        @JvmStatic
+        fun perspectiveMatrix(src: Array<PointF>, dst: Array<PointF>): Matrix = createPerspectiveMatrix(src, dst)
 
         private fun hasExtension(name: String?, extension: String): Boolean {
             if (name == null) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
  * Same flow as PrimaryLoader, but fed by the page renderer and drawn with the alternate processor
  * onto the layer without adjustments.
  */
-internal class SecondaryLoader(private val renderer: ScanPage) : PipelineNode(renderer, listOf(renderer.renderer), renderer.eraserLayerWithoutAdjust) {
+class SecondaryLoader(private val renderer: ScanPage) : PipelineNode(renderer, listOf(renderer.renderer), renderer.eraserLayerWithoutAdjust) {
     override suspend fun loadBitmapAsync(refresh: Boolean): ImageResult? = mutex.withLock {
         refreshChildren() ?: loadResult()
     }

@@ -6,20 +6,20 @@ import android.graphics.Paint
 import android.util.Log
 import android.util.Size
 import app.imaging.ImageProcessor
-import app.timing.Stopwatch
-import app.util.cropQuad
-import app.util.fullQuad
+import app.annot.StopWatch as Stopwatch
+import app.core.ScanUtils.cropQuadPoints as cropQuad
+import app.core.ScanUtils.fullQuadPoints as fullQuad
 import app.util.imageProcessor
 import app.util.logError
-import app.util.recordException
+import app.core.ErrorReporter.report as recordException
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 // ThumbnailLoader pipeline node
 class ThumbnailLoader(val page: ScanPage) : PipelineNode(
     page = page,
-    dependencies = listOf(page.thumbnailLoader),
-    layer = page.croppedLayer
+    sources = listOf(page.thumbnailLoader),
+    rendition = page.croppedLayer
 ) {
     override fun canTransition(
         fromState: ImageState,

@@ -7,7 +7,7 @@ import com.motorola.camera.settings.SettingsManager;
 
 import java.util.EnumMap;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,8 +63,8 @@ public final class CMSConfigs {
                         }
                         // The stage string must match one of CMS_VERSIONS exactly; an unknown
                         // stage leaves mStageIndex negative and no feature gets restricted.
-                        if (deviceConfig != null && (mStageIndex = ArraysKt___ArraysKt.indexOf(deviceConfig.getString("stage"),
-                                CMS_VERSIONS)) >= 0) {
+                        if (deviceConfig != null && (mStageIndex = ArraysKt.indexOf(CMS_VERSIONS,
+                                deviceConfig.getString("stage"))) >= 0) {
                             mInvalid = true;
                             for (CMSConfigs.Feature feature : features) {
                                 if (deviceConfig.has(feature.name())) {

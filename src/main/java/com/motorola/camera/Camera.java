@@ -38,7 +38,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
 
 import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.analytics.SynchronizedBundle;
@@ -360,10 +359,10 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
         synchronized (app.mLock) {
             app.mGestureNavInit = false;
         }
-        ChangeEvent changeEvent = new ChangeEvent(new Rating$$ExternalSyntheticLambda0(9));
+        ChangeEvent changeEvent = new ChangeEvent(new CameraFsm.LoadCallback());
         // The state machine must exist before the Controller is built, because the Controller
         // receives it and every later lifecycle trigger goes through it.
-        CameraFsm cameraFsm = new CameraFsm((Rating$$ExternalSyntheticLambda0) changeEvent.mType, changeEvent);
+        CameraFsm cameraFsm = new CameraFsm((CameraFsm.LoadCallback) changeEvent.mType, changeEvent);
         if (kpiEnabled) {
             CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.SET_CONTENT_VIEW);
         }

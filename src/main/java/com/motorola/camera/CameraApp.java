@@ -23,7 +23,7 @@ import androidx.work.Configuration;
 import com.motorola.camera.CameraKpiRecorder;
 import com.airbnb.lottie.LottieTask$$ExternalSyntheticLambda0;
 import com.google.android.material.color.DynamicColors;
-import com.google.android.play.core.splitinstall.zzu;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.motorola.camera.analytics.AnalyticsHelper;
 import com.motorola.camera.background.provider.FileDataContract;
 import com.motorola.camera.provider.photos.AutoEnhanceManager;
@@ -211,7 +211,7 @@ public class CameraApp extends Application implements Configuration.Provider {
             return hashMap;
         }
         HashMap hashMap2 = new HashMap();
-        for (String str : (Set<String>) zzu.create(getApplicationContext()).getInstalledModules()) {
+        for (String str : (Set<String>) SplitInstallManagerFactory.create(getApplicationContext()).getInstalledModules()) {
             if (str.startsWith("feature_")) {
                 try {
                     String replaceFirst = str.replaceFirst("feature_", "");

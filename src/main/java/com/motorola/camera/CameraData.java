@@ -87,6 +87,14 @@ public final class CameraData {
         return Objects.equals(Long.valueOf(this.mBundle.getLong("GLOBAL_UUID")), Long.valueOf(SettingsManager.getGlobalSessionUUID()));
     }
 
+    /**
+     * True for an item still being processed (PROCESSING_URI); the gallery is given its
+     * processing URI.
+     */
+    public final boolean isProcessingUri() {
+        return this.mBundle.getBoolean("PROCESSING_URI");
+    }
+
     public final boolean isRaw() {
         String fileName = getFileName();
         if (TextUtils.isEmpty(fileName)) {

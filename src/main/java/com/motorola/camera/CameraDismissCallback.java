@@ -3,13 +3,13 @@ package com.motorola.camera;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqw;
+import android.app.KeyguardManager;
 
 /**
  * Once the keyguard is dismissed, starts the pending intent with a bundle captured at
  * construction, not the one in the launch request.
  */
-public final class CameraDismissCallback extends zzqw {
+public final class CameraDismissCallback extends KeyguardManager.KeyguardDismissCallback {
    public final Camera camera;
    public final Util.ActivityLaunchRequestInfo launch;
    public final Bundle finalBundle;

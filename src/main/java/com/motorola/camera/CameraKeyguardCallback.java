@@ -1,12 +1,12 @@
 package com.motorola.camera;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqw;
+import android.app.KeyguardManager;
 
 /**
  * Reports keyguard dismiss failures through Notifier and starts the pending launch for a result
  * once dismissal succeeds.
  */
-public final class CameraKeyguardCallback extends zzqw {
+public final class CameraKeyguardCallback extends KeyguardManager.KeyguardDismissCallback {
    public final Camera camera;
    public final Util.ActivityLaunchRequestInfo launch;
 

@@ -90,7 +90,9 @@ import com.motorola.camera.ui.controls_2020.sliderbar.facebeauty.FaceBeautyHelpe
 import com.motorola.camera.ui.layoutmanager.ILayoutManager
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
+import com.motorola.camera.ui.uicomponents.UIComponent
 import com.motorola.camera.ui.uicomponents.ToastUIComponent.ToastFeatureBuilder
+import com.motorola.camera.ui.widgets.AlertPopup
 import com.motorola.camera.ui.widgets.AlertPopup.AlertPopupData
 import com.motorola.camera.ui.widgets.gl.CameraPreview
 import com.motorola.camera.ui.widgets.gl.DrawOrder
@@ -439,11 +441,11 @@ class Controller(@JvmField val mActivityContext: Activity,
                             title = R.string.dialog_permission_requested
                             messageHTML = CameraApp.sInstance.getString(R.string.dialog_request_notification_policy_access)
                             negativeOnCancel = false
-                            positiveCallback = Runnable {
+                            positiveCallback = AlertPopup.OnClickListener {
                                 activity.startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
                             }
                             positiveButtonText = R.string.dialog_dnd_permission_request_settings
-                            negativeCallback = Runnable { activity.finish() }
+                            negativeCallback = AlertPopup.OnClickListener { activity.finish() }
                             negativeButtonText = R.string.dialog_disagree
                         }
                         Notifier.sNotifier.notify(
@@ -713,7 +715,7 @@ class Controller(@JvmField val mActivityContext: Activity,
         mLayoutManager!!.updateDisplayCutout(mRootView.context,
             OrientationEvent.getSurfaceRotationDegrees(CameraApp.sInstance.mDisplayRotation))
         if (needUpdate && mUI != null) {
-            for (com in mUI!!.mComponents) {
+            for (com in mUI!!.mComponents as ArrayList<UIComponent>) {
                 com.onConfigurationChanged(false)
             }
         }
@@ -1126,7 +1128,7 @@ class Controller(@JvmField val mActivityContext: Activity,
                 if (mUI != null) {
                     val event = Trigger(Event.TRIPOD_LAYOUT_CHANGED)
                     mCameraFsm.sendTrigger(event)
-                    for (c in mUI!!.mComponents) {
+                    for (c in mUI!!.mComponents as ArrayList<UIComponent>) {
                         c.onConfigurationChanged(true)
                     }
                 }
@@ -1228,12 +1230,12 @@ class Controller(@JvmField val mActivityContext: Activity,
                     val data = AlertPopupData().apply {
                         title = R.string.dialog_app_update_title
                         message = R.string.dialog_mandatory_files_go_update
-                        positiveCallback = Runnable {
+                        positiveCallback = AlertPopup.OnClickListener {
                             mActivityContext.startActivity(Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=com.google.android.apps.nbu.files")))
                         }
                         positiveButtonText = R.string.dialog_update
-                        negativeCallback = Runnable { }
+                        negativeCallback = AlertPopup.OnClickListener { }
                         negativeButtonText = R.string.dialog_not_now
                     }
                     Notifier.sNotifier.notify(
@@ -1283,7 +1285,7 @@ class Controller(@JvmField val mActivityContext: Activity,
     }
 
     fun windowHasFocus() {
-        val components = mUI?.mComponents
+        val components = mUI?.mComponents as ArrayList<UIComponent>?
         if (components != null) {
             for (c in components) {
                 c.hasFocus()

@@ -18,7 +18,7 @@ class ControllerInsetsListener(
                 target as Controller
                 // Screen parameters are recomputed only when updateInsets reports a change, so
                 // repeated identical insets cost nothing.
-                if (target.mLayoutManager.updateInsets(target.mActivityContext, insets)) {
+                if (target.mLayoutManager!!.updateInsets(target.mActivityContext, insets)) {
                     target.setScreenParameters(true)
                 }
             }

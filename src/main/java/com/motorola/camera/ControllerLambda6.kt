@@ -24,7 +24,7 @@ class ControllerLambda6(private val target: Any, private val extra: Comparable<*
             else -> {
                 (target as MotoCtaAdvanceDialog).run ctaDialog@{
                 (extra as LocationSwitchComponent).run { ->
-                    val setting: Setting<*> = SettingsManager.get(SettingsManager.CTA_ADVANCE_PERMISSIONS)
+                    val setting = SettingsManager.get(SettingsManager.CTA_ADVANCE_PERMISSIONS)
                     // The CTA advance permission setting is persisted as true before the dialog
                     // goes away.
                     setting.mPersistBehavior.performWrite(setting, true)

@@ -70,14 +70,14 @@ class ControllerRunnable(
                         controller.mcfOrientationListener = ControllerMcfOrientationListener(controller.isCliDisplay())
                     }
 
-                    controller.registerForRotationEvents(controller.mUI)
-                    controller.registerForRotationEvents(controller.mcfOrientationListener)
+                    controller.registerForRotationEvents(controller.mUI!!)
+                    controller.registerForRotationEvents(controller.mcfOrientationListener!!)
                     controller.registerForRotationEvents(controller)
 
                     if (controller.mFilterViewModel == null) {
                         controller.mFilterViewModel = ViewModelProvider(controller.mActivityContext as ViewModelStoreOwner).get(FilterMeisheViewModel::class.java) as FilterMeisheViewModel
                     }
-                    controller.registerForRotationEvents(controller.mFilterViewModel)
+                    controller.registerForRotationEvents(controller.mFilterViewModel!!)
 
                     val hasCliDisplay = SettingsHelper.hasCliDisplay()
                     // Cli content is set up only on devices with a cli display; the presentation
@@ -215,8 +215,8 @@ class ControllerRunnable(
                 if (controller.mRegistered) {
                     val startTime = SystemClock.elapsedRealtime()
 
-                    controller.deregisterForRotationEvents(controller.mUI)
-                    controller.deregisterForRotationEvents(controller.mcfOrientationListener)
+                    controller.deregisterForRotationEvents(controller.mUI!!)
+                    controller.deregisterForRotationEvents(controller.mcfOrientationListener!!)
                     controller.deregisterForRotationEvents(controller)
 
                     controller.mFilterViewModel?.let {

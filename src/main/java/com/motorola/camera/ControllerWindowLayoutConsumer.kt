@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.ProducerScope
 class ControllerWindowLayoutConsumer(
     private val target: Any,
     private val classId: Int
-) : Consumer<Any> {
+) : Consumer<Any?> {
 
     override fun accept(value: Any?) {
         when (classId) {

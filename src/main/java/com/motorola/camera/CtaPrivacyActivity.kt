@@ -44,17 +44,17 @@ class CtaPrivacyActivity : AppCompatActivity() {
     }
 
     setContentView(R.layout.cta_privacy_layout)
-    findViewById<View>(R.id.header).let { headerView ->
-      headerView.findViewById<ImageView>(R.id.header_back).apply {
+    findViewById<View>(R.id.header)!!.let { headerView ->
+      headerView.findViewById<ImageView>(R.id.header_back)!!.apply {
         setOnClickListener { onBackPressed() }
       }
-      headerView.findViewById<TextView>(R.id.header_title).apply {
+      headerView.findViewById<TextView>(R.id.header_title)!!.apply {
         setText(R.string.cta_privacy_file_name)
       }
     }
 
     // Plain HTTPS page, loaded with JavaScript on and local file access off.
-    findViewById<WebView>(R.id.cta_privacy_statement).run {
+    findViewById<WebView>(R.id.cta_privacy_statement)!!.run {
       settings.savePassword = false
       settings.javaScriptEnabled = true
       settings.allowFileAccess = false

@@ -39,6 +39,7 @@ import com.motorola.camera.ui.controls_2020.tutorial.SequentialTooltip
 import com.motorola.camera.ui.controls_2020.tutorial.component.TutorialComponent
 import com.motorola.camera.ui.uicomponents.ToastUIComponent
 import com.motorola.camera.ui.widgets.gl.CompositionGuideLambda1
+import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.utility.ZoomHelper
 import com.motorola.camera3.R
 import androidx.core.os.BundleCompat.getParcelable
@@ -93,7 +94,7 @@ class CtaPrivacyClickListener(
                 val layoutManager = controller.layoutManager
                 // The tap is forwarded only when the layout manager has trait 4; otherwise it is
                 // dropped.
-                if (layoutManager.hasTrait(4)) {
+                if ((layoutManager as? LayoutManager)?.hasTrait(4) == true) {
                     bundle.putBoolean("FACES_DETECTED", facesDetected)
                     controller.mCameraFsm.sendTrigger(tapTrigger)
                 }

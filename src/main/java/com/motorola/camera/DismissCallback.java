@@ -1,12 +1,12 @@
 package com.motorola.camera;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqw;
+import android.app.KeyguardManager;
 
 /**
  * Runs one of two launch actions once a dismissal succeeds; the int passed to the constructor
  * chooses which.
  */
-public final class DismissCallback extends zzqw {
+public final class DismissCallback extends KeyguardManager.KeyguardDismissCallback {
     public final int classId;
     public final Camera camera;
 

@@ -129,7 +129,6 @@ public final class EnvInfoListenerDispatch implements
 
             case 2:
                 CliContentManager cliContentManager = (CliContentManager) this.target;
-                KProperty[] delegatedProperties = CliContentManager.$$delegatedProperties;
                 // Lux is recorded only while the dual screen animation is enabled for this
                 // display, so luxValue can go stale while it is off.
                 if (SettingsHelper.isDualScreenAnimationEnabled(cliContentManager.isCliDisplay)
@@ -138,11 +137,11 @@ public final class EnvInfoListenerDispatch implements
                             CustomKeyHelper.LUX_STANDARD_KEY.mName);
                     synchronized (cliContentManager.contentStatus) {
                         CliContentManager.Status status = cliContentManager.contentStatus;
-                        status.luxValue = lux;
+                        status.setLuxValue(lux);
                         // The cartoon content is closed only when a face is detected, the
                         // animation is visible and lux is below 3; status is locked so these flags
                         // are read together with the new lux.
-                        if (status.faceDetected && lux < 3.0f && status.isAnimationVisible) {
+                        if (status.getFaceDetected() && lux < 3.0f && status.isAnimationVisible()) {
                             cliContentManager.closeCameraCartoonContent();
                         }
                     }

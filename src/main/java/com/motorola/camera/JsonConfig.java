@@ -2328,6 +2328,14 @@ public abstract class JsonConfig {
         return quickCaptureVibrationConfigs;
     }
 
+    /**
+     * The display cutout circle values of the loaded device config: grown size, shrunken size,
+     * bright alpha and dark alpha.
+     */
+    public static float[] getDisplayCutoutConfigs() {
+        return mDeviceConfigHolder.mDisplayCutoutConfigs;
+    }
+
     public static float[] getDisplayCutoutConfigs(JSONObject config) throws JSONException {
         float[] displayCutoutConfigs = new float[] { 110f, 77f, 0.4f, 0.2f };
         if (!config.has(DISPLAY_CUTOUT_CONFIGS)) {
@@ -3101,7 +3109,7 @@ public static final class DeviceConfigHolder {
     /**
      * Raw List holding whatever the caller passed in. It is not printed by toString.
      */
-    public final List mZoomOverride;
+    public final List<List<JsonConfig.ZoomOverride>> mZoomOverride;
 
     public final int m3ATimeoutFrames;
 
@@ -3306,7 +3314,7 @@ public static final class DeviceConfigHolder {
      */
     public final JsonConfig.InSensorCropData mInSensorCropDefaultConfig;
 
-    public final Map mInSensorCropConfigOverrides;
+    public final Map<CameraType, JsonConfig.InSensorCropData> mInSensorCropConfigOverrides;
 
     public final int mThumbnailJpegQuality;
 
@@ -3692,7 +3700,8 @@ public static final class Builder {
      * reordering a field means changing this call and the holder's parameter list in the same
      * order.
      */
-    public static DeviceConfigHolder _$$Nest$mbuild(Builder builder) {
+    public DeviceConfigHolder build() {
+        Builder builder = this;
         return new DeviceConfigHolder(builder.mNormalConfigInputBufferCnt,
                 builder.mNormalConfigOutputBufferCnt, builder.mDualConfigInputBufferCnt,
                 builder.mDualConfigOutputBufferCnt, builder.mDepthDualConfigInputBufferCnt,
@@ -3742,20 +3751,23 @@ public static final class Builder {
      * A value of -1.0, the constructor default, leaves the field at that sentinel. How it is read
      * is decided by the holder.
      */
-    public static void _$$Nest$msetAnalogGainThreshold(Builder builder,
+    public void setAnalogGainThreshold(
             float threshold) {
+        Builder builder = this;
         builder.mAnalogGainThreshold = threshold;
     }
 
-    public static void _$$Nest$msetArcZoomBarSegments(Builder builder,
+    public void setArcZoomBarSegments(
             float[] segments) {
+        Builder builder = this;
         builder.mArcZoomBarSegments = segments;
     }
 
     // configType: 2 = dual, 3 = depth dual, 4 = ZSL depth dual, otherwise normal.
     // direction: 1 = input buffers, otherwise output buffers.
-    public static void _$$Nest$msetBufferCount(Builder builder, int configType,
+    public void setBufferCount(int configType,
             int direction, int[] counts) {
+        Builder builder = this;
         // Each branch allocates a new array and assigns it before copying into it. Only the one
         // selected field then points at a private copy. The other configs keep whatever they held,
         // including the shared defaults from the constructor, and later changes to the caller's
@@ -3801,63 +3813,74 @@ public static final class Builder {
     /**
      * Replaces the default {LOGICAL_DEPTH} by reference.
      */
-    public static void _$$Nest$msetDepthSystemCalibration(Builder builder,
+    public void setDepthSystemCalibration(
             CameraType[] devices) {
+        Builder builder = this;
         builder.mDepthSystemCalibrationDevices = devices;
     }
 
-    public static void _$$Nest$msetDualCalibrationDataVendor(Builder builder,
+    public void setDualCalibrationDataVendor(
             String vendor) {
+        Builder builder = this;
         builder.mDualCalibrationDataVendor = vendor;
     }
 
-    public static void _$$Nest$msetDualDepthMaxJobCnt(Builder builder,
+    public void setDualDepthMaxJobCnt(
             int[] maxJobCnt) {
+        Builder builder = this;
         builder.mDualDepthConfigMaxJobCnt = maxJobCnt;
     }
 
-    public static void _$$Nest$msetDualMaxJobCnt(Builder builder,
+    public void setDualMaxJobCnt(
             int[] maxJobCnt) {
+        Builder builder = this;
         builder.mDualConfigMaxJobCnt = maxJobCnt;
     }
 
-    public static void _$$Nest$msetEngineMfnrEstimate(Builder builder,
+    public void setEngineMfnrEstimate(
             long estimate) {
+        Builder builder = this;
         builder.mEngineMfnrEstimate = estimate;
     }
 
-    public static void _$$Nest$msetExtraFreeMemSizeMbVals(Builder builder,
+    public void setExtraFreeMemSizeMbVals(
             int[] sizesMb) {
+        Builder builder = this;
         builder.mExtraFreeMemSizeMb = sizesMb;
     }
 
     /**
      * The map is stored as given. Until this runs, the field is null.
      */
-    public static void _$$Nest$msetFaceBeautyUi(Builder builder, HashMap faceBeautyUi) {
+    public void setFaceBeautyUi(HashMap faceBeautyUi) {
+        Builder builder = this;
         builder.mFaceBeautyUi = faceBeautyUi;
     }
 
-    public static void _$$Nest$msetFallBackISOThreshold(Builder builder,
+    public void setFallBackISOThreshold(
             float[] thresholds) {
+        Builder builder = this;
         builder.mFallBackISOThreshold = thresholds;
     }
 
     /**
      * The caller's set is shared with the builder, not copied.
      */
-    public static void _$$Nest$msetFallBackScenes(Builder builder,
+    public void setFallBackScenes(
             HashSet scenes) {
+        Builder builder = this;
         builder.mFallBackScenes = scenes;
     }
 
-    public static void _$$Nest$msetGainOnlyQcfaDecision(Builder builder,
+    public void setGainOnlyQcfaDecision(
             boolean gainOnly) {
+        Builder builder = this;
         builder.mGainOnlyQcfaDecision = gainOnly;
     }
 
-    public static void _$$Nest$msetGestureRemoveDelay(Builder builder,
+    public void setGestureRemoveDelay(
             boolean removeDelay) {
+        Builder builder = this;
         builder.mGestureRemoveDelay = removeDelay;
     }
 
@@ -3866,42 +3889,50 @@ public static final class Builder {
      * afterwards. A null argument throws NullPointerException, and an empty array leaves the
      * builder with zero flags instead of the three defaults.
      */
-    public static void _$$Nest$msetGrallocUsageFlags(Builder builder, String[] flags) {
+    public void setGrallocUsageFlags(String[] flags) {
+        Builder builder = this;
         int length = flags.length;
         System.arraycopy(flags, 0, builder.mGrallocUsageFlags = new String[length], 0, length);
     }
 
-    public static void _$$Nest$msetGyroDelay(Builder builder, int delay) {
+    public void setGyroDelay(int delay) {
+        Builder builder = this;
         builder.mGyroDelay = delay;
     }
 
-    public static void _$$Nest$msetHighResSnapshotMinInterval(Builder builder,
+    public void setHighResSnapshotMinInterval(
             HashMap intervals) {
+        Builder builder = this;
         builder.mHighResSnapShotMinInterval = intervals;
     }
 
-    public static void _$$Nest$msetInSensorCropConfigOverrides(Builder builder,
+    public void setInSensorCropConfigOverrides(
             HashMap overrides) {
+        Builder builder = this;
         builder.mInSensorCropConfigOverrides = overrides;
     }
 
-    public static void _$$Nest$msetInSensorCropDefaultConfig(Builder builder,
+    public void setInSensorCropDefaultConfig(
             JsonConfig.InSensorCropData defaultConfig) {
+        Builder builder = this;
         builder.mInSensorCropDefaultConfig = defaultConfig;
     }
 
-    public static void _$$Nest$msetInSensorCropEnableInSession(Builder builder,
+    public void setInSensorCropEnableInSession(
             boolean enabled) {
+        Builder builder = this;
         builder.mInSensorCropEnableInSession = enabled;
     }
 
-    public static void _$$Nest$msetLowMemKillSizeMbVals(Builder builder,
+    public void setLowMemKillSizeMbVals(
             int[] sizesMb) {
+        Builder builder = this;
         builder.mLowMemKillSizeMb = sizesMb;
     }
 
-    public static void _$$Nest$msetManualExposureOverrideMap(Builder builder,
+    public void setManualExposureOverrideMap(
             HashMap overrideMap) {
+        Builder builder = this;
         builder.mManualExposureOverrideMap = overrideMap;
     }
 
@@ -3909,18 +3940,21 @@ public static final class Builder {
      * The fall-back count setters below each store a single value and check no range. The default
      * is 0.
      */
-    public static void _$$Nest$msetMaxFallBackCount(Builder builder,
+    public void setMaxFallBackCount(
             int count) {
+        Builder builder = this;
         builder.mMaxFallBackCount = count;
     }
 
-    public static void _$$Nest$msetMaxFallBackFilterCount(Builder builder,
+    public void setMaxFallBackFilterCount(
             int count) {
+        Builder builder = this;
         builder.mMaxFallBackFilterCount = count;
     }
 
-    public static void _$$Nest$msetMaxFallBackHighResCount(Builder builder,
+    public void setMaxFallBackHighResCount(
             int count) {
+        Builder builder = this;
         builder.mMaxFallBackHighResCount = count;
     }
 
@@ -3928,8 +3962,9 @@ public static final class Builder {
      * The array is stored by reference. Note that mMaxMultishotRatesLvl1 still points at the old
      * default array after this call unless it is set too.
      */
-    public static void _$$Nest$msetMaxMultishotRates(Builder builder,
+    public void setMaxMultishotRates(
             float[] rates) {
+        Builder builder = this;
         builder.mMaxMultishotRates = rates;
     }
 
@@ -3937,33 +3972,39 @@ public static final class Builder {
      * Storing a new reference here ends the sharing with mMaxMultishotRates that the constructor
      * sets up.
      */
-    public static void _$$Nest$msetMaxMultishotRatesLvl1(Builder builder,
+    public void setMaxMultishotRatesLvl1(
             float[] rates) {
+        Builder builder = this;
         builder.mMaxMultishotRatesLvl1 = rates;
     }
 
-    public static void _$$Nest$msetMotoFlashTuningEnable(Builder builder,
+    public void setMotoFlashTuningEnable(
             boolean[] enabled) {
+        Builder builder = this;
         builder.mMotoFlashTuningEnable = enabled;
     }
 
-    public static void _$$Nest$msetNonBasicModesZoomRatio(Builder builder,
+    public void setNonBasicModesZoomRatio(
             float ratio) {
+        Builder builder = this;
         builder.mNonBasicModesZoomRatio = ratio;
     }
 
-    public static void _$$Nest$msetNonSingleSessionRemosaicEstimate(Builder builder,
+    public void setNonSingleSessionRemosaicEstimate(
             long estimate) {
+        Builder builder = this;
         builder.mNonSingleSessionRemosaicEstimate = estimate;
     }
 
-    public static void _$$Nest$msetOfflineReprocEnabled(Builder builder,
+    public void setOfflineReprocEnabled(
             boolean[] enabled) {
+        Builder builder = this;
         builder.mOfflineReprocEnabled = enabled;
     }
 
-    public static void _$$Nest$msetPhysicalCameraCount(Builder builder,
+    public void setPhysicalCameraCount(
             int count) {
+        Builder builder = this;
         builder.mPhysicalCameraCount = count;
     }
 
@@ -3971,7 +4012,8 @@ public static final class Builder {
      * A null argument is ignored and the constructor default {15, 15, 15} stays in place. A
      * non-null array, even an empty one, replaces the default with a private copy.
      */
-    public static void _$$Nest$msetPreviewRateDepthLimit(Builder builder, int[] limits) {
+    public void setPreviewRateDepthLimit(int[] limits) {
+        Builder builder = this;
         if (limits != null) {
             System.arraycopy(limits, 0, builder.mPreviewRateDepthLimit = new int[limits.length], 0, limits.length);
         }
@@ -3981,7 +4023,8 @@ public static final class Builder {
      * A null argument is ignored and the default {30, 30, 30} stays. Otherwise a private copy of
      * the caller's array is stored.
      */
-    public static void _$$Nest$msetPreviewRateLimitDefault(Builder builder, int[] limits) {
+    public void setPreviewRateLimitDefault(int[] limits) {
+        Builder builder = this;
         if (limits != null) {
             System.arraycopy(limits, 0, builder.mPreviewRateLimitDefault = new int[limits.length], 0, limits.length);
         }
@@ -3991,7 +4034,8 @@ public static final class Builder {
      * A null argument is ignored and the default {20, 20, 20} stays. Otherwise a private copy of
      * the caller's array is stored.
      */
-    public static void _$$Nest$msetPreviewRateLimitLvl1(Builder builder, int[] limits) {
+    public void setPreviewRateLimitLvl1(int[] limits) {
+        Builder builder = this;
         if (limits != null) {
             System.arraycopy(limits, 0, builder.mPreviewRateLimitLvl1 = new int[limits.length], 0, limits.length);
         }
@@ -4001,7 +4045,8 @@ public static final class Builder {
      * A null argument is ignored and the default {15, 15, 15} stays. Otherwise a private copy of
      * the caller's array is stored.
      */
-    public static void _$$Nest$msetPreviewRateLimitLvl2(Builder builder, int[] limits) {
+    public void setPreviewRateLimitLvl2(int[] limits) {
+        Builder builder = this;
         if (limits != null) {
             System.arraycopy(limits, 0, builder.mPreviewRateLimitLvl2 = new int[limits.length], 0, limits.length);
         }
@@ -4011,19 +4056,22 @@ public static final class Builder {
      * A null argument is ignored and the default {30, 30, 30} stays. Otherwise a private copy of
      * the caller's array is stored.
      */
-    public static void _$$Nest$msetPreviewRateMotionLimit(Builder builder, int[] limits) {
+    public void setPreviewRateMotionLimit(int[] limits) {
+        Builder builder = this;
         if (limits != null) {
             System.arraycopy(limits, 0, builder.mPreviewRateMotionLimit = new int[limits.length], 0, limits.length);
         }
     }
 
-    public static void _$$Nest$msetQcfaFastCaptureUITimeout(Builder builder,
+    public void setQcfaFastCaptureUITimeout(
             long timeout) {
+        Builder builder = this;
         builder.mQcfaFastCaptureUITimeout = timeout;
     }
 
-    public static void _$$Nest$msetSceneDetectionPlatform(Builder builder,
+    public void setSceneDetectionPlatform(
             String platform) {
+        Builder builder = this;
         builder.mSceneDetectionPlatform = platform;
     }
 
@@ -4031,43 +4079,51 @@ public static final class Builder {
      * The job count arrays below are stored by reference and have no default, so each stays null
      * until set.
      */
-    public static void _$$Nest$msetSingleMaxJobCnt(Builder builder,
+    public void setSingleMaxJobCnt(
             int[] maxJobCnt) {
+        Builder builder = this;
         builder.mSingleConfigMaxJobCnt = maxJobCnt;
     }
 
-    public static void _$$Nest$msetSingleNormalOverrideMaxJobCnt(Builder builder,
+    public void setSingleNormalOverrideMaxJobCnt(
             int[] jobCnt) {
+        Builder builder = this;
         builder.mSingleConfigNormalOverrideJobCnt = jobCnt;
     }
 
-    public static void _$$Nest$msetSingleSessionRemosaicEstimate(Builder builder,
+    public void setSingleSessionRemosaicEstimate(
             long[] estimates) {
+        Builder builder = this;
         builder.mSingleSessionRemosaicEstimate = estimates;
     }
 
-    public static void _$$Nest$msetSingleSlipMaxJobCnt(Builder builder,
+    public void setSingleSlipMaxJobCnt(
             int[] maxJobCnt) {
+        Builder builder = this;
         builder.mSingleSlipConfigMaxJobCnt = maxJobCnt;
     }
 
-    public static void _$$Nest$msetSingleSpecialOverrideMaxJobCnt(Builder builder,
+    public void setSingleSpecialOverrideMaxJobCnt(
             int[] jobCnt) {
+        Builder builder = this;
         builder.mSingleConfigSpecialOverrideJobCnt = jobCnt;
     }
 
-    public static void _$$Nest$msetSkinToneCountryMapping(Builder builder,
+    public void setSkinToneCountryMapping(
             HashMap mapping) {
+        Builder builder = this;
         builder.mSkinToneCountryMapping = mapping;
     }
 
-    public static void _$$Nest$msetSkinToneDetectionEnabled(Builder builder,
+    public void setSkinToneDetectionEnabled(
             boolean enabled) {
+        Builder builder = this;
         builder.mSkinToneDetectionEnabled = enabled;
     }
 
-    public static void _$$Nest$msetSkinToneSkuMapping(Builder builder,
+    public void setSkinToneSkuMapping(
             HashMap mapping) {
+        Builder builder = this;
         builder.mSkinToneSkuMapping = mapping;
     }
 
@@ -4076,56 +4132,67 @@ public static final class Builder {
      * NullPointerException. The stored array is a private copy whose length follows the argument,
      * not the three-entry default.
      */
-    public static void _$$Nest$msetSkipPattern(Builder builder, int[] pattern) {
+    public void setSkipPattern(int[] pattern) {
+        Builder builder = this;
         System.arraycopy(pattern, 0, builder.mFullFrameConfigSkipPatternCnt = new int[pattern.length], 0, pattern.length);
     }
 
-    public static void _$$Nest$msetSnapshotMinInterval(Builder builder,
+    public void setSnapshotMinInterval(
             HashMap intervals) {
+        Builder builder = this;
         builder.mSnapshotMinInterval = intervals;
     }
 
-    public static void _$$Nest$msetSuperRemosaicSettings(Builder builder,
+    public void setSuperRemosaicSettings(
             float[] triggers) {
+        Builder builder = this;
         builder.mSuperRemosaicTriggers = triggers;
     }
 
-    public static void _$$Nest$msetToHighResRgThreshold(Builder builder,
+    public void setToHighResRgThreshold(
             float threshold) {
+        Builder builder = this;
         builder.mToHighResRgThreshold = threshold;
     }
 
-    public static void _$$Nest$msetToNormalResRgThreshold(Builder builder,
+    public void setToNormalResRgThreshold(
             float threshold) {
+        Builder builder = this;
         builder.mToNormalResRgThreshold = threshold;
     }
 
-    public static void _$$Nest$msetTorchControlEnable(Builder builder,
+    public void setTorchControlEnable(
             boolean[] enabled) {
+        Builder builder = this;
         builder.mTorchControlEnable = enabled;
     }
 
-    public static void _$$Nest$msetUltraResReminderRgThreshold(Builder builder,
+    public void setUltraResReminderRgThreshold(
             float threshold) {
+        Builder builder = this;
         builder.mUltraResReminderRgThreshold = threshold;
     }
 
-    public static void _$$Nest$msetUseAppShutterControl(Builder builder,
+    public void setUseAppShutterControl(
             boolean useAppShutterControl) {
+        Builder builder = this;
         builder.mUseAppShutterControl = useAppShutterControl;
     }
 
-    public static void _$$Nest$msetUseCustomNoiseReduction(Builder builder,
+    public void setUseCustomNoiseReduction(
             boolean[] enabled) {
+        Builder builder = this;
         builder.mUseCustomNoiseReduction = enabled;
     }
 
-    public static void _$$Nest$msetUseHQPreview(Builder builder, boolean[] enabled) {
+    public void setUseHQPreview(boolean[] enabled) {
+        Builder builder = this;
         builder.mUseHQPreview = enabled;
     }
 
-    public static void _$$Nest$msetUseHighResolutionOutput(Builder builder,
+    public void setUseHighResolutionOutput(
             boolean[] enabled) {
+        Builder builder = this;
         builder.mUseHighResolutionOutput = enabled;
     }
 
@@ -4133,27 +4200,31 @@ public static final class Builder {
      * The three lux values are written together, so one call replaces all of them. The defaults
      * are 8, 15 and 15.
      */
-    public static void _$$Nest$msetVideoNvPromptLux(Builder builder,
+    public void setVideoNvPromptLux(
             int showEnableLux, int hideEnableLux, int showDisableLux) {
+        Builder builder = this;
         builder.mVideoNvPromptShowEnableLux = showEnableLux;
         builder.mVideoNvPromptHideEnableLux = hideEnableLux;
         builder.mVideoNvPromptShowDisableLux = showDisableLux;
     }
 
-    public static void _$$Nest$msetZoomBlendingManualX(Builder builder,
+    public void setZoomBlendingManualX(
             float[] manualX) {
+        Builder builder = this;
         builder.mZoomBlendingManualX = manualX;
     }
 
-    public static void _$$Nest$msetZoomBlendingSegments(Builder builder,
+    public void setZoomBlendingSegments(
             float[] segments) {
+        Builder builder = this;
         builder.mZoomBlendingSegments = segments;
     }
 
     /**
      * The caller's list is stored as given, and the field is null until this runs.
      */
-    public static void _$$Nest$msetZoomOverride(Builder builder, ArrayList zoomOverride) {
+    public void setZoomOverride(ArrayList zoomOverride) {
+        Builder builder = this;
         builder.mZoomOverride = zoomOverride;
     }
 

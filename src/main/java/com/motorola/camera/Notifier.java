@@ -72,6 +72,17 @@ public final class Notifier {
         mHandler.post(() -> Notifier.TYPE.notifyListeners(type, data));
     }
 
+    /**
+     * Synchronously shows the string as a toast through the listeners of the given type
+     * (SHOW_TOAST).
+     *
+     * @param textResId the string resource of the message
+     * @param type the {@link Notifier.TYPE}
+     */
+    public final void notifyEvent(int textResId, Notifier.TYPE type) {
+        notify(type, new com.motorola.camera.ui.uicomponents.ToastUIComponent.ToastFeatureBuilder(textResId).build());
+    }
+
 /**
  * Enum used by {@link Notifier.Listener} and {@link Notifier} to notify.
  * Some notifier can have the resulting data attached with them.
@@ -116,6 +127,8 @@ public enum TYPE {
     SCAN_BAR_TRIGGERED,
     SECURE_LAUNCH_SETTINGS_FINISH,
     SELECTIVE_COLOR_ROI_PIXEL,
+    // Bundle with IS_SELECTED: the settings tutorial is shown (true) or closed
+    SETTING_TUTORIAL,
     SHOW_AUTO_ENHANCE_DIALOG,
     SHOW_BANNER_PROMPT,
     SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT,

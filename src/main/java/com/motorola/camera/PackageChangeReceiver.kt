@@ -3,7 +3,7 @@ package com.motorola.camera
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.motorola.camera.mcf.McfLambda2
+import com.motorola.camera.mcf.McfTaskRunnable
 import com.motorola.camera.utility.ForegroundRunner
 
 class PackageChangeReceiver : BroadcastReceiver() {
@@ -26,7 +26,7 @@ class PackageChangeReceiver : BroadcastReceiver() {
 
             if (mcfProcessReset) {
                 // The Mcf task is posted with a 500 ms delay on the foreground handler.
-                ForegroundRunner.getHandler().postDelayed(McfLambda2(5), 500)
+                ForegroundRunner.getHandler().postDelayed(McfTaskRunnable(5), 500)
             }
         }
     }

@@ -38,7 +38,6 @@ import com.motorola.camera.ui.controls_2020.sliderbar.LongExposureComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.LongExposureComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent;
-import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionComponent;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 import com.motorola.camera.ui.uicomponents.DialogPopup$$ExternalSyntheticLambda0;
@@ -407,10 +406,9 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 // firstOpenSliderBar is the inverse of the new value; when it becomes true, a
                 // second UI action is also queued.
                 component.firstOpenSliderBar = !(Boolean) setting.mValue;
-                component.runOnUiThread(new DialogPopup$$ExternalSyntheticLambda0(16, (Object) component,
-                        (Object) setting));
+                component.runOnUiThread(() -> component.selectButtonAction(component.buttonControl, (Boolean) setting.mValue));
                 if (component.firstOpenSliderBar) {
-                    component.runOnUiThread(new VideoPortraitComponent$$ExternalSyntheticLambda0(component, 15));
+                    component.runOnUiThread(component::updateIconsVisibility);
                 }
                 return;
             }

@@ -813,6 +813,14 @@ object Util {
         val intent: Intent?,
         val requestCode: Int, var orientation: Int, var bundle: Bundle?,
     ) {
+        /**
+         * Launch request types; a type's code is its ordinal plus one (Camera starts the activity
+         * with the ordinal as the platform request code).
+         */
+        object LAUNCH_REQUEST_CODE {
+            const val GALLERY = 1
+        }
+
         override fun toString(): String {
             return "ActivityLaunchRequestInfo{" +
                     "intent=" + intent +

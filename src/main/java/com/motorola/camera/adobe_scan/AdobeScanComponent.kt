@@ -56,10 +56,15 @@ import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera3.R
 
 import kotlinx.coroutines.launch
+import com.motorola.camera.ui.compose.thumbnailContainerSize
+import com.motorola.camera.ui.compose.thumbnailPageIndexBoxSize
+import com.motorola.camera.ui.compose.thumbnailPageIndexLetterSpacing
+import com.motorola.camera.ui.compose.thumbnailPageIndexLineHeight
+import com.motorola.camera.ui.compose.thumbnailPageIndexTextSize
 
-class AdobeScanComponent(context: Context?, eventListener: EventListener) :
+class AdobeScanComponent(context: Context, eventListener: EventListener) :
     ComposeComponent(context, eventListener) {
-    private val viewModel = AdobeScanComponentViewModel(eventListener)
+    override val viewModel = AdobeScanComponentViewModel(eventListener)
     private var rotation by mutableFloatStateOf(0f)
 
     @Composable
@@ -107,10 +112,6 @@ class AdobeScanComponent(context: Context?, eventListener: EventListener) :
         ScanTheme.descriptionSave.value = R.string.adobe_scan_auto_crop
         ScanTheme.descriptionShare.value = R.string.adobe_scan_no_crop
         ScanUi()
-    }
-
-    override fun getViewModel(): BaseComposeComponentViewModel {
-        return viewModel
     }
 
     override fun onWindowHasFocus() {

@@ -98,7 +98,7 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
      * otherwise detection is stopped and callbacks revert to the defaults.
      */
     fun checkInitialState() {
-        if (AdobeSdkManager.isInitialized()) {
+        if (AdobeSdkManager.isInitialized) {
             if (isVisible.value && !showResumeSavedSessionDialog) {
                 if (isAutoCapture) {
                     // Records the start of auto-capture detection for capture timing.
@@ -107,7 +107,7 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
                 AdobeSdkManager.scanSession.pageBoundaryDetector.apply {
                     callbacks = scanSessionCallbacks
                     boundary = null
-                    boundaryHint.floatValue = -1f
+                    detectionProgress.floatValue = -1f
                     pointAnimation.value = PointAnimation.NONE
                     // Restart live edge detection from a clean state
                     liveEdgeDetector.apply {
@@ -129,7 +129,7 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
             } else {
                 AdobeSdkManager.scanSession.pageBoundaryDetector.apply {
                     boundary = null
-                    boundaryHint.floatValue = -1f
+                    detectionProgress.floatValue = -1f
                     liveEdgeDetector.isRunning = false
                     liveEdgeDetector.shim?.resetLiveBoundary()
                     callbacks = defaultCallbacks
@@ -146,6 +146,42 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
         get() {
             return LISTENED_STATES
         }
+
+    /** The capture bar's thumbnail opens the editor on the pages taken so far. */
+    fun onThumbnailClicked() {
+        startAdobeEditorActivity()
+    }
+
+    /**
+     * The user resumes the scan saved when the mode was left: a session is rebuilt from it, its
+     * pages and thumbnail restored, then live detection starts again.
+     */
+    fun onResumeScan() {
+        val savedState = AdobeSdkManager.savedSessionState
+        showResumeSavedSessionDialog = false
+        canShowBoundaryHint = true
+        if (savedState == null) {
+            checkInitialState()
+            return
+        }
+        coroutineScope.launch {
+            AdobeSdkManager.scanSession = AdobeSdkManager.scanSDKManager.createScanSession(savedState)
+            ResumeSessionAction(savedState) {
+                // The saved scan is in use again, so it is not offered a second time.
+                AdobeFileManager.SAVED_STATE_FILE.delete()
+                checkInitialState()
+            }()
+        }
+    }
+
+    /** The user drops the saved scan: its pages are deleted and a new scan starts. */
+    fun onDiscardScan() {
+        showResumeSavedSessionDialog = false
+        canShowBoundaryHint = true
+        AdobeSdkManager.clearScanSession(true)
+        AdobeFileManager.SAVED_STATE_FILE.delete()
+        checkInitialState()
+    }
 
     fun startAdobeEditorActivity() {
         CoroutineScope(Dispatchers.Main).launch {

@@ -13,6 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import com.motorola.camera.ui.compose.CameraTheme
 import com.motorola.camera.ui.compose.Dimensions
 import com.motorola.camera.ui.compose.LocalDim
 import com.motorola.camera.ui.compose.rotateLayout

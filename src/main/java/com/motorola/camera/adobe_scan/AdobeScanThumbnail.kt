@@ -56,7 +56,7 @@ class AdobeScanThumbnail {
             val bitmap = Bitmap.createScaledBitmap(it, size, size, true)
             // The scaled copy is rotated by orientationDegrees before being published to Compose
             // state.
-            val transformedBitmap = Util.rotateImage(bitmap, orientationDegrees, false, false, true)
+            val transformedBitmap = Util.rotateImage(bitmap, orientationDegrees.toFloat(), false, false, true)
             this@AdobeScanThumbnail.bitmap = transformedBitmap
             // Safe to recycle our copy of the renderer thumbnail bitmap.
             it.recycle()

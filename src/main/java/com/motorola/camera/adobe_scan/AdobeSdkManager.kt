@@ -1,5 +1,6 @@
 package com.motorola.camera.adobe_scan
 
+import android.content.Context
 import android.media.Image
 import app.live.ResumableSession
 import app.live.ScanSession
@@ -7,6 +8,7 @@ import app.live.ScanSessionFactory
 import app.live.ScanTheme
 import app.live.SharedLazy
 import app.live.Singletons
+import app.live.detect
 import com.adobe.magic_clean.CameraCleanUtils
 import com.adobe.scan.sdk.ScanDocumentDetector
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +33,10 @@ object AdobeSdkManager {
         ScanDocumentDetector.DetectionResult.NotDocument
     val fileManager = AdobeFileManager()
     var clearSessionOnInit = false
-    val thumbnail: AdobeScanThumbnail by lazy { AdobeScanThumbnail() }
+    private val thumbnailHolder = lazy { AdobeScanThumbnail() }
+
+    /** The thumbnail of the last page, shown on the capture bar; made on first use. */
+    fun getThumbnail(): AdobeScanThumbnail = thumbnailHolder.value
     var analyzeFrameJob: Job? = null
     lateinit var scanSession: ScanSession
     val sensorOrientation: Int by lazy { ScanCamera.getSensorOrientation() }
@@ -123,6 +128,30 @@ object AdobeSdkManager {
     fun hasOngoingScanSession(): Boolean =
         isInitialized && !clearSessionOnInit && scanSession.pageCount > 0
 
+    /**
+     * Readies the scanner when the scan mode opens: gives the SDK the app's context and makes a
+     * session when there is none, or a fresh one when the old one was marked for clearing.
+     */
+    fun initializeScanSession(context: Context) {
+        ScanSessionFactory.initialize(context)
+        // The frame code's image buffers and document detector, shared by every session.
+        imageUtils = Singletons.INSTANCE
+        scanDocumentDetector = SharedLazy.INSTANCE
+        if (!isInitialized) {
+            scanSession = scanSDKManager.createScanSession(null)
+        } else if (clearSessionOnInit) {
+            clearScanSession(true)
+        }
+    }
+
+    /** Whether a scan saved when the mode was left last time can be resumed. */
+    fun hasSavedSessionState(): Boolean = savedSessionState != null
+
+    /** Saves the ongoing scan so it can be resumed, then starts a new one (in the background). */
+    fun saveScanSessionState() {
+        coroutineScope.launch { SaveSessionAction()() }
+    }
+
     val savedSessionState: ResumableSession?
         get() {
             val file = AdobeFileManager.SAVED_STATE_FILE
@@ -147,7 +176,7 @@ object AdobeSdkManager {
             // session.
             scanSession = scanSDKManager.createScanSession(null)
         }
-        thumbnail.clear()
+        getThumbnail().clear()
         isRetaking = false
         clearSessionOnInit = false
         AdobeInstrumentation.instrumentationData.clear()

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
  * Kept from shrinking so field names survive for reflective serialization; counters start at zero.
  */
 @Keep
-internal data class PageInstrumentationData(
+data class PageInstrumentationData(
     var toolbarCrop: Int = 0,
     var toolbarRotate: Int = 0,
     var toolbarFilter: Int = 0,

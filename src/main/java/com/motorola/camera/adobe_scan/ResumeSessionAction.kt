@@ -9,7 +9,7 @@ class ResumeSessionAction(private val savedState: ResumableSession, private val 
         val secondaryData = savedState.lazySecondary.value
         val importedFiles = AdobeSdkManager.fileManager.recreateImageDataList(secondaryData)
         AdobeSdkManager.isRetaking = false
-        val thumbnail = AdobeSdkManager.thumbnail
+        val thumbnail = AdobeSdkManager.getThumbnail()
         thumbnail.clear()
         // The thumbnail shows the last restored page, turned by that file's EXIF orientation.
         thumbnail.load(

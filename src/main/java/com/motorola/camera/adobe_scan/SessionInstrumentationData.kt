@@ -6,7 +6,7 @@ import androidx.annotation.Keep
  * Kept from shrinking; dataList holds one entry per page.
  */
 @Keep
-internal data class SessionInstrumentationData(
+data class SessionInstrumentationData(
     val retakeCount: Int,
     val downloadDialogAction: Int,
     val hasFullyScrolled: Boolean,

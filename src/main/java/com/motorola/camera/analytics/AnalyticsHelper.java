@@ -10,9 +10,8 @@ import android.util.ArraySet;
 import android.util.Log;
 
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
-import androidx.lifecycle.MethodCallsLogger;
 import androidx.room.RoomDatabase$MigrationContainer;
-import androidx.work.WorkContinuation;
+import com.motorola.camera.detector.results.tidbit.BaseTidbitData;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -76,7 +75,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
      * Constructed with 2 and otherwise unused by the code shown here.
      */
     public final RoomDatabase$MigrationContainer mMotionPhotoDataManager = new RoomDatabase$MigrationContainer(2);
-    public final MethodCallsLogger mPhotoSolidDataManager = new MethodCallsLogger();
+    public final PhotoSolidDataManager mPhotoSolidDataManager = new PhotoSolidDataManager();
     public AnalyticsHelper.MaxZoomSettingListener mMaxExposureListener;
     public AnalyticsHelper.MaxZoomSettingListener mMaxTorchListener;
     public AnalyticsHelper.MaxZoomSettingListener mMaxZoomListener;
@@ -216,6 +215,14 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                 VideoStates.VIDEO_STOP_CAPTURE_KEY,
                 Zoom.ZOOM_SET_KEY}));
         return states;
+    }
+
+    /**
+     * Stores an int value of this session under the attribute's key (value first, as the other
+     * session writers take it); the exit event reads it when the session ends.
+     */
+    public final void putAnalyticsSessionValues(int value, IntegerAttribute attribute) {
+        mSessionValues.putInt(value, (String) attribute.mName);
     }
 
     public final void handleClose(ChangeEvent changeEvent) {
@@ -584,7 +591,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
             }
             alwaysAwareData.action = unknown.checkInData;
         }
-        final WorkContinuation data = tidbit.mData;
+        final BaseTidbitData data = tidbit.mData;
         if (data != null) {
             alwaysAwareData.totFields = data.getFieldsCount();
         }

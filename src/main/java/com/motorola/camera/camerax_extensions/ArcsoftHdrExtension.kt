@@ -152,7 +152,7 @@ class ArcsoftHdrExtension(
             return null;
         }
 
-        val alignment = DeviceSpecificAlignment.fromConfigs(jsonConfig).getAlignment()
+        val alignment = DeviceSpecificAlignment.fromConfigs(jsonConfig).alignment
         val mcfCameraXConfig = McfCameraXConfig(jsonConfig)
         mcfCameraXConfig.cacheConfig()
 

@@ -141,7 +141,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
         // field, so reading it first could return a value left over from another config.
         new McfCameraXConfig(this.jsonConfig).cacheConfig();
         boolean swapChroma = McfCameraXConfig.swapChroma;
-        BgServiceCompanion companion = ExtensionEngine.Companion;
+        ExtensionEngine.Companion companion = ExtensionEngine.Companion;
 
         return ExtensionEngine.configureCaptureStreamNative(jniClient, this.size,
                 this.maxInputFrameCount, surface, sensorOrientation, isFrontFacing, alignment, swapChroma);
@@ -157,7 +157,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
         if (jniClient == 0) {
             return;
         }
-        BgServiceCompanion companion = ExtensionEngine.Companion;
+        ExtensionEngine.Companion companion = ExtensionEngine.Companion;
         ExtensionEngine.deinitializeNative(jniClient);
         if (streamType != 0) {
             if (streamType == 1) {
@@ -340,7 +340,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 if (this.jniClientIdCapture != 0) {
                     deinitialize(streamType);
                 }
-                BgServiceCompanion companion = ExtensionEngine.Companion;
+                ExtensionEngine.Companion companion = ExtensionEngine.Companion;
                 this.jniClientIdCapture = ExtensionEngine.initializeNative(
                         "as-bokeh-capture");
                 if (this.jniClientIdCapture == 0) {
@@ -354,7 +354,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
             if (this.jniClientIdPreview != 0) {
                 deinitialize(streamType);
             }
-            BgServiceCompanion companion2 = ExtensionEngine.Companion;
+            ExtensionEngine.Companion companion2 = ExtensionEngine.Companion;
             this.jniClientIdPreview = ExtensionEngine.initializeNative(
                     "as-bokeh-preview");
             if (this.jniClientIdPreview == 0) {
@@ -663,7 +663,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 inParams.put(key, value);
                 JSONObject request = new JSONObject();
                 request.put("in-params", inParams);
-                BgServiceCompanion companion = ExtensionEngine.Companion;
+                ExtensionEngine.Companion companion = ExtensionEngine.Companion;
                 String requestString = request.toString();
                 Intrinsics.checkNotNullExpressionValue(requestString, "json.toString()");
                 return ExtensionEngine.processNative(
@@ -673,7 +673,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
             inParams.put(key, value);
             JSONObject request = new JSONObject();
             request.put("in-params", inParams);
-            BgServiceCompanion companion = ExtensionEngine.Companion;
+            ExtensionEngine.Companion companion = ExtensionEngine.Companion;
             String requestString = request.toString();
             Intrinsics.checkNotNullExpressionValue(requestString, "json.toString()");
             return ExtensionEngine.processNative(

@@ -24,7 +24,7 @@ internal class ArcsoftSupernightExtension(
     private val jsonConfig: JSONObject,
     private val characteristics: CameraCharacteristics
 ) : Extension {
-    private val mSensorName = characteristics.get(McfCustomKeyHelper.SENSOR_INFO_NAME_KEY)
+    private val mSensorName = characteristics.get(McfCustomKeyHelper.SENSOR_INFO_NAME_KEY) as String?
 
     private var jniClientId = 0L
     private lateinit var algoConfig: JSONObject
@@ -429,8 +429,8 @@ internal class ArcsoftSupernightExtension(
             swapChroma)
     }
 
-    @get:Throws(JSONException::class)
-    override val extensionConfig: String get() {
+    @Throws(JSONException::class)
+    override fun getExtensionConfig(): String {
             val extensionRequest = JSONObject()
             // Three preview results feed the recent-frames lux average.
             extensionRequest.put("previewResultCount", 3)
@@ -481,7 +481,7 @@ internal class ArcsoftSupernightExtension(
      * processStream read the lateinit configs, so they throw until this has returned true at least
      * once.
      */
-    override val isSupported : Boolean get() {
+    override fun isSupported(): Boolean {
         if (("lake" == Util.stripVariant(Util.getDevice()) &&
                     !Util.isProductWhiteLabel())) {
             return false

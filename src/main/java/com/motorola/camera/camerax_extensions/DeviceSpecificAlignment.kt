@@ -18,7 +18,7 @@ enum class DeviceSpecificAlignment {
     abstract val alignment: Int
 
     companion object {
-        val TAG = DeviceSpecificAlignment::class.simpleName
+        @JvmField val TAG = DeviceSpecificAlignment::class.simpleName
 
         /**
          * Only "qcom" reads the MCF config, which decides between 512 and 64 byte alignment; any

@@ -142,7 +142,7 @@ internal object ExposureBracketUtil {
     }
 
     // abMode: 1 = no flicker correction, 2 = 50Hz, otherwise 60Hz
-    fun calcExposureAtEv(evCurve: ArrayList<ExposureInfo>, currentExpoInfo: ExposureInfo, maxExpoInfo: ExposureInfo,
+    fun calcExposureAtEv(evCurve: MutableList<ExposureInfo>, currentExpoInfo: ExposureInfo, maxExpoInfo: ExposureInfo,
         evVal: Double, abMode: Int, expoInfo: ExposureInfo)
     {
         val evFactor = 2.0.pow(evVal)
@@ -288,7 +288,7 @@ internal object ExposureBracketUtil {
         JsonUtils.buildJsonRequest(jsonRequest, CaptureRequest.SENSOR_FRAME_DURATION, (currentExpoInfo.expTimeNs + 0.5).toLong())
     }
 
-    fun getLux(idxName: String, jsonResult: JSONObject): Float {
+    fun getLux(idxName: String?, jsonResult: JSONObject): Float {
         val luxStd: Float? = JsonUtils.parse<Number>(McfCustomKeyHelper.LUX_IDX_KEY.name, jsonResult)?.toFloat()
 
         // Tuning-table lux wins, then the reported lux_std key, and only then a value estimated
@@ -383,7 +383,7 @@ internal object ExposureBracketUtil {
 
     }
 
-    fun getRecentFramesAverageLux(idxName: String, jsonArrResult: JSONArray): Float {
+    fun getRecentFramesAverageLux(idxName: String?, jsonArrResult: JSONArray): Float {
         var res = 0f
         for (i in 0 until jsonArrResult.length()) {
             val jsonResult = jsonArrResult.get(i) as JSONObject

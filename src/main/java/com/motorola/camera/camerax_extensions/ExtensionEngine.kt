@@ -41,7 +41,15 @@ class ExtensionEngine constructor(_context: Context) : IExtensionEngine.Stub() {
         @JvmStatic
         external fun processNative(handle: Long, yuv: String, flip: Boolean, exposure:Int):Boolean
         @JvmStatic
-        external fun configureCaptureStreamNative(handle: Long, resolution: Point, mode: Int, surface: Surface?, streamId: Int, isTorchOn: Boolean, ototRotation: Int, flip: Boolean): Surface?
+        external fun configureCaptureStreamNative(handle: Long, resolution: Point?, mode: Int, surface: Surface?, streamId: Int, isTorchOn: Boolean, ototRotation: Int, flip: Boolean): Surface?
+
+        /**
+         * For extensions with no sensor rotation or facing of their own: those two arguments go
+         * to the engine as 0 and false.
+         */
+        @JvmStatic
+        fun configureCaptureStreamNative(handle: Long, resolution: Point?, mode: Int, surface: Surface?, ototRotation: Int, flip: Boolean): Surface? =
+            configureCaptureStreamNative(handle, resolution, mode, surface, 0, false, ototRotation, flip)
         @JvmStatic
         external fun deinitializeNative(handle: Long): Boolean
 

@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.io.ExceptionsKt;
+import kotlin.math.MathKt;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.MatcherMatchResult;
 
@@ -239,7 +239,7 @@ public abstract class JsonUtils {
      * Maps face rects from sensor coordinates into display coordinates and drops any face that
      * does not fit fully on the display. The faces are returned largest area first.
      */
-    public static final Rect[] getScaledFaceRects(ArrayList<JSONObject> faces, Rect arrayRect, Rect sensorXRect, Rect displayRect) {
+    public static final Rect[] getScaledFaceRects(List<JSONObject> faces, Rect arrayRect, Rect sensorXRect, Rect displayRect) {
         // Largest faces first
         ConcurrentSkipListMap<Integer, Rect> concurrentSkipListMap = new ConcurrentSkipListMap<>(Comparator.reverseOrder());
         // Scale factors are display pixels per crop pixel. For example, a 1000-wide crop on a
@@ -256,10 +256,10 @@ public abstract class JsonUtils {
             if (unflattenFromString != null) {
                 // The area is taken before scaling, so the ordering follows sensor size.
                 int area = unflattenFromString.width() * unflattenFromString.height();
-                unflattenFromString.left = ExceptionsKt.roundToInt((unflattenFromString.left - offsetX) * width);
-                unflattenFromString.top = ExceptionsKt.roundToInt((unflattenFromString.top - offsetY) * height);
-                unflattenFromString.right = ExceptionsKt.roundToInt((unflattenFromString.right - offsetX) * width);
-                unflattenFromString.bottom = ExceptionsKt.roundToInt((unflattenFromString.bottom - offsetY) * height);
+                unflattenFromString.left = MathKt.roundToInt((unflattenFromString.left - offsetX) * width);
+                unflattenFromString.top = MathKt.roundToInt((unflattenFromString.top - offsetY) * height);
+                unflattenFromString.right = MathKt.roundToInt((unflattenFromString.right - offsetX) * width);
+                unflattenFromString.bottom = MathKt.roundToInt((unflattenFromString.bottom - offsetY) * height);
                 if (unflattenFromString.left >= displayRect.left && unflattenFromString.top >= displayRect.top && unflattenFromString.right <= displayRect.right && unflattenFromString.bottom <= displayRect.bottom) {
                     Rect rect = concurrentSkipListMap.put(Integer.valueOf(area), unflattenFromString);
                     // Equal areas: shift the displaced rect to the next lower key

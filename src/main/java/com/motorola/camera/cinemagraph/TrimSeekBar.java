@@ -460,6 +460,10 @@ public class TrimSeekBar extends View {
         }
     }
 
+    public synchronized List<Bitmap> getThumbnails() {
+        return this.mThumbList;
+    }
+
     public synchronized void setThumbnails(List<Bitmap> thumbnails) {
         this.mThumbList = thumbnails;
         updateThumbDimens();

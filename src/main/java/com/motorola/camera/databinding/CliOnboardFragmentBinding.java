@@ -1,12 +1,16 @@
 package com.motorola.camera.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.motorola.camera.cli.onboard.CliOnboardViewPager;
+import com.motorola.camera3.R;
 
 /**
  * Layout binding exposing the navigation button, close button and view pager of the onboarding
@@ -28,5 +32,12 @@ public abstract class CliOnboardFragmentBinding extends ViewDataBinding {
         this.buttonNavigation = button;
         this.smallCliOnboardClose = imageButton;
         this.viewPager = cliOnboardViewPager;
+    }
+
+    /**
+     * Inflates cli_onboard_fragment; the mapper picks the binding of the layout variant used.
+     */
+    public static CliOnboardFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.cli_onboard_fragment, root, attachToRoot);
     }
 }

@@ -1,5 +1,6 @@
 package com.motorola.camera.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -7,12 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.media3.ui.PlayerView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel;
 import com.motorola.camera.ui.uicomponents.widgets.RangeSliderTrimSeekBar;
+import com.motorola.camera3.R;
 
 /**
  * Base binding for the super slow motion screen. It holds the views of the layout and the view
@@ -39,6 +42,17 @@ public abstract class SuperSlowMotionActivityBinding extends ViewDataBinding {
      * Implementations are expected to store the model in mViewModel and request a rebind.
      */
     public abstract void setViewModel(SuperSlowMotionViewModel viewModel);
+
+    public SuperSlowMotionViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    /**
+     * Inflates super_slow_motion_activity; the mapper picks the binding of the layout variant used.
+     */
+    public static SuperSlowMotionActivityBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.super_slow_motion_activity, null, false);
+    }
 
     public SuperSlowMotionActivityBinding(View view, ImageButton superSlowMotionPlayPauseButton, PlayerView superSlowMotionPlayer, Guideline superSlowMotionPreviewBottomGuideline, Guideline superSlowMotionPreviewTopGuideline, CircularProgressIndicator superSlowMotionProcessingBar, Guideline superSlowMotionProcessingBottomGuideline, Button superSlowMotionProcessingCancelButton, TextView superSlowMotionProcessingLabel, TextView superSlowMotionProcessingProgressPercentage, ImageView superSlowMotionProcessingSlideshow, Button superSlowMotionSaveButton, Button superSlowMotionSkipButton, TextView superSlowMotionToast, RangeSliderTrimSeekBar superSlowMotionTrimBar) {
         // The 14 is passed unchanged to the ViewDataBinding constructor. The view references below

@@ -66,7 +66,7 @@ import java.util.regex.Pattern;
 
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs on the detector thread: it updates tracking state, maps the current barcode into display
@@ -244,7 +244,7 @@ public final class ResultProcessingRunnable implements Runnable {
                             Intrinsics.checkNotNullParameter(uriString, "uriScheme");
                             // FIDO URIs are handled on API 33+ only, outside PRC builds, with a
                             // case-insensitive prefix match.
-                            if (Util.isAtLeastBuildVersion(33) && !com.motorola.camera.shared.Util.isPrcBuild() && StringsKt__StringsKt.startsWith(uriString, "FIDO:/", true)) {
+                            if (Util.isAtLeastBuildVersion(33) && !com.motorola.camera.shared.Util.isPrcBuild() && StringsKt.startsWith(uriString, "FIDO:/", true)) {
                                 FidoAuthentication fidoExtra = new FidoAuthentication(uriString);
                                 tidbit.mData = fidoExtra;
                                 intent = 14;

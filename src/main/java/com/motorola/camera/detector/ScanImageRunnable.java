@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
 import androidx.room.util.DBUtil;
-import androidx.window.core.ConsumerAdapter;
 
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -17,7 +16,7 @@ import com.google.mlkit.vision.common.internal.MobileVisionBase;
 import com.google.mlkit.vision.common.internal.zza;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceConnection;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler;
-import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler$TransferJobListener$$ExternalSyntheticLambda0;
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.TransferJobListenerTask;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -101,17 +100,17 @@ public final class ScanImageRunnable implements Runnable {
                 BgServiceCompanion companion = BgServiceConnection.Companion;
                 Intrinsics.checkNotNullParameter(bgServiceConnection, "this$0");
                 Intrinsics.checkNotNullParameter(errorBundle, "$errorBundle");
-                ConsumerAdapter consumerAdapter = bgServiceConnection.listener;
+                SaveImageServiceHandler.TransferJobListener consumerAdapter = bgServiceConnection.listener;
                 // Status 1 posts the job event with variant 0, status 2 with variant 1; other
                 // statuses, or a missing listener, are ignored.
                 if (code != 1) {
                     if (code == 2 && consumerAdapter != null) {
-                        ((SaveImageServiceHandler) consumerAdapter.loader).mJobProcessHandler.post(new SaveImageServiceHandler$TransferJobListener$$ExternalSyntheticLambda0(consumerAdapter, timestamp, 1));
+                        ((SaveImageServiceHandler) consumerAdapter.loader).mJobProcessHandler.post(new TransferJobListenerTask(consumerAdapter, timestamp, 1));
                         return;
                     }
                     return;
                 } else if (consumerAdapter != null) {
-                    ((SaveImageServiceHandler) consumerAdapter.loader).mJobProcessHandler.post(new SaveImageServiceHandler$TransferJobListener$$ExternalSyntheticLambda0(consumerAdapter, timestamp, 0));
+                    ((SaveImageServiceHandler) consumerAdapter.loader).mJobProcessHandler.post(new TransferJobListenerTask(consumerAdapter, timestamp, 0));
                     return;
                 } else {
                     return;

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Controller$$ExternalSyntheticLambda4;
 import com.motorola.camera.device.callables.CameraCallable;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.panorama.PanoCallable;
 import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.ui.widgets.gl.textures.Texture$1;
@@ -40,7 +40,7 @@ public final /* synthetic */ class CameraService$$ExternalSyntheticLambda0 imple
                 PanoCallable panoCallable = (PanoCallable) message.obj;
                 panoCallable.mBegin = SystemClock.elapsedRealtime();
                 PanoCallableReturn panoResult = panoCallable.call();
-                BgJobManager$$ExternalSyntheticLambda0 postTask = new BgJobManager$$ExternalSyntheticLambda0(13, panoCallable, panoResult);
+                BgJobRunnable postTask = new BgJobRunnable(13, panoCallable, panoResult);
                 CameraApp.sInstance.postRunnable(postTask);
                 return true;
             case 3:

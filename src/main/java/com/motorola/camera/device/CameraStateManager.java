@@ -15,7 +15,7 @@ import java.util.Map;
  * Holds the state machine that keeps track of various state
  * information for the camera hardware.
  */
-public final class CameraStateManager extends SubStateMachine<CameraStateManager.CameraStatusSmListener>{
+public final class CameraStateManager extends SubStateMachine {
     /**
      * Insertion order is kept, so new listeners and the open/session id lists see cameras in the
      * order they were first opened.
@@ -292,8 +292,8 @@ public final class CameraStateManager extends SubStateMachine<CameraStateManager
      * Sends each listener its own copy; an id with no entry is sent a default holder.
      */
     public synchronized void notifyStatus(String cameraId) {
-        for(CameraStateManager.CameraStatusSmListener listener : mStateListeners){
-            listener.onStatus(cameraId, new CameraStateManager.CameraStatusHolder(mCameraInfoMap.get(cameraId)));
+        for(Object listener : mStateListeners){
+            ((CameraStateManager.CameraStatusSmListener) listener).onStatus(cameraId, new CameraStateManager.CameraStatusHolder(mCameraInfoMap.get(cameraId)));
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.util.Range;
 
 import androidx.core.view.MenuHostHelper;
-import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
+import com.motorola.camera.fsm.camera.CameraFsm;
 
 import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.cct.CCTDestination;
@@ -101,7 +101,7 @@ public class ChangeEvent {
     mFsmContext = new Lazy(new zzps(helper, 1));
   }
 
-  public ChangeEvent(Rating$$ExternalSyntheticLambda0 callback) {
+  public ChangeEvent(CameraFsm.LoadCallback callback) {
     mClassId = 7;
     mType = callback;
     mState = new LinkedHashSet<>(1);

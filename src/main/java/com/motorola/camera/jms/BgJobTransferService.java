@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import androidx.media3.common.util.MessageCallback;
-import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
+import androidx.room.DispatchRunnable;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.background.common.SimpleWatchDog;
@@ -28,7 +28,10 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import kotlin.UnsignedKt;
+import android.os.ParcelFileDescriptor;
+import com.motorola.camera.background.provider.FileDataContract;
+import com.motorola.camera.mcf.FilePlaceholder;
+import java.io.FileOutputStream;
 
 /**
  * Singleton that runs job transfers on its own handler thread and counts outstanding jobs under a
@@ -84,12 +87,33 @@ public final class BgJobTransferService
     int imageLength = imageBuffer.remaining();
     byte[] imageData = new byte[imageLength];
     imageBuffer.get(imageData);
-    capturedImageMediaData.mByteBufferUri = UnsignedKt.saveRecord(context, imageData, handler);
+    capturedImageMediaData.mByteBufferUri = saveRecord(context, imageData, handler);
     String capturedImageMediaDataString =
         GsonUtility.convertToJson(capturedImageMediaData);
     byte[] capturedImageMediaDataBytes =
         capturedImageMediaDataString.getBytes();
-    return UnsignedKt.saveRecord(context, capturedImageMediaDataBytes, jobHandler);
+    return saveRecord(context, capturedImageMediaDataBytes, jobHandler);
+  }
+
+  /**
+   * Stores the bytes as a file-data record tagged with the job, for the background job service to
+   * read back by the returned uri. The record does not expire; it goes when the job's tag data is
+   * deleted.
+   */
+  private static Uri saveRecord(Context context, byte[] data, long tag) throws IOException
+  {
+    FilePlaceholder.FilePlaceholderData2 placeholder = FilePlaceholder.requestFilePlaceholder2(
+        context, "bg_job_" + tag, "raw", -1L, data.length, 0, 0, 0, tag);
+    Integer fd = placeholder.getFd();
+    if (placeholder.getId() == -1L || fd == null || fd == 0) {
+      throw new IOException("No file data record for job " + tag);
+    }
+    try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.adoptFd(fd);
+         FileOutputStream out = new FileOutputStream(descriptor.getFileDescriptor()))
+    {
+      out.write(data);
+    }
+    return FileDataContract.INSTANCE.getContentUri(placeholder.getId());
   }
 
   public static void notifyTransferJobStatus(long jobId, boolean isComplete, Bundle bundle)
@@ -164,8 +188,8 @@ public final class BgJobTransferService
     final BgJobManager.BgJobHolder jobHolder = bgJobHolder;
     final TaskId id = taskId;
     int jobId = seqId.mSeqId;
-    QueryInterceptorDatabase$$ExternalSyntheticLambda1 job =
-        new QueryInterceptorDatabase$$ExternalSyntheticLambda1(13, jobHolder, sequenceIdentifier, id);
+    DispatchRunnable job =
+        new DispatchRunnable(13, jobHolder, sequenceIdentifier, id);
 
     synchronized (jmsService.mPendingTransferJobs)
     {

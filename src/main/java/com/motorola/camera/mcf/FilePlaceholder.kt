@@ -9,7 +9,6 @@ import androidx.core.content.FileProvider
 import com.motorola.camera.background.provider.filedatacontract.FileUtils
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 import com.motorola.camera.background.common.Utils
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpl
 import com.motorola.camera.background.common.IOCompression
 import com.motorola.camera.background.common.IOEncryption
 import com.motorola.camera.background.common.IOFormat
@@ -223,7 +222,7 @@ object FilePlaceholder {
                 "com.motorola.camera3.background.provider.filedatacontract.FileProviderCustom",
                 file)
         } else {
-            Log.e(zzpl.TAG, "requestNewContentUri: Not able to create file: " + file.path)
+            Log.e(TAG, "requestNewContentUri: Not able to create file: " + file.path)
             null
         }
 

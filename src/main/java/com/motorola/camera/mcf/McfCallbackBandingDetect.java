@@ -36,7 +36,7 @@ public final class McfCallbackBandingDetect
         // No "=" follows the label, so the value is glued straight onto the text, as in
         // "banding-detected1".
         return "{McfCallbackBandingDetect:{"
-                + "banding-detected" + this.result.$r8$classId
+                + "banding-detected" + this.result.getClassId()
                 + "}";
     }
 }

@@ -10,11 +10,10 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.res.ResourcesCompat
-import androidx.fragment.app.FragmentController
+import android.app.NotificationManager
 import androidx.work.impl.background.systemalarm.SystemAlarmDispatcher
 import androidx.work.impl.foreground.SystemForegroundService
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import kotlin.jvm.internal.SpreadBuilder
 
 /**
  * int0 means a rate control input, request code, failure reason, start id, notification id or
@@ -112,23 +111,8 @@ class McfEventRunnable : Runnable {
             // raw pending one is removed.
             2 -> {
                 val registry = arg1 as ActivityResultRegistry
-                val result = (arg2 as FragmentController).mHost
-                val key = registry.mRcToKey.get(int0) as String?
-                if (key != null) {
-                    val callbackAndContract =
-                        registry.mKeyToCallback.get(key) as ActivityResultRegistry.CallbackAndContract<*>?
-                    if (callbackAndContract != null) {
-                        val callback = callbackAndContract.mCallback as ActivityResultCallback<Any?>?
-                        if (callback != null) {
-                            if (registry.mLaunchedKeys.remove(key)) {
-                                callback.onActivityResult(result)
-                            }
-                            return
-                        }
-                    }
-                    registry.mPendingResults.remove(key)
-                    registry.mParsedPendingResults.put(key, result)
-                }
+                // The registry's public dispatch does the lookup, delivery and pending bookkeeping
+                registry.dispatchResult(int0, arg2)
             }
             // This reports the request as cancelled and carries the SendIntentException in the
             // result intent.
@@ -143,18 +127,18 @@ class McfEventRunnable : Runnable {
             )
             // A null callback makes a failure report a no-op.
             5 -> {
-                val callback = (arg2 as SpreadBuilder).list as ResourcesCompat.FontCallback?
+                val callback = arg2 as ResourcesCompat.FontCallback?
                 callback?.onFontRetrievalFailed(int0)
             }
             6 -> (arg2 as SystemAlarmDispatcher).add(
-                int0, arg1 as Intent
+                arg1 as Intent, int0
             )
             7 -> (arg1 as
-                    SystemForegroundService).mNotificationManager
+                    SystemForegroundService).getSystemService(NotificationManager::class.java)!!
                 .notify(
                     int0, arg2 as Notification
                 )
-            else -> (arg1 as BottomSheetBehavior<*>).startSettling(arg2 as View, int0, false)
+            else -> (arg1 as BottomSheetBehavior<*>).state = int0
         }
     }
 }

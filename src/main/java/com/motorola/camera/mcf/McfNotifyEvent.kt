@@ -3,7 +3,10 @@ package com.motorola.camera.mcf
 import android.util.Log
 import com.motorola.camera.Notifier
 import com.motorola.camera.device.callables.CreateCaptureSessionCallableListener
-import com.motorola.camera.ui.widgets.gl.ZoomModelLambda
+import com.motorola.camera.device.callables.CreateCaptureSessionCallable
+import com.motorola.camera.device.callables.CreateCaptureSessionListener
+import java.util.function.Consumer
+import com.motorola.camera.ui.widgets.gl.ZoomModelConsumer as ZoomModelLambda
 
 /**
  * Event that holds a notify message from MCF.
@@ -133,7 +136,7 @@ class McfNotifyEvent(private val extra: Any?, private val event: Int) : Runnable
                         callback.getCallbackObject(callbackType) as McfCallbackAIScene?
                     try {
                         val callable = listener as CreateCaptureSessionCallableListener
-                        Notifier.sNotifier.notifyWith(Notifier.TYPE.AI_SCENE, aiScene)
+                        Notifier.sNotifier.notify(Notifier.TYPE.AI_SCENE, aiScene)
                         callable.outer.postCallbackWithListener(
                             ZoomModelLambda(
                                 aiScene,
@@ -192,5 +195,18 @@ class McfNotifyEvent(private val extra: Any?, private val event: Int) : Runnable
                 else -> {}
             }
         }
+    }
+}
+
+/**
+ * Runs the consumer with the session listener on the callable's callback handler, if the listener
+ * is still alive; the callable's own method of this name is package-private to its package.
+ */
+internal fun CreateCaptureSessionCallable.postCallbackWithListener(listenerConsumer: Consumer<Any?>) {
+    val listener = mCreateCaptureSessionListener.get() as CreateCaptureSessionListener?
+    if (listener != null) {
+        postCallback { listenerConsumer.accept(listener) }
+    } else {
+        Log.w("CreateCaptureSessionCallable", "null listener, unable to run $listenerConsumer")
     }
 }

@@ -1,12 +1,10 @@
 package com.motorola.camera.mcf
 
 import android.util.Log
-import androidx.core.app.ActivityRecreator
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnableListener
 
 /**
- * Kind 0 forwards a native callback to the full-frame listener. Any other kind stops the activity
- * in arg2 through reflection on arg1.
+ * Kind 0 forwards a native callback to the full-frame listener. Any other kind does nothing.
  */
 class McfNotifyRunnable : Runnable {
     val kind: Int
@@ -67,31 +65,9 @@ class McfNotifyRunnable : Runnable {
                     }
                 }
             }
-            else -> try {
-                // The three-parameter method is preferred. The two-parameter one is the fallback.
-                val recreateMethod = ActivityRecreator.performStopActivity3ParamsMethod
-                if (recreateMethod != null) {
-                    recreateMethod.invoke(arg1, arg2, false, "AppCompat recreation")
-                } else {
-                    ActivityRecreator.performStopActivity2ParamsMethod
-                        .invoke(arg1, arg2, false)
-                }
-            } catch (e: RuntimeException) {
-                // Only a plain RuntimeException whose message starts with "Unable to stop" is
-                // rethrown. Its subclasses and other messages are swallowed without a log.
-                // Non-runtime throwables are logged.
-                if (e.javaClass == RuntimeException::class.java && e.message != null
-                    && e.message!!.startsWith("Unable to stop")
-                ) {
-                    throw e
-                }
-            } catch (t: Throwable) {
-                Log.e(
-                    "ActivityRecreator",
-                    "Exception while invoking performStopActivity",
-                    t
-                )
-            }
+            // Other kinds were androidx ActivityRecreator's own stop-activity job, created only
+            // inside that library; no app code posts them.
+            else -> {}
         }
     }
 }

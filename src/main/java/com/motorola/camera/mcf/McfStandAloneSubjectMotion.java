@@ -109,6 +109,40 @@ public abstract class McfStandAloneSubjectMotion {
         deinitialize();
     }
 
+    /**
+     * Picks the window of at most durationMs whose motion, weighted toward its midpoint, scores
+     * highest, and returns its start and end in ms from the first analysed frame. Without a full
+     * window of analysed frames, a window of durationMs centred on the recording is returned
+     * instead, for example 600 in 1800 gives 600 to 1200.
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized Pair<Integer, Integer> getSuggestedWindow(int durationMs, long wholeDurationMs) {
+        Window best = null;
+        float bestScore = 0.0f;
+        for (int start = 0; start < sImagesInfo.size(); ++start) {
+            final Window window = new Window(durationMs, wholeDurationMs);
+            window.startIndex = start;
+            window.endIndex = start;
+            while (window.increaseEndIfPossible()) {
+                // grows the window up to durationMs
+            }
+            // Later starts end even further out, so none of them can close a window either.
+            if (window.isEndExceeded()) {
+                break;
+            }
+            final float score = window.getCloserToMidpointScore();
+            if (best == null || score > bestScore) {
+                best = window;
+                bestScore = score;
+            }
+        }
+        if (best == null) {
+            final int start = (int) Math.max(0L, (wholeDurationMs - durationMs) / 2);
+            return new Pair<>(start, (int) Math.min(wholeDurationMs, start + durationMs));
+        }
+        return (Pair<Integer, Integer>) best.getRange();
+    }
+
     public static final class ImageInfo {
         public final long timestamp;
         public final float motion;

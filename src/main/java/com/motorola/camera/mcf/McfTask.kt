@@ -7,12 +7,8 @@ import android.util.Log
 import android.util.Size
 import android.view.View
 
-import androidx.media3.common.`Rating$$ExternalSyntheticLambda0`
-import androidx.room.`QueryInterceptorDatabase$$ExternalSyntheticLambda1`
+import androidx.room.DispatchRunnable
 
-import com.airbnb.lottie.`L$$ExternalSyntheticLambda1`
-import com.airbnb.lottie.`L$$ExternalSyntheticOutline0`
-import com.airbnb.lottie.`LottieDrawable$$ExternalSyntheticLambda0`
 import com.airbnb.lottie.parser.DropShadowEffect
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
@@ -45,7 +41,7 @@ import com.motorola.camera.fsm.camera.states.runnables.WaitForAeRunnable
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine
 import com.motorola.camera.jms.BgJobManager
-import com.motorola.camera.jms.BgJobManagerTask
+import com.motorola.camera.jms.BgJobRunnable
 import com.motorola.camera.jms.BgJobTransferService
 import com.motorola.camera.mediacodec.MediaCodecEngine
 import com.motorola.camera.mediacodec.MediaCodecHelper
@@ -59,17 +55,15 @@ import com.motorola.camera.storage.MediaVolumesHolder
 import com.motorola.camera.storage.StorageUtils
 import com.motorola.camera.superslowmotion.SuperSlowMotionProcess
 import com.motorola.camera.superslowmotion.SuperSlowMotionViewModel
-import com.motorola.camera.ui.controls_2020.RotationAwareComponentRotateListener
+import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareFlexboxLayoutManager
 import com.motorola.camera.ui.controls_2020.UIGuidelinesComponent
 import com.motorola.camera.ui.controls_2020.VideoPortraitToastComponent
-import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterComponentRefTask
-import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterComponentTask
+import com.motorola.camera.saving.MemoryListener
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.ui.uicomponents.ToastUIComponent
 import com.motorola.camera.ui.widgets.AlertPopup
 import com.motorola.camera.ui.widgets.gl.EglToolBox
-import com.motorola.camera.ui.widgets.gl.MotionPhotosComponentListener
 import com.motorola.camera3.R
 
 import java.io.IOException
@@ -80,7 +74,10 @@ import javax.microedition.khronos.egl.EGL10
 
 import com.motorola.camera.utility.animatedSetGuidelineBegin
 import com.motorola.camera.ui.layoutmanager.controlPanelGuidelineBottom
-import kotlin.io.ExceptionsKt
+import com.motorola.camera.utility.SizeUtility
+import kotlin.math.roundToInt
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 
 /**
  * Runnable that performs one of many small tasks, picked by [kind] and applied to [target]. Each
@@ -111,7 +108,7 @@ class McfTask(
                 runnable.mFsmContext.clearBundle(runnable.mBundleType as FsmContext.BundleType)
             }
             6 -> (target as CloseAppRunnable).close(true)
-            7 -> ((target as MotionPhotosComponentListener).outer as CloseAppRunnable).close(false)
+            7 -> (target as CloseAppRunnable).close(false)
             8 -> {
                 // Closes the capture session of the next camera id from the iterator
                 val effect = target as DropShadowEffect
@@ -149,9 +146,22 @@ class McfTask(
                 data.title = R.string.dialog_sdcard_available_title
                 data.message = R.string.dialog_sdcard_available
                 data.negativeOnCancel = false
-                data.positiveCallback = `L$$ExternalSyntheticLambda1`(runnable, 19)
+                data.positiveCallback = AlertPopup.OnClickListener {
+                    // Make this sd card mounted ftue done, then switch to sd card storage if it is
+                    // still allowed for the current camera type
+                    SettingsManager.set(SettingsManager.FIRST_TIME_SDCARD_INSERTED, false)
+                    if (SettingsManager.get(SettingsManager.STORAGE)
+                            .getAllowedSupportedValues(SettingsManager.getCurrentCameraType()).contains(2)) {
+                        SettingsManager.set(SettingsManager.STORAGE, 2)
+                    }
+                    val params = Bundle()
+                    params.putBoolean("SDCARD_MOUNTED", true)
+                    params.putSerializable("USE_CASE", UseCase.MODE_SWITCH)
+                    runnable.mFsmContext.sendTrigger(Trigger(Trigger.Event.STORAGE_CHANGED, params, false))
+                }
                 data.positiveButtonText = R.string.dialog_im_in
-                data.negativeCallback = `Rating$$ExternalSyntheticLambda0`(10)
+                // Declining also ends the first-time prompt; storage stays as it is
+                data.negativeCallback = AlertPopup.OnClickListener { SettingsManager.set(SettingsManager.FIRST_TIME_SDCARD_INSERTED, false) }
                 data.negativeButtonText = R.string.dialog_no_thanks
                 Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data)
             }
@@ -215,7 +225,7 @@ class McfTask(
                     for (seqId in service.mTransferJmsList) {
                         Log.e("BgJobTransferService", "Watch Dog: exception: for seq ID: " + seqId)
                         val bundle = Bundle()
-                        BgJobTransferService.notifyTransferJobStatus(seqId, false, bundle)
+                        BgJobTransferService.notifyTransferJobStatus(seqId as Long, false, bundle)
                     }
                 }
                 // The count and the list are reset together under one lock, so no reader sees one
@@ -302,7 +312,7 @@ class McfTask(
                         if (helper.showToast) {
                             val builder = ToastUIComponent.ToastFeatureBuilder(R.string.dialog_video_prepare_failure)
                             builder.mToastStyle = 4
-                            `L$$ExternalSyntheticOutline0`.m(builder, Notifier.sNotifier, Notifier.TYPE.SHOW_TOAST)
+                            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build())
                         }
                         helper.callback.handleError(e)
                     }
@@ -323,10 +333,9 @@ class McfTask(
                         )
                     ) {
                         val listenerTask = (service.mMemoryAvailableListener.bytes as WeakReference<*>)
-                            .get() as CaptureBarShutterComponentRefTask?
+                            .get() as MemoryListener?
                         if (listenerTask != null) {
-                            val component = listenerTask.component
-                            component.runOnUiThread(CaptureBarShutterComponentTask(component, 10))
+                            listenerTask.onMemoryAvailable()
                         }
                     }
                     polled
@@ -337,7 +346,7 @@ class McfTask(
                 if (container.mIsOnlyCaptureRecord) {
                     val captureRecord = container.mMediaData.mCaptureRecord as ImageCaptureRecord
                     val seqId = captureRecord.mSeqId
-                    val task = `QueryInterceptorDatabase$$ExternalSyntheticLambda1`(14, service, container, captureRecord)
+                    val task = DispatchRunnable(14, service, container, captureRecord)
                     service.mProcessingHandler.postDelayed(task, seqId, 0L)
                 } else {
                     val captureRecord = container.mMediaData.mCaptureRecord as ImageCaptureRecord
@@ -348,7 +357,7 @@ class McfTask(
                         val noBackupJpeg =
                             !(captureRecord.mShouldSaveExifJpegAsBackupImage && captureRecord.mSavingSwJpeg)
                         if (captureRecord.mExtraOutput == null && noBackupJpeg && captureRecord.mIsAutoEnhance) {
-                            service.mAutoEnhanceProcessingExecutor.submit(BgJobManagerTask(16, service, container))
+                            service.mAutoEnhanceProcessingExecutor.submit(BgJobRunnable(16, service, container))
                         } else {
                             service.addImage(container)
                         }
@@ -372,7 +381,7 @@ class McfTask(
                     val filePath = StorageUtils.getMediaFilePath(mediaFilePath, data.mFileName.name)
                     // Height and width are passed swapped, then adjusted for orientation. For
                     // example, a 1920x1080 output enters as 1080x1920.
-                    val size = ExceptionsKt.convertSize(
+                    val size = SizeUtility.convertSize(
                         Size(data.mOutputSize.height, data.mOutputSize.width),
                         data.mOrientation
                     )
@@ -424,7 +433,7 @@ class McfTask(
             25 -> (target as MediaVolumesHolder).refreshMediaVolumes()
             26 -> {
                 val encoder = target as SuperSlowMotionProcess.SuperSlowMotionVideoEncoder
-                val process = encoder.outer
+                val process = encoder.`this$0`
                 process.stop()
                 process.transcodeStatus = 5
                 (process.processingCallback as SuperSlowMotionViewModel).onProcessingComplete()
@@ -457,8 +466,21 @@ class McfTask(
                     val targetRotation = rotation + if (delta > 180.0f) delta - 360.0f else delta
                     val animator = ValueAnimator.ofFloat(views[0].rotation, targetRotation)
                     animator.setDuration(manager.animDuration)
-                    animator.addUpdateListener(`LottieDrawable$$ExternalSyntheticLambda0`(views, 6))
-                    animator.addListener(RotationAwareComponentRotateListener(views, targetRotation, 1))
+                    animator.addUpdateListener { animation ->
+                        val value = animation.animatedValue as Float
+                        for (view in views) {
+                            view.rotation = value
+                        }
+                    }
+                    animator.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationCancel(animation: Animator) {
+                            // A cancelled animation would leave the views part way round; this
+                            // snaps them to the final angle.
+                            for (view in views) {
+                                view.rotation = targetRotation
+                            }
+                        }
+                    })
                     animator.start()
                     manager.currentAnimation = animator
                 }
@@ -484,7 +506,7 @@ class McfTask(
                     // density, rounded. For example, 40 + 8 at density 2.0 gives 96 px.
                     val margin = indicatorBarMarginHeight * manager.mDisplayDensity
                     animatedSetGuidelineBegin(
-                        ExceptionsKt.roundToInt(layoutManager.indicatorBarHeight * manager.mDisplayDensity + margin),
+                        (layoutManager.indicatorBarHeight * manager.mDisplayDensity + margin).roundToInt(),
                         controlPanelTopGuideline, false
                     )
                 }

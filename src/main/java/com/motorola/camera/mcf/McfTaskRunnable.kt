@@ -6,6 +6,7 @@ import android.util.Log
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraIntentReceiver
 import com.motorola.camera.CameraKpi
+import com.motorola.camera.CameraKpiRecorder
 import com.motorola.camera.CameraThreadFactory
 import com.motorola.camera.JsonConfig
 import com.motorola.camera.Util
@@ -17,7 +18,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.PackageUtility
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper
 import com.motorola.camera.storage.StorageUtils
-import com.motorola.camera.storage.TemporaryFileFilter
+import com.motorola.camera.storage.StorageFileFilter
 import com.motorola.camera.ui.SettingSoundPlayer
 import com.motorola.camera.utility.ailens.AiLensAccessorHelper
 import com.motorola.camera.utility.lens.LensApiHelper
@@ -36,7 +37,7 @@ class McfTaskRunnable(val id: Int) : Runnable {
             1 -> {
                 CameraIntentReceiver.vibrateForQuickCapture(
                     CameraApp.sInstance.applicationContext,
-                    JsonConfig.mDeviceConfigHolder.mQuickCaptureVibrationConfigs[1]
+                    JsonConfig.mDeviceConfigHolder.mQuickCaptureVibrationConfigs[1].toLong()
                 )
             }
             2 -> {
@@ -184,7 +185,7 @@ class McfTaskRunnable(val id: Int) : Runnable {
             }
             20 -> {}
             21 -> {
-                val cameraKpi: CameraKpi = CameraApp.sInstance.cameraKpi
+                val cameraKpi: CameraKpiRecorder = CameraApp.sInstance.cameraKpi
                 val point: CameraKpi.KPI = CameraKpi.KPI.FSM_IDLE
                 // The idle KPI is ended only if a record for it was started.
                 if (cameraKpi.contains(point)) {
@@ -198,7 +199,7 @@ class McfTaskRunnable(val id: Int) : Runnable {
                 // something to delete; a finished coroutine is not started again.
                 if (!deleteTemporaryFilesCoroutine.isCompleted) {
                     StorageUtils.tempFilesList =
-                        StorageUtils.getTemporaryDirectory().listFiles(TemporaryFileFilter())
+                        StorageUtils.getTemporaryDirectory().listFiles(StorageFileFilter())
                     deleteTemporaryFilesCoroutine.start()
                 }
                 // Availability is written under the helper's lock so readers see one consistent

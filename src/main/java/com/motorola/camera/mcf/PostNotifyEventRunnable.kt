@@ -3,7 +3,7 @@ package com.motorola.camera.mcf
 import android.util.Log
 
 import com.motorola.camera.device.callables.CreateCaptureSessionCallableListener
-import com.motorola.camera.ui.widgets.gl.ZoomModelCallback
+import com.motorola.camera.ui.widgets.gl.ZoomModelConsumer as ZoomModelCallback
 
 class PostNotifyEventRunnable(val sceneModeValue: Int) : Runnable {
     override fun run() {
@@ -22,7 +22,7 @@ class PostNotifyEventRunnable(val sceneModeValue: Int) : Runnable {
             try {
                 val listener = notifyListener as CreateCaptureSessionCallableListener
                 val callback = ZoomModelCallback(sceneModeEnum, 2)
-                listener.mOuter.postCallbackWithListener(callback)
+                listener.outer.postCallbackWithListener(callback)
             } catch (ex: Exception) {
                 Log.e(Mcf.TAG, "postNotifyEventFromNative: $ex")
             }

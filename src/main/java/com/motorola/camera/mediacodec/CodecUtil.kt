@@ -18,7 +18,7 @@ object CodecUtil {
         // which declares exactly this MIME type; throws if none matches.
         codecs.forEach { codecInfo ->
             if (codecInfo.isEncoder
-                    && codecInfo.name.lowercase(Locale.ENGLISH).contains(hardWare)) {
+                    && codecInfo.name.lowercase(Locale.ENGLISH).contains(hardWare!!)) {
                 codecInfo.supportedTypes.forEach { type ->
                     if (type == mimeType) {
                         return codecInfo

@@ -26,7 +26,6 @@ import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.IqConfigManager;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.Notifier$$ExternalSyntheticLambda0;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
@@ -60,7 +59,6 @@ import com.motorola.camera.settings.CaptureIntent;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterComponent$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent;
@@ -305,7 +303,7 @@ public final class ImageCaptureManager {
             Notifier.TYPE notifierType = Notifier.TYPE.SHUTTER_BLOCKED_TIMEOUT;
             // The blocked notification is posted just after the interval ends, and never sooner
             // than 10 ms from now.
-            notifier.mHandler.postDelayed(new Notifier$$ExternalSyntheticLambda0(notifierType, null, 0), Math.max(10L, (snapshotMinInterval - elapsedRealtime) + 10L));
+            notifier.mHandler.postDelayed(() -> notifier.notify(notifierType, null), Math.max(10L, (snapshotMinInterval - elapsedRealtime) + 10L));
         }
         ImageCaptureManager.LazyLoader.INSTANCE.mIsCanCapture = canCapture;
         return canCapture;
@@ -315,7 +313,7 @@ public final class ImageCaptureManager {
      * Estimates the needed space as width*height*3/4 bytes, for example 4000x3000 gives 9,000,000.
      * Photo booth mode counts 4 extra shots, other modes count 1.
      */
-    public static boolean canSaveSingleShot(CaptureBarShutterComponent$$ExternalSyntheticLambda1 saveListener) {
+    public static boolean canSaveSingleShot(Object saveListener) {
         Size size = (Size) SettingsManager.get(SettingsManager.PICTURE_SIZE).mValue;
         int width = size.getWidth() * size.getHeight() * 3;
         int extraShots = SettingsHelper.isPhotoBoothMode() ? 4 : 1;

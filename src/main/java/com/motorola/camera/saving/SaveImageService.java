@@ -2,6 +2,9 @@ package com.motorola.camera.saving;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorSpace;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ConditionVariable;
@@ -24,6 +27,8 @@ import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.capturedmediadata.CapturedMediaData;
 import com.motorola.camera.capturedmediadata.CapturedVideoData;
 import com.motorola.camera.cinemagraph.CinemagraphEngine;
+import com.motorola.camera.fsm.camera.FsmContext;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
@@ -37,6 +42,7 @@ import com.motorola.camera.storage.SharedMediaFile;
 import com.motorola.camera.storage.StorageUtils;
 import com.motorola.camera.storage.backend.MediaStoreFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -175,6 +181,57 @@ public final class SaveImageService {
         }
     }
 
+    /**
+     * Saves a frame grabbed from the preview as a JPEG photo: the bitmap is turned by the given
+     * degrees, compressed (in Display P3 when the mode captures in P3), queued for saving with the
+     * capture's media data, and the state machine is told the capture is complete. Runs on the
+     * service thread.
+     */
+    public static final class BitmapSaver implements Runnable {
+        public final Bitmap mBitmap;
+        public final int mRotation;
+        public final ImageCaptureRecord mRecord;
+        public final CapturedImageMediaData mMediaData;
+        public final boolean mIsP3ColorSpace;
+        public final FsmContext mFsmContext;
+
+        public BitmapSaver(Bitmap bitmap, int rotation, ImageCaptureRecord record,
+                CapturedImageMediaData mediaData, boolean isP3ColorSpace, FsmContext fsmContext) {
+            mBitmap = bitmap;
+            mRotation = rotation;
+            mRecord = record;
+            mMediaData = mediaData;
+            mIsP3ColorSpace = isP3ColorSpace;
+            mFsmContext = fsmContext;
+        }
+
+        @Override
+        public final void run() {
+            Bitmap bitmap = mBitmap;
+            if (mRotation != 0) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(mRotation);
+                bitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),
+                        matrix, true);
+                mBitmap.recycle();
+            }
+            if (mIsP3ColorSpace) {
+                Bitmap p3 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                        Bitmap.Config.ARGB_8888, bitmap.hasAlpha(),
+                        ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
+                new Canvas(p3).drawBitmap(bitmap, 0, 0, null);
+                bitmap.recycle();
+                bitmap = p3;
+            }
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, SettingsHelper.getJpegQuality(), jpeg);
+            bitmap.recycle();
+            mMediaData.setByteBuffer(ByteBuffer.wrap(jpeg.toByteArray()));
+            saveImage(mMediaData);
+            mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE));
+        }
+    }
+
     // Service thread: every write to storage runs here, in order
     public final Handler mServiceHandler;
     // Creates the pending MediaStore entries of captures that are still being processed
@@ -245,7 +302,7 @@ public final class SaveImageService {
         int seqId = record.mSeqId.mSeqId;
         CameraData cameraData = new CameraData(record.mUUID, null, record.mFileName.getName(), 0);
         cameraData.mBundle.putParcelable("SEQ_ID", record.mSeqId);
-        cameraData.mBundle.putLong(System.currentTimeMillis(), "DATE_TAKEN");
+        cameraData.mBundle.putLong(record.mCaptureTime, "DATE_TAKEN");
         cameraData.mBundle.putInt(record.mCaptureMode, "CAPTURE_MODE");
         cameraData.mBundle.putInt(record.mOrientation, "ORIENTATION");
         cameraData.mBundle.putBoolean("PROCESSING_URI", true);

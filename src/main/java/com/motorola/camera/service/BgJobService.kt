@@ -18,6 +18,8 @@ import androidx.core.os.BundleCompat
 
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion
 import com.motorola.camera.CameraData
+import com.motorola.camera.CameraApp
+import com.motorola.camera.background.provider.BgJobContext
 import com.motorola.camera.Util
 import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.provider.BgJobContext.JpegFileId
@@ -439,9 +441,10 @@ class BgJobService : Service() {
             // gone is treated as a duplicate by isValidData.
             val saveTask = saveService.mProcessingRecords[tId.jobNum.toInt()]
             saveTask?.let {
-                // Depth file removal runs on the save queue rather than on the calling thread.
+                // The pending record and its media file are dropped on the save queue rather than on
+                // the calling thread.
                 saveService.addSaveRunnable {
-                    Util.removeDepthFile(saveService, it.mCaptureRecord as ImageCaptureRecord)
+                    saveService.removeCameraData(it)
                 }
             }
             resultReceiver?.let {
@@ -634,4 +637,26 @@ class BgJobService : Service() {
             return true
         }
     }
+}
+
+/**
+ * Reads the whole file-data record behind [uri]. A record that can't be read is an
+ * IllegalArgumentException, which the callers of retrieveCaptureData report as event 6.
+ */
+private fun Context.readByteRecord(uri: Uri?): ByteArray =
+    FileDataContract.retrieveFile(this, uri)
+        ?: throw IllegalArgumentException("No data for record $uri")
+
+/**
+ * The maker notes of a job context (the JOB_CONTEXT json): the "makernote" component of its
+ * first JPEG slot, read from the file data provider; null when none is named or it can't be read.
+ */
+private fun String.extractMetatdataContext(): BgJobContext.MetadataContext? {
+    val jpegContext = BgServiceCompanion.parseJobContext(this).values.firstOrNull() ?: return null
+    val makerNoteFid = BgServiceCompanion.parseAlgContext(jpegContext.jpegFids).makerNoteFid
+    if (makerNoteFid == -1L) {
+        return null
+    }
+    val makerNotes = FileDataContract.retrieveFileInBuffer(CameraApp.sInstance, makerNoteFid) ?: return null
+    return BgJobContext.MetadataContext(ByteBuffer.wrap(makerNotes))
 }

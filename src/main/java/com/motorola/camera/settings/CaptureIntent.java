@@ -511,6 +511,20 @@ public final class CaptureIntent
     }
 
     /**
+     * Started to record a video for another app.
+     */
+    public final boolean isVideoServiceMode() {
+        return mCaptureRequest == CAPTURE_REQUEST_VIDEO_EXTERNAL;
+    }
+
+    /**
+     * Started to scan a barcode (QR code) for another app.
+     */
+    public final boolean isBarcodeServiceMode() {
+        return mCaptureRequest == CAPTURE_REQUEST_QR_CODE;
+    }
+
+    /**
      * The service requests are those not listed here, that is PHOTO_EXTERNAL, VIDEO_EXTERNAL,
      * QR_CODE, DOC_SCAN and SLIDE_SCAN. A new request constant counts as a service request unless
      * it is added here.

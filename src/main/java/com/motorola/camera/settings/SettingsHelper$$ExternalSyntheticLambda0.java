@@ -8,7 +8,7 @@ import com.motorola.camera.VideoFormat;
 import java.util.List;
 import java.util.function.Predicate;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Filters for video and preview choices, selected by id.
@@ -34,7 +34,7 @@ implements Predicate {
                 VideoFormat format = (VideoFormat)object;
                 // Keeps formats whose size is in the list and whose aspect ratio matches the
                 // target.
-                return sizes.contains(format.mVideoSize) && ExceptionsKt.isSameAspectRatio(format, targetFormat);
+                return sizes.contains(format.mVideoSize) && SizeUtility.isSameAspectRatio(format, targetFormat);
             }
             case 1: {
                 Integer frameRate = (Integer)this.f$0;
@@ -52,7 +52,7 @@ implements Predicate {
                 // Keeps sizes that fit within the limit and share its aspect ratio. For a
                 // 1920x1080 limit: area at most 2073600, shorter side at most 1080, longer side at
                 // most 1920.
-                return !(ExceptionsKt.getArea(size.toSize()) > maxSize.x * maxSize.y
+                return !(SizeUtility.getArea(size.toSize()) > maxSize.x * maxSize.y
                         || size.getMin() > Math.min(maxSize.x, maxSize.y)
                         || size.getMax() > Math.max(maxSize.x, maxSize.y)
                         || !targetSize.isSameAspectRatio(size));

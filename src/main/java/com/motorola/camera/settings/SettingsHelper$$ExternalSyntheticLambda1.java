@@ -5,7 +5,7 @@ import com.motorola.camera.VideoHelper;
 
 import java.util.function.Predicate;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Matches a format with the same resolution and the same upper frame rate, and an aspect ratio
@@ -18,7 +18,7 @@ implements Predicate {
 
     @Override
     public final boolean test(Object object) {
-        return VideoHelper.isSameResolution(((VideoFormat)object).mVideoSize, this.f$0.mVideoSize) && VideoHelper.isSameFrameRateUpper((VideoFormat)object, this.f$0) && ExceptionsKt.isSameAspectRatio(ExceptionsKt.getAspectRatio(((VideoFormat)object).mVideoSize), this.f$1);
+        return VideoHelper.isSameResolution(((VideoFormat)object).mVideoSize, this.f$0.mVideoSize) && VideoHelper.isSameFrameRateUpper((VideoFormat)object, this.f$0) && SizeUtility.isSameAspectRatio(SizeUtility.getAspectRatio(((VideoFormat)object).mVideoSize), this.f$1);
     }
 
     public /* synthetic */ SettingsHelper$$ExternalSyntheticLambda1(VideoFormat videoFormat, float f) {

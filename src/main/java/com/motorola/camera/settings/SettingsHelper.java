@@ -20,7 +20,6 @@ import android.util.Log;
 import android.util.Range;
 import android.util.Size;
 import android.view.Display;
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
 import com.motorola.camera.AppFeatures.Feature;
 import com.motorola.camera.AppFeatures.LazyLoader;
@@ -1295,7 +1294,7 @@ public abstract class SettingsHelper {
                         ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.toast_battery_limited);
                         builder.mAutoHide = false;
                         builder.mAlignment = align;
-                        L$$ExternalSyntheticOutline0.m(builder, notifier, showType);
+                        notifier.notify(showType, builder.build());
                         // Records that a limited-battery toast is on screen so later state changes
                         // can dismiss it.
                         SettingsManager.set(SettingsManager.BATTERY_FEATURE_LIMITED_SHOW_TOAST, Boolean.TRUE);
@@ -1308,7 +1307,7 @@ public abstract class SettingsHelper {
                     // battery-limited toast is dismissed after this block.
                     Notifier notifier = Notifier.sNotifier;
                     type = Notifier.TYPE.DISMISS_TOAST;
-                    L$$ExternalSyntheticOutline0.m(R.string.toast_battery_saver, notifier, type);
+                    notifier.notify(type, R.string.toast_battery_saver);
                     messageId = R.string.toast_battery_limited;
                 }
             } else {
@@ -1318,7 +1317,7 @@ public abstract class SettingsHelper {
                     ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.toast_battery_saver);
                     builder.mAutoHide = false;
                     builder.mAlignment = align;
-                    L$$ExternalSyntheticOutline0.m(builder, notifier, showType);
+                    notifier.notify(showType, builder.build());
                     SettingsManager.set(SettingsManager.BATTERY_FEATURE_LIMITED_SHOW_TOAST, Boolean.TRUE);
                     return toastShown;
                 }

@@ -63,6 +63,8 @@ public final class DeviceProperties {
         ROOTED_DEVICE("persist.qe"),
         /** Build target device name */
         TARGET_DEVICE("ro.product.device"),
+        /** Vendor partition's target device name */
+        TARGET_VENDOR_DEVICE("ro.product.vendor.device"),
         /** Build display */
         PRODUCT_DISPLAY("ro.product.display"),
         /** Vendor product name */
@@ -83,6 +85,8 @@ public final class DeviceProperties {
         QCOM_VERSION("ro.build.version.qcom"),
         /** Hardware SKU name */
         HARDWARE_SKU("ro.boot.hardware.sku"),
+        /** Radio variant of the hardware, for example INDIA or EU */
+        HARDWARE_RADIO("ro.boot.radio"),
         /** Build characteristics */
         BUILD_CHARACTERISTICS("ro.build.characteristics"),
         /** Switch mode between Photo/Video */

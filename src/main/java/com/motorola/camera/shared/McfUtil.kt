@@ -25,7 +25,6 @@ import java.util.zip.GZIPInputStream
 import javax.crypto.Cipher
 import javax.crypto.CipherInputStream
 import javax.crypto.spec.SecretKeySpec
-import kotlin.UnsignedKt
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -238,7 +237,7 @@ object McfUtil {
     @JvmStatic
     fun getFeasibleDeviceName(context: Context, device: String): String {
         var feasibleDeviceName: String
-        val carrier = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO)
+        val carrier = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO)
 
         feasibleDeviceName = ASSET_MCF_CONFIG_PREFIX
         // Check if India carrier, if yes then build fallback device name with _india

@@ -41,6 +41,7 @@ import com.motorola.camera.ui.widgets.gl.Rotation
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer
 import com.motorola.camera.ui.widgets.gl.Vector3F
 import com.motorola.camera.ui.widgets.gl.textures.LineTexture
+import com.motorola.camera.ui.widgets.gl.textures.ShortcutsTexture
 import com.motorola.camera.ui.widgets.gl.textures.ZoomArcSliderBar
 import com.motorola.camera.ui.widgets.gl.textures.ZoomSliderBar
 import com.motorola.camera.utility.ZoomHelper
@@ -177,7 +178,7 @@ class OrientationEventRunnable(val mTarget: Any, val arg: Int, val id: Int): Run
                     if (ModeChangeHelper.switchMode(
                             mEventHandler,
                             1000,
-                            modesAdapter.items[arg],
+                            (modesAdapter.items[arg] as Number).toInt(),
                             Trigger.DragDirection.UNKNOWN
                         ) && modesRecycler?.visibility == View.VISIBLE
                     ) {
@@ -379,7 +380,7 @@ class OrientationEventRunnable(val mTarget: Any, val arg: Int, val id: Int): Run
             21 -> {
                 with(mTarget as ZoomArcSliderBar) {
                     val targetZoom = arg.toFloat()
-                    val zoomSegments = mZoomSegmentValueList
+                    val zoomSegments = mZoomSegmentValueList as List<Int>?
                     // At least two segments are needed to give a minimum and a maximum.
                     if (zoomSegments == null || zoomSegments.size < 2) {
                         return
@@ -401,7 +402,7 @@ class OrientationEventRunnable(val mTarget: Any, val arg: Int, val id: Int): Run
                             Rotation(final_angle, 0f, 0f, 1f))
                         val zoomRound = targetZoom.toInt()
                         val letters =
-                            mShortcutsTexture.mShortcutItems
+                            mShortcutsTexture.mShortcutItems as List<ShortcutsTexture.ShortcutItemTexture>
                         for (letter in letters) {
                             val shouldSelect = zoomRound == letter.mZoomValue
                             letter.mSelected = shouldSelect

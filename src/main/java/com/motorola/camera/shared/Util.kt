@@ -3,6 +3,7 @@ package com.motorola.camera.shared
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.PointF
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
@@ -11,11 +12,14 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
+import com.motorola.camera.JsonConfig
+import com.motorola.camera.utility.DisplayMetricsHelper
 import java.io.IOException
 import java.io.InputStream
 import java.util.Arrays
 import java.util.Collections
 import java.util.Objects
+import org.json.JSONException
 
 /** Collection of utility functions used in this package.  */
 object Util {
@@ -279,4 +283,35 @@ object Util {
         Intent.ACTION_VIEW,
         Uri.parse(String.format(URLFormat, applicationPackage)),
     ).setPackage(marketPackage)
+
+    /**
+     * The display cutout centres of the device config: "x"/"y" of each entry, scaled to the real
+     * display when the entry gives another "width"/"height" reference size (the same points
+     * Controller builds its cutout provider from). No list, or a malformed one, gives no points.
+     */
+    @JvmStatic
+    fun retrieveCutoutsPosition(): ArrayList<PointF> {
+        val points = ArrayList<PointF>()
+        val cutoutCoordinates = JsonConfig.mDeviceConfigHolder.mDisplayCutoutsCoordinates ?: return points
+        val realDisplaySize = DisplayMetricsHelper.getMainDisplayRealSize()
+        try {
+            for (i in 0 until cutoutCoordinates.length()) {
+                val dc = cutoutCoordinates.getJSONObject(i)
+                val x = dc.getDouble("x")
+                val y = dc.getDouble("y")
+                val width = if (dc.has("width")) dc.getDouble("width") else realDisplaySize.x.toDouble()
+                if (realDisplaySize.x.toDouble() == width) {
+                    points.add(PointF(x.toFloat(), y.toFloat()))
+                } else {
+                    val height = dc.getDouble("height")
+                    points.add(PointF((x * realDisplaySize.x / width).toFloat(),
+                            (y * realDisplaySize.y / height).toFloat()))
+                }
+            }
+        } catch (e: JSONException) {
+            Log.e("Util", "Improperly formatted cutout display values array", e)
+            points.clear()
+        }
+        return points
+    }
 }

@@ -107,6 +107,7 @@ fun copyTemporaryFileToMediaFile(temporaryFile: File, mediaFile: MediaFile): Boo
  * actually created, possibly on the fallback volume, back into the record.
  */
 @JvmStatic
+@Throws(IOException::class)
 fun createFileDescriptorWithFallback(record: CaptureRecord): FileDescriptor {
     val mediaFile = record.mMediaFile
     mediaFile.asSharedMediaFile()?.apply { mediaFilePath = mediaFilePath.withFileName(record.mFileName.name) }
@@ -119,6 +120,7 @@ fun createFileDescriptorWithFallback(record: CaptureRecord): FileDescriptor {
  * the first error.
  */
 @JvmStatic
+@Throws(IOException::class)
 fun createMediaFileWithFallback(mediaFile: MediaFile): MediaFile {
     try {
         return mediaFile.apply { writeFileDescriptor }// to trigger the first occurrence of the IOException

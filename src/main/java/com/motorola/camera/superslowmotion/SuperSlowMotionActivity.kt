@@ -15,10 +15,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.window.core.AndroidLogger
 import androidx.window.layout.FoldingFeature
 import androidx.window.layout.WindowInfoTracker
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask
 import com.motorola.camera.ActivityBase
 import com.motorola.camera.ActivityStarter
 import com.motorola.camera.CameraApp
@@ -121,7 +120,7 @@ class SuperSlowMotionActivity : ActivityBase(), ActivityStarter, OnBackInvokedCa
 
         // The launch intent must carry every extra below; any missing or non-positive value
         // throws, so the screen never starts with partial data.
-        val mediaFile = AndroidLogger.fromMemento(memento)
+        val mediaFile = MediaFile.fromMemento(memento)
 
         val name =
             intent.getStringExtra(EXTRA_VIDEO_NAME) ?: throw IllegalArgumentException(
@@ -266,14 +265,14 @@ class SuperSlowMotionActivity : ActivityBase(), ActivityStarter, OnBackInvokedCa
                         oldBottom: Int
                     ) {
                         view.removeOnLayoutChangeListener(this)
-                        tooltip?.let {
+                        this@SuperSlowMotionActivity.tooltip?.let {
                             val tooltipLoc = it.position
                             it.update(tooltipLoc.x, tooltipLoc.y, -1, -1)
                         }
                     }
                 })
             } else {
-                tooltip?.let {
+                this@SuperSlowMotionActivity.tooltip?.let {
                     val tooltipLoc = it.position
                     it.update(tooltipLoc.x, tooltipLoc.y, -1, -1)
                 }
@@ -292,10 +291,10 @@ class SuperSlowMotionActivity : ActivityBase(), ActivityStarter, OnBackInvokedCa
                     // When a gallery can open the result, its id is registered with
                     // SecureMediaIdsManager before launching; otherwise the screen closes and an
                     // error toast is shown.
-                    if (zzqo.isGalleryAvailable(camData)) {
+                    if (LaunchGalleryTask.isGalleryAvailable(camData)) {
                         SecureMediaIdsManager.getInstance()
                             .addMediaId(camData.uri, camData.id, camData.dataType)
-                        zzqo.start(this, camData)
+                        LaunchGalleryTask.start(this, camData, null, false, false)
                     } else {
                         runOnUiThread {
                             finish()
@@ -429,7 +428,7 @@ class SuperSlowMotionActivity : ActivityBase(), ActivityStarter, OnBackInvokedCa
 
     override fun onPause() {
         // Playback stops when the activity is paused.
-        viewModel.playWhenReady = false
+        viewModel.setPlayWhenReady(false)
 
         super.onPause()
     }

@@ -6,7 +6,9 @@ import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Timeline
 import androidx.media3.common.Player
+import androidx.media3.common.util.Clock
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.MediaClock
@@ -16,6 +18,7 @@ import androidx.media3.exoplayer.RendererCapabilities
 import androidx.media3.exoplayer.RendererConfiguration
 import androidx.media3.exoplayer.SeekParameters
 import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.SampleStream
 import com.google.common.base.Preconditions
 import com.google.common.collect.ImmutableList
@@ -28,7 +31,7 @@ import com.motorola.camera3.R
  * and only slows down within the determined range. The controller also will reset the video
  * to start at normal speed after reaching its end.
  */
-internal class SuperSlowMotionController
+class SuperSlowMotionController
 constructor(
     val data: SuperSlowMotionData,
     val defaultDuration: Int,
@@ -40,13 +43,13 @@ constructor(
     val frameRateRatio = data.sourceVideoFrameRate / 30
     // Applies the playback speed carried by a scheduled player message
     private val handler = PlayerMessage.Target { _, payload -> setPlaybackSpeed(payload as Float) }
-    private val slowMotionProgressFactor =
+    internal val slowMotionProgressFactor =
         context.resources.getInteger(R.integer.super_slow_motion_progress_factor)
 
     val exoPlayer: ExoPlayer
 
     private val messages = ArrayList<PlayerMessage>()
-    private var dataLoaded = false
+    internal var dataLoaded = false
 
     var superSlowMotionProcess: SuperSlowMotionProcess? = null
     var superSlowMotionRange = intArrayOf(0, 1)
@@ -107,10 +110,11 @@ constructor(
             }
 
             override fun replaceStream(
-                formats: Array<out Format>?,
-                stream: SampleStream?,
+                formats: Array<out Format>,
+                stream: SampleStream,
                 startPositionUs: Long,
-                offsetUs: Long
+                offsetUs: Long,
+                mediaPeriodId: MediaSource.MediaPeriodId
             ) {
                 // Replacing a stream after it was marked final breaks the renderer contract.
                 Preconditions.checkState(!streamIsFinal)
@@ -225,18 +229,19 @@ constructor(
             override fun maybeThrowStreamError() {}
 
             override fun enable(
-                configuration: RendererConfiguration?,
-                formats: Array<out Format>?,
+                configuration: RendererConfiguration,
+                formats: Array<out Format>,
                 stream: SampleStream,
                 positionUs: Long,
                 joining: Boolean,
                 mayRenderStartOfStream: Boolean,
                 startPositionUs: Long,
-                offsetUs: Long
+                offsetUs: Long,
+                mediaPeriodId: MediaSource.MediaPeriodId
             ) {
                 Preconditions.checkState(state == 0)
                 state = 1
-                replaceStream(formats, stream, startPositionUs, offsetUs)
+                replaceStream(formats, stream, startPositionUs, offsetUs, mediaPeriodId)
             }
 
             override fun disable() {
@@ -254,7 +259,10 @@ constructor(
                 return C.TRACK_TYPE_NONE
             }
 
-            override fun init(index: Int, playerId: PlayerId?) {}
+            override fun init(index: Int, playerId: PlayerId, clock: Clock) {}
+
+            // Positions are read off the renderer clock alone, so the timeline is not needed.
+            override fun setTimeline(timeline: Timeline) {}
 
             override fun getMediaClock(): MediaClock? {
                 return null
@@ -434,7 +442,7 @@ constructor(
         )
     }
 
-    private fun updatePlaybackSpeed(currentFrame: Long) {
+    internal fun updatePlaybackSpeed(currentFrame: Long) {
         val currentSpeed = exoPlayer.playbackParameters.speed
 
         // Speed is frameRateRatio outside the range and 1x inside it. Because time is in recorded

@@ -15,9 +15,15 @@ import com.motorola.camera.Util;
 import com.motorola.camera.arcsoft.ArcsoftSuperSlowMotion;
 import com.motorola.camera.mediacodec.CodecUtil;
 import com.motorola.camera.mediacodec.MediaCodecHelper;
+import com.motorola.camera.ShotType;
+import com.motorola.camera.saving.FileName;
+import com.motorola.camera.storage.MediaFile;
 import com.motorola.camera.storage.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -54,7 +60,7 @@ public final class SuperSlowMotionProcess {
     public static final String TAG =
             Reflection.getOrCreateKotlinClass(SuperSlowMotionProcess.class).getSimpleName();
 
-    public final SuperSlowMotionProcess$decoderCallback$1 decoderCallback = new SuperSlowMotionProcess$decoderCallback$1(this);
+    public final SuperSlowMotionProcess.decoderCallback decoderCallback = new SuperSlowMotionProcess.decoderCallback(this);
 
     public SuperSlowMotionProcess(Context context, SuperSlowMotionData slowMotionData,
                                   long trimStart, long trimEnd, long superSlowMotionStart, long superSlowMotionEnd,
@@ -131,6 +137,101 @@ public final class SuperSlowMotionProcess {
     }
 
     /**
+     * Opens the source video, picks its video track and creates the temporary output, then posts
+     * the transcoder set-up (action 0) to the handler thread.
+     */
+    public final void triggerProcessing() {
+        try {
+            MediaExtractor extractor = new MediaExtractor();
+            ParcelFileDescriptor source = this.slowMotionData.sourceVideoMediaFile.openReadParcelFileDescriptor();
+            try {
+                extractor.setDataSource(source.getFileDescriptor());
+            } finally {
+                Util.closeSilently(source);
+            }
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/")) {
+                    this.videoTrack = i;
+                    // The muxer writes the source's rotation, so the output plays the same way up.
+                    if (format.containsKey(MediaFormat.KEY_ROTATION)) {
+                        this.orientationHint = format.getInteger(MediaFormat.KEY_ROTATION);
+                    }
+                    break;
+                }
+            }
+            if (this.videoTrack < 0) {
+                extractor.release();
+                throw new IOException("no video track in " + this.slowMotionData.sourceVideoName);
+            }
+            this.mediaExtractor = extractor;
+            // The output plays at 30 fps: the rate the encoder is configured with and the one the
+            // controller's frameRateRatio divides the source rate by.
+            this.baseFrameRate = 30;
+            this.tempFile = StorageUtils.createTemporaryFile(
+                    new FileName(ShotType.VIDEO, this.slowMotionData.targetVideoDate));
+            this.tempFileDescriptor = ParcelFileDescriptor.open(this.tempFile,
+                    ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE);
+            this.transcodeStatus = 2;
+            this.eventHandler.post(new SuperSlowMotionProcess$$ExternalSyntheticLambda0(this, 0));
+        } catch (IOException e) {
+            abortProcess("triggerProcessing: cannot open source or output", e);
+        }
+    }
+
+    /**
+     * Copies the finished transcode into a new video in the camera folder, named for the target
+     * date, and reports DONE with its uri (or an error) to the view model.
+     */
+    public final void saveSuperSlowMotion() {
+        SuperSlowMotionViewModel viewModel = (SuperSlowMotionViewModel) this.processingCallback;
+        String name = new FileName(ShotType.VIDEO, this.slowMotionData.targetVideoDate).getName();
+        boolean saved = false;
+        MediaFile mediaFile = null;
+        try {
+            mediaFile = StorageUtils.createMediaFileWithFallback(
+                    MediaFile.fromMediaFilePath(StorageUtils.getCameraMediaFilePathWithFallback(name)));
+            saved = this.tempFile != null && StorageUtils.copyTemporaryFileToMediaFile(this.tempFile, mediaFile);
+        } catch (IOException e) {
+            Log.e(TAG, "saveSuperSlowMotion: cannot create " + name, e);
+        }
+        StorageUtils.deleteTemporaryFile(this.tempFile);
+        if (saved) {
+            viewModel.mediaStoreUri = mediaFile.getFileUri();
+            viewModel.processingStatus.postValue(ProcessingStatus.DONE);
+        } else {
+            viewModel.onProcessingError();
+        }
+    }
+
+    /**
+     * Stops the transcode on the handler thread and waits for the teardown, so the caller's DONE
+     * follows it; the partial output is removed.
+     */
+    public final void cancelProcessing() {
+        if (this.transcodeStatus == 4 || this.transcodeStatus == 5) {
+            return;
+        }
+        this.transcodeStatus = 4;
+        CountDownLatch stopped = new CountDownLatch(1);
+        Runnable stopAction = new SuperSlowMotionProcess$$ExternalSyntheticLambda0(this, 1);
+        boolean posted = this.eventHandler.post(() -> {
+            stopAction.run();
+            stopped.countDown();
+        });
+        if (posted) {
+            try {
+                stopped.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Log.w(TAG, "cancelProcessing: interrupted while stopping");
+            }
+        }
+        Util.closeSilently(this.tempFileDescriptor);
+        StorageUtils.deleteTemporaryFile(this.tempFile);
+    }
+
+    /**
      * Releases the encoder before the decoder, then the muxer. The library is deinitialised even
      * if setup never succeeded.
      */
@@ -168,6 +269,17 @@ public final class SuperSlowMotionProcess {
         }
         ArcsoftSuperSlowMotion.deinitFrc();
     }
+
+/**
+ * Holds a reference to the owning process for the decoder; it adds no behaviour of its own.
+ */
+public static final class decoderCallback {
+    public final SuperSlowMotionProcess process;
+
+    public decoderCallback(SuperSlowMotionProcess process) {
+        this.process = process;
+    }
+}
 
 /**
  * Feeds the encoder from the decoder's output queue and writes the encoded samples to the shared

@@ -5,12 +5,14 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.distinctUntilChanged
-import androidx.lifecycle.map
+import androidx.lifecycle.map as liveDataMap
 import com.motorola.camera.superslowmotion.SuperSlowMotionController.UserAction
 import com.motorola.camera.superslowmotion.SuperSlowMotionController.UserEdit
 import com.motorola.camera3.R
@@ -26,7 +28,15 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class SuperSlowMotionViewModel(context: Context, private val data: SuperSlowMotionData) :
+/**
+ * LiveData.map typed as what it builds: the layout's bindings register these fields as
+ * MediatorLiveData.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <X, Y> LiveData<X>.map(transform: (X) -> Y): MediatorLiveData<Y> =
+    liveDataMap(transform) as MediatorLiveData<Y>
+
+class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMotionData) :
     ViewModel(), SuperSlowMotionProcessCallback, SuperSlowMotionController.ExoPlayerControllerListener {
 
     private val appContext = context.applicationContext
@@ -35,11 +45,11 @@ class SuperSlowMotionViewModel(context: Context, private val data: SuperSlowMoti
 
     // video preview data
     private val mediaRetriever = MediaMetadataRetriever()
-    private val previews = MutableLiveData<List<Bitmap>>()
+    internal val previews = MutableLiveData<List<Bitmap>>()
 
     val playWhenReady = MutableLiveData<Boolean>()
-    val processingStatus = MutableLiveData<ProcessingStatus>()
-    val processProgress = MutableLiveData<Int>()
+    @JvmField val processingStatus = MutableLiveData<ProcessingStatus>()
+    @JvmField val processProgress = MutableLiveData<Int>()
     val editControlsVisible = processingStatus.map { it.isEditable() }
     val processingIndicatorVisible = processingStatus.map { it.showProgress() }
     val processingPercentageVisible = processingStatus.map { it.showProgress() }
@@ -77,7 +87,7 @@ class SuperSlowMotionViewModel(context: Context, private val data: SuperSlowMoti
     }.distinctUntilChanged()
     val playButtonSelected = playWhenReady.map { it }
 
-    private var thumbnailTimer: Timer? = null
+    internal var thumbnailTimer: Timer? = null
     private val processingThumbnailUpdateInterval =
         context.resources.getInteger(R.integer.super_slow_motion_processing_thumbnail_update_interval_ms).toLong()
     private val thumbnailCount = context.resources.getInteger(R.integer.super_slow_motion_processing_thumbnail_frames)
@@ -98,7 +108,7 @@ class SuperSlowMotionViewModel(context: Context, private val data: SuperSlowMoti
     val defaultMinRange: Int
     val maxRange: Int
 
-    private var mediaStoreUri: Uri? = null
+    @JvmField internal var mediaStoreUri: Uri? = null
 
     val superSlowMotionController: SuperSlowMotionController
 
@@ -311,7 +321,7 @@ class SuperSlowMotionViewModel(context: Context, private val data: SuperSlowMoti
                     controller.processForAnalytics(UserAction.SAVE)
                 }
             }
-            ProcessingStatus.CANCELLING -> {
+            ProcessingStatus.CANCELING -> {
                 // cancel the running transcode and report the terminal state
                 processingScope.launch(Dispatchers.IO) {
                     val controller = superSlowMotionController
@@ -324,6 +334,15 @@ class SuperSlowMotionViewModel(context: Context, private val data: SuperSlowMoti
             }
             else -> { }
         }
+    }
+
+    /**
+     * Stores the trimmed part of the recording, in recording milliseconds like the slow motion
+     * range; playback seeks back to its start once trimming stops (setSelectingRange(false)).
+     */
+    fun setTrimRange(range: IntArray) {
+        // The controller keeps its own copy, as for the slow motion range.
+        superSlowMotionController.trimRange = range.copyOf(range.size)
     }
 
     // pauses playback while a range is being selected and restores it afterwards

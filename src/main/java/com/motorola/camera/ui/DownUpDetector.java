@@ -10,7 +10,6 @@ import androidx.media3.common.util.Clock;
 import androidx.media3.common.util.Assertions;
 
 import com.motorola.camera.ui.GestureStateHolder;
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.ui.controls_2020.VideoDvBoardComponent;
@@ -154,7 +153,7 @@ public final class DownUpDetector {
                     if (manager.mScaling) {
                         manager.mScaling = false;
                         manager.mDragDirection = 1;
-                        Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
+                        Bundle bundle = new Bundle(); bundle.putBoolean("ENABLE", false);
                         trigger = new Trigger(Trigger.Event.SCALE, bundle, false);
                         manager.dispatchEvent(trigger);
                     } else {
@@ -162,14 +161,14 @@ public final class DownUpDetector {
                         if (dragDirection == 3) {
                             manager.mScaling = false;
                             manager.mDragDirection = 1;
-                            Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
+                            Bundle bundle = new Bundle(); bundle.putBoolean("ENABLE", false);
                             bundle.putInt("ORIENTATION", manager.mOrientation);
                             trigger = new Trigger(Trigger.Event.DRAG_VERTICAL, bundle, false);
                             manager.dispatchEvent(trigger);
                         } else if (dragDirection == 2) {
                             manager.mScaling = false;
                             manager.mDragDirection = 1;
-                            Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
+                            Bundle bundle = new Bundle(); bundle.putBoolean("ENABLE", false);
                             bundle.putInt("ORIENTATION", manager.mOrientation);
                             trigger = new Trigger(Trigger.Event.DRAG_HORIZONTAL, bundle, false);
                             manager.dispatchEvent(trigger);

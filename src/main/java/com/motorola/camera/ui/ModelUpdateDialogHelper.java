@@ -14,9 +14,8 @@ import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
-import com.motorola.camera.shared.ai.model.ContentAiProviderHelper$Feature;
 import com.motorola.camera3.R;
-import com.motorola.camera.ui.widgets.AlertPopup$AlertPopupData;
+import com.motorola.camera.ui.widgets.AlertPopup.AlertPopupData;
 
 /**
  * Builds and posts the model update popups for the AI camera features. Each feature has its own
@@ -29,21 +28,21 @@ public abstract class ModelUpdateDialogHelper {
    * Sends the feature to its own checker and returns true when that checker reports a dialog. A
    * feature with no branch here is logged and returns false.
    */
-  public static boolean checkModelStateUpdate(ContentAiProviderHelper$Feature feature, boolean coldRestart, Context context) {
+  public static boolean checkModelStateUpdate(ContentAiProviderHelper.Feature feature, boolean coldRestart, Context context) {
     boolean showDialog = false;
-    if (feature == ContentAiProviderHelper$Feature.GESTURE_AUTO_CAPTURE) {
+    if (feature == ContentAiProviderHelper.Feature.GESTURE_AUTO_CAPTURE) {
       showDialog = checkModelStateUpdateForGestureAutoCapture(context, coldRestart);
-    } else if (feature == ContentAiProviderHelper$Feature.SCENE_DETECTION) {
+    } else if (feature == ContentAiProviderHelper.Feature.SCENE_DETECTION) {
       showDialog = checkModelStateUpdateForMOTSceneDetect(context, coldRestart);
-    } else if (feature == ContentAiProviderHelper$Feature.LOW_LIGHT_SELFIE) {
+    } else if (feature == ContentAiProviderHelper.Feature.LOW_LIGHT_SELFIE) {
       showDialog = checkModelStateUpdateForAiLowLightSelfie(context, coldRestart);
-    } else if (feature == ContentAiProviderHelper$Feature.IMAGE_STABILIZATION) {
+    } else if (feature == ContentAiProviderHelper.Feature.IMAGE_STABILIZATION) {
       showDialog = checkModelStateUpdateForImageStabilization(context, coldRestart);
-    } else if (feature == ContentAiProviderHelper$Feature.DOC_SCAN) {
+    } else if (feature == ContentAiProviderHelper.Feature.DOC_SCAN) {
       showDialog = checkModelStateUpdateForDocScan(context, coldRestart);
-    } else if (feature == ContentAiProviderHelper$Feature.SLIDE_SCAN) {
+    } else if (feature == ContentAiProviderHelper.Feature.SLIDE_SCAN) {
       showDialog = checkModelStateUpdateForSlideScan(context, coldRestart);
-    } else if (feature == ContentAiProviderHelper$Feature.DOC_SHADOW_REMOVAL) {
+    } else if (feature == ContentAiProviderHelper.Feature.DOC_SHADOW_REMOVAL) {
       showDialog = checkModelStateUpdateForDocShadowRemoval(context, coldRestart);
     } else {
       Log.e("ModelUpdateDialogHelper", "Invalid: checkModelStateUpdate: " + feature);
@@ -59,7 +58,7 @@ public abstract class ModelUpdateDialogHelper {
    */
   private static boolean checkModelStateUpdateForGestureAutoCapture(Context context, boolean coldRestart) {
     boolean showDialog = false;
-    final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.GESTURE_AUTO_CAPTURE;
+    final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.GESTURE_AUTO_CAPTURE;
     int modelState = ContentAiProviderHelper.getModelState(feature);
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
@@ -111,7 +110,7 @@ public abstract class ModelUpdateDialogHelper {
    */
   private static boolean checkModelStateUpdateForMOTSceneDetect(Context context, boolean coldRestart) {
     boolean showDialog = false;
-    final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.SCENE_DETECTION;
+    final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.SCENE_DETECTION;
     int modelState = ContentAiProviderHelper.getModelState(feature);
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
@@ -159,7 +158,7 @@ public abstract class ModelUpdateDialogHelper {
    */
   public static boolean checkModelStateUpdateForAiLowLightSelfie(Context context, boolean coldRestart) {
     boolean showDialog = false;
-    final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.LOW_LIGHT_SELFIE;
+    final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.LOW_LIGHT_SELFIE;
     int modelState = ContentAiProviderHelper.getModelState(feature);
 
     final int cameraType = SettingsManager.getCurrentCameraType();
@@ -216,7 +215,7 @@ public abstract class ModelUpdateDialogHelper {
    */
   private static boolean checkModelStateUpdateForImageStabilization(Context context, boolean coldRestart) {
     boolean showDialog = false;
-    final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.IMAGE_STABILIZATION;
+    final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.IMAGE_STABILIZATION;
     int modelState = ContentAiProviderHelper.getModelState(feature);
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
@@ -272,7 +271,7 @@ public abstract class ModelUpdateDialogHelper {
   private static boolean checkModelStateUpdateForDocScan(Context context, boolean coldRestart) {
     boolean showDialog = false;
     if (SettingsHelper.isDocScanSupported()) {
-      final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.DOC_SCAN;
+      final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.DOC_SCAN;
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
       if (!isNotSupportedIntent(context, intent)) {
         int modelState = ContentAiProviderHelper.getModelState(feature);
@@ -323,7 +322,7 @@ public abstract class ModelUpdateDialogHelper {
   private static boolean checkModelStateUpdateForSlideScan(Context context, boolean coldRestart) {
     boolean showDialog = false;
     if (SettingsHelper.isSlideScanSupported()) {
-      final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.SLIDE_SCAN;
+      final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.SLIDE_SCAN;
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
       if (!isNotSupportedIntent(context, intent)) {
         int modelState = ContentAiProviderHelper.getModelState(feature);
@@ -373,7 +372,7 @@ public abstract class ModelUpdateDialogHelper {
    */
   private static boolean checkModelStateUpdateForDocShadowRemoval(Context context, boolean coldRestart) {
     boolean showDialog = false;
-    final ContentAiProviderHelper$Feature feature = ContentAiProviderHelper$Feature.DOC_SHADOW_REMOVAL;
+    final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.DOC_SHADOW_REMOVAL;
     if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SCAN_DOCUMENT_SHADOW_REMOVAL)
         && com.motorola.camera.shared.Util.isPrcBuild()) {
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
@@ -433,9 +432,9 @@ public abstract class ModelUpdateDialogHelper {
 /**
  * Popup data that also carries which feature the model update dialog is for.
  */
-public static final class UpdateModelAlertPopupData extends AlertPopup$AlertPopupData
+public static final class UpdateModelAlertPopupData extends AlertPopupData
 {
-  public ContentAiProviderHelper$Feature feature;
+  public ContentAiProviderHelper.Feature feature;
   
   public UpdateModelAlertPopupData()
   {

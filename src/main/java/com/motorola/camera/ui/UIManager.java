@@ -23,7 +23,6 @@ import android.view.ViewStub;
 
 
 import com.motorola.camera.CameraKpiRecorder;
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Controller;
@@ -414,7 +413,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
                         shutterButton.dispatchTouchEvent(motionEvent);
                         // ACTION_POINTER_UP while pinch-zooming ends the scale gesture
                         if (motionEvent.getActionMasked() == 6 && this.mScaling) {
-                            Bundle bundle = L$$ExternalSyntheticOutline0.m("ENABLE", false);
+                            Bundle bundle = new Bundle(); bundle.putBoolean("ENABLE", false);
                             dispatchEvent(new Trigger(Trigger.Event.SCALE, bundle, false));
                         }
                     } else if (pauseRect != null && pauseRect.contains(x, y)) {

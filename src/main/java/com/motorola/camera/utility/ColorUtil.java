@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat;
 import com.motorola.camera3.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__StringsKt;
 
 public abstract class ColorUtil {
     public static final int getColor(Context context, int color) {
@@ -17,8 +16,8 @@ public abstract class ColorUtil {
         // so only colors whose hex has no letters and no leading zero can equal these uppercase
         // strings.
         String hexColor = "#" + Integer.toHexString(16777215 & resolvedColor);
-        if (StringsKt__StringsKt.equals("#CAC1EA", hexColor) ||
-                StringsKt__StringsKt.equals("#DBBDE2", hexColor)) {
+        if ("#CAC1EA".equals(hexColor) ||
+                "#DBBDE2".equals(hexColor)) {
             return ContextCompat.getColor(context, R.color.pizzaz_orange_44);
         }
         return resolvedColor;

@@ -5,12 +5,14 @@ package com.motorola.camera.utility
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.PointF
 import android.view.View
 import android.view.WindowInsets
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
+import com.motorola.camera.ui.uicomponents.DisplayCutoutCircleComponent
 import com.motorola.camera3.R
 
 // View helpers shared by the camera screens. Java callers use the static forms, e.g.
@@ -76,4 +78,19 @@ fun applyWindowInsetsAsPadding(dialog: Dialog) {
 fun isTimerCapture(event: ChangeEvent): Boolean {
     val bundle = (event.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT)
     return bundle != null && bundle.getInt("TIMER", 0) != 0
+}
+
+/**
+ * Centres the two highlight circles of the display cutout strip on the cutout of the given
+ * camera (its index in coordinates) and shows them. halfGrownSize is half a grown circle, so the
+ * circle's centre lands on the cutout.
+ */
+fun setThisCutoutCircleVisible(parent: View?, coordinates: List<PointF>, cameraId: Int, halfGrownSize: Float) {
+    val coordinate = coordinates[cameraId]
+    for (id in intArrayOf(R.id.display_cutout_circle_one, R.id.display_cutout_circle_two)) {
+        parent?.findViewById<View>(id)?.apply {
+            translationX = DisplayCutoutCircleComponent.getDirectionX(coordinate.x, halfGrownSize)
+            visibility = View.VISIBLE
+        }
+    }
 }

@@ -10,7 +10,7 @@ import app.live.AdobeScanLauncher
 import app.live.PageStateInitializer
 import app.live.ScanSessionFactory
 import app.pdf.DownloadAdobeDialog
-import com.motorola.camera.adobe_scan.CameraTheme
+import com.motorola.camera.ui.compose.CameraTheme
 
 class AdobeDocEditActivityLauncher : ComponentActivity() {
 

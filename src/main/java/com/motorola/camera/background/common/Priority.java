@@ -28,7 +28,7 @@ public enum Priority implements Parcelable {
     DEFAULT(Process.THREAD_PRIORITY_DEFAULT);
 
     public static final Priority.CREATOR CREATOR = new Priority.CREATOR();
-    public static final LinkedHashMap map;
+    public static final LinkedHashMap<Integer, Priority> map;
     public final int priority;
 
     @Override // android.os.Parcelable

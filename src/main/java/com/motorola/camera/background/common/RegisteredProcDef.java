@@ -14,7 +14,7 @@ public enum RegisteredProcDef {
     SAVE_IMAGE_SERVICE(2, "SaveImage_Service", ClientType.CLIENT_BOTH),
     POST_PROCESS_SERVICE(3, "PostProcess_Service", ClientType.COPROC);
 
-    public static final LinkedHashMap map;
+    public static final LinkedHashMap<Integer, RegisteredProcDef> map;
     public final int id;
     public final String givenName;
     public final ClientType type;

@@ -7,15 +7,18 @@ import android.hardware.camera2.params.Face
 import android.provider.Settings
 import android.view.WindowManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.window.core.ConsumerAdapter
 import com.motorola.camera.CameraApp
 import com.motorola.camera.Controller
+import com.motorola.camera.EnvInfoListenerDispatch
+import com.motorola.camera.SettingChangeDispatcher
+import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5
 import com.motorola.camera.FeaturesUtil
 import com.motorola.camera.Notifier
 import com.motorola.camera.cli.CliEventListener
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateChangeListener
+import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.SettingsStates
 import com.motorola.camera.fsm.camera.states.SingleShotStates
@@ -28,8 +31,8 @@ import com.motorola.camera.shared.OrientationEvent
 
 class CliContentManager(
         context: Activity,
-        val controller: Controller,
-        val isCliDisplay: Boolean,
+        @JvmField val controller: Controller,
+        @JvmField val isCliDisplay: Boolean,
         val fsmContext: FsmContext
 ) : StateChangeListener(), OrientationEvent.OnRotationChangeListener, CliEventListener {
 
@@ -110,11 +113,11 @@ class CliContentManager(
             }
         }
 
-    val contentStatus = Status()
+    @JvmField val contentStatus = Status()
 
     val timeoutRunnable = TimeoutRunnable(this)
 
-    val envListener = EnvListener(this)
+    val envListener = EnvInfoListenerDispatch(this, 2)
 
     val faceDetectionListener =
             object : FaceDetectStateMachine.FaceDetectionListener {
@@ -149,9 +152,9 @@ class CliContentManager(
 
     val cliPresentationHolder = CliPresentationHolder(context, this)
 
-    val animationSettingChangeListener = AnimationSettingChangeListener(this)
+    val animationSettingChangeListener = SettingChangeDispatcher(this, 1)
 
-    val dualPreviewListener = DualPreviewListener(this)
+    val dualPreviewListener = PhotoModeLambda5(this, 2)
 
 
     fun changeAnimationContentStatus() {
@@ -283,10 +286,10 @@ class CliContentManager(
      * The keys added here must match the branches in stateChanged. A state missing from this set
      * never reaches that method.
      */
-    override fun getStatesToListenFor(): Collection<*> = ConsumerAdapter(22).apply {
-        add(StateHelper.STATE_KEYS_APP_CLOSING)
-        add(StateHelper.STATE_KEYS_APP_INIT)
-        add(StateHelper.STATE_KEYS_IDLE)
+    override fun getStatesToListenFor(): Collection<*> = HashSet<StateKey>().apply {
+        addAll(StateHelper.STATE_KEYS_APP_CLOSING)
+        addAll(StateHelper.STATE_KEYS_APP_INIT)
+        addAll(StateHelper.STATE_KEYS_IDLE)
         add(SettingsStates.SETTINGS_OPEN_KEY)
         add(SingleShotStates.SINGLE_SHOT_KEY)
         add(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
@@ -294,7 +297,7 @@ class CliContentManager(
         add(VideoStates.VIDEO_STOP_CAPTURE_KEY)
         add(VideoStates.CODEC_VIDEO_RECORDING_KEY)
         add(VideoStates.CODEC_VIDEO_STOP_KEY)
-    }.loader as Set<*>
+    }
 
     override fun onRotationChanged(rotation: Int, extra: Int) {
         val intent = Intent("com.motorola.camera3.CLI_CONTENT_ACTION_RECEIVER").apply {

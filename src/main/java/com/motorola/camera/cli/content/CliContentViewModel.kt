@@ -27,11 +27,6 @@ import com.motorola.camera.shared.OrientationEvent
 
 class CliContentViewModel: BaseViewModel() {
 
-    //The CLI display
-    private val cliDisplay by lazy {
-        (LensGlassWrapper.getInstance().getCliDisplayModel() ?: DefaultCliDisplayModel() )
-    }
-
     private var mainHandler: Handler? = null
 
     var cliPresentation: CliPresentation? = null
@@ -65,6 +60,26 @@ class CliContentViewModel: BaseViewModel() {
         LocalBroadcastManager.getInstance(context).registerReceiver(actionReceiver, intentFilter)
 
         mainHandler = Handler(context.mainLooper)
+    }
+
+    /**
+     * Closes the content from the camera side, as the close action (4) does: the holder callback
+     * closes on its thread and both fields are cleared on the main thread. dismissPresentation
+     * also dismisses the presentation window, as finishing the content activity needs.
+     */
+    fun close(dismissPresentation: Boolean) {
+        runOnUiThread {
+            callback?.let { obj ->
+                obj.holder.runOnUiThread {
+                    obj.close()
+                }
+            }
+            if (dismissPresentation) {
+                cliPresentation?.dismiss()
+            }
+            cliPresentation = null
+            callback = null
+        }
     }
 
     fun dispatchAction(intent: Intent) {
@@ -275,5 +290,5 @@ class CliContentViewModel: BaseViewModel() {
         }
     }
 
-    private val actionReceiver = `SecureCamera$1`(this, 8)
+    internal val actionReceiver = `SecureCamera$1`(this, 8)
 }

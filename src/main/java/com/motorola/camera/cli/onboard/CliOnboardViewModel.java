@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.motorola.camera.arch.view.BaseViewModel;
 import com.motorola.camera.cli.onboard.model.Onboard;
+import com.motorola.camera.ui.layoutmanager.ILayoutManager;
+import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 import java.util.ArrayList;
 
@@ -33,6 +35,14 @@ public final class CliOnboardViewModel extends BaseViewModel {
         this.hasCliCutout = hasCliCutout;
     }
 
+    /**
+     * For the onboarding drawn on the CLI display itself: the cutout is read from its layout
+     * manager.
+     */
+    public CliOnboardViewModel(ILayoutManager layoutManager) {
+        this(LayoutManagerUtil.hasCliCutout(layoutManager));
+    }
+
     public final void onCreate(Context context, Intent intent) {
         // Read into a local so the null check and the call use the same reference.
         CliOnboardViewModel.CliOnboardCallback callback = this.callback;
@@ -50,7 +60,7 @@ public interface CliOnboardCallback{
     /**
      * The list handed over is the view model's cached instance.
      */
-    void showOnboard(ArrayList onboardList);
+    void showOnboard(ArrayList<Onboard> onboardList);
 
 }
 }

@@ -4,7 +4,6 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.os.Handler;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.panorama.PanoCallableReturn;
@@ -13,7 +12,7 @@ import java.util.List;
 
 public final class CaptureBurstRequestCallable extends CameraCallable {
     public final Handler mHandler;
-    public final zzps mCaptureRequestListener;
+    public final CaptureRequestListener mCaptureRequestListener;
     public final List mCaptureRequests;
     /**
      * Built every time, but handed to captureBurst only when a request listener was given.
@@ -26,7 +25,7 @@ public final class CaptureBurstRequestCallable extends CameraCallable {
      * passed to captureBurst for capture callbacks.
      */
     public CaptureBurstRequestCallable(String cameraId, List captureRequests, CameraListener cameraListener,
-            zzps requestListener, Handler callbackHandler,
+            CaptureRequestListener requestListener, Handler callbackHandler,
             Handler handler, long timeStamp) {
         super(cameraId, cameraListener, handler);
         mCaptureRequestListener = requestListener;

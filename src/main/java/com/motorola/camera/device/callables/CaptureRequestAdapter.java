@@ -5,13 +5,12 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.view.Surface;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
 
 /**
- * Empty defaults for zzps callbacks. Only onCaptureFailed and onCaptureProgressed can be
+ * Empty defaults for CaptureRequestListener callbacks. Only onCaptureFailed and onCaptureProgressed can be
  * overridden; the rest are final.
  */
-public abstract class CaptureRequestAdapter extends zzps {
+public abstract class CaptureRequestAdapter extends CaptureRequestListener {
     @Override
     public final void onCaptureBufferLost(CaptureRequest request, Surface target, long frameNumber) {
     }

@@ -6,7 +6,6 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.CameraInfoNotFoundException;
@@ -24,12 +23,12 @@ public final class CaptureRequestCallable extends CameraCallable {
     public final CaptureRequest mCaptureRequest;
     public final Handler mCameraServiceHandler;
     public final boolean mStopRepeating;
-    public final zzps mCaptureRequestListener;
+    public final CaptureRequestListener mCaptureRequestListener;
     // Id 0 forwards the session callbacks to mCaptureRequestListener
     public final CaptureRequestCallable$1 mCaptureListener = new CaptureRequestCallable$1(this, 0);
 
     public CaptureRequestCallable(String cameraId, CaptureRequest request,
-            CameraListener captureSessionListener, zzps captureRequestListener,
+            CameraListener captureSessionListener, CaptureRequestListener captureRequestListener,
             Handler cameraServiceHandler, Handler callbackHandler,
             boolean stopRepeating) {
         super(cameraId, captureSessionListener, callbackHandler);

@@ -41,7 +41,7 @@ public abstract class CaptureRequestListener {
      * setting is on.
      */
     @SuppressLint("LogConditional")
-    public final void dumpCapture(CaptureRequest r, TotalCaptureResult totalCaptureResult) {
+    public static void dumpCapture(CaptureRequest r, TotalCaptureResult totalCaptureResult) {
         // The setting value is cast straight to boolean, so it must hold a Boolean.
         final boolean dumpCaptureInfo = (boolean) SettingsManager.get(
                 SettingsManager.DUMP_CAPTURE_INFO).mValue;

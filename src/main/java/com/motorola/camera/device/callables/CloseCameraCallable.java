@@ -32,6 +32,14 @@ public final class CloseCameraCallable extends CameraCallable {
      * @param shutdownRecorder whether the Camera's MediaRecorder should be reset
      *          and released.
      */
+    /**
+     * A full close resets both the player and the MediaRecorder; otherwise both are kept.
+     */
+    public CloseCameraCallable(String id, CameraListener callback,
+            Handler applicationMessageHandler, boolean fullClose) {
+        this(id, callback, applicationMessageHandler, fullClose, fullClose);
+    }
+
     public CloseCameraCallable(String id, CameraListener callback,
             Handler applicationMessageHandler, boolean shutdownPlayer,
             boolean shutdownRecorder) {

@@ -39,7 +39,7 @@ public final class CreateReprocCaptureRequestCallable extends CameraCallable {
             } else {
                 // Runtime exceptions from this call, such as IllegalArgumentException, are not
                 // caught here and propagate out of call().
-                final CaptureRequest captureRequest = cameraDevice.createReprocessCaptureRequest(mTotalCaptureResult);
+                final CaptureRequest.Builder captureRequest = cameraDevice.createReprocessCaptureRequest(mTotalCaptureResult);
                 return new PanoCallableReturn(captureRequest);
             }
         } catch (CameraInfoNotFoundException

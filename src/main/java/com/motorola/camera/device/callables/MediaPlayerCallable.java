@@ -1,5 +1,6 @@
 package com.motorola.camera.device.callables;
 
+import com.motorola.camera.panorama.PanoCallableReturn;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -16,7 +17,7 @@ import com.motorola.camera3.R;
  * Plays the video-record tone on the shared camera-data player and reports playback status to the
  * listener.
  */
-public final class MediaPlayerCallable extends CameraCallable<Void> {
+public final class MediaPlayerCallable extends CameraCallable {
     public final int mSoundId;
     public final MediaStatusListener mStatusListener;
     public boolean mDelay;
@@ -30,7 +31,7 @@ public final class MediaPlayerCallable extends CameraCallable<Void> {
     }
 
     @Override
-    public CallableReturn<Void> call() {
+    public PanoCallableReturn call() {
         // Reuses the player kept in camera data and creates one only when there is none.
         MediaPlayer player = getCameraData().mPlayer;
         if (player == null) {
@@ -48,7 +49,7 @@ public final class MediaPlayerCallable extends CameraCallable<Void> {
             }
             player = getCameraData().mPlayer;
             if (preparePlayer(player) == false) {
-                return new CallableReturn<>(
+                return new PanoCallableReturn(
                         new IllegalStateException("Can't prepare player"));
             }
         }
@@ -66,11 +67,11 @@ public final class MediaPlayerCallable extends CameraCallable<Void> {
             Log.e(MediaPlayerCallable.class.getSimpleName(), "playing tone failed: " + e);
             // Reset without release, so the player stays for the next call.
             resetPlayer(getCameraData(), false);
-            return new CallableReturn<>(
+            return new PanoCallableReturn(
                     new IllegalStateException("Can't prepare player"));
         }
 
-        return new CallableReturn<>(null);
+        return new PanoCallableReturn((Object) null);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SetRepeatingRequestRunnable;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.service.CameraForegroundServiceManager;
 import com.motorola.camera.settings.SettingsHelper;
@@ -241,7 +241,7 @@ public final class OpenCameraCallable extends CameraCallable {
     private void postCallbackWithListener(Consumer<OpenCameraRunnable.OpenCameraRunnableCameraListener> consumer) {
         OpenCameraRunnable.OpenCameraRunnableCameraListener listener = mOpenCameraListener.get();
         if (listener != null) {
-            postCallback(new BgJobManager$$ExternalSyntheticLambda0(2, consumer, listener));
+            postCallback(new BgJobRunnable(2, consumer, listener));
         } else {
             Log.w("OpenCameraCallable", "null listener, unable to run " + consumer);
         }

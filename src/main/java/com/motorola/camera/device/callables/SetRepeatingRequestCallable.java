@@ -37,21 +37,21 @@ public final class SetRepeatingRequestCallable extends CameraCallable
         public void onCaptureProgressed(final CameraCaptureSession session, final CaptureRequest request,
                                         final CaptureResult result)
         {
-            mSetRepeatingRequestListener.onCaptureProgressed(session, request, result);
+            mSetRepeatingRequestListener.onCaptureProgressed(request, result);
         }
 
         @Override
         public void onCaptureCompleted(final CameraCaptureSession session, final CaptureRequest request,
                                        final TotalCaptureResult result)
         {
-            mSetRepeatingRequestListener.onCaptureCompleted(session, request, result);
+            mSetRepeatingRequestListener.onCaptureCompleted(request, result);
         }
 
         @Override
         public void onCaptureFailed(final CameraCaptureSession session, final CaptureRequest request,
                                     final CaptureFailure failure)
         {
-            mSetRepeatingRequestListener.onCaptureFailed(session, request, failure);
+            mSetRepeatingRequestListener.onCaptureFailed(request, failure);
         }
     };
 

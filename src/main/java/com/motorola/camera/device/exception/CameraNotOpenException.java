@@ -5,6 +5,11 @@ package com.motorola.camera.device.exception;
  */
 public final class CameraNotOpenException extends Exception
 {
+    public CameraNotOpenException()
+    {
+        this(0);
+    }
+
     public CameraNotOpenException(final int i)
     {
         super("Camera session is not opened");

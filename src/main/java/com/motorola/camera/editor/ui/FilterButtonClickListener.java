@@ -37,7 +37,6 @@ import com.motorola.camera.ui.controls_2020.sliderbar.LongExposureComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.MotionCaptureComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent;
-import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.uicomponents.widgets.CliAlertDialog;
 import com.motorola.camera.utility.InAppUpdateUtils;
 import com.motorola.camera.utility.RetryUpdateInfoCallback;
@@ -320,9 +319,9 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                 if (first.mEventHandler.isCliDisplay()) {
                     if (SettingsHelper.isPortraitVideoMode()) {
                         first.switchVideoPortraitMode(false);
-                        first.runOnUiThread(new VideoPortraitComponent$$ExternalSyntheticLambda1(second, 0));
+                        first.runOnUiThread(() -> second.setSelected(false));
                     } else {
-                        first.runOnUiThread(new VideoPortraitComponent$$ExternalSyntheticLambda1(second, 1));
+                        first.runOnUiThread(() -> second.setSelected(true));
                         // Portrait state is reset and entered only on the first opening of the
                         // slider bar.
                         if (first.firstOpenSliderBar) {

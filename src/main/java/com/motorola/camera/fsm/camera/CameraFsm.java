@@ -2,9 +2,6 @@ package com.motorola.camera.fsm.camera;
 
 import android.util.Log;
 
-import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
-import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
-
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.Fsm;
 import com.motorola.camera.jms.BgJobRunnable;
@@ -22,7 +19,7 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
     public final Fsm mCameraFsm;
     public EnumMap mDelayStates;
 
-    public CameraFsm(Rating$$ExternalSyntheticLambda0 loadCallback, ChangeEvent changeEvent) {
+    public CameraFsm(CameraFsm.LoadCallback loadCallback, ChangeEvent changeEvent) {
         FsmContext fsmContext = new FsmContext(this);
         this.mCameraFsm = new Fsm(this, fsmContext);
         // The states are all registered before the load task is posted, so that task sees the
@@ -31,7 +28,7 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
         while (iterator.hasNext()) {
             this.mCameraFsm.addState((CameraState) iterator.next());
         }
-        fsmContext.mHandler.post(new QueryInterceptorDatabase$$ExternalSyntheticLambda1(8, this, loadCallback, changeEvent));
+        fsmContext.mHandler.post(new CameraFsmRunnable(8, this, loadCallback, changeEvent));
     }
 
     /**
@@ -47,7 +44,7 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
      * registerStateChangeListener.
      */
     public final void unregisterStateChangeListener(StateChangeListener listener, Collection states) {
-        new QueryInterceptorDatabase$$ExternalSyntheticLambda1(10, this, listener, states).run();
+        new CameraFsmRunnable(10, this, listener, states).run();
     }
 
     /**
@@ -65,7 +62,7 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
         // handler thread itself would never return.
         if (trigger.mSyncronous) {
             CountDownLatch countDownLatch = new CountDownLatch(1);
-            ((FsmContext) fsm.mFsmContext).mHandler.post(new QueryInterceptorDatabase$$ExternalSyntheticLambda1(9, this, trigger, countDownLatch));
+            ((FsmContext) fsm.mFsmContext).mHandler.post(new CameraFsmRunnable(9, this, trigger, countDownLatch));
             try {
                 countDownLatch.await();
             } catch (InterruptedException unused) {
@@ -74,5 +71,12 @@ public final class CameraFsm implements iCameraFsm, iFsmLoader {
         }
         ((FsmContext) fsm.mFsmContext).mHandler.post(new BgJobRunnable(5, this, trigger));
         return false;
+    }
+
+    /**
+     * What the activity hands over, with the state collector, when it builds the state machine;
+     * the load job receives it but calls nothing on it.
+     */
+    public static final class LoadCallback {
     }
 }

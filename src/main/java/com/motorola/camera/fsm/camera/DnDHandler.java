@@ -15,7 +15,7 @@ import com.motorola.camera3.R;
 
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -74,7 +74,7 @@ public abstract class DnDHandler {
                 }
                 // Takes the last key in the map as the new rule's id; an empty map gives an empty
                 // id.
-                String str = (String) CollectionsKt___CollectionsKt.lastOrNull((Iterable) notificationManager.getAutomaticZenRules().keySet());
+                String str = (String) CollectionsKt.lastOrNull((Iterable) notificationManager.getAutomaticZenRules().keySet());
                 if (str == null) {
                     str = "";
                 }

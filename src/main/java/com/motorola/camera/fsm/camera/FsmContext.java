@@ -133,7 +133,7 @@ public final class FsmContext {
     /**
      * Returns all {@link SubStateMachine}s registered by the CameraStateMachine.
      */
-    public final Collection getSubStateMachines() {
+    public final Collection<SubStateMachine> getSubStateMachines() {
         return mSubStateMachineMap.values();
     }
 

@@ -341,7 +341,7 @@ open class PhotosProvider : ContentProvider() {
                     // The stored thumbnail size is used only when it is valid. Otherwise the
                     // platform thumbnail is loaded at a fixed 500 by 500.
                     if (isSizeValid(thumbSize)) {
-                        Util.loadPostViewThumbnail(context, imageData, thumbSize)
+                        Util.loadPostViewThumbnail(context!!, imageData, thumbSize)
                     } else {
                         context!!.contentResolver.loadThumbnail(imageUri, Size(
                             THUMB_WIDTH,
@@ -420,7 +420,7 @@ open class PhotosProvider : ContentProvider() {
 
     final override fun openFile(
         uri: Uri,
-        mode: String?
+        mode: String
     ): ParcelFileDescriptor? {
         validateCallingPackage()
         val match = mUriMatcher.match(uri)
@@ -480,7 +480,7 @@ open class PhotosProvider : ContentProvider() {
                         val bitmap = Bitmap.createBitmap(
                             sourceBitmap!!.width,
                             sourceBitmap!!.height,
-                            sourceBitmap!!.config
+                            sourceBitmap!!.config!!
                         )
                         val paint = Paint().also { p ->
                             p.colorFilter = ColorMatrixColorFilter(
@@ -1028,7 +1028,7 @@ open class PhotosProvider : ContentProvider() {
             // Pending items are included, so sibling shots still being written are counted as
             // associates.
             queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf("%$photoName%"))
-            queryArgs.putInt(ContentResolver.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_INCLUDE)
+            queryArgs.putInt(MediaStore.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_INCLUDE)
             return MediaStoreClient.queryOrNull(MediaStore.Images.Media.getContentUri(volumeName), projection, queryArgs)
         }
 

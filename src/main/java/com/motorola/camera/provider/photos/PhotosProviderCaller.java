@@ -6,13 +6,14 @@ import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.util.Log;
 
+import com.motorola.camera.CameraApp;
 import com.motorola.camera.shared.Util;
 import com.motorola.camera.shared.UnstableContentProvider;
 import com.motorola.camera3.R;
 
 import java.util.Set;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /*
@@ -29,13 +30,18 @@ public final class PhotosProviderCaller {
      */
     public boolean isTrustedAuthority;
 
+    /**
+     * Shared caller on the application context, made when this class is first used.
+     */
+    public static final PhotosProviderCaller instance = new PhotosProviderCaller(CameraApp.sInstance);
+
     public PhotosProviderCaller(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The application context is stored so this object does not keep an activity alive.
         this.context = context.getApplicationContext();
         String[] stringArray = context.getResources().getStringArray(R.array.trusted_certificates);
         Intrinsics.checkNotNullExpressionValue(stringArray, "context.resources.getStr\u2026ray.trusted_certificates)");
-        Set set = ArraysKt___ArraysKt.toSet(stringArray);
+        Set set = ArraysKt.toSet(stringArray);
         TrustedPartners trustedPartners = new TrustedPartners(context, set);
         // PRC builds use the gallery provider and all other builds use the Photos partner
         // provider. callProviderMethod must choose the same authority.
@@ -48,6 +54,13 @@ public final class PhotosProviderCaller {
             sb.append(" may be disabled, not available or not trusted");
             Log.w("PhotosProviderCaller", sb.toString());
         }
+    }
+
+    /**
+     * Auto enhance is offered when the trusted partner provider is there to take the requests.
+     */
+    public final boolean isSupported() {
+        return this.isTrustedAuthority;
     }
 
     /**

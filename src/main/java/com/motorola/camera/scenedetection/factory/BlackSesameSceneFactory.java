@@ -7,7 +7,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.io.FilesKt__UtilsKt;
+import kotlin.collections.MapsKt;
 import com.motorola.camera.scenedetection.scene.ThirdPartyLibraryScene;
 
 /**
@@ -38,7 +38,7 @@ public final class BlackSesameSceneFactory extends SceneFactory {
         pairs[5] = new Pair(Scene.Type.SUNRISE_SUNSET, Integer.valueOf(R.string.ai_scene_adjustment_sunset_sunrise));
         // Built once at class load; adding a type here routes it away from the base factory's
         // switch.
-        SUPPORTED_SCENES = FilesKt__UtilsKt.mapOf(pairs);
+        SUPPORTED_SCENES = MapsKt.mapOf(pairs);
     }
 
 /**

@@ -36,9 +36,9 @@ public abstract class SceneFactory {
     public static final Lazy factory$delegate;
 
     static {
-        // TODO: the initializer is a Kotlin lambda of the release build (merged into
-        // TipsModel$1 as INSTANCE$8) whose body was not recovered.
-        Function0 initializer = com.motorola.camera.ai.model.TipsModel$1.INSTANCE$8;
+        // Nothing here picks a vendor factory, so the one that sends no vendor scene tags and so
+        // works on any device is used.
+        Function0 initializer = EmptySceneFactory::new;
         factory$delegate = LazyKt.lazy(initializer);
     }
 

@@ -27,14 +27,14 @@ public final class Dimensions {
    public final long toastTextSize;
    public final float toastPaddingVertical;
    public final float toastPaddingHorizontal;
-   public final float thumbnailContainerSize;
-   public final float thumbnailPageIndexBoxSize;
-   public final long thumbnailPageIndexTextSize;
-   public final long thumbnailPageIndexLineHeight;
-   public final long thumbnailPageIndexLetterSpacing;
-   public final float recreateSessionDialogHorizontalPadding;
-   public final float recreateSessionDialogProgressSize;
-   public final float recreateSessionDialogProgressPadding;
+   final float thumbnailContainerSize;
+   final float thumbnailPageIndexBoxSize;
+   final long thumbnailPageIndexTextSize;
+   final long thumbnailPageIndexLineHeight;
+   final long thumbnailPageIndexLetterSpacing;
+   final float recreateSessionDialogHorizontalPadding;
+   final float recreateSessionDialogProgressSize;
+   final float recreateSessionDialogProgressPadding;
    public final float storageFullWidth;
    public final float storageFullHeight;
    public final long storageFullFontSize;
@@ -67,13 +67,13 @@ public final class Dimensions {
    public final float navigatePagesIconWidth;
    public final float navigatePagesIconHeight;
    public final float navigatePagesIconPadding;
-   public final float pagerImagePadding;
-   public final long dialogFontSize;
+   final float pagerImagePadding;
+   final long dialogFontSize;
    /**
     * Letter spacing is kept as a TextUnit like the font sizes, so it uses the same long packing
     * and the same comparison path.
     */
-   public final long dialogLetterSpacing;
+   final long dialogLetterSpacing;
    public final float tooltipCornerRadius;
    public final long tooltipFontSize;
    public final long tooltipLineHeight;
@@ -85,39 +85,39 @@ public final class Dimensions {
    public final float tooltipButtonPadding;
    public final float tooltipMinWidth;
    public final float tooltipMaxWidth;
-   public final float dialogRadius;
-   public final float dialogPadding;
-   public final long dialogTitleFontSize;
+   final float dialogRadius;
+   final float dialogPadding;
+   final long dialogTitleFontSize;
    /**
     * Plain int weight, not a Dp or TextUnit. equals compares it with != and hashCode adds it
     * unchanged.
     */
    public final int dialogTextWeight;
-   public final float dialogSpacerHeight;
-   public final float dialogButtonPadding;
+   final float dialogSpacerHeight;
+   final float dialogButtonPadding;
    public final long dialogButtonFontSize;
-   public final float onboardButtonSize;
-   public final float onboardButtonLargePadding;
-   public final float onboardButtonSmallPadding;
-   public final float onboardItemHeight;
-   public final float onboardItemLottieSize;
-   public final float onboardTextPadding;
-   public final long onboardTextFontSize;
-   public final long onboardTextLineHeight;
+   final float onboardButtonSize;
+   final float onboardButtonLargePadding;
+   final float onboardButtonSmallPadding;
+   final float onboardItemHeight;
+   final float onboardItemLottieSize;
+   final float onboardTextPadding;
+   final long onboardTextFontSize;
+   final long onboardTextLineHeight;
    /**
     * Plain int line count, not a unit value. With onboardTextLineHeight at 20 sp, three lines give
     * a text block of at most 60 sp.
     */
    public final int onboardTextMaxLines;
-   public final float onboardTextBackgroundRoundness;
-   public final float onboardTextBackgroundWidth;
-   public final float onboardTextBackgroundPaddingHorizontal;
-   public final float onboardTextBackgroundPaddingVertical;
-   public final float onboardPagerIndicatorPaddingHorizontal;
-   public final float onboardPagerIndicatorPaddingVertical;
-   public final float onboardPagerIndicatorDotPadding;
-   public final float onboardPagerIndicatorDotSize;
-   public final float onboardPagerIndicatorDotExpandedSize;
+   final float onboardTextBackgroundRoundness;
+   final float onboardTextBackgroundWidth;
+   final float onboardTextBackgroundPaddingHorizontal;
+   final float onboardTextBackgroundPaddingVertical;
+   final float onboardPagerIndicatorPaddingHorizontal;
+   final float onboardPagerIndicatorPaddingVertical;
+   final float onboardPagerIndicatorDotPadding;
+   final float onboardPagerIndicatorDotSize;
+   final float onboardPagerIndicatorDotExpandedSize;
 
    /**
     * All values are literal constants, so two instances built here are always equal and share a

@@ -240,7 +240,7 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
     /**
      * {@inheritDoc}
      */
-    override fun stateChanged(event: ChangeEvent<StateKey, FsmContext>) {
+    override fun stateChanged(event: ChangeEvent) {
         super.stateChanged(event)
         // Entering photo idle clears the capture and hidden flags first, so the pill check below
         // sees only the panel and lux flags.
@@ -268,20 +268,20 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
             runOnUiThread(ControllerExternalSyntheticLambda14(this, 2))
         } else if (event.isEntering(INFLATION_STATES)) {
             if (CameraModeSwitch.isUseCase(
-                    event.mFsmContext,
+                    (event.mFsmContext as FsmContext),
                     UseCase.CAMERA_INIT
                 )
             ) {
-                registerSubFsmListeners(true, event.mFsmContext)
+                registerSubFsmListeners(true, (event.mFsmContext as FsmContext))
 
                 val mcStateMachine =
-                    event.mFsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA) as MultiCameraStateMachine
+                    (event.mFsmContext as FsmContext).getSubStateMachine(FsmContext.SubStateMachineType.MULTI_CAMERA) as MultiCameraStateMachine
                 // Seeds the previous camera id so the first switch after startup can be compared.
                 mPreActivePhysicalCameraId = mcStateMachine.activePhysicalCameraId
             }
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             // On close, listeners are removed and all flags reset, but mKeepHideByLux is kept.
-            registerSubFsmListeners(false, event.mFsmContext)
+            registerSubFsmListeners(false, (event.mFsmContext as FsmContext))
             runOnUiThread(VideoPortraitToastComponentExternalSyntheticLambda2(this, 1))
             mcfAutoNV = false
             SettingsManager.set(

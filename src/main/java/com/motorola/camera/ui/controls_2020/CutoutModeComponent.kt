@@ -58,34 +58,34 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         mParentView.resources.getInteger(R.integer.cutout_fade_anim_duration).toLong()
     }
     private val context by lazy(LazyThreadSafetyMode.NONE) { mParentView.context }
-    private val infoText by lazy(LazyThreadSafetyMode.NONE) { mParentView.findViewById<TextView>(R.id.cutout_mode_status_text) }
+    private val infoText by lazy(LazyThreadSafetyMode.NONE) { mParentView.requireViewById<TextView>(R.id.cutout_mode_status_text) }
     private val headlineText by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(
+        mParentView.requireViewById<TextView>(
             R.id.cutout_mode_headline_text
         )
     }
-    private val detectBackground by lazy(LazyThreadSafetyMode.NONE) { mParentView.findViewById<ImageView>(R.id.detection_rect_background) }
+    private val detectBackground by lazy(LazyThreadSafetyMode.NONE) { mParentView.requireViewById<ImageView>(R.id.detection_rect_background) }
     private val guideTop by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<Guideline>(
+        mParentView.requireViewById<Guideline>(
             R.id.cutout_top
         )
     }
     private val guideBottom by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<Guideline>(
+        mParentView.requireViewById<Guideline>(
             R.id.cutout_bottom
         )
     }
     private val guideText by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<Guideline>(R.id.text_guide)
+        mParentView.requireViewById<Guideline>(R.id.text_guide)
     }
     private val viewfinderGuide by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.rootView.findViewById<Guideline>(R.id.guideline_viewfinder_top)
+        mParentView.rootView.requireViewById<Guideline>(R.id.guideline_viewfinder_top)
     }
     private val textGroup by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<Group>(R.id.cutout_text_group)
+        mParentView.requireViewById<Group>(R.id.cutout_text_group)
     }
     private val detectBrackets by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<ImageView>(R.id.detection_rect)
+        mParentView.requireViewById<ImageView>(R.id.detection_rect)
     }
     private val faceDetectedTransition by lazy(LazyThreadSafetyMode.NONE) {
         TransitionDrawable(
@@ -142,7 +142,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
     private var scaleAnimPlaying = false
     private var shouldKeepHidden = false
 
-    override val statesToListenFor: Collection<StateKey> get() = LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
     override fun inflateViewStub() {
         // Outside segmentation mode the stub is never inflated. Later methods guard on
@@ -437,7 +437,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
                     panelTriggeredListener,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED
                 )
-                Notifier.sNotifier.addListener(
+                Notifier.addListener(
                     Notifier.TYPE.APPLY_PREVIEW_DONE,
                     applyPreviewChangeListener
                 )
@@ -542,7 +542,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         )
         (event.mFsmContext as FsmContext).getSubStateMachine(FsmContext.SubStateMachineType.MCF)
             .removeStateListener(mMcfAdapter)
-        Notifier.sNotifier.removeListener(
+        Notifier.removeListener(
             Notifier.TYPE.APPLY_PREVIEW_DONE,
             applyPreviewChangeListener
         )
@@ -587,7 +587,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         }
     }
 
-    private fun updateLayout() {
+    fun updateLayout() {
         if (!isViewStubInflated()) {
             return
         }

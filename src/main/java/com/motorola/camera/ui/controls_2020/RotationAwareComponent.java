@@ -9,7 +9,6 @@ import android.graphics.drawable.RotateDrawable;
 import android.util.Log;
 import android.view.View;
 
-import com.airbnb.lottie.LottieDrawable$$ExternalSyntheticLambda0;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 import com.motorola.camera3.R;
@@ -159,7 +158,7 @@ public abstract class RotationAwareComponent extends AbstractComponent {
                         }
                         ValueAnimator valueAnimator3 = ValueAnimator.ofInt(startValue, endValue);
                         valueAnimator3.setDuration(duration);
-                        valueAnimator3.addUpdateListener(new LottieDrawable$$ExternalSyntheticLambda0(rotateDrawable, 5));
+                        valueAnimator3.addUpdateListener(animation -> rotateDrawable.setLevel((Integer) animation.getAnimatedValue()));
                         valueAnimator3.addListener(new DrawableRotationListener());
                         valueAnimator3.start();
                     }

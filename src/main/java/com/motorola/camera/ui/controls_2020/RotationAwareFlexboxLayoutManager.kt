@@ -12,15 +12,15 @@ import com.motorola.camera3.R
  * Subclass of a flexbox layout manager that rotates children based on orientation.
  */
 open class RotationAwareFlexboxLayoutManager(context: Context): FlexboxLayoutManager(context) {
-    private val animDuration = context.resources.getInteger(R.integer.rotation_animation_duration).toLong()
+    val animDuration = context.resources.getInteger(R.integer.rotation_animation_duration).toLong()
     private var rotation = 0.0f
-    private var uiOrientation = 0
+    var uiOrientation = 0
     /**
      * True from onLayoutChildren until onLayoutCompleted; rotation changes during that pass are
      * stored but trigger no new layout.
      */
     private var inLayout = false
-    private var currentAnimation: ValueAnimator? = null
+    var currentAnimation: ValueAnimator? = null
 
     fun setRotation(newRotation: Float) {
         rotation = newRotation

@@ -7,8 +7,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 /**
  * Subclass of a linear layout manager that rotates children based on orientation.
  */
-open class RotationAwareLinearLayoutManager(context: Context, orientation: Int): LinearLayoutManager(
+open class RotationAwareLinearLayoutManager(context: Context?, orientation: Int): LinearLayoutManager(
         context, orientation, false) {
+
+    /** LinearLayoutManager does not use the context; the UI code makes these from the orientation alone. */
+    constructor(orientation: Int) : this(null, orientation)
 
     /**
      * Applied only to children added after it is set; views already attached keep their old

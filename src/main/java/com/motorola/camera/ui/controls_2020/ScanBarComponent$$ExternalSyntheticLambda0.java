@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentAnim$2;
-import androidx.work.WorkContinuation;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -193,7 +192,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                         int kindIndex = kind == null ? -1 : ScanBarComponent.WhenMappings.$EnumSwitchMapping$0[kind.ordinal()];
                         if (kindIndex != 1) {
                             if (kindIndex != 4) {
-                                WorkContinuation data = lastResult.mData;
+                                BaseTidbitData data = lastResult.mData;
                                 if (kindIndex != 5) {
                                     description = data.getDetailsString();
                                 } else {
@@ -252,7 +251,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                     scanBar.setOnClickListener(new ScanBarComponent$$ExternalSyntheticLambda1(component, 1));
                 }
                 Tidbit lastResult = component.lastResult;
-                WorkContinuation data;
+                BaseTidbitData data;
                 BaseTidbitData.Kind kind;
                 if (lastResult != null && (data = lastResult.mData) != null) {
                     kind = data.getKind();

@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.work.WorkContinuation;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.detector.ScanningEngine;
@@ -33,7 +31,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                 // Monopoly. This stops it from retriggering.
                 if (tidbit.mSource == 0) {
                     Tidbit previousResult = ((ScanBarComponent) this.this$0).lastResult;
-                    WorkContinuation previousData;
+                    BaseTidbitData previousData;
                     BaseTidbitData.Kind kind;
                     if (previousResult != null && (previousData = previousResult.mData) != null) {
                         kind = previousData.getKind();
@@ -74,7 +72,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                             animatedScanBar.post(new ScanBarComponent$$ExternalSyntheticLambda0(scanBarComponent, 7));
                         }
                     }
-                    Bundle bundle = L$$ExternalSyntheticOutline0.m("IS_SELECTED", true);
+                    Bundle bundle = new Bundle(); bundle.putBoolean("IS_SELECTED", true);
                     Notifier.TYPE type = Notifier.TYPE.SCAN_BAR_TRIGGERED;
                     Notifier.TYPE._$$Nest$mnotify(type, bundle);
                     scanBarComponent.mParentView.performHapticFeedback(4);

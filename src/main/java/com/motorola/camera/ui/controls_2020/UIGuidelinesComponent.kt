@@ -83,9 +83,9 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
     /**
      * Guideline for the control panel bottom position
      */
-    private var controlPanelBottomGuideline: Guideline? = null
+    var controlPanelBottomGuideline: Guideline? = null
 
-    private var controlPanelTopGuideline: Guideline? = null
+    var controlPanelTopGuideline: Guideline? = null
 
     /**
      * Guideline for the components that are above the toggle bar
@@ -102,7 +102,7 @@ class UIGuidelinesComponent(view: View, eventListener: EventListener) :
      * animated.
      */
     private val applyPreviewDoneListener: Notifier.Listener by lazy(LazyThreadSafetyMode.NONE) {
-        Notifier.Listener {
+        Notifier.Listener { _, _ ->
             runOnUiThread {
                 setupGuidelines(true)
             }

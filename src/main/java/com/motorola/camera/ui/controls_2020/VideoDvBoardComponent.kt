@@ -30,6 +30,7 @@ import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.DownUpDetector
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterUI
@@ -576,7 +577,7 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
         }
     }
 
-    private val mDirectionSettingListener = SettingsManager.OnChangeListener { updateDirectionButton(false) }
+    private val mDirectionSettingListener = SettingChangeListener<Any?> { updateDirectionButton(false) }
 
     private fun restoreDualForVideo() {
         if (mEnterDualFirstUse) {

@@ -5,7 +5,6 @@ import android.util.ArraySet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.google.android.gms.common.api.internal.zabn;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
@@ -177,8 +176,8 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         component.timerHandler.removeCallbacks(timerRunnable);
         // The timer had not run down yet, so the started toast is dismissed.
         if (timerRunnable.zaa > 0) {
-            L$$ExternalSyntheticOutline0.m(R.string.video_dv_started, Notifier.sNotifier,
-                    Notifier.TYPE.DISMISS_TOAST);
+            Notifier.sNotifier.notify(Notifier.TYPE.DISMISS_TOAST,
+                    R.string.video_dv_started);
         }
     }
 

@@ -52,8 +52,7 @@ class VideoNvPromptComponent(
     var isDisableAgainSuggestionNeeded = false
     var alertToastShowed = false
 
-    override val statesToListenFor: Collection<StateKey?>
-        get() = VideoNvPromptComponent.Companion.LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey?> = VideoNvPromptComponent.Companion.LISTENED_STATES
 
     override fun viewStubInflationStates(): List<StateKey?> {
         return VideoNvPromptComponent.Companion.INFLATION_STATES

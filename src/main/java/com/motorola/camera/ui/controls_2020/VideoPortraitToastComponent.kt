@@ -51,11 +51,11 @@ class VideoPortraitToastComponent(parentView: View?, eventListener: EventListene
         }.mKeys as Set<StateKey>
     }
 
-    private var shouldShowUI = false
-    private var isMenuMode = false
+    var shouldShowUI = false
+    var isMenuMode = false
 
-    private var videoPortraitToast: View? = null
-    private var processResult = -1
+    var videoPortraitToast: View? = null
+    var processResult = -1
 
     override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
@@ -183,7 +183,7 @@ class VideoPortraitToastComponent(parentView: View?, eventListener: EventListene
                 }
             }
             changeEvent.isEntering(GalleryStates.GALLERY_OPEN_KEY) -> {
-                val bundle = changeEvent.fsmContext?.getBundle(FsmContext.BundleType.GALLERY)
+                val bundle = (changeEvent.mFsmContext as FsmContext?)?.getBundle(FsmContext.BundleType.GALLERY)
                 // Only a gallery opened with the custom animation hides the toast; otherwise the
                 // event is ignored without a refresh.
                 if (bundle == null || !bundle.getBoolean("SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {

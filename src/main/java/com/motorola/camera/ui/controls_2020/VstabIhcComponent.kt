@@ -34,7 +34,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
 
     private var toggleButton: ImageButton? = null
     private val panelTriggeredListener =
-        ComponentVisibilityControl.createControlVisibilityByNotifier<Boolean>(
+        ComponentVisibilityControl.createControlVisibilityByNotifier<Unit>(
             { tryToggleVisibility { controlPanelShowing = true } },
             { tryToggleVisibility { controlPanelShowing = false } },
             TYPE.CONTROL_PANEL_TRIGGERED
@@ -78,7 +78,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
             }
         } else if (event.isEntering(HIDE_STATES)) {
             // check which mode we are going to, and then hide button accordingly
-            val fsmContext = event.getTypedData<FsmContext>()
+            val fsmContext = event.mFsmContext as FsmContext
 
             // Without a mode bundle the target mode is unknown, so the button is left as it is.
             val modeBundle = fsmContext?.getBundle(FsmContext.BundleType.MODE) ?: return
@@ -94,7 +94,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
 
             // Mode 1 with the IHC type setting is the type picker opened by this button, so the
             // button stays shown.
-            if (SettingsManager.VSTAB_IHC_TYPE.name == modeChange &&
+            if (SettingsManager.VSTAB_IHC_TYPE.mName == modeChange &&
                 modeType == 1) {
                 // the mode change is for the IHC type setting itself, keep the button
                 return
@@ -105,7 +105,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
             }
         } else if (event.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
             // hide the button when the gallery opens with the custom animation
-            val fsmContext = event.getTypedData<FsmContext>()
+            val fsmContext = event.mFsmContext as FsmContext
 
             val galleryBundle = fsmContext?.getBundle(FsmContext.BundleType.GALLERY)
 
@@ -173,7 +173,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
         vstabSettingIsIhc = SettingsHelper.isVstabIhcVideoMode()
     }
 
-    private fun freshIconRes(type: Int) {
+    internal fun freshIconRes(type: Int) {
         toggleButton?.setImageDrawable(
             ContextCompat
                 .getDrawable(

@@ -4,12 +4,9 @@ import android.util.ArraySet
 import android.view.View
 import android.widget.TextView
 
-import androidx.work.`JobListenableFuture$1`
-
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.EventListener
-import com.motorola.camera.`IqConfigManager$$ExternalSyntheticLambda0`
 import com.motorola.camera.Notifier
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
@@ -20,6 +17,9 @@ import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.GalleryStates
 import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
+import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine
+import com.motorola.camera.settings.CustomKeyHelper
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera3.R
@@ -72,10 +72,10 @@ class VstabIhcLuxToastComponent(parentView: View?, eventListener: EventListener)
         // Threshold comes from the feature config and falls back to 9000 when the feature gives no
         // value.
         thresholdLux =
-            AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.VSTAB_IHC_LOW_LIGHT_LUX, 9000)
+            AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.VSTAB_IHC_LOW_LIGHT_LUX, 9000) as Int
         SettingsManager.registerChangeListener(
             SettingsManager.VIDEO_STABILIZATION,
-            `VstabIhcComponent$$ExternalSyntheticLambda1`(3, vstabSettingListener)
+            vstabSettingListener
         )
     }
 
@@ -84,8 +84,18 @@ class VstabIhcLuxToastComponent(parentView: View?, eventListener: EventListener)
      * tryToggleToast.
      */
     private val hideToastRunnable = Runnable { hide() }
-    private val envListener = `IqConfigManager$$ExternalSyntheticLambda0`(this, 4)
-    private val vstabSettingListener = `JobListenableFuture$1`(this, 10)
+    /** Lux updates of the ENV_INFO machine; a snapshot without a lux value changes nothing. */
+    private val envListener = EnvInfoStateMachine.EnvInfoListener { envInfo ->
+        if (envInfo.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
+            tryToggleToast(LuxThresholdUpdate(this, envInfo.getFloat(CustomKeyHelper.LUX_STANDARD_KEY.mName)))
+        }
+    }
+    /** Follows the stabilization setting in and out of IHC. */
+    private val vstabSettingListener = SettingChangeListener<Int> {
+        tryToggleToast {
+            vstabSettingIsIhc = SettingsHelper.isVstabIhcVideoMode()
+        }
+    }
 
     override fun onConfigurationChanged(configChanged: Boolean) {
         if (configChanged && mEventHandler.isSplitScreen) {
@@ -162,7 +172,7 @@ class VstabIhcLuxToastComponent(parentView: View?, eventListener: EventListener)
                 .removeStateListener(envListener)
             SettingsManager.unregisterChangeListener(
                     SettingsManager.VIDEO_STABILIZATION,
-                    `VstabIhcComponent$$ExternalSyntheticLambda1`(2, vstabSettingListener)
+                    vstabSettingListener
             )
             tryToggleToast {
                 videoIdleState = false

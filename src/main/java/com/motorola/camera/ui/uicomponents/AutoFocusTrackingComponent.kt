@@ -255,7 +255,7 @@ class AutoFocusTrackingComponent constructor(
                 ComponentVisibilityControl.registerControlPanelListener(true, mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
                 // The preview-done listener is removed only on app closing, not when tracking is
                 // disabled.
-                Notifier.sNotifier.addListener(Notifier.TYPE.APPLY_PREVIEW_DONE,
+                Notifier.addListener(Notifier.TYPE.APPLY_PREVIEW_DONE,
                         mPreviewDoneListener)
             } else {
                 (event.mFsmContext as FsmContext)
@@ -282,7 +282,7 @@ class AutoFocusTrackingComponent constructor(
                 }
             }
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-            Notifier.sNotifier.removeListener(Notifier.TYPE.APPLY_PREVIEW_DONE,
+            Notifier.removeListener(Notifier.TYPE.APPLY_PREVIEW_DONE,
                     mPreviewDoneListener)
         }
     }

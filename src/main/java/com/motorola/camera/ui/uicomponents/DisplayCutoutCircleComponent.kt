@@ -37,15 +37,16 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.Util
+import com.motorola.camera.utility.setThisCutoutCircleVisible
 import com.motorola.camera3.R
 
 import java.lang.ref.WeakReference
 
 class DisplayCutoutCircleComponent(view: View, parent: EventListener): AbstractComponent(view, parent){
 
-    private var mAnimatorSet: AnimatorSet? = null
-    private var circleOne: ImageView? = null
-    private var circleTwo: ImageView? = null
+    var mAnimatorSet: AnimatorSet? = null
+    var circleOne: ImageView? = null
+    var circleTwo: ImageView? = null
     private val cutoutsCoordinates: ArrayList<PointF> by lazy { Util.retrieveCutoutsPosition() }
     private var shutterButtonVisibilityListener: ShutterButtonVisibilityListener? = null
 
@@ -190,7 +191,7 @@ class DisplayCutoutCircleComponent(view: View, parent: EventListener): AbstractC
                                         // Posting defers the highlight until after the current
                                         // layout pass of the parent view.
                                         mParentView?.post {
-                                            ViewUtil.setThisCutoutCircleVisible(
+                                            setThisCutoutCircleVisible(
                                                 mParentView,
                                                 coordinates,
                                                 cameraId,

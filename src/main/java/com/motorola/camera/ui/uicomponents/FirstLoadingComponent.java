@@ -1,6 +1,5 @@
 package com.motorola.camera.ui.uicomponents;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -9,7 +8,6 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.compose.ui.platform.AndroidComposeView$$ExternalSyntheticLambda1;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
@@ -63,8 +61,13 @@ public final class FirstLoadingComponent extends AbstractComponent{
             if (viewTreeObserver != null) {
                 // Registered once in init and never removed, so the callback runs on every layout
                 // pass of the pill area.
-                viewTreeObserver.addOnGlobalLayoutListener(
-                        new AndroidComposeView$$ExternalSyntheticLambda1(this, 2));
+                viewTreeObserver.addOnGlobalLayoutListener(() -> {
+                    // One update per arming; resume re-arms it.
+                    if (needUpdateVerticalPosition) {
+                        needUpdateVerticalPosition = false;
+                        updateVerticalPosition();
+                    }
+                });
             }
         }
         // The initial placement always assumes full screen; onConfigurationChanged passes the real
@@ -111,7 +114,7 @@ public final class FirstLoadingComponent extends AbstractComponent{
             }
             // The mode pill follows the capture bar only when this check fails. When it passes,
             // updateVerticalPosition sets the pill instead.
-            if (!_BOUNDARY$$ExternalSyntheticOutline0.m(mEventHandler, "mEventHandler.layoutManager")) {
+            if (!LayoutManagerUtil.hasCliCutout(mEventHandler.getLayoutManager())) {
                 if (modePillYGuideline != null) {
                     modePillYGuideline.setGuidelineEnd(guidelineOffset);
                 }
@@ -156,7 +159,7 @@ public final class FirstLoadingComponent extends AbstractComponent{
     public void updateVerticalPosition() {
         // Does nothing unless this check passes, so the same check on the CLI path decides which
         // method owns the mode pill guideline.
-        if (_BOUNDARY$$ExternalSyntheticOutline0.m(mEventHandler, "mEventHandler.layoutManager")) {
+        if (LayoutManagerUtil.hasCliCutout(mEventHandler.getLayoutManager())) {
             Resources resources = mParentView.getResources();
             ILayoutManager layoutManager = mEventHandler.getLayoutManager();
             // With a bottom cutout, the menu bottom is raised by exactly the cutout height. If

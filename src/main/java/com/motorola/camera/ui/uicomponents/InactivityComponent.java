@@ -4,12 +4,12 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.util.ArraySet;
 
-import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.fsm.ChangeEvent;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.FirstUseStates;
 import com.motorola.camera.fsm.camera.states.OnlineHelpStates;
@@ -29,7 +29,11 @@ import java.util.List;
 public final class InactivityComponent extends AbstractComponent implements Notifier.Listener {
     public final int mInactivityDelay;
     public final int mInactivityLongDelay;
-    public final Handler mHandler = new Handler(new ListenerSet$$ExternalSyntheticLambda0(this, 5));
+    // Message 0 is the inactivity timeout: the state machine is told the user went idle.
+    public final Handler mHandler = new Handler(msg -> {
+        mEventHandler.dispatchEvent(new Trigger(Trigger.Event.INACTIVE_TIMEOUT));
+        return true;
+    });
 
     public InactivityComponent(EventListener eventListener) {
         super(null, eventListener);

@@ -45,7 +45,7 @@ class InstructionalTextComponent(
         mParentView.findViewById(R.id.instructional_description)
     }
     private val slideScanAnimation: LottieAnimationView by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById(R.id.slide_scan_animation)
+        mParentView.requireViewById(R.id.slide_scan_animation)
     }
 
     private var shouldKeepHidden = false

@@ -17,7 +17,6 @@ import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
 import com.motorola.camera.fsm.camera.states.Main;
-import com.motorola.camera.fsm.camera.states.Main$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.camera.states.PanoShotStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.SmartCameraStates;
@@ -68,7 +67,7 @@ public final class LevelerComponent extends AbstractComponent {
                     this::panelAndTooltipShow,
                     Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     public final ControlVisibilityListener mHelpTooltipHideListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
-            new Main$$ExternalSyntheticLambda0(1),
+            new Main.NoAction(),
             () -> {
                 hideLeveler();
                 return Unit.INSTANCE;

@@ -123,7 +123,7 @@ class TimerDotsComponent(view: View, parent: EventListener) : AbstractComponent(
         )
     }
 
-    override fun stateChanged(event: ChangeEvent<StateKey, FsmContext>) {
+    override fun stateChanged(event: ChangeEvent) {
         // Single shot reacts on re-entering its timer state, video on entering its timer state.
         if (event.isReentering(SingleShotStates.SS_CAPTURE_TIMER_KEY)
             || event.isEntering(VideoStates.VIDEO_TIMER_KEY)) {
@@ -131,9 +131,9 @@ class TimerDotsComponent(view: View, parent: EventListener) : AbstractComponent(
             // The flag is read from the video bundle in video family modes and from the single
             // shot bundle otherwise.
             val bundle = if (SettingsHelper.isCurrentVideoFamilyMode()) {
-                event.mFsmContext.getBundle(FsmContext.BundleType.VIDEO)
+                (event.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.VIDEO)
             } else {
-                event.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT)
+                (event.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT)
             }
 
             // Only timers flagged as dot timers show this component; other timers leave it
@@ -244,9 +244,9 @@ class TimerDotsComponent(view: View, parent: EventListener) : AbstractComponent(
         val growthScale = with (parentView.context.resources) {
             getDimension(R.dimen.timer_dot_active_size) / getDimension(R.dimen.timer_dot_inactive_size)
         }
-        val first = parentView.findViewById<ImageView>(R.id.timer_dot_first)
-        val second = parentView.findViewById<ImageView>(R.id.timer_dot_second)
-        val third = parentView.findViewById<ImageView>(R.id.timer_dot_third)
+        val first = parentView.requireViewById<ImageView>(R.id.timer_dot_first)
+        val second = parentView.requireViewById<ImageView>(R.id.timer_dot_second)
+        val third = parentView.requireViewById<ImageView>(R.id.timer_dot_third)
         /**
          * Distance to move a dot fully out: down past the bottom padding on the CLI display, up
          * past the top padding otherwise.

@@ -16,7 +16,6 @@ import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.os.BundleKt;
-import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
@@ -71,7 +70,11 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
     public TextView mText;
     public int mToastStyle;
     public boolean mLandscapeAlignCenter = true;
-    public final Handler mHandler = new Handler(new ListenerSet$$ExternalSyntheticLambda0(this, 8));
+    // Message 0 is the toast's timer: when it runs out the toast fades away.
+    public final Handler mHandler = new Handler(msg -> {
+        animateHide();
+        return true;
+    });
 
     public enum Align {
         /*
@@ -171,8 +174,9 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
         /**
          * Duration of the toast when it's showing.
          */
-        public void duration(int duration) {
+        public ToastFeatureBuilder duration(int duration) {
             mToastDuration = duration;
+            return this;
         }
 
         /**

@@ -9,7 +9,7 @@ import com.motorola.camera.ui.uicomponents.PhotoBoothComponent;
 
 import java.util.ArrayList;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -51,7 +51,7 @@ public final class MotoCtaDialogClickListener implements View.OnClickListener {
                 // The editor gets a mutable copy of cameraData, so it does not share the
                 // component's list.
                 Util.ActivityLaunchRequestInfo activityLaunchRequestInfo = new Util.ActivityLaunchRequestInfo(
-                        PhotoBoothComponent.getCollageEditorIntent(CollectionsKt___CollectionsKt.toMutableList(photoBoothComponent.cameraData)),
+                        PhotoBoothComponent.getCollageEditorIntent(CollectionsKt.toMutableList(photoBoothComponent.cameraData)),
                         21, 0, null);
                 photoBoothComponent.mEventHandler.startActivity(activityLaunchRequestInfo);
                 return;

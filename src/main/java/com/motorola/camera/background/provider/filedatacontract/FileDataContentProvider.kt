@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.net.Uri
 import android.util.Log
 
-import androidx.media3.extractor.Id3Peeker
 
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory
 
@@ -50,10 +49,10 @@ class FileDataContentProvider : ContentProvider() {
         sUriMatcher = matcher
     }
 
-    lateinit var mFileDataRepo : Id3Peeker
+    lateinit var mFileDataRepo : FileDataRepository
 
     override fun onCreate(): Boolean {
-        mFileDataRepo = Id3Peeker(context)
+        mFileDataRepo = FileDataRepository(context)
         return true
     }
 
@@ -187,3 +186,14 @@ class FileDataContentProvider : ContentProvider() {
         return count
     }
 }
+
+// The repository calls as the provider makes them, with the repository first.
+private suspend fun selectAllCursors(repo: FileDataRepository) = repo.selectAllCursors()
+
+private suspend fun selectByIdCursor(repo: FileDataRepository, id: Long) = repo.selectByIdCursor(id)
+
+private suspend fun deleteAll(repo: FileDataRepository) = repo.deleteAll()
+
+private suspend fun deleteById(repo: FileDataRepository, id: Long) = repo.deleteById(id)
+
+private suspend fun update(repo: FileDataRepository, file: FileData) = repo.update(file)

@@ -10,7 +10,6 @@ import com.motorola.camera.background.common.msg.MsgParameters
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.provider.FileDataContract
 import com.motorola.camera.background.service.jms.JobMgrScheduler.JobRequest
-import com.motorola.camera.background.service.jms.db.Transaction
 import com.motorola.camera.background.service.jms.db.TransactionRepository
 import com.motorola.camera.background.service.jms.statemachines.ImageStateMachine
 import com.motorola.camera.background.service.jms.statemachines.StateMachineBase
@@ -186,6 +185,27 @@ class JobDatabase (val context: Context?,
         }
     }
 
+    /** The stored job with this key, or null when there is none. */
+    internal fun DB_getJob(id: Long): Transaction? {
+        val t = Ref.ObjectRef<Transaction?>()
+        DB_getJob(t, id)
+        return t.element
+    }
+
+    /** Writes the retry count of the stored job; false when no job has this key. */
+    internal fun DB_updateJob(id: Long, retry: Int): Boolean {
+        val status = Ref.BooleanRef()
+        DB_updateJob(id, retry, status)
+        return status.element
+    }
+
+    /** Rewrites the stored job under this key; false when no job has this key. */
+    internal fun DB_updateJob(id: Long, job: Transaction): Boolean {
+        val status = Ref.BooleanRef()
+        DB_updateJob(id, job, status)
+        return status.element
+    }
+
     internal fun DB_pendingJobs(jobCount: Ref.IntRef) {
         runBlocking {
             val num = mTransactionRepository.count() ?: 0
@@ -246,17 +266,17 @@ class JobDatabase (val context: Context?,
         }
         val pVal = t.priority
         // An unknown priority value falls back to Priority.DEFAULT.
-        val priority = Priority[pVal] ?: Priority.DEFAULT
+        val priority = Priority.map[pVal] ?: Priority.DEFAULT
         val clientTimeStamp = t.ts
         val coProcessorId: Int? = t.coProcId
         val coProc = jmsIntf.parent?.let {
             // Throws when coProcId has no RegisteredProcDef entry; both lookups are skipped when
             // parent is null, leaving coProc and coProcConnection null.
-            it.getCoProcInterface(RegisteredProcDef[coProcessorId]!!)
+            it.getCoProcInterface(RegisteredProcDef.map[coProcessorId]!!)
         }
         val coProcConnection = jmsIntf.parent?.let {
             it.getCoProcConnection(
-                RegisteredProcDef[coProcessorId]!!
+                RegisteredProcDef.map[coProcessorId]!!
             )
         }
         return JobRequest(

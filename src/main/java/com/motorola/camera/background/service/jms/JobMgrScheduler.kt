@@ -16,7 +16,6 @@ import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.coprocessor.common.ICoProcServiceIntf
 import com.motorola.camera.background.provider.FileDataContract
 import com.motorola.camera.background.service.jms.coprocessor.CoProcServiceConnectionIntf
-import com.motorola.camera.background.service.jms.db.Transaction
 import com.motorola.camera.background.service.jms.statemachines.ImageStateMachine
 import com.motorola.camera.background.service.jms.statemachines.StateMachineBase
 
@@ -87,13 +86,49 @@ Context?)
     annotation class RetrySource
 
     data class JobResult(val callerId: Int, val msgType : MsgType, val taskId : TaskId,
-                         val result :ReturnCode, val resultDescription : String?)
+                         val result :ReturnCode, val resultDescription : String?) {
+        /** Follow-up command that redirects the job to its next processor; null ends the relay */
+        var paramsNext: MsgParameters? = null
+
+        /** The result as the message that acks it to the client */
+        val command: MsgParameters
+            get() = MsgParameters(callerId, result, taskId, msgType, resultDescription)
+
+        /** The job this result belongs to: its database key and task id */
+        val meta: JobMeta
+            get() = JobMeta(taskId.taskNum, taskId)
+    }
+
+    /** A job's database key (the task number) and its task id */
+    data class JobMeta(val key: Long, val taskId: TaskId?)
+
     data class JobRequest(val callerID : Int, val msgType: MsgType, val id : TaskId, val rules
     :String,
                           val priority: Priority, val timeStamp :Long, val coProcId :Int?,
                           val procIntf : ICoProcServiceIntf?,
                           val connection :CoProcServiceConnectionIntf?,
-                          @RetrySource val retrySource :  Int)
+                          @RetrySource val retrySource :  Int) {
+        /** The request as the message sent to the processor that does the job */
+        val command: MsgParameters
+            get() = MsgParameters(callerID, ReturnCode.OK, id, msgType, rules)
+
+        /** Database key of the job: its task number */
+        val key: Long
+            get() = id.taskNum
+
+        val taskId: TaskId?
+            get() = id
+
+        /** The co-processor connection the job is bound to, if any */
+        val jobContract: CoProcServiceConnectionIntf?
+            get() = connection
+
+        val flags: JobFlags
+            get() = JobFlags(retrySource == 0)
+    }
+
+    /** isImmediate: a new request, not one rebuilt from the database or resent after a death */
+    data class JobFlags(val isImmediate: Boolean)
 
 
     fun onStartUp() :Int {
@@ -338,7 +373,7 @@ Context?)
                 val timeStamp = rqst.timeStamp
 
 
-                val state = stateMachine.stateMachine.stateRef.get().toString()
+                val state = stateMachine.stateMachine.state.toString()
                 var retryCount = JobDatabase.DEFAULT_NUM_RETRIES
                 var clientIdObj: Transaction? = it.DB_getJob(msgType)
                 var primaryKey = -1L

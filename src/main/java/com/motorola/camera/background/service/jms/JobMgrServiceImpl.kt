@@ -76,7 +76,7 @@ class JobMgrServiceImpl(
      * delay.
      */
     fun checkWatchDog() {
-        val timerCancelled = synchronized(actvityWatchdog) { actvityWatchdog.isTimerCancelled() }
+        val timerCancelled = synchronized(actvityWatchdog) { actvityWatchdog.isTimerCancelled }
         // A cancelled timer cannot be reused, so a fresh watchdog replaces it before reset;
         // otherwise reset would act on a dead timer.
         if (timerCancelled) { // If the timer is canceled, then allow the handler to blindly reset

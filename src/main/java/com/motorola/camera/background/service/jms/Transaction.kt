@@ -67,6 +67,10 @@ data class Transaction(
     @ColumnInfo(name = "retry_count")
     var retryCount: Int
 ) {
+    /** The message the transaction was created with, see getMsgInitial. */
+    val msgInitial: MsgParameters
+        get() = getMsgInitial(this)
+
     // DEFAULT_TIMEOUT_MS is 30 minutes, that is 30 * 60 * 1000 = 1,800,000 ms.
     companion object {
         @JvmField

@@ -1,6 +1,8 @@
 package com.motorola.camera.background.service.jms
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
@@ -17,5 +19,22 @@ abstract class TransactionDataBase : RoomDatabase() {
         @JvmField
         @Volatile
         var INSTANCE: TransactionDataBase? = null
+
+        /**
+         * The one database of the process, built on first use; a second check under the lock
+         * stops two threads from both building it.
+         */
+        fun getTransactionUtilityDb(context: Context): TransactionDataBase {
+            return INSTANCE ?: synchronized(this) {
+                INSTANCE ?: Room.databaseBuilder(
+                    context.applicationContext,
+                    TransactionDataBase::class.java,
+                    "transaction_table.db"
+                )
+                    .fallbackToDestructiveMigration()
+                    .build()
+                    .also { INSTANCE = it }
+            }
+        }
     }
 }

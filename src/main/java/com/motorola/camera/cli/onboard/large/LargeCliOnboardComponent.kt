@@ -55,6 +55,7 @@ import com.motorola.camera.Util
 import com.motorola.camera.ui.compose.LocalDim
 import com.motorola.camera.ui.compose.animateRotation
 import com.motorola.camera.ui.compose.component.ComposeComponent
+import com.motorola.camera.ui.compose.*
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera3.R
 
@@ -278,7 +279,7 @@ class LargeCliOnboardComponent(context: Context, eventListener: EventListener) :
         ) {
             HorizontalPager(
                 state = viewModel.pagerState,
-                beyondBoundsPageCount = 1,
+                beyondViewportPageCount = 1,
                 pageContent = { page ->
                     OnboardItem(page = page)
                 }

@@ -6,6 +6,7 @@ import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.motorola.camera.EventListener
 import com.motorola.camera.cli.onboard.CliOnboardViewModel
 import com.motorola.camera.cli.onboard.CliOnboardViewModel.CliOnboardCallback
+import com.motorola.camera.cli.onboard.model.Onboard
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
@@ -21,15 +22,14 @@ class LargeCliOnboardComponentViewModel(
 ) : BaseComposeComponentViewModel(eventListener),
     CliOnboardCallback {
     lateinit var pagerState: PagerState
-    private var onboardList: ArrayList<String> = arrayListOf()
+    internal var onboardList: ArrayList<Onboard> = arrayListOf()
     /**
      * Scroll animations must run on the main UI dispatcher that drives Compose.
      */
     private val coroutineScope = CoroutineScope(AndroidUiDispatcher.Main)
-    override val statesToListenFor: Collection<StateKey>
-        get() = LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
-    override fun showOnboard(onboardList: ArrayList<String>) {
+    override fun showOnboard(onboardList: ArrayList<Onboard>) {
         this.onboardList = onboardList
     }
 
@@ -43,7 +43,7 @@ class LargeCliOnboardComponentViewModel(
                 onCreate(eventListener.uiContext, null)
             }
         } else if (event.isReentering(FirstUseStates.FIRST_USE_CLI_KEY)) {
-            val fsmContext = event.fsmContext as FsmContext
+            val fsmContext = event.mFsmContext as FsmContext
             val bundle = fsmContext.getBundle(FsmContext.BundleType.FIRST_USE)
             // Re-entering with BACK_KEY set steps the pager back one page; pagerState must already
             // be initialized here or lateinit throws.
@@ -84,6 +84,15 @@ class LargeCliOnboardComponentViewModel(
             } else {
                 pagerState.animateScrollToPage(pagerState.currentPage + 1)
             }
+        }
+    }
+
+    /**
+     * Navigate to the previous screen, the same way a re-entry with BACK_KEY does.
+     */
+    fun pagerNavigateBackward() {
+        coroutineScope.launch {
+            pagerState.animateScrollToPage(pagerState.currentPage - 1)
         }
     }
 

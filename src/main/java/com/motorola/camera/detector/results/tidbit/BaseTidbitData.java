@@ -46,6 +46,7 @@ public abstract class BaseTidbitData {
         WifiAp,
         MotoRdpConnection,
         MotoMonopoly,
-        GoogleMatter
+        GoogleMatter,
+        Fido
     }
 }

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public final class Contact extends WorkContinuation {
+public final class Contact extends BaseTidbitData {
     public String[]   addressTypes;
     public String[]   addresses;
     public String     birthday;
@@ -46,7 +46,6 @@ public final class Contact extends WorkContinuation {
     public String[]   urls;
 
     public Contact() {
-        super(null);
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.TimeZone;
  * A calendar event read from a scan. It provides copy text, a field count and actions to add the
  * event to a calendar, open a map, copy it or share it.
  */
-public final class Event extends WorkContinuation {
+public final class Event extends BaseTidbitData {
     /**
      * The format writes UTC "basic" iCalendar date-times, for example 20240102T030405Z. A
      * SimpleDateFormat is not thread-safe, and this one is shared statically.
@@ -62,7 +62,6 @@ public final class Event extends WorkContinuation {
     public double longitude = -1000.1;
 
     public Event() {
-        super(null);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The result for a scanned FIDO payload. Its only action opens the raw payload as a URI.
  */
-public final class FidoAuthentication extends WorkContinuation {
+public final class FidoAuthentication extends BaseTidbitData {
     public final String data;
 
     @Override
@@ -28,6 +28,12 @@ public final class FidoAuthentication extends WorkContinuation {
     @Override
     public BaseTidbitData.Kind getKind() {
         return BaseTidbitData.Kind.Fido;
+    }
+
+    @Override
+    public int getFieldsCount() {
+        // The payload is the one field.
+        return this.data == null ? 0 : 1;
     }
 
     @Override
@@ -54,7 +60,6 @@ public final class FidoAuthentication extends WorkContinuation {
     }
 
     public FidoAuthentication(String data) {
-        super(null);
         this.data = data;
     }
 }

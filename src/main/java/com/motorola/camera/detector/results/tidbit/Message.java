@@ -20,7 +20,7 @@ import java.util.List;
  * Scanned message payload holding an email address, phone numbers, vias, a subject and a body. Any
  * of these fields may be null.
  */
-public final class Message extends WorkContinuation {
+public final class Message extends BaseTidbitData {
     public String body;
     public String email;
     public String[] numbers;
@@ -28,7 +28,6 @@ public final class Message extends WorkContinuation {
     public String[] vias;
 
     public Message() {
-        super(null);
     }
 
     @Override

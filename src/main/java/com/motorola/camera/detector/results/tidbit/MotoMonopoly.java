@@ -21,7 +21,7 @@ import java.util.List;
  * The static provider fields are shared by every instance. Type 3 reads mDimoPackage when building
  * actions and mDimoTitle when constructed.
  */
-public final class MotoMonopoly extends WorkContinuation {
+public final class MotoMonopoly extends BaseTidbitData {
     public static final String[] DIMO_PROVIDER_COLUMNS = {"CAMERA_APP_KEY", "CAMERA_APP_VALUE"};
     public static String mDimoPackage = "";
     public static String[] mDimoCodeTypes = null;
@@ -116,7 +116,6 @@ public final class MotoMonopoly extends WorkContinuation {
     }
 
     public MotoMonopoly(String data, int codeType) {
-        super(null);
         this.mData = data;
         this.mCodeType = codeType;
         // A codeType of 0 is rejected only after both fields have been assigned.

@@ -15,7 +15,7 @@ import com.motorola.camera3.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Text extends WorkContinuation {
+public final class Text extends BaseTidbitData {
     /**
      * Static, so constructing any Text replaces the format that every instance uses in
      * getAllActions.
@@ -97,7 +97,6 @@ public final class Text extends WorkContinuation {
     }
 
     public Text(BarcodeFormat barcodeFormat) {
-        super(null);
         mFormat = barcodeFormat;
     }
 }

@@ -20,7 +20,7 @@ public final class Tidbit implements Serializable {
     public final AlwaysAwareData mAlwaysAwareData;
     public ArrayList<TidbitAction> mActions;
     public BarcodeFormat mBarcodeFormat;
-    public WorkContinuation mData;
+    public BaseTidbitData mData;
     public Rect mImageRect;
     public final long mKey;
     public int mSource;

@@ -25,7 +25,7 @@ import java.util.List;
  * kind: a String for 0 to 3, a GeoParsedResult otherwise, or the casts throw ClassCastException.
  */
 @SuppressWarnings("ALL")
-public final class Url extends WorkContinuation {
+public final class Url extends BaseTidbitData {
 
     // Selects the tidbit kind: 0 url, 1 Google Matter, 2 RDP connection, 3 product, otherwise geo location.
     public final int classId;
@@ -33,12 +33,10 @@ public final class Url extends WorkContinuation {
 
     public Url(int value) {
         classId = value;
-        super(null);
     }
 
     public Url(Object work, int value) {
         classId = value;
-        super(null);
         this.url = work;
     }
 

@@ -1,5 +1,6 @@
 package com.motorola.camera.fsm.camera.modes
 
+import android.graphics.Bitmap
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
@@ -7,6 +8,7 @@ import android.hardware.camera2.CaptureRequest
 import android.media.Image
 import android.media.ImageReader
 import android.media.MediaActionSound
+import android.os.Bundle
 import android.util.Log
 import android.util.Range
 import android.util.Size
@@ -552,6 +554,32 @@ class PanoramaMode : AbstractMode() {
         }
 
         override fun onError(e: Exception) {
+        }
+
+        /**
+         * Sends one step of a sweep as PANO_PROGRESS; the capture state keeps the bundle in the
+         * PANO_SHOT bundle, where the panorama UI reads it. [outputImage] is not sent: the frame
+         * callable has no stitched image yet and passes null.
+         */
+        fun notifyProgress(
+            status: Int,
+            preview: Bitmap?,
+            outputImage: Bitmap?,
+            direction: Int,
+            progressX: Double,
+            progressY: Double,
+            maxWidth: Int,
+            maxHeight: Int
+        ) {
+            val progress = Bundle()
+            progress.putInt("status", status)
+            progress.putDouble("progressX", progressX)
+            progress.putDouble("progressY", progressY)
+            progress.putInt("maxWidth", maxWidth)
+            progress.putInt("maxHeight", maxHeight)
+            progress.putInt("direction", direction)
+            progress.putParcelable("preview", preview)
+            mFsmContext.sendTrigger(Trigger(Trigger.Event.PANO_PROGRESS, progress, false))
         }
     }
 

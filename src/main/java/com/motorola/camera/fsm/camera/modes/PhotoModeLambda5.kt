@@ -1,5 +1,6 @@
 package com.motorola.camera.fsm.camera.modes
 
+import android.graphics.PointF
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Size
@@ -10,7 +11,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
-import com.google.mlkit.common.internal.zzb
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraKpiPreviewSnapshotHandler
 import com.motorola.camera.CameraKpiPreviewSnapshotHandlerLambda0
@@ -18,12 +18,11 @@ import com.motorola.camera.Notifier
 import com.motorola.camera.Notifier.Listener
 import com.motorola.camera.Notifier.TYPE as Type
 import com.motorola.camera.cli.content.CliContentManager
-import com.motorola.camera.mcf.McfLambda0
-import com.motorola.camera.mcf.McfCallbackAIScene
+import com.motorola.camera.mcf.McfTask
 import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
-import com.motorola.camera.shared.OrientationEventLambda0
+import com.motorola.camera.shared.OrientationEventRunnable
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent.BannerData
 import com.motorola.camera.ui.controls_2020.BannerPromptComponentLambda0
@@ -31,10 +30,8 @@ import com.motorola.camera.ui.controls_2020.`BannerPromptComponent$$ExternalSynt
 import com.motorola.camera.ui.controls_2020.CutoutModeComponent
 import com.motorola.camera.ui.controls_2020.CutoutModeComponentLambda0
 import com.motorola.camera.ui.controls_2020.UIGuidelinesComponent
-import com.motorola.camera.ui.controls_2020.appinfo.CoreModule
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelComponent
-import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelBannerStabCallback
-import com.motorola.camera.ui.controls_2020.indicatorbar.IndicatorBarComponent
+import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelBannerClickListener
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityLambda0
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityLambda1
@@ -231,26 +228,7 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
                 val component = `f$0` as UIGuidelinesComponent
                 if (type == Type.APPLY_PREVIEW_DONE &&
                     !component.mEventHandler.isCliDisplay) {
-                    component.runOnUiThread(McfLambda0(component, 28))
-                }
-            }
-            6 -> {
-                val coreModule = `f$0` as CoreModule
-                val liveDatas = coreModule.liveDatas
-                when (type) {
-                    Type.AI_CALLBACK_SCENE -> {
-                        // Smart cast: after this line newValue is treated as McfCallbackAIScene
-                        // for the candidate list too.
-                        liveDatas.aiScene.postValue((newValue as McfCallbackAIScene).mScene)
-                        liveDatas.candidateScene.postValue(newValue.mCandidateScenes)
-                    }
-                    Type.RENDERER_VIEWINDER_FRAME_RATE -> {
-                        liveDatas.viewfinderFrameRate.postValue(newValue as Int)
-                    }
-                    Type.RENDERER_GL_FRAME_RATE -> {
-                        liveDatas.glFrameRate.postValue(newValue as Int)
-                    }
-                    else -> return
+                    component.runOnUiThread(McfTask(component, 28))
                 }
             }
             7 -> {
@@ -284,22 +262,15 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
                                 titleText = context.getString(R.string.stabilization_banner_head)
                                 messageText = context.getString(R.string.stabilization_banner_description)
                                 positiveButtonText = context.getString(R.string.stabilization_button_close)
-                                positiveCallback = zzb()
+                                positiveCallback = BannerPromptComponent.OnClickListener { it.dismiss() }
                                 negativeButtonText = context.getString(R.string.stabilization_button_enable)
-                                negativeCallback = ControlPanelBannerStabCallback(component)
+                                negativeCallback = ControlPanelBannerClickListener(component)
                             }
                         }
                     } else {
                         // Any other control-panel change clears a pending stabilization banner.
                         ControlPanelComponent.dismissPrompt()
                     }
-                }
-            }
-            8 -> {
-                val component = `f$0` as IndicatorBarComponent
-                if (type == Type.APPLY_PREVIEW_DONE &&
-                    !component.mEventHandler.isSplitScreen) {
-                    component.updateGuideLinePosition()
                 }
             }
             9 -> {
@@ -326,7 +297,7 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
             10 -> {
                 val bar = `f$0` as SelectColorSliderBar
                 if (type == Type.SELECTIVE_COLOR_ROI_PIXEL) {
-                    bar.runOnUiThread(OrientationEventLambda0(bar, newValue as Int, 15))
+                    bar.runOnUiThread(OrientationEventRunnable(bar, newValue as Int, 15))
                     // The pixel is always shown in the UI, but only committed to settings when the
                     // picker is idle.
                     if (bar.pickIDLE) {
@@ -336,7 +307,7 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
                         SettingsManager.set(SettingsManager.SELECTIVE_COLOR, true)
                         // Choosing a single pixel clears any ROI selection so the two don't
                         // coexist.
-                        SettingsManager.set(SettingsManager.SELECTIVE_COLOR_ROI, null)
+                        SettingsManager.set(SettingsManager.SELECTIVE_COLOR_ROI as SettingsManager.Key<PointF?>, null)
                         bar.runOnUiThread(`SelectColorSliderBar$$ExternalSyntheticLambda1`(bar, 4))
                     }
                 }
@@ -350,7 +321,7 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
             12 -> {
                 val component = `f$0` as FaceBeautyComponent
                 if (type == Type.TOGGLE_TAP_PREVIEW) {
-                    component.runOnUiThread(DialogPopupLambda0(18, component, newValue))
+                    component.runOnUiThread { component.onTapPreview(newValue) }
                 }
             }
             13 -> {

@@ -7,7 +7,6 @@ import android.media.ImageReader;
 import android.util.Size;
 
 
-import com.airbnb.lottie.model.MutablePair;
 import com.motorola.camera.CameraFeatureLimitListener;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.arcsoft.ArcsoftStellarTrack;
@@ -29,7 +28,7 @@ import com.motorola.camera.utility.ImageReaderWrapper;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 
 public final class ProCameraMode extends PhotoMode {
     public final CameraFeatureLimitListener mFeatureLimiterListener = new CameraFeatureLimitListener(this, 2);
@@ -158,7 +157,7 @@ public final class ProCameraMode extends PhotoMode {
         CameraType currentCameraType2 = SettingsManager.getCurrentCameraType();
         String physicalCamIdForJpegImageReader = SettingsManager.getPhysicalCamIdForJpegImageReader();
         String cameraId2 = SettingsManager.getCameraId(currentCameraType2);
-        MutablePair imageListener = new MutablePair(this);
+        StarTrailJpegListener imageListener = new StarTrailJpegListener(this);
         imageListener.first = new JpegImageAvailableListener(cameraId2);
         SurfaceManager.SurfaceType surfaceType2 = SurfaceManager.SurfaceType.CAPTURE;
         // 256 is the JPEG image format
@@ -187,7 +186,7 @@ public final class ProCameraMode extends PhotoMode {
         CaptureRequest.Builder builder = requestWrapper.mBuilder;
         this.mCameraId = requestWrapper.mCameraId;
         SingleShotStates.CaptureType captureType = (SingleShotStates.CaptureType) fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getSerializable("CAPTURE_TYPE");
-        boolean isLongExposureCapture = KClasses.isLongExposureCapture(fsmContext);
+        boolean isLongExposureCapture = LongExposureCapture.isLongExposureCapture(fsmContext);
         SurfaceManager.SurfaceType surfaceType = SurfaceManager.SurfaceType.CAPTURE;
         SurfaceManager.SurfaceType surfaceType2 = SurfaceManager.SurfaceType.PREVIEW;
         SurfaceManager.SurfaceType surfaceType3 = SurfaceManager.SurfaceType.FULL_YUV;
@@ -195,7 +194,7 @@ public final class ProCameraMode extends PhotoMode {
         // and AE/AWB locked so exposure does not drift across frames.
         if (isLongExposureCapture) {
             RequestBuilderHelper.addTarget(fsmContext.mSurfaceManager, requestWrapper.mCameraId, builder, surfaceType2);
-            if (KClasses.isStarTrailCapture(fsmContext)) {
+            if (LongExposureCapture.isStarTrailCapture(fsmContext)) {
                 // Star trail restarts the frame counter and refreshes GPS, date and FOV data
                 // before the tracker is initialised with the YUV input size. It then targets the
                 // full YUV stream in place of preview and clears the vendor keys by setting them
@@ -222,7 +221,7 @@ public final class ProCameraMode extends PhotoMode {
             // removed so that a stale target from an earlier request does not remain on the
             // builder.
             builder.set(CaptureRequest.CONTROL_ENABLE_ZSL, Boolean.FALSE);
-            if (KClasses.isStarTrailCapture(fsmContext)) {
+            if (LongExposureCapture.isStarTrailCapture(fsmContext)) {
                 CustomKeyHelper.CONTROL_EXP_PRI_KEY.setValue(requestWrapper.mCameraId, requestWrapper.mBuilder, 0L);
                 CustomKeyHelper.CONTROL_ISO_PRI_KEY.setValue(requestWrapper.mCameraId, requestWrapper.mBuilder, 0L);
                 CustomKeyHelper.SNAPSHOT_METADATA_REQUEST_KEY.setValue(requestWrapper.mCameraId, builder, (byte) 1);

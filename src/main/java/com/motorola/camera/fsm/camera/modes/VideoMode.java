@@ -14,7 +14,6 @@ import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraFeatureLimitListener;
@@ -73,7 +72,7 @@ import com.motorola.camera.utility.SizeUtility;
  */
 public class VideoMode extends AbstractMode {
     public FsmContext mFsmContext;
-    public FormatHolder mHolder;
+    public VideoMode.PrepareHolder mHolder;
     public ImageReader mPreviewImageReader;
     public ImageReaderWrapper mJpegImageReader;
     /**
@@ -285,11 +284,11 @@ public class VideoMode extends AbstractMode {
             }
             final CapturedVideoData capturedVideoData = new CapturedVideoData(captureRecord, mediaRecorderData, new RecordingTime());
             fsmContext.mVideoSessionData = new VideoSessionData(capturedVideoData);
-            final FormatHolder mHolder = this.mHolder;
+            final VideoMode.PrepareHolder mHolder = this.mHolder;
             // An existing holder is kept, so the prepare listener reports to the context of the
             // earlier, still pending prepare.
             if (mHolder == null) {
-                this.mHolder = new FormatHolder(fsmContext, mediaRecorderData);
+                this.mHolder = new VideoMode.PrepareHolder(fsmContext, mediaRecorderData);
             }
             final Handler mHandler = fsmContext.mHandler;
             // Preparing runs asynchronously; the VIDEO surface is set later in the listener's
@@ -713,6 +712,20 @@ public class VideoMode extends AbstractMode {
         }
         else {
             super.teardown(fsmContext);
+        }
+    }
+
+    /**
+     * The context and recorder data of the prepare in flight; the prepare listener reports its
+     * result to this context.
+     */
+    public static final class PrepareHolder {
+        public final FsmContext mFsmContext;
+        public final MediaRecorderData mMediaRecorderData;
+
+        public PrepareHolder(FsmContext fsmContext, MediaRecorderData mediaRecorderData) {
+            mFsmContext = fsmContext;
+            mMediaRecorderData = mediaRecorderData;
         }
     }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
@@ -44,9 +43,9 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
                 break;
             }
             case 0: {
-                final FormatHolder mHolder = ((VideoMode) outer).mHolder;
+                final VideoMode.PrepareHolder mHolder = ((VideoMode) outer).mHolder;
                 if (mHolder != null) {
-                    FsmContext fsmContext = (FsmContext) mHolder.drmSession;
+                    FsmContext fsmContext = (FsmContext) mHolder.mFsmContext;
                     final VideoSessionData mVideoSessionData = fsmContext.mVideoSessionData;
                     if (mVideoSessionData != null) {
                         // The pending media file is deleted even on success; the recorder already
@@ -62,9 +61,9 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
                         bundle.putString("error_message", CameraApp.sInstance.getString(R.string.video_exception_prepare_failed));
                         trigger = new Trigger(Trigger.Event.ERROR, bundle, false);
                     } else {
-                        trigger = new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(SettingsManager.getCurrentCameraId(), SurfaceManager.SurfaceType.VIDEO, surface, ((MediaRecorderData) ((VideoMode) outer).mHolder.format).mVideoFrameSize, 0), false);
+                        trigger = new Trigger(Trigger.Event.SET_SURFACE, new SurfaceManager.SurfaceHolder(SettingsManager.getCurrentCameraId(), SurfaceManager.SurfaceType.VIDEO, surface, ((MediaRecorderData) ((VideoMode) outer).mHolder.mMediaRecorderData).mVideoFrameSize, 0), false);
                     }
-                    ((FsmContext) ((VideoMode) outer).mHolder.drmSession).sendTrigger(trigger);
+                    ((FsmContext) ((VideoMode) outer).mHolder.mFsmContext).sendTrigger(trigger);
                     ((VideoMode) outer).mHolder = null;
                     break;
                 }
@@ -105,9 +104,9 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
                 break;
             }
             case 0: {
-                final FormatHolder mHolder = ((VideoMode) outer).mHolder;
+                final VideoMode.PrepareHolder mHolder = ((VideoMode) outer).mHolder;
                 if (mHolder != null) {
-                    FsmContext fsmContext = (FsmContext) mHolder.drmSession;
+                    FsmContext fsmContext = (FsmContext) mHolder.mFsmContext;
                     final VideoSessionData mVideoSessionData = fsmContext.mVideoSessionData;
                     if (mVideoSessionData != null) {
                         StorageUtils.deleteSilently(mVideoSessionData.getCurrentCaptureVideoData().mCaptureRecord.mMediaFile);
@@ -123,7 +122,7 @@ public final class VideoModeRecorderPrepareListener implements CallableListener 
                             bundle.putString("error_message", CameraApp.sInstance.getString(R.string.video_exception_prepare_failed));
                         }
                     }
-                    ((FsmContext) ((VideoMode) outer).mHolder.drmSession).sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
+                    ((FsmContext) ((VideoMode) outer).mHolder.mFsmContext).sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
                     ((VideoMode) outer).mHolder = null;
                     break;
                 }

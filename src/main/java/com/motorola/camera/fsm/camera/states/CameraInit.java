@@ -49,7 +49,6 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.utility.PortraitLensUtil;
-import com.motorola.camera.utility.PortraitLensUtil$FocalSegment;
 import com.motorola.camera.utility.ZoomHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -610,7 +609,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                     // up (a max of 7 gives 4).
                     if (Mcf.isInitialized() && hasBokehProc(cliDisplay) && ((Integer) SettingsManager.get(SettingsManager.RTBOKEH_LEVEL).mValue).intValue() == -1) {
                         SettingsManager.Key bokehKey = SettingsManager.RTBOKEH_LEVEL;
-                        PortraitLensUtil$FocalSegment defaultOption = SettingsHelper.getPortraitLensDefaultOption();
+                        PortraitLensUtil.FocalSegment defaultOption = SettingsHelper.getPortraitLensDefaultOption();
                         PortraitLensUtil.PortraitLensConfig config = (PortraitLensUtil.PortraitLensConfig) PortraitLensUtil.focalSegmentsMap.get(defaultOption);
                         Integer blurLevel = config != null ? config.blurLevel : null;
                         if (blurLevel == null) {

@@ -19,8 +19,8 @@ import com.motorola.camera.device.exception.CameraExceptionWrapper;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
-import com.motorola.camera.ui.widgets.AlertPopup$AlertPopupData;
-import com.motorola.camera.ui.widgets.AlertPopup$StorageFullPopupData;
+import com.motorola.camera.ui.widgets.AlertPopup.AlertPopupData;
+import com.motorola.camera.ui.widgets.AlertPopup.StorageFullPopupData;
 import com.motorola.camera3.R;
 import java.io.IOException;
 
@@ -83,7 +83,7 @@ public static final class ErrorAlwaysCodeRunnable extends CameraRunnable {
                 ((Bundle) data).getBoolean("IS_EXTERNAL_CAMERA")) {
             // Only userdebug builds show a dialog; other builds log the message and close at once.
             if (Util.USERDEBUG_BUILD) {
-                AlertPopup$AlertPopupData dialogData = new AlertPopup$AlertPopupData();
+                AlertPopupData dialogData = new AlertPopupData();
 
                 dialogData.title = R.string.dialog_ext_error_title;
                 dialogData.message = R.string.dialog_ext_error_message;
@@ -124,7 +124,7 @@ public static final class ErrorAlwaysCodeRunnable extends CameraRunnable {
         if ((data instanceof IOException) || (data instanceof SQLiteException)) {
             // Storage is considered full below 150 MB of usable space
             if (CameraApp.sInstance.getDataDir().getUsableSpace() < 157286400L) {
-                AlertPopup$AlertPopupData dialogData = new AlertPopup$StorageFullPopupData(1);
+                AlertPopupData dialogData = new StorageFullPopupData(1);
 
                 dialogData.negativeCallback =
                         alertPopup -> mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR_CLOSED));
@@ -223,7 +223,7 @@ public static final class ErrorAlwaysCodeRunnable extends CameraRunnable {
             Log.e("ErrorState.ErrorAlwaysCodeRunnable", CameraApp.sInstance.getString(messageId));
             mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR_CLOSED));
         } else {
-            AlertPopup$AlertPopupData dialogData = new AlertPopup$AlertPopupData();
+            AlertPopupData dialogData = new AlertPopupData();
 
             // -1 means no resource; the dialog keeps its default text in that case.
             if (titleId != -1) {

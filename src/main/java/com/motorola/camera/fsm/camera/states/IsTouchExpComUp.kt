@@ -188,7 +188,7 @@ class IsTouchExpComUp(
                 14 -> {
                     // Throws on null data; callers must pass a Bundle carrying SETTING.
                     val settingName = (data as Bundle).getString("SETTING")
-                    val key = SettingsManager.getKey(settingName)
+                    val key = SettingsManager.getKey(settingName!!)
                     // Any setting other than aspect ratio passes regardless of mEnable.
                     key != SettingsManager.ASPECT_RATIO || (mEnable
                             == (SettingsHelper.isOfflineReprocSupportedByCurrentCamera(true) || (SettingsHelper

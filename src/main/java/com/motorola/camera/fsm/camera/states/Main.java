@@ -1,6 +1,8 @@
 package com.motorola.camera.fsm.camera.states;
 
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
 import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -1721,6 +1723,17 @@ public static final class SingleInstanceRunnable extends CameraRunnable {
                 Log.e("Main.SingleInstanceRunnable", String.format("instance mismatch (expected %s, got %s)", num, sActiveInstance.mHost));
             }
         }
+    }
+}
+
+/**
+ * The side of a control visibility listener that has nothing to do: several components react
+ * only when the other control opens, or only when it closes.
+ */
+public static final class NoAction implements Function0<Unit> {
+    @Override
+    public Unit invoke() {
+        return Unit.INSTANCE;
     }
 }
 }

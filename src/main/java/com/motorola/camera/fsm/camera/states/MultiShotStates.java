@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.Size;
 
 import com.motorola.camera.fsm.camera.CameraTransitionBuilder;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
+import com.motorola.camera.device.callables.CaptureRequestListener;
 import com.motorola.camera.fsm.camera.states.runnables.CameraListRunnableBuilder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -488,7 +488,7 @@ public final class MultiShotStates implements iCameraState
 
                 @Override
                 public void onCaptureCompleted(CaptureRequest request, TotalCaptureResult result) {
-                    zzps.dumpCapture(request, result);
+                    CaptureRequestListener.dumpCapture(request, result);
                     if (request.getTag() != null) {
                         if (!ImageCaptureManager.onCaptureCompleted(currentCameraId, request, result)) {
                             MsCaptureRunnable.this.sendError();

@@ -30,7 +30,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.SettingSoundPlayer
 import com.motorola.camera.ui.controls_2020.ControlPanelHelper
 
-import kotlin.reflect.KClasses
+import com.motorola.camera.fsm.camera.isStarTrailCapture
 
 /**
  * A single runnable type whose behaviour is chosen by classId; mLock is the boolean each branch
@@ -131,7 +131,7 @@ class RoiLockUnlockRunnable(
                 // On MTK hardware a star trail capture skips both device calls and goes straight
                 // to the completion trigger below.
                 if (Util.isHardwareMtk()) {
-                    if (!KClasses.isStarTrailCapture(context)) {
+                    if (!context.isStarTrailCapture()) {
                         // Only a locked long exposure stops the repeating request; every other MTK
                         // case aborts captures, and both listeners end in the same trigger.
                         if (mLock && SettingsHelper.isArcLongExposureMode()) {
@@ -144,7 +144,7 @@ class RoiLockUnlockRunnable(
                         return
                     }
                 } else if (!SettingsHelper.isArcLongExposureMode()
-                        || !KClasses.isStarTrailCapture(context) && mLock
+                        || !context.isStarTrailCapture() && mLock
                         && !context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false)) {
                     CameraService.stopRepeatingRequest(SettingsManager.getCurrentCameraId(),
                             this, null, context.mHandler)

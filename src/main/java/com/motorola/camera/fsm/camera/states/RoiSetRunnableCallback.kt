@@ -2,6 +2,7 @@ package com.motorola.camera.fsm.camera.states
 
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.Trigger
+import com.motorola.camera.fsm.camera.states.RoiStates.RoiSetRunnable
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine
 
 /**
@@ -46,3 +47,9 @@ class RoiSetRunnableCallback(private val outer: RoiSetRunnable, val classId: Int
         }
     }
 }
+
+/** The name [RoiSetRunnable] gives the callback it keeps as its focus mode listener (class id 0). */
+typealias FocusModeChangedListener = RoiSetRunnableCallback
+
+/** The name [RoiLockSetRunnable] gives the callback it keeps as its auto focus listener (class id 1). */
+typealias RoiSetRunnableAutoFocusListener = RoiSetRunnableCallback

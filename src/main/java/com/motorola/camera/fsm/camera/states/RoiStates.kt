@@ -1689,7 +1689,7 @@ class RoiStates : iCameraState {
                     }
                     tapTransformMatrix.setScale(flipX, flipY)
                     val displayOrientation = SettingsManager.getDisplayOrientation(
-                        SettingsManager.getCurrentCameraId(),
+                        SettingsManager.getCurrentCameraId()!!,
                         cliDisplay
                     )
                     tapTransformMatrix.postRotate(displayOrientation.toFloat())
@@ -1809,7 +1809,7 @@ class RoiStates : iCameraState {
                     SettingsManager.ROI,
                     (SettingsManager.DEFAULT_ROI_RECT).toTypedArray()
                 )
-                SettingsManager.set(SettingsManager.RTBOKEH_ROI, null)
+                SettingsManager.set(SettingsManager.RTBOKEH_ROI as SettingsManager.Key<Point?>, null)
                 RoiStateMachine.setupRequestBuilders(
                     fsm,
                     (SettingsManager.DEFAULT_ROI_RECT).toTypedArray(),

@@ -84,7 +84,7 @@ import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.storage.MediaVolume;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera3.R;
-import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 import com.motorola.camera.fsm.camera.states.runnables.CaptureRequestRunnable;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.saving.ImageCaptureManager;
@@ -1817,7 +1817,7 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
                 z = context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false);
                 break;
             case 1:
-                z = KClasses.isStarTrailCapture(context);
+                z = LongExposureCapture.isStarTrailCapture(context);
                 break;
             case 2:
                 z = SettingsHelper.isLongExposureCapture();

@@ -78,7 +78,7 @@ public final class SingleShotSupplier implements Supplier {
                             // "2.x"]. A versionName with no dot gives one part, and reading index
                             // 1 would then throw ArrayIndexOutOfBoundsException, which is not
                             // caught.
-                            String[] versionParts = (String[]) ((Collection) new Regex("\\.").split(3, versionName)).toArray(new String[0]);
+                            String[] versionParts = (String[]) ((Collection) new Regex("\\.").split(versionName, 3)).toArray(new String[0]);
                             ApplicationInfo applicationInfo = photosPackageInfo.applicationInfo;
                             // The version is recorded only when the app is enabled, and a null
                             // applicationInfo counts as disabled.

@@ -12,6 +12,7 @@ import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.ConfigureImageCaptureRequestRunnable;
+import com.motorola.camera.fsm.camera.states.runnables.ShotCaptureListener;
 import com.motorola.camera.fsm.camera.states.runnables.PanoFocusExposureLockRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.QcfaCaptureImageRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
@@ -35,7 +36,6 @@ import android.os.Vibrator;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.CameraListener;
-import com.motorola.camera.fsm.camera.states.runnables.CaptureRequestRunnable$CaptureRequestListener;
 
 /**
  * Builds the wide selfie shot state machine: wait for memory, optional focus lock, configure
@@ -279,7 +279,7 @@ public static final class WideSelfieCaptureRunnable extends CameraRunnable imple
     /**
      * The listener is created once, so every frame of a shot reports to the same listener object.
      */
-    public final CaptureRequestRunnable$CaptureRequestListener mCaptureRequestListener = new CaptureRequestRunnable$CaptureRequestListener(this, 1);
+    public final ShotCaptureListener mCaptureRequestListener = new ShotCaptureListener(this, 1);
     public final WideSelfieShotStates mShotStates;
 
     @Override

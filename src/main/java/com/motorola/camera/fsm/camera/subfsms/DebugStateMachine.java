@@ -10,7 +10,7 @@ import java.util.Objects;
  * Forwards each completed capture result for the active camera to every registered listener as a
  * debug tick; it keeps no state, so reset does nothing.
  */
-public final class DebugStateMachine extends SubStateMachine<DebugStateMachine.DebugListener> {
+public final class DebugStateMachine extends SubStateMachine {
 
     public interface DebugListener {
         void onDebug();
@@ -26,8 +26,8 @@ public final class DebugStateMachine extends SubStateMachine<DebugStateMachine.D
         // Results from any camera other than the current one are dropped, so listeners only hear
         // about frames from the active camera.
         if(!Objects.equals(SettingsManager.getCurrentCameraId(), cameraId)) return;
-        for (DebugListener listener : mStateListeners) {
-            listener.onDebug();
+        for (Object listener : mStateListeners) {
+            ((DebugListener) listener).onDebug();
         }
     }
 

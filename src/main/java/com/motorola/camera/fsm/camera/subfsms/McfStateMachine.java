@@ -4,10 +4,8 @@ import android.hardware.camera2.CaptureResult;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.zxing.qrcode.decoder.Version;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable;
-import com.motorola.camera.mcf.Mcf$ProgressType;
 import com.motorola.camera.mcf.McfAuxFrameData;
 import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.settings.SettingsManager;
@@ -50,7 +48,7 @@ public final class McfStateMachine extends SubStateMachine {
     /**
      * Holds a count reset to zero on resetState under its own lock.
      */
-    public final Version.ECB mQcMfnrBurstRefCount = new Version.ECB();
+    public final McfStateMachine.BurstRefCount mQcMfnrBurstRefCount = new McfStateMachine.BurstRefCount();
     public final McfStateMachine.ShutterThrottle mShutterThrottle = new McfStateMachine.ShutterThrottle();
 
     public static boolean canSafelyChangeStreamSetup() {
@@ -61,12 +59,12 @@ public final class McfStateMachine extends SubStateMachine {
                     // A request counts as finished once any terminal progress type has been
                     // recorded.
                     boolean jobFinished =
-                            mcfRequestHolder.mProgressList.contains(Mcf$ProgressType.FRAME_COLLECTION_FAILURE) ||
-                                    mcfRequestHolder.mProgressList.contains(Mcf$ProgressType.FRAME_COLLECTION_STOPPED) ||
-                                    mcfRequestHolder.mProgressList.contains(Mcf$ProgressType.CANCELLED) ||
-                                    mcfRequestHolder.mProgressList.contains(Mcf$ProgressType.SEQ_STOPPED) ||
-                                    mcfRequestHolder.mProgressList.contains(Mcf$ProgressType.STATE_MACHINE_FAILURE) ||
-                                    mcfRequestHolder.mProgressList.contains(Mcf$ProgressType.STATE_MACHINE_STOPPED);
+                            mcfRequestHolder.mProgressList.contains(Mcf.ProgressType.FRAME_COLLECTION_FAILURE) ||
+                                    mcfRequestHolder.mProgressList.contains(Mcf.ProgressType.FRAME_COLLECTION_STOPPED) ||
+                                    mcfRequestHolder.mProgressList.contains(Mcf.ProgressType.CANCELLED) ||
+                                    mcfRequestHolder.mProgressList.contains(Mcf.ProgressType.SEQ_STOPPED) ||
+                                    mcfRequestHolder.mProgressList.contains(Mcf.ProgressType.STATE_MACHINE_FAILURE) ||
+                                    mcfRequestHolder.mProgressList.contains(Mcf.ProgressType.STATE_MACHINE_STOPPED);
                     // One unfinished request anywhere makes the result false; an empty map gives
                     // true.
                     safeToChangeStreams &= jobFinished;
@@ -214,7 +212,7 @@ public static final class McfRequestHolder {
     /**
      * Terminal entries here decide whether stream setup may change.
      */
-    public final ArrayList<Mcf$ProgressType> mProgressList = new ArrayList<>();
+    public final ArrayList<Mcf.ProgressType> mProgressList = new ArrayList<>();
     public final Mcf.InstanceType mInstanceType;
     /**
      * Negative until an estimate is known.
@@ -333,6 +331,21 @@ public static abstract class McfStateAdapter {
 /**
  * Shutter throttle helper class
  */
+/**
+ * The number of QC MFNR burst frames requested and not yet delivered; writers change it while
+ * holding the object's lock.
+ */
+public static final class BurstRefCount {
+    public int count;
+
+    /**
+     * The shutter stays blocked while burst frames are outstanding.
+     */
+    public synchronized boolean block() {
+        return count > 0;
+    }
+}
+
 public static final class ShutterThrottle {
     /**
      * resetState restores these fields to the values declared here.

@@ -16,7 +16,7 @@ import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -126,7 +126,7 @@ public final class ZoomStateMachine extends SubStateMachine {
         // touched from one thread.
         if (Objects.equals(SettingsManager.getCameraId(mCameraType), cameraId)) {
             // process the result on the handler
-            mHandler.post(new BgJobManager$$ExternalSyntheticLambda0(11, this, result));
+            mHandler.post(new BgJobRunnable(11, this, result));
         }
     }
 

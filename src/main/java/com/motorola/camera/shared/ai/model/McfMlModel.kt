@@ -106,12 +106,12 @@ enum class McfMlModel {
             // sizes and sizeStrings come from the same value list so that index i in one matches
             // index i in the other.
             if (useAllowedSize) {
-                sizes = setting.getAllowedSupportedValues(type)
+                sizes = setting.getAllowedSupportedValues(type) as List<Size>
                 sizeStrings = setting.getSummaryStringsForValues(
                     setting.getAllowedSupportedValues(type)
                 )
             } else {
-                sizes = setting.getSupportedValues(type)
+                sizes = setting.getSupportedValues(type) as List<Size>
                 sizeStrings = setting.getSummaryStringsForValues(
                     setting.getSupportedValues(type)
                 )

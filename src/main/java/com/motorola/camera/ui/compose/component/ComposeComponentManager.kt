@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.cli.onboard.large.LargeCliOnboardComponent
+import com.motorola.camera.ui.IComponentProvider
 import com.motorola.camera.ui.compose.CameraTheme
 import com.motorola.camera.ui.uicomponents.AbstractComponent
 
@@ -38,7 +39,7 @@ class ComposeComponentManager(view: View, eventListener: EventListener)
 
         val featureComponents = ArrayList<ComposeComponent>()
         for (provider in CameraApp.sInstance.featureComponentProviders.values) {
-            provider.getComposeComponent(context, eventListener)?.let {
+            (provider as IComponentProvider).getComposeComponent(context, eventListener)?.let {
                 featureComponents.add(it)
             }
         }

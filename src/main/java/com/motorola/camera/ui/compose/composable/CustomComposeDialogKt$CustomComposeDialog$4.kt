@@ -17,6 +17,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.TextStyle
 import com.motorola.camera.ui.compose.CustomColors
 import com.motorola.camera.ui.compose.Dimensions
+import com.motorola.camera.ui.compose.*
 
 /**
  * Compose dialog

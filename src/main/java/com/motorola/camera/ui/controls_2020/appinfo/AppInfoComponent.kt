@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.motorola.camera.EventListener
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
+import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.UseCase
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.GalleryStates
@@ -31,9 +32,9 @@ class AppInfoComponent(
      * binding at once.
      */
     val lifecycleOwner = AppInfoLifecycleOwner()
-    val viewModel = AppInfoViewModel(view.context)
+    internal val viewModel = AppInfoViewModel(view.context)
 
-    override fun getStatesToListenFor(): Collection<Class<*>> = LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
     /**
      * Returns null when the stub was never inflated (setting off), and listen then skips the
@@ -186,7 +187,7 @@ class AppInfoComponent(
     }
 
     companion object {
-        val LISTENED_STATES = ArraySet<Class<*>>().apply {
+        val LISTENED_STATES = ArraySet<StateKey>().apply {
             addAll(AppInfoViewModel.LISTENED_STATES)
         }
         /**

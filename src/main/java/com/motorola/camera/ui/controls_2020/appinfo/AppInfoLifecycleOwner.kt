@@ -10,5 +10,6 @@ import androidx.lifecycle.LifecycleRegistry
  */
 class AppInfoLifecycleOwner : LifecycleOwner {
     val registry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = registry
+    override val lifecycle: Lifecycle
+        get() = registry
 }

@@ -17,7 +17,7 @@ private const val POLL_RATE_HZ = 30
 
 class BatteryDrainMonitor(
         val batteryManager: BatteryManager,
-        val liveData: MutableLiveData<Any>
+        val liveData: MutableLiveData<Double?>
 ) {
     var currentMa: Double = 0.0
     var coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO)

@@ -5,12 +5,14 @@ import android.os.BatteryManager
 import android.util.Size
 
 import androidx.lifecycle.MutableLiveData
+import com.motorola.camera.ui.controls_2020.appinfo.AppInfoCameraStatusListener.CameraStatus
+import com.motorola.camera.ui.controls_2020.appinfo.AppInfoFocusListener.FocusStatus
 
-import com.motorola.camera.EnvInfoListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.device.CameraService
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.FsmContext.SubStateMachineType
+import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine
 import com.motorola.camera.mcf.Mcf
 import com.motorola.camera.mcf.McfCallbackArcsoftDrsd
@@ -21,6 +23,7 @@ import com.motorola.camera.mcf.McfCallbackMotNVDetect
 import com.motorola.camera.mcfmanagers.SceneModeManager
 import com.motorola.camera.scenedetection.SceneDetectionManager
 import com.motorola.camera.scenedetection.scene.Scene
+import com.motorola.camera.settings.CustomKeyHelper
 import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
@@ -48,20 +51,21 @@ class CoreModule(context: Context) {
          * Every value built through buildMutableLiveData lands in this list, which stopCollecting
          * walks to reset all of them at once.
          */
-        val list: List<MutableLiveData<Any>>
+        val list: List<MutableLiveData<Any?>>
             get() = mutableList
-        private val mutableList = mutableListOf<MutableLiveData<Any>>()
+        private val mutableList = mutableListOf<MutableLiveData<Any?>>()
         /**
          * The type parameter only documents the expected payload; the stored LiveData is untyped,
          * so readers must cast.
          */
+        @Suppress("UNCHECKED_CAST")
         fun <T : Any> buildMutableLiveData():
-                MutableLiveData<Any> = MutableLiveData<Any>().apply {
-            mutableList += this
+                MutableLiveData<T?> = MutableLiveData<T?>().apply {
+            mutableList += this as MutableLiveData<Any?>
         }
 
         // Camera fsm state machine
-        val cameraStatus = buildMutableLiveData<CameraStatus>()
+        val cameraStatus = buildMutableLiveData<List<CameraStatus>>()
 
         // Camera fsm states
         val awbDecision = buildMutableLiveData<String>()
@@ -89,11 +93,11 @@ class CoreModule(context: Context) {
         val aiScene = buildMutableLiveData<String>()
         val candidateScene = buildMutableLiveData<String>()
         val sceneMode = buildMutableLiveData<String>()
-        val motDrsdv2 = buildMutableLiveData<McfCallbackMotDrsdv2.DeBandingResult>()
-        val bstDrsd = buildMutableLiveData<McfCallbackBSTDrsd.DeBandingResult>()
-        val arcsoftDrsd = buildMutableLiveData<McfCallbackArcsoftDrsd.DeBandingResult>()
-        val jgDrsd = buildMutableLiveData<McfCallbackJGDrsd.DeBandingResult>()
-        val motNVDetect = buildMutableLiveData<McfCallbackMotNVDetect.NightModeResult>()
+        val motDrsdv2 = buildMutableLiveData<McfCallbackMotDrsdv2.MotDRSDv2Result>()
+        val bstDrsd = buildMutableLiveData<McfCallbackBSTDrsd.DRSDResult>()
+        val arcsoftDrsd = buildMutableLiveData<McfCallbackArcsoftDrsd.DRSDResult>()
+        val jgDrsd = buildMutableLiveData<McfCallbackJGDrsd.DRSDResult>()
+        val motNVDetect = buildMutableLiveData<McfCallbackMotNVDetect.MotNVDetectResult>()
 
         val videoHdrState = buildMutableLiveData<String>()
         val antiBandingState = buildMutableLiveData<String>()
@@ -104,6 +108,42 @@ class CoreModule(context: Context) {
         // Focus distance
         val focusDistance = buildMutableLiveData<String>()
         val lensPosition = buildMutableLiveData<String>()
+
+        // How AppInfoComponent shows each value: "label: value", or nothing (the view hides)
+        // while the value is unknown.
+        val apertureIsoGainFormat: (String?, String?) -> CharSequence? = { aperture, iso ->
+            if (aperture == null && iso == null) null else "Aperture: ${aperture ?: "-"}  ISO gain: ${iso ?: "-"}"
+        }
+        val frameRatesFormat: (String?, String?) -> CharSequence? = { gl, viewfinder ->
+            if (gl == null && viewfinder == null) null else "FPS GL: ${gl ?: "-"}  VF: ${viewfinder ?: "-"}"
+        }
+        val exposureTimeFormat = labeled<String>("Exposure time")
+        val cameraStatusFormat = labeled<List<CameraStatus>>("Camera")
+        val previewSizeFormat: (Size?) -> CharSequence? = { size -> size?.let { "Preview: ${it.width}x${it.height}" } }
+        val focusStatusFormat = labeled<AppInfoFocusListener.FocusStatus>("Focus")
+        val focusDistanceFormat = labeled<String>("Focus distance")
+        val lensPositionFormat = labeled<String>("Lens position")
+        val luxFormat = labeled<String>("Lux")
+        val lightLuxValueFormat = labeled<String>("Light lux")
+        val luxIdxFormat = labeled<String>("Lux idx")
+        val awbCctFormat = labeled<String>("AWB CCT")
+        val sceneFlickerFormat = labeled<Any>("Scene flicker")
+        val awbDecisionFormat = labeled<String>("AWB decision")
+        val realGainFormat = labeled<String>("Real gain")
+        val thermalFormat = labeled<String>("Thermal")
+        val aiSceneFormat = labeled<String>("AI scene")
+        val candidateSceneFormat = labeled<String>("Candidate scene")
+        val sceneModeFormat = labeled<String>("Scene mode")
+        val activeSensorFormat = labeled<String>("Active sensor")
+        val adrcGainFormat = labeled<String>("ADRC gain")
+        val previewFrameTimeFormat = labeled<String>("Preview frame time")
+        val arcsoftDrsdFormat = labeled<McfCallbackArcsoftDrsd.DRSDResult>("DRSD")
+        val motDrsdv2Format = labeled<McfCallbackMotDrsdv2.MotDRSDv2Result>("DRSD")
+        val bstDrsdFormat = labeled<McfCallbackBSTDrsd.DRSDResult>("DRSD")
+        val jgDrsdFormat = labeled<McfCallbackJGDrsd.DRSDResult>("DRSD")
+        val antiBandingStateFormat = labeled<String>("Anti banding")
+        val motNVDetectFormat = labeled<McfCallbackMotNVDetect.MotNVDetectResult>("NV detect")
+        val videoHdrStateFormat = labeled<String>("Video HDR")
     }
 
     val liveDatas = LiveDatas()
@@ -164,16 +204,16 @@ class CoreModule(context: Context) {
     val previewSizeListener = SettingChangeListener<Any> { setting ->
         liveDatas.previewSize.postValue(
             if (SettingsHelper.isDualCaptureMode()) {
-                SettingsManager.getDualCapturePreviewFboSize().toSize()
+                SettingsManager.getDualCapturePreviewFboSize()!!.toSize()
             } else {
                 setting.mValue as Size
             }
         )
     }
 
-    val notifiersListener = Notifier.NotifierListener { changeEvent ->
-        val mValue = changeEvent.mNewValue as JSONObject
-        when (changeEvent.mType) {
+    val notifiersListener = Notifier.Listener { type, newValue ->
+        val mValue = newValue as JSONObject
+        when (type) {
             Notifier.TYPE.AI_SCENE -> {
                 // optString yields an empty string for missing keys, so absent fields show as
                 // blank instead of throwing.
@@ -195,9 +235,9 @@ class CoreModule(context: Context) {
         }
     }
 
-    val envInfoListener = EnvInfoListener { lightValue ->
-        liveDatas.lightLuxValue.postValue(lightValue.mLuxIdx.toString())
-        liveDatas.lux.postValue(round(lightValue.mLux).toString())
+    val envInfoListener = EnvInfoStateMachine.EnvInfoListener { envInfo ->
+        liveDatas.lightLuxValue.postValue(envInfo.getFloat(CustomKeyHelper.LUX_IDX_KEY.mName).toString())
+        liveDatas.lux.postValue(round(envInfo.getFloat(CustomKeyHelper.LUX_STANDARD_KEY.mName)).toString())
     }
 
     /**
@@ -215,7 +255,7 @@ class CoreModule(context: Context) {
         liveDatas.sceneMode.postValue(SceneModeManager.getCurrentScene().toString())
         liveDatas.previewSize.postValue(
                 if (SettingsHelper.isDualCaptureMode()) {
-                    SettingsManager.getDualCapturePreviewFboSize().toSize()
+                    SettingsManager.getDualCapturePreviewFboSize()!!.toSize()
                 } else {
                     SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue as Size
                 }
@@ -223,7 +263,7 @@ class CoreModule(context: Context) {
 
         // Each listener registered here must be removed in stopCollecting with the same instance,
         // or it keeps posting after stop.
-        CameraService.cameraStateManager.addStateListener(statusListener)
+        CameraService.getCameraStateManager().addStateListener(statusListener)
 
         fsmContext.getSubStateMachine(SubStateMachineType.AUTO_FOCUS)
                 .addStateListener(focusStateListener)
@@ -262,7 +302,7 @@ class CoreModule(context: Context) {
         // Reset state to default values
         liveDatas.list.forEach { it.postValue(null) }
 
-        CameraService.cameraStateManager.removeStateListener(statusListener)
+        CameraService.getCameraStateManager().removeStateListener(statusListener)
 
         fsmContext.getSubStateMachine(SubStateMachineType.AUTO_FOCUS)
                 .removeStateListener(focusStateListener)
@@ -296,3 +336,6 @@ class CoreModule(context: Context) {
         isRunning = false
     }
 }
+
+/** A format showing "[label]: value", or nothing while the value is null. */
+internal fun <T> labeled(label: String): (T?) -> CharSequence? = { value -> value?.let { "$label: $it" } }

@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.os.Bundle
+import android.os.Message
 import android.os.SystemClock
 import android.util.ArraySet
 import android.view.MotionEvent
@@ -55,6 +56,7 @@ import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.ProPhotoStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.settings.Setting
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.ControlPanelHelper
@@ -78,7 +80,7 @@ import com.motorola.camera.utility.isTimerCapture
  */
 class ControlBarComponent(view: View, listener: EventListener) : RotationAwareComponent(view, listener) {
 
-    private val viewModel: ControlBarViewModel
+    val viewModel: ControlBarViewModel
 
     private var wasSuperSlowMotionEnabled: Boolean? = null
 
@@ -88,19 +90,19 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         wasSuperSlowMotionEnabled = SettingsManager.get(SettingsManager.SUPER_SLOW_MOTION_ENABLE).mValue as Boolean?
     }
 
-    private var quickControlsRecycler: RecyclerView? = null
-    private var quickControlsAdapter: ControlBarAdapter? = null
+    var quickControlsRecycler: RecyclerView? = null
+    var quickControlsAdapter: ControlBarAdapter? = null
     private var itemDecorator: SpaceAroundItemDecorator? = null
-    private var settingValuesRecycler: RecyclerView? = null
-    private var settingValuesAdapter: ControlBarSettingValueAdapter? = null
-    private var settingValuesSettingName: TextView? = null
-    private var settingsBtn: View? = null
+    var settingValuesRecycler: RecyclerView? = null
+    var settingValuesAdapter: ControlBarSettingValueAdapter? = null
+    var settingValuesSettingName: TextView? = null
+    var settingsBtn: View? = null
     private var settingsText: TextView? = null
     private var settingsGuideline: Guideline? = null
-    private var controlPanelToggle: ToggleButton? = null
+    var controlPanelToggle: ToggleButton? = null
     var cancelLayoutChangeAnimation = false
 
-    private var controlBarSettingLayout: ConstraintLayout? = null
+    var controlBarSettingLayout: ConstraintLayout? = null
 
     /**
      * Any change, even to the same value, recomputes whether the control panel toggle can be
@@ -118,27 +120,27 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         setControlPanelToggleClickable()
     }
 
-    private var hiddenState = false
+    var hiddenState = false
 
     private var playedCaretAnimation = false
-    private var caretAnimator: Animator? = null
+    var caretAnimator: Animator? = null
 
-    private var controlBarShouldHideInSplitScreen = false
+    var controlBarShouldHideInSplitScreen = false
 
-    private var isClosing = false
+    var isClosing = false
 
-    private var clickEnabled = false
+    internal var clickEnabled = false
 
     var hasExternalBtn = false
 
-    private var lastCloseTimestamp = 0L
+    var lastCloseTimestamp = 0L
 
     /**
      * A gesture message with arg1 == 1 drops any pending switch back and returns the bar to
      * DEFAULT at once.
      */
-    private val notifierListener = Notifier.Listener { msg ->
-        if (msg.what == Notifier.TYPE.GESTURE && msg.arg1 == 1) {
+    val notifierListener = Notifier.Listener { type, msg ->
+        if (type == Notifier.TYPE.GESTURE && (msg as? Message)?.arg1 == 1) {
             viewModel.cancelSwitchToDefaultTimer()
             viewModel.controlBarState.postValue(ControlBarViewModel.ControlBarState.DEFAULT)
         }
@@ -156,11 +158,11 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         viewModel.controlBarState.postValue(ControlBarViewModel.ControlBarState.DEFAULT)
     }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
-    private val settingChangedListener = SettingChangedListener { setting, value ->
-        showFeatureSettingChangedToast(setting, value)
+    private val settingChangedListener = SettingChangeListener<Any?> { setting ->
+        showFeatureSettingChangedToast(setting, setting.mValue)
     }
 
-    private val applyPreviewDoneListener = Notifier.Listener {
+    private val applyPreviewDoneListener = Notifier.Listener { _, _ ->
         settingValuesAdapter?.notifyDataSetChanged()
     }
 
@@ -171,12 +173,12 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         updateSettingsButton(false)
     }, Notifier.TYPE.SHOW_LP_COMPONENT)
 
-    private val controlBarItemsObserver = Observer<List<ControlBarItem>> { items ->
+    val controlBarItemsObserver = Observer<List<ControlBarItem>> { items ->
         quickControlsAdapter?.setItems(items)
         updateSettingsButton(false)
     }
 
-    private val controlBarSettingValuesObserver = Observer<List<SettingValueItem>> { items ->
+    val controlBarSettingValuesObserver = Observer<List<SettingValueItem>> { items ->
         settingValuesAdapter?.setItems(items)
     }
 
@@ -184,7 +186,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
      * Entering DETAILS hides a visible toggle so it cannot be opened over the value list; in any
      * other state the value row is GONE and its label is cleared.
      */
-    private val controlBarStateObserver = Observer<ControlBarViewModel.ControlBarState> { state ->
+    val controlBarStateObserver = Observer<ControlBarViewModel.ControlBarState> { state ->
         val showDetails = state == ControlBarViewModel.ControlBarState.DETAILS
         if (showDetails) {
             settingValuesSettingName?.text = viewModel.settingValueItemsSettingName
@@ -217,18 +219,15 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         false
     }
 
-    override val statesToListenFor: Collection<StateKey>
-        get() = LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
-    override val limitRotatedViews: List<View>
-        get() {
+    override fun getLimitRotatedViews(): List<View> {
             val views = ArrayList<View>()
             settingsText?.let { views.add(it) }
             return views
         }
 
-    override val rotatedViews: List<View>
-        get() = emptyList()
+    override fun getRotatedViews(): List<View> = emptyList()
 
     companion object {
         private val TAG = ControlBarComponent::class.simpleName
@@ -328,7 +327,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             val location = IntArray(2)
             val rootLocation = IntArray(2)
             getLocationInWindow(location)
-            rootView.findViewById<ViewGroup>(R.id.main).getLocationInWindow(rootLocation)
+            rootView.requireViewById<ViewGroup>(R.id.main).getLocationInWindow(rootLocation)
             if (scaleY != 1f) {
                 location[1] -= height
             }
@@ -338,7 +337,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    private fun showFeatureSettingChangedToast(setting: Setting<*>, value: Any?) {
+    fun showFeatureSettingChangedToast(setting: Setting<*>, value: Any?) {
         val key = SettingsManager.getKey(setting.mKey)
         val context = mParentView?.context ?: return
         // A value with no entry in the setting's toast map shows no toast at all.
@@ -642,7 +641,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    private fun moveControlPanelToggle() {
+    fun moveControlPanelToggle() {
         controlPanelToggle?.let { toggle ->
 
             val layoutManager = mEventHandler.layoutManager
@@ -724,7 +723,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    private fun updateControlBarVisibility() {
+    fun updateControlBarVisibility() {
         if (controlBarShouldHideInSplitScreen && isSplitScreenLayout()) {
             controlBarSettingLayout?.visibility = View.INVISIBLE
         } else {
@@ -737,7 +736,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    private fun updateSettingsGuideline(view: View, immediate: Boolean) {
+    fun updateSettingsGuideline(view: View, immediate: Boolean) {
         val expectedGuidelineEnd = getSettingsGuideline(view, false)
         settingsGuideline?.apply {
             // Animates guidelineEnd from its current value to the target; immediate uses duration
@@ -755,7 +754,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    private fun updateSettingsValuesVisibility() {
+    fun updateSettingsValuesVisibility() {
         if (controlBarShouldHideInSplitScreen && isSplitScreenLayout()) {
             settingValuesRecycler?.visibility = View.INVISIBLE
             settingValuesSettingName?.visibility = View.INVISIBLE
@@ -820,7 +819,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    private fun addOrRemoveItemDecoration(recyclerView: RecyclerView?, isSplitScreen: Boolean) {
+    fun addOrRemoveItemDecoration(recyclerView: RecyclerView?, isSplitScreen: Boolean) {
         // No decorator exists until the adjustJustify branch of animateLayoutChange creates one.
         if (itemDecorator == null) {
             return
@@ -839,7 +838,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
 
     private fun isSplitScreenLayout() = mEventHandler.layoutManager.isSplitMode()
 
-    private fun isControlPanelAvailableInCurrentMode(): Boolean {
+    fun isControlPanelAvailableInCurrentMode(): Boolean {
         return ControlPanelHelper.getControlPanelSettings(mEventHandler.isCliDisplay).isNotEmpty() &&
                 !isSplitScreenLayout()
     }
@@ -850,7 +849,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
      */
     // phase 2 fades the list out, phase 1 fades it in with the new layout,
     // phase 4 applies the new layout at once, any other phase animates the end padding
-    private fun animateLayoutChange(
+    fun animateLayoutChange(
         recyclerView: RecyclerView,
         phase: Int,
         itemsCount: Int,
@@ -1035,7 +1034,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
     }
 
-    override fun stateChanged(event: ChangeEvent<FsmContext>) {
+    override fun stateChanged(event: ChangeEvent) {
         super.stateChanged(event)
 
         // The first matching branch wins, so order matters: a mode change outside the control
@@ -1123,12 +1122,12 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
                 ComponentVisibilityControl.registerControlPanelListener(false, mAutoDisplayFlashListener,
                     Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
-                Notifier.sNotifier.removeListener(Notifier.TYPE.GESTURE, notifierListener)
-                Notifier.sNotifier.removeListener(
+                Notifier.removeListener(Notifier.TYPE.GESTURE, notifierListener)
+                Notifier.removeListener(
                     Notifier.TYPE.APPLY_PREVIEW_DONE,
                     applyPreviewDoneListener
                 )
-                Notifier.sNotifier.removeListener(
+                Notifier.removeListener(
                     Notifier.TYPE.SHOW_LP_COMPONENT,
                     lpComponentSelectedListener
                 )
@@ -1223,7 +1222,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
                     hiddenState = true
                 }
 
-                Notifier.sNotifier.removeListener(Notifier.TYPE.GESTURE, notifierListener)
+                Notifier.removeListener(Notifier.TYPE.GESTURE, notifierListener)
 
                 // Hide states fade the bar out; a mode change hides it at once and lets the caret
                 // hint play again.
@@ -1303,14 +1302,14 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
                 ComponentVisibilityControl.registerControlPanelListener(true, mAutoDisplayFlashListener,
                     Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
-                Notifier.sNotifier.addListener(Notifier.TYPE.GESTURE, notifierListener)
+                Notifier.addListener(Notifier.TYPE.GESTURE, notifierListener)
 
-                Notifier.sNotifier.addListener(
+                Notifier.addListener(
                     Notifier.TYPE.APPLY_PREVIEW_DONE,
                     applyPreviewDoneListener
                 )
 
-                Notifier.sNotifier.addListener(
+                Notifier.addListener(
                     Notifier.TYPE.SHOW_LP_COMPONENT,
                     lpComponentSelectedListener
                 )

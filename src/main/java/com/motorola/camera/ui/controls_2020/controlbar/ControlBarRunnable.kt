@@ -50,7 +50,7 @@ class ControlBarRunnable(private val mParent: ControlBarComponent, private val i
             }
             7, 10, 11, 13 -> mParent.remove()
             8 -> mParent.show()
-            9 -> Notifier.sNotifier.removeListener(Notifier.TYPE.GESTURE, mParent.notifierListener)
+            9 -> Notifier.removeListener(Notifier.TYPE.GESTURE, mParent.notifierListener)
             12 -> mParent.caretAnimator?.end()
             14 -> ControlBarComponent.fadeOutIcon(mParent.settingsBtn)
             16 -> mParent.settingsBtn?.visibility = View.INVISIBLE

@@ -21,7 +21,7 @@ import com.motorola.camera.fsm.camera.subfsms.TorchControlStateMachine
 import com.motorola.camera.mcf.Mcf
 import com.motorola.camera.mcfmanagers.SceneModeManager
 import com.motorola.camera.settings.Setting
-import com.motorola.camera.settings.SettingChangedListener
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingLockedChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
@@ -54,18 +54,18 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
 
     private val mLuxThreshold = 20
-    private var mPhysicalCameraId = "-1"
-    private var shouldIncludeAllSettings = false
-    private var shouldSuspendUpdates = false
-    private var wasVideoNvChangedOnControlBar = false
-    private var halFlash = false
+    internal var mPhysicalCameraId = "-1"
+    var shouldIncludeAllSettings = false
+    var shouldSuspendUpdates = false
+    var wasVideoNvChangedOnControlBar = false
+    var halFlash = false
     private var mcfFlash = false
     private var mcfTorch = false
     private var mcfAutoNV = false
-    private var hasAutoEnhanceStateChanged = false
-    private val autoSetting = HashMap<String, Boolean>()
+    var hasAutoEnhanceStateChanged = false
+    val autoSetting = HashMap<String, Boolean>()
     private val executor = Executors.newSingleThreadExecutor()
-    private var isInCapture = false
+    var isInCapture = false
     private var resetStateJob: Job? = null
     private var mKeepHideByLux = false
 
@@ -91,7 +91,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
                 Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
     }
 
-    private val settingChangedListener = SettingChangedListener { setting ->
+    val settingChangedListener = SettingChangeListener<Any?> { setting ->
         if (setting != null) {
             // All flag changes and item rebuilds run on one single-thread executor, so they are
             // applied in submission order without racing each other.
@@ -110,13 +110,13 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    private val settingLockedChangedListener = SettingLockedChangeListener { setting ->
+    val settingLockedChangedListener = SettingLockedChangeListener<Any?> { setting ->
         if (setting != null) {
             executor.submit { updateItems() }
         }
     }
 
-    private val mcfStateAdapter = object : McfStateMachine.McfStateAdapter() {
+    val mcfStateAdapter = object : McfStateMachine.McfStateAdapter() {
         override fun onDeducedSceneMode(sceneMode: Mcf.SceneMode) {
             // Scene deductions are ignored when the mode lacks MCF, or when torch control is
             // enabled on a macro camera paired with wide.
@@ -171,7 +171,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    private val autoExposureStateMachineListener = object : ExposureStateMachine.ExposureListener {
+    val autoExposureStateMachineListener = object : ExposureStateMachine.ExposureListener {
         override fun onExposureFlashStateChange() {}
         override fun onExposureLockChange() {}
         override fun onExposureModeChange() {}
@@ -244,7 +244,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    private val mTorchControlListener = TorchControlStateMachine.TorchControlListener { aWbRequired ->
+    val mTorchControlListener = TorchControlStateMachine.TorchControlListener { aWbRequired ->
         val flashValue = SettingsManager.get(SettingsManager.FLASH).mValue as Int?
         if (flashValue != null && flashValue == 2) {
             val nv = SettingsManager.get(SettingsManager.HDR).mValue as Int?
@@ -259,9 +259,9 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    private val mActivePhysicalCameraIdListener = Controller.PhysicalCameraIdListener(this, 1)
+    val mActivePhysicalCameraIdListener = Controller.PhysicalCameraIdListener(this, 1)
 
-    private val envListener = EnvInfoStateMachine.EnvInfoListener { _, _ ->
+    val envListener = EnvInfoStateMachine.EnvInfoListener { _, _ ->
         executor.submit { updateItems() }
     }
     val mAutoDisplayFlashListener =
@@ -277,7 +277,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
             Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE
         )
 
-    private fun showAMSToast(show: Boolean) {
+    internal fun showAMSToast(show: Boolean) {
         if (show) {
             val builder = ToastUIComponent.ToastFeatureBuilder(R.string.auto_macro_triggered)
             builder.mAlignment = ToastUIComponent.Align.TOP
@@ -308,7 +308,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    private fun updateItems() {
+    internal fun updateItems() {
         // Skipped while suspended; no later refresh is triggered here, so the list keeps its last
         // posted state until another event calls this.
         if (shouldSuspendUpdates) return
@@ -425,7 +425,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
     }
 
     class ControlBarViewModelFactory(
-            private val eventHandler: WeakReference<EventListener?>
+            val eventHandler: WeakReference<EventListener?>
     ) : ViewModelProvider.Factory {
 
         override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -12,14 +12,12 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.LayoutAnimationController
 import android.view.animation.TranslateAnimation
 
-import androidx.appcompat.widget.`SearchView$4`
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
-import androidx.work.`JobListenableFuture$1`
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.Controller
@@ -287,7 +285,14 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
         recyclerView?.visibility = View.VISIBLE
         recyclerView?.let { rv ->
             if (!ViewCompat.isLaidOut(rv) || rv.isLayoutRequested) {
-                rv.addOnLayoutChangeListener(`SearchView$4`(this, 3))
+                // Shown again once laid out, which then takes the branch below.
+                rv.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                    override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                        v.removeOnLayoutChangeListener(this)
+                        show()
+                    }
+                })
             } else {
                 if (controlPanelOpen) {
                     rv.run {
@@ -558,7 +563,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
     override fun updateViewStub() {
         // The stub is inflated only once; later calls only refresh the items.
         if (recyclerView == null) {
-            val stub = mParentView.findViewById<ViewStub>(R.id.control_panel_recycler_stub)
+            val stub = mParentView.requireViewById<ViewStub>(R.id.control_panel_recycler_stub)
             recyclerView = stub.inflate() as RecyclerView
             recyclerView?.apply {
                 overScrollMode = View.OVER_SCROLL_NEVER
@@ -588,7 +593,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
                                 needControlPanelUpdate = true
                             }
                         },
-                        `JobListenableFuture$1`(this@ControlPanelComponent, 13),
+                        { intercept -> interceptUpdate = intercept },
                         {
                             needControlPanelUpdate = false
                             updateRecyclerViewAsync()
@@ -629,7 +634,8 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
         val cliDisplay = mEventHandler.isCliDisplay
         val panel = ControlPanelHelper.getControlPanelSettings(cliDisplay)
         val items: List<ControlPanelSettingItem> = panel.map {
-            val setting = SettingsManager.get(it)
+            @Suppress("UNCHECKED_CAST")
+            val setting = SettingsManager.get(it as SettingsManager.Key<Any?>)
             ControlPanelSettingItem(setting)
         }
 

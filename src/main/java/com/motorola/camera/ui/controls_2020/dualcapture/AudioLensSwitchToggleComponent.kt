@@ -365,7 +365,7 @@ class AudioLensSwitchToggleComponent(
             ComponentVisibilityControl.registerControlPanelListener(
                 true, layoutTriggeredListener, Notifier.TYPE.SHOW_MODE_COMPONENT
             )
-            Notifier.sNotifier.addListener(Notifier.TYPE.HEADSET_PLUG, this)
+            Notifier.addListener(Notifier.TYPE.HEADSET_PLUG, this)
         } else {
             SettingsManager.unregisterChangeListener(
                 SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH, settingChangedListener
@@ -376,7 +376,7 @@ class AudioLensSwitchToggleComponent(
             ComponentVisibilityControl.registerControlPanelListener(
                 false, layoutTriggeredListener, Notifier.TYPE.SHOW_MODE_COMPONENT
             )
-            Notifier.sNotifier.removeListener(Notifier.TYPE.HEADSET_PLUG, this)
+            Notifier.removeListener(Notifier.TYPE.HEADSET_PLUG, this)
         }
     }
 

@@ -25,6 +25,7 @@ import com.motorola.camera.fsm.camera.states.WideSelfieShotStates
 import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.settings.Setting
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
@@ -94,9 +95,9 @@ class CaptureBarDualCaptureControlComponent(parentView: View?, eventListener: Ev
     }
 
     protected var lensGroupSelect: ImageButton? = null
-    private val dualCaptureStateHelper = stateHelper
+    internal val dualCaptureStateHelper = stateHelper
     protected var selectAllowed = true
-    private val settingChangedListener = Setting.SettingChangeListener { _, _ ->
+    private val settingChangedListener = SettingChangeListener<Any?> { _ ->
         updateCameraGroupDrawable(SettingsManager.getDualCaptureCameraGroupType())
         show()
     }
@@ -191,8 +192,7 @@ class CaptureBarDualCaptureControlComponent(parentView: View?, eventListener: Ev
 
     override fun getStatesToListenFor() = LISTENED_STATES
 
-    override val rotatedViews: List<View>
-        get() {
+    override fun getRotatedViews(): List<View> {
             // Without RR support there is nothing to rotate, even if the button was inflated.
             if (SettingsHelper.isDualCaptureRRSupported()) {
                 val list = ArrayList<View>()
@@ -225,14 +225,14 @@ class CaptureBarDualCaptureControlComponent(parentView: View?, eventListener: Ev
         } else if (change.isEntering(HIDE_STATES)) {
             command = Runnable { remove() }
         } else if (change.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
-            val bundle = change.fsmContext.getBundle(FsmContext.BundleType.GALLERY)
+            val bundle = (change.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.GALLERY)
             // The control hides for the gallery only when a custom opening animation is set up; a
             // missing bundle or flag keeps it shown.
             if (bundle != null && bundle.getBoolean("SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {
                 command = Runnable { remove() }
             }
         } else if (change.isExiting(GalleryStates.GALLERY_OPEN_KEY)) {
-            val bundle = change.fsmContext.getBundle(FsmContext.BundleType.GALLERY)
+            val bundle = (change.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.GALLERY)
             // Unlike the entering branch, this bundle is not null-checked.
             if (bundle.getBoolean("OPEN_GALLERY_CANCEL")) {
                 command = Runnable { show() }
@@ -253,11 +253,11 @@ class CaptureBarDualCaptureControlComponent(parentView: View?, eventListener: Ev
                 }
             }
         } else if (change.isEntering(CameraModeSwitch.MODE_CHANGE_KEY) &&
-                CameraModeSwitch.isUseCaseAny(change.fsmContext, UseCase.MODE_SWITCH,
+                CameraModeSwitch.isUseCaseAny((change.mFsmContext as FsmContext), UseCase.MODE_SWITCH,
                                               UseCase.MONO_SWITCH, UseCase.CAMERA_AND_MODE_SWITCH)) {
             command = Runnable { show() }
         } else if (change.isEntering(SingleShotStates.SS_WAIT_FOR_MEMORY_KEY)) {
-            if (SingleShotStates.shouldHideAllUi(change.fsmContext)) {
+            if (SingleShotStates.shouldHideAllUi((change.mFsmContext as FsmContext))) {
                 command = Runnable { remove() }
             }
         }

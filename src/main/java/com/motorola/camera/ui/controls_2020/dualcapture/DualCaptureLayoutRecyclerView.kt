@@ -24,10 +24,10 @@ internal class DualCaptureLayoutRecyclerView(
 ) : RecyclerView(context, attributeSet, 0) {
 
     private val snapHelper: PagerSnapHelper
-    private var isDragging = false
-    private val scrollListener: ScrollListener
+    var isDragging = false
+    val scrollListener: ScrollListener
     private var disableScroll: Boolean
-    private var registered: Boolean
+    var registered: Boolean
     private var paddingSet: Boolean
     private var systemGestureRectList: List<Rect>? = null
 

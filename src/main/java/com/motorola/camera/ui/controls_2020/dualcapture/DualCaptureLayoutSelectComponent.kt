@@ -194,19 +194,19 @@ class DualCaptureLayoutSelectComponent(
       }
    }
 
-   override fun getDrawableIcon(): Drawable? {
+   override val drawableIcon: Drawable? get() {
       if (SettingsManager.isDualCaptureSSLayout()) {
          return ContextCompat.getDrawable(mParentView.context, R.drawable.dual_capture_ss)
       }
       return ContextCompat.getDrawable(mParentView.context, R.drawable.dual_capture_pip)
    }
 
-   override fun isCurrentComponentAvailable(): Boolean {
+   override val isCurrentComponentAvailable: Boolean get() {
       return SettingsHelper.isDualCaptureMode() &&
          !SettingsHelper.isDualCaptureAudioLensSwitchEnabled()
    }
 
-   override fun isFeatureInUse(): Boolean {
+   override val isFeatureInUse: Boolean get() {
      return false
    }
 
@@ -236,7 +236,7 @@ class DualCaptureLayoutSelectComponent(
              intArrayOf(android.R.attr.state_selected),
              ContextCompat.getDrawable(mParentView.context, R.drawable.ic_close)
          )
-         selector.addState(StateSet.WILD_CARD, getDrawableIcon())
+         selector.addState(StateSet.WILD_CARD, drawableIcon)
          it.setImageDrawable(selector)
       }
    }
@@ -244,7 +244,7 @@ class DualCaptureLayoutSelectComponent(
    override fun notifyModeComponent(selected: Boolean) {
       // No notifications are sent while the component is unavailable, for example while the audio
       // lens switch is on.
-      if (!isCurrentComponentAvailable()) {
+      if (!isCurrentComponentAvailable) {
          return
       }
       if (!selected) {

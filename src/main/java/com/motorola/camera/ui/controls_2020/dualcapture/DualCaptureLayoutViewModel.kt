@@ -17,7 +17,7 @@ class DualCaptureLayoutViewModel : ViewModel() {
     val layoutLiveData = MutableLiveData<ArrayList<Triple<String, Bitmap, Bitmap>>>()
 
     @Volatile
-    private var initialized = false
+    var initialized = false
 
     /**
      * Repeat calls return at once; the flag is set only after posting, so two threads calling

@@ -41,7 +41,7 @@ import com.motorola.camera.utility.animatedSetGuidelineBegin
 abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
                                     stateHelper: DualCaptureStateHelper) : AbstractComponent(view, eventListener), Notifier.Listener {
     private var previewSwap: ImageButton? = null
-    private val dualCaptureStateHelper: DualCaptureStateHelper = stateHelper
+    internal val dualCaptureStateHelper: DualCaptureStateHelper = stateHelper
     private var previewDrag = false
     private var applyPreviewDone = false
     private var shouldHide = false
@@ -51,7 +51,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
     private var dualCaptureComponentsVerticalGuideline: Guideline? = null
     private var mRotationX = 0f
     private var mRotation = 0f
-    private val toggleBarsStateHelper = ToggleBarStateHelper()
+    val toggleBarsStateHelper = ToggleBarStateHelper()
 
     protected abstract fun registerListener(register: Boolean)
 
@@ -72,7 +72,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
                 }
             }}, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED)
 
-    private val settingChangedListener = Notifier.Listener {
+    val settingChangedListener = Notifier.Listener {
         _,  notification ->
         val setting = notification as Setting
         when(setting.mId) {
@@ -191,7 +191,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
      * The button is shown only when the other bars are collapsed, no drag is active, a preview has
      * been applied and no hide state is in force.
      */
-    private fun shouldShow() = toggleBarsStateHelper.isOtherViewCollapseState()
+    fun shouldShow() = toggleBarsStateHelper.isOtherViewCollapseState()
             && !previewDrag && applyPreviewDone && !shouldHide
 
     override fun show() {
@@ -206,7 +206,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
         }
     }
 
-    private fun startFlipAnimation(view: View, duration: Long) {
+    internal fun startFlipAnimation(view: View, duration: Long) {
         view.clearAnimation()
         val fromDegrees = if (SettingsManager.isDualCaptureMSPreview()) 180F else 0F
         // The two angles always sum to 180, e.g. with the MS preview 180 -> 0, otherwise 0 -> 180.

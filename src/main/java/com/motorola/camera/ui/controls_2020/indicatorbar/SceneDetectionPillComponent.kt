@@ -36,6 +36,7 @@ import com.motorola.camera.scenedetection.scene.Scene.OptType.OPT_IN
 import com.motorola.camera.scenedetection.scene.Scene.OptType.OPT_OUT
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.MultiVisibilitySubject
 import com.motorola.camera.ui.uicomponents.AbstractComponent
@@ -45,7 +46,7 @@ import kotlin.LazyThreadSafetyMode
 
 class SceneDetectionPillComponent(
     componentView: View?,
-    private val eventListener: EventListener
+    internal val eventListener: EventListener
 ) : AbstractComponent(componentView, eventListener) {
 
     companion object {
@@ -87,8 +88,8 @@ class SceneDetectionPillComponent(
     }
 
     private var isOptOutHidden = false
-    private var isEnabled = false
-    private var currentScene: Scene? = null
+    internal var isEnabled = false
+    internal var currentScene: Scene? = null
     private var isOtherComponentVisible = false
     private var isControlPanelOpen = false
     private var shouldKeepHidden = false
@@ -101,8 +102,8 @@ class SceneDetectionPillComponent(
         mParentView!!.findViewById(R.id.scene_detection_pill_icon)
     }
 
-    private var noSceneDetected: TipsModel? = null
-    private val settingChangedListener = SettingsManager.ChangeListener {
+    internal var noSceneDetected: TipsModel? = null
+    private val settingChangedListener = SettingChangeListener<Any?> {
         updateSceneDetection()
     }
 
@@ -362,7 +363,7 @@ class SceneDetectionPillComponent(
             }
         } else if (change.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
             val galleryBundle =
-                change.mFsmContext.getBundle(FsmContext.BundleType.GALLERY)
+                (change.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.GALLERY)
             if (galleryBundle != null &&
                 galleryBundle.getBoolean("SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)
             ) {
@@ -375,7 +376,7 @@ class SceneDetectionPillComponent(
             // Listeners are registered only for the CAMERA_INIT use case. Other entries into
             // MODE_WAIT_LOADING do nothing here.
             if (!CameraModeSwitch.isUseCase(
-                    change.mFsmContext,
+                    (change.mFsmContext as FsmContext),
                     UseCase.CAMERA_INIT
                 )
             ) {
@@ -402,7 +403,7 @@ class SceneDetectionPillComponent(
             updateVisibility()
         } else if (change.isExiting(CameraModeSwitch.MODE_SETUP_KEY)) {
             val previousModeData =
-                change.mFsmContext.getBundle(FsmContext.BundleType.MODE)
+                (change.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.MODE)
             val originCameraType =
                 previousModeData?.getParcelable(
                     "ORIGIN_CAMERA_TYPE",
@@ -467,7 +468,7 @@ class SceneDetectionPillComponent(
      * OPT_OUT scenes show the full pill with text. OPT_IN scenes and no scene show only the
      * inactive icon. An optType that is neither leaves the visibility unchanged.
      */
-    private fun updateVisibility() {
+    internal fun updateVisibility() {
         getCurrentScene()?.apply {
             if (OPT_OUT == optType) {
                 setOptOutVisibility(true)

@@ -58,39 +58,39 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
     private var pauseAnimationViews: List<View>? = null
 
     private val lengthTextView by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(R.id.indicator_bar_video_recording_video_length)
+        mParentView.requireViewById<TextView>(R.id.indicator_bar_video_recording_video_length)
     }
 
     private val elapsedTimeTextView by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(R.id.indicator_bar_video_recording_elapsed_time)
+        mParentView.requireViewById<TextView>(R.id.indicator_bar_video_recording_elapsed_time)
     }
 
     private val timelapseRatioTextView by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(R.id.indicator_bar_video_recording_timelapse_speed)
+        mParentView.requireViewById<TextView>(R.id.indicator_bar_video_recording_timelapse_speed)
     }
 
     private val timelapseSeparator by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(R.id.indicator_bar_video_recording_timelapse_separator)
+        mParentView.requireViewById<TextView>(R.id.indicator_bar_video_recording_timelapse_separator)
     }
 
     private val recordingIcon by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<ImageView>(R.id.indicator_bar_video_recording_icon)
+        mParentView.requireViewById<ImageView>(R.id.indicator_bar_video_recording_icon)
     }
 
     private val timelapseGroup by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<View>(R.id.indicator_bar_video_recording_timelapse)
+        mParentView.requireViewById<View>(R.id.indicator_bar_video_recording_timelapse)
     }
 
     private val slowMotionNotation by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(R.id.indicator_bar_video_recording_slow_motion_notation)
+        mParentView.requireViewById<TextView>(R.id.indicator_bar_video_recording_slow_motion_notation)
     }
 
     private val videoHdr10Tag by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(R.id.indicator_bar_video_hdr10_tag)
+        mParentView.requireViewById<TextView>(R.id.indicator_bar_video_hdr10_tag)
     }
 
     private val videoMaxDuration by lazy(LazyThreadSafetyMode.NONE) {
-        mParentView.findViewById<TextView>(R.id.indicator_bar_video_recording_max_length)
+        mParentView.requireViewById<TextView>(R.id.indicator_bar_video_recording_max_length)
     }
 
     private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier({

@@ -1,6 +1,5 @@
 package com.motorola.camera.ui.controls_2020.modesmenu
 
-import _COROUTINE.`_BOUNDARY$$ExternalSyntheticOutline0`
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
@@ -37,7 +36,7 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.CaptureIntent
 import com.motorola.camera.settings.Setting
-import com.motorola.camera.settings.SettingValuesChangeListener
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
@@ -46,6 +45,7 @@ import com.motorola.camera.ui.controls_2020.RotationAwareLinearLayoutManager
 import com.motorola.camera.ui.controls_2020.SpaceAroundItemDecorator
 import com.motorola.camera.ui.controls_2020.SpacingItemDecorator
 import com.motorola.camera.ui.layoutmanager.ILayoutManager
+import com.motorola.camera.ui.layoutmanager.hasCliCutout
 import com.motorola.camera3.R
 import java.util.Arrays
 import com.motorola.camera.ui.layoutmanager.isCliCutoutOnBottom
@@ -190,9 +190,9 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
             R.id.modes_menu_close
         )
     }
-    private val modesRecycler by lazy { mParentView?.findViewById<RecyclerView>(R.id.modes_menu_recycler_view) }
+    internal val modesRecycler by lazy { mParentView?.findViewById<RecyclerView>(R.id.modes_menu_recycler_view) }
     private val modeSettings: Setting<*> by lazy { SettingsManager.get(SettingsManager.CAPTURE_MODE) }
-    private val modesAdapter = ModesMenuAdapter()
+    internal val modesAdapter = ModesMenuAdapter()
 
     /**
      * All four flags must be clear. Each is set by a separate source: state hide, video recording,
@@ -272,7 +272,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         }
     }
 
-    private fun animateMenu(willShow: Boolean) {
+    internal fun animateMenu(willShow: Boolean) {
         if (mParentView == null) {
             return
         }
@@ -293,7 +293,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
 
         // Reveal modes menu recycler
         modesRecycler?.let {
-            if (!`_BOUNDARY$$ExternalSyntheticOutline0`.m(mEventHandler, "mEventHandler.layoutManager")
+            if (!mEventHandler.layoutManager.hasCliCutout()
                 && it is ModesMenuRecycler
             ) {
                 it.setHiding(!willShow)
@@ -378,7 +378,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
     }
 
     private val modeSettingChangeListener =
-        SettingValuesChangeListener { _, _ ->
+        SettingChangeListener<Any?> { _ ->
             runOnUiThread { updateModePillText() }
         }
 
@@ -433,11 +433,11 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                         false
                     }
                     // Grid layout with touch handling when this holds, horizontal strip otherwise
-                    if (`_BOUNDARY$$ExternalSyntheticOutline0`.m(mEventHandler, "mEventHandler.layoutManager")) {
+                    if (mEventHandler.layoutManager.hasCliCutout()) {
                         modesRecyclerFrame?.setOnTouchListener(viewTouchListener)
                     }
                     modesRecycler?.let {
-                        if (`_BOUNDARY$$ExternalSyntheticOutline0`.m(mEventHandler, "mEventHandler.layoutManager")) {
+                        if (mEventHandler.layoutManager.hasCliCutout()) {
                             val layoutManager = RotationAwareFlexboxLayoutManager(it.context)
                             layoutManager.setFlexWrap()
                             layoutManager.setJustifyContent(2)
@@ -502,7 +502,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                     updateModePillText()
                     // A second attach is avoided because the adapter check above lets this block
                     // run only once.
-                    PagerSnapHelper(1).attachToRecyclerView(modesRecycler)
+                    PagerSnapHelper().attachToRecyclerView(modesRecycler)
                 }
             }
         } else if (event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
@@ -572,7 +572,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                     modesAdapter.notifyDataSetChanged()
                     animateHideModePill()
                     animateMenu(true)
-                    if (!`_BOUNDARY$$ExternalSyntheticOutline0`.m(mEventHandler, "mEventHandler.layoutManager")
+                    if (!mEventHandler.layoutManager.hasCliCutout()
                         && modesAdapter.itemCount > 0
                     ) {
                         // Scroll the strip to the current mode
@@ -677,7 +677,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
     private fun updateModePillMaxWidth() {
         // The width limit applies only when the above check holds; otherwise the pill keeps its
         // layout width.
-        if (!`_BOUNDARY$$ExternalSyntheticOutline0`.m(mEventHandler, "mEventHandler.layoutManager")) return
+        if (!mEventHandler.layoutManager.hasCliCutout()) return
         var maxWidth = mParentView.resources
             .getDimensionPixelSize(R.dimen.modes_menu_mode_pill_min_width)
         val layoutManager: ILayoutManager = mEventHandler.layoutManager

@@ -38,8 +38,8 @@ class ZoomToggleCliComponent(viewStub: View, eventListener: EventListener) :
     private var isSliderBarSelected: Boolean = false
     private var isBeautySliderSelected: Boolean = false
     private var shouldKeepHidden: Boolean = false
-    private var buttonControl: Button? = null
-    private var isVideoRecording = false
+    internal var buttonControl: Button? = null
+    internal var isVideoRecording = false
     private var isCodecVideoRecording = false
     // Counts zoom toggle jumps during video recording
     private var zoomToggleTaps: Int = 0

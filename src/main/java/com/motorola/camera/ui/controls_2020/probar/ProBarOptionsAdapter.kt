@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -32,9 +33,9 @@ class ProBarOptionsAdapter(settings: ArrayList<ProBarItem>, @JvmField val mListe
      * Cache of the children views for a pro bar option.
      */
     class SingleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val root: LinearLayout = view.findViewById(R.id.pro_bar_setting_item)
-        val imageView: ImageView = view.findViewById(R.id.pro_bar_setting_item_image)
-        val textView: TextView = view.findViewById(R.id.pro_bar_setting_item_text)
+        val root: LinearLayout = view.requireViewById(R.id.pro_bar_setting_item)
+        val imageView: ImageView = view.requireViewById(R.id.pro_bar_setting_item_image)
+        val textView: TextView = view.requireViewById(R.id.pro_bar_setting_item_text)
     }
 
     /**
@@ -90,16 +91,16 @@ class ProBarOptionsAdapter(settings: ArrayList<ProBarItem>, @JvmField val mListe
     /**
      * @see RecyclerView.Adapter.onCreateViewHolder
      */
-    override fun onCreateViewHolder(i: Int, parent: RecyclerView): SingleViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): SingleViewHolder {
         // The context is captured here, and the state helpers rely on it through mContext!!, so
         // they must not be called before the first view holder is created.
         mContext = parent.context
         val inflater = LayoutInflater.from(mContext)
 
         val view = inflater.inflate(R.layout.pro_bar_setting_item, parent, false)
-        val widthPixels = DisplayMetricsHelper.getDisplayMetrics(mContext).widthPixels
-        val maxItemWidth: Int = Util.dp2px(mContext, 78.0f)
-        val marginWidth: Int = Util.dp2px(mContext, 4.0f)
+        val widthPixels = DisplayMetricsHelper.getDisplayMetrics(mContext!!).widthPixels
+        val maxItemWidth: Int = Util.dp2px(mContext!!, 78.0f)
+        val marginWidth: Int = Util.dp2px(mContext!!, 4.0f)
         // Shrink the items so that all of them fit into the screen width
         if (
             (itemCount * maxItemWidth) + (itemCount-1) * marginWidth

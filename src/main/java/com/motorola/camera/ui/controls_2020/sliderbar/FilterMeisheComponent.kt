@@ -42,6 +42,8 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.mcf.Mcf
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingChangeListener
+import com.motorola.camera.settings.SettingLockedChangeListener
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.Util
 import com.motorola.camera.ui.controls_2020.RotationAwareLinearLayoutManager
@@ -55,24 +57,24 @@ import com.motorola.camera3.R
 class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
     ToggleBarComponent(parentView, eventListener) {
     private val animationTextView = AnimatorSet()
-    private var buttonControlAnimator = ValueAnimator()
+    var buttonControlAnimator = ValueAnimator()
     @Volatile
-    private var stateShow = false
-    private var filtersRecycler: FilterMeisheRecyclerView? = null
+    var stateShow = false
+    var filtersRecycler: FilterMeisheRecyclerView? = null
     private var textView: TextView? = null
-    private var viewModel: FilterMeisheViewModel? = null
+    var viewModel: FilterMeisheViewModel? = null
     private var resetButton: ImageButton? = null
-    private var googleLens: View? = null
-    private var microsoftCopilot: View? = null
-    private var lensAllowed = false
-    private var aiLensAllowed = false
-    private val motionPhotoListener = SettingsManager.SettingChangeListener {
+    var googleLens: View? = null
+    var microsoftCopilot: View? = null
+    var lensAllowed = false
+    var aiLensAllowed = false
+    private val motionPhotoListener = SettingLockedChangeListener<Int> {
         runOnUiThread { filtersRecycler?.adapter?.notifyDataSetChanged() }
     }
     private val filterListUpdateObserver = Observer<Any?> {
         updateFilterVisibility()
     }
-    private val filterSettingChangeListener = SettingsManager.SettingChangeListener {
+    private val filterSettingChangeListener = SettingChangeListener<Any?> {
         runOnUiThread { onTextUpdate() }
     }
 
@@ -191,7 +193,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
     /**
      * @return Drawable for button icon
      */
-    override fun getDrawableIcon(): Drawable? {
+    override val drawableIcon: Drawable? get() {
         return ContextCompat.getDrawable(mParentView.context, R.drawable.ic_live_filters)
     }
 
@@ -480,7 +482,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         }
     }
 
-    private fun updateFilterVisibility() {
+    fun updateFilterVisibility() {
         val filtersRecycler = filtersRecycler ?: return
         val adapter = filtersRecycler.adapter as FilterMeisheAdapter
 
@@ -543,7 +545,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
                 intArrayOf(android.R.attr.state_selected),
                 ContextCompat.getDrawable(mParentView.context, R.drawable.ic_close)
             )
-            drawable.addState(StateSet.WILD_CARD, getDrawableIcon())
+            drawable.addState(StateSet.WILD_CARD, drawableIcon)
 
             setImageDrawable(drawable)
         }
@@ -590,7 +592,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         }
     }
 
-    override fun isCurrentComponentAvailable(): Boolean = SettingsHelper.isPhotoFilterMode()
+    override val isCurrentComponentAvailable: Boolean get() = SettingsHelper.isPhotoFilterMode()
 
     override fun notifyModeComponent(isVisible: Boolean) {
         if (!SettingsHelper.isPhotoFilterMode()) {
@@ -651,7 +653,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         }
     }
 
-    override fun isFeatureInUse() = !SettingsHelper.isMeisheOriginalFilter()
+    override val isFeatureInUse get() = !SettingsHelper.isMeisheOriginalFilter()
 
     /**
      * Inflates the view stub on first call

@@ -31,6 +31,8 @@ import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.limitfunctionality.BatteryHandler
 import com.motorola.camera.limitfunctionality.FeatureLimiter
+import com.motorola.camera.settings.Setting
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareLinearLayoutManager
@@ -539,8 +541,8 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
         if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             runOnUiThread(Runnable { hide() })
         } else if (changeEvent.isEntering(SHOW_STATES)) {
-            if (CameraModeSwitch.isUseCase(changeEvent.fsmContext as FsmContext, UseCase.CAMERA_INIT)
-                || CameraModeSwitch.isUseCase(changeEvent.fsmContext as FsmContext, UseCase.MODE_SWITCH)
+            if (CameraModeSwitch.isUseCase(changeEvent.mFsmContext as FsmContext, UseCase.CAMERA_INIT)
+                || CameraModeSwitch.isUseCase(changeEvent.mFsmContext as FsmContext, UseCase.MODE_SWITCH)
             ) {
                 modeChanged = false
                 runOnUiThread(Runnable {
@@ -607,7 +609,7 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
             if (keyguardOrAdvancedShow) {
                 hide()
             }
-            if (isCurrentComponentAvailable() && isShowing()) {
+            if (isCurrentComponentAvailable && isShowing()) {
                 show()
             } else {
                 hide()
@@ -650,15 +652,15 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
         Notifier.sNotifier.notify(Notifier.TYPE.SHOW_MODE_COMPONENT, toggleArgs)
     }
 
-    override fun getDrawableIcon(): Drawable? {
+    override val drawableIcon: Drawable? get() {
         return ContextCompat.getDrawable(mParentView!!.context, R.drawable.ic_long_exposure)
     }
 
-    override fun isTapSupported() = true
+    override val isTapSupported get() = true
 
-    override fun isFeatureInUse() = true
+    override val isFeatureInUse get() = true
 
-    override fun isCurrentComponentAvailable(): Boolean = SettingsHelper.isArcLongExposureMode()
+    override val isCurrentComponentAvailable: Boolean get() = SettingsHelper.isArcLongExposureMode()
 
     override fun setupClickListener() {
         val button = buttonControl
@@ -670,9 +672,9 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
 
     private class ModeSettingListener(
             private val host: LongExposureComponent
-    ) : SettingChangeListener {
+    ) : SettingChangeListener<Any?> {
 
-        override fun onSettingChanged(key: String, value: Any?) {
+        override fun onChange(setting: Setting<Any?>) {
             host.runOnUiThread(Runnable {
                 val button = host.buttonControl
                 // A null button is treated like an open bar, so the text still updates.

@@ -5,7 +5,6 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.`FastScroller$2`
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.ui.controls_2020.RotationAwareLinearLayoutManager
@@ -24,12 +23,23 @@ class LongExposureRecyclerView(context: Context, attributeSet: AttributeSet?) :
      * Added to the list only while the view is idle and removed when settling starts without a
      * drag, so the registered flag must track every add and remove to avoid adding it twice.
      */
-    private val scrollListener = `FastScroller$2`(this, 3)
+    val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
+        // Follows the centred item while the list scrolls
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val manager = recyclerView.layoutManager ?: return
+            val snapView = snapHelper.findSnapView(manager) ?: return
+            val position = recyclerView.getChildAdapterPosition(snapView)
+            val longExposureAdapter = recyclerView.adapter as? LongExposureAdapter ?: return
+            if (position != NO_POSITION) {
+                longExposureAdapter.setSelectedMode(position)
+            }
+        }
+    }
 
     /**
      * Attached in init, so each fling or drag ends with one item snapped into place.
      */
-    private val snapHelper = PagerSnapHelper(1)
+    private val snapHelper = PagerSnapHelper()
 
     var disableScroll = false
     var isDragging = false
@@ -128,7 +138,7 @@ class LongExposureRecyclerView(context: Context, attributeSet: AttributeSet?) :
     }
 
     private var paddingSet = false
-    private var registered = false
+    var registered = false
     var systemGestureRects: List<Rect>? = null
 
     companion object {

@@ -26,8 +26,7 @@ class PortraitBokehSliderBar(
 ) : ToggleBarComponent(view, eventListener), FaceDetectStateMachine.FaceDetectionListener,
     IPortraitBokehSliderBar {
 
-    override val statesToListenFor: Collection<StateKey>
-        get() = LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
     private var portraitBokehModel: IPortraitBokehModel? = null
 
@@ -152,14 +151,14 @@ class PortraitBokehSliderBar(
             // run on the new model.
             event.isExiting(CameraModeSwitch.MODE_WAIT_LOADING_KEY) -> {
                 event.mFsmContext.let {
-                    registerSubFsmListeners(it, true)
+                    registerSubFsmListeners(it as FsmContext, true)
                 }
             }
             // Runs while the same model is still in place, so the unregister call matches the
             // earlier register.
             event.isEntering(CameraModeSwitch.MODE_TEARDOWN_KEY) -> {
                 event.mFsmContext.let {
-                    registerSubFsmListeners(it, false)
+                    registerSubFsmListeners(it as FsmContext, false)
                 }
             }
             event.isEntering(SHOW_STATES) -> {

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
 import com.motorola.camera.EventListener
@@ -87,7 +87,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
     private val mTimeLapseIcons = IntArray(4)
     private var mostRecentVideo: CameraData? = null
     private var videoRecording = false
-    override fun isFeatureInUse(): Boolean {
+    override val isFeatureInUse: Boolean get() {
         return true
     }
 
@@ -110,8 +110,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
         return views
     }
 
-    override val statesToListenFor: Collection<StateKey>
-        get() = LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
     /** Finds UI resource and initializes seekbar's behavior. */
     override fun inflateViewStub() {
@@ -247,7 +246,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
                 }
                 // The session id is read before the pending video is cleared and handed to the
                 // save runnable together with it.
-                val sessionId = UByte.Companion.isTimelapseReentry()
+                val sessionId = isTimelapseReentry()
                 val tempVideo = saveImageService.mTempTimelapseVideo
                 // The pending video is cleared before the save is queued, so a later app-init exit
                 // cannot queue the same capture a second time.
@@ -275,7 +274,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
             }
             // Visible states stay blocked until the toggle bar helper allows them again, so the
             // bar stays hidden for the whole recording.
-            toggleBarsStateHelper.allowVisibleState = false
+            toggleBarsStateHelper.setAllowVisibleState(false)
             runOnUiThread {
                 mParentView?.let {
                     cancelAnimation()
@@ -296,7 +295,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
             var hasEnoughSpace = true
             // Stabilization is handed off only when it is supported and the temporary directory
             // has enough free space for a video. Otherwise the capture is cancelled.
-            if (zzqo.isPhotosStabilizationSupported(context.isCliDisplay)) {
+            if (LaunchGalleryTask.isPhotosStabilizationSupported(context.isCliDisplay)) {
                 val freeSpace = StorageUtils.getTemporaryDirectory().usableSpace
                 val sufficient = StorageUtils.isFreeBytesSufficient(ShotType.VIDEO, freeSpace)
                 if (!sufficient) {
@@ -443,6 +442,13 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
     companion object {
         @JvmField
         val LISTENED_STATES: MutableSet<StateKey> = ArraySet()
+
+        /**
+         * True while a timelapse video is parked in SaveImageService for the return from the
+         * stabilization editor; the gallery then keeps its thumbnail instead of querying again.
+         */
+        @JvmStatic
+        fun isTimelapseReentry(): Boolean = SaveImageService.LazyLoader.INSTANCE.mTempTimelapseVideo != null
         /**
          * Gets the time lapse value.
          *

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
-import com.motorola.camera.LocationManagerListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE
 import com.motorola.camera.Notifier.TYPE.CONTROL_PANEL_TRIGGERED
@@ -29,7 +28,6 @@ import com.motorola.camera.fsm.camera.Constants
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.UseCase
-import com.motorola.camera.fsm.camera.modes.PhotoModeNotifierListener
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.ErrorState
 import com.motorola.camera.fsm.camera.states.GalleryStates
@@ -38,6 +36,7 @@ import com.motorola.camera.fsm.camera.states.SingleShotStates
 import com.motorola.camera.fsm.camera.states.SmartCameraStates
 import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.utility.DisplayMetricsHelper
@@ -48,10 +47,10 @@ import com.motorola.camera.utility.isTimerCapture
  * A toggle button that switches between the toggle view and the slider bar view.
  */
 abstract class ToggleBarComponent(
-    view: View,
+    view: View?,
     eventListener: EventListener
 ) : RotationAwareComponent(view, eventListener) {
-    var buttonControl: ImageButton? = null
+    @JvmField var buttonControl: ImageButton? = null
     var modeChanged = false
     /**
      * Each listener calls the first function when its notifier type fires open and the second when
@@ -62,8 +61,8 @@ abstract class ToggleBarComponent(
     val showDualCaptureLayoutComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(::onDualCaptureOpen, ::onDualCaptureClose, FACE_BEAUTY_SLIDER_TRIGGERED)
     val zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onZoomSliderShow, ::onZoomSliderHide, ZOOM_SLIDER_TRIGGERED)
     val mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onPreCapture, ::onPostCapture, AUTO_DISPLAY_FLASH_FIRE)
-    val toggleBarsStateHelper: ToggleBarStateHelper = ToggleBarStateHelper()
-    val notifierListener = PhotoModeNotifierListener { enabled: Boolean -> enableTapPreview(enabled) }
+    @JvmField val toggleBarsStateHelper: ToggleBarStateHelper = ToggleBarStateHelper()
+    val notifierListener = Notifier.Listener { _, enabled -> enableTapPreview(enabled as Boolean) }
     var initShowToggle = false
     /**
      * By default tap preview is supported only by FilterMeisheComponent. Subclasses may override
@@ -74,7 +73,7 @@ abstract class ToggleBarComponent(
     /**
      * Any change to the watched flash setting hides the button on the UI thread.
      */
-    val settingChangedListener = LocationManagerListener {
+    private val settingChangedListener = SettingChangeListener<Any> {
         runOnUiThread {
             hide()
         }
@@ -119,13 +118,11 @@ abstract class ToggleBarComponent(
     /**
      * This is empty until the button has been found after inflation.
      */
-    override val rotatedViews: List<View>
-        get(): List<View> {
+    override fun getRotatedViews(): List<View> {
             val tmp = buttonControl
             return if (tmp == null) emptyList() else listOf(tmp)
         }
-    override val statesToListenFor: Collection<StateKey>
-        get() = LISTENED_STATES
+    override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
     open fun showToggle() {
         val tmp = buttonControl ?: return
         // On the cover display this clears the offset set by showSliderBar, so the closed toggle
@@ -219,8 +216,8 @@ abstract class ToggleBarComponent(
 
         // icon in every other state
         transition.addState(StateSet.WILD_CARD, drawableIcon)
-        transition.enterFadeDuration = duration
-        transition.exitFadeDuration = duration
+        transition.setEnterFadeDuration(duration)
+        transition.setExitFadeDuration(duration)
         tmp.setImageDrawable(transition)
     }
 
@@ -379,7 +376,7 @@ abstract class ToggleBarComponent(
         // Nothing is sent while the component is unavailable in the current mode.
         if (!isCurrentComponentAvailable) return
         val bundle = Bundle().apply { putBoolean("IS_SELECTED", isSelected) }
-        SHOW_MODE_COMPONENT.notify(bundle)
+        Notifier.sNotifier.notify(SHOW_MODE_COMPONENT, bundle)
     }
 
     /**

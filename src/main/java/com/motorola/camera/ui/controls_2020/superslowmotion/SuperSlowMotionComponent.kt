@@ -23,6 +23,7 @@ import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.storage.SharedMediaFile
 import com.motorola.camera.storage.StorageUtils
@@ -128,7 +129,7 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
      * The save listener is attached only while the feature setting is enabled, so saves are not
      * tracked otherwise.
      */
-    private val settingChangedListener = SettingsManager.ChangeListener {
+    private val settingChangedListener = SettingChangeListener<Any?> {
         if (SettingsHelper.isSuperSlowMotionEnabled()) {
             SaveImageService.addSaveListener(slowMotionSaveListener)
         } else {
@@ -257,12 +258,12 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
                 slowMotionData?.let { cameraData ->
                     val data = slowMotionFile?.let { file ->
                         SuperSlowMotionData(
-                            sourceVideoMediaFile = file,
-                            sourceVideoName = cameraData.fileName,
-                            sourceVideoDate = cameraData.dateTaken,
-                            targetVideoDate = cameraData.dateTaken + 1,
-                            sourceVideoFrameRate = VideoHelper.getSuperSlowMotionBaseFrameRate(),
-                            slowDownRate = 960 / VideoHelper.getSuperSlowMotionBaseFrameRate()
+                            file,
+                            cameraData.fileName,
+                            cameraData.dateTaken,
+                            cameraData.dateTaken + 1,
+                            VideoHelper.getSuperSlowMotionBaseFrameRate(),
+                            960 / VideoHelper.getSuperSlowMotionBaseFrameRate()
                         )
                     } ?: run {
                         Log.e("SuperSlowMotionComponent", "saveSuperSlowMotion: SlowMotion original file is missing")
@@ -323,7 +324,7 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
      * be opened for reading. It then dispatches SLOW_MOTION_READY. If the file never opens, it
      * shows a failure toast and dispatches CAPTURE_CANCEL.
      */
-    private fun trySlowMotionReady(attempt: Int) {
+    internal fun trySlowMotionReady(attempt: Int) {
         val checkAttempt = attempt + 1
 
         // A null file counts as inaccessible, so a failed save uses up the retries before the

@@ -3,15 +3,13 @@ package com.motorola.camera.ui.controls_2020.tutorial;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.compose.ui.platform.AndroidComposeView$$ExternalSyntheticLambda1;
-
 import kotlin.jvm.functions.Function0;
 
 /**
  * Keeps at most one global-layout listener, tied to the view it was added to.
  */
 public final class AnchorViewLayoutDelegateImpl {
-    public AndroidComposeView$$ExternalSyntheticLambda1 listener;
+    public ViewTreeObserver.OnGlobalLayoutListener listener;
     public View view;
 
     public final void registerLayoutListener(View view, Function0 function0) {
@@ -19,12 +17,12 @@ public final class AnchorViewLayoutDelegateImpl {
         // attached.
         unregisterLayoutListener();
         this.view = view;
-        this.listener = new AndroidComposeView$$ExternalSyntheticLambda1(function0, 1);
+        this.listener = () -> function0.invoke();
         view.getViewTreeObserver().addOnGlobalLayoutListener(this.listener);
     }
 
     public final void unregisterLayoutListener() {
-        AndroidComposeView$$ExternalSyntheticLambda1 listener = this.listener;
+        ViewTreeObserver.OnGlobalLayoutListener listener = this.listener;
         if (listener != null) {
             View view = this.view;
             if (view != null) {

@@ -25,7 +25,7 @@ class CenterTooltip(var context: Context) {
     init {
         parentView = LayoutInflater.from(context).inflate(R.layout.tooltip_center_layout, null)
 
-        contentLayout = parentView.findViewById(R.id.tutorial_tip_content)
+        contentLayout = parentView.requireViewById(R.id.tutorial_tip_content)
         contentLayout.measure(widthMeasureSpec, heightMeasureSpec)
         contentLayout.setOnClickListener {
             dismiss()
@@ -33,7 +33,7 @@ class CenterTooltip(var context: Context) {
         val contentString = parentView.resources.getString(contentRes)
         contentLayout.setContentDescription(parentView.resources.getString(R.string.talkback_tooltip_tip, contentString))
 
-        contentText = parentView.findViewById(R.id.tutorial_tip_content_text)
+        contentText = parentView.requireViewById(R.id.tutorial_tip_content_text)
         contentText.setText(contentRes)
 
         // Zero specs are UNSPECIFIED, so the measured size is the view's natural size, available

@@ -29,13 +29,13 @@ abstract class SequentialTooltip(
      */
     val mParentView: View = LayoutInflater.from(mContext)
         .inflate(R.layout.tooltip_sequential_layout, null)
-    val mContentLayout: RelativeLayout = mParentView.findViewById(R.id.tutorial_tip_content)
+    val mContentLayout: RelativeLayout = mParentView.requireViewById(R.id.tutorial_tip_content)
 
-    val mContentText: TextView = mParentView.findViewById(R.id.tutorial_tip_content_text)
-    val mIndexText: TextView = mParentView.findViewById(R.id.tutorial_tip_content_index)
+    val mContentText: TextView = mParentView.requireViewById(R.id.tutorial_tip_content_text)
+    val mIndexText: TextView = mParentView.requireViewById(R.id.tutorial_tip_content_index)
     val mCrossLayout: RelativeLayout =
-        mParentView.findViewById(R.id.tutorial_tip_cross_layout)
-    val mCross: View = mParentView.findViewById(R.id.tutorial_tip_cross)
+        mParentView.requireViewById(R.id.tutorial_tip_cross_layout)
+    val mCross: View = mParentView.requireViewById(R.id.tutorial_tip_cross)
 
     var mHeight = 0
     var mWidth = 0
@@ -60,7 +60,7 @@ abstract class SequentialTooltip(
         mContentText.setText(mContentRes)
         mIndexText.text =
             mContext.resources.getString(R.string.tooltip_first_use_index, mIndex + 1, mCount)
-        mParentView.findViewById<TextView>(R.id.tutorial_tip_content_control).setText(controlName)
+        mParentView.requireViewById<TextView>(R.id.tutorial_tip_content_control).setText(controlName)
 
         // Both specs are UNSPECIFIED with size 0, so the view measures to its natural wrap size,
         // not to any screen bound.
@@ -188,19 +188,16 @@ abstract class SequentialTooltip(
         return mHeight
     }
 
-    val textLineCount: Int?
-        get() = mContentText.lineCount
+    fun getTextLineCount(): Int? = mContentText.lineCount
 
     /**
      * Returns null until the text has been laid out. Line 0 is the first line only.
      */
-    val textLineWidth: Float?
-        get() {
+    fun getTextLineWidth(): Float? {
             val layout = mContentText.layout
             return layout?.getLineWidth(0)
         }
-    val isShowing: Boolean
-        get() = mPopWindow?.isShowing ?: false
+    fun isShowing(): Boolean = mPopWindow?.isShowing ?: false
 
     companion object {
         private const val TAG = "SequentialTooltip"

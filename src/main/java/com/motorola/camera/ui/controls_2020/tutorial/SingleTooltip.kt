@@ -57,8 +57,8 @@ abstract class SingleTooltip(
         mScreenWidth = mContext.resources.displayMetrics.widthPixels
         val mScreenHeight = mContext.resources.displayMetrics.heightPixels
         val density = mContext.resources.displayMetrics.density
-        mRootView = mParentView.findViewById(R.id.tutorial_tip_root)
-        mContentLayout = mParentView.findViewById(R.id.tutorial_tip_content)
+        mRootView = mParentView.requireViewById(R.id.tutorial_tip_root)
+        mContentLayout = mParentView.requireViewById(R.id.tutorial_tip_content)
         // Measured with UNSPECIFIED specs, so it takes its natural size before any text is set.
         mContentLayout.measure(width, height)
         mContentLayout.setOnClickListener{
@@ -67,11 +67,11 @@ abstract class SingleTooltip(
         val contentStr = mParentView.resources.getString(contentResId)
         mContentLayout.contentDescription = mParentView.resources
             .getString(R.string.talkback_tooltip_tip, contentStr)
-        mParentView.findViewById<TextView>(R.id.tutorial_tip_content_text).setText(contentResId)
+        mParentView.requireViewById<TextView>(R.id.tutorial_tip_content_text).setText(contentResId)
 
 
         val mCloseBtn = mParentView.findViewById<ImageButton>(R.id.tutorial_tip_content_close)
-        mCross = mParentView.findViewById(R.id.tutorial_tip_cross)
+        mCross = mParentView.requireViewById(R.id.tutorial_tip_cross)
         mCross.measure(
             width,
             height
@@ -141,7 +141,7 @@ abstract class SingleTooltip(
         x: Int,
         y: Int,
         cross: TooltipLocation,
-        style: TooltipStyle,
+        style: TooltipStyle = TooltipStyle.PRIMARY,
         parent: View? = mParentView
     ) {
         mCross.setImageResource(cross.mRes)

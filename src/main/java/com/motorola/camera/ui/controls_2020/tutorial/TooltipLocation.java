@@ -14,7 +14,15 @@ public enum TooltipLocation {
     BOTTOM_CENTER(R.drawable.tooltip_triangle_top),
     BOTTOM_RIGHT(R.drawable.tooltip_triangle_top),
     LEFT_CENTER(R.drawable.tooltip_triangle_right),
-    LEFT_CENTER_RTL(R.drawable.tooltip_triangle_left);
+    LEFT_CENTER_RTL(R.drawable.tooltip_triangle_left),
+    // Layout-relative placements used by the tooltips' show(): TOP* put the pointer below the
+    // content, START* above it, END on its end side.
+    TOP(R.drawable.tooltip_triangle_bottom),
+    TOP_END(R.drawable.tooltip_triangle_bottom),
+    START(R.drawable.tooltip_triangle_top),
+    START_CENTER(R.drawable.tooltip_triangle_top),
+    START_END(R.drawable.tooltip_triangle_top),
+    END(R.drawable.tooltip_triangle_right);
     
     /**
      * The constructor always overwrites this default.

@@ -30,11 +30,11 @@ import com.motorola.camera3.R
 class CliAlertDialog(context: Activity,
     rootView: ViewGroup) : SystemUIDialog(cliContext(context)) {
 
-    private val activityContext: Context? = getContext()
+    internal val activityContext: Context? = getContext()
     private val alertContentView: View
     private val textTitle: TextView?
     private val textMessage: TextView?
-    private val buttonNeutral: Button?
+    internal val buttonNeutral: Button?
     private val runnableDismiss = Runnable { dismiss() }
     private var flipReceiver : BroadcastReceiver? = null
 

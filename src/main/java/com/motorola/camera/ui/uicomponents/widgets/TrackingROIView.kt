@@ -18,7 +18,7 @@ import com.motorola.camera3.R
 class TrackingROIView(context: Context?, attrs: AttributeSet?) :
     View(context, attrs, 0, 0) {
 
-    private val mPaint = Paint()
+    val mPaint = Paint()
     /**
      * Public so callers can replace the path. The view must then be invalidated for onDraw to pick
      * it up.

@@ -81,7 +81,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
     fun enableHoldStill(fsmContext: FsmContext?, isCliDisplay: Boolean) {
         var string: String
         if (holdStillText != null) {
-            holdStillText!!.setPostRotation(mOrientation, 0.0f, 1.0f)
+            holdStillText!!.setPostRotation(mOrientation.toFloat(), 0.0f, 1.0f)
             string =
                 if (SceneModeManager.getCurrentScene()
                         .isAutoNV || SettingsHelper.isFastCaptureUIModes(fsmContext) || SettingsHelper.isPostProcUIForNightVisionMode()
@@ -97,7 +97,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
                     }
                 } else {
                     CameraApp.getInstance().getString(R.string.dialog_hold_still)
-                        .toUpperCase(Locale.getDefault())
+                        .uppercase(Locale.getDefault())
                 }
             holdStillText!!.setText(string)
             holdStillText!!.setTranslation(4, textPosition)
@@ -117,8 +117,8 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
         }
     }
 
-    override val statesToListenFor: Collection<StateKey>
-        get() {
+    override fun getStatesToListenFor(): Collection<StateKey>
+        {
             val states: MutableSet<StateKey> = ArraySet<StateKey>()
             states.addAll(StateHelper.STATE_KEYS_APP_CLOSING)
             states.addAll(StateHelper.STATE_KEYS_IDLE)
@@ -134,8 +134,8 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
             )
             return states
         }
-    override val tag: String
-        get() = HoldStillComponent::class.java.simpleName
+    override fun getTag(): String =
+        HoldStillComponent::class.java.simpleName
 
     /**
      * Translation for the hint. It returns the origin until textures are loaded and on the cli
@@ -156,8 +156,8 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
             // In landscape the text is rotated, so half its width becomes the vertical extent. The
             // baseline is raised to at least that.
             if (mOrientation == 90 || mOrientation == 270) {
-                if (holdStillText != null && holdStillText!!.getTextSize(holdStillText!!.value).x / 2f > hsTextbaseline) {
-                    hsTextbaseline = holdStillText!!.getTextSize(holdStillText!!.value).x / 2f
+                if (holdStillText != null && holdStillText!!.getTextSize(holdStillText!!.mValue).x / 2f > hsTextbaseline) {
+                    hsTextbaseline = holdStillText!!.getTextSize(holdStillText!!.mValue).x / 2f
                 }
             }
             val rect = CameraApp.getInstance().mPreviewRect
@@ -172,7 +172,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
             ) - hsTextbaseline
             if (SettingsHelper.isArcLongExposureMode()) {
                 if ((mOrientation == 90 || mOrientation == 270) && holdStillText != null) {
-                    val textureWidth = holdStillText!!.getTextSize(holdStillText!!.value).x / 2f
+                    val textureWidth = holdStillText!!.getTextSize(holdStillText!!.mValue).x / 2f
                     // Long-exposure landscape: the text goes 50 dp in from the side edge. Its
                     // vertical offset is the room to the preview top minus the space kept clear
                     // around the centre (4/3 of the view width less 220 dp, halved).
@@ -213,7 +213,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
         holdStillText = TextTexture(
             mRenderer,
             CameraApp.getInstance().getString(R.string.dialog_hold_still)
-                .toUpperCase(Locale.getDefault()),
+                .uppercase(Locale.getDefault()),
             12f,
             -1,
             0
@@ -227,7 +227,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
         holdStillText!!.setRadius(mDensity * 6f)
         holdStillText!!.setBackgroundColor((mRenderer as SurfaceTextureRenderer).colors.toastBg)
         holdStillText!!.setVisibility(false)
-        Notifier.getInstance()
+        Notifier
             .addListener(Notifier.TYPE.SHOW_STEADY_COMPONENT, mSteadyListener)
         return true
     }
@@ -252,7 +252,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
     override fun onRotate(orientation: Int) {
         mOrientation = orientation
         if (holdStillText != null) {
-            holdStillText!!.setPostRotation(orientation, 0.0f, 1.0f)
+            holdStillText!!.setPostRotation(orientation.toFloat(), 0.0f, 1.0f)
             // Position depends on orientation, so it is recomputed after the rotation is stored.
             holdStillText!!.setTranslation(4, textPosition)
         }
@@ -266,11 +266,11 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
     }
 
     @Synchronized
-    override fun stateChanged(event: ChangeEvent<*>?) {
+    override fun stateChanged(event: ChangeEvent?) {
         // Idle cancels any pending processing-text timer and hides the hint.
         if (event!!.isEntering(StateHelper.STATE_KEYS_IDLE)) {
             if (mEnabledFastCaptureUITimer) {
-                (event!!.fsmContext as? FsmContext)!!.getHandler()
+                (event!!.mFsmContext as? FsmContext)!!.getHandler()
                     .removeCallbacks(mFastCaptureUIRunnable)
                 mEnabledFastCaptureUITimer = false
             }
@@ -278,13 +278,13 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
                 holdStillText!!.setVisibility(false)
             }
         } else if (event!!.isEntering(SingleShotStates.SS_MCF_CAPTURE_KEY)) {
-            if (Companion.shouldShowHoldStill((event!!.fsmContext as? FsmContext)!!)) {
-                enableHoldStill((event!!.fsmContext as? FsmContext)!!, true)
+            if (Companion.shouldShowHoldStill((event!!.mFsmContext as? FsmContext)!!)) {
+                enableHoldStill((event!!.mFsmContext as? FsmContext)!!, true)
             }
             if (SettingsHelper.isAutoNVMode()) {
                 // The flag records the pending post so idle or app closing can remove it.
                 mEnabledFastCaptureUITimer = true
-                (event!!.fsmContext as? FsmContext)!!.getHandler()
+                (event!!.mFsmContext as? FsmContext)!!.getHandler()
                     .postDelayed(mFastCaptureUIRunnable, 2000)
             }
         } else if (event!!.isEntering(SingleShotStates.SS_CAPTURE_FRAME_COLLECTED_KEY)
@@ -299,12 +299,12 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
             }
         } else if (event!!.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             if (mEnabledFastCaptureUITimer) {
-                (event!!.fsmContext as? FsmContext)!!.getHandler()
+                (event!!.mFsmContext as? FsmContext)!!.getHandler()
                     .removeCallbacks(mFastCaptureUIRunnable)
                 mEnabledFastCaptureUITimer = false
             }
         } else if (event!!.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
-            val fsmContext = event!!.fsmContext as? FsmContext
+            val fsmContext = event!!.mFsmContext as? FsmContext
             if (fsmContext != null) {
                 // The hint is hidden only for the custom gallery animation, and on the GL thread
                 // because texture state is touched there.
@@ -325,7 +325,7 @@ class HoldStillComponent(renderer: iRenderer?, textureManager: TextureManager?) 
     override fun unloadTextures() {
         // The listener is removed before the texture is freed so a late SHOW_STEADY_COMPONENT
         // cannot act on an unloaded texture.
-        Notifier.getInstance()
+        Notifier
             .removeListener(Notifier.TYPE.SHOW_STEADY_COMPONENT, mSteadyListener)
         if (holdStillText != null) {
             holdStillText!!.unloadTexture()

@@ -53,6 +53,8 @@ import com.motorola.camera.ui.widgets.gl.textures.ToggleTexture
 import com.motorola.camera.ui.widgets.gl.textures.ZoomArcSliderBar
 import com.motorola.camera.ui.widgets.gl.textures.ZoomSliderBar
 import com.motorola.camera.ui.widgets.gl.textures.ZoomToggleTexture
+import com.motorola.camera.ui.widgets.gl.textures.ZoomToggleTexture as ZoomButtonTexture
+import com.motorola.camera.ui.widgets.gl.textures.IZoomSliderBar as ZoomBarTexture
 import com.motorola.camera.utility.PortraitLensUtil
 import com.motorola.camera.utility.ZoomHelper
 import com.motorola.camera.utility.ZoomSegment
@@ -73,11 +75,13 @@ abstract class BaseZoomComponent(
     textureManager: TextureManager
 ) : iGlComponent(renderer, textureManager), ZoomStateMachine.ZoomListener, Notifier.Listener {
     lateinit var mAnimationTracker: AnimationTracker
+    @JvmField
     val mToggleBarStateHelper = ToggleBarStateHelper().apply {
         // The zoom bar/toggle is not allowed to be visible by default.
         setAllowVisibleState(false)
     }
 
+    @JvmField
     var mDensity = 0f
     lateinit var mZoomModel: ZoomModel
 
@@ -85,60 +89,84 @@ abstract class BaseZoomComponent(
     lateinit var mToggleTexture: ZoomToggleTexture
     lateinit var mZoomSliderBar: Texture
     lateinit var mSegmentLabelTexture: TextTexture
+    @JvmField
     var mFrameTexture: FrameTexture? = null
+    @JvmField
     var mCurrentRatio = 0
+    @JvmField
     var mSegment = ZoomSegment.W
+    @JvmField
     var mDragType = 0
+    @JvmField
     var mScrollOffset = 0f
+    @JvmField
     var mJumpAfterRecording = false
+    @JvmField
     var mJumping = false
+    @JvmField
     var mVideoRecording = false
+    @JvmField
     var mDragging = false
+    @JvmField
     var mIsToggleReadyToBeEnabled = false
+    @JvmField
     var mPendingCameraType: CameraType? = null
 
+    @JvmField
     var mReadyShowToast = false
 
+    @JvmField
     var mFsmContext: FsmContext? = null
 
     var mScaling = false
 
+    @JvmField
     var mRecordingZoomChanges = 0
 
+    @JvmField
     var mAutoFovSwitch: AutoFovSwitchViewModel? = null
 
+    @JvmField
     var mIsDvPosture = false
 
     var mPreValue = 0
+    @JvmField
     var mEnableHaptic = false
     var mHapticRatios: ArrayList<Int>? = null
+    @JvmField
     var mLastSampleTime = 0L
 
+    @JvmField
     val mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.CONTROL_PANEL_TRIGGERED
     )
+    @JvmField
     val mHideToggleListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.SHOW_MODE_COMPONENT
     )
+    @JvmField
     val mHideToggleProSliderListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.SHOW_PRO_MODE_SLIDER
     )
+    @JvmField
     val mShowFaceBeautyComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(
         { setZoomVisibility(false) },
         { checkShowZoom() },
         Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED
     )
 
+    @JvmField
     val mScaleListener: (Boolean) -> Unit = { scaling ->
         mScaling = scaling
     }
 
+    @JvmField
     val mDvPostureChangeListener: (Boolean) -> Unit = { isDvPosture ->
         if (mIsDvPosture != isDvPosture) {
             mIsDvPosture = isDvPosture
@@ -1128,7 +1156,7 @@ abstract class BaseZoomComponent(
 
         // segmentLabelTexture
         mSegmentLabelTexture = TextTexture(
-            mRenderer, null, SEGMENT_LABEL_TEXT_SIZE, Color.WHITE,
+            mRenderer, "", SEGMENT_LABEL_TEXT_SIZE, Color.WHITE,
             1, null
         )
         mSegmentLabelTexture.setWordWrapWidth((SEGMENT_LABEL_TEXT_WRAP_WIDTH * mDensity).toInt())

@@ -14,9 +14,9 @@ import com.motorola.camera.utility.ZoomSegment
 // For classId 3 the two flags hold whether all reprocs completed and whether any failed.
 class BooleanAttribute
 {
-	var mIsDragging: Boolean = false
-	var mLongPressed: Boolean = false
-	private val owner: Any
+	@JvmField var mIsDragging: Boolean = false
+	@JvmField var mLongPressed: Boolean = false
+	@JvmField val owner: Any
 	private var classId: Int
 
 	constructor(record: BaseZoomComponent) {

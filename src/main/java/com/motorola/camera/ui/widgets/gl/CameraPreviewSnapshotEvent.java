@@ -10,7 +10,6 @@ import androidx.media3.exoplayer.analytics.MediaMetricsListener;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
-import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda7;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 
@@ -64,6 +63,6 @@ public final class CameraPreviewSnapshotEvent implements ListenerSet.Event, Came
         boolean isCurrentModeSupportP3 = SettingsHelper.isCurrentModeSupportP3(SettingsHelper.getCurrentMode());
         CapturedImageMediaData mediaData = new CapturedImageMediaData((ImageCaptureRecord) this.third);
         // Saving is posted to the service handler so bitmap encoding stays off this thread.
-        SaveImageService.LazyLoader.INSTANCE.mServiceHandler.post(new SaveImageService$$ExternalSyntheticLambda7(createBitmap, i, (ImageCaptureRecord) this.third, mediaData, isCurrentModeSupportP3, (FsmContext) this.second));
+        SaveImageService.LazyLoader.INSTANCE.mServiceHandler.post(new SaveImageService.BitmapSaver(createBitmap, i, (ImageCaptureRecord) this.third, mediaData, isCurrentModeSupportP3, (FsmContext) this.second));
     }
 }

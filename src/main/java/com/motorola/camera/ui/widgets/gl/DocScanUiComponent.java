@@ -29,7 +29,7 @@ import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
-import com.motorola.camera.fsm.camera.states.Main$$ExternalSyntheticLambda0;
+import com.motorola.camera.fsm.camera.states.Main;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.Zoom;
@@ -95,7 +95,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
     public int finishZoomTick = 0;
     public boolean finishOneZoom = false;
     public final SlidePointTuning slidePointTuning = new SlidePointTuning();
-    public final ControlVisibilityListener mInstructionalToastListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Main$$ExternalSyntheticLambda0(2), new DocScanUiComponentAction(this, 2), Notifier.TYPE.INSTRUCTIONAL_TOAST);
+    public final ControlVisibilityListener mInstructionalToastListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Main.NoAction(), new DocScanUiComponentAction(this, 2), Notifier.TYPE.INSTRUCTIONAL_TOAST);
     public DocScanThumbnailTexture mThumb;
     public TextTexture mTipsTex;
     public TextTexture mTipsTittleTex;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.media3.exoplayer.FormatHolder;
-import androidx.room.RoomDatabase$MigrationContainer;
+import java.util.HashMap;
 
 import com.adobe.xmp.impl.ByteBuffer;
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
@@ -94,7 +94,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public final ControlVisibilityListener mPanelTriggeredListener;
     public final PreviewSize mViewSize;
     public final ArraySet<FaceUiComponent.FaceDetectedCallback> mFaceDetectedCallbacks;
-    public final RoomDatabase$MigrationContainer mFaceFilter;
+    public final HashMap mFaceFilter;
     public final float[] mFaceMatrix;
     public static final int WHITE_COLOR = CameraApp.sInstance.getResources().getColor(R.color.white_80);
 
@@ -195,9 +195,8 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         this.mFlags = new Flags(FaceUiComponent.Flag.class, true);
         this.mFaceDetectedCallbacks = new ArraySet<>();
         this.mShowTipsRunnable = new FadeOutRunnable(this, 0);
-        // Face filter built with the value 3; unloadTextures clears its migrations while holding
-        // its lock.
-        this.mFaceFilter = new RoomDatabase$MigrationContainer(3);
+        // Face filter map; unloadTextures clears it while holding its lock.
+        this.mFaceFilter = new HashMap();
         this.mAnimationTracker = new ContinuouslyRenderingAnimationTracker(renderer, this);
     }
 
@@ -610,7 +609,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
 
         // The filter is cleared under its own lock, separate from this component's lock.
         synchronized (this.mFaceFilter) {
-            this.mFaceFilter.migrations.clear();
+            this.mFaceFilter.clear();
         }
         this.mLoaded = false;
         this.mHandler.removeCallbacksAndMessages((Object) null);

@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function0;
  * Shows a rotating focus indicator while focus is locked; opening the control panel hides it until
  * it closes.
  */
-public final class FocusComponent extends CaptureComponent implements TouchRoiComponent$RoiLocationCallback {
+public final class FocusComponent extends CaptureComponent implements TouchRoiComponent.RoiLocationCallback {
     public RotateAnimation mFocusRotation;
     public ResourceTexture mFocusTexture;
     public boolean mShouldHide;

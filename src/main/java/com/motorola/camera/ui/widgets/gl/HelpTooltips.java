@@ -15,7 +15,7 @@ import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
-import com.motorola.camera.fsm.camera.states.Main$$ExternalSyntheticLambda0;
+import com.motorola.camera.fsm.camera.states.Main;
 import com.motorola.camera.fsm.camera.states.MultiShotStates;
 import com.motorola.camera.fsm.camera.states.SettingsStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
@@ -42,7 +42,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 import android.graphics.RectF;
 import android.util.SizeF;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -94,7 +93,7 @@ public final class HelpTooltips extends iGlComponent {
         dismissCurrentTooltip();
         return Unit.INSTANCE;
       },
-      new Main$$ExternalSyntheticLambda0(3),
+      new Main.NoAction(),
       Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
   public final ControlVisibilityListener mZoomTriggeredListener =
@@ -103,7 +102,7 @@ public final class HelpTooltips extends iGlComponent {
         dismissCurrentTooltip();
         return Unit.INSTANCE;
       },
-      new Main$$ExternalSyntheticLambda0(4),
+      new Main.NoAction(),
       Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
 
   /**
@@ -112,7 +111,7 @@ public final class HelpTooltips extends iGlComponent {
    */
   public final ControlVisibilityListener mModeToggleListener =
     ComponentVisibilityControl.createControlVisibilityByNotifier(
-      new Main$$ExternalSyntheticLambda0(5),
+      new Main.NoAction(),
       () -> {
         if (mCurrentTooltip != null
             && mCurrentTooltip.shouldShow(mRenderer, mTextureManager)
@@ -520,16 +519,16 @@ public final class HelpTooltips extends iGlComponent {
     } else if (arrowDirection == 5) {
       arrowTexture.setResource(R.drawable.tooltip_triangle_right);
     }
-    arrowTexture.setVisibility(ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMVisibility(arrowDirection));
+    arrowTexture.setVisibility(arrowVisible(arrowDirection));
     arrowTexture.setPreScale(2.0f * halfArrow, halfArrow);
     // The arrow sits just outside the background edge on the side picked by the direction, offset
     // by half the view plus half the arrow thickness.
-    float arrowOffsetX = (halfWidth + halfArrow) * ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMX$1(arrowDirection);
-    float arrowX = Math.abs(ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMY(arrowDirection))
+    float arrowOffsetX = (halfWidth + halfArrow) * arrowX(arrowDirection);
+    float arrowX = Math.abs(arrowY(arrowDirection))
         * mTooltipTexture.mArrowPosition + arrowOffsetX;
-    float arrowOffsetY = (halfHeight + halfArrow) * ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMY(arrowDirection);
+    float arrowOffsetY = (halfHeight + halfArrow) * arrowY(arrowDirection);
     arrowTexture.setPostTranslation(arrowX,
-        Math.abs(ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMX$1(arrowDirection))
+        Math.abs(arrowX(arrowDirection))
             * mTooltipTexture.mArrowPosition + arrowOffsetY, 0.0f);
 
     // Lay out title, text, action and close icon.
@@ -1023,4 +1022,20 @@ public static abstract class Tooltip {
     /** Implement this function to update tooltip display offsets. */
     public abstract void updateDisplay(final int orientation, final iRenderer renderer);
 }
+
+  // Arrow directions of a tooltip: 2 top, 3 left, 4 bottom, 5 right (the arrow sits on that side
+  // of the box); any other value has no arrow.
+  private static boolean arrowVisible(int arrowDirection) {
+    return arrowDirection >= 2 && arrowDirection <= 5;
+  }
+
+  /** -1 for a left arrow, 1 for a right arrow, 0 otherwise. */
+  private static float arrowX(int arrowDirection) {
+    return arrowDirection == 3 ? -1.0f : (arrowDirection == 5 ? 1.0f : 0.0f);
+  }
+
+  /** 1 for a top arrow, -1 for a bottom arrow (GL y runs up), 0 otherwise. */
+  private static float arrowY(int arrowDirection) {
+    return arrowDirection == 2 ? 1.0f : (arrowDirection == 4 ? -1.0f : 0.0f);
+  }
 }

@@ -47,7 +47,6 @@ import com.motorola.camera.fsm.camera.states.runnables.ConfigureCaptureRequestRu
 import com.motorola.camera.mediacodec.MediaCodecEngine;
 import com.motorola.camera.mediacodec.MediaCodecHelper;
 import com.motorola.camera.saving.FileName;
-import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda7;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -346,7 +345,7 @@ public final class MediaCodecComponent
     }
     final CapturedImageMediaData capturedData = new CapturedImageMediaData(record);
     SaveImageService.LazyLoader.INSTANCE.mServiceHandler.post(
-      new SaveImageService$$ExternalSyntheticLambda7(
+      new SaveImageService.BitmapSaver(
         bmp, rotation, record, capturedData, isP3ColorSpace, context));
   }
 

@@ -22,7 +22,7 @@ import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
-import com.motorola.camera.fsm.camera.states.Main$$ExternalSyntheticLambda0;
+import com.motorola.camera.fsm.camera.states.Main;
 import com.motorola.camera.fsm.camera.states.MultiShotStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.SmartCameraStates;
@@ -263,7 +263,7 @@ public final class NavBarBackground extends iGlComponent {
                 handleVisibility(false, false);
                 return Unit.INSTANCE;
             }
-        }, new Main$$ExternalSyntheticLambda0(6), Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
+        }, new Main.NoAction(), Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
         // Showing the dual capture layout only records the selection. handleVisibility refuses to
         // run in the dual capture SS layout until this flag is true.
         this.mShowDualCaptureLayoutComponentListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0<Unit>() {

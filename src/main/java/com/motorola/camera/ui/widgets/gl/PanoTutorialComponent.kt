@@ -95,7 +95,7 @@ class PanoTutorialComponent(view: View, listener: EventListener) : AbstractCompo
         }
     }
 
-    override fun stateChanged(event: ChangeEvent<StateKey, FsmContext>) {
+    override fun stateChanged(event: ChangeEvent) {
         super.stateChanged(event)
         if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING) ||
                 event.isEntering(ErrorState.ERROR_KEY)) {
@@ -111,7 +111,7 @@ class PanoTutorialComponent(view: View, listener: EventListener) : AbstractCompo
             }
 
         } else if (event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)) {
-            val bundle = event.mFsmContext.getBundle(FsmContext.BundleType.MODE)
+            val bundle = (event.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.MODE)
             val cameraMode = bundle.getInt("MODE")
             // Any mode other than 2 hides the overlay; entering mode 2 leaves it as it is.
             if (2 != cameraMode) {

@@ -56,7 +56,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 
 /**
@@ -726,7 +725,7 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
                     step = AnimationEndReason$EnumUnboxingLocalUtility.values(4)[next];
                 }
                 Vector3F trans = this.mBlackTexture.getTranslation(4);
-                this.mWatermarkTexture.setPostTranslation((ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getXSign(step) * xTrans) + trans.x, (ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getYSign(step) * yTrans) + trans.y, 0.0f);
+                this.mWatermarkTexture.setPostTranslation((watermarkXSign(step) * xTrans) + trans.x, (watermarkYSign(step) * yTrans) + trans.y, 0.0f);
             }
         }
     }
@@ -759,5 +758,15 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
             mBuffer.get(bytes, offset, count);
             return count;
         }
+    }
+
+    // Watermark corner for each orientation step, one corner further round for each 90 degrees:
+    // 1 bottom left, 2 bottom right, 3 top right, 4 top left (GL y runs up).
+    private static float watermarkXSign(int step) {
+        return (step == 2 || step == 3) ? 1.0f : -1.0f;
+    }
+
+    private static float watermarkYSign(int step) {
+        return (step == 3 || step == 4) ? 1.0f : -1.0f;
     }
 }

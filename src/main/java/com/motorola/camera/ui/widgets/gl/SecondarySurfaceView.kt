@@ -35,14 +35,14 @@ class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceVi
             val context = EglToolBox.createContext(egl, display, config, sharedEglContext, GlToolBox.sVersion)
             // The renderer is published only once a context exists and is cleared on destroy, so
             // the manager never sees a renderer without GL state.
-            synchronized(DualPreviewManager) { DualPreviewManager.secondaryListenerWeakReference = WeakReference(secondaryRenderer) }
+            synchronized(DualPreviewManager::class.java) { DualPreviewManager.secondaryListenerWeakReference = WeakReference(secondaryRenderer) }
             return context
         }
 
         override fun destroyContext(egl: EGL10, display: EGLDisplay, context: EGLContext) {
             // The renderer is unregistered before the context goes, so the manager stops driving
             // frames that would use a dead context.
-            synchronized(DualPreviewManager) { DualPreviewManager.secondaryListenerWeakReference = null }
+            synchronized(DualPreviewManager::class.java) { DualPreviewManager.secondaryListenerWeakReference = null }
 
             val destroyed = egl.eglDestroyContext(display, context)
             EglToolBox.checkEglError(egl, "eglDestroyContext")

@@ -609,8 +609,17 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
         }
     }
 
-    public void runOnGlThread(Runnable runnable) {
-        mHandler.post(new PostCapture$$ExternalSyntheticLambda2(7, this, runnable));
+    /**
+     * Runs the task on the GL thread; it is queued from the main thread, after the work already
+     * posted there.
+     */
+    public void runOnGlThread(final Runnable runnable) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mSurfaceView.queueEvent(runnable);
+            }
+        });
     }
 
     @Override

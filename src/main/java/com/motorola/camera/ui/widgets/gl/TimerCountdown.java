@@ -30,7 +30,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
-import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 
 /**
  * Shows the capture and video self-timer countdowns and the long-exposure countdown as a GL text
@@ -237,7 +237,7 @@ public final class TimerCountdown extends iGlComponent implements TimerCountdown
             return;
         }
         if(event.isEntering(SingleShotStates.SS_LP_CONTINUOUS_STOP_KEY)) {
-            if(!KClasses.isStarTrailCaptureCancel(((FsmContext)event.mFsmContext))) {
+            if(!LongExposureCapture.isStarTrailCaptureCancel(((FsmContext)event.mFsmContext))) {
                 return;
             }
             TimerCountdownManager.stop(true);
@@ -258,7 +258,7 @@ public final class TimerCountdown extends iGlComponent implements TimerCountdown
             return;
         }
         if(event.isReentering(SingleShotStates.SS_LP_CONTINUOUS_SINGLE_CAPTURE_KEY)) {
-            if(!KClasses.isStarTrailCaptureCancel(((FsmContext)event.mFsmContext))) {
+            if(!LongExposureCapture.isStarTrailCaptureCancel(((FsmContext)event.mFsmContext))) {
                 return;
             }
             TimerCountdownManager.stop(true);

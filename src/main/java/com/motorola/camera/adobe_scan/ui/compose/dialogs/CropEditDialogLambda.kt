@@ -9,6 +9,8 @@ import androidx.compose.ui.text.font.FontWeight
 import com.motorola.camera.ui.compose.LocalCustomColors
 import com.motorola.camera.ui.compose.LocalDim
 import com.motorola.camera3.R
+import com.motorola.camera.ui.compose.dialogFontSize
+import com.motorola.camera.ui.compose.dialogLetterSpacing
 
 /**
  * Holds composables for the crop edit dialog, reading its styling from composition locals.

@@ -16,6 +16,11 @@ import androidx.compose.ui.text.font.FontWeight
 import com.motorola.camera.ui.compose.Dimensions
 import com.motorola.camera.ui.compose.LocalCustomColors
 import com.motorola.camera3.R
+import com.motorola.camera.ui.compose.dialogFontSize
+import com.motorola.camera.ui.compose.dialogLetterSpacing
+import com.motorola.camera.ui.compose.recreateSessionDialogHorizontalPadding
+import com.motorola.camera.ui.compose.recreateSessionDialogProgressPadding
+import com.motorola.camera.ui.compose.recreateSessionDialogProgressSize
 
 /**
  * All text and spacing sizes come from the injected Dimensions rather than from a composition

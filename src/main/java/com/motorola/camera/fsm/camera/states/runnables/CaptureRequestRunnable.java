@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 
 /**
  * Abstract base for states that submit still-capture requests. It is also the CameraListener for
@@ -130,12 +130,12 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
         if (this.mRequestCount == 1) {
             // Long-exposure captures use RepeatingBurstListener and return early, which skips the
             // QCFA timeouts and the KPI record below.
-            if (KClasses.isLongExposureCapture(fsmContext)) {
+            if (LongExposureCapture.isLongExposureCapture(fsmContext)) {
                 CaptureRequest.Builder builder = (CaptureRequest.Builder) builders.get(0);
                 // Star trail gives each capture index its own exposure split. Index 0 uses -4 EV
                 // with the ISO scale capped at 16, index 1 uses -2 EV with a cap of 4, and later
                 // indices use the table values unchanged.
-                if (KClasses.isStarTrailCapture(fsmContext)) {
+                if (LongExposureCapture.isStarTrailCapture(fsmContext)) {
                     Rational rational = (Rational) SettingsManager.getCameraCharacteristic(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
                     captureNum = this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getInt("CAPTURE_NUM", 0);
                     float luxIndex = this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getFloat("CUR_LUX_INDEX");
@@ -216,7 +216,7 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
                 CaptureRequest request = ((CaptureRequest.Builder) builders.get(0)).build();
                 boolean isArcLongExposure;
                 // The Arc long-exposure flag is passed only when this is not a star-trail capture.
-                if (SettingsHelper.isArcLongExposureMode() && !KClasses.isStarTrailCapture(fsmContext)) {
+                if (SettingsHelper.isArcLongExposureMode() && !LongExposureCapture.isStarTrailCapture(fsmContext)) {
                     isArcLongExposure = true;
                 } else {
                     isArcLongExposure = false;
@@ -344,7 +344,7 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
         if (seqId != null) {
             bundle.putParcelable("SEQ_ID", seqId);
         }
-        if (KClasses.isStarTrailCapture(this.mFsmContext) && this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false)) {
+        if (LongExposureCapture.isStarTrailCapture(this.mFsmContext) && this.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false)) {
             Log.w("CaptureRequestRunnable", "wait for jpeg then complete");
         } else {
             this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE, bundle, false));

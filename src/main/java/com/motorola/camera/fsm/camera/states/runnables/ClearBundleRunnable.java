@@ -9,7 +9,7 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.saving.CaptureHolder;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.settings.SettingsHelper;
@@ -60,7 +60,7 @@ public class ClearBundleRunnable extends CameraRunnable {
                 } else {
                     // Posting defers the clear until after handlers already queued on the FSM
                     // thread.
-                    context.mHandler.post(new Mcf$$ExternalSyntheticLambda0(this, 5));
+                    context.mHandler.post(new McfTask(this, 5));
                     return;
                 }
             default:

@@ -49,10 +49,7 @@ public final class CloseAppRunnable extends CameraRunnable implements CameraList
     public boolean mMcfClose;
     public final Object mMcfCloseLock = new Object();
     public final CloseAppListener mStopCameraListener = new CloseAppListener(this);
-    public final Mcf.QueueListener mMcfQueueListener = new Mcf.QueueListener() {
-        @Override
-        public void onStateChanged(Mcf.State state) {}
-
+    public final McfStateMachine.McfStateAdapter mMcfQueueListener = new McfStateMachine.McfStateAdapter() {
         @Override
         public void onQueueEmpty() {
             // mMcfClose acts as a two-party gate: close(true) runs only on the second arrival, so

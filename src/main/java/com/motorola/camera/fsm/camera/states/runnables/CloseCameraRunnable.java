@@ -72,7 +72,7 @@ public class CloseCameraRunnable extends CameraRunnable implements CameraListene
      * manager reports them.
      */
     public static void closeAllOpenedCameras(FsmContext fsmContext, CameraListener<Void> callback) {
-        CameraStateManager cameraStateManager = CameraService.LazyLoader.INSTANCE.mCameraStateManager;
+        CameraStateManager cameraStateManager = CameraService.getCameraStateManager();
 
         List<String> cameraIdsToClose = cameraStateManager.getOpenCameraIds();
         Collections.reverse(cameraIdsToClose);

@@ -18,7 +18,7 @@ import com.motorola.camera.settings.SettingsHelper;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 
 /**
  * Sets JPEG orientation, creates and registers an image capture record, and tags requests with its
@@ -112,9 +112,9 @@ public class ConfigureImageCaptureRequestRunnable extends ConfigureCaptureReques
                 record.mShotBundle.putInt("DOCUMENT_HEIGHT", docHeight);
                 record.mShotBundle.putIntegerArrayList("DOCUMENT_POINTS", docPoints);
             }
-            record.mIsStarTrail = KClasses.isStarTrailCapture(context);
+            record.mIsStarTrail = LongExposureCapture.isStarTrailCapture(context);
 
-            if (KClasses.isLongExposureCapture(context))
+            if (LongExposureCapture.isLongExposureCapture(context))
             {
                 record.mLongExposureStartTime = SystemClock.elapsedRealtime();
                 record.mLongExposureShutterTime = SettingsHelper.getArcLongExposureShutterSpeed();

@@ -7,7 +7,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 
 // sw 0: forwards AF state changes to a focus/exposure lock, sw 1: ends the startup KPI record
 public final class FocusExposureLockAfListener implements AutoFocusStateMachine.AutoFocusStateListener {
@@ -65,7 +65,7 @@ public final class FocusExposureLockAfListener implements AutoFocusStateMachine.
                 // KPI recording is on.
                 if (Util.KPI) {
                     ((CameraKpiRecorder) token).endKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O);
-                    runnable.mFsmContext.mHandler.post(new Mcf$$ExternalSyntheticLambda0(runnable, 12));
+                    runnable.mFsmContext.mHandler.post(new McfTask(runnable, 12));
                 }
                 return;
             }
@@ -85,7 +85,7 @@ public final class FocusExposureLockAfListener implements AutoFocusStateMachine.
             default: {
                 if (Util.KPI) {
                     ((CameraKpiRecorder) token).endKpiRecord(CameraKpi.KPI.TOTAL_STARTUP_W_CAF_O);
-                    runnable.mFsmContext.mHandler.post(new Mcf$$ExternalSyntheticLambda0(runnable, 12));
+                    runnable.mFsmContext.mHandler.post(new McfTask(runnable, 12));
                 }
                 return;
             }

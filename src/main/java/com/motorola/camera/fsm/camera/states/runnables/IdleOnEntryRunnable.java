@@ -57,7 +57,7 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
                 // The toast stays up until dismissed and ignores visibility rules, so it is not
                 // hidden by other UI state.
                 builder.mAutoHide = false;
-                builder.mAlignment = 1;
+                builder.mAlignment = ToastUIComponent.Align.TOP;
                 builder.mIgnoreVisibilityRules = true;
                 Notifier.sNotifier.show(Notifier.TYPE.SHOW_TOAST, builder.build());
             }

@@ -1,5 +1,6 @@
 package com.motorola.camera.fsm.camera.states.runnables;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -7,14 +8,14 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.lifecycle.MethodCallsLogger;
-import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
 
 import com.motorola.camera.BurstShotFileUtils;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
 import com.motorola.camera.FeaturesUtil;
+import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
+import com.motorola.camera.analytics.PhotoSolidDataManager;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.Trigger;
@@ -25,7 +26,9 @@ import com.motorola.camera.mcf.McfInstanceIdentifier;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$1;
+import com.motorola.camera3.R;
 import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda3;
 
 import java.lang.ref.WeakReference;
@@ -139,7 +142,7 @@ public final class McfCaptureRequestHandler extends Handler {
                     if (runnablesStatus.allFailed) {
                         // When every request failed, handling is handed to the state machine's
                         // handler instead of being done on this looper.
-                        runnable.mFsmContext.mHandler.post(new QueryInterceptorDatabase$$ExternalSyntheticLambda1(11, runnable, mcfJobHolder, sequenceIdentifier));
+                        runnable.mFsmContext.mHandler.post(() -> sendCaptureFailed(runnable, mcfJobHolder, sequenceIdentifier));
                     }
                     // Results are committed only once all requests are complete, the sequence has
                     // stopped and all JPEGs have arrived; in any other case the job stays in the
@@ -304,15 +307,15 @@ public final class McfCaptureRequestHandler extends Handler {
                                 // exclusive-selfie AI shot is stored under the default key.
                                 captureRecord.mShotBundle.putInt("alternate_shot_index_" + slot.name(), index);
                                 if (captureRecord.mSceneMode == Mcf.SceneMode.LOW_LIGHT) {
-                                    MethodCallsLogger photoSolidDataManager = CameraApp.sInstance.getAnalytics().mPhotoSolidDataManager;
+                                    PhotoSolidDataManager photoSolidDataManager = CameraApp.sInstance.getAnalytics().mPhotoSolidDataManager;
                                     long startTime = mcfJobHolder.mStartTime;
                                     photoSolidDataManager.getClass();
                                     int seqId = captureRecord.mSeqId.mSeqId;
                                     // The stored timestamp is removed as it is read, so the photo
                                     // solid time is reported at most once per sequence; it is
                                     // relative to the job start time.
-                                    if (photoSolidDataManager.calledMethods.containsKey(Integer.valueOf(seqId))) {
-                                        Object solidTimestamp = photoSolidDataManager.calledMethods.remove(Integer.valueOf(seqId));
+                                    if (photoSolidDataManager.mSolidTimestamps.containsKey(Integer.valueOf(seqId))) {
+                                        Object solidTimestamp = photoSolidDataManager.mSolidTimestamps.remove(Integer.valueOf(seqId));
                                         if (!Objects.isNull(solidTimestamp)) {
                                             long solidTime = Long.parseLong(String.valueOf(solidTimestamp));
                                             captureRecord.mMetaData.putLong("ANALYTICS_PHOTO_SOLID_TIME", solidTime - startTime);
@@ -375,5 +378,38 @@ public final class McfCaptureRequestHandler extends Handler {
         Map shotTimeoutCallbacks = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
         Log.w("McfCaptureRequestRunnable", "Message obj is not a SequenceIdentifier " + message);
         super.handleMessage(message);
+    }
+
+    /**
+     * Runs on the state machine's handler once every request of the job has failed: clears the
+     * MCF processing flags, tells the user unless the backup image was kept, and sends
+     * CAPTURE_FAILED with the failing sequence id.
+     */
+    private static void sendCaptureFailed(McfCaptureRequestRunnable runnable,
+            McfCaptureRequestRunnable.McfJobHolder holder, SequenceIdentifier identifier) {
+        runnable.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).remove("SEQ_ID");
+        runnable.mFsmContext.getBundle(FsmContext.BundleType.SESSION).putBoolean("MCF_PROCESSING", false);
+        // If the image was still registered as processing and removal succeeded, its backup is
+        // treated as saved. The failure toast is then shown only in stability-debug builds.
+        if (SaveImageService.removeImageProcessing(holder.mRootRecord)) {
+            holder.mRootRecord.mBackupImageSaved = true;
+        }
+        if (!holder.mRootRecord.mBackupImageSaved) {
+            showToast(R.string.capture_failure);
+        } else if (Util.STABILITY_DEBUG) {
+            showToast(R.string.capture_failure_backup_saved);
+        }
+        // SEQ_ID is removed above and re-added here with the failing identifier, so the
+        // CAPTURE_FAILED trigger always carries this capture's id, or null.
+        Bundle bundle = runnable.mFsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT);
+        bundle.putParcelable("SEQ_ID", identifier);
+        runnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_FAILED, bundle, false));
+    }
+
+    private static void showToast(int text) {
+        ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(text);
+        builder.mAlignment = ToastUIComponent.Align.CENTER;
+        builder.mIgnoreVisibilityRules = true;
+        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
     }
 }

@@ -28,9 +28,8 @@ import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.jms.BgJobManager;
-import com.motorola.camera.jms.BgJobManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.mcf.Mcf$ProgressType;
 import com.motorola.camera.mcf.McfInstanceIdentifier;
 import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
@@ -55,8 +54,6 @@ import java.util.Set;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
-import com.google.zxing.qrcode.decoder.Version;
-import com.motorola.camera.mcf.Mcf$FrameTarget;
 import java.util.HashSet;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.CameraListener;
@@ -98,12 +95,12 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
     public final boolean hasInstanceCompleted(
             McfCaptureRequestRunnable.McfRequestHolder mcfRequestHolder) {
         ArrayList progressTypeArray = mcfRequestHolder.mProgressTypeArray;
-        return progressTypeArray.contains(Mcf$ProgressType.ALGORITHM_FAILURE)
-                || progressTypeArray.contains(Mcf$ProgressType.FRAME_COLLECTION_FAILURE)
-                || progressTypeArray.contains(Mcf$ProgressType.STATE_MACHINE_FAILURE)
-                || progressTypeArray.contains(Mcf$ProgressType.STATE_MACHINE_STOPPED)
-                || progressTypeArray.contains(Mcf$ProgressType.EXIF_JPEG_NOT_RECEIVED)
-                || progressTypeArray.contains(Mcf$ProgressType.CANCELLED);
+        return progressTypeArray.contains(Mcf.ProgressType.ALGORITHM_FAILURE)
+                || progressTypeArray.contains(Mcf.ProgressType.FRAME_COLLECTION_FAILURE)
+                || progressTypeArray.contains(Mcf.ProgressType.STATE_MACHINE_FAILURE)
+                || progressTypeArray.contains(Mcf.ProgressType.STATE_MACHINE_STOPPED)
+                || progressTypeArray.contains(Mcf.ProgressType.EXIF_JPEG_NOT_RECEIVED)
+                || progressTypeArray.contains(Mcf.ProgressType.CANCELLED);
     }
 
     /**
@@ -170,7 +167,7 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
      * completion check above.
      */
     public static boolean hasInstanceFailed(McfCaptureRequestRunnable.McfRequestHolder mcfRequestHolder) {
-        return mcfRequestHolder.mProgressTypeArray.contains(Mcf$ProgressType.ALGORITHM_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf$ProgressType.FRAME_COLLECTION_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf$ProgressType.STATE_MACHINE_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf$ProgressType.SWJPEG_REPROC_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf$ProgressType.EXIF_JPEG_NOT_RECEIVED) || mcfRequestHolder.mProgressTypeArray.contains(Mcf$ProgressType.CANCELLED);
+        return mcfRequestHolder.mProgressTypeArray.contains(Mcf.ProgressType.ALGORITHM_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf.ProgressType.FRAME_COLLECTION_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf.ProgressType.STATE_MACHINE_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf.ProgressType.SWJPEG_REPROC_FAILURE) || mcfRequestHolder.mProgressTypeArray.contains(Mcf.ProgressType.EXIF_JPEG_NOT_RECEIVED) || mcfRequestHolder.mProgressTypeArray.contains(Mcf.ProgressType.CANCELLED);
     }
 
     /**
@@ -227,7 +224,7 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
                 Mcf.setEvents(mcfParameters);
                 if (((McfCaptureRequestRunnable.McfJobHolder) entry.getValue()).mSequenceStopped || z) {
                     if (getBgHandler() != null) {
-                        getBgHandler().post(new BgJobManager$$ExternalSyntheticLambda0(8, this, entry));
+                        getBgHandler().post(new BgJobRunnable(8, this, entry));
                     }
                 }
             }
@@ -827,10 +824,10 @@ public static final class BracketingCaptureRequestRunnable extends CaptureReques
             // A JPEG reprocess request closes the MCF processing interval and opens the JPEG
             // request interval; a new-frame request opens the YUV capture interval. Other frame
             // targets record nothing.
-            if (mSeqId.mFrameTarget == Mcf$FrameTarget.APP_JPEG_REPROC) {
+            if (mSeqId.mFrameTarget == Mcf.FrameTarget.APP_JPEG_REPROC) {
                 CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_MCF_PROCESS);
                 CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_JPEG_REQUEST);
-            } else if (mSeqId.mFrameTarget == Mcf$FrameTarget.MCF_NEW_FRAME) {
+            } else if (mSeqId.mFrameTarget == Mcf.FrameTarget.MCF_NEW_FRAME) {
                 CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.SHOT_TO_SHOT_YUV_CAPTURE);
             }
         }
@@ -917,10 +914,10 @@ public static final class BracketingCaptureRequestRunnable extends CaptureReques
         }
 
         SequenceIdentifier seqId = (SequenceIdentifier) tagObj;
-        Mcf$FrameTarget frameTarget = seqId.mFrameTarget;
+        Mcf.FrameTarget frameTarget = seqId.mFrameTarget;
         // Reprocess requests never add to the burst reference count, so they must not decrement
         // it.
-        if (frameTarget == Mcf$FrameTarget.MCF_REPROC || frameTarget == Mcf$FrameTarget.APP_JPEG_REPROC) {
+        if (frameTarget == Mcf.FrameTarget.MCF_REPROC || frameTarget == Mcf.FrameTarget.APP_JPEG_REPROC) {
             return;
         }
 
@@ -939,7 +936,7 @@ public static final class BracketingCaptureRequestRunnable extends CaptureReques
                     ((McfStateMachine) mFsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF));
             if (IqConfigManager.isQcMfnrBurstEnabled(cameraId, request)) {
                 int numFrames = IqConfigManager.getQcMfnrNumFrames(cameraId, request);
-                Version.ECB refCount = mcfSubFsm.mQcMfnrBurstRefCount;
+                McfStateMachine.BurstRefCount refCount = mcfSubFsm.mQcMfnrBurstRefCount;
                 synchronized (refCount) {
                     // The count is clamped at zero so an extra or repeated result cannot leave it
                     // negative. For example, a count of 3 with 5 frames becomes 0, not -2.
@@ -1052,7 +1049,7 @@ public static final class BracketingCaptureRequestRunnable extends CaptureReques
             McfStateMachine mcfSubFsm =
                     (McfStateMachine) mFsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF);
             int numFrames = IqConfigManager.getQcMfnrNumFrames(cameraId, request);
-            Version.ECB refCount = mcfSubFsm.mQcMfnrBurstRefCount;
+            McfStateMachine.BurstRefCount refCount = mcfSubFsm.mQcMfnrBurstRefCount;
             synchronized (refCount) {
                 refCount.count -= numFrames;
                 if (refCount.count < 0) {
@@ -1191,9 +1188,9 @@ public static final class BracketingCaptureRequestRunnable extends CaptureReques
             // SequenceIdentifier.
             Object tagObj = result.getRequest().getTag();
             SequenceIdentifier sequenceIdentifier = (SequenceIdentifier) tagObj;
-            Mcf$FrameTarget frameTarget = sequenceIdentifier.mFrameTarget;
-            boolean isReprocessed = (frameTarget == Mcf$FrameTarget.MCF_REPROC
-                    || frameTarget == Mcf$FrameTarget.APP_JPEG_REPROC);
+            Mcf.FrameTarget frameTarget = sequenceIdentifier.mFrameTarget;
+            boolean isReprocessed = (frameTarget == Mcf.FrameTarget.MCF_REPROC
+                    || frameTarget == Mcf.FrameTarget.APP_JPEG_REPROC);
             if (!isReprocessed) {
                 Integer transformNextReady =
                         (Integer) CustomKeyHelper.MTK_CONTROL_CAPTURE_NEXT_READY_KEY.getValue(result,
@@ -1436,10 +1433,10 @@ public static final class CreateReprocRequestRunnable extends CreateCaptureReque
     }
 
     @Override
-    public final void onComplete(Object object) {
+    public final void onComplete(CaptureRequest.Builder object) {
         // Posting moves the builder off the calling thread onto the handler's thread before it is
         // used.
-        this.mHandler.post(new BgJobManager$$ExternalSyntheticLambda0(9, this, (CaptureRequest.Builder) object));
+        this.mHandler.post(new BgJobRunnable(9, this, (CaptureRequest.Builder) object));
     }
 }
 
@@ -1459,14 +1456,14 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
     public final ImageCaptureRecord mRootRecord;
     public final List mSeqIds;
     public final Mcf.ShotSlot mShotSlot;
-    public final Mcf$FrameTarget mTarget;
+    public final Mcf.FrameTarget mTarget;
     public final String TAG = McfCaptureRequestRunnable.CreateRequestsRunnable.class.getSimpleName();
 
     /**
      * Reprocess path: wraps a single metadata entry and delegates building to a reprocess runnable
      * primed with the capture result to reprocess.
      */
-    public CreateRequestsRunnable(McfCaptureRequestRunnable owner, String cameraId, ImageCaptureRecord rootRecord, Mcf$FrameTarget target, McfMetadata metadata, ArrayList seqIds, TotalCaptureResult totalCaptureResult, McfCaptureRequestRunnable.McfReprocHolder reprocHolder, Mcf.ShotSlot shotSlot, int priority, Handler handler) {
+    public CreateRequestsRunnable(McfCaptureRequestRunnable owner, String cameraId, ImageCaptureRecord rootRecord, Mcf.FrameTarget target, McfMetadata metadata, ArrayList seqIds, TotalCaptureResult totalCaptureResult, McfCaptureRequestRunnable.McfReprocHolder reprocHolder, Mcf.ShotSlot shotSlot, int priority, Handler handler) {
         this.mOwner = owner;
         this.mCameraId = cameraId;
         this.mRootRecord = rootRecord;
@@ -1490,7 +1487,7 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
         this.mOwner = owner;
         this.mCameraId = cameraId;
         this.mRootRecord = rootRecord;
-        this.mTarget = Mcf$FrameTarget.MCF_NEW_FRAME;
+        this.mTarget = Mcf.FrameTarget.MCF_NEW_FRAME;
         this.mMcfMetadataList = metadataList;
         this.mSeqIds = seqIds;
         this.mBuilderList = new ArrayList(metadataList.size());
@@ -1532,7 +1529,7 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
                 // New frames queue on the full-frame list; any other target is treated as
                 // reprocess and also records the runnable in the reprocess holder, which the
                 // new-frame constructor leaves null.
-                if (this.mTarget == Mcf$FrameTarget.MCF_NEW_FRAME) {
+                if (this.mTarget == Mcf.FrameTarget.MCF_NEW_FRAME) {
                     requestHolder.mFullFrameRequest.add(bracketingCaptureRequestRunnable);
                 } else {
                     requestHolder.mReprocRequest.add(bracketingCaptureRequestRunnable);
@@ -1563,15 +1560,15 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
         CaptureRequest.Builder builder = requestWrapper.mBuilder;
         builder.set(CaptureRequest.JPEG_ORIENTATION, Integer.valueOf(this.mRootRecord.mOrientation));
         requestWrapper.mFromMcf = true;
-        Mcf$FrameTarget target = this.mTarget;
-        Mcf$FrameTarget appJpegReprocTarget = Mcf$FrameTarget.APP_JPEG_REPROC;
+        Mcf.FrameTarget target = this.mTarget;
+        Mcf.FrameTarget appJpegReprocTarget = Mcf.FrameTarget.APP_JPEG_REPROC;
         // Only an app JPEG reprocess target is marked as the final reprocess.
         requestWrapper.mMcfFinalReproc = target == appJpegReprocTarget;
         fsmContext.getModeSetup(0).onSetupCaptureRequest(fsmContext, requestWrapper, ShotType.SINGLE);
-        Mcf$FrameTarget currentTarget = this.mTarget;
+        Mcf.FrameTarget currentTarget = this.mTarget;
         // MCF-bound targets get a per-sequence record and MCF output surfaces; the remaining
         // targets go to the else branch for a plain non-ZSL app capture.
-        if (currentTarget == Mcf$FrameTarget.MCF_NEW_FRAME || currentTarget == Mcf$FrameTarget.MCF_REPROC) {
+        if (currentTarget == Mcf.FrameTarget.MCF_NEW_FRAME || currentTarget == Mcf.FrameTarget.MCF_REPROC) {
             SequenceIdentifier seqId = (SequenceIdentifier) this.mSeqIds.get(i);
             try {
                 captureRecord = ImageCaptureManager.getCaptureRecord(seqId);
@@ -1597,7 +1594,7 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
                 }
                 // Posted with the root sequence id as the token so it can be removed by that id;
                 // it runs after 20000 ms (20 s) if no JPEG arrives first.
-                this.mOwner.getBgHandler().postDelayed(new BgJobManager$$ExternalSyntheticLambda0(10, this, seqId), this.mRootRecord.mSeqId, 20000L);
+                this.mOwner.getBgHandler().postDelayed(new BgJobRunnable(10, this, seqId), this.mRootRecord.mSeqId, 20000L);
                 if (SettingsHelper.isIspHidlSupported() && ((McfMetadata) this.mMcfMetadataList.get(i)).getNeedIspHidl()) {
                     if (((McfMetadata) this.mMcfMetadataList.get(i)).getNeedRAWFrame()) {
                         CustomKeyHelper.MTK_CONTROL_CAPTURE_ISP_TUNING_REQUEST_KEY.setValue(SettingsManager.getCurrentCameraId(), builder, CustomKeyHelper.MTK_CAPTURE_ISP_TUNING_REQUEST_RAW_ON);
@@ -1632,7 +1629,7 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
             } else if (((McfMetadata) this.mMcfMetadataList.get(i)).getNeedFullFrame()) {
                 RequestBuilderHelper.addTarget(surfaceManager, this.mCameraId, builder, surfaceType);
             }
-            if (this.mTarget == Mcf$FrameTarget.MCF_NEW_FRAME && ((McfMetadata) this.mMcfMetadataList.get(i)).getNeedPreviewFrame()) {
+            if (this.mTarget == Mcf.FrameTarget.MCF_NEW_FRAME && ((McfMetadata) this.mMcfMetadataList.get(i)).getNeedPreviewFrame()) {
                 RequestBuilderHelper.addTarget(surfaceManager, this.mCameraId, builder, SurfaceManager.SurfaceType.PREVIEW);
             }
             // When the mode disallows reprocessing, snapshot metadata is requested instead.
@@ -1945,9 +1942,9 @@ public static final class RunnablesStatus {
                 // Collection counts as done when the instance reported either a stopped or a
                 // failed frame collection.
                 boolean contains =
-                        progressTypes.contains(Mcf$ProgressType.FRAME_COLLECTION_STOPPED)
+                        progressTypes.contains(Mcf.ProgressType.FRAME_COLLECTION_STOPPED)
                                 || progressTypes.contains(
-                                        Mcf$ProgressType.FRAME_COLLECTION_FAILURE);
+                                        Mcf.ProgressType.FRAME_COLLECTION_FAILURE);
                 if (runnablesStatus.allCollectionDone) {
                     runnablesStatus.allCollectionDone = contains;
                 }
@@ -2003,9 +2000,9 @@ public static final class RunnablesStatus {
                 if (instanceType == valueInstanceType
                         || Mcf.InstanceType.FALL_BACK == valueInstanceType) {
                     ArrayList normalProgressTypes = value.mProgressTypeArray;
-                    if (normalProgressTypes.contains(Mcf$ProgressType.FRAME_COLLECTION_STOPPED)
+                    if (normalProgressTypes.contains(Mcf.ProgressType.FRAME_COLLECTION_STOPPED)
                             || normalProgressTypes.contains(
-                                    Mcf$ProgressType.FRAME_COLLECTION_FAILURE)) {
+                                    Mcf.ProgressType.FRAME_COLLECTION_FAILURE)) {
                         normalCollected = true;
                     } else {
                         normalCollected = false;

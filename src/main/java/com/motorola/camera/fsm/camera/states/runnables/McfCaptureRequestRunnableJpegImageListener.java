@@ -21,7 +21,7 @@ public final class McfCaptureRequestRunnableJpegImageListener {
     public final void onJpegImageReceived(SequenceIdentifier seqId) {
         // Each lookup below logs and returns early, so a JPEG for an unknown job, a missing
         // instance id or an unknown request is ignored.
-        McfJobHolder jobHolder = runnable.mMcfJobHolderMap.get(seqId.mSeqId);
+        McfJobHolder jobHolder = (McfJobHolder) runnable.mMcfJobHolderMap.get(seqId.mSeqId);
         if (jobHolder == null) {
             Log.e("McfCaptureRequestRunnable", "No job matching " + seqId.mSeqId);
             return;
@@ -35,7 +35,7 @@ public final class McfCaptureRequestRunnableJpegImageListener {
 
         // Requests inside a job are keyed by MCF instance, so the same sequence id can map to
         // several requests.
-        McfRequestHolder requestHolder = jobHolder.mMcfRequestHolderMap.get(mcfId);
+        McfRequestHolder requestHolder = (McfRequestHolder) jobHolder.mMcfRequestHolderMap.get(mcfId);
         if (requestHolder == null) {
             Log.e("McfCaptureRequestRunnable", "No request matching " + seqId.mMcfInstanceId);
             return;

@@ -209,7 +209,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         ImageCaptureRecord imageCaptureRecord = mcfJobHolder.mRootRecord;
         InstanceType instanceTypeClass = mcfInstanceIdentifierArr[0].getInstanceTypeClass();
         Handler bgHandler = this.outer.getBgHandler();
-        CreateRequestsRunnable createRequestsRunnable = mcfCaptureRequestRunnable.new CreateOnDemandRequestsRunnable(str, imageCaptureRecord, instanceTypeClass, asList, arrayList, bgHandler);
+        CreateRequestsRunnable createRequestsRunnable = new McfCaptureRequestRunnable.CreateOnDemandRequestsRunnable(mcfCaptureRequestRunnable, str, imageCaptureRecord, instanceTypeClass, asList, arrayList, bgHandler);
         createRequestsRunnable.run(this.outer.mState, fsmContext, null);
         // Unlike reprocess requests, this runnable runs before it is added to the request's list.
         mcfRequestHolder.mCreateRequestList.add(createRequestsRunnable);
@@ -354,7 +354,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
                 // For low-light jobs, the elapsed-realtime time of this progress type is recorded
                 // against the sequence id.
                 if (progressType.ordinal() == 6 && Mcf.SceneMode.LOW_LIGHT == mcfJobHolder.mScene) {
-                    CameraApp.sInstance.getAnalytics().mPhotoSolidDataManager.calledMethods.put(Integer.valueOf(seqId), Long.valueOf(SystemClock.elapsedRealtime()));
+                    CameraApp.sInstance.getAnalytics().mPhotoSolidDataManager.mSolidTimestamps.put(Integer.valueOf(seqId), Long.valueOf(SystemClock.elapsedRealtime()));
                 }
                 break;
             }
@@ -574,7 +574,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         ImageCaptureRecord imageCaptureRecord2 = mcfJobHolder.mRootRecord;
         String reprocessCameraId = SettingsManager.getReprocessCameraId(str, str2);
         Handler bgHandler = this.outer.getBgHandler();
-        CreateRequestsRunnable createRequestsRunnable = mcfCaptureRequestRunnable.new CreateRequestsRunnable(reprocessCameraId, imageCaptureRecord2, frameTarget, mcfMetadata, arrayList, totalCaptureResult, mcfReprocHolder, shotSlot, i, bgHandler);
+        CreateRequestsRunnable createRequestsRunnable = new McfCaptureRequestRunnable.CreateRequestsRunnable(mcfCaptureRequestRunnable, reprocessCameraId, imageCaptureRecord2, frameTarget, mcfMetadata, arrayList, totalCaptureResult, mcfReprocHolder, shotSlot, i, bgHandler);
         // The runnable is registered with the request before it runs, so anything that inspects
         // the list during run already sees it.
         mcfRequestHolder.mCreateRequestList.add(createRequestsRunnable);

@@ -1,5 +1,7 @@
 package com.motorola.camera.fsm.camera.states.runnables;
 
+import java.util.List;
+import java.util.Collection;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable.BracketingCaptureRequestRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnable.McfJobHolder;
@@ -34,9 +36,9 @@ public final class McfCaptureRequestRunnableReprocTask implements Runnable {
                 // The job map is locked for the scan so holders cannot be added or removed
                 // mid-iteration.
                 synchronized (runnable.mMcfJobHolderMap) {
-                    for (McfJobHolder mcfJobHolder : runnable.mMcfJobHolderMap.values()) {
+                    for (McfJobHolder mcfJobHolder : (Collection<McfJobHolder>) runnable.mMcfJobHolderMap.values()) {
                         for (McfRequestHolder mcfRequestHolder
-                                : mcfJobHolder.mMcfRequestHolderMap.values()) {
+                                : (Collection<McfRequestHolder>) mcfJobHolder.mMcfRequestHolderMap.values()) {
 
                             // A non-normal scene without early reproc is still collecting frames
                             hasFrameToReproc |= !mcfJobHolder.mRootRecord.mSceneMode.isNormal()
@@ -62,7 +64,7 @@ public final class McfCaptureRequestRunnableReprocTask implements Runnable {
                         // The list is walked in order; the loop stops at the first holder without
                         // a request, and an APP_JPEG_REPROC entry stops it when a request on that
                         // camera is already running and unfinished.
-                        for (McfReprocHolder mcfReprocHolder : runnable.mMcfReprocList) {
+                        for (McfReprocHolder mcfReprocHolder : (List<McfReprocHolder>) runnable.mMcfReprocList) {
                             BracketingCaptureRequestRunnable reprocRequest =
                                     mcfReprocHolder.mReprocRequest;
                             if (reprocRequest == null) {

@@ -20,7 +20,7 @@ public final class McfCaptureRequestRunnableSwJpegImageListener {
         // above 0xFFFF lose their high bits.
         Mcf.mcfJobSeqCanStop(seqId.mSeqId << 16, true);
 
-        McfJobHolder holder = runnable.mMcfJobHolderMap.get(seqId.mSeqId);
+        McfJobHolder holder = (McfJobHolder) runnable.mMcfJobHolderMap.get(seqId.mSeqId);
         if (holder != null) {
             // Pending background messages tagged with the job's root sequence id are dropped once
             // its SW JPEG arrives.
@@ -31,7 +31,7 @@ public final class McfCaptureRequestRunnableSwJpegImageListener {
         // The map lookup is repeated under the runnable's lock so the counter check reads a
         // consistent holder.
         synchronized (runnable) {
-            McfJobHolder jobHolder = runnable.mMcfJobHolderMap.get(seqId.mSeqId);
+            McfJobHolder jobHolder = (McfJobHolder) runnable.mMcfJobHolderMap.get(seqId.mSeqId);
 
             /* Check if this is the last Sw JPEG to come in for the job. */
             postCheckCapturesRunnables =

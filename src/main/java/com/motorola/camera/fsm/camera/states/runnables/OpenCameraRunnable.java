@@ -78,7 +78,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
                     CameraKpi.KPI.RESUME_TO_OPEN_CAMERA);
         }
         CameraStateManager cameraStateManager =
-                CameraService.LazyLoader.INSTANCE.mCameraStateManager;
+                CameraService.getCameraStateManager();
         // Tracked camera entries are cleared first, so onOpened only counts the cameras this run
         // marks; otherwise leftovers from a previous open could hold back or allow OPEN_COMPLETE.
         cameraStateManager.clear();
@@ -659,7 +659,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
         @Override
         public final void onOpened(String cameraId, long halOpenTime) {
             CameraStateManager cameraStateManager =
-                    CameraService.LazyLoader.INSTANCE.mCameraStateManager;
+                    CameraService.getCameraStateManager();
             cameraStateManager.setCameraOpen(cameraId, CameraStateManager.Status.OPEN);
             // Ids without a recorded role keep the master flag they already had.
             Boolean isMaster = mMasterCameras.get(cameraId);
@@ -675,12 +675,12 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             }
             MotSysTrace.endAsync("openCamera:" + cameraId);
 
-            // Open is complete only when every tracked camera is in state 1 or 4.
+            // Open is complete only when every tracked camera is OPEN or UNUSED.
             boolean allCamerasOpened = true;
             synchronized (cameraStateManager) {
                 for (Object holder : cameraStateManager.mCameraInfoMap.values()) {
-                    int open = ((CameraStateManager.CameraStatusHolder) holder).mOpen;
-                    allCamerasOpened &= (1 == open || 4 == open);
+                    CameraStateManager.Status open = ((CameraStateManager.CameraStatusHolder) holder).mOpen;
+                    allCamerasOpened &= (CameraStateManager.Status.OPEN == open || CameraStateManager.Status.UNUSED == open);
                 }
             }
             // OPEN_COMPLETE is sent from the callback that finds every tracked camera ready, and
@@ -708,7 +708,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(mFsmContext,
                     cameraId);
             CameraStateManager cameraStateManager =
-                    CameraService.LazyLoader.INSTANCE.mCameraStateManager;
+                    CameraService.getCameraStateManager();
             // One disconnect sets session and preview to 2 for every open camera, but only the
             // disconnected camera is marked to close after error.
             for (String id : (List<String>) cameraStateManager.getOpenCameraIds()) {
@@ -724,7 +724,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
         @Override
         public final void onError(String cameraId) {
             CameraStateManager cameraStateManager =
-                    CameraService.LazyLoader.INSTANCE.mCameraStateManager;
+                    CameraService.getCameraStateManager();
             // Session, preview and close-after-error are updated only if this camera was in state
             // 1. The ERROR trigger is sent either way, with a fresh bundle.
             if (CameraStateManager.Status.OPEN == cameraStateManager.getCameraOpen(cameraId)) {
@@ -743,7 +743,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(mFsmContext,
                     cameraId);
             CameraStateManager cameraStateManager =
-                    CameraService.LazyLoader.INSTANCE.mCameraStateManager;
+                    CameraService.getCameraStateManager();
             cameraStateManager.setCameraOpen(cameraId, CameraStateManager.Status.CLOSE);
             CameraForegroundServiceManager.remove("camera:" + cameraId);
             // Full teardown happens only when the last camera closes: state is cleared, sub

@@ -157,7 +157,7 @@ public static final class PanoSetRepeatingRequestListener
     public PanoSetRepeatingRequestListener(
             PanoCaptureRequestRunnable panoCaptureRequestRunnable,
             String str) {
-        super(panoCaptureRequestRunnable, false, str);
+        panoCaptureRequestRunnable.super(false, str);
         this.panoRunnable = panoCaptureRequestRunnable;
     }
 

@@ -3,7 +3,7 @@ package com.motorola.camera.fsm.camera.states.runnables;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
+import com.motorola.camera.device.callables.CaptureRequestListener;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.callables.SetRepeatingRequestListener;
@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
  * value locks AE/AWB on the repeating request.
  */
 public final class QcfaCaptureImageRunnable extends CameraRunnable implements CameraListener<Void> {
-    public final zzps mCaptureRequestListener;
+    public final CaptureRequestListener mCaptureRequestListener;
     public final int classId;
 
     @Override

@@ -17,7 +17,7 @@ import com.motorola.camera.fsm.camera.DnDHandler;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.mcf.McfStandAloneSubjectMotion;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.saving.SaveImageService;
@@ -88,7 +88,7 @@ public final class RecorderStopRunnable
             } else if (SettingsHelper.isTimelapsePostprocessVideo(mFsmContext.isCliDisplay())) {
                 SaveImageService.finishVideoFile(videoData);
             } else {
-                SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(new Mcf$$ExternalSyntheticLambda0(videoData, 19));
+                SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(new McfTask(videoData, 19));
             }
 
             // A file already prepared for a following clip is removed because recording has

@@ -16,7 +16,6 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 
-import androidx.media3.exoplayer.upstream.Loader;
 
 import com.galvetec.app.panoramagp3.MorphoPanoramaGP3;
 import com.motorola.camera.CameraApp;
@@ -42,7 +41,7 @@ import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 
-import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 
 /**
  * caseId selects the owner type: 0 is a long-exposure CaptureRequestRunnable, 1 is a
@@ -67,7 +66,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                     CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.FRAME_COLLECTED);
                 }
                 CaptureRequestRunnable captureRequestRunnable = (CaptureRequestRunnable) this.owner;
-                if (KClasses.isStarTrailCapture(captureRequestRunnable.mFsmContext)) {
+                if (LongExposureCapture.isStarTrailCapture(captureRequestRunnable.mFsmContext)) {
                     captureRequestRunnable.mFsmContext.getModeSetup(49).onCaptureCompleted(result);
                 }
                 Byte rawResult = (Byte) CustomKeyHelper.CONTROL_RAW_PT_ALG_RESULT.getValue(result, captureRequestRunnable.mCameraId);
@@ -135,7 +134,7 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                         double previewGain = MorphoPanoramaGP3.getGain(acquireNextImage);
                         acquireNextImage.close();
                         PanoPreviewRequestRunnable panoPreviewRequestRunnable = (PanoPreviewRequestRunnable) this.owner;
-                        Loader.LoadErrorAction exposure = null;
+                        RepeatingBurstListener.PanoExposure exposure = null;
                         Integer sensitivity = result.get(TotalCaptureResult.SENSOR_SENSITIVITY);
                         Long exposureTime = result.get(TotalCaptureResult.SENSOR_EXPOSURE_TIME);
                         if (exposureTime != null && sensitivity != null && exposureTime.longValue() != 0 && sensitivity.intValue() != 0 && previewGain != 0.0d) {
@@ -172,9 +171,8 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                                 weightedSum += weight * evBuf[(panoPreviewRequestRunnable.mEVBufIndex + weight) & 7];
                             }
                             double targetEv = weightedSum * 0.04d;
-                            // Field reuse: retryDelayMillis holds the exposure time in ns and type
-                            // holds the ISO.
-                            exposure = new Loader.LoadErrorAction(0);
+                            // The exposure time is in ns.
+                            exposure = new RepeatingBurstListener.PanoExposure();
                             Size sOptimalPreviewSize = PanoHelper.sSurfaceSize;
                             int panoAntiFlickerMode = ((Integer) SettingsManager.get(SettingsManager.PANO_ANTI_FLICKER_MODE).mValue).intValue();
                             // Fix either the exposure time or the ISO for the target value and derive the other one from it
@@ -186,8 +184,8 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                             // tiers are skipped. Example: targetEv 5e6 starts at 125000 ns, then
                             // exposure is recomputed from the clamped ISO.
                             if (targetEv <= 6.25E06 && panoAntiFlickerMode == 0) {
-                                exposure.retryDelayMillis = sensorInfoExposureTimeRange.clamp((long) Math.rint(125000.0d));
-                                targetIso = (int) Math.rint(targetEv / exposure.retryDelayMillis);
+                                exposure.mExposureTime = sensorInfoExposureTimeRange.clamp((long) Math.rint(125000.0d));
+                                targetIso = (int) Math.rint(targetEv / exposure.mExposureTime);
                             } else if (targetEv <= 2.5E07 && panoAntiFlickerMode == 0) {
                                 isoFirst = false;
                                 targetExposureTime = Math.rint(250000.0d);
@@ -219,11 +217,11 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                                 targetExposureTime = Math.rint(1E08);
                             }
                             if (isoFirst) {
-                                exposure.type = sensitivityRange.clamp(targetIso);
-                                exposure.retryDelayMillis = sensorInfoExposureTimeRange.clamp((long) Math.rint(targetEv / exposure.type));
+                                exposure.mIso = sensitivityRange.clamp(targetIso);
+                                exposure.mExposureTime = sensorInfoExposureTimeRange.clamp((long) Math.rint(targetEv / exposure.mIso));
                             } else {
-                                exposure.retryDelayMillis = sensorInfoExposureTimeRange.clamp((long) targetExposureTime);
-                                exposure.type = sensitivityRange.clamp((int) Math.rint(targetEv / exposure.retryDelayMillis));
+                                exposure.mExposureTime = sensorInfoExposureTimeRange.clamp((long) targetExposureTime);
+                                exposure.mIso = sensitivityRange.clamp((int) Math.rint(targetEv / exposure.mExposureTime));
                             }
                             Integer sceneFlicker = result.get(CaptureResult.STATISTICS_SCENE_FLICKER);
                             if (sceneFlicker != null && sceneFlicker.intValue() != 0) {
@@ -238,16 +236,16 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                                     flickerPeriod = 0.0d;
                                 }
                                 double minExposure = 0.2d * flickerPeriod;
-                                double currentExposure = exposure.retryDelayMillis;
+                                double currentExposure = exposure.mExposureTime;
                                 // Exposures from 20% up to one period are raised to one full
                                 // period. Longer ones are rounded to the nearest multiple: 27 ms
                                 // at a 10 ms period becomes 30 ms.
                                 if (minExposure <= currentExposure && currentExposure < flickerPeriod) {
-                                    exposure.retryDelayMillis = sensorInfoExposureTimeRange.clamp((long) Math.rint(flickerPeriod));
-                                    exposure.type = sensitivityRange.clamp((int) Math.rint(targetEv / exposure.retryDelayMillis));
+                                    exposure.mExposureTime = sensorInfoExposureTimeRange.clamp((long) Math.rint(flickerPeriod));
+                                    exposure.mIso = sensitivityRange.clamp((int) Math.rint(targetEv / exposure.mExposureTime));
                                 } else if (currentExposure >= flickerPeriod) {
-                                    exposure.retryDelayMillis = sensorInfoExposureTimeRange.clamp((long) Math.rint(Math.rint(currentExposure / flickerPeriod) * flickerPeriod));
-                                    exposure.type = sensitivityRange.clamp((int) Math.rint(targetEv / exposure.retryDelayMillis));
+                                    exposure.mExposureTime = sensorInfoExposureTimeRange.clamp((long) Math.rint(Math.rint(currentExposure / flickerPeriod) * flickerPeriod));
+                                    exposure.mIso = sensitivityRange.clamp((int) Math.rint(targetEv / exposure.mExposureTime));
                                 }
                             }
                         }
@@ -259,9 +257,9 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                                 BaseBundle baseBundle = panoPreviewRequestRunnable.mFsmContext.getModeSetup().mBundle;
                                 // The values are stored before the 60 s cap is applied, so the
                                 // bundle can hold a longer exposure than the one used.
-                                baseBundle.putLong("PANO_SENSOR_EXPOSURE_TIME", exposure.retryDelayMillis);
-                                baseBundle.putInt("PANO_SENSOR_SENSITIVITY", exposure.type);
-                                exposure.retryDelayMillis = Math.min(exposure.retryDelayMillis, 60000000L);
+                                baseBundle.putLong("PANO_SENSOR_EXPOSURE_TIME", exposure.mExposureTime);
+                                baseBundle.putInt("PANO_SENSOR_SENSITIVITY", exposure.mIso);
+                                exposure.mExposureTime = Math.min(exposure.mExposureTime, 60000000L);
                                 // The request is re-armed only when AE is unlocked. AE_LOCK is
                                 // assumed present in the result.
                                 if (!((Boolean) result.get(TotalCaptureResult.CONTROL_AE_LOCK)).booleanValue()) {
@@ -440,5 +438,13 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
             default:
                 return;
         }
+    }
+
+    /**
+     * The exposure time (ns) and ISO worked out for the next panorama preview frames.
+     */
+    public static final class PanoExposure {
+        public long mExposureTime;
+        public int mIso;
     }
 }

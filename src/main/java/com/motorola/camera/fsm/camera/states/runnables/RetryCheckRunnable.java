@@ -1,14 +1,14 @@
 package com.motorola.camera.fsm.camera.states.runnables;
 
 import android.os.BaseBundle;
-
-import androidx.room.QueryInterceptorDatabase$$ExternalSyntheticLambda1;
+import android.util.Log;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
+import com.motorola.camera.fsm.camera.Trigger;
 
 import kotlin.jvm.functions.Function0;
 
@@ -58,11 +58,30 @@ public final class RetryCheckRunnable
                 // The retry runs 500 ms later with this runnable, the context and the error
                 // bundle.
                 app.postDelayed(
-                        new QueryInterceptorDatabase$$ExternalSyntheticLambda1(
-                                12, this, fsmContext, errorBundle),
+                        () -> retry(
+                                fsmContext, errorBundle),
                         500L);
             }
         }
     }
 
+    /**
+     * The delayed retry. It is valid only while the activity is visible and either no FSM is
+     * active or the active one is this context; with no lookup method set, it is always skipped.
+     */
+    private void retry(FsmContext context, BaseBundle bundle) {
+        boolean isValid = false;
+        if (mGetActiveFsmMethod != null) {
+            Object activeFsm = mGetActiveFsmMethod.invoke();
+            isValid = (activeFsm == null || activeFsm == context.mIdentifier)
+                    && CameraApp.sInstance.mIsActivityVisible;
+        }
+        if (isValid) {
+            // The count is pre-incremented and then stored, so the first retry records 1.
+            bundle.putInt("error_retry_count", ++mRetryCount);
+            context.sendTrigger(new Trigger(Trigger.Event.INIT));
+        } else {
+            Log.w("RetryCheckRunnable", "Activity or fsm are no longer valid, skip retry");
+        }
+    }
 }

@@ -22,7 +22,7 @@ import com.motorola.camera.fsm.camera.modes.PhotoMode;
 import com.motorola.camera.fsm.camera.modes.VideoMode;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda0;
+import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.mcf.McfParameters;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
 import com.motorola.camera.panorama.PanoReleaseResourceCallable;
@@ -347,7 +347,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                         && SettingsManager.get(SettingsManager.STORAGE).getAllowedSupportedValues(SettingsManager.getCurrentCameraType()).contains(2)
                         && ((Integer) SettingsManager.get(SettingsManager.STORAGE).mValue).intValue() == 1;
                 if (sdcardCheck) {
-                    CameraApp.sInstance.postRunnable(new Mcf$$ExternalSyntheticLambda0(this, 10));
+                    CameraApp.sInstance.postRunnable(new McfTask(this, 10));
                 }
                 // The listed watermark files depend on RTL layout; either list may return null,
                 // treated as no files.

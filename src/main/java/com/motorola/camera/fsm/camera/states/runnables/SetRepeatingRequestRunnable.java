@@ -68,8 +68,8 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
 
     public int mRefCnt = 0;
 
-    public final FocusExposureLockRunnable.AutoFocusStateListener
-        mAutoFocusStateListener = new FocusExposureLockRunnable.AutoFocusStateListener(this);
+    public final FocusExposureLockAfListener
+        mAutoFocusStateListener = new FocusExposureLockAfListener(this);
 
     public final HighSpeedCreateRequestsListener mHighSpeedCreateRequestsListener =
         new HighSpeedCreateRequestsListener(this);

@@ -7,7 +7,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzps;
+import com.motorola.camera.device.callables.CaptureRequestListener;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -42,7 +42,7 @@ import kotlin.jvm.internal.Intrinsics;
  * caseId selects the owner type: 0 is a CaptureRequestRunnable, 1 is a wide-selfie capture
  * runnable, and 2 is a QcfaCaptureImageRunnable.
  */
-public final class ShotCaptureListener extends zzps {
+public final class ShotCaptureListener extends CaptureRequestListener {
     public final int caseId;
     public final Object owner;
 
@@ -58,7 +58,7 @@ public final class ShotCaptureListener extends zzps {
         switch (caseId) {
             case 0:
                 Long timestamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
-                zzps.dumpCapture(request, result);
+                CaptureRequestListener.dumpCapture(request, result);
                 CaptureRequestRunnable captureRequestRunnable = (CaptureRequestRunnable) owner;
                 // Every completed result is counted, but mIsComplete is set only on the last one.
                 // The counter is reset only by run().

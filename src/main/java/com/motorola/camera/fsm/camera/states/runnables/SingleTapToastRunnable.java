@@ -18,8 +18,8 @@ public final class SingleTapToastRunnable extends CameraRunnable {
         final Notifier notifier = Notifier.sNotifier;
         ToastUIComponent.ToastFeatureBuilder builder =
                 new ToastUIComponent.ToastFeatureBuilder(R.string.cinemagraph_shutter_tip);
-        // Alignment value 3 is passed to the toast builder as it stands.
-        builder.mAlignment = 3;
+        // The toast sits at the bottom of the preview.
+        builder.mAlignment = ToastUIComponent.Align.BOTTOM;
         Camera$$ExternalSyntheticOutline1.m(builder, notifier, Notifier.TYPE.SHOW_TOAST);
     }
 }

@@ -171,7 +171,7 @@ public final class WaitForMemoryRunnable
     public static void handleStorageFull(Integer mediaVolume) {
         // The popup gets an empty negative callback, so pressing "no" only dismisses it.
         AlertPopupData data = new AlertPopup.StorageFullPopupData(mediaVolume);
-        data.negativeCallback = () -> {
+        data.negativeCallback = popup -> {
         };
         data.negativeButtonText = android.R.string.no;
         Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);

@@ -36,7 +36,7 @@ import com.motorola.camera.utility.ZoomHelper;
 
 import java.util.ArrayList;
 
-import kotlin.reflect.KClasses;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 
 /**
  * One runnable type serves several unrelated state actions, picked by classId; every branch that
@@ -247,7 +247,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
             case 7:
                 // The star-trail capture flag is cleared before the streaming requests are
                 // rebuilt.
-                if (KClasses.isStarTrailCapture(fsmContext)) {
+                if (LongExposureCapture.isStarTrailCapture(fsmContext)) {
                     fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("CAPTURE_STAR_TRAIL", false);
                 }
                 fsmContext.getModeSetup().setupStreamingRequests(fsmContext);

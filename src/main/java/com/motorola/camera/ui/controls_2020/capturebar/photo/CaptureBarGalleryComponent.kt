@@ -11,7 +11,7 @@ import androidx.constraintlayout.utils.widget.ImageFilterButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
@@ -315,7 +315,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
                     thumbnailUi?.galleryThumbnail?.setImageBitmap(transitionBitmap)
                 })
             }
-            zzqo.start(
+            LaunchGalleryTask.start(
                 cameraData,
                 thumbnailUi?.galleryThumbnail,
                 (mEventHandler.layoutManager as LayoutManager).hasTrait(4),
@@ -356,7 +356,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
 
             // The last capture is queried again only when opening was cancelled, photo processing
             // is unsupported and this is no timelapse re-entry.
-            if (!zzqo.isPhotosProcessingSupported() &&
+            if (!LaunchGalleryTask.isPhotosProcessingSupported() &&
                 !TimeLapseSliderBar.isTimelapseReentry() &&
                 openGalleryCancelled
             ) {
@@ -647,7 +647,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
             if (canAnimate) {
                 // With the custom animation the gallery must report itself available for the
                 // visible data; otherwise a toast is shown.
-                if (!Util.setupGalleryWithCustomAnimation() || zzqo.isGalleryAvailable(
+                if (!Util.setupGalleryWithCustomAnimation() || LaunchGalleryTask.isGalleryAvailable(
                         thumbnailChangeController?.visibleCameraData
                     )
                 ) {

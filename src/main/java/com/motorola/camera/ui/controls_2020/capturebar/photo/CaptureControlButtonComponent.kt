@@ -30,7 +30,7 @@ import com.motorola.camera.fsm.camera.subfsms.McfStateMachine
 import com.motorola.camera.mcf.Mcf
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.ui.controls_2020.ControlPanelHelper
-import com.motorola.camera.ui.controls_2020.RotationAnimationListener
+import com.motorola.camera.ui.controls_2020.RotationCancelListener
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper
 import com.motorola.camera.ui.uicomponents.AbstractComponent
 import com.motorola.camera.ui.widgets.gl.SceneModeRunnable
@@ -272,7 +272,7 @@ class CaptureControlButtonComponent(
             startEndDiff = if (startEndDiff > 180) startEndDiff - 360 else startEndDiff
             val end = startOrientation + startEndDiff
             it.animate().setDuration(rotationAnimDuration).rotation(end).setListener(
-                RotationAnimationListener(it, end)
+                RotationCancelListener(it, end, 0)
             ).start()
         }
     }
@@ -355,7 +355,7 @@ class CaptureControlButtonComponent(
      * clickableStatus becomes the selected state. isAILessMode only decides whether the change is
      * broadcast as CONTROL_PANEL_TRIGGERED.
      */
-    private fun selectButtonAction(view: View?, isAILessMode: Boolean, clickableStatus: Boolean) {
+    internal fun selectButtonAction(view: View?, isAILessMode: Boolean, clickableStatus: Boolean) {
         if (view == null) {
             return
         }

@@ -3,19 +3,18 @@ package com.motorola.camera.ui.controls_2020.capturebar.photo
 import android.graphics.Bitmap
 import android.text.TextUtils
 import androidx.core.view.ContentInfoCompat.CompatImpl
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
 import com.motorola.camera.EventListener
 import com.motorola.camera.SecureDataHelper
 import com.motorola.camera.SecureMediaIdsManager
 import com.motorola.camera.ShotType
+import com.motorola.camera.Util
 import com.motorola.camera.saving.SaveImageService
-import com.motorola.camera.saving.`SaveImageService$$ExternalSyntheticLambda5`
 import com.motorola.camera.saving.SaveListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
-import com.motorola.camera.ui.widgets.gl.`CompositionGuide$$ExternalSyntheticLambda1`
 import com.motorola.camera.ui.widgets.gl.McfJpegRequestHolder
 import com.motorola.camera.ui.widgets.gl.PostCapture.PostCaptureListener
 import com.motorola.camera.ui.widgets.gl.photoroll.QueryLastCaptureTask
@@ -23,6 +22,7 @@ import com.motorola.camera.ui.widgets.gl.photoroll.QueryLastCaptureTask.LastCapt
 import com.motorola.camera.ui.widgets.gl.photoroll.ThumbnailManager
 import com.motorola.camera.ui.widgets.gl.photoroll.ThumbnailType
 import com.motorola.camera.ui.widgets.gl.photoroll.iThumbnail
+import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 
 /**
@@ -103,7 +103,7 @@ class GalleryThumbnailChangeController(
         } ?: run {
             // Null data only clears the thumbnail when photos processing is supported; otherwise
             // the old thumbnail stays.
-            if (zzqo.isPhotosProcessingSupported() == true) {
+            if (LaunchGalleryTask.isPhotosProcessingSupported() == true) {
                 visibleCameraData = null
                 setBitmap(null, ThumbnailType.EMPTY)
                 if (CameraApp.sInstance.mSecure) {
@@ -182,13 +182,17 @@ class GalleryThumbnailChangeController(
         mcfJpegRequestHolder?.mSeqId?.let {
             val cameraData = SaveImageService.getProcessingCameraData(it)
             submitTask(
-                `SaveImageService$$ExternalSyntheticLambda5`(
-                    mcfJpegRequestHolder.mExtraJson,
-                    this,
-                    cameraData,
-                    signal,
-                    4
-                )
+                Runnable {
+                    // The preview frame of the shot stands in as its thumbnail until the saved
+                    // file can be loaded; the frame is read under its own lock.
+                    val frame = signal ?: return@Runnable
+                    val thumbnail = synchronized(frame) {
+                        val bitmap = frame.bitmapFromBuffer
+                        frame.getBuffer(bitmap)
+                        Util.createMicroKindThumbnail(eventHandler.uiContext, bitmap, false)
+                    }
+                    handleCameraData(cameraData, thumbnail)
+                }
             )
         }
     }
@@ -219,8 +223,17 @@ class GalleryThumbnailChangeController(
             return
         }
         submitTask(
-            `CompositionGuide$$ExternalSyntheticLambda1`(this, 2)
+            Runnable {
+                refreshing = true
+                queryLastCaptureTask = QueryLastCaptureTask(WeakReference(eventHandler), WeakReference(this))
+                queryLastCaptureTask?.execute()
+            }
         )
+    }
+
+    /** The query's answer ends the refresh (RefreshTask id 1) on the executor. */
+    override fun onLastCaptureSelected(cameraData: CameraData?) {
+        submitTask(RefreshTask(this, cameraData, 1))
     }
 
     override fun setBitmap(image: Bitmap?, type: ThumbnailType) {

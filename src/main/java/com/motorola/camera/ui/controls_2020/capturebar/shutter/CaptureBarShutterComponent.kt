@@ -22,6 +22,7 @@ import com.motorola.camera.fsm.camera.FsmContext.SubStateMachineType
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.Trigger.TriggerType
 import com.motorola.camera.fsm.camera.UseCase
+import com.motorola.camera.fsm.camera.isStarTrailCaptureCancel
 import com.motorola.camera.fsm.camera.states.CameraInit
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.ErrorState
@@ -76,12 +77,12 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
         view.findViewById<ViewStub>(R.id.motion_progress_view)
                 .inflate() as ViewGroup
     }
-    private val superSlowMotionMaxDuration by lazy(LazyThreadSafetyMode.NONE) {
+    val superSlowMotionMaxDuration by lazy(LazyThreadSafetyMode.NONE) {
         CameraApp.sInstance.resources.getInteger(R.integer.super_slowmo_max_duration_in_s)
     }
-    private var superSlowMotionToken: Any? = null
-    private var isSplitMode = false
-    private var isFsmIdle = true
+    var superSlowMotionToken: Any? = null
+    var isSplitMode = false
+    var isFsmIdle = true
 
     /**
      * Invoked when memory frees up; clicks are re-enabled on the UI thread.
@@ -90,7 +91,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
         runOnUiThread { shutterUI.enableClicks(true) }
     }
 
-    private val mcfStateListener = object : McfStateMachine.StateListener {
+    val mcfStateListener = object : McfStateMachine.StateListener {
         override fun onCaptureEstimate(estimate: Long) {
             runOnUiThread { shutterUI.startCaptureProgress(estimate) }
         }
@@ -208,8 +209,8 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
             event.isExiting(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
                     && CameraModeSwitch.isUseCase(event.context as FsmContext, UseCase.CAMERA_INIT) -> {
                 runOnUiThread { shutterUI.enableClicks(true) }
-                Notifier.sNotifier.addListener(Notifier.TYPE.NV_FRAME_COLLECTED_FINISHED, mShutterProcessingListener)
-                Notifier.sNotifier.addListener(Notifier.TYPE.SHUTTER_PENDING, mShutterPendingListener)
+                Notifier.addListener(Notifier.TYPE.NV_FRAME_COLLECTED_FINISHED, mShutterProcessingListener)
+                Notifier.addListener(Notifier.TYPE.SHUTTER_PENDING, mShutterPendingListener)
             }
 
             event.isEntering(SingleShotStates.SS_CAPTURE_FRAME_COLLECTED_KEY)
@@ -512,8 +513,8 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                             ?: ImageQueueListener(fsmContext, this).also { imageQueueListener = it }
                     val saveListener = imageSaveListener
                             ?: ImageSaveListener(fsmContext, this).also { imageSaveListener = it }
-                    Notifier.sNotifier.addListener(Notifier.TYPE.CAPTURE_QUEUE, queueListener)
-                    Notifier.sNotifier.addListener(Notifier.TYPE.SHUTTER_BLOCKED_TIMEOUT, queueListener)
+                    Notifier.addListener(Notifier.TYPE.CAPTURE_QUEUE, queueListener)
+                    Notifier.addListener(Notifier.TYPE.SHUTTER_BLOCKED_TIMEOUT, queueListener)
                     SaveImageService.addSaveListener(saveListener)
                 } else {
                     unregisterCaptureListeners(false)
@@ -607,8 +608,8 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                 unregisterCaptureListeners(true)
                 val mcfSm = (event.context as FsmContext).getSubStateMachine(SubStateMachineType.MCF) as McfStateMachine
                 mcfSm.removeStateListener(mcfStateListener)
-                Notifier.sNotifier.removeListener(Notifier.TYPE.NV_FRAME_COLLECTED_FINISHED, mShutterProcessingListener)
-                Notifier.sNotifier.removeListener(Notifier.TYPE.SHUTTER_PENDING, mShutterPendingListener)
+                Notifier.removeListener(Notifier.TYPE.NV_FRAME_COLLECTED_FINISHED, mShutterProcessingListener)
+                Notifier.removeListener(Notifier.TYPE.SHUTTER_PENDING, mShutterPendingListener)
             }
 
             event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)
@@ -710,8 +711,8 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
      */
     fun unregisterCaptureListeners(releaseInstances: Boolean) {
         imageQueueListener?.let {
-            Notifier.sNotifier.removeListener(Notifier.TYPE.CAPTURE_QUEUE, it)
-            Notifier.sNotifier.removeListener(Notifier.TYPE.SHUTTER_BLOCKED_TIMEOUT, it)
+            Notifier.removeListener(Notifier.TYPE.CAPTURE_QUEUE, it)
+            Notifier.removeListener(Notifier.TYPE.SHUTTER_BLOCKED_TIMEOUT, it)
         }
         imageSaveListener?.let {
             SaveImageService.removeSaveListener(it)

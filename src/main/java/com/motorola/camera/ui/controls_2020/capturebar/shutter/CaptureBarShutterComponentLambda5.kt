@@ -8,7 +8,8 @@ import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.SettingSoundPlayer
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton.ShutterState
-import kotlin.reflect.KClasses
+import com.motorola.camera.fsm.camera.isStarTrailCapture
+import com.motorola.camera.fsm.camera.isStarTrailCaptureCancel
 
 // Reacts to a state change event; id selects which reaction runs.
 class CaptureBarShutterComponentLambda5(
@@ -52,7 +53,7 @@ class CaptureBarShutterComponentLambda5(
                     shutterUI.progress.progress = 0
                     // For star-trail captures the shutter is left clickable so the user can stop
                     // the capture.
-                    if (KClasses.isStarTrailCapture(event.mFsmContext as FsmContext)) {
+                    if ((event.mFsmContext as FsmContext).isStarTrailCapture()) {
                         component.shutterUI.disableClicks(true)
                     }
                 }
@@ -70,7 +71,7 @@ class CaptureBarShutterComponentLambda5(
             }
             2 -> {
                 // The spinner is shown only when a star-trail capture is being cancelled.
-                if (KClasses.isStarTrailCaptureCancel(event.mFsmContext as FsmContext)) {
+                if ((event.mFsmContext as FsmContext).isStarTrailCaptureCancel()) {
                     component.shutterUI.indeterminateProcessingStarted(ShutterState.PHOTO_PROCESSING)
                 }
             }

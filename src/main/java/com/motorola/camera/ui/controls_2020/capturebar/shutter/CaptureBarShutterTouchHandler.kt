@@ -22,8 +22,8 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterEventAction.EventType
 
 class CaptureBarShutterTouchHandler(
-    private val shutter: ShutterButton,
-    private val eventListener: EventListener
+    val shutter: ShutterButton,
+    val eventListener: EventListener
 ) : View.OnTouchListener, View.OnClickListener, View.OnLongClickListener,
     ShutterButton.OnCancelPendingInputEventsListener {
 
@@ -31,18 +31,18 @@ class CaptureBarShutterTouchHandler(
         private val TAG = CaptureBarShutterTouchHandler::class.simpleName
     }
 
-    private var firstDownTime: Long = 0
-    private var downCount: Int = 0
-    private var downDuration: Long = 0
-    private var downEvent: MotionEvent? = null
+    var firstDownTime: Long = 0
+    var downCount: Int = 0
+    var downDuration: Long = 0
+    var downEvent: MotionEvent? = null
 
-    private var longPress = false
-    private var longClickable = false
+    var longPress = false
+    var longClickable = false
     private var shouldTriggerShutterCancel = false
 
     private val longPressTimeout = ViewConfiguration.getLongPressTimeout().toLong()
 
-    private var triggerShutterCancelRunnable: ShutterCancelRunnable? = null
+    var triggerShutterCancelRunnable: ShutterCancelRunnable? = null
     private val am: AccessibilityManager =
         shutter.context.getSystemService(AccessibilityManager::class.java)
 
@@ -52,7 +52,7 @@ class CaptureBarShutterTouchHandler(
     private var longExposureStart: Long = 0
     private var unsetPhotoStateRunnable: Runnable? = null
 
-    private val actionMap = mapOf(
+    val actionMap = mapOf(
         ShutterButton.ShutterState.PHOTO to mapOf(
             EventType.TOUCH_DOWN to DefaultTouchDownAction(),
             EventType.TOUCH_UP to DefaultTouchUpAction(),

@@ -42,7 +42,7 @@ open class CaptureBarShutterUI(val parentView: View) {
      * Get the determinate progress shown while capturing.
      * Inflated on demand.
      */
-    private val determinateCaptureProgress: ProgressBar? by lazy(LazyThreadSafetyMode.NONE) {
+    val determinateCaptureProgress: ProgressBar? by lazy(LazyThreadSafetyMode.NONE) {
         parentView.findViewById<ViewStub>(R.id.capture_bar_stub)?.inflate()
         parentView.findViewById(R.id.capture_bar_shutter_determinate_capture_progress)
     }

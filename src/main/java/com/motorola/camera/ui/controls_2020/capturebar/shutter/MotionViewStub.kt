@@ -15,7 +15,7 @@ internal class MotionViewStub(private val component: CaptureBarShutterComponent,
             1 -> {
                 // Throws a cast exception if the shutter id resolves to a view that is not a
                 // ShutterButton.
-                return CaptureBarShutterTouchHandler(component.mParentView.findViewById(R.id.capture_bar_shutter_button) as ShutterButton, component.mEventHandler)
+                return CaptureBarShutterTouchHandler(component.mParentView.requireViewById(R.id.capture_bar_shutter_button) as ShutterButton, component.mEventHandler)
             }
             else -> return component.mParentView.resources.getInteger(R.integer.super_slow_motion_recording_max_duration_ms)
         }

@@ -157,7 +157,7 @@ class CaptureBarDualCaptureControlOldComponent(
      * Branches are checked in order and only the first match acts, so a state in several sets,
      * such as VIDEO_WAIT_FOR_MEMORY_KEY in both HIDE_STATES and DISABLE_STATES, only hides.
      */
-    override fun stateChanged(event: ChangeEvent<StateKey, FsmContext>) {
+    override fun stateChanged(event: ChangeEvent) {
         super.stateChanged(event)
 
         // Support checks depend on camera characteristics, so visibility is recomputed once they
@@ -179,7 +179,7 @@ class CaptureBarDualCaptureControlOldComponent(
             runOnUiThread { hide() }
         } else if (event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY) &&
                 CameraModeSwitch.isUseCaseAny(
-                        event.mFsmContext,
+                        (event.mFsmContext as FsmContext),
                         UseCase.MODE_SWITCH,
                         UseCase.MONO_SWITCH,
                         UseCase.CAMERA_AND_MODE_SWITCH
@@ -187,7 +187,7 @@ class CaptureBarDualCaptureControlOldComponent(
         ) {
             runOnUiThread { hide() }
         } else if (event.isEntering(SingleShotStates.SS_WAIT_FOR_MEMORY_KEY) &&
-                SingleShotStates.shouldHideAllUi(event.mFsmContext)) {
+                SingleShotStates.shouldHideAllUi((event.mFsmContext as FsmContext))) {
             runOnUiThread { hide() }
         }
     }

@@ -167,7 +167,7 @@ class GeneralSettingsFragment :
                             lensApiHelper.checkGoogleLensAvailability(
                                 object : LensApiHelper.StatusCheckCallback {
                                     override fun onStatusChecked() {
-                                        if (!lensApiHelper.isGoogleLensAvailable()) {
+                                        if (!lensApiHelper.isGoogleLensAvailable) {
                                             removePreference(preference, modesCategory)
                                         }
                                     }
@@ -635,7 +635,7 @@ class GeneralSettingsFragment :
         } else if (setting == SettingsManager.PRO_LEVELER) {
             SettingsHelper.isLevelerSupported()
         } else if (setting == SettingsManager.GOOGLE_LENS) {
-            LensApiHelper.instance.isGoogleLensAvailable()
+            LensApiHelper.instance.isGoogleLensAvailable
         } else if (setting == SettingsManager.AI_LENS_MODE) {
             AiLensAccessorHelper.isAiLensAvailable()
         } else if (setting == SettingsManager.AUTO_MACRO) {
@@ -654,7 +654,7 @@ class GeneralSettingsFragment :
             true
         }
 
-    private fun resetSettingsToDefaults() {
+    internal fun resetSettingsToDefaults() {
         // Reset all settings and apply to persisted values
         (activity as SettingsActivity).registerSettingsBridge(false)
 
@@ -752,6 +752,14 @@ class GeneralSettingsFragment :
         (activity as SettingsActivity).registerSettingsBridge(true)
     }
 
+    /**
+     * Ends a reset run in the background (ResetDialogBlock): hides the loading toast and recreates
+     * the screen, on the main thread.
+     */
+    fun showCopyDMToSdResult() {
+        activity?.runOnUiThread { recreateAfterReset() }
+    }
+
     private fun recreateAfterReset() {
         // The toast is hidden before the activity is recreated.
         Notifier.sNotifier.notify(Notifier.TYPE.HIDE_TOAST, null)
@@ -840,4 +848,11 @@ class GeneralSettingsFragment :
             }
         }
     }
+}
+
+/**
+ * The reset dialog's work when it runs off the main thread: every setting back to its default.
+ */
+fun ResetDialogBlock(fragment: GeneralSettingsFragment) {
+    fragment.resetSettingsToDefaults()
 }

@@ -48,12 +48,12 @@ class CamVersionPreference @JvmOverloads constructor(
 
         val view = holder.itemView
 
-        val title: TextView = view.findViewById(android.R.id.title)
+        val title: TextView = view.requireViewById(android.R.id.title)
         // Colors are set on each bind so recycled row views never keep colors from another
         // preference.
         title.setTextColor(ContextCompat.getColor(title.context, R.color.color_on_background))
 
-        val summary: TextView = view.findViewById(android.R.id.summary)
+        val summary: TextView = view.requireViewById(android.R.id.summary)
         summary.setTextColor(ContextCompat.getColor(summary.context, R.color.settings_preference_summary))
 
         // Applies the rounded row style after the base bind has finished with the item view.

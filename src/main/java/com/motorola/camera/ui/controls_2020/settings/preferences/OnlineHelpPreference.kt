@@ -47,7 +47,7 @@ class OnlineHelpPreference @JvmOverloads constructor(
      * All messages run on the main looper, so view updates from MSG_LOADING and MSG_CLICK are
      * always on the UI thread.
      */
-    private val handler =
+    internal val handler =
         Handler(Looper.getMainLooper(), Handler.Callback { msg ->
             when (msg.what) {
                 MSG_LOADING -> {

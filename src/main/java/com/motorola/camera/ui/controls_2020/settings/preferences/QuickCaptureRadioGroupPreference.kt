@@ -30,11 +30,11 @@ class QuickCaptureRadioGroupPreference @JvmOverloads constructor(
         radioGroup = holder.itemView.findViewById<View>(R.id.radio_group) as RadioGroup
 
         val autoButton: RadioButton =
-            holder.itemView.findViewById(R.id.radio_button_1)
+            holder.itemView.requireViewById(R.id.radio_button_1)
         val rearButton: RadioButton =
-            holder.itemView.findViewById(R.id.radio_button_2)
+            holder.itemView.requireViewById(R.id.radio_button_2)
         val frontButton: RadioButton =
-            holder.itemView.findViewById(R.id.radio_button_3)
+            holder.itemView.requireViewById(R.id.radio_button_3)
 
         // The auto option is hidden when QuickLaunch does not report support for capability 4, but
         // its tag and listener are still set up.
@@ -59,7 +59,7 @@ class QuickCaptureRadioGroupPreference @JvmOverloads constructor(
         // The listener is attached before the stored value is checked below, so the check call
         // also fires it and writes the same value back to the setting.
         radioGroup?.setOnCheckedChangeListener { group, checkedId ->
-            val selectedRadioButton: RadioButton = group.findViewById(checkedId)
+            val selectedRadioButton: RadioButton = group.requireViewById(checkedId)
             SettingsManager.set(SettingsManager.QUICK_CAPTURE_CAMERA_FACING, selectedRadioButton.tag as Int)
         }
 

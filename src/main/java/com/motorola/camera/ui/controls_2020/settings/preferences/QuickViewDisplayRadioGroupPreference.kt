@@ -38,7 +38,7 @@ class QuickViewDisplayRadioGroupPreference @JvmOverloads constructor(
         // Attached before the stored value is checked, so checking below also writes the mapped
         // tag back to the setting.
         radioGroup?.setOnCheckedChangeListener { group, checkedId ->
-            val selectedRadioButton: RadioButton = group.findViewById(checkedId)
+            val selectedRadioButton: RadioButton = group.requireViewById(checkedId)
             SettingsManager.set(
                 SettingsManager.QUICK_VIEW_DISPLAY_MODE,
                 selectedRadioButton.tag as Int

@@ -57,9 +57,9 @@ class UpdateModelSwitchComponent @JvmOverloads constructor(
     fun checkForFeatureUpdate(feature: Feature) {
         this.targetFeature = feature
         val result = ModelUpdateDialogHelper.checkModelStateUpdate(
-            feature = feature,
-            optional = false,
-            context = mContext
+            feature,
+            false,
+            mContext
         )
 
         // A false result clears targetFeature again, so later SYSTEM_POPUP events from other

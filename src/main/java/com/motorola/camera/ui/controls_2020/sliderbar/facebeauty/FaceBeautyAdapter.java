@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.media3.ui.PlayerControlView$PlaybackSpeedAdapter$$ExternalSyntheticLambda1;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParseException;
@@ -28,7 +26,7 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
      * Applied as the icon rotation of every bound item.
      */
     public int degree;
-    public FaceBeautyRecyclerView$1 listener;
+    public FaceBeautyRecyclerView.OnItemClickListener listener;
     public ArrayList<FaceBeautyModel> features;
 
     public FaceBeautyAdapter(ArrayList<FaceBeautyModel> features) {
@@ -52,7 +50,7 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         Object item = this.features.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "features[position]");
         FaceBeautyModel faceBeautyModel = (FaceBeautyModel) item;
-        int stateOrdinal = AnimationEndReason$EnumUnboxingLocalUtility.ordinal(faceBeautyModel.state);
+        int stateOrdinal = (faceBeautyModel.state - 1);
         boolean selected = true;
         // State ordinal 0 is drawn dimmed at 50 percent white, 1 plain white, and 2 or 3 with the
         // enabled colour; any other ordinal throws.
@@ -67,7 +65,7 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         } else {
             colorId = R.color.white_50;
         }
-        int selectOrdinal = AnimationEndReason$EnumUnboxingLocalUtility.ordinal(faceBeautyModel.state);
+        int selectOrdinal = (faceBeautyModel.state - 1);
         TextView textView = viewHolder.textView;
         // State 2 counts as selected only while the label is visible (8 is View.GONE); state 3 is
         // always selected, and all other states are not.
@@ -96,8 +94,12 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         viewHolder.contentLayout.setSelected(selected);
         textView.setSelected(selected);
         imageView.setRotation((float) this.degree);
-        // shared synthetic lambda class; variant 2 handles clicks on this item
-        itemView.setOnClickListener(new PlayerControlView$PlaybackSpeedAdapter$$ExternalSyntheticLambda1(this, position, 2));
+        // A click on the item goes to the list's listener, which picks the item by its view.
+        itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(v);
+            }
+        });
     }
 
     public void setData(ArrayList<FaceBeautyModel> data) {

@@ -22,7 +22,7 @@ abstract class FaceBeautyHelper {
 
     companion object {
         @JvmStatic private val TAG = FaceBeautyHelper::class.simpleName
-        @JvmStatic private val BEAUTY_FEATURE_SETTING = mapOf(
+        @JvmStatic val BEAUTY_FEATURE_SETTING = mapOf(
                 "fast-adjustment" to SettingsManager.FACE_BEAUTY_LEVEL,
                 "smoothing" to SettingsManager.FACE_BEAUTY_FINETUNE_SMOOTH_LEVEL,
                 "toning-type" to SettingsManager.FACE_BEAUTY_FINETUNE_TONING_TYPE,
@@ -144,7 +144,7 @@ abstract class FaceBeautyHelper {
         }
 
         // get the settings key of a toning type by its index
-        fun getToningKey(toningType: Int): SettingsManager.Key? {
+        fun getToningKey(toningType: Int): SettingsManager.Key<Int>? {
             // Toning types are zero-based while the map keys start at 1, e.g. type 0 gives the
             // white key.
             val focusIndex = toningType + 1
@@ -210,7 +210,7 @@ abstract class FaceBeautyHelper {
                         // A "toning-type" entry requires a "toning" entry in the same map, and its
                         // level is stored under the key of the chosen toning type.
                         val toningKeyValue = faceBeautyFeatures["toning"]!!
-                        SettingsManager.set(toneKey, toningKeyValue.value)
+                        SettingsManager.set(toneKey!!, toningKeyValue.value)
                     }
                     else -> {
                         setFaceBeautyFeatures(data.value, key)

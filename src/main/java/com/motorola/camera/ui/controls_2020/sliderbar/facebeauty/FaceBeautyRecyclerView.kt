@@ -49,7 +49,7 @@ class FaceBeautyRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerV
         toningFeatures = FaceBeautyHelper.getToningFeatures()
 
         faceBeautyAdapter = FaceBeautyAdapter(features).apply {
-            listener = object : FaceBeautyListener {
+            listener = object : OnItemClickListener {
                 override fun onItemClick(view: View) {
                     // Clicks on disabled items, such as "restore" in state 1, never reach the
                     // outer listener.

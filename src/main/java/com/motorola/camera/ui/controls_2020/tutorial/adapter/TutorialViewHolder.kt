@@ -12,8 +12,8 @@ import com.motorola.camera3.R
  */
 class TutorialViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    val contentBackground : ImageView = view.findViewById(R.id.tutorial_content_background)
-    val contentImage: ImageView = view.findViewById(R.id.tutorial_content_image)
-    val contentHeader: TextView = view.findViewById(R.id.tutorial_content_title)
-    val contentText: TextView = view.findViewById(R.id.tutorial_content_text)
+    val contentBackground : ImageView = view.requireViewById(R.id.tutorial_content_background)
+    val contentImage: ImageView = view.requireViewById(R.id.tutorial_content_image)
+    val contentHeader: TextView = view.requireViewById(R.id.tutorial_content_title)
+    val contentText: TextView = view.requireViewById(R.id.tutorial_content_text)
 }

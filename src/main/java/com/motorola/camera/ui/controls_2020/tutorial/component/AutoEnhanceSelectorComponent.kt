@@ -40,7 +40,7 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
     /**
      * Auto enhance counts as on by default unless the device is flagged as low performance.
      */
-    private val onByDefault = !AppFeatures.LazyLoader.INSTANCE.supports(
+    val onByDefault = !AppFeatures.LazyLoader.INSTANCE.supports(
             AppFeatures.Feature.GOOGLE_AUTO_ENHANCE_LOW_PERFORMANCE)
 
     private var isDoNotShowAgainChecked = false
@@ -51,7 +51,7 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
      * At most one dialog at a time; the dismiss listener clears the field so a later call can show
      * it again.
      */
-    private fun showDialog(showDoNotShowAgain: Boolean, forceToTurnOn: Boolean) {
+    fun showDialog(showDoNotShowAgain: Boolean, forceToTurnOn: Boolean) {
         if (autoEnhanceDialog != null) {
             return
         }
@@ -69,11 +69,11 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
                 .setOnDismissListener { autoEnhanceDialog = null }
                 .create()
 
-        val doNotShowAgain: CheckBox = layout.findViewById(R.id.do_not_show_again)
+        val doNotShowAgain: CheckBox = layout.requireViewById(R.id.do_not_show_again)
         doNotShowAgain.visibility = if (showDoNotShowAgain) View.VISIBLE else View.GONE
 
         // Set listener for the radio button group
-        val radioGroup: RadioGroup = layout.findViewById(R.id.auto_enhance_radio_group)
+        val radioGroup: RadioGroup = layout.requireViewById(R.id.auto_enhance_radio_group)
         val settingValue = SettingsManager.get(SettingsManager.GOOGLE_AUTO_ENHANCE).mValue
                 as Int?
 
@@ -87,7 +87,7 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
         // user changed the option.
         val valueSelected = radioGroup.autofillValue?.listValue
 
-        val button: Button = layout.findViewById(R.id.auto_enhance_done_button)
+        val button: Button = layout.requireViewById(R.id.auto_enhance_done_button)
         button.setOnClickListener {
             val valueAfterClicking = radioGroup.autofillValue?.listValue
             val checkedId = radioGroup.checkedRadioButtonId
@@ -128,10 +128,10 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
             )
         }
 
-        val overlayImage: ImageView = layout.findViewById(R.id.auto_enhance_image)
+        val overlayImage: ImageView = layout.requireViewById(R.id.auto_enhance_image)
         val clipDrawable = overlayImage.drawable as ClipDrawable
-        val sliderLine: View = layout.findViewById(R.id.before_after_separation_line)
-        val slider: SeekBar = layout.findViewById(R.id.before_after_slider)
+        val sliderLine: View = layout.requireViewById(R.id.before_after_separation_line)
+        val slider: SeekBar = layout.requireViewById(R.id.before_after_slider)
         val rtlSign = if (CameraApp.sInstance.isRtlLayout) -1 else 1
         // Range 0..10000 matches the Drawable level range, so progress can be used directly as the
         // clip level.
@@ -184,7 +184,7 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
             // The control bar listener is only registered on camera init and removed on app
             // closing.
             if (CameraModeSwitch.isUseCase(fsmContext, UseCase.CAMERA_INIT)) {
-                Notifier.sNotifier.addListener(Notifier.TYPE.SHOW_AUTO_ENHANCE_DIALOG,
+                Notifier.addListener(Notifier.TYPE.SHOW_AUTO_ENHANCE_DIALOG,
                         autoEnhanceControlBarListener)
                 doNotDimScreen = true
             }
@@ -232,7 +232,7 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
             autoEnhanceDialog?.dismiss()
             isDoNotShowAgainChecked = false
             hasEnhanceOptionChanged = false
-            Notifier.sNotifier.removeListener(Notifier.TYPE.SHOW_AUTO_ENHANCE_DIALOG,
+            Notifier.removeListener(Notifier.TYPE.SHOW_AUTO_ENHANCE_DIALOG,
                     autoEnhanceControlBarListener)
 
             // Close the photos provider client when no background processing is pending

@@ -60,10 +60,10 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
      * On displays other than the CLI display nothing is rotated by the base class.
      */
     override fun getRotatedViews(): MutableList<View> {
-        if (!mEventHandler.layoutManager.isCliDisplay) return mutableListOf()
+        if (!mEventHandler.isCliDisplay) return mutableListOf()
 
         val viewList: MutableList<View> = ArrayList()
-        mParentView?.apply { viewList.add(findViewById(R.id.tutorial_page)) }
+        mParentView?.apply { viewList.add(requireViewById(R.id.tutorial_page)) }
         return viewList
     }
 
@@ -321,7 +321,7 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
         fun rotate(degree: Float) {
             mDegree = degree
             val width = getShowWidth()
-            val height = getShowHeight()
+            val height = showHeight
             val menuButton =
                 component.mParentView.rootView.findViewById<View>(R.id.menu_button)
             if (mDegree == 0f) {
@@ -435,7 +435,7 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
                     // At 0 degrees the tooltip sits left of the button, with the arrow width
                     // included, and is vertically centered on it: a 100 px tall tooltip and 60 px
                     // button move y up by 20 px.
-                    x -= (showWidth + tooltipCrossWidth)
+                    x -= (getShowWidth() + tooltipCrossWidth)
                     y -= ((showHeight / 2) - (view.height / 2))
                     location = if (CameraApp.sInstance.isRtlLayout) {
                         TooltipLocation.LEFT_CENTER_RTL
@@ -444,8 +444,8 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
                     }
                 }
                 90, 270 -> {
-                    x -= showWidth
-                    y -= (showWidth - tooltipCrossOffset - (view.height / 2) - tooltipCrossDist)
+                    x -= getShowWidth()
+                    y -= (getShowWidth() - tooltipCrossOffset - (view.height / 2) - tooltipCrossDist)
                     location = TooltipLocation.BOTTOM_RIGHT
                 }
                 180 -> {
@@ -480,7 +480,7 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
             // The rotation and size update only run once the popup is actually showing; in RTL the
             // sideways angles get an extra 180 degrees so the arrow points the right way.
             if (mPopWindow != null && mPopWindow!!.isShowing) {
-                val width = showWidth
+                val width = getShowWidth()
                 val height = showHeight
                 val shouldFlipRtl = if (CameraApp.sInstance.isRtlLayout) 180 else 0
                 if (mDegree == 0f || mDegree == 180f) {

@@ -61,11 +61,11 @@ import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 @Suppress("RECEIVER_NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
 class TutorialComponent(view: View?, eventListener: EventListener) :
     AbstractComponent(view, eventListener), Notifier.Listener {
-    private var currentDualCaptureTip: SequentialTooltip? = null
+    internal var currentDualCaptureTip: SequentialTooltip? = null
     private var currentAdobeScanTip: SequentialTooltip? = null
     private var superSlowMotionTooltip: SuperSlowMotionTooltip? = null
-    private var dualCaptureAudioLensSwitchToast: DualCaptureAudioLensSwitchToast? = null
-    private var dualCaptureTooltip: ArrayList<SequentialTooltip>? = null
+    internal var dualCaptureAudioLensSwitchToast: DualCaptureAudioLensSwitchToast? = null
+    internal var dualCaptureTooltip: ArrayList<SequentialTooltip>? = null
     private var adobeScanTooltip: ArrayList<SequentialTooltip>? = null
     private var mScreenDensity = 0f
     private var mScreenWidth = 0
@@ -74,7 +74,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
      * A centred popup for the dual-capture audio lens switch first-use message; it is built and
      * measured once here and shown by onUpdate.
      */
-    private class DualCaptureAudioLensSwitchToast(
+    internal class DualCaptureAudioLensSwitchToast(
             val component: TutorialComponent,
             context: Context) {
 
@@ -134,7 +134,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
      * Scan tip, 2 audio lens switch; other values act like 0 for the text and like 2 for
      * behaviour.
      */
-    private class DualCaptureLayoutTooltip(
+    internal class DualCaptureLayoutTooltip(
             private val component: TutorialComponent,
             context: Context,
             tipId: Int,
@@ -327,7 +327,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
                 return
             }
             val w: Int = getShowWidth()
-            val h: Int = getShowHeight()
+            val h: Int = showHeight
             if (mDegree == 0f || mDegree == 180f) {
                 updateLayout(360 - mDegree, 0f, 0f)
                 update(x.toInt(), y.toInt(), -1, -1)
@@ -367,7 +367,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
         private fun showTooltip() {
             val itemPos: ControlBarSettingItem? = (view as? RecyclerView)?.let { recyclerView ->
                 recyclerView.adapter?.let { adapter ->
-                    val controlBarAdapter = adapter as ControlBarAdapter<ControlBarSettingItem>
+                    val controlBarAdapter = adapter as ControlBarAdapter
                     val itemPos = controlBarAdapter.currentList.firstOrNull {
                         it.key == SettingsManager.VIDEO_SLOW_MO_FRAME_RATE
                     }
@@ -453,7 +453,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
         override fun show() {
             (component.mParentView.rootView.findViewById<View>(R.id.control_bar_quick_settings) as? RecyclerView)?.let { recyclerView ->
                 recyclerView.adapter?.let { adapter ->
-                    val controlBarAdapter = adapter as ControlBarAdapter<ControlBarSettingItem>
+                    val controlBarAdapter = adapter as ControlBarAdapter
                     val itemPos = controlBarAdapter.currentList.firstOrNull {
                         it.key == SettingsManager.ADOBE_AUTO_CAPTURE
                     }
@@ -485,7 +485,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
     /**
      * The last dual-capture tip, pointing at the preview swap button.
      */
-    private class DualCapturePreviewSwapTooltip(private val component: TutorialComponent,
+    internal class DualCapturePreviewSwapTooltip(private val component: TutorialComponent,
                                                 context: Context,
                                                 tipId: Int,
                                                 totalCount: Int)
@@ -558,7 +558,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
     /**
      * Points at the camera switch button; the text depends on which camera group is active.
      */
-    private class DualCaptureLensTooltip(private val component: TutorialComponent,
+    internal class DualCaptureLensTooltip(private val component: TutorialComponent,
                                          context: Context,
                                          tipId: Int) : SequentialTooltip(context,
             R.string.tooltip_first_use_dual_capture_lens_selfie_to_rear,
@@ -585,7 +585,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
             mParentView!!.measure(
                     View.MeasureSpec.UNSPECIFIED,
                     View.MeasureSpec.UNSPECIFIED)
-            val anchorView: View = component.mParentView.rootView.findViewById(R.id.capture_bar_camera_switch)
+            val anchorView: View = component.mParentView.rootView.requireViewById(R.id.capture_bar_camera_switch)
             showImpl(anchorView)
             anchorView.let {
                 delegate.registerLayoutListener(it) { showImpl(it) }
@@ -692,16 +692,16 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
 
         val root = mParentView.findViewById<ConstraintLayout>(R.id.tutorial_root)
         val rcv = mParentView.findViewById<RadiusCardView>(R.id.radius_card_view)
-        val pager: ViewPager2 = mParentView.findViewById(R.id.viewPager)
-        val pagerParent: ConstraintLayout = mParentView.findViewById(R.id.tutorial_item_layout)
-        val title: ConstraintLayout = mParentView.findViewById(R.id.tutorial_title)
-        val titleIcon: ImageView = mParentView.findViewById(R.id.tutorial_title_icon)
-        val titleText: TextView = mParentView.findViewById(R.id.tutorial_title_text)
-        val titleClose: ImageButton = mParentView.findViewById(R.id.tutorial_title_close)
-        val lpTitleClose: ImageButton = mParentView.findViewById(R.id.lp_tutorial_title_close)
-        val controlLeft: Button = mParentView.findViewById(R.id.tutorial_control_left)
-        val controlRight: Button = mParentView.findViewById(R.id.tutorial_control_right)
-        val paginationDots : ScrollingPagerIndicator = mParentView.findViewById(R.id.tutorial_pagination_dots)
+        val pager: ViewPager2 = mParentView.requireViewById(R.id.viewPager)
+        val pagerParent: ConstraintLayout = mParentView.requireViewById(R.id.tutorial_item_layout)
+        val title: ConstraintLayout = mParentView.requireViewById(R.id.tutorial_title)
+        val titleIcon: ImageView = mParentView.requireViewById(R.id.tutorial_title_icon)
+        val titleText: TextView = mParentView.requireViewById(R.id.tutorial_title_text)
+        val titleClose: ImageButton = mParentView.requireViewById(R.id.tutorial_title_close)
+        val lpTitleClose: ImageButton = mParentView.requireViewById(R.id.lp_tutorial_title_close)
+        val controlLeft: Button = mParentView.requireViewById(R.id.tutorial_control_left)
+        val controlRight: Button = mParentView.requireViewById(R.id.tutorial_control_right)
+        val paginationDots : ScrollingPagerIndicator = mParentView.requireViewById(R.id.tutorial_pagination_dots)
 
         val ctx = mParentView.context
         // Screen width and density are cached here and used by every tooltip's position maths;

@@ -1,5 +1,7 @@
 package com.motorola.camera.ui.controls_2020.tutorial.component
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.util.ArraySet
@@ -9,8 +11,6 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.room.`QueryInterceptorDatabase$$ExternalSyntheticLambda1`
-import androidx.transition.`Transition$3`
 import androidx.viewpager2.widget.ViewPager2
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
@@ -213,7 +213,7 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
         }
         // The UI work is posted to the UI thread with the screen list, this component and the long
         // exposure type. An empty list is still posted.
-        runOnUiThread(`QueryInterceptorDatabase$$ExternalSyntheticLambda1`(screenModes, this, longExposureType))
+        runOnUiThread { showScreens(screenModes, longExposureType) }
         // Appends the mode to the comma separated list of modes whose tutorial was opened
         val sessionValues = CameraApp.sInstance.analytics.mSessionValues
         // The value grows by one entry per opening, for example "12" then "12,49". Repeated modes
@@ -225,6 +225,30 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
             else
                 currentMode.toString()
         )
+    }
+
+    /**
+     * Shows the pages of [screenModes], starting on the page of the long exposure type (mode 49;
+     * 0 otherwise). An empty list shows nothing.
+     */
+    private fun showScreens(screenModes: List<TutorialModeConfig>, longExposureType: Ref.IntRef) {
+        val pager = viewPager ?: return
+        if (screenModes.isEmpty()) return
+        val adapter = TutorialModeAdapter()
+        adapter.screenList = screenModes
+        adapter.navbarHeight = navbarHeight
+        pager.adapter = adapter
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                updateControl(position, screenModes.size)
+            }
+        })
+        val page = longExposureType.element.coerceIn(0, screenModes.size - 1)
+        pager.setCurrentItem(page, false)
+        controlDots?.attachTo(pager)
+        updateControl(page, screenModes.size)
+        mParentView?.visibility = View.VISIBLE
+        animateShow()
     }
 
     fun completeTutorial() {
@@ -255,7 +279,11 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
         set.play(transAnim).with(alphaAnim)
         set.duration = 300
         set.interpolator = AccelerateDecelerateInterpolator()
-        set.addListener(`Transition$3`(contentLayout, 12))
+        set.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
+                contentLayout?.visibility = View.VISIBLE
+            }
+        })
         set.start()
     }
 
@@ -268,7 +296,13 @@ class TutorialModeComponent(view: View?, eventListener: EventListener) :
             animationHide?.let {
                 it.duration = 200
                 it.interpolator = AccelerateDecelerateInterpolator()
-                it.addListener(`Transition$3`(this, 11))
+                it.addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) {
+                        // Hidden for good once faded; the alpha is restored for the next showing.
+                        remove()
+                        mParentView?.alpha = 1f
+                    }
+                })
             }
         }
         if (animationHide?.isRunning == true) return

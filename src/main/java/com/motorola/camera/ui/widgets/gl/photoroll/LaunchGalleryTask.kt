@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 
-import androidx.appcompat.R
+import com.motorola.camera.utility.getCurrentBrightness
 import androidx.core.app.ActivityOptionsCompat
 
 import com.motorola.camera.ActivityStarter
@@ -70,7 +70,7 @@ object LaunchGalleryTask {
         // -1 means the window follows the system brightness, so the actual current value is read
         // instead.
         if (brightness == -1.0f) {
-            brightness = R.color.getCurrentBrightness()
+            brightness = getCurrentBrightness()
         }
         // A NaN brightness is left out so the receiving app keeps its own default.
         if (!brightness.isNaN()) {
@@ -87,7 +87,7 @@ object LaunchGalleryTask {
         if (KeyguardHelper.isSecureKeyGuardLocked()) {
             if (isSecureCamera) {
                 intent.putExtra("start_gallery_from_secure_camera", true)
-                val helper = SecureDataHelper.getInstance()
+                val helper = SecureDataHelper.sInstance
                 val jsonArray = helper.mSecureDataList
                 val jsonString =
                     if (!jsonArray.isNullOrEmpty()) {
@@ -107,7 +107,7 @@ object LaunchGalleryTask {
                 // Copied into a primitive array because the extra is read as a long array.
                 val array = LongArray(manager.mMediaIds.size)
                 for (i in manager.mMediaIds.indices) {
-                    array[i] = manager.mMediaIds[i]
+                    array[i] = manager.mMediaIds[i] as Long
                 }
                 intent.putExtra("com.google.android.apps.photos.api.secure_mode_ids", array)
             }
@@ -317,6 +317,27 @@ object LaunchGalleryTask {
         withContext(Dispatchers.Main.immediate) {
             activityStarter.startActivity(intent)
         }
+    }
+
+    /**
+     * Builds the gallery request off the main thread and hands it to onRequest instead of starting
+     * it; the caller starts it once its own open animation is ready. With the custom animation the
+     * caller draws the transition itself, so the request gets no scale-up animation from the view.
+     */
+    @JvmStatic
+    fun start(
+        data: CameraData?,
+        view: View?,
+        isSplitMode: Boolean,
+        isCliDisplay: Boolean,
+        customAnimation: Boolean,
+        onRequest: (ActivityLaunchRequestInfo?) -> Unit,
+    ) {
+        val request =
+            runBlocking(Dispatchers.Default) {
+                getGalleryIntent(data, if (customAnimation) null else view, isSplitMode, isCliDisplay)
+            }
+        onRequest(request)
     }
 
     /**

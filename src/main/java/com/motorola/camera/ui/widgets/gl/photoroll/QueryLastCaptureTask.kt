@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import android.util.Size
 import com.motorola.camera.CameraData
 import com.motorola.camera.EventListener
-import com.motorola.camera.Util
+import com.motorola.camera.utility.SizeUtility
 import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.provider.photos.PhotosProvider
 import com.motorola.camera.settings.SettingsManager
@@ -38,7 +38,7 @@ class QueryLastCaptureTask(
     }
 
     companion object {
-        private val PROJECTION = arrayOf(
+        internal val PROJECTION = arrayOf(
             BaseColumns._ID,
             MediaStore.MediaColumns.DATE_TAKEN,
             MediaStore.MediaColumns.DATE_MODIFIED,
@@ -155,7 +155,7 @@ class QueryLastCaptureTask(
                 val height = mediaCursor.getInt(mediaCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT))
                 val orientation2 = mediaCursor.getInt(mediaCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.ORIENTATION))
 
-                val mediaSize = Util.convertSize(Size(width, height), orientation2)
+                val mediaSize = SizeUtility.convertSize(Size(width, height), orientation2)
 
                 val fileName = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME))
                 return CameraData(
@@ -182,7 +182,7 @@ class QueryLastCaptureTask(
 
             val col4 = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.ORIENTATION))
 
-            val mediaSize = Util.convertSize(Size(width, height), col4)
+            val mediaSize = SizeUtility.convertSize(Size(width, height), col4)
 
             return CameraData(
                 SettingsManager.getGlobalSessionUUID(),

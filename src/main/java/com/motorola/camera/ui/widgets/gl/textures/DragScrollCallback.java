@@ -78,7 +78,7 @@ public final class DragScrollCallback extends DragBehavior {
             case 0:
                 final ZoomSliderBar zoomSliderBar = (ZoomSliderBar) this.owner;
                 if (distX != 0.0f) {
-                    ((BaseZoomComponent)zoomSliderBar.mCallback.block).handleDrag(distX);
+                    zoomSliderBar.mCallback.onScroll(distX);
                 }
                 break;
             case 1:
@@ -112,7 +112,7 @@ public final class DragScrollCallback extends DragBehavior {
             case 4:
                 final ZoomArcSliderBar mSliderCallback = ((ZoomArcSliderBar)this.owner);
                 if (distX != 0.0f) {
-                    ((BaseZoomComponent)mSliderCallback.mCallback.block).handleDrag(distX);
+                    mSliderCallback.mCallback.onScroll(distX);
                 }
                 break;
             default:
@@ -122,7 +122,7 @@ public final class DragScrollCallback extends DragBehavior {
                 if (distX != 0.0 && !ZoomHelper.checkZoomDisabledHints()
                         && !SettingsHelper.isShotOngoing(((BaseZoomComponent) mToggleCallback.owner).mFsmContext)) {
                     mToggleCallback.mIsDragging = true;
-                    ((BaseZoomComponent)mToggleCallback.owner).handleDrag(distX);
+                    ((ZoomToggleTexture) this.owner).mTouchListener.onScroll(distX);
                 }
                 break;
         }
@@ -133,7 +133,7 @@ public final class DragScrollCallback extends DragBehavior {
         switch (this.classId) {
             case 0:
                 final ZoomSliderBar zoomSliderBar = (ZoomSliderBar) this.owner;
-                ((BaseZoomComponent)zoomSliderBar.mCallback.block).handleDragEnd();
+                zoomSliderBar.mCallback.onScrollEnd();
                 break;
             case 1:
                 // Releases at speeds of 1 or less end without a fling.
@@ -150,7 +150,7 @@ public final class DragScrollCallback extends DragBehavior {
                 break;
             case 4:
                 final ZoomArcSliderBar mSliderCallback = ((ZoomArcSliderBar)this.owner);
-                ((BaseZoomComponent)mSliderCallback.mCallback.block).handleDragEnd();
+                mSliderCallback.mCallback.onScrollEnd();
                 break;
             default:
                 BooleanAttribute mToggleCallback = ((ZoomToggleTexture) this.owner).mCallback;
@@ -163,7 +163,7 @@ public final class DragScrollCallback extends DragBehavior {
                     ((BaseZoomComponent)mToggleCallback.owner).mToggleTexture.mClickable = false;
                     ((BaseZoomComponent)mToggleCallback.owner).mZoomSliderBar.setDraggable(true);
                     mToggleCallback.mIsDragging = false;
-                    ((BaseZoomComponent)mToggleCallback.owner).handleDragEnd();
+                    ((ZoomToggleTexture) this.owner).mTouchListener.onScrollEnd();
                 }
                 break;
         }
@@ -174,7 +174,7 @@ public final class DragScrollCallback extends DragBehavior {
         switch (this.classId) {
             case 0:
                 final ZoomSliderBar zoomSliderBar = (ZoomSliderBar) this.owner;
-                BaseZoomComponent mSliderCallback = ((BaseZoomComponent)zoomSliderBar.mCallback.block);
+                BaseZoomComponent mSliderCallback = ((BaseZoomComponent)zoomSliderBar.mComponent);
                 synchronized (mSliderCallback) {
                     if (!SettingsHelper.isHighResInPhotoModeEnabledForKnifeSwitchCase()) {
                         mSliderCallback.mLastSampleTime = SystemClock.uptimeMillis();
@@ -193,7 +193,7 @@ public final class DragScrollCallback extends DragBehavior {
                 break;
             case 4:
                 final ZoomArcSliderBar mArcSliderCallback = ((ZoomArcSliderBar)this.owner);
-                BaseZoomComponent mArcSliderBaseComp = ((BaseZoomComponent)mArcSliderCallback.mCallback.block);
+                BaseZoomComponent mArcSliderBaseComp = ((BaseZoomComponent)mArcSliderCallback.mComponent);
                 synchronized (mArcSliderBaseComp) {
                     if (!SettingsHelper.isHighResInPhotoModeEnabledForKnifeSwitchCase()) {
                         mArcSliderBaseComp.mLastSampleTime = SystemClock.uptimeMillis();

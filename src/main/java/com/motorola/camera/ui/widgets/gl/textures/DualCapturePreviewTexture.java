@@ -72,7 +72,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
     public FormatHolder mPreviewFitTransform;
     public SmoothRectangleTexture mRectangleTexture;
     public final CameraPreviewProcessingTexture mSlaveCameraPreviewTexture;
-    public ZoomToggleTexture$6 mToggleTexture;
+    public MacroToggleTexture mToggleTexture;
     /**
      * Counts first-frame callbacks from the two previews; the user callback fires when it reaches
      * 2, then the count goes back to 0.
@@ -118,7 +118,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         // that uses mToggleTexture first checks that mRectangleTexture is non-null.
         if (SettingsHelper.isDualCaptureRRSupported()) {
             this.mRectangleTexture = new SmoothRectangleTexture(this.mRenderer, ((SurfaceTextureRenderer) this.mRenderer).getColors().surfaceDark);
-            this.mToggleTexture = new ZoomToggleTexture$6(this, this.mRenderer, this.mGlComponent, "", 1);
+            this.mToggleTexture = new MacroToggleTexture(this, this.mRenderer, this.mGlComponent, "", 1);
         }
         // The border and frame exist only with audio lens switch support;
         // resetAudioLensSwitchTextures dereferences both, so it must run only here.

@@ -11,7 +11,6 @@ import com.motorola.camera.ui.widgets.gl.Shader;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 /**
  * Draws a single colored quad whose opacity fades along the configured direction.
@@ -114,13 +113,13 @@ extends BatchDrawTexture {
         // The direction flags select how the shader orients the fade; they are re-sent every draw
         // because the shader is shared.
         shader.setUniformValue(ProgramUniform.UniformKey.DIAGONAL,
-            ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMDiagonal(mDirection) ? 1.f : 0.f);
+            isDiagonal(mDirection) ? 1.f : 0.f);
         shader.setUniformValue(ProgramUniform.UniformKey.INVERT, new float[]{
-            ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMInvertX(mDirection) ? 1.f : 0.f,
-            ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMInvertY(mDirection) ? 1.f : 0.f});
+            0.f,
+            fadesAlongY(mDirection) ? 1.f : 0.f});
         shader.setUniformValue(ProgramUniform.UniformKey.FACTOR, new float[]{
-            ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMXFactor(mDirection) ? 1.f : 0.f,
-            ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMYFactor(mDirection) ? 1.f : 0.f});
+            0.f,
+            fadesAlongY(mDirection) ? 1.f : 0.f});
 
         // Draw the gradient quad
         GlToolBox.drawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -131,5 +130,15 @@ extends BatchDrawTexture {
         // Unbinds the vertex buffer so the next texture drawing with client-side arrays does not
         // read from it.
         GlToolBox.bindBuffer(0);
+    }
+
+    // Fade directions: 6 strongest at the bottom edge, fading upwards (the list edge glow); 8 along
+    // the diagonal from the bottom left corner (the tooltip backdrop).
+    private static boolean isDiagonal(int direction) {
+        return direction == 8;
+    }
+
+    private static boolean fadesAlongY(int direction) {
+        return direction == 6;
     }
 }

@@ -413,6 +413,28 @@ public final class GridTexture extends Texture{
      * Sets the grid type and triggers its generation
      * @param gridType The grid type to use
      */
+    /**
+     * The next setGridType builds the lines with these values.
+     */
+    public final void setColor(GlToolBox.Color color) {
+        mColor = color;
+    }
+
+    public final void setLineWidth(float lineWidth) {
+        mLineWidth = lineWidth;
+    }
+
+    public final void setPadding(float padding) {
+        mPadding = padding;
+    }
+
+    /**
+     * Copies the grid area (top above bottom, in centred view coordinates).
+     */
+    public final synchronized void setRect(RectF rect) {
+        mRect.set(rect);
+    }
+
     public final void setGridType(int gridType){
         // Assigned without the lock. Each build reads mGridType only once, in its switch.
         mGridType = gridType;

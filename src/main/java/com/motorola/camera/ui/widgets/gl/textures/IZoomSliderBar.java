@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.util.Range;
 import android.view.MotionEvent;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.widgets.gl.textures.ShortcutsTexture.ShortcutCallback;
 
 import java.util.ArrayList;
 
@@ -12,6 +12,17 @@ import java.util.ArrayList;
  * Zoom slider operations; getTexture exposes the underlying texture to the renderer.
  */
 public interface IZoomSliderBar {
+    /**
+     * The zoom component's listener for touches on a zoom bar: taps, long presses, and the drag
+     * distance while the bar is dragged and when the drag ends.
+     */
+    interface TouchListener {
+        void onClick(Texture texture);
+        void onLongClick(Texture texture);
+        void onScroll(float distance);
+        void onScrollEnd();
+    }
+
     void loadTexture();
     void onPreDraw(float[] mvpMatrix, float[] verticesBuffer);
     PointF getLayoutSize();
@@ -24,7 +35,7 @@ public interface IZoomSliderBar {
     void setValue(int segmentIndex, String text);
     void setVisibility(boolean visible);
     void setZoomCompStyle(boolean isModeChanged);
-    void setZoomShortcutCb(L$$ExternalSyntheticLambda1 zoomShortBarCallback);
+    void setZoomShortcutCb(ShortcutCallback zoomShortBarCallback);
     /**
      * Four-value overload; the list overload accepts any count.
      */

@@ -11,6 +11,7 @@ import com.motorola.camera.utility.ZoomSegment;
  * A toggle that shows an image and only reacts to single taps; it has no touch-down gesture.
  */
 public final class MacroToggleTexture extends ToggleTexture {
+    // 0 the zoom row's macro toggle; 1 the dual capture preview's toggle, which only shows its image
     public final int mVariant;
     public final Texture mOwner;
 

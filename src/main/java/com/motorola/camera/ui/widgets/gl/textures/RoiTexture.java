@@ -30,7 +30,6 @@ import com.motorola.camera.ui.widgets.gl.Rotation;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
 import com.motorola.camera.ui.widgets.gl.TouchRoiComponent;
-import com.motorola.camera.ui.widgets.gl.TouchRoiComponent$RoiLocationCallback;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.ZoomComponent;
 import com.motorola.camera.ui.widgets.gl.animations.FadeAnimation;
@@ -44,7 +43,6 @@ import com.motorola.camera.utility.TouchKeepOutHelper;
 import java.lang.ref.WeakReference;
 
 import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 /**
  * Region-of-interest marker drawn in the preview. It owns the ring, lock and exposure slider
@@ -234,8 +232,8 @@ public final class RoiTexture extends Texture {
                 if (!((SurfaceTextureRenderer) component.mRenderer).isCliDisplay()) {
                     component.checkCollision();
                     component.mRoiTex.setAlpha(1.0f);
-                    TouchRoiComponent$RoiLocationCallback locationCallback =
-                            (TouchRoiComponent$RoiLocationCallback) ((TextureManager) component.mTextureManager)
+                    TouchRoiComponent.RoiLocationCallback locationCallback =
+                            (TouchRoiComponent.RoiLocationCallback) ((TextureManager) component.mTextureManager)
                                     .getComponent(DrawOrder.FOCUS_INDICATOR);
                     if (locationCallback != null) {
                         PointF location = new PointF(centerX, centerY);
@@ -258,7 +256,7 @@ public final class RoiTexture extends Texture {
                 side = 2;
             }
 
-            Vector3F pos = new Vector3F(ByteStreamsKt$$ExternalSyntheticCheckNotZero0.getMX(side) * mDensity, 0, 0);
+            Vector3F pos = new Vector3F(exposureSideOffsetDp(side) * mDensity, 0, 0);
             mExposureTex.setTranslation(4, pos);
         }
         return newRect;
@@ -734,5 +732,13 @@ public final class RoiTexture extends Texture {
  * Marker type for the owner. Users cast it to TouchRoiComponent.
  */
 public interface RoiCallback {
+    }
+
+    /**
+     * Offset in dp from the slider's place 50dp right of the ring: side 1 (ring in the right half)
+     * moves it to 50dp left of the ring, side 2 keeps it on the right.
+     */
+    private static float exposureSideOffsetDp(int side) {
+        return side == 1 ? -100.0f : 0.0f;
     }
 }

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
@@ -31,7 +30,20 @@ public final class ShortcutsTexture extends Texture {
     public final CopyOnWriteArrayList mShortcutItems = new CopyOnWriteArrayList();
     public final float mDensity;
     public final boolean mRtl;
-    public L$$ExternalSyntheticLambda1 mShortcutCallback;
+    /**
+     * Set by the zoom component together with mZoomComponent; taps on a shortcut are handled only
+     * while a callback is set.
+     */
+    public ShortcutCallback mShortcutCallback;
+    /** The zoom component the shortcut taps jump in. */
+    public BaseZoomComponent mZoomComponent;
+
+    /**
+     * The zoom component's shortcut callback, given the zoom segment of a shortcut.
+     */
+    public interface ShortcutCallback {
+        void onShortcut(ZoomSegment segment);
+    }
 
     /**
      * Single shortcut item showing a zoom value.
@@ -124,9 +136,9 @@ public final class ShortcutsTexture extends Texture {
         public final void onSingleTap(PointF point, long downTime, long eventTime) {
             // Tapping the shortcut that is already selected does nothing.
             if (!mSelected) {
-                final L$$ExternalSyntheticLambda1 callback = ShortcutsTexture.this.mShortcutCallback;
+                final ShortcutCallback callback = ShortcutsTexture.this.mShortcutCallback;
                 if (callback != null) {
-                    final BaseZoomComponent component = (BaseZoomComponent) callback.f$0;
+                    final BaseZoomComponent component = ShortcutsTexture.this.mZoomComponent;
                     final String ratioPattern = BaseZoomComponent.RATIO_DEC_PATTERN;
                     // The zoom value is stored scaled by 100, so 250 means a 2.5x ratio.
                     final float ratio = mZoomValue / 100.0f;
@@ -154,7 +166,7 @@ public final class ShortcutsTexture extends Texture {
                         }
                         segment = matched;
                     }
-                    component.handleJump(segment, ratio, false, component.getCurrentCameraType());
+                    component.handleJump(segment, ratio, false, component.getCameraType());
                     // A visible slider is scheduled to hide after its delay; otherwise pending
                     // handler work is dropped.
                     if (component.mZoomSliderBar.isVisible()) {

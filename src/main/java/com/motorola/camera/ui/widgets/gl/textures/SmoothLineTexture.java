@@ -12,7 +12,6 @@ import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 /**
  * A smooth line texture implementation
@@ -140,7 +139,18 @@ public final class SmoothLineTexture extends BitmapTexture {
     @Override
     public String toString() {
         String s = super.toString();
-        s += ", textureState:" + ByteStreamsKt$$ExternalSyntheticCheckNotZero0.stringValueOf(mTextureState);
+        s += ", textureState:" + textureStateName(mTextureState);
         return s;
+    }
+
+    private static String textureStateName(int textureState) {
+        switch (textureState) {
+            case TEXTURE_ARC_UPDATING:
+                return "TEXTURE_ARC_UPDATING";
+            case TEXTURE_ARC_UPDATED:
+                return "TEXTURE_ARC_UPDATED";
+            default:
+                return String.valueOf(textureState);
+        }
     }
 }

@@ -23,7 +23,6 @@ import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 public class TextTexture extends BitmapTexture {
 
@@ -280,6 +279,40 @@ public class TextTexture extends BitmapTexture {
         }
     }
 
+    public final int getMaxWordWrapWidth() {
+        return mMaxWordWrapWidth;
+    }
+
+    /**
+     * Caps the wrap width in pixels; -1 removes the cap.
+     */
+    public final void setMaxWordWrapWidth(int maxWordWrapWidth) {
+        if (mMaxWordWrapWidth != maxWordWrapWidth) {
+            mMaxWordWrapWidth = maxWordWrapWidth;
+            mTextureState = 1;
+        }
+    }
+
+    /**
+     * Space in pixels between the text and the edge of its background.
+     */
+    public final void setBackgroundPadding(int backgroundPadding) {
+        if (mBackgroundPadding != backgroundPadding) {
+            mBackgroundPadding = backgroundPadding;
+            mTextureState = 1;
+        }
+    }
+
+    /**
+     * Corner radius in pixels of the background; 0 draws no rounded background.
+     */
+    public final void setRadius(float radius) {
+        if (mRadius != radius) {
+            mRadius = radius;
+            mTextureState = 1;
+        }
+    }
+
     public final void setTextAlign(@NonNull Layout.Alignment textAlign) {
         if (mLayoutAlign != textAlign) {
             mLayoutAlign = textAlign;
@@ -351,8 +384,22 @@ public class TextTexture extends BitmapTexture {
     @Override
     public final String toString() {
         return super.toString() + ", textureState:"
-                + ByteStreamsKt$$ExternalSyntheticCheckNotZero0.stringValueOf$1(mTextureState) + ", value:" + mValue +
+                + textureStateName(mTextureState) + ", value:" + mValue +
                 ", wordWrapWidth:" + mWordWrapWidth + ", lineSpacingMult:" + mLineSpaceMultiplier +
                 ", fixedBitmap:" + "no";
+    }
+
+    // 1 the text changed and needs a new layout, 2 the layout is measured, 3 the bitmap is drawn
+    private static String textureStateName(int textureState) {
+        switch (textureState) {
+            case 1:
+                return "UPDATING";
+            case 2:
+                return "LAYOUT_UPDATED";
+            case 3:
+                return "UPDATED";
+            default:
+                return String.valueOf(textureState);
+        }
     }
 }

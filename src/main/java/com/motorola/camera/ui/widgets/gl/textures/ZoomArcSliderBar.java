@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.widgets.gl.textures.ShortcutsTexture.ShortcutCallback;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
@@ -26,7 +26,7 @@ import com.motorola.camera3.R;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-import kotlin.DeepRecursiveFunction;
+import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
 import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
@@ -44,7 +44,7 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
     public final int mLayoutWidth, mLayoutHeight;
     public float mOrientation;
     public final ArcRectangleTexture mOutline;
-    public final DeepRecursiveFunction mCallback;
+    public final TouchListener mCallback;
     public final boolean mRtl;
     public float mPreHalfWidth;
     public ArrayList mZoomSegmentValueList = new ArrayList<>();
@@ -95,7 +95,7 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
         ((SurfaceTextureRenderer)mRenderer).runOnGlThread(new CompositionGuide$$ExternalSyntheticLambda1(this, 23));
     }
 
-    public ZoomArcSliderBar(iTextureManager textureManager, iGlComponent component, iRenderer renderer, DeepRecursiveFunction callback) {
+    public ZoomArcSliderBar(iTextureManager textureManager, iGlComponent component, iRenderer renderer, TouchListener callback) {
         super(renderer);
         mDragScroll = new DragScrollCallback(4, this);
 
@@ -343,8 +343,9 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
         mZoomValueTexture.onPreDraw(parentM, projM);
     }
 
-    public void setZoomShortcutCb(L$$ExternalSyntheticLambda1 shortcutCb) {
+    public void setZoomShortcutCb(ShortcutCallback shortcutCb) {
         mShortcutsTexture.mShortcutCallback = shortcutCb;
+        mShortcutsTexture.mZoomComponent = (BaseZoomComponent) mComponent;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.widgets.gl.textures.ShortcutsTexture.ShortcutCallback;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
@@ -38,7 +38,7 @@ public final class ZoomSliderBar extends Texture implements IZoomSliderBar {
     public ArrayList<Integer> mZoomSegmentValueList = new ArrayList<Integer>();
     public float mSliderScale = 1.f;
     public final iGlComponent mComponent;
-    public final DeepRecursiveFunction mCallback;
+    public final TouchListener mCallback;
     public final boolean mRtl;
     /**
      * classId 0 makes DragScrollCallback treat its owner as a ZoomSliderBar.
@@ -46,7 +46,7 @@ public final class ZoomSliderBar extends Texture implements IZoomSliderBar {
     public final DragScrollCallback mDragScroll = new DragScrollCallback(0, this);
 
     public ZoomSliderBar(iTextureManager textureManager, iGlComponent component,
-                         iRenderer renderer, DeepRecursiveFunction callback) {
+                         iRenderer renderer, TouchListener callback) {
         super(renderer);
         mComponent = component;
         mCallback = callback;
@@ -326,7 +326,7 @@ public final class ZoomSliderBar extends Texture implements IZoomSliderBar {
     }
 
     @Override
-    public void setZoomShortcutCb(L$$ExternalSyntheticLambda1 r) {
+    public void setZoomShortcutCb(ShortcutCallback r) {
 
     }
 

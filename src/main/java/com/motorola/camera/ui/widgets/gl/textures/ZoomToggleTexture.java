@@ -65,6 +65,17 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     public float mWideZoomValue;
     public float mCurrentValueX;
     public final BooleanAttribute mCallback;
+    /**
+     * The zoom component's listener; drags on the row are passed to it. Null when the row was
+     * built with a BooleanAttribute only.
+     */
+    public TouchListener mTouchListener;
+
+    /**
+     * The zoom component's listener for touches on the toggle row.
+     */
+    public interface TouchListener extends IZoomSliderBar.TouchListener {
+    }
     public final boolean mRtl;
     public final iGlComponent mGlComponent;
     public final AnimationTracker mAnimationTracker;
@@ -90,6 +101,15 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
      * stay because the list is walked from several paths.
      */
     public final ArrayList mToggleTextureList = new ArrayList();
+
+    /**
+     * The zoom component's form: the toggles report to a BooleanAttribute of that component
+     * (iGlComponent must be a BaseZoomComponent), and drags on the row go to the listener.
+     */
+    public ZoomToggleTexture(iRenderer iRenderer, iGlComponent iGlComponent, TouchListener touchListener, ZoomModel zoomModel) {
+        this(iRenderer, iGlComponent, new BooleanAttribute((BaseZoomComponent) iGlComponent), zoomModel);
+        this.mTouchListener = touchListener;
+    }
 
     public ZoomToggleTexture(iRenderer iRenderer, iGlComponent iGlComponent, BooleanAttribute booleanAttribute, ZoomModel zoomModel) {
         super(iRenderer);

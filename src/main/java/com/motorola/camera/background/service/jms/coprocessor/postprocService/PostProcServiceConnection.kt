@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.util.Log
 import com.motorola.camera.background.common.Utils
-import com.google.android.play.core.appupdate.internal.zzw
 import com.motorola.camera.background.common.RegisteredProcDef
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.coprocessor.common.ICoProcServiceIntf
@@ -15,7 +14,7 @@ import com.motorola.camera.background.coprocessor.postproc.PostProcService
 import com.motorola.camera.background.service.jms.JobMgrServiceImpl
 import com.motorola.camera.background.service.jms.coprocessor.CoProcServiceConnectionBase
 import com.motorola.camera.background.service.jms.coprocessor.CoProcServiceConnectionIntf
-import com.motorola.camera.fsm.camera.subfsms.BgServiceMsgIntf
+import com.motorola.camera.background.common.msg.IBgMsgIntf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
@@ -29,7 +28,7 @@ class PostProcServiceConnection(
     context: Context?,
     val identity: RegisteredProcDef?,
     val clientIdentity: RegisteredProcDef,
-    coproHandler: BgServiceMsgIntf?,
+    coproHandler: IBgMsgIntf?,
     val product: String?,
     val staticConfig: ByteArray?,
     val mlModels: Bundle?
@@ -64,7 +63,7 @@ class PostProcServiceConnection(
      * Callback object passed to bindService and unbindService; the same instance must be used for
      * both.
      */
-    val mServiceConnection = zzw(this, 2)
+    val mServiceConnection = PostProcServiceBinding(this)
 
     override fun isReady(): Boolean {
         return mServiceBound

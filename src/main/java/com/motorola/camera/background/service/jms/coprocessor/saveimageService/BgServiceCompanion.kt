@@ -408,7 +408,7 @@ class BgServiceCompanion :
             }
             val xPositions = gradientColor.positions
             val mergedPositions: FloatArray
-            if (xPositions.isNullOrEmpty()) {
+            if (xPositions == null || xPositions.isEmpty()) {
                 mergedPositions = newOpacityPositions
             } else if (opacityCount == 0) {
                 mergedPositions = xPositions

@@ -10,12 +10,10 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import androidx.window.core.ConsumerAdapter;
 
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
-import com.google.android.play.core.appupdate.internal.zzw;
 import com.motorola.camera.background.common.TaskId;
-import com.motorola.camera.detector.MLKitBarcodeDetector$$ExternalSyntheticLambda1;
+import com.motorola.camera.detector.ScanImageRunnable;
 import com.motorola.camera.shared.Util;
 
 import java.util.List;
@@ -36,10 +34,10 @@ public final class BgServiceConnection  {
     public final Context connectionContext;
 
     public final Handler responseHandler;
-    public final ConsumerAdapter listener;
+    public final SaveImageServiceHandler.TransferJobListener listener;
     public Messenger messenger;
     public HandlerThread handlerThread;
-    public final zzw serviceConnection;
+    public final BgServiceBinding serviceConnection;
     public final ComponentName serviceComponentInfo;
     public Messenger service;
     public boolean isBound;
@@ -47,7 +45,7 @@ public final class BgServiceConnection  {
 
     public BgServiceConnection(Context context, ComponentName componentInfo,
             Handler responseCallback,
-            ConsumerAdapter listener) {
+            SaveImageServiceHandler.TransferJobListener listener) {
         Intrinsics.checkNotNullParameter(
                 responseCallback,
                 "responseCallback");
@@ -57,7 +55,7 @@ public final class BgServiceConnection  {
         this.responseHandler = responseCallback;
         this.serviceComponentInfo = componentInfo;
         this.listener = listener;
-        this.serviceConnection = (new zzw(this, 3));
+        this.serviceConnection = (new BgServiceBinding(this));
         List carrierValues = Util.INDIA_PROPERTY_CARRIER_VALUES;
         Intent serviceIntent = new Intent();
         serviceIntent.setComponent(this.serviceComponentInfo);
@@ -108,8 +106,8 @@ public final class BgServiceConnection  {
             // Bundle.EMPTY is shared and immutable; the status task must not write to it.
             Bundle eventMessage = Bundle.EMPTY;
             Intrinsics.checkNotNullExpressionValue(eventMessage, "EMPTY");
-            MLKitBarcodeDetector$$ExternalSyntheticLambda1 statusTask =
-                    new MLKitBarcodeDetector$$ExternalSyntheticLambda1(sendStatus, this, jobNumValue, eventMessage);
+            ScanImageRunnable statusTask =
+                    new ScanImageRunnable(sendStatus, this, jobNumValue, eventMessage);
 
             this.responseHandler.post(statusTask);
         }

@@ -8,9 +8,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.util.Log;
-
 import androidx.media3.common.util.MessageCallback;
-import androidx.window.core.ConsumerAdapter;
+
 
 import com.motorola.camera.background.BgJobData;
 import com.motorola.camera.background.common.RegisteredProcDef;
@@ -171,10 +170,22 @@ public final class SaveImageServiceHandler  {
         this.mService = new BgServiceConnection((mContext),
                 (new ComponentName(mContext.getPackageName(),
                         "com.motorola.camera.service.BgJobService")),
-                this.mJobCallbackHandler, (new ConsumerAdapter(this)));
+                this.mJobCallbackHandler, (new TransferJobListener(this)));
     }
 
     static {
         mIdentity = RegisteredProcDef.SAVE_IMAGE_SERVICE;
+    }
+
+    /**
+     * Hears the send status of each job from BgServiceConnection (see ScanImageRunnable); loader is
+     * the handler whose jobs they are.
+     */
+    public static final class TransferJobListener {
+        public final SaveImageServiceHandler loader;
+
+        public TransferJobListener(SaveImageServiceHandler handler) {
+            loader = handler;
+        }
     }
 }

@@ -1,7 +1,5 @@
 package com.motorola.camera.background.service.jms.coprocessor.saveimageService;
 
-import androidx.window.core.ConsumerAdapter;
-
 import com.motorola.camera.background.common.RegisteredProcDef;
 
 /**
@@ -11,7 +9,7 @@ public final class TransferJobListenerTask implements Runnable {
 
     public final int classId;
 
-    public final ConsumerAdapter adapter;
+    public final SaveImageServiceHandler.TransferJobListener adapter;
 
     public final long jobNum;
 
@@ -37,7 +35,7 @@ public final class TransferJobListenerTask implements Runnable {
         }
     }
 
-    public TransferJobListenerTask(ConsumerAdapter adapter, long jobNum, int classId) {
+    public TransferJobListenerTask(SaveImageServiceHandler.TransferJobListener adapter, long jobNum, int classId) {
         this.classId = classId;
         this.adapter = adapter;
         this.jobNum = jobNum;

@@ -17,6 +17,6 @@ public final class CTSModeGuardRunnable implements GuardedTransitionRunnable {
                 SettingsManager.CAPTURE_INTENT).mValue;
         // Passes when the CTS state matches mTransition; a missing capture intent counts as not
         // CTS, so mTransition false then passes.
-        return (mCaptureIntent != null && mCaptureIntent.isCTSMode()) == mTransition;
+        return (mCaptureIntent != null && CaptureIntent.isCTSMode(mCaptureIntent.mIntent)) == mTransition;
     }
 }
