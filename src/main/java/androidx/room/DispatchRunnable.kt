@@ -16,12 +16,7 @@ import android.view.Window
 import android.view.WindowManager
 
 import androidx.media3.common.Format
-import androidx.media3.common.`Rating$$ExternalSyntheticLambda0`
 import androidx.media3.exoplayer.DecoderReuseEvaluation
-import androidx.media3.exoplayer.ExoPlayerImpl
-import androidx.media3.exoplayer.ExoPlayerImpl.ComponentListener
-import androidx.media3.exoplayer.MediaPeriodQueue
-import androidx.media3.exoplayer.MediaSourceList
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.MediaPeriodQueueTracker
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
@@ -30,10 +25,9 @@ import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import androidx.media3.exoplayer.source.MediaSourceEventListener
 import androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher as VideoEventDispatcher
-import androidx.viewpager2.widget.PageTransformerAdapter
+import androidx.viewpager2.widget.ViewPager2
 
 import com.adobe.xmp.impl.ByteBuffer
-import com.airbnb.lottie.`L$$ExternalSyntheticOutline0`
 import com.motorola.camera.background.common.msg.MsgProcessJobImage
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.common.collect.ImmutableList
@@ -117,7 +111,6 @@ import com.motorola.camera.jms.BgJobTransferService.LazyLoader as BgJobLazyLoade
 import com.motorola.camera.provider.photos.PhotosProvider
 import com.motorola.camera.saving.ImageCaptureManager
 import com.motorola.camera.saving.ImageCaptureManager.LazyLoader as ImageCaptureLazyLoader
-import com.motorola.camera.saving.SaveImageRemoveTask
 import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera.saving.SaveImageService.LazyLoader as SaveImageLazyLoader
 import com.motorola.camera.saving.SaveImageTask
@@ -130,21 +123,18 @@ import com.motorola.camera.storage.StorageUtils
 import com.motorola.camera.storage.backend.MediaStoreFile
 import com.motorola.camera.ui.ModelUpdateDialogHelper.UpdateModelAlertPopupData
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent
-import com.motorola.camera.ui.controls_2020.capturebar.photo.GalleryRefreshAction
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterTouchHandler
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterEventAction
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterEventAction.EventType
 import com.motorola.camera.ui.controls_2020.controlbar.ControlBarViewModel
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
-import com.motorola.camera.ui.controls_2020.settings.preferences.UpdateModelDialogAction
+import com.motorola.camera.ui.controls_2020.settings.preferences.UpdateModelAlertClickListener as UpdateModelDialogAction
 import com.motorola.camera.ui.controls_2020.settings.preferences.UpdateModelSwitchComponent
 import com.motorola.camera.ui.controls_2020.tutorial.TutorialModeConfig
 import com.motorola.camera.ui.controls_2020.tutorial.adapter.TutorialModeAdapter
-import com.motorola.camera.ui.controls_2020.tutorial.component.TutorialModeAction
 import com.motorola.camera.ui.controls_2020.tutorial.component.TutorialModeComponent
 import com.motorola.camera.ui.uicomponents.ToastUIComponent.Align
 import com.motorola.camera.ui.uicomponents.ToastUIComponent.ToastFeatureBuilder
-import com.motorola.camera.ui.widgets.gl.HDR10ModeEvent
 import com.motorola.camera3.R
 
 import java.io.IOException
@@ -240,7 +230,7 @@ public class DispatchRunnable : Runnable {
                 // Success is reported only when the platform returns a component name. A null
                 // return reports nothing, and the cleanup below still runs.
                 if (applicationContext.startForegroundService(intent) != null) {
-                    BgJobTransferService.notifyTransferJobStatus(identifier.mSeqId, true, null)
+                    BgJobTransferService.notifyTransferJobStatus(identifier.mSeqId.toLong(), true, null)
                 }
             } catch (e: RuntimeException) {
                 // Only a foreground-service start refusal or a security denial is turned into a
@@ -253,7 +243,7 @@ public class DispatchRunnable : Runnable {
                 val bundle = Bundle()
                 bundle.putString("ERROR_TYPE", e.javaClass.simpleName)
                 bundle.putString("ERROR_MSG", e.message)
-                BgJobTransferService.notifyTransferJobStatus(identifier.mSeqId, false, bundle)
+                BgJobTransferService.notifyTransferJobStatus(identifier.mSeqId.toLong(), false, bundle)
             }
             // Cleanup runs whether the transfer succeeded or failed with one of the caught
             // exception types. Removing the key ends the in-flight mark set above, and any
@@ -353,7 +343,7 @@ public class DispatchRunnable : Runnable {
                     val saveImageService = SaveImageLazyLoader.INSTANCE
                     saveImageService.addSaveRunnable(SaveImageRemoveTask(saveImageService, cameraDataId, thumbPath))
                 }
-                BgJobTransferService.notifyTransferJobStatus(identifier.mSeqId, false, bundle)
+                BgJobTransferService.notifyTransferJobStatus(identifier.mSeqId.toLong(), false, bundle)
             }
             synchronized(pendingTransferJobs) {
                 pendingTransferJobs.remove(identifier.mSeqId)
@@ -368,81 +358,9 @@ public class DispatchRunnable : Runnable {
 
     public override fun run() {
         when (classId) {
-            0 -> {
-                val queryInterceptorDatabase: QueryInterceptorDatabase = arg0 as QueryInterceptorDatabase
-                val sql: String = arg1 as String
-                val inputArguments: List<*> = arg2 as List<*>
-                throw NullPointerException()
-            }
-            1 -> {
-                val queue = arg0 as MediaPeriodQueue
-                @Suppress("UNCHECKED_CAST")
-                val builder = arg1 as ImmutableList.Builder<MediaPeriodId>
-                val id = arg2 as MediaPeriodId?
-                val list: ImmutableList<MediaPeriodId> = builder.build()
-                val analyticsCollector = queue.analyticsCollector as DefaultAnalyticsCollector
-                // The queue is copied into the tracker. The playing and reading periods are
-                // updated only when the list is non-empty, and then a reading period id must be
-                // present.
-                val player = analyticsCollector.player
-                val tracker: MediaPeriodQueueTracker = analyticsCollector.mediaPeriodQueueTracker
-                tracker.mediaPeriodQueue = ImmutableList.copyOf(list)
-                if (!list.isEmpty()) {
-                    tracker.playingMediaPeriod = list.get(0)
-                    tracker.readingMediaPeriod = id!!
-                }
-                // The current player period is looked up only when it is not already known, and
-                // the timelines are then refreshed from the player.
-                if (tracker.currentPlayerMediaPeriod == null) {
-                    tracker.currentPlayerMediaPeriod = MediaPeriodQueueTracker.findCurrentPlayerMediaPeriodInQueue(player,
-                        tracker.mediaPeriodQueue, tracker.playingMediaPeriod, tracker.period)
-                }
-                tracker.updateMediaPeriodTimelines((player as ExoPlayerImpl).currentTimeline)
-            }
-            2 -> {
-                val service = arg0 as CameraService
-                val pair = arg1 as Pair<*, *>
-                val mediaLoadData = arg2 as MediaLoadData?
-                val eventListener = (service.mCameraStateManager as MediaSourceList).eventListener
-                // The pair holds the window index first and the media period id second.
-                val windowIndex = pair.first as Int
-                val mediaPeriodId = pair.second as MediaPeriodId?
-                (eventListener as DefaultAnalyticsCollector).onDownstreamFormatChanged(windowIndex, mediaPeriodId, mediaLoadData)
-            }
-            3 -> {
-                val service = arg0 as CameraService
-                val pair = arg1 as Pair<*, *>
-                val e = arg2 as Exception?
-                val eventListener = (service.mCameraStateManager as MediaSourceList).eventListener
-                val windowIndex = pair.first as Int
-                val mediaPeriodId = pair.second as MediaPeriodId?
-                (eventListener as DefaultAnalyticsCollector).onDrmSessionManagerError(windowIndex, mediaPeriodId, e)
-            }
-            4 -> {
-                val dispatcher = arg0 as DrmEventDispatcher
-                val listener = arg1 as DrmSessionEventListener
-                val e = arg2 as Exception?
-                listener.onDrmSessionManagerError(dispatcher.windowIndex, dispatcher.mediaPeriodId, e)
-            }
-            5 -> {
-                val buffer = arg0 as ByteBuffer
-                val listener = arg1 as MediaSourceEventListener
-                val mediaLoadData = arg2 as MediaLoadData?
-                listener.onDownstreamFormatChanged(buffer.length, buffer.buffer as MediaPeriodId?, mediaLoadData)
-            }
-            7 -> {
-                val dispatcher = arg0 as VideoEventDispatcher
-                val format = arg1 as Format?
-                val evaluation = arg2 as DecoderReuseEvaluation?
-                val listener = dispatcher.listener as ComponentListener
-                val player: ExoPlayerImpl = listener.`this$0`
-                val analyticsCollector = player.analyticsCollector as DefaultAnalyticsCollector
-                val time = analyticsCollector.generateReadingMediaPeriodEventTime()
-                analyticsCollector.sendEvent(time, 1017, HDR10ModeEvent(time, format, evaluation))
-            }
             8 -> {
                 val fsm = arg0 as CameraFsm
-                val lambda = arg1 as `Rating$$ExternalSyntheticLambda0`
+                val lambda = arg1 as CameraFsm.LoadCallback
                 val event = arg2 as ChangeEvent
                 // The start time is taken before init, so the debug log can report how long init
                 // took.
@@ -452,16 +370,16 @@ public class DispatchRunnable : Runnable {
                 // The state and listener maps and the context containers are replaced with new
                 // instances, so any state from a previous init is discarded before states are
                 // built.
-                cameraFsm.mStates = HashMap(length)
-                cameraFsm.mChangeListenersMap = HashMap()
+                cameraFsm.mStates = HashMap<Any?, Any?>(length)
+                cameraFsm.mChangeListenersMap = HashMap<Any?, Any?>()
                 val fsmContext = cameraFsm.mFsmContext as FsmContext
-                fsmContext.mModeSetupMap = SparseArray()
+                fsmContext.mModeSetupMap = SparseArray<Any?>()
                 fsmContext.mSurfaceManager = SurfaceManager()
-                fsmContext.mBundles = ConcurrentHashMap(BundleType.values().size)
+                fsmContext.mBundles = ConcurrentHashMap<Any, Any>(BundleType.values().size)
                 // A LinkedHashMap keeps the sub-state machines in insertion order. AI and torch
                 // machines are added only when their feature flags are on, so lookups for those
                 // types may return null.
-                fsmContext.mSubStateMachineMap = LinkedHashMap(SubStateMachineType.values().size)
+                fsmContext.mSubStateMachineMap = LinkedHashMap<Any?, Any?>(SubStateMachineType.values().size)
                 fsmContext.mSubStateMachineMap.put(SubStateMachineType.AUTO_FOCUS, AutoFocusStateMachine())
                 fsmContext.mSubStateMachineMap.put(SubStateMachineType.ENV_INFO, EnvInfoStateMachine())
                 fsmContext.mSubStateMachineMap.put(SubStateMachineType.EXPOSURE, ExposureStateMachine())
@@ -513,7 +431,7 @@ public class DispatchRunnable : Runnable {
                 event.buildState(SceneDetectionStates())
                 event.buildState(SpotColorState())
                 event.buildState(AutoFocusTrackingStates())
-                fsm.mDelayStates = EnumMap(Key::class.java)
+                fsm.mDelayStates = EnumMap<Key, Any?>(Key::class.java)
                 @Suppress("UNCHECKED_CAST")
                 fsm.mDelayStates.putAll(event.mFsmContext as Map<Key, iCameraState>)
                 val resetState = fsm.mDelayStates.remove(Key.RESET) as iCameraState?
@@ -538,7 +456,7 @@ public class DispatchRunnable : Runnable {
                 }
                 cameraFsm.mAutoTransEvent = Trigger(Event.AUTO_ADVANCE)
                 if (Util.KPI_DEBUG) {
-                    `L$$ExternalSyntheticOutline0`.m(elapsedRealtime, StringBuilder("fsm init dur:"), "CameraFsm")
+                    Log.d("CameraFsm", "fsm init dur:" + (SystemClock.elapsedRealtime() - elapsedRealtime))
                 }
             }
             9 -> {
@@ -591,14 +509,14 @@ public class DispatchRunnable : Runnable {
                     val builder = ToastFeatureBuilder(R.string.capture_failure)
                     builder.mAlignment = align
                     builder.mIgnoreVisibilityRules = true
-                    `L$$ExternalSyntheticOutline0`.m(builder, notifier, toastType)
+                    notifier.notify(toastType, builder.build())
                 } else if (Util.STABILITY_DEBUG) {
                     val notifier = Notifier.sNotifier
                     val toastType = TYPE.SHOW_TOAST
                     val builder = ToastFeatureBuilder(R.string.capture_failure_backup_saved)
                     builder.mAlignment = align
                     builder.mIgnoreVisibilityRules = true
-                    `L$$ExternalSyntheticOutline0`.m(builder, notifier, toastType)
+                    notifier.notify(toastType, builder.build())
                 }
                 // SEQ_ID is removed above and re-added here with the failing identifier, so the
                 // CAPTURE_FAILED trigger always carries this capture's ID, or null.
@@ -692,7 +610,7 @@ public class DispatchRunnable : Runnable {
                             // The pending media data is matched by the numeric sequence ID, not by
                             // identifier identity. The failure is reported only when both the
                             // camera data and the media data are found.
-                            for (entry in ImageCaptureLazyLoader.INSTANCE.mPendingUriMediaData.entries) {
+                            for (entry in (ImageCaptureLazyLoader.INSTANCE.mPendingUriMediaData as Map<*, *>).entries) {
                                 if ((entry.key as SequenceIdentifier).mSeqId == seqId) {
                                     failedMediaData = entry.value as CapturedImageMediaData?
                                     break
@@ -729,7 +647,7 @@ public class DispatchRunnable : Runnable {
                             bitmap.recycle()
                         }
                     }
-                    component.runOnUiThread(GalleryRefreshAction(component, 2))
+                    component.runOnUiThread(Runnable { component.thumbnailChangeController?.queryLastCapture() })
                 }
             }
             16 -> {
@@ -779,11 +697,9 @@ public class DispatchRunnable : Runnable {
                 if (popupData != null && popupData.feature === component.targetFeature) {
                     val builder = MaterialAlertDialogBuilder(activity)
                     val title = popupData.title
-                    val titleParams = builder.P
-                    titleParams.mTitle = titleParams.mContext.getText(title)
+                    builder.setTitle(title)
                     val message = popupData.message
-                    val messageParams = builder.P
-                    messageParams.mMessage = messageParams.mContext.getText(message)
+                    builder.setMessage(message)
                     val positiveButtonText = popupData.positiveButtonText
                     // A text resource of 0 means no button of that kind is added.
                     if (positiveButtonText != 0) {
@@ -805,7 +721,7 @@ public class DispatchRunnable : Runnable {
                 // An empty screen list removes the tutorial view instead of showing an empty
                 // pager.
                 if (screens.isEmpty()) {
-                    component.removeView()
+                    component.remove()
                 } else {
                     val element = index.element
                     component.inflateViewStub()
@@ -821,7 +737,7 @@ public class DispatchRunnable : Runnable {
                         if (controlDots != null) {
                             controlDots.attachTo(viewPager)
                         }
-                        viewPager.registerOnPageChangeCallback(PageTransformerAdapter(component, screens))
+                        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() { override fun onPageSelected(position: Int) = component.updateControl(position, screens.size) })
                     }
                     // The control is set to page 0 before the jump to the saved index, which is
                     // made without animation.
@@ -841,7 +757,7 @@ public class DispatchRunnable : Runnable {
                         // The content is made visible but fully transparent, so the delayed action
                         // can fade it in.
                         contentLayout.setAlpha(0.0f)
-                        contentLayout.postDelayed(TutorialModeAction(component, 2), delay)
+                        contentLayout.postDelayed(Runnable { component.animateShow() }, delay)
                     }
                 }
             }
@@ -853,6 +769,28 @@ public class DispatchRunnable : Runnable {
                     window.setAttributes(params)
                 }
             }
+        }
+    }
+}
+
+/**
+ * Drops the processing record of a capture whose transfer failed, together with its thumbnail
+ * file, on the save thread. A record already gone leaves only the thumbnail to delete.
+ */
+private class SaveImageRemoveTask(
+    private val service: SaveImageService,
+    private val cameraDataId: Long,
+    private val thumbPath: String?
+) : Runnable {
+    override fun run() {
+        val cameraData = synchronized(service.mProcessingRecords) {
+            service.mProcessingRecords.values.firstOrNull { it.id == cameraDataId }
+        }
+        if (cameraData != null) {
+            service.removeCameraData(cameraData)
+        }
+        if (thumbPath != null) {
+            java.io.File(thumbPath).delete()
         }
     }
 }

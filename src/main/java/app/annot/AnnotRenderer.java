@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcherImpl;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlin.collections.CollectionsKt;
 
 /** Renderer for ink marks and stamps using Android graphics.
@@ -36,6 +37,8 @@ AnnotRenderer {
 
     /** Single-thread dispatcher. */
     public static final ExecutorCoroutineDispatcherImpl dispatcher = new ExecutorCoroutineDispatcherImpl(Executors.newSingleThreadExecutor());
+    /** The same dispatcher under its public type, for Kotlin callers ({@code withContext}). */
+    public static final ExecutorCoroutineDispatcher DISPATCHER = dispatcher;
     public final float baseScale;
     public boolean scaleStroke;
     public DrawableBitmap buffer;
@@ -67,6 +70,22 @@ AnnotRenderer {
         bounds = new RectF();
     }
     public final RectF bounds;
+
+    /**
+     * The background that marks with fill mode 0 show through: a copy of the given bitmap scaled
+     * to {@link #bounds}, or null when the bounds are empty. The given bitmap is left as it is.
+     */
+    public Bitmap prepareBackground(Bitmap source) {
+        int width = (int) bounds.width();
+        int height = (int) bounds.height();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        new Canvas(background).drawBitmap(source, null, new RectF(0f, 0f, width, height), paint);
+        return background;
+    }
 
 
     /** Builds an Android Path and Paint for rendering an InkAnnot.

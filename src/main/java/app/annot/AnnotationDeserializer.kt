@@ -16,7 +16,7 @@ import kotlin.math.max
  * in exactly the written order or every later value shifts.
  */
 class AnnotationDeserializer() {
-    private val tag: String? = AnnotationDeserializer::class.simpleName
+    val tag: String? = AnnotationDeserializer::class.simpleName
     val idMap = hashMapOf<Int, AnnotBase>()
     val annotData = arrayListOf<AnnotBase>()
     val annotOps = arrayListOf<AnnotOp>()

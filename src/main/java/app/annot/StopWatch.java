@@ -31,6 +31,11 @@ StopWatch {
         this.lastTimestamp= SystemClock.elapsedRealtime();
         return lap;
     }
+    /** Ends the measurement: the time since the last lap. */
+    public long finish() {
+        return lapAndReset();
+    }
+
     public  long
     lap() {
         // Same as lapAndReset: each call also resets the reference.

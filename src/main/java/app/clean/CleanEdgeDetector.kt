@@ -236,6 +236,10 @@ class CleanEdgeDetector: CropAlgorithm {
         private val THUMBNAIL_CROP_DISPATCHER: ExecutorCoroutineDispatcher =
             Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
+        /** Where a page's corner detection runs: the edge detection thread. */
+        val dispatcher: ExecutorCoroutineDispatcher
+            get() = DETECT_EDGES_DISPATCHER
+
         val docTypeCodes: List<String> = listOf("bd", "sr", "dd", "dc", "bbd")
 
         private val filterSizeSmall: Int = 2

@@ -72,3 +72,6 @@ object CropThemes {
         )
     }
 }
+
+/** The scanner's theme colours, as [ThemeColorsNotProvided] names the palette. */
+typealias ScanThemeColors = ColorPalette

@@ -1,5 +1,7 @@
 package app.pager
 
+import app.annot.AnnotDrawable
+
 /**
  * Type 1 reports whether the current UI state is an AnnotDrawable; any other type reads the state
  * and returns false.

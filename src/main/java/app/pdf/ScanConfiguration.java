@@ -69,6 +69,11 @@ public final class ScanConfiguration implements Parcelable {
         enableNewRetake = true;
     }
 
+    /** The setting the page's final image is written with: the JPEG quality. */
+    public final int getFinalImageSetting() {
+        return jpegCompressionQuality;
+    }
+
     @Override
     public final int describeContents() {
         return 0;

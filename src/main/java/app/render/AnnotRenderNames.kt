@@ -68,3 +68,6 @@ var AnnotBase.view: AnnotDrawable?
 
 val AnnotBase.id: Int
     get() = serialId
+
+/** An annotation is valid once it has points to draw. */
+fun AnnotBase.isValid(): Boolean = hasPoints()

@@ -33,7 +33,7 @@ class BitmapCollectLambda(
         // Result order follows session.pages; an empty session yields an empty list.
         session.pages.forEachIndexed { _, loader ->
             loader.renderFilteredBitmap(preserveFiltered)?.let {
-                bitmapList.add(BitmapInfo(bitmap = it, loader.pageIndex))
+                bitmapList.add(BitmapInfo(it, loader.pageIndex))
             }
         }
         return bitmapList
@@ -43,7 +43,7 @@ class BitmapCollectLambda(
         val bitmapList = mutableListOf<BitmapInfo>()
         session.pages.forEachIndexed { _, loader ->
             loader.getPreviewBitmap(preserveFiltered)?.let {
-                bitmapList.add(BitmapInfo(bitmap = it, loader.pageIndex))
+                bitmapList.add(BitmapInfo(it, loader.pageIndex))
             }
         }
         return bitmapList

@@ -29,8 +29,8 @@ class BitmapCollectingLambda(private val owner: DocumentSession) {
         val bitmaps = owner.pages.map { page ->
             page.renderFinalBitmap()?.let { bitmap ->
                 BitmapInfo(
-                    bitmap = bitmap,
-                    rotation = page.rotation,
+                    bitmap,
+                    page.rotation,
                 )
             }
         }

@@ -20,7 +20,7 @@ import com.adobe.scan.sdk.ScanSession;
  * Observable property whose reaction depends on {@code kind}: 0 runs the rendition's pending callbacks,
  * 1 cancels a page request that no longer matches the new page, any other value forwards boundary state changes.
  */
-public final class ChangeObserver extends ObservableProperty {
+public final class ChangeObserver<T> extends ObservableProperty<T> {
     /**
      * Selects the reaction in afterChange; target's type must match: ImageRendition for 0,
      * ViewerController for 1, PageBoundaryDetector otherwise.
@@ -28,23 +28,23 @@ public final class ChangeObserver extends ObservableProperty {
     public final int kind;
     public final Object target;
 
-    public ChangeObserver(int kind, Object initialValue, Object target) {
+    public ChangeObserver(int kind, T initialValue, Object target) {
+        super(initialValue);
         this.kind = kind;
         this.target = target;
-        super(initialValue);
     }
 
     /**
      * Shortcut for kind 0 with a null initial file.
      */
     public ChangeObserver(ImageRendition receiver) {
+        super(null);
         this.kind = 0;
         this.target = receiver;
-        super(null);
     }
 
     @Override
-    public final void afterChange(KProperty property, Object oldValue, Object newValue) {
+    public final void afterChange(KProperty<?> property, T oldValue, T newValue) {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {

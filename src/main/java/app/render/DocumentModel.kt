@@ -350,6 +350,9 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
     companion object {
         val exporter = PdfExporter
 
+        /** What writes the queued changes out (see [PdfExporter.flushPending]). */
+        val changeNotifier = PdfExporter
+
         /** Queues [model]'s changes for export, see [PdfExporter.enqueueRender]. */
         fun enqueueRender(model: DocumentModel?, bypassCache: Boolean, showResult: Boolean) =
             PdfExporter.enqueueRender(model, bypassCache, showResult)

@@ -37,6 +37,7 @@ public class ImageRendition {
     private int mHeight;
     private boolean mEncrypted;
     private long mGeneration;
+    private int mImageSetting = 90;
 
     public ImageRendition(String name, boolean encoded, boolean fileUpdatable) {
         this(name, encoded, fileUpdatable, true);
@@ -75,6 +76,11 @@ public class ImageRendition {
     }
 
     /** The file as last set, also while it is being replaced. */
+    /** The layer's file, null while it has none (the thumbnail job's name for {@link #getFile()}). */
+    public File file() {
+        return mFile;
+    }
+
     public File getMFile2() {
         return mFile;
     }
@@ -118,7 +124,16 @@ public class ImageRendition {
 
     /** JPEG quality used when an encoded layer is written. */
     public int getQuality() {
-        return 90;
+        return mImageSetting;
+    }
+
+    /** The JPEG quality this layer is written with (the final layer takes the configuration's). */
+    public int getImageSetting() {
+        return mImageSetting;
+    }
+
+    public void setImageSetting(int quality) {
+        mImageSetting = quality;
     }
 
     /** Whether the layer is taken (callbacks wait on it), so it must not be reset now. */

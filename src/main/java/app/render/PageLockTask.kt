@@ -13,7 +13,7 @@ class PageLockTask(
         return true
     }
 
-    override suspend fun loadBitmapAsync(defaultIfNoValue: Boolean): Bitmap? {
+    override suspend fun loadBitmapAsync(defaultIfNoValue: Boolean): ImageResult? {
         // The lock keeps loads for this node from running at the same time; the work itself
         // happens in the IO context.
         return mutex.withLock {

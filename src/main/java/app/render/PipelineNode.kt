@@ -21,6 +21,10 @@ abstract class PipelineNode(
     /** The page this stage renders for. */
     val loader: ScanPage = page
 
+    /** The page this stage renders for, as the document's readiness check names it. */
+    val owner: ScanPage
+        get() = loader
+
     /** The page's current edit state, the one every stage renders towards. */
     val configState
         get() = loader.configState
@@ -57,6 +61,13 @@ abstract class PipelineNode(
         /** The stage's bitmap for its page's current state, if rendered. */
         suspend fun fetchCurrent(node: PipelineNode): ImageResult? = refreshChildren(node)
 
+        /**
+         * The image of [source] fitted to the screen and published as [node]'s rendition (see
+         * [ScreenBitmapScaler]); a rendition [node] already holds wins.
+         */
+        suspend fun loadBitmapBlock(node: PipelineNode, source: PipelineNode, page: ScanPage): ImageResult? =
+            ScreenBitmapScaler(node, source.fetch(true), page, true).scale()
+
         suspend fun fetchBitmapNow(node: PipelineNode): ImageResult? {
             return node.loadBitmapAsync(true)
         }
@@ -71,9 +82,9 @@ abstract class PipelineNode(
         }
     }
 
-    protected abstract fun canTransition(state: ImageState, targetState: ImageState): Boolean
+    abstract fun canTransition(state: ImageState, targetState: ImageState): Boolean
 
-    protected suspend fun recycleBitmap(): Boolean {
+    suspend fun recycleBitmap(): Boolean {
         // Returns false without recycling while a transition is still possible.
         if (isPending(this)) return false
         // Recycling makes that bitmap unusable for anyone still holding it.
@@ -111,6 +122,19 @@ abstract class PipelineNode(
 
     suspend fun loadBitmap(cacheable: Boolean): Bitmap? = fetchBitmap(cacheable)
 
+    /** The layer's bitmap if it was rendered for the page's current state, else null. */
+    suspend fun cachedResult(): ImageResult? = cachedResult(configState.value)
+
+    /** The layer's bitmap with its state, if it was rendered for the page's current state. */
+    suspend fun loadBitmap(): ImageResult? = loadBitmap(configState.value)
+
+    /** Loads this stage again for the page's current state. */
+    suspend fun refresh(): ImageResult? = refreshChildren()
+
+    /** Publishes [bitmap] as the rendering of [state] (see [publishBitmap]). */
+    suspend fun updateTarget(state: ImageState, bitmap: Bitmap, preserveFiltered: Boolean) =
+        publishBitmap(state, bitmap, preserveFiltered)
+
     /** The layer's bitmap if it was rendered for [state], else null. */
     suspend fun cachedResult(state: ImageState): ImageResult? = loadBitmap(state)
 
@@ -141,14 +165,26 @@ abstract class PipelineNode(
         return null
     }
 
+    /** The stage's bitmap, rendered if need be (null when it can't be). */
+    suspend fun ensureFresh(): Bitmap? = fetchBitmap(true)
+
+    /** The bitmap of [source] (one of this stage's sources) for the page's current state. */
+    suspend fun loadFromLayer(source: PipelineNode): ImageResult? = refreshChildren(source)
+
+    /** Keeps [bitmap] as this stage's rendition for [state]. */
+    suspend fun storeBitmap(state: ImageState, bitmap: Bitmap) = publishBitmap(state, bitmap, true)
+
+    /** Drops what the stage holds before it renders anew (see [ScanPage.renderLayer]). */
+    suspend fun prepare() = clearRendition()
+
     /** Clears the rendition on the IO context. */
-    protected suspend fun clearRendition() {
+    suspend fun clearRendition() {
         AppServices.x.withIoContext {
             CropTask().resetFilter(this@PipelineNode)
         }
     }
 
-    protected suspend fun publishBitmap(
+    suspend fun publishBitmap(
         targetState: ImageState,
         bitmap: Bitmap,
         preserveFiltered: Boolean

@@ -16,6 +16,9 @@ class PrimaryLoader(private val renderer: ScanPage) : PipelineNode(renderer, lis
         refreshChildren() ?: loadResult()
     }
 
+    /** The eraser layer drawn over [base] (the adjusted image) when the page has marks. */
+    suspend fun ensureFresh(base: ImageResult): ImageResult? = loadResult(base)
+
     suspend fun loadResult(cachedBitmap: ImageResult? = null): ImageResult? = when {
         !renderer.hasAnnotations() -> null
         else -> loadBitmap(configState.value) ?: when {

@@ -1,14 +1,13 @@
 package app.render
 
 import android.graphics.Bitmap
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 class RecycleBitmapCoroutine(
     private val publish: Boolean,
     private val page: ScanPage,
     private val layerIndex: Int,
-    private val publishedState: Ref.ObjectRef<*>,
+    private val publishedState: ImageState,
     private val sourceBitmap: Bitmap,
 ) : suspend (CoroutineScope) -> Unit {
     /**
@@ -26,8 +25,8 @@ class RecycleBitmapCoroutine(
                 else -> null
             }
             if (layer != null) {
-                // The ref must hold an ImageState here, or the cast throws before recycle runs.
-                val filter = publishedState.element as ImageState
+                // The state the bitmap was rendered for.
+                val filter = publishedState
                 // Publishing happens before recycle, so the layer receives the bitmap while it is
                 // still valid.
                 layer.publishBitmap(filter, sourceBitmap, true)

@@ -41,21 +41,29 @@ class ScanPage(
     file: File,
     val ownerPage: DocumentSession,
     pageIndex: Int,
-    private val scanConfiguration: ScanConfiguration,
+    val scanConfiguration: ScanConfiguration,
     val isNewPage: Boolean,
-    private val host: PageCallbacks?
+    captureMode: CaptureMode?
 ) {
     var displayName: String? = null
     var savedCrop: CropQuad? = null
         private set
     var pendingResult: Any? = null
     var documentColor: DocumentColor? = null
+    /** The edge detector's analytics for the page's last detection (see [CropWithMagicCleanCoroutine]). */
+    var edgeMaskAnalytics: String? = null
     var lastSettings: String? = null
     var title: String? = null
+    /** The page's content URI as text, once the document was saved through one (see DocumentSession.setContentUri). */
+    var filterEnum: String? = null
     var previewJob: Job? = null
     private var updateJob: Job? = null
 
-    private val listener: ChangeObserver? = null
+    /** The capture mode the page was taken in (the callers' 6th argument); the crop code reads it. */
+    val listener: CaptureMode? = captureMode
+
+    /** Told when the final layer changes and when a page is created; none until one registers. */
+    var host: PageCallbacks? = null
     /**
      * Each page gets a unique id from a counter shared by every ScanPage in the process.
      */
@@ -115,6 +123,10 @@ class ScanPage(
     val pageIndexState = mutableIntStateOf(pageIndex)
 
     val configState = mutableStateOf(ImageState.DEFAULT)
+
+    /** The state the page's stages render towards (the name the document's readiness check uses). */
+    val renditionState
+        get() = configState
     val imageSource = PageImageSource(this, originalLayer)
     val cropStage = CropStage(this)
 
@@ -153,6 +165,37 @@ class ScanPage(
     var contrastState: Int
         get() = contrast
         set(value) { contrast = value }
+
+    /** The thumbnail stages by filter (0 the original, then auto, gray, white, light text). */
+    val sourceLayer: PipelineNode
+        get() = originalThumbStage
+    val thumbnailLayerAuto: PipelineNode
+        get() = autoThumbStage
+    val thumbnailLayerGray: PipelineNode
+        get() = grayThumbStage
+    val thumbnailLayerWhite: PipelineNode
+        get() = whiteThumbStage
+    val thumbnailLayerLightText: PipelineNode
+        get() = lightTextThumbStage
+
+    /** The crop detection last found (see [CropWithMagicCleanCoroutine]), null before one ran. */
+    val cropWithMagic: CropQuad?
+        get() = savedCrop
+
+    /** The side of a book spread the page is cropped to; null for a page that is no half of one. */
+    var pageSide: PageSide? = null
+    val properties: PageSide?
+        get() = pageSide
+    val currentProperties: PageSide?
+        get() = pageSide
+
+    /** The configuration the crop of the page is done with. */
+    val cropOptions: ScanConfiguration
+        get() = scanConfiguration
+
+    /** The key the page's timings are reported under. */
+    val timingsKey: String
+        get() = "Page $pageId"
 
     /** The filter the page had before the last change (see [PropertyObserver]). */
     var lastFilter: Int
@@ -289,7 +332,7 @@ class ScanPage(
     }
 
     fun restartUpdateJob() {
-        val state = ImageState(
+        val state = ImageState.DEFAULT.copy(
             crop = crop,
             filter = filter,
             brightness = brightness,
@@ -561,7 +604,7 @@ class ScanPage(
     val thumbnailLoader: PipelineNode
         get() = imageSource
     /** The cropped image, the source of cleaning and of the thumbnails. */
-    val pageStore: PipelineNode
+    val pageStore: CropStage
         get() = cropStage
     /** The cleaned image, before brightness and contrast. */
     val renderer: PipelineNode
@@ -596,6 +639,24 @@ class ScanPage(
 
     /** Whether the page has eraser marks (ink annotations). */
     fun hasAnnotations(): Boolean = hasReadyPage()
+
+    /** Whether the page has an eraser layer to draw over its image: it has marks. */
+    fun hasEraserLayer(): Boolean = hasAnnotations()
+
+    /** The final stage, which keeps the page's finished bitmap. */
+    val bitmapCache: FinalStage
+        get() = finalStage
+
+    /** Drops the bitmap every stage of the page holds in memory. */
+    suspend fun clearCaches() {
+        for (stage in listOf(
+            imageSource, cropStage, cleanStage, screenResStage, previewStage, adjustStage,
+            eraserStage, eraserNoAdjustStage, finalStage, originalThumbStage, autoThumbStage,
+            grayThumbStage, whiteThumbStage, lightTextThumbStage
+        )) {
+            stage.recycleBitmap()
+        }
+    }
 
     fun screenSize(): Size = screenSize
 

@@ -17,7 +17,7 @@ class SyncScheduler {
             return true
         }
         // Renderers of excluded sessions and annotated pages are left intact.
-        if (skipRenderer || page.hasAnnotations) return false
+        if (skipRenderer || page.hasAnnotations()) return false
         if (!PipelineNode.isPending(renderer)) return false
         renderer.clearRendition()
         return true

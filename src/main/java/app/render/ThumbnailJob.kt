@@ -56,7 +56,7 @@ class ThumbnailJob(
                     }
                     else ->
                         cleaner.filterThumbnail(
-                            sourceBit, cleanBit, filter, pageModel.lastSettings
+                            sourceBit, cleanBit, filter, pageModel.documentColor
                         ).bitmap
                 }
             if (image == null) {
@@ -72,7 +72,7 @@ class ThumbnailJob(
                 0 -> sourceBit = image.copy(Bitmap.Config.ARGB_8888, false)
                 1 -> cleanBit = image.copy(Bitmap.Config.ARGB_8888, false)
             }
-            scope.launch(Dispatchers.IO) { RecycleBitmapCoroutine(exists, pageModel, filter, state, image) }
+            scope.launch(Dispatchers.IO, block = RecycleBitmapCoroutine(exists, pageModel, filter, state, image))
         }
         // The copies are released only after every filter in pages has been rendered.
         sourceBit?.recycle()

@@ -53,16 +53,16 @@ class ThumbnailLoader(val page: ScanPage) : PipelineNode(
                 val stepTimer = Stopwatch()
                 var cropTime = 0L
                 var thumbTime = 0L
-                val loaded = loadFromLayer(page.sourceLayer) ?: return null
+                val loaded = loadFromLayer(page.thumbnailLoader) ?: return null
                 val original = loaded.bitmap ?: return null
                 source = original
                 stepTimer.lap()
                 // A zero crop is computed first on the processor dispatcher while the mutex is
                 // held; the callee can update page.contrast2 before it is read below.
-                if (page.contrast2.isZero()) {
+                if (page.crop.isZero()) {
                     // Inside this branch contrast2 is already zero, so this equals
                     // page.configState.
-                    val returnBitmap = page.configState && page.contrast2.isZero()
+                    val returnBitmap = page.isNewPage && page.crop.isZero()
                     val pageSource = page.currentProperties
                     withContext(ImageProcessor.dispatcher) {
                         CropWithMagicCoroutine(
@@ -80,7 +80,7 @@ class ThumbnailLoader(val page: ScanPage) : PipelineNode(
 
                 // The result state takes the page's current crop, not the one stored with the
                 // source layer, so the stored thumbnail matches page.contrast2.
-                val state = loaded.state.copy(crop = page.contrast2)
+                val state = loaded.state.copy(crop = page.crop)
                 val processor = imageProcessor()
                 val dimensions = processor.thumbnailSize(state.crop.points, original.width, original.height)
                 val width = dimensions.getOrNull(0) ?: 0
@@ -172,15 +172,15 @@ class ThumbnailLoader(val page: ScanPage) : PipelineNode(
      * reflects whatever the coroutine stored.
      */
     suspend fun refreshThumbnail(): Crop {
-        val cachedThumbnail = page.contrast2
-        val configConfig = page.configState
+        val cachedThumbnail = page.crop
+        val configConfig = page.isNewPage
         val configSource = page.properties
         if (cachedThumbnail.isZero()) {
             // out of mutex block
             withContext(ImageProcessor.dispatcher) {
                 CropWithMagicCoroutine(
                     page = page,
-                    returnBitmap = configConfig && page.contrast2.isZero(),
+                    returnBitmap = configConfig && page.crop.isZero(),
                     config = null,
                     store = null,
                     pageSource = configSource,
@@ -188,6 +188,6 @@ class ThumbnailLoader(val page: ScanPage) : PipelineNode(
                 )()
             }
         }
-        return page.contrast2
+        return page.crop
     }
 }

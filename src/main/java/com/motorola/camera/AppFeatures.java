@@ -47,10 +47,10 @@ public final class AppFeatures {
      * Returns whatever getMultiValue stored, either an Integer or a Float. Callers should not
      * assume which type they get.
      */
-    public final Object getValue(AppFeatures.Feature feature, Number defaultValue) {
+    public final Number getValue(AppFeatures.Feature feature, Number defaultValue) {
         try {
             Object value = mValueFeatureMap.get(feature);
-            return (value != null) ? value : defaultValue;
+            return (value != null) ? (Number) value : defaultValue;
         } catch (ClassCastException e) {
             Log.w("AppFeatures", "getValue: value cannot be cast accordingly", e);
             return defaultValue;
@@ -305,6 +305,7 @@ public enum Feature {
     CLI_MIRROR_MAX_ZOOM,
     CLI_MIRROR_INSTANT_REVIEW,
     CLI_SLOW_MOTION,
+    CLI_VIDEO_GESTURE,
     CLI_SELECTIVE_COLOR,
     CLI_SQUARE_ASPECT_RATIO_OVERRIDE,
     CLI_STANDARD_ASPECT_RATIO,

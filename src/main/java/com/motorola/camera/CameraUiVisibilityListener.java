@@ -6,7 +6,7 @@ import android.view.View;
 import com.motorola.camera.cinemagraph.CinemagraphMaskActivity;
 import com.motorola.camera.cinemagraph.CinemagraphMaskRunnable;
 import com.motorola.camera.editor.DocEditorActivity;
-import com.motorola.camera.editor.DocEditorRunnable;
+import com.motorola.camera.editor.DocEditorUiRunnable;
 
 /**
  * Schedules a delayed reapply of UI flags after the system bars reappear; the activity must match
@@ -45,7 +45,7 @@ public final class CameraUiVisibilityListener implements View.OnSystemUiVisibili
             default:
                 if (i == 0) {
                     DocEditorActivity docEditorActivity = (DocEditorActivity) activity;
-                    docEditorActivity.mUiHandler.postDelayed(new DocEditorRunnable(docEditorActivity, 2), 2000L);
+                    docEditorActivity.mUiHandler.postDelayed(new DocEditorUiRunnable(docEditorActivity, 2), 2000L);
                 }
                 return;
         }

@@ -5,7 +5,6 @@ import android.hardware.camera2.CaptureResult;
 import android.util.ArraySet;
 import android.util.Log;
 
-import com.google.mlkit.common.internal.zzb;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateChangeListener;
@@ -63,7 +62,7 @@ public final class IqConfigManager extends StateChangeListener {
     public final ArrayList mStaticExpScheduleHints = new ArrayList();
     public final HashMap mAutoSlowCapture = new HashMap();
     public final ArrayList mTimeEstimates = new ArrayList();
-    public final ArrayList mCaliValidations = new ArrayList();
+    public final ArrayList<IqConfigManager.CaliValidation> mCaliValidations = new ArrayList<>();
     public final HashMap mEarlyShutter = new HashMap();
 
     public static int getQcMfnrNumFrames(CaptureRequest.Builder builder, String cameraId) {
@@ -846,7 +845,7 @@ public final class IqConfigManager extends StateChangeListener {
             }
         }
         // This is always replaced, even when the JSON carries no lux data.
-        mIqTuningLuxStdStore = zzb.createFromJson(jsonObject);
+        mIqTuningLuxStdStore = IqTuningLuxStdStore.createFromJson(jsonObject);
     }
 
     public static ArrayList slurpLpStarLuxSettings(JSONArray jsonArray) throws JSONException {

@@ -147,7 +147,7 @@ public final class PreviewSize {
         return closest;
     }
 
-    public static Collection getPreviewSizesForAspect(AspectRatioType type) {
+    public static Collection<AspectRatio> getPreviewSizesForAspect(AspectRatioType type) {
         // Filled lazily on first use, without synchronization. A type with no entry returns null.
         if (ASPECT_RATIO_TYPES.isEmpty()) {
             ASPECT_RATIO_TYPES.put(AspectRatioType.STANDARD, List.of(AspectRatio.STANDARD, AspectRatio.CLI_PHOTO, AspectRatio.CLI_PHOTO_ALT));
@@ -226,7 +226,7 @@ public final class PreviewSize {
      * Accepts both camera2 Size and legacy Camera.Size; other elements are skipped, and null gives
      * an empty list.
      */
-    public static List transformFrom(List list) {
+    public static List<PreviewSize> transformFrom(List list) {
         ArrayList arrayList;
         Iterator it;
         if (list == null) {
@@ -275,6 +275,13 @@ public final class PreviewSize {
 
     public final int getMax() {
         return Math.max(this.width, this.height);
+    }
+
+    /**
+     * Width times height, the number of pixels.
+     */
+    public final int getArea() {
+        return width * height;
     }
 
     public final int getMin() {

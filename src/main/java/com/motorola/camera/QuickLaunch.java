@@ -91,6 +91,38 @@ public abstract class QuickLaunch {
         }
     }
 
+    /**
+     * Feature 1 is the camera launch gesture, 2 the double press of the power key. Both are kept
+     * in the secure settings as "disabled" flags, where 0 (also the default) means enabled.
+     */
+    private static String getDisabledSettingName(int feature) {
+        if (feature == 1) {
+            return "camera_gesture_disabled";
+        } else if (feature == 2) {
+            return "camera_double_tap_power_gesture_disabled";
+        }
+        return null;
+    }
+
+    public static boolean isEnabled(CameraApp oCameraApp, int feature) {
+        String name = getDisabledSettingName(feature);
+        if (name == null) {
+            return false;
+        }
+        return Settings.Secure.getInt(oCameraApp.getContentResolver(), name, 0) == 0;
+    }
+
+    /**
+     * Returns whether the secure setting was written; callers keep their value only then.
+     */
+    public static boolean enable(CameraApp oCameraApp, int feature, boolean enable) {
+        String name = getDisabledSettingName(feature);
+        if (name == null) {
+            return false;
+        }
+        return setSecureSettingInt(oCameraApp, name, enable ? 0 : 1);
+    }
+
     public static boolean isGestureAvailable(CameraApp oCameraApp) {
         if (CameraApp.sInstance.mDesktopMode) {
             return false;

@@ -63,19 +63,28 @@ import kotlin.math.min
 import motorola.core_services.cli.CLIManager
 
 object Util {
+    @JvmField
     val USERDEBUG_BUILD = "userdebug" == Build.TYPE
     val USER_BUILD = ("eng" != Build.TYPE) && !USERDEBUG_BUILD
+    @JvmField
     val TEST_BUILD = Build.TAGS!!.contains("test-keys")
+    @JvmField
     val USER_SIGNED_BUILD = USER_BUILD && !TEST_BUILD
 
+    @JvmField
     val KPI = !com.motorola.camera.shared.Util.isProductionBuild() || Log.isLoggable("CameraKpiTag", Log.DEBUG)
+    @JvmField
     val AUTO_TEST = !com.motorola.camera.shared.Util.isProductionBuild() && Log.isLoggable("CAMERA_AUTO_TEST", Log.DEBUG)
 
+    @JvmField
     val KPI_DEBUG = KPI
+    @JvmField
     val STABILITY_DEBUG = KPI
+    @JvmField
     val KPI_TIMELINE = KPI
     var IS_SAMPLE_APK = -1
     var sHighTextContrastEnable = false
+    @JvmField
     val LOW_DEVICES = ArrayList<String>()
 
     init {
@@ -365,8 +374,9 @@ object Util {
         return props
     }
 
-    fun getSplitList(splitSize: Int, targetList: List<String?>): LinkedList<List<String?>?> {
-        val splitList = LinkedList<List<String?>?>()
+    @JvmStatic
+    fun <T> getSplitList(splitSize: Int, targetList: List<T>): LinkedList<List<T>> {
+        val splitList = LinkedList<List<T>>()
         val mod = targetList.size % splitSize
         val number = targetList.size
         // Number of chunks is rounded up, e.g. 10 items with splitSize 4 gives 3 chunks of 4, 4

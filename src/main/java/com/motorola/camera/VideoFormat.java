@@ -37,7 +37,7 @@ public final class VideoFormat {
      * Each *_SIZES list groups sizes under one resolution class. The lists are fixed-size views
      * from Arrays.asList or singletonList, so add or remove throws.
      */
-    public static final List FHD_SIZES;
+    public static final List<Size> FHD_SIZES;
     public static final Size FHD_SQUARE;
     public static final Size FHD_SQUARE_2;
     public static final Range FPS_DEFAULT;
@@ -48,9 +48,9 @@ public final class VideoFormat {
     public static final Size HD_20P5V9;
     public static final Size HD_20P5V9_2;
     public static final Size HD_20V9;
-    public static final List HD_SIZES;
+    public static final List<Size> HD_SIZES;
     public static final Size QHD;
-    public static final List QHD_SIZES;
+    public static final List<Size> QHD_SIZES;
     public static final VideoFormatComparator SIZE_COMPARATOR;
     public static final Size UHD_4K;
     public static final Size UHD_4K_19P5V9;
@@ -63,23 +63,23 @@ public final class VideoFormat {
     public static final Size UHD_4K_21V9_3;
     public static final Size UHD_4K_22V9;
     public static final Size UHD_4K_22V9_2;
-    public static final List UHD_4K_SIZES;
+    public static final List<Size> UHD_4K_SIZES;
     public static final Size UHD_4K_SQUARE;
     public static final Size UHD_5K;
-    public static final List UHD_5K_SIZES;
+    public static final List<Size> UHD_5K_SIZES;
     public static final Size UHD_6K;
     public static final Size UHD_6K_21V9;
     public static final Size UHD_6K_39V18;
-    public static final List UHD_6K_SIZES;
+    public static final List<Size> UHD_6K_SIZES;
     public static final Size UHD_8K;
     public static final Size UHD_8K_20P5V9;
     public static final Size UHD_8K_20V9;
-    public static final List UHD_8K_SIZES;
+    public static final List<Size> UHD_8K_SIZES;
     public static final Size VGA;
-    public static final List VGA_SIZES;
+    public static final List<Size> VGA_SIZES;
     public static final List VIDEO_RESOLUTIONS;
     public boolean mIsHevcSupported;
-    public final Range mVideoCaptureRate;
+    public final Range<Integer> mVideoCaptureRate;
     public final Size mVideoSize;
 
     static {

@@ -32,8 +32,8 @@ import com.motorola.camera.utility.SizeUtility;
  */
 public abstract class VideoHelper {
     public static final List NON_STANDARD_VIDEO_FORMATS = Collections.singletonList(VideoFormat.UHD_4K_20V9_2);
-    public static final List SUPPORTED_VIDEO_SIZES_CLI = Collections.singletonList(VideoFormat.CLI_FHD);
-    public static final List SUPPORTED_VIDEO_SIZES_CLI_16V9;
+    public static final List<Size> SUPPORTED_VIDEO_SIZES_CLI = Collections.singletonList(VideoFormat.CLI_FHD);
+    public static final List<Size> SUPPORTED_VIDEO_SIZES_CLI_16V9;
     public static final List SUPPORTED_VIDEO_SIZES_SQUARE;
     public static final List SUPPORTED_VIDEO_SIZES_SPLIT;
     public static final List SUPPORTED_VIDEO_SIZES_DEPTH;
@@ -43,7 +43,7 @@ public abstract class VideoHelper {
      * Built once at class load, so a change to the feature flag checked below takes effect only on
      * the next process start.
      */
-    public static final ArrayList ALLOWED_VIDEO_SIZES;
+    public static final ArrayList<Size> ALLOWED_VIDEO_SIZES;
     public static final ArrayList UNSUPPORTED_VIDEO_SIZES_DESKTOP;
 
     static {
@@ -121,7 +121,7 @@ public abstract class VideoHelper {
      * upper bound equals frameRate. Sizes with no match are dropped, so the result can be shorter
      * than sizes.
      */
-    public static ArrayList getFilteredVideoFormats(List formats, List sizes, int frameRate) {
+    public static ArrayList<VideoFormat> getFilteredVideoFormats(List formats, List sizes, int frameRate) {
         ArrayList filtered = new ArrayList<>();
         for (Size size : (List<Size>) sizes) {
             VideoFormat best = null;
@@ -172,7 +172,7 @@ public abstract class VideoHelper {
      * Returns null when the camera does not report the key. A trailing group of fewer than four
      * values depends on how Util.getSplitList handles it.
      */
-    public static ArrayList getMtkAvailableSmvrModes(String cameraId) {
+    public static ArrayList<MtkAvailableSmvrModeData> getMtkAvailableSmvrModes(String cameraId) {
         CameraCharacteristics characteristics = SettingsManager.getCharacteristics(cameraId);
         int[] value = (int[]) CustomKeyHelper.MTK_AVAILABLE_SMVR_MODES_KEY.getValue(characteristics, cameraId);
         ArrayList modes;

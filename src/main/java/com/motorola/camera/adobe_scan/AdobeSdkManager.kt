@@ -43,6 +43,16 @@ object AdobeSdkManager {
     var retakeIndex = 0
     var isRetaking = false
 
+    /**
+     * Hands a camera frame to the scanner: [ProcessFrameAction] checks it for a document or finds
+     * its edges, and closes it. False when there is no frame.
+     */
+    fun processFrame(image: Image?): Boolean {
+        if (image == null) return false
+        analyzeFrameJob = coroutineScope.launch { ProcessFrameAction(image)() }
+        return true
+    }
+
     suspend fun detectDocument(image: Image) {
         // Set before any work so frames arriving meanwhile are closed instead of starting a second
         // check.

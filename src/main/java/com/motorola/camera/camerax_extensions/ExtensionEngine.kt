@@ -8,7 +8,7 @@ import android.util.Log
 import android.util.LongSparseArray
 import android.util.SparseArray
 import android.view.Surface
-import com.google.mlkit.common.internal.zzb
+import com.motorola.camera.shared.tuning.IqTuningLuxStdStore
 import com.motorola.camera.shared.IqUtil
 import com.motorola.camera.shared.McfUtil
 import com.motorola.camera.shared.Util
@@ -146,7 +146,7 @@ class ExtensionEngine constructor(_context: Context) : IExtensionEngine.Stub() {
         // When the file or device entry is missing, the previous tuning store is left unchanged
         // and an error is logged.
         deviceConfig?.let {
-            IqConfigManager.iqTuningLuxStdStore = zzb.createFromJson(it)
+            IqConfigManager.iqTuningLuxStdStore = IqTuningLuxStdStore.createFromJson(it)
         } ?: Log.e(TAG, "Unable to initialize json Iq config")
     }
 

@@ -77,7 +77,7 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
      */
     private static final int CINEMAGRAPH_PREVIEW_MAX = 7;
 
-    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    public final Handler mUiHandler = new Handler(Looper.getMainLooper());
     private final LinkedList<TooltipWindow> mTooltipsList = new LinkedList<TooltipWindow>();
     private DrawableMaskSurfaceView mDisplay;
 

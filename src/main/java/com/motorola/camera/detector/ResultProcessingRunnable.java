@@ -158,7 +158,7 @@ public final class ResultProcessingRunnable implements Runnable {
                 // The key is the format ordinal plus the numeric value, or plus the text length
                 // for non-numeric text. For example, text "12" with ordinal 5 gives 17. Different
                 // barcodes can share a key.
-                long mixinValue = ((BarcodeFormat) barcodeResult.format).ordinal();
+                long mixinValue = ((BarcodeFormat) barcodeResult.getBarcodeFormat()).ordinal();
                 try {
                     long number = Long.parseLong(text);
                     barcodeHashKey = mixinValue + number;
@@ -167,7 +167,7 @@ public final class ResultProcessingRunnable implements Runnable {
                 }
                 tidbit = new Tidbit(barcodeHashKey);
 
-                if (ZxingResultParser.FORMATS_2D.contains((BarcodeFormat) barcodeResult.format)) {
+                if (ZxingResultParser.FORMATS_2D.contains((BarcodeFormat) barcodeResult.getBarcodeFormat())) {
                     tidbit.mSource = 2;
                 } else {
                     tidbit.mSource = 0;
@@ -177,7 +177,7 @@ public final class ResultProcessingRunnable implements Runnable {
                 float right = 0f;
                 float top = 0f;
                 float bottom = 0f;
-                for (ResultPoint point : (ResultPoint[]) barcodeResult.resultPoints) {
+                for (ResultPoint point : (ResultPoint[]) barcodeResult.getResultPoints()) {
                     // Rebuilds the box from the corner points. Zero is used as "unset", so a real
                     // coordinate of 0 can be overwritten by a larger one.
                     if (point.x != -1 && point.y != -1) {
@@ -199,7 +199,7 @@ public final class ResultProcessingRunnable implements Runnable {
                 AlwaysAwareData alwaysAwareData = tidbit.mAlwaysAwareData;
                 alwaysAwareData.scanTime = timeElapsed;
 
-                BarcodeFormat barcodeFormat = (BarcodeFormat) barcodeResult.format;
+                BarcodeFormat barcodeFormat = (BarcodeFormat) barcodeResult.getBarcodeFormat();
                 tidbit.mBarcodeFormat = barcodeFormat;
                 AlwaysAwareData.OBJECT_SOURCE objectSource =
                         (AlwaysAwareData.OBJECT_SOURCE) ZxingResultParser.sSourceAnalytics.get(barcodeFormat);
@@ -417,7 +417,7 @@ public final class ResultProcessingRunnable implements Runnable {
                     case TEL:
                         TelParsedResult phoneResult = (TelParsedResult) parsedResult;
                         Contact contact = new Contact();
-                        String phone = phoneResult.number;
+                        String phone = phoneResult.getNumber();
                         if (PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
                             // Global numbers are wrapped in left-to-right marks so they display
                             // correctly in right-to-left layouts.
@@ -431,28 +431,28 @@ public final class ResultProcessingRunnable implements Runnable {
                     case SMS:
                         SMSParsedResult smsResult = (SMSParsedResult) parsedResult;
                         Message message = new Message();
-                        message.numbers = smsResult.numbers;
-                        message.vias = smsResult.vias;
-                        message.subject = smsResult.subject;
-                        message.body = smsResult.body;
+                        message.numbers = smsResult.getNumbers();
+                        message.vias = smsResult.getVias();
+                        message.subject = smsResult.getSubject();
+                        message.body = smsResult.getBody();
                         tidbit.mData = message;
                         intent = 5;
                         break;
                     case CALENDAR:
                         CalendarParsedResult calendarResult = (CalendarParsedResult) parsedResult;
                         Event event = new Event();
-                        event.summary = calendarResult.summary;
-                        event.start = new Date(calendarResult.start);
-                        event.startAllDay = calendarResult.startAllDay;
+                        event.summary = calendarResult.getSummary();
+                        event.start = new Date(calendarResult.getStartTimestamp());
+                        event.startAllDay = calendarResult.isStartAllDay();
                         // A negative end means no end time, so the end date is left null.
-                        event.end = (calendarResult.end < 0) ? null : new Date(calendarResult.end);
-                        event.endAllDay = calendarResult.endAllDay;
-                        event.location = calendarResult.location;
-                        event.organizer = calendarResult.organizer;
-                        event.attendees = calendarResult.attendees;
-                        event.description = calendarResult.description;
-                        event.latitude = calendarResult.latitude;
-                        event.longitude = calendarResult.longitude;
+                        event.end = (calendarResult.getEndTimestamp() < 0) ? null : new Date(calendarResult.getEndTimestamp());
+                        event.endAllDay = calendarResult.isEndAllDay();
+                        event.location = calendarResult.getLocation();
+                        event.organizer = calendarResult.getOrganizer();
+                        event.attendees = calendarResult.getAttendees();
+                        event.description = calendarResult.getDescription();
+                        event.latitude = calendarResult.getLatitude();
+                        event.longitude = calendarResult.getLongitude();
                         // NaN coordinates are replaced with -1000.1, a value outside the valid
                         // latitude and longitude ranges.
                         if (Double.isNaN(event.latitude)) {
@@ -467,58 +467,58 @@ public final class ResultProcessingRunnable implements Runnable {
                     case ISBN:
                         ISBNParsedResult isbnResult = (ISBNParsedResult) parsedResult;
                         Url isbnUrl = new Url(3);
-                        isbnUrl.url = isbnResult.isbn;
+                        isbnUrl.url = isbnResult.getISBN();
                         tidbit.mData = isbnUrl;
                         intent = 3;
                         break;
                     case EMAIL_ADDRESS:
                         EmailAddressParsedResult emailResult = (EmailAddressParsedResult) parsedResult;
                         Message messageEmail = new Message();
-                        String[] tos = emailResult.tos;
+                        String[] tos = emailResult.getTos();
                         // The message keeps only the first recipient; an empty string is used when
                         // there are none.
                         messageEmail.email = (tos != null && tos.length > 0) ? tos[0] : "";
-                        messageEmail.subject = emailResult.subject;
-                        messageEmail.body = emailResult.body;
+                        messageEmail.subject = emailResult.getSubject();
+                        messageEmail.body = emailResult.getBody();
                         tidbit.mData = messageEmail;
                         intent = 5;
                         break;
                     case ADDRESSBOOK:
                         AddressBookParsedResult addressResult = (AddressBookParsedResult) parsedResult;
                         Contact contactAddress = new Contact();
-                        contactAddress.names = addressResult.names;
-                        contactAddress.nicknames = addressResult.nicknames;
-                        contactAddress.pronunciation = addressResult.pronunciation;
-                        contactAddress.phoneNumbers = addressResult.phoneNumbers;
-                        contactAddress.phoneTypes = addressResult.phoneTypes;
-                        contactAddress.emails = addressResult.emails;
-                        contactAddress.emailTypes = addressResult.emailTypes;
-                        contactAddress.instantMessenger = addressResult.instantMessenger;
-                        contactAddress.note = addressResult.note;
-                        contactAddress.addresses = addressResult.addresses;
-                        contactAddress.addressTypes = addressResult.addressTypes;
-                        contactAddress.title = addressResult.title;
-                        contactAddress.org = addressResult.org;
-                        contactAddress.urls = addressResult.urls;
-                        contactAddress.birthday = addressResult.birthday;
-                        contactAddress.geo = addressResult.geo;
+                        contactAddress.names = addressResult.getNames();
+                        contactAddress.nicknames = addressResult.getNicknames();
+                        contactAddress.pronunciation = addressResult.getPronunciation();
+                        contactAddress.phoneNumbers = addressResult.getPhoneNumbers();
+                        contactAddress.phoneTypes = addressResult.getPhoneTypes();
+                        contactAddress.emails = addressResult.getEmails();
+                        contactAddress.emailTypes = addressResult.getEmailTypes();
+                        contactAddress.instantMessenger = addressResult.getInstantMessenger();
+                        contactAddress.note = addressResult.getNote();
+                        contactAddress.addresses = addressResult.getAddresses();
+                        contactAddress.addressTypes = addressResult.getAddressTypes();
+                        contactAddress.title = addressResult.getTitle();
+                        contactAddress.org = addressResult.getOrg();
+                        contactAddress.urls = addressResult.getURLs();
+                        contactAddress.birthday = addressResult.getBirthday();
+                        contactAddress.geo = addressResult.getGeo();
                         tidbit.mData = contactAddress;
                         intent = 2;
                         break;
                     case WIFI:
                         WifiParsedResult wifiResult = (WifiParsedResult) parsedResult;
                         WifiAp wifiIntent = new WifiAp();
-                        wifiIntent.ssid = wifiResult.ssid;
-                        wifiIntent.networkEncryption = wifiResult.networkEncryption;
-                        wifiIntent.password = wifiResult.password;
-                        wifiIntent.hidden = wifiResult.hidden;
+                        wifiIntent.ssid = wifiResult.getSsid();
+                        wifiIntent.networkEncryption = wifiResult.getNetworkEncryption();
+                        wifiIntent.password = wifiResult.getPassword();
+                        wifiIntent.hidden = wifiResult.isHidden();
                         tidbit.mData = wifiIntent;
                         intent = 12;
                         break;
                     case VIN:
                         VINParsedResult vinResult = (VINParsedResult) parsedResult;
                         Url vinUrl = new Url(3);
-                        vinUrl.url = vinResult.vin;
+                        vinUrl.url = vinResult.getVIN();
                         tidbit.mData = vinUrl;
                         intent = 11;
                         break;

@@ -16,6 +16,7 @@ import com.google.android.gms.internal.mlkit_common.zzps;
 import com.google.firebase.components.Lazy;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.camera.CameraState;
+import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.iCameraState;
 import com.motorola.camera.ui.widgets.gl.textures.ResourceTexture;
@@ -185,8 +186,8 @@ public class ChangeEvent {
     return flags[0] && flags[1];
   }
 
-  public final Object getContext() {
-    return mFsmContext;
+  public final FsmContext getContext() {
+    return (FsmContext) mFsmContext;
   }
 
   /**

@@ -18,6 +18,13 @@ public final class ThermalHandler extends LimiterHandler implements Notifier.Lis
     public final EnumSet<FeatureLimiter.FeatureType> FEATURES_LEVEL_3;
     public static volatile int mThermalLevel;
 
+    /**
+     * True from level 2 up, the level from which getLimitedFeatures limits features.
+     */
+    public static boolean isHighThermalLevel() {
+        return mThermalLevel >= 2;
+    }
+
     public ThermalHandler() {
         // Level 3 is built per instance as a copy of level 2 plus two entries, so adding to it
         // never changes the shared level-2 set.

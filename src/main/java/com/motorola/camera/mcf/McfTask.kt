@@ -9,7 +9,6 @@ import android.view.View
 
 import androidx.room.DispatchRunnable
 
-import com.airbnb.lottie.parser.DropShadowEffect
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
 import com.motorola.camera.EventListener
@@ -111,7 +110,7 @@ class McfTask(
             7 -> (target as CloseAppRunnable).close(false)
             8 -> {
                 // Closes the capture session of the next camera id from the iterator
-                val effect = target as DropShadowEffect
+                val effect = target as SessionCloseChain
                 // Each run consumes one element of the iterator, so one task is queued per camera
                 // id to close, and the iterator must still have an element left.
                 val cameraId = (effect.color as ListIterator<*>).next() as String

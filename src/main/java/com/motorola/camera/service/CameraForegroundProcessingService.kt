@@ -243,5 +243,15 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
         private const val TAG = "CameraForegroundProcessingService"
         private const val EXTRA_TASK_ID = "$TAG.EXTRA_TASK_ID"
         private const val EXTRA_ALGO_CONTEXT = "$TAG.EXTRA_ALGO_CONTEXT"
+
+        /**
+         * A completion message from post processing for this task: the job leaves the service's
+         * map and the service checks whether it can stop.
+         */
+        fun TaskId?.handleJobComplete(msg: String?, service: CameraForegroundProcessingService): ReturnCode {
+            Log.i(TAG, "handleJobComplete, jobNum: ${this?.jobNum}, msg: $msg")
+            service.handleJobComplete(this)
+            return ReturnCode.OK
+        }
     }
 }

@@ -269,6 +269,11 @@ public abstract class CustomKeyHelper {
         getCharacteristicKey(Byte.class, "com.lenovo.moto.staticinfo.engine_phase");
     }
 
+    // Phases the engine_phase static info (a byte) reports, first to third.
+    public static final byte ENGINE_PHASE_1 = 1;
+    public static final byte ENGINE_PHASE_2 = 2;
+    public static final byte ENGINE_PHASE_3 = 3;
+
     public static final CaptureResultKey QC_SUPPORTED_HDR_MODES =
             getCharacteristicKey(int[].class, "org.codeaurora.qcamera3.supportedHDRmodes.HDRModes");
 

@@ -33,7 +33,7 @@ import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.VideoFormat;
-import com.motorola.camera.VideoHelper$$ExternalSyntheticLambda0;
+import com.motorola.camera.VideoHelperPredicate;
 import com.motorola.camera.VideoHelper;
 import com.motorola.camera.VideoSizePredicate;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
@@ -1184,7 +1184,7 @@ public abstract class SettingsHelper {
             // The matches are filtered further by the shared lambda. If that removes every size,
             // the unfiltered list stays in use.
             if (matchingSizes.size() > 0) {
-                sizes = (Size[]) matchingSizes.stream().filter(new VideoHelper$$ExternalSyntheticLambda0(9))
+                sizes = (Size[]) matchingSizes.stream().filter(new VideoHelperPredicate(9))
                         .toArray(Size[]::new);
             } else {
                 sizes = null;
@@ -3482,11 +3482,11 @@ public abstract class SettingsHelper {
       }
       Setting setting = SettingsManager.get(SettingsManager.VIDEO_SIZE);
       boolean anyMatch = setting.getSupportedValues(cameraType).stream()
-          .anyMatch(new VideoHelper$$ExternalSyntheticLambda0(6));
+          .anyMatch(new VideoHelperPredicate(6));
       boolean noneMatch = setting.getSupportedValues(cameraType).stream()
-          .noneMatch(new VideoHelper$$ExternalSyntheticLambda0(7));
+          .noneMatch(new VideoHelperPredicate(7));
       boolean anyMatch2 = setting.getSupportedValues(cameraType2).stream()
-          .anyMatch(new VideoHelper$$ExternalSyntheticLambda0(8));
+          .anyMatch(new VideoHelperPredicate(8));
       // All three size checks must hold: two on the sensor's own supported sizes and one on the
       // zoom-blending sizes.
       if (anyMatch && noneMatch && anyMatch2) {

@@ -2849,6 +2849,8 @@ object SettingsManager {
         private const val SDOF = 6
         private const val NIGHT_CAMERA = 24
         private const val SLOWMO = 3
+        // No caller or list gives the id of this mode; 52 is an id no other mode uses.
+        private const val SHANHAI = 52
 
     private const val TAG = "SettingsManager"
 
@@ -3897,7 +3899,7 @@ object SettingsManager {
                         VideoFormat.CLI_FHD
                     }
                     // Cli picks from all supported values, not only the allowed subset.
-                    videoFormats = get(key).getSupportedValues(camType)!!
+                    videoFormats = ArrayList(get(key).getSupportedValues(camType)!!)
                 }
                 var defaultArea = SizeUtility.getArea(defaultSize)
                 // Video size keys accept up to 30 fps. Slow motion keys use the super slow motion
@@ -4358,7 +4360,7 @@ object SettingsManager {
             var newPictureSize = pictureSize ?: pictureSizeEntry.mValue
             if (SettingsHelper.isMultiInputOfflineReproc()) {
                 val aspectRatio = PreviewSize.getSupportedAspectRatio(newPictureSize)
-                val pictureSizeCameraType = reprocCameraType.physicalCameraType
+                val pictureSizeCameraType = reprocCameraType.getPhysicalCameraType()
                 val pictureMaxSizeCameraType = getCameraId(pictureSizeCameraType)
                 val pushOutNeedBinning = SettingsHelper.isQcfaSupported(pictureMaxSizeCameraType)
                 val pushOutBinningSize = if (pushOutNeedBinning) SettingsHelper.getQcfaBinningSize(pictureMaxSizeCameraType) else null
@@ -4534,7 +4536,7 @@ object SettingsManager {
                             }
                         }
                         if (cameraType.hasOfflineReproc()) {
-                            return getCameraId(cameraType.offlineReprocCameraType)
+                            return getCameraId(cameraType.getOfflineReprocCameraType())
                         }
                         // A match without offline reproc ends the search and falls through to the
                         // error log, so the given cameraId is returned.
@@ -6139,7 +6141,7 @@ object SettingsManager {
      * @param <T> the datatype being supported by the setting
      */
     @JvmStatic
-    fun <T> registerLockedChangeListener(key: Key<T>, listener: SettingLockedChangeListener<T>) {
+    fun <T> registerLockedChangeListener(key: Key<T>, listener: SettingLockedChangeListener<in T>) {
         val setting = get(key)
         // Locked listeners use the list itself as the lock, not the setting, unlike
         // registerChangeListener.
@@ -7240,12 +7242,12 @@ object SettingsManager {
         // The feature default falls back to 2. With display flash available, a separate feature
         // key is consulted, falling back to that same default.
         val flashDefaultValue = AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.FLASH_DEFAULT,
-                2)
+                2) as Int
         flashSetting.mDefaultValue =
             if (SettingsHelper.isDisplayFlashAvailable()) AppFeatures.LazyLoader.INSTANCE.getValue(
                 AppFeatures.Feature.DISPLAY_FLASH_DEFAULT,
                 flashDefaultValue
-            )
+            ) as Int
             else flashDefaultValue
 
         flashSetting.mPersistBehavior.performRead(flashSetting)
@@ -8474,7 +8476,7 @@ object SettingsManager {
                 // values()[focalSegment] throws if the stored index is out of range. The zoom is
                 // the reciprocal: a zoom value of 2.0 gives 0.5, and 0 gives Infinity.
                 val zoom = 1.0f / (PortraitLensUtil.getZoomValue(PortraitLensUtil.FocalSegment.values()[focalSegment]))
-                ZoomHelper.updateZoomToSettings(getCurrentCameraType(), zoom)
+                ZoomHelper.updateZoomToSettings(zoom, getCurrentCameraType())
             }
 
             setupBackKnifeSwitch()
@@ -9206,13 +9208,13 @@ object SettingsManager {
 
             // Slow motion on the CLI camera uses the request's max size as is and skips the list.
             if (SettingsHelper.isSlowMotionMode() && isCurrentCliCamera()) {
-                previewSize = PreviewSize(request.mMaxSize)
+                previewSize = PreviewSize(request.mMaxSize as Size)
             } else {
                 // When the sensor and screen orientations differ, the height is compared instead
                 // of the width.
                 val swapDimensions = !SettingsHelper.isSensorOrientationSameAsScreen()
                 val surfacePreviewSize = PreviewSize(size)
-                val maxSize = request.mMaxSize
+                val maxSize = request.mMaxSize as Size
                 // The request's max size comes first, then the surface width, then its height when
                 // the width is not positive.
                 val targetLength = if (SizeUtility.isSizeValid(maxSize)) {
@@ -9241,7 +9243,7 @@ object SettingsManager {
                     val length = if (swapDimensions) candidate.height else candidate.width
                     val cameraId = getCurrentCameraId()
                     val characteristics = getCharacteristics(cameraId)
-                    val maxPreview = CustomKeyHelper.MAX_PREVIEW_SIZE.getValue(cameraId, characteristics)
+                    val maxPreview = CustomKeyHelper.MAX_PREVIEW_SIZE.getValue(characteristics, cameraId) as IntArray?
                     val maxPreviewSize = if (maxPreview != null) Size(maxPreview[0], maxPreview[1]) else null
                     // && binds tighter than ||, so a missing MAX_PREVIEW_SIZE accepts every
                     // candidate; otherwise the length and the area must both stay within the cap.
@@ -9386,7 +9388,7 @@ object SettingsManager {
             val cameraId = getCameraId(cameraType)
             var maxQcfaSize: Size? = null
             // Records which ratios have already given out their one standard label.
-            val flags = Flags<AspectRatio>(AspectRatio::class.java, false)
+            val flags = Flags(AspectRatio::class.java, false)
             val screenRatio = SettingsHelper.getScreenAspectRatio(
                     DisplayMetricsHelper.getMainDisplayRealSize())
             val resources = CameraApp.sInstance.resources
@@ -9530,8 +9532,8 @@ object SettingsManager {
                     val supportedSizes = ArrayList(Arrays.asList(*normalSizes))
                     // add the sizes of the video data config
                     val cameraId = getCameraId(type)
-                    val videoDataConfig = CustomKeyHelper.QCOM_VIDEO_DATA_CONFIG_KEY.getValue(cameraId,
-                        getCharacteristics(cameraId))
+                    val videoDataConfig = CustomKeyHelper.QCOM_VIDEO_DATA_CONFIG_KEY.getValue(getCharacteristics(cameraId),
+                        cameraId) as IntArray?
                     val configFormats: MutableList<VideoFormat>?
                     if (videoDataConfig != null) {
                         configFormats = ArrayList()
@@ -9568,7 +9570,7 @@ object SettingsManager {
                             }
                         }
                         val currentCameraId = getCurrentCameraId()
-                        val cameraFpsRanges = CustomKeyHelper.SENSOR_EXTRA_FPS_RANGE_KEY.getValue(currentCameraId, chars)
+                        val cameraFpsRanges = CustomKeyHelper.SENSOR_EXTRA_FPS_RANGE_KEY.getValue(chars, currentCameraId) as IntArray?
                         if (cameraFpsRanges != null) {
                             run {
                                 var a = 0
@@ -9897,7 +9899,7 @@ object SettingsManager {
             }
         } else {
             var maxDigitalZoom = getCameraCharacteristic(getCurrentCameraId(),
-                CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)
+                CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)!!
             // Only the first matching mode cap applies. A video mode with the feature on gets 6
             // even if it is also slow motion.
             if (videoLimitSwitch && (SettingsHelper.isVideoTypeMode(SettingsHelper.getCurrentMode())
@@ -10106,7 +10108,7 @@ object SettingsManager {
     }
 
     @JvmStatic
-    fun <T> unregisterLockedChangeListener(key: Key<T>, listener: SettingLockedChangeListener<T>) {
+    fun <T> unregisterLockedChangeListener(key: Key<T>, listener: SettingLockedChangeListener<in T>) {
         val setting = get(key)
         synchronized(setting.mLockedListeners) { setting.mLockedListeners.remove(listener) }
     }
@@ -10294,11 +10296,11 @@ object SettingsManager {
         if (isBackLogicalDepthCameraType(cameraType)) {
             val mainPhysicalCameraType = SettingsHelper.getMainPhysicalCameraType(cameraType)
             if (mainPhysicalCameraType != null && mainPhysicalCameraType.hasOfflineReproc()) {
-                return listOf(mainPhysicalCameraType.offlineReprocCameraType)
+                return listOf(mainPhysicalCameraType.getOfflineReprocCameraType())
             }
         } else {
             if (cameraType.hasOfflineReproc()) {
-                return listOf(cameraType.offlineReprocCameraType)
+                return listOf(cameraType.getOfflineReprocCameraType())
             }
         }
         return Collections.emptyList()
@@ -10416,7 +10418,7 @@ object SettingsManager {
         }
 
         // Set allowed resolutions
-        setAllowedValues(getKey(allSizes.mKey), ArrayList(sizes))
+        setAllowedValues(getKey(allSizes.mKey) as Key<Size>, ArrayList(sizes))
 
         // Set allowed aspect ratios
         setAllowedValues(ASPECT_RATIO, ArrayList(aspects))
@@ -10467,7 +10469,7 @@ object SettingsManager {
             }
         } else if (ROI_WEIGHT == key) {
             val weight = value as Int
-            val maxRegionsAe = getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AE).toInt()
+            val maxRegionsAe = getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AE)!!.toInt()
             // Requires at least one AE region. For example, 1000 is stored and 1001 is rejected.
             if (maxRegionsAe > 0 && weight >= 0 && 1000 >= weight) {
                 setting.setValue(weight)
@@ -10653,7 +10655,7 @@ object SettingsManager {
         } else if (QUICK_DRAW == key) {
             val quickDraw = value as Boolean
             var success = false
-            val context: Context = CameraApp.sInstance
+            val context = CameraApp.sInstance
             // Type 1 is tried before type 2. The stored value changes only when enabling reports
             // success.
             if (QuickLaunch.supports(context, 1)) {
@@ -10837,7 +10839,7 @@ object SettingsManager {
                 // change back to back main if turned Off IHC
                 val previousCameraType = CameraType.BACK_MAIN
                 ZoomHelper.updateZoomToSettings(
-                    previousCameraType, ZoomHelper.getMinRealZoomX(previousCameraType))
+                    ZoomHelper.getMinRealZoomX(previousCameraType), previousCameraType)
                 set(BACK_PHYSICAL_TYPE, previousCameraType)
             } else if (videoStabilization == 1) {
                 val videoSize = get(VIDEO_SIZE).mValue as VideoFormat
@@ -10954,7 +10956,7 @@ object SettingsManager {
                 if (autoTrackSetting.mValue as Boolean) {
                     autoTrackSetting.setValue(false)
                 }
-                ZoomHelper.updateZoomToSettings(CameraType.BACK_WIDE, ZoomHelper.getMinRealZoomX(CameraType.BACK_WIDE))
+                ZoomHelper.updateZoomToSettings(ZoomHelper.getMinRealZoomX(CameraType.BACK_WIDE), CameraType.BACK_WIDE)
             }
         } else if (CAPTURE_TAP_ANYWHERE == key) {
             val capTapAnywhere = value as Boolean
@@ -11167,7 +11169,7 @@ object SettingsManager {
         fun getFrontMainCamera() = getCameraId(CameraType.FRONT_MAIN)
 
         @JvmStatic
-        fun getJpegPictureSizes(type: CameraType?) = getOutputSizes(type, ImageFormat.JPEG)
+        fun getJpegPictureSizes(type: CameraType) = getOutputSizes(type, ImageFormat.JPEG)
 
         @JvmStatic
         fun getVideoSizeSetting(isSlow: Boolean): Setting<VideoFormat> = 

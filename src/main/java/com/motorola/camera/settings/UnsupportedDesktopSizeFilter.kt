@@ -7,6 +7,6 @@ import java.util.function.Predicate
 object UnsupportedDesktopSizeFilter : Predicate<VideoFormat> {
     override fun test(t: VideoFormat): Boolean {
         // True means the size is unsupported, so the match is what gets excluded.
-        return VideoHelper.UNSUPPORTED_DESKTOP_SIZES.contains(t.mVideoSize)
+        return VideoHelper.UNSUPPORTED_VIDEO_SIZES_DESKTOP.contains(t.mVideoSize)
     }
 }

@@ -117,5 +117,11 @@ public static final class ErrorBuilder {
      */
     public ErrorBuilder(Object object) {
     }
+
+    /**
+     * All fields at their defaults; callers set the ones they know.
+     */
+    public ErrorBuilder() {
+    }
 }
 }

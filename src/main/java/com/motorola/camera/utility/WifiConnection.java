@@ -2,7 +2,10 @@ package com.motorola.camera.utility;
 
 import com.motorola.camera.utility.PostedTaskRunnable;
 
+import android.os.Bundle;
+
 import com.motorola.camera.EventListener;
+import com.motorola.camera.detector.results.tidbit.WifiAp;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.exception.CameraNotOpenException;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -41,5 +44,21 @@ public final class WifiConnection implements CameraListener {
 
         mEventListener = eventListener;
         mEvent = event;
+    }
+
+    /**
+     * Reads the network the scanned code named from the Wi-Fi bundle (stored on the way into the
+     * connect state) and starts the checks: once Wi-Fi is on, the network is offered to the
+     * system's add-network screen.
+     */
+    public void connect() {
+        FsmContext fsmContext = (FsmContext) mEvent.mFsmContext;
+        Bundle bundle = fsmContext.getBundle(FsmContext.BundleType.WIFI);
+        mSsid = bundle.getString(WifiAp.KEY_SSID);
+        mPassword = bundle.getString(WifiAp.KEY_PASSWORD);
+        mType = bundle.getInt(WifiAp.KEY_TYPE);
+        mIsHidden = bundle.getBoolean(WifiAp.KEY_HIDDEN);
+        mAttempts = 0;
+        fsmContext.mHandler.post(mCheckForWifiRunnable);
     }
 }

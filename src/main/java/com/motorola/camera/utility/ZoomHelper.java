@@ -15,6 +15,8 @@ import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.limitfunctionality.BatteryHandler;
+import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
@@ -74,6 +76,14 @@ public abstract class ZoomHelper {
      */
     public static boolean shouldEnableSuperZoomSurface(float zoomValue) {
         return zoomValue <= ((Float) AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.SUPER_ZOOM_ASSISTANT_WINDOW, Float.valueOf(0.1f))).floatValue();
+    }
+
+    /**
+     * True while the battery limiter is in force (low battery, not charging on AC, or the
+     * BATTERY_LIMIT_OVR setting); the maximum zoom is then capped.
+     */
+    public static boolean lowBatteryLimitZoom() {
+        return FeatureLimiter.isHandlerLimited(BatteryHandler.class.getSimpleName());
     }
 
     public static boolean isContinuousKnifeSwitchState() {

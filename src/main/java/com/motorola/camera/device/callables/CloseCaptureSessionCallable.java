@@ -3,7 +3,6 @@ package com.motorola.camera.device.callables;
 import android.os.Handler;
 
 import com.motorola.camera.CameraKpiRecorder;
-import com.airbnb.lottie.parser.DropShadowEffect;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
@@ -20,7 +19,7 @@ public final class CloseCaptureSessionCallable extends CameraCallable {
     public final boolean mResetMediaRecorder;
     public final CloseSessionListener mCloseSessionListener;
 
-    public CloseCaptureSessionCallable(String cameraId, DropShadowEffect listener,
+    public CloseCaptureSessionCallable(String cameraId, CloseSessionListener listener,
             CameraListener callback, Handler applicationMessageHandler,
             boolean shutdownRecorder) {
         super(cameraId, callback, applicationMessageHandler);

@@ -86,7 +86,7 @@ public final class OpenCameraCallable extends CameraCallable {
                     cameraStateManager.setMaster(id, isMaster);
                 }
                 // No foreground service entry is added for the CAMERA_INIT use case.
-                if ((UseCase) listener.this$0.mFsmContext.getBundle(FsmContext.BundleType.MODE).getParcelable("USE_CASE")
+                if ((UseCase) listener.mOwner.mFsmContext.getBundle(FsmContext.BundleType.MODE).getParcelable("USE_CASE")
                         != UseCase.CAMERA_INIT) {
                     CameraForegroundServiceManager.add("camera:" + id);
                 }
@@ -107,7 +107,7 @@ public final class OpenCameraCallable extends CameraCallable {
                         CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.OPEN_CAMERA);
                         CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.CREATE_SURFACE);
                     }
-                    listener.this$0.mFsmContext.sendTrigger(new Trigger(Trigger.Event.OPEN_COMPLETE, null, false));
+                    listener.mOwner.mFsmContext.sendTrigger(new Trigger(Trigger.Event.OPEN_COMPLETE, null, false));
                 }
                 // START_TO_HAL_OPEN ends on every onOpened, not only the one that completes the
                 // set.
@@ -129,7 +129,7 @@ public final class OpenCameraCallable extends CameraCallable {
             // Disconnect keeps the device reference and clears only the session fields.
             clearCameraInfo(id, true);
             OpenCameraCallable.this.postCallbackWithListener(listener -> {
-                CameraRunnable runnable = listener.this$0;
+                CameraRunnable runnable = listener.mOwner;
                 SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(runnable.mFsmContext, id);
                 CameraStateManager cameraStateManager = CameraService.getCameraStateManager();
                 // Every open camera's session is marked closed, not only the disconnected one.
@@ -164,7 +164,7 @@ public final class OpenCameraCallable extends CameraCallable {
                     CameraForegroundServiceManager.remove("camera:" + id);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("OPEN_CAMERA_ERROR", true);
-                    listener.this$0.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
+                    listener.mOwner.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
                 });
             } else {
                 Log.w(OpenCameraCallable.this.getTag(), "onError, ignoring callback due to has been restricted");
@@ -187,7 +187,7 @@ public final class OpenCameraCallable extends CameraCallable {
                 if (debug) {
                     Log.d("CameraModeSwitch$ModeOpenCameraRunnable", "onClosed cameraId:" + id);
                 }
-                SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(listener.this$0.mFsmContext, id);
+                SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(listener.mOwner.mFsmContext, id);
                 CameraStateManager cameraStateManager = CameraService.getCameraStateManager();
                 cameraStateManager.setCameraOpen(id, CameraStateManager.Status.CLOSE);
                 CameraForegroundServiceManager.remove("camera:" + id);
@@ -202,11 +202,11 @@ public final class OpenCameraCallable extends CameraCallable {
                         cameraStateManager.mFsmThreadId = null;
                         cameraStateManager.clear();
                     }
-                    listener.this$0.mFsmContext.getSubStateMachines()
+                    listener.mOwner.mFsmContext.getSubStateMachines()
                             .forEach(new SettingsManager$$ExternalSyntheticLambda6(1));
-                    listener.this$0.mFsmContext.closeAllModeSessionSurfaces();
-                    listener.this$0.mFsmContext.mSurfaceManager.surfaceMap.clear();
-                    listener.this$0.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CLOSE_CAMERA_COMPLETE, null,
+                    listener.mOwner.mFsmContext.closeAllModeSessionSurfaces();
+                    listener.mOwner.mFsmContext.mSurfaceManager.surfaceMap.clear();
+                    listener.mOwner.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CLOSE_CAMERA_COMPLETE, null,
                             false));
                 }
             });

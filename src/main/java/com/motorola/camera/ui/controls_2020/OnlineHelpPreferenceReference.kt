@@ -16,7 +16,7 @@ class OnlineHelpPreferenceReference(
     override fun invoke(p0: Any?): Any {
         when(classId) {
             1 -> receiver.updateState(p0 as OnlineHelpWebViewClient.States)
-            else -> receiver.mContext.startActivity(p0 as Intent)
+            else -> receiver.context.startActivity(p0 as Intent)
         }
         return Unit
     }

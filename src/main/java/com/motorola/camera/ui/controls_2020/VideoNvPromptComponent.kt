@@ -339,9 +339,9 @@ class VideoNvPromptComponent(
 
     init {
         // The lux thresholds are read once from the device config when the component is built.
-        showEnableLux = JsonConfig.mDeviceConfigHolder.mVideoNvPromptShowEnableLux
-        hideEnableLux = JsonConfig.mDeviceConfigHolder.mVideoNvPromptHideEnableLux
-        showDisableLux = JsonConfig.mDeviceConfigHolder.mVideoNvPromptShowDisableLux
+        showEnableLux = JsonConfig.mDeviceConfigHolder.mVideoNvPromptShowEnableLux.toFloat()
+        hideEnableLux = JsonConfig.mDeviceConfigHolder.mVideoNvPromptHideEnableLux.toFloat()
+        showDisableLux = JsonConfig.mDeviceConfigHolder.mVideoNvPromptShowDisableLux.toFloat()
         isEnableSuggestionNeeded = true
         isDisableSuggestionNeeded = true
         isDisableAgainSuggestionNeeded = true

@@ -30,6 +30,15 @@ public interface ILayoutManager {
     // Gets the y position for the guideline for the toggle bar
     float getToggleBarGuideLine();
 
+    // Y position in dp of the control panel's bottom guideline
+    float getControlPanelBottomGuideLine();
+
+    // True when the surface is wider than it is tall
+    boolean isLandscape();
+
+    // True for the short layouts where the capture controls sit closer together
+    boolean isCompactLayout();
+
     /**
      * Returns the amount the camera preview should be translated up from its default Y position
      * to make space for the TSB, or 0 if there is none.

@@ -121,6 +121,29 @@ public abstract class LayoutManager implements ILayoutManager {
         return getIndicatorBarAndTopMargin() + previewHeight;
     }
 
+    /**
+     * The control panel reaches down to the toggle bar line; controlPanelGuidelineBottom gives the
+     * same line in px less the panel's bottom padding.
+     */
+    @Override
+    public float getControlPanelBottomGuideLine() {
+        return getToggleBarGuideLine();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return mWidthDp > mHeightDp;
+    }
+
+    /**
+     * Compact is the "larger" display size bucket (800dp or less), where the capture bar has the
+     * least room.
+     */
+    @Override
+    public boolean isCompactLayout() {
+        return isLargerDisplay();
+    }
+
     public final float getYOffsetIfNotWideScreen() {
         return getYOffsetIfNotWideScreen(SettingsHelper.isDualCaptureMode()
                 ? SettingsManager.getDualCapturePreviewFboSize()

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
-import com.motorola.camera.editor.ui.FilterButtonViewClickListener;
+import com.motorola.camera.editor.ui.FilterButtonClickListener;
 import com.motorola.camera3.R;
 
 import java.util.LinkedHashMap;
@@ -159,7 +159,7 @@ public final class MotoCtaDialog extends AppCompatDialog {
                     disagreeButton.setText(R.string.disagree);
                 }
             }
-            disagreeButton.setOnClickListener(new FilterButtonViewClickListener(11, this, context));
+            disagreeButton.setOnClickListener(new FilterButtonClickListener(11, this, context));
 
         }
         // Setup button message UI

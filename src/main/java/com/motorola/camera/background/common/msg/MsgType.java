@@ -31,6 +31,8 @@ public enum MsgType implements Parcelable {
     PROCESS_CACHED_MSG(1002);
 
     public static final MsgType.CREATOR CREATOR = new MsgType.CREATOR();
+    /** The completion a background post-processing job sends back (see PostProcServiceJni.processJobComplete) */
+    public static final MsgType PROCESS_BGPROC_JOB_COMPLETE = PROCESS_JOB_COMPLETE_IMAGE;
     public static final LinkedHashMap<Integer, MsgType> map;
     public final int msgCode;
 

@@ -97,6 +97,11 @@ Context?)
         /** The job this result belongs to: its database key and task id */
         val meta: JobMeta
             get() = JobMeta(taskId.taskNum, taskId)
+
+        /** Hands the result to the service's scheduler, which passes it to the job's state machine */
+        suspend fun processJobComplete(service: JobMgrServiceImpl, callerId: Int) {
+            service.mSchedulerMsgChannel?.send(ExecutorMsg.ResultMsg(callerId, this))
+        }
     }
 
     /** A job's database key (the task number) and its task id */
@@ -107,7 +112,7 @@ Context?)
                           val priority: Priority, val timeStamp :Long, val coProcId :Int?,
                           val procIntf : ICoProcServiceIntf?,
                           val connection :CoProcServiceConnectionIntf?,
-                          @RetrySource val retrySource :  Int) {
+                          @RetrySource val retrySource :  Int = 0) {
         /** The request as the message sent to the processor that does the job */
         val command: MsgParameters
             get() = MsgParameters(callerID, ReturnCode.OK, id, msgType, rules)
@@ -125,6 +130,20 @@ Context?)
 
         val flags: JobFlags
             get() = JobFlags(retrySource == 0)
+
+        /**
+         * Hands the request to the service's scheduler: control and cached messages go in as
+         * control msgs, every other type as a request. Suspends while the executor's channel is full.
+         */
+        suspend fun processJob(service: JobMgrServiceImpl, callerId: Int) {
+            when (msgType) {
+                MsgType.PROCESS_CTL_MSG,
+                MsgType.PROCESS_CACHED_MSG ->
+                    service.mSchedulerMsgChannel?.send(ExecutorMsg.ControlMsg(callerId, this))
+                else ->
+                    service.mSchedulerMsgChannel?.send(ExecutorMsg.RequestMsg(callerId, this))
+            }
+        }
     }
 
     /** isImmediate: a new request, not one rebuilt from the database or resent after a death */

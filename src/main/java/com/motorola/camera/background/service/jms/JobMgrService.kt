@@ -279,7 +279,7 @@ class JobMgrService : ServiceBase(), CoroutineScope {
     }
 
     /** Starts the foreground service */
-    private fun startForegroundService() {
+    fun startForegroundService() {
         Looper.getMainLooper()
         // Starting in the foreground can be refused when the app is in the background. The service
         // then keeps running without foreground priority instead of crashing.

@@ -155,16 +155,16 @@ public final class Url extends BaseTidbitData {
                 // "geo:1.5,2.0,10.0". Altitude is written only when it is above zero, matching
                 // getFieldsCount.
                 StringBuilder sb = new StringBuilder("geo:");
-                sb.append(geoParsedResult.latitude);
+                sb.append(geoParsedResult.getLatitude());
                 sb.append(',');
-                sb.append(geoParsedResult.longitude);
-                if (geoParsedResult.altitude > 0.0d) {
+                sb.append(geoParsedResult.getLongitude());
+                if (geoParsedResult.getAltitude() > 0.0d) {
                     sb.append(',');
-                    sb.append(geoParsedResult.altitude);
+                    sb.append(geoParsedResult.getAltitude());
                 }
-                if (geoParsedResult.query != null) {
+                if (geoParsedResult.getQuery() != null) {
                     sb.append('?');
-                    sb.append(geoParsedResult.query);
+                    sb.append(geoParsedResult.getQuery());
                 }
                 Uri parse = Uri.parse(sb.toString());
                 IntentAction geoAction = null;
@@ -257,12 +257,12 @@ public final class Url extends BaseTidbitData {
                 return 0;
             default:
                 GeoParsedResult geoParsedResult = (GeoParsedResult) this.url;
-                if (geoParsedResult.altitude > 0.0d) {
+                if (geoParsedResult.getAltitude() > 0.0d) {
                     i = 3;
                 } else {
                     i = 2;
                 }
-                String str = geoParsedResult.query;
+                String str = geoParsedResult.getQuery();
                 if (str != null) {
                     return i + 1;
                 }

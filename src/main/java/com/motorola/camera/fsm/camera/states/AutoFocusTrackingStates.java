@@ -106,7 +106,7 @@ public final class AutoFocusTrackingStates implements iCameraState {
         builder.mParent = tracking;
         // Unlike the other two children, this one changes no ROI lock and only waits for the
         // repeating request to complete.
-        builder.mAlwaysRunCode = new ZoomJumpRunnable(null);
+        builder.mAlwaysRunCode = new ZoomJumpRunnable(3);
         transitionBuilder = new CameraTransitionBuilder();
         transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
         transitionBuilder.zac = HistoryState.HISTORY_KEY;

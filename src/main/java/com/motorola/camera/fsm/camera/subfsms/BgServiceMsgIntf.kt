@@ -230,7 +230,7 @@ class BgServiceMsgIntf(
 
                         // Completion results require non-null status, taskId and msg. A missing
                         // field throws before processJobComplete runs.
-                        with(JobResult(callerId, status!!, taskId!!, msgType, msg!!)) {
+                        with(JobResult(callerId, msgType, taskId!!, status!!, msg!!)) {
                             runBlocking {
                                 this@with.processJobComplete(jobMgrSvc, callerId)
                             }
@@ -260,7 +260,7 @@ class BgServiceMsgIntf(
                                 "processBgProcessCapture: Invalid message type (\$type)"
                             )
                         }
-                        val jobCompleteMsg: `MsgProcessJobCompleteImage$Companion$Params` = BgServiceCompanion.parseMsg(msg)
+                        val jobCompleteMsg: `MsgProcessJobCompleteImage$Companion$Params` = BgServiceCompanion.parseMsg(msg!!)
                         // A successful background result is saved with code 100. Any other status
                         // falls back to normal processing, using the same app and job context.
                         if (jobCompleteMsg.status == ReturnCode.OK) {

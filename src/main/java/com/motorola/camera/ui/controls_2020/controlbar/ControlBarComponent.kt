@@ -313,6 +313,16 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             add(CameraInit.INIT_GET_CHARACTERISTICS_KEY)
         }.mKeys as Set<StateKey>
 
+        /**
+         * Turns a point inside the view into root (window) coordinates, the space the preview
+         * rect is kept in: e.g. (10, 5) in a view at (100, 200) gives [110, 205].
+         */
+        fun toRootViewCoordinates(view: View, x: Int, y: Int): IntArray {
+            val location = IntArray(2)
+            view.getLocationInWindow(location)
+            return intArrayOf(location[0] + x, location[1] + y)
+        }
+
         // Does nothing for a view that is not VISIBLE, so a hidden view is not made visible and
         // animated again. The view ends INVISIBLE, so it keeps its layout space.
         fun fadeOutIcon(view: View?) {
@@ -416,7 +426,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             initRecyclerView(it)
         }
 
-        settingValuesAdapter = ControlBarSettingValueAdapter { value -> viewModel.onSettingValueClicked(value) }.also {
+        settingValuesAdapter = ControlBarSettingValueAdapter { setting, value -> viewModel.onSettingValueClicked(setting, value) }.also {
             initSettingRecyclerView(it)
         }
 
@@ -540,7 +550,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             val setting = SettingsManager.get(SettingsManager.FIRST_TIME_USE_CONTROL_PANEL_COUNT)
             // Each opening counts as one exposure; the caret hint in the idle state stops once
             // this count reaches 5.
-            SettingsManager.set(SettingsManager.getKey(setting.mKey), (setting.mValue as Number).toInt() + 1)
+            SettingsManager.set(SettingsManager.getKey(setting.mKey)!!, (setting.mValue as Number).toInt() + 1)
             settingValuesSettingName?.visibility = View.GONE
             quickControlsRecycler?.animate()?.alpha(0f)?.translationY(-20f)?.start()
             quickControlsAdapter?.clickEnabled = false
@@ -1317,18 +1327,18 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
                 // These registrations are undone in removeListeners on hide, mode change and
                 // closing.
                 ControlPanelHelper.ALL_SETTINGS_KEYS.forEach { key ->
-                    SettingsManager.registerChangeListener(SettingsManager.getKey(key.mName), settingChangedListener)
+                    SettingsManager.registerChangeListener(SettingsManager.getKey(key.mName)!!, settingChangedListener)
                 }
 
                 ControlPanelHelper.ALL_SETTINGS_KEYS.forEach { key ->
-                    SettingsManager.registerChangeListener(SettingsManager.getKey(key.mName),
+                    SettingsManager.registerChangeListener(SettingsManager.getKey(key.mName)!!,
                             viewModel.settingChangedListener)
-                    SettingsManager.registerLockedChangeListener(SettingsManager.getKey(key.mName),
+                    SettingsManager.registerLockedChangeListener(SettingsManager.getKey(key.mName)!!,
                             viewModel.settingLockedChangedListener)
                 }
 
                 SettingsManager.registerChangeListener(SettingsManager.getKey(
-                        SettingsManager.DUAL_SCREEN_MODE.mName), viewModel.settingChangedListener)
+                        SettingsManager.DUAL_SCREEN_MODE.mName)!!, viewModel.settingChangedListener)
 
                 if (event.isEntering(StateHelper.STATE_KEYS_IDLE)) {
 
@@ -1433,13 +1443,13 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
 
     private fun removeListeners() {
         ControlPanelHelper.ALL_SETTINGS_KEYS.forEach {
-            SettingsManager.unregisterChangeListener(SettingsManager.getKey(it.mName), settingChangedListener)
+            SettingsManager.unregisterChangeListener(SettingsManager.getKey(it.mName)!!, settingChangedListener)
         }
 
         ControlPanelHelper.ALL_SETTINGS_KEYS.forEach {
-            SettingsManager.unregisterChangeListener(SettingsManager.getKey(it.mName),
+            SettingsManager.unregisterChangeListener(SettingsManager.getKey(it.mName)!!,
                     viewModel.settingChangedListener)
-            SettingsManager.unregisterLockedChangeListener(SettingsManager.getKey(it.mName),
+            SettingsManager.unregisterLockedChangeListener(SettingsManager.getKey(it.mName)!!,
                     viewModel.settingLockedChangedListener)
         }
     }

@@ -9,6 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
+import com.motorola.camera.CameraApp
+import android.content.Context
+import androidx.lifecycle.ViewModelStoreOwner
 import com.motorola.camera.Controller
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
@@ -261,7 +264,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
 
     val mActivePhysicalCameraIdListener = Controller.PhysicalCameraIdListener(this, 1)
 
-    val envListener = EnvInfoStateMachine.EnvInfoListener { _, _ ->
+    val envListener = EnvInfoStateMachine.EnvInfoListener { _ ->
         executor.submit { updateItems() }
     }
     val mAutoDisplayFlashListener =
@@ -353,7 +356,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
     fun updateSettingValue(setting: Setting<*>, value: Any?): Boolean {
         // The key is resolved from the setting's key string, so the previous value comes from the
         // stored setting, not the passed object.
-        val key = SettingsManager.getKey(setting.mKey)
+        val key = SettingsManager.getKey(setting.mKey) as SettingsManager.Key<Any?>
         val previousValue = SettingsManager.get(key).mValue
         // Returns false and sends nothing when the value is unchanged, so callers can tell a real
         // change.
@@ -397,6 +400,65 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
             eventHandler.dispatchEvent(Trigger(Trigger.Event.CONTROL_PANEL_UPDATE, args, false))
         }
         return true
+    }
+
+    /**
+     * Set by the component while a finger is down on the control panel toggle.
+     */
+    var isTouching = false
+
+    /**
+     * Settings open from the control bar only once the control panel has been opened at least
+     * once (the component counts each opening in FIRST_TIME_USE_CONTROL_PANEL_COUNT).
+     */
+    val isControlPanelTriggeredAtLeastOnce: Boolean
+        get() = (SettingsManager.get(SettingsManager.FIRST_TIME_USE_CONTROL_PANEL_COUNT).mValue as Number)
+            .toInt() > 0
+
+    /**
+     * Title of the setting whose values the details row shows, or null outside the details state.
+     */
+    val settingValueItemsSettingName: String?
+        get() = controlBarDetailedSetting.value?.let {
+            CameraApp.sInstance.getString(it.mSettingDialogTitleRes)
+        }
+
+    /**
+     * Re-reads the stored auto display flash state when the notifier shows the auto display flash.
+     */
+    fun checkAutoDisplayFlashStatus() {
+        executor.submit {
+            updateAutoDisplayFlashStatus(
+                SettingsManager.get(SettingsManager.AUTO_DISPLAY_FLASH_FIRE).mValue as Boolean
+            )
+        }
+    }
+
+    /**
+     * A tap on a control bar item opens the list of its values.
+     */
+    fun onControlBarItemClicked(setting: Setting<*>) {
+        controlBarDetailedSetting.postValue(setting)
+        controlBarState.postValue(ControlBarState.DETAILS)
+        startSwitchToDefaultTimer()
+    }
+
+    /**
+     * A tap on one of the listed values applies it; the details row then closes after the usual
+     * delay.
+     */
+    fun onSettingValueClicked(setting: Setting<*>, value: Any?) {
+        updateSettingValue(setting, value)
+        startSwitchToDefaultTimer()
+    }
+
+    /**
+     * A touch on the bar restarts the delay after which the details row closes.
+     */
+    fun resetIdle() {
+        if (controlBarState.value == ControlBarState.DETAILS) {
+            startSwitchToDefaultTimer()
+        }
     }
 
     fun cancelSwitchToDefaultTimer() {
@@ -447,4 +509,15 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
          */
         lateinit var viewModelFactory: ControlBarViewModelFactory
     }
+}
+
+/**
+ * The control bar's view model, scoped to the activity this context is; the factory hands the
+ * event listener to a newly created model.
+ */
+fun Context.getViewmodel(listener: EventListener): ControlBarViewModel {
+    ControlBarViewModel.viewModelFactory =
+        ControlBarViewModel.ControlBarViewModelFactory(WeakReference(listener))
+    return ViewModelProvider(this as ViewModelStoreOwner, ControlBarViewModel.viewModelFactory)
+        .get(ControlBarViewModel::class.java)
 }

@@ -11,6 +11,7 @@ import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.EventListener
@@ -35,7 +36,7 @@ class ControlPanelItemAdapter(
     private val onSettingChanged: () -> Unit,
     private val onSettingIntercept: (Boolean) -> Unit,
     private val onItemClick: () -> Unit
-) : ListAdapter<ControlPanelSettingItem, ControlPanelItemAdapter.LocalViewHolder>(ControlPanelItemDiffUtil()) {
+) : ListAdapter<ControlPanelSettingItem, ControlPanelItemAdapter.LocalViewHolder>(ControlPanelItemDiffUtil() as DiffUtil.ItemCallback<ControlPanelSettingItem>) {
 
     companion object {
         @JvmStatic
@@ -65,9 +66,9 @@ class ControlPanelItemAdapter(
         }
     }
 
-    private val settingListeners = mutableMapOf<SettingsManager.Key, SettingChangeListener<*>>()
-    private val settingLockedListener = mutableMapOf<SettingsManager.Key, SettingLockedChangeListener>()
-    private val settingDisabledValueListener = mutableMapOf<SettingsManager.Key, ControlPanelItemAdapterDisabledValueListener>()
+    private val settingListeners = mutableMapOf<SettingsManager.Key<Any>, SettingChangeListener<Any?>>()
+    private val settingLockedListener = mutableMapOf<SettingsManager.Key<Any>, SettingLockedChangeListener<Any>>()
+    private val settingDisabledValueListener = mutableMapOf<SettingsManager.Key<Any>, ControlPanelItemAdapterDisabledValueListener>()
     /**
      * Set while a setting change with an update type other than NONE is in flight, so further taps
      * are dropped until something outside this class clears it.
@@ -83,7 +84,7 @@ class ControlPanelItemAdapter(
         val itemOptionsRecyclerView: RecyclerView? by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.control_panel_item_options_recycler_view) }
         val controlPanelToggleLayout: ConstraintLayout? by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.control_panel_toggle_layout) }
         val itemOptionsToggleView: ImageView? by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.control_panel_item_options_toggle) }
-        var lastSetting: SettingsManager.Key? = null
+        var lastSetting: SettingsManager.Key<Any>? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LocalViewHolder {
@@ -252,7 +253,7 @@ class ControlPanelItemAdapter(
             val settingChangeListener = SettingChangeListener<Any?> { _ ->
                 onSettingChanged()
             }
-            val locker = SettingLockedChangeListener { _ ->
+            val locker = SettingLockedChangeListener<Any> { _ ->
                 notifyDataSetChanged()
             }
             val disabler = ControlPanelItemAdapterDisabledValueListener(this@ControlPanelItemAdapter)
@@ -267,9 +268,9 @@ class ControlPanelItemAdapter(
         // The map entries are read but left in place; a later onDetachedFromRecyclerView
         // unregisters them again.
         toBeRemoved.forEach { item ->
-            val key = SettingsManager.getKey(item.mName)
-            val settingChangeListener = settingListeners[key]
-            val settingLockedChangeListener = settingLockedListener[key]
+            val key = SettingsManager.getKey(item.mName)!!
+            val settingChangeListener = settingListeners[key]!!
+            val settingLockedChangeListener = settingLockedListener[key]!!
             val disabledValueListener = settingDisabledValueListener[key]
             SettingsManager.unregisterChangeListener(key, settingChangeListener)
             SettingsManager.unregisterLockedChangeListener(key, settingLockedChangeListener)
@@ -284,18 +285,18 @@ class ControlPanelItemAdapter(
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         settingListeners.forEach { setting ->
             SettingsManager.unregisterChangeListener(
-                SettingsManager.getKey(setting.key.mName),
+                SettingsManager.getKey(setting.key.mName)!!,
                 setting.value
             )
         }
         settingLockedListener.forEach { setting ->
             SettingsManager.unregisterLockedChangeListener(
-                SettingsManager.getKey(setting.key.mName),
+                SettingsManager.getKey(setting.key.mName)!!,
                 setting.value
             )
         }
         settingDisabledValueListener.forEach { setting ->
-            SettingsManager.getKey(setting.key.mName).let { key ->
+            SettingsManager.getKey(setting.key.mName)!!.let { key ->
                 SettingsManager.get(key).removeDisabledListener(setting.value)
             }
         }
@@ -323,7 +324,7 @@ class ControlPanelItemAdapter(
      * Returns false without side effects when a change is pending, the setting is locked, or the
      * value is unchanged; otherwise applies it and returns true.
      */
-    fun updateSettingValue(definition: SettingsManager.Key, newValue: Any?): Boolean {
+    fun updateSettingValue(definition: SettingsManager.Key<Any>, newValue: Any?): Boolean {
         // Only allow one setting change at a time
         val settingsManagerInstance = SettingsManager.get(definition)
         if (ignoreClicks || settingsManagerInstance.mLocked || settingsManagerInstance.mValue == newValue) {
@@ -346,9 +347,9 @@ class ControlPanelItemAdapter(
         }
 
         // Set the new value in the SM
-        SettingsManager.set(definition, newValue, eventHandler.isCliDisplay())
+        SettingsManager.set(definition, newValue!!, eventHandler.isCliDisplay())
         // Stored both as the active value and as the user's choice.
-        SettingsManager.setUserSetting(definition, newValue)
+        SettingsManager.setUserSetting(definition, newValue!!)
 
         // Update the camera engine
         controlPanelInteractions++

@@ -1,13 +1,18 @@
 package com.motorola.camera.ui.controls_2020.controlpanel
 
+import com.motorola.camera.settings.SettingDisabledValueListener
+
 /**
  * Holds the adapter but both callbacks are empty, so disabled-value changes cause no rebind.
  */
 class ControlPanelItemAdapterDisabledValueListener(private val adapter: ControlPanelItemAdapter) :
-    DisabledValueListener {
-    override fun onDisabledValueAdded(newValue: Any?) {
+    SettingDisabledValueListener<Any> {
+    override fun onValueDisabled() {
     }
 
-    override fun onDisabledValueRemoved(newValue: Any?) {
+    fun onDisabledValueAdded(newValue: Any?) {
+    }
+
+    fun onDisabledValueRemoved(newValue: Any?) {
     }
 }

@@ -13,7 +13,7 @@ class ControlPanelItemAdapterRunnable(
         // Posted so positioning runs after layout, when option view x positions are valid.
         holder.itemView.post {
             val selected =
-                optionsAdapter.currentList.indexOfFirst { it.selected && it.enabled }
+                optionsAdapter.currentList.indexOfFirst { (it as ControlPanelSettingOption).selected && it.enabled }
             ControlPanelItemAdapter.moveSelectedPositionIndicator(
                 holder,
                 selected,

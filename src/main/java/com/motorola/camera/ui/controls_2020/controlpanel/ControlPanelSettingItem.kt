@@ -1,5 +1,7 @@
 package com.motorola.camera.ui.controls_2020.controlpanel
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.motorola.camera.CameraApp
 import com.motorola.camera.settings.Setting
 import com.motorola.camera.settings.SettingsManager
@@ -11,7 +13,7 @@ import com.motorola.camera3.R
  * changed setting needs a new item.
  */
 class ControlPanelSettingItem (val setting: Setting<*>){
-    val key = SettingsManager.getKey(setting.mKey)
+    val key = SettingsManager.getKey(setting.mKey)!!
     val locked = setting.mLocked
     val isPermanentLock = setting.mIsPermanentLock
     val anyValueDisabled = setting.mDisabledValues.isNotEmpty()
@@ -41,5 +43,17 @@ class ControlPanelSettingItem (val setting: Setting<*>){
                 R.string.talkback_control_panel_sub_item_description,
                 title1, finalDesc
         )
+    }
+
+    /**
+     * Whether the options panel of this item is open; the row's toggle flips it. Kept per item,
+     * so a new snapshot of the setting starts closed.
+     */
+    private val isPanelVisible = MutableLiveData(false)
+
+    fun getIsPanelVisible(): LiveData<Boolean>? = isPanelVisible
+
+    fun updatePanelState(visible: Boolean) {
+        isPanelVisible.value = visible
     }
 }

@@ -18,7 +18,7 @@ import com.motorola.camera3.R
  * Horizontal snapping strip whose scroll and touch handling is gated by disableScroll, registered
  * and isDragging flags.
  */
-internal class DualCaptureLayoutRecyclerView(
+class DualCaptureLayoutRecyclerView(
     context: Context,
     attributeSet: AttributeSet?,
 ) : RecyclerView(context, attributeSet, 0) {
@@ -81,7 +81,7 @@ internal class DualCaptureLayoutRecyclerView(
         return super.onTouchEvent(e)
     }
 
-    private inner class ScrollListener : RecyclerView.OnScrollListener() {
+    inner class ScrollListener : RecyclerView.OnScrollListener() {
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             when (newState) {

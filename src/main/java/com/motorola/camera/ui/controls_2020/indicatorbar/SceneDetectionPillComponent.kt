@@ -319,7 +319,7 @@ class SceneDetectionPillComponent(
 
         rotateVisiblePill(mOrientation)
         SettingsManager.registerChangeListener(
-            SettingsManager.getKey(SettingsManager.AI_SCENE_DETECTION.mName),
+            SettingsManager.getKey(SettingsManager.AI_SCENE_DETECTION.mName)!!,
             settingChangedListener
         )
 
@@ -383,15 +383,15 @@ class SceneDetectionPillComponent(
                 return
             }
 
-            registerSubFsmListeners(change.mFsmContext, true)
-            if (SettingsHelper.isSceneDetectionSupportedByCurrentMode(change.mFsmContext.isCliDisplay)) {
+            registerSubFsmListeners(change.context, true)
+            if (SettingsHelper.isSceneDetectionSupportedByCurrentMode(change.context.isCliDisplay)) {
                 // This hides the pill while the control panel is open. Otherwise it is cleared so
                 // the pill may show.
                 isOptOutHidden = !isControlPanelOpen
             }
             updateVisibility()
         } else if (change.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-            registerSubFsmListeners(change.mFsmContext, false)
+            registerSubFsmListeners(change.context, false)
             cleanUp(true)
             isOptOutHidden = true
             isControlPanelOpen = false
@@ -704,7 +704,7 @@ class SceneDetectionPillComponent(
         isEnabled = false
         currentScene = null
         SettingsManager.unregisterChangeListener(
-            SettingsManager.getKey(SettingsManager.AI_SCENE_DETECTION.mName),
+            SettingsManager.getKey(SettingsManager.AI_SCENE_DETECTION.mName)!!,
             settingChangedListener
         )
         // On close, the queued scene becomes the current scene so it can be restored on the next

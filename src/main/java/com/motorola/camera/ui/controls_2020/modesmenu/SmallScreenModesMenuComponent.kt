@@ -363,7 +363,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         modePill?.visibility = View.GONE
         // Undoes each registration made when entering INFLATION_STATES, so listeners do not pile
         // up across inflations.
-        val unregisterKey = SettingsManager.getKey(modeSettings.mKey)
+        val unregisterKey = SettingsManager.getKey(modeSettings.mKey)!!
         SettingsManager.unregisterChangeListener(
             unregisterKey, modeSettingChangeListener
         )
@@ -393,7 +393,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         // The branches are exclusive and checked in this order; a key in several sets only gets
         // the first matching reaction.
         if (event.isEntering(INFLATION_STATES)) {
-            val registerKey = SettingsManager.getKey(modeSettings.mKey)
+            val registerKey = SettingsManager.getKey(modeSettings.mKey)!!
             SettingsManager.registerChangeListener(
                 registerKey,
                 modeSettingChangeListener

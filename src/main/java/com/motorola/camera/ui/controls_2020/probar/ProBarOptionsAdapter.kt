@@ -42,7 +42,7 @@ class ProBarOptionsAdapter(settings: ArrayList<ProBarItem>, @JvmField val mListe
      * Listener for clicks on items in the RecyclerView.
      */
     interface OnItemClickListener {
-        fun onItemClick(position: Int)
+        fun OnItemClick(position: Int, holder: ProBarOptionsViewHolder?)
     }
 
     /**
@@ -166,7 +166,7 @@ class ProBarOptionsAdapter(settings: ArrayList<ProBarItem>, @JvmField val mListe
 
         // This captures the bind-time position. After an insert or a remove without a rebind, the
         // listener would report a stale index.
-        holder.itemView.setOnClickListener { mListener.onItemClick(i) }
+        holder.itemView.setOnClickListener { mListener.OnItemClick(i, holder) }
     }
 
     /**

@@ -93,8 +93,8 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
         getProSettings()
         mSettingSize = mSupportedSettings.size
         mAdapter = ProBarOptionsAdapter(mSupportedSettings, this)
-        mItemGap = Util.dp2px(mContext, 4f)
-        val width = Util.dp2px(mContext, 78f)
+        mItemGap = Util.dp2px(mContext!!, 4f)
+        val width = Util.dp2px(mContext!!, 78f)
         val screenWidth = DisplayMetricsHelper.getDisplayMetrics(mContext).widthPixels
         val totalWidth = width * 5
         // The default 4 dp gap is widened so five 78 dp items spread across the full screen width.
@@ -146,7 +146,7 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
     }
 
     fun setRecyclerViewInCenter(view: RecyclerView?, count: Int) {
-        val itemWidth = Util.dp2px(mContext, 78f)
+        val itemWidth = Util.dp2px(mContext!!, 78f)
         val freeSpace = DisplayMetricsHelper.getDisplayMetrics(mContext).widthPixels -
                 ((count - 1) * mItemGap + itemWidth * count)
         if (freeSpace > 0) {
@@ -324,7 +324,7 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
     }
 
     fun updateTextFlag(option: ProBarItem) {
-        if (option.isDefaultValue) {
+        if (option.isDefaultValue()) {
             mFlagView?.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.white)))
         } else {
             mFlagView?.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.primary_main)))
@@ -769,7 +769,7 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
             var i = 0
             val settingCnt = mSupportedSettings.size
             while (i < settingCnt) {
-                if (!mSupportedSettings[i].isDefaultValue) {
+                if (!mSupportedSettings[i].isDefaultValue()) {
                     return false
                 }
                 i++

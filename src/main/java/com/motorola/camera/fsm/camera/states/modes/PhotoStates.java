@@ -38,7 +38,7 @@ import com.motorola.camera.fsm.camera.states.runnables.StoreFocusRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.TriggerPendingEventRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable$$ExternalSynthetic$IA1;
+import com.motorola.camera.fsm.camera.states.runnables.AutoTorchToken;
 import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionListRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable;
 
@@ -283,7 +283,7 @@ public final class PhotoStates extends AbstractModeStates {
     torchAutoUpdate.zab = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
     // torchAutoUpdate uses the null-argument ZoomJumpRunnable constructor, unlike the numbered
     // ones used elsewhere.
-    torchAutoUpdate.zad = new ZoomJumpRunnable((ZoomJumpRunnable$$ExternalSynthetic$IA1) null);
+    torchAutoUpdate.zad = new ZoomJumpRunnable((AutoTorchToken) null);
 
     CameraTransitionBuilder beautyPreviewUpdate = TransitionHelpersKt.addTransitionToSet(torchAutoUpdate, transitions);
     beautyPreviewUpdate.zab = Trigger.Event.BEAUTY_PREVIEW_UPDATE;

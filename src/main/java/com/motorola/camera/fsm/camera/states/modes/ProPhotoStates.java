@@ -29,7 +29,7 @@ import com.motorola.camera.fsm.camera.states.runnables.StoreFocusRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.TriggerPendingEventRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable$$ExternalSynthetic$IA1;
+import com.motorola.camera.fsm.camera.states.runnables.AutoTorchToken;
 import com.motorola.camera.fsm.camera.states.runnables.guards.SwitchGuardRunnable;
 
 import java.util.LinkedHashSet;
@@ -180,7 +180,7 @@ public final class ProPhotoStates extends AbstractModeStates {
         torchAutoUpdate.zab = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
         // The torch auto-update transition sets no target key and only runs a zoom jump built with
         // a null argument.
-        torchAutoUpdate.zad = new ZoomJumpRunnable((ZoomJumpRunnable$$ExternalSynthetic$IA1) null);
+        torchAutoUpdate.zad = new ZoomJumpRunnable((AutoTorchToken) null);
         transitions.add(new CameraTransition(torchAutoUpdate));
         return idleBuilder.build();
     }

@@ -54,11 +54,6 @@ import com.motorola.camera.fsm.camera.states.runnables.RecorderPrepareRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.RecorderStopRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.RoiLockRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable$$ExternalSynthetic$IA0;
-import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable$$ExternalSynthetic$IA1;
-import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable$$ExternalSynthetic$IA2;
-import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable$$ExternalSynthetic$IA3;
-import com.motorola.camera.fsm.camera.states.runnables.SceneLockRunnable$$ExternalSynthetic$IA4;
 import com.motorola.camera.fsm.camera.states.runnables.SetRepeatingRequestRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.StartKPIRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.StoreBooleanBundleRunnable;
@@ -68,7 +63,7 @@ import com.motorola.camera.fsm.camera.states.runnables.StoreStringBundleRunnable
 import com.motorola.camera.fsm.camera.states.runnables.TriggerPendingEventRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.WaitForMemoryRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable;
-import com.motorola.camera.fsm.camera.states.runnables.ZoomJumpRunnable$$ExternalSynthetic$IA0;
+import com.motorola.camera.fsm.camera.states.runnables.VideoAutoFpsToken;
 import com.motorola.camera.fsm.camera.states.runnables.guards.BooleanBundleGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionListRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.KeyGuardRunnable;
@@ -284,7 +279,7 @@ public final class VideoStates extends AbstractModeStates {
         // On a thermal abort, the failure flag is stored before the scene lock runnable runs.
         CameraListRunnableBuilder memoryThermalBefore = new CameraListRunnableBuilder();
         memoryThermalBefore.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "VIDEO_START_FAILURE", true));
-        memoryThermalBefore.add(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA4) null));
+        memoryThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
         memoryThermal.doBefore(memoryThermalBefore.build());
         waitForMemoryState.transition(memoryThermal.build());
         // The codec-low and current-memory builders are likewise only handed to the following
@@ -350,7 +345,7 @@ public final class VideoStates extends AbstractModeStates {
                 Trigger.Event.HIGH_THERMAL_LEVEL, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder prepareThermalBefore = new CameraListRunnableBuilder();
         prepareThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        prepareThermalBefore.add(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA4) null));
+        prepareThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
         prepareThermal.doBefore(prepareThermalBefore.build());
         prepareState.transition(prepareThermal.build());
         changeEvent.addState(prepareState.build());
@@ -389,7 +384,7 @@ public final class VideoStates extends AbstractModeStates {
                 Trigger.Event.HIGH_THERMAL_LEVEL, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder toneThermalBefore = new CameraListRunnableBuilder();
         toneThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        toneThermalBefore.add(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA4) null));
+        toneThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
         toneThermal.doBefore(toneThermalBefore.build());
         toneState.transition(toneThermal.build());
         changeEvent.addState(toneState.build());
@@ -429,7 +424,7 @@ public final class VideoStates extends AbstractModeStates {
         callCaptureThermal.to(VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder callCaptureThermalBefore = new CameraListRunnableBuilder();
         callCaptureThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        callCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA4) null));
+        callCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
         callCaptureThermal.doBefore(callCaptureThermalBefore.build());
         callCaptureState.transition(callCaptureThermal.build());
         changeEvent.addState(callCaptureState.build());
@@ -462,7 +457,7 @@ public final class VideoStates extends AbstractModeStates {
                 startCaptureStorageChanged.build(), Trigger.Event.HIGH_THERMAL_LEVEL, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder startCaptureThermalBefore = new CameraListRunnableBuilder();
         startCaptureThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        startCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA4) null));
+        startCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
         startCaptureThermal.doBefore(startCaptureThermalBefore.build());
         startCaptureState.transition(startCaptureThermal.build());
         changeEvent.addState(startCaptureState.build());
@@ -488,7 +483,7 @@ public final class VideoStates extends AbstractModeStates {
         capturingAutoFps.fireChangeEvent(false);
         CameraListRunnableBuilder capturingAutoFpsBefore = new CameraListRunnableBuilder();
         capturingAutoFpsBefore.add(new StoreIntBundleRunnable(FsmContext.BundleType.VIDEO, "VIDEO_AUTO_FPS", 1));
-        capturingAutoFpsBefore.add(new ZoomJumpRunnable((ZoomJumpRunnable$$ExternalSynthetic$IA0) null));
+        capturingAutoFpsBefore.add(new ZoomJumpRunnable((VideoAutoFpsToken) null));
         capturingAutoFps.doBefore(capturingAutoFpsBefore.build());
         capturingState.transition(capturingAutoFps.build());
         CameraTransitionBuilder capturingMaxDuration = CameraTransition.builder();
@@ -498,7 +493,7 @@ public final class VideoStates extends AbstractModeStates {
         capturingMaxDuration.to(VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder capturingMaxDurationBefore = new CameraListRunnableBuilder();
         capturingMaxDurationBefore.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "ENABLE_VSTAB_STOP_DETECTION", true));
-        capturingMaxDurationBefore.add(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA2) null));
+        capturingMaxDurationBefore.add(new SceneLockRunnable((SceneLockRunnable.Token2) null));
         capturingMaxDuration.doBefore(capturingMaxDurationBefore.build());
         capturingState.transition(capturingMaxDuration.build());
         CameraTransitionBuilder capturingThermal = CameraTransition.builder();
@@ -614,7 +609,7 @@ public final class VideoStates extends AbstractModeStates {
         capturingThermalUpdate.to(VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         capturingThermalUpdate.guard(new SingleShotStates.ClosedGuardRunnable(23));
         capturingThermalUpdate.doBefore(new StartKPIRunnable(UseCase.VIDEO_RESTART, 7));
-        capturingThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA1) null));
+        capturingThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.Token1) null));
         capturingState.transition(capturingThermalUpdate.build());
         CameraTransitionBuilder capturingThermalUpdateSurface = CameraTransition.builder();
         capturingThermalUpdateSurface.event(Trigger.Event.VIDEO_THERMAL_UPDATE);
@@ -1180,7 +1175,7 @@ public final class VideoStates extends AbstractModeStates {
                 Trigger.Event.VIDEO_THERMAL_UPDATE, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         pausedThermalUpdate.guard(new SingleShotStates.ClosedGuardRunnable(23));
         pausedThermalUpdate.doBefore(new StartKPIRunnable(UseCase.VIDEO_RESTART, 7));
-        pausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA1) null));
+        pausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.Token1) null));
         CameraTransitionBuilder pausedOrientation = TransitionHelpersKt.transitionWithEvent(pausedState, pausedThermalUpdate.build(),
                 Trigger.Event.ORIENTATION_CHANGE, VIDEO_SET_ORIENTATION_KEY);
         pausedOrientation.guard(new SingleShotStates.ClosedGuardRunnable(16));
@@ -1354,7 +1349,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraStateBuilder reviewResultState = CameraState.builder();
         reviewResultState.state(VIDEO_REVIEW_RESULT_KEY);
         reviewResultState.parent(parent);
-        reviewResultState.alwaysCode(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA0) null));
+        reviewResultState.alwaysCode(new SceneLockRunnable((SceneLockRunnable.Token0) null));
         CameraTransitionBuilder reviewResultExit = CameraTransition.builder();
         reviewResultExit.event(Trigger.Event.REVIEW_COMPLETE);
         reviewResultExit.to(VIDEO_REVIEW_EXIT_KEY);
@@ -1621,7 +1616,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraTransitionBuilder codecRecordingMaxDuration = CameraTransition.builder();
         codecRecordingMaxDuration.event(Trigger.Event.VIDEO_REACH_MAX_DURATION);
         codecRecordingMaxDuration.to(CODEC_VIDEO_STOP_KEY);
-        codecRecordingMaxDuration.doBefore(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA2) null));
+        codecRecordingMaxDuration.doBefore(new SceneLockRunnable((SceneLockRunnable.Token2) null));
         codecRecordingState.transition(codecRecordingMaxDuration.build());
         codecRecordingState.transitions(SingleShotStates.getEntryTransitions(CODEC_VIDEO_RECORDING_KEY));
         codecRecordingState.transitions(RoiStates.getEntryTransitions(CODEC_VIDEO_RECORDING_KEY));
@@ -1798,7 +1793,7 @@ public final class VideoStates extends AbstractModeStates {
         codecPausedThermalUpdate.to(CODEC_VIDEO_STOP_KEY);
         codecPausedThermalUpdate.guard(new SingleShotStates.ClosedGuardRunnable(23));
         codecPausedThermalUpdate.doBefore(new StartKPIRunnable(UseCase.VIDEO_RESTART, 7));
-        codecPausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA1) null));
+        codecPausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.Token1) null));
         codecPausedState.transition(codecPausedThermalUpdate.build());
         codecPausedState.transitions(SingleShotStates.getEntryTransitions(CODEC_VIDEO_PAUSED_KEY));
         codecPausedState.transitions(RoiStates.getEntryTransitions(CODEC_VIDEO_PAUSED_KEY));
@@ -1881,7 +1876,7 @@ public final class VideoStates extends AbstractModeStates {
         idleState.mStateKey = VIDEO_IDLE_KEY;
         idleState.mParent = parent;
         CameraListRunnableBuilder idleEntry = new CameraListRunnableBuilder();
-        idleEntry.add(new SceneLockRunnable((SceneLockRunnable$$ExternalSynthetic$IA3) null));
+        idleEntry.add(new SceneLockRunnable((SceneLockRunnable.Token3) null));
         idleEntry.add(getSettingsLockRunnableList(false));
         idleState.mEntryCode = idleEntry.build();
         CameraListRunnableBuilder idleAlways = new CameraListRunnableBuilder();

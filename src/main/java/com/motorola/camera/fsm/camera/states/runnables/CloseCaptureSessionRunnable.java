@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.CameraStateManager;
@@ -48,7 +49,7 @@ public final class CloseCaptureSessionRunnable extends CameraRunnable implements
         super.run(state, context, arg);
 
         if (Util.KPI) {
-            final CameraKpi kpi = CameraApp.sInstance.getCameraKpi();
+            final CameraKpiRecorder kpi = CameraApp.sInstance.getCameraKpi();
             kpi.startKpiRecord(CameraKpi.KPI.CLOSE_SESSION);
         }
 
@@ -106,9 +107,9 @@ public final class CloseCaptureSessionRunnable extends CameraRunnable implements
                 CameraService.LazyLoader.INSTANCE.addCallable(
                         new CloseCaptureSessionCallable(cameraId, new CloseSessionListener() {
                             @Override
-                            public void onSessionClosed(final String sessionCameraId) {
+                            public void onSessionClose() {
                                 if (null != callback) {
-                                    callback.onSessionClosed(sessionCameraId);
+                                    callback.onSessionClose();
                                 }
 
                                 // The iterator has advanced past the current id, so this is true

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.util.Range;
 import android.util.Size;
 
-import androidx.transition.TransitionPropagation;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -54,7 +53,7 @@ import com.motorola.camera.shared.SystemProperty;
 
 public class OpenCameraRunnable extends CameraRunnable implements CameraListener {
     public final OpenCameraRunnableCameraListener mOpenCameraListener =
-            new OpenCameraRunnableCameraListener();
+            new OpenCameraRunnableCameraListener(this);
 
     @Override
     public final void onError(Exception exception) {
@@ -649,14 +648,20 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
         throw null;
     }
 
-    public final class OpenCameraRunnableCameraListener extends TransitionPropagation {
+    public static final class OpenCameraRunnableCameraListener {
+        /** The runnable whose FsmContext receives this listener's triggers */
+        public final CameraRunnable mOwner;
+
+        public OpenCameraRunnableCameraListener(CameraRunnable owner) {
+            mOwner = owner;
+        }
+
         /**
          * Maps a camera id to whether it was opened as master. It is filled by run before each
          * open.
          */
         public final HashMap<String, Boolean> mMasterCameras = new HashMap<>();
 
-        @Override
         public final void onOpened(String cameraId, long halOpenTime) {
             CameraStateManager cameraStateManager =
                     CameraService.getCameraStateManager();
@@ -666,7 +671,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             if (isMaster != null) {
                 cameraStateManager.setMaster(cameraId, isMaster);
             }
-            UseCase useCase = (UseCase) mFsmContext.getBundle(
+            UseCase useCase = (UseCase) mOwner.mFsmContext.getBundle(
                     FsmContext.BundleType.MODE).getSerializable("USE_CASE");
             // The initial open does not register with the foreground service; every other use case
             // does.
@@ -694,7 +699,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
                             CameraKpi.KPI.CREATE_SURFACE);
                 }
                 Trigger trigger = new Trigger(Trigger.Event.OPEN_COMPLETE, null, false);
-                mFsmContext.sendTrigger(trigger);
+                mOwner.mFsmContext.sendTrigger(trigger);
             }
 
             // START_TO_HAL_OPEN is ended on every onOpened call, not just the last one.
@@ -703,9 +708,8 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             }
         }
 
-        @Override
         public final void onDisconnected(String cameraId) {
-            SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(mFsmContext,
+            SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(mOwner.mFsmContext,
                     cameraId);
             CameraStateManager cameraStateManager =
                     CameraService.getCameraStateManager();
@@ -716,12 +720,11 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
                 cameraStateManager.setPreviewStatus(id, 2);
             }
             cameraStateManager.setCloseAfterError(cameraId, true);
-            mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAMERA_DISCONNECTED, cameraId,
+            mOwner.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAMERA_DISCONNECTED, cameraId,
                     false));
             CameraForegroundServiceManager.remove("camera:" + cameraId);
         }
 
-        @Override
         public final void onError(String cameraId) {
             CameraStateManager cameraStateManager =
                     CameraService.getCameraStateManager();
@@ -735,12 +738,11 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             CameraForegroundServiceManager.remove("camera:" + cameraId);
             Bundle bundle = new Bundle();
             bundle.putBoolean("OPEN_CAMERA_ERROR", true);
-            mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
+            mOwner.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR, bundle, false));
         }
 
-        @Override
         public final void onClosed(String cameraId) {
-            SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(mFsmContext,
+            SetRepeatingRequestRunnable.removePreviousOneShotErrorCallback(mOwner.mFsmContext,
                     cameraId);
             CameraStateManager cameraStateManager =
                     CameraService.getCameraStateManager();
@@ -751,10 +753,10 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             // sent.
             if (cameraStateManager.allCamerasClosed()) {
                 cameraStateManager.clear();
-                mFsmContext.getSubStateMachines().forEach(SubStateMachine::resetState);
-                mFsmContext.getModeSetup().onCloseSessionSurfaces(mFsmContext);
-                mFsmContext.mSurfaceManager.clearSurfaces();
-                mFsmContext.sendTrigger(new Trigger(Trigger.Event.CLOSE_CAMERA_COMPLETE, null,
+                mOwner.mFsmContext.getSubStateMachines().forEach(SubStateMachine::resetState);
+                mOwner.mFsmContext.getModeSetup().onCloseSessionSurfaces(mOwner.mFsmContext);
+                mOwner.mFsmContext.mSurfaceManager.surfaceMap.clear();
+                mOwner.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CLOSE_CAMERA_COMPLETE, null,
                         false));
             }
         }

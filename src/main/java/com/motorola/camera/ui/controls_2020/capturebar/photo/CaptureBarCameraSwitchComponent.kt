@@ -191,7 +191,7 @@ class CaptureBarCameraSwitchComponent(
             // Waiting for memory removes the switch when all UI must hide, shows it only for a
             // timer capture, and otherwise leaves it alone.
             event.isEntering(SingleShotStates.SS_WAIT_FOR_MEMORY_KEY) -> {
-                if (SingleShotStates.shouldHideAllUi(event.mFsmContext)) {
+                if (SingleShotStates.shouldHideAllUi(event.context)) {
                     Runnable { remove() }
                 } else if (isTimerCapture(event)) {
                     /**

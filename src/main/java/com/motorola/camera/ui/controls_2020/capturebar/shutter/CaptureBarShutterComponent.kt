@@ -44,6 +44,7 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine
 import com.motorola.camera.mcfmanagers.SceneModeManager
 import com.motorola.camera.saving.ImageCaptureManager
+import com.motorola.camera.saving.MemoryListener
 import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
@@ -74,7 +75,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
     private var imageSaveListener: ImageSaveListener? = null
     private lateinit var cinemagraphAdapter: GlComponentAdapter
     private val motionViewStub by lazy {
-        view.findViewById<ViewStub>(R.id.motion_progress_view)
+        view!!.requireViewById<ViewStub>(R.id.motion_progress_view)
                 .inflate() as ViewGroup
     }
     val superSlowMotionMaxDuration by lazy(LazyThreadSafetyMode.NONE) {
@@ -82,16 +83,20 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
     }
     var superSlowMotionToken: Any? = null
     var isSplitMode = false
+
+    // The rotation last passed to rotate(); RotationAwareComponent keeps it as mOrientation.
+    private val mCurrentRotation: Int
+        get() = mOrientation
     var isFsmIdle = true
 
     /**
      * Invoked when memory frees up; clicks are re-enabled on the UI thread.
      */
-    private val memoryListener = ImageCaptureManager.MemoryListener {
+    private val memoryListener = MemoryListener {
         runOnUiThread { shutterUI.enableClicks(true) }
     }
 
-    val mcfStateListener = object : McfStateMachine.StateListener {
+    val mcfStateListener = object : McfStateMachine.McfStateAdapter() {
         override fun onCaptureEstimate(estimate: Long) {
             runOnUiThread { shutterUI.startCaptureProgress(estimate) }
         }
@@ -110,7 +115,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
     }
 
     override fun getRotatedViews(): List<View> {
-        return shutterUI.rotatedViews
+        return shutterUI.getRotatedViews()
     }
 
     override fun init() {
@@ -855,6 +860,15 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                         CinemagraphModeStates.CINEMAGRAPH_CAPTURING_KEY,
                         PanoShotStates.PANO_SHOT_KEY))
             }
+        }
+
+        /**
+         * Static entry for the save and queue listeners, which hold the component and a weak
+         * FSM context.
+         */
+        @JvmStatic
+        fun updateShutterEnabledState(context: FsmContext?, component: CaptureBarShutterComponent) {
+            component.updateShutterEnabledState(context)
         }
 
         @JvmStatic

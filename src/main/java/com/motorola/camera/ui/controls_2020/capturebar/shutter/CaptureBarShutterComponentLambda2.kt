@@ -21,7 +21,7 @@ class CaptureBarShutterComponentLambda2 : Notifier.Listener {
                 // Listener callbacks may arrive off the UI thread, so the view change is posted to
                 // it rather than run here.
                 component.runOnUiThread(
-                    CaptureBarShutterComponentLambda8(
+                    ShutterActionRunnable(
                         component,
                         8
                     )
@@ -30,7 +30,7 @@ class CaptureBarShutterComponentLambda2 : Notifier.Listener {
             }
             else -> if (Notifier.TYPE.SHUTTER_PENDING == type) {
                 component.runOnUiThread(
-                    CaptureBarShutterComponentLambda8(
+                    ShutterActionRunnable(
                         component,
                         11
                     )

@@ -118,7 +118,7 @@ class CaptureBarShutterComponentLambda5(
                     component.superSlowMotionToken = token
                     (event.mFsmContext as FsmContext).mHandler
                         .postDelayed(
-                            CaptureBarShutterComponentLambda8(component, 12),
+                            ShutterActionRunnable(component, 12),
                             token,
                             component.superSlowMotionMaxDuration.toLong()
                         )
@@ -128,7 +128,7 @@ class CaptureBarShutterComponentLambda5(
                 if (SettingsHelper.isSuperSlowMotionEnabled()) {
                     // Super slow motion stops by cancelling the pending timed callback; the token
                     // is left in place.
-                    component.runOnUiThread(CaptureBarShutterComponentLambda8(component, 9))
+                    component.runOnUiThread(ShutterActionRunnable(component, 9))
                     val usmSaveToken: Any? = component.superSlowMotionToken
                     if (usmSaveToken != null) {
                         (event.mFsmContext as FsmContext).mHandler

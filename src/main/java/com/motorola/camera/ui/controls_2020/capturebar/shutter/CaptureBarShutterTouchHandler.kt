@@ -27,6 +27,13 @@ class CaptureBarShutterTouchHandler(
 ) : View.OnTouchListener, View.OnClickListener, View.OnLongClickListener,
     ShutterButton.OnCancelPendingInputEventsListener {
 
+    /**
+     * The component's handler: its shutter button, with the component's event handler for the
+     * actions. shutterUI must be set first.
+     */
+    constructor(component: CaptureBarShutterComponent) :
+            this(component.shutterUI.shutterButton, component.mEventHandler)
+
     companion object {
         private val TAG = CaptureBarShutterTouchHandler::class.simpleName
     }
@@ -44,7 +51,7 @@ class CaptureBarShutterTouchHandler(
 
     var triggerShutterCancelRunnable: ShutterCancelRunnable? = null
     private val am: AccessibilityManager =
-        shutter.context.getSystemService(AccessibilityManager::class.java)
+        shutter.context.getSystemService(AccessibilityManager::class.java)!!
 
     /**
      * Time at which a long exposure capture started, 0 when idle.
@@ -415,7 +422,7 @@ class CaptureBarShutterTouchHandler(
         }
     }
 
-    internal inner class ShutterCancelRunnable(
+    inner class ShutterCancelRunnable(
         val view: View?,
         val event: MotionEvent
     ) : Runnable {

@@ -17,7 +17,7 @@ open class CaptureBarShutterUI(val parentView: View) {
      * Get shutter button which is part of capture bar.
      */
     val shutterButton: ShutterButton by lazy(LazyThreadSafetyMode.NONE) {
-        parentView.findViewById(R.id.capture_bar_shutter_button)
+        parentView.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button)
     }
 
     /**
@@ -27,7 +27,7 @@ open class CaptureBarShutterUI(val parentView: View) {
         // The stub holds all three progress bars, so whichever lazy view is read first inflates
         // it; after that the stub id no longer resolves and the others skip inflation.
         parentView.findViewById<ViewStub>(R.id.capture_bar_stub)?.inflate()
-        parentView.findViewById(R.id.capture_bar_shutter_progress)
+        parentView.requireViewById<ProgressBar>(R.id.capture_bar_shutter_progress)
     }
 
     /**
@@ -308,6 +308,99 @@ open class CaptureBarShutterUI(val parentView: View) {
     }
 
     /**
+     * The view standing for the current mode on the capture bar; the cinemagraph component draws
+     * its capture state on it.
+     */
+    val shutterCurrentMode: ShutterButton
+        get() = shutterButton
+
+    /**
+     * A photo capture is under way: the shutter shows the capturing state.
+     */
+    fun animateCaptureInProgress() {
+        ensureMainThread()
+        setShutterState(ShutterState.PHOTO_CAPTURING)
+    }
+
+    /**
+     * Sweep the progress over the estimated capture time (multi-frame capture) in milliseconds.
+     */
+    fun startCaptureProgress(estimate: Long) {
+        ensureMainThread()
+        prepareForDeterminateShot()
+        animateDeterminateProcessing(estimate)
+    }
+
+    /**
+     * Sweep the progress over the exposure time in milliseconds of a long exposure shot.
+     */
+    fun startLongExposureProgress(exposureMs: Long) {
+        ensureMainThread()
+        prepareForDeterminateShot()
+        animateDeterminateProcessing(exposureMs)
+    }
+
+    /**
+     * Count the timer (milliseconds) down on the shutter; without the cancel UI the shutter is
+     * hidden instead.
+     */
+    fun startTimerOnShutter(timer: Int, showCancelUi: Boolean) {
+        showTimer(timer.toLong(), showCancelUi)
+    }
+
+    /**
+     * Place the shutter for the given rotation in degrees.
+     */
+    fun translateHorizontalShutter(degrees: Int) {
+        ensureMainThread()
+        rotation = degrees
+        applyRotation()
+    }
+
+    /**
+     * Show the shutter again, faded in when animated.
+     */
+    fun animateIn(animated: Boolean) {
+        ensureMainThread()
+        if (animated) {
+            animateShow(shutterButton)
+        } else {
+            shutterButton.visibility = View.VISIBLE
+            shutterButton.alpha = 1F
+        }
+    }
+
+    /**
+     * Fade the shutter out; the progress bars stay as they are.
+     */
+    fun animateOutShutter() {
+        ensureMainThread()
+        animateHide(shutterButton)
+    }
+
+    /**
+     * Fade the shutter and every progress bar out.
+     */
+    fun fadeOut() {
+        ensureMainThread()
+        hideAllProgresses()
+        animateHide(shutterButton)
+    }
+
+    fun enableLongClick(enabled: Boolean) {
+        ensureMainThread()
+        shutterButton.isLongClickable = enabled
+    }
+
+    /**
+     * Let accessibility services read the description of the current shutter state again.
+     */
+    fun setCurrentModeContentDescription() {
+        ensureMainThread()
+        shutterButton.shutterState = shutterButton.shutterState
+    }
+
+    /**
      * Change UI state to indeterminate processing.
      */
     fun indeterminateProcessingStarted(shutterState: ShutterState) {
@@ -376,4 +469,9 @@ open class CaptureBarShutterUI(val parentView: View) {
             alphaAnimation(target, 1F).start()
         }
     }
+}
+
+// ShutterButton.shutterState is a Kotlin property; this keeps the setter call form used above.
+fun ShutterButton.setShutterState(state: ShutterState?) {
+    shutterState = state
 }

@@ -14,23 +14,23 @@ class CaptureBarShutterUICli(view: View, private val layoutManager: ILayoutManag
     CaptureBarShutterUI(view) {
 
     val progressSmall: ProgressBar by lazy(LazyThreadSafetyMode.NONE) {
-        view.findViewById(R.id.capture_bar_shutter_progress_small)
+        view.requireViewById<ProgressBar>(R.id.capture_bar_shutter_progress_small)
     }
 
     private val shutterPositionGuidelineX: Guideline by lazy(LazyThreadSafetyMode.NONE) {
-        view.findViewById(R.id.guideline_x_shutter_cli)
+        view.requireViewById<Guideline>(R.id.guideline_x_shutter_cli)
     }
 
     private val shutterPositionGuidelineY: Guideline by lazy(LazyThreadSafetyMode.NONE) {
-        view.findViewById(R.id.guideline_y_shutter_cli)
+        view.requireViewById<Guideline>(R.id.guideline_y_shutter_cli)
     }
 
     private val progressPositionGuidelineX: Guideline by lazy(LazyThreadSafetyMode.NONE) {
-        view.findViewById(R.id.guideline_x_progress)
+        view.requireViewById<Guideline>(R.id.guideline_x_progress)
     }
 
     private val progressPositionGuidelineY: Guideline by lazy(LazyThreadSafetyMode.NONE) {
-        view.findViewById(R.id.guideline_y_progress)
+        view.requireViewById<Guideline>(R.id.guideline_y_progress)
     }
 
     private var lastShutterState = ShutterState.PHOTO

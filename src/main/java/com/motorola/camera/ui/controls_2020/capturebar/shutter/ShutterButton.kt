@@ -107,3 +107,11 @@ class ShutterButton(context: Context, attrs: AttributeSet?) : AppCompatImageButt
 
     interface OnCancelPendingInputEventsListener
 }
+
+// onCancelPendingInputEventsListener is a Kotlin property; this keeps the setter call form of the
+// touch handler.
+fun ShutterButton.setOnCancelPendingInputEventsListener(
+    listener: ShutterButton.OnCancelPendingInputEventsListener?
+) {
+    onCancelPendingInputEventsListener = listener
+}

@@ -79,7 +79,7 @@ class HelpPreferencesFragment : BaseNestedPreferencesFragment(
     }
 
     private fun showCtaAdvanceDialog(preference: OnlineHelpPreference) {
-        val context = preference.mContext
+        val context = preference.context
         val statementList = resources.getString(R.string.cta_privacy_statement)
         val privacyLinkpdf = getString(R.string.cta_privacy_file_name)
         val spannableString = SpannableString(statementList)

@@ -28,7 +28,7 @@ public enum ResolutionSelectedListModel {
         }
         return null;
     }
-    public final Function0 getCameraType;
+    public final Function0<CameraType> getCameraType;
     public final int key;
     public final SettingsManager.Key setting;
 

@@ -23,7 +23,7 @@ class AlphaIntSettingListPreference @JvmOverloads constructor(
         val alpha = if (isEnabled) {
             1.0f
         } else {
-            mContext.resources.getFloat(R.dimen.setting_disable_alpha)
+            context.resources.getFloat(R.dimen.setting_disable_alpha)
         }
         // Alpha is reapplied on every bind because recycled rows may keep the alpha from an
         // earlier bind; each view is optional, so a layout lacking one is skipped.

@@ -57,6 +57,6 @@ class CamVersionPreference @JvmOverloads constructor(
         summary.setTextColor(ContextCompat.getColor(summary.context, R.color.settings_preference_summary))
 
         // Applies the rounded row style after the base bind has finished with the item view.
-        setRoundedPreferenceStyle(mContext, view)
+        setRoundedPreferenceStyle(context, view)
     }
 }

@@ -54,7 +54,7 @@ class DebugUiPreference @JvmOverloads constructor(
 
         // This cast throws unless the preference is hosted in a SettingsActivity, whose fragment
         // manager and lifecycle the adapter needs.
-        val settingsActivity = mContext as SettingsActivity
+        val settingsActivity = context as SettingsActivity
         val tabTitles: MutableList<String> = mutableListOf<String>()
         val fragmentList: MutableList<Fragment> = mutableListOf()
 

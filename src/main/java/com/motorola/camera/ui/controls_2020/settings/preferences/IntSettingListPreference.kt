@@ -21,7 +21,7 @@ open class IntSettingListPreference @JvmOverloads constructor(
 ) : DisableAppearanceListPreference(context, attrs, defStyleAttr, defStyleRes) {
 
     override fun onClickWhenDisabled() {
-        IntListModel.getSingleSelected(mKey)?.apply {
+        IntListModel.getSingleSelected(key)?.apply {
             // A toast is shown only for a disabled storage setting while the app is in secure
             // mode; other disabled taps do nothing.
             if (setting == SettingsManager.STORAGE && CameraApp.sInstance.mSecure) {
@@ -38,11 +38,11 @@ open class IntSettingListPreference @JvmOverloads constructor(
         entries?.let {
             if (it.isNotEmpty()) {
                 val selectedCamera = IntListModel.getSingleSelected(key)
-                val setting = selectedCamera?.setting
+                val setting = selectedCamera?.setting as SettingsManager.Key<Any>
                 val sm = SettingsManager.get(setting)
                 // mValue must parse as an Int, or toInt throws here before summary and icon are
                 // touched.
-                SettingsManager.set(setting, mValue.toInt())
+                SettingsManager.set(setting, value.toInt())
 
                 // Prefers the camera type supplied by the model entry, falling back to the current
                 // camera type when there is no entry or no supplier.
@@ -53,7 +53,7 @@ open class IntSettingListPreference @JvmOverloads constructor(
                     // Summary
                     val strings = this.getSummaryStringsForValues(getAllowedSupportedValues(cameraType))
                     val values = getAllowedSupportedValues(cameraType)
-                    val index = values.indexOf(mValue.toInt())
+                    val index = values.indexOf(this@IntSettingListPreference.value.toInt())
 
                     // When the value is not among the allowed values for this camera type, the
                     // summary falls back to the matching list entry, or is left unchanged if none
@@ -62,7 +62,7 @@ open class IntSettingListPreference @JvmOverloads constructor(
                         val debugInfo = "Failed to set setting summary, invalid index: $index - " +
                             "cameraType: $cameraType - strings: $strings - values: $values"
                         Log.w(TAG, debugInfo)
-                        val entryIndex = mEntryValues.indexOf(mValue)
+                        val entryIndex = entryValues.indexOf(value)
                         if (entryIndex >= 0) {
                             summary = entries[entryIndex]
                         }
@@ -77,10 +77,10 @@ open class IntSettingListPreference @JvmOverloads constructor(
                     val androidIcons = getAllowedAndroidIcons()
                     // The value is used directly as an index into the icon list; a value out of
                     // range, or an icon id of zero or less, leaves the current icon in place.
-                    val icon = androidIcons.getOrNull(mValue.toInt())
+                    val icon = androidIcons.getOrNull(this@IntSettingListPreference.value.toInt())
                     icon?.let {
                         if (icon > 0) {
-                            this@IntSettingListPreference.icon = ContextCompat.getDrawable(mContext, icon)
+                            this@IntSettingListPreference.icon = ContextCompat.getDrawable(context, icon)
                         }
                     }
                 }

@@ -40,7 +40,7 @@ class LicensePreference @JvmOverloads constructor(context: Context, attrs: Attri
      * field lets a later dialog be stored fresh.
      */
     override fun onDetached() {
-        unregisterDependency()
+        super.onDetached()
         alertDialog?.dismiss()
         alertDialog = null
     }

@@ -116,7 +116,7 @@ class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs:
     }
 
     override fun onDetached() {
-        unregisterDependency()
+        super.onDetached()
         SettingsManager.unregisterChangeListener(SettingsManager.GEO_LOCATION_STATUS,
                 locationChangeListener)
     }

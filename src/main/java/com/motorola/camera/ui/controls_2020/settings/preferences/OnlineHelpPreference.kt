@@ -110,7 +110,7 @@ class OnlineHelpPreference @JvmOverloads constructor(
         // On detach, calls are ordered to drop the dependency, hide the keyboard and invalidate
         // the web view. Clearing all pending handler messages afterwards stops a queued reload or
         // click from touching views after detach.
-        unregisterDependency()
+        super.onDetached()
 
         // dismiss the keyboard
         itemView?.let { Util.dismissKeyboard(it) }

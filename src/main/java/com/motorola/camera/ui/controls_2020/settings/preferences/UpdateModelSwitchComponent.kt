@@ -59,7 +59,7 @@ class UpdateModelSwitchComponent @JvmOverloads constructor(
         val result = ModelUpdateDialogHelper.checkModelStateUpdate(
             feature,
             false,
-            mContext
+            context
         )
 
         // A false result clears targetFeature again, so later SYSTEM_POPUP events from other
@@ -81,9 +81,9 @@ class UpdateModelSwitchComponent @JvmOverloads constructor(
 
         // Only switching a feature on triggers a model check; switching off, or an unlisted key,
         // leaves feature null and does nothing.
-        if (mKey == SettingsManager.GESTURE_CAPTURE.mName) {
+        if (key == SettingsManager.GESTURE_CAPTURE.mName) {
             feature = if (mChecked) Feature.GESTURE_AUTO_CAPTURE else null
-        } else if (mKey == SettingsManager.AI_SCENE_DETECTION.mName) {
+        } else if (key == SettingsManager.AI_SCENE_DETECTION.mName) {
             // Scene detection also requires the ML scene-detection setting to be on before its
             // model is checked.
             feature = if (
@@ -94,9 +94,9 @@ class UpdateModelSwitchComponent @JvmOverloads constructor(
             } else {
                 null
             }
-        } else if (mKey == SettingsManager.MCF_AI_LOW_LIGHT_SELFIE_CAPTURE.mName) {
+        } else if (key == SettingsManager.MCF_AI_LOW_LIGHT_SELFIE_CAPTURE.mName) {
             feature = if (mChecked) Feature.LOW_LIGHT_SELFIE else null
-        } else if (mKey == SettingsManager.MCF_AI_IMAGE_STABILIZATION_CAPTURE.mName) {
+        } else if (key == SettingsManager.MCF_AI_IMAGE_STABILIZATION_CAPTURE.mName) {
             feature = if (mChecked) Feature.IMAGE_STABILIZATION else null
         }
 
@@ -108,7 +108,7 @@ class UpdateModelSwitchComponent @JvmOverloads constructor(
     override fun onDetached() {
         // Removing the listener keeps a detached preference from holding the activity context and
         // showing dialogs.
-        unregisterDependency()
+        super.onDetached()
         Notifier.removeListener(Notifier.TYPE.SYSTEM_POPUP, toastNotifier)
     }
 }

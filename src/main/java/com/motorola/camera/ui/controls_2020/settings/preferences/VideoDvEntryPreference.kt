@@ -19,8 +19,8 @@ class VideoDvEntryPreference @JvmOverloads constructor(
      * setting without a stored value.
      */
     override fun getSummaryString() = if(SettingsHelper.isVideoDvEnabled()){
-        mContext.getString(R.string.settings_list_switch_on)
+        context.getString(R.string.settings_list_switch_on)
     } else {
-        mContext.getString(R.string.settings_list_off)
+        context.getString(R.string.settings_list_off)
     }
 }

@@ -33,7 +33,7 @@ class WaterMarkEditPreference @JvmOverloads constructor(
     private var countTextView: TextView? = null
     private var signatureTextWatcher: SignatureTextWatcher? = null
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         val sharedPref = CameraApp.sInstance.getSharedPreferences(
             "com.motorola.camera_watermark", Context.MODE_PRIVATE)
@@ -64,7 +64,7 @@ class WaterMarkEditPreference @JvmOverloads constructor(
         signatureTextView = itemView.findViewById(R.id.sign_tv)
 
         // On short screens outside desktop mode the item is laid out without a start margin
-        if ((DisplayMetricsHelper.getMainDisplayRealSize().y / DisplayMetricsHelper.getDensity(mContext)) <= 800f
+        if ((DisplayMetricsHelper.getMainDisplayRealSize().y / DisplayMetricsHelper.getDensity(context)) <= 800f
             && !CameraApp.sInstance.mDesktopMode
             && itemView.layoutParams is ViewGroup.MarginLayoutParams) {
             val layoutParams = itemView.layoutParams as ViewGroup.MarginLayoutParams
@@ -84,7 +84,7 @@ class WaterMarkEditPreference @JvmOverloads constructor(
     }
 
     override fun onDetached() {
-        unregisterDependency()
+        super.onDetached()
         signatureEditText?.removeTextChangedListener(signatureTextWatcher)
     }
 
@@ -149,7 +149,7 @@ class WaterMarkEditPreference @JvmOverloads constructor(
                     "com.motorola.camera_watermark", Context.MODE_PRIVATE)
                 sharedPreferences?.edit()?.putString("pref_key_signature",
                     signature)?.apply()
-                it.mOnChangeListener?.onPreferenceChange(waterMarkEditPreference, signature)
+                it.onPreferenceChangeListener?.onPreferenceChange(waterMarkEditPreference, signature)
                 textChanged = true
             }
         }

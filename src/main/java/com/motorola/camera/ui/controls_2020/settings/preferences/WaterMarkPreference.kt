@@ -19,10 +19,10 @@ class WaterMarkPreference @JvmOverloads constructor(
         return when{
             // Both watermark types selected take precedence over either one alone; nothing
             // selected shows off.
-            WatermarkEditorService.isTimestampChecked() && WatermarkEditorService.isSignatureChecked() -> mContext.getString(R.string.watermark_timestamp_and_device_watermark)
-            WatermarkEditorService.isTimestampChecked() -> mContext.getString(R.string.watermark_timestamp)
-            WatermarkEditorService.isSignatureChecked() -> mContext.getString(R.string.watermark_device_watermark)
-            else -> mContext.getString(R.string.settings_list_off)
+            WatermarkEditorService.isTimestampChecked() && WatermarkEditorService.isSignatureChecked() -> context.getString(R.string.watermark_timestamp_and_device_watermark)
+            WatermarkEditorService.isTimestampChecked() -> context.getString(R.string.watermark_timestamp)
+            WatermarkEditorService.isSignatureChecked() -> context.getString(R.string.watermark_device_watermark)
+            else -> context.getString(R.string.settings_list_off)
         }
     }
 }

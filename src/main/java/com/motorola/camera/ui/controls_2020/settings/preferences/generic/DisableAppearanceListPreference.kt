@@ -18,7 +18,7 @@ import com.motorola.camera3.R
  * @param defStyleAttr Default Attributes
  * @param defStyleRes Default List Resources
  */
-internal open class DisableAppearanceListPreference @JvmOverloads constructor(
+open class DisableAppearanceListPreference @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = R.attr.dialogPreferenceStyle,

@@ -20,7 +20,7 @@ import com.motorola.camera3.R
  * @param defStyleAttr Default Attribute
  * @param defStyleRes Default Style Resource
  */
-internal open class HighlightSwitchPreference @JvmOverloads constructor(
+open class HighlightSwitchPreference @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = R.attr.switchPreferenceCompatStyle,

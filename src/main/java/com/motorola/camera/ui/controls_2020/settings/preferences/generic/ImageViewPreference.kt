@@ -26,7 +26,7 @@ import com.motorola.camera3.R
  * @param defStyleAttr Default Attributes
  * @param defStyleRes Default Style Resource
  */
-internal open class ImageViewPreference @JvmOverloads constructor(
+open class ImageViewPreference @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = R.attr.preferenceStyle,
