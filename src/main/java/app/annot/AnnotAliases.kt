@@ -8,3 +8,6 @@ typealias BitmapCanvas = DrawableBitmap
 
 /** The drawable of an ink annotation (its path and paint). */
 typealias InkView = PathRenderable
+
+/** The outcome of writing a bitmap file: success, failure or interruption. */
+typealias ResultCode = FlingCallback

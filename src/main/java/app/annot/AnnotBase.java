@@ -74,7 +74,7 @@ AnnotBase {
      */
     public AnnotBase(
             Matrix transform,
-            ParcelableSnapshotMutableState colorState,
+            MutableState colorState,
             MutableState opacityState,
             int matrixIndex)
     {

@@ -26,5 +26,5 @@ AnnotOpType {
     TRANSFORM_OP;
     public static
     final
-    PdfExporter formatter = new PdfExporter();
+    PdfExporter formatter = PdfExporter.INSTANCE;
 }

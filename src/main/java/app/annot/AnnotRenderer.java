@@ -152,8 +152,8 @@ AnnotRenderer {
                     // points are only added to a started stroke, and only if accepted
                     if (pathSmoother.lastPoint != null) {
                         PointF point = new PointF(x, y);
-                        if (pathSmoother.acceptsPoint(point.x, point.y)) {
-                            pathSmoother.quadPoint(point, false);
+                        if (pathSmoother.addPoint(point.x, point.y)) {
+                            pathSmoother.curveTo(point, false);
                         }
                     }
                 }

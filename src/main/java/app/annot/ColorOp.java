@@ -23,7 +23,7 @@ public final
 class
 ColorOp
 extends
-LaunchEffectAction {
+AnnotOp {
     public final
     AnnotBase annot;
     public final int newColor;

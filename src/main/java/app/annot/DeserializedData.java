@@ -14,7 +14,7 @@ DeserializedData {
     /**
      * Raw list; element type is not checked here.
      */
-    public final ArrayList markData;
+    public final ArrayList<AnnotBase> markData;
     /**
      * Index into markData giving the current position in the annotation stack.
      */

@@ -18,13 +18,13 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.coroutineContext
 
 object DrawUtils {
-    val activityManager = AppContextHolder.appContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    @JvmField val activityManager = AppContextHolder.appContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val memoryInfo = ActivityManager.MemoryInfo()
     /**
      * Shared preference holders with fixed defaults of true, 0 and -1.
      */
     val flagOn = PrefValueHolder(true)
-    val counterZero = PrefValueHolder(0)
+    @JvmField val counterZero = PrefValueHolder(0)
     val counterMinusOne = PrefValueHolder(-1)
     var memoryLimit = 0L
     var lastTrimTime = 0L
@@ -50,7 +50,7 @@ object DrawUtils {
 
 
     // leave the main thread for the block, otherwise stay in the caller's context
-    suspend fun <T> withIoContext(block:suspend CoroutineScope.()->T): T =
+    @JvmStatic suspend fun <T> withIoContext(block:suspend CoroutineScope.()->T): T =
         withContext(if (Looper.getMainLooper().thread == Thread.currentThread()) Dispatchers.IO else coroutineContext, block)
 
     /**

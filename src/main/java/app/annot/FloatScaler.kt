@@ -2,8 +2,8 @@ package app.annot
 
 import app.pdf.PdfExporter
 
-object FloatScaler : (Number) -> Any {
-    override operator fun invoke(value: Number): Any {
+object FloatScaler : (Number) -> CharSequence {
+    override operator fun invoke(value: Number): CharSequence {
         // Every number is narrowed to Float before formatting, so Double precision is lost.
         return PdfExporter.formatFloat(value.toFloat())
     }

@@ -75,7 +75,7 @@ InkAnnot extends AnnotBase {
         unTransform.postTranslate(0,pageLayout.pageHeight);
 
         PathBuilder pathBuilder = new PathBuilder();
-        AnnotPath inkPath = new AnnotPath();
+        PdfPathBuilder inkPath = new PdfPathBuilder();
         float x, y;
         float[] pts = new float[2];
         // Throws if points is empty; callers are expected to check hasPoints first.
@@ -94,8 +94,8 @@ InkAnnot extends AnnotBase {
             // points are only added to a started stroke, and only if accepted
             if (pathBuilder.lastPoint != null) {
                 PointF point = new PointF(x, y);
-                if (pathBuilder.acceptsPoint(point.x, point.y)) {
-                    pathBuilder.quadPoint(point, false);
+                if (pathBuilder.addPoint(point.x, point.y)) {
+                    pathBuilder.curveTo(point, false);
                 }
             }
         }
@@ -103,7 +103,7 @@ InkAnnot extends AnnotBase {
 
         // Width in unscaled units; example: stroke 4 at scale 2 gives 2.
         float width = strokeWidth / scale;
-        String ink = inkPath.inkList();
+        String ink = inkPath.approximatePoints();
         // Calculate bounding box from path
         Path path = (Path) inkPath.path;
         RectF bounds = new RectF();
@@ -130,7 +130,7 @@ InkAnnot extends AnnotBase {
         String incAPContents = colorStr + " RG\r\n" +
                 width +" w 1 J 1 j\r\n/" +
                 "R0 gs\r\n" +
-                inkPath.text.toString();
+                inkPath.buffer.toString();
         // Length is the character count of the content, which matches the byte count only for
         // single-byte text.
         String annotApparenceInk = String.format(Locale.ROOT, xObjectFormat, objectIndex + 1, incAPContents.length(), bboxStr, matrixStr, (float) opacity);
@@ -142,14 +142,14 @@ InkAnnot extends AnnotBase {
     InkAnnot(
             int shape,
             int fillMode,
-            ParcelableSnapshotMutableState colorState,
+            androidx.compose.runtime.MutableState colorState,
             float strokeWidth,
             float scale,
             ArrayList points,
             Matrix matrix, int matrixIndex)
     {
         // Ink marks start with opacity state 0; their alpha is taken from the color.
-        super(matrix, colorState, BundleCompat.mutableIntStateOf(0), matrixIndex);
+        super(matrix, colorState, androidx.compose.runtime.SnapshotIntStateKt.mutableIntStateOf(0), matrixIndex);
         this.shape = shape;
         this.fillMode = fillMode;
         this.strokeWidth = strokeWidth;

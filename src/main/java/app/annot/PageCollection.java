@@ -40,6 +40,11 @@ public class PageCollection {
         }
     }
 
+    /** Hands a frame's bytes back to the pool, see {@link #releaseBuffer(byte[])}. */
+    public final void release(byte[] byteArray) {
+        releaseBuffer(byteArray);
+    }
+
     /**
      * Returns a pooled array of exactly bufferSize bytes, or a new zeroed one. A reused array
      * keeps its old contents.

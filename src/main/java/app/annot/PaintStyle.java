@@ -9,5 +9,5 @@ public enum PaintStyle {
     STROKE,
     FILL;
 
-    public static final PdfExporter formatter = new PdfExporter();
+    public static final PdfExporter formatter = PdfExporter.INSTANCE;
 }

@@ -41,7 +41,7 @@ public final class PathAppearance extends AnnotBase {
 
     public static final String tag = Reflection.getOrCreateKotlinClass(PathAppearance.class).getSimpleName();
 
-    public PathAppearance(int serialId, float scale, PointF firstPoint, Matrix imageToPdf, int pageNum, ParcelableSnapshotMutableState color, ParcelableSnapshotMutableState strokeWidth, boolean hasFill, boolean hasStroke, ParcelableSnapshotMutableState bounds, ParcelableSnapshotMutableState pathData) {
+    public PathAppearance(int serialId, float scale, PointF firstPoint, Matrix imageToPdf, int pageNum, androidx.compose.runtime.MutableState color, androidx.compose.runtime.MutableState strokeWidth, boolean hasFill, boolean hasStroke, androidx.compose.runtime.MutableState bounds, androidx.compose.runtime.MutableState pathData) {
         super(imageToPdf, color, strokeWidth, pageNum);
 
         this.scale = scale;
@@ -60,7 +60,7 @@ public final class PathAppearance extends AnnotBase {
      * with the y axis flipped, since PDF measures y upward from the bottom of the page.
      */
     @Override
-    public final PdfInkOutput toAppearance(ImageLayout imageLayout, PageLayout pageLayout, Matrix imagePerspective, String opacitySetting, int index) {
+    public final AnnotInk toAppearance(ImageLayout imageLayout, PageLayout pageLayout, Matrix imagePerspective, String opacitySetting, int index) {
         Matrix transform = new Matrix();
         this.transform.invert(transform);
         transform.postConcat(imagePerspective);
@@ -72,7 +72,7 @@ public final class PathAppearance extends AnnotBase {
 
         new PathBuilder();
 
-        PdfPathRenderer renderer = new PdfPathRenderer();
+        PdfPathBuilder renderer = new PdfPathBuilder();
         Matrix inkBuilder = new Matrix(transform);
 
         ActivityManager activityManager = DrawUtils.activityManager;
@@ -193,6 +193,6 @@ public final class PathAppearance extends AnnotBase {
         xObjectArgs[4] = alphaFloat;
         String appearance = String.format(AnnotBase.xObjectFormat, xObjectArgs);
 
-        return new PdfInkOutput(stamp, appearance, ops);
+        return new AnnotInk(stamp, appearance, ops);
     }
 }

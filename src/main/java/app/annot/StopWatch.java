@@ -31,6 +31,11 @@ StopWatch {
         this.lastTimestamp= SystemClock.elapsedRealtime();
         return lap;
     }
+    /** Restarts the measurement from now. */
+    public void reset() {
+        this.lastTimestamp = SystemClock.elapsedRealtime();
+    }
+
     /** Ends the measurement: the time since the last lap. */
     public long finish() {
         return lapAndReset();

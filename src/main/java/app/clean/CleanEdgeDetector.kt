@@ -236,9 +236,17 @@ class CleanEdgeDetector: CropAlgorithm {
         private val THUMBNAIL_CROP_DISPATCHER: ExecutorCoroutineDispatcher =
             Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
+        /** Where live boundary detection runs: the edge detection thread. */
+        val detectDispatcher: ExecutorCoroutineDispatcher
+            get() = DETECT_EDGES_DISPATCHER
+
         /** Where a page's corner detection runs: the edge detection thread. */
         val dispatcher: ExecutorCoroutineDispatcher
             get() = DETECT_EDGES_DISPATCHER
+
+        /** Where a page's cleaning runs: the clean image thread. */
+        val cleaningDispatcher: ExecutorCoroutineDispatcher
+            get() = CLEAN_IMAGE_DISPATCHER
 
         val docTypeCodes: List<String> = listOf("bd", "sr", "dd", "dc", "bbd")
 

@@ -37,8 +37,8 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
         Intrinsics.checkNotNullParameter(adobeScanLauncher, "this$0");
         Intrinsics.checkNotNull(activityResult);
         // -1 is Activity.RESULT_OK; any other code, or a missing PDF URI, reports Canceled(false).
-        if (activityResult.mResultCode == -1) {
-            Intent intent = activityResult.mData;
+        if (activityResult.getResultCode() == -1) {
+            Intent intent = activityResult.getData();
             List list = null;
             Uri uri2;
             if (intent != null) {
@@ -85,6 +85,6 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
 
     @Override // com.motorola.camera.saving.ImageCaptureManager$AdobeScanCaptureListener
     public final void onJpegImageReceived(CapturedImageMediaData capturedImageMediaData) {
-        AdobeFileManager.$r8$lambda$D_alW_D59Y_FXuiNbJpRHpJ5ZZI((AdobeFileManager) this.f$0, capturedImageMediaData);
+        ((AdobeFileManager) this.f$0).getCaptureListener().onJpegImageReceived(capturedImageMediaData);
     }
 }

@@ -3,11 +3,11 @@ package app.live;
 import android.app.ActivityManager;
 import android.graphics.PointF;
 
-import androidx.compose.runtime.SnapshotMutableFloatStateImpl;
+import androidx.compose.runtime.MutableFloatState;
 import androidx.compose.ui.geometry.Offset;
 import androidx.core.app.NavUtils;
 
-import app.annot.AppEnv;
+import app.annot.DrawUtils;
 import app.pager.PointAnimation;
 import app.render.CropQuad;
 
@@ -35,15 +35,15 @@ public final class BoundaryDetectionHandler {
     public final void handleOutput(CameraCleanLiveEdgeDetectionAndroidShim.CCameraCleanLiveBoundaryOutput output) {
         CameraCleanLiveEdgeDetectionAndroidShim.LiveBoundaryHint hint = CameraCleanLiveEdgeDetectionAndroidShim.LiveBoundaryHint.kLiveBoundaryHintNone;
         PageBoundaryDetector detector = this.detector;
-        boolean disabled = !detector.hintCache.value;
+        boolean disabled = !detector.isEnabled();
         PointF[] points = null;
         if (!disabled && output != null) {
             CCornersInfo cornersInfo = output.mCornersInfo;
             if (cornersInfo != null) {
                 PointF[] pointsRef = cornersInfo.getPointsRef();
                 CropQuad quad = new CropQuad(pointsRef);
-                ActivityManager activityManager = AppEnv.activityManager;
-                PointF[] corners = quad.corners;
+                ActivityManager activityManager = DrawUtils.activityManager;
+                PointF[] corners = quad.getCorners();
                 if (corners != null) {
                     int length = corners.length;
                     // The filled array is immediately replaced by copies, so the quad's corners
@@ -81,8 +81,8 @@ public final class BoundaryDetectionHandler {
             }
             hint = output.mLiveBoundaryHint;
         }
-        int state = detector.hintCache.state;
-        SnapshotMutableFloatStateImpl progress = detector.detectionProgress;
+        int state = detector.getBoundaryHint().ordinal();
+        MutableFloatState progress = detector.getDetectionProgress();
         // Updates happen only when the cached state is 0 or above 2. States 1 and 2 suppress every
         // update here, but a null output still resets progress below.
         if (state == 0 || state > 2) {
@@ -96,13 +96,13 @@ public final class BoundaryDetectionHandler {
                     detectorState = ScanSession.BoundaryDetector.State.LookingForDocument;
                     break;
             }
-            KProperty property = PageBoundaryDetector.delegatedProperties[0];
-            detector.detector.setValue(property, detectorState);
-            detector.boundaryPoints = points;
+            // The boundary hint is a delegated property: its setter reports the change.
+            detector.setBoundaryHint(detectorState);
+            detector.setBoundaryPoints(points);
             // Points are re-read after the callback, so the callback may replace boundaryPoints
             // before progress and the animation are set.
-            detector.callbacks.onBoundaryDetected.invoke(points);
-            PointF[] boundaryPoints = detector.boundaryPoints;
+            detector.getCallbacks().getOnBoundaryDetected().invoke(points);
+            PointF[] boundaryPoints = detector.getBoundaryPoints();
             if (boundaryPoints == null) {
                 // -1 means no boundary. A non-null array whose length is not 4 leaves progress
                 // unchanged.
@@ -112,19 +112,19 @@ public final class BoundaryDetectionHandler {
                 ArrayList list = new ArrayList<>(boundaryPoints.length);
                 for (int i = 0; i < boundaryPoints.length; i++) {
                     PointF point = boundaryPoints[i];
-                    long offset = NavUtils.Offset(point.x, point.y);
-                    list.add(new Offset(offset));
+                    // Offset is a Kotlin value class; Java takes it boxed.
+                    list.add(PageBoundaryDetector.offsetOf(point.x, point.y));
                 }
                 PointAnimation animation = new PointAnimation(list, true);
-                detector.boundaryHint.setValue(animation);
+                detector.getState().setValue(animation);
             }
-            PointF[] current = detector.boundaryPoints;
+            PointF[] current = detector.getBoundaryPoints();
             // Ready-for-capture fires only with a full quad and a Hold or Ready hint.
             if (current != null && current.length == 4 && (hint
                     == CameraCleanLiveEdgeDetectionAndroidShim.LiveBoundaryHint.kLiveBoundaryHintHoldForCapture
                     || hint
                     == CameraCleanLiveEdgeDetectionAndroidShim.LiveBoundaryHint.kLiveBoundaryHintReadyForCapture)) {
-                detector.callbacks.onReadyForCapture.invoke();
+                detector.getCallbacks().getOnReadyForCapture().invoke();
             }
         }
         if (output == null) {

@@ -35,7 +35,7 @@ public final class CropImpl {
     @Override
     public final int hashCode() {
         CropQuad crop = this.crop;
-        return crop == null ? 0 : Arrays.hashCode(crop.corners);
+        return crop == null ? 0 : Arrays.hashCode(crop.getCorners());
     }
 
     @Override

@@ -6,7 +6,10 @@ import app.pdf.CaptureTimings
 /**
  * Renders the document content of a [PagerHost] and marks pages in its page flags.
  */
-internal class DocumentContentLambda(private val controller: PagerHost) {
+internal class DocumentContentLambda(private val controller: PagerHost) : (Int, Int) -> Unit {
+
+    /** The host's call form: [kind] 0 is used for [Content], 1 for [markPage]; both are members. */
+    constructor(controller: PagerHost, @Suppress("UNUSED_PARAMETER") kind: Int) : this(controller)
 
     /**
      * The second argument is accepted only to fit the caller's signature and is never read.
@@ -16,6 +19,13 @@ internal class DocumentContentLambda(private val controller: PagerHost) {
         // Sets the page's flag; PageClearLambda clears it again.
         controller.pageFlags.set(pageIndex)
     }
+
+    /** The loading callbacks' call form: marks page [pageIndex], see [markPage]. */
+    override fun invoke(pageIndex: Int, ignored: Int) = markPage(pageIndex, ignored)
+
+    /** [Content] as the composable lambda that the host passes to the scan theme. */
+    val content: @Composable () -> Unit
+        get() = { Content() }
 
     @Composable
     fun Content() {

@@ -10,7 +10,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
 public final class LaunchAction {
-    public static final List operationLabels;
+    public static final List<Pair<ScanAppConnection.Operation, String>> operationLabels;
     public final int pageIndex;
     public final ScanAppConnection.Operation operation;
 

@@ -16,7 +16,7 @@ internal class LaunchEffectAction(private val controller: PagerHost) {
      */
     suspend fun loadPages() {
         val pages = controller.pageSet
-        withContext(SyncScheduler.dispatcher, DocumentBackgroundLoop(controller.sessionCallbacks, pages))
+        withContext(SyncScheduler.dispatcher) { DocumentBackgroundLoop(controller.sessionCallbacks, pages).run(this) }
     }
 
     suspend fun moveToNextPage() {
@@ -32,7 +32,7 @@ internal class LaunchEffectAction(private val controller: PagerHost) {
         val imageMode = documentState.imageMode.value
         val pagerSync = controller.pagerSync
         val pagerState = pagerSync.position
-        val lookup = pagerSync.pageImageLookup
+        val lookup = pagerSync.pageOffsets
         val pageIndex = pagerState.pageIndex
 
         // In image mode the target is found through the flat list of image positions.

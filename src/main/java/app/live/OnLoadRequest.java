@@ -12,7 +12,7 @@ public final class OnLoadRequest {
     /**
      * The page may be null; equals and hashCode treat a null page as a regular value.
      */
-    public OnLoadRequest(PageImpl scanSession$Page, Function1 function1) {
+    public OnLoadRequest(ScanSession.Page scanSession$Page, Function1 function1) {
         this.page = scanSession$Page;
         this.onLoaded = function1;
     }

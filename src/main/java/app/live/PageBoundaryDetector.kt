@@ -3,6 +3,7 @@ package app.live
 import android.graphics.PointF
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
 import app.annot.PageCollection
 import app.pager.PointAnimation
 import app.pdf.LiveEdgeDetector
@@ -44,4 +45,37 @@ class PageBoundaryDetector {
 
     val liveEdgeDetector: LiveEdgeDetector
         get() = edgeDetector
+
+    /** The boundary's corners as the camera overlay shows them. */
+    val primaryAppearance
+        get() = state
+
+    /** The auto-capture progress under the overlay, negative while none is shown. */
+    val secondaryAppearance
+        get() = detectionProgress
+
+    companion object {
+        /** A corner of the overlay as [PointAnimation] holds it (a boxed [Offset], for the Java handler). */
+        @JvmStatic
+        fun offsetOf(x: Float, y: Float): Any = Offset(x, y)
+    }
+
+    /** The pool of frame byte arrays that live detection reads and hands back. */
+    val bufferPool: PageCollection
+        get() = eventSink
+
+    /** The frame byte pool, as the frame preprocessing names it. */
+    val byteCache: PageCollection
+        get() = eventSink
+
+    /** Whether detection may capture on its own, sent with every frame ([isEnabled]). */
+    val mirrored: Boolean
+        get() = isEnabled
+
+    /** The camera frame being prepared for detection. */
+    var pendingFrame: YuvFrame?
+        get() = lastFrame
+        set(value) {
+            lastFrame = value
+        }
 }

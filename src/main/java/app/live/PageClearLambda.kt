@@ -4,10 +4,10 @@ package app.live
  * Clears the flag of a page and, if a pending request waits for that page
  * (or for any page) and the page is available, hands the page to the request.
  */
-internal class PageClearLambda(private val controller: PagerHost) {
+internal class PageClearLambda(private val controller: PagerHost) : (Int, Int, Long) -> Unit {
 
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(pageIndex: Int, eventId: Int, eventTime: Long) {
+    override operator fun invoke(pageIndex: Int, eventId: Int, eventTime: Long) {
         controller.pageFlags.clear(pageIndex)
         val request = controller.loadRequest
         if (request != null) {

@@ -1,17 +1,14 @@
 package app.live;
 
-import _COROUTINE.ArtificialStackFrames;
-
-import androidx.compose.foundation.pager.PagerStateImpl;
+import androidx.compose.foundation.pager.PagerState;
 import androidx.compose.foundation.pager.PagerStateKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller;
-import androidx.compose.runtime.DerivedSnapshotState;
 import androidx.compose.runtime.EffectsKt;
-import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.ScopeUpdateScope;
-import androidx.core.app.BundleCompat;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import app.pager.DocumentPosition;
 import app.pager.DocumentState;
@@ -30,14 +27,13 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 
-import kotlin.UNINITIALIZED_VALUE;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
-
-import okio.SegmentPool;
 import kotlin.collections.CollectionsKt;
 
 public final class PagerHost {
@@ -73,17 +69,16 @@ public final class PagerHost {
         composerImpl.startReplaceableGroup(773894976);
         composerImpl.startReplaceableGroup(-492369756);
         Object rememberedScope = composerImpl.rememberedValue();
-        ArtificialStackFrames empty = UNINITIALIZED_VALUE.Empty;
+        Object empty = Composer.Companion.getEmpty();
         // The scope is created once per composition and cancelled when this group leaves
         // composition.
         if (rememberedScope == empty) {
-            CoroutineScope compositionScope = EffectsKt.createCompositionCoroutineScope(composerImpl);
-            CompositionScopedCoroutineScopeCanceller canceller = new CompositionScopedCoroutineScopeCanceller(compositionScope);
+            CompositionScopeHolder canceller = new CompositionScopeHolder(composerImpl.getApplyCoroutineContext());
             composerImpl.updateRememberedValue(canceller);
             rememberedScope = canceller;
         }
         composerImpl.endReplaceableGroup();
-        CoroutineScope coroutineScope = ((CompositionScopedCoroutineScopeCanceller) rememberedScope).coroutineScope;
+        CoroutineScope coroutineScope = ((CompositionScopeHolder) rememberedScope).coroutineScope;
         composerImpl.endReplaceableGroup();
         // Overwritten on every recomposition, so later callers always get the current scope.
         this.scope = coroutineScope;
@@ -115,7 +110,7 @@ public final class PagerHost {
                 // Each start index is the flat count before this session; sessions of 2 and 3
                 // pages give starts [0, 2] and positions 0..4.
                 startIndices.add(Integer.valueOf(positions.size()));
-                int size = session.pages.size();
+                int size = session.getPages().size();
                 for (int pageIndex = 0; pageIndex < size; pageIndex++) {
                     positions.add(new DocumentPosition(sessionIndex, pageIndex));
                 }
@@ -132,7 +127,7 @@ public final class PagerHost {
         boolean lookupChanged = composerImpl.changed(lookup) | composerImpl.changed(pageVersion);
         Object rememberedLast = composerImpl.rememberedValue();
         if (lookupChanged || rememberedLast == empty) {
-            DocumentPosition last = (DocumentPosition) CollectionsKt.lastOrNull(lookup.positions);
+            DocumentPosition last = (DocumentPosition) CollectionsKt.lastOrNull(lookup.imageToPositionIndex);
             // With no pages at all, a fixed fallback position stands in for the last page.
             rememberedLast = last == null ? new DocumentPosition(0, 3, 0) : last;
             composerImpl.updateRememberedValue(rememberedLast);
@@ -143,7 +138,7 @@ public final class PagerHost {
         if (position == null) {
             position = lastPosition;
         }
-        int initialSession = position.sessionIndex;
+        int initialSession = position.pageIndex;
 
         composerImpl.startReplaceableGroup(-277600860);
         boolean changed = composerImpl.changed(lookup);
@@ -156,14 +151,14 @@ public final class PagerHost {
         composerImpl.endReplaceableGroup();
         // Supplier flag 1 yields the session count; the page pager below uses flag 0 for the flat
         // page count.
-        PagerStateImpl sessionPager = PagerStateKt.rememberPagerState(initialSession, sessionCount, composerImpl, 2);
+        PagerState sessionPager = PagerStateKt.rememberPagerState(initialSession, 0f, sessionCount, composerImpl, 0, 2);
 
-        int index = position.sessionIndex;
+        int index = position.pageIndex;
         Object startIndex;
         // An out-of-range session index falls back to start 0, so the initial page is just
-        // pageIndex.
+        // imageIndex.
         if (index >= 0) {
-            List starts = lookup.startIndices;
+            List starts = lookup.pageToImageIndex;
             if (index <= CollectionsKt.getLastIndex(starts)) {
                 startIndex = starts.get(index);
             } else {
@@ -173,7 +168,7 @@ public final class PagerHost {
             startIndex = 0;
         }
         // Session 1, page 2 with starts [0, 2] gives flat page 4.
-        int initialPage = ((Number) startIndex).intValue() + position.pageIndex;
+        int initialPage = ((Number) startIndex).intValue() + position.imageIndex;
 
         composerImpl.startReplaceableGroup(-277600769);
         boolean changed1 = composerImpl.changed(lookup);
@@ -184,7 +179,7 @@ public final class PagerHost {
         }
         Function0 pageCount = (Function0) rememberedPageCount;
         composerImpl.endReplaceableGroup();
-        PagerStateImpl pagePager = PagerStateKt.rememberPagerState(initialPage, pageCount, composerImpl, 2);
+        PagerState pagePager = PagerStateKt.rememberPagerState(initialPage, 0f, pageCount, composerImpl, 0, 2);
 
         composerImpl.startReplaceableGroup(-277600718);
         boolean pagersChanged = composerImpl.changed(lookup) | composerImpl.changed(sessionPager) | composerImpl.changed(pagePager);
@@ -201,10 +196,10 @@ public final class PagerHost {
         composerImpl.endReplaceableGroup();
         this.pagerSync = controller;
 
-        DerivedSnapshotState busy = uiState.isBusy;
+        State<Boolean> busy = uiState.isBusy;
         // rememberUpdatedState keeps the same holder while its value tracks the inverted busy
         // flag.
-        MutableState notBusy = SegmentPool.rememberUpdatedState(composerImpl, !(Boolean) busy.getValue());
+        State notBusy = SnapshotStateKt.rememberUpdatedState(!busy.getValue(), composerImpl, 0);
         composerImpl.startReplaceableGroup(-2077449977);
         boolean stateChanged = composerImpl.changed(uiState);
         Object rememberedOverlay = composerImpl.rememberedValue();
@@ -218,16 +213,16 @@ public final class PagerHost {
 
         // Keyed on Unit, the effect starts once per composition entry and does not restart on
         // recomposition.
-        EffectsKt.LaunchedEffect(Unit.INSTANCE, new HostEffectLambda(this, null, 0), composerImpl);
-        PagerScreen.INSTANCE.Content(BundleCompat.composableLambda(composerImpl, -1325126825, new DocumentContentLambda(this, 0)), composerImpl, 54);
+        EffectsKt.LaunchedEffect(Unit.INSTANCE, (Function2<CoroutineScope, Continuation<? super Unit>, Object>) (effectScope, continuation) -> new LaunchEffectAction(this).loadPages(continuation), composerImpl, 0);
+        ScanTheme.INSTANCE.Theme((Function2) ComposableLambdaKt.composableLambda(composerImpl, -1325126825, true, new DocumentContentLambda(this, 0).getContent()), composerImpl, 54);
         // SideEffect runs after each successful composition, once fields set above hold their new
         // values.
-        EffectsKt.SideEffect(new HostAction(this, 5), composerImpl);
+        EffectsKt.SideEffect((Function0) new PageStateInitializer(this, 5), composerImpl, 0);
         ScopeUpdateScope recomposeScope = composerImpl.endRestartGroup();
         if (recomposeScope != null) {
             // The restart lambda reruns Content with the same flags when this scope is
             // invalidated.
-            recomposeScope.updateScope(new HostRecomposeLambda(this, i, 1));
+            recomposeScope.updateScope((restartComposer, changedFlags) -> { Content(restartComposer, i | 1); return Unit.INSTANCE; });
         }
     }
 }

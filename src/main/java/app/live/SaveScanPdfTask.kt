@@ -7,6 +7,7 @@ import app.pdf.PrintPreparer
 import app.pdf.SuccessResult
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +17,10 @@ internal class SaveScanPdfTask(
     private val title: String,
     private val fileName: String,
     private val tempDirectory: File?,
-) {
+) : suspend (CoroutineScope) -> PageResult {
+    /** Saves the PDF in the caller's context (see [save]). */
+    override suspend fun invoke(scope: CoroutineScope): PageResult = save()
+
     suspend fun save(): PageResult {
         // use closes the writer and its stream after the export too, on return or exception.
         PdfWriter(FileOutputStream(outputFile), title, fileName).use { out ->

@@ -15,6 +15,10 @@ class ScanPageWrapper(
      */
     val lazyDocument = lazy { page.pages.firstOrNull() }
 
+    /** The document session this wrapper stands for, see [page]. */
+    val document: DocumentSession
+        get() = page
+
     /** The session this page belongs to. */
     val controller: ScanSession
         get() = session
@@ -31,6 +35,7 @@ class ScanPageWrapper(
         get() = page.controller?.pageIndex?.get(page) ?: -1
 
     /** The page's crop; setting null changes nothing. */
+    @set:JvmName("setCropOrNull")
     var crop: CropValue?
         get() = lazyDocument.value?.crop?.let { CropValue(it) }
         set(value) {

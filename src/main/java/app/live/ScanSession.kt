@@ -24,15 +24,28 @@ class ScanSession(resumable: ResumableSession?) {
       UUID.randomUUID().toString(),
       ScanConfigDefaults.defaultConfiguration,
     )
+  /** The document model that holds the session's pages, see [documentStore]. */
+  val model: DocumentModel
+    get() = documentStore
   val pageList = AppearanceResult()
   /** Finds the page's boundary in the live camera frames, for the overlay and auto capture. */
   val pageBoundaryDetector = PageBoundaryDetector()
   val controller: PagerHost = PagerHost(pageState, documentStore, this)
+  /** The live boundary detection over the camera frames, see [pageBoundaryDetector]. */
+  val appearance: PageBoundaryDetector
+    get() = pageBoundaryDetector
   /** Maps each document of [documentStore] to its page. */
   val pageMap = linkedMapOf<DocumentSession, ScanPageWrapper>()
   /** The pager host that steps through the pages on the editor screen. */
   val editorFlowManager: PagerHost
     get() = controller
+  /** What the camera overlay shows: the boundary found in the live frames. */
+  val cameraAppearance: PageBoundaryDetector
+    get() = pageBoundaryDetector
+
+  /** The camera overlay, see [ScanUiLambda.showAppearance]. */
+  @Composable fun registerScan() = ScanUiLambda(this).showAppearance()
+
   @Composable fun CameraOverlayContent() = ScanTheme.applyTheme { this@ScanSession.registerScan() }
 
   val currentPageIndex: Int
@@ -46,6 +59,18 @@ class ScanSession(resumable: ResumableSession?) {
 
   val pageCount: Int
     get() = pageState.pagesHolder.value.size
+
+  /**
+   * Auto capture's movement check: the last two readings of the document's points ([current],
+   * [previous]) and of its normal, three values each; [stillFrames] frames in a row without
+   * movement since [stillStartMs] (elapsedRealtime).
+   */
+  val current = FloatArray(3)
+  val previous = FloatArray(3)
+  val currentNormal = FloatArray(3)
+  val previousNormal = FloatArray(3)
+  var stillFrames = 0
+  var stillStartMs = 0L
 
   /**
    * Lets go of what the session holds once it is replaced: every page's renderings are dropped
@@ -71,7 +96,7 @@ class ScanSession(resumable: ResumableSession?) {
       // Resuming runs on the IO dispatcher, so the constructor returns before the resume work has
       // finished.
       GlobalScope.launch(Dispatchers.IO) {
-        SessionResumeTask(resumable, this@ScanSession, callbacks) {}
+        SessionResumeTask(resumable, this@ScanSession, callbacks)()
       }
     }
   }

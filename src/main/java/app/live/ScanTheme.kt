@@ -85,6 +85,10 @@ object ScanTheme {
         CropThemes.Theme(themeColorsDark, themeColors, darkTheme, content = content)
     }
 
+    /** Shows [content] in the scan theme, see [Theme]. */
+    @Composable
+    fun applyTheme(content: @Composable () -> Unit) = Theme(content)
+
     /**
      * Zero in a string slot means that text is absent.
      */

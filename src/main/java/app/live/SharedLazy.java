@@ -11,7 +11,7 @@ public final class SharedLazy {
         Lazy synchronizedLazyImpl;
         // The synchronized lazy runs the initializer at most once, even with concurrent first
         // access.
-        synchronizedLazyImpl = LazyKt.lazy(SharedLazyInitializer.INSTANCE);
+        synchronizedLazyImpl = LazyKt.lazy(ClassifierFactory.INSTANCE);
         lazyValue = synchronizedLazyImpl;
     }
 }

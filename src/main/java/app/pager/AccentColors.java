@@ -1,6 +1,5 @@
 package app.pager;
 
-import androidx.compose.ui.graphics.Brush;
 
 /**
  * Accent colors; some colors are built in the static block but never stored.

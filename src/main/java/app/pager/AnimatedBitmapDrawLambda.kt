@@ -155,8 +155,8 @@ class AnimatedBitmapDrawLambda(
                     PointF(destRect.left, destRect.bottom)
                 )
                 val matrix = ScanPage.createPerspectiveMatrix(
-                    source = endPoints,
-                    target = targetQuad
+                    src = endPoints,
+                    dst = targetQuad
                 )
                 // The perspective matrix is applied last, so it maps bitmap pixels into the box
                 // that is already placed.

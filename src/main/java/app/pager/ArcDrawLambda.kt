@@ -62,7 +62,7 @@ class ArcDrawLambda : (Any?) -> Any? {
                 val scanPage = payload as ScanPage
                 val first = ImageFilterUi.filterModeName(scanPage.renderFilter)
                 val second = ImageFilterUi.filterModeName(scanPage.filter)
-                FilterDebugData(this.color, first, second)
+                FilterDebugData(this.color.value.toLong(), first, second)
             }
         }
     }

@@ -2,6 +2,7 @@ package app.pager
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntRect
 
 /**
@@ -18,6 +19,6 @@ class BitmapOverlayLambda(
 ) {
     @Composable
     operator fun invoke() {
-        PageComposables.DrawBitmapInRect(image, rect, left, top, width, height)
+        DrawBitmapInRect(image, rect, left, top, width, Dp(height))
     }
 }

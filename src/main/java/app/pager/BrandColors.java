@@ -1,6 +1,5 @@
 package app.pager;
 
-import androidx.compose.ui.graphics.Brush;
 
 /**
  * Packed color constants built from ARGB values; several of them repeat values found in

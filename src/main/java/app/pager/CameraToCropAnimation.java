@@ -28,13 +28,13 @@ public final class CameraToCropAnimation {
             return false;
         }
         // initialPosition, initialRotation and documentPosition are always null / 0.0
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         if (Float.compare(0.0F, 0.0F) != 0) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         return true;

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CompletedCaptureUIState {
     public final UiState uiState;
-    public final AnnotBase completionReason;
+    public final CompletionReason completionReason;
 
     public CompletedCaptureUIState() {
         this.uiState = Uninitialized.INSTANCE;
-        this.completionReason = AnnotBase.None;
+        this.completionReason = CompletionReason.None;
     }
 
     @Override
@@ -30,10 +30,10 @@ public final class CompletedCaptureUIState {
             return false;
         }
         // position and cameraPreview are always null
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         // Compared by identity, which holds for enum-like constants such as None.

@@ -1,20 +1,21 @@
 package app.pager;
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 /**
  * Shared composable lambda singletons; the int in each constructor is its fixed key, and false
  * means it is not tracked for recomposition.
  */
 public abstract class ComposableLambdas {
-    public static final ComposableLambdaImpl lambda1 = new ComposableLambdaImpl(
-        ScopedContentLambda.INSTANCE, false, 910725096);
-    public static final ComposableLambdaImpl lambda2 = new ComposableLambdaImpl(
-        BoxScopeLambda.INSTANCE, false, -282133584);
-    public static final ComposableLambdaImpl lambda3 = new ComposableLambdaImpl(
-        EmptyContentLambda.INSTANCE, false, -2040522073);
-    public static final ComposableLambdaImpl lambda4 = new ComposableLambdaImpl(
-        EmptyComposableLambda.INSTANCE, false, -2136576577);
-    public static final ComposableLambdaImpl lambda5 = new ComposableLambdaImpl(
-        NoOpComposableLambda.INSTANCE, false, -729387594);
+    public static final ComposableLambda lambda1 = ComposableLambdaKt.composableLambdaInstance(
+        910725096, false, ScopedContentLambda.INSTANCE);
+    public static final ComposableLambda lambda2 = ComposableLambdaKt.composableLambdaInstance(
+        -282133584, false, BoxScopeLambda.INSTANCE);
+    public static final ComposableLambda lambda3 = ComposableLambdaKt.composableLambdaInstance(
+        -2040522073, false, EmptyContentLambda.INSTANCE);
+    public static final ComposableLambda lambda4 = ComposableLambdaKt.composableLambdaInstance(
+        -2136576577, false, EmptyContentLambda.INSTANCE);
+    public static final ComposableLambda lambda5 = ComposableLambdaKt.composableLambdaInstance(
+        -729387594, false, EmptyContentLambda.INSTANCE);
 }

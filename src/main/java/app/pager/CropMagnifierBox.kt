@@ -26,9 +26,11 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import app.crop.Crosshair
 import app.crop.cropScale
 import app.crop.drawCrop
+import app.crop.drawImage
 import app.crop.transform
 
 @Suppress("ModifierParameter", "ParameterWrapping")

@@ -3,7 +3,6 @@ package app.pager
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
-import app.crop.CropMagnifier
 
 /**
  * Passes its arguments straight through in the same order, with the index ahead of the callback.
@@ -18,5 +17,5 @@ internal fun CropMagnifierWrapper(
     index: Int,
     onMove: (Int) -> Unit
 ) {
-    CropMagnifier(image, crop, markerSize, zoom, outlineColor, index, onMove)
+    CropMagnifierContent(crop, image, markerSize, zoom, outlineColor, onMove, index)
 }

@@ -12,7 +12,7 @@ public final class CropPointsCallbacks {
     public final Function1 validateCrop;
 
     public CropPointsCallbacks(Function1 commitCrop) {
-        CropVisibilityPredicate cropVisibilityPredicate = CropVisibilityPredicate.instance;
+        CropVisibilityPredicate cropVisibilityPredicate = CropVisibilityPredicate.INSTANCE;
         this.validateCrop = cropVisibilityPredicate;
         this.commitCrop = commitCrop;
     }

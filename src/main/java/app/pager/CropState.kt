@@ -24,6 +24,23 @@ class CropState(val contentScale: Size, val callback: CropPointsCallbacks) {
     /** The points under the pointers that are down now. */
     val activePointers: MutableState<List<Int>> = mutableStateOf(emptyList())
 
+    /** Zoom of the page image while the crop is edited (pinch on the crop view). */
+    val zoom: CropZoom = CropZoom()
+
+    /** The drag so far as a fraction of the drawn page size, as the magnifier follows it ([lastOffset]). */
+    val dragOffset: MutableState<Offset>
+        get() = lastOffset
+
+    /**
+     * Moves the points being dragged further by [delta] (a fraction of the drawn page size), as a
+     * tap in the magnifier does; the end of the drag commits it with the rest.
+     */
+    fun snap(delta: Offset) {
+        if (pages.value.isEmpty()) return
+        lastOffset.value = lastOffset.value + delta
+        offset.value = offset.value + Offset(delta.x * contentScale.width, delta.y * contentScale.height)
+    }
+
     companion object {
         /**
          * Limits [pan] so that every point of [scaledOffsets] whose index is in [indices] stays

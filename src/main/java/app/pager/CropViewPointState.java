@@ -52,7 +52,7 @@ public final class CropViewPointState {
         if (!Intrinsics.areEqual(scaledOffsets, other.scaledOffsets)) {
             return false;
         }
-        if (!Size.equals_impl0(scaledSize, other.scaledSize)) {
+        if (scaledSize != other.scaledSize) {
             return false;
         }
         return true;
@@ -72,6 +72,6 @@ public final class CropViewPointState {
         return "CropViewPointState(rotation=" + rotation + 
                ", crop=" + crop + 
                ", scaledOffsets=" + scaledOffsets + 
-               ", scaledSize=" + Size.toString_impl(scaledSize) + ")";
+               ", scaledSize=" + PackedGeometry.sizeString(scaledSize) + ")";
     }
 }

@@ -4,5 +4,5 @@ internal object CropVisibilityPredicate : (CropQuad) -> Boolean {
     /**
      * Both lazy checks must hold; evaluating either forces its lazy value.
      */
-    override fun invoke(crop: CropQuad): Boolean = crop.midpointsLazy.value && crop.cornersLazy.value
+    override fun invoke(crop: CropQuad): Boolean = crop.midpointsLazy.value as Boolean && crop.cornersLazy.value as Boolean
 }

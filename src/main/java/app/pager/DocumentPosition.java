@@ -17,6 +17,11 @@ public final class DocumentPosition implements Parcelable {
         this((mask & 1) != 0 ? 0 : pageIndex, 0);
     }
 
+    /** The first image of the first page. */
+    public DocumentPosition() {
+        this(0, 0);
+    }
+
     public DocumentPosition(int pageIndex, int imageIndex) {
         this.pageIndex = pageIndex;
         this.imageIndex = imageIndex;

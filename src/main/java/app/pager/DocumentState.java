@@ -1,7 +1,5 @@
 package app.pager;
 
-import androidx.compose.runtime.DerivedSnapshotState;
-import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -10,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds compose states; equality compares the state objects, not their current values.
  */
 public final class DocumentState {
-    public final State imageMode;
+    public final State<Boolean> imageMode;
     public final State userScrollable;
 
-    public DocumentState(MutableState userScrollable, DerivedSnapshotState imageMode) {
+    public DocumentState(State userScrollable, State<Boolean> imageMode) {
         // Only imageMode is checked for null, yet hashCode dereferences both fields.
         Intrinsics.checkNotNullParameter(imageMode, "imageMode");
         this.userScrollable = userScrollable;

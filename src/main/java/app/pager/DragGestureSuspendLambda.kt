@@ -23,7 +23,7 @@ class DragGestureSuspendLambda(
     val refMapper = ObjectRefMapper(index, 1)
     // Shared mutable flag the start, drag, end and cancel callbacks read and set.
     val done = BooleanRef()
-    val gesture = ScopedContentLambda(
+    val gesture = DragStartLambda(
         0, owner, refMapper, done)
     val finish = DragEndLambda(
         done, currentState, owner)

@@ -16,7 +16,7 @@ class DrawImageLambda(
     override fun invoke(p1: Any?): Any? {
         val scope = p1 as DrawScope
         val captured = transformState
-        val transform = CaptureTimings.Render(captured, alpha, true)
+        val transform = captured.drawOperation(alpha, true)
         val drawContext = scope.drawContext
         val originalSize = drawContext.size
         // The save and restore bracket the transform so it does not leak into later draws on the

@@ -31,7 +31,7 @@ public final class DrawOperation {
         }
         DrawOperation drawOperation = (DrawOperation) obj;
         // Output is compared as a Size and offset as an Offset, although both are packed longs.
-        return Size.equals_impl0(this.output, drawOperation.output) && Offset.equals_impl0(this.offset, drawOperation.offset) && Float.compare(this.scale, drawOperation.scale) == 0 && Intrinsics.areEqual(this.transformBlock, drawOperation.transformBlock);
+        return this.output == drawOperation.output && this.offset == drawOperation.offset && Float.compare(this.scale, drawOperation.scale) == 0 && Intrinsics.areEqual(this.transformBlock, drawOperation.transformBlock);
     }
 
     public final int hashCode() {
@@ -39,6 +39,6 @@ public final class DrawOperation {
     }
 
     public final String toString() {
-        return "DrawOperation(output=" + Size.toString_impl(this.output) + ", offset=" + Offset.toString_impl(this.offset) + ", scale=" + this.scale + ", transformBlock=" + this.transformBlock + ")";
+        return "DrawOperation(output=" + PackedGeometry.sizeString(this.output) + ", offset=" + PackedGeometry.offsetString(this.offset) + ", scale=" + this.scale + ", transformBlock=" + this.transformBlock + ")";
     }
 }

@@ -1,7 +1,10 @@
 package app.pager
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
+import app.annot.AnnotDrawable
 import app.render.DocumentSession
 
 /**
@@ -21,6 +24,12 @@ class EditorUiState {
 
     /** What the user works on now on the current page (an annotation being drawn ...), or null. */
     @JvmField val currentUIState: MutableState<Any?> = mutableStateOf(null)
+
+    /**
+     * True while the current UI state is an annotation being drawn: the pager then shows single
+     * images and stops the user from scrolling.
+     */
+    @JvmField val isBusy: State<Boolean> = derivedStateOf { currentUIState.value is AnnotDrawable }
 
     @JvmField val filterOpened: MutableState<Boolean> = mutableStateOf(false)
     @JvmField val adjustOpened: MutableState<Boolean> = mutableStateOf(false)

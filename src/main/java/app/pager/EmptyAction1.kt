@@ -3,4 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-val EmptyAction1 = {}
+object EmptyAction1 : () -> Unit {
+    override fun invoke() {}
+}

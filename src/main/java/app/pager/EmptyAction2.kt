@@ -3,4 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-val EmptyAction2 = {}
+object EmptyAction2 : () -> Unit {
+    override fun invoke() {}
+}

@@ -3,4 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-val EmptyAction3 = {}
+object EmptyAction3 : () -> Unit {
+    override fun invoke() {}
+}

@@ -3,4 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-val EmptyAction4 = {}
+object EmptyAction4 : () -> Unit {
+    override fun invoke() {}
+}

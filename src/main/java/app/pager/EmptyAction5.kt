@@ -1,3 +1,5 @@
 package app.pager
 
-val EmptyAction5 = {}
+object EmptyAction5 : () -> Unit {
+    override fun invoke() {}
+}

@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 class EnabledCollectLambda(
     val this_collectENABLED: PagerSyncController,
     val holder: DocumentState,
-    val onStateUpdate: (PagerS) -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+    val onStateUpdate: (DocumentPosition) -> Unit,
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         this_collectENABLED.collectAndScroll(holder.imageMode.value) {
             onStateUpdate(it)

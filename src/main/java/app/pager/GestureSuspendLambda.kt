@@ -66,6 +66,6 @@ class GestureSuspendLambda(
     val vel = CaptureTimings.readVelocity(state)
     // With zero velocity no pointer scope is opened, so input is not taken.
     if (vel == Velocity.Zero) return
-    scope.awaitPointerEventScope(VelocityPointerLambda(state, null))
+    scope.awaitPointerEventScope(VelocityPointerLambda(state))
   }
 }

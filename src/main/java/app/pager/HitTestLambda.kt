@@ -22,17 +22,17 @@ internal class HitTestLambda(
         // Without an area no hit test runs and onHit is not called at all.
         if (layout.hasArea()) {
             val ctx = PageRenderingContext(
-                repo = repo,
+                page = repo,
                 pageLayout = layout,
                 viewportSize = scope.size.toSize(),
-                scale = sizeState.value
+                rotation = sizeState.value
             )
             // Stays -1 when nothing is hit, and onHit still receives it.
             var justification = -1
             for (i in layout.imageLayouts.indices) {
                 val matrix = ctx.itemMatrix(i)?.let {
                     // Order matters: item matrix, then centering, then page placement.
-                    val localMatrix = Matrix(it)
+                    val localMatrix = Matrix(it.values.copyOf())
                     localMatrix *= ctx.centerMatrix
                     localMatrix *= ctx.pageMatrix
                     localMatrix

@@ -2,6 +2,7 @@ package app.pager
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.unit.Dp
 import app.render.CropQuad
 import app.render.DocumentSession
 import app.render.ScanPage
@@ -20,11 +21,11 @@ class ImageLayerLambda(
 ) {
     @Composable
     operator fun invoke() {
-        PageComposables.PageImage(
+        PageImage(
             content,
             matrix,
             index,
-            progress,
+            Dp(progress),
             bitmap,
             points,
             scale

@@ -4,14 +4,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.Dispatchers;
 
+import app.render.BitmapCollectLambda;
+import app.render.BitmapCollectingLambda;
 import app.render.DocumentSession;
-import render.EraserProcessor;
 import app.render.ImageState;
-import render.PageProcessor;
+import app.render.PipelineNode;
 import app.render.ScanPage;
 import kotlinx.coroutines.BuildersKt;
 
@@ -36,37 +39,37 @@ public final class ImageRunner implements ImageAnalyzer {
 
     @Override
     public final Object analyzeForward(DocumentSession documentSession, Continuation continuation) {
-        // The last IoSuspendLambda argument picks the mode: 0 forward, 2 backward, 1 visible.
-        return BuildersKt.withContext(Dispatchers.IO, new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 0), null), continuation);
+        // The last BitmapCollectLambda argument picks the mode: 0 forward, 2 backward, 1 visible.
+        return BuildersKt.withContext(Dispatchers.getIO(), new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, (Function2) new BitmapCollectLambda(documentSession, true, null, 0)), continuation);
     }
 
     @Override
     public final Object analyzeBackward(DocumentSession documentSession, Continuation continuation) {
-        return BuildersKt.withContext(Dispatchers.IO, new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 2), null), continuation);
+        return BuildersKt.withContext(Dispatchers.getIO(), new PagePrefetchLoop(null, this.batchSize, this.currentIndex, this.imageExecutor, (Function2) new BitmapCollectLambda(documentSession, true, null, 2)), continuation);
     }
 
     @Override
     public final Object analyzeVisible(DocumentSession documentSession, Continuation continuation) {
-        ArrayList pages = documentSession.pages;
-        SessionSnapshot sessionSnapshot;
+        ArrayList pages = documentSession.getPages();
+        Function1 sessionSnapshot;
         // a snapshot is only taken when every page has finished processing
         check: {
             // An empty page list still gets a snapshot.
             if (!(pages instanceof Collection) || !pages.isEmpty()) {
                 for (ScanPage scanPage : (ArrayList<ScanPage>) pages) {
-                    PageProcessor processingState = scanPage.processingState;
-                    ImageState state = (ImageState) processingState.controller.state.getValue();
+                    PipelineNode processingState = scanPage.getProcessingState();
+                    ImageState state = (ImageState) processingState.getConfigState().getValue();
                     Intrinsics.checkNotNullParameter(state, "state");
                     // A page counts as done only when its state is complete and its task is no
                     // longer running.
-                    if (processingState.isComplete(processingState.target, state) && !processingState.task.isRunning()) {
+                    if (processingState.canTransition(processingState.getState(), state) && !processingState.getRendition().isBusy()) {
                         if (!scanPage.hasAnnotations()) {
                             continue;
                         }
-                        EraserProcessor eraserProcessor = scanPage.eraserProcessor;
-                        ImageState eraserState = (ImageState) eraserProcessor.controller.state.getValue();
+                        PipelineNode eraserProcessor = scanPage.getEraserProcessor();
+                        ImageState eraserState = (ImageState) eraserProcessor.getConfigState().getValue();
                         Intrinsics.checkNotNullParameter(eraserState, "state");
-                        if (eraserProcessor.isComplete(eraserProcessor.target, eraserState) && !eraserProcessor.task.isRunning()) {
+                        if (eraserProcessor.canTransition(eraserProcessor.getState(), eraserState) && !eraserProcessor.getRendition().isBusy()) {
                             continue;
                         }
                     }
@@ -74,8 +77,8 @@ public final class ImageRunner implements ImageAnalyzer {
                     break check;
                 }
             }
-            sessionSnapshot = new SessionSnapshot(documentSession);
+            sessionSnapshot = new BitmapCollectingLambda(documentSession);
         }
-        return BuildersKt.withContext(Dispatchers.IO, new PagePrefetchLoop(sessionSnapshot, this.batchSize, this.currentIndex, this.imageExecutor, new IoSuspendLambda(documentSession, true, null, 1), null), continuation);
+        return BuildersKt.withContext(Dispatchers.getIO(), new PagePrefetchLoop(sessionSnapshot, this.batchSize, this.currentIndex, this.imageExecutor, (Function2) new BitmapCollectLambda(documentSession, true, null, 1)), continuation);
     }
 }

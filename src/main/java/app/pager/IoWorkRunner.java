@@ -18,7 +18,7 @@ public final class IoWorkRunner implements ImageAnalyzer {
     public final Object analyzeForward(DocumentSession session, Continuation continuation) {
         // getClass throws at once if session is null, before any work is dispatched.
         session.getClass();
-        return BuildersKt.withContext(Dispatchers.IO, 
+        return BuildersKt.withContext(Dispatchers.getIO(), 
                 new BitmapCollectLambda(session, true, null, 0), continuation);
     }
 
@@ -29,14 +29,14 @@ public final class IoWorkRunner implements ImageAnalyzer {
     @Override
     public final Object analyzeBackward(DocumentSession session, Continuation continuation) {
         session.getClass();
-        return BuildersKt.withContext(Dispatchers.IO, 
+        return BuildersKt.withContext(Dispatchers.getIO(), 
                 new BitmapCollectLambda(session, true, null, 2), continuation);
     }
 
     @Override
     public final Object analyzeVisible(DocumentSession session, Continuation continuation) {
         session.getClass();
-        return BuildersKt.withContext(Dispatchers.IO, 
+        return BuildersKt.withContext(Dispatchers.getIO(), 
                 new BitmapCollectLambda(session, true, null, 1), continuation);
     }
 

@@ -2,7 +2,7 @@ package app.pager
 
 import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.ImageBitmap
 import app.render.CropQuad
 import app.render.ScanPage
@@ -17,9 +17,9 @@ class LoadBitmapLambda(
         val lambda = owner.layoutHelper
         // The true argument and the cast to a nullable Bitmap are kept as they stand; a null
         // result clears the shown image rather than keeping the old one.
-        val bitmap = lambda.imageBitmap(true) as Bitmap?
+        val bitmap = lambda.loadBitmap(true) as Bitmap?
 
-        val androidBitmap = bitmap?.let { AndroidImageBitmap(it) }
+        val androidBitmap = bitmap?.asImageBitmap()
         imageState.value = androidBitmap
 
         // The thumbnail is only refreshed when the crop settings are zero

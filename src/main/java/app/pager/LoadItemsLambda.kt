@@ -2,6 +2,7 @@ package app.pager
 
 import androidx.compose.runtime.MutableState
 import app.annot.StopWatch
+import app.render.BitmapInfo
 import app.render.DocumentSession
 
 internal suspend fun loadItems(
@@ -10,10 +11,10 @@ internal suspend fun loadItems(
     wasEmpty: Boolean,
     repository: ImageAnalyzer,
     request: DocumentSession,
-    itemsState: MutableState<List<Any?>>,
+    itemsState: MutableState<List<BitmapInfo>>,
     jobState: MutableState<StopWatch?>,
     loadingState: MutableState<Boolean>,
-    resultState: MutableState<List<Any?>>,
+    resultState: MutableState<List<BitmapInfo>>,
 ) {
     if (isAutoLoad) {
         onLoading(false)
@@ -21,15 +22,15 @@ internal suspend fun loadItems(
         val backward = repository.analyzeBackward(request)
         val forward = repository.analyzeForward(request)
 
-        itemsState.value = backward
-        resultState.value = forward
+        itemsState.value = backward as List<BitmapInfo>
+        resultState.value = forward as List<BitmapInfo>
         loadingState.value = true
     } else {
         // Reports loading only when there were items before, so an empty list does not flash a
         // loader.
         onLoading(!wasEmpty)
         val result = repository.analyzeVisible(request)
-        itemsState.value = result
+        itemsState.value = result as List<BitmapInfo>
         // Any running stopwatch is lapped once and cleared, so a later load does not lap it again.
         jobState.value?.let {
             it.elapsedSinceLap()

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * One lambda type serving several call sites, chosen by classId; each branch casts the argument
  * and the captured value to the types it expects.
  */
-internal class MultiActionLambda(
+class MultiActionLambda(
     private val captured: Any?,
     private val classId: Int,
 ) : (Any?) -> Any? {
@@ -82,17 +82,17 @@ internal class MultiActionLambda(
             val crop = p1 as CropQuad
             val host = captured as PagerHost
             val holder = host.pagesHolder
-            val pageIdsState = holder.pageIds
-            val snapshotState = holder.snapshot
+            val pageIdsState = holder.pagesHolder
+            val snapshotState = holder.currentDocumentPosition
             val snapshot = snapshotState.value
-            val sessionIndex = snapshot.sessions
+            val sessionIndex = snapshot.pageIndex
             val pageIds = pageIdsState.value
             val session = pageIds.getOrNull(sessionIndex)
             val pages = session?.pages
             // Session and page indices are looked up with getOrNull, so out-of-range values do
             // nothing rather than throw.
             val page = if (pages != null) {
-                pages.getOrNull(snapshot.pages)
+                pages.getOrNull(snapshot.imageIndex)
             } else {
                 null
             }

@@ -1,3 +1,5 @@
 package app.pager
 
-private val NoOpBooleanConsumer: (Boolean) -> Unit = {}
+object NoOpBooleanConsumer : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {}
+}

@@ -1,3 +1,5 @@
 package app.pager
 
-private val NoOpBooleanListener: (Boolean) -> Unit = {}
+object NoOpBooleanListener : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {}
+}

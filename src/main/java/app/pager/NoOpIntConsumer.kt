@@ -1,3 +1,5 @@
 package app.pager
 
-private val NoOpIntConsumer: (Int) -> Unit = {}
+object NoOpIntConsumer : (Int) -> Unit {
+    override fun invoke(value: Int) {}
+}

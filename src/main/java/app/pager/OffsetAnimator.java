@@ -1,8 +1,6 @@
 package app.pager;
 
 import androidx.compose.animation.core.Animatable;
-import androidx.compose.animation.core.VectorConvertersKt;
-import androidx.compose.ui.geometry.Offset;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,11 +14,7 @@ public final class OffsetAnimator {
     public OffsetAnimator() {
         // OffsetToVector lets the animatable interpolate the two coordinates of an Offset as a
         // vector.
-        offsetAnimatable = new Animatable(
-            new Offset(PointAnimation.CENTER_OFFSET),
-            VectorConvertersKt.OffsetToVector,
-            null, 12
-        );
+        offsetAnimatable = PackedGeometry.offsetAnimatable(PointAnimation.CENTER_OFFSET);
     }
 
     @Override

@@ -62,8 +62,8 @@ suspend fun loadSpreadPages (page: DocumentSession): SpreadPages? {
     if (page.sourceImages.isEmpty()) return null;
 
     // Both orientations are loaded on the page's own dispatcher.
-    val first = withContext (DocumentSession.singleThreadDispatcher) { CropTask(page, 0); }
-    val second = withContext (DocumentSession.singleThreadDispatcher) { CropTask(page, 90); }
+    val first = withContext (DocumentSession.singleThreadDispatcher) { CropTask().layoutOverlays(page, 0); }
+    val second = withContext (DocumentSession.singleThreadDispatcher) { CropTask().layoutOverlays(page, 90); }
 
     // Both the 0 and 90 crops must succeed; if either is null the whole spread is null.
     return if (first != null && second != null) SpreadPages(first, second) else null
@@ -86,7 +86,7 @@ fun DrawBitmapInRect (
     val initialBitmapScale = remember (bitmap, rect, defaultIncline) { if (bitmap != null && rect != null) CaptureTimings.fitScale(rect.size.toSize(), Size(bitmap.width.toFloat(), bitmap.height.toFloat())).scaleFor(defaultIncline, true) else 1f; }
     val paddingPx = remember (density, padding) { with (density) { padding.toPx(); } }
     // Fit the bitmap into the measured canvas minus the padding on both sides.
-    val bitmapScaleParams = remember (canvasPaddingRect, bitmap) { if (bitmap != null && canvasPaddingRect != null) CaptureTimings.fitScale(Size(canvasPaddingRect!!.width - (paddingPx * 2f), canvasPaddingRect!!.height - (paddingPx * 2f)), Size(bitmap.width.toFloat(), bitmap.height.toFloat())) else null; }
+    val bitmapScaleParams = remember (canvasPaddingRect, bitmap) { if (bitmap != null && canvasPaddingRect != null) GestureAnimator(Size(bitmap.width.toFloat(), bitmap.height.toFloat()), Size(canvasPaddingRect!!.width - (paddingPx * 2f), canvasPaddingRect!!.height - (paddingPx * 2f))) else null; }
     // How far the target rect's centre sits from the canvas centre, in root coordinates;
     // unspecified until the canvas has been positioned.
     val rectOffset = remember (canvasPaddingRect, rect) { if
@@ -98,7 +98,7 @@ fun DrawBitmapInRect (
         .fillMaxSize()
         .onGloballyPositioned { coordinates -> canvasPaddingRect = coordinates.boundsInRoot(); }
     ) {
-        DrawRotatedImageLambda(bitmap, rectOffset, bitmapScaleParams, rotation, defaultIncline, zoomLevel, initialBitmapScale);
+        DrawRotatedImageLambda(bitmap, rectOffset, bitmapScaleParams, rotation, defaultIncline, zoomLevel, initialBitmapScale).invoke(this);
     }
 }
 
@@ -110,7 +110,7 @@ fun PageView (
     rotation: State<Float>,
     isLoading: (Boolean) -> Unit,
     padding: Dp = pagePadding,
-    onChangeRotation: (Int, Int) -> Unit = { _, _ -> },
+    onChangeRotation: (Size, Size) -> Unit = { _, _ -> },
     asyncCallbacks: ImageAnalyzer = defaultCallbacks,
     zoom: Boolean,
     monochrome: Boolean,
@@ -123,7 +123,7 @@ fun PageView (
     // With no bitmaps yet the layout is built from the page alone; once bitmaps arrive it is
     // rebuilt from their pixel sizes and rotations.
     val canvasLayout = remember (page, bitmaps.value, page.pageSizeState.value, page.scaleState.value) { if (bitmaps.value.isNotEmpty()) { page.layoutPages(rotation = 0, images = bitmaps.value.map { bitmap -> InputImage2(bitmap.bitmap.width, bitmap.bitmap.height, bitmap.rotation); }); } else page.layoutPages(rotation = 0); }
-    val rawLayout = remember (page) { mutableStateOf<ImageLayout?>(null); }
+    val rawLayout = remember (page) { mutableStateOf<MarkupDrawingInfo?>(null); }
     val isCaptured = remember { mutableStateOf(false); }
     // rememberUpdatedState lets the running observer read the newest pages without being restarted
     // for them.
@@ -139,16 +139,16 @@ fun PageView (
         observePageImages(scanPageDocument, twin, recompositionWorks);
     }
 
-    val loadTimer = remember (page) { mutableStateOf(StopWatch()); }
+    val loadTimer = remember (page) { mutableStateOf<StopWatch?>(StopWatch()); }
     // Reads the counter's value, so each bump by the observer reruns the image load, as does a
     // change of page or monochrome mode.
     LaunchedEffect (page, recompositionWorks.intValue, monochrome) {
-        applyStateAsync(monochrome, isLoading, zoom, asyncCallbacks, page, bitmaps, loadTimer, isCaptured, transformedCrops);
+        loadItems(monochrome, isLoading, zoom, asyncCallbacks, page, bitmaps, loadTimer, isCaptured, transformedCrops);
     }
     // Reruns whenever the layout, the loaded bitmaps or the page version changes, so the filtered
     // layout follows the latest images.
     LaunchedEffect (canvasLayout, bitmaps.value, page.versionState.value) {
-        applyFilterAsync(page, bitmaps, rawLayout)
+        updateSelection(page, bitmaps, rawLayout)
     }
 
     // Monochrome filter mode dims the background to 20% white.
@@ -157,13 +157,13 @@ fun PageView (
     } else {
         Color.White;
     }
-    val backgroundColor by animateColorAsState(modeColor, label = "Animated Background Color");
+    val backgroundColor = animateColorAsState(modeColor, label = "Animated Background Color");
 
     Canvas (modifier = Modifier
         .fillMaxSize()
         .padding(padding)
-        .pointerInput(page, canvasLayout, applyMonochromeFilter.value) { handlePageGestures(applyMonochromeFilter, canvasLayout, page, rotation, onChangeColor); },
-        onDraw = { PageDrawLambda(canvasLayout, page, rotation, onChangeRotation, backgroundColor, dimPageEdges, bitmaps, zoomLevel, isCaptured, baseRotation, transformedCrops, rawLayout) }
+        .pointerInput(page, canvasLayout, applyMonochromeFilter.value) { TapDetectLambda(applyMonochromeFilter, canvasLayout, page, rotation, onChangeColor).invoke(this); },
+        onDraw = { PageDrawLambda(canvasLayout, page, rotation, onChangeRotation, backgroundColor, dimPageEdges, bitmaps, zoomLevel, isCaptured, baseRotation, transformedCrops, rawLayout).invoke(this) }
     );
 }
 
@@ -192,6 +192,6 @@ fun PageImage (
     Canvas (modifier = Modifier
         .fillMaxSize()
         .padding(padding),
-        onDraw = { PageImageLambda(globalCanvas, transformedBitmap, rotation, imageLayout, rotAnimation, cropedBitmapSize, cropQuad, pageImage); }
+        onDraw = { AnimatedBitmapDrawLambda(globalCanvas, transformedBitmap, rotation, imageLayout, rotAnimation, cropedBitmapSize, cropQuad ?: cropedBitmapSize, pageImage).invoke(this); }
     );
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.util.lerp
+import app.annot.AnnotDrawable
 import app.render.BitmapInfo
 import app.render.DocumentSession
 import app.render.PageLayout
@@ -39,7 +40,7 @@ class PageDrawLambda(
     val contrast: Float,
     val multimarkBitmaps: MutableState<List<BitmapInfo>>,
     val m_selectedItem: MutableState<MarkupDrawingInfo?>
-) : DrawScope.() -> Unit {
+) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         // A layout with no area is skipped before any size is reported or anything is drawn.
         if (!pageStart.hasArea()) return
@@ -239,7 +240,7 @@ class PageDrawLambda(
                         // Marks draw on the native canvas, which carries the current transform.
                         val nativeCanvas = scope.drawContext.canvas.nativeCanvas
                         commonPaths.marks.forEach { markDrawable ->
-                            markDrawable.draw(nativeCanvas)
+                            (markDrawable as AnnotDrawable).draw(nativeCanvas)
                         }
                     }
                 }
@@ -267,7 +268,7 @@ class PageDrawLambda(
                         )
                     }) {
                         scope.drawRect(
-                            color = BrandColors.shade12,
+                            color = Color(BrandColors.shade12),
                             topLeft = Offset.Zero,
                             size = context.layoutSize,
                             style = Stroke(width = 8.dp.toPx())

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Pairs two index lists; equality compares both lists element by element through their own equals.
  */
 public final class PageImageLookup {
-    public final ArrayList pageToImageIndex;
-    public final ArrayList imageToPositionIndex;
+    public final ArrayList<Integer> pageToImageIndex;
+    public final ArrayList<DocumentPosition> imageToPositionIndex;
 
-    public PageImageLookup(ArrayList pageToImageIndex, ArrayList imageToPositionIndex) {
+    public PageImageLookup(ArrayList<Integer> pageToImageIndex, ArrayList<DocumentPosition> imageToPositionIndex) {
         this.pageToImageIndex = pageToImageIndex;
         this.imageToPositionIndex = imageToPositionIndex;
     }

@@ -1,23 +1,27 @@
 package app.pager
 
+import app.render.BitmapInfo
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
 
 class PagePrefetchLoop(
-    private val firstBlock: (suspend () -> List<Quad>?)?,
+    private val firstBlock: (suspend () -> List<BitmapInfo>?)?,
     private val priority: Int,
     private val startPage: Int,
     private val channelHolder: ViewerController,
-    private val block: suspend () -> List<Quad>?
-) {
+    private val block: suspend (CoroutineScope) -> List<BitmapInfo>?
+) : suspend (CoroutineScope) -> List<BitmapInfo> {
+
+    /** The prefetch as the runners start it, through withContext on the IO dispatcher. */
+    override suspend fun invoke(scope: CoroutineScope): List<BitmapInfo> = scope.loadPages()
 
     /**
      * Retries until a request yields a non-null result or the scope stops being active, then
      * returns an empty list.
      */
-    suspend fun CoroutineScope.loadPages(): List<Quad> {
+    suspend fun CoroutineScope.loadPages(): List<BitmapInfo> {
         var attempt = 0
         while (isActive) {
             val request = launchRequest(attempt)
@@ -75,7 +79,7 @@ class PagePrefetchLoop(
                 priority = priority,
                 pageIndex = startPage,
                 attempt = attempt,
-                deferredJob = async(channelHolder.job) { block() },
+                deferredJob = async(channelHolder.job) { block(this) },
             )
         }
     }

@@ -40,8 +40,8 @@ internal class PageRenderingContext(
 
     val scaledSize: Size = layoutSize.times(
         viewportSize.scaleFitParameters(layoutSize).scaleForRotation(
-            angle = if (isFitMode) rotation else 0f,
-            isFit = isFitMode
+            if (isFitMode) rotation else 0f,
+            isFitMode
         )
     )
 

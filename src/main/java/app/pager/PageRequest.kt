@@ -1,5 +1,6 @@
 package app.pager
 
+import app.render.BitmapInfo
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.sync.Mutex
 
@@ -11,14 +12,14 @@ class PageRequest(
     @JvmField val priority: Int,
     @JvmField val pageIndex: Int,
     @JvmField val attempt: Int,
-    @JvmField val deferredJob: Deferred<List<Quad>?>,
+    @JvmField val deferredJob: Deferred<List<BitmapInfo>?>,
 ) {
 
     @JvmField
-    val mutex = Mutex(isLocked = true)
+    val mutex = Mutex(locked = true)
 
     // Suspends until the mutex is released, then yields the result only if the job finished without cancellation.
-    suspend fun awaitResult(): List<Quad>? {
+    suspend fun awaitResult(): List<BitmapInfo>? {
         // Starts locked, so this suspends until joinAndUnlock or a canceller releases it; a
         // request cancelled first yields null here.
         mutex.lock()

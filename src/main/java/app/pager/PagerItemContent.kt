@@ -15,11 +15,11 @@ import androidx.compose.ui.Modifier
 class PagerItemContent(
     val this_itemList: PagerSyncController,
     val content: @Composable BoxScope.(Int, Int) -> Unit,
-) : @Composable PagerScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: PagerScope, pagerPage: Int) {
+    operator fun invoke(scope: PagerScope, pagerPage: Int) {
         // A pager page past the end of the offsets list draws nothing instead of throwing.
-        val item = this_itemList.state.pageOffsets.getOrNull(pagerPage) ?: return
+        val item = this_itemList.pageOffsets.imageToPositionIndex.getOrNull(pagerPage) ?: return
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             content(item.pageIndex, item.imageIndex)
         }

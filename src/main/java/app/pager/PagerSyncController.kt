@@ -1,14 +1,13 @@
 package app.pager
 
 import androidx.compose.foundation.pager.PagerState
-import androidx.compose.foundation.pager.PagerStateImpl
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-internal class PagerSyncController(
+class PagerSyncController(
     @JvmField val pageOffsets: PageImageLookup,
-    pagePagerState: PagerStateImpl,
-    imagePagerState: PagerStateImpl,
+    pagePagerState: PagerState,
+    imagePagerState: PagerState,
     @JvmField var position: DocumentPosition,
 ) {
 
@@ -29,18 +28,18 @@ internal class PagerSyncController(
         }
     }
 
-    suspend fun collectAndScroll(showImages: Boolean, block: MultiActionLambda) {
+    suspend fun collectAndScroll(showImages: Boolean, block: (DocumentPosition) -> Unit) {
         // The block sees the stored position before any scroll, so it can act on the restored
         // state.
         block(position)
         // Jump to the stored position before following page changes.
         if (showImages) {
-            val imageIdx = pageOffsets.pageToImageIndex.getOrElse(position.page) { 0 } + position.imageIndex
+            val imageIdx = pageOffsets.pageToImageIndex.getOrElse(position.pageIndex) { 0 } + position.imageIndex
             // Scrolls without animation so restoring does not play an animation through
             // intervening pages.
             imagePagerState.scrollToPage(imageIdx)
         } else {
-            pagePagerState.scrollToPage(position.page)
+            pagePagerState.scrollToPage(position.pageIndex)
         }
         // Source 0 follows the image pager, 1 the page pager; the same index tells the collector
         // which pager drove the change.

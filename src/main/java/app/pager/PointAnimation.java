@@ -1,7 +1,7 @@
 package app.pager;
 
 import androidx.compose.ui.geometry.Offset;
-import androidx.core.app.NavUtils;
+import androidx.compose.ui.geometry.OffsetKt;
 
 import java.util.List;
 
@@ -15,11 +15,11 @@ public final class PointAnimation {
     /**
      * Packed offset at the middle of a unit box, used by every default point.
      */
-    public static final long CENTER_OFFSET = NavUtils.Offset(0.5f, 0.5f);
+    public static final long CENTER_OFFSET = OffsetKt.Offset(0.5f, 0.5f);
     /**
      * The default holds four identical center points and is not animated.
      */
-    public static final PointAnimation DEFAULT = new PointAnimation(CollectionsKt.listOf((Object[]) new Offset[]{new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET), new Offset(CENTER_OFFSET)}), false);
+    public static final PointAnimation DEFAULT = new PointAnimation(PackedGeometry.offsetList(CENTER_OFFSET, CENTER_OFFSET, CENTER_OFFSET, CENTER_OFFSET), false);
     /** No boundary to show: the overlay's corners rest at the default, not animated. */
     public static final PointAnimation NONE = DEFAULT;
     public final boolean animated;

@@ -25,12 +25,12 @@ public final class SaveConfirmationCallbacks {
      * onCropChanged and pageLoadingCallbacks are the only caller-supplied values; everything else
      * is assigned a shared INSTANCE.
      */
-    public SaveConfirmationCallbacks(MultiActionLambda2 onCropChanged, LoadingCallbacks pageLoadingCallbacks) {
+    public SaveConfirmationCallbacks(MultiActionLambda onCropChanged, LoadingCallbacks pageLoadingCallbacks) {
         this.setFilterOpened = NoOpBooleanConsumer.INSTANCE;
         this.setAdjustOpened = NoOpBooleanListener.INSTANCE;
         this.onFilenameClick = EmptyAction3.INSTANCE;
         this.onAutoDetectClick = EmptyAction2.INSTANCE;
-        this.onNoCropClick = NoCropClickAction.INSTANCE;
+        this.onNoCropClick = EmptyAction1.INSTANCE;
         this.onShowSkipToPage = EmptyAction4.INSTANCE;
         this.onDismissSkipToPage = EmptyAction5.INSTANCE;
         this.onCropChanged = onCropChanged;
@@ -84,7 +84,7 @@ public final class SaveConfirmationCallbacks {
             return false;
         }
         // imageLoadingCallbacks is always null
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         return true;

@@ -19,7 +19,7 @@ class SaveConfirmationData {
      */
     val lastCaptureType: State<ToolbarMode> = mutableStateOf(ToolbarMode.Normal)
     val previousUIState: MutableState<CompletedCaptureUIState> = mutableStateOf(CompletedCaptureUIState())
-    val currentUIState: MutableState<Any?> = mutableStateOf<Any?>(Uninitialized)
+    val currentUIState: MutableState<Any?> = mutableStateOf<Any?>(Uninitialized.INSTANCE)
     /**
      * A plain constant, not a state, so it never changes after creation.
      */
@@ -40,18 +40,18 @@ class SaveConfirmationData {
 
     // saveAvailable: a UI state is set and no drag is in progress
     val saveAvailable: androidx.compose.runtime.State<Boolean> = androidx.compose.runtime.derivedStateOf {
-        currentUIState.value != Uninitialized && !isDragging.value
+        currentUIState.value != Uninitialized.INSTANCE && !isDragging.value
     }
 
     // canSave: a UI state is set
     val canSave: androidx.compose.runtime.State<Boolean> = androidx.compose.runtime.derivedStateOf {
-        currentUIState.value != Uninitialized
+        currentUIState.value != Uninitialized.INSTANCE
     }
 
     // hasSelection: a current document position exists
     val hasSelection: androidx.compose.runtime.State<Boolean> = androidx.compose.runtime.derivedStateOf {
         // A position counts as selected when either id is non-zero; both zero means none.
-        currentDocumentPosition.value.groupId != 0 || currentDocumentPosition.value.docId != 0
+        currentDocumentPosition.value.pageIndex != 0 || currentDocumentPosition.value.imageIndex != 0
     }
 
     // unsavedChanges: the same derived state as saveAvailable

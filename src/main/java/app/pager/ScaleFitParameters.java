@@ -1,19 +1,19 @@
 package app.pager;
 
 import androidx.compose.ui.geometry.Size;
-import androidx.core.app.BundleCompat;
+import androidx.compose.ui.util.MathHelpersKt;
 
 /**
  * Scale that fits content into the available bounds, plus the scale used when the content is
  * turned by 90 degrees. Both bounds are packed sizes.
  */
 public final class ScaleFitParameters {
-    public final long availableBounds;
-    public final long contentBounds;
+    public final Size availableBounds;
+    public final Size contentBounds;
     public final float scaleFit;
     public final float rotatedScaleFit;
 
-    public ScaleFitParameters(float scaleFit, float rotatedScaleFit, long availableBounds, long contentBounds) {
+    public ScaleFitParameters(float scaleFit, float rotatedScaleFit, Size availableBounds, Size contentBounds) {
         this.availableBounds = availableBounds;
         this.contentBounds = contentBounds;
         this.scaleFit = scaleFit;
@@ -25,7 +25,7 @@ public final class ScaleFitParameters {
         if (applyRotation) {
             // 0 at 0 and 180 degrees, 1 at 90 degrees
             float fraction = 1 - Math.abs(rotation % 180.0f / 90 - 1);
-            scale = BundleCompat.lerp(scale, this.rotatedScaleFit, fraction);
+            scale = MathHelpersKt.lerp(scale, this.rotatedScaleFit, fraction);
         }
         return scale;
     }
@@ -39,14 +39,14 @@ public final class ScaleFitParameters {
         }
         ScaleFitParameters scaleFitParameters = (ScaleFitParameters) obj;
         // Floats are compared with Float.compare, so NaN equals NaN and 0.0 differs from -0.0.
-        return Size.equals_impl0(this.availableBounds, scaleFitParameters.availableBounds) && Size.equals_impl0(this.contentBounds, scaleFitParameters.contentBounds) && Float.compare(this.scaleFit, scaleFitParameters.scaleFit) == 0 && Float.compare(this.rotatedScaleFit, scaleFitParameters.rotatedScaleFit) == 0;
+        return this.availableBounds.equals(scaleFitParameters.availableBounds) && this.contentBounds.equals(scaleFitParameters.contentBounds) && Float.compare(this.scaleFit, scaleFitParameters.scaleFit) == 0 && Float.compare(this.rotatedScaleFit, scaleFitParameters.rotatedScaleFit) == 0;
     }
 
     public final int hashCode() {
-        return Float.hashCode(this.rotatedScaleFit) + ((Float.hashCode(this.scaleFit) + ((Long.hashCode(this.contentBounds) + (Long.hashCode(this.availableBounds) * 31)) * 31)) * 31);
+        return Float.hashCode(this.rotatedScaleFit) + ((Float.hashCode(this.scaleFit) + ((this.contentBounds.hashCode() + (this.availableBounds.hashCode() * 31)) * 31)) * 31);
     }
 
     public final String toString() {
-        return "ScaleFitParameters(availableBounds=" + Size.toString_impl(this.availableBounds) + ", contentBounds=" + Size.toString_impl(this.contentBounds) + ", scaleFit=" + this.scaleFit + ", rotatedScaleFit=" + this.rotatedScaleFit + ")";
+        return "ScaleFitParameters(availableBounds=" + this.availableBounds + ", contentBounds=" + this.contentBounds + ", scaleFit=" + this.scaleFit + ", rotatedScaleFit=" + this.rotatedScaleFit + ")";
     }
 }

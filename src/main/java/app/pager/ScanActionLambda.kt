@@ -70,8 +70,8 @@ class ScanActionLambda(
         ) {
             val session = AdobeSdkManager.scanSession
             // The document counts as moving when its normal or its points shifted past a threshold
-            val moved = ScanSession.hasMoved(0.6f, session.currentNormal, session.previousNormal) ||
-                ScanSession.hasMoved(0.18f, session.current, session.previous)
+            val moved = ScanSession.exceedsThreshold(0.6f, session.currentNormal, session.previousNormal) ||
+                ScanSession.exceedsThreshold(0.18f, session.current, session.previous)
             // Current values are copied to previous before the next call, so each comparison is
             // between two consecutive calls.
             System.arraycopy(session.current, 0, session.previous, 0, 3)

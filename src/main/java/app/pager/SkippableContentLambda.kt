@@ -2,7 +2,7 @@ package app.pager
 
 import androidx.compose.runtime.Composable
 
-internal object SkippableContentLambda {
+object SkippableContentLambda {
     /**
      * Empty content shared by callers so the same instance is reused each time.
      */

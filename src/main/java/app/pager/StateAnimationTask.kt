@@ -33,7 +33,7 @@ class StateAnimationTask(
         if (animatable.value == 0f) {
             // Launched without waiting, so this animation runs beside the fade below rather than
             // before it.
-            scope.launch(block = CropTask(animatable, null, 3))
+            scope.launch { CropTask().fadeIn(animatable) }
         }
 
         // The value to move from; a NONE state counts as the target

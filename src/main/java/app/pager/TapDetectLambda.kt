@@ -16,9 +16,9 @@ class TapDetectLambda(
     private val isPager: State<Boolean>,
     private val this_pageStart: PageLayout,
     private val geomData: DocumentSession,
-    private val this_rotation: State<Size>,
-    private val this_onImageTap: (Offset) -> Unit,
-) : suspend PointerInputScope.() -> Unit {
+    private val this_rotation: State<Float>,
+    private val this_onImageTap: (Int) -> Unit,
+) : suspend (PointerInputScope) -> Unit {
     override suspend operator fun invoke(scope: PointerInputScope) {
         // Both values are read once when the pointer block starts, so a later change is seen only
         // if the block is restarted.

@@ -32,7 +32,7 @@ class TapGestureHandler(
   constructor(
     pages: List<*>,
     scope: CoroutineScope,
-    pageList: PageListModel,
+    pageList: DocumentState,
     controller: PagerSyncController
   ) : this(scope, pages, pageList, controller)
 
@@ -70,8 +70,8 @@ class TapGestureHandler(
         if (idx >= 0 && idx < pages.size) {
           scope.launch(
             block = PageSelectionState(
-                payload as PageListModel,
-                idx, extra as PagerSyncController, null))
+                payload as DocumentState,
+                idx, extra as PagerSyncController))
         }
       }
     }

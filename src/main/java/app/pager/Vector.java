@@ -1,7 +1,7 @@
 package app.pager;
 
 import androidx.compose.ui.geometry.Offset;
-import androidx.core.app.NavUtils;
+import androidx.compose.ui.geometry.OffsetKt;
 
 /**
  * Direction with its unit vector and angle in degrees from the x axis.
@@ -13,18 +13,18 @@ public final class Vector {
 
     public Vector(long direction) {
         long unitDirection;
-        float distance = Offset.getDistance_impl(direction);
+        float distance = PackedGeometry.distance(direction);
         // A NaN length keeps the raw direction as the unit direction. A zero vector gives a zero
         // length, so dividing by it yields NaN components.
         if (Float.isNaN(distance)) {
             unitDirection = direction;
         } else {
-            unitDirection = NavUtils.Offset(Offset.getX_impl(direction) / distance, Offset.getY_impl(direction) / distance);
+            unitDirection = OffsetKt.Offset(PackedGeometry.x(direction) / distance, PackedGeometry.y(direction) / distance);
         }
         this.direction = direction;
         this.unitDirection = unitDirection;
         // atan2 gives -180 to 180 degrees, e.g. (0,1) gives 90.
-        this.rotation = (float) Math.toDegrees(Math.atan2(Offset.getY_impl(direction), Offset.getX_impl(direction)));
+        this.rotation = (float) Math.toDegrees(Math.atan2(PackedGeometry.y(direction), PackedGeometry.x(direction)));
     }
 
     public Vector(long direction, float rotation, long unitDirection) {
@@ -41,7 +41,7 @@ public final class Vector {
             return false;
         }
         Vector vector = (Vector) obj;
-        return Offset.equals_impl0(this.direction, vector.direction) && Offset.equals_impl0(this.unitDirection, vector.unitDirection) && Float.compare(this.rotation, vector.rotation) == 0;
+        return this.direction == vector.direction && this.unitDirection == vector.unitDirection && Float.compare(this.rotation, vector.rotation) == 0;
     }
 
     public final int hashCode() {
@@ -49,8 +49,8 @@ public final class Vector {
     }
 
     public final String toString() {
-        String offset = Offset.toString_impl(this.direction);
-        String offset2 = Offset.toString_impl(this.unitDirection);
+        String offset = PackedGeometry.offsetString(this.direction);
+        String offset2 = PackedGeometry.offsetString(this.unitDirection);
         return "Vector(direction=" + offset + ", unitDirection=" + offset2 + ", rotation=" + this.rotation + ")";
     }
 }

@@ -1,5 +1,6 @@
 package app.pager
 
+import app.annot.StopWatch
 import app.render.BitmapDecodeLambda
 import app.render.ChangeObserver
 import java.util.concurrent.Executors
@@ -42,9 +43,18 @@ class ViewerController {
         coroutineScope { BitmapDecodeLambda(this@ViewerController).invoke(this) }
     }
 
+    /** What the viewer's loads share across requests. */
+    class LoadCache {
+        /** Time since the last request was served; the request loop restarts it after each. */
+        @JvmField val sharedTimer = StopWatch()
+    }
+
     companion object {
         /** The one thread the viewer's loads run on. */
         @JvmField
         val singleThreadDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+        @JvmField
+        val cache = LoadCache()
     }
 }

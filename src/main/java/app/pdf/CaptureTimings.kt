@@ -5,7 +5,24 @@ import android.graphics.BitmapFactory
 import android.graphics.PointF
 import android.net.Uri
 import android.util.Log
+import androidx.compose.animation.core.animateOffsetAsState
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.runtime.FloatState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.Stroke
+import app.pager.LocalColorPalette
+import app.pager.PointAnimation
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
@@ -49,7 +66,13 @@ import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisDelay
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisNoOp1
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisNoOp2
 import com.motorola.camera3.R
+import android.content.ContentResolver
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData
+import com.motorola.camera.fsm.camera.record.ImageCaptureRecord
+import com.motorola.camera.photometadata.PhotoMetadata
 import java.io.File
+import java.io.InputStream
+import java.nio.ByteBuffer
 import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.cos
@@ -126,10 +149,37 @@ object CaptureTimings {
     // Files
 
     /** The directory named [name] under the app's files directory, created when missing. */
+    /**
+     * Reads an annotation whose type char the deserializer has no branch for: the char is read
+     * again and rejected, since only stamp ('s') and ink ('m') annotations are ever written.
+     */
+    @JvmStatic fun readAnnot(file: java.io.RandomAccessFile, version: Int): app.annot.AnnotBase {
+        val type = file.readChar()
+        throw java.io.IOException("unknown annotation type '$type' (format $version)")
+    }
+
     @JvmStatic fun annotDirectory(name: String): File {
         val dir = File(tempDirOverride ?: AppContextHolder.getContext().filesDir, name)
         if (!dir.exists()) dir.mkdirs()
         return dir
+    }
+
+    /**
+     * The marks of the annotation file [fileName] (kept with the operation files): its
+     * annotations and the current position in their stack, which the deserializer reads as
+     * currentId. Null when the file is missing or can't be read.
+     */
+    @JvmStatic fun parseMarks(fileName: String): app.annot.DeserializedData? {
+        val file = File(annotDirectory("annotOp"), fileName)
+        if (!file.exists()) return null
+        val deserializer = app.annot.AnnotationDeserializer()
+        return try {
+            java.io.RandomAccessFile(file, "r").use { deserializer.deserialize(it) }
+            app.annot.DeserializedData(ArrayList(deserializer.annotData), deserializer.currentId)
+        } catch (e: Exception) {
+            logError(e, "parseMarks")
+            null
+        }
     }
 
     /**
@@ -237,6 +287,35 @@ object CaptureTimings {
     }
 
     /** The document image work (edges, filters, cleaning) the pages share. */
+    /**
+     * The captured image of a scanned page from its JPEG [bytes], under a record of its own; its
+     * metadata is parsed from the bytes when the saver asks (processExif).
+     */
+    @JvmStatic fun createCameraImageMediaData(bytes: ByteArray): CapturedImageMediaData =
+        CapturedImageMediaData(ImageCaptureRecord()).apply { setByteBuffer(ByteBuffer.wrap(bytes)) }
+
+    /** The captured images of the scan's page [files], in the files' order. */
+    @JvmStatic fun createMediaDataListFromFileList(
+        resolver: ContentResolver, files: List<File>,
+    ): List<CapturedImageMediaData> = files.map { file ->
+        val bytes = resolver.openInputStream(Uri.fromFile(file))?.use { it.readBytes() }
+            ?: throw java.io.FileNotFoundException(file.path)
+        createCameraImageMediaData(bytes)
+    }
+
+    /**
+     * Gives [mediaData] the image read from [image] (the scan's processed page) with the camera's
+     * metadata of the capture written into it, so the saved page keeps the capture's EXIF.
+     */
+    @JvmStatic fun updateCaptureMetadataAttributes(mediaData: CapturedImageMediaData, image: InputStream) {
+        val photo = PhotoMetadata(image)
+        photo.copyPhotoMetadata(mediaData.mMetadata)
+        mediaData.setByteBuffer(ByteBuffer.wrap(photo.saveAttributesToByteArray(false)))
+    }
+
+    /** A new document-type detector for the live scan (see [app.live.ClassifierFactory]). */
+    @JvmStatic fun create(): app.live.DocTypeDetector = app.live.DocTypeDetector()
+
     @JvmStatic fun createDetector(): app.clean.CropAlgorithm = app.core.provideCleaner()
 
     // Pages
@@ -296,8 +375,8 @@ object CaptureTimings {
         }
     }
 
-    /** The transform that draws content of one size in a box of another. */
-    class DrawOperation(val scale: Float, val offset: Offset) {
+    /** The transform that draws content of one size in a box of another; [output] is the content's size once scaled. */
+    class DrawOperation(val scale: Float, val offset: Offset, val output: Size = Size.Zero) {
         val transformBlock: DrawTransform.() -> Unit = {
             translate(offset.x, offset.y)
             scale(scale, scale, Offset.Zero)
@@ -323,7 +402,7 @@ object CaptureTimings {
             (placement.container.width - placement.content.width * s) / 2f,
             (placement.container.height - placement.content.height * s) / 2f
         )
-        return DrawOperation(s, offset)
+        return DrawOperation(s, offset, Size(placement.content.width * s, placement.content.height * s))
     }
 
     /** The crop's normalized corners in pixels of an image of [sourceSize]. */
@@ -374,6 +453,49 @@ object CaptureTimings {
     ) {
         TextButton(onClick = onClick, modifier = modifier) {
             Text(text = stringResource(R.string.not_enough_storage))
+        }
+    }
+
+    /**
+     * The live camera overlay: the page boundary found in the preview frames ([corners], in the
+     * preview's unit box, moving there when animated; none shown while it is
+     * [PointAnimation.NONE]) and the auto-capture [progress] under it (hidden while negative), in
+     * the scan theme's colours.
+     */
+    @Composable
+    @JvmStatic
+    fun CameraOverlay(corners: State<PointAnimation>, progress: FloatState) {
+        val palette = LocalColorPalette.current
+        val target = corners.value
+        val points = target.targetPoints.map { point ->
+            val offset = point as Offset
+            if (target.animated) animateOffsetAsState(offset, label = "boundary").value else offset
+        }
+        Box(modifier = Modifier.fillMaxSize()) {
+            if (target !== PointAnimation.NONE && points.isNotEmpty()) {
+                Canvas(modifier = Modifier.fillMaxSize()) {
+                    val corner = points.map { Offset(it.x * size.width, it.y * size.height) }
+                    val outline = Path().apply {
+                        moveTo(corner[0].x, corner[0].y)
+                        for (p in corner.drop(1)) lineTo(p.x, p.y)
+                        close()
+                    }
+                    drawPath(outline, palette.cropBoundary, style = Stroke(width = 2.dp.toPx()))
+                    for (p in corner) {
+                        drawCircle(palette.boundaryDetectorDotOuter, 6.dp.toPx(), p)
+                        drawCircle(palette.boundaryDetectorDotInner, 4.dp.toPx(), p)
+                    }
+                }
+            }
+            val value = progress.floatValue
+            if (value >= 0f) {
+                LinearProgressIndicator(
+                    progress = { value },
+                    modifier = Modifier.fillMaxWidth().align(Alignment.BottomCenter),
+                    color = palette.progressBar,
+                    trackColor = palette.progressBarTrack,
+                )
+            }
         }
     }
 
@@ -440,5 +562,51 @@ object CaptureTimings {
                 TextButton(onClick = onDiscard) { Text(text = stringResource(android.R.string.cancel)) }
             },
         )
+    }
+
+    /**
+     * The placeholder shown in [boxScope] while a page image loads ([enabled]): a progress circle
+     * in a box of [widthPx] x [heightPx] pixels, centred. While it shows, [state] hears when the
+     * load started and, once it goes, how long it took (for the same two values).
+     */
+    @Composable
+    @JvmStatic
+    fun LoadingBox(boxScope: BoxScope, enabled: Boolean, widthPx: Int, heightPx: Int, state: app.pager.LoadingCallbacks?) {
+        if (!enabled) return
+        if (state != null) {
+            DisposableEffect(state, widthPx, heightPx, effect = app.pager.DisposableEffectLambda(state, widthPx, heightPx))
+        }
+        val density = LocalDensity.current
+        with(boxScope) {
+            Box(
+                modifier = Modifier
+                    .align(Alignment.Center)
+                    .size(with(density) { widthPx.toDp() }, with(density) { heightPx.toDp() }),
+                contentAlignment = Alignment.Center,
+            ) {
+                CircularProgressIndicator()
+            }
+        }
+    }
+    /**
+     * The editor's document pages: the page pager that [pagerSync] follows, one page a document
+     * of [pages], each drawn by [app.pager.PageView].
+     */
+    @Composable
+    @JvmStatic
+    fun DocumentPages(
+        pages: app.pager.EditorUiState,
+        sessionCallbacks: app.pager.SaveConfirmationCallbacks,
+        documentState: app.pager.DocumentState,
+        pagerSync: app.pager.PagerSyncController,
+        scope: kotlinx.coroutines.CoroutineScope,
+    ) {
+        val documents = pages.pagesHolder.value
+        androidx.compose.foundation.pager.HorizontalPager(state = pagerSync.pagePagerState) { index ->
+            val document = documents.getOrNull(index) ?: return@HorizontalPager
+            val rotation = remember(document) { mutableStateOf(0f) }
+            app.pager.PageView(page = document, baseRotation = 0f, zoomLevel = 1f, rotation = rotation,
+                isLoading = {}, zoom = false, monochrome = false)
+        }
     }
 }

@@ -13,8 +13,7 @@ import app.live.BoundaryDetectionHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.JobSupport;
-import kotlinx.coroutines.StandaloneCoroutine;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
@@ -31,7 +30,7 @@ public final class LiveEdgeDetector {
     public long lastTimestamp;
     public int frameCount;
     public CameraCleanLiveEdgeDetectionAndroidShim shim;
-    public StandaloneCoroutine job;
+    public Job job;
     public int width;
     public int height;
     public int rotation;
@@ -43,6 +42,15 @@ public final class LiveEdgeDetector {
         this.ready = true;
 
         this.reset();
+    }
+
+    /** The gray frame detection reads next (the pooled frame bytes), null when none waits. */
+    public final byte[] getBuffer() {
+        return pendingBytes;
+    }
+
+    public final void setBuffer(byte[] bytes) {
+        pendingBytes = bytes;
     }
 
     /** Builds the native shim anew, see {@link #reset()}. */
@@ -84,7 +92,7 @@ public final class LiveEdgeDetector {
             BoundaryDetectionHandler cb = this.callback;
             if (cb != null) {
                 byte[] pendingBytes = this.pendingBytes;
-                cb.owner.bufferPool.recycleResources(pendingBytes);
+                cb.detector.getEventSink().releaseBuffer(pendingBytes);
 
                 this.pendingBytes = null;
 
@@ -115,9 +123,9 @@ public final class LiveEdgeDetector {
 
         synchronized (this) {
             this.detecting = false;
-            JobSupport runningJob = this.job;
+            Job runningJob = this.job;
             if (runningJob != null) {
-                runningJob.cancel(null);
+                runningJob.cancel((java.util.concurrent.CancellationException) null);
             }
 
             this.job = null;

@@ -105,8 +105,11 @@ object PdfExporter : BuildConstants {
         return PageData(pli, pd, session.cropMode, false, session.locked, pa)
     }
 
-    fun <T> Iterable<T>.joinWithBrackets(transform: (T) -> CharSequence): String =
+    @JvmStatic fun <T> Iterable<T>.joinWithBrackets(transform: ((T) -> CharSequence)?): String =
         joinToString(separator = " ", prefix = "[", postfix = "]", limit = -1, transform = transform)
 
-    fun formatFloat(x: Float): String = PdfWriter.NUMBER_FORMAT.format(x)
+    @JvmStatic fun formatFloat(x: Float): String = PdfWriter.NUMBER_FORMAT.format(x)
+
+    /** A number as the PDF path operators write it, see [formatFloat]. */
+    @JvmStatic fun format(x: Float): String = formatFloat(x)
 }

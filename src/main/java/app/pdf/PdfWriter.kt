@@ -2,6 +2,7 @@ package app.pdf
 
 import android.graphics.Matrix
 import app.render.CaptureMode
+import app.render.DocumentSession
 import org.apache.commons.io.IOUtils
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -144,7 +145,7 @@ class PdfWriter(private val output: FileOutputStream,
               "{ \"type\": \"Document\", \"isBackSide\": false }"
         CaptureMode.ID_CARD ->
             "{ \"type\": \"ID Card\", \"isBackSide\": false }"
-        null ->
+        CaptureMode.DOCUMENT, null ->
             if (classifiedAsForm)
               "{ \"type\": \"Form\", \"isBackSide\": false }" else if
                 (page.classifiedAsBusinessCard) "{ \"type\": \"BusinessCard\", \"isBackSide\": false }" else
@@ -227,8 +228,32 @@ class PdfWriter(private val output: FileOutputStream,
     }
   }
 
+  /** Writes the header, the catalog and the page tree of [pages], see [writePages]. */
+  fun write(pages: List<PageData>) = writePages(pages)
+
+  /** Writes one page after the page tree; false when the page could not be written, see [writePage]. */
+  suspend fun appendPage(page: PageData): Boolean = writePage(page)
+
   companion object {
     val decimalFormat = DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ENGLISH))
       .also { it.maximumFractionDigits = 6 }
+
+    /** The number format of every coordinate and width written into the PDF. */
+    val NUMBER_FORMAT: DecimalFormat
+      get() = decimalFormat
+
+    /** The shared export helpers, as the annotation writers reach them. */
+    @JvmField val formatter = PdfExporter
+
+    /** The same helpers, as the path builders reach them. */
+    @JvmField val exporter = PdfExporter
+
+    /** Collects one page's final images, layout and annotations, see [PdfExporter.exportDocument]. */
+    suspend fun preparePage(page: DocumentSession, ocrDone: Boolean): PageData =
+      PdfExporter.exportDocument(page, ocrDone)
+
+    /** A PDF array of the items: "[a b c]". */
+    fun <T> pdfArray(items: Iterable<T>, transform: (T) -> CharSequence): String =
+      with(PdfExporter) { items.joinWithBrackets(transform) }
   }
 }

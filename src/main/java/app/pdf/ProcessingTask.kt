@@ -7,6 +7,7 @@ import app.live.BoundaryDetectionHandler
 import com.adobe.magic_clean.CameraCleanUtils
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 class ProcessingTask(
@@ -23,6 +24,26 @@ class ProcessingTask(
     private val docSelectorType: CameraCleanUtils.DocSelectorType?,
     private val cleanCallback: BoundaryDetectionHandler?,
 ) {
+    /**
+     * The frame preprocessing's call form: one camera frame of [imageFormat] (17, NV21: the gray
+     * plane first) with its size, sensor [orientation] and the handler of the result.
+     */
+    constructor(
+        owner: LiveEdgeDetector,
+        yuvImage: ByteArray,
+        imageFormat: Int,
+        width: Int,
+        height: Int,
+        orientation: Int,
+        mirrored: Boolean,
+        minScore: Float,
+        processLast: BoundaryDetectionHandler?,
+    ) : this(owner, AppContextHolder.getContext(), yuvImage, imageFormat, width, height, orientation,
+        mirrored, null, minScore, null, processLast)
+
+    /** Runs detection on the frame in a scope of its own, see [run]. */
+    suspend fun run() = coroutineScope { this@ProcessingTask.run(this) }
+
     suspend fun run(scope: CoroutineScope) {
         owner.buffer = imageBytes
         owner.width = top

@@ -38,7 +38,7 @@ class RenditionRequest {
                 false,
                 j1.ready,
                 j1.docTypeName,
-                j1.scale,
+                j1.scale.toDouble(),
                 j1.docSelectorType,
             )
 
@@ -129,7 +129,7 @@ class RenditionRequest {
                 val width = bitmap.width
                 val height = bitmap.height
                 // The ordinal depends on the enum order, so a reader must use the same order.
-                val pixelFormat = bitmap.config.ordinal
+                val pixelFormat = bitmap.config!!.ordinal
                 raf.writeInt(width)
                 raf.writeInt(height)
                 raf.writeInt(pixelFormat)

@@ -31,7 +31,7 @@ class AdjustImageOperation(private val page: ScanPage) :
                     try {
                         val state = src.state
                         val srcBitmap = src.bitmap
-                        val light = page.brightness2
+                        val light = page.brightness2.toFloat()
                         // Contrast is divided by 120 and added to 1: contrast 120 doubles the
                         // slope, and contrast -120 gives a zero slope.
                         val con = 1f + page.contrast2 / 120f
@@ -79,7 +79,7 @@ class AdjustImageOperation(private val page: ScanPage) :
                                 }
                         val paint = Paint().apply { colorFilter = ColorMatrixColorFilter(totalMatrix.array) }
                         val newBitmap =
-                            Bitmap.createBitmap(srcBitmap.width, srcBitmap.height, srcBitmap.config)
+                            Bitmap.createBitmap(srcBitmap.width, srcBitmap.height, srcBitmap.config!!)
                                 .also { bmp -> Canvas(bmp).drawBitmap(srcBitmap, 0f, 0f, paint) }
                         // The result state records the brightness and contrast used, so
                         // canTransition can compare them later.

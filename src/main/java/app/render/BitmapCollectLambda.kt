@@ -1,5 +1,8 @@
 package app.render
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * One-shot suspend fns that collect the current bitmap from every loaded
  * page of a DocumentSession.
@@ -11,7 +14,27 @@ package app.render
 class BitmapCollectLambda(
     private val session: DocumentSession,
     private val preserveFiltered: Boolean,
-) {
+) : suspend (CoroutineScope) -> List<BitmapInfo> {
+    /** Which family [invoke] collects: 0 merged, 1 filtered, anything else preview. */
+    private var kind = 0
+
+    /** The runners' call form (IoWorkRunner, ImageRunner); [completion] is never read. */
+    constructor(
+        session: DocumentSession,
+        preserveFiltered: Boolean,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+        kind: Int,
+    ) : this(session, preserveFiltered) {
+        this.kind = kind
+    }
+
+    /** Runs the collection [kind] selects; the runners call it on the IO dispatcher. */
+    override suspend fun invoke(scope: CoroutineScope): List<BitmapInfo> = when (kind) {
+        0 -> collectMerged()
+        1 -> collectFiltered()
+        else -> collectPreview()
+    }
+
     /**
      * Pages whose merged render returns null are skipped, so the list can be shorter than
      * session.pages and indices come from page.pageIndex, not position.

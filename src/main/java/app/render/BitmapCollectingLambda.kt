@@ -3,9 +3,9 @@ package app.render
 /**
  * Collects one final bitmap per page, or null when any page is not ready.
  */
-class BitmapCollectingLambda(private val owner: DocumentSession) {
+class BitmapCollectingLambda(private val owner: DocumentSession) : suspend () -> List<BitmapInfo>? {
 
-    suspend operator fun invoke(): List<BitmapInfo>? {
+    override suspend fun invoke(): List<BitmapInfo>? {
         // A page counts as ready only when its source node, and its eraser node if it has one,
         // match their owner's state and are not busy.
         val pagesReady = owner.pages.all { page ->

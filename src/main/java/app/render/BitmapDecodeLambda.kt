@@ -56,7 +56,7 @@ class BitmapDecodeLambda : suspend (CoroutineScope) -> Any? {
         if (file.isUnset || fallbackFile == null || !fallbackFile.exists()) return null
         if (!file.encoded) {
             // Loaded as is, then downscaled by the requested sample size
-            var result: Bitmap? = DrawUtils.withIoContext(BitmapFileLoader(fallbackFile, null, 0))
+            var result: Bitmap? = DrawUtils.withIoContext { BitmapFileLoader.loadBitmap(fallbackFile) }
             // Example: a 4000x3000 bitmap with inSampleSize 4 becomes 1000x750. The full-size
             // source is recycled straight after.
             if (result != null && options.inSampleSize > 1) {
@@ -86,7 +86,7 @@ class BitmapDecodeLambda : suspend (CoroutineScope) -> Any? {
             if (result != null && result.hasAlpha()) {
                 // The output keeps the source size and config. White is painted first so
                 // transparent pixels end up white.
-                val output = createBitmap(result.width, result.height, result.config)
+                val output = createBitmap(result.width, result.height, result.config!!)
                 val cv = android.graphics.Canvas(output)
                 cv.drawColor(Color.WHITE)
                 cv.drawBitmap(result, 0f, 0f, null)

@@ -21,7 +21,7 @@ class BitmapDecoder(
             return cached
         }
 
-        if (!rendition.isPending) {
+        if (!PipelineNode.isPending(rendition)) {
             Log.e("Page", "getScreenResBitmap encountered invalid sourceRendition")
             return null
         }
@@ -52,7 +52,7 @@ class BitmapDecoder(
                 }
                 opts.inSampleSize = sampleSize
 
-                AppServices.withIoContext { BitmapDecodeTask(opts, r).decode() }
+                AppServices.withIoContext(BitmapDecodeLambda(opts, r)) as Bitmap?
             } catch (e: OutOfMemoryError) {
                 Log.e("Page", "getScreenResBitmap out of memory")
                 null

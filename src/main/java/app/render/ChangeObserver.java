@@ -7,7 +7,9 @@ import app.pager.ViewerController;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.properties.ObservableProperty;
@@ -55,7 +57,7 @@ public final class ChangeObserver<T> extends ObservableProperty<T> {
                     File oldFile = (File) oldValue;
                     // Runs every pending callback on each file change, even if the new file equals
                     // the old one; callbacks are not removed from the list here.
-                    for (Function0 callback : (ArrayList<Function0>) ((ImageRendition) target).pending) {
+                    for (Function0<Unit> callback : ((ImageRendition) target).pending) {
                         callback.invoke();
                     }
                     return;
@@ -69,8 +71,8 @@ public final class ChangeObserver<T> extends ObservableProperty<T> {
                     // Only an in-flight request for a different page is dropped; a request already
                     // matching newPage keeps running.
                     if (request != null && request.pageIndex != newPage) {
-                        request.deferredJob.cancel(null);
-                        Mutex mutex = request.getMutex();
+                        request.deferredJob.cancel((CancellationException) null);
+                        Mutex mutex = request.mutex;
                         // The unlock may throw when the mutex is not held; that failure is
                         // swallowed so cancellation still completes.
                         try {
@@ -86,7 +88,7 @@ public final class ChangeObserver<T> extends ObservableProperty<T> {
                     // Identity comparison: the listener fires only when the state actually
                     // changes, not on repeated sets of the same state.
                     if ((ScanSession.BoundaryDetector.State) oldValue != state) {
-                        ((PageBoundaryDetector) target).listener.onBoundaryStateChange.invoke(state);
+                        ((PageBoundaryDetector) target).getCallbacks().getOnBoundaryStateChange().invoke(state);
                     }
                     return;
                 }

@@ -11,8 +11,6 @@ import app.annot.AnnotDrawable
 import app.annot.AnnotRenderer
 import app.annot.InkAnnot
 import app.annot.PathAppearance
-import app.geometry.corners
-import app.geometry.cropCorners
 import app.pager.GestureAnimator
 import app.pager.ViewerController
 import kotlinx.coroutines.withContext
@@ -30,7 +28,7 @@ internal class CropTask {
         if (pages.isEmpty() || session.listeners.isEmpty()) {
             return null
         }
-        val pageLayouts = session.layoutPages(pageIndex, transformation = null, 11)
+        val pageLayouts = session.layoutPages(rotation = pageIndex)
         // Filled in layout order, so entry i is the matrix for pages[i] and for imageLayouts[i].
         val matrices = ArrayList<Matrix>(pageLayouts.imageLayouts.size)
         pageLayouts.imageLayouts.forEachIndexed { index, imageLayout ->
@@ -39,12 +37,12 @@ internal class CropTask {
                 imageLayout.inputImage.width,
                 imageLayout.inputImage.height
             )
-            val rendition = page.rendition
+            val rendition = page.originalLayer
             // Maps the user-cropped corners of the rendition onto the corners of the laid-out
             // image bitmap, so annotation coordinates follow the crop.
             val matrix = ScanPage.createPerspectiveMatrix(
                 Size(rendition.width, rendition.height).cropCorners(
-                    page.userCrop
+                    page.crop
                 ),
                 bitmapCoord.corners()
             )
@@ -54,8 +52,8 @@ internal class CropTask {
             matrices.add(matrix)
         }
         val marks: List<AnnotDrawable> = AnnotRenderer().apply {
-            invalidate()
-            drawingMatrices = matrices
+            dirty = true
+            this.matrices = matrices
         }.run {
             session.let { session ->
                 session.listeners.mapNotNull { annot ->
@@ -70,8 +68,8 @@ internal class CropTask {
 
         // The frame spans the whole laid-out page area starting at the origin.
         return MarkDrawingPaths(
-            frameBoundary = RectF(0f, 0f, pageLayouts.pageWidth, pageLayouts.pageHeight),
-            drawables = marks
+            RectF(0f, 0f, pageLayouts.pageWidth, pageLayouts.pageHeight),
+            ArrayList(marks)
         )
     }
 

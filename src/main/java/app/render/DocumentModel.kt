@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.annot.AnnotationDeserializer
 import app.annot.LogTags
+import app.live.AppearanceResult
 import app.pdf.CaptureTimings
 import app.pdf.PdfExporter
 import app.pdf.ScanConfiguration
@@ -109,11 +110,11 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
                     val fileObj = File(path)
                     if (fileObj.exists()) {
                         session = DocumentSession(
-                            imageFile = fileObj,
-                            rotation = rot,
-                            removeSource = false,
+                            file = fileObj,
+                            imageIndex = rot,
+                            useDefaultEnhance = false,
                             documentType = null,
-                            model = this
+                            controller = this
                         )
                     } else if (storageLoc == StorageLocation.CONTENT_URI) {
                         // For content-URI storage the saved uri is tried first, then the path
@@ -179,11 +180,11 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
                         val f = File(pathStr)
                         if (f.exists()) {
                             baseSession = DocumentSession(
-                                imageFile = f,
-                                rotation = rotation,
-                                removeSource = false,
+                                file = f,
+                                imageIndex = rotation,
+                                useDefaultEnhance = false,
                                 documentType = CaptureTimings.parseCaptureMode(pageJson),
-                                model = this
+                                controller = this
                             )
                         } else if (loc == StorageLocation.CONTENT_URI) {
                             if (!TextUtils.isEmpty(backupUri) == true) {
@@ -195,7 +196,7 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
                         }
                         // The page-level rotation is applied to the base session after the first
                         // image's own rotation was used to build it.
-                        baseSession?.setRotation(pageRotation)
+                        baseSession?.rotation = pageRotation
                     }
 
                     baseSession?.apply {
@@ -335,7 +336,7 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
                     }
                     // Stamping the current uptime changes versionState so observers see the
                     // restored annotations.
-                    base.versionState.setValue(SystemClock.elapsedRealtime())
+                    base.versionState.value = SystemClock.elapsedRealtime()
                 }
                 base
             }
@@ -360,8 +361,8 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
         /**
          * The channel is effectively unlimited, so sends never suspend.
          */
-        val pageChannel = Channel<Any>(Int.MAX_VALUE)
-        val tracer = AppearanceResult
+        val pageChannel = Channel<ChangeNotifier>(Int.MAX_VALUE)
+        val tracer = AppearanceResult()
         /**
          * A single-thread dispatcher runs its work one task at a time, in submission order.
          */

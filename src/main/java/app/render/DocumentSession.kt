@@ -6,7 +6,9 @@ import android.graphics.RectF
 import android.net.Uri
 import android.text.TextUtils
 import androidx.compose.runtime.mutableStateOf
+import app.annot.AnnotBase
 import app.annot.DrawUtils
+import app.live.PageStateInitializer
 import app.pdf.PageSizeResolver
 import app.pdf.ScanConfigDefaults
 import java.io.File
@@ -81,9 +83,9 @@ class DocumentSession(
                 DocumentModel.enqueueRender(controller, true, false)
             }
         }
-    val settings: BooleanPair by lazy { BooleanPair(enhanced) }
+    val settings: BooleanPair by lazy { PageStateInitializer(this, 1)() as BooleanPair }
     val versionState = mutableStateOf(0L)
-    val listeners: ArrayList<Any> = ArrayList()
+    val listeners: ArrayList<AnnotBase> = ArrayList()
     var enhanced: Boolean = true
     val rotationState = mutableStateOf(rotation)
     var pageSize: PaperSize = PaperSize.FIT_TO_PAPER
@@ -121,11 +123,14 @@ class DocumentSession(
     /** The scans of this page (the editor's name for [pages]). */
     val images: ArrayList<ScanPage>
         get() = pages
+    /** The scans of this page, as the pager's spread loader names them. */
+    val sourceImages: ArrayList<ScanPage>
+        get() = pages
 
     init {
         if (useDefaultEnhance) {
             // Reading the shared default assumes it holds a Boolean; any other type throws.
-            enhanced = DrawUtils.enhanceDefault.value as Boolean
+            enhanced = DrawUtils.flagOn.currentValue as Boolean
         }
         this.documentType = documentType
         // Applying -1 to every page right away, while only the first page exists.
@@ -141,11 +146,11 @@ class DocumentSession(
         // Only the first page gets the URI; this throws if there are no pages.
         val page = pages[0]
         val current = page.infoBuilder
-        current.jsonPairValue = current.scanResultFromCamera + ":" + current.dirty
+        current.jsonPairValue = "${current.scanResultFromCamera}:${current.dirty}"
         page.filterEnum = uri.toString()
         // A content entry is written only when the URI text is not empty.
         if (!TextUtils.isEmpty(page.filterEnum)) {
-            current.rotationLevel = current.editing + ":" + JSONObject.quote(page.filterEnum)
+            current.rotationLevel = "${current.editing}:${JSONObject.quote(page.filterEnum)}"
         }
     }
 
@@ -275,6 +280,18 @@ class DocumentSession(
         return PageLayout(pageArea.width(), pageArea.height(), imagePlacements)
     }
 
+    /** Lays out [images] (by default one per page, see [layoutImages]) turned by [rotation]. */
+    fun layoutPages(
+        layoutPageSize: PaperSize = pageSize,
+        imageScale: Float = scale,
+        rotation: Int,
+        images: List<InputImage>? = null,
+    ): PageLayout = if (images == null) {
+        layoutImages(layoutPageSize, imageScale, rotation)
+    } else {
+        layoutImages(layoutPageSize, imageScale, rotation, ArrayList(images))
+    }
+
     // Fit-to-paper always uses a scale of 1.
     fun updatePageSize(newPageSize: PaperSize?, newScale: Float?) {
         if (newPageSize != null) {
@@ -287,6 +304,18 @@ class DocumentSession(
         // Stored as a whole percent, so 0.755 becomes 76.
         metadata.textY = metadata.keyG + ":" + (appliedScale * 100).roundToInt()
     }
+
+    /** Sets the page size and scale read back from the metadata, see [updatePageSize]. */
+    fun setPageSizeAndScale(newPageSize: PaperSize?, newScale: Float?) = updatePageSize(newPageSize, newScale)
+
+    /** Sets [idCardSide] (the metadata loader's call form). */
+    @JvmName("applyIdCardSide")
+    fun setIdCardSide(side: Boolean?) {
+        idCardSide = side
+    }
+
+    /** Gives every page the filter read back from the metadata (-1: none stored), see [setFilter]. */
+    fun applyStateToPages(filter: Int) = setFilter(filter)
 
     fun appendJson(
         output: StringBuilder,
@@ -359,42 +388,42 @@ class DocumentSession(
             // A non-empty export path replaces the stored path, name and state entries of the
             // page.
             if (exportPath != null && exportPath.isNotEmpty()) {
-                val type = origin.scanResultFromCamera + ":" + origin.dirty
+                val type = "${origin.scanResultFromCamera}:${origin.dirty}"
                 output.append(type)
                 output.append(',')
-                val toggle = origin.editing + ":" + JSONObject.quote(exportPath)
+                val toggle = "${origin.editing}:${JSONObject.quote(exportPath)}"
                 output.append(toggle)
             } else {
                 val path = origin.jsonPairValue
                 output.append(path)
-                if (!TextUtils.isEmpty(origin.zoomLevel)) {
+                if (!TextUtils.isEmpty(origin.zoomLevel as CharSequence?)) {
                     output.append(',')
                     val name = origin.zoomLevel
                     output.append(name)
                 }
-                if (!TextUtils.isEmpty(origin.rotationLevel)) {
+                if (!TextUtils.isEmpty(origin.rotationLevel as CharSequence?)) {
                     output.append(',')
                     val state = origin.rotationLevel
                     output.append(state)
                 }
             }
 
-            if (!TextUtils.isEmpty(origin.cropOffset)) {
+            if (!TextUtils.isEmpty(origin.cropOffset as CharSequence?)) {
                 output.append(',')
                 val entry = origin.cropOffset
                 output.append(entry)
             }
-            if (!TextUtils.isEmpty(origin.pendingJson)) {
+            if (!TextUtils.isEmpty(origin.pendingJson as CharSequence?)) {
                 output.append(',')
                 val entry = origin.pendingJson
                 output.append(entry)
             }
-            if (!TextUtils.isEmpty(origin.uploading)) {
+            if (!TextUtils.isEmpty(origin.uploading as CharSequence?)) {
                 output.append(',')
                 val entry = origin.uploading
                 output.append(entry)
             }
-            if (!TextUtils.isEmpty(origin.firstTimeScanEdit)) {
+            if (!TextUtils.isEmpty(origin.firstTimeScanEdit as CharSequence?)) {
                 output.append(',')
                 val entry = origin.firstTimeScanEdit
                 output.append(entry)
@@ -414,6 +443,9 @@ class DocumentSession(
         // The largest screen resolution among the pages, or -1 if there are none.
         return pages.map(ScanPage::screenResolution).maxOrNull() ?: -1L
     }
+
+    /** The largest screen resolution among the pages ([getAutoRotate]), the trimmer's sort key. */
+    fun maxTimestamp(): Long = getAutoRotate()
 
     override fun equals(other: Any?): Boolean {
         // Two sessions are equal only when their ids match, whatever their contents.
@@ -498,6 +530,11 @@ class DocumentSession(
         const val dirtyKey = idKey
         const val editingKey = uriKey
         const val pendingSaveKey = cropPointsKey
+        // The three image keys EditorState quotes beside those (nothing reads these three back, so
+        // which field holds which of them is not known): eraser file, active eraser file, rotation.
+        const val croppingKey = eraserFilenameKey
+        const val adobeScanKey = activeEraserFilenameKey
+        const val sessionKey = rotationKey
         /**
          * Each dispatcher runs its tasks one at a time on its own thread.
          */

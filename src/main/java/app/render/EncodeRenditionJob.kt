@@ -5,7 +5,6 @@ import android.util.Log
 
 import java.io.FileOutputStream
 
-import app.pdf.RenditionRequest
 import app.annot.DrawUtils
 import app.pdf.CaptureTimings
 
@@ -17,7 +16,7 @@ internal class EncodeRenditionJob(private val rendition: ImageRendition, private
         // An unencoded rendition is only logged and left untouched; every other path writes width
         // and height.
         if (!rendition.encoded) ImageRendition.TAG?.let { Log.e(it, "ImageRendition.updateEncoded encountered unencoded instance") } else {
-            DrawUtils.withIoContext(RenditionRequest(rendition, null, null, 1))
+            DrawUtils.withIoContext { rendition.clearFilter() }
             // A missing bitmap leaves a 0x0 rendition so readers see no usable image.
             if (null==bitmap) {
                 ImageRendition.TAG?.let { Log.e(it, "ImageRendition.updateEncoded encountered bogus bitmap") }

@@ -15,7 +15,7 @@ public final class FullSaveRestriction extends PipelineNode {
 	public final ScanPage session;
 
 	public FullSaveRestriction(final ScanPage session) {
-		super(session, CollectionsKt.listOf(session.croppedScreenResLayer), session.cleanedScreenResLayer);
+		super(session, CollectionsKt.listOf(session.getCroppedStage()), session.getCleanedScreenResLayer());
 		this.session = session;
 	}
 
@@ -32,6 +32,6 @@ public final class FullSaveRestriction extends PipelineNode {
 	@Override
 	public final Object loadBitmapAsync(final boolean forEditor, final Continuation $completion) {
 		ActivityManager manager = DrawUtils.activityManager;
-		return DrawUtils.withIoContext(new LockedUpdate(this, this.session, forEditor, null), $completion);
+		return DrawUtils.INSTANCE.withIoContext(new LockedUpdate(this, this.session, forEditor), $completion);
 	}
 }

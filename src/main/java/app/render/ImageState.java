@@ -74,7 +74,7 @@ public final class ImageState {
     public int hashCode() {
         // Hashes crop by its points array contents, while equals relies on CropQuad.equals; the
         // two agree only if CropQuad compares points by content.
-        return Long.hashCode(this.eraserUpdateTime) + CaptureTimings.combineInt(this.contrast, CaptureTimings.combineInt(this.brightness, CaptureTimings.combineInt(this.filter, Arrays.hashCode(this.crop.points) * 31)));
+        return Long.hashCode(this.eraserUpdateTime) + CaptureTimings.combineInt(this.contrast, CaptureTimings.combineInt(this.brightness, CaptureTimings.combineInt(this.filter, Arrays.hashCode(this.crop.getCorners()) * 31)));
     }
 
     public String toString() {

@@ -1,13 +1,17 @@
 package app.render
 
 import app.core.AppServices
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 class LockedPageLoader(
     private val loader: FullSaveTransition,
     private val pageSpec: ScanPage,
     private val cacheable: Boolean
-) {
+) : suspend (CoroutineScope) -> ImageResult? {
+
+    /** The loader as the IO block its stage runs (see [PageSourceImpl.loadBitmapAsync]). */
+    override suspend fun invoke(scope: CoroutineScope): ImageResult? = load()
 
     suspend fun load(): ImageResult? {
         // Holding the loader's mutex for the whole load keeps two callers from decoding and
@@ -20,7 +24,7 @@ class LockedPageLoader(
                 return theBitmap
             }
 
-            val sourceEntry = pageSpec.maskProcessor.loadBitmapAsync(forceSample = true)
+            val sourceEntry = pageSpec.maskProcessor.loadBitmapAsync(true)
             if (sourceEntry == null) return null
 
             val bitmap = AppServices.withIoContext {

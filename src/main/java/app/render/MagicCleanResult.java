@@ -27,7 +27,7 @@ public final class MagicCleanResult {
 		MagicCleanResult cleanWithMCResult = (MagicCleanResult) other;
 		if (this.magicCleanSuccess != cleanWithMCResult.magicCleanSuccess) return false;
 		// the image result is always null
-		if (!Intrinsics.areEqual(null, null)) return false;
+		if (!Intrinsics.areEqual((Object) null, (Object) null)) return false;
 		return true;
 	}
 

@@ -33,7 +33,7 @@ public final class MetadataWriter {
 					builder.append(',');
 					builder.append("\"document_resumable\"");
 					builder.append(':');
-					builder.append(this.document.ready ? "\"yes\"" : "\"no\"");
+					builder.append(this.document.getReady() ? "\"yes\"" : "\"no\"");
 				}
 
 				builder.append(',');
@@ -41,7 +41,7 @@ public final class MetadataWriter {
 				builder.append(":[");
 				// The pages list is copied so concurrent changes don't shift the indices during
 				// the loop.
-				ArrayList pages = new ArrayList(this.document.pages);
+				ArrayList pages = new ArrayList(this.document.getPages());
 				int size = pages.size();
 
 				for (int i = 0; i < size; ++i) {
@@ -57,7 +57,7 @@ public final class MetadataWriter {
 
 				builder.append("]}");
 				// The page count is recorded only after all pages were written successfully.
-				DrawUtils.counterZero.pageCount = size;
+				DrawUtils.counterZero.currentValue = size;
 				return builder;
 			} catch (Exception e) {
 				Log.e("DocumentMetadata", "Exception creating strings for metadata", e);

@@ -38,6 +38,9 @@ typealias ScreenResStage = PageLockTask
 /** The adjusted image at screen size, for the pager: adjustedScreenResLayer. */
 typealias PreviewStage = PageSourceImpl
 
+/** The preview stage as the screen-size loader names it. */
+typealias FullSaveTransition = PageSourceImpl
+
 /** Brightness and contrast over the cleaned image: the adjusted layer. */
 typealias AdjustStage = AdjustImageOperation
 

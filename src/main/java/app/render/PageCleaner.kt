@@ -4,7 +4,6 @@ import android.util.Log
 import app.clean.CleanEdgeDetector
 import app.render.CropAndCleanJob
 import app.core.ErrorReporter
-import app.pdf.CaptureTimings
 import app.annot.StopWatch
 import java.util.HashMap
 import kotlinx.coroutines.sync.withLock
@@ -55,7 +54,7 @@ class PageCleaner(
             val sw = StopWatch()
             val cycleSw = StopWatch()
             try {
-                val bitmap = page.getFilter2()
+                val bitmap = loadFromLayer(page.pageStore)
 
                 // Cleaning runs on the detector's own dispatcher; the job stores its output on
                 // this node, which is read back below.
@@ -71,7 +70,7 @@ class PageCleaner(
 
                 // Record how long the cleaning took
                 val cycleElapsed = cycleSw.lapAndReset()
-                PageStats.record(page.timingKey, CaptureTimings(cycleElapsed, page))
+                Timings.report(page.timingsKey) { cycleElapsed }
 
                 // On success the job has published into this node, so fetching again returns the
                 // new result, or null if none was stored.

@@ -15,7 +15,7 @@ public final class PageSourceImpl extends PipelineNode {
 	public final ScanPage session;
 
 	public PageSourceImpl(final ScanPage session) {
-		super(session, CollectionsKt.listOf(session.maskProcessor), session.adjustedScreenResLayer);
+		super(session, CollectionsKt.listOf(session.getMaskProcessor()), session.getAdjustedScreenResLayer());
 		this.session = session;
 	}
 
@@ -35,6 +35,6 @@ public final class PageSourceImpl extends PipelineNode {
 	public final Object loadBitmapAsync(final boolean forEditor, final Continuation $completion) {
 		ActivityManager manager = DrawUtils.activityManager;
 		// Loading runs on the IO context so bitmap work stays off the caller's thread.
-		return DrawUtils.withIoContext(new LockedPageLoader(this, this.session, forEditor, null), $completion);
+		return DrawUtils.INSTANCE.withIoContext(new LockedPageLoader(this, this.session, forEditor), $completion);
 	}
 }

@@ -118,6 +118,9 @@ abstract class PipelineNode(
     /** Whether what was rendered for [key] still holds for [target]. */
     fun isUpToDate(key: ImageState, target: ImageState): Boolean = canTransition(key, target)
 
+    /** Whether the stage's layer is taken (see [ImageRendition.isReady]). */
+    fun isReady(): Boolean = rendition.isReady
+
     suspend fun fetch(cacheable: Boolean): ImageResult? = loadBitmapAsync(cacheable)
 
     suspend fun loadBitmap(cacheable: Boolean): Bitmap? = fetchBitmap(cacheable)

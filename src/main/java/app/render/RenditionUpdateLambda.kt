@@ -2,7 +2,7 @@ package app.render
 
 import android.graphics.Bitmap
 import android.util.Log
-import util.MemoryAwareRunner
+import app.annot.DrawUtils
 
 class RenditionUpdateLambda(
     private val owner: PipelineNode,
@@ -21,7 +21,7 @@ class RenditionUpdateLambda(
             return
         }
         if (rendition.retainFile) {
-            MemoryAwareRunner.run(RetainedFileUpdate(rendition, bitmap, flag, null))
+            DrawUtils.withIoContext { EncodeRenditionJob(rendition, bitmap, flag)(this) }
         } else if (bitmap != null) {
             rendition.updateUnencoded(bitmap)
         }

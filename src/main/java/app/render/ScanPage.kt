@@ -19,7 +19,6 @@ import app.annot.BitmapCanvas
 import app.annot.EncryptedFileTypes
 import app.annot.InkAnnot
 import app.annot.InkView
-import app.annot.TaskRunner
 import app.clean.CleanEdgeDetector
 import app.clean.CropAlgorithm
 import app.clean.DocumentColor
@@ -87,6 +86,7 @@ class ScanPage(
         this.observers.add { host?.onFinalLayerChanged(this@ScanPage) }
     }
     val screenResLayer = ImageRendition.cacheLayer("ScreenRes")
+    val croppedScreenResLayer = ImageRendition.cacheLayer("CroppedScreenRes")
     val cleanedScreenResLayer = ImageRendition.cacheLayer("CleanedScreenRes")
     val adjustedScreenResLayer = ImageRendition.cacheLayer("AdjustedScreenRes")
     val originalThumbLayer = ImageRendition.cacheLayer("OriginalThumb")
@@ -603,6 +603,9 @@ class ScanPage(
     /** The captured image, the crop stage's source. */
     val thumbnailLoader: PipelineNode
         get() = imageSource
+    /** The captured image as the crop view lays it out. */
+    val layoutHelper: PipelineNode
+        get() = imageSource
     /** The cropped image, the source of cleaning and of the thumbnails. */
     val pageStore: CropStage
         get() = cropStage
@@ -615,6 +618,8 @@ class ScanPage(
     val maskProcessor: PipelineNode
         get() = adjustStage
     val processedNode: PipelineNode
+        get() = adjustStage
+    val processingState: PipelineNode
         get() = adjustStage
     val scheduler: ImageRendition
         get() = adjustedLayer
@@ -635,7 +640,16 @@ class ScanPage(
         get() = pageIndex
         set(value) {
             pageIndex = value
+            pageIndexState.intValue = value
         }
+
+    /** [rotation] as state, for the composables that turn with the page. */
+    val rotationState
+        get() = pageIndexState
+
+    /** Changes each time the page's images are to be rendered anew (the state they render towards). */
+    val revision: ImageState
+        get() = configState.value
 
     /** Whether the page has eraser marks (ink annotations). */
     fun hasAnnotations(): Boolean = hasReadyPage()
@@ -659,6 +673,13 @@ class ScanPage(
     }
 
     fun screenSize(): Size = screenSize
+
+    /** The page's crop (the pager's name for [crop]). */
+    fun cropQuad(): CropQuad = crop
+
+    /** The pixels of the screen-size image the page holds in memory (0 when it holds none). */
+    val screenResolution: Long
+        get() = screenResLayer.bitmap?.let { it.width.toLong() * it.height } ?: 0L
 
     companion object {
         private val idCounter = AtomicInteger()

@@ -2,7 +2,7 @@ package app.render;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.RecomposeScopeImpl;
+import androidx.compose.runtime.ScopeUpdateScope;
 import androidx.compose.runtime.snapshots.SnapshotStateMap;
 import androidx.compose.ui.Modifier;
 
@@ -76,7 +76,7 @@ public final class Scheduler {
 		// With showDebugInfo false nothing is drawn, but the restart group is still closed below
 		// so the composer stays balanced.
 		if (showDebugInfo) {
-			Integer pageId = $this$DebugPageDisplay.id;
+			Integer pageId = $this$DebugPageDisplay.getId();
 			final PageDebugData info = (PageDebugData)
 				pageStates.get(pageId);
 			if (info != null) {
@@ -91,10 +91,10 @@ public final class Scheduler {
 		}
 		// The restart block re-runs this function with the same arguments when the scope is
 		// invalidated; it is null when nothing was read that could trigger recomposition.
-		RecomposeScopeImpl endRestartGroup = $composer.endRestartGroup();
+		ScopeUpdateScope endRestartGroup = $composer.endRestartGroup();
 		if (endRestartGroup != null) {
-			endRestartGroup.block = new EditorContentLambda(this, $this$DebugPageDisplay, modifier2,
-					showDebugInfo, $changed, i);
+			endRestartGroup.updateScope(new EditorContentLambda(this, $this$DebugPageDisplay, modifier2,
+					showDebugInfo, $changed, i));
 		}
 	}
 
@@ -107,12 +107,12 @@ public final class Scheduler {
 		) {
 		PageDebugData info;
 		Intrinsics.checkNotNullParameter($this$getPageDebugInfo, "<this>");
-		int pageId = $this$getPageDebugInfo.id;
+		int pageId = $this$getPageDebugInfo.getId();
 		info = (PageDebugData) pageStates.get(pageId);
 		if (info == null) {
 			info = new PageDebugData(pageId, 6);
 		}
-		RecomposeBlock block = (RecomposeBlock) update.invoke(info.filterDebugData);
+		FilterDebugData block = (FilterDebugData) update.invoke(info.filterDebugData);
 		updatePageState($this$getPageDebugInfo, new MultiActionLambda(block, 2));
 	}
 
@@ -125,7 +125,7 @@ public final class Scheduler {
 		) {
 		PageDebugData currentDebug;
 		Intrinsics.checkNotNullParameter($this$updatePageState, "<this>");
-		int pageId = $this$updatePageState.id;
+		int pageId = $this$updatePageState.getId();
 		currentDebug = (PageDebugData) pageStates.get(pageId);
 		if (currentDebug == null) {
 			// Missing pages start from a default PageDebugData, so the first update always inserts

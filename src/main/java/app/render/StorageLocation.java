@@ -1,6 +1,6 @@
 package app.render;
 
-import kotlin.enums.EnumEntriesList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Where a file lives: behind a content URI or in the app's file directory.
@@ -11,7 +11,7 @@ public enum StorageLocation {
 
     static {
         StorageLocation[] values = new StorageLocation[]{CONTENT_URI, FILE_DIR};
-        new EnumEntriesList(values);
+        EnumEntriesKt.enumEntries(values);
     }
 
     StorageLocation() {}

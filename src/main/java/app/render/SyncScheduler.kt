@@ -69,6 +69,21 @@ class SyncScheduler {
         return any
     }
 
+    // The background loop's names for the session-wide steps.
+    /** Releases the first page of [session] that can let go of something, see [anyEvictable]. */
+    suspend fun tryEvict(session: DocumentSession, skipSource: Boolean): Boolean = anyEvictable(session, skipSource)
+
+    /** Releases what every page of [session] can, see [evictAll]. */
+    suspend fun trimPage(
+        session: DocumentSession,
+        clearCache: Boolean,
+        exclude: List<DocumentSession>,
+        skipSource: Boolean
+    ): Boolean = evictAll(session, clearCache, exclude, skipSource)
+
+    /** The cache-wide trim step, see [isReady]. */
+    suspend fun trimCaches(): Boolean = isReady()
+
     companion object {
         /**
          * One shared thread and a single permit serialize scheduling across all instances.

@@ -40,20 +40,20 @@ public class PositionDetector {
      * x and y are the centre of the newest frame in panorama coordinates. Directions 0 and 1 sweep
      * along x, the others along y. The first call fixes the track.
      */
-    public synchronized int detect(float x, float y) {
+    public synchronized int detect(double x, double y) {
         boolean alongX = mDirection == 0 || mDirection == 1;
-        float along = alongX ? x : y;
-        float cross = alongX ? y : x;
+        double along = alongX ? x : y;
+        double cross = alongX ? y : x;
         int alongLength = alongX ? mMaxWidth : mMaxHeight;
         int crossLength = alongX ? mMaxHeight : mMaxWidth;
         if (!mHasStart) {
             mHasStart = true;
-            mStartCross = cross;
+            mStartCross = (float) cross;
         }
         if (along <= 0 || along >= alongLength) {
             return RESULT_END;
         }
-        float drift = cross - mStartCross;
+        float drift = (float) (cross - mStartCross);
         float margin = crossLength * CROSS_MARGIN / 2.0f;
         if (drift < -margin) {
             return RESULT_OFF_TRACK_BEFORE;

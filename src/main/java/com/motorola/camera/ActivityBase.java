@@ -67,7 +67,7 @@ public abstract class ActivityBase extends FragmentActivity {
         } else if (config.fontScale > 1.2f) {
             override.fontScale = 1.2f;
         }
-        AppFeatures.LazyLoader featuresLoader = AppFeatures.LazyLoader.INSTANCE;
+        AppFeatures featuresLoader = AppFeatures.LazyLoader.INSTANCE;
         if (featuresLoader.supports(AppFeatures.Feature.GAO_DING)) {
             // The flag is true only when the two labels differ in the current locale.
             FeaturesUtil.SUPPORT_GAO_DING_NAME = !String.valueOf(base.getResources().getText(R.string.setting_mode_portrait_lens)).equals(String.valueOf(base.getResources().getText(R.string.setting_mode_portrait)));

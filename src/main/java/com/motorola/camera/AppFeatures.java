@@ -191,6 +191,19 @@ public final class AppFeatures {
     }
 
     /**
+     * Turns a flag on or off at run time, for flags the app decides itself rather than the
+     * feature asset (e.g. ARC_LONG_EXPOSURE_TRIPOD_ENABLE).
+     */
+    public static void set(AppFeatures.Feature feature, boolean enabled) {
+        AppFeatures instance = getInstance();
+        if (enabled) {
+            instance.mSupportedFeatureSet.add(feature);
+        } else {
+            instance.mSupportedFeatureSet.remove(feature);
+        }
+    }
+
+    /**
      * For "region", passes only if the country is listed; for "exclude-region", passes only if it
      * is not. An unknown country or a malformed field fails the include filter and passes the
      * exclude filter.
@@ -388,6 +401,8 @@ public enum Feature {
     LONG_EXPOSURE,
     ARC_LONG_EXPOSURE,
     ARC_LONG_EXPOSURE_STAR_TRAILS,
+    // Set at run time (see set): star mode may use the slider with the tripod UI.
+    ARC_LONG_EXPOSURE_TRIPOD_ENABLE,
     EXTRA_GAINS_AND_CCM_CONFIG,
     MACRO_MODE_WITH_WIDE,
     MTK_LED_FLASH_SEPARATE,

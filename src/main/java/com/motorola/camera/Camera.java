@@ -78,7 +78,6 @@ import com.motorola.camera.ui.layoutmanager.CliLayoutManager;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.uicomponents.UIComponent;
 import com.motorola.camera.ui.widgets.gl.ShaderCache;
-import com.motorola.camera.ui.widgets.gl.ShaderCache$$ExternalSyntheticLambda0;
 import com.motorola.camera.utility.ColdStartHelper;
 import com.motorola.camera.utility.DisplayMetricsHelper;
 import com.motorola.camera.utility.ForegroundRunner;
@@ -293,7 +292,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
         ColdStartHelper.onCreate(cliDisplay, true);
         ShaderCache shaderCache = ShaderCache.getInstance();
         Objects.requireNonNull(shaderCache);
-        new Thread(new ShaderCache$$ExternalSyntheticLambda0(shaderCache, 0), "ShaderCache").start();
+        new Thread(shaderCache::loadShaders, "ShaderCache").start();
 
         mIsColdStart = true;
         // Devices without this system feature show an unsupported toast and finish, unless the
@@ -377,7 +376,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
         // must stay after the Controller is created.
         adjustLayoutToRealScreenSize();
 
-        CameraApp.sInstance.getAnalytics().mSessionValues.putBoolean((String) CameraReadyEvent.ISCOLDSTART.this$0, true);
+        CameraApp.sInstance.getAnalytics().mSessionValues.putBoolean((String) CameraReadyEvent.ISCOLDSTART.owner, true);
         QuickLaunchShortcutHelper.editQuickLaunchShortcuts(false);
 
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -1100,7 +1099,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             mOrientation = newConfig.orientation;
             if (mController != null) {
                 mController.setScreenParameters(false);
-                mController.getOrientation().onRotationChanged();
+                mController.getOrientation().dispatchOnRotationChanged();
             }
         } else {
             Point oldSize = CameraApp.sInstance.mDisplaySize;
@@ -1734,7 +1733,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
         dialog.buttonMessage = dialog.getContext().getString(R.string.cta_button_msg);
 
         // cta dialog click event
-        dialog.positiveButtonClickListener = view -> {
+        dialog.positiveButtonClickListener = (dialogInterface, which) -> {
             // Accepting saves consent and recreates the activity. The recreation then passes the
             // CTA check and runs the normal start-up.
             SettingsManager.set(SettingsManager.CTA_PERMISSION_CLICK, Boolean.TRUE);
@@ -1742,7 +1741,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             recreate();
         };
 
-        dialog.negativeButtonClickListener = view -> {
+        dialog.negativeButtonClickListener = (dialogInterface, which) -> {
             finishAndRemoveTask();
         };
         dialog.show();
@@ -1866,9 +1865,9 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                     CameraApp.sInstance.getAnalytics();
             SynchronizedBundle sessionValues = analyticsHelper.mSessionValues;
             // RAM values are recorded only once per cold start
-            if (!sessionValues.getBoolean((String) CameraReadyEvent.ISCOLDSTART.this$0)
-                    || !sessionValues.containsKey((String) CameraReadyEvent.RAMPSREXP.this$0)) {
-                sessionValues.putBoolean((String) CameraReadyEvent.RAMPSREXP.this$0, isMemPressureExpected);
+            if (!sessionValues.getBoolean((String) CameraReadyEvent.ISCOLDSTART.owner)
+                    || !sessionValues.containsKey((String) CameraReadyEvent.RAMPSREXP.owner)) {
+                sessionValues.putBoolean((String) CameraReadyEvent.RAMPSREXP.owner, isMemPressureExpected);
                 // Bytes are converted to whole MiB by dividing by 1048576. For example,
                 // 3,221,225,472 bytes are stored as 3072.
                 sessionValues.putInt((int) (memInfo.availMem / 1048576L), (String) CameraReadyEvent.RAMAVL.mName);

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.work.Configuration;
 
 import com.motorola.camera.CameraKpiRecorder;
-import com.airbnb.lottie.LottieTask$$ExternalSyntheticLambda0;
 import com.google.android.material.color.DynamicColors;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.motorola.camera.analytics.AnalyticsHelper;
@@ -331,7 +330,11 @@ public class CameraApp extends Application implements Configuration.Provider {
                 DisplayMetricsHelper.updateMainDisplaySize(this);
                 ColdStartHelper.onCreate(false, false);
             }
-            ForegroundRunner.getHandler().post(new LottieTask$$ExternalSyntheticLambda0(this, 27));
+            // UI setup off the main thread: the cached UI values the first activity reads.
+            ForegroundRunner.getHandler().post(() -> {
+                isGestureNavigateEnabled();
+                isAccessibilityEnabled();
+            });
             if (FeaturesUtil.SUPPORT_AUTO_ENHANCE) {
                 AutoEnhanceManager.checkSupported();
             }
@@ -412,5 +415,14 @@ public class CameraApp extends Application implements Configuration.Provider {
             this.mToast.setDuration(i2);
         }
         this.mToast.show();
+    }
+
+    /**
+     * WorkManager runs in more than one process here (the background job service uses
+     * RemoteWorkManager), so the main process is named as its default process.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 }

@@ -34,8 +34,8 @@ public final class CameraKpiPreviewSnapshotHandler {
     public float aperture;
     public int iso;
 
-    public final IqConfigManagerListener envListener =
-            new IqConfigManagerListener(this, 1);
+    public final EnvInfoListenerDispatch envListener =
+            new EnvInfoListenerDispatch(this, 1);
     public final PhotoModeLambda5 shutterClickListener =
             new PhotoModeLambda5(this, 1);
 

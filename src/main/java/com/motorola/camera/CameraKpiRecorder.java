@@ -2,7 +2,6 @@ package com.motorola.camera;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Log;
 import android.util.SparseArray;
@@ -10,24 +9,9 @@ import android.util.SparseArray;
 import androidx.cardview.widget.CardView;
 import androidx.media3.common.FlagSet;
 import androidx.media3.common.util.Assertions;
-import androidx.room.util.DBUtil;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.model.WorkGenerationalId;
 
-import com.google.android.datatransport.runtime.backends.CreationContextFactory;
-import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry;
-import com.google.android.datatransport.runtime.dagger.internal.Factory;
-import com.google.android.gms.common.api.internal.RemoteCall;
-import com.google.android.gms.common.internal.GmsClient;
-import com.google.android.gms.common.moduleinstall.internal.ApiFeatureRequest;
-import com.google.android.gms.common.moduleinstall.internal.zaf;
-import com.google.android.gms.common.moduleinstall.internal.zar;
-import com.google.android.gms.common.moduleinstall.internal.zaz;
-import com.google.android.gms.internal.base.zaa;
-import com.google.android.gms.internal.base.zac;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.zzr;
-import com.google.android.play.core.splitinstall.testing.zzc;
 import com.google.gson.JsonIOException;
 import com.google.gson.internal.ObjectConstructor;
 import com.motorola.camera.Util;
@@ -43,7 +27,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import javax.inject.Provider;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
@@ -53,20 +36,18 @@ import kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation;
 import kotlin.reflect.jvm.internal.impl.load.java.components.JavaResolverCache;
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaPackageFragmentProvider;
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaPackageFragment;
-import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaPackageScope;
 import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass;
 import kotlin.reflect.jvm.internal.impl.name.FqName;
 import kotlin.reflect.jvm.internal.impl.name.Name;
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import com.google.android.material.carousel.KeylineState;
 import kotlin.collections.CollectionsKt;
 
 /**
  * The constructor chooses the role and records it in kind. prefix and localName are reinterpreted
  * per role, and methods cast them, so each method works only on an instance built for its role.
  */
-public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConstructor {
+public final class CameraKpiRecorder implements ObjectConstructor {
    // Selects which role this instance plays; toString depends on it.
    public int kind;
    public Object prefix;
@@ -112,7 +93,7 @@ public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConst
    public ClassDescriptor resolveClass(JavaClass jc) {
       ReflectJavaClass reflectJavaClass = (ReflectJavaClass)jc;
       FqName fqName = reflectJavaClass.getFqName();
-      Class cls = reflectJavaClass.klass;
+      Class cls = reflectJavaClass.getElement();
       Class declaringClass = cls.getDeclaringClass();
 
       ReflectJavaClass outerClass;
@@ -158,9 +139,8 @@ public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConst
          if (fragment == null) {
             return null;
          } else {
-            LazyJavaPackageScope javaScope = fragment.scope.javaScope;
-            javaScope.getClass();
-            return javaScope.findClassifier(Name.identifier(cls.getSimpleName()), jc);
+            ClassifierDescriptor found = fragment.getMemberScope().getContributedClassifier(Name.identifier(cls.getSimpleName()), NoLookupLocation.FROM_JAVA_LOADER);
+            return found instanceof ClassDescriptor ? (ClassDescriptor) found : null;
          }
       }
    }
@@ -194,7 +174,7 @@ public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConst
 
    public CameraKpiRecorder(Object owner) {
       this.kind = 11;
-      DBUtil.checkNotNull(owner);
+      Objects.requireNonNull(owner);
       this.localName = owner;
       this.prefix = new ArrayList();
    }
@@ -238,25 +218,6 @@ public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConst
       this.localName = new float[]{0.0F, 0.5F, 1.0F};
    }
 
-   public CameraKpiRecorder(KeylineState.Keyline from, KeylineState.Keyline to) {
-      this.kind = 13;
-      Objects.requireNonNull(from);
-      Objects.requireNonNull(to);
-      boolean inRange;
-      if (0.0F <= 0.0F) {
-         inRange = true;
-      } else {
-         inRange = false;
-      }
-
-      if (inRange) {
-         this.prefix = from;
-         this.localName = to;
-      } else {
-         throw new IllegalArgumentException();
-      }
-   }
-
    public CameraKpiRecorder(String name, Map map) {
       this(7, name, map);
    }
@@ -293,59 +254,12 @@ public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConst
    }
 
    public boolean contains(int index) {
-       return ((FlagSet)this.prefix).flags.get(index);
-   }
-
-   /**
-    * Stores the raw shadow insets, then sets each side's padding to shadow plus content padding;
-    * for example, shadow left 4 plus content left 8 gives 12.
-    */
-   public void setShadowPadding(int i, int i2, int i3, int i4) {
-       ((CardView) this.localName).mShadowBounds.set(i, i2, i3, i4);
-       CardView.access$001((CardView) this.localName, i + ((CardView) this.localName).mContentPadding.left, i2 + ((CardView) this.localName).mContentPadding.top, i3 + ((CardView) this.localName).mContentPadding.right, i4 + ((CardView) this.localName).mContentPadding.bottom);
+       return ((FlagSet)this.prefix).contains(index);
    }
 
    public CameraKpiRecorder(Uri uri) {
        this.kind = 4;
        this.prefix = uri;
-   }
-
-   @Override
-   public void accept(GmsClient gmsClient, Object obj) {
-       ApiFeatureRequest apiFeatureRequest = (ApiFeatureRequest) this.localName;
-       GmsClient client = (zaz) gmsClient;
-       TaskCompletionSource source = (TaskCompletionSource) obj;
-       zar callback = new zar(source, 0);
-       zaa service = (zaf) client.getService();
-       Parcel parcel = Parcel.obtain();
-       // The token, callback and request are written in the order the remote side reads them.
-       // Transaction code 1 selects the call.
-       parcel.writeInterfaceToken(service.zab);
-       zac.zae(parcel, callback);
-       zac.zad(parcel, apiFeatureRequest);
-       service.zac(1, parcel);
-   }
-
-   public CameraKpiRecorder(zzr tasksClient, String str) {
-       this.kind = 15;
-       this.localName = tasksClient;
-       this.prefix = str;
-   }
-
-   /**
-    * Throws if the error-code map was never set, then freezes it as unmodifiable before building.
-    */
-   public zzc buildSplitInstallInfo() {
-       Map errorCodes = (Map) this.localName;
-       if (errorCodes == null) {
-           throw new IllegalStateException("Property \"splitInstallErrorCodeByModule\" has not been set");
-       }
-       Map unmodifiable = Collections.unmodifiableMap(errorCodes);
-       if (unmodifiable == null) {
-           throw new NullPointerException("Null splitInstallErrorCodeByModule");
-       }
-       this.localName = unmodifiable;
-       return new zzc((Integer) this.prefix, (Map) this.localName);
    }
 
    @Override
@@ -526,7 +440,7 @@ public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConst
            // iteration would throw ConcurrentModificationException.
            LinkedHashMap matching = new LinkedHashMap();
            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-               if (Intrinsics.areEqual(((WorkGenerationalId)entry.getKey()).workSpecId, workSpecId)) {
+               if (Intrinsics.areEqual(((WorkGenerationalId)entry.getKey()).getWorkSpecId(), workSpecId)) {
                    matching.put(entry.getKey(), entry.getValue());
                }
            }
@@ -544,11 +458,5 @@ public final class CameraKpiRecorder implements Factory, RemoteCall, ObjectConst
            containsKey = ((Map)this.localName).containsKey(workGenerationalId);
        }
        return containsKey;
-   }
-
-   @Override
-   public Object get() {
-       // Builds a new registry on every call from the providers' current values.
-       return new MetadataBackendRegistry((Context) ((Provider) this.prefix).get(), (CreationContextFactory) ((Provider) this.localName).get());
    }
 }

@@ -190,6 +190,9 @@ class Controller(@JvmField val mActivityContext: Activity,
     @JvmField val mLock = Any()
     @JvmField var mUI: UIManager? = null
     @JvmField var mcfOrientationListener: ControllerMcfOrientationListener? = null
+    // Set by onDestroy; a registration still waiting for the cold start is then dropped.
+    @Volatile
+    private var mDestroyed = false
 
 
     init {
@@ -1293,6 +1296,65 @@ class Controller(@JvmField val mActivityContext: Activity,
         }
     }
 
+    /**
+     * Called on resume right after OPEN_CAMERA is sent. Registers the controller as a media
+     * volumes client and runs the listener registration pass (ControllerRunnable ids 1 and 4) on
+     * the foreground thread; the pass is guarded by mRegistered, so a second resume adds nothing.
+     * On a cold start both wait until the first mode waits for its UI components
+     * (ColdStartHelper.mainThreadLatch, at most COLD_START_REGISTER_WAIT_MS), so they stay off the
+     * start-up path.
+     */
+    fun onCameraOpened(isColdStart: Boolean) {
+        val handler = ForegroundRunner.getHandler()
+        if (!isColdStart) {
+            handler.post(ControllerRunnable(this, 1))
+            handler.post(ControllerRunnable(this, 4))
+            return
+        }
+        val latch = ColdStartHelper.mainThreadLatch
+        CompletableFuture.runAsync {
+            try {
+                latch.await(COLD_START_REGISTER_WAIT_MS, TimeUnit.MILLISECONDS)
+            } catch (e: InterruptedException) {
+                Log.w(TAG, "onCameraOpened: interrupted while waiting for the first mode")
+            }
+            handler.post {
+                if (!mDestroyed) {
+                    ControllerRunnable(this, 1).run()
+                    ControllerRunnable(this, 4).run()
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the foreground thread when the activity is destroyed (posted before ON_DESTROY is
+     * sent): undoes what onCameraOpened registered, the listener pass (id 5, a no-op unless it
+     * completed) and the media volumes client (id 0).
+     */
+    fun onDestroy() {
+        mDestroyed = true
+        ControllerRunnable(this, 5).run()
+        ControllerRunnable(this, 0).run()
+    }
+
+    /**
+     * mFeatureLimiterRunnable: runs 5 s after the high thermal exit toast and sends
+     * HIGH_THERMAL_LEVEL (id 2), which stops the recording and brings the camera device back under
+     * the thermal limit.
+     */
+    fun rebindCameraDevice() {
+        ControllerRunnable(this, 2).run()
+    }
+
+    /**
+     * Posted on the foreground thread on the first start after an app version change: copies the
+     * MCF algorithm assets again over the old copies in the files directory (id 3), as
+     * BootReceiver does when the package is replaced.
+     */
+    fun cleanDev() {
+        ControllerRunnable(this, 3).run()
+    }
 
     override fun getLayoutManager(): ILayoutManager? = mLayoutManager
     override fun getUiContext(): Context = mRootView.context
@@ -1313,6 +1375,19 @@ class Controller(@JvmField val mActivityContext: Activity,
 
     override fun isSplitScreen(): Boolean = mIsSplitScreen
     override fun isCliDisplay(): Boolean = (mActivityCallback as Camera).isCliDisplay(mActivityCallback as Camera)
+
+    /** The UI manager holds the touch and zoom gesture state. */
+    override fun getZoomStep(): Float = mUI?.zoomStep ?: 0f
+
+    override fun isZooming(): Boolean = mUI?.isZooming ?: false
+
+    override fun onScanError() {
+        mUI?.onScanError()
+    }
+
+    override fun updateThumbnail(capture: java.io.File) {
+        mUI?.updateThumbnail(capture)
+    }
     override fun playHaptic(feedbackConstants: Int) {
         mRootView?.performHapticFeedback(feedbackConstants)
     }
@@ -1325,6 +1400,7 @@ class Controller(@JvmField val mActivityContext: Activity,
         private const val MS_TWO_HOURS = 2 * 60 * 60 * 1000
         private const val MS_TWENTY_FOUR_HOUR = 24 * 60 * 60 * 1000
         private const val MAX_FILES_GO_DIALOG_COUNT = 3
+        private const val COLD_START_REGISTER_WAIT_MS = 2000L
         @JvmField
         val CHANGE_BRIGHTNESS_ANGLE = SystemProperty.getInt(70, "debug.camera.hide.hinge")
         // The photos info fetched ahead when the camera opens; dropped when the app closes.

@@ -23,7 +23,6 @@ import com.motorola.camera.ui.controls_2020.OnlineHelpWebViewClient
 import com.motorola.camera.ui.controls_2020.VstabIhcComponent
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarCameraSwitchComponent
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent
-import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryLambda0
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureControlButtonComponent
 import com.motorola.camera.ui.controls_2020.controlbar.ControlBarComponent
 import com.motorola.camera.ui.controls_2020.dualcapture.CaptureBarDualCaptureControlComponent
@@ -38,7 +37,6 @@ import com.motorola.camera.ui.controls_2020.sliderbar.facebeauty.FaceBeautyCompo
 import com.motorola.camera.ui.controls_2020.tutorial.SequentialTooltip
 import com.motorola.camera.ui.controls_2020.tutorial.component.TutorialComponent
 import com.motorola.camera.ui.uicomponents.ToastUIComponent
-import com.motorola.camera.ui.widgets.gl.CompositionGuideLambda1
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.utility.ZoomHelper
 import com.motorola.camera3.R
@@ -193,7 +191,7 @@ class CtaPrivacyClickListener(
             }
             16 -> {
                 val captureBarGalleryComponent = target as CaptureBarGalleryComponent
-                captureBarGalleryComponent.submitTask(CaptureBarGalleryLambda0(captureBarGalleryComponent, 27))
+                captureBarGalleryComponent.thumbnailClickListener.onClick(view)
                 return
             }
             17 -> {
@@ -374,7 +372,7 @@ class CtaPrivacyClickListener(
                 // The loading state is shown before the reload task is posted to the preference's
                 // handler.
                 onlineHelpPreference.updateState(OnlineHelpWebViewClient.States.LOADING)
-                onlineHelpPreference.handler.post(CompositionGuideLambda1(onlineHelpPreference, 7))
+                onlineHelpPreference.handler.post { onlineHelpPreference.webView?.reload() }
                 return
             }
             25 -> {

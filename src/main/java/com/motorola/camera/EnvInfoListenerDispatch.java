@@ -11,7 +11,6 @@ import com.motorola.camera.cli.content.CliContentManager;
 import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcfmanagers.SceneModeManager;
-import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda6;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.Setting;
@@ -19,13 +18,12 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.controls_2020.VideoNvPromptComponent;
 import com.motorola.camera.ui.controls_2020.VstabIhcLuxToastComponent;
-import com.motorola.camera.ui.controls_2020.VstabIhcLuxToastComponent$envListener$1$1;
+import com.motorola.camera.ui.controls_2020.LuxThresholdUpdate;
 import com.motorola.camera.ui.controls_2020.appinfo.CoreModule;
 import com.motorola.camera.ui.controls_2020.controlbar.ControlBarViewModel;
 import com.motorola.camera.ui.controls_2020.probar.ProModeBarComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.MotionCaptureComponent;
 import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionComponent;
-import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.uicomponents.PhotoBoothComponent;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.FadeOutRunnable;
@@ -40,8 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import kotlin.UByte$Companion;
-import kotlin.io.ExceptionsKt;
+import kotlin.math.MathKt;
 import kotlin.reflect.KProperty;
 
 /**
@@ -158,8 +155,8 @@ public final class EnvInfoListenerDispatch implements
                     // The night vision setting is read on this thread and handed to the UI thread
                     // task, so the task sees the value as of this update.
                     videoNvPromptComponent.runOnUiThread(
-                            new SaveImageService$$ExternalSyntheticLambda6(videoNvPromptComponent,
-                                    isVideoNightVisionOn, 2));
+                            () -> updateNvPrompt(videoNvPromptComponent,
+                                    isVideoNightVisionOn));
                 }
                 return;
 
@@ -172,7 +169,7 @@ public final class EnvInfoListenerDispatch implements
                     if (bundle.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
                         float lux = bundle.getFloat(CustomKeyHelper.LUX_STANDARD_KEY.mName);
                         vstabIhcLuxToastComponent.tryToggleToast(
-                                new VstabIhcLuxToastComponent$envListener$1$1(
+                                new LuxThresholdUpdate(
                                         vstabIhcLuxToastComponent, lux));
                     }
                 }
@@ -193,11 +190,11 @@ public final class EnvInfoListenerDispatch implements
                 }
                 mutableLiveData.postValue(adrcGain);
                 if (bundle.containsKey(CaptureResult.LENS_APERTURE.getName())) {
-                    coreModule.liveDatas.aperture.postValue(bundle.getFloat(
+                    postText(coreModule.liveDatas.aperture, bundle.getFloat(
                             CaptureResult.LENS_APERTURE.getName()));
                 }
                 if (bundle.containsKey(CustomKeyHelper.AWB_CCT_KEY.mName)) {
-                    coreModule.liveDatas.awbCct.postValue(bundle.getInt(
+                    postText(coreModule.liveDatas.awbCct, bundle.getInt(
                             CustomKeyHelper.AWB_CCT_KEY.mName));
                 }
                 if (bundle.containsKey(
@@ -206,15 +203,15 @@ public final class EnvInfoListenerDispatch implements
                             CaptureResult.STATISTICS_SCENE_FLICKER.getName()));
                 }
                 if (bundle.containsKey(CustomKeyHelper.AWB_DECISION_KEY.mName)) {
-                    coreModule.liveDatas.awbDecision.postValue(bundle.getInt(
+                    postText(coreModule.liveDatas.awbDecision, bundle.getInt(
                             CustomKeyHelper.AWB_DECISION_KEY.mName));
                 }
                 if (bundle.containsKey(CaptureResult.SENSOR_EXPOSURE_TIME.getName())) {
-                    coreModule.liveDatas.exposureTime.postValue(bundle.getLong(
+                    postText(coreModule.liveDatas.exposureTime, bundle.getLong(
                             CaptureResult.SENSOR_EXPOSURE_TIME.getName()));
                 }
                 if (bundle.containsKey(CaptureResult.LENS_FOCUS_DISTANCE.getName())) {
-                    coreModule.liveDatas.focusDistance.postValue(bundle.getFloat(
+                    postText(coreModule.liveDatas.focusDistance, bundle.getFloat(
                             CaptureResult.LENS_FOCUS_DISTANCE.getName()));
                 }
                 // Effective ISO is rounded to an int when boost is present, for example 333 * 150
@@ -222,16 +219,16 @@ public final class EnvInfoListenerDispatch implements
                 if (bundle.containsKey(CaptureResult.SENSOR_SENSITIVITY.getName())
                         && bundle.containsKey(
                         CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST.getName())) {
-                    coreModule.liveDatas.isoGain.postValue(ExceptionsKt.roundToInt(bundle.getInt(
+                    postText(coreModule.liveDatas.isoGain, MathKt.roundToInt(bundle.getInt(
                             CaptureResult.SENSOR_SENSITIVITY.getName())
                             * bundle.getInt(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST.getName())
                             / 100.0f));
                 } else if (bundle.containsKey(CaptureResult.SENSOR_SENSITIVITY.getName())) {
-                    coreModule.liveDatas.isoGain.postValue(bundle.getInt(
+                    postText(coreModule.liveDatas.isoGain, bundle.getInt(
                             CaptureResult.SENSOR_SENSITIVITY.getName()));
                 }
                 if (bundle.containsKey(CustomKeyHelper.LUX_IDX_KEY.mName)) {
-                    coreModule.liveDatas.luxIdx.postValue(bundle.getFloat(
+                    postText(coreModule.liveDatas.luxIdx, bundle.getFloat(
                             CustomKeyHelper.LUX_IDX_KEY.mName));
                 }
                 // Prefer the alternate MCF light value when it is positive
@@ -243,22 +240,22 @@ public final class EnvInfoListenerDispatch implements
                     float lightValueAlt = Mcf.mLight_value_alt;
                     lightLux = lightValueAlt > 0.0f ? lightValueAlt : Mcf.mLight_value;
                 }
-                coreModule.liveDatas.lightLuxValue.postValue(Float.valueOf(lightLux));
+                postText(coreModule.liveDatas.lightLuxValue, Float.valueOf(lightLux));
                 if (bundle.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
-                    coreModule.liveDatas.lux.postValue(bundle.getFloat(
+                    postText(coreModule.liveDatas.lux, bundle.getFloat(
                             CustomKeyHelper.LUX_STANDARD_KEY.mName));
                 }
                 if (bundle.containsKey(CustomKeyHelper.LENS_POSITION_KEY.mName)) {
-                    coreModule.liveDatas.lensPosition.postValue(bundle.getInt(
+                    postText(coreModule.liveDatas.lensPosition, bundle.getInt(
                             CustomKeyHelper.LENS_POSITION_KEY.mName));
                 }
                 if (bundle.containsKey(CaptureResult.SENSOR_TIMESTAMP.getName())) {
                     // The frame time is the wall clock when the update was handled, not the sensor
                     // timestamp; the key only signals that a frame arrived.
-                    coreModule.liveDatas.previewFrameTime.postValue(Instant.now().toEpochMilli());
+                    postText(coreModule.liveDatas.previewFrameTime, Instant.now().toEpochMilli());
                 }
                 if (bundle.containsKey(CaptureResult.CONTROL_AE_ANTIBANDING_MODE.getName())) {
-                    coreModule.liveDatas.antiBandingState.postValue(bundle.getInt(
+                    postText(coreModule.liveDatas.antiBandingState, bundle.getInt(
                             CaptureResult.CONTROL_AE_ANTIBANDING_MODE.getName()));
                 }
                 if (bundle.containsKey(CaptureResult.SENSOR_SENSITIVITY.getName())
@@ -274,11 +271,11 @@ public final class EnvInfoListenerDispatch implements
                             CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST.getName()) * 0.01f));
                 }
                 if (bundle.containsKey(CustomKeyHelper.THERMAL_LEVEL_KEY.mName)) {
-                    coreModule.liveDatas.thermal.postValue(bundle.getInt(
+                    postText(coreModule.liveDatas.thermal, bundle.getInt(
                             CustomKeyHelper.THERMAL_LEVEL_KEY.mName));
                 }
                 if (bundle.containsKey(CustomKeyHelper.VIDEO_HDR_STATE_KEY.mName)) {
-                    coreModule.liveDatas.videoHdrState.postValue(bundle.getInt(
+                    postText(coreModule.liveDatas.videoHdrState, bundle.getInt(
                             CustomKeyHelper.VIDEO_HDR_STATE_KEY.mName));
                 }
                 return;
@@ -298,12 +295,12 @@ public final class EnvInfoListenerDispatch implements
                     if (lux > luxThreshold && !controlBarViewModel.mKeepHideByLux) {
                         String name = SettingsManager.AUTO_NIGHT_VISION.mName;
                         hashMap.put(name, Boolean.FALSE);
-                        controlBarViewModel.updateItems$1();
+                        controlBarViewModel.updateItems();
                         controlBarViewModel.mKeepHideByLux = true;
                     } else if (lux <= luxThreshold && controlBarViewModel.mKeepHideByLux) {
                         String name2 = SettingsManager.AUTO_NIGHT_VISION.mName;
                         hashMap.put(name2, Boolean.TRUE);
-                        controlBarViewModel.updateItems$1();
+                        controlBarViewModel.updateItems();
                         controlBarViewModel.mKeepHideByLux = false;
                     }
 
@@ -358,7 +355,7 @@ public final class EnvInfoListenerDispatch implements
                         // The exposure in nanoseconds becomes the shutter denominator, so 1/1000 s
                         // (1,000,000 ns) gives 1000; if the list has fewer than two entries,
                         // matchedExposure stays 0 and the division gives infinity.
-                        long shutterSpeedValue = ExceptionsKt.roundToLong(1.0f / (matchedExposure / 1_000_000_000.0f));
+                        long shutterSpeedValue = MathKt.roundToLong(1.0f / (matchedExposure / 1_000_000_000.0f));
                         if (proModeBarComponent.mExposureTime != shutterSpeedValue) {
                             proModeBarComponent.mExposureTime = shutterSpeedValue;
                         }
@@ -459,7 +456,7 @@ public final class EnvInfoListenerDispatch implements
 
             case 9:
                 SuperSlowMotionComponent superSlowMotionComponent = (SuperSlowMotionComponent) this.target;
-                UByte$Companion companion = SuperSlowMotionComponent.Companion;
+                SuperSlowMotionComponent.Companion companion = SuperSlowMotionComponent.Companion;
                 if (SettingsHelper.isSuperSlowMotionAllowed()
                         && bundle.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
                     float lux = bundle.getFloat(CustomKeyHelper.LUX_STANDARD_KEY.mName);
@@ -473,11 +470,11 @@ public final class EnvInfoListenerDispatch implements
                             return;
                         }
                         superSlowMotionComponent.runOnUiThread(
-                                new SuperSlowMotionComponent$$ExternalSyntheticLambda0(superSlowMotionComponent, 5));
+                                superSlowMotionComponent::animateShow);
                         return;
                     } else if (lux >= threshold && !superSlowMotionComponent.shouldKeepHiddenByLux) {
                         superSlowMotionComponent.runOnUiThread(
-                                new SuperSlowMotionComponent$$ExternalSyntheticLambda0(superSlowMotionComponent, 4));
+                                superSlowMotionComponent::animateHide);
                         superSlowMotionComponent.shouldKeepHiddenByLux = true;
                         return;
                     } else {
@@ -488,7 +485,7 @@ public final class EnvInfoListenerDispatch implements
 
             case 10:
                 PhotoBoothComponent photoBoothComponent = (PhotoBoothComponent) this.target;
-                ArrayList list6 = PhotoBoothComponent.INFLATION_STATES;
+                List list6 = PhotoBoothComponent.INFLATION_STATES;
                 if (SettingsHelper.isAutoDisplayFlash()
                         && bundle.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
                     // 20 lux or less counts as low lux; the flag is only refreshed while auto
@@ -502,7 +499,6 @@ public final class EnvInfoListenerDispatch implements
 
             default:
                 FrontDisplayFlash frontDisplayFlash = (FrontDisplayFlash) this.target;
-                int classInit = FrontDisplayFlash.$r8$clinit;
                 // The colour for a CCT is the mCctMap entry with the largest key at or below it,
                 // and the colour is left alone when the CCT moved by 100 or less since the last
                 // change or maps to the current colour.
@@ -553,5 +549,43 @@ public final class EnvInfoListenerDispatch implements
                 }
                 return;
         }
+    }
+
+    /**
+     * Kind 3's prompt check on the UI thread, only while video is idle, night vision fits the
+     * current settings and the control panel is closed. With night vision off, the enable
+     * suggestion shows at or below showEnableLux and hides again above hideEnableLux; with it on,
+     * the disable suggestion shows from showDisableLux, and once dismissed, again only from
+     * nextDisableShowLux. Dismissed suggestions (flags cleared by the close button) stay hidden.
+     */
+    private static void updateNvPrompt(VideoNvPromptComponent component, boolean nightVisionOn) {
+        if (!component.getVideoIdle() || !component.getVideoNvCompatible()
+                || component.getControlPanelShowing()) {
+            return;
+        }
+        float lux = component.lux;
+        if (!nightVisionOn) {
+            if (component.isEnableSuggestionNeeded() && lux <= component.getShowEnableLux()) {
+                component.updateTextAndImage(1);
+                component.updateVisible(true);
+            } else if (lux > component.getHideEnableLux()) {
+                component.updateVisible(false);
+            }
+        } else if ((component.isDisableSuggestionNeeded() && lux >= component.getShowDisableLux())
+                || (component.isDisableAgainSuggestionNeeded() && !component.isDisableSuggestionNeeded()
+                        && lux >= component.getNextDisableShowLux())) {
+            component.updateTextAndImage(2);
+            component.updateVisible(true);
+        } else if (lux < component.getShowDisableLux()) {
+            component.updateVisible(false);
+        }
+    }
+
+    /**
+     * The LiveDatas shown by the info panel hold text, as CoreModule's own listener posts it: the
+     * number is posted as its string form.
+     */
+    private static void postText(MutableLiveData<String> liveData, Object value) {
+        liveData.postValue(String.valueOf(value));
     }
 }

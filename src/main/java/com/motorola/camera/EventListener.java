@@ -56,4 +56,25 @@ public interface EventListener extends ActivityStarter {
 
     boolean isCliDisplay();
 
+    /**
+     * Finger travel in pixels that counts as one step of a scroll zoom.
+     */
+    float getZoomStep();
+
+    /**
+     * Whether a zoom gesture is still open, so its end must be sent.
+     */
+    boolean isZooming();
+
+    /**
+     * The scanner found no document boundary where it expected one.
+     */
+    void onScanError();
+
+    /**
+     * Shows the capture just written to [capture] in the capture bar's gallery thumbnail, for
+     * captures that bypass the usual save path (the document scanner keeps its own pages).
+     */
+    void updateThumbnail(java.io.File capture);
+
 }

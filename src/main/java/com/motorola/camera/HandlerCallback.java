@@ -10,17 +10,18 @@ import android.os.SystemClock;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.WorkQuery;
 
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
+import com.motorola.camera.ui.widgets.gl.CountdownAnimationListener;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TimerCountdown;
 import com.motorola.camera.ui.widgets.gl.TouchRoiComponent;
 import com.motorola.camera.ui.widgets.gl.animations.FadeAnimation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
+import com.motorola.camera.ui.widgets.gl.textures.RoiAlphaCallback;
 import com.motorola.camera.ui.widgets.gl.textures.RoiTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import com.motorola.camera.utility.KeyguardHelper;
@@ -36,6 +37,11 @@ public final class HandlerCallback implements Handler.Callback {
     public HandlerCallback(Object owner, int classId) {
         this.classId = classId;
         this.owner = owner;
+    }
+
+    /** For a handler whose callback needs no owner (AnalyticsService). */
+    public HandlerCallback(int classId) {
+        this(null, classId);
     }
 
     @Override
@@ -97,15 +103,9 @@ public final class HandlerCallback implements Handler.Callback {
                 receiver.mIntentEnqueued = !handled;
                 return true;
             case 1:
-                if (msg.what != 0) {
-                    return false;
-                }
-                WorkQuery workQuery = (WorkQuery) this.owner;
-                msg.obj.getClass();
-                synchronized (workQuery.mIds) {
-                    workQuery.mTags.getClass();
-                    throw null;
-                }
+                // Id 1 is AnalyticsService's handler thread, built without an owner: it only runs
+                // posted work, so no message is handled here.
+                return false;
             case 2:
                 // Id 2: what 1 is a countdown tick with the remaining milliseconds in msg.obj;
                 // what 2 ends the timer.
@@ -125,7 +125,7 @@ public final class HandlerCallback implements Handler.Callback {
                             // Values of 86400000 ms (one day) or more show -1; otherwise the next
                             // second is shown, for example 5000 ms gives 4.
                             int secondsLeft = intValue >= 86400000L ? -1 : (intValue / 1000) - 1;
-                            FadeAnimation fadeAnimation = new FadeAnimation(new TimerCountdown.TickAnimationListener(timerCountdown, secondsLeft, intValue), 1000L, 1.0f, endAlpha, 2, secondsLeft);
+                            FadeAnimation fadeAnimation = new FadeAnimation(new CountdownAnimationListener(timerCountdown, secondsLeft, intValue), 1000L, 1.0f, endAlpha, 2, secondsLeft);
                             fadeAnimation.mInterpolator = new DecelerateInterpolator(0.4f);
                             fadeAnimation.startAnimation(timerCountdown.mOrientation, timerCountdown.mCounterText);
                             timerCountdown.mAnimationTracker.addAnimation(fadeAnimation, 1);
@@ -225,7 +225,7 @@ public final class HandlerCallback implements Handler.Callback {
                             if (!locked) {
                                 alpha = 0.5f;
                             }
-                            GeneralAnimation generalAnimation = new GeneralAnimation(new RoiTexture.FadeAnimationListener(roiTexture, texture), 500L, 1.0f, alpha, 1, 0);
+                            GeneralAnimation generalAnimation = new GeneralAnimation(new RoiAlphaCallback(roiTexture, texture), 500L, 1.0f, alpha, 1, 0);
                             generalAnimation.mInterpolator = new DecelerateInterpolator();
                             generalAnimation.startAnimation(roiTexture.mDisplayOrientation, texture);
                             animationTracker.addAnimation(generalAnimation, 4);

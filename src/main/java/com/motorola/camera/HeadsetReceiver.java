@@ -7,7 +7,7 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import androidx.core.os.BundleKt;
+import androidx.core.content.IntentCompat;
 
 import com.motorola.camera.fsm.camera.Trigger;
 
@@ -25,7 +25,7 @@ public final class HeadsetReceiver extends BroadcastReceiver {
      * @return True if given intent is for a USB Audio device
      */
     public static boolean isUsbAudioDevice(Intent intent) {
-        UsbDevice usbDevice = (UsbDevice) BundleKt.getParcelableExtra(intent, UsbManager.EXTRA_DEVICE, UsbDevice.class);
+        UsbDevice usbDevice = IntentCompat.getParcelableExtra(intent, UsbManager.EXTRA_DEVICE, UsbDevice.class);
         if (usbDevice != null) {
             // Any single audio-class interface is enough; a device with zero interfaces or no
             // device extra returns false.

@@ -33,14 +33,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
 public final class IqConfigManager extends StateChangeListener {
     public static final HashSet mCameraTypeSets = new HashSet();
     public static final IqConfigManager$1 CAMERA_FACING_MAPPING = new IqConfigManager$1();
     public static IqConfigManager sInstance;
     public static IqTuningLuxStdStore mIqTuningLuxStdStore;
-    public final IqConfigManager$$ExternalSyntheticLambda0 mEnvListener = new IqConfigManager$$ExternalSyntheticLambda0(this, 0);
+    public final EnvInfoListenerDispatch mEnvListener = new EnvInfoListenerDispatch(this, 0);
     public final Object mEnvironmentInfoMutex = new Object();
     public final LowLightExposureTableTracker mExposureTableTracker = new LowLightExposureTableTracker();
     public FsmContext mFsmContext = null;
@@ -1220,14 +1219,22 @@ public static final class QcMfnrSetting extends IqConfigManager.ZoomLuxSetting {
             // The two anchor strings are mapped through different valueOf variants, one for the
             // mode and one for the algorithm, and are stored as ints. toString converts them back
             // with the matching stringValueOf variants.
-            this.anchorSelectionMode = JsonToken$EnumUnboxingLocalUtility.valueOf$1(jSONObject.getString("anchor_selection_mode"));
-            this.anchorSelectionAlgo = JsonToken$EnumUnboxingLocalUtility.valueOf(jSONObject.getString("anchor_selection_algo"));
+            this.anchorSelectionMode = anchorValue(jSONObject.getString("anchor_selection_mode"));
+            this.anchorSelectionAlgo = anchorValue(jSONObject.getString("anchor_selection_algo"));
             // Keys are read in order; the first failure leaves every later field at its default.
             this.mfnrBurstModeEnable = jSONObject.getBoolean("mfnr_burst_mode_enable");
         } catch (JSONException e) {
             IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing Mfnr Setting: ", e);
         }
+    }
+
+    /**
+     * The config gives an anchor as the number the vendor key takes; it is stored one higher, as
+     * RequestBuilderHelper reads it back.
+     */
+    private static int anchorValue(String value) {
+        return Integer.parseInt(value.trim()) + 1;
     }
 
     @Override
@@ -1247,9 +1254,9 @@ public static final class QcMfnrSetting extends IqConfigManager.ZoomLuxSetting {
         sb.append(", numberOfFrames=");
         sb.append((int) this.numberOfFrames);
         sb.append(", anchorSelectionMode=");
-        sb.append(JsonToken$EnumUnboxingLocalUtility.stringValueOf$5(this.anchorSelectionMode));
+        sb.append(this.anchorSelectionMode - 1);
         sb.append(", anchorSelectionAlgo=");
-        sb.append(JsonToken$EnumUnboxingLocalUtility.stringValueOf$4(this.anchorSelectionAlgo));
+        sb.append(this.anchorSelectionAlgo - 1);
         sb.append(", shuttleThrottleTime=");
         sb.append(this.shuttleThrottleTime);
         sb.append(", mfnrBurstModeEnable=");

@@ -221,7 +221,7 @@ public abstract class JsonConfig {
      */
     @SneakyThrows
     public static int[] getPreviewFps(JSONObject config, int previewLimiter,
-                                       boolean isMandatory) {
+                                       boolean isMandatory) throws MalformedJsonException {
         JSONObject prevRates = null;
         JSONArray fps = null;
         String limitSetting;
@@ -644,7 +644,7 @@ public abstract class JsonConfig {
     @SneakyThrows
     public static int[] getBufferCounts(JSONObject config,
                                         int jobMode,
-                                        int bufferId) {
+                                        int bufferId) throws MalformedJsonException, JSONException {
         String bufferIndex;
         int[] ret = null;
         switch (jobMode) {
@@ -868,7 +868,7 @@ public abstract class JsonConfig {
      * unmapped jobMode leaves jobConfig empty and throws IllegalArgumentException.
      */
     @SneakyThrows
-    public static int[] getJobCount(JSONObject config, int jobMode) {
+    public static int[] getJobCount(JSONObject config, int jobMode) throws MalformedJsonException, JSONException {
         JSONObject jobCountByMode = null;
         jobCountByMode =
             JsonConfig.getVariantConfigs(config).getJSONObject(MAX_CONCURRENT_JOBS_SETTING_KEY);
@@ -2887,6 +2887,9 @@ public static final class InSensorCropData {
     public final Double luxIdxMeanThreshold;
     // Scene names crop is allowed in; "ALL_SCENES" allows every scene.
     public final HashSet<String> scenes;
+    // Mode names (JsonConfig.modeToString) crop is allowed in besides the default ones;
+    // "ALL_RAW_STREAM_MODES" stands for every raw-stream mode.
+    public final HashSet<String> extraModes;
 
     public InSensorCropData() {
         this.zoomThreshold = null;
@@ -2894,6 +2897,7 @@ public static final class InSensorCropData {
         this.luxIdxUpperThreshold = null;
         this.luxIdxMeanThreshold = null;
         this.scenes = null;
+        this.extraModes = null;
     }
 
     public InSensorCropData(JSONObject config) throws JSONException {
@@ -2908,6 +2912,15 @@ public static final class InSensorCropData {
             this.scenes = new HashSet<>();
             for (int i = 0; i < sceneArray.length(); i++) {
                 this.scenes.add(sceneArray.getString(i));
+            }
+        }
+        JSONArray modeArray = config.optJSONArray("extra-modes");
+        if (modeArray == null) {
+            this.extraModes = null;
+        } else {
+            this.extraModes = new HashSet<>();
+            for (int i = 0; i < modeArray.length(); i++) {
+                this.extraModes.add(modeArray.getString(i));
             }
         }
     }

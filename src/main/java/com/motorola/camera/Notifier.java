@@ -83,6 +83,14 @@ public final class Notifier {
         notify(type, new com.motorola.camera.ui.uicomponents.ToastUIComponent.ToastFeatureBuilder(textResId).build());
     }
 
+    /**
+     * The same toast as notifyEvent, from callers without the instance: the string is shown
+     * through the listeners of the given type (SHOW_TOAST).
+     */
+    public static void send(Notifier.TYPE type, int textResId) {
+        sNotifier.notifyEvent(textResId, type);
+    }
+
 /**
  * Enum used by {@link Notifier.Listener} and {@link Notifier} to notify.
  * Some notifier can have the resulting data attached with them.
@@ -159,7 +167,10 @@ public enum TYPE {
     VISIBLE_CAROUSEL,
     ZOOM_SLIDER_TRIGGERED,
     ZOOM_TOGGLE_TOUCH_DOWN,
-    ZOOM_TOGGLE_TOUCH_UP;
+    ZOOM_TOGGLE_TOUCH_UP,
+    // The motion capture toggle was tapped (so other controls can hide), and its setting was set.
+    SHOW_MOTION_CAPTURE_COMPONENT,
+    MOTION_CAPTURE_SET;
 
     /**
      * Backed by a WeakHashMap, so listeners are held weakly and drop out once otherwise

@@ -209,7 +209,7 @@ public final class PermissionsManager {
     }
 
     public interface PermissionResultCallback {
-        void onPermissionRequestResult(Map permissions);
+        void onPermissionRequestResult(Map<String, Boolean> permissions);
     }
 
     /**

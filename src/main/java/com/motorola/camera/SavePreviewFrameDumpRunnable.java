@@ -8,6 +8,7 @@ import android.util.Size;
 import com.motorola.camera.saving.FileName;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.storage.MediaFile;
+import com.motorola.camera.storage.MediaFilePath;
 import com.motorola.camera.storage.StorageUtils;
 import com.motorola.camera.storage.backend.MediaStoreFile;
 
@@ -69,7 +70,7 @@ public final class SavePreviewFrameDumpRunnable implements Runnable {
         Intrinsics.checkNotNullExpressionValue(rotatedBitmap, "createBitmap(bitmap, 0, \u2026 bitmap.height, m, false)");
         // The unrotated bitmap is freed once the rotated copy exists.
         bitmap.recycle();
-        String filePath = StorageUtils.getCameraMediaFilePathWithFallback(new FileName(ShotType.SINGLE, timestamp).setAttribute(1048576).suffix(metaData).getName());
+        MediaFilePath filePath = StorageUtils.getCameraMediaFilePathWithFallback(new FileName(ShotType.SINGLE, timestamp).setAttribute(1048576).suffix(metaData).getName());
         MediaStoreFile mediaFile = MediaFile.fromMediaFilePath(filePath);
 
         // If compression fails, the partly written media file is deleted instead of being

@@ -16,32 +16,21 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.controls_2020.MirrorComponent;
 import com.motorola.camera.ui.controls_2020.VideoDvBoardComponent;
-import com.motorola.camera.ui.controls_2020.VideoDvBoardComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.controlbar.ControlBarComponent;
-import com.motorola.camera.ui.controls_2020.controlbar.ControlBarComponent$$ExternalSyntheticLambda3;
 import com.motorola.camera.ui.controls_2020.controlbar.ControlBarViewModel;
-import com.motorola.camera.ui.controls_2020.controlbar.ControlBarViewModel$$ExternalSyntheticLambda2;
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelItemAdapter;
 import com.motorola.camera.ui.controls_2020.dualcapture.AudioLensSwitchToggleComponent;
 import com.motorola.camera.ui.controls_2020.dualcapture.CaptureBarDualCaptureControlComponent;
-import com.motorola.camera.ui.controls_2020.dualcapture.CaptureBarDualCaptureControlComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.dualcapture.DualCaptureLayoutSelectComponent;
-import com.motorola.camera.ui.controls_2020.dualcapture.DualCaptureLayoutSelectComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.dualcapture.PreviewSwapComponent;
-import com.motorola.camera.ui.controls_2020.dualcapture.PreviewSwapComponent$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent;
 import com.motorola.camera.ui.controls_2020.modesmenu.SmallScreenModesMenuComponent;
-import com.motorola.camera.ui.controls_2020.modesmenu.SmallScreenModesMenuComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.sliderbar.FilterMeisheComponent;
-import com.motorola.camera.ui.controls_2020.sliderbar.FilterMeisheComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.sliderbar.LongExposureComponent;
-import com.motorola.camera.ui.controls_2020.sliderbar.LongExposureComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent;
 import com.motorola.camera.ui.controls_2020.superslowmotion.SuperSlowMotionComponent;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
-import com.motorola.camera.ui.uicomponents.DialogPopup$$ExternalSyntheticLambda0;
-import com.motorola.camera.ui.uicomponents.PhotoBoothComponent$photoBoothSaveListener$1;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.FrontDisplayFlash;
 import com.motorola.camera.ui.widgets.gl.HelpTooltips;
@@ -135,7 +124,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                     machine.mRunning = true;
                 } else if (torchMode >= 0 && torchMode <= 3) {
                     machine.mRunning = false;
-                    machine.resetState$1();
+                    machine.turnOffTorch();
                 }
                 return;
             }
@@ -287,7 +276,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 7: {
                 VideoDvBoardComponent component = (VideoDvBoardComponent) target;
-                component.runOnUiThread(new VideoDvBoardComponent$$ExternalSyntheticLambda0(component, 12));
+                component.runOnUiThread(() -> component.updateDirectionButton(false));
                 return;
             }
             case 8: {
@@ -296,17 +285,15 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 if (Intrinsics.areEqual(setting, SettingsManager.get(SettingsManager.FLASH))
                         || Intrinsics.areEqual(setting, SettingsManager.get(SettingsManager.TORCH))) {
                     boolean displayFlashEnabled = SettingsHelper.isDisplayFlashEnabled(setting);
-                    component.runOnUiThread(new ControlBarComponent$$ExternalSyntheticLambda3(component,
-                            displayFlashEnabled, 2));
+                    component.runOnUiThread(() -> component.updateSettingsButton(
+                            displayFlashEnabled));
                 }
                 return;
             }
             case 9: {
                 ControlBarViewModel model = (ControlBarViewModel) target;
-                ControlBarViewModel$$ExternalSyntheticLambda2 task = new ControlBarViewModel$$ExternalSyntheticLambda2(setting,
-                        model, 0);
                 // The update is run on the view model's executor and not on the calling thread.
-                model.executor.submit(task);
+                model.settingChangedListener.onChange(setting);
                 return;
             }
             case 10: {
@@ -318,8 +305,8 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 AudioLensSwitchToggleComponent component = (AudioLensSwitchToggleComponent) target;
                 if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Boolean switchValue = (Boolean) component.audioLensSwitchSetting.mValue;
-                    component.runOnUiThread(new DialogPopup$$ExternalSyntheticLambda0(7, (Object) component,
-                            (Object) switchValue));
+                    component.runOnUiThread(() -> component.setupAudioLensSwitchDrawable(
+                            switchValue));
                 }
                 return;
             }
@@ -328,8 +315,8 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Object switchValue = setting.mValue;
                     component.runOnUiThread(((Boolean) switchValue).booleanValue()
-                            ? new CaptureBarDualCaptureControlComponent$$ExternalSyntheticLambda0(component, 11)
-                            : new CaptureBarDualCaptureControlComponent$$ExternalSyntheticLambda0(component, 12));
+                            ? (Runnable) component::hide
+                            : (Runnable) component::show);
                 }
                 return;
             }
@@ -337,16 +324,16 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 DualCaptureLayoutSelectComponent component = (DualCaptureLayoutSelectComponent) target;
                 if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Object switchValue = setting.mValue;
-                    DualCaptureLayoutSelectComponent$$ExternalSyntheticLambda0 action;
+                    Runnable action;
                     if ((Boolean) switchValue) {
-                        action = new DualCaptureLayoutSelectComponent$$ExternalSyntheticLambda0(component, 6);
+                        action = component::hide;
                     } else {
                         // Turning the switch off does not trigger a UI action when the mode has
                         // changed.
-                        if (component.modeChanged) {
+                        if (component.getModeChanged()) {
                             return;
                         }
-                        action = new DualCaptureLayoutSelectComponent$$ExternalSyntheticLambda0(component, 7);
+                        action = component::updateIconsVisibility;
                     }
                     component.runOnUiThread(action);
                 }
@@ -356,18 +343,18 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 PreviewSwapComponent component = (PreviewSwapComponent) target;
                 if (Intrinsics.areEqual(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName, setting.mKey)) {
                     Object switchValue = setting.mValue;
-                    PreviewSwapComponent$$ExternalSyntheticLambda1 action;
+                    Runnable action;
                     if ((Boolean) switchValue) {
                         // shouldHide is set before the UI action is queued, so it already holds
                         // the new value when the action runs.
                         component.shouldHide = true;
-                        action = new PreviewSwapComponent$$ExternalSyntheticLambda1(component, 10);
+                        action = component::hide;
                     } else {
                         component.shouldHide = false;
                         if (!component.shouldShow()) {
                             return;
                         }
-                        action = new PreviewSwapComponent$$ExternalSyntheticLambda1(component, 11);
+                        action = component::show;
                     }
                     component.runOnUiThread(action);
                 }
@@ -381,23 +368,28 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
             }
             case 16: {
                 SmallScreenModesMenuComponent component = (SmallScreenModesMenuComponent) target;
-                component.runOnUiThread(new SmallScreenModesMenuComponent$$ExternalSyntheticLambda0(component, 12));
+                component.runOnUiThread(component::updateModePillText);
                 return;
             }
             case 17: {
                 FilterMeisheComponent component = (FilterMeisheComponent) target;
-                component.runOnUiThread(new FilterMeisheComponent$$ExternalSyntheticLambda0(component, 7));
+                component.runOnUiThread(component::onTextUpdate);
                 return;
             }
             case 18: {
                 LongExposureComponent component = (LongExposureComponent) target;
-                component.runOnUiThread(new LongExposureComponent$$ExternalSyntheticLambda0(component, 5));
+                component.runOnUiThread(() -> {
+                    // Only an open bar (or one without a button yet) shows the new mode text.
+                    if (component.buttonControl == null || component.buttonControl.isSelected()) {
+                        component.updateModeText((Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue);
+                    }
+                });
                 return;
             }
             case 19: {
-                AbstractComponent component = (ToggleBarComponent) target;
+                ToggleBarComponent component = (ToggleBarComponent) target;
                 if (Intrinsics.areEqual(SettingsManager.SW_FLASH.mName, setting.mKey)) {
-                    component.runOnUiThread(new DialogPopup$$ExternalSyntheticLambda0(15, component, setting));
+                    component.runOnUiThread(() -> component.reverseColor(SettingsHelper.isDisplayFlashEnabled(setting)));
                 }
                 return;
             }
@@ -417,7 +409,7 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
                 if (Intrinsics.areEqual(SettingsManager.SUPER_SLOW_MOTION_ENABLE.mName, setting.mKey)) {
                     Object enabledValue = setting.mValue;
                     boolean enabled = (Boolean) enabledValue;
-                    PhotoBoothComponent$photoBoothSaveListener$1 slowMotionSaveListener = component.slowMotionSaveListener;
+                    SaveImageService.SaveListener slowMotionSaveListener = component.slowMotionSaveListener;
                     // The slow-motion save listener is attached to SaveImageService only while
                     // super slow motion is enabled.
                     if (enabled) {

@@ -2,7 +2,6 @@ package com.motorola.camera;
 
 import android.util.Size;
 
-import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation.KeyframesWrapper;
 import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.List;
  * Holds either a stream request (ratio and maximum size) or a wrapper around a
  * single keyframe, depending on which constructor built it.
  */
-public final class StreamRequest implements KeyframesWrapper {
+public final class StreamRequest {
 
     // 0: stream request, 1: single keyframe wrapper
     public final int mType;
@@ -45,7 +44,6 @@ public final class StreamRequest implements KeyframesWrapper {
         }
     }
 
-    @Override
     public final boolean isEmpty() {
         return false;
     }
@@ -54,7 +52,6 @@ public final class StreamRequest implements KeyframesWrapper {
      * Returns true only when the ratio repeats the previous call; otherwise it stores the new
      * ratio and reports a miss.
      */
-    @Override
     public final boolean isCachedValueEnabled(float ratio) {
         if (mRatio == ratio) {
             return true;
@@ -67,22 +64,18 @@ public final class StreamRequest implements KeyframesWrapper {
     /**
      * These keyframe accessors assume type 1; on a type 0 instance the cast of the Size fails.
      */
-    @Override
     public final float getStartDelayProgress() {
         return ((Keyframe) mMaxSize).getStartProgress();
     }
 
-    @Override
     public final float getEndProgress() {
         return ((Keyframe) mMaxSize).getEndProgress();
     }
 
-    @Override
     public final Keyframe getCurrentKeyframe() {
         return (Keyframe) mMaxSize;
     }
 
-    @Override
     public final boolean isValueChanged(float progress) {
         return !((Keyframe) mMaxSize).isStatic();
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
@@ -57,6 +58,7 @@ import java.nio.ByteBuffer
 import java.util.LinkedList
 import java.util.Locale
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
 
@@ -83,6 +85,7 @@ object Util {
     @JvmField
     val KPI_TIMELINE = KPI
     var IS_SAMPLE_APK = -1
+    @JvmField
     var sHighTextContrastEnable = false
     @JvmField
     val LOW_DEVICES = ArrayList<String>()
@@ -92,6 +95,7 @@ object Util {
         com.motorola.camera.shared.Util.KPI_DEBUG = KPI
     }
 
+    @JvmStatic
     fun correctOrientationRelativeToSensor(
         orientation: Int,
         lensFacing: Int,
@@ -108,11 +112,13 @@ object Util {
         )
     }
 
+    @JvmStatic
     fun isSampleApk(): Boolean {
         return if (IS_SAMPLE_APK != -1) IS_SAMPLE_APK == 1
         else isSampleApk(CameraApp.sInstance)
     }
 
+    @JvmStatic
     fun correctOrientationRelativeToSensor(adjustWithVrMode: Boolean): Int {
         return correctOrientationRelativeToSensor(
             OrientationEvent.mCurrentOrientation,
@@ -122,10 +128,12 @@ object Util {
         )
     }
 
+    @JvmStatic
     fun rotateImage(bitmap: Bitmap?, degree: Float): Bitmap? {
         return rotateImage(bitmap, degree, flipped = false, horizontally = false, recycle = true)
     }
 
+    @JvmStatic
     fun undoCorrectOrientationRelativeToSensor(
         orientation: Int,
         lensFacing: Int,
@@ -150,6 +158,7 @@ object Util {
         else (adjustedOrientation - orientation + 360) % 360
     }
 
+    @JvmStatic
     fun rotateImage(
         bitmap: Bitmap?,
         degree: Float,
@@ -190,6 +199,7 @@ object Util {
         }
     }
 
+    @JvmStatic
     fun isSampleApk(context: Context): Boolean {
         if (IS_SAMPLE_APK == -1) {
             var hasDeviceModule = false
@@ -217,6 +227,7 @@ object Util {
         return IS_SAMPLE_APK == 1
     }
 
+    @JvmStatic
     fun closeSilently(c: Closeable?) {
         if (c == null) return
         try {
@@ -226,6 +237,7 @@ object Util {
         }
     }
 
+    @JvmStatic
     fun combineDeviceWithRAM(device: String): String {
         val context: Context = CameraApp.sInstance
         // total RAM rounded up to whole GiB
@@ -271,6 +283,7 @@ object Util {
         return thumbnail
     }
 
+    @JvmStatic
     fun dismissKeyboard(view: View?): Boolean {
         if (view == null) {
             throw RuntimeException("View can't be null")
@@ -291,6 +304,7 @@ object Util {
         return false
     }
 
+    @JvmStatic
     fun dp2px(context: Context, dpValue: Float): Int {
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -299,10 +313,12 @@ object Util {
         ).toInt()
     }
 
+    @JvmStatic
     fun getDevice(): String {
         return com.motorola.camera.shared.Util.getDevice()
     }
 
+    @JvmStatic
     fun getHardWare(): String? {
         var hardware = Build.HARDWARE.lowercase(Locale.ENGLISH)
         if (TextUtils.isEmpty(hardware)) {
@@ -321,6 +337,7 @@ object Util {
         return hardware
     }
 
+    @JvmStatic
     fun getIntentSource(intent: Intent): String? {
         var source = intent.getStringExtra("com.android.systemui.camera_launch_source")
         if (source == null) {
@@ -335,6 +352,7 @@ object Util {
         return source
     }
 
+    @JvmStatic
     fun getMediaDataFromUri(uri: Uri?, columnName: String): String? {
         var mediaData: String? = null
         try {
@@ -349,6 +367,7 @@ object Util {
         return mediaData
     }
 
+    @JvmStatic
     fun getProductDisplay(): String {
         for (property in getProductDisplayPropNames()) {
             val value = getString(property)
@@ -362,6 +381,7 @@ object Util {
         return "Phone"
     }
 
+    @JvmStatic
     fun getProductDisplayPropNames(): ArrayList<DEV_PROP_STR?> {
         val props = ArrayList<DEV_PROP_STR?>()
         // Properties are tried in this order and the first non-empty match wins.
@@ -396,6 +416,7 @@ object Util {
         return splitList
     }
 
+    @JvmStatic
     fun getUriForFile(intent: Intent, file: File): Uri {
         // This replaces all existing flags on the intent rather than adding to them.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -446,6 +467,7 @@ object Util {
         return null
     }
 
+    @JvmStatic
     fun hasGyroSensor(): Boolean {
         val sensorGyro =
             (CameraApp.sInstance.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
@@ -453,16 +475,19 @@ object Util {
         return sensorGyro.isNotEmpty()
     }
 
+    @JvmStatic
     fun isAtLeastBuildVersion(version: Int): Boolean {
         return Build.VERSION.SDK_INT >= version
     }
 
+    @JvmStatic
     fun isBrandLenovo(): Boolean {
         return getString(DEV_PROP_STR.PRODUCT_BRAND)
             .lowercase(Locale.US)
             .contains("lenovo")
     }
 
+    @JvmStatic
     fun isCLIState(context: Context?, deviceState: Int): Boolean {
         var result = false
         val isCliAvailable = SettingsHelper.hasCliDisplay()
@@ -477,11 +502,13 @@ object Util {
         return result
     }
 
+    @JvmStatic
     fun isDesktopModeWithLidClosed(): Boolean {
         val cameraApp = CameraApp.sInstance
         return cameraApp.mDesktopMode && LidStateHelper.getLidState(cameraApp) == 0
     }
 
+    @JvmStatic
     fun isDesktopNaturalOrientationMode(): Boolean {
         val cameraApp = CameraApp.sInstance
         return isAtLeastBuildVersion(Build.VERSION_CODES.TIRAMISU) &&
@@ -490,32 +517,44 @@ object Util {
                 com.motorola.camera.shared.Util.hasNaturalOrientationFeature(cameraApp)
     }
 
+    @JvmStatic
     fun isDeviceOnLandscapeOnDesktopMode(): Boolean {
         return CameraApp.sInstance.mDesktopMode &&
                 (OrientationEvent.mCurrentOrientation == 90 ||
                         OrientationEvent.mCurrentOrientation == 270)
     }
 
+    /** Shows the string resId as a short platform toast; call it on the UI thread. */
+    @JvmStatic
+    fun toastOnUiThread(resId: Int) {
+        android.widget.Toast.makeText(CameraApp.sInstance, resId, android.widget.Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
     fun isHardwareMtk(): Boolean {
         val hardware = getHardWare()
         return hardware != null && hardware.contains("mt")
     }
 
+    @JvmStatic
     fun isHardwareQCom(): Boolean {
         val hardware = getHardWare()
         return hardware != null && hardware.contains("qcom")
     }
 
+    @JvmStatic
     fun isKpiWarning(costTime: Long): Boolean {
         // Time is in the caller's units; anything above 5 counts as a warning, and only when KPI
         // debugging is on.
         return KPI_DEBUG && costTime > 5
     }
 
+    @JvmStatic
     fun isPrcBuild(): Boolean {
         return com.motorola.camera.shared.Util.isPrcBuild()
     }
 
+    @JvmStatic
     fun isSoftBankSKU(): Boolean {
         val info = getString(DEV_PROP_STR.CARRIER_INFO)
         return info != null &&
@@ -577,6 +616,7 @@ object Util {
         )
     }
 
+    @JvmStatic
     fun loadThumbnail(targetSize: Int, buffer: ByteBuffer): Bitmap? {
         // Stays 0 when the EXIF read fails, so the decoded bitmap is returned unrotated.
         var orientation = 0
@@ -669,6 +709,21 @@ object Util {
         return bitmap
     }
 
+    /**
+     * The photo of data scaled to fill target (a photo booth collage cell), loaded as
+     * loadThumbnailByTargetSize does. When it cannot be loaded, failed is set and a white cell of
+     * that size is returned.
+     */
+    @Throws(IOException::class)
+    fun drawContent(target: Rect, context: Context, data: CameraData, failed: Ref.BooleanRef): Bitmap {
+        val size = Size(target.width(), target.height())
+        loadThumbnailByTargetSize(context, data, size)?.let { return it }
+        failed.element = true
+        return Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+        }
+    }
+
     fun loadThumbnailByTargetSize(
         context: Context,
         data: CameraData,
@@ -738,6 +793,7 @@ object Util {
     }
 
     @Throws(IOException::class)
+    @JvmStatic
     fun readFile(file: File?): ByteBuffer {
         var `is`: FileInputStream? = null
         var os: ByteArrayOutputStream? = null
@@ -753,12 +809,14 @@ object Util {
         }
     }
 
+    @JvmStatic
     fun recycleBitmap(bitmap: Bitmap?) {
         if (bitmap != null && !bitmap.isRecycled) {
             bitmap.recycle()
         }
     }
 
+    @JvmStatic
     fun recycleImageView(imageView: ImageView?) {
         if (imageView == null) {
             return
@@ -778,6 +836,7 @@ object Util {
         }
     }
 
+    @JvmStatic
     fun roundToFour(value: Int): Int {
         if (value <= 0) {
             return 0
@@ -792,11 +851,13 @@ object Util {
         return if (value % 4 != 0) value + (4 - value % 4) else value
     }
 
+    @JvmStatic
     fun setupGalleryWithCustomAnimation(): Boolean {
         return AppFeatures.LazyLoader.supports(AppFeatures.Feature.LAUNCH_GALLERY_CUSTOMER_ANIMATION) &&
                 !CameraApp.sInstance.mDesktopMode
     }
 
+    @JvmStatic
     fun stripVariant(device: String?): String {
         return com.motorola.camera.shared.Util.stripVariant(device!!)
     }
@@ -820,8 +881,8 @@ object Util {
     }
 
     class ActivityLaunchRequestInfo(
-        val intent: Intent?,
-        val requestCode: Int, var orientation: Int, var bundle: Bundle?,
+        @JvmField val intent: Intent?,
+        @JvmField val requestCode: Int, @JvmField var orientation: Int, @JvmField var bundle: Bundle?,
     ) {
         /**
          * Launch request types; a type's code is its ordinal plus one (Camera starts the activity
@@ -842,6 +903,7 @@ object Util {
         }
     }
 
+    @JvmField
     val GET_TARGETS_MTD: Method? =
         try {
             // Reflection runs once when Util is loaded; on any failure the value is null, so

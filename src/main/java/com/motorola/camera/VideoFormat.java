@@ -242,6 +242,21 @@ public final class VideoFormat {
         return size.getWidth() * size.getHeight();
     }
 
+    /** An 8K size (one of UHD_8K_SIZES), whatever the frame rate. */
+    public final boolean isSuper8K() {
+        return UHD_8K_SIZES.contains(this.mVideoSize);
+    }
+
+    /** A capture rate range that reaches 60 fps. */
+    public final boolean isTrue60Fps() {
+        return this.mVideoCaptureRate.contains(60);
+    }
+
+    /** An HD size (one of HD_SIZES): the sizes offered for HD portrait video. */
+    public final boolean isHdPortrait() {
+        return HD_SIZES.contains(this.mVideoSize);
+    }
+
     @Override
     public final int hashCode() {
         // Mixes the size hash with the lower and then the upper frame rate. HEVC is left out.

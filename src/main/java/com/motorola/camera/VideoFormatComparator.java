@@ -60,7 +60,7 @@ public final class VideoFormatComparator implements Comparator {
                 Pair pair2 = (Pair) obj2;
                 // Ascending by span (second - first). For example, (2,5) with span 3 sorts before
                 // (0,10) with span 10.
-                return (((Number) pair.second).intValue() - ((Number) pair.first).intValue()) - (((Number) pair2.second).intValue() - ((Number) pair2.first).intValue());
+                return (((Number) pair.getSecond()).intValue() - ((Number) pair.getFirst()).intValue()) - (((Number) pair2.getSecond()).intValue() - ((Number) pair2.getFirst()).intValue());
             case 25:
                 return ((Double) obj).compareTo((Double) obj2);
             case 26:

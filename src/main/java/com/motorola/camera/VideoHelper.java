@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.Range;
 import android.util.Size;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.settings.CameraType;
@@ -488,7 +488,7 @@ public abstract class VideoHelper {
         boolean atLeastBuildVersion = Util.isAtLeastBuildVersion(33);
         boolean required = false;
         if (atLeastBuildVersion && SettingsHelper.isTimelapseMode()
-                && zzqo.isPhotosStabilizationSupported(SettingsManager.isCurrentCliCamera())
+                && LaunchGalleryTask.isPhotosStabilizationSupported(SettingsManager.isCurrentCliCamera())
                 && ((Integer) SettingsManager.get(SettingsManager.PHOTOS_APP_STABILIZATION).mValue).intValue() == 1) {
             PermissionsManager instance = PermissionsManager.getInstance();
             boolean missing;

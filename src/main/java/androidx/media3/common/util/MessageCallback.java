@@ -36,7 +36,6 @@ import com.motorola.camera.ui.controls_2020.ScanBarComponent$scanBarCallback$1;
 import com.motorola.camera.ui.uicomponents.InactivityComponent;
 import com.motorola.camera.ui.uicomponents.MediaControlComponent;
 import com.motorola.camera.ui.uicomponents.OnlineHelpComponent;
-import com.motorola.camera.ui.uicomponents.OnlineHelpComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.FocusComponent;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
@@ -276,8 +275,8 @@ public final class MessageCallback implements Handler.Callback {
                 int i7 = msg.what;
                 Trigger trigger3 = null;
                 if (i7 == 1) {
-                    onlineHelpComponent.updateState$1(OnlineHelpWebViewClient.States.LOADING);
-                    onlineHelpComponent.mHandler.post(new OnlineHelpComponent$$ExternalSyntheticLambda0(onlineHelpComponent, 1));
+                    onlineHelpComponent.updateState(OnlineHelpWebViewClient.States.LOADING);
+                    onlineHelpComponent.mHandler.sendEmptyMessage(1); // the component loads the page itself
                     Window cameraActivityWindow = CameraApp.sInstance.getCameraActivityWindow();
                     if (cameraActivityWindow != null) {
                         View decorView = cameraActivityWindow.getDecorView();
@@ -345,7 +344,7 @@ public final class MessageCallback implements Handler.Callback {
                         view.startAnimation(alphaAnimation);
                         view.setVisibility(8);
                     }
-                    toastUIComponent.remove$2();
+                    toastUIComponent.remove();
                 }
                 return true;
             case 9:
@@ -361,8 +360,8 @@ public final class MessageCallback implements Handler.Callback {
                     if (bool.booleanValue() && SettingsHelper.isDocScanMode()) {
                         showTips = true;
                     }
-                    pointFilter.outer.mTipsTittleTex.setVisibility(booleanValue);
-                    pointFilter.outer.mTipsTex.setVisibility(showTips);
+                    pointFilter.owner.mTipsTittleTex.setVisibility(booleanValue);
+                    pointFilter.owner.mTipsTex.setVisibility(showTips);
                     return true;
                 } else if (i8 != 1) {
                     return true;

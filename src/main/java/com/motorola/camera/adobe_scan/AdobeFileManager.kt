@@ -104,7 +104,7 @@ class AdobeFileManager {
                 SaveScanPdfTask(
                     AdobeSdkManager.scanSession, pdfFile,
                     applicationContext.packageName, "9.1.52.60",
-                    imagesDir, null
+                    imagesDir
                 )
             )
         }
@@ -135,7 +135,7 @@ class AdobeFileManager {
     private val _pdfUri = MutableStateFlow<Uri?>(null)
     val pdfUri: StateFlow<Uri?> = _pdfUri.asStateFlow()
     private val formatter = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault())
-    var onCaptureAvailable: () -> Unit = {}
+    var onCaptureAvailable: (File) -> Unit = {}
     val captureListener =
         ImageCaptureManager.AdobeScanCaptureListener { cameraImageMediaData ->
             if (!ADOBE_SCAN_TEMP_DIR.exists()) {
@@ -185,7 +185,7 @@ class AdobeFileManager {
             // files.
             photoMetadataList.add(pageIndex, cameraImageMediaData.mMetadata)
             cameraImageMediaData.mMetadata.mByteArrayInputStream = null
-            onCaptureAvailable()
+            onCaptureAvailable(file)
         }
     val saveListener = object : SaveListener {
         override fun onSaveComplete(cameraData: CameraData?) {
@@ -262,7 +262,7 @@ class AdobeFileManager {
         StorageUtils.copyTemporaryFileToMediaFile(pdfFile, pdfStoreFile)
         pdfStoreFile.finish()
         pdfFile.delete()
-        _pdfUri.value = pdfStoreFile.getFileUri()
+        _pdfUri.value = pdfStoreFile.fileUri
     }
 
     /**
@@ -308,9 +308,9 @@ class AdobeFileManager {
             ?.use {
                 // If the result URI cannot be opened, nothing is copied, but the document is still
                 // finished and its URI published.
-                FileUtils.copy(it.fileDescriptor, storeFile.getWriteFileDescriptor())
+                FileUtils.copy(it.fileDescriptor, storeFile.writeFileDescriptor)
             }
-        _pdfUri.value = (storeFile.getFileUri())
+        _pdfUri.value = (storeFile.fileUri)
         storeFile.finish()
     }
 

@@ -90,7 +90,7 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
      * A null boundary is reported as a scan error; a found boundary is ignored here.
      */
     private val scanSessionCallbacks = Callbacks(
-        onBoundaryFound = { b -> b ?: eventListener.onScanError() }
+        onBoundaryDetected = { b -> b ?: eventListener.onScanError() }
     )
 
     /**
@@ -142,8 +142,8 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
             !StorageUtils.isFreeBytesSufficientWithFallback(ShotType.SINGLE, null)
     }
 
-    override val statesToListenFor: MutableCollection<StateKey>
-        get() {
+    override fun getStatesToListenFor(): MutableCollection<StateKey>
+        {
             return LISTENED_STATES
         }
 
@@ -208,14 +208,14 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
     override fun stateChanged(changeEvent: ChangeEvent) {
         // Dropping the preview listener on app close stops it from updating a closing view model.
         if (changeEvent.isExiting(StateHelper.STATE_KEYS_APP_CLOSING)) {
-            Notifier.getInstance()
+            Notifier
                 .removeListener(Notifier.TYPE.APPLY_PREVIEW_DONE, applyPreviewDoneListener)
             isVisible.value = false
         } else if (changeEvent.isReentering(PhotoStates.PHOTO_IDLE_KEY)) {
             updateCapturingState(capturing = false)
         } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             if (SettingsHelper.isAdobeScanMode()) {
-                Notifier.getInstance()
+                Notifier
                     .addListener(Notifier.TYPE.APPLY_PREVIEW_DONE, applyPreviewDoneListener)
 
                 AdobeSdkManager.initializeScanSession(eventListener.uiContext)
@@ -326,7 +326,7 @@ class AdobeScanComponentViewModel(eventListener: EventListener) : BaseComposeCom
             if (capturing) {
                 CaptureTimings.loadCapturePreviewTime = SystemClock.uptimeMillis()
                 // Capture start time is stamped before SHUTTER_PENDING is sent.
-                Notifier.getInstance().notify(Notifier.TYPE.SHUTTER_PENDING)
+                Notifier.getInstance().notify(Notifier.TYPE.SHUTTER_PENDING, null)
             }
         } else {
             isCapturing =

@@ -3,7 +3,10 @@ package com.motorola.camera.adobe_scan
 import android.content.Context
 import android.media.Image
 import app.live.ResumableSession
+import app.live.ScanPageWrapper
 import app.live.ScanSession
+import app.render.DocumentSession
+import java.io.File
 import app.live.ScanSessionFactory
 import app.live.ScanTheme
 import app.live.SharedLazy
@@ -29,6 +32,14 @@ object AdobeSdkManager {
      * one is running, 1 and 4 let frames go to edge detection.
      */
     var checkDocState = 1
+
+    /** The values of [checkDocState]. */
+    object CheckDocState {
+        const val IDLE = 1
+        const val CHECKING = 2
+        const val RUNNING = 3
+        const val CHECKED = 4
+    }
     var docDetectionResult: ScanDocumentDetector.DetectionResult =
         ScanDocumentDetector.DetectionResult.NotDocument
     val fileManager = AdobeFileManager()
@@ -37,6 +48,20 @@ object AdobeSdkManager {
 
     /** The thumbnail of the last page, shown on the capture bar; made on first use. */
     fun getThumbnail(): AdobeScanThumbnail = thumbnailHolder.value
+
+    /**
+     * Adds the captured [file] to the scan session as page [pageIndex], turned by [orientation]
+     * (a retake has removed the old page at that index before); the page takes the default
+     * enhancement. [autoCapture] tells whether live detection took the picture.
+     */
+    fun addPage(file: File, orientation: Int, pageIndex: Int, autoCapture: Boolean) {
+        val session = scanSession
+        val store = session.documentStore
+        val document = DocumentSession(file, orientation, true, null, store)
+        store.addPage(document, true, pageIndex)
+        session.pageMap[document] = ScanPageWrapper(document, session)
+        session.pageState.pagesHolder.value = store.pages.toList()
+    }
     var analyzeFrameJob: Job? = null
     lateinit var scanSession: ScanSession
     val sensorOrientation: Int by lazy { ScanCamera.getSensorOrientation() }
@@ -172,6 +197,12 @@ object AdobeSdkManager {
             // An empty saved file counts as no resumable session.
             return (if (sessionName.isEmpty()) null else ResumableSession(sessionName))
         }
+
+    /** Rebuilds the scan saved as [session]: a session made from it, its pages and thumbnail restored. */
+    suspend fun restoreSession(session: ResumableSession) {
+        scanSession = scanSDKManager.createScanSession(session)
+        ResumeSessionAction(session) {}()
+    }
 
     fun clearScanSession(ignoreCachedPages: Boolean) {
         if (this.isInitialized) {

@@ -51,7 +51,7 @@ internal class EditingBottomBarRetake(private val activity: AdobeScanEditorActiv
                 editorState.pagesHolder.value = pages.toList()
             }
         }
-        AdobeInstrumentation.instrumentationData.remove(index)
+        AdobeInstrumentation.instrumentationData.removeAt(index)
         AdobeInstrumentation.retakeCount++
         AdobeSdkManager.isRetaking = true
         AdobeSdkManager.retakeIndex = index

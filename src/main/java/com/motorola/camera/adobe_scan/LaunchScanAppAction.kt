@@ -79,7 +79,7 @@ internal class LaunchScanAppAction(private val activity: AdobeScanEditorActivity
             intent.putExtra("initialPageIndex", launchAction.pageIndex)
             intent.putExtra("initialImageIndex", 0)
             // The operation extra is left out when no label matches the operation.
-            LaunchAction.productLabels.firstOrNull { it.first == launchAction.operation }?.also { pair ->
+            LaunchAction.operationLabels.firstOrNull { it.first == launchAction.operation }?.also { pair ->
                 intent.putExtra("operation", pair.second as String)
             }
             // A successful launch gives no result, so only failures and cancellation reach

@@ -14,3 +14,10 @@ data class PageInstrumentationData(
     var toolbarCleanup: Int = 0,
     var isAutoCapture: Int = 0,
 )
+
+/** Whether the page was captured automatically (1) or by hand (0), see [PageInstrumentationData.isAutoCapture]. */
+var PageInstrumentationData.autoCapture: Int
+    get() = isAutoCapture
+    set(value) {
+        isAutoCapture = value
+    }

@@ -114,12 +114,12 @@ class ProcessFrameAction(private val image: Image) {
             synchronized(detector) {
                 // ensure the detector is still ready for a new frame
                 if (detector.job == null && detector.detecting) {
-                    detector.buffer.clear()
-                    if (detector.buffer.capacity() != yvuByteArray.size)
+                    detector.bgraBuffer.clear()
+                    if (detector.bgraBuffer.capacity() != yvuByteArray.size)
                         // Reallocated only when the frame size changes; otherwise the direct
                         // buffer is reused.
-                        detector.buffer = ByteBuffer.allocateDirect(yvuByteArray.size)
-                    detector.buffer.put(yvuByteArray)
+                        detector.bgraBuffer = ByteBuffer.allocateDirect(yvuByteArray.size)
+                    detector.bgraBuffer.put(yvuByteArray)
 
                     detector.job = GlobalScope.launch(Dispatchers.Main.immediate) {
                         ProcessingTask(

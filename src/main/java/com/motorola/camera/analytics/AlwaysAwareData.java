@@ -1,7 +1,5 @@
 package com.motorola.camera.analytics;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
-
 import java.io.Serializable;
 
 /**
@@ -22,7 +20,15 @@ public final class AlwaysAwareData implements Serializable
     public int networkSubtype = 0;
     public boolean geoAvailable = false;
     // Object type reported with the event, offset by 256
-    public int mType = JsonToken$EnumUnboxingLocalUtility.getMCheckInData(9) + 256;
+    public int mType = getMCheckInData(9) + 256;
+
+    /**
+     * Check-in code of a result intent (the intent number ResultProcessingRunnable picks, 9 for an
+     * unmapped result). No other table of these codes exists, so the number is the code.
+     */
+    public static int getMCheckInData(int intent) {
+        return intent;
+    }
 
     @Override
     public String toString() {

@@ -10,7 +10,6 @@ import android.util.ArraySet;
 import android.util.Log;
 
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
-import androidx.room.RoomDatabase$MigrationContainer;
 import com.motorola.camera.detector.results.tidbit.BaseTidbitData;
 
 import com.motorola.camera.CameraApp;
@@ -74,7 +73,7 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
     /**
      * Constructed with 2 and otherwise unused by the code shown here.
      */
-    public final RoomDatabase$MigrationContainer mMotionPhotoDataManager = new RoomDatabase$MigrationContainer(2);
+    public final MotionPhotoDataManager mMotionPhotoDataManager = new MotionPhotoDataManager();
     public final PhotoSolidDataManager mPhotoSolidDataManager = new PhotoSolidDataManager();
     public AnalyticsHelper.MaxZoomSettingListener mMaxExposureListener;
     public AnalyticsHelper.MaxZoomSettingListener mMaxTorchListener;
@@ -277,8 +276,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                 final String key = UserExitAppEvent.MODE_ADD.mData;
                 // Writes the list straight into the pair's Bundle, holding the same lock object as
                 // the pair's own accessors.
-                synchronized ((byte[]) mSessionValues.first) {
-                    ((Bundle) mSessionValues.second).putIntegerArrayList(key, addedModes);
+                synchronized (mSessionValues.mLock) {
+                    mSessionValues.mSessionValues.putIntegerArrayList(key, addedModes);
                 }
             }
             for (final Integer modeId : (ArrayList<Integer>) carouselModes) {
@@ -290,8 +289,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
             }
             if (!removedModes.isEmpty()) {
                 final String key = UserExitAppEvent.MODE_REMOVE.mData;
-                synchronized ((byte[]) mSessionValues.first) {
-                    ((Bundle) mSessionValues.second).putIntegerArrayList(key, removedModes);
+                synchronized (mSessionValues.mLock) {
+                    mSessionValues.mSessionValues.putIntegerArrayList(key, removedModes);
                 }
             }
 
@@ -336,6 +335,15 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         mPostCaptureMultiShotEvent.logEvent(mAnalyticsService, mSessionValues, capturedMediaData);
     }
 
+    /**
+     * Sent once on a cold start (Camera posts it after the first resume): reports the state the
+     * camera came up in - facing, launch source, secure and service mode, memory - with the
+     * camera-ready event over the current session values.
+     */
+    public final void sendCameraState() {
+        mCameraReadyEvent.logEvent(mAnalyticsService, mSessionValues, null);
+    }
+
     public final void handleOnlineHelpOpened() {
         if (mSessionValues.getBoolean("COUNT_HELP_OPENED")) {
             // Counted only while armed; entering help disarms it and re-arms settings counting.
@@ -350,10 +358,10 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         // Only these values survive the reset: cold-start, launcher, RAM figures and any pending
         // error type. Everything else is cleared for the new session.
         Bundle tmp = new Bundle();
-        final String isColdStart = (String) CameraReadyEvent.ISCOLDSTART.this$0;
+        final String isColdStart = (String) CameraReadyEvent.ISCOLDSTART.owner;
         tmp.putBoolean(isColdStart, mSessionValues.getBoolean(isColdStart));
         tmp.putString("LAUNCHEDBY", mSessionValues.getString("LAUNCHEDBY"));
-        final String SRExp = (String) CameraReadyEvent.RAMPSREXP.this$0;
+        final String SRExp = (String) CameraReadyEvent.RAMPSREXP.owner;
         tmp.putBoolean(SRExp, mSessionValues.getBoolean(SRExp));
         final String RAM = (String) CameraReadyEvent.RAMAVL.mName;
         tmp.putInt(RAM, mSessionValues.getInt(RAM));

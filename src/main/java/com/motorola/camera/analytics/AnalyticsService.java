@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 
 import androidx.annotation.NonNull;
 
-import com.motorola.camera.device.HandlerCallback;
+import com.motorola.camera.HandlerCallback;
 
 import java.util.ArrayList;
 

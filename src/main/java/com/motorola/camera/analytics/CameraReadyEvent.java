@@ -143,7 +143,7 @@ public final class CameraReadyEvent extends LogEvent
         context.putString("LNCH", intentSource);
 
         // Store the service mode value with the other Camera Session data in the context
-        context.putBoolean((String) SERVICEMODE.name, SettingsHelper.isServiceMode());
+        context.putBoolean((String) SERVICEMODE.owner, SettingsHelper.isServiceMode());
 
         // Service video mode counts as Camcorder even outside video mode.
         final String cameraOrCamcorder = SettingsHelper.isAnyVideoMode()
@@ -182,12 +182,12 @@ public final class CameraReadyEvent extends LogEvent
         STARTUP.record(bundle, context.getLong("STARTUP"));
         EVTTME.record(bundle, context.getLong("evttme"));
         // Defaults to true, so the first event after the session starts reports a cold start.
-        ISCOLDSTART.record(bundle, context.getBoolean((String) ISCOLDSTART.name, true));
+        ISCOLDSTART.record(bundle, context.getBoolean((String) ISCOLDSTART.owner, true));
         final String launchedBy;
         // The pair's first element guards access to its bundle
-        synchronized ((byte[]) context.first)
+        synchronized (context.mLock)
         {
-            launchedBy = ((Bundle) context.second).getString("LAUNCHEDBY", "INITIALIZED");
+            launchedBy = context.mSessionValues.getString("LAUNCHEDBY", "INITIALIZED");
         }
         LAUNCHEDBY.record(bundle, launchedBy);
         // NS when the current camera supports at most one QUICK_DRAW value, otherwise ON or OFF
@@ -197,14 +197,14 @@ public final class CameraReadyEvent extends LogEvent
                 ? ((Boolean) SettingsManager.get(SettingsManager.QUICK_DRAW).mValue) ? "ON" : "OFF" : "NS");
 
         SECURE_MODE.record(bundle, secureMode);
-        SERVICEMODE.record(bundle, context.getBoolean((String) SERVICEMODE.name));
+        SERVICEMODE.record(bundle, context.getBoolean((String) SERVICEMODE.owner));
         FACING.record(bundle, LogEvent.getCurrentCameraIdForAnalytics());
         RAM.record(bundle, com.motorola.camera.shared.Util.getTotalRAMMiB(CameraApp.sInstance));
         // Bit 1 is set without a back camera, bit 0 without a front camera
         PROBE.record(bundle, (SettingsManager.hasBackCamera() ? 0 : 2) | 0
                 | 1 ^ (SettingsManager.hasFrontCamera() ? 1 : 0));
 
-        RAMPSREXP.record(bundle, context.getBoolean((String) RAMPSREXP.name));
+        RAMPSREXP.record(bundle, context.getBoolean((String) RAMPSREXP.owner));
         RAMAVL.record(bundle, context.getInt((String) RAMAVL.mName));
         RAMTHRS.record(bundle, context.getInt((String) RAMTHRS.mName));
 
@@ -216,7 +216,7 @@ public final class CameraReadyEvent extends LogEvent
         }
 
         // only set isColdStart to false for next time ISCOLDSTART.record() is called
-        context.putBoolean((String) ISCOLDSTART.name, false);
+        context.putBoolean((String) ISCOLDSTART.owner, false);
         // only record STARTUP at start up time, set STARTUP to invalid value
         context.putLong(-1L, "STARTUP");
     }

@@ -331,7 +331,7 @@ public abstract class PostCaptureEvent extends LogEvent {
                 ? "NF"
                 : previewSize[1] + "," + previewSize[0]);
         SERVICEMODE.record(bundle,
-            metaData.getBoolean((String) SERVICEMODE.mName));
+            metaData.getBoolean((String) SERVICEMODE.owner));
         ROILOCATION.record(bundle, getRegionOfInterestLocation(data));
         // Uses the session id from the capture record as the shot sequence id. This is distinct
         // from the ANALYTICS_SEQID that getSessionSeqId returns.

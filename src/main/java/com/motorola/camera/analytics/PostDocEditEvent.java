@@ -3,7 +3,7 @@ package com.motorola.camera.analytics;
 import android.os.Bundle;
 
 import com.motorola.camera.analytics.Attributes.IntegerAttribute;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
+import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 
 /**
  * Event object for {@link AnalyticsService.EventType#POST_DOC_EDIT}
@@ -11,8 +11,8 @@ import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
 public final class PostDocEditEvent extends LogEvent
 {
     public static final IntegerAttribute FILTER = new IntegerAttribute("FILTER");
-    public static final BaseZoomComponent.BooleanAttribute ADJUSTED_EDGES = new BaseZoomComponent.BooleanAttribute("EDGES");
-    public static final BaseZoomComponent.BooleanAttribute ROTATED = new BaseZoomComponent.BooleanAttribute("ROTATE");
+    public static final BooleanAttribute ADJUSTED_EDGES = new BooleanAttribute("EDGES");
+    public static final BooleanAttribute ROTATED = new BooleanAttribute("ROTATE");
 
     /**
      * The extra constructor arguments appear to give a default value: 0 for counts and actions,
@@ -26,14 +26,14 @@ public final class PostDocEditEvent extends LogEvent
     public static final IntegerAttribute ADOBE_FILTER_ACTION = new IntegerAttribute("ADBFILTR", 0);
     public static final IntegerAttribute ADOBE_MARKUP_ACTION = new IntegerAttribute("ADBMARK", 0);
     public static final IntegerAttribute ADOBE_CLEANUP_ACTION = new IntegerAttribute("ADBCLEAN", 0);
-    public static final BaseZoomComponent.BooleanAttribute ADOBE_DISCARD_ACTION = new BaseZoomComponent.BooleanAttribute("ADBDISC");
+    public static final BooleanAttribute ADOBE_DISCARD_ACTION = new BooleanAttribute("ADBDISC");
     public static final IntegerAttribute ADOBE_AUTO_CAPTURE = new IntegerAttribute("ADBACPT");
-    public static final BaseZoomComponent.BooleanAttribute ADOBE_FULL_SCROLL_TOOLBAR = new BaseZoomComponent.BooleanAttribute("ADBSCRLL");
+    public static final BooleanAttribute ADOBE_FULL_SCROLL_TOOLBAR = new BooleanAttribute("ADBSCRLL");
     public static final IntegerAttribute ADOBE_DISCARD_TYPE = new IntegerAttribute("ADBDTYP");
     public static final IntegerAttribute ADOBE_OPEN_PDF_IN_FILES = new IntegerAttribute("ADBOPFL");
     public static final IntegerAttribute ADOBE_OPEN_PDF_IN_ADOBE = new IntegerAttribute("ADBOPADB");
     public static final IntegerAttribute ADOBE_OPEN_JPG_IN_GALLERY = new IntegerAttribute("ADBOJGAL");
-    public static final BaseZoomComponent.BooleanAttribute ADOBE_SAVED_ON_ADOBE_APP = new BaseZoomComponent.BooleanAttribute("ADBSAVED");
+    public static final BooleanAttribute ADOBE_SAVED_ON_ADOBE_APP = new BooleanAttribute("ADBSAVED");
 
     @Override
     public final AnalyticsService.EventType getEventType()

@@ -9,7 +9,7 @@ import com.motorola.camera.analytics.Attributes.LongAttribute;
 import com.motorola.camera.analytics.Attributes.StringAttribute;
 import com.motorola.camera.saving.XmpData;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$BooleanAttribute;
+import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class UserExitAppEvent extends LogEvent {
     public static final StringAttribute ERROR_TYPE;
     public static final StringAttribute EXITTYPE;
     public static final IntegerAttribute HELP_LAUNCHED;
-    public static final BaseZoomComponent$BooleanAttribute KEEP_LAST_MODE;
+    public static final BooleanAttribute KEEP_LAST_MODE;
     public static final IntegerAttribute LENS_STATUS;
     public static final IntegerAttribute MCF_QUEUE_SIZE;
     public static final XmpData.DocData MODE_ADD;
@@ -49,8 +49,8 @@ public final class UserExitAppEvent extends LogEvent {
         Serializable exitTypeValue;
         // Reads of the backing Bundle are done while holding the byte array in pair.first, so
         // every direct read here takes that same lock.
-        synchronized ((byte[]) pair.first) {
-            exitTypeValue = ((Bundle) pair.second).getSerializable("EXITTYP");
+        synchronized (pair.mLock) {
+            exitTypeValue = pair.mSessionValues.getSerializable("EXITTYP");
         }
         // Any value stored under EXITTYP that is not an ExitType makes this cast throw
         // ClassCastException.
@@ -62,10 +62,10 @@ public final class UserExitAppEvent extends LogEvent {
         }
         long now = SystemClock.elapsedRealtime();
         long appStartTime;
-        synchronized ((byte[]) pair.first) {
+        synchronized (pair.mLock) {
             // A missing APPTIME reads as 0, which makes the reported duration the whole
             // elapsedRealtime since boot. With start 5000 and now 65000, 60000 is recorded.
-            appStartTime = ((Bundle) pair.second).getLong("APPTIME", 0L);
+            appStartTime = pair.mSessionValues.getLong("APPTIME", 0L);
         }
         // APP_TIME is mandatory, so a duration of 0 is still written.
         APP_TIME.record(checkin, (Object) Long.valueOf(now - appStartTime));
@@ -85,8 +85,8 @@ public final class UserExitAppEvent extends LogEvent {
         // Added and removed modes are only reported when present
         String addKey = MODE_ADD.mData;
         ArrayList<Integer> addedModes;
-        synchronized ((byte[]) pair.first) {
-            addedModes = ((Bundle) pair.second).getIntegerArrayList(addKey);
+        synchronized (pair.mLock) {
+            addedModes = pair.mSessionValues.getIntegerArrayList(addKey);
         }
         // Null and empty lists are both skipped, so the key appears in the check-in only when at
         // least one mode changed.
@@ -95,8 +95,8 @@ public final class UserExitAppEvent extends LogEvent {
         }
         String removeKey = MODE_REMOVE.mData;
         ArrayList<Integer> removedModes;
-        synchronized ((byte[]) pair.first) {
-            removedModes = ((Bundle) pair.second).getIntegerArrayList(removeKey);
+        synchronized (pair.mLock) {
+            removedModes = pair.mSessionValues.getIntegerArrayList(removeKey);
         }
         if (removedModes != null && !removedModes.isEmpty()) {
             checkin.putIntegerArrayList(MODE_REMOVE.mData, removedModes);
@@ -155,7 +155,7 @@ public final class UserExitAppEvent extends LogEvent {
         MODE_LAUNCH = new IntegerAttribute("MODELAUNCH", 0);
         MODE_SUM = new IntegerAttribute("MODESUM", 0);
         MODETUT = new StringAttribute("MODETUT", null);
-        KEEP_LAST_MODE = new BaseZoomComponent$BooleanAttribute("KLMODE");
+        KEEP_LAST_MODE = new BooleanAttribute("KLMODE");
         CONTROL_BAR_TAPS = new IntegerAttribute("CTRLBAR", 0);
         CONTROL_PANEL_TAPS = new IntegerAttribute("CTRLPNL", 0);
         VIDEO_DV_TUTORIAL_SELECTION = new IntegerAttribute("VDVTUTSL", 0);

@@ -186,6 +186,22 @@ public class ArcsoftStellarTrack {
                 computeLuma);
     }
 
+    private static native int getPreview(@NonNull ByteBuffer inputNV12,
+                               @NonNull ByteBuffer outputNV12);
+
+    /**
+     * Fetches the tracked preview into the given frame planes once interpolateSt has returned MOK
+     * for that frame; a non-zero native result is logged and returned unchanged.
+     */
+    public static int getPreviewSt(@NonNull ByteBuffer inputNV12,
+                                   @NonNull ByteBuffer outputNV12) {
+        int result = getPreview(inputNV12, outputNV12);
+        if (result != MOK) {
+            Log.e(TAG, "Star Trails getPreview failed: " + result);
+        }
+        return result;
+    }
+
     public static boolean isInitialized() {
         return sIsInitialized;
     }

@@ -10,7 +10,6 @@ import android.view.Surface;
 
 import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzpo;
 import com.motorola.camera.mcf.McfCustomKeyHelper;
 import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.shared.Util;
@@ -20,7 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
@@ -100,7 +99,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
         JsonUtils.buildJsonRequest(captureRequest, noiseReductionKey, highQualityMode);
         CaptureRequest.Key faceDetectKey = CaptureRequest.STATISTICS_FACE_DETECT_MODE;
         Intrinsics.checkNotNullExpressionValue(faceDetectKey, "STATISTICS_FACE_DETECT_MODE");
-        JsonUtils.buildJsonRequest(captureRequest, faceDetectKey, ArraysKt___ArraysKt.last(modes));
+        JsonUtils.buildJsonRequest(captureRequest, faceDetectKey, ArraysKt.last(modes));
         requests.put(captureRequest);
         json.put("requests", requests);
         return json.toString();
@@ -192,7 +191,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
             String jsonTag = JsonUtils.TAG;
             CaptureRequest.Key faceDetectKey = CaptureRequest.STATISTICS_FACE_DETECT_MODE;
             Intrinsics.checkNotNullExpressionValue(faceDetectKey, "STATISTICS_FACE_DETECT_MODE");
-            JsonUtils.buildJsonRequest(previewRequest, faceDetectKey, ArraysKt___ArraysKt.last(modes));
+            JsonUtils.buildJsonRequest(previewRequest, faceDetectKey, ArraysKt.last(modes));
             requests.put(previewRequest);
             previewRequests.put("requests", requests);
             json.put("previewCaptureRequests", previewRequests.toString());
@@ -491,7 +490,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 }
                 inParams.put("skipFrameNumber", (Integer)JsonUtils.parse("skipped-frame-number",
                         previewConfig3, jsonIndex));
-                float recentFramesAverageLux = zzpo
+                float recentFramesAverageLux = ExposureBracketUtil.INSTANCE
                         .getRecentFramesAverageLux(this.mSensorName, resultArray);
                 LinkedList luxValues = this.prvsLuxVals;
                 // Keeps a sliding window of three lux samples. For example, the values 10, 20, 30

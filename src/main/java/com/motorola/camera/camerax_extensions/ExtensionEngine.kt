@@ -25,10 +25,12 @@ class ExtensionEngine constructor(_context: Context) : IExtensionEngine.Stub() {
             System.loadLibrary("camerax_extension_jni")
         }
 
+        @JvmField
         val TAG: String = ExtensionEngine::class.java.simpleName
         /**
          * Maps extension names to integer modes used by the engine.
          */
+        @JvmField
         val EXTENSION_MAP = mapOf(
             "hdr" to 0,
             "supernight" to 1,
@@ -58,9 +60,12 @@ class ExtensionEngine constructor(_context: Context) : IExtensionEngine.Stub() {
     /**
      * Keyed by calling pid; each entry holds the client binder and its extensions keyed by handle.
      */
+    @JvmField
     val clients: SparseArray<Pair<IBinder?, LongSparseArray<Extension>>>
+    @JvmField
     val jsonConfig: JSONObject?
 
+    @JvmField
     val context: Context = _context
 
     fun getExtension(handle: Long): Extension? {

@@ -209,7 +209,7 @@ public abstract class Stub extends Binder implements IExtensionEngine {
                     // A request only succeeds for a process that registered first through code 1.
                     // Otherwise there is no per-client map to hold the extension.
                     Pair pair = (Pair) extensionEngine.clients.get(callingPid);
-                    LongSparseArray second = pair != null ? (LongSparseArray) pair.second : null;
+                    LongSparseArray second = pair != null ? (LongSparseArray) pair.getSecond() : null;
                     if (second == null) {
                         Log.e(ExtensionEngine.TAG, "No client reference found, unable to initialize");
                         reply.writeNoException();

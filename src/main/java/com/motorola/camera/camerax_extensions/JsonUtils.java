@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 import kotlin.jvm.internal.Reflection;
-import kotlin.text.MatcherMatchResult;
+import kotlin.text.Regex;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -193,7 +193,7 @@ public abstract class JsonUtils {
         // Rect.
         Pattern pattern = Pattern.compile("Rect\\((\\d+), (\\d+) - (\\d+), (\\d+)\\)");
         Matcher matcher = pattern.matcher(flatRectString);
-        MatcherMatchResult matchResult = matcher.find(0) ? new MatcherMatchResult(matcher, flatRectString) : null;
+        kotlin.text.MatchResult matchResult = new Regex(pattern).find(flatRectString, 0);
         if (matchResult != null) {
             List<String> groupValues = matchResult.getGroupValues();
             try {

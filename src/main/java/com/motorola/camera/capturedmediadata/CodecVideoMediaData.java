@@ -49,6 +49,16 @@ public final class CodecVideoMediaData {
         mCaptureMode = SettingsHelper.getCurrentMode();
     }
 
+    /**
+     * Runs on the save thread once the muxer has stopped: the recorded file is finished in the
+     * media store, so it becomes visible.
+     */
+    public void save() {
+        if (mMediaFile != null) {
+            mMediaFile.finish();
+        }
+    }
+
     @Override
     public String toString() {
 

@@ -749,5 +749,7 @@ public interface InputCallback {
  * Marker type that lets createVideo accept the final-video callback.
  */
 public interface CinemagraphVideoCallback {
+    // Called once the encoder has ended; success is false when the stream did not end cleanly.
+    void onVideoFinished(boolean success);
 }
 }

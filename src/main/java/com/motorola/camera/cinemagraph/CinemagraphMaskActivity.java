@@ -31,9 +31,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.core.app.NavUtils;
-import androidx.media3.exoplayer.FormatHolder;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask;
 import com.motorola.camera.ActivityStarter;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
@@ -131,7 +130,7 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
      */
     private final Object mCancellableTaskToken = new Object();
 
-    private FormatHolder mDrawMaskCallback;
+    private DrawMaskCallback mDrawMaskCallback;
 
     /**
      * This returns true while any of the three tooltips has not yet been dismissed.
@@ -364,10 +363,10 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
 
                                 // The gallery is opened only while the activity is between onStart
                                 // and onStop.
-                                if (zzqo.isGalleryAvailable(cameraData) && mIsActivityRunning) {
+                                if (LaunchGalleryTask.isGalleryAvailable(cameraData) && mIsActivityRunning) {
                                     SecureMediaIdsManager.getInstance().addMediaId(
                                             cameraData.getUri(), cameraData.getId(), cameraData.getDataType());
-                                    zzqo.start(CinemagraphMaskActivity.this, cameraData);
+                                    LaunchGalleryTask.start(CinemagraphMaskActivity.this, cameraData);
                                 }
                             }
 
@@ -472,7 +471,7 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
             }
         }
 
-        mDrawMaskCallback = new FormatHolder(this, 0);
+        mDrawMaskCallback = new DrawMaskCallback(this);
         mDisplay.setDrawMaskCallback(mDrawMaskCallback);
         mCinemagraphThread = new HandlerThread("cinemagraphPreviewThread");
         mCinemagraphThread.start();
@@ -493,7 +492,7 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
                 if (!mDisplay.isEmptyMask()) {
                     DrawableMaskSurfaceView.DrawMaskCallback drawMaskCallback = mDisplay.mDrawMaskCallback;
                     if (drawMaskCallback != null) {
-                        FormatHolder holder = (FormatHolder) drawMaskCallback;
+                        DrawMaskCallback holder = (DrawMaskCallback) drawMaskCallback;
                         CinemagraphMaskActivity activity = (CinemagraphMaskActivity) holder.format;
                         activity.mUiHandler.post(() -> {
                             activity.mPreviewButton.setEnabled(true);
@@ -794,6 +793,34 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
         mSaveFormatBar.setVisibility(View.GONE);
         mDisplay.setMaskDrawingEnabled(true);
         showTooltips();
+    }
+
+    /**
+     * The mask view's callback. The view posts drmSession on the activity's UI handler when the
+     * mask becomes empty, and onMaskDrawn when a draw stroke ends.
+     */
+    public static final class DrawMaskCallback implements DrawableMaskSurfaceView.DrawMaskCallback {
+        // The activity whose buttons follow the mask.
+        public final CinemagraphMaskActivity format;
+        // Mask cleared: with nothing to preview, preview and mask buttons go off (40% like the
+        // other disabled buttons).
+        public final Runnable drmSession;
+
+        public DrawMaskCallback(CinemagraphMaskActivity activity) {
+            format = activity;
+            drmSession = () -> {
+                activity.mPreviewButton.setEnabled(false);
+                activity.mPreviewButton.setAlpha(0.4f);
+                activity.setMaskButtonsEnabled(false);
+            };
+        }
+
+        // A stroke was drawn, so the mask has content: preview and mask buttons come on.
+        public final void onMaskDrawn() {
+            format.mPreviewButton.setEnabled(true);
+            format.mPreviewButton.setAlpha(1.0f);
+            format.setMaskButtonsEnabled(true);
+        }
     }
 
     private class LoadInputFrameRunnable implements Runnable {

@@ -16,7 +16,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera3.R;
 
@@ -120,7 +119,7 @@ public class DrawableMaskSurfaceView extends SurfaceView implements SurfaceHolde
 
         if (mDrawMaskCallback != null) {
             // the callback posts its mask-cleared runnable on the activity's UI handler
-            FormatHolder holder = (FormatHolder) mDrawMaskCallback;
+            CinemagraphMaskActivity.DrawMaskCallback holder = (CinemagraphMaskActivity.DrawMaskCallback) mDrawMaskCallback;
             ((CinemagraphMaskActivity) holder.format).mUiHandler.post((Runnable) holder.drmSession);
         }
 
@@ -157,14 +156,14 @@ public class DrawableMaskSurfaceView extends SurfaceView implements SurfaceHolde
         mLastPosY = 0;
         if (mDrawMaskCallback != null) {
             if (mIsDrawMode) {
-                FormatHolder holder = (FormatHolder) mDrawMaskCallback;
+                CinemagraphMaskActivity.DrawMaskCallback holder = (CinemagraphMaskActivity.DrawMaskCallback) mDrawMaskCallback;
                 ((CinemagraphMaskActivity) holder.format).mUiHandler
-                        .post(new CinemagraphMaskActivity$DrawMaskCallback$$ExternalSyntheticLambda0(holder, 0));
+                        .post(holder::onMaskDrawn);
             } else {
                 // In erase mode, the mask-cleared callback fires only once the stroke has removed
                 // every painted pixel.
                 if (isEmptyMask()) {
-                    FormatHolder holder = (FormatHolder) mDrawMaskCallback;
+                    CinemagraphMaskActivity.DrawMaskCallback holder = (CinemagraphMaskActivity.DrawMaskCallback) mDrawMaskCallback;
                     ((CinemagraphMaskActivity) holder.format).mUiHandler.post((Runnable) holder.drmSession);
                 }
             }

@@ -23,4 +23,9 @@ public final class FinalCinemagraphVideoCallback implements CinemagraphEngine.Ci
         this.outputSize = outputSize;
         this.callback = callback;
     }
+
+    @Override
+    public final void onVideoFinished(boolean success) {
+        CinemagraphEngine.handleFinalCinemagraph(engine, file, outputSize, callback, success);
+    }
 }

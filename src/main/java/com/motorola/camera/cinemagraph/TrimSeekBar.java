@@ -17,7 +17,6 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import com.airbnb.lottie.LottieDrawable$$ExternalSyntheticLambda0;
 import com.motorola.camera.utility.DisplayMetricsHelper;
 import com.motorola.camera3.R;
 
@@ -51,7 +50,7 @@ public class TrimSeekBar extends View {
     public Paint mHandlePaint;
     public ValueAnimator mPlaybackAnimator;
     public Handler mPlaybackHandler;
-    public LottieDrawable$$ExternalSyntheticLambda0 mPlaybackListener;
+    public ValueAnimator.AnimatorUpdateListener mPlaybackListener;
     public TrimSeekBar.OnTimelineEditCallback mTimelineCallback;
     public Paint mTouchAreaPaint;
     public TrimSeekBar.OnTrimCallback mTrimCallback;
@@ -152,7 +151,16 @@ public class TrimSeekBar extends View {
         this.mPlaybackHandler = new Handler(handlerThread.getLooper());
         // Update listener for the playback animator; the second argument selects which behaviour
         // the lambda runs.
-        this.mPlaybackListener = new LottieDrawable$$ExternalSyntheticLambda0(this, 3);
+        this.mPlaybackListener = animation -> {
+            // The play head follows the animated x position; the frame under it is reported as
+            // not coming from the user.
+            this.mPlayHeadPosition = (Float) animation.getAnimatedValue();
+            int frame = (int) ((this.mPlayHeadPosition - this.mDrawableRect.left) / this.mFrameWidth);
+            if (this.mFrameCallback != null) {
+                this.mFrameCallback.onFrameUpdate(frame, false);
+            }
+            invalidate();
+        };
     }
 
     public final synchronized boolean isPlaying() {

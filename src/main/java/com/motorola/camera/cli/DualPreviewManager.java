@@ -1,7 +1,7 @@
 package com.motorola.camera.cli;
 
-import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView;
+import com.motorola.camera.ui.widgets.gl.SharedContextProvider;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -21,6 +21,23 @@ public final class DualPreviewManager {
     private DualPreviewManager() {
     }
 
+    public static Object getStateLock() {
+        return stateLock;
+    }
+
+    /** The main preview's renderer, whose GL context the dual preview shares. */
+    public static final synchronized void setSharedContextProvider(SharedContextProvider provider) {
+        sharedContextProviderWeakReference = new WeakReference(provider);
+    }
+
+    /** Forgets the provider when it is the one held, before its context is destroyed. */
+    public static final synchronized void removeSharedContextProvider(SharedContextProvider provider) {
+        Reference reference = sharedContextProviderWeakReference;
+        if (reference != null && reference.get() == provider) {
+            sharedContextProviderWeakReference = null;
+        }
+    }
+
     public static final synchronized void requestRender() {
         // The renderer may have been collected or not yet registered; either case makes this call
         // a no-op.
@@ -31,8 +48,8 @@ public final class DualPreviewManager {
             // Skip rendering until the renderer has a camera preview texture to draw.
             if (listener != null && listener.getCameraPreviewTexture() != null) {
                 // Render on the secondary surface view's main thread
-                SecondarySurfaceView surfaceView = listener.this$0;
-                surfaceView.mainHandler.post(new CompositionGuide$$ExternalSyntheticLambda1(surfaceView, 13));
+                SecondarySurfaceView surfaceView = listener.getSurfaceView();
+                surfaceView.mainHandler.post(surfaceView::requestRender);
             }
         }
     }

@@ -455,7 +455,7 @@ public final class SuperSlowMotionActivityBindingImpl extends SuperSlowMotionAct
                     MutableLiveData viewModelSelectedRange = null;
                     if (viewModel != null) {
                         // read viewModel.selectedRange
-                        viewModelSelectedRange = viewModel.selectedRange;
+                        viewModelSelectedRange = viewModel.getSelectedRange();
                     }
                     updateLiveDataRegistration(5, viewModelSelectedRange);
 

@@ -2,10 +2,9 @@ package com.motorola.camera.detector;
 
 import android.os.SystemClock;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
-import com.google.android.gms.tasks.zzw;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.common.Barcode;
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
 import com.motorola.camera.CameraThreadFactory;
 
 import java.util.Arrays;
@@ -21,8 +20,8 @@ import java.util.concurrent.Executors;
  */
 public final class MLKitBarcodeDetector {
     public final ExecutorService mExecutor;
-    public final L$$ExternalSyntheticLambda1 mBarcodeListener;
-    public BarcodeScannerImpl mScanner;
+    public final IMLKitBarcodeListener mBarcodeListener;
+    public BarcodeScanner mScanner;
     public Barcode mCandidateBarcode;
     public Barcode mCurrentBarcode;
     public boolean mScanning = false;
@@ -39,7 +38,12 @@ public final class MLKitBarcodeDetector {
     public static final Object sLock = new Object();
     public static boolean sInitialized = false;
 
-    public MLKitBarcodeDetector(L$$ExternalSyntheticLambda1 listener, int interBarcodeCaptureTime,
+    /** Who the detector works for; its engine gets the recognised barcodes as tidbits. */
+    public interface IMLKitBarcodeListener {
+        ScanningEngine getScanningEngine();
+    }
+
+    public MLKitBarcodeDetector(IMLKitBarcodeListener listener, int interBarcodeCaptureTime,
             boolean shouldBackoff) {
         // Single-thread executor, so scanner setup, result processing and completion handling run
         // strictly in submission order and never race on the mutable fields.
@@ -52,13 +56,31 @@ public final class MLKitBarcodeDetector {
         mExecutor.submit(new ScannerLifecycleRunnable(this, 0));
     }
 
+    /** Frames are scanned only while allowed (photo idle). */
+    public final void setScanAllowed(boolean scanAllowed) {
+        mScanAllowed = scanAllowed;
+    }
+
     /**
-     * Completion handler: stamps the capture time and, for a task not flagged by zzd, clears
+     * Closes the scanner and shuts the executor down, on the executor so it follows any queued
+     * scan work.
+     */
+    public final void dispose() {
+        mScanAllowed = false;
+        synchronized (mExecutor) {
+            if (!mExecutor.isShutdown()) {
+                mExecutor.submit(new ScannerLifecycleRunnable(this, 1));
+            }
+        }
+    }
+
+    /**
+     * Completion handler: stamps the capture time and, for a task that was not cancelled, clears
      * mScanning so the next frame may be scanned.
      */
-    public final void onComplete(zzw task) {
+    public final void onComplete(Task task) {
         mLastCaptureTimeStamp = SystemClock.uptimeMillis();
-        if (!task.zzd) {
+        if (!task.isCanceled()) {
             // A null or empty result counts as a miss and feeds processBarcodes(null) to drive
             // backoff and candidate reset; non-empty results are handled by
             // ResultProcessingRunnable instead.

@@ -16,13 +16,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
-import androidx.transition.ViewOverlayApi14;
+import com.google.zxing.client.result.ParsedResult;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzq;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzsm;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.google.mlkit.vision.barcode.common.Barcode;
-import com.google.mlkit.vision.barcode.internal.zzk;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -64,7 +60,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -97,7 +92,7 @@ public final class ResultProcessingRunnable implements Runnable {
         long timeElapsed = SystemClock.uptimeMillis() - this.startTime;
         detector.processBarcodes(results);
         if (detector.mCurrentBarcode != null) {
-            RectF barcodeBoundingBox = new RectF(detector.mCurrentBarcode.zzb);
+            RectF barcodeBoundingBox = new RectF(detector.mCurrentBarcode.getBoundingBox());
             Matrix transform = new Matrix();
             // Rotates the box by -rotation, then shifts it back into positive coordinates. For
             // example, at 90 degrees a point (x, y) becomes (y, -x), and adding zzd brings y back
@@ -105,15 +100,15 @@ public final class ResultProcessingRunnable implements Runnable {
             int degrees = rotation;
             transform.setRotate(-degrees);
             if (degrees == 90) {
-                transform.postTranslate(0.0F, image.zzd);
+                transform.postTranslate(0.0F, image.getHeight());
             } else if (degrees == 180) {
-                transform.postTranslate(image.zze, image.zzd);
+                transform.postTranslate(image.getWidth(), image.getHeight());
             } else if (degrees == 270) {
-                transform.postTranslate(image.zze, 0.0F);
+                transform.postTranslate(image.getWidth(), 0.0F);
             }
             transform.mapRect(barcodeBoundingBox);
             Barcode scannedBarcode = detector.mCurrentBarcode;
-            ScanningEngine scanningEngine = (ScanningEngine) detector.mBarcodeListener.f$0;
+            ScanningEngine scanningEngine = detector.mBarcodeListener.getScanningEngine();
             scanningEngine.getClass();
             Tidbit tidbit = null;
             // Formats with no ZXing mapping, or a barcode without raw bytes, give a null tidbit
@@ -126,29 +121,11 @@ public final class ResultProcessingRunnable implements Runnable {
                 points[1] = new ResultPoint(barcodeBoundingBox.right, barcodeBoundingBox.top);
                 points[2] = new ResultPoint(barcodeBoundingBox.right, barcodeBoundingBox.bottom);
                 points[3] = new ResultPoint(barcodeBoundingBox.left, barcodeBoundingBox.bottom);
-                String text;
-                zzk scannedBarcodeData = (zzk) scannedBarcode.zza;
-                switch (scannedBarcodeData.$r8$classId)
-                {
-                    case 0:
-                        text = ((zzsm) scannedBarcodeData.zza).zzc;
-                        break;
-                    default:
-                        text = ((zzq) scannedBarcodeData.zza).zzb;
-                        break;
-                }
+                String text = scannedBarcode.getRawValue();
                 // Tries one text field, then the other, and finally the raw bytes decoded with the
                 // platform charset.
                 if (text == null) {
-                    switch (scannedBarcodeData.$r8$classId)
-                    {
-                        case 0:
-                            text = ((zzsm) scannedBarcodeData.zza).zzb;
-                            break;
-                        default:
-                            text = ((zzq) scannedBarcodeData.zza).zzc;
-                            break;
-                    }
+                    text = scannedBarcode.getDisplayValue();
                     if (text == null) {
                         text = new String(data);
                     }
@@ -180,18 +157,18 @@ public final class ResultProcessingRunnable implements Runnable {
                 for (ResultPoint point : (ResultPoint[]) barcodeResult.getResultPoints()) {
                     // Rebuilds the box from the corner points. Zero is used as "unset", so a real
                     // coordinate of 0 can be overwritten by a larger one.
-                    if (point.x != -1 && point.y != -1) {
-                        if (left == 0f || left > point.x) {
-                            left = point.x;
+                    if (point.getX() != -1 && point.getY() != -1) {
+                        if (left == 0f || left > point.getX()) {
+                            left = point.getX();
                         }
-                        if (right == 0f || right < point.x) {
-                            right = point.x;
+                        if (right == 0f || right < point.getX()) {
+                            right = point.getX();
                         }
-                        if (top == 0f || top > point.y) {
-                            top = point.y;
+                        if (top == 0f || top > point.getY()) {
+                            top = point.getY();
                         }
-                        if (bottom == 0f || bottom < point.y) {
-                            bottom = point.y;
+                        if (bottom == 0f || bottom < point.getY()) {
+                            bottom = point.getY();
                         }
                     }
                 }
@@ -203,38 +180,29 @@ public final class ResultProcessingRunnable implements Runnable {
                 tidbit.mBarcodeFormat = barcodeFormat;
                 AlwaysAwareData.OBJECT_SOURCE objectSource =
                         (AlwaysAwareData.OBJECT_SOURCE) ZxingResultParser.sSourceAnalytics.get(barcodeFormat);
-                ViewOverlayApi14 parsedResult = null;
                 // The first ZXing parser that accepts the result wins; plain text is the fallback.
-                for (ResultParser resultParser : ResultParser.PARSERS) {
-                    parsedResult = resultParser.parse(barcodeResult);
-                    if (null != parsedResult) {
-                        break;
-                    }
-                }
-                if (parsedResult == null) {
-                    parsedResult = new TextParsedResult(text);
-                }
+                ParsedResult parsedResult = ResultParser.parseResult(barcodeResult);
                 // 13 is kept only by branches that never assign an intent; every case listed here
                 // sets its own value.
                 int intent = 13;
-                switch ((ParsedResultType) parsedResult.mOverlayViewGroup) {
+                switch (parsedResult.getType()) {
                     case PRODUCT:
                         if (parsedResult instanceof ExpandedProductParsedResult) {
                             ExpandedProductParsedResult expandedProduct = (ExpandedProductParsedResult) parsedResult;
                             Url expandedUrl = new Url(3);
-                            expandedUrl.url = expandedProduct.productID;
+                            expandedUrl.url = expandedProduct.getProductID();
                             tidbit.mData = expandedUrl;
                             intent = 7;
                             break;
                         }
                         ProductParsedResult zxingDenormalizedProduct = (ProductParsedResult) parsedResult;
                         Url productUrl = new Url(3);
-                        productUrl.url = zxingDenormalizedProduct.normalizedProductID;
+                        productUrl.url = zxingDenormalizedProduct.getNormalizedProductID();
                         tidbit.mData = productUrl;
                         intent = 7;
                         break;
                     case URI:
-                        String uriString = ((URIParsedResult) parsedResult).uri;
+                        String uriString = ((URIParsedResult) parsedResult).getURI();
                         // Matches an "MT:" prefix followed by at least 19 characters from A–Z,
                         // 0–9, '.' and '-'; these URIs get Url type 1.
                         if (Pattern.matches("MT:[A-Z0-9.-]{19,}", uriString)) {
@@ -295,7 +263,7 @@ public final class ResultProcessingRunnable implements Runnable {
                             }
                             MotoMonopoly.sShouldCheckDimoSupport = false;
                         }
-                        String rawResult = result.text;
+                        String rawResult = result.getText();
                         boolean codeTypeFound = false;
                         if (!TextUtils.isEmpty(rawResult)) {
                             String[] dimoCodeTypes = MotoMonopoly.mDimoCodeTypes;
@@ -351,13 +319,13 @@ public final class ResultProcessingRunnable implements Runnable {
                                         int restStart;
                                         if (digits.startsWith("8")) {
                                             String withoutCheckDigit = new StringBuilder(digits).deleteCharAt(3).toString();
-                                            int checkDigit = ResultKt.barcodeVDCalculation(3, 0, digits);
+                                            int checkDigit = BoletoCheckDigit.barcodeVDCalculation(3, 0, digits);
                                             builder = new StringBuilder();
                                             builder.append(withoutCheckDigit.substring(0, 3));
                                             builder.append(checkDigit);
                                             restStart = 4;
                                         } else {
-                                            int checkDigit = ResultKt.barcodeVDCalculation(4, 11, digits);
+                                            int checkDigit = BoletoCheckDigit.barcodeVDCalculation(4, 11, digits);
                                             builder = new StringBuilder();
                                             builder.append(digits.substring(0, 4));
                                             builder.append(checkDigit);
@@ -373,17 +341,17 @@ public final class ResultProcessingRunnable implements Runnable {
                         }
                         // A 10-character Code 128 with a known two-letter prefix becomes a product
                         // lookup and skips the financial and RDP handling.
-                        if (BarcodeFormat.CODE_128 == format && result.text != null && result.text.length() == 10) {
-                            String prefix = result.text.substring(0, 2).toUpperCase(Locale.ENGLISH);
+                        if (BarcodeFormat.CODE_128 == format && result.getText() != null && result.getText().length() == 10) {
+                            String prefix = result.getText().substring(0, 2).toUpperCase(Locale.ENGLISH);
                             if (ZxingResultParser.CODE_128_PREFIXES.contains(prefix)) {
                                 Url productExtra = new Url(3);
-                                productExtra.url = result.text;
+                                productExtra.url = result.getText();
                                 tidbit.mData = productExtra;
                                 intent = 7;
                                 break;
                             }
                         }
-                        boolean isRdpText = !TextUtils.isEmpty(result.text) && (result.text.startsWith("motorolardpconnection") || result.text.startsWith("motorolareadyformiracast"));
+                        boolean isRdpText = !TextUtils.isEmpty(result.getText()) && (result.getText().startsWith("motorolardpconnection") || result.getText().startsWith("motorolareadyformiracast"));
                         boolean hasRdpPermission = CameraApp.sInstance.checkSelfPermission("com.motorola.permission.mobiledesktop.rdp") == 0;
                         boolean desktopInstalled = true;
                         try {
@@ -396,14 +364,14 @@ public final class ResultProcessingRunnable implements Runnable {
                         // not RDP.
                         boolean isRdpSupported = isRdpText & hasRdpPermission & desktopInstalled;
                         if (isRdpSupported) {
-                            Url url = new Url(result.text, 2);
+                            Url url = new Url(result.getText(), 2);
                             tidbit.mData = url;
                         } else if (financialType == 0) {
                             Text textData = new Text(tidbit.mBarcodeFormat);
-                            textData.text = result.text;
+                            textData.text = result.getText();
                             tidbit.mData = textData;
                         } else {
-                            MotoMonopoly monopolyData = new MotoMonopoly(result.text, financialType);
+                            MotoMonopoly monopolyData = new MotoMonopoly(result.getText(), financialType);
                             tidbit.mData = monopolyData;
                         }
                         intent = 8;
@@ -528,7 +496,7 @@ public final class ResultProcessingRunnable implements Runnable {
 
                 // Packs the analytics source into the upper bits and the intent code into the low
                 // 8 bits. objectSource must be non-null for every mapped format.
-                alwaysAwareData.mType = (objectSource.mCheckInData << 8) + JsonToken$EnumUnboxingLocalUtility.getMCheckInData(intent);
+                alwaysAwareData.mType = (objectSource.mCheckInData << 8) + AlwaysAwareData.getMCheckInData(intent);
             } else {
                 tidbit = null;
             }
@@ -537,16 +505,7 @@ public final class ResultProcessingRunnable implements Runnable {
                 Handler uiHandler = scanningEngine.mUiHandler;
                 uiHandler.sendMessage(uiHandler.obtainMessage(0, tidbit));
             } else {
-                String rawValue;
-                zzk scannedBarcodeData = (zzk) scannedBarcode.zza;
-                switch (scannedBarcodeData.$r8$classId) {
-                    case 0:
-                        rawValue = ((zzsm) scannedBarcodeData.zza).zzc;
-                        break;
-                    default:
-                        rawValue = ((zzq) scannedBarcodeData.zza).zzb;
-                        break;
-                }
+                String rawValue = scannedBarcode.getRawValue();
                 Log.w("ScanningEngine", "Unrecognized barcode: " + rawValue);
             }
             // The KPI record ends whenever a current barcode was processed, even when it was not

@@ -1,8 +1,7 @@
 package com.motorola.camera.detector;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.zzw;
-import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda4;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Moves completion handling onto the detector's executor so it is ordered after the matching
@@ -18,13 +17,13 @@ public final class ScanCompleteListener implements OnCompleteListener {
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
-    public final void onComplete(zzw task) {
+    public final void onComplete(Task task) {
         boolean submitted = false;
         MLKitBarcodeDetector detector = this.detector;
         long startTime = this.startTime;
         synchronized (detector.mExecutor) {
             if (!detector.mExecutor.isShutdown()) {
-                detector.mExecutor.submit(new SaveImageService$$ExternalSyntheticLambda4(detector, task, startTime, 2));
+                detector.mExecutor.submit(() -> detector.onComplete(task));
                 submitted = true;
             }
         }

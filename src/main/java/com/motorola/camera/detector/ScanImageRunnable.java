@@ -2,18 +2,13 @@ package com.motorola.camera.detector;
 
 import android.os.Bundle;
 
-import androidx.media3.common.Rating$$ExternalSyntheticLambda0;
-import androidx.room.util.DBUtil;
+import android.util.Log;
 
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceCompanion;
 import com.google.android.gms.tasks.TaskExecutors;
-import com.google.android.gms.tasks.zzu;
-import com.google.android.gms.tasks.zzw;
-import com.google.mlkit.common.MlKitException;
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.common.InputImage;
-import com.google.mlkit.vision.common.internal.MobileVisionBase;
-import com.google.mlkit.vision.common.internal.zza;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.BgServiceConnection;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler;
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.TransferJobListenerTask;
@@ -57,37 +52,24 @@ public final class ScanImageRunnable implements Runnable {
             case 0:
                 MLKitBarcodeDetector sc = (MLKitBarcodeDetector) owner;
                 InputImage inputImage = (InputImage) payload;
-                BarcodeScannerImpl barcodeScannerImpl = sc.mScanner;
+                BarcodeScanner barcodeScanner = sc.mScanner;
                 // Until setup finishes, or after close, mScanner is null and the frame is skipped
                 // without a callback.
-                if (barcodeScannerImpl != null) {
-                    zzw task;
-                    // Holding the scanner's monitor keeps the closed check and the processing call
-                    // atomic with respect to each other.
-                    synchronized (barcodeScannerImpl) {
-                        DBUtil.checkNotNull(inputImage, "InputImage can not be null");
-                        MlKitException error;
-                        if (((MobileVisionBase) barcodeScannerImpl).zzc.get()) {
-                            error = new MlKitException("This detector is already closed!", 14);
-                            task = new zzw();
-                            task.zza(error);
-                        } else if (inputImage.zzd >= 32 && inputImage.zze >= 32) {
-                            task = barcodeScannerImpl.zzd.callAfterLoad(barcodeScannerImpl.zzf,
-                                    new zza(barcodeScannerImpl, inputImage),
-                                    (com.google.android.gms.tasks.zza) barcodeScannerImpl.zze.zza);
-                        } else {
-                            error = new MlKitException("InputImage width and height should be at least 32!", 3);
-                            task = new zzw();
-                            task.zza(error);
-                        }
+                if (barcodeScanner != null) {
+                    Task task;
+                    // Holding the scanner's monitor keeps the processing call atomic with respect
+                    // to a close. ML Kit fails the task itself for a closed scanner or for an
+                    // image under 32 x 32.
+                    synchronized (barcodeScanner) {
+                        task = barcodeScanner.process(inputImage);
                     }
                     // The success listener gets the rotation and start time so it can map boxes
                     // and measure latency.
                     ScanResultListener scanResultListener = new ScanResultListener(sc, inputImage, code, timestamp);
                     task.getClass();
-                    zzu mainThread = TaskExecutors.MAIN_THREAD;
+                    java.util.concurrent.Executor mainThread = TaskExecutors.MAIN_THREAD;
                     task.addOnSuccessListener(mainThread, scanResultListener);
-                    task.addOnFailureListener(mainThread, new Rating$$ExternalSyntheticLambda0(7));
+                    task.addOnFailureListener(mainThread, e -> Log.e("MLKitBarcodeDetector", "Barcode scan failed", e));
                     // The completion listener runs on success and on failure alike, so mScanning
                     // is always reset.
                     task.addOnCompleteListener(new ScanCompleteListener(sc, timestamp));

@@ -1,16 +1,8 @@
 package com.motorola.camera.detector;
 
-import androidx.collection.ArraySetKt;
-
-import com.google.android.gms.internal.mlkit_vision_barcode.zzrl;
-import com.google.mlkit.common.sdkinternal.ExecutorSelector;
-import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
-import com.google.mlkit.vision.barcode.internal.zzb;
-import com.google.mlkit.vision.barcode.internal.zze;
-import com.google.mlkit.vision.barcode.internal.zzi;
-import com.google.mlkit.vision.common.internal.MobileVisionBase;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.motorola.camera.CameraApp;
 
 import java.util.concurrent.Executor;
@@ -46,26 +38,19 @@ public final class ScannerLifecycleRunnable implements Runnable {
                 Executor executor = sc.mExecutor;
                 // Passing the detector's executor makes ML Kit run its callbacks on the same
                 // single thread, so the non-null branch below keeps it.
-                BarcodeScannerOptions barcodeScannerOptions = new BarcodeScannerOptions(0, false, executor);
-                zze scannerFactory = (zze) MlKitContext.getInstance().get(zze.class);
-                scannerFactory.getClass();
-                zzi scannerTask = (zzi) scannerFactory.zza.get(barcodeScannerOptions);
-                ExecutorSelector executorSelector = scannerFactory.zzb;
-                if (executor != null) {
-                    executorSelector.getClass();
-                } else {
-                    executor = (Executor) executorSelector.zza.get();
-                }
-                boolean isBundled = zzb.zzf();
-                zzrl libraryInfo = ArraySetKt.zzb(true != isBundled ? "play-services-mlkit-barcode-scanning" : "barcode-scanning");
+                // All formats (0), no extra options.
+                BarcodeScannerOptions barcodeScannerOptions = new BarcodeScannerOptions.Builder()
+                        .setBarcodeFormats(0)
+                        .setExecutor(executor)
+                        .build();
                 // Assigned last, so mScanner becomes non-null only when fully built.
-                sc.mScanner = new BarcodeScannerImpl(barcodeScannerOptions, scannerTask, executor, libraryInfo);
+                sc.mScanner = BarcodeScanning.getClient(barcodeScannerOptions);
                 return;
             default:
                 // Teardown: mScanner is nulled before shutdown so later scan requests see null and
                 // do nothing.
                 MLKitBarcodeDetector closingDetector = this.detector;
-                MobileVisionBase mobileVisionBase = closingDetector.mScanner;
+                BarcodeScanner mobileVisionBase = closingDetector.mScanner;
                 if (mobileVisionBase != null) {
                     mobileVisionBase.close();
                 }

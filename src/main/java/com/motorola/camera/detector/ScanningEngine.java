@@ -108,7 +108,7 @@ public final class ScanningEngine extends StateChangeListener {
     }
 
     @Override
-    public void stateChanged(ChangeEvent<StateKey, FsmContext> event) {
+    public void stateChanged(ChangeEvent event) {
         final FeatureLimiter.FeatureType featureType = FeatureLimiter.FeatureType.ALWAYS_AWARE;
         if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             if (SettingsHelper.isAlwaysAwareSupported() && !FeatureLimiter.isFeatureLimited(featureType)) {
@@ -138,6 +138,10 @@ public final class ScanningEngine extends StateChangeListener {
                         }
                         mBarcodeDetector = new MLKitBarcodeDetector(
                             new MLKitBarcodeDetector.IMLKitBarcodeListener() {
+                                @Override
+                                public ScanningEngine getScanningEngine() {
+                                    return ScanningEngine.this;
+                                }
                             },
                             JsonConfig.mDeviceConfigHolder.mBarcodeTimeBetweenScans[
                                 JsonConfig.getJsonIndex(SettingsManager.getCurrentCameraType())],

@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 
-import com.motorola.camera.Controller$$ExternalSyntheticLambda4;
-
 /**
  * Keeps smart camera scan results in a single table of smartcam.db, at schema version 2.
  */
@@ -26,7 +24,11 @@ public final class SmartCamResultsDBHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Migration to version 2 runs in the background
         if (oldVersion + 1 == 2) {
-            AsyncTask.execute(new Controller$$ExternalSyntheticLambda4(28, this, db));
+            // The version 1 table is dropped and made again with the version 2 schema.
+            AsyncTask.execute(() -> {
+                db.execSQL("DROP TABLE IF EXISTS smartcam_results");
+                onCreate(db);
+            });
         }
     }
 }

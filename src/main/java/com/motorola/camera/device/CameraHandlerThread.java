@@ -33,6 +33,8 @@ public final class CameraHandlerThread extends HandlerThread {
         public final LinkedHashMap mCameraInfoMap = new LinkedHashMap();
         public CameraManager.AvailabilityCallback mAvailabilityCallback;
         public MediaRecorder mRecorder;
+        // Player for the record sound; MediaPlayerCallable makes it on demand and resetPlayer frees it.
+        public android.media.MediaPlayer mPlayer;
         public CameraManager mCameraManager;
         /**
          * An absent id and an id mapped to null both end in the same exception.

@@ -5,12 +5,10 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Controller$$ExternalSyntheticLambda4;
 import com.motorola.camera.device.callables.CameraCallable;
 import com.motorola.camera.jms.BgJobRunnable;
 import com.motorola.camera.panorama.PanoCallable;
 import com.motorola.camera.panorama.PanoCallableReturn;
-import com.motorola.camera.ui.widgets.gl.textures.Texture$1;
 
 /**
  * Behaviour is chosen by $r8$classId, fixed at construction.
@@ -31,7 +29,7 @@ public final /* synthetic */ class CameraService$$ExternalSyntheticLambda0 imple
                 // is then delivered through the callable's own postCallback.
                 cameraCallable.mBegin = SystemClock.elapsedRealtime();
                 PanoCallableReturn cameraResult = cameraCallable.call();
-                cameraCallable.postCallback(new Controller$$ExternalSyntheticLambda4(29, cameraCallable, cameraResult));
+                cameraCallable.postCallback(() -> cameraCallable.callback(cameraResult));
                 return true;
             case 1:
                 ((Runnable) message.obj).run();
@@ -50,7 +48,6 @@ public final /* synthetic */ class CameraService$$ExternalSyntheticLambda0 imple
                 }
                 return true;
             case 4:
-                int mTapTimeout = Texture$1.mTapTimeout;
                 // Returning false lets the Handler's own handleMessage process the message.
                 return false;
             default:

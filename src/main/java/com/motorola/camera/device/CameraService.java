@@ -1,6 +1,7 @@
 package com.motorola.camera.device;
 
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.util.SparseArray;
 
@@ -10,6 +11,8 @@ import com.motorola.camera.device.callables.CameraCallable;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.callables.CaptureRequestCallable;
 import com.motorola.camera.device.callables.CreateCaptureRequestsCallable;
+import com.motorola.camera.device.callables.CreateCaptureRequestListener;
+import com.motorola.camera.device.callables.CreateReprocCaptureRequestCallable;
 import com.motorola.camera.device.callables.McfSetEventsCallable;
 import com.motorola.camera.device.callables.OpenCameraCallable;
 import com.motorola.camera.device.callables.SetRepeatingBurstCallable;
@@ -85,6 +88,14 @@ public class CameraService {
             CameraListener callback, Handler cameraCallbackHandler) {
         CameraService.LazyLoader.INSTANCE.addCallable(
                 new CreateCaptureRequestsCallable(cameraId, requests, callback,
+                        cameraCallbackHandler));
+    }
+
+    /** Queues the building of a reprocess request from a capture's result. */
+    public static void createReprocCaptureRequest(String cameraId, TotalCaptureResult result,
+            CreateCaptureRequestListener callback, Handler cameraCallbackHandler) {
+        CameraService.LazyLoader.INSTANCE.addCallable(
+                new CreateReprocCaptureRequestCallable(cameraId, result, callback,
                         cameraCallbackHandler));
     }
 

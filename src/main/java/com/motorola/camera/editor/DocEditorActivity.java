@@ -4,10 +4,12 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.RecoverableSecurityException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -32,8 +34,6 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.airbnb.lottie.LottieDrawable$$ExternalSyntheticLambda0;
-import com.google.gson.FieldAttributes;
 import com.motorola.camera.CameraUiVisibilityListener;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
@@ -48,7 +48,7 @@ import com.motorola.camera.editor.ui.FilterButtonClickListener;
 import com.motorola.camera.editor.ui.ScaleImageView;
 import com.motorola.camera.mcf.DocUtil;
 import com.motorola.camera.saving.SaveImageService;
-import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda0;
+import com.motorola.camera.saving.SaveImageTask;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.saving.SaveListener;
 import com.motorola.camera.settings.SettingsHelper;
@@ -58,7 +58,9 @@ import com.motorola.camera.ui.controls_2020.OnBackInvokedCallbackImpl;
 import com.motorola.camera3.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Objects;
@@ -442,7 +444,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
                     ValueAnimator rotateAnimator = ValueAnimator.ofFloat(0.0f, 90.0f);
                     rotateAnimator.setDuration(200L);
                     scaleImageView.mIsRotateAnimation = true;
-                    rotateAnimator.addUpdateListener(new LottieDrawable$$ExternalSyntheticLambda0(scaleImageView, 4));
+                    rotateAnimator.addUpdateListener(animation -> scaleImageView.setRotateProgress((Float) animation.getAnimatedValue()));
                     rotateAnimator.start();
                     this.mReviewImage.requestLayout();
                     this.mReviewImage.invalidate();
@@ -503,7 +505,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
         this.mReviewImage = (ScaleImageView) findViewById(R.id.review_image);
         FilterButtonView filterButtons = (FilterButtonView) findViewById(R.id.filter_buttons);
         this.mFilterButtons = filterButtons;
-        FieldAttributes filterListener = new FieldAttributes(this, 20);
+        FilterListener filterListener = new FilterListener(this);
         // The first child must be a ViewGroup holding the row. The leading spacer is half the
         // screen width minus 40dp and the trailing one is half the screen width, so the first and
         // last labels can scroll to the centre.
@@ -728,8 +730,88 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
             args.putString("FILE_NAME", fileName);
             args.putInt("DATE_TYPE", 0);
             CameraData cameraData = new CameraData(args);
-            SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(new SaveImageService$$ExternalSyntheticLambda0(docJpegHolder, mServiceMode, cameraData, this, fileName));
+            SaveImageService.LazyLoader.INSTANCE.addSaveRunnable(() -> writeDocument(docJpegHolder, mServiceMode, cameraData, fileName));
         }
+    }
+
+    /**
+     * The save job, run on the save service thread: the image as shown (the bitmap of the chosen
+     * filter, turned by the holder's orientation) is written as JPEG over the document's own uri.
+     * Without write access to that uri the user is asked for it (request 101; onActivityResult
+     * then saves again), except in service mode, where there is nobody to ask and the save fails.
+     * The save listeners hear the outcome on the main thread.
+     */
+    final void writeDocument(DocJpegHolder holder, boolean serviceMode, CameraData cameraData, String fileName) {
+        Bitmap bitmap;
+        switch (((FilterButtonView.Mode) FilterButtonView.Mode.mLookUp.get(holder.mFilterMode)).ordinal()) {
+            case 1:
+                bitmap = holder.mMonoBitmap;
+                break;
+            case 2:
+                bitmap = holder.mEnhancedBitmap;
+                break;
+            default:
+                bitmap = holder.mAdjustedBitmap;
+                break;
+        }
+        int type = 2;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            Bitmap output = bitmap;
+            if (holder.mOrientation != 0.0f) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(holder.mOrientation);
+                output = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
+            try (OutputStream out = getContentResolver().openOutputStream(holder.mJpegUri, "wt")) {
+                if (out != null && output.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                    type = 0;
+                }
+            } catch (RecoverableSecurityException e) {
+                if (!serviceMode) {
+                    IntentSender sender = e.getUserAction().getActionIntent().getIntentSender();
+                    runOnUiThread(() -> {
+                        try {
+                            startIntentSenderForResult(sender, 101, null, 0, 0, 0);
+                        } catch (IntentSender.SendIntentException sendError) {
+                            Log.e("DocEditorActivity", "write request failed for " + fileName, sendError);
+                        }
+                    });
+                    return;
+                }
+                Log.e("DocEditorActivity", "no write access to " + fileName, e);
+            } catch (IOException | SecurityException e) {
+                Log.e("DocEditorActivity", "saving " + fileName + " failed", e);
+            } finally {
+                if (output != bitmap) {
+                    output.recycle();
+                }
+            }
+        }
+        CameraApp.sInstance.postRunnable(new SaveImageTask(cameraData, type));
+    }
+
+    /**
+     * A shadow removal run finished (UI thread): the processing state ends, and unless it was
+     * cancelled the result becomes the mono bitmap, shown at once while mono is the chosen filter.
+     */
+    public final void onShadowRemovalResult(boolean cancel, Bitmap bitmap) {
+        this.mProcessLayout.setVisibility(View.GONE);
+        this.mBackButton.setEnabled(true);
+        this.mDeleteButton.setEnabled(true);
+        this.mAdjustButton.setEnabled(true);
+        this.mRotateButton.setEnabled(true);
+        updateSaveButtonEnableState();
+        DocJpegHolder holder = this.mJpegHolder;
+        if (cancel || bitmap == null || holder == null || holder.mMonoBitmap == bitmap) {
+            return;
+        }
+        Bitmap previous = holder.mMonoBitmap;
+        holder.mMonoBitmap = bitmap;
+        if (holder.mFilterMode == FilterButtonView.Mode.MONO.mId) {
+            this.mReviewImage.setLastRotate((int) holder.mOrientation);
+            this.mReviewImage.setImageBitmap(bitmap);
+        }
+        Util.recycleBitmap(previous);
     }
 
     public final void showExitDialog() {
@@ -905,5 +987,17 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
                 break;
         }
         this.mState = viewState;
+    }
+
+    /**
+     * The filter row's click target, shared by every label: FilterButtonClickListener (case 0)
+     * reads the activity from field.
+     */
+    public static final class FilterListener {
+        public final Object field;
+
+        FilterListener(DocEditorActivity activity) {
+            this.field = activity;
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
-import androidx.activity.result.contract.ActivityResultContracts$PickVisualMedia$SingleMimeType;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public final /* synthetic */ class MetadataFragment$$ExternalSyntheticLambda0 implements View.OnClickListener {
     /**
@@ -21,11 +21,10 @@ public final /* synthetic */ class MetadataFragment$$ExternalSyntheticLambda0 im
         switch (i) {
             case 0:
                 ActivityResultLauncher activityResultLauncher = metadataFragment.pickMedia;
-                ActivityResultContracts$PickVisualMedia$SingleMimeType singleMimeType = new ActivityResultContracts$PickVisualMedia$SingleMimeType();
-                PickVisualMediaRequest pickVisualMediaRequest = new PickVisualMediaRequest();
-                // The request is limited to a single MIME type, and the type's own default applies
-                // because none is set here.
-                pickVisualMediaRequest.mediaType = singleMimeType;
+                ActivityResultContracts.PickVisualMedia.SingleMimeType singleMimeType = new ActivityResultContracts.PickVisualMedia.SingleMimeType("image/jpeg");
+                // The request is limited to a single MIME type: JPEG, the format that carries the
+                // gain map and thumbnail this screen shows.
+                PickVisualMediaRequest pickVisualMediaRequest = new PickVisualMediaRequest.Builder().setMediaType(singleMimeType).build();
                 activityResultLauncher.launch(pickVisualMediaRequest);
                 return;
             case 1:

@@ -1,6 +1,11 @@
 package com.motorola.camera.fragments;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.Gainmap;
+import android.graphics.ImageDecoder;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +15,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts$PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera3.R;
 
 public class MetadataFragment extends Fragment {
@@ -44,7 +51,7 @@ public class MetadataFragment extends Fragment {
         this.rightImage = (ImageView) view.findViewById(R.id.right_image);
         ((Button) view.findViewById(R.id.select_img)).setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 0));
         // The result callback is registered on each view creation and gets its own launcher.
-        this.pickMedia = registerForActivityResult(new ActivityResultContracts$PickVisualMedia(), new L$$ExternalSyntheticLambda1(this, 16));
+        this.pickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onMediaPicked((Uri) uri));
         return view;
     }
 
@@ -63,5 +70,60 @@ public class MetadataFragment extends Fragment {
             bitmap3.recycle();
         }
         super.onDestroyView();
+    }
+
+    /** EXIF tags listed for the picked image, in this order. */
+    private static final String[] EXIF_TAGS = {
+            ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL, ExifInterface.TAG_DATETIME,
+            ExifInterface.TAG_IMAGE_WIDTH, ExifInterface.TAG_IMAGE_LENGTH,
+            ExifInterface.TAG_ORIENTATION, ExifInterface.TAG_EXPOSURE_TIME,
+            ExifInterface.TAG_ISO_SPEED_RATINGS, ExifInterface.TAG_F_NUMBER,
+            ExifInterface.TAG_FOCAL_LENGTH, ExifInterface.TAG_SOFTWARE};
+
+    /**
+     * pickMedia's result (null when the picker was closed): the image's primary bitmap, its gain
+     * map and its EXIF thumbnail fill the three left previews, each shown large on the right when
+     * tapped; its EXIF tags and XMP packet are listed in the two web views.
+     */
+    final void onMediaPicked(Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        this.selectText.setText(uri.toString());
+        ContentResolver resolver = requireContext().getContentResolver();
+        StringBuilder exifText = new StringBuilder();
+        String xmp = null;
+        try {
+            this.leftBitmap1 = ImageDecoder.decodeBitmap(ImageDecoder.createSource(resolver, uri),
+                    (decoder, info, source) -> decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE));
+            Gainmap gainmap = this.leftBitmap1.getGainmap();
+            this.leftBitmap2 = gainmap != null ? gainmap.getGainmapContents() : null;
+            try (InputStream in = resolver.openInputStream(uri)) {
+                ExifInterface exif = new ExifInterface(in);
+                this.leftBitmap3 = exif.getThumbnailBitmap();
+                for (String tag : EXIF_TAGS) {
+                    String value = exif.getAttribute(tag);
+                    if (value != null) {
+                        exifText.append(tag).append(": ").append(value).append('\n');
+                    }
+                }
+                xmp = exif.getAttribute(ExifInterface.TAG_XMP);
+            }
+        } catch (IOException e) {
+            this.titleText.setText(e.toString());
+            return;
+        }
+        this.leftImage1.setImageBitmap(this.leftBitmap1);
+        this.leftImage1.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 1));
+        this.leftImage2.setImageBitmap(this.leftBitmap2);
+        if (this.leftBitmap2 != null) {
+            this.leftImage2.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 2));
+        }
+        this.leftImage3.setImageBitmap(this.leftBitmap3);
+        if (this.leftBitmap3 != null) {
+            this.leftImage3.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 3));
+        }
+        this.textView.loadData(exifText.toString(), "text/plain", "UTF-8");
+        this.xmlView.loadData(xmp != null ? xmp : "", "text/plain", "UTF-8");
     }
 }

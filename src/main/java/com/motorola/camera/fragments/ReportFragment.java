@@ -167,7 +167,6 @@ public static final class ReportListAdapter extends SimpleCursorTreeAdapter {
             default:
                 CalibrationDataFragment calibrationDataFragment = (CalibrationDataFragment) this.owner;
                 CalibrationDataFragment.GetChildDataDBOperation operation = new CalibrationDataFragment.GetChildDataDBOperation(calibrationDataFragment, cursor);
-                int i2 = CalibrationDataFragment.CLASS_INIT;
                 calibrationDataFragment.doDataIO(operation);
                 return null;
         }

@@ -112,7 +112,7 @@ public class SettingDialogFragment extends DialogFragment {
 
         mValueList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mValueList.setAdapter(adapter);
-        mValueList.setOnItemClickListener((AdapterView parent, View view, int position, long id) -> {
+        mValueList.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             // Clearing first and then appending leaves the cursor at the end of the picked value.
             mEditText.setText("");
             mEditText.append((String) parent.getAdapter().getItem(position));
@@ -129,7 +129,7 @@ public class SettingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         mTitle = args.getString("SettingDialogFragment.TITLE");
         mKey = (SettingsManager.Key) args.getSerializable("SettingDialogFragment.KEY");
@@ -201,10 +201,10 @@ public class SettingDialogFragment extends DialogFragment {
                  } catch (IllegalArgumentException | NullPointerException e) {
                      // Invalid input leaves the setting unchanged
                  }
-                 mDialog.dismiss();
+                 getDialog().dismiss();
              }
          })
-         .setNegativeButton(R.string.setting_dialog_cancel, (DialogInterface dialog, int id) -> mDialog.cancel());
+         .setNegativeButton(R.string.setting_dialog_cancel, (DialogInterface dialog, int id) -> getDialog().cancel());
 
         // These run after the buttons are set up but before create, so the views are filled in
         // when the dialog is first shown.

@@ -5,15 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.util.Range;
 
-import androidx.core.view.MenuHostHelper;
 import com.motorola.camera.fsm.camera.CameraFsm;
 
-import com.google.android.datatransport.Encoding;
-import com.google.android.datatransport.cct.CCTDestination;
-import com.google.android.datatransport.runtime.TransportRuntime;
-import com.google.android.gms.internal.mlkit_common.zzpa;
-import com.google.android.gms.internal.mlkit_common.zzps;
-import com.google.firebase.components.Lazy;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.camera.CameraState;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -84,22 +77,6 @@ public class ChangeEvent {
     mState = state;
     mFsmContext = context;
     mType = type;
-  }
-
-  /**
-   * Only mFsmContext is always set; mState stays null when the JSON encoding is not supported by
-   * the destination.
-   */
-  public ChangeEvent(Context context, zzpa options) {
-    mClassId = 2;
-    mType = options;
-    CCTDestination destination = CCTDestination.INSTANCE;
-    TransportRuntime.initialize(context);
-    MenuHostHelper helper = TransportRuntime.getInstance().newFactory(destination);
-    if (CCTDestination.SUPPORTED_ENCODINGS.contains(new Encoding("json"))) {
-      mState = new Lazy(new zzps(helper, 0));
-    }
-    mFsmContext = new Lazy(new zzps(helper, 1));
   }
 
   public ChangeEvent(CameraFsm.LoadCallback callback) {

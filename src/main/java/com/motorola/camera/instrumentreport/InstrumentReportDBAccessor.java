@@ -58,6 +58,24 @@ public final class InstrumentReportDBAccessor {
     }
 
     /**
+     * Adds one row to the events table; dropped once stopped, like deleteData.
+     *
+     * @param values the column values of the row.
+     */
+    public final synchronized void insertData(android.content.ContentValues values) {
+        if (this.mStopped) return;
+        if (mDB == null || !mDB.isOpen()) {
+            try {
+                mDB = mInstrumentReportDBHelper.getWritableDatabase();
+            } catch (SQLiteException e) {
+                Log.e("InstrumentReportDBAccessor", "Exception getting DB connection:" + e);
+                return;
+            }
+        }
+        mDB.insert("events", null, values);
+    }
+
+    /**
      * Method to return {@link Cursor} for the query passed.
      *
      * @param data {@link Bundle} containing the raw SQL and its selection args.

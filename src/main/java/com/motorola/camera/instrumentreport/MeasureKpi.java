@@ -1,10 +1,12 @@
 package com.motorola.camera.instrumentreport;
 
+import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.ArraySet;
 
-import androidx.appcompat.app.AlertController$ButtonHandler;
-
+import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.CameraFsm;
@@ -15,10 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import com.motorola.camera.settings.CameraType;
+import com.motorola.camera.settings.SettingsManager;
 
 public final class MeasureKpi extends DebugBroadcastStateChangeListener implements CameraKpi.CameraKpiListener {
-    public final AlertController$ButtonHandler mHandler;
+    public final MeasureKpi.KpiHandler mHandler;
 
     public ExecutorService mExecutor;
 
@@ -135,7 +139,7 @@ public final class MeasureKpi extends DebugBroadcastStateChangeListener implemen
         super(cameraFsm);
         // All KPI updates go through this handler, so they are processed in order on its thread,
         // not on the caller's.
-        this.mHandler = new AlertController$ButtonHandler(this, 0);
+        this.mHandler = new MeasureKpi.KpiHandler(this);
     }
 
     @Override
@@ -171,6 +175,44 @@ public final class MeasureKpi extends DebugBroadcastStateChangeListener implemen
             }
         }
     }
+
+/**
+ * Handles message 1 on the main looper: the sample gets the camera state of the moment, then its
+ * row is written to the events table on mExecutor, off the main thread.
+ */
+public static final class KpiHandler extends Handler {
+    private final MeasureKpi mOwner;
+
+    public KpiHandler(MeasureKpi owner) {
+        super(Looper.getMainLooper());
+        mOwner = owner;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (message.what != 1) {
+            return;
+        }
+        MeasureKpi.KPIMeasurementClass sample = (MeasureKpi.KPIMeasurementClass) message.obj;
+        sample.mCameraType = SettingsManager.getCurrentCameraType();
+        sample.mColdStart = CameraApp.sInstance.mIsColdStart;
+        ContentValues values = new ContentValues();
+        values.put("keytag", sample.mName);
+        values.put("keyvalue", (double) sample.mTime);
+        values.put("keytype", "KPI");
+        values.put("taglevel", (Integer) mKpiTagLevelMap.get(sample.mName));
+        values.put("parenttag", (String) mKpiParentTagMap.get(sample.mName));
+        values.put("camera", String.valueOf(sample.mCameraType));
+        values.put("mode", sample.mModeSetting);
+        values.put("coldstart", sample.mColdStart);
+        values.put(InstrumentReportDBAccessor.COLUMN_TIMESTAMP, System.currentTimeMillis());
+        if (mOwner.mExecutor == null || mOwner.mExecutor.isShutdown()) {
+            mOwner.mExecutor = Executors.newSingleThreadExecutor();
+        }
+        mOwner.mExecutor.submit(
+                () -> InstrumentReportDBAccessor.LazyLoader.INSTANCE.insertData(values));
+    }
+}
 
 /**
  * One KPI sample, captured with the camera settings in effect when it was taken.

@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 import androidx.constraintlayout.utils.widget.ImageFilterButton;
 import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -116,8 +115,8 @@ import com.motorola.camera.ui.controls_2020.CutoutModeComponent;
 import com.motorola.camera.ui.controls_2020.ScanBarCardComponent;
 import com.motorola.camera.ui.controls_2020.SceneDetectionOptInComponent;
 import com.motorola.camera.ui.controls_2020.UpdatePromptComponent;
-import com.motorola.camera.ui.controls_2020.UpdatePromptComponent$$ExternalSyntheticLambda0;
-import com.motorola.camera.ui.controls_2020.UpdatePromptComponent$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.controls_2020.UpdatePromptRunnable;
+import com.motorola.camera.ui.controls_2020.UpdatePromptClickListener;
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarCameraSwitchComponent;
 import com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent;
 import com.motorola.camera.ui.controls_2020.capturebar.photo.GalleryThumbnailUI;
@@ -149,6 +148,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
@@ -196,7 +196,6 @@ public final class BgJobRunnable implements Runnable {
                     applicationContext.unbindService(jmsServiceInterface.mBgServiceConnection);
                 }
             } else {
-                int stubInit = IJobMgrService.Stub.$r8$clinit;
                 // A null binder leaves mBgService null. The initialize call below then throws a
                 // NullPointerException, which none of the listed catch clauses handle.
                 if (iBinder == null) {
@@ -427,7 +426,7 @@ public final class BgJobRunnable implements Runnable {
                         approachingRunnable.onError(new IOException("Not enough space: " + mediaVolume));
                         return;
                     }
-                    VideoSessionData videoSessionData = approachingRunnable.this$0.mFsmContext.mVideoSessionData;
+                    VideoSessionData videoSessionData = approachingRunnable.recorder.mFsmContext.mVideoSessionData;
                     if (videoSessionData != null) {
                         // The next clip starts from the current clip's data with a new
                         // RecordingTime. The file switch itself happens on the camera service
@@ -492,7 +491,7 @@ public final class BgJobRunnable implements Runnable {
                 McfCaptureRequestRunnable.CreateRequestsRunnable createRequestsRunnable = (McfCaptureRequestRunnable.CreateRequestsRunnable) this.first;
                 SequenceIdentifier sequenceIdentifier = (SequenceIdentifier) this.second;
                 Log.e(createRequestsRunnable.TAG, "Exif Jpeg not received, cancel capture of " + createRequestsRunnable.mRootRecord.mSeqId);
-                McfCaptureRequestRunnable.McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable.McfJobHolder) createRequestsRunnable.this$0.mMcfJobHolderMap.get(sequenceIdentifier.mSeqId);
+                McfCaptureRequestRunnable.McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable.McfJobHolder) createRequestsRunnable.mOwner.mMcfJobHolderMap.get(sequenceIdentifier.mSeqId);
                 if (mcfJobHolder == null) {
                     Log.w(createRequestsRunnable.TAG, "No job matching " + sequenceIdentifier.mSeqId + ", ignoring");
                     return;
@@ -981,14 +980,14 @@ public final class BgJobRunnable implements Runnable {
     private final void updateScanBarCard() {
         ScanBarCardComponent scanBarCardComponent = (ScanBarCardComponent) this.first;
         Tidbit tidbit = (Tidbit) this.second;
-        Regex regex = ScanBarCardComponent.NEWLINE_REGEX;
+        Regex regex = ScanBarCardComponent.Companion.getNEWLINE_REGEX();
         Intrinsics.checkNotNullParameter(scanBarCardComponent, "this$0");
         Intrinsics.checkNotNullParameter(tidbit, "$it");
         ViewGroup buttons = scanBarCardComponent.buttons;
         if (buttons != null) {
             buttons.removeAllViews();
         }
-        ViewGroup multiActions = scanBarCardComponent.multiActions;
+        ViewGroup multiActions = scanBarCardComponent.getMultiActions();
         if (multiActions != null) {
             multiActions.removeAllViews();
         }
@@ -1005,7 +1004,7 @@ public final class BgJobRunnable implements Runnable {
         if (infoCardTitle != null) {
             String titleString = tidbit.mData.getTitleString();
             Intrinsics.checkNotNullExpressionValue(titleString, "result.mData.titleString");
-            infoCardTitle.setText(ScanBarCardComponent.NEWLINE_REGEX.nativePattern.matcher(titleString).replaceAll(" "));
+            infoCardTitle.setText(ScanBarCardComponent.Companion.getNEWLINE_REGEX().toPattern().matcher(titleString).replaceAll(" "));
         }
         TextView infoCardDetails = scanBarCardComponent.infoCardDetails;
         if (infoCardDetails != null) {
@@ -1041,7 +1040,7 @@ public final class BgJobRunnable implements Runnable {
             List allActions = tidbit.getAllActions();
             // In right-to-left layouts the actions are reversed so that they read in the right
             // order.
-            List orderedActions = isRtlLayout ? ResultKt.reverse(allActions) : allActions;
+            List orderedActions = isRtlLayout ? CollectionsKt.reversed(allActions) : allActions;
             int[] buttonIds = new int[orderedActions.size()];
             int size = orderedActions.size();
             for (int i = 0; i < size; i++) {
@@ -1074,11 +1073,11 @@ public final class BgJobRunnable implements Runnable {
                 constraintLayout.requestLayout();
             }
         }
-        View buttonsScroll = scanBarCardComponent.buttonsScroll;
+        View buttonsScroll = scanBarCardComponent.getButtonsScroll();
         if (buttonsScroll != null) {
             buttonsScroll.setVisibility(0);
         }
-        View multiActionsScroll = scanBarCardComponent.multiActionsScroll;
+        View multiActionsScroll = scanBarCardComponent.getMultiActionsScroll();
         if (multiActionsScroll != null) {
             multiActionsScroll.setVisibility(8);
         }
@@ -1102,7 +1101,7 @@ public final class BgJobRunnable implements Runnable {
             }
             String string = sceneDetectionOptInComponent.mParentView.getResources().getString(currentScene.getTextResource());
             Intrinsics.checkNotNullExpressionValue(string, "mParentView.resources.ge\u2026urrentScene.textResource)");
-            ImageView imageView = (ImageView) sceneDetectionOptInComponent.optInIcon$delegate.getValue();
+            ImageView imageView = sceneDetectionOptInComponent.getOptInIcon();
             if (imageView != null) {
                 int iconRes;
                 // Scene types with no special icon fall back to the camera icon.
@@ -1125,11 +1124,11 @@ public final class BgJobRunnable implements Runnable {
                 }
                 imageView.setImageResource(iconRes);
             }
-            TextView textView = (TextView) sceneDetectionOptInComponent.optInText$delegate.getValue();
+            TextView textView = sceneDetectionOptInComponent.getOptInText();
             if (textView != null) {
                 textView.setText(string);
             }
-            View optInOpen = (ConstraintLayout) sceneDetectionOptInComponent.optInOpen$delegate.getValue();
+            View optInOpen = sceneDetectionOptInComponent.getOptInOpen();
             if (optInOpen != null) {
                 optInOpen.setContentDescription(sceneDetectionOptInComponent.mParentView.getResources().getString(R.string.talkback_scene_detection_switch, string));
             }
@@ -1155,7 +1154,7 @@ public final class BgJobRunnable implements Runnable {
             if (inflatedView != null) {
                 inflatedView.setVisibility(8);
             }
-            updatePromptComponent.runOnUiThread(new UpdatePromptComponent$$ExternalSyntheticLambda0(updatePromptComponent, 7));
+            updatePromptComponent.runOnUiThread(new UpdatePromptRunnable(updatePromptComponent, 7));
             View rootParent = updatePromptComponent.mParentView;
             if (rootParent != null) {
                 rootParent.findViewById(R.id.update_root);
@@ -1176,17 +1175,19 @@ public final class BgJobRunnable implements Runnable {
             updatePromptComponent.snackbarIcon = snackbarIconParent != null ? (ImageView) snackbarIconParent.findViewById(R.id.update_snackbar_icon) : null;
             View acceptButton = updatePromptComponent.acceptButton;
             if (acceptButton != null) {
-                acceptButton.setOnClickListener(new UpdatePromptComponent$$ExternalSyntheticLambda1(updatePromptComponent, 4));
+                acceptButton.setOnClickListener(new UpdatePromptClickListener(updatePromptComponent, 4));
             }
             View refuseButton = updatePromptComponent.refuseButton;
             if (refuseButton != null) {
-                refuseButton.setOnClickListener(new UpdatePromptComponent$$ExternalSyntheticLambda1(updatePromptComponent, 5));
+                refuseButton.setOnClickListener(new UpdatePromptClickListener(updatePromptComponent, 5));
             }
         }
         // Availability 0 shows the prompt and 1 hides it. 2 shows a failure toast. For 3,
         // stateChanged selects the snackbar state, and unknown values hide the prompt and finish
         // the update manager.
-        int availability = AnimationEndReason$EnumUnboxingLocalUtility.ordinal(updateStateData.availability);
+        // The position of the availability constant in the order UPDATE_AVAILABLE, UPDATE_NOT_AVAILABLE,
+        // DOWNLOAD_FAILED, UPDATE_AVAILABLE_ACCEPTED (the constants run from 1 to 4).
+        int availability = updateStateData.getAvailability() - 1;
         if (availability == 0) {
             updatePromptComponent.updateAvailable = true;
             updatePromptComponent.animateShow();
@@ -1195,7 +1196,7 @@ public final class BgJobRunnable implements Runnable {
             updatePromptComponent.animateHide();
         } else if (availability != 2) {
             if (availability == 3) {
-                int stateChanged = updateStateData.stateChanged;
+                int stateChanged = updateStateData.getStateChanged();
                 if (stateChanged == 1) {
                     Group bannerGroup = updatePromptComponent.bannerGroup;
                     if (bannerGroup != null) {
@@ -1219,7 +1220,7 @@ public final class BgJobRunnable implements Runnable {
                     }
                     Button snackbarButton = updatePromptComponent.snackbarButton;
                     if (snackbarButton != null) {
-                        snackbarButton.setOnClickListener(new UpdatePromptComponent$$ExternalSyntheticLambda1(updatePromptComponent, 0));
+                        snackbarButton.setOnClickListener(new UpdatePromptClickListener(updatePromptComponent, 0));
                     }
                 } else if (stateChanged == 2) {
                     if (!updatePromptComponent.bannerHidden) {
@@ -1253,7 +1254,7 @@ public final class BgJobRunnable implements Runnable {
                     progressAnimator.start();
                     Button snackbarButton = updatePromptComponent.snackbarButton;
                     if (snackbarButton != null) {
-                        snackbarButton.setOnClickListener(new UpdatePromptComponent$$ExternalSyntheticLambda1(updatePromptComponent, 2));
+                        snackbarButton.setOnClickListener(new UpdatePromptClickListener(updatePromptComponent, 2));
                     }
                 } else if (stateChanged == 3) {
                     updatePromptComponent.animateHide();
@@ -1288,10 +1289,10 @@ public final class BgJobRunnable implements Runnable {
                     updatePromptComponent.getInAppUpdateUtils().finishUpdateManager();
                     Button snackbarButton = updatePromptComponent.snackbarButton;
                     if (snackbarButton != null) {
-                        snackbarButton.setOnClickListener(new UpdatePromptComponent$$ExternalSyntheticLambda1(updatePromptComponent, 3));
+                        snackbarButton.setOnClickListener(new UpdatePromptClickListener(updatePromptComponent, 3));
                     }
                     // Five seconds after install completes, a delayed action runs.
-                    CameraApp.sInstance.postDelayed(new UpdatePromptComponent$$ExternalSyntheticLambda0(updatePromptComponent, 4), 5000L);
+                    CameraApp.sInstance.postDelayed(new UpdatePromptRunnable(updatePromptComponent, 4), 5000L);
                     SettingsManager.set(SettingsManager.UPDATE_INSTALLED_NEW_VERSION, Boolean.FALSE);
                 } else if (stateChanged != 5) {
                     if (stateChanged != 11) {
@@ -1335,7 +1336,7 @@ public final class BgJobRunnable implements Runnable {
                         updatePromptComponent.getInAppUpdateUtils().updateDownloaded = true;
                         Button snackbarButton = updatePromptComponent.snackbarButton;
                         if (snackbarButton != null) {
-                            snackbarButton.setOnClickListener(new UpdatePromptComponent$$ExternalSyntheticLambda1(updatePromptComponent, 1));
+                            snackbarButton.setOnClickListener(new UpdatePromptClickListener(updatePromptComponent, 1));
                         }
                     }
                 } else {
@@ -1367,7 +1368,7 @@ public final class BgJobRunnable implements Runnable {
                     if (snackbarButtonText != null) {
                         snackbarButtonText.setText(R.string.update_button_retry);
                     }
-                    UpdatePromptComponent$$ExternalSyntheticLambda0 retryRunnable = new UpdatePromptComponent$$ExternalSyntheticLambda0(updatePromptComponent, 5);
+                    UpdatePromptRunnable retryRunnable = new UpdatePromptRunnable(updatePromptComponent, 5);
                     Button snackbarButton = updatePromptComponent.snackbarButton;
                     if (snackbarButton != null) {
                         snackbarButton.setOnClickListener(new FilterButtonClickListener(3, retryRunnable, updatePromptComponent));
@@ -1410,9 +1411,22 @@ public final class BgJobRunnable implements Runnable {
         }
         EventListener eventListener = captureBarGalleryComponent.mEventHandler;
         Intrinsics.checkNotNullExpressionValue(eventListener, "mEventHandler");
-        // TODO: the end callback is a Kotlin lambda of CaptureBarGalleryComponent (merged as
-        // CaptureBarGalleryComponent$init$2, id 4) whose body was not recovered.
-        Function0 onTransitionEnd = new com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent$init$2(captureBarGalleryComponent, 4);
+        // The end of the transition is one party of the gallery launch barrier (the other is the
+        // launch request, see GALLERY_OPEN_KEY in CaptureBarGalleryComponent). await blocks, so it
+        // runs on the component's executor; a broken or reset barrier is only logged.
+        Function0 onTransitionEnd = () -> {
+            captureBarGalleryComponent.submitTask(() -> {
+                java.util.concurrent.CyclicBarrier barrier = captureBarGalleryComponent.getCyclicBarrier();
+                try {
+                    if (barrier != null) {
+                        barrier.await();
+                    }
+                } catch (Exception e) {
+                    Log.e(CaptureBarGalleryComponent.Companion.getTAG(), e.getMessage(), e);
+                }
+            });
+            return kotlin.Unit.INSTANCE;
+        };
         ImageFilterButton imageFilterButton = galleryThumbnailUI.galleryThumbnail;
         if (bitmap != null) {
             TransitionDrawable transitionDrawable = galleryThumbnailUI.getTransitionDrawable(bitmap);

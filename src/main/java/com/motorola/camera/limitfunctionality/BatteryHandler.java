@@ -10,6 +10,9 @@ import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingChangeListener;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.ReceiverUtil;
+import com.motorola.camera3.R;
+
+import com.motorola.camera.limitfunctionality.FeatureLimiter.FeatureType;
 
 import java.util.EnumSet;
 
@@ -18,6 +21,11 @@ import java.util.EnumSet;
  * forces the limit on.
  */
 public final class BatteryHandler extends LimiterHandler implements SettingChangeListener {
+
+    /**
+     * Id under which this handler reports to FeatureLimiter (its simple class name).
+     */
+    public static final String BATTERY_HANDLER = "BatteryHandler";
 
     public boolean mACCharging;
     public float mBatteryLevel;
@@ -110,4 +118,19 @@ public final class BatteryHandler extends LimiterHandler implements SettingChang
     }
 
     public final SecureCamera$1 mBatterySaverReceiver = new SecureCamera$1(this, 10);
+
+    /**
+     * What the low battery limit blocked, with the toast text that explains it to the user (see
+     * FeatureLimiter.showBatteryLowToast).
+     */
+    public enum Action {
+        /** A control was used while the level is below the limit threshold. */
+        LOW_BEYOND_THRESHOLD(R.string.dialog_battery_low);
+
+        public final int mMessageId;
+
+        Action(int messageId) {
+            mMessageId = messageId;
+        }
+    }
 }

@@ -11,6 +11,8 @@ import com.motorola.camera.settings.SettingChangeListener;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.ReceiverUtil;
 
+import com.motorola.camera.limitfunctionality.FeatureLimiter.FeatureType;
+
 import java.util.EnumSet;
 
 /**

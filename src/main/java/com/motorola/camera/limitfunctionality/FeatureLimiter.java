@@ -1,5 +1,9 @@
 package com.motorola.camera.limitfunctionality;
 
+import com.motorola.camera.AppFeatures;
+import com.motorola.camera.Notifier;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,6 +48,22 @@ public final class FeatureLimiter {
             }
         }
         return isLimited;
+    }
+
+    /**
+     * An app feature flag that the app switches itself (AppFeatures.set) counts as limited while
+     * it is off.
+     */
+    public static boolean isFeatureLimited(AppFeatures.Feature feature) {
+        return !AppFeatures.getInstance().supports(feature);
+    }
+
+    /**
+     * Tells the user that a control was blocked because the battery is low.
+     */
+    public static void showBatteryLowToast(BatteryHandler.Action action) {
+        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST,
+                new ToastUIComponent.ToastFeatureBuilder(action.mMessageId).build());
     }
 
     public static synchronized boolean isHandlerLimited(String handlerId) {

@@ -136,6 +136,10 @@ class Mcf {
         @JvmStatic
         fun isInitialized(): Boolean = getState(getInstance().mStateHolder.isInitialized, true)
 
+        /** @param wait whether to wait for a pending init, as isStarted(wait) */
+        @JvmStatic
+        fun isInitialized(wait: Boolean): Boolean = getState(getInstance().mStateHolder.isInitialized, wait)
+
         @JvmStatic
         fun isStarted(): Boolean = isStarted(false)
 
@@ -1027,7 +1031,10 @@ class Mcf {
         LRNV_AUTO,
         LRNV_DEDICATED,
         AS_AUTO_SUPER_NIGHT,
-        FALL_BACK;
+        FALL_BACK,
+
+        /** HAL frame stack with AI image stabilisation; last, so the native ordinals above keep their values */
+        HAL_FRAME_STACK_AIIST;
 
         val isNormal: Boolean
             get() = this == NORMAL || this == FAST_NORMAL
@@ -1116,6 +1123,17 @@ class Mcf {
         val isEarlyShutterScene: Boolean
             get() = isNormal || this == FIXED || this == DEFAULT
 
+        /**
+         * Most frames one capture of this scene holds in memory: multi-frame scenes take the
+         * configured MFNR frame count (1 without a configuration), the others a single frame.
+         */
+        fun maxNumberOfRequiredFrames(): Int =
+            if (isFocusLockNeeded) {
+                com.motorola.camera.IqConfigManager.getQcMfnrSettings(false)?.numberOfFrames?.toInt()?.coerceAtLeast(1) ?: 1
+            } else {
+                1
+            }
+
         companion object {
             /** The scene of a native value; DEFAULT when it is out of range */
             @JvmStatic
@@ -1186,6 +1204,14 @@ class Mcf {
                 else -> false
             }
 
+        /** A plain capture, on demand or not */
+        val isNormal: Boolean
+            get() = this == NORMAL || this == NORMAL_ONDEMAND
+
+        /** The base HAL frame stack, without flash, AI or bokeh processing */
+        val isBaseFrameStack: Boolean
+            get() = this == HAL_FRAME_STACK
+
         /** HAL frame stack instances: the HAL stacks the frames, so the app sets the MFNR tags */
         val isAppResponsibleForSettingMfnrTags: Boolean
             get() = when (this) {
@@ -1225,6 +1251,12 @@ class Mcf {
 
         val isAiCUD: Boolean
             get() = this == AI_CUD
+
+        val isAiIST: Boolean
+            get() = this == AI_IST
+
+        val isDefault: Boolean
+            get() = this == DEFAULT
 
         companion object {
             /** The slot of a native value; INVALID when none matches */

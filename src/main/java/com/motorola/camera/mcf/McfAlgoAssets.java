@@ -3,10 +3,6 @@ package com.motorola.camera.mcf;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,11 +15,10 @@ public abstract class McfAlgoAssets {
      */
     public static synchronized void copyAssets(AssetManager assets, String appInternalFilesDir, boolean forceOverwrite) {
         try {
-            // Each of the four categories names an asset folder that is copied into a subfolder of
-            // the same name under appInternalFilesDir.
-            int[] categories = AnimationEndReason$EnumUnboxingLocalUtility.values(4);
-            for (int category : categories) {
-                String categoryName = PhotoMode$$ExternalSyntheticOutline0.getText(category);
+            // Each top-level asset folder is a category, copied into a subfolder of the same name
+            // under appInternalFilesDir.
+            String[] categories = assets.list("");
+            for (String categoryName : categories) {
                 String[] files = assets.list(categoryName);
                 if (files != null) {
                     extractAlgoFiles(files, assets, appInternalFilesDir, categoryName, forceOverwrite);

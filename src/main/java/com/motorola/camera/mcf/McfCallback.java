@@ -282,7 +282,7 @@ public class McfCallback {
                 try {
                     McfCallbackBandingDetect detect = new McfCallbackBandingDetect();
                     JSONObject detectObj = jsonObj.getJSONObject("banding-detect-result");
-                    detect.result.isBandingDetected = detectObj.getInt("banding-detected");
+                    detect.result.setClassId(detectObj.getInt("banding-detected"));
                     return detect;
                 } catch (JSONException ex) {
                     Log.d("McfCallbackBandingDetect", "Exception parsing JSON: " + ex);

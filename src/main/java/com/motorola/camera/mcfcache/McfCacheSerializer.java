@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Kept from shrinking because the native code reads and writes its fields by name.
@@ -110,12 +110,10 @@ public class McfCacheSerializer {
     public static void serializeCache(Context context) {
         WorkRequest.Builder request = new OneTimeWorkRequest.
                 Builder(McfCacheSerializerWorker.class);
-        // The constraint set is built with a positional constructor; the first argument is the
-        // network requirement and the -1 values are the trigger delays.
-        Constraints contraints = new Constraints(1, false, false, false,
-                false, -1, -1, CollectionsKt___CollectionsKt.toSet(
-                new LinkedHashSet<>()));
-        request.workSpec.constraints = contraints;
+        // The only constraint set is that no network is required.
+        Constraints contraints = new Constraints.Builder()
+                .setRequiredNetworkType(androidx.work.NetworkType.NOT_REQUIRED).build();
+        request.setConstraints(contraints);
         // Each call enqueues a new one-time request without a unique name, so repeated calls can
         // queue duplicate serializations.
         WorkManagerImpl.getInstance(context).enqueue(Collections.singletonList(request.build()));

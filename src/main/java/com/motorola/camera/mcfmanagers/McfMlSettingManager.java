@@ -5,13 +5,12 @@ import android.util.ArraySet;
 import android.util.Log;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.Controller$$ExternalSyntheticLambda8;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.fsm.ChangeEvent;
-import com.motorola.camera.fsm.camera.Constants$UseCase;
+import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.fsm.camera.StateKey;
@@ -27,12 +26,9 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.Util;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
-import com.motorola.camera.shared.ai.model.ContentAiProviderHelper$State$EnumUnboxingLocalUtility;
 import com.motorola.camera.shared.ai.model.McfMlModel;
 import com.motorola.camera.shared.ai.model.McfMlModelResourceFile;
 import com.motorola.camera.ui.ModelUpdateDialogHelper;
-import com.motorola.camera.ui.ModelUpdateDialogHelper$$ExternalSyntheticLambda3;
-import com.motorola.camera.ui.ModelUpdateDialogHelper$$ExternalSyntheticLambda9;
 import com.motorola.camera3.R;
 
 import java.lang.ref.WeakReference;
@@ -63,6 +59,11 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
         // The caller gets a read-only view, so it cannot change which states this listener
         // receives.
         return Collections.unmodifiableCollection(arraySet);
+    }
+
+    // Only the whole set matters here; see onAllModelsLoaded.
+    @Override
+    public final void onModelLoaded() {
     }
 
     @Override
@@ -177,7 +178,7 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             // The update check, and with it any skip of loading, happens only on the main display
             // and outside PRC builds. Elsewhere the model is loaded without checking.
             if (!this.mIsCliDisplay && !Util.isPrcBuild()) {
-                lowLightUpdateRequired = ModelUpdateDialogHelper.checkModelStateUpdateForAiLowLightSelfie(true, CameraApp.sInstance);
+                lowLightUpdateRequired = ModelUpdateDialogHelper.checkModelStateUpdateForAiLowLightSelfie(CameraApp.sInstance, true);
             }
             if (lowLightUpdateRequired) {
                 Log.e("McfMlSettingManager", "Content Update required, skipping Low Light AI Model loading");
@@ -217,10 +218,10 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             boolean cudUpdateRequired = false;
             if (!this.mIsCliDisplay && !Util.isPrcBuild()) {
                 CameraApp cameraApp = CameraApp.sInstance;
-                int modelState = ContentAiProviderHelper.getModelState(feature5);
+                int modelState = ContentAiProviderHelper.getModelState(feature5).ordinal() + 1;
                 boolean isCudSupported = SettingsHelper.isCudSupported(SettingsManager.getCurrentCameraType());
                 Intent createGooglePlayStoreIntent = ContentAiProviderHelper.createGooglePlayStoreIntent();
-                if (!Util.isPrcBuild() && isCudSupported && ModelUpdateDialogHelper.supportsIntent(cameraApp, createGooglePlayStoreIntent)) {
+                if (!Util.isPrcBuild() && isCudSupported && !ModelUpdateDialogHelper.isNotSupportedIntent(cameraApp, createGooglePlayStoreIntent)) {
                     ModelUpdateDialogHelper.UpdateModelAlertPopupData updateModelAlertPopupData = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
                     updateModelAlertPopupData.feature = feature5;
                     updateModelAlertPopupData.title = R.string.dialog_app_update_title_smile_capture;
@@ -230,19 +231,22 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
                     if (i2 != 0) {
                         if (i2 != 3) {
                             if (i2 != 4) {
-                                Log.e("ModelUpdateDialogHelper", "Error - modelState: " + ContentAiProviderHelper$State$EnumUnboxingLocalUtility.stringValueOf(modelState) + " in checkModelStateUpdateForCud was not associated to any of the available switch cases.");
+                                Log.e("ModelUpdateDialogHelper", "Error - modelState: " + ContentAiProviderHelper.State.values()[modelState - 1] + " in checkModelStateUpdateForCud was not associated to any of the available switch cases.");
                             } else {
                                 // The flag makes the popup show once; it is reset to TRUE only
                                 // when the state later reads 0. An update is still required on
                                 // every call in this state, whether or not the popup is shown.
                                 if (((Boolean) SettingsManager.get(SettingsManager.MOT_CUD_MODEL_DISPLAY_DIALOG).mValue).booleanValue()) {
                                     SettingsManager.set(SettingsManager.MOT_CUD_MODEL_DISPLAY_DIALOG, Boolean.FALSE);
-                                    updateModelAlertPopupData.positiveCallback = new ModelUpdateDialogHelper$$ExternalSyntheticLambda3(createGooglePlayStoreIntent, cameraApp);
+                                    updateModelAlertPopupData.positiveCallback = popup -> {
+                                        createGooglePlayStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        cameraApp.startActivity(createGooglePlayStoreIntent);
+                                    };
                                     updateModelAlertPopupData.positiveButtonText = R.string.dialog_update;
-                                    updateModelAlertPopupData.negativeCallback = Controller$$ExternalSyntheticLambda8.INSTANCE;
+                                    updateModelAlertPopupData.negativeCallback = popup -> { };
                                     updateModelAlertPopupData.negativeButtonText = R.string.dialog_not_now;
                                     Notifier.TYPE type = Notifier.TYPE.SYSTEM_POPUP;
-                                    Notifier.TYPE._access$100(type, updateModelAlertPopupData);
+                                    Notifier.sNotifier.notify(type, updateModelAlertPopupData);
                                 }
                                 cudUpdateRequired = true;
                             }
@@ -283,17 +287,17 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
     }
 
     @Override
-    public final void stateChanged(ChangeEvent<StateKey, FsmContext> changeEvent) {
+    public final void stateChanged(ChangeEvent changeEvent) {
         // The sub state machine is fetched only once, on the first mode entry, and then kept for
         // later modes. Every handler below logs and skips its work while it is still null.
         if (changeEvent.isExiting(CameraModeSwitch.MODE_KEY)) {
             if (this.mMcfMlStateMachine == null) {
-                this.mMcfMlStateMachine = (McfMlStateMachine) changeEvent.mFsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF_ML);
+                this.mMcfMlStateMachine = (McfMlStateMachine) changeEvent.getContext().getSubStateMachine(FsmContext.SubStateMachineType.MCF_ML);
             }
             // When there is no use case or the mode does not support MCF, this returns before any
             // listener is registered. The later teardown still unregisters, which only has to be
             // harmless.
-            if (CameraModeSwitch.getUseCase(changeEvent.mFsmContext) == null) {
+            if (CameraModeSwitch.getUseCase(changeEvent.getContext()) == null) {
                 Log.e("McfMlSettingManager", "getUseCase returned null");
                 return;
             }
@@ -304,7 +308,7 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             if (FeaturesUtil.SUPPORT_AI) {
                 // This must be captured before onAllModelsLoaded runs, because the doc scan and
                 // slide scan branches use it to force a stop before their start.
-                this.mIsCameraInit = CameraModeSwitch.isUseCase(changeEvent.mFsmContext, Constants$UseCase.CAMERA_INIT);
+                this.mIsCameraInit = CameraModeSwitch.isUseCase(changeEvent.getContext(), UseCase.CAMERA_INIT);
                 // The provider holds only a weak reference to this manager, so it does not keep it
                 // alive. If the models are already loaded, the setup runs now; otherwise it runs
                 // when the provider calls onAllModelsLoaded.
@@ -320,13 +324,13 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             SettingsManager.registerChangeListener(SettingsManager.MCF_ML_MODEL_SCENE_DETECTION, this.mSettingsListener);
             SettingsManager.registerChangeListener(SettingsManager.MCF_AISD, this.mSettingsListener);
             SettingsManager.registerChangeListener(SettingsManager.MCF_AUTO_CAPTURE_SMILE, this.mSettingsListener);
-            this.mShowMlResults.registerMcfMlStateListeners(true, changeEvent.mFsmContext);
+            this.mShowMlResults.registerMcfMlStateListeners(true, changeEvent.getContext());
         } else if (changeEvent.isEntering(CameraModeSwitch.MODE_TEARDOWN_KEY)) {
             unregisterSettingsManager();
-            this.mShowMlResults.registerMcfMlStateListeners(false, changeEvent.mFsmContext);
+            this.mShowMlResults.registerMcfMlStateListeners(false, changeEvent.getContext());
         } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             unregisterSettingsManager();
-            this.mShowMlResults.registerMcfMlStateListeners(false, changeEvent.mFsmContext);
+            this.mShowMlResults.registerMcfMlStateListeners(false, changeEvent.getContext());
         }
     }
 
@@ -489,7 +493,7 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             }
             boolean smileUpdateRequired = false;
             if (!this.mIsCliDisplay && !Util.isPrcBuild()) {
-                int modelState = ContentAiProviderHelper.getModelState(feature);
+                int modelState = ContentAiProviderHelper.getModelState(feature).ordinal() + 1;
                 ModelUpdateDialogHelper.UpdateModelAlertPopupData updateModelAlertPopupData = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
                 updateModelAlertPopupData.feature = feature;
                 updateModelAlertPopupData.title = R.string.dialog_app_update_title_smile_capture;
@@ -503,16 +507,20 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
                     updateModelAlertPopupData.message = R.string.dialog_optional_model_update_smile_capture;
                     if (((Boolean) SettingsManager.get(SettingsManager.MOT_SMILE_DETECT_MODEL_DISPLAY_DIALOG).mValue).booleanValue()) {
                         SettingsManager.set(SettingsManager.MOT_SMILE_DETECT_MODEL_DISPLAY_DIALOG, Boolean.FALSE);
-                        updateModelAlertPopupData.positiveCallback = ModelUpdateDialogHelper$$ExternalSyntheticLambda9.INSTANCE;
+                        updateModelAlertPopupData.positiveCallback = popup -> {
+                            Intent playStoreIntent = ContentAiProviderHelper.createGooglePlayStoreIntent();
+                            playStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            CameraApp.sInstance.startActivity(playStoreIntent);
+                        };
                         updateModelAlertPopupData.positiveButtonText = R.string.dialog_update;
-                        updateModelAlertPopupData.negativeCallback = Controller$$ExternalSyntheticLambda8.INSTANCE;
+                        updateModelAlertPopupData.negativeCallback = popup -> { };
                         updateModelAlertPopupData.negativeButtonText = R.string.dialog_not_now;
                         Notifier.TYPE type = Notifier.TYPE.SYSTEM_POPUP;
-                        Notifier.TYPE._access$100(type, updateModelAlertPopupData);
+                        Notifier.sNotifier.notify(type, updateModelAlertPopupData);
                     }
                     smileUpdateRequired = true;
                 } else {
-                    Log.e("ModelUpdateDialogHelper", "Error - modelState: " + ContentAiProviderHelper$State$EnumUnboxingLocalUtility.stringValueOf(modelState) + " in checkModelStateUpdateForMotSmileDetect was not associated to any of the available switch cases.");
+                    Log.e("ModelUpdateDialogHelper", "Error - modelState: " + ContentAiProviderHelper.State.values()[modelState - 1] + " in checkModelStateUpdateForMotSmileDetect was not associated to any of the available switch cases.");
                 }
             }
             // When an update is required, the smile model is neither started nor stopped, so it

@@ -7,11 +7,10 @@ import android.view.Window;
 
 import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
 import com.motorola.camera.IqConfigManager;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Util;
-import com.motorola.camera.VideoHelper$$ExternalSyntheticLambda0;
+import com.motorola.camera.VideoHelperPredicate;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -31,7 +30,6 @@ import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$$ExternalSyntheticLambda8;
 import com.motorola.camera.utility.ScreenBrightnessHelper;
 
 import java.util.ArrayList;
@@ -360,9 +358,10 @@ public final class SceneModeManager extends StateChangeListener {
     long pendingJobs;
     synchronized (stateMap) {
       Stream stream = stateMap.entrySet().stream();
-      pendingJobs = stream.filter(new SettingsManager$$ExternalSyntheticLambda8(mcfStateMachine, 1))
-          .map(new CameraKpi$$ExternalSyntheticLambda0(8))
-          .filter(new VideoHelper$$ExternalSyntheticLambda0(1)).count();
+      // The jobs of this state machine, except fall-back ones.
+      pendingJobs = stream.filter(entry -> mcfStateMachine.mCurrentFsmJobs.contains(((Map.Entry) entry).getKey()))
+          .map(entry -> ((Map.Entry) entry).getValue())
+          .filter(new VideoHelperPredicate(1)).count();
     }
     int size = SaveImageService.LazyLoader.INSTANCE.mForegroundProcessingMediaDataMap.size();
     return pendingJobs + size >= maxAllowedJobs;

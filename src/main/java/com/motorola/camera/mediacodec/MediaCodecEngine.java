@@ -81,11 +81,11 @@ public final class MediaCodecEngine {
 
     public MediaCodecEngine(iRenderer renderer) {
         mRenderer = renderer;
-        mFlags = new Flags<>(MediaCodecEngine.Flag.class, true);
+        mFlags = new Flags(MediaCodecEngine.Flag.class, true);
     }
 
     public final MediaCodec createMediaCodec(PreviewSize previewSize) throws IOException {
-        int frameRate = SettingsHelper.getCodecVideoFps(
+        int frameRate = (Integer) SettingsHelper.getCodecVideoFps(
                 previewSize.toSize(),
                 SettingsManager.isCurrentCliCamera()).getUpper();
 
@@ -317,7 +317,7 @@ public final class MediaCodecEngine {
                         mCodecSurface.release();
                         mCodecSurface = null;
                     }
-                    mEglHelper.release();
+                    mEglHelper.destroy();
                     mEglHelper = null;
                 });
             synchronized (this) {

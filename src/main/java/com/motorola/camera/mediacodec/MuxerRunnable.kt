@@ -16,8 +16,10 @@ import java.util.Vector
 
 class MuxerRunnable(mSaveListener: MotionPhotosComponent, val mIsCliDisplay: Boolean) : Runnable {
     @Volatile
-    private var mRunning: Boolean = false
-    private var mChunks = Vector<BufferChunk>()
+    @JvmField
+    var mRunning: Boolean = false
+    @JvmField
+    var mChunks = Vector<BufferChunk>()
 
     private var mMediaMuxer: MediaMuxer? = null
     private var mVideoTrack = -1
@@ -149,6 +151,7 @@ class MuxerRunnable(mSaveListener: MotionPhotosComponent, val mIsCliDisplay: Boo
 
     companion object {
         private val TAG = MuxerRunnable::class.java.simpleName
-        private val mBufferCheck = java.lang.Object()
+        @JvmField
+        val mBufferCheck = java.lang.Object()
     }
 }

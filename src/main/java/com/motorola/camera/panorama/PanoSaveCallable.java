@@ -113,7 +113,7 @@ public final class PanoSaveCallable extends PanoCallable
                 SaveImageService.saveImage(capturedImageMediaData);
             }
         }
-        catch(IOException ex)
+        catch(Exception ex)
         {
             StorageUtils.deleteSilently(mCaptureRecord.mMediaFile);
             mCaptureRecord.mMetaData.putBoolean("PANO_FAILURE", true);

@@ -80,4 +80,17 @@ public final class ByteOrderedDataOutputStream extends FilterOutputStream {
         pos = pos + 4;
     }
 
+    public void writeLong(final long val) throws IOException {
+        // Two ints in the stream's order: the low half first for little endian.
+        if (mByteOrder == ByteOrder.LITTLE_ENDIAN) {
+            writeInt((int) val);
+            writeInt((int) (val >>> 32));
+        } else if (mByteOrder == ByteOrder.BIG_ENDIAN) {
+            writeInt((int) (val >>> 32));
+            writeInt((int) val);
+        } else {
+            pos = pos + 8;
+        }
+    }
+
 }

@@ -17,7 +17,6 @@ import android.util.Size;
 import android.view.Surface;
 
 import com.motorola.camera.CameraKpiRecorder;
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
@@ -129,7 +128,7 @@ public final class ImageCaptureManager {
     public boolean mIsSaveQueueFull = false;
     public static long sLastCleanup = 0;
     public ImageCaptureManager.AdobeScanCaptureListener mAdobeScanCaptureListener = null;
-    public L$$ExternalSyntheticLambda1 mImageReceivedListener = null;
+    public ImageReceivedListener mImageReceivedListener = null;
     public final Set mSwJpegImageReceivedListenerSet = Collections.newSetFromMap(new WeakHashMap());
     public MotionPhotosJpegDivert mMotionPhotosDivert = null;
     public ImageCaptureManager.ImageReviewListener mImageReviewListener = null;
@@ -211,9 +210,9 @@ public final class ImageCaptureManager {
             }
             // The listener fires once for the next image and is cleared before the trigger is
             // sent.
-            L$$ExternalSyntheticLambda1 imageReceivedListener = instance.mImageReceivedListener;
+            ImageReceivedListener imageReceivedListener = instance.mImageReceivedListener;
             if (imageReceivedListener != null) {
-                CameraRunnable cameraRunnable = (VideoStates.VideoSnapshotCaptureRequestRunnable) imageReceivedListener.f$0;
+                CameraRunnable cameraRunnable = imageReceivedListener.mRunnable;
                 cameraRunnable.getClass();
                 setImageReceivedListener(null);
                 cameraRunnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_COMPLETE));
@@ -689,7 +688,7 @@ public final class ImageCaptureManager {
         if (qcfaCaptureListener != null) {
             qcfaCaptureListener.mLongPressed = true;
             if (qcfaCaptureListener.mIsDragging) {
-                ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
+                ((FsmContext) qcfaCaptureListener.owner).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
             }
         }
         checkForProcessing(captureHolder);
@@ -1047,14 +1046,14 @@ public final class ImageCaptureManager {
             BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
             if (qcfaCaptureListener != null) {
                 if (SettingsHelper.isHwQcfa()) {
-                    ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
+                    ((FsmContext) qcfaCaptureListener.owner).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
                 } else {
                     qcfaCaptureListener.mIsDragging = true;
                     // Both the raw frame and the capture result must arrive before
                     // QCFA_CAPTURE_RAW_COMPLETE is sent; mIsDragging and mLongPressed record each
                     // side.
                     if (qcfaCaptureListener.mLongPressed) {
-                        ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
+                        ((FsmContext) qcfaCaptureListener.owner).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
                     }
                 }
             }
@@ -1064,11 +1063,11 @@ public final class ImageCaptureManager {
             BooleanAttribute qcfaCaptureListener = instance.mQcfaCaptureListener;
             if (qcfaCaptureListener != null) {
                 if (SettingsHelper.isHwQcfa()) {
-                    ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
+                    ((FsmContext) qcfaCaptureListener.owner).sendTrigger(new Trigger(Trigger.Event.QCFA_SHOT_COMPLETE));
                 } else {
                     qcfaCaptureListener.mIsDragging = true;
                     if (qcfaCaptureListener.mLongPressed) {
-                        ((FsmContext) qcfaCaptureListener.this$0).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
+                        ((FsmContext) qcfaCaptureListener.owner).sendTrigger(new Trigger(Trigger.Event.QCFA_CAPTURE_RAW_COMPLETE));
                     }
                 }
             }
@@ -1313,7 +1312,7 @@ public final class ImageCaptureManager {
         Mcf.onCaptureCompleted(auxPhysicalCameraId, captureRequest, totalCaptureResult, mcfInstanceIdentifier, extraMetaForMcf, notify);
     }
 
-    public static synchronized void setImageReceivedListener(L$$ExternalSyntheticLambda1 imageReceivedListener) {
+    public static synchronized void setImageReceivedListener(ImageReceivedListener imageReceivedListener) {
         ImageCaptureManager.LazyLoader.INSTANCE.mImageReceivedListener = imageReceivedListener;
     }
 
@@ -1408,7 +1407,7 @@ public final class ImageCaptureManager {
                     motionPhotosComponent.addMotionVideoToMedia(capturedImageMediaData);
                 } else if (stillMotionPhotoJob) {
                     // Wait for the motion video before starting the job
-                    motionPhotosComponent.mVideoListeners.put(jobId, new Pair(capturedImageMediaData, pendingJob));
+                    motionPhotosComponent.mVideoListeners.put(String.valueOf(jobId), new Pair(capturedImageMediaData, pendingJob));
                     return;
                 }
                 cameraKpi.endKpiRecord(waitKpi);
@@ -1450,6 +1449,11 @@ public static final class PendingJob {
  */
 public static abstract class LazyLoader {
     public static final ImageCaptureManager INSTANCE = new ImageCaptureManager();
+}
+
+/** Sets who receives the JPEGs of document-scan captures (null: nobody). */
+public static void setAdobeScanCaptureListener(AdobeScanCaptureListener listener) {
+    LazyLoader.INSTANCE.mAdobeScanCaptureListener = listener;
 }
 
 /**

@@ -17,7 +17,8 @@ import kotlinx.coroutines.launch
  */
 object SavingFileKeepAlive : SaveListener, BgJobManagerListener {
     private const val TAG = "SavingFileKeepAlive"
-    private val savingJobs = mutableSetOf<Int>()
+    @JvmField
+    val savingJobs = mutableSetOf<Int>()
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onQueueEmpty() {}

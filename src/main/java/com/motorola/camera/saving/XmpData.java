@@ -80,9 +80,9 @@ public final class XmpData {
      * Describe a motion photo item by its semantic, length and mime type
      */
     public static void embedMotionPhotoItem(XMPMeta xmpMeta, String mainPath, String semantic, String mime, long length) throws XMPException {
-        ((XMPMetaImpl) xmpMeta).setStructField(mainPath, "Semantic", semantic);
-        ((XMPMetaImpl) xmpMeta).setStructField(mainPath, "Length", String.valueOf(length));
-        ((XMPMetaImpl) xmpMeta).setStructField(mainPath, "Mime", mime);
+        xmpMeta.setStructField("http://ns.google.com/photos/1.0/container/", mainPath, "http://ns.google.com/photos/1.0/container/item/", "Semantic", semantic);
+        xmpMeta.setStructField("http://ns.google.com/photos/1.0/container/", mainPath, "http://ns.google.com/photos/1.0/container/item/", "Length", String.valueOf(length));
+        xmpMeta.setStructField("http://ns.google.com/photos/1.0/container/", mainPath, "http://ns.google.com/photos/1.0/container/item/", "Mime", mime);
     }
 
     /**

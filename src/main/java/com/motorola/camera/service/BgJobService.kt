@@ -171,7 +171,7 @@ class BgJobService : Service() {
         }
     }
 
-    private fun saveBgProcessImage(
+    fun saveBgProcessImage(
         data: Bundle, context: Context, inputInfo: CapturedImageMediaData?
     ) {
         if (!isValidData(data)) {
@@ -387,7 +387,7 @@ class BgJobService : Service() {
         }
     }
 
-    private fun saveNormalProcessImage(
+    fun saveNormalProcessImage(
         data: Bundle, context: Context, inputInfo: CapturedImageMediaData?
     ) {
         if (!isValidData(data)) {
@@ -432,7 +432,7 @@ class BgJobService : Service() {
         }
     }
 
-    private fun cancelSaveImage(data: Bundle) {
+    fun cancelSaveImage(data: Bundle) {
         val tId = BundleCompat.getParcelable(data, "task_id", TaskId::class.java)
         val resultReceiver = responseMap[tId]
         if (tId != null) {

@@ -1,5 +1,6 @@
 package com.motorola.camera.service;
 
+import com.motorola.camera.fsm.camera.subfsms.BgServiceHandler;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -64,7 +65,7 @@ public final class JmsServiceInterface {
                 // mBgServiceBound is still false.
                 jmsReady.countDown();
                 try {
-                    mBgService.registerClient(mBgServiceClientId);
+                    mBgService.registerClient(new BgServiceHandler().bgServiceMsgIntf, mIdentity.type, mBgServiceClientId, "CameraAppClient");
                     synchronized (lock) {
                         mBgBindPending = false;
                         mBgServiceBound = true;

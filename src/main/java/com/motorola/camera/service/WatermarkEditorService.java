@@ -27,13 +27,13 @@ import android.util.SizeF;
 
 import androidx.annotation.DrawableRes;
 
-import com.google.android.gms.signin.internal.zab;
+import com.motorola.camera.utility.ParcelCreator;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.VideoFormat$$ExternalSyntheticLambda0;
+import com.motorola.camera.VideoFormatComparator;
 import com.motorola.camera.VideoHelper;
-import com.motorola.camera.VideoHelper$$ExternalSyntheticLambda0;
+import com.motorola.camera.VideoHelperPredicate;
 import com.motorola.camera.mcf.MotUtil;
 import com.motorola.camera.panorama.lenovo.WideSelfieImageData;
 import com.motorola.camera.settings.CameraType;
@@ -156,8 +156,8 @@ public class WatermarkEditorService extends IntentService {
     }
 
     public static final class WatermarkItem implements Parcelable {
-        public static final Parcelable.Creator<WatermarkItem> CREATOR = new zab(
-                22);
+        public static final Parcelable.Creator<WatermarkItem> CREATOR = new ParcelCreator<>(
+                WatermarkItem::new, WatermarkItem[]::new);
 
         // The layout direction
         public String mLayoutDirection;
@@ -263,8 +263,8 @@ public class WatermarkEditorService extends IntentService {
     }
 
     public static final class WatermarkCache implements Parcelable {
-        public static final Parcelable.Creator<WatermarkCache> CREATOR = new zab(
-                21);
+        public static final Parcelable.Creator<WatermarkCache> CREATOR = new ParcelCreator<>(
+                WatermarkCache::new, WatermarkCache[]::new);
 
         // Signature on stamp
         public boolean mIsSignatureEnabled;
@@ -911,7 +911,7 @@ public class WatermarkEditorService extends IntentService {
         }
 
         // The predicate runs before swapping, so it sees sizes as the cameras report them.
-        sizeList.removeIf(new VideoHelper$$ExternalSyntheticLambda0(2));
+        sizeList.removeIf(new VideoHelperPredicate(2));
 
         // Add the swapped width and height for all sizes
         sizeList.addAll(getSwapSize(sizeList));
@@ -940,7 +940,7 @@ public class WatermarkEditorService extends IntentService {
      */
     public static Size getMaxSize(ArrayList<Size> candidateSizes) {
         // Sort picture sizes in descending order
-        candidateSizes.sort(new VideoFormat$$ExternalSyntheticLambda0(26));
+        candidateSizes.sort(new VideoFormatComparator(26));
         return candidateSizes.get(0);
     }
 

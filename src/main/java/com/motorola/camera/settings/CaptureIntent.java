@@ -21,7 +21,7 @@ import java.util.Set;
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.google.android.gms.signin.internal.zab;
+import com.motorola.camera.utility.ParcelCreator;
 
 /**
  * Wraps a launch intent and works out from its action and extras which capture request, mode and
@@ -575,7 +575,7 @@ implements Parcelable {
     public Intent mIntent;
     public int mResult;
     public static final Parcelable.Creator<ReturnResult> CREATOR
-        = new zab(24);
+        = new ParcelCreator<>(ReturnResult::new, ReturnResult[]::new);
 
     /**
      * Default constructor.

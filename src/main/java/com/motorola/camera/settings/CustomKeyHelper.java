@@ -964,7 +964,7 @@ public static final class CaptureResultKey extends CustomKeyHelper.CustomKeyWrap
     }
 
     @SuppressWarnings("unchecked")
-    public final Object getValue(CameraCharacteristics characteristics, String cameraId) {
+    public final <T> T getValue(CameraCharacteristics characteristics, String cameraId) {
         if (characteristics == null) {
             return null;
         }
@@ -988,7 +988,7 @@ public static final class CaptureResultKey extends CustomKeyHelper.CustomKeyWrap
             }
         }
 
-        return value;
+        return (T) value;
     }
 
     @SuppressWarnings("unchecked")
@@ -1014,7 +1014,7 @@ public static final class CaptureResultKey extends CustomKeyHelper.CustomKeyWrap
     }
 
     @SuppressWarnings("unchecked")
-    public final Object getValue(CaptureRequest.Builder requestBuilder, String cameraId) {
+    public final <T> T getValue(CaptureRequest.Builder requestBuilder, String cameraId) {
         final Map<CustomKeyHelper.CustomKeyWrapper, Boolean> cameraKeyExistsMap =
                 (Map<CustomKeyHelper.CustomKeyWrapper, Boolean>) CustomKeyHelper.mKeyExistsMap.get(cameraId);
         if (cameraKeyExistsMap != null && !cameraKeyExistsMap.getOrDefault(this, true)) {
@@ -1032,7 +1032,7 @@ public static final class CaptureResultKey extends CustomKeyHelper.CustomKeyWrap
             }
         }
 
-        return value;
+        return (T) value;
     }
 
     @SuppressWarnings("unchecked")

@@ -23,10 +23,10 @@ public final class FastSettingsManager {
                 new HashMap<>();
 
         // Both settings are registered with the same trailing argument, 1.
-        SettingsFactory.addSetting(map, SURFACE_SIZE, SettingsManager.DEFAULT_SURFACE_SIZE,
+        SettingsFactory.addSetting((HashMap) map, SURFACE_SIZE, SettingsManager.DEFAULT_SURFACE_SIZE,
                 1);
 
-        SettingsFactory.addSetting(map, MODE_MENU_SHOW, false,
+        SettingsFactory.addSetting((HashMap) map, MODE_MENU_SHOW, false,
                 1);
 
         // The map is published only after every setting is added, so lookups never see a

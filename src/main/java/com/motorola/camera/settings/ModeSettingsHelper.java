@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.util.Size;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
@@ -523,7 +523,7 @@ public abstract class ModeSettingsHelper
         // The target preview keeps the full width, and its height comes from the ratio. For
         // example, 1080 / 1.7778 gives 607.
         PreviewSize ps = new PreviewSize(previewSize.width, (int)((float)previewSize.width / previewRatio));
-        FormatHolder transform = layoutManager.getPreviewFitTransform(previewSize, ps);
+        PreviewFitTransform transform = layoutManager.getPreviewFitTransform(previewSize, ps);
         boolean isSplitMode = mode == 1000 && LayoutManagerUtil.isSplitMode(layoutManager);
         if (isSplitMode) {
             ((Vector3F)transform.format).x = (float)previewSize.width / 2.0F;

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 public final class PersistEnumBehavior extends PersistBehavior {
-    protected PersistEnumBehavior() {
-        super(0);
+    protected PersistEnumBehavior(int persistType) {
+        super(persistType);
     }
 
     /**

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.motorola.camera.VideoFormat;
 
 public final class PersistVideoFormatBehavior extends PersistBehavior {
-    protected PersistVideoFormatBehavior() {
-        super(0);
+    protected PersistVideoFormatBehavior(int persistType) {
+        super(persistType);
     }
 
     /**

@@ -173,7 +173,7 @@ public final class PictureSizeHelper {
 
     public static String getRatioText(PreviewSize previewSize) {
         Resources r = CameraApp.sInstance.getResources();
-        List<PreviewSize> previewSizeList = PreviewSize.getPreviewSizesForAspect(PreviewSize.AspectRatioType.FULL);
+        java.util.Collection<PreviewSize.AspectRatio> previewSizeList = PreviewSize.getPreviewSizesForAspect(PreviewSize.AspectRatioType.FULL);
         if (PreviewSize.hasAspectRatio(previewSizeList, previewSize.getTrueAspectRatio())) {
             return r.getString(R.string.picture_aspect_ratio_full);
         }

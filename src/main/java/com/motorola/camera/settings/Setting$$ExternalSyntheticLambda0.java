@@ -31,7 +31,7 @@ implements Consumer {
                                 VideoFormat videoFormat = (VideoFormat)object;
                                 CameraType cameraType = CameraType.BACK_MAIN;
                                 this.f$0.mPersistBehavior.performWrite(cameraType, this.f$0, videoFormat);
-                                SettingsManager.syncVideoFormat(videoFormat, cameraType, this.f$0);
+                                SettingsManager.syncVideoFormat(this.f$0, cameraType, videoFormat);
                                 break block0;
                             }
                             case 3: {

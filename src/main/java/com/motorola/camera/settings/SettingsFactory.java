@@ -417,7 +417,7 @@ public abstract class SettingsFactory {
         // One Float 1.0f instance is shared as the default for every zoom-related key.
         Float defaultZoom = Float.valueOf(1.0f);
         addSetting(map, SettingsManager.ZOOM, defaultZoom, 1);
-        addSetting(map, SettingsManager.ZOOM_UI_ANALYTICS, defaultZoom, 1);
+        addSetting(map, (SettingsManager.Key) SettingsManager.ZOOM_UI_ANALYTICS, defaultZoom, 1);
         addSetting(map, SettingsManager.ZOOM_LIMIT_MAX, defaultZoom, 1);
         addSetting(map, SettingsManager.ZOOM_CROP_REGION, SettingsManager.SCALAR_CROP_DEFAULT, 1);
         addSetting(map, SettingsManager.ZOOM_CROP_REGION_SLV, SettingsManager.SCALAR_CROP_DEFAULT_SLV, 1);
@@ -753,7 +753,7 @@ public abstract class SettingsFactory {
  * Collects a setting's configuration, then builds it. The value defaults are persist type 1, cache
  * type 1, update type NONE and -1 for both resources.
  */
-public static final class SettingBuilder {
+public static final class SettingBuilder<T> {
     public int[] mResources;
     public int[] mAndroidIcons;
     public int mDialogTitle;
@@ -777,7 +777,7 @@ public static final class SettingBuilder {
         this.mCacheType = 3;
     }
 
-    public final void persistType$enumunboxing$(final int mPersistType) {
+    public final void persistType(final int mPersistType) {
         this.mPersistType = mPersistType;
     }
 

@@ -20,7 +20,7 @@ import android.util.Log;
 import android.util.Range;
 import android.util.Size;
 import android.view.Display;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask;
 import com.motorola.camera.AppFeatures.Feature;
 import com.motorola.camera.AppFeatures.LazyLoader;
 import com.motorola.camera.AppFeatures;
@@ -35,7 +35,6 @@ import com.motorola.camera.Util;
 import com.motorola.camera.VideoFormat;
 import com.motorola.camera.VideoHelperPredicate;
 import com.motorola.camera.VideoHelper;
-import com.motorola.camera.VideoSizePredicate;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
 import com.motorola.camera.cli.util.LidStateHelper;
 import com.motorola.camera.fsm.camera.FsmContext.BundleType;
@@ -74,7 +73,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 import com.motorola.camera.settings.PictureSizeUtils;
-import kotlin.UnsignedKt;
+import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.shared.SystemProperty;
 import com.motorola.camera.utility.SizeUtility;
 import org.json.JSONArray;
@@ -620,6 +619,14 @@ public abstract class SettingsHelper {
                 return SettingsManager.hasBackSlaveCamera() ? 4 : 8;
         }
         return 0;
+    }
+
+    /**
+     * Dual camera mode for a mode opened on the given display. The cover (CLI) display runs a
+     * single camera, so it gets 0 (no dual mode) for every mode.
+     */
+    public static int getDualCameraModeByMode(int mode, boolean cliDisplay) {
+        return cliDisplay ? 0 : getDualCameraModeByMode(mode);
     }
 
     /**
@@ -1324,7 +1331,7 @@ public abstract class SettingsHelper {
                 type = Notifier.TYPE.DISMISS_TOAST;
                 messageId = R.string.toast_battery_saver;
             }
-            Notifier.TYPE._$$Nest$mnotify(type, messageId);
+            Notifier.sNotifier.notify(type, messageId);
             // Every dismiss path clears the toast flag and reports that no toast is showing.
             SettingsManager.set(SettingsManager.BATTERY_FEATURE_LIMITED_SHOW_TOAST, Boolean.FALSE);
             toastShown = false;
@@ -1397,7 +1404,7 @@ public abstract class SettingsHelper {
         // keeps the lowercasing stable in every locale.
         String featureKey = "ADOBE_SCAN".toLowerCase(Locale.ENGLISH);
         boolean hasProvider = CameraApp.sInstance.getFeatureComponentProviders().containsKey(featureKey);
-        boolean isExcludedCarrier = Objects.equals(UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO), "retru");
+        boolean isExcludedCarrier = Objects.equals(DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO), "retru");
         if (hasProvider) {
             boolean userDebugBuild = Util.USERDEBUG_BUILD;
             // PRC builds and the listed carrier never get the scan mode, even when the feature is
@@ -1873,7 +1880,7 @@ public abstract class SettingsHelper {
         if (scene != null) {
             // An opt type of 1 always enables scene adjustment. Other types follow the boolean
             // setting for that scene.
-            int optType = scene.getOptType$enumunboxing$();
+            int optType = scene.getOptType();
             if (1 == optType) {
                 isScaneAdjustEnabled = true;
             } else {
@@ -1977,7 +1984,7 @@ public abstract class SettingsHelper {
             DeviceProperties.DEV_PROP_INT hwRevProperty = DeviceProperties.DEV_PROP_INT.DEVICE_HW_REV;
             // Reads the device hw revision first. If that is zero or negative, it uses the vendor
             // hw revision instead.
-            int actualRev = UnsignedKt.getInt(UnsignedKt.getInt(hwRevProperty) <= 0 ? DeviceProperties.DEV_PROP_INT.DEV_VENDOR_HW_REV : hwRevProperty);
+            int actualRev = DeviceProperties.getInt(DeviceProperties.getInt(hwRevProperty) <= 0 ? DeviceProperties.DEV_PROP_INT.DEV_VENDOR_HW_REV : hwRevProperty);
             // Depth is allowed when the required minimum revision is at most the actual one. For
             // example, required 3 with actual 4 passes.
             if (value[0] <= actualRev) {
@@ -2331,7 +2338,7 @@ public abstract class SettingsHelper {
     }
 
     public static boolean isFrontKnifeSwitchAllowed(CameraType cameraType) {
-        List<CameraType> wideTypes = SettingsManager.LOGICAL_ZOOM_TYPES;
+        List wideTypes = SettingsManager.LOGICAL_ZOOM_TYPES;
         CameraType knifeType = null;
 
         // Front main maps to the front wide camera and the CLI types map to the CLI wide camera.
@@ -2454,7 +2461,7 @@ public abstract class SettingsHelper {
     public static boolean isHevcAllowed() {
         boolean isGermanyCarrier;
         boolean isGermanyOperator;
-        String carrierId = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO);
+        String carrierId = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.CARRIER_INFO);
         // A null carrier id counts as a non-Germany carrier.
         if (carrierId != null && SettingsManager.GERMANY_PROPERTY_CARRIER_VALUES.contains(carrierId)) {
             isGermanyCarrier = true;
@@ -2683,15 +2690,15 @@ public abstract class SettingsHelper {
                 // camera itself lists no 8K size.
                 boolean maxIsVideo4k = videoSizeSetting.getSupportedValues(cameraType)
                         .stream()
-                        .anyMatch(new VideoSizePredicate(3));
+                        .anyMatch(new VideoHelperPredicate(3));
 
                 boolean maxIsNotVideo8k = videoSizeSetting.getSupportedValues(cameraType)
                         .stream()
-                        .noneMatch(new VideoSizePredicate(4));
+                        .noneMatch(new VideoHelperPredicate(4));
 
                 boolean supports8kSwitch = videoSizeSetting.getSupportedValues(CameraType.ZOOM_BLENDING)
                         .stream()
-                        .anyMatch(new VideoSizePredicate(5));
+                        .anyMatch(new VideoHelperPredicate(5));
 
                 return maxIsVideo4k && maxIsNotVideo8k && supports8kSwitch;
             }
@@ -3616,7 +3623,7 @@ public abstract class SettingsHelper {
     public static boolean isTimelapsePostprocessVideo(boolean isVideoCTS) {
         // Post-processing requires timelapse mode, stabilization set to 1 and Photos stabilization
         // support.
-        return isTimelapseMode() && ((Integer) SettingsManager.get(SettingsManager.PHOTOS_APP_STABILIZATION).mValue).intValue() == 1 && zzqo.isPhotosStabilizationSupported(isVideoCTS);
+        return isTimelapseMode() && ((Integer) SettingsManager.get(SettingsManager.PHOTOS_APP_STABILIZATION).mValue).intValue() == 1 && LaunchGalleryTask.isPhotosStabilizationSupported(isVideoCTS);
     }
 
     public static boolean isSquareRatioSupported(CameraType currentCameraType) {
@@ -4215,6 +4222,11 @@ public abstract class SettingsHelper {
      */
     public static boolean isZoomRatioControlSupported() {
         return AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.ZOOM_RATIO_CONTROL);
+    }
+
+    /** The same check with the display flag first, as the zoom guard passes it. */
+    public static boolean isZoomSupported(boolean mirror, CameraType type) {
+        return isZoomSupported(type, mirror);
     }
 
     /**

@@ -3106,6 +3106,11 @@ object SettingsManager {
         dstSetting.setSupportedValues(cameraType, supportedValues)
     }
 
+    /** Java callers pass facing and mode first, then the switch request. */
+    @JvmStatic
+    fun decideCameraType(cameraFacing: Int, cameraMode: Int, isSwitchCameraRequested: Boolean): CameraType =
+        decideCameraType(isSwitchCameraRequested, cameraFacing, cameraMode)
+
     // Decides the camera type that will be used to open camera for the
     // given camera facing and mode.
     @JvmStatic
@@ -5340,6 +5345,18 @@ object SettingsManager {
             }
             return bRet
         }
+
+        /** Java callers pass the capability first, then the camera id. */
+        @JvmStatic
+        fun hasCapability(capability: Int, cameraId: String?): Boolean = hasCapability(cameraId, capability)
+
+        /** Video frame rate limit for size, as MediaRecorder output. */
+        @JvmStatic
+        fun getMaxFrameRate(streamConfigMap: StreamConfigurationMap, size: Size): Int =
+            getMaxFrameRate(streamConfigMap, MediaRecorder::class.java, size)
+
+        @JvmStatic
+        fun getOutputSizes(format: Int, cameraType: CameraType): Array<Size?> = getOutputSizes(cameraType, format)
 
         @JvmStatic
         fun motionPhotosUpdateLock() {
@@ -9370,6 +9387,10 @@ object SettingsManager {
             val facing = QuickLaunch.getCameraFacing(CameraApp.sInstance)
             set(QUICK_CAPTURE_CAMERA_FACING, Integer.valueOf(facing))
         }
+
+        /** Java callers pass the camera type first. */
+        @JvmStatic
+        fun setupSizeToSummaryMapValues(cameraType: CameraType, sizes: List<Size>) = setupSizeToSummaryMapValues(sizes, cameraType)
 
         @JvmStatic
         fun setupSizeToSummaryMapValues(sizes: List<Size>, cameraType: CameraType) {

@@ -32,7 +32,7 @@ implements ToIntFunction {
         return ((Number)function1.invoke(object)).intValue();
     }
 
-    public /* synthetic */ VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(int n, Function1 function) {
+    public /* synthetic */ VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(int n, Function1<android.util.Size, Integer> function) {
         this.$r8$classId = n;
         this.f$0 = function;
     }

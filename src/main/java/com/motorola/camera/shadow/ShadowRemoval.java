@@ -111,8 +111,8 @@ public final class ShadowRemoval implements ContentAiProviderHelper.ContentAiPro
         // every buffer null.
         Interpreter.Options options = new Interpreter.Options();
         Boolean bool = Boolean.FALSE;
-        options.useXNNPACK = bool;
-        options.numThreads = 4;
+        options.setUseXNNPACK(bool);
+        options.setNumThreads(4);
         mTfliteShadow = new Interpreter(mapAsset, options);
         // 1536 x 1024 pixels x 3 channels x 4 bytes per float = 18874368.
         mMaxImgData = ByteBuffer.allocateDirect(18874368);

@@ -2,11 +2,10 @@ package com.motorola.camera.shadow;
 
 import android.graphics.Bitmap;
 
-import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
 
 import com.motorola.camera.Util;
 import com.motorola.camera.editor.DocEditorActivity;
-import com.motorola.camera.editor.DocEditorActivity$$ExternalSyntheticLambda1;
+import com.motorola.camera.editor.DocEditorUiRunnable;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,7 +28,7 @@ public final class ShadowRemovalRunnable implements java.lang.Runnable {
      */
     @Override
     public void run() {
-        ((DocEditorActivity) mShadowRemovalListener).runOnUiThread(new DocEditorActivity$$ExternalSyntheticLambda1((DocEditorActivity) mShadowRemovalListener, 3));
+        ((DocEditorActivity) mShadowRemovalListener).runOnUiThread(new DocEditorUiRunnable((DocEditorActivity) mShadowRemovalListener, 3));
         Bitmap bitmap = this.mBitmap;
         ShadowRemoval shadowRemoval = new ShadowRemoval();
         // Returns without notifying the listener and without removing this key from the map.
@@ -183,7 +182,8 @@ public final class ShadowRemovalRunnable implements java.lang.Runnable {
         if(!cancel) {
             mListener.mShadowRemovalRunnableMap.remove(Integer.valueOf(key));
 
-            mListener.runOnUiThread(new Processor$$ExternalSyntheticLambda1(mListener, cancel, bitmap, 2));
+            final Bitmap result = bitmap;
+            mListener.runOnUiThread(() -> mListener.onShadowRemovalResult(cancel, result));
         }
         // Drops the activity reference so this runnable does not keep it alive.
         this.mShadowRemovalListener = null;

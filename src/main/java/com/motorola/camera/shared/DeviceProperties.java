@@ -27,7 +27,9 @@ public final class DeviceProperties {
         /** Requested swappiness value for the kernel*/
         VM_REQUEST_SWAPPINESS("persist.camera.mot.vmrequestswappiness"),
         /** Time for swappiness value to stay high based on request*/
-        VM_REQUEST_DURATION_MS("persist.camera.mot.vmrequestdurationms");
+        VM_REQUEST_DURATION_MS("persist.camera.mot.vmrequestdurationms"),
+        /** Test builds: 1 loads the override MCF config (same name as the "mcf.override.config" log tag) */
+        MCF_OVERRIDE("persist.camera.mot.mcf.override.config");
 
 
         final public String mSystemProperty;
@@ -108,6 +110,11 @@ public final class DeviceProperties {
         /** device carrier */
         CARRIER_INFO("ro.carrier");
 
+        /** This property's value, read as by DeviceProperties.getString. */
+        public String getString() {
+            return DeviceProperties.getString(this);
+        }
+
 
         final public String mSystemProperty;
         /**
@@ -134,7 +141,9 @@ public final class DeviceProperties {
         /** Audio recorded by the camera is HDR.*/
         AUDIO_HDR("vendor.audio.hdr.record.enable"),
         /** Forced camera sound */
-        AUDIO_SOUND_FORCED("audio.camerasound.force");
+        AUDIO_SOUND_FORCED("audio.camerasound.force"),
+        /** Camera video recording supports AI noise reduction */
+        AUDIO_AINR("ro.vendor.audio.camera_video_ainr.supported");
 
         final public String mSystemProperty;
         /**

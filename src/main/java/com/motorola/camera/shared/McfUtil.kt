@@ -81,6 +81,7 @@ object McfUtil {
 
 
     @JvmStatic
+    @Throws(JSONException::class, IOException::class)
     fun readMcfConfig(context: CameraApp, deviceName: String): ByteArray {
         return readMcfConfig(context as Context, deviceName, false)
     }

@@ -20,4 +20,11 @@ public abstract class MotSysTrace {
         Intrinsics.checkNotNullParameter(name, "name");
         List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
     }
+
+    /**
+     * Ends what beginAsync began; like it, only the null check has any effect.
+     */
+    public static final void endAsync(String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+    }
 }

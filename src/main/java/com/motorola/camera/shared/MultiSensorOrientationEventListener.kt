@@ -24,10 +24,13 @@ abstract class MultiSensorOrientationEventListener(
     val mDefaultSensorRate: Int,
     val mGravitySensorRate: Int
 ) {
+    @JvmField
     var mEnabled = false
+    @JvmField
     var mSensor: Sensor? = null
     val mSensorManager: SensorManager
     // Last raw sensor orientation; -1 means the orientation is unknown
+    @JvmField
     var mSensorOrientation = -1
     var isCamAlignedSensor = false
     /**

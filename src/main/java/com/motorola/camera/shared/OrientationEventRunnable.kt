@@ -34,9 +34,7 @@ import com.motorola.camera.ui.controls_2020.tutorial.component.TutorialComponent
 import com.motorola.camera.ui.controls_2020.tutorial.component.TutorialComponent.DualCapturePreviewSwapTooltip
 import com.motorola.camera.ui.uicomponents.LevelerComponent
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent
-import com.motorola.camera.ui.widgets.gl.CompositionGuideRunnable
 import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent
-import com.motorola.camera.ui.widgets.gl.MotionPhotosListener
 import com.motorola.camera.ui.widgets.gl.Rotation
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer
 import com.motorola.camera.ui.widgets.gl.Vector3F
@@ -148,7 +146,7 @@ class OrientationEventRunnable(val mTarget: Any, val arg: Int, val id: Int): Run
                         val thumbnailUi = this.thumbnailUi
                         if (thumbnailUi != null) {
                             thumbnailUi.orientation = arg
-                            thumbnailUi.galleryThumbnail.post(CompositionGuideRunnable(thumbnailUi, 3))
+                            thumbnailUi.galleryThumbnail.post { thumbnailUi.updateRotation() }
                         }
                     }
                 }
@@ -248,7 +246,7 @@ class OrientationEventRunnable(val mTarget: Any, val arg: Int, val id: Int): Run
             15 -> {
                 with(mTarget as SelectColorSliderBar) {
                     colorPicker?.let {
-                        it.setSwatchColor(arg)
+                        it.swatchColor = arg
                     }
                 }
             }
@@ -373,8 +371,8 @@ class OrientationEventRunnable(val mTarget: Any, val arg: Int, val id: Int): Run
                 }
             }
             20 -> {
-                with(mTarget as MotionPhotosListener) {
-                    (outer as MotionPhotosComponent).generateMotionPhoto(arg)
+                with(mTarget as MotionPhotosComponent) {
+                    generateMotionPhoto(arg)
                 }
             }
             21 -> {

@@ -9,6 +9,7 @@ class UnstableContentProvider(
     val authority: String,
 ) {
     var client: ContentProviderClient? = null
+    @JvmField
     val tag: String
 
     /**

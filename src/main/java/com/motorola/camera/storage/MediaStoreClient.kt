@@ -74,6 +74,7 @@ object MediaStoreClient {
      * @param uri [Uri] to open
      * @return [ParcelFileDescriptor] pointing to the file.
      */
+    @JvmStatic
     fun openMediaItem(uri: Uri, mode: String?) = requireMediaStoreItem(uri).run {
         // The String constructor sets classId 1, so this opens the file with the given mode rather
         // than inserting.
@@ -84,6 +85,7 @@ object MediaStoreClient {
      * Performs a query to a media item.
      * @return A [Cursor] to a content provider result set, or null if the query failed.
      */
+    @JvmStatic
     fun queryMediaItemOrNull(uri: Uri, projection: Array<String>?) = requireMediaStoreItem(uri).run {
         // URI validation runs outside runCatching, so a malformed URI still throws; only failures
         // of the query itself yield null.
@@ -108,6 +110,8 @@ object MediaStoreClient {
      * @param values [ContentValues] to use when updating the content provider
      * @return the number of rows of updated data for the uri.
      */
+    @JvmStatic
+    @Throws(IOException::class)
     fun updateMediaItem(uri: Uri, values: ContentValues) = requireMediaStoreItem(uri).run {
         MediaStoreUpdate(uri, values).execute() as Int
     }
@@ -120,6 +124,7 @@ object MediaStoreClient {
         MediaStoreInsert(uri, values).execute() as Uri?
     }
 
+    @JvmStatic
     fun deleteMediaItem(uri: Uri) = requireMediaStoreItem(uri).run {
         MediaStoreDelete(uri).execute() as Int
     }

@@ -3,7 +3,7 @@ package com.motorola.camera.storage;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.gson.JsonParseException;
+import kotlin.NoWhenBranchMatchedException;
 
 public enum MediaType {
     IMAGE_JPG(".jpg", "image/jpeg"),
@@ -32,7 +32,7 @@ public enum MediaType {
             return new Intent[0];
         }
         // Only reached by a constant added without a matching branch here.
-        throw new JsonParseException(0);
+        throw new NoWhenBranchMatchedException();
     }
 
     private MediaType(String extension, String mimeType) {

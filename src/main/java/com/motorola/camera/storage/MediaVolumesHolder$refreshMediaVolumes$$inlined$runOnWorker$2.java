@@ -38,7 +38,7 @@ public final class MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2
                     try {
                         // Each listener is handed the volume on its own state machine handler, so
                         // its work runs off the worker thread.
-                        videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable.this$0.mFsmContext.mHandler.post(new BgJobRunnable(6, videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable, mediaVolume));
+                        videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable.recorder.mFsmContext.mHandler.post(new BgJobRunnable(6, videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable, mediaVolume));
                     } finally {
                         List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                     }

@@ -69,7 +69,7 @@ class SuperSlowMotionActivity : ActivityBase(), ActivityStarter, OnBackInvokedCa
                 val tooltipLoc = position
                 show(
                     ViewAnchor.MARGIN, tooltipLoc.x, tooltipLoc.y,
-                    TooltipLocation.TOP_CENTER, anchorView = anchor
+                    TooltipLocation.TOP_CENTER, parent = anchor
                 )
             }
         }

@@ -47,12 +47,17 @@ class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMot
     private val mediaRetriever = MediaMetadataRetriever()
     internal val previews = MutableLiveData<List<Bitmap>>()
 
+    @JvmField
     val playWhenReady = MutableLiveData<Boolean>()
     @JvmField val processingStatus = MutableLiveData<ProcessingStatus>()
     @JvmField val processProgress = MutableLiveData<Int>()
+    @JvmField
     val editControlsVisible = processingStatus.map { it.isEditable() }
+    @JvmField
     val processingIndicatorVisible = processingStatus.map { it.showProgress() }
+    @JvmField
     val processingPercentageVisible = processingStatus.map { it.showProgress() }
+    @JvmField
     val processingProgress = processProgress.map {
         var progress = 0f
         // totalProgress stays 0 until startProcessing runs, so the division is skipped and the
@@ -65,7 +70,9 @@ class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMot
 
     var cancelRequestOngoing = false
 
+    @JvmField
     val contentHidden = MutableLiveData(false)
+    @JvmField
     val processingProgressPercentage = processProgress.map {
         val format = NumberFormat.getPercentInstance(Locale.getDefault())
         format.maximumFractionDigits = 0 // whole-percents: 0-100% (rounded)
@@ -75,7 +82,9 @@ class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMot
         }
         format.format(progress.coerceAtLeast(0.01f))
     }
+    @JvmField
     val processingSlideshowVisible = processingStatus.map { it == ProcessingStatus.PROCESSING }
+    @JvmField
     val cancelButtonVisible = processingStatus.map { it.cancellable() }
 
     // various terminal states of the pipeline:
@@ -85,6 +94,7 @@ class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMot
         // distinctUntilChanged keeps a repeated ERROR from signalling twice.
         !cancelRequestOngoing && it == ProcessingStatus.ERROR
     }.distinctUntilChanged()
+    @JvmField
     val playButtonSelected = playWhenReady.map { it }
 
     internal var thumbnailTimer: Timer? = null
@@ -92,20 +102,25 @@ class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMot
         context.resources.getInteger(R.integer.super_slow_motion_processing_thumbnail_update_interval_ms).toLong()
     private val thumbnailCount = context.resources.getInteger(R.integer.super_slow_motion_processing_thumbnail_frames)
     private val processingScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    @JvmField
     val processingPreview = MutableLiveData<Bitmap?>()
 
     // video duration
+    @JvmField
     val duration = MutableLiveData<Int>()
 
     // slow motion range array with start & end
     val selectedRange = MutableLiveData<IntArray>()
 
     // current slow motion frame index
+    @JvmField
     val currentFrame = MutableLiveData<Int>()
     private var totalFrames = 0
     private var totalProgress = 0
+    @JvmField
     val minRange: MutableLiveData<Int?> = MutableLiveData()
     val defaultMinRange: Int
+    @JvmField
     val maxRange: Int
 
     @JvmField internal var mediaStoreUri: Uri? = null
@@ -359,7 +374,7 @@ class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMot
     }
 
     // posts the next preview thumbnail, starting over at the second one
-    private fun updateProcessingPreview() {
+    fun updateProcessingPreview() {
         val currentList = previews.value
         if (currentList.isNullOrEmpty()) {
             return

@@ -68,7 +68,13 @@ public final class DownUpDetector {
         Assertions.checkState(this.mStillDown ^ true);
         // Marks the set as built so later add or build calls fail the state check.
         this.mStillDown = true;
-        return new FlagSet((SparseBooleanArray) this.mListener);
+        // FlagSet's own constructor is private; its builder makes the same set from the flags.
+        SparseBooleanArray flags = (SparseBooleanArray) this.mListener;
+        FlagSet.Builder builder = new FlagSet.Builder();
+        for (int i = 0; i < flags.size(); i++) {
+            builder.add(flags.keyAt(i));
+        }
+        return builder.build();
     }
 
     /**
@@ -100,6 +106,13 @@ public final class DownUpDetector {
         if (stillDown == mStillDown)
             return;
         mStillDown = stillDown;
+        if (!(mListener instanceof GestureStateHolder)) {
+            // A plain listener hears only the lift.
+            if (!mStillDown) {
+                ((DownUpListener) mListener).onUp(event);
+            }
+            return;
+        }
         GestureStateHolder listener = (GestureStateHolder) mListener;
         if (mStillDown) {
             // Position 0 routes to the gesture recognizer's UI manager; other positions are not
@@ -192,7 +205,10 @@ public final class DownUpDetector {
     }
 
 /**
- * Marker type with no members.
+ * Told when the pointer is lifted (see setState).
  */
-public interface DownUpListener {}
+public interface DownUpListener {
+    default void onUp(MotionEvent e) {
+    }
+}
 }

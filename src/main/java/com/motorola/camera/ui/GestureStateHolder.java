@@ -8,10 +8,6 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.DefaultExtractorInput;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzdf;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzdj;
-import com.google.android.gms.internal.mlkit_vision_common.zzad;
-import com.google.android.gms.internal.mlkit_vision_common.zzah;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.motorola.camera.ui.GestureRecognizer;
 
@@ -25,14 +21,13 @@ import androidx.media3.datasource.FileDataSource;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.datasource.RawResourceDataSource;
 import androidx.media3.datasource.UdpDataSource;
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 /**
  * One holder whose pos and str mean different things depending on the constructor used. Each
  * method casts str to the type it needs, so calling a method on an instance built for another role
  * throws ClassCastException.
  */
-public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCompat, AccessibilityViewCommand, DownUpDetector.DownUpListener {
+public final class GestureStateHolder implements AccessibilityViewCommand, DownUpDetector.DownUpListener {
    public int pos;
    public Object str;
 
@@ -51,12 +46,6 @@ public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCo
             return;
          case 5:
             return;
-         case 6:
-            this.str = zzdj.DEFAULT;
-            return;
-         case 7:
-            this.str = zzah.DEFAULT;
-            return;
          case 10:
             this.pos = 0;
             this.str = new LinkedList();
@@ -70,16 +59,8 @@ public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCo
       this.initLongBuffer();
    }
 
-   public zzdf buildBarcodeValue() {
-      return new zzdf(this.pos, (zzdj) this.str);
-   }
-
    public GestureStateHolder(int type) {
       this.initByType(type);
-   }
-
-   public zzad buildCommonValue() {
-      return new zzad(this.pos, (zzah) this.str);
    }
 
    public GestureStateHolder(Object payload, int pos) {
@@ -127,12 +108,10 @@ public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCo
       }
    }
 
-   @Override
    public boolean secureDecodersExplicit() {
       return true;
    }
 
-   @Override
    public int getCodecCount() {
       // The codec list is fetched once and cached in str, so later calls reuse the same array.
       if ((MediaCodecInfo[])this.str == null) {
@@ -142,7 +121,6 @@ public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCo
       return ((MediaCodecInfo[])this.str).length;
    }
 
-   @Override
    public MediaCodecInfo getCodecInfoAt(int index) {
       if ((MediaCodecInfo[])this.str == null) {
          this.str = new MediaCodecList(this.pos).getCodecInfos();
@@ -151,18 +129,16 @@ public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCo
       return ((MediaCodecInfo[])this.str)[index];
    }
 
-   @Override
    public boolean isFeatureRequired(String s, MediaCodecInfo.CodecCapabilities capabilities) {
       return capabilities.isFeatureRequired(s);
    }
 
-   @Override
    public boolean isFeatureSupported(String s, String mimeType, MediaCodecInfo.CodecCapabilities co) {
       return co.isFeatureSupported(s);
    }
 
    @Override
-   public boolean perform(View view) {
+   public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
       ((BottomSheetBehavior)this.str).setState(this.pos);
       return true;
    }
@@ -173,9 +149,9 @@ public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCo
     * and pos advances by 2. Bytes are only peeked, so pos alone tracks consumption. A zero first
     * byte returns Long.MIN_VALUE and leaves pos unchanged.
     */
-   public long readUint(DefaultExtractorInput input) throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
-      input.peekFully(((ParsableByteArray)this.str).data, 0, 1, false);
-      int firstByte = ((ParsableByteArray)this.str).data[0] & 0xFF;
+   public long readUint(DefaultExtractorInput input) throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException, java.io.IOException {
+      input.peekFully(((ParsableByteArray)this.str).getData(), 0, 1, false);
+      int firstByte = ((ParsableByteArray)this.str).getData()[0] & 0xFF;
       if (firstByte == 0) {
          return Long.MIN_VALUE;
       } else {
@@ -190,11 +166,11 @@ public final class GestureStateHolder implements MediaCodecUtil.MediaCodecListCo
          firstByte &= ~mask;
          // With a nonzero first byte the length is at most 7, which fits indexes 1 to 7 of the
          // 8-byte buffer.
-         input.peekFully(((ParsableByteArray)this.str).data, 1, length, false);
+         input.peekFully(((ParsableByteArray)this.str).getData(), 1, length, false);
 
          for(int i = 0; i < length; ++i) {
             firstByte = firstByte << 8;
-            firstByte += ((ParsableByteArray)this.str).data[i + 1] & 0xFF;
+            firstByte += ((ParsableByteArray)this.str).getData()[i + 1] & 0xFF;
          }
 
          // Counts the first byte as well as the extra bytes.

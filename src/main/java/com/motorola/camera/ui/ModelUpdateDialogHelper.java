@@ -6,11 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.Notifier;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
+import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
@@ -59,7 +58,7 @@ public abstract class ModelUpdateDialogHelper {
   private static boolean checkModelStateUpdateForGestureAutoCapture(Context context, boolean coldRestart) {
     boolean showDialog = false;
     final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.GESTURE_AUTO_CAPTURE;
-    int modelState = ContentAiProviderHelper.getModelState(feature);
+    ContentAiProviderHelper.State modelState = ContentAiProviderHelper.getModelState(feature);
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
     if (!com.motorola.camera.shared.Util.isPrcBuild() && (!isNotSupportedIntent(context, intent))) {
@@ -68,7 +67,7 @@ public abstract class ModelUpdateDialogHelper {
       data.title = R.string.dialog_app_update_title;
 
       // modelState is an unboxed enum value, switch on its ordinal
-      switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(modelState)) {
+      switch (modelState.ordinal()) {
         case 0:
         case 3:
           SettingsManager.set(SettingsManager.GESTURE_MODEL_DISPLAY_DIALOG, true);
@@ -96,7 +95,7 @@ public abstract class ModelUpdateDialogHelper {
           }
           break;
         default:
-          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$2(modelState) +
+          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + modelState +
               " in checkModelStateUpdateForGesture was not associated to any of the available switch cases.");
 
       }
@@ -111,7 +110,7 @@ public abstract class ModelUpdateDialogHelper {
   private static boolean checkModelStateUpdateForMOTSceneDetect(Context context, boolean coldRestart) {
     boolean showDialog = false;
     final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.SCENE_DETECTION;
-    int modelState = ContentAiProviderHelper.getModelState(feature);
+    ContentAiProviderHelper.State modelState = ContentAiProviderHelper.getModelState(feature);
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
     if (!com.motorola.camera.shared.Util.isPrcBuild() && (!isNotSupportedIntent(context, intent))) {
@@ -120,7 +119,7 @@ public abstract class ModelUpdateDialogHelper {
       data.title = R.string.dialog_app_update_title;
 
       // modelState is an unboxed enum value, switch on its ordinal
-      switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(modelState)) {
+      switch (modelState.ordinal()) {
         case 0:
         case 3:
           SettingsManager.set(SettingsManager.MOT_SCENE_DETECT_MODEL_DISPLAY_DIALOG, true);
@@ -145,7 +144,7 @@ public abstract class ModelUpdateDialogHelper {
           }
           break;
         default:
-          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$2(modelState) +
+          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + modelState +
               " in checkModelStateUpdateForMotSceneDetect was not associated to any of the available switch cases.");
       }
     }
@@ -159,9 +158,9 @@ public abstract class ModelUpdateDialogHelper {
   public static boolean checkModelStateUpdateForAiLowLightSelfie(Context context, boolean coldRestart) {
     boolean showDialog = false;
     final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.LOW_LIGHT_SELFIE;
-    int modelState = ContentAiProviderHelper.getModelState(feature);
+    ContentAiProviderHelper.State modelState = ContentAiProviderHelper.getModelState(feature);
 
-    final int cameraType = SettingsManager.getCurrentCameraType();
+    final CameraType cameraType = SettingsManager.getCurrentCameraType();
     boolean isAiNightSettingVisible = SettingsHelper.isMotAiLowLightSelfieSupported(cameraType);
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
@@ -172,7 +171,7 @@ public abstract class ModelUpdateDialogHelper {
       data.message = R.string.dialog_optional_model_ai_low_light_capture;
 
       // modelState is an unboxed enum value, switch on its ordinal
-      switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(modelState)) {
+      switch (modelState.ordinal()) {
         case 0:
           SettingsManager.set(SettingsManager.MOT_AI_LOW_LIGHT_SELFIE_MODEL_DISPLAY_DIALOG, true);
           break;
@@ -202,7 +201,7 @@ public abstract class ModelUpdateDialogHelper {
           break;
 
         default:
-          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$2(modelState) +
+          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + modelState +
               " in checkModelStateUpdateForAiLowLightSelfie was not associated to any of the available switch cases.");
       }
     }
@@ -216,7 +215,7 @@ public abstract class ModelUpdateDialogHelper {
   private static boolean checkModelStateUpdateForImageStabilization(Context context, boolean coldRestart) {
     boolean showDialog = false;
     final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.IMAGE_STABILIZATION;
-    int modelState = ContentAiProviderHelper.getModelState(feature);
+    ContentAiProviderHelper.State modelState = ContentAiProviderHelper.getModelState(feature);
     Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
 
     if (!isNotSupportedIntent(context, intent)) {
@@ -226,7 +225,7 @@ public abstract class ModelUpdateDialogHelper {
       data.message = R.string.dialog_optional_model_update_image_stabilization;
 
       // modelState is an unboxed enum value, switch on its ordinal
-      switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(modelState)) {
+      switch (modelState.ordinal()) {
         case 0:
           SettingsManager.set(SettingsManager.MOT_AI_IMAGE_STABILIZATION_MODEL_DISPLAY_DIALOG, true);
           break;
@@ -258,7 +257,7 @@ public abstract class ModelUpdateDialogHelper {
           break;
 
         default:
-          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$2(modelState) +
+          Log.e("ModelUpdateDialogHelper", "Error - modelState: " + modelState +
               " in checkModelStateUpdateForImageStabilization was not associated to any of the available switch cases.");
       }
     }
@@ -274,14 +273,14 @@ public abstract class ModelUpdateDialogHelper {
       final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.DOC_SCAN;
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
       if (!isNotSupportedIntent(context, intent)) {
-        int modelState = ContentAiProviderHelper.getModelState(feature);
+        ContentAiProviderHelper.State modelState = ContentAiProviderHelper.getModelState(feature);
         ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
         data.feature = feature;
         data.title = R.string.dialog_app_update_title;
         data.message = R.string.dialog_mandatory_model_doc_scan;
 
         // modelState is an unboxed enum value, switch on its ordinal
-        switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(modelState)) {
+        switch (modelState.ordinal()) {
 
           case 0:
             SettingsManager.set(SettingsManager.MOT_DOC_SCAN_CAPTURE_DIALOG, true);
@@ -308,7 +307,7 @@ public abstract class ModelUpdateDialogHelper {
             showDialog = true;
             break;
           default:
-            Log.e("ModelUpdateDialogHelper", "Error - modelState: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$2(modelState) +
+            Log.e("ModelUpdateDialogHelper", "Error - modelState: " + modelState +
                 " in checkModelStateUpdateForDocScan was not associated to any of the available switch cases.");
         }
       }
@@ -325,7 +324,7 @@ public abstract class ModelUpdateDialogHelper {
       final ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.SLIDE_SCAN;
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
       if (!isNotSupportedIntent(context, intent)) {
-        int modelState = ContentAiProviderHelper.getModelState(feature);
+        ContentAiProviderHelper.State modelState = ContentAiProviderHelper.getModelState(feature);
 
         ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
         data.feature = feature;
@@ -333,7 +332,7 @@ public abstract class ModelUpdateDialogHelper {
         data.message = R.string.dialog_mandatory_model_slide_scan;
 
         // modelState is an unboxed enum value, switch on its ordinal
-        switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(modelState)) {
+        switch (modelState.ordinal()) {
           case 0:
             SettingsManager.set(SettingsManager.MOT_SLIDE_SCAN_CAPTURE_DIALOG, true);
             break;
@@ -358,7 +357,7 @@ public abstract class ModelUpdateDialogHelper {
             break;
 
           default:
-            Log.e("ModelUpdateDialogHelper", "Error - modelState: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$2(modelState) +
+            Log.e("ModelUpdateDialogHelper", "Error - modelState: " + modelState +
                 " in checkModelStateUpdateForSlideScan was not associated to any of the available switch cases.");
         }
       }
@@ -377,7 +376,7 @@ public abstract class ModelUpdateDialogHelper {
         && com.motorola.camera.shared.Util.isPrcBuild()) {
       Intent intent = ContentAiProviderHelper.createGooglePlayStoreIntent();
       if (!isNotSupportedIntent(context, intent)) {
-        int modelState = ContentAiProviderHelper.getModelState(feature);
+        ContentAiProviderHelper.State modelState = ContentAiProviderHelper.getModelState(feature);
 
         ModelUpdateDialogHelper.UpdateModelAlertPopupData data = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
         data.feature = feature;
@@ -385,7 +384,7 @@ public abstract class ModelUpdateDialogHelper {
         data.message = R.string.dialog_mandatory_model_doc_scan;
 
         // modelState is an unboxed enum value, switch on its ordinal
-        switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(modelState)) {
+        switch (modelState.ordinal()) {
           case 0:
             SettingsManager.set(SettingsManager.MOT_DOC_SHADOW_REMOVAL_CAPTURE_DIALOG, true);
             break;
@@ -410,7 +409,7 @@ public abstract class ModelUpdateDialogHelper {
             break;
 
           default:
-            Log.e("ModelUpdateDialogHelper", "Error - modelState: " + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$2(modelState) +
+            Log.e("ModelUpdateDialogHelper", "Error - modelState: " + modelState +
                 " in checkModelStateUpdateForDocShadowRemoval was not associated to any of the available switch cases.");
         }
       }

@@ -27,6 +27,18 @@ public final class SettingSoundPlayer {
 
     public static ExecutorService mSoundExecutorService = null;
 
+    /**
+     * Attributes of the sounds that must be heard (the enforced-audibility pool), for players
+     * outside the pools such as the video record sound.
+     */
+    public static AudioAttributes getNotificationSoundAttributes() {
+        return new AudioAttributes.Builder()
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
+                .setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED)
+                .build();
+    }
+
     public final SoundPool[] mSoundPool;
 
     public final EnumMap<SettingSoundPlayer.Sound, Integer> mSoundMap;

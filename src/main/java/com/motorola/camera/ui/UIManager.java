@@ -22,6 +22,7 @@ import android.view.ViewParent;
 import android.view.ViewStub;
 
 
+import com.motorola.camera.Notifier;
 import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -36,7 +37,6 @@ import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
 import com.motorola.camera.fsm.camera.modes.PhotoMode;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
 import com.motorola.camera.fsm.camera.states.CameraInit;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.MultiShotStates;
@@ -46,7 +46,7 @@ import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates;
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates;
 import com.motorola.camera.fsm.camera.states.modes.ProPhotoStates;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
+import com.motorola.camera.mcf.McfTaskRunnable;
 import com.motorola.camera.provider.interfaces.DisplayCutoutProvider;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CaptureIntent;
@@ -337,7 +337,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
             this.mController.registerStateChangeListener((AbstractComponent) uiComponent);
         }
         if (Util.KPI) {
-            Log.d("UIManager", "inflate dur:" + inflateDuration + " initViewStubComponents dur:" + (SystemClock.elapsedRealtime() - elapsedRealtime) + " order:" + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$4(order));
+            Log.d("UIManager", "inflate dur:" + inflateDuration + " initViewStubComponents dur:" + (SystemClock.elapsedRealtime() - elapsedRealtime) + " order:" + order);
         }
         // Components join mComponents only after setup, so rotateUI never sees a half-initialised
         // one.
@@ -347,6 +347,61 @@ public final class UIManager extends StateChangeListener implements OrientationE
     @Override
     public final boolean isCliDisplay() {
         return this.mController.isCliDisplay();
+    }
+
+    /**
+     * One scroll zoom step is the touch slop: the travel below which a move is not a scroll.
+     */
+    @Override
+    public final float getZoomStep() {
+        return android.view.ViewConfiguration.get(this.mRootView.getContext()).getScaledTouchSlop();
+    }
+
+    @Override
+    public final void onScanError() {
+        Log.w("UIManager", "scan: no document boundary found");
+    }
+
+    /**
+     * Decodes [capture] down to about the size of a button and hands it to the gallery
+     * thumbnail, as a photo. Nothing happens when the file can't be decoded or no gallery
+     * thumbnail is shown.
+     */
+    @Override
+    public final void updateThumbnail(java.io.File capture) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(capture.getAbsolutePath(), options);
+        int target = Math.max(1, this.mRootView.getResources().getDimensionPixelSize(com.motorola.camera3.R.dimen.button_size));
+        int sample = 1;
+        while (Math.min(options.outWidth, options.outHeight) / (sample * 2) >= target) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        android.graphics.Bitmap thumbnail = android.graphics.BitmapFactory.decodeFile(capture.getAbsolutePath(), options);
+        if (thumbnail == null) {
+            return;
+        }
+        for (Object component : (ArrayList<Object>) this.mComponents) {
+            if (component instanceof com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent) {
+                com.motorola.camera.ui.controls_2020.capturebar.photo.GalleryThumbnailChangeController controller =
+                        ((com.motorola.camera.ui.controls_2020.capturebar.photo.CaptureBarGalleryComponent) component).getThumbnailChangeController();
+                if (controller != null) {
+                    controller.setBitmap(thumbnail, com.motorola.camera.ui.widgets.gl.photoroll.ThumbnailType.PHOTO);
+                }
+            }
+        }
+    }
+
+    /**
+     * A pinch is scaling, or the camera state machine is in one of its zoom states.
+     */
+    @Override
+    public final boolean isZooming() {
+        Object state = this.mController.mCameraFsm.mCameraFsm.mCurrentState;
+        return this.mScaling || (state instanceof StateKey
+                && ((StateKey) state).mKey.length > 0 && ((StateKey) state).mKey[0] == StateKey.Key.ZOOM);
     }
 
     @Override
@@ -607,6 +662,38 @@ public final class UIManager extends StateChangeListener implements OrientationE
         this.mController.startActivity(info);
     }
 
+    /**
+     * Long exposure waiting for exposure: the hold-steady hint is shown (HoldStillComponent picks
+     * the tripod or hand-held text).
+     */
+    public final void showLongExposureTips() {
+        Bundle bundle = new Bundle(1);
+        bundle.putBoolean("IS_SELECTED", true);
+        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_STEADY_COMPONENT, bundle);
+    }
+
+    /** The mode switch is done: the new mode's components take the current orientation. */
+    public final void changeMode() {
+        rotateUI(this.mOrientation);
+    }
+
+    /** A capture intent arrived while running: each component reloads its configuration for it. */
+    public final void onCaptureIntentReceived() {
+        for (UIComponent component : (ArrayList<UIComponent>) this.mComponents) {
+            component.onConfigurationChanged(true);
+        }
+    }
+
+    /** The continuous single capture ended: its hint goes. */
+    public final void hideATLayout() {
+        Notifier.sNotifier.notify(Notifier.TYPE.HIDE_TOAST, null);
+    }
+
+    /** The video timer or tutorial starts: the hint over it goes. */
+    public final void hideLifeTimeHint() {
+        Notifier.sNotifier.notify(Notifier.TYPE.HIDE_TOAST, null);
+    }
+
     @Override
     public final synchronized void stateChanged(ChangeEvent changeEvent) {
         Handler handler;
@@ -620,7 +707,8 @@ public final class UIManager extends StateChangeListener implements OrientationE
         } else {
             if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_UI_COMPONENT_KEY)) {
                 ColdStartHelper coldStartHelper = ColdStartHelper.INSTANCE;
-                ForegroundRunner.getHandler().post(new Mcf$$ExternalSyntheticLambda2(23));
+                // McfTaskRunnable 23 (its default id): characteristics stage 3, the capture request keys.
+                ForegroundRunner.getHandler().post(new McfTaskRunnable(23));
                 // The UI component step runs 33 ms later on the main looper.
                 this.mHandler.postDelayed(new UIManagerRunnable(this, 3), 33L);
                 return;

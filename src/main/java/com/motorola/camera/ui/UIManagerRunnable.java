@@ -1,7 +1,7 @@
 package com.motorola.camera.ui;
 
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
+import com.motorola.camera.mcf.McfTaskRunnable;
 import com.motorola.camera.utility.ForegroundRunner;
 
  /**
@@ -29,7 +29,8 @@ public final class UIManagerRunnable implements Runnable {
                 // Other components wait for this trigger, so it is sent only after the stubs for
                 // stage 2 exist.
                 manager.dispatchEvent(new Trigger(Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE));
-                manager.mHandler.post(new Mcf$$ExternalSyntheticLambda2(17));
+                // McfTaskRunnable 17: FeatureLimiter.start() (Camera.onStop stops it).
+                manager.mHandler.post(new McfTaskRunnable(17));
                 // Brightness adjustment is queued instead of run now, so it follows the work
                 // already waiting on the foreground handler.
                 ForegroundRunner.getHandler().post(new UIManagerRunnable(manager, 6));

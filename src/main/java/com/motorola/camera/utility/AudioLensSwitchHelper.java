@@ -12,9 +12,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-import kotlin.io.CloseableKt;
 
 public final class AudioLensSwitchHelper {
+    /** One helper per process: stopAudioLensSwitch must reach the registration initAudioLensSwitch made. */
+    public static final AudioLensSwitchHelper INSTANCE = new AudioLensSwitchHelper();
+
     public AudioLensStateCallback mAudioLensStateCallback;
     public Object mProxy;
     public Method munRegisterCallback;
@@ -27,18 +29,27 @@ public final class AudioLensSwitchHelper {
         void onStatus(int status);
     }
 
+    // The class of that name, or null when this device does not have it.
+    private static Class classForNameOrNull(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
     /**
      * Loads the vendor radar manager by reflection and registers a dynamic proxy for its callback;
      * returns false if any class or method is missing.
      */
     public boolean initAudioLensSwitch(AudioLensStateCallback callback) {
-        mAudioRadarManager = CloseableKt.classForNameOrNull("com.motorola.audio.radar.AudioRadarManager");
+        mAudioRadarManager = classForNameOrNull("com.motorola.audio.radar.AudioRadarManager");
         if (mAudioRadarManager == null) {
             Log.e("AudioLensSwitchHelper", "Can't find AudioRadarManager class");
             return false;
         }
         Class callbackClass =
-                CloseableKt.classForNameOrNull("com.motorola.audio.radar.AudioRadarManager$AudioRadarFWCallback");
+                classForNameOrNull("com.motorola.audio.radar.AudioRadarManager$AudioRadarFWCallback");
         if (callbackClass == null) {
             Log.e("AudioLensSwitchHelper", "Can't find AudioRadarFWCallback interface");
             return false;

@@ -38,4 +38,15 @@ public final class EGLHelper {
             mEGLSurface = EglToolBox.createWindowSurface(mEGL10, mEGLDisplay, mEGLConfig, surface, false);
         }
     }
+
+    /**
+     * Destroys the window surface made by createWindowSurface, if any; the context and display
+     * belong to the caller and are left alone.
+     */
+    public synchronized void destroy() {
+        if (mEGL10 != null && mEGLSurface != EGL10.EGL_NO_SURFACE) {
+            EglToolBox.destroySurface(mEGL10, mEGLDisplay, mEGLSurface);
+        }
+        mEGLSurface = EGL10.EGL_NO_SURFACE;
+    }
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 import java.nio.ByteBuffer;
-import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 
 /**
  * Wraps an ImageReader to count images held by callers, so acquire calls return null instead of
@@ -52,6 +51,17 @@ public final class ImageReaderWrapper {
         mHandler = null;
     }
 
+    /**
+     * Tells the listener that an image can be acquired; it is called again after a close frees a
+     * slot for a refused acquire. No buffer is passed here.
+     */
+    public final void notifyImageAvailable() {
+        ImageReaderWrapper.OnImageAvailableListener listener = mListener;
+        if (listener != null) {
+            listener.onImageAvailable(this, null);
+        }
+    }
+
     public final Surface getSurface() {
         return mImageReader.getSurface();
     }
@@ -67,7 +77,7 @@ public final class ImageReaderWrapper {
             listenerHandler = new Handler(Looper.myLooper());
         }
         mHandler = listenerHandler;
-        SurfaceUtil$$ExternalSyntheticLambda0 imageListener = new SurfaceUtil$$ExternalSyntheticLambda0(this, 1);
+        ImageReader.OnImageAvailableListener imageListener = imageReader -> notifyImageAvailable();
         // The raw handler, possibly null, goes to the reader, while mHandler keeps the resolved
         // one for retries.
         mImageReader.setOnImageAvailableListener(imageListener, handler);
@@ -120,8 +130,7 @@ public static final class ImageWrapper {
             if (waitingNumber > 0) {
                 waitingNumber--;
                 wrapper.mWaitingNumber = waitingNumber;
-                wrapper.mHandler.post((new CompositionGuide$$ExternalSyntheticLambda1(this.reader,
-                        24)));
+                wrapper.mHandler.post(wrapper::notifyImageAvailable);
             }
         }
     }

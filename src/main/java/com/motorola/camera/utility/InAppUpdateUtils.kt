@@ -8,6 +8,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.InstallStatus
 import com.motorola.camera.settings.SettingsManager
 
 /**
@@ -24,6 +25,17 @@ const val UPDATE_NOT_AVAILABLE: Int = 2
 
 const val DOWNLOAD_FAILED: Int = 3
 
+/**
+ * The update prompt's view of an update state, read off UpdateStateData.
+ */
+enum class AppUpdateStatusValue {
+    APP_NONE,
+    APP_AVAILABLE,
+    APP_DOWNLOADING,
+    APP_DOWNLOADED,
+    APP_FAILED
+}
+
 class InAppUpdateUtils(
     val context: Activity,
     val onStateUpdateChange: (updateData: UpdateStateData) -> Unit
@@ -33,7 +45,23 @@ class InAppUpdateUtils(
      * availability holds one of the constants above; stateChanged carries an install status, or
      * NONE when there is none.
      */
-    data class UpdateStateData(val availability: Int, val stateChanged: Int)
+    data class UpdateStateData(val availability: Int, val stateChanged: Int) {
+        /**
+         * What the update prompt shows for this state: an accepted update is downloading while
+         * Play reports it pending or downloading, and ready once Play reports it downloaded.
+         */
+        val appUpdateStatus: AppUpdateStatusValue
+            get() = when (availability) {
+                UPDATE_AVAILABLE -> AppUpdateStatusValue.APP_AVAILABLE
+                UPDATE_AVAILABLE_ACCEPTED -> when (stateChanged) {
+                    InstallStatus.PENDING, InstallStatus.DOWNLOADING -> AppUpdateStatusValue.APP_DOWNLOADING
+                    InstallStatus.DOWNLOADED -> AppUpdateStatusValue.APP_DOWNLOADED
+                    else -> AppUpdateStatusValue.APP_NONE
+                }
+                DOWNLOAD_FAILED -> AppUpdateStatusValue.APP_FAILED
+                else -> AppUpdateStatusValue.APP_NONE
+            }
+    }
 
     /**
      * The progress fields are stored before the callback runs, so the callback can read current
@@ -55,17 +83,17 @@ class InAppUpdateUtils(
      */
     val appUpdateManager: AppUpdateManager by lazy { AppUpdateManagerFactory.create(appContext) }
 
+    @JvmField
     var bytesToDownload = 0L
-        private set
+    @JvmField
     var bytesDownloaded = 0L
-        private set
+    @JvmField
     var installErrorCode = 0
-        private set
+    @JvmField
     var isInstallingUpdate = false
-        private set
 
+    @JvmField
     var updateDownloaded = false
-        private set
     
     fun finishUpdateManager() {
         SettingsManager.set(SettingsManager.UPDATE_DOWNLOAD_STARTED, false)
@@ -81,6 +109,23 @@ class InAppUpdateUtils(
         SettingsManager.set(SettingsManager.UPDATE_PROMPT_TIMES_SHOWN, 0)
         // Play Core fails the returned task itself when its service is not connected.
         appUpdateManager.completeUpdate()
+    }
+
+    /**
+     * Asks Play for the update info and reports it through onStateUpdateChange (class id 1 of
+     * RetryUpdateInfoCallback). An unforced check is skipped while an update is being installed.
+     */
+    fun checkUpdate(forced: Boolean) {
+        if (!forced && isInstallingUpdate) return
+        val updateInfoCallback = RetryUpdateInfoCallback(this, 1)
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD) {
+            updateInfoCallback(it)
+        }
+            .addOnCompleteListener { task ->
+                if (!task.isSuccessful) {
+                    finishUpdateManager()
+                }
+            }
     }
 
     fun startForInAppUpdate() {

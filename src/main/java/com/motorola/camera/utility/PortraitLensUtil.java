@@ -26,7 +26,7 @@ public abstract class PortraitLensUtil {
         if (deviceConfigHolder.mPortraitLens) {
             float[]          zoomValues  = deviceConfigHolder.mPortraitLensZoomValue;
             CameraType[]     cameraTypes = deviceConfigHolder.mPortraitLensCameraType;
-            Integer[]        blurLevels  = deviceConfigHolder.mPortraitLensBlurLevel;
+            int[]            blurLevels  = deviceConfigHolder.mPortraitLensBlurLevel;
 
             // Only indices present in both zoom and camera arrays are used; the blur array and the
             // FocalSegment enum must have at least that many entries, else
@@ -124,7 +124,21 @@ public enum FocalSegment {
     ORIGINAL,
     WIDE,
     STANDARD,
-    CLOSE_UP
+    CLOSE_UP;
+
+    /** The portrait zoom segment of this focal segment; the inverse of mapZoomSegmentToFocalSegment. */
+    public ZoomSegment getZoomSegment() {
+        switch (this) {
+            case ORIGINAL:
+                return ZoomSegment.PO;
+            case WIDE:
+                return ZoomSegment.PW;
+            case CLOSE_UP:
+                return ZoomSegment.PC;
+            default:
+                return ZoomSegment.PS;
+        }
+    }
 }
 
 public static final class PortraitLensConfig {

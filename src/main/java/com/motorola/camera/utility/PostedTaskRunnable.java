@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 
-import com.google.mlkit.common.sdkinternal.zzd;
+import com.google.mlkit.common.sdkinternal.Cleaner;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
@@ -455,13 +455,10 @@ public final class PostedTaskRunnable implements Runnable {
                 // and do not end it.
                 while (!set.isEmpty()) {
                     try {
-                        zzd reference = (zzd) queue.remove();
+                        Cleaner.Cleanable reference = (Cleaner.Cleanable) queue.remove();
                         // A cleanup runs only if its reference was still registered, so each
                         // cleanup runs at most once even if enqueued again.
-                        if (reference.zza.remove(reference)) {
-                            reference.clear();
-                            reference.zzb_2.run();
-                        }
+                        reference.clean();
                     } catch (InterruptedException e) {
                     }
                 }

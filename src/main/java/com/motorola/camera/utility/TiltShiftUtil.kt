@@ -14,15 +14,21 @@ import kotlin.math.sqrt
  */
 object TiltShiftUtil {
     data class MiniatureBokehParams(
+        @JvmField
         val ptFocusX: Int,
+        @JvmField
         val ptFocusY: Int,
+        @JvmField
         val angle: Int,
+        @JvmField
         val sharpRange: Int,
+        @JvmField
         val previewWidth: Int,
+        @JvmField
         val previewHeight: Int
     )
 
-    data class Point(var x: Float, var y: Float) {
+    data class Point(@JvmField var x: Float, @JvmField var y: Float) {
         /**
          * Rotates counter-clockwise in a y-up frame (clockwise on a y-down screen); returns a new
          * Point and leaves this one unchanged.
@@ -39,9 +45,9 @@ object TiltShiftUtil {
     }
 
     data class Rectangle(
-        val center: Point,
-        val width: Float,
-        val height: Float
+        @JvmField val center: Point,
+        @JvmField val width: Float,
+        @JvmField val height: Float
     )
 
     class RotatedRectangle(
@@ -100,7 +106,7 @@ object TiltShiftUtil {
         }
     }
 
-    data class PointSlopeLine(var point: Point, var slope: Float?) {
+    data class PointSlopeLine(@JvmField var point: Point, @JvmField var slope: Float?) {
         // Function to calculate the intersection point with another line
         fun intersect(line: PointSlopeLine): Point {
             // A null slope marks a vertical line; two verticals yield this line's x with the
@@ -141,8 +147,8 @@ object TiltShiftUtil {
         }
     }
 
-    class LineSegment(val start: Point, val end: Point, val minLength: Float, val maxLength: Float) {
-        private var currentAngle = 0f
+    class LineSegment(@JvmField val start: Point, @JvmField val end: Point, val minLength: Float, val maxLength: Float) {
+        @JvmField var currentAngle = 0f
 
         /**
          * Copies both points so later rotation or scaling of this segment never moves the other's
@@ -255,7 +261,7 @@ object TiltShiftUtil {
         // Helper functions for tasks related to a line segment
         companion object {
             // Round 'x' and 'y' attributes of a 2D point to a precision of 10 decimals
-            fun roundPoint(point: Point) {
+            @JvmStatic fun roundPoint(point: Point) {
                 val precision = 10
 
                 // Float keeps about 7 significant digits, so this only clears tiny round-off near

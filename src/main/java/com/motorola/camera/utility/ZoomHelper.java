@@ -447,7 +447,7 @@ public abstract class ZoomHelper {
      * Mirror-only applies when a CLI tele exists without a CLI ultra-wide.
      */
     public static boolean isCliZoomBlendingOnlyApplicableToMirrorMode() {
-        List<CameraType> list = SettingsManager.LOGICAL_ZOOM_TYPES;
+        List list = SettingsManager.LOGICAL_ZOOM_TYPES;
         return SettingsManager.hasCamera(CameraType.CLI_TELE) && !SettingsManager.hasCliUwCamera();
     }
 

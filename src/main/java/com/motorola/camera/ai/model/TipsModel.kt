@@ -1,5 +1,7 @@
 package com.motorola.camera.ai.model
 
+import com.motorola.camera.CameraApp
+import com.motorola.camera.Notifier
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera3.R
@@ -9,8 +11,11 @@ import com.motorola.camera3.R
  * whether the feature is supported.
  */
 enum class TipsModel(
+    @JvmField
     val title: Int,
+    @JvmField
     val description: Int,
+    @JvmField
     val imgDrawable: Int,
     val setting: SettingsManager.Key<Boolean>?,
     val isFeatureSupported: () -> Boolean
@@ -40,7 +45,28 @@ enum class TipsModel(
         R.drawable.tip_cli_better_selfie,
         null,
         { true }
+    ),
+
+    /**
+     * What the scene detection pill shows and announces while no scene is detected; it has no
+     * setting and is never listed among the settings tips.
+     */
+    NO_SCENE_DETECTED(
+        R.string.ai_scene_no_scene_detected,
+        R.string.ai_scene_no_scene_detected_tip,
+        R.drawable.scene_detect_off,
+        null,
+        { false }
     );
+
+    /** The tip's title text. */
+    val header: String
+        get() = CameraApp.sInstance.getString(title)
+
+    /** Shows the tip's description as a toast (a tap on the scene pill with no scene). */
+    operator fun invoke() {
+        Notifier.sNotifier.notifyEvent(description, Notifier.TYPE.SHOW_TOAST)
+    }
 
     companion object {
         /**

@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
-import kotlin.io.ExposingBufferByteArrayOutputStream
+import java.io.ByteArrayOutputStream
 
 @Keep
 class ImageNV12 : ImageBase {
@@ -121,7 +121,7 @@ class ImageNV12 : ImageBase {
                     // remainder is collected separately.
                     if (next != -1) {
                         // Apparently the file has grown.
-                        val helperOStream = ExposingBufferByteArrayOutputStream()
+                        val helperOStream = ByteArrayOutputStream()
                         // Fill helperOStream with the byte that we've just read.
                         helperOStream.write(next)
                         // Copy the rest of in into helperOStream.
@@ -132,7 +132,7 @@ class ImageNV12 : ImageBase {
                             throw OutOfMemoryError("File $file is too big to fit in memory.")
                         }
                         val newBuffer =
-                            helperOStream.buffer // avoiding useless copy
+                            helperOStream.toByteArray()
                         // Create a new buffer that exactly has enough room for buffer + newBuffer
                         val combinedBuffer = buffer.copyOf(newBufferSize)
                         // Add newBuffer to combinedBuffer

@@ -45,7 +45,7 @@ public final class BgCaptureRecordDataBase_Impl extends BgCaptureRecordDataBase 
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `bgCaptureRecord_table`");
-                List<RoomDatabase.Callback> _callbacks = BgCaptureRecordDataBase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = BgCaptureRecordDataBase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         _callbacks.get(_i).onDestructiveMigration(_db);
@@ -55,7 +55,7 @@ public final class BgCaptureRecordDataBase_Impl extends BgCaptureRecordDataBase 
 
             @Override
             public void onCreate(SupportSQLiteDatabase _db) {
-                List<RoomDatabase.Callback> _callbacks = BgCaptureRecordDataBase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = BgCaptureRecordDataBase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         _callbacks.get(_i).onCreate(_db);
@@ -67,7 +67,7 @@ public final class BgCaptureRecordDataBase_Impl extends BgCaptureRecordDataBase 
             public void onOpen(SupportSQLiteDatabase _db) {
                 BgCaptureRecordDataBase_Impl.this.mDatabase = _db;
                 BgCaptureRecordDataBase_Impl.this.internalInitInvalidationTracker(_db);
-                List<RoomDatabase.Callback> _callbacks = BgCaptureRecordDataBase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = BgCaptureRecordDataBase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         _callbacks.get(_i).onOpen(_db);
@@ -124,6 +124,27 @@ public final class BgCaptureRecordDataBase_Impl extends BgCaptureRecordDataBase 
         return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
+    /**
+     * Deletes every row of bgCaptureRecord_table in one transaction, then checkpoints
+     * the WAL and vacuums when no transaction is open.
+     */
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `bgCaptureRecord_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @Override
     public final InvalidationTracker createInvalidationTracker() {
         // Only bgCaptureRecord_table is tracked for invalidation, with no shadow tables and no
@@ -146,7 +167,7 @@ public final class BgCaptureRecordDataBase_Impl extends BgCaptureRecordDataBase 
     }
 
     @Override
-    public final List getAutoMigrations(LinkedHashMap autoMigrationSpecsMap) {
+    public final List getAutoMigrations(Map autoMigrationSpecsMap) {
         // No automatic migrations; a version change relies on the builder's migration settings.
         return Arrays.asList(new Migration[0]);
     }

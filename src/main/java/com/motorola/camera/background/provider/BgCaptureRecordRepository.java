@@ -9,7 +9,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import com.motorola.camera.camerax_extensions.AlignmentConfigFactory;
 
 import java.util.ArrayList;
 
@@ -22,7 +21,7 @@ public final class BgCaptureRecordRepository {
         // Stays null when context is null, and every query then returns null instead of failing.
         BgCaptureRecordDao_Impl bgCaptureRecordDao = null;
         if (context != null) {
-            AlignmentConfigFactory companion = BgCaptureRecordDataBase.Companion;
+            BgCaptureRecordDataBase.Companion companion = BgCaptureRecordDataBase.Companion;
             BgCaptureRecordDataBase bgCaptureRecordDataBase = BgCaptureRecordDataBase.INSTANCE;
             // Double-checked creation of the shared database; the second read under the companion
             // lock stops two builds.
@@ -57,7 +56,7 @@ public final class BgCaptureRecordRepository {
             return null;
         }
         ArrayList<BgCaptureRecord> records;
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(0, "SELECT * FROM bgCaptureRecord_table");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bgCaptureRecord_table", 0);
         bgCaptureRecordDao.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(bgCaptureRecordDao.__db, query, false);
         try {

@@ -39,6 +39,7 @@ object FileDataContract {
      * Read on every call to pick the in-memory provider or the file provider, so flipping it
      * between an insert and a later lookup or delete points them at different tables.
      */
+    @JvmField
     var isForegroundProcessingEnabled = false
 
     /**
@@ -338,6 +339,7 @@ object FileDataContract {
      * @param context of the caller.
      * @param id of the file to retrieve.
      */
+    @JvmStatic
     fun retrieveFileInBuffer(context: Context?, id: Long): ByteArray? {
         // Null context yields null rather than an exception.
         context ?: return null

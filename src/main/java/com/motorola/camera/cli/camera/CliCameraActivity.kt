@@ -12,7 +12,7 @@ import com.motorola.camera.settings.SettingsHelper
 /**
  * Extension of [SecureCamera] that provides CLI-specific customization.
  */
-class CliCameraActivity : SecureCamera() {
+open class CliCameraActivity : SecureCamera() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,6 +9,7 @@ import com.motorola.camera.reflect.PowerManagerFW
  */
 class WakeLockHelper private constructor (context: Context) {
 
+    @JvmField
     val mMainWakeLock: PowerManager.WakeLock? =
         context.getSystemService(PowerManager::class.java)?.newWakeLock(
             PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP

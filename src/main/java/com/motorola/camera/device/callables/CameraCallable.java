@@ -1,6 +1,8 @@
 package com.motorola.camera.device.callables;
 
 import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.device.CameraHandlerThread;
@@ -36,6 +38,23 @@ public abstract class CameraCallable {
     public abstract PanoCallableReturn call();
 
     public abstract String getTag();
+
+    /**
+     * Hands the result to the listener if it is still alive: an exception to onError, otherwise
+     * the value to onComplete. The duration is measured from mBegin.
+     */
+    public void callback(PanoCallableReturn ret) {
+        long dur = SystemClock.elapsedRealtime() - mBegin;
+        CallableListener listener = (CallableListener) mCameraListener.get();
+        if (ret.exception != null) {
+            Log.w(getTag(), "Exception in result (dur:" + dur + ")", ret.exception);
+            if (listener != null) {
+                listener.onError(ret.exception);
+            }
+        } else if (listener != null) {
+            listener.onComplete(ret.value);
+        }
+    }
 
     /**
      * Falls back to the app-wide queue when the callback handler has been garbage collected.

@@ -9,7 +9,6 @@ import android.hardware.camera2.params.SessionConfiguration;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.media3.extractor.VorbisUtil;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -41,7 +40,7 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
     public final WeakReference mCreateCaptureSessionListener;
     public final InputConfiguration mReprocInputConfig;
     public final CaptureRequest mCaptureRequest;
-    public final VorbisUtil.Mode mMcfPreviewConfig;
+    public final McfPreviewConfig mMcfPreviewConfig;
     public final boolean mSessionConfigurationRequired;
     public final Handler mHandler;
     public final CreateCaptureSessionCallableListener mMcfOnNotifyListener;
@@ -71,7 +70,7 @@ public final class CreateCaptureSessionCallable extends CameraCallable {
                                         final CreateCaptureSessionListener createCaptureSessionListener,
                                         final Handler callbackHandler,
                                         final Handler aeTriggerHandler,
-                                        final VorbisUtil.Mode mcfPreviewConfig,
+                                        final McfPreviewConfig mcfPreviewConfig,
                                         final InputConfiguration reprocInputConfig,
                                         final boolean isHighSpeedVideo,
                                         final boolean sessionConfigurationRequired)

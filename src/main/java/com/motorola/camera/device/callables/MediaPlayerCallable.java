@@ -123,6 +123,11 @@ public final class MediaPlayerCallable extends CameraCallable {
         return MediaPlayerCallable.class.getSimpleName();
     }
 
+    /** Runs the status callback on the app's main thread. */
+    public final void runOnUiThread(Runnable runnable) {
+        CameraApp.sInstance.postRunnable(runnable);
+    }
+
     /**
      * Adapts MediaPlayer callbacks to status codes: 1 completion, 2 error, 3 info.
      */

@@ -27,7 +27,7 @@ import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.service.CameraForegroundServiceManager;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$$ExternalSyntheticLambda6;
+import com.motorola.camera.fsm.camera.subfsms.SubStateMachine;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public final class OpenCameraCallable extends CameraCallable {
                         cameraStateManager.clear();
                     }
                     listener.mOwner.mFsmContext.getSubStateMachines()
-                            .forEach(new SettingsManager$$ExternalSyntheticLambda6(1));
+                            .forEach(SubStateMachine::resetState);
                     listener.mOwner.mFsmContext.closeAllModeSessionSurfaces();
                     listener.mOwner.mFsmContext.mSurfaceManager.surfaceMap.clear();
                     listener.mOwner.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CLOSE_CAMERA_COMPLETE, null,

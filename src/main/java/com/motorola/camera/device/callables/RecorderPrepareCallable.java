@@ -13,7 +13,7 @@ import com.motorola.camera.VideoFormat;
 import com.motorola.camera.capturedmediadata.MediaRecorderData;
 import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.device.exception.DriveStateUnknownException;
-import com.motorola.camera.fsm.camera.modes.VideoMode$1;
+import com.motorola.camera.fsm.camera.modes.VideoModeRecorderPrepareListener;
 import com.motorola.camera.panorama.PanoCallableReturn;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
@@ -31,7 +31,7 @@ public final class RecorderPrepareCallable extends CameraCallable {
     public final MediaRecorderData mData;
     public final FileDescriptor mFileDescriptor;
 
-    public RecorderPrepareCallable(MediaRecorderData data, FileDescriptor fileDescriptor, VideoMode$1 callableListener, Handler resultHandler) {
+    public RecorderPrepareCallable(MediaRecorderData data, FileDescriptor fileDescriptor, VideoModeRecorderPrepareListener callableListener, Handler resultHandler) {
         super(null, callableListener, resultHandler);
         mData = data;
         mFileDescriptor = fileDescriptor;

@@ -45,7 +45,8 @@ public class DocRectangleView extends AppCompatImageView {
     public boolean mAdjusted;
 
     public interface DocAdjustListener {
-
+        /** A corner or edge is being dragged: the post-adjust bitmap and the active point. */
+        void onDocAdjusting(Bitmap bm, PointF point);
     }
 
     public enum TouchPoint {

@@ -2,6 +2,7 @@ package com.motorola.camera.editor.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -15,10 +16,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
-import com.google.gson.FieldAttributes;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
+import com.motorola.camera.detector.results.tidbit.actions.IntentAction;
 import com.motorola.camera.detector.results.tidbit.actions.MultiIntentAction;
 import com.motorola.camera.detector.results.tidbit.actions.TidbitAction;
 import com.motorola.camera.editor.DocEditorActivity;
@@ -28,9 +29,8 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shadow.ShadowRemovalRunnable;
 import com.motorola.camera.ui.controls_2020.ScanBarCardComponent;
-import com.motorola.camera.ui.controls_2020.ScanBarCardComponent$$ExternalSyntheticLambda2;
 import com.motorola.camera.ui.controls_2020.UpdatePromptComponent;
-import com.motorola.camera.ui.controls_2020.UpdatePromptComponent$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.controls_2020.UpdatePromptRunnable;
 import com.motorola.camera.ui.controls_2020.dualcapture.DualCaptureLayoutSelectComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.FilterMeisheComponent;
 import com.motorola.camera.ui.controls_2020.sliderbar.LongExposureComponent;
@@ -77,7 +77,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
         switch (this.switching_field) {
             case 0:
                 FilterButtonView filterButtonView = (FilterButtonView) obj;
-                FieldAttributes object = (FieldAttributes) obj2;
+                DocEditorActivity.FilterListener object = (DocEditorActivity.FilterListener) obj2;
                 boolean clickable;
                 // Clicks are ignored while the button strip is not clickable or no image is
                 // loaded.
@@ -193,7 +193,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                 if (tidbitAction instanceof MultiIntentAction) {
                     MultiIntentAction multiIntentAction = (MultiIntentAction) tidbitAction;
                     LayoutInflater inflater = LayoutInflater.from(CameraApp.sInstance);
-                    ViewGroup multiActions = scanBarCardComponent.multiActions;
+                    ViewGroup multiActions = scanBarCardComponent.getMultiActions();
                     if (multiActions != null) {
                         multiActions.removeAllViews();
                         for (Pair pair : (List<Pair>) multiIntentAction.mData) {
@@ -201,19 +201,19 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                             TextView textView = (TextView) itemView.findViewById(R.id.scan_bar_action_card_item_text);
                             ImageView imageView = (ImageView) itemView.findViewById(R.id.scan_bar_action_card_item_icon);
                             // Line breaks in labels become spaces so each item stays on one line.
-                            String replaceAll = ScanBarCardComponent.NEWLINE_REGEX.replace((String) pair.first, " ");
+                            String replaceAll = ScanBarCardComponent.Companion.getNEWLINE_REGEX().replace((String) pair.first, " ");
                             textView.setText(replaceAll);
                             imageView.setImageResource(multiIntentAction.mResource.sRes);
-                            itemView.setOnClickListener(new ScanBarCardComponent$$ExternalSyntheticLambda2(0, scanBarCardComponent, multiIntentAction, pair));
+                            itemView.setOnClickListener(v -> scanBarCardComponent.onClick(new IntentAction(multiIntentAction.mResource, (Intent) pair.second)));
                             multiActions.addView(itemView);
                         }
                     }
-                    View buttonsScroll = scanBarCardComponent.buttonsScroll;
+                    View buttonsScroll = scanBarCardComponent.getButtonsScroll();
                     if (buttonsScroll != null) {
                         // 8 is View.GONE and 0 below is View.VISIBLE.
                         buttonsScroll.setVisibility(8);
                     }
-                    View multiActionsScroll = scanBarCardComponent.multiActionsScroll;
+                    View multiActionsScroll = scanBarCardComponent.getMultiActionsScroll();
                     if (multiActionsScroll != null) {
                         multiActionsScroll.setVisibility(0);
                         return;
@@ -227,7 +227,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                 UpdatePromptComponent updatePromptComponent = (UpdatePromptComponent) obj2;
                 // Stops the pending auto-hide so the snackbar stays up while the download runs.
                 CameraApp.sInstance.removeCallbacks(hideSnackbarRunnable);
-                updatePromptComponent.runOnUiThread(new UpdatePromptComponent$$ExternalSyntheticLambda0(updatePromptComponent, 6));
+                updatePromptComponent.runOnUiThread(new UpdatePromptRunnable(updatePromptComponent, 6));
                 TextView textView2 = updatePromptComponent.snackbarText;
                 if (textView2 != null) {
                     textView2.setText(R.string.downloading_update_text);

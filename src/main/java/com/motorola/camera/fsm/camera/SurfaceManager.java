@@ -27,6 +27,11 @@ public final class SurfaceManager {
     public final TreeMap<SurfaceManager.SurfaceKey, WeakReference<Surface>> surfaceMap = new TreeMap<SurfaceManager.SurfaceKey, WeakReference<Surface>>();
 
 
+    /** Forgets every registered surface, as when all cameras close. */
+    public final void clearSurfaces() {
+        surfaceMap.clear();
+    }
+
     /**
      * It calls callback.onSurface(s) for each surface.
      *

@@ -332,6 +332,19 @@ public enum Event {
     ZOOM_FIRST_ANIMATION,
     ZOOM_FIRST_RESET,
     ZOOM_JUMP,
+    // Sent by the small screen modes menu: a touch restarts its hide timer, a cancelled touch
+    // asks for the hide to be scheduled again.
+    RESET_HIDE_TIMER,
+    SCHEDULE_HIDE_REQUEST,
+    // Sent by the long exposure slider when the star mode tripod UI, the maximum exposure
+    // distance, the image count or the tripod dialog need an update.
+    REQUEST_LP_TRIPOD_UI_CHANGED_IMMEDIATELY,
+    REQUEST_LP_MAX_EXP_DISTANCE,
+    REQUEST_LP_IMAGE_COUNT_CHANGE_IMMEDIATELY,
+    REQUEST_LP_TRIPOD_DIALOG_ENABLE,
+    // Sent by the scene detection pill on a touch down or move, so components showing a
+    // transient state outside it can reset.
+    RESET_COMPONENT,
 }
 
 /**

@@ -75,6 +75,6 @@ public abstract class PhotosActivity extends Activity {
     ToastUIComponent.ToastFeatureBuilder builder =
         new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_activity_not_found);
     builder.mToastStyle = 4;
-    Notifier.sNotifier.postEvent(Notifier.TYPE.SHOW_TOAST, builder.build());
+    Notifier.sNotifier.postNotify(Notifier.TYPE.SHOW_TOAST, builder.build());
   }
 }

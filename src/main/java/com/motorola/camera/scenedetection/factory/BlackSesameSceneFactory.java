@@ -46,8 +46,8 @@ public final class BlackSesameSceneFactory extends SceneFactory {
  */
 public static final class BlackSesameScene extends ThirdPartyLibraryScene {
     public BlackSesameScene(Scene.Type type, int textRes) {
-        Intrinsics.checkNotNullParameter(type, "sceneType");
         super(type, textRes);
+        Intrinsics.checkNotNullParameter(type, "sceneType");
     }
 }
 }

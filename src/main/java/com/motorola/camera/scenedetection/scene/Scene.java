@@ -14,6 +14,18 @@ public interface Scene {
     int getTextResource();
 
 /**
+ * Values of getOptType, 1-based as the scenes store them. An opt-in scene is applied without
+ * asking; an opt-out scene shows the pill and follows its own adjustment setting.
+ */
+final class OptType {
+    public static final int OPT_IN = 1;
+    public static final int OPT_OUT = 2;
+
+    private OptType() {
+    }
+}
+
+/**
  * Scene kinds that can be detected; NONE stands for no scene.
  */
 public enum Type {

@@ -118,7 +118,7 @@ public class ExternalUriMediaFile implements MediaFile {
     public MediaFile.Memento toMemento() {
         // Type tag 1 marks this backend in the memento; the trailing arguments leave the file path
         // unset.
-        return new MediaFile.Memento(Integer.valueOf(1), Boolean.valueOf(isFinished()), this.externalUri, null, 8, null);
+        return new MediaFile.Memento(Integer.valueOf(1), Boolean.valueOf(isFinished()), this.externalUri, null);
     }
 
     @Override // com.motorola.camera.storage.MediaFile

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import com.google.gson.JsonParseException;
+import kotlin.NoWhenBranchMatchedException;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.storage.MediaFile;
 import com.motorola.camera.storage.MediaFilePath;
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.ExceptionsKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Shared media entry created lazily in MediaStore as pending (is_pending=1) and made visible by
@@ -93,7 +93,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                         break;
                     }
                     mediaType = values[i];
-                    if (StringsKt__StringsKt.endsWith(fileName, mediaType.extension, true)) {
+                    if (StringsKt.endsWith(fileName, mediaType.extension, true)) {
                         break;
                     }
                     i++;
@@ -119,7 +119,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                     } else if (ordinal == 4) {
                         uri = MediaStore.Files.getContentUri(mediaStoreVolumeName);
                     } else {
-                        throw new JsonParseException(0);
+                        throw new NoWhenBranchMatchedException();
                     }
                     Intrinsics.checkNotNullExpressionValue(uri, "getContentUri(volumeName)");
                     uri2 = MediaStoreClient.INSTANCE.insertMediaItem(uri, insertContentValues);
@@ -246,7 +246,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                     break;
                 }
                 MediaType mediaType2 = values[i];
-                if (StringsKt__StringsKt.endsWith(fileName, mediaType2.extension, true)) {
+                if (StringsKt.endsWith(fileName, mediaType2.extension, true)) {
                     mediaType = mediaType2;
                     break;
                 }
@@ -346,7 +346,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 notifyChange(uri, 16);
             }
             this.isFinished = false;
-            IOException iOException = (IOException) CollectionsKt___CollectionsKt.firstOrNull(list);
+            IOException iOException = (IOException) CollectionsKt.firstOrNull(list);
             if (iOException != null) {
                 int size = list.size();
                 for (int i = 1; i < size; i++) {
@@ -382,7 +382,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 break;
             }
             mediaType = values[i];
-            if (StringsKt__StringsKt.endsWith(fileName, mediaType.extension, true)) {
+            if (StringsKt.endsWith(fileName, mediaType.extension, true)) {
                 break;
             }
             i++;
@@ -434,7 +434,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                     break;
                 }
                 mediaType = values2[i];
-                if (StringsKt__StringsKt.endsWith(fileName, mediaType.extension, true)) {
+                if (StringsKt.endsWith(fileName, mediaType.extension, true)) {
                     break;
                 }
                 i++;

@@ -21,6 +21,7 @@ class TemporaryFileMediaFile(
     /**
      * Temporary [File] that backs this media file's content.
      */
+    @JvmField
     val tempFile: File = StorageUtils.createTemporaryFile(name)
 
     /**

@@ -2,12 +2,12 @@ package com.motorola.camera.ui.compose;
 
 import androidx.compose.ui.unit.Dp;
 import androidx.compose.ui.unit.TextUnit;
-import androidx.core.os.HandlerCompat;
+import androidx.compose.ui.unit.TextUnitKt;
 
 /**
  * Immutable set of fixed UI measurements. The float fields hold Dp values, compared through
- * Dp.equals_impl0 and printed through Dp.toString_impl. The long fields hold packed TextUnit
- * values, compared through TextUnit.equals_impl0. The two int fields are plain numbers. Every
+ * Float.compare (Dp equality) and printed as Dp prints. The long fields hold packed TextUnit
+ * values, compared with == as TextUnit does. The two int fields are plain numbers. Every
  * instance is built by the no-argument constructor, so all instances hold the same values. A new
  * field must be added in four places, in the same relative position: the constructor, equals,
  * hashCode and toString.
@@ -19,7 +19,7 @@ public final class Dimensions {
    public final float poweredByAdobeIconSize;
    public final float poweredByAdobePaddingEnd;
    /**
-    * Packed TextUnit stored as a long, not a float. It is compared with TextUnit.equals_impl0 and
+    * Packed TextUnit stored as a long, not a float. It is compared with == (TextUnit equality) and
     * hashed with Long.hashCode. Mixing it up with the Dp floats would compare raw bits of the
     * wrong kind.
     */
@@ -122,7 +122,7 @@ public final class Dimensions {
    /**
     * All values are literal constants, so two instances built here are always equal and share a
     * hash code. Dp fields take bare floats. TextUnit fields take the long returned by
-    * HandlerCompat.getSp.
+    * TextUnitKt.getSp.
     */
    public Dimensions() {
       this.poweredByAdobeHeight = (float)24;
@@ -130,25 +130,25 @@ public final class Dimensions {
       this.poweredByAdobePaddingBottom = (float)3;
       this.poweredByAdobeIconSize = (float)16;
       this.poweredByAdobePaddingEnd = (float)6;
-      // Font sizes use HandlerCompat.getSp rather than a float cast, because these fields are
+      // Font sizes use TextUnitKt.getSp rather than a float cast, because these fields are
       // TextUnit longs and not Dp floats.
-      this.poweredByAdobeFontSize = HandlerCompat.getSp(11);
-      this.toastTextSize = HandlerCompat.getSp(14);
+      this.poweredByAdobeFontSize = TextUnitKt.getSp(11);
+      this.toastTextSize = TextUnitKt.getSp(14);
       this.toastPaddingVertical = (float)6;
       this.toastPaddingHorizontal = (float)20;
       this.thumbnailContainerSize = (float)52;
       this.thumbnailPageIndexBoxSize = (float)18;
-      this.thumbnailPageIndexTextSize = HandlerCompat.getSp(12);
-      this.thumbnailPageIndexLineHeight = HandlerCompat.getSp(20);
+      this.thumbnailPageIndexTextSize = TextUnitKt.getSp(12);
+      this.thumbnailPageIndexLineHeight = TextUnitKt.getSp(20);
       // A fractional argument is passed through as is. 0.12 goes in unchanged, with no rounding to
       // a whole number.
-      this.thumbnailPageIndexLetterSpacing = HandlerCompat.getSp(0.12);
+      this.thumbnailPageIndexLetterSpacing = TextUnitKt.getSp(0.12);
       this.recreateSessionDialogHorizontalPadding = (float)12;
       this.recreateSessionDialogProgressSize = (float)48;
       this.recreateSessionDialogProgressPadding = (float)6;
       this.storageFullWidth = (float)141;
       this.storageFullHeight = (float)44;
-      this.storageFullFontSize = HandlerCompat.getSp(14);
+      this.storageFullFontSize = TextUnitKt.getSp(14);
       this.storageFullArrangementSpace = (float)12;
       this.storageFullRoundedCorners = (float)24;
       this.doMoreWithAdobeHorizontalSpace = (float)6;
@@ -156,7 +156,7 @@ public final class Dimensions {
       // 13 is one dp smaller than toolbarButtonAdobeIconSize (14). The two icon sizes are separate
       // fields and do not track each other.
       this.doMoreWithAdobeIconSize = (float)13;
-      this.doMoreWithAdobeTextSize = HandlerCompat.getSp(11);
+      this.doMoreWithAdobeTextSize = TextUnitKt.getSp(11);
       this.toolbarHorizontalPadding = (float)12;
       this.toolbarButtonHorizontalSpace = (float)8;
       this.bottomBarHorizontalPadding = (float)20;
@@ -164,16 +164,16 @@ public final class Dimensions {
       // bottom bar also adds bottomBarButtonPaddingTop (8 dp) above a 24 dp icon.
       this.bottomBarButtonHeight = (float)80;
       this.bottomBarButtonIconSize = (float)24;
-      this.bottomBarButtonFontSize = HandlerCompat.getSp(13);
+      this.bottomBarButtonFontSize = TextUnitKt.getSp(13);
       this.bottomBarButtonPaddingTop = (float)8;
       this.bottomBarButtonHorizontalSpace = (float)20;
-      this.bottomBarFontSize = HandlerCompat.getSp(15);
+      this.bottomBarFontSize = TextUnitKt.getSp(15);
       // A 48 dp height holding a 24 dp icon leaves 24 dp for the font size and spacing.
       // toolbarButtonMinWidth (84 dp) sets the narrowest the button is sized to.
       this.toolbarButtonHeight = (float)48;
       this.toolbarButtonMinWidth = (float)84;
       this.toolbarButtonIconSize = (float)24;
-      this.toolbarButtonFontSize = HandlerCompat.getSp(13);
+      this.toolbarButtonFontSize = TextUnitKt.getSp(13);
       this.toolbarButtonAdobeIconSize = (float)14;
       this.toolbarButtonAdobeIconSRadius = (float)4;
       this.toolbarHorizontalSpacing = (float)11;
@@ -182,20 +182,20 @@ public final class Dimensions {
       this.pageIndexBackgroundRadius = (float)15;
       this.pageIndexHorizontalPadding = (float)16;
       this.pageIndexVerticalPadding = (float)8;
-      this.pageIndexFontSize = HandlerCompat.getSp(11);
+      this.pageIndexFontSize = TextUnitKt.getSp(11);
       this.navigatePagesIconWidth = (float)36;
       this.navigatePagesIconHeight = (float)32;
       this.navigatePagesIconPadding = (float)4;
       this.pagerImagePadding = (float)12;
-      this.dialogFontSize = HandlerCompat.getSp(14);
-      this.dialogLetterSpacing = HandlerCompat.getSp(0.25);
+      this.dialogFontSize = TextUnitKt.getSp(14);
+      this.dialogLetterSpacing = TextUnitKt.getSp(0.25);
       this.tooltipCornerRadius = (float)10;
-      this.tooltipFontSize = HandlerCompat.getSp(12);
-      this.tooltipLineHeight = HandlerCompat.getSp(16);
-      this.tooltipLetterSpacing = HandlerCompat.getSp(0.033);
+      this.tooltipFontSize = TextUnitKt.getSp(12);
+      this.tooltipLineHeight = TextUnitKt.getSp(16);
+      this.tooltipLetterSpacing = TextUnitKt.getSp(0.033);
       this.tooltipTextPadding = (float)12;
-      this.tooltipButtonLetterSpacing = HandlerCompat.getSp(0.089);
-      this.tooltipButtonFontSize = HandlerCompat.getSp(14);
+      this.tooltipButtonLetterSpacing = TextUnitKt.getSp(0.089);
+      this.tooltipButtonFontSize = TextUnitKt.getSp(14);
       // A fractional dp value. 8.5 is exactly representable as a float, so equals and hashCode see
       // the same value every time.
       this.tooltipBalloonIndicatorSize = (float)8.5;
@@ -208,13 +208,13 @@ public final class Dimensions {
       this.dialogPadding = (float)24;
       // The title size of 24 sp is larger than dialogFontSize (14 sp) and dialogButtonFontSize (14
       // sp).
-      this.dialogTitleFontSize = HandlerCompat.getSp(24);
+      this.dialogTitleFontSize = TextUnitKt.getSp(24);
       // 400 is stored as a raw int. It is not a unit value and is not wrapped in any font-weight
       // type here.
       this.dialogTextWeight = 400;
       this.dialogSpacerHeight = (float)24;
       this.dialogButtonPadding = (float)16;
-      this.dialogButtonFontSize = HandlerCompat.getSp(14);
+      this.dialogButtonFontSize = TextUnitKt.getSp(14);
       this.onboardButtonSize = (float)52;
       this.onboardButtonLargePadding = (float)16;
       this.onboardButtonSmallPadding = (float)8;
@@ -223,8 +223,8 @@ public final class Dimensions {
       this.onboardItemHeight = (float)270;
       this.onboardItemLottieSize = (float)172;
       this.onboardTextPadding = (float)15;
-      this.onboardTextFontSize = HandlerCompat.getSp(16);
-      this.onboardTextLineHeight = HandlerCompat.getSp(20);
+      this.onboardTextFontSize = TextUnitKt.getSp(16);
+      this.onboardTextLineHeight = TextUnitKt.getSp(20);
       // Caps the onboarding text at three lines. The value is a raw int compared with != in
       // equals.
       this.onboardTextMaxLines = 3;
@@ -245,7 +245,7 @@ public final class Dimensions {
 
    /**
     * Field-by-field equality that returns at the first mismatch. Dp fields go through
-    * Dp.equals_impl0 and TextUnit fields through TextUnit.equals_impl0, never through a plain ==
+    * Float.compare and TextUnit fields through ==, the comparisons Dp and TextUnit make themselves
     * on the raw float or long. The two int fields use a direct !=. The field list must match
     * hashCode exactly, or equal objects could hash differently.
     */
@@ -258,184 +258,184 @@ public final class Dimensions {
          return false;
       } else {
          Dimensions dimensions = (Dimensions)other;
-         if (!Dp.equals_impl0(this.poweredByAdobeHeight, dimensions.poweredByAdobeHeight)) {
+         if (!(Float.compare(this.poweredByAdobeHeight, dimensions.poweredByAdobeHeight) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.poweredByAdobePaddingStart, dimensions.poweredByAdobePaddingStart)) {
+         } else if (!(Float.compare(this.poweredByAdobePaddingStart, dimensions.poweredByAdobePaddingStart) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.poweredByAdobePaddingBottom, dimensions.poweredByAdobePaddingBottom)) {
+         } else if (!(Float.compare(this.poweredByAdobePaddingBottom, dimensions.poweredByAdobePaddingBottom) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.poweredByAdobeIconSize, dimensions.poweredByAdobeIconSize)) {
+         } else if (!(Float.compare(this.poweredByAdobeIconSize, dimensions.poweredByAdobeIconSize) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.poweredByAdobePaddingEnd, dimensions.poweredByAdobePaddingEnd)) {
+         } else if (!(Float.compare(this.poweredByAdobePaddingEnd, dimensions.poweredByAdobePaddingEnd) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.poweredByAdobeFontSize, dimensions.poweredByAdobeFontSize)) {
+         } else if (!(this.poweredByAdobeFontSize == dimensions.poweredByAdobeFontSize)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.toastTextSize, dimensions.toastTextSize)) {
+         } else if (!(this.toastTextSize == dimensions.toastTextSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toastPaddingVertical, dimensions.toastPaddingVertical)) {
+         } else if (!(Float.compare(this.toastPaddingVertical, dimensions.toastPaddingVertical) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toastPaddingHorizontal, dimensions.toastPaddingHorizontal)) {
+         } else if (!(Float.compare(this.toastPaddingHorizontal, dimensions.toastPaddingHorizontal) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.thumbnailContainerSize, dimensions.thumbnailContainerSize)) {
+         } else if (!(Float.compare(this.thumbnailContainerSize, dimensions.thumbnailContainerSize) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.thumbnailPageIndexBoxSize, dimensions.thumbnailPageIndexBoxSize)) {
+         } else if (!(Float.compare(this.thumbnailPageIndexBoxSize, dimensions.thumbnailPageIndexBoxSize) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.thumbnailPageIndexTextSize, dimensions.thumbnailPageIndexTextSize)) {
+         } else if (!(this.thumbnailPageIndexTextSize == dimensions.thumbnailPageIndexTextSize)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.thumbnailPageIndexLineHeight, dimensions.thumbnailPageIndexLineHeight)) {
+         } else if (!(this.thumbnailPageIndexLineHeight == dimensions.thumbnailPageIndexLineHeight)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.thumbnailPageIndexLetterSpacing, dimensions.thumbnailPageIndexLetterSpacing)) {
+         } else if (!(this.thumbnailPageIndexLetterSpacing == dimensions.thumbnailPageIndexLetterSpacing)) {
             return false;
-         } else if (!Dp.equals_impl0(this.recreateSessionDialogHorizontalPadding, dimensions.recreateSessionDialogHorizontalPadding)) {
+         } else if (!(Float.compare(this.recreateSessionDialogHorizontalPadding, dimensions.recreateSessionDialogHorizontalPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.recreateSessionDialogProgressSize, dimensions.recreateSessionDialogProgressSize)) {
+         } else if (!(Float.compare(this.recreateSessionDialogProgressSize, dimensions.recreateSessionDialogProgressSize) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.recreateSessionDialogProgressPadding, dimensions.recreateSessionDialogProgressPadding)) {
+         } else if (!(Float.compare(this.recreateSessionDialogProgressPadding, dimensions.recreateSessionDialogProgressPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.storageFullWidth, dimensions.storageFullWidth)) {
+         } else if (!(Float.compare(this.storageFullWidth, dimensions.storageFullWidth) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.storageFullHeight, dimensions.storageFullHeight)) {
+         } else if (!(Float.compare(this.storageFullHeight, dimensions.storageFullHeight) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.storageFullFontSize, dimensions.storageFullFontSize)) {
+         } else if (!(this.storageFullFontSize == dimensions.storageFullFontSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.storageFullArrangementSpace, dimensions.storageFullArrangementSpace)) {
+         } else if (!(Float.compare(this.storageFullArrangementSpace, dimensions.storageFullArrangementSpace) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.storageFullRoundedCorners, dimensions.storageFullRoundedCorners)) {
+         } else if (!(Float.compare(this.storageFullRoundedCorners, dimensions.storageFullRoundedCorners) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.doMoreWithAdobeHorizontalSpace, dimensions.doMoreWithAdobeHorizontalSpace)) {
+         } else if (!(Float.compare(this.doMoreWithAdobeHorizontalSpace, dimensions.doMoreWithAdobeHorizontalSpace) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.doMoreWithAdobePaddingStart, dimensions.doMoreWithAdobePaddingStart)) {
+         } else if (!(Float.compare(this.doMoreWithAdobePaddingStart, dimensions.doMoreWithAdobePaddingStart) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.doMoreWithAdobeIconSize, dimensions.doMoreWithAdobeIconSize)) {
+         } else if (!(Float.compare(this.doMoreWithAdobeIconSize, dimensions.doMoreWithAdobeIconSize) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.doMoreWithAdobeTextSize, dimensions.doMoreWithAdobeTextSize)) {
+         } else if (!(this.doMoreWithAdobeTextSize == dimensions.doMoreWithAdobeTextSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarHorizontalPadding, dimensions.toolbarHorizontalPadding)) {
+         } else if (!(Float.compare(this.toolbarHorizontalPadding, dimensions.toolbarHorizontalPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarButtonHorizontalSpace, dimensions.toolbarButtonHorizontalSpace)) {
+         } else if (!(Float.compare(this.toolbarButtonHorizontalSpace, dimensions.toolbarButtonHorizontalSpace) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.bottomBarHorizontalPadding, dimensions.bottomBarHorizontalPadding)) {
+         } else if (!(Float.compare(this.bottomBarHorizontalPadding, dimensions.bottomBarHorizontalPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.bottomBarButtonHeight, dimensions.bottomBarButtonHeight)) {
+         } else if (!(Float.compare(this.bottomBarButtonHeight, dimensions.bottomBarButtonHeight) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.bottomBarButtonIconSize, dimensions.bottomBarButtonIconSize)) {
+         } else if (!(Float.compare(this.bottomBarButtonIconSize, dimensions.bottomBarButtonIconSize) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.bottomBarButtonFontSize, dimensions.bottomBarButtonFontSize)) {
+         } else if (!(this.bottomBarButtonFontSize == dimensions.bottomBarButtonFontSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.bottomBarButtonPaddingTop, dimensions.bottomBarButtonPaddingTop)) {
+         } else if (!(Float.compare(this.bottomBarButtonPaddingTop, dimensions.bottomBarButtonPaddingTop) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.bottomBarButtonHorizontalSpace, dimensions.bottomBarButtonHorizontalSpace)) {
+         } else if (!(Float.compare(this.bottomBarButtonHorizontalSpace, dimensions.bottomBarButtonHorizontalSpace) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.bottomBarFontSize, dimensions.bottomBarFontSize)) {
+         } else if (!(this.bottomBarFontSize == dimensions.bottomBarFontSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarButtonHeight, dimensions.toolbarButtonHeight)) {
+         } else if (!(Float.compare(this.toolbarButtonHeight, dimensions.toolbarButtonHeight) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarButtonMinWidth, dimensions.toolbarButtonMinWidth)) {
+         } else if (!(Float.compare(this.toolbarButtonMinWidth, dimensions.toolbarButtonMinWidth) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarButtonIconSize, dimensions.toolbarButtonIconSize)) {
+         } else if (!(Float.compare(this.toolbarButtonIconSize, dimensions.toolbarButtonIconSize) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.toolbarButtonFontSize, dimensions.toolbarButtonFontSize)) {
+         } else if (!(this.toolbarButtonFontSize == dimensions.toolbarButtonFontSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarButtonAdobeIconSize, dimensions.toolbarButtonAdobeIconSize)) {
+         } else if (!(Float.compare(this.toolbarButtonAdobeIconSize, dimensions.toolbarButtonAdobeIconSize) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarButtonAdobeIconSRadius, dimensions.toolbarButtonAdobeIconSRadius)) {
+         } else if (!(Float.compare(this.toolbarButtonAdobeIconSRadius, dimensions.toolbarButtonAdobeIconSRadius) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.toolbarHorizontalSpacing, dimensions.toolbarHorizontalSpacing)) {
+         } else if (!(Float.compare(this.toolbarHorizontalSpacing, dimensions.toolbarHorizontalSpacing) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.pageIndexBackgroundRadius, dimensions.pageIndexBackgroundRadius)) {
+         } else if (!(Float.compare(this.pageIndexBackgroundRadius, dimensions.pageIndexBackgroundRadius) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.pageIndexHorizontalPadding, dimensions.pageIndexHorizontalPadding)) {
+         } else if (!(Float.compare(this.pageIndexHorizontalPadding, dimensions.pageIndexHorizontalPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.pageIndexVerticalPadding, dimensions.pageIndexVerticalPadding)) {
+         } else if (!(Float.compare(this.pageIndexVerticalPadding, dimensions.pageIndexVerticalPadding) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.pageIndexFontSize, dimensions.pageIndexFontSize)) {
+         } else if (!(this.pageIndexFontSize == dimensions.pageIndexFontSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.navigatePagesIconWidth, dimensions.navigatePagesIconWidth)) {
+         } else if (!(Float.compare(this.navigatePagesIconWidth, dimensions.navigatePagesIconWidth) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.navigatePagesIconHeight, dimensions.navigatePagesIconHeight)) {
+         } else if (!(Float.compare(this.navigatePagesIconHeight, dimensions.navigatePagesIconHeight) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.navigatePagesIconPadding, dimensions.navigatePagesIconPadding)) {
+         } else if (!(Float.compare(this.navigatePagesIconPadding, dimensions.navigatePagesIconPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.pagerImagePadding, dimensions.pagerImagePadding)) {
+         } else if (!(Float.compare(this.pagerImagePadding, dimensions.pagerImagePadding) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.dialogFontSize, dimensions.dialogFontSize)) {
+         } else if (!(this.dialogFontSize == dimensions.dialogFontSize)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.dialogLetterSpacing, dimensions.dialogLetterSpacing)) {
+         } else if (!(this.dialogLetterSpacing == dimensions.dialogLetterSpacing)) {
             return false;
-         } else if (!Dp.equals_impl0(this.tooltipCornerRadius, dimensions.tooltipCornerRadius)) {
+         } else if (!(Float.compare(this.tooltipCornerRadius, dimensions.tooltipCornerRadius) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.tooltipFontSize, dimensions.tooltipFontSize)) {
+         } else if (!(this.tooltipFontSize == dimensions.tooltipFontSize)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.tooltipLineHeight, dimensions.tooltipLineHeight)) {
+         } else if (!(this.tooltipLineHeight == dimensions.tooltipLineHeight)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.tooltipLetterSpacing, dimensions.tooltipLetterSpacing)) {
+         } else if (!(this.tooltipLetterSpacing == dimensions.tooltipLetterSpacing)) {
             return false;
-         } else if (!Dp.equals_impl0(this.tooltipTextPadding, dimensions.tooltipTextPadding)) {
+         } else if (!(Float.compare(this.tooltipTextPadding, dimensions.tooltipTextPadding) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.tooltipButtonLetterSpacing, dimensions.tooltipButtonLetterSpacing)) {
+         } else if (!(this.tooltipButtonLetterSpacing == dimensions.tooltipButtonLetterSpacing)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.tooltipButtonFontSize, dimensions.tooltipButtonFontSize)) {
+         } else if (!(this.tooltipButtonFontSize == dimensions.tooltipButtonFontSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.tooltipBalloonIndicatorSize, dimensions.tooltipBalloonIndicatorSize)) {
+         } else if (!(Float.compare(this.tooltipBalloonIndicatorSize, dimensions.tooltipBalloonIndicatorSize) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.tooltipButtonPadding, dimensions.tooltipButtonPadding)) {
+         } else if (!(Float.compare(this.tooltipButtonPadding, dimensions.tooltipButtonPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.tooltipMinWidth, dimensions.tooltipMinWidth)) {
+         } else if (!(Float.compare(this.tooltipMinWidth, dimensions.tooltipMinWidth) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.tooltipMaxWidth, dimensions.tooltipMaxWidth)) {
+         } else if (!(Float.compare(this.tooltipMaxWidth, dimensions.tooltipMaxWidth) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.dialogRadius, dimensions.dialogRadius)) {
+         } else if (!(Float.compare(this.dialogRadius, dimensions.dialogRadius) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.dialogPadding, dimensions.dialogPadding)) {
+         } else if (!(Float.compare(this.dialogPadding, dimensions.dialogPadding) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.dialogTitleFontSize, dimensions.dialogTitleFontSize)) {
+         } else if (!(this.dialogTitleFontSize == dimensions.dialogTitleFontSize)) {
             return false;
          } else if (this.dialogTextWeight != dimensions.dialogTextWeight) {
             return false;
-         } else if (!Dp.equals_impl0(this.dialogSpacerHeight, dimensions.dialogSpacerHeight)) {
+         } else if (!(Float.compare(this.dialogSpacerHeight, dimensions.dialogSpacerHeight) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.dialogButtonPadding, dimensions.dialogButtonPadding)) {
+         } else if (!(Float.compare(this.dialogButtonPadding, dimensions.dialogButtonPadding) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.dialogButtonFontSize, dimensions.dialogButtonFontSize)) {
+         } else if (!(this.dialogButtonFontSize == dimensions.dialogButtonFontSize)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardButtonSize, dimensions.onboardButtonSize)) {
+         } else if (!(Float.compare(this.onboardButtonSize, dimensions.onboardButtonSize) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardButtonLargePadding, dimensions.onboardButtonLargePadding)) {
+         } else if (!(Float.compare(this.onboardButtonLargePadding, dimensions.onboardButtonLargePadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardButtonSmallPadding, dimensions.onboardButtonSmallPadding)) {
+         } else if (!(Float.compare(this.onboardButtonSmallPadding, dimensions.onboardButtonSmallPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardItemHeight, dimensions.onboardItemHeight)) {
+         } else if (!(Float.compare(this.onboardItemHeight, dimensions.onboardItemHeight) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardItemLottieSize, dimensions.onboardItemLottieSize)) {
+         } else if (!(Float.compare(this.onboardItemLottieSize, dimensions.onboardItemLottieSize) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardTextPadding, dimensions.onboardTextPadding)) {
+         } else if (!(Float.compare(this.onboardTextPadding, dimensions.onboardTextPadding) == 0)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.onboardTextFontSize, dimensions.onboardTextFontSize)) {
+         } else if (!(this.onboardTextFontSize == dimensions.onboardTextFontSize)) {
             return false;
-         } else if (!TextUnit.equals_impl0(this.onboardTextLineHeight, dimensions.onboardTextLineHeight)) {
+         } else if (!(this.onboardTextLineHeight == dimensions.onboardTextLineHeight)) {
             return false;
          } else if (this.onboardTextMaxLines != dimensions.onboardTextMaxLines) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardTextBackgroundRoundness, dimensions.onboardTextBackgroundRoundness)) {
+         } else if (!(Float.compare(this.onboardTextBackgroundRoundness, dimensions.onboardTextBackgroundRoundness) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardTextBackgroundWidth, dimensions.onboardTextBackgroundWidth)) {
+         } else if (!(Float.compare(this.onboardTextBackgroundWidth, dimensions.onboardTextBackgroundWidth) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardTextBackgroundPaddingHorizontal, dimensions.onboardTextBackgroundPaddingHorizontal)) {
+         } else if (!(Float.compare(this.onboardTextBackgroundPaddingHorizontal, dimensions.onboardTextBackgroundPaddingHorizontal) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardTextBackgroundPaddingVertical, dimensions.onboardTextBackgroundPaddingVertical)) {
+         } else if (!(Float.compare(this.onboardTextBackgroundPaddingVertical, dimensions.onboardTextBackgroundPaddingVertical) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardPagerIndicatorPaddingHorizontal, dimensions.onboardPagerIndicatorPaddingHorizontal)) {
+         } else if (!(Float.compare(this.onboardPagerIndicatorPaddingHorizontal, dimensions.onboardPagerIndicatorPaddingHorizontal) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardPagerIndicatorPaddingVertical, dimensions.onboardPagerIndicatorPaddingVertical)) {
+         } else if (!(Float.compare(this.onboardPagerIndicatorPaddingVertical, dimensions.onboardPagerIndicatorPaddingVertical) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardPagerIndicatorDotPadding, dimensions.onboardPagerIndicatorDotPadding)) {
+         } else if (!(Float.compare(this.onboardPagerIndicatorDotPadding, dimensions.onboardPagerIndicatorDotPadding) == 0)) {
             return false;
-         } else if (!Dp.equals_impl0(this.onboardPagerIndicatorDotSize, dimensions.onboardPagerIndicatorDotSize)) {
+         } else if (!(Float.compare(this.onboardPagerIndicatorDotSize, dimensions.onboardPagerIndicatorDotSize) == 0)) {
             return false;
          } else {
             // The last field's result is returned directly. Only when every earlier check passed
             // does this comparison decide the outcome.
-            return Dp.equals_impl0(this.onboardPagerIndicatorDotExpandedSize, dimensions.onboardPagerIndicatorDotExpandedSize);
+            return (Float.compare(this.onboardPagerIndicatorDotExpandedSize, dimensions.onboardPagerIndicatorDotExpandedSize) == 0);
          }
       }
    }
@@ -547,99 +547,99 @@ public final class Dimensions {
 
    /**
     * Builds a readable dump listing every field in declaration order. Dp and TextUnit values are
-    * formatted by their own toString_impl, so they print with units rather than as raw float or
+    * formatted as Dp and TextUnit print them, so they print with units rather than as raw float or
     * long bits.
     */
    @Override
    public final String toString() {
       // All unit fields are formatted up front, before the builder is created. The two int fields
       // skip this step and are appended directly further down.
-      String poweredByAdobeHeightText = Dp.toString_impl(this.poweredByAdobeHeight);
-      String poweredByAdobePaddingStartText = Dp.toString_impl(this.poweredByAdobePaddingStart);
-      String poweredByAdobePaddingBottomText = Dp.toString_impl(this.poweredByAdobePaddingBottom);
-      String poweredByAdobeIconSizeText = Dp.toString_impl(this.poweredByAdobeIconSize);
-      String poweredByAdobePaddingEndText = Dp.toString_impl(this.poweredByAdobePaddingEnd);
-      String poweredByAdobeFontSizeText = TextUnit.toString_impl(this.poweredByAdobeFontSize);
-      String toastTextSizeText = TextUnit.toString_impl(this.toastTextSize);
-      String toastPaddingVerticalText = Dp.toString_impl(this.toastPaddingVertical);
-      String toastPaddingHorizontalText = Dp.toString_impl(this.toastPaddingHorizontal);
-      String thumbnailContainerSizeText = Dp.toString_impl(this.thumbnailContainerSize);
-      String thumbnailPageIndexBoxSizeText = Dp.toString_impl(this.thumbnailPageIndexBoxSize);
-      String thumbnailPageIndexTextSizeText = TextUnit.toString_impl(this.thumbnailPageIndexTextSize);
-      String thumbnailPageIndexLineHeightText = TextUnit.toString_impl(this.thumbnailPageIndexLineHeight);
-      String thumbnailPageIndexLetterSpacingText = TextUnit.toString_impl(this.thumbnailPageIndexLetterSpacing);
-      String recreateSessionDialogHorizontalPaddingText = Dp.toString_impl(this.recreateSessionDialogHorizontalPadding);
-      String recreateSessionDialogProgressSizeText = Dp.toString_impl(this.recreateSessionDialogProgressSize);
-      String recreateSessionDialogProgressPaddingText = Dp.toString_impl(this.recreateSessionDialogProgressPadding);
-      String storageFullWidthText = Dp.toString_impl(this.storageFullWidth);
-      String storageFullHeightText = Dp.toString_impl(this.storageFullHeight);
-      String storageFullFontSizeText = TextUnit.toString_impl(this.storageFullFontSize);
-      String storageFullArrangementSpaceText = Dp.toString_impl(this.storageFullArrangementSpace);
-      String storageFullRoundedCornersText = Dp.toString_impl(this.storageFullRoundedCorners);
-      String doMoreWithAdobeHorizontalSpaceText = Dp.toString_impl(this.doMoreWithAdobeHorizontalSpace);
-      String doMoreWithAdobePaddingStartText = Dp.toString_impl(this.doMoreWithAdobePaddingStart);
-      String doMoreWithAdobeIconSizeText = Dp.toString_impl(this.doMoreWithAdobeIconSize);
-      String doMoreWithAdobeTextSizeText = TextUnit.toString_impl(this.doMoreWithAdobeTextSize);
-      String toolbarHorizontalPaddingText = Dp.toString_impl(this.toolbarHorizontalPadding);
-      String toolbarButtonHorizontalSpaceText = Dp.toString_impl(this.toolbarButtonHorizontalSpace);
-      String bottomBarHorizontalPaddingText = Dp.toString_impl(this.bottomBarHorizontalPadding);
-      String bottomBarButtonHeightText = Dp.toString_impl(this.bottomBarButtonHeight);
-      String bottomBarButtonIconSizeText = Dp.toString_impl(this.bottomBarButtonIconSize);
-      String bottomBarButtonFontSizeText = TextUnit.toString_impl(this.bottomBarButtonFontSize);
-      String bottomBarButtonPaddingTopText = Dp.toString_impl(this.bottomBarButtonPaddingTop);
-      String bottomBarButtonHorizontalSpaceText = Dp.toString_impl(this.bottomBarButtonHorizontalSpace);
-      String bottomBarFontSizeText = TextUnit.toString_impl(this.bottomBarFontSize);
-      String toolbarButtonHeightText = Dp.toString_impl(this.toolbarButtonHeight);
-      String toolbarButtonMinWidthText = Dp.toString_impl(this.toolbarButtonMinWidth);
-      String toolbarButtonIconSizeText = Dp.toString_impl(this.toolbarButtonIconSize);
-      String toolbarButtonFontSizeText = TextUnit.toString_impl(this.toolbarButtonFontSize);
-      String toolbarButtonAdobeIconSizeText = Dp.toString_impl(this.toolbarButtonAdobeIconSize);
-      String toolbarButtonAdobeIconSRadiusText = Dp.toString_impl(this.toolbarButtonAdobeIconSRadius);
-      String toolbarHorizontalSpacingText = Dp.toString_impl(this.toolbarHorizontalSpacing);
-      String pageIndexBackgroundRadiusText = Dp.toString_impl(this.pageIndexBackgroundRadius);
-      String pageIndexHorizontalPaddingText = Dp.toString_impl(this.pageIndexHorizontalPadding);
-      String pageIndexVerticalPaddingText = Dp.toString_impl(this.pageIndexVerticalPadding);
-      String pageIndexFontSizeText = TextUnit.toString_impl(this.pageIndexFontSize);
-      String navigatePagesIconWidthText = Dp.toString_impl(this.navigatePagesIconWidth);
-      String navigatePagesIconHeightText = Dp.toString_impl(this.navigatePagesIconHeight);
-      String navigatePagesIconPaddingText = Dp.toString_impl(this.navigatePagesIconPadding);
-      String pagerImagePaddingText = Dp.toString_impl(this.pagerImagePadding);
-      String dialogFontSizeText = TextUnit.toString_impl(this.dialogFontSize);
-      String dialogLetterSpacingText = TextUnit.toString_impl(this.dialogLetterSpacing);
-      String tooltipCornerRadiusText = Dp.toString_impl(this.tooltipCornerRadius);
-      String tooltipFontSizeText = TextUnit.toString_impl(this.tooltipFontSize);
-      String tooltipLineHeightText = TextUnit.toString_impl(this.tooltipLineHeight);
-      String tooltipLetterSpacingText = TextUnit.toString_impl(this.tooltipLetterSpacing);
-      String tooltipTextPaddingText = Dp.toString_impl(this.tooltipTextPadding);
-      String tooltipButtonLetterSpacingText = TextUnit.toString_impl(this.tooltipButtonLetterSpacing);
-      String tooltipButtonFontSizeText = TextUnit.toString_impl(this.tooltipButtonFontSize);
-      String tooltipBalloonIndicatorSizeText = Dp.toString_impl(this.tooltipBalloonIndicatorSize);
-      String tooltipButtonPaddingText = Dp.toString_impl(this.tooltipButtonPadding);
-      String tooltipMinWidthText = Dp.toString_impl(this.tooltipMinWidth);
-      String tooltipMaxWidthText = Dp.toString_impl(this.tooltipMaxWidth);
-      String dialogRadiusText = Dp.toString_impl(this.dialogRadius);
-      String dialogPaddingText = Dp.toString_impl(this.dialogPadding);
-      String dialogTitleFontSizeText = TextUnit.toString_impl(this.dialogTitleFontSize);
-      String dialogSpacerHeightText = Dp.toString_impl(this.dialogSpacerHeight);
-      String dialogButtonPaddingText = Dp.toString_impl(this.dialogButtonPadding);
-      String dialogButtonFontSizeText = TextUnit.toString_impl(this.dialogButtonFontSize);
-      String onboardButtonSizeText = Dp.toString_impl(this.onboardButtonSize);
-      String onboardButtonLargePaddingText = Dp.toString_impl(this.onboardButtonLargePadding);
-      String onboardButtonSmallPaddingText = Dp.toString_impl(this.onboardButtonSmallPadding);
-      String onboardItemHeightText = Dp.toString_impl(this.onboardItemHeight);
-      String onboardItemLottieSizeText = Dp.toString_impl(this.onboardItemLottieSize);
-      String onboardTextPaddingText = Dp.toString_impl(this.onboardTextPadding);
-      String onboardTextFontSizeText = TextUnit.toString_impl(this.onboardTextFontSize);
-      String onboardTextLineHeightText = TextUnit.toString_impl(this.onboardTextLineHeight);
-      String onboardTextBackgroundRoundnessText = Dp.toString_impl(this.onboardTextBackgroundRoundness);
-      String onboardTextBackgroundWidthText = Dp.toString_impl(this.onboardTextBackgroundWidth);
-      String onboardTextBackgroundPaddingHorizontalText = Dp.toString_impl(this.onboardTextBackgroundPaddingHorizontal);
-      String onboardTextBackgroundPaddingVerticalText = Dp.toString_impl(this.onboardTextBackgroundPaddingVertical);
-      String onboardPagerIndicatorPaddingHorizontalText = Dp.toString_impl(this.onboardPagerIndicatorPaddingHorizontal);
-      String onboardPagerIndicatorPaddingVerticalText = Dp.toString_impl(this.onboardPagerIndicatorPaddingVertical);
-      String onboardPagerIndicatorDotPaddingText = Dp.toString_impl(this.onboardPagerIndicatorDotPadding);
-      String onboardPagerIndicatorDotSizeText = Dp.toString_impl(this.onboardPagerIndicatorDotSize);
-      String onboardPagerIndicatorDotExpandedSizeText = Dp.toString_impl(this.onboardPagerIndicatorDotExpandedSize);
+      String poweredByAdobeHeightText = dpText(this.poweredByAdobeHeight);
+      String poweredByAdobePaddingStartText = dpText(this.poweredByAdobePaddingStart);
+      String poweredByAdobePaddingBottomText = dpText(this.poweredByAdobePaddingBottom);
+      String poweredByAdobeIconSizeText = dpText(this.poweredByAdobeIconSize);
+      String poweredByAdobePaddingEndText = dpText(this.poweredByAdobePaddingEnd);
+      String poweredByAdobeFontSizeText = textUnitText(this.poweredByAdobeFontSize);
+      String toastTextSizeText = textUnitText(this.toastTextSize);
+      String toastPaddingVerticalText = dpText(this.toastPaddingVertical);
+      String toastPaddingHorizontalText = dpText(this.toastPaddingHorizontal);
+      String thumbnailContainerSizeText = dpText(this.thumbnailContainerSize);
+      String thumbnailPageIndexBoxSizeText = dpText(this.thumbnailPageIndexBoxSize);
+      String thumbnailPageIndexTextSizeText = textUnitText(this.thumbnailPageIndexTextSize);
+      String thumbnailPageIndexLineHeightText = textUnitText(this.thumbnailPageIndexLineHeight);
+      String thumbnailPageIndexLetterSpacingText = textUnitText(this.thumbnailPageIndexLetterSpacing);
+      String recreateSessionDialogHorizontalPaddingText = dpText(this.recreateSessionDialogHorizontalPadding);
+      String recreateSessionDialogProgressSizeText = dpText(this.recreateSessionDialogProgressSize);
+      String recreateSessionDialogProgressPaddingText = dpText(this.recreateSessionDialogProgressPadding);
+      String storageFullWidthText = dpText(this.storageFullWidth);
+      String storageFullHeightText = dpText(this.storageFullHeight);
+      String storageFullFontSizeText = textUnitText(this.storageFullFontSize);
+      String storageFullArrangementSpaceText = dpText(this.storageFullArrangementSpace);
+      String storageFullRoundedCornersText = dpText(this.storageFullRoundedCorners);
+      String doMoreWithAdobeHorizontalSpaceText = dpText(this.doMoreWithAdobeHorizontalSpace);
+      String doMoreWithAdobePaddingStartText = dpText(this.doMoreWithAdobePaddingStart);
+      String doMoreWithAdobeIconSizeText = dpText(this.doMoreWithAdobeIconSize);
+      String doMoreWithAdobeTextSizeText = textUnitText(this.doMoreWithAdobeTextSize);
+      String toolbarHorizontalPaddingText = dpText(this.toolbarHorizontalPadding);
+      String toolbarButtonHorizontalSpaceText = dpText(this.toolbarButtonHorizontalSpace);
+      String bottomBarHorizontalPaddingText = dpText(this.bottomBarHorizontalPadding);
+      String bottomBarButtonHeightText = dpText(this.bottomBarButtonHeight);
+      String bottomBarButtonIconSizeText = dpText(this.bottomBarButtonIconSize);
+      String bottomBarButtonFontSizeText = textUnitText(this.bottomBarButtonFontSize);
+      String bottomBarButtonPaddingTopText = dpText(this.bottomBarButtonPaddingTop);
+      String bottomBarButtonHorizontalSpaceText = dpText(this.bottomBarButtonHorizontalSpace);
+      String bottomBarFontSizeText = textUnitText(this.bottomBarFontSize);
+      String toolbarButtonHeightText = dpText(this.toolbarButtonHeight);
+      String toolbarButtonMinWidthText = dpText(this.toolbarButtonMinWidth);
+      String toolbarButtonIconSizeText = dpText(this.toolbarButtonIconSize);
+      String toolbarButtonFontSizeText = textUnitText(this.toolbarButtonFontSize);
+      String toolbarButtonAdobeIconSizeText = dpText(this.toolbarButtonAdobeIconSize);
+      String toolbarButtonAdobeIconSRadiusText = dpText(this.toolbarButtonAdobeIconSRadius);
+      String toolbarHorizontalSpacingText = dpText(this.toolbarHorizontalSpacing);
+      String pageIndexBackgroundRadiusText = dpText(this.pageIndexBackgroundRadius);
+      String pageIndexHorizontalPaddingText = dpText(this.pageIndexHorizontalPadding);
+      String pageIndexVerticalPaddingText = dpText(this.pageIndexVerticalPadding);
+      String pageIndexFontSizeText = textUnitText(this.pageIndexFontSize);
+      String navigatePagesIconWidthText = dpText(this.navigatePagesIconWidth);
+      String navigatePagesIconHeightText = dpText(this.navigatePagesIconHeight);
+      String navigatePagesIconPaddingText = dpText(this.navigatePagesIconPadding);
+      String pagerImagePaddingText = dpText(this.pagerImagePadding);
+      String dialogFontSizeText = textUnitText(this.dialogFontSize);
+      String dialogLetterSpacingText = textUnitText(this.dialogLetterSpacing);
+      String tooltipCornerRadiusText = dpText(this.tooltipCornerRadius);
+      String tooltipFontSizeText = textUnitText(this.tooltipFontSize);
+      String tooltipLineHeightText = textUnitText(this.tooltipLineHeight);
+      String tooltipLetterSpacingText = textUnitText(this.tooltipLetterSpacing);
+      String tooltipTextPaddingText = dpText(this.tooltipTextPadding);
+      String tooltipButtonLetterSpacingText = textUnitText(this.tooltipButtonLetterSpacing);
+      String tooltipButtonFontSizeText = textUnitText(this.tooltipButtonFontSize);
+      String tooltipBalloonIndicatorSizeText = dpText(this.tooltipBalloonIndicatorSize);
+      String tooltipButtonPaddingText = dpText(this.tooltipButtonPadding);
+      String tooltipMinWidthText = dpText(this.tooltipMinWidth);
+      String tooltipMaxWidthText = dpText(this.tooltipMaxWidth);
+      String dialogRadiusText = dpText(this.dialogRadius);
+      String dialogPaddingText = dpText(this.dialogPadding);
+      String dialogTitleFontSizeText = textUnitText(this.dialogTitleFontSize);
+      String dialogSpacerHeightText = dpText(this.dialogSpacerHeight);
+      String dialogButtonPaddingText = dpText(this.dialogButtonPadding);
+      String dialogButtonFontSizeText = textUnitText(this.dialogButtonFontSize);
+      String onboardButtonSizeText = dpText(this.onboardButtonSize);
+      String onboardButtonLargePaddingText = dpText(this.onboardButtonLargePadding);
+      String onboardButtonSmallPaddingText = dpText(this.onboardButtonSmallPadding);
+      String onboardItemHeightText = dpText(this.onboardItemHeight);
+      String onboardItemLottieSizeText = dpText(this.onboardItemLottieSize);
+      String onboardTextPaddingText = dpText(this.onboardTextPadding);
+      String onboardTextFontSizeText = textUnitText(this.onboardTextFontSize);
+      String onboardTextLineHeightText = textUnitText(this.onboardTextLineHeight);
+      String onboardTextBackgroundRoundnessText = dpText(this.onboardTextBackgroundRoundness);
+      String onboardTextBackgroundWidthText = dpText(this.onboardTextBackgroundWidth);
+      String onboardTextBackgroundPaddingHorizontalText = dpText(this.onboardTextBackgroundPaddingHorizontal);
+      String onboardTextBackgroundPaddingVerticalText = dpText(this.onboardTextBackgroundPaddingVertical);
+      String onboardPagerIndicatorPaddingHorizontalText = dpText(this.onboardPagerIndicatorPaddingHorizontal);
+      String onboardPagerIndicatorPaddingVerticalText = dpText(this.onboardPagerIndicatorPaddingVertical);
+      String onboardPagerIndicatorDotPaddingText = dpText(this.onboardPagerIndicatorDotPadding);
+      String onboardPagerIndicatorDotSizeText = dpText(this.onboardPagerIndicatorDotSize);
+      String onboardPagerIndicatorDotExpandedSizeText = dpText(this.onboardPagerIndicatorDotExpandedSize);
       // The single builder keeps the output as one string in the form "Dimensions(name=value,
       // ...)". Each label carries its leading ", " except the first.
       StringBuilder builder = new StringBuilder();
@@ -824,5 +824,17 @@ public final class Dimensions {
       // Closes the parenthesis opened in the first label.
       builder.append(")");
       return builder.toString();
+   }
+
+   /** Dp's own text for a bare Dp float: "Dp.Unspecified" for NaN, else the value with ".dp". */
+   private static String dpText(float value) {
+      return Float.isNaN(value) ? "Dp.Unspecified" : value + ".dp";
+   }
+
+   /** TextUnit's own text for a packed TextUnit: unit type in the high 32 bits (1 = sp, 2 = em). */
+   private static String textUnitText(long packed) {
+      float value = Float.intBitsToFloat((int)packed);
+      long type = packed >>> 32;
+      return type == 0L ? "Unspecified" : type == 1L ? value + ".sp" : type == 2L ? value + ".em" : "Invalid";
    }
 }

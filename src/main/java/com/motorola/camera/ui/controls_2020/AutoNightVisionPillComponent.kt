@@ -3,7 +3,6 @@ package com.motorola.camera.ui.controls_2020
 import android.util.ArraySet
 import android.view.View
 
-import com.motorola.camera.ControllerExternalSyntheticLambda14
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.device.CameraService
@@ -98,11 +97,11 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
             SettingsManager.AUTO_NIGHT_VISION_LIT,
             true
         )
-        Notifier.sNotifier.dispatch(
+        Notifier.sNotifier.notify(
             Notifier.TYPE.SHOW_TOAST,
             ToastUIComponent.ToastFeatureBuilder(R.string.auto_night_vision_triggered)
-                .autoHide(false)
-                .alignment(1)
+                .apply { mAutoHide = false }
+                .apply { mAlignment = ToastUIComponent.Align.CENTER }
                 .build()
         )
     }
@@ -114,7 +113,7 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
         )
         // The dismiss is keyed by the same string resource that showPill used.
         Notifier.sNotifier
-            .dispatch<Any>(Notifier.TYPE.DISMISS_TOAST, R.string.auto_night_vision_triggered)
+            .notify(Notifier.TYPE.DISMISS_TOAST, R.string.auto_night_vision_triggered)
     }
 
     val mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
@@ -166,16 +165,16 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
 
     fun showAMSToast(show:Boolean) {
         if (show) {
-            Notifier.sNotifier.dispatch(
+            Notifier.sNotifier.notify(
                 Notifier.TYPE.SHOW_TOAST,
                 ToastUIComponent.ToastFeatureBuilder(R.string.auto_macro_triggered)
-                    .alignment(1)
+                    .apply { mAlignment = ToastUIComponent.Align.CENTER }
                     .duration(3000)
                     .build()
             )
         } else {
             Notifier.sNotifier
-                .dispatch<Any>(Notifier.TYPE.DISMISS_TOAST, R.string.auto_macro_triggered)
+                .notify(Notifier.TYPE.DISMISS_TOAST, R.string.auto_macro_triggered)
         }
     }
 
@@ -265,7 +264,7 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
             }
         } else if (event.isEntering(DISABLE_STATES)) {
             mHiddenState = true
-            runOnUiThread(ControllerExternalSyntheticLambda14(this, 2))
+            runOnUiThread { hidePill() }
         } else if (event.isEntering(INFLATION_STATES)) {
             if (CameraModeSwitch.isUseCase(
                     (event.mFsmContext as FsmContext),
@@ -282,7 +281,7 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             // On close, listeners are removed and all flags reset, but mKeepHideByLux is kept.
             registerSubFsmListeners(false, (event.mFsmContext as FsmContext))
-            runOnUiThread(VideoPortraitToastComponentExternalSyntheticLambda2(this, 1))
+            runOnUiThread { hidePill() }
             mcfAutoNV = false
             SettingsManager.set(
                 SettingsManager.AUTO_NIGHT_VISION_LIT,

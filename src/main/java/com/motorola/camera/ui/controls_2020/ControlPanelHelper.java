@@ -11,10 +11,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.io.ExceptionsKt;
 import kotlin.math.MathKt;
 
 /**
@@ -133,7 +132,7 @@ public abstract class ControlPanelHelper {
             orderItems = PHOTO_MODE_ORDER_ITEMS;
         }
         // work on a copy so the shared order lists stay untouched
-        orderItems = CollectionsKt___CollectionsKt.toMutableList(orderItems);
+        orderItems = CollectionsKt.toMutableList(orderItems);
 
         List<SettingsManager.Key> allSettingsKeys = ALL_SETTINGS_KEYS;
         Iterable<SettingsManager.Key> settingsKeysIterable = allSettingsKeys;
@@ -228,14 +227,14 @@ public abstract class ControlPanelHelper {
         }
 
         Iterable<SettingsManager.Key> iterable = allMultiValueKeys;
-        Collection<SettingsManager.Key> convertedKeys = new ArrayList<>(MathKt.collectionSizeOrDefault(iterable, 10));
+        Collection<SettingsManager.Key> convertedKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (SettingsManager.Key key : iterable) {
             // Keys are looked up again by name so later matching and removal compare the instances
             // SettingsManager returns.
             SettingsManager.Key convertedKey = SettingsManager.getKey(key.mName);
             convertedKeys.add(convertedKey);
         }
-        List<SettingsManager.Key> remainingKeys = CollectionsKt___CollectionsKt.toMutableList(convertedKeys);
+        List<SettingsManager.Key> remainingKeys = CollectionsKt.toMutableList(convertedKeys);
         Iterable<SettingsManager.Key> orderIterable = orderItems;
         int position = 0;
 
@@ -246,7 +245,7 @@ public abstract class ControlPanelHelper {
             // never fires.
             int i = position++;
             if (i < 0) {
-                ExceptionsKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
 
             SettingsManager.Key key = item;
@@ -281,7 +280,7 @@ public abstract class ControlPanelHelper {
         for (SettingsManager.Key orderItem : orderIterable1) {
             int i = index++;
             if (i < 0) {
-                ExceptionsKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
 
             if (orderItem == null) {
@@ -301,11 +300,11 @@ public abstract class ControlPanelHelper {
 
         // Leftover keys come first, then the filled slots without nulls. For example, leftovers
         // [A], slots [FLASH, B, null, ASPECT_RATIO] give [A, FLASH, B, ASPECT_RATIO].
-        List<SettingsManager.Key> mergedKeys = CollectionsKt___CollectionsKt.plus(remainingKeys,
-                CollectionsKt___CollectionsKt.filterNotNull(orderItems));
+        List<SettingsManager.Key> mergedKeys = CollectionsKt.plus(remainingKeys,
+                CollectionsKt.filterNotNull(orderItems));
 
         ArrayList<SettingsManager.Key> all_items =
-                new ArrayList<>(MathKt.collectionSizeOrDefault(mergedKeys, 10));
+                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(mergedKeys, 10));
         for (SettingsManager.Key key : mergedKeys) {
             all_items.add(SettingsManager.getKey(key.mName));
         }

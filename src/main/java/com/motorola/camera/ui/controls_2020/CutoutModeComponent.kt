@@ -45,12 +45,14 @@ import com.motorola.camera3.R
 class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
     AbstractComponent(parentView, eventListener) {
     private var faceDetected = false
-    private var shouldRepeatBreathingAnimation = true
+    @JvmField
+    var shouldRepeatBreathingAnimation = true
     private var infoMessage = 0
     private val previewSize = PreviewSize()
     private val density = (mEventHandler.getLayoutManager() as LayoutManager).mSurfaceDensity
 
-    private val breathingAnimationSet = AnimationSet(true)
+    @JvmField
+    val breathingAnimationSet = AnimationSet(true)
     private val scaleDuration by lazy(LazyThreadSafetyMode.NONE) {
         mParentView.resources.getInteger(R.integer.cutout_scale_anim_duration).toLong()
     }
@@ -58,13 +60,13 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         mParentView.resources.getInteger(R.integer.cutout_fade_anim_duration).toLong()
     }
     private val context by lazy(LazyThreadSafetyMode.NONE) { mParentView.context }
-    private val infoText by lazy(LazyThreadSafetyMode.NONE) { mParentView.requireViewById<TextView>(R.id.cutout_mode_status_text) }
-    private val headlineText by lazy(LazyThreadSafetyMode.NONE) {
+    val infoText by lazy(LazyThreadSafetyMode.NONE) { mParentView.requireViewById<TextView>(R.id.cutout_mode_status_text) }
+    val headlineText by lazy(LazyThreadSafetyMode.NONE) {
         mParentView.requireViewById<TextView>(
             R.id.cutout_mode_headline_text
         )
     }
-    private val detectBackground by lazy(LazyThreadSafetyMode.NONE) { mParentView.requireViewById<ImageView>(R.id.detection_rect_background) }
+    val detectBackground by lazy(LazyThreadSafetyMode.NONE) { mParentView.requireViewById<ImageView>(R.id.detection_rect_background) }
     private val guideTop by lazy(LazyThreadSafetyMode.NONE) {
         mParentView.requireViewById<Guideline>(
             R.id.cutout_top
@@ -81,10 +83,10 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
     private val viewfinderGuide by lazy(LazyThreadSafetyMode.NONE) {
         mParentView.rootView.requireViewById<Guideline>(R.id.guideline_viewfinder_top)
     }
-    private val textGroup by lazy(LazyThreadSafetyMode.NONE) {
+    val textGroup by lazy(LazyThreadSafetyMode.NONE) {
         mParentView.requireViewById<Group>(R.id.cutout_text_group)
     }
-    private val detectBrackets by lazy(LazyThreadSafetyMode.NONE) {
+    val detectBrackets by lazy(LazyThreadSafetyMode.NONE) {
         mParentView.requireViewById<ImageView>(R.id.detection_rect)
     }
     private val faceDetectedTransition by lazy(LazyThreadSafetyMode.NONE) {
@@ -95,7 +97,8 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
             )
         )
     }
-    private var controlPanelOpen = false
+    @JvmField
+    var controlPanelOpen = false
     /**
      * The first block runs when the control panel is triggered open and the second when it closes.
      */
@@ -131,7 +134,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         }
         controlPanelOpen = false
     }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
-    private val applyPreviewChangeListener = Notifier.ChangeListener<Any?> {
+    private val applyPreviewChangeListener = Notifier.Listener { _, _ ->
         runOnUiThread {
             updateLayout()
         }
@@ -140,7 +143,8 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
     private var topBracketMargin = 0f
     private var bottomBracketMargin = 0f
     private var scaleAnimPlaying = false
-    private var shouldKeepHidden = false
+    @JvmField
+    var shouldKeepHidden = false
 
     override fun getStatesToListenFor(): Collection<StateKey> = LISTENED_STATES
 
@@ -240,7 +244,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         }
     }
 
-    private fun rotateTextView(view: TextView, pivotBottom: Boolean = false) {
+    fun rotateTextView(view: TextView, pivotBottom: Boolean = false) {
         val rotation = view.rotation
         // Worked example: with orientation 90 and rotation 0, deltaNeeded is 270. Because that is
         // over 180, the target becomes -90 rather than 270.
@@ -558,7 +562,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
      * The same runnable instance is posted and removed, so removeCallbacks cancels any pending
      * fade.
      */
-    private val faceDetectedRunnable by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val faceDetectedRunnable by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         Runnable {
             detectBrackets.animate()
                 .alpha(0f)
@@ -602,11 +606,11 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         val newMargin = context.resources.getDimension(R.dimen.cutout_mode_margin)
         runOnUiThread {
             when {
-                previewSize.isAspectRatio(AspectRatio.STANDARD) -> {
+                PreviewSize.isAspectRatio(previewSize, AspectRatio.STANDARD) -> {
                     topBracketMargin = newMargin
                     bottomBracketMargin = newMargin
                 }
-                previewSize.isAspectRatio(AspectRatio.HD_WIDESCREEN) -> {
+                PreviewSize.isAspectRatio(previewSize, AspectRatio.HD_WIDESCREEN) -> {
                     val previewAlign = layout.preview169Align
                     // The 16:9 preview alignment decides what lies above the brackets
                     topBracketMargin = when (previewAlign) {
@@ -659,7 +663,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
         private const val MOVE_CAMERA_CLOSER = 3
         private const val MCF_FACE_NOT_DETECTED = 4
 
-        private val INFLATION_STATES = arrayListOf(MODE_WAIT_LOADING_KEY)
+        @JvmField val INFLATION_STATES = arrayListOf(MODE_WAIT_LOADING_KEY)
 
         /**
          * States on entering which the detection UI is hidden

@@ -22,7 +22,7 @@ class MultiVisibilitySubject(
     /**
      * Interface to send updates back to components when the visibility status changes.
      */
-    interface OnVisibilityChangeListener {
+    fun interface OnVisibilityChangeListener {
 
         /**
          * Called when the visibility state changes after at least one of the Notifiers in the

@@ -1,17 +1,15 @@
 package com.motorola.camera.ui.controls_2020;
 
 import android.app.Activity;
+import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
-
-import androidx.activity.ComponentDialog$$ExternalSyntheticApiModelOutline0;
-import androidx.appcompat.widget.Toolbar$Api33Impl$$ExternalSyntheticLambda0;
 
 import com.motorola.camera.Util;
 
 import java.util.ArrayList;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.TypeIntrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class OnBackInvokedCallbackHelper {
@@ -20,7 +18,7 @@ public final class OnBackInvokedCallbackHelper {
      * Holds the registered callbacks and is also the lock for every change to the helper's state.
      */
     public final ArrayList mCallbackList = new ArrayList();
-    public Toolbar$Api33Impl$$ExternalSyntheticLambda0 onBackInvokedCallback;
+    public OnBackInvokedCallback onBackInvokedCallback;
 
     static {
         Class clazz = OnBackInvokedCallbackHelper.class;
@@ -42,13 +40,13 @@ public final class OnBackInvokedCallbackHelper {
                 if (this.onBackInvokedCallback == null) {
                     // One dispatcher callback is shared by all registered callbacks, so register
                     // and unregister act on the same object.
-                    this.onBackInvokedCallback = new Toolbar$Api33Impl$$ExternalSyntheticLambda0(this, 2);
+                    this.onBackInvokedCallback = this::dispatchBackInvoked;
                 }
                 if (activity != null) {
                     OnBackInvokedDispatcher dispatcher = activity.getOnBackInvokedDispatcher();
-                    Toolbar$Api33Impl$$ExternalSyntheticLambda0 backCallback = this.onBackInvokedCallback;
+                    OnBackInvokedCallback backCallback = this.onBackInvokedCallback;
                     if (backCallback != null) {
-                        ComponentDialog$$ExternalSyntheticApiModelOutline0.m$1(dispatcher, backCallback);
+                        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback);
                     }
                 }
             }
@@ -64,18 +62,39 @@ public final class OnBackInvokedCallbackHelper {
             ArrayList callbackList = this.mCallbackList;
             synchronized (callbackList) {
                 ArrayList currentCallbacks = this.mCallbackList;
-                if (CollectionsKt___CollectionsKt.contains(currentCallbacks, callback)) {
-                    CloseableKt.asMutableCollection(this.mCallbackList).remove(callback);
+                if (CollectionsKt.contains(currentCallbacks, callback)) {
+                    TypeIntrinsics.asMutableCollection(this.mCallbackList).remove(callback);
                 }
                 if (activity != null) {
                     OnBackInvokedDispatcher dispatcher = activity.getOnBackInvokedDispatcher();
-                    Toolbar$Api33Impl$$ExternalSyntheticLambda0 backCallback = this.onBackInvokedCallback;
+                    OnBackInvokedCallback backCallback = this.onBackInvokedCallback;
                     if (backCallback != null) {
                         dispatcher.unregisterOnBackInvokedCallback(backCallback);
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The shared dispatcher callback: a back gesture goes to the callback registered last, the
+     * innermost screen.
+     */
+    final void dispatchBackInvoked() {
+        OnBackInvokedCallbackImpl last = null;
+        synchronized (this.mCallbackList) {
+            if (!this.mCallbackList.isEmpty()) {
+                last = (OnBackInvokedCallbackImpl) this.mCallbackList.get(this.mCallbackList.size() - 1);
+            }
+        }
+        if (last != null) {
+            last.onBackInvoked();
+        }
+    }
+
+    /** The shared helper (OnBackInvokedCallbackHolder.holder). */
+    public static OnBackInvokedCallbackHelper getInstance() {
+        return OnBackInvokedCallbackHolder.holder;
     }
 
 public static abstract class OnBackInvokedCallbackHolder {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows a short recording indicator when video capture is being prepared or resumed, and removes
@@ -39,7 +39,7 @@ public final class RecordingToastComponent extends RotationAwareComponent {
      * The view stub is inflated only on entering the video state. It is also listened to, so it is
      * part of LISTENED_STATES.
      */
-    public static final ArrayList INFLATION_STATES = ExceptionsKt.mutableListOf(VideoStates.VIDEO_KEY);
+    public static final ArrayList INFLATION_STATES = CollectionsKt.arrayListOf(VideoStates.VIDEO_KEY);
 
     public static final Set LISTENED_STATES;
 
@@ -124,7 +124,7 @@ public final class RecordingToastComponent extends RotationAwareComponent {
     public final List getRotatedViews() {
         TextView videoIndicator2 = this.videoIndicator;
         if (videoIndicator2 != null) {
-            return ExceptionsKt.listOf(videoIndicator2);
+            return CollectionsKt.listOf(videoIndicator2);
         }
         return EmptyList.INSTANCE;
     }

@@ -31,9 +31,7 @@ open class RotationAwareFlexboxLayoutManager(context: Context): FlexboxLayoutMan
         Runnable { requestLayout() }.let {
             // Posted for the next animation frame instead of laying out now; nothing happens while
             // no RecyclerView is attached.
-            mRecyclerView?.let { view ->
-                ViewCompat.postOnAnimation(view, it)
-            }
+            postOnAnimation(it)
         }
     }
 

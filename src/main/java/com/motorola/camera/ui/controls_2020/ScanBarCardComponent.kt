@@ -13,11 +13,15 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.util.Pair
 import androidx.core.view.isVisible
 
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
 import com.motorola.camera.Util
+import com.motorola.camera.detector.results.tidbit.BaseTidbitData
 import com.motorola.camera.detector.results.tidbit.Tidbit
 import com.motorola.camera.detector.results.tidbit.actions.IntentAction
 import com.motorola.camera.detector.results.tidbit.actions.MultiIntentAction
@@ -39,19 +43,25 @@ import com.motorola.camera.utility.WifiConnection
 import com.motorola.camera3.R
 
 class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : AbstractComponent(rootView, eventListener) {
+    @JvmField
     var infoCard: LinearLayout? = null
+    @JvmField
     var infoCardTitle: TextView? = null
+    @JvmField
     var infoCardDetails: TextView? = null
 
     var multiActionsScroll: ScrollView? = null
     var multiActions: LinearLayout? = null
 
     var buttonsScroll: HorizontalScrollView? = null
+    @JvmField
     var buttons: ConstraintLayout? = null
+    @JvmField
     var buttonsScrollFlow: Flow? = null
 
     var rootLayout: ConstraintLayout? = null
 
+    @JvmField
     var currentTidbit: Tidbit? = null
 
     override fun stateChanged(event: ChangeEvent) {
@@ -148,8 +158,8 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
                 // Bind views with actions
                 tidbit.actions.forEachIndexed { index, uiAction ->
                     (multiActions?.getChildAt(index) as? LinearLayout)?.also { button ->
-                        button.findViewById<ImageView>(R.id.scan_bar_card_button_image).setImageDrawable(uiAction.mDrawable)
-                        button.findViewById<TextView>(R.id.scan_bar_card_button_text).text = uiAction.mDescription
+                        button.findViewById<ImageView>(R.id.scan_bar_card_button_image)?.setImageDrawable(uiAction.mDrawable)
+                        button.findViewById<TextView>(R.id.scan_bar_card_button_text)?.text = uiAction.mDescription
 
                         // Set button visible so Flow can detect and layout.
                         // Otherwise, Flow widget won't be able to measure it.
@@ -171,8 +181,8 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
                 // Bind views with actions
                 tidbit.actions.forEach { action ->
                     LayoutInflater.from(mParentView.context).inflate(R.layout.component_scan_bar_button, buttons, false).apply {
-                        findViewById<ImageView>(R.id.scan_bar_card_button_image).setImageDrawable(action.mDrawable)
-                        findViewById<TextView>(R.id.scan_bar_card_button_text).text = action.mDescription
+                        findViewById<ImageView>(R.id.scan_bar_card_button_image)?.setImageDrawable(action.mDrawable)
+                        findViewById<TextView>(R.id.scan_bar_card_button_text)?.text = action.mDescription
 
                         setOnClickListener {
                             onClick(action)
@@ -187,7 +197,7 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
                         multiActions?.removeAllViews()
                         multiIntentAction.mIntents.forEach { intent ->
                             LayoutInflater.from(mParentView.context).inflate(R.layout.component_scan_bar_button, multiActions, false).apply {
-                                findViewById<TextView>(R.id.scan_bar_card_button_text).text = intent.first
+                                findViewById<TextView>(R.id.scan_bar_card_button_text)?.text = intent.first
 
                                 setOnClickListener {
                                     onClick(IntentAction(multiIntentAction.mResource, intent.second))
@@ -287,3 +297,35 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
         }
     }
 }
+
+/**
+ * The one-line information of a structured tidbit (a link, a network name, a contact ...); null
+ * for plain text or when there is none.
+ */
+private val Tidbit.usefulInfo: String?
+    get() = mData?.takeIf { it.kind != BaseTidbitData.Kind.Text }?.detailsString?.takeIf { it.isNotEmpty() }
+
+/**
+ * The recognised text of a plain text tidbit, with its line breaks; null for other tidbits.
+ */
+private val Tidbit.richContentInfo: String?
+    get() = mData?.takeIf { it.kind == BaseTidbitData.Kind.Text }?.detailsString?.takeIf { it.isNotEmpty() }
+
+private val Tidbit.actions: List<TidbitAction>
+    get() = allActions ?: emptyList()
+
+/**
+ * The icon and the label of an action come from its resource entry.
+ */
+private val TidbitAction.mDrawable: Drawable?
+    get() = ContextCompat.getDrawable(CameraApp.sInstance, mResource.sRes)
+
+private val TidbitAction.mDescription: String
+    get() = CameraApp.sInstance.getString(mResource.sText)
+
+/**
+ * Each entry pairs the label of a target with the intent that opens it.
+ */
+@Suppress("UNCHECKED_CAST")
+private val MultiIntentAction.mIntents: List<Pair<String, Intent>>
+    get() = multiIntent as List<Pair<String, Intent>>

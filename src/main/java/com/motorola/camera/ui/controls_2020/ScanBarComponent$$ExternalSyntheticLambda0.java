@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentAnim$2;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -23,7 +22,7 @@ import com.motorola.camera3.R;
 
 import java.util.ArrayList;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnable {
     public final int $r8$classId;
@@ -201,7 +200,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                             } else {
                                 String detailsString = lastResult.mData.getDetailsString();
                                 // The description shows only the first line of the details.
-                                description = (String) StringsKt__StringsKt.lines(detailsString).get(0);
+                                description = (String) StringsKt.lines(detailsString).get(0);
                             }
                         }
                     }
@@ -279,7 +278,27 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                         shrinkAnimation.setFillAfter(false);
                         shrinkAnimation.setStartOffset(ScanBarComponent.FLIP_OFFSET);
                         shrinkAnimation.setDuration(flipDuration);
-                        shrinkAnimation.setAnimationListener(new FragmentAnim$2(component, qrIcon, growAnimation, currentData, 2));
+                        // Once shrunk, the icon turns into the result's own icon, colour and
+                        // background and grows back.
+                        final BaseTidbitData flipData = (BaseTidbitData) currentData;
+                        shrinkAnimation.setAnimationListener(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation animation) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation animation) {
+                                ImageView icon = (ImageView) qrIcon;
+                                icon.setImageResource(flipData.getIcon());
+                                icon.setBackground(ContextCompat.getDrawable(icon.getContext(), flipData.getBackground()));
+                                icon.setBackgroundTintList(ContextCompat.getColorStateList(icon.getContext(), flipData.getBgColor()));
+                                icon.startAnimation(growAnimation);
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation animation) {
+                            }
+                        });
                         if (qrIcon != null) {
                             qrIcon.startAnimation(shrinkAnimation);
                         }

@@ -1,10 +1,7 @@
 package com.motorola.camera.ui.controls_2020;
 
-import android.view.View;
-
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent;
-import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 
 public final class ScanBarComponent$otherComponentsVisibilityListener$1 implements MultiVisibilitySubject.OnVisibilityChangeListener {
@@ -45,14 +42,10 @@ public final class ScanBarComponent$otherComponentsVisibilityListener$1 implemen
                 SceneDetectionPillComponent sceneDetectionPillComponent = (SceneDetectionPillComponent) this.this$0;
                 if (isOtherComponentVisible) {
                     sceneDetectionPillComponent.isOtherComponentVisible = true;
-                    sceneDetectionPillComponent.runOnUiThread(new SceneDetectionPillComponent$$ExternalSyntheticLambda0(sceneDetectionPillComponent, 6));
+                    sceneDetectionPillComponent.runOnUiThread(sceneDetectionPillComponent::hide);
                     return;
                 }
                 sceneDetectionPillComponent.isOtherComponentVisible = false;
-                View view = sceneDetectionPillComponent.mParentView;
-                if (view != null) {
-                    view.post(new SceneDetectionPillComponent$$ExternalSyntheticLambda0(sceneDetectionPillComponent, 4));
-                }
                 sceneDetectionPillComponent.updateVisibility();
                 return;
         }

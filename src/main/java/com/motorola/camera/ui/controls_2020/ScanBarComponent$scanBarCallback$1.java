@@ -13,6 +13,7 @@ import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.DetectorCallback {
     public final int $r8$classId;
@@ -74,7 +75,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                     }
                     Bundle bundle = new Bundle(); bundle.putBoolean("IS_SELECTED", true);
                     Notifier.TYPE type = Notifier.TYPE.SCAN_BAR_TRIGGERED;
-                    Notifier.TYPE._$$Nest$mnotify(type, bundle);
+                    Notifier.sNotifier.notify(type, bundle);
                     scanBarComponent.mParentView.performHapticFeedback(4);
                     if (tidbit.mData.getKind().equals(BaseTidbitData.Kind.GoogleMatter)) {
                         CameraApp.sInstance.getAnalytics().logTidbitAction(tidbit, tidbit.getPrimaryAction());
@@ -84,7 +85,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
             }
             default: {
                 AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
-                ArrayList inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
+                List inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
                 View view = sceneDetectionOptInComponent.mParentView;
                 if (view != null && view.getVisibility() == 0) {
                     sceneDetectionOptInComponent.animateHide();
@@ -111,7 +112,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
             }
             default: {
                 AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
-                ArrayList inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
+                List inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
                 View view = sceneDetectionOptInComponent.mParentView;
                 if (view != null && view.getVisibility() == 0) {
                     sceneDetectionOptInComponent.animateHide();

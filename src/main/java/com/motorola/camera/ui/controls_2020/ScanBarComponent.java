@@ -49,7 +49,7 @@ import java.util.Set;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -112,7 +112,7 @@ public final class ScanBarComponent extends AbstractComponent {
                 .getInteger(R.integer.scan_bar_start_animation_time);
         TEXT_WAIT_TIME = CameraApp.sInstance.getResources()
                 .getInteger(R.integer.scan_bar_text_wait_time);
-        AUTO_LAUNCH_DATA = ExceptionsKt.listOf(
+        AUTO_LAUNCH_DATA = CollectionsKt.listOf(
                 BaseTidbitData.Kind.MotoRdpConnection
         );
         DEFAULT_SIZE = CameraApp.sInstance.getResources()
@@ -130,7 +130,7 @@ public final class ScanBarComponent extends AbstractComponent {
 
         StateKey[] inflationKeys = new StateKey[1];
         inflationKeys[0] = CameraModeSwitch.MODE_WAIT_LOADING_KEY;
-        INFLATION_STATES = ExceptionsKt.mutableListOf(inflationKeys);
+        INFLATION_STATES = CollectionsKt.arrayListOf(inflationKeys);
 
         Set<StateKey> cleanStates = new ArraySet<>();
         cleanStates.addAll(Arrays.asList(
@@ -161,7 +161,7 @@ public final class ScanBarComponent extends AbstractComponent {
         ));
         LISTENED_STATES = listenedStates;
 
-        LISTENED_VISIBILITY_NOTIFIERS = ExceptionsKt.listOf(new Notifier.TYPE[]{
+        LISTENED_VISIBILITY_NOTIFIERS = CollectionsKt.listOf(new Notifier.TYPE[]{
             Notifier.TYPE.CONTROL_PANEL_TRIGGERED,
             Notifier.TYPE.ZOOM_SLIDER_TRIGGERED
         });
@@ -264,8 +264,6 @@ public final class ScanBarComponent extends AbstractComponent {
             }
             return;
         } else if (changeEvent.isEntering(AlwaysAwareStates.CONNECT_WIFI_KEY)) {
-            // reading this field forces WiFiAction's class initialization
-            int wifiActionInit = WiFiAction.$r8$clinit;
             // The Wi-Fi panel is enabled through the event handler.
             BgServiceCompanion.enableWiFiPanel(mEventHandler);
             return;
@@ -371,7 +369,7 @@ public final class ScanBarComponent extends AbstractComponent {
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_SELECTED", false);
         Notifier.TYPE type = Notifier.TYPE.SCAN_BAR_TRIGGERED;
-        Notifier.TYPE._$$Nest$mnotify(type, bundle);
+        Notifier.sNotifier.notify(type, bundle);
     }
 
 public static abstract class WhenMappings {

@@ -11,6 +11,7 @@ import com.motorola.camera.AppFeatures
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.detector.ScanningEngine
+import com.motorola.camera.detector.results.tidbit.Tidbit
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
@@ -50,7 +51,8 @@ import java.lang.ref.WeakReference
 class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListener) :
         AbstractComponent(parentView, eventListener) {
     companion object {
-        private val INFLATION_STATES = mutableListOf(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
+        @JvmField
+        val INFLATION_STATES = mutableListOf(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
 
         private val DISABLE_STATES: Set<StateKey> =
                 ArraySet<StateKey>().apply {
@@ -106,24 +108,25 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
     }
 
     private var optInPill: ConstraintLayout? = null
-    private var currentScene: Scene? = null
+    @JvmField var currentScene: Scene? = null
     private var isEnabled = false // follows the AI scene detection setting while in an enabled state
-    private var isOtherComponentVisible = false
+    @JvmField
+    var isOtherComponentVisible = false
 
     /**
      * These views are looked up from mParentView on first access. If that access happens before
      * inflation, null is cached for good.
      */
     private val optInClose by lazy(LazyThreadSafetyMode.NONE) { mParentView?.findViewById<ImageButton>(R.id.scene_detection_opt_in_close) }
-    private val optInText by lazy(LazyThreadSafetyMode.NONE) { mParentView?.findViewById<TextView>(R.id.scene_detection_opt_in_text) }
-    private val optInIcon by lazy(LazyThreadSafetyMode.NONE) { mParentView?.findViewById<ImageView>(R.id.scene_detection_opt_in_icon) }
-    private val optInOpen by lazy(LazyThreadSafetyMode.NONE) { mParentView?.findViewById<ConstraintLayout>(R.id.scene_detection_opt_in) }
+    val optInText by lazy(LazyThreadSafetyMode.NONE) { mParentView?.findViewById<TextView>(R.id.scene_detection_opt_in_text) }
+    val optInIcon by lazy(LazyThreadSafetyMode.NONE) { mParentView?.findViewById<ImageView>(R.id.scene_detection_opt_in_icon) }
+    val optInOpen by lazy(LazyThreadSafetyMode.NONE) { mParentView?.findViewById<ConstraintLayout>(R.id.scene_detection_opt_in) }
 
     /**
      * The subject holds this listener only through a WeakReference. This field is the strong
      * reference that keeps it alive.
      */
-    private val otherComponentsVisibilityListener = { show: Boolean ->
+    private val otherComponentsVisibilityListener = MultiVisibilitySubject.OnVisibilityChangeListener { show: Boolean ->
         isOtherComponentVisible = show
         animateIfVisibilityChanged()
     }
@@ -147,7 +150,7 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
 
             // The scene is built on the callback thread. Only the currentScene write and the
             // animation are posted, so currentScene is only ever written on the UI thread.
-            val scene = SceneFactory.factory.getScene(mcfSceneType, eventListener.isCliDisplay())
+            val scene = SceneFactory.getFactory().getScene(mcfSceneType, eventListener.isCliDisplay())
             runOnUiThread(Runnable {
                 // show the pill for the newly detected scene if it is allowed
                 currentScene = scene
@@ -213,7 +216,7 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
         }
     }
 
-    private fun animateIfVisibilityChanged() {
+    fun animateIfVisibilityChanged() {
         // The pill is shown only when all three conditions hold. For example, an enabled opt-in
         // scene is still hidden while the zoom slider is visible, and it reappears when the slider
         // closes.
@@ -243,7 +246,7 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
         }
     }
 
-    private fun unsupportedInMacroScene() = currentScene?.sceneType == Scene.Type.MACRO && !SettingsManager.hasBackMacroCamera()
+    fun unsupportedInMacroScene() = currentScene?.sceneType == Scene.Type.MACRO && !SettingsManager.hasBackMacroCamera()
 
     private fun hidePill(sceneType: Scene.Type): Boolean {
         // A night scene is hidden only when night opt-in is unsupported and auto night vision
@@ -271,11 +274,11 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
      * Returns true if the current scene is an opt-in scene (first opt type) and its opt-in
      * setting is enabled.
      */
-    private fun isOptInActiveScene(): Boolean {
+    fun isOptInActiveScene(): Boolean {
         // The ordinal 0 check depends on the declaration order of the opt type enum, so reordering
         // that enum changes which scenes count as opt-in. The setting value is cast to Boolean,
         // and any other type throws.
-        return currentScene?.optType?.ordinal == 0 && SettingsManager.get(SettingsHelper.getSceneOptInKey(currentScene)).mValue as Boolean
+        return currentScene?.optType == 0 && SettingsManager.get(SettingsHelper.getSceneOptInKey(currentScene)).mValue as Boolean
     }
 
     /**
@@ -336,7 +339,7 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
                 // enable opt-in pill inflation
                 registerSubFsmListeners(event.mFsmContext as FsmContext, true)
                 multiVisibilitySubject.registerListeners(true)
-                ScanningEngine.getInstance().registerCallback(scanBarCallback)
+                ScanningEngine.getInstance().mCallbacks.add(scanBarCallback)
             }
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             // remove badge and disable opt-in pill inflation
@@ -344,7 +347,7 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
             multiVisibilitySubject.registerListeners(false)
             // remove() touches views, so it is posted to the UI thread.
             runOnUiThread(Runnable { remove() })
-            ScanningEngine.getInstance().unregisterCallback(scanBarCallback)
+            ScanningEngine.getInstance().mCallbacks.remove(scanBarCallback)
         } else if (event.isEntering(SceneDetectionStates.SCENE_ACTION_KEY)) {
             (SceneDetectionManager.queuedScene as? ActionScene)?.doAction(mEventHandler)
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
@@ -392,8 +395,10 @@ class SceneDetectionOptInComponent(parentView: View?, eventListener: EventListen
         }
     }
 
-    private val scanBarCallback = object : ScanningEngine.Callback {
-        override fun onScanComplete(scanSuccess: Boolean) {
+    private val scanBarCallback = object : ScanningEngine.DetectorCallback {
+        override fun onUpdatedTidbit(result: Tidbit) = onNewTidbit(result)
+
+        override fun onNewTidbit(result: Tidbit) {
             // When the scan completes, visibility is re-checked, but only while the pill is
             // enabled.
             runOnUiThread(Runnable { if (isEnabled) animateIfVisibilityChanged() })

@@ -19,7 +19,7 @@ public final class SpacingItemDecorator extends RecyclerView.ItemDecoration {
         int top;
         int right;
         int bottom;
-        int childAdapterPosition = RecyclerView.getChildAdapterPosition(view);
+        int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
         int itemCount = 0;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {

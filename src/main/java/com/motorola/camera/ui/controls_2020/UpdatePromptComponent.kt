@@ -28,6 +28,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.Util
 import com.motorola.camera.ui.uicomponents.AbstractComponent
 import com.motorola.camera.utility.InAppUpdateUtils
+import com.motorola.camera.utility.AppUpdateStatusValue
 import com.motorola.camera3.R
 import kotlin.LazyThreadSafetyMode
 import com.motorola.camera.utility.resolveActivityCompat
@@ -41,6 +42,7 @@ class UpdatePromptComponent(
     eventListener: EventListener
 ) : AbstractComponent(view, eventListener) {
     companion object {
+        @JvmField
         val INFLATION_STATES = arrayListOf(
             CameraModeSwitch.MODE_WAIT_LOADING_KEY
         )
@@ -98,9 +100,12 @@ class UpdatePromptComponent(
     lateinit var snackbarIcon: ImageView
     lateinit var snackbarText: TextView
     var controlPanelOpen = false
+    @JvmField
     var bannerHidden = false
+    @JvmField
     var updateAvailable = false
     var shouldKeepHidden = false
+    @JvmField
     var bannerDismissed = false
 
     /**

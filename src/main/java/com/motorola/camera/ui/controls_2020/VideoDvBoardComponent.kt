@@ -36,9 +36,9 @@ import com.motorola.camera.ui.DownUpDetector
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.CaptureBarShutterUI
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.ui.uicomponents.AbstractComponent
+import com.motorola.camera.utility.ZoomHelper
 import com.motorola.camera3.R
 
-import kotlin.UNINITIALIZED_VALUE
 
 /** The component that manages the dv board in video mode */
 class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : AbstractComponent(aParentView, eventListener) {
@@ -55,7 +55,8 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
         /**
          * Read once from resources when the class loads. It is shared by both fade directions.
          */
-        private val FADE_ANIM_DURATION = CameraApp.sInstance.resources.getInteger(R.integer.fade_animation_duration).toLong()
+        @JvmField
+        val FADE_ANIM_DURATION = CameraApp.sInstance.resources.getInteger(R.integer.fade_animation_duration).toLong()
 
         private val LISTENED_STATES = StateKeyCollectionBuilder().apply {
                 add(INFLATION_STATES)
@@ -108,7 +109,9 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
     var mDownUpDetector: DownUpDetector? = null
     var mGestureDetector: GestureDetector? = null
     private var mScrollDistance: Float = 0f
-    private var mZooming = false
+    @JvmField
+    var mZooming = false
+    private var mZoomValue = 0f
 
     private var mEnterDvMode = -1
 
@@ -169,7 +172,7 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
         mDirectionButton?.setOnClickListener {
             // Changing the ratio is ignored unless the FSM is in an idle state.
             if (mFsmIdle) {
-                UNINITIALIZED_VALUE.toggleRatioAndDispatch(mEventHandler)
+                DvRatioToggle.toggleRatioAndDispatch(mEventHandler)
             }
         }
 
@@ -343,7 +346,7 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
     }
 
     private val mGestureListener = object : GestureDetector.SimpleOnGestureListener() {
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float,
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float,
                               distanceY: Float): Boolean {
             // distanceY is positive when the finger moves up. The sum builds up until it reaches
             // two zoom steps in either direction.
@@ -359,9 +362,9 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
                 // zoom event.
                 mScrollDistance = 0f
                 if (wasZooming) {
-                    mEventHandler.dispatchEvent(Trigger(Trigger.Event.ZOOM_IN))
+                    scrollZoom(-2 * mEventHandler.getZoomStep())
                 } else {
-                    mEventHandler.dispatchEvent(Trigger(Trigger.Event.ZOOM_OUT))
+                    scrollZoom(2 * mEventHandler.getZoomStep())
                 }
             }
             return true
@@ -373,12 +376,26 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
             // STOP_ZOOM is sent only if this gesture started a zoom and the handler is still
             // zooming.
             if (mZooming && mEventHandler.isZooming()) {
-                mEventHandler.dispatchEvent(Trigger(Trigger.Event.STOP_ZOOM))
+                ZoomHelper.sendZoomScaleEndEvent(mEventHandler)
             }
 
             mZooming = false
             mScrollDistance = 0f
+            mZoomValue = 0f
         }
+    }
+
+    /**
+     * Sends the scroll as a pinch would: one SCALE gesture whose VALUE is the travel summed since
+     * the finger went down (negative zooms in).
+     */
+    private fun scrollZoom(delta: Float) {
+        if (mZoomValue == 0f) {
+            mDownCameraType = SettingsManager.getCurrentCameraType()
+        }
+        mZoomValue += delta
+        ZoomHelper.sendZoomScaleEvent(mZoomValue, mOrientation, mRecording, mDownCameraType,
+                SettingsManager.getCurrentCameraType(), mEventHandler)
     }
 
     /**
@@ -554,9 +571,9 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
             if (dualPreviewModeValue != null && dualPreviewModeValue == 0) {
                 // This picks the mode to store. If the persisted mode is also 0, the default is
                 // used.
-                var mode = dualPreviewModeSetting.getPersistedValue() as Int?
+                var mode = dualPreviewModeSetting.mPersistBehavior.load(SettingsManager.getCurrentCameraType(), dualPreviewModeSetting, dualPreviewModeSetting.mValue) as Int?
                 if (mode != null && mode == 0) {
-                    mode = dualPreviewModeSetting.defaultValue as Int?
+                    mode = dualPreviewModeSetting.mDefaultValue as Int?
                 }
                 val dualCameraType = 1
                 val dualScreenEnabledSetting = SettingsManager.get(SettingsManager.DUAL_SCREEN_MODE)
@@ -606,7 +623,7 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
         }
     }
 
-    private fun updateDirectionButton(hide: Boolean) {
+    fun updateDirectionButton(hide: Boolean) {
         mDirectionButton?.let {
             // The button is hidden during the timer countdown. DV_SQUARE has no direction, so it
             // is hidden as well.

@@ -5,7 +5,6 @@ import android.util.ArraySet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.internal.zabn;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -24,18 +23,18 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Handles the optional DV start countdown, or an immediate DV capture when the countdown is off.
  */
 public final class VideoDvTimerComponent extends AbstractComponent {
-    public static final ArrayList INFLATION_STATES = ExceptionsKt.mutableListOf(VideoStates.VIDEO_DV_TIMER_KEY);
+    public static final ArrayList INFLATION_STATES = CollectionsKt.arrayListOf(VideoStates.VIDEO_DV_TIMER_KEY);
 
     public static final Set LISTENED_STATES;
 
     public final Handler timerHandler;
-    public final zabn timerRunnable;
+    public final TimerRunnable timerRunnable;
     public TextView timerText;
 
     static {
@@ -49,7 +48,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         // The handler posts to the UI context's main looper, so the countdown and the capture
         // dispatch run on the UI thread.
         this.timerHandler = new Handler(eventListener.getUiContext().getMainLooper());
-        this.timerRunnable = new zabn(this);
+        this.timerRunnable = new TimerRunnable(this);
     }
 
     @Override
@@ -93,7 +92,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
                 // The toast lasts 3000 ms, matching the 3-second countdown started in showDvTimer.
                 builder.duration(3000);
                 ToastUIComponent.ToastFeature feature = builder.build();
-                Notifier.TYPE.notify(type, feature);
+                Notifier.sNotifier.notify(type, feature);
                 Integer num = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
                 // A start-delay setting of 1 enables the countdown. A null or any other value
                 // means capture starts right away.
@@ -145,7 +144,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
 
     /* Shows the timer text starting at 3 and schedules the timer runnable. */
     public static void showDvTimer(VideoDvTimerComponent videoDvTimerComponent) {
-        zabn timerRunnable = videoDvTimerComponent.timerRunnable;
+        TimerRunnable timerRunnable = videoDvTimerComponent.timerRunnable;
         // Resets the counter to 3 on every show, so a repeated entry starts a fresh countdown.
         timerRunnable.zaa = 3;
         VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.zab;
@@ -166,7 +165,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
     }
 
     public static void hideDvTimer(VideoDvTimerComponent videoDvTimerComponent) {
-        zabn timerRunnable = videoDvTimerComponent.timerRunnable;
+        TimerRunnable timerRunnable = videoDvTimerComponent.timerRunnable;
         VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.zab;
         View view = component.timerText;
         if (view != null) {
@@ -182,4 +181,35 @@ public final class VideoDvTimerComponent extends AbstractComponent {
     }
 
 
+    /**
+     * The DV start countdown tick, posted one second apart on timerHandler: zaa is the number
+     * still shown, zab the component. Each tick counts down and shows the new number; at zero the
+     * text is hidden and the DV capture starts.
+     */
+    public static final class TimerRunnable implements Runnable {
+        public int zaa;
+        public final Object zab;
+
+        public TimerRunnable(VideoDvTimerComponent component) {
+            this.zab = component;
+        }
+
+        @Override
+        public void run() {
+            VideoDvTimerComponent component = (VideoDvTimerComponent) this.zab;
+            this.zaa--;
+            TextView textView = component.timerText;
+            if (this.zaa > 0) {
+                if (textView != null) {
+                    textView.setText(String.valueOf(this.zaa));
+                }
+                component.timerHandler.postDelayed(this, 1000);
+                return;
+            }
+            if (textView != null) {
+                textView.setVisibility(View.INVISIBLE);
+            }
+            startDvCapture(component);
+        }
+    }
 }

@@ -194,7 +194,7 @@ public final class VideoDvTutorialComponent extends AbstractComponent {
                 (mCurrentRatio != PreviewSize.AspectRatio.DV_SQUARE) &&
                 (mRatioSelect != 0 /* no selection made */) &&
                 (isCurrentRatioVertical != requestedVertical)) {
-                VideoDvBoardComponent.toggleRatioAndDispatch(mEventHandler);
+                DvRatioToggle.toggleRatioAndDispatch(mEventHandler);
                 return;
             }
 

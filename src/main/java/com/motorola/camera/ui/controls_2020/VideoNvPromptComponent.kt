@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
+import com.motorola.camera.EnvInfoListenerDispatch
 import com.motorola.camera.EventListener
 import com.motorola.camera.JsonConfig
 import com.motorola.camera.Notifier
@@ -24,6 +25,7 @@ import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.GalleryStates
 import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
+import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.uicomponents.AbstractComponent
@@ -42,6 +44,7 @@ class VideoNvPromptComponent(
     var videoNvCompatible = false
     var controlPanelShowing = false
     var wasVideoNvSuggestionUsed = 0
+    @JvmField
     var lux = -1f
     var nextDisableShowLux = -1f
     val showEnableLux: Float
@@ -115,7 +118,7 @@ class VideoNvPromptComponent(
                     val data = s.mValueToToastResMap[newValue]
                     if (data != null) {
                         val text: Int = data as Int
-                        Notifier.get().notify(
+                        Notifier.getInstance().notify(
                             Notifier.TYPE.SHOW_TOAST,
                             ToastUIComponent.ToastFeatureBuilder(text).duration(3000).build()
                         )
@@ -193,7 +196,7 @@ class VideoNvPromptComponent(
                                     SettingsHelper.isVideoNightVision4KSupported()
                                 ) &&
                         !isNVUnsupportedAspectRatio(
-                            (SettingsManager.get(SettingsManager.VIDEO_ASPECT_RATIO).mValue as PreviewSize.AspectRatio).trueAspectRatio)
+                            (SettingsManager.get(SettingsManager.VIDEO_ASPECT_RATIO).mValue as PreviewSize.AspectRatio).size.trueAspectRatio)
             if (SettingsHelper.isVideoNightVisionOn()) {
             }
             videoIdle = true
@@ -247,6 +250,14 @@ class VideoNvPromptComponent(
         }
     }
 
+    /**
+     * Night vision video is offered for the 16:9 FHD and 4K frames (see
+     * SettingsHelper.isVideoNightVision4KSupported); any other frame ratio, such as square, 21:9
+     * or the DV ratios, has no night vision.
+     */
+    private fun isNVUnsupportedAspectRatio(trueAspectRatio: Float): Boolean =
+        Math.abs(trueAspectRatio - PreviewSize.AspectRatio.HD_WIDESCREEN.trueAspectRatio) > 0.01f
+
     // 1 shows the enable suggestion, anything else the disable suggestion
     fun updateTextAndImage(promptType: Int) {
         if (promptType == 1) {
@@ -289,18 +300,8 @@ class VideoNvPromptComponent(
         Notifier.TYPE.CONTROL_PANEL_TRIGGERED
     )
 
-    val envInfoListener: FsmStateListener =
-        object : FsmStateListener(this) {
-            override fun onEnter(state: StateKey?) {
-                // Entering VIDEO_V_KEY in the environment info machine hides the prompt. Every
-                // other state goes to the base listener.
-                if (state === VideoStates.VIDEO_V_KEY) {
-                    updateVisible(false)
-                } else {
-                    super.onEnter(state)
-                }
-            }
-        }
+    // Kind 3 stores each lux report and re-checks the prompt on the UI thread.
+    val envInfoListener: EnvInfoStateMachine.EnvInfoListener = EnvInfoListenerDispatch(this, 3)
 
     companion object {
         private val TAG = VideoNvPromptComponent::class.simpleName

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
-import com.motorola.camera.EventHandler
+import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier.TYPE
 import com.motorola.camera.Util
@@ -164,8 +164,8 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
             setOnClickListener {
                 // show IHC type picker
                 SettingsHelper.stashLastMode(SettingsManager.VIDEO_STABILIZATION)
-                mEventListener.onEvent(EventHandler.EVENT_SETTINGS_MODE_SELECTED,
-                    SettingsManager.VIDEO_STABILIZATION)
+                mEventHandler.dispatchEvent(Trigger(Trigger.Event.SETTINGS_OPEN_POPUP,
+                    SettingsManager.VIDEO_STABILIZATION, false))
             }
         }
 

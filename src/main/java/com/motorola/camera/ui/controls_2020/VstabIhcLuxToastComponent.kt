@@ -206,7 +206,8 @@ class VstabIhcLuxToastComponent(parentView: View?, eventListener: EventListener)
          * Entering any of these states inflates the view stub and registers the control panel
          * listener.
          */
-        private val INFLATION_STATES = arrayListOf(VideoStates.VIDEO_KEY)
+        @JvmField
+        val INFLATION_STATES = arrayListOf(VideoStates.VIDEO_KEY)
 
         private val HIDE_STATES = ArraySet<StateKey>().apply {
             addAll(listOf(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY))

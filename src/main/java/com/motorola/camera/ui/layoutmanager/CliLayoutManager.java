@@ -11,9 +11,7 @@ import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
-import androidx.activity.ComponentDialog$$ExternalSyntheticApiModelOutline0;
 import androidx.annotation.NonNull;
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -143,20 +141,18 @@ public class CliLayoutManager extends LayoutManager {
                     return;
                 }
 
-                ComponentDialog$$ExternalSyntheticApiModelOutline0.m_4();
-
-                DisplayCutout.Builder cutoutBuilder = ComponentDialog$$ExternalSyntheticApiModelOutline0.m_3();
+                DisplayCutout.Builder cutoutBuilder = new DisplayCutout.Builder();
                 Insets insets;
                 // At 180 degrees the cutout edge is at the top, so the inset is the rect's bottom;
                 // in every other rotation it is the bottom inset, taken from the rect's top.
                 if (resolvedCamDisplayRotation == 180) {
                     insets = Insets.of(0, mCameraCutoutRect.bottom, 0, 0);
-                    ComponentDialog$$ExternalSyntheticApiModelOutline0.m(cutoutBuilder, mCameraCutoutRect);
+                    cutoutBuilder.setBoundingRectTop(mCameraCutoutRect);
                 } else {
                     insets = Insets.of(0, 0, 0, mCameraCutoutRect.top);
-                    ComponentDialog$$ExternalSyntheticApiModelOutline0.m$1(cutoutBuilder, mCameraCutoutRect);
+                    cutoutBuilder.setBoundingRectBottom(mCameraCutoutRect);
                 }
-                ComponentDialog$$ExternalSyntheticApiModelOutline0.m(cutoutBuilder, insets);
+                cutoutBuilder.setSafeInsets(insets);
 
                 mDisplayCutout = cutoutBuilder.build();
             } catch (RuntimeException | NoSuchMethodError e) {
@@ -166,7 +162,7 @@ public class CliLayoutManager extends LayoutManager {
     }
 
     @Override
-    public FormatHolder getPreviewFitTransform(@NonNull PreviewSize surfaceSize,
+    public PreviewFitTransform getPreviewFitTransform(@NonNull PreviewSize surfaceSize,
                                                @NonNull PreviewSize processedSize) {
         // Sensor at 90 or 270 degrees means width and height are swapped before the ratios are
         // compared.
@@ -203,7 +199,7 @@ public class CliLayoutManager extends LayoutManager {
         final float translateY = 0f;
         final float translateZ = 1f;
         final int actualJpegRotation = OrientationEvent.getSurfaceRotationDegrees(CameraApp.sInstance.mDisplayRotation);
-        final FormatHolder holder = new FormatHolder(19);
+        final PreviewFitTransform holder = new PreviewFitTransform();
         holder.drmSession = new Rotation(actualJpegRotation, translateX, translateY, translateZ);
         // Half-extents of the surface after scaling, e.g. 1080 wide with scaleX 0.75 gives 405.
         holder.format = new Vector3F(surfaceSize.width / 2f * scaleX,

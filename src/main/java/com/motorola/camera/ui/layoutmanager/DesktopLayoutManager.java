@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 
 import androidx.annotation.NonNull;
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -63,7 +62,7 @@ public final class DesktopLayoutManager extends LayoutManager {
     }
 
     @Override
-    public final FormatHolder getPreviewFitTransform(PreviewSize surfaceSize,
+    public final PreviewFitTransform getPreviewFitTransform(PreviewSize surfaceSize,
             PreviewSize processedSize) {
         int orientationToActiveArrayOrientation =
                 (Integer) SettingsManager.getCameraCharacteristic(CameraCharacteristics.SENSOR_ORIENTATION);
@@ -96,7 +95,7 @@ public final class DesktopLayoutManager extends LayoutManager {
         // Turns the device orientation into the opposite rotation in 0..359, e.g. 90 becomes 270
         // and 0 stays 0.
         final int actualJpegRotation = (360 - OrientationEvent.mCurrentOrientation) % 360;
-        final FormatHolder holder = new FormatHolder(19);
+        final PreviewFitTransform holder = new PreviewFitTransform();
         holder.drmSession = new Rotation(actualJpegRotation, translateX, translateY, translateZ);
         holder.format = new Vector3F(surfaceSize.width / 2f * scaleX,
                 surfaceSize.height / 2f * scaleY,

@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.view.WindowInsets;
 
 import androidx.annotation.NonNull;
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.PreviewSize;
 
@@ -60,13 +59,13 @@ public interface ILayoutManager {
      * Unlike getPreviewFitTransform, which subclasses may override, this gives the untouched base
      * transform.
      */
-    FormatHolder getOriginalPreviewFitTransform(PreviewSize surfaceSize, PreviewSize processedSize);
+    PreviewFitTransform getOriginalPreviewFitTransform(PreviewSize surfaceSize, PreviewSize processedSize);
 
     /**
      * Holds the preview rotation and scaled half-extents for fitting the processed frame into the
      * surface.
      */
-    FormatHolder getPreviewFitTransform(PreviewSize surfaceSize, PreviewSize processedSize);
+    PreviewFitTransform getPreviewFitTransform(PreviewSize surfaceSize, PreviewSize processedSize);
 
     /**
      * Returns true when the preview should move to clear the given cutout.

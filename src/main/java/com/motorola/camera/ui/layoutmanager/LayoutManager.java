@@ -9,8 +9,6 @@ import android.util.Size;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
@@ -23,7 +21,7 @@ import com.motorola.camera3.R;
 
 import java.util.Objects;
 
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * Base layout rules for the camera UI; sizes here are in dp unless multiplied by mSurfaceDensity,
@@ -224,7 +222,7 @@ public abstract class LayoutManager implements ILayoutManager {
                         : surfaceSize.height - previewHeight);
             } else if (!PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.RECTANGLE21V9)
                     || !SettingsHelper.hasCliDisplay()) {
-                if (ExceptionsKt.isFullSizeAspectRatio(previewAR)) {
+                if (SizeUtility.isFullSizeAspectRatio(previewAR)) {
                     offset = (surfaceSize.height - previewHeight) / 2.f;
                 } else if (PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.SQUARE)) {
                     float surfaceWidth = surfaceSize.width;
@@ -352,7 +350,7 @@ public abstract class LayoutManager implements ILayoutManager {
     }
 
     @Override
-    public FormatHolder getPreviewFitTransform(PreviewSize previewSize, PreviewSize previewFbo) {
+    public PreviewFitTransform getPreviewFitTransform(PreviewSize previewSize, PreviewSize previewFbo) {
         int orientation =
                 SettingsManager.getCameraCharacteristic(CameraCharacteristics.SENSOR_ORIENTATION);
         boolean rotate = orientation == 90 || orientation == 270;
@@ -366,7 +364,7 @@ public abstract class LayoutManager implements ILayoutManager {
         float offsetY = fboAR < previewAR - 0.03f ? fboAR / previewAR : 1.f;
         float offsetX = previewAR < fboAR - 0.03f ? previewAR / fboAR : 1.f;
 
-        FormatHolder holder = new FormatHolder(19);
+        PreviewFitTransform holder = new PreviewFitTransform();
         holder.drmSession = new Rotation(0.f, 0.f, 0.f, 1.f);
         // The scale is half the preview size per axis, reduced by the fit ratio.
         holder.format = new Vector3F(
@@ -375,7 +373,7 @@ public abstract class LayoutManager implements ILayoutManager {
     }
 
     @Override
-    public FormatHolder getOriginalPreviewFitTransform(PreviewSize previewSize, PreviewSize previewFbo) {
+    public PreviewFitTransform getOriginalPreviewFitTransform(PreviewSize previewSize, PreviewSize previewFbo) {
         return getPreviewFitTransform(previewSize, previewFbo);
     }
 
@@ -458,7 +456,7 @@ public abstract class LayoutManager implements ILayoutManager {
     public float getCaptureBarHeight() {
         float height169 = 16.f * mWidthDp / 9.f;
         float height43 = mWidthDp * getDefaultPreviewAspect();
-        switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(mLayout.uiBottomAlign)) {
+        switch (mLayout.uiBottomAlign - 1) {
             case 1:
                 return mHeightDp - getPreviewTopMarginSize(mLayout.preview43Align) - height43 - getTsbMarginHeight()
                         - 56.f;

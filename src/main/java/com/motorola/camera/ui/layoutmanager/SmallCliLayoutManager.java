@@ -3,7 +3,6 @@ package com.motorola.camera.ui.layoutmanager;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -25,7 +24,7 @@ final public class SmallCliLayoutManager extends CliLayoutManager {
     }
 
     @Override
-    public final FormatHolder getPreviewFitTransform(PreviewSize previewSize, PreviewSize previewFbo) {
+    public final PreviewFitTransform getPreviewFitTransform(PreviewSize previewSize, PreviewSize previewFbo) {
         int orientation = SettingsManager.getCameraCharacteristic(CameraCharacteristics.SENSOR_ORIENTATION);
         boolean rotate = orientation == 90 || orientation == 270;
         previewFbo = new PreviewSize(
@@ -36,7 +35,7 @@ final public class SmallCliLayoutManager extends CliLayoutManager {
         float fboAR = (float) previewFbo.height / previewFbo.width;
         int degrees = OrientationEvent.getSurfaceRotationDegrees(CameraApp.sInstance.mDisplayRotation);
 
-        FormatHolder holder = new FormatHolder(19);
+        PreviewFitTransform holder = new PreviewFitTransform();
         holder.drmSession = new Rotation(degrees, 0, 0, 1);
         // The vertical scale is half the preview width times the buffer's height-to-width ratio,
         // so the buffer aspect is kept without fitting to the preview height. The rotation follows

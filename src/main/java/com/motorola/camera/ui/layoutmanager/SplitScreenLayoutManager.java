@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 
-import androidx.media3.exoplayer.FormatHolder;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -82,7 +81,7 @@ public final class SplitScreenLayoutManager extends LayoutManagerV31 {
     }
 
     @Override
-    public FormatHolder getPreviewFitTransform(final PreviewSize capSize,
+    public PreviewFitTransform getPreviewFitTransform(final PreviewSize capSize,
             final PreviewSize surfSize) {
         // capSize is ignored here, so the preview is always fitted to the restricted half-screen
         // size.
@@ -90,7 +89,7 @@ public final class SplitScreenLayoutManager extends LayoutManagerV31 {
     }
 
     @Override
-    public FormatHolder getOriginalPreviewFitTransform(final PreviewSize capSize,
+    public PreviewFitTransform getOriginalPreviewFitTransform(final PreviewSize capSize,
             final PreviewSize surfSize) {
         // Keeps the caller's capSize, giving the fit without the split-screen restriction.
         return super.getPreviewFitTransform(capSize, surfSize);
@@ -115,7 +114,7 @@ public final class SplitScreenLayoutManager extends LayoutManagerV31 {
 
     @Override
     public float getYOffsetIfNotWideScreen(final PreviewSize surfSize) {
-        FormatHolder preview =
+        PreviewFitTransform preview =
             getPreviewFitTransform(null, surfSize);
         final Object format = preview.format;
         // Assumes the fit transform stores a Vector3F in format. Any other type throws

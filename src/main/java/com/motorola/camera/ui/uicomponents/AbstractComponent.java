@@ -280,7 +280,7 @@ public abstract class AbstractComponent extends StateChangeListener implements U
     protected void evalViewStubInflated(ChangeEvent event) {
         // Check if the ViewStub for this component needs to be inflated
         if (!isViewStubInflated() && viewStubInflationStates().contains(
-                event.mDestinationState)) {
+                event.mState)) {
             // Runs at most once as long as the inflating code clears mViewStub.
             inflateViewStub();
         }

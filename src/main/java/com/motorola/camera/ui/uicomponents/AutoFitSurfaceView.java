@@ -16,6 +16,16 @@ public class AutoFitSurfaceView extends SurfaceView {
         super(context, attrs, 0);
     }
 
+    /**
+     * Sets the width:height ratio the view is measured to and lays it out again; only the ratio
+     * matters, so 1920x1080 and 16x9 give the same size.
+     */
+    public final void setAspectRatio(final int width, final int height) {
+        mRatioWidth = width;
+        mRatioHeight = height;
+        requestLayout();
+    }
+
     @Override
     public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -34,6 +34,7 @@ import com.motorola.camera.ui.widgets.gl.BaseZoomComponent
 import com.motorola.camera.ui.widgets.gl.DrawOrder
 import com.motorola.camera.ui.widgets.gl.GlToolBox
 import com.motorola.camera.ui.widgets.gl.PreviewSurfaceView
+import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer
 import com.motorola.camera3.R
 
 class AutoFocusTrackingComponent constructor(
@@ -43,19 +44,19 @@ class AutoFocusTrackingComponent constructor(
     , TouchTrackFocusListener
 {
 
-    private val mHandler = Handler(Looper.getMainLooper())
-    private val mPreviewToScreenMat = Matrix()
-    private val mTimeoutCancelRunnable = Runnable {
+    @JvmField val mHandler = Handler(Looper.getMainLooper())
+    @JvmField val mPreviewToScreenMat = Matrix()
+    @JvmField val mTimeoutCancelRunnable = Runnable {
         mEventHandler.dispatchEvent(Trigger(Trigger.Event.AUTO_FOCUS_TRACKING_CANCEL))
     }
 
-    private var mPreviewSize: PreviewSize? = null
-    private var mTrackingRoiView: TrackingROIView? = null
+    @JvmField var mPreviewSize: PreviewSize? = null
+    @JvmField var mTrackingRoiView: TrackingROIView? = null
     private var mZoomComponent: BaseZoomComponent? = null
-    private var mViewSize: PreviewSize? = null
-    private var mTracking = false
+    @JvmField var mViewSize: PreviewSize? = null
+    @JvmField var mTracking = false
 
-    private var mAllowShow = false
+    @JvmField var mAllowShow = false
     private val mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
             {
                 // Suspend blocks showing and hides the box at once; resume shows it again only if
@@ -71,7 +72,7 @@ class AutoFocusTrackingComponent constructor(
             }, // RESUME:
             Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
-    private val mPreviewDoneListener = Notifier.Listener {
+    private val mPreviewDoneListener = Notifier.Listener { _, _ ->
         refreshMatrix()
     }
 
@@ -105,7 +106,7 @@ class AutoFocusTrackingComponent constructor(
                         0)
                 runOnGLThread {
                     mEventHandler.dispatchEvent(
-                            Trigger(Trigger.Event.AUTO_FOCUS_TRACKING_TAP_ON_SCREEN, Pair(event, this@AutoFocusTrackingComponent)))
+                            Trigger(Trigger.Event.TRACKING_ROI_SINGLE_TAP, Pair(event, this@AutoFocusTrackingComponent), false))
                     // The event is recycled only after dispatch on the GL thread, so it stays
                     // valid while the trigger is handled.
                     event.recycle()
@@ -191,7 +192,7 @@ class AutoFocusTrackingComponent constructor(
             mPreviewSize = previewSize
 
             val orientation = SettingsManager.getDisplayOrientation(
-                    SettingsManager.getCurrentCameraId(),
+                    SettingsManager.getCurrentCameraId()!!,
                     mEventHandler.isCliDisplay
             ).toFloat()
 
@@ -285,6 +286,14 @@ class AutoFocusTrackingComponent constructor(
             Notifier.removeListener(Notifier.TYPE.APPLY_PREVIEW_DONE,
                     mPreviewDoneListener)
         }
+    }
+
+    /**
+     * Runs block on the GL thread of the renderer the zoom indicator draws with; without that
+     * renderer it runs at once.
+     */
+    private fun runOnGLThread(block: () -> Unit) {
+        (mZoomComponent?.mRenderer as? SurfaceTextureRenderer)?.runOnGlThread(block) ?: block()
     }
 
     companion object {

@@ -10,7 +10,7 @@ import android.util.Size;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
@@ -330,7 +330,7 @@ public final class CameraSurfaceViewComponent extends AbstractComponent implemen
 
         // The transform holds half the fitted preview width and height in x and y, so twice x over
         // the area width is the scale; for example x=540 and width 1080 gives scale 1.0.
-        FormatHolder previewTransform = layoutManager.getPreviewFitTransform(viewAreaSize, previewSize);
+        PreviewFitTransform previewTransform = layoutManager.getPreviewFitTransform(viewAreaSize, previewSize);
 
         // Calculate preview scale factor
         float scale = 2 * ((Vector3F) previewTransform.format).x / viewAreaSize.width;

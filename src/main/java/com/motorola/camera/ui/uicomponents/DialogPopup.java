@@ -3,6 +3,7 @@ package com.motorola.camera.ui.uicomponents;
 import android.view.View;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -32,6 +33,13 @@ public final class DialogPopup extends AbstractComponent implements Notifier.Lis
     protected DialogPopup() {
         // The parent view is filled later by inflateViewStub when the first popup is shown.
         super(null, null);
+    }
+
+    /**
+     * Built by UIComponentFactory with the popup's stub view and the event handler.
+     */
+    public DialogPopup(View parentView, EventListener eventListener) {
+        super(parentView, eventListener);
     }
 
     @Override

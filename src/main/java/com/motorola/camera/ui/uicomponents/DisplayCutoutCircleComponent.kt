@@ -341,8 +341,8 @@ class DisplayCutoutCircleComponent(view: View, parent: EventListener): AbstractC
 
     private class CutoutAnimatorBuilder(view: View) {
 
-        val circleOne: ImageView = view.findViewById(R.id.display_cutout_circle_one)
-        val circleTwo: ImageView = view.findViewById(R.id.display_cutout_circle_two)
+        val circleOne: ImageView = view.requireViewById(R.id.display_cutout_circle_one)
+        val circleTwo: ImageView = view.requireViewById(R.id.display_cutout_circle_two)
 
         /**
          * One drawable instance is assigned to both circles, so its size set in init applies to

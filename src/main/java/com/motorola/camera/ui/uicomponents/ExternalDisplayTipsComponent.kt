@@ -13,7 +13,6 @@ import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
-import com.motorola.camera.fsm.camera.states.CameraStates
 import com.motorola.camera.fsm.camera.states.FirstUseStates
 import com.motorola.camera.fsm.camera.states.GalleryStates
 import com.motorola.camera.fsm.camera.states.SettingsStates
@@ -75,6 +74,11 @@ class ExternalDisplayTipsComponent(view: View?, parent: EventListener)
                 }
             }
         }
+    }
+
+    /** show() or hide(), as visible says. */
+    private fun show(visible: Boolean) {
+        if (visible) show() else hide()
     }
 
     private fun removeFlipThePhoneTip() {
@@ -144,7 +148,8 @@ class ExternalDisplayTipsComponent(view: View?, parent: EventListener)
                     // Returning from settings or to or from post-capture playback keeps the
                     // component hidden, since show(false) is passed for those transitions.
                     show(!event.isFrom(SettingsStates.SETTINGS_KEY) &&
-                            !event.isFromOrTo(CameraStates.POST_CAPTURE_PLAYBACK_KEY))
+                            !event.isFromOrTo(SingleShotStates.SS_REVIEW_KEY) &&
+                            !event.isFromOrTo(VideoStates.VIDEO_REVIEW_KEY))
                 }
             }
 
@@ -229,3 +234,13 @@ class ExternalDisplayTipsComponent(view: View?, parent: EventListener)
         }
     }
 }
+
+/**
+ * Whether the camera came to this change from inside state: the history state the FSM's
+ * transitions record in the HISTORY bundle (StoreStringBundleRunnable) is that state.
+ */
+private fun ChangeEvent.isFrom(state: StateKey): Boolean =
+    context.getBundle(FsmContext.BundleType.HISTORY)?.getString("HISTORY_STATE") == state.toString()
+
+/** isFrom(state), or the change enters state. */
+private fun ChangeEvent.isFromOrTo(state: StateKey): Boolean = isFrom(state) || isEntering(state)

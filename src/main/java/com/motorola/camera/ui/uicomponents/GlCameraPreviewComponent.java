@@ -30,7 +30,6 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
-import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda2;
 import com.motorola.camera.ui.widgets.gl.PreviewSurfaceView;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
@@ -106,7 +105,7 @@ public final class GlCameraPreviewComponent extends AbstractComponent implements
     }
 
     @Override
-    public void unregisterStateChangeListener(Collection<StateKey> aKeys) {
+    public void unregisterStateChangeListener(Collection<StateChangeListener> aKeys) {
         mEventHandler.unregisterStateChangeListener(aKeys);
     }
 
@@ -174,7 +173,7 @@ public final class GlCameraPreviewComponent extends AbstractComponent implements
         Point surfaceSize =
                 (Point) FastSettingsManager.get(FastSettingsManager.SURFACE_SIZE).mValue;
         mPreviewSurfaceView.mRenderer.runOnGlThread(
-                new PostCapture$$ExternalSyntheticLambda2(6, mPreviewSurfaceView, surfaceSize));
+                () -> mPreviewSurfaceView.mRenderer.onSurfaceChanged(null, surfaceSize.x, surfaceSize.y));
     }
 
     @Override
@@ -254,6 +253,26 @@ public final class GlCameraPreviewComponent extends AbstractComponent implements
     @Override
     public void startActivity(Util.ActivityLaunchRequestInfo requestInfo) {
         mEventHandler.startActivity(requestInfo);
+    }
+
+    @Override
+    public void updateThumbnail(java.io.File capture) {
+        mEventHandler.updateThumbnail(capture);
+    }
+
+    @Override
+    public void onScanError() {
+        mEventHandler.onScanError();
+    }
+
+    @Override
+    public float getZoomStep() {
+        return mEventHandler.getZoomStep();
+    }
+
+    @Override
+    public boolean isZooming() {
+        return mEventHandler.isZooming();
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.MultiSensorOrientationEventListener;
 import com.motorola.camera.shared.OrientationEvent;
-import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
 import com.motorola.camera.shared.Util;
 import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
@@ -364,7 +363,7 @@ public final class LevelerComponent extends AbstractComponent {
     public final void rotate(int orientation) {
         this.mOrientation = orientation;
         if (this.mLevelerView != null) {
-            runOnUiThread(new OrientationEvent$1$$ExternalSyntheticLambda0(this, orientation, 19));
+            runOnUiThread(() -> this.mLevelerView.setDisplayOrientation(this.mParentView, orientation));
         }
     }
 

@@ -36,7 +36,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.UnsignedKt;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -169,11 +168,11 @@ public final class OnlineHelpComponent extends HeaderComponent
                                 }
                             }));
                     String model =
-                            UnsignedKt.getString(
+                            DeviceProperties.getString(
                                     DeviceProperties.DEV_PROP_STR.PRODUCT_DISPLAY_MODEL);
-                    String sku = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.HARDWARE_SKU);
+                    String sku = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.HARDWARE_SKU);
                     String version =
-                            UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.RELEASE_VERSION);
+                            DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.RELEASE_VERSION);
                     String type;
                     // Topic type 1 comes from the mode screens; any other type sends an empty t
                     // parameter.
@@ -281,12 +280,12 @@ public final class OnlineHelpComponent extends HeaderComponent
                 mErrorLayout.setVisibility(View.GONE);
                 mLoadingLayout.setVisibility(View.VISIBLE);
             }
-            case LOADED -> {
+            case LOADING_COMPLETE -> {
                 mLoadingLayout.setVisibility(View.GONE);
                 mErrorLayout.setVisibility(View.GONE);
                 mWebViewLayout.setVisibility(View.VISIBLE);
             }
-            case ERROR_NETWORK -> {
+            case NO_INTERNET -> {
                 mLoadingLayout.setVisibility(View.GONE);
                 mWebViewLayout.setVisibility(View.GONE);
                 mErrorLayout.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public final class OnlineHelpComponent extends HeaderComponent
                 mErrorTitle.setText(R.string.onlinehelp_no_internet);
                 mErrorTips.setText(R.string.onlinehelp_no_internet_tips);
             }
-            case ERROR_SERVER -> {
+            case SERVER_ERROR -> {
                 mLoadingLayout.setVisibility(View.GONE);
                 mWebViewLayout.setVisibility(View.GONE);
                 mErrorLayout.setVisibility(View.VISIBLE);
@@ -390,11 +389,11 @@ public final class OnlineHelpComponent extends HeaderComponent
                                             }
                                         }));
                         String model =
-                                UnsignedKt.getString(
+                                DeviceProperties.getString(
                                         DeviceProperties.DEV_PROP_STR.PRODUCT_DISPLAY_MODEL);
-                        String sku = UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.HARDWARE_SKU);
+                        String sku = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.HARDWARE_SKU);
                         String version =
-                                UnsignedKt.getString(DeviceProperties.DEV_PROP_STR.RELEASE_VERSION);
+                                DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.RELEASE_VERSION);
                         String type;
                         if (mTopicType == 1) {
                             type = "help_modes";

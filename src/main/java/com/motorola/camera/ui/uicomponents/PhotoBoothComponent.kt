@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.uicomponents
 
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -7,8 +8,11 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.RectF
+import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Log
 import android.view.View
 import android.widget.ImageButton
@@ -16,7 +20,7 @@ import androidx.constraintlayout.utils.widget.ImageFilterView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
-import androidx.core.view.ContentInfoCompat
+import com.motorola.camera.ui.widgets.gl.PostCaptureFrame
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
 import com.motorola.camera.EventListener
@@ -28,6 +32,7 @@ import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier
+import com.motorola.camera.fsm.camera.subfsms.EnvInfoStateMachine
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.GalleryStates
 import com.motorola.camera.fsm.camera.states.SettingsStates
@@ -55,7 +60,8 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
     PostCapture.PostCaptureListener, Notifier.Listener {
     private val expectedSeqIds = arrayListOf<Int>()
     private val thumbnailSeqIds = linkedSetOf<Int>()
-    private val cameraData = arrayListOf<CameraData>()
+    @JvmField
+    val cameraData = arrayListOf<CameraData>()
     private var isCapturing = false
     private var isFlashing = false
     private var expectedShots = 0
@@ -66,11 +72,13 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
     private var photoBoothEditButton: ImageButton? = null
     private val handler = Handler(Looper.getMainLooper())
     @Volatile
-    private var isLowLux: Boolean = false
+    @JvmField
+    var isLowLux: Boolean = false
     private val photoBoothStripThumbnails = arrayListOf<ImageFilterView>()
     private val mEnvListener = EnvListener(this)
 
     companion object {
+        @JvmField
         val INFLATION_STATES = mutableListOf<StateKey>(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
         private val LISTENED_STATES: Set<StateKey> = buildSet {
             addAll(INFLATION_STATES)
@@ -87,7 +95,8 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
             add(SingleShotStates.SS_SAVING_COLLAGE_KEY)
         }
 
-        private fun getCollageEditorIntent(data: List<CameraData>): Intent {
+        @JvmStatic
+        fun getCollageEditorIntent(data: List<CameraData>): Intent {
             // The editor is given MediaStore ids, so each entry must already have been saved and
             // have its id.
             val mediaStoreIds = data.map { it.id }.toLongArray()
@@ -197,10 +206,10 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
             photoBoothStrip = parent.findViewById(R.id.photo_booth_strip)
             photoBoothGuideline = parent.findViewById(R.id.photo_booth_strip_guideline)
             photoBoothEditButton = parent.findViewById(R.id.edit_photo_booth)
-            photoBoothStripThumbnails.add(parent.findViewById(R.id.photo_booth_strip_thumb_1))
-            photoBoothStripThumbnails.add(parent.findViewById(R.id.photo_booth_strip_thumb_2))
-            photoBoothStripThumbnails.add(parent.findViewById(R.id.photo_booth_strip_thumb_3))
-            photoBoothStripThumbnails.add(parent.findViewById(R.id.photo_booth_strip_thumb_4))
+            photoBoothStripThumbnails.add(parent.requireViewById(R.id.photo_booth_strip_thumb_1))
+            photoBoothStripThumbnails.add(parent.requireViewById(R.id.photo_booth_strip_thumb_2))
+            photoBoothStripThumbnails.add(parent.requireViewById(R.id.photo_booth_strip_thumb_3))
+            photoBoothStripThumbnails.add(parent.requireViewById(R.id.photo_booth_strip_thumb_4))
         }
         photoBoothEditButton?.setOnClickListener {
             launchEditor()
@@ -216,7 +225,7 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
         photoBoothStrip?.let { add(it) }
     }
 
-    override fun onPostCaptureAvailable(mcfHolder: McfJpegRequestHolder?, jpgData: ContentInfoCompat.CompatImpl?) {
+    override fun onPostCaptureAvailable(mcfHolder: McfJpegRequestHolder?, jpgData: PostCaptureFrame?) {
         if (mcfHolder?.mSeqId != null) {
             val seqId = mcfHolder.mSeqId.mSeqId
             // The set blocks a second thumbnail for the same sequence when the post-capture
@@ -519,6 +528,74 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
             mEventHandler.getUiContext().startActivity(getCollageEditorIntent(sortedCameraData))
         }.onFailure { e ->
             Log.e("PhotoBoothComponent", e.message, e)
+        }
+    }
+
+    private fun notifyToast(builder: ToastUIComponent.ToastFeatureBuilder) {
+        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build())
+    }
+
+    /** Told whether the collage was written to the media store. */
+    private interface SaveCompleteCallback {
+        fun onSaveComplete(isSaveCompleted: Boolean)
+    }
+
+    /**
+     * Writes the collage as a JPEG into the camera folder of the media store, on the save
+     * service's thread, and reports the outcome to callback.
+     */
+    private class SaveRunnable(
+        private val fileName: FileName,
+        private val collage: Bitmap,
+        private val timeStamp: Long,
+        private val callback: SaveCompleteCallback
+    ) : Runnable {
+        override fun run() {
+            val resolver = CameraApp.sInstance.contentResolver
+            val values = ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, fileName.name)
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                put(MediaStore.Images.Media.DATE_TAKEN, timeStamp)
+                put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera")
+            }
+            var saved = false
+            try {
+                resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.let { uri ->
+                    resolver.openOutputStream(uri)?.use { out ->
+                        saved = collage.compress(Bitmap.CompressFormat.JPEG, 95, out)
+                    }
+                    if (!saved) {
+                        resolver.delete(uri, null, null)
+                    }
+                }
+            } catch (e: Exception) {
+                Log.e("PhotoBoothComponent", "collage not saved", e)
+            } finally {
+                collage.recycle()
+            }
+            callback.onSaveComplete(saved)
+        }
+    }
+
+    /** Capture order of the shots: by date taken, then by sequence id. */
+    private class MediaOrderComparator : Comparator<CameraData> {
+        override fun compare(a: CameraData, b: CameraData): Int {
+            val byDate = a.dateTaken.compareTo(b.dateTaken)
+            if (byDate != 0) {
+                return byDate
+            }
+            return (a.sequenceId?.mSeqId ?: 0).compareTo(b.sequenceId?.mSeqId ?: 0)
+        }
+    }
+
+    /**
+     * Follows the light while single shot runs: it counts as low when the auto display flash
+     * would fire, and then the saving overlay waits for the shots to be saved.
+     */
+    private class EnvListener(private val component: PhotoBoothComponent) :
+        EnvInfoStateMachine.EnvInfoListener {
+        override fun onUpdate(envInfo: Bundle) {
+            component.isLowLux = SettingsHelper.isAutoDisplayFlashLit()
         }
     }
 }

@@ -59,7 +59,7 @@ class SceneDetectionDebugComponent(view: View, parent: EventListener) :
         mParentView = mViewStub.inflate()
         mViewStub = null
 
-        sceneSpinner = mParentView.findViewById(R.id.current_scene_picker)
+        sceneSpinner = mParentView.requireViewById(R.id.current_scene_picker)
         val sceneListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             }

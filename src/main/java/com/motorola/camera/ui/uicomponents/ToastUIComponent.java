@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.core.os.BundleKt;
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
@@ -572,7 +571,7 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
 
         switch (feature.mToastStyle) {
             case 1:
-                mBackground.setBackground(BundleKt.getDrawable(getContext(),
+                mBackground.setBackground(ContextCompat.getDrawable(getContext(),
                         R.drawable.bg_toast));
                 mText.setTextAppearance(R.style.Overline);
                 mTextDescription.setVisibility(View.GONE);
@@ -581,20 +580,20 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
                 mAlignment = Align.TOP;
                 mToastStyle = 5;
                 mTextDescription.setText(feature.mTextDescriptionStr);
-                mBackground.setBackground(BundleKt.getDrawable(getContext(),
+                mBackground.setBackground(ContextCompat.getDrawable(getContext(),
                         R.drawable.bg_toast_setting_confirmation));
                 mText.setTextAppearance(R.style.Subtitle4_Elevation);
                 mTextDescription.setVisibility(View.VISIBLE);
                 break;
             case 6:
                 mToastStyle = 6;
-                mBackground.setBackground(BundleKt.getDrawable(getContext(),
+                mBackground.setBackground(ContextCompat.getDrawable(getContext(),
                         R.drawable.bg_toast));
                 mText.setTextAppearance(R.style.Caption);
                 mTextDescription.setVisibility(View.GONE);
                 break;
             default:
-                mBackground.setBackground(BundleKt.getDrawable(getContext(),
+                mBackground.setBackground(ContextCompat.getDrawable(getContext(),
                         R.drawable.bg_toast_standard));
                 mText.setTextAppearance(R.style.Toast);
                 mTextDescription.setVisibility(View.GONE);

@@ -2,13 +2,16 @@ package com.motorola.camera.ui.uicomponents;
 
 import android.graphics.PointF;
 import android.util.ArraySet;
+import android.util.Log;
+import android.util.Xml;
+
+import com.motorola.camera.CameraApp;
 
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.states.StateHelper;
-import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
@@ -17,6 +20,8 @@ import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Set;
@@ -40,7 +45,7 @@ public final class UxDumpGlComponent extends iGlComponent implements Notifier.Li
     public volatile boolean mRunning;
     public int mChildIndex;
     public int mIndex;
-    public final Runnable mRunnable = new CompositionGuide$$ExternalSyntheticLambda1(this, 11);
+    public final Runnable mRunnable = this::dump;
 
     public UxDumpGlComponent(iRenderer renderer, TextureManager texMgr)
     {
@@ -150,6 +155,45 @@ public final class UxDumpGlComponent extends iGlComponent implements Notifier.Li
         serializer.attribute(null, "bounds", new StringBuffer("[").append((int) x)
                 .append(",").append((int) y).append("][").append((int) x2)
                 .append(",").append((int) y2).append("]").toString());
+    }
+
+    /**
+     * Runs on the GL thread: writes one node per loaded GL component into mFileName under the
+     * app's external files folder. Components carry no position of their own, so each node is
+     * centred on the GL origin with its layout size.
+     */
+    public final void dump()
+    {
+        mRunning = true;
+        mIndex = 0;
+        mChildIndex = 0;
+        File file = new File(CameraApp.sInstance.getExternalFilesDir(null), mFileName);
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            XmlSerializer serializer = Xml.newSerializer();
+            serializer.setOutput(out, "UTF-8");
+            serializer.startDocument("UTF-8", true);
+            serializer.startTag(null, "hierarchy");
+            for (Object component : ((TextureManager) mTextureManager).mComponents.values())
+            {
+                if (component == this || !((iGlComponent) component).isVisible())
+                {
+                    continue;
+                }
+                parseComponent((iGlComponent) component, serializer, mIndex++, new Vector3F(0, 0, 0));
+                serializer.endTag(null, "node");
+            }
+            serializer.endTag(null, "hierarchy");
+            serializer.endDocument();
+        }
+        catch (IOException e)
+        {
+            Log.e(getTag(), "UX dump failed", e);
+        }
+        finally
+        {
+            mRunning = false;
+        }
     }
 
     @Override

@@ -32,7 +32,8 @@ class LensApiHelper {
 
     private var googleLensStatusChecked: Boolean = false
 
-    private var selectedApi: LensApiWrapper? = null
+    @JvmField
+    var selectedApi: LensApiWrapper? = null
 
     private var isInitialized = false
 

@@ -73,7 +73,7 @@ public final class LensApiV2 implements LensApiWrapper {
     }
 
     public final void launch(Activity activity, Function1<? super Boolean, Unit> onLaunchStatus) {
-        Object obj;
+        Boolean obj;
         Intrinsics.checkNotNullParameter(activity, "activity");
         try {
             Intent intent = new Intent("android.intent.action.VIEW");

@@ -141,7 +141,7 @@ public final class MotoCtaAdvanceDialog extends AppCompatDialog {
                 int indexOf = string2.indexOf(string);
                 if (indexOf >= 0) {
                     // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-                    spannableString.setSpan(new MotoCtaDialog$1(this, context, 3), indexOf, string.length() + indexOf, 17);
+                    spannableString.setSpan(new PrivacyLinkSpan(this, context, 3), indexOf, string.length() + indexOf, 17);
                 }
                 textView3.setText(spannableString);
                 textView3.setMovementMethod(LinkMovementMethod.getInstance());

@@ -67,10 +67,9 @@ public class MotoCtaAlertDialogLayout extends LinearLayoutCompat {
                 } else {
                     max = i10;
                 }
-                WeakHashMap weakHashMap = ViewCompat.sViewPropertyAnimatorMap;
                 // After masking with 7, 1 is CENTER_HORIZONTAL and 5 is RIGHT; anything else is
                 // laid out from the left.
-                int absoluteGravity2 = Gravity.getAbsoluteGravity(max, ViewCompat.Api17Impl.getLayoutDirection(this)) & 7;
+                int absoluteGravity2 = Gravity.getAbsoluteGravity(max, ViewCompat.getLayoutDirection(this)) & 7;
                 if (absoluteGravity2 != 1) {
                     if (absoluteGravity2 != 5) {
                         absoluteGravity = layoutParams.leftMargin + paddingLeft;

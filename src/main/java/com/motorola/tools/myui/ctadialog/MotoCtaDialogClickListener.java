@@ -8,6 +8,7 @@ import com.motorola.camera.ui.controls_2020.tutorial.SingleTooltip;
 import com.motorola.camera.ui.uicomponents.PhotoBoothComponent;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,7 +47,7 @@ public final class MotoCtaDialogClickListener implements View.OnClickListener {
                 return;
             default:
                 PhotoBoothComponent photoBoothComponent = (PhotoBoothComponent) obj;
-                ArrayList arrayList = PhotoBoothComponent.INFLATION_STATES;
+                List arrayList = PhotoBoothComponent.INFLATION_STATES;
                 Intrinsics.checkNotNullParameter(photoBoothComponent, "this$0");
                 // The editor gets a mutable copy of cameraData, so it does not share the
                 // component's list.

@@ -17,11 +17,11 @@ public interface IBgMsgIntf extends IInterface
   /**
    * For clients to send messages to the background service.
    */
-  public ReturnCode processMsg(int session, ReturnCode retCode, TaskId id, MsgType type, String msg);
+  public ReturnCode processMsg(int session, ReturnCode retCode, TaskId id, MsgType type, String msg) throws android.os.RemoteException;
   /**
    * For clients to send control messages to the background service.
    */
-  public ReturnCode processCtlMsg(int session, ReturnCode retCode, TaskId id, MsgType type, String msg);
+  public ReturnCode processCtlMsg(int session, ReturnCode retCode, TaskId id, MsgType type, String msg) throws android.os.RemoteException;
 
 /**
  * Service-side base class: onTransact unpacks incoming parcels into calls to processMsg and
@@ -68,7 +68,7 @@ public static abstract class Stub extends Binder implements IBgMsgIntf {
          switch (code) {
             case 1: {
                int session = data.readInt();
-               MsgType type = data.readTypedObject(MsgType.CREATOR);
+               MsgType type = (MsgType) data.readTypedObject(MsgType.CREATOR);
                TaskId id = data.readTypedObject(TaskId.CREATOR);
                String msg = data.readString();
                // retCode is read inline after msg, which keeps the proxy's write order.
@@ -77,7 +77,7 @@ public static abstract class Stub extends Binder implements IBgMsgIntf {
             }
             case 2: {
                int session = data.readInt();
-               MsgType type = data.readTypedObject(MsgType.CREATOR);
+               MsgType type = (MsgType) data.readTypedObject(MsgType.CREATOR);
                TaskId id = data.readTypedObject(TaskId.CREATOR);
                String msg = data.readString();
                result = this.processCtlMsg(session, data.readTypedObject(ReturnCode.CREATOR), id, type, msg);

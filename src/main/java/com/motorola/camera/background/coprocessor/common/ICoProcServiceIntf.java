@@ -131,7 +131,7 @@ public static abstract class Stub extends Binder implements ICoProcServiceIntf {
                         Intrinsics.checkNotNullParameter(priority, "priority");
                         // State 1 is required before a priority is stored. Otherwise the request
                         // is only logged.
-                        if (impl.mState == 1) {
+                        if (impl.mState == PostProcServiceImpl.State.STATE_INITIALIZED) {
                             if (impl.mClientMap.containsKey(clientId)) {
                                 PostProcServiceImpl.Client client = (PostProcServiceImpl.Client) impl.mClientMap.get(clientId);
                                 Intrinsics.checkNotNull(client);
@@ -155,7 +155,7 @@ public static abstract class Stub extends Binder implements ICoProcServiceIntf {
                         // Falls back to DEFAULT when the service is not in state 1 or the id is
                         // unknown.
                         priority = Priority.DEFAULT;
-                        if (impl.mState == 1) {
+                        if (impl.mState == PostProcServiceImpl.State.STATE_INITIALIZED) {
                             if (impl.mClientMap.containsKey(clientId)) {
                                 PostProcServiceImpl.Client client = (PostProcServiceImpl.Client) impl.mClientMap.get(clientId);
                                 Intrinsics.checkNotNull(client);

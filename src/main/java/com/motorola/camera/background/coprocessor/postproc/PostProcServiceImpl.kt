@@ -25,7 +25,7 @@ class PostProcServiceImpl(private val mContext : Context) :
     ICoProcServiceIntf.Stub(), CoroutineScope {
 
     companion object {
-        private val TAG: String = PostProcServiceImpl::class.simpleName.toString()
+        @JvmField val TAG: String = PostProcServiceImpl::class.simpleName.toString()
         private val identity = RegisteredProcDef.POST_PROCESS_SERVICE
     }
 
@@ -39,13 +39,13 @@ class PostProcServiceImpl(private val mContext : Context) :
     override val coroutineContext: CoroutineContext
         get() = mCoroutineJob
 
-    private var mState = State.STATE_DEINITIALIZED
+    @JvmField var mState = State.STATE_DEINITIALIZED
 
     /**
      * A LinkedHashMap keeps clients in registration order, which is the order of the
      * duplicate-interface check.
      */
-    private val mClientMap = LinkedHashMap<Int, Client>()
+    @JvmField val mClientMap = LinkedHashMap<Int, Client>()
 
     private val mJni : PostProcServiceJni
 
@@ -208,6 +208,7 @@ class PostProcServiceImpl(private val mContext : Context) :
         val id: Int = -1,
         val name: String = "",
         val jobs: MutableList<JobRequest>,
+        @JvmField
         var priority: Priority = Priority.DEFAULT,
     )
 

@@ -105,7 +105,7 @@ public final class FileDataDao_Impl implements FileDataDao {
     @Override // com.motorola.camera.background.provider.filedatacontract.FileDataDao
     public Cursor selectAllCursors() {
         // The query is not released here. The returned cursor stays open for the caller.
-        return this.__db.query$1(RoomSQLiteQuery.acquire("SELECT * FROM fileData_table", 0));
+        return this.__db.query(RoomSQLiteQuery.acquire("SELECT * FROM fileData_table", 0));
     }
 
     @Override // com.motorola.camera.background.provider.filedatacontract.FileDataDao
@@ -113,6 +113,6 @@ public final class FileDataDao_Impl implements FileDataDao {
         // One bind slot is needed for the id placeholder.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM fileData_table WHERE id = ?", 1);
         _statement.bindLong(1, rowId);
-        return this.__db.query$1(_statement);
+        return this.__db.query(_statement);
     }
 }

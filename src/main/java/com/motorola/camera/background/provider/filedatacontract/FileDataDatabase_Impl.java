@@ -27,6 +27,27 @@ import java.util.Set;
 public final class FileDataDatabase_Impl extends FileDataDatabase {
     public volatile FileDataDao _fileDataDao;
 
+    /**
+     * Deletes every row of fileData_table in one transaction, then checkpoints
+     * the WAL and vacuums when no transaction is open.
+     */
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `fileData_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @Override
     public final InvalidationTracker createInvalidationTracker() {
         // Both maps are empty, so no shadow tables and no view-to-table mappings are registered
@@ -55,7 +76,7 @@ public final class FileDataDatabase_Impl extends FileDataDatabase {
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `fileData_table`");
-                List<RoomDatabase.Callback> _callbacks = FileDataDatabase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = FileDataDatabase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         _callbacks.get(_i).onDestructiveMigration(_db);
@@ -65,7 +86,7 @@ public final class FileDataDatabase_Impl extends FileDataDatabase {
 
             @Override
             public void onCreate(SupportSQLiteDatabase _db) {
-                List<RoomDatabase.Callback> _callbacks = FileDataDatabase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = FileDataDatabase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         _callbacks.get(_i).onCreate(_db);
@@ -77,7 +98,7 @@ public final class FileDataDatabase_Impl extends FileDataDatabase {
             public void onOpen(SupportSQLiteDatabase _db) {
                 FileDataDatabase_Impl.this.mDatabase = _db;
                 FileDataDatabase_Impl.this.internalInitInvalidationTracker(_db);
-                List<RoomDatabase.Callback> _callbacks = FileDataDatabase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = FileDataDatabase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         _callbacks.get(_i).onOpen(_db);
@@ -151,7 +172,7 @@ public final class FileDataDatabase_Impl extends FileDataDatabase {
     }
 
     @Override
-    public final List getAutoMigrations(LinkedHashMap map) {
+    public final List getAutoMigrations(Map map) {
         // An empty list means there are no automatic migrations.
         return Arrays.asList(new Migration[0]);
     }

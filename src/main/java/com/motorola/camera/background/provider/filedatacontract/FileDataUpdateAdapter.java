@@ -23,55 +23,55 @@ public final class FileDataUpdateAdapter extends EntityDeletionOrUpdateAdapter<F
      */
     public final void bind(SupportSQLiteStatement supportSQLiteStatement, FileData fileData) {
         supportSQLiteStatement.bindLong(1, fileData.id);
-        if (fileData.mTag == null) {
+        if (fileData.tag == null) {
             supportSQLiteStatement.bindNull(2);
         } else {
-            supportSQLiteStatement.bindLong(2, fileData.mTag.longValue());
+            supportSQLiteStatement.bindLong(2, fileData.tag.longValue());
         }
-        if (fileData.mFileName == null) {
+        if (fileData.fileName == null) {
             supportSQLiteStatement.bindNull(3);
         } else {
-            supportSQLiteStatement.bindString(3, fileData.mFileName);
+            supportSQLiteStatement.bindString(3, fileData.fileName);
         }
-        if (fileData.mUri == null) {
+        if (fileData.uri == null) {
             supportSQLiteStatement.bindNull(4);
         } else {
-            supportSQLiteStatement.bindString(4, fileData.mUri);
+            supportSQLiteStatement.bindString(4, fileData.uri);
         }
-        if (fileData.mTs == null) {
+        if (fileData.ts == null) {
             supportSQLiteStatement.bindNull(5);
         } else {
-            supportSQLiteStatement.bindLong(5, fileData.mTs.longValue());
+            supportSQLiteStatement.bindLong(5, fileData.ts.longValue());
         }
-        if (fileData.mMIMEType == null) {
+        if (fileData.MIMEType == null) {
             supportSQLiteStatement.bindNull(6);
         } else {
-            supportSQLiteStatement.bindString(6, fileData.mMIMEType);
+            supportSQLiteStatement.bindString(6, fileData.MIMEType);
         }
-        if (fileData.mFormat == null) {
+        if (fileData.format == null) {
             supportSQLiteStatement.bindNull(7);
         } else {
-            supportSQLiteStatement.bindString(7, fileData.mFormat);
+            supportSQLiteStatement.bindString(7, fileData.format);
         }
-        if (fileData.mExpirationTime == null) {
+        if (fileData.expirationTime == null) {
             supportSQLiteStatement.bindNull(8);
         } else {
-            supportSQLiteStatement.bindLong(8, fileData.mExpirationTime.longValue());
+            supportSQLiteStatement.bindLong(8, fileData.expirationTime.longValue());
         }
-        if (fileData.mRefCount == null) {
+        if (fileData.refCount == null) {
             supportSQLiteStatement.bindNull(9);
         } else {
-            supportSQLiteStatement.bindLong(9, (long) fileData.mRefCount.intValue());
+            supportSQLiteStatement.bindLong(9, (long) fileData.refCount.intValue());
         }
-        if (fileData.mCompressionType == null) {
+        if (fileData.compressionType == null) {
             supportSQLiteStatement.bindNull(10);
         } else {
-            supportSQLiteStatement.bindString(10, fileData.mCompressionType);
+            supportSQLiteStatement.bindString(10, fileData.compressionType);
         }
-        if (fileData.mEncryptionType == null) {
+        if (fileData.encryptionType == null) {
             supportSQLiteStatement.bindNull(11);
         } else {
-            supportSQLiteStatement.bindString(11, fileData.mEncryptionType);
+            supportSQLiteStatement.bindString(11, fileData.encryptionType);
         }
         if (fileData.mSize == null) {
             supportSQLiteStatement.bindNull(12);

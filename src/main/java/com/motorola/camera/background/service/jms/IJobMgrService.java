@@ -27,7 +27,7 @@ public interface IJobMgrService extends IInterface {
     * @param debugUri A byte array containing the debug URI
     * @return The initialize status
     */
-    ReturnCode initialize(String deviceId, byte[] debugUri);
+    ReturnCode initialize(String deviceId, byte[] debugUri) throws android.os.RemoteException;
 
         /**
         * Used to register a client with JobMgr.
@@ -40,7 +40,7 @@ public interface IJobMgrService extends IInterface {
     int registerClient(IBgMsgIntf msgIntf,
                        ClientType clientType,
                        int clientId,
-                       String debugTag);
+                       String debugTag) throws android.os.RemoteException;
 
     /**
     * Used by the client to unregister itself from JobMgr.

@@ -42,10 +42,12 @@ class JobMgrServiceImpl(
         val type: ClientType,
         val id: Int,
         val name: String,
+        @JvmField
         var priority: Priority = Priority.DEFAULT
     )
 
     companion object {
+        @JvmField
         val TAG = JobMgrServiceImpl::class.simpleName
         val identity = RegisteredProcDef.PROCESS_MANAGER_SERVICE
     }
@@ -53,10 +55,11 @@ class JobMgrServiceImpl(
     val messageProcessingAllowed = AtomicBoolean(false)
 
     // 1 = initialized, 2 = not initialized
-    private var mState: Int = 2
+    @JvmField var mState: Int = 2
     private var mProduct: String? = null
     private var mStaticConfig: ByteArray? = null
     var mSchedulerMsgChannel: SendChannel<ExecutorMsg>? = null
+    @JvmField
     val mClientMap: MutableMap<Int, Client> = mutableMapOf()
 
     val mCoProcMap: ConcurrentHashMap<RegisteredProcDef, CoProc> = ConcurrentHashMap()

@@ -17,54 +17,79 @@ import java.util.concurrent.TimeUnit
 @Entity(tableName = "transaction_table")
 data class Transaction(
     @PrimaryKey(autoGenerate = true)
+    @JvmField
     var id: Long,
     @ColumnInfo(name = "mark_for_delete")
+    @JvmField
     var markForDelete: Boolean,
     @ColumnInfo(name = "ts")
+    @JvmField
     var ts: Long,
     @ColumnInfo(name = "client_id")
+    @JvmField
     var clientId: Int,
     @ColumnInfo(name = "source_id")
+    @JvmField
     var sourceId: Int,
     @ColumnInfo(name = "target_id")
+    @JvmField
     var targetId: Int,
     @ColumnInfo(name = "job_num")
+    @JvmField
     var jobNum: Long,
     @ColumnInfo(name = "first_task_num")
+    @JvmField
     var taskNum: Long,
     @ColumnInfo(name = "priority")
+    @JvmField
     var priority: Int,
     @ColumnInfo(name = "fifo")
+    @JvmField
     var useFifo: Boolean,
     @ColumnInfo(name = "comment")
+    @JvmField
     var comment: String?,
     @ColumnInfo(name = "coproc")
+    @JvmField
     var coProcId: Int,
     @ColumnInfo(name = "caller_id")
+    @JvmField
     var callerId: Int,
     @ColumnInfo(name = "msg_type")
+    @JvmField
     var msgType: Int,
     @ColumnInfo(name = "msg_payload")
+    @JvmField
     var msg: String?,
     @ColumnInfo(name = "return_code")
+    @JvmField
     var returnCode: Int,
     @ColumnInfo(name = "i_caller_id")
+    @JvmField
     var iCallerId: Int,
     @ColumnInfo(name = "i_msg_type")
+    @JvmField
     var iMsgType: Int,
     @ColumnInfo(name = "i_msg_payload")
+    @JvmField
     var iMsg: String?,
     @ColumnInfo(name = "i_return_code")
+    @JvmField
     var iReturnCode: Int,
     @ColumnInfo(name = "state")
+    @JvmField
     var state: String?,
     @ColumnInfo(name = "progress_indicator")
+    @JvmField
     var progressInd: Int,
     @ColumnInfo(name = "timeout_expiration")
+    @JvmField
     var timeExpiration: Long,
     @ColumnInfo(name = "scheduled_status")
+    @JvmField
     var scheduled: Boolean,
     @ColumnInfo(name = "retry_count")
+    @JvmField
     var retryCount: Int
 ) {
     /** The message the transaction was created with, see getMsgInitial. */

@@ -44,7 +44,7 @@ public final class TransactionDataBase_Impl extends TransactionDataBase {
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `transaction_table`");
-                List<RoomDatabase.Callback> _callbacks = TransactionDataBase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = TransactionDataBase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         // Each registered callback is only null-checked here; none is invoked on a
@@ -55,8 +55,8 @@ public final class TransactionDataBase_Impl extends TransactionDataBase {
             }
 
             @Override
-            public void onCreate() {
-                List<RoomDatabase.Callback> _callbacks = TransactionDataBase_Impl.this.mCallbacks;
+            public void onCreate(SupportSQLiteDatabase _db) {
+                List<? extends RoomDatabase.Callback> _callbacks = TransactionDataBase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         Objects.requireNonNull(TransactionDataBase_Impl.this.mCallbacks.get(_i));
@@ -70,7 +70,7 @@ public final class TransactionDataBase_Impl extends TransactionDataBase {
                 // callbacks run, so both see the opened database.
                 TransactionDataBase_Impl.this.mDatabase = _db;
                 TransactionDataBase_Impl.this.internalInitInvalidationTracker(_db);
-                List<RoomDatabase.Callback> _callbacks = TransactionDataBase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> _callbacks = TransactionDataBase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
                         TransactionDataBase_Impl.this.mCallbacks.get(_i).onOpen(_db);
@@ -128,7 +128,7 @@ public final class TransactionDataBase_Impl extends TransactionDataBase {
             }
 
             @Override
-            public void onPostMigrate() {}
+            public void onPostMigrate(SupportSQLiteDatabase _db) {}
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
@@ -139,6 +139,27 @@ public final class TransactionDataBase_Impl extends TransactionDataBase {
         }, "374d2ffe666e5f85da87a5ef422c441d", "f61bd763acf03590786752819d1dc1e8");
         SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
         return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    }
+
+    /**
+     * Deletes every row of transaction_table in one transaction, then checkpoints
+     * the WAL and vacuums when no transaction is open.
+     */
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `transaction_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
@@ -163,7 +184,7 @@ public final class TransactionDataBase_Impl extends TransactionDataBase {
     }
 
     @Override
-    public final List<Migration> getAutoMigrations() {
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         return Arrays.asList();
     }
 

@@ -201,11 +201,11 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
         }
         SecondarySurfaceView secondarySurfaceView2 = this.secondarySurfaceView;
         if (secondarySurfaceView2 != null) {
-            secondarySurfaceView2.setEGLContextFactory(new SecondarySurfaceView.SecondaryContextFactory(secondarySurfaceView2, obtainEGLContext));
+            secondarySurfaceView2.setEGLContextFactory(secondarySurfaceView2.new SecondaryContextFactory(obtainEGLContext));
             secondarySurfaceView2.setEGLWindowSurfaceFactory(new SecondarySurfaceView.WindowSurfaceFactory());
             // RGBA8888 with a 16-bit depth buffer and an 8-bit stencil buffer.
             secondarySurfaceView2.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
-            SecondarySurfaceView.SecondaryRenderer secondaryRenderer = new SecondarySurfaceView.SecondaryRenderer(secondarySurfaceView2, obtainEGLContext);
+            SecondarySurfaceView.SecondaryRenderer secondaryRenderer = secondarySurfaceView2.new SecondaryRenderer(obtainEGLContext);
             secondarySurfaceView2.secondaryRenderer = secondaryRenderer;
             secondarySurfaceView2.setRenderer(secondaryRenderer);
             // Mode 0 renders only on request, not continuously.

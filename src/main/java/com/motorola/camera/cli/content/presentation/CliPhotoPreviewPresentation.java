@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import androidx.core.view.ViewCompat;
 
 import com.motorola.camera.CameraData;
-import com.motorola.camera.Controller$$ExternalSyntheticLambda4;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
 import com.motorola.camera.cli.CliEventListener;
@@ -31,7 +30,7 @@ import java.io.File;
 import java.io.IOException;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.reflect.TypesJVMKt;
+import androidx.core.os.BundleCompat;
 
 /**
  * Shows one captured photo on the CLI display, either from a raw ARGB_8888 thumbnail file or by
@@ -155,7 +154,7 @@ public final class CliPhotoPreviewPresentation extends BaseCliPresentationViewHo
                 // initial pixels.
                 showImagePreview(previewBitmap);
             } else {
-                Uri imageUri = (Uri) TypesJVMKt.getParcelable(data, "URI", Uri.class);
+                Uri imageUri = BundleCompat.getParcelable(data, "URI", Uri.class);
                 if (imageUri != null) {
                     View currentView = view;
                     if (currentView != null) {
@@ -225,7 +224,7 @@ public final class CliPhotoPreviewPresentation extends BaseCliPresentationViewHo
             if (view != null) {
                 // Hands the bitmap over to the UI thread, since it may arrive on a background
                 // thread.
-                view.post(new Controller$$ExternalSyntheticLambda4(27, this, bitmap));
+                view.post(() -> showImagePreview(bitmap));
             }
         }
     }

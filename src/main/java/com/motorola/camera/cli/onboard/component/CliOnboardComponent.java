@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.util.ArraySet;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 
 /**
@@ -71,10 +71,10 @@ public final class CliOnboardComponent extends RotationAwareComponent {
                 // The lookup result is discarded, so an existing fragment is replaced rather than
                 // reused.
                 activity.getSupportFragmentManager().findFragmentByTag(CliOnboardFragment.class.getName());
-                final FragmentManagerImpl supportFragmentManager = activity.getSupportFragmentManager();
-                final BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
-                backStackRecord.replace(R.id.fragmentContainer, cliOnboardFragment, BackStackRecord.class.getName());
-                backStackRecord.commitInternal(false);
+                final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
+                backStackRecord.replace(R.id.fragmentContainer, cliOnboardFragment, CliOnboardFragment.class.getName());
+                backStackRecord.commit();
             }
         }
         // Only cutout or small CLI layouts get a transparent background and a tap listener on the
@@ -93,7 +93,7 @@ public final class CliOnboardComponent extends RotationAwareComponent {
 
     static {
         // Entering either of these states inflates the stub and posts the onboard display.
-        INFLATION_STATES = ExceptionsKt.mutableListOf(new StateKey[] { FirstUseStates.FIRST_USE_CLI_KEY, SecondUseStates.SECOND_USE_CLI_KEY });
+        INFLATION_STATES = CollectionsKt.arrayListOf(new StateKey[] { FirstUseStates.FIRST_USE_CLI_KEY, SecondUseStates.SECOND_USE_CLI_KEY });
         final ArraySet<StateKey> set = new ArraySet<StateKey>();
         set.addAll(CliOnboardComponent.INFLATION_STATES);
         set.addAll(Arrays.asList(new StateKey[] { GalleryStates.GALLERY_OPEN_KEY }));
@@ -111,7 +111,7 @@ public final class CliOnboardComponent extends RotationAwareComponent {
         // Only these layouts rotate the fragment container; otherwise nothing is rotated.
         if (LayoutManagerUtil.hasCliCutout(mEventHandler.getLayoutManager()) || FeaturesUtil.SUPPORT_SMALL_CLI) {
             if (mParentView != null) {
-                return ExceptionsKt.listOf(mParentView.findViewById(R.id.fragmentContainer));
+                return CollectionsKt.listOf(mParentView.findViewById(R.id.fragmentContainer));
             }
         }
         return EmptyList.INSTANCE;
@@ -143,11 +143,11 @@ public final class CliOnboardComponent extends RotationAwareComponent {
         if (activity != null) {
             final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             if (fragment != null) {
-                final FragmentManagerImpl supportFragmentManager = activity.getSupportFragmentManager();
-                final BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
+                final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
                 backStackRecord.remove(fragment);
                 // Allows state loss, so removal still happens after the activity's state is saved.
-                backStackRecord.commitInternal(true);
+                backStackRecord.commitAllowingStateLoss();
             }
         }
     }

@@ -20,6 +20,7 @@ import com.motorola.camera3.R
 
 class CliOnboardFragment : BaseFragment<CliOnboardViewModel>(), CliOnboardViewModel.CliOnboardCallback {
 
+    @JvmField
     var viewBinding : CliOnboardFragmentBinding? = null
 
     private val hasCliCutout by lazy {

@@ -1,6 +1,5 @@
 package com.motorola.camera.detector.results.tidbit;
 
-import _COROUTINE.ExternalHelper;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -343,16 +342,16 @@ public final class Url extends BaseTidbitData {
         switch (classId) {
             case 0:
                 StringBuilder sb = new StringBuilder("Url{url='");
-                return ExternalHelper.appendAll(sb, (String) this.url, "'}");
+                return sb.append((String) this.url).append("\'}").toString();
             case 1:
                 StringBuilder matterBuilder = new StringBuilder("GoogleMatter{mData='");
-                return ExternalHelper.appendAll(matterBuilder, (String) this.url, "'}");
+                return matterBuilder.append((String) this.url).append("\'}").toString();
             case 2:
                 StringBuilder rdpBuilder = new StringBuilder("MotoRdpConnection{mData='");
-                return ExternalHelper.appendAll(rdpBuilder, (String) this.url, "'}");
+                return rdpBuilder.append((String) this.url).append("\'}").toString();
             case 3:
                 StringBuilder productBuilder = new StringBuilder("Product{id='");
-                return ExternalHelper.appendAll(productBuilder, (String) this.url, "'}");
+                return productBuilder.append((String) this.url).append("\'}").toString();
             default:
                 StringBuilder geoBuilder = new StringBuilder("Geo { ");
                 return geoBuilder.append(((GeoParsedResult) this.url).getDisplayResult()).append(" }").toString();

@@ -548,7 +548,7 @@ class PanoramaMode : AbstractMode() {
      */
     class PanoStatusListener(
         private val mode: PanoramaMode,
-        val mFsmContext: FsmContext
+        @JvmField val mFsmContext: FsmContext
     ) : PanoListener<Void> {
         override fun onComplete(t: Void?) {
         }

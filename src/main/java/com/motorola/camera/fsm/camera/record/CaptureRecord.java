@@ -45,7 +45,7 @@ public class CaptureRecord {
     public MediaFile mMediaFile;
     public Uri mExtraOutput;
     public SequenceIdentifier mSeqId;
-    public Map mSettingValues;
+    public Map<String, String> mSettingValues;
     public int mSessionId;
     public boolean mRecordExtendedInfo;
     public long mUUID;
@@ -203,7 +203,7 @@ public class CaptureRecord {
         // HashMap, so later setting changes do not alter this record.
         synchronized (SettingsManager.class) {
             settingValues = new HashMap<>();
-            for (Setting setting : (Collection<Setting>) SettingsManager.LazyLoader.INSTANCE.mSettingsMap.values()) {
+            for (Setting<?> setting : SettingsManager.LazyLoader.INSTANCE.mSettingsMap.values()) {
                 settingValues.put(setting.mKey, setting.getCheckValue());
             }
         }

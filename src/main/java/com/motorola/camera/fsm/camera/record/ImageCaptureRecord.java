@@ -63,6 +63,9 @@ public class ImageCaptureRecord
 
     public boolean mIsFlash;
 
+    // The background service that processes this capture runs in the app's own process.
+    public boolean mIsBgProcessInForeground;
+
     /* set true to play the shutter sound */
     public boolean mPlayShutter = true;
 

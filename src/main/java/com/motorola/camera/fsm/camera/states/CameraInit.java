@@ -24,7 +24,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -32,7 +31,7 @@ import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.PermissionsManager;
 import com.motorola.camera.Util;
 import com.motorola.camera.VideoHelper;
-import com.motorola.camera.VideoHelper$$ExternalSyntheticLambda0;
+import com.motorola.camera.VideoHelperPredicate;
 import com.motorola.camera.device.CameraService;
 import com.motorola.camera.device.CameraStateManager;
 import com.motorola.camera.fsm.camera.CameraRunnable;
@@ -239,7 +238,8 @@ public static final class SendInitTrigger extends CameraRunnable {
                 super.run(stateKey, fsmContext, o);
                 // Installs this runnable's callback as the single permissions callback, replacing
                 // whatever was installed before.
-                PermissionsManager.getInstance().mCallback = new L$$ExternalSyntheticLambda1(this, 17);
+                // Whatever the answer, the permission state moves on once the results arrive.
+                PermissionsManager.getInstance().mCallback = results -> fsmContext.sendTrigger(new Trigger(Trigger.Event.PERMISSION_RESULTS));
                 return;
             case 3: {
                 super.run(stateKey, fsmContext, o);
@@ -433,7 +433,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                             // lambda filter are dropped, then values that are not supported are
                             // dropped too.
                             ArrayList hdrValues = new ArrayList(SettingsManager.HDR_VALUES);
-                            hdrValues.removeIf(new VideoHelper$$ExternalSyntheticLambda0(15));
+                            hdrValues.removeIf(new VideoHelperPredicate(15));
                             for (Integer value : (List<Integer>) SettingsManager.HDR_VALUES) {
                                 if (!supportedModes.contains(value)) {
                                     hdrValues.remove(value);
@@ -659,7 +659,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                     // together.
                     List sceneDetectionValues = !SettingsHelper.isSceneDetectionSupported(cliDisplay) ? null : SettingsManager.TRUE_FALSE;
                     SettingsManager.setSupportedValues(SettingsManager.AI_SCENE_DETECTION, sceneDetectionValues);
-                    for (SettingsManager.Key adjustmentKey : (List<SettingsManager.Key>) SettingsManager.AI_SCENE_ADJUSTMENT_TYPES) {
+                    for (SettingsManager.Key adjustmentKey : (List<? extends SettingsManager.Key>) SettingsManager.AI_SCENE_ADJUSTMENT_TYPES) {
                         SettingsManager.setSupportedValues(adjustmentKey, sceneDetectionValues);
                     }
                     CameraType lowLightCameraType = SettingsManager.getCurrentCameraType();
@@ -838,7 +838,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                 boolean isLayoutChange = SettingsManager.switchInDualCaptureModeByLayoutChange(bundle) || ZoomHelper.isContinuousKnifeSwitchState();
                 boolean cliDisplay = fsmContext.isCliDisplay();
                 AbstractMode modeSetup = fsmContext.getModeSetup(currentMode);
-                SettingsManager.setupForMode(currentMode, isModeSwitch, isSameFacingSwitch, isLayoutChange, cliDisplay, isCameraInit);
+                SettingsManager.setupForMode(currentMode, isModeSwitch, isSameFacingSwitch || isLayoutChange, isCameraInit, cliDisplay);
                 // modeSetup is not null-checked here, unlike id 13. Setup must come before the
                 // preview size and session surfaces, which depend on it.
                 SettingsManager.setupPreviewSize(modeSetup.getSessionStreamRequest(), cliDisplay);

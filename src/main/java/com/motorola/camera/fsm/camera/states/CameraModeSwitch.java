@@ -66,16 +66,15 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Range;
 import android.util.Size;
-import androidx.viewpager.widget.ViewPager$1;
 import com.motorola.camera.CameraKpiRecorder;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.VideoFormat;
-import com.motorola.camera.VideoHelper$$ExternalSyntheticLambda0;
+import com.motorola.camera.VideoHelperPredicate;
 import com.motorola.camera.device.exception.CameraExceptionWrapper;
 import com.motorola.camera.fsm.camera.states.runnables.OpenCameraRunnable;
 import com.motorola.camera.fsm.camera.subfsms.SubStateMachine;
@@ -86,7 +85,6 @@ import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper$$ExternalSyntheticLambda5;
-import com.motorola.camera.settings.SettingsManager$$ExternalSyntheticLambda9;
 import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera3.R;
@@ -2717,21 +2715,21 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
             // On the CLI display, when virtual 60 fps is current for CLI_WIDE, filtered formats
             // from CLI_ZOOM_BLENDING are added to the list. The main display does the same with
             // ZOOM_BLENDING for virtual 8K and 60 fps.
-            SettingsManager.getCliVideoAllowedFormats(CameraType.CLI_ZOOM_BLENDING).stream().filter(new VideoHelper$$ExternalSyntheticLambda0(16)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(2, videoFormats));
+            SettingsManager.getCliVideoAllowedFormats(CameraType.CLI_ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(16)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(2, videoFormats));
          }
       } else {
          videoFormats = SettingsManager.getNormalVideoAllowedFormats(SettingsManager.getCurrentCameraType());
          CameraType wideType = CameraType.BACK_WIDE;
          if (SettingsHelper.isCurrentVirtual8KSize(wideType) || SettingsHelper.isCurrentVirtual8KSize(CameraType.BACK_TELE)) {
-            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelper$$ExternalSyntheticLambda0(17)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(3, videoFormats));
+            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(17)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(3, videoFormats));
          }
 
          if (SettingsHelper.isCurrentVirtual60fps(wideType) || SettingsHelper.isCurrentVirtual60fps(CameraType.BACK_TELE)) {
-            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelper$$ExternalSyntheticLambda0(18)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(4, videoFormats));
+            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(18)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(4, videoFormats));
          }
 
          if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_PORTRAIT_HD) && !SettingsHelper.isPortraitVideoMode(SettingsManager.getCurrentCameraType())) {
-            SettingsManager.getNormalVideoAllowedFormats(SettingsManager.getCurrentCameraType()).stream().filter(new VideoHelper$$ExternalSyntheticLambda0(19)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(5, videoFormats));
+            SettingsManager.getNormalVideoAllowedFormats(SettingsManager.getCurrentCameraType()).stream().filter(new VideoHelperPredicate(19)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(5, videoFormats));
          }
       }
 
@@ -2745,7 +2743,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
 
       initFormat.mIsHevcSupported = hevcSupported;
       if (CameraApp.sInstance.mDesktopMode) {
-         videoFormats.removeIf(new VideoHelper$$ExternalSyntheticLambda0(20));
+         videoFormats.removeIf(new VideoHelperPredicate(20));
       }
 
       Iterator formatIterator = videoFormats.iterator();
@@ -2785,7 +2783,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
       Collections.sort(frameRates);
       SettingsManager.setAllowedValues(frameRateKey, frameRates);
       SettingsManager.Key resolutionKey = SettingsManager.VIDEO_RESOLUTION;
-      resolutions.sort(new ViewPager$1(14));
+      resolutions.sort(new SizeUtility.SizeComparator());
       SettingsManager.setAllowedValues(resolutionKey, resolutions);
       Iterator summaryIterator = videoFormats.iterator();
 
@@ -2804,8 +2802,20 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
       ArrayList slowMoFrameRates = new ArrayList();
       ArrayList slowMoResolutions = new ArrayList();
       ArrayList slowMoAspectRatios = new ArrayList();
-      ArrayList highSpeedFormats = SettingsManager.getHighSpeedVideoAllowedFormats(SettingsManager.getCurrentCameraType());
-      highSpeedFormats.forEach(new SettingsManager$$ExternalSyntheticLambda9(slowMoFrameRates, slowMoResolutions, slowMoAspectRatios));
+      List highSpeedFormats = SettingsManager.getHighSpeedVideoAllowedFormats(SettingsManager.getCurrentCameraType());
+      // Each frame rate, resolution and aspect ratio of the high-speed formats, once each.
+      highSpeedFormats.forEach(item -> {
+         VideoFormat highSpeedFormat = (VideoFormat) item;
+         if (!slowMoFrameRates.contains(highSpeedFormat.mVideoCaptureRate.getUpper())) {
+            slowMoFrameRates.add(highSpeedFormat.mVideoCaptureRate.getUpper());
+         }
+         if (!slowMoResolutions.contains(highSpeedFormat.mVideoSize)) {
+            slowMoResolutions.add(highSpeedFormat.mVideoSize);
+         }
+         if (!slowMoAspectRatios.contains(PreviewSize.getSupportedAspectRatio(highSpeedFormat.mVideoSize))) {
+            slowMoAspectRatios.add(PreviewSize.getSupportedAspectRatio(highSpeedFormat.mVideoSize));
+         }
+      });
       SettingsManager.Key slowMoSizeKey = SettingsManager.VIDEO_SLOW_MO_SIZE;
       SettingsManager.setAllowedValues(slowMoSizeKey, highSpeedFormats);
       SettingsManager.setAllowedValues(SettingsManager.VIDEO_SLOW_MO_ASPECT_RATIO, slowMoAspectRatios);
@@ -2813,7 +2823,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
       Collections.sort(slowMoFrameRates);
       SettingsManager.setAllowedValues(slowMoFrameRateKey, slowMoFrameRates);
       SettingsManager.Key slowMoResolutionKey = SettingsManager.VIDEO_SLOW_MO_RESOLUTION;
-      slowMoResolutions.sort(new ViewPager$1(14));
+      slowMoResolutions.sort(new SizeUtility.SizeComparator());
       SettingsManager.setAllowedValues(slowMoResolutionKey, slowMoResolutions);
       Iterator highSpeedIterator = highSpeedFormats.iterator();
 
@@ -3040,7 +3050,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
       SettingsManager.set(SettingsManager.QCFA_SESSION, 0);
       SettingsManager.set(SettingsManager.QCFA_REMOSAIC_FINISHED, Boolean.FALSE);
       boolean propSoundForced;
-      if (UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.SOUND_FORCED) == 1) {
+      if (DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.SOUND_FORCED) == 1) {
          propSoundForced = true;
       } else {
          propSoundForced = false;
@@ -3081,7 +3091,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
       SettingsManager.setAllowedValues(SettingsManager.WATERMARK_TIMESTAMP, trueFalse);
       if (SettingsHelper.isBGServiceProcessingSupported()) {
          boolean bgServiceSupported = SettingsHelper.isBGServiceProcessingSupported();
-         boolean photosProcessingSupported = zzqo.isPhotosProcessingSupported();
+         boolean photosProcessingSupported = LaunchGalleryTask.isPhotosProcessingSupported();
          int bgProcessing;
          if (bgServiceSupported && photosProcessingSupported) {
             bgProcessing = 1;

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import androidx.work.Configuration;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
@@ -18,7 +17,7 @@ import com.motorola.camera.device.exception.CameraDisabledException;
 import com.motorola.camera.device.exception.CameraExceptionWrapper;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
+import com.motorola.camera.mcf.McfTaskRunnable;
 import com.motorola.camera.ui.widgets.AlertPopup.AlertPopupData;
 import com.motorola.camera.ui.widgets.AlertPopup.StorageFullPopupData;
 import com.motorola.camera3.R;
@@ -149,7 +148,7 @@ public static final class ErrorAlwaysCodeRunnable extends CameraRunnable {
         errorBundle.clear();
 
         // otherwise ...
-        Configuration.Builder reason = Configuration.Builder.CAMERA_ERROR_UNKNOWN;
+        ErrorReason reason = ErrorReason.CAMERA_ERROR_UNKNOWN;
         // mLastError may be a wrapper, a state key, a HAL code or anything else; each is
         // normalised to a wrapper, with -1 meaning no HAL code.
         Object lastError = context.mLastError;
@@ -174,36 +173,36 @@ public static final class ErrorAlwaysCodeRunnable extends CameraRunnable {
 
         if (lastState != null) {
             if (!CameraModeSwitch.MODE_OPEN_CAMERA_KEY.equals(lastState)) {
-                reason = Configuration.Builder.CAMERA_ERROR_UNKNOWN;
+                reason = ErrorReason.CAMERA_ERROR_UNKNOWN;
             } else {
                 // Failed at opening the camera
-                reason = Configuration.Builder.CAMERA_OPEN_ERROR;
+                reason = ErrorReason.CAMERA_OPEN_ERROR;
                 titleId = R.string.dialog_camera_error_open_title;
                 messageId = R.string.dialog_camera_error_open;
 
                 // A disabled camera overrides the generic open error texts and reason.
                 if (wrapper.mException instanceof CameraDisabledException) {
-                    reason = Configuration.Builder.CAMERA_DISABLED_ERROR;
+                    reason = ErrorReason.CAMERA_DISABLED_ERROR;
                     titleId = R.string.dialog_camera_error_disabled_title;
                     messageId = R.string.dialog_camera_error_disabled;
                 }
             }
         } else if (isOpenError) {
-            reason = Configuration.Builder.CAMERA_OPEN_ERROR;
+            reason = ErrorReason.CAMERA_OPEN_ERROR;
             messageId = R.string.dialog_camera_error_open;
         } else {
             // HAL error code 100: camera server died
             if (wrapper.mHalErrorCode == 100) {
-                reason = Configuration.Builder.CAMERA_ERROR_SERVER_DIED;
+                reason = ErrorReason.CAMERA_ERROR_SERVER_DIED;
             }
         }
 
-        Configuration.Builder quotaErrorReason = Configuration.Builder.VID_REC_START_ERR;
+        ErrorReason quotaErrorReason = ErrorReason.VID_REC_START_ERR;
         if (data != null && data instanceof Bundle) {
             String errorMessage = ((Bundle) data).getString("error_message");
             // A quota error posts a separate runnable but keeps the reason and texts chosen above.
             if (TextUtils.equals("Quota exceeded", errorMessage)) {
-                CameraApp.sInstance.postRunnable(new Mcf$$ExternalSyntheticLambda2(7));
+                CameraApp.sInstance.postRunnable(new McfTaskRunnable(7));
             } else if (TextUtils.equals(errorMessage,
                     CameraApp.sInstance.getString(R.string.video_exception_prepare_failed)) ||
                     TextUtils.equals(errorMessage,
@@ -244,7 +243,21 @@ public static final class ErrorAlwaysCodeRunnable extends CameraRunnable {
         }
 
         // Set analytics for error
-        CameraApp.sInstance.getAnalytics().mSessionValues.putString("ERRTYP", reason.mDefaultProcessName);
+        CameraApp.sInstance.getAnalytics().mSessionValues.putString("ERRTYP", reason.mCheckInValue);
     }
+}
+
+/**
+ * Why the camera failed, as reported with the session's analytics under ERRTYP.
+ */
+public enum ErrorReason {
+    CAMERA_ERROR_UNKNOWN,
+    CAMERA_OPEN_ERROR,
+    CAMERA_DISABLED_ERROR,
+    CAMERA_ERROR_SERVER_DIED,
+    VID_REC_START_ERR;
+
+    // The value written for ERRTYP: the reason's name.
+    public final String mCheckInValue = name();
 }
 }

@@ -23,7 +23,7 @@ import java.io.Serializable
  * Guard whose meaning depends on classId: each branch of canTransition casts m3A to a different
  * type, so m3A must match the branch chosen by classId.
  */
-class Lib3AGuardRunnable : GuardedTransitionRunnable {
+open class Lib3AGuardRunnable : GuardedTransitionRunnable {
 
     constructor(captureTransition: SingleShotStates.CaptureTransition) : this(captureTransition, 3)
 

@@ -73,7 +73,7 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CaptureIntent;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera.device.CameraService;
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqo;
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask;
 import com.motorola.camera.service.CameraForegroundServiceManager;
 import android.os.BaseBundle;
 import android.os.SystemClock;
@@ -1568,7 +1568,7 @@ public static final class FgServiceControl extends CameraRunnable {
         // is left as it was.
         if (SettingsHelper.isBGServiceProcessingSupported()) {
             // Stored as 1 only when photo processing is also supported, otherwise 0.
-            SettingsManager.set(SettingsManager.BG_SERVICE_PROCESSING, Integer.valueOf((SettingsHelper.isBGServiceProcessingSupported() && zzqo.isPhotosProcessingSupported()) ? 1 : 0));
+            SettingsManager.set(SettingsManager.BG_SERVICE_PROCESSING, Integer.valueOf((SettingsHelper.isBGServiceProcessingSupported() && LaunchGalleryTask.isPhotosProcessingSupported()) ? 1 : 0));
         }
         // Entering adds the "Fg Service" request and leaving removes it, so enter and exit must be
         // paired with the same tag.
@@ -1594,9 +1594,9 @@ public static final class ReInitRunnable extends Lib3AGuardRunnable {
     }
 
     @Override
-    public final boolean canTransition(FsmContext fsmContext, Object obj) {
+    public final boolean canTransition(Object fsmContext, Object obj) {
         // Re-init also requires the session flag OPEN_AFTER_CLOSE, on top of the base guard.
-        return super.canTransition(fsmContext, obj) && fsmContext.getBundle(FsmContext.BundleType.SESSION).getBoolean("OPEN_AFTER_CLOSE", false);
+        return super.canTransition(fsmContext, obj) && ((FsmContext) fsmContext).getBundle(FsmContext.BundleType.SESSION).getBoolean("OPEN_AFTER_CLOSE", false);
     }
 }
 

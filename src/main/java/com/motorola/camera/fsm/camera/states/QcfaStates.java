@@ -20,7 +20,7 @@ import com.motorola.camera.fsm.camera.states.runnables.StoreBooleanBundleRunnabl
 import com.motorola.camera.fsm.camera.states.runnables.StoreQcfaSessionRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.EarlyCaptureRequestGuardRunnable;
 import com.motorola.camera.fsm.camera.states.runnables.guards.GuardedTransitionListRunnable;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$1;
+import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -38,6 +38,7 @@ import com.motorola.camera.device.callables.AbortCapturesRequestCallable;
 import com.motorola.camera.device.callables.CameraListener;
 import com.motorola.camera.device.callables.StopRepeatingListener;
 import com.motorola.camera.fsm.RequestBuilders;
+import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
@@ -87,7 +88,7 @@ public final class QcfaStates implements iCameraState {
      * Set by the setup runnable on entry to the close state; the release path dereferences it, so
      * release must never run before setup.
      */
-    public BaseZoomComponent$1 mQcfaCaptureListener = null;
+    public BooleanAttribute mQcfaCaptureListener = null;
 
     public QcfaStates(CameraState parentState) {
         super();
@@ -319,7 +320,7 @@ public static final class QcfaSetupRunnable extends CameraRunnable {
         switch (classId) {
             case 0:
                 super.run(stateKey, fsmContext, obj);
-                BaseZoomComponent$1 captureListener = new BaseZoomComponent$1(fsmContext);
+                BooleanAttribute captureListener = new BooleanAttribute(fsmContext);
                 QcfaStates qcfaStates = this.this$0;
                 qcfaStates.mQcfaCaptureListener = captureListener;
                 // Both the global holder and this state keep the listener; the lock is on the
@@ -333,9 +334,9 @@ public static final class QcfaSetupRunnable extends CameraRunnable {
                 synchronized (ImageCaptureManager.class) {
                     ImageCaptureManager.LazyLoader.INSTANCE.mQcfaCaptureListener = null;
                 }
-                // Throws a NullPointerException if release runs without a prior setup, because the
-                // listener field starts as null.
-                this.this$0.mQcfaCaptureListener.this$0 = null;
+                // The state drops its listener as well, so nothing keeps the listener's FSM
+                // context reachable after release.
+                this.this$0.mQcfaCaptureListener = null;
                 return;
         }
     }
@@ -358,7 +359,7 @@ public static final class ShotCreateCaptureRequests extends CameraRunnable imple
         switch (classId) {
             case 0:
                 super.run(state, fsm, obj);
-                ArrayList<CaptureRequest.Builder> createCaptureRequests = fsm.getModeSetup().createCaptureRequests(fsm, true);
+                ArrayList<RequestWrapper> createCaptureRequests = fsm.getModeSetup().createCaptureRequests(fsm, true);
                 if (SettingsHelper.isQcfaSession(2)) {
                     // In a QCFA session the reprocess path takes over, and the built requests are
                     // not handed to the camera service.

@@ -9,12 +9,11 @@ import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.GalleryAppSupport;
+import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.Util;
 import com.motorola.camera.provider.photos.AutoEnhanceManager;
-import com.motorola.camera.utility.ActivityUtilKt$$ExternalSyntheticApiModelOutline0;
 
 import java.util.Collection;
 import java.util.function.Supplier;
@@ -54,7 +53,7 @@ public final class SingleShotSupplier implements Supplier {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // Asks whether the Photos version is at least 6.31, timing the call only so
                     // the KPI log can report its duration.
-                    result = GalleryAppSupport.isPhotosVersionSupported(6, 31);
+                    result = LaunchGalleryTask.isPhotosVersionSupported(6, 31);
                     if (Util.KPI_DEBUG) {
                         Log.d("AutoEnhanceManager", new StringBuilder("isSupportedInternal: ").append(result).append(", dur:").append(SystemClock.elapsedRealtime() - elapsedRealtime).toString());
                     }
@@ -65,13 +64,13 @@ public final class SingleShotSupplier implements Supplier {
                 boolean isPrcBuild = com.motorola.camera.shared.Util.isPrcBuild();
                 if (!isPrcBuild) {
                     PackageManager packageManager = CameraApp.sInstance.getPackageManager();
-                    int[] photosVersion = GalleryAppSupport.mPhotosVersion;
+                    int[] photosVersion = LaunchGalleryTask.mPhotosVersion;
                     // Both parts are zeroed first, so a missing package, a null versionName, a
                     // disabled app or a parse failure all leave the version as 0.0.
                     photosVersion[0] = 0;
                     photosVersion[1] = 0;
                     try {
-                        PackageInfo photosPackageInfo = Util.isAtLeastBuildVersion(33) ? ActivityUtilKt$$ExternalSyntheticApiModelOutline0.m(packageManager, ActivityUtilKt$$ExternalSyntheticApiModelOutline0.m()) : packageManager.getPackageInfo("com.google.android.apps.photos", 0);
+                        PackageInfo photosPackageInfo = Util.isAtLeastBuildVersion(33) ? packageManager.getPackageInfo("com.google.android.apps.photos", PackageManager.PackageInfoFlags.of(0L)) : packageManager.getPackageInfo("com.google.android.apps.photos", 0);
                         String versionName = photosPackageInfo.versionName;
                         if (versionName != null) {
                             // Splits into at most three parts, so "6.31.2.x" gives ["6", "31",
@@ -93,11 +92,11 @@ public final class SingleShotSupplier implements Supplier {
                 // PRC builds read gallery flags instead. The filmstrip flag is updated only when
                 // the gallery metadata exists, so otherwise it keeps its earlier value.
                 if (isPrcBuild) {
-                    ApplicationInfo galleryApplicationInfo = GalleryAppSupport.getGalleryApplicationInfo(128, true);
+                    ApplicationInfo galleryApplicationInfo = LaunchGalleryTask.getGalleryApplicationInfo(128, true);
                     if (galleryApplicationInfo != null) {
                         BaseBundle metaData = galleryApplicationInfo.metaData;
                         if (metaData != null) {
-                            GalleryAppSupport.isPRCFilmstripTransitionSupported = metaData.getBoolean("com.motorola.camera.filmstrip.transition");
+                            LaunchGalleryTask.isPRCFilmstripTransitionSupported = metaData.getBoolean("com.motorola.camera.filmstrip.transition");
                         }
                     }
                     ComponentName componentName = new ComponentName("com.motorola.cn.gallery", "com.motorola.cn.gallery.app.FoldingGalleryActivity");
@@ -109,7 +108,7 @@ public final class SingleShotSupplier implements Supplier {
                     if (galleryPackageManager != null && ActivityUtilKt.resolveActivityCompat(galleryPackageManager, intent, 131072) != null) {
                         result = true;
                     }
-                    GalleryAppSupport.isFoldingActivityAvailable = result;
+                    LaunchGalleryTask.isFoldingActivityAvailable = result;
                 }
                 return Unit.INSTANCE;
         }

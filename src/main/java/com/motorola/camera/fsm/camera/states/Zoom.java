@@ -619,7 +619,7 @@ public static final class SetZoomStartRunnable extends CameraRunnable {
                         SettingsManager.setupSizeToSummaryMapValues(cameraType,
                                 SettingsManager.get(pictureSizeKey).getSupportedValues(cameraType));
                     }
-                    for (Map.Entry entry : (Set<Map.Entry>) SettingsManager.LazyLoader.INSTANCE.mPictureSizeSettingsMap.entrySet()) {
+                    for (Map.Entry entry : (Set<? extends Map.Entry>) SettingsManager.LazyLoader.INSTANCE.mPictureSizeSettingsMap.entrySet()) {
                         Setting setting = SettingsManager.get((SettingsManager.Key) entry.getKey());
                         CameraType cameraType = (CameraType) entry.getValue();
                         Setting pictureSizeSetting = SettingsManager.get(pictureSizeKey);

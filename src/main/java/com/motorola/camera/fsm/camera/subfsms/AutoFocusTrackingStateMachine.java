@@ -1,5 +1,6 @@
 package com.motorola.camera.fsm.camera.subfsms;
 
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.hardware.camera2.CaptureResult;
 import android.os.Handler;
@@ -8,8 +9,7 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.uicomponents.AutoFocusTrackingComponent;
-import com.motorola.camera.ui.uicomponents.AutoFocusTrackingComponent$$ExternalSyntheticLambda0;
-import com.motorola.camera.ui.uicomponents.DialogPopup$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.uicomponents.widgets.TrackingROIView;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -43,7 +43,7 @@ public final class AutoFocusTrackingStateMachine extends SubStateMachine {
                     handler.postDelayed(timeoutCancelRunnable, 3000L);
                 }
                 component.mTracking = false;
-                component.runOnUiThread(new AutoFocusTrackingComponent$$ExternalSyntheticLambda0(component, 4));
+                component.runOnUiThread(component::hide);
                 continue;
             }
             if (component.mTrackingRoiView != null && PreviewSize.isValid(component.mPreviewSize)
@@ -74,7 +74,21 @@ public final class AutoFocusTrackingStateMachine extends SubStateMachine {
                 RectF previewRect = new RectF(left, top, right, bottom);
                 RectF screenRect = new RectF();
                 component.mPreviewToScreenMat.mapRect(screenRect, previewRect);
-                component.runOnUiThread(new DialogPopup$$ExternalSyntheticLambda0(22, component, screenRect));
+                component.runOnUiThread(() -> {
+                    // Redraws the box around the tracked region; it shows only while showing is
+                    // allowed (not suspended by an open panel).
+                    TrackingROIView roiView = component.mTrackingRoiView;
+                    if (roiView == null) {
+                        return;
+                    }
+                    Path path = new Path();
+                    path.addRect(screenRect, Path.Direction.CW);
+                    roiView.setMPath(path);
+                    roiView.invalidate();
+                    if (component.mAllowShow) {
+                        component.show();
+                    }
+                });
             }
         }
     }

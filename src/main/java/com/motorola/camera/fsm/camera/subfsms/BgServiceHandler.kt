@@ -5,5 +5,6 @@ package com.motorola.camera.fsm.camera.subfsms
  * acknowledgement handling.
  */
 class BgServiceHandler {
+    @JvmField
     val bgServiceMsgIntf: BgServiceMsgIntf = BgServiceMsgIntf(this, 0)
 }

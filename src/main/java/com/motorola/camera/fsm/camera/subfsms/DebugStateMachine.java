@@ -17,12 +17,12 @@ public final class DebugStateMachine extends SubStateMachine {
     }
 
     @Override
-    public void onCaptureProgressed(String cameraId,
-            CaptureResult captureResult) {}
+    public void onCaptureProgressed(CaptureResult captureResult,
+            String cameraId) {}
 
     @Override
-    public void onCaptureCompleted(String cameraId,
-            CaptureResult captureResult) {
+    public void onCaptureCompleted(CaptureResult captureResult,
+            String cameraId) {
         // Results from any camera other than the current one are dropped, so listeners only hear
         // about frames from the active camera.
         if(!Objects.equals(SettingsManager.getCurrentCameraId(), cameraId)) return;

@@ -98,6 +98,16 @@ public final class McfStateMachine extends SubStateMachine {
         }
     }
 
+    /**
+     * Once no MCF job is left in flight, the ZSL frames held for reprocessing have no user:
+     * their images are closed and the map is emptied (the repeating request refills it).
+     */
+    public final void cleanUpUnusedZslBuffers() {
+        if (isQueueEmpty()) {
+            com.motorola.camera.saving.ImageCaptureManager.clearZslCaptureMap();
+        }
+    }
+
     @Override
     public final synchronized void resetState() {
         synchronized (mQcMfnrBurstRefCount) {

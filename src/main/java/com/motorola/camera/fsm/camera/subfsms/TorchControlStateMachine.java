@@ -3,7 +3,6 @@ package com.motorola.camera.fsm.camera.subfsms;
 import android.hardware.camera2.CaptureResult;
 import android.util.Log;
 
-import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 
@@ -30,7 +29,7 @@ public final class TorchControlStateMachine extends SubStateMachine {
     public TorchControlStateMachine() {
         this.mRunning = true;
         this.mIsTorchOn = false;
-        SettingsManager.registerChangeListener(SettingsManager.FLASH, new LocationManager$$ExternalSyntheticLambda0(this, 3));
+        SettingsManager.registerChangeListener(SettingsManager.FLASH, setting -> turnOffTorch());
     }
 
     /**

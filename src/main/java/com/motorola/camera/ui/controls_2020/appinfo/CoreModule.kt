@@ -37,6 +37,7 @@ import kotlin.math.round
 class CoreModule(context: Context) {
 
     companion object {
+        @JvmField
         val LISTENED_NOTIFIERS = listOf(
                 Notifier.TYPE.AI_SCENE,
                 Notifier.TYPE.GL_FRAME_RATE,
@@ -68,25 +69,39 @@ class CoreModule(context: Context) {
         val cameraStatus = buildMutableLiveData<List<CameraStatus>>()
 
         // Camera fsm states
+        @JvmField
         val awbDecision = buildMutableLiveData<String>()
+        @JvmField
         val awbCct = buildMutableLiveData<String>()
+        @JvmField
         val adrcGain = buildMutableLiveData<String>()
+        @JvmField
         val realGain = buildMutableLiveData<String>()
+        @JvmField
         val isoGain = buildMutableLiveData<String>()
+        @JvmField
         val exposureTime = buildMutableLiveData<String>()
+        @JvmField
         val aperture = buildMutableLiveData<String>()
+        @JvmField
         val luxIdx = buildMutableLiveData<String>()
+        @JvmField
         val previewFrameTime = buildMutableLiveData<String>()
         val previewSize = buildMutableLiveData<Size>()
+        @JvmField
         val thermal = buildMutableLiveData<String>()
+        @JvmField
         val activeSensor = buildMutableLiveData<String>()
         val focusStatus = buildMutableLiveData<FocusStatus>()
+        @JvmField
         val sceneFlicker = buildMutableLiveData<Any>()
         val glFrameRate = buildMutableLiveData<String>()
         val viewfinderFrameRate = buildMutableLiveData<String>()
 
         // Camera env info listener
+        @JvmField
         val lux = buildMutableLiveData<String>()
+        @JvmField
         val lightLuxValue = buildMutableLiveData<String>()
 
         // Camera fsm mcf
@@ -99,14 +114,18 @@ class CoreModule(context: Context) {
         val jgDrsd = buildMutableLiveData<McfCallbackJGDrsd.DRSDResult>()
         val motNVDetect = buildMutableLiveData<McfCallbackMotNVDetect.MotNVDetectResult>()
 
+        @JvmField
         val videoHdrState = buildMutableLiveData<String>()
+        @JvmField
         val antiBandingState = buildMutableLiveData<String>()
 
         // Battery power monitor
         val currentDrainMa = buildMutableLiveData<Double>()
 
         // Focus distance
+        @JvmField
         val focusDistance = buildMutableLiveData<String>()
+        @JvmField
         val lensPosition = buildMutableLiveData<String>()
 
         // How AppInfoComponent shows each value: "label: value", or nothing (the view hides)
@@ -146,6 +165,7 @@ class CoreModule(context: Context) {
         val videoHdrStateFormat = labeled<String>("Video HDR")
     }
 
+    @JvmField
     val liveDatas = LiveDatas()
 
     /**

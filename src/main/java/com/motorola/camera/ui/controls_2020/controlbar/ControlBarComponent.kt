@@ -34,6 +34,7 @@ import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.FsmContext.BundleType
 import com.motorola.camera.fsm.camera.FsmContext.SubStateMachineType
 import com.motorola.camera.fsm.camera.StateKey
+import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.fsm.camera.Trigger.TriggerType
 import com.motorola.camera.fsm.camera.UseCase
 import com.motorola.camera.fsm.camera.states.CameraInit
@@ -173,13 +174,13 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         updateSettingsButton(false)
     }, Notifier.TYPE.SHOW_LP_COMPONENT)
 
-    val controlBarItemsObserver = Observer<List<ControlBarItem>> { items ->
-        quickControlsAdapter?.setItems(items)
+    val controlBarItemsObserver = Observer<List<ControlBarSettingModel>> { items ->
+        ControlBarItemsObserver(this, 0).onChanged(items)
         updateSettingsButton(false)
     }
 
-    val controlBarSettingValuesObserver = Observer<List<SettingValueItem>> { items ->
-        settingValuesAdapter?.setItems(items)
+    val controlBarSettingValuesObserver = Observer<List<ControlBarSettingValueModel>> { items ->
+        ControlBarItemsObserver(this, 1).onChanged(items)
     }
 
     /**
@@ -333,6 +334,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         }
 
         // Offsets the view's window location by the location of the main layout
+        @JvmName("toMainLayoutCoordinates")
         fun View.toRootViewCoordinates(x: Int, y: Int): IntArray {
             val location = IntArray(2)
             val rootLocation = IntArray(2)
@@ -437,7 +439,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         settingsBtn?.setOnClickListener {
             // Settings open only after the control panel has been triggered at least once.
             if (viewModel.isControlPanelTriggeredAtLeastOnce)
-                mEventHandler.notify(SettingsStates.SETTINGS_OPEN_TRIGGER)
+                mEventHandler.dispatchEvent(Trigger(Trigger.Event.SETTINGS_LIST_OPENED))
         }
         settingsText = mParentView?.findViewById(R.id.indicator_bar_setting_button_text)
 

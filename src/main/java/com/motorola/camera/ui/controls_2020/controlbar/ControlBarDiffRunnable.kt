@@ -5,14 +5,14 @@ import java.util.ArrayList
 class ControlBarDiffRunnable(
     private val mParent: ControlBarComponent,
     private val animationType: Int,
-    private val newList: List<ModuleItem>,
+    private val newList: List<ControlBarSettingItem>,
     private val id: Int
 ) : Runnable {
 
     /**
      * This constructor always uses id 1, which submits the list and then animates.
      */
-    constructor(animationType: Int, mParent: ControlBarComponent, newList: ArrayList<ModuleItem>) :
+    constructor(animationType: Int, mParent: ControlBarComponent, newList: List<ControlBarSettingItem>) :
         this(mParent, animationType, newList, 1)
 
     override fun run() {
@@ -26,7 +26,7 @@ class ControlBarDiffRunnable(
                         newList.size,
                         false,
                         {
-                            mParent.updateViewVisibilities(newList)
+                            mParent.quickControlsAdapter?.submitList(newList)
                         }
                     )
                 }

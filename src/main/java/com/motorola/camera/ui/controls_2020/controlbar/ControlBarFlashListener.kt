@@ -25,7 +25,7 @@ internal class ControlBarFlashListener(
         val controlBarComponent: ControlBarComponent = component
         when (currentClassId) {
             0 -> {
-                controlBarComponent.runOnUiThread(EnableControlBarTopButton(controlBarComponent, true))
+                controlBarComponent.runOnUiThread(ControlBarLayoutRunnable(controlBarComponent, true, 2))
             }
 
             // The toggle is shown only in DEFAULT state, but it is hidden whenever the mode lacks
@@ -52,7 +52,7 @@ internal class ControlBarFlashListener(
             }
 
             2 -> {
-                controlBarComponent.runOnUiThread(EnableSettingsButtonAction(controlBarComponent))
+                controlBarComponent.runOnUiThread(ControlBarRunnable(controlBarComponent, 1))
             }
 
             3 -> {
@@ -64,11 +64,11 @@ internal class ControlBarFlashListener(
 
             4 -> {
                 controlBarComponent.controlBarShouldHideInSplitScreen = false
-                controlBarComponent.runOnUiThread(UpdateControlBarVisibilityAction(controlBarComponent))
+                controlBarComponent.runOnUiThread(ControlBarRunnable(controlBarComponent, 21))
             }
 
             else -> {
-                controlBarComponent.runOnUiThread(EnableControlBarTopButton(controlBarComponent, false))
+                controlBarComponent.runOnUiThread(ControlBarLayoutRunnable(controlBarComponent, false, 2))
             }
         }
     }

@@ -13,7 +13,7 @@ internal class ControlBarItemsObserver(
     private val component: ControlBarComponent,
     private val classId: Int,
 
-    ) : Observer<Any> {
+    ) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (classId) {
             0 -> onChanged(value as List<*>)
@@ -41,11 +41,11 @@ internal class ControlBarItemsObserver(
                                 with(settingValuesRecycler!!.animate()) {
                                     scaleY(0f)
                                     withEndAction(
-                                        SettingValuesDescriptionAnimationStartAction(
+                                        ControlBarAnimationRunnable(
                                             settingValuesRecycler!!,
                                             quickControlsRecycler!!,
                                             animationDuration,
-                                            true
+                                            0
                                         )
                                     )
                                     duration = animationDuration
@@ -66,10 +66,11 @@ internal class ControlBarItemsObserver(
                                 with(settingValuesSettingName!!.animate()) {
                                     alpha(0f)
                                     withEndAction(
-                                        SettingValuesDescriptionAnimationStartAction(
+                                        ControlBarAnimationRunnable(
                                             settingValuesSettingName!!,
                                             bottomView,
-                                            animationDuration
+                                            animationDuration,
+                                            1
                                         )
                                     )
                                 }
@@ -81,11 +82,11 @@ internal class ControlBarItemsObserver(
                                 with(quickControlsRecycler!!.animate()) {
                                     scaleY(0f)
                                     withEndAction(
-                                        SettingValuesDescriptionAnimationStartAction(
+                                        ControlBarAnimationRunnable(
                                             quickControlsRecycler!!,
                                             settingValuesRecycler!!,
                                             animationDuration,
-                                            true
+                                            0
                                         )
                                     )
                                     duration = animationDuration
@@ -95,10 +96,11 @@ internal class ControlBarItemsObserver(
                                 with(controlPanelToggle!!.animate()) {
                                     alpha(0f)
                                     withEndAction(
-                                        SettingValuesDescriptionAnimationStartAction(
+                                        ControlBarAnimationRunnable(
                                             controlPanelToggle!!,
                                             settingValuesSettingName!!,
-                                            animationDuration
+                                            animationDuration,
+                                            1
                                         )
                                     )
                                 }
@@ -136,7 +138,7 @@ internal class ControlBarItemsObserver(
                                 // Starting the hide 50 ms early overlaps it with the end of the
                                 // swap, and the end action hides the button afterward.
                                 startDelay = animationDuration2 - 50L
-                                withEndAction(HideSettingsButtonAction(component))
+                                withEndAction(ControlBarRunnable(component, 16))
                                 start()
                             }
                     }
@@ -150,7 +152,7 @@ internal class ControlBarItemsObserver(
             0 -> {
                 with(component) {
                     // Skip the update while a mode change is in progress
-                    if (!isInModeChange()) {
+                    if (!isInModeChange) {
                         // A null current list means nothing was submitted yet, which forces update
                         // type 4.
                         val wasEmpty: Int =
@@ -200,9 +202,9 @@ internal class ControlBarItemsObserver(
                         }
                         runOnUiThread(
                             if (updateType == 2) {
-                                RemoveQuickControlsAction(component, updateType, items)
+                                ControlBarDiffRunnable(component, updateType, items, 0)
                             } else {
-                                SubmitQuickControlsAction(updateType, component, items)
+                                ControlBarDiffRunnable(updateType, component, items)
                             }
                         )
                     }

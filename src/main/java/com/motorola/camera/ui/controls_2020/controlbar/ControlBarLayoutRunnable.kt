@@ -7,7 +7,7 @@ import androidx.core.view.doOnNextLayout
 
 import com.motorola.camera3.R
 
-import kotlin.io.CloseableKt
+import com.google.android.material.color.MaterialColors
 
 class ControlBarLayoutRunnable(
     private val mParent: ControlBarComponent,
@@ -30,11 +30,7 @@ class ControlBarLayoutRunnable(
                         mParent.viewModel.updateItems()
                         mParent.viewModel.updateSettingValues()
 
-                        if (mParent.layoutSplitControlBar) {
-                            mParent.layoutSplitControlBar()
-                        }
-
-                        mParent.layoutControlsItems(quickControlsAdapter, quickControlsRecycler)
+                        mParent.animateLayoutChange(quickControlsRecycler, 4, quickControlsAdapter.itemCount, false, null)
                     }
 
                     // trigger a layout so the listener above runs
@@ -67,7 +63,7 @@ class ControlBarLayoutRunnable(
                         ContextCompat.getColorStateList(context, R.color.black)
                     } else {
                         ColorStateList.valueOf(
-                            CloseableKt.getColor(
+                            MaterialColors.getColor(
                                 context,
                                 R.attr.colorOnSurfaceVariant,
                                 ContextCompat.getColor(toggle.context, R.color.white)

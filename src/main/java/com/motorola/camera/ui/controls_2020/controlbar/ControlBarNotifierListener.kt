@@ -5,7 +5,7 @@ import android.os.Bundle
 
 import com.motorola.camera.Notifier
 
-import kotlin.reflect.TypesJVMKt
+import androidx.core.os.BundleCompat
 
 class ControlBarNotifierListener(private val component: ControlBarComponent, private val id: Int) :
     Notifier.Listener {
@@ -25,7 +25,7 @@ class ControlBarNotifierListener(private val component: ControlBarComponent, pri
             with(result) {
                 val gesture = getInt("TYPE")
                 val direction = getInt("DIRECTION")
-                val origin = TypesJVMKt.getParcelable(this, "ORIGIN", PointF::class.java) as PointF?
+                val origin = BundleCompat.getParcelable(this, "ORIGIN", PointF::class.java) as PointF?
 
                 if (gesture != 3 || origin == null) {
                     return

@@ -37,10 +37,10 @@ internal class ControlBarObservable(
                     // Updates are suspended exactly while a mode change is in progress, read after
                     // the new value is stored.
                     viewModel.shouldSuspendUpdates =
-                        isInModeChange()
+                        isInModeChange
                 }
                 with(owner as ControlBarComponent) {
-                    runOnUiThread(this::setPlaceholdersVisibility)
+                    runOnUiThread(this::setControlPanelToggleClickable)
                 }
             }
 
@@ -49,7 +49,7 @@ internal class ControlBarObservable(
                 newValue as Boolean
                 oldValue as Boolean
                 with(owner as ControlBarComponent) {
-                    runOnUiThread(PostUpdateControlPanelAccessibility(this))
+                    runOnUiThread(this::setControlPanelToggleClickable)
                 }
             }
 

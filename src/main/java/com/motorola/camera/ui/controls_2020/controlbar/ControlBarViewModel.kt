@@ -13,6 +13,7 @@ import com.motorola.camera.CameraApp
 import android.content.Context
 import androidx.lifecycle.ViewModelStoreOwner
 import com.motorola.camera.Controller
+import com.motorola.camera.ControllerPhysicalCameraIdListener
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.fsm.camera.FsmContext
@@ -51,12 +52,16 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
     val controlBarDetailedSetting = MutableLiveData<Setting<*>?>()
     val controlBarItems = MutableLiveData<List<ControlBarSettingModel>>()
     val controlBarState = MutableLiveData(ControlBarState.DEFAULT)
-    val controlBarSettingValues: LiveData<Any?> =
+    val controlBarSettingValues: LiveData<List<ControlBarSettingValueModel>> =
         controlBarDetailedSetting.map { input ->
-            input?.mValue
+            input?.getAllowedSupportedValues(SettingsManager.getCurrentCameraType())
+                ?.filter { it != null && !input.mDisabledValues.contains(it) }
+                ?.map { ControlBarSettingValueModel(SettingsManager.getKey(input.mKey)!!, it!!) }
+                .orEmpty()
         }
 
-    private val mLuxThreshold = 20
+    @JvmField
+    val mLuxThreshold = 20
     internal var mPhysicalCameraId = "-1"
     var shouldIncludeAllSettings = false
     var shouldSuspendUpdates = false
@@ -66,11 +71,14 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
     private var mcfTorch = false
     private var mcfAutoNV = false
     var hasAutoEnhanceStateChanged = false
+    @JvmField
     val autoSetting = HashMap<String, Boolean>()
-    private val executor = Executors.newSingleThreadExecutor()
+    @JvmField
+    val executor = Executors.newSingleThreadExecutor()
     var isInCapture = false
     private var resetStateJob: Job? = null
-    private var mKeepHideByLux = false
+    @JvmField
+    var mKeepHideByLux = false
 
     fun startListening(fsmContext: FsmContext, activated: Boolean) {
         fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.MCF).addStateListener(mcfStateAdapter)
@@ -94,6 +102,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
                 Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
     }
 
+    @JvmField
     val settingChangedListener = SettingChangeListener<Any?> { setting ->
         if (setting != null) {
             // All flag changes and item rebuilds run on one single-thread executor, so they are
@@ -262,7 +271,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    val mActivePhysicalCameraIdListener = Controller.PhysicalCameraIdListener(this, 1)
+    val mActivePhysicalCameraIdListener = ControllerPhysicalCameraIdListener(this, 1)
 
     val envListener = EnvInfoStateMachine.EnvInfoListener { _ ->
         executor.submit { updateItems() }
@@ -311,7 +320,7 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         }
     }
 
-    internal fun updateItems() {
+    fun updateItems() {
         // Skipped while suspended; no later refresh is triggered here, so the list keeps its last
         // posted state until another event calls this.
         if (shouldSuspendUpdates) return
@@ -349,6 +358,15 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
         if (controlBarState.value == ControlBarState.DETAILS) {
             // Re-posting the same detailed setting makes observers of the mapped values refresh
             // while the details view is open.
+            controlBarDetailedSetting.postValue(controlBarDetailedSetting.value)
+        }
+    }
+
+    /**
+     * Re-posts the detailed setting so the listed values refresh while the details row is open.
+     */
+    internal fun updateSettingValues() {
+        if (controlBarState.value == ControlBarState.DETAILS) {
             controlBarDetailedSetting.postValue(controlBarDetailedSetting.value)
         }
     }
@@ -499,7 +517,8 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
 
     companion object {
         private const val RESET_DELAY_MILLIS = 10000L
-        private val ON_VALUE_ALLOWED_SETTINGS = listOf(
+        @JvmField
+        val ON_VALUE_ALLOWED_SETTINGS = listOf(
                 SettingsManager.FLASH,
                 SettingsManager.TORCH,
                 SettingsManager.HDR,

@@ -21,6 +21,7 @@ import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.Controller
+import com.motorola.camera.ControllerPhysicalCameraIdListener
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.fsm.ChangeEvent
@@ -39,7 +40,6 @@ import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.WideSelfieShotStates
 import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
-import com.motorola.camera.saving.SaveImageServiceLambda6
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent
@@ -48,7 +48,6 @@ import com.motorola.camera.ui.controls_2020.ControlPanelHelper
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.ui.controls_2020.SpaceAroundItemDecorator
 import com.motorola.camera.ui.controls_2020.SpacingItemDecorator
-import com.motorola.camera.ui.controls_2020.VideoDvBoardComponentLambda1
 import com.motorola.camera.ui.uicomponents.DialogPopupLambda0
 import com.motorola.camera.utility.AnimationListenerAdapter
 import com.motorola.camera3.R
@@ -66,7 +65,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
     var itemAdapter: ControlPanelItemAdapter? = null
     val panelTriggeredListener: ControlVisibilityListener
     val panelItemTriggeredListener: PhotoModeLambda5
-    val mActivePhysicalCameraIdListener: Controller.PhysicalCameraIdListener
+    val mActivePhysicalCameraIdListener: ControllerPhysicalCameraIdListener
     var bannerStabData: BannerPromptComponent.BannerData? = null
     var mPhysicalCameraId = "0"
     val mAutoDisplayFlashListener: ControlVisibilityListener
@@ -311,7 +310,16 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
             }
         }
         // The parent touch listener is set only while shown; hide and remove clear it.
-        mParentView.setOnTouchListener(VideoDvBoardComponentLambda1(this, 4))
+        mParentView.setOnTouchListener { _, event ->
+            // A touch that reaches the parent is outside the panel: it closes the panel through
+            // the same deselect the toggle posts.
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                Notifier.sNotifier.postNotify(Notifier.TYPE.CONTROL_PANEL_TRIGGERED, Bundle().apply {
+                    putBoolean("IS_SELECTED", false)
+                })
+            }
+            false
+        }
         super.show()
         // Clicks are re-enabled only after the base show has run, to match hide, which disables
         // them first.
@@ -426,7 +434,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
 
         panelItemTriggeredListener = PhotoModeLambda5(this, 7)
 
-        mActivePhysicalCameraIdListener = Controller.PhysicalCameraIdListener(this, 2)
+        mActivePhysicalCameraIdListener = ControllerPhysicalCameraIdListener(this, 2)
     }
 
     override fun stateChanged(changeEvent: ChangeEvent) {
@@ -487,7 +495,12 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
                     resumePreview = true
                 }
 
-                runOnUiThread(SaveImageServiceLambda6(resumePreview, this, 4))
+                // A capture after which the preview resumes closes the panel.
+                runOnUiThread {
+                    if (resumePreview) {
+                        hide()
+                    }
+                }
             }
             // The tap count is saved to the session before the listeners are dropped and the view
             // is removed.

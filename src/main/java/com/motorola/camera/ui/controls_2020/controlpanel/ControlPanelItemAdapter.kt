@@ -33,7 +33,7 @@ import java.util.Locale
  */
 class ControlPanelItemAdapter(
     private val eventHandler: EventListener,
-    private val onSettingChanged: () -> Unit,
+    @JvmField val onSettingChanged: () -> Unit,
     private val onSettingIntercept: (Boolean) -> Unit,
     private val onItemClick: () -> Unit
 ) : ListAdapter<ControlPanelSettingItem, ControlPanelItemAdapter.LocalViewHolder>(ControlPanelItemDiffUtil() as DiffUtil.ItemCallback<ControlPanelSettingItem>) {

@@ -13,12 +13,18 @@ import com.motorola.camera3.R
  * changed setting needs a new item.
  */
 class ControlPanelSettingItem (val setting: Setting<*>){
+    @JvmField
     val key = SettingsManager.getKey(setting.mKey)!!
+    @JvmField
     val locked = setting.mLocked
     val isPermanentLock = setting.mIsPermanentLock
+    @JvmField
     val anyValueDisabled = setting.mDisabledValues.isNotEmpty()
+    @JvmField
     val controlPanelValues = setting.getAllowedSupportedValues(SettingsManager.getCurrentCameraType())
+    @JvmField
     val value = setting.mValue
+    @JvmField
     val icon = if (setting.mKey == SettingsManager.FACE_BEAUTY.mName) {
         // Face beauty picks its icon from its value: 0 shows the off icon and any other number
         // shows the on icon. The cast throws if the value is not an Int.

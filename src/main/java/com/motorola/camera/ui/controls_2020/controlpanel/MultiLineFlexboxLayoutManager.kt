@@ -25,7 +25,7 @@ class MultiLineFlexboxLayoutManager(context: Context) : RotationAwareFlexboxLayo
                 // The wrap flag is set on the split index only when there are more than three
                 // items; with three or fewer it is cleared on every child, keeping them on one
                 // centered line.
-                mWrapBefore = firstWrap == it && (childCount > 3)
+                isWrapBefore = firstWrap == it && (childCount > 3)
             }
         }
         // Wrap flags must be written before the base layout runs, because the flexbox pass reads

@@ -45,6 +45,7 @@ class AudioLensSwitchToggleComponent(
     var audioLensSwitchButton: ImageButton? = null
     var pipWindowButton: ImageButton? = null
 
+    @JvmField
     val audioLensSwitchSetting = SettingsManager.get(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH)
     val pipWindowSetting = SettingsManager.get(SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH_PIP_WINDOW)
 

@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.motorola.camera.AppFeatures
+import com.motorola.camera.CtaPrivacyClickListener
 import com.motorola.camera.EventListener
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
@@ -144,6 +145,7 @@ class CaptureBarDualCaptureControlComponent(parentView: View?, eventListener: Ev
             return@setOnTouchListener false
         }
         lensGroupSelect?.setOnClickListener {
+            CtaPrivacyClickListener(this, 19).onClick(it)
             dualCaptureStateHelper.onCameraGroupsClicked()
         }
         //Inflate the correct drawable on init
@@ -152,6 +154,15 @@ class CaptureBarDualCaptureControlComponent(parentView: View?, eventListener: Ev
         }
         updateCameraGroupDrawable(SettingsManager.getDualCaptureCameraGroupType())
         show()
+    }
+
+    /** Keeps the lens button's pressed look from its touch down until the click has run. */
+    private fun setShowOnClick() {
+        lensGroupSelect?.isPressed = true
+    }
+
+    private fun unsetShowOnClick() {
+        lensGroupSelect?.isPressed = false
     }
 
     private fun registerSettingsChangeListener(register: Boolean) {
@@ -282,4 +293,15 @@ class CaptureBarDualCaptureControlComponent(parentView: View?, eventListener: Ev
         }
     }
 
+}
+
+/**
+ * True when the touch's screen position lies outside this view, e.g. a press that slid off the
+ * button before its click ran.
+ */
+private fun View.detectTouchOutside(event: MotionEvent): Boolean {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return event.rawX < location[0] || event.rawX > location[0] + width ||
+            event.rawY < location[1] || event.rawY > location[1] + height
 }

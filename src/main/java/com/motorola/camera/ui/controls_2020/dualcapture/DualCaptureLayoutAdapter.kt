@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 
+import com.motorola.camera.Notifier
 import com.motorola.camera3.R
 
 class DualCaptureLayoutAdapter(private val component: DualCaptureLayoutSelectComponent) :
@@ -56,6 +57,19 @@ class DualCaptureLayoutAdapter(private val component: DualCaptureLayoutSelectCom
 
    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
       (holder as DualCaptureLayoutViewHolder).selected?.removeObserver(holder.selectedObserver)
+   }
+
+   /**
+    * A tap on a layout: a new, valid position becomes the selection and is sent as
+    * DUAL_CAPTURE_LAYOUT_SWITCH, which switches the mode to that layout; the list scrolls to it.
+    */
+   fun onItemSelected(position: Int) {
+      if (position < 0 || position >= layoutList.size || selectedLayout.value == position) {
+         return
+      }
+      component.layoutRecycler?.smoothScrollToPosition(position)
+      setSelectedLayout(position)
+      Notifier.sNotifier.postNotify(Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH, position)
    }
 
    fun setSelectedLayout(position: Int) {

@@ -26,7 +26,7 @@ class DualCaptureLayoutRecyclerView(
     private val snapHelper: PagerSnapHelper
     var isDragging = false
     val scrollListener: ScrollListener
-    private var disableScroll: Boolean
+    @JvmField var disableScroll: Boolean
     var registered: Boolean
     private var paddingSet: Boolean
     private var systemGestureRectList: List<Rect>? = null

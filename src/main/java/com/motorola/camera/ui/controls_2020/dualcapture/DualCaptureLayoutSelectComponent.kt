@@ -1,29 +1,36 @@
 package com.motorola.camera.ui.controls_2020.dualcapture
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
 import android.util.ArraySet
 import android.util.StateSet
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHostHelper
+import androidx.lifecycle.ViewModelProvider
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
-import com.motorola.camera.SettingChangedListener
-import com.motorola.camera.editor.ui.ControlClickListener
+import com.motorola.camera.SettingChangeDispatcher
+import com.motorola.camera.editor.ui.FilterButtonClickListener
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
@@ -36,13 +43,11 @@ import com.motorola.camera.fsm.camera.states.Zoom
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
-import com.motorola.camera.superslowmotion.LayoutListUpdateObserver
-import com.motorola.camera.ui.controls_2020.FadeAnimatorListener
-import com.motorola.camera.ui.controls_2020.sliderbar.ButtonControlUpdateListener
-import com.motorola.camera.ui.controls_2020.sliderbar.RecyclerTouchListener
+import com.motorola.camera.ui.controls_2020.sliderbar.FilterMeisheAnimatorListener
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera3.R
+import kotlin.math.abs
 
 /**
  * Toggle-bar button that opens a list of dual-capture layouts. Pressed, it shows the layout list
@@ -70,7 +75,7 @@ class DualCaptureLayoutSelectComponent(
        LayoutListUpdateObserver(this, 1)
 
    val settingChangedListener =
-       SettingChangedListener(this, 13)
+       SettingChangeDispatcher(this, 13)
 
    override fun getStatesToListenFor(): Collection<StateKey> {
       return LISTENED_STATES
@@ -124,7 +129,7 @@ class DualCaptureLayoutSelectComponent(
       layoutRecycler?.addOnItemTouchListener(RecyclerTouchListener(this, adapter, 1))
 
       (mParentView?.context as? FragmentActivity)?.let { activity ->
-         viewModel = (MenuHostHelper(activity as ViewModelStoreOwner)
+         viewModel = (ViewModelProvider(activity as ViewModelStoreOwner)
             .get(DualCaptureLayoutViewModel::class.java) as DualCaptureLayoutViewModel).apply {
             init()
             // The observer is tied to the activity's lifecycle, so updates stop once the activity
@@ -186,7 +191,7 @@ class DualCaptureLayoutSelectComponent(
          toggleBarsStateHelper.resetFlags()
          viewModel?.let {
             if (it.initialized) {
-               it.layoutLiveData.postValue(emptyList())
+               it.layoutLiveData.postValue(ArrayList())
                it.initialized = false
             }
          }
@@ -213,7 +218,7 @@ class DualCaptureLayoutSelectComponent(
    override fun setupClickListener() {
       buttonControl?.let {
          it.isClickable = true
-         it.setOnClickListener(ControlClickListener(4, it, this))
+         it.setOnClickListener(FilterButtonClickListener(4, it, this))
       }
    }
 
@@ -419,13 +424,70 @@ class DualCaptureLayoutSelectComponent(
       // The values run 1 to 0 to 1, so the update listener can fade or move the button out and
       // back in, swapping its state at the midpoint.
       val animator = ValueAnimator.ofFloat(1f, 0f, 1f).apply {
-         addUpdateListener(ButtonControlUpdateListener(this@DualCaptureLayoutSelectComponent,
+         addUpdateListener(FilterMeisheAnimatorListener(this@DualCaptureLayoutSelectComponent,
              show, translationY, animEndCallback, desc, 1))
       }
       // Keeps a handle to the animator so stateChanged can check whether an animation is still
       // running.
       buttonControlAnimator = animator
       animator.start()
+   }
+
+   /** Makes the caption visible as its fade-in starts (classId 1). */
+   private class FadeAnimatorListener(private val view: View, private val classId: Int) :
+      AnimatorListenerAdapter() {
+      override fun onAnimationStart(animation: Animator) {
+         view.visibility = View.VISIBLE
+      }
+   }
+
+   /**
+    * A tap on the layout list (the finger moved less than the touch slop between down and up)
+    * selects the layout under the release point (classId 1); the list still scrolls.
+    */
+   private class RecyclerTouchListener(
+      private val component: DualCaptureLayoutSelectComponent,
+      private val adapter: DualCaptureLayoutAdapter,
+      private val classId: Int
+   ) : RecyclerView.SimpleOnItemTouchListener() {
+      var oldX = 0F
+
+      override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+         if (e.action == MotionEvent.ACTION_DOWN) {
+            oldX = e.x
+         }
+         if (e.action == MotionEvent.ACTION_UP) {
+            val absX = e.x - oldX
+            if (abs(absX) < ViewConfiguration.get(component.mParentView.context).scaledTouchSlop) {
+               rv.findChildViewUnder(e.x, e.y)?.let {
+                  adapter.onItemSelected(rv.getChildAdapterPosition(it))
+               }
+            }
+            oldX = 0f
+         }
+         return false
+      }
+   }
+
+   /**
+    * Hands each layout list the view model posts to the list's adapter and shows the stored
+    * selection (classId 1). An empty list (app closing) clears the adapter.
+    */
+   class LayoutListUpdateObserver(
+      private val component: DualCaptureLayoutSelectComponent,
+      private val classId: Int
+   ) : Observer<ArrayList<Triple<String, Bitmap, Bitmap>>> {
+      override fun onChanged(value: ArrayList<Triple<String, Bitmap, Bitmap>>) {
+         val adapter = component.layoutRecycler?.adapter as DualCaptureLayoutAdapter? ?: return
+         adapter.layoutList.clear()
+         value.forEach {
+            adapter.layoutList.add(Triple(it.first, MutableLiveData(it.second), MutableLiveData(it.third)))
+         }
+         adapter.notifyDataSetChanged()
+         if (value.isNotEmpty()) {
+            adapter.setSelectedLayout(SettingsManager.getDualCaptureLayoutType())
+         }
+      }
    }
 
    companion object {

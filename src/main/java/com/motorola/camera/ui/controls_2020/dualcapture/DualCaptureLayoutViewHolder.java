@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DualCaptureLayoutViewHolder extends RecyclerView.ViewHolder {
     public LiveData bitmap;
     public Integer index;
-    public final ImageView imageView;
+    public ImageView imageView;
     public LiveData selected;
     public LiveData selectedBitmap;
     // Shows the selected picture of this layout while it is the selected one, else the plain one.

@@ -24,4 +24,29 @@ public final class DualCaptureStateHelper {
         }
         return changed;
     }
+
+    /**
+     * Set on a touch down of the camera group button; onCameraGroupsClicked runs it once after
+     * the click.
+     */
+    public Runnable mPostClickRunnable;
+
+    public final synchronized void setPostClickRunnable(Runnable runnable) {
+        mPostClickRunnable = runnable;
+    }
+
+    /**
+     * Called after the camera group button's click was handled; runs and drops the pending
+     * post-click runnable.
+     */
+    public final void onCameraGroupsClicked() {
+        Runnable runnable;
+        synchronized (this) {
+            runnable = mPostClickRunnable;
+            mPostClickRunnable = null;
+        }
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
 }

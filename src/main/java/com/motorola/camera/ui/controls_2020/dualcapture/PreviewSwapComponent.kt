@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
+import com.motorola.camera.CtaPrivacyClickListener
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.Notifier.TYPE
@@ -29,6 +30,7 @@ import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.Zoom
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.settings.Setting
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.animation.DiagonalFlipAnimation
@@ -38,13 +40,15 @@ import com.motorola.camera.ui.uicomponents.AbstractComponent
 import com.motorola.camera3.R
 import com.motorola.camera.utility.animatedSetGuidelineBegin
 
-abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
+abstract class PreviewSwapComponent(view: View?, eventListener: EventListener,
                                     stateHelper: DualCaptureStateHelper) : AbstractComponent(view, eventListener), Notifier.Listener {
     private var previewSwap: ImageButton? = null
-    internal val dualCaptureStateHelper: DualCaptureStateHelper = stateHelper
+    @JvmField
+    val dualCaptureStateHelper: DualCaptureStateHelper = stateHelper
     private var previewDrag = false
     private var applyPreviewDone = false
-    private var shouldHide = false
+    @JvmField
+    var shouldHide = false
     private var needToShow: Boolean = false
 
     private var dualCaptureComponentsHorizontalGuideline: Guideline? = null
@@ -72,14 +76,14 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
                 }
             }}, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED)
 
-    val settingChangedListener = Notifier.Listener {
-        _,  notification ->
-        val setting = notification as Setting
-        when(setting.mId) {
-            DualCaptureComponentsController.getInstance().mPreviewSwapButtonSetting.mId -> {
+    val settingChangedListener = SettingChangeListener<Any?> {
+        notification ->
+        val setting = notification
+        when(setting.mKey) {
+            SettingsManager.DUAL_CAPTURE_AUDIO_LENS_SWITCH.mName -> {
                 // While the gallery is open the setting change is ignored, so neither the
                 // visibility flags nor the button change.
-                if (SettingsHelper.isGalleryOpened()) return@Listener
+                if (SettingsHelper.isGalleryOpened()) return@SettingChangeListener
                 // A true setting value hides the button and blocks visibility; false allows it and
                 // shows the button again.
                 toggleBarsStateHelper.setAllowVisibleState(!(setting.getValue() as Boolean))
@@ -109,7 +113,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
         // A zero-duration flip sets the initial face to match the current preview type without any
         // visible motion.
         startFlipAnimation(previewSwap!!, 0)
-        previewSwap?.setOnClickListener { _ -> dualCaptureStateHelper.onPreviewSwapClick() }
+        previewSwap?.setOnClickListener(CtaPrivacyClickListener(this, 20))
     }
 
     override fun onUpdate(type: TYPE?, notification: Any?) {
@@ -313,7 +317,7 @@ abstract class PreviewSwapComponent(view: View, eventListener: EventListener,
                 runOnUiThread {
                     val layoutManager = mEventHandler.getLayoutManager() as LayoutManager
                     val previewSwapOffset = if (isSSLayout) layoutManager.dualCaptureSplitVerticalGuideline else {
-                            val mPreviewRect = layoutManager.mPreviewRect
+                            val mPreviewRect = CameraApp.sInstance.mPreviewRect
                             // PIP offset example: with right = 1080 and width = 1000, 1080 - 30 -
                             // 330 = 720 px, plus the button offset dimension.
                             mPreviewRect.right - mPreviewRect.width() * 0.03f - mPreviewRect.width() * 0.33f + CameraApp.sInstance.resources.getDimensionPixelSize(R.dimen.dual_capture_preview_swap_button_offset)

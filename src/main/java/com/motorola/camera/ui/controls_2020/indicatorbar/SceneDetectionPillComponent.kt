@@ -90,7 +90,8 @@ class SceneDetectionPillComponent(
     private var isOptOutHidden = false
     internal var isEnabled = false
     internal var currentScene: Scene? = null
-    private var isOtherComponentVisible = false
+    @JvmField
+    var isOtherComponentVisible = false
     private var isControlPanelOpen = false
     private var shouldKeepHidden = false
 
@@ -126,18 +127,10 @@ class SceneDetectionPillComponent(
     )
 
     private val otherComponentsVisibilityListener =
-        Notifier.VisibilityObserver { enabled: Boolean, notifier: Notifier.TYPE ->
-            when (notifier) {
-                Notifier.TYPE.SHOW_FILTER_COMPONENT -> {
-                    isOtherComponentVisible = enabled
-                }
-                Notifier.TYPE.SCAN_BAR_TRIGGERED -> {
-                    isOtherComponentVisible = enabled
-                }
-                Notifier.TYPE.OPT_IN_PILL_TRIGGERED -> {
-                    isOtherComponentVisible = enabled
-                }
-            }
+        MultiVisibilitySubject.OnVisibilityChangeListener { enabled: Boolean ->
+            // True while any of LISTENED_VISIBILITY_NOTIFIERS (filter, scan bar, opt-in pill)
+            // is visible.
+            isOtherComponentVisible = enabled
 
             updateVisibility()
         }
@@ -240,7 +233,7 @@ class SceneDetectionPillComponent(
                     //User switched OFF scene detection, check for
                     //macro parent scene to be selected
                     if (currentScene?.sceneType == Scene.Type.MACRO) {
-                        sceneToBeSelected = SceneFactory.getFactory().focusTooFarScene
+                        sceneToBeSelected = SceneFactory.getFocusTooFarScene()
                     }
                 }
 
@@ -424,7 +417,7 @@ class SceneDetectionPillComponent(
                     if (!isEnabled) {
                         if (scene.sceneType == Scene.Type.MACRO) {
                             // Fall back to the focus-too-far scene
-                            scene = SceneFactory.getFactory().focusTooFarScene
+                            scene = SceneFactory.getFocusTooFarScene()
                         } else {
                             scene = null
                         }
@@ -468,7 +461,7 @@ class SceneDetectionPillComponent(
      * OPT_OUT scenes show the full pill with text. OPT_IN scenes and no scene show only the
      * inactive icon. An optType that is neither leaves the visibility unchanged.
      */
-    internal fun updateVisibility() {
+    fun updateVisibility() {
         getCurrentScene()?.apply {
             if (OPT_OUT == optType) {
                 setOptOutVisibility(true)
@@ -480,7 +473,7 @@ class SceneDetectionPillComponent(
         }
     }
 
-    private fun updateSceneDetection() {
+    fun updateSceneDetection() {
         if (!SettingsHelper.isSceneDetectionSupported(eventListener.isCliDisplay())) {
             return
         }

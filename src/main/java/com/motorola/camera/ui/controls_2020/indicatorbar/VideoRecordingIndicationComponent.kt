@@ -1,6 +1,10 @@
 package com.motorola.camera.ui.controls_2020.indicatorbar
 
 import android.animation.LayoutTransition
+import android.content.Context
+import android.icu.text.MeasureFormat
+import android.icu.util.Measure
+import android.icu.util.MeasureUnit
 import android.content.res.ColorStateList
 import android.os.SystemClock
 import android.text.format.DateUtils
@@ -14,8 +18,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
-import com.google.mlkit.common.internal.zzb
-import com.google.mlkit.common.sdkinternal.zzn
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
@@ -54,7 +56,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
     private val recorderTimingTask = RecorderTimingTask()
     private var codecVideoRecordingTime: RecordingTime? = null
     private val rightmostCutoutRect = eventListener.getDisplayCutoutProvider().rightmostCutoutRect
-    private var updateCounterRunnable: zzn? = null
+    private var updateCounterRunnable: UpdateCounterRunnable? = null
     private var pauseAnimationViews: List<View>? = null
 
     private val lengthTextView by lazy(LazyThreadSafetyMode.NONE) {
@@ -749,7 +751,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         // Any earlier runnable is removed first so two counters never post to the same views.
         updateCounterRunnable?.let { lengthTextView.removeCallbacks(it) }
 
-        updateCounterRunnable = zzn(this, videoRecordingMilliseconds,
+        updateCounterRunnable = UpdateCounterRunnable(this, videoRecordingMilliseconds,
                 lengthTextView,
                 elapsedTimeTextView,
                 timelapseGroup)
@@ -821,8 +823,8 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         // Zero elapsed time is shown in the DateUtils elapsed-time format.
         val defaultTimerText = DateUtils.formatElapsedTime(null, 0)
         lengthTextView.text = defaultTimerText
-        lengthTextView.contentDescription = zzb.`_access$getTimerDescription`(context, 0L)
-        timelapseRatioTextView.text = zzb.`_access$getTimelapseSpeed`()
+        lengthTextView.contentDescription = getTimerDescription(context, 0L)
+        timelapseRatioTextView.text = getTimelapseSpeed()
         elapsedTimeTextView.text = DateUtils.formatElapsedTime(null, 0)
         videoMaxDuration.visibility = View.GONE
         if ((mEventHandler.getLayoutManager() as LayoutManager).isLayout21_9) {
@@ -849,7 +851,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         recordingIcon.setVisibility(if (isIdle) View.GONE else View.VISIBLE)
         if (SettingsHelper.isTimelapseMode()) {
             val visibility = if (isIdle) View.GONE else View.VISIBLE
-            timelapseRatioTextView.text = zzb.`_access$getTimelapseSpeed`()
+            timelapseRatioTextView.text = getTimelapseSpeed()
             timelapseSeparator.visibility = visibility
             timelapseRatioTextView.visibility = visibility
             elapsedTimeTextView.visibility = visibility
@@ -914,6 +916,18 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
             mAutoFpsTimer = (AppFeatures.LazyLoader.INSTANCE.getValue(AppFeatures.Feature.VIDEO_AUTO_FPS, -1) as Int) * 60 * 1000
         }
 
+        /**
+         * Runs, once each, the tasks whose time has come while the recorder runs; elapsed is the
+         * recorded time in ms. nextTaskScheduledTime moves to the next task left, 0 when none is.
+         */
+        fun runDueTasks(elapsed: Long) {
+            if (!isReady || nextTaskScheduledTime == 0L || elapsed < nextTaskScheduledTime) {
+                return
+            }
+            taskList.forEach { it.runIfDue(elapsed) }
+            nextTaskScheduledTime = taskList.firstOrNull { !it.executed }?.scheduledTime ?: 0
+        }
+
         fun addAllTask() {
             val taskList = this.taskList
             // Max duration tasks are only added for video mode on the cli camera when a max
@@ -957,6 +971,17 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         inner class Task(private val task: Runnable, val scheduledTime: Long) : Comparable<Task> {
             private var isExecuted: Boolean = false
 
+            val executed: Boolean
+                get() = isExecuted
+
+            /** Runs the task once, when elapsed recording time (ms) has reached its time. */
+            fun runIfDue(elapsed: Long) {
+                if (!isExecuted && scheduledTime <= elapsed) {
+                    isExecuted = true
+                    task.run()
+                }
+            }
+
             override fun compareTo(other: Task): Int {
                 return if (this.scheduledTime < other.scheduledTime) {
                     -1
@@ -968,8 +993,47 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         }
     }
 
+    /**
+     * Ticks the recording counter each second while recording: the length view shows the recorded
+     * time (for timelapse the played-back length, at the capture rate against 30 fps), the
+     * elapsed view the real time; due recorder tasks run and videoTimerCallbackList is told.
+     * Times are SystemClock.elapsedRealtime ms, as the codec path stores them.
+     */
+    private class UpdateCounterRunnable(
+        private val component: VideoRecordingIndicationComponent,
+        private val time: RecordingTime,
+        private val lengthView: TextView,
+        private val elapsedView: TextView,
+        private val timelapseGroup: View
+    ) : Runnable {
+        override fun run() {
+            if (time.mStartTime == time.NOT_SET) {
+                return
+            }
+            val now = SystemClock.elapsedRealtime()
+            val paused = if (time.mPauseTime != time.NOT_SET) now - time.mPauseTime else 0L
+            val elapsed = (now - time.mStartTime - time.mPauseDuration - paused).coerceAtLeast(0L)
+            val recorded = if (SettingsHelper.isTimelapseMode()) {
+                val rate = SettingsManager.get(SettingsManager.VIDEO_TIMELAPSE).mValue as Float
+                (elapsed * rate / 30f).toLong()
+            } else {
+                elapsed
+            }
+            lengthView.text = DateUtils.formatElapsedTime(recorded / 1000)
+            lengthView.contentDescription = getTimerDescription(lengthView.context, recorded)
+            if (timelapseGroup.visibility == View.VISIBLE) {
+                elapsedView.text = DateUtils.formatElapsedTime(elapsed / 1000)
+            }
+            component.recorderTimingTask.runDueTasks(elapsed)
+            videoTimerCallbackList.forEach { it.invoke() }
+            // The next tick lands on the next whole second of recorded time.
+            lengthView.postDelayed(this, 1000L - elapsed % 1000L)
+        }
+    }
+
     companion object {
-        private val INFLATION_STATES = arrayListOf<StateKey>(VideoStates.VIDEO_KEY)
+        @JvmField
+        val INFLATION_STATES = arrayListOf<StateKey>(VideoStates.VIDEO_KEY)
 
         // The key of state use to show indication bar.
         private val SHOW_STATES = ArraySet<StateKey>().apply { addAll(listOf(VideoStates.VIDEO_KEY)) }
@@ -1000,6 +1064,32 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
         private const val SMALL_CLI_INDICATOR_BAR_RATIO = 0.7F
         private const val VIDEO_MAX_DURATION_UI_PREFIX = "/ "
 
+        @JvmField
         val videoTimerCallbackList = CopyOnWriteArrayList<() -> Unit >()
     }
+}
+
+/** Spoken form of a recording time in ms, e.g. 65000 gives "1 minute, 5 seconds". */
+private fun getTimerDescription(context: Context, millis: Long): String {
+    val seconds = millis / 1000
+    val format = MeasureFormat.getInstance(context.resources.configuration.locales[0],
+            MeasureFormat.FormatWidth.WIDE)
+    val measures = ArrayList<Measure>()
+    if (seconds >= 3600) {
+        measures.add(Measure(seconds / 3600, MeasureUnit.HOUR))
+    }
+    if (seconds >= 60) {
+        measures.add(Measure(seconds / 60 % 60, MeasureUnit.MINUTE))
+    }
+    measures.add(Measure(seconds % 60, MeasureUnit.SECOND))
+    return format.formatMeasures(*measures.toTypedArray())
+}
+
+/**
+ * The timelapse speed shown next to the counter: 30 fps playback over the capture rate setting,
+ * e.g. 3.75 gives "8x" (as the timelapse slider shows it).
+ */
+private fun getTimelapseSpeed(): String {
+    val rate = SettingsManager.get(SettingsManager.VIDEO_TIMELAPSE).mValue as Float
+    return String.format(Locale.US, "%dx", (30 / rate).toInt())
 }

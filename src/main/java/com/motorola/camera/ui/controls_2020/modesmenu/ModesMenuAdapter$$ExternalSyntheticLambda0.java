@@ -30,8 +30,8 @@ public final class ModesMenuAdapter$$ExternalSyntheticLambda0 implements View.On
         modesMenuAdapter.selectedMode = this.f$1;
         // If the previous mode is not in items, indexOf gives -1 and that index is passed on as
         // is.
-        modesMenuAdapter.mObservable.notifyItemRangeChanged(null, modesMenuAdapter.items.indexOf(Integer.valueOf(previousMode)), 1);
-        modesMenuAdapter.mObservable.notifyItemRangeChanged(null, modesMenuAdapter.items.indexOf(Integer.valueOf(modesMenuAdapter.selectedMode)), 1);
+        modesMenuAdapter.notifyItemChanged(modesMenuAdapter.items.indexOf(Integer.valueOf(previousMode)));
+        modesMenuAdapter.notifyItemChanged(modesMenuAdapter.items.indexOf(Integer.valueOf(modesMenuAdapter.selectedMode)));
         Function2 listener = modesMenuAdapter.onItemClickListener;
         if (listener != null) {
             // The listener gets the name view and the position from bind time.

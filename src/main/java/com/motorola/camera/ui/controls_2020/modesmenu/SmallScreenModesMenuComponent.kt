@@ -1,5 +1,7 @@
 package com.motorola.camera.ui.controls_2020.modesmenu
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
@@ -11,9 +13,9 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.flexbox.FlexWrap
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.Fade.FadeAnimatorListener
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
@@ -296,7 +298,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
             if (!mEventHandler.layoutManager.hasCliCutout()
                 && it is ModesMenuRecycler
             ) {
-                it.setHiding(!willShow)
+                it.hiding = !willShow
             }
             ViewAnimationUtils.createCircularReveal(
                 it,
@@ -410,9 +412,9 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                 // Setup runs only once per adapter. Running it again would stack item decorations
                 // and snap helpers on the recycler.
                 if (modesRecycler?.adapter == null) {
-                    modesAdapter.onItemClickListener = { mode: Int ->
+                    modesAdapter.onItemClickListener = { _: Any?, mode: Any? ->
                         val bundle = Bundle()
-                        bundle.putInt("WAIT_MODE", mode)
+                        bundle.putInt("WAIT_MODE", mode as Int)
                         bundle.putSerializable("WAIT_DIRECTION", DragDirection.RIGHT)
                         val trigger = Trigger(
                             Trigger.Event.LAUNCH_MODE_UI, bundle, false
@@ -439,7 +441,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                     modesRecycler?.let {
                         if (mEventHandler.layoutManager.hasCliCutout()) {
                             val layoutManager = RotationAwareFlexboxLayoutManager(it.context)
-                            layoutManager.setFlexWrap()
+                            layoutManager.flexWrap = FlexWrap.WRAP
                             layoutManager.setJustifyContent(2)
                             // Wraps into the range -180..180. For example, orientation 90 gives
                             // 270, which becomes -90.
@@ -560,7 +562,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
                     modesRecycler?.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
                     modeChangeTriggered = false
                     val modes = modeSettings.getAllowedSupportedValues(CameraType.CLI_MAIN)
-                        .filter { SettingsHelper.isCliAllowedMode(it) }
+                        .filter { SettingsHelper.isCliAllowedMode(it as Int) }
                         .toMutableList()
                     // The sort is stable, so modes sharing an index, such as unlisted ones, keep
                     // their filtered order.
@@ -624,7 +626,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         return if (mEventHandler.isCliDisplay()) {
             STATES_TO_LISTEN
         } else {
-            super.getStatesToListenFor()
+            super.getStatesToListenFor() as Collection<StateKey>
         }
     }
 
@@ -708,7 +710,7 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
     /**
      * Updates the text in the mode pill area according to the current camera mode setting
      */
-    private fun updateModePillText() {
+    fun updateModePillText() {
         var text: CharSequence? = null
         val context: Context? = modePill?.context
         if (modePill != null && context != null) {
@@ -772,5 +774,22 @@ class SmallScreenModesMenuComponent(view: View?, eventListener: EventListener) :
         modesRecycler?.visibility = visibility
         modesRecyclerFrame?.visibility = visibility
         modesCloseButton?.visibility = visibility
+    }
+
+    /**
+     * Ends the menu reveal: an opened menu lets its close button be clicked, a closed menu leaves
+     * the screen.
+     */
+    private class FadeAnimatorListener(
+        private val component: SmallScreenModesMenuComponent,
+        private val willShow: Boolean
+    ) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            if (willShow) {
+                component.setUIClickable(true)
+            } else {
+                component.setMenuUIVisibility(View.GONE)
+            }
+        }
     }
 }

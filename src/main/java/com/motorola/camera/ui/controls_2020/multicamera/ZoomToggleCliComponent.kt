@@ -32,6 +32,13 @@ import com.motorola.camera.ui.widgets.gl.BaseZoomComponent
 import com.motorola.camera.utility.ZoomHelper
 import com.motorola.camera3.R
 
+/**
+ * The layout manager is set once the activity has measured its window; until then layout rules
+ * that depend on it are skipped.
+ */
+private val EventListener.isLayoutManagerSet: Boolean
+    get() = layoutManager != null
+
 class ZoomToggleCliComponent(viewStub: View, eventListener: EventListener) :
     RotationAwareComponent(viewStub, eventListener), ZoomStateMachine.ZoomListener {
     private val TAG = ZoomToggleCliComponent::class.simpleName
@@ -108,6 +115,14 @@ class ZoomToggleCliComponent(viewStub: View, eventListener: EventListener) :
 
     override fun onZoomCompleted() {
         //Deliberately Empty
+    }
+
+    /**
+     * Follows a zoom on the button label. [progress] is 100 / zoom: 100 at the main lens (1x) and
+     * 200 at the wide lens (0.5x); the label names the lens the zoom is nearer to.
+     */
+    private fun updateZoomAnimationProgress(progress: Int) {
+        buttonControl?.text = if (progress >= 150) WIDE_CLI_TEXT else MAIN_CLI_TEXT
     }
 
     override fun rotate(degrees: Int) {

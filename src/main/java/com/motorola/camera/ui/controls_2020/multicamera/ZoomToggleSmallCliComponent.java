@@ -55,23 +55,23 @@ public final class ZoomToggleSmallCliComponent extends RotationAwareComponent {
 
     @Override
     @NonNull
-    public final List<StateKey<?>> viewStubInflationStates() {
+    public final List<StateKey> viewStubInflationStates() {
         // The shared static list is returned as is, so callers must not modify it.
         return INFLATION_STATES;
     }
 
-    public static final ArrayList<StateKey<?>> INFLATION_STATES =
+    public static final ArrayList<StateKey> INFLATION_STATES =
             new ArrayList<>(Arrays.asList(CameraModeSwitch.MODE_WAIT_LOADING_KEY));
 
     @Override
     @NonNull
-    public final Collection<StateKey<?>> getStatesToListenFor() {
+    public final Collection<StateKey> getStatesToListenFor() {
         return LISTENED_STATES;
     }
     /**
      * An ArraySet, so a key in more than one source group is stored once.
      */
-    public static final Set<StateKey<?>> LISTENED_STATES = new ArraySet<>();
+    public static final Set<StateKey> LISTENED_STATES = new ArraySet<>();
     static {
         // Filled once at class load; INFLATION_STATES must already be set, and it is declared
         // above this block.

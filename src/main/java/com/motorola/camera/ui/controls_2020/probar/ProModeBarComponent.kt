@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
-import com.motorola.camera.IqConfigManagerLambda0
+import com.motorola.camera.EnvInfoListenerDispatch
 import com.motorola.camera.Notifier
 import com.motorola.camera.Util
 import com.motorola.camera.fsm.ChangeEvent
@@ -34,7 +34,6 @@ import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.modes.ProPhotoStates
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
-import com.motorola.camera.shared.OrientationEventLambda0
 import com.motorola.camera.ui.controls_2020.ControlVisibilityListener
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.ui.controls_2020.SpacingItemDecorator
@@ -56,10 +55,10 @@ import kotlin.math.roundToInt
  */
 class ProModeBarComponent(parentView: View, listener: EventListener?) :
     RotationAwareComponent(parentView, listener!!), ProBarOptionsAdapter.OnItemClickListener {
-    var mRecyclerView: RecyclerView? = null
+    @JvmField var mRecyclerView: RecyclerView? = null
     var mAdapter: ProBarOptionsAdapter? = null
     var mProPanel: ConstraintLayout? = null
-    var mFlagView: TextView? = null
+    @JvmField var mFlagView: TextView? = null
     var mResetButton: ImageButton? = null
     var mCloseButton: ImageButton? = null
     var mSeekBar: ProModeSliderBar? = null
@@ -71,10 +70,10 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
     var mIntervalDegreeShutter = 0f
     var mContext: Context? = null
     var isDisabledExposureComp = false
-    var mAWB = 2300
-    var mISO = 100
-    var mExposureTime = 30L
-    var mLastExposureTime = 0L
+    @JvmField var mAWB = 2300
+    @JvmField var mISO = 100
+    @JvmField var mExposureTime = 30L
+    @JvmField var mLastExposureTime = 0L
     val mToggleBarStateHelper = ToggleBarStateHelper()
 
     override fun getStatesToListenFor(): Collection<StateKey> {
@@ -403,13 +402,11 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
         } else if (event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY)) {
             if (SettingsHelper.isProPhotoMode()) {
                 if (mParentView != null) {
-                    runOnUiThread(
-                        OrientationEventLambda0(
-                            this,
-                            ENABLE_ID,
-                            12
-                        )
-                    )
+                    val previousId = ENABLE_ID
+                    runOnUiThread {
+                        // The row whose slider was open is no longer shown as selected.
+                        mRecyclerView?.findViewHolderForAdapterPosition(previousId)?.itemView?.isSelected = false
+                    }
                 }
                 // The open slider index is cleared when the mode switch starts. The runnable above
                 // receives the previous index because it is captured before this assignment.
@@ -504,7 +501,7 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
         }
     }
 
-    val mEnvInfoListener = IqConfigManagerLambda0(this, 7)
+    val mEnvInfoListener = EnvInfoListenerDispatch(this, 7)
 
     /**
      * Applies the slider position the user drags to the setting of the open item; when the
@@ -695,8 +692,8 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
          * This list is shared across instances and rebuilt by getProSettings. Its order defines
          * the adapter positions that ENABLE_ID refers to.
          */
-        val mSupportedSettings: ArrayList<ProBarItem> = ArrayList()
-        var ENABLE_ID = -1
+        @JvmField val mSupportedSettings: ArrayList<ProBarItem> = ArrayList()
+        @JvmField var ENABLE_ID = -1
 
         private const val MIN_AWB = 2300
         private const val MAX_AWB = 7500
@@ -720,6 +717,27 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
 
 
             LISTENED_STATES = listenedStates
+        }
+
+        /**
+         * Flag text of an auto ISO: the auto label and the ISO the camera picked, e.g. "Auto 100".
+         */
+        @JvmStatic
+        fun getAutoISO(iso: Int): String {
+            val app = CameraApp.sInstance
+            return app.getString(R.string.pro_mode_auto_flag) + " " +
+                NumberFormat.getNumberInstance().format(iso.toLong())
+        }
+
+        /**
+         * Flag text of an auto exposure time: the auto label and the shutter the camera picked,
+         * as 1/denominator seconds, e.g. "Auto 1/30".
+         */
+        @JvmStatic
+        fun getAutoExposureTime(denominator: Long): String {
+            val app = CameraApp.sInstance
+            return app.getString(R.string.pro_mode_auto_flag) + " " +
+                String.format(app.getString(R.string.pro_mode_exposure_time_value), 1, denominator)
         }
 
         fun getExposureCompIndexFromWheelPos(position: Float): Int {
@@ -777,17 +795,17 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
             return true
         }
 
-        val isAutoISO: Boolean
+        @JvmStatic val isAutoISO: Boolean
             get() {
                 val iso = SettingsManager.get(SettingsManager.ISO).mValue as Int?
                 return 0 == iso
             }
-        val isAutoExposureTime: Boolean
+        @JvmStatic val isAutoExposureTime: Boolean
             get() {
                 val exposureTime = SettingsManager.get(SettingsManager.EXPOSURE_TIME).mValue as Long?
                 return 0L == exposureTime
             }
-        val isAutoWhiteBalance: Boolean
+        @JvmStatic val isAutoWhiteBalance: Boolean
             get() {
                 val wb = SettingsManager.get(SettingsManager.WHITE_BALANCE).mValue as Int?
                 return CaptureRequest.CONTROL_AWB_MODE_AUTO == wb

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
-import com.google.mlkit.common.internal.zzb
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.CameraApp
 import com.motorola.camera.EventListener
@@ -145,7 +144,7 @@ class SlideScanController(view: View?, eventListener: EventListener) :
                 }
             }
             // Auto capture is not kept in settings, so its state lasts only until the next launch.
-            zzb.setAutoCaptureEnable(enable);
+            ScanAutoCapture.setAutoCaptureEnable(enable);
         }
         autoCapture?.setOnTouchListener { view: View?, motionEvent: MotionEvent? ->
             mEventHandler.onTouchEvent(view, motionEvent)
@@ -161,7 +160,7 @@ class SlideScanController(view: View?, eventListener: EventListener) :
             }
         }
         // Reset together with the button so the UI and the capture flag agree.
-        zzb.setAutoCaptureEnable(false);
+        ScanAutoCapture.setAutoCaptureEnable(false);
 
         // Without resources the fade is 0 and state changes switch the icon at once.
         val duration = if (mParentView.resources != null) {
@@ -349,7 +348,7 @@ class SlideScanController(view: View?, eventListener: EventListener) :
         rotate(degree, false)
         tutorialTip?.let {
             it.rotate(degree)
-            val height = it.getShowHeight().toFloat()
+            val height = it.showHeight.toFloat()
             val width = it.getShowWidth().toFloat()
 
 
@@ -399,6 +398,21 @@ class SlideScanController(view: View?, eventListener: EventListener) :
 
         override fun afterDismiss() {
             SettingsManager.set(SettingsManager.FIRST_TIME_USE_SLIDE_SCAN, false)
+        }
+
+        /**
+         * Records the UI rotation; the controller then lays the tip out for it.
+         */
+        fun rotate(degree: Int) {
+            mDegree = degree.toFloat()
+        }
+
+        /**
+         * Moves the tip's arrow down by [offsetY] px so it keeps pointing at its anchor after the
+         * content is shifted.
+         */
+        fun setCrossOffsetY(offsetY: Float) {
+            mCross.translationY = offsetY
         }
     }
 

@@ -16,6 +16,7 @@ import com.motorola.camera3.R
  * Image view that draws a color ring or a small swatch to show the selected color.
  */
 class ColorPickerView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs, 0) {
+    @JvmField
     var state: Int = HIDDEN_STATE
     private val swatchBgPaint = Paint()
     private val swatchPaint = Paint()

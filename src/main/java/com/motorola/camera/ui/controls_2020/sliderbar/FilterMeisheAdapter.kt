@@ -2,6 +2,7 @@ package com.motorola.camera.ui.controls_2020.sliderbar
 
 import android.graphics.Bitmap
 import android.util.Pair
+import android.view.View
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -95,6 +96,15 @@ class FilterMeisheAdapter(
             setSelectedFilter(index)
             component.viewModel?.selectedFilter?.let { it.value = index }
         }
+    }
+
+    /**
+     * Selects the filter stored under the setting's default name, as a tap on it would; nothing
+     * happens while that filter is not in the list. [view] is the view that asked, if any.
+     */
+    fun setDefaultFilterSelected(view: View?) {
+        val defaultName = SettingsManager.get(SettingsManager.MEISHE_LUT_FILE_NAME).mDefaultValue
+        onItemSelected(effects.indexOfFirst { it.first == defaultName })
     }
 
     fun setSelectedFilter(index: Int) {

@@ -561,7 +561,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         }
     }
 
-    private fun onTextUpdate() {
+    fun onTextUpdate() {
         // Only a toggle that is explicitly unselected skips the update. A missing toggle (null)
         // does not stop it.
         if (buttonControl?.isSelected == false) return
@@ -687,7 +687,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
                 val filterFileNames = Mcf.getCapabilities(
                     sensor, Mcf.AVAILABLE_MEISHE_EFFECTS_LUT_FILES_NAMES_ORDER
                 ) as Array<String>?
-                if (ids.isNullOrEmpty() || filterFileNames.isNullOrEmpty()) {
+                if (ids == null || ids.isEmpty() || filterFileNames.isNullOrEmpty()) {
                     Log.w(FilterMeisheUtil.TAG, "MCF failed get filters ids or names for sensor: $sensor")
                 } else {
                     for (i in ids.indices) {
@@ -750,16 +750,14 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         if (!Util.isPrcBuild()) {
             // Google Lens
             googleLens = mParentView.findViewById<View?>(R.id.control_bar_google_lens)?.apply {
-                setOnClickListener {
-                    viewModel?.captureButtonRunnable?.gLensRunnable()
-                }
+                setOnClickListener(FilterMeisheClickListener(this@FilterMeisheComponent, 0))
             }
         }
 
         // Microsoft Copilot
         if (!Util.isPrcBuild()) {
             microsoftCopilot = mParentView.findViewById<View?>(R.id.control_bar_microsoft_copilot)
-                ?.apply { setOnClickListener { viewModel?.captureButtonRunnable?.aiLensRunnable() } }
+                ?.apply { setOnClickListener(FilterMeisheClickListener(this@FilterMeisheComponent, 1)) }
         }
 
         resetButton = mParentView.findViewById<ImageButton?>(R.id.reset_button)?.apply {
@@ -826,6 +824,14 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         }
     }
 
+    /**
+     * Re-checks which lens shortcuts the current camera and mode allow.
+     */
+    fun updateShowViews() {
+        updateLens()
+        updateAiLens()
+    }
+
     fun updateAiLens() {
         // Does nothing once the Google Lens availability callback has reported it as available.
         if (lensAllowed) return
@@ -867,12 +873,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         runOnUiThread { inflateViewStub() }
         LensApiHelper.instance.let { helper ->
             // check google lens availability
-            helper.checkGoogleLensAvailability(object : LensApiHelper.LensAvailabilityListener {
-                override fun onAvailabilityChange(googleLensAvailable: Boolean) {
-                    lensAllowed = googleLensAvailable
-                    updateLens()
-                }
-            })
+            helper.checkGoogleLensAvailability(FilterMeisheLensCallback(this, helper))
         }
         aiLensAllowed = AiLensAccessorHelper.isAiLensAvailable()
         updateAiLens()

@@ -5,8 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
-import com.motorola.camera.fsm.camera.modes.PhotoModeRunnable
-import com.motorola.camera.ui.controls_2020.capturebar.photo.GalleryThumbnailAnimatorListener
+import com.motorola.camera.ui.controls_2020.capturebar.photo.ScaleUpdateListener
 import com.motorola.camera.ui.controls_2020.capturebar.photo.GalleryThumbnailUI
 import com.motorola.camera.ui.widgets.gl.photoroll.ThumbnailType
 import com.motorola.camera3.R
@@ -105,7 +104,7 @@ class FilterMeisheUpdateRunnable private constructor(
                             val mBitmapSwapped = Ref.BooleanRef()
                             interpolator = FastOutSlowInInterpolator()
                             this.duration = duration.toLong()
-                            addUpdateListener(GalleryThumbnailAnimatorListener(ui, mBitmapSwapped, bitmap))
+                            addUpdateListener(ScaleUpdateListener(ui, mBitmapSwapped, bitmap))
                             start()
                         }
                     }
@@ -115,7 +114,7 @@ class FilterMeisheUpdateRunnable private constructor(
                         else -> 1.0f
                     }
                     // Alpha is applied in a later post rather than directly here.
-                    parentView.post(PhotoModeRunnable(ui, newAlpha, 1))
+                    parentView.post { parentView.alpha = newAlpha }
                 }
             }
         }

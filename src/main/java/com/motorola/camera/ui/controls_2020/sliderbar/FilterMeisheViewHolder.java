@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.databinding.ViewDataBinding$LiveDataListener;
+import java.util.Objects;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,17 +20,18 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FilterMeisheViewHolder extends RecyclerView.ViewHolder {
     public final Observer<Bitmap> bitmapObserver = bitmap -> this.imageView.setImageBitmap(bitmap);
     public LiveData bitmap;
-    public final ImageView imageView;
+    public ImageView imageView;
     public Integer index;
     public LiveData selected;
-    public final ViewDataBinding$LiveDataListener selectedObserver;
+    public final Observer<Object> selectedObserver;
 
     /**
      * The image view lookup must succeed, or construction fails at once instead of at bind time.
      */
     public FilterMeisheViewHolder(View view) {
         super(view);
-        this.selectedObserver = new ViewDataBinding$LiveDataListener(this, view, 1);
+        // The row shows as selected while the adapter's selected position is this row's index.
+        this.selectedObserver = selectedIndex -> view.setSelected(Objects.equals(selectedIndex, index));
         View findViewById = view.findViewById(R.id.filter_item_image);
         // Throws if the layout has no filter_item_image view, so a mismatched item layout fails
         // here.

@@ -83,7 +83,7 @@ class IndicatorBubbleSeekBar @JvmOverloads constructor(
     }
 
     @Synchronized
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas != null){
             drawIndicatorBubble(canvas)
         }

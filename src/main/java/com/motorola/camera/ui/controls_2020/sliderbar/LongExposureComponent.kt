@@ -5,6 +5,9 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.util.ArraySet
 import android.view.MotionEvent
 import android.view.View
@@ -56,6 +59,8 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
 
     companion object {
         private val LISTENED_STATES: MutableSet<StateKey>
+        private const val MSG_DISMISS = 1
+        private const val MSG_DISMISS_ANIMATED = 2
 
         init {
             LISTENED_STATES = ArraySet()
@@ -639,6 +644,65 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
         showSliderBar(true)
     }
 
+    /**
+     * Opens the slider bar when [open] is true, otherwise folds it back into the toggle.
+     */
+    fun expand(open: Boolean) {
+        selectButtonAction(buttonControl, open)
+    }
+
+    /**
+     * Whether the toggle bars may be on screen: false from a hide, mode change or memory wait
+     * until the next show state.
+     */
+    fun isShowing(): Boolean = toggleBarsStateHelper.allowVisible
+
+    private val toggleDismissAction = ToggleDismissAction()
+
+    /**
+     * The pending fold of the open bar back into its toggle button. A press on the open button
+     * posts it; the release or a click settles it.
+     */
+    private inner class ToggleDismissAction : Handler.Callback {
+        private val handler = Handler(Looper.getMainLooper(), this)
+
+        /** Folds the bar after [delayMillis], animated when [animate] is true. */
+        fun postDelayed(delayMillis: Long, animate: Boolean) {
+            handler.sendEmptyMessageDelayed(if (animate) MSG_DISMISS_ANIMATED else MSG_DISMISS, delayMillis)
+        }
+
+        /** Drops every pending fold, animated or not. */
+        fun removeCallbacksAllTypes() {
+            handler.removeMessages(MSG_DISMISS)
+            handler.removeMessages(MSG_DISMISS_ANIMATED)
+        }
+
+        /**
+         * Ends a press or click: a fold not yet run is dropped and the bar keeps the state its
+         * button shows now.
+         */
+        fun handleTransitionToState() {
+            removeCallbacksAllTypes()
+        }
+
+        /** Drops any pending fold and folds an open bar at once. */
+        fun dismissImmediately(animate: Boolean) {
+            removeCallbacksAllTypes()
+            dismiss(animate)
+        }
+
+        override fun handleMessage(msg: Message): Boolean {
+            dismiss(msg.what == MSG_DISMISS_ANIMATED)
+            return true
+        }
+
+        private fun dismiss(animate: Boolean) {
+            if (buttonControl?.isSelected == true) {
+                showToggle(animate)
+            }
+        }
+    }
+
     override fun showToggle() {
         showToggle(true)
     }
@@ -715,8 +779,8 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
             when (fromUser) {
                 true -> {
                     // Allow seek slider, if has no shutter duration limited.
-                    if (!BatteryHandler.FEATURES_10_PERC
-                        .contains(BatteryHandler.BATTERY_HANDLER) || !FeatureLimiter.isHandlerLimited(
+                    if (!BatteryHandler.FEATURES_5_PERC
+                        .contains(FeatureLimiter.FeatureType.LONG_EXPOSURE_LIMITED) || !FeatureLimiter.isHandlerLimited(
                             BatteryHandler.BATTERY_HANDLER
                         )
                     ) {
@@ -727,8 +791,8 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
                                 true
                             )
                             val triggerEvent =
-                                Trigger(Trigger.Event.REQUEST_LP_TRIPOD_UI_CHANGED_IMMEDIATELY)
-                            triggerEvent.setDataBundle(bundleOf("HANDLER_TYPE" to BatteryHandler.BATTERY_HANDLER))
+                                Trigger(Trigger.Event.REQUEST_LP_TRIPOD_UI_CHANGED_IMMEDIATELY,
+                                    bundleOf("HANDLER_TYPE" to BatteryHandler.BATTERY_HANDLER), false)
                             host.mEventHandler?.dispatchEvent(triggerEvent)
 
                         }
@@ -842,6 +906,7 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
                         }
                     }
                 }
+                false -> {}
             }
         }
 
@@ -851,8 +916,8 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
-            if (!BatteryHandler.FEATURES_10_PERC
-                .contains(BatteryHandler.BATTERY_HANDLER) || !FeatureLimiter.isHandlerLimited(
+            if (!BatteryHandler.FEATURES_5_PERC
+                .contains(FeatureLimiter.FeatureType.LONG_EXPOSURE_LIMITED) || !FeatureLimiter.isHandlerLimited(
                     BatteryHandler.BATTERY_HANDLER
                 )
             ) {
@@ -923,17 +988,17 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
             private val textView: TextView
     ) : Animator.AnimatorListener {
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             textView.visibility = View.INVISIBLE
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
         }
 
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
         }
 
     }

@@ -11,9 +11,8 @@ import androidx.core.content.ContextCompat
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
-import com.motorola.camera.Constants
+import com.motorola.camera.EnvInfoListenerDispatch
 import com.motorola.camera.EventListener
-import com.motorola.camera.IqConfigManager
 import com.motorola.camera.Notifier
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
@@ -27,7 +26,6 @@ import com.motorola.camera.fsm.camera.states.SingleShotStates
 import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.Zoom
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
-import com.motorola.camera.fsm.camera.subfsms.EnvInfoState
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine
 import com.motorola.camera.fsm.camera.subfsms.SubStateMachine
@@ -222,23 +220,9 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
     // preview tap events are received but not acted upon
     private val notifierListener = Notifier.Listener { _, _ -> }
 
-    private val envListener = IqConfigManager.StateListener {_ ->
-        runOnUiThread{
-            // mFsmContext is set before this listener is registered, so the non-null assertion
-            // holds as long as registration stays inside the MODE_WAIT_LOADING branch.
-            if (mShowActionShotOn &&
-                    ((mFsmContext!!.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO) as EnvInfoState).envCaptureMode.startsWith(
-                            Constants.ENV_DETECTION_CAPTURE_MODE_ACTION))) {
-                // An action capture mode reported more than 1000 ms after the toast ends the
-                // window. Inside the window it marks low light, and the toggle is shown again only
-                // when both flags are true.
-                if (SystemClock.elapsedRealtime() - mActionShotOnTime > 1000) mShowActionShotOn = false
-                else mShowLowLight = true
-            }
-            if(mShowActionShotOn && mShowLowLight) show()
-        }
-        true
-    }
+    // Kind 8 raises the low light toast while motion capture is on and the reported lux is at or
+    // below the feature's threshold, and dismisses it again in brighter light.
+    private val envListener = EnvInfoListenerDispatch(this, 8)
 
     fun registerFsmListeners(fsmContext: FsmContext, register: Boolean) {
         val envInfo: SubStateMachine = fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ENV_INFO)
@@ -311,10 +295,10 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
     private val mToggleBarStateHelper: ToggleBarStateHelper = ToggleBarStateHelper()
 
     private var mToggleIdleShow = false
-    private var mShowActionShotOn = false
-    private var mActionShotOnTime: Long = 0L
-    private var mShowLowLight = false
-    private var disableClick = false
+    @JvmField var mShowActionShotOn = false
+    @JvmField var mActionShotOnTime: Long = 0L
+    @JvmField var mShowLowLight = false
+    @JvmField var disableClick = false
     private var mFsmContext: FsmContext? = null
 
     // control visibility
@@ -357,7 +341,8 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
     }, Notifier.TYPE.SHOW_MODE_COMPONENT)
 
     companion object {
-        private val INFLATION_STATES = arrayListOf(
+        @JvmField
+        val INFLATION_STATES = arrayListOf(
                 CameraModeSwitch.MODE_WAIT_LOADING_KEY
         )
 
@@ -394,4 +379,11 @@ class MotionCaptureComponent(parentView: View?, eventListener: EventListener) : 
             addAll(StateHelper.STATE_KEYS_APP_CLOSING)
         }
     }
+}
+
+/**
+ * Sends this notifier type with [data] to its listeners.
+ */
+private fun Notifier.TYPE.notifyType(data: Any? = null) {
+    Notifier.sNotifier.notify(this, data)
 }

@@ -30,11 +30,14 @@ class PortraitBokehSliderBar(
 
     private var portraitBokehModel: IPortraitBokehModel? = null
 
-    private var bokehMinLevel = 0
+    @JvmField
+    var bokehMinLevel = 0
 
-    private var bokehMaxLevel = 0
+    @JvmField
+    var bokehMaxLevel = 0
 
-    private var bokehLevelError = false
+    @JvmField
+    var bokehLevelError = false
 
     /**
      * Face callbacks come from the face detection state machine, and this lock guards the model

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.content.ContextCompat;
-import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
@@ -29,7 +28,6 @@ import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.VideoDvBoardComponent$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera3.R;
@@ -43,7 +41,7 @@ import java.util.Set;
 import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Spot-color control: a draggable color picker plus a 0..100 tolerance slider behind a toggle
@@ -82,7 +80,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
       selectColorRoiPixelListener;
   public static final Set LISTENED_STATES;
   public static final Set SHOW_STATES;
-  public final VideoDvBoardComponent$$ExternalSyntheticLambda1 colorPickerTouchListener;
+  public final ColorPickerTouchListener colorPickerTouchListener;
 
   static {
     List list;
@@ -119,8 +117,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
         new PhotoModeLambda5(
             this, 10);
     colorPickerTouchListener =
-        new VideoDvBoardComponent$$ExternalSyntheticLambda1(
-            this, 9);
+        new ColorPickerTouchListener(this);
     // The listeners above are built before this null check, so they exist even when it throws.
     Intrinsics.checkNotNullParameter(eventListener, "eventListener");
   }
@@ -135,7 +132,16 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
     // The setting is stored on the calling thread; only the view update is posted to the UI
     // thread.
     SettingsManager.set(SettingsManager.SELECTIVE_COLOR_ROI, pointF);
-    runOnUiThread(new Processor$$ExternalSyntheticLambda1(pointF, z, this, 7));
+    runOnUiThread(
+        () -> {
+          // The picker follows the ROI; once the finger is up the next picked pixel is stored.
+          ColorPickerView colorPickerView = colorPicker;
+          if (colorPickerView != null) {
+            colorPickerView.setX(pointF.x - colorPickerView.getWidth() / 2.0f);
+            colorPickerView.setY(pointF.y - colorPickerView.getHeight() / 2.0f);
+          }
+          pickIDLE = z;
+        });
   }
 
   @Override
@@ -155,7 +161,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
       thumb = null;
     }
     if (thumb != null) {
-      return ExceptionsKt.listOf(thumb);
+      return CollectionsKt.listOf(thumb);
     }
     return EmptyList.INSTANCE;
   }

@@ -37,7 +37,6 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.provider.photos.PhotosProvider
 import com.motorola.camera.saving.FileName
 import com.motorola.camera.saving.SaveImageService
-import com.motorola.camera.saving.`SaveImageService$$ExternalSyntheticLambda6`
 import com.motorola.camera.saving.SaveListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
@@ -254,7 +253,7 @@ class TimeLapseSliderBar(view: View?, eventListener: EventListener)
                 if (tempVideo == null) {
                     Log.e("SaveImageService", "Timelapse video data is null, nothing to save")
                 } else {
-                    saveImageService.addSaveRunnable(`SaveImageService$$ExternalSyntheticLambda6`(tempVideo, sessionId, 1))
+                    saveImageService.addSaveRunnable { SaveImageService.finishVideoFile(tempVideo) }
                 }
             }
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
+import com.motorola.camera.EnvInfoListenerDispatch
 import com.motorola.camera.EventListener
 import com.motorola.camera.IqConfigManager
 import com.motorola.camera.Notifier
@@ -79,7 +80,7 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
     private var slowMotionFile: SharedMediaFile? = null
     private var slowMotionData: CameraData? = null
     private var shouldKeepHiddenByPanel = false
-    private var shouldKeepHiddenByLux = false
+    @JvmField var shouldKeepHiddenByLux = false
     private var shouldKeepHiddenByRemoveStates = false
     // Name of the video file expected to become the Slow Motion video
     private var expectedSlowMotionFileName: String? = null
@@ -109,7 +110,8 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
         }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
     // Picks up the saved video that is expected to become the Slow Motion video
-    private val slowMotionSaveListener = object : SaveImageService.SaveListener {
+    @JvmField
+    val slowMotionSaveListener = object : SaveImageService.SaveListener {
         override fun onSaveComplete(data: CameraData, file: SharedMediaFile?) {
             // Every completed save is reported here. Only the file named on VIDEO_CALL_CAPTURE is
             // taken. If that name is null, only a save whose file name is also null would match.
@@ -159,7 +161,7 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
      * The view is shown only when none of the three reasons (panel, low light, remove states)
      * holds. Each reason clears only its own flag, so all three must clear before it reappears.
      */
-    private fun shouldKeepHidden() : Boolean {
+    fun shouldKeepHidden() : Boolean {
         return shouldKeepHiddenByPanel || shouldKeepHiddenByLux || shouldKeepHiddenByRemoveStates
     }
 
@@ -351,11 +353,11 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
             return
         } else {
             Log.e("SuperSlowMotionComponent", "Cannot find " + (slowMotionFile as MediaStoreFile?)?.mediaStoreUri + " in MediaStore")
-            Notifier.sNotifier.trigger(
+            Notifier.sNotifier.notify(
                 Notifier.TYPE.SHOW_TOAST,
                 ToastUIComponent.ToastFeatureBuilder(R.string.capture_failure)
-                    .setAlignment(ToastUIComponent.Align.CENTER)
-                    .setIgnoreVisibilityRules(true)
+                    .apply { mAlignment = ToastUIComponent.Align.CENTER }
+                    .apply { mIgnoreVisibilityRules = true }
                     .build()
             )
             Trigger(Trigger.Event.CAPTURE_CANCEL)
@@ -365,32 +367,7 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
         mEventHandler.dispatchEvent(trigger)
     }
 
-    private val envListener =
-        IqConfigManager.IqLowLightStateListener {
-        when (it) {
-            // Full light restores the view only if low light was the reason it was hidden.
-            IqConfigManager.IqLowLightState.FULL_LIGHT ->
-                // Show again on the LowLight->FullLight transition
-                if (shouldKeepHiddenByLux) {
-                    shouldKeepHiddenByLux = false
-                    if (!shouldKeepHidden()) {
-                        runOnUiThread { animateShow() }
-                    }
-                }
-            // Low light hides the view once and sets the flag. It hides only when the feature is
-            // allowed.
-            IqConfigManager.IqLowLightState.LOW_LIGHT ->
-                if (!shouldKeepHiddenByLux && SettingsHelper.isSuperSlowMotionAllowed()) {
-                    runOnUiThread { animateHide() }
-                    shouldKeepHiddenByLux = true
-                }
-            else ->
-                if (SettingsHelper.isSuperSlowMotionAllowed()){
-                    shouldKeepHiddenByLux = false
-                    if (!shouldKeepHidden()) {
-                        runOnUiThread { animateShow() }
-                    }
-                }
-        }
-    }
+    // Kind 9 hides or shows the view as the lux that the environment info reports crosses the
+    // super slow motion low light threshold.
+    private val envListener = EnvInfoListenerDispatch(this, 9)
 }

@@ -162,14 +162,14 @@ abstract class BaseZoomComponent(
     )
 
     @JvmField
-    val mScaleListener: (Boolean) -> Unit = { scaling ->
-        mScaling = scaling
+    val mScaleListener = Notifier.Listener { _, scaling ->
+        mScaling = scaling as Boolean
     }
 
     @JvmField
-    val mDvPostureChangeListener: (Boolean) -> Unit = { isDvPosture ->
+    val mDvPostureChangeListener = Notifier.Listener { _, isDvPosture ->
         if (mIsDvPosture != isDvPosture) {
-            mIsDvPosture = isDvPosture
+            mIsDvPosture = isDvPosture as Boolean
             onRotate(mOrientation)
         }
     }

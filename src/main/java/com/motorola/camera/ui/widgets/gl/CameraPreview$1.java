@@ -14,7 +14,7 @@ import com.motorola.camera.CameraKpi;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
 import com.motorola.camera.detector.MLKitBarcodeDetector;
-import com.motorola.camera.detector.MLKitBarcodeDetector$$ExternalSyntheticLambda1;
+import com.motorola.camera.detector.ScanImageRunnable;
 import com.motorola.camera.detector.ScanningEngine;
 import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.mcf.Mcf;
@@ -111,12 +111,12 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                                 Image.Plane plane = image.getPlanes()[0];
                                 // The width passed is the Y row stride, not the image width, so
                                 // any row padding becomes part of the scanned picture.
-                                InputImage fromByteArray = InputImage.fromByteArray(AndroidImageUtils.getNV21ByteArrayFromYUV_420_888(plane, image.getPlanes()[1], image.getPlanes()[2], image.getPlanes()[0].getRowStride() * image.getHeight()), image.getPlanes()[0].getRowStride(), image.getHeight(), correctOrientationRelativeToSensor);
+                                InputImage fromByteArray = InputImage.fromByteArray(AndroidImageUtils.getNV21ByteArrayFromYUV_420_888(plane, image.getPlanes()[1], image.getPlanes()[2], image.getPlanes()[0].getRowStride() * image.getHeight()), image.getPlanes()[0].getRowStride(), image.getHeight(), correctOrientationRelativeToSensor, InputImage.IMAGE_FORMAT_NV21);
                                 // Shutdown is checked again under the executor's own lock, because
                                 // it may have been shut down after the earlier check.
                                 synchronized (barcodeDetector.mExecutor) {
                                     if (!barcodeDetector.mExecutor.isShutdown()) {
-                                        barcodeDetector.mExecutor.submit(new MLKitBarcodeDetector$$ExternalSyntheticLambda1(barcodeDetector, fromByteArray, i2, uptimeMillis));
+                                        barcodeDetector.mExecutor.submit(new ScanImageRunnable(barcodeDetector, fromByteArray, i2, uptimeMillis));
                                     }
                                 }
                             }

@@ -44,7 +44,7 @@ public final class CameraPreview$10 extends GeneralAnimation.GeneralAnimationCal
     public final void onAnimationEnd(Animation animation) {
         CameraPreview cameraPreview = this.this$0;
         // CAMERA_SWITCHING is cleared even on cancel, before the early return.
-        cameraPreview.mFlags.remove(CameraPreview$Flag.CAMERA_SWITCHING);
+        cameraPreview.mFlags.remove(CameraPreview.Flag.CAMERA_SWITCHING);
         if (animation.mCanceled) {
             return;
         }

@@ -21,8 +21,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-import androidx.core.view.MenuHostHelper;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -48,7 +47,9 @@ import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.UseCase;
+import com.motorola.camera.fsm.camera.LongExposureCapture;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
+import com.motorola.camera.fsm.camera.modes.ProCameraMode;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ControlPanelStates;
@@ -61,7 +62,7 @@ import com.motorola.camera.fsm.camera.states.Zoom;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.states.runnables.ConfigureCaptureRequestRunnable;
 import com.motorola.camera.fsm.camera.subfsms.ZoomStateMachine;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
+import com.motorola.camera.mcf.McfTaskRunnable;
 import com.motorola.camera.meishe.MeisheEffects;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.ModeSettingsHelper;
@@ -88,7 +89,6 @@ import com.motorola.camera.ui.widgets.gl.textures.PreviewStencilTexture;
 import com.motorola.camera.ui.widgets.gl.textures.RectangleTexture;
 import com.motorola.camera.ui.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
-import com.motorola.camera.ui.widgets.gl.textures.VideoPortraitPreviewTexture$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.widgets.gl.textures.VideoPortraitPreviewTexture;
 import com.motorola.camera.ui.widgets.gl.textures.YuvTexture;
 import com.motorola.camera.utility.DisplayMetricsHelper;
@@ -110,7 +110,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.regex.Pattern;
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * GL component that lays out and animates the camera preview textures, and queues preview mode
@@ -379,7 +379,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     // For arc zoom at full-size ratio, the box hangs below the indicator bar and
                     // top margin. Otherwise it sits against the preview's top half-extent plus
                     // yOffset, inset by the margin.
-                    if (ZoomHelper.isArcZoomUI() && ExceptionsKt.isFullSizeAspectRatio(previewSize5.getAspectRatio())) {
+                    if (ZoomHelper.isArcZoomUI() && SizeUtility.isFullSizeAspectRatio(previewSize5.getAspectRatio())) {
                         f10 = f5 - ((LayoutManager) ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager())
                                 .getIndicatorBarAndTopMargin() * this.mDensity;
                         f11 = aspectRatio / 2.0f;
@@ -1269,7 +1269,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
 
         // Get Filter ViewModel
         ViewModelStoreOwner scopeOwner = (ViewModelStoreOwner) ((SurfaceTextureRenderer) mRenderer).getUiContext();
-        mFilterMeisheViewModel = (FilterMeisheViewModel) new MenuHostHelper(scopeOwner).get(FilterMeisheViewModel.class);
+        mFilterMeisheViewModel = (FilterMeisheViewModel) new ViewModelProvider(scopeOwner).get(FilterMeisheViewModel.class);
 
         mCameraPreviewDisplayTex = new CameraPreview$1(this, mRenderer, true,
                 SurfaceManager.SurfaceType.PREVIEW, mTextureManager, this, 0);
@@ -1976,7 +1976,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
             GeneralAnimation animation;
             Vector3F scale;
             GeneralAnimation animation2;
-            switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(diff.action)) {
+            switch (diff.action - 1) {
                 // Shows the mode-switch blur at full opacity and cancels any running fade. The
                 // live preview is hidden unless the blur is continuous. An auto-clearing diff ends
                 // continuous blur and hides the blur again, even while recording.
@@ -2334,6 +2334,38 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         return ret;
     }
 
+    /**
+     * GL thread, on entering long-exposure continuous single capture. A star-trail capture streams
+     * into the mode's full YUV reader instead of the preview, so the first capture after the
+     * surfaces were set up (DEFE_STAR_TRAIL_SURFACE_LOAD) builds the star-trail texture over that
+     * reader with the display texture's sizes and orientation. CameraPreviewProcessing shows each
+     * tracked frame; onDraw prefers it while visible, idle hides it, unloadTextures drops it.
+     */
+    public final synchronized void startStarTrailPreview(ChangeEvent event) {
+        FsmContext context = (FsmContext) event.mFsmContext;
+        if (!isTexInitialized() || !mFlags.contains(Flag.DEFE_STAR_TRAIL_SURFACE_LOAD)
+                || !LongExposureCapture.isStarTrailCapture(context)
+                || !(context.getModeSetup() instanceof ProCameraMode)) {
+            return;
+        }
+        ProCameraMode mode = (ProCameraMode) context.getModeSetup();
+        if (mCameraPreviewStarTrailTex == null) {
+            mCameraPreviewStarTrailTex = new CameraPreviewProcessing(mRenderer, mTextureManager, this, mode);
+            mCameraPreviewStarTrailTex.setVisibility(false);
+            mCameraPreviewStarTrailTex.loadTexture();
+        }
+        CameraPreviewProcessingTexture displayTex = mCameraPreviewDisplayTex;
+        if (displayTex.mViewSize != null && displayTex.mPreviewSize != null) {
+            mCameraPreviewStarTrailTex.setSizes(displayTex.mViewSize, displayTex.mPreviewSize);
+        }
+        mCameraPreviewStarTrailTex.setDisplayOrientation(mOrientation);
+        mCameraPreviewStarTrailTex.mProcessingEnable = true;
+        mCameraPreviewStarTrailTex.initSurface(SettingsManager.getCurrentCameraType(), null, false,
+                mode.mPreviewFullYuvImageReader);
+        mFlags.remove(Flag.DEFE_STAR_TRAIL_SURFACE_LOAD);
+    }
+
+
     // Reacts to camera mode, capture, video and gallery transitions by adjusting preview textures, render calls and flags.
     @Override
     public final void stateChanged(ChangeEvent event) {
@@ -2407,7 +2439,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     setSubPreviewVisibility(true);
                 }
             } else if (event.isEntering(SingleShotStates.SS_LP_CONTINUOUS_SINGLE_CAPTURE_KEY)) {
-                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new PostCapture$$ExternalSyntheticLambda2(1, this, event));
+                ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(() -> startStarTrailPreview(event));
             } else if (StateHelper.isExitingAppClosing(event)) {
                 setCameraView(false, false);
                 SettingsManager.removeSmileCaptureCallback();
@@ -2490,7 +2522,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     // finished. Before that, nothing is posted.
                     synchronized (videoPortraitPreviewTexture) {
                         if (videoPortraitPreviewTexture.mInitFinished) {
-                            videoPortraitPreviewTexture.mHandler.post(new VideoPortraitPreviewTexture$$ExternalSyntheticLambda0(videoPortraitPreviewTexture, 1));
+                            videoPortraitPreviewTexture.mHandler.post(videoPortraitPreviewTexture::releaseHumanEffect);
                         }
                     }
                 }
@@ -2553,7 +2585,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.TOGGLE_CAMERA_TOTAL);
             } else if (StateHelper.isEnteringIdle(event) || event.isEntering(VideoStates.VIDEO_CAPTURING_KEY) || event.isEntering(VideoStates.VIDEO_PAUSED_KEY) || event.isEntering(VideoStates.CODEC_VIDEO_RECORDING_KEY) || event.isEntering(VideoStates.CODEC_VIDEO_PAUSED_KEY)) {
                 if (Util.KPI && StateHelper.isEnteringIdle(event)) {
-                    context.getHandler().post(new Mcf$$ExternalSyntheticLambda2(21));
+                    context.getHandler().post(new McfTaskRunnable(21));
                 }
                 // The trigger is dispatched to the renderer only when the switch was a camera
                 // switch.

@@ -34,10 +34,10 @@ public final class CameraPreviewFirstFrameListener implements CameraPreviewTextu
                         ((SurfaceTextureRenderer) cameraPreview.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAMERA_SWITCH_PREVIEW_END, null, false));
                         ((TextureManager) cameraPreview.mTextureManager).mProjection = 1;
                         Flags flags = cameraPreview.mFlags;
-                        CameraPreview$Flag flag = CameraPreview$Flag.ANIMATE_FOR_BACK_SWITCH;
+                        CameraPreview.Flag flag = CameraPreview.Flag.ANIMATE_FOR_BACK_SWITCH;
                         // Read before the flag is removed below, so the KPI ends still see it.
                         boolean contains = flags.contains(flag);
-                        if (cameraPreview.mFlags.contains(CameraPreview$Flag.CAMERA_SWITCH_ACTIVE)) {
+                        if (cameraPreview.mFlags.contains(CameraPreview.Flag.CAMERA_SWITCH_ACTIVE)) {
                             cameraPreview.updateViewfinder();
                         }
                         cameraPreview.applyPreviewChange(new BatchDraw(cameraPreview.mViewSize, cameraPreview.getPreviewSize()), false);
@@ -72,9 +72,9 @@ public final class CameraPreviewFirstFrameListener implements CameraPreviewTextu
                         ((SurfaceTextureRenderer) cameraPreview.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAMERA_SWITCH_PREVIEW_END, null, false));
                         ((TextureManager) cameraPreview.mTextureManager).mProjection = 1;
                         Flags flags = cameraPreview.mFlags;
-                        CameraPreview$Flag flag = CameraPreview$Flag.ANIMATE_FOR_BACK_SWITCH;
+                        CameraPreview.Flag flag = CameraPreview.Flag.ANIMATE_FOR_BACK_SWITCH;
                         boolean contains = flags.contains(flag);
-                        if (cameraPreview.mFlags.contains(CameraPreview$Flag.CAMERA_SWITCH_ACTIVE)) {
+                        if (cameraPreview.mFlags.contains(CameraPreview.Flag.CAMERA_SWITCH_ACTIVE)) {
                             cameraPreview.updateViewfinder();
                         }
                         cameraPreview.applyPreviewChange(new BatchDraw(cameraPreview.mViewSize, cameraPreview.getPreviewSize()), false);

@@ -13,8 +13,6 @@ import android.util.ArraySet;
 import android.util.Log;
 import android.util.Size;
 
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
@@ -27,7 +25,8 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates;
 import com.motorola.camera.limitfunctionality.BatterySaverHandler;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
-import com.motorola.camera.limitfunctionality.FeatureLimiter$FeatureLimiterListener;
+import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton;
+import com.motorola.camera.limitfunctionality.FeatureLimiter.FeatureLimiterListener;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
@@ -46,7 +45,7 @@ import java.util.WeakHashMap;
  * GL overlay for cinemagraph mode that shows a tip and a capture text, throttles preview frames
  * into the engine, and force-closes the mode when battery saver limits features.
  */
-public final class CinemagraphComponent extends iGlComponent implements FeatureLimiter$FeatureLimiterListener {
+public final class CinemagraphComponent extends iGlComponent implements FeatureLimiterListener {
     private static final long TOAST_FADE_DURATION = 300;
     public volatile boolean mCapturing;
     public CinemagraphEngine mEngine;
@@ -75,6 +74,16 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
      * Set when a rotation arrives before textures exist; replayed on the next surface change.
      */
     public boolean mDeferredRotation = false;
+
+    /**
+     * The shutter bar's current-mode button, handed over by the shutter component's adapter
+     * (CaptureBarShutterComponent.init) while cinemagraph is supported.
+     */
+    public ShutterButton mShutterButton;
+
+    public final void setButton(ShutterButton button) {
+        mShutterButton = button;
+    }
     public final CinemagraphComponent$$ExternalSyntheticLambda0 mAdapter =
             new CinemagraphComponent$$ExternalSyntheticLambda0(this, 0);
 
@@ -131,7 +140,7 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             // When battery saver limits features, the user is told and the mode is closed by
             // trigger instead of being torn down here.
             if (FeatureLimiter.isHandlerLimited("BatterySaverHandler")) {
-                Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.SHOW_TOAST, R.string.cinemagraph_battery_saver_toast);
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, R.string.cinemagraph_battery_saver_toast);
                 ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger.Event.FORCE_CLOSE_CINEMAGRAPH));
             }
         }
@@ -211,7 +220,13 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             mFrameProcessing = true;
             // If post fails because the looper has quit, the image is closed and the busy flag
             // cleared so later frames are not blocked.
-            if (!mCinemaFrameHandler.post(new PostCapture$$ExternalSyntheticLambda2(2, this, image))) {
+            if (!mCinemaFrameHandler.post(() -> {
+                // On the frame thread: the engine copies the frame, which is then closed and the
+                // next frame let in.
+                mEngine.addImage(image);
+                image.close();
+                mFrameProcessing = false;
+            })) {
                 image.close();
                 mFrameProcessing = false;
             }
@@ -233,12 +248,13 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             mEngine = CinemagraphEngine.getInstance();
             try {
                 mEngine.initializeEngine(previewSize);
-                mEngine.setInputCallback(new L$$ExternalSyntheticLambda1(this, 24));
+                mEngine.setInputCallback(() -> ((SurfaceTextureRenderer) mRenderer).dispatchEvent(
+                        new Trigger(Trigger.Event.LAST_FRAME_ADDED)));
             } catch (CinemagraphException e) {
                 Log.e("CinemagraphComponent", "initialize failed: " + e);
                 // Shows the failure toast
-                L$$ExternalSyntheticOutline0.m(R.string.cinemagraph_failure, Notifier.sNotifier,
-                        Notifier.TYPE.SHOW_TOAST);
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST,
+                        new ToastUIComponent.ToastFeatureBuilder(R.string.cinemagraph_failure).build());
                 // On init failure the engine is finalized before the fatal trigger, and the method
                 // returns before the tip is shown.
                 mEngine.finalizeEngine();
@@ -314,7 +330,7 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
                 builder.mToastStyle = 4;
                 builder.mIgnoreVisibilityRules = true;
                 // Shows the capture failure toast
-                L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier.TYPE.SHOW_TOAST);
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
                 mEngine.finalizeEngine();
                 ((FsmContext) event.mFsmContext).sendTrigger(new Trigger(Trigger.Event.ERROR_CINEMAGRAPH));
             }

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.util.ArraySet;
 import android.view.MotionEvent;
 
-import androidx.activity.ComponentActivity$$ExternalSyntheticLambda0;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.motorola.camera.CameraApp;
@@ -43,7 +42,12 @@ public final class DebugIdComponent extends iGlComponent {
      */
     public final float mDensity = ((SurfaceTextureRenderer) this.mRenderer).getSurfaceDensity();
     public final DebugBroadcastHelper debugBroadcastHelper = new DebugBroadcastHelper(null,
-            new ComponentActivity$$ExternalSyntheticLambda0(this, 1));
+            () -> {
+                // The debug exit broadcast hides the camera ID buttons (the receiver is registered
+                // only while the texture is loaded).
+                this.mTexture.hide();
+                return kotlin.Unit.INSTANCE;
+            });
 
     @Override
     public final String getTag() {

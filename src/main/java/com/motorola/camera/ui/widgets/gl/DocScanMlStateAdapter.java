@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.mlkit.common.internal.zzb;
+import com.motorola.camera.ui.controls_2020.scan.ScanAutoCapture;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.subfsms.McfMlStateMachine;
 import com.motorola.camera.mcf.Mcf;
@@ -129,7 +129,7 @@ public final class DocScanMlStateAdapter extends McfMlStateMachine.McfMlStateAda
                     if (tick >= 3) {
                         slidePointTuning.onZoomEnd();
                         if (((Boolean) SettingsManager.get(SettingsManager.SCAN_AUTO_CAPTURE_ENABLE).mValue).booleanValue()) {
-                            zzb.setAutoCaptureEnable(true);
+                            ScanAutoCapture.setAutoCaptureEnable(true);
                         }
                         this.owner.finishZoomTick = 0;
                         this.owner.finishOneZoom = false;

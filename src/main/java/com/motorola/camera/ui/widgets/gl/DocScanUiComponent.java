@@ -43,7 +43,6 @@ import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
-import com.motorola.camera.shared.ai.model.ContentAiProviderHelper$Feature;
 import com.motorola.camera.slidedoc.SlidePointTuning;
 import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
@@ -67,9 +66,9 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import com.motorola.camera.ui.widgets.gl.textures.BitmapTexture;
 import android.os.Handler;
-import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
 import com.motorola.camera.analytics.AnalyticsHelper;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
+import androidx.media3.common.util.MessageCallback;
 import java.util.LinkedList;
 
 /**
@@ -141,7 +140,8 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
         if (!SettingsHelper.isSlideScanMode()) {
             return false;
         }
-        int modelState = ContentAiProviderHelper.getModelState(ContentAiProviderHelper$Feature.SLIDE_SCAN);
+        // The release build kept the state as ordinal + 1; 5 is UPDATE_REQUIRED.
+        int modelState = ContentAiProviderHelper.getModelState(ContentAiProviderHelper.Feature.SLIDE_SCAN).ordinal() + 1;
         return modelState != 5;
     }
 
@@ -743,7 +743,7 @@ public static final class PointFilter {
 
     public PointFilter(DocScanUiComponent owner) {
         this.owner = owner;
-        this.mHandler = new Handler(new ListenerSet$$ExternalSyntheticLambda0(this, 9));
+        this.mHandler = new Handler(new MessageCallback(this, 9));
     }
 
     public void addPoints(Point[] points) {

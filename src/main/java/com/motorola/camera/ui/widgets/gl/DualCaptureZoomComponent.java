@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Range;
 import android.view.MotionEvent;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.JsonConfig;
@@ -271,7 +271,7 @@ public abstract class DualCaptureZoomComponent extends BaseZoomComponent {
             return;
         }
         PreviewSize pipPreviewSize = SettingsManager.getDualCapturePreviewFboSize();
-        FormatHolder transform = ((SurfaceTextureRenderer) mRenderer)
+        PreviewFitTransform transform = ((SurfaceTextureRenderer) mRenderer)
                 .getLayoutManager().getPreviewFitTransform(mViewSize, pipPreviewSize);
         // In the SS layout the slider is scaled by the fitted preview x over half the shorter
         // preview side. A fitted x of 540 against a 1080 minimum side gives 1.0.

@@ -35,6 +35,7 @@ object EglToolBox {
     private const val EGL_GL_COLORSPACE = 0x309D
     private const val EGL_GL_COLORSPACE_DISPLAY_P3_PASSTHROUGH_EXT = 0x3490
 
+    @JvmStatic
     fun checkEglError(egl: EGL10, prompt: String) {
         var error: Int
         // The loop body throws, so this reports only the first pending error; eglGetError also
@@ -44,6 +45,7 @@ object EglToolBox {
         }
     }
 
+    @JvmStatic
     fun createContext(egl: EGL10, display: EGLDisplay, config: EGLConfig, shareContext: EGLContext, version: Int): EGLContext {
         // The high-priority attribute is dropped when sharing a context or on MTK hardware flagged
         // as unsupported, so only standalone contexts ask for high priority.
@@ -70,6 +72,7 @@ object EglToolBox {
         return if (eglContext == null) EGL10.EGL_NO_CONTEXT else eglContext
     }
 
+    @JvmStatic
     fun createWindowSurface(egl: EGL10, display: EGLDisplay, config: EGLConfig, nativeWindow: Any, renderDisplayP3: Boolean): EGLSurface {
         // The extension string is space-separated, so split by spaces and test for an exact token
         // match, not a substring.
@@ -98,12 +101,14 @@ object EglToolBox {
         return if (eglSurface == null) EGL10.EGL_NO_SURFACE else eglSurface
     }
 
+    @JvmStatic
     fun destroySurface(egl: EGL10, display: EGLDisplay, surface: EGLSurface): Boolean {
         val succeed = egl.eglDestroySurface(display, surface)
         checkEglError(egl, "eglDestroySurface")
         return succeed
     }
 
+    @JvmStatic
     fun makeCurrent(egl: EGL10, display: EGLDisplay, surface: EGLSurface, context: EGLContext) {
         // The same surface is bound for both draw and read.
         egl.eglMakeCurrent(display, surface, surface, context)

@@ -12,10 +12,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 import java.util.HashMap;
 
-import com.adobe.xmp.impl.ByteBuffer;
+import com.motorola.camera.settings.PictureSizeUtils;
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
@@ -88,7 +88,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public TextTexture mTipText;
     public boolean mShouldKeepHidden;
     public boolean mTipVisible;
-    public ByteBuffer mFacePolicy;
+    public FaceFilter mFacePolicy;
     public boolean mPreviousFocus;
     public final FadeOutRunnable mShowTipsRunnable;
     public final ControlVisibilityListener mPanelTriggeredListener;
@@ -109,7 +109,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         }
         int duration = fadeIn ? 200 : 400;
         float toValue = fadeIn ? 0.7f : 0.0f;
-        GeneralAnimation animation = new GeneralAnimation(new CameraPreview$13(this, 1), duration, this.mFaceTextureList.get(0).getAlpha(), toValue, 1, 0);
+        GeneralAnimation animation = new GeneralAnimation(new CameraPreviewCallbackB(this, 1), duration, this.mFaceTextureList.get(0).getAlpha(), toValue, 1, 0);
         animation.mInterpolator = new DecelerateInterpolator();
         animation.startAnimation(this.mFaceTextureList.toArray(new FaceUiComponent.TouchFaceTexture[0]), this.mOrientation);
         this.mAnimationTracker.addAnimation(animation, 1);
@@ -283,7 +283,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public final boolean loadTextures() {
         synchronized (this) {
             this.mIsAlwaysShowFaces = (Boolean) SettingsManager.get(SettingsManager.FACE_DETECT_ALWAYS_SHOW).mValue;
-            this.mFacePolicy = new ByteBuffer(this);
+            this.mFacePolicy = new FaceFilter(this);
             // Exactly ten face boxes exist, so no more than ten faces can be drawn at once.
             for (int index = 0; index < 10; index++) {
                 FaceUiComponent.TouchFaceTexture texture = new FaceUiComponent.TouchFaceTexture(this, mTextureManager, this.mRenderer, WHITE_COLOR);
@@ -719,7 +719,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             }
 
             if (CameraApp.sInstance.mDesktopMode) {
-                FormatHolder previewFitTransform = ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getPreviewFitTransform(viewSize, this.mPreviewSize);
+                PreviewFitTransform previewFitTransform = ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getPreviewFitTransform(viewSize, this.mPreviewSize);
                 Rotation rotation = (Rotation) previewFitTransform.drmSession;
                 Texture.rotate(this.mFaceMatrix, rotation.mRot, rotation.mX, rotation.mY, rotation.mZ);
                 // At 90 or 270 degrees the fit size swaps width and height.
@@ -776,6 +776,84 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         }
         this.mTipText.setPreRotation((float) this.mOrientation, 0.0F, 0.0F, 1.0F);
     }
+
+/**
+ * Places the face boxes for each face array: bounds in the active array are averaged through a
+ * RectContainer kept per face id in mFaceFilter and mapped to the -1000..1000 face coordinates the
+ * face matrix scales; length is the number of boxes in use.
+ */
+public static final class FaceFilter {
+   public final FaceUiComponent component;
+   public int length;
+
+   public FaceFilter(FaceUiComponent component) {
+      this.component = component;
+   }
+
+   public final void handleFaceData(Face[] faces) {
+      FaceUiComponent component = this.component;
+      int count = faces == null ? 0 : Math.min(faces.length, component.mFaceTextureList.size());
+      Rect activeArray = PictureSizeUtils.getActiveArraySize();
+      synchronized (component.mFaceFilter) {
+         HashMap<Integer, RectContainer> containers = new HashMap<>();
+         for (int i = 0; i < count; i++) {
+            Face face = faces[i];
+            RectContainer container = new RectContainer(face);
+            containers.put(face.getId() == Face.ID_UNSUPPORTED ? i : face.getId(), container);
+            float left = (container.mSumLeft / (float) container.faceCount - activeArray.left) * 2000.0F / activeArray.width() - 1000.0F;
+            float top = (container.mSumTop / (float) container.faceCount - activeArray.top) * 2000.0F / activeArray.height() - 1000.0F;
+            float right = (container.mSumRight / (float) container.faceCount - activeArray.left) * 2000.0F / activeArray.width() - 1000.0F;
+            float bottom = (container.mSumBottom / (float) container.faceCount - activeArray.top) * 2000.0F / activeArray.height() - 1000.0F;
+            FaceUiComponent.TouchFaceTexture texture = component.mFaceTextureList.get(i);
+            synchronized (texture) {
+               float[] vertices = {left, bottom, 0.0F, left, top, 0.0F, right, bottom, 0.0F, right, top, 0.0F};
+               System.arraycopy(vertices, 0, texture.mVertices, 0, vertices.length);
+               texture.setColor(WHITE_COLOR);
+               texture.setVisibility(true);
+               texture.updateTouchRect();
+            }
+         }
+         component.mFaceFilter.clear();
+         component.mFaceFilter.putAll(containers);
+      }
+      for (int i = count; i < component.mFaceTextureList.size(); i++) {
+         component.mFaceTextureList.get(i).setVisibility(false);
+      }
+      this.length = count;
+      component.mLastFaceDetectionTime = count > 0 ? System.currentTimeMillis() : 0L;
+      component.animateFocusArea(count > 0);
+      ((SurfaceTextureRenderer) component.mRenderer).mRenderRequest = true;
+   }
+
+/**
+ * Collects face bounds with running edge sums; this constructor stores one face.
+ */
+public static final class RectContainer {
+   public final Rect[] mFaceRects;
+   public int mSumLeft;
+   public int mSumTop;
+   public int mSumRight;
+   public int mSumBottom;
+   public int faceCount;
+   public int index;
+
+   public RectContainer(Face face) {
+      super();
+      // The array holds one rect, so faceCount and index both end at 1.
+      this.mFaceRects = new Rect[1];
+      this.mFaceRects[0] = face.getBounds();
+      this.index = 0;
+      this.faceCount = 0;
+      this.mFaceRects[this.faceCount] = face.getBounds();
+      this.mSumLeft = face.getBounds().left;
+      this.mSumTop = face.getBounds().top;
+      this.mSumRight = face.getBounds().right;
+      this.mSumBottom = face.getBounds().bottom;
+      ++this.faceCount;
+      ++this.index;
+   }
+}
+}
 
 /**
  * Receives each face array; null means faces were cleared.
@@ -846,7 +924,7 @@ public static final class TouchFaceTexture extends SmoothRectangleTexture {
             bundle.putFloat("x", this.component.mViewSize.width / 2.0F + currentPoint.x);
             bundle.putFloat("y", -(currentPoint.y - (float) this.component.mViewSize.height / 2.0F));
             super.cancelTouch();
-            Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.FACE_MOVE, bundle);
+            Notifier.sNotifier.notify(Notifier.TYPE.FACE_MOVE, bundle);
          }
       }
    }

@@ -22,7 +22,6 @@ import com.motorola.camera3.R;
 
 import java.util.Objects;
 
-import kotlin.UShort$Companion;
 
 /**
  * One Runnable type whose classId picks the target type and action; target must match classId or
@@ -85,18 +84,18 @@ public final class FadeOutRunnable implements Runnable {
 
                     // Rows off screen have no view holder and are skipped.
                     ProBarOptionsAdapter.SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter.SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
-                    TextView textView = holder != null ? holder.textView : null;
+                    TextView textView = holder != null ? holder.getTextView() : null;
                     if (textView != null)
-                        textView.setText(ProModeBarComponent._access$getAutoWB(proModeBar, proModeBar.mAWB));
+                        textView.setText(proModeBar.getAutoWB(proModeBar.mAWB));
                 }
 
                 if (ProModeBarComponent.isAutoExposureTime()) {
                     RecyclerView recyclerView = proModeBar.mRecyclerView;
                     if (ProModeBarComponent.mSupportedSettings.size() >= 5) index = 2; else index = 1;
                     ProBarOptionsAdapter.SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter.SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
-                    TextView textView = holder != null ? holder.textView : null;
+                    TextView textView = holder != null ? holder.getTextView() : null;
                     if (textView != null)
-                        textView.setText(UShort$Companion.getAutoExposureTime(proModeBar.mExposureTime));
+                        textView.setText(ProModeBarComponent.getAutoExposureTime(proModeBar.mExposureTime));
                 }
 
                 if (ProModeBarComponent.isAutoISO()) {
@@ -104,26 +103,26 @@ public final class FadeOutRunnable implements Runnable {
                     if (ProModeBarComponent.mSupportedSettings.size() >= 5) index = 3; else index = 2;
 
                     ProBarOptionsAdapter.SingleViewHolder holder = recyclerView != null ? (ProBarOptionsAdapter.SingleViewHolder) recyclerView.findViewHolderForAdapterPosition(index) : null;
-                    TextView textView = holder != null ? holder.textView : null;
+                    TextView textView = holder != null ? holder.getTextView() : null;
                     if (textView != null)
-                        textView.setText(UShort$Companion.getAutoISO(proModeBar.mISO));
+                        textView.setText(ProModeBarComponent.getAutoISO(proModeBar.mISO));
                 }
 
                 // -1 means no setting is selected, so the flag view stays as it is.
                 if (ProModeBarComponent.ENABLE_ID != -1) {
                     ProBarItem item = (ProBarItem) ProModeBarComponent.mSupportedSettings.get(ProModeBarComponent.ENABLE_ID);
-                    if (Objects.equals(SettingsManager.WHITE_BALANCE.mName, item.key.mName) && ProModeBarComponent.isAutoWhiteBalance())
+                    if (Objects.equals(SettingsManager.WHITE_BALANCE.mName, item.getKey().mName) && ProModeBarComponent.isAutoWhiteBalance())
                         if (proModeBar.mFlagView != null) {
 
-                            proModeBar.mFlagView.setText(ProModeBarComponent._access$getAutoWB(proModeBar, proModeBar.mAWB));
+                            proModeBar.mFlagView.setText(proModeBar.getAutoWB(proModeBar.mAWB));
                         }
 
-                    if (Objects.equals(SettingsManager.EXPOSURE_TIME.mName, item.key.mName) && ProModeBarComponent.isAutoExposureTime() && proModeBar.mFlagView != null) {
-                        proModeBar.mFlagView.setText(UShort$Companion.getAutoExposureTime(proModeBar.mExposureTime));
+                    if (Objects.equals(SettingsManager.EXPOSURE_TIME.mName, item.getKey().mName) && ProModeBarComponent.isAutoExposureTime() && proModeBar.mFlagView != null) {
+                        proModeBar.mFlagView.setText(ProModeBarComponent.getAutoExposureTime(proModeBar.mExposureTime));
                     }
 
-                    if (Objects.equals(SettingsManager.ISO.mName, item.key.mName) && ProModeBarComponent.isAutoISO() && proModeBar.mFlagView != null) {
-                        proModeBar.mFlagView.setText(UShort$Companion.getAutoISO(proModeBar.mISO));
+                    if (Objects.equals(SettingsManager.ISO.mName, item.getKey().mName) && ProModeBarComponent.isAutoISO() && proModeBar.mFlagView != null) {
+                        proModeBar.mFlagView.setText(ProModeBarComponent.getAutoISO(proModeBar.mISO));
                     }
                 }
                 return;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.media3.common.util.ListenerSet$$ExternalSyntheticLambda0;
+import androidx.media3.common.util.MessageCallback;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.JsonConfig;
@@ -45,7 +45,7 @@ public final class FocusComponent extends CaptureComponent implements TouchRoiCo
         super(renderer, textures);
         // Messages with what=1 carry a Boolean for show or hide; only the latest pending one is
         // kept.
-        this.mHandler = new Handler(new ListenerSet$$ExternalSyntheticLambda0(this, 10));
+        this.mHandler = new Handler(new MessageCallback(this, 10));
         this.mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new Function0() {
             @Override
             public final Object invoke() {

@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
 import android.util.Range;
 
 import com.motorola.camera.settings.CameraType;
@@ -18,5 +19,9 @@ public final class FovSwitchZoomMainEntity extends ZoomEntity {
 
     protected FovSwitchZoomMainEntity() {
         super(null, null, false);
+    }
+
+    public FovSwitchZoomMainEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 }

@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
 import com.motorola.camera.settings.CameraType;
 
 public final class FovSwitchZoomUWEntity extends ZoomEntity {
@@ -11,5 +12,9 @@ public final class FovSwitchZoomUWEntity extends ZoomEntity {
 
     protected FovSwitchZoomUWEntity() {
         super(null, null, false);
+    }
+
+    public FovSwitchZoomUWEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 }

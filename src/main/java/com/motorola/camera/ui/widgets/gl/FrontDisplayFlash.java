@@ -9,12 +9,12 @@ import android.util.ArraySet;
 import android.util.Size;
 import android.view.Window;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
-import com.motorola.camera.IqConfigManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.EnvInfoListenerDispatch;
 import com.motorola.camera.JsonConfig;
-import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.SettingChangeDispatcher;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.Notifier.TYPE;
 import com.motorola.camera.PreviewSize;
@@ -31,7 +31,6 @@ import com.motorola.camera.fsm.camera.states.MultiShotStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
-import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda6;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
@@ -69,13 +68,13 @@ public final class FrontDisplayFlash extends iGlComponent {
     public boolean mEnableCountDownTimer = false;
     public boolean mEnableAutoTrigger = false;
     public Timer mAutoTriggerTimer;
-    public final IqConfigManager$$ExternalSyntheticLambda0 mEnvListener =
-            new IqConfigManager$$ExternalSyntheticLambda0(
+    public final EnvInfoListenerDispatch mEnvListener =
+            new EnvInfoListenerDispatch(
                     this,
                     11
             );
-    public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener =
-            new LocationManager$$ExternalSyntheticLambda0(
+    public final SettingChangeDispatcher mSettingChangeListener =
+            new SettingChangeDispatcher(
                     this,
                     22
             );
@@ -278,7 +277,7 @@ public final class FrontDisplayFlash extends iGlComponent {
      */
     public final void tripodDisplayFlash(ILayoutManager layoutMgr) {
 
-        FormatHolder format = layoutMgr.getPreviewFitTransform(mViewSize, mPreviewSize);
+        PreviewFitTransform format = layoutMgr.getPreviewFitTransform(mViewSize, mPreviewSize);
 
         if (((SurfaceTextureRenderer) mRenderer).isCliDisplay()
                  && SettingsHelper.isCLIDisplayFlashAvailable()) {
@@ -444,12 +443,13 @@ public final class FrontDisplayFlash extends iGlComponent {
                 this.hideFlash();
             }
         }
-        handler.post(
-                new SaveImageService$$ExternalSyntheticLambda6(
-                        this,
-                        isFlashOn,
-                        12
-                ));
+        // Afterwards the components drawn over the preview learn whether the screen is lit, under
+        // the same notification and "IS_SELECTED" value enableDisplayFlash sends.
+        handler.post(() -> {
+            Bundle ext = new Bundle();
+            ext.putBoolean("IS_SELECTED", isFlashOn);
+            Notifier.sNotifier.notify(TYPE.AUTO_DISPLAY_FLASH_FIRE, ext);
+        });
     }
 
     @Override

@@ -19,6 +19,10 @@ public final class FrontZoomComponent extends DualCaptureZoomComponent {
         super(null, null);
     }
 
+    public FrontZoomComponent(iRenderer renderer, TextureManager textureManager) {
+        super(renderer, textureManager);
+    }
+
     @Override
     public final Vector3F getButtonPosition() {
         if (SettingsManager.isDualCapturePIPLayout()) {

@@ -14,7 +14,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.animation.LinearInterpolator;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
@@ -48,7 +48,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
-import kotlin.io.ExceptionsKt;
+import com.motorola.camera.utility.SizeUtility;
 
 /**
  * GL component that, while video HDR10 mode is active, draws a background frame clipped by a
@@ -104,7 +104,7 @@ public final class HDR10ModeComponent extends iGlComponent {
         SurfaceTextureRenderer renderer = (SurfaceTextureRenderer) mRenderer;
         PreviewSize viewSize = mViewSize;
         LayoutManager layoutManager = (LayoutManager) renderer.getLayoutManager();
-        final FormatHolder targetPreviewSizeF = layoutManager.getPreviewFitTransform(viewSize,
+        final PreviewFitTransform targetPreviewSizeF = layoutManager.getPreviewFitTransform(viewSize,
                 targetPreviewSize);
 
         float yOffset = layoutManager.getYOffsetIfNotWideScreen();
@@ -297,10 +297,8 @@ public final class HDR10ModeComponent extends iGlComponent {
         // into a bitmap. The result is passed back to the GL thread, since texture upload must
         // happen there.
         if (mCopyPreview == true || mContinuousBlur == true) {
-            HDR10ModeComponent$$ExternalSyntheticLambda1 mediaSurfaceCallback = new HDR10ModeComponent$$ExternalSyntheticLambda1(this,
-                    projection, view);
             Size value = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
-            if (ExceptionsKt.isSizeValid(value)) {
+            if (SizeUtility.isSizeValid(value)) {
                 Reference holderReference = CameraSurfaceViewComponent.mSurfaceHolder;
                 SurfaceHolder surfaceHolder;
                 if (holderReference == null) {
@@ -319,7 +317,12 @@ public final class HDR10ModeComponent extends iGlComponent {
                     if (surface.isValid())
                         PixelCopy.request(surface, createBitmap, copyResult ->
                                 ((SurfaceTextureRenderer) this.mRenderer)
-                                        .runOnGlThread(new PostCapture$$ExternalSyntheticLambda2(3, mediaSurfaceCallback, createBitmap)), mHandler);
+                                        .runOnGlThread(() -> {
+                                            // The copy is the blur's source; its passes run with
+                                            // this frame's matrices.
+                                            mModeSwitchBlurTex.mBitmapTexture.setBitmap(createBitmap, true);
+                                            mModeSwitchBlurTex.drawFbo(projection, view);
+                                        }), mHandler);
                 }
             }
             // mCopyPreview is cleared even if no copy was made, so a one-shot copy is not retried.
@@ -457,7 +460,7 @@ public final class HDR10ModeComponent extends iGlComponent {
                         // Fades the black overlay from 1 to 0 over 200 ms with linear timing on a
                         // video snapshot. The synchronized block keeps it from overlapping the
                         // synchronized texture load and unload.
-                        GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreview$13(this, 2), 200L, 1.0f, 0.0f, 2, 0);
+                        GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreviewCallbackB(this, 2), 200L, 1.0f, 0.0f, 2, 0);
 
                         generalAnimation.mInterpolator = new LinearInterpolator();
                         FrameTexture blackFrameTex = this.mBlackFrameTex;

@@ -1,6 +1,5 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
 
 import android.content.res.Resources;
 import android.util.ArraySet;
@@ -10,7 +9,7 @@ import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.SettingChangeDispatcher;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -123,8 +122,8 @@ public final class HelpTooltips extends iGlComponent {
       Notifier.TYPE.SHOW_MODE_COMPONENT);
 
   /** Listens for changes of the spot color level setting. */
-  public final LocationManager$$ExternalSyntheticLambda0 SpotColorLevelChangeListener =
-      new LocationManager$$ExternalSyntheticLambda0(this, 23);
+  public final SettingChangeDispatcher SpotColorLevelChangeListener =
+      new SettingChangeDispatcher(this, 23);
 
   /**
    * Constructor
@@ -614,7 +613,7 @@ public final class HelpTooltips extends iGlComponent {
     Iterator iterator = mVisibilityListeners.iterator();
     // Any registered visibility listener ends in a thrown null, so this set must stay empty.
     if (iterator.hasNext()) {
-      _BOUNDARY$$ExternalSyntheticOutline0.m(iterator.next());
+      iterator.next();
       throw null;
     }
   }
@@ -649,7 +648,7 @@ public final class HelpTooltips extends iGlComponent {
     // Registered visibility listeners cannot be notified.
     Iterator iterator = mVisibilityListeners.iterator();
     if (iterator.hasNext()) {
-      _BOUNDARY$$ExternalSyntheticOutline0.m(iterator.next());
+      iterator.next();
       throw null;
     }
   }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.ArraySet;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
-import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
@@ -248,12 +247,18 @@ public final class HistogramComponent extends iGlComponent {
         }
         // Cleared before posting so later frames are skipped until the worker is idle again.
         mInIdle = false;
-        ByteMatrix matrix = new ByteMatrix(image);
+        LumaFrame matrix = new LumaFrame(image);
         // Read once into a local, because unloadTextures may null the field on another thread
         // between the check and the post.
         Handler histogramHandler = mHistogramHandler;
         if (histogramHandler != null) {
-            histogramHandler.post(new PostCapture$$ExternalSyntheticLambda2(4, this, matrix));
+            histogramHandler.post(() -> {
+                // The luma counts go to the texture, which redraws its curve on the GL thread;
+                // the next frame may then be taken.
+                mTexture.mDataList = matrix.getHistogram();
+                ((SurfaceTextureRenderer) mRenderer).runOnGlThread(mTexture::updateHistogram);
+                mInIdle = true;
+            });
         }
         // Reset only when a frame was taken, so counting restarts toward the next third frame.
         mDropCount = 0;

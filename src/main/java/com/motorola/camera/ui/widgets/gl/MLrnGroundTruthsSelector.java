@@ -15,6 +15,7 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.UseCase;
+import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.settings.CameraType;
@@ -36,7 +37,7 @@ import java.util.Set;
  * for the current camera; the selection is stored in that setting as one comma-separated string.
  */
 public final class MLrnGroundTruthsSelector extends iGlComponent {
-    public PostCaptureReview.AnimatedButton mButton;
+    public ReviewButton mButton;
     public ListAdapter mListAdapter;
     public ListTexture mListTexture;
 
@@ -50,8 +51,8 @@ public final class MLrnGroundTruthsSelector extends iGlComponent {
     }
 
     @Override
-    public final Collection<String> getStatesToListenFor() {
-        final Set<String> stateKeys = new ArraySet<>();
+    public final Collection<StateKey> getStatesToListenFor() {
+        final Set<StateKey> stateKeys = new ArraySet<>();
         stateKeys.addAll(StateHelper.STATE_KEYS_IDLE);
         // Idle states drive hiding the list and the button's action; the open-camera exit triggers
         // a rebuild when the camera changes.
@@ -113,7 +114,7 @@ public final class MLrnGroundTruthsSelector extends iGlComponent {
     public final synchronized boolean loadTextures() {
         final float density = ((SurfaceTextureRenderer) mRenderer).getSurfaceDensity();
 
-        mButton = new PostCaptureReview.AnimatedButton
+        mButton = new ReviewButton
                 (this, mRenderer, this, 3);
         mButton.setButtonResources(6, 6);
         mButton.loadTexture();

@@ -8,6 +8,7 @@ import android.media.MediaMuxer;
 import android.opengl.EGL14;
 import android.opengl.EGLExt;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.ArraySet;
 import android.util.Log;
@@ -15,9 +16,7 @@ import android.util.Range;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.NonNull;
-import androidx.preference.PreferenceFragmentCompat$1;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzqp;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Notifier;
@@ -50,7 +49,7 @@ import com.motorola.camera.saving.FileName;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
+import com.motorola.camera.shared.OrientationEventRunnable;
 import com.motorola.camera.storage.MediaFile;
 import com.motorola.camera.storage.StorageUtils;
 import com.motorola.camera.storage.backend.MediaStoreMediaFile;
@@ -64,6 +63,7 @@ import com.motorola.camera.ui.widgets.gl.textures.DualCaptureTexture;
 import com.motorola.camera.ui.widgets.gl.textures.MirrorPreviewTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 import com.motorola.camera.ui.widgets.gl.textures.ToggleTexture;
+import com.motorola.camera.ui.widgets.gl.textures.OffScreenTexture;
 import com.motorola.camera.ui.widgets.gl.textures.meishe.render.IMeisheRender;
 import com.motorola.camera.ui.widgets.gl.textures.meishe.render.MeisheRender;
 import com.motorola.camera.ui.widgets.gl.textures.meishe.render.effect.RenderEffectItem;
@@ -123,8 +123,13 @@ public final class MediaCodecComponent
   /**
    * Handler to process Audio Lens Switch messages
    */
-  public final PreferenceFragmentCompat$1 mAudioLensSwitchHandler =
-    new PreferenceFragmentCompat$1(this, Looper.getMainLooper(), 6);
+  public final Handler mAudioLensSwitchHandler =
+    new Handler(Looper.getMainLooper(), msg -> {
+      // Status 1: the PIP lens is the one heard and its border lights up; 0, after the timeout:
+      // it dims again.
+      startAudioLensSwitchAnimation(msg.what == 1 ? 1f : 0f, true);
+      return true;
+    });
 
   /**
    * The media codec engine which is used to handle the preview data
@@ -519,7 +524,7 @@ public final class MediaCodecComponent
         // Output file and muxer are only set up once the encoders exist.
         if (codecCreated) {
           engine.mCyclicBarrier = new CyclicBarrier(barrierParties,
-            new OrientationEvent$1$$ExternalSyntheticLambda0(engine, orientation, 6));
+            new OrientationEventRunnable(engine, orientation, 6));
           engine.mRecordingTime = new RecordingTime();
           CodecVideoMediaData mediaData = engine.mMediaData = new CodecVideoMediaData();
           FileName name = new FileName(ShotType.VIDEO, mediaData.mCaptureTime);
@@ -590,7 +595,7 @@ public final class MediaCodecComponent
               new ToastUIComponent.ToastFeatureBuilder(R.string.dialog_video_prepare_failure);
             builder.mToastStyle = 4;
             ToastUIComponent.ToastFeature feature = builder.build();
-            Notifier.TYPE.notify(Notifier.TYPE.SHOW_TOAST, feature);
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, feature);
             ((SurfaceTextureRenderer) engine.mRenderer).dispatchEvent(
               new Trigger(Trigger.Event.RECORDING_ERROR));
           }
@@ -672,7 +677,7 @@ public final class MediaCodecComponent
         MediaCodecComponent$$ExternalSyntheticLambda0 callback =
           new MediaCodecComponent$$ExternalSyntheticLambda0(this, context, record, orientation, 0);
         ((SurfaceTextureRenderer) dualCapturePreviewCopy.mRenderer).runOnGlThread(
-          new PostCapture$$ExternalSyntheticLambda2(12, dualCapturePreviewCopy, callback));
+          () -> callback.onReadPixels(dualCapturePreviewCopy.mFboTexture.readPixels()));
       } else {
         boolean mirrorMode = SettingsHelper.isMirrorMode();
         record.populateCaptureRecord(context);
@@ -694,7 +699,13 @@ public final class MediaCodecComponent
           MediaCodecComponent$$ExternalSyntheticLambda0 callback =
             new MediaCodecComponent$$ExternalSyntheticLambda0(this, context, record, orientation, 1);
           ((SurfaceTextureRenderer) mirrorPreviewCopy.mRenderer).runOnGlThread(
-            new PostCapture$$ExternalSyntheticLambda2(13, mirrorPreviewCopy, callback));
+            () -> {
+              // With an effect the saved picture is the effect output, otherwise the plain copy
+              // of the preview.
+              OffScreenTexture source = ((MeisheRender) mirrorPreviewCopy.mMeisheRender).mCurrentRenderEffect != null
+                ? mirrorPreviewCopy.mOutputTexture : mirrorPreviewCopy.mInputOffScreen;
+              callback.onReadPixels(source.readPixels());
+            });
         } else {
           ((SurfaceTextureRenderer) mRenderer).runOnGlThread(
             new MediaCodecComponent$$ExternalSyntheticLambda1(this, context, record, orientation));
@@ -737,7 +748,7 @@ public final class MediaCodecComponent
       return;
     }
 
-    if (zzqp.INSTANCE.initAudioLensSwitch(this)) {
+    if (AudioLensSwitchHelper.INSTANCE.initAudioLensSwitch(this)) {
       // Setup audio record for audio lens switch if needed
       final MediaCodecEngine engine = mCodecEngine;
       final PreviewSize codecPreviewSize = mCodecPreviewSize;
@@ -826,7 +837,7 @@ public final class MediaCodecComponent
     }
 
     mCodecTexture.mAudioLensSwitchEnabled = false;
-    zzqp.INSTANCE.stopAudioLensSwitch();
+    AudioLensSwitchHelper.INSTANCE.stopAudioLensSwitch();
 
     final CameraPreview cameraPreview =
       (CameraPreview) ((TextureManager) mTextureManager).getComponent(

@@ -10,12 +10,12 @@ import android.util.ArraySet;
 import android.view.MotionEvent;
 
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
+import android.util.Log;
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.google.gson.FieldAttributes;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
-import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.SettingChangeDispatcher;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
@@ -47,6 +47,7 @@ import com.motorola.camera.ui.controls_2020.ControlVisibilityListener;
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarStateHelper;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.widgets.gl.textures.AxisTexture;
+import com.motorola.camera.ui.widgets.gl.textures.ListTexture;
 import com.motorola.camera.ui.widgets.gl.textures.ModesSliderTexture;
 import com.motorola.camera.ui.widgets.gl.textures.ParentAnimatedButtonTexture;
 import com.motorola.camera.ui.widgets.gl.textures.RoiTexture;
@@ -73,19 +74,19 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
     public boolean mAppLoaded = false;
     public boolean mHDR10Switching = false;
     public ModesSliderTexture mTexture;
-    public final FieldAttributes clickListener;
+    public final SliderItemClickListener clickListener;
     public final ToggleBarStateHelper mToggleBarStateHelper = new ToggleBarStateHelper();
     public final ControlVisibilityListener mAutoDisplayFlashListener;
-    public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener;
+    public final SettingChangeDispatcher mSettingChangeListener;
     public ControlVisibilityListener mFaceBeautyTriggeredListener;
     public ControlVisibilityListener mPanelTriggeredListener;
     public ControlVisibilityListener mZoomSliderBarTriggeredListener;
 
     public ModeSliderComponent(SurfaceTextureRenderer renderer, iTextureManager textureManager) {
         super(renderer, textureManager);
-        this.clickListener = new FieldAttributes(this, 22);
+        this.clickListener = new SliderItemClickListener();
         this.mSettingChangeListener =
-                new LocationManager$$ExternalSyntheticLambda0(this, 24);
+                new SettingChangeDispatcher(this, 24);
         this.mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
                 new Function0() {
                     public Unit invoke() {
@@ -112,9 +113,9 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         if (!CameraApp.sInstance.isTalkbackLayoutEnabled()) {
             return;
         }
-        Bundle bundle = L$$ExternalSyntheticOutline0.m(
-                "ENABLE_CAROUSEL_VISIBLE", visible);
-        Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.VISIBLE_CAROUSEL, bundle);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("ENABLE_CAROUSEL_VISIBLE", visible);
+        Notifier.sNotifier.notify(Notifier.TYPE.VISIBLE_CAROUSEL, bundle);
     }
 
     /**
@@ -359,8 +360,8 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
                     Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
         if (Util.KPI_DEBUG) {
-            L$$ExternalSyntheticOutline0.m(startTime, new StringBuilder("loadTexture dur:"),
-                    "ModeSliderComponent");
+            Log.d("ModeSliderComponent", new StringBuilder("loadTexture dur:")
+                    .append(SystemClock.elapsedRealtime() - startTime).toString());
         }
         return true;
     }
@@ -929,6 +930,62 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         if (ZoomHelper.isArcZoomUI()) {
             ComponentVisibilityControl.registerControlPanelListener(
                     false, mZoomSliderBarTriggeredListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
+        }
+    }
+
+    /**
+     * Click handling of the mode carousel: a tap switches to the tapped mode through the slider
+     * texture; a long press opens slider editing from idle, or menu editing (with the grabbed
+     * cell, touch point, grab offset and slider position) while the mode menu shows.
+     */
+    public final class SliderItemClickListener implements ListTexture.OnItemClickListener {
+        @Override
+        public final void onEmptySpaceTap(PointF pointF) {
+        }
+
+        @Override
+        public final void onEmptySpaceTouched() {
+        }
+
+        @Override
+        public final void onItemClick(Texture texture) {
+            if (mTexture != null) {
+                mTexture.onItemClick((TableCell) texture);
+            }
+        }
+
+        @Override
+        public final void onItemLongPress(ListTexture listTexture, Texture texture) {
+            if (mTexture == null) {
+                return;
+            }
+            Trigger trigger;
+            if (mTexture.mIsModeMenu) {
+                PointF touch = mTexture.getMOnDownOrigin();
+                if (touch == null) {
+                    touch = new PointF();
+                }
+                Bundle bundle = new Bundle();
+                bundle.putInt("SLIDER_TAG", ModeSettingsHelper.convertToRealMode(((TableCell) texture).mTag));
+                bundle.putFloat("SLIDER_CELL_POS", mTexture.mSlider.getTranslation(4).x);
+                bundle.putParcelable("SLIDER_POINT", touch);
+                bundle.putParcelable("SLIDER_CLICK", listTexture.mapPoint(texture, touch));
+                trigger = new Trigger(Trigger.Event.MODE_MENU_EDIT, bundle, false);
+            } else {
+                trigger = new Trigger(Trigger.Event.MODE_SLIDER_EDIT);
+            }
+            ((SurfaceTextureRenderer) mRenderer).dispatchEvent(trigger);
+            ((SurfaceTextureRenderer) mRenderer).playHaptic(16);
+        }
+
+        @Override
+        public final void onItemTouchDown(Texture texture) {
+            ((SurfaceTextureRenderer) mRenderer).mRenderRequest = true;
+        }
+
+        @Override
+        public final void onItemTouchUp(Texture texture) {
+            ((SurfaceTextureRenderer) mRenderer).mRenderRequest = true;
         }
     }
 }

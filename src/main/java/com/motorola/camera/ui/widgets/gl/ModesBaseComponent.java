@@ -19,7 +19,7 @@ public abstract class ModesBaseComponent extends iGlComponent {
         mCachedDpi = ((TextureAtlasComponent) ((SurfaceTextureRenderer) mRenderer).
                 getTextureAtlas()).mAtlasDpi;
         // True only for MotionPhotosComponent; every other subclass reports false.
-        return this instanceof MotionPhotosComponent;
+        return ((Object) this) instanceof MotionPhotosComponent;
     }
 
     @Override

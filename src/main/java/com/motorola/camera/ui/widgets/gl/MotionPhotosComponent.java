@@ -14,13 +14,14 @@ import android.util.Pair;
 import android.util.Range;
 import android.util.Size;
 
-import androidx.room.RoomDatabase;
+import com.motorola.camera.analytics.MotionPhotoDataManager;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraThreadFactory;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ProfileSelector;
-import com.motorola.camera.SettingChangeListener;
+import com.motorola.camera.SettingChangeDispatcher;
+import com.motorola.camera.settings.SettingChangeListener;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -101,7 +102,7 @@ public final class MotionPhotosComponent extends iGlComponent implements MuxerRu
 
     public final MotionPhotosMcfAdapter mMcfStateAdapter = new MotionPhotosMcfAdapter(this, 0);
     public final SettingChangeListener<Integer> mSettingListener =
-            new SettingChangeListener<>(this, 25);
+            new SettingChangeDispatcher(this, 25);
 
     // Encoding state, released in teardownMotionPhotos()
     public MediaCodecHelper mVideoEncoder;
@@ -649,7 +650,7 @@ public final class MotionPhotosComponent extends iGlComponent implements MuxerRu
                             (r.mSeqId.mMcfInstanceId.mTimeStamp / 1000L) - startTs;
                     cimd.setMotionVideoFile(new File(motionVideoDir));
                 }
-                RoomDatabase.MigrationContainer analyticsManager =
+                MotionPhotoDataManager analyticsManager =
                         CameraApp.sInstance.getAnalytics().mMotionPhotoDataManager;
                 BaseBundle metaData = r.mMetaData;
                 Object videoDuration = analyticsManager.migrations.remove(
@@ -663,6 +664,28 @@ public final class MotionPhotosComponent extends iGlComponent implements MuxerRu
             mMotionPhotosJobs.remove(jobId);
         }
         return cimd;
+    }
+
+    /**
+     * Called by the muxer when the clip is written: its path (none after an error) and start
+     * time wait in mSavedMap for the JPEG, its length for the analytics record; the merge runs
+     * now if the JPEG is already in.
+     */
+    @Override
+    public final void onVideoSaveComplete(String videoPath, int jobId, long startTimeUs, long duration,
+            boolean hasError) {
+        if (hasError && !TextUtils.isEmpty(videoPath)) {
+            StorageUtils.deleteTemporaryFile(new File(videoPath));
+        }
+        synchronized (mSavedMap) {
+            mSavedMap.put(jobId + "_VIDEO", hasError ? null : videoPath);
+            mSavedMap.put(jobId + "_VIDEO_START_TIMESTAMP", startTimeUs);
+        }
+        if (!hasError) {
+            CameraApp.sInstance.getAnalytics().mMotionPhotoDataManager.migrations
+                    .put(Integer.valueOf(jobId), Long.valueOf(duration));
+        }
+        generateMotionPhoto(jobId);
     }
 
     /**

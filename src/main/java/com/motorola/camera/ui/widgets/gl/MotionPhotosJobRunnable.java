@@ -1,12 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector$$ExternalSyntheticLambda15;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.upstream.BandwidthMeter;
 
-import com.google.common.collect.ImmutableList;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.mediacodec.BufferChunk;
 import com.motorola.camera.mediacodec.MuxerRunnable;
@@ -14,11 +8,10 @@ import com.motorola.camera.shared.OrientationEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
-import java.util.NoSuchElementException;
 
 /**
- * Runs a motion photo muxer job on the buffered video, or sends a media3 analytics event.
+ * Runs a motion photo muxer job on the buffered video. (The release build's kind 1, media3's own
+ * analytics load event created inside media3, is left out.)
  */
 public final class MotionPhotosJobRunnable implements Runnable{
     private final int jobId;
@@ -39,15 +32,6 @@ public final class MotionPhotosJobRunnable implements Runnable{
         this.startUs = startUs;
         this.endUs = endUs;
         this.jobId = jobId;
-    }
-
-    public MotionPhotosJobRunnable(BandwidthMeter.EventListener.EventDispatcher.HandlerAndListener dispatcher,
-                                   int jobId, long startUs, long endUs) {
-        kind = 1;
-        target = dispatcher;
-        this.jobId = jobId;
-        this.startUs = startUs;
-        this.endUs = endUs;
     }
 
     @Override
@@ -107,39 +91,7 @@ public final class MotionPhotosJobRunnable implements Runnable{
                 }
                 return;
             }
-            // Kind 1 reuses the fields as a media3 load event: jobId becomes the event id, startUs
-            // the playback position, and endUs the load time.
             default: {
-                BandwidthMeter.EventListener.EventDispatcher.HandlerAndListener dispatcher =
-                        (BandwidthMeter.EventListener.EventDispatcher.HandlerAndListener) target;
-                int id = jobId;
-                long playbackPositionMs = startUs;
-                long loadTimeMs = endUs;
-                DefaultAnalyticsCollector collector = (DefaultAnalyticsCollector) dispatcher.listener;
-                DefaultAnalyticsCollector.MediaPeriodQueueTracker tracker =
-                        collector.mediaPeriodQueueTracker;
-                MediaSource.MediaPeriodId mediaPeriodId;
-                if (tracker.mediaPeriodQueue.isEmpty()) {
-                    mediaPeriodId = null;
-                } else {
-                    ImmutableList mediaPeriodQueue = tracker.mediaPeriodQueue;
-                    Object last;
-                    if (mediaPeriodQueue instanceof List) {
-                        if (mediaPeriodQueue.isEmpty()) {
-                            throw new NoSuchElementException();
-                        }
-                        last = mediaPeriodQueue.get(mediaPeriodQueue.size() - 1);
-                    } else {
-                        Iterator iterator = mediaPeriodQueue.iterator();
-                        do {
-                            last = iterator.next();
-                        } while (iterator.hasNext());
-                    }
-                    mediaPeriodId = (MediaSource.MediaPeriodId) last;
-                }
-                AnalyticsListener.EventTime eventTime = collector.generateEventTime(mediaPeriodId);
-                collector.sendEvent(eventTime, 1006, new DefaultAnalyticsCollector$$ExternalSyntheticLambda15(
-                        eventTime, id, playbackPositionMs, loadTimeMs));
                 return;
             }
         }

@@ -3,9 +3,7 @@ package com.motorola.camera.ui.widgets.gl;
 import com.motorola.camera.fsm.camera.states.runnables.CloseAppRunnable;
 import com.motorola.camera.fsm.camera.subfsms.McfStateMachine;
 import com.motorola.camera.mcf.McfCallbackBestShotVideo;
-import com.motorola.camera.mcf.McfCloseTask;
 import com.motorola.camera.settings.SettingsHelper;
-import com.motorola.camera.shared.DelayedSaveRunnable;
 
 /**
  * MCF state adapter for MotionPhotosComponent (kind 0) and CloseAppRunnable (kind 1)
@@ -47,7 +45,8 @@ public final class MotionPhotosMcfAdapter extends McfStateMachine.McfStateAdapte
                             duration < 1000000L ||
                             !component.mFlags.contains(MotionPhotosComponent.Flag.PROCESS_FRAME)) {
                         component.mSavedMap.put(jobId + "_VIDEO", null);
-                        task = new DelayedSaveRunnable(this, jobId, 20);
+                        // Saved without a clip: the JPEG goes out as soon as it is in.
+                        task = () -> component.generateMotionPhoto(jobId);
                     } else {
                         task = new MotionPhotosJobRunnable(this, startTs, stopTs, jobId);
                     }
@@ -69,7 +68,7 @@ public final class MotionPhotosMcfAdapter extends McfStateMachine.McfStateAdapte
                     if (!closeApp.mMcfClose) {
                         // The flag under the lock ensures the MCF close task is posted at most
                         // once, however often the queue empties.
-                        closeApp.mFsmContext.mHandler.post(new McfCloseTask(this, 7));
+                        closeApp.mFsmContext.mHandler.post(() -> closeApp.close(true));
                         closeApp.mMcfClose = true;
                     }
                 }

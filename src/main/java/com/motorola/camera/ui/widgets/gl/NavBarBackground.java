@@ -13,7 +13,7 @@ import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.LocationManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.SettingChangeDispatcher;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.ChangeEvent;
@@ -100,7 +100,7 @@ public final class NavBarBackground extends iGlComponent {
     public final ControlVisibilityListener mLayoutSwitchListener;
     public final ControlVisibilityListener mShowDualCaptureLayoutComponentListener;
     public final ControlVisibilityListener mShowLongExposureComponentListener;
-    public final LocationManager$$ExternalSyntheticLambda0 mSettingChangeListener;
+    public final SettingChangeDispatcher mSettingChangeListener;
 
     static {
         // States in this set hide the background immediately and reset every expand flag. No
@@ -294,12 +294,11 @@ public final class NavBarBackground extends iGlComponent {
                 return Unit.INSTANCE;
             }
         }, Notifier.TYPE.SHOW_LP_COMPONENT);
-        this.mSettingChangeListener = new LocationManager$$ExternalSyntheticLambda0(this, 26);
+        this.mSettingChangeListener = new SettingChangeDispatcher(this, 26);
         // Both colours are resolved once here. Later theme changes will not update them.
         Context uiContext = ((SurfaceTextureRenderer) iRenderer).getUiContext();
-        Object obj = ContextCompat.sLock;
-        this.mReverseBackgroundColor = ContextCompat.Api23Impl.getColor(uiContext, R.color.disabled_list_color);
-        this.mHDR10ModeBGColor = ContextCompat.Api23Impl.getColor(((SurfaceTextureRenderer) iRenderer).getUiContext(), R.color.black_54);
+        this.mReverseBackgroundColor = ContextCompat.getColor(uiContext, R.color.disabled_list_color);
+        this.mHDR10ModeBGColor = ContextCompat.getColor(((SurfaceTextureRenderer) iRenderer).getUiContext(), R.color.black_54);
         this.mTexture = new CircleTexture(this.mRenderer, ((SurfaceTextureRenderer) iRenderer).getColors().navBarBackground);
     }
 
@@ -526,7 +525,7 @@ public final class NavBarBackground extends iGlComponent {
         ComponentVisibilityControl.registerControlPanelListener(z, this.mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
         ComponentVisibilityControl.registerControlPanelListener(z, this.mLayoutSwitchListener, Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
         ComponentVisibilityControl.registerControlPanelListener(z, this.mShowDualCaptureLayoutComponentListener, Notifier.TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT);
-        LocationManager$$ExternalSyntheticLambda0 settingsChangeListener = this.mSettingChangeListener;
+        SettingChangeDispatcher settingsChangeListener = this.mSettingChangeListener;
         if (z) {
             SettingsManager.registerChangeListener(SettingsManager.SW_FLASH, settingsChangeListener);
             // Colour is applied on registration only when the stored flash setting's key matches

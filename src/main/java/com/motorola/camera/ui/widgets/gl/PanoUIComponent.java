@@ -575,7 +575,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
     public final void onSurfaceChanged(PreviewSize surfaceSize, PreviewSize previewSize) {
         // Split mode is read here and the rebuild is posted to the handler rather than run inline.
         mSplitMode = LayoutManagerUtil.isSplitMode(((SurfaceTextureRenderer) mRenderer).getLayoutManager());
-        mHandler.post(new PanoUIComponent$$ExternalSyntheticLambda0(this, 0));
+        mHandler.post(new PanoUIComponentTask(this, 0));
     }
 
     /**
@@ -583,7 +583,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
      */
     @Override
     public final void onUpdate(Notifier.TYPE type, Object data) {
-        ((SurfaceTextureRenderer) mRenderer).runOnGlThread(new PanoUIComponent$$ExternalSyntheticLambda0(this, 1));
+        ((SurfaceTextureRenderer) mRenderer).runOnGlThread(new PanoUIComponentTask(this, 1));
     }
 
     /**
@@ -1336,12 +1336,12 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
      */
     public final void setSavingProgressVisible(boolean visible) {
         if (visible) {
-            GeneralAnimation rotateAnimation = new GeneralAnimation(new CameraPreview$13(this, 3),
+            GeneralAnimation rotateAnimation = new GeneralAnimation(new CameraPreviewCallbackB(this, 3),
                     2000L, 360.0f, 0.0f, 2, -1);
             rotateAnimation.startAnimation(mOrientation, mSavingProgressTex);
             mAnimationTracker.addAnimation(rotateAnimation, 0);
         } else {
-            mAnimationTracker.cancelAnimations$1();
+            mAnimationTracker.cancelAnimations();
         }
         mSavingProgressTex.setVisibility(visible);
     }

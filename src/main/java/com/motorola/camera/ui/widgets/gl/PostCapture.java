@@ -11,7 +11,6 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.Size;
 
-import androidx.core.view.ContentInfoCompat;
 
 import com.google.gson.Gson;
 import com.motorola.camera.AppFeatures;
@@ -38,6 +37,7 @@ import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.mcf.McfAuxFrameData;
 import com.motorola.camera.mcf.McfMetadata;
 import com.motorola.camera.provider.photos.PhotosProvider;
+import com.motorola.camera.saving.BackupUtils;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.CustomKeyHelper;
@@ -360,7 +360,7 @@ public final class PostCapture extends iGlComponent
 					}
 
 					PostViewJsonData json = (PostViewJsonData) new Gson()
-							.fromJson(PostViewJsonData.class, data.getExtraJson());
+							.fromJson(data.getExtraJson(), PostViewJsonData.class);
 					boolean useAsBackup = (Integer) AppFeatures.LazyLoader.INSTANCE.getValue(
 							AppFeatures.Feature.USE_POST_VIEW_AS_BACKUP, Integer.valueOf(-1)) >= 0
 							&& SettingsHelper.isMcfSupportedByCurrentMode();
@@ -462,7 +462,7 @@ public final class PostCapture extends iGlComponent
 			return;
 		}
 
-		ContentInfoCompat.CompatImpl previewFrame = new ContentInfoCompat.CompatImpl(this);
+		PostCaptureFrame previewFrame = new PostCaptureFrame(this);
 
 		Texture cameraPreviewTexture =
 				((CameraPreview) ((TextureManager) mTextureManager).getComponent(DrawOrder.CAMERA_PREVIEW))
@@ -485,9 +485,9 @@ public final class PostCapture extends iGlComponent
 		}
 	}
 
-	public final ContentInfoCompat.CompatImpl getPreviewFrame(McfJpegRequestHolder mcfJpegRequestHolder)
+	public final PostCaptureFrame getPreviewFrame(McfJpegRequestHolder mcfJpegRequestHolder)
 	{
-		ContentInfoCompat.CompatImpl previewFrame = new ContentInfoCompat.CompatImpl(this);
+		PostCaptureFrame previewFrame = new PostCaptureFrame(this);
 
 		if (SettingsHelper.isScanMode())
 		{
@@ -733,7 +733,7 @@ public final class PostCapture extends iGlComponent
 
 	public interface PostCaptureListener
 	{
-		void onPostCaptureAvailable(McfJpegRequestHolder mcfJpegRequestHolder, ContentInfoCompat.CompatImpl previewFrame);
+		void onPostCaptureAvailable(McfJpegRequestHolder mcfJpegRequestHolder, PostCaptureFrame previewFrame);
 	}
 
 	public final synchronized void notifyPostCaptureListeners(McfJpegRequestHolder mcfJpegRequestHolder)
@@ -759,7 +759,7 @@ public final class PostCapture extends iGlComponent
 				&& !isHighestPriority(mcfJpegRequestHolder)) {
 			return;
 		}
-		ContentInfoCompat.CompatImpl previewFrame = getPreviewFrame(mcfJpegRequestHolder);
+		PostCaptureFrame previewFrame = getPreviewFrame(mcfJpegRequestHolder);
 		for (PostCaptureListener listener : mPostCaptureListeners)
 		{
 			listener.onPostCaptureAvailable(mcfJpegRequestHolder, previewFrame);
@@ -769,7 +769,7 @@ public final class PostCapture extends iGlComponent
 			int seqId = mcfJpegRequestHolder.mSeqId.mSeqId;
 			// Once listeners have the real frame, the temporary snapshot for this sequence is
 			// removed on the provider's handler.
-			PhotosProvider.sHandler.post(() -> PhotosProvider.removeTemporarySnapshot(seqId));
+			PhotosProvider.sHandler.post(new PhotosProvider.SnapshotCleanup(seqId));
 		}
 	}
 

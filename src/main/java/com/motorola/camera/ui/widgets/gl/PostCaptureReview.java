@@ -14,9 +14,7 @@ import android.util.SizeF;
 import android.view.MotionEvent;
 import android.view.animation.AccelerateInterpolator;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-import androidx.core.view.ContentInfoCompat;
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
@@ -564,7 +562,7 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
                 targetHeight -= 30.0f * this.mDensity;
             }
             PreviewSize targetSize = new PreviewSize((int) targetWidth, (int) targetHeight);
-            FormatHolder scale = ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getPreviewFitTransform(targetSize, new PreviewSize(currentCaptureSize));
+            PreviewFitTransform scale = ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getPreviewFitTransform(targetSize, new PreviewSize(currentCaptureSize));
             Vector3F s = (Vector3F) scale.format;
             float rot = ((Rotation) scale.drmSession).mRot;
             // With a 90 or 270 degree rotation, the fit scale is swapped for the axis-aligned
@@ -625,7 +623,7 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
     }
 
     @Override
-    public final synchronized void onPostCaptureAvailable(McfJpegRequestHolder requestInfo, ContentInfoCompat.CompatImpl quality) {
+    public final synchronized void onPostCaptureAvailable(McfJpegRequestHolder requestInfo, PostCaptureFrame quality) {
         if (SettingsHelper.isPostCaptureReview()) {
             this.mFrameReceived = 1;
             checkState();
@@ -721,8 +719,8 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
                 // Right-to-left layouts advance to the next of the four corner steps, wrapping
                 // around, so the mark sits in the mirrored corner.
                 if (CameraApp.sInstance.isRtlLayout()) {
-                    int next = (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(step) + 1) % AnimationEndReason$EnumUnboxingLocalUtility.values(4).length;
-                    step = AnimationEndReason$EnumUnboxingLocalUtility.values(4)[next];
+                    int next = (step - 1 + 1) % 4;
+                    step = next + 1;
                 }
                 Vector3F trans = this.mBlackTexture.getTranslation(4);
                 this.mWatermarkTexture.setPostTranslation((watermarkXSign(step) * xTrans) + trans.x, (watermarkYSign(step) * yTrans) + trans.y, 0.0f);

@@ -30,6 +30,7 @@ import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent;
 import com.motorola.camera.ui.uicomponents.IglCameraPreviewComponent;
 import com.motorola.camera.ui.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.utility.DisplayMetricsHelper;
+import com.motorola.camera.fsm.camera.StateChangeListener;
 import com.motorola.camera.utility.EGLHelper;
 import com.motorola.camera.utility.TouchKeepOutHelper;
 
@@ -427,7 +428,7 @@ public class PreviewSurfaceView extends GLSurfaceView {
 
                 // Kick start main UI loading
                 surfaceView.mTextureManager.checkMainUiLoading();
-                List<iGlComponent> cameraComponents = Collections.singletonList(
+                List<StateChangeListener> cameraComponents = Collections.singletonList(
                         (iGlComponent) surfaceView.mTextureManager.mComponents.get(DrawOrder.CAMERA_PREVIEW));
                 ((SurfaceTextureRenderer) surfaceView.mTextureManager.mRenderer)
                         .registerStateChangeListener(cameraComponents);

@@ -1,8 +1,10 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import java.nio.Buffer;
+
 /**
- * Marker interface with no methods.
+ * Receives pixels read back from an offscreen buffer on the GL thread.
  */
 public interface ReadPixelsCallback {
-
+    void onReadPixels(Buffer buffer);
 }

@@ -32,6 +32,10 @@ public final class RearMasterZoomComponent extends DualCaptureZoomComponent {
         super(null, null);
     }
 
+    public RearMasterZoomComponent(iRenderer renderer, TextureManager textureManager) {
+        super(renderer, textureManager);
+    }
+
     @Override
     public final Vector3F getButtonPosition() {
         // PIP layout keeps the base position; only the side-by-side layouts shift the control by

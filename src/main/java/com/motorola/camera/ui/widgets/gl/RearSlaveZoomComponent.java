@@ -31,6 +31,10 @@ public final class RearSlaveZoomComponent extends DualCaptureZoomComponent {
         super(null, null);
     }
 
+    public RearSlaveZoomComponent(iRenderer renderer, TextureManager textureManager) {
+        super(renderer, textureManager);
+    }
+
     @Override
     public final Vector3F getButtonPosition() {
         if (SettingsManager.isDualCapturePIPLayout()) {

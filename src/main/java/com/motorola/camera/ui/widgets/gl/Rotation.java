@@ -29,6 +29,18 @@ public final class Rotation {
         this.mZ = z;
     }
 
+    /** No rotation: every field 0. */
+    public Rotation() {
+    }
+
+    /** Copies the four fields of r into this rotation. */
+    public final void set(Rotation r) {
+        this.mRot = r.mRot;
+        this.mX = r.mX;
+        this.mY = r.mY;
+        this.mZ = r.mZ;
+    }
+
     @Override
     public final boolean equals(Object o) {
         boolean z = true;

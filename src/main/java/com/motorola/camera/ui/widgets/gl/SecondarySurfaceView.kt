@@ -24,7 +24,9 @@ import com.motorola.camera.ui.layoutmanager.isSplitMode
 
 class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceView(context, attrs) {
     lateinit var secondaryRenderer: SecondaryRenderer
+    @JvmField
     var displayRotation = 0f
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     inner class SecondaryContextFactory(val sharedContext: RendererSharedContext) : EGLContextFactory {
@@ -83,6 +85,8 @@ class SecondarySurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceVi
 
 
     inner class SecondaryRenderer(val sharedContext: RendererSharedContext) : Renderer {
+        /** The view this renderer draws for (Java callers can't name an inner class's outer). */
+        val surfaceView: SecondarySurfaceView get() = this@SecondarySurfaceView
         val viewMatrix = FloatArray(16)
         val projectionMatrix = FloatArray(16)
         var size = Size(0, 0)

@@ -52,7 +52,12 @@ public final class Shader {
         }
     }
 
-    private static String readSource(int resId) {
+    static String readSource(int resId) {
+        // Sources read ahead by ShaderCache are taken from it; the others are read here.
+        String cached = ShaderCache.getInstance().getSource(resId);
+        if (cached != null) {
+            return cached;
+        }
         try (InputStream in = CameraApp.sInstance.getResources().openRawResource(resId)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];

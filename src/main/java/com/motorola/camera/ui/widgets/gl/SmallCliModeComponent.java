@@ -257,7 +257,12 @@ public final class SmallCliModeComponent extends ModesBaseComponent implements F
         } else if (event.isExiting(StateHelper.STATE_KEYS_FIRST_USE) || event.isExiting(SecondUseStates.SECOND_USE_CLI_KEY)) {
             // Waits 500 ms after first use or the second-use screen ends before the posted task
             // runs.
-            this.mHandler.postDelayed(new CompositionGuide$$ExternalSyntheticLambda1(this, 14), 500);
+            this.mHandler.postDelayed(() -> {
+                // Dragging, turned off on entering first use, is allowed again.
+                if (this.mTexture != null) {
+                    this.mTexture.setDraggable(true);
+                }
+            }, 500);
         } else if (event.isEntering(CameraModeSwitch.MODE_TEARDOWN_KEY)) {
             ((FsmContext) event.mFsmContext).getSubStateMachine(SubStateMachineType.FACE_DETECT).removeStateListener(this);
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {

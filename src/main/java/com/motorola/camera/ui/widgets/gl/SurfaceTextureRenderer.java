@@ -122,8 +122,15 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
 
                         SurfaceTextureRenderer surfaceTextureRenderer = (SurfaceTextureRenderer)
                                 textureManager.mRenderer;
-                        surfaceTextureRenderer.mHandler.post(new CompositionGuide$$ExternalSyntheticLambda1(
-                                  surfaceTextureRenderer.mSurfaceView, 15));
+                        surfaceTextureRenderer.mHandler.post(() -> {
+                            // On the main thread, the preview component's first-drawing task
+                            // (the UI's next init stage) runs once the first GL frame is drawn.
+                            Runnable firstDrawing = ((GlCameraPreviewComponent)
+                                    surfaceTextureRenderer.mSurfaceView.mCameraPreviewComponent).mFirstDrawing;
+                            if (firstDrawing != null) {
+                                firstDrawing.run();
+                            }
+                        });
                         ((SurfaceTextureRenderer) textureManager.mRenderer).requestRenderSurface();
                         break drawFrame;
                     }
@@ -332,7 +339,7 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
             double FRAME_RATE_TIME = 0.2;
             if (time >= FRAME_RATE_TIME) {
                 double fps = mFrameCount / time;
-                Notifier.TYPE.notify(Notifier.TYPE.GL_FRAME_RATE,
+                Notifier.sNotifier.notify(Notifier.TYPE.GL_FRAME_RATE,
                         Math.round((float) fps));
                 mFrameCount = 0;
                 mStartTime = end;
@@ -470,6 +477,36 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
             return mCameraPreviewComponent.isSplitScreen();
         }
         return false;
+    }
+
+    @Override
+    public float getZoomStep() {
+        if (mCameraPreviewComponent != null) {
+            return mCameraPreviewComponent.mEventHandler.getZoomStep();
+        }
+        return android.view.ViewConfiguration.get(getUiContext()).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean isZooming() {
+        if (mCameraPreviewComponent != null) {
+            return mCameraPreviewComponent.mEventHandler.isZooming();
+        }
+        return false;
+    }
+
+    @Override
+    public void onScanError() {
+        if (mCameraPreviewComponent != null) {
+            mCameraPreviewComponent.mEventHandler.onScanError();
+        }
+    }
+
+    @Override
+    public void updateThumbnail(java.io.File capture) {
+        if (mCameraPreviewComponent != null) {
+            mCameraPreviewComponent.mEventHandler.updateThumbnail(capture);
+        }
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
@@ -50,7 +49,7 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda0 impl
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // This can block on the posting thread. MCF_INIT_COMPLETE is sent on success
                     // and on failure alike, so the state machine never stalls here.
-                    boolean initialized = Mcf.isInitialized(true);
+                    boolean initialized = Mcf.isInitialized();
                     if (Util.KPI) {
                         Log.w("McfInitRunnable", String.format("isInitialized wait dur:%s, %s", Long.valueOf(SystemClock.elapsedRealtime() - elapsedRealtime), Boolean.valueOf(initialized)));
                     }
@@ -61,7 +60,7 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda0 impl
                     if ((e.getCause() instanceof UnsatisfiedLinkError) && Util.TEST_BUILD) {
                         Notifier notifier = Notifier.sNotifier;
                         Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
-                        L$$ExternalSyntheticOutline0.m(new ToastUIComponent.ToastFeatureBuilder(e.getCause().getMessage()), notifier, type);
+                        notifier.notify(type, new ToastUIComponent.ToastFeatureBuilder(e.getCause().getMessage()).build());
                     }
                     fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_INIT_COMPLETE));
                 }

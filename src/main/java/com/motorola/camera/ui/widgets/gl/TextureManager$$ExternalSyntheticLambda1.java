@@ -2,7 +2,7 @@ package com.motorola.camera.ui.widgets.gl;
 
 import android.os.SystemClock;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
+import android.util.Log;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Util;
@@ -144,7 +144,7 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda1 impl
                     // half-initialized stage-two component.
                     components.putAll(enumMap);
                     if (Util.KPI_DEBUG) {
-                        L$$ExternalSyntheticOutline0.m(elapsedRealtime, new StringBuilder("constructorStage2 init dur:"), "TextureManager");
+                        Log.d("TextureManager", new StringBuilder("constructorStage2 init dur:").append(SystemClock.elapsedRealtime() - elapsedRealtime).toString());
                     }
                 }
                 ((SurfaceTextureRenderer) iRenderer).dispatchEvent(new Trigger(Trigger.Event.UI_3D_COMPONENT_INIT_COMPLETE));

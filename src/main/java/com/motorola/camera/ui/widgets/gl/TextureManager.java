@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import androidx.core.content.ContextCompat;
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
+import android.util.Log;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
@@ -236,7 +236,6 @@ public final class TextureManager extends StateChangeListener implements iTextur
         if (isExiting) {
             this.mFsmContext = new WeakReference((FsmContext) changeEvent.mFsmContext);
             Context uiContext = ((SurfaceTextureRenderer) this.mRenderer).getUiContext();
-            Object lock = ContextCompat.sLock;
             this.mDefaultClearColor = ContextCompat.getColor(uiContext, R.color.window_background);
             Color color = Color.valueOf(this.mDefaultClearColor);
             float[] clearColor = this.mClearColor;
@@ -339,7 +338,6 @@ public final class TextureManager extends StateChangeListener implements iTextur
             this.mComponents.put(DrawOrder.HDR10, new HDR10ModeComponent(renderer, this));
         }
         Context uiContext = renderer.getUiContext();
-        Object lock = ContextCompat.sLock;
         this.mDefaultClearColor = ContextCompat.getColor(uiContext, R.color.window_background);
         Color color = Color.valueOf(this.mDefaultClearColor);
         float[] clearColor = this.mClearColor;
@@ -347,7 +345,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
         clearColor[1] = color.green();
         clearColor[2] = color.blue();
         if (Util.KPI_DEBUG) {
-            L$$ExternalSyntheticOutline0.m(elapsedRealtime, new StringBuilder("component init dur:"), "TextureManager");
+            Log.d("TextureManager", new StringBuilder("component init dur:").append(SystemClock.elapsedRealtime() - elapsedRealtime).toString());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import androidx.core.view.ContentInfoCompat$CompatImpl;
+import android.graphics.Bitmap;
+import android.view.View;
 
 import com.motorola.camera.settings.SettingsHelper;
 
@@ -19,10 +20,28 @@ public final class UiMaskComponent$1 implements PostCapture.PostCaptureListener
     }
     
     @Override
-    public final void onPostCaptureAvailable(final McfJpegRequestHolder mcfJpegRequestHolder, final ContentInfoCompat$CompatImpl contentInfo) {
+    public final void onPostCaptureAvailable(final McfJpegRequestHolder mcfJpegRequestHolder, final PostCaptureFrame contentInfo) {
         // A result with no buffer is dropped, so nothing is shown.
         if (SettingsHelper.isScanMode(contentInfo.mFlags) && ((Buffer)contentInfo.mClip) != null) {
-            component.runOnUiThread(new PostCapture$$ExternalSyntheticLambda2(9, this, contentInfo));
+            component.runOnUiThread(() -> {
+                // The frame becomes the thumbnail, back at its place and draggable; the edit
+                // button follows, and an untouched thumbnail is dismissed after 5.2 s.
+                final Bitmap thumbnail;
+                synchronized (contentInfo) {
+                    thumbnail = contentInfo.getBitmapFromBuffer();
+                }
+                component.mParentView.animate().cancel();
+                component.mPostCapture.animate().cancel();
+                component.mPostCapture.setImageBitmap(thumbnail);
+                component.mPostCapture.setTranslationX(0.0f);
+                component.mEditButton.setTranslationX(0.0f);
+                component.mPostCapture.setOnTouchListener(new UiMaskComponent$2(component));
+                component.mParentView.setVisibility(View.VISIBLE);
+                component.mPostCapture.setVisibility(View.VISIBLE);
+                component.mPostCapture.post(new UiMaskComponent$1$$ExternalSyntheticLambda1(this, 0));
+                component.mParentView.animate().setDuration(5200L)
+                        .withEndAction(new UiMaskComponent$1$$ExternalSyntheticLambda1(this, 1)).start();
+            });
         }
     }
 }

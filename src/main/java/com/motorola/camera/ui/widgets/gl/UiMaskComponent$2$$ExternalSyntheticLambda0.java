@@ -36,13 +36,11 @@ public final class UiMaskComponent$2$$ExternalSyntheticLambda0 implements Runnab
                 return;
             }
             case 2: {
-                final float shutterZoom = CaptureBarShutterUI.ALPHA_ENABLED;
                 Intrinsics.checkNotNullParameter(target, "$this_animateHide");
                 target.setVisibility(View.INVISIBLE);
                 return;
             }
             case 3: {
-                final float shutterZoom2 = CaptureBarShutterUI.ALPHA_ENABLED;
                 Intrinsics.checkNotNullParameter(target, "$this_animateEnable");
                 target.setEnabled(true);
                 return;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.mlkit.common.internal.zzb;
+import com.motorola.camera.ui.controls_2020.scan.ScanAutoCapture;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 import com.motorola.camera.editor.DocEditorActivity;
@@ -47,7 +47,7 @@ public final class UiMaskComponent$2 implements View.OnTouchListener
                     // Without a saved URI there is nothing to edit, so the tap is ignored.
                     if (component.mLastUri != null) {
                         final ArrayList list = SlideScanController.INFLATION_STATES;
-                        zzb.setAutoCaptureEnable(false);
+                        ScanAutoCapture.setAutoCaptureEnable(false);
                         component.mPostCapture.setOnTouchListener(null);
                         // The background swallows touches while the zoom and the editor launch
                         // run.
@@ -99,12 +99,18 @@ public final class UiMaskComponent$2 implements View.OnTouchListener
                     component.mEditButton.animate().translationXBy(n6).setDuration(300L).start();
                     // This animation is never started here, so nothing runs unless start is called
                     // on it later.
-                    component.mParentView.animate().x(0.0f).y(0.0f).scaleX(1.0f).scaleY(1.0f).setDuration(5200L).withEndAction(new CompositionGuide$$ExternalSyntheticLambda1(this, 16));
+                    component.mParentView.animate().x(0.0f).y(0.0f).scaleX(1.0f).scaleY(1.0f).setDuration(5200L).withEndAction(component::dismissWindow);
                 }
                 else {
                     // Long drag: slide the preview out
                     final int n7 = view.getWidth() + n;
-                    view.animate().translationXBy(n7).setDuration(300L).withStartAction(new UiMaskComponent$2$$ExternalSyntheticLambda0(view, 7)).withEndAction(new PostCapture$$ExternalSyntheticLambda2(10, this, view)).start();
+                    view.animate().translationXBy(n7).setDuration(300L).withStartAction(new UiMaskComponent$2$$ExternalSyntheticLambda0(view, 7)).withEndAction(() -> {
+                        // As at the end of dismissWindow: the thumbnail takes touches again and the
+                        // mask goes.
+                        view.setEnabled(true);
+                        component.mParentView.setVisibility(View.GONE);
+                        component.mBg.setOnTouchListener(null);
+                    }).start();
                     component.mEditButton.animate().translationXBy(n7).setDuration(300L).start();
                 }
                 break;

@@ -16,6 +16,23 @@ public final class VSyncManager
         mHandler = new Handler(looper);
     }
 
+    public static VSyncManager getInstance() {
+        return LazyLoader.INSTANCE;
+    }
+
+    /**
+     * Starts the renderer's vsync callback on this manager's thread; doFrame reposts it on every
+     * vsync from then on.
+     */
+    public final void acquire(final SurfaceTextureRenderer renderer) {
+        mHandler.post(new VSyncManager$$ExternalSyntheticLambda0(renderer, 1));
+    }
+
+    /** Removes the renderer's pending vsync callback on this manager's thread. */
+    public final void release(final SurfaceTextureRenderer renderer) {
+        mHandler.post(new VSyncManager$$ExternalSyntheticLambda0(renderer, 0));
+    }
+
 public static abstract class LazyLoader
 {
     /**

@@ -17,7 +17,6 @@ import android.util.ArraySet;
 import android.util.Size;
 import android.view.animation.LinearInterpolator;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.lenovo.core.WideSelfieRotationDetector;
@@ -117,7 +116,7 @@ public final class WideSelfieUIComponent extends iGlComponent
     public WideSelfieRotationDetector mAccumlateXDetector;
     public boolean mSplitMode;
     public float mDensity;
-    public final FaceUiComponent$2 mVisibleSelfieSmallPreviewTexRunnable;
+    public final FadeOutRunnable mVisibleSelfieSmallPreviewTexRunnable;
     public TextTexture mTextTexture;
 
     /**
@@ -129,7 +128,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         this.mPanelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(new WideSelfieVisibilityAction(this, 0),
                 new WideSelfieVisibilityAction(this, 1),
                 Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-        this.mVisibleSelfieSmallPreviewTexRunnable = new FaceUiComponent$2(this, 4);
+        this.mVisibleSelfieSmallPreviewTexRunnable = new FadeOutRunnable(this, 4);
         this.mGuideRectColor = ((SurfaceTextureRenderer) renderer).getColors().primaryMain;
     }
     
@@ -347,7 +346,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         this.mGuideForegroundTexture.setVisibility(false);
         // Guide type 1 maps to no resource index, so this call returns before changing the
         // resource.
-        this.setGuideResource$enumunboxing$(1, this.mOrientation);
+        this.setGuideResource(1, this.mOrientation);
         this.mSavingProgressTex.loadTexture();
         this.mSavingProgressTex.setAlpha(1.0f);
         this.mSavingProgressTex.setDisplayOrientation(this.mOrientation);
@@ -543,7 +542,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         // The preview width follows the preview aspect ratio at a fixed height. Example: 1920x1080
         // at height 83 gives a width of about 46.7.
         this.mSmallPreviewWidth = previewSize2.height * this.mSmallPreviewHeight / previewSize2.width;
-        this.mHandler.post(new CompositionGuide$$ExternalSyntheticLambda1(this, 17));
+        this.mHandler.post(this::setupUIPosition);
     }
     
     /**
@@ -551,7 +550,7 @@ public final class WideSelfieUIComponent extends iGlComponent
      * down or up instead. The sides swap between 90 and 270. Any other type gives a type of 0 and
      * the method returns with no change. A type of 0 passed in throws.
      */
-    public void setGuideResource$enumunboxing$(int guideType, final int n) {
+    public void setGuideResource(int guideType, final int n) {
         if (guideType == 0) {
             throw null;
         }
@@ -587,7 +586,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         }
         int ordinal = -1;
         if (guideType != 0) {
-            ordinal = AnimationEndReason$EnumUnboxingLocalUtility.ordinal(guideType);
+            ordinal = guideType - 1;
         }
         if (ordinal == -1) {
             return;
@@ -602,12 +601,12 @@ public final class WideSelfieUIComponent extends iGlComponent
         if (b) {
             // Rotates the spinner a full turn every 2 s, repeating endlessly (-1), in tracker slot
             // 0. Hiding it cancels all tracked animations, not only this one.
-            final GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreview$13(this, 4), 2000L, 360.0f, 0.0f, 2, -1);
+            final GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreviewCallbackB(this, 4), 2000L, 360.0f, 0.0f, 2, -1);
             generalAnimation.startAnimation(this.mOrientation, this.mSavingProgressTex);
             this.mAnimationTracker.addAnimation(generalAnimation, 0);
         }
         else {
-            this.mAnimationTracker.cancelAnimations$1();
+            this.mAnimationTracker.cancelAnimations();
         }
         this.mSavingProgressTex.setVisibility(b);
     }
@@ -763,7 +762,7 @@ public final class WideSelfieUIComponent extends iGlComponent
             }
         }
         if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
-            this.mAnimationTracker.cancelAnimations$1();
+            this.mAnimationTracker.cancelAnimations();
             this.mAnimationTracker.clearAnimations();
             if (this.mSetGuideResourceTimer != null) {
                 this.mSetGuideResourceTimer.cancel();
@@ -1169,7 +1168,7 @@ public final class WideSelfieUIComponent extends iGlComponent
                             this.animateFlickerGuide();
                         }
                         this.mTimerIsRunning = false;
-                        this.setGuideResource$enumunboxing$((this.mOrientation == 90) ? 2 : 3, this.mOrientation);
+                        this.setGuideResource((this.mOrientation == 90) ? 2 : 3, this.mOrientation);
                     }
                     else if (n7 < -10.0f) {
                         if (this.mTimerIsRunning) {
@@ -1177,21 +1176,21 @@ public final class WideSelfieUIComponent extends iGlComponent
                             this.animateFlickerGuide();
                         }
                         this.mTimerIsRunning = false;
-                        this.setGuideResource$enumunboxing$((this.mOrientation != 90) ? 2 : 3, this.mOrientation);
+                        this.setGuideResource((this.mOrientation != 90) ? 2 : 3, this.mOrientation);
                     }
                     else {
                         this.mAnimationTracker.cancelAnimation(3);
                         if (!this.mTimerIsRunning) {
-                            (this.mSetGuideResourceTimer = new Timer()).schedule(new FrontDisplayFlash$1(this, 3), 0L, 500L);
+                            (this.mSetGuideResourceTimer = new Timer()).schedule(new FrontDisplayFlashTask(this, 3), 0L, 500L);
                             this.mTimerIsRunning = true;
                         }
                     }
                 }
                 else if (this.mRightImageAlreadyShotFlag == 0 && this.mLeftImageAlreadyShotFlag == 1) {
-                    this.setGuideResource$enumunboxing$((this.mOrientation == 90) ? 2 : 3, this.mOrientation);
+                    this.setGuideResource((this.mOrientation == 90) ? 2 : 3, this.mOrientation);
                 }
                 else if (this.mRightImageAlreadyShotFlag == 1 && this.mLeftImageAlreadyShotFlag == 0) {
-                    this.setGuideResource$enumunboxing$((this.mOrientation != 90) ? 2 : 3, this.mOrientation);
+                    this.setGuideResource((this.mOrientation != 90) ? 2 : 3, this.mOrientation);
                 }
                 final float yCenter = this.getThumbnailCenterY();
                 this.mGuideBackgroundTexture.setPostTranslation(this.getGuideCenterX(), this.getGuideCenterY(yCenter), -1.0f);
@@ -1226,7 +1225,11 @@ public final class WideSelfieUIComponent extends iGlComponent
                     else {
                         n12 = 100;
                     }
-                    mHandler.postDelayed(new PostCapture$$ExternalSyntheticLambda2(11, this, bundle), n12);
+                    mHandler.postDelayed(() -> {
+                        // The delayed shot sends the same capture trigger as the first one.
+                        this.mHandlerIsProcessing = false;
+                        ((SurfaceTextureRenderer) this.mRenderer).dispatchEvent(new Trigger(Trigger.Event.CAPTURE, bundle, false));
+                    }, n12);
                 }
             }
             else if (this.mImageIdNeedtoShoot == -1) {

@@ -4,7 +4,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Range;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.AppFeatures.Feature;
@@ -79,7 +78,7 @@ public final class ZoomComponent extends BaseZoomComponent implements ZoomModel.
     public static void showSwitchToast() {
         ToastFeatureBuilder builder = new ToastFeatureBuilder(R.string.toast_pro_switch_lenses);
         builder.mAlignment = Align.TOP;
-        L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier.TYPE.SHOW_TOAST);
+        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
     }
 
     public final void setupZoomSlider(CameraType cameraType) {
@@ -321,7 +320,7 @@ public final class ZoomComponent extends BaseZoomComponent implements ZoomModel.
         if (this.mReadyShowToast && SettingsHelper.isAudioZoomSupported() && SettingsHelper.isAudioZoomEnabled() && this.mCurrentRatio >= 200 && (intValue == 0 || intValue == 2)) {
             ToastFeatureBuilder builder = new ToastFeatureBuilder(R.string.toast_audio_zoom_enabled);
             builder.mToastStyle = 1;
-            L$$ExternalSyntheticOutline0.m(builder, Notifier.sNotifier, Notifier.TYPE.SHOW_TOAST);
+            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
             this.mReadyShowToast = false;
         }
     }
@@ -350,7 +349,7 @@ public final class ZoomComponent extends BaseZoomComponent implements ZoomModel.
         ZoomModel zoomModel = this.mZoomModel;
         zoomModel.mCurrentCameraType = cameraType;
         // Every zoom entity is pointed at the new camera before the toggle reads the model state.
-        zoomModel.mZoomEntityMap.values().forEach(new ZoomModel$$ExternalSyntheticLambda0(cameraType, 0));
+        zoomModel.mZoomEntityMap.values().forEach(entity -> ((ZoomEntity) entity).mCurrentCameraType = cameraType);
         this.mToggleTexture.updateToggleState(this.mZoomModel);
         this.mToggleBarStateHelper.setAllowVisibleState(true);
         int zoomSettingRatio = getZoomSettingRatio(cameraType);

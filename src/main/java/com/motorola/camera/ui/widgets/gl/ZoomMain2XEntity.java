@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
 import android.util.Range;
 
 import com.motorola.camera.settings.CameraType;
@@ -10,6 +11,10 @@ import com.motorola.camera.utility.ZoomHelper;
 public final class ZoomMain2XEntity extends ZoomEntity {
     protected ZoomMain2XEntity() {
         super(null, null, false);
+    }
+
+    public ZoomMain2XEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 
     @Override

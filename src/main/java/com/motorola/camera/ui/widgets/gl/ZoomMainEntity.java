@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
 import android.util.Range;
 
 import com.motorola.camera.CameraApp;
@@ -15,6 +16,10 @@ import java.util.HashMap;
 public final class ZoomMainEntity extends ZoomEntity {
     protected ZoomMainEntity() {
         super(null, null, false);
+    }
+
+    public ZoomMainEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 
     /*

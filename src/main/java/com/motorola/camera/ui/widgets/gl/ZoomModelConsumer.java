@@ -1,6 +1,5 @@
 package com.motorola.camera.ui.widgets.gl;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.device.CameraService;
@@ -85,7 +84,7 @@ public final class ZoomModelConsumer implements Consumer {
                 // Marks the session closed before checkComplete, so the completion check sees the
                 // closed state. A null is passed as the second argument.
                 CameraService.getCameraStateManager().setCameraSession(cameraId, Status.CLOSE);
-                createCaptureSessionRunnableListener.outer.checkComplete(cameraId, null);
+                CreateCaptureSessionRunnable.checkComplete(createCaptureSessionRunnableListener.outer, cameraId, null);
                 break;
             case 2:
                 Mcf.SceneMode sceneMode = (Mcf.SceneMode) this.captured;
@@ -219,7 +218,7 @@ public final class ZoomModelConsumer implements Consumer {
                             // mode and the feature flag hold. It lasts 3500 ms.
                             ToastFeatureBuilder toastFeatureBuilder = new ToastFeatureBuilder(SettingsHelper.isSegmentationMode() && FeaturesUtil.SUPPORT_SEGMENTATION_MODE ? R.string.warning_lenses_cover : R.string.warning_lenses_cover_portrait);
                             toastFeatureBuilder.duration(3500);
-                            L$$ExternalSyntheticOutline0.m(toastFeatureBuilder, notifier, Notifier.TYPE.SHOW_TOAST);
+                            notifier.notify(Notifier.TYPE.SHOW_TOAST, toastFeatureBuilder.build());
                             break;
                         case 2:
                             // The too dark warning is skipped when the current scene is auto night
@@ -228,33 +227,33 @@ public final class ZoomModelConsumer implements Consumer {
                                 Notifier tooDarkNotifier = Notifier.sNotifier;
                                 ToastFeatureBuilder tooDarkBuilder = new ToastFeatureBuilder(R.string.warning_too_dark);
                                 tooDarkBuilder.mToastStyle = 4;
-                                L$$ExternalSyntheticOutline0.m(tooDarkBuilder, tooDarkNotifier, Notifier.TYPE.SHOW_TOAST);
+                                tooDarkNotifier.notify(Notifier.TYPE.SHOW_TOAST, tooDarkBuilder.build());
                             }
                             break;
                         case 3:
                             Notifier tooFarNotifier = Notifier.sNotifier;
                             ToastFeatureBuilder tooFarBuilder = new ToastFeatureBuilder(R.string.warning_obj_too_far);
-                            L$$ExternalSyntheticOutline0.m(tooFarBuilder, tooFarNotifier, Notifier.TYPE.SHOW_TOAST);
+                            tooFarNotifier.notify(Notifier.TYPE.SHOW_TOAST, tooFarBuilder.build());
                             break;
                         case 4:
                             Notifier tooCloseNotifier = Notifier.sNotifier;
                             ToastFeatureBuilder tooCloseBuilder = new ToastFeatureBuilder(R.string.warning_obj_too_close);
-                            L$$ExternalSyntheticOutline0.m(tooCloseBuilder, tooCloseNotifier, Notifier.TYPE.SHOW_TOAST);
+                            tooCloseNotifier.notify(Notifier.TYPE.SHOW_TOAST, tooCloseBuilder.build());
                             break;
                         case 5:
                             Notifier badSceneNotifier = Notifier.sNotifier;
                             ToastFeatureBuilder badSceneBuilder = new ToastFeatureBuilder(R.string.warning_bad_scene);
-                            L$$ExternalSyntheticOutline0.m(badSceneBuilder, badSceneNotifier, Notifier.TYPE.SHOW_TOAST);
+                            badSceneNotifier.notify(Notifier.TYPE.SHOW_TOAST, badSceneBuilder.build());
                             break;
                         case 6:
                             Notifier unknownNotifier = Notifier.sNotifier;
                             ToastFeatureBuilder unknownBuilder = new ToastFeatureBuilder(R.string.warning_unknown);
-                            L$$ExternalSyntheticOutline0.m(unknownBuilder, unknownNotifier, Notifier.TYPE.SHOW_TOAST);
+                            unknownNotifier.notify(Notifier.TYPE.SHOW_TOAST, unknownBuilder.build());
                             break;
                         case 7:
                             Notifier noFaceNotifier = Notifier.sNotifier;
                             ToastFeatureBuilder noFaceBuilder = new ToastFeatureBuilder(R.string.warning_no_face_detected);
-                            L$$ExternalSyntheticOutline0.m(noFaceBuilder, noFaceNotifier, Notifier.TYPE.SHOW_TOAST);
+                            noFaceNotifier.notify(Notifier.TYPE.SHOW_TOAST, noFaceBuilder.build());
                             break;
                     }
                 }

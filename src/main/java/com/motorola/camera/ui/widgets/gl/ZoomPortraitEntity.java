@@ -1,5 +1,7 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
+import com.motorola.camera.settings.CameraType;
 import android.util.Range;
 
 import com.motorola.camera.utility.PortraitLensUtil;
@@ -8,6 +10,10 @@ public final class ZoomPortraitEntity extends ZoomEntity {
 
     protected ZoomPortraitEntity() {
         super(null,null, false);
+    }
+
+    public ZoomPortraitEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
 import android.util.Range;
 
 import com.motorola.camera.Util;
@@ -16,6 +17,10 @@ import java.util.List;
 public final class ZoomTeleEntity extends ZoomEntity {
     protected ZoomTeleEntity() {
         super(null, null, false);
+    }
+
+    public ZoomTeleEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 
         /**

@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
 import android.util.Range;
 import android.util.Size;
 
@@ -21,6 +22,10 @@ import java.util.HashMap;
 public final class ZoomUWEntity extends ZoomEntity {
     protected ZoomUWEntity() {
         super(null, null, false);
+    }
+
+    public ZoomUWEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.widgets.gl;
 
+import com.motorola.camera.utility.ZoomSegment;
 import android.util.Range;
 
 import com.motorola.camera.settings.CameraType;
@@ -8,6 +9,10 @@ import com.motorola.camera.utility.ZoomHelper;
 public final class ZoomVirtualTeleEntity extends ZoomEntity {
     protected ZoomVirtualTeleEntity() {
         super(null, null, false);
+    }
+
+    public ZoomVirtualTeleEntity(CameraType cameraType, ZoomSegment zoomSegment, boolean isCliDisplay) {
+        super(cameraType, zoomSegment, isCliDisplay);
     }
 
     @Override

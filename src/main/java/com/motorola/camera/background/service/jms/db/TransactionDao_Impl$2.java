@@ -1,6 +1,6 @@
 package com.motorola.camera.background.service.jms.db;
 
-import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -8,12 +8,12 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * One adapter class serves two statements chosen by kind; createQuery and bind must agree on the
  * number and order of placeholders.
  */
-public final class TransactionDao_Impl$2 extends EntityInsertionAdapter {
+public final class TransactionDao_Impl$2 extends EntityDeletionOrUpdateAdapter {
     // 0 deletes a transaction by id; any other value updates all of its columns
     public final int kind;
 
     public TransactionDao_Impl$2(RoomDatabase database, int kind) {
-        super(database, 1);
+        super(database);
         this.kind = kind;
     }
 

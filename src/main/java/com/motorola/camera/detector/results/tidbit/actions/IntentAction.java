@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.airbnb.lottie.LHelper;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
@@ -23,7 +22,7 @@ public final class IntentAction extends TidbitAction {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             boolean connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
             if (!connected) {
-                LHelper.showToast(R.string.dialog_no_active_data_connection, Notifier.sNotifier, Notifier.TYPE.SHOW_TOAST);
+                Notifier.sNotifier.notifyEvent(R.string.dialog_no_active_data_connection, Notifier.TYPE.SHOW_TOAST);
                 return;
             }
         }

@@ -13,7 +13,7 @@ public final class MultiIntentAction extends TidbitAction {
     public final List multiIntent;
     public final Resource resource;
 
-    public MultiIntentAction(Resource kind, ArrayList intent) {
+    public MultiIntentAction(Resource kind, List intent) {
         super(kind, intent);
 
         this.resource = kind;

@@ -2,12 +2,11 @@ package com.motorola.camera.detector.results.tidbit.actions;
 
 import android.content.Intent;
 
-import com.airbnb.lottie.LHelper;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.analytics.AlwaysAwareData.Actions;
 import com.motorola.camera3.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public abstract class TidbitAction implements ITidbitAction {
     /**
@@ -21,9 +20,9 @@ public abstract class TidbitAction implements ITidbitAction {
     /**
      * Appends "key" + delimiter + value to the list; a null or empty value adds nothing.
      */
-    public static void addToCopyString(String str, String str2, ArrayList<String> arrayList) {
+    public static void addToCopyString(String str, String str2, List<String> arrayList) {
         if (str2 != null && !str2.isEmpty()) {
-            StringBuilder builder = LHelper.newBuilder(str);
+            StringBuilder builder = new StringBuilder(str);
             builder.append(KEY_VAL_DELIM);
             builder.append(str2);
             arrayList.add(builder.toString());
@@ -34,9 +33,9 @@ public abstract class TidbitAction implements ITidbitAction {
      * Joins the values with delim between items, not after the last, e.g. {"a","b"} with ", "
      * gives "key" + delimiter + "a, b". A null or empty array adds nothing.
      */
-    public static void addToCopyString(ArrayList arrayList, String source, String[] array, String delim) {
+    public static void addToCopyString(List arrayList, String source, String[] array, String delim) {
         if (array != null && array.length != 0) {
-            StringBuilder builder = LHelper.newBuilder(source);
+            StringBuilder builder = new StringBuilder(source);
             builder.append(KEY_VAL_DELIM);
             for (int i = 0; i < array.length; i++) {
                 builder.append(array[i]);

@@ -33,11 +33,6 @@ import com.motorola.camera.fsm.camera.states.RoiLockUnlockRunnable;
 import com.motorola.camera.fsm.camera.states.SceneDetectionStates;
 import com.motorola.camera.fsm.camera.states.SettingsStates;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA0;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA4;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA6;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA7;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA8;
 import com.motorola.camera.fsm.camera.states.SpotColorState;
 import com.motorola.camera.fsm.camera.states.Zoom;
 import com.motorola.camera.fsm.camera.states.Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA0;
@@ -113,7 +108,7 @@ import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.RoiStateMachine;
 import com.motorola.camera.shared.OrientationEvent;
 import android.os.BaseBundle;
-import com.airbnb.lottie.L$$ExternalSyntheticLambda1;
+import com.motorola.camera.saving.ImageReceivedListener;
 import com.motorola.camera.fsm.camera.states.runnables.CaptureRequestRunnable;
 
 /**
@@ -511,7 +506,7 @@ public final class VideoStates extends AbstractModeStates {
         // calls below register the previous builder, so the builders are chained in this order.
         CameraTransitionBuilder capturingVideoCapture = CameraTransition.builder();
         capturingVideoCapture.event(Trigger.Event.VIDEO_CAPTURE);
-        capturingVideoCapture.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA6) null));
+        capturingVideoCapture.guard(new SingleShotStates.ClosedGuardRunnable(9));
         capturingVideoCapture.doBefore(new StartKPIRunnable(Trigger.Event.VIDEO_CAPTURE, 3));
         CameraTransitionBuilder capturingDvExit = TransitionHelpersKt.transitionWithStoredBoolean(FsmContext.BundleType.VIDEO, "ENABLE_VSTAB_STOP_DETECTION", true,
                 TransitionHelpersKt.transitionWithEvent(capturingState, capturingVideoCapture.build(),
@@ -521,13 +516,13 @@ public final class VideoStates extends AbstractModeStates {
         CameraTransitionBuilder capturingBackKey = TransitionHelpersKt.transitionWithStoredBoolean(FsmContext.BundleType.VIDEO, "ENABLE_VSTAB_STOP_DETECTION", true,
                 capturingDvExit, capturingState);
         capturingBackKey.event(Trigger.Event.BACK_KEY);
-        capturingBackKey.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA6) null));
+        capturingBackKey.guard(new SingleShotStates.ClosedGuardRunnable(9));
         capturingBackKey.doBefore(new StartKPIRunnable(Trigger.Event.BACK_KEY, 3));
         CameraTransitionBuilder capturingKey = TransitionHelpersKt.transitionWithStoredBoolean(FsmContext.BundleType.VIDEO, "ENABLE_VSTAB_STOP_DETECTION", true,
                 TransitionHelpersKt.transitionWithEvent(capturingState, capturingBackKey.build(),
                         Trigger.Event.BACK_KEY, VIDEO_CONFIGURE_BEFORE_STOP_KEY), capturingState);
         capturingKey.event(Trigger.Event.KEY);
-        capturingKey.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA6) null));
+        capturingKey.guard(new SingleShotStates.ClosedGuardRunnable(9));
         capturingKey.doBefore(new StartKPIRunnable(Trigger.Event.KEY, 3));
         CameraTransitionBuilder capturingGuardedKey = TransitionHelpersKt.transitionWithEvent(capturingState, capturingKey.build(),
                 Trigger.Event.KEY, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
@@ -572,11 +567,11 @@ public final class VideoStates extends AbstractModeStates {
         // snapshot request, depending on the guards. A stylus shutter press is the one that stops
         // recording.
         CameraTransitionBuilder capturingShutterCopyPreview = CameraTransition.builder();
-        capturingShutterCopyPreview.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA7) null));
+        capturingShutterCopyPreview.guard(new SingleShotStates.ClosedGuardRunnable(18));
         capturingShutterCopyPreview.event(Trigger.Event.SHUTTER_BUTTON_CLICKED);
         CameraTransitionBuilder capturingShutterSnapshot = TransitionHelpersKt.transitionTo(capturingShutterCopyPreview,
                 VIDEO_SNAP_COPY_PREVIEW_KEY, capturingState);
-        capturingShutterSnapshot.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA4) null));
+        capturingShutterSnapshot.guard(new SingleShotStates.ClosedGuardRunnable(17));
         capturingShutterSnapshot.event(Trigger.Event.SHUTTER_BUTTON_CLICKED);
         CameraTransitionBuilder capturingSingleTap = TransitionHelpersKt.transitionTo(capturingShutterSnapshot,
                 VIDEO_SNAP_CONFIGURE_CAPTURE_REQUEST_KEY, capturingState);
@@ -640,7 +635,7 @@ public final class VideoStates extends AbstractModeStates {
         capturingSameFacingWithRequests.to(VIDEO_PAUSING_KEY);
         List capturingSameFacingGuards = new ArrayList<>();
         capturingSameFacingGuards.add(new SingleShotStates.ClosedGuardRunnable(8));
-        capturingSameFacingGuards.add(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA0) null));
+        capturingSameFacingGuards.add(new SingleShotStates.ClosedGuardRunnable(10));
         capturingSameFacingWithRequests.guard(new GuardedTransitionListRunnable(capturingSameFacingGuards));
         CameraListRunnableBuilder capturingSameFacingWithRequestsBefore = new CameraListRunnableBuilder();
         capturingSameFacingWithRequestsBefore.add(new QcfaStates.ShotCreateCaptureRequests((QcfaStates$ShotCreateCaptureRequests$$ExternalSynthetic$IA1) null));
@@ -1145,7 +1140,7 @@ public final class VideoStates extends AbstractModeStates {
         // Unlike in capturing, the full-snapshot transition here has no guard, so it accepts any
         // shutter press not taken by the two transitions before it.
         CameraTransitionBuilder pausedShutterCopyPreview = CameraTransition.builder();
-        pausedShutterCopyPreview.guard(new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA7) null));
+        pausedShutterCopyPreview.guard(new SingleShotStates.ClosedGuardRunnable(18));
         pausedShutterCopyPreview.event(Trigger.Event.SHUTTER_BUTTON_CLICKED);
         pausedShutterCopyPreview.to(VIDEO_SNAP_COPY_PREVIEW_KEY);
         pausedState.transition(pausedShutterCopyPreview.build());
@@ -1930,7 +1925,7 @@ public final class VideoStates extends AbstractModeStates {
         switchPreviewEnd.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
         CameraTransitionBuilder orientationMirror = TransitionHelpersKt.addTransitionToSet(switchPreviewEnd, transitions);
         orientationMirror.zab = Trigger.Event.ORIENTATION_CHANGE;
-        orientationMirror.zaa = new SingleShotStates.ClosedGuardRunnable((SingleShotStates$ClosedGuardRunnable$$ExternalSynthetic$IA8) null);
+        orientationMirror.zaa = new SingleShotStates.ClosedGuardRunnable(12);
         orientationMirror.zad = new VideoStates.UpdateRecorderMirrorRunnable(false);
         transitions.add(new CameraTransition(orientationMirror));
         // The edit slider transition is added here and again further down; because the set is a
@@ -2505,7 +2500,7 @@ public static final class VideoExtMicPlugMicSettingRunnable extends CameraRunnab
  * capture's metadata.
  */
 public static final class VideoSnapshotCaptureRequestRunnable extends CaptureRequestRunnable {
-    public final L$$ExternalSyntheticLambda1 mImageReceivedListener = new L$$ExternalSyntheticLambda1(this, 18);
+    public final ImageReceivedListener mImageReceivedListener = new ImageReceivedListener(this);
 
     @Override
     public final void captureBufferLost() {

@@ -24,11 +24,11 @@ public final class BatterySaverModeRunnable extends CameraRunnable {
 
         // Runs only for a cinemagraph shot while that feature is limited; it shows a toast and
         // then forces cinemagraph to close.
-        if (mShotType.isCinemagraph() && FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.CINEMAGRAPH)){
+        if (mShotType.isCinemaGraph() && FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.CINEMAGRAPH)){
             Notifier notifier = Notifier.sNotifier;
             // Fails fast if the notifier singleton has not been set up yet.
             Objects.requireNonNull(notifier);
-            Notifier.TYPE._access$100(Notifier.TYPE.SHOW_TOAST, R.string.cinemagraph_battery_saver_toast);
+            notifier.notifyEvent(R.string.cinemagraph_battery_saver_toast, Notifier.TYPE.SHOW_TOAST);
             context.sendTrigger(new Trigger(Trigger.Event.FORCE_CLOSE_CINEMAGRAPH));
         }
 

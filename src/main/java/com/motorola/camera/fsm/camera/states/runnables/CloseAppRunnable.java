@@ -105,7 +105,7 @@ public final class CloseAppRunnable extends CameraRunnable implements CameraList
                 AnalyticsHelper analytics = CameraApp.sInstance.getAnalytics();
                 Map stateMap = McfStateMachine.sStateMap;
                 analytics.mSessionValues.putInt(stateMap.size(),
-                        (String) UserExitAppEvent.MCF_QUEUE_SIZE.mTextDirectionHeuristicCompat);
+                        (String) UserExitAppEvent.MCF_QUEUE_SIZE.mName);
                 boolean imageWriterFailed = true;
 
                 synchronized (stateMap) {
@@ -232,7 +232,7 @@ public final class CloseAppRunnable extends CameraRunnable implements CameraList
                 closeCaptureSessions(fsmContext);
                 AnalyticsHelper analytics = CameraApp.sInstance.getAnalytics();
                 analytics.mSessionValues.putInt(0,
-                        (String) UserExitAppEvent.MCF_QUEUE_SIZE.mTextDirectionHeuristicCompat);
+                        (String) UserExitAppEvent.MCF_QUEUE_SIZE.mName);
             }
         }
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
 
-import androidx.media3.extractor.VorbisUtil;
+import com.motorola.camera.device.callables.McfPreviewConfig;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
@@ -239,7 +239,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
                         captureHolders.clear();
                     }
                     instance.mCaptureHolderMap.clear();
-                    for (List<ImageReaderWrapper.ImageWrapper> list : instance.mUnprocessedImages.values()) {
+                    for (List<ImageReaderWrapper.ImageWrapper> list : (java.util.Collection<List<ImageReaderWrapper.ImageWrapper>>) instance.mUnprocessedImages.values()) {
                         Iterator<ImageReaderWrapper.ImageWrapper> iterator4 = list.iterator();
                         while (iterator4.hasNext()) {
                             iterator4.next().close();
@@ -329,7 +329,7 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
             // parameters are present.
             sessionFlags[0] = (captureRequest != null) | sessionFlags[0];
             Size previewSize = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
-            VorbisUtil.Mode mode = new VorbisUtil.Mode();
+            McfPreviewConfig mode = new McfPreviewConfig();
             mode.blockFlag = blockFlag;
             // The fields carry preview size and format 35 (YUV_420_888). For example, a 1920x1080
             // preview gives windowType 1920 and transformType 1080.

@@ -29,7 +29,6 @@ import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.modes.AbstractMode;
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
 import com.motorola.camera.fsm.camera.modes.RequestBuilderHelper;
 import com.motorola.camera.fsm.camera.subfsms.AutoFocusStateMachine;
 import com.motorola.camera.fsm.camera.subfsms.ExposureStateMachine;
@@ -62,7 +61,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
      * that camera needs nothing, and the map is cleared once the lock completes or times out.
      */
     public final LinkedHashMap<String, LockHolder> mLockMap = new LinkedHashMap<>(2);
-    public final CloseAppRunnable$1 mCameraListener = new CloseAppRunnable$1(this, 1);
+    public final RequestErrorListener mCameraListener = new RequestErrorListener(this, 1);
     public boolean mFocusLock;
     public boolean mExposureLock;
     public boolean mPreTrigger;
@@ -1009,7 +1008,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
     @Override
     public final String toString() {
         return "FocusExposureLockRunnable{"
-                + "mLockType=" + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$1(mLockType)
+                + "mLockType=" + mLockType
                 + ", mLock=" + mLock
                 + ", mFocusLock=" + mFocusLock
                 + ", mExposureLock=" + mExposureLock

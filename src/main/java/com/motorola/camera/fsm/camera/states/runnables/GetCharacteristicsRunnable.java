@@ -26,7 +26,8 @@ public final class GetCharacteristicsRunnable extends CameraRunnable {
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         @Override
-        public void onComplete(Map cameraIdsAndCharacteristics) {
+        public void onComplete(Object result) {
+            Map cameraIdsAndCharacteristics = (Map) result;
             // Session settings are cleared before the new characteristics are processed, and stage
             // 2 runs only after the first stage.
             boolean inDisplay = mFsmContext.isCliDisplay();

@@ -17,11 +17,10 @@ import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.service.WatermarkEditorService;
 import com.motorola.camera.service.WatermarkEditorService$$ExternalSyntheticLambda0;
-import com.motorola.camera.service.WatermarkEditorService$$ExternalSyntheticLambda1;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.sliderbar.TimeLapseSliderBar$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.widgets.AlertPopup;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera3.R;
 
@@ -59,7 +58,7 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
                 builder.mAutoHide = false;
                 builder.mAlignment = ToastUIComponent.Align.TOP;
                 builder.mIgnoreVisibilityRules = true;
-                Notifier.sNotifier.show(Notifier.TYPE.SHOW_TOAST, builder.build());
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
             }
         }
     }
@@ -87,7 +86,7 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
 
                 if (!SettingsHelper.isDepthSupportedByHwRevision(currentCameraType, isCliDisplay)) {
                     // Depth mode is not supported due to hw revision constraints
-                    Notifier.sNotifier.show(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(
+                    Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(
                             R.string.depth_not_available_hw_rev).build());
                     // The flag is set only on the two paths that show or evaluate a depth toast;
                     // if the depth or segmentation mode is off, the check runs again on the next
@@ -118,7 +117,7 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
                     }
                     if (!isDepthModeSupported) {
                         // Depth mode is not supported due to calibration version
-                        Notifier.sNotifier.show(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(
+                        Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent.ToastFeatureBuilder(
                                 R.string.depth_not_available_cali_ver).build());
                     } else {
                         // Compute if depth mode depth render degrade conditions are met
@@ -141,7 +140,7 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
                         }
                         if (!isRecommended) {
                             // Depth mode will be degraded
-                            Notifier.sNotifier.show(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent
+                            Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, new ToastUIComponent
                                     .ToastFeatureBuilder(R.string.depth_warning_cali_ver).build());
                         }
 
@@ -167,7 +166,17 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
             // when switching to the sd card is possible.
             boolean shouldShowPrompt = availableStorageValues.contains(2) && currentStorageValue == 1;
             if (shouldShowPrompt) {
-                CameraApp.sInstance.postRunnable(new TimeLapseSliderBar$$ExternalSyntheticLambda1(this, 1));
+                CameraApp.sInstance.postRunnable(() -> {
+                    // Offers the sd card; a yes switches storage through SdCardPromptClickListener.
+                    AlertPopup.AlertPopupData data = new AlertPopup.AlertPopupData();
+                    data.title = R.string.dialog_sdcard_available_title;
+                    data.message = R.string.dialog_sdcard_available;
+                    data.positiveButtonText = R.string.dialog_ok;
+                    data.positiveCallback = new SdCardPromptClickListener(this);
+                    data.negativeButtonText = R.string.dialog_not_now;
+                    data.negativeCallback = popup -> { };
+                    Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, data);
+                });
             }
         }
 
@@ -178,11 +187,11 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
             String[] fileList = null;
             if (CameraApp.sInstance.isRtlLayout()) {
                 fileList = WatermarkEditorService.getWatermarkFileFolder().list(
-                        WatermarkEditorService$$ExternalSyntheticLambda0.INSTANCE);
+                        new WatermarkEditorService$$ExternalSyntheticLambda0(3));
             }
             if (!CameraApp.sInstance.isRtlLayout()) {
                 fileList = WatermarkEditorService.getWatermarkFileFolder().list(
-                        WatermarkEditorService$$ExternalSyntheticLambda1.INSTANCE);
+                        new WatermarkEditorService$$ExternalSyntheticLambda0(2));
             }
             // A null result from File.list (folder missing or unreadable) or an empty list both
             // trigger migration.

@@ -11,7 +11,6 @@ import android.util.Pair;
 
 import com.motorola.camera.BurstShotFileUtils;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraKpi$$ExternalSyntheticLambda0;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.Util;
@@ -27,9 +26,8 @@ import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.saving.SaveImageService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.ui.uicomponents.ToastUIComponent;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$1;
+import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 import com.motorola.camera3.R;
-import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda3;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -135,7 +133,7 @@ public final class McfCaptureRequestHandler extends Handler {
                     }
                     // The flags read from this object below decide the error trigger, the
                     // reprocess failure and whether the results may be committed.
-                    BaseZoomComponent$1 captureResult = new BaseZoomComponent$1(runnable, mcfJobHolder, runnablesStatus.allJpegsReceived, 0);
+                    BooleanAttribute captureResult = new BooleanAttribute(runnable, mcfJobHolder, runnablesStatus.allJpegsReceived);
                     if (captureResult.mLongPressed) {
                         runnable.mFsmContext.sendTrigger(new Trigger(Trigger.Event.ERROR));
                     }
@@ -189,7 +187,7 @@ public final class McfCaptureRequestHandler extends Handler {
                                 for (Map.Entry entry : (Set<Map.Entry>) mcfJobHolder.mMcfRequestHolderMap.entrySet()) {
                                     McfCaptureRequestRunnable.McfRequestHolder requestHolder = (McfCaptureRequestRunnable.McfRequestHolder) entry.getValue();
                                     ArrayList slots = new ArrayList();
-                                    slots.addAll((List) ((List) requestHolder.mReprocRequest.stream().map(new CameraKpi$$ExternalSyntheticLambda0(7)).collect(Collectors.toList())));
+                                    slots.addAll((List) ((List) requestHolder.mReprocRequest.stream().map(request -> ((McfCaptureRequestRunnable.BracketingCaptureRequestRunnable) request).mShotSlot).collect(Collectors.toList())));
                                     slots.addAll(requestHolder.mSoftJpegRequest);
                                     // This is overwritten for each holder, so it reflects only the
                                     // last one visited: true when that holder produced exactly one
@@ -250,7 +248,7 @@ public final class McfCaptureRequestHandler extends Handler {
                             // comparator before indices are handed out, so the numbering follows
                             // that order and not insertion order.
                             if (containsKey) {
-                                slotEntries.sort(Comparator.comparingInt(new PostCapture$$ExternalSyntheticLambda3(2)));
+                                slotEntries.sort(Comparator.comparingInt(slotEntry -> ((Mcf.ShotSlot) ((Map.Entry) slotEntry).getKey()).getMIntValue()));
                             }
                             Iterator entryIterator = slotEntries.iterator();
                             int bestShotIndex = compositionCount;

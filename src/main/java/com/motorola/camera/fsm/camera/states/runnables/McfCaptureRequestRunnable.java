@@ -39,7 +39,6 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
 import com.motorola.camera.utility.ZoomHelper;
 
 import java.util.ArrayList;
@@ -441,7 +440,7 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
                             break timeouts;
                         }
                         postShotTimeoutCallback(this.mFsmContext, shotSeqId,
-                                new OrientationEvent$1$$ExternalSyntheticLambda0(this, shotSeqId, 5), timeout);
+                                new McfCaptureRequestRunnableCaptureTask(this, timeoutHolder, 0), timeout);
                     }
                     // All three callbacks share the shot's sequence id as their key, so only the
                     // last one posted stays registered for removal.
@@ -1619,7 +1618,7 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
             // Output choice order: explicit physical cameras first, then multi-input offline
             // reprocess or multi-YUV, then a plain full frame only if requested.
             if (!phyCameraIdForCaptureRequest.isEmpty()) {
-                phyCameraIdForCaptureRequest.forEach(new McfCaptureRequestRunnable$CreateRequestsRunnable$$ExternalSyntheticLambda0(this, surfaceManager, builder, surfaceType));
+                phyCameraIdForCaptureRequest.forEach(physicalId -> RequestBuilderHelper.addTargetWithPhysicalCamera(surfaceManager, this.mCameraId, (String) physicalId, builder, surfaceType, SettingsManager.isPhysicalIdBackMain((String) physicalId) && SettingsHelper.isHighResInPhotoModeEnabledForSmoothSwitchCase() && surfaceType == SurfaceManager.SurfaceType.FULL_YUV));
             } else if ((SettingsHelper.isReprocessingAllowedByCurrentMode() && SettingsHelper.isOfflineReprocSupported(true) && SettingsHelper.isMultiInputOfflineReproc()) || SettingsHelper.isMultiYuvInputWithoutReproc()) {
                 String physicalCameraId = this.mRootRecord.mSatPhysicalCameraId;
                 // High resolution applies only to the back main physical camera with YUV output,
@@ -1896,6 +1895,17 @@ public static final class McfRequestHolder {
  */
 public interface RequestListener {
     void onRequest(int requestId, RequestWrapper request);
+
+    /** Request requestId has been handed out; the last index completes the set. */
+    void onComplete(int requestId);
+
+    /** All created requests, handed out in order, each followed by its completion. */
+    default void onCreatedRequest(ArrayList requests) {
+        for (int i = 0; i < requests.size(); i++) {
+            onRequest(i, (RequestWrapper) requests.get(i));
+            onComplete(i);
+        }
+    }
 }
 
 /**

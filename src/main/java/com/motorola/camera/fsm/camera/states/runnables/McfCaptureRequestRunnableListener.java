@@ -475,7 +475,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         if (bgHandler != null) {
             // The timeout is cancelled on the background handler, so it runs after any work
             // already queued there.
-            bgHandler.post(() -> this.outer.cancelShotTimeout());
+            bgHandler.post(() -> McfCaptureRequestRunnable.removeShotTimeoutCallback(this.outer.mFsmContext, newInstance.mSeqId));
         }
         this.outer.postCheckCaptureRunnables(newInstance);
         // Both failure and a normal stop of frame collection end collection. The shot-to-shot YUV

@@ -6,7 +6,7 @@ import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.mcf.Mcf;
-import com.motorola.camera.mcf.Mcf$$ExternalSyntheticLambda2;
+import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda0;
 
@@ -25,7 +25,7 @@ public final class McfInitRunnable extends CameraRunnable {
         }
         // Model loading runs on its own thread and does not delay the init-complete trigger.
         if (FeaturesUtil.SUPPORT_AI) {
-            new Thread(new Mcf$$ExternalSyntheticLambda2(8), "loadAllModels").start();
+            new Thread(() -> ContentAiProviderHelper.loadAllModels(false), "loadAllModels").start();
         }
         if (Mcf.isInitialized()) {
             fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_INIT_COMPLETE));

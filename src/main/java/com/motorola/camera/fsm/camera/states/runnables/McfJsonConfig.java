@@ -34,7 +34,7 @@ public final class McfJsonConfig implements Mcf.InitConfigHolder {
             boolean isLoggable = Log.isLoggable("mcf.override.config", 3);
             // Override is enabled by the device property set to 1 or by debug logging on the tag;
             // only test builds check either.
-            if (UnsignedKt.getInt(DeviceProperties.DEV_PROP_INT.MCF_OVERRIDE) == 1) {
+            if (DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.MCF_OVERRIDE) == 1) {
                 overrideConfig = true;
             }
             overrideConfig |= isLoggable;

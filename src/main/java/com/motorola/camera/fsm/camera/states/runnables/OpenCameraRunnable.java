@@ -35,7 +35,7 @@ import com.motorola.camera.settings.PersistBehavior;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.settings.SettingsManager$$ExternalSyntheticLambda13;
+import com.motorola.camera.settings.CliVideoSizeFilter;
 import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.shared.MotSysTrace;
 import com.motorola.camera.utility.SizeUtility;
@@ -140,12 +140,12 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             List<VideoFormat> allowVideoFormatList;
             List<Integer> allowVideoFrameRateList = new ArrayList<>();
             List<Size> allowVideoResolutionList = new ArrayList<>();
-            List<Size> allowVideoAspectRatioList = new ArrayList<>();
+            List<PreviewSize.AspectRatio> allowVideoAspectRatioList = new ArrayList<>();
             if (cliDisplay) {
                 CameraType currentCameraType = SettingsManager.getCurrentCameraType();
                 allowVideoFormatList = SettingsManager.get(
                         SettingsManager.VIDEO_SIZE).getSupportedValues(currentCameraType).stream()
-                        .filter(new SettingsManager$$ExternalSyntheticLambda13(currentCameraType))
+                        .filter(new CliVideoSizeFilter(currentCameraType))
                         .collect(Collectors.toList());
             } else {
                 allowVideoFormatList = SettingsManager.getNormalVideoAllowedFormats(
@@ -200,7 +200,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
             // unsupported desktop list falls back to the default.
             if (app.mDesktopMode) {
                 allowVideoFormatList.removeIf(VideoFormat::isSuper8K);
-                if (VideoHelper.UNSUPPORTED_DESKTOP_SIZES.contains(videoSize.mVideoSize)) {
+                if (VideoHelper.UNSUPPORTED_VIDEO_SIZES_DESKTOP.contains(videoSize.mVideoSize)) {
                     videoSize = defaultValue;
                 }
             }
@@ -247,7 +247,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
 
             List<Integer> allowHighSpeedVideoFrameRateList = new ArrayList<>();
             List<Size> allowHighSpeedVideoResolutionList = new ArrayList<>();
-            List<Size> allowHighSpeedVideoAspectRatioList = new ArrayList<>();
+            List<PreviewSize.AspectRatio> allowHighSpeedVideoAspectRatioList = new ArrayList<>();
             List<VideoFormat> allowVideoSlowMoFormatList = SettingsManager
                     .getHighSpeedVideoAllowedFormats(SettingsManager.getCurrentCameraType());
             allowVideoSlowMoFormatList.forEach(videoFormat -> {
@@ -372,7 +372,7 @@ public class OpenCameraRunnable extends CameraRunnable implements CameraListener
 
             SettingsManager.setupZoomLimitMaxValue();
 
-            for (Setting s : (Collection<Setting>)
+            for (Setting s : (Collection<? extends Setting>)
                     SettingsManager.LazyLoader.INSTANCE.mSettingsMap.values()) {
                 // The storage summaries are registered before the media volumes are refreshed.
                 if (SettingsManager.STORAGE.mName.equals(s.mKey)) {

@@ -29,10 +29,10 @@ public final class PanoPreviewRequestRunnable extends CameraRunnable
     // Index into the exposure buffer.
     public int mEVBufIndex = 0;
 
-    public final CaptureRequestRunnable$2 mSetRepeatingRequestListener;
+    public final RepeatingBurstListener mSetRepeatingRequestListener;
 
     public PanoPreviewRequestRunnable() {
-        mSetRepeatingRequestListener = new CaptureRequestRunnable$2(this, 1);
+        mSetRepeatingRequestListener = new RepeatingBurstListener(this, 1);
     }
 
     @Override

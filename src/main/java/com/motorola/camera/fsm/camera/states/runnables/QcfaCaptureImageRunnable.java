@@ -144,10 +144,10 @@ public final class QcfaCaptureImageRunnable extends CameraRunnable implements Ca
         // a capture listener.
         switch (i) {
             case 1:
-                this.mCaptureRequestListener = new CaptureRequestRunnable$2(this, 2);
+                this.mCaptureRequestListener = new RepeatingBurstListener(this, 2);
                 return;
             default:
-                this.mCaptureRequestListener = new CaptureRequestRunnable$1(this, 2);
+                this.mCaptureRequestListener = new ShotCaptureListener(this, 2);
                 return;
         }
     }

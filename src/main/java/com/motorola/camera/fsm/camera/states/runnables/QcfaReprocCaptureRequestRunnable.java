@@ -46,7 +46,7 @@ public final class QcfaReprocCaptureRequestRunnable extends CameraRunnable imple
     public final void run(StateKey key, FsmContext context, Object token) {
         super.run(key, context, token);
 
-        CloseAppRunnable$1 callback = new CloseAppRunnable$1(context);
+        RequestErrorListener callback = new RequestErrorListener(context);
 
         ArrayList streamingRequests = context.getModeSetup().getStreamingRequests();
 

@@ -19,7 +19,7 @@ import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
-import com.motorola.camera.fsm.camera.modes.VideoMode$1;
+import com.motorola.camera.fsm.camera.modes.VideoModeRecorderPrepareListener;
 import com.motorola.camera.fsm.camera.record.CaptureRecord;
 import com.motorola.camera.fsm.camera.record.VideoCaptureRecord;
 import com.motorola.camera.settings.SettingsHelper;
@@ -30,10 +30,10 @@ import java.io.IOException;
 import java.util.Objects;
 
 public final class RecorderPrepareRunnable extends CameraRunnable  {
-    public final VideoMode$1 mRecorderPrepareListener;
+    public final VideoModeRecorderPrepareListener mRecorderPrepareListener;
 
     public RecorderPrepareRunnable() {
-        mRecorderPrepareListener = new VideoMode$1(this, 1);
+        mRecorderPrepareListener = new VideoModeRecorderPrepareListener(this, 1);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.motorola.camera.fsm.camera.states.runnables;
 
-import com.motorola.camera.Camera$$ExternalSyntheticOutline1;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
@@ -20,6 +19,6 @@ public final class SingleTapToastRunnable extends CameraRunnable {
                 new ToastUIComponent.ToastFeatureBuilder(R.string.cinemagraph_shutter_tip);
         // The toast sits at the bottom of the preview.
         builder.mAlignment = ToastUIComponent.Align.BOTTOM;
-        Camera$$ExternalSyntheticOutline1.m(builder, notifier, Notifier.TYPE.SHOW_TOAST);
+        notifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build());
     }
 }

@@ -114,8 +114,8 @@ public final class SnapshotTouchDownRequestRunnable implements GuardedTransition
                         // check has blocked it.
                         CameraService.capture(SettingsManager.getCurrentCameraId(),
                                 request,
-                                new CloseAppRunnable$1(this, 3),
-                                new CaptureRequestRunnable$1(this, 3),
+                                new RequestErrorListener(this, 3),
+                                new ShotCaptureListener(this, 3),
                                 fsmContext.mHandler);
                     }
                 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
+import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
@@ -18,7 +19,6 @@ import com.motorola.camera.fsm.camera.states.WideSelfieShotStates;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.panorama.lenovo.WideSelfieEngine;
-import com.motorola.camera.saving.SaveImageService$$ExternalSyntheticLambda5;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera3.R;
@@ -54,7 +54,7 @@ public class StartKPIRunnable extends CameraRunnable {
                 // KPI recording starts only when Util.KPI is set; otherwise the base run is the
                 // whole effect.
                 if (Util.KPI) {
-                    CameraKpi cameraKpi = CameraApp.sInstance.getCameraKpi();
+                    CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
                     Object obj = mKpi;
                     cameraKpi.startKpiRecord((CameraKpi.KPI) obj);
                 } else {
@@ -88,7 +88,8 @@ public class StartKPIRunnable extends CameraRunnable {
                 // A zero or missing delay (getLong gives 0) schedules nothing; only a positive
                 // delay posts the deferred work to the handler.
                 if (delay > 0) {
-                    fsmContext.mHandler.postDelayed(new SaveImageService$$ExternalSyntheticLambda5(this, videoBundle, fsmContext, argument, 1), delay);
+                    // The held-back stop is sent again once the minimum duration has passed, with the delay cleared.
+                    fsmContext.mHandler.postDelayed(() -> { videoBundle.remove("VIDEO_STOP_POST_DELAY"); fsmContext.sendTrigger(new Trigger((Trigger.Event) mKpi, argument, false)); }, delay);
                     return;
                 }
                 return;

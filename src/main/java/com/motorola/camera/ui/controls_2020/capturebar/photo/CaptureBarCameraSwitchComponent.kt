@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.CameraApp
+import com.motorola.camera.CtaPrivacyClickListener
 import com.motorola.camera.EventListener
 import com.motorola.camera.cli.util.LidStateHelper
 import com.motorola.camera.fsm.ChangeEvent
@@ -39,6 +40,7 @@ class CaptureBarCameraSwitchComponent(
     eventListener: EventListener)
         : RotationAwareComponent(parent, eventListener) {
 
+    @JvmField
     var cameraSwitch: ImageButton? = null
     var switchAllowed = true
 
@@ -66,9 +68,7 @@ class CaptureBarCameraSwitchComponent(
             false
         }
 
-        cameraSwitch?.setOnClickListener {
-            menuAction(CameraMenu.CAMERA_SWITCH, mEventHandler.sideSwipeToDismiss)
-        }
+        cameraSwitch?.setOnClickListener(CtaPrivacyClickListener(this, 15))
         show()
     }
 
@@ -144,7 +144,7 @@ class CaptureBarCameraSwitchComponent(
             event.isEntering(HIDE_STATES) -> Runnable { remove() }
 
             event.isEntering(GalleryStates.GALLERY_OPEN_KEY) -> {
-                val fsmBundle = event.mFsmContext
+                val fsmBundle = event.context
                         .getBundle(FsmContext.BundleType.GALLERY) ?: return
                 // Only a gallery opened with the custom animation removes the switch.
                 if (!fsmBundle.getBoolean(
@@ -156,7 +156,7 @@ class CaptureBarCameraSwitchComponent(
             }
 
             event.isExiting(GalleryStates.GALLERY_OPEN_KEY) -> {
-                val fsmBundle = event.mFsmContext
+                val fsmBundle = event.context
                         .getBundle(FsmContext.BundleType.GALLERY)
                 // The switch comes back only when opening the gallery was cancelled.
                 if (!fsmBundle.getBoolean("OPEN_GALLERY_CANCEL")) {
@@ -173,7 +173,7 @@ class CaptureBarCameraSwitchComponent(
                 // show() runs from the background job manager, posted from the UI thread, instead
                 // of the shared runOnUiThread call below.
                 runOnUiThread {
-                    BgJobManager.runOnBg {
+                    run {
                         show()
                     }
                 }
@@ -184,7 +184,7 @@ class CaptureBarCameraSwitchComponent(
                     true }
 
             event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY)
-                    && CameraModeSwitch.isUseCaseAny(event.mFsmContext,
+                    && CameraModeSwitch.isUseCaseAny(event.context,
                     UseCase.MODE_SWITCH, UseCase.MONO_SWITCH, UseCase.CAMERA_AND_MODE_SWITCH)
             -> Runnable { show() }
 
@@ -219,6 +219,7 @@ class CaptureBarCameraSwitchComponent(
         /**
          * Reaching the mode-loading state is what triggers inflation of the switch's view stub.
          */
+        @JvmField
         val INFLATION_STATES = arrayListOf<StateKey>(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
         val SHOW_STATES = ArraySet<StateKey>().apply {
             addAll(StateHelper.STATE_KEYS_IDLE)

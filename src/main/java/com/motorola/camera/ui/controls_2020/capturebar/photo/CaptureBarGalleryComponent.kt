@@ -420,7 +420,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
     var isOtherComponentVisible = false
 
     override fun init() {
-        val thumbnailView = mParentView.findViewById<ImageFilterButton>(R.id.capture_bar_gallery)
+        val thumbnailView = mParentView.findViewById<ImageFilterButton>(R.id.capture_bar_gallery)!!
         if (!mEventHandler.isCliDisplay) {
             /** Adjusting gallery position when not on the cli display */
             if (!AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.CAPTURE_BAR_LAYOUT_2023)) {
@@ -445,7 +445,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
         thumbnailUi = GalleryThumbnailUI(
             mParentView,
             thumbnailView,
-            mParentView.findViewById(R.id.capture_bar_gallery_video_indication),
+            mParentView.requireViewById(R.id.capture_bar_gallery_video_indication),
             {
                 super.animateHide()
             },
@@ -464,7 +464,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
             thumbnailView.post { updateRotation() }
         }
 
-        val galleryButton = mParentView.findViewById<FrameLayout>(R.id.camera_gallery)
+        val galleryButton = mParentView.findViewById<FrameLayout>(R.id.camera_gallery)!!
         galleryButton.setOnClickListener(thumbnailClickListener)
         thumbnailView.setOnClickListener(thumbnailClickListener)
 
@@ -488,7 +488,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
                 { bitmap: Bitmap?, type: ThumbnailType, customAnimation: Boolean ->
                     submitTask(ThumbnailUpdateRunnable(this, bitmap, type, customAnimation, 0))
                 },
-                {
+                { _, _ ->
                     runOnUiThread(Runnable { thumbnailUi?.setClickEnabled(true) })
                 }
             )
@@ -570,6 +570,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
         return INFLATION_STATES
     }
 
+    @JvmField
     var thumbnailUi: GalleryThumbnailUI? = null
 
     lateinit var photosPreloader: PhotosPreloader
@@ -662,7 +663,7 @@ class CaptureBarGalleryComponent(parentView: View, eventListener: EventListener)
                     // this state is inside thread pool
                     val builder = ToastFeatureBuilder(R.string.dialog_activity_not_found)
                     builder.mToastStyle = 4
-                    Notifier.sNotifier.notifyListeners(Notifier.TYPE.SHOW_TOAST, builder.build())
+                    Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, builder.build())
                 }
             }
         })

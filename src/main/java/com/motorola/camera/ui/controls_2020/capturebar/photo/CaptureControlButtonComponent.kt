@@ -532,3 +532,7 @@ class CaptureControlButtonComponent(
         }
     }
 }
+
+/** The capture control's margin the layouts above set is its bottom margin. */
+private fun ConstraintSet.setMargin(viewId: Int, value: Int) =
+    setMargin(viewId, ConstraintSet.BOTTOM, value)

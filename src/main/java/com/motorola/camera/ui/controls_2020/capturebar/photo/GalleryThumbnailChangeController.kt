@@ -2,7 +2,7 @@ package com.motorola.camera.ui.controls_2020.capturebar.photo
 
 import android.graphics.Bitmap
 import android.text.TextUtils
-import androidx.core.view.ContentInfoCompat.CompatImpl
+import com.motorola.camera.ui.widgets.gl.PostCaptureFrame
 import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraData
@@ -16,6 +16,7 @@ import com.motorola.camera.saving.SaveListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.widgets.gl.McfJpegRequestHolder
+import com.motorola.camera.ui.widgets.gl.PostCapture
 import com.motorola.camera.ui.widgets.gl.PostCapture.PostCaptureListener
 import com.motorola.camera.ui.widgets.gl.photoroll.QueryLastCaptureTask
 import com.motorola.camera.ui.widgets.gl.photoroll.QueryLastCaptureTask.LastCaptureHandler
@@ -178,7 +179,7 @@ class GalleryThumbnailChangeController(
         }
     }
 
-    override fun onPostCaptureAvailable(mcfJpegRequestHolder: McfJpegRequestHolder?, signal: CompatImpl?) {
+    override fun onPostCaptureAvailable(mcfJpegRequestHolder: McfJpegRequestHolder?, signal: PostCaptureFrame?) {
         mcfJpegRequestHolder?.mSeqId?.let {
             val cameraData = SaveImageService.getProcessingCameraData(it)
             submitTask(
@@ -242,6 +243,16 @@ class GalleryThumbnailChangeController(
 
     override fun setLargeKindBitmap(image: CameraData?,largeKind: Bitmap?) {
         onLargeKindImageAvailable.invoke(image,largeKind)
+    }
+
+    /** Adds this controller as save and post capture listener; callers run it on the executor. */
+    fun registerPostCapture(capture: PostCapture) {
+        ListenerRegistrationTask(this, capture, 0).run()
+    }
+
+    /** Undoes registerPostCapture; callers run it on the executor. */
+    fun unregisterPostCapture(capture: PostCapture) {
+        ListenerRegistrationTask(this, capture, 1).run()
     }
 
     fun submitTask(task: Runnable) {

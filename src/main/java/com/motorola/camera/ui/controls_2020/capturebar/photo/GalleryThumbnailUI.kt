@@ -7,11 +7,14 @@ import android.graphics.drawable.TransitionDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.utils.widget.ImageFilterButton
+import com.motorola.camera.ui.widgets.gl.photoroll.ThumbnailType
 import com.motorola.camera3.R
 
 class GalleryThumbnailUI(
     val parentView:View,
+    @JvmField
     val galleryThumbnail: ImageFilterButton,
+    @JvmField
     val videoIndication: ImageView,
     val animateHide:() -> Unit,
     val animateShow:() -> Unit,
@@ -19,6 +22,7 @@ class GalleryThumbnailUI(
     val show:() -> Unit
 ) {
 
+    @JvmField
     var orientation = 0
 
     val crossFadeAnimDuration =
@@ -46,6 +50,18 @@ class GalleryThumbnailUI(
         return galleryThumbnail.rotation + rotationAngle
     }
 
+    /**
+     * Turns the thumbnail and its video badge to the stored orientation, on the shortest path
+     * (see getRotation). Callers post it to the thumbnail's thread after setting orientation.
+     */
+    fun updateRotation() {
+        val target = getRotation(orientation)
+        galleryThumbnail.animate().cancel()
+        galleryThumbnail.animate().rotation(target).start()
+        videoIndication.animate().cancel()
+        videoIndication.animate().rotation(target).start()
+    }
+
     fun getTransitionDrawable(bitmap: Bitmap):TransitionDrawable{
 
         val newDrawable = BitmapDrawable(galleryThumbnail.resources, bitmap)
@@ -66,6 +82,26 @@ class GalleryThumbnailUI(
             // fade.
             TransitionDrawable(arrayOf<Drawable>(newDrawable, newDrawable))
         }
+    }
+
+    /**
+     * Shows bitmap as the thumbnail, cross-fading from the previous one when animate is set. An
+     * EMPTY type or a null bitmap clears it; the video badge shows only for a VIDEO thumbnail.
+     */
+    fun updateThumbnail(bitmap: Bitmap?, type: ThumbnailType, animate: Boolean) {
+        if (bitmap == null || type == ThumbnailType.EMPTY) {
+            galleryThumbnail.setImageDrawable(null)
+            videoIndication.visibility = View.GONE
+            return
+        }
+        if (animate) {
+            val drawable = getTransitionDrawable(bitmap)
+            galleryThumbnail.setImageDrawable(drawable)
+            drawable.startTransition(crossFadeAnimDuration)
+        } else {
+            galleryThumbnail.setImageBitmap(bitmap)
+        }
+        videoIndication.visibility = if (type == ThumbnailType.VIDEO) View.VISIBLE else View.GONE
     }
 
     fun reset() {

@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.controls_2020.capturebar.photo
 
+import com.motorola.camera.CameraKpiRecorder
 import android.graphics.Bitmap
 
 import com.motorola.camera.CameraApp
@@ -41,7 +42,7 @@ class ThumbnailUpdateRunnable(
             galleryThumbnail.post { updateThumbnail(finalBitmap, thumbnailType, animate) }
 
             if (Util.KPI_TIMELINE) {
-                CameraApp.sInstance.cameraKpi.logKeyProgress("Thumbnail update")
+                CameraKpiRecorder.logKeyProgress("Thumbnail update")
             }
 
             // With the custom gallery animation a new bitmap keeps the current clickability;

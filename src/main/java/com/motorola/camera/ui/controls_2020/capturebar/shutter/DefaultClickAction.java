@@ -33,6 +33,6 @@ public final class DefaultClickAction extends ShutterEventAction {
         sNotifier.getClass();
         // The notification goes out after the capture event, carrying the bundle filled before
         // dispatch.
-        Notifier.TYPE._$$Nest$mnotify(type, bundle);
+        Notifier.sNotifier.notify(type, bundle);
     }
 }

@@ -1,5 +1,6 @@
 package com.motorola.camera.ui.controls_2020.capturebar.shutter
 
+import com.motorola.camera.CameraKpiRecorder
 import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
@@ -33,7 +34,7 @@ internal class McfStateListener(private val component: CaptureBarShutterComponen
                 // tap.
                 bundle.putLong("ON_DOWN", SystemClock.uptimeMillis())
                 bundle.putLong("ON_UP", SystemClock.uptimeMillis())
-                if (Util.KPI_TIMELINE) CameraApp.sInstance.cameraKpi.logKeyProgress("Shutter Up")
+                if (Util.KPI_TIMELINE) CameraKpiRecorder.logKeyProgress("Shutter Up")
                 bundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.SHUTTER_BTN)
                 bundle.putBoolean("IS_SPLIT_SCREEN", component.isSplitMode)
                 val trigger = Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED, bundle, false)
@@ -61,7 +62,7 @@ internal class McfStateListener(private val component: CaptureBarShutterComponen
                     val bundle = Bundle(7)
                     bundle.putLong("ON_DOWN", SystemClock.uptimeMillis())
                     bundle.putLong("ON_UP", SystemClock.uptimeMillis())
-                    if (Util.KPI_TIMELINE) CameraApp.sInstance.cameraKpi.logKeyProgress("Shutter Up")
+                    if (Util.KPI_TIMELINE) CameraKpiRecorder.logKeyProgress("Shutter Up")
                     bundle.putInt("TIMER", 3000)
                     bundle.putBoolean("TIMER_CANCEL_UI", false)
                     bundle.putInt("CAPTURE_AUTO_CAPTURE_TYPE", autoCapture.mType)
@@ -88,7 +89,7 @@ internal class McfStateListener(private val component: CaptureBarShutterComponen
                     val timerBundle = Bundle(5)
                     timerBundle.putLong("ON_DOWN", SystemClock.uptimeMillis())
                     timerBundle.putLong("ON_UP", SystemClock.uptimeMillis())
-                    if (Util.KPI_TIMELINE) CameraApp.sInstance.cameraKpi.logKeyProgress("Shutter Up")
+                    if (Util.KPI_TIMELINE) CameraKpiRecorder.logKeyProgress("Shutter Up")
                     timerBundle.putInt("CAPTURE_AUTO_CAPTURE_TYPE", autoCapture.mType)
                     timerBundle.putLong("CAPTURE_AUTO_CAPTURE_REF_TIME", autoCapture.mRefTimestampNs)
                     timerBundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.SHUTTER_BTN)

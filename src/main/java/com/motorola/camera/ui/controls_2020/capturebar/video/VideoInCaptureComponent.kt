@@ -271,7 +271,7 @@ class VideoInCaptureComponent(parentView: View?, eventListener: EventListener) :
                     // animateHide; every other hide state hides the bar at once.
                     val trans =
                         (event.isEntering(VideoStates.VIDEO_STOP_CAPTURE_KEY))
-                                or (event.isEntering(VideoStates.CODEC_VIDEO_STOP_KEY))
+                                || (event.isEntering(VideoStates.CODEC_VIDEO_STOP_KEY))
                     return Runnable {
                         if (trans) {
                             togglePauseFlyout(false)

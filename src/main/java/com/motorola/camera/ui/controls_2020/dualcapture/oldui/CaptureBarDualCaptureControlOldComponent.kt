@@ -109,7 +109,7 @@ class CaptureBarDualCaptureControlOldComponent(
                 // toggle: 2 gives 1, 1 or 0 gives 2.
                 val newLayoutType = if (layoutType == 2) 1 else 2
                 Notifier.sNotifier.postNotify(
-                        Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SELECT,
+                        Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH,
                         newLayoutType
                 )
                 updateLayoutSwitchDrawable(newLayoutType)
@@ -190,6 +190,17 @@ class CaptureBarDualCaptureControlOldComponent(
                 SingleShotStates.shouldHideAllUi((event.mFsmContext as FsmContext))) {
             runOnUiThread { hide() }
         }
+    }
+
+    /** Blocks clicks on both buttons; they stay visible (see DISABLE_STATES). */
+    private fun disable() {
+        lensGroupSelect?.isClickable = false
+        layoutSwitch?.isClickable = false
+    }
+
+    /** Shows the bar again, which makes the allowed buttons clickable. */
+    private fun enable() {
+        show()
     }
 
     /**

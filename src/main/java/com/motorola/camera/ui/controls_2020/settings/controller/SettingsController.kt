@@ -11,7 +11,7 @@ import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.widgets.gl.photoroll.LaunchGalleryTask
-import com.motorola.camera.utility.LensApiHelper
+import com.motorola.camera.utility.lens.LensApiHelper
 import com.motorola.camera3.R
 
 /**
@@ -59,7 +59,7 @@ object SettingsController {
             } else if (key == SettingsManager.PRO_LEVELER) {
                 SettingsHelper.isLevelerSupported()
             } else if (key == SettingsManager.GOOGLE_LENS) {
-                LensApiHelper.getInstance().isGoogleLensAvailable()
+                LensApiHelper.instance.isGoogleLensAvailable
             } else if (key == SettingsManager.AUTO_MACRO) {
                 SettingsHelper.isSATFallbackSupported()
             } else if (key == SettingsManager.PHOTOS_APP_STABILIZATION) {

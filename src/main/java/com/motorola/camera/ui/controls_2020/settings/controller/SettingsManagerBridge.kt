@@ -32,7 +32,7 @@ class SettingsManagerBridge(val fragment: BasePreferencesFragment) : SharedPrefe
     var job = Job()
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, keyName: String?) {
-        val keyNameRemovedSuffix = PersistBehavior.getKeyNameWithoutSuffix(keyName)
+        val keyNameRemovedSuffix = PersistBehavior.getKeyNameWithoutSuffix(keyName ?: return)
         // Keys that map to no Setting are ignored; the persisted key may carry a suffix, which is
         // stripped before the lookup.
         val settingKey = SettingsManager.getKey(keyNameRemovedSuffix) ?: return
@@ -83,7 +83,7 @@ class SettingsManagerBridge(val fragment: BasePreferencesFragment) : SharedPrefe
                             if (resolutionPref?.value != setting.mValue) {
                                 CameraApp.getInstance().postRunnable(
                                     Runnable {
-                                        resolutionPref?.value = setting.mValue as Size
+                                        resolutionPref?.value = (setting.mValue as Size).toString()
                                     }
                                 )
                             }
@@ -106,7 +106,7 @@ class SettingsManagerBridge(val fragment: BasePreferencesFragment) : SharedPrefe
                             if (intPref?.value != setting.mValue) {
                                 CameraApp.getInstance().postRunnable(
                                     Runnable {
-                                        intPref?.value = setting.mValue as Int
+                                        intPref?.value = (setting.mValue as Int).toString()
                                     }
                                 )
                             } else {

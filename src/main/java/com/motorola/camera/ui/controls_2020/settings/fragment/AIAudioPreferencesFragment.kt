@@ -2,7 +2,6 @@ package com.motorola.camera.ui.controls_2020.settings.fragment
 
 import android.os.Bundle
 import androidx.preference.SwitchPreferenceCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzql
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
@@ -52,7 +51,7 @@ class AIAudioPreferencesFragment : BaseNestedPreferencesFragment(
                     SettingsManager.AUTO_FPS -> SettingsHelper.isVideoAutoFpsSupport(CameraType.BACK_MAIN)
                     SettingsManager.AUTO_FOCUS_TRACKING -> SettingsHelper.isAutoFocusTrackingSupported()
                     SettingsManager.PRO_LEVELER -> SettingsHelper.isLevelerSupported()
-                    SettingsManager.GOOGLE_LENS -> LensApiHelper.instance.isGoogleLensAvailable()
+                    SettingsManager.GOOGLE_LENS -> LensApiHelper.instance.isGoogleLensAvailable
                     SettingsManager.AI_LENS_MODE -> AiLensAccessorHelper.isAiLensAvailable()
                     SettingsManager.AUTO_MACRO ->
                         SettingsHelper.isUwSATFallbackSupported() && SettingsHelper.isAMSSupportedLaunchType()
@@ -76,7 +75,7 @@ class AIAudioPreferencesFragment : BaseNestedPreferencesFragment(
         ).forEach {
             // This may be null for a toggle removed above; it is passed on unchanged.
             val switchPreference = findPreference<SwitchPreferenceCompat>(getString(it.key))
-            zzql.configSwitchPreferenceCompat(
+            configSwitchPreferenceCompat(
                 switchPreference,
                 it.title?.let { title -> getString(title) },
                 it.summary?.let { summary -> getString(summary) },

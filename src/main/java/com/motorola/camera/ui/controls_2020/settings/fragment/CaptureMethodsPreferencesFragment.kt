@@ -2,7 +2,6 @@ package com.motorola.camera.ui.controls_2020.settings.fragment
 
 import android.os.Bundle
 import androidx.preference.SwitchPreferenceCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzql
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
@@ -56,7 +55,7 @@ class CaptureMethodsPreferencesFragment : BaseNestedPreferencesFragment(
                     SettingsManager.AUTO_FPS -> SettingsHelper.isVideoAutoFpsSupport(CameraType.BACK_MAIN)
                     SettingsManager.AUTO_FOCUS_TRACKING -> SettingsHelper.isAutoFocusTrackingSupported()
                     SettingsManager.PRO_LEVELER -> SettingsHelper.isLevelerSupported()
-                    SettingsManager.GOOGLE_LENS -> LensApiHelper.instance.isGoogleLensAvailable()
+                    SettingsManager.GOOGLE_LENS -> LensApiHelper.instance.isGoogleLensAvailable
                     SettingsManager.AI_LENS_MODE -> AiLensAccessorHelper.isAiLensAvailable()
                     SettingsManager.AUTO_MACRO ->
                         SettingsHelper.isUwSATFallbackSupported() && SettingsHelper.isAMSSupportedLaunchType()
@@ -82,7 +81,7 @@ class CaptureMethodsPreferencesFragment : BaseNestedPreferencesFragment(
             .forEach {
                 // Null here means the toggle was removed above; the value is passed on unchanged.
                 val switchPreference = findPreference<SwitchPreferenceCompat>(getString(it.key))
-                zzql.configSwitchPreferenceCompat(
+                configSwitchPreferenceCompat(
                     switchPreference,
                     it.title?.let { title -> getString(title) },
                     it.summary?.let { summary -> getString(summary) },

@@ -663,7 +663,7 @@ class GeneralSettingsFragment :
             IgnoreResetListModel.values().map { model -> model.settingString }
 
         // Stored preference keys may carry a suffix, so compare by their base key name
-        for (key in CameraApp.sInstance.getPreferences().all.keys) {
+        for (key in CameraApp.getPreferences().all.keys) {
             // Stored names can carry a suffix, so the base name is used both for the key lookup
             // and for the ignore list.
             val baseKey = PersistBehavior.getKeyNameWithoutSuffix(key)
@@ -856,3 +856,6 @@ class GeneralSettingsFragment :
 fun ResetDialogBlock(fragment: GeneralSettingsFragment) {
     fragment.resetSettingsToDefaults()
 }
+
+/** Pixel count of a size, for comparing resolutions (e.g. 1920x1080 gives 2073600). */
+private fun Size.area(): Long = width.toLong() * height

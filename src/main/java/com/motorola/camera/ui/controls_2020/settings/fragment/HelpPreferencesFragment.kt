@@ -14,7 +14,7 @@ import com.motorola.camera.shared.Util.isPrcBuild
 import com.motorola.camera.ui.controls_2020.settings.preferences.OnlineHelpPreference
 import com.motorola.camera3.R
 import com.motorola.tools.myui.ctadialog.MotoCtaAdvanceDialog
-import com.motorola.tools.myui.ctadialog.MotoCtaDialogSpan
+import com.motorola.tools.myui.ctadialog.PrivacyLinkSpan
 
 import java.util.HashMap
 
@@ -88,7 +88,7 @@ class HelpPreferencesFragment : BaseNestedPreferencesFragment(
         if (statementList.contains(privacyLinkpdf)) {
             val startIndex = statementList.indexOf(privacyLinkpdf)
             val endIndex = startIndex + privacyLinkpdf.length
-            spannableString.setSpan(MotoCtaDialogSpan(context, this,
+            spannableString.setSpan(PrivacyLinkSpan(context, this,
                     1), startIndex - 1, endIndex + 1,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }

@@ -26,19 +26,19 @@ class TipsObjectFragment : Fragment() {
         // Retrieve the arguments set on this Fragment
         arguments?.let { bundle ->
             if (bundle.containsKey("imgDrawable")) {
-                val currentImage = view.findViewById<ImageView>(R.id.tipsImage)
+                val currentImage = view.findViewById<ImageView>(R.id.tipsImage)!!
                 // The value under "imgDrawable" is treated as a drawable resource id.
                 currentImage.setImageDrawable(ContextCompat.getDrawable(
                         view.context, bundle.getInt("imgDrawable")))
             }
             if (bundle.containsKey("title")) {
-                val currentTitle = view.findViewById<TextView>(R.id.tipsTitle)
+                val currentTitle = view.findViewById<TextView>(R.id.tipsTitle)!!
                 // The values under "title" and "description" are treated as string resource ids
                 // and resolved through the application context.
                 currentTitle.text = context.getText(bundle.getInt("title"))
             }
             if (bundle.containsKey("description")) {
-                val description = view.findViewById<TextView>(R.id.tipsDescription)
+                val description = view.findViewById<TextView>(R.id.tipsDescription)!!
                 description.text = context.getText(bundle.getInt("description"))
             }
         }

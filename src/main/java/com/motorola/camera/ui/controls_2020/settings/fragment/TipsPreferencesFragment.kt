@@ -42,10 +42,10 @@ class TipsPreferencesFragment() : Fragment(), OnBackInvokedCallbackImpl {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewPager = view.findViewById(R.id.tipsViewPager)
-        tabLayout = view.findViewById(R.id.tipsTabLayout)
-        nextButton = view.findViewById(R.id.tipsNextButton)
-        previousButton = view.findViewById(R.id.tipsPreviousButton)
+        viewPager = view.requireViewById(R.id.tipsViewPager)
+        tabLayout = view.requireViewById(R.id.tipsTabLayout)
+        nextButton = view.requireViewById(R.id.tipsNextButton)
+        previousButton = view.requireViewById(R.id.tipsPreviousButton)
 
         nextButton.isSelected = true
         previousButton.isSelected = true
@@ -97,9 +97,8 @@ class TipsPreferencesFragment() : Fragment(), OnBackInvokedCallbackImpl {
         settingsActivity?.onBackPressedDispatcher?.onBackPressed()
     }
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     private val tabLayoutOnPageChangeListener = object : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab?) {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
-import com.google.android.gms.internal.mlkit_vision_barcode.zzql
 import com.motorola.camera.CameraApp
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera3.R
@@ -23,7 +22,7 @@ class VideoDvSettingFragment() :
             app.getString(R.string.settings_list_video_dv_start_delay_key)
         val startDelayPreference: ListPreference? =
             findPreference(startDelayKey)
-        zzql.configIntListComponent(startDelayPreference, null, SettingsManager.VIDEO_DV_START_DELAY)
+        configIntListComponent(startDelayPreference, null, SettingsManager.VIDEO_DV_START_DELAY)
 
         configStateBySetting(app)
 

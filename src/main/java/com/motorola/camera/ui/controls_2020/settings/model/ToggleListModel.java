@@ -5,7 +5,6 @@ import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera3.R;
 
-import kotlin.UNINITIALIZED_VALUE;
 
 /**
  * Boolean settings rows. The last argument is a mask that can null out the optional arguments
@@ -54,7 +53,7 @@ public enum ToggleListModel {
     KEEP_LAST_MODE(SettingsManager.KEEP_LAST_MODE, R.string.settings_list_capture_settings_keep_last_mode_key, (Integer) null, (CameraType) null, (Integer) null, (Integer) null, 124),
     LOCATION(SettingsManager.GEO_LOCATION_STATE, R.string.settings_list_save_location_key, (Integer) null, (CameraType) null, (Integer) null, (Integer) null, 124);
     
-    public static final UNINITIALIZED_VALUE Companion = new UNINITIALIZED_VALUE();
+    public static final Object Companion = new Object();
     /**
      * Null if the entry passed no icon or its mask has bit 4.
      */

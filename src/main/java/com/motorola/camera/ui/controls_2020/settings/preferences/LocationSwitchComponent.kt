@@ -14,15 +14,14 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.Util
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.preferences.generic.HighlightSwitchPreference
-import com.motorola.camera.ui.widgets.gl.CompositionGuideRunnable
+import com.motorola.camera.ui.controls_2020.settings.preferences.util.HighlightAnimation
 import com.motorola.camera3.R
 import com.motorola.tools.myui.ctadialog.MotoCtaAdvanceDialog
 import com.motorola.tools.myui.ctadialog.PrivacyLinkSpan
 
 import java.util.HashMap
 
-import com.motorola.camera.DialogPositiveListener
-import com.motorola.camera.ui.widgets.gl.textures.DialogNegativeListener
+import com.motorola.camera.ControllerLambda6
 import com.motorola.camera.LocationChangeRunnable
 
 class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
@@ -32,7 +31,11 @@ class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs:
     /**
      * Callbacks run on the main looper, so they may touch views.
      */
-    val handler = Handler(Looper.getMainLooper(), HandlerCallback(this, context, 1))
+    val handler = Handler(Looper.getMainLooper()) { msg ->
+        // Message 1 comes from the CTA dialog's positive button (ControllerLambda6).
+        if (msg.what == 1) requestLocationChange(context)
+        msg.what == 1
+    }
     var shouldAnimate = false;
 
     val locationChangeListener = LocationChangeListener()
@@ -51,7 +54,11 @@ class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs:
         // The animation starts one second after binding, and each rebind while shouldAnimate is
         // true posts another one.
         if (shouldAnimate) {
-            val animation = CompositionGuideRunnable(this, 6)
+            val animation = Runnable {
+                // The same row flash as HighlightDropDownCategory.highlight.
+                HighlightAnimation.highlightAnimation(holder.itemView, context.getColor(R.color.white_20),
+                        context.getColor(R.color.settings_list_background))
+            }
             holder.itemView.postDelayed(animation, 1000)
         }
     }
@@ -103,8 +110,8 @@ class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs:
                     dialog.privacyContent = privacyDisclaimer
                     dialog.permissionHeaderDesc = dialog.context.getString(R.string.cta_reading_guide)
                     dialog.setPermissionDescriptionResMap(permissionDescResMap)
-                    dialog.positiveButtonClickListener = DialogPositiveListener(dialog, this, 1)
-                    dialog.negativeButtonClickListener = DialogNegativeListener(dialog, 2)
+                    dialog.positiveButtonClickListener = ControllerLambda6(dialog, this, 1)
+                    dialog.negativeButtonClickListener = LocationDismissClickListener(2)
                     dialog.show()
                     // Return without requesting the change; the dialog's listeners handle what
                     // follows.

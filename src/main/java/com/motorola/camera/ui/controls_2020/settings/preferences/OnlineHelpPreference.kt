@@ -35,7 +35,7 @@ class OnlineHelpPreference @JvmOverloads constructor(
     private val MSG_LOADING = 1
     private val MSG_CLICK = 2
     private var webViewLayout: RelativeLayout? = null
-    private var webView: OnlineHelpWebView? = null
+    internal var webView: OnlineHelpWebView? = null
     private var loadingLayout: LinearLayout? = null
     private var errorLayout: LinearLayout? = null
     private var errorImg: ImageButton? = null
@@ -47,7 +47,7 @@ class OnlineHelpPreference @JvmOverloads constructor(
      * All messages run on the main looper, so view updates from MSG_LOADING and MSG_CLICK are
      * always on the UI thread.
      */
-    internal val handler =
+    internal val handler: Handler =
         Handler(Looper.getMainLooper(), Handler.Callback { msg ->
             when (msg.what) {
                 MSG_LOADING -> {
@@ -139,12 +139,12 @@ class OnlineHelpPreference @JvmOverloads constructor(
                 errorLayout?.visibility = View.GONE
                 loadingLayout?.visibility = View.VISIBLE
             }
-            OnlineHelpWebViewClient.States.LOADED -> {
+            OnlineHelpWebViewClient.States.LOADING_COMPLETE -> {
                 loadingLayout?.visibility = View.GONE
                 errorLayout?.visibility = View.GONE
                 webViewLayout?.visibility = View.VISIBLE
             }
-            OnlineHelpWebViewClient.States.ERROR_NO_INTERNET -> {
+            OnlineHelpWebViewClient.States.NO_INTERNET -> {
                 loadingLayout?.visibility = View.GONE
                 webViewLayout?.visibility = View.GONE
                 errorLayout?.visibility = View.VISIBLE
@@ -152,7 +152,7 @@ class OnlineHelpPreference @JvmOverloads constructor(
                 errorTitle?.setText(R.string.onlinehelp_no_internet)
                 errorTips?.setText(R.string.onlinehelp_no_internet_tips)
             }
-            OnlineHelpWebViewClient.States.ERROR_SERVICE_UNAVAILABLE -> {
+            OnlineHelpWebViewClient.States.SERVER_ERROR -> {
                 loadingLayout?.visibility = View.GONE
                 webViewLayout?.visibility = View.GONE
                 errorLayout?.visibility = View.VISIBLE

@@ -17,8 +17,8 @@ class QuickCaptureImageViewPreference @JvmOverloads constructor(
     /**
      * The getter loads a fresh drawable from the context on each read.
      */
-    override val imageDrawable: Drawable?
-        get() = ContextCompat.getDrawable(context, R.drawable.quickdraw_preview_anim)
-    override val infoString: Int?
-        get() = R.string.main_setting_quick_launch_info
+    override fun getImageDrawable(): Drawable? =
+        ContextCompat.getDrawable(context, R.drawable.quickdraw_preview_anim)
+    override fun getInfoString(): Int? =
+        R.string.main_setting_quick_launch_info
 }

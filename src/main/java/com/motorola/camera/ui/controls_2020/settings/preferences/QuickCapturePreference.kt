@@ -19,8 +19,8 @@ class QuickCapturePreference @JvmOverloads constructor(
      * the camera facing: 0 is front, 1 is rear, and any other value falls back to the generic
      * summary.
      */
-    override val summaryString: String
-        get() = if (QuickLaunch.supports(CameraApp.sInstance, 3)) {
+    override fun getSummaryString(): String =
+        if (QuickLaunch.supports(CameraApp.sInstance, 3)) {
             // The cast throws if the QUICK_DRAW setting value is not a Boolean.
             if (SettingsManager.get(SettingsManager.QUICK_DRAW).mValue as Boolean) {
                 when (QuickLaunch.getCameraFacing(context)) {

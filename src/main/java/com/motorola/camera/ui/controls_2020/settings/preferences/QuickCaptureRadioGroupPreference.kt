@@ -64,7 +64,7 @@ class QuickCaptureRadioGroupPreference @JvmOverloads constructor(
         }
 
         val quickCaptureCameraFacing: Setting<Int> =
-            SettingsManager.get<Setting<Int>>(SettingsManager.QUICK_CAPTURE_CAMERA_FACING)
+            SettingsManager.get(SettingsManager.QUICK_CAPTURE_CAMERA_FACING)
         // A stored value other than 0, 1 or 2 leaves every button unchecked.
         when (quickCaptureCameraFacing.mValue) {
             2 -> {
@@ -79,7 +79,7 @@ class QuickCaptureRadioGroupPreference @JvmOverloads constructor(
         }
 
         val quickDrawSet: Setting<Boolean> =
-            SettingsManager.get<Setting<Boolean>>(SettingsManager.QUICK_DRAW)
+            SettingsManager.get(SettingsManager.QUICK_DRAW)
         // A null QUICK_DRAW value throws here.
         val quickDrawEnabled: Boolean = quickDrawSet.mValue!!
         // All choices follow the QUICK_DRAW setting: when it is off every button is disabled,

@@ -46,7 +46,7 @@ class QuickViewDisplayRadioGroupPreference @JvmOverloads constructor(
         }
 
         val quickViewDisplayModeSetting: Setting<Int> =
-            SettingsManager.get<Setting<Int>>(SettingsManager.QUICK_VIEW_DISPLAY_MODE)
+            SettingsManager.get(SettingsManager.QUICK_VIEW_DISPLAY_MODE)
         // A stored 0 is shown as the default button; since checking runs the listener, it is then
         // saved as 1000. Any value other than 0, 1000 or 47 leaves both buttons unchecked.
         when (quickViewDisplayModeSetting.mValue) {

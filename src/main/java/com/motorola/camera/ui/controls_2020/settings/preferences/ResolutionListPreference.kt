@@ -103,7 +103,7 @@ class ResolutionListPreference @JvmOverloads constructor(
 
         // Update SettingsManager
         val selectedSize = selectedResolution.sizeValue
-        SettingsManager.set(setting, selectedSize)
+        SettingsManager.set(setting as SettingsManager.Key<Size>, selectedSize)
 
         // The chosen size is also written into the shared PICTURE_SIZE setting, and zoom blending
         // is kept in line with it, only when none of these modes hides or limits the resolution.
@@ -121,7 +121,7 @@ class ResolutionListPreference @JvmOverloads constructor(
             // which may not be the current camera.
             sizeSet.mPersistBehavior.performWrite(cameraType, sizeSet, selectedSize)
 
-            SettingsManager.consistZoomBlendingWithMain(selectedSize, cameraType, sizeSet)
+            SettingsManager.consistZoomBlendingWithMain(sizeSet, cameraType, selectedSize)
         }
         // Update Zoom range limit based on selected size
         if (ZoomHelper.isZoomBlendingSupportedMode() && !SettingsHelper.isCurrentVideoFamilyMode() &&

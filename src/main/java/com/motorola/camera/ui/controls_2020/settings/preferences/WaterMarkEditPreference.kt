@@ -40,7 +40,7 @@ class WaterMarkEditPreference @JvmOverloads constructor(
         // The stored value is trimmed again in case it exceeds the 30-unit limit, and the
         // watermark generator is given the same text the field shows.
         val signature = checkSignature(sharedPref?.getString("pref_key_signature", ""))
-        LazyLoader.setSignText(signature)
+        LazyLoader.INSTANCE.setSignText(signature)
         // A new watcher is made on each bind; onDetached removes only the latest one.
         signatureTextWatcher = SignatureTextWatcher(this)
         val itemView = holder!!.itemView
@@ -144,7 +144,7 @@ class WaterMarkEditPreference @JvmOverloads constructor(
                 // generator and reported to the change listener, so all of them match.
                 val signature = currentText.checkSignature()
                 waterMarkEditPreference.setTvCountText(signature)
-                LazyLoader.setSignText(signature)
+                LazyLoader.INSTANCE.setSignText(signature)
                 val sharedPreferences = CameraApp.sInstance.getSharedPreferences(
                     "com.motorola.camera_watermark", Context.MODE_PRIVATE)
                 sharedPreferences?.edit()?.putString("pref_key_signature",

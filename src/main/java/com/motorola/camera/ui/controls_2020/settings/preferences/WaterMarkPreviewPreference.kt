@@ -54,7 +54,7 @@ internal class WaterMarkPreviewPreference @JvmOverloads constructor(
         } else {
             // The shared template is copied into a mutable bitmap so drawing the timestamp and
             // overlay never alters the generator's template.
-            previewTemplate.copy(previewTemplate.config, true)
+            previewTemplate.copy(previewTemplate.config!!, true)
         }
         // With no usable template the preview is cleared rather than left showing a stale
         // watermark.
@@ -73,15 +73,15 @@ internal class WaterMarkPreviewPreference @JvmOverloads constructor(
                 val date: String = WatermarkEditorService.getTimestampString(0)
                 val paintTimestamp = Paint()
                 paintTimestamp.isAntiAlias = true
-                paintTimestamp.textSize = lWatermarkGen.mTsTxtSize
+                paintTimestamp.textSize = lWatermarkGen.mTsTxtSize.toFloat()
                 paintTimestamp.color = tsTxtColor
                 // The timestamp template is copied, so the text is drawn on a fresh bitmap each
                 // time and the template stays blank.
                 val timestamp = lWatermarkGen.mTimestampTemplate.copy(
-                        lWatermarkGen.mTimestampTemplate.config, true)
+                        lWatermarkGen.mTimestampTemplate.config!!, true)
                 val tsCanvas = Canvas(timestamp)
-                tsCanvas.drawText(date, lWatermarkGen.mTsTxtXStart,
-                        lWatermarkGen.mTsTxtYStart, paintTimestamp)
+                tsCanvas.drawText(date, lWatermarkGen.mTsTxtXStart.toFloat(),
+                        lWatermarkGen.mTsTxtYStart.toFloat(), paintTimestamp)
                 timestamp
             }
 
@@ -126,7 +126,7 @@ internal class WaterMarkPreviewPreference @JvmOverloads constructor(
                 paintShotOnAndBy.isAntiAlias = true
 
                 bmBottomOverlayTemplate = lWatermarkGen.mLeftSignTemplate.copy(
-                        lWatermarkGen.mLeftSignTemplate.config, true)
+                        lWatermarkGen.mLeftSignTemplate.config!!, true)
                 if (!WatermarkGenerator.isBitmapInvalid(lWatermarkGen.mLeftSignTemplate) &&
                         !WatermarkGenerator.isBitmapInvalid(lWatermarkGen.mTimestampTemplate)) {
                     val paintShotOnAndBy = TextPaint()
@@ -152,7 +152,7 @@ internal class WaterMarkPreviewPreference @JvmOverloads constructor(
                     }
 
                     // draw Shot on
-                    paintShotOnAndBy.textSize = lWatermarkGen.mShotOnTxtSize
+                    paintShotOnAndBy.textSize = lWatermarkGen.mShotOnTxtSize.toFloat()
                     paintShotOnAndBy.color = tsTxtColor
                     var shotOnXStart = lWatermarkGen.mSignXOffset
 
@@ -171,7 +171,7 @@ internal class WaterMarkPreviewPreference @JvmOverloads constructor(
 
                     if (lWatermarkGen.mIsSignPresent) {
                         // draw By
-                        paintShotOnAndBy.textSize = lWatermarkGen.mByTxtSize
+                        paintShotOnAndBy.textSize = lWatermarkGen.mByTxtSize.toFloat()
                         paintShotOnAndBy.color = tsTxtColor
                         // The signature is sized to a fifth of the preview height, with its width
                         // kept in the template's aspect ratio.

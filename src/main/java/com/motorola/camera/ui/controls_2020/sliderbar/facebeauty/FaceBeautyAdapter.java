@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,11 +12,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonParseException;
 import com.motorola.camera3.R;
 
 import java.util.ArrayList;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -37,7 +38,7 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         return this.features.size();
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(int viewType, RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.face_beauty_item, parent, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "layout");
@@ -60,7 +61,7 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
             } else if (stateOrdinal == 2 || stateOrdinal == 3) {
                 colorId = R.color.beauty_item_color_enable;
             } else {
-                throw new JsonParseException(0);
+                throw new NoWhenBranchMatchedException();
             }
         } else {
             colorId = R.color.white_50;
@@ -74,7 +75,6 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         }
         View itemView = viewHolder.itemView;
         Context context = itemView.getContext();
-        Object lock = ContextCompat.sLock;
         Drawable drawable = ContextCompat.getDrawable(context, faceBeautyModel.image);
         ImageView imageView = viewHolder.imageView;
         imageView.setImageDrawable(drawable);

@@ -1,14 +1,7 @@
 package com.motorola.camera.ui.controls_2020.sliderbar.facebeauty;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-
-import com.motorola.camera.fsm.camera.modes.PhotoMode$$ExternalSyntheticOutline0;
-
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
-import kotlin.io.ExceptionsKt;
+import kotlin.math.MathKt;
 
 /**
  * One face beauty feature. Its value is stored in data units and shown in display units.
@@ -29,7 +22,9 @@ public final class FaceBeautyModel {
     public FaceBeautyModel(String key, int state, int value, int dataMin, int dataMax, int displayMin, int displayMax, int image, int text, boolean canParse) {
         Intrinsics.checkNotNullParameter(key, "key");
         // The state must be non-zero; it is compared through its ordinal.
-        ByteStreamsKt$$ExternalSyntheticCheckNotZero0.m(state, "state");
+        if (state == 0) {
+            throw new NullPointerException("state");
+        }
         this.key = key;
         this.state = state;
         this.value = value;
@@ -54,26 +49,26 @@ public final class FaceBeautyModel {
             return 0;
         }
         // maps value from the data range onto the display range
-        return ExceptionsKt.roundToInt(((((float) (this.displayMax - this.displayMin)) * 1.0f * ((float) (this.value - this.dataMin))) / ((float) (this.dataMax - this.dataMin))) + ((float) this.displayMin));
+        return MathKt.roundToInt(((((float) (this.displayMax - this.displayMin)) * 1.0f * ((float) (this.value - this.dataMin))) / ((float) (this.dataMax - this.dataMin))) + ((float) this.displayMin));
     }
 
     public String toString() {
         int i = this.state;
-        return "FaceBeautyModel(key=" + this.key + ", state=" + PhotoMode$$ExternalSyntheticOutline0.stringValueOf$3(i) + ", value=" + this.value + ", dataMin=" + this.dataMin + ", dataMax=" + this.dataMax + ", displayMin=" + this.displayMin + ", displayMax=" + this.displayMax + ", image=" + this.image + ", text=" + this.text + ", canParse=" + this.canParse + ")";
+        return "FaceBeautyModel(key=" + this.key + ", state=" + i + ", value=" + this.value + ", dataMin=" + this.dataMin + ", dataMax=" + this.dataMax + ", displayMin=" + this.displayMin + ", displayMax=" + this.displayMax + ", image=" + this.image + ", text=" + this.text + ", canParse=" + this.canParse + ")";
     }
 
     /**
      * default_ is left out of both hashCode and equals.
      */
     public int hashCode() {
-        int result = (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.state) + this.key.hashCode() * 31) * 31;
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.value, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.dataMin, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.dataMax, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.displayMin, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.displayMax, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.image, result, 31);
-        result = _BOUNDARY$$ExternalSyntheticOutline0.m(this.text, result, 31);
+        int result = ((this.state - 1) + this.key.hashCode() * 31) * 31;
+        result = (this.value + result) * 31;
+        result = (this.dataMin + result) * 31;
+        result = (this.dataMax + result) * 31;
+        result = (this.displayMin + result) * 31;
+        result = (this.displayMax + result) * 31;
+        result = (this.image + result) * 31;
+        result = (this.text + result) * 31;
         return result + (this.canParse ? 1 : 0);
     }
 

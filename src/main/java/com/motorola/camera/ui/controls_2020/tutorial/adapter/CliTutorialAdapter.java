@@ -27,7 +27,7 @@ public final class CliTutorialAdapter extends RecyclerView.Adapter {
     public List screenList = EmptyList.INSTANCE;
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(int i, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false so the RecyclerView can attach the view itself, while the layout
         // params still come from the parent.

@@ -44,7 +44,8 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
             AppFeatures.Feature.GOOGLE_AUTO_ENHANCE_LOW_PERFORMANCE)
 
     private var isDoNotShowAgainChecked = false
-    private var autoEnhanceDialog: AlertDialog? = null
+    @JvmField
+    var autoEnhanceDialog: AlertDialog? = null
     private var hasEnhanceOptionChanged = false
 
     /**
@@ -61,7 +62,7 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
 
         if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.GOOGLE_AUTO_ENHANCE_LOW_PERFORMANCE)) {
             layout.findViewById<TextView>(R.id.auto_enhance_on)
-                    .setText(R.string.auto_enhance_option_low_performance)
+                    ?.setText(R.string.auto_enhance_option_low_performance)
         }
 
         autoEnhanceDialog = AlertDialog.Builder(context, R.style.AutoEnhanceDialog)
@@ -171,7 +172,7 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
         return LISTENED_STATES
     }
 
-    private val autoEnhanceControlBarListener = Notifier.Listener {
+    private val autoEnhanceControlBarListener = Notifier.Listener { _, _ ->
         showDialog(true, true)
     }
 
@@ -255,7 +256,8 @@ class AutoEnhanceSelectorComponent(parentView: View, eventHandler: EventListener
     companion object {
         private val TAG = AutoEnhanceSelectorComponent::class.java.simpleName
 
-        private val INFLATION_STATES = arrayListOf(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
+        @JvmField
+        val INFLATION_STATES = arrayListOf(CameraModeSwitch.MODE_WAIT_LOADING_KEY)
 
         /**
          * Listens to mode loading, app closing and photo idle re-entry, which are the three

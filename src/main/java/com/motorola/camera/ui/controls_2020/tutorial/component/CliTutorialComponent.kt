@@ -30,6 +30,7 @@ import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.ui.controls_2020.tutorial.ScreenConfig
 import com.motorola.camera.ui.controls_2020.tutorial.SingleTooltip
 import com.motorola.camera.ui.controls_2020.tutorial.TooltipLocation
+import com.motorola.camera.ui.controls_2020.tutorial.TooltipStyle
 import com.motorola.camera.ui.controls_2020.tutorial.adapter.CliTutorialAdapter
 import com.motorola.camera.ui.layoutmanager.LayoutManager
 import com.motorola.camera.utility.DisplayMetricsHelper
@@ -298,7 +299,7 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
         }
     }
 
-    class MenuSingleTooltip(val component: CliTutorialComponent, context: Context?) :
+    class MenuSingleTooltip(val component: CliTutorialComponent, context: Context) :
         SingleTooltip(context, R.string.tooltip_mirror_mode_more_option) {
         private var x = 0f
         private var y = 0f
@@ -380,12 +381,12 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
             show(
                 if (CameraApp.sInstance.isRtlLayout) Gravity.TOP or Gravity.START else Gravity.TOP or Gravity.END,
                 x.toInt(), y.toInt(), TooltipLocation.BOTTOM_RIGHT,
-                LifeCycleListener.GRAVITY_ANCHOR, anchorView
+                TooltipStyle.PRIMARY, anchorView
             )
         }
     }
 
-    class FirstUserCliVideoTooltip(val component: CliTutorialComponent, context: Context?) :
+    class FirstUserCliVideoTooltip(val component: CliTutorialComponent, context: Context) :
         SingleTooltip(context, R.string.tooltip_first_use_cli_video_tooltip) {
 
         private var x = 0f

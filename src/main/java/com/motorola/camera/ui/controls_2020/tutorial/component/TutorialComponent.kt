@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.StateKeyCollectionBuilder
 
 import com.motorola.camera.AppFeatures
@@ -650,7 +651,7 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
 
     }
 
-    override fun getStatesToListenFor(): Collection<String> {
+    override fun getStatesToListenFor(): Collection<StateKey> {
         return LISTENED_STATES
     }
 
@@ -924,12 +925,12 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
         /**
          * Mode-idle state keys that trigger the first-use tooltip checks in stateChanged.
          */
-        val SHOWN_MODE_STATES: MutableSet<String> = ArraySet<String>().apply {
+        val SHOWN_MODE_STATES: MutableSet<StateKey> = ArraySet<StateKey>().apply {
             addAll(StateHelper.STATE_KEYS_IDLE)
         }
 
         @Suppress("UNCHECKED_CAST")
-        val LISTENED_STATES: MutableSet<String> = StateKeyCollectionBuilder().apply {
+        val LISTENED_STATES: MutableSet<StateKey> = StateKeyCollectionBuilder().apply {
             add(ControlPanelStates.CONTROL_PANEL_UPDATE_KEY)
             add(CameraModeSwitch.MODE_CHANGE_KEY)
             add(CameraModeSwitch.MODE_SHOW_UI_KEY)
@@ -942,6 +943,6 @@ class TutorialComponent(view: View?, eventListener: EventListener) :
             add(Zoom.ZOOM_SET_KEY)
             add(SHOWN_MODE_STATES)
             add(StateHelper.STATE_KEYS_APP_CLOSING)
-        }.mKeys as MutableSet<String>
+        }.mKeys as MutableSet<StateKey>
     }
 }

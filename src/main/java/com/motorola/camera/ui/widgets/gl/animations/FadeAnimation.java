@@ -3,7 +3,6 @@ package com.motorola.camera.ui.widgets.gl.animations;
 import android.os.SystemClock;
 import android.view.animation.LinearInterpolator;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
@@ -70,7 +69,7 @@ public final class FadeAnimation extends Animation {
           this.mStartTime = currentTime;
           // Ordinal 0 plays the next pass backwards, ordinal 1 snaps to the end alpha and restarts
           // forward.
-          switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.mRepeatMode)) {
+          switch (this.mRepeatMode - 1) {
             case 0:
               this.mReverseUpdate = true;
               break;
@@ -103,7 +102,7 @@ public final class FadeAnimation extends Animation {
       this.mCurrentCount++;
       if (this.mCurrentCount <= this.mRepeatCount || this.mRepeatCount == -1) {
         this.mStartTime = currentTime;
-        if (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.mRepeatMode) == 0) {
+        if (this.mRepeatMode - 1 == 0) {
           this.mReverseUpdate = false;
         }
         value = 0.0f;

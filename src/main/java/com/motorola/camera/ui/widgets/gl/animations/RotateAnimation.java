@@ -3,7 +3,6 @@ package com.motorola.camera.ui.widgets.gl.animations;
 import android.os.SystemClock;
 import android.view.animation.LinearInterpolator;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
@@ -85,7 +84,7 @@ public final class RotateAnimation extends Animation {
             if (this.mCurrentCount <= this.mRepeatCount || this.mRepeatCount == -1) {
               this.mStartTime = currentTimeMillis;
               // Ordinal 0 reverses the next pass, ordinal 1 clears rotation and restarts forward.
-              switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.mRepeatMode)) {
+              switch (this.mRepeatMode - 1) {
                 case 0:
                   this.mReverseUpdate = true;
                   break;
@@ -121,7 +120,7 @@ public final class RotateAnimation extends Animation {
           ++this.mCurrentCount;
           if (this.mCurrentCount <= this.mRepeatCount || this.mRepeatCount == -1) {
             this.mStartTime = currentTimeMillis;
-            if (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.mRepeatMode) == 0) {
+            if (this.mRepeatMode - 1 == 0) {
               this.mReverseUpdate = false;
             }
 

@@ -3,7 +3,6 @@ package com.motorola.camera.ui.widgets.gl.animations;
 import android.os.SystemClock;
 import android.view.animation.LinearInterpolator;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
@@ -62,7 +61,7 @@ public final class ScaleAnimation extends Animation {
             this.mStartTime = currentTime;
             // Case 1 falls through into the default case, which does nothing, and no repeat
             // callback is sent here.
-            switch (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.mRepeatMode)) {
+            switch (this.mRepeatMode - 1) {
               case 0:
                 this.mReverseUpdate = true;
                 break;
@@ -92,7 +91,7 @@ public final class ScaleAnimation extends Animation {
         ++this.mCurrentCount;
         if (this.mCurrentCount <= this.mRepeatCount || this.mRepeatCount == -1) {
           this.mStartTime = currentTime;
-          if (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(this.mRepeatMode) == 0) {
+          if (this.mRepeatMode - 1 == 0) {
             this.mReverseUpdate = false;
           }
           value = 0.0f;

@@ -44,6 +44,33 @@ object LaunchGalleryTask {
     @JvmField
     var isFoldingActivityAvailable = false
 
+    /** PRC gallery metadata flag com.motorola.camera.filmstrip.transition, read at startup. */
+    @JvmField
+    var isPRCFilmstripTransitionSupported = false
+
+    /** True when the recorded photos app version is at least major.minor. */
+    @JvmStatic
+    fun isPhotosVersionSupported(major: Int, minor: Int): Boolean =
+        mPhotosVersion[0] > major || mPhotosVersion[0] == major && mPhotosVersion[1] >= minor
+
+    /** As getGalleryApplicationInfo(isHeavyApps), with extra PackageManager flags (such as GET_META_DATA). */
+    @JvmStatic
+    fun getGalleryApplicationInfo(flags: Int, isHeavyApps: Boolean): ApplicationInfo? =
+        try {
+            CameraApp.sInstance.packageManager.getApplicationInfo(
+                if (isHeavyApps) "com.motorola.cn.gallery" else "com.google.android.apps.photos",
+                flags or PackageManager.MATCH_SYSTEM_ONLY,
+            )
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.e("LaunchGalleryTask", e.message, e)
+            null
+        }
+
+    /** Opens the gallery on data from a plain activity, with no view to animate from. */
+    @JvmStatic
+    fun start(activity: Activity, data: CameraData?) =
+        start(ActivityStarter { info -> info.intent?.let { activity.startActivity(it, info.bundle) } }, data, null, false, false)
+
     @JvmStatic
     fun isGalleryAvailable(intent: Intent?): Boolean {
         return intent != null && CameraApp.sInstance.packageManager?.resolveActivity(intent, PackageManager.MATCH_ALL) != null

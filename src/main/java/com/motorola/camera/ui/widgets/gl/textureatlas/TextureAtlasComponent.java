@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.work.WorkQuery$Builder;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -213,11 +212,11 @@ public final class TextureAtlasComponent extends iGlComponent implements iTextur
      * Throws NoSuchElementException for an unknown id. Sizes are copied into new Point and Rect
      * objects so callers cannot alter the atlas entries.
      */
-    public synchronized WorkQuery$Builder getSpriteData(int id) {
+    public synchronized SpriteData getSpriteData(int id) {
         if (((SparseArray) this.mAtlasMap.mCameraStateManager).get(id) == null) throw new NoSuchElementException("Sprite not found");
 
         AtlasData atlasData = (AtlasData) ((SparseArray) mAtlasMap.mCameraStateManager).get(id);
-        WorkQuery$Builder bd = new WorkQuery$Builder(11);
+        SpriteData bd = new SpriteData();
         bd.mIds = new Point(atlasData.mSourceSize);
         bd.mUniqueWorkNames = new Rect(atlasData.mSpriteSourceSize);
         bd.mTags = this.mAtlasDpi;

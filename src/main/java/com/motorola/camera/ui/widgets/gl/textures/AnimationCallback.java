@@ -38,7 +38,7 @@ public final class AnimationCallback extends GeneralAnimation.GeneralAnimationCa
                 // fadeCallback
                 if (!anim.mCanceled) {
                     FadeAnimationCallback fac = (FadeAnimationCallback) owner;
-                    final ParentAnimatedButtonTexture texture1 = fac.owner;
+                    final ParentAnimatedButtonTexture texture1 = fac.button;
                     texture1.setAlpha(value);
                 }
                 break;
@@ -46,7 +46,7 @@ public final class AnimationCallback extends GeneralAnimation.GeneralAnimationCa
                 // fadeCallback
                 if (!anim.mCanceled) {
                     FadeAnimationCallback fac = (FadeAnimationCallback) owner;
-                    final ParentAnimatedButtonTexture texture2 = fac.owner;
+                    final ParentAnimatedButtonTexture texture2 = fac.button;
                     texture2.setAlpha(value);
                 }
                 break;
@@ -73,17 +73,17 @@ public final class AnimationCallback extends GeneralAnimation.GeneralAnimationCa
             case 1:
                 // fade in
                 FadeAnimationCallback fac = (FadeAnimationCallback) owner;
-                final ParentAnimatedButtonTexture texture1 = fac.owner;
+                final ParentAnimatedButtonTexture texture1 = fac.button;
                 texture1.mFadeAnimation = 1;
                 texture1.setVisibility(true);
                 // The button becomes clickable at the start of a fade-in but loses clickability at
                 // the start of a fade-out, so it never takes taps while disappearing.
-                fac.owner.setClickable(true);
+                fac.button.setClickable(true);
                 break;
             case 2:
                 // fade out
                 FadeAnimationCallback fac1 = (FadeAnimationCallback) owner;
-                final ParentAnimatedButtonTexture texture2 = fac1.owner;
+                final ParentAnimatedButtonTexture texture2 = fac1.button;
                 texture2.mFadeAnimation = 2;
                 texture2.setClickable(false);
                 break;
@@ -97,18 +97,18 @@ public final class AnimationCallback extends GeneralAnimation.GeneralAnimationCa
         switch (kind) {
             case 1:
                 FadeAnimationCallback fac11 = (FadeAnimationCallback) owner;
-                final ParentAnimatedButtonTexture texture6 = fac11.owner;
+                final ParentAnimatedButtonTexture texture6 = fac11.button;
                 texture6.mFadeAnimation = 0;
                 break;
             case 2:
                 // fadeCallback
                 if (!anim.mCanceled) {
                     FadeAnimationCallback fac = (FadeAnimationCallback) owner;
-                    final ParentAnimatedButtonTexture texture2 = fac.owner;
+                    final ParentAnimatedButtonTexture texture2 = fac.button;
                     texture2.setVisibility(false);
                 }
                 FadeAnimationCallback fac2 = (FadeAnimationCallback) owner;
-                final ParentAnimatedButtonTexture texture4 = fac2.owner;
+                final ParentAnimatedButtonTexture texture4 = fac2.button;
                 texture4.mFadeAnimation = 0;
                 break;
             default:

@@ -1,7 +1,5 @@
 package com.motorola.camera.ui.widgets.gl.textures;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
-
 import android.view.MotionEvent;
 
 
@@ -26,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.motorola.camera.ui.layoutmanager.LayoutManagerUtil;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.io.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Class that holds the Parallel Lines Texture
@@ -76,7 +74,7 @@ public final class AxisTexture extends Texture {
             // With no rotation the corners are the rectangle's own, in the order topLeft,
             // bottomRight, topRight, bottomLeft. The edge pairs (0,1), (1,3), (3,2) and (2,0) used
             // for two-finger clamping in onUiEvent rely on this order.
-            corners = ExceptionsKt.listOf(new TiltShiftUtil.Point[]{topLeft, bottomRight, topRight, bottomLeft});
+            corners = CollectionsKt.listOf(new TiltShiftUtil.Point[]{topLeft, bottomRight, topRight, bottomLeft});
         } else {
             // A null slope describes a vertical line
             Float slope = remainder == 90.0f ? null
@@ -92,7 +90,7 @@ public final class AxisTexture extends Texture {
             TiltShiftUtil.PointSlopeLine bottomRightLine = new TiltShiftUtil.PointSlopeLine(bottomRight, slope);
             TiltShiftUtil.PointSlopeLine topRightLine = new TiltShiftUtil.PointSlopeLine(topRight, Float.valueOf(perpendicularSlope));
             TiltShiftUtil.PointSlopeLine bottomLeftLine = new TiltShiftUtil.PointSlopeLine(bottomLeft, Float.valueOf(perpendicularSlope));
-            corners = ExceptionsKt.listOf(new TiltShiftUtil.Point[]{
+            corners = CollectionsKt.listOf(new TiltShiftUtil.Point[]{
                     topLeftLine.intersect(topRightLine),
                     topLeftLine.intersect(bottomLeftLine),
                     bottomRightLine.intersect(topRightLine),
@@ -223,7 +221,6 @@ public final class AxisTexture extends Texture {
         }
         TiltShiftUtil.PointSlopeLine firstLine = (TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(0);
         TiltShiftUtil.PointSlopeLine secondLine = (TiltShiftUtil.PointSlopeLine) pointSlopeLines.get(1);
-        int i = TiltShiftUtil.$r8$clinit;
         Intrinsics.checkNotNullParameter(firstLine, "line1");
         Intrinsics.checkNotNullParameter(secondLine, "line2");
         // A null slope is read as 0 here.
@@ -336,14 +333,13 @@ public final class AxisTexture extends Texture {
         this.mCenterOfParallelLines = new TiltShiftUtil.Point((float) ((int) (halfMin + center.x)), (float) ((int) (halfMax + center.y - this.mYOffsetIfNotWideScreen)));
         TiltShiftUtil.PointSlopeLine axisLine = new TiltShiftUtil.PointSlopeLine(center, Float.valueOf((float) Math.tan((double) currentAngle)));
         TiltShiftUtil.Rectangle previewBounds = this.mPreviewBounds;
-        int i = TiltShiftUtil.$r8$clinit;
         Intrinsics.checkNotNullParameter(previewBounds, "rectangle");
         ArrayList intersections = new ArrayList();
         TiltShiftUtil.Point boundsCenter = previewBounds.center;
         float halfWidth = previewBounds.width / 2.0f;
         float halfHeight = previewBounds.height / 2.0f;
         // Left and right edges are vertical (null slope), top and bottom are horizontal
-        Iterator it = ((Iterable) ExceptionsKt.listOf(new TiltShiftUtil.PointSlopeLine[]{
+        Iterator it = ((Iterable) CollectionsKt.listOf(new TiltShiftUtil.PointSlopeLine[]{
                 new TiltShiftUtil.PointSlopeLine(new TiltShiftUtil.Point(boundsCenter.x - halfWidth, boundsCenter.y), null),
                 new TiltShiftUtil.PointSlopeLine(new TiltShiftUtil.Point(halfWidth + boundsCenter.x, boundsCenter.y), null),
                 new TiltShiftUtil.PointSlopeLine(new TiltShiftUtil.Point(boundsCenter.x, halfHeight + boundsCenter.y), Float.valueOf(0.0f)),
@@ -565,16 +561,16 @@ public final class AxisTexture extends Texture {
                 // step. It is only shifted back toward the edge.
                 if (!(rotatedBounds.contains(rotatedSegment.start) && rotatedBounds.contains(rotatedSegment.end))) {
                     TiltShiftUtil.RotatedRectangle clampBounds = AxisTexture.createRotatedBounds(axisTexture.mAngleOfParallelLines, axisTexture.mPreviewBounds);
-                    Iterator it = ExceptionsKt.listOf(new Pair[]{new Pair(0, 1), new Pair(1, 3), new Pair(3, 2), new Pair(2, 0)}).iterator();
+                    Iterator it = CollectionsKt.listOf(new Pair[]{new Pair(0, 1), new Pair(1, 3), new Pair(3, 2), new Pair(2, 0)}).iterator();
                     TiltShiftUtil.Point start = rotatedSegment.start;
                     TiltShiftUtil.Point end = rotatedSegment.end;
                     TiltShiftUtil.Point intersection = null;
                     // Find where the rotated segment crosses an edge of the bounds
                     while (it.hasNext()) {
                         Pair pair = (Pair) it.next();
-                        List cornerPoints = clampBounds.cornerPoints;
-                        TiltShiftUtil.Point edgeStart = (TiltShiftUtil.Point) cornerPoints.get(((Number) pair.first).intValue());
-                        TiltShiftUtil.Point edgeEnd = (TiltShiftUtil.Point) cornerPoints.get(((Number) pair.second).intValue());
+                        List cornerPoints = clampBounds.getCornerPoints();
+                        TiltShiftUtil.Point edgeStart = (TiltShiftUtil.Point) cornerPoints.get(((Number) pair.getFirst()).intValue());
+                        TiltShiftUtil.Point edgeEnd = (TiltShiftUtil.Point) cornerPoints.get(((Number) pair.getSecond()).intValue());
                         Intrinsics.checkNotNullParameter(edgeStart, "start");
                         Intrinsics.checkNotNullParameter(edgeEnd, "end");
                         float edgeDeltaY = edgeEnd.y - edgeStart.y;
@@ -587,8 +583,8 @@ public final class AxisTexture extends Texture {
                         if (denominator != 0.0f) {
                             float offsetY = start.y - edgeStart.y;
                             float offsetX = start.x - edgeStart.x;
-                            float segmentFraction = _BOUNDARY$$ExternalSyntheticOutline0.m(edgeDeltaY, offsetX, edgeDeltaX * offsetY, denominator);
-                            float edgeFraction = _BOUNDARY$$ExternalSyntheticOutline0.m(offsetX, segmentDeltaY, offsetY * segmentDeltaX, denominator);
+                            float segmentFraction = (edgeDeltaY * offsetX - edgeDeltaX * offsetY) / denominator;
+                            float edgeFraction = (offsetX * segmentDeltaY - offsetY * segmentDeltaX) / denominator;
                             // Both fractions must lie in [0,1], so the crossing is on the segment
                             // and on the edge. The first such edge wins.
                             if (0.0f <= segmentFraction && segmentFraction <= 1.0f && 0.0f <= edgeFraction && edgeFraction <= 1.0f) {
@@ -605,7 +601,7 @@ public final class AxisTexture extends Texture {
                     }
                     if (intersection == null) {
                         // When no edge is crossed, the bounds center is the target instead.
-                        intersection = (TiltShiftUtil.Point) clampBounds.center$delegate.getValue();
+                        intersection = (TiltShiftUtil.Point) clampBounds.getCenter();
                     }
                     float offsetX = intersection.x - anchor.x;
                     float offsetY = intersection.y - anchor.y;

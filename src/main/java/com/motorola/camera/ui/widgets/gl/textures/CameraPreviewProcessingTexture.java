@@ -149,6 +149,17 @@ public abstract class CameraPreviewProcessingTexture extends CameraPreviewTextur
         }
     }
 
+    /**
+     * As setDisplayOrientation; with fillView the fit of setSizes(.., true) is applied again for
+     * the new orientation.
+     */
+    public final synchronized void setDisplayOrientation(int displayOrientation, boolean fillView) {
+        setDisplayOrientation(displayOrientation);
+        if (fillView && mViewSize != null && mPreviewSize != null) {
+            setPreviewTexturePostScale(this, mViewSize, mPreviewSize, true);
+        }
+    }
+
     public final synchronized void setSkipNextFrame() {
         mSkipNextFrame = true;
     }

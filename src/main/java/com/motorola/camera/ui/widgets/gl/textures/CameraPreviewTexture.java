@@ -17,7 +17,6 @@ import com.motorola.camera.fsm.camera.SurfaceManager;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.Util;
-import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.Matrices;
 import com.motorola.camera.ui.widgets.gl.PreviewSurfaceView;
@@ -356,7 +355,7 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
             double elapsedTime = (endTime - this.mStartTime) / 1.0E9d;
             if (elapsedTime >= 0.2d) {
                 double fps = this.mFrameCount / elapsedTime;
-                Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.VIEWFINDER_FRAME_RATE, Integer.valueOf(Math.round((float) fps)));
+                Notifier.sNotifier.notify(Notifier.TYPE.VIEWFINDER_FRAME_RATE, Integer.valueOf(Math.round((float) fps)));
                 this.mFrameCount = 0;
                 this.mStartTime = endTime;
             }
@@ -397,7 +396,18 @@ public abstract class CameraPreviewTexture extends Texture implements SurfaceTex
                 surfaceView.requestRender();
             }
         }
-        ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CompositionGuide$$ExternalSyntheticLambda1(this, 18));
+        ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(() -> {
+            // The first frame after a callback was set is reported once; the callback is cleared,
+            // which also lets a dual preview start drawing.
+            CameraPreviewTexture.FirstFrameCallback callback;
+            synchronized (this) {
+                callback = this.mFirstFrameCallback;
+                this.mFirstFrameCallback = null;
+            }
+            if (callback != null) {
+                callback.onFirstFrame();
+            }
+        });
     }
 
     @Override

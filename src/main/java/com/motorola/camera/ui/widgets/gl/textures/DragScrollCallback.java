@@ -43,7 +43,7 @@ public final class DragScrollCallback extends DragBehavior {
                 // Runs for 1000 ms from speed * 16.7, roughly one frame at 60 fps, decelerating to
                 // 0.
                 GeneralAnimation anim = new GeneralAnimation(
-                        new ScrollAnimationCallback(this, 3),
+                        new AnimationCallback(this, 3),
                         1000L,
                         speed * 16.7f,
                         0.0f, 2, 0);
@@ -59,7 +59,7 @@ public final class DragScrollCallback extends DragBehavior {
                         .cancelAnimation(1);
 
                 GeneralAnimation anim2 = new GeneralAnimation(
-                        new ScrollAnimationCallback(this, 0),
+                        new AnimationCallback(this, 0),
                         1000L,
                         speed * 16.7f,
                         0.0f, 2, 0);

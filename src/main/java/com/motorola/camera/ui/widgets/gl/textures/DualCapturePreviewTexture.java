@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl;
@@ -69,7 +69,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
     public boolean mPIPDrag = false;
     public SmoothRectangleTexture mPIPBorderTexture;
     public SmoothRectangleTexture mPIPFrameTexture;
-    public FormatHolder mPreviewFitTransform;
+    public PreviewFitTransform mPreviewFitTransform;
     public SmoothRectangleTexture mRectangleTexture;
     public final CameraPreviewProcessingTexture mSlaveCameraPreviewTexture;
     public MacroToggleTexture mToggleTexture;

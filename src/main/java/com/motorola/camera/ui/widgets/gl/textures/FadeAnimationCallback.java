@@ -52,7 +52,7 @@ public final class FadeAnimationCallback implements Runnable {
                     }
 
                     // fade from the current alpha to the max alpha
-                    final GeneralAnimation anim = new GeneralAnimation(new ScrollableListTexture$AnimationCallback(this, 1),
+                    final GeneralAnimation anim = new GeneralAnimation(new AnimationCallback(this, 1),
                         300L, button.getAlpha(), maxAlpha, 2, 0);
                     // Fades from the current alpha, so a reversed half-done fade-out continues
                     // from where it is.
@@ -83,7 +83,7 @@ public final class FadeAnimationCallback implements Runnable {
                     // State 2 is treated as a fade-out already running, so none is started twice.
                     if (button.mFadeAnimation != 2) {
                         // fade from the current alpha to fully transparent
-                        final GeneralAnimation anim = new GeneralAnimation(new ScrollableListTexture$AnimationCallback(this, 2),
+                        final GeneralAnimation anim = new GeneralAnimation(new AnimationCallback(this, 2),
                             300L, button.getAlpha(), 0f, 2, 0);
                         anim.startAnimation(orientation1, button);
                         button.mAnimationTracker.addAnimation(anim, button.mAnimFade);
@@ -108,7 +108,7 @@ public final class FadeAnimationCallback implements Runnable {
                 // rotate the shorter way round
                 final float angle1 = angle > 180 ? angle - 360 : angle;
 
-                final RotateAnimation animation = new RotateAnimation(new HistogramTexture$AnimationCallback(this, targetRotation, 1),
+                final RotateAnimation animation = new RotateAnimation(new OrientationAnimationListener(this, targetRotation, 1),
                     300L, rotation, rotation + angle1, 2, 0);
                 animation.startAnimation(new Texture[]{button}, targetRotation);
 

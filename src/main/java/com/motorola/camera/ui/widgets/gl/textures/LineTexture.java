@@ -135,6 +135,25 @@ extends BatchDrawTexture {
         }
     }
 
+    /**
+     * Same as setVerts for a segment given as its end coordinates.
+     */
+    public synchronized void setVertices(float startX, float startY, float endX, float endY,
+            float startZ, float endZ) {
+        setPoints(new float[]{startX, startY, startZ}, new float[]{endX, endY, endZ});
+    }
+
+    /**
+     * Same as setVerts for points given as {x, y, z} arrays.
+     */
+    public synchronized void setPoints(float[] start, float[] end) {
+        System.arraycopy(start, 0, mVertices, 0, 3);
+        System.arraycopy(end, 0, mVertices, 3, 3);
+        if (mVertexBuffer != null) {
+            mVertexBuffer.put(mVertices).position(0);
+        }
+    }
+
     public synchronized void setLineWidth(float lineWidth) {
         mLineWidth = lineWidth;
     }

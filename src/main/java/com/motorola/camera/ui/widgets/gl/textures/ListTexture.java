@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.ListAdapter;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -83,7 +82,7 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
         setupFboProjection();
         // Posted to the main looper so the work runs on the UI thread, not the GL thread that
         // loads textures.
-        this.mHandler.post(new CompositionGuide$$ExternalSyntheticLambda1(this, 19));
+        this.mHandler.post(this::doLayout);
         setDraggable(true);
         setClickable(true);
     }

@@ -33,7 +33,8 @@ public final class MeterTexture extends Texture {
     public Range[] mMeterSegmentRanges;
     public final OffScreenTexture mOffScreenTexture;
     public final float[] mOffScreenProj;
-    public final boolean mRtl;
+    public boolean mRtl;
+    public final ArrayList<Integer> mSegmentValues = new ArrayList<>();
     public boolean mStaggeredMeter;
     public final iTextureManager mTextureManager;
 
@@ -221,6 +222,39 @@ public final class MeterTexture extends Texture {
             }
             this.mInitialized = true;
             this.mDirty = true;
+        }
+    }
+
+    /**
+     * New segment ranges (one range of ticks per segment) and whether only the active segment is
+     * drawn tall; the meter is laid out again. Runs on the GL thread.
+     */
+    public final synchronized void setSegmentValues(Range[] ranges, boolean staggered) {
+        this.mMeterSegmentRanges = ranges;
+        this.mStaggeredMeter = staggered;
+        doLayout();
+    }
+
+    /**
+     * The zoom ratios (in hundredths) at which the slider's segments start, and the layout
+     * direction the slider bar uses; the meter follows that direction and is laid out again. Runs
+     * on the GL thread.
+     */
+    public final synchronized void setValues(ArrayList<Integer> values, boolean rtl) {
+        this.mSegmentValues.clear();
+        this.mSegmentValues.addAll(values);
+        this.mRtl = rtl;
+        doLayout();
+    }
+
+    /**
+     * Marks the segment the zoom is in; only a staggered meter looks different, so only it is
+     * laid out again. Runs on the GL thread.
+     */
+    public final synchronized void setActiveSegment(int active) {
+        this.mActiveMeterSegment = active;
+        if (this.mStaggeredMeter) {
+            doLayout();
         }
     }
 

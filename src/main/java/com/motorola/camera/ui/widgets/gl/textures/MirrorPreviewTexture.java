@@ -9,7 +9,6 @@ import android.util.Log;
 import android.util.Size;
 import android.view.MotionEvent;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.meicam.effect.sdk.NvsEffect;
 import com.meicam.effect.sdk.NvsEffectSdkContext;
@@ -361,8 +360,8 @@ public final class MirrorPreviewTexture extends Texture {
                 int assetType = 0;
                 // Scans the two enum values for the one whose ordinal equals the feature value. If
                 // none matches, assetType stays 0, and no frame effects are created below.
-                for (int candidate : AnimationEndReason$EnumUnboxingLocalUtility.values(2)) {
-                    if (AnimationEndReason$EnumUnboxingLocalUtility.ordinal(candidate) == assetTypeOrdinal) {
+                for (int candidate : new int[]{1, 2}) {
+                    if (candidate - 1 == assetTypeOrdinal) {
                         assetType = candidate;
                         break;
                     }

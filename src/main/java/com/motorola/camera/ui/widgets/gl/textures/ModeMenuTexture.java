@@ -11,25 +11,22 @@ import android.view.MotionEvent;
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 import com.motorola.camera.utility.PostedTaskRunnable;
 
-import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.device.CameraService$$ExternalSyntheticLambda0;
 import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.mode.ModeChangeHelper;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
-import com.motorola.camera.limitfunctionality.FeatureLimiter$FeatureType;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.FadeRenderCallback;
-import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.widgets.gl.PanoUIComponentMultiAnimationAdapter;
-import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda2;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.animations.FadeAnimation;
@@ -112,7 +109,7 @@ public final class ModeMenuTexture extends Texture {
      * editing adds LIST_LONG_PRESS and CELL_MOVING on top.
      */
     public final Flags mFlags = new Flags(ModeUtils.GridFlag.class);
-    public final RectWrapper onMenuListener = new RectWrapper(this, 25);
+    public final MenuItemClickListener onMenuListener = new MenuItemClickListener();
     public final ModeMenuDragBehavior mDragBehavior = new ModeMenuDragBehavior(this);
     public final iTextureManager mTextureManager;
     /**
@@ -321,7 +318,7 @@ public final class ModeMenuTexture extends Texture {
 
                         // Only mode 19 depends on the CINEMAGRAPH limit; every other cell is
                         // re-enabled here.
-                        cell.setEnabled(value != 19 || !FeatureLimiter.isFeatureLimited(FeatureLimiter$FeatureType.CINEMAGRAPH));
+                        cell.setEnabled(value != 19 || !FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.CINEMAGRAPH));
 
                         TableRow row = mPhotoRow;
                         SurfaceTextureRenderer renderer = (SurfaceTextureRenderer) cell.mRenderer;
@@ -613,9 +610,12 @@ public final class ModeMenuTexture extends Texture {
             }
         }
         if (!newCells.isEmpty()) {
-            ((SurfaceTextureRenderer) mRenderer).runOnGlThread(
-                            new PostCapture$$ExternalSyntheticLambda2(
-                                    14, this, newCells));
+            // The new cells' textures are made on the GL thread; unloadTexture frees them.
+            ((SurfaceTextureRenderer) mRenderer).runOnGlThread(() -> {
+                for (Object cell : newCells) {
+                    ((BitmapTextCell) cell).loadTexture();
+                }
+            });
         }
     }
 
@@ -1098,7 +1098,7 @@ public final class ModeMenuTexture extends Texture {
                         mTouchTex.setVisibility(false);
                         sliderLayout.setClickable(true);
                         sliderLayout.setLongClickable(true);
-                        CompositionGuide$$ExternalSyntheticLambda1 runnable = new CompositionGuide$$ExternalSyntheticLambda1(this, 20);
+                        Runnable runnable = this::updateMenuArea;
                         ((SurfaceTextureRenderer)mRenderer).runOnGlThread(runnable);
                     } else
                     if (mMoveCell != null && flags.contains(ModeUtils.GridFlag.LIST_LONG_PRESS))
@@ -1128,7 +1128,7 @@ public final class ModeMenuTexture extends Texture {
                 if (mFlags.contains(ModeUtils.GridFlag.MENU_TOUCH_DOWN))
                 {
                     mFlags.clear();
-                    mMenu.updateSelected$1();
+                    mMenu.updateSelected();
                     mMenu.setDirty();
                     if (mDoneBg.isVisible())
                     {
@@ -1217,7 +1217,7 @@ public final class ModeMenuTexture extends Texture {
 
         menuHeight = mCutSize;
         int boundsHeight = (int)mCutSize;
-        mMenu.mLayoutBounds = new ByteMatrix((int)viewSize.width, boundsHeight, 6);
+        mMenu.mLayoutBounds = new LayoutBounds((int)viewSize.width, boundsHeight);
         mMenu.mResizeFbo = true;
         mMenu.doLayout();
         mCutSize = mMenu.mSize.y;
@@ -1250,7 +1250,7 @@ public final class ModeMenuTexture extends Texture {
         // The layout is run again with the same bounds when the closest cell lies within one 88 dp
         // row of the cut line. With no cell at all, the distance stays 0.
         if (mScrollBarCutSize < mDensity * 88F) {
-            mMenu.mLayoutBounds = new ByteMatrix((int)viewSize.width, boundsHeight, 6);
+            mMenu.mLayoutBounds = new LayoutBounds((int)viewSize.width, boundsHeight);
             mMenu.mResizeFbo = true;
             mMenu.doLayout();
         }
@@ -1353,7 +1353,7 @@ public final class ModeMenuTexture extends Texture {
         ArrayList sliderList = new ArrayList<Texture>(mPhotoRow.mCols);
 
         if (sliderList.isEmpty()) {
-            Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.UPDATE_MODE_MENU, null);
+            Notifier.sNotifier.notify(Notifier.TYPE.UPDATE_MODE_MENU, null);
             return;
         }
 
@@ -1388,6 +1388,81 @@ public final class ModeMenuTexture extends Texture {
         data.putFloat("MENU_CELL_WIDTH", cellWidth);
         data.putFloat("MENU_CELL_HEIGHT", cellHeight);
 
-        Notifier.TYPE._$$Nest$mnotify(Notifier.TYPE.UPDATE_MODE_MENU, data);
+        Notifier.sNotifier.notify(Notifier.TYPE.UPDATE_MODE_MENU, data);
+    }
+
+    /**
+     * Click handling shared by the menu grid and the edit slider. Outside edit mode a tap switches
+     * to the cell's mode as a menu switch (source 1000) and a long press starts menu editing;
+     * while the done button shows, taps are ignored and a long press grabs the cell for dragging.
+     */
+    public final class MenuItemClickListener implements ListTexture.OnItemClickListener {
+        @Override
+        public final void onEmptySpaceTap(PointF pointF) {
+        }
+
+        @Override
+        public final void onEmptySpaceTouched() {
+        }
+
+        @Override
+        public final void onItemClick(Texture texture) {
+            if (mDoneBg.isVisible()) {
+                return;
+            }
+            int mode = ((TableCell) texture).mTag;
+            // Slider modes keep their side of mode 0 as the direction; others come in from below.
+            Trigger.DragDirection direction = Trigger.DragDirection.DOWN;
+            if (ModeSettingsHelper.sliderContainMode(mode)) {
+                List<?> slider = ModeSettingsHelper.getSlider(true);
+                direction = slider.indexOf(Integer.valueOf(0)) < slider.indexOf(Integer.valueOf(mode))
+                        ? Trigger.DragDirection.LEFT : Trigger.DragDirection.RIGHT;
+            }
+            ModeChangeHelper.switchMode(mRenderer, 1000, mode, direction);
+            ((SurfaceTextureRenderer) mRenderer).playHaptic(16);
+        }
+
+        @Override
+        public final void onItemLongPress(ListTexture listTexture, Texture texture) {
+            if (!mDoneBg.isVisible()) {
+                ((SurfaceTextureRenderer) mRenderer).dispatchEvent(new Trigger(Trigger.Event.MODE_MENU_EDIT));
+                ((SurfaceTextureRenderer) mRenderer).playHaptic(16);
+                return;
+            }
+            if (!(texture instanceof BitmapTextCell) || mOnDownCoords == null) {
+                return;
+            }
+            mMoveCell = (BitmapTextCell) texture;
+            PointF cellClickOffset = listTexture.mapPoint(texture, mOnDownCoords);
+            firstPoint = new Vector3F(mOnDownCoords.x, mOnDownCoords.y, 0.0F);
+            movePoint = new Vector3F(mOnDownCoords.x - cellClickOffset.x, mOnDownCoords.y - cellClickOffset.y, 0.0F);
+            mMoveCell.clickPos = cellClickOffset;
+            mMoveCell.beginEdit();
+            mFlags.add(ModeUtils.GridFlag.LIST_LONG_PRESS);
+            if (canRemove(mMoveCell.mTag)) {
+                mDragMsg.setText(CameraApp.sInstance.getString(R.string.hold_msg));
+                mDragMsg.setAlpha(0.3F);
+                mDragMsg.setTextSize(12.0F);
+            } else {
+                mDragMsg.setText(CameraApp.sInstance.getString(R.string.remove_fail));
+                mDragMsg.setAlpha(1.0F);
+                mDragMsg.setTextSize(14.0F);
+            }
+            ((SurfaceTextureRenderer) mRenderer).playHaptic(16);
+        }
+
+        @Override
+        public final void onItemTouchDown(Texture texture) {
+            mMenu.setDirty();
+            mSlider.setDirty();
+            ((SurfaceTextureRenderer) mRenderer).mRenderRequest = true;
+        }
+
+        @Override
+        public final void onItemTouchUp(Texture texture) {
+            mMenu.setDirty();
+            mSlider.setDirty();
+            ((SurfaceTextureRenderer) mRenderer).mRenderRequest = true;
+        }
     }
 }

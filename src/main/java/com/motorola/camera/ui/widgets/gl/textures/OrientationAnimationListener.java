@@ -26,7 +26,7 @@ extends BaseAnimationCallback {
         switch(mKind) {
         case 0:
             {
-                HistogramTexture texture = (HistogramTexture)((FadeOutRunnable) mTarget).owner;
+                HistogramTexture texture = (HistogramTexture)((FadeOutRunnable) mTarget).target;
 
                 // Resume rendering of the overlay
                 ((SurfaceTextureRenderer)texture.mRenderer)
@@ -44,20 +44,20 @@ extends BaseAnimationCallback {
         case 0:
             {
                 FadeOutRunnable renamedTarget = (FadeOutRunnable) mTarget;
-                HistogramTexture texture = (HistogramTexture)renamedTarget.owner;
+                HistogramTexture texture = (HistogramTexture)renamedTarget.target;
 
                 // Render the overlay only when dirty again
                 ((SurfaceTextureRenderer)texture.mRenderer)
                     .requestRenderWhenDirty(texture.mGlComponent);
 
                 // Set the final rotation
-                ((HistogramTexture) renamedTarget.owner)
+                ((HistogramTexture) renamedTarget.target)
                     .setPreRotation(mOrientation, 0, 0, 1);
                 return;
             }
         default:
             // Set the final rotation
-            ((ParentAnimatedButtonTextureRunnable) mTarget).owner
+            ((FadeAnimationCallback) mTarget).button
                 .setPreRotation(mOrientation, 0, 0, 1);
             return;
         }

@@ -2,7 +2,6 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import android.graphics.RectF;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 
 import com.motorola.camera.panorama.PanoHelper;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
@@ -111,7 +110,7 @@ public final class PanoFrameTexture extends Texture {
      */
     public final void buildFrame() {
         // frame types are stored as ordinal + 1
-        switch(AnimationEndReason$EnumUnboxingLocalUtility.ordinal(mType)) {
+        switch(mType - 1) {
             // Type 1 maps to case 0 and builds the pano frame.
             case 0:
                 createFrame(1);

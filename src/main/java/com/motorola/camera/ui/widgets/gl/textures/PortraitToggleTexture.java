@@ -3,17 +3,17 @@ package com.motorola.camera.ui.widgets.gl.textures;
 import com.motorola.camera.ui.widgets.gl.BooleanAttribute;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
-import com.motorola.camera.utility.PortraitLensUtil$FocalSegment;
+import com.motorola.camera.utility.PortraitLensUtil;
 
 /**
  * An image toggle for one portrait focal segment; its zoom value comes from the owner.
  */
 public final class PortraitToggleTexture extends ToggleTexture {
     public final ZoomToggleTexture mOwner;
-    public final PortraitLensUtil$FocalSegment focalSegment;
+    public final PortraitLensUtil.FocalSegment focalSegment;
     public boolean mTouchDownHandled = false;
 
-    public PortraitToggleTexture(ZoomToggleTexture zoomToggleTexture, iRenderer iRenderer, iGlComponent iGlComponent, PortraitLensUtil$FocalSegment focalSegment) {
+    public PortraitToggleTexture(ZoomToggleTexture zoomToggleTexture, iRenderer iRenderer, iGlComponent iGlComponent, PortraitLensUtil.FocalSegment focalSegment) {
         super(iRenderer, iGlComponent, "");
         this.mOwner = zoomToggleTexture;
         this.focalSegment = focalSegment;

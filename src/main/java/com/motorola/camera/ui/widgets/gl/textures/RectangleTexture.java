@@ -114,6 +114,10 @@ public class RectangleTexture extends Texture {
      * Method to set the color of the rectangle
      * @param color the color/alpha value
      */
+    public final synchronized void setLineWidth(float lineWidth) {
+        mLineWidth = lineWidth;
+    }
+
     public final synchronized void setColor(int color) {
         // set the color
         mColor[0] = Color.red(color) / 255f;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import androidx.work.WorkQuery$Builder;
+import com.motorola.camera.ui.widgets.gl.textureatlas.SpriteData;
 
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
@@ -113,7 +113,7 @@ public final class ResourceTexture extends BitmapTexture {
             iTextureAtlas context = ((SurfaceTextureRenderer)mRenderer).getTextureAtlas();
             // Throws NoSuchElementException when the resource was never added to the atlas; the
             // catch below leaves the texture lazy so a later pass retries.
-            WorkQuery$Builder spriteData = ((TextureAtlasComponent)context).getSpriteData(mResource);
+            SpriteData spriteData = ((TextureAtlasComponent)context).getSpriteData(mResource);
             // The source size is the full bitmap size, used below to center the sprite rect inside
             // it.
             mSourceSize = (Point) spriteData.mIds;

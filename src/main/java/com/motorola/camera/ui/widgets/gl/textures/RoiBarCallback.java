@@ -1,6 +1,5 @@
 package com.motorola.camera.ui.widgets.gl.textures;
 
-import _COROUTINE._BOUNDARY$$ExternalSyntheticOutline0;
 
 import android.util.Range;
 
@@ -93,7 +92,7 @@ public final class RoiBarCallback extends GeneralAnimation.GeneralAnimationCallb
             float density = exposureTex.mDensity;
             // Bar height runs from 76dp up to 120dp with the clamped progress.
             float minHeight = density * 76.0f;
-            barTex.mHeight = _BOUNDARY$$ExternalSyntheticOutline0.m$1(120.0f * density, minHeight, progress, minHeight);
+            barTex.mHeight = (120.0f * density - minHeight) * progress + minHeight;
             exposureTex.setProgress(exposureTex.mCurrentValue);
         }
     }

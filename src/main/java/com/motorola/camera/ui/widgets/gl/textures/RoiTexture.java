@@ -11,7 +11,6 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.airbnb.lottie.L$$ExternalSyntheticOutline0;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
@@ -22,7 +21,7 @@ import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponent$RotateCallback;
+import com.motorola.camera.ui.widgets.gl.BaseZoomComponentCallback3;
 import com.motorola.camera.ui.widgets.gl.DrawOrder;
 import com.motorola.camera.ui.widgets.gl.FocusComponent;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
@@ -414,7 +413,8 @@ public final class RoiTexture extends Texture {
                         position = roiTex.getTranslation(4);
                     }
 
-                    Bundle bundle = L$$ExternalSyntheticOutline0.m("LONG_PRESS", true);
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("LONG_PRESS", true);
                     bundle.putParcelable("LOCATION", GlToolBox.convertToTouchCoords(position, component.mViewSize));
                     bundle.putBoolean("LOCK_FOCUS_STATE", !lock);
                     // A press outside an active ROI counts as inner only when the device is not in
@@ -483,7 +483,7 @@ public final class RoiTexture extends Texture {
         } else {
             start -= 90.0f;
         }
-        RotateAnimation anim = new RotateAnimation(new BaseZoomComponent$RotateCallback(this, end, 2),
+        RotateAnimation anim = new RotateAnimation(new BaseZoomComponentCallback3(this, end, 2),
                 duration, start, end, 2, 0);
         anim.startAnimation(new Texture[]{mRoiTex}, mDisplayOrientation);
         // Cancels slot 7 but registers in slot 5. setFocusExposeLocked checks slot 5.

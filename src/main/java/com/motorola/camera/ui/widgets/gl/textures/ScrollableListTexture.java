@@ -8,7 +8,6 @@ import android.view.animation.AnimationUtils;
 
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.FadeOutRunnable;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
@@ -34,7 +33,7 @@ public abstract class ScrollableListTexture extends ListTexture {
     public final FrameTexture mScrollbar;
     public final GradientTexture mGlowTex;
     public Vector3F mViewMatrixOffset;
-    public ByteMatrix mLayoutBounds;
+    public LayoutBounds mLayoutBounds;
     public WheelEdgeGlowAnimation mGlowAnimation;
     public float[] mViewMatrix;
     public boolean mShowGlowTex;
@@ -59,7 +58,7 @@ public abstract class ScrollableListTexture extends ListTexture {
         mComponent = component;
         mScrollbar = new FrameTexture(renderer, GlToolBox.Color.WHITE, 0);
         mScrollbar.setAlpha(0.7f);
-        mLayoutBounds = new ByteMatrix();
+        mLayoutBounds = new LayoutBounds();
         mGlowTex = new GradientTexture(renderer, ((SurfaceTextureRenderer) renderer).getColors().buttonActiveColor);
         mShowGlowTex = true;
         mViewMatrixOffset = new Vector3F(0, 0, 0);
@@ -75,12 +74,12 @@ public abstract class ScrollableListTexture extends ListTexture {
 
     @Override
     public synchronized void doLayout() {
-        final LayoutBounds$Type oldLayoutBounds = (LayoutBounds$Type) mLayoutBounds.bytes;
+        final LayoutBounds.Type oldLayoutBounds = mLayoutBounds.type;
         layout();
         mDirty = true;
         // The offscreen buffer is only marked for resize when the previous bounds type was
         // WRAP_CONTENT and its integer size no longer matches mSize.
-        if (LayoutBounds$Type.WRAP_CONTENT == oldLayoutBounds) {
+        if (LayoutBounds.Type.WRAP_CONTENT == oldLayoutBounds) {
             mResizeFbo = mOffScreenTexture.getSize().x != (int) mSize.x || mOffScreenTexture.getSize().y != (int) mSize.y;
         }
         final Point renderSize = getOnScreenSize();
@@ -110,7 +109,7 @@ public abstract class ScrollableListTexture extends ListTexture {
         // Ordinal 0 uses the explicit layout width and height, ordinal 1 the full rendering
         // surface, and anything else the content size, so on-screen and content sizes match only
         // in the last case.
-        switch (((LayoutBounds$Type) mLayoutBounds.bytes).ordinal()) {
+        switch ((mLayoutBounds.type).ordinal()) {
         case 0: {
             ret = new Point(mLayoutBounds.getWidth(), mLayoutBounds.getHeight());
             break;

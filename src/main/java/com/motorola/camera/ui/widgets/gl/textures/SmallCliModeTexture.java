@@ -65,7 +65,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
 
     public long mDragDisableTime;
     public int mDragDirection;
-    public final ZoomSliderBar$1 mDragBehavior;
+    public final DragScrollCallback mDragBehavior;
     public final float mDensity;
     public boolean mOnOtherDownHandled;
     public float mLeftIgnoreArea;
@@ -100,7 +100,7 @@ public final class SmallCliModeTexture extends AnimatedButtonTexture {
         // elapsedRealtime deadline before which drags are ignored.
         mDragDisableTime = -1;
         mDragDirection = DIRECTION_UNSET;
-        mDragBehavior = new ZoomSliderBar$1(3, this);
+        mDragBehavior = new DragScrollCallback(3, this);
 
         // Cached once here. Every touch threshold and every dot offset is scaled by this value.
         mDensity = ((SurfaceTextureRenderer)mRenderer).getSurfaceDensity();

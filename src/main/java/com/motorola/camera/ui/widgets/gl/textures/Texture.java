@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.Rotation;
@@ -42,13 +41,13 @@ public abstract class Texture {
      * addresses slot index - 1 (2 = pre, 3 = main, 4 = post).
      */
     public final Vector3F[] mTranslations =
-            new Vector3F[AnimationEndReason$EnumUnboxingLocalUtility.values(4).length];
+            new Vector3F[4];
 
     public final Rotation[] mRotations =
-            new Rotation[AnimationEndReason$EnumUnboxingLocalUtility.values(4).length];
+            new Rotation[4];
 
     public final Vector3F[] mScales =
-            new Vector3F[AnimationEndReason$EnumUnboxingLocalUtility.values(4).length];
+            new Vector3F[4];
 
     public int mDisplayOrientation;
 
@@ -129,6 +128,19 @@ public abstract class Texture {
 
     public final Vector3F getScale(final int index) {
         return getScaleAt(index);
+    }
+
+    /** Stage forms of the same slots, as the preview layout code writes them. */
+    public final void setStageScale(final int index, final Vector3F scale) {
+        setScaleAt(index, scale);
+    }
+
+    public final void setStageRotation(final int index, final Rotation rotation) {
+        setRotationAt(index, rotation);
+    }
+
+    public final void setStageTranslation(final int index, final Vector3F translation) {
+        setTranslationAt(index, translation);
     }
 
     public Vector3F getPostTranslation() {

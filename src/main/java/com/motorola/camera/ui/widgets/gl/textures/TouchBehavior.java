@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -12,15 +13,8 @@ import com.motorola.camera.ui.widgets.gl.RectWrapper;
 import com.motorola.camera.CameraKpiRecorder;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
-import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior;
-import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$EndLongPress;
-import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$SingleTap;
-import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchDown;
-import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchUp;
-import com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior$EndDrag$$ExternalSynthetic$UnsetPressedState;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 
-import kotlin.io.ByteStreamsKt$$ExternalSyntheticCheckNotZero0;
 
 /**
  * touch handling (tap, long press and drag) for a {@link Texture}.
@@ -88,14 +82,14 @@ public final class TouchBehavior {
 
     public long mOnDownTime;
 
-    public ButtonTouchBehavior.EndDrag mEndDrag;
-    public ButtonTouchBehavior.EndDrag mPerformSingleTap;
-    public ButtonTouchBehavior.EndDrag performTouchUp;
-    public ButtonTouchBehavior.EndDrag mUnsetPressedState;
-    public ButtonTouchBehavior.EndDrag performTouchDown;
-    public ButtonTouchBehavior.EndDrag mEndLongPress;
-    public ButtonTouchBehavior.EndDrag mPendingCheckForTap;
-    public ButtonTouchBehavior.EndDrag mPendingCheckForLongPress;
+    public Runnable mEndDrag;
+    public Runnable mPerformSingleTap;
+    public Runnable performTouchUp;
+    public Runnable mUnsetPressedState;
+    public Runnable performTouchDown;
+    public Runnable mEndLongPress;
+    public Runnable mPendingCheckForTap;
+    public Runnable mPendingCheckForLongPress;
 
     public Texture mTouchTexture;
 
@@ -196,13 +190,12 @@ public final class TouchBehavior {
 
                             final long onDownTime = event.getEventTime();
                             if (performTouchDown == null) {
-                                performTouchDown = new ButtonTouchBehavior.EndDrag(this,
-                                        (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchDown) null);
+                                performTouchDown = new PerformTouchDown();
                             }
                             mOnDownTime = onDownTime;
                             mHandler.post(performTouchDown);
                             if (mPendingCheckForTap == null) {
-                                mPendingCheckForTap = new ButtonTouchBehavior.EndDrag(this, (Object) null);
+                                mPendingCheckForTap = new CheckForTap();
                             }
                             // Replaces the whole state, dropping any CANCELED or LONG_PRESSED left
                             // from an earlier gesture.
@@ -298,15 +291,13 @@ public final class TouchBehavior {
                             mTouchUp.set(event.getX(), event.getY());
                             final long eventTime = event.getEventTime();
                             if (performTouchUp == null) {
-                                performTouchUp = new ButtonTouchBehavior.EndDrag(this,
-                                        (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchUp) null);
+                                performTouchUp = new PerformTouchUp();
                             }
                             mEventTime = eventTime;
                             mHandler.post(performTouchUp);
                         }
                         if (mUnsetPressedState == null) {
-                            mUnsetPressedState = new ButtonTouchBehavior.EndDrag(this,
-                                    (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$UnsetPressedState) null);
+                            mUnsetPressedState = new UnsetPressedState();
                         }
                         mHandler.post(mUnsetPressedState);
 
@@ -314,8 +305,7 @@ public final class TouchBehavior {
                     }
                     case MotionEvent.ACTION_UP: {
                         if (mUnsetPressedState == null) {
-                            mUnsetPressedState = new ButtonTouchBehavior.EndDrag(this,
-                                    (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$UnsetPressedState) null);
+                            mUnsetPressedState = new UnsetPressedState();
                         }
 
                         // Not in contact or long press: the tap was already cancelled by moving
@@ -344,8 +334,7 @@ public final class TouchBehavior {
                                 if (clickable && !mHasPerformedDrag) {
                                     final long eventTime = event.getEventTime();
                                     if (mPerformSingleTap == null) {
-                                        mPerformSingleTap = new ButtonTouchBehavior.EndDrag(this,
-                                                (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$SingleTap) null);
+                                        mPerformSingleTap = new PerformSingleTap();
                                     }
                                     mEventTime = eventTime;
                                     mHandler.post(mPerformSingleTap);
@@ -368,8 +357,7 @@ public final class TouchBehavior {
                         if (mHasPerformedDrag) {
                             final long eventTime = event.getEventTime();
                             if (mEndDrag == null) {
-                                mEndDrag = new ButtonTouchBehavior.EndDrag(this,
-                                        (ByteStreamsKt$$ExternalSyntheticCheckNotZero0) null);
+                                mEndDrag = new EndDrag();
                             }
                             mEventTime = eventTime;
                             mHandler.post(mEndDrag);
@@ -380,8 +368,7 @@ public final class TouchBehavior {
                         mTouchUp.set(event.getX(), event.getY());
                         final long eventTime = event.getEventTime();
                         if (performTouchUp == null) {
-                            performTouchUp = new ButtonTouchBehavior.EndDrag(this,
-                                    (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$TouchUp) null);
+                            performTouchUp = new PerformTouchUp();
                         }
                         mEventTime = eventTime;
                         mHandler.post(performTouchUp);
@@ -408,8 +395,7 @@ public final class TouchBehavior {
      */
     public final void postEndLongPressRunnable(long eventTime) {
         if (mEndLongPress == null) {
-            mEndLongPress = new ButtonTouchBehavior.EndDrag(this,
-                    (ButtonTouchBehavior$EndDrag$$ExternalSynthetic$EndLongPress) null);
+            mEndLongPress = new EndLongPress();
         }
         mEventTime = eventTime;
         mHandler.post(mEndLongPress);
@@ -436,5 +422,87 @@ public final class TouchBehavior {
         b.append(" mHasPerformedLongPress: ").append(mHasPerformedLongPress);
         b.append(" mHasPerformedDrag: ").append(mHasPerformedDrag);
         return b.toString();
+    }
+
+    /**
+     * Runnables posted by onTouch; each calls the owner texture like its counterpart in
+     * {@link com.motorola.camera.ui.widgets.gl.ButtonTouchBehavior}. They read mEventTime and
+     * mOnDownTime when they run, so those must be set before posting.
+     */
+    public final class PerformTouchDown implements Runnable {
+        @Override
+        public final void run() {
+            mOwner.onTouchDown(mOnDownTime, mRawTouchLoc);
+        }
+    }
+
+    public final class PerformTouchUp implements Runnable {
+        @Override
+        public final void run() {
+            mOwner.onTouchUp();
+        }
+    }
+
+    public final class CheckForTap implements Runnable {
+        @Override
+        public final void run() {
+            // The tap delay has passed, so the contact bit is swapped for the long press bit.
+            mPressedState &= ~PRESSED;
+            mPressedState |= LONG_PRESSED;
+            mOwner.updateDrawableState();
+            if ((mFlags & LONG_CLICKABLE) == LONG_CLICKABLE) {
+                mHasPerformedLongPress = false;
+                if (mPendingCheckForLongPress == null) {
+                    mPendingCheckForLongPress = new CheckForLongPress();
+                }
+                mHandler.postDelayed(mPendingCheckForLongPress, mLongPressTimeout);
+            }
+        }
+    }
+
+    public final class CheckForLongPress implements Runnable {
+        @Override
+        public final void run() {
+            // A press that was cleared before this runs skips the long press.
+            mPressedState &= PRESSED | LONG_PRESSED | CANCELED;
+            if (mPressedState != UNPRESSED) {
+                mEventTime = SystemClock.uptimeMillis();
+                if (mEventTime - mOnDownTime >= mLongPressTimeout) {
+                    mOwner.onLongPress(true, mRawTouchLoc);
+                    mHasPerformedLongPress = true;
+                }
+            }
+        }
+    }
+
+    public final class UnsetPressedState implements Runnable {
+        @Override
+        public final void run() {
+            mPressedState = UNPRESSED;
+            mOwner.updateDrawableState();
+        }
+    }
+
+    public final class EndLongPress implements Runnable {
+        @Override
+        public final void run() {
+            mOwner.onLongPress(false, null);
+        }
+    }
+
+    public final class PerformSingleTap implements Runnable {
+        @Override
+        public final void run() {
+            mOwner.onSingleTap(mRawTouchLoc, mEventTime, mOnDownTime);
+        }
+    }
+
+    public final class EndDrag implements Runnable {
+        @Override
+        public final void run() {
+            // Null points mark the end of a drag; clearing the flag lets the next touch drag again.
+            mOwner.onDrag(false, null, null, null);
+            mHasPerformedDrag = false;
+        }
     }
 }

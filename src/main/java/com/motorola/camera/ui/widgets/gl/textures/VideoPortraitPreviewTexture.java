@@ -396,6 +396,25 @@ public final class VideoPortraitPreviewTexture extends Texture {
      * Forces the next differing result in onDraw to be published again, by setting the stored
      * value to -1.
      */
+    /**
+     * Clears the published result and releases the effect engine, as unloadTexture's posted task
+     * does; runs on the handler thread, as initHumanEffect does.
+     */
+    public void releaseHumanEffect() {
+        mProcessFrameResult = -1;
+        mPreviousProcessFrameResult = -1;
+        SettingsManager.set(SettingsManager.VOIDE_PORTRAIT_BLUR_RESULT,
+                mPreviousProcessFrameResult);
+        HumanEffectAdapter adapter = mHumanEffectAdapter;
+        if (adapter.mInitFinished) {
+            if (adapter.mApiLevel == 2) {
+                adapter.mHumanEffectFusionApi.release();
+            }
+            adapter.mApiLevel = 1;
+            adapter.mInitFinished = false;
+        }
+    }
+
     public void resetResult() {
         mPreviousProcessFrameResult = -1;
         SettingsManager.set(SettingsManager.VOIDE_PORTRAIT_BLUR_RESULT,

@@ -10,11 +10,9 @@ import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
 import com.motorola.camera.ui.widgets.gl.textures.ShortcutsTexture.ShortcutCallback;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.shared.OrientationEvent$1$$ExternalSyntheticLambda0;
 import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
-import com.motorola.camera.ui.widgets.gl.CompositionGuide$$ExternalSyntheticLambda1;
-import com.motorola.camera.ui.widgets.gl.PostCapture$$ExternalSyntheticLambda2;
+import com.motorola.camera.shared.OrientationEventRunnable;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
@@ -90,9 +88,12 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
             return;
         }
 
-        PostCapture$$ExternalSyntheticLambda2 action = new PostCapture$$ExternalSyntheticLambda2(15, this, value);
+        Runnable action = () -> {
+            mZoomSegmentValueList = value;
+            mGaugeTexture.mZoomSegmentValueList = value;
+        };
         ((SurfaceTextureRenderer) mRenderer).runOnGlThread(action);
-        ((SurfaceTextureRenderer)mRenderer).runOnGlThread(new CompositionGuide$$ExternalSyntheticLambda1(this, 23));
+        ((SurfaceTextureRenderer)mRenderer).runOnGlThread(mGaugeTexture::doLayout);
     }
 
     public ZoomArcSliderBar(iTextureManager textureManager, iGlComponent component, iRenderer renderer, TouchListener callback) {
@@ -307,7 +308,7 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
         mGaugeTexture.mOffScreenTexture.mOpacityBottom = (offYGl - 6f) / radius;
         // The shortcuts are lifted half an item plus 32 dp above that edge point. The value is
         // then turned into pixels.
-        offYGl -= (ShortcutItem.ITEM_SIZE / 2f) + 32; // 32 is the padding between shortcuts and gauge
+        offYGl -= (ShortcutsTexture.ShortcutItemTexture.ITEM_SIZE / 2f) + 32; // 32 is the padding between shortcuts and gauge
         offYGl *= mDensity;
 
         LayoutManager lm = (LayoutManager)((SurfaceTextureRenderer)renderer).getLayoutManager();
@@ -366,7 +367,7 @@ public final class ZoomArcSliderBar extends Texture implements IZoomSliderBar {
     public void setValue(int val, String txt) {
         mZoomValueTexture.setText(txt);
         // Update the gauge on the GL thread
-        Runnable r = new OrientationEvent$1$$ExternalSyntheticLambda0(this, val, 21);
+        Runnable r = new OrientationEventRunnable(this, val, 21);
         ((SurfaceTextureRenderer) mRenderer).runOnGlThread(r);
     }
 

@@ -36,7 +36,7 @@ import com.motorola.camera.ui.widgets.gl.ZoomEntity;
 import com.motorola.camera.ui.widgets.gl.ZoomModel;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.widgets.gl.iRenderer;
-import com.motorola.camera.utility.PortraitLensUtil$FocalSegment;
+import com.motorola.camera.utility.PortraitLensUtil;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera.utility.ZoomSegment;
 import com.motorola.camera3.R;
@@ -144,7 +144,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
                 if (toggleTexture != null && ZoomToggleTexture.this.isVisible()) {
                     toggleTexture.onSelected(true);
                     // Passing 1 forces the selected toggle to show its value text, not its image.
-                    ZoomToggleTexture.this.updateToggleTexVisibleType$enumunboxing$(1);
+                    ZoomToggleTexture.this.updateToggleTexVisibleType(1);
                 }
             }
         });
@@ -172,7 +172,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     /**
      * Maps each portrait focal segment to the minimum zoom value read for it in initZoomValue.
      */
-    final float getPortraitZoomValue(PortraitLensUtil$FocalSegment focalSegment) {
+    final float getPortraitZoomValue(PortraitLensUtil.FocalSegment focalSegment) {
         switch (focalSegment) {
             case ORIGINAL:
                 return this.mPortraitOriginalZoomValue;
@@ -240,7 +240,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
                 }
                 videoFormat.mIsHevcSupported = SettingsHelper.isHevcSupported(videoFormat, cameraType);
                 setting.mPersistBehavior.performWrite(cameraType, setting, videoFormat);
-                SettingsManager.syncVideoFormat(videoFormat, cameraType, setting);
+                SettingsManager.syncVideoFormat(setting, cameraType, videoFormat);
                 // The zoom model is rebuilt so that the zoom entities see the new format before
                 // their limits are refreshed.
                 this.mZoomModel.setupZoomModel(SettingsManager.getCurrentCameraType());
@@ -269,7 +269,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             // Photo falls back to the binning size of the main camera, kept consistent with zoom
             // blending before being written.
             Size binningSize = SettingsHelper.getQcfaBinningSize(SettingsManager.getCameraId(cameraType));
-            SettingsManager.consistZoomBlendingWithMain(binningSize, cameraType, setting);
+            SettingsManager.consistZoomBlendingWithMain(setting, cameraType, binningSize);
             setting.mPersistBehavior.performWrite(cameraType, setting, binningSize);
         }
         // The bundle tells the control panel which setting changed, in which mode, and how it was
@@ -315,7 +315,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     public static void setupImageZoomToggle(ToggleTexture toggleTexture, ZoomModel zoomModel, ZoomSegment zoomSegment, int i) {
         if (toggleTexture != null) {
             toggleTexture.setVisibility(zoomModel.isZoomEnabled(zoomSegment));
-            toggleTexture.setToggleType$enumunboxing$(2);
+            toggleTexture.setToggleType(2);
             toggleTexture.setXmlResource(i);
         }
     }
@@ -511,19 +511,19 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         }
         if (z) {
             if (this.mPortraitOriginalZoomValue != 0.0f) {
-                this.mPortraitOriginalToggle = setupPortraitToggleTexture(PortraitLensUtil$FocalSegment.ORIGINAL);
+                this.mPortraitOriginalToggle = setupPortraitToggleTexture(PortraitLensUtil.FocalSegment.ORIGINAL);
                 this.mToggleTextureList.add(this.mPortraitOriginalToggle);
             }
             if (this.mPortraitWideZoomValue != 0.0f) {
-                this.mPortraitWideToggle = setupPortraitToggleTexture(PortraitLensUtil$FocalSegment.WIDE);
+                this.mPortraitWideToggle = setupPortraitToggleTexture(PortraitLensUtil.FocalSegment.WIDE);
                 this.mToggleTextureList.add(this.mPortraitWideToggle);
             }
             if (this.mPortraitStandardZoomValue != 0.0f) {
-                this.mPortraitStandardToggle = setupPortraitToggleTexture(PortraitLensUtil$FocalSegment.STANDARD);
+                this.mPortraitStandardToggle = setupPortraitToggleTexture(PortraitLensUtil.FocalSegment.STANDARD);
                 this.mToggleTextureList.add(this.mPortraitStandardToggle);
             }
             if (this.mPortraitCloseUpZoomValue != 0.0f) {
-                this.mPortraitCloseUpToggle = setupPortraitToggleTexture(PortraitLensUtil$FocalSegment.CLOSE_UP);
+                this.mPortraitCloseUpToggle = setupPortraitToggleTexture(PortraitLensUtil.FocalSegment.CLOSE_UP);
                 this.mToggleTextureList.add(this.mPortraitCloseUpToggle);
             }
         }
@@ -854,7 +854,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     /**
      * Portrait toggles have no text; their image is set later in updateToggleState.
      */
-    public final PortraitToggleTexture setupPortraitToggleTexture(PortraitLensUtil$FocalSegment portraitLensUtil$FocalSegment) {
+    public final PortraitToggleTexture setupPortraitToggleTexture(PortraitLensUtil.FocalSegment portraitLensUtil$FocalSegment) {
         PortraitToggleTexture portraitToggleTexture = new PortraitToggleTexture(this, this.mRenderer, this.mGlComponent, portraitLensUtil$FocalSegment);
         portraitToggleTexture.onSelected(false);
         return portraitToggleTexture;
@@ -939,47 +939,47 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         int i = 1;
         // Sample builds use fixed text labels in place of zoom values.
         if (Util.isSampleApk()) {
-            this.mWideToggle.setToggleType$enumunboxing$(1);
+            this.mWideToggle.setToggleType(1);
             this.mWideToggle.mFixedText = "Main";
             this.mWideToggle.mValueTex.setText("Main");
             if (this.mUWideToggle != null) {
-                this.mUWideToggle.setToggleType$enumunboxing$(1);
+                this.mUWideToggle.setToggleType(1);
                 this.mUWideToggle.mFixedText = "UW";
                 this.mUWideToggle.mValueTex.setText("UW");
             }
             if (this.mTeleToggle != null) {
-                this.mTeleToggle.setToggleType$enumunboxing$(1);
+                this.mTeleToggle.setToggleType(1);
                 this.mTeleToggle.mFixedText = "Tele";
                 this.mTeleToggle.mValueTex.setText("Tele");
             }
         } else if (SettingsHelper.isFrontKnifeSwitchAllowed(this.mCameraType) || SettingsHelper.isSelfieFovSwitchMode()) {
-            this.mWideToggle.setToggleType$enumunboxing$(2);
+            this.mWideToggle.setToggleType(2);
             this.mWideToggle.setXmlResource(R.drawable.lens_selfie_wide);
             if (this.mUWideToggle != null) {
-                this.mUWideToggle.setToggleType$enumunboxing$(2);
+                this.mUWideToggle.setToggleType(2);
                 this.mUWideToggle.setXmlResource(R.drawable.lens_selfie_ultra_wide);
             }
         } else if (SettingsHelper.isBackDepthKnifeSwitchCase() || ZoomHelper.isTraditionProModeZoom(this.mCameraType)) {
-            this.mWideToggle.setToggleType$enumunboxing$(2);
+            this.mWideToggle.setToggleType(2);
             this.mWideToggle.setXmlResource(R.drawable.lens_wide);
             if (this.mUWideToggle != null) {
-                this.mUWideToggle.setToggleType$enumunboxing$(2);
+                this.mUWideToggle.setToggleType(2);
                 this.mUWideToggle.setXmlResource(R.drawable.lens_ultra_wide);
             }
             if (this.mTeleToggle != null) {
-                this.mTeleToggle.setToggleType$enumunboxing$(2);
+                this.mTeleToggle.setToggleType(2);
                 this.mTeleToggle.setXmlResource(R.drawable.lens_telephoto);
             }
         } else {
-            this.mWideToggle.setToggleType$enumunboxing$(1);
+            this.mWideToggle.setToggleType(1);
             if (this.mWide2XToggle != null) {
-                this.mWide2XToggle.setToggleType$enumunboxing$(1);
+                this.mWide2XToggle.setToggleType(1);
             }
             if (this.mUWideToggle != null) {
-                this.mUWideToggle.setToggleType$enumunboxing$(1);
+                this.mUWideToggle.setToggleType(1);
             }
             if (this.mTeleToggle != null) {
-                this.mTeleToggle.setToggleType$enumunboxing$(1);
+                this.mTeleToggle.setToggleType(1);
             }
         }
         // Visible toggles in row order, macro to portrait, used to size the background and to
@@ -1128,7 +1128,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     }
 
     // Type 2 shows the image of the selected toggle, any other type its value text; 0 keeps each toggle's own type
-    public final void updateToggleTexVisibleType$enumunboxing$(int i) {
+    public final void updateToggleTexVisibleType(int i) {
         Iterator it = this.mToggleTextureList.iterator();
         while (it.hasNext()) {
             ToggleTexture toggleTexture = (ToggleTexture) it.next();

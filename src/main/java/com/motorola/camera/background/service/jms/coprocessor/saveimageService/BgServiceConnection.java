@@ -95,7 +95,7 @@ public final class BgServiceConnection  {
         TaskId taskId = (TaskId)message.getData().getParcelable("task_id");
         Long jobNum;
         if (taskId != null) {
-            jobNum = taskId.jobNum;
+            jobNum = taskId.getJobNum();
         } else {
             jobNum = null;
         }

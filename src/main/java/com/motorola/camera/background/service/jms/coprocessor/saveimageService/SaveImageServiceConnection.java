@@ -87,7 +87,11 @@ public final class SaveImageServiceConnection extends CoProcServiceConnectionBas
             RegisteredProcDef mIdentity = SaveImageServiceHandler.mIdentity;
             // Registers the handler's message interface under the fixed SAVE_IMAGE_SERVICE
             // identity, so only one save image handler should be registered at a time.
-            pService.registerClient(saveImageServHndl.saveImgSvcHndler, mIdentity.type, mIdentity.id, mIdentity.givenName);
+            try {
+                pService.registerClient(saveImageServHndl.saveImgSvcHndler, mIdentity.type, mIdentity.id, mIdentity.givenName);
+            } catch (android.os.RemoteException e) {
+                throw new IllegalStateException(e); // the service runs in this process
+            }
             // Set after registration, so a message arriving in between sees a null callback, and
             // handleJobComplete and retryJob then skip the client notification.
             saveImageServHndl.mServiceCallbackHandler = this.serviceClientIntf;

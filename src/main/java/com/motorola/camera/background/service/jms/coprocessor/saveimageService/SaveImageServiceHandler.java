@@ -52,7 +52,7 @@ public final class SaveImageServiceHandler  {
      * Replaces any job with the same job number and resets its data, including the retry count.
      */
     public final void processJob(TaskId taskId, int action, Bundle bundle) {
-        long jobNum = taskId.jobNum;
+        long jobNum = taskId.getJobNum();
         BgJobData jobData = new BgJobData(taskId, action, bundle);
         this.mBgProcessingJob.put(jobNum, jobData);
         this.mJobProcessHandler.post(() -> processPendingJob(jobNum));

@@ -20,7 +20,7 @@ class RoundedPreferenceImpl : RoundedPreferenceDelegate {
         this.backgroundDrawable = backgroundDrawable
     }
 
-    fun setRoundedPreferenceStyle(context: Context, itemView: View) {
+    override fun setRoundedPreferenceStyle(context: Context, itemView: View) {
         // Set the rounded background, if necessary
         val backgroundDrawable = this.backgroundDrawable
         if (backgroundDrawable != null) {

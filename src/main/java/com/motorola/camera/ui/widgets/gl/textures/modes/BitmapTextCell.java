@@ -216,9 +216,9 @@ public final class BitmapTextCell extends TableCell {
     @Override
     public void onPreDraw(float[] viewMatrix, float[] projectMatrix) {
         if (isVisible()) {
-            this.mTextTex.preDraw();
+            this.mTextTex.onPreDraw();
             if (this.mFlags.contains(CellFlag.MENU)) {
-                this.mIconTex.preDraw();
+                this.mIconTex.onPreDraw();
             }
         }
     }

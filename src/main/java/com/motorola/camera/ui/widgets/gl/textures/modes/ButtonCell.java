@@ -24,7 +24,7 @@ public final class ButtonCell extends TableCell {
 
     @Override
     public void onPreDraw(float[] viewMatrix, float[] projectMatrix) {
-        this.mText.preDraw();
+        this.mText.onPreDraw();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.motorola.camera.ui.widgets.gl.RectWrapper;
 
-import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.motorola.camera.ui.widgets.gl.textures.LayoutBounds;
 import com.motorola.camera.ui.widgets.gl.ListAdapter;
 import com.motorola.camera.ui.widgets.gl.Vector3F;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
@@ -293,7 +293,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
     @Override
     public final synchronized void layout() {
         PointF p;
-        ByteMatrix bounds = this.mLayoutBounds;
+        LayoutBounds bounds = this.mLayoutBounds;
         int boundsWidth = bounds.getWidth();
         int boundsHeight = bounds.getHeight();
         this.mSize.x = (float) boundsWidth;
@@ -833,7 +833,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                             }
                             // cells tagged -1 or 1000 are never swapped
                             if (col.mTag != -1 && col.mTag != 1000) {
-                                if (rect.contains(0.0f, cell.mCellWidth * 0.5f, w, h, mapPoint(col, p)) && (p.x + (cell.mCellWidth * 0.5f)) > col.getTranslation(4).x && col.isVisible()) {
+                                if (rect.contains(mapPoint(col, p), 0.0f, cell.mCellWidth * 0.5f, w, h) && (p.x + (cell.mCellWidth * 0.5f)) > col.getTranslation(4).x && col.isVisible()) {
                                     checkCell = col;
                                     break;
                                 }
@@ -847,7 +847,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                                 break;
                             }
                             if (col.mTag != -1 && col.mTag != 1000) {
-                                if (rect.contains(cell.mCellWidth * 0.5f, 0.0f, w, h, mapPoint(col, p)) && (p.x - (cell.mCellWidth * 0.5f)) < col.getTranslation(4).x && col.isVisible()) {
+                                if (rect.contains(mapPoint(col, p), cell.mCellWidth * 0.5f, 0.0f, w, h) && (p.x - (cell.mCellWidth * 0.5f)) < col.getTranslation(4).x && col.isVisible()) {
                                     checkCell = col;
                                     break;
                                 }

@@ -2,7 +2,7 @@ package com.motorola.camera.ui.widgets.gl.textures.viewfinders;
 
 import android.opengl.Matrix;
 
-import androidx.media3.exoplayer.FormatHolder;
+import com.motorola.camera.ui.layoutmanager.PreviewFitTransform;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -131,7 +131,7 @@ public final class DefaultViewfinder extends Texture
             n3 = 1.0f;
         }
 
-        final FormatHolder previewFitTransform = ((SurfaceTextureRenderer)mRenderer).getLayoutManager().getPreviewFitTransform(contentSize, surfaceRenderer);
+        final PreviewFitTransform previewFitTransform = ((SurfaceTextureRenderer)mRenderer).getLayoutManager().getPreviewFitTransform(contentSize, surfaceRenderer);
         if (CameraApp.sInstance.mDesktopMode) {
             this.mVerticesData = VboManager.VboType.FBO_VERTICES_NORMALS.getData().clone();
             this.mUpdateVbo = true;
