@@ -421,9 +421,12 @@ public final class SaveImageService {
             }
             path = StorageUtils.getMediaFilePath(sharedMediaFile.getMediaFilePath(), name);
         }
-        return new CameraData(com.motorola.camera.settings.SettingsManager.getGlobalSessionUUID(),
-                uri, name, path, dateTaken, System.currentTimeMillis(), width, height, orientation,
+        // Only a MediaStore uri ends in an id; any other (a caller's output uri) is stored as is
+        CameraData cameraData = new CameraData(com.motorola.camera.settings.SettingsManager.getGlobalSessionUUID(),
+                sharedMediaFile instanceof MediaStoreFile ? uri : null, name, path, dateTaken, System.currentTimeMillis(), width, height, orientation,
                 dataType, seqId, captureMode);
+        cameraData.mBundle.putParcelable("URI", uri);
+        return cameraData;
     }
 
     /**

@@ -57,7 +57,7 @@ public final class FileData {
 
     /**
      * Builds a record from the values a client passes to the provider, under the column names of
-     * FileDataContract ("dims.width" and so on). Null values give null; an absent column keeps the
+     * FileDataContract ("width" and so on). Null values give null; an absent column keeps the
      * constructor's default.
      */
     public static FileData fromContentValues(ContentValues values) {
@@ -91,14 +91,14 @@ public final class FileData {
         if (values.containsKey("mSize")) {
             data.mSize = values.getAsInteger("mSize");
         }
-        if (values.containsKey("dims.width")) {
-            data.dims.width = values.getAsInteger("dims.width");
+        if (values.containsKey("width")) {
+            data.dims.width = values.getAsInteger("width");
         }
-        if (values.containsKey("dims.height")) {
-            data.dims.height = values.getAsInteger("dims.height");
+        if (values.containsKey("height")) {
+            data.dims.height = values.getAsInteger("height");
         }
-        if (values.containsKey("dims.stride")) {
-            data.dims.stride = values.getAsInteger("dims.stride");
+        if (values.containsKey("stride")) {
+            data.dims.stride = values.getAsInteger("stride");
         }
         return data;
     }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.AttributeSet
 
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -45,7 +46,7 @@ class DebugUiPreference @JvmOverloads constructor(
                 "com.motorola.camera3.EXTRA_ACTION",
                 0
             )
-            CameraApp.sInstance.sendBroadcast(it)
+            LocalBroadcastManager.getInstance(CameraApp.sInstance).sendBroadcast(it)
         }
     }
 
@@ -190,7 +191,7 @@ class DebugUiPreference @JvmOverloads constructor(
                 "com.motorola.camera3.EXTRA_ACTION",
                 1
             )
-            CameraApp.sInstance.sendBroadcast(it)
+            LocalBroadcastManager.getInstance(CameraApp.sInstance).sendBroadcast(it)
         }
     }
 }

@@ -1,0 +1,99 @@
+package com.motorola.camera.background
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import android.os.Process
+import android.util.Size
+import com.motorola.camera.background.common.TaskId
+import com.motorola.camera.background.service.jms.IJobMgrService
+import com.motorola.camera.background.service.jms.JobMgrService
+import com.motorola.camera.panorama.lenovo.WideSelfieImageData
+import com.motorola.camera.service.BgJobService
+import com.motorola.camera.service.CameraForegroundService
+import com.motorola.camera.service.WatermarkEditorService
+import com.motorola.camera.settings.SettingsManager
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app's services, built and started or bound as the system would. */
+@RunWith(RobolectricTestRunner::class)
+class ServicesTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun cameraForegroundServiceStaysInForegroundUntilFinishRequest() {
+        val controller = Robolectric.buildService(CameraForegroundService::class.java, Intent()).create().startCommand(0, 1)
+        val service = shadowOf(controller.get())
+        assertEquals(3, service.lastForegroundNotificationId)
+        assertFalse(service.isStoppedBySelf)
+
+        controller.withIntent(Intent().putExtra("com.motorola.camera3.EXTRA_FINISH", true)).startCommand(0, 2)
+        assertTrue(service.isForegroundStopped)
+        assertTrue(service.isStoppedBySelf)
+    }
+
+    @Test
+    fun watermarkEditorMigrateRemovesOldGeneratedFiles() {
+        val old = File(context.filesDir, "back_1080x1920.argb").apply { writeText("x") }
+        val service = Robolectric.buildService(WatermarkEditorService::class.java).create().get()
+        service.onHandleIntent(Intent("com.motorola.camera.service.action.MIGRATE"))
+        assertFalse(old.exists())
+    }
+
+    @Test
+    fun watermarkEditorCreateWritesStampFileForCachedSize() {
+        val size = Size(1080, 1920)
+        SettingsManager.get(SettingsManager.PICTURE_SIZE).setValue(size)
+        val item = WatermarkEditorService.createWatermarkItem(WideSelfieImageData(size), size, "rear")
+        val key = WatermarkEditorService.WatermarkCache.generateKey(item.mLayoutDirection, 1080, 1920, "rear")
+        val cache = WatermarkEditorService.WatermarkCache().apply { mWatermarkItems[key] = item }
+        val intent = Intent("com.motorola.camera.service.action.CREATE")
+            .putExtra("com.motorola.camera.service.extra.BUNDLE", Bundle().apply { putParcelable("com.motorola.camera.service.extra.CACHE", cache) })
+
+        Robolectric.buildService(WatermarkEditorService::class.java).create().get().onHandleIntent(intent)
+        assertTrue(File(WatermarkEditorService.getWatermarkFileFolder(), WatermarkEditorService.getWatermarkFileName(key)).exists())
+        assertEquals("${item.mWatermarkWidth}x${item.mWatermarkHeight}", WatermarkEditorService.getWatermarkPref().getString(key, null))
+    }
+
+    @Test
+    fun bgJobServiceAcknowledgesJobAndRepliesDoneOnCancel() {
+        val binder = Robolectric.buildService(BgJobService::class.java).create().get().onBind(Intent())
+        val replies = mutableListOf<Int>()
+        val message = Message.obtain(null, 3).apply {
+            data.putParcelable("task_id", TaskId(1, 42L, 0L, 0, 0, 0, false, null))
+            data.putInt("action", 0)
+            replyTo = Messenger(Handler(Looper.getMainLooper()) { replies += it.what; true })
+        }
+        Messenger(binder).send(message)
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (5 !in replies && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(listOf(7, 5), replies)
+    }
+
+    @Test
+    fun jobMgrServiceBindsItsBinderAndGoesForegroundOnKeepAlive() {
+        val controller = Robolectric.buildService(JobMgrService::class.java).create()
+        val jms = IJobMgrService.Stub.asInterface(controller.get().onBind(Intent()))
+        assertEquals(Process.myPid(), jms.pid)
+        assertEquals(0, jms.numPendingJobs())
+
+        controller.withIntent(Intent().putExtra("com.motorola.camera3.EXTRA_KEEP_ALIVE_START", true)).startCommand(0, 1)
+        assertEquals(4, shadowOf(controller.get()).lastForegroundNotificationId)
+    }
+}

@@ -1,0 +1,259 @@
+package com.motorola.camera.settings
+
+import android.app.KeyguardManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
+import androidx.preference.SwitchPreferenceCompat
+import androidx.preference.children
+import com.motorola.camera.CameraApp
+import com.motorola.camera.Notifier
+import com.motorola.camera.fragments.CalibrationDataFragment
+import com.motorola.camera.fragments.KpiReportFragment
+import com.motorola.camera.fragments.MetadataFragment
+import com.motorola.camera.fragments.SettingDialogFragment
+import com.motorola.camera.fragments.SettingsManagerFragment
+import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
+import com.motorola.camera.ui.controls_2020.settings.fragment.AIAudioPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.AboutPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.CaptureAssistantPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.CaptureMethodsPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.DebugPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.GeneralSettingsFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.HelpPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.PhotoBoothPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.QuickCapturePreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.RadioButtonPreference
+import com.motorola.camera.ui.controls_2020.settings.fragment.TipsPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.VideoDvSettingFragment
+import com.motorola.camera.ui.controls_2020.settings.fragment.WaterMarkPreferencesFragment
+import com.motorola.camera.ui.controls_2020.settings.helper.DebugBroadcastHelper
+import com.motorola.camera3.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The settings screen, its sub-screens and the settings they store (no camera: the root skips its support checks). */
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun shown() = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!
+
+    /** Clicks the root entry that names the screen, as the user does, and returns the screen shown. */
+    private fun open(screen: Class<out Fragment>): Fragment {
+        val root = shown() as GeneralSettingsFragment
+        root.preferenceScreen.children.flatMap { (it as PreferenceGroup).children }
+            .first { it.fragment == screen.name }.performClick()
+        idle()
+        return shown().also { assertTrue(screen.isInstance(it)) }
+    }
+
+    private fun show(screen: Fragment): Fragment {
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, screen).commitNow()
+        idle()
+        return screen
+    }
+
+    /** Clicks the switch twice; after each click the camera's setting holds what the switch shows. */
+    private fun assertSwitchStores(screen: Fragment, key: SettingsManager.Key<Boolean>) {
+        val switch = (screen as PreferenceFragmentCompat).findPreference<SwitchPreferenceCompat>(key.mName)!!
+        repeat(2) {
+            switch.performClick()
+            for (i in 0 until 50) {
+                if (SettingsManager.get(key).mValue == switch.isChecked) break
+                Thread.sleep(20)
+                idle()
+            }
+            assertEquals(switch.isChecked, SettingsManager.get(key).mValue)
+        }
+    }
+
+    private fun <T : Preference> find(screen: Fragment, keyRes: Int) =
+        (screen as PreferenceFragmentCompat).findPreference<T>(activity.getString(keyRes))
+
+    /** SettingsManager outlives the test's application: put back what the tests changed. */
+    @After
+    fun restoreSettings() {
+        SettingsManager.setSupportedValues(SettingsManager.CAPTURE_TAP_ANYWHERE, emptyList())
+        for (key in listOf(SettingsManager.CAPTURE_INTENT, SettingsManager.GESTURE_CAPTURE, SettingsManager.VIDEO_DV,
+                SettingsManager.SHUTTER_TONE, SettingsManager.GESTURE_CAPTURE_PHOTO_BOOTH, SettingsManager.COMPOSITION_GUIDE)) {
+            @Suppress("UNCHECKED_CAST")
+            GeneralSettingsFragment.resetToDefaultValue(key as SettingsManager.Key<Any>)
+        }
+    }
+
+    @Test
+    fun settingsOpenOnGeneralSettings() {
+        val root = shown() as GeneralSettingsFragment
+
+        assertNotNull(find<Preference>(root, R.string.settings_list_about_reset_key))
+        assertEquals(activity.getString(R.string.dialog_menu_setting), activity.title)
+    }
+
+    @Test
+    fun generalSwitchStoresCameraSetting() {
+        assertSwitchStores(shown(), SettingsManager.SHUTTER_TONE)
+    }
+
+    @Test
+    fun captureMethodsScreenDropsUnsupportedAndStoresTapAnywhere() {
+        SettingsManager.setSupportedValues(SettingsManager.CAPTURE_TAP_ANYWHERE, SettingsManager.TRUE_FALSE)
+        val screen = open(CaptureMethodsPreferencesFragment::class.java)
+
+        assertEquals(activity.getString(R.string.main_setting_capture_methods), activity.title)
+        assertNull(find<Preference>(screen, R.string.settings_list_ai_gesture_capture_key))
+        assertSwitchStores(screen, SettingsManager.CAPTURE_TAP_ANYWHERE)
+    }
+
+    @Test
+    fun captureAssistantScreenStoresGrid() {
+        assertSwitchStores(open(CaptureAssistantPreferencesFragment::class.java), SettingsManager.ASSISTIVE_GRID)
+    }
+
+    @Test
+    fun aiAudioScreenDropsTogglesTheDeviceLacks() {
+        val screen = open(AIAudioPreferencesFragment::class.java)
+
+        assertEquals(activity.getString(R.string.main_setting_ai_audio), activity.title)
+        assertNull(find<Preference>(screen, R.string.settings_list_videos_audio_zoom_key))
+        assertNull(find<Preference>(screen, R.string.settings_list_videos_audio_noise_cancellation_key))
+    }
+
+    @Test
+    fun quickCaptureScreenOpens() {
+        val screen = open(QuickCapturePreferencesFragment::class.java)
+
+        assertEquals(activity.getString(R.string.main_setting_quick_launch), activity.title)
+        assertNotNull(find<SwitchPreferenceCompat>(screen, R.string.settings_list_quick_capture_enable_key))
+    }
+
+    @Test
+    fun videoDvScreenFollowsDvSetting() {
+        SettingsManager.set(SettingsManager.VIDEO_DV, false)
+        val screen = open(VideoDvSettingFragment::class.java)
+
+        assertFalse(find<Preference>(screen, R.string.settings_list_video_dv_auto_record_key)!!.isEnabled)
+        assertFalse(find<Preference>(screen, R.string.settings_list_video_dv_start_delay_key)!!.isEnabled)
+    }
+
+    @Test
+    fun waterMarkScreenOpens() {
+        val screen = open(WaterMarkPreferencesFragment::class.java)
+
+        assertNotNull(find<Preference>(screen, R.string.settings_list_water_mark_preview_key))
+    }
+
+    @Test
+    fun helpScreenOpens() {
+        val screen = open(HelpPreferencesFragment::class.java)
+
+        assertEquals(activity.getString(R.string.main_setting_help_ui), activity.title)
+        assertNotNull(find<Preference>(screen, R.string.settings_list_about_help_layout_key))
+    }
+
+    @Test
+    fun aboutScreenOpensAndBackReturnsToRoot() {
+        open(AboutPreferencesFragment::class.java)
+        assertEquals(activity.getString(R.string.main_setting_category_about), activity.title)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+
+        assertTrue(shown() is GeneralSettingsFragment)
+        assertEquals(activity.getString(R.string.dialog_menu_setting), activity.title)
+    }
+
+    @Test
+    fun tipsScreenOpens() {
+        open(TipsPreferencesFragment::class.java)
+
+        assertEquals(activity.getString(R.string.main_setting_tips), activity.title)
+        assertNotNull(activity.findViewById(R.id.tipsViewPager))
+    }
+
+    @Test
+    fun photoBoothRadiosStoreBoothChoice() {
+        SettingsManager.set(SettingsManager.GESTURE_CAPTURE, true) // the radios work only with gesture capture on
+        SettingsManager.set(SettingsManager.GESTURE_CAPTURE_PHOTO_BOOTH, false)
+        val screen = show(PhotoBoothPreferencesFragment())
+        val gesture = find<Preference>(screen, R.string.settings_list_ai_gesture_capture_key)!!
+        for (i in 0 until 50) if (gesture.onPreferenceChangeListener == null) Thread.sleep(20) // wired off the main thread
+        val booth = find<RadioButtonPreference>(screen, R.string.settings_list_photo_booth_multi_radio_key)!!
+
+        booth.performClick()
+
+        assertTrue(SettingsManager.get(SettingsManager.GESTURE_CAPTURE_PHOTO_BOOTH).mValue)
+        assertFalse(find<RadioButtonPreference>(screen, R.string.settings_list_photo_booth_single_radio_key)!!.isChecked)
+    }
+
+    @Test
+    fun debugScreenShowsDebugTabsAndSignalsDebugHelper() {
+        var entered = false
+        DebugBroadcastHelper({ entered = true }, null).registerActionReceiver()
+
+        show(DebugPreferencesFragment())
+
+        val fragments = activity.supportFragmentManager.fragments
+        for (tab in listOf(SettingsManagerFragment::class.java, KpiReportFragment::class.java,
+                CalibrationDataFragment::class.java, MetadataFragment::class.java)) {
+            assertTrue(tab.simpleName, fragments.any { tab.isInstance(it) })
+        }
+        assertTrue(entered)
+    }
+
+    @Test
+    fun debugSettingRowOpensDialogThatStoresValue() {
+        show(DebugPreferencesFragment())
+        val settingsTab = activity.supportFragmentManager.fragments.filterIsInstance<SettingsManagerFragment>().first()
+        val adapter = settingsTab.mAdapter
+        val row = (0 until adapter.count).first { adapter.getItem(it) == SettingsManager.COMPOSITION_GUIDE }
+
+        adapter.getView(row, null, settingsTab.mListView).performClick()
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("setting-dialog") as SettingDialogFragment
+        dialog.mEditText.setText("1")
+        (dialog.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertEquals(1, SettingsManager.get(SettingsManager.COMPOSITION_GUIDE).mValue)
+    }
+
+    @Test
+    fun secureLaunchScreenOffFinishesSettings() {
+        val keyguard = shadowOf(CameraApp.sInstance.getSystemService(KeyguardManager::class.java))
+        keyguard.setKeyguardLocked(true)
+        keyguard.setIsKeyguardSecure(true)
+        val secureIntent = Intent(CaptureIntent.ACTION_IMAGE_CAPTURE_SECURE)
+        SettingsManager.set(SettingsManager.CAPTURE_INTENT, CaptureIntent(secureIntent, null))
+        val secure = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+
+        CameraApp.sInstance.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        idle()
+
+        assertTrue(secure.isFinishing)
+    }
+
+    @Test
+    fun secureCameraStartFinishesSettings() {
+        Notifier.sNotifier.notify(Notifier.TYPE.SECURE_LAUNCH_SETTINGS_FINISH, true)
+        idle()
+
+        assertTrue(activity.isFinishing)
+    }
+}
