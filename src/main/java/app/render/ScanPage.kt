@@ -210,8 +210,8 @@ class ScanPage(
     private val annotationList = ArrayList<InkAnnot>()
 
     val screenResStage = ScreenResStage(this)
-    val previewStage = PreviewStage(this)
     val adjustStage = AdjustStage(this)
+    val previewStage = PreviewStage(this)
     val eraserStage = EraserStage(this)
     val eraserNoAdjustStage = EraserNoAdjustStage(this)
     val finalStage = FinalStage(this)

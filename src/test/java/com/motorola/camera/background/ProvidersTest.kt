@@ -75,11 +75,12 @@ class ProvidersTest {
     }
 
     @Test
-    fun sharedMemoryProviderRefusesRegionWithoutSize() {
-        // SharedMemory itself needs java.io opened to Robolectric (FileDescriptor.fd), which this build's
-        // test JVM does not do: only the check before the region is made is reached here.
+    fun sharedMemoryProviderHoldsRegionsUntilDeleted() {
         val base = Uri.parse("content://com.motorola.camera3.background.provider.SharedMemoryContentProvider/sharedmem")
         assertThrows(IllegalArgumentException::class.java) { resolver.insert(base, ContentValues()) }
+        val row = resolver.insert(base, ContentValues().apply { put("mSize", 64); put("file_name", "frame") })!!
+        assertEquals(1, resolver.query(row, null, null, null, null)!!.use { it.count })
+        assertEquals(1, resolver.delete(row, null, null))
         assertEquals(0, resolver.query(base, null, null, null, null)!!.use { it.count })
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowPausedLooper
 
 /**
  * The rules the camera screen starts from (it lies behind the device check): each launch intent
@@ -37,6 +38,7 @@ class CaptureIntentTest {
     fun restoreSettings() {
         SettingsManager.set(SettingsManager.MODE, 0)
         SettingsManager.set(SettingsManager.CAMERA_FACING, -1)
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false)
     }
 
     @Test
@@ -167,6 +169,8 @@ class CaptureIntentTest {
         // The Controller of an activity that never passed the device check (no onCreate). The state
         // machine's load stops at the camera engine's native library, so the trigger itself can't be
         // delivered here: only what the Controller does to the intent before sending it is checked.
+        // Robolectric lets that thread die, so that the Controller's posts to it still queue.
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true)
         val camera = Robolectric.buildActivity(Camera::class.java).get()
         val events = ChangeEvent(CameraFsm.LoadCallback())
         val controller = Controller(camera, FrameLayout(camera), CameraFsm(events.mType as CameraFsm.LoadCallback, events), camera)

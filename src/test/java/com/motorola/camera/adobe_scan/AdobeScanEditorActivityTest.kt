@@ -1,0 +1,95 @@
+package com.motorola.camera.adobe_scan
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.motorola.camera3.R
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper.shadowMainLooper
+
+/** The scan editor, opened as the scan component opens it, on the pages the session holds. */
+@RunWith(RobolectricTestRunner::class)
+class AdobeScanEditorActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun launch(vararg pages: String): AdobeScanEditorActivity {
+        AdobeSdkManager.initializeScanSession(app)
+        AdobeSdkManager.clearScanSession(true)
+        pages.forEachIndexed { i, name ->
+            val jpeg = File(app.cacheDir, name).apply {
+                outputStream().use { Bitmap.createBitmap(3, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            }
+            AdobeSdkManager.addPage(jpeg, 0, i, false)
+        }
+        // The intent of AdobeScanComponentViewModel.startAdobeEditorActivity
+        val intent = Intent().setClass(app, AdobeScanEditorActivity::class.java)
+            .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        return Robolectric.buildActivity(AdobeScanEditorActivity::class.java, intent).setup().get()
+            .also { frames() }
+    }
+
+    /** Lets Compose draw the frames a state change asks for. */
+    private fun frames() = shadowMainLooper().idleFor(Duration.ofMillis(100))
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun texts(root: View) =
+        nodes(root).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** Taps the clickable that holds the label [text] under [root]. */
+    private fun click(root: View, text: String) {
+        nodes(root).first { text in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+            .let { generateSequence(it) { n -> n.parent }.first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null } }
+            .config[SemanticsActions.OnClick].action!!()
+        frames()
+    }
+
+    @Test
+    fun editorShowsTheCapturedPagesAndAddPageGoesBackToTheCamera() {
+        val activity = launch("page1.jpg", "page2.jpg")
+        assertTrue(texts(activity.window.decorView).toString(), "1/2" in texts(activity.window.decorView))
+
+        click(activity.window.decorView, app.getString(R.string.adobe_scan_add_page))
+        assertTrue(activity.isFinishing)
+        assertEquals(2, AdobeSdkManager.scanSession.pageCount)
+    }
+
+    @Test
+    fun withoutPagesTheEditorOpensAndBackOffersToDiscardTheScan() {
+        val activity = launch()
+        assertFalse(texts(activity.window.decorView).any { it.contains("/") })
+        val session = AdobeSdkManager.scanSession
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        frames()
+        assertFalse(activity.isFinishing)
+        // The dialog has a window of its own, added after the activity's
+        val windows = Class.forName("android.view.WindowManagerGlobal").run {
+            getDeclaredField("mViews").apply { isAccessible = true }.get(getMethod("getInstance").invoke(null)) as List<*>
+        }
+        click(windows.last() as View, app.getString(R.string.document_dialog_discard))
+        assertTrue(activity.isFinishing)
+        assertNotSame(session, AdobeSdkManager.scanSession)
+    }
+}
