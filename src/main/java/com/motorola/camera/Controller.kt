@@ -1112,7 +1112,7 @@ class Controller(@JvmField val mActivityContext: Activity,
             val enableSensor = Util.isCLIState(mActivityContext, 3)
                     || isTentMode
                     || splitScreen
-            mOrientationEventListener!!.switchSensor(enableSensor)
+            getOrientation().switchSensor(enableSensor)
         }
 
         val event = Trigger(Event.ORIENTATION_CHANGE)
@@ -1138,7 +1138,7 @@ class Controller(@JvmField val mActivityContext: Activity,
                 mCliContentManager?.updateAutoGestureCapture()
 
                 if (!Util.isDesktopModeWithLidClosed() || Util.isCLIState(mActivityContext, 3)) {
-                    mOrientationEventListener!!.switchSensor(mIsSplitScreen)
+                    getOrientation().switchSensor(mIsSplitScreen)
                 }
             }
         }

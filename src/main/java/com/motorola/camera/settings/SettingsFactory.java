@@ -226,6 +226,8 @@ public abstract class SettingsFactory {
         // The default is 2 taken from HDR_VALUES. The resources are given in auto, on, off order,
         // and the title is used for both the dialog title and the content description.
         addSetting(map, SettingsManager.HDR, 2, 2, SettingsManager.HDR_VALUES, new int[]{R.string.setting_hdr_auto, R.string.setting_hdr_on, R.string.setting_hdr_off}, new int[]{R.string.toast_setting_auto_hdr_on, R.string.toast_setting_hdr_on, R.string.toast_setting_auto_hdr_off}, new int[]{R.drawable.hdr_auto, R.drawable.hdr_on, R.drawable.hdr_off}, R.string.setting_hdr_dialog_title, R.string.setting_hdr_dialog_title);
+        addSetting(map, SettingsManager.HDR_FRONT, 2, 2, SettingsManager.HDR_VALUES, new int[]{R.string.setting_hdr_auto, R.string.setting_hdr_on, R.string.setting_hdr_off}, new int[]{R.string.toast_setting_auto_hdr_on, R.string.toast_setting_hdr_on, R.string.toast_setting_auto_hdr_off}, new int[]{R.drawable.hdr_auto, R.drawable.hdr_on, R.drawable.hdr_off}, R.string.setting_hdr_dialog_title, R.string.setting_hdr_dialog_title);
+        addSetting(map, SettingsManager.HDR_BACK, 2, 2, SettingsManager.HDR_VALUES, new int[]{R.string.setting_hdr_auto, R.string.setting_hdr_on, R.string.setting_hdr_off}, new int[]{R.string.toast_setting_auto_hdr_on, R.string.toast_setting_hdr_on, R.string.toast_setting_auto_hdr_off}, new int[]{R.drawable.hdr_auto, R.drawable.hdr_on, R.drawable.hdr_off}, R.string.setting_hdr_dialog_title, R.string.setting_hdr_dialog_title);
         addSetting(map, SettingsManager.HDR_WRAPPER, trueValue, 2, SettingsManager.TRUE_FALSE);
         addSetting(map, SettingsManager.DEBUG_HDR_SETTING, Boolean.FALSE, 2, SettingsManager.TRUE_FALSE);
         addSetting(map, SettingsManager.DEBUG_OIS_BOKEH_FORCE_SETTING, trueValue, 2, SettingsManager.TRUE_FALSE);
@@ -736,6 +738,7 @@ public abstract class SettingsFactory {
         addSetting(map, SettingsManager.PENDING_MEDIA_URIS, SettingsManager.DEFAULT_PENDING_URIS, 2);
         addSetting(map, SettingsManager.NOTIFICATION_PERMISSION_STATE, Boolean.FALSE, 2);
         addSetting(map, SettingsManager.LONG_EXPOSURE_TYPE, 0, 2);
+        addSetting(map, SettingsManager.LONGEXPOSURE_COUNTDOWN_DURATION, 0L, 2);
         addSetting(map, SettingsManager.LP_WATER_SHUTTER_SPEED, 5, 2);
         addSetting(map, SettingsManager.LP_TRAFFIC_SHUTTER_SPEED, 5, 2);
         addSetting(map, SettingsManager.LP_LIGHT_SHUTTER_SPEED, 5, 2);

@@ -1969,9 +1969,9 @@ object SettingsManager {
             )
 
         /**
-         * The 24 entries are not in numeric order: 12 comes before 3, and 39 before 29. Because
+         * The 23 entries are not in numeric order: 12 comes before 3, and 39 before 29. Because
          * the order is carried by position, use indexOf, not binarySearch. For example, indexOf(9)
-         * is 3 and indexOf(44) is 23. A value that is absent, such as 5, gives -1.
+         * is 3 and indexOf(44) is 22. A value that is absent, such as 5, gives -1.
          */
         @JvmField
         val MODE_VALUES: MutableList<Int> =
@@ -1986,7 +1986,6 @@ object SettingsManager {
                     4,
                     6,
                     16,
-                    10,
                     13,
                     18,
                     19,
@@ -6441,7 +6440,7 @@ object SettingsManager {
      * @throws RuntimeException if the setting cannot be found
      */
     @JvmStatic
-    fun <T> setAllowedValues(key: Key<T>, allowedValues: List<T>) {
+    fun <T> setAllowedValues(key: Key<T>, allowedValues: List<T>?) {
         val setting = get(key)
                 ?: throw RuntimeException("No setting found matching:$key")
         setting.setAllowedValues(allowedValues)
@@ -9231,11 +9230,11 @@ object SettingsManager {
                 // of the width.
                 val swapDimensions = !SettingsHelper.isSensorOrientationSameAsScreen()
                 val surfacePreviewSize = PreviewSize(size)
-                val maxSize = request.mMaxSize as Size
+                val maxSize = request.mMaxSize as Size?
                 // The request's max size comes first, then the surface width, then its height when
                 // the width is not positive.
                 val targetLength = if (SizeUtility.isSizeValid(maxSize)) {
-                    if (swapDimensions) maxSize.height else maxSize.width
+                    if (swapDimensions) maxSize!!.height else maxSize!!.width
                 } else if (surfacePreviewSize.width > 0) {
                     surfacePreviewSize.width
                 } else {

@@ -36,11 +36,11 @@ class IsTouchExpComUp(
      * Any argument not matching a narrower overload lands here, and its value is ignored; it
      * always selects check 7 with mEnable false.
      */
-    constructor(o: Any) : this(7, false)
+    constructor(o: Any?) : this(7, false)
 
-    constructor(ia: IsTouchExpComUpMarker0) : this(10, false)
+    constructor(ia: IsTouchExpComUpMarker0?) : this(10, false)
 
-    constructor(ia: IsTouchExpComUpMarker2) : this(20, true)
+    constructor(ia: IsTouchExpComUpMarker2?) : this(20, true)
 
     /**
      * The Int value is ignored and always selects check 6; a two-argument call with a Boolean goes

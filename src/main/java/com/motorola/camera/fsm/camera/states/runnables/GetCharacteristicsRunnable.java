@@ -17,6 +17,7 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.utility.ColdStartHelper;
+import com.motorola.camera.utility.DisplayMetricsHelper;
 
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public final class GetCharacteristicsRunnable extends CameraRunnable {
             // 2 runs only after the first stage.
             boolean inDisplay = mFsmContext.isCliDisplay();
             SettingsManager.clearSessionSettings(false, inDisplay);
-            SettingsManager.processCharacteristics(cameraIdsAndCharacteristics, null, inDisplay);
+            SettingsManager.processCharacteristics(cameraIdsAndCharacteristics, DisplayMetricsHelper.getMainDisplayRealSize(), inDisplay);
             SettingsManager.processCharacteristicsStage2();
 
             Trigger.Event event;

@@ -1,0 +1,114 @@
+package com.motorola.camera.phone;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The stand-in phone's camera HAL (host part): Robolectric's capture session accepts requests but never answers them.
+ * Each request, single or repeating, is answered once with onCaptureStarted and onCaptureCompleted, the result built
+ * by Robolectric's TotalCaptureResultBuilder with the request's own crop region, AF/AE regions and modes, as a camera
+ * that settles at once reports them.
+ */
+@Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
+    private static final AtomicInteger sSequence = new AtomicInteger();
+    private static final AtomicInteger sFrame = new AtomicInteger();
+
+    @RealObject private CameraCaptureSessionImpl mSession;
+
+    @Implementation
+    @Override
+    protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+            Handler handler) {
+        return answer(request, callback, executor(handler));
+    }
+
+    @Implementation
+    @Override
+    protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
+            CameraCaptureSession.CaptureCallback callback) {
+        return answer(request, callback, executor);
+    }
+
+    @Implementation
+    @Override
+    protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        return answer(request, callback, executor(handler));
+    }
+
+    @Implementation
+    @Override
+    protected int captureSingleRequest(CaptureRequest request, Executor executor,
+            CameraCaptureSession.CaptureCallback callback) {
+        return answer(request, callback, executor);
+    }
+
+    @Implementation
+    protected int captureBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
+            Handler handler) {
+        int sequence = -1;
+        for (CaptureRequest request : requests) sequence = answer(request, callback, executor(handler));
+        return sequence;
+    }
+
+    @Implementation
+    protected int setRepeatingBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
+            Handler handler) {
+        return captureBurst(requests, callback, handler);
+    }
+
+    private static Executor executor(Handler handler) {
+        Handler h = handler != null ? handler : new Handler(Looper.getMainLooper());
+        return h::post;
+    }
+
+    private int answer(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Executor executor) {
+        int sequence = sSequence.incrementAndGet();
+        if (callback == null) return sequence;
+        long frame = sFrame.incrementAndGet();
+        long timestamp = SystemClock.elapsedRealtimeNanos();
+        TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
+                .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
+                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
+                .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED)
+                .set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED);
+        copy(request, result, CaptureRequest.SCALER_CROP_REGION, CaptureResult.SCALER_CROP_REGION);
+        copy(request, result, CaptureRequest.CONTROL_AF_REGIONS, CaptureResult.CONTROL_AF_REGIONS);
+        copy(request, result, CaptureRequest.CONTROL_AE_REGIONS, CaptureResult.CONTROL_AE_REGIONS);
+        copy(request, result, CaptureRequest.CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE);
+        copy(request, result, CaptureRequest.CONTROL_AE_MODE, CaptureResult.CONTROL_AE_MODE);
+        copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
+        copy(request, result, CaptureRequest.FLASH_MODE, CaptureResult.FLASH_MODE);
+        copy(request, result, CaptureRequest.CONTROL_ZOOM_RATIO, CaptureResult.CONTROL_ZOOM_RATIO);
+        TotalCaptureResult total = result.build();
+        // the builder leaves out the request and frame number that a device's result carries
+        ReflectionHelpers.setField(CaptureResult.class, total, "mRequest", request);
+        ReflectionHelpers.setField(CaptureResult.class, total, "mFrameNumber", frame);
+        executor.execute(() -> {
+            callback.onCaptureStarted(mSession, request, timestamp, frame);
+            callback.onCaptureCompleted(mSession, request, total);
+        });
+        return sequence;
+    }
+
+    private static <T> void copy(CaptureRequest request, TotalCaptureResultBuilder result, CaptureRequest.Key<T> from,
+            CaptureResult.Key<T> to) {
+        T value = request.get(from);
+        if (value != null) result.set(to, value);
+    }
+}
