@@ -877,9 +877,8 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
         Util.recycleBitmap(srcBitmap);
         int jpegWidth = this.mJpegHolder.mJpegWidth;
         int jpegHeight = this.mJpegHolder.mJpegHeight;
-        // cropRgb takes height before width and writes the output size into size_roi[1] (width)
-        // and size_roi[2] (height).
-        byte[] adjustedBuffer = DocUtil.cropRgb(byteBuffer.array(), jpegHeight, jpegWidth, pointsIntActual, size_roi, false);
+        // cropRgb writes the output size into size_roi[1] (width) and size_roi[2] (height).
+        byte[] adjustedBuffer = DocUtil.cropRgb(byteBuffer.array(), jpegWidth, jpegHeight, pointsIntActual, size_roi, false);
         this.mJpegHolder.mAdjustedBitmap = createBitmap(size_roi[1], size_roi[2], adjustedBuffer);
         int filterMode = this.mJpegHolder.mFilterMode;
         FilterButtonView.Mode mode = (FilterButtonView.Mode) FilterButtonView.Mode.mLookUp.get(filterMode);

@@ -86,7 +86,7 @@ interface MediaFile {
                     // An external-URI memento must carry a URI, and a media-store memento must
                     // carry a path; otherwise check throws IllegalStateException.
                     check(memento.uri != null) { "Invalid '' memento!" }
-                    ExternalUriMediaFile(memento.uri)
+                    ExternalUriMediaFile(memento.uri).apply { if (memento.finished == true) finish() }
                 }
 
                 Memento.Companion.BACKEND_MEDIA_STORE -> {

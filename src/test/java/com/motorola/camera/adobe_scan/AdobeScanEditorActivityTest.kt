@@ -10,9 +10,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import app.render.CropQuad
 import com.motorola.camera3.R
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -29,15 +31,20 @@ import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 class AdobeScanEditorActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun launch(vararg pages: String): AdobeScanEditorActivity {
+    /** A scan session holding [pages] (JPEGs of [width] x [height]), as the camera's captures leave it. */
+    private fun capture(vararg pages: String, width: Int = 3, height: Int = 4) {
         AdobeSdkManager.initializeScanSession(app)
         AdobeSdkManager.clearScanSession(true)
         pages.forEachIndexed { i, name ->
             val jpeg = File(app.cacheDir, name).apply {
-                outputStream().use { Bitmap.createBitmap(3, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             }
             AdobeSdkManager.addPage(jpeg, 0, i, false)
         }
+    }
+
+    private fun launch(vararg pages: String): AdobeScanEditorActivity {
+        capture(*pages)
         // The intent of AdobeScanComponentViewModel.startAdobeEditorActivity
         val intent = Intent().setClass(app, AdobeScanEditorActivity::class.java)
             .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -91,5 +98,18 @@ class AdobeScanEditorActivityTest {
         click(windows.last() as View, app.getString(R.string.document_dialog_discard))
         assertTrue(activity.isFinishing)
         assertNotSame(session, AdobeSdkManager.scanSession)
+    }
+
+    @Test
+    fun autoCropOfAPageRunsTheEdgeDetectionAndTakesWhatItFinds() {
+        capture("page1.jpg", width = 120, height = 160)
+        val page = AdobeSdkManager.scanSession.getPage(0)!!
+
+        // What the editor's auto crop tool runs for the current page
+        val crop = runBlocking { page.autoCrop() }
+
+        // The detector found no document: the crop it hands back, and keeps, is the whole page
+        assertEquals(CropQuad(), crop?.crop)
+        assertEquals(CropQuad(), page.lazyDocument.value!!.cropWithMagic)
     }
 }

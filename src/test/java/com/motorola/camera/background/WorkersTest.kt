@@ -8,6 +8,8 @@ import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.motorola.camera.background.service.jms.JobMgrKeepAliveJob
 import com.motorola.camera.background.service.jms.JobMgrService
+import com.motorola.camera.mcfcache.McfCacheSerializerWorker
+import com.motorola.camera.utility.McfInitConfig
 import java.util.UUID
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
@@ -39,5 +41,16 @@ class WorkersTest {
         val started = shadowOf(context).nextStartedService
         assertEquals(JobMgrService::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("com.motorola.camera3.EXTRA_KEEP_ALIVE_START", false))
+    }
+
+    @Test
+    fun mcfCacheSerializerWorkerSucceedsAsWorkManagerRunsIt() {
+        // the phone's MCF engine config (an asset of the device's build, not in the tree), as held once read
+        McfInitConfig.INSTANCE.mConfig = "{}".toByteArray()
+        val worker = WorkerFactory.getDefaultWorkerFactory()
+            .createWorkerWithDefaultFallback(context, McfCacheSerializerWorker::class.java.name, params())!!
+
+        assertEquals(ListenableWorker.Result.success(), worker.startWork().get())
+        McfInitConfig.INSTANCE.mConfig = null
     }
 }

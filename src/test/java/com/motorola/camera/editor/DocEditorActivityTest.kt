@@ -5,10 +5,17 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.motorola.camera.editor.ui.FilterButtonView
+import com.motorola.camera.photometadata.MotMakerNotesParser
+import com.motorola.camera.photometadata.PhotoMetadata
 import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera3.R
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 
 /** The document editor: cached preview first, the original later, the edited document saved over its own uri. */
@@ -27,8 +35,8 @@ import org.robolectric.shadows.ShadowToast
 class DocEditorActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun jpeg(name: String) = File(app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    private fun jpeg(name: String, width: Int = 4, height: Int = 2) = File(app.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
     private fun launch(original: Uri) = Robolectric.buildActivity(DocEditorActivity::class.java,
@@ -37,29 +45,36 @@ class DocEditorActivityTest {
             .putExtra("EXTRA_DOCUMENT_ORIGINAL_URI", original.toString())).setup().get()
 
     @Test
-    fun rotatedDocumentIsSavedOverItsUriAndReturned() {
-        val doc = Uri.fromFile(File(app.cacheDir, "doc.jpg"))
-        val activity = launch(doc)
-        assertNotNull(activity.mReviewImage.drawable)
-        assertFalse(activity.mSaveButton.isEnabled)
-        // What LoadDocJpegTask hands over once the original is read (its crop runs in a native library)
-        activity.mJpegHolder = DocJpegHolder(doc, null).apply {
-            mAdjustedBitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888)
-            mFilterMode = 1
-        }
-        activity.mJpegLoadFinish = true
+    fun documentIsCroppedToItsPointsRotatedFilteredSavedOverItsUriAndReturned() {
+        // A 12x6 photo whose maker notes hold the document's corners (2,1) (8,1) (8,4) (2,4), as the camera saves it
+        val points = "2;1;8;1;8;4;2;4\u0000".toByteArray()
+        val note = ByteBuffer.allocate(22 + points.size).put("MOT\u0000".toByteArray()).putShort(0).putShort(0).putShort(1)
+            .putShort(MotMakerNotesParser.Tags.TAG_DOC_POINTS.mCode.toShort()).putShort(2).putInt(points.size).putInt(22)
+            .put(points).array()
+        val photo = PhotoMetadata(ByteArrayInputStream(jpeg("photo.jpg", 12, 6).readBytes())).apply { setMakernoteByteArray(note) }
+        val doc = File(app.cacheDir, "doc.jpg").apply { writeBytes(photo.saveAttributesToByteArray(false)) }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
+        // The intent of the scan preview's edit gesture once the photo is saved (UiMaskComponent$2)
+        val intent = Intent().setClass(app, DocEditorActivity::class.java).putExtra("DOCUMENT_ORIENTATION", 0)
+            .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION).setData(Uri.fromFile(doc))
+        val activity = Robolectric.buildActivity(DocEditorActivity::class.java, intent).setup().get()
+        shadowMainLooper().idle()
+        assertTrue(activity.mJpegLoadFinish)
+        assertEquals(6, activity.mJpegHolder.mAdjustedBitmap.width)
+        assertEquals(3, activity.mJpegHolder.mAdjustedBitmap.height)
 
         activity.mRotateButton.performClick()
+        (activity.mFilterButtons.getChildAt(0) as ViewGroup).findViewWithTag<View>(FilterButtonView.Mode.MONO.mId).performClick()
         activity.mSaveButton.performClick()
         shadowOf(SaveImageService.LazyLoader.INSTANCE.mServiceHandler.looper).idle()
         shadowMainLooper().idle()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(doc, shadowOf(activity).resultIntent.data)
+        assertEquals(Uri.fromFile(doc), shadowOf(activity).resultIntent.data)
         assertTrue(activity.isFinishing)
         val saved = BitmapFactory.decodeFile(doc.path)
-        assertEquals(2, saved.width)
-        assertEquals(4, saved.height)
+        assertEquals(3, saved.width)
+        assertEquals(6, saved.height)
     }
 
     @Test

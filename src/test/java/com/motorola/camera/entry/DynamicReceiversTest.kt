@@ -31,6 +31,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,13 +69,16 @@ class DynamicReceiversTest {
 
     @Test
     fun headsetAndUsbAudioReachTheStateMachineAsHeadsetPlug() {
-        // The Controller of an activity that never passed the device check; once its state
-        // machine's thread has stopped, the triggers the receiver hands it stay in its queue.
+        // The Controller of an activity that never passed the device check; while its state
+        // machine's thread is held, the triggers the receiver hands it stay in its queue.
         val camera = Robolectric.buildActivity(Camera::class.java).get()
         val events = ChangeEvent(CameraFsm.LoadCallback())
         val controller = Controller(camera, FrameLayout(camera), CameraFsm(events.mType as CameraFsm.LoadCallback, events), camera)
         val fsmHandler = (controller.mCameraFsm.mCameraFsm.mFsmContext as FsmContext).mHandler
-        fsmHandler.looper.thread.join(10_000)
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        fsmHandler.post { held.countDown(); release.await() }
+        held.await(10, TimeUnit.SECONDS)
         val filter = IntentFilter("android.intent.action.HEADSET_PLUG").apply {
             addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")
             addAction("android.hardware.usb.action.USB_DEVICE_DETACHED")
@@ -90,7 +95,8 @@ class DynamicReceiversTest {
 
         val sent = generateSequence(ReflectionHelpers.getField<Message?>(fsmHandler.looper.queue, "mMessages")) {
             ReflectionHelpers.getField<Message?>(it, "next")
-        }.mapNotNull { (it.callback as? BgJobRunnable)?.second as? Trigger }.toList()
+        }.mapNotNull { (it.callback as? BgJobRunnable)?.second as? Trigger }.filter { it.mEvent == Trigger.Event.HEADSET_PLUG }.toList()
+        release.countDown()
         assertEquals(List(5) { Trigger.Event.HEADSET_PLUG }, sent.map { it.mEvent })
         assertEquals(listOf("PLUG", "UNPLUG", "UNKNOWN", "PLUG", "UNPLUG"), sent.map { it.mData.toString() })
     }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.annotation.Implementation;
@@ -28,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final AtomicInteger sSequence = new AtomicInteger();
     private static final AtomicInteger sFrame = new AtomicInteger();
+    /** Every request the camera has been handed, oldest first. */
+    public static final List<CaptureRequest> REQUESTS = new CopyOnWriteArrayList<>();
 
     @RealObject private CameraCaptureSessionImpl mSession;
 
@@ -79,6 +82,7 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     private int answer(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Executor executor) {
         int sequence = sSequence.incrementAndGet();
+        REQUESTS.add(request);
         if (callback == null) return sequence;
         long frame = sFrame.incrementAndGet();
         long timestamp = SystemClock.elapsedRealtimeNanos();

@@ -1,5 +1,6 @@
 package com.motorola.camera.phone
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.PixelFormat
@@ -8,20 +9,31 @@ import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.BatteryManager
+import android.telephony.TelephonyManager
+import android.provider.MediaStore
 import android.util.Range
 import android.util.Rational
 import android.util.Size
 import android.util.SizeF
 import android.view.SurfaceView
 import android.view.WindowManager
+import com.motorola.android.provider.MotorolaSettings
+import com.motorola.camera.AppFeatures
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import com.motorola.camera.Camera
+import com.motorola.camera.CameraApp
+import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera3.R
+import motorola.core_services.cli.CLIManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowDisplayManager
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -30,12 +42,17 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
  * The stand-in phone (the host's part, for the camera-screen tests): the kind of phone the app is made for. Its system
  * image declares the camera's system feature; the user has granted the permissions the app asks for; it has the sticky
  * battery broadcast, a back camera "0" and a front camera "1" with the characteristics the app reads, and it hands
- * the preview's surface holder a surface of the display's size. Its capture session is [StandInCaptureSession].
+ * the preview's surface holder a surface of the display's size. Its capture session is [StandInCaptureSession], its
+ * media store [StandInMediaProvider].
  */
 object StandInPhone {
     const val CAMERA_FEATURE = "com.motorola.camera3"
 
     fun install() {
+        // a frame is a few microseconds long: the app's vsync thread asks for the next frame at every frame, and each
+        // request moves the clock on by one frame, so longer frames race the clock far ahead of the app's threads
+        ShadowChoreographer.setFrameDelay(Duration.ofNanos(4000))
+        StandInCaptureSession.REQUESTS.clear()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(CAMERA_FEATURE, true)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
@@ -48,6 +65,7 @@ object StandInPhone {
         val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
         cameras.addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK))
         cameras.addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT))
+        Robolectric.setupContentProvider(StandInMediaProvider::class.java, MediaStore.AUTHORITY)
     }
 
     fun characteristics(facing: Int): CameraCharacteristics {
@@ -55,7 +73,7 @@ object StandInPhone {
         val c = ShadowCameraCharacteristics.newCameraCharacteristics()
         val s = Shadow.extract<ShadowCameraCharacteristics>(c)
         val sizes = listOf(Size(4000, 3000), Size(4000, 2250), Size(3840, 2160), Size(1920, 1440), Size(1920, 1080),
-            Size(1440, 1080), Size(1280, 960), Size(1280, 720), Size(640, 480), Size(320, 240))
+            Size(1440, 1080), Size(1280, 960), Size(1280, 720), Size(640, 480), Size(320, 240)) + outerDisplaySizes
         val map = StreamConfigurationMapBuilder.newBuilder()
         // HAL format codes: BLOB (JPEG), YCbCr_420_888, IMPLEMENTATION_DEFINED (PRIVATE), RAW16
         for (format in intArrayOf(0x21, 0x23, 0x22, 0x20)) for (size in sizes) map.addOutputSize(format, size)
@@ -97,11 +115,14 @@ object StandInPhone {
         return c
     }
 
-    /** Runs the main looper and lets the app's worker threads answer, [rounds] times. */
-    fun pump(rounds: Int = 20, sleepMs: Long = 100) {
+    /**
+     * Lets [rounds] steps of [stepMs] pass: the clock and the main looper move on by one step while the app's worker
+     * threads run for up to 100 ms in real time.
+     */
+    fun pump(rounds: Int = 20, stepMs: Long = 100) {
         repeat(rounds) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(sleepMs)
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS)
+            Thread.sleep(minOf(stepMs, 100))
         }
         ShadowLooper.idleMainLooper()
     }
@@ -125,5 +146,45 @@ object StandInPhone {
         showPreviewSurface(controller.get())
         pump()
         return controller
+    }
+
+    /**
+     * The app as it starts on a phone with an outer display: the phone's feature file declares that display
+     * (CLI_DISPLAY), which the app reads once, when it starts (FeaturesUtil). Tests of that phone name it with
+     * `@Config(application = OuterDisplayApp::class, shadows = [ShadowFieldReflector::class],
+     * instrumentedPackages = ["com.motorola.camera.reflect"])`, which also gives them a sandbox of their own.
+     */
+    class OuterDisplayApp : CameraApp() {
+        override fun attachBaseContext(base: Context?) {
+            super.attachBaseContext(base)
+            // the SIM's country, so that the features are read once, as on a phone with its SIM in
+            shadowOf(getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
+            sInstance = this
+            AppFeatures.set(AppFeatures.Feature.CLI_DISPLAY, true)
+        }
+    }
+
+    /** The square sizes that the cameras of a phone with an outer display also give, for that display's camera. */
+    private var outerDisplaySizes = emptyList<Size>()
+
+    /**
+     * Gives the phone its outer display (id CLIManager.CLI_DISPLAY, a small square screen) with the lid closed, and
+     * square picture sizes to its cameras; call it before [install].
+     */
+    fun addOuterDisplay() {
+        outerDisplaySizes = listOf(Size(3000, 3000), Size(1440, 1440))
+        check(ShadowDisplayManager.addDisplay("w260dp-h260dp-xhdpi") == CLIManager.CLI_DISPLAY)
+        SettingsHelper.sHasCliDisplay = null // the app looks for that display once; this test's phone has it
+        setLid(CLIManager.LID_CLOSED)
+    }
+
+    /** Closes or opens the lid: the maker's "lid_state" setting and its lid and device state broadcasts. */
+    fun setLid(state: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        MotorolaSettings.Global.putInt(app.contentResolver, "lid_state", state)
+        app.sendBroadcast(Intent(CLIManager.ACTION_LID_STATE_CHANGE).putExtra(CLIManager.EXTRA_LID_STATE, state))
+        app.sendBroadcast(Intent(CLIManager.ACTION_DEVICE_STATE_CHANGE)
+            .putExtra(CLIManager.EXTRA_DEVICE_STATE, CLIManager.getInstance(app).deviceState))
+        ShadowLooper.idleMainLooper()
     }
 }

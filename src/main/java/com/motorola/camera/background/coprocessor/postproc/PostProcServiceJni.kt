@@ -12,6 +12,7 @@ import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.common.msg.IBgMsgIntf
 import com.motorola.camera.background.common.msg.MsgProcessJobCompleteImage
 import com.motorola.camera.background.common.msg.`MsgProcessJobCompleteImage$Companion$Params`
+import com.motorola.camera.background.common.msg.`MsgProcessJobCompleteImage$Companion$Params$$serializer`
 import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.shared.PostProcTransferData
 import kotlinx.serialization.encodeToString
@@ -96,7 +97,7 @@ internal class PostProcServiceJni(c: Context?) {
                 try {
                     val contextId = extractAppContext(request)
                     val params = `MsgProcessJobCompleteImage$Companion$Params`(contextId, resultDescription, returnCode)
-                    val response = Json.encodeToString(params)
+                    val response = Json.encodeToString(`MsgProcessJobCompleteImage$Companion$Params$$serializer`.INSTANCE, params)
                     client?.processMsg(
                         identity.id, ReturnCode.OK, jobId.toTaskId(),
                         MsgProcessJobCompleteImage().type, response

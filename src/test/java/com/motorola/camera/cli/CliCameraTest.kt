@@ -1,0 +1,99 @@
+package com.motorola.camera.cli
+
+import android.app.ActivityOptions
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+import android.os.Looper
+import android.provider.MediaStore
+import com.motorola.camera.AppFeatures
+import com.motorola.camera.Camera
+import com.motorola.camera.MirrorCameraActivity
+import com.motorola.camera.cli.camera.CliCameraActivity
+import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.shadows.ShadowFieldReflector
+import com.motorola.camera.shadows.ShadowResources
+import com.motorola.camera.voice.CameraVoiceActivity
+import motorola.core_services.cli.CLIManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
+
+/** The camera on the outer display of a phone with a lid (closed unless a test opens it), from its entries. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInPhone.OuterDisplayApp::class, shadows = [ShadowFieldReflector::class, ShadowResources::class],
+    instrumentedPackages = ["com.motorola.camera.reflect"])
+class CliCameraTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun outerDisplay() = StandInPhone.addOuterDisplay()
+
+    private fun assertOnOuterDisplay(started: ShadowActivity.IntentForResult) {
+        assertEquals(CliCameraActivity::class.java.name, app.packageManager.resolveActivity(started.intent, 0)!!.activityInfo
+            .let { it.targetActivity ?: it.name })
+        assertEquals(CLIManager.CLI_DISPLAY, ActivityOptions.fromBundle(started.options).launchDisplayId)
+    }
+
+    @Test
+    fun mainCameraWithLidClosedRelaunchesOnOuterDisplay() {
+        StandInPhone.install()
+        val camera = Robolectric.buildActivity(Camera::class.java, Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)).setup().get()
+
+        val started = shadowOf(camera).nextStartedActivityForResult
+        assertOnOuterDisplay(started)
+        assertTrue(camera.isFinishing)
+    }
+
+    @Test
+    fun cliActionWithLidOpenHandsOverToMainDisplay() {
+        StandInPhone.setLid(CLIManager.LID_OPEN)
+        StandInPhone.install()
+        val cli = Robolectric.buildActivity(CliCameraActivity::class.java, Intent("android.motorola.action.STILL_IMAGE_CAMERA_CLI"),
+            ActivityOptions.makeBasic().setLaunchDisplayId(CLIManager.CLI_DISPLAY).toBundle()).setup().get()
+
+        val started = shadowOf(cli).nextStartedActivityForResult
+        assertEquals(Camera::class.java.name, started.intent.component!!.className)
+        assertEquals(0, ActivityOptions.fromBundle(started.options).launchDisplayId)
+        assertTrue(cli.isFinishing)
+    }
+
+    @Test
+    fun voiceWithLidClosedStartsCameraOnOuterDisplay() {
+        val voice = Robolectric.buildActivity(CameraVoiceActivity::class.java, Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA))
+            .create().get()
+
+        assertOnOuterDisplay(shadowOf(voice).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun mirrorShortcutOpensMirrorModeOnOuterDisplay() {
+        AppFeatures.set(AppFeatures.Feature.CLI_MIRROR, true)
+        try {
+            app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(COMPONENT_ENABLED_STATE_ENABLED,
+                app.packageManager.getComponentEnabledSetting(ComponentName(app, MirrorCameraActivity::class.java)))
+
+            StandInPhone.install()
+            val mirror = Robolectric.buildActivity(MirrorCameraActivity::class.java,
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+                ActivityOptions.makeBasic().setLaunchDisplayId(CLIManager.CLI_DISPLAY).toBundle()).create().get()
+
+            assertEquals("motorola.camera.intent.action.MIRROR_CAPTURE", mirror.intent.action)
+            assertTrue(mirror.isCliDisplay(mirror))
+            assertEquals(47, SettingsHelper.getCurrentMode())
+        } finally {
+            AppFeatures.set(AppFeatures.Feature.CLI_MIRROR, false)
+        }
+    }
+}
