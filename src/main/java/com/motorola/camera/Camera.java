@@ -765,6 +765,8 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
 
         if (!mIsColdStart) {
             List carrierValues = com.motorola.camera.shared.Util.INDIA_PROPERTY_CARRIER_VALUES;
+            // A warm start loads the characteristics again after the app's close reset the cold-start latch.
+            ColdStartHelper.onCreate(isCliDisplay(this), false);
         }
 
         CameraApp.checkMultiWindow(this);

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class CameraScreenStartTest {
     @Test
-    fun cameraScreenStartsAndClosesTheCameraOnPauseAndFinish() {
+    fun cameraScreenStartsClosesOnPauseReopensOnResumeAndClosesAtFinish() {
         val errors = Collections.synchronizedList(ArrayList<Throwable>())
         Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
         val controller = StandInPhone.startCamera()
@@ -42,6 +42,13 @@ class CameraScreenStartTest {
         controller.pause().stop()
         StandInPhone.pump()
         assertEquals(emptyList<String>(), openCameras())
+
+        controller.restart().resume()
+        StandInPhone.showPreviewSurface(camera)
+        StandInPhone.pump(40)
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state(camera))
+        assertEquals(listOf("0"), openCameras())
+        controller.pause().stop()
 
         camera.finish()
         controller.destroy()
