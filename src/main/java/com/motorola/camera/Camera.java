@@ -242,7 +242,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             if (mController == null) {
                 return;
             }
-            Trigger trigger = new Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED);
+            Trigger trigger = new Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED, new Bundle(), false);
             mController.mCameraFsm.sendTrigger(trigger);
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.motorola.camera.fsm.camera.Trigger;
+import com.motorola.camera.settings.SettingsManager;
 
 /**
  * Turns a set-zoom broadcast into a ZOOM_JUMP trigger for the event listener.
@@ -30,6 +31,7 @@ public final class CommandLineReceiver extends BroadcastReceiver {
             if (zoomValue >= 0f) {
                 Bundle bundle = new Bundle();
                 bundle.putFloat("ZOOM_JUMP_X", zoomValue);
+                bundle.putParcelable("CAMERA_TYPE", SettingsManager.getCurrentCameraType());
                 Trigger zoomJumpTrigger = new Trigger(Trigger.Event.ZOOM_JUMP, bundle, false);
                 mEventListener.dispatchEvent(zoomJumpTrigger);
             }

@@ -1,6 +1,8 @@
 package com.motorola.camera.countdown;
 
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.google.android.gms.internal.base.zau;
 import com.motorola.camera.CameraApp;
@@ -44,13 +46,31 @@ public abstract class TimerCountdownManager {
         // A second start while running is ignored; the existing timer and handler keep going with
         // the first duration.
         if (!isRunning) {
-            zau countdownHandler = new zau();
+            zau countdownHandler = new zau(Looper.getMainLooper(), TimerCountdownManager::tick);
             handler = countdownHandler;
             timer = duration;
             // Message 0 drives the countdown ticks; stop removes exactly this message id.
             countdownHandler.sendEmptyMessage(0);
             isRunning = true;
         }
+    }
+
+    /**
+     * A tick of the countdown (message 0, arg1 the ticks gone): tells each callback the time left, then ticks again a
+     * second later, or posts the finish runnable for when the time is up.
+     */
+    private static boolean tick(Message msg) {
+        int left = timer - msg.arg1 * 1000;
+        for (Object callback : callbackList) {
+            ((TimerCountdownCallback) callback).onCountdown(left, timer);
+        }
+        if (left > 1000) {
+            msg.getTarget().sendMessageDelayed(msg.getTarget().obtainMessage(0, msg.arg1 + 1, 0), 1000);
+        } else {
+            countdownFinishRunnable = new CountdownFinishRunnable(callbackList);
+            CameraApp.sInstance.postDelayed(countdownFinishRunnable, left);
+        }
+        return true;
     }
 
     /**

@@ -1969,9 +1969,9 @@ object SettingsManager {
             )
 
         /**
-         * The 23 entries are not in numeric order: 12 comes before 3, and 39 before 29. Because
+         * The 24 entries are not in numeric order: 12 comes before 3, and 39 before 29. Because
          * the order is carried by position, use indexOf, not binarySearch. For example, indexOf(9)
-         * is 3 and indexOf(44) is 22. A value that is absent, such as 5, gives -1.
+         * is 3 and indexOf(44) is 23. A value that is absent, such as 5, gives -1.
          */
         @JvmField
         val MODE_VALUES: MutableList<Int> =
@@ -1999,6 +1999,7 @@ object SettingsManager {
                     38,
                     40,
                     41,
+                    47,
                     44
                 )
             )
@@ -5661,7 +5662,7 @@ object SettingsManager {
             val defaultMode = listOf(0, 1, 3, 4,
                 2, 9, 18, 10,
                 12, 13, 19, 31, 36, 38,
-                39, 40, 41, 44)
+                39, 40, 41, 44, 47)
             // Front-facing camera
             if (hasFrontCamera()) {
                 setSupportedValues(CameraType.FRONT_MAIN, MODE, defaultMode)
@@ -8796,6 +8797,7 @@ object SettingsManager {
 
         if (SettingsManager.isCurrentFrontFacing() && SettingsHelper.isCudPreviewSupported(getFrontCameraType()) && !CameraApp.sInstance.mDesktopMode)
           allowedValues.add(44)
+        if (isSecureCamera && SettingsHelper.isCliMirrorSupported()) allowedValues.add(47)
       }
 
       // The list keeps insertion order.

@@ -4,19 +4,29 @@ import android.app.ActivityOptions
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.impl.CameraDeviceImpl
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
+import com.motorola.camera.CameraApp
 import com.motorola.camera.MirrorCameraActivity
 import com.motorola.camera.cli.camera.CliCameraActivity
+import com.motorola.camera.fsm.camera.states.modes.PhotoStates
+import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shadows.ShadowFieldReflector
 import com.motorola.camera.shadows.ShadowResources
 import com.motorola.camera.voice.CameraVoiceActivity
+import com.motorola.camera3.R
 import motorola.core_services.cli.CLIManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,7 +36,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowCameraManager
+import org.robolectric.util.ReflectionHelpers
 
 /** The camera on the outer display of a phone with a lid (closed unless a test opens it), from its entries. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +66,36 @@ class CliCameraTest {
         assertOnOuterDisplay(started)
         assertTrue(camera.isFinishing)
     }
+
+    @Test
+    fun cliActionWithLidClosedOpensCameraScreenOnOuterDisplay() {
+        StandInPhone.install()
+        // a user who has been through the outer display's onboarding (its pages are not in this tree)
+        CameraApp.getPreferences().edit().putBoolean(SettingsManager.FIRST_TIME_USE_CLI.mName, false).commit()
+        val controller = Robolectric.buildActivity(CliCameraActivity::class.java, Intent("android.motorola.action.STILL_IMAGE_CAMERA_CLI"),
+            ActivityOptions.makeBasic().setLaunchDisplayId(CLIManager.CLI_DISPLAY).toBundle()).setup()
+        val cli = controller.get()
+        StandInPhone.pump()
+        StandInPhone.showPreviewSurface(cli)
+        StandInPhone.pump()
+
+        assertFalse(cli.isFinishing)
+        assertTrue(cli.isCliDisplay(cli))
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, cli.mController.mCameraFsm.mCameraFsm.mCurrentState)
+        assertEquals(listOf("0"), openCameras())
+        assertTrue(StandInCaptureSession.REQUESTS.any { it.get(CaptureRequest.CONTROL_CAPTURE_INTENT) == CaptureRequest.CONTROL_CAPTURE_INTENT_PREVIEW })
+        for (id in intArrayOf(R.id.modes_menu, R.id.capture_bar_gallery, R.id.capture_bar_shutter_button)) {
+            assertTrue(cli.resources.getResourceEntryName(id), cli.findViewById<View>(id)!!.isShown)
+        }
+        controller.pause().stop().destroy()
+        StandInPhone.pump()
+        assertEquals(emptyList<String>(), openCameras())
+    }
+
+    /** The ids of the cameras opened through CameraManager and not yet closed. */
+    private fun openCameras(): List<String> =
+        ReflectionHelpers.getStaticField<Set<CameraDeviceImpl>>(ShadowCameraManager::class.java, "createdCameras")
+            .filter { !ReflectionHelpers.getField<Boolean>(Shadow.extract(it), "closed") }.map(CameraDevice::getId)
 
     @Test
     fun cliActionWithLidOpenHandsOverToMainDisplay() {
@@ -87,11 +130,15 @@ class CliCameraTest {
             StandInPhone.install()
             val mirror = Robolectric.buildActivity(MirrorCameraActivity::class.java,
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
-                ActivityOptions.makeBasic().setLaunchDisplayId(CLIManager.CLI_DISPLAY).toBundle()).create().get()
+                ActivityOptions.makeBasic().setLaunchDisplayId(CLIManager.CLI_DISPLAY).toBundle()).setup().get()
+            StandInPhone.pump()
+            StandInPhone.showPreviewSurface(mirror)
+            StandInPhone.pump()
 
             assertEquals("motorola.camera.intent.action.MIRROR_CAPTURE", mirror.intent.action)
             assertTrue(mirror.isCliDisplay(mirror))
             assertEquals(47, SettingsHelper.getCurrentMode())
+            assertEquals(1, openCameras().size)
         } finally {
             AppFeatures.set(AppFeatures.Feature.CLI_MIRROR, false)
         }

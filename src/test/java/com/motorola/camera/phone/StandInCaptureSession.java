@@ -8,6 +8,8 @@ import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
@@ -23,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The stand-in phone's camera HAL (host part): Robolectric's capture session accepts requests but never answers them.
  * Each request, single or repeating, is answered once with onCaptureStarted and onCaptureCompleted, the result built
  * by Robolectric's TotalCaptureResultBuilder with the request's own crop region, AF/AE regions and modes, as a camera
- * that settles at once reports them.
+ * that settles at once reports them. A capture also hands a plain frame to each ImageReader target of its request.
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
 public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
@@ -33,6 +35,8 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     public static final List<CaptureRequest> REQUESTS = new CopyOnWriteArrayList<>();
 
     @RealObject private CameraCaptureSessionImpl mSession;
+    /** Sensor timestamp of the last request answered. */
+    private long mTimestamp;
 
     @Implementation
     @Override
@@ -51,28 +55,32 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Implementation
     @Override
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-        return answer(request, callback, executor(handler));
+        return frames(request, answer(request, callback, executor(handler)), executor(handler));
     }
 
     @Implementation
     @Override
     protected int captureSingleRequest(CaptureRequest request, Executor executor,
             CameraCaptureSession.CaptureCallback callback) {
-        return answer(request, callback, executor);
+        return frames(request, answer(request, callback, executor), executor);
     }
 
     @Implementation
     protected int captureBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
         int sequence = -1;
-        for (CaptureRequest request : requests) sequence = answer(request, callback, executor(handler));
+        for (CaptureRequest request : requests) {
+            sequence = frames(request, answer(request, callback, executor(handler)), executor(handler));
+        }
         return sequence;
     }
 
     @Implementation
     protected int setRepeatingBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
-        return captureBurst(requests, callback, handler);
+        int sequence = -1;
+        for (CaptureRequest request : requests) sequence = answer(request, callback, executor(handler));
+        return sequence;
     }
 
     private static Executor executor(Handler handler) {
@@ -86,6 +94,7 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
         if (callback == null) return sequence;
         long frame = sFrame.incrementAndGet();
         long timestamp = SystemClock.elapsedRealtimeNanos();
+        mTimestamp = timestamp;
         TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
                 .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
                 .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
@@ -106,6 +115,19 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
         executor.execute(() -> {
             callback.onCaptureStarted(mSession, request, timestamp, frame);
             callback.onCaptureCompleted(mSession, request, total);
+        });
+        return sequence;
+    }
+
+    /**
+     * After a capture's callbacks, hands a plain frame with its result's sensor timestamp to each ImageReader target of
+     * the request ({@link StandInImageReader}); repeating requests get none.
+     */
+    private int frames(CaptureRequest request, int sequence, Executor executor) {
+        long timestamp = mTimestamp;
+        executor.execute(() -> {
+            Collection<Surface> targets = ReflectionHelpers.callInstanceMethod(request, "getTargets");
+            for (Surface target : targets) StandInImageReader.post(target, timestamp);
         });
         return sequence;
     }

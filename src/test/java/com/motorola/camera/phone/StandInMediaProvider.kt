@@ -46,7 +46,7 @@ class StandInMediaProvider : ContentProvider() {
     private fun where(uri: Uri, selection: String?, args: Array<String>?): Pair<String?, Array<String>?> {
         val clauses = ArrayList<String>()
         val all = ArrayList<String>()
-        mediaType(uri)?.let { clauses += "media_type = ?"; all += it.toString() }
+        mediaType(uri)?.let { clauses += "media_type = $it" } // an integer: the column has no type to turn "1" into 1
         id(uri)?.let { clauses += "_id = ?"; all += it.toString() }
         if (!selection.isNullOrEmpty()) { clauses += "($selection)"; all += args.orEmpty() }
         ensure(listOf(MediaStore.Files.FileColumns.MEDIA_TYPE))

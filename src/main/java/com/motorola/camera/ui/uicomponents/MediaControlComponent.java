@@ -1,6 +1,7 @@
 package com.motorola.camera.ui.uicomponents;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.ArraySet;
@@ -10,9 +11,11 @@ import com.motorola.camera.MediaControlReceiver;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.StateKey;
+import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.StateHelper;
 import com.motorola.camera.settings.SettingsHelper;
+import com.motorola.camera.settings.SettingsManager;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -86,10 +89,24 @@ public final class MediaControlComponent extends AbstractComponent implements No
     }
 
     /**
-     * Every message is reported as unhandled, so MSG_TRIGGER_QUICK_CAPTURE currently has no effect
-     * here.
+     * Hands a media action to the state machine: SWITCH_CAMERA switches the camera, TAKE_PICTURE
+     * takes a picture, and TAKE_SELFIE takes one on the front camera, switching to it first and
+     * queueing the picture for the next idle state when the back camera is on.
      */
     private boolean handleMessage(final Message msg) {
-        return false;
+        final String action = ((Intent) msg.obj).getAction();
+        final boolean selfieOnBack = "motorola.camera.intent.action.TAKE_SELFIE".equals(action)
+                && !SettingsManager.isCurrentFrontFacing();
+        if (selfieOnBack || "motorola.camera.intent.action.SWITCH_CAMERA".equals(action)) {
+            if (selfieOnBack) {
+                mIntentList.add(0, new Intent("motorola.camera.intent.action.TAKE_PICTURE"));
+            }
+            mEventHandler.dispatchEvent(new Trigger(Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA));
+        } else if (MediaControlReceiver.isMediaAction(action)) {
+            final Bundle bundle = new Bundle();
+            bundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.MEDIA_CONTROL);
+            mEventHandler.dispatchEvent(new Trigger(Trigger.Event.MEDIA_CONTROL_TAKE_PICTURE, bundle, false));
+        }
+        return true;
     }
 }

@@ -2235,8 +2235,8 @@ public static final class IsUseCaseGuardRunnable implements GuardedTransitionRun
 }
 
 /**
- * Closes cameras when leaving a mode; a camera switch closes only the devices, while other cases
- * also shut down MCF.
+ * Closes cameras when leaving a mode; a camera switch drops the request builders of the closed
+ * devices and closes only the devices, while other cases also shut down MCF.
  */
 public static final class ModeCloseCameraRunnable extends CameraRunnable implements CameraListener {
 
@@ -2250,7 +2250,7 @@ public static final class ModeCloseCameraRunnable extends CameraRunnable impleme
         }
         super.run(stateKey, fsmContext, o);
         if (CameraModeSwitch.isUseCase(fsmContext, UseCase.CAMERA_SWITCH)) {
-
+            fsmContext.clearModesBuilders();
             closeAllOpenedCameras(fsmContext, this);
             // Sent right away without waiting for the close callbacks, since onComplete does
             // nothing.

@@ -5,6 +5,7 @@ import android.animation.AnimatorInflater
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.os.SystemClock
@@ -28,6 +29,7 @@ import com.motorola.camera.ui.controls_2020.ComponentVisibilityControl
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.Util
+import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.Constants
 import com.motorola.camera.fsm.camera.FsmContext
@@ -435,7 +437,7 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
         settingsGuideline = mParentView?.findViewById(R.id.indicator_bar_setting_button_guideline)
         updateSettingsGuideline(mParentView, true)
 
-        settingsBtn = mParentView?.findViewById(R.id.indicator_bar_setting_button)
+        settingsBtn = mParentView?.rootView?.findViewById(R.id.indicator_bar_setting_button)
         settingsBtn?.setOnClickListener {
             // Settings open only after the control panel has been triggered at least once.
             if (viewModel.isControlPanelTriggeredAtLeastOnce)
@@ -1090,6 +1092,8 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
             event.isEntering(SettingsStates.SETTINGS_OPEN_KEY) -> {
                 viewModel.cancelSwitchToDefaultTimer()
                 viewModel.controlBarState.postValue(ControlBarViewModel.ControlBarState.DEFAULT)
+                runOnUiThread { mEventHandler.startActivity(Util.ActivityLaunchRequestInfo(
+                    Intent(mParentView.context, SettingsActivity::class.java), 5, 0, null)) }
                 return
             }
             event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING) -> {

@@ -1,0 +1,136 @@
+package com.motorola.camera.screen
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentUris
+import android.content.Intent
+import android.graphics.Bitmap
+import android.hardware.camera2.CaptureRequest
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import com.motorola.camera.Camera
+import com.motorola.camera.phone.StandInCaptureSession
+import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera.shared.UnstableContentProvider
+import com.motorola.camera.storage.MediaStoreClient
+import com.motorola.camera3.R
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Photo jobs of the running camera screen on the stand-in phone: the shutter, the timer, the gallery thumbnail, a
+ * calling app's IMAGE_CAPTURE and the quick-capture alias. The stand-in camera answers each still capture with a
+ * plain JPEG frame of the picture size; the app's own pipeline saves it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhotoTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var camera: Camera
+
+    private fun start(intent: Intent? = null) {
+        // the app's media store client outlives a test's phone: it lets go of the last one's provider
+        ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+        camera = StandInPhone.startCamera(intent).get()
+    }
+
+    @After
+    fun close() {
+        if (this::camera.isInitialized) { camera.finish(); StandInPhone.pump(5) }
+    }
+
+    /** The phone's clock when the camera got the first still capture request. */
+    private var stillAt = -1L
+
+    private fun touch(id: Int) {
+        val view = camera.requireViewById<View>(id)
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        repeat(20) {
+            StandInPhone.pump(1)
+            if (stillAt < 0 && StandInCaptureSession.REQUESTS.any {
+                    it.get(CaptureRequest.CONTROL_CAPTURE_INTENT) == CaptureRequest.CONTROL_CAPTURE_INTENT_STILL_CAPTURE }) {
+                stillAt = SystemClock.uptimeMillis()
+            }
+        }
+    }
+
+    private fun photos(): List<Uri> {
+        val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        return app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!.use {
+            generateSequence { if (it.moveToNext()) ContentUris.withAppendedId(uri, it.getLong(0)) else null }.toList()
+        }
+    }
+
+    private fun assertJpeg(photo: Uri) = assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()),
+        app.contentResolver.openInputStream(photo)!!.use { it.readBytes() }.copyOf(2))
+
+    @Test
+    fun shutterTouchSavesThePhoto() {
+        start()
+        touch(R.id.capture_bar_shutter_button)
+
+        assertJpeg(photos().single())
+    }
+
+    @Test
+    fun timerCaptureSavesThePhoto() {
+        start()
+        SettingsManager.set(SettingsManager.TIMER, 3)
+        val t = SystemClock.uptimeMillis()
+        touch(R.id.capture_bar_shutter_button)
+        StandInPhone.pump(30)
+
+        assertJpeg(photos().single())
+        // the still capture went to the camera only after the 3 s countdown
+        assertTrue(stillAt - t >= 3000)
+    }
+
+    @Test
+    fun thumbnailOpensTheLastCapture() {
+        start()
+        touch(R.id.capture_bar_shutter_button)
+        touch(R.id.capture_bar_gallery)
+
+        val intent = shadowOf(camera).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(photos().single().lastPathSegment, intent.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun imageCaptureReturnsAnInlineBitmap() {
+        start(Intent(MediaStore.ACTION_IMAGE_CAPTURE))
+        touch(R.id.capture_bar_shutter_button)
+        // the review's accept: a camera key
+        camera.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA))
+        camera.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA))
+        StandInPhone.pump()
+
+        assertTrue(camera.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        assertTrue(shadowOf(camera).resultIntent.getParcelableExtra<Bitmap>("data") is Bitmap)
+    }
+
+    @Test
+    fun quickCaptureAliasCapturesAfterItsTimer() {
+        val action = "motorola.camera.intent.action.IMAGE_CAPTURE"
+        val alias = app.packageManager.queryIntentActivities(Intent(action).setPackage(app.packageName), 0).first()
+        start(Intent(action).setComponent(ComponentName(app.packageName, alias.activityInfo.name)))
+        StandInPhone.pump(30)
+
+        assertJpeg(photos().single())
+    }
+}
