@@ -178,9 +178,10 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
             }
 
             event.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY) -> {
-                // Shutter state and reset are applied here only when the camera is first
-                // initialising; other mode switches update the state in other branches.
-                if (CameraModeSwitch.isUseCase(event.context as FsmContext, UseCase.CAMERA_INIT)) {
+                // Shutter state and reset are applied here when the camera is first initialising
+                // and after a mode switch, which faded the shutter out on MODE_CHANGE.
+                if (CameraModeSwitch.isUseCaseAny(event.context as FsmContext, UseCase.CAMERA_INIT,
+                        UseCase.MODE_SWITCH, UseCase.MONO_SWITCH, UseCase.CAMERA_AND_MODE_SWITCH)) {
                     runOnUiThread {
                         shutterUI.setShutterState(getShutterState())
                         shutterUI.reset()
