@@ -2,6 +2,7 @@ package com.motorola.camera.saving;
 
 import com.motorola.camera.CameraData;
 import com.motorola.camera.storage.MediaFile;
+import com.motorola.camera.storage.backend.ExternalUriMediaFile;
 
 /**
  * Tells every save listener about one piece of camera data. Posted to the main thread by the save
@@ -34,6 +35,10 @@ public final class SaveImageTask implements Runnable {
                                 mMediaFile != null ? mMediaFile.asSharedMediaFile() : null);
                     } else {
                         listener.onSaveComplete(mCameraData);
+                    }
+                    // A save to a calling app's output uri is the save its review waits for
+                    if (mMediaFile instanceof ExternalUriMediaFile) {
+                        listener.onReviewSaveComplete(mMediaFile.getFileUri());
                     }
                     break;
                 case 1:

@@ -3985,7 +3985,7 @@ object SettingsManager {
          * @param name The key name.
          */
         @JvmStatic
-        fun getKey(name: String): Key<Any>? =
+        fun getKey(name: String?): Key<Any>? =
             LazyLoader.INSTANCE.mSettingNameToSettingKeyMap[name] as Key<Any>?
 
         /**

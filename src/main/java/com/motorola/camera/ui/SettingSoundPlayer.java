@@ -257,11 +257,13 @@ public static final class Task implements Runnable {
     @Override
     public void run() {
         if (mode == 0) {
-            // If the executor is null or shut down, the sound is dropped and the callback is never
-            // run.
+            // If the executor is null or shut down (no sounds loaded), the sound is dropped but the
+            // callback still runs, so waiters are always released.
             if (SettingSoundPlayer.mSoundExecutorService != null &&
                     !SettingSoundPlayer.mSoundExecutorService.isShutdown()) {
                 SettingSoundPlayer.mSoundExecutorService.execute(new Task(runnable, sound, 1));
+            } else if (runnable != null) {
+                runnable.onComplete();
             }
             return;
         }

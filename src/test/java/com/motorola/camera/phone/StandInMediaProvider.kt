@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.res.AssetFileDescriptor
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -101,4 +102,11 @@ class StandInMediaProvider : ContentProvider() {
     }
 
     override fun getType(uri: Uri): String? = null
+
+    /**
+     * A typed read, as ContentResolver.loadThumbnail asks for an image of a size: the row's own file, unscaled (the
+     * caller's decoder scales it down).
+     */
+    override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor =
+        AssetFileDescriptor(openFile(uri, "r"), 0, AssetFileDescriptor.UNKNOWN_LENGTH)
 }

@@ -55,9 +55,6 @@ object StandInPhone {
         StandInCaptureSession.REQUESTS.clear()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(CAMERA_FEATURE, true)
-        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
-            .requestedPermissions.orEmpty()
-        shadowOf(app).grantPermissions(*requested)
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
@@ -65,6 +62,10 @@ object StandInPhone {
         val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
         cameras.addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK))
         cameras.addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT))
+        // the grant lets the app's cold start read the cameras, so it comes once both are there
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions.orEmpty()
+        shadowOf(app).grantPermissions(*requested)
         Robolectric.setupContentProvider(StandInMediaProvider::class.java, MediaStore.AUTHORITY)
     }
 

@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.TransitionDrawable
 import android.hardware.camera2.CaptureRequest
 import android.net.Uri
 import android.os.SystemClock
@@ -12,6 +14,7 @@ import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import com.motorola.camera.Camera
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
@@ -28,7 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 /**
  * Photo jobs of the running camera screen on the stand-in phone: the shutter, the timer, the gallery thumbnail, a
@@ -132,5 +137,34 @@ class PhotoTest {
         StandInPhone.pump(30)
 
         assertJpeg(photos().single())
+    }
+
+    @Test
+    fun imageCaptureWritesTheOutputUri() {
+        // the file the calling app offers for the photo
+        val output = Uri.fromFile(File(app.cacheDir, "offered.jpg"))
+        start(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output))
+        touch(R.id.capture_bar_shutter_button)
+        camera.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA))
+        camera.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA))
+        StandInPhone.pump()
+
+        assertTrue(camera.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        assertJpeg(output)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the thumbnail is decoded from the saved file's descriptor (ImageDecoder)
+    fun thumbnailShowsTheCapture() {
+        start()
+        touch(R.id.capture_bar_shutter_button)
+        StandInPhone.pump(10)
+
+        val shown = camera.requireViewById<ImageView>(R.id.capture_bar_gallery).drawable
+        val thumbnail = (((shown as? TransitionDrawable)?.getDrawable(1) ?: shown) as BitmapDrawable).bitmap
+        // the stand-in camera's plain grey 4:3 picture, scaled down
+        assertEquals(4f / 3, thumbnail.width.toFloat() / thumbnail.height, 0.01f)
+        assertEquals(0xFF808080.toInt(), thumbnail.getPixel(thumbnail.width / 2, thumbnail.height / 2))
     }
 }

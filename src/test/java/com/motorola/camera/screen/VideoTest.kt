@@ -1,16 +1,24 @@
 package com.motorola.camera.screen
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.app.usage.StorageStatsManager
+import android.content.ContentUris
 import android.content.Intent
+import android.graphics.PointF
 import android.media.CamcorderProfile
 import android.media.MediaCodecInfo
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.media.MediaRecorder
+import android.net.Uri
 import android.os.Environment
 import android.os.Process
+import android.os.SystemClock
 import android.os.storage.StorageManager
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
 import com.motorola.camera.Camera
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.phone.StandInPhone
@@ -19,9 +27,12 @@ import com.motorola.camera.storage.MediaStoreClient
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
 import com.motorola.camera.ui.widgets.gl.ModeSliderComponent
+import com.motorola.camera.ui.widgets.gl.PostCaptureReview
 import com.motorola.camera3.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,14 +41,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.StorageVolumeBuilder
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 
 /**
- * Video jobs of the running camera screen on the stand-in phone: the mode slider switches the screen to video mode
- * with the video shutter.
+ * Video jobs of the running camera screen on the stand-in phone: in video mode (the mode slider's Video cell) the
+ * shutter starts and stops a recording that the app saves to MediaStore, and a calling app's VIDEO_CAPTURE gets the
+ * video's URI back. The stand-in recorder (StandInMediaRecorder) writes a plain file, a byte per pixel of the video's
+ * width, to the output the app gives it; the app's own pipeline publishes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
@@ -79,7 +96,7 @@ class VideoTest {
         screen.pause().stop()
         camera.finish()
         screen.destroy()
-        StandInPhone.pump(5)
+        pump(5)
         ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
     }
 
@@ -88,15 +105,77 @@ class VideoTest {
     private fun gl() = (camera.mController!!.mUI!!.mCameraPreviewComponent.get() as GlCameraPreviewComponent)
         .mPreviewSurfaceView.mTextureManager.mComponents.values
 
+    /**
+     * [rounds] steps of the phone's clock, as [StandInPhone.pump], with frames of a millisecond while the main looper
+     * runs (the renderer's vsync thread held meanwhile, so that it does not race the clock): Robolectric's runner of a
+     * view's Animation moves it on by the frame in whole milliseconds, none at the phone's 4 µs frames, so the
+     * recording bar's slide-in and slide-out (the pause flyout's) would never end and the main looper never be idle.
+     */
+    private fun pump(rounds: Int) = repeat(rounds) {
+        val vsync = ShadowLooper.getAllLoopers().filter { it.thread.name == "VSyncManager" && it.thread.isAlive }
+        vsync.forEach { shadowOf(it).pause() }
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1))
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        ShadowChoreographer.setFrameDelay(Duration.ofNanos(4000))
+        vsync.forEach { shadowOf(it).unPause() }
+        Thread.sleep(100)
+    }
+
+    private fun touch(id: Int) {
+        val view = camera.requireViewById<View>(id)
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        pump(30)
+    }
+
+    private fun shutter() = camera.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button)
+
+    /** The videos MediaStore shows (published, no longer pending). */
+    private fun videos(): List<Uri> {
+        val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        return app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns._ID), "is_pending = 0", null, null)!!.use {
+            generateSequence { if (it.moveToNext()) ContentUris.withAppendedId(uri, it.getLong(0)) else null }.toList()
+        }
+    }
+
+    /** The recording's in-capture bar (pause and snapshot), which slides in while the video records. */
+    private fun flyoutShown() = camera.requireViewById<View>(R.id.video_pause_flyout).isShown
+
     @Test
-    fun modeSliderSwitchesToVideoWithTheVideoShutter() {
+    fun shutterRecordsAndSavesTheVideo() {
         start()
         // the mode slider's Video cell, as the slider's list hands a tap on it
         val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
         slider.onItemClick(slider.mSlider.findTag(1))
         StandInPhone.pump(30)
         assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
-        assertEquals(ShutterButton.ShutterState.VIDEO_IDLE,
-            camera.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button).shutterState)
+        assertEquals(ShutterButton.ShutterState.VIDEO_IDLE, shutter().shutterState)
+
+        touch(R.id.capture_bar_shutter_button)
+        assertEquals(VideoStates.VIDEO_CAPTURING_KEY, state)
+        assertEquals(ShutterButton.ShutterState.VIDEO_RECORDING, shutter().shutterState)
+        assertTrue(flyoutShown())
+
+        touch(R.id.capture_bar_shutter_button)
+        assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+        assertEquals(ShutterButton.ShutterState.VIDEO_IDLE, shutter().shutterState)
+        assertFalse(flyoutShown())
+        // the recorder's file of the 1080p profile
+        assertEquals(1920, app.contentResolver.openInputStream(videos().single())!!.use { it.readBytes() }.size)
+    }
+
+    @Test
+    fun videoCaptureReturnsTheVideoUri() {
+        start(Intent(MediaStore.ACTION_VIDEO_CAPTURE))
+        touch(R.id.capture_bar_shutter_button)
+        touch(R.id.capture_bar_shutter_button)
+        // the review's accept button, as the preview's touch handling hands a tap on it
+        gl().filterIsInstance<PostCaptureReview>().single().mAcceptBtn.onSingleTap(PointF(), 0, 0)
+        pump(30)
+
+        assertTrue(camera.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        assertEquals(videos().single().lastPathSegment, shadowOf(camera).resultIntent.data!!.lastPathSegment)
     }
 }

@@ -567,6 +567,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                 if (!isSplitMode) {
                     shutterUI.translateHorizontalShutter(mCurrentRotation)
                 }
+                CaptureBarShutterComponentLambda5(this, event, 4).run()
             }
 
             event.isEntering(VideoStates.VIDEO_CAPTURING_KEY) -> uiTask = Runnable {
@@ -576,6 +577,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
 
             event.isEntering(VIDEO_STOP_STATES) -> uiTask = Runnable {
                 shutterUI.animateIn(false)
+                CaptureBarShutterComponentLambda5(this, event, 6).run()
             }
 
             event.isExiting(VIDEO_STOP_STATES)

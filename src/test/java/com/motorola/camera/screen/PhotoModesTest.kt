@@ -1,0 +1,150 @@
+package com.motorola.camera.screen
+
+import android.content.Context
+import android.telephony.TelephonyManager
+import android.view.View
+import com.motorola.camera.AppFeatures
+import com.motorola.camera.Camera
+import com.motorola.camera.CameraApp
+import com.motorola.camera.fsm.camera.states.modes.PanoStates
+import com.motorola.camera.fsm.camera.states.modes.PhotoStates
+import com.motorola.camera.fsm.camera.states.modes.ProPhotoStates
+import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera.shared.UnstableContentProvider
+import com.motorola.camera.storage.MediaStoreClient
+import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
+import com.motorola.camera.ui.widgets.gl.DocScanUiComponent
+import com.motorola.camera.ui.widgets.gl.ModeMenuComponent
+import com.motorola.camera.ui.widgets.gl.ModeSliderComponent
+import com.motorola.camera.ui.widgets.gl.PanoUIComponent
+import com.motorola.camera.ui.widgets.gl.textures.ModesSliderTexture
+import com.motorola.camera.ui.widgets.gl.textures.modes.TableCell
+import com.motorola.camera3.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Still-photo modes of the running camera screen on the stand-in phone: the mode slider and the "more modes" tray
+ * behind it switch the screen to each still mode the back camera allows, each reaching its idle state with its own
+ * controls: pro and panorama on the stand-in phone; portrait, spot colour, night, document and slide scan on a phone
+ * whose feature file lists them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhotoModesTest {
+    private lateinit var screen: ActivityController<Camera>
+    private val camera get() = screen.get()
+    private lateinit var slider: ModesSliderTexture
+
+    /**
+     * The app as it starts on a phone whose feature file lists the still modes the stand-in phone lacks. The app fixes
+     * some features once per process (FeaturesUtil), so its test names this class as instrumented too, for a sandbox
+     * of its own.
+     */
+    class StillModesApp : CameraApp() {
+        override fun attachBaseContext(base: Context?) {
+            super.attachBaseContext(base)
+            // the SIM's country, so that the features are read once, as on a phone with its SIM in
+            shadowOf(getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
+            sInstance = this
+            for (f in FEATURES) AppFeatures.set(f, true)
+        }
+    }
+
+    private fun start() {
+        // the app's media store client outlives a test's phone: it lets go of the last one's provider
+        ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+        screen = StandInPhone.startCamera()
+        slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+    }
+
+    @After
+    fun close() {
+        for (f in FEATURES) AppFeatures.set(f, false)
+        if (!this::screen.isInitialized) return
+        screen.pause().stop()
+        camera.finish()
+        screen.destroy()
+        StandInPhone.pump(5)
+        ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+    }
+
+    private val state get() = camera.mController!!.mCameraFsm.mCameraFsm.mCurrentState
+
+    private fun gl() = (camera.mController!!.mUI!!.mCameraPreviewComponent.get() as GlCameraPreviewComponent)
+        .mPreviewSurfaceView.mTextureManager.mComponents.values
+
+    private fun shown(id: Int) = camera.requireViewById<View>(id).isShown
+
+    /** Taps the mode's cell on the slider or, where the slider doesn't hold it, in the tray behind its "more" cell. */
+    private fun switchTo(mode: Int) {
+        val cell = slider.mSlider.findTag(mode)
+        if (cell != null) {
+            slider.onItemClick(cell)
+        } else {
+            slider.onItemClick(slider.mSlider.findTag(1000))
+            StandInPhone.pump(10)
+            val tray = gl().filterIsInstance<ModeMenuComponent>().single().mMenuTex
+            tray.onMenuListener.onItemClick(tray.mModesItemCache[mode] as TableCell)
+        }
+        StandInPhone.pump(30)
+        assertEquals(mode, SettingsHelper.getCurrentMode())
+    }
+
+    @Test
+    fun sliderAndModesTraySwitchToProAndPanoramaAndBack() {
+        start()
+        // pro: its manual controls (ISO, shutter, focus ...) show
+        switchTo(4)
+        assertEquals(ProPhotoStates.PRO_PHOTO_IDLE_KEY, state)
+        assertTrue(shown(R.id.pro_bar_settings))
+        // panorama, in the tray: its idle guide shows
+        switchTo(2)
+        assertEquals(PanoStates.PANO_IDLE_KEY, state)
+        assertTrue(gl().filterIsInstance<PanoUIComponent>().single().mPanoMiniPreviewGuideTex.mGuideIdleText.isVisible)
+        // photo again: the pro controls are gone
+        switchTo(0)
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
+        assertFalse(shown(R.id.pro_bar_settings))
+    }
+
+    @Test
+    @Config(application = StillModesApp::class,
+        instrumentedPackages = ["com.motorola.camera.screen.PhotoModesTest\$StillModesApp"])
+    fun modesTraySwitchesToTheFeatureFilesStillModes() {
+        // the user's "slide scan" row in the settings
+        SettingsManager.set(SettingsManager.SCAN_SLIDE_ROW_ENABLE, true)
+        start()
+        // portrait and night show no control of their own at idle; night hides the flash and the camera switch
+        switchTo(18)
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
+        switchTo(12)
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
+        assertTrue(shown(R.id.select_color_color_picker))
+        switchTo(24)
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
+        assertFalse(shown(R.id.capture_bar_camera_switch))
+        // document scan: the document outline; slide scan: its instructional animation
+        switchTo(39)
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
+        assertTrue(gl().filterIsInstance<DocScanUiComponent>().single().mDocTex.isVisible)
+        switchTo(40)
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
+        assertTrue(shown(R.id.slide_scan_animation))
+    }
+
+    companion object {
+        val FEATURES = listOf(AppFeatures.Feature.SINGLE_REAR_BOKEH, AppFeatures.Feature.SELECTIVE_COLOR,
+            AppFeatures.Feature.SUPER_NIGHT, AppFeatures.Feature.SCAN_DOCUMENT, AppFeatures.Feature.SCAN_SLIDE)
+    }
+}
