@@ -69,7 +69,8 @@ class SuperSlowMotionActivityTest {
             .putExtra(SuperSlowMotionActivity.EXTRA_TARGET_VIDEO_DATE, 2L)
             .putExtra(SuperSlowMotionActivity.EXTRA_VIDEO_FRAME_RATE, 240)
             .putExtra(SuperSlowMotionActivity.EXTRA_SLOW_DOWN_RATE, 4)
-        val activity = Robolectric.buildActivity(SuperSlowMotionActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(SuperSlowMotionActivity::class.java, intent).setup()
+        val activity = screen.get()
         val model = activity.viewModel
 
         waitFor { model.processingStatus.value == ProcessingStatus.IDLE }
@@ -84,5 +85,7 @@ class SuperSlowMotionActivityTest {
         waitFor { player.currentPosition >= 667 * 8 }
         assertTrue(player.isPlaying)
         assertEquals(1f, player.playbackParameters.speed)
+        // closed, so that it lets go of the media volumes it follows
+        screen.pause().stop().destroy()
     }
 }

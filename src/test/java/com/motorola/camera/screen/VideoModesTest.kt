@@ -1,0 +1,133 @@
+package com.motorola.camera.screen
+
+import android.app.NotificationManager
+import android.app.usage.StorageStatsManager
+import android.media.CamcorderProfile
+import android.media.MediaCodecInfo
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
+import android.media.MediaRecorder
+import android.os.Environment
+import android.os.Process
+import android.os.storage.StorageManager
+import android.telephony.TelephonyManager
+import android.view.View
+import com.motorola.camera.AppFeatures
+import com.motorola.camera.AppFeatures.Feature
+import com.motorola.camera.Camera
+import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates
+import com.motorola.camera.fsm.camera.states.modes.VideoStates
+import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.shared.UnstableContentProvider
+import com.motorola.camera.storage.MediaStoreClient
+import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton
+import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
+import com.motorola.camera.ui.widgets.gl.ModeMenuComponent
+import com.motorola.camera.ui.widgets.gl.ModeSliderComponent
+import com.motorola.camera3.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.StorageVolumeBuilder
+import org.robolectric.util.ReflectionHelpers
+import java.util.UUID
+
+/**
+ * The video family and the other modes of the running camera screen on the stand-in phone: the mode list's "more"
+ * tray switches to each, and each reaches its idle state with its own control shown.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoModesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var screen: ActivityController<Camera>
+    private val camera get() = screen.get()
+
+    /** The phone's feature file declares these modes; the app reads it once, for the SIM's country. */
+    private val features = listOf(Feature.VIDEO_TIMELAPSE, Feature.CINEMAGRAPH, Feature.DUAL_CAPTURE_PHOTO,
+        Feature.DUAL_CAPTURE_VIDEO, Feature.SELECTIVE_COLOR, Feature.SELECTIVE_COLOR_VIDEO)
+
+    /**
+     * The phone's video parts (as in VideoTest): an AVC encoder, the 1080p camcorder profiles, its primary storage
+     * mounted, and the user's grant of Do-Not-Disturb access that video mode asks for.
+     */
+    private fun start() {
+        val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+            .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160))
+            .setProfileLevels(arrayOf(CodecProfileLevel().apply {
+                profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel52 }))
+            .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.standin.avc.encoder")
+            .setIsEncoder(true).setCapabilities(caps).build())
+        for (id in 0..1) for (q in intArrayOf(CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_1080P)) {
+            ShadowCamcorderProfile.addProfile(id, q, ShadowCamcorderProfile.createProfile(30, q,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 20_000_000, 30, 1920, 1080,
+                MediaRecorder.AudioEncoder.AAC, 96_000, 48_000, 2))
+        }
+        val volume = StorageVolumeBuilder("emulated;0", Environment.getExternalStorageDirectory(), "Internal storage",
+            Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build()
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(volume)
+        shadowOf(app.getSystemService(StorageStatsManager::class.java))
+            .setStorageDeviceFreeAndTotalBytes(UUID.fromString(volume.uuid), 32L shl 30, 64L shl 30)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
+        AppFeatures.LazyLoader.INSTANCE.refreshFeatureList(app)
+        for (f in features) AppFeatures.set(f, true)
+        ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+        screen = StandInPhone.startCamera()
+    }
+
+    @After
+    fun close() {
+        for (f in features) AppFeatures.set(f, false)
+        AppFeatures.LazyLoader.INSTANCE.mCountry = null
+        if (!this::screen.isInitialized) return
+        screen.pause().stop()
+        camera.finish()
+        screen.destroy()
+        StandInPhone.pump(5)
+        ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+    }
+
+    private val state get() = camera.mController!!.mCameraFsm.mCameraFsm.mCurrentState
+
+    private fun gl() = (camera.mController!!.mUI!!.mCameraPreviewComponent.get() as GlCameraPreviewComponent)
+        .mPreviewSurfaceView.mTextureManager.mComponents.values
+
+    /** Taps the mode slider's "more" cell, then the mode's cell in the tray, as the GL lists hand the taps on. */
+    private fun pick(mode: Int) {
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        slider.onItemClick(slider.mSlider.findTag(1000))
+        StandInPhone.pump(20)
+        val tray = gl().filterIsInstance<ModeMenuComponent>().single().mMenuTex
+        tray.onMenuListener.onItemClick(tray.mMenu.findTag(mode))
+        StandInPhone.pump(30)
+    }
+
+    @Test
+    fun moreModesTraySwitchesThroughTheVideoFamilyEachToItsIdleWithItsControls() {
+        start()
+        val shutter = camera.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button)
+        // time-lapse, cinemagraph, dual capture video, spot colour video: idle state and own control
+        for ((mode, idle, control) in listOf(
+            Triple(13, VideoStates.VIDEO_IDLE_KEY, R.id.time_lapse_slider_bar),
+            Triple(19, CinemagraphModeStates.CINEMAGRAPH_IDLE_KEY, null),
+            Triple(38, VideoStates.VIDEO_IDLE_KEY, R.id.dual_capture_layout_toggle_bar),
+            Triple(36, VideoStates.VIDEO_IDLE_KEY, R.id.select_color_color_picker))) {
+            pick(mode)
+            assertEquals("mode $mode", mode, SettingsHelper.getCurrentMode())
+            assertEquals("mode $mode", idle, state)
+            if (control != null) assertTrue("mode $mode", camera.requireViewById<View>(control).isShown)
+            else assertEquals(ShutterButton.ShutterState.CINEMAGRAPH, shutter.shutterState)
+        }
+    }
+}
