@@ -48,6 +48,8 @@ class PhotoTest {
     private fun start(intent: Intent? = null) {
         // the app's media store client outlives a test's phone: it lets go of the last one's provider
         ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+        // the app keeps the last mode an earlier test left: these start in photo
+        SettingsManager.set(SettingsManager.MODE, 0)
         camera = StandInPhone.startCamera(intent).get()
     }
 
