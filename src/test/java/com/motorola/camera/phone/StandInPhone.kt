@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit
 import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.storage.MediaVolumesHolder
 import com.motorola.camera3.R
 import motorola.core_services.cli.CLIManager
 import org.robolectric.Robolectric
@@ -53,6 +54,8 @@ object StandInPhone {
         // request moves the clock on by one frame, so longer frames race the clock far ahead of the app's threads
         ShadowChoreographer.setFrameDelay(Duration.ofNanos(4000))
         StandInCaptureSession.REQUESTS.clear()
+        // the app's media volumes holder outlives a test's phone: this phone's storage is measured afresh
+        MediaVolumesHolder.isFreeBytesUpdated = false
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(CAMERA_FEATURE, true)
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
