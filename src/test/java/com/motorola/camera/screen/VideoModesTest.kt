@@ -2,6 +2,9 @@ package com.motorola.camera.screen
 
 import android.app.NotificationManager
 import android.app.usage.StorageStatsManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.params.HighSpeedVideoConfiguration
 import android.media.CamcorderProfile
 import android.media.MediaCodecInfo
 import android.media.MediaCodecInfo.CodecProfileLevel
@@ -11,17 +14,22 @@ import android.os.Environment
 import android.os.Process
 import android.os.storage.StorageManager
 import android.telephony.TelephonyManager
+import android.util.Range
+import android.util.Size
 import android.view.View
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.AppFeatures.Feature
 import com.motorola.camera.Camera
 import com.motorola.camera.fsm.camera.states.modes.CinemagraphModeStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
+import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsHelper
+import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.MediaStoreClient
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton
+import com.motorola.camera.ui.controls_2020.controlbar.ControlBarComponent
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
 import com.motorola.camera.ui.widgets.gl.ModeMenuComponent
 import com.motorola.camera.ui.widgets.gl.ModeSliderComponent
@@ -31,6 +39,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,7 +53,8 @@ import java.util.UUID
 
 /**
  * The video family and the other modes of the running camera screen on the stand-in phone: the mode list's "more"
- * tray switches to each, and each reaches its idle state with its own control shown.
+ * tray switches to each, and the slider to slow motion on a back camera with high-speed sizes; each reaches its idle
+ * state with its own control shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoModesTest {
@@ -83,7 +93,30 @@ class VideoModesTest {
         AppFeatures.LazyLoader.INSTANCE.refreshFeatureList(app)
         for (f in features) AppFeatures.set(f, true)
         ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
-        screen = StandInPhone.startCamera()
+        // StandInPhone.startCamera, with the back camera's high-speed sizes added once the phone has its cameras
+        StandInPhone.install()
+        addHighSpeedSizes()
+        screen = Robolectric.buildActivity(Camera::class.java).setup()
+        StandInPhone.pump()
+        StandInPhone.showPreviewSurface(camera)
+        StandInPhone.pump()
+    }
+
+    /**
+     * The back camera's high-speed video sizes, which slow motion records at: 1080p and 720p at a fixed 120 and 240
+     * fps. Robolectric's StreamConfigurationMapBuilder can't add them, so they go into the built map's own fields.
+     */
+    private fun addHighSpeedSizes() {
+        val map = app.getSystemService(CameraManager::class.java)!!.getCameraCharacteristics("0")
+            .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
+        val configs = listOf(Size(1920, 1080), Size(1280, 720))
+            .flatMap { s -> listOf(120, 240).map { HighSpeedVideoConfiguration(s.width, s.height, it, it, it / 30) } }
+        ReflectionHelpers.setField(map, "mHighSpeedVideoConfigurations", configs.toTypedArray())
+        for (c in configs) {
+            ReflectionHelpers.getField<HashMap<Size, Int>>(map, "mHighSpeedVideoSizeMap").merge(c.size, 1) { a, b -> a + b }
+            ReflectionHelpers.getField<HashMap<Range<Int>, Int>>(map, "mHighSpeedVideoFpsRangeMap")
+                .merge(c.fpsRange, 1) { a, b -> a + b }
+        }
     }
 
     @After
@@ -114,7 +147,7 @@ class VideoModesTest {
     }
 
     @Test
-    fun moreModesTraySwitchesThroughTheVideoFamilyEachToItsIdleWithItsControls() {
+    fun modeListSwitchesThroughTheVideoFamilyEachToItsIdleWithItsControls() {
         start()
         val shutter = camera.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button)
         // time-lapse, cinemagraph, dual capture video, spot colour video: idle state and own control
@@ -129,5 +162,22 @@ class VideoModesTest {
             if (control != null) assertTrue("mode $mode", camera.requireViewById<View>(control).isShown)
             else assertEquals(ShutterButton.ShutterState.CINEMAGRAPH, shutter.shutterState)
         }
+        // slow motion, from its cell on the slider: the preview repeats on a high-speed session's requests, and the
+        // control bar holds its frame rate
+        val sent = StandInCaptureSession.REQUESTS.size
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        slider.onItemClick(slider.mSlider.findTag(3))
+        StandInPhone.pump(30)
+        assertEquals(3, SettingsHelper.getCurrentMode())
+        assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+        assertTrue(StandInCaptureSession.REQUESTS.drop(sent).any { it.isPartOfCRequestList })
+        // the control bar's items for the mode (its list on screen catches up only at a later refresh)
+        val items = camera.mController!!.mUI!!.mComponents.filterIsInstance<ControlBarComponent>().single().viewModel
+            .controlBarItems
+        fun shown() = camera.requireViewById<View>(R.id.control_bar_quick_settings).isShown &&
+            items.value.orEmpty().any { it.key == SettingsManager.VIDEO_SLOW_MO_FRAME_RATE }
+        var waited = 0
+        while (!shown() && waited++ < 50) StandInPhone.pump(1)
+        assertTrue(shown())
     }
 }
