@@ -82,7 +82,8 @@ class SuperSlowMotionActivityTest {
         val player = model.superSlowMotionController.exoPlayer
         assertEquals(8f, player.playbackParameters.speed)
         activity.viewBinding.superSlowMotionPlayPauseButton.performClick()
-        waitFor { player.currentPosition >= 667 * 8 }
+        // the player's speed message reaches the main looper a little after its position
+        waitFor { player.currentPosition >= 667 * 8 && player.playbackParameters.speed == 1f }
         assertTrue(player.isPlaying)
         assertEquals(1f, player.playbackParameters.speed)
         // closed, so that it lets go of the media volumes it follows
