@@ -828,7 +828,13 @@ public final class CameraModeSwitch implements
         skipCloseGuardables2.add(new IsTouchExpComUp((Object) null));
         skipCloseGuardables2.add(new IsTouchExpComUp(8, true));
         closeSessionComplete.guard(new GuardedTransitionListRunnable(skipCloseGuardables2));
-        closeSessionComplete.doBefore(new RoiLockUnlockRunnable(2, true));
+        // The camera stays open, so the old mode's request builders are dropped here rather than
+        // by the camera's close.
+        CameraListRunnableBuilder skipCloseRunnables = new CameraListRunnableBuilder();
+        skipCloseRunnables.add(new RoiLockUnlockRunnable(2, true));
+        skipCloseRunnables.add(new Main.CleanBuilderRunnable(
+                (Main$CleanBuilderRunnable$$ExternalSynthetic$IA20) null));
+        closeSessionComplete.doBefore(skipCloseRunnables.build());
         closeCaptureSession.transition(closeSessionComplete.build());
 
         closeSessionComplete = CameraTransition.builder();
