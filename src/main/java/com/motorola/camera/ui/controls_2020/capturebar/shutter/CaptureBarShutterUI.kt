@@ -80,8 +80,7 @@ open class CaptureBarShutterUI(val parentView: View) {
         ensureMainThread()
         shutterButton.apply {
             if (animated) {
-                // The animated path restores alpha but leaves isEnabled unchanged, so a button
-                // disabled earlier stays unclickable.
+                isEnabled = true
                 alphaAnimation(this, ALPHA_ENABLED).withEndAction { alpha = ALPHA_ENABLED }
                     .start()
             } else {
