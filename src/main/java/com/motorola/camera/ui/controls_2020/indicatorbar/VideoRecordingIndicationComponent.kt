@@ -618,8 +618,11 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
             }
         } else if (changeEvent.isEntering(VideoStates.VIDEO_CAPTURING_KEY)) {
             recorderTimingTask.isReady = true
+            // the recorder's start time, which the session holds once the recorder has started
+            val sessionTime = (changeEvent.mFsmContext as FsmContext).mVideoSessionData!!.mSessionTime
             runOnUiThread {
                 resetCounter()
+                startCounter(sessionTime)
                 if (SettingsHelper.isSuperSlowMotionAllowed() && slowMotionNotation.visibility != View.VISIBLE) {
                     updateSlowMotionNotation()
                 }
@@ -997,7 +1000,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
      * Ticks the recording counter each second while recording: the length view shows the recorded
      * time (for timelapse the played-back length, at the capture rate against 30 fps), the
      * elapsed view the real time; due recorder tasks run and videoTimerCallbackList is told.
-     * Times are SystemClock.elapsedRealtime ms, as the codec path stores them.
+     * Times are SystemClock.elapsedRealtime ms, as the codec path and the recorder store them.
      */
     private class UpdateCounterRunnable(
         private val component: VideoRecordingIndicationComponent,
