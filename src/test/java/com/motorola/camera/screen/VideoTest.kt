@@ -19,7 +19,10 @@ import android.os.storage.StorageManager
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.motorola.camera.Camera
+import com.motorola.camera.device.CameraService
+import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.shared.UnstableContentProvider
@@ -32,6 +35,7 @@ import com.motorola.camera3.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,10 +55,11 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
- * Video jobs of the running camera screen on the stand-in phone: in video mode (the mode slider's Video cell) the
- * shutter starts and stops a recording that the app saves to MediaStore, and a calling app's VIDEO_CAPTURE gets the
- * video's URI back. The stand-in recorder (StandInMediaRecorder) writes a plain file, a byte per pixel of the video's
- * width, to the output the app gives it; the app's own pipeline publishes it.
+ * Video jobs of the running camera screen on the stand-in phone: in video mode (the mode slider's Video cell, back and
+ * forth with Photo, the camera kept open) the shutter starts and stops recordings, one after the other, that the app
+ * saves to MediaStore, and a calling app's VIDEO_CAPTURE gets the video's URI back. The stand-in recorder
+ * (StandInMediaRecorder) writes a plain file, a byte per pixel of the video's width, to the output the app gives it;
+ * the app's own pipeline publishes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
@@ -143,26 +148,38 @@ class VideoTest {
     private fun flyoutShown() = camera.requireViewById<View>(R.id.video_pause_flyout).isShown
 
     @Test
-    fun shutterRecordsAndSavesTheVideo() {
+    fun sliderGoesPhotoVideoAndBackWithTheCameraOpenAndShutterRecordsTwoVideos() {
         start()
-        // the mode slider's Video cell, as the slider's list hands a tap on it
+        // the mode slider's Video, Photo and Video cells, as the slider's list hands a tap on each
         val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
-        slider.onItemClick(slider.mSlider.findTag(1))
-        StandInPhone.pump(30)
-        assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+        for ((mode, idle) in listOf(1 to VideoStates.VIDEO_IDLE_KEY, 0 to PhotoStates.PHOTO_IDLE_KEY,
+                1 to VideoStates.VIDEO_IDLE_KEY)) {
+            slider.onItemClick(slider.mSlider.findTag(mode))
+            StandInPhone.pump(30)
+            assertEquals(idle, state)
+            assertEquals(listOf("0"), CameraService.getCameraStateManager().openCameraIds)
+        }
         assertEquals(ShutterButton.ShutterState.VIDEO_IDLE, shutter().shutterState)
 
-        touch(R.id.capture_bar_shutter_button)
-        assertEquals(VideoStates.VIDEO_CAPTURING_KEY, state)
-        assertEquals(ShutterButton.ShutterState.VIDEO_RECORDING, shutter().shutterState)
-        assertTrue(flyoutShown())
+        for (clip in 1..2) {
+            touch(R.id.capture_bar_shutter_button)
+            assertEquals(VideoStates.VIDEO_CAPTURING_KEY, state)
+            assertEquals(ShutterButton.ShutterState.VIDEO_RECORDING, shutter().shutterState)
+            assertTrue(flyoutShown())
+            // the recording time runs (touch moves the clock on 3 s)
+            assertNotEquals("00:00",
+                camera.requireViewById<TextView>(R.id.indicator_bar_video_recording_video_length).text.toString())
 
-        touch(R.id.capture_bar_shutter_button)
-        assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
-        assertEquals(ShutterButton.ShutterState.VIDEO_IDLE, shutter().shutterState)
-        assertFalse(flyoutShown())
-        // the recorder's file of the 1080p profile
-        assertEquals(1920, app.contentResolver.openInputStream(videos().single())!!.use { it.readBytes() }.size)
+            touch(R.id.capture_bar_shutter_button)
+            assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+            assertEquals(ShutterButton.ShutterState.VIDEO_IDLE, shutter().shutterState)
+            assertFalse(flyoutShown())
+            assertEquals(clip, videos().size)
+        }
+        // the recorder's files of the 1080p profile
+        for (video in videos()) {
+            assertEquals(1920, app.contentResolver.openInputStream(video)!!.use { it.readBytes() }.size)
+        }
     }
 
     @Test
