@@ -15,12 +15,17 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.preference.PreferenceFragmentCompat
 import com.motorola.camera.Camera
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.MediaStoreClient
+import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
+import com.motorola.camera.ui.controls_2020.settings.preferences.ResolutionListPreference
 import com.motorola.camera3.R
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -28,12 +33,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import javax.imageio.ImageIO
 
 /**
  * Photo jobs of the running camera screen on the stand-in phone: the shutter, the timer, the gallery thumbnail, a
@@ -43,6 +51,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var screen: ActivityController<Camera>
     private lateinit var camera: Camera
 
     private fun start(intent: Intent? = null) {
@@ -50,12 +59,14 @@ class PhotoTest {
         ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
         // the app keeps the last mode an earlier test left: these start in photo
         SettingsManager.set(SettingsManager.MODE, 0)
-        camera = StandInPhone.startCamera(intent).get()
+        screen = StandInPhone.startCamera(intent)
+        camera = screen.get()
     }
 
     @After
     fun close() {
         if (this::camera.isInitialized) { camera.finish(); StandInPhone.pump(5) }
+        SettingsManager.set(SettingsManager.FIRST_TIME_USE_CONTROL_PANEL_COUNT, 0)
     }
 
     /** The phone's clock when the camera got the first still capture request. */
@@ -168,5 +179,38 @@ class PhotoTest {
         // the stand-in camera's plain grey 4:3 picture, scaled down
         assertEquals(4f / 3, thumbnail.width.toFloat() / thumbnail.height, 0.01f)
         assertEquals(0xFF808080.toInt(), thumbnail.getPixel(thumbnail.width / 2, thumbnail.height / 2))
+    }
+
+    @Test
+    fun rearResolutionRowSetsTheNextPhotoSize() {
+        start()
+        // the user has opened the control panel before: the settings button works from then on
+        SettingsManager.set(SettingsManager.FIRST_TIME_USE_CONTROL_PANEL_COUNT, 1)
+        camera.requireViewById<View>(R.id.indicator_bar_setting_button).performClick()
+        StandInPhone.pump(10)
+        val started = shadowOf(camera).nextStartedActivityForResult
+        screen.pause().stop()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started.intent).setup()
+        val root = settings.get().supportFragmentManager.findFragmentById(android.R.id.content) as PreferenceFragmentCompat
+        val rear = root.findPreference<ResolutionListPreference>(app.getString(R.string.settings_list_photos_resolutions_rear_key))!!
+        // the back camera's sizes of the photo's aspect ratio (4:3), with their summaries
+        assertEquals(listOf("4000x3000", "1920x1440"), rear.entryValues.map { it.toString() })
+        assertEquals(listOf("Standard resolution (recommended)", "Low resolution"), rear.entries.map { it.toString() })
+        assertEquals("Standard resolution", rear.summary)
+        rear.performClick()
+        StandInPhone.pump(1)
+        val list = ((settings.get().supportFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")
+            as DialogFragment).dialog as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+        StandInPhone.pump(1)
+        settings.pause().stop().destroy()
+        shadowOf(camera).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        screen.restart().resume()
+        StandInPhone.showPreviewSurface(camera)
+        StandInPhone.pump(40)
+        touch(R.id.capture_bar_shutter_button)
+
+        val photo = app.contentResolver.openInputStream(photos().single())!!.use { ImageIO.read(it) }
+        assertEquals(1920 to 1440, photo.width to photo.height)
     }
 }

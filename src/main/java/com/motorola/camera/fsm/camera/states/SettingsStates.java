@@ -64,7 +64,8 @@ public final class SettingsStates implements iCameraState {
         openBuilder.mParent = settings;
         CameraRunnable[] runnables = {
                 new StoreFocusRunnable(BundleType.SETTINGS, 2),
-                new Zoom.SetZoomStartRunnable()};
+                new Zoom.SetZoomStartRunnable(),
+                new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA3) null)};
         openBuilder.mAlwaysRunCode = new CameraListRunnable(runnables);
         CameraState open = openBuilder.build();
         fsm.addState(open);
