@@ -242,7 +242,10 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             if (mController == null) {
                 return;
             }
-            Trigger trigger = new Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED, new Bundle(), false);
+            Bundle data = new Bundle();
+            data.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.SHUTTER_BTN);
+            data.putBoolean("IS_SPLIT_SCREEN", mController.mIsSplitScreen);
+            Trigger trigger = new Trigger(Trigger.Event.SHUTTER_BUTTON_CLICKED, data, false);
             mController.mCameraFsm.sendTrigger(trigger);
         }
     }

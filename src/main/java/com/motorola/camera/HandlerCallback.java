@@ -77,10 +77,12 @@ public final class HandlerCallback implements Handler.Callback {
                             return true;
                         }
                     }
-                    // A resumed activity gets a local START broadcast instead of a new activity
-                    // launch.
+                    // A resumed activity gets a local START broadcast (a shutter click) instead of
+                    // a new activity launch; media actions reach it through onActivityRunning.
                     if (context.mResumeRefCount > 0) {
-                        LocalBroadcastManager.getInstance(baseContext).sendBroadcast(new Intent("motorola.camera.intent.action.START"));
+                        if (!MediaControlReceiver.isMediaAction(intent.getAction())) {
+                            LocalBroadcastManager.getInstance(baseContext).sendBroadcast(new Intent("motorola.camera.intent.action.START"));
+                        }
                         if ("wiggle_gesture".equals(source)) {
                             Notifier.sNotifier.postNotify(Notifier.TYPE.MEDIA_CONTROL, intent);
                         }
