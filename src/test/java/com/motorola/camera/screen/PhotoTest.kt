@@ -75,16 +75,6 @@ class PhotoTest {
         }
     }
 
-    private fun photos(): List<Uri> {
-        val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        return app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!.use {
-            generateSequence { if (it.moveToNext()) ContentUris.withAppendedId(uri, it.getLong(0)) else null }.toList()
-        }
-    }
-
-    private fun assertJpeg(photo: Uri) = assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()),
-        app.contentResolver.openInputStream(photo)!!.use { it.readBytes() }.copyOf(2))
-
     @Test
     fun shutterTouchSavesThePhoto() {
         start()
@@ -168,5 +158,18 @@ class PhotoTest {
         // the stand-in camera's plain grey 4:3 picture, scaled down
         assertEquals(4f / 3, thumbnail.width.toFloat() / thumbnail.height, 0.01f)
         assertEquals(0xFF808080.toInt(), thumbnail.getPixel(thumbnail.width / 2, thumbnail.height / 2))
+    }
+
+    companion object {
+        /** The photos saved to MediaStore. */
+        fun photos(): List<Uri> {
+            val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            return RuntimeEnvironment.getApplication().contentResolver.query(uri, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!.use {
+                generateSequence { if (it.moveToNext()) ContentUris.withAppendedId(uri, it.getLong(0)) else null }.toList()
+            }
+        }
+
+        fun assertJpeg(photo: Uri) = assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()),
+            RuntimeEnvironment.getApplication().contentResolver.openInputStream(photo)!!.use { it.readBytes() }.copyOf(2))
     }
 }

@@ -13,6 +13,8 @@ import com.motorola.camera.instrumentreport.DeveloperMenu
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera.shared.UnstableContentProvider
+import com.motorola.camera.storage.MediaStoreClient
 import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,12 +107,18 @@ class SystemEntriesTest {
 
     @Test
     fun cameraLaunchBroadcastGoesToTheRunningScreen() {
+        // the app's media store client outlives a test's phone: it lets go of the last one's provider
+        ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
         val camera = start()
         send(Intent("motorola.camera.intent.action.STILL_IMAGE_PREVIEW"))
 
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(PhotoStates.PHOTO_IDLE_KEY, state(camera))
         assertEquals(listOf("0"), openCameras())
+        // the running screen takes the photo, as its shutter would
+        assertTrue(StandInCaptureSession.REQUESTS.any {
+            it.get(CaptureRequest.CONTROL_CAPTURE_INTENT) == CaptureRequest.CONTROL_CAPTURE_INTENT_STILL_CAPTURE })
+        PhotoTest.assertJpeg(PhotoTest.photos().single())
         assertEquals(emptyList<Throwable>(), errors)
     }
 
