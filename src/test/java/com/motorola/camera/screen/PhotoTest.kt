@@ -86,16 +86,6 @@ class PhotoTest {
         }
     }
 
-    private fun photos(): List<Uri> {
-        val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        return app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!.use {
-            generateSequence { if (it.moveToNext()) ContentUris.withAppendedId(uri, it.getLong(0)) else null }.toList()
-        }
-    }
-
-    private fun assertJpeg(photo: Uri) = assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()),
-        app.contentResolver.openInputStream(photo)!!.use { it.readBytes() }.copyOf(2))
-
     @Test
     fun shutterTouchSavesThePhoto() {
         start()
@@ -212,5 +202,18 @@ class PhotoTest {
 
         val photo = app.contentResolver.openInputStream(photos().single())!!.use { ImageIO.read(it) }
         assertEquals(1920 to 1440, photo.width to photo.height)
+    }
+
+    companion object {
+        /** The photos saved to MediaStore. */
+        fun photos(): List<Uri> {
+            val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            return RuntimeEnvironment.getApplication().contentResolver.query(uri, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!.use {
+                generateSequence { if (it.moveToNext()) ContentUris.withAppendedId(uri, it.getLong(0)) else null }.toList()
+            }
+        }
+
+        fun assertJpeg(photo: Uri) = assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()),
+            RuntimeEnvironment.getApplication().contentResolver.openInputStream(photo)!!.use { it.readBytes() }.copyOf(2))
     }
 }
