@@ -3,8 +3,14 @@ package com.motorola.camera.settings
 import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
@@ -16,6 +22,7 @@ import com.motorola.camera.fragments.CalibrationDataFragment
 import com.motorola.camera.fragments.KpiReportFragment
 import com.motorola.camera.fragments.MetadataFragment
 import com.motorola.camera.fragments.SettingDialogFragment
+import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.fragments.SettingsManagerFragment
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.fragment.AIAudioPreferencesFragment
@@ -44,9 +51,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.StorageVolumeBuilder
+import java.io.File
 import java.time.Duration
 
-/** The settings screen, its sub-screens and the settings they store (no camera: the root skips its support checks). */
+/** The settings screen, its sub-screens and the settings they store (mostly no camera: the root skips its support checks). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
@@ -64,8 +73,9 @@ class SettingsScreensTest {
         return shown().also { assertTrue(screen.isInstance(it)) }
     }
 
+    /** Shows a screen that no root row opens as the root's rows open theirs: over the root, on the back stack. */
     private fun show(screen: Fragment): Fragment {
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, screen).commitNow()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, screen).addToBackStack(null).commit()
         idle()
         return screen
     }
@@ -84,6 +94,16 @@ class SettingsScreensTest {
         }
     }
 
+    /** Opens the list row's dialog and picks the entry labelled [label], as the user does. */
+    private fun choose(screen: Fragment, key: String, label: Int) {
+        val row = (screen as PreferenceFragmentCompat).findPreference<ListPreference>(key)!!
+        row.performClick()
+        idle()
+        val dialog = screen.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment
+        (dialog.dialog as AlertDialog).listView.performItemClick(null, row.entries.indexOf(activity.getString(label)), 0)
+        idle()
+    }
+
     private fun <T : Preference> find(screen: Fragment, keyRes: Int) =
         (screen as PreferenceFragmentCompat).findPreference<T>(activity.getString(keyRes))
 
@@ -92,7 +112,8 @@ class SettingsScreensTest {
     fun restoreSettings() {
         SettingsManager.setSupportedValues(SettingsManager.CAPTURE_TAP_ANYWHERE, emptyList())
         for (key in listOf(SettingsManager.CAPTURE_INTENT, SettingsManager.GESTURE_CAPTURE, SettingsManager.VIDEO_DV,
-                SettingsManager.SHUTTER_TONE, SettingsManager.GESTURE_CAPTURE_PHOTO_BOOTH, SettingsManager.COMPOSITION_GUIDE)) {
+                SettingsManager.SHUTTER_TONE, SettingsManager.GESTURE_CAPTURE_PHOTO_BOOTH, SettingsManager.COMPOSITION_GUIDE,
+                SettingsManager.STORAGE)) {
             @Suppress("UNCHECKED_CAST")
             GeneralSettingsFragment.resetToDefaultValue(key as SettingsManager.Key<Any>)
         }
@@ -150,6 +171,33 @@ class SettingsScreensTest {
 
         assertFalse(find<Preference>(screen, R.string.settings_list_video_dv_auto_record_key)!!.isEnabled)
         assertFalse(find<Preference>(screen, R.string.settings_list_video_dv_start_delay_key)!!.isEnabled)
+    }
+
+    @Test
+    fun storageSdCardStoresIntAndSettingsOpenAgain() {
+        val uncaught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            shadowOf(CameraApp.sInstance.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder(
+                "1234-5678", File("/storage/1234-5678"), "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsRemovable(true).setFsUuid("1234-5678").build())
+            val camera = StandInPhone.startCamera()
+            camera.pause().stop() // the user opens settings from the camera screen
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+            choose(settings.get().supportFragmentManager.findFragmentById(android.R.id.content)!!,
+                SettingsManager.STORAGE.mName, R.string.storage_location_external)
+
+            assertEquals(2, CameraApp.getPreferences().getInt(SettingsManager.STORAGE.mName, 0))
+            assertEquals(2, SettingsManager.get(SettingsManager.STORAGE).mValue)
+            settings.pause().stop().destroy()
+            Robolectric.buildActivity(SettingsActivity::class.java).setup().pause().stop().destroy()
+            camera.destroy()
+            StandInPhone.pump(5)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+            SettingsManager.mCameraCharacteristicsMap = emptyMap() // the other tests' root skips its support checks
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test
