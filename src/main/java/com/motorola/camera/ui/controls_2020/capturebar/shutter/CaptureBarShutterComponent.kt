@@ -316,7 +316,10 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
 
             event.isExiting(SingleShotStates.SS_CAPTURE_TIMER_KEY) -> {
                 if (!SettingsHelper.isCodecVideoMode()) {
-                    uiTask = Runnable { shutterUI.enableLongClick(true) }
+                    uiTask = Runnable {
+                        shutterUI.enableLongClick(true)
+                        shutterUI.setShutterState(getShutterState())
+                    }
                 }
             }
 
