@@ -94,7 +94,7 @@ class PhotoTest {
     }
 
     @Test
-    fun timerCaptureSavesThePhoto() {
+    fun timerCapturesSaveThePhotos() {
         start()
         SettingsManager.set(SettingsManager.TIMER, 3)
         val t = SystemClock.uptimeMillis()
@@ -104,6 +104,10 @@ class PhotoTest {
         assertJpeg(photos().single())
         // the still capture went to the camera only after the 3 s countdown
         assertTrue(stillAt - t >= 3000)
+        // a second timer photo
+        touch(R.id.capture_bar_shutter_button)
+        StandInPhone.pump(30)
+        assertEquals(2, photos().size)
     }
 
     @Test
