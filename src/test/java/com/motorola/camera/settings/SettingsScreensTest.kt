@@ -171,6 +171,9 @@ class SettingsScreensTest {
 
         assertFalse(find<Preference>(screen, R.string.settings_list_video_dv_auto_record_key)!!.isEnabled)
         assertFalse(find<Preference>(screen, R.string.settings_list_video_dv_start_delay_key)!!.isEnabled)
+        // the start delay row stores no String of its own: the key holds SettingsManager's int
+        assertEquals(0, CameraApp.getPreferences().getInt(SettingsManager.VIDEO_DV_START_DELAY.mName, 0))
+        assertEquals(0, SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue)
     }
 
     @Test
