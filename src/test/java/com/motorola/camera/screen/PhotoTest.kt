@@ -21,6 +21,7 @@ import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.MediaStoreClient
+import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton
 import com.motorola.camera3.R
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -61,12 +63,12 @@ class PhotoTest {
     /** The phone's clock when the camera got the first still capture request. */
     private var stillAt = -1L
 
-    private fun touch(id: Int) {
+    private fun touch(id: Int, rounds: Int = 20) {
         val view = camera.requireViewById<View>(id)
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        repeat(20) {
+        repeat(rounds) {
             StandInPhone.pump(1)
             if (stillAt < 0 && StandInCaptureSession.REQUESTS.any {
                     it.get(CaptureRequest.CONTROL_CAPTURE_INTENT) == CaptureRequest.CONTROL_CAPTURE_INTENT_STILL_CAPTURE }) {
@@ -108,6 +110,19 @@ class PhotoTest {
         touch(R.id.capture_bar_shutter_button)
         StandInPhone.pump(30)
         assertEquals(2, photos().size)
+        // a countdown cancelled by a second touch while it runs (the clock held still): nothing captured; then,
+        // the timer off, a touch takes a photo
+        val shutter = camera.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button)
+        touch(R.id.capture_bar_shutter_button, 0)
+        repeat(50) {
+            if (shutter.shutterState != ShutterButton.ShutterState.TIMER) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        }
+        touch(R.id.capture_bar_shutter_button)
+        StandInPhone.pump(30)
+        assertEquals(2, photos().size)
+        SettingsManager.set(SettingsManager.TIMER, 0)
+        touch(R.id.capture_bar_shutter_button)
+        assertEquals(3, photos().size)
     }
 
     @Test
