@@ -5845,6 +5845,10 @@ object SettingsManager {
                 res.getString(R.string.main_setting_dual_screen_preview_on))
             dualScreenPreview.addValueToSummaryEntry(2,
                 res.getString(R.string.main_setting_dual_screen_preview_on_crop))
+            val videoDvStartDelay = get(VIDEO_DV_START_DELAY)
+            for (value in VIDEO_DV_START_VALUES) {
+                videoDvStartDelay.addValueToSummaryEntry(value, res.getString(videoDvStartDelay.getString(value)))
+            }
             for (cameraType in getCameraTypes()) {
                 setSupportedValues(cameraType, SHUTTER_TONE, TRUE_FALSE)
                 setSupportedValues(cameraType, WATER_MARK, TRUE_FALSE)
@@ -5874,6 +5878,7 @@ object SettingsManager {
                 setSupportedValues(cameraType, AUDIO_ZOOM_ENABLED, TRUE_FALSE)
                 setSupportedValues(cameraType, VIDEO_HDR10, TRUE_FALSE)
                 setSupportedValues(cameraType, STORAGE, STORAGE_VALUES)
+                setSupportedValues(cameraType, VIDEO_DV_START_DELAY, VIDEO_DV_START_VALUES)
                 setSupportedValues(cameraType, AUTO_FOCUS_TRACKING, TRUE_FALSE)
                 // The main/slave pair takes precedence. Otherwise any back camera type gets the
                 // logical depth values when a logical depth camera exists, and all other types get

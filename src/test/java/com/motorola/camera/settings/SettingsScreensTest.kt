@@ -113,7 +113,7 @@ class SettingsScreensTest {
         SettingsManager.setSupportedValues(SettingsManager.CAPTURE_TAP_ANYWHERE, emptyList())
         for (key in listOf(SettingsManager.CAPTURE_INTENT, SettingsManager.GESTURE_CAPTURE, SettingsManager.VIDEO_DV,
                 SettingsManager.SHUTTER_TONE, SettingsManager.GESTURE_CAPTURE_PHOTO_BOOTH, SettingsManager.COMPOSITION_GUIDE,
-                SettingsManager.STORAGE)) {
+                SettingsManager.STORAGE, SettingsManager.VIDEO_DV_START_DELAY)) {
             @Suppress("UNCHECKED_CAST")
             GeneralSettingsFragment.resetToDefaultValue(key as SettingsManager.Key<Any>)
         }
@@ -174,6 +174,18 @@ class SettingsScreensTest {
         // the start delay row stores no String of its own: the key holds SettingsManager's int
         assertEquals(0, CameraApp.getPreferences().getInt(SettingsManager.VIDEO_DV_START_DELAY.mName, 0))
         assertEquals(0, SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue)
+    }
+
+    @Test
+    fun videoDvStartDelayChoiceStoresInt() {
+        StandInPhone.startCamera().pause().stop().destroy() // the camera's start gives the settings their choices
+        SettingsManager.mCameraCharacteristicsMap = emptyMap() // the root keeps the Vlog row (no support checks)
+        SettingsManager.set(SettingsManager.VIDEO_DV, true)
+        choose(open(VideoDvSettingFragment::class.java), SettingsManager.VIDEO_DV_START_DELAY.mName,
+            R.string.settings_list_video_dv_start_record_3_seconds)
+
+        assertEquals(1, CameraApp.getPreferences().getInt(SettingsManager.VIDEO_DV_START_DELAY.mName, 0))
+        assertEquals(1, SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue)
     }
 
     @Test
