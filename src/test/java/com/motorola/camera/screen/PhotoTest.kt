@@ -11,6 +11,7 @@ import android.hardware.camera2.CaptureRequest
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.util.Size
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceFragmentCompat
 import com.motorola.camera.Camera
+import com.motorola.camera.PreviewSize
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
@@ -69,6 +71,7 @@ class PhotoTest {
     fun close() {
         if (this::camera.isInitialized) { camera.finish(); StandInPhone.pump(5) }
         SettingsManager.set(SettingsManager.FIRST_TIME_USE_CONTROL_PANEL_COUNT, 0)
+        SettingsManager.set(SettingsManager.ASPECT_RATIO, PreviewSize.AspectRatio.STANDARD) // the app keeps it too
     }
 
     /** The phone's clock when the camera got the first still capture request. */
@@ -193,6 +196,12 @@ class PhotoTest {
     @Test
     fun rearResolutionRowSetsTheNextPhotoSize() {
         start()
+        // the user took 16:9 photos at the low resolution before: the camera opens on them
+        SettingsManager.set(SettingsManager.ASPECT_RATIO, PreviewSize.AspectRatio.HD_WIDESCREEN)
+        SettingsManager.set(SettingsManager.PICTURE_SIZE, Size(3840, 2160))
+        screen.pause().stop().restart().resume()
+        StandInPhone.showPreviewSurface(camera)
+        StandInPhone.pump(40)
         // the user has opened the control panel before: the settings button works from then on
         SettingsManager.set(SettingsManager.FIRST_TIME_USE_CONTROL_PANEL_COUNT, 1)
         camera.requireViewById<View>(R.id.indicator_bar_setting_button).performClick()
@@ -202,15 +211,15 @@ class PhotoTest {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, started.intent).setup()
         val root = settings.get().supportFragmentManager.findFragmentById(android.R.id.content) as PreferenceFragmentCompat
         val rear = root.findPreference<ResolutionListPreference>(app.getString(R.string.settings_list_photos_resolutions_rear_key))!!
-        // the back camera's sizes of the photo's aspect ratio (4:3), with their summaries
-        assertEquals(listOf("4000x3000", "1920x1440"), rear.entryValues.map { it.toString() })
+        // the back camera's sizes of the photo's aspect ratio (16:9), with their summaries
+        assertEquals(listOf("4000x2250", "3840x2160"), rear.entryValues.map { it.toString() })
         assertEquals(listOf("Standard resolution (recommended)", "Low resolution"), rear.entries.map { it.toString() })
-        assertEquals("Standard resolution", rear.summary)
+        assertEquals("Low resolution", rear.summary)
         rear.performClick()
         StandInPhone.pump(1)
         val list = ((settings.get().supportFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")
             as DialogFragment).dialog as AlertDialog).listView
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         StandInPhone.pump(1)
         settings.pause().stop().destroy()
         shadowOf(camera).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
@@ -220,7 +229,7 @@ class PhotoTest {
         touch(R.id.capture_bar_shutter_button)
 
         val photo = app.contentResolver.openInputStream(photos().single())!!.use { ImageIO.read(it) }
-        assertEquals(1920 to 1440, photo.width to photo.height)
+        assertEquals(4000 to 2250, photo.width to photo.height)
     }
 
     companion object {
