@@ -159,8 +159,8 @@ class GeneralSettingsFragment :
 
                     if (!isSupportAvailable) {
                         // For Google Lens, an unsupported result may just mean the asynchronous
-                        // check has not finished. The preference is removed in the callback, and
-                        // only if Lens still turns out to be unavailable.
+                        // check has not finished. The callback, on the check's own thread, has the
+                        // UI thread remove the preference, only if Lens still turns out to be unavailable.
                         if (listModel == ToggleListModel.GOOGLE_LENS) {
                             // Availability may only be known after the asynchronous check
                             val lensApiHelper = LensApiHelper.instance
@@ -168,7 +168,7 @@ class GeneralSettingsFragment :
                                 object : LensApiHelper.StatusCheckCallback {
                                     override fun onStatusChecked() {
                                         if (!lensApiHelper.isGoogleLensAvailable) {
-                                            removePreference(preference, modesCategory)
+                                            activity?.runOnUiThread { removePreference(preference, modesCategory) }
                                         }
                                     }
                                 },
