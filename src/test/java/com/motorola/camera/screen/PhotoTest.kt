@@ -18,15 +18,20 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.core.view.children
 import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.Camera
+import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.PreviewSize
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.MediaStoreClient
+import com.motorola.camera.ui.controls_2020.DataBindingViewHolder
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton
+import com.motorola.camera.ui.controls_2020.controlbar.BaseControlBarItem
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.preferences.ResolutionListPreference
 import com.motorola.camera3.R
@@ -45,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.util.Collections
 import javax.imageio.ImageIO
 
 /**
@@ -230,6 +236,37 @@ class PhotoTest {
 
         val photo = app.contentResolver.openInputStream(photos().single())!!.use { ImageIO.read(it) }
         assertEquals(4000 to 2250, photo.width to photo.height)
+    }
+
+    /** Taps the control bar's item of [key] (a [value] in the bar's value row when given), as the bar's list shows it. */
+    private fun tapBarItem(key: SettingsManager.Key<*>, value: Any? = null) {
+        val list = camera.requireViewById<RecyclerView>(
+            if (value == null) R.id.control_bar_quick_settings else R.id.control_bar_quick_settings_values)
+        val item = list.children.map { list.getChildViewHolder(it) as DataBindingViewHolder }
+            .first { (it.item as BaseControlBarItem).run { setting.mKey == key.mName && (value == null || this.value == value) } }
+        item.itemView.requireViewById<View>(R.id.control_bar_item_btn).performClick()
+        StandInPhone.pump(40)
+    }
+
+    @Test
+    fun controlBarAspectRatioSetsTheNextPhotoShape() {
+        val uncaught = Collections.synchronizedList(ArrayList<Throwable>())
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            start()
+            for ((ratio, size) in listOf(PreviewSize.AspectRatio.HD_WIDESCREEN to (4000 to 2250),
+                    PreviewSize.AspectRatio.STANDARD to (4000 to 3000))) {
+                tapBarItem(SettingsManager.ASPECT_RATIO)
+                tapBarItem(SettingsManager.ASPECT_RATIO, ratio)
+                assertEquals(PhotoStates.PHOTO_IDLE_KEY, camera.mController!!.mCameraFsm.mCameraFsm.mCurrentState)
+                touch(R.id.capture_bar_shutter_button)
+                val photo = app.contentResolver.openInputStream(photos().last())!!.use { ImageIO.read(it) }
+                assertEquals(size, photo.width to photo.height)
+            }
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 
     companion object {

@@ -813,7 +813,12 @@ public final class CameraModeSwitch implements
         skipCloseGuardables.add(new CameraModeSwitch.IsUseCaseGuardRunnable(
                 new UseCase[]{UseCase.CONTROL_PANEL_CHANGE, UseCase.VIDEO_RESTART}, null));
         closeSessionComplete.guard(new GuardedTransitionListRunnable(skipCloseGuardables));
-        closeSessionComplete.doBefore(new RoiLockUnlockRunnable(2, true));
+        // The camera stays open, so the old request builders are dropped here, as below.
+        CameraListRunnableBuilder keepOpenRunnables = new CameraListRunnableBuilder();
+        keepOpenRunnables.add(new RoiLockUnlockRunnable(2, true));
+        keepOpenRunnables.add(new Main.CleanBuilderRunnable(
+                (Main$CleanBuilderRunnable$$ExternalSynthetic$IA20) null));
+        closeSessionComplete.doBefore(keepOpenRunnables.build());
         closeCaptureSession.transition(closeSessionComplete.build());
 
         // A MODE_SWITCH that passes both extra guards also skips closing the camera. The next
@@ -846,7 +851,11 @@ public final class CameraModeSwitch implements
         ctaCloseGuardables.add(new Main.CtaPermissionCheckRunnable(
                 (Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA6) null));
         closeSessionComplete.guard(new GuardedTransitionListRunnable(ctaCloseGuardables));
-        closeSessionComplete.doBefore(new RoiLockUnlockRunnable(2, true));
+        CameraListRunnableBuilder ctaKeepOpenRunnables = new CameraListRunnableBuilder();
+        ctaKeepOpenRunnables.add(new RoiLockUnlockRunnable(2, true));
+        ctaKeepOpenRunnables.add(new Main.CleanBuilderRunnable(
+                (Main$CleanBuilderRunnable$$ExternalSynthetic$IA20) null));
+        closeSessionComplete.doBefore(ctaKeepOpenRunnables.build());
         closeCaptureSession.transition(closeSessionComplete.build());
 
         // Use cases that need another camera device, or a reopen, must close and reopen it.
