@@ -16,6 +16,7 @@ import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.fragment.CaptureAssistantPreferencesFragment
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
@@ -125,6 +126,19 @@ class ControlsTest {
         val request = regions.last()
         assertTrue(request.get(CaptureRequest.CONTROL_AF_REGIONS)!![0].meteringWeight > 0)
         assertTrue(request.get(CaptureRequest.CONTROL_AE_REGIONS)!![0].meteringWeight > 0)
+    }
+
+    @Test
+    fun scenePillTapsTurnSceneDetectionOnAndOff() {
+        val a = start()
+        val pill = a.mController!!.mUI!!.mComponents.filterIsInstance<SceneDetectionPillComponent>().single().mParentView
+        // no scene is detected: the pill speaks of that
+        val none = a.getString(R.string.ai_scene_no_scene_detected)
+        pill.performClick()
+        assertEquals(a.getString(R.string.talkback_scene_detection_on, none), pill.contentDescription)
+        pill.performClick()
+        assertEquals(a.getString(R.string.talkback_scene_detection_off, none), pill.contentDescription)
+        assertTrue(pill.isEnabled)
     }
 
     @Test

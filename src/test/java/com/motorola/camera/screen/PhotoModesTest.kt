@@ -2,18 +2,26 @@ package com.motorola.camera.screen
 
 import android.content.Context
 import android.telephony.TelephonyManager
+import android.hardware.camera2.CaptureRequest
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
 import com.motorola.camera.fsm.camera.states.modes.PanoStates
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.ProPhotoStates
+import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.settings.CustomKeyHelper
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.MediaStoreClient
+import com.motorola.camera.ui.controls_2020.probar.ProModeBarComponent
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
 import com.motorola.camera.ui.widgets.gl.DocScanUiComponent
 import com.motorola.camera.ui.widgets.gl.ModeMenuComponent
@@ -71,6 +79,7 @@ class PhotoModesTest {
     @After
     fun close() {
         for (f in FEATURES) AppFeatures.set(f, false)
+        SettingsManager.set(SettingsManager.ISO, 0)
         if (!this::screen.isInitialized) return
         screen.pause().stop()
         camera.finish()
@@ -107,7 +116,23 @@ class PhotoModesTest {
         // pro: its manual controls (ISO, shutter, focus ...) show
         switchTo(4)
         assertEquals(ProPhotoStates.PRO_PHOTO_IDLE_KEY, state)
-        assertTrue(shown(R.id.pro_bar_settings))
+        val bar = camera.requireViewById<RecyclerView>(R.id.pro_bar_settings)
+        assertTrue(bar.isShown)
+        assertEquals(5, bar.childCount)
+        // ISO's item opens its slider; a touch at the slider's far end asks the camera for the highest ISO
+        val iso = ProModeBarComponent.mSupportedSettings.indexOfFirst { it.key == SettingsManager.ISO }
+        bar.findViewHolderForAdapterPosition(iso)!!.itemView.performClick()
+        StandInPhone.pump(5)
+        val seekBar = camera.requireViewById<SeekBar>(R.id.pro_mode_slider_bar)
+        assertTrue(seekBar.isShown)
+        val t = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, seekBar.width - 1f, seekBar.height / 2f, 0))
+        }
+        StandInPhone.pump(10)
+        // the ISO goes in this phone maker's vendor key
+        val isoKey = CaptureRequest.Key(CustomKeyHelper.CONTROL_ISO_PRI_KEY.mName, java.lang.Long::class.java)
+        assertEquals(3200L, StandInCaptureSession.REQUESTS.last().get(isoKey))
         // panorama, in the tray: its idle guide shows
         switchTo(2)
         assertEquals(PanoStates.PANO_IDLE_KEY, state)

@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.app.usage.StorageStatsManager
 import android.content.ContentUris
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.PointF
 import android.media.CamcorderProfile
 import android.media.MediaCodecInfo
@@ -20,14 +22,21 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import android.widget.ToggleButton
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.Camera
 import com.motorola.camera.device.CameraService
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.MediaStoreClient
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton
+import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelItemAdapter
+import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelOptionsAdapter
+import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelSettingOption
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
 import com.motorola.camera.ui.widgets.gl.ModeSliderComponent
 import com.motorola.camera.ui.widgets.gl.PostCaptureReview
@@ -180,6 +189,57 @@ class VideoTest {
         for (video in videos()) {
             assertEquals(1920, app.contentResolver.openInputStream(video)!!.use { it.readBytes() }.size)
         }
+    }
+
+    @Test
+    fun controlPanelSetsTheVideoResolutionAndClosesOnATouchOutside() {
+        start()
+        val toggle = camera.requireViewById<ToggleButton>(R.id.control_bar_settings_toggle)
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        // photo has no settings beyond the bar's on the stand-in phone; video has its resolution
+        assertEquals(View.GONE, toggle.visibility)
+        slider.onItemClick(slider.mSlider.findTag(1))
+        StandInPhone.pump(30)
+        assertEquals(View.VISIBLE, toggle.visibility)
+        assertTrue(toggle.isClickable)
+        toggle.performClick()
+        pump(10)
+        val panel = camera.requireViewById<RecyclerView>(R.id.control_panel_recycler_view)
+        assertTrue(panel.isShown)
+        val row = panel.children.map { panel.getChildViewHolder(it) as ControlPanelItemAdapter.LocalViewHolder }
+            .single { it.lastSetting == SettingsManager.VIDEO_RESOLUTION }
+        val options = row.itemOptionsRecyclerView!!
+        val values = (options.adapter as ControlPanelOptionsAdapter).currentList.map { (it as ControlPanelSettingOption).value }
+        val before = SettingsManager.get(SettingsManager.VIDEO_RESOLUTION).mValue
+        val other = values.indexOfFirst { it != before }
+        options.findViewHolderForAdapterPosition(other)!!.itemView.requireViewById<View>(R.id.image_view).performClick()
+        pump(30)
+        assertEquals(values[other], SettingsManager.get(SettingsManager.VIDEO_RESOLUTION).mValue)
+        assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+        // a touch below the panel closes it, and the bar's toggle and items are back
+        val container = camera.requireViewById<View>(R.id.control_panel_container)
+        val t = SystemClock.uptimeMillis()
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, container.height - 10f, 0))
+        pump(10)
+        // Robolectric draws no window: the panel's hide (a layout animation, run as the list draws) is drawn here, a
+        // frame at a time at the phone's clock
+        val canvas = Canvas(Bitmap.createBitmap(panel.width, panel.height, Bitmap.Config.ARGB_8888))
+        repeat(20) {
+            if (panel.isShown) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(panel, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+                panel.draw(canvas)
+                pump(1)
+            }
+        }
+        assertFalse(panel.isShown)
+        assertFalse(toggle.isChecked)
+        assertTrue(toggle.isClickable)
+        assertEquals(1f, camera.requireViewById<View>(R.id.control_bar_quick_settings).alpha)
+        // photo again: no panel toggle
+        slider.onItemClick(slider.mSlider.findTag(0))
+        StandInPhone.pump(30)
+        assertEquals(View.GONE, toggle.visibility)
+        SettingsManager.set(SettingsManager.VIDEO_RESOLUTION, before!!)
     }
 
     @Test

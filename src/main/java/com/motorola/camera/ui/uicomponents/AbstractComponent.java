@@ -273,7 +273,7 @@ public abstract class AbstractComponent extends StateChangeListener implements U
     }
 
     /**
-     * Inflates the ViewStub when the entered state requires it.
+     * Inflates the ViewStub when the entered state requires it, then updates the inflated views.
      *
      * @param event The stateChangeEvent containing the information about the state changes
      */
@@ -283,6 +283,9 @@ public abstract class AbstractComponent extends StateChangeListener implements U
                 event.mState)) {
             // Runs at most once as long as the inflating code clears mViewStub.
             inflateViewStub();
+        }
+        if (isViewStubInflated() && viewStubInflationStates().contains(event.mState)) {
+            updateViewStub();
         }
     }
 

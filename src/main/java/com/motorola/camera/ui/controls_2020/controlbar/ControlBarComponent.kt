@@ -159,6 +159,8 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
     }, {
         viewModel.cancelSwitchToDefaultTimer()
         viewModel.controlBarState.postValue(ControlBarViewModel.ControlBarState.DEFAULT)
+        // A panel closed from outside the toggle (a touch outside it) also resets the toggle.
+        runOnUiThread(ControlBarRunnable(this, 20))
     }, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
 
     private val settingChangedListener = SettingChangeListener<Any?> { setting ->
@@ -1081,6 +1083,8 @@ class ControlBarComponent(view: View, listener: EventListener) : RotationAwareCo
                 runOnUiThread {
                     quickControlsAdapter?.notifyDataSetChanged()
                     updateControlBarVisibility()
+                    // The new mode may have control panel settings or none.
+                    ControlBarFlashListener(this, 1).invoke()
                     if (!isFlashSettingOn) {
                         updateSettingsButton(false)
                     }

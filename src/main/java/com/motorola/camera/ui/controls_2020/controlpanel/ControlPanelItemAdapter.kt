@@ -135,8 +135,9 @@ class ControlPanelItemAdapter(
             recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
             // Options accept clicks only while no change is pending and the item is not locked.
             val interceptClick = { !(ignoreClicks || currentItem.locked) }
-            val assignSetting = { newValue: Any? ->
-                updateSettingValue(currentItem.key, newValue)
+            // The options adapter hands over the chosen option's position in this item's values.
+            val assignSetting = { position: Int ->
+                updateSettingValue(currentItem.key, currentItem.controlPanelValues[position])
                 onItemClick()
             }
             // The limited-resolution toast is shown only for the video resolution setting when

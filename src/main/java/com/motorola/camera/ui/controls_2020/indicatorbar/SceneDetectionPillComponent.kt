@@ -216,8 +216,8 @@ class SceneDetectionPillComponent(
             this.setOnClickListener {
                 // A tap toggles the scene. The new state is written to the scene's adjustment
                 // setting, so later detections of the same scene read it back in onAIScene.
-                var enableScene = !isEnabled
-                isEnabled = enableScene
+                var enableScene = !this@SceneDetectionPillComponent.isEnabled
+                this@SceneDetectionPillComponent.isEnabled = enableScene
 
                 currentScene?.apply {
                     SettingsManager.set(
@@ -227,7 +227,7 @@ class SceneDetectionPillComponent(
                 }
 
                 var sceneToBeSelected: Scene? = null
-                if (isEnabled) {
+                if (enableScene) {
                     sceneToBeSelected = currentScene
                 } else {
                     //User switched OFF scene detection, check for
@@ -272,7 +272,7 @@ class SceneDetectionPillComponent(
                     )
                 }
 
-                if (isEnabled) {
+                if (enableScene) {
                     sceneDetectionIcon?.setImageResource(R.drawable.scene_detect_on)
                     sceneDetectionIcon?.imageTintList =
                         ColorStateList.valueOf(
