@@ -19,17 +19,20 @@ import android.os.Process
 import android.os.SystemClock
 import android.os.storage.StorageManager
 import android.provider.MediaStore
+import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
 import com.motorola.camera.device.CameraService
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
 import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
 import com.motorola.camera.storage.MediaStoreClient
@@ -37,6 +40,7 @@ import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelItemAdapter
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelOptionsAdapter
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelSettingOption
+import com.motorola.camera.ui.controls_2020.sliderbar.facebeauty.FaceBeautyComponent
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
 import com.motorola.camera.ui.widgets.gl.ModeSliderComponent
 import com.motorola.camera.ui.widgets.gl.PostCaptureReview
@@ -112,6 +116,12 @@ class VideoTest {
         screen.destroy()
         pump(5)
         ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+        // the beauty test's phone and choices: stabilization on, back camera first, no beauty in video
+        SettingsManager.set(SettingsManager.VIDEO_STABILIZATION, 1)
+        SettingsManager.set(SettingsManager.CAMERA_FACING, 1)
+        SettingsManager.setSupportedValues(CameraType.FRONT_MAIN, SettingsManager.FACE_BEAUTY, null)
+        AppFeatures.set(AppFeatures.Feature.FACE_BEAUTY_VIDEO, false)
+        AppFeatures.LazyLoader.INSTANCE.mCountry = null
     }
 
     private val state get() = camera.mController!!.mCameraFsm.mCameraFsm.mCurrentState
@@ -254,5 +264,65 @@ class VideoTest {
         assertTrue(camera.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
         assertEquals(videos().single().lastPathSegment, shadowOf(camera).resultIntent.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun faceBeautyRowOpensFromItsToggleAndItsChoicesRestartVideoInVideo() {
+        // the phone's feature file offers beauty in video, on the front camera (SettingsManager.setupFaceBeauty)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
+        AppFeatures.LazyLoader.INSTANCE.refreshFeatureList(app)
+        AppFeatures.set(AppFeatures.Feature.FACE_BEAUTY_VIDEO, true)
+        start()
+        // the beauty values the front camera's engine reports (CameraInit, from its beautification modes)
+        SettingsManager.setSupportedValues(CameraType.FRONT_MAIN, SettingsManager.FACE_BEAUTY, listOf(1, 0))
+        val beauty = camera.mController!!.mUI!!.mComponents.filterIsInstance<FaceBeautyComponent>().single()
+        val row = camera.requireViewById<RecyclerView>(R.id.face_beauty_recycler_view)
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        for (mode in listOf(0, 1)) {
+            slider.onItemClick(slider.mSlider.findTag(mode))
+            StandInPhone.pump(30)
+            assertTrue(beauty.beautyToggle!!.isShown)
+            assertFalse(row.isShown)
+        }
+        camera.requireViewById<View>(R.id.capture_bar_camera_switch).performClick()
+        StandInPhone.pump(30)
+        // the user has turned video stabilization off, which beauty in video can't go with (setupFaceBeauty)
+        SettingsManager.set(SettingsManager.VIDEO_STABILIZATION, 0)
+        beauty.beautyToggle!!.performClick()
+        StandInPhone.pump(30)
+        assertTrue(row.isShown)
+        // Original turns beauty off, Restore on again: each restarts video, in video, with the row open
+        for ((item, value) in listOf(0 to 0, 2 to 1)) {
+            row.findViewHolderForAdapterPosition(item)!!.itemView.performClick()
+            StandInPhone.pump(30)
+            assertEquals(value, SettingsManager.get(SettingsManager.FACE_BEAUTY).mValue)
+            assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+            assertTrue(row.isShown)
+        }
+        for ((mode, idle) in listOf(0 to PhotoStates.PHOTO_IDLE_KEY, 1 to VideoStates.VIDEO_IDLE_KEY)) {
+            slider.onItemClick(slider.mSlider.findTag(mode))
+            StandInPhone.pump(30)
+            assertEquals(idle, state)
+        }
+    }
+
+    @Test
+    fun pauseButtonReadsPauseAgainAfterAResume() {
+        start()
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        slider.onItemClick(slider.mSlider.findTag(1))
+        StandInPhone.pump(30)
+        val pause = camera.requireViewById<View>(R.id.video_capture_bar_pause_button)
+        touch(R.id.capture_bar_shutter_button)
+        for ((paused, recording) in listOf(true to VideoStates.VIDEO_PAUSED_KEY, false to VideoStates.VIDEO_CAPTURING_KEY)) {
+            touch(R.id.video_capture_bar_pause_button)
+            assertEquals(recording, state)
+            assertEquals(paused, pause.isSelected)
+            assertEquals(app.getString(if (paused) R.string.talkback_resume_video else R.string.talkback_pause_video),
+                pause.contentDescription)
+        }
+        touch(R.id.capture_bar_shutter_button)
+        assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+        assertEquals(1, videos().size)
     }
 }

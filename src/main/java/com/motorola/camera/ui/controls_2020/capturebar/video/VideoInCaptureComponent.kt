@@ -176,12 +176,12 @@ class VideoInCaptureComponent(parentView: View?, eventListener: EventListener) :
                             event.isEntering(VideoStates.CODEC_VIDEO_PAUSING_KEY)
                     val isVideoResuming = !isVideoPaused
                     // A pause animates unless it is a pause for a knife switch; a resume animates
-                    // only during a same-facing camera switch. Otherwise only the enabled flag
-                    // changes.
+                    // unless it is the resume after a same-facing camera switch. Otherwise only the
+                    // enabled flag changes.
                     val needAnimation = (isVideoPaused &&
                             !SettingsHelper.isPausingForKnifeSwitch(event.mFsmContext as FsmContext)) or
                             (isVideoResuming &&
-                                    CameraModeSwitch.isUseCase(
+                                    !CameraModeSwitch.isUseCase(
                                         event.mFsmContext as FsmContext,
                                         UseCase.SAME_FACING_SWITCH
                                     ))

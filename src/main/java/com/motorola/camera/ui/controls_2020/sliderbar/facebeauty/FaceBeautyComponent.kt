@@ -10,6 +10,7 @@ import com.motorola.camera.CtaPrivacyClickListener
 import com.motorola.camera.EventListener
 import com.motorola.camera.Notifier
 import com.motorola.camera.fsm.ChangeEvent
+import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5
@@ -138,6 +139,10 @@ class FaceBeautyComponent(parentView: View, eventListener: EventListener) :
                 runOnUiThread { showToggle() }
             }
             event.isEntering(CameraModeSwitch.MODE_CHANGE_KEY) -> {
+                // A restart for the beauty state itself (BEAUTY_UPDATE) keeps the panel open; the
+                // bars keep tap preview on for it, so that a tap on the preview folds it.
+                if ((event.mFsmContext as FsmContext).getBundle(FsmContext.BundleType.MODE)
+                        .getString("SETTING") == SettingsManager.FACE_BEAUTY.mName) return
                 runOnUiThread {
                     enableManual(false)
                     hide()
@@ -281,7 +286,8 @@ class FaceBeautyComponent(parentView: View, eventListener: EventListener) :
 
     /**
      * Video modes restart the mode for a new beauty state (BEAUTY_UPDATE leads to MODE_CHANGE);
-     * the bars read "SETTING" and "MODE" from the bundle there.
+     * the transition sets FACE_BEAUTY from "BEAUTY_STATE", the mode change restarts the mode in
+     * "MODE", and the bars read "SETTING" and "MODE" there.
      */
     fun triggerFaceBeautyVideo(state: Int) {
         mEventHandler.dispatchEvent(Trigger(Trigger.Event.BEAUTY_UPDATE, beautyBundle(state), false))
@@ -289,7 +295,8 @@ class FaceBeautyComponent(parentView: View, eventListener: EventListener) :
 
     private fun beautyBundle(state: Int) = Bundle().apply {
         putString("SETTING", SettingsManager.FACE_BEAUTY.mName)
-        putInt("MODE", state)
+        putInt("MODE", SettingsHelper.getCurrentMode())
+        putInt("BEAUTY_STATE", state)
     }
 
     companion object {
