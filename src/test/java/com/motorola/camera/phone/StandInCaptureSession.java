@@ -25,7 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The stand-in phone's camera HAL (host part): Robolectric's capture session accepts requests but never answers them.
  * Each request, single or repeating, is answered once with onCaptureStarted and onCaptureCompleted, the result built
  * by Robolectric's TotalCaptureResultBuilder with the request's own crop region, AF/AE regions and modes, as a camera
- * that settles at once reports them. A capture also hands a plain frame to each ImageReader target of its request.
+ * that settles at once reports them, and its AF state as the requests' AF triggers left it. A capture also hands a
+ * plain frame to each ImageReader target of its request.
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
 public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
@@ -37,6 +38,8 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     @RealObject private CameraCaptureSessionImpl mSession;
     /** Sensor timestamp of the last request answered. */
     private long mTimestamp;
+    /** The AF state: locked by an AF trigger's start, inactive after its cancel, as it was between triggers. */
+    private int mAfState = CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED;
 
     @Implementation
     @Override
@@ -91,13 +94,18 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     private int answer(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Executor executor) {
         int sequence = sSequence.incrementAndGet();
         REQUESTS.add(request);
+        Integer trigger = request.get(CaptureRequest.CONTROL_AF_TRIGGER);
+        if (trigger != null && trigger != CaptureRequest.CONTROL_AF_TRIGGER_IDLE) {
+            mAfState = trigger == CaptureRequest.CONTROL_AF_TRIGGER_START
+                    ? CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED : CaptureResult.CONTROL_AF_STATE_INACTIVE;
+        }
         if (callback == null) return sequence;
         long frame = sFrame.incrementAndGet();
         long timestamp = SystemClock.elapsedRealtimeNanos();
         mTimestamp = timestamp;
         TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
                 .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
-                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
+                .set(CaptureResult.CONTROL_AF_STATE, mAfState)
                 .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED)
                 .set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED);
         copy(request, result, CaptureRequest.SCALER_CROP_REGION, CaptureResult.SCALER_CROP_REGION);

@@ -12,10 +12,13 @@ import android.media.MediaFormat
 import android.media.MediaRecorder
 import android.os.Environment
 import android.os.Process
+import android.os.SystemClock
 import android.os.storage.StorageManager
+import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.util.Range
 import android.util.Size
+import android.view.MotionEvent
 import android.view.View
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.AppFeatures.Feature
@@ -54,7 +57,7 @@ import java.util.UUID
 /**
  * The video family and the other modes of the running camera screen on the stand-in phone: the mode list's "more"
  * tray switches to each, and the slider to slow motion on a back camera with high-speed sizes; each reaches its idle
- * state with its own control shown.
+ * state with its own control shown. Slow motion's shutter records clip after clip.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoModesTest {
@@ -179,5 +182,31 @@ class VideoModesTest {
         var waited = 0
         while (!shown() && waited++ < 50) StandInPhone.pump(1)
         assertTrue(shown())
+    }
+
+    @Test
+    fun slowMotionShutterRecordsTwoClipsInARowEachBackToIdle() {
+        start()
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        slider.onItemClick(slider.mSlider.findTag(3))
+        StandInPhone.pump(30)
+        val shutter = camera.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button)
+        fun touch() {
+            val t = SystemClock.uptimeMillis()
+            shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            StandInPhone.pump(35)
+        }
+        // each clip records at slow motion's capture rate, is saved, and the camera unlocks its focus back to idle
+        for (clip in 1..2) {
+            touch()
+            assertEquals(VideoStates.VIDEO_CAPTURING_KEY, state)
+            touch()
+            assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+            assertTrue(shutter.isEnabled)
+            val videos = app.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "is_pending = 0",
+                null, null)!!.use { it.count }
+            assertEquals(clip, videos)
+        }
     }
 }
