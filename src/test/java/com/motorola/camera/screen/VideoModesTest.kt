@@ -197,7 +197,7 @@ class VideoModesTest {
             shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
             StandInPhone.pump(35)
         }
-        // each clip records at slow motion's capture rate, is saved, and the camera unlocks its focus back to idle
+        // each clip is saved, and the focus locked for it unlocks: back to idle with the shutter enabled
         for (clip in 1..2) {
             touch()
             assertEquals(VideoStates.VIDEO_CAPTURING_KEY, state)
