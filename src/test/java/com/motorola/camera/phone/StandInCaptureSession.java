@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
@@ -25,23 +26,29 @@ import org.robolectric.util.ReflectionHelpers;
  * The stand-in phone's camera HAL (host part): Robolectric's capture session accepts requests but never answers them.
  * Each request, single or repeating, is answered once with onCaptureStarted and onCaptureCompleted, the result built
  * by Robolectric's TotalCaptureResultBuilder with the request's own crop region, AF/AE regions and modes, as a camera
- * that settles at once reports them. A capture also hands a plain frame to each ImageReader target of its request.
+ * that settles at once reports them. A capture also hands a plain frame to each ImageReader target of its request, and
+ * the running repeating request (or burst) streams frames to its ImageReader targets as the phone's clock moves.
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
 public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final AtomicInteger sSequence = new AtomicInteger();
     private static final AtomicInteger sFrame = new AtomicInteger();
+    /** A frame time of the repeating request's stream, 30 frames a second. */
+    private static final long FRAME_MS = 33;
     /** Every request the camera has been handed, oldest first. */
     public static final List<CaptureRequest> REQUESTS = new CopyOnWriteArrayList<>();
 
     @RealObject private CameraCaptureSessionImpl mSession;
     /** Sensor timestamp of the last request answered. */
     private long mTimestamp;
+    /** The running repeating request or burst, until another one, stopRepeating or close. */
+    private volatile List<CaptureRequest> mRepeating;
 
     @Implementation
     @Override
     protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
+        stream(Collections.singletonList(request));
         return answer(request, callback, executor(handler));
     }
 
@@ -49,6 +56,7 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Override
     protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
             CameraCaptureSession.CaptureCallback callback) {
+        stream(Collections.singletonList(request));
         return answer(request, callback, executor);
     }
 
@@ -79,8 +87,46 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     protected int setRepeatingBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
         int sequence = -1;
+        stream(requests);
         for (CaptureRequest request : requests) sequence = answer(request, callback, executor(handler));
         return sequence;
+    }
+
+    @Implementation
+    protected void stopRepeating() {
+        mRepeating = null;
+    }
+
+    @Implementation
+    @Override
+    protected void close() {
+        mRepeating = null;
+        super.close();
+    }
+
+    /**
+     * Makes the requests the running repeating ones: at each frame time as the phone's clock (the main looper's) moves,
+     * the next of them in turn hands a plain frame to each of its ImageReader targets ({@link StandInImageReader}).
+     */
+    private void stream(List<CaptureRequest> requests) {
+        mRepeating = requests;
+        Handler clock = new Handler(Looper.getMainLooper());
+        clock.postDelayed(new Runnable() {
+            private int mFrame;
+
+            @Override
+            public void run() {
+                if (mRepeating != requests) return;
+                CaptureRequest request = requests.get(mFrame++ % requests.size());
+                long timestamp = SystemClock.elapsedRealtimeNanos();
+                for (Surface target : targets(request)) StandInImageReader.post(target, timestamp);
+                clock.postDelayed(this, FRAME_MS);
+            }
+        }, FRAME_MS);
+    }
+
+    private static Collection<Surface> targets(CaptureRequest request) {
+        return ReflectionHelpers.callInstanceMethod(request, "getTargets");
     }
 
     private static Executor executor(Handler handler) {
@@ -121,13 +167,12 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     /**
      * After a capture's callbacks, hands a plain frame with its result's sensor timestamp to each ImageReader target of
-     * the request ({@link StandInImageReader}); repeating requests get none.
+     * the request ({@link StandInImageReader}).
      */
     private int frames(CaptureRequest request, int sequence, Executor executor) {
         long timestamp = mTimestamp;
         executor.execute(() -> {
-            Collection<Surface> targets = ReflectionHelpers.callInstanceMethod(request, "getTargets");
-            for (Surface target : targets) StandInImageReader.post(target, timestamp);
+            for (Surface target : targets(request)) StandInImageReader.post(target, timestamp);
         });
         return sequence;
     }

@@ -24,9 +24,10 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The stand-in phone's camera HAL, image part: Robolectric's image reader hands out images with no planes and a
  * counter for a timestamp. A frame the stand-in camera posts ({@link #post}, from {@link StandInCaptureSession} for
- * each ImageReader target of a capture) carries the capture's sensor timestamp, and its image has the planes of a
- * plain frame of the reader's size and format: for JPEG one plane holding a JPEG of a solid grey image of that size
- * (encoded by the JVM), for YUV_420_888 three planes of mid grey, for other formats planes of zeros.
+ * each ImageReader target of a capture or of the running repeating request) carries its sensor timestamp, and its
+ * image has the planes of a plain frame of the reader's size and format: for JPEG one plane holding a JPEG of a solid
+ * grey image of that size (encoded by the JVM), for YUV_420_888 three planes of mid grey, for other formats planes of
+ * zeros.
  */
 @Implements(value = ImageReader.class, isInAndroidSdk = false)
 public class StandInImageReader extends ShadowImageReader {
