@@ -5,8 +5,8 @@ package com.galvetec.app.panoramagp3;
 public class PositionDetector {
     /** The frame is on the track. */
     public static final int RESULT_OK = 0;
-    /** The frame has reached the end of the panorama along the sweep. */
-    public static final int RESULT_END = 2;
+    /** The frame has reached the end of the panorama along the sweep (the app ends the sweep on -1). */
+    public static final int RESULT_END = -1;
     /** The frame has drifted off the track to the smaller coordinate side. */
     public static final int RESULT_OFF_TRACK_BEFORE = 3;
     /** The frame has drifted off the track to the larger coordinate side. */

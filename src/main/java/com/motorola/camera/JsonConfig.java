@@ -4360,6 +4360,7 @@ public static final class Builder {
         this.mPortraitLens = false;
 
         this.mZoomModeSwitchGains = new float[]{0, 0};
+        this.mPanoDistortions = PANORAMA_DISTORTIONS_DEFAULT;
         this.mDualCalibrationDataVendor = "arcsoft";
         this.mInSensorCropEnableInSession = false;
 

@@ -357,18 +357,19 @@ public final class SaveImageService {
         long start = SystemClock.elapsedRealtime();
         try {
             ByteBuffer buffer = mediaData.getByteBuffer();
-            if (buffer == null) {
-                throw new IOException("No image data for " + record.mFileName.getName());
-            }
-            byte[] data = new byte[buffer.remaining()];
-            buffer.duplicate().get(data);
             FileDescriptor fd;
             synchronized (mMediaLock) {
                 fd = StorageUtils.createFileDescriptorWithFallback(record);
             }
             MediaFile mediaFile = record.mMediaFile;
             try (FileOutputStream out = new FileOutputStream(fd)) {
-                out.write(data);
+                // Without data of its own the image is already in the file: an engine wrote it there
+                // (the panorama's does).
+                if (buffer != null) {
+                    byte[] data = new byte[buffer.remaining()];
+                    buffer.duplicate().get(data);
+                    out.write(data);
+                }
                 mediaFile.finish();
             }
             mediaData.processExif();

@@ -1,6 +1,7 @@
 package com.motorola.camera.phone;
 
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -26,8 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The stand-in phone's camera HAL (host part): Robolectric's capture session accepts requests but never answers them.
  * Each request, single or repeating, is answered once with onCaptureStarted and onCaptureCompleted, the result built
  * by Robolectric's TotalCaptureResultBuilder with the request's own crop region, AF/AE regions and modes, as a camera
- * that settles at once reports them. A capture also hands a plain frame to each ImageReader target of its request, and
- * the running repeating request (or burst) streams frames to its ImageReader targets as the phone's clock moves.
+ * that settles at once reports them. A capture also hands a plain frame to each ImageReader target of its request.
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
 public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
@@ -37,12 +37,15 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final long FRAME_MS = 33;
     /** Every request the camera has been handed, oldest first. */
     public static final List<CaptureRequest> REQUESTS = new CopyOnWriteArrayList<>();
+    /**
+     * The running repeating request or burst, until another one, stopRepeating or close: it streams frames to its
+     * ImageReader targets as the phone's clock moves.
+     */
+    private volatile List<CaptureRequest> mRepeating;
 
     @RealObject private CameraCaptureSessionImpl mSession;
     /** Sensor timestamp of the last request answered. */
     private long mTimestamp;
-    /** The running repeating request or burst, until another one, stopRepeating or close. */
-    private volatile List<CaptureRequest> mRepeating;
 
     @Implementation
     @Override
@@ -154,6 +157,10 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
         copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
         copy(request, result, CaptureRequest.FLASH_MODE, CaptureResult.FLASH_MODE);
         copy(request, result, CaptureRequest.CONTROL_ZOOM_RATIO, CaptureResult.CONTROL_ZOOM_RATIO);
+        // the lens's focal length, which a camera reports in each result
+        CameraCharacteristics lens = ReflectionHelpers.getField(ReflectionHelpers.getField(mSession, "mDeviceImpl"),
+                "mCharacteristics");
+        result.set(CaptureResult.LENS_FOCAL_LENGTH, lens.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)[0]);
         TotalCaptureResult total = result.build();
         // the builder leaves out the request and frame number that a device's result carries
         ReflectionHelpers.setField(CaptureResult.class, total, "mRequest", request);

@@ -3,7 +3,10 @@ package com.motorola.camera.screen
 import android.content.Context
 import android.telephony.TelephonyManager
 import android.hardware.camera2.CaptureRequest
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
@@ -11,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
+import com.motorola.camera.fsm.camera.states.PanoShotStates
 import com.motorola.camera.fsm.camera.states.modes.PanoStates
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.ProPhotoStates
+import com.motorola.camera.panorama.PanoHelper
+import com.motorola.camera.panorama.morpho.MorphoEngine
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.CustomKeyHelper
@@ -41,12 +47,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import java.util.Collections
+import javax.imageio.ImageIO
 
 /**
  * Still-photo modes of the running camera screen on the stand-in phone: the mode slider and the "more modes" tray
  * behind it switch the screen to each still mode the back camera allows, each reaching its idle state with its own
  * controls: pro and panorama on the stand-in phone; portrait, spot colour, night, document and slide scan on a phone
- * whose feature file lists them.
+ * whose feature file lists them. Panorama's shots are saved, on the stand-in panorama engine.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoModesTest {
@@ -86,6 +94,7 @@ class PhotoModesTest {
         screen.destroy()
         StandInPhone.pump(5)
         ReflectionHelpers.getField<UnstableContentProvider>(MediaStoreClient, "mediaProvider").closeClient()
+        SettingsManager.set(SettingsManager.MODE, 0) // the app keeps the last mode: the next test starts in photo
     }
 
     private val state get() = camera.mController!!.mCameraFsm.mCameraFsm.mCurrentState
@@ -141,6 +150,60 @@ class PhotoModesTest {
         switchTo(0)
         assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
         assertFalse(shown(R.id.pro_bar_settings))
+    }
+
+    /**
+     * The shutter starts a panorama shot; as the clock moves the camera streams its frames, and the user sweeps on
+     * until the panorama is full and the app's guide ends the shot, or does [whileCapturing] as soon as it captures.
+     */
+    private fun panorama(whileCapturing: () -> Unit = {}) {
+        val view = camera.requireViewById<View>(R.id.capture_bar_shutter_button)
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        var captured = false
+        val user = Handler(Looper.getMainLooper())
+        user.post(object : Runnable {
+            override fun run() {
+                captured = state == PanoShotStates.PS_CAPTURE_KEY
+                if (captured) whileCapturing() else user.postDelayed(this, 10)
+            }
+        })
+        StandInPhone.pump(30)
+        assertTrue(captured)
+        assertEquals(PanoStates.PANO_IDLE_KEY, state)
+    }
+
+    private fun lastPhoto() = camera.contentResolver.openInputStream(PhotoTest.photos().last())!!.use { ImageIO.read(it) }
+
+    @Test
+    fun panoramaShotsSaveTheirFramesSideBySide() {
+        val uncaught = Collections.synchronizedList(ArrayList<Throwable>())
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            start()
+            switchTo(2)
+            val frame = PanoHelper.getPreviewSize(null)
+            // a full sweep: the frames side by side, as wide as the engine told the app's guide
+            panorama()
+            val full = MorphoEngine.getInstance().mMaxWidth
+            assertEquals(0, full % frame.width)
+            assertEquals(full to frame.height, lastPhoto().run { width to height })
+            // back during a shot ends it; the screen stays, and a second full sweep is saved too
+            panorama {
+                for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                    camera.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+                }
+            }
+            assertFalse(camera.isFinishing)
+            val photos = PhotoTest.photos().size
+            panorama()
+            assertEquals(photos + 1, PhotoTest.photos().size)
+            assertEquals(full to frame.height, lastPhoto().run { width to height })
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 
     @Test

@@ -208,7 +208,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
             event.isEntering(PanoStates.PANO_IDLE_KEY) || event.isReentering(PanoStates.PANO_IDLE_KEY)
                 -> uiTask = Runnable { shutterUI.enableClicks(true) }
 
-            event.isExiting(PanoShotStates.PANO_SHOT_KEY) -> uiTask = Runnable { shutterUI.reset() }
+            event.isExiting(PanoShotStates.PANO_SHOT_KEY) -> uiTask = CaptureBarShutterComponentLambda4(this, 0)
 
             // Listeners for night-vision frame collection and shutter pending are added once, when
             // loading finishes during camera init. They are removed when the app closes.
