@@ -1,6 +1,7 @@
 package com.motorola.camera.phone;
 
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
@@ -32,8 +34,15 @@ import org.robolectric.util.ReflectionHelpers;
 public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final AtomicInteger sSequence = new AtomicInteger();
     private static final AtomicInteger sFrame = new AtomicInteger();
+    /** A frame time of the repeating request's stream, 30 frames a second. */
+    private static final long FRAME_MS = 33;
     /** Every request the camera has been handed, oldest first. */
     public static final List<CaptureRequest> REQUESTS = new CopyOnWriteArrayList<>();
+    /**
+     * The running repeating request or burst, until another one, stopRepeating or close: it streams frames to its
+     * ImageReader targets as the phone's clock moves.
+     */
+    private volatile List<CaptureRequest> mRepeating;
 
     @RealObject private CameraCaptureSessionImpl mSession;
     /** Sensor timestamp of the last request answered. */
@@ -45,6 +54,7 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Override
     protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
+        stream(Collections.singletonList(request));
         return answer(request, callback, executor(handler));
     }
 
@@ -52,6 +62,7 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Override
     protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
             CameraCaptureSession.CaptureCallback callback) {
+        stream(Collections.singletonList(request));
         return answer(request, callback, executor);
     }
 
@@ -82,8 +93,46 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     protected int setRepeatingBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
         int sequence = -1;
+        stream(requests);
         for (CaptureRequest request : requests) sequence = answer(request, callback, executor(handler));
         return sequence;
+    }
+
+    @Implementation
+    protected void stopRepeating() {
+        mRepeating = null;
+    }
+
+    @Implementation
+    @Override
+    protected void close() {
+        mRepeating = null;
+        super.close();
+    }
+
+    /**
+     * Makes the requests the running repeating ones: at each frame time as the phone's clock (the main looper's) moves,
+     * the next of them in turn hands a plain frame to each of its ImageReader targets ({@link StandInImageReader}).
+     */
+    private void stream(List<CaptureRequest> requests) {
+        mRepeating = requests;
+        Handler clock = new Handler(Looper.getMainLooper());
+        clock.postDelayed(new Runnable() {
+            private int mFrame;
+
+            @Override
+            public void run() {
+                if (mRepeating != requests) return;
+                CaptureRequest request = requests.get(mFrame++ % requests.size());
+                long timestamp = SystemClock.elapsedRealtimeNanos();
+                for (Surface target : targets(request)) StandInImageReader.post(target, timestamp);
+                clock.postDelayed(this, FRAME_MS);
+            }
+        }, FRAME_MS);
+    }
+
+    private static Collection<Surface> targets(CaptureRequest request) {
+        return ReflectionHelpers.callInstanceMethod(request, "getTargets");
     }
 
     private static Executor executor(Handler handler) {
@@ -116,6 +165,10 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
         copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
         copy(request, result, CaptureRequest.FLASH_MODE, CaptureResult.FLASH_MODE);
         copy(request, result, CaptureRequest.CONTROL_ZOOM_RATIO, CaptureResult.CONTROL_ZOOM_RATIO);
+        // the lens's focal length, which a camera reports in each result
+        CameraCharacteristics lens = ReflectionHelpers.getField(ReflectionHelpers.getField(mSession, "mDeviceImpl"),
+                "mCharacteristics");
+        result.set(CaptureResult.LENS_FOCAL_LENGTH, lens.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)[0]);
         TotalCaptureResult total = result.build();
         // the builder leaves out the request and frame number that a device's result carries
         ReflectionHelpers.setField(CaptureResult.class, total, "mRequest", request);
@@ -129,13 +182,12 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     /**
      * After a capture's callbacks, hands a plain frame with its result's sensor timestamp to each ImageReader target of
-     * the request ({@link StandInImageReader}); repeating requests get none.
+     * the request ({@link StandInImageReader}).
      */
     private int frames(CaptureRequest request, int sequence, Executor executor) {
         long timestamp = mTimestamp;
         executor.execute(() -> {
-            Collection<Surface> targets = ReflectionHelpers.callInstanceMethod(request, "getTargets");
-            for (Surface target : targets) StandInImageReader.post(target, timestamp);
+            for (Surface target : targets(request)) StandInImageReader.post(target, timestamp);
         });
         return sequence;
     }
