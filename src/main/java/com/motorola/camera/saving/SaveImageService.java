@@ -357,19 +357,23 @@ public final class SaveImageService {
         long start = SystemClock.elapsedRealtime();
         try {
             ByteBuffer buffer = mediaData.getByteBuffer();
-            if (buffer == null) {
-                throw new IOException("No image data for " + record.mFileName.getName());
-            }
-            byte[] data = new byte[buffer.remaining()];
-            buffer.duplicate().get(data);
-            FileDescriptor fd;
-            synchronized (mMediaLock) {
-                fd = StorageUtils.createFileDescriptorWithFallback(record);
-            }
             MediaFile mediaFile = record.mMediaFile;
-            try (FileOutputStream out = new FileOutputStream(fd)) {
-                out.write(data);
+            if (buffer == null) {
+                // No data held: an engine wrote the image into the media file itself (the panorama
+                // engines' saved output), so the file is only finished; its EXIF is read from it.
                 mediaFile.finish();
+            } else {
+                byte[] data = new byte[buffer.remaining()];
+                buffer.duplicate().get(data);
+                FileDescriptor fd;
+                synchronized (mMediaLock) {
+                    fd = StorageUtils.createFileDescriptorWithFallback(record);
+                }
+                mediaFile = record.mMediaFile;
+                try (FileOutputStream out = new FileOutputStream(fd)) {
+                    out.write(data);
+                    mediaFile.finish();
+                }
             }
             mediaData.processExif();
             int width = 0;

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.graphics.PixelFormat
 import android.graphics.Point
 import android.graphics.Rect
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.BatteryManager
@@ -36,13 +38,14 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 /**
  * The stand-in phone (the host's part, for the camera-screen tests): the kind of phone the app is made for. Its system
  * image declares the camera's system feature; the user has granted the permissions the app asks for; it has the sticky
- * battery broadcast, a back camera "0" and a front camera "1" with the characteristics the app reads, and it hands
+ * battery broadcast, a gyroscope, a back camera "0" and a front camera "1" with the characteristics the app reads, and it hands
  * the preview's surface holder a surface of the display's size. Its capture session is [StandInCaptureSession], its
  * media store [StandInMediaProvider].
  */
@@ -62,6 +65,8 @@ object StandInPhone {
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        // the gyroscope a phone has (Robolectric's sensor manager forgets its sensors after each test)
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
         val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
         cameras.addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK))
         cameras.addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT))
@@ -142,9 +147,12 @@ object StandInPhone {
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, size.x, size.y)
     }
 
-    /** Launches the launcher activity on this phone and waits for the camera screen to settle. */
-    fun startCamera(intent: Intent? = null): ActivityController<Camera> {
-        install()
+    /**
+     * Launches the launcher activity on this phone and waits for the camera screen to settle; [reopen] launches it
+     * again on the phone an earlier launch set up.
+     */
+    fun startCamera(intent: Intent? = null, reopen: Boolean = false): ActivityController<Camera> {
+        if (!reopen) install()
         val controller = Robolectric.buildActivity(Camera::class.java, intent).setup()
         pump()
         showPreviewSurface(controller.get())

@@ -208,7 +208,8 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
             event.isEntering(PanoStates.PANO_IDLE_KEY) || event.isReentering(PanoStates.PANO_IDLE_KEY)
                 -> uiTask = Runnable { shutterUI.enableClicks(true) }
 
-            event.isExiting(PanoShotStates.PANO_SHOT_KEY) -> uiTask = Runnable { shutterUI.reset() }
+            event.isExiting(PanoShotStates.PANO_SHOT_KEY) || event.isExiting(WideSelfieShotStates.SELFIEWIDE_SHOT_KEY)
+                -> uiTask = Runnable { shutterUI.reset() }
 
             // Listeners for night-vision frame collection and shutter pending are added once, when
             // loading finishes during camera init. They are removed when the app closes.
@@ -864,7 +865,8 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                         Main.CLOSE_KEY,
                         ErrorState.ERROR_KEY,
                         CinemagraphModeStates.CINEMAGRAPH_CAPTURING_KEY,
-                        PanoShotStates.PANO_SHOT_KEY))
+                        PanoShotStates.PANO_SHOT_KEY,
+                        WideSelfieShotStates.SELFIEWIDE_SHOT_KEY))
             }
         }
 

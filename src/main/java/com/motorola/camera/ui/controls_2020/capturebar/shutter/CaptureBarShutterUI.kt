@@ -314,11 +314,13 @@ open class CaptureBarShutterUI(val parentView: View) {
         get() = shutterButton
 
     /**
-     * A photo capture is under way: the shutter shows the capturing state.
+     * A capture is under way: the indeterminate progress turns around the shutter until reset. The
+     * shutter keeps its state, so a tap still reaches the capture (a panorama or group selfie ends
+     * on it) and the next shot starts from it.
      */
     fun animateCaptureInProgress() {
         ensureMainThread()
-        setShutterState(ShutterState.PHOTO_CAPTURING)
+        indeterminateProgress?.apply { animateShow(this) }
     }
 
     /**
