@@ -357,23 +357,20 @@ public final class SaveImageService {
         long start = SystemClock.elapsedRealtime();
         try {
             ByteBuffer buffer = mediaData.getByteBuffer();
+            FileDescriptor fd;
+            synchronized (mMediaLock) {
+                fd = StorageUtils.createFileDescriptorWithFallback(record);
+            }
             MediaFile mediaFile = record.mMediaFile;
-            if (buffer == null) {
-                // No data held: an engine wrote the image into the media file itself (the panorama
-                // engines' saved output), so the file is only finished; its EXIF is read from it.
-                mediaFile.finish();
-            } else {
-                byte[] data = new byte[buffer.remaining()];
-                buffer.duplicate().get(data);
-                FileDescriptor fd;
-                synchronized (mMediaLock) {
-                    fd = StorageUtils.createFileDescriptorWithFallback(record);
-                }
-                mediaFile = record.mMediaFile;
-                try (FileOutputStream out = new FileOutputStream(fd)) {
+            try (FileOutputStream out = new FileOutputStream(fd)) {
+                // Without data of its own the image is already in the file: an engine wrote it there
+                // (the panorama's does).
+                if (buffer != null) {
+                    byte[] data = new byte[buffer.remaining()];
+                    buffer.duplicate().get(data);
                     out.write(data);
-                    mediaFile.finish();
                 }
+                mediaFile.finish();
             }
             mediaData.processExif();
             int width = 0;
