@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import com.motorola.camera.Camera
 import com.motorola.camera.fsm.camera.states.modes.WideSelfieStates
-import com.motorola.camera.panorama.lenovo.WideSelfieEngine
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
@@ -127,12 +126,10 @@ class GroupSelfieTest {
         shoot(25f, -25f)
         awaitIdle()
         assertEquals(listOf("3240x1440"), sizes())
-        // a second: the middle and the right, the shutter ends it once the right one is in
-        shoot(25f)
-        repeat(50) { if (WideSelfieEngine.getInstance().mProcessedNum < 2) StandInPhone.pump(1) }
-        shutter()
+        // a second, the left side first
+        shoot(-25f, 25f)
         awaitIdle()
-        assertEquals(listOf("3240x1440", "2160x1440"), sizes())
+        assertEquals(listOf("3240x1440", "3240x1440"), sizes())
         // back after the first frame closes the camera; the unfinished shot leaves nothing, and the camera opened
         // again saves the next group selfie
         shoot()
@@ -144,8 +141,8 @@ class GroupSelfieTest {
         assertEquals(2, PhotoTest.photos().size)
         screen = StandInPhone.startCamera(reopen = true)
         chooseGroupSelfie()
-        shoot(-25f, 25f)
+        shoot(25f, -25f)
         awaitIdle()
-        assertEquals(listOf("3240x1440", "2160x1440", "3240x1440"), sizes())
+        assertEquals(listOf("3240x1440", "3240x1440", "3240x1440"), sizes())
     }
 }

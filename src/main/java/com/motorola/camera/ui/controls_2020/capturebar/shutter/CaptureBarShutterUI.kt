@@ -314,13 +314,11 @@ open class CaptureBarShutterUI(val parentView: View) {
         get() = shutterButton
 
     /**
-     * A capture is under way: the indeterminate progress turns around the shutter until reset. The
-     * shutter keeps its state, so a tap still reaches the capture (a panorama or group selfie ends
-     * on it) and the next shot starts from it.
+     * A photo capture is under way: the shutter shows the capturing state.
      */
     fun animateCaptureInProgress() {
         ensureMainThread()
-        indeterminateProgress?.apply { animateShow(this) }
+        setShutterState(ShutterState.PHOTO_CAPTURING)
     }
 
     /**
