@@ -79,6 +79,8 @@ class SettingsActivity : AppCompatActivity() {
         val preferences = CameraApp.getPreferences()
         settingsBridge?.let {
             preferences.unregisterOnSharedPreferenceChangeListener(it)
+            // Its pending updates would reach a fragment that may be gone by then
+            it.job.cancel()
             settingsBridge = null
         }
         if (register) {
