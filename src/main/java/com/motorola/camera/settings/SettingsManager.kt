@@ -6633,7 +6633,7 @@ object SettingsManager {
     @JvmStatic
     fun <T> setSupportedValues(
         key: Key<T>,
-        list: List<T>
+        list: List<T>?
     ) {
         setSupportedValues(getCurrentCameraType(), key, list)
     }

@@ -48,7 +48,7 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
 
     /**
      * Characteristics loading runs only on the first call; later calls just update cliDisplay and,
-     * for liveWallpaper, create a new session id.
+     * for liveWallpaper, ask MCF to initialise and create a new session id.
      */
     public static synchronized void onCreate(boolean cliDisplay, boolean liveWallpaper) {
         ColdStartHelper.cliDisplay = cliDisplay;
@@ -69,16 +69,14 @@ public final class ColdStartHelper implements GetCharacteristicsListener {
                     // block on characteristics that will not come.
                     characteristicsLatch.countDown();
                 }
-                // ensure mcf initialization
-                Setting mcfAllow = SettingsManager.get(SettingsManager.MCF_ALLOW);
-                // Check mcf allowance
-                if (liveWallpaper && (Boolean) mcfAllow.mValue) {
-                    Mcf.initIfNot(McfInitConfig.INSTANCE);
-                }
             });
             triggered = true;
         }
         if (liveWallpaper) {
+            // ensure mcf initialization, also when the app's start has loaded the characteristics
+            if ((Boolean) SettingsManager.get(SettingsManager.MCF_ALLOW).mValue) {
+                Mcf.initIfNot(McfInitConfig.INSTANCE);
+            }
             globalSessionUUID = AlignmentConfigFactory.generateUniqueId();
         }
     }

@@ -9,6 +9,8 @@ import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.BatteryManager
+import android.os.Build
+import android.util.Log
 import android.telephony.TelephonyManager
 import android.provider.MediaStore
 import android.util.Range
@@ -19,6 +21,7 @@ import android.view.SurfaceView
 import android.view.WindowManager
 import com.motorola.android.provider.MotorolaSettings
 import com.motorola.camera.AppFeatures
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import com.motorola.camera.Camera
@@ -32,9 +35,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -167,6 +172,31 @@ object StandInPhone {
             AppFeatures.set(AppFeatures.Feature.CLI_DISPLAY, true)
         }
     }
+
+    /**
+     * The app as it starts on a phone whose camera engine (MCF) has its configuration. That configuration is the
+     * device's own (its image's asset mcf_config_<device>, not in the app): this phone is a test build ("test-keys"),
+     * which reads it from the app's files dir while the log tag mcf.override.config is on (McfJsonConfig), as the
+     * device's file and the base file of its sensor count. Tests of that phone name it with
+     * `@Config(application = McfApp::class, instrumentedPackages = ["com.motorola.camera.phone.StandInPhone\$McfApp"])`,
+     * which also gives them a sandbox of their own: the engine, once started, stays for the process.
+     */
+    class McfApp : CameraApp() {
+        override fun attachBaseContext(base: Context?) {
+            super.attachBaseContext(base)
+            ShadowBuild.setTags("test-keys")
+            ShadowLog.setLoggable("mcf.override.config", Log.DEBUG)
+            File(filesDir, "mcf_config_${Build.DEVICE}").writeText(MCF_CONFIG)
+            File(filesDir, "mcf_config_base_two_sensor").writeText("{}")
+        }
+    }
+
+    /** Both cameras' capabilities: the photo filters (the app's LUT assets msluts/, their ids, thumbnails). */
+    private val MCF_CONFIG = """{"${Build.DEVICE}": {"imagers": [${listOf("0", "1").joinToString { """{"name": "$it",
+        "capabilities": {"AVAILABLE_MEISHE_EFFECTS_LIB_NAME": "meishe-nv-effects", "AVAILABLE_MEISHE_EFFECTS_MODES": [0, 1],
+        "AVAILABLE_MEISHE_EFFECTS_LUT_FILES_NAMES_ORDER": ["Vivid.cube", "Warm.cube", "Cool.cube", "Mono.cube",
+            "Vintage.cube", "Film.cube", "Fade.cube"], "AVAILABLE_MEISHE_EFFECTS_LUT_FILES_IDS": [1, 2, 3, 4, 5, 6, 7],
+        "AVAILABLE_MEISHE_THUMBNAILS_THREADS": [2], "AVAILABLE_MEISHE_THUMBNAIL_SIZE_DP": [56]}}""" }}]}}"""
 
     /** The square sizes that the cameras of a phone with an outer display also give, for that display's camera. */
     private var outerDisplaySizes = emptyList<Size>()

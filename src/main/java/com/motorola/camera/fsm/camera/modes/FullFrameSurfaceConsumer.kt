@@ -37,7 +37,10 @@ class FullFrameSurfaceConsumer(private val size: Size, private val maxImages: In
         // readers reach mFullFrameStream.
         fullFrameReader!!.setOnImageAvailableListener(holder.mFullFrameStream.streamImageAvailableListener, holder.mFullFrameStream.streamImageAvailableHandler)
         holder.mFullFrameReaders.add(fullFrameReader)
-        surfaceHolders.add(SurfaceManager.SurfaceHolder(requestCameraId, sessionId, surfaceType, fullFrameReader.surface, imageSize, ImageFormat.YUV_420_888, false))
+        // The surfaces carry a physical id only for a physical camera other than the request's own, as the mode's
+        // surface keys and the plain full-frame target ask for them.
+        val physicalId = sessionId.takeIf { it != requestCameraId }
+        surfaceHolders.add(SurfaceManager.SurfaceHolder(requestCameraId, physicalId, surfaceType, fullFrameReader.surface, imageSize, ImageFormat.YUV_420_888, false))
         // The high-res reader is added only for the back main physical camera when high-res photo
         // mode is both possible and supported.
         if ((SettingsManager.isPhysicalIdBackMain(sessionId)) && SettingsHelper.isHighResInPhotoModePossible() && SettingsHelper.isHighResInPhotoModeSupportedBySat()) {
@@ -61,7 +64,7 @@ class FullFrameSurfaceConsumer(private val size: Size, private val maxImages: In
             fullHighResImageReader!!.setOnImageAvailableListener(holder.mFullFrameStream.streamImageAvailableListener, holder.mFullFrameStream.streamImageAvailableHandler)
             holder.mFullFrameReaders.add(fullHighResImageReader)
             surfaceHolders.add(
-                    SurfaceManager.SurfaceHolder(requestCameraId, sessionId, surfaceType, fullHighResImageReader.surface, highResSize, ImageFormat.YUV_420_888, true))
+                    SurfaceManager.SurfaceHolder(requestCameraId, physicalId, surfaceType, fullHighResImageReader.surface, highResSize, ImageFormat.YUV_420_888, true))
         }
         // Gets the regular imageSize, never the high-res size, along with both the request and
         // physical ids.
