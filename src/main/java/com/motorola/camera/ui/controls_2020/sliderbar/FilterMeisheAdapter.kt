@@ -87,7 +87,12 @@ class FilterMeisheAdapter(
             component.filtersRecycler?.let {
                 // Touch scrolling stays locked until the list is idle again
                 it.disableScroll = true
-                val scroller = LinearSmoothScroller(it.context)
+                val scroller = object : LinearSmoothScroller(it.context) {
+                    // The list pads half its width on each side, so the filter is brought to the
+                    // centre, where the list's snap and scroll listener take it as the selection.
+                    override fun calculateDtToFit(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int,
+                            snapPreference: Int) = (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2)
+                }
                 scroller.targetPosition = index
                 it.layoutManager?.startSmoothScroll(scroller)
             }

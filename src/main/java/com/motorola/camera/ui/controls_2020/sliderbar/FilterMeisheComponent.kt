@@ -6,11 +6,13 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.res.ColorStateList
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
 import android.util.ArraySet
 import android.util.Log
+import android.util.Pair
 import android.util.StateSet
 import android.view.MotionEvent
 import android.view.View
@@ -22,9 +24,9 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.AnimatorInflaterCompat
 import com.motorola.camera.CameraApp
@@ -71,7 +73,15 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
     private val motionPhotoListener = SettingLockedChangeListener<Int> {
         runOnUiThread { filtersRecycler?.adapter?.notifyDataSetChanged() }
     }
-    private val filterListUpdateObserver = Observer<Any?> {
+    // The engine posts its effects (name and thumbnail) again with each frame's thumbnails; a
+    // new list (other names) replaces the adapter's, and each post redraws them.
+    private val filterListUpdateObserver = Observer<Any?> { list ->
+        val effects = (filtersRecycler?.adapter as FilterMeisheAdapter?)?.effects
+        val posted = list as List<Pair<String, Bitmap>>
+        if (effects != null && effects.map { it.first } != posted.map { it.first }) {
+            effects.clear()
+            posted.mapTo(effects) { Pair(it.first, MutableLiveData<Bitmap?>(it.second)) }
+        }
         updateFilterVisibility()
     }
     private val filterSettingChangeListener = SettingChangeListener<Any?> {
@@ -504,15 +514,10 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
 
         val itemHalfSize = filtersRecycler.resources.getDimension(R.dimen.filter_image_item_size) / 2
         val itemSpacing = filtersRecycler.resources.getDimension(R.dimen.modes_menu_item_spacing) / 4
-        // The offset centres the selected item in the recycler. For example, a width of 1000, an
-        // item size of 100 and a spacing of 40 give 500 - 50 - 10 = 440 pixels from the start.
-        runOnUiThread {
-            (filtersRecycler.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
-                selectedEffect,
-                (filtersRecycler.width / 2 - itemHalfSize - itemSpacing).toInt()
-            )
-            adapter.notifyDataSetChanged()
-        }
+        // The selected item is centred and selected: the list's half-width padding puts an item's
+        // start at the centre, so it is moved back by half an item and the spacing.
+        runOnUiThread(FilterMeisheScrollRunnable(filtersRecycler, selectedEffect, itemHalfSize, itemSpacing, adapter, this))
+        runOnUiThread { adapter.notifyDataSetChanged() }
         // The registered flag keeps the scroll listener from being added twice. showToggle()
         // clears it when it removes the listener.
         if (!filtersRecycler.registered) {
@@ -742,6 +747,9 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
                 return filtersRecycler?.disableScroll == true
             }
         })
+        // A tap on a filter selects it.
+        filtersRecycler?.addOnItemTouchListener(
+            FilterMeisheTouchListener(this, meisheAdapter, FilterMeisheTouchListener.FILTER_MEISHE))
         (mParentView?.context as? FragmentActivity)?.let {
             val model = ViewModelProvider(it).get(FilterMeisheViewModel::class.java)
             viewModel = model

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
+import com.motorola.camera.shared.OrientationEventRunnable
 import com.motorola.camera.ui.controls_2020.RotationAwareLinearLayoutManager
 import com.motorola.camera.ui.controls_2020.SpacingItemDecorator
 import com.motorola.camera3.R
@@ -38,7 +39,7 @@ class FilterMeisheRecyclerView(
      */
     var preState = -1
 
-    // Follows the centred item while the list scrolls
+    // Selects the centred filter while the list scrolls
     val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val manager = recyclerView.layoutManager ?: return
@@ -46,7 +47,7 @@ class FilterMeisheRecyclerView(
             val position = recyclerView.getChildAdapterPosition(snapView)
             val selected = viewModel?.selectedFilter ?: return
             if (position >= 0 && selected.value != position) {
-                selected.value = position
+                post(OrientationEventRunnable(this@FilterMeisheRecyclerView, position, 13))
             }
         }
     }

@@ -36,7 +36,7 @@ public abstract class CameraPreviewProcessingTexture extends CameraPreviewTextur
     public boolean mProcessingEnable;
     /** The current mode streams the preview through MCF; read by processPreview. */
     public boolean mSurfaceMcfSupport;
-    /** Live filters are on for this stream; read by processPreview. */
+    /** Live filters are supported on this stream (their thumbnails are made); read by processPreview. */
     public boolean mSurfaceFilterSupport;
     /** Frames arrive through an ImageReader and are drawn from mYuvTex. */
     public boolean mYuvPreview;
@@ -174,7 +174,7 @@ public abstract class CameraPreviewProcessingTexture extends CameraPreviewTextur
         boolean dualStream = ((SurfaceTextureRenderer) mRenderer).isCliDisplay();
         mSurfaceMcfSupport = SettingsHelper.isMcfSupportedByCurrentMode()
                 && SettingsHelper.isMcfStreamingSupportedByCurrentMode(dualStream);
-        mSurfaceFilterSupport = SettingsHelper.isMeisheEffectsEnabled(dualStream);
+        mSurfaceFilterSupport = SettingsHelper.isMeisheEffectsSupported(dualStream);
         if (!mProcessingEnable || imageReader == null) {
             mYuvPreview = false;
             super.initSurface(cameraType, physicalCameraId, mono, imageReader);
