@@ -17,12 +17,16 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the filter-thumbnail engine meishe-nv-effects-thumbnails (not in the tree): a Robolectric shadow of the
  * natives of com.motorola.camera.meishe.MeisheEffects (package instrumented in robolectric.properties). It keeps the
  * thumbnail bitmaps handed in under their effect names; processing draws the YUV frame it is given into each bitmap
- * of the asked range (scaled to the bitmap), through the effect's 3D LUT: the app's asset msluts/&lt;name&gt; (.cube),
- * none for "Original". The MCF stand-in applies the same LUTs to the photos ({@link #filter}).
+ * of the asked range (scaled to the bitmap, turned by the rotation and mirrored for the front lens as the bitmaps
+ * were configured), through the effect's 3D LUT: the app's asset msluts/&lt;name&gt; (.cube), none for "Original".
+ * The MCF stand-in applies the same LUTs to the photos ({@link #filter}).
  */
 @Implements(className = "com.motorola.camera.meishe.MeisheEffects", isInAndroidSdk = false)
 public class ShadowMeisheEffects {
     private static final Map<String, Bitmap> sThumbnails = new LinkedHashMap<>();
+    /** The frame's turn (degrees clockwise) and mirroring into the thumbnails, as configured */
+    private static int sRotation;
+    private static boolean sMirror;
 
     @Implementation
     protected static boolean native_init() {
@@ -45,6 +49,17 @@ public class ShadowMeisheEffects {
         }
     }
 
+    /**
+     * The callers (MeisheEffects.configureThumbnails) pass the lens facing and the rotation (the sensor's orientation
+     * plus the display's) as the third and fourth arguments.
+     */
+    @Implementation
+    protected static void native_configure_bitmap_container(String libName, String path, int facing, int rotation,
+            int thumbnailSize, String[] thumbnailNames, int threads) {
+        sRotation = (rotation % 360 + 360) % 360;
+        sMirror = facing == 0; // CameraMetadata.LENS_FACING_FRONT
+    }
+
     /** The last two arguments are the range of thumbnails to draw (the callers pass first and end). */
     @Implementation
     protected static boolean native_process_thumbnails(int width, int height, int yPixelStride, int yRowStride,
@@ -59,8 +74,17 @@ public class ShadowMeisheEffects {
             float[][] lut = lut(thumbnails.get(i).getKey());
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 for (int x = 0; x < bitmap.getWidth(); x++) {
-                    int fx = x * width / bitmap.getWidth();
-                    int fy = y * height / bitmap.getHeight();
+                    // the thumbnail's point, unmirrored and turned back to the frame's
+                    float px = (x + 0.5f) / bitmap.getWidth();
+                    float py = (y + 0.5f) / bitmap.getHeight();
+                    if (sMirror) px = 1 - px;
+                    for (int turn = 0; turn < sRotation / 90; turn++) {
+                        float t = px;
+                        px = py;
+                        py = 1 - t;
+                    }
+                    int fx = Math.min(width - 1, (int) (px * width));
+                    int fy = Math.min(height - 1, (int) (py * height));
                     int luma = yPlane.get(fy * yRowStride + fx * yPixelStride) & 0xFF;
                     int u = uPlane.get(fy / 2 * uRowStride + fx / 2 * uPixelStride) & 0xFF;
                     int v = vPlane.get(fy / 2 * vRowStride + fx / 2 * vPixelStride) & 0xFF;

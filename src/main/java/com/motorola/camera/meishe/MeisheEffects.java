@@ -108,7 +108,11 @@ public abstract class MeisheEffects {
     }
 
 
-    public static synchronized void processThumbnails (Image image, int rotation, int mirror) {
+    /**
+     * Draws the frame into the thumbnails from first up to end (the rotation and the lens facing
+     * were given with configureThumbnails).
+     */
+    public static synchronized void processThumbnails (Image image, int first, int end) {
         Image.Plane[] planes = image.getPlanes();
         // Expects at least three planes, passed as Y, U and V in that order.
         native_process_thumbnails(
@@ -123,8 +127,8 @@ public abstract class MeisheEffects {
                 planes[2].getPixelStride(),
                 planes[2].getRowStride(),
                 planes[2].getBuffer(),
-                rotation,
-                mirror
+                first,
+                end
         );
     }
 
@@ -195,7 +199,7 @@ public abstract class MeisheEffects {
 
     private native static synchronized void native_clear_meishe_effect_thumbnails();
     private native static synchronized boolean native_add_meishe_effect_thumbnail(Bitmap bitmap, String name);
-    private native static synchronized boolean native_process_thumbnails(int width, int height, int yPixelStride, int yRowStride, ByteBuffer yPlane, int uPixelStride, int uRowStride, ByteBuffer uPlane, int vPixelStride, int vRowStride, ByteBuffer vPlane, int fullsizeRotation, int fullsizeMirror);
+    private native static synchronized boolean native_process_thumbnails(int width, int height, int yPixelStride, int yRowStride, ByteBuffer yPlane, int uPixelStride, int uRowStride, ByteBuffer uPlane, int vPixelStride, int vRowStride, ByteBuffer vPlane, int first, int end);
 
     private native static synchronized boolean native_init();
     private native static synchronized void native_denit();

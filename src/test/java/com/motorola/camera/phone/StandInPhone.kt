@@ -195,7 +195,7 @@ object StandInPhone {
     private val MCF_CONFIG = """{"${Build.DEVICE}": {"imagers": [${listOf("0", "1").joinToString { """{"name": "$it",
         "capabilities": {"AVAILABLE_MEISHE_EFFECTS_LIB_NAME": "meishe-nv-effects", "AVAILABLE_MEISHE_EFFECTS_MODES": [0, 1],
         "AVAILABLE_MEISHE_EFFECTS_LUT_FILES_NAMES_ORDER": ["Vivid.cube", "Warm.cube", "Cool.cube", "Mono.cube",
-            "Vintage.cube", "Film.cube", "Fade.cube"], "AVAILABLE_MEISHE_EFFECTS_LUT_FILES_IDS": [1, 2, 3, 4, 5, 6, 7],
+            "Vintage.cube", "Film.cube", "Fade.cube"], "AVAILABLE_MEISHE_EFFECTS_LUT_FILES_IDS": [0, 1, 2, 3, 4, 5, 6],
         "AVAILABLE_MEISHE_THUMBNAILS_THREADS": [2], "AVAILABLE_MEISHE_THUMBNAIL_SIZE_DP": [56]}}""" }}]}}"""
 
     /** The square sizes that the cameras of a phone with an outer display also give, for that display's camera. */

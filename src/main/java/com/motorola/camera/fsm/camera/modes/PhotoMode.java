@@ -159,6 +159,15 @@ public class PhotoMode extends AbstractMode {
 
     @Override
     public void onCreateSessionSurfaces(FsmContext context) {
+        // A processed preview (MCF, the filters' thumbnails) comes through a YUV reader, which the
+        // preview texture takes when its surface init runs (CameraPreview.deferInitSurface).
+        if (SettingsHelper.isCameraPreviewProcessingNeeded()) {
+            Size previewSize = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
+            mPreviewImageReader = ImageReaderFactory.newDelayPreviewImageReader(previewSize,
+                    SettingsManager.getCurrentCameraType(), SurfaceType.PREVIEW, getBgHandler());
+            context.sendTrigger(new Trigger(Trigger.Event.SET_SURFACE, new SurfaceHolder(SettingsManager.getCurrentCameraId(),
+                    SurfaceType.PREVIEW, mPreviewImageReader.getSurface(), previewSize, ImageFormat.YUV_420_888), false));
+        }
         setupJpegImageReader(context);
         if (SettingsHelper.isMcfSupportedByCurrentMode() && Mcf.isStarted()) {
             setupMcf(context, SettingsManager.getCurrentCameraType(), null, false);
