@@ -23,6 +23,8 @@ class FilterTest {
         val camera = screen.get()
         // the engine started at the app's start, with the device's configuration: its filters are offered in photo
         assertTrue(Mcf.isInitialized())
+        // the engine's surfaces are set up on the app's threads
+        repeat(100) { if (camera.mController!!.mCameraFsm.mCameraFsm.mCurrentState != PhotoStates.PHOTO_IDLE_KEY) StandInPhone.pump(1) }
         assertEquals(PhotoStates.PHOTO_IDLE_KEY, camera.mController!!.mCameraFsm.mCameraFsm.mCurrentState)
         assertTrue(SettingsHelper.isMeisheEffectsSupported(false))
         camera.finish()

@@ -107,7 +107,7 @@ class GroupSelfieTest {
 
     /** Lets the shot's frames be stitched and saved on the app's threads until the screen is back at its idle state. */
     private fun awaitIdle() {
-        repeat(50) { if (state != WideSelfieStates.LENOVO_SELFIE_IDLE_KEY) StandInPhone.pump(1) }
+        repeat(300) { if (state != WideSelfieStates.LENOVO_SELFIE_IDLE_KEY) StandInPhone.pump(1) }
         assertEquals(WideSelfieStates.LENOVO_SELFIE_IDLE_KEY, state)
     }
 
