@@ -1,5 +1,7 @@
 package com.motorola.camera.phone
 
+import com.motorola.camera.JsonConfig
+import com.motorola.camera.mcf.Mcf
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -196,6 +198,11 @@ object StandInPhone {
             ShadowLog.setLoggable("mcf.override.config", Log.DEBUG)
             File(filesDir, "mcf_config_${Build.DEVICE}").writeText(MCF_CONFIG)
             File(filesDir, "mcf_config_base_two_sensor").writeText("{}")
+            // the device's own configuration (the asset config_device_<device>, not in the app): what an MCF photo reads
+            JsonConfig.mDeviceConfigHolder = JsonConfig.DeviceConfigHolder.Builder().apply {
+                setFastCaptureUITimeoutMap(HashMap<String, Long>())
+                setSnapshotMinInterval(hashMapOf(Mcf.SceneMode.DEFAULT.toString() to IntArray(1)))
+            }.build()
         }
     }
 
