@@ -36,6 +36,11 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final AtomicInteger sFrame = new AtomicInteger();
     /** A frame time of the repeating request's stream, 30 frames a second. */
     private static final long FRAME_MS = 33;
+    /**
+     * Whether the stream also keeps the sensor's pace in real time (a frame at most every FRAME_MS): for a test whose
+     * screen does work of its own with each frame, as the host's clock can run far ahead of real time.
+     */
+    public static volatile boolean sRealTime;
     /** Every request the camera has been handed, oldest first. */
     public static final List<CaptureRequest> REQUESTS = new CopyOnWriteArrayList<>();
     /**
@@ -119,10 +124,16 @@ public class StandInCaptureSession extends ShadowCameraCaptureSessionImpl {
         Handler clock = new Handler(Looper.getMainLooper());
         clock.postDelayed(new Runnable() {
             private int mFrame;
+            private long mShown;
 
             @Override
             public void run() {
                 if (mRepeating != requests) return;
+                if (sRealTime && System.nanoTime() - mShown < FRAME_MS * 1_000_000) {
+                    clock.postDelayed(this, FRAME_MS);
+                    return;
+                }
+                mShown = System.nanoTime();
                 CaptureRequest request = requests.get(mFrame++ % requests.size());
                 long timestamp = SystemClock.elapsedRealtimeNanos();
                 for (Surface target : targets(request)) StandInImageReader.post(target, timestamp);
