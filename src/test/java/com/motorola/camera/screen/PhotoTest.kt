@@ -205,7 +205,10 @@ class PhotoTest {
         // the user took 16:9 photos at the low resolution before: the camera opens on them
         SettingsManager.set(SettingsManager.ASPECT_RATIO, PreviewSize.AspectRatio.HD_WIDESCREEN)
         SettingsManager.set(SettingsManager.PICTURE_SIZE, Size(3840, 2160))
-        screen.pause().stop().restart().resume()
+        // the user leaves and comes back: the app's close has reset its start-up state before the screen starts again
+        screen.pause().stop()
+        StandInPhone.pump()
+        screen.restart().resume()
         StandInPhone.showPreviewSurface(camera)
         StandInPhone.pump(40)
         // the user has opened the control panel before: the settings button works from then on
