@@ -423,7 +423,7 @@ public class AndroidBuild {
         Files.createDirectories(mergedAssets);
         List<Path> assetRoots = new ArrayList<>();
         assetRoots.add(assets);
-        for (String[] l : libraries) if (!l[2].isEmpty()) assetRoots.add(Path.of(l[2]).getParent().resolve("assets"));
+        for (String[] l : libraries) if (!l[2].isEmpty() || !l[3].isEmpty()) assetRoots.add(Path.of(l[2].isEmpty() ? l[3] : l[2]).getParent().resolve("assets"));
         for (Path root : assetRoots) {
             for (Path f : walk(root)) {
                 Path dst = mergedAssets.resolve(root.relativize(f).toString());
