@@ -184,6 +184,9 @@ class CleanEdgeDetector: CropAlgorithm {
             }
             techTintColorPixel = output.mTintPixel
         } catch (t: Exception) {
+            if (t is CancellationException) {
+                throw t
+            }
             logError(t)
             Log.e("MagicCleanEdgeDetection", "Exception has been caught", t)
             // Masks are dropped after any failure so a later call does not reuse masks from a run
