@@ -160,9 +160,11 @@ fun Crosshair(
                 detectTapGestures(onTap = { tap ->
                     // The window's width covers 1 / zoom of the image
                     val scale = this.size.width * zoom
-                    if (scale > 0f) {
+                    val scaledHeight = scale * image.height / image.width.coerceAtLeast(1)
+                    if (scale > 0f && scaledHeight > 0f) {
                         val center = Offset(this.size.width / 2f, this.size.height / 2f)
-                        onSnap((tap - center) / scale)
+                        val delta = tap - center
+                        onSnap(Offset(delta.x / scale, delta.y / scaledHeight))
                     }
                 })
             }
