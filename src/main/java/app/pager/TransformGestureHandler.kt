@@ -37,6 +37,7 @@ internal class TransformGestureHandler(
         val touchSlop = viewConfiguration.touchSlop
         val touchSlopSq = touchSlop * touchSlop
         var canConsume = true
+        var trackedPosition = Offset.Zero
 
         // Accepts a down already consumed by another handler, so the transform still starts.
         awaitFirstDown(requireUnconsumed = false)
@@ -64,9 +65,10 @@ internal class TransformGestureHandler(
                 val zoomChange = event.calculateZoom()
                 val currentPanVal = event.calculatePan()
 
-                // Pan is recorded negated, so the velocity sign is the opposite of the finger's
+                // The pan is accumulated into a position, so the velocity has the finger's
                 // direction.
-                velocityTracker.addPosition(SystemClock.elapsedRealtime(), -currentPanVal)
+                trackedPosition += currentPanVal
+                velocityTracker.addPosition(SystemClock.elapsedRealtime(), trackedPosition)
 
                 // Any zoom in the gesture disables the page-change fling at the end.
                 if (zoomChange != 1f) canConsume = false
@@ -129,8 +131,8 @@ internal class TransformGestureHandler(
 
             val vx = velocityState.value.x
             if (abs(vx) > abs(velocityState.value.y)) {
-                // Because pan was recorded negated, positive vx here means the finger moved
-                // left-to-right opposite; at the end edge this goes back one page, never below
+                // Positive vx means the finger moved right; at the end edge (offset at its
+                // maximum, the content's left side shown) this goes back one page, never below
                 // index 0.
                 if (isAtEnd && vx > 0 && pageInfo.index > 0) {
                     callbacks.scrollTo(pageInfo.index - 1)
