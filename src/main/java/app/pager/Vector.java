@@ -14,9 +14,9 @@ public final class Vector {
     public Vector(long direction) {
         long unitDirection;
         float distance = PackedGeometry.distance(direction);
-        // A NaN length keeps the raw direction as the unit direction. A zero vector gives a zero
-        // length, so dividing by it yields NaN components.
-        if (Float.isNaN(distance)) {
+        // A NaN or zero length keeps the raw direction as the unit direction, since dividing by
+        // a zero length would yield NaN components.
+        if (Float.isNaN(distance) || distance == 0f) {
             unitDirection = direction;
         } else {
             unitDirection = OffsetKt.Offset(PackedGeometry.x(direction) / distance, PackedGeometry.y(direction) / distance);
