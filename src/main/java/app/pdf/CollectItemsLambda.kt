@@ -8,6 +8,7 @@ class CollectItemsLambda(private val items: List<ScanPage>) {
         // Every page has its caches cleared, in list order.
         for (page in items) {
             page.clearCaches()
+            keepers.add(page)
         }
         return keepers
     }
