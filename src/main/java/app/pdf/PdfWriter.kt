@@ -65,7 +65,7 @@ class PdfWriter(private val output: FileOutputStream,
     // one, so every object must go through writeObject in id order.
     val pageId = objectOffsets.size + 1
     val contentId = pageId + 1
-    val firstImageId = pageId + 3
+    val firstImageId = pageId + 2
     val endImageId = firstImageId + imageFinals.size
     val hasArtzine = (page.captureMode != null || page.classifiedAsBusinessCard ||
         page.classifiedAsForm)
@@ -188,7 +188,7 @@ class PdfWriter(private val output: FileOutputStream,
     val xrefOffset = offset
     // The xref table counts object 0, which is the free-list head, so its size is the number of
     // objects plus one.
-    write(formatLocale("xref\r\n0 %1\$d\r\n0000000001 65535 f\r\n", objectOffsets.size + 1))
+    write(formatLocale("xref\r\n0 %1\$d\r\n0000000000 65535 f\r\n", objectOffsets.size + 1))
     for (objectOffset in objectOffsets) {
       // Each xref entry needs a fixed width, so offsets are zero-padded to 10 digits.
       write(formatLocale("%1\$010d 00000 n\r\n", objectOffset))
