@@ -81,10 +81,6 @@ class PrintPreparer(val document: DocumentModel) {
                             scannedPages.toList()
                         }
                         if (results.size == scannedPages.size) {
-                            // a non-empty result never has the expected element type
-                            if (results.isNotEmpty()) {
-                                throw ClassCastException()
-                            }
                             OcrStatus.SUCCESS
                         } else {
                             OcrStatus.ERROR_PAGE_ERROR // MISMATCHED FINAL PAGE AND STORED
