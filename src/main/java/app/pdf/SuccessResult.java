@@ -42,8 +42,8 @@ public final class SuccessResult implements PageResult {
     @Override
     public final int hashCode() {
         int result = ocrStatus.hashCode() * 31;
-        // saveTiming.hashCode() throws when saveTiming is null, even though equals accepts null.
-        return saveTiming.hashCode() + result;
+        // saveTiming may be null, as equals accepts null; a null saveTiming hashes to 0.
+        return (saveTiming == null ? 0 : saveTiming.hashCode()) + result;
     }
 
     @Override
