@@ -73,6 +73,7 @@ class DocumentBackgroundLoop(
                 throw e
             } catch (e: Exception) {
                 Log.e("DocumentBackgroundWorker", "Exception in background processing", e)
+                delay(2_500L)
             } finally {
                 // Release only if acquired
                 if (acquired) {
