@@ -14,14 +14,16 @@ public abstract class KeyedCache {
 	 * Null or blank keys always miss.
 	 */
 	public static Results getCached(String key) {
-		if (key != null && !StringsKt.isBlank(key) && cache.containsKey(key)) {
-			return (Results) cache.get(key);
+		synchronized (lock) {
+			if (key != null && !StringsKt.isBlank(key) && cache.containsKey(key)) {
+				return (Results) cache.get(key);
+			}
+			return null;
 		}
-		return null;
 	}
 
 	public static void putCached(String key, Results results) {
-		// Writes hold the lock but getCached reads without it.
+		// Writes and getCached reads both hold the lock.
 		synchronized (lock) {
 			cache.put(key, results);
 		}
