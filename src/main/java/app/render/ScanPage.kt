@@ -268,6 +268,9 @@ class ScanPage(
             // Setting a new timestamp changes the state key, so stages that depend on the eraser
             // data render again.
             eraserDataUpdateTime = SystemClock.elapsedRealtime()
+        } else if (annotationList.isNotEmpty()) {
+            annotationList.clear()
+            eraserDataUpdateTime = SystemClock.elapsedRealtime()
         }
     }
 
@@ -593,10 +596,10 @@ class ScanPage(
     }
 
     fun splitIntoChunks(annotJson: String?): List<String> {
-        // Splits the string into pieces of 225 characters with no overlap. windowed leaves out a
-        // shorter tail, so a 500-character string gives two chunks and its last 50 characters are
-        // dropped. A null string gives an empty list.
-        return annotJson?.windowed(225, 225) ?: emptyList()
+        // Splits the string into pieces of 225 characters with no overlap. A shorter tail is kept
+        // as the last chunk, so a 500-character string gives three chunks. A null string gives an
+        // empty list.
+        return annotJson?.windowed(225, 225, true) ?: emptyList()
     }
 
     // The stages and layers under the names the stage classes give them.
