@@ -126,11 +126,12 @@ public class CameraCleanAndroidShim {
         // Call native function
         retcode = getCorners(iEdgeDetectionInput, oEdgeDetectionOutput);
         // Corners of the first two entries come back in the rotated frame and are mapped back to
-        // the original orientation; this assumes the native call filled both with four points.
-        if(iIsImageRotated)
+        // the original orientation; each entry the native call filled is mapped.
+        if(iIsImageRotated && oEdgeDetectionOutput.mCCornersInfoVec != null)
         {
-            MapPointsToOriginalRotation(oEdgeDetectionOutput.mCCornersInfoVec[0]);
-            MapPointsToOriginalRotation(oEdgeDetectionOutput.mCCornersInfoVec[1]);
+            for (int i = 0; i < Math.min(2, oEdgeDetectionOutput.mCCornersInfoVec.length); i++) {
+                MapPointsToOriginalRotation(oEdgeDetectionOutput.mCCornersInfoVec[i]);
+            }
         }
         
         return retcode; 

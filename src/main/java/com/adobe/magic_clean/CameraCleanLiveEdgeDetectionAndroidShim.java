@@ -329,9 +329,10 @@ public class CameraCleanLiveEdgeDetectionAndroidShim {
         boundsInWorkingSpaceForLivePreview = new CCornersInfo();
       }
 
-      if (liveBoundsInput.mDocSelectorType == DocSelectorType.kDocSelectorTypeBook) {
-        // Book mode takes corners 1 and 2 from the second detector result. This requires
-        // mCCornersInfoVec to hold at least two entries in that mode.
+      if (liveBoundsInput.mDocSelectorType == DocSelectorType.kDocSelectorTypeBook
+          && bdOutput.mCCornersInfoVec.length > 1) {
+        // Book mode takes corners 1 and 2 from the second detector result. This is done only
+        // when mCCornersInfoVec holds at least two entries.
         boundsInWorkingSpaceForLivePreview.getPointsRef()[1] = bdOutput.mCCornersInfoVec[1].getPointsRef()[1];
         boundsInWorkingSpaceForLivePreview.getPointsRef()[2] = bdOutput.mCCornersInfoVec[1].getPointsRef()[2];
       }
