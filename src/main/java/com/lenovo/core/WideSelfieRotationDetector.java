@@ -28,6 +28,7 @@ public final class WideSelfieRotationDetector implements SensorEventListener {
     public int mCurOrientaion = -1;
     public final Object mSensorSyncObj = new Object();
     public float mTimestamp;
+    private long mLastTimestampNs;
     public SensorManager mSensorManager = (SensorManager) CameraApp.sInstance.getSystemService("sensor");
     public Sensor mGyroscope = null;
     public Sensor mLineraAccelerometer = null;
@@ -75,7 +76,7 @@ public final class WideSelfieRotationDetector implements SensorEventListener {
                 if (this.mTimestamp != 0.0f) {
                     // Event timestamps are in nanoseconds, so dT is in seconds. For example, 0.5
                     // rad/s over 0.02 s adds about 0.573 degrees.
-                    final float dT = (event.timestamp - this.mTimestamp) * 1.0E-9f;
+                    final float dT = (event.timestamp - this.mLastTimestampNs) * 1.0E-9f;
                     final float axisX = event.values[0];
                     final float axisY = event.values[1];
                     final float axisZ = event.values[2];
@@ -103,6 +104,7 @@ public final class WideSelfieRotationDetector implements SensorEventListener {
                 // The timestamp is updated on every gyro event, including the first, so each step
                 // measures only its own interval.
                 this.mTimestamp = event.timestamp;
+                this.mLastTimestampNs = event.timestamp;
             }
         }
     }

@@ -189,7 +189,7 @@ open class ControllerSensorListener(private val target: Any, private val classId
                     var degreeZ: Float  = 0f
                     if (mGyroTimestamp != 0f) {
                         // Sensor timestamps are in nanoseconds. 1e-9 turns the gap into seconds.
-                        gDt = (event.timestamp - mGyroTimestamp) * 1.0E-9f
+                        gDt = (event.timestamp - mGyroTimestampNs) * 1.0E-9f
                         mAngleX += x * gDt
                         mAngleY += y * gDt
                         mAngleZ += z * gDt
@@ -199,6 +199,7 @@ open class ControllerSensorListener(private val target: Any, private val classId
                         degreeZ = Math.floor(Math.toDegrees(mAngleZ.toDouble())).toFloat()
                     }
                     mGyroTimestamp = event.timestamp.toFloat()
+                    mGyroTimestampNs = event.timestamp
                     val gyroAccel: Float  = Math.sqrt(Math.pow(x.toDouble(), 2.0) + Math.pow(y.toDouble(), 2.0) + Math.pow(z.toDouble(), 2.0)).toFloat()
                     val gyroDegree: Float  = Math.sqrt(Math.pow(degreeX.toDouble(), 2.0) + Math.pow(degreeY.toDouble(), 2.0) + Math.pow(degreeZ.toDouble(), 2.0)).toFloat()
                     // Either an angular speed above 1.8 rad/s or a total turn above 25 degrees

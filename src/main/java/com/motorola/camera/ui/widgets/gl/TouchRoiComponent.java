@@ -75,6 +75,7 @@ public final class TouchRoiComponent extends iGlComponent implements RoiTexture.
     public final ArrayList<float[]> mAccList = new ArrayList<>();
     public float[] mStartAcc;
     public float mGyroTimestamp;
+    public long mGyroTimestampNs;
     public float mAngleX;
     public float mAngleY;
     public float mAngleZ;
