@@ -27,6 +27,7 @@ public abstract class ActivityBase extends FragmentActivity {
     public final Runnable mOnResumeTasks = new Runnable() {
         @Override
         public final void run() {
+            ActivityBase.this.mSkippedFirstOnResume = false;
             ActivityBase.this.onResumeTasks();
         }
     };
@@ -165,9 +166,9 @@ public abstract class ActivityBase extends FragmentActivity {
         if (KeyguardHelper.isKeyguardLocked() && !this.mSkippedFirstOnResume) {
             // Defer the resume work briefly while the keyguard is showing
             this.mSkippedFirstOnResume = true;
-            // A secure keyguard gets the longer delay, 30 ms instead of 15 ms. Only the first
-            // resume while locked is deferred, because the flag set above sends the next resume
-            // straight to onResumeTasks.
+            // A secure keyguard gets the longer delay, 30 ms instead of 15 ms. A resume that
+            // follows a cancelled deferral is not deferred again, because the flag set above sends
+            // it straight to onResumeTasks.
             this.mMainHandler.postDelayed(this.mOnResumeTasks, KeyguardHelper.isKeyguardSecure() ? 30L : 15L);
         } else {
             this.mSkippedFirstOnResume = false;
