@@ -698,7 +698,7 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                     mController.mCameraFsm.sendTrigger(initTrigger);
                     mController.mDelayInit = false;
                 }
-                mController.mCanShowDialogs = Util.USERDEBUG_BUILD;
+                mController.mCanShowDialogs = true;
                 UIManager ui = mController.mUI;
                 if (ui != null) {
                     if (!mController.mIsUiResumed) {
@@ -1288,9 +1288,9 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
                 mController.mCameraFsm.sendTrigger(trigger);
             }
         } else if (requestCode == 3) {
-            // For this request the data intent is dereferenced directly. The LOCATION extra
-            // defaults to true when it is absent.
-            boolean isEnabled = data.getBooleanExtra("LOCATION", true);
+            // For this request the LOCATION extra defaults to true when it or the data intent
+            // is absent.
+            boolean isEnabled = data == null || data.getBooleanExtra("LOCATION", true);
             updateLocationSetting(isEnabled);
         } else if (requestCode == 4) {
             // A result code of 1 from this request closes the camera.
