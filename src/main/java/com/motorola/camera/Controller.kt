@@ -379,8 +379,8 @@ class Controller(@JvmField val mActivityContext: Activity,
                     putSerializable("SWITCH_CASE", SwitchCase.MENU_SWITCH)
                 } else {
                     putSerializable("MODE_DIRECTION", DragDirection.LEFT)
+                    putSerializable("SWITCH_CASE", SwitchCase.NORMAL_CASE)
                 }
-                putSerializable("SWITCH_CASE", SwitchCase.NORMAL_CASE)
             }
             Trigger(Event.SWITCH_MODE, modeBundle, false)
         } else if (!isCliDisplay() && facing != currentFacing){
@@ -654,6 +654,7 @@ class Controller(@JvmField val mActivityContext: Activity,
         if (hingeSensor != null) {
             if (register!!) {
                 sensorManager.registerListener(mSensorEventListener, hingeSensor, SensorManager.SENSOR_DELAY_NORMAL)
+                mWindowInfoAdapter?.removeWindowLayoutInfoListener(mWindowInfoListener)
                 val tracker = WindowInfoTracker.getOrCreate(mActivityContext)
                 val adapter = WindowInfoTrackerCallbackAdapter(tracker)
                 mWindowInfoAdapter = adapter
