@@ -32,6 +32,7 @@ class ControllerPhysicalCameraIdListener(private val target: Any, private var cl
             }
             1 -> {
                 (target as ControlBarViewModel).run {
+            val previousId = mPhysicalCameraId
             if (SettingsHelper.isAMSEnabled()) {
                 val zoom: Float =
                     SettingsManager.get(SettingsManager.ZOOM).mValue as Float
@@ -60,7 +61,7 @@ class ControllerPhysicalCameraIdListener(private val target: Any, private var cl
                     // qualifying callback.
                     SettingsManager.setupFlash(SettingsManager.isCurrentWidePhysicalId(cameraId))
                     // Items are refreshed only when the id actually changed.
-                    if (cameraId != mPhysicalCameraId) {
+                    if (cameraId != previousId) {
                         mPhysicalCameraId = cameraId
                         updateItems()
                     }
