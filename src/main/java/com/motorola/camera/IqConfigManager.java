@@ -626,10 +626,13 @@ public final class IqConfigManager extends StateChangeListener {
                             String sceneKey = (String) sceneKeys.next();
                             cameraTypeOverrides.put(sceneKey, slurpScenes(cameraTypeJson.getJSONArray(sceneKey)));
                         }
-                        // valueOf is applied to every camera-type key, so "default_cam_type",
-                        // which is not an enum constant, throws IllegalArgumentException here.
-                        // That is not a JSONException, so the catch below does not handle it.
-                        instance.mCameraTypeSceneOverrides.put(CameraType.valueOf(key), cameraTypeOverrides);
+                        // "default_cam_type" is not an enum constant, so its scenes go into the
+                        // global map; every other camera-type key is mapped with valueOf.
+                        if ("default_cam_type".equals(key)) {
+                            instance.mSceneOverrides.putAll(cameraTypeOverrides);
+                        } else {
+                            instance.mCameraTypeSceneOverrides.put(CameraType.valueOf(key), cameraTypeOverrides);
+                        }
                     } else {
                         instance.mSceneOverrides.put(key, slurpScenes(overridesJson.getJSONArray(key)));
                     }
