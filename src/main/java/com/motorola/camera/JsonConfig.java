@@ -1156,14 +1156,14 @@ public abstract class JsonConfig {
     private static final String EARLY_REPROC_SCENES = "early-reproc-scenes";
 
     /**
-     * Presence is tested on the base config, but the array is read from the variant section. A key
-     * that exists only in the base is still found, because the variant lookup falls back to the
-     * base when the variant is absent.
+     * Presence is tested on, and the array is read from, the variant section. A key that exists
+     * only in the base is still found when the variant is absent, because the variant lookup then
+     * falls back to the base.
      */
     public static HashSet getDisableHalZSLModes(JSONObject config)
             throws MalformedJsonException, JSONException {
         HashSet<String> resultSet = new HashSet<>();
-        if (!config.has(DISABLE_HAL_ZSL_MODES)) {
+        if (!JsonConfig.getVariantConfigs(config).has(DISABLE_HAL_ZSL_MODES)) {
             return resultSet;
         }
         JSONArray zslOffModes =
@@ -2435,7 +2435,7 @@ public abstract class JsonConfig {
      */
     public static float[] getFallBackISOThreshold(JSONObject config) throws MalformedJsonException, JSONException {
         float[] isoThreshold = new float[config.getJSONArray("camera-type").length()];
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return isoThreshold;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2454,7 +2454,7 @@ public abstract class JsonConfig {
 
     public static HashSet<String> getFallBackModes(JSONObject config) throws MalformedJsonException, JSONException {
         HashSet<String> resultSet = new HashSet<>();
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return resultSet;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2473,7 +2473,7 @@ public abstract class JsonConfig {
 
     public static HashSet<String> getFallBackScenes(JSONObject config) throws MalformedJsonException, JSONException {
         HashSet<String> resultSet = new HashSet<>();
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return resultSet;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2491,7 +2491,7 @@ public abstract class JsonConfig {
     }
 
     public static int getFallbackModePeriod(JSONObject config) throws JSONException {
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return -1;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2502,7 +2502,7 @@ public abstract class JsonConfig {
     }
 
     public static int getMaxFallBackCount(JSONObject config) throws JSONException {
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return 0;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2516,7 +2516,7 @@ public abstract class JsonConfig {
      * Without its own key this falls back to the general max fall-back count.
      */
     public static int getMaxFallBackFilterCount(JSONObject config) throws JSONException {
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return 0;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2527,7 +2527,7 @@ public abstract class JsonConfig {
     }
 
     public static int getMaxFallBackHighResCount(JSONObject config) throws JSONException {
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return 0;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2538,7 +2538,7 @@ public abstract class JsonConfig {
     }
 
     public static boolean getTriggerFallBackInThermal(JSONObject config) throws JSONException {
-        if (!config.has(FALL_BACK_CONFIG)) {
+        if (!getVariantConfigs(config).has(FALL_BACK_CONFIG)) {
             return false;
         }
         JSONObject fallBackConfig = getVariantConfigs(config).getJSONObject(FALL_BACK_CONFIG);
@@ -2581,6 +2581,9 @@ public abstract class JsonConfig {
             return stickerMap;
         }
         JSONObject stickerConfig = config.optJSONObject("meishe-effects").optJSONObject("animatedsticker");
+        if (stickerConfig == null) {
+            throw new JSONException("Error: parse animatedsticker");
+        }
         Iterator<String> iter = stickerConfig.keys();
         while (iter.hasNext()) {
             String key = iter.next();
@@ -2596,6 +2599,9 @@ public abstract class JsonConfig {
             return videoFxMap;
         }
         JSONObject videoFxConfig = config.optJSONObject("meishe-effects").optJSONObject("videofx");
+        if (videoFxConfig == null) {
+            throw new JSONException("Error: parse videofx");
+        }
         Iterator<String> iter = videoFxConfig.keys();
         while (iter.hasNext()) {
             String key = iter.next();
