@@ -462,6 +462,12 @@ object Util {
             )
         } catch (e: RuntimeException) {
             Log.e("MotoCameraUtil", e.message, e)
+        } finally {
+            try {
+                retriever.release()
+            } catch (e: IOException) {
+                Log.e("MotoCameraUtil", e.message, e)
+            }
         }
 
         return null
