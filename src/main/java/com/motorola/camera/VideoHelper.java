@@ -138,11 +138,11 @@ public abstract class VideoHelper {
                     } else {
                         // prefer a fixed range, otherwise the narrowest one
                         Range bestCaptureRate = best.mVideoCaptureRate;
-                        // A best with span 0 is fixed already, yet this still lets a later match
-                        // replace it. Among variable ranges the narrower one wins, for example
+                        // A best with span 0 is fixed already, so no later match replaces it.
+                        // Among variable ranges the narrower one wins, for example
                         // [24,30] (span 6) over [15,30] (span 15).
-                        replace = getSpan(bestCaptureRate) == 0 || getSpan(captureRate) != 0
-                                && getSpan(captureRate) < getSpan(bestCaptureRate);
+                        replace = getSpan(bestCaptureRate) != 0 && (getSpan(captureRate) == 0
+                                || getSpan(captureRate) < getSpan(bestCaptureRate));
                     }
                     if (replace) {
                         best = candidate;
