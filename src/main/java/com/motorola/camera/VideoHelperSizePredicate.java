@@ -29,10 +29,10 @@ public final class VideoHelperSizePredicate implements Predicate {
             case 1:
                 return size.equals(this.targetSize);
             default:
-                // Because && binds tighter than ||, this is true on equal width alone, or when the
-                // width equals the target height and the heights are equal.
-                return size != null && (size.getWidth() == this.targetSize.getWidth()
-                        || size.getWidth() == this.targetSize.getHeight() && size.getHeight() == this.targetSize.getHeight());
+                // True when the size equals the target, or equals the target with its
+                // width and height swapped.
+                return size != null && ((size.getWidth() == this.targetSize.getWidth() && size.getHeight() == this.targetSize.getHeight())
+                        || (size.getWidth() == this.targetSize.getHeight() && size.getHeight() == this.targetSize.getWidth()));
         }
     }
 }
