@@ -178,7 +178,7 @@ class AdobeScanComponent(context: Context, eventListener: EventListener) :
         // In split screen the hint is pushed below the window inset plus the normal toast margin,
         // measured from the top of the preview area, so the preview's own top padding is
         // subtracted. This value can be negative when the preview starts below the inset plus
-        // margin.
+        // margin, so it is kept at zero or more when applied as padding.
         val messagePadding: Float =
             if (eventListener.isSplitScreen) {
                 (
@@ -197,7 +197,7 @@ class AdobeScanComponent(context: Context, eventListener: EventListener) :
                     R.string.adobe_scan_looking_for_document
                 }
             )
-        HintMessage(message, modifier.padding(messagePadding.dp), orientation)
+        HintMessage(message, modifier.padding(messagePadding.coerceAtLeast(0f).dp), orientation)
     }
 
     @Composable
