@@ -30,6 +30,7 @@ class AdobeScanThumbnail {
     var bitmap by mutableStateOf<Bitmap?>(null)
 
     private var loadJob: Job? = null
+    @Volatile
     private var updateThumbnailJob: Job? = null
 
     fun clear() {
@@ -41,8 +42,10 @@ class AdobeScanThumbnail {
     fun load(orientationDegrees: Int, page: ScanPageWrapper?) {
         // A new load waits for the previous thumbnail update to finish, so an older page cannot
         // overwrite a newer one.
+        val previousLoadJob = loadJob
         loadJob = coroutineScope.launch {
             // Prevent a race between old pages and new pages.
+            previousLoadJob?.join()
             updateThumbnailJob?.join()
             updateThumbnailJob = coroutineScope.launch { updateThumbnail(orientationDegrees, page) }
         }
