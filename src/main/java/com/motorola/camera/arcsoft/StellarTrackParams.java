@@ -225,10 +225,10 @@ public class StellarTrackParams {
         // This value is unboxed without a null check, so a result lacking the ISO100 gain key
         // throws here.
         float isoBase = (Float)CustomKeyHelper.ISO100_GAIN_KEY.getValue(result, cameraId);
-        int boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST) == null? 0: result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        int boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST) == null? 100: result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
         // Worked example: isoBase 1.0, ISO 800 and boost 100 give 1.0 * 8 * 1 = 8.0, which is then
-        // divided by the ISP gain. If no boost key is present, boost is 0 and the sensor gain
-        // comes out 0. An ISP gain of 0 gives infinity or NaN. mLastIso is unboxed here, so a
+        // divided by the ISP gain. If no boost key is present, boost is taken as the neutral
+        // 100. An ISP gain of 0 gives infinity or NaN. mLastIso is unboxed here, so a
         // result without sensitivity throws.
         mLastSensorGain = isoBase * mLastIso * 0.01f * boost * 0.01f / mLastIspGain;
     }
