@@ -62,19 +62,21 @@ class PostProcServiceImpl(private val mContext : Context) :
 
         // Registration is refused when the same client interface is already registered under any
         // id; a new interface with an existing id replaces that entry.
-        for (entry in mClientMap) {
-            if (entry.value.client == client) {
-                // sorry, can't register the same client more than once
-                return -1
+        synchronized(mClientMap) {
+            for (entry in mClientMap) {
+                if (entry.value.client == client) {
+                    // sorry, can't register the same client more than once
+                    return -1
+                }
             }
-        }
 
-        mClientMap[clientId] = Client(
-            client = client,
-            id = clientId,
-            name = name,
-            jobs = ArrayList<JobRequest>()
-        )
+            mClientMap[clientId] = Client(
+                client = client,
+                id = clientId,
+                name = name,
+                jobs = ArrayList<JobRequest>()
+            )
+        }
 
         // The caller's own id is returned on success and -1 on failure, so ids are expected to be
         // non-negative.
@@ -90,21 +92,23 @@ class PostProcServiceImpl(private val mContext : Context) :
             return
         }
 
-        if (!mClientMap.containsKey(clientId)) {
-            Log.e(TAG, "unregisterClient: unknown clientId=$clientId")
-            return
+        synchronized(mClientMap) {
+            if (!mClientMap.containsKey(clientId)) {
+                Log.e(TAG, "unregisterClient: unknown clientId=$clientId")
+                return
+            }
+
+            // The !! cannot throw because containsKey was checked above under the same lock.
+            val client = mClientMap[clientId]!!
+
+            // warn about each job the client still has pending
+            for (j in client.jobs) {
+                Log.w(TAG, "WARNING: unregister client with stale job: ${j.id}")
+            }
+
+            // Pending jobs are not cancelled here, so their later completions find no client.
+            mClientMap.remove(clientId)
         }
-
-        // The !! cannot throw because containsKey was checked above under the same lock.
-        val client = mClientMap[clientId]!!
-
-        // warn about each job the client still has pending
-        for (j in client.jobs) {
-            Log.w(TAG, "WARNING: unregister client with stale job: ${j.id}")
-        }
-
-        // Pending jobs are not cancelled here, so their later completions find no client.
-        mClientMap.remove(clientId)
     }
 
     @Synchronized
@@ -137,6 +141,9 @@ class PostProcServiceImpl(private val mContext : Context) :
         // define the state machine and its implementation coroutines
         // (the 'executor' and 'worker coroutine tasks) that carry out
         // its functions
+        if (!mCoroutineJob.isActive) {
+            mCoroutineJob = Job()
+        }
         initializeCoroutines()
 
         // The state is set before updateDebugMasks because that method does nothing unless the
@@ -160,6 +167,15 @@ class PostProcServiceImpl(private val mContext : Context) :
             return
         }
 
+        // Coroutines are cancelled, and a worker still inside a native call is waited for,
+        // before native teardown.
+        mCoroutineJob.cancelChildren()
+        runBlocking {
+            mCoroutineJob.children.toList().forEach { it.join() }
+        }
+        // A later initialize replaces the cancelled parent job with a fresh one.
+        mCoroutineJob.cancel()
+
         mJni.deleteClient(msgIntf())
 
         mJni.cleanUp()
@@ -167,13 +183,7 @@ class PostProcServiceImpl(private val mContext : Context) :
         // must be the last as it delets the native c++ objects
         val deinitResult = ReturnCode.values()[mJni.deinitialize()]
 
-        // Coroutines are cancelled only after native teardown; a worker still inside a native call
-        // may therefore outlive the native objects.
-        mCoroutineJob.cancelChildren()
-        // Once the parent job is cancelled, launches from a later initialize start already
-        // cancelled, so the service is not usable again after deinitialize.
-        mCoroutineJob.cancel()
-        mClientMap.clear()
+        synchronized(mClientMap) { mClientMap.clear() }
 
         // unregister from  changes to the debug
         // config preferences
@@ -225,7 +235,7 @@ class PostProcServiceImpl(private val mContext : Context) :
         ): ReturnCode {
             // A sender that is not a registered client is taken to be the native layer reporting
             // back, and its task id then names the client that owns the job.
-            val m = mClientMap[from]
+            val m = synchronized(mClientMap) { mClientMap[from] }
 
             return if (null == m) {
                 handleJobComplete(msgType, taskId!!, msgArg, returnCode)
@@ -241,7 +251,7 @@ class PostProcServiceImpl(private val mContext : Context) :
             msgType: MsgType?,
             msgArg: String?
         ): ReturnCode {
-            val m = mClientMap[from]
+            val m = synchronized(mClientMap) { mClientMap[from] }
 
             // For a registered client, a control message with no task id cancels everything, while
             // one with a task id cancels only that job.
@@ -298,7 +308,7 @@ class PostProcServiceImpl(private val mContext : Context) :
      * Worker and executor coroutines are children of this job, so cancelling its children stops
      * them all at once.
      */
-    private val mCoroutineJob = Job()
+    private var mCoroutineJob = Job()
 
     // worker pool FIFOs
     private val mJobRequestsFifo    = Channel<JobRequest>(50)
@@ -319,7 +329,7 @@ class PostProcServiceImpl(private val mContext : Context) :
             return ReturnCode.NO_INIT
         }
 
-        if (!mClientMap.containsKey(clientId)) {
+        if (!synchronized(mClientMap) { mClientMap.containsKey(clientId) }) {
             Log.e(TAG, "processJobCancel: clientId=$clientId is unknown")
             return ReturnCode.OBJECT_MISSING
         }
@@ -336,7 +346,7 @@ class PostProcServiceImpl(private val mContext : Context) :
             return ReturnCode.NO_INIT
         }
 
-        if (!mClientMap.containsKey(clientId)) {
+        if (!synchronized(mClientMap) { mClientMap.containsKey(clientId) }) {
             Log.e(TAG, "processJobCancel: clientId=$clientId is unknown")
             return ReturnCode.OBJECT_MISSING
         }
@@ -357,11 +367,10 @@ class PostProcServiceImpl(private val mContext : Context) :
         msgArg: String?,
         returnCode: ReturnCode?
     ): ReturnCode {
-        if (mClientMap.containsKey(taskId.clientId)) {
-            mClientMap[taskId.clientId]?.client?.processMsg(identity.id, returnCode, taskId, msgType, msgArg)
-        }
+        val c = synchronized(mClientMap) { mClientMap[taskId.clientId] }
+        c?.client?.processMsg(identity.id, returnCode, taskId, msgType, msgArg)
         // the job is finished, so it is no longer tracked for its client
-        mClientMap[taskId.clientId]?.jobs?.removeIf { it.id == taskId }!!
+        synchronized(mClientMap) { mClientMap[taskId.clientId]?.jobs?.removeIf { it.id == taskId } }
         return ReturnCode.OK
     }
 
@@ -371,9 +380,8 @@ class PostProcServiceImpl(private val mContext : Context) :
         msgArg: String?,
         returnCode: ReturnCode?
     ): ReturnCode {
-        if (mClientMap.containsKey(taskId.clientId)) {
-            mClientMap[taskId.clientId]?.client?.processMsg(identity.id, returnCode, taskId, msgType, msgArg)
-        }
+        val c = synchronized(mClientMap) { mClientMap[taskId.clientId] }
+        c?.client?.processMsg(identity.id, returnCode, taskId, msgType, msgArg)
         return ReturnCode.OK
     }
 
@@ -388,13 +396,13 @@ class PostProcServiceImpl(private val mContext : Context) :
             return ReturnCode.NO_INIT
         }
 
-        if (!mClientMap.containsKey(clientId)) {
+        if (!synchronized(mClientMap) { mClientMap.containsKey(clientId) }) {
             Log.e(TAG, "processJob: clientId=$clientId is unknown")
             return ReturnCode.OBJECT_MISSING
         }
 
         val job = JobRequest(id = taskId, msgType = msgType, rules = msgArg)
-        mClientMap[clientId]?.jobs?.add(job)
+        synchronized(mClientMap) { mClientMap[clientId]?.jobs?.add(job) }
         // The job is recorded for its client before it is queued, so a completion that arrives
         // while this call is still blocked can still find and remove it.
         runBlocking(mCoroutineJob) {
