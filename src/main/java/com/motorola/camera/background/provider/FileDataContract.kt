@@ -412,8 +412,13 @@ object FileDataContract {
                         val size = cursorSize.getInt(sizeIndex)
                         cursorSize.close()
                         val result = ByteArray(size)
-                        // A single read call fills the buffer up to the reported size.
-                        stream?.read(result, 0, size)
+                        // Reads are repeated until the buffer holds the reported size or the stream ends.
+                        var offset = 0
+                        while (offset < size) {
+                            val count = stream?.read(result, offset, size - offset) ?: -1
+                            if (count < 0) break
+                            offset += count
+                        }
                         if (Util.KPI_DEBUG) {
                             Log.d(TAG, "retrieveFile dur:" + (SystemClock.elapsedRealtime() - startTimeStamp))
                         }
