@@ -220,9 +220,13 @@ class FileDataContract {
                 val fileSize = cursorFORSIZE.getInt(sizeIndex)
                 cursorFORSIZE.close()
                 val byt = ByteArray(fileSize)
-                // A single read may return fewer bytes than asked for, and its count is not
-                // checked, so the tail of the buffer can remain zero.
-                iStream.read(byt, 0, fileSize)
+                // Reads repeat until the buffer is full or the stream ends.
+                var total = 0
+                while (total < fileSize) {
+                    val n = iStream.read(byt, total, fileSize - total)
+                    if (n < 0) break
+                    total += n
+                }
                 iStream.close()
                 cursor.close()
                 return byt
