@@ -762,10 +762,14 @@ Helper method to process requests- carries out the actual job.
                 if (connection != null && connection.isReady) {
                     val coProc = connection.serviceIntf
                     taskId.clientId = identity.id
-                    coProc?.msgIntf()?.processCtlMsg(
-                        identity.id, returnCode, taskId, job
-                            .msgType, job.rules
-                    )
+                    try {
+                        coProc?.msgIntf()?.processCtlMsg(
+                            identity.id, returnCode, taskId, job
+                                .msgType, job.rules
+                        )
+                    } catch (e: DeadObjectException) {
+                        Log.e(TAG, "Binder for coproc is dead, maybe process died?", e)
+                    }
                 } else {
                     returnCode = ReturnCode.BAD_VALUE
                 }
