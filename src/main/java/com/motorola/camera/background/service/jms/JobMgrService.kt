@@ -152,6 +152,9 @@ class JobMgrService : ServiceBase(), CoroutineScope {
                             if (progress.numPending == 0) {
                                 Looper.getMainLooper()
                                 stopForeground(Service.STOP_FOREGROUND_REMOVE)
+                                // A notification posted with notify outside the foreground is not
+                                // removed by stopForeground, so it is cancelled as well.
+                                mNotificationManager.cancel(NOTIFY_ID)
                             } else {
                                 val notifMsg = mDefaultNotification
                                 mNotificationBuilder.setContentText(notifMsg)
