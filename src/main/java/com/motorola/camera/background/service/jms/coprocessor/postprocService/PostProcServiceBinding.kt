@@ -24,11 +24,12 @@ class PostProcServiceBinding(private val outer: PostProcServiceConnection) : Ser
                 val rc = procIntf.initialize(outer.product, outer.staticConfig, outer.mlModels)
                 if (rc != ReturnCode.OK) {
                     Log.e(PostProcServiceConnection.TAG, "PostProcService initialize() failed: $rc")
+                } else {
+                    outer.mServiceClientId = procIntf.registerClient(
+                        outer.mClientIntf, outer.clientIdentity.id, outer.clientIdentity.givenName
+                    )
+                    bound = true
                 }
-                outer.mServiceClientId = procIntf.registerClient(
-                    outer.mClientIntf, outer.clientIdentity.id, outer.clientIdentity.givenName
-                )
-                bound = true
             } catch (e: Exception) {
                 Log.e(PostProcServiceConnection.TAG, "PostProcService connect exception: $e", e)
             }
