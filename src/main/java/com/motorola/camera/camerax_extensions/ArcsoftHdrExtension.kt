@@ -26,7 +26,7 @@ class ArcsoftHdrExtension(
 
     private var jniClientId: Long = 0
     /**
-     * Longest "ev" row in the lux table. It is advertised as captureRequestCount and sizes the
+     * Longest "ev" row in the lux table or the default EV table. It is advertised as captureRequestCount and sizes the
      * native capture stream, so every bracket must fit within it.
      */
     private var maxInputFrameCount: Int = 0
@@ -127,11 +127,16 @@ class ArcsoftHdrExtension(
                     val lux_ev_row = lux_ev.get(i) as JSONObject;
                     (JsonUtils.parse("ev", lux_ev_row, -1) as JSONArray?)?.let { ev ->
                         if (maxInputFrameCount < ev.length()) {
-                            // Only the lux table is scanned here, so maxInputFrameCount reflects
-                            // the longest of its "ev" rows.
+                            // The lux table is scanned here and the default table below, so
+                            // maxInputFrameCount reflects the longest "ev" row of either.
                             maxInputFrameCount = ev.length()
                         }
                     }
+                }
+            }
+            (JsonUtils.parse("frame-ev-default", hdr, jsonIndex) as JSONArray?)?.let { ev ->
+                if (maxInputFrameCount < ev.length()) {
+                    maxInputFrameCount = ev.length()
                 }
             }
             return true;
