@@ -568,9 +568,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 }
                 JSONArray faces = new JSONArray();
                 JSONObject largestFaceJson = new JSONObject();
-                for (int j = resultArray.length() - 1; -1 < j; j--) {
-                    getFaceData(result, faces, largestFaceJson);
-                }
+                getFaceData(result, faces, largestFaceJson);
                 inParams.put("faces", faces);
                 inParams.put("largestFace", largestFaceJson);
                 JSONObject focus = new JSONObject();
@@ -617,9 +615,7 @@ public final class ArcsoftSFBokehExtension implements Extension {
                                 currentOrientation, intValue, ((Number)sensorOrientation).intValue(), false));
                 JSONArray faces = new JSONArray();
                 JSONObject largestFaceJson = new JSONObject();
-                for (int j = resultArray.length() - 1; -1 < j; j--) {
-                    getFaceData(result, faces, largestFaceJson);
-                }
+                getFaceData(result, faces, largestFaceJson);
                 inParams.put("faces", faces);
                 inParams.put("largestFace", largestFaceJson);
                 Integer facing = (Integer)cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
