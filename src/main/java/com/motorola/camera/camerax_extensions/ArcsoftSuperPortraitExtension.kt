@@ -392,12 +392,17 @@ class ArcsoftSuperPortraitExtension(
                         if (curveExp > detailsEv05.expTimeNs) {
                             // Exposure above the cap is converted into proportionally more gain.
                             // For example, 80 ms at a 40 ms cap doubles the gain. The result is
-                            // then limited to the last anchor's gain, with boost recomputed
+                            // then limited to the clamped gain ceiling, with boost recomputed
                             // relative to the sensor cap.
-                            curveGain = curveGain * curveExp / detailsEv05.expTimeNs
-                            if (curveGain > curve[curveIdx].gain) {
-                                curveGain = curve[curveIdx].gain
-                                curveBoost = curveGain / detailsEv05.gain
+                            var totalGain = curveGain * curveExp / detailsEv05.expTimeNs
+                            if (!isoOnly) { totalGain *= curveBoost }
+                            if (totalGain > maxGain) { totalGain = maxGain }
+                            if (totalGain > detailsEv05.gain) {
+                                curveBoost = totalGain / detailsEv05.gain
+                                curveGain = if (isoOnly) totalGain else detailsEv05.gain
+                            } else {
+                                curveBoost = 1.0
+                                curveGain = totalGain
                             }
                             curveExp = detailsEv05.expTimeNs
                         }
