@@ -71,11 +71,7 @@ class ExtensionEngine constructor(_context: Context) : IExtensionEngine.Stub() {
     fun getExtension(handle: Long): Extension? {
         // Lookup uses the caller's pid, so a client can only reach handles it registered itself.
         val identity = Binder.getCallingPid()
-        val extensionArray = clients.get(identity)?.second
-        extensionArray?.let {
-            return it.get(handle)
-        }
-        return null
+        return synchronized(clients) { clients.get(identity)?.second?.get(handle) }
     }
 
     //

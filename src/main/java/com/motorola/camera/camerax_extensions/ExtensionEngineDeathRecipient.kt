@@ -15,6 +15,6 @@ class ExtensionEngineDeathRecipient constructor(pid: Int, engine: ExtensionEngin
     override fun binderDied() {
         logInfo { "Binder has died for pid $pid" }
         // A pid already removed, for example by onUnbind, only logs a warning.
-        engine.removeApp(pid)
+        synchronized(engine.clients) { engine.removeApp(pid) }
     }
 }

@@ -21,9 +21,11 @@ class ExtensionEngineService : Service() {
         // Clean up all registered clients instead of attempting to rebind
         val pids = engine.clients
         // Copy the keys first, since removeApp() removes entries from the array
-        val keys = IntArray(pids.size()) { pids.keyAt(it) }
-        for (pid in keys) {
-            engine.removeApp(pid)
+        synchronized(pids) {
+            val keys = IntArray(pids.size()) { pids.keyAt(it) }
+            for (pid in keys) {
+                engine.removeApp(pid)
+            }
         }
 
         // Returning false means onRebind is not called; clients get a fresh onBind instead.

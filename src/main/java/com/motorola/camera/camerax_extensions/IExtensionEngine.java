@@ -68,15 +68,17 @@ public abstract class Stub extends Binder implements IExtensionEngine {
                     SparseArray sparseArray = extensionEngine.clients;
                     // A second registration from the same process keeps the first death link and
                     // map, and only logs a warning.
-                    if (sparseArray.get(callingPid) == null) {
-                        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
-                        ExtensionEngineDeathRecipient deathRecipient = new ExtensionEngineDeathRecipient(callingPid, extensionEngine);
-                        // Links to the client's binder so that the client's entries are cleaned up
-                        // if that process dies.
-                        clientDeathListener.linkToDeath(deathRecipient, 0);
-                        sparseArray.put(callingPid, new Pair(deathRecipient, new LongSparseArray()));
-                    } else {
-                        Log.w(ExtensionEngine.TAG, "App registration already exists " + callingPid);
+                    synchronized (sparseArray) {
+                        if (sparseArray.get(callingPid) == null) {
+                            List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
+                            ExtensionEngineDeathRecipient deathRecipient = new ExtensionEngineDeathRecipient(callingPid, extensionEngine);
+                            // Links to the client's binder so that the client's entries are cleaned up
+                            // if that process dies.
+                            clientDeathListener.linkToDeath(deathRecipient, 0);
+                            sparseArray.put(callingPid, new Pair(deathRecipient, new LongSparseArray()));
+                        } else {
+                            Log.w(ExtensionEngine.TAG, "App registration already exists " + callingPid);
+                        }
                     }
                     reply.writeNoException();
                     return true;
@@ -86,10 +88,12 @@ public abstract class Stub extends Binder implements IExtensionEngine {
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
                     Intrinsics.checkNotNullParameter(clientDeathListener, "clientDeathListener");
                     int callingPid = Binder.getCallingPid();
-                    if (extensionEngine.clients.get(callingPid) != null) {
-                        extensionEngine.removeApp(callingPid);
-                    } else {
-                        Log.w(ExtensionEngine.TAG, "App already removed");
+                    synchronized (extensionEngine.clients) {
+                        if (extensionEngine.clients.get(callingPid) != null) {
+                            extensionEngine.removeApp(callingPid);
+                        } else {
+                            Log.w(ExtensionEngine.TAG, "App already removed");
+                        }
                     }
                     reply.writeNoException();
                     return true;
@@ -208,7 +212,10 @@ public abstract class Stub extends Binder implements IExtensionEngine {
                     }
                     // A request only succeeds for a process that registered first through code 1.
                     // Otherwise there is no per-client map to hold the extension.
-                    Pair pair = (Pair) extensionEngine.clients.get(callingPid);
+                    Pair pair;
+                    synchronized (extensionEngine.clients) {
+                        pair = (Pair) extensionEngine.clients.get(callingPid);
+                    }
                     LongSparseArray second = pair != null ? (LongSparseArray) pair.getSecond() : null;
                     if (second == null) {
                         Log.e(ExtensionEngine.TAG, "No client reference found, unable to initialize");
@@ -258,7 +265,9 @@ public abstract class Stub extends Binder implements IExtensionEngine {
                     }
                     // The extension is stored in the calling process's map, so code 2 or a client
                     // death drops it together with the client.
-                    second.put(requestId, extension);
+                    synchronized (extensionEngine.clients) {
+                        second.put(requestId, extension);
+                    }
                     reply.writeNoException();
                     reply.writeLong(requestId);
                     return true;
