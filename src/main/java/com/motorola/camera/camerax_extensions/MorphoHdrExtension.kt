@@ -279,9 +279,9 @@ class MorphoHdrExtension(private val jsonIndex: Int, private val jsonConfig: JSO
             Log.e(TAG, "Unable to parse input results")
             return false
         }
-        // The native processor is told to expect inputFrameCount frames, so a burst of any other
-        // size is rejected before it reaches native code.
-        if (inputResults.length() != inputFrameCount) {
+        // The native stream is sized for inputFrameCount frames, so a burst with more frames than
+        // that is rejected before it reaches native code.
+        if (inputResults.length() > inputFrameCount) {
             Log.e(TAG, "Input count(${inputResults.length()} not matching requested count $inputFrameCount")
             return false
         }
@@ -305,6 +305,6 @@ class MorphoHdrExtension(private val jsonIndex: Int, private val jsonConfig: JSO
 
         outParent.put("in-params", reqs)
 
-        return ExtensionEngine.processNative(jniClientId, outParent.toString(), true, inputFrameCount)
+        return ExtensionEngine.processNative(jniClientId, outParent.toString(), true, inputResults.length())
     }
 }
