@@ -902,7 +902,10 @@ public class CinemagraphMaskActivity extends Activity implements TrimSeekBar.OnF
                 tempBitmap.recycle();
                 frames.add(thumb);
             }
-            runOnUiThread(() -> mTrimSeekBar.setThumbnails(frames));
+            runOnUiThread(() -> {
+                mTrimSeekBar.setThumbnails(frames);
+                setButtonsEnabled(true);
+            });
         }
     }
 
