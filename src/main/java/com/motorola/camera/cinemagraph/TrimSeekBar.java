@@ -396,6 +396,10 @@ public class TrimSeekBar extends View {
         // Resets the selection to cover every frame; a count of 0 leaves the end at -1.
         this.mSelectionEndFrame = this.mTotalFrameCount - 1;
         updateSelectionDimens();
+        if (this.mDrawableRect.width() != 0 && this.mDrawableRect.height() != 0 && this.mTotalFrameCount != 0) {
+            this.mHandleHeight = this.mDrawableRect.height() * 0.5f;
+            this.mHandleActiveHeight = this.mDrawableRect.height() * 0.8333333f;
+        }
         invalidate();
     }
 
@@ -628,15 +632,15 @@ public static final class GestureListener extends GestureDetector.SimpleOnGestur
             float max = Math.max(trimSeekBar.mSelectionRect.left - distanceX, trimSeekBar.mDrawableRect.left);
             trimSeekBar.mSelectionRect.left = Math.min(startTrimmingMax, max);
             this.mShouldMove = max <= startTrimmingMax && moveEvent.getX() >= ((float) trimSeekBar.mDrawableRect.left);
-            // Dragging the start handle gives a frame one lower than the edge position, before the
+            // Dragging the start handle gives the frame at the edge position, before the
             // clamp to 0 and the last frame.
-            frame = Math.round((trimSeekBar.mSelectionRect.left - trimSeekBar.mDrawableRect.left) / trimSeekBar.mFrameWidth) - 1;
+            frame = Math.round((trimSeekBar.mSelectionRect.left - trimSeekBar.mDrawableRect.left) / trimSeekBar.mFrameWidth);
         } else if (handle == 2) {
             float endTrimmingMin = trimSeekBar.getEndTrimmingMin();
             float min = Math.min(trimSeekBar.mSelectionRect.right - distanceX, trimSeekBar.mDrawableRect.right);
             trimSeekBar.mSelectionRect.right = Math.max(endTrimmingMin, min);
             this.mShouldMove = min >= endTrimmingMin && moveEvent.getX() <= ((float) trimSeekBar.mDrawableRect.right);
-            frame = Math.round((trimSeekBar.mSelectionRect.right - trimSeekBar.mDrawableRect.left) / trimSeekBar.mFrameWidth);
+            frame = Math.round((trimSeekBar.mSelectionRect.right - trimSeekBar.mDrawableRect.left) / trimSeekBar.mFrameWidth) - 1;
         } else {
             return false;
         }
