@@ -88,8 +88,8 @@ class CliContentViewModel: BaseViewModel() {
             2 -> {
                 val showing = cliPresentation?.isShowing ?: false
                 // While the presentation is still opening, content goes straight to
-                // showContentPriv instead of starting a second open; presentationOpening is never
-                // reset here.
+                // showContentPriv instead of starting a second open; presentationOpening is reset
+                // when the posted open runs.
                 if (showing || presentationOpening) {
                     showContentPriv(intent)
                 } else {
@@ -99,6 +99,7 @@ class CliContentViewModel: BaseViewModel() {
                     callback?.let { callback ->
                         presentationOpening = true
                         callback.holder.runOnUiThread {
+                            presentationOpening = false
                             callback.setOrientation(currentOrientation)
                             callback.open()
                         }
