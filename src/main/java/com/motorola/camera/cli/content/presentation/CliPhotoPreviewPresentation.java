@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.util.Size;
 import android.view.View;
@@ -272,8 +273,8 @@ public final class CliPhotoPreviewPresentation extends BaseCliPresentationViewHo
                 if (handler != null) {
                     // Clears any pending removal first so that repeated previews restart the
                     // two-second timer instead of stacking up.
-                    handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed((Runnable)(new Runnable() {
+                    handler.removeCallbacksAndMessages(this);
+                    handler.postAtTime((Runnable)(new Runnable() {
                         @Override
                         public void run() {
                             Function0 removeSelf = CliPhotoPreviewPresentation.this.removeSelf;
@@ -281,7 +282,7 @@ public final class CliPhotoPreviewPresentation extends BaseCliPresentationViewHo
                                 removeSelf.invoke();
                             }
                         }
-                    }), 2000L);
+                    }), this, SystemClock.uptimeMillis() + 2000L);
                 }
             }
 
