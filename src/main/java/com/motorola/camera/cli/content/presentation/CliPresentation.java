@@ -116,6 +116,7 @@ public final class CliPresentation extends BasePresentation {
             } else {
                 contentDeque.pop();
             }
+            final boolean lastClosed = contentDeque.isEmpty();
 
             BaseCliPresentationViewHolder cliPresentationViewHolder = (BaseCliPresentationViewHolder) this.viewMap.get(id);
             viewMap.remove(id);
@@ -134,15 +135,15 @@ public final class CliPresentation extends BasePresentation {
                             if (animated) {
                                 view.animate().alpha(0.0F).withEndAction(() -> {
                                     ((FrameLayout) CliPresentation.this.presentationContainer$delegate.getValue()).removeView(view);
-                                    if (notifyWhenEmpty && CliPresentation.this.contentDeque.isEmpty()) {
+                                    if (notifyWhenEmpty && lastClosed && CliPresentation.this.contentDeque.isEmpty()) {
                                         CliPresentation.this.onLastContentClosed.invoke();
                                     }
                                 }).start();
                             } else {
                                 ((FrameLayout) CliPresentation.this.presentationContainer$delegate.getValue()).removeView(view);
-                                // Checks emptiness at run time, after any other hides queued
-                                // before it have already updated the deque.
-                                if (notifyWhenEmpty && CliPresentation.this.contentDeque.isEmpty()) {
+                                // Only the hide that emptied the deque notifies, and only if no
+                                // content was added again since.
+                                if (notifyWhenEmpty && lastClosed && CliPresentation.this.contentDeque.isEmpty()) {
                                     CliPresentation.this.onLastContentClosed.invoke();
                                 }
                             }
