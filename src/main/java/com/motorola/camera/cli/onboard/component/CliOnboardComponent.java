@@ -132,8 +132,10 @@ public final class CliOnboardComponent extends RotationAwareComponent {
 
     @Override
     public final void remove() {
-        // Hides the parent first; like the show path, this assumes the stub was inflated.
-        this.mParentView.setVisibility(4);
+        // Hides the parent first, when the stub has been inflated.
+        if (this.mParentView != null) {
+            this.mParentView.setVisibility(4);
+        }
         final View mParentView = this.mParentView;
         FragmentActivity activity = null;
         final Context context = mParentView != null ? mParentView.getContext() : null;
@@ -172,9 +174,10 @@ public final class CliOnboardComponent extends RotationAwareComponent {
                 if (((FsmContext)changeEvent.mFsmContext).getBundle(FsmContext.BundleType.FIRST_USE).getBoolean("BACK_KEY")) {
                     // Go back one onboard page, unless the first page (in reading order) is shown.
                     CameraApp.sInstance.postRunnable(() -> {
-                        // Assumes showRunnable already created the fragment; only the binding and
-                        // pager are null-checked.
-                        final CliOnboardFragmentBinding viewBinding = CliOnboardComponent.this.cliOnboardFragment.viewBinding;
+                        // The fragment, binding and pager are null-checked, since showRunnable may
+                        // not have run.
+                        final CliOnboardFragment onboardFragment = CliOnboardComponent.this.cliOnboardFragment;
+                        final CliOnboardFragmentBinding viewBinding = onboardFragment != null ? onboardFragment.viewBinding : null;
                         if (viewBinding != null) {
                             final ViewPager viewPager = viewBinding.viewPager;
                             if (viewPager != null) {
