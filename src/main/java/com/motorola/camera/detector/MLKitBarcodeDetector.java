@@ -84,7 +84,8 @@ public final class MLKitBarcodeDetector {
             // A null or empty result counts as a miss and feeds processBarcodes(null) to drive
             // backoff and candidate reset; non-empty results are handled by
             // ResultProcessingRunnable instead.
-            if ((task.getResult() != null ? ((List) task.getResult()).size() : 0) == 0) {
+            if (task.isSuccessful()
+                    && (task.getResult() != null ? ((List) task.getResult()).size() : 0) == 0) {
                 processBarcodes(null);
             }
             mScanning = false;
