@@ -79,10 +79,14 @@ public final class Event extends BaseTidbitData {
             }
             TidbitAction.addToCopyString(context.getString(R.string.aware_copy_event_description),
                         this.description, copyStringArray);
-            TidbitAction.addToCopyString(context.getString(R.string.aware_copy_event_start),
-                    this.start + (this.startAllDay?context.getString(R.string.aware_copy_event_all_day):""), copyStringArray);
-            TidbitAction.addToCopyString(context.getString(R.string.aware_copy_event_end),
-                    this.end + (this.endAllDay?context.getString(R.string.aware_copy_event_all_day):""), copyStringArray);
+            if (this.start != null) {
+                TidbitAction.addToCopyString(context.getString(R.string.aware_copy_event_start),
+                        this.start + (this.startAllDay?context.getString(R.string.aware_copy_event_all_day):""), copyStringArray);
+            }
+            if (this.end != null) {
+                TidbitAction.addToCopyString(context.getString(R.string.aware_copy_event_end),
+                        this.end + (this.endAllDay?context.getString(R.string.aware_copy_event_all_day):""), copyStringArray);
+            }
             TidbitAction.addToCopyString(context.getString(R.string.aware_copy_event_location),
                     this.location, copyStringArray);
             // GPS is included only when both coordinates are set.
@@ -117,7 +121,7 @@ public final class Event extends BaseTidbitData {
     public String getDetailsString() {
         String copyString = getCopyString(false);
         // With no copy text the result is "", even when a summary exists.
-        return copyString == null ? "" : this.summary + "\n" + copyString;
+        return copyString == null ? "" : (this.summary == null ? "" : this.summary + "\n") + copyString;
     }
 
     /**
