@@ -38,6 +38,7 @@ public final class GoogleMatter extends BaseTidbitData {
     public List<TidbitAction> getAllActions() {
         // Builds a fresh list on each call, so callers may change it freely.
         List<TidbitAction> tidbitActions = new ArrayList<>();
+        if (mData == null) return tidbitActions;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(mData));
         // Pinning the package makes Google Play services the only handler for the view intent,
