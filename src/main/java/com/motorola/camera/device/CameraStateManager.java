@@ -227,9 +227,8 @@ public final class CameraStateManager extends SubStateMachine {
     public synchronized ArrayList<String> getOpenCameraIds(){
         ArrayList<String> ret = new ArrayList<String>();
         for (Map.Entry<String, CameraStateManager.CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
-            // Assumes no null values; calling this from a listener while clear() runs would throw
-            // NullPointerException.
-            if(ids.getValue().mOpen == CameraStateManager.Status.OPEN){
+            // A null holder, seen by a listener while clear() runs, counts as not open.
+            if(ids.getValue() != null && ids.getValue().mOpen == CameraStateManager.Status.OPEN){
                 ret.add(ids.getKey());
             }
         }
@@ -243,7 +242,7 @@ public final class CameraStateManager extends SubStateMachine {
     public synchronized ArrayList<String> getOpenSessionCameraIds(){
         ArrayList<String> ret = new ArrayList<String>();
         for (Map.Entry<String, CameraStateManager.CameraStatusHolder> ids : mCameraInfoMap.entrySet()) {
-            if(ids.getValue().mSession == CameraStateManager.Status.OPEN){
+            if(ids.getValue() != null && ids.getValue().mSession == CameraStateManager.Status.OPEN){
                 ret.add(ids.getKey());
             }
         }
@@ -282,8 +281,8 @@ public final class CameraStateManager extends SubStateMachine {
         boolean allOpen = true;
         for (CameraStateManager.CameraStatusHolder csh : mCameraInfoMap.values()) {
             // UNUSED counts as opened, so cameras that never started a session do not block this;
-            // unlike the closed checks, a null holder is not handled.
-            allOpen &= (CameraStateManager.Status.OPEN == csh.mSession) || (CameraStateManager.Status.UNUSED == csh.mSession);
+            // a null holder counts as opened, like a default UNUSED holder.
+            allOpen &= (csh == null) || (CameraStateManager.Status.OPEN == csh.mSession) || (CameraStateManager.Status.UNUSED == csh.mSession);
         }
         return allOpen;
     }
