@@ -52,7 +52,8 @@ public final class SetRepeatingBurstCallable extends CameraCallable {
             // A null session means the camera is not open; the exception is thrown here and
             // returned as the result.
             throw new CameraNotOpenException();
-        } catch (CameraAccessException | CameraInfoNotFoundException | CameraNotOpenException e) {
+        } catch (CameraAccessException | CameraInfoNotFoundException | CameraNotOpenException
+                | IllegalStateException e) {
             return new PanoCallableReturn(e);
         }
     }

@@ -103,7 +103,7 @@ public final class SetRepeatingRequestCallable extends CameraCallable
             return new PanoCallableReturn((Object) null);
         }
         catch (CameraAccessException | CameraInfoNotFoundException | CameraNotOpenException
-               | SecurityException exception)
+               | SecurityException | IllegalStateException exception)
         {
             return new PanoCallableReturn(exception);
         }
