@@ -121,10 +121,15 @@ public final class LoadDocJpegTask extends AsyncTask<Void, Void, DocJpegHolder>
                 jpegHolder.mJpegBuffer = FileUtils.Companion.extractBufferFromContentUri(
                         CameraApp.sInstance.getContentResolver(), mJpegUri);
             }
-            // decodeByteArray returns null on undecodable data, and getWidth would then throw; the
-            // bitmap is only needed for its size.
+            // decodeByteArray returns null on undecodable data, which is treated as a load error;
+            // the bitmap is only needed for its size.
             final Bitmap tempBitmap = BitmapFactory.decodeByteArray(jpegHolder.mJpegBuffer, 0,
                     jpegHolder.mJpegBuffer.length);
+            if (tempBitmap == null)
+            {
+                Log.e(TAG, "decode jpeg error:" + mJpegUri);
+                return null;
+            }
             jpegHolder.mJpegWidth = tempBitmap.getWidth();
             jpegHolder.mJpegHeight = tempBitmap.getHeight();
             Util.recycleBitmap(tempBitmap);
