@@ -67,7 +67,7 @@ public final class XMPParser {
                                         } catch (final Exception e) {
                                             Log.e("XMPParser", e.getMessage(), e);
                                         }
-                                        new String(bytes);
+                                        if (bytes != null) new String(bytes);
                                     }
                                 }
                             }
