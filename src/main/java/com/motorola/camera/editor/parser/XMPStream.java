@@ -65,7 +65,7 @@ public final class XMPStream extends InputStream {
     public final int read() throws IOException {
         final byte[] b = new byte[1];
         final int result = read(b, 0, 1);
-        return result != -1 ? b[0] : result;
+        return result != -1 ? b[0] & 0xff : result;
     }
 
     @Override
