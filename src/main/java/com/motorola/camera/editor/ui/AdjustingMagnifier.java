@@ -258,8 +258,10 @@ public class AdjustingMagnifier extends AppCompatImageView implements
         mBitmap = null;
         Util.recycleBitmap(mComposeBitmap);
         mComposeBitmap = null;
+        mComposeCanvas = null;
         Util.recycleBitmap(mFinalBitmap);
         mFinalBitmap = null;
+        mFinalCanvas = null;
         mDisplayRect = null;
         mBoundary = null;
         mTargetRect = null;
