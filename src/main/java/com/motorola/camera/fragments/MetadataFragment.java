@@ -118,12 +118,16 @@ public class MetadataFragment extends Fragment {
         this.leftImage2.setImageBitmap(this.leftBitmap2);
         if (this.leftBitmap2 != null) {
             this.leftImage2.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 2));
+        } else {
+            this.leftImage2.setOnClickListener(null);
         }
         this.leftImage3.setImageBitmap(this.leftBitmap3);
         if (this.leftBitmap3 != null) {
             this.leftImage3.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 3));
+        } else {
+            this.leftImage3.setOnClickListener(null);
         }
-        this.textView.loadData(exifText.toString(), "text/plain", "UTF-8");
-        this.xmlView.loadData(xmp != null ? xmp : "", "text/plain", "UTF-8");
+        this.textView.loadDataWithBaseURL(null, exifText.toString(), "text/plain", "UTF-8", null);
+        this.xmlView.loadDataWithBaseURL(null, xmp != null ? xmp : "", "text/plain", "UTF-8", null);
     }
 }
