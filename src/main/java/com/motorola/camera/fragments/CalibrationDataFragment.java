@@ -203,6 +203,7 @@ public static final class GetChildDataDBOperation extends CalibrationDataFragmen
     public final Cursor mGroupCursor;
     public final int mGroupPosition;
     public final CalibrationDataFragment mFragment;
+    private final String mKeyType;
 
     /**
      * Records the group cursor's position at construction time, because the cursor may have moved
@@ -212,6 +213,7 @@ public static final class GetChildDataDBOperation extends CalibrationDataFragmen
         this.mFragment = calibrationDataFragment;
         this.mGroupCursor = cursor;
         this.mGroupPosition = cursor.getPosition();
+        this.mKeyType = cursor.getString(0);
     }
 
     @Override
@@ -220,13 +222,12 @@ public static final class GetChildDataDBOperation extends CalibrationDataFragmen
         if (!cursor.isClosed()) {
             Bundle bundle = new Bundle();
             int i = this.mGroupPosition;
-            // Moves the cursor back to the recorded group row before reading its keytype.
-            cursor.moveToPosition(i);
+            // The keytype was read from the recorded group row when this operation was made.
             String[] backCamArgs = {"CalibrationBackCam"};
             String[] frontCamArgs = {"CalibrationFrontCam"};
             bundle.putString("RAW_SQL", "select keytag, calbrtnvalue, _id from events WHERE keytype = ? ");
             // Any keytype other than the back camera's is queried as the front camera.
-            if (cursor.getString(0).equals("CalibrationBackCam")) {
+            if (this.mKeyType.equals("CalibrationBackCam")) {
                 bundle.putStringArray("SELECTION_ARGS", backCamArgs);
             } else {
                 bundle.putStringArray("SELECTION_ARGS", frontCamArgs);

@@ -230,6 +230,7 @@ public static final class GetChildDataDBOperation extends ReportFragment.DBOpera
     public final ReportFragment fragment;
     public final Cursor mGroupCursor;
     public final int mGroupPosition;
+    private final String[] mSelectionArgs;
 
     public GetChildDataDBOperation(ReportFragment reportFragment, Cursor cursor) {
         this.fragment = reportFragment;
@@ -237,6 +238,7 @@ public static final class GetChildDataDBOperation extends ReportFragment.DBOpera
         // The position is saved now because the shared group cursor may be moved before the query
         // runs.
         this.mGroupPosition = cursor.getPosition();
+        this.mSelectionArgs = new String[]{cursor.getString(cursor.getColumnIndexOrThrow("keytag")), cursor.getString(cursor.getColumnIndexOrThrow("camera")), cursor.getString(cursor.getColumnIndexOrThrow("coldstart")), cursor.getString(cursor.getColumnIndexOrThrow("mode"))};
     }
 
     @Override
@@ -249,9 +251,8 @@ public static final class GetChildDataDBOperation extends ReportFragment.DBOpera
         Bundle bundle = new Bundle();
         int groupPosition = this.mGroupPosition;
         Cursor cursor = this.mGroupCursor;
-        // Moves the shared cursor back to the saved row before reading its key columns.
-        cursor.moveToPosition(groupPosition);
-        String[] selectionArgs = {cursor.getString(cursor.getColumnIndexOrThrow("keytag")), cursor.getString(cursor.getColumnIndexOrThrow("camera")), cursor.getString(cursor.getColumnIndexOrThrow("coldstart")), cursor.getString(cursor.getColumnIndexOrThrow("mode"))};
+        // The key columns were read from the saved row when this operation was made.
+        String[] selectionArgs = this.mSelectionArgs;
         // Unlike the group query, these are raw rows, not averaged, newest first.
         bundle.putString("RAW_SQL", "SELECT keytag, keyvalue, camera, coldstart, mode, flash, focus, hdr, _id FROM events WHERE keytag = ? AND camera = ? AND coldstart = ? AND mode = ? ORDER BY timestamp DESC");
         bundle.putStringArray("SELECTION_ARGS", selectionArgs);
