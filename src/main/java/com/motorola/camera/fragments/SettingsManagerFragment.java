@@ -299,14 +299,12 @@ public static final class SettingsManagerAdapter extends ArrayAdapter<SettingsMa
             if (!this.mViews.containsKey(key)) {
                 this.mViews.put(key, itemView);
             }
-            // The preview size row is enabled or disabled only when first inflated; a recycled
-            // view keeps its earlier state.
-            if (key.equals(SettingsManager.PREVIEW_SIZE)) {
-                itemView.setEnabled(SettingsHelper.isEnableDebugPreviewSize());
-            }
         } else {
             itemView = convertView;
         }
+        // The preview size row is enabled only while debug preview size is on; every other row
+        // is enabled, since a recycled view may carry an earlier state.
+        itemView.setEnabled(!key.equals(SettingsManager.PREVIEW_SIZE) || SettingsHelper.isEnableDebugPreviewSize());
         ((SettingsManagerFragment.SettingsManagerAdapter.ViewHolder) itemView.getTag()).setContent(key);
         return itemView;
     }
