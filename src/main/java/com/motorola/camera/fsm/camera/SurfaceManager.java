@@ -266,7 +266,7 @@ public static final class SurfaceKey implements Comparable<SurfaceManager.Surfac
         } else if (this.surfaceType.compareTo(other.surfaceType) > 0) {
             return 1;
         } else if(this.physicalCameraId == null) {
-            return other.physicalCameraId != null ? -1 : 0;
+            return other.physicalCameraId != null ? -1 : Boolean.compare(this.isHighRes, other.isHighRes);
         } else if (other.physicalCameraId == null) {
             return 1;
         } else if (this.physicalCameraId.compareTo(other.physicalCameraId) < 0) {
