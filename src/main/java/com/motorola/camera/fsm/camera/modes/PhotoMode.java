@@ -135,8 +135,9 @@ public class PhotoMode extends AbstractMode {
 
     @Override
     public int getFullFrameExposureCompensation(String cameraId) {
+        String physicalCameraId = SettingsHelper.isDualLogicalCamera() ? SettingsHelper.getMainPhysicalCameraId() : null;
         synchronized (mMcfHoldersLock) {
-            PhotoModeMcfHolder holder = mMcfHolders.get(cameraId);
+            PhotoModeMcfHolder holder = mMcfHolders.get(physicalCameraId != null ? physicalCameraId : cameraId);
             return holder != null ? holder.mFullFrameExposureCompensation : 0;
         }
     }
@@ -439,8 +440,9 @@ public class PhotoMode extends AbstractMode {
 
     public static PhotoModeMcfHolder getMcfHolder(CameraType cameraType) {
         String cameraId = SettingsManager.getCameraId(cameraType);
+        String physicalCameraId = SettingsHelper.isDualLogicalCamera() ? SettingsHelper.getMainPhysicalCameraId() : null;
         synchronized (mMcfHoldersLock) {
-            return mMcfHolders.get(cameraId);
+            return mMcfHolders.get(physicalCameraId != null ? physicalCameraId : cameraId);
         }
     }
 
