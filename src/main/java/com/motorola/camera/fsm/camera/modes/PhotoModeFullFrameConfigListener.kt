@@ -15,9 +15,8 @@ class PhotoModeFullFrameConfigListener constructor(private val mode: PhotoMode) 
             val mcfHolder = PhotoMode.mMcfHolders[id]
             // Number of preview full frames to skip for the reported state
             when (state) {
-                // State 0 is rejected by throwing, so it never reaches the skip-count mapping or
-                // the trigger.
-                0 -> throw NullPointerException()
+                // State 0 has no preview full frames to skip, so the count is reset to 0.
+                0 -> mcfHolder!!.mPreviewFullFrameSkipCount = 0
                 // States 4, 5 and 6 map to skip counts 1, 2 and 3; any other state resets the
                 // count to 0.
                 4 -> mcfHolder!!.mPreviewFullFrameSkipCount = 1
