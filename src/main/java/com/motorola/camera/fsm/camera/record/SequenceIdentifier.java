@@ -74,8 +74,8 @@ public class SequenceIdentifier implements Parcelable
     }
 
     /**
-     * Only id, shot type, count and instance id are read. Slot and frame target fall back to
-     * defaults, even though writeToParcel writes them after the instance id.
+     * Id, shot type, count, instance id, slot and frame target are read in the order
+     * writeToParcel writes them.
      */
     private SequenceIdentifier(Parcel in)
     {
@@ -83,8 +83,8 @@ public class SequenceIdentifier implements Parcelable
         mShotType = (ShotType) in.readSerializable();
         mShotCount = in.readInt();
         mMcfInstanceId = in.readParcelable(this.getClass().getClassLoader());
-        mShotSlot = Mcf.ShotSlot.INVALID;
-        mFrameTarget = Mcf.FrameTarget.APP_JPEG_REPROC;
+        mShotSlot = (Mcf.ShotSlot) in.readSerializable();
+        mFrameTarget = (Mcf.FrameTarget) in.readSerializable();
     }
 
     /**
