@@ -2494,8 +2494,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
    /**
     * For CAMERA_SWITCH the facing comes from the MODE bundle in this order: an explicit
     * CAMERA_TYPE, then a FACING int, and otherwise the current facing is toggled. A FACING value
-    * in the bundle sets the facing and returns without opening a camera. Every other path ends in
-    * runOpenCamera.
+    * in the bundle sets the facing without toggling. Every path ends in runOpenCamera.
     */
    public final void run(StateKey key, FsmContext context, Object data) {
       if (CameraModeSwitch.isUseCase(context, UseCase.CAMERA_SWITCH)) {
@@ -2521,6 +2520,7 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
 
             if (bundle.containsKey("FACING")) {
                SettingsManager.set(SettingsManager.CAMERA_FACING, bundle.getInt("FACING"));
+               this.runOpenCamera(key, context, data);
                return;
             }
          }
