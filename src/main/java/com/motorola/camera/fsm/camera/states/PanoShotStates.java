@@ -165,7 +165,7 @@ public final class PanoShotStates implements iCameraState {
         changeEvent.addState(builder5.build());
 
         // The init runnable sends PANO_INIT_COMPLETE from its completion callback; if init fails,
-        // only a toast is shown and this state has no other way out.
+        // a toast is shown and CAPTURE_CANCEL leads back through unlock focus or to idle.
         CameraStateBuilder builder6 = new CameraStateBuilder();
         builder6.mStateKey = PS_INIT;
         builder6.mParent = build;
@@ -174,6 +174,12 @@ public final class PanoShotStates implements iCameraState {
         initCompleteTransition.zab = Trigger.Event.PANO_INIT_COMPLETE;
         initCompleteTransition.zac = PS_CAPTURE_KEY;
         builder6.mTransitions.add(new CameraTransition(initCompleteTransition));
+        CameraTransitionBuilder initCancelTransition = new CameraTransitionBuilder();
+        initCancelTransition.zaa = new Zoom.DragEnableGuardRunnable(20, true);
+        initCancelTransition.zab = Trigger.Event.CAPTURE_CANCEL;
+        initCancelTransition.zac = PS_UNLOCK_FOCUS_KEY;
+        builder6.mTransitions.add(new CameraTransition(initCancelTransition));
+        builder6.mTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.CAPTURE_CANCEL, PHOTO_MODES, null, null));
         changeEvent.addState(builder6.build());
 
         // Entering this state starts the capture through the one-argument runnable constructor,
@@ -354,10 +360,10 @@ public static final class PanoInitRunnable extends CameraRunnable implements Pan
 
     @Override
     public final void onError(Exception exc) {
-        // Only a toast is shown and no trigger is sent, so the state machine stays in init until
-        // some outside event moves it.
+        // A toast is shown and CAPTURE_CANCEL moves the state machine out of init.
         ToastUIComponent.ToastFeature feature = new ToastUIComponent.ToastFeatureBuilder(R.string.dailog_panorama_failed).build();
         Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, feature);
+        this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE_CANCEL));
     }
 }
 
