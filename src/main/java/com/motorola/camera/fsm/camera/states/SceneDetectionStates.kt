@@ -130,15 +130,14 @@ class SceneDetectionStates : iCameraState {
                 }
 
                 val queuedScene = SceneDetectionManager.queuedScene
+                // The queued scene becomes current whatever its type, and the queue is cleared.
+                SceneDetectionManager.currentScene =
+                    queuedScene.takeUnless { scene -> scene is ActionScene }
+                SceneDetectionManager.queuedScene = null
                 queuedScene?.let {
                     if (it is ThirdPartyLibraryScene) {
                         // The cast below assumes every third-party scene is a BlackSesameScene.
                         // Any other subclass would throw here.
-                        SceneDetectionManager.currentScene =
-                            SceneDetectionManager.queuedScene.takeUnless { scene -> scene is ActionScene }
-                        // The queue is cleared only on this branch; a non-third-party scene stays
-                        // queued for a later transition.
-                        SceneDetectionManager.queuedScene = null
                         SettingsManager.set(
                             SettingsManager.AI_SCENE_DETECT_TYPE,
                             (it as BlackSesameSceneFactory.BlackSesameScene).sceneType.name
