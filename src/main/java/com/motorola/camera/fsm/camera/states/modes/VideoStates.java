@@ -1267,10 +1267,10 @@ public final class VideoStates extends AbstractModeStates {
         snapCaptureToPaused.event(Trigger.Event.CAPTURE_COMPLETE);
         snapCaptureToPaused.to(VIDEO_PAUSED_KEY);
         snapCaptureState.transition(snapCaptureToPaused.build());
-        // Both ERROR transitions require VIDEO_PAUSED to be true. The first is listed ahead of the
-        // second, so a paused error goes to capturing whenever the transitions are tried in order.
+        // The ERROR transitions mirror CAPTURE_COMPLETE: VIDEO_PAUSED chooses between returning
+        // to capturing and returning to paused.
         CameraTransitionBuilder snapCaptureErrorToCapturing = CameraTransition.builder();
-        snapCaptureErrorToCapturing.guard(new BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_PAUSED", true, false));
+        snapCaptureErrorToCapturing.guard(new BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_PAUSED", false, false));
         snapCaptureErrorToCapturing.event(Trigger.Event.ERROR);
         snapCaptureErrorToCapturing.to(VIDEO_CAPTURING_KEY);
         snapCaptureState.transition(snapCaptureErrorToCapturing.build());
@@ -1637,7 +1637,6 @@ public final class VideoStates extends AbstractModeStates {
         codecStopToIdle.to(VIDEO_IDLE_KEY);
         codecStopToIdle.guard(new BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "CLOSE_ON_STOP", false, false));
         codecStopToIdle.doBefore(new RoiLockUnlockRunnable(false, 0));
-        codecStopState.transition(codecStopToIdle.build());
         CameraTransitionBuilder codecStopToClose = CameraTransition.builder();
         codecStopToClose.event(Trigger.Event.RECORDING_STOPPED);
         codecStopToClose.to(Main.CLOSE_KEY);
@@ -1655,6 +1654,7 @@ public final class VideoStates extends AbstractModeStates {
         codecStopToErrorAfter.add(new ClearBundleRunnable(FsmContext.BundleType.VIDEO));
         codecStopToError.doAfter(codecStopToErrorAfter.build());
         codecStopState.transition(codecStopToError.build());
+        codecStopState.transition(codecStopToIdle.build());
         CameraTransitionBuilder codecStopRecordingErrorToExit = CameraTransition.builder();
         codecStopRecordingErrorToExit.event(Trigger.Event.RECORDING_ERROR);
         codecStopRecordingErrorToExit.to(Main.EXIT_KEY);
