@@ -77,8 +77,8 @@ public final class CloseCaptureSessionRunnable extends CameraRunnable implements
             // Notify that all sessions are closed.
             context.sendTrigger(new Trigger(Trigger.Event.CLOSE_SESSION_COMPLETE));
         } else {
-            // A new thread is started on each call; only the one whose listener sees no further
-            // ids quits its looper.
+            // A new thread is started on each call and is quit once this call has queued its
+            // close.
             final HandlerThread thread = new HandlerThread("ClosCaptureSessionThread");
             thread.start();
 
@@ -125,6 +125,7 @@ public final class CloseCaptureSessionRunnable extends CameraRunnable implements
                                 }
                             }
                         }, cameraListener, context.mHandler, closeCamera));
+                thread.quitSafely();
                 return;
             }
         }
