@@ -267,8 +267,8 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
 
     /**
      * Registers the camera's listener before queueing session creation, so checkComplete can
-     * account for it. If building the outputs throws IllegalArgumentException, only a log is
-     * written and the listener stays pending.
+     * account for it. If building the outputs throws IllegalArgumentException, a log is written
+     * and the listener is reported through a posted checkComplete like a failed session.
      */
     public final void setupSession(FsmContext fsmContext, CameraType cameraType, boolean isModeThreeSession, boolean blockFlag) {
         String cameraId = SettingsManager.getCameraId(cameraType);
@@ -344,6 +344,9 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
                     sessionFlags[0]));
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "outputConfigurations surface error");
+            // Posted, so the sessions still to be set up in this run register their listeners
+            // first and only one trigger is sent.
+            fsmContext.mHandler.post(() -> checkComplete(this, cameraId, null));
         }
     }
 
