@@ -134,7 +134,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
             // reports a change.
             mFsmContext.mHandler.post(() -> {
                 boolean isComplete = checkFocus(holder, result) | checkExposure(holder, result, false);
-                if (isComplete) {
+                if (isComplete && !mIsComplete) {
                     checkLockComplete(cameraId, holder);
                 }
             });
@@ -192,7 +192,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
         if (!mIsComplete && holder != null && holder.mOneShotPartialReceived) {
             mFsmContext.mHandler.post(() -> {
                 boolean isComplete = checkFocus(holder, result) | checkExposure(holder, result, true);
-                if (isComplete) {
+                if (isComplete && !mIsComplete) {
                     checkLockComplete(cameraId, holder);
                 }
             });
@@ -213,7 +213,7 @@ public class FocusExposureLockRunnable extends SetRepeatingRequestRunnable {
             mFsmContext.mHandler.post(() -> {
                 // The same AF state reported again is ignored, so repeated callbacks do not re-run
                 // completion.
-                if (holder.mLastAfState != afState) {
+                if (holder.mLastAfState != afState && !mIsComplete) {
                     handleFocusState(holder, afLocked, focused);
                     holder.mLastAfState = afState;
                     if (isBokehMode) {
