@@ -336,6 +336,9 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
             // instance with a new one whose progress list starts with this type.
             case 16: {
                 McfStateMachine.McfJobHolder mcfJobHolder = (McfStateMachine.McfJobHolder) McfStateMachine.sStateMap.get(newInstance.mSeqId);
+                if (mcfJobHolder == null) {
+                    break;
+                }
                 McfStateMachine.McfRequestHolder mcfRequestHolder = new McfStateMachine.McfRequestHolder(newInstance.mMcfInstanceId.getInstanceTypeClass());
                 mcfRequestHolder.mProgressList.add(progressType);
                 mcfJobHolder.mMcfRequestHolderMap.put(Integer.valueOf(newInstance.mMcfInstanceId.mInstanceId), mcfRequestHolder);
@@ -350,7 +353,13 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
                 int seqId = newInstance.mSeqId;
                 int instanceId = newInstance.mMcfInstanceId.mInstanceId;
                 McfStateMachine.McfJobHolder mcfJobHolder = (McfStateMachine.McfJobHolder) McfStateMachine.sStateMap.get(seqId);
-                ((McfStateMachine.McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(Integer.valueOf(instanceId))).mProgressList.add(progressType);
+                if (mcfJobHolder == null) {
+                    break;
+                }
+                McfStateMachine.McfRequestHolder mcfRequestHolder = (McfStateMachine.McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(Integer.valueOf(instanceId));
+                if (mcfRequestHolder != null) {
+                    mcfRequestHolder.mProgressList.add(progressType);
+                }
                 // For low-light jobs, the elapsed-realtime time of this progress type is recorded
                 // against the sequence id.
                 if (progressType.ordinal() == 6 && Mcf.SceneMode.LOW_LIGHT == mcfJobHolder.mScene) {
