@@ -547,9 +547,14 @@ public class SetRepeatingRequestRunnable extends CameraRunnable implements Camer
                 new SetRepeatingRequestListenerExt(false, activeCameraId);
 
         List previewRequests = buildRequests(activeCameraId, builder, skipCount, fyuvTarget);
-        CaptureRequest previewRequest = (CaptureRequest) previewRequests.get(0);
-        CameraService.setRepeatingRequest(activeCameraId, previewRequest, this,
-                listener, context.mHandler);
+        if (previewRequests.size() == 1) {
+            CaptureRequest previewRequest = (CaptureRequest) previewRequests.get(0);
+            CameraService.setRepeatingRequest(activeCameraId, previewRequest, this,
+                    listener, context.mHandler);
+        } else {
+            CameraService.setRepeatingBurst(activeCameraId, previewRequests, this,
+                    listener, context.mHandler);
+        }
         CameraService.getCameraStateManager()
                 .setPreviewStatus(activeCameraId, 1);
     }
