@@ -265,7 +265,7 @@ public final class ShotCaptureListener extends CaptureRequestListener {
                 // Lost buffers during a long exposure, and MTK video snapshots, skip the
                 // completion and the toast.
                 if (!SettingsHelper.isLongExposureCapture()) {
-                    if (!Util.isHardwareMtk() || seqId.mShotType != ShotType.VIDEO_SNAPSHOT) {
+                    if (!Util.isHardwareMtk() || seqId == null || seqId.mShotType != ShotType.VIDEO_SNAPSHOT) {
                         captureRequestRunnable.mIsComplete = true;
                         if (captureRequestRunnable.isQcfaEarlierShot()) {
                             captureRequestRunnable.sendComplete(seqId);
