@@ -87,9 +87,11 @@ public final class WaitForAeRunnable
         if (mStartFrameCount && (++mFrameCount >= mTimeoutFrames)) {
             Log.w(TAG, "AE converge timeout");
             mFsmContext.sendTrigger(new Trigger(Trigger.Event.AE_READY));
-            // Clearing the flag means the timeout sends AE_READY at most once per wait. This
-            // method does not remove the listener.
+            // Clearing the flag means the timeout sends AE_READY at most once per wait. The
+            // listener is removed as well.
             mStartFrameCount = false;
+            mFsmContext.mHandler.post(() -> ((ExposureStateMachine) mFsmContext
+                    .getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE)).removeStateListener(this));
         }
     }
 
@@ -115,7 +117,7 @@ public final class WaitForAeRunnable
     @Override
     public void onExposureStateChange(Integer currentState, Integer newState) {
         // Keep waiting while AE is still searching
-        if (newState == CaptureResult.CONTROL_AE_STATE_SEARCHING) {
+        if (newState != null && newState == CaptureResult.CONTROL_AE_STATE_SEARCHING) {
             // Searching keeps the wait and the frame count running. Every other state, including
             // null, falls through and ends the wait.
             return;
