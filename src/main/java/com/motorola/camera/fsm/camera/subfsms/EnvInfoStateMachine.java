@@ -81,7 +81,8 @@ public final class EnvInfoStateMachine extends SubStateMachine {
         Integer value = (Integer) key.getValue(result, SettingsManager.getCurrentCameraId());
         // A missing key reads as defaultValue. When the result carries exactly that value, nothing
         // is stored and no change is reported.
-        if (Objects.equals(mBundle.getInt(key.mName, defaultValue), value)) {
+        if (value == null ? !mBundle.containsKey(key.mName)
+                : Objects.equals(mBundle.getInt(key.mName, defaultValue), value)) {
             return false;
         }
         if (value == null) {
