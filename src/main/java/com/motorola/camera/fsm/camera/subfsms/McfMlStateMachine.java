@@ -25,6 +25,7 @@ public final class McfMlStateMachine extends SubStateMachine {
     @Override
     public final synchronized void resetState() {
         stopAllModels();
+        mModelStartedMap.clear();
     }
 
     @Override
