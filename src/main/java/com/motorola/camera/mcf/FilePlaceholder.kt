@@ -75,7 +75,7 @@ object FilePlaceholder {
         // null path.
         return FilePlaceholderData(
             id = id?.let { ContentUris.parseId(it) } ?: -1L,
-            fullPath = filePath?.let { "/private_cache_root".removePrefix(it) }
+            fullPath = filePath?.let { it.removePrefix("/private_cache_root") }
         )
     }
 
