@@ -1053,6 +1053,7 @@ class Mcf {
         val isMfnr: Boolean
             get() = this == HAL_FRAME_STACK || this == HAL_FRAME_STACK_FLASH
                     || this == HAL_FRAME_STACK_SF_BOKEH || this == LOW_LIGHT_FRAME_STACK
+                    || this == HAL_FRAME_STACK_AIIST
 
         val isMcfLowLightFrameStack: Boolean
             get() = this == LOW_LIGHT_FRAME_STACK
