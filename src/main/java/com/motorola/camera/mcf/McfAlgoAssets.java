@@ -57,7 +57,13 @@ public abstract class McfAlgoAssets {
                     out.write(buffer, 0, read);
                 }
             } catch (IOException e) {
-                // The entry could not be copied as a file, so treat it as a sub-directory.
+                if (out != null) {
+                    // The copy failed after the target was opened, so drop the partial file.
+                    Log.e("McfAlgoAssets", "Failed to copy asset file: " + filename, e);
+                    new File(dirPath + "/" + subPath, filename).delete();
+                    continue;
+                }
+                // The entry could not be opened as a file, so treat it as a sub-directory.
                 String fullPath = subPath + "/" + filename;
                 try {
                     String[] nestedFiles = assetManager.list(fullPath);
