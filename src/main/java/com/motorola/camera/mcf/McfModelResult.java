@@ -57,9 +57,9 @@ public final class McfModelResult {
         StringBuilder str = new StringBuilder();
         str.append("{\""+mLabel+"\"");
         str.append(","+mScore);
-        // This follows mBoundingBoxValid, not mBoundingBox, so a result with the flag set but no
-        // four-entry "bounding" array would reach toString on null.
-        if (mBoundingBoxValid) {
+        // This checks mBoundingBox as well as mBoundingBoxValid, since a result with the flag set
+        // may still lack a four-entry "bounding" array.
+        if (mBoundingBoxValid && mBoundingBox != null) {
             str.append(","+mBoundingBox.toString());
         }
         str.append("}");
