@@ -12,9 +12,8 @@ class McfFullFrameRequestEvent(
     private val instanceMetadata: Array<Any?>?
 ) : Runnable {
     override fun run() {
-        // Unlike the reprocess and JPEG events, there is no null check on the WeakReference here,
-        // so a missing one throws.
-        val listener = Mcf.getInstance().mFullFrameListener!!.get()
+        // The event is dropped if no full frame listener reference is set.
+        val listener = Mcf.getInstance().mFullFrameListener?.get()
         if (listener != null) {
             // The result is discarded; the listener never receives an InstanceType.
             Mcf.InstanceType.toEnumVal(jpegRotation)

@@ -40,9 +40,8 @@ class McfNotifyEvent(private val extra: Any?, private val event: Int) : Runnable
     override fun run() {
         when (event) {
             0 -> {
-                // The !! throws if the full frame listener reference was never set, as this branch
-                // has no null check.
-                val listener = Mcf.getInstance().mFullFrameListener!!.get()
+                // The event is dropped if the full frame listener reference was never set.
+                val listener = Mcf.getInstance().mFullFrameListener?.get()
                 if (listener != null) {
                     try {
                         listener.onAuxiliaryData(

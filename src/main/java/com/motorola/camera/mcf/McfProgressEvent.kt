@@ -13,8 +13,8 @@ class McfProgressEvent(
     private val extra: Any?
 ) : Runnable {
     override fun run() {
-        // The !! throws if no full frame listener reference was ever set.
-        val listener = Mcf.getInstance().mFullFrameListener!!.get()
+        // The event is dropped if no full frame listener reference is set.
+        val listener = Mcf.getInstance().mFullFrameListener?.get()
         if (listener != null) {
             var progressType = Mcf.ProgressType.INVALID
             // Input values are single bits, so a combined mask such as 3 matches no branch and is
@@ -75,6 +75,8 @@ class McfProgressEvent(
             } catch (e: Exception) {
                 Log.e(Mcf.TAG, "postFullFrameEventFromNative: $e", e)
             }
+        } else {
+            Log.w(Mcf.TAG, "No full frame listener, progress event dropped")
         }
     }
 }
