@@ -327,6 +327,7 @@ public final class MediaCodecEngine {
                 }
                 if (mAudioRecord != null) {
                     mAudioRecord.stop();
+                    mAudioRecord.release();
                     mAudioRecord = null;
                 }
                 // During a lens switch, audio recording is restarted right away.

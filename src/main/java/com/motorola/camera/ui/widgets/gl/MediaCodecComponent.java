@@ -474,6 +474,7 @@ public final class MediaCodecComponent
           AudioRecord audioRecord = engine.mAudioRecord;
           if (audioRecord != null) {
             audioRecord.stop();
+            audioRecord.release();
             engine.mAudioRecord = null;
           }
           engine.mCamcorderProfile = null;
@@ -816,6 +817,7 @@ public final class MediaCodecComponent
       AudioRecord audioRecord = engine.mAudioRecord;
       if (audioRecord != null) {
         audioRecord.stop();
+        audioRecord.release();
         engine.mAudioRecord = null;
       }
       if (engine.mAudioLensSwitchMode) {
