@@ -238,16 +238,16 @@ open class PhotosProvider : ContentProvider() {
     @Throws(IOException::class)
     private fun openProcessingDescriptor(id: Long): ParcelFileDescriptor {
         // Lookup order: an already written processing thumbnail, then any large kind cache entry
-        // whose key contains this id, then a fresh postview from the save service, then the
+        // whose key starts with this id, then a fresh postview from the save service, then the
         // MediaStore image, and finally a black placeholder.
         val data = mProcessingFiles[id]
         if (data != null) {
             return ParcelFileDescriptor.open(data.mThumbnailFile, ParcelFileDescriptor.MODE_READ_ONLY)
         }
         for (key in mLargeKindFiles.keys.toList()) {
-            // This is a substring match, so id 4 also matches a key that starts with "42_". The
-            // first hit wins.
-            if (key.contains(id.toString())) {
+            // The key starts with the id followed by "_", so id 4 does not match a key that
+            // starts with "42_". The first hit wins.
+            if (key.startsWith(id.toString() + "_")) {
                 val largeKind = mLargeKindFiles[key]
                 if (largeKind != null) {
                     return ParcelFileDescriptor.open(largeKind!!.mThumbnailFile, ParcelFileDescriptor.MODE_READ_ONLY)
