@@ -42,8 +42,10 @@ public abstract class VendorTagScene implements Scene {
             requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             SettingsManager.setLocked(SettingsManager.FLASH, CaptureRequest.FLASH_MODE_OFF, true);
         }
-        // This call fails if focusMode is null, which happens when mask bit 0x20 is clear.
-        this.focusMode.apply(requestBuilder);
+        // focusMode is null when mask bit 0x20 is clear, so it is only applied when present.
+        if (this.focusMode != null) {
+            this.focusMode.apply(requestBuilder);
+        }
     }
 
     @Override
@@ -85,8 +87,10 @@ public abstract class VendorTagScene implements Scene {
                 requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
         }
-        // The same null focusMode caveat applies here as in applyFocusAndFlash.
-        this.focusMode.revert(requestBuilder);
+        // As in applyFocusAndFlash, focusMode is only reverted when present.
+        if (this.focusMode != null) {
+            this.focusMode.revert(requestBuilder);
+        }
     }
 
     public abstract void revertTags(AbstractMode mode);
