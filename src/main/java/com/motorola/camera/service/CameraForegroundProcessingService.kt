@@ -20,6 +20,7 @@ import com.motorola.camera.shared.McfUtil
 import com.motorola.camera.shared.NotificationHelper
 import com.motorola.camera.shared.Util
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,6 +28,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import java.util.Collections
 import kotlin.coroutines.CoroutineContext
 
 class CameraForegroundProcessingService : Service(), CoroutineScope {
@@ -39,11 +41,11 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
      * send runs in its own coroutine.
      */
     private val workChannel = Channel<Long>()
-    private val jobs = mutableMapOf<Long, JobHolder>()
+    private val jobs: MutableMap<Long, JobHolder> = Collections.synchronizedMap(mutableMapOf())
     private lateinit var postProcJni: PostProcServiceJni
     private lateinit var bgJobService: BgJobService
     private lateinit var jniClient: BgServiceMsgIntf
-    var lastStartId = -1
+    @Volatile var lastStartId = -1
 
     private val mainDispatcher: MainCoroutineDispatcher = Dispatchers.Main
 
@@ -64,7 +66,7 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
     override fun onCreate() {
         // Any failure here, such as a missing MCF config, fails only this child; the supervisor
         // keeps the processing loop running.
-        initJob = launch {
+        initJob = launch(CoroutineExceptionHandler { _, e -> Log.e(TAG, "initializeJni failed", e) }) {
             Log.i(TAG, "initializeJni, Initializing JNI interface")
             val start = SystemClock.elapsedRealtime()
             val device = Util.getDevice()
@@ -175,12 +177,15 @@ class CameraForegroundProcessingService : Service(), CoroutineScope {
         Log.i(TAG, "startProcessing")
         while (true) {
             val job = workChannel.receive()
-            // A job number with no holder ends the loop for good, and later sends on the
-            // rendezvous channel then suspend with no receiver.
-            val jobHolder = jobs[job] ?: return
+            // A job number with no holder is skipped and the loop waits for the next one.
+            val jobHolder = jobs[job] ?: continue
 
             // Initialization job
             initJob.join()
+            if (!::postProcJni.isInitialized) {
+                handleJobComplete(jobHolder.taskId)
+                continue
+            }
 
             jobHolder.algoContext.let { layer ->
                 val msg = MsgProcessJobImage.createMsg(
