@@ -1568,9 +1568,11 @@ public class WatermarkEditorService extends IntentService {
                     && !TextUtils.isEmpty(watermarkCache.mSignatureText))
                             ? watermarkCache.mSignatureText
                             : "";
+            boolean isStampEnabled = (boolean) SettingsManager
+                    .get(SettingsManager.WATER_MARK).mValue;
             if (watermarkItem != null) {
                 generateWatermarkFile(key, watermarkItem, logoDrawable,
-                        signatureText, watermarkCache.mIsSignatureEnabled);
+                        signatureText, isStampEnabled);
             }
             for (Map.Entry<String, WatermarkItem> entry : watermarkCache.mWatermarkItems
                     .entrySet()) {
@@ -1579,7 +1581,7 @@ public class WatermarkEditorService extends IntentService {
                 // skipped too.
                 if (item != null && item != watermarkItem) {
                     generateWatermarkFile(entry.getKey(), item, logoDrawable,
-                            signatureText, watermarkCache.mIsSignatureEnabled);
+                            signatureText, isStampEnabled);
                 }
             }
         } else if (ACTION_MIGRATE.equals(action)) {
