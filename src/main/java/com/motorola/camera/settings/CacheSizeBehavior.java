@@ -40,9 +40,8 @@ public final class CacheSizeBehavior extends CacheBehavior
                 {
                     // Sizes are stored joined by ":" because each Size string has the form "WxH",
                     // e.g. "1920x1080:1280x720", so the colon never clashes with an item.
-                    String[] items = sizeList.split(":");
-                    // split never returns an empty array for a non-empty string, so an empty
-                    // stored string still reads back as one item, which parseSize rejects.
+                    String[] items = sizeList.isEmpty() ? new String[0] : sizeList.split(":");
+                    // An empty stored string stands for an empty list and yields no items.
                     if (items.length > 0)
                     {
                         size = new ArrayList<>(items.length);
@@ -50,6 +49,10 @@ public final class CacheSizeBehavior extends CacheBehavior
                         {
                             size.add(Size.parseSize(item));
                         }
+                    }
+                    else
+                    {
+                        size = new ArrayList<>(0);
                     }
                 }
                 return size;
