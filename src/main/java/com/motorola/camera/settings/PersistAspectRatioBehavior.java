@@ -61,6 +61,12 @@ public final class PersistAspectRatioBehavior extends PersistBehavior<PreviewSiz
         mPersistedValue = aspectRatio;
     }
 
+    public void performWrite(final CameraType cameraType,
+                                final Setting<PreviewSize.AspectRatio> setting,
+                                final PreviewSize.AspectRatio value) {
+        performWrite(setting, value, cameraType);
+    }
+
     public void performWrite(final Setting<PreviewSize.AspectRatio> setting,
                                 final PreviewSize.AspectRatio value,
                                 final CameraType cameraType) {
