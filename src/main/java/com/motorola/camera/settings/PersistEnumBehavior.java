@@ -20,9 +20,9 @@ public final class PersistEnumBehavior extends PersistBehavior {
             return defVal;
         }
         try {
-            // The stored name is always resolved against CameraType, whatever enum type defVal
-            // has.
-            v = Enum.valueOf(CameraType.class, name);
+            // The stored name is resolved against the enum type of defVal, or CameraType when
+            // defVal is null.
+            v = Enum.valueOf(defVal != null ? defVal.getDeclaringClass() : CameraType.class, name);
         } catch (IllegalArgumentException e) {
             Log.w("PersistEnumBehavior", "unable to load: " + name);
             return defVal;
