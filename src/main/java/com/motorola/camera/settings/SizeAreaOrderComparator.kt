@@ -5,11 +5,7 @@ import java.util.Comparator
 
 object SizeAreaOrderComparator : Comparator<Size> {
     override fun compare(t1: Size, t2: Size): Int {
-        // Sorts largest area first and never returns 0, so equal areas compare as 1 both ways.
-        return if (t2.width * t2.height >= t1.width * t1.height) {
-            1
-        } else {
-            -1
-        }
+        // Sorts largest area first; equal areas compare as 0.
+        return (t2.width * t2.height).compareTo(t1.width * t1.height)
     }
 }
