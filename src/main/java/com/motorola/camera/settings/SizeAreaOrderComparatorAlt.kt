@@ -5,11 +5,7 @@ import java.util.Comparator
 
 object SizeAreaOrderComparatorAlt : Comparator<Size> {
     override fun compare(t1: Size, t2: Size): Int {
-        // Behaves the same as SizeAreaOrderComparator, with largest area first and no 0 result.
-        return if (t2.width * t2.height >= t1.width * t1.height) {
-            1
-        } else {
-            -1
-        }
+        // Behaves the same as SizeAreaOrderComparator, with largest area first.
+        return (t2.width * t2.height).compareTo(t1.width * t1.height)
     }
 }
