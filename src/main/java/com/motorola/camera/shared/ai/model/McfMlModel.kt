@@ -56,7 +56,7 @@ enum class McfMlModel {
 
             // get timer setting
             val timerVal = SettingsManager.get(SettingsManager.TIMER).mValue as Int?
-            if (timerVal == null || timerVal != 0) {
+            if (timerVal != null && timerVal != 0) {
                 data.putInt("TIMER", timerVal!! * 1000)
             }
 
@@ -81,7 +81,7 @@ enum class McfMlModel {
             }
             data.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.SHUTTER_BTN)
             val timerVal = SettingsManager.get(SettingsManager.TIMER).mValue as Int?
-            if (timerVal == null || timerVal != 0) {
+            if (timerVal != null && timerVal != 0) {
                 data.putInt("TIMER", timerVal!! * 1000)
             }
             // photo booth action
