@@ -394,7 +394,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 throw new IOException("Failed to update (got " + updateMediaItem + "): " + mediaStoreUri);
             }
             // The path is updated only after the provider confirms one changed row.
-            this.mediaFilePath.withFileName(newName);
+            this.mediaFilePath = this.mediaFilePath.withFileName(newName);
             notifyChange(mediaStoreUri, 8);
             Intent[] newMediaIntents = mediaType.getNewMediaIntents(mediaStoreUri);
             Context context = CameraApp.sInstance;
