@@ -25,11 +25,11 @@ public final class MediaStoreDocumentFile extends MediaStoreFile {
         contentValues.put("relative_path", mediaFilePath.getRelativePath());
         contentValues.put("_display_name", mediaFilePath.getFileName());
         contentValues.put("media_type", 6);
-        // One timestamp is used for both datetaken and date_modified, so a new entry starts with
-        // both values equal.
+        // One timestamp is used for both datetaken (milliseconds) and date_modified (seconds), so a
+        // new entry starts with both at the same instant.
         long currentTimeMillis = System.currentTimeMillis();
         contentValues.put("datetaken", Long.valueOf(currentTimeMillis));
-        contentValues.put("date_modified", Long.valueOf(currentTimeMillis));
+        contentValues.put("date_modified", Long.valueOf(currentTimeMillis / 1000));
         return contentValues;
     }
 

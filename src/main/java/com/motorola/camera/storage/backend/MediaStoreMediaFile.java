@@ -41,11 +41,11 @@ public final class MediaStoreMediaFile extends MediaStoreFile {
         values.put(MediaStore.MediaColumns.MIME_TYPE, mediaType.mimeType);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, filePath.getRelativePath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, filePath.getFileName());
-        // One timestamp is read once so DATE_TAKEN and DATE_MODIFIED hold the same milliseconds
-        // value.
+        // One timestamp is read once so DATE_TAKEN (milliseconds) and DATE_MODIFIED (seconds)
+        // hold the same instant.
         long start = System.currentTimeMillis();
         values.put(MediaStore.MediaColumns.DATE_TAKEN, start);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, start);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, start / 1000);
         return values;
     }
 
