@@ -244,10 +244,9 @@ class SuperSlowMotionViewModel(context: Context, internal val data: SuperSlowMot
     }
 
     override fun onProcessingProgressChanged(progress: Float) {
-        // Each callback adds progress scaled by totalFrames / (totalProgress / totalFrames), using
-        // integer division, so this throws ArithmeticException while totalFrames is 0, or when
-        // totalProgress is smaller than totalFrames.
-        processProgress.postValue((processProgress.value?:0) + (progress * (totalFrames / (totalProgress/totalFrames))).toInt())
+        // Each callback adds progress scaled by totalFrames / (totalProgress / totalFrames),
+        // computed in floating point.
+        processProgress.postValue((processProgress.value?:0) + (progress * (totalFrames / (totalProgress.toFloat()/totalFrames))).toInt())
     }
 
     override fun onProcessingError() {
