@@ -28,7 +28,7 @@ fun Modifier.animateRotation(rotation: Float): Modifier = composed {
                         maxWidth = constraints.maxHeight,
                     )
                 )
-                layout(placeable.width, placeable.height) {
+                layout(placeable.height, placeable.width) {
                     // Offsets centre the rotated content: for a 100x40 placeable, x = -30 and y =
                     // 30.
                     placeable.place(
