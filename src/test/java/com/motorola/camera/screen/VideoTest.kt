@@ -202,11 +202,12 @@ class VideoTest {
     }
 
     @Test
-    fun controlPanelSetsTheVideoResolutionAndClosesOnATouchOutside() {
+    fun controlPanelSetsTheMicrophoneAndClosesOnATouchOutside() {
         start()
         val toggle = camera.requireViewById<ToggleButton>(R.id.control_bar_settings_toggle)
         val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
-        // photo has no settings beyond the bar's on the stand-in phone; video has its resolution
+        // photo has no settings beyond the bar's on the stand-in phone; in video the bar holds its four ordered keys
+        // (torch to resolution) and the microphone is beyond them
         assertEquals(View.GONE, toggle.visibility)
         slider.onItemClick(slider.mSlider.findTag(1))
         StandInPhone.pump(30)
@@ -217,14 +218,14 @@ class VideoTest {
         val panel = camera.requireViewById<RecyclerView>(R.id.control_panel_recycler_view)
         assertTrue(panel.isShown)
         val row = panel.children.map { panel.getChildViewHolder(it) as ControlPanelItemAdapter.LocalViewHolder }
-            .single { it.lastSetting == SettingsManager.VIDEO_RESOLUTION }
+            .single { it.lastSetting == SettingsManager.MICROPHONE }
         val options = row.itemOptionsRecyclerView!!
         val values = (options.adapter as ControlPanelOptionsAdapter).currentList.map { (it as ControlPanelSettingOption).value }
-        val before = SettingsManager.get(SettingsManager.VIDEO_RESOLUTION).mValue
+        val before = SettingsManager.get(SettingsManager.MICROPHONE).mValue
         val other = values.indexOfFirst { it != before }
         options.findViewHolderForAdapterPosition(other)!!.itemView.requireViewById<View>(R.id.image_view).performClick()
         pump(30)
-        assertEquals(values[other], SettingsManager.get(SettingsManager.VIDEO_RESOLUTION).mValue)
+        assertEquals(values[other], SettingsManager.get(SettingsManager.MICROPHONE).mValue)
         assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
         // a touch below the panel closes it, and the bar's toggle and items are back
         val container = camera.requireViewById<View>(R.id.control_panel_container)
@@ -249,7 +250,7 @@ class VideoTest {
         slider.onItemClick(slider.mSlider.findTag(0))
         StandInPhone.pump(30)
         assertEquals(View.GONE, toggle.visibility)
-        SettingsManager.set(SettingsManager.VIDEO_RESOLUTION, before!!)
+        SettingsManager.set(SettingsManager.MICROPHONE, before!!)
     }
 
     @Test

@@ -298,10 +298,10 @@ public abstract class ControlPanelHelper {
             orderItems.add(0, dualScreenKey);
         }
 
-        // Leftover keys come first, then the filled slots without nulls. For example, leftovers
-        // [A], slots [FLASH, B, null, ASPECT_RATIO] give [A, FLASH, B, ASPECT_RATIO].
-        List<SettingsManager.Key> mergedKeys = CollectionsKt.plus(remainingKeys,
-                CollectionsKt.filterNotNull(orderItems));
+        // The filled slots without nulls come first, then leftover keys. For example, slots
+        // [FLASH, B, null, ASPECT_RATIO], leftovers [A] give [FLASH, B, ASPECT_RATIO, A].
+        List<SettingsManager.Key> mergedKeys = CollectionsKt.plus(
+                CollectionsKt.filterNotNull(orderItems), remainingKeys);
 
         ArrayList<SettingsManager.Key> all_items =
                 new ArrayList<>(CollectionsKt.collectionSizeOrDefault(mergedKeys, 10));
