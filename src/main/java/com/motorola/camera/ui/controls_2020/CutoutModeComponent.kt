@@ -276,7 +276,7 @@ class CutoutModeComponent(parentView: View?, eventListener: EventListener) :
             view.scaleY = 1.0f
             view.scaleX = 1.0f
             view.translationX = 0.0f
-            view.translationY = startWidth
+            view.translationY = 0.0f
             return
         }
         view.animate().rotation(targetRotation).scaleY(1.0f).scaleX(1.0f).translationX(0.0f)
