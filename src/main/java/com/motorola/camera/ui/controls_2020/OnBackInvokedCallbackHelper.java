@@ -54,8 +54,8 @@ public final class OnBackInvokedCallbackHelper {
     }
 
     /**
-     * Removes the callback and unregisters the shared dispatcher callback from the activity, even
-     * while other callbacks remain in the list.
+     * Removes the callback and unregisters the shared dispatcher callback from the activity once
+     * no other callbacks remain in the list.
      */
     public final void unRegisterCallback(Activity activity, OnBackInvokedCallbackImpl callback) {
         if (Util.isAtLeastBuildVersion(33)) {
@@ -65,7 +65,7 @@ public final class OnBackInvokedCallbackHelper {
                 if (CollectionsKt.contains(currentCallbacks, callback)) {
                     TypeIntrinsics.asMutableCollection(this.mCallbackList).remove(callback);
                 }
-                if (activity != null) {
+                if (activity != null && this.mCallbackList.isEmpty()) {
                     OnBackInvokedDispatcher dispatcher = activity.getOnBackInvokedDispatcher();
                     OnBackInvokedCallback backCallback = this.onBackInvokedCallback;
                     if (backCallback != null) {
