@@ -133,6 +133,7 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
                 infoCard?.isVisible = true
                 infoCardTitle?.isVisible = true
                 infoCardTitle?.text = tidbit.usefulInfo?.replace(NEWLINE_REGEX, " ")
+                infoCardDetails?.text = null
             }
             tidbit.richContentInfo != null -> {
                 infoCard?.isVisible = true
