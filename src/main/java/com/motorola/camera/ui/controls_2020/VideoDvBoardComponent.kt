@@ -69,6 +69,7 @@ class VideoDvBoardComponent(aParentView: View, eventListener: EventListener) : A
                 add(VideoStates.VIDEO_DV_TUTORIAL_KEY)
                 add(VideoStates.VIDEO_STOP_CAPTURE_KEY)
                 add(VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY)
+                add(ErrorState.ERROR_KEY)
                 add(StateHelper.STATE_KEYS_APP_CLOSING)
             }.mKeys as Set<StateKey>
     }
