@@ -173,13 +173,15 @@ class VideoPortraitToastComponent(parentView: View?, eventListener: EventListene
             }
             // Order matters: idle keys are in both HIDE_STATES and SHOW_STATES, so this branch
             // always catches idle entries first; the portrait check below decides hide versus
-            // keep, and the show branch only ever handles CODEC_VIDEO_STOP_KEY.
+            // show, and the show branch only ever handles CODEC_VIDEO_STOP_KEY.
             changeEvent.isEntering(HIDE_STATES) -> {
                 val isPortraitMode = SettingsHelper.isPortraitVideoMode()
                 if (changeEvent.isEntering(VideoStates.CODEC_VIDEO_PREPARE_KEY)
                         || (changeEvent.isEntering(StateHelper.STATE_KEYS_IDLE)
                                 && !isPortraitMode)) {
                     shouldShowUI = false
+                } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_IDLE) && isPortraitMode) {
+                    shouldShowUI = true
                 }
             }
             changeEvent.isEntering(GalleryStates.GALLERY_OPEN_KEY) -> {
