@@ -16,6 +16,7 @@ import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.GalleryStates
 import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
+import com.motorola.camera.settings.SettingChangeListener
 import com.motorola.camera.settings.SettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera3.R
@@ -42,7 +43,7 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
     /**
      * Setting changes may arrive off the UI thread, so the icon update is posted.
      */
-    private val ihcTypeSettingListener = { _: Any? ->
+    private val ihcTypeSettingListener = SettingChangeListener<Int> {
         runOnUiThread { freshIconRes(SettingsManager.get(SettingsManager.VSTAB_IHC_TYPE).value) }
     }
 
@@ -58,9 +59,8 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
         if (event.isEntering(INFLATION_STATES)) {
             ComponentVisibilityControl.registerControlPanelListener(true, panelTriggeredListener,
                 TYPE.CONTROL_PANEL_TRIGGERED)
-            SettingsManager.registerChangeListener(SettingsManager.VSTAB_IHC_TYPE) {
-                ihcTypeSettingListener(it)
-            }
+            SettingsManager.registerChangeListener(SettingsManager.VSTAB_IHC_TYPE,
+                ihcTypeSettingListener)
         } else if (event.isEntering(VideoStates.VIDEO_IDLE_KEY)) {
             // The setting is re-read on every idle entry because it can change while outside idle;
             // the value 2 marks IHC.
@@ -121,11 +121,9 @@ class VstabIhcComponent(view: View?, eventListener: EventListener) :
         } else if (event.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             ComponentVisibilityControl.registerControlPanelListener(false, panelTriggeredListener,
                 TYPE.CONTROL_PANEL_TRIGGERED)
-            // This passes a new lambda, not the instance registered on inflation, so removal
-            // depends on how SettingsManager compares listeners.
-            SettingsManager.unregisterChangeListener(SettingsManager.VSTAB_IHC_TYPE) {
-                ihcTypeSettingListener(it)
-            }
+            // This passes the same listener instance that was registered on inflation.
+            SettingsManager.unregisterChangeListener(SettingsManager.VSTAB_IHC_TYPE,
+                ihcTypeSettingListener)
             tryToggleVisibility {
                 videoIdleState = false
             }
