@@ -157,7 +157,7 @@ class CaptureBarCameraSwitchComponent(
 
             event.isExiting(GalleryStates.GALLERY_OPEN_KEY) -> {
                 val fsmBundle = event.context
-                        .getBundle(FsmContext.BundleType.GALLERY)
+                        .getBundle(FsmContext.BundleType.GALLERY) ?: return
                 // The switch comes back only when opening the gallery was cancelled.
                 if (!fsmBundle.getBoolean("OPEN_GALLERY_CANCEL")) {
                     return
