@@ -175,7 +175,7 @@ class CaptureControlButtonComponent(
         }
         mParentView = mViewStub.inflate()
         captureControl = mParentView.findViewById(R.id.capture_control_button)
-        captureControl?.setOnClickListener { animateShow() }
+        captureControl?.setOnClickListener { selectButtonAction(it, true, !it.isSelected) }
         mViewStub = null
         // Applies the orientation that rotate() stored before inflation.
         rotate(mOrientation)
