@@ -898,7 +898,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
             handler.post {
                 if (isFsmIdle) {
                     val canDoNextCapture = ImageCaptureManager.canDoNextCapture(context, true)
-                    shutterUI.enableClicks(canDoNextCapture)
+                    runOnUiThread { shutterUI.enableClicks(canDoNextCapture) }
                     if (canDoNextCapture) {
                         unregisterCaptureListeners(false)
                     }
