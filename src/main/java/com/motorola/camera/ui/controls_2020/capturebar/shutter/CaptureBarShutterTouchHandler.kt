@@ -114,13 +114,13 @@ class CaptureBarShutterTouchHandler(
                 // A new down that arrives while a long press is still active only records the
                 // event. The touch-down action is not run again.
                 if (longPress) {
-                    downEvent = ev
+                    downEvent = MotionEvent.obtain(ev)
                     return false
                 }
                 longPress = false
                 triggerShutterCancelRunnable?.let { shutter.removeCallbacks(it) }
 
-                downEvent = ev
+                downEvent = MotionEvent.obtain(ev)
                 // The touch-down action is looked up for the state the button is in right now.
                 // States with no TOUCH_DOWN entry do nothing here.
                 actionMap[shutter.shutterState]?.get(EventType.TOUCH_DOWN)?.execute(
