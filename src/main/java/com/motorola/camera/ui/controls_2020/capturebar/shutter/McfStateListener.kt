@@ -94,7 +94,7 @@ internal class McfStateListener(private val component: CaptureBarShutterComponen
                     timerBundle.putLong("CAPTURE_AUTO_CAPTURE_REF_TIME", autoCapture.mRefTimestampNs)
                     timerBundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.SHUTTER_BTN)
                     // auto capture type 1 runs without a timer
-                    if (timerValue == null || timerValue != 0) {
+                    if (timerValue != null && timerValue != 0) {
                         // Seconds to milliseconds, e.g. 5 becomes 5000.
                         timerBundle.putInt("TIMER", 1000 * timerValue!!)
                     }
