@@ -37,6 +37,10 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.Objects
 import java.util.concurrent.Executors
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -74,8 +78,14 @@ class ControlBarViewModel(private val eventHandler: EventListener) : ViewModel()
     @JvmField
     val autoSetting = HashMap<String, Boolean>()
     @JvmField
-    val executor = Executors.newSingleThreadExecutor()
+    val executor: ExecutorService = ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+            LinkedBlockingQueue(), ThreadPoolExecutor.DiscardPolicy())
     var isInCapture = false
+
+    override fun onCleared() {
+        super.onCleared()
+        executor.shutdown()
+    }
     private var resetStateJob: Job? = null
     @JvmField
     var mKeepHideByLux = false
