@@ -46,8 +46,8 @@ class DualCaptureLayoutRecyclerView(
 
         snapHelper.attachToRecyclerView(this)
 
-        // Both canScroll methods return false, so finger drags never scroll this list itself; only
-        // programmatic scrolls move it.
+        // Only horizontal scrolling is allowed; canScrollVertically returns false, so the list never
+        // moves vertically.
         layoutManager = DisableScrolledLayoutManager().also {
             it.rotation = 0f
         }
@@ -154,13 +154,13 @@ class DualCaptureLayoutRecyclerView(
     }
 
     /**
-     * Blocks user scrolling through the layout manager, while the PagerSnapHelper stays attached.
+     * Blocks vertical scrolling through the layout manager, while the PagerSnapHelper stays attached.
      */
     class DisableScrolledLayoutManager :
         RotationAwareLinearLayoutManager(LinearLayoutManager.HORIZONTAL) {
 
         override fun canScrollHorizontally(): Boolean {
-            return false
+            return true
         }
 
         override fun canScrollVertically(): Boolean {
