@@ -216,8 +216,8 @@ abstract class PreviewSwapComponent(view: View?, eventListener: EventListener,
         // The two angles always sum to 180, e.g. with the MS preview 180 -> 0, otherwise 0 -> 180.
         val toDegrees = 180F - fromDegrees
         if (SettingsManager.isDualCaptureSSLayout()) {
-            // In split layout a zero duration starts no animator, so an instant flip leaves
-            // rotationX as updateRotation set it.
+            // In split layout a zero duration starts no animator; an instant flip sets rotationX
+            // directly to the target face.
             if (duration != 0L) {
                 view.animate()
                         .setDuration(duration)
@@ -230,6 +230,8 @@ abstract class PreviewSwapComponent(view: View?, eventListener: EventListener,
                                 view.visibility = View.VISIBLE
                             }
                         }).start()
+            } else {
+                view.rotationX = toDegrees
             }
         } else {
             // Flip around the opposite diagonal when the button is already mirrored on X, so the
