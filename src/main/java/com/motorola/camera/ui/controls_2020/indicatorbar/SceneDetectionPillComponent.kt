@@ -344,11 +344,14 @@ class SceneDetectionPillComponent(
             }
         } else if (change.isEntering(HIDE_STATES)) {
             // Entering a closing state clears both the queued and the current scene in the
-            // manager. The generic HIDE branch runs before the APP_CLOSING branch below, because
-            // HIDE_STATES contains the closing keys.
+            // manager, unregisters the listeners and cleans up here, because HIDE_STATES contains
+            // the closing keys and the APP_CLOSING branch below is not reached for them.
             if (change.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
                 SceneDetectionManager.queuedScene = null
                 SceneDetectionManager.currentScene = null
+                registerSubFsmListeners(change.context, false)
+                cleanUp(true)
+                isControlPanelOpen = false
             }
             runOnUiThread {
                 isOptOutHidden = true
@@ -380,7 +383,7 @@ class SceneDetectionPillComponent(
             if (SettingsHelper.isSceneDetectionSupportedByCurrentMode(change.context.isCliDisplay)) {
                 // This hides the pill while the control panel is open. Otherwise it is cleared so
                 // the pill may show.
-                isOptOutHidden = !isControlPanelOpen
+                isOptOutHidden = isControlPanelOpen
             }
             updateVisibility()
         } else if (change.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
