@@ -615,6 +615,7 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
                         SettingsHelper.isVideoRecording(changeEvent.mFsmContext as FsmContext))) {
             runOnUiThread {
                 recordingIcon.setSelected(false)
+                animateUIPause(false)
             }
         } else if (changeEvent.isEntering(VideoStates.VIDEO_CAPTURING_KEY)) {
             recorderTimingTask.isReady = true
@@ -728,6 +729,10 @@ class VideoRecordingIndicationComponent(view: View?, eventListener: EventListene
             }
             if (SettingsHelper.isSuperSlowMotionAllowed()) {
                 registerSlowMotionSettingsChangeListener(false)
+            }
+            if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
+                ComponentVisibilityControl.registerControlPanelListener(false, panelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED)
+                videoTimerCallbackList.clear()
             }
         } else if (changeEvent.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
             // Only hide here when the gallery is set up with a custom animation
