@@ -39,38 +39,38 @@ object SettingsController {
         // disabled.
         var enabled = !setting.mLocked && supported
         if (supported) {
-            // The feature support queries are evaluated here; their results are not used.
+            // The feature support queries are evaluated here; an unsupported feature disables the switch.
             if (key == SettingsManager.AUTO_SMILE_CAPTURE) {
-                SettingsHelper.isAutoSmileCaptureSupported()
+                enabled = enabled && SettingsHelper.isAutoSmileCaptureSupported()
             } else if (key == SettingsManager.GESTURE_CAPTURE) {
-                SettingsHelper.isAutoGestureCaptureSupported()
+                enabled = enabled && SettingsHelper.isAutoGestureCaptureSupported()
             } else if (key == SettingsManager.SMART_COMPOSITION) {
-                SettingsHelper.isSmartCompositionSupported()
+                enabled = enabled && SettingsHelper.isSmartCompositionSupported()
             } else if (key == SettingsManager.MCF_AI_LOW_LIGHT_SELFIE_CAPTURE) {
-                SettingsHelper.isAiLowLightSelfieSupported(CameraType.FRONT_MAIN)
+                enabled = enabled && SettingsHelper.isAiLowLightSelfieSupported(CameraType.FRONT_MAIN)
             } else if (key == SettingsManager.MCF_AI_IMAGE_STABILIZATION_CAPTURE) {
-                SettingsHelper.isAiImageStabilizationSupported(CameraType.BACK_MAIN)
+                enabled = enabled && SettingsHelper.isAiImageStabilizationSupported(CameraType.BACK_MAIN)
             } else if (key == SettingsManager.AUDIO_ZOOM_ENABLED) {
-                SettingsHelper.isAudioZoomSupported()
+                enabled = enabled && SettingsHelper.isAudioZoomSupported()
             } else if (key == SettingsManager.AUTO_FOCUS_TRACKING) {
-                SettingsHelper.isAutoFocusTrackingSupported()
+                enabled = enabled && SettingsHelper.isAutoFocusTrackingSupported()
             } else if (key == SettingsManager.VIDEO_HDR10) {
-                SettingsHelper.isVideoHDR10OrHDR10PlusSupported()
+                enabled = enabled && SettingsHelper.isVideoHDR10OrHDR10PlusSupported()
             } else if (key == SettingsManager.PRO_LEVELER) {
-                SettingsHelper.isLevelerSupported()
+                enabled = enabled && SettingsHelper.isLevelerSupported()
             } else if (key == SettingsManager.GOOGLE_LENS) {
-                LensApiHelper.instance.isGoogleLensAvailable
+                enabled = enabled && LensApiHelper.instance.isGoogleLensAvailable
             } else if (key == SettingsManager.AUTO_MACRO) {
-                SettingsHelper.isSATFallbackSupported()
+                enabled = enabled && SettingsHelper.isSATFallbackSupported()
             } else if (key == SettingsManager.PHOTOS_APP_STABILIZATION) {
                 if (SettingsHelper.isTimelapseMode()) {
-                    LaunchGalleryTask.isPhotosStabilizationSupported(false)
+                    enabled = enabled && LaunchGalleryTask.isPhotosStabilizationSupported(false)
                 }
             } else if (key == SettingsManager.DUAL_SCREEN_PREVIEW_MODE
                 || key == SettingsManager.DUAL_SCREEN_ANIMATION
                 || key == SettingsManager.DUAL_SCREEN_REVIEW
             ) {
-                SettingsHelper.isDualScreenSupported(false)
+                enabled = enabled && SettingsHelper.isDualScreenSupported(false)
             }
         }
         val currentSetting = SettingsManager.get(key)
