@@ -171,12 +171,13 @@ class SettingsManagerBridge(val fragment: BasePreferencesFragment) : SharedPrefe
      * Waits for every load still pending, then drops them all from the list.
      */
     suspend fun awaitResults() {
-        // Iterates without the lock that guards the list, while the main-thread coroutines remove
-        // finished entries.
-        val iterator = resultList.iterator()
+        // Iterates a copy taken under the lock that guards the list, since the main-thread
+        // coroutines remove finished entries.
+        val pending = synchronized(resultList) { ArrayList(resultList) }
+        val iterator = pending.iterator()
         while(iterator.hasNext()) {
             iterator.next()?.await()
         }
-        resultList.clear()
+        synchronized(resultList) { resultList.removeAll(pending) }
     }
 }
