@@ -43,6 +43,7 @@ internal class WaterMarkPreferencesFragment :
         }
     }
 
+    @Volatile
     internal var watermarkCache: WatermarkEditorService.WatermarkCache? = null
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -251,7 +252,7 @@ internal class WaterMarkPreferencesFragment :
 
                     // The cache exists only after a successful load. onStop relies on it being
                     // null otherwise.
-                    watermarkCache = WatermarkEditorService.WatermarkCache()
+                    val cache = WatermarkEditorService.WatermarkCache()
 
                     // picture sizes of the front and rear cameras
                     val frontPicSizes = ArrayList(
@@ -272,15 +273,16 @@ internal class WaterMarkPreferencesFragment :
 
                     // One cache holds both cameras' items, kept apart by prefix.
                     WatermarkEditorService.cacheWatermarkItems(
-                        watermarkCache,
+                        cache,
                         "front" /*prefix*/,
                         frontPicSizes
                     )
                     WatermarkEditorService.cacheWatermarkItems(
-                        watermarkCache,
+                        cache,
                         "rear" /*prefix*/,
                         backPicSizes
                     )
+                    watermarkCache = cache
                 }
             }
         }
