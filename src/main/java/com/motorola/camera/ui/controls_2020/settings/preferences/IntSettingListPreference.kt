@@ -38,7 +38,7 @@ open class IntSettingListPreference @JvmOverloads constructor(
         entries?.let {
             if (it.isNotEmpty()) {
                 val selectedCamera = IntListModel.getSingleSelected(key)
-                val setting = selectedCamera?.setting as SettingsManager.Key<Any>
+                val setting = selectedCamera?.setting as? SettingsManager.Key<Any> ?: return@let
                 val sm = SettingsManager.get(setting)
                 // mValue must parse as an Int, or toInt throws here before summary and icon are
                 // touched.
