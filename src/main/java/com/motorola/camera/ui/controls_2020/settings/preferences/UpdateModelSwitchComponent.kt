@@ -38,6 +38,7 @@ class UpdateModelSwitchComponent @JvmOverloads constructor(
             // events carry UpdateModelAlertPopupData; anything else throws ClassCastException.
             val activity = context as SettingsActivity
             val popupData = data as UpdateModelAlertPopupData
+            targetFeature = null
             // The notifier may call back off the main thread, and dialogs must be built on the UI
             // thread.
             activity.runOnUiThread {
