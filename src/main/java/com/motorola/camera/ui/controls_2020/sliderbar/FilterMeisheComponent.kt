@@ -81,6 +81,12 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         if (effects != null && effects.map { it.first } != posted.map { it.first }) {
             effects.clear()
             posted.mapTo(effects) { Pair(it.first, MutableLiveData<Bitmap?>(it.second)) }
+        } else if (effects != null) {
+            // Same names, but the engine may have made new bitmaps: the items take those.
+            posted.forEachIndexed { i, p ->
+                val item = effects[i].second as MutableLiveData<Bitmap?>
+                if (item.value !== p.second) item.value = p.second
+            }
         }
         updateFilterVisibility()
     }
@@ -520,6 +526,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         runOnUiThread { adapter.notifyDataSetChanged() }
         // The registered flag keeps the scroll listener from being added twice. showToggle()
         // clears it when it removes the listener.
+        val firstShow = !filtersRecycler.registered
         if (!filtersRecycler.registered) {
             filtersRecycler.addOnScrollListener(filtersRecycler.scrollListener)
             filtersRecycler.registered = true
@@ -528,7 +535,7 @@ class FilterMeisheComponent(parentView: View?, eventListener: EventListener) :
         if (toggleBarsStateHelper.isFaceBeautySliderState())
             toggleBarsStateHelper.setViewExpandState(2, false)
 
-        runOnUiThread { onTextUpdate() }
+        if (firstShow) runOnUiThread { onTextUpdate() }
     }
 
     override fun setupClickListener() {
