@@ -874,14 +874,14 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
                                 else -> {
                                     when {
                                         // For 7200000 ms this gives 2 with the hour unit;
-                                        // durations that are not whole hours are truncated.
+                                        // the minutes past the whole hours go in the last argument.
                                         duration >= 60 * 60 * 1000 -> {
                                             this.host.expText?.text =
                                                 this.host.mParentView?.resources?.getString(
                                                     R.string.lp_mode_exposure_time_s_h,
                                                     (duration / 3600000L).toInt(),
                                                     this.host.mParentView?.resources?.getString(R.string.lp_mode_hour_unit),
-                                                    (duration / (3600000L * 60)).toInt()
+                                                    ((duration % 3600000L) / 60000L).toInt()
                                                 )
                                         }
                                         duration >= 60 * 1000 -> {
