@@ -145,12 +145,12 @@ public final class RTBokehModel implements IPortraitBokehModel {
             // instead of propagating.
             int[] maxLevels = (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.REALTIME_BOKEH_MAX_LEVELS);
             int[] defaultLevels = (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.REALTIME_BOKEH_DEF_LEVEL);
-            // A missing or zero maximum flags an error, but the code below still reads
-            // maxLevels[0].
-            if (maxLevels == null || maxLevels[0] < 1) {
+            // A missing or zero maximum flags an error and stops the setup.
+            if (maxLevels == null || maxLevels.length == 0 || maxLevels[0] < 1) {
                 synchronized (portraitBokehSliderBar) {
                     portraitBokehSliderBar.bokehLevelError = true;
                 }
+                return;
             }
             SettingsManager.Key key = SettingsManager.RTBOKEH_LEVEL;
             Integer level = (Integer) SettingsManager.get(key).mValue;
