@@ -58,7 +58,7 @@ abstract class ToggleBarComponent(
      */
     val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onPanelOpen, ::onPanelClose, CONTROL_PANEL_TRIGGERED)
     val showFaceBeautyComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(::onFaceBeautyControlShow, ::onFaceBeautyControlHide, FACE_BEAUTY_SLIDER_TRIGGERED)
-    val showDualCaptureLayoutComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(::onDualCaptureOpen, ::onDualCaptureClose, FACE_BEAUTY_SLIDER_TRIGGERED)
+    val showDualCaptureLayoutComponent = ComponentVisibilityControl.createControlVisibilityByNotifier(::onDualCaptureOpen, ::onDualCaptureClose, SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT)
     val zoomTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onZoomSliderShow, ::onZoomSliderHide, ZOOM_SLIDER_TRIGGERED)
     val mAutoDisplayFlashListener = ComponentVisibilityControl.createControlVisibilityByNotifier(::onPreCapture, ::onPostCapture, AUTO_DISPLAY_FLASH_FIRE)
     @JvmField val toggleBarsStateHelper: ToggleBarStateHelper = ToggleBarStateHelper()
