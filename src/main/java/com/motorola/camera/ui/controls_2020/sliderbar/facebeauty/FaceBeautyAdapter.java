@@ -70,7 +70,7 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         TextView textView = viewHolder.textView;
         // State 2 counts as selected only while the label is visible (8 is View.GONE); state 3 is
         // always selected, and all other states are not.
-        if (selectOrdinal == 2 ? textView.getVisibility() != 8 : selectOrdinal != 3) {
+        if (selectOrdinal == 2 ? textView.getVisibility() == 8 : selectOrdinal != 3) {
             selected = false;
         }
         View itemView = viewHolder.itemView;
