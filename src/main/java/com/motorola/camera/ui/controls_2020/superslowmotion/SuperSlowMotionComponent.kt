@@ -242,7 +242,8 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
                         }
             }
             // Runs on both entry and re-entry. If space is short or the save failed,
-            // CAPTURE_CANCEL is sent, but the block below still launches the activity when data
+            // CAPTURE_CANCEL is sent and the pending data is dropped, so no activity is launched.
+            // Otherwise the activity is launched when data
             // and file are present. slowMotionData is always cleared afterwards, so each saved
             // video is handed over at most once.
             event.isEntering(VideoStates.VIDEO_SUPER_SLOW_MOTION_POSTPROCESS) ||
@@ -253,9 +254,10 @@ class SuperSlowMotionComponent(parentView: View, eventListener: EventListener) :
                     hasEnoughSpace = false
                     Log.w("SuperSlowMotionComponent", "Not enough internal space for Super Slow Motion: $freeBytesInternal")
                 }
-                // The activity launch below is not skipped when the capture is cancelled.
+                // The activity launch below is skipped when the capture is cancelled.
                 if (!hasEnoughSpace || slowMotionError) {
                     (event.mFsmContext as FsmContext).sendTrigger(Trigger(Trigger.Event.CAPTURE_CANCEL))
+                    slowMotionData = null
                 }
                 slowMotionData?.let { cameraData ->
                     val data = slowMotionFile?.let { file ->
