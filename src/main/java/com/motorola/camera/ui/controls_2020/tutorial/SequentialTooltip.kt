@@ -51,8 +51,8 @@ abstract class SequentialTooltip(
      * Needs the window built in init. afterDismiss runs after every explicit dismiss.
      */
     fun dismiss() {
-        mPopWindow!!.dismiss()
-        afterDismiss()
+        val window = mPopWindow!!
+        if (window.isShowing) window.dismiss() else afterDismiss()
     }
 
     init {
@@ -87,7 +87,7 @@ abstract class SequentialTooltip(
             animationStyle = R.style.SequentialTooltipAnimation
 
             setOnDismissListener {
-                dismiss()
+                afterDismiss()
             }
         }
     }
