@@ -10,5 +10,5 @@ object ViewAnchor {
      * x and y place the tooltip's top-left corner in the window, as computed from the anchor's
      * position and margin (see SuperSlowMotionEditTooltip.getPosition).
      */
-    const val MARGIN = Gravity.TOP or Gravity.START
+    const val MARGIN = Gravity.TOP or Gravity.LEFT
 }
