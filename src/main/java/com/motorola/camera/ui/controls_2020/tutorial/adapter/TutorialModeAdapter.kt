@@ -84,10 +84,12 @@ class TutorialModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         viewHolder.itemTitle.text = item.mTitle
         viewHolder.itemContent.apply {
             text = item.mContent
+            val baseBottomMargin = (tag as? Int)
+                    ?: (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin.also { tag = it }
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                // The margin is added to the current bottom margin, so every rebind of the same
-                // view grows it by navbarHeight again.
-                setMargins(0, 0, 0, bottomMargin + navbarHeight)
+                // The margin is added to the bottom margin recorded on the first bind, so a
+                // rebind of the same view keeps the same margin.
+                setMargins(0, 0, 0, baseBottomMargin + navbarHeight)
             }
             requestLayout()
         }
