@@ -102,6 +102,8 @@ class ProvidersTest {
             it.getString(it.getColumnIndexOrThrow("file_name")) to Uri.parse(it.getString(it.getColumnIndexOrThrow("uri")))
         }
         assertEquals("com.motorola.camera3.background.provider.filedatacontract.FileProviderCustom", fileUri.authority)
+        // The path handed back names the placeholder's own file
+        assertEquals("/files/BGCache/$name", placeholder.fullPath)
         val file = File(FileUtils.getBasePathFile(context), name).apply { writeBytes(byteArrayOf(1, 2, 3)) }
         assertOpenable(fileUri, name, 3)
 
