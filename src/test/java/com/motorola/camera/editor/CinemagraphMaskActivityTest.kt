@@ -5,6 +5,7 @@ import android.graphics.ImageFormat
 import android.media.Image
 import android.os.Looper
 import android.util.Size
+import android.view.View
 import com.motorola.camera.cinemagraph.CinemagraphEngine
 import com.motorola.camera.cinemagraph.CinemagraphMaskActivity
 import com.motorola.camera.cinemagraph.TrimSeekBar
@@ -65,6 +66,9 @@ class CinemagraphMaskActivityTest {
 
         waitFor { bar.hasThumbnails() }
         assertEquals(listOf(60, 120, 180).map { Color.rgb(it, it, it) }, bar.thumbnails.map { it.getPixel(0, 0) })
+        // with the frames shown, exit, draw and loop answer taps again
+        listOf(R.id.cinemagraph_exit_button, R.id.cinemagraph_draw_button, R.id.cinemagraph_loop_type_button)
+            .forEach { assertTrue(activity.findViewById<View>(it)!!.isClickable) }
 
         // the start handle let go on frame 1: the engine restarts on frames 1..2 and the preview plays again
         bar.setSelectionStart(1)

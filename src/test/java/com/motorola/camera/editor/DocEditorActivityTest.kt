@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
@@ -75,6 +76,19 @@ class DocEditorActivityTest {
         val saved = BitmapFactory.decodeFile(doc.path)
         assertEquals(3, saved.width)
         assertEquals(6, saved.height)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's decoder, which gives no bitmap for bytes that aren't an image
+    fun aFileThatIsNotAPhotoLeavesTheEditorUnloaded() {
+        val picked = File(app.cacheDir, "picked.jpg").apply { writeText("not a photo") }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
+        val activity = Robolectric.buildActivity(DocEditorActivity::class.java,
+            Intent(app, DocEditorActivity::class.java).setData(Uri.fromFile(picked))).setup().get()
+        shadowMainLooper().idle()
+
+        assertFalse(activity.mJpegLoadFinish)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
