@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.impl.CameraDeviceImpl
 import android.provider.MediaStore
+import android.view.WindowManager
 import com.motorola.camera.Camera
 import com.motorola.camera.SecureCamera
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
@@ -18,6 +19,7 @@ import com.motorola.camera.storage.MediaStoreClient
 import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -137,6 +139,21 @@ class SystemEntriesTest {
         send(Intent(Intent.ACTION_USER_PRESENT), 20)
         assertTrue(again.isFinishing)
     }
+
+    @Test
+    fun secureCameraOverTheLockScreenLetsTheScreenGoOffOnPause() {
+        val secure = startSecure()
+        // the resume work, deferred over the keyguard, has run: the screen stays on while the camera shows
+        assertTrue(keepsScreenOn(secure))
+        screens.last().pause()
+        StandInPhone.pump()
+        assertFalse(keepsScreenOn(secure))
+        screens.last().resume()
+        StandInPhone.pump()
+        assertTrue(keepsScreenOn(secure))
+    }
+
+    private fun keepsScreenOn(camera: Camera) = camera.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
 
     @Test
     fun setZoomCommandZoomsTheNextRequestWithTheDeveloperMenuOn() {
