@@ -178,12 +178,12 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
                         // it unset throws.
                         captureButton?.also {
                             view = it
-                            showTooltip()
                         }
 
                         // The flag and mode are checked again here, after the capture button
-                        // branch, so this call runs only while the tooltip is still wanted.
-                        if (shouldShowFirstUserCliVideoTooltip()) {
+                        // branch, so this call runs only while the tooltip is still wanted and
+                        // its anchor view was found.
+                        if (captureButton != null && shouldShowFirstUserCliVideoTooltip()) {
                             showTooltip()
                         }
                     }
@@ -416,6 +416,7 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
          * rotates the popup. Orientations other than 0, 90, 180 and 270 keep the earlier x and y.
          */
         fun showTooltip() {
+            if (!::view.isInitialized) return
             var location = TooltipLocation.LEFT_CENTER
             val behavior = component.mEventHandler.layoutManager
             // The capture bar guideline is converted from dp to pixels with the layout density.
