@@ -144,12 +144,14 @@ public class CliLayoutManager extends LayoutManager {
                 DisplayCutout.Builder cutoutBuilder = new DisplayCutout.Builder();
                 Insets insets;
                 // At 180 degrees the cutout edge is at the top, so the inset is the rect's bottom;
-                // in every other rotation it is the bottom inset, taken from the rect's top.
+                // in every other rotation it is the bottom inset, the display height minus the
+                // rect's top.
                 if (resolvedCamDisplayRotation == 180) {
                     insets = Insets.of(0, mCameraCutoutRect.bottom, 0, 0);
                     cutoutBuilder.setBoundingRectTop(mCameraCutoutRect);
                 } else {
-                    insets = Insets.of(0, 0, 0, mCameraCutoutRect.top);
+                    insets = Insets.of(0, 0, 0,
+                            CameraApp.sInstance.mRawSize.y - mCameraCutoutRect.top);
                     cutoutBuilder.setBoundingRectBottom(mCameraCutoutRect);
                 }
                 cutoutBuilder.setSafeInsets(insets);
