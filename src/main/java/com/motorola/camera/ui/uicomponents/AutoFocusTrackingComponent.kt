@@ -90,7 +90,7 @@ class AutoFocusTrackingComponent constructor(
 
         val previewSurface = mParentView.rootView.findViewById<PreviewSurfaceView>(R.id.preview_surface)
         val textureManager = previewSurface?.getTextureManager()
-        mZoomComponent = textureManager?.getComponent(DrawOrder.ZOOM_INDICATOR) as BaseZoomComponent
+        mZoomComponent = textureManager?.getComponent(DrawOrder.ZOOM_INDICATOR) as? BaseZoomComponent
 
         mTrackingRoiView?.apply {
             // Cancels the pending timeout and sends a synthetic ACTION_DOWN at the given position
@@ -148,9 +148,9 @@ class AutoFocusTrackingComponent constructor(
                 false
             }
             this.setOnClickListener {
-                // A click restarts focus tracking only when the zoom indicator intercepted the
-                // touch, using the screen position saved on ACTION_DOWN.
-                if (intercepted) {
+                // A click restarts focus tracking only when the zoom indicator did not intercept
+                // the touch, using the screen position saved on ACTION_DOWN.
+                if (!intercepted) {
                     cancelTimeoutListener(posView)
                 }
             }
