@@ -218,10 +218,12 @@ public final class CameraSurfaceViewComponent extends AbstractComponent implemen
             });
             // If the surface already exists it is handed to the camera now; otherwise
             // surfaceCreated finishes the job once WAIT_FOR_SURFACE is set.
-            if (mFlags.contains(Flag.SURFACE_READY)) {
-                initSurface();
-            } else {
-                mFlags.add(Flag.WAIT_FOR_SURFACE);
+            synchronized (mFlags) {
+                if (mFlags.contains(Flag.SURFACE_READY)) {
+                    initSurface();
+                } else {
+                    mFlags.add(Flag.WAIT_FOR_SURFACE);
+                }
             }
         } else if (changeEvent.isEntering(StateHelper.STATE_KEYS_APP_CLOSING)) {
             mFlags.clear();
@@ -281,9 +283,11 @@ public final class CameraSurfaceViewComponent extends AbstractComponent implemen
         // The holder given here replaces the one cached at inflation, and SURFACE_READY is set
         // before the WAIT_FOR_SURFACE check so initSurface does not return early.
         mSurfaceHolder = new WeakReference<>(surfaceHolder);
-        mFlags.add(Flag.SURFACE_READY);
-        if (mFlags.contains(Flag.WAIT_FOR_SURFACE)) {
-            initSurface();
+        synchronized (mFlags) {
+            mFlags.add(Flag.SURFACE_READY);
+            if (mFlags.contains(Flag.WAIT_FOR_SURFACE)) {
+                initSurface();
+            }
         }
     }
 
