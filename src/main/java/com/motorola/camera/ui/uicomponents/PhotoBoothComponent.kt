@@ -49,6 +49,7 @@ import com.motorola.camera.ui.widgets.gl.DrawOrder
 import com.motorola.camera.ui.widgets.gl.McfJpegRequestHolder
 import com.motorola.camera.ui.widgets.gl.PostCapture
 import com.motorola.camera3.R
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -134,7 +135,8 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
                             isFlashing = false
                         }
 
-                        val job = CoroutineScope(Dispatchers.IO).launch {
+                        // Failures are logged and reported by exceptionHandler on completion.
+                        val job = CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }).launch {
                             val (collage, isException) = createCollageBitmap(sortedCameraData)
                             if (isException) {
                                 mEventHandler.dispatchEvent(Trigger(Trigger.Event.COLLAGE_FINISHED))
@@ -517,6 +519,13 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
     private val exceptionHandler: (Throwable?) -> Unit = { throwable ->
         if (throwable != null) {
             Log.e("PhotoBoothComponent", "Coroutine exception", throwable)
+            mEventHandler.dispatchEvent(Trigger(Trigger.Event.COLLAGE_FINISHED))
+            runOnUiThread {
+                hideSavingLayout()
+                notifyToast(ToastUIComponent.ToastFeatureBuilder(R.string.photo_booth_collage_not_saved).apply {
+                    mToastStyle = 4
+                })
+            }
         }
     }
 
