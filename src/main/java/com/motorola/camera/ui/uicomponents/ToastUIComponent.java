@@ -599,11 +599,14 @@ public final class ToastUIComponent extends AbstractComponent implements Notifie
                 mTextDescription.setVisibility(View.GONE);
         }
 
-        // Message 0 is the toast's timer, scheduled only after show() is queued, with the
-        // feature's duration (for example 4000 ms for the default style).
+        // Message 0 is the toast's timer, scheduled only after show() is queued for auto-hide
+        // toasts, with the feature's duration (for example 4000 ms for the default style).
         runOnUiThread(() -> {
+            mHandler.removeMessages(0);
             show();
-            mHandler.sendEmptyMessageDelayed(0, feature.mToastDuration);
+            if (feature.mAutoHide) {
+                mHandler.sendEmptyMessageDelayed(0, feature.mToastDuration);
+            }
         });
 
         // With no explicit content description, accessibility reads the toast text. Style 5
