@@ -94,6 +94,7 @@ public final class BatchDraw {
         // toArray reuses the current array only when it is large enough. Otherwise it allocates a
         // new one, and the filtered array is resized to match in both cases.
         BatchDrawTexture[] newList = (BatchDrawTexture[]) arrayList.toArray(currentList);
+        Arrays.fill(newList, arrayList.size(), newList.length, (Object) null);
         this.mDrawList = newList;
         this.mFilteredBatch = new BatchDrawTexture[newList.length];
     }
