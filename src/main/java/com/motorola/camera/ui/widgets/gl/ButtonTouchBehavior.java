@@ -473,6 +473,13 @@ public class ButtonTouchBehavior {
                     // Ends a long press that has already fired. A pending one is not removed here.
                     postEndLongPressRunnable(event.getEventTime());
                 }
+                if (mHasPerformedDrag) {
+                    if (mEndDrag == null) {
+                        mEndDrag = new EndDrag();
+                    }
+                    mEventTime = event.getEventTime();
+                    mHandler.post(mEndDrag);
+                }
                 if (longPressed || tapped) {
                     mTouchUp.set(event.getX(), event.getY());
                     postTouchUpRunnable(event.getEventTime());

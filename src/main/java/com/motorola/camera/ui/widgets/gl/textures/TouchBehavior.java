@@ -286,6 +286,14 @@ public final class TouchBehavior {
                         if (mHasPerformedLongPress) {
                             postEndLongPressRunnable(event.getEventTime());
                         }
+                        if (mHasPerformedDrag) {
+                            final long eventTime = event.getEventTime();
+                            if (mEndDrag == null) {
+                                mEndDrag = new EndDrag();
+                            }
+                            mEventTime = eventTime;
+                            mHandler.post(mEndDrag);
+                        }
                         if (inLongPress || inContact) {
 
                             mTouchUp.set(event.getX(), event.getY());
