@@ -562,9 +562,11 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         PreviewChange change = new PreviewChange();
         change.mIdle = true;
         change.mAutoClear = true;
-        preview.mPreviewChangeList.add(change);
-        preview.previewUpdate(SettingsHelper.isDualCaptureMode() ? preview.mDualCapturePreviewTexture
-                : preview.mCameraPreviewDisplayTex);
+        synchronized (preview) {
+            preview.mPreviewChangeList.add(change);
+            preview.previewUpdate(SettingsHelper.isDualCaptureMode() ? preview.mDualCapturePreviewTexture
+                    : preview.mCameraPreviewDisplayTex);
+        }
     }
 
     public static void clearOldDumpedPreviewFrames()
