@@ -72,10 +72,10 @@ public final class CameraPreviewViewCallback extends GeneralAnimation.GeneralAni
         float endDegrees = viewRotation.mRot;
         float extraDegrees = 0f;
         // Computes the signed rotation arc, taking the shorter way round by wrapping anything
-        // above 180 to a negative value. For example, start 0 and end 90 give 270, wrapped to -90.
+        // above 180 to a negative value. For example, start 0 and end 270 give 270, wrapped to -90.
         // The end degrees are truncated to int.
         if (startDegrees != endDegrees) {
-            extraDegrees = 360 - (int) endDegrees - startDegrees;
+            extraDegrees = (int) endDegrees - startDegrees;
             if (extraDegrees < 0) {
                 extraDegrees += 360;
             }
