@@ -109,7 +109,7 @@ public final class DocScanUiComponent extends iGlComponent implements SaveListen
             return false;
         }
         for (Point point : points) {
-            if (point.x < 0 || point.x > this.mPreviewSize.width || point.y < 0 || point.y > this.mPreviewSize.height) {
+            if (point == null || point.x < 0 || point.x > this.mPreviewSize.width || point.y < 0 || point.y > this.mPreviewSize.height) {
                 return false;
             }
         }
