@@ -329,9 +329,9 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
     public final void onFaceDetected(Face[] faces) {
         this.mHandler.post(new Runnable() {
             public final void run() {
-                // Locks the anonymous Runnable, not the component, so this block is not serialised
-                // with the component's synchronized methods.
-                synchronized (this) {
+                // Locks the component, so this block is serialised with the component's
+                // synchronized methods.
+                synchronized (FaceUiComponent.this) {
                     FaceUiComponent component = FaceUiComponent.this;
                     if (component.isTexInitialized()) {
                         // Faces are ignored before textures load and while ALLOW_UPDATES is
@@ -620,6 +620,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
             FaceUiComponent.TouchFaceTexture texture = (FaceUiComponent.TouchFaceTexture) iterator.next();
             texture.unloadTexture();
         }
+        this.mFaceTextureList.clear();
 
         // Zero sizes make PreviewSize.isValid fail, so updateFaceMatrix does nothing until the
         // next onSurfaceChanged.
