@@ -165,7 +165,7 @@ public final class HDR10ModeComponent extends iGlComponent {
                 HDR10ModeComponent.this.mPreviewStencilTexture.setSize(
                         ((Vector3F) targetPreviewSizeF.format).x * 2.0f,
                         ((Vector3F) targetPreviewSizeF.format).y * 2.0f);
-                HDR10ModeComponent.this.mPreviewStencilTexture.setPostTranslation(preTranslation);
+                HDR10ModeComponent.this.mPreviewStencilTexture.setTranslation(4, preTranslation);
                 ((SurfaceTextureRenderer) HDR10ModeComponent.this.mRenderer).mRenderRequest = true;
             }
         }, 200L, 0f, 1f, 1, 0);
