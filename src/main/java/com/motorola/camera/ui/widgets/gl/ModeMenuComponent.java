@@ -59,6 +59,11 @@ public final class ModeMenuComponent extends ModesBaseComponent {
      */
     public int mFlash = 2;
 
+    /**
+     * True while the menu has switched flash off and the saved value still has to be restored.
+     */
+    private boolean mFlashOff = false;
+
     public TextTexture mTutorialTex;
 
     public SecondaryGradientTexture mBackground;
@@ -202,8 +207,9 @@ public final class ModeMenuComponent extends ModesBaseComponent {
                 if (mTorch == 1) {
                     SettingsManager.set(SettingsManager.TORCH, Integer.valueOf(0));
                 }
-                if (mFlash == 3 ||
-                    (mFlash == 2 && SettingsHelper.isCurrentBackMacroMode())) {
+                mFlashOff = mFlash == 3 ||
+                    (mFlash == 2 && SettingsHelper.isCurrentBackMacroMode());
+                if (mFlashOff) {
                     SettingsManager.set(SettingsManager.FLASH, Integer.valueOf(0));
                 }
             }
@@ -277,16 +283,16 @@ public final class ModeMenuComponent extends ModesBaseComponent {
 
     /**
      * Undoes the changes made on show. Each saved value is reset after restoring, so a second call
-     * does nothing; the flash condition mirrors the one used when switching it off.
+     * does nothing; flash is restored only if it was switched off on show.
      */
     public void restoreTorch() {
         if (mTorch == 1) {
             SettingsManager.set(SettingsManager.TORCH, Integer.valueOf(mTorch));
             mTorch = 0;
         }
-        if (mFlash == 3 ||
-           (mFlash == 2 && SettingsHelper.isCurrentBackMacroMode())) {
+        if (mFlashOff) {
             SettingsManager.set(SettingsManager.FLASH, Integer.valueOf(mFlash));
+            mFlashOff = false;
             mFlash = 2;
         }
     }
