@@ -149,9 +149,9 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         }
         texture.setClickable(clickable);
         mTexture.mSlider.setClickable(clickable);
-        // Long-click is always turned off for both textures, whatever clickable is.
-        mTexture.setLongClickable(false);
-        mTexture.mSlider.setLongClickable(false);
+        // Long-click follows clickable for both textures.
+        mTexture.setLongClickable(clickable);
+        mTexture.mSlider.setLongClickable(clickable);
     }
 
     @Override
