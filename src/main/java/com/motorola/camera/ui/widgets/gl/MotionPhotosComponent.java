@@ -629,39 +629,41 @@ public final class MotionPhotosComponent extends iGlComponent implements MuxerRu
      */
     public final CapturedImageMediaData addMotionVideoImageData(int jobId) {
         CapturedImageMediaData cimd = null;
-        if (mSavedMap.containsKey(jobId + "_JPEG") &&
-                mSavedMap.containsKey(jobId + "_VIDEO")) {
-            cimd = (CapturedImageMediaData) mSavedMap.remove(jobId + "_JPEG");
-            String motionVideoDir = (String) mSavedMap.remove(jobId + "_VIDEO");
-            Long startTs = (Long)mSavedMap.remove(jobId + "_VIDEO_START_TIMESTAMP");
-            if (cimd == null) {
-                if (!TextUtils.isEmpty(motionVideoDir)) {
-                    StorageUtils.deleteTemporaryFile(new File(motionVideoDir));
+        synchronized (mSavedMap) {
+            if (mSavedMap.containsKey(jobId + "_JPEG") &&
+                    mSavedMap.containsKey(jobId + "_VIDEO")) {
+                cimd = (CapturedImageMediaData) mSavedMap.remove(jobId + "_JPEG");
+                String motionVideoDir = (String) mSavedMap.remove(jobId + "_VIDEO");
+                Long startTs = (Long)mSavedMap.remove(jobId + "_VIDEO_START_TIMESTAMP");
+                if (cimd == null) {
+                    if (!TextUtils.isEmpty(motionVideoDir)) {
+                        StorageUtils.deleteTemporaryFile(new File(motionVideoDir));
+                    }
+                    CameraApp.sInstance.getAnalytics().mMotionPhotoDataManager.migrations
+                            .remove(Integer.valueOf(jobId));
+                } else {
+                    CaptureRecord r = cimd.mCaptureRecord;
+                    if (motionVideoDir != null) {
+                        // Offset of the still within the clip. The MCF timestamp is divided by 1000 to
+                        // match the microsecond start timestamp. startTs must be present whenever a
+                        // video path is stored.
+                        cimd.mMotionVideoPresentationOffsetUs =
+                                (r.mSeqId.mMcfInstanceId.mTimeStamp / 1000L) - startTs;
+                        cimd.setMotionVideoFile(new File(motionVideoDir));
+                    }
+                    MotionPhotoDataManager analyticsManager =
+                            CameraApp.sInstance.getAnalytics().mMotionPhotoDataManager;
+                    BaseBundle metaData = r.mMetaData;
+                    Object videoDuration = analyticsManager.migrations.remove(
+                            Integer.valueOf(r.mSeqId.mMcfInstanceId.mJobId));
+                    if (!Objects.isNull(videoDuration)) {
+                        metaData.putBoolean("ANALYTICS_MOTION_SAVED", true);
+                        metaData.putLong("ANALYTICS_MOTION_VIDDUR",
+                                Long.parseLong(String.valueOf(videoDuration)));
+                    }
                 }
-                CameraApp.sInstance.getAnalytics().mMotionPhotoDataManager.migrations
-                        .remove(Integer.valueOf(jobId));
-            } else {
-                CaptureRecord r = cimd.mCaptureRecord;
-                if (motionVideoDir != null) {
-                    // Offset of the still within the clip. The MCF timestamp is divided by 1000 to
-                    // match the microsecond start timestamp. startTs must be present whenever a
-                    // video path is stored.
-                    cimd.mMotionVideoPresentationOffsetUs =
-                            (r.mSeqId.mMcfInstanceId.mTimeStamp / 1000L) - startTs;
-                    cimd.setMotionVideoFile(new File(motionVideoDir));
-                }
-                MotionPhotoDataManager analyticsManager =
-                        CameraApp.sInstance.getAnalytics().mMotionPhotoDataManager;
-                BaseBundle metaData = r.mMetaData;
-                Object videoDuration = analyticsManager.migrations.remove(
-                        Integer.valueOf(r.mSeqId.mMcfInstanceId.mJobId));
-                if (!Objects.isNull(videoDuration)) {
-                    metaData.putBoolean("ANALYTICS_MOTION_SAVED", true);
-                    metaData.putLong("ANALYTICS_MOTION_VIDDUR",
-                            Long.parseLong(String.valueOf(videoDuration)));
-                }
+                mMotionPhotosJobs.remove(jobId);
             }
-            mMotionPhotosJobs.remove(jobId);
         }
         return cimd;
     }
