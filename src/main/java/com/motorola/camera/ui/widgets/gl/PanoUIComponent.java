@@ -469,8 +469,6 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
         mTargetCircleTex.setPreTranslation(0f, 0f, -1f);
         mTargetCircleTex.setVisibility(false);
 
-        mTargetCircleTex = new SmoothRectangleTexture(mRenderer, GlToolBox.Color.WHITE);
-
         mSavingProgressTex.loadTexture();
         mSavingProgressTex.setAlpha(1.0f);
         mSavingProgressTex.setDisplayOrientation(displayOri);
@@ -1203,7 +1201,9 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
             } else {
                 bitmapHeight = width2;
             }
-            bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, false);
+            if (bitmap != null && bitmapWidth > 0 && bitmapHeight > 0) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, false);
+            }
             panoMiniPreviewGuideTex = mPanoMiniPreviewGuideTex;
             direction4 = mDirection;
             reversing = mReversing;
