@@ -391,7 +391,7 @@ public final class PostCapture extends iGlComponent
 				// Only requests of the same sequence whose shot slot is at least as late compete;
 				// a strictly higher priority wins, so on equal priority the given request stays
 				// highest.
-				if (candidate.mSeqId.mSeqId == mcfJpegRequestHolder.mSeqId.mSeqId
+				if (candidate.mSeqId != null && candidate.mSeqId.mSeqId == mcfJpegRequestHolder.mSeqId.mSeqId
 						&& candidate.mShotSlot.ordinal() >= mcfJpegRequestHolder.mShotSlot.ordinal())
 				{
 					if (candidate.mPriority > mcfJpegRequestHolder.mPriority)
@@ -431,7 +431,8 @@ public final class PostCapture extends iGlComponent
 			{
 				// The first queued request whose MCF instance timestamp matches wins; a timestamp
 				// of 0 is what video and pano stop use.
-				if (candidate.mSeqId.mMcfInstanceId.mTimeStamp == timestamp)
+				if (candidate.mSeqId != null && candidate.mSeqId.mMcfInstanceId != null
+						&& candidate.mSeqId.mMcfInstanceId.mTimeStamp == timestamp)
 				{
 					mcfJpegRequestHolder = candidate;
 					break;
