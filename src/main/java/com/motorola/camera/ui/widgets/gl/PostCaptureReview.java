@@ -476,8 +476,8 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
         if (this.mFrameReceived != 0) {
             this.mLastFrameReceived = this.mFrameReceived;
             Point fboSize = this.mOffScreenTexture.getSize();
-            // The FBO is resized only when both width and height differ from the view.
-            if (fboSize.x != this.mViewSize.width && fboSize.y != this.mViewSize.height) {
+            // The FBO is resized when either width or height differs from the view.
+            if (fboSize.x != this.mViewSize.width || fboSize.y != this.mViewSize.height) {
                 this.mOffScreenTexture.setSize(this.mViewSize.width, this.mViewSize.height);
                 this.mOffScreenTexture.resizeTexture();
                 this.mOffScreenTexture.setViewScale();
