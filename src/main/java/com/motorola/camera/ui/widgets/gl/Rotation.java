@@ -44,9 +44,8 @@ public final class Rotation {
     @Override
     public final boolean equals(Object o) {
         boolean z = true;
-        // Equal hashes return true before any field is compared. Because of that, any object, of
-        // any class, whose hash matches compares as equal.
-        if (o != null && o.hashCode() == hashCode()) {
+        // The same instance returns true before any field is compared.
+        if (o == this) {
             return true;
         }
         if (o == null || o.getClass() != Rotation.class) {
