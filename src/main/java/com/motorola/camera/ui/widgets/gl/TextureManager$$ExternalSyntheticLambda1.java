@@ -69,8 +69,8 @@ public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda1 impl
                         }
                     }
                     boolean cliDisplay = renderer.isCliDisplay();
-                    boolean selectiveColorUnsupported = cliDisplay && !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.CLI_SELECTIVE_COLOR)
-                            ? true
+                    boolean selectiveColorUnsupported = cliDisplay
+                            ? !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.CLI_SELECTIVE_COLOR)
                             : !AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.SELECTIVE_COLOR_VIDEO);
                     // MEDIA_CODEC is created if selective color video or face beauty video is
                     // supported, or if dual capture is. On CLI displays, the selective-color check
