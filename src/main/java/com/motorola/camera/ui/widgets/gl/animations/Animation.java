@@ -32,7 +32,8 @@ public abstract class Animation {
   }
 
   public final void setTextures(Texture[] textures) {
-    // Appends, never replaces, so starting again adds the same textures a second time.
+    // Replaces any textures set by an earlier start.
+    this.mTextures.clear();
     Collections.addAll(this.mTextures, textures);
   }
 }
