@@ -30,6 +30,8 @@ public final class SequenceAnimation extends Animation {
     this.mCurrentCount = 0;
     this.mCanceled = false;
     this.mOrientation = axis;
+    this.mAnimationsList.addAll(0, this.mAnimationsFinishList);
+    this.mAnimationsFinishList.clear();
     this.startSequence(textures, axis);
     if (this.mAnimationCallback != null) {
       this.mAnimationCallback.onAnimationStart();
@@ -54,8 +56,9 @@ public final class SequenceAnimation extends Animation {
   public final boolean animationUpdate(float[] trans) {
     Animation animation;
     if (this.mCanceled) {
+      this.mCanceled = false;
+      this.mAnimationsFinishList.addAll(this.mAnimationsList);
       this.mAnimationsList.clear();
-      this.mAnimationsFinishList.clear();
       if (this.mAnimationCallback != null) {
         this.mAnimationCallback.onAnimationEnd(this);
       }
