@@ -72,9 +72,9 @@ public final class AxisTexture extends Texture {
         List corners;
         if (remainder == 0.0f) {
             // With no rotation the corners are the rectangle's own, in the order topLeft,
-            // bottomRight, topRight, bottomLeft. The edge pairs (0,1), (1,3), (3,2) and (2,0) used
+            // topRight, bottomLeft, bottomRight. The edge pairs (0,1), (1,3), (3,2) and (2,0) used
             // for two-finger clamping in onUiEvent rely on this order.
-            corners = CollectionsKt.listOf(new TiltShiftUtil.Point[]{topLeft, bottomRight, topRight, bottomLeft});
+            corners = CollectionsKt.listOf(new TiltShiftUtil.Point[]{topLeft, topRight, bottomLeft, bottomRight});
         } else {
             // A null slope describes a vertical line
             Float slope = remainder == 90.0f ? null
