@@ -86,9 +86,11 @@ public final class BlurPreviewTexture extends Texture {
         mPreviewCopy = new OffScreenTexture(mRenderer);
 
         // Off screen blur
+        mOffScreenBlurTexList.clear();
         for (int i = 0; i < 6; i++) {
             mOffScreenBlurTexList.add(new OffScreenTexture(mRenderer));
         }
+        mSetupFbo = true;
 
         mBitmapTexture = new BitmapTexture(mRenderer);
         mBitmapTexture.loadTexture();
