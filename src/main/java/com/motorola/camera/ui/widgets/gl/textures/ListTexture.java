@@ -311,9 +311,11 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
 
     @Override
     public void onDrag(boolean pass, PointF delta, PointF currentPoint, Vector3F totalOffset) {
-        // Drag maps the total offset, not the current point, into the pressed item's space.
-        if (this.mTouchDownItem != -1 && totalOffset != null) {
-            PointF local = new PointF(totalOffset.x, totalOffset.y);
+        // Drag maps the finger's point (the touch behaviour's raw point, as onTouchDown gets it)
+        // into the pressed item's space; currentPoint is only the move since the last event.
+        if (this.mTouchDownItem != -1 && currentPoint != null && this.mTouchDownItem < getAdapter().size()) {
+            PointF finger = getTouchBehavior().mRawTouchLoc;
+            PointF local = new PointF(finger.x, finger.y);
             Texture texture = (Texture) getAdapter().get(this.mTouchDownItem);
             RectWrapper rect = texture.getRect();
             PointF mapPoint = mapPoint(texture, local);
