@@ -441,6 +441,8 @@ public final class ModeMenuTexture extends Texture {
         }
         if (mShouldHidden) {
             mDragMsg.setVisibility(false);
+        } else {
+            mDragMsg.setVisibility(true);
         }
 
         mMenu.setClickable(true);
