@@ -536,7 +536,7 @@ class ModesSliderTexture(parent: iGlComponent, renderer: iRenderer) : AnimatedBu
     val newSelect = mSlider.findTag(ModeSettingsHelper.convertToSliderMode(mode))
     // If the mode has no cell and textures are not loaded, the border keeps its size.
     if (newSelect == null && !mLoaded) return
-    updateBorderSize(newSelect)
+    if (newSelect != null) updateBorderSize(newSelect)
     (mRenderer as SurfaceTextureRenderer).mRenderRequest = true // for reload button
   }
 
