@@ -535,7 +535,7 @@ public abstract class Texture {
          * degree. otherwise width and height switch their roles in the
          * calculation of the rect
          */
-        boolean keepsOrientation = (((preRot.mRot + postRot.mRot) % 180) < 0.001f);
+        boolean keepsOrientation = (Math.abs((preRot.mRot + postRot.mRot) % 180) < 0.001f);
 
         final float width = getScaledWidth();
         final float height = getScaledHeight();
