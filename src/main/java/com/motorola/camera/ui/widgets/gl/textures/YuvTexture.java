@@ -61,6 +61,7 @@ public final class YuvTexture extends Texture {
         mTextureID[0] = other.mTextureID[0];
         mTextureID[1] = other.mTextureID[1];
         mVbo = other.mVbo;
+        mOldScaledSize = new PointF();
         mOrientationOffset = other.mOrientationOffset;
         mFirstFrame = other.mFirstFrame;
         setVertices(other.mVerticesData);
