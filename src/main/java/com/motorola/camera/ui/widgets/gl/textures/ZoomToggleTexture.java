@@ -143,8 +143,9 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             public final void run() {
                 if (toggleTexture != null && ZoomToggleTexture.this.isVisible()) {
                     toggleTexture.onSelected(true);
-                    // Passing 1 forces the selected toggle to show its value text, not its image.
-                    ZoomToggleTexture.this.updateToggleTexVisibleType(1);
+                    // Passing 1 forces the selected toggle to show its value text, not its image;
+                    // portrait toggles have no text, so they pass 2 to show their image.
+                    ZoomToggleTexture.this.updateToggleTexVisibleType(toggleTexture instanceof PortraitToggleTexture ? 2 : 1);
                 }
             }
         });
@@ -476,6 +477,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         }
         // Wide is always created and starts selected; onDraw, onUiEvent and updateToggleState
         // dereference it without a null check.
+        this.mToggleTextureList.clear();
         this.mWideToggle = new LensToggleTexture(this, this.mRenderer, this.mGlComponent, getValueX(this.mWideZoomValue, false), 0);
         this.mWideToggle.onSelected(true);
         this.mToggleTextureList.add(this.mWideToggle);
