@@ -215,12 +215,14 @@ public final class MirrorPreviewTexture extends Texture {
                 }
 
                 meisheRender.mSelectedFrameIndex = selectedEffectIndex;
+                RenderEffectItem previousItem = meisheRender.mCurrentRenderEffect;
                 meisheRender.switchFrameIndex(selectedEffectIndex);
                 // Re-read after switchFrameIndex, because that call may change the index. The
                 // value it leaves is the one that gets saved.
                 selectedEffectIndex = meisheRender.mSelectedFrameIndex;
                 value.selectedFrameIndex = selectedEffectIndex;
-                if (selectedEffectIndex != -1) {
+                // Only an item that switchFrameIndex has just built is named; a kept one is not.
+                if (selectedEffectIndex != -1 && meisheRender.mCurrentRenderEffect != previousItem) {
                     RenderEffectItem effectItem1 = meisheRender.mCurrentRenderEffect;
                     effectItem1.selectedEffectName = (String) meisheRender.effectNames.get(
                             MeisheRender.mFrameFilterUuid.get(selectedEffectIndex));

@@ -153,11 +153,11 @@ public final class MeisheRender implements IMeisheRender {
         NvsEffect currentEffect = null;
         if (mAssetType == 1) {
             // An index equal to FRAME_FILTERS.size() is rejected as well as an empty list.
-            if (mVideoFxAssetEffect.isEmpty() || tempFrameIndex == FRAME_FILTERS.size()) {
+            if (mVideoFxAssetEffect.isEmpty() || tempFrameIndex == FRAME_FILTERS.size()
+                    || tempFrameIndex >= mVideoFxAssetEffect.size()) {
                 return;
             }
-            // This can throw if the index is beyond mVideoFxAssetEffect, since only equality with
-            // FRAME_FILTERS.size() is checked.
+            // An index beyond mVideoFxAssetEffect is rejected above, so the lookup stays in range.
             currentEffect = (NvsEffect) mVideoFxAssetEffect.get(tempFrameIndex);
             if (currentEffect == null) {
                 return;
