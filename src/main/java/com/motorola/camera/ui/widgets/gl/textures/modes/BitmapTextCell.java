@@ -151,11 +151,13 @@ public final class BitmapTextCell extends TableCell {
         }
         float yU = DP(24.0f);
         float yL = -DP(12.0f);
-        // mTextTexSlider non-null is used as a sign that background and shadow exist, since the
-        // first constructor creates all of them together.
+        // mTextTexSlider non-null is used as a sign that the background exists, since the
+        // first constructor creates them together; the shadow may be absent.
         if (this.mTextTexSlider != null) {
             this.mBgTex.setPostTranslation(0.0f, 0.0f, 0.0f);
-            this.mShadowTex.setPostTranslation(0.0f, 0.0f, 0.0f);
+            if (this.mShadowTex != null) {
+                this.mShadowTex.setPostTranslation(0.0f, 0.0f, 0.0f);
+            }
             this.mTextTexSlider.setPostTranslation(0.0f, 0.0f, 0.0f);
         }
         if (!this.mFlags.contains(CellFlag.MENU)) {
