@@ -176,7 +176,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                 photo.setTranslation(4, photoPositionTo);
             }
         } else {
-            Vector3F photoPositionTo2 = new Vector3F(((flagsTo.x - (flags.getContentSize().x / 2.0f)) - (mode.getContentSize().x / 2.0f)) - photo.getContentSize().x, modeEnterPosition2.y, 0.0f);
+            Vector3F photoPositionTo2 = new Vector3F(((flagsTo.x - (flags.getContentSize().x / 2.0f)) - (photo.getContentSize().x / 2.0f)) - mode.getContentSize().x, modeEnterPosition2.y, 0.0f);
             float dx2 = photoPositionTo2.x - photoTo.x;
             if (dx2 > disX) {
                 float fix2 = dx2 - disX;
