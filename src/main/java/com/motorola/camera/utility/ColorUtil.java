@@ -13,11 +13,10 @@ public abstract class ColorUtil {
         Intrinsics.checkNotNullParameter(context, "context");
         int resolvedColor = ContextCompat.getColor(context, color);
         // Masking with 0xFFFFFF drops alpha; toHexString yields lowercase without leading zeros,
-        // so only colors whose hex has no letters and no leading zero can equal these uppercase
-        // strings.
+        // so these uppercase strings are compared ignoring case.
         String hexColor = "#" + Integer.toHexString(16777215 & resolvedColor);
-        if ("#CAC1EA".equals(hexColor) ||
-                "#DBBDE2".equals(hexColor)) {
+        if ("#CAC1EA".equalsIgnoreCase(hexColor) ||
+                "#DBBDE2".equalsIgnoreCase(hexColor)) {
             return ContextCompat.getColor(context, R.color.pizzaz_orange_44);
         }
         return resolvedColor;
