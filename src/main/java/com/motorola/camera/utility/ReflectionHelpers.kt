@@ -1,6 +1,6 @@
 package com.motorola.camera.utility
 
-import androidx.compose.runtime.PrioritySet
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable
 import com.google.zxing.qrcode.encoder.ByteMatrix
 import java.lang.reflect.Field
 import java.lang.reflect.Method
@@ -141,7 +141,7 @@ fun getParentJavaStaticClassScope(classDescriptor: ClassDescriptor): LazyJavaSta
 fun getPropertySignature(
     proto: ProtoBuf.Property,
     nameResolver: NameResolver,
-    typeTable: PrioritySet,
+    typeTable: TypeTable,
     field: Boolean = false,
     synthetic: Boolean = false,
     useJvmDefault: Boolean = true
