@@ -50,7 +50,7 @@ class CameraVoiceActivity : Activity() {
             )
 
             // Open-only requests just launch the camera without mapping to a capture action
-            val extras = voiceIntent.extras!!
+            val extras = voiceIntent.extras ?: Bundle()
             // An open-only request from either extra skips action mapping, so the camera opens
             // with the original intent unchanged.
             val source = if (!extras.getBoolean(
