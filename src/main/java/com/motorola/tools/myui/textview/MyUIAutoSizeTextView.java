@@ -33,9 +33,9 @@ public class MyUIAutoSizeTextView extends AppCompatTextView {
         this.mMaxTextSizeInPx = obtainStyledAttributes.getDimension(1, -1.0f);
         this.mStepGranularityInPx = obtainStyledAttributes.getDimension(3, -1.0f);
         this.mMaxHeightInPx = obtainStyledAttributes.getDimension(0, -1.0f);
-        // Every attribute defaults to -1, so a missing attribute leaves auto-size disabled; zero
-        // still counts as set.
-        if (this.mMinTextSizeInPx >= 0.0f && this.mMaxTextSizeInPx >= 0.0f && this.mStepGranularityInPx >= 0.0f && this.mMaxHeightInPx >= 0.0f) {
+        // Every attribute defaults to -1, so a missing attribute leaves auto-size disabled; a
+        // minimum size or step granularity that rounds to zero pixels also leaves it disabled.
+        if ((int) (this.mMinTextSizeInPx + 0.5f) > 0 && this.mMaxTextSizeInPx >= 0.0f && (int) (this.mStepGranularityInPx + 0.5f) > 0 && this.mMaxHeightInPx >= 0.0f) {
             enableAutoSize = true;
         }
         this.mIsEnableAutoSize = enableAutoSize;
