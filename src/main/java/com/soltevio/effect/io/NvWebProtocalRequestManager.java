@@ -120,11 +120,14 @@ public class NvWebProtocalRequestManager {
             r.m_timerTask = null;
         }
 
+        boolean wasQueued;
         synchronized (this) {
-            m_requestQueue.remove(r);
+            wasQueued = m_requestQueue.remove(r);
         }
 
         m_requestMap.remove(id);
+        if (wasQueued && r.m_expired.get())
+            nativeRequestFinished(m_managerId, id, ERROR_TIMEOUT, null, 0);
     }
 
     // Internal worker
@@ -220,7 +223,9 @@ public class NvWebProtocalRequestManager {
                 // the retry loop.
                 connection.setReadTimeout(m_bodyReadTimeoutMs);
 
-                is = connection.getInputStream();
+                is = r.m_responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                if (is == null)
+                    return retCode;
                 tgt = 0;
                 ret = 0;
                 while (true) {
