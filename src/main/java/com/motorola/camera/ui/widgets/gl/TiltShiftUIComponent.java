@@ -80,12 +80,10 @@ public final class TiltShiftUIComponent extends iGlComponent {
         final float x = event.getX();
         final float y = event.getY();
         final PreviewSize viewSize = mViewSize;
-        // Move the origin to the view center and flip the y axis
+        // The event is in GL world coordinates (TextureManager.onMotionEvent); the matrix maps it
+        // back to view pixels, the frame of mPreviewRect, as GlToolBox.convertToTouchCoords does.
+        // For example, on a 1080x1920 view the centre (0, 0) maps to (540, 960).
         final Matrix matrix = new Matrix();
-        // Matrix maps touch coordinates into a frame centered on the view with y pointing up. This
-        // matches the coordinate frame that mPreviewRect is compared in. For example, on a
-        // 1080x1920 view a tap at (540, 960) maps to (540, 960) after translation. The preScale
-        // flips y before the translation is applied.
         matrix.postTranslate(viewSize.width / 2.0f, viewSize.height / 2.0f);
         matrix.preScale(1.0f, -1.0f);
         final float[] src = {x, y};
