@@ -91,6 +91,16 @@ class TrampolineActivitiesTest {
 
     @Test
     @Config(shadows = [RecordingVoiceInteractor::class])
+    fun voiceRequestWithoutExtrasOpensTheCamera() {
+        val started = voice(Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA))
+
+        assertEquals("com.motorola.camera.LaunchAction", started.component!!.className)
+        assertEquals("motorola.camera.intent.action.IMAGE_CAPTURE", started.action)
+        assertEquals(Camera::class.java.name, app.packageManager.resolveActivity(started, 0)!!.activityInfo.targetActivity)
+    }
+
+    @Test
+    @Config(shadows = [RecordingVoiceInteractor::class])
     fun voiceVideoModeAndOpenOnlyRequests() {
         val video = voice(Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
             .putExtra("com.google.assistant.extra.OPEN_IN_VIDEO_MODE", true))
