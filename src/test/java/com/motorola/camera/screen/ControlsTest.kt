@@ -4,9 +4,11 @@ import android.app.Activity
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.impl.CameraDeviceImpl
+import android.os.PowerManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
@@ -30,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
@@ -168,6 +171,20 @@ class ControlsTest {
         StandInPhone.pump(40)
         assertIdle(a)
         assertTrue((gl(a)[DrawOrder.COMPOSITION_GUIDE] as CompositionGuide).mEnabled)
+    }
+
+    @Test
+    fun batterySaverToastStaysUpUntilDismissed() {
+        // the phone is in battery saver when the user opens the camera: the limit toast is shown without a timer
+        val power = RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)
+        shadowOf(power).setIsPowerSaveMode(true)
+        val a = start()
+        val toast = a.findViewById<View>(R.id.toast)!!
+        assertEquals(a.getString(R.string.toast_battery_saver), a.findViewById<TextView>(R.id.toast_message)!!.text.toString())
+        assertTrue(toast.isShown)
+        // well past the 4 s of a timed toast it is still there
+        StandInPhone.pump(60)
+        assertTrue(toast.isShown)
     }
 }
 
