@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
+import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.PanoShotStates
 import com.motorola.camera.fsm.camera.states.modes.PanoStates
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
@@ -229,6 +230,23 @@ class PhotoModesTest {
         switchTo(40)
         assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
         assertTrue(shown(R.id.slide_scan_animation))
+    }
+
+    /** On a phone's screen (the default one is too short for the slider); GL points are centred, y up. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun holdingASliderCellStartsEditingTheSlider() {
+        start()
+        assertEquals(PhotoStates.PHOTO_IDLE_KEY, state)
+        // a finger held on pro's cell, where the window shows it, past the long-press timeout
+        val preview = camera.requireViewById<View>(R.id.preview_surface)
+        val at = IntArray(2).also { preview.getLocationInWindow(it) }
+        val x = at[0] + preview.width / 2f + slider.mSlider.getTranslation(4).x + slider.mSlider.findTag(4).postTranslation.x
+        val y = at[1] + preview.height / 2f - slider.getTranslation(4).y
+        val t = SystemClock.uptimeMillis()
+        camera.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        StandInPhone.pump(10)
+        assertEquals(CameraModeSwitch.MODE_SLIDER_EDIT, state)
     }
 
     companion object {
