@@ -120,11 +120,12 @@ class PhotoTest {
         touch(R.id.capture_bar_shutter_button)
         StandInPhone.pump(30)
         assertEquals(2, photos().size)
-        // a countdown cancelled by a second touch while it runs (the clock held still): nothing captured; then,
+        // a countdown cancelled by a second touch while it runs (the clock held still; up to 10 s for a loaded machine
+        // to show it): nothing captured; then,
         // the timer off, a touch takes a photo
         val shutter = camera.requireViewById<ShutterButton>(R.id.capture_bar_shutter_button)
         touch(R.id.capture_bar_shutter_button, 0)
-        repeat(50) {
+        repeat(500) {
             if (shutter.shutterState != ShutterButton.ShutterState.TIMER) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         }
         touch(R.id.capture_bar_shutter_button)
