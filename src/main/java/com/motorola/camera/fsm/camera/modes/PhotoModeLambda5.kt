@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.motorola.camera.CameraApp
 import com.motorola.camera.CameraKpiPreviewSnapshotHandler
-import com.motorola.camera.CameraKpiPreviewSnapshotHandlerLambda0
+import com.motorola.camera.CameraKpiPreviewSnapshotWriter
 import com.motorola.camera.Notifier
 import com.motorola.camera.Notifier.Listener
 import com.motorola.camera.Notifier.TYPE as Type
@@ -122,7 +122,7 @@ class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) 
                             // Encoding and writing happen on the save service's handler thread,
                             // off this notification thread.
                             SaveImageService.LazyLoader.INSTANCE.mServiceHandler.post(
-                                CameraKpiPreviewSnapshotHandlerLambda0(
+                                CameraKpiPreviewSnapshotWriter(
                                     handler,
                                     it,
                                     rect,

@@ -15,7 +15,7 @@ import java.nio.Buffer
  * The frame holds RGBA pixels read from GL, bottom row first, so it is flipped before it is turned
  * to [orientation]. The file is named by the frame time followed by [name].
  */
-class CameraKpiPreviewSnapshotHandlerLambda0(
+class CameraKpiPreviewSnapshotWriter(
     private val handler: CameraKpiPreviewSnapshotHandler,
     private val frame: Buffer,
     private val size: Size,
