@@ -6,7 +6,7 @@ import com.motorola.camera.AppFeatures
 import com.motorola.camera.FeaturesUtil
 import com.motorola.camera.Notifier
 import com.motorola.camera.VideoFormat
-import com.motorola.camera.VideoHelperLambda2
+import com.motorola.camera.VideoSizeMatchPredicate
 import com.motorola.camera.fsm.GuardedTransitionRunnable
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.FsmContext.BundleType
@@ -134,7 +134,7 @@ class IsTouchExpComUp(
                             val format = setting.mPersistBehavior.load(CameraType.BACK_MAIN, setting,
                                     setting.mValue as VideoFormat) as VideoFormat
                             setting.getSupportedValues(SettingsManager.getCurrentCameraType())
-                                    .stream().anyMatch(VideoHelperLambda2(0, format))
+                                    .stream().anyMatch(VideoSizeMatchPredicate(0, format))
                         } else {
                             true
                         })

@@ -5,11 +5,11 @@ import java.util.function.Predicate;
 /**
  * A predicate on VideoFormat compared with targetFormat, with the test chosen by kind.
  */
-public final class VideoHelperLambda2 implements Predicate<VideoFormat> {
+public final class VideoSizeMatchPredicate implements Predicate<VideoFormat> {
     public final int kind;
     public final VideoFormat targetFormat;
 
-    public VideoHelperLambda2(int kind, VideoFormat format) {
+    public VideoSizeMatchPredicate(int kind, VideoFormat format) {
         this.kind = kind;
         this.targetFormat = format;
     }
