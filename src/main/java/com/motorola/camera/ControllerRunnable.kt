@@ -310,7 +310,7 @@ class ControllerRunnable(
             }
             10 -> {
                 // Builds a non-cancelable permission alert for the cli display. Its single neutral
-                // button sends CLOSE_APP and finishes (ControllerLambda9, id 1).
+                // button sends CLOSE_APP and finishes (ControllerCloseAppClickListener, id 1).
                 val alertDialog = CliAlertDialog(controller.mActivityContext, controller.mRootView)
                 val scanContext = alertDialog.activityContext
                 val message = scanContext?.getString(R.string.cli_perm_required_alert_msg)
@@ -319,7 +319,7 @@ class ControllerRunnable(
                 alertDialog.setMessage(message.toString())
                 alertDialog.setTitle(R.string.perm_required_alert_title)
 
-                val cliPresentationHolderCallback = ControllerLambda9(controller, 1)
+                val cliPresentationHolderCallback = ControllerCloseAppClickListener(controller, 1)
                 alertDialog.buttonNeutral?.let { button ->
                     button.text = scanContext?.getString(R.string.dialog_got_it)
                     // 0 is View.VISIBLE.

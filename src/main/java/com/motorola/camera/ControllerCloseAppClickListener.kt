@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Process
 import com.motorola.camera.fsm.camera.Trigger
 
-class ControllerLambda9(private val controller: Controller, private val classId: Int) : DialogInterface.OnClickListener {
+class ControllerCloseAppClickListener(private val controller: Controller, private val classId: Int) : DialogInterface.OnClickListener {
     public override fun onClick(dialog: DialogInterface, which: Int) {
         when (classId) {
             0 -> {
