@@ -350,7 +350,7 @@ class ControllerRunnable(
                 val alertPopupData = AlertPopup.AlertPopupData()
                 alertPopupData.title = R.string.perm_required_alert_title
                 alertPopupData.message = R.string.perm_required_alert_msg
-                alertPopupData.positiveCallback = ControllerLambda7(controller, 1)
+                alertPopupData.positiveCallback = ControllerAlertPopupClickListener(controller, 1)
                 alertPopupData.positiveButtonText = R.string.perm_required_alert_button_app_info
                 Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, alertPopupData)
             }

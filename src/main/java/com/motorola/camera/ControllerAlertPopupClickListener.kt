@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.motorola.camera.ui.widgets.AlertPopup
 
-class ControllerLambda7(private val controller: Controller, private val classId: Int) : AlertPopup.OnClickListener {
+class ControllerAlertPopupClickListener(private val controller: Controller, private val classId: Int) : AlertPopup.OnClickListener {
     public override fun onClick(popup: AlertPopup) {
         when (classId) {
             0 -> {
