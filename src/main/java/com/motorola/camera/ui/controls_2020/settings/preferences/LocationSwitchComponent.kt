@@ -21,7 +21,7 @@ import com.motorola.tools.myui.ctadialog.PrivacyLinkSpan
 
 import java.util.HashMap
 
-import com.motorola.camera.ControllerLambda6
+import com.motorola.camera.ControllerLinkOrCtaClickListener
 import com.motorola.camera.LocationChangeRunnable
 
 class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
@@ -32,7 +32,7 @@ class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs:
      * Callbacks run on the main looper, so they may touch views.
      */
     val handler = Handler(Looper.getMainLooper()) { msg ->
-        // Message 1 comes from the CTA dialog's positive button (ControllerLambda6).
+        // Message 1 comes from the CTA dialog's positive button (ControllerLinkOrCtaClickListener).
         if (msg.what == 1) requestLocationChange(context)
         msg.what == 1
     }
@@ -110,7 +110,7 @@ class LocationSwitchComponent @JvmOverloads constructor(context: Context, attrs:
                     dialog.privacyContent = privacyDisclaimer
                     dialog.permissionHeaderDesc = dialog.context.getString(R.string.cta_reading_guide)
                     dialog.setPermissionDescriptionResMap(permissionDescResMap)
-                    dialog.positiveButtonClickListener = ControllerLambda6(dialog, this, 1)
+                    dialog.positiveButtonClickListener = ControllerLinkOrCtaClickListener(dialog, this, 1)
                     dialog.negativeButtonClickListener = LocationDismissClickListener(2)
                     dialog.show()
                     // Return without requesting the change; the dialog's listeners handle what

@@ -8,7 +8,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.settings.preferences.LocationSwitchComponent
 import com.motorola.tools.myui.ctadialog.MotoCtaAdvanceDialog
 
-class ControllerLambda6(private val target: Any, private val extra: Any,private val classId: Int) : DialogInterface.OnClickListener {
+class ControllerLinkOrCtaClickListener(private val target: Any, private val extra: Any,private val classId: Int) : DialogInterface.OnClickListener {
     public override fun onClick(dialog: DialogInterface, which: Int) {
         when (classId) {
             // For classId 0, extra is parsed as a URI and opened with a VIEW intent from the
