@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Dialog click listener. The activity is finished only when flag is true, whichever classId is
  * given.
  */
-class ControllerLambda5(private val controller: Controller, private val flag: Boolean, private val classId: Int) : DialogInterface.OnClickListener {
+class ControllerFinishClickListener(private val controller: Controller, private val flag: Boolean, private val classId: Int) : DialogInterface.OnClickListener {
     public override fun onClick(dialog: DialogInterface, which: Int) {
         when (classId) {
             0 -> {
