@@ -166,7 +166,7 @@ class ControllerRunnable(
 
                     if (controller.shouldHaveSecureMediaIds()) {
                         val secureMediaIdsManager = SecureMediaIdsManager.getInstance()
-                        CameraApp.sInstance.postRunnable(SecureMediaIdsManagerLambda0(secureMediaIdsManager, 1))
+                        CameraApp.sInstance.postRunnable(SecureMediaIdsSaveListenerRegistrar(secureMediaIdsManager, 1))
                     }
 
                     controller.registerHingeAngleListeners(true)
@@ -265,7 +265,7 @@ class ControllerRunnable(
 
                     if (controller.shouldHaveSecureMediaIds()) {
                         val secureMediaIdsManager = SecureMediaIdsManager.getInstance()
-                        CameraApp.sInstance.postRunnable(SecureMediaIdsManagerLambda0(secureMediaIdsManager, 0))
+                        CameraApp.sInstance.postRunnable(SecureMediaIdsSaveListenerRegistrar(secureMediaIdsManager, 0))
                     }
 
                     controller.registerHingeAngleListeners(false)

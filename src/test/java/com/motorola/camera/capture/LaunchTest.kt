@@ -12,7 +12,7 @@ import com.motorola.camera.QuickLaunchShortcutHelper
 import com.motorola.camera.SecureCamera
 import com.motorola.camera.SecureDataHelper
 import com.motorola.camera.SecureMediaIdsManager
-import com.motorola.camera.SecureMediaIdsManagerLambda0
+import com.motorola.camera.SecureMediaIdsSaveListenerRegistrar
 import com.motorola.camera.cli.camera.CliCameraActivity
 import com.motorola.camera.launch.LaunchManager
 import com.motorola.camera.saving.SaveImageTask
@@ -101,7 +101,7 @@ class LaunchTest {
         manager.mMediaIds.clear()
         SecureDataHelper.sInstance?.mSecureDataList?.clear()
         app.mSecure = true
-        SecureMediaIdsManagerLambda0(manager, 1).run()
+        SecureMediaIdsSaveListenerRegistrar(manager, 1).run()
         try {
             val session = SettingsManager.getGlobalSessionUUID()
             val uri = Uri.parse("content://media/external/images/media/41")
@@ -110,7 +110,7 @@ class LaunchTest {
             SaveImageTask(CameraData(session, Uri.parse("content://media/external/video/media/42"), "b.mp4", 1), 0).run()
             SaveImageTask(CameraData(session + 1, Uri.parse("content://media/external/images/media/43"), "c.jpg", 0), 0).run()
         } finally {
-            SecureMediaIdsManagerLambda0(manager, 0).run()
+            SecureMediaIdsSaveListenerRegistrar(manager, 0).run()
             app.mSecure = false
         }
         lockSecurely()

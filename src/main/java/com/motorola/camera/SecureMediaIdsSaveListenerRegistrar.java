@@ -5,11 +5,11 @@ import com.motorola.camera.saving.SaveImageService;
 /**
  * classId 0 unregisters the manager from SaveImageService, and any other value registers it.
  */
-public final class SecureMediaIdsManagerLambda0 implements Runnable {
+public final class SecureMediaIdsSaveListenerRegistrar implements Runnable {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ SecureMediaIdsManager f$0;
 
-    public SecureMediaIdsManagerLambda0(SecureMediaIdsManager manager, int classId) {
+    public SecureMediaIdsSaveListenerRegistrar(SecureMediaIdsManager manager, int classId) {
         this.$r8$classId = classId;
         this.f$0 = manager;
     }
