@@ -7,21 +7,21 @@ import com.motorola.camera.saving.SaveImageService;
  */
 public final class SecureMediaIdsSaveListenerRegistrar implements Runnable {
     public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ SecureMediaIdsManager f$0;
+    public final /* synthetic */ SecureMediaIdsManager manager;
 
     public SecureMediaIdsSaveListenerRegistrar(SecureMediaIdsManager manager, int classId) {
         this.$r8$classId = classId;
-        this.f$0 = manager;
+        this.manager = manager;
     }
 
     @Override
     public final void run() {
         switch (this.$r8$classId) {
             case 0:
-                SaveImageService.removeSaveListener(this.f$0);
+                SaveImageService.removeSaveListener(this.manager);
                 return;
             default:
-                SaveImageService.addSaveListener(this.f$0);
+                SaveImageService.addSaveListener(this.manager);
                 return;
         }
     }
