@@ -907,16 +907,15 @@ public static final class ZslSetting extends IqConfigManager.ZoomLuxSetting {
     public ZslSetting(JSONObject jSONObject) {
         super(jSONObject);
         try {
-            boolean z = jSONObject.getBoolean("use_zsl");
-            this.useZsl = z;
+            boolean useZsl = jSONObject.getBoolean("use_zsl");
+            this.useZsl = useZsl;
             if (jSONObject.has("front_camera_use_zsl")) {
                 this.frontCameraUseZsl = jSONObject.getBoolean("front_camera_use_zsl");
             } else {
                 // A missing front-camera flag copies use_zsl.
-                this.frontCameraUseZsl = z;
+                this.frontCameraUseZsl = useZsl;
             }
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing ZSL Setting: ", e);
         }
     }
@@ -973,24 +972,24 @@ public static abstract class ZoomLuxSetting {
         readJson("lux_idx_range", jSONObject);
     }
 
-    public boolean fitsParameters(float f, float f2, float f3) {
-        boolean z = true;
-        boolean z2 = isWithinThreshold(f, this.minZoom, this.maxZoom) && isWithinThreshold(f2, this.minLux, this.maxLux) && isWithinThreshold(f3, this.minIso, this.maxIso);
-        int i = this.supportVstabPzsV2;
+    public boolean fitsParameters(float zoom, float lux, float iso) {
+        boolean vstabMatches = true;
+        boolean inRanges = isWithinThreshold(zoom, this.minZoom, this.maxZoom) && isWithinThreshold(lux, this.minLux, this.maxLux) && isWithinThreshold(iso, this.minIso, this.maxIso);
+        int vstabPzsV2 = this.supportVstabPzsV2;
         // With 1, the device must report support for VSTAB PZS v2. With any other value of 0 or
         // more, the setting never matches.
-        if (z2 && i >= 0) {
-            if (i != 1) {
-                z = false;
+        if (inRanges && vstabPzsV2 >= 0) {
+            if (vstabPzsV2 != 1) {
+                vstabMatches = false;
             } else {
                 Byte trueByte = SettingsHelper.TRUE_BYTE;
                 Integer vstabPzsV2Support = (Integer) SettingsManager.getCameraCharacteristic(CustomKeyHelper.MOT_SUPPORT_VSTAB_PZS_V2_KEY);
                 if (vstabPzsV2Support == null || vstabPzsV2Support.intValue() != 1) {
-                    z = false;
+                    vstabMatches = false;
                 }
             }
         }
-        return z2 && z;
+        return inRanges && vstabMatches;
     }
 
     public final void readJson(String str, JSONObject jSONObject) {
@@ -1013,16 +1012,15 @@ public static abstract class ZoomLuxSetting {
                 this.supportVstabPzsV2 = jSONObject.getInt("use_vstab_pzs_v2");
             }
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing Zoom/Lux Configuration: ", e);
         }
     }
 
     // An upper bound of -1 means the range has no upper limit
-    public static boolean isWithinThreshold(float r2, float r3, float r4) {
+    public static boolean isWithinThreshold(float value, float min, float max) {
         // Both bounds are inclusive; for example, a value of 2 lies within [1, 2] and within [1,
         // -1].
-        return r2 >= r3 && (r2 <= r4 || r4 == -1.0f);
+        return value >= min && (value <= max || max == -1.0f);
     }
 }
 
@@ -1042,7 +1040,6 @@ public static final class UhdrSetting extends IqConfigManager.ZoomLuxSetting {
                 this.frontCameraUseUhdr = false;
             }
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing UHDR Setting: ", e);
         }
     }
@@ -1081,7 +1078,6 @@ public static final class TimeEstimates extends IqConfigManager.ZoomLuxSetting {
         try {
             this.timeEstimateCoeff.parseJson(jSONObject.getJSONArray("time_estimate_coeff"));
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing Time Estimates Setting: ", e);
         }
     }
@@ -1118,7 +1114,6 @@ public static final class TimeEstimateCoeff {
             sb.append(jSONArray != null ? jSONArray.length() : 0);
             sb.append(" requires: ");
             sb.append(6);
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", sb.toString());
             return;
         }
@@ -1132,7 +1127,6 @@ public static final class TimeEstimateCoeff {
             this.mfnrProcessStaticTime = (int) jSONArray.getDouble(4);
             this.mfnrProcessPerFrameTime = (int) jSONArray.getDouble(5);
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "coefficients field has unknown value");
         }
     }
@@ -1175,7 +1169,6 @@ public static final class SceneOverrideSetting extends IqConfigManager.ZoomLuxSe
                 this.frontCameraSceneMode = this.sceneMode;
             }
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing Scene Override Setting: ", e);
         }
     }
@@ -1227,7 +1220,6 @@ public static final class QcMfnrSetting extends IqConfigManager.ZoomLuxSetting {
             // Keys are read in order; the first failure leaves every later field at its default.
             this.mfnrBurstModeEnable = jSONObject.getBoolean("mfnr_burst_mode_enable");
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing Mfnr Setting: ", e);
         }
     }
@@ -1278,7 +1270,6 @@ public static final class MtkMfnrSetting extends IqConfigManager.ZoomLuxSetting 
             // A missing "estimate" leaves it at 0 while the zoom and lux bounds stay parsed.
             this.estimate = jSONObject.getInt("estimate");
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing Mtk Mfnr Setting: ", e);
         }
     }
@@ -1298,7 +1289,6 @@ public static final class LpStarLuxSetting {
             this.iso = jSONObject.getInt("iso");
             this.shutter = jSONObject.getDouble("shutter");
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing LpStarLuxIdx Configuration: ", e);
         }
     }
@@ -1329,7 +1319,6 @@ public static final class ExpScheduleHint extends IqConfigManager.ZoomLuxSetting
             this.exposureTime = (float) jSONObject.getDouble("exposure_time");
             this.codeOverride = jSONObject.getBoolean("code_override");
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing exposure schedule hints configuration: ", e);
         }
     }
@@ -1339,10 +1328,10 @@ public static final class ExpScheduleHint extends IqConfigManager.ZoomLuxSetting
      * not applied. For example, with minLux 5 and lux 5 the base check passes but this one fails.
      */
     @Override
-    public final boolean fitsParameters(float f, float f2, float f3) {
-        boolean z = f2 > this.minLux;
-        float f4 = this.maxLux;
-        return z && (f2 <= f4 || f4 == -1.0f) && IqConfigManager.ZoomLuxSetting.isWithinThreshold(f3, this.minIso, this.maxIso) && IqConfigManager.ZoomLuxSetting.isWithinThreshold(f, this.minZoom, this.maxZoom);
+    public final boolean fitsParameters(float zoom, float lux, float iso) {
+        boolean aboveMinLux = lux > this.minLux;
+        float maxLux = this.maxLux;
+        return aboveMinLux && (lux <= maxLux || maxLux == -1.0f) && IqConfigManager.ZoomLuxSetting.isWithinThreshold(iso, this.minIso, this.maxIso) && IqConfigManager.ZoomLuxSetting.isWithinThreshold(zoom, this.minZoom, this.maxZoom);
     }
 
     @Override
@@ -1378,7 +1367,6 @@ public static final class EarlyShutter extends IqConfigManager.ZoomLuxSetting {
             // missing flag leaves early shutter false.
             this.useEarlyShutter = jSONObject.getBoolean("use_early_shutter");
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing Early Shutter Setting: ", e);
         }
     }
@@ -1420,7 +1408,6 @@ public static final class CaliValidation {
             this.offset = jSONObject.getInt("offset");
             this.expectedData = jSONObject.getJSONArray("expected_data");
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing cali_validation Setting: ", e);
         }
     }
@@ -1450,7 +1437,6 @@ public static final class AutoSlowCapture extends IqConfigManager.ZoomLuxSetting
             // If "scenes" is missing, this line is skipped and timeThreshold stays 0.
             this.timeThreshold = jSONObject.getInt("time_estimate_threshold");
         } catch (JSONException e) {
-            IqTuningLuxStdStore mIqTuningLuxStdStore = IqConfigManager.mIqTuningLuxStdStore;
             Log.e("IqConfigManager", "Error parsing auto slow capture configuration: ", e);
         }
     }
