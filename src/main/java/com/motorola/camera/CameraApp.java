@@ -125,21 +125,21 @@ public class CameraApp extends Application implements Configuration.Provider {
      * waits up to another 3 s for onCreate to finish. Returns false on timeout or interrupt.
      */
     public static boolean waitForInstance() {
-        int i = 5;
+        int retries = 5;
         CameraApp cameraApp;
         while (true) {
             cameraApp = sInstance;
             if (cameraApp != null) {
                 break;
             }
-            int i2 = i - 1;
-            if (i <= 0) {
+            int retriesLeft = retries - 1;
+            if (retries <= 0) {
                 break;
             }
             try {
-                Log.w("CameraApp", "The Camera app has not been initialized, waiting: " + i2);
+                Log.w("CameraApp", "The Camera app has not been initialized, waiting: " + retriesLeft);
                 Thread.sleep(600L);
-                i = i2;
+                retries = retriesLeft;
             } catch (InterruptedException e) {
                 return false;
             }
@@ -293,14 +293,14 @@ public class CameraApp extends Application implements Configuration.Provider {
      * most once per start.
      */
     public final boolean isUserAMonkey() {
-        boolean z;
+        boolean userMonkey;
         synchronized (this.mLock) {
             if (this.mUserMonkey == null) {
                 this.mUserMonkey = Boolean.valueOf(ActivityManager.isUserAMonkey());
             }
-            z = this.mUserMonkey.booleanValue();
+            userMonkey = this.mUserMonkey.booleanValue();
         }
-        return z;
+        return userMonkey;
     }
 
     @Override // android.app.Application
@@ -380,39 +380,39 @@ public class CameraApp extends Application implements Configuration.Provider {
      * rotation override may apply. The override forces rotation 2 in certain CLI states; desktop
      * mode forces rotation 0.
      */
-    public final void setScreenParameters(Point point, Point point2, int i, boolean z) {
-        this.mDisplayRotation = i;
-        boolean z2 = false;
-        if (z) {
+    public final void setScreenParameters(Point rawSize, Point displaySize, int rotation, boolean cliDisplay) {
+        this.mDisplayRotation = rotation;
+        boolean overrideRotation = false;
+        if (cliDisplay) {
             if ((Util.isAtLeastBuildVersion(33) && Util.isCLIState(this, 3) && !sInstance.mDesktopMode && com.motorola.camera.shared.Util.hasNaturalOrientationFeature(this))
                     || (Util.isAtLeastBuildVersion(34) && Util.isCLIState(this, 4) && !FeaturesUtil.SUPPORT_SMALL_CLI && !sInstance.mDesktopMode)) {
-                z2 = true;
+                overrideRotation = true;
             }
         }
-        if (z2) {
+        if (overrideRotation) {
             this.mDisplayRotation = 2;
         } else if (this.mDesktopMode) {
             this.mDisplayRotation = 0;
         }
-        this.mDisplaySize = point2;
+        this.mDisplaySize = displaySize;
         // A raw size with a zero dimension is treated as unknown and replaced by the display size,
         // so hasSoftTSB then reports false.
-        if (point.x == 0 || point.y == 0) {
-            point = point2;
+        if (rawSize.x == 0 || rawSize.y == 0) {
+            rawSize = displaySize;
         }
-        this.mRawSize = point;
+        this.mRawSize = rawSize;
     }
 
     /**
      * Reuses one Toast, so a new message replaces the one on screen rather than queuing behind it.
      */
-    public final void showToast(int i, int i2) {
+    public final void showToast(int resId, int duration) {
         Toast toast = this.mToast;
         if (toast == null) {
-            this.mToast = Toast.makeText(getApplicationContext(), i, i2);
+            this.mToast = Toast.makeText(getApplicationContext(), resId, duration);
         } else {
-            toast.setText(i);
-            this.mToast.setDuration(i2);
+            toast.setText(resId);
+            this.mToast.setDuration(duration);
         }
         this.mToast.show();
     }
