@@ -19,32 +19,32 @@ public final class CameraData {
      * Adds a session id (GLOBAL_UUID) to the base fields; isFromCurrentSession compares against
      * it.
      */
-    public CameraData(long j, Uri uri, String str, int i) {
-        this(uri, str, i);
-        this.mBundle.putLong(j, "GLOBAL_UUID");
+    public CameraData(long globalUuid, Uri uri, String fileName, int dataType) {
+        this(uri, fileName, dataType);
+        this.mBundle.putLong(globalUuid, "GLOBAL_UUID");
     }
 
     /**
      * The bundle is merged last, so its keys overwrite the id, URI, name and type set just before.
      */
-    public CameraData(long j, Uri uri, String str, Bundle bundle) {
-        this(j, uri, str, 0);
+    public CameraData(long globalUuid, Uri uri, String fileName, Bundle bundle) {
+        this(globalUuid, uri, fileName, 0);
         this.mBundle.putAll(bundle);
     }
 
-    public CameraData(Uri uri, String str, int i) {
-        SynchronizedBundle mutablePair = new SynchronizedBundle();
-        this.mBundle = mutablePair;
+    public CameraData(Uri uri, String fileName, int dataType) {
+        SynchronizedBundle synchronizedBundle = new SynchronizedBundle();
+        this.mBundle = synchronizedBundle;
         // The ID is parsed from the last path segment of the URI. A null URI leaves ID unset, and
         // getId then returns the bundle's default.
         if (uri != null) {
-            mutablePair.putLong(ContentUris.parseId(uri), "ID");
+            synchronizedBundle.putLong(ContentUris.parseId(uri), "ID");
         }
         this.mBundle.putParcelable("URI", uri);
-        this.mBundle.putString("FILE_NAME", str);
+        this.mBundle.putString("FILE_NAME", fileName);
         // The key is spelled "DATE_TYPE", yet it holds the data type passed in; getDataType reads
         // the same key.
-        this.mBundle.putInt(i, "DATE_TYPE");
+        this.mBundle.putInt(dataType, "DATE_TYPE");
     }
 
     public final int getDataType() {
@@ -106,42 +106,42 @@ public final class CameraData {
 
     @Override
     public final String toString() {
-        SynchronizedBundle mutablePair = this.mBundle;
-        return "GLOBAL_UUID:" + mutablePair.getLong("GLOBAL_UUID") + ",ID:" + mutablePair.getLong("ID") + ",DATE_TYPE:" + mutablePair.getInt("DATE_TYPE") + ",FILE_NAME:" + mutablePair.getString("FILE_NAME") + ",FILE_PATH:" + mutablePair.getString("FILE_PATH") + ",URI:" + mutablePair.getParcelable("URI") + ",PROCESSING_URI:" + mutablePair.getBoolean("PROCESSING_URI") + ",DATE_TAKEN:" + mutablePair.getLong("DATE_TAKEN") + ",DATE_MODIFIED:" + mutablePair.getLong("DATE_MODIFIED") + ",ORIENTATION:" + mutablePair.getInt("ORIENTATION") + ",THUMB_WIDTH:" + mutablePair.getInt("THUMB_WIDTH") + ",THUMB_HEIGHT:" + mutablePair.getInt("THUMB_HEIGHT") + ",IS_PRIMARY:" + mutablePair.getBoolean("IS_PRIMARY") + ",CAPTURE_MODE:" + mutablePair.getInt("CAPTURE_MODE");
+        SynchronizedBundle synchronizedBundle = this.mBundle;
+        return "GLOBAL_UUID:" + synchronizedBundle.getLong("GLOBAL_UUID") + ",ID:" + synchronizedBundle.getLong("ID") + ",DATE_TYPE:" + synchronizedBundle.getInt("DATE_TYPE") + ",FILE_NAME:" + synchronizedBundle.getString("FILE_NAME") + ",FILE_PATH:" + synchronizedBundle.getString("FILE_PATH") + ",URI:" + synchronizedBundle.getParcelable("URI") + ",PROCESSING_URI:" + synchronizedBundle.getBoolean("PROCESSING_URI") + ",DATE_TAKEN:" + synchronizedBundle.getLong("DATE_TAKEN") + ",DATE_MODIFIED:" + synchronizedBundle.getLong("DATE_MODIFIED") + ",ORIENTATION:" + synchronizedBundle.getInt("ORIENTATION") + ",THUMB_WIDTH:" + synchronizedBundle.getInt("THUMB_WIDTH") + ",THUMB_HEIGHT:" + synchronizedBundle.getInt("THUMB_HEIGHT") + ",IS_PRIMARY:" + synchronizedBundle.getBoolean("IS_PRIMARY") + ",CAPTURE_MODE:" + synchronizedBundle.getInt("CAPTURE_MODE");
     }
 
     public CameraData(Bundle bundle) {
-        SynchronizedBundle mutablePair = new SynchronizedBundle();
-        this.mBundle = mutablePair;
-        mutablePair.putAll(bundle);
+        SynchronizedBundle synchronizedBundle = new SynchronizedBundle();
+        this.mBundle = synchronizedBundle;
+        synchronizedBundle.putAll(bundle);
     }
 
     /**
      * The parameters, in order: thumb width, thumb height, orientation, then data type last. Note
      * the order differs from how they are stored.
      */
-    public CameraData(long j, Uri uri, String str, String str2, long j2, long j3, int i, int i2, int i3, int i4) {
-        this(j, uri, str, i4);
-        this.mBundle.putString("FILE_PATH", str2);
-        this.mBundle.putLong(j2, "DATE_TAKEN");
-        this.mBundle.putLong(j3, "DATE_MODIFIED");
-        this.mBundle.putInt(i3, "ORIENTATION");
-        this.mBundle.putInt(i, "THUMB_WIDTH");
-        this.mBundle.putInt(i2, "THUMB_HEIGHT");
+    public CameraData(long globalUuid, Uri uri, String fileName, String filePath, long dateTaken, long dateModified, int thumbWidth, int thumbHeight, int orientation, int dataType) {
+        this(globalUuid, uri, fileName, dataType);
+        this.mBundle.putString("FILE_PATH", filePath);
+        this.mBundle.putLong(dateTaken, "DATE_TAKEN");
+        this.mBundle.putLong(dateModified, "DATE_MODIFIED");
+        this.mBundle.putInt(orientation, "ORIENTATION");
+        this.mBundle.putInt(thumbWidth, "THUMB_WIDTH");
+        this.mBundle.putInt(thumbHeight, "THUMB_HEIGHT");
     }
 
-    public CameraData(long j, Uri uri, String str, String str2, long j2, long j3, int i, int i2, int i3, int i4, SequenceIdentifier sequenceIdentifier, int i5) {
-        this(j, uri, str, str2, j2, j3, i, i2, i3, i4);
+    public CameraData(long globalUuid, Uri uri, String fileName, String filePath, long dateTaken, long dateModified, int thumbWidth, int thumbHeight, int orientation, int dataType, SequenceIdentifier sequenceIdentifier, int captureMode) {
+        this(globalUuid, uri, fileName, filePath, dateTaken, dateModified, thumbWidth, thumbHeight, orientation, dataType);
         this.mBundle.putParcelable("SEQ_ID", sequenceIdentifier);
-        this.mBundle.putInt(i5, "CAPTURE_MODE");
+        this.mBundle.putInt(captureMode, "CAPTURE_MODE");
     }
 
     /**
      * Builds an entry with no URI and marks it with ERROR_CASE=1, so it has no ID and data type 0
      * unless the bundle sets one.
      */
-    public CameraData(long j, String str, Bundle bundle) {
-        this(j, (Uri) null, str, bundle);
+    public CameraData(long globalUuid, String fileName, Bundle bundle) {
+        this(globalUuid, (Uri) null, fileName, bundle);
         this.mBundle.putInt(1, "ERROR_CASE");
     }
 }
