@@ -58,21 +58,21 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
      * the start margin is always subtracted. Example: view 800, layout 200, margin 16 at rotation
      * 0 gives 584.
      */
-    public final float getRecordingIndicatorX(int i) {
+    public final float getRecordingIndicatorX(int rotation) {
         View view = this.view;
         Resources resources;
-        int i2 = 0;
+        int layoutHeight = 0;
         int width = view == null ? 0 : view.getMeasuredWidth();
-        int i3;
+        int layoutWidth;
         ConstraintLayout constraintLayout = this.recordingLayout;
         if (constraintLayout == null) {
-            i3 = 0;
+            layoutWidth = 0;
         } else {
-            i3 = constraintLayout.getWidth();
+            layoutWidth = constraintLayout.getWidth();
         }
         ConstraintLayout constraintLayout2 = this.recordingLayout;
         if (constraintLayout2 != null) {
-            i2 = constraintLayout2.getHeight();
+            layoutHeight = constraintLayout2.getHeight();
         }
         float dimension;
         if (view == null || (resources = view.getResources()) == null) {
@@ -85,12 +85,12 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
         if (this.view == null || this.recordingLayout == null) {
             return 0.0f;
         }
-        if (i != 0) {
-            if (i == 270) {
-                width -= i2;
+        if (rotation != 0) {
+            if (rotation == 270) {
+                width -= layoutHeight;
             }
         } else {
-            width -= i3;
+            width -= layoutWidth;
         }
         return ((float) width) - dimension;
     }
@@ -100,16 +100,16 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
      * layout width (the rotated layout's extent along Y), and other values keep the full view
      * height. Example: height 600, layout width 200, margin 16 at rotation 90 gives 384.
      */
-    public final float getRecordingIndicatorY(int i) {
+    public final float getRecordingIndicatorY(int rotation) {
         View view = this.view;
         Resources resources;
-        int i2;
+        int layoutWidth;
         int height = view == null ? 0 : view.getMeasuredHeight();
         ConstraintLayout constraintLayout = this.recordingLayout;
         if (constraintLayout == null) {
-            i2 = 0;
+            layoutWidth = 0;
         } else {
-            i2 = constraintLayout.getWidth();
+            layoutWidth = constraintLayout.getWidth();
         }
         float dimension;
         if (view == null || (resources = view.getResources()) == null) {
@@ -120,9 +120,9 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
         if (this.view == null || this.recordingLayout == null) {
             return 0.0f;
         }
-        if (i != 0) {
-            if (i == 90) {
-                height -= i2;
+        if (rotation != 0) {
+            if (rotation == 90) {
+                height -= layoutWidth;
             }
         } else {
             return dimension;
