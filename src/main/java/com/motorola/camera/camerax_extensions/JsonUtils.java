@@ -208,8 +208,7 @@ public abstract class JsonUtils {
     public static final JSONArray getLimitedStreamSizeArray(int w, int h, CameraCharacteristics characteristics) throws JSONException {
         Intrinsics.checkNotNullParameter(characteristics, "characteristics");
         JSONArray jsonStreams = new JSONArray();
-        Object obj = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) obj;
+        StreamConfigurationMap streamConfigurationMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         if (streamConfigurationMap != null) {
             int[] outputFormats = streamConfigurationMap.getOutputFormats();
             Intrinsics.checkNotNullExpressionValue(outputFormats, "formats");
