@@ -17,7 +17,6 @@ import com.motorola.camera.shared.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -81,7 +80,6 @@ public final class ArcsoftSFBokehExtension implements Extension {
     @Override
     public final String buildRequest(int streamType, String request)
             throws JSONException {
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
         JSONObject json = new JSONObject();
         JSONArray requests = new JSONArray();
         JSONObject captureRequest = new JSONObject();
@@ -112,7 +110,6 @@ public final class ArcsoftSFBokehExtension implements Extension {
     @Override
     public final Surface configureStream(Surface surface, int streamType) {
         long jniClient = getJniClient(streamType);
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
         if (jniClient == 0) {
             Log.e(TAG, "client id is invalid");
             return null;
@@ -279,7 +276,6 @@ public final class ArcsoftSFBokehExtension implements Extension {
                 if (face instanceof JSONObject) {
                     faceList.add((JSONObject)face);
                 } else {
-                    List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                 }
             }
         }
@@ -371,7 +367,6 @@ public final class ArcsoftSFBokehExtension implements Extension {
      */
     @Override
     public final boolean isSupported() {
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
         int jsonIndex = this.jsonIndex;
         // A jsonIndex of -1 means no entry was selected for this device, so nothing is looked up.
         if (jsonIndex == -1) {
@@ -544,7 +539,6 @@ public final class ArcsoftSFBokehExtension implements Extension {
                         if (face instanceof JSONObject) {
                             faceList.add((JSONObject) face);
                         } else {
-                            List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                         }
                     }
                 }

@@ -20,7 +20,6 @@ import com.motorola.camera.shared.McfUtil;
 import com.motorola.camera.shared.Util;
 
 import java.security.SecureRandom;
-import java.util.List;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -70,7 +69,6 @@ public abstract class Stub extends Binder implements IExtensionEngine {
                     // map, and only logs a warning.
                     synchronized (sparseArray) {
                         if (sparseArray.get(callingPid) == null) {
-                            List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                             ExtensionEngineDeathRecipient deathRecipient = new ExtensionEngineDeathRecipient(callingPid, extensionEngine);
                             // Links to the client's binder so that the client's entries are cleaned up
                             // if that process dies.
@@ -356,7 +354,6 @@ public abstract class Stub extends Binder implements IExtensionEngine {
                     int readInt = data.readInt();
                     ExtensionEngine extensionEngine = (ExtensionEngine) this;
                     Intrinsics.checkNotNullParameter(inputResult, "inputResult");
-                    List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                     Extension extension = extensionEngine.getExtension(readLong);
                     String buildRequest = extension != null ? extension.buildRequest(readInt, inputResult) : null;
                     reply.writeNoException();

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.util.Size;
 
 import com.motorola.camera.shared.McfUtil;
-import com.motorola.camera.shared.Util;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -75,7 +74,6 @@ public abstract class JsonUtils {
             if (bytes != null) {
                 json = (JSONObject) new JSONTokener(new String(bytes, StandardCharsets.UTF_8)).nextValue();
             }
-            List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
             return json;
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -139,7 +137,6 @@ public abstract class JsonUtils {
             try {
                 jsonArray = json != null ? json.getJSONArray(key) : null;
             } catch (JSONException unused) {
-                List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                 return null;
             }
             if (jsonArray == null) {
@@ -148,7 +145,6 @@ public abstract class JsonUtils {
             try {
                 obj = jsonArray.get(index);
             } catch (JSONException unused) {
-                List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
             }
         } else {
             try {
@@ -156,7 +152,6 @@ public abstract class JsonUtils {
                     obj = json.get(key);
                 }
             } catch (JSONException unused) {
-                List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
             }
         }
         return obj;
@@ -199,7 +194,6 @@ public abstract class JsonUtils {
             try {
                 return new Rect(Integer.parseInt(groupValues.get(1)), Integer.parseInt(groupValues.get(2)), Integer.parseInt(groupValues.get(3)), Integer.parseInt(groupValues.get(4)));
             } catch (NumberFormatException unused) {
-                List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
             }
         }
         return new Rect();
@@ -263,7 +257,6 @@ public abstract class JsonUtils {
                     Rect rect = concurrentSkipListMap.put(Integer.valueOf(area), unflattenFromString);
                     // Equal areas: shift the displaced rect to the next lower key
                     while (rect != null) {
-                        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                         // A displaced rect may in turn push out another, and the loop continues
                         // until an empty key is found. No face is lost this way, but the ordering
                         // among near-equal areas can shift.

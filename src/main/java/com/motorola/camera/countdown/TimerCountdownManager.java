@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.google.android.gms.internal.base.zau;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.shared.Util;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +41,6 @@ public abstract class TimerCountdownManager {
      * @param duration the total length of the timer
      */
     public static void start(int duration) {
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
         // A second start while running is ignored; the existing timer and handler keep going with
         // the first duration.
         if (!isRunning) {
@@ -77,7 +75,6 @@ public abstract class TimerCountdownManager {
      * Stops the countdown timer
      */
     public static void stop(boolean cancelled) {
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
         Handler currentHandler = handler;
         if (currentHandler != null) {
             currentHandler.removeMessages(0);
@@ -134,7 +131,6 @@ public static final class CountdownFinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
         // Once cancelled, this runnable never notifies and leaves the manager's reference for stop
         // to clear.
         if (!this.cancelled) {

@@ -1,7 +1,5 @@
 package com.motorola.camera.shared;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MotSysTrace {
@@ -10,7 +8,6 @@ public abstract class MotSysTrace {
      */
     public static final void begin(String name) {
         Intrinsics.checkNotNullParameter(name, "name");
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
     }
 
     /**
@@ -18,7 +15,6 @@ public abstract class MotSysTrace {
      */
     public static final void beginAsync(String name) {
         Intrinsics.checkNotNullParameter(name, "name");
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
     }
 
     /**

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 
 import java.util.HashMap;
-import java.util.List;
 
 public final class PackageUtility {
     public static Context sAppContext;
@@ -51,7 +50,6 @@ public final class PackageUtility {
                     this.mPackagesVersionMap.put(packageName, packageInfo.versionName);
                     versionCodeMap.put(packageName, Long.valueOf(packageInfo.getLongVersionCode()));
                 } catch (PackageManager.NameNotFoundException e) {
-                    List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                     versionCodeMap.put(packageName, 0L);
                 }
             }
@@ -71,7 +69,6 @@ public final class PackageUtility {
             // The camera3 package takes priority; camera2 is returned without checking that it is
             // installed.
             this.mContentAIPackageName = installed ? "com.motorola.camera3.content.ai" : "com.motorola.camera2.content.ai";
-            List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
         }
         return this.mContentAIPackageName;
     }
@@ -98,7 +95,6 @@ public final class PackageUtility {
             }
             if (this.mImagerTuningPackageName == null) {
                 this.mDeviceHasImagerTuning = false;
-                List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
             }
         }
         return this.mImagerTuningPackageName;

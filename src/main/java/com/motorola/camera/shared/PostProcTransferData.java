@@ -5,7 +5,6 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @Keep
@@ -18,7 +17,6 @@ public class PostProcTransferData {
         // A failed native library load is only logged, so native_construct fails later when an
         // instance is created.
         try {
-            List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
             System.loadLibrary("postproc-transfer-data");
         } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "error loading postproc-transfer-data.so", e);

@@ -18,7 +18,6 @@ import com.motorola.camera.cli.DualPreviewManager;
 import com.motorola.camera.cli.VideoTimerCallback;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.shared.OrientationEvent;
-import com.motorola.camera.shared.Util;
 import com.motorola.camera.ui.controls_2020.indicatorbar.VideoRecordingIndicationComponent;
 import com.motorola.camera.ui.widgets.gl.SecondarySurfaceView;
 import com.motorola.camera.ui.widgets.gl.SharedContextProvider;
@@ -27,7 +26,6 @@ import com.motorola.camera3.R;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -253,7 +251,6 @@ public final class CliDualPreviewPresentation extends BaseCliPresentationViewHol
         }
         ArrayList inflationStates = VideoRecordingIndicationComponent.INFLATION_STATES;
         VideoRecordingIndicationComponent.videoTimerCallbackList.remove(this);
-        List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
     }
 
     @Override
