@@ -43,19 +43,19 @@ import com.motorola.camera3.R
 import androidx.core.os.BundleCompat.getParcelable
 
 /**
- * Click listener shared by several screens; [switching_field] selects which action runs on [target].
+ * Click listener shared by several screens; [kind] selects which action runs on [target].
  */
 class CtaPrivacyClickListener(
     @JvmField val target: Any?,
-    @JvmField val switching_field: Int
+    @JvmField val kind: Int
 ) : View.OnClickListener {
 
     /**
-     * Each branch casts target to the type that matches switching_field, so a mismatched pair
+     * Each branch casts target to the type that matches kind, so a mismatched pair
      * throws ClassCastException on the first click.
      */
     override fun onClick(view: View) {
-        when (switching_field) {
+        when (kind) {
             0 -> {
                 (target as CtaPrivacyActivity).onBackPressed()
                 return
@@ -437,7 +437,7 @@ class CtaPrivacyClickListener(
                 return
             }
             else -> {
-                // Every switching_field value not listed above is treated as a sequential tooltip
+                // Every kind value not listed above is treated as a sequential tooltip
                 // click.
                 val sequentialTooltip = target as SequentialTooltip
                 sequentialTooltip.clickControl()

@@ -54,27 +54,27 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-// Shared click listener; switching_field selects which target's click handling runs.
+// Shared click listener; kind selects which target's click handling runs.
 public final class FilterButtonClickListener implements View.OnClickListener {
     /**
      * Picks the case in onClick, and with it how first and second are cast; a wrong pairing fails
      * with ClassCastException on click.
      */
-    public final int switching_field;
+    public final int kind;
     public final Object first;
     public final Object second;
 
-    public FilterButtonClickListener(int i, Object obj, Object obj2) {
-        this.switching_field = i;
-        this.first = obj;
-        this.second = obj2;
+    public FilterButtonClickListener(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void onClick(View view) {
         Object obj = this.first;
         Object obj2 = this.second;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 FilterButtonView filterButtonView = (FilterButtonView) obj;
                 DocEditorActivity.FilterListener object = (DocEditorActivity.FilterListener) obj2;
