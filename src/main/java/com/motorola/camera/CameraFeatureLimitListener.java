@@ -17,9 +17,9 @@ public final class CameraFeatureLimitListener implements FeatureLimiter.FeatureL
    public final int classId;
    public final Object target;
 
-   public CameraFeatureLimitListener(Object obj, int i) {
-    this.classId = i;
-    this.target = obj;
+   public CameraFeatureLimitListener(Object target, int classId) {
+    this.classId = classId;
+    this.target = target;
    }
 
 

@@ -46,18 +46,18 @@ public final class ListenerSetRunnable implements Runnable {
      * Both general constructors take the kind last; they differ only in argument order, so check
      * which one a call site matches.
      */
-    public ListenerSetRunnable(Object obj, int i, Object obj2, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.index = i;
-        this.payload = obj2;
+    public ListenerSetRunnable(Object target, int index, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.index = index;
+        this.payload = payload;
     }
 
-    public ListenerSetRunnable(Object obj, Object obj2, int i, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.payload = obj2;
-        this.index = i;
+    public ListenerSetRunnable(Object target, Object payload, int index, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.index = index;
     }
 
     @Override
