@@ -25,9 +25,9 @@ public abstract class SensorTime {
         // Only realtime-based sensor timestamps get the timebase delta, added in milliseconds
         // before scaling; e.g. time 5 with delta 2 gives 7000000.
         if (CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME == timestampSource) {
-            return (time + sTimebaseDelta) * (long) 1000000; // Convert milliseconds to nanoseconds.
+            return (time + sTimebaseDelta) * 1000000; // Convert milliseconds to nanoseconds.
         }
 
-        return time * (long) 1000000; // Convert milliseconds to nanoseconds.
+        return time * 1000000; // Convert milliseconds to nanoseconds.
     }
 }

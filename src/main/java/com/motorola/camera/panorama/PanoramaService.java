@@ -22,7 +22,7 @@ public final class PanoramaService
 
     public final void addCallable(PanoCallable callable) {
         // Message code 1 carries the callable as its object, for the handler callback to process.
-        mServiceHandler.sendMessage(mServiceHandler.obtainMessage(1, (Object) callable));
+        mServiceHandler.sendMessage(mServiceHandler.obtainMessage(1, callable));
     }
 
 /**
