@@ -10,8 +10,8 @@ public final class CameraBooleanCallback implements Function1 {
    public final int classId;
    public final Camera camera;
 
-   public CameraBooleanCallback(Camera camera, int i) {
-    this.classId = i;
+   public CameraBooleanCallback(Camera camera, int classId) {
+    this.classId = classId;
     this.camera = camera;
    }
 

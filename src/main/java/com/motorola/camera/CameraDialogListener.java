@@ -14,8 +14,8 @@ public final class CameraDialogListener implements DialogInterface.OnClickListen
    public final int classId;
    public final Camera camera;
 
-   public CameraDialogListener(Camera camera, int i) {
-    this.classId = i;
+   public CameraDialogListener(Camera camera, int classId) {
+    this.classId = classId;
     this.camera = camera;
    }
 

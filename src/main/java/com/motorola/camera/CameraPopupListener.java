@@ -13,8 +13,8 @@ public final class CameraPopupListener implements AlertPopup.OnClickListener {
    public final int classId;
    public final Camera camera;
 
-   public CameraPopupListener(Camera camera, int i) {
-    this.classId = i;
+   public CameraPopupListener(Camera camera, int classId) {
+    this.classId = classId;
     this.camera = camera;
    }
 

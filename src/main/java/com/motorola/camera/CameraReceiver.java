@@ -12,9 +12,9 @@ public final class CameraReceiver extends BroadcastReceiver {
    public final int classId;
    public final Camera camera;
 
-   public CameraReceiver(Camera camera, int i) {
+   public CameraReceiver(Camera camera, int classId) {
     super();
-    this.classId = i;
+    this.classId = classId;
     this.camera = camera;
    }
 

@@ -21,8 +21,8 @@ public final class CameraRunnable implements Runnable {
    public final int classId;
    public final Camera camera;
 
-   public CameraRunnable(Camera camera, int i) {
-    this.classId = i;
+   public CameraRunnable(Camera camera, int classId) {
+    this.classId = classId;
     this.camera = camera;
    }
 

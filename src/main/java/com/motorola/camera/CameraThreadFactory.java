@@ -10,8 +10,8 @@ import java.util.concurrent.ThreadFactory;
 public final class CameraThreadFactory implements ThreadFactory {
    public final int classId;
 
-   public CameraThreadFactory(int i) {
-    this.classId = i;
+   public CameraThreadFactory(int classId) {
+    this.classId = classId;
    }
 
 

@@ -16,8 +16,8 @@ public final class CameraUiVisibilityListener implements View.OnSystemUiVisibili
    public final int classId;
    public final Activity activity;
 
-   public CameraUiVisibilityListener(Activity activity, int i) {
-    this.classId = i;
+   public CameraUiVisibilityListener(Activity activity, int classId) {
+    this.classId = classId;
     this.activity = activity;
    }
 

@@ -10,8 +10,8 @@ public final class DismissCallback extends KeyguardManager.KeyguardDismissCallba
     public final int classId;
     public final Camera camera;
 
-    public DismissCallback(Camera camera, int i) {
-        this.classId = i;
+    public DismissCallback(Camera camera, int classId) {
+        this.classId = classId;
         this.camera = camera;
     }
 

@@ -9,8 +9,8 @@ public final class LocationRunnableDispatcher implements Runnable {
     public final int classId;
     public final LocationManager locationManager;
 
-    public LocationRunnableDispatcher(LocationManager locationManager, int i) {
-        this.classId = i;
+    public LocationRunnableDispatcher(LocationManager locationManager, int classId) {
+        this.classId = classId;
         this.locationManager = locationManager;
     }
 

@@ -57,9 +57,9 @@ public final class SettingChangeDispatcher implements SettingChangeListener {
     public final int classId;
     public final Object target;
 
-    public SettingChangeDispatcher(Object obj, int i) {
-        this.classId = i;
-        this.target = obj;
+    public SettingChangeDispatcher(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override

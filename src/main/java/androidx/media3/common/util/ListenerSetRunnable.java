@@ -35,9 +35,9 @@ public final class ListenerSetRunnable implements Runnable {
     /**
      * Always builds the image-job action, kind 5, with index as the job code.
      */
-    public ListenerSetRunnable(int i, BgJobService bgJobService, Bundle bundle) {
+    public ListenerSetRunnable(int index, BgJobService bgJobService, Bundle bundle) {
         this.kind = 5;
-        this.index = i;
+        this.index = index;
         this.target = bgJobService;
         this.payload = bundle;
     }

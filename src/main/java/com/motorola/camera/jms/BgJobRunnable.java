@@ -170,10 +170,10 @@ public final class BgJobRunnable implements Runnable {
      * The arguments are stored as given and not checked; each branch in run() decides for itself
      * how it handles null.
      */
-    public BgJobRunnable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public BgJobRunnable(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     /**

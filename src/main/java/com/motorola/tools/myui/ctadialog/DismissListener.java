@@ -18,9 +18,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final int classId;
     public final Object target;
 
-    public DismissListener(Object obj, int i) {
-        this.classId = i;
-        this.target = obj;
+    public DismissListener(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override
