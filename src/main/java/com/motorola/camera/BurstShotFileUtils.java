@@ -8,11 +8,11 @@ public abstract class BurstShotFileUtils {
     /**
      * Builds e.g. "_BURST007" for 7, with "_COVER" added for the cover shot.
      */
-    public static String generateBurstSuffix(int i, boolean z) {
+    public static String generateBurstSuffix(int index, boolean cover) {
         StringBuilder sb = new StringBuilder();
         // ENGLISH locale keeps the digits ASCII whatever the device locale.
-        sb.append(String.format(Locale.ENGLISH, FORMAT_BURST_SUFFIX, new Object[]{i}));
-        if (z) {
+        sb.append(String.format(Locale.ENGLISH, FORMAT_BURST_SUFFIX, new Object[]{index}));
+        if (cover) {
             sb.append("_COVER");
         }
         return sb.toString();

@@ -116,8 +116,8 @@ public class CameraApp extends Application implements Configuration.Provider {
         return sInstance.getSharedPreferences("com.motorola.camera_preferences", 0);
     }
 
-    public static boolean isObservedActivity(String str) {
-        return str.equals("Camera") || str.equals("SecureCamera") || str.equals("CliCameraActivity");
+    public static boolean isObservedActivity(String activityName) {
+        return activityName.equals("Camera") || activityName.equals("SecureCamera") || activityName.equals("CliCameraActivity");
     }
 
     /**
@@ -354,8 +354,8 @@ public class CameraApp extends Application implements Configuration.Provider {
         DynamicColors.applyToActivitiesIfAvailable(this);
     }
 
-    public final void postDelayed(Runnable runnable, long j) {
-        this.mHandler.postDelayed(runnable, j);
+    public final void postDelayed(Runnable runnable, long delayMillis) {
+        this.mHandler.postDelayed(runnable, delayMillis);
     }
 
     public final void postRunnable(Runnable runnable) {

@@ -243,10 +243,10 @@ public final class CameraKpiRecorder implements ObjectConstructor {
        this.localName = cardView;
    }
 
-   public CameraKpiRecorder(int dash, Object gap, Object i) {
-       this.kind = dash;
-       this.prefix = gap;
-       this.localName = i;
+   public CameraKpiRecorder(int kind, Object prefix, Object localName) {
+       this.kind = kind;
+       this.prefix = prefix;
+       this.localName = localName;
    }
 
    public int flagSetSize() {

@@ -21,20 +21,20 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class QuickLaunchShortcutHelper {
     /**
-     * When z is false, the shortcuts are rebuilt only if the cached tag no longer matches the
+     * When force is false, the shortcuts are rebuilt only if the cached tag no longer matches the
      * current locale, so labels follow a language change.
      */
-    public static void editQuickLaunchShortcuts(boolean z) {
+    public static void editQuickLaunchShortcuts(boolean force) {
         Setting setting = SettingsManager.get(SettingsManager.CACHE_SHORTCUT_TAG);
         setting.mPersistBehavior.performRead(setting);
         String shortcutTag = (String) setting.mValue;
         String tag = "90015260-" + Locale.getDefault().toLanguageTag() + "-1";
         if (tag.equals(shortcutTag)) {
             // An empty tag marks the cache as current; it is also the value stored at the end, so
-            // a later call with the same locale and z false returns early.
+            // a later call with the same locale and force false returns early.
             tag = "";
         }
-        if (tag.isEmpty() && !z) {
+        if (tag.isEmpty() && !force) {
             return;
         }
         ShortcutManager shortcutManager = (ShortcutManager) CameraApp.sInstance.getSystemService(ShortcutManager.class);
