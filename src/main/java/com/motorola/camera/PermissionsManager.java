@@ -112,8 +112,8 @@ public final class PermissionsManager {
     /**
      * A permission not in the map yields false, not an exception.
      */
-    public final boolean isPermissionGranted(String str) {
-        return Boolean.TRUE.equals(this.mPermissionsMap.get(str));
+    public final boolean isPermissionGranted(String permission) {
+        return Boolean.TRUE.equals(this.mPermissionsMap.get(permission));
     }
 
     /**

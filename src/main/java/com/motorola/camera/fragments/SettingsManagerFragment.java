@@ -201,9 +201,9 @@ public class SettingsManagerFragment extends Fragment implements SettingDialogFr
     }
 
     public static Point parsePoint(String str) {
-        ArrayList<Integer> rangeInfo = parseValues(str);
-        if (rangeInfo.size() >= 2) {
-            return new Point(rangeInfo.get(0).intValue(), rangeInfo.get(1).intValue());
+        ArrayList<Integer> pointInfo = parseValues(str);
+        if (pointInfo.size() >= 2) {
+            return new Point(pointInfo.get(0).intValue(), pointInfo.get(1).intValue());
         }
         return null;
     }
