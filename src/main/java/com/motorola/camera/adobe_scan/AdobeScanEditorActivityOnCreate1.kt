@@ -35,7 +35,7 @@ class AdobeScanEditorActivityOnCreate1(private val activity: AdobeScanEditorActi
             // of the themed content, with the default lifecycle owner.
             LifecycleEventEffect(
                 Lifecycle.Event.ON_RESUME
-            ) { ToolbarLambda2_1(activity, 24)() }
+            ) { EditorAction(activity, 24)() }
             }
             else -> {
                 // Dialogs are emitted before the column so they are composed independently of the

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Editor toolbar and dialog actions, selected by classId.
-public class ToolbarLambda2_1(private val outer: AdobeScanEditorActivity, private val classId: Int) : Function0<Any> {
+public class EditorAction(private val outer: AdobeScanEditorActivity, private val classId: Int) : Function0<Any> {
     /**
      * classId 11 is the only case that returns a value, the preview bitmap count; every other id
      * runs an action and returns Unit.
