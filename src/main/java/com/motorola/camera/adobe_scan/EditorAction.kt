@@ -101,33 +101,33 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
                 outer.uiState.showPopup.value = false
             }
             13 -> {
-                val obj = outer.scanSession.editorFlowManager
+                val flowManager = outer.scanSession.editorFlowManager
                 // A page step is only launched while a recompose is pending; otherwise the tap
                 // does nothing.
-                if (obj.pendingRecompose) {
-                    obj.documentScrollScope.launch {
+                if (flowManager.pendingRecompose) {
+                    flowManager.documentScrollScope.launch {
                         // Ids 13 and 14 differ only in the step argument, 2 versus 1.
-                        pageStepCoroutine(obj, 2)
+                        pageStepCoroutine(flowManager, 2)
                     }
                 }
             }
             14 -> {
-                val obj2 = outer.scanSession.editorFlowManager
-                if (obj2.pendingRecompose) {
-                    obj2.documentScrollScope.launch {
-                        pageStepCoroutine(obj2, 1)
+                val flowManager = outer.scanSession.editorFlowManager
+                if (flowManager.pendingRecompose) {
+                    flowManager.documentScrollScope.launch {
+                        pageStepCoroutine(flowManager, 1)
                     }
                 }
             }
             15 -> {
                 AdobeInstrumentation.setToolbarAction(2, outer.scanSession.currentPageIndex)
-                val page3: ScanPageWrapper? = CaptureTimings.getPage(outer.scanSession)
-                if (page3 != null) {
+                val currentPage: ScanPageWrapper? = CaptureTimings.getPage(outer.scanSession)
+                if (currentPage != null) {
                     run {
-                        val obj3: DocumentSession = page3.page
+                        val document: DocumentSession = currentPage.page
                         // Rotation is only ever increased by 90 here, so it is never wrapped to
                         // 0..359; a page turned four times holds 360.
-                        obj3.rotation = (obj3.rotation + 90)
+                        document.rotation = (document.rotation + 90)
                     }
                 }
             }
@@ -147,10 +147,10 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
                 CoroutineScope(Dispatchers.Default).launch {
                     // If there is no current page the coroutine ends quietly.
                     val currentPage: ScanPageWrapper = CaptureTimings.getPage(outer.scanSession) ?: return@launch
-                    val cropResult2: CropValue? = currentPage.autoCrop()
+                    val detectedCrop: CropValue? = currentPage.autoCrop()
                     // A null auto crop leaves the existing crop as it is.
-                    if (cropResult2 != null) {
-                        currentPage.setCrop(cropResult2)
+                    if (detectedCrop != null) {
+                        currentPage.setCrop(detectedCrop)
                     }
                 }
             }
@@ -198,8 +198,7 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
                 outer.uiState.galleryAvailable.value = ScanGallery.isGalleryAvailable(AdobeSdkManager.fileManager.firstCameraData.value)
                 val intent: Intent? = AdobeScanEditorActivity.pdfIntent
                 // With no PDF intent the viewer is reported as unavailable.
-                val supportsIntent2: Boolean = if (intent != null) outer.supportsIntent(intent) else false
-                outer.uiState.pdfViewerAvailable.value = supportsIntent2
+                outer.uiState.pdfViewerAvailable.value = if (intent != null) outer.supportsIntent(intent) else false
             }
             25 -> {
                 outer.finish()
