@@ -36,7 +36,7 @@ import app.render.CropQuad
 import app.render.CropTask
 import app.render.DocumentSession
 import app.render.ImageLayout
-import app.render.InputImage2
+import app.render.InputImage
 import app.render.ScanPage
 import kotlinx.coroutines.withContext
 
@@ -122,7 +122,7 @@ fun PageView (
     val transformedCrops = remember (page) { mutableStateOf(emptyList<BitmapInfo>()); }
     // With no bitmaps yet the layout is built from the page alone; once bitmaps arrive it is
     // rebuilt from their pixel sizes and rotations.
-    val canvasLayout = remember (page, bitmaps.value, page.pageSizeState.value, page.scaleState.value) { if (bitmaps.value.isNotEmpty()) { page.layoutPages(rotation = 0, images = bitmaps.value.map { bitmap -> InputImage2(bitmap.bitmap.width, bitmap.bitmap.height, bitmap.rotation); }); } else page.layoutPages(rotation = 0); }
+    val canvasLayout = remember (page, bitmaps.value, page.pageSizeState.value, page.scaleState.value) { if (bitmaps.value.isNotEmpty()) { page.layoutPages(rotation = 0, images = bitmaps.value.map { bitmap -> InputImage(bitmap.bitmap.width, bitmap.bitmap.height, bitmap.rotation); }); } else page.layoutPages(rotation = 0); }
     val rawLayout = remember (page) { mutableStateOf<MarkupDrawingInfo?>(null); }
     val isCaptured = remember { mutableStateOf(false); }
     // rememberUpdatedState lets the running observer read the newest pages without being restarted

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Placement of one input image on a page, with both a view transform and a separate PDF transform.
  */
 public final class ImageLayout {
-    public final InputImage2 inputImage;
+    public final InputImage inputImage;
     public final RectF bounds;
     public final float currentScale;
     public final float maxScale;
@@ -22,7 +22,7 @@ public final class ImageLayout {
     public final PointF anchorPoint;
     public final Matrix pdfTransform;
 
-    public ImageLayout(InputImage2 inputImage, RectF bounds, float currentScale, float maxScale, Matrix transform, PointF anchorPoint, Matrix pdfTransform) {
+    public ImageLayout(InputImage inputImage, RectF bounds, float currentScale, float maxScale, Matrix transform, PointF anchorPoint, Matrix pdfTransform) {
         this.inputImage = inputImage;
         this.bounds = bounds;
         this.currentScale = currentScale;

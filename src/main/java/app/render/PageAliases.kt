@@ -56,8 +56,5 @@ typealias RenderSource = PipelineNode
 /** A stage's bitmap with the state it was rendered for. */
 typealias RenderResult = ImageResult
 
-/** The size and rotation of one image to lay out on a PDF page. */
-typealias InputImage = InputImage2
-
 /** The detection results kept per original file, so both sides of a book spread share one detection. */
 typealias BitmapStore = KeyedCache

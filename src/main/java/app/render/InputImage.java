@@ -3,14 +3,14 @@ package app.render;
 import app.pdf.CaptureTimings;
 
 /**
- * Dimensions and rotation of a source image; its toString reports the name InputImage.
+ * Dimensions and rotation of a source image.
  */
-public final class InputImage2 {
+public final class InputImage {
     public final int width;
     public final int height;
     public final int rotation;
 
-    public InputImage2(int width, int height, int rotation) {
+    public InputImage(int width, int height, int rotation) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
@@ -19,10 +19,10 @@ public final class InputImage2 {
     public boolean equals(Object other) {
         if (this == other) {
             return true;
-        } else if (!(other instanceof InputImage2)) {
+        } else if (!(other instanceof InputImage)) {
             return false;
         } else {
-            InputImage2 image = (InputImage2)other;
+            InputImage image = (InputImage)other;
             if (this.width != image.width) {
                 return false;
             } else if (this.height != image.height) {
