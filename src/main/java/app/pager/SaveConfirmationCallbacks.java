@@ -30,7 +30,7 @@ public final class SaveConfirmationCallbacks {
         this.setAdjustOpened = NoOpBooleanListener.INSTANCE;
         this.onFilenameClick = EmptyAction3.INSTANCE;
         this.onAutoDetectClick = EmptyAction2.INSTANCE;
-        this.onNoCropClick = EmptyAction1.INSTANCE;
+        this.onNoCropClick = NoCropClickNoOp.INSTANCE;
         this.onShowSkipToPage = EmptyAction4.INSTANCE;
         this.onDismissSkipToPage = EmptyAction5.INSTANCE;
         this.onCropChanged = onCropChanged;

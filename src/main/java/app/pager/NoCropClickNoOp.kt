@@ -3,6 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-object EmptyAction1 : () -> Unit {
+object NoCropClickNoOp : () -> Unit {
     override fun invoke() {}
 }
