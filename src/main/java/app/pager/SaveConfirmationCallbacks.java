@@ -29,7 +29,7 @@ public final class SaveConfirmationCallbacks {
         this.setFilterOpened = NoOpBooleanConsumer.INSTANCE;
         this.setAdjustOpened = NoOpBooleanListener.INSTANCE;
         this.onFilenameClick = EmptyAction3.INSTANCE;
-        this.onAutoDetectClick = EmptyAction2.INSTANCE;
+        this.onAutoDetectClick = AutoDetectClickNoOp.INSTANCE;
         this.onNoCropClick = NoCropClickNoOp.INSTANCE;
         this.onShowSkipToPage = EmptyAction4.INSTANCE;
         this.onDismissSkipToPage = EmptyAction5.INSTANCE;

@@ -3,6 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-object EmptyAction2 : () -> Unit {
+object AutoDetectClickNoOp : () -> Unit {
     override fun invoke() {}
 }
