@@ -28,7 +28,7 @@ public final class SaveConfirmationCallbacks {
     public SaveConfirmationCallbacks(MultiActionLambda onCropChanged, LoadingCallbacks pageLoadingCallbacks) {
         this.setFilterOpened = NoOpBooleanConsumer.INSTANCE;
         this.setAdjustOpened = NoOpBooleanListener.INSTANCE;
-        this.onFilenameClick = EmptyAction3.INSTANCE;
+        this.onFilenameClick = FilenameClickNoOp.INSTANCE;
         this.onAutoDetectClick = AutoDetectClickNoOp.INSTANCE;
         this.onNoCropClick = NoCropClickNoOp.INSTANCE;
         this.onShowSkipToPage = EmptyAction4.INSTANCE;

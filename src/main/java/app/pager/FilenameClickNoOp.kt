@@ -3,6 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-object EmptyAction3 : () -> Unit {
+object FilenameClickNoOp : () -> Unit {
     override fun invoke() {}
 }
