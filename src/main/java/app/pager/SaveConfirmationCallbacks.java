@@ -31,7 +31,7 @@ public final class SaveConfirmationCallbacks {
         this.onFilenameClick = FilenameClickNoOp.INSTANCE;
         this.onAutoDetectClick = AutoDetectClickNoOp.INSTANCE;
         this.onNoCropClick = NoCropClickNoOp.INSTANCE;
-        this.onShowSkipToPage = EmptyAction4.INSTANCE;
+        this.onShowSkipToPage = ShowSkipToPageNoOp.INSTANCE;
         this.onDismissSkipToPage = EmptyAction5.INSTANCE;
         this.onCropChanged = onCropChanged;
         this.documentPagerRect = RectNoOpLambda.INSTANCE;

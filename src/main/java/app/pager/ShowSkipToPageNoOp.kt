@@ -3,6 +3,6 @@ package app.pager
 /**
  * Shared no-op action with no parameters.
  */
-object EmptyAction4 : () -> Unit {
+object ShowSkipToPageNoOp : () -> Unit {
     override fun invoke() {}
 }
