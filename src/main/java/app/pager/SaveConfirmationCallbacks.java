@@ -32,7 +32,7 @@ public final class SaveConfirmationCallbacks {
         this.onAutoDetectClick = AutoDetectClickNoOp.INSTANCE;
         this.onNoCropClick = NoCropClickNoOp.INSTANCE;
         this.onShowSkipToPage = ShowSkipToPageNoOp.INSTANCE;
-        this.onDismissSkipToPage = EmptyAction5.INSTANCE;
+        this.onDismissSkipToPage = DismissSkipToPageNoOp.INSTANCE;
         this.onCropChanged = onCropChanged;
         this.documentPagerRect = RectNoOpLambda.INSTANCE;
         this.onImageSelected = NoOpIntConsumer.INSTANCE;

@@ -1,5 +1,5 @@
 package app.pager
 
-object EmptyAction5 : () -> Unit {
+object DismissSkipToPageNoOp : () -> Unit {
     override fun invoke() {}
 }
