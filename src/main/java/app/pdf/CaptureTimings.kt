@@ -55,7 +55,7 @@ import app.render.CaptureMode
 import app.render.CropQuad
 import app.render.DocumentModel
 import app.render.DocumentSession
-import app.render.Dimensions2
+import app.render.PaperDimensions
 import app.render.PaperSize
 import app.render.StorageLocation
 import app.render.PageDebugData
@@ -272,18 +272,18 @@ object CaptureTimings {
      * The size of a PDF page of [paperSize] in points (1/72 inch), not yet selected. Fit-to-paper
      * has no size of its own: it gets letter's.
      */
-    @JvmStatic fun dimensionsFor(paperSize: PaperSize): Dimensions2 = when (paperSize) {
-        PaperSize.FIT_TO_PAPER, PaperSize.LETTER_PORTRAIT -> Dimensions2(612f, 792f)
-        PaperSize.LETTER_LANDSCAPE -> Dimensions2(792f, 612f)
-        PaperSize.LEGAL_PORTRAIT -> Dimensions2(612f, 1008f)
-        PaperSize.LEGAL_LANDSCAPE -> Dimensions2(1008f, 612f)
-        PaperSize.A3_PORTRAIT -> Dimensions2(842f, 1191f)
-        PaperSize.A3_LANDSCAPE -> Dimensions2(1191f, 842f)
-        PaperSize.A4_PORTRAIT -> Dimensions2(595f, 842f)
-        PaperSize.A4_LANDSCAPE -> Dimensions2(842f, 595f)
-        PaperSize.A5_PORTRAIT -> Dimensions2(420f, 595f)
-        PaperSize.A5_LANDSCAPE -> Dimensions2(595f, 420f)
-        PaperSize.BUSINESS_CARD -> Dimensions2(252f, 144f)
+    @JvmStatic fun dimensionsFor(paperSize: PaperSize): PaperDimensions = when (paperSize) {
+        PaperSize.FIT_TO_PAPER, PaperSize.LETTER_PORTRAIT -> PaperDimensions(612f, 792f)
+        PaperSize.LETTER_LANDSCAPE -> PaperDimensions(792f, 612f)
+        PaperSize.LEGAL_PORTRAIT -> PaperDimensions(612f, 1008f)
+        PaperSize.LEGAL_LANDSCAPE -> PaperDimensions(1008f, 612f)
+        PaperSize.A3_PORTRAIT -> PaperDimensions(842f, 1191f)
+        PaperSize.A3_LANDSCAPE -> PaperDimensions(1191f, 842f)
+        PaperSize.A4_PORTRAIT -> PaperDimensions(595f, 842f)
+        PaperSize.A4_LANDSCAPE -> PaperDimensions(842f, 595f)
+        PaperSize.A5_PORTRAIT -> PaperDimensions(420f, 595f)
+        PaperSize.A5_LANDSCAPE -> PaperDimensions(595f, 420f)
+        PaperSize.BUSINESS_CARD -> PaperDimensions(252f, 144f)
     }
 
     /** The document image work (edges, filters, cleaning) the pages share. */
