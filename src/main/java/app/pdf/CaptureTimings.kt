@@ -63,7 +63,7 @@ import app.render.Scheduler
 import com.motorola.camera.ui.compose.composable.ClickableTextContent
 import com.motorola.camera.adobe_scan.ui.StorageFullIndicatorStorageFull1
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisDelay
-import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisNoOp1
+import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisOnShowNoOp
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisNoOp2
 import com.motorola.camera3.R
 import android.content.ContentResolver
@@ -421,7 +421,7 @@ object CaptureTimings {
     @JvmStatic
     fun ShowForMillis(
         delayInMillis: Long,
-        onShow: () -> Unit = ShowForMillisNoOp1,
+        onShow: () -> Unit = ShowForMillisOnShowNoOp,
         onHide: () -> Unit = ShowForMillisNoOp2,
         content: @Composable () -> Unit,
     ) {

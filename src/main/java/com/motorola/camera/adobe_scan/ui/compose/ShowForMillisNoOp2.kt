@@ -1,7 +1,7 @@
 package com.motorola.camera.adobe_scan.ui.compose
 
 /**
- * Empty callback with the same behaviour as ShowForMillisNoOp1, a separate singleton.
+ * Empty callback with the same behaviour as ShowForMillisOnShowNoOp, a separate singleton.
  */
 object ShowForMillisNoOp2 : () -> Unit {
     override fun invoke() {
