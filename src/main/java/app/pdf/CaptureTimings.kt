@@ -64,7 +64,7 @@ import com.motorola.camera.ui.compose.composable.ClickableTextContent
 import com.motorola.camera.adobe_scan.ui.StorageFullIndicatorStorageFull1
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisDelay
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisOnShowNoOp
-import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisNoOp2
+import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisOnHideNoOp
 import com.motorola.camera3.R
 import android.content.ContentResolver
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData
@@ -422,7 +422,7 @@ object CaptureTimings {
     fun ShowForMillis(
         delayInMillis: Long,
         onShow: () -> Unit = ShowForMillisOnShowNoOp,
-        onHide: () -> Unit = ShowForMillisNoOp2,
+        onHide: () -> Unit = ShowForMillisOnHideNoOp,
         content: @Composable () -> Unit,
     ) {
         val visible = remember { mutableStateOf(false) }
