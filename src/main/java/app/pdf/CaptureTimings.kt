@@ -61,7 +61,7 @@ import app.render.StorageLocation
 import app.render.PageDebugData
 import app.render.Scheduler
 import com.motorola.camera.ui.compose.composable.ClickableTextContent
-import com.motorola.camera.adobe_scan.ui.StorageFullIndicatorStorageFull1
+import com.motorola.camera.adobe_scan.ui.StorageFullClickNoOp
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisDelay
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisOnShowNoOp
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisOnHideNoOp
@@ -449,7 +449,7 @@ object CaptureTimings {
     @JvmStatic
     fun StorageFull(
         modifier: Modifier = Modifier,
-        onClick: () -> Unit = StorageFullIndicatorStorageFull1,
+        onClick: () -> Unit = StorageFullClickNoOp,
     ) {
         TextButton(onClick = onClick, modifier = modifier) {
             Text(text = stringResource(R.string.not_enough_storage))

@@ -3,7 +3,7 @@ package com.motorola.camera.adobe_scan.ui
 /**
  * Does nothing when invoked; usable wherever a no-argument callback is required.
  */
-object StorageFullIndicatorStorageFull1 : () -> Unit {
+object StorageFullClickNoOp : () -> Unit {
     override fun invoke() {
     }
 
