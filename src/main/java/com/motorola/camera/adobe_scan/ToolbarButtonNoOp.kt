@@ -3,7 +3,7 @@ package com.motorola.camera.adobe_scan
 /**
  * A click handler that does nothing, for buttons that need no action.
  */
-object ToolbarButtonLambda1 : Function0<Unit> {
+object ToolbarButtonNoOp : Function0<Unit> {
     override fun invoke() {
     }
 }
