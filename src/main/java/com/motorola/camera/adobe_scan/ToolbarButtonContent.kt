@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.adobe.scan.sdk.ScanUIManager
 
 // Draws ToolbarButton with the arguments it holds.
-public class ToolbarButtonLambda3(private val activity: AdobeScanEditorActivity, private val modifier: Modifier?, private val toolDescription: ScanUIManager.ToolDescription?, private val buttonText: String?, private val clickable: Boolean, private val isAdobeOperation: Boolean, private val onClick: Function0<Unit>) {
+public class ToolbarButtonContent(private val activity: AdobeScanEditorActivity, private val modifier: Modifier?, private val toolDescription: ScanUIManager.ToolDescription?, private val buttonText: String?, private val clickable: Boolean, private val isAdobeOperation: Boolean, private val onClick: Function0<Unit>) {
     @Composable
     operator fun invoke() {
         // Every argument is passed on as first captured.
