@@ -3,7 +3,7 @@ package com.motorola.camera.adobe_scan
 import android.content.Intent
 import android.app.KeyguardManager
 
-class AdobeScanEditorActivityStartActivity1(private val activity: AdobeScanEditorActivity, private val variant: Intent) :
+class StartAfterKeyguardDismiss(private val activity: AdobeScanEditorActivity, private val variant: Intent) :
     KeyguardManager.KeyguardDismissCallback() {
     /**
      * Called when the dismissal finishes; starts the held intent with no options bundle.
