@@ -19,7 +19,7 @@ import com.motorola.camera.ui.compose.LocalDim
 import com.motorola.camera.ui.compose.rotateLayout
 
 // fieldCount picks the body: 0 wraps the editor in the theme, any other value draws the editor.
-class AdobeScanEditorActivityOnCreate1(private val activity: AdobeScanEditorActivity, private val fieldCount: Int) {
+class AdobeScanEditorContent(private val activity: AdobeScanEditorActivity, private val fieldCount: Int) {
     @Composable
     operator fun invoke() {
         when (fieldCount) {
@@ -28,7 +28,7 @@ class AdobeScanEditorActivityOnCreate1(private val activity: AdobeScanEditorActi
             // The themed body is this same class built with fieldCount 1, so the theme wraps the
             // else branch below.
             CameraTheme {
-                    AdobeScanEditorActivityOnCreate1(activity, tmp)()
+                    AdobeScanEditorContent(activity, tmp)()
             }
 
             // Registered after the theme so the resume callback is attached once per composition
