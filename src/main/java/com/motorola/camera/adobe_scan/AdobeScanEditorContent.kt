@@ -18,17 +18,16 @@ import com.motorola.camera.ui.compose.Dimensions
 import com.motorola.camera.ui.compose.LocalDim
 import com.motorola.camera.ui.compose.rotateLayout
 
-// fieldCount picks the body: 0 wraps the editor in the theme, any other value draws the editor.
-class AdobeScanEditorContent(private val activity: AdobeScanEditorActivity, private val fieldCount: Int) {
+// variant picks the body: 0 wraps the editor in the theme, any other value draws the editor.
+class AdobeScanEditorContent(private val activity: AdobeScanEditorActivity, private val variant: Int) {
     @Composable
     operator fun invoke() {
-        when (fieldCount) {
+        when (variant) {
             0 -> {
-            val tmp = 1
-            // The themed body is this same class built with fieldCount 1, so the theme wraps the
+            // The themed body is this same class built with variant 1, so the theme wraps the
             // else branch below.
             CameraTheme {
-                    AdobeScanEditorContent(activity, tmp)()
+                    AdobeScanEditorContent(activity, 1)()
             }
 
             // Registered after the theme so the resume callback is attached once per composition
