@@ -86,40 +86,40 @@ object AdobeSdkManager {
         val sharedState = imageUtils
         val width = image.width
         val height = image.height
-        val buffer = image.planes[0].buffer
-        val rowStride = image.planes[0].rowStride
-        val pixelStride = image.planes[0].pixelStride
-        val buffer2 = image.planes[1].buffer
-        val rowStride2 = image.planes[1].rowStride
-        val pixelStride2 = image.planes[1].pixelStride
-        val buffer3 = image.planes[2].buffer
-        val rowStride3 = image.planes[2].rowStride
-        val pixelStride3 = image.planes[2].pixelStride
+        val yBuffer = image.planes[0].buffer
+        val yRowStride = image.planes[0].rowStride
+        val yPixelStride = image.planes[0].pixelStride
+        val uBuffer = image.planes[1].buffer
+        val uRowStride = image.planes[1].rowStride
+        val uPixelStride = image.planes[1].pixelStride
+        val vBuffer = image.planes[2].buffer
+        val vRowStride = image.planes[2].rowStride
+        val vPixelStride = image.planes[2].pixelStride
         // Rewind so the copy starts at offset zero even if the plane buffer was read before.
-        buffer.rewind()
-        val remaining = buffer.remaining()
+        yBuffer.rewind()
+        val ySize = yBuffer.remaining()
         val byteCache = Singletons.byteCache
         // Cached arrays may be larger than requested; only the first remaining bytes are filled
         // and used.
-        val bArrObtainBuffer = byteCache.obtainBuffer(remaining)
-        buffer.get(bArrObtainBuffer, 0, remaining)
-        buffer2.rewind()
-        val remaining2 = buffer2.remaining()
-        val bArrObtainBuffer2 = byteCache.obtainBuffer(remaining2)
-        buffer2.get(bArrObtainBuffer2, 0, remaining2)
-        buffer3.rewind()
-        val remaining3 = buffer3.remaining()
-        val bArrObtainBuffer3 = byteCache.obtainBuffer(remaining3)
-        buffer3.get(bArrObtainBuffer3, 0, remaining3)
-        val bitmapConvertedBitmap = try {
+        val yBytes = byteCache.obtainBuffer(ySize)
+        yBuffer.get(yBytes, 0, ySize)
+        uBuffer.rewind()
+        val uSize = uBuffer.remaining()
+        val uBytes = byteCache.obtainBuffer(uSize)
+        uBuffer.get(uBytes, 0, uSize)
+        vBuffer.rewind()
+        val vSize = vBuffer.remaining()
+        val vBytes = byteCache.obtainBuffer(vSize)
+        vBuffer.get(vBytes, 0, vSize)
+        val rgbaBitmap = try {
             CameraCleanUtils.getRGBABitmapFromYUV_420_888_Buffer(
-                bArrObtainBuffer,
-                rowStride,
-                bArrObtainBuffer2,
-                rowStride2,
-                bArrObtainBuffer3,
-                rowStride3,
-                pixelStride2,
+                yBytes,
+                yRowStride,
+                uBytes,
+                uRowStride,
+                vBytes,
+                vRowStride,
+                uPixelStride,
                 width,
                 height
             )
@@ -131,12 +131,12 @@ object AdobeSdkManager {
             null
         } finally {
             // Buffers go back to the cache whether or not conversion succeeded.
-            byteCache.releaseBuffer(bArrObtainBuffer)
-            byteCache.releaseBuffer(bArrObtainBuffer2)
-            byteCache.releaseBuffer(bArrObtainBuffer3)
+            byteCache.releaseBuffer(yBytes)
+            byteCache.releaseBuffer(uBytes)
+            byteCache.releaseBuffer(vBytes)
         }
         try {
-            val detectionResult = bitmapConvertedBitmap?.let { nonNull ->
+            val detectionResult = rgbaBitmap?.let { nonNull ->
                 val detector = scanDocumentDetector
                 withContext(Dispatchers.IO) {
                     detector.detect(nonNull)
@@ -150,7 +150,7 @@ object AdobeSdkManager {
         } finally {
             // Always reached, so the state machine leaves 3 even when detection throws.
             this.checkDocState = 4
-            bitmapConvertedBitmap?.recycle()
+            rgbaBitmap?.recycle()
         }
     }
 
