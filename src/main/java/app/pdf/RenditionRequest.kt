@@ -23,7 +23,7 @@ class RenditionRequest {
     /** Runs live boundary detection on the detector's current frame; returns the output only when corners were found. */
     suspend fun detectLive(
         scope: CoroutineScope,
-        j1: LiveEdgeDetector,
+        detector: LiveEdgeDetector,
     ): CameraCleanLiveEdgeDetectionAndroidShim.CCameraCleanLiveBoundaryOutput? {
         SystemClock.elapsedRealtime()
         var output: CameraCleanLiveEdgeDetectionAndroidShim.CCameraCleanLiveBoundaryOutput? = null
@@ -34,32 +34,32 @@ class RenditionRequest {
             Thread.currentThread().priority = Thread.MAX_PRIORITY
 
             val input = CameraCleanLiveEdgeDetectionAndroidShim.CCameraCleanLiveBoundaryInput(
-                j1.buffer, j1.width, j1.height, j1.rotation,
+                detector.buffer, detector.width, detector.height, detector.rotation,
                 false,
-                j1.ready,
-                j1.docTypeName,
-                j1.scale.toDouble(),
-                j1.docSelectorType,
+                detector.ready,
+                detector.docTypeName,
+                detector.scale.toDouble(),
+                detector.docSelectorType,
             )
 
-            val shim = j1.shim
+            val shim = detector.shim
             // Without a buffer or shim, the native call is skipped and hasResult and lastTimestamp
             // keep their previous values.
-            if (j1.buffer != null && shim != null) {
+            if (detector.buffer != null && shim != null) {
                 val boundaryOutput = CameraCleanLiveEdgeDetectionAndroidShim.CCameraCleanLiveBoundaryOutput()
                 SystemClock.elapsedRealtime()
                 var hit = false
                 // A throwing native call is logged and treated as a miss.
                 try { hit = shim.getLiveCornersGray(input, boundaryOutput) } catch (e: Exception) { Log.e("a.j", "CameraCleanLiveEdgeDetectionAndroidShim.getLiveCornersGray threw exception", e) }
-                j1.hasResult = hit
+                detector.hasResult = hit
                 SystemClock.elapsedRealtime()
-                if (j1.hasResult) {
+                if (detector.hasResult) {
                     // This counts consecutive hits, and a miss resets it. For example, hit, hit,
                     // hit, miss gives 1, 2, 3, 0.
-                    j1.lastTimestamp++
+                    detector.lastTimestamp++
                     output = boundaryOutput
                 } else {
-                    j1.lastTimestamp = 0L
+                    detector.lastTimestamp = 0L
                 }
             }
             // This sets normal priority, not whatever the thread had before.
