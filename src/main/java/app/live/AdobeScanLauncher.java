@@ -45,16 +45,16 @@ public final class AdobeScanLauncher {
     }
 
     public final boolean isAdobeScanInstalled() {
-        boolean z = false;
+        boolean installed = false;
         try {
             // Flags 0 asks only for basic package info; a missing package throws instead of
             // returning null.
             if (this.activity.getPackageManager().getPackageInfo(this.scanPackage, 0) != null) {
-                z = true;
+                installed = true;
             }
         } catch (PackageManager.NameNotFoundException unused) {
             // not installed
         }
-        return z;
+        return installed;
     }
 }
