@@ -98,7 +98,7 @@ class MultiActionLambda(
             }
             // Writes only when the crop differs, avoiding a state write and recomposition for an
             // unchanged value.
-            if (page != null && page.crop2 != crop) {
+            if (page != null && page.crop != crop) {
                 page.cropState = crop
             }
             Unit

@@ -36,7 +36,7 @@ class PrintPreparer(val document: DocumentModel) {
                             val country = Locale.getDefault().country
                             // A first scan whose crop is not a rectangle keeps the business card
                             // size.
-                            if (!page.pages[0].crop2.isRect()) {
+                            if (!page.pages[0].crop.isRect()) {
                                 PaperSize.BUSINESS_CARD
                             } else if (TextUtils.isEmpty(country) || country == "US" || country == "CA" || country == "MX") {
                                 PaperSize.LETTER_PORTRAIT

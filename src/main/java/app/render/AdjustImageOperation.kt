@@ -31,10 +31,10 @@ class AdjustImageOperation(private val page: ScanPage) :
                     try {
                         val state = src.state
                         val srcBitmap = src.bitmap
-                        val light = page.brightness2.toFloat()
+                        val light = page.brightness.toFloat()
                         // Contrast is divided by 120 and added to 1: contrast 120 doubles the
                         // slope, and contrast -120 gives a zero slope.
-                        val con = 1f + page.contrast2 / 120f
+                        val con = 1f + page.contrast / 120f
                         // With brightness 0 and contrast 0 the factor is 1, so the dependency's
                         // bitmap and state are returned as they are, with no copy drawn.
                         if (light == 0f && con == 1f) return ImageResult(state, srcBitmap)
@@ -85,8 +85,8 @@ class AdjustImageOperation(private val page: ScanPage) :
                         // canTransition can compare them later.
                         ImageResult(
                             state.copy(
-                                brightness = page.brightness2,
-                                contrast = page.contrast2,
+                                brightness = page.brightness,
+                                contrast = page.contrast,
                             ),
                             newBitmap,
                         )

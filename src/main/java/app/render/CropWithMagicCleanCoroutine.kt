@@ -29,8 +29,8 @@ class CropWithMagicCleanCoroutine(
         if (!keepPoints) {
             // Without keepPoints, an unchanged crop needs no detection, and true is returned
             // without touching cropState.
-            if (initialCorners != null && processor.crop2 == initialCorners) return true
-            if (initialCorners == null && processor.crop2.isFullImage()) return true
+            if (initialCorners != null && processor.crop == initialCorners) return true
+            if (initialCorners == null && processor.crop.isFullImage()) return true
         }
 
         return try {

@@ -145,8 +145,8 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
                     if (cropData != null) p.cropState = cropData
                     // A filter state of -1 means none was stored, so the session keeps its own.
                     if (filterData != -1) p.filterState = filterData
-                    if (p.brightness2 != brightVal) p.brightnessState = brightVal
-                    if (p.contrast2 != contrastVal) p.contrastState = contrastVal
+                    if (p.brightness != brightVal) p.brightnessState = brightVal
+                    if (p.contrast != contrastVal) p.contrastState = contrastVal
 
                     documentType = CaptureTimings.parseCaptureMode(pageJson)
                     setIdCardSide(if (pageJson.has(DocumentSession.firstImageLandscapeKey)) {
@@ -234,10 +234,10 @@ class DocumentModel internal constructor(id: String, scanConfiguration: ScanConf
                             destSession.displayName = eraseActive
                             destSession.setJsonData(erasers)
 
-                            if (destSession.brightness2 != brightVal) {
+                            if (destSession.brightness != brightVal) {
                                 destSession.brightnessState = brightVal
                             }
-                            if (destSession.contrast2 != contrastVal) {
+                            if (destSession.contrast != contrastVal) {
                                 destSession.contrastState = contrastVal
                             }
 

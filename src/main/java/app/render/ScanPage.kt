@@ -144,24 +144,15 @@ class ScanPage(
     var eraserDataUpdateTime: Long by PageProperty(1, this)
 
     // The same edit values under the names the editor, the document model and the crop code use.
-    var crop2: CropQuad
-        get() = crop
-        set(value) { crop = value }
     var cropState: CropQuad
         get() = crop
         set(value) { crop = value }
     var filterState: Int
         get() = filter
         set(value) { filter = value }
-    var brightness2: Int
-        get() = brightness
-        set(value) { brightness = value }
     var brightnessState: Int
         get() = brightness
         set(value) { brightness = value }
-    var contrast2: Int
-        get() = contrast
-        set(value) { contrast = value }
     var contrastState: Int
         get() = contrast
         set(value) { contrast = value }

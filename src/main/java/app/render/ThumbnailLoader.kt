@@ -58,9 +58,9 @@ class ThumbnailLoader(val page: ScanPage) : PipelineNode(
                 source = original
                 stepTimer.lap()
                 // A zero crop is computed first on the processor dispatcher while the mutex is
-                // held; the callee can update page.contrast2 before it is read below.
+                // held; the callee can update page.contrast before it is read below.
                 if (page.crop.isZero()) {
-                    // Inside this branch contrast2 is already zero, so this equals
+                    // Inside this branch contrast is already zero, so this equals
                     // page.configState.
                     val returnBitmap = page.isNewPage && page.crop.isZero()
                     val pageSource = page.currentProperties
@@ -79,7 +79,7 @@ class ThumbnailLoader(val page: ScanPage) : PipelineNode(
                 }
 
                 // The result state takes the page's current crop, not the one stored with the
-                // source layer, so the stored thumbnail matches page.contrast2.
+                // source layer, so the stored thumbnail matches page.contrast.
                 val state = loaded.state.copy(crop = page.crop)
                 val processor = imageProcessor()
                 val dimensions = processor.thumbnailSize(state.crop.points, original.width, original.height)

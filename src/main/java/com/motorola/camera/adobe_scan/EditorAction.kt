@@ -41,7 +41,7 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
                 val page: ScanPageWrapper? = CaptureTimings.getPage(outer.scanSession)
                 val crop: CropQuad? = if (page != null) {
                     run {
-                        val cropResult: CropQuad? = (page.lazyDocument.value as ScanPage?)?.crop2
+                        val cropResult: CropQuad? = (page.lazyDocument.value as ScanPage?)?.crop
                         // A page whose document has no crop still yields an all-zero quad, so
                         // initialCropState is set whenever a current page exists and is null only
                         // when there is none.
@@ -163,10 +163,10 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
                     val document: ScanPage? = currentPage.lazyDocument.value as ScanPage?
                     if (document != null) {
                         if (!initialState.isZero()) {
-                            document.crop2 = initialState
-                        } else if (!document.crop2.isZero()) {
+                            document.crop = initialState
+                        } else if (!document.crop.isZero()) {
                             initialState = document.savedCrop ?: CropQuad()
-                            document.crop2 = initialState
+                            document.crop = initialState
                         }
                     }
                 }
