@@ -53,15 +53,15 @@ class BackgroundTaskRoutine(
         if (document.suspendDepth <= 0) {
             val pages = document.pages
             if (pages.size > 0) {
-                val pageIndex: Iterator<*> = pages.iterator()
-                while (pageIndex.hasNext()) {
-                    val page = pageIndex.next() as PageSession
+                val pageIterator: Iterator<*> = pages.iterator()
+                while (pageIterator.hasNext()) {
+                    val page = pageIterator.next() as PageSession
                     // Detaching the controller before invalidating layers keeps each page from
                     // being driven after reset.
                     page.controller = null
-                    val iterator2: Iterator<*> = page.pages.iterator()
-                    while (iterator2.hasNext()) {
-                        (iterator2.next() as PageImage).invalidateLayers()
+                    val imageIterator: Iterator<*> = page.pages.iterator()
+                    while (imageIterator.hasNext()) {
+                        (imageIterator.next() as PageImage).invalidateLayers()
                     }
                 }
                 pages.clear()
