@@ -85,10 +85,10 @@ class CropQuad : Parcelable {
             return
         }
         for (i in 0 until 4) {
-            val coerceIn = corners[i].x.coerceIn(0.0f, 1.0f)
-            val coerceIn2 = corners[i].y.coerceIn(0.0f, 1.0f)
+            val x = corners[i].x.coerceIn(0.0f, 1.0f)
+            val y = corners[i].y.coerceIn(0.0f, 1.0f)
             // Fresh PointF instances, so later edits to the caller's array do not reach this quad.
-            this.corners[i] = PointF(coerceIn, coerceIn2)
+            this.corners[i] = PointF(x, y)
         }
     }
 
