@@ -12,26 +12,26 @@ internal class EditingBottomBarRetake(private val activity: AdobeScanEditorActiv
         val page = AdobeSdkManager.scanSession.getPage(index)
         if (page != null) {
             val controller = page.controller
-            val controller2 = page.page
-            controller.pageMap.remove(controller2)
-            val documentView = controller2.documentView
+            val session = page.page
+            controller.pageMap.remove(session)
+            val documentView = session.documentView
             if (documentView != null) {
                 val pages = documentView.pages
                 // Detaching and renumbering run only when the view is not suspended, but the
                 // position and pages list below are updated either way.
                 if (documentView.suspendDepth <= 0) {
-                    for (image in controller2.images) {
+                    for (image in session.images) {
                         image.detach()
                     }
-                    controller2.documentView = null
-                    if (pages.remove(controller2)) {
+                    session.documentView = null
+                    if (pages.remove(session)) {
                         // Re-number the pages that followed the removed one
                         val pageIndex = documentView.pageIndex
                         // A page missing from the index gives 0, so every remaining page is
                         // renumbered. For example, removing index 2 of 5 renumbers positions 2 and
                         // 3 of the remaining 4.
-                        val intValue = pageIndex.remove(controller2) ?: 0
-                        for (i in intValue until pages.size) {
+                        val removedIndex = pageIndex.remove(session) ?: 0
+                        for (i in removedIndex until pages.size) {
                             pageIndex[pages[i]] = i
                         }
                         PdfExporter.enqueueRender(documentView, true, false)
