@@ -110,8 +110,8 @@ InkAnnot extends AnnotBase {
         path.computeBounds(bounds, true);
         // A negative inset grows the box by one stroke width on each side so the stroke is not
         // clipped.
-        float sw2 = -width; // -strokeWidth
-        bounds.inset(sw2, sw2);
+        float inset = -width;
+        bounds.inset(inset, inset);
         PdfExporter formatter = PdfWriter.formatter;
         String bboxStr = formatter.joinWithBrackets(CollectionsKt.listOf(new Float[]{bounds.left, bounds.top, bounds.right, bounds.bottom}), FloatScaler.INSTANCE);
         float r = (Color.red(((Number) colorState.getValue()).intValue()) / 255.0f);
@@ -124,7 +124,7 @@ InkAnnot extends AnnotBase {
         float opacity = Color.alpha(((Number) colorState.getValue()).intValue()) / 255.0f;
         // Generate ink annotation
         String annotInk = String.format(Locale.ROOT, inkFormat,
-                objectIndex, objectIndex + 1, width, colorStr, (float) opacity, resourceName, ink, bboxStr);
+                objectIndex, objectIndex + 1, width, colorStr, opacity, resourceName, ink, bboxStr);
 
         // Generate annotation appearance
         String incAPContents = colorStr + " RG\r\n" +
@@ -133,7 +133,7 @@ InkAnnot extends AnnotBase {
                 inkPath.buffer.toString();
         // Length is the character count of the content, which matches the byte count only for
         // single-byte text.
-        String annotApparenceInk = String.format(Locale.ROOT, xObjectFormat, objectIndex + 1, incAPContents.length(), bboxStr, matrixStr, (float) opacity);
+        String annotApparenceInk = String.format(Locale.ROOT, xObjectFormat, objectIndex + 1, incAPContents.length(), bboxStr, matrixStr, opacity);
         return new AnnotInk(annotInk, annotApparenceInk, incAPContents);
     }
 
