@@ -52,7 +52,7 @@ class GestureSuspendLambda(
     if (fade != null && bitmap.value != null) {
       val anim = fade.alpha
       // An alpha already at 1 is not animated again, so repeat calls do nothing.
-      if (anim.value.toFloat() < 1f) {
+      if (anim.value < 1f) {
         anim.animateTo(1f,
             tween(durationMillis = 500))
       }
