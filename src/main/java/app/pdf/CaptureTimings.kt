@@ -222,7 +222,7 @@ object CaptureTimings {
 
     /** Where a page's image is kept: a content Uri ("content_uri") or a file (anything else). */
     @JvmStatic fun parseStorageLocation(json: JSONObject): StorageLocation =
-        if (json.optString(DocumentSession.infoKey) == DocumentSession.idKey) StorageLocation.CONTENT_URI
+        if (json.optString(DocumentSession.pathTypeKey) == DocumentSession.contentUriKey) StorageLocation.CONTENT_URI
         else StorageLocation.FILE_DIR
 
     /** The paper size stored with a page by its name ("fit", "A4_portrait" ...); fit when none. */

@@ -141,7 +141,7 @@ public final class QuotedKeys {
 
     // Filter modes -1 (none) to 4.
     public String getDefaultFilterName() { return quotedInvalid; }
-    public String getFilterName0() { return "\"" + DocumentSession.location + "\""; }
+    public String getFilterName0() { return "\"" + DocumentSession.originalKey + "\""; }
     public String getFilterName1() { return quotedAuto; }
     public String getFilterName2() { return quotedGrayscale; }
     public String getFilterName3() { return quotedWhiteboard; }
