@@ -1,6 +1,5 @@
 package app.pager
 
-import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.ImageBitmap
@@ -14,13 +13,11 @@ class LoadBitmapLambda(
     val imageState: MutableState<ImageBitmap?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        val lambda = owner.layoutHelper
-        // The true argument and the cast to a nullable Bitmap are kept as they stand; a null
-        // result clears the shown image rather than keeping the old one.
-        val bitmap = lambda.loadBitmap(true) as Bitmap?
+        val layoutHelper = owner.layoutHelper
+        // A null result clears the shown image rather than keeping the old one.
+        val bitmap = layoutHelper.loadBitmap(true)
 
-        val androidBitmap = bitmap?.asImageBitmap()
-        imageState.value = androidBitmap
+        imageState.value = bitmap?.asImageBitmap()
 
         // The thumbnail is only refreshed when the crop settings are zero
         if (settings.isZero()) {
