@@ -41,7 +41,7 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
                 val page: ScanPageWrapper? = CaptureTimings.getPage(outer.scanSession)
                 val crop: CropQuad? = if (page != null) {
                     run {
-                        val cropResult: CropQuad? = (page.lazyDocument.value as ScanPage?)?.crop
+                        val cropResult: CropQuad? = page.lazyDocument.value?.crop
                         // A page whose document has no crop still yields an all-zero quad, so
                         // initialCropState is set whenever a current page exists and is null only
                         // when there is none.
@@ -160,7 +160,7 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
                     // initialState starts as a fresh CropQuad, so the first branch applies only if
                     // that default is non-zero.
                     var initialState: CropQuad = CropQuad()
-                    val document: ScanPage? = currentPage.lazyDocument.value as ScanPage?
+                    val document: ScanPage? = currentPage.lazyDocument.value
                     if (document != null) {
                         if (!initialState.isZero()) {
                             document.crop = initialState
