@@ -57,9 +57,8 @@ internal class LaunchScanAppAction(private val activity: AdobeScanEditorActivity
             val intent = Intent()
             intent.component = ComponentName(scanConnection.scanPackage, "com.adobe.scan.android.ScanAppConnectionActivity")
             intent.action = "android.intent.action.SEND_MULTIPLE"
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // shared content URIs.
-            intent.addFlags(1)
+            // Lets the receiving app read the shared content URIs.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageList)
             intent.putExtra("metadata", bundle)
             // The image return option is fixed; the mapping table decides the extras
