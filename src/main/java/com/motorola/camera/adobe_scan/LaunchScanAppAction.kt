@@ -51,7 +51,6 @@ internal class LaunchScanAppAction(private val activity: AdobeScanEditorActivity
         val result: ScanAppConnection.Result?
         if (bundle != null) {
             val imageList = ArrayList(hashMap.values)
-            val str = imageList.toString()
             // With no current page, the initial page index sent is -1.
             val launchAction = LaunchAction(page?.pageIndex ?: -1, operation, 2)
             val intent = Intent()
