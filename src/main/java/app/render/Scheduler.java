@@ -58,25 +58,25 @@ public final class Scheduler {
 	 * data already exists for its id; it never creates an entry.
 	 */
 	public final void FilterIndicator(
-		DocumentSession $this$DebugPageDisplay,
+		DocumentSession page,
 		Modifier modifier,
 		boolean showDebugInfo,
 		Composer composer2,
 		final int $changed,
-		final int i
+		final int defaultMask
 	) {
-		Intrinsics.checkNotNullParameter($this$DebugPageDisplay, "<this>");
+		Intrinsics.checkNotNullParameter(page, "<this>");
 		ComposerImpl $composer = (ComposerImpl) composer2;
 		$composer.startRestartGroup(-7982611);
-		// bits of i mark the parameters left at their default values
-		final Modifier modifier2 = (i & 1) != 0 ? Modifier.Companion : modifier;
-		if ((i & 2) != 0) {
+		// bits of defaultMask mark the parameters left at their default values
+		final Modifier modifier2 = (defaultMask & 1) != 0 ? Modifier.Companion : modifier;
+		if ((defaultMask & 2) != 0) {
 			showDebugInfo = false;
 		}
 		// With showDebugInfo false nothing is drawn, but the restart group is still closed below
 		// so the composer stays balanced.
 		if (showDebugInfo) {
-			Integer pageId = $this$DebugPageDisplay.getId();
+			Integer pageId = page.getId();
 			final PageDebugData info = (PageDebugData)
 				pageStates.get(pageId);
 			if (info != null) {
@@ -93,8 +93,8 @@ public final class Scheduler {
 		// invalidated; it is null when nothing was read that could trigger recomposition.
 		ScopeUpdateScope endRestartGroup = $composer.endRestartGroup();
 		if (endRestartGroup != null) {
-			endRestartGroup.updateScope(new EditorContentLambda(this, $this$DebugPageDisplay, modifier2,
-					showDebugInfo, $changed, i));
+			endRestartGroup.updateScope(new EditorContentLambda(this, page, modifier2,
+					showDebugInfo, $changed, defaultMask));
 		}
 	}
 
@@ -102,30 +102,30 @@ public final class Scheduler {
 	 * Applies update to the page's filter debug data and stores the result through
 	 * updatePageState; a fresh PageDebugData is used if the page has no entry yet.
 	 */
-	public static void updateStateFromLambda(final DocumentSession $this$getPageDebugInfo,
+	public static void updateStateFromLambda(final DocumentSession page,
 				final ArcDrawLambda update
 		) {
 		PageDebugData info;
-		Intrinsics.checkNotNullParameter($this$getPageDebugInfo, "<this>");
-		int pageId = $this$getPageDebugInfo.getId();
+		Intrinsics.checkNotNullParameter(page, "<this>");
+		int pageId = page.getId();
 		info = (PageDebugData) pageStates.get(pageId);
 		if (info == null) {
 			info = new PageDebugData(pageId, 6);
 		}
 		FilterDebugData block = (FilterDebugData) update.invoke(info.filterDebugData);
-		updatePageState($this$getPageDebugInfo, new MultiActionLambda(block, 2));
+		updatePageState(page, new MultiActionLambda(block, 2));
 	}
 
 	/**
 	 * Replaces the page's entry in pageStates with the callback's result, so readers of the
 	 * snapshot map recompose. The callback must be a MultiActionLambda or the cast fails.
 	 */
-	public static void updatePageState(final DocumentSession $this$updatePageState,
+	public static void updatePageState(final DocumentSession page,
 				final Function1 callback
 		) {
 		PageDebugData currentDebug;
-		Intrinsics.checkNotNullParameter($this$updatePageState, "<this>");
-		int pageId = $this$updatePageState.getId();
+		Intrinsics.checkNotNullParameter(page, "<this>");
+		int pageId = page.getId();
 		currentDebug = (PageDebugData) pageStates.get(pageId);
 		if (currentDebug == null) {
 			// Missing pages start from a default PageDebugData, so the first update always inserts
