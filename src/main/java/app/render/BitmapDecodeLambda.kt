@@ -23,18 +23,18 @@ class BitmapDecodeLambda : suspend (CoroutineScope) -> Any? {
     // kind 0: (options, rendition) — bitmap decode
     // kind 1: (viewer) — request pump
     private val opts: Options?
-    private val ref0: Any   // rendition (kind 0) or viewer (kind 1)
+    private val target: Any   // rendition (kind 0) or viewer (kind 1)
 
     constructor(opts: Options?, rendition: ImageRendition) {
         this.kind = 0
         this.opts = opts
-        this.ref0 = rendition
+        this.target = rendition
     }
 
     constructor(viewer: ViewerController) {
         this.kind = 1
         this.opts = null
-        this.ref0 = viewer
+        this.target = viewer
     }
 
     /**
@@ -44,19 +44,19 @@ class BitmapDecodeLambda : suspend (CoroutineScope) -> Any? {
 
     /** kind=0: decodes the rendition's file */
     private suspend fun invokeBitmap(): Bitmap? {
-        val file = this.ref0 as ImageRendition
+        val rendition = this.target as ImageRendition
         // When no options are given, the bitmap is decoded mutable, as ARGB_8888, at full size.
         val options = this.opts ?: Options().apply {
             inMutable = true
             inPreferredConfig = ARGB_8888
             inSampleSize = 1
         }
-        val fallbackFile = file.getFile()
+        val file = rendition.getFile()
         // Returns null without decoding when the rendition is unset or its file is absent.
-        if (file.isUnset || fallbackFile == null || !fallbackFile.exists()) return null
-        if (!file.encoded) {
+        if (rendition.isUnset || file == null || !file.exists()) return null
+        if (!rendition.encoded) {
             // Loaded as is, then downscaled by the requested sample size
-            var result: Bitmap? = DrawUtils.withIoContext { BitmapFileLoader.loadBitmap(fallbackFile) }
+            var result: Bitmap? = DrawUtils.withIoContext { BitmapFileLoader.loadBitmap(file) }
             // Example: a 4000x3000 bitmap with inSampleSize 4 becomes 1000x750. The full-size
             // source is recycled straight after.
             if (result != null && options.inSampleSize > 1) {
@@ -75,10 +75,10 @@ class BitmapDecodeLambda : suspend (CoroutineScope) -> Any? {
         // result lives outside the try, so a failure after decoding returns whatever bitmap was
         // already produced.
         return try {
-            result = ImageRendition.decodeSampled(file, options, fallbackFile)
+            result = ImageRendition.decodeSampled(rendition, options, file)
             if (result == null) {
                 result = DrawUtils.copyWithConfig(
-                    BitmapFactory.decodeFile(fallbackFile.path, options),
+                    BitmapFactory.decodeFile(file.path, options),
                     options.inPreferredConfig
                 )
             }
@@ -103,15 +103,15 @@ class BitmapDecodeLambda : suspend (CoroutineScope) -> Any? {
             result
         } catch (e: java.lang.OutOfMemoryError) {
             val tag = ImageRendition.TAG
-            val msg2 = Log.getStackTraceString(e)
-            if (tag != null && msg2 != null) Log.e(tag, msg2)
+            val msg = Log.getStackTraceString(e)
+            if (tag != null && msg != null) Log.e(tag, msg)
             result
         }
     }
 
     /** kind=1: serves queued requests, nearest to the current page first */
     private suspend fun invokePump(scope: CoroutineScope) {
-        val viewer = this.ref0 as ViewerController
+        val viewer = this.target as ViewerController
         while (scope.isActive) {
             try {
                 val pending = ArrayList<PageRequest>()
