@@ -26,8 +26,8 @@ class MultiStepCoroutine(
             }
             else -> {
                 // Reads configState once so the loader gets a single snapshot value.
-                val config2 = target.configState.value
-                target.thumbnailLoader.propagateState(config2)
+                val config = target.configState.value
+                target.thumbnailLoader.propagateState(config)
                 return Unit
             }
         }
