@@ -28,7 +28,7 @@ class PanCropSuspendLambda(
       Offset(maxOffsetPx.x.toFloat(), maxOffsetPx.y.toFloat()) - offset
     // Scaled by the zoom factor; the example gives (1000,1000) before clamping.
     val targetOffset = delta * 5f
-    val o = animator.clampOffset(5f, targetOffset)
-    animator.animateZoom(5f, o)
+    val clampedOffset = animator.clampOffset(5f, targetOffset)
+    animator.animateZoom(5f, clampedOffset)
   }
 }
