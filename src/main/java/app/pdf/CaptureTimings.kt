@@ -59,7 +59,7 @@ import app.render.PaperDimensions
 import app.render.PaperSize
 import app.render.StorageLocation
 import app.render.PageDebugData
-import app.render.Scheduler
+import app.render.PageDebugStore
 import com.motorola.camera.ui.compose.composable.ClickableTextContent
 import com.motorola.camera.adobe_scan.ui.StorageFullClickNoOp
 import com.motorola.camera.adobe_scan.ui.compose.ShowForMillisDelay
@@ -518,7 +518,7 @@ object CaptureTimings {
         }
     }
 
-    /** Debug panel of one page, see [Scheduler]. */
+    /** Debug panel of one page, see [PageDebugStore]. */
     @Composable
     @JvmStatic
     fun DebugInfoPanel(modifier: Modifier = Modifier, info: PageDebugData) {

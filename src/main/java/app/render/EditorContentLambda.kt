@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 
 /** Recomposition callback that redraws the filter indicator. */
 class EditorContentLambda(
-    private val filterUi: Scheduler,
+    private val filterUi: PageDebugStore,
     private val session: DocumentSession,
     private val modifier: Modifier,
     private val enabled: Boolean,

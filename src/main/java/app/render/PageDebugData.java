@@ -14,7 +14,7 @@ public final class PageDebugData {
     public PageDebugData(int pageId, int mask) {
         // Both filter names use filter -1, so a fresh record shows no filter change and zero
         // times.
-        this((mask & 1) != 0 ? -1 : pageId, 0L, new FilterDebugData(0L, Scheduler.filterModeName(-1), Scheduler.filterModeName(-1)));
+        this((mask & 1) != 0 ? -1 : pageId, 0L, new FilterDebugData(0L, PageDebugStore.filterModeName(-1), PageDebugStore.filterModeName(-1)));
     }
 
     public PageDebugData(int pageId, long mcCropTime, FilterDebugData filterDebugData) {

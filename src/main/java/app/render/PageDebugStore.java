@@ -16,8 +16,8 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stores and manages page debug data per page ID
  */
-public final class Scheduler {
-	public static final Scheduler instance = new Scheduler();
+public final class PageDebugStore {
+	public static final PageDebugStore instance = new PageDebugStore();
 	public static final SnapshotStateMap pageStates = new SnapshotStateMap();
 
 	/**
