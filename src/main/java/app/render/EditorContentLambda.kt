@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 
 /** Recomposition callback that redraws the filter indicator. */
 class EditorContentLambda(
-    private val filterUi: PageDebugStore,
+    private val debugStore: PageDebugStore,
     private val session: DocumentSession,
     private val modifier: Modifier,
     private val enabled: Boolean,
@@ -17,7 +17,7 @@ class EditorContentLambda(
      * rerun), and the incoming p2 is ignored.
      */
     override fun invoke(composer: Composer, p2: Int) {
-        this.filterUi.FilterIndicator(
+        this.debugStore.FilterIndicator(
             this.session,
             this.modifier,
             this.enabled,

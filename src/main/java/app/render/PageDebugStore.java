@@ -63,14 +63,14 @@ public final class PageDebugStore {
 		boolean showDebugInfo,
 		Composer composer2,
 		final int $changed,
-		final int defaultMask
+		final int defaults
 	) {
 		Intrinsics.checkNotNullParameter(page, "<this>");
 		ComposerImpl $composer = (ComposerImpl) composer2;
 		$composer.startRestartGroup(-7982611);
-		// bits of defaultMask mark the parameters left at their default values
-		final Modifier modifier2 = (defaultMask & 1) != 0 ? Modifier.Companion : modifier;
-		if ((defaultMask & 2) != 0) {
+		// bits of defaults mark the parameters left at their default values
+		final Modifier modifier2 = (defaults & 1) != 0 ? Modifier.Companion : modifier;
+		if ((defaults & 2) != 0) {
 			showDebugInfo = false;
 		}
 		// With showDebugInfo false nothing is drawn, but the restart group is still closed below
@@ -94,7 +94,7 @@ public final class PageDebugStore {
 		ScopeUpdateScope endRestartGroup = $composer.endRestartGroup();
 		if (endRestartGroup != null) {
 			endRestartGroup.updateScope(new EditorContentLambda(this, page, modifier2,
-					showDebugInfo, $changed, defaultMask));
+					showDebugInfo, $changed, defaults));
 		}
 	}
 
