@@ -14,9 +14,7 @@ class BitmapDecoder(
     private val pageSpec: ScanPage
 ) {
     suspend fun decode(): ImageResult? {
-        val n = this.loader
-
-        val cached = n.refreshChildren()
+        val cached = loader.refreshChildren()
         if (cached != null) {
             return cached
         }
@@ -68,7 +66,7 @@ class BitmapDecoder(
             )
 
             val result = AppServices.withIoContext {
-                ScreenBitmapScaler(n, entry, pageSpec, true).scale()
+                ScreenBitmapScaler(loader, entry, pageSpec, true).scale()
             }
 
             // If scaling returned the same bitmap, it is now owned by the result and must stay

@@ -17,9 +17,7 @@ class LockedPageLoader(
         // Holding the loader's mutex for the whole load keeps two callers from decoding and
         // publishing the same page at once.
         return loader.mutex.withLock {
-            val n = this.loader
-
-            val theBitmap = n.refreshChildren()
+            val theBitmap = loader.refreshChildren()
             if (theBitmap != null) {
                 return theBitmap
             }
@@ -28,7 +26,7 @@ class LockedPageLoader(
             if (sourceEntry == null) return null
 
             val bitmap = AppServices.withIoContext {
-                ScreenBitmapScaler(n, sourceEntry, pageSpec, cacheable).scale()
+                ScreenBitmapScaler(loader, sourceEntry, pageSpec, cacheable).scale()
             }
 
             // The scaler may hand back the source bitmap itself when no downscale is needed;

@@ -21,10 +21,8 @@ class ScreenBitmapScaler(
 ) {
     suspend fun scale(): ImageResult? {
         try {
-            val n = this.loader
-
             // A bitmap already published by the loader wins over scaling again.
-            val cached = n.refreshChildren()
+            val cached = loader.refreshChildren()
             if (cached != null) {
                 return cached
             }
@@ -60,7 +58,7 @@ class ScreenBitmapScaler(
                 }
 
                 if (cacheable) {
-                    n.publishBitmap(
+                    loader.publishBitmap(
                         entry.state,
                         scaled,
                         true
