@@ -70,7 +70,7 @@ object PdfExporter : BuildConstants {
     ): PageData {
         // Every page must already have a final rendition file; a page without one aborts the whole
         // export with an exception.
-        val pli = run {
+        val imageFinals = run {
             val list = ArrayList<FinalPageImageData>()
             for (p in session.pages) {
                 val image = p.rendition.seek(true)
@@ -80,10 +80,10 @@ object PdfExporter : BuildConstants {
             list
         }
         // Dimensions follow the same page order as the image list.
-        val dims = pli.map { PageDimensions(it.width, it.height, it.index) }
-        val pd = session.updateChanged(session.size, session.scale, session.rotation, dims)
+        val dims = imageFinals.map { PageDimensions(it.width, it.height, it.index) }
+        val layout = session.updateChanged(session.size, session.scale, session.rotation, dims)
         val annots = session.annotations
-        val pa = if (Features.annotations.value && annots.isNotEmpty()) {
+        val pageAnnots = if (Features.annotations.value && annots.isNotEmpty()) {
             // One matrix per page, in session.pages order, mapping source pixels through the user
             // crop into output size.
             val matrices: List<Matrix> = session.pages.map { page ->
@@ -102,7 +102,7 @@ object PdfExporter : BuildConstants {
         } else {
             emptyList()
         }
-        return PageData(pli, pd, session.cropMode, false, session.locked, pa)
+        return PageData(imageFinals, layout, session.cropMode, false, session.locked, pageAnnots)
     }
 
     @JvmStatic fun <T> Iterable<T>.joinWithBrackets(transform: ((T) -> CharSequence)?): String =
