@@ -31,7 +31,7 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
 
     @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Object obj) {
-        ScanAppConnection.Result scanAppConnection$Canceled;
+        ScanAppConnection.Result result;
         AdobeScanLauncher adobeScanLauncher = (AdobeScanLauncher) this.f$0;
         ActivityResult activityResult = (ActivityResult) obj;
         Intrinsics.checkNotNullParameter(adobeScanLauncher, "this$0");
@@ -40,26 +40,26 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
         if (activityResult.getResultCode() == -1) {
             Intent intent = activityResult.getData();
             List list = null;
-            Uri uri2;
+            Uri pdfUri;
             if (intent != null) {
                 try {
                     // A malformed extra must not crash the callback, so any throw is treated as no
                     // PDF.
-                    uri2 = (Uri) intent.getParcelableExtra("pdfContentUri");
+                    pdfUri = (Uri) intent.getParcelableExtra("pdfContentUri");
                 } catch (Throwable th) {
-                    uri2 = null;
+                    pdfUri = null;
                 }
             } else {
-                uri2 = null;
+                pdfUri = null;
             }
-            if (uri2 != null) {
-                String stringExtra = intent != null ? intent.getStringExtra("filename") : null;
-                String stringExtra2 = intent != null ? intent.getStringExtra("persistentUniqueId") : null;
+            if (pdfUri != null) {
+                String fileName = intent != null ? intent.getStringExtra("filename") : null;
+                String uniqueId = intent != null ? intent.getStringExtra("persistentUniqueId") : null;
                 try {
                     Uri[] uris;
                     // API 33 added the typed getParcelableArrayExtra; older releases need the
                     // untyped call and an instanceof check.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         uris = intent == null ? null : (Uri[]) LauncherApiHelper.getProcessedImageUris(intent);
                     } else {
                         Object[] parcelables = intent != null ? intent.getParcelableArrayExtra("processedImageUris") : null;
@@ -74,13 +74,13 @@ public final /* synthetic */ class AdobeScanResultCallback implements ActivityRe
                 // The processed image list is never null; an absent or unreadable extra gives an
                 // empty list.
                 List processedImages = list == null ? EmptyList.INSTANCE : list;
-                scanAppConnection$Canceled = new ScanAppConnection.Result.PDFCreated(uri2, stringExtra, stringExtra2, processedImages);
-                adobeScanLauncher.onResult.invoke(scanAppConnection$Canceled);
+                result = new ScanAppConnection.Result.PDFCreated(pdfUri, fileName, uniqueId, processedImages);
+                adobeScanLauncher.onResult.invoke(result);
                 return;
             }
         }
-        scanAppConnection$Canceled = new ScanAppConnection.Result.Canceled(false);
-        adobeScanLauncher.onResult.invoke(scanAppConnection$Canceled);
+        result = new ScanAppConnection.Result.Canceled(false);
+        adobeScanLauncher.onResult.invoke(result);
     }
 
     @Override // com.motorola.camera.saving.ImageCaptureManager$AdobeScanCaptureListener
