@@ -49,8 +49,8 @@ public final class Vector {
     }
 
     public final String toString() {
-        String offset = PackedGeometry.offsetString(this.direction);
-        String offset2 = PackedGeometry.offsetString(this.unitDirection);
-        return "Vector(direction=" + offset + ", unitDirection=" + offset2 + ", rotation=" + this.rotation + ")";
+        String directionText = PackedGeometry.offsetString(this.direction);
+        String unitDirectionText = PackedGeometry.offsetString(this.unitDirection);
+        return "Vector(direction=" + directionText + ", unitDirection=" + unitDirectionText + ", rotation=" + this.rotation + ")";
     }
 }
