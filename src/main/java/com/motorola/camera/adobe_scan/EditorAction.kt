@@ -209,12 +209,12 @@ public class EditorAction(private val outer: AdobeScanEditorActivity, private va
             }
             27 -> {
                 AdobeInstrumentation.processAfterSaveAnalytics(3, "ANALYTICS_ADOBE_OPEN_PDF_FILES")
-                val intent2: Intent? = AdobeScanEditorActivity.pdfIntent
-                if (intent2 != null) {
+                val intent: Intent? = AdobeScanEditorActivity.pdfIntent
+                if (intent != null) {
                     // A failure to start the viewer is logged and ignored, so the editor stays
                     // open.
                     try {
-                        outer.startActivity(intent2)
+                        outer.startActivity(intent)
                     } catch (e: java.lang.Exception) {
                         Log.e("AdobeScanEditorActivity", "Error trying to open PDF")
                         e.printStackTrace()
