@@ -254,18 +254,18 @@ public abstract class SettingsHelper {
                         || AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_PORTRAIT));
     }
 
-    public static boolean isSceneDetectionSupported(boolean isVideoMode) {
-        return isSceneDetectionSupported(CameraType.BACK_MAIN, isVideoMode);
+    public static boolean isSceneDetectionSupported(boolean isCliDisplay) {
+        return isSceneDetectionSupported(CameraType.BACK_MAIN, isCliDisplay);
     }
 
-    public static boolean isSceneDetectionSupported(CameraType cameraType, boolean isVideoMode) {
+    public static boolean isSceneDetectionSupported(CameraType cameraType, boolean isCliDisplay) {
         return !CameraApp.sInstance.mDesktopMode && !isServiceMode()
                 && !isEnableMotionCapture()
                 && ((Mcf.isInitialized() && Mcf.getCapabilities(SettingsManager
-                        .getMcfSensorName(cameraType, isVideoMode),
+                        .getMcfSensorName(cameraType, isCliDisplay),
                         Mcf.AVAILABLE_AI_SCENE_DETECT_MODES) != null)
                 || (Mcf.isInitialized() && Mcf.getCapabilities(SettingsManager
-                        .getMcfSensorName(cameraType, isVideoMode),
+                        .getMcfSensorName(cameraType, isCliDisplay),
                         Mcf.AVAILABLE_SMART_MODE_SUGGESTION) != null));
     }
 
@@ -2000,7 +2000,7 @@ public abstract class SettingsHelper {
         return !SettingsManager.hasBackLogicalDepthCamera() && isMetaDataTrue(SettingsManager.getBackMainCamera(), CustomKeyHelper.SINGLE_CAM_RTB_SUPPORTED_KEY);
     }
 
-    public static boolean isDisableRoiMode(boolean isHFRFlow) {
+    public static boolean isDisableRoiMode(boolean isCliDisplay) {
         int currentMode = getCurrentMode();
         int captureRequest = ((CaptureIntent) SettingsManager.get(SettingsManager.CAPTURE_INTENT).mValue).mCaptureRequest;
         boolean isMacroCapture = captureRequest == 4;
@@ -2012,7 +2012,7 @@ public abstract class SettingsHelper {
         }
         if (currentMode == 18) {
             int[] mcfBokehEcNr = null;
-            String mcfSensorName = SettingsManager.getMcfSensorName(SettingsManager.getCurrentCameraType(), isHFRFlow);
+            String mcfSensorName = SettingsManager.getMcfSensorName(SettingsManager.getCurrentCameraType(), isCliDisplay);
             if (Mcf.isInitialized()) {
                 mcfBokehEcNr = (int[]) Mcf.getCapabilities(mcfSensorName, Mcf.MCF_SF_BOKEH_TOUCHROI_ENABLE);
             }
@@ -2031,10 +2031,10 @@ public abstract class SettingsHelper {
     public static boolean isDisplayFlashAvailable() {
         // Display flash needs at least one supported SW_FLASH value for the current camera type,
         // and then counts only on a front camera.
-        boolean z = SettingsManager.get(SettingsManager.SW_FLASH).getSupportedValues(SettingsManager.getCurrentCameraType()).size() > 0;
-        // When no value is supported, z is false and is returned as is, so the front camera check
+        boolean hasSwFlashValues = SettingsManager.get(SettingsManager.SW_FLASH).getSupportedValues(SettingsManager.getCurrentCameraType()).size() > 0;
+        // When no value is supported, hasSwFlashValues is false and is returned as is, so the front camera check
         // is skipped.
-        return z ? isCurrentFrontCamera() : z;
+        return hasSwFlashValues ? isCurrentFrontCamera() : hasSwFlashValues;
     }
 
     public static boolean isDisplayFlashEnabled(Setting displayFlashSetting) {
@@ -2999,24 +2999,24 @@ public abstract class SettingsHelper {
         return (boolean) SettingsManager.get(SettingsManager.MOTION_CAPTURE_ENABLE).mValue;
     }
 
-  public static boolean isMotionPhotoEnabled(boolean z) {
+  public static boolean isMotionPhotoEnabled(boolean isCliDisplay) {
     int intValue = ((Integer) SettingsManager.get(SettingsManager.MOTION_PHOTOS).mValue).intValue();
     if (intValue != 0) {
       // The setting alone is not enough. MCF must be initialized and the current state must also
       // support motion photos.
-      return Mcf.isInitialized() && isMotionPhotosSupported(z);
+      return Mcf.isInitialized() && isMotionPhotosSupported(isCliDisplay);
     }
     return false;
   }
 
-  public static boolean isMotionPhotosSupported(boolean z) {
+  public static boolean isMotionPhotosSupported(boolean isCliDisplay) {
     int currentMode = getCurrentMode();
     return !isServiceMode()
         && (currentMode == 0)
         && !isHighResInPhotoModeEnabledForKnifeSwitchCase()
         && (!isCudPreviewSupported(SettingsManager.getCurrentCameraType())
             || !isCurrentFrontCamera())
-        && !z;
+        && !isCliDisplay;
   }
 
   public static boolean isMtkIsp6S3ALib() {
@@ -3068,8 +3068,8 @@ public abstract class SettingsHelper {
     Byte b2 = (Byte) captureResultKey.getValue(SettingsManager.getCharacteristics(str), str);
     // The sensor counts as multi-pixel when the quad-pixel key is 1 or the multi-pixel type key is
     // 1; a type of 2 is also accepted below, so any other type value or a missing key gives false.
-    boolean z2 = (b != null && b.byteValue() == 1) || (b2 != null && b2.byteValue() == 1);
-    if (!z2) {
+    boolean isMultiPixel = (b != null && b.byteValue() == 1) || (b2 != null && b2.byteValue() == 1);
+    if (!isMultiPixel) {
       // This reads the same multi-pixel type key again; reusing b2 would give the same result for
       // the type value 2.
       Byte b3 = (Byte) captureResultKey.getValue(SettingsManager.getCharacteristics(str), str);
@@ -3109,13 +3109,13 @@ public abstract class SettingsHelper {
     return isSingleSessionRemosaicMode() && !isMcfSupportedByCurrentMode();
   }
 
-  public static boolean isOfflineReprocSupported(boolean z) {
+  public static boolean isOfflineReprocSupported(boolean rejectVirtualCameras) {
     // Offline reprocessing is blocked on QCFA cameras unless binning mode is active.
     return (!isQcfaSupportedByCurrentCamera() || isBinningMode())
-        && isOfflineReprocSupportedByCurrentCamera(z);
+        && isOfflineReprocSupportedByCurrentCamera(rejectVirtualCameras);
   }
 
-  public static boolean isOfflineReprocSupportedByCurrentCamera(boolean z) {
+  public static boolean isOfflineReprocSupportedByCurrentCamera(boolean rejectVirtualCameras) {
     CameraType currentCameraType = SettingsManager.getCurrentCameraType();
     if (CameraApp.sInstance.mDesktopMode
         || !JsonConfig.mDeviceConfigHolder
@@ -3129,10 +3129,10 @@ public abstract class SettingsHelper {
       return false;
     }
     for (CameraType cameraType : (List<CameraType>) offlineReprocCameraTypes) {
-      // Every camera type used for offline reprocessing must exist on the device. When z is true,
+      // Every camera type used for offline reprocessing must exist on the device. When rejectVirtualCameras is true,
       // none of them may be a virtual camera. One failing type rejects the whole set.
       if (!(SettingsManager.hasCamera(cameraType)
-          && (!z || !SettingsManager.LazyLoader.INSTANCE.mVirtualCameras.contains(cameraType)))) {
+          && (!rejectVirtualCameras || !SettingsManager.LazyLoader.INSTANCE.mVirtualCameras.contains(cameraType)))) {
         return false;
       }
     }
@@ -3252,9 +3252,9 @@ public abstract class SettingsHelper {
         && !FeaturesUtil.SUPPORT_RAW_OFFLINE_UI_FOR_NV;
   }
 
-  public static boolean isProModeSupported(boolean z) {
-    // Passing z as true always disables pro mode, and desktop mode disables it too.
-    return !z && !CameraApp.sInstance.mDesktopMode;
+  public static boolean isProModeSupported(boolean isCliDisplay) {
+    // Passing isCliDisplay as true always disables pro mode, and desktop mode disables it too.
+    return !isCliDisplay && !CameraApp.sInstance.mDesktopMode;
   }
 
   public static boolean isPzs4XMappingNeeded() {
@@ -3350,21 +3350,21 @@ public abstract class SettingsHelper {
         && ((Boolean) SettingsManager.get(SettingsManager.FRONT_MIRROR).mValue).booleanValue();
   }
 
-  public static boolean isRTBokehBarSupported(boolean z) {
+  public static boolean isRTBokehBarSupported(boolean isCliDisplay) {
     // Real-time bokeh capabilities are looked up only after MCF is initialized, and only mode 6
     // shows the bar.
     return Mcf.isInitialized()
         && Mcf.getCapabilities(
-                SettingsManager.getCurrentMcfSensorName(z), Mcf.AVAILABLE_REALTIME_BOKEH_MODES)
+                SettingsManager.getCurrentMcfSensorName(isCliDisplay), Mcf.AVAILABLE_REALTIME_BOKEH_MODES)
             != null
         && isCurrentMode(6);
   }
 
-  public static boolean isRTBokehInHal(boolean z) {
+  public static boolean isRTBokehInHal(boolean isCliDisplay) {
     if (!Mcf.isInitialized()) {
       return false;
     }
-    String currentMcfSensorName = SettingsManager.getCurrentMcfSensorName(z);
+    String currentMcfSensorName = SettingsManager.getCurrentMcfSensorName(isCliDisplay);
     int[] iArr =
         (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.REALTIME_BOKEH_OPERATE_MODE);
     // Only the first element of the operate-mode array is checked. A non-null but empty array
@@ -3390,9 +3390,9 @@ public abstract class SettingsHelper {
   }
 
   public static boolean isReprocessingAllowedByCurrentMode() {
-    boolean z = ((Boolean) SettingsManager.get(SettingsManager.REPROC_ALLOW).mValue).booleanValue();
-    boolean z2 = false;
-    if (z) {
+    boolean reprocAllowed = ((Boolean) SettingsManager.get(SettingsManager.REPROC_ALLOW).mValue).booleanValue();
+    boolean allowed = false;
+    if (reprocAllowed) {
       int currentMode = getCurrentMode();
       // Reprocessing needs the REPROC_ALLOW setting and capability 7 on the current camera. The
       // mode must be a photo-type mode, or a pro photo mode that is not saving RAW. No QCFA
@@ -3407,35 +3407,35 @@ public abstract class SettingsHelper {
               && !isFaceBeautyVideoMode()
               && !isSpotColorVideoMode()
               && !isDualCaptureMode())) {
-        z2 = true;
+        allowed = true;
       }
     }
-    return z2;
+    return allowed;
   }
 
-  public static boolean isRoiSupported(boolean z) {
+  public static boolean isRoiSupported(boolean isCliDisplay) {
     boolean isAccessibilityDisabled = !CameraApp.sInstance.isAccessibilityEnabled();
     // Region support needs at least one AE or AF metering region. These characteristics are
     // unboxed directly, so a null value would throw.
-    boolean z2 =
+    boolean hasAeRegions =
         ((Integer)
                     SettingsManager.getCameraCharacteristic(
                         CameraCharacteristics.CONTROL_MAX_REGIONS_AE))
                 .intValue()
             > 0;
-    boolean z4 =
-        z2
+    boolean hasMeteringRegions =
+        hasAeRegions
             || ((Integer)
                         SettingsManager.getCameraCharacteristic(
                             CameraCharacteristics.CONTROL_MAX_REGIONS_AF))
                     .intValue()
                 > 0;
-    // When z is true ROI is reported unsupported, the same as when the lid is closed in desktop
+    // When isCliDisplay is true ROI is reported unsupported, the same as when the lid is closed in desktop
     // mode.
     boolean isDesktopModeWithLidClosed =
-        z || Util.isDesktopModeWithLidClosed();
+        isCliDisplay || Util.isDesktopModeWithLidClosed();
     // ROI is also turned off whenever an accessibility service is enabled.
-    return z4 && !isDisableRoiMode(z) && !isDesktopModeWithLidClosed && isAccessibilityDisabled;
+    return hasMeteringRegions && !isDisableRoiMode(isCliDisplay) && !isDesktopModeWithLidClosed && isAccessibilityDisabled;
   }
 
   public static boolean isRtDepthMode() {
@@ -3448,15 +3448,15 @@ public abstract class SettingsHelper {
         || (isDualLogicalCamera() && isDualLogicalDepthMode());
   }
 
-  public static boolean isSceneDetectionEnabled(boolean z) {
+  public static boolean isSceneDetectionEnabled(boolean isCliDisplay) {
     // Support is always checked against the back main camera, whatever camera is current.
-    return isSceneDetectionSupported(CameraType.BACK_MAIN, z)
+    return isSceneDetectionSupported(CameraType.BACK_MAIN, isCliDisplay)
         && ((Boolean) SettingsManager.get(SettingsManager.AI_SCENE_DETECTION).mValue)
             .booleanValue();
   }
 
-  public static boolean isSceneDetectionSupportedByCurrentMode(boolean z) {
-    return isSceneDetectionSupported(z) && !isServiceMode() && isCurrentMode(0);
+  public static boolean isSceneDetectionSupportedByCurrentMode(boolean isCliDisplay) {
+    return isSceneDetectionSupported(isCliDisplay) && !isServiceMode() && isCurrentMode(0);
   }
 
   public static boolean isSegmentationMode() {
@@ -3541,12 +3541,12 @@ public abstract class SettingsHelper {
     return getCurrentMode() == 18;
   }
 
-  public static boolean isSingleCameraBokehSupported(boolean z) {
+  public static boolean isSingleCameraBokehSupported(boolean isCliDisplay) {
     if (!Mcf.isInitialized()) {
       return false;
     }
     return Mcf.getCapabilities(
-            SettingsManager.getMcfSensorName(SettingsManager.getMainCameraType(), z),
+            SettingsManager.getMcfSensorName(SettingsManager.getMainCameraType(), isCliDisplay),
             Mcf.MCF_AS_SF_BOKEH_MODES)
         != null;
   }
@@ -3560,12 +3560,12 @@ public abstract class SettingsHelper {
   }
 
   public static boolean isSlideScanSupported() {
-    boolean z =
+    boolean slideRowEnabled =
         ((Boolean) SettingsManager.get(SettingsManager.SCAN_SLIDE_ROW_ENABLE).mValue)
             .booleanValue();
     // Outside PRC builds, slide scan also needs its row setting to be turned on.
     return LazyLoader.INSTANCE.supports(Feature.SCAN_SLIDE)
-        && (com.motorola.camera.shared.Util.isPrcBuild() || z);
+        && (com.motorola.camera.shared.Util.isPrcBuild() || slideRowEnabled);
   }
 
   public static boolean isSlideServiceMode() {

@@ -11176,8 +11176,8 @@ object SettingsManager {
         fun getCurrentCharacteristics() = getCharacteristics(getCurrentCameraType())
 
         @JvmStatic
-        fun getCurrentMcfSensorName(useIr: Boolean): String {
-            return getMcfSensorName(getCurrentCameraType(), useIr)
+        fun getCurrentMcfSensorName(isCli: Boolean): String {
+            return getMcfSensorName(getCurrentCameraType(), isCli)
         }
 
         @JvmStatic
