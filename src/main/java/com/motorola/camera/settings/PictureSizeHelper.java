@@ -133,42 +133,42 @@ public final class PictureSizeHelper {
         return size;
     }
 
-    // Moves the first size of each aspect ratio not yet seen in [i, pos] right after pos,
+    // Moves the first size of each aspect ratio not yet seen in [start, pos] right after pos,
     // then repeats on the remaining part of the list.
-    public static void sortPictureSizeByTrueRatio(List<Size> list, int i, int i2) {
-        // Stops once the start index reaches i2; the scan itself always runs to the list end, not
-        // to i2.
-        if (i >= i2) {
+    public static void sortPictureSizeByTrueRatio(List<Size> list, int start, int end) {
+        // Stops once the start index reaches end; the scan itself always runs to the list end, not
+        // to end.
+        if (start >= end) {
             return;
         }
-        int pos = i;
-        for (int i3 = i + 1; i3 < list.size(); i3++) {
-            PreviewSize pictureSize = new PreviewSize(list.get(i3));
+        int pos = start;
+        for (int index = start + 1; index < list.size(); index++) {
+            PreviewSize pictureSize = new PreviewSize(list.get(index));
             boolean contains = false;
-            int i4 = i;
+            int seen = start;
             while (true) {
-                if (i4 > pos) {
+                if (seen > pos) {
                     break;
                 }
-                if (SizeUtility.isSameAspectRatio(pictureSize.getTrueAspectRatio(), new PreviewSize(list.get(i4)).getTrueAspectRatio())) {
+                if (SizeUtility.isSameAspectRatio(pictureSize.getTrueAspectRatio(), new PreviewSize(list.get(seen)).getTrueAspectRatio())) {
                     contains = true;
                     break;
                 }
-                i4++;
+                seen++;
             }
             if (!contains) {
-                // pos marks the end of the block of distinct ratios built from i onward.
+                // pos marks the end of the block of distinct ratios built from start onward.
                 pos++;
-                if (pos != i3) {
+                if (pos != index) {
                     // Moving the item keeps the unprocessed items after pos in their relative
                     // order.
-                    Size rep = list.remove(i3);
+                    Size rep = list.remove(index);
                     list.add(pos, rep);
                 }
             }
         }
         // The next round starts after the block, so each round gathers one more size per ratio.
-        sortPictureSizeByTrueRatio(list, pos + 1, i2);
+        sortPictureSizeByTrueRatio(list, pos + 1, end);
     }
 
     public static String getRatioText(PreviewSize previewSize) {

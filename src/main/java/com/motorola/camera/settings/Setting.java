@@ -55,8 +55,8 @@ public final class Setting<T> {
      * The value is applied and listeners are notified even while locked; only the write through
      * the persist behavior is skipped.
      */
-    public final void setValue(final T obj) {
-        setValuePriv(obj);
+    public final void setValue(final T value) {
+        setValuePriv(value);
         if (mLocked) {
             Log.w("Setting", "Setting" + mKey + "  is locked, will NOT persist value");
         } else {
@@ -68,9 +68,9 @@ public final class Setting<T> {
      * Skips the update when the value is deeply equal to the current one, so arrays compare by
      * content; force re-applies it and notifies listeners anyway.
      */
-    public final void setValueFromPersist(final Object obj, boolean force) {
-        if (!Objects.deepEquals(obj, mValue) || force) {
-            setValuePriv(obj);
+    public final void setValueFromPersist(final Object value, boolean force) {
+        if (!Objects.deepEquals(value, mValue) || force) {
+            setValuePriv(value);
         }
     }
 
@@ -78,8 +78,8 @@ public final class Setting<T> {
      * Listeners run inside this lock, so a listener that blocks also blocks every other value
      * update.
      */
-    public final synchronized void setValuePriv(final Object obj) {
-        mValue = (T) obj;
+    public final synchronized void setValuePriv(final Object value) {
+        mValue = (T) value;
 
         // Listeners are held weakly, so one that nothing else references can drop out before it is
         // notified.
