@@ -467,20 +467,20 @@ public abstract class ZoomHelper {
      * With a tele camera the main range is [W, T). Without one, it has no upper bound.
      */
     public static boolean isWithinPhysicalBackMainZoomRatioRange(float zoomRatio) {
-        boolean z = false;
+        boolean withinRange = false;
         if (JsonConfig.mDeviceConfigHolder.mZoomBlendingSegments == null || JsonConfig.mDeviceConfigHolder.mZoomBlendingSegments.length != 3) {
             return false;
         }
         if (!SettingsManager.hasBackTeleCamera()) {
             if (zoomRatio >= JsonConfig.mDeviceConfigHolder.mZoomBlendingSegments[ZoomSegment.W.ordinal()]) {
-                z = true;
+                withinRange = true;
             }
-            return z;
+            return withinRange;
         }
         if (zoomRatio >= JsonConfig.mDeviceConfigHolder.mZoomBlendingSegments[ZoomSegment.W.ordinal()] && zoomRatio < JsonConfig.mDeviceConfigHolder.mZoomBlendingSegments[ZoomSegment.T.ordinal()]) {
-            z = true;
+            withinRange = true;
         }
-        return z;
+        return withinRange;
     }
 
     public static boolean isZoomBlendingSupportedMode() {

@@ -19,7 +19,7 @@ public final class DefaultAiLensAccessor implements AiLensAccessor {
      * companion package.
      */
     public final boolean isAvailable() {
-        boolean z = false;
+        boolean available = false;
         if (!AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.AI_LENS)) {
             return false;
         }
@@ -35,9 +35,9 @@ public final class DefaultAiLensAccessor implements AiLensAccessor {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.microsoft.appmanager", 0);
             Intrinsics.checkNotNullExpressionValue(applicationInfo, "packageManager.getApplic…OSOFT_COPILOT_PACKAGE, 0)");
             // An installed but disabled package also counts as unavailable.
-            z = applicationInfo.enabled;
+            available = applicationInfo.enabled;
         } catch (PackageManager.NameNotFoundException unused) {
         }
-        return z;
+        return available;
     }
 }

@@ -73,7 +73,7 @@ public final class LensApiV2 implements LensApiWrapper {
     }
 
     public final void launch(Activity activity, Function1<? super Boolean, Unit> onLaunchStatus) {
-        Boolean obj;
+        Boolean launched;
         Intrinsics.checkNotNullParameter(activity, "activity");
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -81,19 +81,19 @@ public final class LensApiV2 implements LensApiWrapper {
             intent.setPackage("com.google.android.googlequicksearchbox");
             // Request code 7 identifies this launch when its activity result comes back.
             activity.startActivityForResult(intent, 7);
-            obj = Boolean.TRUE;
+            launched = Boolean.TRUE;
         } catch (ActivityNotFoundException unused) {
             // The callback receives false only when no activity can handle the intent.
-            obj = Boolean.FALSE;
+            launched = Boolean.FALSE;
         }
-        onLaunchStatus.invoke(obj);
+        onLaunchStatus.invoke(launched);
     }
 
     /**
      * Returns true when the result code means an error; for example, -1 gives false, and 8 gives
      * true with a log.
      */
-    public final boolean onLaunchResult(int i) {
+    public final boolean onLaunchResult(int resultCode) {
         Object next;
         Iterator it = ArrayIteratorKt.iterator(LensApiV2$Companion$LaunchResult.values());
         while (true) {
@@ -103,7 +103,7 @@ public final class LensApiV2 implements LensApiWrapper {
             }
             next = it.next();
             LensApiV2$Companion$LaunchResult launchResult = (LensApiV2$Companion$LaunchResult) next;
-            if (launchResult.value == i) {
+            if (launchResult.value == resultCode) {
                 break;
             }
         }
@@ -112,11 +112,11 @@ public final class LensApiV2 implements LensApiWrapper {
             // Codes with no match, such as 2 or 4, count as an unknown error.
             result = LensApiV2$Companion$LaunchResult.RESULT_UNKNOWN_ERROR;
         }
-        boolean z = result != LensApiV2$Companion$LaunchResult.RESULT_OK;
-        if (z) {
+        boolean isError = result != LensApiV2$Companion$LaunchResult.RESULT_OK;
+        if (isError) {
             Log.w(TAG, "Error launching Lens " + result);
         }
-        return z;
+        return isError;
     }
 
     // Rethrows checked exceptions without declaring them

@@ -10,14 +10,14 @@ public final class BoundExtractedResult implements Comparable {
     public final Object referent;
     public final int score;
 
-    public BoundExtractedResult(Object obj, int i) {
-        this.referent = obj;
-        this.score = i;
+    public BoundExtractedResult(Object referent, int score) {
+        this.referent = referent;
+        this.score = score;
     }
 
     @Override // java.lang.Comparable
-    public final int compareTo(Object obj) {
-        BoundExtractedResult boundExtractedResult = (BoundExtractedResult) obj;
+    public final int compareTo(Object other) {
+        BoundExtractedResult boundExtractedResult = (BoundExtractedResult) other;
         Intrinsics.checkNotNullParameter(boundExtractedResult, "other");
         return Intrinsics.compare(this.score, boundExtractedResult.score);
     }
