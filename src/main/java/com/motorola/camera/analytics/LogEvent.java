@@ -131,8 +131,8 @@ public abstract class LogEvent {
     public static int getCameraIdForAnalytics(String cameraId, CameraType cameraType, boolean isDual, String referenceCameraId, boolean isAllowMacro) {
         // Mono sensors, and aux sensors flagged both Bayer and master, always map to 2 whatever
         // cameraType says.
-        boolean z = SettingsHelper.isMonoCamera(cameraId) || (SettingsHelper.isMetaDataTrue(cameraId, CustomKeyHelper.META_DATA_AUX_BAYER_KEY) && SettingsHelper.isMetaDataTrue(cameraId, CustomKeyHelper.META_DATA_AUX_MASTER_KEY));
-        if (!z) {
+        boolean isMonoOrAuxBayerMaster = SettingsHelper.isMonoCamera(cameraId) || (SettingsHelper.isMetaDataTrue(cameraId, CustomKeyHelper.META_DATA_AUX_BAYER_KEY) && SettingsHelper.isMetaDataTrue(cameraId, CustomKeyHelper.META_DATA_AUX_MASTER_KEY));
+        if (!isMonoOrAuxBayerMaster) {
             // The action-video metadata takes precedence over cameraType.
             if (SettingsHelper.isMetaDataTrue(cameraId, CustomKeyHelper.META_DATA_ACTION_VIDEO_KEY)) {
                 return 6;

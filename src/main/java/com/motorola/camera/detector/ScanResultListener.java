@@ -24,12 +24,12 @@ public final class ScanResultListener implements OnSuccessListener {
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         MLKitBarcodeDetector detector = this.detector;
         InputImage image = this.image;
         int rotation = this.rotation;
         long startTime = this.startTime;
-        List barcodes = (List) obj;
+        List barcodes = (List) result;
         synchronized (detector.mExecutor) {
             // Empty results are not processed here; the completion path turns them into a miss.
             // Nothing is submitted after shutdown.

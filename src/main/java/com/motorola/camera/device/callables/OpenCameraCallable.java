@@ -295,9 +295,9 @@ public final class OpenCameraCallable extends CameraCallable {
                         boolean activityOnTop = false;
                         if (SettingsHelper.getCaptureIntent().mIntent.hasExtra("com.android.systemui.camera_launch_source")) {
                             // Give the activity a short time to come to the top before retrying once
-                            int i2 = 0;
+                            int attempt = 0;
                             while (true) {
-                                if (i2 >= 25) {
+                                if (attempt >= 25) {
                                     break;
                                 }
                                 activityOnTop = CameraApp.sInstance.mIsActivityOnTop;
@@ -309,7 +309,7 @@ public final class OpenCameraCallable extends CameraCallable {
                                 } catch (InterruptedException interrupted) {
                                     Log.e(getTag(), interrupted.getMessage(), interrupted);
                                 }
-                                i2++;
+                                attempt++;
                             }
                         }
                         if (!activityOnTop) {

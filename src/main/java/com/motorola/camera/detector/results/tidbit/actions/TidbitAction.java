@@ -20,11 +20,11 @@ public abstract class TidbitAction implements ITidbitAction {
     /**
      * Appends "key" + delimiter + value to the list; a null or empty value adds nothing.
      */
-    public static void addToCopyString(String str, String str2, List<String> arrayList) {
-        if (str2 != null && !str2.isEmpty()) {
-            StringBuilder builder = new StringBuilder(str);
+    public static void addToCopyString(String key, String value, List<String> arrayList) {
+        if (value != null && !value.isEmpty()) {
+            StringBuilder builder = new StringBuilder(key);
             builder.append(KEY_VAL_DELIM);
-            builder.append(str2);
+            builder.append(value);
             arrayList.add(builder.toString());
         }
     }
