@@ -33,20 +33,20 @@ public final class BgJobData {
             return false;
         }
 
-        var obj = (BgJobData) other;
-        if (!Intrinsics.areEqual(this.taskId, obj.taskId)) {
+        var otherData = (BgJobData) other;
+        if (!Intrinsics.areEqual(this.taskId, otherData.taskId)) {
             return false;
         }
-        if (this.action != obj.action) {
+        if (this.action != otherData.action) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.bundle, obj.bundle)) {
+        if (!Intrinsics.areEqual(this.bundle, otherData.bundle)) {
             return false;
         }
 
         // retryCount takes part in equality, so the same job after a retry no longer equals its
         // earlier copy.
-        return (this.retryCount == obj.retryCount);
+        return (this.retryCount == otherData.retryCount);
     }
 
     @Override

@@ -227,10 +227,10 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
                     updateModelAlertPopupData.title = R.string.dialog_app_update_title_smile_capture;
                     updateModelAlertPopupData.message = R.string.dialog_optional_model_cud_capture;
                     // ordinal of the model state
-                    int i2 = modelState - 1;
-                    if (i2 != 0) {
-                        if (i2 != 3) {
-                            if (i2 != 4) {
+                    int stateOrdinal = modelState - 1;
+                    if (stateOrdinal != 0) {
+                        if (stateOrdinal != 3) {
+                            if (stateOrdinal != 4) {
                                 Log.e("ModelUpdateDialogHelper", "Error - modelState: " + ContentAiProviderHelper.State.values()[modelState - 1] + " in checkModelStateUpdateForCud was not associated to any of the available switch cases.");
                             } else {
                                 // The flag makes the popup show once; it is reset to TRUE only

@@ -133,8 +133,8 @@ public final class MediaVolumesHolder {
      * Keys use identity hash rather than equals, so two equal objects still count as separate
      * clients.
      */
-    public static String getClientKey(Object obj) {
-        return obj.getClass().getSimpleName() + "@" + System.identityHashCode(obj);
+    public static String getClientKey(Object client) {
+        return client.getClass().getSimpleName() + "@" + System.identityHashCode(client);
     }
 
     /**
@@ -160,9 +160,9 @@ public final class MediaVolumesHolder {
      * The first client registers the broadcast receiver and starts a refresh; later ones only join
      * the set.
      */
-    public static final synchronized void registerClient(Object obj) {
-        Intrinsics.checkNotNullParameter(obj, "client");
-        String clientKey = getClientKey(obj);
+    public static final synchronized void registerClient(Object client) {
+        Intrinsics.checkNotNullParameter(client, "client");
+        String clientKey = getClientKey(client);
         ArraySet arraySet = clients;
         boolean wasEmpty = arraySet.isEmpty();
         boolean added = arraySet.add(clientKey);
@@ -196,9 +196,9 @@ public final class MediaVolumesHolder {
      * The last client leaving unregisters the receiver and clears the volume set on the worker
      * thread.
      */
-    public static final synchronized void unregisterClient(Object obj) {
-        Intrinsics.checkNotNullParameter(obj, "client");
-        String clientKey = getClientKey(obj);
+    public static final synchronized void unregisterClient(Object client) {
+        Intrinsics.checkNotNullParameter(client, "client");
+        String clientKey = getClientKey(client);
         ArraySet arraySet = clients;
         boolean hadClients = true;
         // Unregistering with no clients does nothing, which keeps the receiver from being

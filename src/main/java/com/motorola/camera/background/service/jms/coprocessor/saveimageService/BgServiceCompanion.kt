@@ -230,9 +230,9 @@ class BgServiceCompanion :
 
         @JvmStatic
         fun parseMsg(msg: String): Params {
-            val obj =
+            val decoded =
                 Json.decodeFromString<Params>(msg)
-            return Params(obj.appContext, obj.jobContext, obj.status)
+            return Params(decoded.appContext, decoded.jobContext, decoded.status)
         }
 
         /**
@@ -241,9 +241,9 @@ class BgServiceCompanion :
          */
         @JvmStatic
         fun parseJobContext(jobContext: String): HashMap<Long, JpegContext> {
-            val obj = JSONObject(jobContext)
+            val json = JSONObject(jobContext)
             val map = HashMap<Long, JpegContext>()
-            val iJpegs = obj.getJSONArray("jpegImageContext")
+            val iJpegs = json.getJSONArray("jpegImageContext")
             for (index in 0 until iJpegs.length()) {
                 val jpegObj = iJpegs.getJSONObject(index)
                 val slot = jpegObj.getLong("slot")
