@@ -16,43 +16,41 @@ public final class LensApiV1$$ExternalSyntheticLambda0 implements OnSuccessListe
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ Function1 f$0;
 
-    public /* synthetic */ LensApiV1$$ExternalSyntheticLambda0(int i, Function1 function1) {
-        this.$r8$classId = i;
+    public /* synthetic */ LensApiV1$$ExternalSyntheticLambda0(int classId, Function1 function1) {
+        this.$r8$classId = classId;
         this.f$0 = function1;
     }
 
     /**
      * A status of 0 means success; any other value is logged, and the callback receives false.
      */
-    public final void onLaunchStatusFetched(int i) {
+    public final void onLaunchStatusFetched(int status) {
         Function1 function1 = this.f$0;
         Intrinsics.checkNotNullParameter(function1, "$onLaunchStatus");
-        boolean z = i == 0;
-        if (!z) {
-            String str = LensApiV1.TAG;
-            Log.w(str, "Expecting status success: 0, but status received: " + i);
+        boolean success = status == 0;
+        if (!success) {
+            Log.w(LensApiV1.TAG, "Expecting status success: 0, but status received: " + status);
         }
-        function1.invoke(Boolean.valueOf(z));
+        function1.invoke(Boolean.valueOf(success));
     }
 
     /**
      * Every branch forwards the result to the wrapped function unchanged.
      */
-    public final void onSuccess(Object obj) {
-        int i = this.$r8$classId;
+    public final void onSuccess(Object result) {
         Function1 function1 = this.f$0;
-        switch (i) {
+        switch (this.$r8$classId) {
             case 1:
                 Intrinsics.checkNotNullParameter(function1, "$tmp0");
-                function1.invoke(obj);
+                function1.invoke(result);
                 return;
             case 2:
                 Intrinsics.checkNotNullParameter(function1, "$tmp0");
-                function1.invoke(obj);
+                function1.invoke(result);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(function1, "$tmp0");
-                function1.invoke(obj);
+                function1.invoke(result);
                 return;
         }
     }

@@ -62,7 +62,7 @@ public final class LensApiV1 implements LensApiWrapper {
     /**
      * Always false: this implementation never treats an activity result as an error.
      */
-    public final boolean onLaunchResult(int i) {
+    public final boolean onLaunchResult(int resultCode) {
         return false;
     }
 }

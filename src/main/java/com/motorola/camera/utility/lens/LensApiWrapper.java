@@ -19,5 +19,5 @@ public interface LensApiWrapper {
     /**
      * Returns true when the activity result should be treated as a launch failure.
      */
-    boolean onLaunchResult(int i);
+    boolean onLaunchResult(int resultCode);
 }
