@@ -43,23 +43,23 @@ public final class AnalyticsService
         for (String key : state.keySet()) {
             Object entry = state.get(key);
             // 1 marks an unsupported type, and the switch adds nothing for it.
-            int i = 1;
+            int typeCode = 1;
             if (entry instanceof String) {
-                i = 2;
+                typeCode = 2;
             } else if (entry instanceof Boolean) {
-                i = 6;
+                typeCode = 6;
             } else if (entry instanceof Integer) {
-                i = 3;
+                typeCode = 3;
             } else if (entry instanceof Double) {
-                i = 4;
+                typeCode = 4;
             } else if (entry instanceof Long) {
-                i = 5;
+                typeCode = 5;
             } else if (entry instanceof ArrayList) {
-                i = 7;
+                typeCode = 7;
             }
-            // The switch runs on the ordinal of the code, one less than i: String 2 lands on case
+            // The switch runs on the ordinal of the code, one less than typeCode: String 2 lands on case
             // 1, ArrayList 7 on case 6.
-            switch (i - 1) {
+            switch (typeCode - 1) {
                 case 1:
                     // The last argument selects the setter in CheckInIntEntry: 5 String, 0
                     // Integer, 2 Double, 4 Long, 1 Boolean, 3 ArrayList.

@@ -38,25 +38,25 @@ class BgServiceCompanion :
     DynamiteModule.VersionPolicy.IVersions {
     var classId = -1
 
-    constructor(i: Int) {
-        classId = i
+    constructor(id: Int) {
+        classId = id
     }
 
-    constructor(i: Int, clsType: Int) {
+    constructor(id: Int, clsType: Int) {
         // Only 10..29 other than 17 is kept; every other value becomes 9. clsType is not read.
-        classId = if (i in 10..29 && i != 17) { i } else { 9 }
+        classId = if (id in 10..29 && id != 17) { id } else { 9 }
     }
 
-    constructor(i: Int, dynamiteVersion: Int, flag: Int) {
-        // flag 2 selects dynamiteVersion; any other flag keeps i.
+    constructor(id: Int, dynamiteVersion: Int, flag: Int) {
+        // flag 2 selects dynamiteVersion; any other flag keeps id.
         classId = if (flag != 2) {
-            i
+            id
         } else {
             dynamiteVersion
         }
     }
 
-    fun entityType_OLwlOKw(): Int {
+    fun entityType(): Int {
         return when (classId) {
             0 -> 8
             else -> 16
