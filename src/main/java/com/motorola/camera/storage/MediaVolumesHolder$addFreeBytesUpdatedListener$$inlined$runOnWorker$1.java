@@ -10,23 +10,22 @@ public final class MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOn
     public final int $r8$classId;
     public final VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable $listener$inlined;
 
-    public MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOnWorker$1(VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable, int i) {
-        this.$r8$classId = i;
-        this.$listener$inlined = videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable;
+    public MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOnWorker$1(VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable listener, int classId) {
+        this.$r8$classId = classId;
+        this.$listener$inlined = listener;
     }
 
     @Override
     // java.lang.Runnable
     public final void run() {
         // 0 adds the listener; any other value removes it.
-        int i = this.$r8$classId;
-        VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable = this.$listener$inlined;
-        switch (i) {
+        VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable listener = this.$listener$inlined;
+        switch (this.$r8$classId) {
             case 0:
-                MediaVolumesHolder.freeBytesUpdatedListeners.add(videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable);
+                MediaVolumesHolder.freeBytesUpdatedListeners.add(listener);
                 return;
             default:
-                MediaVolumesHolder.freeBytesUpdatedListeners.remove(videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable);
+                MediaVolumesHolder.freeBytesUpdatedListeners.remove(listener);
                 return;
         }
     }

@@ -16,29 +16,27 @@ public final class MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2
     public final int $r8$classId;
     public final MediaVolume $mediaVolume$inlined;
 
-    public MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2(MediaVolume mediaVolume, int i) {
-        this.$r8$classId = i;
+    public MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2(MediaVolume mediaVolume, int classId) {
+        this.$r8$classId = classId;
         this.$mediaVolume$inlined = mediaVolume;
     }
 
     @Override
     // java.lang.Runnable
     public final void run() {
-        int i = this.$r8$classId;
         MediaVolume mediaVolume = this.$mediaVolume$inlined;
-        switch (i) {
+        switch (this.$r8$classId) {
             // 0 measures the volume; any other value notifies free-space listeners.
             case 0:
                 MediaVolumesHolder.updateFreeBytes(mediaVolume);
                 return;
             default:
-                for (VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable : (ArraySet<VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable>) MediaVolumesHolder.freeBytesUpdatedListeners) {
-                    String str = videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable + ".onFreeBytesUpdated(" + mediaVolume + ")";
-                    MotSysTrace.begin(str);
+                for (VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable listener : (ArraySet<VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable>) MediaVolumesHolder.freeBytesUpdatedListeners) {
+                    MotSysTrace.begin(listener + ".onFreeBytesUpdated(" + mediaVolume + ")");
                     try {
                         // Each listener is handed the volume on its own state machine handler, so
                         // its work runs off the worker thread.
-                        videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable.recorder.mFsmContext.mHandler.post(new BgJobRunnable(6, videoStates$StartRecorderRunnable$MaxFileSizeApproachingRunnable, mediaVolume));
+                        listener.recorder.mFsmContext.mHandler.post(new BgJobRunnable(6, listener, mediaVolume));
                     } finally {
                         List list = Util.INDIA_PROPERTY_CARRIER_VALUES;
                     }

@@ -17,8 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MediaVolumesHolder$registerClient$$inlined$runOnWorker$1 implements Runnable {
     public final int $r8$classId;
 
-    public MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(int i) {
-        this.$r8$classId = i;
+    public MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(int classId) {
+        this.$r8$classId = classId;
     }
 
     @Override
@@ -33,8 +33,7 @@ public final class MediaVolumesHolder$registerClient$$inlined$runOnWorker$1 impl
                 // Listeners are called directly on the worker thread, so a slow listener delays
                 // later worker tasks.
                 for (OnMediaVolumesChangedListener onMediaVolumesChangedListener : (ArraySet<OnMediaVolumesChangedListener>) MediaVolumesHolder.mediaVolumesChangedListeners) {
-                    String str = onMediaVolumesChangedListener + ".onMediaVolumesChanged";
-                    MotSysTrace.begin(str);
+                    MotSysTrace.begin(onMediaVolumesChangedListener + ".onMediaVolumesChanged");
                     try {
                         onMediaVolumesChangedListener.onMediaVolumesChanged();
                     } finally {
@@ -46,7 +45,6 @@ public final class MediaVolumesHolder$registerClient$$inlined$runOnWorker$1 impl
                 MediaVolumesHolder.refreshMediaVolumes(MediaVolumesHolder.INSTANCE);
                 return;
             case 3:
-                MediaVolumesHolder mediaVolumesHolder = MediaVolumesHolder.INSTANCE;
                 // Clearing here rather than on the caller's thread keeps writes in order with
                 // pending refreshes.
                 MediaVolumesHolder.mediaVolumes = Collections.emptySet();
@@ -56,7 +54,6 @@ public final class MediaVolumesHolder$registerClient$$inlined$runOnWorker$1 impl
                 Set<MediaVolume> set = MediaVolumesHolder.mediaVolumes;
                 Intrinsics.checkNotNullExpressionValue(set, "mediaVolumes");
                 for (MediaVolume mediaVolume : set) {
-                    MediaVolumesHolder mediaVolumesHolder2 = MediaVolumesHolder.INSTANCE;
                     Intrinsics.checkNotNullExpressionValue(mediaVolume, "mediaVolume");
                     MediaVolumesHolder.updateFreeBytes(mediaVolume);
                 }

@@ -8,8 +8,8 @@ public final class MediaVolumesHolderWorkerRunnable implements Runnable {
     public final int $r8$classId;
     public final OnMediaVolumesChangedListener $listener$inlined;
 
-    public MediaVolumesHolderWorkerRunnable(OnMediaVolumesChangedListener onMediaVolumesChangedListener, int i) {
-        this.$r8$classId = i;
+    public MediaVolumesHolderWorkerRunnable(OnMediaVolumesChangedListener onMediaVolumesChangedListener, int classId) {
+        this.$r8$classId = classId;
         this.$listener$inlined = onMediaVolumesChangedListener;
     }
 
@@ -17,9 +17,8 @@ public final class MediaVolumesHolderWorkerRunnable implements Runnable {
     // java.lang.Runnable
     public final void run() {
         // 0 adds the listener; any other value removes it.
-        int i = this.$r8$classId;
         OnMediaVolumesChangedListener onMediaVolumesChangedListener = this.$listener$inlined;
-        switch (i) {
+        switch (this.$r8$classId) {
             case 0:
                 MediaVolumesHolder.mediaVolumesChangedListeners.add(onMediaVolumesChangedListener);
                 return;
