@@ -30,15 +30,15 @@ public final class PostCaptureVideoEvent extends PostCaptureEvent
      * exists a default VideoFormat is returned.
      */
     public static VideoFormat getVideoFormat(Map<String, String> map) {
-        String str = (String) map.get(SettingsManager.MODE.mName);
+        String mode = map.get(SettingsManager.MODE.mName);
         // Mode values are stored as strings, so the int 3 is turned into "3" for the equality
         // test.
-        String cliMode = String.valueOf(3);
-        if (map.containsKey(SettingsManager.VIDEO_SLOW_MO_SIZE.mName) && str != null && str.equals(cliMode)) {
-            return new VideoFormat((String) map.get(SettingsManager.VIDEO_SLOW_MO_SIZE.mName));
+        String slowMotionMode = String.valueOf(3);
+        if (map.containsKey(SettingsManager.VIDEO_SLOW_MO_SIZE.mName) && mode != null && mode.equals(slowMotionMode)) {
+            return new VideoFormat(map.get(SettingsManager.VIDEO_SLOW_MO_SIZE.mName));
         }
         if (map.containsKey(SettingsManager.VIDEO_SIZE.mName)) {
-            return new VideoFormat((String) map.get(SettingsManager.VIDEO_SIZE.mName));
+            return new VideoFormat(map.get(SettingsManager.VIDEO_SIZE.mName));
         }
         return new VideoFormat();
     }
@@ -82,7 +82,7 @@ public final class PostCaptureVideoEvent extends PostCaptureEvent
         Bundle dataBundle = record.mMetaData;
         Map settingValues = record.mSettingValues;
         boolean isSuperSlowMotionFront = false;
-        String cliMode = String.valueOf(3);
+        String slowMotionMode = String.valueOf(3);
         String slowMotionModuleEnable = (String) settingValues.get(SettingsManager.SUPER_SLOW_MOTION_ENABLE.mName);
         String mCameraFacing = (String) settingValues.get(SettingsManager.CAMERA_FACING.mName);
         // Integer.parseInt throws if the facing value is not numeric. A null facing value is
@@ -102,7 +102,7 @@ public final class PostCaptureVideoEvent extends PostCaptureEvent
         VIDEOSNAPSHOTS.record(dataSegment, (Object) Integer.valueOf(dataBundle.getInt("SNAPSHOT_COUNT", 0)));
         // The super slow motion fields are written only in mode "3" when the enable setting is
         // present and non-empty. The toggle is 1 only for the enabled front-facing case.
-        if (Objects.equals(settingValues.get(SettingsManager.MODE.mName), cliMode) && !TextUtils.isEmpty(slowMotionModuleEnable)) {
+        if (Objects.equals(settingValues.get(SettingsManager.MODE.mName), slowMotionMode) && !TextUtils.isEmpty(slowMotionModuleEnable)) {
             SUPER_SLOW_MOTION_TOGGLE.record(dataSegment, (Object) Integer.valueOf(isSuperSlowMotionFront ? 1 : 0));
             if (isSuperSlowMotionFront) {
                 // -1 stays in place when the action is missing or its ordinal is outside 0..2.
