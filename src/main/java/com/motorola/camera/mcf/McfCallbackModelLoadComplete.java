@@ -40,12 +40,10 @@ public final class McfCallbackModelLoadComplete
     @Override
     public String toString() {
         // mVersion may still be null, and string concatenation prints it as "null".
-        String str = "{McfCallbackModelLoadComplete:{"
+        return "{McfCallbackModelLoadComplete:{"
                 + "model=" + mModel.toString()
                 + ",version=" + mVersion
                 + ",status=" + mStatus
                 + "}";
-
-        return str;
     }
 }

@@ -43,11 +43,9 @@ public final class McfCallbackProcessTimeEstimate
     @Override
     public String toString() {
         // This uses a flat "label: value" format, not the braced style of the other callbacks.
-        String str = "McfCallbackProcessTimeEstimate: " + "mTimeStamp: " + mTimeStamp
+        return "McfCallbackProcessTimeEstimate: " + "mTimeStamp: " + mTimeStamp
                 + ", mFrameCollectionTimeEst: " + mFrameCollectionTimeEst
                 + ", mMiscTimeEst: " + mMiscTimeEst
                 + ", mTotalTimeEst: " + mTotalTimeEst;
-
-        return str;
     }
 }

@@ -132,8 +132,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                         throw new FileNotFoundException("Failed to insert to: " + uri);
                     }
                 } else {
-                    String str = "failed to get media type: ".concat(fileName);
-                    throw new IllegalArgumentException(str.toString());
+                    throw new IllegalArgumentException("failed to get media type: ".concat(fileName));
                 }
             }
             ParcelFileDescriptor openMediaItem = MediaStoreClient.openMediaItem(uri2, "rw");
@@ -278,8 +277,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 }
                 return;
             }
-            String str = "failed to get media type: ".concat(fileName);
-            throw new IllegalArgumentException(str.toString());
+            throw new IllegalArgumentException("failed to get media type: ".concat(fileName));
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -320,7 +318,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
      */
     public final void delete() {
         try {
-            List list = new ArrayList();
+            List exceptions = new ArrayList();
             try {
                 closeWriteParcelFileDescriptor();
             } catch (Exception e) {
@@ -328,7 +326,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 if (!(e instanceof IOException)) {
                     throw e;
                 }
-                list.add(e);
+                exceptions.add(e);
             }
             Uri uri = this.mediaItemUri;
             if (uri != null) {
@@ -338,7 +336,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                         throw new FileNotFoundException("Failed to delete (got " + deleteMediaItem + "): " + uri);
                     }
                 } catch (IOException e2) {
-                    list.add(e2);
+                    exceptions.add(e2);
                 }
                 // The Uri is cleared and the change notified even if the delete failed, so this
                 // object forgets the row either way.
@@ -346,11 +344,11 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 notifyChange(uri, 16);
             }
             this.isFinished = false;
-            IOException iOException = (IOException) CollectionsKt.firstOrNull(list);
+            IOException iOException = (IOException) CollectionsKt.firstOrNull(exceptions);
             if (iOException != null) {
-                int size = list.size();
+                int size = exceptions.size();
                 for (int i = 1; i < size; i++) {
-                    Object orNull = list.get(i);
+                    Object orNull = exceptions.get(i);
                     Intrinsics.checkNotNullExpressionValue(orNull, "exceptions[i]");
                     ExceptionsKt.addSuppressed(iOException, (Throwable) orNull);
                 }
@@ -404,8 +402,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
             }
             return;
         }
-        String str = "failed to get media type: ".concat(fileName);
-        throw new IllegalArgumentException(str.toString());
+        throw new IllegalArgumentException("failed to get media type: ".concat(fileName));
     }
 
     public final void notifyChange(Uri uri, int flags) {
@@ -458,8 +455,7 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 }
                 return;
             }
-            String str = "failed to get media type: ".concat(fileName);
-            throw new IllegalArgumentException(str.toString());
+            throw new IllegalArgumentException("failed to get media type: ".concat(fileName));
         }
     }
 
