@@ -409,9 +409,9 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
         // Needs MCF initialized and a non-null GESTURE_MV1 capability for the current sensor.
         // Otherwise nothing is started or stopped.
         if ((!Mcf.isInitialized() || Mcf.getCapabilities(SettingsManager.getCurrentMcfSensorName(isCliDisplay), Mcf.AVAILABLE_ML_MODEL_GESTURE_MV1) == null) ? false : true) {
-            int intValue = ((Integer) SettingsManager.get(SettingsManager.MCF_AUTO_CAPTURE_GESTURE).mValue).intValue();
+            int gestureMode = ((Integer) SettingsManager.get(SettingsManager.MCF_AUTO_CAPTURE_GESTURE).mValue).intValue();
             // Only the values 1 and 2 start the gesture model; every other value stops it.
-            if (intValue == 1 || intValue == 2) {
+            if (gestureMode == 1 || gestureMode == 2) {
                 ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.GESTURE_AUTO_CAPTURE;
                 Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> modelResourceFiles = ContentAiProviderHelper.getModelResourceFiles(feature);
                 if (modelResourceFiles.isEmpty()) {

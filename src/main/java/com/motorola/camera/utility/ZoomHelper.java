@@ -29,7 +29,6 @@ import com.motorola.camera3.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 public abstract class ZoomHelper {
@@ -447,7 +446,6 @@ public abstract class ZoomHelper {
      * Mirror-only applies when a CLI tele exists without a CLI ultra-wide.
      */
     public static boolean isCliZoomBlendingOnlyApplicableToMirrorMode() {
-        List list = SettingsManager.LOGICAL_ZOOM_TYPES;
         return SettingsManager.hasCamera(CameraType.CLI_TELE) && !SettingsManager.hasCliUwCamera();
     }
 

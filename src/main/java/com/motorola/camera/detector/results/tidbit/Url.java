@@ -122,10 +122,10 @@ public final class Url extends BaseTidbitData {
                 return Collections.singletonList(new IntentAction(TidbitAction.Resource.MOTORDP, rdpIntent));
             case 3:
                 ArrayList productActions = new ArrayList();
-                String str = (String) this.url;
+                String text = (String) this.url;
                 // Empty or null product text yields no search action, while copy and share still
                 // decide for themselves.
-                if (str == null || str.isEmpty()) {
+                if (text == null || text.isEmpty()) {
                     intent = null;
                 } else {
                     intent = new Intent("android.intent.action.WEB_SEARCH");
@@ -196,10 +196,10 @@ public final class Url extends BaseTidbitData {
                 return null;
             default:
                 // This branch casts url to String, so it must not be reached for geo data.
-                String str = (String) this.url;
+                String text = (String) this.url;
                 String appName = CameraApp.sInstance.getResources().getString(R.string.app_name);
-                if (str != null) {
-                    return new ClipboardAction(ClipData.newPlainText(appName, str));
+                if (text != null) {
+                    return new ClipboardAction(ClipData.newPlainText(appName, text));
                 }
                 return null;
         }
@@ -215,9 +215,9 @@ public final class Url extends BaseTidbitData {
             case 2:
                 return "";
             case 3:
-                String str = (String) this.url;
-                if (str != null) {
-                    return str;
+                String text = (String) this.url;
+                if (text != null) {
+                    return text;
                 }
                 return "";
             default:
@@ -261,8 +261,8 @@ public final class Url extends BaseTidbitData {
                 } else {
                     i = 2;
                 }
-                String str = geoParsedResult.getQuery();
-                if (str != null) {
+                String query = geoParsedResult.getQuery();
+                if (query != null) {
                     return i + 1;
                 }
                 return i;
@@ -299,10 +299,10 @@ public final class Url extends BaseTidbitData {
                 Intent intent = Intent.createChooser(new Intent().setAction("android.intent.action.SEND").putExtra("android.intent.extra.TEXT", uri).setType("text/plain"), null);
                 return new IntentAction(TidbitAction.Resource.SHARE, intent);
             default:
-                String str = (String) this.url;
+                String text = (String) this.url;
                 boolean isEmpty = true;
-                if (str != null) {
-                    if (str.isEmpty()) {
+                if (text != null) {
+                    if (text.isEmpty()) {
                         isEmpty = true;
                     } else {
                         isEmpty = false;
