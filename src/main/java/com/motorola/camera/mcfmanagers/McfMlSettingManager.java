@@ -85,7 +85,7 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
         } else {
             this.mMcfMlStateMachine.stopModel(mcfMlModel);
         }
-        McfMlModel mcfMlModel2 = McfMlModel.CUD_PREVIEW;
+        McfMlModel cudPreviewMlModel = McfMlModel.CUD_PREVIEW;
         if (this.mMcfMlStateMachine == null) {
             Log.e("McfMlSettingManager", "mMcfMlStateMachine is null");
         } else if (SettingsHelper.isCudPreviewSupported(SettingsManager.getCurrentCameraType())) {
@@ -100,25 +100,25 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             } else if (aspectRatio == PreviewSize.AspectRatio.HD_WIDESCREEN) {
                 model = ContentAiProviderHelper.Model.CUD_PREVIEW_WIDESCREEN_MODEL;
             }
-            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> modelResourceFiles2 = ContentAiProviderHelper.getModelResourceFiles(model.modelFeature);
-            if (!modelResourceFiles2.isEmpty()) {
-                this.mMcfMlStateMachine.startModel(mcfMlModel2, new McfMlModelResourceFile[]{modelResourceFiles2.get(model)});
+            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> cudPreviewFiles = ContentAiProviderHelper.getModelResourceFiles(model.modelFeature);
+            if (!cudPreviewFiles.isEmpty()) {
+                this.mMcfMlStateMachine.startModel(cudPreviewMlModel, new McfMlModelResourceFile[]{cudPreviewFiles.get(model)});
             }
         } else {
-            this.mMcfMlStateMachine.stopModel(mcfMlModel2);
+            this.mMcfMlStateMachine.stopModel(cudPreviewMlModel);
         }
         handleGestureAutoCapture();
         handleSceneDetection();
         handleSmileDetection();
-        Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> modelResourceFiles3 = ContentAiProviderHelper.getModelResourceFiles(ContentAiProviderHelper.Feature.EYE_CONTOUR);
-        if (!modelResourceFiles3.isEmpty()) {
+        Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> eyeContourFiles = ContentAiProviderHelper.getModelResourceFiles(ContentAiProviderHelper.Feature.EYE_CONTOUR);
+        if (!eyeContourFiles.isEmpty()) {
             // Only one resource file is passed: the first entry the map yields. If a feature ever
             // returns several files, which one is used depends on the map's iteration order.
-            McfMlModelResourceFile[] mcfMlModelResourceFileArr = {modelResourceFiles3.entrySet().iterator().next().getValue()};
+            McfMlModelResourceFile[] mcfMlModelResourceFileArr = {eyeContourFiles.entrySet().iterator().next().getValue()};
             this.mMcfMlStateMachine.startModel(McfMlModel.EYE_CONTOUR, mcfMlModelResourceFileArr);
         }
         ContentAiProviderHelper.Feature feature = ContentAiProviderHelper.Feature.DOC_SCAN;
-        McfMlModel mcfMlModel3 = McfMlModel.DOC_SCAN;
+        McfMlModel docScanMlModel = McfMlModel.DOC_SCAN;
         if (SettingsHelper.isDocScanMode()) {
             if (!this.mIsCliDisplay) {
                 ModelUpdateDialogHelper.checkModelStateUpdate(feature, true, CameraApp.sInstance);
@@ -126,31 +126,31 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             // During camera init the model is stopped first, so the start below reloads it instead
             // of keeping an instance from before.
             if (isCameraInit) {
-                this.mMcfMlStateMachine.stopModel(mcfMlModel3);
+                this.mMcfMlStateMachine.stopModel(docScanMlModel);
             }
-            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> modelResourceFiles4 = ContentAiProviderHelper.getModelResourceFiles(feature);
-            if (modelResourceFiles4.isEmpty()) {
+            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> docScanFiles = ContentAiProviderHelper.getModelResourceFiles(feature);
+            if (docScanFiles.isEmpty()) {
                 Log.e("McfMlSettingManager", "DOC_SCAN does not have any resources");
             } else {
-                ContentAiProviderHelper.Model model2 = ContentAiProviderHelper.Model.DOC_SCAN_MODEL;
-                this.mMcfMlStateMachine.startModel(mcfMlModel3, new McfMlModelResourceFile[]{modelResourceFiles4.get(model2)});
+                ContentAiProviderHelper.Model docScanModel = ContentAiProviderHelper.Model.DOC_SCAN_MODEL;
+                this.mMcfMlStateMachine.startModel(docScanMlModel, new McfMlModelResourceFile[]{docScanFiles.get(docScanModel)});
             }
         } else {
-            this.mMcfMlStateMachine.stopModel(mcfMlModel3);
+            this.mMcfMlStateMachine.stopModel(docScanMlModel);
         }
-        ContentAiProviderHelper.Feature feature2 = ContentAiProviderHelper.Feature.SLIDE_SCAN;
-        McfMlModel mcfMlModel4 = McfMlModel.SLIDE_SCAN;
+        ContentAiProviderHelper.Feature slideScanFeature = ContentAiProviderHelper.Feature.SLIDE_SCAN;
+        McfMlModel slideScanMlModel = McfMlModel.SLIDE_SCAN;
         if (SettingsHelper.isSlideScanMode()) {
             if (!this.mIsCliDisplay) {
-                ModelUpdateDialogHelper.checkModelStateUpdate(feature2, true, CameraApp.sInstance);
+                ModelUpdateDialogHelper.checkModelStateUpdate(slideScanFeature, true, CameraApp.sInstance);
             }
             if (isCameraInit) {
-                this.mMcfMlStateMachine.stopModel(mcfMlModel4);
+                this.mMcfMlStateMachine.stopModel(slideScanMlModel);
             }
             // Both features are merged into one map. If they share a model key, the
             // SLIDE_AUTO_CAPTURE entry replaces the SLIDE_SCAN one.
             HashMap hashMap = new HashMap();
-            hashMap.putAll(ContentAiProviderHelper.getModelResourceFiles(feature2));
+            hashMap.putAll(ContentAiProviderHelper.getModelResourceFiles(slideScanFeature));
             hashMap.putAll(ContentAiProviderHelper.getModelResourceFiles(ContentAiProviderHelper.Feature.SLIDE_AUTO_CAPTURE));
             if (hashMap.isEmpty()) {
                 Log.e("McfMlSettingManager", "SLIDE_SCAN does not have any resources");
@@ -159,17 +159,17 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
                 // capture model. Slot 1 is filled only when the merged map has more than one
                 // entry. For example, one file from each feature gives size 2 and both slots.
                 int size = hashMap.size();
-                McfMlModelResourceFile[] mcfMlModelResourceFileArr2 = new McfMlModelResourceFile[size];
-                ContentAiProviderHelper.Model model3 = ContentAiProviderHelper.Model.SLIDE_SCAN_MODEL;
-                mcfMlModelResourceFileArr2[0] = (McfMlModelResourceFile) hashMap.get(model3);
+                McfMlModelResourceFile[] slideScanFiles = new McfMlModelResourceFile[size];
+                ContentAiProviderHelper.Model slideScanModel = ContentAiProviderHelper.Model.SLIDE_SCAN_MODEL;
+                slideScanFiles[0] = (McfMlModelResourceFile) hashMap.get(slideScanModel);
                 if (size > 1) {
-                    ContentAiProviderHelper.Model model4 = ContentAiProviderHelper.Model.SLIDE_AUTO_CAPTURE_MODEL;
-                    mcfMlModelResourceFileArr2[1] = (McfMlModelResourceFile) hashMap.get(model4);
+                    ContentAiProviderHelper.Model slideAutoCaptureModel = ContentAiProviderHelper.Model.SLIDE_AUTO_CAPTURE_MODEL;
+                    slideScanFiles[1] = (McfMlModelResourceFile) hashMap.get(slideAutoCaptureModel);
                 }
-                this.mMcfMlStateMachine.startModel(mcfMlModel4, mcfMlModelResourceFileArr2);
+                this.mMcfMlStateMachine.startModel(slideScanMlModel, slideScanFiles);
             }
         } else {
-            this.mMcfMlStateMachine.stopModel(mcfMlModel4);
+            this.mMcfMlStateMachine.stopModel(slideScanMlModel);
         }
         if (this.mMcfMlStateMachine == null) {
             Log.e("McfMlSettingManager", "mMcfMlStateMachine is null");
@@ -183,47 +183,47 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
             if (lowLightUpdateRequired) {
                 Log.e("McfMlSettingManager", "Content Update required, skipping Low Light AI Model loading");
             } else {
-                ContentAiProviderHelper.Feature feature3 = ContentAiProviderHelper.Feature.LOW_LIGHT_SELFIE;
-                ContentAiProviderHelper.Model model5 = ContentAiProviderHelper.Model.LOW_LIGHT_SELFIE_MODEL;
-                Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> modelResourceFiles5 = ContentAiProviderHelper.getModelResourceFiles(feature3);
-                if (!modelResourceFiles5.isEmpty()) {
-                    this.mMcfMlStateMachine.loadModel(McfMlModel.LOW_LIGHT_SELFIE, new McfMlModelResourceFile[]{modelResourceFiles5.get(model5)});
+                ContentAiProviderHelper.Feature lowLightSelfieFeature = ContentAiProviderHelper.Feature.LOW_LIGHT_SELFIE;
+                ContentAiProviderHelper.Model lowLightSelfieModel = ContentAiProviderHelper.Model.LOW_LIGHT_SELFIE_MODEL;
+                Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> lowLightSelfieFiles = ContentAiProviderHelper.getModelResourceFiles(lowLightSelfieFeature);
+                if (!lowLightSelfieFiles.isEmpty()) {
+                    this.mMcfMlStateMachine.loadModel(McfMlModel.LOW_LIGHT_SELFIE, new McfMlModelResourceFile[]{lowLightSelfieFiles.get(lowLightSelfieModel)});
                 } else {
                     Log.e("McfMlSettingManager", "Could not retrieve Mot Low Light Selfie Ml Model");
                 }
             }
         }
-        ContentAiProviderHelper.Feature feature4 = ContentAiProviderHelper.Feature.IMAGE_STABILIZATION;
+        ContentAiProviderHelper.Feature stabilizationFeature = ContentAiProviderHelper.Feature.IMAGE_STABILIZATION;
         if (this.mMcfMlStateMachine == null) {
             Log.e("McfMlSettingManager", "mMcfMlStateMachine is null");
         } else if (SettingsHelper.isAiImageStabilizationSupported(SettingsManager.getCurrentCameraType()) && SettingsHelper.isPhotoMode() && ((Boolean) SettingsManager.get(SettingsManager.MCF_AI_IMAGE_STABILIZATION_CAPTURE).mValue).booleanValue()) {
             if (!this.mIsCliDisplay) {
-                ModelUpdateDialogHelper.checkModelStateUpdate(feature4, true, CameraApp.sInstance);
+                ModelUpdateDialogHelper.checkModelStateUpdate(stabilizationFeature, true, CameraApp.sInstance);
             }
-            ContentAiProviderHelper.Model model6 = ContentAiProviderHelper.Model.IMAGE_STABILIZATION_4PATCH_MODEL;
-            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> modelResourceFiles6 = ContentAiProviderHelper.getModelResourceFiles(feature4);
+            ContentAiProviderHelper.Model stabilizationModel = ContentAiProviderHelper.Model.IMAGE_STABILIZATION_4PATCH_MODEL;
+            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> stabilizationFiles = ContentAiProviderHelper.getModelResourceFiles(stabilizationFeature);
             // This checks for the 4-patch key itself, not just a non-empty map, so other
             // stabilization files alone do not lead to a load.
-            if (modelResourceFiles6.containsKey(model6)) {
-                this.mMcfMlStateMachine.loadModel(McfMlModel.IMAGE_STABILIZATION, new McfMlModelResourceFile[]{modelResourceFiles6.get(model6)});
+            if (stabilizationFiles.containsKey(stabilizationModel)) {
+                this.mMcfMlStateMachine.loadModel(McfMlModel.IMAGE_STABILIZATION, new McfMlModelResourceFile[]{stabilizationFiles.get(stabilizationModel)});
             } else {
                 Log.e("McfMlSettingManager", "Could not retrieve Mot Image Stabilization Ml Model");
             }
         }
-        ContentAiProviderHelper.Feature feature5 = ContentAiProviderHelper.Feature.CUD;
-        McfMlModel mcfMlModel5 = McfMlModel.CUD;
+        ContentAiProviderHelper.Feature cudFeature = ContentAiProviderHelper.Feature.CUD;
+        McfMlModel cudMlModel = McfMlModel.CUD;
         if (this.mMcfMlStateMachine == null) {
             Log.e("McfMlSettingManager", "mMcfMlStateMachine is null");
         } else if (SettingsHelper.isCudSupported(SettingsManager.getCurrentCameraType())) {
             boolean cudUpdateRequired = false;
             if (!this.mIsCliDisplay && !Util.isPrcBuild()) {
                 CameraApp cameraApp = CameraApp.sInstance;
-                int modelState = ContentAiProviderHelper.getModelState(feature5).ordinal() + 1;
+                int modelState = ContentAiProviderHelper.getModelState(cudFeature).ordinal() + 1;
                 boolean isCudSupported = SettingsHelper.isCudSupported(SettingsManager.getCurrentCameraType());
                 Intent createGooglePlayStoreIntent = ContentAiProviderHelper.createGooglePlayStoreIntent();
                 if (!Util.isPrcBuild() && isCudSupported && !ModelUpdateDialogHelper.isNotSupportedIntent(cameraApp, createGooglePlayStoreIntent)) {
                     ModelUpdateDialogHelper.UpdateModelAlertPopupData updateModelAlertPopupData = new ModelUpdateDialogHelper.UpdateModelAlertPopupData();
-                    updateModelAlertPopupData.feature = feature5;
+                    updateModelAlertPopupData.feature = cudFeature;
                     updateModelAlertPopupData.title = R.string.dialog_app_update_title_smile_capture;
                     updateModelAlertPopupData.message = R.string.dialog_optional_model_cud_capture;
                     // ordinal of the model state
@@ -269,19 +269,19 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
                 // The CUD block is the last step, so this return only skips the model load.
                 return;
             }
-            ContentAiProviderHelper.Model model7 = ContentAiProviderHelper.Model.CUD;
-            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> modelResourceFiles7 = ContentAiProviderHelper.getModelResourceFiles(feature5);
-            if (!modelResourceFiles7.isEmpty()) {
-                this.mMcfMlStateMachine.loadModel(mcfMlModel5, new McfMlModelResourceFile[]{modelResourceFiles7.get(model7)});
+            ContentAiProviderHelper.Model cudModel = ContentAiProviderHelper.Model.CUD;
+            Map<ContentAiProviderHelper.Model, McfMlModelResourceFile> cudFiles = ContentAiProviderHelper.getModelResourceFiles(cudFeature);
+            if (!cudFiles.isEmpty()) {
+                this.mMcfMlStateMachine.loadModel(cudMlModel, new McfMlModelResourceFile[]{cudFiles.get(cudModel)});
                 return;
             }
             Log.e("McfMlSettingManager", "Could not retrieve Mot CUD Ml Model");
             // With no CUD resources, the same algorithm-mode event is sent as when an update is
             // required.
             synchronized (this.mMcfMlStateMachine) {
-                McfParameters mcfParameters2 = new McfParameters();
-                mcfParameters2.setModelAlgorithmMode();
-                CameraService.mcfSetEvents(mcfParameters2);
+                McfParameters mcfParameters = new McfParameters();
+                mcfParameters.setModelAlgorithmMode();
+                CameraService.mcfSetEvents(mcfParameters);
             }
         }
     }
