@@ -7521,7 +7521,7 @@ object SettingsManager {
 
         val vstabConfigured = SettingsHelper.isVideoStabilizationConfigured()
 
-        val vstabOffOnly1 = AppFeatures.LazyLoader.INSTANCE.supports(
+        val vstabOffOnly = AppFeatures.LazyLoader.INSTANCE.supports(
                 AppFeatures.Feature.VIDEO_STABILIZATION_DEFAULT_OFF)
 
         setAllowedValues(VIDEO_STABILIZATION,
@@ -7530,7 +7530,7 @@ object SettingsManager {
                     VSTAB_IHC_ON_OFF else ON_OFF)
 
         // Otherwise the existing VIDEO_STABILIZATION default is left untouched.
-        if (vstabOffOnly1 || !vstabConfigured) {
+        if (vstabOffOnly || !vstabConfigured) {
             // Default to off when configured as off only or not configured
             get(VIDEO_STABILIZATION).mDefaultValue = 0
         }
@@ -8787,9 +8787,6 @@ object SettingsManager {
           allowedValues.add(29)
         }
 
-        val enginePhase1 = CustomKeyHelper.ENGINE_PHASE_1
-        val enginePhase2 = CustomKeyHelper.ENGINE_PHASE_2
-        val enginePhase3 = CustomKeyHelper.ENGINE_PHASE_3
         if (SettingsManager.hasBackLogicalDepthVideoCamera() || SettingsHelper.isDepthVideoSupportedInBackMainCamera()) {
           allowedValues.add(34)
         }
@@ -9404,12 +9401,12 @@ object SettingsManager {
             // The entry goes in before it is filled, so a later call for this camera type returns
             // at once; an empty sizes list still leaves an empty map that blocks any
             // recomputation.
-            val map2 = mgr.mPhotoSizeSummaryMap
-            if (null != map2.get(cameraType)) {
+            val summaryMap = mgr.mPhotoSizeSummaryMap
+            if (null != summaryMap.get(cameraType)) {
                 return
             }
             val result = HashMap<Size, String>()
-            map2.put(cameraType, result)
+            summaryMap.put(cameraType, result)
 
             // Cache some constants.
             val cameraId = getCameraId(cameraType)
