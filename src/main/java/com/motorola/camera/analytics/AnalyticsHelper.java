@@ -236,10 +236,10 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
                     mSessionValues.putSerializable("EXITTYP", UserExitAppEvent.ExitType.POWER);
                 }
             }
-            final Bundle bundle2 = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.ACTIVITY);
+            final Bundle activityBundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.ACTIVITY);
             // An exit type from the activity bundle takes precedence over both TIMEDOUT and POWER.
-            if (bundle2.containsKey("EXITTYP")) {
-                mSessionValues.putSerializable("EXITTYP", bundle2.getSerializable("EXITTYP"));
+            if (activityBundle.containsKey("EXITTYP")) {
+                mSessionValues.putSerializable("EXITTYP", activityBundle.getSerializable("EXITTYP"));
             }
 
             Bundle session = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.SESSION);
@@ -420,8 +420,8 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
             bundle.putAll(fsmContext.getBundle(FsmContext.BundleType.VIDEO));
             int snapshotCount = 0;
             // Example: clips holding 2, 0 and 3 snapshots report SNAPSHOT_COUNT 5.
-            for (final CapturedVideoData capturedMediaData2 : (List<CapturedVideoData>) saveObjects) {
-                snapshotCount += capturedMediaData2.mCaptureRecord.mMetaData.getInt("SNAPSHOT_COUNT", 0);
+            for (final CapturedVideoData capturedVideoData : (List<CapturedVideoData>) saveObjects) {
+                snapshotCount += capturedVideoData.mCaptureRecord.mMetaData.getInt("SNAPSHOT_COUNT", 0);
             }
             bundle.putInt("SNAPSHOT_COUNT", snapshotCount);
 
@@ -578,10 +578,10 @@ public final class AnalyticsHelper extends StateChangeListener implements Camera
         alwaysAwareData.networkType = networkType;
 
         int networkSubType = 0;
-        final NetworkInfo networkInfo6 = ((ConnectivityManager) CameraApp.sInstance.getSystemService("connectivity")).getActiveNetworkInfo();
+        final NetworkInfo activeNetwork = ((ConnectivityManager) CameraApp.sInstance.getSystemService("connectivity")).getActiveNetworkInfo();
         // A subtype is recorded only for mobile connections; in all other cases it is 0.
-        if (networkInfo6 != null && networkInfo6.isConnected() && networkInfo6.getType() == 0) {
-            networkSubType = networkInfo6.getSubtype();
+        if (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == 0) {
+            networkSubType = activeNetwork.getSubtype();
         }
         alwaysAwareData.networkSubtype = networkSubType;
 

@@ -188,9 +188,9 @@ public abstract class LogEvent {
                     // Without a resolvable reference, the CLI blending camera falls back to the
                     // plain CLI id 5.
                     if (isDual && referenceCameraId != null) {
-                        CameraType refCt2 = SettingsManager.getCameraType(referenceCameraId, null);
-                        if (refCt2 != null) {
-                            return getCameraIdForAnalytics(referenceCameraId, refCt2, true, null, true);
+                        CameraType referenceCameraType = SettingsManager.getCameraType(referenceCameraId, null);
+                        if (referenceCameraType != null) {
+                            return getCameraIdForAnalytics(referenceCameraId, referenceCameraType, true, null, true);
                         }
                     }
                     return 5;

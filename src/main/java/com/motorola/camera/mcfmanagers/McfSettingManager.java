@@ -507,10 +507,10 @@ public final class McfSettingManager extends StateChangeListener {
                 mcfParameters.setAiScene((String) SettingsManager.get(SettingsManager.AI_SCENE_DETECT_TYPE).mValue);
             }
             if (1 == eventType || 36 == eventType) {
-                String cliBestshot2 = (String) SettingsManager.get(SettingsManager.AI_LOW_LIGHT_SELFIE_BESTSHOT).mValue;
-                if ("ON".equals(cliBestshot2)) {
+                String lowLightBestshot = (String) SettingsManager.get(SettingsManager.AI_LOW_LIGHT_SELFIE_BESTSHOT).mValue;
+                if ("ON".equals(lowLightBestshot)) {
                     mode = McfParameters.Modes.ON;
-                } else if ("OFF".equals(cliBestshot2)) {
+                } else if ("OFF".equals(lowLightBestshot)) {
                     mode = McfParameters.Modes.OFF;
                 } else {
                     mode = McfParameters.Modes.AUTO;
@@ -539,10 +539,10 @@ public final class McfSettingManager extends StateChangeListener {
                 mcfParameters.setLowLightSelfiePreviewMode(mode);
             }
             if (1 == eventType || 39 == eventType) {
-                String cliBestshot3 = (String) SettingsManager.get(SettingsManager.AI_IMAGE_STABILIZATION_BESTSHOT).mValue;
-                if ("ON".equals(cliBestshot3)) {
+                String stabilizationBestshot = (String) SettingsManager.get(SettingsManager.AI_IMAGE_STABILIZATION_BESTSHOT).mValue;
+                if ("ON".equals(stabilizationBestshot)) {
                     mode = McfParameters.Modes.ON;
-                } else if ("OFF".equals(cliBestshot3)) {
+                } else if ("OFF".equals(stabilizationBestshot)) {
                     mode = McfParameters.Modes.OFF;
                 } else {
                     mode = McfParameters.Modes.AUTO;

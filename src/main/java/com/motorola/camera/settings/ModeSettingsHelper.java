@@ -702,10 +702,10 @@ public abstract class ModeSettingsHelper
         // Entries must match position by position, except that 6 and 18 count as equal to each
         // other. The lengths must also match.
         if (list.size() == slider.size()) {
-            for (int result = 0; result < list.size(); ++result) {
-                if (!list.get(result).equals(slider.get(result))) {
-                    boolean sliderListAboutMotionPhoto = list.get(result).intValue() == 6 || list.get(result).intValue() == 18;
-                    boolean sliderListThatIsServiceMode = ((Integer) slider.get(result)).intValue() == 6 || ((Integer) slider.get(result)).intValue() == 18;
+            for (int index = 0; index < list.size(); ++index) {
+                if (!list.get(index).equals(slider.get(index))) {
+                    boolean sliderListAboutMotionPhoto = list.get(index).intValue() == 6 || list.get(index).intValue() == 18;
+                    boolean sliderListThatIsServiceMode = ((Integer) slider.get(index)).intValue() == 6 || ((Integer) slider.get(index)).intValue() == 18;
                     if (sliderListAboutMotionPhoto && !sliderListThatIsServiceMode) {
                         return false;
                     }
@@ -716,7 +716,7 @@ public abstract class ModeSettingsHelper
                 }
             }
 
-            boolean result1 = true;
+            boolean result = true;
             String order = (String) SettingsManager.get(SettingsManager.MODE_MENU_ORDER).mValue;
             // A non-empty stored order must equal the allowed modes that are not in the slider,
             // sorted by ModeUtils.MODES_ORDER. An allowed mode missing from MODES_ORDER has index
@@ -724,13 +724,13 @@ public abstract class ModeSettingsHelper
             if (order != null && !order.isEmpty()) {
                 List modes = SettingsManager.get(SettingsManager.MODE).getAllowedValues();
                 ArrayList visibleMode = new ArrayList<>(modes);
-                ArrayList order1 = ModeSettingsHelper.getMenuOrder();
-                ArrayList slider1 = ModeSettingsHelper.getSlider(false);
+                ArrayList menuOrder = ModeSettingsHelper.getMenuOrder();
+                ArrayList sliderModes = ModeSettingsHelper.getSlider(false);
                 visibleMode.sort(Comparator.comparingInt(ModeUtils.MODES_ORDER::indexOf));
-                visibleMode.removeAll(slider1);
-                result1 = Arrays.equals(visibleMode.toArray(new Integer[0]), order1.toArray(new Integer[0]));
+                visibleMode.removeAll(sliderModes);
+                result = Arrays.equals(visibleMode.toArray(new Integer[0]), menuOrder.toArray(new Integer[0]));
             }
-            return result1;
+            return result;
         } else {
             return false;
         }

@@ -116,18 +116,18 @@ public final class PictureSizeHelper {
         int mode = 2;
         // Prefers the smallest size of at least half the preview area; a result equal to the
         // preview itself does not count.
-        Size halfPictureSize2 = getPictureSize(pictureSizes, aspectRatio, halfPreviewGt, mode);
-        if (SizeUtility.isSizeValid(halfPictureSize2) && !previewSize.equals(halfPictureSize2)) {
-            halfPictureSize = halfPictureSize2;
+        Size largerHalfSize = getPictureSize(pictureSizes, aspectRatio, halfPreviewGt, mode);
+        if (SizeUtility.isSizeValid(largerHalfSize) && !previewSize.equals(largerHalfSize)) {
+            halfPictureSize = largerHalfSize;
         } else {
             // Fallback: the size nearest to half the area, above or below.
             int halfPreviewLt = SizeUtility.getArea(previewSize) / 2;
             int mode2 = 1;
-            Size halfPictureSize3 = getPictureSize(pictureSizes, aspectRatio, halfPreviewLt, mode2);
-            if (!SizeUtility.isSizeValid(halfPictureSize3) || previewSize.equals(halfPictureSize3)) {
+            Size nearestHalfSize = getPictureSize(pictureSizes, aspectRatio, halfPreviewLt, mode2);
+            if (!SizeUtility.isSizeValid(nearestHalfSize) || previewSize.equals(nearestHalfSize)) {
                 return null;
             }
-            halfPictureSize = halfPictureSize3;
+            halfPictureSize = nearestHalfSize;
         }
         Size size = halfPictureSize;
         return size;

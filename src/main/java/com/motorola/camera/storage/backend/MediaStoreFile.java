@@ -244,9 +244,9 @@ public abstract class MediaStoreFile implements SharedMediaFile {
                 if (i >= length) {
                     break;
                 }
-                MediaType mediaType2 = values[i];
-                if (StringsKt.endsWith(fileName, mediaType2.extension, true)) {
-                    mediaType = mediaType2;
+                MediaType candidate = values[i];
+                if (StringsKt.endsWith(fileName, candidate.extension, true)) {
+                    mediaType = candidate;
                     break;
                 }
                 i++;
@@ -422,15 +422,15 @@ public abstract class MediaStoreFile implements SharedMediaFile {
             closeWriteParcelFileDescriptor();
             String fileName = this.mediaFilePath.getFileName();
             Intrinsics.checkNotNullParameter(fileName, "fileName");
-            MediaType[] values2 = MediaType.values();
-            int length = values2.length;
+            MediaType[] mediaTypes = MediaType.values();
+            int length = mediaTypes.length;
             int i = 0;
             while (true) {
                 if (i >= length) {
                     mediaType = null;
                     break;
                 }
-                mediaType = values2[i];
+                mediaType = mediaTypes[i];
                 if (StringsKt.endsWith(fileName, mediaType.extension, true)) {
                     break;
                 }
