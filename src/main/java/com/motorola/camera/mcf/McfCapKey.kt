@@ -5,13 +5,13 @@ class McfCapKey<T : Any>(val mTag: Int, val mType: Class<T>) {
     /**
      * Only the tag is compared. Two keys with the same tag but different mType are equal.
      */
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         }
-        return if (obj == null || obj.hashCode() != mTag) {
+        return if (other == null || other.hashCode() != mTag) {
             false
-        } else (obj as? McfCapKey<*>)?.mTag == mTag
+        } else (other as? McfCapKey<*>)?.mTag == mTag
     }
 
     override fun hashCode(): Int {
