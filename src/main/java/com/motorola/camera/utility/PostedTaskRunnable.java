@@ -1,6 +1,7 @@
 package com.motorola.camera.utility;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -141,7 +142,7 @@ public final class PostedTaskRunnable implements Runnable {
                 // Rows are written only while the one-time calibration is still pending. The
                 // current build fingerprint is saved first.
                 if (CalibrationData.mOneTimeCalibrationNotUpdated) {
-                    SharedPreferences sharedPreferences = CameraApp.sInstance.getSharedPreferences("com.motorola.camera_debug_report", 0);
+                    SharedPreferences sharedPreferences = CameraApp.sInstance.getSharedPreferences("com.motorola.camera_debug_report", Context.MODE_PRIVATE);
                     if (sharedPreferences != null) {
                         SharedPreferences.Editor edit = sharedPreferences.edit();
                         edit.putString("CALIBRATION_BUILD_STRING", Build.FINGERPRINT);

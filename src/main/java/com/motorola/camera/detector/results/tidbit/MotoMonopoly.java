@@ -51,20 +51,20 @@ public final class MotoMonopoly extends BaseTidbitData {
         ArrayList actions = new ArrayList();
         String data = this.mData;
         // Type 3 sends to the provider package held in static state. Every other type sends to the
-        // fixed notification package. Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
+        // fixed notification package.
         if (this.mCodeType == 3) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.putExtra("BARCODE_RESULT", data);
             intent.setPackage(mDimoPackage);
             intent.setData(Uri.parse("monopoly://" + mDimoPackage));
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intentAction = new IntentAction(TidbitAction.Resource.MONOPOLY, intent);
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.putExtra("BARCODE_RESULT", data);
             intent.setPackage("com.motorola.ccc.notification");
             intent.setData(Uri.parse("monopoly://com.motorola.ccc.notification"));
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intentAction = new IntentAction(TidbitAction.Resource.MONOPOLY, intent);
         }
         // The monopoly action is always added without an isSupported check, so before any RTL
