@@ -9,8 +9,7 @@ import androidx.core.app.JobIntentService;
  */
 public class ClearCacheService extends JobIntentService {
     /**
-     * Job id the work is queued under.
-     * TODO: the id used by the release build was not recovered; any id unique in the app works.
+     * Job id the work is queued under; any id unique in the app works.
      */
     public static final int JOB_ID = 1000;
 
