@@ -3000,8 +3000,8 @@ public abstract class SettingsHelper {
     }
 
   public static boolean isMotionPhotoEnabled(boolean isCliDisplay) {
-    int intValue = ((Integer) SettingsManager.get(SettingsManager.MOTION_PHOTOS).mValue).intValue();
-    if (intValue != 0) {
+    int motionPhotos = ((Integer) SettingsManager.get(SettingsManager.MOTION_PHOTOS).mValue).intValue();
+    if (motionPhotos != 0) {
       // The setting alone is not enough. MCF must be initialized and the current state must also
       // support motion photos.
       return Mcf.isInitialized() && isMotionPhotosSupported(isCliDisplay);

@@ -6380,12 +6380,12 @@ object SettingsManager {
             }
         } else if (FACE_BEAUTY.equals(key)) {
             @Suppress("UNCHECKED_CAST")
-            val intValue = o as Int
+            val faceBeauty = o as Int
             destSetting.setValue(o)
             val hdrSetting = if (front) HDR_FRONT else HDR
             // On the front path, either 1 or 2 for HDR_FRONT triggers the check. On the rear path,
             // only a global HDR of 1 does.
-            if ((1 == intValue || 2 == intValue)
+            if ((1 == faceBeauty || 2 == faceBeauty)
                 && (if (front) 1 == get<Int>(HDR_FRONT).mValue
                                 || 2 == get<Int>(HDR_FRONT).mValue
                         else 1 == get<Int>(HDR).mValue)

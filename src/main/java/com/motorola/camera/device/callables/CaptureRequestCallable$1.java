@@ -86,19 +86,19 @@ public final class CaptureRequestCallable$1 extends CameraCaptureSession.Capture
             case 1:
                 CaptureBurstRequestCallable burstCallable = (CaptureBurstRequestCallable) this.owner;
                 burstCallable.mCaptureRequestListener.onCaptureCompleted(captureRequest, totalCaptureResult);
-                long longValue;
+                long frameTimestamp;
                 // With stability debugging on, each burst frame logs its settings and the gap
                 // since the previous frame; exposure time and the gap are divided by 1,000,000 to
                 // turn nanoseconds into milliseconds, e.g. 33,000,000 ns prints as 33. The Long
                 // unboxing throws if SENSOR_TIMESTAMP or SENSOR_EXPOSURE_TIME is missing from the
                 // result.
                 if (Util.STABILITY_DEBUG) {
-                    longValue = ((Long) totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP)).longValue();
-                    Log.d("CaptureBurstRequestCallable", "burst_onCaptureCompleted" + " frameNumber:" + totalCaptureResult.getFrameNumber() + " time:" + totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP) + " exp:" + (((Long) totalCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue() / 1000000L) + " iso:" + totalCaptureResult.get(CaptureResult.SENSOR_SENSITIVITY) + " ev:" + totalCaptureResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION) + " zsl:" + totalCaptureResult.get(CaptureResult.CONTROL_ENABLE_ZSL) + " bracket:" + CustomKeyHelper.AE_BRACKET.getValue(burstCallable.mCameraId, captureRequest) + " gap:" + ((longValue - burstCallable.mTouchDownTimeStamp) / 1000000L) + "ms");
+                    frameTimestamp = ((Long) totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP)).longValue();
+                    Log.d("CaptureBurstRequestCallable", "burst_onCaptureCompleted" + " frameNumber:" + totalCaptureResult.getFrameNumber() + " time:" + totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP) + " exp:" + (((Long) totalCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue() / 1000000L) + " iso:" + totalCaptureResult.get(CaptureResult.SENSOR_SENSITIVITY) + " ev:" + totalCaptureResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION) + " zsl:" + totalCaptureResult.get(CaptureResult.CONTROL_ENABLE_ZSL) + " bracket:" + CustomKeyHelper.AE_BRACKET.getValue(burstCallable.mCameraId, captureRequest) + " gap:" + ((frameTimestamp - burstCallable.mTouchDownTimeStamp) / 1000000L) + "ms");
                     // Storing this frame's timestamp makes the next frame's gap relative to this
                     // frame, so only the first gap is measured from the value held before the
                     // burst.
-                    burstCallable.mTouchDownTimeStamp = longValue;
+                    burstCallable.mTouchDownTimeStamp = frameTimestamp;
                     return;
                 }
                 return;

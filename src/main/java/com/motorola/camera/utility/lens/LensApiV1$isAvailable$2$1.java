@@ -20,12 +20,11 @@ public final class LensApiV1$isAvailable$2$1 implements LensApi.LensAvailability
      * Stores the status before resuming, so getStatus reflects the result seen by the resumed
      * caller.
      */
-    public final void onAvailabilityStatusFetched(int i) {
+    public final void onAvailabilityStatusFetched(int status) {
         LensApiV1 lensApiV1 = this.this$0;
-        Log.i(LensApiV1.TAG, "Lens Status: " + i);
-        lensApiV1.status = i;
+        Log.i(LensApiV1.TAG, "Lens Status: " + status);
+        lensApiV1.status = status;
         // Only status 0 counts as available.
-        Boolean valueOf = Boolean.valueOf(i == 0);
-        this.$it.resumeWith(valueOf);
+        this.$it.resumeWith(Boolean.valueOf(status == 0));
     }
 }
