@@ -3473,33 +3473,33 @@ public abstract class SettingsHelper {
   }
 
   public static boolean isSensorOnly30FpsAndZoomBlendingSupport60Fps(
-      CameraType cameraType, boolean z) {
-    CameraType cameraType2;
-    boolean z2 = false;
-    // The check is made only when the caller forces it with z or a video-type mode is current.
+      CameraType cameraType, boolean force) {
+    CameraType zoomBlendingType;
+    boolean supported = false;
+    // The check is made only when the caller forces it or a video-type mode is current.
     // Zoom blending must be supported and a back wide or tele camera must be present.
-    if ((z || isCurrentVideoTypeMode())
+    if ((force || isCurrentVideoTypeMode())
         && isZoomBlendingVideoSupported()
         && (SettingsManager.hasBackWideCamera() || SettingsManager.hasBackTeleCamera())) {
       // CLI camera types are compared against the CLI variant of the zoom-blending video sizes.
       if (SettingsManager.isCliCameraType(cameraType)) {
-        cameraType2 = CameraType.CLI_ZOOM_BLENDING;
+        zoomBlendingType = CameraType.CLI_ZOOM_BLENDING;
       } else {
-        cameraType2 = CameraType.ZOOM_BLENDING;
+        zoomBlendingType = CameraType.ZOOM_BLENDING;
       }
       Setting setting = SettingsManager.get(SettingsManager.VIDEO_SIZE);
       boolean anyMatch = setting.getSupportedValues(cameraType).stream()
           .anyMatch(new VideoHelperPredicate(6));
       boolean noneMatch = setting.getSupportedValues(cameraType).stream()
           .noneMatch(new VideoHelperPredicate(7));
-      boolean anyMatch2 = setting.getSupportedValues(cameraType2).stream()
+      boolean anyMatch2 = setting.getSupportedValues(zoomBlendingType).stream()
           .anyMatch(new VideoHelperPredicate(8));
       // All three size checks must hold: two on the sensor's own supported sizes and one on the
       // zoom-blending sizes.
       if (anyMatch && noneMatch && anyMatch2) {
-        z2 = true;
+        supported = true;
       }
-      return z2;
+      return supported;
     }
     return false;
   }
