@@ -3020,24 +3020,24 @@ public abstract class SettingsHelper {
   }
 
   public static boolean isMtkIsp6S3ALib() {
-    int i = get3ALibType();
+    int libType = get3ALibType();
     String currentCameraId = SettingsManager.getCurrentCameraId();
     CameraCharacteristics characteristics = SettingsManager.getCharacteristics(currentCameraId);
     Byte value =
         (Byte) CustomKeyHelper.IS_MTK_TOUCH_AF_FOR_ISP_KEY.getValue(characteristics, currentCameraId);
     // This is true only when the vendor touch-AF key equals the byte 1 and the 3A library type is
     // 3. A missing key gives false.
-    return TRUE_BYTE.equals(value) && i == 3;
+    return TRUE_BYTE.equals(value) && libType == 3;
   }
 
-  public static boolean isMtkMfnrCamera(String str) {
-    int[] iArr =
+  public static boolean isMtkMfnrCamera(String cameraId) {
+    int[] mfnrModes =
         (int[]) SettingsManager.getCameraCharacteristic(
-            str, CustomKeyHelper.MTK_MFNR_AVAILABLE_MODES_KEY);
-    if (iArr != null) {
-      for (int i : iArr) {
+            cameraId, CustomKeyHelper.MTK_MFNR_AVAILABLE_MODES_KEY);
+    if (mfnrModes != null) {
+      for (int mode : mfnrModes) {
         // The camera qualifies when any of its MFNR modes equals 255. A missing array gives false.
-        if (255 == i) {
+        if (255 == mode) {
           return true;
         }
       }
@@ -3059,20 +3059,20 @@ public abstract class SettingsHelper {
         > 1;
   }
 
-  public static boolean isMultiPixelSensor(String str) {
+  public static boolean isMultiPixelSensor(String cameraId) {
     Byte b =
         (Byte) CustomKeyHelper.SENSOR_INFO_QUAD_PIXEL_KEY.getValue(
-            SettingsManager.getCharacteristics(str), str);
+            SettingsManager.getCharacteristics(cameraId), cameraId);
     CustomKeyHelper.CaptureResultKey captureResultKey =
         CustomKeyHelper.SENSOR_INFO_MULTI_PIXEL_TYPE_KEY;
-    Byte b2 = (Byte) captureResultKey.getValue(SettingsManager.getCharacteristics(str), str);
+    Byte b2 = (Byte) captureResultKey.getValue(SettingsManager.getCharacteristics(cameraId), cameraId);
     // The sensor counts as multi-pixel when the quad-pixel key is 1 or the multi-pixel type key is
     // 1; a type of 2 is also accepted below, so any other type value or a missing key gives false.
     boolean isMultiPixel = (b != null && b.byteValue() == 1) || (b2 != null && b2.byteValue() == 1);
     if (!isMultiPixel) {
       // This reads the same multi-pixel type key again; reusing b2 would give the same result for
       // the type value 2.
-      Byte b3 = (Byte) captureResultKey.getValue(SettingsManager.getCharacteristics(str), str);
+      Byte b3 = (Byte) captureResultKey.getValue(SettingsManager.getCharacteristics(cameraId), cameraId);
       if (b3 == null || b3.byteValue() != 2) {
         return false;
       }
@@ -3157,28 +3157,28 @@ public abstract class SettingsHelper {
    * This set is wider than isPhotoTypeMode. It includes 2, 4, 9, 19 and 41, which that method
    * leaves out, while 36 appears only there.
    */
-  public static boolean isPhotoFamilyMode(int i) {
-    return i == 0
-        || i == 2
-        || i == 9
-        || i == 4
-        || i == 6
-        || i == 16
-        || i == 12
-        || i == 18
-        || i == 19
-        || i == 24
-        || i == 31
-        || i == 39
-        || i == 40
-        || i == 29
-        || i == 35
-        || i == 41
-        || i == 47
-        || i == 48
-        || i == 49
-        || i == 50
-        || i == 51;
+  public static boolean isPhotoFamilyMode(int mode) {
+    return mode == 0
+        || mode == 2
+        || mode == 9
+        || mode == 4
+        || mode == 6
+        || mode == 16
+        || mode == 12
+        || mode == 18
+        || mode == 19
+        || mode == 24
+        || mode == 31
+        || mode == 39
+        || mode == 40
+        || mode == 29
+        || mode == 35
+        || mode == 41
+        || mode == 47
+        || mode == 48
+        || mode == 49
+        || mode == 50
+        || mode == 51;
   }
 
   public static boolean isPhotoMode() {
@@ -3189,24 +3189,24 @@ public abstract class SettingsHelper {
     return getCaptureIntent().mCaptureRequest == 1;
   }
 
-  public static boolean isPhotoTypeMode(int i) {
-    return i == 0
-        || i == 6
-        || i == 16
-        || i == 12
-        || i == 18
-        || i == 24
-        || i == 31
-        || i == 39
-        || i == 40
-        || i == 29
-        || i == 35
-        || i == 36
-        || i == 47
-        || i == 48
-        || i == 49
-        || i == 50
-        || i == 51;
+  public static boolean isPhotoTypeMode(int mode) {
+    return mode == 0
+        || mode == 6
+        || mode == 16
+        || mode == 12
+        || mode == 18
+        || mode == 24
+        || mode == 31
+        || mode == 39
+        || mode == 40
+        || mode == 29
+        || mode == 35
+        || mode == 36
+        || mode == 47
+        || mode == 48
+        || mode == 49
+        || mode == 50
+        || mode == 51;
   }
 
   public static boolean isPortraitLensMode() {
@@ -3296,8 +3296,8 @@ public abstract class SettingsHelper {
         && size.getHeight() > qcfaBinningSize.getHeight();
   }
 
-  public static boolean isQcfaSession(int i) {
-    return i == ((Integer) SettingsManager.get(SettingsManager.QCFA_SESSION).mValue).intValue();
+  public static boolean isQcfaSession(int session) {
+    return session == ((Integer) SettingsManager.get(SettingsManager.QCFA_SESSION).mValue).intValue();
   }
 
   public static boolean isQcfaSingleSessionEarlierTimeout() {
@@ -3315,8 +3315,8 @@ public abstract class SettingsHelper {
                 .booleanValue());
   }
 
-  public static boolean isQcfaSupported(String str) {
-    return isSwQcfa(str) || isHwQcfa(str);
+  public static boolean isQcfaSupported(String cameraId) {
+    return isSwQcfa(cameraId) || isHwQcfa(cameraId);
   }
 
   public static boolean isQcfaSupportedByCurrentCamera() {
@@ -3365,12 +3365,12 @@ public abstract class SettingsHelper {
       return false;
     }
     String currentMcfSensorName = SettingsManager.getCurrentMcfSensorName(isCliDisplay);
-    int[] iArr =
+    int[] operateModes =
         (int[]) Mcf.getCapabilities(currentMcfSensorName, Mcf.REALTIME_BOKEH_OPERATE_MODE);
     // Only the first element of the operate-mode array is checked. A non-null but empty array
     // would throw here.
-    return iArr != null
-        && iArr[0] == 1
+    return operateModes != null
+        && operateModes[0] == 1
         && isDualCameraMode(2)
         && ((Boolean) SettingsManager.get(SettingsManager.DUAL_RT_DEPTH).mValue).booleanValue();
   }
@@ -3505,17 +3505,17 @@ public abstract class SettingsHelper {
   }
 
   public static boolean isSensorOrientationSameAsScreen() {
-    int i = 0;
+    int orientation = 0;
     Integer num =
         (Integer)
             SettingsManager.getCameraCharacteristic(
                 CameraCharacteristics.SENSOR_ORIENTATION);
     if (num != null) {
-      i = num.intValue();
+      orientation = num.intValue();
     }
     // Orientations of 0 or 180 match the screen; 90 or 270 do not. A missing value is treated as
     // 0.
-    return Math.abs(i) % 180 == 0;
+    return Math.abs(orientation) % 180 == 0;
   }
 
   public static boolean isServiceMode() {
