@@ -110,8 +110,8 @@ public final class BgCaptureRecordDao_Impl implements BgCaptureRecordDao {
         } else {
             _stmt.bindString(1, filePath);
         }
-        _stmt.bindLong(2, (long) thumbWidth);
-        _stmt.bindLong(3, (long) thumbHeight);
+        _stmt.bindLong(2, thumbWidth);
+        _stmt.bindLong(3, thumbHeight);
         _stmt.bindLong(4, rowId);
         this.__db.beginTransaction();
         try {

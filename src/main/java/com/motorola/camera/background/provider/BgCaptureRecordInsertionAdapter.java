@@ -33,12 +33,12 @@ public final class BgCaptureRecordInsertionAdapter extends EntityInsertionAdapte
         }
         supportSQLiteStatement.bindLong(3, record.ts);
         supportSQLiteStatement.bindLong(4, record.expirationTime);
-        supportSQLiteStatement.bindLong(5, (long) record.clientId);
-        supportSQLiteStatement.bindLong(6, (long) record.sourceId);
-        supportSQLiteStatement.bindLong(7, (long) record.targetId);
+        supportSQLiteStatement.bindLong(5, record.clientId);
+        supportSQLiteStatement.bindLong(6, record.sourceId);
+        supportSQLiteStatement.bindLong(7, record.targetId);
         supportSQLiteStatement.bindLong(8, record.jobNum);
         supportSQLiteStatement.bindLong(9, record.taskNum);
-        supportSQLiteStatement.bindLong(10, (long) record.priority);
+        supportSQLiteStatement.bindLong(10, record.priority);
         // Booleans are stored as 1 or 0, which selectAll reads back as a nonzero test.
         supportSQLiteStatement.bindLong(11, record.useFifo ? 1 : 0);
         String comment = record.comment;
@@ -47,10 +47,10 @@ public final class BgCaptureRecordInsertionAdapter extends EntityInsertionAdapte
         } else {
             supportSQLiteStatement.bindString(12, comment);
         }
-        supportSQLiteStatement.bindLong(13, (long) record.progressLevel);
-        supportSQLiteStatement.bindLong(14, (long) record.progressMax);
-        supportSQLiteStatement.bindLong(15, (long) record.thumbWidth);
-        supportSQLiteStatement.bindLong(16, (long) record.thumbHeight);
+        supportSQLiteStatement.bindLong(13, record.progressLevel);
+        supportSQLiteStatement.bindLong(14, record.progressMax);
+        supportSQLiteStatement.bindLong(15, record.thumbWidth);
+        supportSQLiteStatement.bindLong(16, record.thumbHeight);
         String thumbnailPath = record.thumbnailPath;
         if (thumbnailPath == null) {
             supportSQLiteStatement.bindNull(17);

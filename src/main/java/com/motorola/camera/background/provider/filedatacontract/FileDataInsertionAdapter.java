@@ -61,7 +61,7 @@ public final class FileDataInsertionAdapter extends EntityInsertionAdapter<FileD
             supportSQLiteStatement.bindNull(9);
         } else {
             // The count is widened from int, since SQLite binds only long integers.
-            supportSQLiteStatement.bindLong(9, (long) fileData.refCount.intValue());
+            supportSQLiteStatement.bindLong(9, fileData.refCount.intValue());
         }
         if (fileData.compressionType == null) {
             supportSQLiteStatement.bindNull(10);
@@ -76,7 +76,7 @@ public final class FileDataInsertionAdapter extends EntityInsertionAdapter<FileD
         if (fileData.mSize == null) {
             supportSQLiteStatement.bindNull(12);
         } else {
-            supportSQLiteStatement.bindLong(12, (long) fileData.mSize.intValue());
+            supportSQLiteStatement.bindLong(12, fileData.mSize.intValue());
         }
         // width, height and stride come from the embedded DimProp. When dims is null, all three
         // columns become NULL and no exception is thrown.
@@ -85,17 +85,17 @@ public final class FileDataInsertionAdapter extends EntityInsertionAdapter<FileD
             if (dimProp.width == null) {
                 supportSQLiteStatement.bindNull(13);
             } else {
-                supportSQLiteStatement.bindLong(13, (long) dimProp.width.intValue());
+                supportSQLiteStatement.bindLong(13, dimProp.width.intValue());
             }
             if (dimProp.height == null) {
                 supportSQLiteStatement.bindNull(14);
             } else {
-                supportSQLiteStatement.bindLong(14, (long) dimProp.height.intValue());
+                supportSQLiteStatement.bindLong(14, dimProp.height.intValue());
             }
             if (dimProp.stride == null) {
                 supportSQLiteStatement.bindNull(15);
             } else {
-                supportSQLiteStatement.bindLong(15, (long) dimProp.stride.intValue());
+                supportSQLiteStatement.bindLong(15, dimProp.stride.intValue());
             }
         } else {
             supportSQLiteStatement.bindNull(13);

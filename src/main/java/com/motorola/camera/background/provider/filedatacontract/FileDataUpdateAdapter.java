@@ -61,7 +61,7 @@ public final class FileDataUpdateAdapter extends EntityDeletionOrUpdateAdapter<F
         if (fileData.refCount == null) {
             supportSQLiteStatement.bindNull(9);
         } else {
-            supportSQLiteStatement.bindLong(9, (long) fileData.refCount.intValue());
+            supportSQLiteStatement.bindLong(9, fileData.refCount.intValue());
         }
         if (fileData.compressionType == null) {
             supportSQLiteStatement.bindNull(10);
@@ -76,7 +76,7 @@ public final class FileDataUpdateAdapter extends EntityDeletionOrUpdateAdapter<F
         if (fileData.mSize == null) {
             supportSQLiteStatement.bindNull(12);
         } else {
-            supportSQLiteStatement.bindLong(12, (long) fileData.mSize.intValue());
+            supportSQLiteStatement.bindLong(12, fileData.mSize.intValue());
         }
         // When dims is null, width, height and stride are all written as NULL, wiping any stored
         // dimensions.
@@ -85,17 +85,17 @@ public final class FileDataUpdateAdapter extends EntityDeletionOrUpdateAdapter<F
             if (dimProp.width == null) {
                 supportSQLiteStatement.bindNull(13);
             } else {
-                supportSQLiteStatement.bindLong(13, (long) dimProp.width.intValue());
+                supportSQLiteStatement.bindLong(13, dimProp.width.intValue());
             }
             if (dimProp.height == null) {
                 supportSQLiteStatement.bindNull(14);
             } else {
-                supportSQLiteStatement.bindLong(14, (long) dimProp.height.intValue());
+                supportSQLiteStatement.bindLong(14, dimProp.height.intValue());
             }
             if (dimProp.stride == null) {
                 supportSQLiteStatement.bindNull(15);
             } else {
-                supportSQLiteStatement.bindLong(15, (long) dimProp.stride.intValue());
+                supportSQLiteStatement.bindLong(15, dimProp.stride.intValue());
             }
         } else {
             supportSQLiteStatement.bindNull(13);
