@@ -345,16 +345,16 @@ class FileDataContract {
             defaultValue: Long = 0
         ): Long {
             // The default covers both a null value and a failed column lookup.
-            var l: Long = defaultValue
+            var value: Long = defaultValue
             try {
                 val columnIndex: Int = ct.getColumnIndexOrThrow(tag)
                 if (!ct.isNull(columnIndex)) {
-                    l = ct.getLong(columnIndex)
+                    value = ct.getLong(columnIndex)
                 }
             } catch (e: SQLException) {
                 Log.e(TAG, tag + " exception", e)
             }
-            return l
+            return value
         }
 
         fun cursorReaderHelperInt(
