@@ -253,10 +253,10 @@ public final class OpenCameraCallable extends CameraCallable {
     }
 
     public OpenCameraCallable(String cameraId, CameraListener cameraListener,
-            OpenCameraRunnable.OpenCameraRunnableCameraListener openCameraListener, Handler handler, Handler handler2) {
-        super(cameraId, cameraListener, handler);
+            OpenCameraRunnable.OpenCameraRunnableCameraListener openCameraListener, Handler callbackHandler, Handler serviceHandler) {
+        super(cameraId, cameraListener, callbackHandler);
         this.mOpenCameraListener = new WeakReference<>(openCameraListener);
-        this.mHandler = handler2;
+        this.mHandler = serviceHandler;
     }
 
     @Override // com.motorola.camera.device.callables.CameraCallable
