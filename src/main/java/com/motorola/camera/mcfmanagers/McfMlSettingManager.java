@@ -245,8 +245,7 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
                                     updateModelAlertPopupData.positiveButtonText = R.string.dialog_update;
                                     updateModelAlertPopupData.negativeCallback = popup -> { };
                                     updateModelAlertPopupData.negativeButtonText = R.string.dialog_not_now;
-                                    Notifier.TYPE type = Notifier.TYPE.SYSTEM_POPUP;
-                                    Notifier.sNotifier.notify(type, updateModelAlertPopupData);
+                                    Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, updateModelAlertPopupData);
                                 }
                                 cudUpdateRequired = true;
                             }
@@ -515,8 +514,7 @@ public final class McfMlSettingManager extends StateChangeListener implements Co
                         updateModelAlertPopupData.positiveButtonText = R.string.dialog_update;
                         updateModelAlertPopupData.negativeCallback = popup -> { };
                         updateModelAlertPopupData.negativeButtonText = R.string.dialog_not_now;
-                        Notifier.TYPE type = Notifier.TYPE.SYSTEM_POPUP;
-                        Notifier.sNotifier.notify(type, updateModelAlertPopupData);
+                        Notifier.sNotifier.notify(Notifier.TYPE.SYSTEM_POPUP, updateModelAlertPopupData);
                     }
                     smileUpdateRequired = true;
                 } else {

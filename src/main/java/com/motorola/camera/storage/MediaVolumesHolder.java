@@ -125,8 +125,7 @@ public final class MediaVolumesHolder {
     }
 
     public static final void addMediaVolumesChangedListener(OnMediaVolumesChangedListener onMediaVolumesChangedListener) {
-        Handler handler = workerHandler;
-        handler.post(new MediaVolumesHolderWorkerRunnable(onMediaVolumesChangedListener, 0));
+        workerHandler.post(new MediaVolumesHolderWorkerRunnable(onMediaVolumesChangedListener, 0));
     }
 
     /**
@@ -258,7 +257,6 @@ public final class MediaVolumesHolder {
      * Re-measures every known volume on the worker thread.
      */
     public static final void updateFreeBytes() {
-        Handler handler = workerHandler;
-        handler.post(new MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(4));
+        workerHandler.post(new MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(4));
     }
 }
