@@ -27,7 +27,7 @@ import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponentCallback3;
+import com.motorola.camera.ui.widgets.gl.RotationEndCallback;
 import com.motorola.camera.ui.widgets.gl.DrawOrder;
 import com.motorola.camera.ui.widgets.gl.DualCaptureZoomComponent;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
@@ -838,7 +838,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             }
             // Rotate along the shorter direction
             final float targetRotation = currentRotation + (rotationToTarget > 180.0f ? rotationToTarget - 360.0f : rotationToTarget);
-            RotateAnimation restore = new RotateAnimation(new BaseZoomComponentCallback3(this, targetRotation, 1), 300L, currentRotation, targetRotation, 2, 0);
+            RotateAnimation restore = new RotateAnimation(new RotationEndCallback(this, targetRotation, 1), 300L, currentRotation, targetRotation, 2, 0);
             // The array lists the toggle twice; the startAnimation contract for the array is not
             // shown.
             restore.startAnimation(new Texture[]{toggle, rectangle, toggle}, this.mDisplayOrientation);

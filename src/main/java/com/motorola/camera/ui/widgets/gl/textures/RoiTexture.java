@@ -21,7 +21,7 @@ import com.motorola.camera.ui.layoutmanager.ILayoutManager;
 import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.AnimationTracker;
 import com.motorola.camera.ui.widgets.gl.BaseZoomComponent;
-import com.motorola.camera.ui.widgets.gl.BaseZoomComponentCallback3;
+import com.motorola.camera.ui.widgets.gl.RotationEndCallback;
 import com.motorola.camera.ui.widgets.gl.DrawOrder;
 import com.motorola.camera.ui.widgets.gl.FocusComponent;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
@@ -483,7 +483,7 @@ public final class RoiTexture extends Texture {
         } else {
             start -= 90.0f;
         }
-        RotateAnimation anim = new RotateAnimation(new BaseZoomComponentCallback3(this, end, 2),
+        RotateAnimation anim = new RotateAnimation(new RotationEndCallback(this, end, 2),
                 duration, start, end, 2, 0);
         anim.startAnimation(new Texture[]{mRoiTex}, mDisplayOrientation);
         // Cancels slot 7 but registers in slot 5. setFocusExposeLocked checks slot 5.

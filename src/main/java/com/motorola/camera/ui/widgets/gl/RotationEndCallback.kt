@@ -6,7 +6,7 @@ import com.motorola.camera.ui.widgets.gl.textures.DualCapturePreviewTexture
 import com.motorola.camera.ui.widgets.gl.textures.IZoomSliderBar
 import com.motorola.camera.ui.widgets.gl.textures.RoiTexture
 
-class BaseZoomComponentCallback3(val owner: Any, val end: Float, val classId: Int): BaseAnimationCallback()
+class RotationEndCallback(val owner: Any, val end: Float, val classId: Int): BaseAnimationCallback()
 {
 	/**
 	 * Ids 0 and 1 settle every texture at the end angle; other ids cover RoiTexture.
