@@ -4,7 +4,7 @@ import com.motorola.camera.ui.widgets.gl.animations.Animation
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation
 import kotlin.math.abs
 
-class BaseZoomComponentCallback5(private val component: BaseZoomComponent, private val positionOnly: Boolean, val start: Float, val end: Float, val center: Float, val height: Float, val glComponent: iGlComponent, val endPosition: Vector3F): GeneralAnimation.GeneralAnimationCallback()
+class ZoomToggleMoveCallback(private val component: BaseZoomComponent, private val positionOnly: Boolean, val start: Float, val end: Float, val center: Float, val height: Float, val glComponent: iGlComponent, val endPosition: Vector3F): GeneralAnimation.GeneralAnimationCallback()
 {
 	override fun onAnimationEnd(animation: Animation?) {
 		component.updateLayoutEndPosition(endPosition)
