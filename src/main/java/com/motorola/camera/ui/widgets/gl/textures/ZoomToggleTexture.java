@@ -350,17 +350,16 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         if (ZoomHelper.isArcZoomUI()) {
             toggleSize += 2.0f;
         }
-        float f = this.mDensity;
-        float f2 = toggleSize * f;
+        float scaledToggleSize = toggleSize * this.mDensity;
         Iterator it = this.mToggleTextureList.iterator();
-        int i = 1;
+        int slotCount = 1;
         while (it.hasNext()) {
             Texture texture = (ToggleTexture) it.next();
             if (texture != null && texture.isVisible()) {
-                i++;
+                slotCount++;
             }
         }
-        return new PointF(((float) i) * f2, f2);
+        return new PointF(slotCount * scaledToggleSize, scaledToggleSize);
     }
 
     @Override
@@ -374,40 +373,38 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         return rect;
     }
 
-    // Formats a zoom ratio; z selects the pattern with the ratio suffix and caches it in mValueX
-    public final String getValueX(float f, boolean z) {
+    // Formats a zoom ratio; withSuffix selects the pattern with the ratio suffix and caches it in mValueX
+    public final String getValueX(float zoomRatio, boolean withSuffix) {
         // Works in hundredths, then tenths: 1.06 gives 106, then 10; since 10 differs from 100, it
         // is bumped to 11, so values just over 1.0 show as 1.1, not 1.
-        int i = (int) (f * 100.0f);
-        int i2 = i / 10;
-        if (i2 == 10 && i != 100) {
-            i2++;
+        int hundredths = (int) (zoomRatio * 100.0f);
+        int tenths = hundredths / 10;
+        if (tenths == 10 && hundredths != 100) {
+            tenths++;
         }
         // A zero tenths digit selects the integer pattern, e.g. 20 tenths shows as 2; otherwise
         // the decimal string is built from the tenths.
-        int i3 = i2 % 10;
-        if (z) {
+        int tenthsDigit = tenths % 10;
+        if (withSuffix) {
             String format;
-            if (i3 == 0) {
-                String str = BaseZoomComponent.RATIO_INT_PATTERN;
+            if (tenthsDigit == 0) {
                 Object[] objArr = new Object[1];
-                objArr[0] = Integer.valueOf(i2 / 10);
-                format = String.format(str, objArr);
+                objArr[0] = Integer.valueOf(tenths / 10);
+                format = String.format(BaseZoomComponent.RATIO_INT_PATTERN, objArr);
             } else {
-                String str2 = BaseZoomComponent.RATIO_DEC_PATTERN;
                 Object[] objArr2 = new Object[1];
-                objArr2[0] = ZoomHelper.getZoomDecimalString(i2);
-                format = String.format(str2, objArr2);
+                objArr2[0] = ZoomHelper.getZoomDecimalString(tenths);
+                format = String.format(BaseZoomComponent.RATIO_DEC_PATTERN, objArr2);
             }
             this.mValueX = format;
             return this.mValueX;
         }
-        if (i3 == 0) {
+        if (tenthsDigit == 0) {
             // The form without the ratio suffix is not cached; the integer part is formatted for
             // the current locale.
-            return String.format(BaseZoomComponent.RATIO_PATTERN_NO_X, new Object[]{NumberFormat.getNumberInstance().format(i2 / 10)});
+            return String.format(BaseZoomComponent.RATIO_PATTERN_NO_X, new Object[]{NumberFormat.getNumberInstance().format(tenths / 10)});
         }
-        return ZoomHelper.getZoomDecimalString(i2);
+        return ZoomHelper.getZoomDecimalString(tenths);
     }
 
     /**
@@ -462,7 +459,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     @Override
     public final void loadTexture() {
         // Portrait toggles are created only if the device configuration enables the portrait lens.
-        boolean z = JsonConfig.mDeviceConfigHolder.mPortraitLens;
+        boolean portraitLensEnabled = JsonConfig.mDeviceConfigHolder.mPortraitLens;
         SmoothRectangleTexture smoothRectangleTexture;
         if (ZoomHelper.isArcZoomUI()) {
             smoothRectangleTexture = new SmoothRectangleTexture(this.mRenderer, ((SurfaceTextureRenderer) this.mRenderer).getColors().surfaceDark);
@@ -488,8 +485,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         }
         // The tele-extra toggle exists only when a positive tele-extra value is configured; tele,
         // ultra wide and portrait toggles exist only when their minimum zoom is non-zero.
-        boolean z2 = ZoomHelper.getTeleExtraValue() > 0.0f;
-        if (z2) {
+        if (ZoomHelper.getTeleExtraValue() > 0.0f) {
             this.mTeleExtraToggle = new LensToggleTexture(this, this.mRenderer, this.mGlComponent, getValueX(this.mTeleExtraZoomValue, false), 2);
             this.mTeleExtraToggle.onSelected(false);
             this.mToggleTextureList.add(this.mTeleExtraToggle);
@@ -511,7 +507,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             this.mMacroToggle.onSelected(false);
             this.mToggleTextureList.add(this.mMacroToggle);
         }
-        if (z) {
+        if (portraitLensEnabled) {
             if (this.mPortraitOriginalZoomValue != 0.0f) {
                 this.mPortraitOriginalToggle = setupPortraitToggleTexture(PortraitLensUtil.FocalSegment.ORIGINAL);
                 this.mToggleTextureList.add(this.mPortraitOriginalToggle);
@@ -573,19 +569,19 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     }
 
     @Override
-    public final void onDrag(boolean z, PointF pointF, PointF pointF2, Vector3F vector3F) {
+    public final void onDrag(boolean isDragging, PointF pointF, PointF pointF2, Vector3F vector3F) {
         // A drag cancels any pending toggle press so that a swipe is not taken as a tap.
         cancelTogglesTouchEvent();
-        float f = 0.0f;
+        float deltaX = 0.0f;
         if (pointF2 != null) {
-            f = pointF2.x;
+            deltaX = pointF2.x;
         }
         if (this.mRtl) {
             // In RTL layouts the horizontal drag distance is mirrored so that scrolling follows
             // the visual direction.
-            f *= -1.0f;
+            deltaX *= -1.0f;
         }
-        this.mDragScroll.drag(pointF, f, z, this.mGlComponent);
+        this.mDragScroll.drag(pointF, deltaX, isDragging, this.mGlComponent);
     }
 
     @Override
@@ -626,7 +622,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     }
 
     @Override
-    public final void onLongPress(boolean z, PointF pointF) {
+    public final void onLongPress(boolean longPressed, PointF pointF) {
         // Long press is ignored while macro or any portrait toggle is selected; only lens toggles
         // open the zoom slider.
         if ((this.mMacroToggle == null || !this.mMacroToggle.isSelected()) && ((this.mPortraitOriginalToggle == null || !this.mPortraitOriginalToggle.isSelected()) && ((this.mPortraitWideToggle == null || !this.mPortraitWideToggle.isSelected()) && ((this.mPortraitStandardToggle == null || !this.mPortraitStandardToggle.isSelected()) && (this.mPortraitCloseUpToggle == null || !this.mPortraitCloseUpToggle.isSelected()))))) {
@@ -636,9 +632,9 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             if (!ZoomHelper.checkZoomDisabledHints()) {
                 // The long-press state is recorded even while dragging, but the slider only
                 // responds when no drag is in progress.
-                booleanAttribute.mLongPressed = z;
+                booleanAttribute.mLongPressed = longPressed;
                 if (!booleanAttribute.mIsDragging) {
-                    if (z) {
+                    if (longPressed) {
                         ((BaseZoomComponent) booleanAttribute.owner).mToggleTexture.setClickable(false);
                         if (!((BaseZoomComponent) booleanAttribute.owner).mZoomSliderBar.isVisible()) {
                             ((BaseZoomComponent) booleanAttribute.owner).animateZoomSlider(0, true);
@@ -685,30 +681,30 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         // every path.
         MotionEvent undoMotionEventTransforms = undoMotionEventTransforms(motionEvent);
         boolean onUiEvent = super.onUiEvent(undoMotionEventTransforms);
-        boolean z = false;
+        boolean toggleConsumed = false;
         if (this.mClickable) {
             // Only the first toggle that consumes the event gets it; the else-if chain stops
             // there.
             if (this.mWideToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mWide2XToggle != null && this.mWide2XToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mTeleToggle != null && this.mTeleToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mTeleExtraToggle != null && this.mTeleExtraToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mUWideToggle != null && this.mUWideToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mMacroToggle != null && this.mMacroToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mPortraitOriginalToggle != null && this.mPortraitOriginalToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mPortraitWideToggle != null && this.mPortraitWideToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mPortraitStandardToggle != null && this.mPortraitStandardToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             } else if (this.mPortraitCloseUpToggle != null && this.mPortraitCloseUpToggle.onUiEvent(undoMotionEventTransforms)) {
-                z = true;
+                toggleConsumed = true;
             }
         }
         // When the row is not clickable, an ACTION_UP (action 1) still releases every toggle, so a
@@ -723,29 +719,29 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             }
         }
         undoMotionEventTransforms.recycle();
-        if (onUiEvent || z) {
+        if (onUiEvent || toggleConsumed) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void onVideoStateChanged(boolean z) {
-        this.mVideoRecording = z;
+    public final void onVideoStateChanged(boolean recording) {
+        this.mVideoRecording = recording;
         // A change in recording state changes which lenses are limited and what a limited tap
         // shows, so the toggles are refreshed.
         updateToggleState(this.mZoomModel);
     }
 
     @Override
-    public final void onZoomChanged(ZoomSegment zoomSegment, float f, boolean z) {
-        // Recorded even when z is false, so that touch-down checks compare against the latest
+    public final void onZoomChanged(ZoomSegment zoomSegment, float zoomX, boolean isStartFromIdle) {
+        // Recorded even when isStartFromIdle is false, so that touch-down checks compare against the latest
         // zoom.
-        this.mCurrentValueX = f;
-        if (z) {
+        this.mCurrentValueX = zoomX;
+        if (isStartFromIdle) {
             // Also caches the suffixed label in mValueX; portrait toggles keep their images and
             // get no text.
-            String valueX = getValueX(f, true);
+            String valueX = getValueX(zoomX, true);
             switch (zoomSegment) {
                 case M:
                     onToggleSelected(this.mMacroToggle, valueX);
@@ -784,71 +780,71 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
     }
 
     @Override
-    public final void setAlpha(float f) {
-        // The background keeps its base alpha (0.4, or 0.2 on the arc UI) scaled by f; limited
+    public final void setAlpha(float alpha) {
+        // The background keeps its base alpha (0.4, or 0.2 on the arc UI) scaled by alpha; limited
         // ultra wide and tele toggles are capped at 0.3 so that they look disabled.
-        float f2 = 0.4f;
+        float backgroundAlpha = 0.4f;
         if (ZoomHelper.isArcZoomUI()) {
-            f2 = 0.2f;
+            backgroundAlpha = 0.2f;
         }
-        this.mBackgroundTex.setAlpha(f2 * f);
-        this.mWideToggle.setAlpha(f);
+        this.mBackgroundTex.setAlpha(backgroundAlpha * alpha);
+        this.mWideToggle.setAlpha(alpha);
         if (this.mWide2XToggle != null) {
-            this.mWide2XToggle.setAlpha(f);
+            this.mWide2XToggle.setAlpha(alpha);
         }
         if (this.mMacroToggle != null) {
-            this.mMacroToggle.setAlpha(f);
+            this.mMacroToggle.setAlpha(alpha);
         }
         if (this.mUWideToggle != null) {
-            float uwAlpha = f;
-            if (this.mZoomModel.isZoomLimited(ZoomSegment.UW) && f > 0.3f) {
+            float uwAlpha = alpha;
+            if (this.mZoomModel.isZoomLimited(ZoomSegment.UW) && alpha > 0.3f) {
                 uwAlpha = 0.3f;
             }
             this.mUWideToggle.setAlpha(uwAlpha);
         }
-        float f3 = 0.3f;
+        float teleAlpha = 0.3f;
         if (this.mTeleToggle != null) {
-            if (!this.mZoomModel.isZoomLimited(ZoomSegment.T) || f <= 0.3f) {
-                f3 = f;
+            if (!this.mZoomModel.isZoomLimited(ZoomSegment.T) || alpha <= 0.3f) {
+                teleAlpha = alpha;
             }
-            this.mTeleToggle.setAlpha(f3);
+            this.mTeleToggle.setAlpha(teleAlpha);
         }
         if (this.mTeleExtraToggle != null) {
-            this.mTeleExtraToggle.setAlpha(f);
+            this.mTeleExtraToggle.setAlpha(alpha);
         }
         if (this.mPortraitOriginalToggle != null) {
-            this.mPortraitOriginalToggle.setAlpha(f);
+            this.mPortraitOriginalToggle.setAlpha(alpha);
         }
         if (this.mPortraitWideToggle != null) {
-            this.mPortraitWideToggle.setAlpha(f);
+            this.mPortraitWideToggle.setAlpha(alpha);
         }
         if (this.mPortraitStandardToggle != null) {
-            this.mPortraitStandardToggle.setAlpha(f);
+            this.mPortraitStandardToggle.setAlpha(alpha);
         }
         if (this.mPortraitCloseUpToggle != null) {
-            this.mPortraitCloseUpToggle.setAlpha(f);
+            this.mPortraitCloseUpToggle.setAlpha(alpha);
         }
     }
 
     @Override
-    public final void setClickable(boolean z) {
-        this.mClickable = z;
+    public final void setClickable(boolean clickable) {
+        this.mClickable = clickable;
     }
 
     @Override
-    public final void setDisplayOrientation(int i) {
-        this.mDisplayOrientation = i;
+    public final void setDisplayOrientation(int orientation) {
+        this.mDisplayOrientation = orientation;
     }
 
     @Override
-    public final void setPreRotation(float f, float f2, float f3, float f4) {
+    public final void setPreRotation(float angle, float x, float y, float z) {
         Iterator it = this.mToggleTextureList.iterator();
         while (it.hasNext()) {
             Texture texture = (ToggleTexture) it.next();
             if (texture != null) {
                 // Toggles take only the rotation angle and its last parameter; the axis is pinned
                 // so that labels turn upright in place.
-                texture.setPreRotation(f, 0.0f, 0.0f, f4);
+                texture.setPreRotation(angle, 0.0f, 0.0f, z);
             }
         }
     }
@@ -938,7 +934,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         setupImageZoomToggle(this.mPortraitWideToggle, zoomModel, ZoomSegment.PW, R.drawable.ic_portrait_lens_35);
         setupImageZoomToggle(this.mPortraitStandardToggle, zoomModel, ZoomSegment.PS, R.drawable.ic_portrait_lens_50);
         setupImageZoomToggle(this.mPortraitCloseUpToggle, zoomModel, ZoomSegment.PC, R.drawable.ic_portrait_lens_85);
-        int i = 1;
+        int slotIndex = 1;
         // Sample builds use fixed text labels in place of zoom values.
         if (Util.isSampleApk()) {
             this.mWideToggle.setToggleType(1);
@@ -1023,15 +1019,15 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             toggleTexture.mSlopPosition = 1;
         }
         int size = arrayList.size();
-        float f = this.mDensity;
-        boolean z2 = this.mRtl;
+        float density = this.mDensity;
+        boolean rtl = this.mRtl;
         // With no toggles the background is hidden; with one it is shown only on the arc UI as a
         // circle.
         if (size == 0) {
             this.mBackgroundTex.setVisibility(false);
         } else if (size == 1) {
             if (ZoomHelper.isArcZoomUI()) {
-                float toggleSize = ((float) ToggleTexture.TOGGLE_SIZE) * f;
+                float toggleSize = ((float) ToggleTexture.TOGGLE_SIZE) * density;
                 this.mBackgroundTex.setSize(toggleSize, toggleSize);
                 SmoothRectangleTexture smoothRectangleTexture = this.mBackgroundTex;
                 smoothRectangleTexture.mRadius = 0.5f * toggleSize;
@@ -1044,21 +1040,21 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             this.mBackgroundTex.setVisibility(true);
             if (ZoomHelper.isArcZoomUI()) {
                 float toggleSize2 = (float) ToggleTexture.TOGGLE_SIZE;
-                float f2 = (toggleSize2 + 4.0f) * f;
+                float backgroundHeight = (toggleSize2 + 4.0f) * density;
                 // The arc UI has 2 units between toggles and 4 units of padding. For example, with
                 // a toggle size of 40 and 3 toggles, the width is (2×2 + 120 + 4) × density = 128
                 // × density and the height is 44 × density.
-                this.mBackgroundTex.setSize((((float) (size - 1)) * 2.0f + (toggleSize2 * ((float) size) + 4.0f)) * f, f2);
-                this.mBackgroundTex.mRadius = 0.5f * f2;
+                this.mBackgroundTex.setSize((((float) (size - 1)) * 2.0f + (toggleSize2 * ((float) size) + 4.0f)) * density, backgroundHeight);
+                this.mBackgroundTex.mRadius = 0.5f * backgroundHeight;
             } else {
-                float toggleSize3 = ((float) ToggleTexture.TOGGLE_SIZE) * f;
+                float toggleSize3 = ((float) ToggleTexture.TOGGLE_SIZE) * density;
                 this.mBackgroundTex.setSize(toggleSize3 * ((float) size), toggleSize3);
                 this.mBackgroundTex.mRadius = 0.5f * toggleSize3;
             }
             this.mBackgroundTex.setPostScale(1.0f, 1.0f, 1.0f);
             ToggleTexture toggleTexture = arrayList.get(0);
             // In RTL the first toggle sits at the right end, so the end slops are swapped.
-            if (!z2) {
+            if (!rtl) {
                 toggleTexture.mSlopPosition = 2;
                 arrayList.get(size - 1).mSlopPosition = 3;
             } else {
@@ -1068,64 +1064,64 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         }
         if (ZoomHelper.isArcZoomUI()) {
             SmoothRectangleTexture smoothRectangleTexture2 = this.mBackgroundTex;
-            boolean z5 = ZoomHelper.sIsLight;
+            boolean isLight = ZoomHelper.sIsLight;
             ColorToolbox colors = ((SurfaceTextureRenderer) this.mRenderer).getColors();
-            smoothRectangleTexture2.setColor(z5 ? colors.toggleLightBg : colors.surfaceDark);
+            smoothRectangleTexture2.setColor(isLight ? colors.toggleLightBg : colors.surfaceDark);
         }
-        float toggleSize4 = (float) ToggleTexture.TOGGLE_SIZE;
+        float toggleStep = (float) ToggleTexture.TOGGLE_SIZE;
         if (ZoomHelper.isArcZoomUI()) {
-            toggleSize4 += 2.0f;
+            toggleStep += 2.0f;
         }
-        toggleSize4 *= f;
+        toggleStep *= density;
         // A negative step in RTL lays the row out right to left.
-        if (z2) {
-            toggleSize4 *= -1.0f;
+        if (rtl) {
+            toggleStep *= -1.0f;
         }
         // Lay the active toggles out in a row centred on the origin
         HashMap activeZoomEntityMap = this.mZoomModel.getActiveZoomEntityMap();
         // Offsets are based on the active zoom entities, not on visible toggles; e.g. 3 entities
         // with a step of 120 start at −120, so the positions are −120, 0 and 120. Each active
         // segment's toggle must exist, or this call fails.
-        float size2 = (((float) (activeZoomEntityMap.size() - 1)) * toggleSize4) / 2.0f;
+        float startOffset = (((float) (activeZoomEntityMap.size() - 1)) * toggleStep) / 2.0f;
         if (!activeZoomEntityMap.containsKey(ZoomSegment.M)) {
-            i = 0;
+            slotIndex = 0;
         } else {
-            this.mMacroToggle.setPostTranslation(-size2, 0.0f, 0.0f);
+            this.mMacroToggle.setPostTranslation(-startOffset, 0.0f, 0.0f);
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.UW)) {
-            this.mUWideToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mUWideToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.W)) {
-            this.mWideToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mWideToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.W_2X)) {
-            this.mWide2XToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mWide2XToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.T)) {
-            this.mTeleToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mTeleToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.T_E)) {
-            this.mTeleExtraToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mTeleExtraToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.PO)) {
-            this.mPortraitOriginalToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mPortraitOriginalToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.PW)) {
-            this.mPortraitWideToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mPortraitWideToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.PS)) {
-            this.mPortraitStandardToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
-            i++;
+            this.mPortraitStandardToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
+            slotIndex++;
         }
         if (activeZoomEntityMap.containsKey(ZoomSegment.PC)) {
-            this.mPortraitCloseUpToggle.setPostTranslation((((float) i) * toggleSize4) - size2, 0.0f, 0.0f);
+            this.mPortraitCloseUpToggle.setPostTranslation((((float) slotIndex) * toggleStep) - startOffset, 0.0f, 0.0f);
         }
     }
 
