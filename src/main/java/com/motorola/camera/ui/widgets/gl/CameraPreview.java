@@ -696,8 +696,8 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
     {
         // The clear color is set before the clear so the offscreen buffer starts opaque black.
         GlToolBox.clearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        GlToolBox.bindFramebuffer(36160, textureToUse.getFb());
-        GlToolBox.clear(16640);
+        GlToolBox.bindFramebuffer(GLES20.GL_FRAMEBUFFER, textureToUse.getFb());
+        GlToolBox.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         textureToUse.setViewPort();
         float localMvM[] = new float[16];
         // Works on a copy so the drag scaling does not change the caller's model-view matrix.

@@ -61,7 +61,7 @@ public abstract class GlToolBox {
     }
 
     public static void bindBuffer(int vbo) {
-        GLES20.glBindBuffer(34962, vbo);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo);
         checkGlError("glBindBuffer");
     }
 
@@ -209,13 +209,13 @@ public abstract class GlToolBox {
         GLES20.glGenTextures(1, texture, 0);
         checkGlError("glGenTextures");
         bindTexture(target, texture[0]);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10241, 9729.0f);
         checkGlError("glTexParameterf");
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10240, 9729.0f);
         checkGlError("glTexParameterf");
-        GLES20.glTexParameteri(3553, 10242, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10242, 33071);
         checkGlError("glTexParameteri");
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10243, 33071);
         checkGlError("glTexParameteri");
         return texture[0];
     }
@@ -234,11 +234,11 @@ public abstract class GlToolBox {
             isAsIs = false;
         }
         if (isAsIs) {
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         } else {
             Log.w(TAG, "Create temporary Bitmap for texImage2D");
             Bitmap temp = createSafeBitmap(bitmap);
-            GLUtils.texImage2D(3553, 0, temp, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, temp, 0);
             temp.recycle();
         }
         checkGlError("texImage2D");

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -483,9 +484,8 @@ public final class PostCaptureReview extends iGlComponent implements PostCapture
                 this.mOffScreenTexture.setViewScale();
             }
             GlToolBox.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
-            // 36160 is GL_FRAMEBUFFER. 16640 clears the colour and depth buffers.
-            GlToolBox.bindFramebuffer(36160, this.mOffScreenTexture.getFb());
-            GlToolBox.clear(16640);
+            GlToolBox.bindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOffScreenTexture.getFb());
+            GlToolBox.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             this.mOffScreenTexture.setViewPort();
             this.mFrameTexture.draw(modelView, this.mOffScreenProj);
             this.mBlackTexture.draw(modelView, this.mOffScreenProj);

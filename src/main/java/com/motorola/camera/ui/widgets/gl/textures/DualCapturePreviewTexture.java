@@ -437,8 +437,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
         }
         GlToolBox.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GlToolBox.bindFramebuffer(GLES31.GL_FRAMEBUFFER, this.mFboTexture.getFb());
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-        GlToolBox.clear(16640);
+        GlToolBox.clear(GLES31.GL_COLOR_BUFFER_BIT | GLES31.GL_DEPTH_BUFFER_BIT);
         this.mFboTexture.setViewPort();
         float[] mVpMatrix = this.mIdentityMatrix;
         float[] mProjectionMatrix = this.mFboProjection;
@@ -472,7 +471,7 @@ public final class DualCapturePreviewTexture extends DualCaptureTexture {
             GlToolBox.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
             // mAudioLensSwitchFboTexture must be non-null whenever the ENABLED flag is set.
             GlToolBox.bindFramebuffer(GLES31.GL_FRAMEBUFFER, this.mAudioLensSwitchFboTexture.getFb());
-            GlToolBox.clear(16640);
+            GlToolBox.clear(GLES31.GL_COLOR_BUFFER_BIT | GLES31.GL_DEPTH_BUFFER_BIT);
             this.mAudioLensSwitchFboTexture.setViewPort();
             float[] audioVpMatrix = this.mIdentityMatrix;
             float[] audioProjectionMatrix = this.mFboProjection;

@@ -3,6 +3,7 @@ package com.motorola.camera.ui.widgets.gl.textures;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -245,9 +246,9 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
         GlToolBox.clearColor(backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3]);
         // The clear colour is set before binding. It is GL state, not per-framebuffer, so this
         // order still takes effect.
-        GlToolBox.bindFramebuffer(36160, this.mOffScreenTexture.getFb());
+        GlToolBox.bindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOffScreenTexture.getFb());
         // Clears both the colour and depth buffers of the bound framebuffer.
-        GlToolBox.clear(16640);
+        GlToolBox.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         this.mOffScreenTexture.setViewPort();
         Iterator it = getAdapter().iterator();
         while (it.hasNext()) {

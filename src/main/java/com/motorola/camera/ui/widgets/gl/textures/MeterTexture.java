@@ -2,6 +2,7 @@ package com.motorola.camera.ui.widgets.gl.textures;
 
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.opengl.GLES20;
 import android.util.Range;
 
 import com.motorola.camera.CameraApp;
@@ -97,8 +98,8 @@ public final class MeterTexture extends Texture {
         }
         GlToolBox.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
         OffScreenTexture offScreenTexture = this.mOffScreenTexture;
-        GlToolBox.bindFramebuffer(36160, offScreenTexture.getFb());
-        GlToolBox.clear(16640);
+        GlToolBox.bindFramebuffer(GLES20.GL_FRAMEBUFFER, offScreenTexture.getFb());
+        GlToolBox.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         offScreenTexture.setViewPort();
         if (this.mDotVisible) {
             Iterator it = this.mDotTextures.iterator();
