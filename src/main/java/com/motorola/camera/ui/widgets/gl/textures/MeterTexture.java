@@ -119,8 +119,7 @@ public final class MeterTexture extends Texture {
     }
 
     public final void doLayout() {
-        iTextureManager itextureManager = this.mTextureManager;
-        TextureManager textureManager = (TextureManager) itextureManager;
+        TextureManager textureManager = (TextureManager) this.mTextureManager;
         // Nothing is built until the surface is valid and segment ranges have been set. Until then
         // the texture stays uninitialised.
         this.mEGLSurfaceValid = textureManager.mFlags.contains(TextureManager.Flag.SURFACE_VALID);
@@ -137,13 +136,13 @@ public final class MeterTexture extends Texture {
                 // added and the height grows to 44. For example, 10 ticks at density 2 give a
                 // width of 63*2=126 px.
                 int meterWidthNumOfGap = (meterTotalSegment * 6) + 3;
-                float f = this.mDensity;
-                fboSize = new Point((int) (meterWidthNumOfGap * f), (int) (44.0f * f));
-                meterStartPosition = new Vector3F((((-fboSize.x) / 2.0f) + (1.0f * f)) + (0.5f * f), ((-fboSize.y) / 2.0f) + (5.0f * f), 0.0f);
+                float density = this.mDensity;
+                fboSize = new Point((int) (meterWidthNumOfGap * density), (int) (44.0f * density));
+                meterStartPosition = new Vector3F((((-fboSize.x) / 2.0f) + (1.0f * density)) + (0.5f * density), ((-fboSize.y) / 2.0f) + (5.0f * density), 0.0f);
             } else {
-                float f2 = this.mDensity;
-                fboSize = new Point((int) ((meterTotalSegment * 6) * f2), (int) (27.0f * f2));
-                meterStartPosition = new Vector3F((((-fboSize.x) / 2.0f) + (1.0f * f2)) + (0.0f * f2), ((-fboSize.y) / 2.0f) + (5.0f * f2), 0.0f);
+                float density = this.mDensity;
+                fboSize = new Point((int) ((meterTotalSegment * 6) * density), (int) (27.0f * density));
+                meterStartPosition = new Vector3F((((-fboSize.x) / 2.0f) + (1.0f * density)) + (0.0f * density), ((-fboSize.y) / 2.0f) + (5.0f * density), 0.0f);
             }
             // Right-to-left layouts mirror the start to the right edge. Ticks are then laid out by
             // stepping leftwards.
@@ -169,23 +168,23 @@ public final class MeterTexture extends Texture {
             this.mLineTextures.clear();
             this.mDotTextures.clear();
             Vector3F meterSegment = new Vector3F(meterStartPosition);
-            int i3 = 0;
+            int segmentIndex = 0;
             while (true) {
-                if (i3 >= this.mMeterSegmentRanges.length) {
+                if (segmentIndex >= this.mMeterSegmentRanges.length) {
                     break;
                 }
                 float meterSegmentHeight = 0.0f;
                 // In a staggered meter, only the active segment is tall (20) and the rest are
                 // short (8). Otherwise every segment is 32.
                 if (this.mStaggeredMeter) {
-                    meterSegmentHeight = i3 == this.mActiveMeterSegment ? 20.0f : 8.0f;
+                    meterSegmentHeight = segmentIndex == this.mActiveMeterSegment ? 20.0f : 8.0f;
                 } else {
                     meterSegmentHeight = 32.0f;
                 }
                 // Y is reset per segment so each segment's ticks stand on the same baseline,
                 // centred at half their height.
                 meterSegment = new Vector3F(meterSegment.x, (((meterSegmentHeight / 2.0f) * this.mDensity) + meterStartPosition.y) - 0.0f, 0.0f);
-                for (int i4 = 0; i4 < getMeterNumOfSegment(i3); i4++) {
+                for (int lineIndex = 0; lineIndex < getMeterNumOfSegment(segmentIndex); lineIndex++) {
                     LineTexture singleMeterLine2 = new LineTexture(this.mRenderer, GlToolBox.Color.WHITE);
                     singleMeterLine2.loadTexture();
                     singleMeterLine2.setLineWidth(1.0f * this.mDensity);
@@ -201,17 +200,17 @@ public final class MeterTexture extends Texture {
                         meterSegment.add(gap, 0.0f, 0.0f);
                     }
                 }
-                i3++;
+                segmentIndex++;
             }
             if (this.mDotVisible) {
-                float f3 = this.mDensity * 3.0f;
+                float dotSize = this.mDensity * 3.0f;
                 float initialMeterPosition = meterStartPosition.x;
                 float top = (fboSize.y / 2.0f) - (1.5f * this.mDensity);
                 // One dot marks the start of each segment range
                 for (Range range : this.mMeterSegmentRanges) {
                     CircleTexture singleDot = new CircleTexture(this.mRenderer);
-                    float f4 = 0.5f * f3;
-                    singleDot.setPostScale(f4, f4, 1.0f);
+                    float halfDotSize = 0.5f * dotSize;
+                    singleDot.setPostScale(halfDotSize, halfDotSize, 1.0f);
                     singleDot.setTranslation(4,
                             this.mRtl
                                     ? new Vector3F(initialMeterPosition - (((Integer) range.getLower()).intValue() * gap),
