@@ -307,8 +307,8 @@ public final class NavBarBackground extends iGlComponent {
      * is the mid-point between the screen bottom and the bar, e.g. heightDp 800, guideline 600,
      * density 2 gives (800 - 600 + 68) / 2 * 2 = 268 px.
      */
-    public static float getProperlyHeight(ILayoutManager iLayoutManager, boolean z) {
-        if (z) {
+    public static float getProperlyHeight(ILayoutManager iLayoutManager, boolean isCliDisplay) {
+        if (isCliDisplay) {
             return mDensity * 68.0f;
         }
         LayoutManager layoutManager = (LayoutManager) iLayoutManager;
@@ -317,9 +317,8 @@ public final class NavBarBackground extends iGlComponent {
 
     @Override
     public final PointF getLayoutSize() {
-        float f = (float) this.mViewSize.width;
         // Doubled because getProperlyHeight returns a half height.
-        return new PointF(f, getProperlyHeight(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager(), ((SurfaceTextureRenderer) this.mRenderer).isCliDisplay()) * 2.0f);
+        return new PointF((float) this.mViewSize.width, getProperlyHeight(((SurfaceTextureRenderer) this.mRenderer).getLayoutManager(), ((SurfaceTextureRenderer) this.mRenderer).isCliDisplay()) * 2.0f);
     }
 
     @Override
@@ -376,16 +375,16 @@ public final class NavBarBackground extends iGlComponent {
     }
 
     /**
-     * z is the target visibility and z2 selects the animated path. Visible means scale to twice
+     * visible is the target visibility and animate selects the animated path. Visible means scale to twice
      * the view width so the circle covers the whole bar. Hidden means scale down to half a button
      * size.
      */
-    public final void handleVisibility(final boolean z, boolean z2) {
+    public final void handleVisibility(final boolean visible, boolean animate) {
         if (isTexInitialized()) {
             // Calls that repeat the current target while its animation is still running are
             // dropped, so the animation is not restarted. A repeated target with nothing running
             // is applied again.
-            if (z == this.mTargetVisible) {
+            if (visible == this.mTargetVisible) {
                 boolean empty;
                 synchronized (this.mAnimationTracker) {
                     empty = this.mAnimationTracker.mAnimationMap.isEmpty();
@@ -399,31 +398,30 @@ public final class NavBarBackground extends iGlComponent {
             if (this.mViewSize == null || (SettingsHelper.isDualCaptureMode() && SettingsManager.isDualCaptureSSLayout() && !this.mDualCaptureLayoutSelected)) {
                 return;
             }
-            float f;
-            this.mTargetVisible = z;
+            float targetScale;
+            this.mTargetVisible = visible;
             Texture texture = this.mTexture;
-            if (z) {
+            if (visible) {
                 // The texture is repositioned collapsed before it is shown, so the grow animation
                 // starts from button size rather than from a stale full scale.
                 updateLayout(false);
                 this.mTexture.setVisibility(true);
-                int i = this.mViewSize.width;
-                f = (float) (i * 2);
+                targetScale = (float) (this.mViewSize.width * 2);
                 // Cached here for onDraw's scissor. It is refreshed only when showing, so a hide
                 // keeps the last band.
                 this.mTextureHeight = (int) getTextureHeight();
             } else {
-                f = CameraApp.sInstance.getResources().getDimension(R.dimen.button_size) / 2.0f;
+                targetScale = CameraApp.sInstance.getResources().getDimension(R.dimen.button_size) / 2.0f;
             }
-            if (z2) {
+            if (animate) {
                 CameraApp app = CameraApp.sInstance;
                 GeneralAnimation.GeneralAnimationCallback callback = new GeneralAnimation.GeneralAnimationCallback() {
                     @Override
-                    public void applyValue(Animation animation, float f) {
+                    public void applyValue(Animation animation, float scale) {
                         // A cancelled animation must not keep writing scale values over a newer
                         // target.
                         if (!animation.mCanceled) {
-                            NavBarBackground.this.mTexture.setPreScale(f, f);
+                            NavBarBackground.this.mTexture.setPreScale(scale, scale);
                         }
                     }
 
@@ -431,7 +429,7 @@ public final class NavBarBackground extends iGlComponent {
                     public void onAnimationEnd(Animation animation) {
                         // The texture is hidden only after a completed shrink. A cancelled shrink
                         // leaves visibility to whichever call replaced it.
-                        if (!z && !animation.mCanceled) {
+                        if (!visible && !animation.mCanceled) {
                             NavBarBackground.this.mTexture.setVisibility(false);
                         }
                         ((SurfaceTextureRenderer) NavBarBackground.this.mRenderer).requestRenderWhenDirty(NavBarBackground.this);
@@ -442,11 +440,11 @@ public final class NavBarBackground extends iGlComponent {
                         ((SurfaceTextureRenderer) NavBarBackground.this.mRenderer).requestRenderContinuously(NavBarBackground.this);
                     }
                 };
-                int integer = app.getResources().getInteger(R.integer.cross_fade_anim_duration);
+                int duration = app.getResources().getInteger(R.integer.cross_fade_anim_duration);
                 // The animation starts from the current x scale, so reversing mid-animation
                 // continues smoothly from where it is. It is tracked under id 1, which the instant
                 // path cancels.
-                GeneralAnimation generalAnimation = new GeneralAnimation(callback, (long) integer, texture.getScale(2).x, f, 2, 0);
+                GeneralAnimation generalAnimation = new GeneralAnimation(callback, (long) duration, texture.getScale(2).x, targetScale, 2, 0);
                 generalAnimation.startAnimation(this.mOrientation, texture);
                 this.mAnimationTracker.addAnimation(generalAnimation, 1);
                 return;
@@ -454,8 +452,8 @@ public final class NavBarBackground extends iGlComponent {
             // The instant path must cancel any running animation first, or that animation's next
             // applyValue would override this scale.
             this.mAnimationTracker.cancelAnimation(1);
-            texture.setVisibility(z);
-            texture.setPreScale(f, f);
+            texture.setVisibility(visible);
+            texture.setPreScale(targetScale, targetScale);
         }
     }
 
@@ -512,21 +510,21 @@ public final class NavBarBackground extends iGlComponent {
      * Called with true to register and false to unregister. Both calls must use the same
      * isArcZoomUI result, or the zoom listener is left registered.
      */
-    public final void registerListeners(boolean z) {
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowFilterComponentListener, Notifier.TYPE.SHOW_FILTER_COMPONENT);
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowLongExposureComponentListener, Notifier.TYPE.SHOW_LP_COMPONENT);
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowModeComponentListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowProModeSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mFaceBeautyListener, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
+    public final void registerListeners(boolean register) {
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mShowFilterComponentListener, Notifier.TYPE.SHOW_FILTER_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mShowLongExposureComponentListener, Notifier.TYPE.SHOW_LP_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mShowModeComponentListener, Notifier.TYPE.SHOW_MODE_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mShowProModeSliderListener, Notifier.TYPE.SHOW_PRO_MODE_SLIDER);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mPanelTriggeredListener, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mFaceBeautyListener, Notifier.TYPE.FACE_BEAUTY_SLIDER_TRIGGERED);
         if (!ZoomHelper.isArcZoomUI()) {
-            ComponentVisibilityControl.registerControlPanelListener(z, this.mZoomListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
+            ComponentVisibilityControl.registerControlPanelListener(register, this.mZoomListener, Notifier.TYPE.ZOOM_SLIDER_TRIGGERED);
         }
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mLayoutSwitchListener, Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
-        ComponentVisibilityControl.registerControlPanelListener(z, this.mShowDualCaptureLayoutComponentListener, Notifier.TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mAutoDisplayFlashListener, Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mLayoutSwitchListener, Notifier.TYPE.DUAL_CAPTURE_LAYOUT_SWITCH);
+        ComponentVisibilityControl.registerControlPanelListener(register, this.mShowDualCaptureLayoutComponentListener, Notifier.TYPE.SHOW_DUAL_CAPTURE_LAYOUT_COMPONENT);
         SettingChangeDispatcher settingsChangeListener = this.mSettingChangeListener;
-        if (z) {
+        if (register) {
             SettingsManager.registerChangeListener(SettingsManager.SW_FLASH, settingsChangeListener);
             // Colour is applied on registration only when the stored flash setting's key matches
             // the setting name.
@@ -538,8 +536,8 @@ public final class NavBarBackground extends iGlComponent {
         SettingsManager.unregisterChangeListener(SettingsManager.SW_FLASH, settingsChangeListener);
     }
 
-    public final void reverseColor(boolean z) {
-        this.mTexture.setColor(z ? this.mReverseBackgroundColor : ((SurfaceTextureRenderer) this.mRenderer).getColors().navBarBackground);
+    public final void reverseColor(boolean reverse) {
+        this.mTexture.setColor(reverse ? this.mReverseBackgroundColor : ((SurfaceTextureRenderer) this.mRenderer).getColors().navBarBackground);
     }
 
     /**
@@ -547,14 +545,14 @@ public final class NavBarBackground extends iGlComponent {
      * bottom of the surface. It applies only when CAPTURE_ACTION is 0 and the preview reaches down
      * into the band. Clearing empties the existing entry instead of removing it.
      */
-    public final void setFilterKeepOut(boolean z) {
+    public final void setFilterKeepOut(boolean keepOut) {
         if (isTexInitialized() && 0 == ((Integer) SettingsManager.get(SettingsManager.CAPTURE_ACTION).mValue).intValue()) {
             SurfaceTextureRenderer surfaceTextureRenderer = (SurfaceTextureRenderer) this.mRenderer;
             Point surfaceSize = surfaceTextureRenderer.mSurfaceView.mSurfaceSize;
             int textureHeight = (int) (surfaceSize.y - getTextureHeight());
             if (CameraApp.sInstance.mPreviewRect.bottom >= textureHeight) {
                 TouchKeepOutHelper.Info.COMPONENT component = TouchKeepOutHelper.Info.COMPONENT.LIVE_FILTER_BAR;
-                if (z) {
+                if (keepOut) {
                     Rect rect2 = new Rect();
                     rect2.set(0, textureHeight, surfaceSize.x, surfaceSize.y);
                     TouchKeepOutHelper.Info info = new TouchKeepOutHelper.Info(rect2);
@@ -575,7 +573,7 @@ public final class NavBarBackground extends iGlComponent {
     @Override
     public final synchronized void stateChanged(ChangeEvent changeEvent) {
         FsmContext.BundleType bundleType = FsmContext.BundleType.ZOOM;
-        boolean z = true;
+        boolean keepVisible = true;
         if (changeEvent.isEntering(StateHelper.STATE_KEYS_IDLE)) {
             this.mToggleBarStateHelper.setAllowVisibleState(true);
             if (this.mToggleBarStateHelper.isShowModesSliderState() && SettingsHelper.isPhotoBoothMode()) {
@@ -606,9 +604,9 @@ public final class NavBarBackground extends iGlComponent {
                 // With a timer capture, the background stays visible only if the mode slider or
                 // the face beauty slider is open.
                 if (!this.mToggleBarStateHelper.isShowModesSliderState() && !this.mToggleBarStateHelper.isFaceBeautySliderState()) {
-                    z = false;
+                    keepVisible = false;
                 }
-                handleVisibility(z, false);
+                handleVisibility(keepVisible, false);
             }
         } else if (changeEvent.isEntering(HIDE_STATES)) {
             this.mToggleBarStateHelper.resetFlags();
@@ -663,29 +661,28 @@ public final class NavBarBackground extends iGlComponent {
 
     /**
      * Positions the circle at the toggle button, on the right side, or on the left for CLI,
-     * mirrored in RTL layouts. z true expands it to full scale when visibility is allowed.
+     * mirrored in RTL layouts. expand true expands it to full scale when visibility is allowed.
      * Otherwise it is left at button size.
      */
-    public final void updateLayout(boolean z) {
+    public final void updateLayout(boolean expand) {
         SurfaceTextureRenderer surfaceTextureRenderer = (SurfaceTextureRenderer) this.mRenderer;
         ILayoutManager layoutManager = surfaceTextureRenderer.getLayoutManager();
-        float f2 = (float) (-this.mViewSize.height) / 2.0f;
+        float viewBottom = (float) (-this.mViewSize.height) / 2.0f;
         float halfBarHeight = mDensity * 34.0f;
         // Example (non-CLI): a half height of 268 px at density 2 gives 536 - 68 + (-viewHeight /
         // 2), i.e. the bar centre measured from the view centre.
         float translationY = (surfaceTextureRenderer.isCliDisplay() ? layoutManager.getTsbMarginHeight() + halfBarHeight
-                : getProperlyHeight(layoutManager, surfaceTextureRenderer.isCliDisplay()) * 2.0f - halfBarHeight) + f2;
-        float dimension = CameraApp.sInstance.getResources().getDimension(R.dimen.button_size);
-        float dimension2 = CameraApp.sInstance.getResources().getDimension(R.dimen.toggle_bar_margin);
-        float f4;
+                : getProperlyHeight(layoutManager, surfaceTextureRenderer.isCliDisplay()) * 2.0f - halfBarHeight) + viewBottom;
+        float buttonSize = CameraApp.sInstance.getResources().getDimension(R.dimen.button_size);
+        float toggleBarMargin = CameraApp.sInstance.getResources().getDimension(R.dimen.toggle_bar_margin);
+        float translationX;
         if (surfaceTextureRenderer.isCliDisplay()) {
-            f4 = (-((float) this.mViewSize.width) + dimension) / 2.0f + dimension2;
+            translationX = (-((float) this.mViewSize.width) + buttonSize) / 2.0f + toggleBarMargin;
         } else {
-            int i = this.mViewSize.width;
-            f4 = ((((float) i) - dimension) / 2.0f) - dimension2;
+            translationX = ((((float) this.mViewSize.width) - buttonSize) / 2.0f) - toggleBarMargin;
         }
         if (CameraApp.sInstance.isRtlLayout()) {
-            f4 = -f4;
+            translationX = -translationX;
         }
         Texture texture = this.mTexture;
         texture.setPreRotation(0.0f, 0.0f, 0.0f, 1.0f);
@@ -694,13 +691,13 @@ public final class NavBarBackground extends iGlComponent {
         synchronized (toggleBarStateHelper) {
             allowVisible = toggleBarStateHelper.allowVisible;
         }
-        if (!allowVisible || !z) {
-            float f5 = dimension / 2.0f;
-            this.mTexture.setPreScale(f5, f5);
+        if (!allowVisible || !expand) {
+            float buttonScale = buttonSize / 2.0f;
+            this.mTexture.setPreScale(buttonScale, buttonScale);
         } else {
-            float f6 = (float) (this.mViewSize.width * 2);
-            this.mTexture.setPreScale(f6, f6);
+            float fullScale = (float) (this.mViewSize.width * 2);
+            this.mTexture.setPreScale(fullScale, fullScale);
         }
-        this.mTexture.setPreTranslation(f4, translationY, -1.0f);
+        this.mTexture.setPreTranslation(translationX, translationY, -1.0f);
     }
 }
