@@ -2040,7 +2040,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 // cross-fade and video-stop flags. Nothing happens while recording.
                 case 2:
                     if (!this.mVideoRecording) {
-                        animation = new GeneralAnimation(new CameraPreview$10(this, previewTexture), 198L, 0.8f, 0.0f, 2, 0);
+                        animation = new GeneralAnimation(new ModeSwitchBlurFadeCallback(this, previewTexture), 198L, 0.8f, 0.0f, 2, 0);
                         animation.startAnimation(new Texture[]{this.mModeSwitchBlurTex}, this.mOrientation);
                         this.mAnimationTracker.addAnimation(animation, 3);
                         ((SurfaceTextureRenderer) this.mRenderer).mRenderRequest = true;

@@ -7,12 +7,12 @@ import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
 
-public final class CameraPreview$10 extends GeneralAnimation.GeneralAnimationCallback {
+public final class ModeSwitchBlurFadeCallback extends GeneralAnimation.GeneralAnimationCallback {
     public final CameraPreview this$0;
     public final Texture val$texture;
     public boolean mKpiEndCalled = false;
 
-    public CameraPreview$10(CameraPreview cameraPreview, Texture texture) {
+    public ModeSwitchBlurFadeCallback(CameraPreview cameraPreview, Texture texture) {
         super();
         this.this$0 = cameraPreview;
         this.val$texture = texture;
