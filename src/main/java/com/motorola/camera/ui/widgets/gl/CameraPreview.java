@@ -2058,7 +2058,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                         float targetZoom = diff.mZoomScale;
                         PreviewDiffTask animListener = new PreviewDiffTask(this, diff, 1);
                         scale = this.mModeSwitchBlurTex.getScale(3);
-                        animation2 = new GeneralAnimation(new CameraPreview$11(this, targetZoom, scale, this, animListener), 100L, 1.0f, targetZoom, 2, 0);
+                        animation2 = new GeneralAnimation(new BlurZoomScaleCallback(this, targetZoom, scale, this, animListener), 100L, 1.0f, targetZoom, 2, 0);
                         animation2.startAnimation(this.mOrientation, this.mModeSwitchBlurTex);
                         this.mAnimationTracker.addAnimation(animation2, 1);
                         break;

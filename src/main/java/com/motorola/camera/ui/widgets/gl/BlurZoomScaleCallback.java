@@ -6,7 +6,7 @@ import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.BlurPreviewTexture;
 
-public final class CameraPreview$11 extends GeneralAnimation.GeneralAnimationCallback {
+public final class BlurZoomScaleCallback extends GeneralAnimation.GeneralAnimationCallback {
     public final CameraPreview this$0;
     public final float val$end;
     public final float val$begin;
@@ -14,7 +14,7 @@ public final class CameraPreview$11 extends GeneralAnimation.GeneralAnimationCal
     public final iGlComponent val$glComponent;
     public final Runnable val$onAnimationEnd;
 
-    public CameraPreview$11(CameraPreview cameraPreview, float f, Vector3F vector3F, iGlComponent iglcomponent, Runnable onAnimationEnd) {
+    public BlurZoomScaleCallback(CameraPreview cameraPreview, float f, Vector3F vector3F, iGlComponent iglcomponent, Runnable onAnimationEnd) {
         super();
         this.this$0 = cameraPreview;
         this.val$end = f;
