@@ -284,7 +284,7 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             // Animation id 1 is shared by the fade-in and fade-out, so a running fade is cancelled
             // before the opposite one starts.
             mAnimationTracker.cancelAnimation(1);
-            FadeAnimation fadeAnimation = new FadeAnimation(new CinemagraphComponent$1(this, 1),
+            FadeAnimation fadeAnimation = new FadeAnimation(new CaptureTextFadeCallback(this, 1),
                     TOAST_FADE_DURATION, 0f, 1f, 2, 0);
             fadeAnimation.startAnimation(mOrientation, mText);
             mAnimationTracker.addAnimation(fadeAnimation, 1);
@@ -302,7 +302,7 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
             mAdapters.remove(mAdapter);
 
             mAnimationTracker.cancelAnimation(1);
-            FadeAnimation fadeAnimation = new FadeAnimation(new CinemagraphComponent$1(this, 0),
+            FadeAnimation fadeAnimation = new FadeAnimation(new CaptureTextFadeCallback(this, 0),
                     TOAST_FADE_DURATION, 1f, 0f, 2, 0);
             fadeAnimation.startAnimation(mOrientation, mText);
             mAnimationTracker.addAnimation(fadeAnimation, 1);

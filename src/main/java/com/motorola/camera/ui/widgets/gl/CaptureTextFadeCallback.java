@@ -7,11 +7,11 @@ import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 /**
  * Fade callbacks for the capture text: id 0 is the fade-out, any other id the fade-in.
  */
-public final class CinemagraphComponent$1 extends BaseAnimationCallback {
+public final class CaptureTextFadeCallback extends BaseAnimationCallback {
     public final int $r8$classId;
     public final CinemagraphComponent this$0;
 
-    public CinemagraphComponent$1(CinemagraphComponent cinemagraphComponent, int i) {
+    public CaptureTextFadeCallback(CinemagraphComponent cinemagraphComponent, int i) {
         super();
         this.$r8$classId = i;
         this.this$0 = cinemagraphComponent;
