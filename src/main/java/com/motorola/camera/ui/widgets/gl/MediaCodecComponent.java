@@ -58,7 +58,7 @@ import com.motorola.camera.ui.uicomponents.ToastUIComponent;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.CodecTexture;
 import com.motorola.camera.ui.widgets.gl.textures.DualCapturePreviewTexture;
-import com.motorola.camera.ui.widgets.gl.textures.DualCapturePreviewTexture$4;
+import com.motorola.camera.ui.widgets.gl.textures.DualCaptureAlphaCallback;
 import com.motorola.camera.ui.widgets.gl.textures.DualCaptureTexture;
 import com.motorola.camera.ui.widgets.gl.textures.MirrorPreviewTexture;
 import com.motorola.camera.ui.widgets.gl.textures.Texture;
@@ -924,7 +924,7 @@ public final class MediaCodecComponent
     final AnimationTracker animationTracker = dualCaptureTexture.mAnimationTracker;
     animationTracker.cancelAnimation(pipId);
     GeneralAnimation pipAnimation = new GeneralAnimation(
-      new DualCapturePreviewTexture$4(dualCaptureTexture, startAlpha, 0),
+      new DualCaptureAlphaCallback(dualCaptureTexture, startAlpha, 0),
       AUDIO_LENS_SWITCH_ANIMATION_TIME_MS,
       pipBorderTexture.getAlpha(),
       startAlpha,
@@ -943,7 +943,7 @@ public final class MediaCodecComponent
     final float toggleStartAlpha = startAlpha == 1f ? 0.4f : startAlpha;
     final float targetAlpha = startAlpha != 1f ? 0.4f : startAlpha;
     GeneralAnimation toggleAnimation = new GeneralAnimation(
-      new DualCapturePreviewTexture$4(dualCaptureTexture, targetAlpha, 1),
+      new DualCaptureAlphaCallback(dualCaptureTexture, targetAlpha, 1),
       AUDIO_LENS_SWITCH_ANIMATION_TIME_MS,
       toggleStartAlpha,
       targetAlpha,

@@ -7,12 +7,12 @@ import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 /**
  * Alpha animation callback: type 0 fades the PIP border and frame, any other type fades the toggle.
  */
-public final class DualCapturePreviewTexture$4 extends GeneralAnimation.GeneralAnimationCallback {
+public final class DualCaptureAlphaCallback extends GeneralAnimation.GeneralAnimationCallback {
     public final int callbackType;
     public final float alpha;
     public final DualCapturePreviewTexture texture;
 
-    public DualCapturePreviewTexture$4(DualCapturePreviewTexture dualCapturePreviewTexture, float f, int i) {
+    public DualCaptureAlphaCallback(DualCapturePreviewTexture dualCapturePreviewTexture, float f, int i) {
         this.callbackType = i;
         this.texture = dualCapturePreviewTexture;
         this.alpha = f;
