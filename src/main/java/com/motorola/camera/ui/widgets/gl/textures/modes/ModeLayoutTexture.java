@@ -62,7 +62,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         // Fade-in moves up by 40 dp when slip is true and down otherwise; fade-out uses the
         // opposite sign. With density 2 that is 80 px.
         float dy = (slip ? -40 : 40) * this.mDensity;
-        GeneralAnimation moveAnim = new GeneralAnimation(new ModeLayoutTexture$1(this, cell, p, dy, listener, 0), 280, 0.0f, 1.0f, 2, 0);
+        GeneralAnimation moveAnim = new GeneralAnimation(new CellFadeSlideCallback(this, cell, p, dy, listener, 0), 280, 0.0f, 1.0f, 2, 0);
         moveAnim.startAnimation(this.mDisplayOrientation, cell);
         // The key is tag + 400, so fades of different cells are tracked apart. Moves use tag + 300
         // and rotation uses 500.
@@ -72,7 +72,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
     public final void animationFadeOut(TableCell cell, boolean slip, final SliderCallback listener) {
         final Vector3F p = cell.getTranslation(4);
         float dy = (slip ? 40 : -40) * this.mDensity;
-        GeneralAnimation moveAnim = new GeneralAnimation(new ModeLayoutTexture$1(this, cell, p, dy, listener, 1), 280, 0.0f, 1.0f, 2, 0);
+        GeneralAnimation moveAnim = new GeneralAnimation(new CellFadeSlideCallback(this, cell, p, dy, listener, 1), 280, 0.0f, 1.0f, 2, 0);
         moveAnim.startAnimation(this.mDisplayOrientation, cell);
         this.mAnimationTracker.addAnimation(moveAnim, cell.mTag + 400);
     }

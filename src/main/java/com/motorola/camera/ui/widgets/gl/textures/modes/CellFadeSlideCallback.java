@@ -6,7 +6,7 @@ import com.motorola.camera.ui.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.widgets.gl.textures.SliderCallback;
 
-public final class ModeLayoutTexture$1 extends GeneralAnimation.GeneralAnimationCallback {
+public final class CellFadeSlideCallback extends GeneralAnimation.GeneralAnimationCallback {
     // 0 fades the item in, any other value fades it out
     public final int classId;
     public final TableCell item;
@@ -19,7 +19,7 @@ public final class ModeLayoutTexture$1 extends GeneralAnimation.GeneralAnimation
      * The argument i picks the variant: 0 fades in and any other value fades out. offset is the
      * full vertical travel.
      */
-    public ModeLayoutTexture$1(ModeLayoutTexture owner, TableCell item, Vector3F vector3f, float f, SliderCallback listener, int i) {
+    public CellFadeSlideCallback(ModeLayoutTexture owner, TableCell item, Vector3F vector3f, float f, SliderCallback listener, int i) {
         this.classId = i;
         this.owner = owner;
         this.item = item;
