@@ -80,7 +80,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
     public final void animationMove(TableCell cell, final Vector3F p, final Vector3F cp) {
         // The 0.8 * density argument is passed to TranslateAnimation together with the start and
         // end points.
-        TranslateAnimation moveAnim = new TranslateAnimation(new ModeLayoutTexture$3(this, cell, cp), 0.8f * this.mDensity, p, cp);
+        TranslateAnimation moveAnim = new TranslateAnimation(new CellMoveCallback(this, cell, cp), 0.8f * this.mDensity, p, cp);
         // Marks the cell as animating. updateSliderCell ignores drags while any cell in the row
         // carries this flag, and the move callback clears it.
         cell.setAnimation(true);

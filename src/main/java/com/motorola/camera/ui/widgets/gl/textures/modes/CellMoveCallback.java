@@ -10,13 +10,13 @@ import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
  * Move callback: the owner's x tracks the negative of the cell's x, and at the end the cell is set
  * exactly at the target.
  */
-public final class ModeLayoutTexture$3 extends BaseAnimationCallback {
+public final class CellMoveCallback extends BaseAnimationCallback {
     public final ModeLayoutTexture owner;
     public final TableCell val$cell;
     public final Vector3F val$finalTo;
     public final Runnable val$listener;
 
-    public ModeLayoutTexture$3(ModeLayoutTexture owner, TableCell tableCell, Vector3F vector3F) {
+    public CellMoveCallback(ModeLayoutTexture owner, TableCell tableCell, Vector3F vector3F) {
         super();
         this.owner = owner;
         this.val$cell = tableCell;
