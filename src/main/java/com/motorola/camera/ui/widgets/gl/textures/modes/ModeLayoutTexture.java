@@ -678,7 +678,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                     }
                     // When the rotation is animated, only the cells tagged in the list above
                     // rotate; the callback fixes the final angle.
-                    RotateAnimation rotateAnim = new RotateAnimation(new ModeLayoutTexture$4(textures, val, start + step), (long) 160, start, start + step, 2, 0);
+                    RotateAnimation rotateAnim = new RotateAnimation(new OrientationRotateCallback(textures, val, start + step), (long) 160, start, start + step, 2, 0);
                     rotateAnim.startAnimation(textures, val);
                     this.mAnimationTracker.addAnimation(rotateAnim, 500);
                     return;

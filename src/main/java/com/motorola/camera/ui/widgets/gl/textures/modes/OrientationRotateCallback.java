@@ -8,12 +8,12 @@ import com.motorola.camera.ui.widgets.gl.animations.BaseAnimationCallback;
 /**
  * Rotation callback: it sets the final pre-rotation of every rotated texture.
  */
-public final class ModeLayoutTexture$4 extends BaseAnimationCallback {
+public final class OrientationRotateCallback extends BaseAnimationCallback {
     public final float val$end;
     public final Texture[] val$mTextures;
     public final int val$mValue;
 
-    public ModeLayoutTexture$4(Texture[] textureArr, int i, float f) {
+    public OrientationRotateCallback(Texture[] textureArr, int i, float f) {
         super();
         this.val$mTextures = textureArr;
         this.val$mValue = i;
