@@ -2031,7 +2031,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                             this.mBlurTexSize.set(this.mBlurTexSize.x * oldScale, this.mBlurTexSize.y * oldScale);
                         }
                         Vector3F beginScale = this.mModeSwitchBlurTex.getScale(3);
-                        GeneralAnimation drawAnimation = new GeneralAnimation(new CameraPreviewCallbackA(this, beginRect, scaleX, scaleY, endTranslation, translateY, resizeBlurTex, oldScale, beginScale, endRect, listener, 0), 100L, 0.0f, 1.0f, 1, 0);
+                        GeneralAnimation drawAnimation = new GeneralAnimation(new ModeSwitchStencilCallback(this, beginRect, scaleX, scaleY, endTranslation, translateY, resizeBlurTex, oldScale, beginScale, endRect, listener, 0), 100L, 0.0f, 1.0f, 1, 0);
                         drawAnimation.startAnimation(this.mOrientation, this.mPreviewStencilTexture);
                         this.mAnimationTracker.addAnimation(drawAnimation, 6);
                     }

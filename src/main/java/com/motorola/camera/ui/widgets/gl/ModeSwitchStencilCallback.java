@@ -11,7 +11,7 @@ import com.motorola.camera.ui.widgets.gl.textures.Texture;
  * given deltas and shifts vertically, and the blur texture optionally scales toward targetScale.
  * One instance drives either a CameraPreview or an HDR10ModeComponent, chosen by classId.
  */
-public final class CameraPreviewCallbackA extends GeneralAnimation.GeneralAnimationCallback {
+public final class ModeSwitchStencilCallback extends GeneralAnimation.GeneralAnimationCallback {
     public final float deltaHeight;
     public final float deltaTranslation;
     public final float deltaWidth;
@@ -26,7 +26,7 @@ public final class CameraPreviewCallbackA extends GeneralAnimation.GeneralAnimat
     // 0 drives a CameraPreview, any other value an HDR10ModeComponent
     public final int classId;
 
-    public CameraPreviewCallbackA(iGlComponent component,
+    public ModeSwitchStencilCallback(iGlComponent component,
                                   Rect startScissorRect,
                                   float deltaWidth, float deltaHeight, Vector3F startPosition, float deltaTranslation, boolean needScale,
                                   float targetScale, Vector3F blurTexScale,
