@@ -624,7 +624,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         // Capture type 3 always flashes from 0.25 instead of the current preview alpha.
         if(3 == mCaptureType)
             f1 = 0.25F;
-        GeneralAnimation ga = new GeneralAnimation(new CameraPreviewCallbackB(this, 0), 200L, f1, 0.0F, 2, 0);
+        GeneralAnimation ga = new GeneralAnimation(new ComponentAnimationCallback(this, 0), 200L, f1, 0.0F, 2, 0);
         ga.mInterpolator = new LinearInterpolator();
         ga.startAnimation(mOrientation, mFrameTexture);
         mAnimationTracker.addAnimation(ga, 4);

@@ -109,7 +109,7 @@ public final class FaceUiComponent extends iGlComponent implements FaceDetectSta
         }
         int duration = fadeIn ? 200 : 400;
         float toValue = fadeIn ? 0.7f : 0.0f;
-        GeneralAnimation animation = new GeneralAnimation(new CameraPreviewCallbackB(this, 1), duration, this.mFaceTextureList.get(0).getAlpha(), toValue, 1, 0);
+        GeneralAnimation animation = new GeneralAnimation(new ComponentAnimationCallback(this, 1), duration, this.mFaceTextureList.get(0).getAlpha(), toValue, 1, 0);
         animation.mInterpolator = new DecelerateInterpolator();
         animation.startAnimation(this.mFaceTextureList.toArray(new FaceUiComponent.TouchFaceTexture[0]), this.mOrientation);
         this.mAnimationTracker.addAnimation(animation, 1);

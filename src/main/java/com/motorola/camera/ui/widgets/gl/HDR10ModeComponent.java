@@ -460,7 +460,7 @@ public final class HDR10ModeComponent extends iGlComponent {
                         // Fades the black overlay from 1 to 0 over 200 ms with linear timing on a
                         // video snapshot. The synchronized block keeps it from overlapping the
                         // synchronized texture load and unload.
-                        GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreviewCallbackB(this, 2), 200L, 1.0f, 0.0f, 2, 0);
+                        GeneralAnimation generalAnimation = new GeneralAnimation(new ComponentAnimationCallback(this, 2), 200L, 1.0f, 0.0f, 2, 0);
 
                         generalAnimation.mInterpolator = new LinearInterpolator();
                         FrameTexture blackFrameTex = this.mBlackFrameTex;

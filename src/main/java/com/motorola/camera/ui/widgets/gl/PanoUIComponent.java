@@ -1336,7 +1336,7 @@ public final class PanoUIComponent extends iGlComponent implements Notifier.List
      */
     public final void setSavingProgressVisible(boolean visible) {
         if (visible) {
-            GeneralAnimation rotateAnimation = new GeneralAnimation(new CameraPreviewCallbackB(this, 3),
+            GeneralAnimation rotateAnimation = new GeneralAnimation(new ComponentAnimationCallback(this, 3),
                     2000L, 360.0f, 0.0f, 2, -1);
             rotateAnimation.startAnimation(mOrientation, mSavingProgressTex);
             mAnimationTracker.addAnimation(rotateAnimation, 0);

@@ -601,7 +601,7 @@ public final class WideSelfieUIComponent extends iGlComponent
         if (b) {
             // Rotates the spinner a full turn every 2 s, repeating endlessly (-1), in tracker slot
             // 0. Hiding it cancels all tracked animations, not only this one.
-            final GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreviewCallbackB(this, 4), 2000L, 360.0f, 0.0f, 2, -1);
+            final GeneralAnimation generalAnimation = new GeneralAnimation(new ComponentAnimationCallback(this, 4), 2000L, 360.0f, 0.0f, 2, -1);
             generalAnimation.startAnimation(this.mOrientation, this.mSavingProgressTex);
             this.mAnimationTracker.addAnimation(generalAnimation, 0);
         }

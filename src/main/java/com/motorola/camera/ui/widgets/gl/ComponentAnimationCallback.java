@@ -8,12 +8,12 @@ import com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation;
  * face textures, 2 the HDR10 black frame, 3 rotates the pano saving spinner, and others the
  * wide-selfie spinner. Casts fail if classId does not match the component type.
  */
-public final class CameraPreviewCallbackB extends GeneralAnimation.GeneralAnimationCallback {
+public final class ComponentAnimationCallback extends GeneralAnimation.GeneralAnimationCallback {
     // selects which component type this callback drives
     public final int classId;
     public final iGlComponent component;
 
-    public CameraPreviewCallbackB(iGlComponent component, int classId) {
+    public ComponentAnimationCallback(iGlComponent component, int classId) {
         this.classId = classId;
         this.component = component;
     }
