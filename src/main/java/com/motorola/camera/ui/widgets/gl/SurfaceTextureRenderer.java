@@ -369,7 +369,7 @@ public final class SurfaceTextureRenderer implements GLSurfaceView.Renderer, iRe
         }
         // Reposts this callback through the VSyncManager handler so doFrame keeps running on every
         // vsync even while nothing is being rendered.
-        VSyncManager.LazyLoader.INSTANCE.mHandler.post(new VSyncManager$$ExternalSyntheticLambda0(this, 1));
+        VSyncManager.LazyLoader.INSTANCE.mHandler.post(new FrameCallbackTask(this, 1));
     }
 
     public ColorToolbox getColors() {

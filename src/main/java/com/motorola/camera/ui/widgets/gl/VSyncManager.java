@@ -25,12 +25,12 @@ public final class VSyncManager
      * vsync from then on.
      */
     public final void acquire(final SurfaceTextureRenderer renderer) {
-        mHandler.post(new VSyncManager$$ExternalSyntheticLambda0(renderer, 1));
+        mHandler.post(new FrameCallbackTask(renderer, 1));
     }
 
     /** Removes the renderer's pending vsync callback on this manager's thread. */
     public final void release(final SurfaceTextureRenderer renderer) {
-        mHandler.post(new VSyncManager$$ExternalSyntheticLambda0(renderer, 0));
+        mHandler.post(new FrameCallbackTask(renderer, 0));
     }
 
 public static abstract class LazyLoader

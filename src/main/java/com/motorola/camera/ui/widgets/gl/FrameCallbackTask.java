@@ -2,12 +2,12 @@ package com.motorola.camera.ui.widgets.gl;
 
 import android.view.Choreographer;
 
-public final class VSyncManager$$ExternalSyntheticLambda0 implements Runnable
+public final class FrameCallbackTask implements Runnable
 {
     public final int kind;
     public final Choreographer.FrameCallback callback;
     
-    public VSyncManager$$ExternalSyntheticLambda0(final Choreographer.FrameCallback callback, final int kind) {
+    public FrameCallbackTask(final Choreographer.FrameCallback callback, final int kind) {
         this.kind = kind;
         this.callback = callback;
     }
