@@ -709,7 +709,7 @@ public final class MediaCodecComponent
             });
         } else {
           ((SurfaceTextureRenderer) mRenderer).runOnGlThread(
-            new MediaCodecComponent$$ExternalSyntheticLambda1(this, context, record, orientation));
+            new DualCaptureReadPixelsTask(this, context, record, orientation));
         }
       }
     } else if (event.isEntering(VideoStates.CODEC_VIDEO_STOP_KEY)

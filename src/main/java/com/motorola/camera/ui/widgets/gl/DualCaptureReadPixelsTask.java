@@ -8,13 +8,13 @@ import java.nio.Buffer;
 /**
  * Runs on the GL thread because reading the offscreen buffer needs its EGL context current.
  */
-public final class MediaCodecComponent$$ExternalSyntheticLambda1 implements Runnable {
+public final class DualCaptureReadPixelsTask implements Runnable {
     public final MediaCodecComponent f$0;
     public final FsmContext f$1;
     public final ImageCaptureRecord f$2;
     public final int f$3;
 
-    public MediaCodecComponent$$ExternalSyntheticLambda1(MediaCodecComponent component, FsmContext context,
+    public DualCaptureReadPixelsTask(MediaCodecComponent component, FsmContext context,
             ImageCaptureRecord record, int orientation) {
         this.f$0 = component;
         this.f$1 = context;
