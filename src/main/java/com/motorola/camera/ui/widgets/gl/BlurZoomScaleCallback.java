@@ -14,33 +14,33 @@ public final class BlurZoomScaleCallback extends GeneralAnimation.GeneralAnimati
     public final iGlComponent val$glComponent;
     public final Runnable val$onAnimationEnd;
 
-    public BlurZoomScaleCallback(CameraPreview cameraPreview, float f, Vector3F vector3F, iGlComponent iglcomponent, Runnable onAnimationEnd) {
+    public BlurZoomScaleCallback(CameraPreview cameraPreview, float end, Vector3F blurTexScale, iGlComponent glComponent, Runnable onAnimationEnd) {
         super();
         this.this$0 = cameraPreview;
-        this.val$end = f;
+        this.val$end = end;
         this.val$begin = 1.0f;
-        this.val$blurTexScale = vector3F;
-        this.val$glComponent = iglcomponent;
+        this.val$blurTexScale = blurTexScale;
+        this.val$glComponent = glComponent;
         this.val$onAnimationEnd = onAnimationEnd;
     }
 
     @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
-    public final void applyValue(Animation animation, float f) {
+    public final void applyValue(Animation animation, float value) {
         CameraPreview cameraPreview = this.this$0;
-        float f2 = this.val$begin;
-        Vector3F vector3F = this.val$blurTexScale;
-        float f3 = this.val$end;
-        if (f3 < f2) {
+        float begin = this.val$begin;
+        Vector3F blurTexScale = this.val$blurTexScale;
+        float end = this.val$end;
+        if (end < begin) {
             // Shrink the blur region symmetrically around the center
-            float f4 = f2 / f * 0.5f;
-            float f5 = 0.5f - f4;
-            float f6 = 0.5f + f4;
-            cameraPreview.mModeSwitchBlurTex.setBlurRect(new RectF(f5, f6, f6, f5));
+            float halfExtent = begin / value * 0.5f;
+            float low = 0.5f - halfExtent;
+            float high = 0.5f + halfExtent;
+            cameraPreview.mModeSwitchBlurTex.setBlurRect(new RectF(low, high, high, low));
             cameraPreview.mModeSwitchBlurTex.onPreviewChanged();
         } else {
             // When growing, the blur texture scale is the base scale multiplied by the animated
             // value.
-            cameraPreview.mModeSwitchBlurTex.setScale(vector3F.x * f, vector3F.y * f);
+            cameraPreview.mModeSwitchBlurTex.setScale(blurTexScale.x * value, blurTexScale.y * value);
         }
         ((SurfaceTextureRenderer) cameraPreview.mRenderer).mRenderRequest = true;
     }
@@ -48,13 +48,13 @@ public final class BlurZoomScaleCallback extends GeneralAnimation.GeneralAnimati
     @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
     public final void onAnimationEnd(Animation animation) {
         CameraPreview cameraPreview = this.this$0;
-        float f = this.val$begin;
-        Vector3F vector3F = this.val$blurTexScale;
-        float f2 = this.val$end;
+        float begin = this.val$begin;
+        Vector3F blurTexScale = this.val$blurTexScale;
+        float end = this.val$end;
         // The final scale is applied only in the grow case; the shrink case already left its blur
         // rect in place.
-        if (f2 >= f) {
-            cameraPreview.mModeSwitchBlurTex.setScale(vector3F.x * f2, vector3F.y * f2);
+        if (end >= begin) {
+            cameraPreview.mModeSwitchBlurTex.setScale(blurTexScale.x * end, blurTexScale.y * end);
         }
         cameraPreview.mContinuousBlur = false;
         BlurPreviewTexture blurPreviewTexture = cameraPreview.mModeSwitchBlurTex;
