@@ -246,30 +246,30 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         applyPreviewChange(draw, false);
     }
 
-    public final void applyPreviewChange(BatchDraw draw, boolean z) {
+    public final void applyPreviewChange(BatchDraw draw, boolean animate) {
         // The draw carries the display size in mDrawList and the preview size in mFilteredBatch.
         // Both are cast, so any other type throws ClassCastException.
         PreviewSize displaySize = (PreviewSize) draw.mDrawList;
-        float f4 = displaySize.width / 2.0f;
-        float f5 = displaySize.height / 2.0f;
+        float halfWidth = displaySize.width / 2.0f;
+        float halfHeight = displaySize.height / 2.0f;
         // A zero width or height skips everything below, so matrices, the preview rect and the
         // APPLY_PREVIEW_DONE notification are all left as they were.
-        if (f4 != 0.0f && f5 != 0.0f) {
+        if (halfWidth != 0.0f && halfHeight != 0.0f) {
             Matrices matrixSet = new Matrices();
             float[] fArr = matrixSet.get(Matrices.Type.CAMERA_PERSPECTIVE);
-            float f6 = -f4;
-            float f7 = -f5;
+            float left = -halfWidth;
+            float bottom = -halfHeight;
             // All projections share extents centered on the origin. A 1080x2400 display gives ±540
             // by ±1200.
-            Matrix.frustumM(fArr, 0, f6, f4, f7, f5, 19.99f, 36.0f);
-            Matrix.orthoM(matrixSet.get(Matrices.Type.CAMERA_ORTHO), 0, f6, f4, f7, f5, 10.0f, 36.0f);
+            Matrix.frustumM(fArr, 0, left, halfWidth, bottom, halfHeight, 19.99f, 36.0f);
+            Matrix.orthoM(matrixSet.get(Matrices.Type.CAMERA_ORTHO), 0, left, halfWidth, bottom, halfHeight, 10.0f, 36.0f);
             if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.PORTRAIT_LANDSCAPE_CLI)
                     && ((SurfaceTextureRenderer) this.mRenderer).isCliDisplay()) {
                 // Only the camera ortho matrix is rotated. The HUD matrices stay upright.
                 Matrix.rotateM(matrixSet.get(Matrices.Type.CAMERA_ORTHO), 0, -90.0f, 0.0f, 0.0f, 1.0f);
             }
-            Matrix.orthoM(matrixSet.get(Matrices.Type.HUD_PERSPECTIVE), 0, f6, f4, f7, f5, 19.99f, 36.0f);
-            Matrix.orthoM(matrixSet.get(Matrices.Type.HUD_ORTHO), 0, f6, f4, f7, f5, 10.0f, 36.0f);
+            Matrix.orthoM(matrixSet.get(Matrices.Type.HUD_PERSPECTIVE), 0, left, halfWidth, bottom, halfHeight, 19.99f, 36.0f);
+            Matrix.orthoM(matrixSet.get(Matrices.Type.HUD_ORTHO), 0, left, halfWidth, bottom, halfHeight, 10.0f, 36.0f);
             ((TextureManager) this.mTextureManager).mMatrices = matrixSet;
             CameraPreviewTexture displayTexture = this.mCameraPreviewDisplayTex;
             float yOffset;
@@ -278,25 +278,25 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                         .getYOffsetIfNotWideScreen();
             }
             boolean dualCaptureMode = SettingsHelper.isDualCaptureMode();
-            PreviewSize previewSize2;
+            PreviewSize previewSize;
             // In dual capture mode this size is never read. The dual texture takes its size from
             // SettingsManager instead.
             if (dualCaptureMode) {
-                previewSize2 = new PreviewSize();
+                previewSize = new PreviewSize();
             } else {
                 // Works on a copy, so the height adjustments below never change
                 // draw.mFilteredBatch, which the background texture still reads unchanged.
-                PreviewSize previewSize3 = new PreviewSize();
-                PreviewSize previewSize4 = (PreviewSize) draw.mFilteredBatch;
-                previewSize3.width = previewSize4.width;
-                previewSize3.height = previewSize4.height;
-                if (PreviewSize.isAspectRatio(previewSize3, PreviewSize.AspectRatio.HD_WIDESCREEN)) {
-                    float f8 = ((LayoutManager) ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager())
+                PreviewSize adjustedPreviewSize = new PreviewSize();
+                PreviewSize filteredPreviewSize = (PreviewSize) draw.mFilteredBatch;
+                adjustedPreviewSize.width = filteredPreviewSize.width;
+                adjustedPreviewSize.height = filteredPreviewSize.height;
+                if (PreviewSize.isAspectRatio(adjustedPreviewSize, PreviewSize.AspectRatio.HD_WIDESCREEN)) {
+                    float previewCropSize = ((LayoutManager) ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager())
                             .mLayout.previewCropSize;
-                    if (f8 > 0.0f) {
+                    if (previewCropSize > 0.0f) {
                         // Adds half the crop size, scaled by density. For example, a crop of 48 at
                         // density 3 adds 72 px. The cast truncates.
-                        previewSize3.height = (int) (f8 / 2.0f * this.mDensity + previewSize3.height);
+                        adjustedPreviewSize.height = (int) (previewCropSize / 2.0f * this.mDensity + adjustedPreviewSize.height);
                     }
                 } else if (PreviewSize.isAspectRatio((PreviewSize) draw.mFilteredBatch,
                         PreviewSize.AspectRatio.RECTANGLE21V9) && SettingsHelper.hasCliDisplay()) {
@@ -313,10 +313,10 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     // Height grows by half of (top inset - bottomInset), or shrinks if bottomInset
                     // is larger. For example, top 100 and bottom 60 without gestures gives 30 and
                     // adds 35.
-                    previewSize3.height = (int) ((((LayoutManager) ((SurfaceTextureRenderer) this.mRenderer)
-                            .getLayoutManager()).mInsets.top - bottomInset) / 2.0f + previewSize3.height);
+                    adjustedPreviewSize.height = (int) ((((LayoutManager) ((SurfaceTextureRenderer) this.mRenderer)
+                            .getLayoutManager()).mInsets.top - bottomInset) / 2.0f + adjustedPreviewSize.height);
                 }
-                previewSize2 = previewSize3;
+                previewSize = adjustedPreviewSize;
             }
             Texture texture = dualCaptureMode ? this.mDualCapturePreviewTexture : this.mCameraPreviewDisplayTex;
             Vector3F endScale;
@@ -324,28 +324,28 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
             // The start translation y, rotation and scale are read before setSizes or
             // applyPreviewChange replace them, and the end values are read right after, so the
             // animation has both ends.
-            if (z) {
+            if (animate) {
                 // Cancels any earlier animation under the same key that addAnimation uses below,
                 // so two animations never drive the texture at once.
                 this.mAnimationTracker.cancelAnimation(8);
-                float f9 = texture.getPostTranslation().y;
+                float startTranslationY = texture.getPostTranslation().y;
                 Rotation rotation = texture.getRotation(4);
                 Vector3F startScale = texture.getScale(4);
                 if (dualCaptureMode) {
                     this.mDualCapturePreviewTexture.applyPreviewChange((PreviewSize) draw.mDrawList,
                             SettingsManager.getDualCapturePreviewSize());
                 } else {
-                    this.mCameraPreviewDisplayTex.setSizes((PreviewSize) draw.mDrawList, previewSize2);
+                    this.mCameraPreviewDisplayTex.setSizes((PreviewSize) draw.mDrawList, previewSize);
                 }
                 endScale = texture.getScale(4);
                 endRotation = texture.getRotation(4);
                 // The captured start values go back onto the texture, so ModeSwitchCallback can
                 // run from them to endScale and endRotation.
-                applyPreviewChangeValues(texture, startScale, f9, rotation);
-                long integer = ((SurfaceTextureRenderer) this.mRenderer).getUiContext().getResources()
+                applyPreviewChangeValues(texture, startScale, startTranslationY, rotation);
+                long duration = ((SurfaceTextureRenderer) this.mRenderer).getUiContext().getResources()
                         .getInteger(R.integer.layout_anim_duration);
                 GeneralAnimation generalAnimation = new GeneralAnimation(new CameraPreviewViewCallback(this, endScale,
-                        startScale, f9, yOffset, rotation, endRotation, texture, dualCaptureMode), integer, 0.0f,
+                        startScale, startTranslationY, yOffset, rotation, endRotation, texture, dualCaptureMode), duration, 0.0f,
                         1.0f, 2, 0);
                 generalAnimation.startAnimation(new Texture[]{texture, this.mModeSwitchBlurTex, this.mFrameTexture,
                         this.mPreviewStencilTexture}, this.mOrientation);
@@ -355,7 +355,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                     this.mDualCapturePreviewTexture.applyPreviewChange((PreviewSize) draw.mDrawList,
                             SettingsManager.getDualCapturePreviewSize());
                 } else {
-                    this.mCameraPreviewDisplayTex.setSizes((PreviewSize) draw.mDrawList, previewSize2);
+                    this.mCameraPreviewDisplayTex.setSizes((PreviewSize) draw.mDrawList, previewSize);
                 }
                 endScale = texture.getScale(4);
                 endRotation = texture.getRotation(4);
@@ -364,66 +364,66 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
             }
             if (!dualCaptureMode) {
                 if (SettingsHelper.isSuperZoomMode() && this.mCameraPreviewSubDisplayTex != null) {
-                    PreviewSize previewSize5 = getPreviewSize();
+                    PreviewSize currentPreviewSize = getPreviewSize();
                     // The picture-in-picture box is 90 dp wide with a 16 dp margin, and its height
                     // is width × aspect ratio. At density 3 that is 270 px wide, and an aspect
                     // ratio of 1.5 gives 405 px tall.
-                    int i = (int) (this.mDensity * 90.0f);
-                    int aspectRatio = (int) (previewSize5.getAspectRatio() * i);
-                    int i2 = (int) (this.mDensity * 16.0f);
-                    PreviewSize previewSize6 = new PreviewSize(i, aspectRatio);
-                    this.mCameraPreviewSubDisplayTex.setSizes(previewSize6, previewSize2, true);
+                    int pipWidth = (int) (this.mDensity * 90.0f);
+                    int pipHeight = (int) (currentPreviewSize.getAspectRatio() * pipWidth);
+                    int pipMargin = (int) (this.mDensity * 16.0f);
+                    PreviewSize pipSize = new PreviewSize(pipWidth, pipHeight);
+                    this.mCameraPreviewSubDisplayTex.setSizes(pipSize, previewSize, true);
                     this.mCameraPreviewSubDisplayTex.setScale(1.0f, 1.0f);
-                    float f10;
-                    float f11;
+                    float pipAnchorY;
+                    float pipAnchorOffset;
                     // For arc zoom at full-size ratio, the box hangs below the indicator bar and
                     // top margin. Otherwise it sits against the preview's top half-extent plus
                     // yOffset, inset by the margin.
-                    if (ZoomHelper.isArcZoomUI() && SizeUtility.isFullSizeAspectRatio(previewSize5.getAspectRatio())) {
-                        f10 = f5 - ((LayoutManager) ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager())
+                    if (ZoomHelper.isArcZoomUI() && SizeUtility.isFullSizeAspectRatio(currentPreviewSize.getAspectRatio())) {
+                        pipAnchorY = halfHeight - ((LayoutManager) ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager())
                                 .getIndicatorBarAndTopMargin() * this.mDensity;
-                        f11 = aspectRatio / 2.0f;
+                        pipAnchorOffset = pipHeight / 2.0f;
                     } else {
-                        f10 = endScale.y + yOffset - aspectRatio / 2.0f;
-                        f11 = i2;
+                        pipAnchorY = endScale.y + yOffset - pipHeight / 2.0f;
+                        pipAnchorOffset = pipMargin;
                     }
-                    float f12 = f10 - f11;
+                    float pipY = pipAnchorY - pipAnchorOffset;
                     // x puts the box's right edge one margin inside the preview's right
                     // half-extent.
-                    Vector3F vector3F = new Vector3F(endScale.x - i / 2.0f - i2, f12, 0.0f);
+                    Vector3F vector3F = new Vector3F(endScale.x - pipWidth / 2.0f - pipMargin, pipY, 0.0f);
                     this.mCameraPreviewSubDisplayTex.setTranslation(4, vector3F);
                     this.mSubDisplayInnerFrameTexture.setTranslation(4, vector3F);
                     this.mSubDisplayFullFrameTexture.setTranslation(4, vector3F);
                     RectangleTexture rectangleTexture2 = this.mSubDisplayFullFrameTexture;
                     float border = this.mDensity * 1.0f;
                     // The outer frame is 1 dp larger than the box on each axis.
-                    rectangleTexture2.setSize(border + i, border + aspectRatio);
+                    rectangleTexture2.setSize(border + pipWidth, border + pipHeight);
                     float zoom = (Float) SettingsManager.get(SettingsManager.ZOOM).mValue;
                     boolean shouldEnableSuperZoomSurface = ZoomHelper.shouldEnableSuperZoomSurface(zoom);
                     // mPipZoomRatio starts at 0, so innerWidth stays 0 until that ratio is set.
-                    int innerWidth = (int) (i * zoom * this.mPipZoomRatio);
-                    int aspectRatio2 = (int) (previewSize5.getAspectRatio() * innerWidth);
+                    int innerWidth = (int) (pipWidth * zoom * this.mPipZoomRatio);
+                    int innerHeight = (int) (currentPreviewSize.getAspectRatio() * innerWidth);
                     // When the super zoom surface is off, the inner frame keeps its previous size.
                     if (shouldEnableSuperZoomSurface) {
-                        this.mSubDisplayInnerFrameTexture.setSize((float) innerWidth, (float) aspectRatio2);
+                        this.mSubDisplayInnerFrameTexture.setSize((float) innerWidth, (float) innerHeight);
                     }
                     // Line geometry is stored and laid out only when lines exist.
                     if (!this.mSubDisplayLines.isEmpty()) {
                         this.mSubDisplayTrans = vector3F;
-                        this.mSubDisplayFullWidth = i;
-                        this.mSubDisplayFullHeight = aspectRatio;
-                        layoutSubDisplayLines(innerWidth, aspectRatio2);
+                        this.mSubDisplayFullWidth = pipWidth;
+                        this.mSubDisplayFullHeight = pipHeight;
+                        layoutSubDisplayLines(innerWidth, innerHeight);
                     }
                 }
-                CameraPreviewTexture cameraPreviewTexture4 = this.mCameraPreviewBackgroundTex;
-                cameraPreviewTexture4.setSizes((PreviewSize) draw.mDrawList, (PreviewSize) draw.mFilteredBatch);
+                CameraPreviewTexture backgroundTexture = this.mCameraPreviewBackgroundTex;
+                backgroundTexture.setSizes((PreviewSize) draw.mDrawList, (PreviewSize) draw.mFilteredBatch);
                 // The background is drawn at a third of its size, centered horizontally and offset
                 // below the indicator bar height.
-                cameraPreviewTexture4.setScale(0.33f, 0.33f);
-                cameraPreviewTexture4.setScale(2, null);
-                cameraPreviewTexture4.setPostTranslation(f4 - cameraPreviewTexture4.getScaledWidth() / 2.0f,
-                        f5 - ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getIndicatorBarHeight()
-                        * this.mDensity - cameraPreviewTexture4.getScaledHeight() / 2.0f, 0.0f);
+                backgroundTexture.setScale(0.33f, 0.33f);
+                backgroundTexture.setScale(2, null);
+                backgroundTexture.setPostTranslation(halfWidth - backgroundTexture.getScaledWidth() / 2.0f,
+                        halfHeight - ((SurfaceTextureRenderer) this.mRenderer).getLayoutManager().getIndicatorBarHeight()
+                        * this.mDensity - backgroundTexture.getScaledHeight() / 2.0f, 0.0f);
             }
             // endScale holds half-extents, so the full size is twice these values.
             float halfRectWidth = endScale.x;
