@@ -48,10 +48,10 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
     }
 
     @Override // com.motorola.camera.ui.widgets.gl.textures.CameraPreviewProcessingTexture
-    public final boolean processPreview(Image image, boolean z, long[] jArr, boolean z2) {
+    public final boolean processPreview(Image image, boolean mono, long[] timestamps, boolean skipProcessing) {
         LinkedList list;
         int i = this.classId;
-        boolean z3 = true;
+        boolean displayFrame = true;
         // classId picks the behaviour: 0 is the main preview path, 1 is MCF-only processing with
         // the SLV crop region, and any other value just displays the frame.
         if (i != 0) {
@@ -62,8 +62,8 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                 }
                 Rect rect = (Rect) SettingsManager.get(SettingsManager.ZOOM_CROP_REGION_SLV).mValue;
                 float floatValue = ((Float) SettingsManager.get(SettingsManager.ZOOM).mValue).floatValue();
-                McfPreview.PreviewChanType previewChanType = z ? McfPreview.PreviewChanType.MCF_MONO_0 : McfPreview.PreviewChanType.MCF_COLOR_0;
-                return Mcf.processPreviewImage(image, previewChanType, floatValue, rect, jArr);
+                McfPreview.PreviewChanType previewChanType = mono ? McfPreview.PreviewChanType.MCF_MONO_0 : McfPreview.PreviewChanType.MCF_COLOR_0;
+                return Mcf.processPreviewImage(image, previewChanType, floatValue, rect, timestamps);
             }
             return true;
         } else if (!this.mSurfaceMcfSupport || this.this$0.mCliGestureRecording) {
@@ -81,17 +81,17 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
             }
             return true;
         } else {
-            boolean z4 = Util.KPI_DEBUG;
+            boolean kpiDebug = Util.KPI_DEBUG;
             // Input and output dumps share mDumpCount, which only advances after the output dump,
             // so each input file pairs with the output file of the same index.
-            if (z4 && CameraPreview.mDump && CameraPreview.mDumpCount < CameraPreview.mMaxDumpCount) {
+            if (kpiDebug && CameraPreview.mDump && CameraPreview.mDumpCount < CameraPreview.mMaxDumpCount) {
                 Log.d("CameraPreview", "processPreviewImage start");
                 String format = String.format(Locale.US, "Input%03d_ts-%d.yuv", Integer.valueOf(CameraPreview.mDumpCount), Long.valueOf(image.getTimestamp()));
                 AndroidImageUtils.dumpImage(image, CameraPreview.mDumpFolder, format);
             }
-            // When z2 is set, the frame skips barcode scanning, thumbnails and MCF, and z3 stays
+            // When skipProcessing is set, the frame skips barcode scanning, thumbnails and MCF, and displayFrame stays
             // true, unless a photo filter mode with a non-original Meishe filter is active.
-            if (!z2 || (SettingsHelper.isPhotoFilterMode(SettingsHelper.getCurrentMode()) && !SettingsHelper.isMeisheOriginalFilter())) {
+            if (!skipProcessing || (SettingsHelper.isPhotoFilterMode(SettingsHelper.getCurrentMode()) && !SettingsHelper.isMeisheOriginalFilter())) {
                 Rect rect2 = (Rect) SettingsManager.get(SettingsManager.ZOOM_CROP_REGION).mValue;
                 float floatValue2 = ((Float) SettingsManager.get(SettingsManager.ZOOM).mValue).floatValue();
                 MLKitBarcodeDetector barcodeDetector = ScanningEngine.getInstance().mBarcodeDetector;
@@ -99,11 +99,11 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                     synchronized (barcodeDetector) {
                         long uptimeMillis = SystemClock.uptimeMillis();
                         if (barcodeDetector.mScanner != null && !barcodeDetector.mExecutor.isShutdown() && barcodeDetector.mScanAllowed && !barcodeDetector.mScanning) {
-                            long j = barcodeDetector.mLastCaptureTimeStamp;
+                            long lastCaptureTimeStamp = barcodeDetector.mLastCaptureTimeStamp;
                             // Scans are spaced by the base interval scaled with the current backoff factor
-                            if (uptimeMillis >= (barcodeDetector.mBackoffTimeBetweenScansFactor + 1) * barcodeDetector.mTimeBetweenScans + j) {
+                            if (uptimeMillis >= (barcodeDetector.mBackoffTimeBetweenScansFactor + 1) * barcodeDetector.mTimeBetweenScans + lastCaptureTimeStamp) {
                                 CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.BARCODE_SCANNING_TIME);
-                                int i2 = OrientationEvent.mCurrentOrientation;
+                                int orientation = OrientationEvent.mCurrentOrientation;
                                 int correctOrientationRelativeToSensor = Util.correctOrientationRelativeToSensor(false);
                                 // Set while holding the detector lock so a later frame sees the
                                 // scan in flight and skips until it is cleared.
@@ -116,7 +116,7 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                                 // it may have been shut down after the earlier check.
                                 synchronized (barcodeDetector.mExecutor) {
                                     if (!barcodeDetector.mExecutor.isShutdown()) {
-                                        barcodeDetector.mExecutor.submit(new ScanImageRunnable(barcodeDetector, fromByteArray, i2, uptimeMillis));
+                                        barcodeDetector.mExecutor.submit(new ScanImageRunnable(barcodeDetector, fromByteArray, orientation, uptimeMillis));
                                     }
                                 }
                             }
@@ -170,8 +170,8 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                         liveData.postValue(list);
                     }
                 }
-                McfPreview.PreviewChanType previewChanType2 = z ? McfPreview.PreviewChanType.MCF_MONO_0 : McfPreview.PreviewChanType.MCF_COLOR_0;
-                z3 = Mcf.processPreviewImage(image, previewChanType2, floatValue2, rect2, jArr);
+                McfPreview.PreviewChanType previewChanType2 = mono ? McfPreview.PreviewChanType.MCF_MONO_0 : McfPreview.PreviewChanType.MCF_COLOR_0;
+                displayFrame = Mcf.processPreviewImage(image, previewChanType2, floatValue2, rect2, timestamps);
             }
             if (FeaturesUtil.ENABLE_FRAME_LOG) {
                 // Only the first three frames are logged, but mFrameCount keeps counting every
@@ -181,13 +181,13 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
                 }
                 CameraPreview.mFrameCount++;
             }
-            if (z4 && CameraPreview.mDump && CameraPreview.mDumpCount < CameraPreview.mMaxDumpCount) {
-                String format2 = jArr.length == 0 ? String.format(Locale.US, "Output%03d.yuv", Integer.valueOf(CameraPreview.mDumpCount)) : String.format(Locale.US, "Output%03d_ts-%d.yuv", Integer.valueOf(CameraPreview.mDumpCount), Long.valueOf(jArr[0]));
+            if (kpiDebug && CameraPreview.mDump && CameraPreview.mDumpCount < CameraPreview.mMaxDumpCount) {
+                String format2 = timestamps.length == 0 ? String.format(Locale.US, "Output%03d.yuv", Integer.valueOf(CameraPreview.mDumpCount)) : String.format(Locale.US, "Output%03d_ts-%d.yuv", Integer.valueOf(CameraPreview.mDumpCount), Long.valueOf(timestamps[0]));
                 AndroidImageUtils.dumpImage(image, CameraPreview.mDumpFolder, format2);
                 CameraPreview.mDumpCount++;
-                Log.d("CameraPreview", "processPreviewImage end with displayFrame:" + z3);
+                Log.d("CameraPreview", "processPreviewImage end with displayFrame:" + displayFrame);
             }
-            return z3;
+            return displayFrame;
         }
     }
 }
