@@ -145,7 +145,7 @@ public final class FrontZoomComponent extends DualCaptureZoomComponent {
 
     @Override
     public final boolean visibleToggleTexture() {
-        boolean z = false;
+        boolean visible = false;
         if (isZoomButtonEnable()) {
             boolean needToHideForPurpose;
             if (SettingsManager.isDualCaptureSSLayout()) {
@@ -159,9 +159,9 @@ public final class FrontZoomComponent extends DualCaptureZoomComponent {
                 needToHideForPurpose &= SettingsManager.isDualCaptureCameraGroupRF();
             }
             if (needToHideForPurpose && this.mToggleBarStateHelper.isOtherViewCollapseState()) {
-                z = true;
+                visible = true;
             }
         }
-        return z;
+        return visible;
     }
 }

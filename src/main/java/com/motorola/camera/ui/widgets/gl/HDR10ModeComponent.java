@@ -424,13 +424,13 @@ public final class HDR10ModeComponent extends iGlComponent {
                 this.mPreviewChangeList.clear();
                 mBlackFrameTex.setVisibility(false);
             }
-            boolean z = true;
+            boolean hdr10Mode = true;
             // New HDR10 state: true when entering HDR10 from the control panel, or when no HDR10
             // switch case is given and the target mode and facing are HDR10.
             if (hdr10SwitchCase != SwitchCase.CONTROL_PANEL_ENTER_HDR10 && (hdr10SwitchCase != null || !SettingsHelper.isVideoHDR10Mode(currentMode, facing))) {
-                z = false;
+                hdr10Mode = false;
             }
-            this.mIsHDR10Mode = z;
+            this.mIsHDR10Mode = hdr10Mode;
 
             if (this.mIsHDR10Mode && this.mBackgroundTex != null) {
                 this.mBackgroundTex.setVisibility(true);

@@ -212,14 +212,14 @@ public final class RearSlaveZoomComponent extends DualCaptureZoomComponent {
 
     @Override
     public final boolean visibleToggleTexture() {
-        boolean z = false;
+        boolean rrLayoutVisible = false;
         if (isZoomButtonEnable() || (!isZoomButtonEnable() && this.mVideoRecording)) {
             // Also requires RR support and the RR group; in PIP the toggle shows only with the MS
             // preview, the reverse of the master control.
             if (SettingsHelper.isDualCaptureRRSupported() && SettingsManager.isDualCaptureCameraGroupRR() && (SettingsManager.isDualCaptureSSLayout() || (SettingsManager.isDualCapturePIPLayout() && SettingsManager.isDualCaptureMSPreview()))) {
-                z = true;
+                rrLayoutVisible = true;
             }
-            if (z && this.mToggleBarStateHelper.isOtherViewCollapseState()) {
+            if (rrLayoutVisible && this.mToggleBarStateHelper.isOtherViewCollapseState()) {
                 return true;
             }
         }

@@ -43,7 +43,7 @@ public final class Rotation {
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         // The same instance returns true before any field is compared.
         if (o == this) {
             return true;
@@ -55,9 +55,9 @@ public final class Rotation {
         // Comparison with != treats NaN as never equal and 0.0 as equal to -0.0. hashCode boxes
         // the floats and treats these cases the other way, so the two methods can disagree.
         if (this.mRot != r.mRot || this.mX != r.mX || this.mY != r.mY || this.mZ != r.mZ) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Override

@@ -25,40 +25,40 @@ public final class LensToggleTexture extends ToggleTexture {
     @Override
     public final void handleTouchDown() {
         ZoomToggleTexture owner = this.mOwner;
-        boolean z = false;
+        boolean handled = false;
         switch (this.mLensId) {
             case 0:
                 // Touch-down starts a slider gesture only when this toggle is already selected and
                 // the zoom rests exactly at its minimum value.
                 if (owner.mCallback != null && owner.mWideToggle.isSelected() && owner.mCurrentValueX == owner.mWideZoomValue) {
-                    z = owner.mCallback.onTouchDown(owner.mCameraType);
+                    handled = owner.mCallback.onTouchDown(owner.mCameraType);
                 }
                 // Remembered so that touch-up only ends a gesture that touch-down began.
-                this.mTouchDownHandled = z;
+                this.mTouchDownHandled = handled;
                 return;
             case 1:
                 if (owner.mCallback != null && owner.mWide2XToggle.isSelected() && owner.mCurrentValueX == owner.mMain2XZoomValue) {
-                    z = owner.mCallback.onTouchDown(owner.mCameraType);
+                    handled = owner.mCallback.onTouchDown(owner.mCameraType);
                 }
-                this.mTouchDownHandled = z;
+                this.mTouchDownHandled = handled;
                 return;
             case 2:
                 if (owner.mCallback != null && owner.mTeleExtraToggle.isSelected() && owner.mCurrentValueX == owner.mTeleExtraZoomValue) {
-                    z = owner.mCallback.onTouchDown(owner.mCameraType);
+                    handled = owner.mCallback.onTouchDown(owner.mCameraType);
                 }
-                this.mTouchDownHandled = z;
+                this.mTouchDownHandled = handled;
                 return;
             case 3:
                 if (owner.mCallback != null && owner.mTeleToggle.isSelected() && owner.mCurrentValueX == owner.mTeleZoomValue) {
-                    z = owner.mCallback.onTouchDown(owner.mCameraType);
+                    handled = owner.mCallback.onTouchDown(owner.mCameraType);
                 }
-                this.mTouchDownHandled = z;
+                this.mTouchDownHandled = handled;
                 return;
             default:
                 if (owner.mCallback != null && owner.mUWideToggle.isSelected() && owner.mCurrentValueX == owner.mUwZoomValue) {
-                    z = owner.mCallback.onTouchDown(owner.mCameraType);
+                    handled = owner.mCallback.onTouchDown(owner.mCameraType);
                 }
-                this.mTouchDownHandled = z;
+                this.mTouchDownHandled = handled;
                 return;
         }
     }

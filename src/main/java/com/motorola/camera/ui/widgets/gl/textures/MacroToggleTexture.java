@@ -36,10 +36,10 @@ public final class MacroToggleTexture extends ToggleTexture {
                 ZoomToggleTexture owner = (ZoomToggleTexture) this.mOwner;
                 if (owner.mCallback != null) {
                     // Tapping while already on the macro camera only switches in pro mode with the wide lens
-                    boolean z = owner.mCameraType != CameraType.BACK_MACRO
+                    boolean shouldSwitch = owner.mCameraType != CameraType.BACK_MACRO
                             || (SettingsHelper.isProPhotoMode() && SettingsHelper.isMacroCameraWithWideSupported()
                             && SettingsManager.get(SettingsManager.BACK_PHYSICAL_TYPE).mValue == CameraType.BACK_WIDE);
-                    if (z) {
+                    if (shouldSwitch) {
                         owner.mCallback.toggleSingleTap(ZoomSegment.M, 0.0f, owner.mCameraType);
                     }
                 }
