@@ -620,11 +620,11 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
             if(docPoint.x >= 0 && docPoint.y >= 0)
                 return;
         }
-        float f1 = mAlpha;
+        float startAlpha = mAlpha;
         // Capture type 3 always flashes from 0.25 instead of the current preview alpha.
         if(3 == mCaptureType)
-            f1 = 0.25F;
-        GeneralAnimation ga = new GeneralAnimation(new ComponentAnimationCallback(this, 0), 200L, f1, 0.0F, 2, 0);
+            startAlpha = 0.25F;
+        GeneralAnimation ga = new GeneralAnimation(new ComponentAnimationCallback(this, 0), 200L, startAlpha, 0.0F, 2, 0);
         ga.mInterpolator = new LinearInterpolator();
         ga.startAnimation(mOrientation, mFrameTexture);
         mAnimationTracker.addAnimation(ga, 4);
@@ -2615,15 +2615,15 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 // does a same-facing switch whose zoom indicator reports a continuous knife
                 // switch.
                 if (useCase4 != null && useCase4 != UseCase.CAMERA_INIT && switchCase != SwitchCase.HIDE_MENU_CASE) {
-                    boolean z6 = false;
+                    boolean continuousKnifeSwitch = false;
                     if (useCase4 == UseCase.SAME_FACING_SWITCH) {
                         iTextureManager textureManager = this.mTextureManager;
                         ZoomComponent zoomComponent = (ZoomComponent) ((TextureManager) textureManager).getComponent(DrawOrder.ZOOM_INDICATOR);
                         if (zoomComponent != null) {
-                            z6 = zoomComponent.isContinuousKnifeSwitch();
+                            continuousKnifeSwitch = zoomComponent.isContinuousKnifeSwitch();
                         }
                     }
-                    if (!z6) {
+                    if (!continuousKnifeSwitch) {
                         ((SurfaceTextureRenderer) this.mRenderer).runOnGlThread(new CameraPreviewTask(this, 6));
                     }
                 }
@@ -2788,25 +2788,24 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                         // value becomes 1.
                         cameraFacing = cameraFacing == 1 ? 0 : 1;
                     }
-                    boolean z2 = useCase3 == UseCase.SAME_FACING_SWITCH;
-                    boolean z3 = useCase3 == UseCase.CONTROL_PANEL_CHANGE;
+                    boolean sameFacingSwitch = useCase3 == UseCase.SAME_FACING_SWITCH;
+                    boolean controlPanelChange = useCase3 == UseCase.CONTROL_PANEL_CHANGE;
                     // The zoom-factor path below runs only for a same-facing switch outside dual
                     // capture mode. Every other use case gets the plain mode-change transition.
-                    if (!z2 || SettingsHelper.isDualCaptureMode()) {
-                        previewModeChange(this.mFromMode, this.mToMode, cameraFacing, z2, z3, false);
+                    if (!sameFacingSwitch || SettingsHelper.isDualCaptureMode()) {
+                        previewModeChange(this.mFromMode, this.mToMode, cameraFacing, sameFacingSwitch, controlPanelChange, false);
                     } else {
                         Bundle modeBundle2 = context.getBundle(BundleType.MODE);
                         CameraType cameraType = (CameraType) modeBundle2.getParcelable("ORIGIN_CAMERA_TYPE");
                         CameraType cameraType2 = (CameraType) modeBundle2.getParcelable("CAMERA_TYPE");
                         ZoomSegment zoomSegment = (ZoomSegment) modeBundle2.getParcelable("ZOOM_SEGMENT");
-                        boolean z4 = modeBundle2.getBoolean("IS_MANUAL_JUMP", false);
-                        boolean z5;
-                        float f = 1.0f;
+                        boolean manualJump = modeBundle2.getBoolean("IS_MANUAL_JUMP", false);
+                        boolean hasZoomFactor;
+                        float zoomFactor = 1.0f;
                         // Zoom factor for the preview transition between lenses of the same facing
-                        if ((SettingsHelper.isBackKnifeSwitchCase() && (!ZoomHelper.isContinuousKnifeSwitch() || z4)) || ZoomHelper.isProModeNumberZoom(cameraType)) {
+                        if ((SettingsHelper.isBackKnifeSwitchCase() && (!ZoomHelper.isContinuousKnifeSwitch() || manualJump)) || ZoomHelper.isProModeNumberZoom(cameraType)) {
                             float manualBlendingMaxRealZoomX = ZoomHelper.getManualBlendingMaxRealZoomX();
                             float manualBlendingWideMaxRealZoomX = ZoomHelper.getManualBlendingWideMaxRealZoomX();
-                            float f2 = manualBlendingWideMaxRealZoomX;
                             // floatValue is the reciprocal of the current ZOOM setting, so a zoom
                             // of 2.0 gives 0.5. The branches below divide by it or cap it with
                             // Math.min.
@@ -2815,39 +2814,39 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                                 floatValue = ZoomHelper.getUIZoomXMappingManual(floatValue, cameraType);
                             }
                             if (cameraType2 == CameraType.BACK_MAIN && cameraType == CameraType.BACK_WIDE) {
-                                // When this is a manual jump, f is the manual max divided by the
-                                // smaller of floatValue and that max, so f is at least 1. For
+                                // When this is a manual jump, zoomFactor is the manual max divided by the
+                                // smaller of floatValue and that max, so zoomFactor is at least 1. For
                                 // example, a max of 2.0 and a floatValue of 0.5 give 4.0. Without
-                                // a manual jump, f is the fixed 1.1. The W_2X segment doubles
+                                // a manual jump, zoomFactor is the fixed 1.1. The W_2X segment doubles
                                 // either value, so 4.0 becomes 8.0.
                                 float min = Math.min(floatValue, manualBlendingMaxRealZoomX);
-                                f = z4 ? manualBlendingMaxRealZoomX / min : 1.1f;
+                                zoomFactor = manualJump ? manualBlendingMaxRealZoomX / min : 1.1f;
                                 if (zoomSegment == ZoomSegment.W_2X) {
-                                    f *= 2.0f;
+                                    zoomFactor *= 2.0f;
                                 }
                             } else if (cameraType2 == CameraType.BACK_MACRO && cameraType == CameraType.BACK_WIDE) {
-                                f = ZoomHelper.getMacroToUwZoomX() / floatValue;
+                                zoomFactor = ZoomHelper.getMacroToUwZoomX() / floatValue;
                             } else if (cameraType2 == CameraType.BACK_TELE && cameraType == CameraType.BACK_MAIN) {
-                                float min2 = Math.min(floatValue, f2);
-                                f = z4 ? f2 / min2 : 1.1f;
+                                float min2 = Math.min(floatValue, manualBlendingWideMaxRealZoomX);
+                                zoomFactor = manualJump ? manualBlendingWideMaxRealZoomX / min2 : 1.1f;
                             } else if (cameraType2 == CameraType.BACK_TELE && cameraType == CameraType.BACK_WIDE) {
                                 // Worked example: a manual max of 2.0, a wide max of 3.0 and a
                                 // floatValue of 0.5 give (2.0 / 0.5) * 3.0 = 12.0. The divisor is
                                 // capped at the wide max, not the manual max.
-                                f = (manualBlendingMaxRealZoomX / Math.min(floatValue, f2)) * f2;
+                                zoomFactor = (manualBlendingMaxRealZoomX / Math.min(floatValue, manualBlendingWideMaxRealZoomX)) * manualBlendingWideMaxRealZoomX;
                             }
-                            // z5 marks that f is a real zoom transition factor. The fallback
-                            // branch passes 1.0 with z5 false.
-                            z5 = true;
+                            // hasZoomFactor marks that zoomFactor is a real zoom transition factor. The fallback
+                            // branch passes 1.0 with hasZoomFactor false.
+                            hasZoomFactor = true;
                         } else if (cameraType2 == CameraType.FRONT_MAIN && cameraType == CameraType.FRONT_WIDE) {
                             // The front wide to front main switch uses the fixed factor 1.45.
-                            f = 1.45f;
-                            z5 = true;
+                            zoomFactor = 1.45f;
+                            hasZoomFactor = true;
                         } else {
-                            f = 1.0f;
-                            z5 = false;
+                            zoomFactor = 1.0f;
+                            hasZoomFactor = false;
                         }
-                        previewModeChange(f, this.mFromMode, this.mToMode, cameraFacing, z5);
+                        previewModeChange(zoomFactor, this.mFromMode, this.mToMode, cameraFacing, hasZoomFactor);
                     }
                     ((SurfaceTextureRenderer) this.mRenderer).requestRenderContinuously(this);
                     // Clears CAMERA_SWITCH_ACTIVE, which entering MODE_CHANGE set for camera
@@ -3031,20 +3030,20 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
      * get the same vertex set, SS or PIP.
      */
     public final void updateViewfinder() {
-        boolean z;
+        boolean ssLayout;
         if (SettingsHelper.isDualCaptureMode()) {
             DualCapturePreviewTexture dualCapturePreviewTexture = this.mDualCapturePreviewTexture;
             dualCapturePreviewTexture.mMasterCameraPreviewTexture.setViewfinder();
             dualCapturePreviewTexture.mSlaveCameraPreviewTexture.setViewfinder();
             DualCapturePreviewTexture dualCapturePreviewTexture2 = this.mDualCapturePreviewTexture;
             if (!SettingsManager.isDualCaptureSSLayout()) {
-                z = false;
+                ssLayout = false;
             } else {
-                z = true;
+                ssLayout = true;
             }
             CameraPreviewTexture cameraPreviewTexture = dualCapturePreviewTexture2.mSlaveCameraPreviewTexture;
             CameraPreviewTexture cameraPreviewTexture2 = dualCapturePreviewTexture2.mMasterCameraPreviewTexture;
-            if (z) {
+            if (ssLayout) {
                 float[] fArr = DualCapturePreviewTexture.VERTICES_DATA_SS;
                 cameraPreviewTexture2.setVerticesData(fArr);
                 cameraPreviewTexture.setVerticesData(fArr);
