@@ -29,21 +29,20 @@ public final class CameraPreviewSnapshotEvent implements ListenerSet.Event, Came
     private final Object third;
     private final Object first;
 
-    public CameraPreviewSnapshotEvent(int i, Object obj, Object obj2, Object obj3) {
-        this.first = obj;
-        this.number = i;
-        this.second = obj2;
-        this.third = obj3;
+    public CameraPreviewSnapshotEvent(int number, Object first, Object second, Object third) {
+        this.first = first;
+        this.number = number;
+        this.second = second;
+        this.third = third;
     }
 
     /**
      * Media3 listener path: fields hold event time, old and new position.
      */
-    public final void invoke(Object obj) {
+    public final void invoke(Object listener) {
         AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.first;
         Player.PositionInfo oldPosition = (Player.PositionInfo) this.second;
         Player.PositionInfo newPosition = (Player.PositionInfo) this.third;
-        AnalyticsListener listener = (AnalyticsListener) obj;
         ((MediaMetricsListener) listener).onPositionDiscontinuity(eventTime, oldPosition, newPosition, this.number);
     }
 
@@ -55,14 +54,14 @@ public final class CameraPreviewSnapshotEvent implements ListenerSet.Event, Came
         Buffer pixels = ((CameraPreview) this.first).mVstabIhcSnapshotTexture.readPixels();
         Bitmap createBitmap = Bitmap.createBitmap(((CameraPreview) this.first).mVstabIhcSnapshotTexture.getSize().x, ((CameraPreview) this.first).mVstabIhcSnapshotTexture.getSize().y, Bitmap.Config.ARGB_8888);
         createBitmap.copyPixelsFromBuffer(pixels);
-        int i = this.number;
+        int rotation = this.number;
         // Only 0 and 180 are flipped: 0 becomes 180, 180 becomes 0; 90 and 270 are kept.
-        if (i % 180 == 0) {
-            i = (i + 180) % 360;
+        if (rotation % 180 == 0) {
+            rotation = (rotation + 180) % 360;
         }
         boolean isCurrentModeSupportP3 = SettingsHelper.isCurrentModeSupportP3(SettingsHelper.getCurrentMode());
         CapturedImageMediaData mediaData = new CapturedImageMediaData((ImageCaptureRecord) this.third);
         // Saving is posted to the service handler so bitmap encoding stays off this thread.
-        SaveImageService.LazyLoader.INSTANCE.mServiceHandler.post(new SaveImageService.BitmapSaver(createBitmap, i, (ImageCaptureRecord) this.third, mediaData, isCurrentModeSupportP3, (FsmContext) this.second));
+        SaveImageService.LazyLoader.INSTANCE.mServiceHandler.post(new SaveImageService.BitmapSaver(createBitmap, rotation, (ImageCaptureRecord) this.third, mediaData, isCurrentModeSupportP3, (FsmContext) this.second));
     }
 }
