@@ -381,7 +381,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                 boolean alignLeft = (gravity == 1 && !isRtl) || (gravity == 3 && isRtl);
                 boolean alignRight = (gravity == 3 && !isRtl) || (gravity == 1 && isRtl);
                 Iterator it4 = row2.mCols.iterator();
-                int i2 = 0;
+                int cellsInLine = 0;
                 while (it4.hasNext()) {
                     TableCell col3 = (TableCell) it4.next();
                     col3.isRtl = isRtl;
@@ -391,11 +391,11 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                     }
                     // Wraps to the next line, moving down one row height plus the line gap scaled
                     // by density.
-                    if (i2 >= col2) {
+                    if (cellsInLine >= col2) {
                         y2 -= cy;
                         y2 -= row2.mLineGap * this.mDensity;
                         x2 = row2.mBeginX;
-                        i2 = 0;
+                        cellsInLine = 0;
                     }
                     if (alignLeft) {
                         col3.updateContentBox(x2, y2);
@@ -413,7 +413,7 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
                         }
                         x2 += cellWidth;
                     }
-                    i2++;
+                    cellsInLine++;
                     // Keeps where the next appended cell goes; updateCellPosition reads it.
                     row2.mNextX = x2;
                     row2.mNextY = y2;
@@ -692,12 +692,12 @@ public final class ModeLayoutTexture extends ScrollableListExTexture {
         }
     }
 
-    public final void setOpacity(int mask, float f1, float f2, float f3, float f4, float offX, float offY, float w, float h) {
+    public final void setOpacity(int mask, float opacityFrom, float opacityTo, float opacityFrom2, float opacityTo2, float offX, float offY, float w, float h) {
         this.mOffScreenTexture.mMask = mask;
-        this.mOffScreenTexture.mOpacityFrom = f1;
-        this.mOffScreenTexture.mOpacityTo = f2;
-        this.mOffScreenTexture.mOpacityFrom2 = f3;
-        this.mOffScreenTexture.mOpacityTo2 = f4;
+        this.mOffScreenTexture.mOpacityFrom = opacityFrom;
+        this.mOffScreenTexture.mOpacityTo = opacityTo;
+        this.mOffScreenTexture.mOpacityFrom2 = opacityFrom2;
+        this.mOffScreenTexture.mOpacityTo2 = opacityTo2;
         float[] shapeChange = this.mOffScreenTexture.mShapeChange;
         // Both x values are divided by the width and both y values by the height. That gives
         // fractions of the off-screen texture.
