@@ -35,15 +35,15 @@ public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
     public final int classId;
     public final CameraPreview this$0;
 
-    public CameraPreview$1(CameraPreview cameraPreview, iRenderer irenderer, boolean z, SurfaceManager.SurfaceType surfaceType, iTextureManager itexturemanager, iGlComponent iglcomponent, int i) {
-        super(irenderer, z, surfaceType, itexturemanager, iglcomponent);
-        this.classId = i;
+    public CameraPreview$1(CameraPreview cameraPreview, iRenderer renderer, boolean isMaster, SurfaceManager.SurfaceType surfaceType, iTextureManager textureManager, iGlComponent parent, int classId) {
+        super(renderer, isMaster, surfaceType, textureManager, parent);
+        this.classId = classId;
         this.this$0 = cameraPreview;
     }
 
-    public CameraPreview$1(CameraPreview cameraPreview, CameraPreviewProcessingTexture cameraPreviewProcessingTexture, iGlComponent iglcomponent, int i) {
-        super(cameraPreviewProcessingTexture, iglcomponent);
-        this.classId = i;
+    public CameraPreview$1(CameraPreview cameraPreview, CameraPreviewProcessingTexture source, iGlComponent parent, int classId) {
+        super(source, parent);
+        this.classId = classId;
         this.this$0 = cameraPreview;
     }
 

@@ -2638,10 +2638,10 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 }
             } else if (event.isEntering(SingleShotStates.SINGLE_SHOT_KEY)) {
                 Bundle bundle = context.getBundle(BundleType.SINGLE_SHOT);
-                long j = bundle.getLong("ON_UP");
+                long onUpTimestamp = bundle.getLong("ON_UP");
                 // "ON_UP" is mapped to the timestamp of the preview frame visible at that moment.
                 // Bundle.getLong yields 0 when the key is absent.
-                bundle.putLong("CAPTURE_TIMESTAMP", this.mCameraPreviewDisplayTex.getVisibleTimestampAt(j));
+                bundle.putLong("CAPTURE_TIMESTAMP", this.mCameraPreviewDisplayTex.getVisibleTimestampAt(onUpTimestamp));
                 synchronized (this) {
                     this.mCaptureType = 1;
                 }
@@ -2979,14 +2979,14 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
      * Does nothing outside super zoom mode or when no sub-display texture exists. f decides
      * through ZoomHelper whether the super-zoom surface shows.
      */
-    public final void updateCameraPreviewSubDisplayTex(float f) {
+    public final void updateCameraPreviewSubDisplayTex(float zoom) {
         if (!SettingsHelper.isSuperZoomMode()) {
             return;
         }
         if (this.mCameraPreviewSubDisplayTex == null) {
             return;
         }
-        if (ZoomHelper.shouldEnableSuperZoomSurface(f)) {
+        if (ZoomHelper.shouldEnableSuperZoomSurface(zoom)) {
             // Enabling and arming the first-frame callback happen only on the hidden-to-shown
             // transition. Repeated zoom updates therefore don't re-register the callback.
             if (!this.mCameraPreviewSubDisplayTex.isVisible()) {
@@ -2994,10 +2994,10 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
                 this.mCameraPreviewSubDisplayTex.setFirstFrameCallback(this.mSubPreviewFirstFrameCallback);
             }
             PreviewSize previewSize = getPreviewSize();
-            // Worked example: mDensity 2.0, f 2.0 and mPipZoomRatio 1 give 2.0 * 90 * 2.0 * 1 =
+            // Worked example: mDensity 2.0, zoom 2.0 and mPipZoomRatio 1 give 2.0 * 90 * 2.0 * 1 =
             // 360. With an aspect ratio of 4/3 the height is 480. While mPipZoomRatio keeps its
             // initial 0, both sizes are 0.
-            int i = (int) (this.mDensity * 90.0f * f * this.mPipZoomRatio);
+            int i = (int) (this.mDensity * 90.0f * zoom * this.mPipZoomRatio);
             // The height is the width times the preview aspect ratio, truncated to int.
             int aspectRatio = (int) (previewSize.getAspectRatio() * i);
             this.mSubDisplayInnerFrameTexture.setSize((float) i, aspectRatio);

@@ -19,14 +19,14 @@ public final class ModeSwitchBlurFadeCallback extends GeneralAnimation.GeneralAn
     }
 
     @Override // com.motorola.camera.ui.widgets.gl.animations.GeneralAnimation.GeneralAnimationCallback
-    public final void applyValue(Animation animation, float f) {
+    public final void applyValue(Animation animation, float alpha) {
         CameraPreview cameraPreview = this.this$0;
-        cameraPreview.mModeSwitchBlurTex.setAlpha(f);
+        cameraPreview.mModeSwitchBlurTex.setAlpha(alpha);
         iRenderer irenderer = cameraPreview.mRenderer;
         ((SurfaceTextureRenderer) irenderer).mRenderRequest = true;
         // The mode-toggle KPI is ended exactly once, the first time alpha reaches 0.2;
         // mKpiEndCalled prevents repeat records on later frames.
-        if (!this.mKpiEndCalled && f >= 0.2f) {
+        if (!this.mKpiEndCalled && alpha >= 0.2f) {
             CameraApp.sInstance.getCameraKpi().endKpiRecord(CameraKpi.KPI.TOGGLE_MODE_O);
             this.mKpiEndCalled = true;
         }

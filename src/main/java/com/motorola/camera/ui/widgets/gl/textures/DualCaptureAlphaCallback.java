@@ -12,10 +12,10 @@ public final class DualCaptureAlphaCallback extends GeneralAnimation.GeneralAnim
     public final float alpha;
     public final DualCapturePreviewTexture texture;
 
-    public DualCaptureAlphaCallback(DualCapturePreviewTexture dualCapturePreviewTexture, float f, int i) {
-        this.callbackType = i;
-        this.texture = dualCapturePreviewTexture;
-        this.alpha = f;
+    public DualCaptureAlphaCallback(DualCapturePreviewTexture texture, float alpha, int callbackType) {
+        this.callbackType = callbackType;
+        this.texture = texture;
+        this.alpha = alpha;
     }
 
     @Override
@@ -61,10 +61,9 @@ public final class DualCaptureAlphaCallback extends GeneralAnimation.GeneralAnim
         switch (this.callbackType) {
             case 0:
                 ((SurfaceTextureRenderer) this.texture.mRenderer).requestRenderContinuously(this.texture.mGlComponent);
-                float f = this.alpha;
                 // When fading to dark, the light flag is cleared at the start so that drawing
                 // stops using the lit state right away.
-                if (f == 0.0f) {
+                if (this.alpha == 0.0f) {
                     this.texture.updateAudioLensSwitchFlag(false, DualCaptureTexture.AudioLensSwitchFlag.PIP_LIGHT);
                     break;
                 }

@@ -22,18 +22,18 @@ public final class PortraitToggleTexture extends ToggleTexture {
     @Override
     public final void handleTouchDown() {
         ZoomToggleTexture owner = this.mOwner;
-        boolean z2 = false;
+        boolean handled = false;
         if (owner.mCallback != null && isSelected()) {
-            float f = owner.mCurrentValueX;
+            float currentValueX = owner.mCurrentValueX;
             // Exact float equality: a gesture starts only while the zoom sits precisely at this
             // segment's value.
-            if (f == owner.getPortraitZoomValue(this.focalSegment)) {
+            if (currentValueX == owner.getPortraitZoomValue(this.focalSegment)) {
                 this.focalSegment.getZoomSegment();
-                z2 = owner.mCallback.onTouchDown(owner.mCameraType);
+                handled = owner.mCallback.onTouchDown(owner.mCameraType);
             }
         }
         // Reset on every touch-down so that a stale true cannot trigger touch-up.
-        this.mTouchDownHandled = z2;
+        this.mTouchDownHandled = handled;
     }
 
     @Override

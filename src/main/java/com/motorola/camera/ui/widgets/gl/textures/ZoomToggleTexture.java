@@ -367,9 +367,9 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         PointF layoutSize = getLayoutSize();
         // The hit rectangle is centred on the origin and grown by 15 units times the density on
         // every side so that touches near the edge still count.
-        float f = this.mDensity * 15.0f;
+        float inset = this.mDensity * 15.0f;
         RectWrapper rect = new RectWrapper((-layoutSize.x) / 2.0f, layoutSize.y / 2.0f, layoutSize.x / 2.0f, (-layoutSize.y) / 2.0f);
-        rect.inset(-f, -f);
+        rect.inset(-inset, -inset);
         return rect;
     }
 

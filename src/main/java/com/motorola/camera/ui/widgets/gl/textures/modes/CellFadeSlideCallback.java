@@ -16,15 +16,15 @@ public final class CellFadeSlideCallback extends GeneralAnimation.GeneralAnimati
     public final ModeLayoutTexture owner;
 
     /**
-     * The argument i picks the variant: 0 fades in and any other value fades out. offset is the
+     * The argument classId picks the variant: 0 fades in and any other value fades out. offset is the
      * full vertical travel.
      */
-    public CellFadeSlideCallback(ModeLayoutTexture owner, TableCell item, Vector3F vector3f, float f, SliderCallback listener, int i) {
-        this.classId = i;
+    public CellFadeSlideCallback(ModeLayoutTexture owner, TableCell item, Vector3F begin, float offset, SliderCallback listener, int classId) {
+        this.classId = classId;
         this.owner = owner;
         this.item = item;
-        this.begin = vector3f;
-        this.offset = f;
+        this.begin = begin;
+        this.offset = offset;
         this.listener = listener;
     }
 

@@ -13,11 +13,11 @@ public final class OrientationRotateCallback extends BaseAnimationCallback {
     public final Texture[] val$mTextures;
     public final int val$mValue;
 
-    public OrientationRotateCallback(Texture[] textureArr, int i, float f) {
+    public OrientationRotateCallback(Texture[] textures, int value, float end) {
         super();
-        this.val$mTextures = textureArr;
-        this.val$mValue = i;
-        this.val$end = f;
+        this.val$mTextures = textures;
+        this.val$mValue = value;
+        this.val$end = end;
     }
 
     @Override
