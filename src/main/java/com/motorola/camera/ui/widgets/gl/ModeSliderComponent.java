@@ -337,10 +337,10 @@ public final class ModeSliderComponent extends ModesBaseComponent implements Not
         // The slider top is converted to screen Y by negating it and adding half the surface
         // height. For example, a top of 800 on a 2400-pixel surface gives -800+1200 = 400. The
         // keep-out area then runs from that Y down to the bottom of the surface.
-        float f = -viewRect.top;
+        float sliderTopY = -viewRect.top;
         float pS = pointSize.y / 2.0F;
         // keep-out area spans from the slider's top edge to the bottom of the surface
-        keepOutRect.set(0, (int) (f + pS), pointSize.x,
+        keepOutRect.set(0, (int) (sliderTopY + pS), pointSize.x,
                 pointSize.y);
         TouchKeepOutHelper.Info rect = new TouchKeepOutHelper.Info(keepOutRect);
         Map touchKeepOuts = TouchKeepOutHelper.sTouchKeepOuts;

@@ -364,14 +364,14 @@ public final class MotionPhotosComponent extends iGlComponent implements MuxerRu
             // Check for leftover images
             Iterator<Object> iterator = mSavedMap.values().iterator();
             while (iterator.hasNext()) {
-                Object obj = iterator.next();
-                if (obj instanceof String) {
-                    String videoDir = (String) obj;
+                Object saved = iterator.next();
+                if (saved instanceof String) {
+                    String videoDir = (String) saved;
                     if (!TextUtils.isEmpty(videoDir)) {
                         StorageUtils.deleteTemporaryFile(new File(videoDir));
                     }
                 }
-                Log.w(TAG, "Left over save map item: " + obj);
+                Log.w(TAG, "Left over save map item: " + saved);
                 iterator.remove();
             }
             mMotionPhotosJobs.clear();
@@ -480,9 +480,9 @@ public final class MotionPhotosComponent extends iGlComponent implements MuxerRu
             // Check for leftover images
             Iterator<Object> iterator = mSavedMap.values().iterator();
             while (iterator.hasNext()) {
-                Object obj = iterator.next();
-                if (obj instanceof CapturedImageMediaData) {
-                    CapturedImageMediaData cimd = (CapturedImageMediaData) obj;
+                Object saved = iterator.next();
+                if (saved instanceof CapturedImageMediaData) {
+                    CapturedImageMediaData cimd = (CapturedImageMediaData) saved;
                     SaveImageService.saveImage(cimd);
                     iterator.remove();
                 }

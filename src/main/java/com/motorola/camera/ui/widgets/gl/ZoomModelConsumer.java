@@ -55,9 +55,9 @@ public final class ZoomModelConsumer implements Consumer {
     private final int classId;
     private final Object captured;
 
-    public ZoomModelConsumer(Object obj, int classId) {
+    public ZoomModelConsumer(Object captured, int classId) {
         this.classId = classId;
-        this.captured = obj;
+        this.captured = captured;
     }
 
     /**
@@ -65,20 +65,20 @@ public final class ZoomModelConsumer implements Consumer {
      * type throws ClassCastException.
      */
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object argument) {
         switch (this.classId) {
             // Moves the entity to the new camera type, then rebuilds its config before reapplying
             // its own recording state, since that state depends on the config.
             case 0:
                 CameraType cameraType = (CameraType) this.captured;
-                ZoomEntity zoomEntity = (ZoomEntity) obj;
+                ZoomEntity zoomEntity = (ZoomEntity) argument;
                 zoomEntity.mCurrentCameraType = cameraType;
                 zoomEntity.setupZoomConfig();
                 zoomEntity.setVideoRecording(zoomEntity.mRecording);
                 break;
             case 1:
                 CreateCaptureSessionCallableListener createCaptureSessionCallableListener = (CreateCaptureSessionCallableListener) this.captured;
-                CreateCaptureSessionListener createCaptureSessionListener = (CreateCaptureSessionListener) obj;
+                CreateCaptureSessionListener createCaptureSessionListener = (CreateCaptureSessionListener) argument;
                 String cameraId = createCaptureSessionCallableListener.outer.mCameraId;
                 CreateCaptureSessionRunnableListener createCaptureSessionRunnableListener = (CreateCaptureSessionRunnableListener) createCaptureSessionListener;
                 // Marks the session closed before checkComplete, so the completion check sees the
@@ -88,7 +88,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 2:
                 Mcf.SceneMode sceneMode = (Mcf.SceneMode) this.captured;
-                CreateCaptureSessionRunnableListener sceneModeListener = (CreateCaptureSessionRunnableListener) (CreateCaptureSessionListener) obj;
+                CreateCaptureSessionRunnableListener sceneModeListener = (CreateCaptureSessionRunnableListener) argument;
                 CreateCaptureSessionRunnable createCaptureSessionRunnable = sceneModeListener.outer;
                 FsmContext fsmContext = createCaptureSessionRunnable.mFsmContext;
                 boolean mcfSupportCurrentMode = createCaptureSessionRunnable.mMcfSupportCurrentMode;
@@ -111,7 +111,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 3:
                 McfCallbackAutoCapture mcfCallbackAutoCapture = (McfCallbackAutoCapture) this.captured;
-                McfStateMachine mcfStateMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine mcfStateMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 // Listeners are walked while holding the state machine's monitor, so they must not
                 // block on work that needs that monitor on another thread.
                 synchronized (mcfStateMachine) {
@@ -123,7 +123,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 4:
                 McfCallbackJGDrsd mcfCallbackJGDrsd = (McfCallbackJGDrsd) this.captured;
-                McfStateMachine jgDrsdMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine jgDrsdMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (jgDrsdMachine) {
                     Iterator<McfStateAdapter> jgDrsdIterator = jgDrsdMachine.mStateListeners.iterator();
                     while (jgDrsdIterator.hasNext()) {
@@ -133,7 +133,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 5:
                 McfCallbackBandingDetect mcfCallbackBandingDetect = (McfCallbackBandingDetect) this.captured;
-                McfStateMachine bandingMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine bandingMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (bandingMachine) {
                     Iterator<McfStateAdapter> bandingIterator = bandingMachine.mStateListeners.iterator();
                     while (bandingIterator.hasNext()) {
@@ -143,7 +143,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 6:
                 McfCallbackBSTDrsd mcfCallbackBSTDrsd = (McfCallbackBSTDrsd) this.captured;
-                McfStateMachine bstDrsdMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine bstDrsdMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (bstDrsdMachine) {
                     Iterator<McfStateAdapter> bstDrsdIterator = bstDrsdMachine.mStateListeners.iterator();
                     while (bstDrsdIterator.hasNext()) {
@@ -153,7 +153,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 7:
                 McfCallbackArcsoftDrsd mcfCallbackArcsoftDrsd = (McfCallbackArcsoftDrsd) this.captured;
-                McfStateMachine arcsoftMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine arcsoftMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (arcsoftMachine) {
                     Iterator<McfStateAdapter> arcsoftIterator = arcsoftMachine.mStateListeners.iterator();
                     while (arcsoftIterator.hasNext()) {
@@ -172,7 +172,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 8:
                 McfCallbackBestShotVideo mcfCallbackBestShotVideo = (McfCallbackBestShotVideo) this.captured;
-                McfStateMachine bestShotMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine bestShotMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (bestShotMachine) {
                     Iterator<McfStateAdapter> bestShotIterator = bestShotMachine.mStateListeners.iterator();
                     while (bestShotIterator.hasNext()) {
@@ -182,7 +182,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 9:
                 McfCallbackAIScene mcfCallbackAIScene = (McfCallbackAIScene) this.captured;
-                McfStateMachine aiSceneMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine aiSceneMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (aiSceneMachine) {
                     Iterator<McfStateAdapter> aiSceneIterator = aiSceneMachine.mStateListeners.iterator();
                     while (aiSceneIterator.hasNext()) {
@@ -192,7 +192,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 10:
                 McfCallbackModelLoadComplete mcfCallbackModelLoadComplete = (McfCallbackModelLoadComplete) this.captured;
-                McfMlStateMachine mcfMlStateMachine = (McfMlStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF_ML);
+                McfMlStateMachine mcfMlStateMachine = (McfMlStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF_ML);
                 synchronized (mcfMlStateMachine) {
                     Iterator<McfMlStateAdapter> modelLoadIterator = mcfMlStateMachine.mStateListeners.iterator();
                     while (modelLoadIterator.hasNext()) {
@@ -202,7 +202,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 11:
                 McfRtDepthStatus mcfRtDepthStatus = (McfRtDepthStatus) this.captured;
-                McfStateMachine depthStatusMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine depthStatusMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 // The depth status is stored in settings before any toast, so it is stored even
                 // when the mode menu hides the warning.
                 int depthStatus = mcfRtDepthStatus.status;
@@ -267,7 +267,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 12:
                 McfCallbackModelResults mcfCallbackModelResults = (McfCallbackModelResults) this.captured;
-                McfMlStateMachine modelResultsMachine = (McfMlStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF_ML);
+                McfMlStateMachine modelResultsMachine = (McfMlStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF_ML);
                 synchronized (modelResultsMachine) {
                     Iterator<McfMlStateAdapter> modelResultsIterator = modelResultsMachine.mStateListeners.iterator();
                     while (modelResultsIterator.hasNext()) {
@@ -277,7 +277,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 13:
                 McfCallbackMotNVDetect mcfCallbackMotNVDetect = (McfCallbackMotNVDetect) this.captured;
-                McfStateMachine nvDetectMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine nvDetectMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (nvDetectMachine) {
                     Iterator<McfStateAdapter> nvDetectIterator = nvDetectMachine.mStateListeners.iterator();
                     while (nvDetectIterator.hasNext()) {
@@ -287,7 +287,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 14:
                 McfSceneProp mcfSceneProp = (McfSceneProp) this.captured;
-                McfStateMachine scenePropMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine scenePropMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (scenePropMachine) {
                     // Each scene property key is handled by a SettingsManagerPropConsumer with id
                     // 2, all under the MCF machine's monitor.
@@ -296,7 +296,7 @@ public final class ZoomModelConsumer implements Consumer {
                 break;
             case 15:
                 McfCallbackMotDrsdv2 mcfCallbackMotDrsdv2 = (McfCallbackMotDrsdv2) this.captured;
-                McfStateMachine motDrsdMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine motDrsdMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (motDrsdMachine) {
                     Iterator<McfStateAdapter> motDrsdIterator = motDrsdMachine.mStateListeners.iterator();
                     while (motDrsdIterator.hasNext()) {
@@ -308,7 +308,7 @@ public final class ZoomModelConsumer implements Consumer {
             // McfAuxiliaryData.
             default:
                 McfAuxiliaryData mcfAuxiliaryData = (McfAuxiliaryData) this.captured;
-                McfStateMachine auxDataMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) obj).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
+                McfStateMachine auxDataMachine = (McfStateMachine) ((CreateCaptureSessionRunnableListener) argument).outer.mFsmContext.getSubStateMachine(SubStateMachineType.MCF);
                 synchronized (auxDataMachine) {
                     // Both conditions must hold: the camera metadata key is true and single
                     // session remosaic mode is on.

@@ -68,10 +68,10 @@ public final class TranslateAnimation extends Animation {
       }
       return false;
     }
-    float f = this.mInterpolator.getInterpolation(value);
-    Vector3F position = new Vector3F(mFrom.x + (mTo.x - mFrom.x) * f,
-        mFrom.y + (mTo.y - mFrom.y) * f,
-        mFrom.z + (mTo.z - mFrom.z) * f);
+    float fraction = this.mInterpolator.getInterpolation(value);
+    Vector3F position = new Vector3F(mFrom.x + (mTo.x - mFrom.x) * fraction,
+        mFrom.y + (mTo.y - mFrom.y) * fraction,
+        mFrom.z + (mTo.z - mFrom.z) * fraction);
     setPosition(position);
     if (this.mAnimationCallback != null) {
       this.mAnimationCallback.onAnimationUpdate(position);
