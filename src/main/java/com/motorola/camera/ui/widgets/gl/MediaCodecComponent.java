@@ -675,8 +675,8 @@ public final class MediaCodecComponent
           DrawOrder.CAMERA_PREVIEW);
         DualCapturePreviewTexture dualCapturePreviewCopy =
           (DualCapturePreviewTexture) cameraPreview.getCameraPreviewTexCopy(this, true);
-        MediaCodecComponent$$ExternalSyntheticLambda0 callback =
-          new MediaCodecComponent$$ExternalSyntheticLambda0(this, context, record, orientation, 0);
+        DualCaptureReadPixelsCallback callback =
+          new DualCaptureReadPixelsCallback(this, context, record, orientation, 0);
         ((SurfaceTextureRenderer) dualCapturePreviewCopy.mRenderer).runOnGlThread(
           () -> callback.onReadPixels(dualCapturePreviewCopy.mFboTexture.readPixels()));
       } else {
@@ -697,8 +697,8 @@ public final class MediaCodecComponent
               effect != null ? effect.selectedEffectName : null
             );
           }
-          MediaCodecComponent$$ExternalSyntheticLambda0 callback =
-            new MediaCodecComponent$$ExternalSyntheticLambda0(this, context, record, orientation, 1);
+          DualCaptureReadPixelsCallback callback =
+            new DualCaptureReadPixelsCallback(this, context, record, orientation, 1);
           ((SurfaceTextureRenderer) mirrorPreviewCopy.mRenderer).runOnGlThread(
             () -> {
               // With an effect the saved picture is the effect output, otherwise the plain copy

@@ -9,7 +9,7 @@ import java.nio.Buffer;
  * Read-pixels callback for dual capture (id 0) and mirror (id 1); both forward the buffer to
  * processDualCapture.
  */
-public final class MediaCodecComponent$$ExternalSyntheticLambda0 implements ReadPixelsCallback {
+public final class DualCaptureReadPixelsCallback implements ReadPixelsCallback {
     public final int $r8$classId;
     public final MediaCodecComponent f$0;
     public final FsmContext f$1;
@@ -20,7 +20,7 @@ public final class MediaCodecComponent$$ExternalSyntheticLambda0 implements Read
      */
     public final int f$3;
 
-    public MediaCodecComponent$$ExternalSyntheticLambda0(MediaCodecComponent component, FsmContext context,
+    public DualCaptureReadPixelsCallback(MediaCodecComponent component, FsmContext context,
             ImageCaptureRecord record, int orientation, int classId) {
         this.$r8$classId = classId;
         this.f$0 = component;
