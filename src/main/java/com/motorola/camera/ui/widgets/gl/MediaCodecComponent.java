@@ -984,9 +984,9 @@ public final class MediaCodecComponent
   /**
    * Held in fields so unregistering passes the same listener instances that were registered.
    */
-  public final MediaCodecComponent$$ExternalSyntheticLambda2 audioLensSwitchSettingListener =
-    new MediaCodecComponent$$ExternalSyntheticLambda2(this, 0);
+  public final AudioLensSwitchSettingListener audioLensSwitchSettingListener =
+    new AudioLensSwitchSettingListener(this, 0);
 
-  public final MediaCodecComponent$$ExternalSyntheticLambda2 audioLensSwitchPIPWindowSettingListener =
-    new MediaCodecComponent$$ExternalSyntheticLambda2(this, 1);
+  public final AudioLensSwitchSettingListener audioLensSwitchPIPWindowSettingListener =
+    new AudioLensSwitchSettingListener(this, 1);
 }

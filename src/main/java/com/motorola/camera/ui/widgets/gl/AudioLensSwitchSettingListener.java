@@ -7,11 +7,11 @@ import com.motorola.camera.settings.SettingChangeListener;
  * Setting listener: id 0 handles the audio lens switch toggle, any other id the PIP window
  * setting.
  */
-public final class MediaCodecComponent$$ExternalSyntheticLambda2 implements SettingChangeListener {
+public final class AudioLensSwitchSettingListener implements SettingChangeListener {
     public final int $r8$classId;
     public final MediaCodecComponent f$0;
 
-    public MediaCodecComponent$$ExternalSyntheticLambda2(MediaCodecComponent mediaCodecComponent, int classId) {
+    public AudioLensSwitchSettingListener(MediaCodecComponent mediaCodecComponent, int classId) {
         this.$r8$classId = classId;
         this.f$0 = mediaCodecComponent;
     }
