@@ -88,8 +88,8 @@ public final class HDR10ModeComponent extends iGlComponent {
         this.mModeSwitchBlurTex.setVisibility(false);
 
         this.mControlPanelVisibilityListener = ComponentVisibilityControl.createControlVisibilityByNotifier(
-              new HDR10ModeComponent$$ExternalSyntheticLambda0(this, 0),
-              new HDR10ModeComponent$$ExternalSyntheticLambda0(this, 1),
+              new ControlPanelDimCallback(this, 0),
+              new ControlPanelDimCallback(this, 1),
               Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
     }
 

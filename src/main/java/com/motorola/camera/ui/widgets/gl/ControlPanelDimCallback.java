@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
  * Control panel callbacks: id 0 handles opening and other ids handle closing. The flag is always
  * tracked, but the dimming changes only in HDR10 mode.
  */
-public final /* synthetic */ class HDR10ModeComponent$$ExternalSyntheticLambda0 implements Function0 {
+public final /* synthetic */ class ControlPanelDimCallback implements Function0 {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ HDR10ModeComponent f$0;
 
-    public /* synthetic */ HDR10ModeComponent$$ExternalSyntheticLambda0(HDR10ModeComponent component, int i) {
+    public /* synthetic */ ControlPanelDimCallback(HDR10ModeComponent component, int i) {
         this.$r8$classId = i;
         this.f$0 = component;
     }
