@@ -242,7 +242,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
             clearColor[0] = color.red();
             clearColor[1] = color.green();
             clearColor[2] = color.blue();
-            runnable = new TextureManager$$ExternalSyntheticLambda1(this, 0);
+            runnable = new TextureLoadingTask(this, 0);
         } else {
             // Marks the surface as ready and returns without posting anything to the GL thread.
             boolean isEntering = changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_FOR_SURFACES_KEY);
@@ -254,10 +254,10 @@ public final class TextureManager extends StateChangeListener implements iTextur
                 return;
             } else if (changeEvent.isEntering(CameraModeSwitch.MODE_CREATE_CAPTURE_SESSION_KEY) && CameraModeSwitch.isUseCase((FsmContext) changeEvent.mFsmContext, UseCase.CAMERA_INIT)) {
                 flags.add(TextureManager.Flag.SESSION_CREATED_FLG);
-                runnable = new TextureManager$$ExternalSyntheticLambda1(this, 1);
+                runnable = new TextureLoadingTask(this, 1);
             } else if (changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_UI_COMPONENT_KEY)) {
                 // Stage-two creation runs on the main looper, not the GL thread.
-                this.mHandler.post(new TextureManager$$ExternalSyntheticLambda1(this, 2));
+                this.mHandler.post(new TextureLoadingTask(this, 2));
                 return;
             } else {
                 boolean isEntering2 = changeEvent.isEntering(CameraModeSwitch.MODE_WAIT_LOADING_KEY);
@@ -265,7 +265,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
                 if (isEntering2 && CameraModeSwitch.isUseCase((FsmContext) changeEvent.mFsmContext, UseCase.CAMERA_INIT)) {
                     flags.add(flag3);
                     flags.add(TextureManager.Flag.SESSION_CREATED_FLG);
-                    runnable = new TextureManager$$ExternalSyntheticLambda1(this, 3);
+                    runnable = new TextureLoadingTask(this, 3);
                 } else if (changeEvent.isExiting(GalleryStates.GALLERY_OPEN_KEY)) {
                     // Leaving the gallery restores the default clear color, undoing any change
                     // made while it was open.

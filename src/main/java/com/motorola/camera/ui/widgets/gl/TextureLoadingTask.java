@@ -19,11 +19,11 @@ import java.util.Iterator;
  * GL-thread or main-thread tasks for TextureManager: 0 runs main UI loading, 1 and 3 run deferred
  * loading, 2 runs stage-two component creation.
  */
-public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda1 implements Runnable {
+public final /* synthetic */ class TextureLoadingTask implements Runnable {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ TextureManager f$0;
 
-    public /* synthetic */ TextureManager$$ExternalSyntheticLambda1(TextureManager textureManager, int classId) {
+    public /* synthetic */ TextureLoadingTask(TextureManager textureManager, int classId) {
         this.$r8$classId = classId;
         this.f$0 = textureManager;
     }
