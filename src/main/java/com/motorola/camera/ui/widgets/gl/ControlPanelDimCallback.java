@@ -11,17 +11,16 @@ public final /* synthetic */ class ControlPanelDimCallback implements Function0 
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ HDR10ModeComponent f$0;
 
-    public /* synthetic */ ControlPanelDimCallback(HDR10ModeComponent component, int i) {
-        this.$r8$classId = i;
+    public /* synthetic */ ControlPanelDimCallback(HDR10ModeComponent component, int classId) {
+        this.$r8$classId = classId;
         this.f$0 = component;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.$r8$classId;
         HDR10ModeComponent component = this.f$0;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (this.$r8$classId) {
             case 0:
                 component.mIsControlPanelOpened = true;
                 if (component.mIsHDR10Mode) {
