@@ -346,7 +346,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         // The width is one toggle per visible toggle plus one extra slot, times the density; the
         // arc UI adds 2 units of spacing per toggle. For example, with a toggle size of 40,
         // density 3 and 3 visible toggles, the width is 4 × 120 = 480 and the height is 120.
-        float toggleSize = (float) ToggleTexture.TOGGLE_SIZE;
+        float toggleSize = ToggleTexture.TOGGLE_SIZE;
         if (ZoomHelper.isArcZoomUI()) {
             toggleSize += 2.0f;
         }
@@ -1027,7 +1027,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             this.mBackgroundTex.setVisibility(false);
         } else if (size == 1) {
             if (ZoomHelper.isArcZoomUI()) {
-                float toggleSize = ((float) ToggleTexture.TOGGLE_SIZE) * density;
+                float toggleSize = ToggleTexture.TOGGLE_SIZE * density;
                 this.mBackgroundTex.setSize(toggleSize, toggleSize);
                 SmoothRectangleTexture smoothRectangleTexture = this.mBackgroundTex;
                 smoothRectangleTexture.mRadius = 0.5f * toggleSize;
@@ -1039,7 +1039,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
         } else {
             this.mBackgroundTex.setVisibility(true);
             if (ZoomHelper.isArcZoomUI()) {
-                float toggleSize2 = (float) ToggleTexture.TOGGLE_SIZE;
+                float toggleSize2 = ToggleTexture.TOGGLE_SIZE;
                 float backgroundHeight = (toggleSize2 + 4.0f) * density;
                 // The arc UI has 2 units between toggles and 4 units of padding. For example, with
                 // a toggle size of 40 and 3 toggles, the width is (2×2 + 120 + 4) × density = 128
@@ -1047,7 +1047,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
                 this.mBackgroundTex.setSize((((float) (size - 1)) * 2.0f + (toggleSize2 * ((float) size) + 4.0f)) * density, backgroundHeight);
                 this.mBackgroundTex.mRadius = 0.5f * backgroundHeight;
             } else {
-                float toggleSize3 = ((float) ToggleTexture.TOGGLE_SIZE) * density;
+                float toggleSize3 = ToggleTexture.TOGGLE_SIZE * density;
                 this.mBackgroundTex.setSize(toggleSize3 * ((float) size), toggleSize3);
                 this.mBackgroundTex.mRadius = 0.5f * toggleSize3;
             }
@@ -1068,7 +1068,7 @@ public final class ZoomToggleTexture extends Texture implements ZoomModel.Listen
             ColorToolbox colors = ((SurfaceTextureRenderer) this.mRenderer).getColors();
             smoothRectangleTexture2.setColor(isLight ? colors.toggleLightBg : colors.surfaceDark);
         }
-        float toggleStep = (float) ToggleTexture.TOGGLE_SIZE;
+        float toggleStep = ToggleTexture.TOGGLE_SIZE;
         if (ZoomHelper.isArcZoomUI()) {
             toggleStep += 2.0f;
         }
