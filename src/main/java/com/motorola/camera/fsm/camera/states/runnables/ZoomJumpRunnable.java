@@ -73,10 +73,9 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
             case 1:
                 StateKey stateKey2 = AutoFocusTrackingStates.TRACKING_KEY;
                 fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS_TRACKING);
-                boolean z = FeaturesUtil.SUPPORT_VIDEO_FOCUS_TRACKING_AUTO_MODE;
                 // Tracking mode 0 is written when the auto-mode feature is off and 1 when it is
                 // on, on every streaming request.
-                if (!z) {
+                if (!FeaturesUtil.SUPPORT_VIDEO_FOCUS_TRACKING_AUTO_MODE) {
                     String cameraId = SettingsManager.getCurrentCameraId();
                     for (RequestWrapper requestWrapper : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
                         RequestBuilderHelper.setAutoFocusTrackingMode(0, requestWrapper.mBuilder, cameraId);
@@ -96,8 +95,8 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     // The LOCATION parcelable is cast and read with no null check, so the bundle
                     // must carry it.
                     PointF pointF = (PointF) bundle2.getParcelable("LOCATION");
-                    int i = (int) pointF.x;
-                    int i2 = (int) pointF.y;
+                    int touchX = (int) pointF.x;
+                    int touchY = (int) pointF.y;
                     Point point = (Point) FastSettingsManager.get(FastSettingsManager.SURFACE_SIZE).mValue;
                     PreviewSize previewSize = new PreviewSize(point.x, point.y);
                     Matrix matrix = new Matrix();
@@ -105,11 +104,11 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     // upward.
                     matrix.postTranslate(((float) previewSize.width) / (-2.0f), ((float) previewSize.height) / 2.0f);
                     matrix.preScale(1.0f, -1.0f);
-                    float[] fArr = new float[2];
-                    matrix.mapPoints(fArr, new float[]{(float) i, (float) i2});
-                    PointF pointF2 = new PointF(fArr[0], fArr[1]);
-                    int i3 = (int) pointF2.x;
-                    int i4 = (int) pointF2.y;
+                    float[] centredPoint = new float[2];
+                    matrix.mapPoints(centredPoint, new float[]{(float) touchX, (float) touchY});
+                    PointF pointF2 = new PointF(centredPoint[0], centredPoint[1]);
+                    int centredX = (int) pointF2.x;
+                    int centredY = (int) pointF2.y;
                     boolean isCliDisplay = fsmContext.isCliDisplay();
                     Rect rect = CameraApp.sInstance.mPreviewRect;
                     // Preview rectangle expressed in coordinates centered on the surface
@@ -125,8 +124,8 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     float centerX = region.centerX();
                     float centerY = region.centerY();
                     region.mRectF.offset(-centerX, -centerY);
-                    float offsetX = ((float) i3) - centerX;
-                    float offsetY = ((float) i4) - centerY;
+                    float offsetX = ((float) centredX) - centerX;
+                    float offsetY = ((float) centredY) - centerY;
                     PointF trackPoint;
                     // A touch outside the preview yields (-1, -1), which is still sent as the
                     // tracking ROI.
@@ -144,25 +143,25 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                         // Shifts the origin from the centre to the top-left corner of the
                         // preview-size frame.
                         matrix2.postTranslate(size.getWidth() / 2.0f, size.getHeight() / 2.0f);
-                        float[] fArr2 = new float[2];
-                        matrix2.mapPoints(fArr2, new float[]{offsetX, offsetY});
-                        trackPoint = new PointF(fArr2[0], fArr2[1]);
+                        float[] sensorPoint = new float[2];
+                        matrix2.mapPoints(sensorPoint, new float[]{offsetX, offsetY});
+                        trackPoint = new PointF(sensorPoint[0], sensorPoint[1]);
                     }
                     int relativeX = (int) trackPoint.x;
                     int relativeY = (int) trackPoint.y;
                     // The ROI is a single point, repeated as both corners.
-                    int[] iArr = new int[4];
-                    iArr[0] = relativeX;
-                    iArr[1] = relativeY;
-                    iArr[2] = relativeX;
-                    iArr[3] = relativeY;
+                    int[] roi = new int[4];
+                    roi[0] = relativeX;
+                    roi[1] = relativeY;
+                    roi[2] = relativeX;
+                    roi[3] = relativeY;
                     String currentCameraId = SettingsManager.getCurrentCameraId();
                     int surfaceRotation = BgServiceCompanion.getSurfaceRotation(OrientationEvent.mCurrentOrientation);
                     for (RequestWrapper requestWrapper3 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
                         // Mode 2 is set together with the ROI and the current surface rotation on
                         // every streaming request.
                         RequestBuilderHelper.setAutoFocusTrackingMode(2, requestWrapper3.mBuilder, currentCameraId);
-                        CustomKeyHelper.AUTO_FOCUS_TRACKING_REGISTER_ROI_KEY.setValue(currentCameraId, requestWrapper3.mBuilder, iArr);
+                        CustomKeyHelper.AUTO_FOCUS_TRACKING_REGISTER_ROI_KEY.setValue(currentCameraId, requestWrapper3.mBuilder, roi);
                         CustomKeyHelper.AUTO_FOCUS_TRACKING_ORIENTATION_KEY.setValue(currentCameraId, requestWrapper3.mBuilder, surfaceRotation);
                     }
                 }
@@ -190,20 +189,20 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     if (num != null) {
                         // A FLASH_MODE of 2 is torch; the wanted state is on if the torch machine
                         // reports on or the FLASH setting is 3.
-                        boolean z2 = num.intValue() == 2;
+                        boolean isTorchOn = num.intValue() == 2;
                         TorchControlStateMachine torchControlStateMachine = (TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.TORCH_CONTROL);
-                        boolean z3 = torchControlStateMachine != null && torchControlStateMachine.mIsTorchOn;
+                        boolean torchMachineOn = torchControlStateMachine != null && torchControlStateMachine.mIsTorchOn;
                         Setting setting = SettingsManager.get(SettingsManager.FLASH);
-                        boolean z4 = z3 || ((Integer) setting.mValue).intValue() == 3;
+                        boolean wantTorch = torchMachineOn || ((Integer) setting.mValue).intValue() == 3;
                         // Builders are written only when current and wanted states differ;
                         // otherwise no request is sent.
-                        if (z2 != z4) {
+                        if (isTorchOn != wantTorch) {
                             AbstractMode modeSetup = fsmContext.getModeSetup();
                             // Both builder 1 and builder 2 are kept in step so they cannot
                             // disagree on the torch.
                             CaptureRequest.Builder builder = modeSetup.getBuilder(1);
                             CaptureRequest.Builder builder2 = modeSetup.getBuilder(2);
-                            if (z4) {
+                            if (wantTorch) {
                                 builder.set(CaptureRequest.FLASH_MODE, 2);
                                 builder2.set(CaptureRequest.FLASH_MODE, 2);
                                 break;
@@ -280,9 +279,9 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
         this(1);
     }
 
-    public ZoomJumpRunnable(int i) {
+    public ZoomJumpRunnable(int classId) {
         super();
-        this.classId = i;
+        this.classId = classId;
     }
 
     /**
