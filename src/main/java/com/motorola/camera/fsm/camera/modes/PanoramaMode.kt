@@ -159,16 +159,16 @@ class PanoramaMode : AbstractMode() {
             addTarget(fsmContext, requestWrapper, SurfaceType.FULL_YUV)
             setupImageQuality(requestBuilder)
             if (PanoHelper.isFocusModeAuto()) {
-                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1)
+                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO)
             } else {
-                requestBuilder.set(CaptureRequest.CONTROL_MODE, 1)
-                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0)
+                requestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO)
+                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF)
                 requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0.0f)
             }
             // AE and AWB are locked so every frame of the sweep keeps the same exposure and
             // colour, which keeps the stitched seams consistent.
             requestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, true)
-            requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, 1)
+            requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO)
             requestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, true)
             val bundle = mBundle
             val exposureTime = bundle.getLong("PANO_SENSOR_EXPOSURE_TIME")
@@ -177,8 +177,8 @@ class PanoramaMode : AbstractMode() {
             // sensitivity were stored in the bundle; otherwise auto exposure stays on, held by the
             // AE lock set above.
             if (exposureTime > 0 && sensitivity > 0) {
-                requestBuilder.set(CaptureRequest.CONTROL_MODE, 1)
-                requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0)
+                requestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO)
+                requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF)
                 requestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureTime)
                 requestBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, sensitivity)
                 requestBuilder.set(CaptureRequest.SENSOR_FRAME_DURATION, PanoHelper.PANO_SENSOR_FRAME_DURATION)
@@ -218,7 +218,7 @@ class PanoramaMode : AbstractMode() {
         if (SettingsHelper.isCurrentMode(9)) {
             addTarget(fsmContext, requestWrapper, SurfaceType.GAIN_DETECT)
             requestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, true)
-            requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, 1)
+            requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO)
             requestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, true)
             setupImageQuality(requestBuilder)
         }
@@ -258,16 +258,16 @@ class PanoramaMode : AbstractMode() {
         val requestBuilder: CaptureRequest.Builder = requestWrapper.mBuilder
         addTarget(fsmContext, requestWrapper, SurfaceType.PREVIEW)
         if (PanoHelper.isRearCamera(mIsCliDisplay)) {
-            requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1)
-            requestBuilder.set(CaptureRequest.CONTROL_MODE, 1)
+            requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
+            requestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO)
             
             setupImageQuality(requestBuilder)
             if (PanoHelper.isFocusModeAuto()) {
                 val type = ShotType.SINGLE
                 RequestBuilderHelper.setFocusMode(fsmContext, requestBuilder)
             } else {
-                requestBuilder.set(CaptureRequest.CONTROL_MODE, 1)
-                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0)
+                requestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO)
+                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF)
                 requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0.0f)
             }
             val cameraId = requestWrapper.mCameraId
@@ -280,7 +280,7 @@ class PanoramaMode : AbstractMode() {
         } else if (!SettingsHelper.isCurrentMode(9)) {
             addTarget(fsmContext, requestWrapper, SurfaceType.FULL_YUV)
         }
-        requestBuilder.set(CaptureRequest.FLASH_MODE, 0)
+        requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF)
         if (SettingsHelper.isCurrentMode(9)) {
             requestBuilder.set(CaptureRequest.STATISTICS_FACE_DETECT_MODE, Integer.valueOf(1))
         }
@@ -661,8 +661,8 @@ class PanoramaMode : AbstractMode() {
 
         @JvmStatic
         fun setupImageQuality(builder: CaptureRequest.Builder) {
-            builder.set(CaptureRequest.NOISE_REDUCTION_MODE, 2)
-            builder.set(CaptureRequest.EDGE_MODE, 2)
+            builder.set(CaptureRequest.NOISE_REDUCTION_MODE, CaptureRequest.NOISE_REDUCTION_MODE_HIGH_QUALITY)
+            builder.set(CaptureRequest.EDGE_MODE, CaptureRequest.EDGE_MODE_HIGH_QUALITY)
             builder.set(CaptureRequest.SHADING_MODE, 2)
             builder.set(CaptureRequest.TONEMAP_MODE, 2)
         }

@@ -248,12 +248,12 @@ public final class ProCameraMode extends PhotoMode {
         // capture, and CONTROL_MODE is set to AUTO (1).
         if (intValue == 3 && captureType == SingleShotStates.CaptureType.LONG_EXP) {
             this.mParams.beginCapture();
-            builder.set(CaptureRequest.CONTROL_MODE, 1);
+            builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             CustomKeyHelper.CONTROL_SESSION_MODE_KEY.setValue(SettingsManager.getCurrentCameraId(), builder, (byte) 1);
             CustomKeyHelper.CONTROL_LONG_EXPOSURE_CAPTURE_KEY.setValue(SettingsManager.getCurrentCameraId(), builder, (byte) 1);
         }
         // Marks the request as a still capture (intent 2).
-        builder.set(CaptureRequest.CONTROL_CAPTURE_INTENT, 2);
+        builder.set(CaptureRequest.CONTROL_CAPTURE_INTENT, CaptureRequest.CONTROL_CAPTURE_INTENT_STILL_CAPTURE);
     }
 
     @Override

@@ -570,9 +570,9 @@ public abstract class RequestBuilderHelper {
         boolean lock;
         // AE mode ON, AWB auto and flash OFF are set first as defaults, and the branches below
         // override them.
-        builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-        builder.set(CaptureRequest.CONTROL_AWB_MODE, 1);
-        builder.set(CaptureRequest.FLASH_MODE, 0);
+        builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+        builder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO);
+        builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
         boolean roiLock = ((Boolean) SettingsManager.get(SettingsManager.ROI_LOCK).mValue).booleanValue();
         int flash = ((Integer) SettingsManager.get(SettingsManager.FLASH).mValue).intValue();
         int hdr = ((Integer) SettingsManager.get(SettingsManager.HDR).mValue).intValue();
@@ -581,9 +581,9 @@ public abstract class RequestBuilderHelper {
             setFlashByTorch(builder, fsmContext);
         } else if (ShotType.MULTI == shotType) {
             if (3 == flash) {
-                builder.set(CaptureRequest.FLASH_MODE, 2);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             } else if (flash == 0) {
-                builder.set(CaptureRequest.FLASH_MODE, 0);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             } else if (2 == flash) {
                 if (SettingsHelper.isCurrentBackMacroMode()) {
                     setTorchAutoRequest(fsmContext, builder, hdr);
@@ -593,22 +593,22 @@ public abstract class RequestBuilderHelper {
             if (SettingsHelper.isCurrentBackMacroMode()) {
                 setTorchAutoRequest(fsmContext, builder, hdr);
             } else if (1 != hdr && !SettingsHelper.isAutoNVMode()) {
-                builder.set(CaptureRequest.CONTROL_AE_MODE, 2);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
                 if (3 == requestType && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.MTK_LED_FLASH_SEPARATE) && SceneModeManager.isFlashExpected()) {
                     builder.set(CaptureRequest.FLASH_MODE, 1);
                 }
             }
         } else if (1 != flash || SettingsHelper.isDisplayFlashTorchModeEnable() || roiLock) {
             if (3 == flash) {
-                builder.set(CaptureRequest.FLASH_MODE, 2);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             } else if (flash == 0) {
-                builder.set(CaptureRequest.FLASH_MODE, 0);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
         } else {
             // This branch is reached with flash setting 1 and no display-flash torch or ROI lock,
             // and it selects AE ON_ALWAYS_FLASH. On MTK separate-LED devices, a capture with
             // requestType 3 also fires a single flash when one is expected.
-            builder.set(CaptureRequest.CONTROL_AE_MODE, 3);
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
             if (3 == requestType && AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.MTK_LED_FLASH_SEPARATE) && SceneModeManager.isFlashExpected()) {
                 builder.set(CaptureRequest.FLASH_MODE, 1);
             }
@@ -1459,7 +1459,7 @@ public abstract class RequestBuilderHelper {
 
     public static void setupCodecVideoRequest(FsmContext fsmContext, RequestWrapper requestWrapper) {
         CaptureRequest.Builder builder = requestWrapper.mBuilder;
-        builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+        builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
         int torch = ((Integer) SettingsManager.get(SettingsManager.TORCH).mValue).intValue();
         // The flash setting is locked to mirror the torch setting before the torch is applied to
         // the request.

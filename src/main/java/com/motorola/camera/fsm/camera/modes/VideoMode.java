@@ -366,7 +366,7 @@ public class VideoMode extends AbstractMode {
             mBuilder.set(CaptureRequest.CONTROL_CAPTURE_INTENT, Integer.valueOf(3));
             RequestBuilderHelper.setFaceStatisticReporting(fsmContext, mBuilder);
             RequestBuilderHelper.setRoi(mBuilder, fsmContext);
-            mBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+            mBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             RequestBuilderHelper.setExposureCompensation(mBuilder);
             mBuilder.set(CaptureRequest.CONTROL_AE_LOCK, (Boolean)SettingsManager.get(SettingsManager.ROI_LOCK).mValue);
             RequestBuilderHelper.setZoom(requestWrapper.mCameraType, mBuilder);
@@ -597,7 +597,7 @@ public class VideoMode extends AbstractMode {
         }
         RequestBuilderHelper.setFaceStatisticReporting(fsmContext, mBuilder);
         RequestBuilderHelper.setFocusMode(fsmContext, mBuilder);
-        mBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+        mBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
         RequestBuilderHelper.setExposureCompensation(mBuilder);
         mBuilder.set(CaptureRequest.CONTROL_AE_LOCK, (Boolean) SettingsManager.get(SettingsManager.ROI_LOCK).mValue);
         RequestBuilderHelper.setRoi(mBuilder, fsmContext);

@@ -143,7 +143,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
                     Log.e("AutoFocusStateMachine", "handleAfModeUninitialized: AF mode was not enabled");
                 }
             }
-            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             CaptureRequest.Builder builder = triggerBuilder;
             CaptureRequest.Key key = CaptureRequest.CONTROL_AF_TRIGGER;
             if (isShutterWaiting) {

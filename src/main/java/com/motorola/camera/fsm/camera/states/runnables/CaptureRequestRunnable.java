@@ -199,7 +199,7 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
                     if (Util.isHardwareMtk()) {
                         // On MTK, AE is turned off so that the manual ISO and exposure values take
                         // effect.
-                        builder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                        builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                     }
                     // Tags the request with the capture index so its callbacks can be told apart.
                     builder.setTag(captureNum);

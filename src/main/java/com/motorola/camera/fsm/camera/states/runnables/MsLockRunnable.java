@@ -47,9 +47,9 @@ public final class MsLockRunnable extends FocusExposureLockRunnable {
                 } else if (1 == flashValue) {
                     builder.set(key, 3);
                 } else if (3 == flashValue) {
-                    builder.set(CaptureRequest.FLASH_MODE, 2);
+                    builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 } else if (flashValue == 0) {
-                    builder.set(CaptureRequest.FLASH_MODE, 0);
+                    builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                 }
             }
             // Only the normal builder has its full YUV target changed: removed while locked, added

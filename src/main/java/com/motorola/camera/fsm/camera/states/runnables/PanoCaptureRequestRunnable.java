@@ -134,7 +134,7 @@ public final class PanoCaptureRequestRunnable extends SetRepeatingRequestRunnabl
             // Other cameras use builder 1 with face detection 1 just for the request built here.
             CaptureRequest.Builder builder = fsmContext.getModeSetup().getBuilder(1);
             builder.set(
-                    CaptureRequest.STATISTICS_FACE_DETECT_MODE, 1);
+                    CaptureRequest.STATISTICS_FACE_DETECT_MODE, CaptureRequest.STATISTICS_FACE_DETECT_MODE_SIMPLE);
             CameraService.setRepeatingRequest(
                     SettingsManager.getCurrentCameraId(),
                     builder.build(),
@@ -144,7 +144,7 @@ public final class PanoCaptureRequestRunnable extends SetRepeatingRequestRunnabl
             // Face detection is set back to 0 after build(), so later requests from this shared
             // builder leave it off.
             builder.set(
-                    CaptureRequest.STATISTICS_FACE_DETECT_MODE, 0);
+                    CaptureRequest.STATISTICS_FACE_DETECT_MODE, CaptureRequest.STATISTICS_FACE_DETECT_MODE_OFF);
         }
         // CAPTURE is sent right after the request is submitted, before any result arrives.
         fsmContext.sendTrigger(new Trigger(Trigger.Event.CAPTURE, this.mState, false));

@@ -48,11 +48,11 @@ public final class PanoFocusExposureLockRunnable extends FocusExposureLockRunnab
         if (exposureTime > 0 && sensitivity > 0) {
             // Control mode 1 and AE mode 0 make the sensor use these fixed exposure, sensitivity
             // and frame duration values.
-            builder.set(CaptureRequest.CONTROL_MODE, 1);
+            builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureTime);
             builder.set(CaptureRequest.SENSOR_SENSITIVITY, sensitivity);
             builder.set(CaptureRequest.SENSOR_FRAME_DURATION, PanoHelper.PANO_SENSOR_FRAME_DURATION);
-            builder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
         }
     }
 }

@@ -264,8 +264,8 @@ public final class RepeatingBurstListener extends SetRepeatingRequestListener {
                                 // assumed present in the result.
                                 if (!((Boolean) result.get(TotalCaptureResult.CONTROL_AE_LOCK)).booleanValue()) {
                                     CaptureRequest.Builder builder = panoPreviewRequestRunnable.mFsmContext.getModeSetup().getBuilder(1);
-                                    builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-                                    builder.set(CaptureRequest.CONTROL_MODE, 1);
+                                    builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                                    builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
                                     CaptureRequest.Key key = CaptureRequest.CONTROL_AE_LOCK;
                                     Boolean bool = Boolean.FALSE;
                                     builder.set(key, bool);

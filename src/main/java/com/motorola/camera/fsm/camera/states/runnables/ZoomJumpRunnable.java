@@ -189,7 +189,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     if (num != null) {
                         // A FLASH_MODE of 2 is torch; the wanted state is on if the torch machine
                         // reports on or the FLASH setting is 3.
-                        boolean isTorchOn = num.intValue() == 2;
+                        boolean isTorchOn = num.intValue() == CaptureRequest.FLASH_MODE_TORCH;
                         TorchControlStateMachine torchControlStateMachine = (TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.TORCH_CONTROL);
                         boolean torchMachineOn = torchControlStateMachine != null && torchControlStateMachine.mIsTorchOn;
                         Setting setting = SettingsManager.get(SettingsManager.FLASH);
@@ -203,12 +203,12 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                             CaptureRequest.Builder builder = modeSetup.getBuilder(1);
                             CaptureRequest.Builder builder2 = modeSetup.getBuilder(2);
                             if (wantTorch) {
-                                builder.set(CaptureRequest.FLASH_MODE, 2);
-                                builder2.set(CaptureRequest.FLASH_MODE, 2);
+                                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+                                builder2.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                                 break;
                             } else {
-                                builder.set(CaptureRequest.FLASH_MODE, 0);
-                                builder2.set(CaptureRequest.FLASH_MODE, 0);
+                                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                                builder2.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                                 break;
                             }
                         } else {
@@ -227,12 +227,12 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 // obj must be a Bundle; a missing TORCH_AUTO_TYPE reads as false and turns the
                 // flash off.
                 if (((Bundle) obj).getBoolean("TORCH_AUTO_TYPE")) {
-                    builder3.set(CaptureRequest.FLASH_MODE, 2);
-                    builder4.set(CaptureRequest.FLASH_MODE, 2);
+                    builder3.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+                    builder4.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                     break;
                 } else {
-                    builder3.set(CaptureRequest.FLASH_MODE, 0);
-                    builder4.set(CaptureRequest.FLASH_MODE, 0);
+                    builder3.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                    builder4.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                     break;
                 }
             case 6:
