@@ -1803,59 +1803,59 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
         this(0);
     }
 
-    public ClosedGuardRunnable(int i) {
-        this.classId = i;
+    public ClosedGuardRunnable(int classId) {
+        this.classId = classId;
     }
 
     public final boolean canTransition(FsmContext context, Object data) {
         CapturedVideoData capturedVideoData = null;
-        boolean z = false;
+        boolean allowed = false;
         int minDurationMs;
         Bundle bundle;
         switch (this.classId) {
             case 0:
-                z = context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false);
+                allowed = context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("CLOSED", false);
                 break;
             case 1:
-                z = LongExposureCapture.isStarTrailCapture(context);
+                allowed = LongExposureCapture.isStarTrailCapture(context);
                 break;
             case 2:
-                z = SettingsHelper.isLongExposureCapture();
+                allowed = SettingsHelper.isLongExposureCapture();
                 break;
             case 3:
                 // On other hardware, or without long exposure, this guard is always false.
                 if (Util.isHardwareMtk() && SettingsHelper.isLongExposureCapture()) {
-                    z = SettingsHelper.isExposureTimeLimited();
+                    allowed = SettingsHelper.isExposureTimeLimited();
                 }
                 break;
             case 4:
-                z = SettingsHelper.isMirrorMode();
+                allowed = SettingsHelper.isMirrorMode();
                 break;
             case 5:
-                boolean z2 = context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT", false);
+                boolean isQcfaShot = context.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("QCFA_SHOT", false);
                 // True only for a QCFA shot on a sensor that cannot keep preview during it, and
                 // then only in single-session remosaic or four-stream mode.
-                z = !(SettingsHelper.isMetaDataTrue(SettingsManager.getCurrentCameraId(), CustomKeyHelper.QCFA_KEEP_PREVIEW_KEY) || AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.QCFA_KEEP_PREVIEW)) && z2;
-                if (!z || (!SettingsHelper.isSingleSessionRemosaicMode() && !SettingsHelper.isQcfaFourStreams())) {
-                    z = false;
+                allowed = !(SettingsHelper.isMetaDataTrue(SettingsManager.getCurrentCameraId(), CustomKeyHelper.QCFA_KEEP_PREVIEW_KEY) || AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.QCFA_KEEP_PREVIEW)) && isQcfaShot;
+                if (!allowed || (!SettingsHelper.isSingleSessionRemosaicMode() && !SettingsHelper.isQcfaFourStreams())) {
+                    allowed = false;
                 }
                 break;
             case 6:
-                z = context.isCliDisplay();
+                allowed = context.isCliDisplay();
                 break;
             case 7:
                 // Data that is not a Bundle never triggers this transition.
                 if ((data instanceof Bundle) && ((Bundle) data).getBoolean("OPEN_CAMERA_ERROR")) {
                     StateKey stateKey = VideoStates.VIDEO_KEY;
                     Log.e("VideoStates", "A error comes from camera engine side !!");
-                    z = true;
+                    allowed = true;
                 }
                 break;
             case 8:
-                z = SettingsHelper.isKnifeSwitchAllowedWhileRecording(context.isCliDisplay());
+                allowed = SettingsHelper.isKnifeSwitchAllowedWhileRecording(context.isCliDisplay());
                 break;
             case 9:
-                z = SettingsHelper.isVstabEnableAndSupport() && (SettingsHelper.isVstabStopOptimizationSupported() || SettingsHelper.isVstabStopDetectionAllowSupport());
+                allowed = SettingsHelper.isVstabEnableAndSupport() && (SettingsHelper.isVstabStopOptimizationSupported() || SettingsHelper.isVstabStopDetectionAllowSupport());
                 break;
             case 10:
                 bundle = context.getBundle(FsmContext.BundleType.VIDEO);
@@ -1863,9 +1863,9 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
                 // and schedules it later. Example: a minimum of 1000 ms with 300 ms elapsed stores
                 // a delay of 700.
                 if (SettingsHelper.isSuperSlowMotionEnabled() && bundle.getBoolean("VIDEO_RECORDING", false)) {
-                    z = true;
+                    allowed = true;
                 }
-                if (z) {
+                if (allowed) {
                     VideoSessionData videoSessionData = context.mVideoSessionData;
                     if (videoSessionData != null) {
                         long startTime = videoSessionData.mSessionTime.mStartTime;
@@ -1878,7 +1878,7 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
                                 if (bundle.getLong("VIDEO_STOP_POST_DELAY") == 0) {
                                     bundle.putLong("VIDEO_STOP_POST_DELAY", ((long) minDurationMs) - elapsedRealtime);
                                 }
-                                z = true;
+                                allowed = true;
                                 break;
                             }
                         }
@@ -1886,70 +1886,70 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
                 }
                 // Reached when the recording is long enough or has no start time; the stop then
                 // goes ahead at once.
-                z = false;
+                allowed = false;
                 break;
             case 11:
-                z = !PermissionsManager.getInstance().isPermissionGranted("android.permission.RECORD_AUDIO");
+                allowed = !PermissionsManager.getInstance().isPermissionGranted("android.permission.RECORD_AUDIO");
                 break;
             case 12:
-                z = SettingsHelper.isQcomRecorderMirror();
+                allowed = SettingsHelper.isQcomRecorderMirror();
                 break;
             case 13:
                 bundle = context.getBundle(FsmContext.BundleType.VIDEO);
                 if (bundle != null) {
-                    z = bundle.getBoolean("RECORDING_START", false);
+                    allowed = bundle.getBoolean("RECORDING_START", false);
                 }
                 break;
             case 14:
-                z = SettingsHelper.isSlowMotionMode() && SettingsHelper.isSuperSlowMotionEnabled();
+                allowed = SettingsHelper.isSlowMotionMode() && SettingsHelper.isSuperSlowMotionEnabled();
                 break;
             case 15:
-                z = SettingsHelper.isTimelapsePostprocessVideo(context.isCliDisplay());
+                allowed = SettingsHelper.isTimelapsePostprocessVideo(context.isCliDisplay());
                 break;
             case 16:
-                z = SettingsHelper.isVideoDepthMode();
+                allowed = SettingsHelper.isVideoDepthMode();
                 break;
             case 17:
-                z = SettingsHelper.isVideoSnapshotSupportedForCurrentMode() && !SettingsHelper.isVstabIhcVideoMode();
+                allowed = SettingsHelper.isVideoSnapshotSupportedForCurrentMode() && !SettingsHelper.isVstabIhcVideoMode();
                 break;
             case 18:
-                z = SettingsHelper.isVstabIhcVideoMode();
+                allowed = SettingsHelper.isVstabIhcVideoMode();
                 break;
             case 19:
                 AbstractMode mode = context.getModeSetup();
                 CameraType currentCameraType = SettingsManager.getCurrentCameraType();
                 // Uses a non-short-circuit OR, so both values are always read; on dual camera the
                 // slave's skip count and exposure compensation can also make this true.
-                z = mode.getPreviewFullFrameSkipCount(currentCameraType) != 0 | (mode.getFullFrameExposureCompensation(SettingsManager.getCameraId(currentCameraType)) != 0);
+                allowed = mode.getPreviewFullFrameSkipCount(currentCameraType) != 0 | (mode.getFullFrameExposureCompensation(SettingsManager.getCameraId(currentCameraType)) != 0);
                 if (SettingsHelper.isDualCamera()) {
                     CameraType slaveCameraType = SettingsManager.getCurrentSlaveCameraType();
-                    z |= mode.getPreviewFullFrameSkipCount(slaveCameraType) != 0;
+                    allowed |= mode.getPreviewFullFrameSkipCount(slaveCameraType) != 0;
                     if (!(mode.getFullFrameExposureCompensation(SettingsManager.getCameraId(slaveCameraType)) == 0)) {
-                        z = true;
+                        allowed = true;
                         break;
                     }
                 }
                 break;
             case 20:
                 // Expects data to be a Bundle; null data throws here.
-                z = !((Bundle) data).getBoolean("LONG_PRESS", false);
+                allowed = !((Bundle) data).getBoolean("LONG_PRESS", false);
                 break;
             case 21:
                 Bundle bundle2 = (Bundle) data;
                 if (bundle2 != null) {
-                    z = !bundle2.getBoolean("MCF_PROCESSING");
+                    allowed = !bundle2.getBoolean("MCF_PROCESSING");
                     break;
                 }
                 break;
             case 22:
                 bundle = (Bundle) data;
-                int i = bundle.getInt("PREVIOUS_VALUE");
-                boolean z3 = bundle.getBoolean("SDCARD_MOUNTED");
+                int previousValue = bundle.getInt("PREVIOUS_VALUE");
+                boolean sdcardMounted = bundle.getBoolean("SDCARD_MOUNTED");
                 MediaVolume mediaVolume = (MediaVolume) bundle.getParcelable("MEDIA_VOLUME");
                 // Fires only when the card is unmounted, the volume is not primary, and the
                 // previous value was 2.
-                if (!z3 && !mediaVolume.isPrimary() && i == 2) {
-                    z = true;
+                if (!sdcardMounted && !mediaVolume.isPrimary() && previousValue == 2) {
+                    allowed = true;
                 }
                 break;
             case 23:
@@ -1960,7 +1960,7 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
                 if (capturedVideoData != null) {
                     VideoFormat captureVideoFormat = new VideoFormat(capturedVideoData.mMediaRecorderData.mVideoFrameSize, capturedVideoData.mMediaRecorderData.mVideoFrameRateRecord, false);
                     if (VideoHelper.isThermalRestricted(captureVideoFormat)) {
-                        z = true;
+                        allowed = true;
                     }
                 }
                 break;
@@ -1975,7 +1975,7 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
                     // skipped.
                     if (SettingsHelper.isMirrorMode()) {
                         if (bundle.getBoolean("ENABLE", false) || bundle.getBoolean("CLI_ZOOM_ENABLE", false)) {
-                            z = true;
+                            allowed = true;
                         }
                         break;
                     }
@@ -1984,15 +1984,15 @@ public static final class ClosedGuardRunnable implements GuardedTransitionRunnab
                     }
                     // SAME_ID defaults to true, so a bundle without it passes.
                     if (SettingsManager.isZoomBlendingCameraType(cameraType) || bundle.getBoolean("SAME_ID", true) || (ZoomHelper.isContinuousKnifeSwitch() && !ZoomHelper.isKnifeSwitchState(2))) {
-                        z = true;
+                        allowed = true;
                         break;
                     }
-                    z = false;
+                    allowed = false;
                     break;
                 }
                 break;
         }
-        return z;
+        return allowed;
     }
 
     /**
@@ -2090,11 +2090,11 @@ public static final class ProcessingCompleteGuardRunnable implements GuardedTran
         // missing map or entry adds 0.
         int maxAllowedJobs = SingleShotStates.getMaxAllowedJobs(context, SceneModeManager.getCurrentScene());
         Mcf.SceneMode currentScene = SceneModeManager.getCurrentScene();
-        boolean z = false;
+        boolean hasModeSlip = false;
         if (currentScene == Mcf.SceneMode.LOW_LIGHT || currentScene == Mcf.SceneMode.SUPER_RESOLUTION || currentScene.isNormal() || ((currentScene.isSuperNight() && SettingsHelper.isBgServiceProcessingEnable()) || (currentScene == Mcf.SceneMode.HDR && 2 == ((Integer) SettingsManager.get(SettingsManager.HDR).mValue).intValue()))) {
-            z = true;
+            hasModeSlip = true;
         }
-        if (z) {
+        if (hasModeSlip) {
             int currentMode = SettingsHelper.getCurrentMode();
             Map maxJobSlipMap = JsonConfig.mDeviceConfigHolder.mMaxJobSlipMap;
             maxAllowedJobs += Objects.requireNonNullElseGet(maxJobSlipMap != null ? (Integer) maxJobSlipMap.get(JsonConfig.modeToString(currentMode)) : null, () -> 0).intValue();
@@ -2140,7 +2140,7 @@ public static final class SingleCaptureRequestRunnable extends CaptureRequestRun
 public static final class WaitForMemoryEntryRunnable extends CameraRunnable {
     @Override
     public final void run(StateKey stateKey, FsmContext context, Object data) {
-        int i;
+        int docOrSlideService;
         // Base run comes first; the flags below are then written to the single-shot bundle.
         super.run(stateKey, context, data);
         // Ultra-res MCF-only mode records DO_REMOSAIC, while the remosaic and four-stream modes
@@ -2152,28 +2152,28 @@ public static final class WaitForMemoryEntryRunnable extends CameraRunnable {
         }
         if (Mcf.isStarted()) {
             Mcf.SceneMode currentScene = SceneModeManager.getCurrentScene();
-            boolean z = true;
+            boolean determinateFgProcessingTime = true;
             // True for foreground super night, MCF slow capture, or slow multiframe bokeh.
             if (!(currentScene.isSuperNight() && !currentScene.isBgService()) && !SettingsHelper.isMcfSlowCaptureMode() && !SettingsHelper.isSlowMultiframeBokeh(currentScene)) {
-                z = false;
+                determinateFgProcessingTime = false;
             }
-            context.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("DETERMINATE_FG_PROCESSING_TIME", z);
+            context.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("DETERMINATE_FG_PROCESSING_TIME", determinateFgProcessingTime);
         }
         Bundle singleShotBundle = context.getBundle(FsmContext.BundleType.SINGLE_SHOT);
         Mcf.SceneMode currentScene2 = SceneModeManager.getCurrentScene();
-        boolean z3 = currentScene2.isSuperNightMode() || SettingsHelper.isJiganSIQNightVisionMode();
-        boolean z4 = singleShotBundle.getBoolean("QCFA_SHOT");
+        boolean nightCapture = currentScene2.isSuperNightMode() || SettingsHelper.isJiganSIQNightVisionMode();
+        boolean qcfaShot = singleShotBundle.getBoolean("QCFA_SHOT");
         boolean isAutoSlowCapture = IqConfigManager.isAutoSlowCapture(currentScene2, SceneModeManager.isFlashExpected());
         boolean isMcfSlowCaptureMode = SettingsHelper.isMcfSlowCaptureMode();
         if (SettingsHelper.isDocServiceMode() || SettingsHelper.isSlideServiceMode()) {
-            i = 1;
+            docOrSlideService = 1;
         } else {
-            i = 0;
+            docOrSlideService = 0;
         }
         // Any slow condition selects SLOW_CAPTURE. A QCFA shot counts as slow unless the sensor
         // releases the shutter event early or it is ultra-res with a SW/HW QCFA sensor; otherwise
         // FAST_CAPTURE.
-        singleShotBundle.putSerializable("CAPTURE_EXPERIENCE", (z3 || isMcfSlowCaptureMode || ((z4 && !SettingsHelper.isMetaDataTrue(SettingsManager.getCurrentCameraId(), CustomKeyHelper.QCFA_EARLIER_RELEASE_SHUTTER_EVENT_KEY)) || ((z4 && SettingsHelper.isUltraResModeWithSwHwQcfaSensor()) || isAutoSlowCapture || SettingsHelper.isSlowMultiframeBokeh(currentScene2) || i != 0))) ? Trigger.CaptureExperience.SLOW_CAPTURE : Trigger.CaptureExperience.FAST_CAPTURE);
+        singleShotBundle.putSerializable("CAPTURE_EXPERIENCE", (nightCapture || isMcfSlowCaptureMode || ((qcfaShot && !SettingsHelper.isMetaDataTrue(SettingsManager.getCurrentCameraId(), CustomKeyHelper.QCFA_EARLIER_RELEASE_SHUTTER_EVENT_KEY)) || ((qcfaShot && SettingsHelper.isUltraResModeWithSwHwQcfaSensor()) || isAutoSlowCapture || SettingsHelper.isSlowMultiframeBokeh(currentScene2) || docOrSlideService != 0))) ? Trigger.CaptureExperience.SLOW_CAPTURE : Trigger.CaptureExperience.FAST_CAPTURE);
     }
 }
 }
