@@ -60,7 +60,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -153,7 +152,6 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
                 } else {
                     // A post view whose job is missing is still delivered without a bundle, so the
                     // UI is not left waiting.
-                    Map map2 = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
                     Log.e("McfCaptureRequestRunnable", "null McfJobHolder for seqId: " + newInstance2);
                     this.outer.getMcfStateMachine().onPostViewFrame(newInstance2, mcfAuxFrameData3, null);
                 }
@@ -179,7 +177,6 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
     public final void onFullFrameRequest(String str, McfInstanceIdentifier[] mcfInstanceIdentifierArr, McfMetadata[] mcfMetadataArr) {
         // An empty identifier array is logged and ignored, and no error trigger is sent.
         if (mcfInstanceIdentifierArr.length == 0) {
-            Map map = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
             Log.e("McfCaptureRequestRunnable", "Missing mcf identifiers");
             return;
         }
@@ -192,14 +189,12 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         FsmContext fsmContext = this.outer.mFsmContext;
         McfJobHolder mcfJobHolder = (McfJobHolder) this.outer.mMcfJobHolderMap.get(((SequenceIdentifier) arrayList.get(0)).mSeqId);
         if (mcfJobHolder == null) {
-            Map map2 = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
             Log.e("McfCaptureRequestRunnable", "No job matching " + arrayList.get(0));
             fsmContext.sendTrigger(new Trigger(Event.ERROR));
             return;
         }
         McfRequestHolder mcfRequestHolder = (McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(mcfInstanceIdentifierArr[0]);
         if (mcfRequestHolder == null) {
-            Map map3 = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
             Log.e("McfCaptureRequestRunnable", "No request matching " + mcfInstanceIdentifierArr[0].mInstanceId);
             fsmContext.sendTrigger(new Trigger(Event.ERROR));
             return;
@@ -216,7 +211,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
     }
 
     public final void onJpegData(McfInstanceIdentifier mcfInstanceIdentifier, byte[] bArr, byte[] bArr2, ShotSlot shotSlot, TotalCaptureResult totalCaptureResult, McfMetadata mcfMetadata, Integer num, Integer num2, Integer num3, Integer num4) {
-        int i = 0;
+        int isLastCallback = 0;
         if (Util.KPI) {
             // The sequence value packs two 16-bit counts. The upper half is compared with the
             // lower half, and the job counts as finished only when they match and are non-zero.
@@ -225,18 +220,18 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
             int intValue = num.intValue() >> 16;
             int intValue2 = num.intValue() & 65535;
             if (intValue > 0 && intValue == intValue2) {
-                i = 1;
+                isLastCallback = 1;
             }
             // Encoding times from num4 are summed per job id across callbacks. A job with no entry
             // yet starts from 0.
-            int intValue3 = ((Integer) this.outer.mMcfSwJpegTimeSummationMap.getOrDefault(mcfInstanceIdentifier.mJobId, Integer.valueOf(0))).intValue() + num4.intValue();
+            int jpegTimeSum = ((Integer) this.outer.mMcfSwJpegTimeSummationMap.getOrDefault(mcfInstanceIdentifier.mJobId, Integer.valueOf(0))).intValue() + num4.intValue();
             // On the last callback the total is committed once and the entry is dropped, so the
             // next job with the same id starts from zero again.
-            if (i != 0) {
-                CameraApp.sInstance.getCameraKpi().commitKpiRecord(KPI.TOTAL_JPEG_ENCODING_TIME_O, Long.valueOf((long) intValue3));
+            if (isLastCallback != 0) {
+                CameraApp.sInstance.getCameraKpi().commitKpiRecord(KPI.TOTAL_JPEG_ENCODING_TIME_O, Long.valueOf((long) jpegTimeSum));
                 this.outer.mMcfSwJpegTimeSummationMap.remove(Integer.valueOf(mcfInstanceIdentifier.mJobId));
             } else {
-                this.outer.mMcfSwJpegTimeSummationMap.put(mcfInstanceIdentifier.mJobId, Integer.valueOf(intValue3));
+                this.outer.mMcfSwJpegTimeSummationMap.put(mcfInstanceIdentifier.mJobId, Integer.valueOf(jpegTimeSum));
             }
         }
         SequenceIdentifier newInstance = SequenceIdentifier.getNewInstance(mcfInstanceIdentifier);
@@ -291,7 +286,6 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
             }
             return;
         }
-        Map map = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
         Log.e("McfCaptureRequestRunnable", "No job matching " + newInstance);
         this.outer.mFsmContext.sendTrigger(new Trigger(Event.ERROR));
     }
@@ -313,9 +307,9 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
                 // The estimate is always stored. It is broadcast to listeners only outside
                 // ultra-res QCFA and fast night-vision modes, and never for on-demand instances.
                 if (!(SettingsHelper.isUltraResModeWithSwHwQcfaSensor() || SettingsHelper.isFastCaptureUIForNightVisionMode() || mcfRequestHolder.mInstanceType == InstanceType.NORMAL_ONDEMAND)) {
-                    long j = mcfRequestHolder.mTimeEstimate;
+                    long timeEstimate = mcfRequestHolder.mTimeEstimate;
                     for (McfStateAdapter mcfStateAdapter : (CopyOnWriteArraySet<McfStateAdapter>) mcfStateMachine.mStateListeners) {
-                        mcfStateAdapter.onCaptureEstimate(j);
+                        mcfStateAdapter.onCaptureEstimate(timeEstimate);
                     }
                 }
             }
@@ -368,7 +362,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
                 break;
             }
         }
-        boolean z;
+        boolean kpiEnabled;
         // The second phase works on this runnable's own job map, which is separate from the static
         // state-machine map used above.
         McfJobHolder mcfJobHolder2 = (McfJobHolder) this.outer.mMcfJobHolderMap.get(newInstance.mSeqId);
@@ -380,7 +374,6 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
                     this.outer.getMcfStateMachine().onJobCompleted(newInstance.mSeqId);
                 }
             } else {
-                Map map = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
                 Log.e("McfCaptureRequestRunnable", "No job matching " + newInstance);
                 this.outer.mFsmContext.sendTrigger(new Trigger(Event.ERROR));
             }
@@ -491,12 +484,12 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         // KPI closes before the trigger and the processing KPIs open after it; on-demand instances
         // are excluded from both.
         if (!(ProgressType.FRAME_COLLECTION_FAILURE != progressType && ProgressType.FRAME_COLLECTION_STOPPED != progressType)) {
-            z = Util.KPI;
-            if (z && instanceTypeClass != InstanceType.NORMAL_ONDEMAND) {
+            kpiEnabled = Util.KPI;
+            if (kpiEnabled && instanceTypeClass != InstanceType.NORMAL_ONDEMAND) {
                 CameraApp.sInstance.getCameraKpi().endKpiRecord(KPI.SHOT_TO_SHOT_YUV_CAPTURE);
             }
             this.outer.mFsmContext.sendTrigger(new Trigger(Event.MCF_FRAME_COLLECTION_DONE));
-            if (z && instanceTypeClass != InstanceType.NORMAL_ONDEMAND) {
+            if (kpiEnabled && instanceTypeClass != InstanceType.NORMAL_ONDEMAND) {
                 CameraApp.sInstance.getCameraKpi().startKpiRecord(KPI.SHOT_TO_SHOT_MCF_PROCESS);
                 CameraApp.sInstance.getCameraKpi().startKpiRecord(KPI.SHOT_TO_SHOT_MCF_BG_JOB_PREPARE);
             }
@@ -511,27 +504,25 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         }
     }
 
-    public final void onReprocessRequest(String str, String str2, int i, FrameTarget frameTarget, ShotSlot shotSlot, McfInstanceIdentifier mcfInstanceIdentifier, TotalCaptureResult totalCaptureResult, McfMetadata mcfMetadata) {
+    public final void onReprocessRequest(String str, String str2, int priority, FrameTarget frameTarget, ShotSlot shotSlot, McfInstanceIdentifier mcfInstanceIdentifier, TotalCaptureResult totalCaptureResult, McfMetadata mcfMetadata) {
         // This flag decides whether listeners are told about a JPEG reprocess request. It starts
         // true and is cleared for any depth-render shot that fails a check below.
-        int i2 = 1;
+        int notifyListeners = 1;
         SequenceIdentifier newInstance = SequenceIdentifier.getNewInstance(mcfInstanceIdentifier, shotSlot, frameTarget);
         McfJobHolder mcfJobHolder = (McfJobHolder) this.outer.mMcfJobHolderMap.get(newInstance.mSeqId);
         if (mcfJobHolder == null) {
-            Map map = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
             Log.e("McfCaptureRequestRunnable", "No job matching " + newInstance);
             this.outer.mFsmContext.sendTrigger(new Trigger(Event.ERROR));
             return;
         }
         McfRequestHolder mcfRequestHolder = (McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(mcfInstanceIdentifier);
         if (mcfRequestHolder == null) {
-            Map map2 = McfCaptureRequestRunnable.sShotTimeoutCallbacks;
             Log.e("McfCaptureRequestRunnable", "No request matching " + mcfInstanceIdentifier.mInstanceId);
             this.outer.mFsmContext.sendTrigger(new Trigger(Event.ERROR));
             return;
         }
         mcfRequestHolder.mShotSlot = shotSlot;
-        mcfRequestHolder.mPriority = i;
+        mcfRequestHolder.mPriority = priority;
         // Only APP_JPEG_REPROC targets raise the request count. Other reprocess targets reuse the
         // existing count.
         if (FrameTarget.APP_JPEG_REPROC == frameTarget) {
@@ -551,29 +542,29 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
                 if (imageCaptureRecord != null) {
                     McfInstanceIdentifier mcfInstanceIdentifier2 = newInstance.mMcfInstanceId;
                     if (mcfInstanceIdentifier2 == null || imageCaptureRecord.mMcfAuxData == null) {
-                        i2 = 0;
+                        notifyListeners = 0;
                     } else {
                         InstanceType instanceTypeClass = mcfInstanceIdentifier2.getInstanceTypeClass();
                         // Only depth-type instances can carry a depth render. The render must also
                         // come from the same instance tag as this request.
                         if (!(InstanceType.DEPTH_RENDER == instanceTypeClass || InstanceType.ZSL_DEPTH_RENDER == instanceTypeClass || InstanceType.SF_DEPTH == instanceTypeClass)) {
-                            i2 = 0;
+                            notifyListeners = 0;
                         } else {
                             McfDepthRender mcfDepthRender = (McfDepthRender) imageCaptureRecord.mMcfAuxData.get(McfAuxiliaryData.DEPTHRENDER);
                             if (mcfDepthRender == null) {
-                                i2 = 0;
+                                notifyListeners = 0;
                             } else if (newInstance.mMcfInstanceId.mInstanceTag != mcfDepthRender.getInstance().mInstanceTag) {
-                                i2 = 0;
+                                notifyListeners = 0;
                             }
                         }
                     }
                 } else {
-                    i2 = 0;
+                    notifyListeners = 0;
                 }
             }
-            if (i2 != 0) {
+            if (notifyListeners != 0) {
                 for (McfStateAdapter onJpegReprocRequest : (CopyOnWriteArraySet<McfStateAdapter>) this.outer.getMcfStateMachine().mStateListeners) {
-                    onJpegReprocRequest.onJpegReprocRequest(mcfReprocHolder.mSeqId, i, shotSlot, mcfMetadata);
+                    onJpegReprocRequest.onJpegReprocRequest(mcfReprocHolder.mSeqId, priority, shotSlot, mcfMetadata);
                 }
             }
         }
@@ -583,20 +574,20 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         ImageCaptureRecord imageCaptureRecord2 = mcfJobHolder.mRootRecord;
         String reprocessCameraId = SettingsManager.getReprocessCameraId(str, str2);
         Handler bgHandler = this.outer.getBgHandler();
-        CreateRequestsRunnable createRequestsRunnable = new McfCaptureRequestRunnable.CreateRequestsRunnable(mcfCaptureRequestRunnable, reprocessCameraId, imageCaptureRecord2, frameTarget, mcfMetadata, arrayList, totalCaptureResult, mcfReprocHolder, shotSlot, i, bgHandler);
+        CreateRequestsRunnable createRequestsRunnable = new McfCaptureRequestRunnable.CreateRequestsRunnable(mcfCaptureRequestRunnable, reprocessCameraId, imageCaptureRecord2, frameTarget, mcfMetadata, arrayList, totalCaptureResult, mcfReprocHolder, shotSlot, priority, bgHandler);
         // The runnable is registered with the request before it runs, so anything that inspects
         // the list during run already sees it.
         mcfRequestHolder.mCreateRequestList.add(createRequestsRunnable);
         createRequestsRunnable.run(this.outer.mState, this.outer.mFsmContext, null);
     }
 
-    public final void onTransferToJMS(McfInstanceIdentifier mcfInstanceIdentifier, String str, PostProcTransferData postProcTransferData) {
+    public final void onTransferToJMS(McfInstanceIdentifier mcfInstanceIdentifier, String algoContext, PostProcTransferData postProcTransferData) {
         SequenceIdentifier newInstance = SequenceIdentifier.getNewInstance(mcfInstanceIdentifier);
         // The background holder exists only if the job was bound earlier by the bound-job progress
         // event. Otherwise the transfer data is not kept.
         BgJobHolder bgJobHolder = (BgJobHolder) BgJobManager.LazyLoader.INSTANCE.mBgJobHolderMap.get(newInstance.mSeqId);
         if (bgJobHolder != null) {
-            bgJobHolder.mAlgoContext = str;
+            bgJobHolder.mAlgoContext = algoContext;
             bgJobHolder.mTransferData = postProcTransferData;
         }
         if (this.outer.mMcfJobHolderMap.containsKey(newInstance.mSeqId)) {
