@@ -156,9 +156,9 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
         // the low half. For example, seqId 3 with instance 2 gives (3 << 16) | 2 = 196610. A null
         // instance yields seqId << 16, the same value used as the jobId in DoSnapshot and
         // CancelSnapshot. Instance ids that differ only above bit 15 map to the same message id.
-        int i = sequenceIdentifier.mSeqId << 16;
+        int seqIdHigh = sequenceIdentifier.mSeqId << 16;
         McfInstanceIdentifier mcfInstanceIdentifier = sequenceIdentifier.mMcfInstanceId;
-        return (mcfInstanceIdentifier != null ? mcfInstanceIdentifier.mInstanceId & 65535 : 0) | i;
+        return (mcfInstanceIdentifier != null ? mcfInstanceIdentifier.mInstanceId & 65535 : 0) | seqIdHigh;
     }
 
     /**
@@ -185,11 +185,11 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
      * see a posted runnable that is missing from the map. Entries are keyed by sequence id, and a
      * later post for the same id replaces the stored runnable.
      */
-    public static void postShotTimeoutCallback(FsmContext fsmContext, int i, Runnable runnable, long j) {
+    public static void postShotTimeoutCallback(FsmContext fsmContext, int seqId, Runnable runnable, long delayMs) {
         Map map = sShotTimeoutCallbacks;
         synchronized (map) {
-            fsmContext.mHandler.postDelayed(runnable, j);
-            map.put(Integer.valueOf(i), runnable);
+            fsmContext.mHandler.postDelayed(runnable, delayMs);
+            map.put(Integer.valueOf(seqId), runnable);
         }
     }
 
@@ -197,10 +197,10 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
      * Removes the stored runnable for the sequence id and cancels it on the handler. Nothing
      * happens if none is stored.
      */
-    public static void removeShotTimeoutCallback(FsmContext fsmContext, int i) {
+    public static void removeShotTimeoutCallback(FsmContext fsmContext, int seqId) {
         Map map = sShotTimeoutCallbacks;
         synchronized (map) {
-            Runnable runnable = (Runnable) map.remove(Integer.valueOf(i));
+            Runnable runnable = (Runnable) map.remove(Integer.valueOf(seqId));
             if (runnable != null) {
                 fsmContext.mHandler.removeCallbacks(runnable);
             }
@@ -210,9 +210,9 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
     /**
      * Marks every job cancelled and sends CancelSnapshot with jobId = seqId << 16. Cleanup is
      * posted to the background handler only for jobs whose sequence already stopped, or for all
-     * jobs when z is true. The others are expected to clean up when their sequence stops.
+     * jobs when cleanupAll is true. The others are expected to clean up when their sequence stops.
      */
-    public final synchronized void cancelAllJobs(boolean z) {
+    public final synchronized void cancelAllJobs(boolean cleanupAll) {
         // Iterating a synchronized map's entry set requires holding the map's own lock.
         synchronized (this.mMcfJobHolderMap) {
             for (Map.Entry entry : (Set<Map.Entry>) this.mMcfJobHolderMap.entrySet()) {
@@ -221,7 +221,7 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
                 McfParameters mcfParameters = new McfParameters();
                 mcfParameters.addJsonObject(intValue << 16, "CancelSnapshot");
                 Mcf.setEvents(mcfParameters);
-                if (((McfCaptureRequestRunnable.McfJobHolder) entry.getValue()).mSequenceStopped || z) {
+                if (((McfCaptureRequestRunnable.McfJobHolder) entry.getValue()).mSequenceStopped || cleanupAll) {
                     if (getBgHandler() != null) {
                         getBgHandler().post(new BgJobRunnable(8, this, entry));
                     }
@@ -254,13 +254,12 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
             BgJobManager.cancelJob(mcfJobHolder.mRootRecord.mSeqId);
         }
         SaveImageService.removeImageProcessing(mcfJobHolder.mRootRecord);
-        Map map = this.mMcfJobHolderMap;
-        int i = mcfJobHolder.mRootRecord.mSeqId.mSeqId;
-        map.remove(Integer.valueOf(i));
+        int seqId = mcfJobHolder.mRootRecord.mSeqId.mSeqId;
+        this.mMcfJobHolderMap.remove(Integer.valueOf(seqId));
         // Only a stopped sequence is reported to the state machine as completed. A job cancelled
         // before stopping is not.
         if (mcfJobHolder.mSequenceStopped) {
-            getMcfStateMachine().onJobCompleted(i);
+            getMcfStateMachine().onJobCompleted(seqId);
         }
         // The capture queue listener and this cancel hook are shared by all jobs, so they are
         // removed only after the last job is gone.
@@ -283,15 +282,15 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
      * Only requests cancellation and marks the job. Removal happens later in cleanup. An unknown
      * id is logged and ignored.
      */
-    public final void cancelJob(int i) {
+    public final void cancelJob(int seqId) {
         synchronized (this.mMcfJobHolderMap) {
-            McfCaptureRequestRunnable.McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable.McfJobHolder) this.mMcfJobHolderMap.get(Integer.valueOf(i));
+            McfCaptureRequestRunnable.McfJobHolder mcfJobHolder = (McfCaptureRequestRunnable.McfJobHolder) this.mMcfJobHolderMap.get(Integer.valueOf(seqId));
             if (mcfJobHolder == null) {
-                Log.e("McfCaptureRequestRunnable", "No job matching " + i);
+                Log.e("McfCaptureRequestRunnable", "No job matching " + seqId);
                 return;
             }
             McfParameters mcfParameters = new McfParameters();
-            mcfParameters.addJsonObject(i << 16, "CancelSnapshot");
+            mcfParameters.addJsonObject(seqId << 16, "CancelSnapshot");
             Mcf.setEvents(mcfParameters);
             mcfJobHolder.mCancelled = true;
         }
@@ -770,10 +769,10 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
     /**
      * Updates the session flag and sends MCF_PROCESSING_COMPLETE carrying the same value.
      */
-    public final void sendMcfProcessingCompleteTrigger(boolean z) {
-        this.mFsmContext.getBundle(FsmContext.BundleType.SESSION).putBoolean("MCF_PROCESSING", z);
+    public final void sendMcfProcessingCompleteTrigger(boolean processing) {
+        this.mFsmContext.getBundle(FsmContext.BundleType.SESSION).putBoolean("MCF_PROCESSING", processing);
         Bundle bundle = new Bundle(1);
-        bundle.putBoolean("MCF_PROCESSING", z);
+        bundle.putBoolean("MCF_PROCESSING", processing);
         this.mFsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_PROCESSING_COMPLETE, bundle, false));
     }
 
