@@ -11,8 +11,8 @@ public abstract class CameraRunnable {
     /**
      * Untyped entry; the arguments must be the state key and the FsmContext.
      */
-    public void run(Object obj, Object obj2, Object obj3) {
-        run((StateKey) obj, (FsmContext) obj2, obj3);
+    public void run(Object stateKey, Object fsmContext, Object data) {
+        run((StateKey) stateKey, (FsmContext) fsmContext, data);
     }
 
     /**

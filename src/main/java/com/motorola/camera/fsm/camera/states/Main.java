@@ -1497,11 +1497,11 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
     }
 
     /**
-     * Every classId is handled by the typed overload. obj must be an FsmContext, otherwise the
+     * Every classId is handled by the typed overload. context must be an FsmContext, otherwise the
      * cast throws ClassCastException.
      */
     @Override
-    public final boolean canTransition(Object obj, Object obj2) {
+    public final boolean canTransition(Object context, Object data) {
         switch (this.classId) {
             case 0:
             case 1:
@@ -1533,9 +1533,9 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
             case 27:
             case 28:
             case 29:
-                return canTransition((FsmContext) obj, obj2);
+                return canTransition((FsmContext) context, data);
             default:
-                return canTransition((FsmContext) obj, obj2);
+                return canTransition((FsmContext) context, data);
         }
     }
 }

@@ -300,37 +300,37 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
     }
 
     @Override
-    public void run(Object obj, Object obj2, Object obj3) {
+    public void run(Object stateKey, Object fsmContext, Object data) {
         switch (this.classId) {
             case 0:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 1:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 2:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 3:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 4:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 5:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 6:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 7:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             case 8:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
             default:
-                run((StateKey) obj, (FsmContext) obj2, obj3);
+                run((StateKey) stateKey, (FsmContext) fsmContext, data);
                 return;
         }
     }

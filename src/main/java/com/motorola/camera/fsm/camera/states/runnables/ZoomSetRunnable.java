@@ -27,18 +27,18 @@ public final class ZoomSetRunnable extends SetRepeatingRequestRunnable {
     }
 
     @Override
-    public final void run(Object obj, Object obj2, Object obj3) {
-        run((StateKey) obj, (FsmContext) obj2, obj3);
+    public final void run(Object stateKey, Object fsmContext, Object data) {
+        run((StateKey) stateKey, (FsmContext) fsmContext, data);
     }
 
     @Override
-    public final List buildRequests(String str, CaptureRequest.Builder builder, int i, boolean z) {
+    public final List buildRequests(String id, CaptureRequest.Builder builder, int skipCount, boolean fyuvTarget) {
         // For index non-zero with the flag set, the full YUV target is removed just for this build
         // and added back after, so the builder is left as it was.
-        if (i != 0 && z) {
-            RequestBuilderHelper.removeTarget(this.mFsmContext.mSurfaceManager, str, builder, SurfaceManager.SurfaceType.FULL_YUV);
+        if (skipCount != 0 && fyuvTarget) {
+            RequestBuilderHelper.removeTarget(this.mFsmContext.mSurfaceManager, id, builder, SurfaceManager.SurfaceType.FULL_YUV);
             CaptureRequest build = builder.build();
-            RequestBuilderHelper.addTarget(this.mFsmContext.mSurfaceManager, str, builder, SurfaceManager.SurfaceType.FULL_YUV);
+            RequestBuilderHelper.addTarget(this.mFsmContext.mSurfaceManager, id, builder, SurfaceManager.SurfaceType.FULL_YUV);
             return Collections.singletonList(build);
         }
         return Collections.singletonList(builder.build());
