@@ -305,9 +305,9 @@ public static final class QcfaSetupRunnable extends CameraRunnable {
         this(qcfaStates, 0);
     }
 
-    public QcfaSetupRunnable(QcfaStates qcfaStates, int i) {
+    public QcfaSetupRunnable(QcfaStates qcfaStates, int classId) {
         super();
-        classId = i;
+        this.classId = classId;
         this$0 = qcfaStates;
     }
 
@@ -496,9 +496,9 @@ public static final class ShotCreateCaptureRequests extends CameraRunnable imple
         mFsmContext.sendTrigger(new Trigger(Trigger.Event.STOP_COMPLETE));
     }
 
-    public ShotCreateCaptureRequests(int i) {
+    public ShotCreateCaptureRequests(int classId) {
         super();
-        this.classId = i;
+        this.classId = classId;
     }
 
     public ShotCreateCaptureRequests(QcfaStates$ShotCreateCaptureRequests$$ExternalSynthetic$IA1 marker) {

@@ -2161,10 +2161,10 @@ public static final class ConfigureVideoCaptureRequestRunnable extends Configure
     // 1: video snapshot capture request, any other value: video capture request
     public final int classId;
 
-    public ConfigureVideoCaptureRequestRunnable(int i) {
+    public ConfigureVideoCaptureRequestRunnable(int classId) {
         // Only id 1 selects VIDEO_SNAPSHOT; every other value is treated as plain video.
-        super(i != 1 ? ShotType.VIDEO : ShotType.VIDEO_SNAPSHOT);
-        classId = i;
+        super(classId != 1 ? ShotType.VIDEO : ShotType.VIDEO_SNAPSHOT);
+        this.classId = classId;
     }
 
     @Override
@@ -2471,9 +2471,9 @@ public static final class UpdateRequestsOnRotationRunnable extends ZoomJumpRunna
         this(0);
     }
 
-    public UpdateRequestsOnRotationRunnable(int i) {
+    public UpdateRequestsOnRotationRunnable(int classId) {
         super(7);
-        this.classId = i;
+        this.classId = classId;
     }
 }
 

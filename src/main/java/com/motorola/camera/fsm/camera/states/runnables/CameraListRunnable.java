@@ -26,9 +26,9 @@ public final class CameraListRunnable extends CameraRunnable {
         this.mRunnables = Arrays.asList(runnables);
     }
 
-    public CameraListRunnable(int i, List runnables) {
-        this.classId = i;
-        switch (i) {
+    public CameraListRunnable(int classId, List runnables) {
+        this.classId = classId;
+        switch (classId) {
             case 0:
             default:
                 // A null list becomes empty so the loop in run has nothing to iterate.

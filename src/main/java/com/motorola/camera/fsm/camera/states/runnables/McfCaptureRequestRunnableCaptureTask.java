@@ -12,8 +12,8 @@ public final class McfCaptureRequestRunnableCaptureTask implements Runnable {
     public final McfJobHolder holder;
 
     public McfCaptureRequestRunnableCaptureTask(McfCaptureRequestRunnable runnable,
-            McfJobHolder jobHolder, int i) {
-        classId = i;
+            McfJobHolder jobHolder, int classId) {
+        this.classId = classId;
         this.runnable = runnable;
         holder = jobHolder;
     }

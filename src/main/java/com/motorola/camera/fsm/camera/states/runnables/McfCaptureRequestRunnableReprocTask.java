@@ -19,8 +19,8 @@ public final class McfCaptureRequestRunnableReprocTask implements Runnable {
     public final int classId;
     public final McfCaptureRequestRunnable runnable;
 
-    public McfCaptureRequestRunnableReprocTask(McfCaptureRequestRunnable runnable, int i) {
-        classId = i;
+    public McfCaptureRequestRunnableReprocTask(McfCaptureRequestRunnable runnable, int classId) {
+        this.classId = classId;
         this.runnable = runnable;
     }
 

@@ -18,8 +18,8 @@ public final class McfCaptureRequestRunnableRequestHolderFunction implements
     public final int classId;
     public final Mcf.InstanceType type;
 
-    public McfCaptureRequestRunnableRequestHolderFunction(Mcf.InstanceType type, int i) {
-        classId = i;
+    public McfCaptureRequestRunnableRequestHolderFunction(Mcf.InstanceType type, int classId) {
+        this.classId = classId;
         this.type = type;
     }
 

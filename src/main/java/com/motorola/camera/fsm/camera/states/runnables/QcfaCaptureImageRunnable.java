@@ -137,12 +137,12 @@ public final class QcfaCaptureImageRunnable extends CameraRunnable implements Ca
     @Override
     public void onComplete(Void result) {}
 
-    public QcfaCaptureImageRunnable(int i) {
+    public QcfaCaptureImageRunnable(int classId) {
         super();
-        this.classId = i;
+        this.classId = classId;
         // Listener type must match classId: 1 gets a repeating-request listener, every other value
         // a capture listener.
-        switch (i) {
+        switch (classId) {
             case 1:
                 this.mCaptureRequestListener = new RepeatingBurstListener(this, 2);
                 return;

@@ -39,8 +39,8 @@ public class StartKPIRunnable extends CameraRunnable {
     public final Object mKpi;
     public int classId;
 
-    public StartKPIRunnable(Object kpi, int i) {
-        classId = i;
+    public StartKPIRunnable(Object kpi, int classId) {
+        this.classId = classId;
         mKpi = kpi;
     }
 

@@ -23,8 +23,8 @@ public class StoreFocusRunnable extends CameraRunnable {
     public final int classId;
 
 
-    public StoreFocusRunnable(FsmContext.BundleType bundleType, int i) {
-        this.classId = i;
+    public StoreFocusRunnable(FsmContext.BundleType bundleType, int classId) {
+        this.classId = classId;
         this.mBundleType = bundleType;
     }
 

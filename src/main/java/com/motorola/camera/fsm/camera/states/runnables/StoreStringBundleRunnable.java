@@ -22,8 +22,8 @@ public class StoreStringBundleRunnable extends CameraRunnable {
     public final int classId;
 
 
-    public StoreStringBundleRunnable(FsmContext.BundleType bundleType, String constant, Serializable value, int i) {
-        this.classId = i;
+    public StoreStringBundleRunnable(FsmContext.BundleType bundleType, String constant, Serializable value, int classId) {
+        this.classId = classId;
         this.mBundleType = bundleType;
         this.mConstant = constant;
         this.mValue = value;
