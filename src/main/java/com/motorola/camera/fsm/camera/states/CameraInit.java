@@ -802,7 +802,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                         if (Util.KPI_DEBUG) {
                             Log.d("CameraModeSwitch", "Wait for all cameras and session to be closed");
                         }
-                        cameraStateManager.addStateListener(new CameraModeSwitch$ModeChangeRunnable$1(cameraStateManager, fsmContext));
+                        cameraStateManager.addStateListener(new AllCamerasClosedListener(cameraStateManager, fsmContext));
                         return;
                     }
                 }

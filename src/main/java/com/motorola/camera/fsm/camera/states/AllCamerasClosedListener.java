@@ -8,11 +8,11 @@ import com.motorola.camera.fsm.camera.Trigger;
  * One-shot listener that waits until every camera and every session is closed, then advances the
  * state machine.
  */
-public final class CameraModeSwitch$ModeChangeRunnable$1 implements CameraStateManager.CameraStatusSmListener {
+public final class AllCamerasClosedListener implements CameraStateManager.CameraStatusSmListener {
     public final CameraStateManager manager;
     public final FsmContext fsmContext;
 
-    public CameraModeSwitch$ModeChangeRunnable$1(CameraStateManager cameraStateManager, FsmContext fsmContext) {
+    public AllCamerasClosedListener(CameraStateManager cameraStateManager, FsmContext fsmContext) {
         manager = cameraStateManager;
         this.fsmContext = fsmContext;
     }
