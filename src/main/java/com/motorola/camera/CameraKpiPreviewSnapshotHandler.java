@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.os.SystemClock;
 
 import com.motorola.camera.fsm.camera.FsmContext;
-import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5;
+import com.motorola.camera.fsm.camera.modes.SharedNotifierListener;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.ui.widgets.gl.GlToolBox;
 
@@ -36,8 +36,8 @@ public final class CameraKpiPreviewSnapshotHandler {
 
     public final EnvInfoListenerDispatch envListener =
             new EnvInfoListenerDispatch(this, 1);
-    public final PhotoModeLambda5 shutterClickListener =
-            new PhotoModeLambda5(this, 1);
+    public final SharedNotifierListener shutterClickListener =
+            new SharedNotifierListener(this, 1);
 
     public static boolean isFrameDumpEnabled() {
         Object value =

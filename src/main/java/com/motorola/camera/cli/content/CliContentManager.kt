@@ -11,7 +11,7 @@ import com.motorola.camera.CameraApp
 import com.motorola.camera.Controller
 import com.motorola.camera.EnvInfoListenerDispatch
 import com.motorola.camera.SettingChangeDispatcher
-import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5
+import com.motorola.camera.fsm.camera.modes.SharedNotifierListener
 import com.motorola.camera.FeaturesUtil
 import com.motorola.camera.Notifier
 import com.motorola.camera.cli.CliEventListener
@@ -154,7 +154,7 @@ class CliContentManager(
 
     val animationSettingChangeListener = SettingChangeDispatcher(this, 1)
 
-    val dualPreviewListener = PhotoModeLambda5(this, 2)
+    val dualPreviewListener = SharedNotifierListener(this, 2)
 
 
     fun changeAnimationContentStatus() {

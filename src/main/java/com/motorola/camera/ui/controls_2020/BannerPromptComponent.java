@@ -17,7 +17,7 @@ import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
-import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5;
+import com.motorola.camera.fsm.camera.modes.SharedNotifierListener;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.ErrorState;
 import com.motorola.camera.fsm.camera.states.GalleryStates;
@@ -58,7 +58,7 @@ public final class BannerPromptComponent extends AbstractComponent {
      * Registered for SHOW_BANNER_PROMPT on mode loading and removed when leaving close, so
      * registration tracks the camera session.
      */
-    public final PhotoModeLambda5 zoomConflictListener = new PhotoModeLambda5(this, 3);
+    public final SharedNotifierListener zoomConflictListener = new SharedNotifierListener(this, 3);
     public final ControlVisibilityListener panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier(() -> { dismiss(); return null; }, () -> null, Notifier.TYPE.CONTROL_PANEL_TRIGGERED);
 
     @Override

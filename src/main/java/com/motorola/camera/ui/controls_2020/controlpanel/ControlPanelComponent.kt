@@ -28,7 +28,7 @@ import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.UseCase
-import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5
+import com.motorola.camera.fsm.camera.modes.SharedNotifierListener
 import com.motorola.camera.fsm.camera.states.CameraInit
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.GalleryStates
@@ -64,7 +64,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
     var recyclerView: RecyclerView? = null
     var itemAdapter: ControlPanelItemAdapter? = null
     val panelTriggeredListener: ControlVisibilityListener
-    val panelItemTriggeredListener: PhotoModeLambda5
+    val panelItemTriggeredListener: SharedNotifierListener
     val mActivePhysicalCameraIdListener: ControllerPhysicalCameraIdListener
     var bannerStabData: BannerPromptComponent.BannerData? = null
     var mPhysicalCameraId = "0"
@@ -432,7 +432,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
                 },
                 Notifier.TYPE.AUTO_DISPLAY_FLASH_FIRE)
 
-        panelItemTriggeredListener = PhotoModeLambda5(this, 7)
+        panelItemTriggeredListener = SharedNotifierListener(this, 7)
 
         mActivePhysicalCameraIdListener = ControllerPhysicalCameraIdListener(this, 2)
     }

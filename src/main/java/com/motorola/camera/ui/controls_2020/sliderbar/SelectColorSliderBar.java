@@ -21,7 +21,7 @@ import com.motorola.camera.fsm.ChangeEvent;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.UseCase;
-import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5;
+import com.motorola.camera.fsm.camera.modes.SharedNotifierListener;
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
 import com.motorola.camera.fsm.camera.states.StateHelper;
@@ -76,7 +76,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
         }
       };
   public TextView seekText;
-  public final PhotoModeLambda5
+  public final SharedNotifierListener
       selectColorRoiPixelListener;
   public static final Set LISTENED_STATES;
   public static final Set SHOW_STATES;
@@ -114,7 +114,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
     super(view, eventListener);
     pickIDLE = true;
     selectColorRoiPixelListener =
-        new PhotoModeLambda5(
+        new SharedNotifierListener(
             this, 10);
     colorPickerTouchListener =
         new ColorPickerTouchListener(this);

@@ -10,7 +10,7 @@ import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
 import com.motorola.camera.Notifier
 import com.motorola.camera.`SecureCamera$1`
-import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5
+import com.motorola.camera.fsm.camera.modes.SharedNotifierListener
 import com.motorola.camera.shared.ReceiverUtil
 import com.motorola.camera.ui.controls_2020.settings.controller.SettingsManagerBridge
 import com.motorola.camera.ui.controls_2020.settings.fragment.GeneralSettingsFragment
@@ -21,7 +21,7 @@ import com.motorola.camera.ui.controls_2020.settings.fragment.GeneralSettingsFra
  * finishes when a secure camera starts.
  */
 class SettingsActivity : AppCompatActivity() {
-    private val notifierListener = PhotoModeLambda5(this, 9)
+    private val notifierListener = SharedNotifierListener(this, 9)
     private val secureScreenOffReceiver = `SecureCamera$1`(this, 16)
     private var secureReceiverRegistered = false
     private var settingsBridge: SettingsManagerBridge? = null

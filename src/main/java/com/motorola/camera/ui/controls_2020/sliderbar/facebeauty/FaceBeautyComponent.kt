@@ -13,7 +13,7 @@ import com.motorola.camera.fsm.ChangeEvent
 import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.StateKey
 import com.motorola.camera.fsm.camera.Trigger
-import com.motorola.camera.fsm.camera.modes.PhotoModeLambda5
+import com.motorola.camera.fsm.camera.modes.SharedNotifierListener
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.SingleShotStates
 import com.motorola.camera.fsm.camera.states.StateHelper
@@ -54,8 +54,8 @@ class FaceBeautyComponent(parentView: View, eventListener: EventListener) :
 
     private var isManualShown = false
 
-    /** A tap on the preview folds the manual panel (PhotoModeLambda5 id 12). */
-    private val tapPreviewListener = PhotoModeLambda5(this, 12)
+    /** A tap on the preview folds the manual panel (SharedNotifierListener id 12). */
+    private val tapPreviewListener = SharedNotifierListener(this, 12)
 
     private val panelTriggeredListener = ComponentVisibilityControl.createControlVisibilityByNotifier({
         mToggleBarStateHelper.setViewExpandState(1, true)

@@ -52,7 +52,7 @@ import kotlin.jvm.internal.Ref
  * One Notifier listener shared by many owners; `$classId` picks which branch runs and what `f$0`
  * must be cast to. A mismatched id and owner fails with a ClassCastException on the first update.
  */
-class PhotoModeLambda5(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) : Listener {
+class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) : Listener {
 
     /**
      * Branches that don't check type act on every notification they are registered for; the rest
