@@ -3,7 +3,7 @@ package com.motorola.camera.fsm.camera.modes
 /**
  * Callback tracking the control panel state; id 0 means opened, any other id means closed.
  */
-class PhotoModeLambda6(@JvmField val `f$0`: PhotoMode, @JvmField val `$classId`: Int) : () -> Unit {
+class PhotoModeControlPanelCallback(@JvmField val `f$0`: PhotoMode, @JvmField val `$classId`: Int) : () -> Unit {
     override fun invoke() {
         when (this.`$classId`) {
             0 -> {
