@@ -274,7 +274,7 @@ public final class VideoStates extends AbstractModeStates {
         // On a thermal abort, the failure flag is stored before the scene lock runnable runs.
         CameraListRunnableBuilder memoryThermalBefore = new CameraListRunnableBuilder();
         memoryThermalBefore.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "VIDEO_START_FAILURE", true));
-        memoryThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
+        memoryThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.ThermalNoRecordToastToken) null));
         memoryThermal.doBefore(memoryThermalBefore.build());
         waitForMemoryState.transition(memoryThermal.build());
         // The codec-low and current-memory builders are likewise only handed to the following
@@ -340,7 +340,7 @@ public final class VideoStates extends AbstractModeStates {
                 Trigger.Event.HIGH_THERMAL_LEVEL, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder prepareThermalBefore = new CameraListRunnableBuilder();
         prepareThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        prepareThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
+        prepareThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.ThermalNoRecordToastToken) null));
         prepareThermal.doBefore(prepareThermalBefore.build());
         prepareState.transition(prepareThermal.build());
         changeEvent.addState(prepareState.build());
@@ -379,7 +379,7 @@ public final class VideoStates extends AbstractModeStates {
                 Trigger.Event.HIGH_THERMAL_LEVEL, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder toneThermalBefore = new CameraListRunnableBuilder();
         toneThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        toneThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
+        toneThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.ThermalNoRecordToastToken) null));
         toneThermal.doBefore(toneThermalBefore.build());
         toneState.transition(toneThermal.build());
         changeEvent.addState(toneState.build());
@@ -419,7 +419,7 @@ public final class VideoStates extends AbstractModeStates {
         callCaptureThermal.to(VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder callCaptureThermalBefore = new CameraListRunnableBuilder();
         callCaptureThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        callCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
+        callCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.ThermalNoRecordToastToken) null));
         callCaptureThermal.doBefore(callCaptureThermalBefore.build());
         callCaptureState.transition(callCaptureThermal.build());
         changeEvent.addState(callCaptureState.build());
@@ -452,7 +452,7 @@ public final class VideoStates extends AbstractModeStates {
                 startCaptureStorageChanged.build(), Trigger.Event.HIGH_THERMAL_LEVEL, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder startCaptureThermalBefore = new CameraListRunnableBuilder();
         startCaptureThermalBefore.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA16) null));
-        startCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.Token4) null));
+        startCaptureThermalBefore.add(new SceneLockRunnable((SceneLockRunnable.ThermalNoRecordToastToken) null));
         startCaptureThermal.doBefore(startCaptureThermalBefore.build());
         startCaptureState.transition(startCaptureThermal.build());
         changeEvent.addState(startCaptureState.build());

@@ -79,7 +79,7 @@ public final class SceneLockRunnable extends CameraRunnable {
     /**
      * Token parameters carry no data; passing null still selects rid 4.
      */
-    public SceneLockRunnable(SceneLockRunnable.Token4 unused) {
+    public SceneLockRunnable(SceneLockRunnable.ThermalNoRecordToastToken unused) {
         this.rid = 4;
     }
 
@@ -511,6 +511,6 @@ public static abstract class Token3 {
 /**
  * Marker type; its only use is selecting rid 4.
  */
-public static abstract class Token4 {
+public static abstract class ThermalNoRecordToastToken {
 }
 }
