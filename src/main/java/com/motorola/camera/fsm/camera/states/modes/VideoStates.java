@@ -1871,7 +1871,7 @@ public final class VideoStates extends AbstractModeStates {
         idleState.mStateKey = VIDEO_IDLE_KEY;
         idleState.mParent = parent;
         CameraListRunnableBuilder idleEntry = new CameraListRunnableBuilder();
-        idleEntry.add(new SceneLockRunnable((SceneLockRunnable.Token3) null));
+        idleEntry.add(new SceneLockRunnable((SceneLockRunnable.VideoAutoStartToken) null));
         idleEntry.add(getSettingsLockRunnableList(false));
         idleState.mEntryCode = idleEntry.build();
         CameraListRunnableBuilder idleAlways = new CameraListRunnableBuilder();

@@ -83,7 +83,7 @@ public final class SceneLockRunnable extends CameraRunnable {
         this.rid = 4;
     }
 
-    public SceneLockRunnable(SceneLockRunnable.Token3 unused) {
+    public SceneLockRunnable(SceneLockRunnable.VideoAutoStartToken unused) {
         this.rid = 5;
     }
 
@@ -505,7 +505,7 @@ public static abstract class Token2 {
 /**
  * Marker type; its only use is selecting rid 5.
  */
-public static abstract class Token3 {
+public static abstract class VideoAutoStartToken {
 }
 
 /**
