@@ -488,7 +488,7 @@ public final class VideoStates extends AbstractModeStates {
         capturingMaxDuration.to(VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         CameraListRunnableBuilder capturingMaxDurationBefore = new CameraListRunnableBuilder();
         capturingMaxDurationBefore.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "ENABLE_VSTAB_STOP_DETECTION", true));
-        capturingMaxDurationBefore.add(new SceneLockRunnable((SceneLockRunnable.Token2) null));
+        capturingMaxDurationBefore.add(new SceneLockRunnable((SceneLockRunnable.MaxDurationToastToken) null));
         capturingMaxDuration.doBefore(capturingMaxDurationBefore.build());
         capturingState.transition(capturingMaxDuration.build());
         CameraTransitionBuilder capturingThermal = CameraTransition.builder();
@@ -1611,7 +1611,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraTransitionBuilder codecRecordingMaxDuration = CameraTransition.builder();
         codecRecordingMaxDuration.event(Trigger.Event.VIDEO_REACH_MAX_DURATION);
         codecRecordingMaxDuration.to(CODEC_VIDEO_STOP_KEY);
-        codecRecordingMaxDuration.doBefore(new SceneLockRunnable((SceneLockRunnable.Token2) null));
+        codecRecordingMaxDuration.doBefore(new SceneLockRunnable((SceneLockRunnable.MaxDurationToastToken) null));
         codecRecordingState.transition(codecRecordingMaxDuration.build());
         codecRecordingState.transitions(SingleShotStates.getEntryTransitions(CODEC_VIDEO_RECORDING_KEY));
         codecRecordingState.transitions(RoiStates.getEntryTransitions(CODEC_VIDEO_RECORDING_KEY));

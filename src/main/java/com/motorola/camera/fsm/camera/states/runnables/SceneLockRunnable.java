@@ -87,7 +87,7 @@ public final class SceneLockRunnable extends CameraRunnable {
         this.rid = 5;
     }
 
-    public SceneLockRunnable(SceneLockRunnable.Token2 unused) {
+    public SceneLockRunnable(SceneLockRunnable.MaxDurationToastToken unused) {
         this.rid = 6;
     }
 
@@ -499,7 +499,7 @@ public static abstract class Token1 {
 /**
  * Marker type; its only use is selecting rid 6.
  */
-public static abstract class Token2 {
+public static abstract class MaxDurationToastToken {
 }
 
 /**
