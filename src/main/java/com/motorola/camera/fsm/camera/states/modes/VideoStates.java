@@ -1344,7 +1344,7 @@ public final class VideoStates extends AbstractModeStates {
         CameraStateBuilder reviewResultState = CameraState.builder();
         reviewResultState.state(VIDEO_REVIEW_RESULT_KEY);
         reviewResultState.parent(parent);
-        reviewResultState.alwaysCode(new SceneLockRunnable((SceneLockRunnable.Token0) null));
+        reviewResultState.alwaysCode(new SceneLockRunnable((SceneLockRunnable.ReviewResultToken) null));
         CameraTransitionBuilder reviewResultExit = CameraTransition.builder();
         reviewResultExit.event(Trigger.Event.REVIEW_COMPLETE);
         reviewResultExit.to(VIDEO_REVIEW_EXIT_KEY);

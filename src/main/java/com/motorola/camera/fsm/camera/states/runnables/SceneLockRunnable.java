@@ -91,7 +91,7 @@ public final class SceneLockRunnable extends CameraRunnable {
         this.rid = 6;
     }
 
-    public SceneLockRunnable(SceneLockRunnable.Token0 unused) {
+    public SceneLockRunnable(SceneLockRunnable.ReviewResultToken unused) {
         this.rid = 7;
     }
 
@@ -487,7 +487,7 @@ public final class SceneLockRunnable extends CameraRunnable {
 /**
  * Marker type; its only use is selecting rid 7.
  */
-public static abstract class Token0 {
+public static abstract class ReviewResultToken {
 }
 
 /**
