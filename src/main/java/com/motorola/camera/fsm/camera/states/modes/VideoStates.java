@@ -604,7 +604,7 @@ public final class VideoStates extends AbstractModeStates {
         capturingThermalUpdate.to(VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         capturingThermalUpdate.guard(new SingleShotStates.ClosedGuardRunnable(23));
         capturingThermalUpdate.doBefore(new StartKPIRunnable(UseCase.VIDEO_RESTART, 7));
-        capturingThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.Token1) null));
+        capturingThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.ThermalStopToastToken) null));
         capturingState.transition(capturingThermalUpdate.build());
         CameraTransitionBuilder capturingThermalUpdateSurface = CameraTransition.builder();
         capturingThermalUpdateSurface.event(Trigger.Event.VIDEO_THERMAL_UPDATE);
@@ -1170,7 +1170,7 @@ public final class VideoStates extends AbstractModeStates {
                 Trigger.Event.VIDEO_THERMAL_UPDATE, VIDEO_CONFIGURE_BEFORE_STOP_KEY);
         pausedThermalUpdate.guard(new SingleShotStates.ClosedGuardRunnable(23));
         pausedThermalUpdate.doBefore(new StartKPIRunnable(UseCase.VIDEO_RESTART, 7));
-        pausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.Token1) null));
+        pausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.ThermalStopToastToken) null));
         CameraTransitionBuilder pausedOrientation = TransitionHelpersKt.transitionWithEvent(pausedState, pausedThermalUpdate.build(),
                 Trigger.Event.ORIENTATION_CHANGE, VIDEO_SET_ORIENTATION_KEY);
         pausedOrientation.guard(new SingleShotStates.ClosedGuardRunnable(16));
@@ -1788,7 +1788,7 @@ public final class VideoStates extends AbstractModeStates {
         codecPausedThermalUpdate.to(CODEC_VIDEO_STOP_KEY);
         codecPausedThermalUpdate.guard(new SingleShotStates.ClosedGuardRunnable(23));
         codecPausedThermalUpdate.doBefore(new StartKPIRunnable(UseCase.VIDEO_RESTART, 7));
-        codecPausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.Token1) null));
+        codecPausedThermalUpdate.doAfter(new SceneLockRunnable((SceneLockRunnable.ThermalStopToastToken) null));
         codecPausedState.transition(codecPausedThermalUpdate.build());
         codecPausedState.transitions(SingleShotStates.getEntryTransitions(CODEC_VIDEO_PAUSED_KEY));
         codecPausedState.transitions(RoiStates.getEntryTransitions(CODEC_VIDEO_PAUSED_KEY));

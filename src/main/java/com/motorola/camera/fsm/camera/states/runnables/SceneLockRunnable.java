@@ -95,7 +95,7 @@ public final class SceneLockRunnable extends CameraRunnable {
         this.rid = 7;
     }
 
-    public SceneLockRunnable(SceneLockRunnable.Token1 unused) {
+    public SceneLockRunnable(SceneLockRunnable.ThermalStopToastToken unused) {
         this.rid = 8;
     }
 
@@ -493,7 +493,7 @@ public static abstract class ReviewResultToken {
 /**
  * Marker type; its only use is selecting rid 8.
  */
-public static abstract class Token1 {
+public static abstract class ThermalStopToastToken {
 }
 
 /**
