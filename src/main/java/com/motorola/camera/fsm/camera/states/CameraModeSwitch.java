@@ -615,7 +615,7 @@ public final class CameraModeSwitch implements
         autoAdvanceCameraInit.add(new CameraModeSwitch.IsUseCaseGuardRunnable(
                 new UseCase[]{UseCase.CAMERA_INIT}, null));
         autoAdvanceCameraInit.add(new IsTouchExpComUp(
-                (IsTouchExpComUpMarker0) null));
+                (NotDepthOrBokehMarker) null));
         autoAdvance.guard(new GuardedTransitionListRunnable(autoAdvanceCameraInit));
         autoAdvance = TransitionHelpersKt.transitionWithEvent(changeMode,
                 autoAdvance.build(),

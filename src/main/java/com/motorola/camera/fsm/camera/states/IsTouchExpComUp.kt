@@ -38,7 +38,7 @@ class IsTouchExpComUp(
      */
     constructor(o: Any?) : this(7, false)
 
-    constructor(ia: IsTouchExpComUpMarker0?) : this(10, false)
+    constructor(ia: NotDepthOrBokehMarker?) : this(10, false)
 
     constructor(ia: IsTouchExpComUpMarker2?) : this(20, true)
 

@@ -4,4 +4,4 @@ package com.motorola.camera.fsm.camera.states
  * Carries no members; serves only as a parameter type so IsTouchExpComUp can offer an extra
  * constructor overload that selects check 10.
  */
-abstract class IsTouchExpComUpMarker0
+abstract class NotDepthOrBokehMarker
