@@ -40,7 +40,7 @@ class IsTouchExpComUp(
 
     constructor(ia: NotDepthOrBokehMarker?) : this(10, false)
 
-    constructor(ia: IsTouchExpComUpMarker2?) : this(20, true)
+    constructor(ia: McfProcessHistoryMarker?) : this(20, true)
 
     /**
      * The Int value is ignored and always selects check 6; a two-argument call with a Boolean goes
