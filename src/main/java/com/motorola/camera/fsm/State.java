@@ -27,24 +27,23 @@ public abstract class State {
     public final String mQualifiedName;
     public final State[] mHierarchy;
 
-    public State(StateKey stateKey, CameraRunnable cameraRunnable, CameraRunnable cameraRunnable2, CameraRunnable cameraRunnable3, CameraRunnable cameraRunnable4, State state, LinkedHashSet linkedHashSet, boolean z) {
+    public State(StateKey stateKey, CameraRunnable entryCode, CameraRunnable exitCode, CameraRunnable exitAfterFireChange, CameraRunnable alwaysRunCode, State parent, LinkedHashSet transitions, boolean autoTransitionState) {
         if (stateKey == null) {
             throw new RuntimeException("stateKey must not be null");
         }
         this.mStateKey = stateKey;
-        this.mAutoTransitionState = z;
+        this.mAutoTransitionState = autoTransitionState;
         // Several transitions may share one event; they are kept in one list per event, in the
         // iteration order of the given set.
         this.mTransitions = new HashMap();
-        Iterator it = linkedHashSet.iterator();
+        Iterator it = transitions.iterator();
         while (it.hasNext()) {
             CameraTransition transition = (CameraTransition) it.next();
-            Object obj = transition.mEvent;
             HashMap hashMap = this.mTransitions;
-            if (hashMap.containsKey(obj)) {
+            if (hashMap.containsKey(transition.mEvent)) {
                 List list = (List) hashMap.get(transition.mEvent);
                 Objects.requireNonNull(list);
-                ((List) list).add(transition);
+                list.add(transition);
             } else {
                 // Capacity 1 because most events map to a single transition.
                 ArrayList arrayList = new ArrayList(1);
@@ -52,26 +51,26 @@ public abstract class State {
                 hashMap.put(transition.mEvent, arrayList);
             }
         }
-        this.mEntryCode = cameraRunnable;
-        this.mExitCode = cameraRunnable2;
-        this.mExitAfterFireChange = cameraRunnable3;
-        this.mAlwaysRunCode = cameraRunnable4;
-        this.mParent = state;
+        this.mEntryCode = entryCode;
+        this.mExitCode = exitCode;
+        this.mExitAfterFireChange = exitAfterFireChange;
+        this.mAlwaysRunCode = alwaysRunCode;
+        this.mParent = parent;
         // A root state's hierarchy is just itself and its name is its bare key.
-        if (state == null) {
+        if (parent == null) {
             this.mQualifiedName = this.mStateKey.toString();
             this.mHierarchy = new State[]{this};
             return;
         }
         // A child's name joins the parent's qualified name with ':', e.g. parent "A" and key "B"
         // give "A:B".
-        this.mQualifiedName = state.mQualifiedName + ":" + this.mStateKey;
-        State[] stateArr = state.mHierarchy;
+        this.mQualifiedName = parent.mQualifiedName + ":" + this.mStateKey;
+        State[] parentHierarchy = parent.mHierarchy;
         // The hierarchy runs from root to this state; the parent must already be built, so states
         // are constructed top-down.
-        State[] stateArr2 = new State[stateArr.length + 1];
-        this.mHierarchy = stateArr2;
-        System.arraycopy(stateArr, 0, stateArr2, 0, stateArr.length);
-        stateArr2[stateArr.length] = this;
+        State[] hierarchy = new State[parentHierarchy.length + 1];
+        this.mHierarchy = hierarchy;
+        System.arraycopy(parentHierarchy, 0, hierarchy, 0, parentHierarchy.length);
+        hierarchy[parentHierarchy.length] = this;
     }
 }
