@@ -48,23 +48,23 @@ public abstract class DnDHandler {
      * Passing true adds and activates a rule that silences all sounds; passing false removes every
      * rule the app owns. Without policy access it does nothing.
      */
-    public static final void muteNotifications(boolean z) {
+    public static final void muteNotifications(boolean mute) {
         Object systemService = CameraApp.sInstance.getSystemService("notification");
         NotificationManager notificationManager = null;
         if (systemService instanceof NotificationManager) {
             notificationManager = (NotificationManager) systemService;
         }
         if (notificationManager != null && notificationManager.isNotificationPolicyAccessGranted()) {
-            if (z) {
+            if (mute) {
                 // The condition URI identifies the rule so its state can be set afterwards.
-                Uri build = new Uri.Builder().scheme("scheme").authority("camera").path("app").appendQueryParameter("application", "camera").build();
-                String string = CameraApp.sInstance.getString(R.string.app_name);
-                Intrinsics.checkNotNullExpressionValue(string, "getInstance().getString(R.string.app_name)");
+                Uri conditionUri = new Uri.Builder().scheme("scheme").authority("camera").path("app").appendQueryParameter("application", "camera").build();
+                String appName = CameraApp.sInstance.getString(R.string.app_name);
+                Intrinsics.checkNotNullExpressionValue(appName, "getInstance().getString(R.string.app_name)");
                 // Sounds are blocked, but visual effects still show.
-                ZenPolicy build2 = new ZenPolicy.Builder().disallowAllSounds().showAllVisualEffects().build();
-                Intrinsics.checkNotNullExpressionValue(build2, "Builder()\n              \u2026\n                .build()");
+                ZenPolicy zenPolicy = new ZenPolicy.Builder().disallowAllSounds().showAllVisualEffects().build();
+                Intrinsics.checkNotNullExpressionValue(zenPolicy, "Builder()\n              \u2026\n                .build()");
                 // The argument 2 is the interruption filter and true enables the rule.
-                AutomaticZenRule automaticZenRule = new AutomaticZenRule(string, null, new ComponentName(CameraApp.sInstance.getPackageName(), Camera.class.getName()), build, build2, 2, true);
+                AutomaticZenRule automaticZenRule = new AutomaticZenRule(appName, null, new ComponentName(CameraApp.sInstance.getPackageName(), Camera.class.getName()), conditionUri, zenPolicy, 2, true);
                 try {
                     notificationManager.addAutomaticZenRule(automaticZenRule);
                 } catch (IllegalArgumentException unused) {
@@ -74,14 +74,14 @@ public abstract class DnDHandler {
                 }
                 // Takes the last key in the map as the new rule's id; an empty map gives an empty
                 // id.
-                String str = (String) CollectionsKt.lastOrNull((Iterable) notificationManager.getAutomaticZenRules().keySet());
-                if (str == null) {
-                    str = "";
+                String ruleId = (String) CollectionsKt.lastOrNull((Iterable) notificationManager.getAutomaticZenRules().keySet());
+                if (ruleId == null) {
+                    ruleId = "";
                 }
-                String string2 = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_on);
-                Intrinsics.checkNotNullExpressionValue(string2, "getInstance().getString(\u2026ummary_video_zen_rule_on)");
+                String summary = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_on);
+                Intrinsics.checkNotNullExpressionValue(summary, "getInstance().getString(\u2026ummary_video_zen_rule_on)");
                 // Condition state 1 turns the rule on.
-                notificationManager.setAutomaticZenRuleState(str, new Condition(automaticZenRule.getConditionId(), string2, 1));
+                notificationManager.setAutomaticZenRuleState(ruleId, new Condition(automaticZenRule.getConditionId(), summary, 1));
                 return;
             }
             removeAutomaticZenRules(notificationManager);
