@@ -106,13 +106,13 @@ class PanoramaMode : AbstractMode() {
 
     public override fun onCreateCaptureRequests(
         requests: ArrayList<RequestWrapper>?,
-        z: Boolean
+        isReprocessable: Boolean
     ) {
         // Three requests are set up here; the meaning of each argument pair depends on
         // RequestWrapper.
-        requests!!.add(RequestWrapper(1, 1, z))
-        requests.add(RequestWrapper(2, 1, z))
-        requests.add(RequestWrapper(3, 2, z))
+        requests!!.add(RequestWrapper(1, 1, isReprocessable))
+        requests.add(RequestWrapper(2, 1, isReprocessable))
+        requests.add(RequestWrapper(3, 2, isReprocessable))
     }
 
     /**

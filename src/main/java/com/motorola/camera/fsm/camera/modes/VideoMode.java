@@ -184,14 +184,14 @@ public class VideoMode extends AbstractMode {
     }
 
     @Override
-    public final void onCreateCaptureRequests(ArrayList arrayList, boolean z) {
+    public final void onCreateCaptureRequests(ArrayList wrappers, boolean isReprocessable) {
         // The request ids used here (1, 2, 5 and the optional 3) must match the ids handled in
         // onSetupStreamingRequests and onSetupCaptureRequest.
-        arrayList.add(new RequestWrapper(1, 3, z));
-        arrayList.add(new RequestWrapper(2, 3, z));
-        arrayList.add(new RequestWrapper(5, 3, z));
+        wrappers.add(new RequestWrapper(1, 3, isReprocessable));
+        wrappers.add(new RequestWrapper(2, 3, isReprocessable));
+        wrappers.add(new RequestWrapper(5, 3, isReprocessable));
         if (SettingsHelper.isVideoSnapshotSupportedForCurrentMode()) {
-            arrayList.add(new RequestWrapper(3, 4, z));
+            wrappers.add(new RequestWrapper(3, 4, isReprocessable));
         }
     }
 

@@ -188,8 +188,8 @@ public final class McfStateMachine extends SubStateMachine {
  * Implementations are cast to McfCaptureRequestRunnable when all jobs are cancelled.
  */
 public interface McfCancelInterface {
-    /** Cancels every pending job; with z true every job is cleaned up at once */
-    void cancelAllJobs(boolean z);
+    /** Cancels every pending job; with cleanupAll true every job is cleaned up at once */
+    void cancelAllJobs(boolean cleanupAll);
 }
 
 /**

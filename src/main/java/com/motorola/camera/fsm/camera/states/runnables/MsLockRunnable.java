@@ -66,7 +66,7 @@ public final class MsLockRunnable extends FocusExposureLockRunnable {
         }
     }
 
-    public MsLockRunnable(boolean z) {
-        super(2, z);
+    public MsLockRunnable(boolean enable) {
+        super(2, enable);
     }
 }

@@ -12,8 +12,8 @@ import com.motorola.camera.settings.SettingsHelper;
 
 public final class PanoFocusExposureLockRunnable extends FocusExposureLockRunnable {
 
-    public PanoFocusExposureLockRunnable(boolean z) {
-        super(7, z);
+    public PanoFocusExposureLockRunnable(boolean enable) {
+        super(7, enable);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class PanoFocusExposureLockRunnable extends FocusExposureLockRunnab
     }
 
     @Override
-    public final void processForPartialChanges(CaptureResult captureResult, String str) {
+    public final void processForPartialChanges(CaptureResult captureResult, String cameraId) {
     }
 
     /**
