@@ -213,10 +213,9 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
                 ImageCaptureManager instance = ImageCaptureManager.LazyLoader.INSTANCE;
                 ImageCaptureManager.ReprocWriterHolder reprocWriterHolder = (ImageCaptureManager.ReprocWriterHolder) instance.mReprocWriterMap.get(cameraId);
                 if (reprocWriterHolder != null) {
-                    Object obj = reprocWriterHolder.mImageWriterLock;
                     // The writer is closed under its own lock so that concurrent users never see a
                     // closed writer that is still non-null.
-                    synchronized (obj) {
+                    synchronized (reprocWriterHolder.mImageWriterLock) {
                         ImageWriter imageWriter = reprocWriterHolder.mImageWriter;
                         if (imageWriter != null) {
                             imageWriter.close();
@@ -363,8 +362,8 @@ public final class CreateCaptureSessionRunnable extends CameraRunnable {
             SurfaceManager.SurfaceKey surfaceKey = (SurfaceManager.SurfaceKey) it.next();
             if (Objects.equals(surfaceKey.cameraId, cameraId)) {
                 SurfaceManager surfaceManager = this.mFsmContext.mSurfaceManager;
-                WeakReference obj = (WeakReference) surfaceManager.surfaceMap.get(surfaceKey);
-                Surface surface = obj != null ? (Surface) obj.get() : null;
+                WeakReference surfaceRef = (WeakReference) surfaceManager.surfaceMap.get(surfaceKey);
+                Surface surface = surfaceRef != null ? (Surface) surfaceRef.get() : null;
                 if (surface != null) {
                     // An invalid surface is logged but still added, so session creation decides
                     // how to handle it.
