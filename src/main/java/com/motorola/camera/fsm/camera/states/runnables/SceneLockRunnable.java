@@ -1,5 +1,6 @@
 package com.motorola.camera.fsm.camera.states.runnables;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -183,7 +184,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                         Intent intent = new Intent();
                         intent.setData(mediaStoreUri);
                         // grant read access to the returned uri
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         returnResult.mIntent = intent;
                     } else {
                         // The temporary file is copied to the caller's uri before deletion, and
@@ -200,7 +201,7 @@ public final class SceneLockRunnable extends CameraRunnable {
                     }
                     // Result code -1 is Activity.RESULT_OK; it is set even if the file is neither
                     // shared nor temporary.
-                    returnResult.mResult = -1;
+                    returnResult.mResult = Activity.RESULT_OK;
                     fsmContext.getBundle(FsmContext.BundleType.ACTIVITY).putParcelable("ACTIVITY_RESULT", returnResult);
                 } else {
                     StorageUtils.deleteSilently(captureData.mCaptureRecord.mMediaFile);
