@@ -210,21 +210,21 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         mcfRequestHolder.mCreateRequestList.add(createRequestsRunnable);
     }
 
-    public final void onJpegData(McfInstanceIdentifier mcfInstanceIdentifier, byte[] bArr, byte[] bArr2, ShotSlot shotSlot, TotalCaptureResult totalCaptureResult, McfMetadata mcfMetadata, Integer num, Integer num2, Integer num3, Integer num4) {
+    public final void onJpegData(McfInstanceIdentifier mcfInstanceIdentifier, byte[] jpegData, byte[] thumbnailData, ShotSlot shotSlot, TotalCaptureResult totalCaptureResult, McfMetadata mcfMetadata, Integer sequenceNumber, Integer jpegWidth, Integer jpegHeight, Integer estimatedJpegEncodeTimeMsec) {
         int isLastCallback = 0;
         if (Util.KPI) {
             // The sequence value packs two 16-bit counts. The upper half is compared with the
             // lower half, and the job counts as finished only when they match and are non-zero.
             // For example, 0x00030003 gives 3 and 3, which commits, while 0x00020003 gives 2 and
             // 3, which keeps accumulating.
-            int intValue = num.intValue() >> 16;
-            int intValue2 = num.intValue() & 65535;
+            int intValue = sequenceNumber.intValue() >> 16;
+            int intValue2 = sequenceNumber.intValue() & 65535;
             if (intValue > 0 && intValue == intValue2) {
                 isLastCallback = 1;
             }
-            // Encoding times from num4 are summed per job id across callbacks. A job with no entry
+            // Encoding time estimates are summed per job id across callbacks. A job with no entry
             // yet starts from 0.
-            int jpegTimeSum = ((Integer) this.outer.mMcfSwJpegTimeSummationMap.getOrDefault(mcfInstanceIdentifier.mJobId, Integer.valueOf(0))).intValue() + num4.intValue();
+            int jpegTimeSum = ((Integer) this.outer.mMcfSwJpegTimeSummationMap.getOrDefault(mcfInstanceIdentifier.mJobId, Integer.valueOf(0))).intValue() + estimatedJpegEncodeTimeMsec.intValue();
             // On the last callback the total is committed once and the entry is dropped, so the
             // next job with the same id starts from zero again.
             if (isLastCallback != 0) {
@@ -237,7 +237,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         SequenceIdentifier newInstance = SequenceIdentifier.getNewInstance(mcfInstanceIdentifier);
         McfJobHolder mcfJobHolder = (McfJobHolder) this.outer.mMcfJobHolderMap.get(newInstance.mSeqId);
         if (mcfJobHolder != null) {
-            mcfJobHolder.mSwJpegRequestSeq = num;
+            mcfJobHolder.mSwJpegRequestSeq = sequenceNumber;
             ImageCaptureRecord captureRecord;
             try {
                 captureRecord = ImageCaptureManager.getCaptureRecord(newInstance);
@@ -257,9 +257,9 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
             }
             mcfRequestHolder.mSoftJpegRequest.add(shotSlot);
             SoftJpegCaptureHolder softJpegCaptureHolder = new SoftJpegCaptureHolder();
-            softJpegCaptureHolder.mJpegData = ByteBuffer.wrap(ExifUtility.appendExifToJpeg(bArr, totalCaptureResult, mcfMetadata, captureRecord.mCameraId, bArr2));
-            softJpegCaptureHolder.mWidth = num2;
-            softJpegCaptureHolder.mHeight = num3;
+            softJpegCaptureHolder.mJpegData = ByteBuffer.wrap(ExifUtility.appendExifToJpeg(jpegData, totalCaptureResult, mcfMetadata, captureRecord.mCameraId, thumbnailData));
+            softJpegCaptureHolder.mWidth = jpegWidth;
+            softJpegCaptureHolder.mHeight = jpegHeight;
             if (captureRecord.mSwJpegOnly) {
                 if (captureRecord.mExifCaptureHolder != null) {
                     captureRecord.mExifCaptureHolder.mSwJpegMakerNote = mcfMetadata.get(McfMetadata.MOTO_MAKERNOTE_BYTE_DATA);
