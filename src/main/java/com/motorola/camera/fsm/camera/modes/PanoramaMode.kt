@@ -622,9 +622,9 @@ class PanoramaMode : AbstractMode() {
             if (selfieImageIds != null && selfieImageIds.size >= wideSelfieEngine.mRequestNum
                     && wideSelfieEngine.mRequestNum > 0 &&
                     selfieImageIds.size > wideSelfieEngine.mProcessedNum) {
-                val i = selfieImageIds[wideSelfieEngine.mProcessedNum]
+                val imageId = selfieImageIds[wideSelfieEngine.mProcessedNum]
                 return WideSelfieImageData(nv21Frame, wideSelfieRotationX,
-                        wideSelfieRotationY, i, currentOrientation, rects)
+                        wideSelfieRotationY, imageId, currentOrientation, rects)
             }
             return null
         }

@@ -1641,13 +1641,13 @@ class RoiStates : iCameraState {
                     previewSize.height / 2.0f
                 )
                 transformMatrix.preScale(1.0f, -1.0f)
-                val fArr = FloatArray(2)
+                val mappedCoords = FloatArray(2)
                 var floatArray = floatArrayOf(
                     pointF.x,
                     pointF.y
                 )
-                transformMatrix.mapPoints(fArr, floatArray)
-                floatArray = fArr
+                transformMatrix.mapPoints(mappedCoords, floatArray)
+                floatArray = mappedCoords
                 val mappedPoint = PointF(floatArray[0], floatArray[1])
                 val mappedX: Int = mappedPoint.x.toInt()
                 val mappedY: Int = mappedPoint.y.toInt()
