@@ -17,18 +17,18 @@ public final class CameraTransition {
     public CameraTransition(CameraTransitionBuilder builder) {
         // The builder's event is wrapped in a new Trigger, and that Trigger is used as the map key
         // in State.mTransitions.
-        Trigger trigger = new Trigger((Trigger.Event) builder.zab);
-        StateKey stateKey = (StateKey) builder.zac;
-        CameraRunnable cameraRunnable = (CameraRunnable) builder.zad;
-        CameraRunnable cameraRunnable2 = (CameraRunnable) builder.zae;
-        GuardedTransitionRunnable guardedTransitionRunnable = (GuardedTransitionRunnable) builder.zaa;
-        boolean z = builder.zaf;
+        Trigger trigger = new Trigger(builder.zab);
+        StateKey stateKey = builder.zac;
+        CameraRunnable doBefore = builder.zad;
+        CameraRunnable doAfter = builder.zae;
+        GuardedTransitionRunnable guardedTransitionRunnable = builder.zaa;
+        boolean fireChangeEvent = builder.zaf;
         this.mEvent = trigger;
         this.mEndState = stateKey;
-        this.mDoBefore = cameraRunnable;
-        this.mDoAfter = cameraRunnable2;
+        this.mDoBefore = doBefore;
+        this.mDoAfter = doAfter;
         this.mGuard = guardedTransitionRunnable;
-        this.mFireChangeEvent = z;
+        this.mFireChangeEvent = fireChangeEvent;
     }
 
     /**

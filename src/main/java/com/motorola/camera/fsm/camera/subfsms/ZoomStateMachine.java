@@ -564,7 +564,7 @@ public static final class Segment {
  * Receives zoom value changes per camera and a notice when zooming finishes.
  */
 public interface ZoomListener {
-    void onZoomStateChange(float f, CameraType cameraType);
+    void onZoomStateChange(float zoom, CameraType cameraType);
 
     void onZoomCompleted();
 }

@@ -2180,7 +2180,7 @@ public static final class ConfigureVideoCaptureRequestRunnable extends Configure
                         this.mFsmContext.getBundle(FsmContext.BundleType.VIDEO),
                         ShotType.VIDEO_SNAPSHOT) {
                     @Override
-                    public final int getOrientation(String str, boolean deviceHasActiveLight) {
+                    public final int getOrientation(String cameraId, boolean deviceHasActiveLight) {
                         VideoSessionData sessionData = VideoStates.ConfigureVideoCaptureRequestRunnable.this.mFsmContext.mVideoSessionData;
                         Objects.requireNonNull(sessionData);
                         return sessionData.getCurrentCaptureVideoData().mMediaRecorderData.mOrientation;

@@ -92,11 +92,11 @@ public abstract class CaptureRequestRunnable extends CameraRunnable implements C
      * MTK takes ISO through the standard SENSOR_SENSITIVITY key, with the value narrowed to int.
      * Other hardware uses the vendor ISO-priority key.
      */
-    public static void applyIso(CaptureRequest.Builder builder, String cameraId, long j) {
+    public static void applyIso(CaptureRequest.Builder builder, String cameraId, long iso) {
         if (Util.isHardwareMtk()) {
-            builder.set(CaptureRequest.SENSOR_SENSITIVITY, (int)j);
+            builder.set(CaptureRequest.SENSOR_SENSITIVITY, (int)iso);
         } else {
-            CustomKeyHelper.CONTROL_ISO_PRI_KEY.setValue(cameraId, builder, j);
+            CustomKeyHelper.CONTROL_ISO_PRI_KEY.setValue(cameraId, builder, iso);
         }
     }
 

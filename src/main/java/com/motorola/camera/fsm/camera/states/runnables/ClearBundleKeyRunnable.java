@@ -21,13 +21,13 @@ public final class ClearBundleKeyRunnable extends CameraRunnable {
     @Override
     public final void run(StateKey state, FsmContext context, Object payload) {
         FsmContext.BundleType bundleType = this.mBundleType;
-        String str = this.mKey;
+        String key = this.mKey;
         switch (this.classId) {
             case 0:
-                context.getBundle(bundleType).remove(str);
+                context.getBundle(bundleType).remove(key);
                 return;
             default:
-                context.getBundle(bundleType).remove(str);
+                context.getBundle(bundleType).remove(key);
                 return;
         }
     }

@@ -156,8 +156,8 @@ public static final class PanoSetRepeatingRequestListener
 
     public PanoSetRepeatingRequestListener(
             PanoCaptureRequestRunnable panoCaptureRequestRunnable,
-            String str) {
-        panoCaptureRequestRunnable.super(false, str);
+            String cameraId) {
+        panoCaptureRequestRunnable.super(false, cameraId);
         this.panoRunnable = panoCaptureRequestRunnable;
     }
 
