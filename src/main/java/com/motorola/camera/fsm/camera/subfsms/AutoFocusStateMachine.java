@@ -10,7 +10,6 @@ import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
@@ -167,7 +166,7 @@ public final class AutoFocusStateMachine extends SubStateMachine {
         boolean isModeSupported = SettingsHelper.isContainedInArray(supportedModes, currentAfMode);
         if (isModeSupported) {
             for (RequestWrapper request
-                    : (ArrayList<RequestWrapper>) context.getModeSetup().getStreamingRequests()) {
+                    : context.getModeSetup().getStreamingRequests()) {
                 request.mBuilder.set(CaptureRequest.CONTROL_AF_MODE, mCurrentAfMode);
             }
         }

@@ -11,7 +11,6 @@ import com.motorola.camera.fsm.RequestWrapper;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.settings.SettingsManager;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -38,7 +37,7 @@ public final class ExposureStateMachine extends SubStateMachine {
             step = range.clamp(step);
         }
         for (RequestWrapper request
-                : (ArrayList<RequestWrapper>) context.getModeSetup().getStreamingRequests()) {
+                : context.getModeSetup().getStreamingRequests()) {
             request.mBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, step);
         }
     }

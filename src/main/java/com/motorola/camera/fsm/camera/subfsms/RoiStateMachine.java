@@ -15,7 +15,6 @@ import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Objects;
@@ -66,13 +65,13 @@ public final class RoiStateMachine extends SubStateMachine {
         // AE regions are skipped when the camera supports none and in portrait mode; the same
         // array is applied to every streaming request.
         if (((Integer) SettingsManager.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AE)).intValue() > 0 && !SettingsHelper.isPortraitMode()) {
-            for (RequestWrapper requestWrapper : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+            for (RequestWrapper requestWrapper : fsmContext.getModeSetup().getStreamingRequests()) {
                 requestWrapper.mBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, meteringRectangleArr);
             }
         }
         // With aeOnly the AF regions on the builders are left as they were.
         if (!aeOnly && ((Integer) SettingsManager.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AF)).intValue() > 0) {
-            for (RequestWrapper requestWrapper2 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+            for (RequestWrapper requestWrapper2 : fsmContext.getModeSetup().getStreamingRequests()) {
                 requestWrapper2.mBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, meteringRectangleArr);
             }
         }

@@ -34,7 +34,6 @@ import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.utility.ZoomHelper;
 
-import java.util.ArrayList;
 
 import com.motorola.camera.fsm.camera.LongExposureCapture;
 
@@ -77,12 +76,12 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 // on, on every streaming request.
                 if (!FeaturesUtil.SUPPORT_VIDEO_FOCUS_TRACKING_AUTO_MODE) {
                     String cameraId = SettingsManager.getCurrentCameraId();
-                    for (RequestWrapper requestWrapper : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                    for (RequestWrapper requestWrapper : fsmContext.getModeSetup().getStreamingRequests()) {
                         RequestBuilderHelper.setAutoFocusTrackingMode(0, requestWrapper.mBuilder, cameraId);
                     }
                 } else {
                     String cameraId = SettingsManager.getCurrentCameraId();
-                    for (RequestWrapper requestWrapper2 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                    for (RequestWrapper requestWrapper2 : fsmContext.getModeSetup().getStreamingRequests()) {
                         RequestBuilderHelper.setAutoFocusTrackingMode(1, requestWrapper2.mBuilder, cameraId);
                     }
                 }
@@ -157,7 +156,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                     roi[3] = relativeY;
                     String currentCameraId = SettingsManager.getCurrentCameraId();
                     int surfaceRotation = BgServiceCompanion.getSurfaceRotation(OrientationEvent.mCurrentOrientation);
-                    for (RequestWrapper requestWrapper3 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                    for (RequestWrapper requestWrapper3 : fsmContext.getModeSetup().getStreamingRequests()) {
                         // Mode 2 is set together with the ROI and the current surface rotation on
                         // every streaming request.
                         RequestBuilderHelper.setAutoFocusTrackingMode(2, requestWrapper3.mBuilder, currentCameraId);
@@ -173,7 +172,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 String currentCameraId3 = SettingsManager.getCurrentCameraId();
                 // Only the orientation is refreshed; tracking mode and ROI are left as they are.
                 int surfaceRotation2 = BgServiceCompanion.getSurfaceRotation(orientation);
-                for (RequestWrapper requestWrapper5 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup().getStreamingRequests()) {
+                for (RequestWrapper requestWrapper5 : fsmContext.getModeSetup().getStreamingRequests()) {
                     CustomKeyHelper.AUTO_FOCUS_TRACKING_ORIENTATION_KEY.setValue(currentCameraId3, requestWrapper5.mBuilder, surfaceRotation2);
                 }
                 break;
@@ -238,7 +237,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
             case 6:
                 // Uses the capture builders of the current mode, not the streaming requests of the
                 // active setup.
-                for (RequestWrapper requestWrapper4 : (ArrayList<RequestWrapper>) fsmContext.getModeSetup(SettingsHelper.getCurrentMode()).mRequestBuilders.getCaptureBuilders()) {
+                for (RequestWrapper requestWrapper4 : fsmContext.getModeSetup(SettingsHelper.getCurrentMode()).mRequestBuilders.getCaptureBuilders()) {
                     String currentCameraId2 = SettingsManager.getCurrentCameraId();
                     RequestBuilderHelper.setVideoAutoFps(requestWrapper4.mBuilder, fsmContext, currentCameraId2);
                 }
