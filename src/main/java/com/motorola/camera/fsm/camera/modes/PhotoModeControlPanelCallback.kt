@@ -3,15 +3,15 @@ package com.motorola.camera.fsm.camera.modes
 /**
  * Callback tracking the control panel state; id 0 means opened, any other id means closed.
  */
-class PhotoModeControlPanelCallback(@JvmField val `f$0`: PhotoMode, @JvmField val `$classId`: Int) : () -> Unit {
+class PhotoModeControlPanelCallback(@JvmField val photoMode: PhotoMode, @JvmField val `$classId`: Int) : () -> Unit {
     override fun invoke() {
         when (this.`$classId`) {
             0 -> {
-                `f$0`.mIsControlPanelOpened = true
+                photoMode.mIsControlPanelOpened = true
                 // An open panel also hides the switch-to-photo reminder.
-                `f$0`.hideSwitchToPhotoModeReminder()
+                photoMode.hideSwitchToPhotoModeReminder()
             }
-            else -> `f$0`.mIsControlPanelOpened = false
+            else -> photoMode.mIsControlPanelOpened = false
         }
     }
 }

@@ -49,10 +49,10 @@ import java.util.Arrays
 import kotlin.jvm.internal.Ref
 
 /**
- * One Notifier listener shared by many owners; `$classId` picks which branch runs and what `f$0`
+ * One Notifier listener shared by many owners; `$classId` picks which branch runs and what owner
  * must be cast to. A mismatched id and owner fails with a ClassCastException on the first update.
  */
-class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`: Int) : Listener {
+class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`: Int) : Listener {
 
     /**
      * Branches that don't check type act on every notification they are registered for; the rest
@@ -61,10 +61,10 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
     override fun onUpdate(type: Notifier.TYPE?, newValue: Any?) {
         when (this.`$classId`) {
             0 -> {
-                (this.`f$0` as PhotoMode).hideSwitchToPhotoModeReminder()
+                (this.owner as PhotoMode).hideSwitchToPhotoModeReminder()
             }
             1 -> {
-                val handler = `f$0` as CameraKpiPreviewSnapshotHandler
+                val handler = owner as CameraKpiPreviewSnapshotHandler
                 if (CameraKpiPreviewSnapshotHandler.isFrameDumpEnabled()
                     && !handler.isDisposed && SettingsHelper.isCurrentPhotoTypeMode()) {
                     // Only one frame is dumped per handler: the flag is set before any work, so
@@ -136,12 +136,12 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
                 }
             }
             2 -> {
-                val manager = `f$0` as CliContentManager
+                val manager = owner as CliContentManager
                 manager.updateListeners(manager.fsmContext, true)
                 manager.changeDualPreviewContentStatus()
             }
             3 -> {
-                val component = `f$0` as BannerPromptComponent
+                val component = owner as BannerPromptComponent
                 if (type == Type.SHOW_BANNER_PROMPT) {
                     // The stub inflates only once; afterwards mViewStub is null and the cached
                     // views from the first inflate are reused.
@@ -217,7 +217,7 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
                 }
             }
             4 -> {
-                val component = `f$0` as CutoutModeComponent
+                val component = owner as CutoutModeComponent
                 if (type == Type.APPLY_PREVIEW_DONE) {
                     if (SettingsHelper.isSegmentationMode()) {
                         component.runOnUiThread(CutoutModeComponentLambda0(component, 6))
@@ -225,14 +225,14 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
                 }
             }
             5 -> {
-                val component = `f$0` as UIGuidelinesComponent
+                val component = owner as UIGuidelinesComponent
                 if (type == Type.APPLY_PREVIEW_DONE &&
                     !component.mEventHandler.isCliDisplay) {
                     component.runOnUiThread(McfTask(component, 28))
                 }
             }
             7 -> {
-                val component = `f$0` as ControlPanelComponent
+                val component = owner as ControlPanelComponent
                 if (type == Type.CONTROL_PANEL_ITEM_TRIGGERED) {
                     val bundle = newValue as Bundle
                     val old: String? = bundle.getString("PREVIOUS_VALUE")
@@ -274,7 +274,7 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
                 }
             }
             9 -> {
-                val activity = `f$0` as SettingsActivity
+                val activity = owner as SettingsActivity
                 when (type) {
                     Type.SHOW_TOAST -> when (newValue) {
                         is Int -> {
@@ -295,7 +295,7 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
                 }
             }
             10 -> {
-                val bar = `f$0` as SelectColorSliderBar
+                val bar = owner as SelectColorSliderBar
                 if (type == Type.SELECTIVE_COLOR_ROI_PIXEL) {
                     bar.runOnUiThread(OrientationEventRunnable(bar, newValue as Int, 15))
                     // The pixel is always shown in the UI, but only committed to settings when the
@@ -313,19 +313,19 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
                 }
             }
             11 -> {
-                val component = `f$0` as ToggleBarComponent
+                val component = owner as ToggleBarComponent
                 if (type == Type.TOGGLE_TAP_PREVIEW) {
                     component.runOnUiThread(DialogPopupLambda0(14, component, newValue))
                 }
             }
             12 -> {
-                val component = `f$0` as FaceBeautyComponent
+                val component = owner as FaceBeautyComponent
                 if (type == Type.TOGGLE_TAP_PREVIEW) {
                     component.runOnUiThread { component.onTapPreview(newValue) }
                 }
             }
             13 -> {
-                val component = `f$0` as AutoEnhanceSelectorComponent
+                val component = owner as AutoEnhanceSelectorComponent
                 // Starts false, so after the first three launches the dialog opens unselected.
                 val isInitSelected = Ref.BooleanRef()
                 if (type == Type.SHOW_AUTO_ENHANCE_DIALOG) {
@@ -345,7 +345,7 @@ class SharedNotifierListener(@JvmField val `f$0`: Any, @JvmField val `$classId`:
             }
             else -> {
                 // Every id above 13 falls through to this branch.
-                val component = `f$0` as AutoFocusTrackingComponent
+                val component = owner as AutoFocusTrackingComponent
                 if (type == Type.APPLY_PREVIEW_DONE) {
                     component.refreshMatrix()
                 }
