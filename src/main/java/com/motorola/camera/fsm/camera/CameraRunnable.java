@@ -19,7 +19,7 @@ public abstract class CameraRunnable {
      * Records the context and state and marks the hook as running; subclasses override this to do
      * the actual work.
      */
-    public void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         this.mFsmContext = fsmContext;
         this.mState = stateKey;
         this.mIsRunning = true;

@@ -916,7 +916,7 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
      * Evaluates the condition selected by classId. Several branches read or write shared state, so
      * a call is not always free of side effects.
      */
-    public final boolean canTransition(FsmContext context, Object obj) {
+    public final boolean canTransition(FsmContext context, Object data) {
         switch (this.classId) {
             case 0: {
                 boolean userdebugBuild = Util.USERDEBUG_BUILD;
@@ -1121,9 +1121,9 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
                 if (!state8) {
                     return false;
                 }
-                // This branch expects obj to be a Bundle; a null obj throws when the bundle is
+                // This branch expects data to be a Bundle; a null data throws when the bundle is
                 // read.
-                Bundle bundle7 = (Bundle) obj;
+                Bundle bundle7 = (Bundle) data;
                 String string = bundle7.getString("SETTING");
                 boolean equals2 = TextUtils.equals(string, SettingsManager.FACE_BEAUTY.mName);
                 if (!equals2) {
@@ -1177,9 +1177,9 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
                         setting2.mUpdateType == Setting.UpdateType.PARAM_AND_REOPEN;
             }
             case 20: {
-                // Unlike case 17, a null obj is tolerated here: the key becomes null and the guard
+                // Unlike case 17, a null data is tolerated here: the key becomes null and the guard
                 // passes.
-                Bundle bundle8 = (Bundle) obj;
+                Bundle bundle8 = (Bundle) data;
                 SettingsManager.Key key = bundle8 != null ?
                         SettingsManager.getKey(bundle8.getString("SETTING")) : null;
                 // Objects.equals keeps a null key from throwing; any setting other than slow-mo
@@ -1432,8 +1432,8 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
             }
             case 27: {
                 // A null or non-Bundle argument never counts as a shutter-button trigger.
-                if (obj instanceof Bundle) {
-                    Bundle bundle12 = (Bundle) obj;
+                if (data instanceof Bundle) {
+                    Bundle bundle12 = (Bundle) data;
                     return Trigger.TriggerType.SHUTTER_BTN ==
                             bundle12.getSerializable("CAPTURE_TRIGGER");
                 }
@@ -1542,8 +1542,8 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
 
 public static final class DestroyContextRunnable extends CameraRunnable {
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         // The FSM looper is quit only once the session is flagged ON_DESTROY and every camera is
         // closed; quitSafely lets already queued messages run first.
         if (fsmContext.getBundle(FsmContext.BundleType.SESSION).getBoolean("ON_DESTROY", false) && CameraService.getCameraStateManager().allCamerasClosed()) {
@@ -1562,8 +1562,8 @@ public static final class FgServiceControl extends CameraRunnable {
     }
 
     @Override // com.motorola.camera.fsm.camera.CameraRunnable
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         // The setting is written only on devices that support background processing; elsewhere it
         // is left as it was.
         if (SettingsHelper.isBGServiceProcessingSupported()) {
@@ -1602,8 +1602,8 @@ public static final class ReInitRunnable extends Lib3AGuardRunnable {
 
 public static final class RestartCameraRunnable extends CameraRunnable {
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         CameraApp cameraApp = CameraApp.sInstance;
         // Re-init needs the app to be both started and resumed; a count of zero means not.
         boolean isResumed = cameraApp.mResumeRefCount > 0;
@@ -1683,8 +1683,8 @@ public static final class SingleInstanceRunnable extends CameraRunnable {
     }
 
     @Override // com.motorola.camera.fsm.camera.CameraRunnable
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         Integer num = fsmContext.mIdentifier;
         if (this.mEnter) {
             sFsmMap.put(num, new WeakReference(fsmContext));

@@ -329,8 +329,8 @@ public static final class PanoInitRunnable extends CameraRunnable implements Pan
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         PanoCameraInfo panoCameraInfo = new PanoCameraInfo();
         // Copies the preview size into a new Size, so the engine info does not share the helper's
         // instance.
@@ -388,10 +388,10 @@ public static final class PanoSaveRunnable extends CameraRunnable implements Pan
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         switch ($r8$classId) {
             case 0: {
-                super.run(stateKey, fsmContext, obj);
+                super.run(stateKey, fsmContext, data);
                 // The capture record is found by the SEQ_ID in the panorama bundle, so a missing
                 // id returns whatever the manager gives for null.
                 ImageCaptureRecord captureRecord = getCaptureRecord();
@@ -403,7 +403,7 @@ public static final class PanoSaveRunnable extends CameraRunnable implements Pan
                 return;
             }
             default: {
-                super.run(stateKey, fsmContext, obj);
+                super.run(stateKey, fsmContext, data);
                 int imageStitchingStatus = WideSelfieEngine.getInstance().mLenovoPanoramaSelfie
                         .getImageStitchingStatus();
                 // For stitching status 1, 2 or 3, review is completed here before the save is
@@ -509,10 +509,10 @@ public static final class PanoStopCaptureRunnable extends CameraRunnable {
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         switch ($r8$classId) {
             case 0:
-                super.run(stateKey, fsmContext, obj);
+                super.run(stateKey, fsmContext, data);
                 PanoramaService.LazyLoader.INSTANCE.addCallable(new PanoStopCaptureCallable());
                 if ((Boolean) SettingsManager.get(SettingsManager.SHUTTER_TONE).mValue) {
                     // Tone 3 marks the end of capture and tone 2 its start; both need
@@ -521,7 +521,7 @@ public static final class PanoStopCaptureRunnable extends CameraRunnable {
                 }
                 return;
             default: {
-                super.run(stateKey, fsmContext, obj);
+                super.run(stateKey, fsmContext, data);
                 PreviewSize previewSize = new PreviewSize(PanoHelper.sPreviewAreaWidth, PanoHelper.sPreviewAreaHeight);
                 PanoramaService.LazyLoader.INSTANCE.addCallable(new PanoCaptureCallable(previewSize));
                 // The CAPTURING flag lets other mode code see that a panorama is running.

@@ -316,10 +316,10 @@ public static final class QcfaSetupRunnable extends CameraRunnable {
     }
 
     @Override // com.motorola.camera.fsm.camera.CameraRunnable
-    public void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         switch (classId) {
             case 0:
-                super.run(stateKey, fsmContext, obj);
+                super.run(stateKey, fsmContext, data);
                 BooleanAttribute captureListener = new BooleanAttribute(fsmContext);
                 QcfaStates qcfaStates = this.this$0;
                 qcfaStates.mQcfaCaptureListener = captureListener;
@@ -330,7 +330,7 @@ public static final class QcfaSetupRunnable extends CameraRunnable {
                 }
                 return;
             default:
-                super.run(stateKey, fsmContext, obj);
+                super.run(stateKey, fsmContext, data);
                 synchronized (ImageCaptureManager.class) {
                     ImageCaptureManager.LazyLoader.INSTANCE.mQcfaCaptureListener = null;
                 }

@@ -1669,10 +1669,10 @@ public final class SingleShotStates implements iCameraState {
  */
 public static final class AcceptReviewBeforeBurst extends ClearBundleRunnable {
     @Override // com.motorola.camera.fsm.camera.states.runnables.ClearBundleRunnable
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // The flag defaults to false, so a missing key leaves the bundle untouched.
         if (fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).getBoolean("REVIEW_REQUIRED", false)) {
-            super.run(stateKey, fsmContext, obj);
+            super.run(stateKey, fsmContext, data);
         }
     }
 

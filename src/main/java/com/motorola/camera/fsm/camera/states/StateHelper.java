@@ -197,7 +197,7 @@ public abstract class StateHelper {
          * classId picks the check. 0 uses isCurrentMode, 1 compares with getCurrentMode for exact
          * equality, and any other value needs both a QCFA mode and a QCFA session for mMode.
          */
-        public final boolean canTransition(FsmContext fsmContext, Object obj) {
+        public final boolean canTransition(FsmContext fsmContext, Object data) {
             int kind = this.classId;
             int mode = this.mMode;
             boolean result = true;

@@ -1496,11 +1496,11 @@ public static class CreateRequestsRunnable extends CameraRunnable implements Mcf
     }
 
     @Override // com.motorola.camera.fsm.camera.CameraRunnable
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // The base run must come first so mFsmContext is set before the delegate calls back into
         // onRequest and onComplete.
-        super.run(stateKey, fsmContext, obj);
-        this.mCameraRunnable.run(stateKey, fsmContext, obj);
+        super.run(stateKey, fsmContext, data);
+        this.mCameraRunnable.run(stateKey, fsmContext, data);
     }
 
     /**

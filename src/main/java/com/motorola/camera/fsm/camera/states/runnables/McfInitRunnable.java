@@ -16,8 +16,8 @@ import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda
  */
 public final class McfInitRunnable extends CameraRunnable {
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         // With MCF disallowed, the model loading and init threads below are never started.
         if (!((Boolean) SettingsManager.get(SettingsManager.MCF_ALLOW).mValue)) {
             fsmContext.sendTrigger(new Trigger(Trigger.Event.MCF_INIT_COMPLETE));

@@ -19,9 +19,9 @@ public final class ModeTeardownRunnable extends CameraRunnable {
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         Intrinsics.checkNotNullParameter(fsmContext, "fsmContext");
-        super.run(stateKey, fsmContext, obj);
+        super.run(stateKey, fsmContext, data);
         fsmContext.getModeSetup().teardown(fsmContext);
         // Closing the app sends no trigger, so the state machine stays where it is.
         if (!this.isCloseAppTeardown) {

@@ -12,12 +12,12 @@ import com.motorola.camera.settings.SettingsManager;
 
 public final class MsLockRunnable extends FocusExposureLockRunnable {
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // Both builders are configured before the base lock runs so that either one carries the
         // new settings.
         configureBuilder(fsmContext, true);
         configureBuilder(fsmContext, false);
-        super.run(stateKey, fsmContext, obj);
+        super.run(stateKey, fsmContext, data);
     }
 
     /**

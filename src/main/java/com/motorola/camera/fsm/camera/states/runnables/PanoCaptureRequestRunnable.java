@@ -100,13 +100,13 @@ public final class PanoCaptureRequestRunnable extends SetRepeatingRequestRunnabl
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // Variant 1 only runs the base behaviour; the pano request setup below is for variant 0.
         if (mClassId != 0) {
-            super.run(stateKey, fsmContext, obj);
+            super.run(stateKey, fsmContext, data);
             return;
         }
-        super.run(stateKey, fsmContext, obj);
+        super.run(stateKey, fsmContext, data);
         if (PanoHelper.isRearCamera(fsmContext.isCliDisplay())) {
             Handler handler = fsmContext.mHandler;
             PanoCaptureRequestRunnable.PanoSetRepeatingRequestListener listener =

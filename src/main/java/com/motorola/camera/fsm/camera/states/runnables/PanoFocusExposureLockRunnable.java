@@ -17,7 +17,7 @@ public final class PanoFocusExposureLockRunnable extends FocusExposureLockRunnab
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // On unlock with 24 fps pano support, streaming requests are rebuilt before exposure is
         // applied.
         if (!this.mLock) {
@@ -30,7 +30,7 @@ public final class PanoFocusExposureLockRunnable extends FocusExposureLockRunnab
         CaptureRequest.Builder builder2 = FocusExposureLockRunnable.getBuilder(fsmContext, true, false);
         preserveExposure(builder, fsmContext);
         preserveExposure(builder2, fsmContext);
-        super.run(stateKey, fsmContext, obj);
+        super.run(stateKey, fsmContext, data);
     }
 
     @Override

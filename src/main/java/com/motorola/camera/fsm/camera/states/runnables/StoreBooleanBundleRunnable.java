@@ -19,7 +19,7 @@ public final class StoreBooleanBundleRunnable extends CameraRunnable {
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // super.run is not called here, unlike the int variant.
         fsmContext.getBundle(this.mBundleType).putBoolean(this.mConstant, this.mValue);
     }

@@ -20,8 +20,8 @@ public final class StoreIntBundleRunnable extends CameraRunnable {
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         fsmContext.getBundle(this.mBundleType).putInt(this.mKey, this.mValue);
     }
 }

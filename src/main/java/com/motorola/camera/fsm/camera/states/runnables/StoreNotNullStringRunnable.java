@@ -16,9 +16,9 @@ public final class StoreNotNullStringRunnable extends StoreStringBundleRunnable 
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         if (this.value != null) {
-            super.run(stateKey, fsmContext, obj);
+            super.run(stateKey, fsmContext, data);
         }
     }
 }

@@ -17,8 +17,8 @@ public final class StoreQcfaSessionRunnable extends CameraRunnable {
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         SettingsManager.set(SettingsManager.QCFA_SESSION, Integer.valueOf(this.mQcfaSession));
     }
 }

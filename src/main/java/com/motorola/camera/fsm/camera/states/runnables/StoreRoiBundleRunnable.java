@@ -21,10 +21,10 @@ public final class StoreRoiBundleRunnable extends StoreFocusRunnable {
     }
 
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
-        super.run(stateKey, fsmContext, obj);
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
+        super.run(stateKey, fsmContext, data);
         Bundle bundle = fsmContext.getBundle(FsmContext.BundleType.ROI);
-        if (obj != null) {
+        if (data != null) {
             Rect rect = (Rect) SettingsManager.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             // Square side is the larger active array side times the factor, 0.15 by default; for a
             // 4000x3000 array that is 600.

@@ -13,7 +13,7 @@ import com.motorola.camera.fsm.camera.Trigger;
  */
 public final class TriggerPendingEventRunnable extends CameraRunnable {
     @Override
-    public final void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // A null context or missing session bundle makes this do nothing.
         Bundle bundle;
         if (fsmContext != null) {

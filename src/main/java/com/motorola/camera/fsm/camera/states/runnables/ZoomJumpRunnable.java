@@ -46,14 +46,14 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
     public int classId;
 
     @Override
-    public void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         // Branches that return instead of break skip the superclass call, so no repeating request
         // is sent for ignored input.
         switch (this.classId) {
             case 0:
                 // Input without a ZOOM_JUMP_X float is ignored and no request is sent.
-                if ((obj instanceof Bundle) && ((Bundle) obj).containsKey("ZOOM_JUMP_X")) {
-                    Bundle bundle = (Bundle) obj;
+                if ((data instanceof Bundle) && ((Bundle) data).containsKey("ZOOM_JUMP_X")) {
+                    Bundle bundle = (Bundle) data;
                     float zoomJumpX = bundle.getFloat("ZOOM_JUMP_X");
                     CameraType cameraType = (CameraType) bundle.getParcelable("CAMERA_TYPE");
                     ZoomStateMachine zoomStateMachine = (ZoomStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ZOOM);
@@ -87,8 +87,8 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 }
                 break;
             case 2:
-                if (obj instanceof Bundle) {
-                    Bundle bundle2 = (Bundle) obj;
+                if (data instanceof Bundle) {
+                    Bundle bundle2 = (Bundle) data;
                     StateKey stateKey3 = AutoFocusTrackingStates.TRACKING_KEY;
                     fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.AUTO_FOCUS_TRACKING);
                     // The LOCATION parcelable is cast and read with no null check, so the bundle
@@ -223,9 +223,9 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 AbstractMode modeSetup2 = fsmContext.getModeSetup();
                 CaptureRequest.Builder builder3 = modeSetup2.getBuilder(1);
                 CaptureRequest.Builder builder4 = modeSetup2.getBuilder(2);
-                // obj must be a Bundle; a missing TORCH_AUTO_TYPE reads as false and turns the
+                // data must be a Bundle; a missing TORCH_AUTO_TYPE reads as false and turns the
                 // flash off.
-                if (((Bundle) obj).getBoolean("TORCH_AUTO_TYPE")) {
+                if (((Bundle) data).getBoolean("TORCH_AUTO_TYPE")) {
                     builder3.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                     builder4.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                     break;
@@ -251,16 +251,16 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
                 break;
             case 8:
-                // A null obj keeps the earlier anti-banding value; a non-null one must be an
+                // A null data keeps the earlier anti-banding value; a non-null one must be an
                 // Integer.
-                if (obj != null) {
-                    fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putInt("ANTI_BANDING_MODE", ((Integer) obj).intValue());
+                if (data != null) {
+                    fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putInt("ANTI_BANDING_MODE", ((Integer) data).intValue());
                 }
                 fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
                 break;
             default:
-                if (obj instanceof Bundle) {
-                    Bundle bundle3 = (Bundle) obj;
+                if (data instanceof Bundle) {
+                    Bundle bundle3 = (Bundle) data;
                     // The flag is copied only when the key is present, so an older value stays
                     // otherwise.
                     if (bundle3.containsKey("ISC_LUX_IDX_THRESH_MET")) {
@@ -270,7 +270,7 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 fsmContext.getModeSetup().setupStreamingRequests(fsmContext);
                 break;
         }
-        super.run(stateKey, fsmContext, obj);
+        super.run(stateKey, fsmContext, data);
     }
 
     public ZoomJumpRunnable() {

@@ -18,12 +18,12 @@ import java.util.List;
  */
 public final class ZoomSetRunnable extends SetRepeatingRequestRunnable {
     @Override
-    public final synchronized void run(StateKey stateKey, FsmContext fsmContext, Object obj) {
+    public final synchronized void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         ZoomStateMachine zoomStateMachine = (ZoomStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.ZOOM);
-        // obj must be a Bundle; it is also written to, so the caller sees the dual-capture flag.
-        zoomStateMachine.zoom(fsmContext, (CameraType) ((Bundle) obj).getParcelable("CAMERA_TYPE"), null);
-        ((Bundle) obj).putBoolean("DUAL_CAPTURE_ZOOM", true);
-        super.run(stateKey, fsmContext, obj);
+        // data must be a Bundle; it is also written to, so the caller sees the dual-capture flag.
+        zoomStateMachine.zoom(fsmContext, (CameraType) ((Bundle) data).getParcelable("CAMERA_TYPE"), null);
+        ((Bundle) data).putBoolean("DUAL_CAPTURE_ZOOM", true);
+        super.run(stateKey, fsmContext, data);
     }
 
     @Override
