@@ -636,17 +636,17 @@ class PanoramaMode : AbstractMode() {
                 var aeFpsRange: Range<Int>? =
                         SettingsManager.get(SettingsManager.AE_FPS_RANGE).mValue as Range<Int>?
                 if (uptoMax) {
-                    val fpsRangeArr =
+                    val fpsRanges =
                             SettingsManager.getCameraCharacteristic(
                         cameraId,
                         CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES) as Array<Range<Int>>
-                    val length = fpsRangeArr.size
+                    val length = fpsRanges.size
                     var i = 0
                     while (true) {
                         if (i >= length) {
                             break
                         }
-                        val rangeTmp = fpsRangeArr[i]
+                        val rangeTmp = fpsRanges[i]
                         if (rangeTmp.upper == 24 && rangeTmp.lower == 5) {
                             aeFpsRange = rangeTmp
                             break

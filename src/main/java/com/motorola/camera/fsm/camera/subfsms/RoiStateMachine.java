@@ -61,18 +61,18 @@ public final class RoiStateMachine extends SubStateMachine {
         return new Rect((rect.width() - widthForHeight) / 2, (rect.height() - height) / 2, (rect.width() + widthForHeight) / 2, (rect.height() + height) / 2);
     }
 
-    public static void setupRequestBuilders(FsmContext fsmContext, MeteringRectangle[] meteringRectangleArr, boolean aeOnly) {
+    public static void setupRequestBuilders(FsmContext fsmContext, MeteringRectangle[] regions, boolean aeOnly) {
         // AE regions are skipped when the camera supports none and in portrait mode; the same
         // array is applied to every streaming request.
         if (((Integer) SettingsManager.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AE)).intValue() > 0 && !SettingsHelper.isPortraitMode()) {
             for (RequestWrapper requestWrapper : fsmContext.getModeSetup().getStreamingRequests()) {
-                requestWrapper.mBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, meteringRectangleArr);
+                requestWrapper.mBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, regions);
             }
         }
         // With aeOnly the AF regions on the builders are left as they were.
         if (!aeOnly && ((Integer) SettingsManager.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AF)).intValue() > 0) {
             for (RequestWrapper requestWrapper2 : fsmContext.getModeSetup().getStreamingRequests()) {
-                requestWrapper2.mBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, meteringRectangleArr);
+                requestWrapper2.mBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, regions);
             }
         }
     }

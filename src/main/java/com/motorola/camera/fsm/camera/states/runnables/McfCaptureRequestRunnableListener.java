@@ -74,9 +74,9 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
      * Returns null when no writer holder or image writer exists for the reprocess camera id.
      * Callers must handle a null image.
      */
-    public final Image dequeueImageForReprocess(String str, String str2) {
+    public final Image dequeueImageForReprocess(String sessionId, String requestId) {
         Image image = null;
-        String reprocessCameraId = SettingsManager.getReprocessCameraId(str, str2);
+        String reprocessCameraId = SettingsManager.getReprocessCameraId(sessionId, requestId);
         ReprocWriterHolder reprocWriterHolder = (ReprocWriterHolder) ImageCaptureManager.LazyLoader.INSTANCE.mReprocWriterMap.get(reprocessCameraId);
         if (reprocWriterHolder == null) {
             Log.e("ImageCaptureManager", "No writerHolder for reprocessCameraId=" + reprocessCameraId);
@@ -94,8 +94,8 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         return image;
     }
 
-    public final void enqueueImageForReprocess(String str, String str2, Image image) {
-        String reprocessCameraId = SettingsManager.getReprocessCameraId(str, str2);
+    public final void enqueueImageForReprocess(String sessionId, String requestId, Image image) {
+        String reprocessCameraId = SettingsManager.getReprocessCameraId(sessionId, requestId);
         ReprocWriterHolder reprocWriterHolder = (ReprocWriterHolder) ImageCaptureManager.LazyLoader.INSTANCE.mReprocWriterMap.get(reprocessCameraId);
         if (reprocWriterHolder == null) {
             Log.e("ImageCaptureManager", "No writerHolder for reprocessCameraId=" + reprocessCameraId);
@@ -174,14 +174,14 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         McfAuxBmpData mcfAuxBmpData = (McfAuxBmpData) mcfAuxiliaryData.get(McfAuxiliaryData.DOCUMENT_DATA);
     }
 
-    public final void onFullFrameRequest(String str, McfInstanceIdentifier[] mcfInstanceIdentifierArr, McfMetadata[] mcfMetadataArr) {
+    public final void onFullFrameRequest(String sessionId, McfInstanceIdentifier[] instanceIdentifiers, McfMetadata[] instanceMetadata) {
         // An empty identifier array is logged and ignored, and no error trigger is sent.
-        if (mcfInstanceIdentifierArr.length == 0) {
+        if (instanceIdentifiers.length == 0) {
             Log.e("McfCaptureRequestRunnable", "Missing mcf identifiers");
             return;
         }
         ArrayList arrayList = new ArrayList();
-        for (McfInstanceIdentifier newInstance : mcfInstanceIdentifierArr) {
+        for (McfInstanceIdentifier newInstance : instanceIdentifiers) {
             // Every identifier becomes a sequence id with an INVALID slot. Only the first one
             // selects the job and the request holder.
             arrayList.add(SequenceIdentifier.getNewInstance(newInstance, ShotSlot.INVALID, FrameTarget.MCF_NEW_FRAME));
@@ -193,18 +193,18 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
             fsmContext.sendTrigger(new Trigger(Event.ERROR));
             return;
         }
-        McfRequestHolder mcfRequestHolder = (McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(mcfInstanceIdentifierArr[0]);
+        McfRequestHolder mcfRequestHolder = (McfRequestHolder) mcfJobHolder.mMcfRequestHolderMap.get(instanceIdentifiers[0]);
         if (mcfRequestHolder == null) {
-            Log.e("McfCaptureRequestRunnable", "No request matching " + mcfInstanceIdentifierArr[0].mInstanceId);
+            Log.e("McfCaptureRequestRunnable", "No request matching " + instanceIdentifiers[0].mInstanceId);
             fsmContext.sendTrigger(new Trigger(Event.ERROR));
             return;
         }
-        List asList = Arrays.asList(mcfMetadataArr);
+        List asList = Arrays.asList(instanceMetadata);
         McfCaptureRequestRunnable mcfCaptureRequestRunnable = this.outer;
         ImageCaptureRecord imageCaptureRecord = mcfJobHolder.mRootRecord;
-        InstanceType instanceTypeClass = mcfInstanceIdentifierArr[0].getInstanceTypeClass();
+        InstanceType instanceTypeClass = instanceIdentifiers[0].getInstanceTypeClass();
         Handler bgHandler = this.outer.getBgHandler();
-        CreateRequestsRunnable createRequestsRunnable = new McfCaptureRequestRunnable.CreateOnDemandRequestsRunnable(mcfCaptureRequestRunnable, str, imageCaptureRecord, instanceTypeClass, asList, arrayList, bgHandler);
+        CreateRequestsRunnable createRequestsRunnable = new McfCaptureRequestRunnable.CreateOnDemandRequestsRunnable(mcfCaptureRequestRunnable, sessionId, imageCaptureRecord, instanceTypeClass, asList, arrayList, bgHandler);
         createRequestsRunnable.run(this.outer.mState, fsmContext, null);
         // Unlike reprocess requests, this runnable runs before it is added to the request's list.
         mcfRequestHolder.mCreateRequestList.add(createRequestsRunnable);
@@ -504,7 +504,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         }
     }
 
-    public final void onReprocessRequest(String str, String str2, int priority, FrameTarget frameTarget, ShotSlot shotSlot, McfInstanceIdentifier mcfInstanceIdentifier, TotalCaptureResult totalCaptureResult, McfMetadata mcfMetadata) {
+    public final void onReprocessRequest(String sessionId, String requestId, int priority, FrameTarget frameTarget, ShotSlot shotSlot, McfInstanceIdentifier mcfInstanceIdentifier, TotalCaptureResult totalCaptureResult, McfMetadata mcfMetadata) {
         // This flag decides whether listeners are told about a JPEG reprocess request. It starts
         // true and is cleared for any depth-render shot that fails a check below.
         int notifyListeners = 1;
@@ -572,7 +572,7 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
         arrayList.add(newInstance);
         McfCaptureRequestRunnable mcfCaptureRequestRunnable = this.outer;
         ImageCaptureRecord imageCaptureRecord2 = mcfJobHolder.mRootRecord;
-        String reprocessCameraId = SettingsManager.getReprocessCameraId(str, str2);
+        String reprocessCameraId = SettingsManager.getReprocessCameraId(sessionId, requestId);
         Handler bgHandler = this.outer.getBgHandler();
         CreateRequestsRunnable createRequestsRunnable = new McfCaptureRequestRunnable.CreateRequestsRunnable(mcfCaptureRequestRunnable, reprocessCameraId, imageCaptureRecord2, frameTarget, mcfMetadata, arrayList, totalCaptureResult, mcfReprocHolder, shotSlot, priority, bgHandler);
         // The runnable is registered with the request before it runs, so anything that inspects
