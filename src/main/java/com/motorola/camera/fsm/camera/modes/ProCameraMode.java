@@ -235,18 +235,18 @@ public final class ProCameraMode extends PhotoMode {
             RequestBuilderHelper.removeTarget(fsmContext.mSurfaceManager, requestWrapper.mCameraId, builder, surfaceType2);
             RequestBuilderHelper.removeTarget(fsmContext.mSurfaceManager, requestWrapper.mCameraId, builder, surfaceType3);
         }
-        int intValue = (Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue;
-        setTuningParamsByTag(requestWrapper, intValue);
+        int longExposureType = (Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue;
+        setTuningParamsByTag(requestWrapper, longExposureType);
         // Every type other than 3 requests raw PT capture and clears the stellar-track key that
         // setTuningParamsByTag only sets for type 3.
-        if (intValue != 3) {
+        if (longExposureType != 3) {
             CustomKeyHelper.CONTROL_RAW_PT_CAPTURE.setValue(requestWrapper.mCameraId, builder, (byte) 1);
             CustomKeyHelper.ARC_PT_DATA_STELLAR_TRACK.setValue(requestWrapper.mCameraId, builder, null);
         }
         builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 0);
         // The stellar-track capture session is opened only when type 3 is combined with a LONG_EXP
         // capture, and CONTROL_MODE is set to AUTO (1).
-        if (intValue == 3 && captureType == SingleShotStates.CaptureType.LONG_EXP) {
+        if (longExposureType == 3 && captureType == SingleShotStates.CaptureType.LONG_EXP) {
             this.mParams.beginCapture();
             builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             CustomKeyHelper.CONTROL_SESSION_MODE_KEY.setValue(SettingsManager.getCurrentCameraId(), builder, (byte) 1);
@@ -261,11 +261,11 @@ public final class ProCameraMode extends PhotoMode {
         super.onSetupStreamingRequests(fsmContext, requestWrapper);
         CaptureRequest.Builder builder = requestWrapper.mBuilder;
         builder.set(CaptureRequest.CONTROL_ENABLE_ZSL, Boolean.FALSE);
-        int intValue = (Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue;
-        setTuningParamsByTag(requestWrapper, intValue);
+        int longExposureType = (Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue;
+        setTuningParamsByTag(requestWrapper, longExposureType);
         // For type 3 the PT type is forced to -1 and the stellar-track value set above is kept.
         // For other types stellar tracking is explicitly turned off.
-        if (intValue == 3) {
+        if (longExposureType == 3) {
             CustomKeyHelper.ARC_PT_DATA_PTTYPE.setValue(requestWrapper.mCameraId, builder, (byte) -1);
         } else {
             CustomKeyHelper.ARC_PT_DATA_STELLAR_TRACK.setValue(requestWrapper.mCameraId, builder, (byte) 0);

@@ -1779,9 +1779,9 @@ public static final class CaptureTypeGuardRunnable implements GuardedTransitionR
         // long-exposure type is 3 as CAPTURE_STAR_TRAIL, and this happens whichever type this
         // guard was built with.
         if (SettingsHelper.isArcLongExposureMode()) {
-            int intValue = ((Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue).intValue();
+            int exposureTypeSetting = ((Integer) SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue).intValue();
             SingleShotStates.CaptureType longExposureType = SingleShotStates.CaptureType.LONG_EXP;
-            fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("CAPTURE_STAR_TRAIL", intValue == 3);
+            fsmContext.getBundle(FsmContext.BundleType.SINGLE_SHOT).putBoolean("CAPTURE_STAR_TRAIL", exposureTypeSetting == 3);
             captureType = longExposureType;
         }
         return this.mCaptureType == captureType;

@@ -46,10 +46,10 @@ public final class RoiStateMachine extends SubStateMachine {
         }
         Size size = (Size) SettingsManager.get(SettingsManager.PREVIEW_SIZE).mValue;
         float aspectRatio = new PreviewSize(size).getAspectRatio();
-        float floatValue = ((Float) SettingsManager.get(SettingsManager.ZOOM).mValue).floatValue();
-        int height = (int) (((float) rect.height()) * floatValue);
+        float zoom = ((Float) SettingsManager.get(SettingsManager.ZOOM).mValue).floatValue();
+        int height = (int) (((float) rect.height()) * zoom);
         int widthForHeight = (int) (((float) height) * aspectRatio);
-        int width = (int) (((float) rect.width()) * floatValue);
+        int width = (int) (((float) rect.width()) * zoom);
         int heightForWidth = (int) (((float) width) / aspectRatio);
         // If fitting the zoomed height would overflow the width, fit the width instead. Example:
         // array 4000x3000, zoom 1, aspect 16/9 gives width 5333 from height 3000, so width 4000

@@ -217,9 +217,9 @@ public final class McfCaptureRequestRunnable extends CameraRunnable implements M
         synchronized (this.mMcfJobHolderMap) {
             for (Map.Entry entry : (Set<Map.Entry>) this.mMcfJobHolderMap.entrySet()) {
                 ((McfCaptureRequestRunnable.McfJobHolder) entry.getValue()).mCancelled = true;
-                int intValue = ((Integer) entry.getKey()).intValue();
+                int seqId = ((Integer) entry.getKey()).intValue();
                 McfParameters mcfParameters = new McfParameters();
-                mcfParameters.addJsonObject(intValue << 16, "CancelSnapshot");
+                mcfParameters.addJsonObject(seqId << 16, "CancelSnapshot");
                 Mcf.setEvents(mcfParameters);
                 if (((McfCaptureRequestRunnable.McfJobHolder) entry.getValue()).mSequenceStopped || cleanupAll) {
                     if (getBgHandler() != null) {

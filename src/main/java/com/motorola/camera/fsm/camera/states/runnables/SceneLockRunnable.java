@@ -126,10 +126,9 @@ public final class SceneLockRunnable extends CameraRunnable {
                 // setting.
                 Bundle beautyBundle = (Bundle) data;
                 if (beautyBundle != null) {
-                    int i = beautyBundle.getInt("BEAUTY_STATE");
-                    Integer valueOf = Integer.valueOf(i);
-                    SettingsManager.set(SettingsManager.FACE_BEAUTY, valueOf);
-                    bundle3.putInt("BEAUTY_STATE", i);
+                    int beautyState = beautyBundle.getInt("BEAUTY_STATE");
+                    SettingsManager.set(SettingsManager.FACE_BEAUTY, Integer.valueOf(beautyState));
+                    bundle3.putInt("BEAUTY_STATE", beautyState);
                 }
                 break;
             case 2:

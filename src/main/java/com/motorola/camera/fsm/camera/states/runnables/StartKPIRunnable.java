@@ -55,8 +55,7 @@ public class StartKPIRunnable extends CameraRunnable {
                 // whole effect.
                 if (Util.KPI) {
                     CameraKpiRecorder cameraKpi = CameraApp.sInstance.getCameraKpi();
-                    Object obj = mKpi;
-                    cameraKpi.startKpiRecord((CameraKpi.KPI) obj);
+                    cameraKpi.startKpiRecord((CameraKpi.KPI) mKpi);
                 } else {
                     return;
                 }
@@ -122,16 +121,16 @@ public class StartKPIRunnable extends CameraRunnable {
                         Bundle recordingBundle = fsmContext.getBundle(FsmContext.BundleType.VIDEO);
                         recordingVideo = recordingBundle != null && recordingBundle.getBoolean("VIDEO_RECORDING", false);
                     }
-                    int intValue = ((Integer) SettingsManager.get(SettingsManager.DUAL_SCREEN_MODE).mValue).intValue();
+                    int dualScreenMode = ((Integer) SettingsManager.get(SettingsManager.DUAL_SCREEN_MODE).mValue).intValue();
                     // Pause is wanted only when Mcf is running, gesture video modes are allowed
                     // and this is not a codec video mode; then it is wanted while recording, or
                     // when not recording if dual screen preview is supported and DUAL_SCREEN_MODE
                     // is not 1.
-                    boolean isGestureVideoAllowedModes = (Mcf.isPaused() || !SettingsHelper.isGestureVideoAllowedModes() || SettingsHelper.isCodecVideoFamilyMode()) ? false : !recordingVideo ? SettingsHelper.isDualScreenPreviewSupported(this.mFsmContext.isCliDisplay()) && intValue != 1 : true;
+                    boolean isGestureVideoAllowedModes = (Mcf.isPaused() || !SettingsHelper.isGestureVideoAllowedModes() || SettingsHelper.isCodecVideoFamilyMode()) ? false : !recordingVideo ? SettingsHelper.isDualScreenPreviewSupported(this.mFsmContext.isCliDisplay()) && dualScreenMode != 1 : true;
                     if (isGestureVideoAllowedModes) {
                         Mcf.pause();
                         return;
-                    } else if (!Mcf.isPaused() || recordingVideo || (SettingsHelper.isDualScreenPreviewSupported(this.mFsmContext.isCliDisplay()) && intValue != 1)) {
+                    } else if (!Mcf.isPaused() || recordingVideo || (SettingsHelper.isDualScreenPreviewSupported(this.mFsmContext.isCliDisplay()) && dualScreenMode != 1)) {
                         return;
                     } else {
                         Mcf.resume();
