@@ -92,14 +92,14 @@ public abstract class DnDHandler {
      * Each rule is deactivated (state 0) before it is removed.
      */
     public static void removeAutomaticZenRules(NotificationManager notificationManager) {
-        String string = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_off);
-        Intrinsics.checkNotNullExpressionValue(string, "getInstance().getString(\u2026mmary_video_zen_rule_off)");
+        String summary = CameraApp.sInstance.getString(R.string.summary_video_zen_rule_off);
+        Intrinsics.checkNotNullExpressionValue(summary, "getInstance().getString(\u2026mmary_video_zen_rule_off)");
         Map<String, AutomaticZenRule> automaticZenRules = notificationManager.getAutomaticZenRules();
         Intrinsics.checkNotNullExpressionValue(automaticZenRules, "notificationMgr.getAutomaticZenRules()");
         for (Map.Entry<String, AutomaticZenRule> entry : automaticZenRules.entrySet()) {
             String key = entry.getKey();
             AutomaticZenRule value = entry.getValue();
-            notificationManager.setAutomaticZenRuleState(key, new Condition(value.getConditionId(), string, 0));
+            notificationManager.setAutomaticZenRuleState(key, new Condition(value.getConditionId(), summary, 0));
             notificationManager.removeAutomaticZenRule(key);
         }
     }

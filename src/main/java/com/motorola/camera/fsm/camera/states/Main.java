@@ -1124,9 +1124,8 @@ public static final class CtaPermissionCheckRunnable implements GuardedTransitio
                 // This branch expects data to be a Bundle; a null data throws when the bundle is
                 // read.
                 Bundle bundle7 = (Bundle) data;
-                String string = bundle7.getString("SETTING");
-                boolean equals2 = TextUtils.equals(string, SettingsManager.FACE_BEAUTY.mName);
-                if (!equals2) {
+                String settingName = bundle7.getString("SETTING");
+                if (!TextUtils.equals(settingName, SettingsManager.FACE_BEAUTY.mName)) {
                     return true;
                 }
                 int faceBeautyLevel =
@@ -1685,42 +1684,42 @@ public static final class SingleInstanceRunnable extends CameraRunnable {
     @Override // com.motorola.camera.fsm.camera.CameraRunnable
     public final void run(StateKey stateKey, FsmContext fsmContext, Object data) {
         super.run(stateKey, fsmContext, data);
-        Integer num = fsmContext.mIdentifier;
+        Integer fsmId = fsmContext.mIdentifier;
         if (this.mEnter) {
-            sFsmMap.put(num, new WeakReference(fsmContext));
+            sFsmMap.put(fsmId, new WeakReference(fsmContext));
             synchronized (sActiveInstance) {
                 // Waits at most 2000 ms from now for the current owner to release, e.g. after 1500
                 // ms elapsed the next wait is 500 ms.
-                long uptimeMillis = SystemClock.uptimeMillis() + 2000;
+                long deadline = SystemClock.uptimeMillis() + 2000;
                 while (sActiveInstance.mHost != null) {
-                    long uptimeMillis2 = uptimeMillis - SystemClock.uptimeMillis();
-                    if (uptimeMillis2 <= 0) {
+                    long remaining = deadline - SystemClock.uptimeMillis();
+                    if (remaining <= 0) {
                         Log.e("Main.SingleInstanceRunnable", String.format("timed out (waiting on %s)", sActiveInstance.mHost));
                         // On timeout or interrupt the wait is abandoned and this FSM takes
                         // ownership anyway.
                         break;
                     }
                     try {
-                        sActiveInstance.wait(uptimeMillis2);
+                        sActiveInstance.wait(remaining);
                     } catch (InterruptedException unused) {
                         break;
                     }
                 }
                 // Other FSMs are closed before ownership passes to this one.
-                sendCloseApp(num);
-                sActiveInstance.mHost = num;
+                sendCloseApp(fsmId);
+                sActiveInstance.mHost = fsmId;
             }
             return;
         }
-        sFsmMap.remove(num);
+        sFsmMap.remove(fsmId);
         synchronized (sActiveInstance) {
             // Only the owner may clear ownership and wake one waiting enter; a mismatch is logged
             // and ownership is left unchanged.
-            if (num.equals(sActiveInstance.mHost)) {
+            if (fsmId.equals(sActiveInstance.mHost)) {
                 sActiveInstance.mHost = null;
                 sActiveInstance.notify();
             } else {
-                Log.e("Main.SingleInstanceRunnable", String.format("instance mismatch (expected %s, got %s)", num, sActiveInstance.mHost));
+                Log.e("Main.SingleInstanceRunnable", String.format("instance mismatch (expected %s, got %s)", fsmId, sActiveInstance.mHost));
             }
         }
     }

@@ -89,40 +89,40 @@ public abstract class StateHelper {
     public static ArrayList getIdleTransitions(Trigger.Event event, List<Integer> list, RoiLockUnlockRunnable roiLockUnlockRunnable, StoreStringBundleRunnable storeStringBundleRunnable) {
         ArrayList arrayList = new ArrayList(list.size());
         for (Integer num : list) {
-            int intValue = num.intValue();
+            int mode = num.intValue();
             CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
             transitionBuilder.zab = event;
             // Guard kind 0 checks the mode with SettingsHelper.isCurrentMode, so among the
             // per-mode transitions only the one for the current mode can fire.
-            transitionBuilder.zaa = new IsModeGuardRunnable(intValue, 0);
-            if (intValue == 0) {
+            transitionBuilder.zaa = new IsModeGuardRunnable(mode, 0);
+            if (mode == 0) {
                 transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
-            } else if (intValue == 1) {
+            } else if (mode == 1) {
                 transitionBuilder.zac = VideoStates.VIDEO_IDLE_KEY;
-            } else if (intValue == 2) {
+            } else if (mode == 2) {
                 transitionBuilder.zac = PanoStates.PANO_IDLE_KEY;
-            } else if (intValue == 3) {
+            } else if (mode == 3) {
                 transitionBuilder.zac = VideoStates.VIDEO_IDLE_KEY;
-            } else if (intValue == 4) {
+            } else if (mode == 4) {
                 transitionBuilder.zac = ProPhotoStates.PRO_PHOTO_IDLE_KEY;
-            } else if (intValue == 6) {
+            } else if (mode == 6) {
                 transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
-            } else if (intValue == 9) {
+            } else if (mode == 9) {
                 transitionBuilder.zac = WideSelfieStates.LENOVO_SELFIE_IDLE_KEY;
-            } else if (intValue == 12) {
+            } else if (mode == 12) {
                 transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
-            } else if (intValue == 13) {
+            } else if (mode == 13) {
                 transitionBuilder.zac = VideoStates.VIDEO_IDLE_KEY;
-            } else if (intValue == 16) {
+            } else if (mode == 16) {
                 transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
-            } else if (intValue == 18) {
+            } else if (mode == 18) {
                 transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
-            } else if (intValue == 19) {
+            } else if (mode == 19) {
                 transitionBuilder.zac = CinemagraphModeStates.CINEMAGRAPH_IDLE_KEY;
             } else {
                 // Modes with no case here reach the default and throw at configure time, so a new
                 // mode added to the mode list needs a case here first.
-                switch (intValue) {
+                switch (mode) {
                     case 24:
                     case 29:
                     case 31:
@@ -148,7 +148,7 @@ public abstract class StateHelper {
                     default:
                         // Throws rather than skipping, so an unknown mode fails loudly while the
                         // state machine is built instead of leaving no exit from the state.
-                        throw new RuntimeException("Unsupported mode:" + intValue);
+                        throw new RuntimeException("Unsupported mode:" + mode);
                 }
             }
             // Every transition from one call shares the same two runnable instances; either may be
