@@ -28,9 +28,9 @@ public abstract class DnDHandler {
      */
     public static final boolean isDnDPermissionRequired(FsmContext fsmContext) {
         Intrinsics.checkNotNullParameter(fsmContext, "fsmContext");
-        Object obj = SettingsManager.get(SettingsManager.FIRST_TIME_REQUEST_DND_PERMISSION).mValue;
-        Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.FIRS\u2026EST_DND_PERMISSION).value");
-        if (((Boolean) obj).booleanValue() && !fsmContext.isCliDisplay()) {
+        Object firstTimeRequest = SettingsManager.get(SettingsManager.FIRST_TIME_REQUEST_DND_PERMISSION).mValue;
+        Intrinsics.checkNotNullExpressionValue(firstTimeRequest, "get(SettingsManager.FIRS\u2026EST_DND_PERMISSION).value");
+        if (((Boolean) firstTimeRequest).booleanValue() && !fsmContext.isCliDisplay()) {
             Object systemService = CameraApp.sInstance.getSystemService("notification");
             NotificationManager notificationManager = null;
             if (systemService instanceof NotificationManager) {

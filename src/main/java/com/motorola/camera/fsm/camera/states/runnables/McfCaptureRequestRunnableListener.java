@@ -217,9 +217,9 @@ public final class McfCaptureRequestRunnableListener implements OnFullFrameListe
             // lower half, and the job counts as finished only when they match and are non-zero.
             // For example, 0x00030003 gives 3 and 3, which commits, while 0x00020003 gives 2 and
             // 3, which keeps accumulating.
-            int intValue = sequenceNumber.intValue() >> 16;
-            int intValue2 = sequenceNumber.intValue() & 65535;
-            if (intValue > 0 && intValue == intValue2) {
+            int upperHalf = sequenceNumber.intValue() >> 16;
+            int lowerHalf = sequenceNumber.intValue() & 65535;
+            if (upperHalf > 0 && upperHalf == lowerHalf) {
                 isLastCallback = 1;
             }
             // Encoding time estimates are summed per job id across callbacks. A job with no entry

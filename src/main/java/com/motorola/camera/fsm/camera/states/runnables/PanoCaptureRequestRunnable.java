@@ -57,13 +57,13 @@ public final class PanoCaptureRequestRunnable extends SetRepeatingRequestRunnabl
     }
 
     @Override
-    public final void onComplete(Object obj) {
+    public final void onComplete(Object result) {
         // Variant 0 drops completions; variant 1 passes them to the base class.
         switch (mClassId) {
             case 0:
                 return;
             default:
-                super.onComplete(obj);
+                super.onComplete(result);
                 return;
         }
     }

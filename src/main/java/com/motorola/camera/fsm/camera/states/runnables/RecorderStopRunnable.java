@@ -59,10 +59,10 @@ public final class RecorderStopRunnable
     }
 
     @Override
-    public final void onComplete(Object obj) {
+    public final void onComplete(Object result) {
         // The stop callable reports the recording end time as a Long; it is stored as the end time
         // of both the session and the current clip.
-        Long endTime = (Long)obj;
+        Long endTime = (Long)result;
         boolean captureFailed = false;
         VideoHelper.requestAudioFocus(false);
         // A missing SDCARD_MOUNTED flag counts as mounted, so only an explicit false is treated as

@@ -181,14 +181,14 @@ public class ZoomJumpRunnable extends SetRepeatingRequestRunnable {
                 // mode is known.
                 if (SettingsHelper.isTorchControlEnabledForCurrentCamera()) {
                     ExposureInfo exposureInfo = ((ExposureStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.EXPOSURE)).getExposureInfo(SettingsManager.getCurrentCameraId());
-                    Integer num = null;
+                    Integer flashMode = null;
                     if (exposureInfo != null) {
-                        num = exposureInfo.mFlashMode;
+                        flashMode = exposureInfo.mFlashMode;
                     }
-                    if (num != null) {
+                    if (flashMode != null) {
                         // A FLASH_MODE of 2 is torch; the wanted state is on if the torch machine
                         // reports on or the FLASH setting is 3.
-                        boolean isTorchOn = num.intValue() == CaptureRequest.FLASH_MODE_TORCH;
+                        boolean isTorchOn = flashMode.intValue() == CaptureRequest.FLASH_MODE_TORCH;
                         TorchControlStateMachine torchControlStateMachine = (TorchControlStateMachine) fsmContext.getSubStateMachine(FsmContext.SubStateMachineType.TORCH_CONTROL);
                         boolean torchMachineOn = torchControlStateMachine != null && torchControlStateMachine.mIsTorchOn;
                         Setting setting = SettingsManager.get(SettingsManager.FLASH);
