@@ -128,7 +128,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
     updateIconsVisibility(false);
   }
 
-  public final void dispatchSpotColorRoiUpdate(PointF pointF, boolean z) {
+  public final void dispatchSpotColorRoiUpdate(PointF pointF, boolean pickIdle) {
     // The setting is stored on the calling thread; only the view update is posted to the UI
     // thread.
     SettingsManager.set(SettingsManager.SELECTIVE_COLOR_ROI, pointF);
@@ -140,7 +140,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
             colorPickerView.setX(pointF.x - colorPickerView.getWidth() / 2.0f);
             colorPickerView.setY(pointF.y - colorPickerView.getHeight() / 2.0f);
           }
-          pickIDLE = z;
+          pickIDLE = pickIdle;
         });
   }
 
@@ -193,7 +193,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
   @Override
   public final void inflateViewStub() {
     float toggleBarGuideLine;
-    float f;
+    float guidelineOffset;
     // Outside spot-color mode nothing is inflated and icon visibility is not updated.
     if (SettingsHelper.isSpotColorMode()) {
       // Inflation happens once; later calls only refresh icon visibility.
@@ -242,7 +242,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
         Guideline guideline =
             (Guideline) this.mParentView.findViewById(R.id.guideline_select_color_toggle_bar);
         LayoutManager mLayoutManager = (LayoutManager) mEventHandler.getLayoutManager();
-        float f2 = mLayoutManager.mDisplayDensity;
+        float displayDensity = mLayoutManager.mDisplayDensity;
         boolean cliDisplay = mEventHandler.isCliDisplay();
         if (cliDisplay) {
           toggleBarGuideLine = mEventHandler.getLayoutManager().getCaptureBarGuideLine();
@@ -251,13 +251,13 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
           // toggle guideline of 134 gives 100 dp, which at density 3.0 is 300 px.
           toggleBarGuideLine = mEventHandler.getLayoutManager().getToggleBarGuideLine() - 34.0F;
         }
-        f = toggleBarGuideLine * f2;
+        guidelineOffset = toggleBarGuideLine * displayDensity;
         if (guideline != null) {
           // On the CLI display the guideline is measured from the end, otherwise from the start
           if (cliDisplay) {
-            guideline.setGuidelineEnd((int) f);
+            guideline.setGuidelineEnd((int) guidelineOffset);
           } else {
-            guideline.setGuidelineBegin((int) f);
+            guideline.setGuidelineBegin((int) guidelineOffset);
           }
         }
         View view = this.mParentView;
@@ -299,7 +299,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
   }
 
   @Override
-  public final void onConfigurationChanged(boolean z) {
+  public final void onConfigurationChanged(boolean orientationChanged) {
     resetColorPickerPosition(true);
   }
 
@@ -325,46 +325,46 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
    * vertically, with split mode shifted up by the layout offset; otherwise it is centered in the
    * band above the toggle guideline.
    */
-  public final synchronized void resetColorPickerPosition(boolean z) {
+  public final synchronized void resetColorPickerPosition(boolean animate) {
     ColorPickerView colorPickerview;
     float width;
     float toggleBarGuideLine;
     ILayoutManager iLayoutManager3;
     LayoutManager mLayoutManager;
-    float f;
+    float y;
     colorPickerview = colorPicker;
     if (colorPickerview != null) {
       // For example, a parent 1080 px wide and a picker 120 px wide give x = 480.
       width = (mParentView.getWidth() - colorPickerview.getWidth()) / 2.0f;
       if (mEventHandler.isCliDisplay()) {
-        f = (mParentView.getHeight() - colorPickerview.getHeight()) / 2.0f;
+        y = (mParentView.getHeight() - colorPickerview.getHeight()) / 2.0f;
       } else {
         iLayoutManager3 = mEventHandler.getLayoutManager();
         Intrinsics.checkNotNullExpressionValue(iLayoutManager3, "mEventHandler.layoutManager");
         if (LayoutManagerUtil.isSplitMode(iLayoutManager3)) {
-          f = (mParentView.getHeight() - colorPickerview.getHeight()) / 2.0f
+          y = (mParentView.getHeight() - colorPickerview.getHeight()) / 2.0f
                   - ((LayoutManager) mEventHandler.getLayoutManager())
                           .getYOffsetIfNotWideScreen();
         } else {
           toggleBarGuideLine = mEventHandler.getLayoutManager().getToggleBarGuideLine();
           mLayoutManager = (LayoutManager) mEventHandler.getLayoutManager();
-          f =
+          y =
               (toggleBarGuideLine * mLayoutManager.mDisplayDensity
                   - (float) colorPickerview.getHeight()) / 2.0f;
         }
       }
       // The animation uses translation relative to the laid-out left and top, while the instant
       // path sets absolute x and y.
-      if (z) {
+      if (animate) {
         colorPickerview
             .animate()
             .setDuration(200L)
             .translationX(width - (float) colorPickerview.getLeft())
-            .translationY(f - (float) colorPickerview.getTop())
+            .translationY(y - (float) colorPickerview.getTop())
             .start();
       } else {
         colorPickerview.setX(width);
-        colorPickerview.setY(f);
+        colorPickerview.setY(y);
       }
     }
   }
@@ -378,15 +378,15 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
       super.showSliderBar();
       View view = seekBar;
       if (view != null) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
       }
       TextView textView = seekText;
       if (textView != null) {
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
       }
       View view2 = buttonControl;
       if (view2 != null) {
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
       }
       show();
     }
@@ -398,17 +398,17 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
       super.showToggle();
       View view = seekBar;
       if (view != null) {
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
       }
       TextView textView = seekText;
       if (textView != null) {
-        textView.setVisibility(4);
+        textView.setVisibility(View.INVISIBLE);
       }
       View view2 = buttonControl;
       if (view2 != null) {
         view2.setContentDescription(
             mParentView.getResources().getString(R.string.talkback_color_pick_toggle_open));
-        view2.setVisibility(0);
+        view2.setVisibility(View.VISIBLE);
       }
       show();
     }
@@ -453,15 +453,15 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
               }
               view = this.buttonControl;
               if (view != null) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
               }
               textView = this.seekText;
               if (textView != null) {
-                textView.setVisibility(4);
+                textView.setVisibility(View.INVISIBLE);
               }
               seekBarView = this.seekBar;
               if (seekBarView != null) {
-                seekBarView.setVisibility(4);
+                seekBarView.setVisibility(View.INVISIBLE);
               }
               if (useCase) {
                 // Only a camera switch makes the mode component hide.
@@ -516,10 +516,10 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
   }
 
   /**
-   * z tells whether the mode component is notified; it gets the toggle's selected state, or false
+   * shouldNotify tells whether the mode component is notified; it gets the toggle's selected state, or false
    * when selective color is off.
    */
-  public final void updateIconsVisibility(boolean z) {
+  public final void updateIconsVisibility(boolean shouldNotify) {
     if (SettingsHelper.isSpotColorMode()) {
       // When other views are not collapsed the icons stay as they are.
       if (!toggleBarsStateHelper.isOtherViewCollapseState()) {
@@ -530,7 +530,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
             show();
             ColorPickerView colorPickerview = this.colorPicker;
             if (colorPickerview != null) {
-              colorPickerview.setVisibility(0);
+              colorPickerview.setVisibility(View.VISIBLE);
               Resources resources = mParentView.getResources();
               int descriptionId;
               // A swatch color of 0 means no color has been picked yet, so the generic talkback
@@ -550,23 +550,23 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
             if (!(Boolean) selectiveColor) {
               view2 = buttonControl;
               if (view2 != null) {
-                view2.setVisibility(4);
+                view2.setVisibility(View.INVISIBLE);
               }
               view2 = seekText;
               if (view2 != null) {
-                view2.setVisibility(4);
+                view2.setVisibility(View.INVISIBLE);
               }
               view2 = seekBar;
               if (view2 != null) {
-                view2.setVisibility(4);
+                view2.setVisibility(View.INVISIBLE);
               }
-              if (!z) {
+              if (!shouldNotify) {
                 return;
               }
             } else {
               View view3 = buttonControl;
               if (view3 != null) {
-                view3.setVisibility(0);
+                view3.setVisibility(View.VISIBLE);
               }
               View selectedButton = buttonControl;
               if (selectedButton != null && selectedButton.isSelected()) {
@@ -574,7 +574,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
               } else {
                 showToggle();
               }
-              if (!z) {
+              if (!shouldNotify) {
                 return;
               }
               view2 = buttonControl;
