@@ -89,14 +89,14 @@ public final class RecordingToastComponent extends RotationAwareComponent {
                 @Override
                 public final void onAnimationEnd(Animator animator) {
                     // 8 is View.GONE. The indicator is removed from layout once the fade-out ends.
-                    videoIndicator.setVisibility(8);
+                    videoIndicator.setVisibility(View.GONE);
                 }
 
                 @Override
                 public final void onAnimationStart(Animator animator) {
                     // 0 is View.VISIBLE. Without it, the animated alpha and scale would act on a
                     // hidden view.
-                    videoIndicator.setVisibility(0);
+                    videoIndicator.setVisibility(View.VISIBLE);
                 }
             });
             animatorSet3.start();

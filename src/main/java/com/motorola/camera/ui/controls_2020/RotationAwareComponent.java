@@ -62,9 +62,9 @@ public abstract class RotationAwareComponent extends AbstractComponent {
             }
             float end = start + targetRotation;
             View parentView = mParentView;
-            boolean visibility = view.getVisibility() == 0;
+            boolean visibility = view.getVisibility() == View.VISIBLE;
             if (visibility) {
-                visibility = parentView != null && parentView.getVisibility() == 0;
+                visibility = parentView != null && parentView.getVisibility() == View.VISIBLE;
             }
             // Hidden views, or views whose parent is hidden, jump straight to the end angle
             // because an animation would not be seen.

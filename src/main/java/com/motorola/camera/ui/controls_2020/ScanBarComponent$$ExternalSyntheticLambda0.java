@@ -74,7 +74,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
             case 7: {
                 ImageView qrIcon = component.qrIcon;
                 if (qrIcon != null) {
-                    qrIcon.setVisibility(4);
+                    qrIcon.setVisibility(View.INVISIBLE);
                 }
                 ImageView hiddenQrIcon = component.qrIcon;
                 if (hiddenQrIcon != null) {
@@ -90,7 +90,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                 }
                 View shownScanBar = component.scanBar;
                 if (shownScanBar != null) {
-                    shownScanBar.setVisibility(0);
+                    shownScanBar.setVisibility(View.VISIBLE);
                 }
                 // fly the bar in from the position and size of the detected code
                 Vector3F translation = new Vector3F(0.0f, 0.0f, 0.0f);
@@ -143,7 +143,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                     Tidbit lastResult = component.lastResult;
                     // Source 2 gets the QR icon; every other source gets the barcode icon.
                     qrIcon.setImageResource(lastResult != null && lastResult.mSource == 2 ? R.drawable.ic_qr_code : R.drawable.ic_barcode);
-                    qrIcon.setVisibility(0);
+                    qrIcon.setVisibility(View.VISIBLE);
                     qrIcon.setAlpha(1.0f);
                     qrIcon.setBackgroundTintList(ContextCompat.getColorStateList(component.mParentView.getContext(),
                             R.color.primary_main));

@@ -32,7 +32,7 @@ public final class ScanBarComponent$flyAnimation$2 implements Animation.Animatio
             case 1:
                 View view = ((CliCountdownPresentation) this.this$0).cliCountdownTextCounter;
                 if (view != null) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
                 return;
             case 2:
@@ -59,7 +59,7 @@ public final class ScanBarComponent$flyAnimation$2 implements Animation.Animatio
             case 1:
                 View view = ((CliCountdownPresentation) this.this$0).cliCountdownTextCounter;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 return;
             default:

@@ -66,7 +66,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                         scanBarComponent.setInternalElementsScale(0.0f);
                         View scanBar = scanBarComponent.scanBar;
                         if (scanBar != null) {
-                            scanBar.setVisibility(8);
+                            scanBar.setVisibility(View.GONE);
                         }
                         View animatedScanBar = scanBarComponent.scanBar;
                         if (animatedScanBar != null) {
@@ -87,7 +87,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                 AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
                 List inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
                 View view = sceneDetectionOptInComponent.mParentView;
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     sceneDetectionOptInComponent.animateHide();
                 }
                 return;
@@ -114,7 +114,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                 AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
                 List inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
                 View view = sceneDetectionOptInComponent.mParentView;
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     sceneDetectionOptInComponent.animateHide();
                 }
                 return;

@@ -154,7 +154,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         }
         TextView textView2 = component.timerText;
         if (textView2 != null) {
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         }
         TextView textView3 = component.timerText;
         if (textView3 != null) {
@@ -169,7 +169,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.zab;
         View view = component.timerText;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         // Removes any pending tick, so the countdown stops updating once the state is left.
         component.timerHandler.removeCallbacks(timerRunnable);

@@ -68,9 +68,9 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         }
         int selectOrdinal = (faceBeautyModel.state - 1);
         TextView textView = viewHolder.textView;
-        // State 2 counts as selected only while the label is visible (8 is View.GONE); state 3 is
+        // State 2 counts as selected only while the label is visible; state 3 is
         // always selected, and all other states are not.
-        if (selectOrdinal == 2 ? textView.getVisibility() == 8 : selectOrdinal != 3) {
+        if (selectOrdinal == 2 ? textView.getVisibility() == View.GONE : selectOrdinal != 3) {
             selected = false;
         }
         View itemView = viewHolder.itemView;
