@@ -146,11 +146,11 @@ public final class VideoDvTimerComponent extends AbstractComponent {
     public static void showDvTimer(VideoDvTimerComponent videoDvTimerComponent) {
         TimerRunnable timerRunnable = videoDvTimerComponent.timerRunnable;
         // Resets the counter to 3 on every show, so a repeated entry starts a fresh countdown.
-        timerRunnable.zaa = 3;
-        VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.zab;
+        timerRunnable.count = 3;
+        VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.owner;
         TextView textView = component.timerText;
         if (textView != null) {
-            textView.setText(String.valueOf(timerRunnable.zaa));
+            textView.setText(String.valueOf(timerRunnable.count));
         }
         TextView textView2 = component.timerText;
         if (textView2 != null) {
@@ -166,7 +166,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
 
     public static void hideDvTimer(VideoDvTimerComponent videoDvTimerComponent) {
         TimerRunnable timerRunnable = videoDvTimerComponent.timerRunnable;
-        VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.zab;
+        VideoDvTimerComponent component = (VideoDvTimerComponent) timerRunnable.owner;
         View view = component.timerText;
         if (view != null) {
             view.setVisibility(View.INVISIBLE);
@@ -174,7 +174,7 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         // Removes any pending tick, so the countdown stops updating once the state is left.
         component.timerHandler.removeCallbacks(timerRunnable);
         // The timer had not run down yet, so the started toast is dismissed.
-        if (timerRunnable.zaa > 0) {
+        if (timerRunnable.count > 0) {
             Notifier.sNotifier.notify(Notifier.TYPE.DISMISS_TOAST,
                     R.string.video_dv_started);
         }
@@ -182,26 +182,26 @@ public final class VideoDvTimerComponent extends AbstractComponent {
 
 
     /**
-     * The DV start countdown tick, posted one second apart on timerHandler: zaa is the number
-     * still shown, zab the component. Each tick counts down and shows the new number; at zero the
+     * The DV start countdown tick, posted one second apart on timerHandler: count is the number
+     * still shown, owner the component. Each tick counts down and shows the new number; at zero the
      * text is hidden and the DV capture starts.
      */
     public static final class TimerRunnable implements Runnable {
-        public int zaa;
-        public final Object zab;
+        public int count;
+        public final Object owner;
 
         public TimerRunnable(VideoDvTimerComponent component) {
-            this.zab = component;
+            this.owner = component;
         }
 
         @Override
         public void run() {
-            VideoDvTimerComponent component = (VideoDvTimerComponent) this.zab;
-            this.zaa--;
+            VideoDvTimerComponent component = (VideoDvTimerComponent) this.owner;
+            this.count--;
             TextView textView = component.timerText;
-            if (this.zaa > 0) {
+            if (this.count > 0) {
                 if (textView != null) {
-                    textView.setText(String.valueOf(this.zaa));
+                    textView.setText(String.valueOf(this.count));
                 }
                 component.timerHandler.postDelayed(this, 1000);
                 return;
