@@ -12,18 +12,18 @@ public final class SpaceAroundItemDecorator extends RecyclerView.ItemDecoration 
     public final Rect rect;
 
     @Override
-    public final void getItemOffsets(Rect rect2, View view, RecyclerView recyclerView, RecyclerView.State state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         // The offsets are copied into the out-rect. The stored rect is never handed out.
-        rect2.set(this.rect);
+        outRect.set(this.rect);
     }
 
-    public SpaceAroundItemDecorator(int i, int i2, int i3, int i4) {
-        this.rect = new Rect(i, i2, i3, i4);
+    public SpaceAroundItemDecorator(int left, int top, int right, int bottom) {
+        this.rect = new Rect(left, top, right, bottom);
     }
 
-    public SpaceAroundItemDecorator(int i) {
-        // Half the spacing goes on each side, so adjacent items end up about i apart. Integer
+    public SpaceAroundItemDecorator(int spacing) {
+        // Half the spacing goes on each side, so adjacent items end up about spacing apart. Integer
         // division drops the remainder for odd values.
-        this(i / 2, i / 2, i / 2, i / 2);
+        this(spacing / 2, spacing / 2, spacing / 2, spacing / 2);
     }
 }
