@@ -27,15 +27,15 @@ class FilterMeisheUpdateRunnable private constructor(
         bitmap: Bitmap?,
         ui: GalleryThumbnailUI,
         type: ThumbnailType,
-        z: Boolean
-    ) : this(0x1, bitmap, ui, z, type)
+        pulse: Boolean
+    ) : this(0x1, bitmap, ui, pulse, type)
 
     constructor(
         map: Map<Int, View?>,
-        integer: Int?,
-        z: Boolean,
+        aiTypeId: Int?,
+        visible: Boolean,
         component: FilterMeisheComponent
-    ) : this(0x0, map, integer, z, component)
+    ) : this(0x0, map, aiTypeId, visible, component)
 
     override fun run() {
         when (classId) {
