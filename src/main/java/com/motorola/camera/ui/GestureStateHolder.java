@@ -68,23 +68,23 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
       this.pos = pos;
    }
 
-   public GestureStateHolder(GestureRecognizer obj) {
-      this(obj, 0);
+   public GestureStateHolder(GestureRecognizer recognizer) {
+      this(recognizer, 0);
    }
 
    public void setPosition(int pos) {
       this.pos = pos;
    }
 
-   public GestureStateHolder(boolean obj, boolean obj2) {
+   public GestureStateHolder(boolean includeSecure, boolean includeTunneling) {
       // pos is later passed to MediaCodecList as its kind. It is 1 (ALL_CODECS) when either flag
       // is set and 0 (REGULAR_CODECS) otherwise, and str stays null so the list loads lazily.
-      this.pos = !obj && !obj2 ? 0 : 1;
+      this.pos = !includeSecure && !includeTunneling ? 0 : 1;
    }
 
-   public GestureStateHolder(int obj, Object[] ss) {
-      this.pos = obj;
-      this.str = ss;
+   public GestureStateHolder(int pos, Object[] items) {
+      this.pos = pos;
+      this.str = items;
    }
 
    /**

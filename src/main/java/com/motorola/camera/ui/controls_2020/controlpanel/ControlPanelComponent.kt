@@ -74,7 +74,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
         return emptyList()
     }
 
-    override fun onConfigurationChanged(z: Boolean) {
+    override fun onConfigurationChanged(orientationChanged: Boolean) {
         if (mEventHandler.layoutManager.isSplitMode() && recyclerView?.visibility == View.VISIBLE) {
             runOnUiThread {
                 hide()

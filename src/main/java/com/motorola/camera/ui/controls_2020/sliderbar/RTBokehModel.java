@@ -41,9 +41,9 @@ public final class RTBokehModel implements IPortraitBokehModel {
 
     @Override // com.motorola.camera.ui.controls_2020.sliderbar.IPortraitBokehModel
     public final int getBokehLevel() {
-        Object obj = SettingsManager.get(SettingsManager.RTBOKEH_LEVEL).mValue;
-        Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.RTBOKEH_LEVEL).value");
-        return ((Number) obj).intValue();
+        Object level = SettingsManager.get(SettingsManager.RTBOKEH_LEVEL).mValue;
+        Intrinsics.checkNotNullExpressionValue(level, "get(SettingsManager.RTBOKEH_LEVEL).value");
+        return ((Number) level).intValue();
     }
 
     @Override // com.motorola.camera.ui.controls_2020.sliderbar.IPortraitBokehModel
@@ -82,10 +82,10 @@ public final class RTBokehModel implements IPortraitBokehModel {
 
     @Override // com.motorola.camera.ui.controls_2020.sliderbar.IPortraitBokehModel
     public final void onFaceDetected(Face[] faceArr) {
-        Object obj = SettingsManager.get(SettingsManager.DTFE).mValue;
-        Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.DTFE).value");
+        Object dtfe = SettingsManager.get(SettingsManager.DTFE).mValue;
+        Intrinsics.checkNotNullExpressionValue(dtfe, "get(SettingsManager.DTFE).value");
         // While DTFE is on, face results do not steer the bokeh region.
-        if (((Boolean) obj).booleanValue()) {
+        if (((Boolean) dtfe).booleanValue()) {
             return;
         }
         // Pick the face with the largest area
@@ -130,9 +130,9 @@ public final class RTBokehModel implements IPortraitBokehModel {
             // In depth mode the current level goes into the single shot bundle so the capture uses
             // the slider value.
             BaseBundle bundle = ((FsmContext) changeEvent.mFsmContext).getBundle(FsmContext.BundleType.SINGLE_SHOT);
-            Object obj = SettingsManager.get(SettingsManager.RTBOKEH_LEVEL).mValue;
-            Intrinsics.checkNotNullExpressionValue(obj, "get(SettingsManager.RTBOKEH_LEVEL).value");
-            bundle.putInt("LEVEL_SETTINGS", ((Number) obj).intValue());
+            Object level = SettingsManager.get(SettingsManager.RTBOKEH_LEVEL).mValue;
+            Intrinsics.checkNotNullExpressionValue(level, "get(SettingsManager.RTBOKEH_LEVEL).value");
+            bundle.putInt("LEVEL_SETTINGS", ((Number) level).intValue());
         }
     }
 
