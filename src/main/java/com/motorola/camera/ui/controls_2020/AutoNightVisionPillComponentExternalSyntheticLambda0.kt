@@ -18,15 +18,14 @@ class AutoNightVisionPillComponentExternalSyntheticLambda0(val component: AutoNi
      * threshold do nothing.
      */
     override fun onUpdate(bundle: Bundle) {
-        val autoNightVisionPillComponent = component
-        if (autoNightVisionPillComponent.mcfAutoNV && bundle.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
-            val f = bundle.getFloat(CustomKeyHelper.LUX_STANDARD_KEY.mName)
-            if (f > autoNightVisionPillComponent.mThresholdForPrompt.toFloat() && !autoNightVisionPillComponent.mKeepHideByLux) {
-                autoNightVisionPillComponent.hidePill()
-                autoNightVisionPillComponent.mKeepHideByLux = true
-            } else if (f <= autoNightVisionPillComponent.mThresholdForPrompt.toFloat() && autoNightVisionPillComponent.mKeepHideByLux && !autoNightVisionPillComponent.mIsControlPanelOpened && !autoNightVisionPillComponent.mHiddenState && !autoNightVisionPillComponent.mIsCapturing) {
-                autoNightVisionPillComponent.showPill()
-                autoNightVisionPillComponent.mKeepHideByLux = false
+        if (component.mcfAutoNV && bundle.containsKey(CustomKeyHelper.LUX_STANDARD_KEY.mName)) {
+            val lux = bundle.getFloat(CustomKeyHelper.LUX_STANDARD_KEY.mName)
+            if (lux > component.mThresholdForPrompt.toFloat() && !component.mKeepHideByLux) {
+                component.hidePill()
+                component.mKeepHideByLux = true
+            } else if (lux <= component.mThresholdForPrompt.toFloat() && component.mKeepHideByLux && !component.mIsControlPanelOpened && !component.mHiddenState && !component.mIsCapturing) {
+                component.showPill()
+                component.mKeepHideByLux = false
             }
         }
     }
