@@ -46,15 +46,15 @@ public final class ControlBarItemClickListener implements DataBindingClickListen
                 controlBarSettingValueAdapter = (ControlBarSettingValueAdapter) this.adapter;
                 if (controlBarSettingValueAdapter.clickEnabled && !item.shouldIgnoreClick()) {
                     CameraType currentCameraType = SettingsManager.getCurrentCameraType();
-                    Setting setting2 = item.setting;
-                    if (setting2.getAllowedSupportedValues(currentCameraType).isEmpty()) {
+                    Setting setting = item.setting;
+                    if (setting.getAllowedSupportedValues(currentCameraType).isEmpty()) {
                         Log.e("ControlBarSettingValueAdapter", "Item has no allowed values");
                         return;
                     }
                     controlBarSettingValueAdapter.controlBarInteractions++;
                     // Value clicks pass the chosen value along with the setting, unlike setting
                     // clicks, which pass only the setting.
-                    controlBarSettingValueAdapter.clickListener.invoke(setting2, item.value);
+                    controlBarSettingValueAdapter.clickListener.invoke(setting, item.value);
                     return;
                 }
                 return;

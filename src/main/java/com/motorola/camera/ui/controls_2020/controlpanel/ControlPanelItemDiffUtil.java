@@ -11,19 +11,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ControlPanelItemDiffUtil extends DiffUtil.ItemCallback {
     @Override
     public final boolean areContentsTheSame(Object oldItem, Object newItem) {
-        ControlPanelSettingItem controlPanelSettingItem = (ControlPanelSettingItem) oldItem;
-        ControlPanelSettingItem controlPanelSettingItem2 = (ControlPanelSettingItem) newItem;
+        ControlPanelSettingItem oldSettingItem = (ControlPanelSettingItem) oldItem;
+        ControlPanelSettingItem newSettingItem = (ControlPanelSettingItem) newItem;
         // Only the size of the value list is compared, not its entries, so a change that keeps the
         // count but swaps values is treated as unchanged and the row is not rebound.
-        return Intrinsics.areEqual(controlPanelSettingItem.value, controlPanelSettingItem2.value) && Intrinsics.areEqual(controlPanelSettingItem.icon, controlPanelSettingItem2.icon) && controlPanelSettingItem.controlPanelValues.size() == controlPanelSettingItem2.controlPanelValues.size() && controlPanelSettingItem.locked == controlPanelSettingItem2.locked && controlPanelSettingItem.anyValueDisabled == controlPanelSettingItem2.anyValueDisabled;
+        return Intrinsics.areEqual(oldSettingItem.value, newSettingItem.value) && Intrinsics.areEqual(oldSettingItem.icon, newSettingItem.icon) && oldSettingItem.controlPanelValues.size() == newSettingItem.controlPanelValues.size() && oldSettingItem.locked == newSettingItem.locked && oldSettingItem.anyValueDisabled == newSettingItem.anyValueDisabled;
     }
 
     @Override
     public final boolean areItemsTheSame(Object oldItem, Object newItem) {
-        ControlPanelSettingItem controlPanelSettingItem = (ControlPanelSettingItem) oldItem;
-        ControlPanelSettingItem controlPanelSettingItem2 = (ControlPanelSettingItem) newItem;
+        ControlPanelSettingItem oldSettingItem = (ControlPanelSettingItem) oldItem;
+        ControlPanelSettingItem newSettingItem = (ControlPanelSettingItem) newItem;
         // Rows with the same key are the same item, so a value change animates as an update rather
         // than a remove plus insert.
-        return Intrinsics.areEqual(controlPanelSettingItem.key, controlPanelSettingItem2.key);
+        return Intrinsics.areEqual(oldSettingItem.key, newSettingItem.key);
     }
 }

@@ -55,8 +55,8 @@ public final class ControlPanelSettingOption {
             status = statusText;
         }
         // The description combines the dialog title and status, either of which may be empty.
-        String string2 = context.getResources().getString(R.string.talkback_control_panel_sub_item_description, new Object[]{name, status});
-        Intrinsics.checkNotNullExpressionValue(string2, "context.resources.getStr…escription, name, status)");
-        this.contentDescription = string2;
+        String description = context.getResources().getString(R.string.talkback_control_panel_sub_item_description, new Object[]{name, status});
+        Intrinsics.checkNotNullExpressionValue(description, "context.resources.getStr…escription, name, status)");
+        this.contentDescription = description;
     }
 }
