@@ -6,7 +6,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.BaseBundle;
 import android.util.ArraySet;
-import android.util.Property;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,34 +52,30 @@ public final class RecordingToastComponent extends RotationAwareComponent {
             long fadeDuration = (long) videoIndicator.getResources().getInteger(R.integer.fade_animation_duration);
             long recordingToastDuration = (long) videoIndicator.getResources().getInteger(R.integer.recording_toast_duration);
             AnimatorSet indicatorAppearingAnimatorSet = new AnimatorSet();
-            AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.setDuration(fadeDuration);
-            AnimatorSet indicatorDisplayingAnimatorSet = animatorSet;
+            AnimatorSet indicatorDisplayingAnimatorSet = new AnimatorSet();
+            indicatorDisplayingAnimatorSet.setDuration(fadeDuration);
             Animator[] animatorArr = new Animator[3];
-            Property property = View.SCALE_X;
             // Scale and alpha all run from 0 to 1 over the fade duration, so the indicator grows
             // and fades in at once.
-            animatorArr[0] = ObjectAnimator.ofFloat(videoIndicator, property, new float[]{0.0f, 1.0f});
-            Property property2 = View.SCALE_Y;
-            animatorArr[1] = ObjectAnimator.ofFloat(videoIndicator, property2, new float[]{0.0f, 1.0f});
-            Property property3 = View.ALPHA;
-            animatorArr[2] = ObjectAnimator.ofFloat(videoIndicator, property3, new float[]{0.0f, 1.0f});
+            animatorArr[0] = ObjectAnimator.ofFloat(videoIndicator, View.SCALE_X, new float[]{0.0f, 1.0f});
+            animatorArr[1] = ObjectAnimator.ofFloat(videoIndicator, View.SCALE_Y, new float[]{0.0f, 1.0f});
+            animatorArr[2] = ObjectAnimator.ofFloat(videoIndicator, View.ALPHA, new float[]{0.0f, 1.0f});
             indicatorDisplayingAnimatorSet.playTogether(animatorArr);
             indicatorAppearingAnimatorSet.play(indicatorDisplayingAnimatorSet);
             AnimatorSet indicatorFadingOutAnimatorSet = new AnimatorSet();
-            AnimatorSet animatorSet2 = new AnimatorSet();
-            animatorSet2.setDuration(fadeDuration);
+            AnimatorSet fadeOutAnimatorSet = new AnimatorSet();
+            fadeOutAnimatorSet.setDuration(fadeDuration);
             // The fade-out is delayed by the toast duration. Since the sets play in sequence, the
             // indicator stays fully shown for that long after it appears.
-            animatorSet2.setStartDelay(recordingToastDuration);
+            fadeOutAnimatorSet.setStartDelay(recordingToastDuration);
             Animator[] animatorArr2 = {ObjectAnimator.ofFloat(videoIndicator, View.ALPHA, new float[]{1.0f, 0.0f})};
-            animatorSet2.playTogether(animatorArr2);
-            indicatorFadingOutAnimatorSet.play(animatorSet2);
-            AnimatorSet animatorSet3 = new AnimatorSet();
+            fadeOutAnimatorSet.playTogether(animatorArr2);
+            indicatorFadingOutAnimatorSet.play(fadeOutAnimatorSet);
+            AnimatorSet showAnimatorSet = new AnimatorSet();
             // The phases play in sequence: appear, then hold and fade out. The listener attached
             // below covers the whole show.
-            animatorSet3.playSequentially(new Animator[]{indicatorAppearingAnimatorSet, indicatorFadingOutAnimatorSet});
-            animatorSet3.addListener(new AnimatorListenerAdapter() {
+            showAnimatorSet.playSequentially(new Animator[]{indicatorAppearingAnimatorSet, indicatorFadingOutAnimatorSet});
+            showAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public final void onAnimationCancel(Animator animator) {
                     super.onAnimationCancel(animator);
@@ -88,18 +83,18 @@ public final class RecordingToastComponent extends RotationAwareComponent {
 
                 @Override
                 public final void onAnimationEnd(Animator animator) {
-                    // 8 is View.GONE. The indicator is removed from layout once the fade-out ends.
+                    // The indicator is removed from layout once the fade-out ends.
                     videoIndicator.setVisibility(View.GONE);
                 }
 
                 @Override
                 public final void onAnimationStart(Animator animator) {
-                    // 0 is View.VISIBLE. Without it, the animated alpha and scale would act on a
+                    // Without it, the animated alpha and scale would act on a
                     // hidden view.
                     videoIndicator.setVisibility(View.VISIBLE);
                 }
             });
-            animatorSet3.start();
+            showAnimatorSet.start();
         }
     }
 
