@@ -41,7 +41,7 @@ import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent
 import com.motorola.camera.ui.controls_2020.sliderbar.facebeauty.FaceBeautyComponent
 import com.motorola.camera.ui.controls_2020.tutorial.component.AutoEnhanceSelectorComponent
 import com.motorola.camera.ui.uicomponents.AutoFocusTrackingComponent
-import com.motorola.camera.ui.uicomponents.DialogPopupLambda0
+import com.motorola.camera.ui.uicomponents.ComponentUiRunnable
 import com.motorola.camera3.R
 import java.nio.Buffer
 import java.nio.IntBuffer
@@ -315,7 +315,7 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
             11 -> {
                 val component = owner as ToggleBarComponent
                 if (type == Type.TOGGLE_TAP_PREVIEW) {
-                    component.runOnUiThread(DialogPopupLambda0(14, component, newValue))
+                    component.runOnUiThread(ComponentUiRunnable(14, component, newValue))
                 }
             }
             12 -> {
@@ -340,7 +340,7 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                         )
                         isInitSelected.element = component.onByDefault
                     }
-                    component.runOnUiThread(DialogPopupLambda0(19, component, isInitSelected))
+                    component.runOnUiThread(ComponentUiRunnable(19, component, isInitSelected))
                 }
             }
             else -> {

@@ -48,7 +48,7 @@ import com.motorola.camera.ui.controls_2020.ControlPanelHelper
 import com.motorola.camera.ui.controls_2020.RotationAwareComponent
 import com.motorola.camera.ui.controls_2020.SpaceAroundItemDecorator
 import com.motorola.camera.ui.controls_2020.SpacingItemDecorator
-import com.motorola.camera.ui.uicomponents.DialogPopupLambda0
+import com.motorola.camera.ui.uicomponents.ComponentUiRunnable
 import com.motorola.camera.utility.AnimationListenerAdapter
 import com.motorola.camera3.R
 
@@ -159,7 +159,7 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
                     // draws it with the new layout instead of jumping.
                     if (visibility == View.VISIBLE) {
                         visibility = View.INVISIBLE
-                        post(DialogPopupLambda0(5, this, this@ControlPanelComponent))
+                        post(ComponentUiRunnable(5, this, this@ControlPanelComponent))
                     }
                 }
             }
@@ -668,6 +668,6 @@ class ControlPanelComponent(view: View, eventListener: EventListener) : Rotation
         }
 
         // Items are built on the calling thread and handed to the adapter on the UI thread.
-        runOnUiThread(DialogPopupLambda0(6, this, items))
+        runOnUiThread(ComponentUiRunnable(6, this, items))
     }
 }

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceViewHolder
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.preferences.generic.RoundedPreferenceDelegate
 import com.motorola.camera.ui.controls_2020.settings.preferences.generic.RoundedPreferenceImpl
-import com.motorola.camera.ui.uicomponents.DialogPopupLambda0
+import com.motorola.camera.ui.uicomponents.ComponentUiRunnable
 import com.motorola.camera3.R
 
 class LicensePreference @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
@@ -32,7 +32,7 @@ class LicensePreference @JvmOverloads constructor(context: Context, attrs: Attri
         // The cast assumes this preference is only hosted in SettingsActivity; any other host
         // context throws ClassCastException here.
         val activity = context as SettingsActivity
-        activity.runOnUiThread(DialogPopupLambda0(13, this, activity))
+        activity.runOnUiThread(ComponentUiRunnable(13, this, activity))
     }
 
     /**

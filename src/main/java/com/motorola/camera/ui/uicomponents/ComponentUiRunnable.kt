@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 /**
  * UI-thread work posted by components; [kind] picks the job and what [target] and [arg] hold.
  */
-class DialogPopupLambda0(private val kind: Int, private val target: Any, private val arg: Any?) : Runnable {
+class ComponentUiRunnable(private val kind: Int, private val target: Any, private val arg: Any?) : Runnable {
     override fun run() {
         when (kind) {
             // The control panel list, hidden while its layout changed, is shown again.
