@@ -25,7 +25,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.OrientationEventRunnable
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent.BannerData
-import com.motorola.camera.ui.controls_2020.BannerPromptComponentLambda0
+import com.motorola.camera.ui.controls_2020.BannerPromptUiRunnable
 import com.motorola.camera.ui.controls_2020.`BannerPromptComponent$$ExternalSyntheticLambda1`
 import com.motorola.camera.ui.controls_2020.CutoutModeComponent
 import com.motorola.camera.ui.controls_2020.CutoutModeComponentLambda0
@@ -151,7 +151,7 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                         // If adding a new banner, hide it until we're ready to show it
                         component.mParentView?.visibility = View.INVISIBLE
                         // Lookup views
-                        component.runOnUiThread(BannerPromptComponentLambda0(component, 3))
+                        component.runOnUiThread(BannerPromptUiRunnable(component, 3))
                         val bannerRoot = component.mParentView
                             ?.findViewById<ConstraintLayout>(R.id.banner_prompt_root)
                         val bannerGroup =
@@ -201,7 +201,7 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                             // Texts are set before the show runnable is queued so the banner never
                             // appears with stale content.
                             component.runOnUiThread(
-                                BannerPromptComponentLambda0(component, 2)
+                                BannerPromptUiRunnable(component, 2)
                             )
                             // Announces that a banner was actually shown, with IS_SELECTED always
                             // true.

@@ -4,11 +4,11 @@ package com.motorola.camera.ui.controls_2020;
  * UI-thread work for the banner prompt: kind 2 shows the banner once its texts are set; kind 3,
  * queued right after the banner is first inflated, turns it to the current orientation.
  */
-public final class BannerPromptComponentLambda0 implements Runnable {
+public final class BannerPromptUiRunnable implements Runnable {
     public final BannerPromptComponent mComponent;
     public final int kind;
 
-    public BannerPromptComponentLambda0(BannerPromptComponent component, int kind) {
+    public BannerPromptUiRunnable(BannerPromptComponent component, int kind) {
         this.mComponent = component;
         this.kind = kind;
     }
