@@ -28,7 +28,7 @@ import com.motorola.camera.ui.controls_2020.BannerPromptComponent.BannerData
 import com.motorola.camera.ui.controls_2020.BannerPromptUiRunnable
 import com.motorola.camera.ui.controls_2020.`BannerPromptComponent$$ExternalSyntheticLambda1`
 import com.motorola.camera.ui.controls_2020.CutoutModeComponent
-import com.motorola.camera.ui.controls_2020.CutoutModeComponentLambda0
+import com.motorola.camera.ui.controls_2020.CutoutModeLayoutRunnable
 import com.motorola.camera.ui.controls_2020.UIGuidelinesComponent
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelComponent
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelBannerClickListener
@@ -220,7 +220,7 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                 val component = owner as CutoutModeComponent
                 if (type == Type.APPLY_PREVIEW_DONE) {
                     if (SettingsHelper.isSegmentationMode()) {
-                        component.runOnUiThread(CutoutModeComponentLambda0(component, 6))
+                        component.runOnUiThread(CutoutModeLayoutRunnable(component, 6))
                     }
                 }
             }
