@@ -33,7 +33,7 @@ import com.motorola.camera.ui.controls_2020.UIGuidelinesComponent
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelComponent
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelBannerClickListener
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
-import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityLambda0
+import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityUiRunnable
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityLambda1
 import com.motorola.camera.ui.controls_2020.sliderbar.SelectColorSliderBar
 import com.motorola.camera.ui.controls_2020.sliderbar.`SelectColorSliderBar$$ExternalSyntheticLambda1`
@@ -289,8 +289,8 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                         }
                         else -> return
                     }
-                    Type.HIDE_TOAST -> activity.runOnUiThread(SettingsActivityLambda0(activity, 3))
-                    Type.SECURE_LAUNCH_SETTINGS_FINISH -> activity.runOnUiThread(SettingsActivityLambda0(activity, 4))
+                    Type.HIDE_TOAST -> activity.runOnUiThread(SettingsActivityUiRunnable(activity, 3))
+                    Type.SECURE_LAUNCH_SETTINGS_FINISH -> activity.runOnUiThread(SettingsActivityUiRunnable(activity, 4))
                     else -> return
                 }
             }

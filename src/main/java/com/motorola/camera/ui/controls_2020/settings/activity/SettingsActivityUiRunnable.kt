@@ -3,7 +3,7 @@ package com.motorola.camera.ui.controls_2020.settings.activity
 /**
  * UI-thread work of a [SettingsActivity] notification: 3 hides the toast, 4 closes the screen.
  */
-class SettingsActivityLambda0(
+class SettingsActivityUiRunnable(
     @JvmField val activity: SettingsActivity,
     @JvmField val classId: Int
 ) : Runnable {
