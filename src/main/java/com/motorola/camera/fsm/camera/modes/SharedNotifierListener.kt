@@ -34,7 +34,7 @@ import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelComponent
 import com.motorola.camera.ui.controls_2020.controlpanel.ControlPanelBannerClickListener
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityUiRunnable
-import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityLambda1
+import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityToastRunnable
 import com.motorola.camera.ui.controls_2020.sliderbar.SelectColorSliderBar
 import com.motorola.camera.ui.controls_2020.sliderbar.`SelectColorSliderBar$$ExternalSyntheticLambda1`
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent
@@ -279,12 +279,12 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                     Type.SHOW_TOAST -> when (newValue) {
                         is Int -> {
                             activity.runOnUiThread(
-                                SettingsActivityLambda1(activity, newValue, 0)
+                                SettingsActivityToastRunnable(activity, newValue, 0)
                             )
                         }
                         is String -> {
                             activity.runOnUiThread(
-                                SettingsActivityLambda1(activity, newValue, 1)
+                                SettingsActivityToastRunnable(activity, newValue, 1)
                             )
                         }
                         else -> return

@@ -4,7 +4,7 @@ package com.motorola.camera.ui.controls_2020.settings.activity
  * Shows a SHOW_TOAST notification's text on the UI thread: with classId 0 the value is a string
  * resource id, with 1 the text itself.
  */
-class SettingsActivityLambda1(
+class SettingsActivityToastRunnable(
     @JvmField val activity: SettingsActivity,
     @JvmField val value: Any,
     @JvmField val classId: Int
