@@ -53,7 +53,7 @@ class AutoNightVisionPillComponent(view: View, eventListener: EventListener) :
      */
     var mKeepHideByLux = false
 
-    val envListener = AutoNightVisionPillComponentExternalSyntheticLambda0(this)
+    val envListener = AutoNightVisionLuxListener(this)
     val mcfStateAdapter: McfStateMachine.McfStateAdapter = object :
         McfStateMachine.McfStateAdapter() {
         override fun onDeducedSceneMode(deducedMode: Mcf.SceneMode) {

@@ -9,7 +9,7 @@ import com.motorola.camera.settings.CustomKeyHelper
  * Hides the auto night vision pill while the measured lux is above the prompt threshold and
  * restores it once the lux drops back.
  */
-class AutoNightVisionPillComponentExternalSyntheticLambda0(val component: AutoNightVisionPillComponent) :
+class AutoNightVisionLuxListener(val component: AutoNightVisionPillComponent) :
     EnvInfoStateMachine.EnvInfoListener {
 
     /**
