@@ -1,7 +1,7 @@
 package com.motorola.camera.ui.controls_2020.capturebar.shutter
 
 // Holds a reference to the shutter component; it has no behaviour of its own.
-class CaptureBarShutterComponentLambda1(component: CaptureBarShutterComponent) {
+class ShutterComponentHolder(component: CaptureBarShutterComponent) {
     val component: CaptureBarShutterComponent
 
     /**
