@@ -4,7 +4,7 @@ import com.motorola.camera.Notifier
 import com.motorola.camera.settings.SettingsHelper
 
 // Notifier listener; id selects which notification it reacts to.
-class CaptureBarShutterComponentLambda2 : Notifier.Listener {
+class ShutterNotifierListener : Notifier.Listener {
     val id: Int
     val component: CaptureBarShutterComponent
 
