@@ -3,7 +3,7 @@ package com.motorola.camera.ui.controls_2020.capturebar.shutter
 import android.widget.ProgressBar
 
 // id 0 applies amount as the shutter rotation, any other id sets it as the capture progress.
-class CaptureBarShutterComponentLambda3(
+class ShutterProgressRunnable(
     component: CaptureBarShutterComponent,
     val amount: Int,
     val id: Int
