@@ -209,7 +209,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                 -> uiTask = Runnable { shutterUI.enableClicks(true) }
 
             event.isExiting(PanoShotStates.PANO_SHOT_KEY) || event.isExiting(WideSelfieShotStates.SELFIEWIDE_SHOT_KEY)
-                -> uiTask = CaptureBarShutterComponentLambda4(this, 0)
+                -> uiTask = ShutterUiActionRunnable(this, 0)
 
             // Listeners for night-vision frame collection and shutter pending are added once, when
             // loading finishes during camera init. They are removed when the app closes.

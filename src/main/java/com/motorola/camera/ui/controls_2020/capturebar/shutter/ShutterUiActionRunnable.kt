@@ -8,7 +8,7 @@ import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton.Shu
 import com.motorola.camera3.R
 
 // Runs one of several shutter UI actions, chosen by id.
-class CaptureBarShutterComponentLambda4(
+class ShutterUiActionRunnable(
     val component: CaptureBarShutterComponent,
     val id: Int
 ) : Runnable {
