@@ -571,7 +571,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
                 if (!isSplitMode) {
                     shutterUI.translateHorizontalShutter(mCurrentRotation)
                 }
-                CaptureBarShutterComponentLambda5(this, event, 4).run()
+                ShutterStateChangeRunnable(this, event, 4).run()
             }
 
             event.isEntering(VideoStates.VIDEO_CAPTURING_KEY) -> uiTask = Runnable {
@@ -581,7 +581,7 @@ class CaptureBarShutterComponent(view: View?, parent: EventListener) : RotationA
 
             event.isEntering(VIDEO_STOP_STATES) -> uiTask = Runnable {
                 shutterUI.animateIn(false)
-                CaptureBarShutterComponentLambda5(this, event, 6).run()
+                ShutterStateChangeRunnable(this, event, 6).run()
             }
 
             event.isExiting(VIDEO_STOP_STATES)

@@ -12,7 +12,7 @@ import com.motorola.camera.fsm.camera.isStarTrailCapture
 import com.motorola.camera.fsm.camera.isStarTrailCaptureCancel
 
 // Reacts to a state change event; id selects which reaction runs.
-class CaptureBarShutterComponentLambda5(
+class ShutterStateChangeRunnable(
     event: ChangeEvent,
     component: CaptureBarShutterComponent,
     id: Int
