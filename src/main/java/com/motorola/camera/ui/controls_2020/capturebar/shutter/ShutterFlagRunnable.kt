@@ -5,7 +5,7 @@ import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton.ShutterState
 
 // Runs one of several flag-driven shutter actions, chosen by id.
-class CaptureBarShutterComponentLambda6(
+class ShutterFlagRunnable(
     component: CaptureBarShutterComponent,
     val enabled: Boolean,
     val id: Int
