@@ -3,7 +3,7 @@ package com.motorola.camera.ui.controls_2020.capturebar.shutter
 import com.motorola.camera.ui.controls_2020.capturebar.shutter.ShutterButton.ShutterState
 
 // id 0 starts the timer progress for duration, any other id animates determinate processing.
-class CaptureBarShutterComponentLambda7(
+class ShutterDurationRunnable(
     val component: CaptureBarShutterComponent,
     val duration: Long,
     val id: Int
