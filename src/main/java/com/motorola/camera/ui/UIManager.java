@@ -449,9 +449,9 @@ public final class UIManager extends StateChangeListener implements OrientationE
                 View pauseButton = rootView.findViewById(R.id.video_capture_bar_pause_button);
                 RectF pauseRect;
                 if (pauseButton != null && !SettingsHelper.isSlowMotionMode() && this.mVideoRecording) {
-                    Rect rect2 = new Rect();
-                    pauseButton.getGlobalVisibleRect(rect2);
-                    pauseRect = new RectF(rect2.left, rect2.top, rect2.right, rect2.bottom);
+                    Rect rect = new Rect();
+                    pauseButton.getGlobalVisibleRect(rect);
+                    pauseRect = new RectF(rect.left, rect.top, rect.right, rect.bottom);
                 } else {
                     pauseRect = null;
                 }

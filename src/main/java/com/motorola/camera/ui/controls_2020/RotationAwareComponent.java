@@ -116,9 +116,8 @@ public abstract class RotationAwareComponent extends AbstractComponent {
                     // Any running drawable animation is cancelled before a new one starts so that
                     // two animators never drive the same drawable.
                     if (mOrientation != targetOrientation || skipAnimation) {
-                        ValueAnimator valueAnimator2 = valueAnimator;
-                        if (valueAnimator2.isRunning()) {
-                            valueAnimator2.cancel();
+                        if (valueAnimator.isRunning()) {
+                            valueAnimator.cancel();
                         }
                         int times = targetOrientation - mOrientation;
                         if (times < 0) {
@@ -156,11 +155,11 @@ public abstract class RotationAwareComponent extends AbstractComponent {
                                 duration = (long) resources.getInteger(R.integer.rotation_animation_duration);
                             }
                         }
-                        ValueAnimator valueAnimator3 = ValueAnimator.ofInt(startValue, endValue);
-                        valueAnimator3.setDuration(duration);
-                        valueAnimator3.addUpdateListener(animation -> rotateDrawable.setLevel((Integer) animation.getAnimatedValue()));
-                        valueAnimator3.addListener(new DrawableRotationListener());
-                        valueAnimator3.start();
+                        ValueAnimator drawableAnimator = ValueAnimator.ofInt(startValue, endValue);
+                        drawableAnimator.setDuration(duration);
+                        drawableAnimator.addUpdateListener(animation -> rotateDrawable.setLevel((Integer) animation.getAnimatedValue()));
+                        drawableAnimator.addListener(new DrawableRotationListener());
+                        drawableAnimator.start();
                     }
                 } else {
                     Log.w("RotationAwareComponent", "Not RotateDrawable instance");

@@ -93,10 +93,10 @@ public final class VideoDvTimerComponent extends AbstractComponent {
                 builder.duration(3000);
                 ToastUIComponent.ToastFeature feature = builder.build();
                 Notifier.sNotifier.notify(type, feature);
-                Integer num = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
+                Integer startDelay = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
                 // A start-delay setting of 1 enables the countdown. A null or any other value
                 // means capture starts right away.
-                if (num != null && num.intValue() == 1) {
+                if (startDelay != null && startDelay.intValue() == 1) {
                     startDelayEnabled = true;
                 }
                 if (startDelayEnabled) {
@@ -108,10 +108,10 @@ public final class VideoDvTimerComponent extends AbstractComponent {
                     return;
                 }
             } else if (event.isExiting(VideoStates.VIDEO_DV_TIMER_KEY)) {
-                Integer num2 = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
+                Integer startDelay = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
                 // The timer is hidden only when a countdown could have been shown. This re-reads
                 // the setting, so changing it while in the state changes the outcome.
-                if (num2 != null && num2.intValue() == 1) {
+                if (startDelay != null && startDelay.intValue() == 1) {
                     hasStartDelay = true;
                 } else {
                     hasStartDelay = false;

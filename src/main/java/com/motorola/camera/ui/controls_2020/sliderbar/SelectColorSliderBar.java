@@ -83,31 +83,22 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
   public final ColorPickerTouchListener colorPickerTouchListener;
 
   static {
-    List list;
-    List list2;
-    List list3;
-    List list4;
     // SHOW_STATES is every idle state plus waiting for memory during video; entering any of them
     // re-evaluates icon visibility.
-    Set arraySet = new ArraySet();
-    arraySet.addAll(StateHelper.STATE_KEYS_IDLE);
-    list = Arrays.asList(new StateKey[] {VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY});
-    arraySet.addAll(list);
-    SHOW_STATES = arraySet;
+    Set showStates = new ArraySet();
+    showStates.addAll(StateHelper.STATE_KEYS_IDLE);
+    showStates.addAll(Arrays.asList(new StateKey[] {VideoStates.VIDEO_WAIT_FOR_MEMORY_KEY}));
+    SHOW_STATES = showStates;
     // LISTENED_STATES must hold SHOW_STATES, the parent's states and every state that stateChanged
     // tests, or those branches never fire.
-    Set arraySet2 = new ArraySet();
-    arraySet2.addAll(arraySet);
-    arraySet2.addAll(ToggleBarComponent.LISTENED_STATES);
-    list2 = Arrays.asList(new StateKey[] {SingleShotStates.SINGLE_SHOT_KEY});
-    arraySet2.addAll(list2);
-    list3 = Arrays.asList(new StateKey[] {VideoStates.CODEC_VIDEO_RECORDING_KEY});
-    arraySet2.addAll(list3);
-    list4 = Arrays.asList(new StateKey[] {VideoStates.CODEC_VIDEO_PAUSED_KEY});
-    arraySet2.addAll(list4);
-    List list5 = Arrays.asList(new StateKey[] {VideoStates.CODEC_VIDEO_STOP_KEY});
-    arraySet2.addAll(list5);
-    LISTENED_STATES = arraySet2;
+    Set listenedStates = new ArraySet();
+    listenedStates.addAll(showStates);
+    listenedStates.addAll(ToggleBarComponent.LISTENED_STATES);
+    listenedStates.addAll(Arrays.asList(new StateKey[] {SingleShotStates.SINGLE_SHOT_KEY}));
+    listenedStates.addAll(Arrays.asList(new StateKey[] {VideoStates.CODEC_VIDEO_RECORDING_KEY}));
+    listenedStates.addAll(Arrays.asList(new StateKey[] {VideoStates.CODEC_VIDEO_PAUSED_KEY}));
+    listenedStates.addAll(Arrays.asList(new StateKey[] {VideoStates.CODEC_VIDEO_STOP_KEY}));
+    LISTENED_STATES = listenedStates;
   }
 
   public SelectColorSliderBar(View view, EventListener eventListener) {
