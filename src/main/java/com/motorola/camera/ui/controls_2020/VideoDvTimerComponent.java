@@ -87,12 +87,11 @@ public final class VideoDvTimerComponent extends AbstractComponent {
         // While DV is disabled, all state changes are ignored.
         if (SettingsHelper.isVideoDvEnabled()) {
             if (event.isEntering(VideoStates.VIDEO_DV_TIMER_KEY)) {
-                Notifier.TYPE type = Notifier.TYPE.SHOW_TOAST;
                 ToastUIComponent.ToastFeatureBuilder builder = new ToastUIComponent.ToastFeatureBuilder(R.string.video_dv_started);
                 // The toast lasts 3000 ms, matching the 3-second countdown started in showDvTimer.
                 builder.duration(3000);
                 ToastUIComponent.ToastFeature feature = builder.build();
-                Notifier.sNotifier.notify(type, feature);
+                Notifier.sNotifier.notify(Notifier.TYPE.SHOW_TOAST, feature);
                 Integer startDelay = (Integer) SettingsManager.get(SettingsManager.VIDEO_DV_START_DELAY).mValue;
                 // A start-delay setting of 1 enables the countdown. A null or any other value
                 // means capture starts right away.

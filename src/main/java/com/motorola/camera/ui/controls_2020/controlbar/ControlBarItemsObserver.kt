@@ -113,7 +113,7 @@ internal class ControlBarItemsObserver(
                         }
                     }
 
-                    val animationDuration2 =
+                    val swapStepDuration =
                         mParentView.context.resources.getInteger(R.integer.control_bar_detail_view_swap_step_duration)
                             .toLong()
                     if (value == ControlBarViewModel.ControlBarState.DEFAULT) {
@@ -121,23 +121,23 @@ internal class ControlBarItemsObserver(
                         settingsBtn
                             ?.animate()
                             ?.run {
-                                duration = animationDuration2
+                                duration = swapStepDuration
                                 scaleY(1f)
                                 // The button waits one step so it grows back after the swap, for
                                 // example 200 ms of delay and then a 200 ms scale when the step is
                                 // 200.
-                                startDelay = animationDuration2
+                                startDelay = swapStepDuration
                                 start()
                             }
                     } else {
                         settingsBtn
                             ?.animate()
                             ?.run {
-                                duration = animationDuration2
+                                duration = swapStepDuration
                                 scaleY(0f)
                                 // Starting the hide 50 ms early overlaps it with the end of the
                                 // swap, and the end action hides the button afterward.
-                                startDelay = animationDuration2 - 50L
+                                startDelay = swapStepDuration - 50L
                                 withEndAction(ControlBarRunnable(component, 16))
                                 start()
                             }

@@ -35,19 +35,19 @@ class ControlPanelSettingItem (val setting: Setting<*>){
     val title = setting.mSettingDialogTitleRes
     val description = setting.getString(setting.mValue)
     val contentDescription = CameraApp.getInstance().run {
-        val title1 = getString(title)
+        val titleText = getString(title)
         // A value with no string resource gives an empty description rather than null.
-        val description1 = setting.getString(value)?.let { resources.getString(it) }?:""
+        val valueDescription = setting.getString(value)?.let { resources.getString(it) }?:""
         val finalDesc = if (setting.mKey == SettingsManager.TIMER.mName){
             // Timer values get their spoken text from McfMlModel instead of the value's string
             // resource; a non-Int value is passed as null.
             McfMlModel.getTimerDescription(value as? Int)
         } else {
-            description1
+            valueDescription
         }
         resources.getString(
                 R.string.talkback_control_panel_sub_item_description,
-                title1, finalDesc
+                titleText, finalDesc
         )
     }
 

@@ -396,11 +396,11 @@ class LongExposureComponent(view: View?, eventListener: EventListener) :
         }
 
         var effectType = SettingsManager.get(SettingsManager.LONG_EXPOSURE_TYPE).mValue as Int
-        var offset1 = recyclerView!!.resources.getDimension(R.dimen.lp_image_item_width) / 2
-        var offset2 = recyclerView!!.resources.getDimension(R.dimen.modes_menu_item_spacing) / 4
+        var halfItemWidth = recyclerView!!.resources.getDimension(R.dimen.lp_image_item_width) / 2
+        var quarterSpacing = recyclerView!!.resources.getDimension(R.dimen.modes_menu_item_spacing) / 4
         // Negative offset of half an item plus a quarter of the spacing places the chosen item
         // near the middle, e.g. 100 px item and 40 px spacing give -(50 + 10) = -60.
-        var offset = -(offset1 + offset2).toInt();
+        var offset = -(halfItemWidth + quarterSpacing).toInt();
         runOnUiThread(Runnable {
             (recyclerView!!.layoutManager as RotationAwareLinearLayoutManager)
                     .scrollToPositionWithOffset(effectType, offset)

@@ -96,12 +96,10 @@ abstract class ToggleBarComponent(
         // The tap preview listener is added and removed only when isTapSupported is true. Both
         // calls check the same value, so they stay balanced while that value does not change.
         if (!isTapSupported) return
-        val shouldRegisterTapPreviewListener = Notifier.TYPE.TOGGLE_TAP_PREVIEW
-        val listener2 = notifierListener
         if (register) {
-            Notifier.addListener(shouldRegisterTapPreviewListener, listener2)
+            Notifier.addListener(Notifier.TYPE.TOGGLE_TAP_PREVIEW, notifierListener)
         } else {
-            Notifier.removeListener(shouldRegisterTapPreviewListener, listener2)
+            Notifier.removeListener(Notifier.TYPE.TOGGLE_TAP_PREVIEW, notifierListener)
         }
     }
 

@@ -117,14 +117,14 @@ open class CaptureBarShutterUI(val parentView: View) {
         val initial = if (countDown) target.max else 0
         target.progress = initial
 
-        val target2 = if (countDown) target.min else target.max
+        val endValue = if (countDown) target.min else target.max
         // The animator is kept so that prepareForDeterminateShot can cancel a running timer or
         // processing sweep.
         determinateProgressAnimator = ObjectAnimator.ofInt(
             target,
             "progress",
             target.progress,
-            target2
+            endValue
         ).apply {
             this.duration = duration
             interpolator = LinearInterpolator()

@@ -42,11 +42,10 @@ class TipsPreference @JvmOverloads constructor(
                 val supportedTips = TipsModel.values()
                     .filter { it.isFeatureSupported() }
 
-                val context2 = CameraApp.sInstance
                 // In right-to-left layouts the page indicator is turned 180 degrees so it runs
                 // with the reading direction; it is reset to 0 otherwise because the view may be
                 // reused.
-                if (context2.isRtlLayout()) {
+                if (context.isRtlLayout()) {
                     dropDownGalleryView.findViewById<View>(R.id.page_indicator)?.rotation = 180f
                 } else {
                     dropDownGalleryView.findViewById<View>(R.id.page_indicator)?.rotation = 0f

@@ -346,14 +346,14 @@ class CliTutorialComponent(view: View?, eventListener: EventListener) :
             } else if (mDegree == 180f) {
                 updateLayout(360 - mDegree, 0f, 0f)
                 if (menuButton != null) {
-                    val display = menuButton.context
+                    val buttonContext = menuButton.context
                     // At 180 degrees the tooltip is mirrored to the left side: its x is the full
                     // screen width minus the tooltip width minus the menu button x.
-                    val width1 = DisplayMetricsHelper.getRealSizeWithDecor(display as Activity, true).x
+                    val screenWidth = DisplayMetricsHelper.getRealSizeWithDecor(buttonContext as Activity, true).x
                     val guideBottom =
                         component.mParentView.rootView.findViewById<View>(R.id.guideline_padding_bottom)
                     update(
-                        width1 - getShowWidth() - menuButton.x.toInt(),
+                        screenWidth - getShowWidth() - menuButton.x.toInt(),
                         guideBottom!!.y.toInt() - menuButton.height, -1, height
                     )
                 }
