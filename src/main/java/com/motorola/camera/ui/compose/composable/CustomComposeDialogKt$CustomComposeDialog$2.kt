@@ -1,1 +1,0 @@
-package com.motorola.camera.ui.compose.composable
