@@ -23,10 +23,10 @@ public final class ScanBarComponent$flyAnimation$2 implements Animation.Animatio
                 ScanBarComponent scanBarComponent = (ScanBarComponent) this.this$0;
                 // After the fly-in, the bar's icon and background are set, and the text fills in
                 // after QR_CODE_START_ANIMATION_TIME. Any earlier pending step is cancelled.
-                scanBarComponent.runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(scanBarComponent, 8));
+                scanBarComponent.runOnUiThread(new ScanBarUiRunnable(scanBarComponent, 8));
                 Handler handler = scanBarComponent.handler;
                 handler.removeCallbacksAndMessages(scanBarComponent);
-                handler.postDelayed(new ScanBarComponent$$ExternalSyntheticLambda0(scanBarComponent, 9), scanBarComponent,
+                handler.postDelayed(new ScanBarUiRunnable(scanBarComponent, 9), scanBarComponent,
                         ScanBarComponent.QR_CODE_START_ANIMATION_TIME);
                 return;
             case 1:

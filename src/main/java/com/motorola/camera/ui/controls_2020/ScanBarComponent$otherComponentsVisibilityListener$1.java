@@ -22,7 +22,7 @@ public final class ScanBarComponent$otherComponentsVisibilityListener$1 implemen
                 // results.
                 scanBarComponent.isOtherComponentVisible = isOtherComponentVisible;
                 if (isOtherComponentVisible) {
-                    scanBarComponent.runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(scanBarComponent, 12));
+                    scanBarComponent.runOnUiThread(new ScanBarUiRunnable(scanBarComponent, 12));
                     return;
                 }
                 Tidbit tidbit = scanBarComponent.lastResult;

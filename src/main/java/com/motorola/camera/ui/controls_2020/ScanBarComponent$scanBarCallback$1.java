@@ -56,7 +56,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                         // An auto-launched result never shows the bar. The reset is scheduled
                         // after QR_CODE_TIMEOUT.
                         handler.removeCallbacksAndMessages(scanBarComponent);
-                        handler.postDelayed(new ScanBarComponent$$ExternalSyntheticLambda0(scanBarComponent, 0),
+                        handler.postDelayed(new ScanBarUiRunnable(scanBarComponent, 0),
                                 scanBarComponent, ScanBarComponent.QR_CODE_TIMEOUT);
                     } else {
                         handler.removeCallbacksAndMessages(scanBarComponent);
@@ -70,7 +70,7 @@ public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.
                         }
                         View animatedScanBar = scanBarComponent.scanBar;
                         if (animatedScanBar != null) {
-                            animatedScanBar.post(new ScanBarComponent$$ExternalSyntheticLambda0(scanBarComponent, 7));
+                            animatedScanBar.post(new ScanBarUiRunnable(scanBarComponent, 7));
                         }
                     }
                     Bundle bundle = new Bundle(); bundle.putBoolean("IS_SELECTED", true);

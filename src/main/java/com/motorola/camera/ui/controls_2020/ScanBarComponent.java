@@ -271,7 +271,7 @@ public final class ScanBarComponent extends AbstractComponent {
             // The bar hides and stops taking results while the actions UI is open. When there is
             // no result, nothing is shown and nothing is done.
             if (lastResult != null) {
-                runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(this, 1));
+                runOnUiThread(new ScanBarUiRunnable(this, 1));
                 ScanningEngine scanningEngine = ScanningEngine.getInstance();
                 synchronized (scanningEngine.mCallbacks) {
                     scanningEngine.mCallbacks.remove(scanBarCallback);
@@ -284,7 +284,7 @@ public final class ScanBarComponent extends AbstractComponent {
             }
             // Leaving the actions UI clears the result. The callback comes back only on the next
             // entry to photo idle.
-            runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(this, 2));
+            runOnUiThread(new ScanBarUiRunnable(this, 2));
             return;
         } else if (changeEvent.isExiting(StateHelper.STATE_KEYS_APP_CLOSING)) {
             MultiVisibilitySubject multiVisibilitySubject =
@@ -294,14 +294,14 @@ public final class ScanBarComponent extends AbstractComponent {
             synchronized (scanningEngine.mCallbacks) {
                 scanningEngine.mCallbacks.remove(scanBarCallback);
             }
-            runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(this, 3));
+            runOnUiThread(new ScanBarUiRunnable(this, 3));
             return;
         } else if (changeEvent.isEntering(CLEAN_STATES)) {
             ScanningEngine scanningEngine = ScanningEngine.getInstance();
             synchronized (scanningEngine.mCallbacks) {
                 scanningEngine.mCallbacks.remove(scanBarCallback);
             }
-            runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(this, 4));
+            runOnUiThread(new ScanBarUiRunnable(this, 4));
             return;
         } else if (changeEvent.isEntering(GalleryStates.GALLERY_OPEN_KEY)) {
             // The bar hides only when the gallery opens with the custom animation. Without a
@@ -312,7 +312,7 @@ public final class ScanBarComponent extends AbstractComponent {
                     "SETUP_GALLERY_WITH_CUSTOM_ANIMATION", false)) {
                 return;
             }
-            runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(this, 5));
+            runOnUiThread(new ScanBarUiRunnable(this, 5));
             return;
         } else if (changeEvent.isEntering(PhotoStates.PHOTO_IDLE_KEY)) {
             Byte trueByte = SettingsHelper.TRUE_BYTE;
@@ -338,7 +338,7 @@ public final class ScanBarComponent extends AbstractComponent {
                 scanningEngine.mCallbacks.remove(scanBarCallback);
             }
             // Leaving photo idle stops detection and clears the bar.
-            runOnUiThread(new ScanBarComponent$$ExternalSyntheticLambda0(this, 6));
+            runOnUiThread(new ScanBarUiRunnable(this, 6));
         }
     }
 
@@ -365,7 +365,7 @@ public final class ScanBarComponent extends AbstractComponent {
         }
         setInternalElementsVisibility(View.GONE);
         // the last result is cleared on the next loop pass
-        handler.post(new ScanBarComponent$$ExternalSyntheticLambda0(this, 10));
+        handler.post(new ScanBarUiRunnable(this, 10));
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_SELECTED", false);
         Notifier.TYPE type = Notifier.TYPE.SCAN_BAR_TRIGGERED;

@@ -24,14 +24,14 @@ import java.util.ArrayList;
 
 import kotlin.text.StringsKt;
 
-public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnable {
+public final class ScanBarUiRunnable implements Runnable {
     public final int $r8$classId;
     public final ScanBarComponent f$0;
 
     /**
      * The classId picks which UI step run() performs; see the cases below.
      */
-    public ScanBarComponent$$ExternalSyntheticLambda0(ScanBarComponent component, int classId) {
+    public ScanBarUiRunnable(ScanBarComponent component, int classId) {
         this.$r8$classId = classId;
         this.f$0 = component;
     }
@@ -232,7 +232,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                 // Cancels any pending step before the text scale-up is scheduled after
                 // TEXT_WAIT_TIME.
                 handler.removeCallbacksAndMessages(component);
-                handler.postDelayed(new ScanBarComponent$$ExternalSyntheticLambda0(component, 11), component,
+                handler.postDelayed(new ScanBarUiRunnable(component, 11), component,
                         ScanBarComponent.TEXT_WAIT_TIME);
                 return;
             }
@@ -308,7 +308,7 @@ public final class ScanBarComponent$$ExternalSyntheticLambda0 implements Runnabl
                 handler.removeCallbacksAndMessages(component);
                 // Starts the timeout that hides and resets the bar, unless a newer result cancels
                 // it first.
-                handler.postDelayed(new ScanBarComponent$$ExternalSyntheticLambda0(component, 0), component,
+                handler.postDelayed(new ScanBarUiRunnable(component, 0), component,
                         ScanBarComponent.QR_CODE_TIMEOUT);
                 return;
             }
