@@ -241,7 +241,7 @@ public final class ScanBarComponent extends AbstractComponent {
 
         if (moreButton != null) {
             // Tapping "more" opens the smart actions UI for the last result.
-            moreButton.setOnClickListener(new ScanBarComponent$$ExternalSyntheticLambda1(this, 0));
+            moreButton.setOnClickListener(new ScanBarClickListener(this, 0));
         }
     }
 

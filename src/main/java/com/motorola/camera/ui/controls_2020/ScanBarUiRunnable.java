@@ -247,7 +247,7 @@ public final class ScanBarUiRunnable implements Runnable {
                 component.setInternalElementsScale(1.0f);
                 View scanBar = component.scanBar;
                 if (scanBar != null) {
-                    scanBar.setOnClickListener(new ScanBarComponent$$ExternalSyntheticLambda1(component, 1));
+                    scanBar.setOnClickListener(new ScanBarClickListener(component, 1));
                 }
                 Tidbit lastResult = component.lastResult;
                 BaseTidbitData data;

@@ -6,11 +6,11 @@ import android.view.View;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.fsm.camera.Trigger;
 
-public final class ScanBarComponent$$ExternalSyntheticLambda1 implements View.OnClickListener {
+public final class ScanBarClickListener implements View.OnClickListener {
     public final int $r8$classId;
     public final ScanBarComponent f$0;
 
-    public ScanBarComponent$$ExternalSyntheticLambda1(ScanBarComponent component, int classId) {
+    public ScanBarClickListener(ScanBarComponent component, int classId) {
         this.$r8$classId = classId;
         this.f$0 = component;
     }
