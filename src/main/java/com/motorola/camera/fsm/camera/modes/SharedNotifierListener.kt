@@ -36,7 +36,7 @@ import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityUiRunnable
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivityToastRunnable
 import com.motorola.camera.ui.controls_2020.sliderbar.SelectColorSliderBar
-import com.motorola.camera.ui.controls_2020.sliderbar.`SelectColorSliderBar$$ExternalSyntheticLambda1`
+import com.motorola.camera.ui.controls_2020.sliderbar.SelectColorUiRunnable
 import com.motorola.camera.ui.controls_2020.sliderbar.ToggleBarComponent
 import com.motorola.camera.ui.controls_2020.sliderbar.facebeauty.FaceBeautyComponent
 import com.motorola.camera.ui.controls_2020.tutorial.component.AutoEnhanceSelectorComponent
@@ -308,7 +308,7 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                         // Choosing a single pixel clears any ROI selection so the two don't
                         // coexist.
                         SettingsManager.set(SettingsManager.SELECTIVE_COLOR_ROI as SettingsManager.Key<PointF?>, null)
-                        bar.runOnUiThread(`SelectColorSliderBar$$ExternalSyntheticLambda1`(bar, 4))
+                        bar.runOnUiThread(SelectColorUiRunnable(bar, 4))
                     }
                 }
             }

@@ -301,7 +301,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
   public final void reset() {
     synchronized (this) {
       runOnUiThread(
-          new SelectColorSliderBar$$ExternalSyntheticLambda1(
+          new SelectColorUiRunnable(
               this, 5));
       SettingsManager.set(SettingsManager.SELECTIVE_COLOR_THRESHOLD, 500);
       synchronized (this) {
@@ -473,7 +473,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
       // clickable.
       toggleBarsStateHelper.setAllowVisibleState(true);
       runOnUiThread(
-          new SelectColorSliderBar$$ExternalSyntheticLambda1(
+          new SelectColorUiRunnable(
               this, 0));
       return;
     }
@@ -483,14 +483,14 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
         return;
       }
       runOnUiThread(
-          new SelectColorSliderBar$$ExternalSyntheticLambda1(
+          new SelectColorUiRunnable(
               this, 1));
       return;
     }
     if (changeEvent.isEntering(SingleShotStates.SINGLE_SHOT_KEY)) {
       if (mEventHandler.isCliDisplay()) {
         runOnUiThread(
-            new SelectColorSliderBar$$ExternalSyntheticLambda1(
+            new SelectColorUiRunnable(
                 this, 2));
       }
       // The single-shot bundle carries the current tolerance threshold as LEVEL_SETTINGS.
@@ -577,7 +577,7 @@ public final class SelectColorSliderBar extends ToggleBarComponent {
           });
     } else {
       runOnUiThread(
-          new SelectColorSliderBar$$ExternalSyntheticLambda1(
+          new SelectColorUiRunnable(
               this, 3));
     }
   }

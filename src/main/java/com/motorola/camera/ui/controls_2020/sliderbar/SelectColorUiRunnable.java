@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Runs one of several posted UI actions on the bar; classId picks which.
  */
-public final class SelectColorSliderBar$$ExternalSyntheticLambda1 implements Runnable {
+public final class SelectColorUiRunnable implements Runnable {
   public final int classId;
   public final SelectColorSliderBar bar;
 
-  public SelectColorSliderBar$$ExternalSyntheticLambda1(SelectColorSliderBar bar, int classId) {
+  public SelectColorUiRunnable(SelectColorSliderBar bar, int classId) {
     this.classId = classId;
     this.bar = bar;
   }
