@@ -26,7 +26,7 @@ import com.motorola.camera.shared.OrientationEventRunnable
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent
 import com.motorola.camera.ui.controls_2020.BannerPromptComponent.BannerData
 import com.motorola.camera.ui.controls_2020.BannerPromptUiRunnable
-import com.motorola.camera.ui.controls_2020.`BannerPromptComponent$$ExternalSyntheticLambda1`
+import com.motorola.camera.ui.controls_2020.BannerPromptButtonClickListener
 import com.motorola.camera.ui.controls_2020.CutoutModeComponent
 import com.motorola.camera.ui.controls_2020.CutoutModeLayoutRunnable
 import com.motorola.camera.ui.controls_2020.UIGuidelinesComponent
@@ -168,9 +168,9 @@ class SharedNotifierListener(@JvmField val owner: Any, @JvmField val `$classId`:
                             component.mParentView?.findViewById<Button>(R.id.banner_prompt_dismiss_button)
 
                         component.acceptButton?.setOnClickListener(
-                            `BannerPromptComponent$$ExternalSyntheticLambda1`(component, 0)
+                            BannerPromptButtonClickListener(component, 0)
                         )
-                        component.dismissButton?.setOnClickListener(`BannerPromptComponent$$ExternalSyntheticLambda1`(
+                        component.dismissButton?.setOnClickListener(BannerPromptButtonClickListener(
                             component,
                             1
                         )

@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
  * One click listener class for both buttons: id 0 runs the positive callback, any other id the
  * negative one.
  */
-public final class BannerPromptComponent$$ExternalSyntheticLambda1 implements View.OnClickListener {
+public final class BannerPromptButtonClickListener implements View.OnClickListener {
     public final int $r8$classId;
     public final BannerPromptComponent f$0;
 
-    public BannerPromptComponent$$ExternalSyntheticLambda1(BannerPromptComponent component, int classId) {
+    public BannerPromptButtonClickListener(BannerPromptComponent component, int classId) {
         this.$r8$classId = classId;
         this.f$0 = component;
     }
