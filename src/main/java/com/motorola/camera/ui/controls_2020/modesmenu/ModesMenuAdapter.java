@@ -47,7 +47,7 @@ public final class ModesMenuAdapter extends RecyclerView.Adapter {
         modesMenuViewHolder.nameTextView.setText(string);
         // The click handler keeps the bind-time mode and position, so it reports what this row
         // showed when bound.
-        modesMenuViewHolder.itemView.setOnClickListener(new ModesMenuAdapter$$ExternalSyntheticLambda0(this, intValue, modesMenuViewHolder, i));
+        modesMenuViewHolder.itemView.setOnClickListener(new ModesMenuItemClickListener(this, intValue, modesMenuViewHolder, i));
         Intrinsics.checkNotNullExpressionValue(context, "context");
         ImageView imageView = modesMenuViewHolder.iconImageView;
         imageView.setImageDrawable(ContextCompat.getDrawable(context, SettingsManager.get(SettingsManager.MODE).getAndroidIcon(intValue).intValue()));

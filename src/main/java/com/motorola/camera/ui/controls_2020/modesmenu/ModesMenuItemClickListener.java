@@ -5,13 +5,13 @@ import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 
-public final class ModesMenuAdapter$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class ModesMenuItemClickListener implements View.OnClickListener {
     public final ModesMenuAdapter f$0;
     public final int f$1;
     public final ModesMenuViewHolder f$2;
     public final int f$3;
 
-    public ModesMenuAdapter$$ExternalSyntheticLambda0(ModesMenuAdapter modesMenuAdapter, int mode, ModesMenuViewHolder modesMenuViewHolder, int position) {
+    public ModesMenuItemClickListener(ModesMenuAdapter modesMenuAdapter, int mode, ModesMenuViewHolder modesMenuViewHolder, int position) {
         this.f$0 = modesMenuAdapter;
         this.f$1 = mode;
         this.f$2 = modesMenuViewHolder;
