@@ -51,7 +51,7 @@ public final class ControlPanelOptionsAdapter extends ListAdapter {
         imageView.setActivated(controlPanelSettingOption.enabled);
         // The position is captured at bind time; the click handler checks it against the current
         // count before use.
-        imageView.setOnClickListener(new ControlPanelOptionsAdapter$$ExternalSyntheticLambda0(controlPanelSettingOption, this, i));
+        imageView.setOnClickListener(new ControlPanelOptionClickListener(controlPanelSettingOption, this, i));
         imageView.setContentDescription(controlPanelSettingOption.contentDescription);
     }
 

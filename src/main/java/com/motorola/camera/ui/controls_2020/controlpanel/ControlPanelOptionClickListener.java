@@ -4,12 +4,12 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ControlPanelOptionsAdapter$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class ControlPanelOptionClickListener implements View.OnClickListener {
     public final ControlPanelSettingOption f$0;
     public final ControlPanelOptionsAdapter f$1;
     public final int f$2;
 
-    public ControlPanelOptionsAdapter$$ExternalSyntheticLambda0(ControlPanelSettingOption controlPanelSettingOption, ControlPanelOptionsAdapter controlPanelOptionsAdapter, int i) {
+    public ControlPanelOptionClickListener(ControlPanelSettingOption controlPanelSettingOption, ControlPanelOptionsAdapter controlPanelOptionsAdapter, int i) {
         this.f$0 = controlPanelSettingOption;
         this.f$1 = controlPanelOptionsAdapter;
         this.f$2 = i;
