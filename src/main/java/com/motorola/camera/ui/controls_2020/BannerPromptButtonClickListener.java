@@ -10,16 +10,16 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BannerPromptButtonClickListener implements View.OnClickListener {
     public final int $r8$classId;
-    public final BannerPromptComponent f$0;
+    public final BannerPromptComponent component;
 
     public BannerPromptButtonClickListener(BannerPromptComponent component, int classId) {
         this.$r8$classId = classId;
-        this.f$0 = component;
+        this.component = component;
     }
 
     public final void onClick(View view) {
         int classId = this.$r8$classId;
-        BannerPromptComponent bannerPromptComponent = this.f$0;
+        BannerPromptComponent bannerPromptComponent = this.component;
         switch (classId) {
             case 0:
                 Intrinsics.checkNotNullParameter(bannerPromptComponent, "this$0");

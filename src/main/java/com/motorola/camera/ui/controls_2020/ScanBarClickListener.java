@@ -8,16 +8,15 @@ import com.motorola.camera.fsm.camera.Trigger;
 
 public final class ScanBarClickListener implements View.OnClickListener {
     public final int $r8$classId;
-    public final ScanBarComponent f$0;
+    public final ScanBarComponent component;
 
     public ScanBarClickListener(ScanBarComponent component, int classId) {
         this.$r8$classId = classId;
-        this.f$0 = component;
+        this.component = component;
     }
 
     @Override
     public final void onClick(View view) {
-        ScanBarComponent component = this.f$0;
         switch (this.$r8$classId) {
             // Case 0 is the "more" button, which sends the result to the smart actions UI. Any
             // other id is a tap on the bar itself, which runs the primary action when a result

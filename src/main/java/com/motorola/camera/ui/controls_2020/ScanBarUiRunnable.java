@@ -26,19 +26,18 @@ import kotlin.text.StringsKt;
 
 public final class ScanBarUiRunnable implements Runnable {
     public final int $r8$classId;
-    public final ScanBarComponent f$0;
+    public final ScanBarComponent component;
 
     /**
      * The classId picks which UI step run() performs; see the cases below.
      */
     public ScanBarUiRunnable(ScanBarComponent component, int classId) {
         this.$r8$classId = classId;
-        this.f$0 = component;
+        this.component = component;
     }
 
     @Override
     public final void run() {
-        ScanBarComponent component = this.f$0;
         switch (this.$r8$classId) {
             case 0:
                 // Timeout: the bar animates out only when it is visible, and it is reset either

@@ -5,21 +5,21 @@ import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ControlPanelOptionClickListener implements View.OnClickListener {
-    public final ControlPanelSettingOption f$0;
-    public final ControlPanelOptionsAdapter f$1;
-    public final int f$2;
+    public final ControlPanelSettingOption option;
+    public final ControlPanelOptionsAdapter adapter;
+    public final int position;
 
-    public ControlPanelOptionClickListener(ControlPanelSettingOption controlPanelSettingOption, ControlPanelOptionsAdapter controlPanelOptionsAdapter, int i) {
-        this.f$0 = controlPanelSettingOption;
-        this.f$1 = controlPanelOptionsAdapter;
-        this.f$2 = i;
+    public ControlPanelOptionClickListener(ControlPanelSettingOption controlPanelSettingOption, ControlPanelOptionsAdapter controlPanelOptionsAdapter, int position) {
+        this.option = controlPanelSettingOption;
+        this.adapter = controlPanelOptionsAdapter;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        ControlPanelSettingOption controlPanelSettingOption = this.f$0;
-        ControlPanelOptionsAdapter controlPanelOptionsAdapter = this.f$1;
-        int i = this.f$2;
+        ControlPanelSettingOption controlPanelSettingOption = this.option;
+        ControlPanelOptionsAdapter controlPanelOptionsAdapter = this.adapter;
+        int i = this.position;
         // Disabled options always show the notice, even when canChangeValue would refuse the
         // change.
         Intrinsics.checkNotNullParameter(controlPanelOptionsAdapter, "this$0");
