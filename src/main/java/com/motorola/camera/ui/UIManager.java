@@ -467,7 +467,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
                     if (shutterRect.contains(x, y)) {
                         shutterButton.dispatchTouchEvent(motionEvent);
                         // ACTION_POINTER_UP while pinch-zooming ends the scale gesture
-                        if (motionEvent.getActionMasked() == 6 && this.mScaling) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP && this.mScaling) {
                             Bundle bundle = new Bundle(); bundle.putBoolean("ENABLE", false);
                             dispatchEvent(new Trigger(Trigger.Event.SCALE, bundle, false));
                         }
@@ -490,7 +490,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
             }
         }
         // ACTION_MOVE goes to the GL UI first
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             // The copy is handed to the GL UI and recycled right after, so the original event
             // stays untouched for the gesture detectors below.
             MotionEvent copy = MotionEvent.obtain(motionEvent);
@@ -507,7 +507,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
             detector.firstCancel = true;
         } else if (detector.firstCancel) {
             // Cancel single-finger gestures once when a second finger comes down
-            MotionEvent cancel = MotionEvent.obtain(motionEvent.getEventTime(), motionEvent.getEventTime(), 3, motionEvent.getX(), motionEvent.getY(), 0);
+            MotionEvent cancel = MotionEvent.obtain(motionEvent.getEventTime(), motionEvent.getEventTime(), MotionEvent.ACTION_CANCEL, motionEvent.getX(), motionEvent.getY(), 0);
             gestureDetector.onTouchEvent(cancel);
             cancel.recycle();
             detector.firstCancel = false;
@@ -615,7 +615,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_EVENT", keyEvent);
         bundle.putLong("ON_DOWN", keyEvent.getDownTime());
-        if (keyEvent.getAction() == 1) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             bundle.putLong("ON_UP", keyEvent.getEventTime());
             if (Util.KPI_TIMELINE) {
                 CameraApp.sInstance.getCameraKpi();
@@ -627,8 +627,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
         bundle.putInt("TIMER", ((Integer) SettingsManager.get(timerKey).mValue).intValue() * 1000);
         bundle.putSerializable("CAPTURE_TRIGGER", Trigger.TriggerType.KEY);
         bundle.putInt("KEY_CODE", keyEvent.getKeyCode());
-        // Flag 128 is KeyEvent.FLAG_LONG_PRESS.
-        bundle.putBoolean("LONG_PRESS", (keyEvent.getFlags() & 128) == 128);
+        bundle.putBoolean("LONG_PRESS", (keyEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS);
         bundle.putBoolean("IS_SPLIT_SCREEN", this.mController.mIsSplitScreen);
         boolean isCliDisplay = isCliDisplay();
         if (SettingsHelper.isPhotoBoothMode()) {
