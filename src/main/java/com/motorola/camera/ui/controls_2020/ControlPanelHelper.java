@@ -235,12 +235,11 @@ public abstract class ControlPanelHelper {
             convertedKeys.add(convertedKey);
         }
         List<SettingsManager.Key> remainingKeys = CollectionsKt.toMutableList(convertedKeys);
-        Iterable<SettingsManager.Key> orderIterable = orderItems;
         int position = 0;
 
         // First pass: each fixed slot keeps its key if it is available and removes it from
         // remainingKeys, otherwise the slot becomes null.
-        for (SettingsManager.Key item : orderIterable) {
+        for (SettingsManager.Key item : orderItems) {
             // The overflow check only guards an int index wrapping negative; with four slots it
             // never fires.
             int i = position++;
@@ -272,12 +271,11 @@ public abstract class ControlPanelHelper {
                 }
             }
         }
-        Iterable<SettingsManager.Key> orderIterable1 = orderItems;
         int index = 0;
 
         // Second pass: empty slots are filled, in order, from the front of the leftover keys;
         // slots stay null once the leftovers run out.
-        for (SettingsManager.Key orderItem : orderIterable1) {
+        for (SettingsManager.Key orderItem : orderItems) {
             int i = index++;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();

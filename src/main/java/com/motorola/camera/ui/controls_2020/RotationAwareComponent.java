@@ -152,7 +152,7 @@ public abstract class RotationAwareComponent extends AbstractComponent {
                         if (parent != null) {
                             Resources resources = parent.getResources();
                             if (resources != null) {
-                                duration = (long) resources.getInteger(R.integer.rotation_animation_duration);
+                                duration = resources.getInteger(R.integer.rotation_animation_duration);
                             }
                         }
                         ValueAnimator drawableAnimator = ValueAnimator.ofInt(startValue, endValue);

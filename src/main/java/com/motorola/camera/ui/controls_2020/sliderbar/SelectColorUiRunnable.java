@@ -25,8 +25,7 @@ public final class SelectColorUiRunnable implements Runnable {
       // Used on entering recording or pause: makes the toggle clickable and refreshes the icons.
       case 0:
         Intrinsics.checkNotNullParameter(bar, "this$0");
-        SelectColorSliderBar selectColorSliderBar2 = bar;
-        View view2 = selectColorSliderBar2.buttonControl;
+        View view2 = bar.buttonControl;
         if (view2 != null) {
           view2.setClickable(true);
         }
