@@ -134,13 +134,11 @@ public abstract class ControlPanelHelper {
         // work on a copy so the shared order lists stay untouched
         orderItems = CollectionsKt.toMutableList(orderItems);
 
-        List<SettingsManager.Key> allSettingsKeys = ALL_SETTINGS_KEYS;
-        Iterable<SettingsManager.Key> settingsKeysIterable = allSettingsKeys;
         Collection<SettingsManager.Key> key_collection = new ArrayList<>();
 
         // Here true means the key is hidden for the current mode and flag; only keys left false
         // are kept.
-        for (SettingsManager.Key key : settingsKeysIterable) {
+        for (SettingsManager.Key key : ALL_SETTINGS_KEYS) {
 
             boolean bool;
             if (SettingsManager.TIMER.equals(key)) {
@@ -226,9 +224,8 @@ public abstract class ControlPanelHelper {
             }
         }
 
-        Iterable<SettingsManager.Key> iterable = allMultiValueKeys;
-        Collection<SettingsManager.Key> convertedKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        for (SettingsManager.Key key : iterable) {
+        Collection<SettingsManager.Key> convertedKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(allMultiValueKeys, 10));
+        for (SettingsManager.Key key : allMultiValueKeys) {
             // Keys are looked up again by name so later matching and removal compare the instances
             // SettingsManager returns.
             SettingsManager.Key convertedKey = SettingsManager.getKey(key.mName);
@@ -239,7 +236,7 @@ public abstract class ControlPanelHelper {
 
         // First pass: each fixed slot keeps its key if it is available and removes it from
         // remainingKeys, otherwise the slot becomes null.
-        for (SettingsManager.Key item : orderItems) {
+        for (SettingsManager.Key key : orderItems) {
             // The overflow check only guards an int index wrapping negative; with four slots it
             // never fires.
             int i = position++;
@@ -247,7 +244,6 @@ public abstract class ControlPanelHelper {
                 CollectionsKt.throwIndexOverflow();
             }
 
-            SettingsManager.Key key = item;
             if (key != null) {
                 Iterator<SettingsManager.Key> keyIterator = remainingKeys.iterator();
 
