@@ -232,7 +232,7 @@ public abstract class UIComponentFactory
                         if (SettingsHelper.isDualCaptureSupported(eventListener.isCliDisplay()))
                         {
                             component = new CaptureBarDualCaptureControlComponent(componentView, eventListener,
-                                    (DualCaptureStateHelper) DualCaptureStateHelper.instance$delegate.getValue());
+                                    (DualCaptureStateHelper) DualCaptureStateHelper.lazyInstance.getValue());
                         }
                         break;
                     }
@@ -441,7 +441,7 @@ public abstract class UIComponentFactory
                         if (SettingsHelper.isDualCaptureSupported(eventListener.isCliDisplay()))
                         {
                             component = new DualCaptureLayoutSelectComponent(componentView, eventListener,
-                                    (DualCaptureStateHelper) DualCaptureStateHelper.instance$delegate.getValue());
+                                    (DualCaptureStateHelper) DualCaptureStateHelper.lazyInstance.getValue());
                         }
                         break;
                     }
@@ -452,7 +452,7 @@ public abstract class UIComponentFactory
                         if (SettingsHelper.isDualCaptureAudioLensSwitchSupported(eventListener.isCliDisplay()))
                         {
                             component = new AudioLensSwitchToggleComponent(componentView, eventListener,
-                                    (DualCaptureStateHelper) DualCaptureStateHelper.instance$delegate.getValue());
+                                    (DualCaptureStateHelper) DualCaptureStateHelper.lazyInstance.getValue());
                         }
                         break;
                     }
@@ -490,7 +490,7 @@ public abstract class UIComponentFactory
                         if (SettingsHelper.isDualCaptureSupported(eventListener.isCliDisplay()))
                         {
                             component = new PreviewSwapNewComponent(componentView, eventListener,
-                                    (DualCaptureStateHelper) DualCaptureStateHelper.instance$delegate.getValue());
+                                    (DualCaptureStateHelper) DualCaptureStateHelper.lazyInstance.getValue());
                         }
                         break;
                     }

@@ -8,7 +8,7 @@ public final class DualCaptureStateHelper {
     /**
      * Single shared instance, created once under synchronization.
      */
-    public static final Lazy instance$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, DualCaptureStateHelper::new);
+    public static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, DualCaptureStateHelper::new);
     public boolean allowClick = true;
 
     /**
