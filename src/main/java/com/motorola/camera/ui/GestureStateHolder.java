@@ -129,12 +129,12 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
       return ((MediaCodecInfo[])this.str)[index];
    }
 
-   public boolean isFeatureRequired(String s, MediaCodecInfo.CodecCapabilities capabilities) {
-      return capabilities.isFeatureRequired(s);
+   public boolean isFeatureRequired(String feature, MediaCodecInfo.CodecCapabilities capabilities) {
+      return capabilities.isFeatureRequired(feature);
    }
 
-   public boolean isFeatureSupported(String s, String mimeType, MediaCodecInfo.CodecCapabilities co) {
-      return co.isFeatureSupported(s);
+   public boolean isFeatureSupported(String feature, String mimeType, MediaCodecInfo.CodecCapabilities capabilities) {
+      return capabilities.isFeatureSupported(feature);
    }
 
    @Override

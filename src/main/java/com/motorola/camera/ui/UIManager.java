@@ -607,8 +607,8 @@ public final class UIManager extends StateChangeListener implements OrientationE
     }
 
     @Override
-    public final void playHaptic(int i) {
-        this.mController.playHaptic(i);
+    public final void playHaptic(int hapticId) {
+        this.mController.playHaptic(hapticId);
     }
 
     public final void processKeyEvent(KeyEvent keyEvent) {

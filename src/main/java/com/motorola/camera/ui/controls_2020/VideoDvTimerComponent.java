@@ -70,8 +70,8 @@ public final class VideoDvTimerComponent extends AbstractComponent {
     }
 
     @Override
-    public final void rotate(int i) {
-        this.mOrientation = i;
+    public final void rotate(int orientation) {
+        this.mOrientation = orientation;
         TextView textView = this.timerText;
         if (textView != null) {
             updateLandscapeViewRotation(textView);

@@ -35,9 +35,9 @@ public final class ControlPanelOptionsAdapter extends ListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ControlPanelOptionsAdapter.SingleImageViewHolder singleImageViewHolder = (ControlPanelOptionsAdapter.SingleImageViewHolder) viewHolder;
-        ControlPanelSettingOption controlPanelSettingOption = (ControlPanelSettingOption) getItem(i);
+        ControlPanelSettingOption controlPanelSettingOption = (ControlPanelSettingOption) getItem(position);
         ImageView imageView = (ImageView) singleImageViewHolder.imageView$delegate.getValue();
         Number number = controlPanelSettingOption.icon;
         // With a null icon the previous image stays, which on a recycled view can be another
@@ -51,12 +51,12 @@ public final class ControlPanelOptionsAdapter extends ListAdapter {
         imageView.setActivated(controlPanelSettingOption.enabled);
         // The position is captured at bind time; the click handler checks it against the current
         // count before use.
-        imageView.setOnClickListener(new ControlPanelOptionClickListener(controlPanelSettingOption, this, i));
+        imageView.setOnClickListener(new ControlPanelOptionClickListener(controlPanelSettingOption, this, position));
         imageView.setContentDescription(controlPanelSettingOption.contentDescription);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
         return new ControlPanelOptionsAdapter.SingleImageViewHolder(LayoutInflater.from(context).inflate(R.layout.control_panel_option_layout, parent, false));

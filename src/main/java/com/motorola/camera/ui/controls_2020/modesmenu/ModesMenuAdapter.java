@@ -34,9 +34,9 @@ public final class ModesMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ModesMenuViewHolder modesMenuViewHolder = (ModesMenuViewHolder) viewHolder;
-        int intValue = ((Number) this.items.get(i)).intValue();
+        int intValue = ((Number) this.items.get(position)).intValue();
         Resources resources = modesMenuViewHolder.nameTextView.getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "holder.nameTextView.resources");
         // Mode 36 takes the label of mode 12; the icon below still uses mode 36's own.
@@ -47,7 +47,7 @@ public final class ModesMenuAdapter extends RecyclerView.Adapter {
         modesMenuViewHolder.nameTextView.setText(string);
         // The click handler keeps the bind-time mode and position, so it reports what this row
         // showed when bound.
-        modesMenuViewHolder.itemView.setOnClickListener(new ModesMenuItemClickListener(this, intValue, modesMenuViewHolder, i));
+        modesMenuViewHolder.itemView.setOnClickListener(new ModesMenuItemClickListener(this, intValue, modesMenuViewHolder, position));
         Intrinsics.checkNotNullExpressionValue(context, "context");
         ImageView imageView = modesMenuViewHolder.iconImageView;
         imageView.setImageDrawable(ContextCompat.getDrawable(context, SettingsManager.get(SettingsManager.MODE).getAndroidIcon(intValue).intValue()));
@@ -61,7 +61,7 @@ public final class ModesMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         return new ModesMenuViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.modes_menu_item, parent, false));
     }

@@ -19,15 +19,15 @@ public final class TipsAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public final Fragment createFragment(int i) {
+    public final Fragment createFragment(int position) {
         // Only resource IDs go into the arguments, so the fragment can be recreated from its saved
         // state.
         TipsObjectFragment tipsObjectFragment = new TipsObjectFragment();
         Bundle bundle = new Bundle();
-        // Index i must be below getItemCount(); otherwise get(i) throws.
-        bundle.putInt("imgDrawable", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(i)).imgDrawable);
-        bundle.putInt("title", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(i)).title);
-        bundle.putInt("description", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(i)).description);
+        // Index position must be below getItemCount(); otherwise get(position) throws.
+        bundle.putInt("imgDrawable", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(position)).imgDrawable);
+        bundle.putInt("title", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(position)).title);
+        bundle.putInt("description", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(position)).description);
         tipsObjectFragment.setArguments(bundle);
         return tipsObjectFragment;
     }

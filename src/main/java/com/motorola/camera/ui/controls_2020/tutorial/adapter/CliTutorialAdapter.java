@@ -27,7 +27,7 @@ public final class CliTutorialAdapter extends RecyclerView.Adapter {
     public List screenList = EmptyList.INSTANCE;
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false so the RecyclerView can attach the view itself, while the layout
         // params still come from the parent.
@@ -62,10 +62,10 @@ public final class CliTutorialAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CliTutorialViewHolder cliTutorialViewHolder = (CliTutorialViewHolder) holder;
         // The position must lie within screenList, otherwise get throws.
-        ScreenConfig screenConfig = (ScreenConfig) this.screenList.get(i);
+        ScreenConfig screenConfig = (ScreenConfig) this.screenList.get(position);
         // Clears any background left over from a recycled holder before the image is set.
         cliTutorialViewHolder.contentImage.setBackgroundResource(0);
         cliTutorialViewHolder.contentImage.setImageResource(screenConfig.mTitleIconRes);
