@@ -25,9 +25,9 @@ public final class TipsAdapter extends FragmentStateAdapter {
         TipsObjectFragment tipsObjectFragment = new TipsObjectFragment();
         Bundle bundle = new Bundle();
         // Index position must be below getItemCount(); otherwise get(position) throws.
-        bundle.putInt("imgDrawable", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(position)).imgDrawable);
-        bundle.putInt("title", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(position)).title);
-        bundle.putInt("description", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).get(position)).description);
+        bundle.putInt("imgDrawable", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTipsLazy.getValue()).get(position)).imgDrawable);
+        bundle.putInt("title", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTipsLazy.getValue()).get(position)).title);
+        bundle.putInt("description", ((TipsModel) ((List) TipsPreferencesFragmentKt.supportedTipsLazy.getValue()).get(position)).description);
         tipsObjectFragment.setArguments(bundle);
         return tipsObjectFragment;
     }
@@ -35,6 +35,6 @@ public final class TipsAdapter extends FragmentStateAdapter {
     @Override
     public final int getItemCount() {
         // Reading the lazy value here triggers the one-time initialization of the list.
-        return ((List) TipsPreferencesFragmentKt.supportedTips$delegate.getValue()).size();
+        return ((List) TipsPreferencesFragmentKt.supportedTipsLazy.getValue()).size();
     }
 }

@@ -13,11 +13,11 @@ public abstract class TipsPreferencesFragmentKt {
      * A synchronized lazy: the initializer runs once, on first access, even with concurrent
      * callers.
      */
-    public static final Lazy supportedTips$delegate;
+    public static final Lazy supportedTipsLazy;
 
     static {
         // The tips whose feature this device supports, in the order TipsModel declares them.
-        supportedTips$delegate = LazyKt.lazy(() -> {
+        supportedTipsLazy = LazyKt.lazy(() -> {
             List<TipsModel> supported = new ArrayList<>();
             for (TipsModel tip : TipsModel.values()) {
                 if (tip.isFeatureSupported().invoke()) {
@@ -28,9 +28,9 @@ public abstract class TipsPreferencesFragmentKt {
         });
     }
 
-    /** The supported tips, read through supportedTips$delegate. */
+    /** The supported tips, read through supportedTipsLazy. */
     @SuppressWarnings("unchecked")
     public static List<TipsModel> getSupportedTips() {
-        return (List<TipsModel>) supportedTips$delegate.getValue();
+        return (List<TipsModel>) supportedTipsLazy.getValue();
     }
 }
