@@ -544,9 +544,9 @@ class ProModeBarComponent(parentView: View, listener: EventListener?) :
         mRecyclerView?.let {
             val settingsCnt = it.childCount
             for (i in 0 until settingsCnt) {
-                it.findViewHolderForAdapterPosition(i)?.itemView?.let { it1 ->
+                it.findViewHolderForAdapterPosition(i)?.itemView?.let { itemView ->
                     rotatedViews.add(
-                        it1
+                        itemView
                     )
                 }
             }
