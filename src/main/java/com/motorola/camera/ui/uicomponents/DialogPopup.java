@@ -50,11 +50,11 @@ public final class DialogPopup extends AbstractComponent implements Notifier.Lis
     }
 
     @Override
-    public final void onUpdate(Notifier.TYPE type, Object obj) {
+    public final void onUpdate(Notifier.TYPE type, Object data) {
         if (Notifier.TYPE.SYSTEM_POPUP == type) {
             // Popups are built on the app's posted runnable; the stub is inflated on first use.
             CameraApp.sInstance.postRunnable(() -> {
-                AlertPopup.RuntimeResources resources = (AlertPopup.RuntimeResources) obj;
+                AlertPopup.RuntimeResources resources = (AlertPopup.RuntimeResources) data;
                 if (mParentView == null) {
                     inflateViewStub();
                 }

@@ -70,7 +70,7 @@ public final class InactivityComponent extends AbstractComponent implements Noti
     }
 
     @Override // com.motorola.camera.Notifier.Listener
-    public final void onUpdate(Notifier.TYPE type, Object obj) {
+    public final void onUpdate(Notifier.TYPE type, Object data) {
         // This matches enum ordinals, so reordering or inserting Notifier.TYPE constants changes
         // which updates restart the timer.
         int ordinal = type.ordinal();

@@ -361,7 +361,7 @@ class PhotoBoothComponent(view: View?, eventListener: EventListener) : RotationA
         photoBoothEditButton?.visibility = View.GONE
     }
 
-    override fun onUpdate(whatChanged: Notifier.TYPE, obj: Any?) {
+    override fun onUpdate(whatChanged: Notifier.TYPE, data: Any?) {
         when (whatChanged) {
             Notifier.TYPE.APPLY_PREVIEW_DONE -> setStripPosition()
             else -> {}
