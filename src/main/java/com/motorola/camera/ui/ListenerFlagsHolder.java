@@ -8,8 +8,8 @@ public final class ListenerFlagsHolder {
     public final Object listener;
     public DownUpDetector flagsBuilder = new DownUpDetector(2);
 
-    public ListenerFlagsHolder(Object obj) {
-        this.listener = obj;
+    public ListenerFlagsHolder(Object listener) {
+        this.listener = listener;
     }
 
     /**
