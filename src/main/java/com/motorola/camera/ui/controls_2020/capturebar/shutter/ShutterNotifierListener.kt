@@ -13,7 +13,7 @@ class ShutterNotifierListener : Notifier.Listener {
         this.component = component
     }
 
-    override fun onUpdate(type: Notifier.TYPE?, o: Any?) {
+    override fun onUpdate(type: Notifier.TYPE?, data: Any?) {
         when (id) {
             // Only the end of night-vision frame collection matters, and only while auto
             // night-vision mode is on; other notifications are ignored.
