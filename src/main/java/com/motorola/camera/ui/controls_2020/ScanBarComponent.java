@@ -76,7 +76,7 @@ public final class ScanBarComponent extends AbstractComponent {
      */
     public boolean isOtherComponentVisible;
     public final ScanBarComponent$scanBarCallback$1 scanBarCallback;
-    public final ScanBarComponent$otherComponentsVisibilityListener$1 otherComponentsVisibilityListener;
+    public final ScanBarVisibilityListener otherComponentsVisibilityListener;
     /**
      * Created on first use with no thread-safety mode, so it must only be reached from one thread.
      */
@@ -174,7 +174,7 @@ public final class ScanBarComponent extends AbstractComponent {
         // pending one.
         this.handler = new Handler(Looper.getMainLooper());
         this.scanBarCallback = new ScanBarComponent$scanBarCallback$1(this, 0);
-        this.otherComponentsVisibilityListener = new ScanBarComponent$otherComponentsVisibilityListener$1(this, 0);
+        this.otherComponentsVisibilityListener = new ScanBarVisibilityListener(this, 0);
         this.multiVisibilitySubject$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE,
                 () -> new MultiVisibilitySubject(LISTENED_VISIBILITY_NOTIFIERS, new WeakReference(otherComponentsVisibilityListener)));
     }

@@ -4,11 +4,11 @@ import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent;
 import com.motorola.camera.ui.uicomponents.AbstractComponent;
 
-public final class ScanBarComponent$otherComponentsVisibilityListener$1 implements MultiVisibilitySubject.OnVisibilityChangeListener {
+public final class ScanBarVisibilityListener implements MultiVisibilitySubject.OnVisibilityChangeListener {
     public final int $r8$classId;
     public final AbstractComponent this$0;
 
-    public ScanBarComponent$otherComponentsVisibilityListener$1(AbstractComponent component, int classId) {
+    public ScanBarVisibilityListener(AbstractComponent component, int classId) {
         this.$r8$classId = classId;
         this.this$0 = component;
     }
