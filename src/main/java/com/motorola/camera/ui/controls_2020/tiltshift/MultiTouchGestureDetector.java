@@ -29,7 +29,7 @@ public final class MultiTouchGestureDetector {
         this.listener = listener;
         // The scale callback reaches the listener through this instance, so the listener must be
         // assigned before the callback is created.
-        this.scaleGestureDetector = new ScaleGestureDetector(context, new MultiTouchGestureDetector$scaleGestureDetector$1(this));
+        this.scaleGestureDetector = new ScaleGestureDetector(context, new MultiTouchScaleListener(this));
     }
 
     /**

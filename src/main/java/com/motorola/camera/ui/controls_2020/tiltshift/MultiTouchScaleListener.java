@@ -7,10 +7,10 @@ import com.motorola.camera.utility.TiltShiftUtil;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MultiTouchGestureDetector$scaleGestureDetector$1 implements ScaleGestureDetector.OnScaleGestureListener {
+public final class MultiTouchScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
     public final MultiTouchGestureDetector this$0;
 
-    public MultiTouchGestureDetector$scaleGestureDetector$1(MultiTouchGestureDetector detector) {
+    public MultiTouchScaleListener(MultiTouchGestureDetector detector) {
         this.this$0 = detector;
     }
 
