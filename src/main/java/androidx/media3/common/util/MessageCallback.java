@@ -32,7 +32,7 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.jms.BgJobTransferService;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.controls_2020.ScanBarComponent$scanBarCallback$1;
+import com.motorola.camera.ui.controls_2020.ScanBarDetectorCallback;
 import com.motorola.camera.ui.uicomponents.InactivityComponent;
 import com.motorola.camera.ui.uicomponents.MediaControlComponent;
 import com.motorola.camera.ui.uicomponents.OnlineHelpComponent;
@@ -126,13 +126,13 @@ public final class MessageCallback implements Handler.Callback {
                                     scanningEngine.mLastResult = tidbit;
                                     for (ScanningEngine.DetectorCallback detectorCallback : (Set<ScanningEngine.DetectorCallback>) scanningEngine.mCallbacks) {
                                         if (detectorCallback != null) {
-                                            ((ScanBarComponent$scanBarCallback$1) detectorCallback).onNewTidbit(tidbit);
+                                            ((ScanBarDetectorCallback) detectorCallback).onNewTidbit(tidbit);
                                         }
                                     }
                                 } else {
                                     for (ScanningEngine.DetectorCallback detectorCallback2 : (Set<ScanningEngine.DetectorCallback>) scanningEngine.mCallbacks) {
                                         if (detectorCallback2 != null) {
-                                            ((ScanBarComponent$scanBarCallback$1) detectorCallback2).onUpdatedTidbit(tidbit);
+                                            ((ScanBarDetectorCallback) detectorCallback2).onUpdatedTidbit(tidbit);
                                         }
                                     }
                                 }

@@ -75,7 +75,7 @@ public final class ScanBarComponent extends AbstractComponent {
      * set.
      */
     public boolean isOtherComponentVisible;
-    public final ScanBarComponent$scanBarCallback$1 scanBarCallback;
+    public final ScanBarDetectorCallback scanBarCallback;
     public final ScanBarVisibilityListener otherComponentsVisibilityListener;
     /**
      * Created on first use with no thread-safety mode, so it must only be reached from one thread.
@@ -173,7 +173,7 @@ public final class ScanBarComponent extends AbstractComponent {
         // Its messages use the component itself as the token, which lets each new step cancel the
         // pending one.
         this.handler = new Handler(Looper.getMainLooper());
-        this.scanBarCallback = new ScanBarComponent$scanBarCallback$1(this, 0);
+        this.scanBarCallback = new ScanBarDetectorCallback(this, 0);
         this.otherComponentsVisibilityListener = new ScanBarVisibilityListener(this, 0);
         this.multiVisibilitySubject$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE,
                 () -> new MultiVisibilitySubject(LISTENED_VISIBILITY_NOTIFIERS, new WeakReference(otherComponentsVisibilityListener)));

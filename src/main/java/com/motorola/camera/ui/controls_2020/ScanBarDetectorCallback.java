@@ -15,11 +15,11 @@ import com.motorola.camera.ui.uicomponents.AbstractComponent;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ScanBarComponent$scanBarCallback$1 implements ScanningEngine.DetectorCallback {
+public final class ScanBarDetectorCallback implements ScanningEngine.DetectorCallback {
     public final int $r8$classId;
     public final AbstractComponent this$0;
 
-    public ScanBarComponent$scanBarCallback$1(AbstractComponent component, int classId) {
+    public ScanBarDetectorCallback(AbstractComponent component, int classId) {
         this.$r8$classId = classId;
         this.this$0 = component;
     }
