@@ -129,7 +129,7 @@ public final class ScanBarUiRunnable implements Runnable {
                 AnimationSet animationSet = new AnimationSet(true);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.addAnimation(translateAnimation);
-                animationSet.setAnimationListener(new ScanBarComponent$flyAnimation$2(component, 0));
+                animationSet.setAnimationListener(new ComponentAnimationListener(component, 0));
                 View parentView = component.mParentView;
                 if (parentView != null) {
                     parentView.startAnimation(animationSet);

@@ -13,7 +13,7 @@ import com.motorola.camera.countdown.TimerCountdownManager;
 import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.shared.OrientationEventRunnable;
-import com.motorola.camera.ui.controls_2020.ScanBarComponent$flyAnimation$2;
+import com.motorola.camera.ui.controls_2020.ComponentAnimationListener;
 import com.motorola.camera.ui.widgets.OrientedFrameLayout;
 import com.motorola.camera3.R;
 
@@ -39,7 +39,7 @@ public final class CliCountdownPresentation extends BaseCliPresentationViewHolde
         // Each tick fades the counter from fully opaque to transparent over one second.
         countdownAnim = new AlphaAnimation(1.0F, 0.0F);
         countdownAnim.setDuration(1000L);
-        countdownAnim.setAnimationListener(new ScanBarComponent$flyAnimation$2(this, 1));
+        countdownAnim.setAnimationListener(new ComponentAnimationListener(this, 1));
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.view.animation.Animation;
 import com.motorola.camera.cli.content.presentation.CliCountdownPresentation;
 import com.motorola.camera.ui.controls_2020.dualcapture.PreviewSwapComponent;
 
-public final class ScanBarComponent$flyAnimation$2 implements Animation.AnimationListener {
+public final class ComponentAnimationListener implements Animation.AnimationListener {
     public final int $r8$classId;
     public final Object this$0;
 
-    public ScanBarComponent$flyAnimation$2(Object target, int classId) {
+    public ComponentAnimationListener(Object target, int classId) {
         this.$r8$classId = classId;
         this.this$0 = target;
     }
