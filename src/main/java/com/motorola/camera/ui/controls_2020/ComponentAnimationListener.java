@@ -9,18 +9,18 @@ import com.motorola.camera.ui.controls_2020.dualcapture.PreviewSwapComponent;
 
 public final class ComponentAnimationListener implements Animation.AnimationListener {
     public final int $r8$classId;
-    public final Object this$0;
+    public final Object target;
 
     public ComponentAnimationListener(Object target, int classId) {
         this.$r8$classId = classId;
-        this.this$0 = target;
+        this.target = target;
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
         switch (this.$r8$classId) {
             case 0:
-                ScanBarComponent scanBarComponent = (ScanBarComponent) this.this$0;
+                ScanBarComponent scanBarComponent = (ScanBarComponent) this.target;
                 // After the fly-in, the bar's icon and background are set, and the text fills in
                 // after QR_CODE_START_ANIMATION_TIME. Any earlier pending step is cancelled.
                 scanBarComponent.runOnUiThread(new ScanBarUiRunnable(scanBarComponent, 8));
@@ -30,13 +30,13 @@ public final class ComponentAnimationListener implements Animation.AnimationList
                         ScanBarComponent.QR_CODE_START_ANIMATION_TIME);
                 return;
             case 1:
-                View view = ((CliCountdownPresentation) this.this$0).cliCountdownTextCounter;
+                View view = ((CliCountdownPresentation) this.target).cliCountdownTextCounter;
                 if (view != null) {
                     view.setVisibility(View.INVISIBLE);
                 }
                 return;
             case 2:
-                CutoutModeComponent cutoutModeComponent = (CutoutModeComponent) this.this$0;
+                CutoutModeComponent cutoutModeComponent = (CutoutModeComponent) this.target;
                 // The breathing animation restarts only when it should repeat and nothing requires
                 // the brackets to stay hidden.
                 if (cutoutModeComponent.shouldRepeatBreathingAnimation && !cutoutModeComponent.controlPanelOpen && !cutoutModeComponent.shouldKeepHidden) {
@@ -44,7 +44,7 @@ public final class ComponentAnimationListener implements Animation.AnimationList
                 }
                 return;
             default:
-                ((PreviewSwapComponent) this.this$0).dualCaptureStateHelper.setAllowClickState(true);
+                ((PreviewSwapComponent) this.target).dualCaptureStateHelper.setAllowClickState(true);
                 return;
         }
     }
@@ -57,7 +57,7 @@ public final class ComponentAnimationListener implements Animation.AnimationList
     public final void onAnimationStart(Animation animation) {
         switch (this.$r8$classId) {
             case 1:
-                View view = ((CliCountdownPresentation) this.this$0).cliCountdownTextCounter;
+                View view = ((CliCountdownPresentation) this.target).cliCountdownTextCounter;
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }

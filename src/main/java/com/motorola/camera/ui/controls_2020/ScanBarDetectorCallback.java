@@ -17,11 +17,11 @@ import java.util.List;
 
 public final class ScanBarDetectorCallback implements ScanningEngine.DetectorCallback {
     public final int $r8$classId;
-    public final AbstractComponent this$0;
+    public final AbstractComponent component;
 
     public ScanBarDetectorCallback(AbstractComponent component, int classId) {
         this.$r8$classId = classId;
-        this.this$0 = component;
+        this.component = component;
     }
 
     public final void onNewTidbit(Tidbit tidbit) {
@@ -31,7 +31,7 @@ public final class ScanBarDetectorCallback implements ScanningEngine.DetectorCal
                 // A Monopoly result from source 0 is dropped while the last result is already
                 // Monopoly. This stops it from retriggering.
                 if (tidbit.mSource == 0) {
-                    Tidbit previousResult = ((ScanBarComponent) this.this$0).lastResult;
+                    Tidbit previousResult = ((ScanBarComponent) this.component).lastResult;
                     BaseTidbitData previousData;
                     BaseTidbitData.Kind kind;
                     if (previousResult != null && (previousData = previousResult.mData) != null) {
@@ -43,7 +43,7 @@ public final class ScanBarDetectorCallback implements ScanningEngine.DetectorCal
                 } else {
                     isRepeatedMonopoly = false;
                 }
-                ScanBarComponent scanBarComponent = (ScanBarComponent) this.this$0;
+                ScanBarComponent scanBarComponent = (ScanBarComponent) this.component;
                 // Only a different tidbit with at least one action counts as new.
                 boolean isNewResult = !Tidbit.isSameTidbit(scanBarComponent.lastResult, tidbit)
                         && tidbit.getAllActions().size() >= 1;
@@ -84,7 +84,7 @@ public final class ScanBarDetectorCallback implements ScanningEngine.DetectorCal
                 return;
             }
             default: {
-                AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
+                AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.component;
                 List inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
                 View view = sceneDetectionOptInComponent.mParentView;
                 if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -98,7 +98,7 @@ public final class ScanBarDetectorCallback implements ScanningEngine.DetectorCal
     public final void onUpdatedTidbit(Tidbit tidbit) {
         switch (this.$r8$classId) {
             case 0: {
-                Tidbit lastResult = ((ScanBarComponent) this.this$0).lastResult;
+                Tidbit lastResult = ((ScanBarComponent) this.component).lastResult;
                 if (lastResult != null) {
                     // An update replaces the shown result only when it carries more fields. It
                     // still goes through the same checks as a new result.
@@ -111,7 +111,7 @@ public final class ScanBarDetectorCallback implements ScanningEngine.DetectorCal
                 return;
             }
             default: {
-                AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
+                AbstractComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.component;
                 List inflationStates = SceneDetectionOptInComponent.INFLATION_STATES;
                 View view = sceneDetectionOptInComponent.mParentView;
                 if (view != null && view.getVisibility() == View.VISIBLE) {

@@ -6,18 +6,18 @@ import com.motorola.camera.ui.uicomponents.AbstractComponent;
 
 public final class ScanBarVisibilityListener implements MultiVisibilitySubject.OnVisibilityChangeListener {
     public final int $r8$classId;
-    public final AbstractComponent this$0;
+    public final AbstractComponent component;
 
     public ScanBarVisibilityListener(AbstractComponent component, int classId) {
         this.$r8$classId = classId;
-        this.this$0 = component;
+        this.component = component;
     }
 
     @Override
     public final void onVisibilityChange(boolean isOtherComponentVisible) {
         switch (this.$r8$classId) {
             case 0:
-                ScanBarComponent scanBarComponent = (ScanBarComponent) this.this$0;
+                ScanBarComponent scanBarComponent = (ScanBarComponent) this.component;
                 // The flag is stored before acting on it, because onNewTidbit reads it to drop
                 // results.
                 scanBarComponent.isOtherComponentVisible = isOtherComponentVisible;
@@ -34,12 +34,12 @@ public final class ScanBarVisibilityListener implements MultiVisibilitySubject.O
                 scanBarComponent.animateShow();
                 return;
             case 1:
-                SceneDetectionOptInComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.this$0;
+                SceneDetectionOptInComponent sceneDetectionOptInComponent = (SceneDetectionOptInComponent) this.component;
                 sceneDetectionOptInComponent.isOtherComponentVisible = isOtherComponentVisible;
                 sceneDetectionOptInComponent.animateIfVisibilityChanged();
                 return;
             default:
-                SceneDetectionPillComponent sceneDetectionPillComponent = (SceneDetectionPillComponent) this.this$0;
+                SceneDetectionPillComponent sceneDetectionPillComponent = (SceneDetectionPillComponent) this.component;
                 if (isOtherComponentVisible) {
                     sceneDetectionPillComponent.isOtherComponentVisible = true;
                     sceneDetectionPillComponent.runOnUiThread(sceneDetectionPillComponent::hide);

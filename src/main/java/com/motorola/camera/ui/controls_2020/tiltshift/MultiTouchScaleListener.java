@@ -8,16 +8,16 @@ import com.motorola.camera.utility.TiltShiftUtil;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MultiTouchScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
-    public final MultiTouchGestureDetector this$0;
+    public final MultiTouchGestureDetector detector;
 
     public MultiTouchScaleListener(MultiTouchGestureDetector detector) {
-        this.this$0 = detector;
+        this.detector = detector;
     }
 
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         Intrinsics.checkNotNullParameter(detector, "detector");
-        MultiTouchGestureDetector.Listener listener = this.this$0.listener;
+        MultiTouchGestureDetector.Listener listener = this.detector.listener;
         float scaleFactor = detector.getScaleFactor();
         // The listener's enclosing object must be an AxisTexture, otherwise this cast throws.
         AxisTexture texture = (AxisTexture) listener.this$0;
