@@ -17,12 +17,12 @@ public final class CameraTransition {
     public CameraTransition(CameraTransitionBuilder builder) {
         // The builder's event is wrapped in a new Trigger, and that Trigger is used as the map key
         // in State.mTransitions.
-        Trigger trigger = new Trigger(builder.zab);
-        StateKey stateKey = builder.zac;
-        CameraRunnable doBefore = builder.zad;
-        CameraRunnable doAfter = builder.zae;
-        GuardedTransitionRunnable guardedTransitionRunnable = builder.zaa;
-        boolean fireChangeEvent = builder.zaf;
+        Trigger trigger = new Trigger(builder.mEvent);
+        StateKey stateKey = builder.mEndState;
+        CameraRunnable doBefore = builder.mDoBefore;
+        CameraRunnable doAfter = builder.mDoAfter;
+        GuardedTransitionRunnable guardedTransitionRunnable = builder.mGuard;
+        boolean fireChangeEvent = builder.mFireChangeEvent;
         this.mEvent = trigger;
         this.mEndState = stateKey;
         this.mDoBefore = doBefore;

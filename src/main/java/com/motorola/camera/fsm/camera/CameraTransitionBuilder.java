@@ -10,43 +10,43 @@ import com.motorola.camera.fsm.GuardedTransitionRunnable;
  */
 public final class CameraTransitionBuilder {
     /** Guard; null means the transition always passes. */
-    public GuardedTransitionRunnable zaa;
+    public GuardedTransitionRunnable mGuard;
     /** Event that fires the transition. */
-    public Trigger.Event zab;
+    public Trigger.Event mEvent;
     /** State the transition ends in; left null, the transition stays in the current state. */
-    public StateKey zac;
+    public StateKey mEndState;
     /** Runs before the state changes. */
-    public CameraRunnable zad;
+    public CameraRunnable mDoBefore;
     /** Runs after the state changes. */
-    public CameraRunnable zae;
+    public CameraRunnable mDoAfter;
     /**
      * Whether taking the transition fires a change event; states clear it for transitions that
      * only run their hooks.
      */
-    public boolean zaf = true;
+    public boolean mFireChangeEvent = true;
 
     public final void event(Trigger.Event event) {
-        this.zab = event;
+        this.mEvent = event;
     }
 
     public final void to(StateKey stateKey) {
-        this.zac = stateKey;
+        this.mEndState = stateKey;
     }
 
     public final void guard(GuardedTransitionRunnable guard) {
-        this.zaa = guard;
+        this.mGuard = guard;
     }
 
     public final void doBefore(CameraRunnable cameraRunnable) {
-        this.zad = cameraRunnable;
+        this.mDoBefore = cameraRunnable;
     }
 
     public final void doAfter(CameraRunnable cameraRunnable) {
-        this.zae = cameraRunnable;
+        this.mDoAfter = cameraRunnable;
     }
 
     public final void fireChangeEvent(boolean fireChangeEvent) {
-        this.zaf = fireChangeEvent;
+        this.mFireChangeEvent = fireChangeEvent;
     }
 
     public final CameraTransition build() {

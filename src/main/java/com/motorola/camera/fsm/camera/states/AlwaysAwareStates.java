@@ -34,8 +34,8 @@ public final class AlwaysAwareStates implements iCameraState {
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         // AUTO_ADVANCE fires without user input, so this state never waits for an external event
         // before reaching PHOTO_IDLE_KEY.
-        transitionBuilder.zab = Trigger.Event.AUTO_ADVANCE;
-        transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
+        transitionBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
+        transitionBuilder.mEndState = PhotoStates.PHOTO_IDLE_KEY;
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 

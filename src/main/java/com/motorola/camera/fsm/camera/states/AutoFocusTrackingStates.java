@@ -78,11 +78,11 @@ public final class AutoFocusTrackingStates implements iCameraState {
         builder.mParent = tracking;
         builder.mAlwaysRunCode = new ZoomJumpRunnable((Object) null);
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        transitionBuilder.zae = new RoiLockUnlockRunnable(1, true);
+        transitionBuilder.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        transitionBuilder.mDoAfter = new RoiLockUnlockRunnable(1, true);
         // Returning through history needs the history bundle entry to have been written by one of
         // the entry transitions. Entering a child any other way leaves that entry unset.
-        transitionBuilder.zac = HistoryState.HISTORY_KEY;
+        transitionBuilder.mEndState = HistoryState.HISTORY_KEY;
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
         event.addState(builder.build());
@@ -93,9 +93,9 @@ public final class AutoFocusTrackingStates implements iCameraState {
         builder.mParent = tracking;
         builder.mAlwaysRunCode = new ZoomJumpRunnable();
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        transitionBuilder.zae = new RoiLockUnlockRunnable(1, false);
-        transitionBuilder.zac = HistoryState.HISTORY_KEY;
+        transitionBuilder.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        transitionBuilder.mDoAfter = new RoiLockUnlockRunnable(1, false);
+        transitionBuilder.mEndState = HistoryState.HISTORY_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
         event.addState(builder.build());
@@ -108,8 +108,8 @@ public final class AutoFocusTrackingStates implements iCameraState {
         // repeating request to complete.
         builder.mAlwaysRunCode = new ZoomJumpRunnable(3);
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        transitionBuilder.zac = HistoryState.HISTORY_KEY;
+        transitionBuilder.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        transitionBuilder.mEndState = HistoryState.HISTORY_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
         event.addState(builder.build());
@@ -122,21 +122,21 @@ public final class AutoFocusTrackingStates implements iCameraState {
      */
     private static void addCommonTransitions(final CameraStateBuilder builder) {
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.ERROR;
-        transitionBuilder.zac = ErrorState.ERROR_KEY;
+        transitionBuilder.mEvent = Trigger.Event.ERROR;
+        transitionBuilder.mEndState = ErrorState.ERROR_KEY;
         // Runs on the way to the error state, with the same argument used for bokeh errors.
-        transitionBuilder.zad = new SceneLockRunnable(20);
+        transitionBuilder.mDoBefore = new SceneLockRunnable(20);
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.CLOSE_APP;
-        transitionBuilder.zac = VideoStates.VIDEO_STOP_CAPTURE_KEY;
+        transitionBuilder.mEvent = Trigger.Event.CLOSE_APP;
+        transitionBuilder.mEndState = VideoStates.VIDEO_STOP_CAPTURE_KEY;
         // This close-app path only applies when the guard passes. When it does, CLOSE_ON_STOP
         // tells the video stop state to close the app afterwards. Otherwise the general close-app
         // transition below is used.
-        transitionBuilder.zaa = new Zoom.DragEnableGuardRunnable(18, true);
-        transitionBuilder.zad = new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO,
+        transitionBuilder.mGuard = new Zoom.DragEnableGuardRunnable(18, true);
+        transitionBuilder.mDoBefore = new StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO,
                 "CLOSE_ON_STOP", true);
         builder.mTransitions.add(new CameraTransition(transitionBuilder));
         // Added after the guarded video transition so that one is tried first for CLOSE_APP.
@@ -146,15 +146,15 @@ public final class AutoFocusTrackingStates implements iCameraState {
         builder.mTransitions.addAll(ControlPanelStates.getControlPanelTransitions(null));
 
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.DV_POSTURE_CHANGE;
+        transitionBuilder.mEvent = Trigger.Event.DV_POSTURE_CHANGE;
         // Posture changes only store data here instead of leaving tracking.
-        transitionBuilder.zaf = false;
+        transitionBuilder.mFireChangeEvent = false;
         CameraListRunnableBuilder runnables = new CameraListRunnableBuilder();
         // The event trigger is stored before the focus, in the order given by the indices 1 and 2.
         runnables.add(new StoreStringBundleRunnable(FsmContext.BundleType.SESSION,
                 "EVENT_TRIGGER", Trigger.Event.DV_POSTURE_CHANGE, 1));
         runnables.add(new StoreFocusRunnable(FsmContext.BundleType.SESSION, 2));
-        transitionBuilder.zad = runnables.build();
+        transitionBuilder.mDoBefore = runnables.build();
         builder.mTransitions.add(new CameraTransition(transitionBuilder));
     }
 
@@ -175,74 +175,74 @@ public final class AutoFocusTrackingStates implements iCameraState {
                 new ArrayList<CameraTransition>();
         // A tap cancels manual tracking
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.SINGLE_TAP_UP;
-        transitionBuilder.zac = TRACKING_CANCEL_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
+        transitionBuilder.mEvent = Trigger.Event.SINGLE_TAP_UP;
+        transitionBuilder.mEndState = TRACKING_CANCEL_MANUAL_KEY;
+        transitionBuilder.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         List guards = new ArrayList<>();
         // Both guards must pass, which requires tracking mode 2 and the given touch-exposure
         // condition.
         guards.add(new IsTouchExpComUp(1, false));
         guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(2, true));
-        transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
+        transitionBuilder.mGuard = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.SINGLE_TAP_UP;
-        transitionBuilder.zac = TRACKING_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
+        transitionBuilder.mEvent = Trigger.Event.SINGLE_TAP_UP;
+        transitionBuilder.mEndState = TRACKING_MANUAL_KEY;
+        transitionBuilder.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
         // This transition has no tracking-mode guard. Any tap that passes the permission check and
         // isn't caught by the cancel transition above starts manual tracking.
         guards.add(new Main.CtaPermissionCheckRunnable());
-        transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
+        transitionBuilder.mGuard = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         // A tap on the tracking ROI starts manual tracking
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.TRACKING_ROI_SINGLE_TAP;
-        transitionBuilder.zac = TRACKING_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
+        transitionBuilder.mEvent = Trigger.Event.TRACKING_ROI_SINGLE_TAP;
+        transitionBuilder.mEndState = TRACKING_MANUAL_KEY;
+        transitionBuilder.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
         // Mode 1 starts manual tracking on an ROI tap, and mode 2 cancels it.
         guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(1, true));
-        transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
+        transitionBuilder.mGuard = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         // A tap on the tracking ROI cancels manual tracking
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.TRACKING_ROI_SINGLE_TAP;
-        transitionBuilder.zac = TRACKING_CANCEL_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
+        transitionBuilder.mEvent = Trigger.Event.TRACKING_ROI_SINGLE_TAP;
+        transitionBuilder.mEndState = TRACKING_CANCEL_MANUAL_KEY;
+        transitionBuilder.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
         guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(2, true));
-        transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
+        transitionBuilder.mGuard = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         // User has canceled their ROI selection
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.AUTO_FOCUS_TRACKING_CANCEL;
-        transitionBuilder.zac = TRACKING_CANCEL_MANUAL_KEY;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
+        transitionBuilder.mEvent = Trigger.Event.AUTO_FOCUS_TRACKING_CANCEL;
+        transitionBuilder.mEndState = TRACKING_CANCEL_MANUAL_KEY;
+        transitionBuilder.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
         guards = new ArrayList<>();
         guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(2, true));
-        transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
+        transitionBuilder.mGuard = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
 
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.ORIENTATION_CHANGE;
-        transitionBuilder.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
+        transitionBuilder.mEvent = Trigger.Event.ORIENTATION_CHANGE;
+        transitionBuilder.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0);
-        transitionBuilder.zac = TRACKING_SET_ORIENTATION_KEY;
+        transitionBuilder.mEndState = TRACKING_SET_ORIENTATION_KEY;
         guards = new ArrayList<>();
         // With mTracking false, this passes whenever the mode is not 0, provided tracking is
         // enabled and allowed at the current zoom.
         guards.add(new AutoFocusTrackingStates.IsFocusTrackingGuardRunnable(0, false));
-        transitionBuilder.zaa = new GuardedTransitionListRunnable(guards);
+        transitionBuilder.mGuard = new GuardedTransitionListRunnable(guards);
         transitions.add(new CameraTransition(transitionBuilder));
         return transitions;
     }

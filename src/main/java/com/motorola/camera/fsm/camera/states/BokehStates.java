@@ -49,8 +49,8 @@ public final class BokehStates implements iCameraState {
         // The request is sent on every entry, including re-entries from BOKEH_DRAG_KEY.
         builder.mAlwaysRunCode = new SetRepeatingRequestRunnable();
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        transitionBuilder.zac = BOKEH_DRAG_KEY;
+        transitionBuilder.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        transitionBuilder.mEndState = BOKEH_DRAG_KEY;
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 
@@ -58,18 +58,18 @@ public final class BokehStates implements iCameraState {
         transitionBuilder = new CameraTransitionBuilder();
         // Events arriving while a request is in flight only set flags. This keeps the state from
         // re-sending until SET_REPEATING_COMPLETE.
-        transitionBuilder.zab = Trigger.Event.BOKEH_DRAG;
-        transitionBuilder.zaf = false;
-        transitionBuilder.zad = new StoreBooleanBundleRunnable(
+        transitionBuilder.mEvent = Trigger.Event.BOKEH_DRAG;
+        transitionBuilder.mFireChangeEvent = false;
+        transitionBuilder.mDoBefore = new StoreBooleanBundleRunnable(
                 FsmContext.BundleType.BOKEH,
                 "BOKEH_SET",
                 true);
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.BOKEH_UPDATE;
-        transitionBuilder.zaf = false;
-        transitionBuilder.zad = new StoreBooleanBundleRunnable(
+        transitionBuilder.mEvent = Trigger.Event.BOKEH_UPDATE;
+        transitionBuilder.mFireChangeEvent = false;
+        transitionBuilder.mDoBefore = new StoreBooleanBundleRunnable(
                 FsmContext.BundleType.BOKEH,
                 "BOKEH_SET",
                 true);
@@ -78,9 +78,9 @@ public final class BokehStates implements iCameraState {
         transitionBuilder = new CameraTransitionBuilder();
         // Completion is only noted here. The state is left once the request completes and
         // BOKEH_DRAG_KEY checks the flag.
-        transitionBuilder.zab = Trigger.Event.BOKEH_COMPLETE;
-        transitionBuilder.zaf = false;
-        transitionBuilder.zad = new StoreBooleanBundleRunnable(
+        transitionBuilder.mEvent = Trigger.Event.BOKEH_COMPLETE;
+        transitionBuilder.mFireChangeEvent = false;
+        transitionBuilder.mDoBefore = new StoreBooleanBundleRunnable(
                 FsmContext.BundleType.BOKEH,
                 "BOKEH_DONE",
                 true);
@@ -98,14 +98,14 @@ public final class BokehStates implements iCameraState {
         builder.mAutoTransitionState = true;
         // A change was recorded meanwhile: clear the flag and set the request again
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.AUTO_ADVANCE;
-        transitionBuilder.zac = BOKEH_SET_KEY;
-        transitionBuilder.zaa = new BooleanBundleGuardRunnable(
+        transitionBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
+        transitionBuilder.mEndState = BOKEH_SET_KEY;
+        transitionBuilder.mGuard = new BooleanBundleGuardRunnable(
                 FsmContext.BundleType.BOKEH,
                 "BOKEH_SET", true, false);
         // Clears the flag before re-entering BOKEH_SET_KEY. Otherwise this state would loop back
         // to BOKEH_SET_KEY on every advance.
-        transitionBuilder.zad = new StoreBooleanBundleRunnable(
+        transitionBuilder.mDoBefore = new StoreBooleanBundleRunnable(
                 FsmContext.BundleType.BOKEH,
                 "BOKEH_SET",
                 false);
@@ -113,27 +113,27 @@ public final class BokehStates implements iCameraState {
         builder.mTransitions.add(transition);
         // Bokeh is done, return to the previous state
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.AUTO_ADVANCE;
-        transitionBuilder.zac = HistoryState.HISTORY_KEY;
-        transitionBuilder.zaa = new BooleanBundleGuardRunnable(
+        transitionBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
+        transitionBuilder.mEndState = HistoryState.HISTORY_KEY;
+        transitionBuilder.mGuard = new BooleanBundleGuardRunnable(
                 FsmContext.BundleType.BOKEH,
                 "BOKEH_DONE", true, false);
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.BOKEH_DRAG;
-        transitionBuilder.zac = BOKEH_SET_KEY;
+        transitionBuilder.mEvent = Trigger.Event.BOKEH_DRAG;
+        transitionBuilder.mEndState = BOKEH_SET_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.BOKEH_UPDATE;
-        transitionBuilder.zac = BOKEH_SET_KEY;
+        transitionBuilder.mEvent = Trigger.Event.BOKEH_UPDATE;
+        transitionBuilder.mEndState = BOKEH_SET_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
         transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.BOKEH_COMPLETE;
-        transitionBuilder.zac = HistoryState.HISTORY_KEY;
+        transitionBuilder.mEvent = Trigger.Event.BOKEH_COMPLETE;
+        transitionBuilder.mEndState = HistoryState.HISTORY_KEY;
         transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 
@@ -147,10 +147,10 @@ public final class BokehStates implements iCameraState {
      */
     private static void addCommonTransitions(final CameraStateBuilder builder) {
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.ERROR;
-        transitionBuilder.zac = ErrorState.ERROR_KEY;
+        transitionBuilder.mEvent = Trigger.Event.ERROR;
+        transitionBuilder.mEndState = ErrorState.ERROR_KEY;
         // Runs on the way to the error state.
-        transitionBuilder.zad = new SceneLockRunnable(20);
+        transitionBuilder.mDoBefore = new SceneLockRunnable(20);
         CameraTransition transition = new CameraTransition(transitionBuilder);
         builder.mTransitions.add(transition);
 

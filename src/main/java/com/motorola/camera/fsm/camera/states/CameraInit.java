@@ -87,9 +87,9 @@ public final class CameraInit implements iCameraState {
         CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
         // Any ERROR while in init goes to the error state. The SceneLockRunnable(20) action runs
         // as part of that transition.
-        errorTransition.zab = Trigger.Event.ERROR;
-        errorTransition.zac = ErrorState.ERROR_KEY;
-        errorTransition.zad = new SceneLockRunnable(20);
+        errorTransition.mEvent = Trigger.Event.ERROR;
+        errorTransition.mEndState = ErrorState.ERROR_KEY;
+        errorTransition.mDoBefore = new SceneLockRunnable(20);
         initState.mTransitions.add(new CameraTransition(errorTransition));
 
         //Close
@@ -99,11 +99,11 @@ public final class CameraInit implements iCameraState {
         CameraTransitionBuilder firstDrawComplete = new CameraTransitionBuilder();
         // This transition sets no target state, so the state does not change. It only records in
         // the activity bundle that the first frame has been drawn.
-        firstDrawComplete.zab = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
-        // With zaf set to false, the same builder pattern is used for every transition here that
+        firstDrawComplete.mEvent = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
+        // With mFireChangeEvent set to false, the same builder pattern is used for every transition here that
         // keeps the current state (MCF init, new intent, first draw).
-        firstDrawComplete.zaf = false;
-        firstDrawComplete.zad = new StoreBooleanBundleRunnable(FsmContext.BundleType.ACTIVITY,
+        firstDrawComplete.mFireChangeEvent = false;
+        firstDrawComplete.mDoBefore = new StoreBooleanBundleRunnable(FsmContext.BundleType.ACTIVITY,
                 "LOADING_FIRST_FRAME_COMPLETE", true);
 
         initState.mTransitions.add(new CameraTransition(firstDrawComplete));
@@ -125,33 +125,33 @@ public final class CameraInit implements iCameraState {
         CameraTransitionBuilder characteristicsTransition = new CameraTransitionBuilder();
         // Leaves init for the mode-change flow. It starts the CAMERA_INIT KPI and turns on the
         // camera availability callback, in that order.
-        characteristicsTransition.zab = Trigger.Event.GET_CHARACTERISTICS_COMPLETE;
-        characteristicsTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        characteristicsTransition.mEvent = Trigger.Event.GET_CHARACTERISTICS_COMPLETE;
+        characteristicsTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
         CameraListRunnableBuilder characteristicsActionCode = new CameraListRunnableBuilder();
         characteristicsActionCode.add(new StartKPIRunnable(UseCase.CAMERA_INIT, 7));
         characteristicsActionCode.add(new AddOrRemoveAvailabilityCallbackRunnable(true));
-        characteristicsTransition.zad = characteristicsActionCode.build();
+        characteristicsTransition.mDoBefore = characteristicsActionCode.build();
 
         //MCF INIt Complete
         CameraTransitionBuilder mcfinit = TransitionHelpersKt.addTransition(getCapabilitiesState.mTransitions,
                 new CameraTransition(characteristicsTransition));
-        mcfinit.zab = Trigger.Event.MCF_INIT_COMPLETE;
-        mcfinit.zaf = false;
+        mcfinit.mEvent = Trigger.Event.MCF_INIT_COMPLETE;
+        mcfinit.mFireChangeEvent = false;
         // MCF_INIT_COMPLETE keeps the current state and records MCF_INIT=true in the mode bundle,
         // so later states can see that MCF is ready.
-        mcfinit.zad = new StoreBooleanBundleRunnable(FsmContext.BundleType.MODE, "MCF_INIT", true);
+        mcfinit.mDoBefore = new StoreBooleanBundleRunnable(FsmContext.BundleType.MODE, "MCF_INIT", true);
 
         //NewIntent
         CameraTransitionBuilder newIntentRequest = TransitionHelpersKt.addTransitionToSet(mcfinit, getCapabilitiesState.mTransitions);
-        newIntentRequest.zab = Trigger.Event.NEW_INTENT_REQUEST;
-        newIntentRequest.zaf = false;
-        newIntentRequest.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
+        newIntentRequest.mEvent = Trigger.Event.NEW_INTENT_REQUEST;
+        newIntentRequest.mFireChangeEvent = false;
+        newIntentRequest.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
 
         //NoCameras
         CameraTransitionBuilder noCamera = TransitionHelpersKt.addTransitionToSet(newIntentRequest, getCapabilitiesState.mTransitions);
         // If there are no cameras, the flow goes straight to the error state and runs no action.
-        noCamera.zab = Trigger.Event.NO_CAMERAS;
-        noCamera.zac = ErrorState.ERROR_KEY;
+        noCamera.mEvent = Trigger.Event.NO_CAMERAS;
+        noCamera.mEndState = ErrorState.ERROR_KEY;
 
         //1 permissions state, 1 state permissions opt
         CameraStateBuilder permissionsState = TransitionHelpersKt.addStateAndTransition(noCamera,
@@ -166,18 +166,18 @@ public final class CameraInit implements iCameraState {
         permissionsState.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.PERMISSIONS);
 
         CameraTransitionBuilder initTrigger = new CameraTransitionBuilder();
-        initTrigger.zab = Trigger.Event.INIT;
-        // Only zaa (a guard or pre-action) is set here, with no target. INIT therefore stays in
+        initTrigger.mEvent = Trigger.Event.INIT;
+        // Only mGuard (a guard or pre-action) is set here, with no target. INIT therefore stays in
         // this state while the check decides what happens next.
-        initTrigger.zaa = new Main.CtaPermissionCheckRunnable((Object) null);
+        initTrigger.mGuard = new Main.CtaPermissionCheckRunnable((Object) null);
 
         CameraTransitionBuilder permissionResults = TransitionHelpersKt.addTransition(permissionsState.mTransitions,
                 new CameraTransition(initTrigger));
         // Once the user answers the prompt, the flow returns to Main's reset state. On the way,
         // SendInitTrigger id 0 fires INIT again.
-        permissionResults.zab = Trigger.Event.PERMISSION_RESULTS;
-        permissionResults.zac = Main.RESET_KEY;
-        permissionResults.zae = new CameraInit.SendInitTrigger(0);
+        permissionResults.mEvent = Trigger.Event.PERMISSION_RESULTS;
+        permissionResults.mEndState = Main.RESET_KEY;
+        permissionResults.mDoAfter = new CameraInit.SendInitTrigger(0);
 
         CameraStateBuilder optionalPermissionState = TransitionHelpersKt.addStateAndTransition(permissionResults,
                 permissionsState.mTransitions, permissionsState, changeEvent);
@@ -195,9 +195,9 @@ public final class CameraInit implements iCameraState {
         optionalPermissionState.mExitCode = optionalExitCode.build();
 
         CameraTransitionBuilder optPermissionResults = new CameraTransitionBuilder();
-        optPermissionResults.zab = Trigger.Event.PERMISSION_RESULTS;
-        optPermissionResults.zac = Main.RESET_KEY;
-        optPermissionResults.zae = new CameraInit.SendInitTrigger(0);
+        optPermissionResults.mEvent = Trigger.Event.PERMISSION_RESULTS;
+        optPermissionResults.mEndState = Main.RESET_KEY;
+        optPermissionResults.mDoAfter = new CameraInit.SendInitTrigger(0);
         optionalPermissionState.mTransitions.add(new CameraTransition(optPermissionResults));
 
         CameraState optionalPermissionCameraState = optionalPermissionState.build();

@@ -195,14 +195,14 @@ public final class CameraModeSwitch implements
      */
     public static CameraTransition getEditSlider(StateKey key) {
         CameraTransitionBuilder builder = new CameraTransitionBuilder();
-        builder.zab = Trigger.Event.MODE_SLIDER_EDIT;
-        builder.zac = MODE_SLIDER_EDIT;
+        builder.mEvent = Trigger.Event.MODE_SLIDER_EDIT;
+        builder.mEndState = MODE_SLIDER_EDIT;
 
         CameraListRunnableBuilder runs = new CameraListRunnableBuilder();
         runs.add(new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", key.toString(), 0));
 
-        builder.zad = runs.build();
+        builder.mDoBefore = runs.build();
 
         return new CameraTransition(builder);
     }
@@ -250,32 +250,32 @@ public final class CameraModeSwitch implements
      */
     public static CameraTransition getInitListenerTransition() {
         CameraTransitionBuilder builder = new CameraTransitionBuilder();
-        builder.zab = Trigger.Event.MCF_INIT_COMPLETE;
-        builder.zaf = false;
-        builder.zad = new StoreBooleanBundleRunnable(FsmContext.BundleType.MODE, "MCF_INIT", true);
+        builder.mEvent = Trigger.Event.MCF_INIT_COMPLETE;
+        builder.mFireChangeEvent = false;
+        builder.mDoBefore = new StoreBooleanBundleRunnable(FsmContext.BundleType.MODE, "MCF_INIT", true);
 
         return new CameraTransition(builder);
     }
 
     public static CameraTransition getLaunchModeUiEntryTransitions() {
         CameraTransitionBuilder uiExit = new CameraTransitionBuilder();
-        uiExit.zab = Trigger.Event.LAUNCH_MODE_UI;
-        uiExit.zad = new CameraInit.SendInitTrigger(25);
+        uiExit.mEvent = Trigger.Event.LAUNCH_MODE_UI;
+        uiExit.mDoBefore = new CameraInit.SendInitTrigger(25);
 
         return new CameraTransition(uiExit);
     }
 
     public static CameraTransition getLeftPageShowModeUi() {
         CameraTransitionBuilder builder = new CameraTransitionBuilder();
-        builder.zab = Trigger.Event.LAUNCH_MODE_UI;
-        builder.zac = MODE_SHOW_UI_KEY;
-        builder.zaa = new Zoom.DragEnableGuardRunnable(13, false);
+        builder.mEvent = Trigger.Event.LAUNCH_MODE_UI;
+        builder.mEndState = MODE_SHOW_UI_KEY;
+        builder.mGuard = new Zoom.DragEnableGuardRunnable(13, false);
 
         CameraListRunnableBuilder showGrids = new CameraListRunnableBuilder();
         showGrids.add(new StartKPIRunnable(8));
         showGrids.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         showGrids.add(new SceneLockRunnable(21));
-        builder.zad = showGrids.build();
+        builder.mDoBefore = showGrids.build();
         return new CameraTransition(builder);
     }
 
@@ -285,17 +285,17 @@ public final class CameraModeSwitch implements
      */
     public static CameraTransition getMonoSwitchEntryTransitions() {
         CameraTransitionBuilder nice = new CameraTransitionBuilder();
-        nice.zab = Trigger.Event.SWITCH_MODE;
-        nice.zac = MODE_CHANGE_KEY;
-        nice.zaa = new Zoom.DragEnableGuardRunnable(19, true);
+        nice.mEvent = Trigger.Event.SWITCH_MODE;
+        nice.mEndState = MODE_CHANGE_KEY;
+        nice.mGuard = new Zoom.DragEnableGuardRunnable(19, true);
 
         CameraListRunnableBuilder modeSwitchRunnables = new CameraListRunnableBuilder();
         modeSwitchRunnables.add(new SceneLockRunnable(21));
         modeSwitchRunnables.add(new StartKPIRunnable(8));
         modeSwitchRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         modeSwitchRunnables.add(new StartKPIRunnable(UseCase.MONO_SWITCH, 7));
-        nice.zad = modeSwitchRunnables.build();
-        nice.zae = null;
+        nice.mDoBefore = modeSwitchRunnables.build();
+        nice.mDoAfter = null;
 
         return new CameraTransition(nice);
     }
@@ -335,15 +335,15 @@ public final class CameraModeSwitch implements
     public static ArrayList<CameraTransition> getSwitchEntryTransitions() {
         ArrayList<CameraTransition> transitions = new ArrayList<>();
         CameraTransitionBuilder niceDrag = new CameraTransitionBuilder();
-        niceDrag.zab = Trigger.Event.KEY;
-        niceDrag.zac = MODE_CHANGE_KEY;
+        niceDrag.mEvent = Trigger.Event.KEY;
+        niceDrag.mEndState = MODE_CHANGE_KEY;
 
         // Both guards must pass for a key press to start a switch.
         List guardRunnablesLeft = new ArrayList<>();
         guardRunnablesLeft.add(new Main.CtaPermissionCheckRunnable(
                 (Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA10) null));
         guardRunnablesLeft.add(new KeyGuardRunnable(new int[]{25}, 4, 2));
-        niceDrag.zaa = new GuardedTransitionListRunnable(guardRunnablesLeft);
+        niceDrag.mGuard = new GuardedTransitionListRunnable(guardRunnablesLeft);
 
         CameraListRunnableBuilder niceEntryRunnables = new CameraListRunnableBuilder();
         niceEntryRunnables.add(new CameraInit.SendInitTrigger(
@@ -353,26 +353,26 @@ public final class CameraModeSwitch implements
         niceEntryRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         niceEntryRunnables.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
 
-        niceDrag.zad = niceEntryRunnables.build();
+        niceDrag.mDoBefore = niceEntryRunnables.build();
 
         // The helper builds the previous transition, adds it to the list, and returns a new
         // builder. The order of these calls therefore sets the order of the transitions in the
         // list.
         CameraTransitionBuilder niceMenu = TransitionHelpersKt.addTransitionToList(niceDrag, transitions);
-        niceMenu.zab = Trigger.Event.SWITCH_MODE;
-        niceMenu.zac = MODE_CHANGE_KEY;
+        niceMenu.mEvent = Trigger.Event.SWITCH_MODE;
+        niceMenu.mEndState = MODE_CHANGE_KEY;
 
         CameraListRunnableBuilder modeSwitchRunnables = new CameraListRunnableBuilder();
         modeSwitchRunnables.add(new StoreFocusRunnable(FsmContext.BundleType.MODE, 2));
         modeSwitchRunnables.add(new StartKPIRunnable(8));
         modeSwitchRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
         modeSwitchRunnables.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
-        niceMenu.zad = modeSwitchRunnables.build();
+        niceMenu.mDoBefore = modeSwitchRunnables.build();
 
         CameraTransitionBuilder mdbpDrag = TransitionHelpersKt.addTransitionToList(niceMenu, transitions);
-        mdbpDrag.zab = Trigger.Event.DV_POSTURE_CHANGE;
-        mdbpDrag.zac = MODE_CHANGE_KEY;
-        mdbpDrag.zaa = new IsTouchExpComUp(9, false);
+        mdbpDrag.mEvent = Trigger.Event.DV_POSTURE_CHANGE;
+        mdbpDrag.mEndState = MODE_CHANGE_KEY;
+        mdbpDrag.mGuard = new IsTouchExpComUp(9, false);
 
         CameraListRunnableBuilder modeSwitchRunnablesMdbp = new CameraListRunnableBuilder();
 
@@ -386,27 +386,27 @@ public final class CameraModeSwitch implements
                 FsmContext.BundleType.MODE,
                 "DV_POSTURE",
                 true));
-        mdbpDrag.zad = modeSwitchRunnablesMdbp.build();
+        mdbpDrag.mDoBefore = modeSwitchRunnablesMdbp.build();
 
         // Drag transitions have no target state, so the drag is handled without leaving the
         // current state.
         CameraTransitionBuilder vertical = TransitionHelpersKt.addTransitionToList(mdbpDrag, transitions);
-        vertical.zab = Trigger.Event.DRAG_VERTICAL;
-        vertical.zaa = new IsTouchExpComUp(12, true);
-        vertical.zad = new CameraInit.SendInitTrigger(
+        vertical.mEvent = Trigger.Event.DRAG_VERTICAL;
+        vertical.mGuard = new IsTouchExpComUp(12, true);
+        vertical.mDoBefore = new CameraInit.SendInitTrigger(
                 (CameraInit$SendInitTrigger$$ExternalSynthetic$IA2) null);
 
         CameraTransitionBuilder horizontal = TransitionHelpersKt.addTransitionToList(vertical, transitions);
-        horizontal.zab = Trigger.Event.DRAG_HORIZONTAL;
-        horizontal.zaa = new IsTouchExpComUp(12, false);
-        horizontal.zad = new CameraInit.SendInitTrigger(
+        horizontal.mEvent = Trigger.Event.DRAG_HORIZONTAL;
+        horizontal.mGuard = new IsTouchExpComUp(12, false);
+        horizontal.mDoBefore = new CameraInit.SendInitTrigger(
                 (CameraInit$SendInitTrigger$$ExternalSynthetic$IA2) null);
 
         // The last builder is added by hand because no later helper call would add it.
         CameraTransitionBuilder voiceAssistantTransition = TransitionHelpersKt.addTransitionToList(horizontal, transitions);
-        voiceAssistantTransition.zab = Trigger.Event.VOICE_ASSISTANT_SWITCH;
-        voiceAssistantTransition.zac = MODE_CHANGE_KEY;
-        voiceAssistantTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
+        voiceAssistantTransition.mEvent = Trigger.Event.VOICE_ASSISTANT_SWITCH;
+        voiceAssistantTransition.mEndState = MODE_CHANGE_KEY;
+        voiceAssistantTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
         transitions.add(new CameraTransition(voiceAssistantTransition));
 
         return transitions;
@@ -419,12 +419,12 @@ public final class CameraModeSwitch implements
     public static CameraTransition getSwitchModeEntryTransitions() {
         CameraTransitionBuilder builder = new CameraTransitionBuilder();
 
-        builder.zab = Trigger.Event.SWITCH_MODE;
-        builder.zad = new CameraInit.SendInitTrigger(25);
+        builder.mEvent = Trigger.Event.SWITCH_MODE;
+        builder.mDoBefore = new CameraInit.SendInitTrigger(25);
 
         List guards = new ArrayList<>();
         guards.add(new CameraModeSwitch.IsUseCaseGuardRunnable(new UseCase[]{UseCase.CAMERA_INIT}, 0));
-        builder.zaa = new GuardedTransitionListRunnable(guards);
+        builder.mGuard = new GuardedTransitionListRunnable(guards);
 
         return new CameraTransition(builder);
     }

@@ -63,8 +63,8 @@ public final class ControlPanelStates implements iCameraState {
 
         // When repeating requests complete, the update state is left for the history state.
         CameraTransitionBuilder repeatingComplete = new CameraTransitionBuilder();
-        repeatingComplete.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        repeatingComplete.zac = HistoryState.HISTORY_KEY;
+        repeatingComplete.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        repeatingComplete.mEndState = HistoryState.HISTORY_KEY;
         CameraTransition repeatingCompleteTransition = new CameraTransition(repeatingComplete);
         // This is the builder's own set, so every transition must be added before build() below.
         // LinkedHashSet keeps insertion order and silently drops an entry equal to one already
@@ -72,30 +72,30 @@ public final class ControlPanelStates implements iCameraState {
         LinkedHashSet updateTransitions = controlPanelUpdateBuilder.mTransitions;
 
         CameraTransitionBuilder fullFrameConfigUpdate = TransitionHelpersKt.addTransition(updateTransitions, repeatingCompleteTransition);
-        fullFrameConfigUpdate.zab = Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE;
-        fullFrameConfigUpdate.zaf = false;
-        fullFrameConfigUpdate.zad = new ZoomJumpRunnable(9);
+        fullFrameConfigUpdate.mEvent = Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE;
+        fullFrameConfigUpdate.mFireChangeEvent = false;
+        fullFrameConfigUpdate.mDoBefore = new ZoomJumpRunnable(9);
 
         // Close clears the HISTORY bundle before storing focus into the ACTIVITY bundle. The same
         // HISTORY type is reused by the error transition.
         CameraTransitionBuilder closeApp = TransitionHelpersKt.addTransitionToSet(fullFrameConfigUpdate, updateTransitions);
-        closeApp.zab = Trigger.Event.CLOSE_APP;
-        closeApp.zac = Main.CLOSE_KEY;
+        closeApp.mEvent = Trigger.Event.CLOSE_APP;
+        closeApp.mEndState = Main.CLOSE_KEY;
         CameraListRunnableBuilder closeAppCode = new CameraListRunnableBuilder();
         FsmContext.BundleType historyType = FsmContext.BundleType.HISTORY;
         closeAppCode.add(new ClearBundleRunnable(historyType));
         closeAppCode.add(new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2));
-        closeApp.zad = closeAppCode.build();
+        closeApp.mDoBefore = closeAppCode.build();
 
         // On error, the scene lock runnable runs before the HISTORY bundle is cleared, and the
         // target is ErrorState.
         CameraTransitionBuilder error = TransitionHelpersKt.addTransitionToSet(closeApp, updateTransitions);
-        error.zab = Trigger.Event.ERROR;
-        error.zac = ErrorState.ERROR_KEY;
+        error.mEvent = Trigger.Event.ERROR;
+        error.mEndState = ErrorState.ERROR_KEY;
         CameraListRunnableBuilder errorCode = new CameraListRunnableBuilder();
         errorCode.add(new SceneLockRunnable(20));
         errorCode.add(new ClearBundleRunnable(historyType));
-        error.zad = errorCode.build();
+        error.mDoBefore = errorCode.build();
         // No later m(...) call takes this builder, so it is wrapped and added by hand. Removing
         // this line drops the error transition from the set.
         updateTransitions.add(new CameraTransition(error));
@@ -127,9 +127,9 @@ public final class ControlPanelStates implements iCameraState {
         // transition for video portrait switch
         CameraTransitionBuilder portraitSwitch = new CameraTransitionBuilder();
         // The only entry on VIDEO_PORTRAIT_SWITCH. It has no guard runnable.
-        portraitSwitch.zab = Trigger.Event.VIDEO_PORTRAIT_SWITCH;
+        portraitSwitch.mEvent = Trigger.Event.VIDEO_PORTRAIT_SWITCH;
         StateKey modeChangeKey = CameraModeSwitch.MODE_CHANGE_KEY;
-        portraitSwitch.zac = modeChangeKey;
+        portraitSwitch.mEndState = modeChangeKey;
         CameraListRunnableBuilder portraitSwitchCode = new CameraListRunnableBuilder();
         portraitSwitchCode.add(new Main.CleanBuilderRunnable());
         portraitSwitchCode.add(new Main.CleanBuilderRunnable(10));
@@ -145,22 +145,22 @@ public final class ControlPanelStates implements iCameraState {
         // Both flags are false here and at every other use in this list. So from these
         // transitions, restoreVstabPersistValue is only reached with (false, false).
         portraitSwitchCode.add(new ControlPanelStates.VideoStabilizationSetupRunnable(false, false));
-        portraitSwitch.zad = portraitSwitchCode.build();
+        portraitSwitch.mDoBefore = portraitSwitchCode.build();
 
         // transition for Face Beauty with mode change
         CameraTransitionBuilder faceBeautyChange = TransitionHelpersKt.addTransitionToList(portraitSwitch, transitions);
         // Most entries below share CONTROL_PANEL_UPDATE, so changing one entry's guards can shift
         // which setting changes it covers.
         Trigger.Event updateEvent = Trigger.Event.CONTROL_PANEL_UPDATE;
-        faceBeautyChange.zab = updateEvent;
-        faceBeautyChange.zac = modeChangeKey;
+        faceBeautyChange.mEvent = updateEvent;
+        faceBeautyChange.mEndState = modeChangeKey;
         List faceBeautyGuards = new ArrayList<>();
         SettingsManager.Key faceBeauty = SettingsManager.FACE_BEAUTY;
         // This is the same first guard as faceBeautyUpdate further down. The added permission
         // check sets this mode-changing entry apart from that in-place one.
         faceBeautyGuards.add(new Lib3AGuardRunnable(faceBeauty, 10));
         faceBeautyGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA5) null));
-        faceBeautyChange.zaa = new GuardedTransitionListRunnable(faceBeautyGuards);
+        faceBeautyChange.mGuard = new GuardedTransitionListRunnable(faceBeautyGuards);
         CameraListRunnableBuilder faceBeautyChangeCode = new CameraListRunnableBuilder();
         faceBeautyChangeCode.add(new Main.CleanBuilderRunnable(9));
         faceBeautyChangeCode.add(new Main.CleanBuilderRunnable(8));
@@ -171,12 +171,12 @@ public final class ControlPanelStates implements iCameraState {
         // Stores the change use case, where the reopen entries below store CONTROL_PANEL_REOPEN.
         faceBeautyChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         faceBeautyChangeCode.add(new SceneLockRunnable(21));
-        faceBeautyChange.zad = faceBeautyChangeCode.build();
+        faceBeautyChange.mDoBefore = faceBeautyChangeCode.build();
 
         // transition for ASPECT_RATIO, FILE_FORMAT, PICTURE_SIZE_CLI
         CameraTransitionBuilder pictureFormatChange = TransitionHelpersKt.addTransitionToList(faceBeautyChange, transitions);
-        pictureFormatChange.zab = updateEvent;
-        pictureFormatChange.zac = modeChangeKey;
+        pictureFormatChange.mEvent = updateEvent;
+        pictureFormatChange.mEndState = modeChangeKey;
         List pictureFormatGuards = new ArrayList<>();
         SettingsManager.Key aspectRatio = SettingsManager.ASPECT_RATIO;
         // Arrays.asList gives a fixed-size list, so nothing can be added to these key lists later.
@@ -185,52 +185,52 @@ public final class ControlPanelStates implements iCameraState {
         // ASPECT_RATIO is matched here with false and by aspectRatioReopen with true. The two
         // entries differ in that flag, in their key lists and in the use case they store.
         pictureFormatGuards.add(new IsTouchExpComUp(14, false));
-        pictureFormatChange.zaa = new GuardedTransitionListRunnable(pictureFormatGuards);
+        pictureFormatChange.mGuard = new GuardedTransitionListRunnable(pictureFormatGuards);
         CameraListRunnableBuilder pictureFormatChangeCode = new CameraListRunnableBuilder();
         UseCase modeSwitchUseCase = UseCase.MODE_SWITCH;
         pictureFormatChangeCode.add(new StartKPIRunnable(modeSwitchUseCase, 7));
         pictureFormatChangeCode.add(new StartKPIRunnable(changeCase, 6));
         pictureFormatChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         pictureFormatChangeCode.add(new SceneLockRunnable(21));
-        pictureFormatChange.zad = pictureFormatChangeCode.build();
+        pictureFormatChange.mDoBefore = pictureFormatChangeCode.build();
 
         // transition for ASPECT_RATIO
         CameraTransitionBuilder aspectRatioReopen = TransitionHelpersKt.addTransitionToList(pictureFormatChange, transitions);
-        aspectRatioReopen.zab = updateEvent;
-        aspectRatioReopen.zac = modeChangeKey;
+        aspectRatioReopen.mEvent = updateEvent;
+        aspectRatioReopen.mEndState = modeChangeKey;
         List aspectRatioGuards = new ArrayList<>();
         // An immutable one-element list.
         List aspectRatioKeys = Collections.singletonList(aspectRatio);
         aspectRatioGuards.add(new GuardedTransitionListRunnable(1, aspectRatioKeys));
         aspectRatioGuards.add(new IsTouchExpComUp(14, true));
-        aspectRatioReopen.zaa = new GuardedTransitionListRunnable(aspectRatioGuards);
+        aspectRatioReopen.mGuard = new GuardedTransitionListRunnable(aspectRatioGuards);
         CameraListRunnableBuilder aspectRatioReopenCode = new CameraListRunnableBuilder();
         aspectRatioReopenCode.add(new StartKPIRunnable(modeSwitchUseCase, 7));
         aspectRatioReopenCode.add(new StartKPIRunnable(changeCase, 6));
         aspectRatioReopenCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(reopenUseCase));
         aspectRatioReopenCode.add(new SceneLockRunnable(21));
-        aspectRatioReopen.zad = aspectRatioReopenCode.build();
+        aspectRatioReopen.mDoBefore = aspectRatioReopenCode.build();
 
         //transition for SmartHighRes
         CameraTransitionBuilder smartHighResReopen = TransitionHelpersKt.addTransitionToList(aspectRatioReopen, transitions);
-        smartHighResReopen.zab = updateEvent;
-        smartHighResReopen.zac = modeChangeKey;
+        smartHighResReopen.mEvent = updateEvent;
+        smartHighResReopen.mEndState = modeChangeKey;
         List smartHighResGuards = new ArrayList<>();
         List smartHighResKeys = Collections.singletonList(SettingsManager.SMART_HIGH_RES);
         smartHighResGuards.add(new GuardedTransitionListRunnable(1, smartHighResKeys));
         smartHighResGuards.add(new IsTouchExpComUp(15, true));
-        smartHighResReopen.zaa = new GuardedTransitionListRunnable(smartHighResGuards);
+        smartHighResReopen.mGuard = new GuardedTransitionListRunnable(smartHighResGuards);
         CameraListRunnableBuilder smartHighResReopenCode = new CameraListRunnableBuilder();
         smartHighResReopenCode.add(new StartKPIRunnable(modeSwitchUseCase, 7));
         smartHighResReopenCode.add(new StartKPIRunnable(changeCase, 6));
         smartHighResReopenCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(reopenUseCase));
         smartHighResReopenCode.add(new SceneLockRunnable(21));
-        smartHighResReopen.zad = smartHighResReopenCode.build();
+        smartHighResReopen.mDoBefore = smartHighResReopenCode.build();
 
         //transition for VIDEO_FRAME_RATE, VIDEO_RESOLUTION, VIDEO_ASPECT_RATIO (normal and slow motion)
         CameraTransitionBuilder videoFormatReopen = TransitionHelpersKt.addTransitionToList(smartHighResReopen, transitions);
-        videoFormatReopen.zab = updateEvent;
-        videoFormatReopen.zac = modeChangeKey;
+        videoFormatReopen.mEvent = updateEvent;
+        videoFormatReopen.mEndState = modeChangeKey;
         List videoFormatReopenGuards = new ArrayList<>();
         SettingsManager.Key videoFrameRate = SettingsManager.VIDEO_FRAME_RATE;
         SettingsManager.Key videoSlowMoFrameRate = SettingsManager.VIDEO_SLOW_MO_FRAME_RATE;
@@ -247,7 +247,7 @@ public final class ControlPanelStates implements iCameraState {
         // differ only in the use case they store.
         videoFormatReopenGuards.add(new IsTouchExpComUp(16, true));
         videoFormatReopenGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA8) null));
-        videoFormatReopen.zaa = new GuardedTransitionListRunnable(videoFormatReopenGuards);
+        videoFormatReopen.mGuard = new GuardedTransitionListRunnable(videoFormatReopenGuards);
         CameraListRunnableBuilder videoFormatReopenCode = new CameraListRunnableBuilder();
         videoFormatReopenCode.add(new StartKPIRunnable(modeSwitchUseCase, 7));
         videoFormatReopenCode.add(new StartKPIRunnable(changeCase, 6));
@@ -259,12 +259,12 @@ public final class ControlPanelStates implements iCameraState {
         videoFormatReopenCode.add(new ControlPanelStates.VideoStabilizationSetupRunnable(false, false));
         videoFormatReopenCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA9) null));
         videoFormatReopenCode.add(new Main.CleanBuilderRunnable((Object) null));
-        videoFormatReopen.zad = videoFormatReopenCode.build();
+        videoFormatReopen.mDoBefore = videoFormatReopenCode.build();
 
         //transition for VIDEO_ASPECT_RATIO
         CameraTransitionBuilder videoAspectRatioReopen = TransitionHelpersKt.addTransitionToList(videoFormatReopen, transitions);
-        videoAspectRatioReopen.zab = updateEvent;
-        videoAspectRatioReopen.zac = modeChangeKey;
+        videoAspectRatioReopen.mEvent = updateEvent;
+        videoAspectRatioReopen.mEndState = modeChangeKey;
         List videoAspectRatioGuards = new ArrayList<>();
         // Only VIDEO_ASPECT_RATIO is checked, and through Lib3AGuardRunnable rather than a key
         // list. Two permission checks follow.
@@ -272,7 +272,7 @@ public final class ControlPanelStates implements iCameraState {
         videoAspectRatioGuards.add(new IsTouchExpComUp(16, false));
         videoAspectRatioGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA8) null));
         videoAspectRatioGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA7) null));
-        videoAspectRatioReopen.zaa = new GuardedTransitionListRunnable(videoAspectRatioGuards);
+        videoAspectRatioReopen.mGuard = new GuardedTransitionListRunnable(videoAspectRatioGuards);
         CameraListRunnableBuilder videoAspectRatioReopenCode = new CameraListRunnableBuilder();
         videoAspectRatioReopenCode.add(new StartKPIRunnable(modeSwitchUseCase, 7));
         videoAspectRatioReopenCode.add(new StartKPIRunnable(changeCase, 6));
@@ -280,19 +280,19 @@ public final class ControlPanelStates implements iCameraState {
         videoAspectRatioReopenCode.add(new SceneLockRunnable(21));
         videoAspectRatioReopenCode.add(new Main.CleanBuilderRunnable(5));
         videoAspectRatioReopenCode.add(new ControlPanelStates.VideoStabilizationSetupRunnable(false, false));
-        videoAspectRatioReopen.zad = videoAspectRatioReopenCode.build();
+        videoAspectRatioReopen.mDoBefore = videoAspectRatioReopenCode.build();
 
         //transition for VIDEO_FRAME_RATE, VIDEO_RESOLUTION, VIDEO_ASPECT_RATIO update
         CameraTransitionBuilder videoFormatChange = TransitionHelpersKt.addTransitionToList(videoAspectRatioReopen, transitions);
-        videoFormatChange.zab = updateEvent;
-        videoFormatChange.zac = modeChangeKey;
+        videoFormatChange.mEvent = updateEvent;
+        videoFormatChange.mEndState = modeChangeKey;
         List videoFormatChangeGuards = new ArrayList<>();
         List videoFormatChangeKeys = Arrays.asList(videoFrameRate, videoSlowMoFrameRate, videoResolution,
                 videoSlowMoResolution, videoAspectRatio, videoSlowMoAspectRatio);
         videoFormatChangeGuards.add(new GuardedTransitionListRunnable(1, videoFormatChangeKeys));
         videoFormatChangeGuards.add(new IsTouchExpComUp(16, false));
         videoFormatChangeGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA8) null));
-        videoFormatChange.zaa = new GuardedTransitionListRunnable(videoFormatChangeGuards);
+        videoFormatChange.mGuard = new GuardedTransitionListRunnable(videoFormatChangeGuards);
         CameraListRunnableBuilder videoFormatChangeCode = new CameraListRunnableBuilder();
         videoFormatChangeCode.add(new StartKPIRunnable(modeSwitchUseCase, 7));
         videoFormatChangeCode.add(new StartKPIRunnable(changeCase, 6));
@@ -304,17 +304,17 @@ public final class ControlPanelStates implements iCameraState {
         videoFormatChangeCode.add(new ControlPanelStates.VideoStabilizationSetupRunnable(false, false));
         videoFormatChangeCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA9) null));
         videoFormatChangeCode.add(new Main.CleanBuilderRunnable((Object) null));
-        videoFormatChange.zad = videoFormatChangeCode.build();
+        videoFormatChange.mDoBefore = videoFormatChangeCode.build();
 
         //transition for VIDEO_HDR10
         CameraTransitionBuilder videoHdr10Reopen = TransitionHelpersKt.addTransitionToList(videoFormatChange, transitions);
-        videoHdr10Reopen.zab = updateEvent;
-        videoHdr10Reopen.zac = modeChangeKey;
+        videoHdr10Reopen.mEvent = updateEvent;
+        videoHdr10Reopen.mEndState = modeChangeKey;
         List videoHdr10Guards = new ArrayList<>();
         SettingsManager.Key videoHdr10 = SettingsManager.VIDEO_HDR10;
         // This is the only guard, with no touch flag or permission check.
         videoHdr10Guards.add(new Lib3AGuardRunnable(videoHdr10, 10));
-        videoHdr10Reopen.zaa = new GuardedTransitionListRunnable(videoHdr10Guards);
+        videoHdr10Reopen.mGuard = new GuardedTransitionListRunnable(videoHdr10Guards);
         CameraListRunnableBuilder videoHdr10ReopenCode = new CameraListRunnableBuilder();
         videoHdr10ReopenCode.add(new StartKPIRunnable(modeSwitchUseCase, 7));
         videoHdr10ReopenCode.add(new StartKPIRunnable(changeCase, 6));
@@ -324,12 +324,12 @@ public final class ControlPanelStates implements iCameraState {
         videoHdr10ReopenCode.add(new Main.CleanBuilderRunnable(3));
         videoHdr10ReopenCode.add(new Main.CleanBuilderRunnable(9));
         videoHdr10ReopenCode.add(new ControlPanelStates.VideoStabilizationSetupRunnable(false, false));
-        videoHdr10Reopen.zad = videoHdr10ReopenCode.build();
+        videoHdr10Reopen.mDoBefore = videoHdr10ReopenCode.build();
 
         //transition for Night Vision,EIS
         CameraTransitionBuilder nightVisionReopen = TransitionHelpersKt.addTransitionToList(videoHdr10Reopen, transitions);
-        nightVisionReopen.zab = updateEvent;
-        nightVisionReopen.zac = modeChangeKey;
+        nightVisionReopen.mEvent = updateEvent;
+        nightVisionReopen.mEndState = modeChangeKey;
         List nightVisionReopenGuards = new ArrayList<>();
         SettingsManager.Key videoNightVision = SettingsManager.VIDEO_NIGHT_VISION;
         SettingsManager.Key videoStabilization = SettingsManager.VIDEO_STABILIZATION;
@@ -338,7 +338,7 @@ public final class ControlPanelStates implements iCameraState {
         List nightVisionReopenKeys = Arrays.asList(videoNightVision, videoStabilization);
         nightVisionReopenGuards.add(new GuardedTransitionListRunnable(1, nightVisionReopenKeys));
         nightVisionReopenGuards.add(new IsTouchExpComUp(17, true));
-        nightVisionReopen.zaa = new GuardedTransitionListRunnable(nightVisionReopenGuards);
+        nightVisionReopen.mGuard = new GuardedTransitionListRunnable(nightVisionReopenGuards);
         CameraListRunnableBuilder nightVisionReopenCode = new CameraListRunnableBuilder();
         // Unlike the other reopen entries, here the use case is stored before the KPI start, and
         // no MODE_SWITCH KPI is started.
@@ -348,18 +348,18 @@ public final class ControlPanelStates implements iCameraState {
         nightVisionReopenCode.add(new Main.CleanBuilderRunnable(5));
         nightVisionReopenCode.add(new Main.CleanBuilderRunnable(9));
         nightVisionReopenCode.add(new ControlPanelStates.VideoStabilizationSetupRunnable(false, false));
-        nightVisionReopen.zad = nightVisionReopenCode.build();
+        nightVisionReopen.mDoBefore = nightVisionReopenCode.build();
 
         //transition for Night Vision,EIS,VSTAB_IHC_TYPE update
         CameraTransitionBuilder nightVisionChange = TransitionHelpersKt.addTransitionToList(nightVisionReopen, transitions);
-        nightVisionChange.zab = updateEvent;
-        nightVisionChange.zac = modeChangeKey;
+        nightVisionChange.mEvent = updateEvent;
+        nightVisionChange.mEndState = modeChangeKey;
         List nightVisionChangeGuards = new ArrayList<>();
         List nightVisionChangeKeys = Arrays.asList(videoNightVision, videoStabilization, SettingsManager.VSTAB_IHC_TYPE);
         // This list has VSTAB_IHC_TYPE, which the reopen entry's list does not.
         nightVisionChangeGuards.add(new GuardedTransitionListRunnable(1, nightVisionChangeKeys));
         nightVisionChangeGuards.add(new IsTouchExpComUp(17, false));
-        nightVisionChange.zaa = new GuardedTransitionListRunnable(nightVisionChangeGuards);
+        nightVisionChange.mGuard = new GuardedTransitionListRunnable(nightVisionChangeGuards);
         CameraListRunnableBuilder nightVisionChangeCode = new CameraListRunnableBuilder();
         nightVisionChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         nightVisionChangeCode.add(new StartKPIRunnable(changeCase, 6));
@@ -367,45 +367,45 @@ public final class ControlPanelStates implements iCameraState {
         nightVisionChangeCode.add(new ControlPanelStates.VideoStabilizationSetupRunnable(false, false));
         nightVisionChangeCode.add(new SceneLockRunnable(21));
         nightVisionChangeCode.add(new Main.CleanBuilderRunnable(5));
-        nightVisionChange.zad = nightVisionChangeCode.build();
+        nightVisionChange.mDoBefore = nightVisionChangeCode.build();
 
         //transition for EIS with permission check
         CameraTransitionBuilder stabilizationCheckedChange = TransitionHelpersKt.addTransitionToList(nightVisionChange, transitions);
-        stabilizationCheckedChange.zab = updateEvent;
-        stabilizationCheckedChange.zac = modeChangeKey;
+        stabilizationCheckedChange.mEvent = updateEvent;
+        stabilizationCheckedChange.mEndState = modeChangeKey;
         List stabilizationCheckedGuards = new ArrayList<>();
         // This uses the same Lib3AGuardRunnable as stabilizationChange below. This entry is listed
         // first, also needs the permission check, and additionally runs
         // Main.CleanBuilderRunnable().
         stabilizationCheckedGuards.add(new Lib3AGuardRunnable(videoStabilization, 10));
         stabilizationCheckedGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA3) null));
-        stabilizationCheckedChange.zaa = new GuardedTransitionListRunnable(stabilizationCheckedGuards);
+        stabilizationCheckedChange.mGuard = new GuardedTransitionListRunnable(stabilizationCheckedGuards);
         CameraListRunnableBuilder stabilizationCheckedChangeCode = new CameraListRunnableBuilder();
         stabilizationCheckedChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         stabilizationCheckedChangeCode.add(new Main.CleanBuilderRunnable());
         stabilizationCheckedChangeCode.add(new Main.CleanBuilderRunnable(9));
         stabilizationCheckedChangeCode.add(new StartKPIRunnable(changeCase, 6));
         stabilizationCheckedChangeCode.add(new SceneLockRunnable(21));
-        stabilizationCheckedChange.zad = stabilizationCheckedChangeCode.build();
+        stabilizationCheckedChange.mDoBefore = stabilizationCheckedChangeCode.build();
 
         //transition for EIS
         CameraTransitionBuilder stabilizationChange = TransitionHelpersKt.addTransitionToList(stabilizationCheckedChange, transitions);
-        stabilizationChange.zab = updateEvent;
-        stabilizationChange.zac = modeChangeKey;
+        stabilizationChange.mEvent = updateEvent;
+        stabilizationChange.mEndState = modeChangeKey;
         List stabilizationGuards = new ArrayList<>();
         stabilizationGuards.add(new Lib3AGuardRunnable(videoStabilization, 10));
-        stabilizationChange.zaa = new GuardedTransitionListRunnable(stabilizationGuards);
+        stabilizationChange.mGuard = new GuardedTransitionListRunnable(stabilizationGuards);
         CameraListRunnableBuilder stabilizationChangeCode = new CameraListRunnableBuilder();
         stabilizationChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         stabilizationChangeCode.add(new Main.CleanBuilderRunnable(9));
         stabilizationChangeCode.add(new StartKPIRunnable(changeCase, 6));
         stabilizationChangeCode.add(new SceneLockRunnable(21));
-        stabilizationChange.zad = stabilizationChangeCode.build();
+        stabilizationChange.mDoBefore = stabilizationChangeCode.build();
 
         //transition for Torch
         CameraTransitionBuilder torchReopen = TransitionHelpersKt.addTransitionToList(stabilizationChange, transitions);
-        torchReopen.zab = updateEvent;
-        torchReopen.zac = modeChangeKey;
+        torchReopen.mEvent = updateEvent;
+        torchReopen.mEndState = modeChangeKey;
         List torchReopenGuards = new ArrayList<>();
         SettingsManager.Key torch = SettingsManager.TORCH;
         torchReopenGuards.add(new Lib3AGuardRunnable(torch, 10));
@@ -413,101 +413,101 @@ public final class ControlPanelStates implements iCameraState {
         // Reopen uses true and torchChange uses false.
         torchReopenGuards.add(new Main.CtaPermissionCheckRunnable(19));
         torchReopenGuards.add(new IsTouchExpComUp(17, true));
-        torchReopen.zaa = new GuardedTransitionListRunnable(torchReopenGuards);
+        torchReopen.mGuard = new GuardedTransitionListRunnable(torchReopenGuards);
         CameraListRunnableBuilder torchReopenCode = new CameraListRunnableBuilder();
         torchReopenCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(reopenUseCase));
         torchReopenCode.add(new StartKPIRunnable(changeCase, 6));
         torchReopenCode.add(new Main.CleanBuilderRunnable(9));
         torchReopenCode.add(new SceneLockRunnable(21));
-        torchReopen.zad = torchReopenCode.build();
+        torchReopen.mDoBefore = torchReopenCode.build();
 
         //transition for Torch update
         CameraTransitionBuilder torchChange = TransitionHelpersKt.addTransitionToList(torchReopen, transitions);
-        torchChange.zab = updateEvent;
-        torchChange.zac = modeChangeKey;
+        torchChange.mEvent = updateEvent;
+        torchChange.mEndState = modeChangeKey;
         List torchChangeGuards = new ArrayList<>();
         torchChangeGuards.add(new Lib3AGuardRunnable(torch, 10));
         torchChangeGuards.add(new Main.CtaPermissionCheckRunnable(19));
         torchChangeGuards.add(new IsTouchExpComUp(17, false));
-        torchChange.zaa = new GuardedTransitionListRunnable(torchChangeGuards);
+        torchChange.mGuard = new GuardedTransitionListRunnable(torchChangeGuards);
         CameraListRunnableBuilder torchChangeCode = new CameraListRunnableBuilder();
         torchChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         torchChangeCode.add(new StartKPIRunnable(changeCase, 6));
         torchChangeCode.add(new SceneLockRunnable(21));
-        torchChange.zad = torchChangeCode.build();
+        torchChange.mDoBefore = torchChangeCode.build();
 
         //transition for Face Beauty
         CameraTransitionBuilder faceBeautyUpdate = TransitionHelpersKt.addTransitionToList(torchChange, transitions);
-        faceBeautyUpdate.zab = updateEvent;
+        faceBeautyUpdate.mEvent = updateEvent;
         // In-place entries target the update state instead of MODE_CHANGE_KEY. They record
         // previousStateString in the HISTORY bundle instead of storing a use case.
         StateKey updateKey = CONTROL_PANEL_UPDATE_KEY;
-        faceBeautyUpdate.zac = updateKey;
-        faceBeautyUpdate.zaa = new Lib3AGuardRunnable(faceBeauty, 10);
+        faceBeautyUpdate.mEndState = updateKey;
+        faceBeautyUpdate.mGuard = new Lib3AGuardRunnable(faceBeauty, 10);
         CameraListRunnableBuilder faceBeautyUpdateCode = new CameraListRunnableBuilder();
         faceBeautyUpdateCode.add(new Main.CleanBuilderRunnable(8));
         FsmContext.BundleType historyType = FsmContext.BundleType.HISTORY;
         faceBeautyUpdateCode.add(new StoreNotNullStringRunnable(historyType, previousStateString));
-        faceBeautyUpdate.zad = faceBeautyUpdateCode.build();
+        faceBeautyUpdate.mDoBefore = faceBeautyUpdateCode.build();
 
         // transition for video stabilization update with mode change
         CameraTransitionBuilder stabilizationEventChange = TransitionHelpersKt.addTransitionToList(faceBeautyUpdate, transitions);
         Trigger.Event stabilizationEvent = Trigger.Event.VIDEO_STABILIZATION_UPDATE;
-        stabilizationEventChange.zab = stabilizationEvent;
-        stabilizationEventChange.zac = modeChangeKey;
+        stabilizationEventChange.mEvent = stabilizationEvent;
+        stabilizationEventChange.mEndState = modeChangeKey;
         // The permission check is its only guard. stabilizationEventUpdate is the other entry on
         // this event and carries none.
-        stabilizationEventChange.zaa = new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA11) null);
+        stabilizationEventChange.mGuard = new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA11) null);
         CameraListRunnableBuilder stabilizationEventChangeCode = new CameraListRunnableBuilder();
         stabilizationEventChangeCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA1) null));
         stabilizationEventChangeCode.add(new StartKPIRunnable(changeCase, 6));
         stabilizationEventChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         stabilizationEventChangeCode.add(new Main.CleanBuilderRunnable(6));
-        stabilizationEventChange.zad = stabilizationEventChangeCode.build();
+        stabilizationEventChange.mDoBefore = stabilizationEventChangeCode.build();
 
         // transition for video stabilization update in place
         CameraTransitionBuilder stabilizationEventUpdate = TransitionHelpersKt.addTransitionToList(stabilizationEventChange, transitions);
-        stabilizationEventUpdate.zab = stabilizationEvent;
-        stabilizationEventUpdate.zac = updateKey;
+        stabilizationEventUpdate.mEvent = stabilizationEvent;
+        stabilizationEventUpdate.mEndState = updateKey;
         CameraListRunnableBuilder stabilizationEventUpdateCode = new CameraListRunnableBuilder();
         stabilizationEventUpdateCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA1) null));
         stabilizationEventUpdateCode.add(new StoreNotNullStringRunnable(historyType, previousStateString));
-        stabilizationEventUpdate.zad = stabilizationEventUpdateCode.build();
+        stabilizationEventUpdate.mDoBefore = stabilizationEventUpdateCode.build();
 
         //transition for Dual Screen
         CameraTransitionBuilder dualScreenChange = TransitionHelpersKt.addTransitionToList(stabilizationEventUpdate, transitions);
-        dualScreenChange.zab = updateEvent;
-        dualScreenChange.zac = modeChangeKey;
+        dualScreenChange.mEvent = updateEvent;
+        dualScreenChange.mEndState = modeChangeKey;
         List dualScreenGuards = new ArrayList<>();
         SettingsManager.Key dualScreenMode = SettingsManager.DUAL_SCREEN_MODE;
         dualScreenGuards.add(new Lib3AGuardRunnable(dualScreenMode, 10));
         dualScreenGuards.add(new Main.CtaPermissionCheckRunnable(16));
-        dualScreenChange.zaa = new GuardedTransitionListRunnable(dualScreenGuards);
+        dualScreenChange.mGuard = new GuardedTransitionListRunnable(dualScreenGuards);
         CameraListRunnableBuilder dualScreenChangeCode = new CameraListRunnableBuilder();
         dualScreenChangeCode.add(new StartKPIRunnable(changeCase, 6));
         dualScreenChangeCode.add(new ControlPanelStates.StoreUpdateTypeAndUseCaseRunnable(changeUseCase));
         dualScreenChangeCode.add(new SceneLockRunnable(21));
         // Added last, after the scene lock.
         dualScreenChangeCode.add(new CameraInit.SendInitTrigger(29));
-        dualScreenChange.zad = dualScreenChangeCode.build();
+        dualScreenChange.mDoBefore = dualScreenChangeCode.build();
 
         //transition for Dual Screen Update
         CameraTransitionBuilder dualScreenUpdate = TransitionHelpersKt.addTransitionToList(dualScreenChange, transitions);
-        dualScreenUpdate.zab = updateEvent;
-        dualScreenUpdate.zac = updateKey;
+        dualScreenUpdate.mEvent = updateEvent;
+        dualScreenUpdate.mEndState = updateKey;
         // Same guard as dualScreenChange, without the permission check.
-        dualScreenUpdate.zaa = new Lib3AGuardRunnable(dualScreenMode, 10);
+        dualScreenUpdate.mGuard = new Lib3AGuardRunnable(dualScreenMode, 10);
         CameraListRunnableBuilder dualScreenUpdateCode = new CameraListRunnableBuilder();
         dualScreenUpdateCode.add(new StoreNotNullStringRunnable(historyType, previousStateString));
         dualScreenUpdateCode.add(new StartKPIRunnable(5));
-        dualScreenUpdate.zad = dualScreenUpdateCode.build();
+        dualScreenUpdate.mDoBefore = dualScreenUpdateCode.build();
 
         // unguarded update stays in the control panel update state
         CameraTransitionBuilder otherUpdate = TransitionHelpersKt.addTransitionToList(dualScreenUpdate, transitions);
         // This entry has no guard at all and is the final entry in the list.
-        otherUpdate.zab = updateEvent;
-        otherUpdate.zac = updateKey;
-        otherUpdate.zad = new StoreNotNullStringRunnable(historyType, previousStateString);
+        otherUpdate.mEvent = updateEvent;
+        otherUpdate.mEndState = updateKey;
+        otherUpdate.mDoBefore = new StoreNotNullStringRunnable(historyType, previousStateString);
         // As with the error transition in configure, the final builder is wrapped and added by
         // hand.
         transitions.add(new CameraTransition(otherUpdate));

@@ -46,15 +46,15 @@ public final class ErrorState implements iCameraState {
         // ERROR_CLOSED is sent by the always-run code once the error is dismissed or retried, and
         // leads to close.
         CameraTransitionBuilder transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.ERROR_CLOSED;
-        transition.zac = Main.CLOSE_KEY;
+        transition.mEvent = Trigger.Event.ERROR_CLOSED;
+        transition.mEndState = Main.CLOSE_KEY;
         error.mTransitions.add(new CameraTransition(transition));
 
         // Back also closes from the error state, so the user is not stuck while a popup is
         // showing.
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.BACK_KEY;
-        transition.zac = Main.CLOSE_KEY;
+        transition.mEvent = Trigger.Event.BACK_KEY;
+        transition.mEndState = Main.CLOSE_KEY;
         error.mTransitions.add(new CameraTransition(transition));
 
         // The shared close-app transition is added last, after the two explicit transitions to

@@ -28,8 +28,8 @@ public final class ExposureStates implements iCameraState {
     public static CameraTransition getEntryTransition(StateKey state) {
         // Exposure compensation is entered at the set substate, not at the parent EXP_COMP_KEY.
         CameraTransitionBuilder transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.EXP_COMP;
-        transition.zac = EXP_COMP_SET_KEY;
+        transition.mEvent = Trigger.Event.EXP_COMP;
+        transition.mEndState = EXP_COMP_SET_KEY;
         CameraListRunnableBuilder runnables = new CameraListRunnableBuilder();
         // The caller's state is saved as a string in the history bundle so that EXP_COMP_EXIT from
         // the wait substate can return to it via HISTORY_KEY.
@@ -38,8 +38,8 @@ public final class ExposureStates implements iCameraState {
                 "HISTORY_STATE",
                 state.toString(), 0));
         runnables.add(new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2));
-        transition.zad = runnables.build();
-        transition.zaa = new Main.CtaPermissionCheckRunnable(23);
+        transition.mDoBefore = runnables.build();
+        transition.mGuard = new Main.CtaPermissionCheckRunnable(23);
         return new CameraTransition(transition);
     }
 
@@ -57,25 +57,25 @@ public final class ExposureStates implements iCameraState {
         exposureCompBuilder.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.EXP_COMP);
 
         CameraTransitionBuilder transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.ERROR;
-        transition.zac = ErrorState.ERROR_KEY;
-        transition.zad = new SceneLockRunnable(20);
+        transition.mEvent = Trigger.Event.ERROR;
+        transition.mEndState = ErrorState.ERROR_KEY;
+        transition.mDoBefore = new SceneLockRunnable(20);
         exposureCompBuilder.mTransitions.add(new CameraTransition(transition));
 
         // Two CLOSE_APP transitions are listed; the guarded one comes first and, when its guard
         // passes, stops video before closing. The unguarded one is the fallback straight to close.
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.CLOSE_APP;
-        transition.zac = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY;
-        transition.zaa = new Zoom.DragEnableGuardRunnable(18, true);
-        transition.zad = new StoreBooleanBundleRunnable(
+        transition.mEvent = Trigger.Event.CLOSE_APP;
+        transition.mEndState = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY;
+        transition.mGuard = new Zoom.DragEnableGuardRunnable(18, true);
+        transition.mDoBefore = new StoreBooleanBundleRunnable(
                 FsmContext.BundleType.VIDEO,
                 "CLOSE_ON_STOP", true);
         exposureCompBuilder.mTransitions.add(new CameraTransition(transition));
 
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.CLOSE_APP;
-        transition.zac = Main.CLOSE_KEY;
+        transition.mEvent = Trigger.Event.CLOSE_APP;
+        transition.mEndState = Main.CLOSE_KEY;
         exposureCompBuilder.mTransitions.add(new CameraTransition(transition));
 
         // Parent transitions are inherited by both substates, so error and close handling are
@@ -93,25 +93,25 @@ public final class ExposureStates implements iCameraState {
         // With no target state, EXP_COMP and EXP_COMP_EXIT stay in the set substate and only
         // refresh the stored focus; exit does not leave while a value is still being set.
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.EXP_COMP;
-        transition.zad = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
+        transition.mEvent = Trigger.Event.EXP_COMP;
+        transition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.EXP_COMP_EXIT;
-        transition.zad = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
+        transition.mEvent = Trigger.Event.EXP_COMP_EXIT;
+        transition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
         transition = new CameraTransitionBuilder();
         // Each new value is applied in place without re-entering the state.
-        transition.zab = Trigger.Event.EXP_COMP_SET;
-        transition.zad = new ExpCompSetRunnable();
+        transition.mEvent = Trigger.Event.EXP_COMP_SET;
+        transition.mDoBefore = new ExpCompSetRunnable();
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
         // Only a completed set moves on to wait, which is where exit is allowed.
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.EXP_COMP_COMPLETE;
-        transition.zac = EXP_COMP_WAIT_KEY;
+        transition.mEvent = Trigger.Event.EXP_COMP_COMPLETE;
+        transition.mEndState = EXP_COMP_WAIT_KEY;
         expCompSet.mTransitions.add(new CameraTransition(transition));
 
         expCompSet.mTransitions.addAll(RoiStates.getRoiOverlapTransitions());
@@ -125,14 +125,14 @@ public final class ExposureStates implements iCameraState {
 
         // A new adjustment from wait returns to the set substate and stores the focus again.
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.EXP_COMP;
-        transition.zac = EXP_COMP_SET_KEY;
-        transition.zad = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
+        transition.mEvent = Trigger.Event.EXP_COMP;
+        transition.mEndState = EXP_COMP_SET_KEY;
+        transition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2);
         expCompWait.mTransitions.add(new CameraTransition(transition));
 
         transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.EXP_COMP_EXIT;
-        transition.zac = HistoryState.HISTORY_KEY;
+        transition.mEvent = Trigger.Event.EXP_COMP_EXIT;
+        transition.mEndState = HistoryState.HISTORY_KEY;
         expCompWait.mTransitions.add(new CameraTransition(transition));
 
         event.addState(expCompWait.build());

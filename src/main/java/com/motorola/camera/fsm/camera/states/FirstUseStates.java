@@ -50,21 +50,20 @@ public final class FirstUseStates
         // In desktop mode no tutorial transition is offered, whatever the trigger or excluded
         // state.
         if (CameraApp.sInstance.mDesktopMode) return list;
-        // zab: trigger, zac: target state, zaa: guard
         if(excludeState != FIRST_USE_CLI_KEY) {
             CameraTransitionBuilder cliTransition = new CameraTransitionBuilder();
-            cliTransition.zab = trigger;
-            cliTransition.zac = FIRST_USE_CLI_KEY;
+            cliTransition.mEvent = trigger;
+            cliTransition.mEndState = FIRST_USE_CLI_KEY;
             // Each tutorial target gets its own guard argument, 18 here and 19 below; reusing one
             // would tie both targets to the same check.
-            cliTransition.zaa = new IsTouchExpComUp(18, true);
+            cliTransition.mGuard = new IsTouchExpComUp(18, true);
             list.add(new CameraTransition(cliTransition));
         }
         if(excludeState != FIRST_USE_TUTORIAL_FEEDBACK_KEY) {
             CameraTransitionBuilder feedbackTransition = new CameraTransitionBuilder();
-            feedbackTransition.zab = trigger;
-            feedbackTransition.zac = FIRST_USE_TUTORIAL_FEEDBACK_KEY;
-            feedbackTransition.zaa = new IsTouchExpComUp(19, true);
+            feedbackTransition.mEvent = trigger;
+            feedbackTransition.mEndState = FIRST_USE_TUTORIAL_FEEDBACK_KEY;
+            feedbackTransition.mGuard = new IsTouchExpComUp(19, true);
             list.add(new CameraTransition(feedbackTransition));
         }
         return list;
@@ -76,17 +75,16 @@ public final class FirstUseStates
         //First Use UI help parent state
         CameraStateBuilder firstUseBuilder = new CameraStateBuilder();
         firstUseBuilder.mStateKey = FIRST_USE_KEY;
-        // zad: code run on the transition
         CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
-        errorTransition.zab = Trigger.Event.ERROR;
-        errorTransition.zac = ErrorState.ERROR_KEY;
-        errorTransition.zad = new SceneLockRunnable(20);
+        errorTransition.mEvent = Trigger.Event.ERROR;
+        errorTransition.mEndState = ErrorState.ERROR_KEY;
+        errorTransition.mDoBefore = new SceneLockRunnable(20);
         Set firstUseTransitions = firstUseBuilder.mTransitions;
         firstUseTransitions.add(new CameraTransition(errorTransition));
         firstUseTransitions.add(StateHelper.getCloseAppTransition());
         CameraTransitionBuilder inactiveTransition = new CameraTransitionBuilder();
-        inactiveTransition.zab = Trigger.Event.INACTIVE_TIMEOUT;
-        inactiveTransition.zac = Main.INACTIVITY_KEY;
+        inactiveTransition.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+        inactiveTransition.mEndState = Main.INACTIVITY_KEY;
         firstUseTransitions.add(new CameraTransition(inactiveTransition));
         // Leaving any first-use child state runs this exit code with false, while the back
         // transitions in the children run the same runnable with true.
@@ -102,9 +100,9 @@ public final class FirstUseStates
         // child states do not repeat them.
         cliBuilder.mParent = firstUse;
         CameraTransitionBuilder cliBackTransition = new CameraTransitionBuilder();
-        cliBackTransition.zab = Trigger.Event.BACK_KEY;
+        cliBackTransition.mEvent = Trigger.Event.BACK_KEY;
         // Back has no target state set, so only this code runs on it.
-        cliBackTransition.zad = new RoiLockUnlockRunnable(3, true);
+        cliBackTransition.mDoBefore = new RoiLockUnlockRunnable(3, true);
         Set cliTransitions = cliBuilder.mTransitions;
         cliTransitions.add(new CameraTransition(cliBackTransition));
         // The CLI state is excluded so that completing help here can only lead on to the feedback
@@ -125,22 +123,22 @@ public final class FirstUseStates
         feedbackBuilder.mStateKey = FIRST_USE_TUTORIAL_FEEDBACK_KEY;
         feedbackBuilder.mParent = firstUse;
         CameraTransitionBuilder switchTransition = new CameraTransitionBuilder();
-        switchTransition.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
-        switchTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        switchTransition.mEvent = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        switchTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
         // The switch is guarded so a camera switch from the media control only leaves the tutorial
         // when the guard allows it.
-        switchTransition.zaa = new SwitchGuardRunnable(true);
+        switchTransition.mGuard = new SwitchGuardRunnable(true);
         // The runnables are added in order: the builder is cleaned first, then the camera-switch
         // KPI is started.
         CameraListRunnableBuilder switchCode = new CameraListRunnableBuilder();
         switchCode.add(new Main.CleanBuilderRunnable());
         switchCode.add(new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7));
-        switchTransition.zad = switchCode.build();
+        switchTransition.mDoBefore = switchCode.build();
         Set feedbackTransitions = feedbackBuilder.mTransitions;
         feedbackTransitions.add(new CameraTransition(switchTransition));
         CameraTransitionBuilder feedbackBackTransition = new CameraTransitionBuilder();
-        feedbackBackTransition.zab = Trigger.Event.BACK_KEY;
-        feedbackBackTransition.zad = new RoiLockUnlockRunnable(3, true);
+        feedbackBackTransition.mEvent = Trigger.Event.BACK_KEY;
+        feedbackBackTransition.mDoBefore = new RoiLockUnlockRunnable(3, true);
         feedbackTransitions.add(new CameraTransition(feedbackBackTransition));
         // The feedback state is excluded from its own list, so DIALOG_COMPLETE here can only lead
         // to the CLI tutorial or to idle.
@@ -154,23 +152,23 @@ public final class FirstUseStates
         modeInfoBuilder.mStateKey = HELP_MODE_INFO_KEY;
         modeInfoBuilder.mParent = firstUse;
         CameraTransitionBuilder modeInfoBackTransition = new CameraTransitionBuilder();
-        modeInfoBackTransition.zab = Trigger.Event.BACK_KEY;
-        modeInfoBackTransition.zad = new RoiLockUnlockRunnable(3, true);
+        modeInfoBackTransition.mEvent = Trigger.Event.BACK_KEY;
+        modeInfoBackTransition.mDoBefore = new RoiLockUnlockRunnable(3, true);
         Set modeInfoTransitions = modeInfoBuilder.mTransitions;
         modeInfoTransitions.add(new CameraTransition(modeInfoBackTransition));
         CameraTransitionBuilder dragLeftTransition = new CameraTransitionBuilder();
-        dragLeftTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
+        dragLeftTransition.mEvent = Trigger.Event.DRAG_HORIZONTAL;
         // Both drag transitions share one trigger and differ only in the orientation guard, so at
         // most the matching direction fires.
-        dragLeftTransition.zaa = new Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.LEFT, 7);
+        dragLeftTransition.mGuard = new Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.LEFT, 7);
         // The drag direction is stored as ORIENTATION in the FIRST_USE bundle, 0 for left and 1
         // for right, for later readers of that bundle.
-        dragLeftTransition.zad = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 0);
+        dragLeftTransition.mDoBefore = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 0);
         modeInfoTransitions.add(new CameraTransition(dragLeftTransition));
         CameraTransitionBuilder dragRightTransition = new CameraTransitionBuilder();
-        dragRightTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
-        dragRightTransition.zaa = new Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.RIGHT, 7);
-        dragRightTransition.zad = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 1);
+        dragRightTransition.mEvent = Trigger.Event.DRAG_HORIZONTAL;
+        dragRightTransition.mGuard = new Lib3AGuardRunnable(DragOrientationGuardRunnable.ORI.RIGHT, 7);
+        dragRightTransition.mDoBefore = new StoreIntBundleRunnable(FsmContext.BundleType.FIRST_USE, "ORIENTATION", 1);
         modeInfoTransitions.add(new CameraTransition(dragRightTransition));
         // Mode info accepts either completion event and leaves to idle in both cases; it offers no
         // tutorial transitions.

@@ -35,15 +35,14 @@ public final class GalleryStates implements iCameraState {
         if(autoRestore) {
             restore = FsmContext.BundleType.GALLERY;
         }
-        // zab: trigger, zac: target state, zad: code run on the transition
         CameraTransitionBuilder transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.OPEN_PHOTO;
-        transition.zac = GALLERY_OPEN_KEY;
+        transition.mEvent = Trigger.Event.OPEN_PHOTO;
+        transition.mEndState = GALLERY_OPEN_KEY;
         CameraListRunnableBuilder code = new CameraListRunnableBuilder();
         // A null previous key passes null through instead of calling toString, which would throw.
         code.add(new StoreNotNullStringRunnable(restore, previous == null ? null : previous.toString()));
         code.add(new StoreFocusRunnable(FsmContext.BundleType.GALLERY, 2));
-        transition.zad = code.build();
+        transition.mDoBefore = code.build();
         return new CameraTransition(transition);
     }
 
@@ -56,9 +55,9 @@ public final class GalleryStates implements iCameraState {
         // entry does not outlive the gallery.
         galleryBuilder.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.GALLERY);
         CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
-        errorTransition.zab = Trigger.Event.ERROR;
-        errorTransition.zac = ErrorState.ERROR_KEY;
-        errorTransition.zad = new SceneLockRunnable(20);
+        errorTransition.mEvent = Trigger.Event.ERROR;
+        errorTransition.mEndState = ErrorState.ERROR_KEY;
+        errorTransition.mDoBefore = new SceneLockRunnable(20);
         Set galleryTransitions = galleryBuilder.mTransitions;
         galleryTransitions.add(new CameraTransition(errorTransition));
         galleryTransitions.addAll(StateHelper.getCloseAppTransitions());
@@ -73,23 +72,22 @@ public final class GalleryStates implements iCameraState {
         openBuilder.mEntryCode = new Main.CleanBuilderRunnable();
         Set openTransitions = openBuilder.mTransitions;
 
-        // zaa: guard, zae: code stored alongside the transition
         CameraTransitionBuilder backTransition = new CameraTransitionBuilder();
-        backTransition.zab = Trigger.Event.BACK_KEY;
-        backTransition.zac = HistoryState.HISTORY_KEY;
+        backTransition.mEvent = Trigger.Event.BACK_KEY;
+        backTransition.mEndState = HistoryState.HISTORY_KEY;
         // Every return path to history sets OPEN_GALLERY_CANCEL, so later code can tell the camera
         // came back from the gallery.
-        backTransition.zae = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
+        backTransition.mDoAfter = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
         openTransitions.add(new CameraTransition(backTransition));
 
         // Close the app when the activity bundle asks to finish
         CameraTransitionBuilder finishTransition = new CameraTransitionBuilder();
-        finishTransition.zab = Trigger.Event.GALLERY_CLOSED;
-        finishTransition.zac = Main.CLOSE_KEY;
+        finishTransition.mEvent = Trigger.Event.GALLERY_CLOSED;
+        finishTransition.mEndState = Main.CLOSE_KEY;
         // This must stay before the other GALLERY_CLOSED transitions: when the activity asks to
         // finish, the app closes instead of returning.
-        finishTransition.zaa = new BooleanBundleGuardRunnable(FsmContext.BundleType.ACTIVITY, "FINISH_APP", true, false);
-        finishTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
+        finishTransition.mGuard = new BooleanBundleGuardRunnable(FsmContext.BundleType.ACTIVITY, "FINISH_APP", true, false);
+        finishTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
         openTransitions.add(new CameraTransition(finishTransition));
 
         CameraTransitionBuilder processedTransition = new CameraTransitionBuilder();
@@ -99,27 +97,27 @@ public final class GalleryStates implements iCameraState {
         guards.add(new IsTouchExpComUp());
         guards.add(new BooleanBundleGuardRunnable(FsmContext.BundleType.SESSION, "MCF_PROCESSING", false, true));
         guards.add(new SingleShotStates.ProcessingCompleteGuardRunnable(true));
-        processedTransition.zaa = new GuardedTransitionListRunnable(guards);
-        processedTransition.zab = Trigger.Event.GALLERY_CLOSED;
-        processedTransition.zac = HistoryState.HISTORY_KEY;
-        processedTransition.zae = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
+        processedTransition.mGuard = new GuardedTransitionListRunnable(guards);
+        processedTransition.mEvent = Trigger.Event.GALLERY_CLOSED;
+        processedTransition.mEndState = HistoryState.HISTORY_KEY;
+        processedTransition.mDoAfter = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
         openTransitions.add(new CameraTransition(processedTransition));
 
         CameraTransitionBuilder waitForProcessTransition = new CameraTransitionBuilder();
-        waitForProcessTransition.zaa = new IsTouchExpComUp();
-        waitForProcessTransition.zab = Trigger.Event.GALLERY_CLOSED;
+        waitForProcessTransition.mGuard = new IsTouchExpComUp();
+        waitForProcessTransition.mEvent = Trigger.Event.GALLERY_CLOSED;
         // When the touch guard passes but processing is not finished, the state machine waits for
         // MCF processing instead of going back.
-        waitForProcessTransition.zac = SingleShotStates.SS_WAIT_FOR_MCF_PROCESS_KEY;
-        waitForProcessTransition.zae = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
+        waitForProcessTransition.mEndState = SingleShotStates.SS_WAIT_FOR_MCF_PROCESS_KEY;
+        waitForProcessTransition.mDoAfter = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
         openTransitions.add(new CameraTransition(waitForProcessTransition));
 
         // Fallback when none of the guarded transitions above apply
         CameraTransitionBuilder historyTransition = new CameraTransitionBuilder();
         // This has no guard, so a GALLERY_CLOSED event always has a target.
-        historyTransition.zab = Trigger.Event.GALLERY_CLOSED;
-        historyTransition.zac = HistoryState.HISTORY_KEY;
-        historyTransition.zae = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
+        historyTransition.mEvent = Trigger.Event.GALLERY_CLOSED;
+        historyTransition.mEndState = HistoryState.HISTORY_KEY;
+        historyTransition.mDoAfter = new StoreBooleanBundleRunnable(FsmContext.BundleType.GALLERY, "OPEN_GALLERY_CANCEL", true);
         openTransitions.add(new CameraTransition(historyTransition));
 
         event.addState(openBuilder.build());

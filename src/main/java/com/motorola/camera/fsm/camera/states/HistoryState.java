@@ -28,11 +28,10 @@ public final class HistoryState implements iCameraState {
      * history is restored.
      */
     public static CameraTransition getHistoryStateTransition(StateKey key) {
-        // zab: trigger, zac: target state, zaa: guard
         CameraTransitionBuilder transition = new CameraTransitionBuilder();
-        transition.zab = Trigger.Event.AUTO_ADVANCE;
-        transition.zac = key;
-        transition.zaa = new HistoryGuardRunnable(key);
+        transition.mEvent = Trigger.Event.AUTO_ADVANCE;
+        transition.mEndState = key;
+        transition.mGuard = new HistoryGuardRunnable(key);
         return new CameraTransition(transition);
     }
 
@@ -63,20 +62,20 @@ public final class HistoryState implements iCameraState {
         // A target left out of this list cannot be restored through history.
         transitions.add(getHistoryStateTransition(CinemagraphModeStates.CINEMAGRAPH_IDLE_KEY));
 
-        // The mode switch transitions also clear the zaf flag
+        // The mode switch transitions also clear the mFireChangeEvent flag
         CameraTransitionBuilder showUiTransition = new CameraTransitionBuilder();
-        showUiTransition.zab = Trigger.Event.AUTO_ADVANCE;
-        showUiTransition.zac = CameraModeSwitch.MODE_SHOW_UI_KEY;
-        showUiTransition.zaa = new HistoryGuardRunnable(CameraModeSwitch.MODE_SHOW_UI_KEY);
-        // Only the mode-switch targets set zaf to false; the transitions above keep its default.
-        showUiTransition.zaf = false;
+        showUiTransition.mEvent = Trigger.Event.AUTO_ADVANCE;
+        showUiTransition.mEndState = CameraModeSwitch.MODE_SHOW_UI_KEY;
+        showUiTransition.mGuard = new HistoryGuardRunnable(CameraModeSwitch.MODE_SHOW_UI_KEY);
+        // Only the mode-switch targets set mFireChangeEvent to false; the transitions above keep its default.
+        showUiTransition.mFireChangeEvent = false;
         transitions.add(new CameraTransition(showUiTransition));
 
         CameraTransitionBuilder menuEditTransition = new CameraTransitionBuilder();
-        menuEditTransition.zab = Trigger.Event.AUTO_ADVANCE;
-        menuEditTransition.zac = CameraModeSwitch.MODE_MENU_EDIT;
-        menuEditTransition.zaa = new HistoryGuardRunnable(CameraModeSwitch.MODE_MENU_EDIT);
-        menuEditTransition.zaf = false;
+        menuEditTransition.mEvent = Trigger.Event.AUTO_ADVANCE;
+        menuEditTransition.mEndState = CameraModeSwitch.MODE_MENU_EDIT;
+        menuEditTransition.mGuard = new HistoryGuardRunnable(CameraModeSwitch.MODE_MENU_EDIT);
+        menuEditTransition.mFireChangeEvent = false;
         transitions.add(new CameraTransition(menuEditTransition));
 
         event.addState(historyBuilder.build());

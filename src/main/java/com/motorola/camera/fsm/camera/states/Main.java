@@ -101,20 +101,20 @@ public final class Main implements iCameraState {
         resetState.mExitCode = new Main.SingleInstanceRunnable(true);
         // Permission flow
         CameraTransitionBuilder permissionsBuilder = new CameraTransitionBuilder();
-        permissionsBuilder.zab = Trigger.Event.INIT;
-        permissionsBuilder.zac = CameraInit.INIT_PERMISSIONS_KEY;
+        permissionsBuilder.mEvent = Trigger.Event.INIT;
+        permissionsBuilder.mEndState = CameraInit.INIT_PERMISSIONS_KEY;
         // Permission guards are built with a type and the value 1. The REQUIRED variant leads to
         // the permission state and the GRANTED variant below leads to the characteristics state,
         // both on INIT.
-        permissionsBuilder.zaa = new Lib3AGuardRunnable(Main.PermissionType.REQUIRED, 1);
-        permissionsBuilder.zad =
+        permissionsBuilder.mGuard = new Lib3AGuardRunnable(Main.PermissionType.REQUIRED, 1);
+        permissionsBuilder.mDoBefore =
                 new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA3) null);
         CameraTransition permissionsTransition = new CameraTransition(permissionsBuilder);
         LinkedHashSet resetTransitions = resetState.mTransitions;
         CameraTransitionBuilder permissionsOptBuilder =
                 TransitionHelpersKt.addTransition(resetTransitions, permissionsTransition);
-        permissionsOptBuilder.zab = Trigger.Event.INIT;
-        permissionsOptBuilder.zac = CameraInit.INIT_PERMISSIONS_OPT_KEY;
+        permissionsOptBuilder.mEvent = Trigger.Event.INIT;
+        permissionsOptBuilder.mEndState = CameraInit.INIT_PERMISSIONS_OPT_KEY;
         List permissionChecks = new ArrayList<>();
         permissionChecks.add(
                 new Main.CtaPermissionCheckRunnable(
@@ -123,33 +123,33 @@ public final class Main implements iCameraState {
                 new Main.CtaPermissionCheckRunnable(
                         (Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA15) null));
         // Both CTA checks are evaluated as one guard list for the optional-permission transition.
-        permissionsOptBuilder.zaa = new GuardedTransitionListRunnable(permissionChecks);
-        permissionsOptBuilder.zad =
+        permissionsOptBuilder.mGuard = new GuardedTransitionListRunnable(permissionChecks);
+        permissionsOptBuilder.mDoBefore =
                 new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA11) null);
         // First frame drawn
         CameraTransitionBuilder firstDrawBuilder =
                 TransitionHelpersKt.addTransitionToSet(permissionsOptBuilder, resetTransitions);
-        firstDrawBuilder.zab = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
+        firstDrawBuilder.mEvent = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
         // Transitions built with this flag false set no target key in the code shown. They only
         // run their post action, such as storing a bundle flag.
-        firstDrawBuilder.zaf = false;
-        firstDrawBuilder.zad =
+        firstDrawBuilder.mFireChangeEvent = false;
+        firstDrawBuilder.mDoBefore =
                 new StoreBooleanBundleRunnable(
                         FsmContext.BundleType.ACTIVITY, "LOADING_FIRST_FRAME_COMPLETE", true);
         CameraTransitionBuilder characteristicsBuilder =
                 TransitionHelpersKt.addTransitionToSet(firstDrawBuilder, resetTransitions);
-        characteristicsBuilder.zab = Trigger.Event.INIT;
-        characteristicsBuilder.zac = CameraInit.INIT_GET_CHARACTERISTICS_KEY;
-        characteristicsBuilder.zaa =
+        characteristicsBuilder.mEvent = Trigger.Event.INIT;
+        characteristicsBuilder.mEndState = CameraInit.INIT_GET_CHARACTERISTICS_KEY;
+        characteristicsBuilder.mGuard =
                 new Lib3AGuardRunnable(Main.PermissionType.GRANTED, 1);
-        characteristicsBuilder.zad =
+        characteristicsBuilder.mDoBefore =
                 new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA12) null);
         // Retry and restart handling
         CameraTransitionBuilder retryBuilder =
                 TransitionHelpersKt.addTransitionToSet(characteristicsBuilder, resetTransitions);
-        retryBuilder.zab = Trigger.Event.ERROR_RETRY;
-        retryBuilder.zaf = false;
-        retryBuilder.zad =
+        retryBuilder.mEvent = Trigger.Event.ERROR_RETRY;
+        retryBuilder.mFireChangeEvent = false;
+        retryBuilder.mDoBefore =
                 new RetryCheckRunnable(
                         () -> {
                             Main.ActiveInstance activeInstance =
@@ -163,21 +163,21 @@ public final class Main implements iCameraState {
                         });
         CameraTransitionBuilder closeCompleteBuilder =
                 TransitionHelpersKt.addTransitionToSet(retryBuilder, resetTransitions);
-        closeCompleteBuilder.zab = Trigger.Event.CLOSE_CAMERA_COMPLETE;
-        closeCompleteBuilder.zaf = false;
+        closeCompleteBuilder.mEvent = Trigger.Event.CLOSE_CAMERA_COMPLETE;
+        closeCompleteBuilder.mFireChangeEvent = false;
         // Closing the camera tears down the context first and then restarts the camera, in that
         // order.
-        closeCompleteBuilder.zad = new Main.DestroyContextRunnable();
-        closeCompleteBuilder.zae = new Main.RestartCameraRunnable();
+        closeCompleteBuilder.mDoBefore = new Main.DestroyContextRunnable();
+        closeCompleteBuilder.mDoAfter = new Main.RestartCameraRunnable();
         CameraTransitionBuilder destroyBuilder =
                 TransitionHelpersKt.addTransitionToSet(closeCompleteBuilder, resetTransitions);
-        destroyBuilder.zab = Trigger.Event.ON_DESTROY;
-        destroyBuilder.zaf = false;
+        destroyBuilder.mEvent = Trigger.Event.ON_DESTROY;
+        destroyBuilder.mFireChangeEvent = false;
         // ON_DESTROY is recorded in the SESSION bundle from the reset, close and exit states
         // alike. It is stored as a flag on each of them rather than leaving the state.
-        destroyBuilder.zad =
+        destroyBuilder.mDoBefore =
                 new StoreBooleanBundleRunnable(FsmContext.BundleType.SESSION, "ON_DESTROY", true);
-        destroyBuilder.zae = new Main.DestroyContextRunnable();
+        destroyBuilder.mDoAfter = new Main.DestroyContextRunnable();
 
         // Close state; the outline adds the reset state to the event and starts the next one
         CameraStateBuilder closeState =
@@ -200,12 +200,12 @@ public final class Main implements iCameraState {
                 new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA0) null));
         closeState.mExitCode = closeExitCode.build();
         CameraTransitionBuilder closeToResetBuilder = new CameraTransitionBuilder();
-        closeToResetBuilder.zab = Trigger.Event.CLOSE_APP_COMPLETE;
+        closeToResetBuilder.mEvent = Trigger.Event.CLOSE_APP_COMPLETE;
         // CLOSE_APP_COMPLETE has two outgoing transitions from the close state. This one goes back
         // to reset only when the session flag OPEN_AFTER_CLOSE is false. The sibling transition
         // below re-initializes the camera instead.
-        closeToResetBuilder.zac = RESET_KEY;
-        closeToResetBuilder.zaa =
+        closeToResetBuilder.mEndState = RESET_KEY;
+        closeToResetBuilder.mGuard =
                 new BooleanBundleGuardRunnable(
                         FsmContext.BundleType.SESSION, "OPEN_AFTER_CLOSE", false, false);
         CameraListRunnableBuilder closeToResetPost = new CameraListRunnableBuilder();
@@ -213,17 +213,17 @@ public final class Main implements iCameraState {
         closeToResetPost.add(
                 new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA20) null));
         // Mode teardown runs before the builder cleanup when returning to reset.
-        closeToResetBuilder.zad = closeToResetPost.build();
+        closeToResetBuilder.mDoBefore = closeToResetPost.build();
         CameraTransition closeToResetTransition = new CameraTransition(closeToResetBuilder);
         LinkedHashSet closeTransitions = closeState.mTransitions;
         CameraTransitionBuilder reInitBuilder =
                 TransitionHelpersKt.addTransition(closeTransitions, closeToResetTransition);
-        reInitBuilder.zab = Trigger.Event.CLOSE_APP_COMPLETE;
-        reInitBuilder.zac = CameraInit.INIT_GET_CHARACTERISTICS_KEY;
+        reInitBuilder.mEvent = Trigger.Event.CLOSE_APP_COMPLETE;
+        reInitBuilder.mEndState = CameraInit.INIT_GET_CHARACTERISTICS_KEY;
         // This is the second CLOSE_APP_COMPLETE transition, guarded by ReInitRunnable rather than
         // by the flag. Transitions are kept in a LinkedHashSet, so insertion order is preserved
         // and this one sits after the reset transition.
-        reInitBuilder.zaa = new Main.ReInitRunnable();
+        reInitBuilder.mGuard = new Main.ReInitRunnable();
         CameraListRunnableBuilder reInitPost = new CameraListRunnableBuilder();
         // This clears OPEN_AFTER_CLOSE so that the next close completes back to reset unless INIT
         // arrives again while closing.
@@ -231,26 +231,26 @@ public final class Main implements iCameraState {
                 new StoreBooleanBundleRunnable(FsmContext.BundleType.SESSION, "OPEN_AFTER_CLOSE", false));
         reInitPost.add(
                 new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA20) null));
-        reInitBuilder.zad = reInitPost.build();
+        reInitBuilder.mDoBefore = reInitPost.build();
         CameraTransitionBuilder closeInitBuilder =
                 TransitionHelpersKt.addTransitionToSet(reInitBuilder, closeTransitions);
-        closeInitBuilder.zab = Trigger.Event.INIT;
-        closeInitBuilder.zaf = false;
+        closeInitBuilder.mEvent = Trigger.Event.INIT;
+        closeInitBuilder.mFireChangeEvent = false;
         // An INIT received while the app is closing is not acted on here. It only records
         // OPEN_AFTER_CLOSE = true, which steers the later CLOSE_APP_COMPLETE away from reset.
-        closeInitBuilder.zad =
+        closeInitBuilder.mDoBefore =
                 new StoreBooleanBundleRunnable(FsmContext.BundleType.SESSION, "OPEN_AFTER_CLOSE", true);
         CameraTransitionBuilder closeDestroyBuilder =
                 TransitionHelpersKt.addTransitionToSet(closeInitBuilder, closeTransitions);
-        closeDestroyBuilder.zab = Trigger.Event.ON_DESTROY;
-        closeDestroyBuilder.zaf = false;
-        closeDestroyBuilder.zad =
+        closeDestroyBuilder.mEvent = Trigger.Event.ON_DESTROY;
+        closeDestroyBuilder.mFireChangeEvent = false;
+        closeDestroyBuilder.mDoBefore =
                 new StoreBooleanBundleRunnable(FsmContext.BundleType.SESSION, "ON_DESTROY", true);
         CameraTransitionBuilder closeFirstDrawBuilder =
                 TransitionHelpersKt.addTransitionToSet(closeDestroyBuilder, closeTransitions);
-        closeFirstDrawBuilder.zab = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
-        closeFirstDrawBuilder.zaf = false;
-        closeFirstDrawBuilder.zad =
+        closeFirstDrawBuilder.mEvent = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
+        closeFirstDrawBuilder.mFireChangeEvent = false;
+        closeFirstDrawBuilder.mDoBefore =
                 new StoreBooleanBundleRunnable(
                         FsmContext.BundleType.ACTIVITY, "LOADING_FIRST_FRAME_COMPLETE", true);
 
@@ -260,11 +260,11 @@ public final class Main implements iCameraState {
                         closeFirstDrawBuilder, closeTransitions, closeState, changeEvent);
         closeWaitState.mStateKey = CLOSE_WAIT_KEY;
         CameraTransitionBuilder captureCompleteBuilder = new CameraTransitionBuilder();
-        captureCompleteBuilder.zab = Trigger.Event.CAPTURE_COMPLETE;
+        captureCompleteBuilder.mEvent = Trigger.Event.CAPTURE_COMPLETE;
         // From close-wait, capture completion moves on to the close state only when this guard
         // passes.
-        captureCompleteBuilder.zac = CLOSE_KEY;
-        captureCompleteBuilder.zaa = new IsTouchExpComUp(3, false);
+        captureCompleteBuilder.mEndState = CLOSE_KEY;
+        captureCompleteBuilder.mGuard = new IsTouchExpComUp(3, false);
         CameraTransition captureCompleteTransition = new CameraTransition(captureCompleteBuilder);
         closeWaitState.mTransitions.add(captureCompleteTransition);
         // Close-wait is added directly because no later outline call adds it.
@@ -277,15 +277,15 @@ public final class Main implements iCameraState {
         // chain inactivity → exit → close runs on its own.
         exitState.mAutoTransitionState = true;
         CameraTransitionBuilder exitAdvanceBuilder = new CameraTransitionBuilder();
-        exitAdvanceBuilder.zab = Trigger.Event.AUTO_ADVANCE;
-        exitAdvanceBuilder.zac = CLOSE_KEY;
+        exitAdvanceBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
+        exitAdvanceBuilder.mEndState = CLOSE_KEY;
         CameraTransition exitAdvanceTransition = new CameraTransition(exitAdvanceBuilder);
         LinkedHashSet exitTransitions = exitState.mTransitions;
         CameraTransitionBuilder exitDestroyBuilder =
                 TransitionHelpersKt.addTransition(exitTransitions, exitAdvanceTransition);
-        exitDestroyBuilder.zab = Trigger.Event.ON_DESTROY;
-        exitDestroyBuilder.zaf = false;
-        exitDestroyBuilder.zad =
+        exitDestroyBuilder.mEvent = Trigger.Event.ON_DESTROY;
+        exitDestroyBuilder.mFireChangeEvent = false;
+        exitDestroyBuilder.mDoBefore =
                 new StoreBooleanBundleRunnable(FsmContext.BundleType.SESSION, "ON_DESTROY", true);
 
         // Inactivity state
@@ -295,9 +295,9 @@ public final class Main implements iCameraState {
         inactivityState.mStateKey = INACTIVITY_KEY;
         inactivityState.mAutoTransitionState = true;
         CameraTransitionBuilder inactivityAdvanceBuilder = new CameraTransitionBuilder();
-        inactivityAdvanceBuilder.zab = Trigger.Event.AUTO_ADVANCE;
+        inactivityAdvanceBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
         // Inactivity advances straight to exit, and exit then advances to close.
-        inactivityAdvanceBuilder.zac = EXIT_KEY;
+        inactivityAdvanceBuilder.mEndState = EXIT_KEY;
         CameraTransition inactivityAdvanceTransition = new CameraTransition(inactivityAdvanceBuilder);
         inactivityState.mTransitions.add(inactivityAdvanceTransition);
         // Inactivity is the last state built, so it is added here explicitly.

@@ -91,33 +91,33 @@ public final class MultiShotStates implements iCameraState
     {
         ArrayList<CameraTransition> transitions = new ArrayList<>();
         CameraTransitionBuilder longPressTransition = new CameraTransitionBuilder();
-        longPressTransition.zab = Trigger.Event.LONG_PRESS;
-        longPressTransition.zac = MS_WAIT_FOR_MEMORY_KEY;
+        longPressTransition.mEvent = Trigger.Event.LONG_PRESS;
+        longPressTransition.mEndState = MS_WAIT_FOR_MEMORY_KEY;
         List longPressGuards = new ArrayList<>();
         longPressGuards.add(new LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_OUTER_ANYWHERE, 0));
         longPressGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA16) null));
         longPressGuards.add(new Zoom.DragEnableGuardRunnable(22, false));
-        longPressTransition.zaa = new GuardedTransitionListRunnable(longPressGuards);
+        longPressTransition.mGuard = new GuardedTransitionListRunnable(longPressGuards);
         CameraListRunnableBuilder longPressCode = new CameraListRunnableBuilder();
         // Both entry transitions record the calling state in the same way, so the later history
         // step sees the same value whichever trigger started the burst.
         longPressCode.add(new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE",
                 key.toString(), 0));
         longPressCode.add(new StoreFocusRunnable(FsmContext.BundleType.MULTI_SHOT, 2));
-        longPressTransition.zad = longPressCode.build();
+        longPressTransition.mDoBefore = longPressCode.build();
 
         CameraTransitionBuilder keyTransition = TransitionHelpersKt.addTransitionToList(longPressTransition, transitions);
-        keyTransition.zab = Trigger.Event.KEY;
-        keyTransition.zac = MS_WAIT_FOR_MEMORY_KEY;
+        keyTransition.mEvent = Trigger.Event.KEY;
+        keyTransition.mEndState = MS_WAIT_FOR_MEMORY_KEY;
         List keyGuards = new ArrayList<>();
         keyGuards.add(new KeyGuardRunnable(4));
         keyGuards.add(new Main.CtaPermissionCheckRunnable((Main$CtaPermissionCheckRunnable$$ExternalSynthetic$IA16) null));
         keyGuards.add(new Zoom.DragEnableGuardRunnable(22, false));
-        keyTransition.zaa = new GuardedTransitionListRunnable(keyGuards);
+        keyTransition.mGuard = new GuardedTransitionListRunnable(keyGuards);
         CameraListRunnableBuilder keyCode = new CameraListRunnableBuilder();
         keyCode.add(new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", key.toString(), 0));
         keyCode.add(new StoreFocusRunnable(FsmContext.BundleType.MULTI_SHOT, 2));
-        keyTransition.zad = keyCode.build();
+        keyTransition.mDoBefore = keyCode.build();
         transitions.add(new CameraTransition(keyTransition));
         return transitions;
     }
@@ -136,15 +136,15 @@ public final class MultiShotStates implements iCameraState
         multiShotBuilder.mEntryCode = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA18) null);
         multiShotBuilder.mExitCode = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA13) null);
         CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
-        errorTransition.zab = Trigger.Event.ERROR;
-        errorTransition.zac = ErrorState.ERROR_KEY;
-        errorTransition.zad = new SceneLockRunnable(20);
+        errorTransition.mEvent = Trigger.Event.ERROR;
+        errorTransition.mEndState = ErrorState.ERROR_KEY;
+        errorTransition.mDoBefore = new SceneLockRunnable(20);
         LinkedHashSet multiShotTransitions = multiShotBuilder.mTransitions;
 
         CameraTransitionBuilder closeAppTransition = TransitionHelpersKt.addTransition(multiShotTransitions,
                 new CameraTransition(errorTransition));
-        closeAppTransition.zab = Trigger.Event.CLOSE_APP;
-        closeAppTransition.zac = MS_STOP_CAPTURE_KEY;
+        closeAppTransition.mEvent = Trigger.Event.CLOSE_APP;
+        closeAppTransition.mEndState = MS_STOP_CAPTURE_KEY;
         CameraListRunnableBuilder closeAppCode = new CameraListRunnableBuilder();
         closeAppCode.add(new StoreFocusRunnable(multiShotBundle, 1));
         closeAppCode.add(new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2));
@@ -153,59 +153,59 @@ public final class MultiShotStates implements iCameraState
         // finishes.
         closeAppCode.add(new StoreBooleanBundleRunnable(multiShotBundle, "CLOSE_ON_STOP", true));
         closeAppCode.add(new CameraModeSwitch.ModeCreateCaptureRequests(Trigger.TriggerType.SHUTTER_BTN));
-        closeAppTransition.zad = closeAppCode.build();
+        closeAppTransition.mDoBefore = closeAppCode.build();
 
         // User interaction stops the burst
         CameraTransitionBuilder longPressTransition = TransitionHelpersKt.addTransitionToSet(closeAppTransition, multiShotTransitions);
-        longPressTransition.zab = Trigger.Event.LONG_PRESS;
-        longPressTransition.zac = MS_STOP_CAPTURE_KEY;
-        longPressTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
-        longPressTransition.zaa = new SingleShotStates.ClosedGuardRunnable(20);
+        longPressTransition.mEvent = Trigger.Event.LONG_PRESS;
+        longPressTransition.mEndState = MS_STOP_CAPTURE_KEY;
+        longPressTransition.mDoBefore = new StoreFocusRunnable(multiShotBundle, 2);
+        longPressTransition.mGuard = new SingleShotStates.ClosedGuardRunnable(20);
 
         CameraTransitionBuilder dragVerticalTransition = TransitionHelpersKt.addTransitionToSet(longPressTransition, multiShotTransitions);
-        dragVerticalTransition.zab = Trigger.Event.DRAG_VERTICAL;
-        dragVerticalTransition.zac = MS_STOP_CAPTURE_KEY;
-        dragVerticalTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
+        dragVerticalTransition.mEvent = Trigger.Event.DRAG_VERTICAL;
+        dragVerticalTransition.mEndState = MS_STOP_CAPTURE_KEY;
+        dragVerticalTransition.mDoBefore = new StoreFocusRunnable(multiShotBundle, 2);
 
         CameraTransitionBuilder dragHorizontalTransition = TransitionHelpersKt.addTransitionToSet(dragVerticalTransition, multiShotTransitions);
-        dragHorizontalTransition.zab = Trigger.Event.DRAG_HORIZONTAL;
-        dragHorizontalTransition.zac = MS_STOP_CAPTURE_KEY;
-        dragHorizontalTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
+        dragHorizontalTransition.mEvent = Trigger.Event.DRAG_HORIZONTAL;
+        dragHorizontalTransition.mEndState = MS_STOP_CAPTURE_KEY;
+        dragHorizontalTransition.mDoBefore = new StoreFocusRunnable(multiShotBundle, 2);
 
         CameraTransitionBuilder scaleTransition = TransitionHelpersKt.addTransitionToSet(dragHorizontalTransition, multiShotTransitions);
-        scaleTransition.zab = Trigger.Event.SCALE;
-        scaleTransition.zac = MS_STOP_CAPTURE_KEY;
-        scaleTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
+        scaleTransition.mEvent = Trigger.Event.SCALE;
+        scaleTransition.mEndState = MS_STOP_CAPTURE_KEY;
+        scaleTransition.mDoBefore = new StoreFocusRunnable(multiShotBundle, 2);
 
         CameraTransitionBuilder tripodTransition = TransitionHelpersKt.addTransitionToSet(scaleTransition, multiShotTransitions);
-        tripodTransition.zab = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
-        tripodTransition.zac = MS_STOP_CAPTURE_KEY;
-        tripodTransition.zad = new StoreFocusRunnable(multiShotBundle, 2);
+        tripodTransition.mEvent = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
+        tripodTransition.mEndState = MS_STOP_CAPTURE_KEY;
+        tripodTransition.mDoBefore = new StoreFocusRunnable(multiShotBundle, 2);
 
         CameraTransitionBuilder keyTransition = TransitionHelpersKt.addTransitionToSet(tripodTransition, multiShotTransitions);
-        keyTransition.zab = Trigger.Event.KEY;
-        keyTransition.zac = MS_STOP_CAPTURE_KEY;
+        keyTransition.mEvent = Trigger.Event.KEY;
+        keyTransition.mEndState = MS_STOP_CAPTURE_KEY;
         CameraListRunnableBuilder keyCode = new CameraListRunnableBuilder();
         keyCode.add(new StoreFocusRunnable(multiShotBundle, 1));
         keyCode.add(new StoreFocusRunnable(multiShotBundle, 2));
-        keyTransition.zad = keyCode.build();
+        keyTransition.mDoBefore = keyCode.build();
         List keyGuards = new ArrayList<>();
         keyGuards.add(new KeyGuardRunnable(5));
         keyGuards.add(new CameraKeyStatusGuardRunnable(false, false, multiShotBundle));
-        keyTransition.zaa = new GuardedTransitionListRunnable(keyGuards);
+        keyTransition.mGuard = new GuardedTransitionListRunnable(keyGuards);
 
         // A second KEY transition to the stop state, told apart from the one above only by its
         // guards.
         CameraTransitionBuilder keyReleaseTransition = TransitionHelpersKt.addTransitionToSet(keyTransition, multiShotTransitions);
-        keyReleaseTransition.zab = Trigger.Event.KEY;
-        keyReleaseTransition.zac = MS_STOP_CAPTURE_KEY;
+        keyReleaseTransition.mEvent = Trigger.Event.KEY;
+        keyReleaseTransition.mEndState = MS_STOP_CAPTURE_KEY;
         List keyReleaseGuards = new ArrayList<>();
         keyReleaseGuards.add(new KeyGuardRunnable(new int[]{27}, 5, 1));
         keyReleaseGuards.add(new CameraKeyStatusGuardRunnable(true, true, multiShotBundle));
-        keyReleaseTransition.zaa = new GuardedTransitionListRunnable(keyReleaseGuards);
+        keyReleaseTransition.mGuard = new GuardedTransitionListRunnable(keyReleaseGuards);
         CameraListRunnableBuilder keyReleaseCode = new CameraListRunnableBuilder();
         keyReleaseCode.add(new StoreFocusRunnable(multiShotBundle, 1));
-        keyReleaseTransition.zad = keyReleaseCode.build();
+        keyReleaseTransition.mDoBefore = keyReleaseCode.build();
         multiShotTransitions.add(new CameraTransition(keyReleaseTransition));
         CameraState multiShotState = multiShotBuilder.build();
         change.addState(multiShotState);
@@ -215,8 +215,8 @@ public final class MultiShotStates implements iCameraState
         waitForMemoryBuilder.mParent = multiShotState;
         waitForMemoryBuilder.mAlwaysRunCode = new WaitForMemoryRunnable(ShotType.MULTI);
         CameraTransitionBuilder memoryAvailableTransition = new CameraTransitionBuilder();
-        memoryAvailableTransition.zab = Trigger.Event.MEMORY_AVAILABLE;
-        memoryAvailableTransition.zac = MS_LOCK_FOCUS_KEY;
+        memoryAvailableTransition.mEvent = Trigger.Event.MEMORY_AVAILABLE;
+        memoryAvailableTransition.mEndState = MS_LOCK_FOCUS_KEY;
         Set waitForMemoryTransitions = waitForMemoryBuilder.mTransitions;
         waitForMemoryTransitions.add(new CameraTransition(memoryAvailableTransition));
         // If memory is short before the burst starts, the photo modes' idle transitions apply
@@ -232,9 +232,9 @@ public final class MultiShotStates implements iCameraState
         // LOCK_COMPLETE, which leads to a different target in each state.
         lockFocusBuilder.mAlwaysRunCode = new MsLockRunnable(true);
         CameraTransitionBuilder lockCompleteTransition = new CameraTransitionBuilder();
-        lockCompleteTransition.zab = Trigger.Event.LOCK_COMPLETE;
-        lockCompleteTransition.zac = MS_CONFIGURE_CAPTURE_REQUEST_KEY;
-        lockCompleteTransition.zad = new StoreFocusRunnable(multiShotBundle, 0);
+        lockCompleteTransition.mEvent = Trigger.Event.LOCK_COMPLETE;
+        lockCompleteTransition.mEndState = MS_CONFIGURE_CAPTURE_REQUEST_KEY;
+        lockCompleteTransition.mDoBefore = new StoreFocusRunnable(multiShotBundle, 0);
         lockFocusBuilder.mTransitions.add(new CameraTransition(lockCompleteTransition));
         change.addState(lockFocusBuilder.build());
 
@@ -243,8 +243,8 @@ public final class MultiShotStates implements iCameraState
         configureBuilder.mParent = multiShotState;
         configureBuilder.mAlwaysRunCode = new ConfigureImageCaptureRequestRunnable(ShotType.MULTI);
         CameraTransitionBuilder requestCompleteTransition = new CameraTransitionBuilder();
-        requestCompleteTransition.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
-        requestCompleteTransition.zac = MS_CAPTURE_KEY;
+        requestCompleteTransition.mEvent = Trigger.Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteTransition.mEndState = MS_CAPTURE_KEY;
         configureBuilder.mTransitions.add(new CameraTransition(requestCompleteTransition));
         change.addState(configureBuilder.build());
 
@@ -253,15 +253,15 @@ public final class MultiShotStates implements iCameraState
         captureBuilder.mParent = multiShotState;
         captureBuilder.mAlwaysRunCode = new MsCaptureRunnable();
         CameraTransitionBuilder captureCompleteTransition = new CameraTransitionBuilder();
-        captureCompleteTransition.zab = Trigger.Event.CAPTURE_COMPLETE;
+        captureCompleteTransition.mEvent = Trigger.Event.CAPTURE_COMPLETE;
         LinkedHashSet captureTransitions = captureBuilder.mTransitions;
         CameraTransitionBuilder memoryNotAvailableTransition = TransitionHelpersKt.addTransition(captureTransitions,
                 new CameraTransition(captureCompleteTransition));
-        memoryNotAvailableTransition.zad = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA21) null);
-        memoryNotAvailableTransition.zab = Trigger.Event.MEMORY_NOT_AVAILABLE;
+        memoryNotAvailableTransition.mDoBefore = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA21) null);
+        memoryNotAvailableTransition.mEvent = Trigger.Event.MEMORY_NOT_AVAILABLE;
         // Running short of memory is one of the ways a burst ends; the builder cleanup runs before
         // entering the stop state.
-        memoryNotAvailableTransition.zac = MS_STOP_CAPTURE_KEY;
+        memoryNotAvailableTransition.mEndState = MS_STOP_CAPTURE_KEY;
 
         CameraStateBuilder stopCaptureBuilder = TransitionHelpersKt.addStateAndTransition(memoryNotAvailableTransition,
                 captureTransitions, captureBuilder, change);
@@ -269,45 +269,45 @@ public final class MultiShotStates implements iCameraState
         stopCaptureBuilder.mParent = multiShotState;
         stopCaptureBuilder.mAlwaysRunCode = new QcfaStates.ShotCreateCaptureRequests(1);
         CameraTransitionBuilder closeTransition = new CameraTransitionBuilder();
-        closeTransition.zab = Trigger.Event.STOP_COMPLETE;
-        closeTransition.zac = Main.CLOSE_KEY;
+        closeTransition.mEvent = Trigger.Event.STOP_COMPLETE;
+        closeTransition.mEndState = Main.CLOSE_KEY;
         // Taken only when CLOSE_ON_STOP was set by the CLOSE_APP transition. The other
         // STOP_COMPLETE transitions below differ from it, and from each other, only by their
         // guards.
-        closeTransition.zaa = new BooleanBundleGuardRunnable(multiShotBundle, "CLOSE_ON_STOP", true, false);
+        closeTransition.mGuard = new BooleanBundleGuardRunnable(multiShotBundle, "CLOSE_ON_STOP", true, false);
         LinkedHashSet stopCaptureTransitions = stopCaptureBuilder.mTransitions;
 
         CameraTransitionBuilder unlockTransition = TransitionHelpersKt.addTransition(stopCaptureTransitions,
                 new CameraTransition(closeTransition));
-        unlockTransition.zab = Trigger.Event.STOP_COMPLETE;
-        unlockTransition.zac = MS_UNLOCK_FOCUS_KEY;
+        unlockTransition.mEvent = Trigger.Event.STOP_COMPLETE;
+        unlockTransition.mEndState = MS_UNLOCK_FOCUS_KEY;
         // The key status guards pick the exit after stopping. This combination unlocks focus and
         // then reaches the history state; the two below continue into single shot with the
         // multishot focus copied over.
-        unlockTransition.zaa = new CameraKeyStatusGuardRunnable(false, false, multiShotBundle);
+        unlockTransition.mGuard = new CameraKeyStatusGuardRunnable(false, false, multiShotBundle);
 
         // Hand the focus state over to single shot
         CameraTransitionBuilder singleShotTransition = TransitionHelpersKt.addTransitionToSet(unlockTransition, stopCaptureTransitions);
-        singleShotTransition.zab = Trigger.Event.STOP_COMPLETE;
-        singleShotTransition.zac = SingleShotStates.SS_LOCK_FOCUS_KEY;
-        singleShotTransition.zaa = new CameraKeyStatusGuardRunnable(false, true, multiShotBundle);
+        singleShotTransition.mEvent = Trigger.Event.STOP_COMPLETE;
+        singleShotTransition.mEndState = SingleShotStates.SS_LOCK_FOCUS_KEY;
+        singleShotTransition.mGuard = new CameraKeyStatusGuardRunnable(false, true, multiShotBundle);
         CameraListRunnableBuilder singleShotCode = new CameraListRunnableBuilder();
         singleShotCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 1));
         singleShotCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 0));
-        singleShotTransition.zad = singleShotCode.build();
+        singleShotTransition.mDoBefore = singleShotCode.build();
 
         CameraTransitionBuilder singleShotReleaseTransition = TransitionHelpersKt.addTransitionToSet(singleShotTransition, stopCaptureTransitions);
-        singleShotReleaseTransition.zab = Trigger.Event.STOP_COMPLETE;
-        singleShotReleaseTransition.zac = SingleShotStates.SS_LOCK_FOCUS_KEY;
-        singleShotReleaseTransition.zaa = new CameraKeyStatusGuardRunnable(true, true, multiShotBundle);
+        singleShotReleaseTransition.mEvent = Trigger.Event.STOP_COMPLETE;
+        singleShotReleaseTransition.mEndState = SingleShotStates.SS_LOCK_FOCUS_KEY;
+        singleShotReleaseTransition.mGuard = new CameraKeyStatusGuardRunnable(true, true, multiShotBundle);
         CameraListRunnableBuilder singleShotReleaseCode = new CameraListRunnableBuilder();
         singleShotReleaseCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 1));
         singleShotReleaseCode.add(new CopyFocusRunnable(multiShotBundle, FsmContext.BundleType.SINGLE_SHOT, 0));
-        singleShotReleaseTransition.zad = singleShotReleaseCode.build();
+        singleShotReleaseTransition.mDoBefore = singleShotReleaseCode.build();
 
         CameraTransitionBuilder stopKeyTransition = TransitionHelpersKt.addTransitionToSet(singleShotReleaseTransition, stopCaptureTransitions);
-        stopKeyTransition.zab = Trigger.Event.KEY;
-        stopKeyTransition.zad = new StoreFocusRunnable(multiShotBundle, 1);
+        stopKeyTransition.mEvent = Trigger.Event.KEY;
+        stopKeyTransition.mDoBefore = new StoreFocusRunnable(multiShotBundle, 1);
 
         CameraStateBuilder unlockFocusBuilder = TransitionHelpersKt.addStateAndTransition(stopKeyTransition,
                 stopCaptureTransitions, stopCaptureBuilder, change);
@@ -315,12 +315,12 @@ public final class MultiShotStates implements iCameraState
         unlockFocusBuilder.mParent = multiShotState;
         unlockFocusBuilder.mAlwaysRunCode = new MsLockRunnable(false);
         CameraTransitionBuilder unlockKeyTransition = new CameraTransitionBuilder();
-        unlockKeyTransition.zab = Trigger.Event.KEY;
+        unlockKeyTransition.mEvent = Trigger.Event.KEY;
         LinkedHashSet unlockFocusTransitions = unlockFocusBuilder.mTransitions;
         CameraTransitionBuilder historyTransition = TransitionHelpersKt.addTransition(unlockFocusTransitions,
                 new CameraTransition(unlockKeyTransition));
-        historyTransition.zab = Trigger.Event.LOCK_COMPLETE;
-        historyTransition.zac = HistoryState.HISTORY_KEY;
+        historyTransition.mEvent = Trigger.Event.LOCK_COMPLETE;
+        historyTransition.mEndState = HistoryState.HISTORY_KEY;
         unlockFocusTransitions.add(new CameraTransition(historyTransition));
         change.addState(unlockFocusBuilder.build());
     }

@@ -49,23 +49,23 @@ public final class OnlineHelpStates implements iCameraState {
         CameraStateBuilder rootBuilder = new CameraStateBuilder();
         rootBuilder.mStateKey = ONLINE_HELP_KEY;
         CameraTransitionBuilder errorBuilder = new CameraTransitionBuilder();
-        errorBuilder.zab = Trigger.Event.ERROR;
-        errorBuilder.zac = ErrorState.ERROR_KEY;
+        errorBuilder.mEvent = Trigger.Event.ERROR;
+        errorBuilder.mEndState = ErrorState.ERROR_KEY;
         // Error moves to the error state and runs the scene-lock runnable along the way.
-        errorBuilder.zad = new SceneLockRunnable(20);
+        errorBuilder.mDoBefore = new SceneLockRunnable(20);
         LinkedHashSet rootTransitions = rootBuilder.mTransitions;
         rootTransitions.add(new CameraTransition(errorBuilder));
         rootTransitions.add(StateHelper.getCloseAppTransition());
         CameraTransitionBuilder inactiveBuilder = new CameraTransitionBuilder();
-        inactiveBuilder.zab = Trigger.Event.INACTIVE_TIMEOUT;
-        inactiveBuilder.zac = Main.INACTIVITY_KEY;
+        inactiveBuilder.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+        inactiveBuilder.mEndState = Main.INACTIVITY_KEY;
         rootTransitions.add(new CameraTransition(inactiveBuilder));
         // Back from any help state goes to the BACK child, which then waits for close or
         // completion.
         CameraTransitionBuilder backKeyBuilder = new CameraTransitionBuilder();
-        backKeyBuilder.zab = Trigger.Event.BACK_KEY;
+        backKeyBuilder.mEvent = Trigger.Event.BACK_KEY;
         StateKey stateKey = ONLINE_HELP_BACK_KEY;
-        backKeyBuilder.zac = stateKey;
+        backKeyBuilder.mEndState = stateKey;
         rootTransitions.add(new CameraTransition(backKeyBuilder));
         CameraState build = rootBuilder.build();
         changeEvent.addState(build);
@@ -75,28 +75,28 @@ public final class OnlineHelpStates implements iCameraState {
         openBuilder.mParent = build;
         // While opening, finishing the open moves to OPENED.
         CameraTransitionBuilder openFinishedBuilder = new CameraTransitionBuilder();
-        openFinishedBuilder.zab = Trigger.Event.ONLINE_HELP_OPEN_FINISHED;
+        openFinishedBuilder.mEvent = Trigger.Event.ONLINE_HELP_OPEN_FINISHED;
         StateKey stateKey2 = ONLINE_HELP_OPENED_KEY;
-        openFinishedBuilder.zac = stateKey2;
+        openFinishedBuilder.mEndState = stateKey2;
         LinkedHashSet openTransitions = openBuilder.mTransitions;
         openTransitions.add(new CameraTransition(openFinishedBuilder));
         CameraTransitionBuilder openCloseBuilder = new CameraTransitionBuilder();
-        openCloseBuilder.zab = Trigger.Event.ONLINE_HELP_CLOSE;
+        openCloseBuilder.mEvent = Trigger.Event.ONLINE_HELP_CLOSE;
         StateKey stateKey5 = CameraModeSwitch.MODE_SHOW_UI_KEY;
-        openCloseBuilder.zac = stateKey5;
+        openCloseBuilder.mEndState = stateKey5;
         // Closing during open returns straight to mode UI, but only when history guard
         // "ONLINE_HELP_FROM_MODE" passes, and then clears ONLINE_HELP_FROM_TYPE.
-        openCloseBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE", 2);
-        openCloseBuilder.zae = new ClearBundleKeyRunnable(FsmContext.BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
+        openCloseBuilder.mGuard = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE", 2);
+        openCloseBuilder.mDoAfter = new ClearBundleKeyRunnable(FsmContext.BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
         openTransitions.add(new CameraTransition(openCloseBuilder));
         CameraTransitionBuilder openAdvanceBuilder = new CameraTransitionBuilder();
-        openAdvanceBuilder.zab = Trigger.Event.AUTO_ADVANCE;
+        openAdvanceBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
         StateKey stateKey4 = CameraModeSwitch.MODE_MENU_EDIT;
-        openAdvanceBuilder.zac = stateKey4;
+        openAdvanceBuilder.mEndState = stateKey4;
         // Auto-advance during open goes to the mode edit menu under the matching history guard,
         // also clearing ONLINE_HELP_FROM_TYPE.
-        openAdvanceBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE_EDIT", 2);
-        openAdvanceBuilder.zae = new ClearBundleKeyRunnable(FsmContext.BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
+        openAdvanceBuilder.mGuard = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE_EDIT", 2);
+        openAdvanceBuilder.mDoAfter = new ClearBundleKeyRunnable(FsmContext.BundleType.SESSION, "ONLINE_HELP_FROM_TYPE", 0);
         openTransitions.add(new CameraTransition(openAdvanceBuilder));
         changeEvent.addState(openBuilder.build());
 
@@ -104,14 +104,14 @@ public final class OnlineHelpStates implements iCameraState {
         openedBuilder.mStateKey = stateKey2;
         openedBuilder.mParent = build;
         CameraTransitionBuilder openedCloseBuilder = new CameraTransitionBuilder();
-        openedCloseBuilder.zab = Trigger.Event.ONLINE_HELP_CLOSE;
+        openedCloseBuilder.mEvent = Trigger.Event.ONLINE_HELP_CLOSE;
         StateKey stateKey3 = ONLINE_HELP_CLOSED_KEY;
-        openedCloseBuilder.zac = stateKey3;
+        openedCloseBuilder.mEndState = stateKey3;
         LinkedHashSet openedTransitions = openedBuilder.mTransitions;
         openedTransitions.add(new CameraTransition(openedCloseBuilder));
         // Transition without a target state
         CameraTransitionBuilder readingBuilder = new CameraTransitionBuilder();
-        readingBuilder.zab = Trigger.Event.ONLINE_HELP_READING;
+        readingBuilder.mEvent = Trigger.Event.ONLINE_HELP_READING;
         openedTransitions.add(new CameraTransition(readingBuilder));
         changeEvent.addState(openedBuilder.build());
 
@@ -119,14 +119,14 @@ public final class OnlineHelpStates implements iCameraState {
         backBuilder.mStateKey = stateKey;
         backBuilder.mParent = build;
         CameraTransitionBuilder backCloseBuilder = new CameraTransitionBuilder();
-        backCloseBuilder.zab = Trigger.Event.ONLINE_HELP_CLOSE;
-        backCloseBuilder.zac = stateKey3;
+        backCloseBuilder.mEvent = Trigger.Event.ONLINE_HELP_CLOSE;
+        backCloseBuilder.mEndState = stateKey3;
         LinkedHashSet backTransitions = backBuilder.mTransitions;
         backTransitions.add(new CameraTransition(backCloseBuilder));
         CameraTransitionBuilder backCompleteBuilder = new CameraTransitionBuilder();
-        backCompleteBuilder.zab = Trigger.Event.ONLINE_HELP_BACK_COMPLETE;
+        backCompleteBuilder.mEvent = Trigger.Event.ONLINE_HELP_BACK_COMPLETE;
         // Back completion returns to OPENED; closing from BACK goes to CLOSED.
-        backCompleteBuilder.zac = stateKey2;
+        backCompleteBuilder.mEndState = stateKey2;
         backTransitions.add(new CameraTransition(backCompleteBuilder));
         changeEvent.addState(backBuilder.build());
 
@@ -139,15 +139,15 @@ public final class OnlineHelpStates implements iCameraState {
         CameraTransitionBuilder closedToModeBuilder = new CameraTransitionBuilder();
         // From CLOSED, auto-advance chooses mode UI or mode edit by which history guard passes;
         // both are tried in insertion order.
-        closedToModeBuilder.zab = Trigger.Event.AUTO_ADVANCE;
-        closedToModeBuilder.zac = stateKey5;
-        closedToModeBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE", 2);
+        closedToModeBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
+        closedToModeBuilder.mEndState = stateKey5;
+        closedToModeBuilder.mGuard = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE", 2);
         LinkedHashSet closedTransitions = closedBuilder.mTransitions;
         closedTransitions.add(new CameraTransition(closedToModeBuilder));
         CameraTransitionBuilder closedToEditBuilder = new CameraTransitionBuilder();
-        closedToEditBuilder.zab = Trigger.Event.AUTO_ADVANCE;
-        closedToEditBuilder.zac = stateKey4;
-        closedToEditBuilder.zaa = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE_EDIT", 2);
+        closedToEditBuilder.mEvent = Trigger.Event.AUTO_ADVANCE;
+        closedToEditBuilder.mEndState = stateKey4;
+        closedToEditBuilder.mGuard = new HistoryGuardRunnable("ONLINE_HELP_FROM_MODE_EDIT", 2);
         closedTransitions.add(new CameraTransition(closedToEditBuilder));
         changeEvent.addState(closedBuilder.build());
     }

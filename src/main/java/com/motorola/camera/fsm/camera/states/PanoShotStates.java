@@ -95,11 +95,10 @@ public final class PanoShotStates implements iCameraState {
         exitCode.add(new ClearBundleRunnable(FsmContext.BundleType.PANO_SHOT));
         exitCode.add(new SceneLockRunnable(15));
         builder.mExitCode = exitCode.build();
-        // CameraTransitionBuilder describes a transition: zaa guard, zab trigger, zac next state, zad code, zae exit code
         CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
-        errorTransition.zab = Trigger.Event.ERROR;
-        errorTransition.zac = ErrorState.ERROR_KEY;
-        errorTransition.zad = new SceneLockRunnable(20);
+        errorTransition.mEvent = Trigger.Event.ERROR;
+        errorTransition.mEndState = ErrorState.ERROR_KEY;
+        errorTransition.mDoBefore = new SceneLockRunnable(20);
         builder.mTransitions.add(new CameraTransition(errorTransition));
         builder.mTransitions.add(StateHelper.getCloseAppTransition());
         CameraState build = builder.build();
@@ -114,16 +113,16 @@ public final class PanoShotStates implements iCameraState {
         builder2.mAlwaysRunCode = new WaitForMemoryRunnable(ShotType.PANORAMA);
         builder2.mExitCode = new RoiLockUnlockRunnable();
         CameraTransitionBuilder lockFocusTransition = new CameraTransitionBuilder();
-        lockFocusTransition.zab = Trigger.Event.MEMORY_AVAILABLE;
-        lockFocusTransition.zac = PS_LOCK_FOCUS_KEY;
-        lockFocusTransition.zaa = new Zoom.DragEnableGuardRunnable(20, true);
+        lockFocusTransition.mEvent = Trigger.Event.MEMORY_AVAILABLE;
+        lockFocusTransition.mEndState = PS_LOCK_FOCUS_KEY;
+        lockFocusTransition.mGuard = new Zoom.DragEnableGuardRunnable(20, true);
         CameraTransition lockFocus = new CameraTransition(lockFocusTransition);
         LinkedHashSet waitTransitions = builder2.mTransitions;
         // The outline helper adds the finished transition to the set and hands back a fresh transition builder
         CameraTransitionBuilder configureTransition = TransitionHelpersKt.addTransition(waitTransitions, lockFocus);
-        configureTransition.zab = Trigger.Event.MEMORY_AVAILABLE;
-        configureTransition.zac = PS_CONFIGURE_CAPTURE_REQUEST_KEY;
-        configureTransition.zaa = new Zoom.DragEnableGuardRunnable(20, false);
+        configureTransition.mEvent = Trigger.Event.MEMORY_AVAILABLE;
+        configureTransition.mEndState = PS_CONFIGURE_CAPTURE_REQUEST_KEY;
+        configureTransition.mGuard = new Zoom.DragEnableGuardRunnable(20, false);
         waitTransitions.add(new CameraTransition(configureTransition));
         // Not enough memory drops back to idle in the photo mode without capturing.
         waitTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.MEMORY_NOT_AVAILABLE, PHOTO_MODES, null, null));
@@ -136,9 +135,9 @@ public final class PanoShotStates implements iCameraState {
         // Locks focus and exposure before capture; on LOCK_COMPLETE, focus is stored under slot 0
         // of the panorama bundle.
         CameraTransitionBuilder lockCompleteTransition = new CameraTransitionBuilder();
-        lockCompleteTransition.zab = Trigger.Event.LOCK_COMPLETE;
-        lockCompleteTransition.zac = PS_CONFIGURE_CAPTURE_REQUEST_KEY;
-        lockCompleteTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 0);
+        lockCompleteTransition.mEvent = Trigger.Event.LOCK_COMPLETE;
+        lockCompleteTransition.mEndState = PS_CONFIGURE_CAPTURE_REQUEST_KEY;
+        lockCompleteTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 0);
         builder3.mTransitions.add(new CameraTransition(lockCompleteTransition));
         changeEvent.addState(builder3.build());
 
@@ -147,8 +146,8 @@ public final class PanoShotStates implements iCameraState {
         builder4.mParent = build;
         builder4.mAlwaysRunCode = new ConfigureImageCaptureRequestRunnable(ShotType.PANORAMA);
         CameraTransitionBuilder requestCompleteTransition = new CameraTransitionBuilder();
-        requestCompleteTransition.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
-        requestCompleteTransition.zac = PS_SET_REPEATING_KEY;
+        requestCompleteTransition.mEvent = Trigger.Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteTransition.mEndState = PS_SET_REPEATING_KEY;
         builder4.mTransitions.add(new CameraTransition(requestCompleteTransition));
         changeEvent.addState(builder4.build());
 
@@ -159,8 +158,8 @@ public final class PanoShotStates implements iCameraState {
         builder5.mParent = build;
         builder5.mAlwaysRunCode = new PanoCaptureRequestRunnable();
         CameraTransitionBuilder captureTransition = new CameraTransitionBuilder();
-        captureTransition.zab = Trigger.Event.CAPTURE;
-        captureTransition.zac = PS_INIT;
+        captureTransition.mEvent = Trigger.Event.CAPTURE;
+        captureTransition.mEndState = PS_INIT;
         builder5.mTransitions.add(new CameraTransition(captureTransition));
         changeEvent.addState(builder5.build());
 
@@ -171,13 +170,13 @@ public final class PanoShotStates implements iCameraState {
         builder6.mParent = build;
         builder6.mAlwaysRunCode = new PanoShotStates.PanoInitRunnable(this);
         CameraTransitionBuilder initCompleteTransition = new CameraTransitionBuilder();
-        initCompleteTransition.zab = Trigger.Event.PANO_INIT_COMPLETE;
-        initCompleteTransition.zac = PS_CAPTURE_KEY;
+        initCompleteTransition.mEvent = Trigger.Event.PANO_INIT_COMPLETE;
+        initCompleteTransition.mEndState = PS_CAPTURE_KEY;
         builder6.mTransitions.add(new CameraTransition(initCompleteTransition));
         CameraTransitionBuilder initCancelTransition = new CameraTransitionBuilder();
-        initCancelTransition.zaa = new Zoom.DragEnableGuardRunnable(20, true);
-        initCancelTransition.zab = Trigger.Event.CAPTURE_CANCEL;
-        initCancelTransition.zac = PS_UNLOCK_FOCUS_KEY;
+        initCancelTransition.mGuard = new Zoom.DragEnableGuardRunnable(20, true);
+        initCancelTransition.mEvent = Trigger.Event.CAPTURE_CANCEL;
+        initCancelTransition.mEndState = PS_UNLOCK_FOCUS_KEY;
         builder6.mTransitions.add(new CameraTransition(initCancelTransition));
         builder6.mTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.CAPTURE_CANCEL, PHOTO_MODES, null, null));
         changeEvent.addState(builder6.build());
@@ -191,67 +190,67 @@ public final class PanoShotStates implements iCameraState {
         builder7.mExitCode = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA10) null);
         // A progress update has no target state, so it only stores focus and stays in capture.
         CameraTransitionBuilder progressTransition = new CameraTransitionBuilder();
-        progressTransition.zab = Trigger.Event.PANO_PROGRESS;
-        progressTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        progressTransition.mEvent = Trigger.Event.PANO_PROGRESS;
+        progressTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         CameraTransition progress = new CameraTransition(progressTransition);
         LinkedHashSet captureTransitions = builder7.mTransitions;
         CameraTransitionBuilder completeTransition = TransitionHelpersKt.addTransition(captureTransitions, progress);
-        completeTransition.zab = Trigger.Event.CAPTURE_COMPLETE;
-        completeTransition.zac = PS_STOP_CAPTURE_KEY;
+        completeTransition.mEvent = Trigger.Event.CAPTURE_COMPLETE;
+        completeTransition.mEndState = PS_STOP_CAPTURE_KEY;
         CameraTransitionBuilder stopTransition = TransitionHelpersKt.addTransitionToSet(completeTransition, captureTransitions);
-        stopTransition.zab = Trigger.Event.CAPTURE_STOP;
-        stopTransition.zac = PS_STOP_CAPTURE_KEY;
+        stopTransition.mEvent = Trigger.Event.CAPTURE_STOP;
+        stopTransition.mEndState = PS_STOP_CAPTURE_KEY;
         CameraTransitionBuilder shutterTransition = TransitionHelpersKt.addTransitionToSet(stopTransition, captureTransitions);
-        shutterTransition.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
-        shutterTransition.zac = PS_STOP_CAPTURE_KEY;
-        shutterTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        shutterTransition.mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED;
+        shutterTransition.mEndState = PS_STOP_CAPTURE_KEY;
+        shutterTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         CameraTransitionBuilder tapTransition = TransitionHelpersKt.addTransitionToSet(shutterTransition, captureTransitions);
-        tapTransition.zab = Trigger.Event.SINGLE_TAP_UP;
-        tapTransition.zac = PS_STOP_CAPTURE_KEY;
-        tapTransition.zaa = new TapShotGuardRunnable(0);
-        tapTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        tapTransition.mEvent = Trigger.Event.SINGLE_TAP_UP;
+        tapTransition.mEndState = PS_STOP_CAPTURE_KEY;
+        tapTransition.mGuard = new TapShotGuardRunnable(0);
+        tapTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         // Cancel skips saving: the transition code stops the engine, then leaves through unlock
         // focus.
         CameraTransitionBuilder cancelTransition = TransitionHelpersKt.addTransitionToSet(tapTransition, captureTransitions);
-        cancelTransition.zab = Trigger.Event.CAPTURE_CANCEL;
-        cancelTransition.zac = PS_UNLOCK_FOCUS_KEY;
+        cancelTransition.mEvent = Trigger.Event.CAPTURE_CANCEL;
+        cancelTransition.mEndState = PS_UNLOCK_FOCUS_KEY;
         CameraListRunnableBuilder cancelCode = new CameraListRunnableBuilder();
         cancelCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA15) null));
         cancelCode.add(new PanoShotStates.PanoStopCaptureRunnable(this, null));
-        cancelTransition.zad = cancelCode.build();
-        cancelTransition.zae = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA6) null);
+        cancelTransition.mDoBefore = cancelCode.build();
+        cancelTransition.mDoAfter = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA6) null);
         CameraTransitionBuilder backKeyTransition = TransitionHelpersKt.addTransitionToSet(cancelTransition, captureTransitions);
-        backKeyTransition.zab = Trigger.Event.BACK_KEY;
-        backKeyTransition.zac = PS_STOP_CAPTURE_KEY;
-        backKeyTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        backKeyTransition.mEvent = Trigger.Event.BACK_KEY;
+        backKeyTransition.mEndState = PS_STOP_CAPTURE_KEY;
+        backKeyTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         CameraTransitionBuilder keyTransition = TransitionHelpersKt.addTransitionToSet(backKeyTransition, captureTransitions);
-        keyTransition.zab = Trigger.Event.KEY;
-        keyTransition.zac = PS_STOP_CAPTURE_KEY;
-        keyTransition.zaa = new KeyGuardRunnable(5);
+        keyTransition.mEvent = Trigger.Event.KEY;
+        keyTransition.mEndState = PS_STOP_CAPTURE_KEY;
+        keyTransition.mGuard = new KeyGuardRunnable(5);
         // Closing the app during capture still stops the engine; CLOSE_ON_STOP lets the stop state
         // pick the close path instead of saving once review ends.
         CameraTransitionBuilder closeAppTransition = TransitionHelpersKt.addTransitionToSet(keyTransition, captureTransitions);
-        closeAppTransition.zab = Trigger.Event.CLOSE_APP;
-        closeAppTransition.zac = PS_STOP_CAPTURE_KEY;
+        closeAppTransition.mEvent = Trigger.Event.CLOSE_APP;
+        closeAppTransition.mEndState = PS_STOP_CAPTURE_KEY;
         CameraListRunnableBuilder closeAppCode = new CameraListRunnableBuilder();
         closeAppCode.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.PANO_SHOT, "CLOSE_ON_STOP", true));
         closeAppCode.add(new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2));
-        closeAppTransition.zad = closeAppCode.build();
+        closeAppTransition.mDoBefore = closeAppCode.build();
         // A storage change ends capture without saving, but only when the closed guard allows it.
         CameraTransitionBuilder storageTransition = TransitionHelpersKt.addTransitionToSet(closeAppTransition, captureTransitions);
-        storageTransition.zab = Trigger.Event.STORAGE_CHANGED;
-        storageTransition.zac = PS_UNLOCK_FOCUS_KEY;
-        storageTransition.zaa = new SingleShotStates.ClosedGuardRunnable(22);
+        storageTransition.mEvent = Trigger.Event.STORAGE_CHANGED;
+        storageTransition.mEndState = PS_UNLOCK_FOCUS_KEY;
+        storageTransition.mGuard = new SingleShotStates.ClosedGuardRunnable(22);
         CameraListRunnableBuilder storageCode = new CameraListRunnableBuilder();
         storageCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA15) null));
         storageCode.add(new PanoShotStates.PanoStopCaptureRunnable(this, null));
         storageCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA17) null));
-        storageTransition.zad = storageCode.build();
-        storageTransition.zae = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA6) null);
+        storageTransition.mDoBefore = storageCode.build();
+        storageTransition.mDoAfter = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA6) null);
         CameraTransitionBuilder tripodTransition = TransitionHelpersKt.addTransitionToSet(storageTransition, captureTransitions);
-        tripodTransition.zab = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
-        tripodTransition.zac = PS_STOP_CAPTURE_KEY;
-        tripodTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        tripodTransition.mEvent = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
+        tripodTransition.mEndState = PS_STOP_CAPTURE_KEY;
+        tripodTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         // Adds the last transition and the capture state, then hands back the next state builder
         CameraStateBuilder builder8 = TransitionHelpersKt.addStateAndTransition(tripodTransition, captureTransitions, builder7, changeEvent);
 
@@ -262,29 +261,29 @@ public final class PanoShotStates implements iCameraState {
         builder8.mAlwaysRunCode = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA5) null);
         builder8.mExitCode = new SceneLockRunnable(15);
         CameraTransitionBuilder savingTransition = new CameraTransitionBuilder();
-        savingTransition.zab = Trigger.Event.REVIEW_COMPLETE;
-        savingTransition.zac = PS_SAVING_KEY;
+        savingTransition.mEvent = Trigger.Event.REVIEW_COMPLETE;
+        savingTransition.mEndState = PS_SAVING_KEY;
         // Normal stop path: the flag is false, so focus is stored, the engine is stopped and the
         // panorama is saved.
-        savingTransition.zaa = new BooleanBundleGuardRunnable(FsmContext.BundleType.PANO_SHOT, "CLOSE_ON_STOP", false, false);
+        savingTransition.mGuard = new BooleanBundleGuardRunnable(FsmContext.BundleType.PANO_SHOT, "CLOSE_ON_STOP", false, false);
         CameraListRunnableBuilder savingCode = new CameraListRunnableBuilder();
         savingCode.add(new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2));
         savingCode.add(new PanoShotStates.PanoStopCaptureRunnable(this, null));
-        savingTransition.zad = savingCode.build();
+        savingTransition.mDoBefore = savingCode.build();
         CameraTransition saving = new CameraTransition(savingTransition);
         LinkedHashSet stopTransitions = builder8.mTransitions;
         CameraTransitionBuilder closeTransition = TransitionHelpersKt.addTransition(stopTransitions, saving);
-        closeTransition.zab = Trigger.Event.REVIEW_COMPLETE;
-        closeTransition.zac = Main.CLOSE_KEY;
+        closeTransition.mEvent = Trigger.Event.REVIEW_COMPLETE;
+        closeTransition.mEndState = Main.CLOSE_KEY;
         // Close path: the flag was set by CLOSE_APP, so the engine is stopped and the app closes
         // without saving.
-        closeTransition.zaa = new BooleanBundleGuardRunnable(FsmContext.BundleType.PANO_SHOT, "CLOSE_ON_STOP", true, false);
+        closeTransition.mGuard = new BooleanBundleGuardRunnable(FsmContext.BundleType.PANO_SHOT, "CLOSE_ON_STOP", true, false);
         CameraListRunnableBuilder closeCode = new CameraListRunnableBuilder();
         closeCode.add(new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2));
         closeCode.add(new PanoShotStates.PanoStopCaptureRunnable(this, null));
         closeCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA15) null));
         closeCode.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA6) null));
-        closeTransition.zad = closeCode.build();
+        closeTransition.mDoBefore = closeCode.build();
         CameraStateBuilder builder9 = TransitionHelpersKt.addStateAndTransition(closeTransition, stopTransitions, builder8, changeEvent);
 
         // Saving runs the panorama save; success and cancel each get a guarded unlock transition
@@ -294,16 +293,16 @@ public final class PanoShotStates implements iCameraState {
         builder9.mAlwaysRunCode = new PanoShotStates.PanoSaveRunnable();
         builder9.mExitCode = new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA6) null);
         CameraTransitionBuilder savedTransition = new CameraTransitionBuilder();
-        savedTransition.zaa = new Zoom.DragEnableGuardRunnable(20, true);
-        savedTransition.zab = Trigger.Event.SAVING_COMPLETE;
-        savedTransition.zac = PS_UNLOCK_FOCUS_KEY;
+        savedTransition.mGuard = new Zoom.DragEnableGuardRunnable(20, true);
+        savedTransition.mEvent = Trigger.Event.SAVING_COMPLETE;
+        savedTransition.mEndState = PS_UNLOCK_FOCUS_KEY;
         LinkedHashSet savingTransitions = builder9.mTransitions;
         savingTransitions.add(new CameraTransition(savedTransition));
         savingTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.SAVING_COMPLETE, PHOTO_MODES, null, null));
         CameraTransitionBuilder saveCancelTransition = new CameraTransitionBuilder();
-        saveCancelTransition.zaa = new Zoom.DragEnableGuardRunnable(20, true);
-        saveCancelTransition.zab = Trigger.Event.CAPTURE_CANCEL;
-        saveCancelTransition.zac = PS_UNLOCK_FOCUS_KEY;
+        saveCancelTransition.mGuard = new Zoom.DragEnableGuardRunnable(20, true);
+        saveCancelTransition.mEvent = Trigger.Event.CAPTURE_CANCEL;
+        saveCancelTransition.mEndState = PS_UNLOCK_FOCUS_KEY;
         savingTransitions.add(new CameraTransition(saveCancelTransition));
         savingTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.CAPTURE_CANCEL, PHOTO_MODES, null, null));
         changeEvent.addState(builder9.build());

@@ -106,8 +106,8 @@ public final class QcfaStates implements iCameraState {
         closeCaptureSessionState.mEntryCode = new QcfaStates.QcfaSetupRunnable(this);
         closeCaptureSessionState.mAlwaysRunCode = new CloseCaptureSessionRunnable(0);
         CameraTransitionBuilder closeSessionComplete = new CameraTransitionBuilder();
-        closeSessionComplete.zab = Trigger.Event.CLOSE_SESSION_COMPLETE;
-        closeSessionComplete.zac = SS_WAIT_FOR_SURFACES_KEY;
+        closeSessionComplete.mEvent = Trigger.Event.CLOSE_SESSION_COMPLETE;
+        closeSessionComplete.mEndState = SS_WAIT_FOR_SURFACES_KEY;
         closeCaptureSessionState.mTransitions.add(new CameraTransition(closeSessionComplete));
         event.addState(closeCaptureSessionState.build());
 
@@ -118,12 +118,12 @@ public final class QcfaStates implements iCameraState {
             new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA8) null);
         waitForSurfacesState.mAlwaysRunCode = new SceneLockRunnable(22);
         CameraTransitionBuilder setSurface = new CameraTransitionBuilder();
-        setSurface.zab = Trigger.Event.SET_SURFACE;
+        setSurface.mEvent = Trigger.Event.SET_SURFACE;
         // SET_SURFACE loops back to this same state, so surfaces can arrive one at a time until
         // SURFACES_COMPLETE.
-        setSurface.zac = SS_WAIT_FOR_SURFACES_KEY;
-        setSurface.zad = new SceneLockRunnable(18);
-        setSurface.zae = new SceneLockRunnable(22);
+        setSurface.mEndState = SS_WAIT_FOR_SURFACES_KEY;
+        setSurface.mDoBefore = new SceneLockRunnable(18);
+        setSurface.mDoAfter = new SceneLockRunnable(22);
         LinkedHashSet waitForSurfacesTransitions = waitForSurfacesState.mTransitions;
         // the outline adds the finished transition and hands back a fresh one
         CameraTransitionBuilder surfacesCompleteToStreaming = TransitionHelpersKt.addTransition(
@@ -131,15 +131,15 @@ public final class QcfaStates implements iCameraState {
         List surfacesGuards = new ArrayList<>();
         surfacesGuards.add(new EarlyCaptureRequestGuardRunnable());
         surfacesGuards.add(new Zoom.DragEnableGuardRunnable(17, true));
-        surfacesCompleteToStreaming.zaa = new GuardedTransitionListRunnable(surfacesGuards);
-        surfacesCompleteToStreaming.zab = Trigger.Event.SURFACES_COMPLETE;
-        surfacesCompleteToStreaming.zac = SS_CREATE_STREAMING_REQ_KEY;
+        surfacesCompleteToStreaming.mGuard = new GuardedTransitionListRunnable(surfacesGuards);
+        surfacesCompleteToStreaming.mEvent = Trigger.Event.SURFACES_COMPLETE;
+        surfacesCompleteToStreaming.mEndState = SS_CREATE_STREAMING_REQ_KEY;
         // Added after the guarded transition, so SURFACES_COMPLETE reaches session creation only
         // when the early-request guards reject going straight to streaming.
         CameraTransitionBuilder surfacesCompleteToSession = TransitionHelpersKt.addTransitionToSet(
             surfacesCompleteToStreaming, waitForSurfacesTransitions);
-        surfacesCompleteToSession.zab = Trigger.Event.SURFACES_COMPLETE;
-        surfacesCompleteToSession.zac = SS_CREATE_CAPTURE_SESSION_KEY;
+        surfacesCompleteToSession.mEvent = Trigger.Event.SURFACES_COMPLETE;
+        surfacesCompleteToSession.mEndState = SS_CREATE_CAPTURE_SESSION_KEY;
         // the outline adds the transition and the state, and hands back the next state
         CameraStateBuilder createCaptureSessionState = TransitionHelpersKt.addStateAndTransition(
             surfacesCompleteToSession, waitForSurfacesTransitions, waitForSurfacesState, event);
@@ -155,9 +155,9 @@ public final class QcfaStates implements iCameraState {
         // Mode guard (1, 2) sends the completed session to the shared single-shot configure state
         // instead of this chain.
         configureGuards.add(new StateHelper.IsModeGuardRunnable(1, 2));
-        sessionCompleteToConfigure.zaa = new GuardedTransitionListRunnable(configureGuards);
-        sessionCompleteToConfigure.zab = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
-        sessionCompleteToConfigure.zac = SingleShotStates.SS_CONFIGURE_CAPTURE_REQUEST_KEY;
+        sessionCompleteToConfigure.mGuard = new GuardedTransitionListRunnable(configureGuards);
+        sessionCompleteToConfigure.mEvent = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
+        sessionCompleteToConfigure.mEndState = SingleShotStates.SS_CONFIGURE_CAPTURE_REQUEST_KEY;
         LinkedHashSet createSessionTransitions = createCaptureSessionState.mTransitions;
         CameraTransitionBuilder sessionCompleteToRepeating = TransitionHelpersKt.addTransition(
             createSessionTransitions, new CameraTransition(sessionCompleteToConfigure));
@@ -165,15 +165,15 @@ public final class QcfaStates implements iCameraState {
         repeatingGuards.add(new EarlyCaptureRequestGuardRunnable());
         repeatingGuards.add(new Zoom.DragEnableGuardRunnable(17, true));
         repeatingGuards.add(new StateHelper.IsModeGuardRunnable(0, 2));
-        sessionCompleteToRepeating.zaa = new GuardedTransitionListRunnable(repeatingGuards);
-        sessionCompleteToRepeating.zab = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
-        sessionCompleteToRepeating.zac = SS_SET_REPEATING_KEY;
+        sessionCompleteToRepeating.mGuard = new GuardedTransitionListRunnable(repeatingGuards);
+        sessionCompleteToRepeating.mEvent = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
+        sessionCompleteToRepeating.mEndState = SS_SET_REPEATING_KEY;
         // Unguarded fallback for CREATE_CAMERA_SESSION_COMPLETE; it must stay last or it would
         // shadow the two guarded transitions above.
         CameraTransitionBuilder sessionCompleteToStreaming = TransitionHelpersKt.addTransitionToSet(
             sessionCompleteToRepeating, createSessionTransitions);
-        sessionCompleteToStreaming.zab = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
-        sessionCompleteToStreaming.zac = SS_CREATE_STREAMING_REQ_KEY;
+        sessionCompleteToStreaming.mEvent = Trigger.Event.CREATE_CAMERA_SESSION_COMPLETE;
+        sessionCompleteToStreaming.mEndState = SS_CREATE_STREAMING_REQ_KEY;
         CameraStateBuilder createStreamingReqState = TransitionHelpersKt.addStateAndTransition(
             sessionCompleteToStreaming, createSessionTransitions, createCaptureSessionState, event);
 
@@ -187,25 +187,25 @@ public final class QcfaStates implements iCameraState {
         List requestGuards = new ArrayList<>();
         requestGuards.add(new EarlyCaptureRequestGuardRunnable());
         requestGuards.add(new Zoom.DragEnableGuardRunnable(17, true));
-        requestCompleteToSession.zaa = new GuardedTransitionListRunnable(requestGuards);
-        requestCompleteToSession.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
-        requestCompleteToSession.zac = SS_CREATE_CAPTURE_SESSION_KEY;
+        requestCompleteToSession.mGuard = new GuardedTransitionListRunnable(requestGuards);
+        requestCompleteToSession.mEvent = Trigger.Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteToSession.mEndState = SS_CREATE_CAPTURE_SESSION_KEY;
         LinkedHashSet streamingReqTransitions = createStreamingReqState.mTransitions;
         CameraTransitionBuilder requestCompleteToConfigure = TransitionHelpersKt.addTransition(
             streamingReqTransitions, new CameraTransition(requestCompleteToSession));
-        requestCompleteToConfigure.zaa = new StateHelper.IsModeGuardRunnable(1, 2);
-        requestCompleteToConfigure.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
-        requestCompleteToConfigure.zac = SingleShotStates.SS_CONFIGURE_CAPTURE_REQUEST_KEY;
+        requestCompleteToConfigure.mGuard = new StateHelper.IsModeGuardRunnable(1, 2);
+        requestCompleteToConfigure.mEvent = Trigger.Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteToConfigure.mEndState = SingleShotStates.SS_CONFIGURE_CAPTURE_REQUEST_KEY;
         CameraTransitionBuilder requestCompleteToRepeating = TransitionHelpersKt.addTransitionToSet(
             requestCompleteToConfigure, streamingReqTransitions);
-        requestCompleteToRepeating.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
-        requestCompleteToRepeating.zac = SS_SET_REPEATING_KEY;
+        requestCompleteToRepeating.mEvent = Trigger.Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteToRepeating.mEndState = SS_SET_REPEATING_KEY;
         // Reached from the request runnable when the QCFA session check holds, leading into the
         // reprocess state.
         CameraTransitionBuilder createReprocRequest = TransitionHelpersKt.addTransitionToSet(
             requestCompleteToRepeating, streamingReqTransitions);
-        createReprocRequest.zab = Trigger.Event.QCFA_CREATE_REPROC_REQUEST;
-        createReprocRequest.zac = SS_QCFA_CREATE_REPROCESS;
+        createReprocRequest.mEvent = Trigger.Event.QCFA_CREATE_REPROC_REQUEST;
+        createReprocRequest.mEndState = SS_QCFA_CREATE_REPROCESS;
         CameraStateBuilder createReprocessState = TransitionHelpersKt.addStateAndTransition(
             createReprocRequest, streamingReqTransitions, createStreamingReqState, event);
 
@@ -216,20 +216,20 @@ public final class QcfaStates implements iCameraState {
         CameraTransitionBuilder reprocCompleteToJpeg = new CameraTransitionBuilder();
         // The same trigger goes straight to JPEG capture or to waiting for remosaic, chosen by
         // this guard pair with opposite flags.
-        reprocCompleteToJpeg.zaa = new IsTouchExpComUp(true, 0);
-        reprocCompleteToJpeg.zab = Trigger.Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
-        reprocCompleteToJpeg.zac = SS_QCFA_CAPTURE_JPEG;
+        reprocCompleteToJpeg.mGuard = new IsTouchExpComUp(true, 0);
+        reprocCompleteToJpeg.mEvent = Trigger.Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
+        reprocCompleteToJpeg.mEndState = SS_QCFA_CAPTURE_JPEG;
         LinkedHashSet reprocessTransitions = createReprocessState.mTransitions;
         CameraTransitionBuilder reprocCompleteToWait = TransitionHelpersKt.addTransition(
             reprocessTransitions, new CameraTransition(reprocCompleteToJpeg));
-        reprocCompleteToWait.zaa = new IsTouchExpComUp(false, 0);
-        reprocCompleteToWait.zab = Trigger.Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
-        reprocCompleteToWait.zac = SS_WAIT_FOR_PROCESS;
+        reprocCompleteToWait.mGuard = new IsTouchExpComUp(false, 0);
+        reprocCompleteToWait.mEvent = Trigger.Event.QCFA_CREATE_REPROC_REQUEST_COMPLETE;
+        reprocCompleteToWait.mEndState = SS_WAIT_FOR_PROCESS;
         // Lets a plain CREATE_REQUEST_COMPLETE in the reprocess state skip to set repeating.
         CameraTransitionBuilder reprocRequestCompleteToRepeating = TransitionHelpersKt.addTransitionToSet(
             reprocCompleteToWait, reprocessTransitions);
-        reprocRequestCompleteToRepeating.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
-        reprocRequestCompleteToRepeating.zac = SS_SET_REPEATING_KEY;
+        reprocRequestCompleteToRepeating.mEvent = Trigger.Event.CREATE_REQUEST_COMPLETE;
+        reprocRequestCompleteToRepeating.mEndState = SS_SET_REPEATING_KEY;
         CameraStateBuilder waitForProcessState = TransitionHelpersKt.addStateAndTransition(
             reprocRequestCompleteToRepeating, reprocessTransitions, createReprocessState, event);
 
@@ -238,8 +238,8 @@ public final class QcfaStates implements iCameraState {
         waitForProcessState.mParent = mParentState;
         waitForProcessState.mAlwaysRunCode = new Zoom.SetZoomStartRunnable();
         CameraTransitionBuilder remosaicComplete = new CameraTransitionBuilder();
-        remosaicComplete.zab = Trigger.Event.QCFA_REMOSAIC_PROCESS_COMPLETE;
-        remosaicComplete.zac = SS_QCFA_CAPTURE_JPEG;
+        remosaicComplete.mEvent = Trigger.Event.QCFA_REMOSAIC_PROCESS_COMPLETE;
+        remosaicComplete.mEndState = SS_QCFA_CAPTURE_JPEG;
         waitForProcessState.mTransitions.add(new CameraTransition(remosaicComplete));
         event.addState(waitForProcessState.build());
 
@@ -259,10 +259,10 @@ public final class QcfaStates implements iCameraState {
         exitRunnables.add(new Main.CleanBuilderRunnable((Main$CleanBuilderRunnable$$ExternalSynthetic$IA2) null));
         captureJpegState.mExitCode = exitRunnables.build();
         CameraTransitionBuilder shotComplete = new CameraTransitionBuilder();
-        shotComplete.zab = Trigger.Event.QCFA_SHOT_COMPLETE;
+        shotComplete.mEvent = Trigger.Event.QCFA_SHOT_COMPLETE;
         // A finished shot loops back to closing the session, so every shot starts the cycle again
         // from a fresh session.
-        shotComplete.zac = SS_CLOSE_CAPTURE_SESSION_KEY;
+        shotComplete.mEndState = SS_CLOSE_CAPTURE_SESSION_KEY;
         captureJpegState.mTransitions.add(new CameraTransition(shotComplete));
         event.addState(captureJpegState.build());
 
@@ -274,19 +274,19 @@ public final class QcfaStates implements iCameraState {
         CameraTransitionBuilder repeatingCompleteToWait = new CameraTransitionBuilder();
         // In the mode the guard selects, set repeating is followed by waiting for remosaic;
         // otherwise the unguarded transition below goes to idle.
-        repeatingCompleteToWait.zaa = new StateHelper.IsModeGuardRunnable(1, 2);
-        repeatingCompleteToWait.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        repeatingCompleteToWait.zac = SS_WAIT_FOR_PROCESS;
+        repeatingCompleteToWait.mGuard = new StateHelper.IsModeGuardRunnable(1, 2);
+        repeatingCompleteToWait.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        repeatingCompleteToWait.mEndState = SS_WAIT_FOR_PROCESS;
         LinkedHashSet setRepeatingTransitions = setRepeatingState.mTransitions;
         CameraTransitionBuilder repeatingCompleteToIdle = TransitionHelpersKt.addTransition(
             setRepeatingTransitions, new CameraTransition(repeatingCompleteToWait));
-        repeatingCompleteToIdle.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        repeatingCompleteToIdle.zac = SingleShotStates.SS_GOTO_IDLE_KEY;
+        repeatingCompleteToIdle.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        repeatingCompleteToIdle.mEndState = SingleShotStates.SS_GOTO_IDLE_KEY;
         CameraListRunnableBuilder idleRunnables = new CameraListRunnableBuilder();
         // Clears the QCFA_SHOT flag in the single-shot bundle on the way to idle.
         idleRunnables.add(new StoreBooleanBundleRunnable(FsmContext.BundleType.SINGLE_SHOT,
                 "QCFA_SHOT", false));
-        repeatingCompleteToIdle.zae = idleRunnables.build();
+        repeatingCompleteToIdle.mDoAfter = idleRunnables.build();
         setRepeatingTransitions.add(new CameraTransition(repeatingCompleteToIdle));
         event.addState(setRepeatingState.build());
     }

@@ -68,19 +68,19 @@ class RoiStates : iCameraState {
         val roi = CameraStateBuilder().apply {
             mStateKey = ROI_KEY
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ERROR
-                zac = ErrorState.ERROR_KEY
-                zad = SceneLockRunnable(20)
+                mEvent = Trigger.Event.ERROR
+                mEndState = ErrorState.ERROR_KEY
+                mDoBefore = SceneLockRunnable(20)
             }))
             // This CLOSE_APP entry only applies when its guard passes. In that case it stores
             // CLOSE_ON_STOP in the VIDEO bundle before going to the video stop-configure state. It
             // sits ahead of the generic close-app transition added next, which handles the same
             // event.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.CLOSE_APP
-                zac = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY
-                zaa = Zoom.DragEnableGuardRunnable(18, true)
-                zad = StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "CLOSE_ON_STOP", true)
+                mEvent = Trigger.Event.CLOSE_APP
+                mEndState = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY
+                mGuard = Zoom.DragEnableGuardRunnable(18, true)
+                mDoBefore = StoreBooleanBundleRunnable(FsmContext.BundleType.VIDEO, "CLOSE_ON_STOP", true)
             }))
             // This is the unguarded close-app path shared with other states. It is paired with the
             // guarded video-stop entry just above it.
@@ -119,36 +119,36 @@ class RoiStates : iCameraState {
             // pairs a store with a false lock in the same list.
             mAlwaysRunCode = DragRoiLockRunnable(true)
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LOCK_COMPLETE
-                zac = ROI_DRAG_SET_KEY
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.LOCK_COMPLETE
+                mEndState = ROI_DRAG_SET_KEY
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             // ROI_DRAG here only refreshes the stored ROI. No key is set, unlike the LOCK_COMPLETE
             // and ROI_SINGLE_TAP entries.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_DRAG
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_DRAG_RESET_IN_PROCESSING_KEY
                 // The order is fixed: the tapped ROI is stored before DragRoiLockRunnable(false)
                 // runs.
-                zad = CameraListRunnableBuilder().apply {
+                mDoBefore = CameraListRunnableBuilder().apply {
                     add(StoreRoiBundleRunnable())
                     add(DragRoiLockRunnable(false))
                 }.build()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zaf = false
-                zaa = Main.CtaPermissionCheckRunnable(27)
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.LONG_PRESS
+                mFireChangeEvent = false
+                mGuard = Main.CtaPermissionCheckRunnable(27)
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
         }.build())
 
@@ -163,49 +163,49 @@ class RoiStates : iCameraState {
             // MTK_ISP_6S go to drag set, SAMSUNG goes to drag cancel, and MOTO goes to history
             // without storing the ROI. A Lib3A value not listed here matches none of them.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LOCK_COMPLETE
-                zac = ROI_DRAG_SET_KEY
-                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.LOCK_COMPLETE
+                mEndState = ROI_DRAG_SET_KEY
+                mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LOCK_COMPLETE
-                zac = ROI_DRAG_SET_KEY
-                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.LOCK_COMPLETE
+                mEndState = ROI_DRAG_SET_KEY
+                mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LOCK_COMPLETE
-                zac = ROI_DRAG_CANCEL_KEY
-                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.LOCK_COMPLETE
+                mEndState = ROI_DRAG_CANCEL_KEY
+                mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             // This is the only LOCK_COMPLETE entry here with no store runnable. It returns through
             // history rather than continuing into drag set.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LOCK_COMPLETE
-                zac = HistoryState.HISTORY_KEY
-                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)
+                mEvent = Trigger.Event.LOCK_COMPLETE
+                mEndState = HistoryState.HISTORY_KEY
+                mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_DRAG
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zaf = false
-                zaa = Main.CtaPermissionCheckRunnable(27)
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.LONG_PRESS
+                mFireChangeEvent = false
+                mGuard = Main.CtaPermissionCheckRunnable(27)
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
         }.build())
 
@@ -219,25 +219,25 @@ class RoiStates : iCameraState {
             // Only SAMSUNG has a LOCK_COMPLETE exit from cancel. This matches the entries that
             // route SAMSUNG into this state.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LOCK_COMPLETE
-                zac = ROI_DRAG_SET_KEY
-                zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+                mEvent = Trigger.Event.LOCK_COMPLETE
+                mEndState = ROI_DRAG_SET_KEY
+                mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zaf = false
-                zaa = Main.CtaPermissionCheckRunnable(27)
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.LONG_PRESS
+                mFireChangeEvent = false
+                mGuard = Main.CtaPermissionCheckRunnable(27)
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
         }.build())
 
@@ -251,89 +251,89 @@ class RoiStates : iCameraState {
             // This is the only SET_REPEATING_COMPLETE entry here that sets no key. It triggers a
             // further RoiSetRunnable(true, true) when NEW_SET_REQUIRED holds.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zaa = Lib3AGuardRunnable(RoiSetGuards.NEW_SET_REQUIRED, 2)
-                zad = RoiSetRunnable(true, true)
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mGuard = Lib3AGuardRunnable(RoiSetGuards.NEW_SET_REQUIRED, 2)
+                mDoBefore = RoiSetRunnable(true, true)
             }))
             // DRAG_ENABLE sends the state to wait, which has only ROI_DRAG handling. Another drag
             // is therefore needed to come back to set.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = ROI_DRAG_WAIT_KEY
-                zaa = Lib3AGuardRunnable(RoiSetGuards.DRAG_ENABLE, 2)
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = ROI_DRAG_WAIT_KEY
+                mGuard = Lib3AGuardRunnable(RoiSetGuards.DRAG_ENABLE, 2)
             }))
             // All three guards must pass: DRAG_DISABLE, the check with 22 true, and
             // VIDEO_RECORDING true in the VIDEO bundle. In that case the state hands over to video
             // lock focus. The vendor-specific entries below repeat DRAG_DISABLE without the
             // recording check.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = VideoStates.VIDEO_LOCK_FOCUS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = VideoStates.VIDEO_LOCK_FOCUS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
                     IsTouchExpComUp(22, true),
                     BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
-                zad = StoreRoiBundleRunnable()
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             // The QCOM_MTK, MTK_ISP_6S and SAMSUNG entries all go to trigger-by-switching-mode.
             // MOTO instead goes back to drag unlock focus.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
-                zad = StoreRoiBundleRunnable()
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                zad = StoreRoiBundleRunnable()
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = ROI_DRAG_TRIGGER_BY_SWITCHING_MODE_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
-                zad = StoreRoiBundleRunnable()
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             // The MOTO path loops back to unlock focus, whose MOTO LOCK_COMPLETE ends in history.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = ROI_DRAG_UNLOCK_FOCUS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiSetGuards.DRAG_DISABLE, 2),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
-                zad = StoreRoiBundleRunnable()
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_DRAG
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zaf = false
-                zaa = Main.CtaPermissionCheckRunnable(27)
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.LONG_PRESS
+                mFireChangeEvent = false
+                mGuard = Main.CtaPermissionCheckRunnable(27)
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                mEvent = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
             }))
             // A new overlap list is built for each call. Camera switch and mode UI stay reachable
             // while a set is pending.
@@ -347,9 +347,9 @@ class RoiStates : iCameraState {
             mStateKey = ROI_DRAG_WAIT_KEY
             mParent = drag
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_SET_KEY
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_SET_KEY
+                mDoBefore = StoreRoiBundleRunnable()
             }))
         }.build())
 
@@ -361,37 +361,37 @@ class RoiStates : iCameraState {
             // false). Both leave for history on the next SET_REPEATING_COMPLETE.
             mAlwaysRunCode = RoiSetRunnable(false, false)
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = HistoryState.HISTORY_KEY
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = HistoryState.HISTORY_KEY
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                mEvent = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_DRAG_RESET_IN_PROCESSING_KEY
-                zad = StoreRoiBundleRunnable()
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_DRAG_RESET_IN_PROCESSING_KEY
+                mDoBefore = StoreRoiBundleRunnable()
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zaf = false
-                zaa = Main.CtaPermissionCheckRunnable(27)
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.LONG_PRESS
+                mFireChangeEvent = false
+                mGuard = Main.CtaPermissionCheckRunnable(27)
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             // EXP_COMP is only taken when the check with 0 and false passes. It stores focus into
             // the EXP_COMP bundle with 2.
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.EXP_COMP
-                zaf = false
-                zaa = IsTouchExpComUp(0, false)
-                zad = StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2)
+                mEvent = Trigger.Event.EXP_COMP
+                mFireChangeEvent = false
+                mGuard = IsTouchExpComUp(0, false)
+                mDoBefore = StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2)
             }))
         }.build())
 
@@ -401,19 +401,19 @@ class RoiStates : iCameraState {
             mParent = drag
             mAlwaysRunCode = RoiSetRunnable(false, false)
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SET_REPEATING_COMPLETE
-                zac = HistoryState.HISTORY_KEY
+                mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                mEndState = HistoryState.HISTORY_KEY
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                zaf = false
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                mFireChangeEvent = false
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zaf = false
-                zaa = Main.CtaPermissionCheckRunnable(27)
-                zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                mEvent = Trigger.Event.LONG_PRESS
+                mFireChangeEvent = false
+                mGuard = Main.CtaPermissionCheckRunnable(27)
+                mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
             }))
             mTransitions.addAll(getRoiOverlapTransitions())
         }.build())
@@ -627,54 +627,54 @@ class RoiStates : iCameraState {
                 // goes to video lock focus. The plain entry at the end covers the same case when
                 // not recording.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = VideoStates.VIDEO_LOCK_FOCUS_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = VideoStates.VIDEO_LOCK_FOCUS_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, true),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
                         IsTouchExpComUp(22, true),
                         BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
-                    zad = RoiLockUnlockRunnable(6, false)
+                    mDoBefore = RoiLockUnlockRunnable(6, false)
                 }))
                 // With 25 false and ROI_LOCKED, the state unlocks first, whatever the Lib3A. The
                 // unlock state then sorts by Lib3A on LOCK_COMPLETE.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = ROI_LOCK_UNLOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = ROI_LOCK_UNLOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9)))
                 }))
                 // With 25 false and ROI_UNLOCKED, the state is sorted by Lib3A. MOTO goes to
                 // trigger-by-regions, while QCOM_MTK, MTK_ISP_6S and SAMSUNG go to lock set.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = ROI_LOCK_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = ROI_LOCK_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = ROI_LOCK_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = ROI_LOCK_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = ROI_LOCK_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = ROI_LOCK_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
@@ -682,16 +682,16 @@ class RoiStates : iCameraState {
                 // With 25 true, an unlocked ROI goes straight to lock, and a locked one goes to
                 // unlock.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, true),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = ROI_LOCK_UNLOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = ROI_LOCK_UNLOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, true),
                         Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9)))
                 }))
@@ -706,47 +706,47 @@ class RoiStates : iCameraState {
                 // The LOCK_COMPLETE entries with 25 false mirror the setup routing by Lib3A. MOTO
                 // goes to trigger-by-regions and the rest go to lock set.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_LOCK_TRIGGER_BY_REGIONS_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_LOCK_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_LOCK_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_LOCK_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_LOCK_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_LOCK_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_LOCK_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, false),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
                 }))
                 // With 25 true, MTK_ISP_6S runs RoiSetRunnable(false, true) on the way to history.
                 // Every other Lib3A goes through the plain entry that follows.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = HistoryState.HISTORY_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = HistoryState.HISTORY_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(25, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                    zad = RoiSetRunnable(false, true)
+                    mDoBefore = RoiSetRunnable(false, true)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = HistoryState.HISTORY_KEY
-                    zaa = IsTouchExpComUp(25, true)
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = HistoryState.HISTORY_KEY
+                    mGuard = IsTouchExpComUp(25, true)
                 }))
             }.build())
 
@@ -759,26 +759,26 @@ class RoiStates : iCameraState {
                 // FOCUS_COMPLETE leads there; with 24 true, SET_REPEATING_COMPLETE does. Both also
                 // need 23 true and MOTO.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.FOCUS_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.FOCUS_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0),
                         IsTouchExpComUp(24, false)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0),
                         IsTouchExpComUp(24, true)))
                 }))
                 // With 23 false, any SET_REPEATING_COMPLETE goes to lock with no Lib3A check.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = IsTouchExpComUp(23, false)
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = IsTouchExpComUp(23, false)
                 }))
             }.build())
 
@@ -790,68 +790,68 @@ class RoiStates : iCameraState {
                 // SET_AUTO_FOCUS_COMPLETE only moves QCOM_MTK and SAMSUNG on, with 23 true and 24
                 // false. It stores the ROI before trigger-by-switching-mode.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_AUTO_FOCUS_COMPLETE
-                    zac = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_AUTO_FOCUS_COMPLETE
+                    mEndState = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         IsTouchExpComUp(24, false),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
-                    zad = StoreRoiBundleRunnable()
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_AUTO_FOCUS_COMPLETE
-                    zac = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_AUTO_FOCUS_COMPLETE
+                    mEndState = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         IsTouchExpComUp(24, false),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
-                    zad = StoreRoiBundleRunnable()
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // This entry needs six guards to pass in order. Among them are
                 // CtaPermissionCheckRunnable(26) and VIDEO_RECORDING true, with QCOM_MTK only.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_LOCK_TRIGGER_BY_SWITCHING_MODE_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         IsTouchExpComUp(24, false),
                         Main.CtaPermissionCheckRunnable(26),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0),
                         IsTouchExpComUp(22, true),
                         BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
-                    zad = StoreRoiBundleRunnable()
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // With 23 and 24 both true, QCOM_MTK and SAMSUNG go straight to lock. MTK_ISP_6S
                 // needs only 23 true.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         IsTouchExpComUp(24, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         IsTouchExpComUp(24, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
                 }))
                 // With 23 false, any SET_REPEATING_COMPLETE goes to lock, as in
                 // trigger-by-regions.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = IsTouchExpComUp(23, false)
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = IsTouchExpComUp(23, false)
                 }))
             }.build())
 
@@ -863,16 +863,16 @@ class RoiStates : iCameraState {
                 // FOCUS_COMPLETE is handled only for QCOM_MTK and SAMSUNG.
                 mAlwaysRunCode = RoiLockSetRunnable()
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.FOCUS_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.FOCUS_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.FOCUS_COMPLETE
-                    zac = ROI_LOCK_LOCK_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.FOCUS_COMPLETE
+                    mEndState = ROI_LOCK_LOCK_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
                 }))
@@ -886,8 +886,8 @@ class RoiStates : iCameraState {
                 // Lock ends in history on LOCK_COMPLETE. This is the single exit from the lock
                 // chain.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = HistoryState.HISTORY_KEY
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = HistoryState.HISTORY_KEY
                 }))
             }.build())
         }
@@ -921,75 +921,75 @@ class RoiStates : iCameraState {
                 // RoiLockRunnable(5, false) is used here, unlike the cancel states, which use 4.
                 mAlwaysRunCode = RoiLockRunnable(5, false)
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_SINGLE_TAP_SET_KEY
-                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_SINGLE_TAP_SET_KEY
+                    mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // MOTO skips set and goes to trigger-by-regions.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
-                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                    mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // MTK_ISP_6S while recording, checked with 22 and VIDEO_RECORDING, goes to set.
                 // Without recording it goes to retrigger-by-regions in the next entry.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_SINGLE_TAP_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_SINGLE_TAP_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(22, true),
                         BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                    zad = CameraListRunnableBuilder().apply {
+                    mDoBefore = CameraListRunnableBuilder().apply {
                         add(StoreRoiBundleRunnable())
                     }.build()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_SINGLE_RETRIGGER_BY_REGIONS_KEY
-                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)
-                    zad = CameraListRunnableBuilder().apply {
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_SINGLE_RETRIGGER_BY_REGIONS_KEY
+                    mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)
+                    mDoBefore = CameraListRunnableBuilder().apply {
                         add(StoreRoiBundleRunnable())
                     }.build()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_SINGLE_TAP_CANCEL_KEY
-                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_SINGLE_TAP_CANCEL_KEY
+                    mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // Repeated taps only refresh the stored ROI and set no key.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.ROI_SINGLE_TAP
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.ROI_SINGLE_TAP
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // SINGLE_TAP_UP counts only when the long-press guard allows SINGLE_TAP_ROI. In
                 // that case the ROI is stored again.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SINGLE_TAP_UP
-                    zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.SINGLE_TAP_UP
+                    mGuard = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LONG_PRESS
-                    zaf = false
-                    zaa = Main.CtaPermissionCheckRunnable(27)
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.LONG_PRESS
+                    mFireChangeEvent = false
+                    mGuard = Main.CtaPermissionCheckRunnable(27)
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 // A VIDEO_CAPTURE counts only when CAPTURE_TRIGGER matches KEY or SHUTTER_BTN. It
                 // records the event as EVENT_TRIGGER in the session bundle before storing focus.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.VIDEO_CAPTURE
-                    zaa = EventBundleGuardRunnable(
+                    mEvent = Trigger.Event.VIDEO_CAPTURE
+                    mGuard = EventBundleGuardRunnable(
                         Trigger.TriggerType.KEY, Trigger.TriggerType.SHUTTER_BTN, "CAPTURE_TRIGGER")
-                    zad = CameraListRunnableBuilder().apply {
+                    mDoBefore = CameraListRunnableBuilder().apply {
                         add(StoreStringBundleRunnable(
                             FsmContext.BundleType.SESSION, "EVENT_TRIGGER", Trigger.Event.VIDEO_CAPTURE, 1))
                         add(StoreFocusRunnable(FsmContext.BundleType.SESSION, 2))
@@ -1005,31 +1005,31 @@ class RoiStates : iCameraState {
                 // SAMSUNG leaves cancel for set on LOCK_COMPLETE. This matches the SAMSUNG entries
                 // into cancel.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LOCK_COMPLETE
-                    zac = ROI_SINGLE_TAP_SET_KEY
-                    zaa = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.LOCK_COMPLETE
+                    mEndState = ROI_SINGLE_TAP_SET_KEY
+                    mGuard = Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.ROI_SINGLE_TAP
-                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.ROI_SINGLE_TAP
+                    mEndState = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SINGLE_TAP_UP
-                    zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.SINGLE_TAP_UP
+                    mGuard = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LONG_PRESS
-                    zaf = false
-                    zaa = Main.CtaPermissionCheckRunnable(27)
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.LONG_PRESS
+                    mFireChangeEvent = false
+                    mGuard = Main.CtaPermissionCheckRunnable(27)
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
             }.build())
 
@@ -1041,9 +1041,9 @@ class RoiStates : iCameraState {
                 // The recording entry, checked with 23, 22 and VIDEO_RECORDING, is listed ahead of
                 // the unguarded entry below. Both handle the same event.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = VideoStates.VIDEO_LOCK_FOCUS_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = VideoStates.VIDEO_LOCK_FOCUS_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         IsTouchExpComUp(23, true),
                         IsTouchExpComUp(22, true),
                         BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
@@ -1051,40 +1051,40 @@ class RoiStates : iCameraState {
                 // This unguarded entry goes to trigger-by-switching-mode for every other
                 // SET_REPEATING_COMPLETE.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_SINGLE_TRIGGER_BY_SWITCHING_MODE_KEY
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_SINGLE_TRIGGER_BY_SWITCHING_MODE_KEY
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.ROI_SINGLE_TAP
-                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.ROI_SINGLE_TAP
+                    mEndState = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // A qualifying tap stores the new ROI and then reruns RoiSetRunnable(true, false),
                 // without setting a key.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SINGLE_TAP_UP
-                    zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
-                    zad = CameraListRunnableBuilder().apply {
+                    mEvent = Trigger.Event.SINGLE_TAP_UP
+                    mGuard = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1)
+                    mDoBefore = CameraListRunnableBuilder().apply {
                         add(StoreRoiBundleRunnable())
                         add(RoiSetRunnable(true, false))
                     }.build()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LONG_PRESS
-                    zaf = false
-                    zaa = Main.CtaPermissionCheckRunnable(27)
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.LONG_PRESS
+                    mFireChangeEvent = false
+                    mGuard = Main.CtaPermissionCheckRunnable(27)
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                    mEvent = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
                 }))
                 mTransitions.addAll(getRoiOverlapTransitions())
             }.build())
@@ -1095,53 +1095,53 @@ class RoiStates : iCameraState {
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiSetRunnable(false, false)
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = HistoryState.HISTORY_KEY
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = HistoryState.HISTORY_KEY
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.ROI_SINGLE_TAP
-                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.ROI_SINGLE_TAP
+                    mEndState = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // Only MOTO and MTK_ISP_6S get a second tap here, which reruns
                 // RoiSetRunnable(false, false). Other Lib3A values do not.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SINGLE_TAP_UP
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SINGLE_TAP_UP
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
-                    zad = CameraListRunnableBuilder().apply {
+                    mDoBefore = CameraListRunnableBuilder().apply {
                         add(StoreRoiBundleRunnable())
                         add(RoiSetRunnable(false, false))
                     }.build()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SINGLE_TAP_UP
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SINGLE_TAP_UP
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                    zad = CameraListRunnableBuilder().apply {
+                    mDoBefore = CameraListRunnableBuilder().apply {
                         add(StoreRoiBundleRunnable())
                         add(RoiSetRunnable(false, false))
                     }.build()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LONG_PRESS
-                    zaf = false
-                    zaa = Main.CtaPermissionCheckRunnable(27)
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.LONG_PRESS
+                    mFireChangeEvent = false
+                    mGuard = Main.CtaPermissionCheckRunnable(27)
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 // A DV_POSTURE_CHANGE is recorded as EVENT_TRIGGER in the session bundle, followed
                 // by storing focus.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.DV_POSTURE_CHANGE
-                    zaf = false
-                    zad = CameraListRunnableBuilder().apply {
+                    mEvent = Trigger.Event.DV_POSTURE_CHANGE
+                    mFireChangeEvent = false
+                    mDoBefore = CameraListRunnableBuilder().apply {
                         add(StoreStringBundleRunnable(
                             FsmContext.BundleType.SESSION, "EVENT_TRIGGER", Trigger.Event.DV_POSTURE_CHANGE, 1))
                         add(StoreFocusRunnable(FsmContext.BundleType.SESSION, 2))
@@ -1157,23 +1157,23 @@ class RoiStates : iCameraState {
                 // trigger-by-regions, which reruns with (false, false).
                 mAlwaysRunCode = RoiSetRunnable(false, true)
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
                     // The guard list has a single element. Only MTK_ISP_6S leaves on
                     // SET_REPEATING_COMPLETE.
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LONG_PRESS
-                    zaf = false
-                    zaa = Main.CtaPermissionCheckRunnable(27)
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.LONG_PRESS
+                    mFireChangeEvent = false
+                    mGuard = Main.CtaPermissionCheckRunnable(27)
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
             }.build())
 
@@ -1183,53 +1183,53 @@ class RoiStates : iCameraState {
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiSetRunnable(false, false)
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = HistoryState.HISTORY_KEY
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = HistoryState.HISTORY_KEY
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                    mEvent = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.ROI_SINGLE_TAP
-                    zac = ROI_SINGLE_RESET_IN_PROCESSING_KEY
-                    zad = StoreRoiBundleRunnable()
+                    mEvent = Trigger.Event.ROI_SINGLE_TAP
+                    mEndState = ROI_SINGLE_RESET_IN_PROCESSING_KEY
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 // A tap here goes to set for QCOM_MTK and to cancel for SAMSUNG. MOTO and
                 // MTK_ISP_6S have no SINGLE_TAP_UP entry in this state.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SINGLE_TAP_UP
-                    zac = ROI_SINGLE_TAP_SET_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SINGLE_TAP_UP
+                    mEndState = ROI_SINGLE_TAP_SET_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
-                    zad = StoreRoiBundleRunnable()
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SINGLE_TAP_UP
-                    zac = ROI_SINGLE_TAP_CANCEL_KEY
-                    zaa = GuardedTransitionListRunnable(arrayListOf(
+                    mEvent = Trigger.Event.SINGLE_TAP_UP
+                    mEndState = ROI_SINGLE_TAP_CANCEL_KEY
+                    mGuard = GuardedTransitionListRunnable(arrayListOf(
                         LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                         Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
-                    zad = StoreRoiBundleRunnable()
+                    mDoBefore = StoreRoiBundleRunnable()
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LONG_PRESS
-                    zaf = false
-                    zaa = Main.CtaPermissionCheckRunnable(27)
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.LONG_PRESS
+                    mFireChangeEvent = false
+                    mGuard = Main.CtaPermissionCheckRunnable(27)
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.EXP_COMP
-                    zaf = false
-                    zaa = IsTouchExpComUp(0, false)
-                    zad = StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2)
+                    mEvent = Trigger.Event.EXP_COMP
+                    mFireChangeEvent = false
+                    mGuard = IsTouchExpComUp(0, false)
+                    mDoBefore = StoreFocusRunnable(FsmContext.BundleType.EXP_COMP, 2)
                 }))
                 mTransitions.addAll(getRoiOverlapTransitions())
             }.build())
@@ -1240,24 +1240,24 @@ class RoiStates : iCameraState {
                 mParent = singleTapRoi
                 mAlwaysRunCode = RoiSetRunnable(false, false)
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SET_REPEATING_COMPLETE
-                    zac = HistoryState.HISTORY_KEY
+                    mEvent = Trigger.Event.SET_REPEATING_COMPLETE
+                    mEndState = HistoryState.HISTORY_KEY
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
+                    mEvent = Trigger.Event.PRO_SLIDER_BAR_UPDATE
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA14`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SHUTTER_BUTTON_CLICKED
-                    zaf = false
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED
+                    mFireChangeEvent = false
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.LONG_PRESS
-                    zaf = false
-                    zaa = Main.CtaPermissionCheckRunnable(27)
-                    zad = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
+                    mEvent = Trigger.Event.LONG_PRESS
+                    mFireChangeEvent = false
+                    mGuard = Main.CtaPermissionCheckRunnable(27)
+                    mDoBefore = Zoom.SetZoomStartRunnable(null as `Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA7`?)
                 }))
             }.build())
         }
@@ -1274,187 +1274,187 @@ class RoiStates : iCameraState {
             // trigger-by-regions, and MTK_ISP_6S to set when recording or to trigger-by-regions
             // otherwise. All of these start the touch-focus KPI.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SINGLE_TAP_UP
-                zac = ROI_SINGLE_TAP_SET_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SINGLE_TAP_UP
+                mEndState = ROI_SINGLE_TAP_SET_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
-                zad = getRoiStoreListRunnable(key, true)
+                mDoBefore = getRoiStoreListRunnable(key, true)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SINGLE_TAP_UP
-                zac = ROI_SINGLE_TAP_CANCEL_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SINGLE_TAP_UP
+                mEndState = ROI_SINGLE_TAP_CANCEL_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
-                zad = getRoiStoreListRunnable(key, true)
+                mDoBefore = getRoiStoreListRunnable(key, true)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SINGLE_TAP_UP
-                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SINGLE_TAP_UP
+                mEndState = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
-                zad = getRoiStoreListRunnable(key, true)
+                mDoBefore = getRoiStoreListRunnable(key, true)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SINGLE_TAP_UP
-                zac = ROI_SINGLE_TAP_SET_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SINGLE_TAP_UP
+                mEndState = ROI_SINGLE_TAP_SET_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0),
                     IsTouchExpComUp(22, true),
                     BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
-                zad = getRoiStoreListRunnable(key, true)
+                mDoBefore = getRoiStoreListRunnable(key, true)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SINGLE_TAP_UP
-                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.SINGLE_TAP_UP
+                mEndState = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_ROI, 1),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                zad = getRoiStoreListRunnable(key, true)
+                mDoBefore = getRoiStoreListRunnable(key, true)
             }))
             // SINGLE_TAP_UNLOCK goes to unlock focus and also starts the KPI.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SINGLE_TAP_UP
-                zac = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
-                zaa = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_UNLOCK, 1)
-                zad = getRoiStoreListRunnable(key, true)
+                mEvent = Trigger.Event.SINGLE_TAP_UP
+                mEndState = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
+                mGuard = LongPressGuardRunnable(SingleTapGuardRunnable.SingleTapCondition.SINGLE_TAP_UNLOCK, 1)
+                mDoBefore = getRoiStoreListRunnable(key, true)
             }))
             // Both the inner and outer-shutter long presses enter lock setup. Neither starts the
             // KPI.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zac = ROI_LOCK_SETUP_KEY
-                zaa = LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_INNER, 0)
-                zad = getRoiStoreListRunnable(key, false)
+                mEvent = Trigger.Event.LONG_PRESS
+                mEndState = ROI_LOCK_SETUP_KEY
+                mGuard = LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_INNER, 0)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LONG_PRESS
-                zac = ROI_LOCK_SETUP_KEY
-                zaa = LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_OUTER_SHUTTER, 0)
-                zad = getRoiStoreListRunnable(key, false)
+                mEvent = Trigger.Event.LONG_PRESS
+                mEndState = ROI_LOCK_SETUP_KEY
+                mGuard = LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_OUTER_SHUTTER, 0)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             // A drag on an unlocked ROI goes to set for QCOM_MTK and MTK_ISP_6S, to cancel for
             // SAMSUNG, and to lock focus for MOTO.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_SET_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_SET_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_SET_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_SET_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_CANCEL_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_CANCEL_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_LOCK_FOCUS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_LOCK_FOCUS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             // A drag on a locked ROI goes to unlock focus for QCOM_MTK, SAMSUNG and MTK_ISP_6S.
             // MOTO goes straight to set.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_UNLOCK_FOCUS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_UNLOCK_FOCUS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_UNLOCK_FOCUS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_UNLOCK_FOCUS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_DRAG
-                zac = ROI_DRAG_SET_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_DRAG
+                mEndState = ROI_DRAG_SET_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             // ROI_SINGLE_TAP on an unlocked ROI routes like SINGLE_TAP_UP, but without the KPI.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_SINGLE_TAP_SET_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_SINGLE_TAP_SET_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.QCOM_MTK, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_SINGLE_TAP_CANCEL_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_SINGLE_TAP_CANCEL_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.SAMSUNG, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MOTO, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             // This entry checks AF_LOCKED, unlike the others, and it is the only ROI_SINGLE_TAP
             // entry that starts the KPI.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_SINGLE_TAP_SET_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_SINGLE_TAP_SET_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.AF_LOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0),
                     IsTouchExpComUp(22, true),
                     BooleanBundleGuardRunnable(FsmContext.BundleType.VIDEO, "VIDEO_RECORDING", true, false)))
-                zad = getRoiStoreListRunnable(key, true)
+                mDoBefore = getRoiStoreListRunnable(key, true)
             }))
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
-                zaa = GuardedTransitionListRunnable(arrayListOf(
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_SINGLE_TRIGGER_BY_REGIONS_KEY
+                mGuard = GuardedTransitionListRunnable(arrayListOf(
                     Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_UNLOCKED, 9),
                     Lib3AGuardRunnable(AutoFocusStateMachine.Lib3A.MTK_ISP_6S, 0)))
-                zad = getRoiStoreListRunnable(key, false)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             // A locked ROI goes to single-tap unlock focus with no Lib3A check.
             stateList.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.ROI_SINGLE_TAP
-                zac = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
-                zaa = Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9)
-                zad = getRoiStoreListRunnable(key, false)
+                mEvent = Trigger.Event.ROI_SINGLE_TAP
+                mEndState = ROI_SINGLE_TAP_UNLOCK_FOCUS_KEY
+                mGuard = Lib3AGuardRunnable(RoiLockGuardRunnable.Type.ROI_LOCKED, 9)
+                mDoBefore = getRoiStoreListRunnable(key, false)
             }))
             return stateList
         }
@@ -1469,26 +1469,26 @@ class RoiStates : iCameraState {
             val transitions = ArrayList<CameraTransition>()
             // Add transition to switch between modes.
             transitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.CAMERA_SWITCH
-                zac = CameraModeSwitch.MODE_CHANGE_KEY
-                zaa = SwitchGuardRunnable(true)
-                zad = StartKPIRunnable(UseCase.CAMERA_SWITCH, 7)
+                mEvent = Trigger.Event.CAMERA_SWITCH
+                mEndState = CameraModeSwitch.MODE_CHANGE_KEY
+                mGuard = SwitchGuardRunnable(true)
+                mDoBefore = StartKPIRunnable(UseCase.CAMERA_SWITCH, 7)
             }))
             transitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.CAMERA_SWITCH
-                zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY
-                zaa = SwitchGuardRunnable(false)
+                mEvent = Trigger.Event.CAMERA_SWITCH
+                mEndState = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY
+                mGuard = SwitchGuardRunnable(false)
             }))
             transitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.LAUNCH_MODE_UI
-                zac = CameraModeSwitch.MODE_SHOW_UI_KEY
+                mEvent = Trigger.Event.LAUNCH_MODE_UI
+                mEndState = CameraModeSwitch.MODE_SHOW_UI_KEY
                 // LAUNCH_MODE_UI starts two KPIs in order before showing the mode UI, but only if
                 // switching is allowed.
-                zad = CameraListRunnableBuilder().apply {
+                mDoBefore = CameraListRunnableBuilder().apply {
                     add(StartKPIRunnable(8))
                     add(StartKPIRunnable(Constants.SwitchCase.NORMAL_CASE, 6))
                 }.build()
-                zaa = SwitchGuardRunnable(true)
+                mGuard = SwitchGuardRunnable(true)
             }))
             transitions.addAll(CameraModeSwitch.getSwitchEntryTransitions())
             return transitions

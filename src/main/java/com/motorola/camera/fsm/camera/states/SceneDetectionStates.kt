@@ -32,9 +32,9 @@ class SceneDetectionStates : iCameraState {
         val sceneBuilder = CameraStateBuilder().apply { mStateKey = SCENE_KEY }
 
         val errorTransition = CameraTransition(CameraTransitionBuilder().apply {
-            zab = Trigger.Event.ERROR
-            zac = ErrorState.ERROR_KEY
-            zad = SceneLockRunnable(20)
+            mEvent = Trigger.Event.ERROR
+            mEndState = ErrorState.ERROR_KEY
+            mDoBefore = SceneLockRunnable(20)
         })
         
         sceneBuilder.mTransitions.add(errorTransition)
@@ -54,16 +54,16 @@ class SceneDetectionStates : iCameraState {
                 // An action scene queued on entry goes to the action sub-state, where the exit
                 // code finishes the update later.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = SCENE_ACTION_KEY
-                    zaa = ActionSceneQueuedGuardRunnable(true)
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = SCENE_ACTION_KEY
+                    mGuard = ActionSceneQueuedGuardRunnable(true)
                 }))
                 // This transition has no guard, so it covers every case the guard above rejects.
                 // It finishes the update at once and returns to the recorded history state.
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.AUTO_ADVANCE
-                    zac = HistoryState.HISTORY_KEY
-                    zad = FinishSceneUpdateRunnable()
+                    mEvent = Trigger.Event.AUTO_ADVANCE
+                    mEndState = HistoryState.HISTORY_KEY
+                    mDoBefore = FinishSceneUpdateRunnable()
                 }))
             }.build()
             eventHandler.addState(updateState)
@@ -77,13 +77,13 @@ class SceneDetectionStates : iCameraState {
                 mTransitions.addAll(CameraModeSwitch.getSwitchEntryTransitions())
                 mTransitions.addAll(Zoom.getEntryTransitions(PhotoStates.PHOTO_IDLE_KEY))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SCENE_ACTION_EXIT
-                    zac = HistoryState.HISTORY_KEY
+                    mEvent = Trigger.Event.SCENE_ACTION_EXIT
+                    mEndState = HistoryState.HISTORY_KEY
                 }))
                 mTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                    zab = Trigger.Event.SAME_FACING_SWITCH
-                    zac = CameraModeSwitch.MODE_CHANGE_KEY
-                    zad = StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7)
+                    mEvent = Trigger.Event.SAME_FACING_SWITCH
+                    mEndState = CameraModeSwitch.MODE_CHANGE_KEY
+                    mDoBefore = StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7)
                 }))
             }.build()
 
@@ -228,15 +228,15 @@ class SceneDetectionStates : iCameraState {
             // if state machine isn't currently in a scene and receives a scene update trigger we need to
             // advance to a scene state and then process the scene.
             sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SCENE_UPDATE
-                zac = SCENE_UPDATE_KEY
+                mEvent = Trigger.Event.SCENE_UPDATE
+                mEndState = SCENE_UPDATE_KEY
                 // Both guards are listed together: a vendor scene is involved and no action scene
                 // is queued.
-                zaa = GuardedTransitionListRunnable(ArrayList<GuardedTransitionRunnable>().apply {
+                mGuard = GuardedTransitionListRunnable(ArrayList<GuardedTransitionRunnable>().apply {
                     add(VendorTagSceneGuardRunnable())
                     add(ActionSceneQueuedGuardRunnable(false))
                 })
-                zad = CameraListRunnableBuilder().apply {
+                mDoBefore = CameraListRunnableBuilder().apply {
                     add(StoreStringBundleRunnable(BundleType.HISTORY, "HISTORY_STATE", state.toString(), 0))
                     add(VendorTagSceneUpdateRunnable())
                 }.build()
@@ -244,26 +244,26 @@ class SceneDetectionStates : iCameraState {
             // An action scene enters the action sub-state without touching vendor tags. Only the
             // history state is stored.
             sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SCENE_UPDATE
-                zac = SCENE_ACTION_KEY
-                zaa = ActionSceneQueuedGuardRunnable(true)
-                zad = StoreStringBundleRunnable(BundleType.HISTORY, "HISTORY_STATE", state.toString(), 0)
+                mEvent = Trigger.Event.SCENE_UPDATE
+                mEndState = SCENE_ACTION_KEY
+                mGuard = ActionSceneQueuedGuardRunnable(true)
+                mDoBefore = StoreStringBundleRunnable(BundleType.HISTORY, "HISTORY_STATE", state.toString(), 0)
             }))
             // Third-party scenes are handled by changing a setting only; no sub-state is entered.
             sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SCENE_UPDATE
-                zaf = false
-                zaa = ThirdPartySceneGuardRunnable()
-                zad = CameraListRunnableBuilder().apply {
+                mEvent = Trigger.Event.SCENE_UPDATE
+                mFireChangeEvent = false
+                mGuard = ThirdPartySceneGuardRunnable()
+                mDoBefore = CameraListRunnableBuilder().apply {
                     add(ThirdPartyLibrarySceneUpdateRunnable())
                 }.build()
             }))
             // No guard is set here, so this handles an update that no guard above accepts. The
             // queued scene is moved to current (or dropped if it is an action scene).
             sceneTransitions.add(CameraTransition(CameraTransitionBuilder().apply {
-                zab = Trigger.Event.SCENE_UPDATE
-                zaf = false
-                zad = FinishSceneUpdateRunnable()
+                mEvent = Trigger.Event.SCENE_UPDATE
+                mFireChangeEvent = false
+                mDoBefore = FinishSceneUpdateRunnable()
             }))
 
             return sceneTransitions

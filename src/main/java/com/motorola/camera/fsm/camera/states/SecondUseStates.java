@@ -32,10 +32,10 @@ public final class SecondUseStates implements iCameraState {
         StateKey stateKey2 = SECOND_USE_CLI_KEY;
         if (stateKey != stateKey2) {
             CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-            transitionBuilder.zab = event;
-            transitionBuilder.zac = stateKey2;
+            transitionBuilder.mEvent = event;
+            transitionBuilder.mEndState = stateKey2;
             // The move to CLI state is guarded by the touch-exposure check.
-            transitionBuilder.zaa = new IsTouchExpComUp(26, true);
+            transitionBuilder.mGuard = new IsTouchExpComUp(26, true);
             arrayList.add(new CameraTransition(transitionBuilder));
         }
         return arrayList;
@@ -57,15 +57,15 @@ public final class SecondUseStates implements iCameraState {
         CameraStateBuilder rootBuilder = new CameraStateBuilder();
         rootBuilder.mStateKey = SECOND_USE_KEY;
         CameraTransitionBuilder errorBuilder = new CameraTransitionBuilder();
-        errorBuilder.zab = Trigger.Event.ERROR;
-        errorBuilder.zac = ErrorState.ERROR_KEY;
-        errorBuilder.zad = new SceneLockRunnable(20);
+        errorBuilder.mEvent = Trigger.Event.ERROR;
+        errorBuilder.mEndState = ErrorState.ERROR_KEY;
+        errorBuilder.mDoBefore = new SceneLockRunnable(20);
         Set rootTransitions = rootBuilder.mTransitions;
         rootTransitions.add(new CameraTransition(errorBuilder));
         rootTransitions.add(StateHelper.getCloseAppTransition());
         CameraTransitionBuilder inactiveBuilder = new CameraTransitionBuilder();
-        inactiveBuilder.zab = Trigger.Event.INACTIVE_TIMEOUT;
-        inactiveBuilder.zac = Main.INACTIVITY_KEY;
+        inactiveBuilder.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+        inactiveBuilder.mEndState = Main.INACTIVITY_KEY;
         rootTransitions.add(new CameraTransition(inactiveBuilder));
         CameraState build = rootBuilder.build();
         changeEvent.addState(build);

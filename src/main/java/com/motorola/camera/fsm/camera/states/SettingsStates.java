@@ -32,9 +32,9 @@ public final class SettingsStates implements iCameraState {
         settingsBuilder.mExitCode = new ClearBundleRunnable(BundleType.SETTINGS);
 
         CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
-        errorTransition.zab = Event.ERROR;
-        errorTransition.zac = ErrorState.ERROR_KEY;
-        errorTransition.zad = new SceneLockRunnable(20);
+        errorTransition.mEvent = Event.ERROR;
+        errorTransition.mEndState = ErrorState.ERROR_KEY;
+        errorTransition.mDoBefore = new SceneLockRunnable(20);
 
         // Insertion order of transitions is kept; the error transition is added first.
         LinkedHashSet<CameraTransition> transitions = settingsBuilder.mTransitions;
@@ -43,13 +43,13 @@ public final class SettingsStates implements iCameraState {
 
         // Opening the camera and pressing back both return to the previous state
         CameraTransitionBuilder openCameraTransition = new CameraTransitionBuilder();
-        openCameraTransition.zab = Event.OPEN_CAMERA;
-        openCameraTransition.zac = HistoryState.HISTORY_KEY;
+        openCameraTransition.mEvent = Event.OPEN_CAMERA;
+        openCameraTransition.mEndState = HistoryState.HISTORY_KEY;
         transitions.add(new CameraTransition(openCameraTransition));
 
         CameraTransitionBuilder backTransition = new CameraTransitionBuilder();
-        backTransition.zab = Event.BACK_KEY;
-        backTransition.zac = HistoryState.HISTORY_KEY;
+        backTransition.mEvent = Event.BACK_KEY;
+        backTransition.mEndState = HistoryState.HISTORY_KEY;
         transitions.add(new CameraTransition(backTransition));
 
         CameraState settings = settingsBuilder.build();
@@ -77,8 +77,8 @@ public final class SettingsStates implements iCameraState {
      */
     public static CameraTransition getEntryTransition(StateKey back) {
         CameraTransitionBuilder entryTransition = new CameraTransitionBuilder();
-        entryTransition.zab = Event.SETTINGS_LIST_OPENED;
-        entryTransition.zac = SETTINGS_OPEN_KEY;
+        entryTransition.mEvent = Event.SETTINGS_LIST_OPENED;
+        entryTransition.mEndState = SETTINGS_OPEN_KEY;
         CameraListRunnableBuilder code = new CameraListRunnableBuilder();
         // Uses the same focus-storing runnable as the open state's always-run code, so focus is
         // saved on entry as well.
@@ -86,7 +86,7 @@ public final class SettingsStates implements iCameraState {
         // Stores back.toString() under "HISTORY_STATE" in the HISTORY bundle; the OPEN_CAMERA and
         // BACK_KEY transitions to HISTORY_KEY depend on this entry.
         code.add(new StoreStringBundleRunnable(BundleType.HISTORY, "HISTORY_STATE", back.toString(), 0));
-        entryTransition.zad = code.build();
+        entryTransition.mDoBefore = code.build();
         return new CameraTransition(entryTransition);
     }
 

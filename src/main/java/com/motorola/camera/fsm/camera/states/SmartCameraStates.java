@@ -45,13 +45,13 @@ public final class SmartCameraStates implements iCameraState {
         // idle mapping makes this throw.
         set.addAll(StateHelper.getIdleTransitions(event, list, null, null));
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.INACTIVE_TIMEOUT;
-        transitionBuilder.zac = Main.INACTIVITY_KEY;
+        transitionBuilder.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+        transitionBuilder.mEndState = Main.INACTIVITY_KEY;
         CameraListRunnableBuilder fieldAttributes = new CameraListRunnableBuilder();
         // The inactivity timeout records CAMERA_TIMEOUT as the return action in the SMART_CAMERA
         // bundle before moving to the inactivity state.
         fieldAttributes.add(new StoreStringBundleRunnable(FsmContext.BundleType.SMART_CAMERA, "RETURN_ACTION", AlwaysAwareData.Actions.CAMERA_TIMEOUT, 1));
-        transitionBuilder.zae = fieldAttributes.build();
+        transitionBuilder.mDoAfter = fieldAttributes.build();
         cameraStateBuilder.mTransitions.add(new CameraTransition(transitionBuilder));
         // Clears the SMART_CAMERA bundle on exit, so a stored RETURN_ACTION does not carry over
         // into a later visit.
@@ -67,10 +67,10 @@ public final class SmartCameraStates implements iCameraState {
         ((Set) cameraStateBuilder2.mTransitions).addAll(StateHelper.getIdleTransitions(Trigger.Event.LAUNCH_SMART_ACTIONS_UI, list, null, null));
         ((Set) cameraStateBuilder2.mTransitions).addAll(StateHelper.getIdleTransitions(Trigger.Event.SINGLE_TAP_UP, list, null, new StoreStringBundleRunnable(FsmContext.BundleType.SMART_CAMERA, "RETURN_ACTION", AlwaysAwareData.Actions.TOUCH_OUTSIDE, 1)));
         CameraTransitionBuilder transitionBuilder2 = new CameraTransitionBuilder();
-        transitionBuilder2.zab = Trigger.Event.ALWAYS_AWARE_CONNECT_WIFI;
+        transitionBuilder2.mEvent = Trigger.Event.ALWAYS_AWARE_CONNECT_WIFI;
         // Stores focus in the WIFI bundle before moving to the always-aware connect-wifi state.
-        transitionBuilder2.zad = new StoreFocusRunnable(FsmContext.BundleType.WIFI, 2);
-        transitionBuilder2.zac = AlwaysAwareStates.CONNECT_WIFI_KEY;
+        transitionBuilder2.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.WIFI, 2);
+        transitionBuilder2.mEndState = AlwaysAwareStates.CONNECT_WIFI_KEY;
         ((Set) cameraStateBuilder2.mTransitions).add(new CameraTransition(transitionBuilder2));
         changeEvent.addState(cameraStateBuilder2.build());
     }

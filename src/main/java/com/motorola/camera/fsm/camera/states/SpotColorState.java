@@ -31,11 +31,11 @@ public final class SpotColorState implements iCameraState {
     public static final CameraTransition getEntryTransition(StateKey stateKey) {
         Intrinsics.checkNotNullParameter(stateKey, "state");
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.SPOT_COLOR_DRAG;
-        transitionBuilder.zac = SPOT_COLOR_DRAGGING_KEY;
+        transitionBuilder.mEvent = Trigger.Event.SPOT_COLOR_DRAG;
+        transitionBuilder.mEndState = SPOT_COLOR_DRAGGING_KEY;
         CameraListRunnableBuilder fieldAttributes = new CameraListRunnableBuilder();
         fieldAttributes.add(new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", stateKey.toString(), 0));
-        transitionBuilder.zad = fieldAttributes.build();
+        transitionBuilder.mDoBefore = fieldAttributes.build();
         return new CameraTransition(transitionBuilder);
     }
 
@@ -49,10 +49,10 @@ public final class SpotColorState implements iCameraState {
         CameraStateBuilder cameraStateBuilder = new CameraStateBuilder();
         cameraStateBuilder.mStateKey = SPOT_COLOR_KEY;
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.ERROR;
-        transitionBuilder.zac = ErrorState.ERROR_KEY;
+        transitionBuilder.mEvent = Trigger.Event.ERROR;
+        transitionBuilder.mEndState = ErrorState.ERROR_KEY;
         // On error the scene lock runnable is run before moving to the error state.
-        transitionBuilder.zad = new SceneLockRunnable(20);
+        transitionBuilder.mDoBefore = new SceneLockRunnable(20);
         cameraStateBuilder.mTransitions.add(new CameraTransition(transitionBuilder));
         cameraStateBuilder.mTransitions.add(StateHelper.getCloseAppTransition());
         CameraState spotColorState = cameraStateBuilder.build();
@@ -66,9 +66,9 @@ public final class SpotColorState implements iCameraState {
             // while dragging.
             cameraStateBuilder2.mParent = spotColorState;
             CameraTransitionBuilder transitionBuilder2 = new CameraTransitionBuilder();
-            transitionBuilder2.zab = Trigger.Event.DRAG_COMPLETE;
+            transitionBuilder2.mEvent = Trigger.Event.DRAG_COMPLETE;
             // Drag completion goes to the history state, which uses the key stored on entry.
-            transitionBuilder2.zac = HistoryState.HISTORY_KEY;
+            transitionBuilder2.mEndState = HistoryState.HISTORY_KEY;
             cameraStateBuilder2.mTransitions.add(new CameraTransition(transitionBuilder2));
             changeEvent.addState(cameraStateBuilder2.build());
         }

@@ -51,9 +51,9 @@ public abstract class StateHelper {
      */
     public static CameraTransition getCloseAppTransition() {
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-        transitionBuilder.zab = Trigger.Event.CLOSE_APP;
-        transitionBuilder.zac = Main.CLOSE_KEY;
-        transitionBuilder.zad = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
+        transitionBuilder.mEvent = Trigger.Event.CLOSE_APP;
+        transitionBuilder.mEndState = Main.CLOSE_KEY;
+        transitionBuilder.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
         return new CameraTransition(transitionBuilder);
     }
 
@@ -62,17 +62,17 @@ public abstract class StateHelper {
         CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
         // The guard on HAL_PROCESSING is added first so that closing waits in CLOSE_WAIT while
         // processing is running. The unguarded transition below covers every other case.
-        transitionBuilder.zaa = new BooleanBundleGuardRunnable(FsmContext.BundleType.SESSION, "HAL_PROCESSING", true, false);
-        transitionBuilder.zab = Trigger.Event.CLOSE_APP;
-        transitionBuilder.zac = Main.CLOSE_WAIT_KEY;
-        transitionBuilder.zad = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
+        transitionBuilder.mGuard = new BooleanBundleGuardRunnable(FsmContext.BundleType.SESSION, "HAL_PROCESSING", true, false);
+        transitionBuilder.mEvent = Trigger.Event.CLOSE_APP;
+        transitionBuilder.mEndState = Main.CLOSE_WAIT_KEY;
+        transitionBuilder.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
         arrayList.add(new CameraTransition(transitionBuilder));
         // This transition has no guard, so it must come after the guarded one in the list for the
         // wait path to be chosen when its guard passes.
         CameraTransitionBuilder transitionBuilder2 = new CameraTransitionBuilder();
-        transitionBuilder2.zab = Trigger.Event.CLOSE_APP;
-        transitionBuilder2.zac = Main.CLOSE_KEY;
-        transitionBuilder2.zad = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
+        transitionBuilder2.mEvent = Trigger.Event.CLOSE_APP;
+        transitionBuilder2.mEndState = Main.CLOSE_KEY;
+        transitionBuilder2.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.ACTIVITY, 2);
         arrayList.add(new CameraTransition(transitionBuilder2));
         return arrayList;
     }
@@ -91,34 +91,34 @@ public abstract class StateHelper {
         for (Integer num : list) {
             int mode = num.intValue();
             CameraTransitionBuilder transitionBuilder = new CameraTransitionBuilder();
-            transitionBuilder.zab = event;
+            transitionBuilder.mEvent = event;
             // Guard kind 0 checks the mode with SettingsHelper.isCurrentMode, so among the
             // per-mode transitions only the one for the current mode can fire.
-            transitionBuilder.zaa = new IsModeGuardRunnable(mode, 0);
+            transitionBuilder.mGuard = new IsModeGuardRunnable(mode, 0);
             if (mode == 0) {
-                transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
+                transitionBuilder.mEndState = PhotoStates.PHOTO_IDLE_KEY;
             } else if (mode == 1) {
-                transitionBuilder.zac = VideoStates.VIDEO_IDLE_KEY;
+                transitionBuilder.mEndState = VideoStates.VIDEO_IDLE_KEY;
             } else if (mode == 2) {
-                transitionBuilder.zac = PanoStates.PANO_IDLE_KEY;
+                transitionBuilder.mEndState = PanoStates.PANO_IDLE_KEY;
             } else if (mode == 3) {
-                transitionBuilder.zac = VideoStates.VIDEO_IDLE_KEY;
+                transitionBuilder.mEndState = VideoStates.VIDEO_IDLE_KEY;
             } else if (mode == 4) {
-                transitionBuilder.zac = ProPhotoStates.PRO_PHOTO_IDLE_KEY;
+                transitionBuilder.mEndState = ProPhotoStates.PRO_PHOTO_IDLE_KEY;
             } else if (mode == 6) {
-                transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
+                transitionBuilder.mEndState = PhotoStates.PHOTO_IDLE_KEY;
             } else if (mode == 9) {
-                transitionBuilder.zac = WideSelfieStates.LENOVO_SELFIE_IDLE_KEY;
+                transitionBuilder.mEndState = WideSelfieStates.LENOVO_SELFIE_IDLE_KEY;
             } else if (mode == 12) {
-                transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
+                transitionBuilder.mEndState = PhotoStates.PHOTO_IDLE_KEY;
             } else if (mode == 13) {
-                transitionBuilder.zac = VideoStates.VIDEO_IDLE_KEY;
+                transitionBuilder.mEndState = VideoStates.VIDEO_IDLE_KEY;
             } else if (mode == 16) {
-                transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
+                transitionBuilder.mEndState = PhotoStates.PHOTO_IDLE_KEY;
             } else if (mode == 18) {
-                transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
+                transitionBuilder.mEndState = PhotoStates.PHOTO_IDLE_KEY;
             } else if (mode == 19) {
-                transitionBuilder.zac = CinemagraphModeStates.CINEMAGRAPH_IDLE_KEY;
+                transitionBuilder.mEndState = CinemagraphModeStates.CINEMAGRAPH_IDLE_KEY;
             } else {
                 // Modes with no case here reach the default and throw at configure time, so a new
                 // mode added to the mode list needs a case here first.
@@ -135,7 +135,7 @@ public abstract class StateHelper {
                     case 49:
                     case 50:
                     case 51:
-                        transitionBuilder.zac = PhotoStates.PHOTO_IDLE_KEY;
+                        transitionBuilder.mEndState = PhotoStates.PHOTO_IDLE_KEY;
                         break;
                     case 34:
                     case 36:
@@ -143,7 +143,7 @@ public abstract class StateHelper {
                     case 38:
                     case 44:
                     case 46:
-                        transitionBuilder.zac = VideoStates.VIDEO_IDLE_KEY;
+                        transitionBuilder.mEndState = VideoStates.VIDEO_IDLE_KEY;
                         break;
                     default:
                         // Throws rather than skipping, so an unknown mode fails loudly while the
@@ -153,8 +153,8 @@ public abstract class StateHelper {
             }
             // Every transition from one call shares the same two runnable instances; either may be
             // null when the caller passes none.
-            transitionBuilder.zad = roiLockUnlockRunnable;
-            transitionBuilder.zae = storeStringBundleRunnable;
+            transitionBuilder.mDoBefore = roiLockUnlockRunnable;
+            transitionBuilder.mDoAfter = storeStringBundleRunnable;
             arrayList.add(new CameraTransition(transitionBuilder));
         }
         return arrayList;

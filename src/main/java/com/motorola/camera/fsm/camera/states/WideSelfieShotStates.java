@@ -84,10 +84,10 @@ public final class WideSelfieShotStates implements iCameraState {
         // never carry over to the next shot.
         wsShotBuilder.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.PANO_SHOT);
         CameraTransitionBuilder errorBuilder = new CameraTransitionBuilder();
-        errorBuilder.zab = Trigger.Event.ERROR;
-        errorBuilder.zac = ErrorState.ERROR_KEY;
+        errorBuilder.mEvent = Trigger.Event.ERROR;
+        errorBuilder.mEndState = ErrorState.ERROR_KEY;
         // Errors from any child state are handled here by the parent and move to the error state.
-        errorBuilder.zad = new SceneLockRunnable(20);
+        errorBuilder.mDoBefore = new SceneLockRunnable(20);
         wsShotBuilder.mTransitions.add(new CameraTransition(errorBuilder));
         wsShotBuilder.mTransitions.add(StateHelper.getCloseAppTransition());
         CameraState shotState = wsShotBuilder.build();
@@ -101,13 +101,13 @@ public final class WideSelfieShotStates implements iCameraState {
         // to configure.
         wsWFMBuilder.mExitCode = new RoiLockUnlockRunnable((Object) null);
         CameraTransitionBuilder cliMemoryBuilder = new CameraTransitionBuilder();
-        cliMemoryBuilder.zab = Trigger.Event.MEMORY_AVAILABLE;
-        cliMemoryBuilder.zac = WS_LOCK_FOCUS_KEY;
-        cliMemoryBuilder.zaa = new BooleanBundleGuardRunnable(FsmContext.BundleType.ACTIVITY, "IS_CLI_DISPLAY", true, false);
+        cliMemoryBuilder.mEvent = Trigger.Event.MEMORY_AVAILABLE;
+        cliMemoryBuilder.mEndState = WS_LOCK_FOCUS_KEY;
+        cliMemoryBuilder.mGuard = new BooleanBundleGuardRunnable(FsmContext.BundleType.ACTIVITY, "IS_CLI_DISPLAY", true, false);
         wsWFMBuilder.mTransitions.add(new CameraTransition(cliMemoryBuilder));
         CameraTransitionBuilder memoryBuilder = new CameraTransitionBuilder();
-        memoryBuilder.zab = Trigger.Event.MEMORY_AVAILABLE;
-        memoryBuilder.zac = WS_CONFIGURE_CAPTURE_REQUEST_KEY;
+        memoryBuilder.mEvent = Trigger.Event.MEMORY_AVAILABLE;
+        memoryBuilder.mEndState = WS_CONFIGURE_CAPTURE_REQUEST_KEY;
         wsWFMBuilder.mTransitions.add(new CameraTransition(memoryBuilder));
         // Without enough memory the shot is abandoned and the machine returns to idle.
         wsWFMBuilder.mTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.MEMORY_NOT_AVAILABLE, PHOTO_MODES, null, null));
@@ -118,11 +118,11 @@ public final class WideSelfieShotStates implements iCameraState {
         wsPreCaptureBuilder.mParent = shotState;
         wsPreCaptureBuilder.mAlwaysRunCode = new PanoFocusExposureLockRunnable(true);
         CameraTransitionBuilder lockCompleteBuilder = new CameraTransitionBuilder();
-        lockCompleteBuilder.zab = Trigger.Event.LOCK_COMPLETE;
-        lockCompleteBuilder.zac = WS_CONFIGURE_CAPTURE_REQUEST_KEY;
+        lockCompleteBuilder.mEvent = Trigger.Event.LOCK_COMPLETE;
+        lockCompleteBuilder.mEndState = WS_CONFIGURE_CAPTURE_REQUEST_KEY;
         // Focus data is stored with index 0 once the lock completes; PANO_PROGRESS later stores it
         // with index 2.
-        lockCompleteBuilder.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 0);
+        lockCompleteBuilder.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 0);
         wsPreCaptureBuilder.mTransitions.add(new CameraTransition(lockCompleteBuilder));
         event.addState(wsPreCaptureBuilder.build());
         CameraStateBuilder wsConfigureBuilder = new CameraStateBuilder();
@@ -130,8 +130,8 @@ public final class WideSelfieShotStates implements iCameraState {
         wsConfigureBuilder.mParent = shotState;
         wsConfigureBuilder.mAlwaysRunCode = new ConfigureImageCaptureRequestRunnable(ShotType.PANORAMA);
         CameraTransitionBuilder requestCompleteBuilder = new CameraTransitionBuilder();
-        requestCompleteBuilder.zab = Trigger.Event.CREATE_REQUEST_COMPLETE;
-        requestCompleteBuilder.zac = WS_SET_REPEATING_KEY;
+        requestCompleteBuilder.mEvent = Trigger.Event.CREATE_REQUEST_COMPLETE;
+        requestCompleteBuilder.mEndState = WS_SET_REPEATING_KEY;
         wsConfigureBuilder.mTransitions.add(new CameraTransition(requestCompleteBuilder));
         event.addState(wsConfigureBuilder.build());
         CameraStateBuilder wsSetRepeatBuilder = new CameraStateBuilder();
@@ -141,8 +141,8 @@ public final class WideSelfieShotStates implements iCameraState {
         // to capture.
         wsSetRepeatBuilder.mAlwaysRunCode = new QcfaCaptureImageRunnable(1);
         CameraTransitionBuilder repeatingCompleteBuilder = new CameraTransitionBuilder();
-        repeatingCompleteBuilder.zab = Trigger.Event.SET_REPEATING_COMPLETE;
-        repeatingCompleteBuilder.zac = WS_CAPTURE_KEY;
+        repeatingCompleteBuilder.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
+        repeatingCompleteBuilder.mEndState = WS_CAPTURE_KEY;
         wsSetRepeatBuilder.mTransitions.add(new CameraTransition(repeatingCompleteBuilder));
         event.addState(wsSetRepeatBuilder.build());
         CameraStateBuilder wsCaptureBuilder = new CameraStateBuilder();
@@ -152,52 +152,52 @@ public final class WideSelfieShotStates implements iCameraState {
         wsCaptureBuilder.mAlwaysRunCode = new WideSelfieShotStates.PlayCaptureSoundRunnable(0);
         wsCaptureBuilder.mEntryCode = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA23) null);
         CameraTransitionBuilder captureBuilder = new CameraTransitionBuilder();
-        captureBuilder.zab = Trigger.Event.CAPTURE;
+        captureBuilder.mEvent = Trigger.Event.CAPTURE;
         // No target state, so each CAPTURE trigger takes one frame and stays in capture until
         // CAPTURE_COMPLETE or a stop event.
-        captureBuilder.zae = new WideSelfieShotStates.WideSelfieCaptureRunnable(this);
+        captureBuilder.mDoAfter = new WideSelfieShotStates.WideSelfieCaptureRunnable(this);
         wsCaptureBuilder.mTransitions.add(new CameraTransition(captureBuilder));
         CameraTransitionBuilder progressBuilder = new CameraTransitionBuilder();
-        progressBuilder.zab = Trigger.Event.PANO_PROGRESS;
-        progressBuilder.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        progressBuilder.mEvent = Trigger.Event.PANO_PROGRESS;
+        progressBuilder.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         wsCaptureBuilder.mTransitions.add(new CameraTransition(progressBuilder));
         CameraTransitionBuilder captureCompleteBuilder = new CameraTransitionBuilder();
-        captureCompleteBuilder.zab = Trigger.Event.CAPTURE_COMPLETE;
-        captureCompleteBuilder.zac = WS_STOPPING_CAPTURE_KEY;
+        captureCompleteBuilder.mEvent = Trigger.Event.CAPTURE_COMPLETE;
+        captureCompleteBuilder.mEndState = WS_STOPPING_CAPTURE_KEY;
         wsCaptureBuilder.mTransitions.add(new CameraTransition(captureCompleteBuilder));
         CameraTransitionBuilder shutterBuilder = new CameraTransitionBuilder();
-        shutterBuilder.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
-        shutterBuilder.zac = WS_STOPPING_CAPTURE_KEY;
-        shutterBuilder.zae = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
+        shutterBuilder.mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED;
+        shutterBuilder.mEndState = WS_STOPPING_CAPTURE_KEY;
+        shutterBuilder.mDoAfter = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
         wsCaptureBuilder.mTransitions.add(new CameraTransition(shutterBuilder));
         CameraTransitionBuilder tapBuilder = new CameraTransitionBuilder();
-        tapBuilder.zab = Trigger.Event.SINGLE_TAP_UP;
-        tapBuilder.zac = WS_STOPPING_CAPTURE_KEY;
+        tapBuilder.mEvent = Trigger.Event.SINGLE_TAP_UP;
+        tapBuilder.mEndState = WS_STOPPING_CAPTURE_KEY;
         // The shutter, tap, stop and key events all end capture early and run the same zoom
         // action; tap and key events only do so when their guards pass.
-        tapBuilder.zaa = new TapShotGuardRunnable(0);
-        tapBuilder.zae = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
+        tapBuilder.mGuard = new TapShotGuardRunnable(0);
+        tapBuilder.mDoAfter = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
         wsCaptureBuilder.mTransitions.add(new CameraTransition(tapBuilder));
         CameraTransitionBuilder stopBuilder = new CameraTransitionBuilder();
-        stopBuilder.zab = Trigger.Event.CAPTURE_STOP;
-        stopBuilder.zac = WS_STOPPING_CAPTURE_KEY;
-        stopBuilder.zae = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
+        stopBuilder.mEvent = Trigger.Event.CAPTURE_STOP;
+        stopBuilder.mEndState = WS_STOPPING_CAPTURE_KEY;
+        stopBuilder.mDoAfter = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
         wsCaptureBuilder.mTransitions.add(new CameraTransition(stopBuilder));
         CameraTransitionBuilder keyBuilder = new CameraTransitionBuilder();
-        keyBuilder.zab = Trigger.Event.KEY;
-        keyBuilder.zac = WS_STOPPING_CAPTURE_KEY;
-        keyBuilder.zaa = new KeyGuardRunnable(5);
-        keyBuilder.zae = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
+        keyBuilder.mEvent = Trigger.Event.KEY;
+        keyBuilder.mEndState = WS_STOPPING_CAPTURE_KEY;
+        keyBuilder.mGuard = new KeyGuardRunnable(5);
+        keyBuilder.mDoAfter = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA13) null);
         wsCaptureBuilder.mTransitions.add(new CameraTransition(keyBuilder));
         CameraTransitionBuilder closeBuilder = new CameraTransitionBuilder();
-        closeBuilder.zab = Trigger.Event.CLOSE_APP;
-        closeBuilder.zac = Main.CLOSE_KEY;
+        closeBuilder.mEvent = Trigger.Event.CLOSE_APP;
+        closeBuilder.mEndState = Main.CLOSE_KEY;
         // CLOSE_APP from capture runs both actions before moving to the close state; the stopping
         // state builds the same pair for its exit.
         CameraListRunnableBuilder closeActions = new CameraListRunnableBuilder();
         closeActions.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA15) null));
         closeActions.add(new StartKPIRunnable(this, 0));
-        closeBuilder.zad = closeActions.build();
+        closeBuilder.mDoBefore = closeActions.build();
         wsCaptureBuilder.mTransitions.add(new CameraTransition(closeBuilder));
         event.addState(wsCaptureBuilder.build());
         CameraStateBuilder wsStoppingBuilder = new CameraStateBuilder();
@@ -206,17 +206,17 @@ public final class WideSelfieShotStates implements iCameraState {
         // Plays the end tone when capture stops.
         wsStoppingBuilder.mAlwaysRunCode = new WideSelfieShotStates.PlayCaptureSoundRunnable(1);
         CameraTransitionBuilder reviewBuilder = new CameraTransitionBuilder();
-        reviewBuilder.zab = Trigger.Event.REVIEW_COMPLETE;
-        reviewBuilder.zac = WS_SAVING_KEY;
-        reviewBuilder.zad = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA11) null);
+        reviewBuilder.mEvent = Trigger.Event.REVIEW_COMPLETE;
+        reviewBuilder.mEndState = WS_SAVING_KEY;
+        reviewBuilder.mDoBefore = new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA11) null);
         wsStoppingBuilder.mTransitions.add(new CameraTransition(reviewBuilder));
         CameraTransitionBuilder exitBuilder = new CameraTransitionBuilder();
-        exitBuilder.zab = Trigger.Event.CLOSE_APP;
-        exitBuilder.zac = Main.EXIT_KEY;
+        exitBuilder.mEvent = Trigger.Event.CLOSE_APP;
+        exitBuilder.mEndState = Main.EXIT_KEY;
         CameraListRunnableBuilder exitActions = new CameraListRunnableBuilder();
         exitActions.add(new Zoom.SetZoomStartRunnable((Zoom$SetZoomStartRunnable$$ExternalSynthetic$IA15) null));
         exitActions.add(new StartKPIRunnable(this, 0));
-        exitBuilder.zad = exitActions.build();
+        exitBuilder.mDoBefore = exitActions.build();
         wsStoppingBuilder.mTransitions.add(new CameraTransition(exitBuilder));
         event.addState(wsStoppingBuilder.build());
         CameraStateBuilder wsSavingBuilder = new CameraStateBuilder();
@@ -227,9 +227,9 @@ public final class WideSelfieShotStates implements iCameraState {
         CameraTransitionBuilder savingBuilder = new CameraTransitionBuilder();
         // The CLI display case goes through focus unlock, then to idle; otherwise the next
         // SAVING_COMPLETE entry goes straight to idle. Keep this order.
-        savingBuilder.zaa = new BooleanBundleGuardRunnable(FsmContext.BundleType.ACTIVITY, "IS_CLI_DISPLAY", true, false);
-        savingBuilder.zab = Trigger.Event.SAVING_COMPLETE;
-        savingBuilder.zac = WS_UNLOCK_FOCUS_KEY;
+        savingBuilder.mGuard = new BooleanBundleGuardRunnable(FsmContext.BundleType.ACTIVITY, "IS_CLI_DISPLAY", true, false);
+        savingBuilder.mEvent = Trigger.Event.SAVING_COMPLETE;
+        savingBuilder.mEndState = WS_UNLOCK_FOCUS_KEY;
         wsSavingBuilder.mTransitions.add(new CameraTransition(savingBuilder));
         wsSavingBuilder.mTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.SAVING_COMPLETE, PHOTO_MODES, null, null));
         wsSavingBuilder.mTransitions.addAll(StateHelper.getIdleTransitions(Trigger.Event.CAPTURE_CANCEL, PHOTO_MODES, null, null));

@@ -109,9 +109,9 @@ public final class Zoom implements iCameraState {
     public static ArrayList getEntryTransitions(StateKey returnKey) {
         ArrayList list = new ArrayList<>();
         CameraTransitionBuilder dragBuilder = new CameraTransitionBuilder();
-        dragBuilder.zab = Trigger.Event.ZOOM_DRAG;
-        dragBuilder.zac = ZOOM_SET_KEY;
-        dragBuilder.zaa = new SingleShotStates.ClosedGuardRunnable(24);
+        dragBuilder.mEvent = Trigger.Event.ZOOM_DRAG;
+        dragBuilder.mEndState = ZOOM_SET_KEY;
+        dragBuilder.mGuard = new SingleShotStates.ClosedGuardRunnable(24);
         CameraListRunnableBuilder dragRunnables = new CameraListRunnableBuilder();
         FsmContext.BundleType historyType = FsmContext.BundleType.HISTORY;
         dragRunnables.add(new StoreStringBundleRunnable(historyType, "HISTORY_STATE", returnKey.toString(), 0));
@@ -120,38 +120,38 @@ public final class Zoom implements iCameraState {
         // Only the drag and scale entries run this. It records START_ZOOM, so the two jump entries
         // below never set that flag.
         dragRunnables.add(new Zoom.SetZoomStartRunnable(0));
-        dragBuilder.zad = dragRunnables.build();
+        dragBuilder.mDoBefore = dragRunnables.build();
         // The drag and scale entries run the same three actions. Keep them in step when editing
         // either one.
         CameraTransitionBuilder scaleBuilder = TransitionHelpersKt.addTransitionToList(dragBuilder, list);
-        scaleBuilder.zab = Trigger.Event.SCALE;
-        scaleBuilder.zac = ZOOM_SET_KEY;
-        scaleBuilder.zaa = new SingleShotStates.ClosedGuardRunnable(24);
+        scaleBuilder.mEvent = Trigger.Event.SCALE;
+        scaleBuilder.mEndState = ZOOM_SET_KEY;
+        scaleBuilder.mGuard = new SingleShotStates.ClosedGuardRunnable(24);
         CameraListRunnableBuilder scaleRunnables = new CameraListRunnableBuilder();
         scaleRunnables.add(new StoreStringBundleRunnable(historyType, "HISTORY_STATE", returnKey.toString(), 0));
         scaleRunnables.add(new StoreFocusRunnable(zoomType, 2));
         scaleRunnables.add(new Zoom.SetZoomStartRunnable(0));
-        scaleBuilder.zad = scaleRunnables.build();
+        scaleBuilder.mDoBefore = scaleRunnables.build();
         CameraTransitionBuilder smoothJumpBuilder = TransitionHelpersKt.addTransitionToList(scaleBuilder, list);
         // Both ZOOM_JUMP entries are told apart only by SMOOTH_ZOOM_JUMP in the trigger bundle
         // (guard case 8). True goes to SMOOTH_JUMP, and false or absent goes to JUMP. The trigger
         // must carry a Bundle, because the guard casts it and reads from it without a null check.
         Trigger.Event zoomJumpEvent = Trigger.Event.ZOOM_JUMP;
-        smoothJumpBuilder.zab = zoomJumpEvent;
-        smoothJumpBuilder.zac = ZOOM_SMOOTH_JUMP_KEY;
-        smoothJumpBuilder.zaa = new Zoom.DragEnableGuardRunnable(8, true);
+        smoothJumpBuilder.mEvent = zoomJumpEvent;
+        smoothJumpBuilder.mEndState = ZOOM_SMOOTH_JUMP_KEY;
+        smoothJumpBuilder.mGuard = new Zoom.DragEnableGuardRunnable(8, true);
         CameraListRunnableBuilder smoothJumpRunnables = new CameraListRunnableBuilder();
         smoothJumpRunnables.add(new StoreStringBundleRunnable(historyType, "HISTORY_STATE", returnKey.toString(), 0));
         smoothJumpRunnables.add(new StoreFocusRunnable(zoomType, 2));
-        smoothJumpBuilder.zad = smoothJumpRunnables.build();
+        smoothJumpBuilder.mDoBefore = smoothJumpRunnables.build();
         CameraTransitionBuilder jumpBuilder = TransitionHelpersKt.addTransitionToList(smoothJumpBuilder, list);
-        jumpBuilder.zab = zoomJumpEvent;
-        jumpBuilder.zac = ZOOM_JUMP_KEY;
-        jumpBuilder.zaa = new Zoom.DragEnableGuardRunnable(8, false);
+        jumpBuilder.mEvent = zoomJumpEvent;
+        jumpBuilder.mEndState = ZOOM_JUMP_KEY;
+        jumpBuilder.mGuard = new Zoom.DragEnableGuardRunnable(8, false);
         CameraListRunnableBuilder jumpRunnables = new CameraListRunnableBuilder();
         jumpRunnables.add(new StoreStringBundleRunnable(historyType, "HISTORY_STATE", returnKey.toString(), 0));
         jumpRunnables.add(new StoreFocusRunnable(zoomType, 2));
-        jumpBuilder.zad = jumpRunnables.build();
+        jumpBuilder.mDoBefore = jumpRunnables.build();
         list.add(new CameraTransition(jumpBuilder));
         return list;
     }
@@ -165,43 +165,43 @@ public final class Zoom implements iCameraState {
         // ZOOM_EXIT do not carry over into the next zoom session.
         zoomStateBuilder.mExitCode = new ClearBundleRunnable(zoomType);
         CameraTransitionBuilder errorBuilder = new CameraTransitionBuilder();
-        errorBuilder.zab = Trigger.Event.ERROR;
-        errorBuilder.zac = ErrorState.ERROR_KEY;
-        errorBuilder.zad = new SceneLockRunnable(20);
+        errorBuilder.mEvent = Trigger.Event.ERROR;
+        errorBuilder.mEndState = ErrorState.ERROR_KEY;
+        errorBuilder.mDoBefore = new SceneLockRunnable(20);
         CameraTransition errorTransition = new CameraTransition(errorBuilder);
         LinkedHashSet transitions = zoomStateBuilder.mTransitions;
         // CLOSE_APP goes to the video stop path only while HISTORY_STATE names the video capturing
         // or paused state (guard case 18). It then sets CLOSE_ON_STOP. This is added before the
         // generic close-app transition, and the LinkedHashSet keeps that order.
         CameraTransitionBuilder closeVideoBuilder = TransitionHelpersKt.addTransition(transitions, errorTransition);
-        closeVideoBuilder.zab = Trigger.Event.CLOSE_APP;
-        closeVideoBuilder.zac = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY;
-        closeVideoBuilder.zaa = new Zoom.DragEnableGuardRunnable(18, true);
+        closeVideoBuilder.mEvent = Trigger.Event.CLOSE_APP;
+        closeVideoBuilder.mEndState = VideoStates.VIDEO_CONFIGURE_BEFORE_STOP_KEY;
+        closeVideoBuilder.mGuard = new Zoom.DragEnableGuardRunnable(18, true);
         FsmContext.BundleType videoType = FsmContext.BundleType.VIDEO;
-        closeVideoBuilder.zad = new StoreBooleanBundleRunnable(videoType, "CLOSE_ON_STOP", true);
+        closeVideoBuilder.mDoBefore = new StoreBooleanBundleRunnable(videoType, "CLOSE_ON_STOP", true);
         transitions.add(new CameraTransition(closeVideoBuilder));
         transitions.add(StateHelper.getCloseAppTransition());
         CameraTransitionBuilder dragExitBuilder = new CameraTransitionBuilder();
         Trigger.Event dragEvent = Trigger.Event.ZOOM_DRAG;
-        dragExitBuilder.zab = dragEvent;
+        dragExitBuilder.mEvent = dragEvent;
         StateKey exitKey = ZOOM_EXIT_KEY;
-        dragExitBuilder.zac = exitKey;
+        dragExitBuilder.mEndState = exitKey;
         // With this guard (case 0, false), a drag or scale whose ENABLE is false or missing sends
         // zoom to EXIT. The SET child handles ENABLE true.
-        dragExitBuilder.zaa = new Zoom.DragEnableGuardRunnable(false);
+        dragExitBuilder.mGuard = new Zoom.DragEnableGuardRunnable(false);
         CameraTransitionBuilder scaleExitBuilder = TransitionHelpersKt.addTransitionToSet(dragExitBuilder, transitions);
         Trigger.Event scaleEvent = Trigger.Event.SCALE;
-        scaleExitBuilder.zab = scaleEvent;
-        scaleExitBuilder.zac = exitKey;
-        scaleExitBuilder.zaa = new Zoom.DragEnableGuardRunnable(false);
+        scaleExitBuilder.mEvent = scaleEvent;
+        scaleExitBuilder.mEndState = exitKey;
+        scaleExitBuilder.mGuard = new Zoom.DragEnableGuardRunnable(false);
         CameraTransitionBuilder frameConfigBuilder = TransitionHelpersKt.addTransitionToSet(scaleExitBuilder, transitions);
         // This transition names no target state; it only runs ZoomJumpRunnable(9).
-        frameConfigBuilder.zab = Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE;
-        frameConfigBuilder.zaf = false;
-        frameConfigBuilder.zad = new ZoomJumpRunnable(9);
+        frameConfigBuilder.mEvent = Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE;
+        frameConfigBuilder.mFireChangeEvent = false;
+        frameConfigBuilder.mDoBefore = new ZoomJumpRunnable(9);
         CameraTransitionBuilder shutterBuilder = TransitionHelpersKt.addTransitionToSet(frameConfigBuilder, transitions);
         Trigger.Event shutterEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED;
-        shutterBuilder.zab = shutterEvent;
+        shutterBuilder.mEvent = shutterEvent;
         List shutterGuards = new ArrayList<>();
         // Guard case 7 with true passes only when FeaturesUtil.ZOOM_COMPLETE_CHECK_ACTIVE_CAMERA
         // is false. It is listed together with the CAPTURE_TRIGGER key/shutter check.
@@ -209,29 +209,29 @@ public final class Zoom implements iCameraState {
         Trigger.TriggerType keyTrigger = Trigger.TriggerType.KEY;
         Trigger.TriggerType shutterTrigger = Trigger.TriggerType.SHUTTER_BTN;
         shutterGuards.add(new EventBundleGuardRunnable(keyTrigger, shutterTrigger, "CAPTURE_TRIGGER"));
-        shutterBuilder.zaa = new GuardedTransitionListRunnable(shutterGuards);
+        shutterBuilder.mGuard = new GuardedTransitionListRunnable(shutterGuards);
         CameraListRunnableBuilder shutterRunnables = new CameraListRunnableBuilder();
         FsmContext.BundleType sessionType = FsmContext.BundleType.SESSION;
         // Records which event started the capture in the session bundle, before focus is stored.
         shutterRunnables.add(new StoreStringBundleRunnable(sessionType, "EVENT_TRIGGER", shutterEvent, 1));
         shutterRunnables.add(new StoreFocusRunnable(sessionType, 2));
-        shutterBuilder.zad = shutterRunnables.build();
+        shutterBuilder.mDoBefore = shutterRunnables.build();
         CameraTransitionBuilder videoCaptureBuilder = TransitionHelpersKt.addTransitionToSet(shutterBuilder, transitions);
         Trigger.Event videoCaptureEvent = Trigger.Event.VIDEO_CAPTURE;
-        videoCaptureBuilder.zab = videoCaptureEvent;
+        videoCaptureBuilder.mEvent = videoCaptureEvent;
         List videoCaptureGuards = new ArrayList<>();
         videoCaptureGuards.add(new Zoom.DragEnableGuardRunnable(7, true));
         videoCaptureGuards.add(new EventBundleGuardRunnable(keyTrigger, shutterTrigger, "CAPTURE_TRIGGER"));
-        videoCaptureBuilder.zaa = new GuardedTransitionListRunnable(videoCaptureGuards);
+        videoCaptureBuilder.mGuard = new GuardedTransitionListRunnable(videoCaptureGuards);
         CameraListRunnableBuilder videoCaptureRunnables = new CameraListRunnableBuilder();
         videoCaptureRunnables.add(new StoreStringBundleRunnable(sessionType, "EVENT_TRIGGER", videoCaptureEvent, 1));
         videoCaptureRunnables.add(new StoreFocusRunnable(sessionType, 2));
-        videoCaptureBuilder.zad = videoCaptureRunnables.build();
+        videoCaptureBuilder.mDoBefore = videoCaptureRunnables.build();
         CameraTransitionBuilder historySwitchBuilder = TransitionHelpersKt.addTransitionToSet(videoCaptureBuilder, transitions);
         Trigger.Event sameFacingEvent = Trigger.Event.SAME_FACING_SWITCH;
-        historySwitchBuilder.zab = sameFacingEvent;
+        historySwitchBuilder.mEvent = sameFacingEvent;
         StateKey historyKey = HistoryState.HISTORY_KEY;
-        historySwitchBuilder.zac = historyKey;
+        historySwitchBuilder.mEndState = historyKey;
         List historySwitchGuards = new ArrayList<>();
         // A same-facing switch returns to history only if it passes the VIDEO_RECORDING check, the
         // closed-state check and IS_HIGH_RES_AUTO_SWITCH false or missing (case 16). The
@@ -239,19 +239,19 @@ public final class Zoom implements iCameraState {
         historySwitchGuards.add(new BooleanBundleGuardRunnable(videoType, "VIDEO_RECORDING", true, false));
         historySwitchGuards.add(new SingleShotStates.ClosedGuardRunnable(8));
         historySwitchGuards.add(new Zoom.DragEnableGuardRunnable(16, false));
-        historySwitchBuilder.zaa = new GuardedTransitionListRunnable(historySwitchGuards);
+        historySwitchBuilder.mGuard = new GuardedTransitionListRunnable(historySwitchGuards);
         CameraListRunnableBuilder historySwitchRunnables = new CameraListRunnableBuilder();
         historySwitchRunnables.add(new StoreStringBundleRunnable(sessionType, "EVENT_TRIGGER", sameFacingEvent, 1));
-        historySwitchBuilder.zad = historySwitchRunnables.build();
+        historySwitchBuilder.mDoBefore = historySwitchRunnables.build();
         CameraTransitionBuilder modeSwitchBuilder = TransitionHelpersKt.addTransitionToSet(historySwitchBuilder, transitions);
-        modeSwitchBuilder.zab = sameFacingEvent;
-        modeSwitchBuilder.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        modeSwitchBuilder.zaa = new Zoom.DragEnableGuardRunnable(16, false);
+        modeSwitchBuilder.mEvent = sameFacingEvent;
+        modeSwitchBuilder.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        modeSwitchBuilder.mGuard = new Zoom.DragEnableGuardRunnable(16, false);
         CameraListRunnableBuilder modeSwitchRunnables = new CameraListRunnableBuilder();
         // Starts the switch KPI records before the mode change state runs.
         modeSwitchRunnables.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
         modeSwitchRunnables.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
-        modeSwitchBuilder.zad = modeSwitchRunnables.build();
+        modeSwitchBuilder.mDoBefore = modeSwitchRunnables.build();
         transitions.add(new CameraTransition(modeSwitchBuilder));
         CameraState zoomState = zoomStateBuilder.build();
         ce.addState(zoomState);
@@ -263,25 +263,25 @@ public final class Zoom implements iCameraState {
         setStateBuilder.mAlwaysRunCode = new ZoomSetRunnable();
         CameraTransitionBuilder panelUpdateBuilder = new CameraTransitionBuilder();
         Trigger.Event panelUpdateEvent = Trigger.Event.CONTROL_PANEL_UPDATE;
-        panelUpdateBuilder.zab = panelUpdateEvent;
+        panelUpdateBuilder.mEvent = panelUpdateEvent;
         CameraListRunnableBuilder panelUpdateRunnables = new CameraListRunnableBuilder();
         panelUpdateRunnables.add(new StoreStringBundleRunnable(sessionType, "EVENT_TRIGGER", panelUpdateEvent, 1));
         panelUpdateRunnables.add(new StoreFocusRunnable(sessionType, 2));
-        panelUpdateBuilder.zad = panelUpdateRunnables.build();
+        panelUpdateBuilder.mDoBefore = panelUpdateRunnables.build();
         CameraTransition panelUpdateTransition = new CameraTransition(panelUpdateBuilder);
         LinkedHashSet setTransitions = setStateBuilder.mTransitions;
         // A control panel update inside SET only records the event and focus; it names no target
         // state.
         CameraTransitionBuilder dragBuilder = TransitionHelpersKt.addTransition(setTransitions, panelUpdateTransition);
-        dragBuilder.zab = dragEvent;
-        dragBuilder.zaa = new Zoom.DragEnableGuardRunnable(true);
-        dragBuilder.zad = new StoreFocusRunnable(zoomType, 2);
-        dragBuilder.zae = new ZoomSetRunnable();
+        dragBuilder.mEvent = dragEvent;
+        dragBuilder.mGuard = new Zoom.DragEnableGuardRunnable(true);
+        dragBuilder.mDoBefore = new StoreFocusRunnable(zoomType, 2);
+        dragBuilder.mDoAfter = new ZoomSetRunnable();
         CameraTransitionBuilder scaleBuilder = TransitionHelpersKt.addTransitionToSet(dragBuilder, setTransitions);
-        scaleBuilder.zab = scaleEvent;
-        scaleBuilder.zaa = new Zoom.DragEnableGuardRunnable(true);
-        scaleBuilder.zad = new StoreFocusRunnable(zoomType, 2);
-        scaleBuilder.zae = new ZoomSetRunnable();
+        scaleBuilder.mEvent = scaleEvent;
+        scaleBuilder.mGuard = new Zoom.DragEnableGuardRunnable(true);
+        scaleBuilder.mDoBefore = new StoreFocusRunnable(zoomType, 2);
+        scaleBuilder.mDoAfter = new ZoomSetRunnable();
         CameraStateBuilder exitStateBuilder = TransitionHelpersKt.addStateAndTransition(scaleBuilder, setTransitions,
                 setStateBuilder, ce);
         exitStateBuilder.mStateKey = exitKey;
@@ -291,28 +291,28 @@ public final class Zoom implements iCameraState {
         exitStateBuilder.mAutoTransitionState = true;
         CameraTransitionBuilder advanceBuilder = new CameraTransitionBuilder();
         Trigger.Event advanceEvent = Trigger.Event.AUTO_ADVANCE;
-        advanceBuilder.zab = advanceEvent;
-        advanceBuilder.zac = historyKey;
-        advanceBuilder.zad = new SetRepeatingRequestRunnable();
+        advanceBuilder.mEvent = advanceEvent;
+        advanceBuilder.mEndState = historyKey;
+        advanceBuilder.mDoBefore = new SetRepeatingRequestRunnable();
         // The first AUTO_ADVANCE is guarded by SingleShotStates.ClosedGuardRunnable(19).
-        advanceBuilder.zaa = new SingleShotStates.ClosedGuardRunnable(19);
+        advanceBuilder.mGuard = new SingleShotStates.ClosedGuardRunnable(19);
         CameraTransition advanceTransition = new CameraTransition(advanceBuilder);
         LinkedHashSet exitTransitions = exitStateBuilder.mTransitions;
         CameraTransitionBuilder advanceExitBuilder = TransitionHelpersKt.addTransition(exitTransitions, advanceTransition);
-        advanceExitBuilder.zab = advanceEvent;
-        advanceExitBuilder.zac = historyKey;
+        advanceExitBuilder.mEvent = advanceEvent;
+        advanceExitBuilder.mEndState = historyKey;
         CameraListRunnableBuilder advanceExitRunnables = new CameraListRunnableBuilder();
         advanceExitRunnables.add(new StoreBooleanBundleRunnable(zoomType, "ZOOM_EXIT", true));
         advanceExitRunnables.add(new SetRepeatingRequestRunnable());
-        advanceExitBuilder.zad = advanceExitRunnables.build();
+        advanceExitBuilder.mDoBefore = advanceExitRunnables.build();
         // Guard case 24 passes only in timelapse mode with VIDEO_RECORDING true in the zoom
         // bundle. Only then is ZOOM_EXIT stored as true.
-        advanceExitBuilder.zaa = new Zoom.DragEnableGuardRunnable(24, true);
+        advanceExitBuilder.mGuard = new Zoom.DragEnableGuardRunnable(24, true);
         // This AUTO_ADVANCE has no guard and no action, so it catches whatever the two above did
         // not. It is added after them.
         CameraTransitionBuilder advanceDefaultBuilder = TransitionHelpersKt.addTransitionToSet(advanceExitBuilder, exitTransitions);
-        advanceDefaultBuilder.zab = advanceEvent;
-        advanceDefaultBuilder.zac = historyKey;
+        advanceDefaultBuilder.mEvent = advanceEvent;
+        advanceDefaultBuilder.mEndState = historyKey;
         CameraStateBuilder jumpStateBuilder = TransitionHelpersKt.addStateAndTransition(advanceDefaultBuilder,
                 exitTransitions, exitStateBuilder, ce);
         jumpStateBuilder.mStateKey = ZOOM_JUMP_KEY;
@@ -321,8 +321,8 @@ public final class Zoom implements iCameraState {
         jumpStateBuilder.mAlwaysRunCode = new ZoomJumpRunnable(0);
         jumpStateBuilder.mAutoTransitionState = true;
         CameraTransitionBuilder jumpAdvanceBuilder = new CameraTransitionBuilder();
-        jumpAdvanceBuilder.zab = advanceEvent;
-        jumpAdvanceBuilder.zac = historyKey;
+        jumpAdvanceBuilder.mEvent = advanceEvent;
+        jumpAdvanceBuilder.mEndState = historyKey;
         CameraTransition jumpAdvanceTransition = new CameraTransition(jumpAdvanceBuilder);
         jumpStateBuilder.mTransitions.add(jumpAdvanceTransition);
         ce.addState(jumpStateBuilder.build());
@@ -333,8 +333,8 @@ public final class Zoom implements iCameraState {
         CameraTransitionBuilder smoothExitBuilder = new CameraTransitionBuilder();
         // SMOOTH_JUMP does not auto-advance. It stays until a ZOOM_EXIT event returns it to
         // history.
-        smoothExitBuilder.zab = Trigger.Event.ZOOM_EXIT;
-        smoothExitBuilder.zac = historyKey;
+        smoothExitBuilder.mEvent = Trigger.Event.ZOOM_EXIT;
+        smoothExitBuilder.mEndState = historyKey;
         CameraTransition smoothExitTransition = new CameraTransition(smoothExitBuilder);
         smoothJumpStateBuilder.mTransitions.add(smoothExitTransition);
         ce.addState(smoothJumpStateBuilder.build());

@@ -53,29 +53,29 @@ public abstract class AbstractModeStates implements iCameraState {
         // Every mode under this parent inherits these transitions, so an ERROR, close, unavailable
         // or disconnect event is handled the same way in any of its child states.
         CameraTransitionBuilder errorTransition = new CameraTransitionBuilder();
-        errorTransition.zab = Trigger.Event.ERROR;
-        errorTransition.zac = ErrorState.ERROR_KEY;
-        errorTransition.zad = new SceneLockRunnable(20);
+        errorTransition.mEvent = Trigger.Event.ERROR;
+        errorTransition.mEndState = ErrorState.ERROR_KEY;
+        errorTransition.mDoBefore = new SceneLockRunnable(20);
         mBuilder.mTransitions.add(new CameraTransition(errorTransition));
         mBuilder.mTransitions.add(StateHelper.getCloseAppTransition());
 
         CameraTransitionBuilder unavailableTransition = new CameraTransitionBuilder();
-        unavailableTransition.zab = Trigger.Event.CAMERA_UNAVAILABLE;
-        unavailableTransition.zac = Main.EXIT_KEY;
+        unavailableTransition.mEvent = Trigger.Event.CAMERA_UNAVAILABLE;
+        unavailableTransition.mEndState = Main.EXIT_KEY;
         mBuilder.mTransitions.add(new CameraTransition(unavailableTransition));
 
         CameraTransitionBuilder disconnectedTransition = new CameraTransitionBuilder();
-        disconnectedTransition.zad = new SceneLockRunnable(17);
-        disconnectedTransition.zab = Trigger.Event.CAMERA_DISCONNECTED;
-        disconnectedTransition.zac = Main.CLOSE_KEY;
+        disconnectedTransition.mDoBefore = new SceneLockRunnable(17);
+        disconnectedTransition.mEvent = Trigger.Event.CAMERA_DISCONNECTED;
+        disconnectedTransition.mEndState = Main.CLOSE_KEY;
         mBuilder.mTransitions.add(new CameraTransition(disconnectedTransition));
 
-        // This transition sets no target state and sets zaf to false, and only records in the
+        // This transition sets no target state and sets mFireChangeEvent to false, and only records in the
         // ACTIVITY bundle that the first frame finished loading.
         CameraTransitionBuilder firstDrawTransition = new CameraTransitionBuilder();
-        firstDrawTransition.zab = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
-        firstDrawTransition.zaf = false;
-        firstDrawTransition.zad = new StoreBooleanBundleRunnable(
+        firstDrawTransition.mEvent = Trigger.Event.UI_GL_FIRST_DRAW_COMPONENT_INIT_COMPLETE;
+        firstDrawTransition.mFireChangeEvent = false;
+        firstDrawTransition.mDoBefore = new StoreBooleanBundleRunnable(
                 FsmContext.BundleType.ACTIVITY, "LOADING_FIRST_FRAME_COMPLETE", true);
         mBuilder.mTransitions.add(new CameraTransition(firstDrawTransition));
 

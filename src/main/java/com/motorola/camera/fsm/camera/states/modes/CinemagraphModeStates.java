@@ -73,40 +73,40 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         mBuilder.mAlwaysRunCode = new StartKPIRunnable(ShotType.CINEMA_GRAPH, 4);
 
         CameraTransitionBuilder inactiveTransition = new CameraTransitionBuilder();
-        inactiveTransition.zab = Trigger.Event.INACTIVE_TIMEOUT;
-        inactiveTransition.zac = Main.INACTIVITY_KEY;
+        inactiveTransition.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+        inactiveTransition.mEndState = Main.INACTIVITY_KEY;
         mBuilder.mTransitions.add(new CameraTransition(inactiveTransition));
 
         // Two CAMERA_SWITCH transitions are split by SwitchGuardRunnable(true/false), so exactly
         // one applies depending on what the guard returns.
         CameraTransitionBuilder switchTransition = new CameraTransitionBuilder();
-        switchTransition.zab = Trigger.Event.CAMERA_SWITCH;
-        switchTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        switchTransition.zaa = new SwitchGuardRunnable(true);
-        switchTransition.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        switchTransition.mEvent = Trigger.Event.CAMERA_SWITCH;
+        switchTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        switchTransition.mGuard = new SwitchGuardRunnable(true);
+        switchTransition.mDoBefore = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         mBuilder.mTransitions.add(new CameraTransition(switchTransition));
 
         CameraTransitionBuilder cannotSwitchTransition = new CameraTransitionBuilder();
-        cannotSwitchTransition.zab = Trigger.Event.CAMERA_SWITCH;
-        cannotSwitchTransition.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
-        cannotSwitchTransition.zaa = new SwitchGuardRunnable(false);
+        cannotSwitchTransition.mEvent = Trigger.Event.CAMERA_SWITCH;
+        cannotSwitchTransition.mEndState = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
+        cannotSwitchTransition.mGuard = new SwitchGuardRunnable(false);
         // Stores the idle key as HISTORY_STATE so the cannot-switch state knows which state to
         // come back to.
-        cannotSwitchTransition.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
+        cannotSwitchTransition.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY,
                 "HISTORY_STATE", CINEMAGRAPH_IDLE_KEY.toString(), 0);
         mBuilder.mTransitions.add(new CameraTransition(cannotSwitchTransition));
 
         CameraTransitionBuilder sameFacingTransition = new CameraTransitionBuilder();
-        sameFacingTransition.zab = Trigger.Event.SAME_FACING_SWITCH;
-        sameFacingTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        sameFacingTransition.zad = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
+        sameFacingTransition.mEvent = Trigger.Event.SAME_FACING_SWITCH;
+        sameFacingTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        sameFacingTransition.mDoBefore = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
         mBuilder.mTransitions.add(new CameraTransition(sameFacingTransition));
 
         CameraTransitionBuilder mediaControlTransition = new CameraTransitionBuilder();
-        mediaControlTransition.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
-        mediaControlTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        mediaControlTransition.zaa = new SwitchGuardRunnable(true);
-        mediaControlTransition.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        mediaControlTransition.mEvent = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        mediaControlTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        mediaControlTransition.mGuard = new SwitchGuardRunnable(true);
+        mediaControlTransition.mDoBefore = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         mBuilder.mTransitions.add(new CameraTransition(mediaControlTransition));
 
         // Shared entry transitions from the other state groups.
@@ -120,8 +120,8 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         // Has no target state and only stores focus into the MODE bundle when the switch preview
         // ends.
         CameraTransitionBuilder previewEndTransition = new CameraTransitionBuilder();
-        previewEndTransition.zab = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
-        previewEndTransition.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
+        previewEndTransition.mEvent = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
+        previewEndTransition.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
         mBuilder.mTransitions.add(new CameraTransition(previewEndTransition));
 
         mBuilder.mTransitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions());
@@ -131,53 +131,53 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         // Long press and the guarded key both lock focus and exposure and go to wait-for-memory
         // before capturing, so capture never begins without memory being checked.
         CameraTransitionBuilder longPressTransition = new CameraTransitionBuilder();
-        longPressTransition.zab = Trigger.Event.LONG_PRESS;
-        longPressTransition.zae = new Zoom.SetZoomStartRunnable(22);
-        longPressTransition.zaa =
+        longPressTransition.mEvent = Trigger.Event.LONG_PRESS;
+        longPressTransition.mDoAfter = new Zoom.SetZoomStartRunnable(22);
+        longPressTransition.mGuard =
                 new LongPressGuardRunnable(LongPressGuardRunnable.Type.ROI_OUTER_ANYWHERE, 0);
-        longPressTransition.zad = new FocusExposureLockRunnable(6, true);
-        longPressTransition.zac = CINEMAGRAPH_WAIT_FOR_MEMORY_KEY;
+        longPressTransition.mDoBefore = new FocusExposureLockRunnable(6, true);
+        longPressTransition.mEndState = CINEMAGRAPH_WAIT_FOR_MEMORY_KEY;
         mBuilder.mTransitions.add(new CameraTransition(longPressTransition));
 
         CameraTransitionBuilder keyTransition = new CameraTransitionBuilder();
-        keyTransition.zab = Trigger.Event.KEY;
-        keyTransition.zae = new Zoom.SetZoomStartRunnable(22);
-        keyTransition.zaa = new KeyGuardRunnable(4);
-        keyTransition.zad = new FocusExposureLockRunnable(6, true);
-        keyTransition.zac = CINEMAGRAPH_WAIT_FOR_MEMORY_KEY;
+        keyTransition.mEvent = Trigger.Event.KEY;
+        keyTransition.mDoAfter = new Zoom.SetZoomStartRunnable(22);
+        keyTransition.mGuard = new KeyGuardRunnable(4);
+        keyTransition.mDoBefore = new FocusExposureLockRunnable(6, true);
+        keyTransition.mEndState = CINEMAGRAPH_WAIT_FOR_MEMORY_KEY;
         mBuilder.mTransitions.add(new CameraTransition(keyTransition));
 
         // A shutter click in idle has no target state; it runs the scene-lock code and marks the
         // capture CANCELLED in the CINEMAGRAPH bundle.
         CameraTransitionBuilder shutterTransition = new CameraTransitionBuilder();
-        shutterTransition.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
-        shutterTransition.zad = new SceneLockRunnable(19);
-        shutterTransition.zae = new StoreBooleanBundleRunnable(
+        shutterTransition.mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED;
+        shutterTransition.mDoBefore = new SceneLockRunnable(19);
+        shutterTransition.mDoAfter = new StoreBooleanBundleRunnable(
                 FsmContext.BundleType.CINEMAGRAPH, "CANCELLED", true);
         mBuilder.mTransitions.add(new CameraTransition(shutterTransition));
 
         // Fatal error and force close run the same four steps (zoom reset and three KPI starts)
         // and leave for MODE_CHANGE_KEY; keep the two lists the same when editing either.
         CameraTransitionBuilder fatalErrorTransition = new CameraTransitionBuilder();
-        fatalErrorTransition.zab = Trigger.Event.FATAL_ERROR_CINEMAGRAPH;
-        fatalErrorTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        fatalErrorTransition.mEvent = Trigger.Event.FATAL_ERROR_CINEMAGRAPH;
+        fatalErrorTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
         CameraListRunnableBuilder fatalErrorRunCode = new CameraListRunnableBuilder();
         fatalErrorRunCode.add(new Zoom.SetZoomStartRunnable());
         fatalErrorRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
         fatalErrorRunCode.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         fatalErrorRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
-        fatalErrorTransition.zad = fatalErrorRunCode.build();
+        fatalErrorTransition.mDoBefore = fatalErrorRunCode.build();
         mBuilder.mTransitions.add(new CameraTransition(fatalErrorTransition));
 
         CameraTransitionBuilder forceCloseTransition = new CameraTransitionBuilder();
-        forceCloseTransition.zab = Trigger.Event.FORCE_CLOSE_CINEMAGRAPH;
-        forceCloseTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        forceCloseTransition.mEvent = Trigger.Event.FORCE_CLOSE_CINEMAGRAPH;
+        forceCloseTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
         CameraListRunnableBuilder forceCloseRunCode = new CameraListRunnableBuilder();
         forceCloseRunCode.add(new Zoom.SetZoomStartRunnable());
         forceCloseRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
         forceCloseRunCode.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         forceCloseRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
-        forceCloseTransition.zad = forceCloseRunCode.build();
+        forceCloseTransition.mDoBefore = forceCloseRunCode.build();
         mBuilder.mTransitions.add(new CameraTransition(forceCloseTransition));
         return mBuilder.build();
 
@@ -200,35 +200,35 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         // Force close is also set on the capturing state with the same run code as idle, so it can
         // leave the mode in the middle of a capture.
         CameraTransitionBuilder forceCloseTransition = new CameraTransitionBuilder();
-        forceCloseTransition.zab = Trigger.Event.FORCE_CLOSE_CINEMAGRAPH;
-        forceCloseTransition.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        forceCloseTransition.mEvent = Trigger.Event.FORCE_CLOSE_CINEMAGRAPH;
+        forceCloseTransition.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
         CameraListRunnableBuilder forceCloseRunCode = new CameraListRunnableBuilder();
         forceCloseRunCode.add(new Zoom.SetZoomStartRunnable());
         forceCloseRunCode.add(new StartKPIRunnable(Trigger.DragDirection.LEFT, 8));
         forceCloseRunCode.add(new StartKPIRunnable(SwitchCase.NORMAL_CASE, 6));
         forceCloseRunCode.add(new StartKPIRunnable(UseCase.MODE_SWITCH, 7));
-        forceCloseTransition.zad = forceCloseRunCode.build();
+        forceCloseTransition.mDoBefore = forceCloseRunCode.build();
         builder.mTransitions.add(new CameraTransition(forceCloseTransition));
 
         // Long press, guarded key or the last frame end capturing by unlocking focus and exposure
         // (false) and moving to draw mask.
         CameraTransitionBuilder longPressTransition = new CameraTransitionBuilder();
-        longPressTransition.zab = Trigger.Event.LONG_PRESS;
-        longPressTransition.zae = new FocusExposureLockRunnable(6, false);
-        longPressTransition.zac = CINEMAGRAPH_DRAW_MASK_KEY;
+        longPressTransition.mEvent = Trigger.Event.LONG_PRESS;
+        longPressTransition.mDoAfter = new FocusExposureLockRunnable(6, false);
+        longPressTransition.mEndState = CINEMAGRAPH_DRAW_MASK_KEY;
         builder.mTransitions.add(new CameraTransition(longPressTransition));
 
         CameraTransitionBuilder keyTransition = new CameraTransitionBuilder();
-        keyTransition.zab = Trigger.Event.KEY;
-        keyTransition.zaa = new KeyGuardRunnable(5);
-        keyTransition.zae = new FocusExposureLockRunnable(6, false);
-        keyTransition.zac = CINEMAGRAPH_DRAW_MASK_KEY;
+        keyTransition.mEvent = Trigger.Event.KEY;
+        keyTransition.mGuard = new KeyGuardRunnable(5);
+        keyTransition.mDoAfter = new FocusExposureLockRunnable(6, false);
+        keyTransition.mEndState = CINEMAGRAPH_DRAW_MASK_KEY;
         builder.mTransitions.add(new CameraTransition(keyTransition));
 
         CameraTransitionBuilder lastFrameTransition = new CameraTransitionBuilder();
-        lastFrameTransition.zab = Trigger.Event.LAST_FRAME_ADDED;
-        lastFrameTransition.zae = new FocusExposureLockRunnable(6, false);
-        lastFrameTransition.zac = CINEMAGRAPH_DRAW_MASK_KEY;
+        lastFrameTransition.mEvent = Trigger.Event.LAST_FRAME_ADDED;
+        lastFrameTransition.mDoAfter = new FocusExposureLockRunnable(6, false);
+        lastFrameTransition.mEndState = CINEMAGRAPH_DRAW_MASK_KEY;
         builder.mTransitions.add(new CameraTransition(lastFrameTransition));
 
         event.addState(builder.build());
@@ -239,8 +239,8 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         // Draw mask sets only ERROR_CINEMAGRAPH, back to idle; other events are left to the parent
         // state.
         CameraTransitionBuilder drawMaskErrorTransition = new CameraTransitionBuilder();
-        drawMaskErrorTransition.zab = Trigger.Event.ERROR_CINEMAGRAPH;
-        drawMaskErrorTransition.zac = CINEMAGRAPH_IDLE_KEY;
+        drawMaskErrorTransition.mEvent = Trigger.Event.ERROR_CINEMAGRAPH;
+        drawMaskErrorTransition.mEndState = CINEMAGRAPH_IDLE_KEY;
         drawMaskBuilder.mTransitions.add(new CameraTransition(drawMaskErrorTransition));
         event.addState(drawMaskBuilder.build());
 
@@ -252,28 +252,28 @@ public final class CinemagraphModeStates extends AbstractModeStates {
         waitForMemoryBuilder.mAlwaysRunCode = new WaitForMemoryRunnable(ShotType.CINEMA_GRAPH);
 
         CameraTransitionBuilder memoryAvailableTransition = new CameraTransitionBuilder();
-        memoryAvailableTransition.zab = Trigger.Event.MEMORY_AVAILABLE;
-        memoryAvailableTransition.zac = CINEMAGRAPH_CAPTURING_KEY;
+        memoryAvailableTransition.mEvent = Trigger.Event.MEMORY_AVAILABLE;
+        memoryAvailableTransition.mEndState = CINEMAGRAPH_CAPTURING_KEY;
         waitForMemoryBuilder.mTransitions.add(new CameraTransition(memoryAvailableTransition));
 
         CameraTransitionBuilder memoryNotAvailableTransition = new CameraTransitionBuilder();
-        memoryNotAvailableTransition.zab = Trigger.Event.MEMORY_NOT_AVAILABLE;
-        memoryNotAvailableTransition.zac = CINEMAGRAPH_IDLE_KEY;
+        memoryNotAvailableTransition.mEvent = Trigger.Event.MEMORY_NOT_AVAILABLE;
+        memoryNotAvailableTransition.mEndState = CINEMAGRAPH_IDLE_KEY;
         waitForMemoryBuilder.mTransitions.add(new CameraTransition(memoryNotAvailableTransition));
 
         // A long press or key while waiting cancels the shot, runs scene-lock code 19 as the idle
         // shutter path does, and goes back to idle.
         CameraTransitionBuilder waitLongPressTransition = new CameraTransitionBuilder();
-        waitLongPressTransition.zab = Trigger.Event.LONG_PRESS;
-        waitLongPressTransition.zad = new SceneLockRunnable(19);
-        waitLongPressTransition.zac = CINEMAGRAPH_IDLE_KEY;
+        waitLongPressTransition.mEvent = Trigger.Event.LONG_PRESS;
+        waitLongPressTransition.mDoBefore = new SceneLockRunnable(19);
+        waitLongPressTransition.mEndState = CINEMAGRAPH_IDLE_KEY;
         waitForMemoryBuilder.mTransitions.add(new CameraTransition(waitLongPressTransition));
 
         CameraTransitionBuilder waitKeyTransition = new CameraTransitionBuilder();
-        waitKeyTransition.zab = Trigger.Event.KEY;
-        waitKeyTransition.zaa = new KeyGuardRunnable(5);
-        waitKeyTransition.zad = new SceneLockRunnable(19);
-        waitKeyTransition.zac = CINEMAGRAPH_IDLE_KEY;
+        waitKeyTransition.mEvent = Trigger.Event.KEY;
+        waitKeyTransition.mGuard = new KeyGuardRunnable(5);
+        waitKeyTransition.mDoBefore = new SceneLockRunnable(19);
+        waitKeyTransition.mEndState = CINEMAGRAPH_IDLE_KEY;
         waitForMemoryBuilder.mTransitions.add(new CameraTransition(waitKeyTransition));
         event.addState(waitForMemoryBuilder.build());
 

@@ -84,15 +84,14 @@ public final class PanoStates extends AbstractModeStates {
     // that order.
     nextBuilder.mExitCode = builder.build();
 
-    // Transition fields: zaa guard, zab event, zac next key, zad action, zae else action,
-    // zaf consume event. The outlined helper adds the previous transition and returns a new builder.
+    // The outlined helper adds the previous transition and returns a new builder.
 
     /// tripod layout change happens in idle state
     CameraTransitionBuilder tripodLayout = new CameraTransitionBuilder();
-    tripodLayout.zab = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
-    // zaf is true here, so the tripod layout change is consumed by this state. It has no next key,
+    tripodLayout.mEvent = Trigger.Event.TRIPOD_LAYOUT_CHANGED;
+    // mFireChangeEvent is true here, so the tripod layout change is consumed by this state. It has no next key,
     // so the state does not change.
-    tripodLayout.zaf = true;
+    tripodLayout.mFireChangeEvent = true;
     // Each CameraTransitionBuilder only takes effect once it is wrapped in a CameraTransition and added to
     // transitions. The outlined helper does this for the previous builder, so every field must be
     // set before the next helper call.
@@ -101,66 +100,66 @@ public final class PanoStates extends AbstractModeStates {
 
     /// camera switch text button happens in idle state
     CameraTransitionBuilder cameraSwitch = TransitionHelpersKt.addTransition(transitions, transition);
-    Trigger.Event cameraSwitchEvent = (Trigger.Event) (cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH);
-    cameraSwitch.zaa = new SwitchGuardRunnable(true);
+    Trigger.Event cameraSwitchEvent = (Trigger.Event) (cameraSwitch.mEvent = Trigger.Event.CAMERA_SWITCH);
+    cameraSwitch.mGuard = new SwitchGuardRunnable(true);
     StateKey modeChangeKey = CameraModeSwitch.MODE_CHANGE_KEY;
-    cameraSwitch.zac = modeChangeKey;
+    cameraSwitch.mEndState = modeChangeKey;
     UseCase cameraSwitchUseCase;
-    cameraSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase = UseCase.CAMERA_SWITCH, 7);
+    cameraSwitch.mDoBefore = new StartKPIRunnable(cameraSwitchUseCase = UseCase.CAMERA_SWITCH, 7);
     // CAMERA_SWITCH is registered twice, with guards SwitchGuardRunnable(true) and
     // SwitchGuardRunnable(false). Which of the two applies depends on the switch guard, not on the
     // order they were added.
     CameraTransitionBuilder cannotSwitch = TransitionHelpersKt.addTransitionToSet(cameraSwitch, transitions);
-    cannotSwitch.zab = cameraSwitchEvent;
-    cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
-    cannotSwitch.zaa = new SwitchGuardRunnable(false);
+    cannotSwitch.mEvent = cameraSwitchEvent;
+    cannotSwitch.mEndState = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
+    cannotSwitch.mGuard = new SwitchGuardRunnable(false);
     // Stores the Pano idle key as HISTORY_STATE so the cannot-switch state has a record of the
     // state it was entered from.
-    cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE",
+    cannotSwitch.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE",
         idleKey.toString(), 0);
 
     /// camera switch hardware button happens in idle state
     CameraTransitionBuilder mediaControlSwitch = TransitionHelpersKt.addTransitionToSet(cannotSwitch, transitions);
-    mediaControlSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
-    mediaControlSwitch.zac = modeChangeKey;
-    mediaControlSwitch.zaa = new SwitchGuardRunnable(true);
+    mediaControlSwitch.mEvent = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
+    mediaControlSwitch.mEndState = modeChangeKey;
+    mediaControlSwitch.mGuard = new SwitchGuardRunnable(true);
     // Reuses the same CAMERA_SWITCH use case as the text-button switch, so both switch paths start
     // the same KPI.
-    mediaControlSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase, 7);
+    mediaControlSwitch.mDoBefore = new StartKPIRunnable(cameraSwitchUseCase, 7);
 
     /// Pano shot trigger happens when the user taps the screen.
     CameraTransitionBuilder singleTap = TransitionHelpersKt.addTransitionToSet(mediaControlSwitch, transitions);
-    singleTap.zab = Trigger.Event.SINGLE_TAP_UP;
+    singleTap.mEvent = Trigger.Event.SINGLE_TAP_UP;
     StateKey waitForMemoryKey = PanoShotStates.PS_WAIT_FOR_MEMORY_KEY;
     // Tap, key and shutter all lead to PS_WAIT_FOR_MEMORY_KEY and store focus into the PANO_SHOT
     // bundle, so every pano capture goes through the memory wait first.
-    singleTap.zac = waitForMemoryKey;
+    singleTap.mEndState = waitForMemoryKey;
     FsmContext.BundleType panoShotType;
-    singleTap.zad = new StoreFocusRunnable(panoShotType = FsmContext.BundleType.PANO_SHOT, 2);
+    singleTap.mDoBefore = new StoreFocusRunnable(panoShotType = FsmContext.BundleType.PANO_SHOT, 2);
     List tapShotGuards = new ArrayList<>();
     tapShotGuards.add(new TapShotGuardRunnable(0));
     tapShotGuards.add(new Zoom.DragEnableGuardRunnable(0));
     // Both guards in the list apply to the tap: the tap-shot guard and the drag-enable guard.
-    singleTap.zaa = new GuardedTransitionListRunnable(tapShotGuards);
+    singleTap.mGuard = new GuardedTransitionListRunnable(tapShotGuards);
 
     /// key event
     CameraTransitionBuilder keyEvent = TransitionHelpersKt.addTransitionToSet(singleTap, transitions);
-    keyEvent.zab = Trigger.Event.KEY;
-    keyEvent.zac = waitForMemoryKey;
-    keyEvent.zad = new StoreFocusRunnable(panoShotType, 2);
+    keyEvent.mEvent = Trigger.Event.KEY;
+    keyEvent.mEndState = waitForMemoryKey;
+    keyEvent.mDoBefore = new StoreFocusRunnable(panoShotType, 2);
     List keyGuards = new ArrayList<>();
     keyGuards.add(new KeyGuardRunnable(5));
     keyGuards.add(new Zoom.DragEnableGuardRunnable(0));
-    keyEvent.zaa = new GuardedTransitionListRunnable(keyGuards);
+    keyEvent.mGuard = new GuardedTransitionListRunnable(keyGuards);
 
     /// shutter button clicked
     CameraTransitionBuilder shutterClicked = TransitionHelpersKt.addTransitionToSet(keyEvent, transitions);
-    shutterClicked.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
-    shutterClicked.zac = waitForMemoryKey;
-    shutterClicked.zad = new StoreFocusRunnable(panoShotType, 2);
+    shutterClicked.mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED;
+    shutterClicked.mEndState = waitForMemoryKey;
+    shutterClicked.mDoBefore = new StoreFocusRunnable(panoShotType, 2);
     // The shutter has only the drag-enable guard, without the tap or key guard that the other two
     // capture triggers add.
-    shutterClicked.zaa = new Zoom.DragEnableGuardRunnable(0);
+    shutterClicked.mGuard = new Zoom.DragEnableGuardRunnable(0);
     // The last builder in a helper chain is not added by the helper, so it has to be added here
     // explicitly.
     transitions.add(new CameraTransition(shutterClicked));
@@ -178,14 +177,14 @@ public final class PanoStates extends AbstractModeStates {
     CameraTransitionBuilder sameFacingSwitch = new CameraTransitionBuilder();
     // Starts a new chain with a fresh CameraTransitionBuilder. The previous chain ended with the explicit add of
     // shutterClicked.
-    sameFacingSwitch.zab = Trigger.Event.SAME_FACING_SWITCH;
-    sameFacingSwitch.zac = modeChangeKey;
-    sameFacingSwitch.zad = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
+    sameFacingSwitch.mEvent = Trigger.Event.SAME_FACING_SWITCH;
+    sameFacingSwitch.mEndState = modeChangeKey;
+    sameFacingSwitch.mDoBefore = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
 
     /// inactive time happens in idle state
     CameraTransitionBuilder inactivity = TransitionHelpersKt.addTransitionToSet(sameFacingSwitch, transitions);
-    inactivity.zab = Trigger.Event.INACTIVE_TIMEOUT;
-    inactivity.zac = Main.INACTIVITY_KEY;
+    inactivity.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+    inactivity.mEndState = Main.INACTIVITY_KEY;
     // Adds the inactivity transition, which closes the chain started at sameFacingSwitch.
     transitions.add(new CameraTransition(inactivity));
 

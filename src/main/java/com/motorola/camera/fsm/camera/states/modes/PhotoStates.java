@@ -109,60 +109,59 @@ public final class PhotoStates extends AbstractModeStates {
       builder.mExitCode = runnables.build();
     }
 
-    // Transition fields: zaa guard, zab event, zac next key, zad action, zae else action,
-    // zaf consume event. The outlined helper adds the previous transition and returns a new builder.
+    // The outlined helper adds the previous transition and returns a new builder.
 
     // switch camera via text button
     CameraTransitionBuilder cameraSwitch = new CameraTransitionBuilder();
-    Trigger.Event cameraSwitchEvent = (Trigger.Event) (cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH);
+    Trigger.Event cameraSwitchEvent = (Trigger.Event) (cameraSwitch.mEvent = Trigger.Event.CAMERA_SWITCH);
     StateKey modeChangeKey = CameraModeSwitch.MODE_CHANGE_KEY;
-    cameraSwitch.zac = modeChangeKey;
-    cameraSwitch.zaa = new SwitchGuardRunnable(true);
+    cameraSwitch.mEndState = modeChangeKey;
+    cameraSwitch.mGuard = new SwitchGuardRunnable(true);
     UseCase cameraSwitchUseCase;
-    cameraSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase = UseCase.CAMERA_SWITCH, 7);
+    cameraSwitch.mDoBefore = new StartKPIRunnable(cameraSwitchUseCase = UseCase.CAMERA_SWITCH, 7);
     CameraTransition transition = new CameraTransition(cameraSwitch);
     LinkedHashSet transitions = builder.mTransitions;
     // Adding transition here registers the CAMERA_SWITCH builder. The helper then adds each
     // previous builder, so fields must be set before the next helper call.
     CameraTransitionBuilder cannotSwitch = TransitionHelpersKt.addTransition(transitions, transition);
-    cannotSwitch.zab = cameraSwitchEvent;
-    cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
+    cannotSwitch.mEvent = cameraSwitchEvent;
+    cannotSwitch.mEndState = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
     // This is the complementary guard to the CAMERA_SWITCH transition above, so exactly one of the
     // two switch guards applies to a given camera switch.
-    cannotSwitch.zaa = new SwitchGuardRunnable(false);
+    cannotSwitch.mGuard = new SwitchGuardRunnable(false);
     FsmContext.BundleType historyType;
     // Records the Photo idle key as HISTORY_STATE before entering the cannot-switch state.
-    cannotSwitch.zad = new StoreStringBundleRunnable(historyType = FsmContext.BundleType.HISTORY, "HISTORY_STATE",
+    cannotSwitch.mDoBefore = new StoreStringBundleRunnable(historyType = FsmContext.BundleType.HISTORY, "HISTORY_STATE",
         idleKey.toString(), 0);
 
     // reload mode
     CameraTransitionBuilder reloadMode = TransitionHelpersKt.addTransitionToSet(cannotSwitch, transitions);
-    reloadMode.zab = Trigger.Event.RELOAD_MODE;
-    reloadMode.zac = modeChangeKey;
-    reloadMode.zad = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
+    reloadMode.mEvent = Trigger.Event.RELOAD_MODE;
+    reloadMode.mEndState = modeChangeKey;
+    reloadMode.mDoBefore = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
 
     CameraTransitionBuilder exitSmartCamera = TransitionHelpersKt.addTransitionToSet(reloadMode, transitions);
     // EXIT_SMART_CAMERA and UPDATE_ANALYTICS_DATA set only an event, with no next key, guard or
     // action.
-    exitSmartCamera.zab = Trigger.Event.EXIT_SMART_CAMERA;
+    exitSmartCamera.mEvent = Trigger.Event.EXIT_SMART_CAMERA;
 
     CameraTransitionBuilder updateAnalytics = TransitionHelpersKt.addTransitionToSet(exitSmartCamera, transitions);
-    updateAnalytics.zab = Trigger.Event.UPDATE_ANALYTICS_DATA;
+    updateAnalytics.mEvent = Trigger.Event.UPDATE_ANALYTICS_DATA;
 
     // switch camera via hardware button
     CameraTransitionBuilder mediaControlSwitch = TransitionHelpersKt.addTransitionToSet(updateAnalytics, transitions);
-    mediaControlSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
-    mediaControlSwitch.zac = modeChangeKey;
-    mediaControlSwitch.zad = new StartKPIRunnable(cameraSwitchUseCase, 7);
+    mediaControlSwitch.mEvent = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
+    mediaControlSwitch.mEndState = modeChangeKey;
+    mediaControlSwitch.mDoBefore = new StartKPIRunnable(cameraSwitchUseCase, 7);
     List switchGuards = new ArrayList<>();
     switchGuards.add(new SwitchGuardRunnable(true));
     // Unlike Pano, the hardware switch here wraps its single guard in a guard list.
-    mediaControlSwitch.zaa = new GuardedTransitionListRunnable(switchGuards);
+    mediaControlSwitch.mGuard = new GuardedTransitionListRunnable(switchGuards);
 
     CameraTransitionBuilder smartActions = TransitionHelpersKt.addTransitionToSet(mediaControlSwitch, transitions);
-    smartActions.zab = Trigger.Event.LAUNCH_SMART_ACTIONS_UI;
-    smartActions.zac = SmartCameraStates.SMART_CAMERA_ACTIONS_UI_KEY;
-    smartActions.zad = new StoreFocusRunnable(FsmContext.BundleType.SMART_CAMERA, 2);
+    smartActions.mEvent = Trigger.Event.LAUNCH_SMART_ACTIONS_UI;
+    smartActions.mEndState = SmartCameraStates.SMART_CAMERA_ACTIONS_UI_KEY;
+    smartActions.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.SMART_CAMERA, 2);
     // smartActions is the last builder in this chain, so it is added explicitly.
     transitions.add(new CameraTransition(smartActions));
 
@@ -190,12 +189,12 @@ public final class PhotoStates extends AbstractModeStates {
     // transition to inactivity
     CameraTransitionBuilder inactivity = new CameraTransitionBuilder();
     // inactivity has no explicit add. The helper call on the next line adds it.
-    inactivity.zab = Trigger.Event.INACTIVE_TIMEOUT;
-    inactivity.zac = Main.INACTIVITY_KEY;
+    inactivity.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+    inactivity.mEndState = Main.INACTIVITY_KEY;
 
     // camera unavailable
     CameraTransitionBuilder cameraUnavailable = TransitionHelpersKt.addTransitionToSet(inactivity, transitions);
-    cameraUnavailable.zab = Trigger.Event.CAMERA_UNAVAILABLE;
+    cameraUnavailable.mEvent = Trigger.Event.CAMERA_UNAVAILABLE;
     // CAMERA_UNAVAILABLE sets only an event and is added explicitly as the end of its chain.
     transitions.add(new CameraTransition(cameraUnavailable));
 
@@ -207,10 +206,10 @@ public final class PhotoStates extends AbstractModeStates {
 
     // pull switch preview bundle into mode bundle
     CameraTransitionBuilder switchPreviewEnd = new CameraTransitionBuilder();
-    switchPreviewEnd.zab = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
+    switchPreviewEnd.mEvent = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
     // When the switch preview ends, focus data is stored into the MODE bundle, pulling the switch
     // preview bundle into the mode bundle.
-    switchPreviewEnd.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
+    switchPreviewEnd.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
     transitions.add(new CameraTransition(switchPreviewEnd));
 
     // events for using the monochromatic switch
@@ -218,15 +217,15 @@ public final class PhotoStates extends AbstractModeStates {
 
     // same facing switch happens in idle
     CameraTransitionBuilder sameFacingSwitch = new CameraTransitionBuilder();
-    sameFacingSwitch.zab = Trigger.Event.SAME_FACING_SWITCH;
-    sameFacingSwitch.zac = modeChangeKey;
+    sameFacingSwitch.mEvent = Trigger.Event.SAME_FACING_SWITCH;
+    sameFacingSwitch.mEndState = modeChangeKey;
     CameraListRunnableBuilder sameFacingActions = new CameraListRunnableBuilder();
     sameFacingActions.add(new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7));
     sameFacingActions.add(new StartKPIRunnable(SwitchCase.NONE_SWITCH, 6));
     sameFacingActions.add(new SceneLockRunnable(12));
     // The three actions run together as one built action: the same-facing KPI, the NONE_SWITCH
     // case, then the scene lock.
-    sameFacingSwitch.zad = sameFacingActions.build();
+    sameFacingSwitch.mDoBefore = sameFacingActions.build();
     transitions.add(new CameraTransition(sameFacingSwitch));
 
     // gallery events
@@ -235,32 +234,32 @@ public final class PhotoStates extends AbstractModeStates {
     // bokeh events
     StateKey bokehKey = BokehStates.BOKEH_KEY;
     CameraTransitionBuilder bokehDrag = new CameraTransitionBuilder();
-    bokehDrag.zab = Trigger.Event.BOKEH_DRAG;
-    bokehDrag.zac = BokehStates.BOKEH_SET_KEY;
+    bokehDrag.mEvent = Trigger.Event.BOKEH_DRAG;
+    bokehDrag.mEndState = BokehStates.BOKEH_SET_KEY;
     // Records the Photo idle key as HISTORY_STATE before entering the bokeh set state.
-    bokehDrag.zad = new StoreStringBundleRunnable(historyType, "HISTORY_STATE", idleKey.toString(), 0);
+    bokehDrag.mDoBefore = new StoreStringBundleRunnable(historyType, "HISTORY_STATE", idleKey.toString(), 0);
     transitions.add(new CameraTransition(bokehDrag));
 
     transitions.add(SpotColorState.getEntryTransition(idleKey));
 
     CameraTransitionBuilder bokehUpdate = new CameraTransitionBuilder();
-    bokehUpdate.zab = Trigger.Event.BOKEH_UPDATE;
-    // zaf is false on this and the next three updates, so these events are not consumed here. Each
+    bokehUpdate.mEvent = Trigger.Event.BOKEH_UPDATE;
+    // mFireChangeEvent is false on this and the next three updates, so these events are not consumed here. Each
     // one only runs its action and sets no next key.
-    bokehUpdate.zaf = false;
-    bokehUpdate.zad = new SetRepeatingRequestRunnable();
+    bokehUpdate.mFireChangeEvent = false;
+    bokehUpdate.mDoBefore = new SetRepeatingRequestRunnable();
     CameraTransitionBuilder fullFrameConfigUpdate = TransitionHelpersKt.addTransitionToSet(bokehUpdate, transitions);
-    fullFrameConfigUpdate.zab = Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE;
-    fullFrameConfigUpdate.zaf = false;
-    fullFrameConfigUpdate.zad = new ZoomJumpRunnable(9);
+    fullFrameConfigUpdate.mEvent = Trigger.Event.MCF_FULL_FRAME_CONFIG_UPDATE;
+    fullFrameConfigUpdate.mFireChangeEvent = false;
+    fullFrameConfigUpdate.mDoBefore = new ZoomJumpRunnable(9);
     CameraTransitionBuilder antiBandingUpdate = TransitionHelpersKt.addTransitionToSet(fullFrameConfigUpdate, transitions);
-    antiBandingUpdate.zab = Trigger.Event.ANTI_BANDING_UPDATE;
-    antiBandingUpdate.zaf = false;
-    antiBandingUpdate.zad = new ZoomJumpRunnable(8);
+    antiBandingUpdate.mEvent = Trigger.Event.ANTI_BANDING_UPDATE;
+    antiBandingUpdate.mFireChangeEvent = false;
+    antiBandingUpdate.mDoBefore = new ZoomJumpRunnable(8);
     CameraTransitionBuilder repeatingRefresh = TransitionHelpersKt.addTransitionToSet(antiBandingUpdate, transitions);
-    repeatingRefresh.zab = Trigger.Event.REQUEST_REPEATING_REFRESH;
-    repeatingRefresh.zaf = false;
-    repeatingRefresh.zad = new ZoomJumpRunnable(7);
+    repeatingRefresh.mEvent = Trigger.Event.REQUEST_REPEATING_REFRESH;
+    repeatingRefresh.mFireChangeEvent = false;
+    repeatingRefresh.mDoBefore = new ZoomJumpRunnable(7);
     // repeatingRefresh closes the update chain and is added explicitly.
     transitions.add(new CameraTransition(repeatingRefresh));
 
@@ -269,42 +268,42 @@ public final class PhotoStates extends AbstractModeStates {
 
     // entry into the help and first use mode info dialog
     CameraTransitionBuilder modeInfoDialog = new CameraTransitionBuilder();
-    modeInfoDialog.zab = Trigger.Event.MODE_INFO_DIALOG;
-    modeInfoDialog.zac = FirstUseStates.HELP_MODE_INFO_KEY;
+    modeInfoDialog.mEvent = Trigger.Event.MODE_INFO_DIALOG;
+    modeInfoDialog.mEndState = FirstUseStates.HELP_MODE_INFO_KEY;
 
     // connect wifi events
     CameraTransitionBuilder connectWifi = TransitionHelpersKt.addTransitionToSet(modeInfoDialog, transitions);
-    connectWifi.zab = Trigger.Event.ALWAYS_AWARE_CONNECT_WIFI;
-    connectWifi.zad = new StoreFocusRunnable(FsmContext.BundleType.WIFI, 2);
+    connectWifi.mEvent = Trigger.Event.ALWAYS_AWARE_CONNECT_WIFI;
+    connectWifi.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.WIFI, 2);
     // Stores focus into the WIFI bundle before moving to the connect-wifi state.
-    connectWifi.zac = AlwaysAwareStates.CONNECT_WIFI_KEY;
+    connectWifi.mEndState = AlwaysAwareStates.CONNECT_WIFI_KEY;
 
     CameraTransitionBuilder torchAutoUpdate = TransitionHelpersKt.addTransitionToSet(connectWifi, transitions);
-    torchAutoUpdate.zab = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
+    torchAutoUpdate.mEvent = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
     // torchAutoUpdate uses the null-argument ZoomJumpRunnable constructor, unlike the numbered
     // ones used elsewhere.
-    torchAutoUpdate.zad = new ZoomJumpRunnable((AutoTorchToken) null);
+    torchAutoUpdate.mDoBefore = new ZoomJumpRunnable((AutoTorchToken) null);
 
     CameraTransitionBuilder beautyPreviewUpdate = TransitionHelpersKt.addTransitionToSet(torchAutoUpdate, transitions);
-    beautyPreviewUpdate.zab = Trigger.Event.BEAUTY_PREVIEW_UPDATE;
-    beautyPreviewUpdate.zaf = false;
+    beautyPreviewUpdate.mEvent = Trigger.Event.BEAUTY_PREVIEW_UPDATE;
+    beautyPreviewUpdate.mFireChangeEvent = false;
     CameraListRunnableBuilder beautyActions = new CameraListRunnableBuilder();
     FsmContext.BundleType sessionType;
     // The action sets IS_SKIP_RECONFIG in the SESSION bundle before the zoom jump runs.
     beautyActions.add(new StoreBooleanBundleRunnable(sessionType = FsmContext.BundleType.SESSION,
         "IS_SKIP_RECONFIG", true));
     beautyActions.add(new ZoomJumpRunnable(7));
-    beautyPreviewUpdate.zad = beautyActions.build();
+    beautyPreviewUpdate.mDoBefore = beautyActions.build();
     // The else action clears the same SESSION key, so IS_SKIP_RECONFIG is not left set when the
     // main action does not run.
-    beautyPreviewUpdate.zae = new ClearBundleKeyRunnable(sessionType, "IS_SKIP_RECONFIG", 0);
+    beautyPreviewUpdate.mDoAfter = new ClearBundleKeyRunnable(sessionType, "IS_SKIP_RECONFIG", 0);
 
     // activity result, guarded by the current mode
     CameraTransitionBuilder activityResult = TransitionHelpersKt.addTransitionToSet(beautyPreviewUpdate, transitions);
-    activityResult.zab = Trigger.Event.ACTIVITY_RESULT;
+    activityResult.mEvent = Trigger.Event.ACTIVITY_RESULT;
     // ACTIVITY_RESULT is handled here only when the mode guard passes. It sets no next key or
     // action.
-    activityResult.zaa = new StateHelper.IsModeGuardRunnable(51, 0);
+    activityResult.mGuard = new StateHelper.IsModeGuardRunnable(51, 0);
     // activityResult is the last builder in its chain, so it must be added explicitly. Without
     // this add the ACTIVITY_RESULT transition would not be registered.
     transitions.add(new CameraTransition(activityResult));

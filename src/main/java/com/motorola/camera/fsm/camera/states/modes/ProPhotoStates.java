@@ -54,8 +54,8 @@ public final class ProPhotoStates extends AbstractModeStates {
         // so the update state is only a step on the way to a request.
         updateBuilder.mAutoTransitionState = true;
         CameraTransitionBuilder advanceTransition = new CameraTransitionBuilder();
-        advanceTransition.zab = Trigger.Event.AUTO_ADVANCE;
-        advanceTransition.zac = PRO_REQUEST_KEY;
+        advanceTransition.mEvent = Trigger.Event.AUTO_ADVANCE;
+        advanceTransition.mEndState = PRO_REQUEST_KEY;
         updateBuilder.mTransitions.add(new CameraTransition(advanceTransition));
         CameraState updateState = updateBuilder.build();
         changeEvent.addState(updateState);
@@ -73,15 +73,15 @@ public final class ProPhotoStates extends AbstractModeStates {
         // the idle key as they do in the idle state.
         requestTransitions.addAll(ControlPanelStates.getControlPanelTransitions(ControlPanelStates.CONTROL_PANEL_UPDATE_KEY));
         CameraTransitionBuilder repeatingComplete = new CameraTransitionBuilder();
-        repeatingComplete.zab = Trigger.Event.SET_REPEATING_COMPLETE;
+        repeatingComplete.mEvent = Trigger.Event.SET_REPEATING_COMPLETE;
         // Once the repeating request is complete, the request state returns to idle.
-        repeatingComplete.zac = PRO_PHOTO_IDLE_KEY;
+        repeatingComplete.mEndState = PRO_PHOTO_IDLE_KEY;
         // The outline adds the finished transition to the set and hands back a fresh descriptor
         CameraTransitionBuilder sliderUpdate = TransitionHelpersKt.addTransitionToSet(repeatingComplete, requestTransitions);
         // A further slider move while a request is pending goes back through the update state, so
         // slider updates can chain without first returning to idle.
-        sliderUpdate.zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE;
-        sliderUpdate.zac = PRO_UPDATE_KEY;
+        sliderUpdate.mEvent = Trigger.Event.PRO_SLIDER_BAR_UPDATE;
+        sliderUpdate.mEndState = PRO_UPDATE_KEY;
         requestTransitions.add(new CameraTransition(sliderUpdate));
         CameraState requestState = requestBuilder.build();
         changeEvent.addState(requestState);
@@ -111,37 +111,37 @@ public final class ProPhotoStates extends AbstractModeStates {
         exitCode.add(new SceneLockRunnable(14));
         idleBuilder.mExitCode = exitCode.build();
         CameraTransitionBuilder inactiveTimeout = new CameraTransitionBuilder();
-        inactiveTimeout.zab = Trigger.Event.INACTIVE_TIMEOUT;
-        inactiveTimeout.zac = Main.INACTIVITY_KEY;
+        inactiveTimeout.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+        inactiveTimeout.mEndState = Main.INACTIVITY_KEY;
         CameraTransition inactivityTransition = new CameraTransition(inactiveTimeout);
         LinkedHashSet transitions = idleBuilder.mTransitions;
         // The set comes first here but the transition second, the reverse of the other outline
         // calls; either way the inactivity transition is added before the next descriptor is
         // handed back.
         CameraTransitionBuilder cameraUnavailable = TransitionHelpersKt.addTransition(transitions, inactivityTransition);
-        cameraUnavailable.zab = Trigger.Event.CAMERA_UNAVAILABLE;
+        cameraUnavailable.mEvent = Trigger.Event.CAMERA_UNAVAILABLE;
         // This passes the camera-unavailable descriptor before any target key is set on it, so
         // that transition is added with only its event filled in.
         CameraTransitionBuilder cameraSwitch = TransitionHelpersKt.addTransitionToSet(cameraUnavailable, transitions);
-        cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH;
-        cameraSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        cameraSwitch.zaa = new SwitchGuardRunnable(true);
-        cameraSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        cameraSwitch.mEvent = Trigger.Event.CAMERA_SWITCH;
+        cameraSwitch.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        cameraSwitch.mGuard = new SwitchGuardRunnable(true);
+        cameraSwitch.mDoBefore = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         // The two CAMERA_SWITCH transitions share one event and differ only in their
         // SwitchGuardRunnable flag: true leads to the mode change, false to the cannot-switch
         // state. Keep both, or a switch has no target when the guard fails.
         CameraTransitionBuilder cannotSwitch = TransitionHelpersKt.addTransitionToSet(cameraSwitch, transitions);
-        cannotSwitch.zab = Trigger.Event.CAMERA_SWITCH;
-        cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
-        cannotSwitch.zaa = new SwitchGuardRunnable(false);
+        cannotSwitch.mEvent = Trigger.Event.CAMERA_SWITCH;
+        cannotSwitch.mEndState = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
+        cannotSwitch.mGuard = new SwitchGuardRunnable(false);
         // Stores this idle key as the history entry, so the cannot-switch state has a record of
         // where the switch was refused.
-        cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", PRO_PHOTO_IDLE_KEY.toString(), 0);
+        cannotSwitch.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", PRO_PHOTO_IDLE_KEY.toString(), 0);
         CameraTransitionBuilder mediaControlSwitch = TransitionHelpersKt.addTransitionToSet(cannotSwitch, transitions);
-        mediaControlSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
-        mediaControlSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        mediaControlSwitch.zaa = new SwitchGuardRunnable(true);
-        mediaControlSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        mediaControlSwitch.mEvent = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        mediaControlSwitch.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        mediaControlSwitch.mGuard = new SwitchGuardRunnable(true);
+        mediaControlSwitch.mDoBefore = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         transitions.add(new CameraTransition(mediaControlSwitch));
         // The transitions are kept in a LinkedHashSet, so any that are equal are stored only once,
         // and the set keeps the order they were added in.
@@ -152,35 +152,35 @@ public final class ProPhotoStates extends AbstractModeStates {
         transitions.addAll(MultiShotStates.getEntryTransitions(PRO_PHOTO_IDLE_KEY));
         transitions.add(SettingsStates.getEntryTransition(PRO_PHOTO_IDLE_KEY));
         CameraTransitionBuilder previewEnd = new CameraTransitionBuilder();
-        previewEnd.zab = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
-        previewEnd.zad = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
+        previewEnd.mEvent = Trigger.Event.CAMERA_SWITCH_PREVIEW_END;
+        previewEnd.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.MODE, 2);
         // The preview-end transition sets no target key, only a focus store, and is added here
         // before the slider descriptor is filled in.
         CameraTransitionBuilder sliderUpdate = TransitionHelpersKt.addTransitionToSet(previewEnd, transitions);
-        sliderUpdate.zab = Trigger.Event.PRO_SLIDER_BAR_UPDATE;
-        sliderUpdate.zac = PRO_UPDATE_KEY;
+        sliderUpdate.mEvent = Trigger.Event.PRO_SLIDER_BAR_UPDATE;
+        sliderUpdate.mEndState = PRO_UPDATE_KEY;
         transitions.add(new CameraTransition(sliderUpdate));
         transitions.add(CameraModeSwitch.getLeftPageShowModeUi());
         transitions.add(CameraModeSwitch.getMonoSwitchEntryTransitions());
         transitions.addAll(RoiStates.getEntryTransitions(PRO_PHOTO_IDLE_KEY));
         transitions.add(ExposureStates.getEntryTransition(PRO_PHOTO_IDLE_KEY));
         CameraTransitionBuilder sameFacingSwitch = new CameraTransitionBuilder();
-        sameFacingSwitch.zab = Trigger.Event.SAME_FACING_SWITCH;
-        sameFacingSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        sameFacingSwitch.zad = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
+        sameFacingSwitch.mEvent = Trigger.Event.SAME_FACING_SWITCH;
+        sameFacingSwitch.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        sameFacingSwitch.mDoBefore = new StartKPIRunnable(UseCase.SAME_FACING_SWITCH, 7);
         transitions.add(new CameraTransition(sameFacingSwitch));
         transitions.add(GalleryStates.getEntryTransition(PRO_PHOTO_IDLE_KEY, false));
         CameraTransitionBuilder modeInfoDialog = new CameraTransitionBuilder();
-        modeInfoDialog.zab = Trigger.Event.MODE_INFO_DIALOG;
-        modeInfoDialog.zac = FirstUseStates.HELP_MODE_INFO_KEY;
+        modeInfoDialog.mEvent = Trigger.Event.MODE_INFO_DIALOG;
+        modeInfoDialog.mEndState = FirstUseStates.HELP_MODE_INFO_KEY;
         transitions.add(new CameraTransition(modeInfoDialog));
         transitions.addAll(ControlPanelStates.getControlPanelTransitions(PRO_PHOTO_IDLE_KEY));
         transitions.addAll(SceneDetectionStates.getEntryTransitions(PRO_PHOTO_IDLE_KEY));
         CameraTransitionBuilder torchAutoUpdate = new CameraTransitionBuilder();
-        torchAutoUpdate.zab = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
+        torchAutoUpdate.mEvent = Trigger.Event.CONTROL_PANEL_TORCH_AUTO_UPDATE;
         // The torch auto-update transition sets no target key and only runs a zoom jump built with
         // a null argument.
-        torchAutoUpdate.zad = new ZoomJumpRunnable((AutoTorchToken) null);
+        torchAutoUpdate.mDoBefore = new ZoomJumpRunnable((AutoTorchToken) null);
         transitions.add(new CameraTransition(torchAutoUpdate));
         return idleBuilder.build();
     }

@@ -48,52 +48,52 @@ public final class WideSelfieStates extends AbstractModeStates {
         stateBuilder.mExitCode = new SceneLockRunnable(14);
         LinkedHashSet transitions = stateBuilder.mTransitions;
         CameraTransitionBuilder cameraSwitch = new CameraTransitionBuilder();
-        cameraSwitch.zab = Trigger.Event.CAMERA_SWITCH;
-        cameraSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        cameraSwitch.zaa = new SwitchGuardRunnable(true);
-        cameraSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        cameraSwitch.mEvent = Trigger.Event.CAMERA_SWITCH;
+        cameraSwitch.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        cameraSwitch.mGuard = new SwitchGuardRunnable(true);
+        cameraSwitch.mDoBefore = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         transitions.add(new CameraTransition(cameraSwitch));
         // Same trigger as the switch above with the opposite guard, so exactly one of the two
         // fires; on refusal the idle key is saved as history to return to.
         CameraTransitionBuilder cannotSwitch = new CameraTransitionBuilder();
-        cannotSwitch.zab = Trigger.Event.CAMERA_SWITCH;
-        cannotSwitch.zac = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
-        cannotSwitch.zaa = new SwitchGuardRunnable(false);
-        cannotSwitch.zad = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", LENOVO_SELFIE_IDLE_KEY.toString(), 0);
+        cannotSwitch.mEvent = Trigger.Event.CAMERA_SWITCH;
+        cannotSwitch.mEndState = CameraModeSwitch.MODE_CANNOT_SWITCH_KEY;
+        cannotSwitch.mGuard = new SwitchGuardRunnable(false);
+        cannotSwitch.mDoBefore = new StoreStringBundleRunnable(FsmContext.BundleType.HISTORY, "HISTORY_STATE", LENOVO_SELFIE_IDLE_KEY.toString(), 0);
         transitions.add(new CameraTransition(cannotSwitch));
         // Media-control camera switch shares the guard and KPI tracking of the on-screen switch.
         CameraTransitionBuilder mediaSwitch = new CameraTransitionBuilder();
-        mediaSwitch.zab = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
-        mediaSwitch.zac = CameraModeSwitch.MODE_CHANGE_KEY;
-        mediaSwitch.zaa = new SwitchGuardRunnable(true);
-        mediaSwitch.zad = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
+        mediaSwitch.mEvent = Trigger.Event.MEDIA_CONTROL_SWITCH_CAMERA;
+        mediaSwitch.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
+        mediaSwitch.mGuard = new SwitchGuardRunnable(true);
+        mediaSwitch.mDoBefore = new StartKPIRunnable(UseCase.CAMERA_SWITCH, 7);
         transitions.add(new CameraTransition(mediaSwitch));
         CameraTransitionBuilder controlPanel = new CameraTransitionBuilder();
-        controlPanel.zab = Trigger.Event.CONTROL_PANEL_UPDATE;
-        controlPanel.zac = CameraModeSwitch.MODE_CHANGE_KEY;
+        controlPanel.mEvent = Trigger.Event.CONTROL_PANEL_UPDATE;
+        controlPanel.mEndState = CameraModeSwitch.MODE_CHANGE_KEY;
         // Control panel changes go through a mode switch only when this guard passes.
-        controlPanel.zaa = new Lib3AGuardRunnable(SettingsManager.PICTURE_SIZE_CLI, 10);
-        controlPanel.zad = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
+        controlPanel.mGuard = new Lib3AGuardRunnable(SettingsManager.PICTURE_SIZE_CLI, 10);
+        controlPanel.mDoBefore = new StartKPIRunnable(UseCase.MODE_SWITCH, 7);
         transitions.add(new CameraTransition(controlPanel));
         // Tap, key and shutter all lead to the wait-for-memory state and store focus in the pano
         // shot bundle first.
         CameraTransitionBuilder tapShot = new CameraTransitionBuilder();
-        tapShot.zab = Trigger.Event.SINGLE_TAP_UP;
-        tapShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
-        tapShot.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
-        tapShot.zaa = new TapShotGuardRunnable(0);
+        tapShot.mEvent = Trigger.Event.SINGLE_TAP_UP;
+        tapShot.mEndState = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
+        tapShot.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        tapShot.mGuard = new TapShotGuardRunnable(0);
         transitions.add(new CameraTransition(tapShot));
         CameraTransitionBuilder keyShot = new CameraTransitionBuilder();
-        keyShot.zab = Trigger.Event.KEY;
-        keyShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
-        keyShot.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
-        keyShot.zaa = new KeyGuardRunnable(5);
+        keyShot.mEvent = Trigger.Event.KEY;
+        keyShot.mEndState = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
+        keyShot.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        keyShot.mGuard = new KeyGuardRunnable(5);
         transitions.add(new CameraTransition(keyShot));
         // Unlike tap and key, shutter clicks carry no guard and always start a shot.
         CameraTransitionBuilder shutterShot = new CameraTransitionBuilder();
-        shutterShot.zab = Trigger.Event.SHUTTER_BUTTON_CLICKED;
-        shutterShot.zac = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
-        shutterShot.zad = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
+        shutterShot.mEvent = Trigger.Event.SHUTTER_BUTTON_CLICKED;
+        shutterShot.mEndState = WideSelfieShotStates.WS_WAIT_FOR_MEMORY_KEY;
+        shutterShot.mDoBefore = new StoreFocusRunnable(FsmContext.BundleType.PANO_SHOT, 2);
         transitions.add(new CameraTransition(shutterShot));
         // Shared entry transitions return to this idle key afterwards.
         transitions.add(CameraModeSwitch.getEditSlider(LENOVO_SELFIE_IDLE_KEY));
@@ -104,8 +104,8 @@ public final class WideSelfieStates extends AbstractModeStates {
         transitions.add(SettingsStates.getEntryTransition(LENOVO_SELFIE_IDLE_KEY));
         // Inactivity timeout leaves the mode for the main inactivity state.
         CameraTransitionBuilder inactivity = new CameraTransitionBuilder();
-        inactivity.zab = Trigger.Event.INACTIVE_TIMEOUT;
-        inactivity.zac = Main.INACTIVITY_KEY;
+        inactivity.mEvent = Trigger.Event.INACTIVE_TIMEOUT;
+        inactivity.mEndState = Main.INACTIVITY_KEY;
         transitions.add(new CameraTransition(inactivity));
         return stateBuilder.build();
     }
