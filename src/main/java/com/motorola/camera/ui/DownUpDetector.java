@@ -119,7 +119,7 @@ public final class DownUpDetector {
             // handled on down.
             switch (listener.pos) {
                 case 0: {
-                    GestureRecognizer.Listener recognizerListener = ((GestureRecognizer) listener.str).mListener;
+                    GestureRecognizer.Listener recognizerListener = ((GestureRecognizer) listener.data).mListener;
                     event.getX();
                     event.getY();
                     long downTime = event.getDownTime();
@@ -138,7 +138,7 @@ public final class DownUpDetector {
             }
         } else {
             int pos = listener.pos;
-            Object target = listener.str;
+            Object target = listener.data;
             switch (pos) {
                 case 0: {
                     PointF location = new PointF(event.getX(), event.getY());

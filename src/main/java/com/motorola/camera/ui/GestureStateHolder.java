@@ -23,32 +23,32 @@ import androidx.media3.datasource.RawResourceDataSource;
 import androidx.media3.datasource.UdpDataSource;
 
 /**
- * One holder whose pos and str mean different things depending on the constructor used. Each
- * method casts str to the type it needs, so calling a method on an instance built for another role
+ * One holder whose pos and data mean different things depending on the constructor used. Each
+ * method casts data to the type it needs, so calling a method on an instance built for another role
  * throws ClassCastException.
  */
 public final class GestureStateHolder implements AccessibilityViewCommand, DownUpDetector.DownUpListener {
    public int pos;
-   public Object str;
+   public Object data;
 
    private void initLongBuffer() {
-      this.str = new long[32];
+      this.data = new long[32];
    }
 
    /**
-    * Type 5 leaves str null and pos 0. Type 4 gives readUint its 8-byte scratch buffer. Any type
+    * Type 5 leaves data null and pos 0. Type 4 gives readUint its 8-byte scratch buffer. Any type
     * not listed falls back to the growable long buffer.
     */
    private void initByType(int type) {
       switch(type) {
          case 4:
-            this.str = new ParsableByteArray(8);
+            this.data = new ParsableByteArray(8);
             return;
          case 5:
             return;
          case 10:
             this.pos = 0;
-            this.str = new LinkedList();
+            this.data = new LinkedList();
             return;
          default:
             initLongBuffer();
@@ -64,7 +64,7 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
    }
 
    public GestureStateHolder(Object payload, int pos) {
-      this.str = payload;
+      this.data = payload;
       this.pos = pos;
    }
 
@@ -78,13 +78,13 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
 
    public GestureStateHolder(boolean includeSecure, boolean includeTunneling) {
       // pos is later passed to MediaCodecList as its kind. It is 1 (ALL_CODECS) when either flag
-      // is set and 0 (REGULAR_CODECS) otherwise, and str stays null so the list loads lazily.
+      // is set and 0 (REGULAR_CODECS) otherwise, and data stays null so the list loads lazily.
       this.pos = !includeSecure && !includeTunneling ? 0 : 1;
    }
 
    public GestureStateHolder(int pos, Object[] items) {
       this.pos = pos;
-      this.str = items;
+      this.data = items;
    }
 
    /**
@@ -92,17 +92,17 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
     * slots the 33rd add grows the buffer to 64.
     */
    public void add(long value) {
-      if (this.pos == ((long[])this.str).length) {
-         this.str = Arrays.copyOf((long[])this.str, this.pos * 2);
+      if (this.pos == ((long[])this.data).length) {
+         this.data = Arrays.copyOf((long[])this.data, this.pos * 2);
       }
 
-      ((long[])this.str)[this.pos++] = value;
+      ((long[])this.data)[this.pos++] = value;
    }
 
    public long get(int index) {
       // Only indices below the count are valid; slots between count and capacity are rejected.
       if (index >= 0 && index < this.pos) {
-         return ((long[])this.str)[index];
+         return ((long[])this.data)[index];
       } else {
          throw new IndexOutOfBoundsException(new StringBuilder("Invalid index ").append(index).append(", size is ").append(this.pos).toString());
       }
@@ -113,20 +113,20 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
    }
 
    public int getCodecCount() {
-      // The codec list is fetched once and cached in str, so later calls reuse the same array.
-      if ((MediaCodecInfo[])this.str == null) {
-         this.str = new MediaCodecList(this.pos).getCodecInfos();
+      // The codec list is fetched once and cached in data, so later calls reuse the same array.
+      if ((MediaCodecInfo[])this.data == null) {
+         this.data = new MediaCodecList(this.pos).getCodecInfos();
       }
 
-      return ((MediaCodecInfo[])this.str).length;
+      return ((MediaCodecInfo[])this.data).length;
    }
 
    public MediaCodecInfo getCodecInfoAt(int index) {
-      if ((MediaCodecInfo[])this.str == null) {
-         this.str = new MediaCodecList(this.pos).getCodecInfos();
+      if ((MediaCodecInfo[])this.data == null) {
+         this.data = new MediaCodecList(this.pos).getCodecInfos();
       }
 
-      return ((MediaCodecInfo[])this.str)[index];
+      return ((MediaCodecInfo[])this.data)[index];
    }
 
    public boolean isFeatureRequired(String feature, MediaCodecInfo.CodecCapabilities capabilities) {
@@ -139,7 +139,7 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
 
    @Override
    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-      ((BottomSheetBehavior)this.str).setState(this.pos);
+      ((BottomSheetBehavior)this.data).setState(this.pos);
       return true;
    }
 
@@ -150,8 +150,8 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
     * byte returns Long.MIN_VALUE and leaves pos unchanged.
     */
    public long readUint(DefaultExtractorInput input) throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException, java.io.IOException {
-      input.peekFully(((ParsableByteArray)this.str).getData(), 0, 1, false);
-      int firstByte = ((ParsableByteArray)this.str).getData()[0] & 0xFF;
+      input.peekFully(((ParsableByteArray)this.data).getData(), 0, 1, false);
+      int firstByte = ((ParsableByteArray)this.data).getData()[0] & 0xFF;
       if (firstByte == 0) {
          return Long.MIN_VALUE;
       } else {
@@ -166,11 +166,11 @@ public final class GestureStateHolder implements AccessibilityViewCommand, DownU
          firstByte &= ~mask;
          // With a nonzero first byte the length is at most 7, which fits indexes 1 to 7 of the
          // 8-byte buffer.
-         input.peekFully(((ParsableByteArray)this.str).getData(), 1, length, false);
+         input.peekFully(((ParsableByteArray)this.data).getData(), 1, length, false);
 
          for(int i = 0; i < length; ++i) {
             firstByte = firstByte << 8;
-            firstByte += ((ParsableByteArray)this.str).getData()[i + 1] & 0xFF;
+            firstByte += ((ParsableByteArray)this.data).getData()[i + 1] & 0xFF;
          }
 
          // Counts the first byte as well as the extra bytes.

@@ -39,21 +39,21 @@ public abstract class DragBehavior {
             this.mDragEnable = false;
             ((SurfaceTextureRenderer) component.mRenderer).requestRenderWhenDirty(component);
             float velocity = 0.0f;
-            int numSamples = ((LinkedList) this.mVelocityTracker.str).size();
+            int numSamples = ((LinkedList) this.mVelocityTracker.data).size();
             if (numSamples != 0) {
                 // One sample gives too little for a line fit, so its velocity is used as is.
                 if (numSamples == 1) {
-                    velocity = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).get(0)).mVelocity;
+                    velocity = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.data).get(0)).mVelocity;
                 } else {
-                    float firstSampleTime = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).getFirst()).mDuration;
-                    float lastSampleTime = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).getLast()).mDuration;
+                    float firstSampleTime = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.data).getFirst()).mDuration;
+                    float lastSampleTime = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.data).getLast()).mDuration;
                     float[] x = new float[numSamples];
                     float[] y = new float[numSamples];
                     for (int i = 0; i < numSamples; i++) {
                         // Times are moved so the first sample is at 0, which keeps the fit values
                         // small.
-                        x[i] = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).get(i)).mDuration - firstSampleTime;
-                        y[i] = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).get(i)).mVelocity;
+                        x[i] = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.data).get(i)).mDuration - firstSampleTime;
+                        y[i] = ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.data).get(i)).mVelocity;
                     }
                     float simpleVelocity = 0.0f;
                     for (float yi : y) {
@@ -93,7 +93,7 @@ public abstract class DragBehavior {
                 }
             }
             onDragEnd(velocity);
-            ((LinkedList) this.mVelocityTracker.str).clear();
+            ((LinkedList) this.mVelocityTracker.data).clear();
             this.mVelocityTracker.pos = 0;
             return;
         }
@@ -102,12 +102,12 @@ public abstract class DragBehavior {
             float sampleDuration = now - this.mLastSampleTime;
             VelocityTracker.Movement sample = new VelocityTracker.Movement();
             // mDuration grows over the drag, so each sample carries its time since the drag began.
-            sample.mDuration = ((LinkedList) this.mVelocityTracker.str).size() == 0 ? sampleDuration : ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.str).getLast()).mDuration + sampleDuration;
+            sample.mDuration = ((LinkedList) this.mVelocityTracker.data).size() == 0 ? sampleDuration : ((VelocityTracker.Movement) ((LinkedList) this.mVelocityTracker.data).getLast()).mDuration + sampleDuration;
             sample.mVelocity = deltaValue / sampleDuration;
-            ((LinkedList) this.mVelocityTracker.str).add(sample);
+            ((LinkedList) this.mVelocityTracker.data).add(sample);
             // Keeps only the 10 most recent samples.
-            if (((LinkedList) this.mVelocityTracker.str).size() > 10) {
-                ((LinkedList) this.mVelocityTracker.str).poll();
+            if (((LinkedList) this.mVelocityTracker.data).size() > 10) {
+                ((LinkedList) this.mVelocityTracker.data).poll();
             }
             this.mLastSampleTime = now;
         }
