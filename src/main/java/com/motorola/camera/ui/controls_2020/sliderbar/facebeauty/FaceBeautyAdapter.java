@@ -2,6 +2,7 @@ package com.motorola.camera.ui.controls_2020.sliderbar.facebeauty;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public final class FaceBeautyAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullExpressionValue(text, "itemView.context.getText(textId)");
         textView.setText(text);
         // 11dp converted to pixels, rounded
-        textView.setTextSize(0, ((float) 11) * textView.getContext().getResources().getDisplayMetrics().density + 0.5f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) 11) * textView.getContext().getResources().getDisplayMetrics().density + 0.5f);
         imageView.setContentDescription(text);
         int color = itemView.getContext().getColor(colorId);
         Drawable imageDrawable = imageView.getDrawable();
