@@ -8,14 +8,14 @@ import com.motorola.camera.ui.layoutmanager.LayoutManager;
 /**
  * Positions the thumbnail and anchors the edit button to its bottom-right corner, then shows both.
  */
-public final class UiMaskComponent$1$$ExternalSyntheticLambda0 implements Runnable
+public final class ThumbnailPlacementRunnable implements Runnable
 {
     public final UiMaskComponent$1 listener;
     public final float x;
     public final float yFraction;
     public final ILayoutManager layoutManager;
     
-    public UiMaskComponent$1$$ExternalSyntheticLambda0(final UiMaskComponent$1 listener, final float x, final float yFraction, final LayoutManager layoutManager) {
+    public ThumbnailPlacementRunnable(final UiMaskComponent$1 listener, final float x, final float yFraction, final LayoutManager layoutManager) {
         this.listener = listener;
         this.x = x;
         this.yFraction = yFraction;
