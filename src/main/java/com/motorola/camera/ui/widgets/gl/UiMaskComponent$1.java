@@ -38,9 +38,9 @@ public final class UiMaskComponent$1 implements PostCapture.PostCaptureListener
                 component.mPostCapture.setOnTouchListener(new UiMaskComponent$2(component));
                 component.mParentView.setVisibility(View.VISIBLE);
                 component.mPostCapture.setVisibility(View.VISIBLE);
-                component.mPostCapture.post(new UiMaskComponent$1$$ExternalSyntheticLambda1(this, 0));
+                component.mPostCapture.post(new ThumbnailUiAction(this, 0));
                 component.mParentView.animate().setDuration(5200L)
-                        .withEndAction(new UiMaskComponent$1$$ExternalSyntheticLambda1(this, 1)).start();
+                        .withEndAction(new ThumbnailUiAction(this, 1)).start();
             });
         }
     }

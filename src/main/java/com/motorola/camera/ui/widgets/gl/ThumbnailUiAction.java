@@ -6,12 +6,12 @@ import android.view.View;
  * Kind 0 reposts itself as kind 2 onto the UI thread. Kind 1 dismisses the window, and kind 2
  * shows the edit button.
  */
-public final class UiMaskComponent$1$$ExternalSyntheticLambda1 implements Runnable
+public final class ThumbnailUiAction implements Runnable
 {
     public final int kind;
     public final UiMaskComponent$1 listener;
     
-    public UiMaskComponent$1$$ExternalSyntheticLambda1(final UiMaskComponent$1 listener, final int kind) {
+    public ThumbnailUiAction(final UiMaskComponent$1 listener, final int kind) {
         this.kind = kind;
         this.listener = listener;
     }
@@ -20,7 +20,7 @@ public final class UiMaskComponent$1$$ExternalSyntheticLambda1 implements Runnab
     public final void run() {
         switch (kind) {
             case 0: {
-                listener.component.runOnUiThread(new UiMaskComponent$1$$ExternalSyntheticLambda1(listener, 2));
+                listener.component.runOnUiThread(new ThumbnailUiAction(listener, 2));
                 return;
             }
             case 1: {
