@@ -95,7 +95,7 @@ public final class UiMaskComponent$2 implements View.OnTouchListener
                 else if (view.getLeft() - this.initLeft < 50) {
                     // Short drag: slide back to the start position
                     final float n6 = this.initLeft - view.getLeft();
-                    view.animate().translationXBy(n6).setDuration(300L).withStartAction(new UiMaskComponent$2$$ExternalSyntheticLambda0(view, 0)).withEndAction(new UiMaskComponent$2$$ExternalSyntheticLambda0(view, 6)).start();
+                    view.animate().translationXBy(n6).setDuration(300L).withStartAction(new ViewStateAction(view, 0)).withEndAction(new ViewStateAction(view, 6)).start();
                     component.mEditButton.animate().translationXBy(n6).setDuration(300L).start();
                     // This animation is never started here, so nothing runs unless start is called
                     // on it later.
@@ -104,7 +104,7 @@ public final class UiMaskComponent$2 implements View.OnTouchListener
                 else {
                     // Long drag: slide the preview out
                     final int n7 = view.getWidth() + n;
-                    view.animate().translationXBy(n7).setDuration(300L).withStartAction(new UiMaskComponent$2$$ExternalSyntheticLambda0(view, 7)).withEndAction(() -> {
+                    view.animate().translationXBy(n7).setDuration(300L).withStartAction(new ViewStateAction(view, 7)).withEndAction(() -> {
                         // As at the end of dismissWindow: the thumbnail takes touches again and the
                         // mask goes.
                         view.setEnabled(true);

@@ -11,12 +11,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Small view actions selected by kind, used as animation start and end steps: disable, hide,
  * remove or re-enable the target.
  */
-public final class UiMaskComponent$2$$ExternalSyntheticLambda0 implements Runnable
+public final class ViewStateAction implements Runnable
 {
     public final int kind;
     public final View target;
 
-    public UiMaskComponent$2$$ExternalSyntheticLambda0(final View target, final int kind) {
+    public ViewStateAction(final View target, final int kind) {
         this.kind = kind;
         this.target = target;
     }
