@@ -51,7 +51,7 @@ public final class UiMaskComponent$2 implements View.OnTouchListener
                         component.mPostCapture.setOnTouchListener(null);
                         // The background swallows touches while the zoom and the editor launch
                         // run.
-                        component.mBg.setOnTouchListener(new UiMaskComponent$$ExternalSyntheticLambda1(0));
+                        component.mBg.setOnTouchListener(new TouchBlockingListener(0));
                         component.mParentView.animate().cancel();
                         component.mPostCapture.animate().cancel();
                         // The scale is chosen to fill the parent's width. For example, a 1080 px

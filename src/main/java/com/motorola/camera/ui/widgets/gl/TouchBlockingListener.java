@@ -11,11 +11,11 @@ import java.util.ArrayList;
  * Selects between two touch behaviours by kind. Kind 0 consumes every touch, which is used to
  * block the background while the editor opens.
  */
-public final class UiMaskComponent$$ExternalSyntheticLambda1 implements View.OnTouchListener
+public final class TouchBlockingListener implements View.OnTouchListener
 {
     public final int kind;
 
-    public UiMaskComponent$$ExternalSyntheticLambda1(final int kind) {
+    public TouchBlockingListener(final int kind) {
         this.kind = kind;
     }
     
