@@ -10,12 +10,12 @@ import com.motorola.camera.ui.layoutmanager.LayoutManager;
  */
 public final class ThumbnailPlacementRunnable implements Runnable
 {
-    public final UiMaskComponent$1 listener;
+    public final ScanPostCaptureListener listener;
     public final float x;
     public final float yFraction;
     public final ILayoutManager layoutManager;
     
-    public ThumbnailPlacementRunnable(final UiMaskComponent$1 listener, final float x, final float yFraction, final LayoutManager layoutManager) {
+    public ThumbnailPlacementRunnable(final ScanPostCaptureListener listener, final float x, final float yFraction, final LayoutManager layoutManager) {
         this.listener = listener;
         this.x = x;
         this.yFraction = yFraction;

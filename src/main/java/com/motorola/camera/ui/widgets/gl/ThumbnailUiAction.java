@@ -9,9 +9,9 @@ import android.view.View;
 public final class ThumbnailUiAction implements Runnable
 {
     public final int kind;
-    public final UiMaskComponent$1 listener;
+    public final ScanPostCaptureListener listener;
     
-    public ThumbnailUiAction(final UiMaskComponent$1 listener, final int kind) {
+    public ThumbnailUiAction(final ScanPostCaptureListener listener, final int kind) {
         this.kind = kind;
         this.listener = listener;
     }

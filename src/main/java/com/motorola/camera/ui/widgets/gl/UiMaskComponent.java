@@ -65,7 +65,7 @@ public final class UiMaskComponent extends AbstractComponent implements SaveList
      * This is the same listener instance every time, so a register call and an unregister call add
      * and remove one and the same object.
      */
-    public final UiMaskComponent$1 postCaptureListener = new UiMaskComponent$1( this );
+    public final ScanPostCaptureListener postCaptureListener = new ScanPostCaptureListener( this );
 
     @Override
     public final Collection getStatesToListenFor() {
@@ -164,7 +164,7 @@ public final class UiMaskComponent extends AbstractComponent implements SaveList
             if (postCapture == null) {
                 return;
             }
-            final UiMaskComponent$1 maskListener = this.postCaptureListener;
+            final ScanPostCaptureListener maskListener = this.postCaptureListener;
             if (b) {
                 // Changes to the listener list are made under PostCapture's own lock.
                 synchronized (postCapture) {

@@ -11,11 +11,11 @@ import java.nio.Buffer;
  * Receives post-capture results and, in scan mode only, schedules the thumbnail display on the UI
  * thread.
  */
-public final class UiMaskComponent$1 implements PostCapture.PostCaptureListener
+public final class ScanPostCaptureListener implements PostCapture.PostCaptureListener
 {
     public final UiMaskComponent component;
     
-    public UiMaskComponent$1(final UiMaskComponent component) {
+    public ScanPostCaptureListener(final UiMaskComponent component) {
         this.component = component;
     }
     
