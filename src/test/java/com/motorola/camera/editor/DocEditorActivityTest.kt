@@ -55,7 +55,7 @@ class DocEditorActivityTest {
         val photo = PhotoMetadata(ByteArrayInputStream(jpeg("photo.jpg", 12, 6).readBytes())).apply { setMakernoteByteArray(note) }
         val doc = File(app.cacheDir, "doc.jpg").apply { writeBytes(photo.saveAttributesToByteArray(false)) }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
-        // The intent of the scan preview's edit gesture once the photo is saved (UiMaskComponent$2)
+        // The intent of the scan preview's edit gesture once the photo is saved (ThumbnailDragListener)
         val intent = Intent().setClass(app, DocEditorActivity::class.java).putExtra("DOCUMENT_ORIENTATION", 0)
             .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION).setData(Uri.fromFile(doc))
         val activity = Robolectric.buildActivity(DocEditorActivity::class.java, intent).setup().get()

@@ -35,7 +35,7 @@ public final class ScanPostCaptureListener implements PostCapture.PostCaptureLis
                 component.mPostCapture.setImageBitmap(thumbnail);
                 component.mPostCapture.setTranslationX(0.0f);
                 component.mEditButton.setTranslationX(0.0f);
-                component.mPostCapture.setOnTouchListener(new UiMaskComponent$2(component));
+                component.mPostCapture.setOnTouchListener(new ThumbnailDragListener(component));
                 component.mParentView.setVisibility(View.VISIBLE);
                 component.mPostCapture.setVisibility(View.VISIBLE);
                 component.mPostCapture.post(new ThumbnailUiAction(this, 0));

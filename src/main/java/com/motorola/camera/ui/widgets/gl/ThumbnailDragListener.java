@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Drag handler for the thumbnail. A tap opens the editor, a short drag snaps back, and a long drag
  * dismisses.
  */
-public final class UiMaskComponent$2 implements View.OnTouchListener
+public final class ThumbnailDragListener implements View.OnTouchListener
 {
     /**
      * downX is the touch X at ACTION_DOWN and initLeft is the view's left edge at that time; the
@@ -27,7 +27,7 @@ public final class UiMaskComponent$2 implements View.OnTouchListener
     public int initLeft;
     public final UiMaskComponent component;
 
-    public UiMaskComponent$2(final UiMaskComponent component) {
+    public ThumbnailDragListener(final UiMaskComponent component) {
         this.component = component;
     }
     
