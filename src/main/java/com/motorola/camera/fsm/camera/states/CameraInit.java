@@ -46,7 +46,7 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.widgets.gl.FsmContextTask;
 import com.motorola.camera.utility.PortraitLensUtil;
 import com.motorola.camera.utility.ZoomHelper;
 import java.util.ArrayList;
@@ -857,7 +857,7 @@ public static final class SendInitTrigger extends CameraRunnable {
                 // 1000 ms. The camera opens only while the activity is resumed. Otherwise a KPI
                 // wait is started, and id 6 ends it.
                 if (!SettingsHelper.getCaptureIntent().mSecure && !cameraApp.mIsActivityOnResume) {
-                    fsmContext.mHandler.postDelayed(new TextureManager$$ExternalSyntheticLambda0(fsmContext, 1), 1000L);
+                    fsmContext.mHandler.postDelayed(new FsmContextTask(fsmContext, 1), 1000L);
                 }
                 if (cameraApp.mIsActivityOnResume) {
                     fsmContext.sendTrigger(new Trigger(Trigger.Event.OPEN_CAMERA));

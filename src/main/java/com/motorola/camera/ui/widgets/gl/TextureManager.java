@@ -94,7 +94,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
             WeakReference weakReference = this.mFsmContext;
             FsmContext fsmContext = weakReference != null ? (FsmContext) weakReference.get() : null;
             if (fsmContext != null) {
-                fsmContext.mHandler.post(new TextureManager$$ExternalSyntheticLambda0(fsmContext, 0));
+                fsmContext.mHandler.post(new FsmContextTask(fsmContext, 0));
             }
         }
     }

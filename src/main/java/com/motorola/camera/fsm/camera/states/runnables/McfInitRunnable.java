@@ -8,7 +8,7 @@ import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.shared.ai.model.ContentAiProviderHelper;
 import com.motorola.camera.settings.SettingsManager;
-import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.widgets.gl.FsmContextTask;
 
 /**
  * Completes MCF initialisation right away when MCF is disallowed or already initialised, otherwise
@@ -32,7 +32,7 @@ public final class McfInitRunnable extends CameraRunnable {
         } else {
             // The init thread is given fsmContext, so completion is signalled from there rather
             // than from this method.
-            new Thread(new TextureManager$$ExternalSyntheticLambda0(fsmContext, 2), "McfInit").start();
+            new Thread(new FsmContextTask(fsmContext, 2), "McfInit").start();
         }
     }
 }

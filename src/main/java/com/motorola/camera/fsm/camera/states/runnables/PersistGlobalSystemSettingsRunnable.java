@@ -3,7 +3,7 @@ package com.motorola.camera.fsm.camera.states.runnables;
 import com.motorola.camera.fsm.camera.CameraRunnable;
 import com.motorola.camera.fsm.camera.FsmContext;
 import com.motorola.camera.fsm.camera.StateKey;
-import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda0;
+import com.motorola.camera.ui.widgets.gl.FsmContextTask;
 
 public final class PersistGlobalSystemSettingsRunnable extends CameraRunnable {
     @Override
@@ -12,7 +12,7 @@ public final class PersistGlobalSystemSettingsRunnable extends CameraRunnable {
 
         // Persisting runs on its own named thread so the FSM handler is not blocked by settings
         // writes.
-        new Thread(new TextureManager$$ExternalSyntheticLambda0(context, 3), "PersistSysSetting")
+        new Thread(new FsmContextTask(context, 3), "PersistSysSetting")
                 .start();
     }
 }

@@ -20,11 +20,11 @@ import com.motorola.camera.utility.ColdStartHelper;
  * One FSM task chosen by classId: 0 clears the first-frame marker, 1 fires an open-camera timeout,
  * 2 waits for MCF init, and any other value refreshes global settings.
  */
-public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda0 implements Runnable {
+public final /* synthetic */ class FsmContextTask implements Runnable {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ FsmContext f$0;
 
-    public /* synthetic */ TextureManager$$ExternalSyntheticLambda0(FsmContext fsmContext, int classId) {
+    public /* synthetic */ FsmContextTask(FsmContext fsmContext, int classId) {
         this.$r8$classId = classId;
         this.f$0 = fsmContext;
     }
