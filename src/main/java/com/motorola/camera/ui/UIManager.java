@@ -59,7 +59,7 @@ import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent;
 import com.motorola.camera.ui.uicomponents.UIComponent;
 import com.motorola.camera.ui.uicomponents.UIComponentFactory;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
-import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda2;
+import com.motorola.camera.ui.widgets.gl.ComponentMotionEventFunction;
 import com.motorola.camera.ui.widgets.gl.iGlComponent;
 import com.motorola.camera.utility.ColdStartHelper;
 import com.motorola.camera.utility.ForegroundRunner;
@@ -271,7 +271,7 @@ public final class UIManager extends StateChangeListener implements OrientationE
 
     public final boolean dispatchUiEvent(MotionEvent motionEvent) {
         GlCameraPreviewComponent glCameraPreviewComponent = (GlCameraPreviewComponent) this.mCameraPreviewComponent.get();
-        return glCameraPreviewComponent != null && glCameraPreviewComponent.mPreviewSurfaceView.mTextureManager.onMotionEvent(motionEvent, new TextureManager$$ExternalSyntheticLambda2(1));
+        return glCameraPreviewComponent != null && glCameraPreviewComponent.mPreviewSurfaceView.mTextureManager.onMotionEvent(motionEvent, new ComponentMotionEventFunction(1));
     }
 
     @Override

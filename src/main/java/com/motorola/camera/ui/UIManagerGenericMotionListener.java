@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
-import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda2;
+import com.motorola.camera.ui.widgets.gl.ComponentMotionEventFunction;
 
 /**
  * A {@link View.OnGenericMotionListener} implementation for the {@link UIManager} which handles
@@ -31,7 +31,7 @@ public final class UIManagerGenericMotionListener implements View.OnGenericMotio
                 (GlCameraPreviewComponent) manager.mCameraPreviewComponent.get();
         if (previewComponent != null) {
             return previewComponent.mPreviewSurfaceView.mTextureManager
-                .onMotionEvent(event, new TextureManager$$ExternalSyntheticLambda2(0));
+                .onMotionEvent(event, new ComponentMotionEventFunction(0));
         }
         // Returning false lets the view system pass the event on to other handlers.
         return false;

@@ -150,7 +150,7 @@ public final class TextureManager extends StateChangeListener implements iTextur
      * part (mTexInitState 3). The first one that returns true consumes the event. If the view size
      * is unknown, nothing is dispatched.
      */
-    public final boolean onMotionEvent(MotionEvent motionEvent, TextureManager$$ExternalSyntheticLambda2 eventFunction) {
+    public final boolean onMotionEvent(MotionEvent motionEvent, ComponentMotionEventFunction eventFunction) {
         if (this.mViewSize == null) {
             return false;
         }

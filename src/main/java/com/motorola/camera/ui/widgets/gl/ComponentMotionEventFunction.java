@@ -8,10 +8,10 @@ import java.util.function.BiFunction;
  * Event hook for onMotionEvent. Case 0 rejects every component, and any other value forwards the
  * event to onUiEvent.
  */
-public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda2 implements BiFunction {
+public final /* synthetic */ class ComponentMotionEventFunction implements BiFunction {
     public final /* synthetic */ int $r8$classId;
 
-    public /* synthetic */ TextureManager$$ExternalSyntheticLambda2(int classId) {
+    public /* synthetic */ ComponentMotionEventFunction(int classId) {
         this.$r8$classId = classId;
     }
 
