@@ -33,7 +33,7 @@ import com.motorola.camera.ui.layoutmanager.LayoutManager;
 import com.motorola.camera.ui.widgets.gl.PreviewSurfaceView;
 import com.motorola.camera.ui.widgets.gl.SurfaceTextureRenderer;
 import com.motorola.camera.ui.widgets.gl.TextureManager;
-import com.motorola.camera.ui.widgets.gl.TextureManager$$ExternalSyntheticLambda3;
+import com.motorola.camera.ui.widgets.gl.OrientationUpdateRunnable;
 import com.motorola.camera.ui.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.utility.DisplayMetricsHelper;
 import com.motorola.camera3.R;
@@ -141,7 +141,7 @@ public final class GlCameraPreviewComponent extends AbstractComponent implements
         // thread.
         long elapsedRealtime = SystemClock.elapsedRealtime();
         ((SurfaceTextureRenderer) textureManager.mRenderer).runOnGlThread(
-                new TextureManager$$ExternalSyntheticLambda3(orientation, 0, elapsedRealtime,
+                new OrientationUpdateRunnable(orientation, 0, elapsedRealtime,
                         textureManager));
     }
 

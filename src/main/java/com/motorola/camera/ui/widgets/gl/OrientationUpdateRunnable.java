@@ -12,13 +12,13 @@ import java.util.Iterator;
  * Shared runnable. Case 0 applies a new orientation to every GL component. (The release build's
  * cases 1 and 2 were media3's own video-event dispatch, created inside media3, and are left out.)
  */
-public final /* synthetic */ class TextureManager$$ExternalSyntheticLambda3 implements Runnable {
+public final /* synthetic */ class OrientationUpdateRunnable implements Runnable {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ int f$1;
     public final /* synthetic */ long f$2;
 
-    public /* synthetic */ TextureManager$$ExternalSyntheticLambda3(int intArg, int classId, long longArg, Object receiver) {
+    public /* synthetic */ OrientationUpdateRunnable(int intArg, int classId, long longArg, Object receiver) {
         this.$r8$classId = classId;
         this.f$0 = receiver;
         this.f$1 = intArg;
