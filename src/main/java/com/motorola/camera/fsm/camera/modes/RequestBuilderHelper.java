@@ -44,7 +44,7 @@ import com.motorola.camera.settings.SettingsHelper$$ExternalSyntheticLambda3;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.shared.tuning.IqTuningLuxStdStore;
-import com.motorola.camera.ui.widgets.gl.HDR10ModeComponent$$ExternalSyntheticLambda1;
+import com.motorola.camera.ui.widgets.gl.RequestTargetSurfaceCheck;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera.utility.ZoomSegment;
 
@@ -101,7 +101,7 @@ public abstract class RequestBuilderHelper {
         CaptureRequest request = builder.build();
         final boolean[] found = {false};
         final boolean[] allMatch = {true};
-        surfaceManager.forSurface(new HDR10ModeComponent$$ExternalSyntheticLambda1(found, allMatch, request), cameraId, surfaceType);
+        surfaceManager.forSurface(new RequestTargetSurfaceCheck(found, allMatch, request), cameraId, surfaceType);
         return found[0] && allMatch[0];
     }
 

@@ -14,12 +14,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
 
-public final /* synthetic */ class HDR10ModeComponent$$ExternalSyntheticLambda1 implements ListenerSet.Event, SurfaceManager.SurfaceCallback {
+public final /* synthetic */ class RequestTargetSurfaceCheck implements ListenerSet.Event, SurfaceManager.SurfaceCallback {
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
     public final /* synthetic */ Object f$2;
 
-    public /* synthetic */ HDR10ModeComponent$$ExternalSyntheticLambda1(Object obj, Object obj2, Object obj3) {
+    public /* synthetic */ RequestTargetSurfaceCheck(Object obj, Object obj2, Object obj3) {
         this.f$0 = obj;
         this.f$1 = obj2;
         this.f$2 = obj3;
