@@ -84,8 +84,8 @@ public final class CinemagraphComponent extends iGlComponent implements FeatureL
     public final void setButton(ShutterButton button) {
         mShutterButton = button;
     }
-    public final CinemagraphComponent$$ExternalSyntheticLambda0 mAdapter =
-            new CinemagraphComponent$$ExternalSyntheticLambda0(this, 0);
+    public final CinemagraphCaptureAdapter mAdapter =
+            new CinemagraphCaptureAdapter(this, 0);
 
     public CinemagraphComponent(final iRenderer renderer,
                                 final TextureManager textureManager) {
