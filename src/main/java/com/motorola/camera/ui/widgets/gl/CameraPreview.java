@@ -917,7 +917,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         if (SettingsHelper.isMirrorMode() && withTransformation) {
             return new MirrorPreviewTexture(mMirrorPreviewTexture);
         }
-        return new CameraPreview$1(this, mCameraPreviewDisplayTex, component, 3);
+        return new CameraPreviewFrameTexture(this, mCameraPreviewDisplayTex, component, 3);
     }
 
     @Override
@@ -1273,9 +1273,9 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         ViewModelStoreOwner scopeOwner = (ViewModelStoreOwner) ((SurfaceTextureRenderer) mRenderer).getUiContext();
         mFilterMeisheViewModel = (FilterMeisheViewModel) new ViewModelProvider(scopeOwner).get(FilterMeisheViewModel.class);
 
-        mCameraPreviewDisplayTex = new CameraPreview$1(this, mRenderer, true,
+        mCameraPreviewDisplayTex = new CameraPreviewFrameTexture(this, mRenderer, true,
                 SurfaceManager.SurfaceType.PREVIEW, mTextureManager, this, 0);
-        mCameraPreviewBackgroundTex = new CameraPreview$1(this, mRenderer, false,
+        mCameraPreviewBackgroundTex = new CameraPreviewFrameTexture(this, mRenderer, false,
                 SurfaceManager.SurfaceType.PREVIEW, mTextureManager, this, 1);
 
         // Add a dual capture preview texture only when dual capture preview is supported
@@ -1284,7 +1284,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         }
 
         if (SettingsHelper.isSuperZoomSupported() && SettingsHelper.isSuperZoomAssistWindowSupported()) {
-            mCameraPreviewSubDisplayTex = new CameraPreview$1(this, mRenderer, false,
+            mCameraPreviewSubDisplayTex = new CameraPreviewFrameTexture(this, mRenderer, false,
                     SurfaceManager.SurfaceType.SUB_PREVIEW, mTextureManager, this, 2);
         }
 
@@ -2119,7 +2119,7 @@ public final class CameraPreview extends iGlComponent implements Notifier.Listen
         int mode = SettingsHelper.getCurrentMode();
         Trigger event;
         // Switches on the constant name: a switch on the enum itself would make javac generate a
-        // CameraPreview$1 switch-map class, and that name belongs to CameraPreview$1.java.
+        // CameraPreview$1 switch-map class.
         switch (type.name()) {
             case "SHUTTER":
                 animateCapture();

@@ -31,17 +31,17 @@ import com.motorola.camera.utility.AndroidImageUtils;
 import java.util.LinkedList;
 import java.util.Locale;
 
-public final class CameraPreview$1 extends CameraPreviewProcessingTexture {
+public final class CameraPreviewFrameTexture extends CameraPreviewProcessingTexture {
     public final int classId;
     public final CameraPreview this$0;
 
-    public CameraPreview$1(CameraPreview cameraPreview, iRenderer renderer, boolean isMaster, SurfaceManager.SurfaceType surfaceType, iTextureManager textureManager, iGlComponent parent, int classId) {
+    public CameraPreviewFrameTexture(CameraPreview cameraPreview, iRenderer renderer, boolean isMaster, SurfaceManager.SurfaceType surfaceType, iTextureManager textureManager, iGlComponent parent, int classId) {
         super(renderer, isMaster, surfaceType, textureManager, parent);
         this.classId = classId;
         this.this$0 = cameraPreview;
     }
 
-    public CameraPreview$1(CameraPreview cameraPreview, CameraPreviewProcessingTexture source, iGlComponent parent, int classId) {
+    public CameraPreviewFrameTexture(CameraPreview cameraPreview, CameraPreviewProcessingTexture source, iGlComponent parent, int classId) {
         super(source, parent);
         this.classId = classId;
         this.this$0 = cameraPreview;
