@@ -40,7 +40,7 @@ import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingsHelper;
-import com.motorola.camera.settings.SettingsHelper$$ExternalSyntheticLambda3;
+import com.motorola.camera.settings.PreviewStabilizationModePredicate;
 import com.motorola.camera.settings.SettingsManager;
 import com.motorola.camera.shared.OrientationEvent;
 import com.motorola.camera.shared.tuning.IqTuningLuxStdStore;
@@ -1365,7 +1365,7 @@ public abstract class RequestBuilderHelper {
                 int[] stabilizationModes = (int[]) SettingsManager.getCharacteristics(SettingsManager.getCurrentCameraType()).get(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
                 // PREVIEW_STABILIZATION (2) is requested only if the current camera lists a mode
                 // accepted by the lambda.
-                if (stabilizationModes != null && Arrays.stream(stabilizationModes).anyMatch(new SettingsHelper$$ExternalSyntheticLambda3())) {
+                if (stabilizationModes != null && Arrays.stream(stabilizationModes).anyMatch(new PreviewStabilizationModePredicate())) {
                     hasStabilizationMode = true;
                 }
                 if (hasStabilizationMode) {

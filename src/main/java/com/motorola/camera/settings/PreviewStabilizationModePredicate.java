@@ -5,7 +5,7 @@ import java.util.function.IntPredicate;
 /**
  * True only for 2, the only value the constructor sets.
  */
-public final /* synthetic */ class SettingsHelper$$ExternalSyntheticLambda3
+public final /* synthetic */ class PreviewStabilizationModePredicate
 implements IntPredicate {
     public final /* synthetic */ int f$0;
 
@@ -14,7 +14,7 @@ implements IntPredicate {
         return n == this.f$0;
     }
 
-    public /* synthetic */ SettingsHelper$$ExternalSyntheticLambda3() {
+    public /* synthetic */ PreviewStabilizationModePredicate() {
         this.f$0 = 2;
     }
 }
