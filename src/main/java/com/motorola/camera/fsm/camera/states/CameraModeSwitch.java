@@ -84,7 +84,7 @@ import com.motorola.camera.settings.CaptureIntent;
 import com.motorola.camera.settings.CustomKeyHelper;
 import com.motorola.camera.settings.ModeSettingsHelper;
 import com.motorola.camera.settings.Setting;
-import com.motorola.camera.settings.SettingsHelper$$ExternalSyntheticLambda5;
+import com.motorola.camera.settings.VideoFormatListConsumer;
 import com.motorola.camera.shared.DeviceProperties;
 import com.motorola.camera.utility.ZoomHelper;
 import com.motorola.camera3.R;
@@ -2730,21 +2730,21 @@ public static final class ModeOpenCameraRunnable extends CameraRunnable implemen
             // On the CLI display, when virtual 60 fps is current for CLI_WIDE, filtered formats
             // from CLI_ZOOM_BLENDING are added to the list. The main display does the same with
             // ZOOM_BLENDING for virtual 8K and 60 fps.
-            SettingsManager.getCliVideoAllowedFormats(CameraType.CLI_ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(16)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(2, videoFormats));
+            SettingsManager.getCliVideoAllowedFormats(CameraType.CLI_ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(16)).forEach(new VideoFormatListConsumer(2, videoFormats));
          }
       } else {
          videoFormats = SettingsManager.getNormalVideoAllowedFormats(SettingsManager.getCurrentCameraType());
          CameraType wideType = CameraType.BACK_WIDE;
          if (SettingsHelper.isCurrentVirtual8KSize(wideType) || SettingsHelper.isCurrentVirtual8KSize(CameraType.BACK_TELE)) {
-            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(17)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(3, videoFormats));
+            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(17)).forEach(new VideoFormatListConsumer(3, videoFormats));
          }
 
          if (SettingsHelper.isCurrentVirtual60fps(wideType) || SettingsHelper.isCurrentVirtual60fps(CameraType.BACK_TELE)) {
-            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(18)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(4, videoFormats));
+            SettingsManager.getNormalVideoAllowedFormats(CameraType.ZOOM_BLENDING).stream().filter(new VideoHelperPredicate(18)).forEach(new VideoFormatListConsumer(4, videoFormats));
          }
 
          if (AppFeatures.LazyLoader.INSTANCE.supports(AppFeatures.Feature.VIDEO_PORTRAIT_HD) && !SettingsHelper.isPortraitVideoMode(SettingsManager.getCurrentCameraType())) {
-            SettingsManager.getNormalVideoAllowedFormats(SettingsManager.getCurrentCameraType()).stream().filter(new VideoHelperPredicate(19)).forEach(new SettingsHelper$$ExternalSyntheticLambda5(5, videoFormats));
+            SettingsManager.getNormalVideoAllowedFormats(SettingsManager.getCurrentCameraType()).stream().filter(new VideoHelperPredicate(19)).forEach(new VideoFormatListConsumer(5, videoFormats));
          }
       }
 

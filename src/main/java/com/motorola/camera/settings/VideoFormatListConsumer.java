@@ -9,7 +9,7 @@ import java.util.function.Consumer;
  * Ids 0 and 2 to 4 append the format, id 1 appends upper frame rates, and any other id removes the
  * format.
  */
-public final /* synthetic */ class SettingsHelper$$ExternalSyntheticLambda5
+public final /* synthetic */ class VideoFormatListConsumer
 implements Consumer {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ List f$0;
@@ -50,7 +50,7 @@ implements Consumer {
         }
     }
 
-    public /* synthetic */ SettingsHelper$$ExternalSyntheticLambda5(int n, List list) {
+    public /* synthetic */ VideoFormatListConsumer(int n, List list) {
         this.$r8$classId = n;
         this.f$0 = list;
     }
