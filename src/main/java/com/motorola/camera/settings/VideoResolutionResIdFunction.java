@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Adapts a Kotlin function returning a Number into an int key; both ids behave the same.
  */
-public final /* synthetic */ class VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0
+public final /* synthetic */ class VideoResolutionResIdFunction
 implements ToIntFunction {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ Function1 f$0;
@@ -32,7 +32,7 @@ implements ToIntFunction {
         return ((Number)function1.invoke(object)).intValue();
     }
 
-    public /* synthetic */ VideoSizeFactoryHelper$Companion$$ExternalSyntheticLambda0(int n, Function1<android.util.Size, Integer> function) {
+    public /* synthetic */ VideoResolutionResIdFunction(int n, Function1<android.util.Size, Integer> function) {
         this.$r8$classId = n;
         this.f$0 = function;
     }
