@@ -107,7 +107,7 @@ import com.motorola.camera.shared.McfUtil;
 import com.motorola.camera.storage.MediaFile;
 import com.motorola.camera.storage.MediaVolume;
 import com.motorola.camera.storage.MediaVolumesHolder;
-import com.motorola.camera.storage.MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOnWorker$1;
+import com.motorola.camera.storage.FreeBytesListenerWorkerRunnable;
 import com.motorola.camera.storage.StorageUtils;
 import com.motorola.camera.storage.backend.MediaStoreFile;
 import com.motorola.camera.storage.backend.MediaStoreMediaFile;
@@ -421,7 +421,7 @@ public final class BgJobRunnable implements Runnable {
                     }
                     // The worker post is queued before the space check, so it is posted on every
                     // call for the current volume, even when this call fails on low space.
-                    MediaVolumesHolder.workerHandler.post(new MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOnWorker$1(approachingRunnable, 1));
+                    MediaVolumesHolder.workerHandler.post(new FreeBytesListenerWorkerRunnable(approachingRunnable, 1));
                     if (!StorageUtils.isFreeBytesSufficient(ShotType.VIDEO, MediaVolumesHolder.getFreeBytes(mediaVolume))) {
                         approachingRunnable.onError(new IOException("Not enough space: " + mediaVolume));
                         return;

@@ -121,7 +121,7 @@ public final class MediaVolumesHolder {
 
     /** The listener hears free-space updates; the set is changed on the worker thread. */
     public static final void addFreeBytesUpdatedListener(com.motorola.camera.fsm.camera.states.modes.VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable listener) {
-        workerHandler.post(new MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOnWorker$1(listener, 0));
+        workerHandler.post(new FreeBytesListenerWorkerRunnable(listener, 0));
     }
 
     public static final void addMediaVolumesChangedListener(OnMediaVolumesChangedListener onMediaVolumesChangedListener) {

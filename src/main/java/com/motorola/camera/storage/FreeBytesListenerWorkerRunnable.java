@@ -6,11 +6,11 @@ import com.motorola.camera.fsm.camera.states.modes.VideoStates;
  * Worker task that changes the free-space listener set, so that set is only touched on the worker
  * thread.
  */
-public final class MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOnWorker$1 implements Runnable {
+public final class FreeBytesListenerWorkerRunnable implements Runnable {
     public final int $r8$classId;
     public final VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable $listener$inlined;
 
-    public MediaVolumesHolder$addFreeBytesUpdatedListener$$inlined$runOnWorker$1(VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable listener, int classId) {
+    public FreeBytesListenerWorkerRunnable(VideoStates.StartRecorderRunnable.MaxFileSizeApproachingRunnable listener, int classId) {
         this.$r8$classId = classId;
         this.$listener$inlined = listener;
     }
