@@ -96,7 +96,7 @@ public final class MediaVolumesHolder {
                 continue;
             }
             arraySet.add(mediaVolume);
-            workerHandler.post(new MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2(mediaVolume, 0));
+            workerHandler.post(new MediaVolumeFreeBytesRunnable(mediaVolume, 0));
         }
         // Listeners are notified and cached sizes dropped only when the set really changed, so
         // repeated broadcasts cost little.
@@ -248,7 +248,7 @@ public final class MediaVolumesHolder {
         // Failures of both methods store 0, the same value getFreeBytes uses for an unknown
         // volume.
         map.put(mediaVolume, Long.valueOf(freeBytes));
-        workerHandler.post(new MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2(mediaVolume, 1));
+        workerHandler.post(new MediaVolumeFreeBytesRunnable(mediaVolume, 1));
         // Set after the store so a reader seeing true finds the map filled.
         isFreeBytesUpdated = true;
     }

@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Worker task tied to one volume: measure its free space, or tell listeners it was measured.
  */
-public final class MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2 implements Runnable {
+public final class MediaVolumeFreeBytesRunnable implements Runnable {
     public final int $r8$classId;
     public final MediaVolume $mediaVolume$inlined;
 
-    public MediaVolumesHolder$refreshMediaVolumes$$inlined$runOnWorker$2(MediaVolume mediaVolume, int classId) {
+    public MediaVolumeFreeBytesRunnable(MediaVolume mediaVolume, int classId) {
         this.$r8$classId = classId;
         this.$mediaVolume$inlined = mediaVolume;
     }
