@@ -108,7 +108,7 @@ public final class MediaVolumesHolder {
                 freeBytesMap.remove(removedVolume);
             }
             mediaVolumes = Collections.unmodifiableSet(arraySet);
-            workerHandler.post(new MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(1));
+            workerHandler.post(new MediaVolumesUpdateRunnable(1));
         }
     }
 
@@ -168,7 +168,7 @@ public final class MediaVolumesHolder {
         // A repeat registration of the same object does not re-register the receiver.
         if (wasEmpty && added) {
             registerMediaBroadcastReceiver();
-            workerHandler.post(new MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(0));
+            workerHandler.post(new MediaVolumesUpdateRunnable(0));
         }
     }
 
@@ -210,7 +210,7 @@ public final class MediaVolumesHolder {
             CameraApp cameraApp = CameraApp.sInstance;
             Intrinsics.checkNotNullExpressionValue(cameraApp, "getInstance()");
             ReceiverUtil.unregisterReceiver(cameraApp, mediaBroadcastReceiver);
-            workerHandler.post(new MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(3));
+            workerHandler.post(new MediaVolumesUpdateRunnable(3));
         }
     }
 
@@ -257,6 +257,6 @@ public final class MediaVolumesHolder {
      * Re-measures every known volume on the worker thread.
      */
     public static final void updateFreeBytes() {
-        workerHandler.post(new MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(4));
+        workerHandler.post(new MediaVolumesUpdateRunnable(4));
     }
 }

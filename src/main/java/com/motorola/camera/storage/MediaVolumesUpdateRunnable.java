@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Worker task whose id picks the job: refresh, notify, clear or re-measure.
  */
-public final class MediaVolumesHolder$registerClient$$inlined$runOnWorker$1 implements Runnable {
+public final class MediaVolumesUpdateRunnable implements Runnable {
     public final int $r8$classId;
 
-    public MediaVolumesHolder$registerClient$$inlined$runOnWorker$1(int classId) {
+    public MediaVolumesUpdateRunnable(int classId) {
         this.$r8$classId = classId;
     }
 
