@@ -126,7 +126,7 @@ public final class SuperSlowMotionProcess {
         Log.e(TAG, str);
         // Action 1 makes the handler thread run stop(), which releases the codecs and the muxer
         // after this method returns.
-        this.eventHandler.post(new SuperSlowMotionProcess$$ExternalSyntheticLambda0(this, 1));
+        this.eventHandler.post(new TranscoderSetupOrStopRunnable(this, 1));
         Util.closeSilently(this.tempFileDescriptor);
         StorageUtils.deleteTemporaryFile(this.tempFile);
         // The status is set before the view model is told, so a second error raised during
@@ -174,7 +174,7 @@ public final class SuperSlowMotionProcess {
             this.tempFileDescriptor = ParcelFileDescriptor.open(this.tempFile,
                     ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE);
             this.transcodeStatus = 2;
-            this.eventHandler.post(new SuperSlowMotionProcess$$ExternalSyntheticLambda0(this, 0));
+            this.eventHandler.post(new TranscoderSetupOrStopRunnable(this, 0));
         } catch (IOException e) {
             abortProcess("triggerProcessing: cannot open source or output", e);
         }
@@ -215,7 +215,7 @@ public final class SuperSlowMotionProcess {
         }
         this.transcodeStatus = 4;
         CountDownLatch stopped = new CountDownLatch(1);
-        Runnable stopAction = new SuperSlowMotionProcess$$ExternalSyntheticLambda0(this, 1);
+        Runnable stopAction = new TranscoderSetupOrStopRunnable(this, 1);
         boolean posted = this.eventHandler.post(() -> {
             stopAction.run();
             stopped.countDown();

@@ -20,11 +20,11 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.CloseableKt;
 import kotlin.ranges.LongRange;
 
-public final class SuperSlowMotionProcess$$ExternalSyntheticLambda0 implements Runnable {
+public final class TranscoderSetupOrStopRunnable implements Runnable {
     public final int action;
     public final SuperSlowMotionProcess process;
 
-    public SuperSlowMotionProcess$$ExternalSyntheticLambda0(SuperSlowMotionProcess process, int action) {
+    public TranscoderSetupOrStopRunnable(SuperSlowMotionProcess process, int action) {
         this.action = action;
         this.process = process;
     }
