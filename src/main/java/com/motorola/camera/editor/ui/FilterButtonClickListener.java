@@ -40,7 +40,7 @@ import com.motorola.camera.ui.controls_2020.sliderbar.VideoPortraitComponent;
 import com.motorola.camera.ui.uicomponents.widgets.CliAlertDialog;
 import com.motorola.camera.utility.InAppUpdateUtils;
 import com.motorola.camera.utility.RetryUpdateInfoCallback;
-import com.motorola.camera.utility.lens.LensApiV1$$ExternalSyntheticLambda0;
+import com.motorola.camera.utility.lens.FunctionForwardingCallback;
 import com.motorola.camera3.R;
 import com.motorola.tools.myui.ctadialog.MotoCtaAdvanceDialog;
 import com.motorola.tools.myui.ctadialog.MotoCtaDialog;
@@ -254,7 +254,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
                 InAppUpdateUtils inAppUpdateUtils = updatePromptComponent.getInAppUpdateUtils();
                 Task appUpdateInfo = inAppUpdateUtils.getAppUpdateManager().getAppUpdateInfo();
                 RetryUpdateInfoCallback retryUpdateInfo = new RetryUpdateInfoCallback(inAppUpdateUtils, 0);
-                LensApiV1$$ExternalSyntheticLambda0 onSuccessListener = new LensApiV1$$ExternalSyntheticLambda0(2, retryUpdateInfo);
+                FunctionForwardingCallback onSuccessListener = new FunctionForwardingCallback(2, retryUpdateInfo);
                 // The retry runs on the main thread once update info arrives; failure adds no
                 // listener here.
                 appUpdateInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccessListener);

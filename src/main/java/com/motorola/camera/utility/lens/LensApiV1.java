@@ -56,7 +56,7 @@ public final class LensApiV1 implements LensApiWrapper {
      */
     public final void launch(Activity activity, Function1<? super Boolean, Unit> onLaunchStatus) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        this.api.launchLensActivity(activity, new LensApiV1$$ExternalSyntheticLambda0(0, onLaunchStatus));
+        this.api.launchLensActivity(activity, new FunctionForwardingCallback(0, onLaunchStatus));
     }
 
     /**

@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function1;
  * One class serves as both the launch-status callback and a success listener; $r8$classId selects
  * the onSuccess branch.
  */
-public final class LensApiV1$$ExternalSyntheticLambda0 implements OnSuccessListener, LensApi.LensLaunchStatusCallback {
+public final class FunctionForwardingCallback implements OnSuccessListener, LensApi.LensLaunchStatusCallback {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ Function1 f$0;
 
-    public /* synthetic */ LensApiV1$$ExternalSyntheticLambda0(int classId, Function1 function1) {
+    public /* synthetic */ FunctionForwardingCallback(int classId, Function1 function1) {
         this.$r8$classId = classId;
         this.f$0 = function1;
     }
