@@ -40,7 +40,7 @@ public final class LensApiV1 implements LensApiWrapper {
     public final Object isAvailable(Continuation<? super Boolean> completion) {
         SafeContinuation safeContinuation = new SafeContinuation(IntrinsicsKt.intercepted(completion));
         try {
-            this.api.checkLensAvailability(new LensApiV1$isAvailable$2$1(this, safeContinuation));
+            this.api.checkLensAvailability(new LensAvailabilityResumeCallback(this, safeContinuation));
         } catch (Throwable th) {
             Log.w(TAG, "Availability check failed", th);
             safeContinuation.resumeWith(Boolean.FALSE);

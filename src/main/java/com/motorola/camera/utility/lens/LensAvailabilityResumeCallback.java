@@ -7,11 +7,11 @@ import com.google.lens.sdk.LensApi;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.SafeContinuation;
 
-public final class LensApiV1$isAvailable$2$1 implements LensApi.LensAvailabilityCallback {
+public final class LensAvailabilityResumeCallback implements LensApi.LensAvailabilityCallback {
     public final /* synthetic */ LensApiV1 this$0;
     public final /* synthetic */ Continuation $it;
 
-    public LensApiV1$isAvailable$2$1(LensApiV1 lensApiV1, SafeContinuation safeContinuation) {
+    public LensAvailabilityResumeCallback(LensApiV1 lensApiV1, SafeContinuation safeContinuation) {
         this.this$0 = lensApiV1;
         this.$it = safeContinuation;
     }
