@@ -10,12 +10,12 @@ import java.util.function.Consumer;
  * Per-setting callback chosen by id: ids 0 and 1 remove or add a disabled value, 2 and 3 handle
  * video resolution and size, and any other id writes the format for BACK_MAIN and then syncs it.
  */
-public final /* synthetic */ class Setting$$ExternalSyntheticLambda0
+public final /* synthetic */ class SettingValueConsumer
 implements Consumer {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ Setting f$0;
 
-    public /* synthetic */ Setting$$ExternalSyntheticLambda0(Setting setting, int n) {
+    public /* synthetic */ SettingValueConsumer(Setting setting, int n) {
         this.$r8$classId = n;
         this.f$0 = setting;
     }
