@@ -13,13 +13,13 @@ import com.motorola.camera.utility.SizeUtility;
 /**
  * Filters for video and preview choices, selected by id.
  */
-public final /* synthetic */ class SettingsHelper$$ExternalSyntheticLambda0
+public final /* synthetic */ class FormatAndPreviewSizeFilter
 implements Predicate {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
 
-    public /* synthetic */ SettingsHelper$$ExternalSyntheticLambda0(int n, Object object, Object object2) {
+    public /* synthetic */ FormatAndPreviewSizeFilter(int n, Object object, Object object2) {
         this.$r8$classId = n;
         this.f$0 = object;
         this.f$1 = object2;
