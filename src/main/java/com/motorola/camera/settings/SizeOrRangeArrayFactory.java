@@ -8,7 +8,7 @@ import java.util.function.IntFunction;
 /**
  * Array factory for toArray: id 0 makes Size arrays and any other id makes Range arrays.
  */
-public final /* synthetic */ class SettingsHelper$$ExternalSyntheticLambda2
+public final /* synthetic */ class SizeOrRangeArrayFactory
 implements IntFunction {
     public final /* synthetic */ int $r8$classId;
 
@@ -23,7 +23,7 @@ implements IntFunction {
         return new Size[n];
     }
 
-    public /* synthetic */ SettingsHelper$$ExternalSyntheticLambda2(int n) {
+    public /* synthetic */ SizeOrRangeArrayFactory(int n) {
         this.$r8$classId = n;
     }
 }
