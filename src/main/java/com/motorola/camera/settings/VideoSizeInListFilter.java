@@ -10,7 +10,7 @@ import java.util.function.Predicate;
 /**
  * Id 0 checks a format's video size and any other id checks a Size, against the same list.
  */
-public final /* synthetic */ class SettingsHelper$$ExternalSyntheticLambda4
+public final /* synthetic */ class VideoSizeInListFilter
 implements Predicate {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ List f$0;
@@ -26,7 +26,7 @@ implements Predicate {
         return this.f$0.contains(((VideoFormat)object).mVideoSize);
     }
 
-    public /* synthetic */ SettingsHelper$$ExternalSyntheticLambda4(int n, List list) {
+    public /* synthetic */ VideoSizeInListFilter(int n, List list) {
         this.$r8$classId = n;
         this.f$0 = list;
     }
