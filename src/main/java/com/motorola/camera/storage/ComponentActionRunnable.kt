@@ -9,7 +9,7 @@ import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent
 /**
  * Shared runnable whose action on [target] is selected by [classId].
  */
-class MediaVolumesChangeDetectorExternalSyntheticLambda0(val target: Any, val classId: Int) : Runnable {
+class ComponentActionRunnable(val target: Any, val classId: Int) : Runnable {
 
     /**
      * classId picks the target type and action. A target of the wrong type for its id throws
