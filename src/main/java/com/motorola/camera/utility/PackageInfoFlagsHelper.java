@@ -3,7 +3,7 @@ package com.motorola.camera.utility;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-public abstract /* synthetic */ class ActivityUtilKt$$ExternalSyntheticApiModelOutline0 {
+public abstract /* synthetic */ class PackageInfoFlagsHelper {
     public static /* synthetic */ PackageManager.PackageInfoFlags getDefaultPackageInfoFlags() {
         // Flag value 0 requests no extra package details, only the basic PackageInfo fields.
         return PackageManager.PackageInfoFlags.of(0L);
