@@ -20,11 +20,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Case 0 repeats the cold-start characteristics load, with f$0 gating Mcf init; any other id
  * starts the foreground service with f$0 as its finish flag.
  */
-public final /* synthetic */ class ColdStartHelper$$ExternalSyntheticLambda0 implements Runnable {
+public final /* synthetic */ class ColdStartRunnable implements Runnable {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ boolean f$0;
 
-    public /* synthetic */ ColdStartHelper$$ExternalSyntheticLambda0(int classId, boolean flag) {
+    public /* synthetic */ ColdStartRunnable(int classId, boolean flag) {
         this.$r8$classId = classId;
         this.f$0 = flag;
     }
