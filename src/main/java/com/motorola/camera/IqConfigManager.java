@@ -858,7 +858,7 @@ public final class IqConfigManager extends StateChangeListener {
         }
         // Sorting by lux index ascending is required by the bracketing search in
         // getLpStarLuxSettings.
-        arrayList.sort(Comparator.comparingDouble(new IqConfigManager$$ExternalSyntheticLambda1()));
+        arrayList.sort(Comparator.comparingDouble(new LuxIdxKeyExtractor()));
         return arrayList;
     }
 

@@ -2,7 +2,7 @@ package com.motorola.camera;
 
 import java.util.function.ToDoubleFunction;
 
-public final /* synthetic */ class IqConfigManager$$ExternalSyntheticLambda1 implements ToDoubleFunction {
+public final /* synthetic */ class LuxIdxKeyExtractor implements ToDoubleFunction {
     @Override
     public final double applyAsDouble(Object obj) {
         // Maps a parsed lux setting to its lux index as a double, so settings can be ordered or
