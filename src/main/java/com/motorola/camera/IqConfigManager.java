@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public final class IqConfigManager extends StateChangeListener {
     public static final HashSet mCameraTypeSets = new HashSet();
-    public static final IqConfigManager$1 CAMERA_FACING_MAPPING = new IqConfigManager$1();
+    public static final CameraFacingMapping CAMERA_FACING_MAPPING = new CameraFacingMapping();
     public static IqConfigManager sInstance;
     public static IqTuningLuxStdStore mIqTuningLuxStdStore;
     public final EnvInfoListenerDispatch mEnvListener = new EnvInfoListenerDispatch(this, 0);
