@@ -12,7 +12,7 @@ import com.motorola.camera.shared.ReceiverUtil;
  * Holds a screen-off receiver for the whole created lifetime of the activity.
  */
 public class CliDualPreviewActivity extends AppCompatActivity {
-    public final SecureCamera$1 mScreenOffReceiver = new SecureCamera$1(this, 6);
+    public final SharedBroadcastReceiver mScreenOffReceiver = new SharedBroadcastReceiver(this, 6);
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

@@ -24,13 +24,13 @@ public final class LocationManager {
     public boolean mIsLocating;
     public boolean mIsPermissionCache;
     public boolean mIsStarSearchingMode;
-    public final SecureCamera$1 mProviderChangedReceiver;
+    public final SharedBroadcastReceiver mProviderChangedReceiver;
     public final SettingChangeDispatcher mGeoLocationStateListener = new SettingChangeDispatcher(this, 0);
     public final LocationRunnableDispatcher mStopReceiveLocationRunnable = new LocationRunnableDispatcher(this, 0);
     public final LocationUpdateListener mLocationListener = new LocationUpdateListener(this);
 
     public LocationManager() {
-        this.mProviderChangedReceiver = new SecureCamera$1(this, 7);
+        this.mProviderChangedReceiver = new SharedBroadcastReceiver(this, 7);
         // Runs the legacy preference migration and rereads the stored location settings each time
         // an instance is created.
         applyLocationPersistedValues();

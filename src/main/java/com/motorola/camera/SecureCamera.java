@@ -14,7 +14,7 @@ import com.motorola.camera.shared.ReceiverUtil;
  * and, off the small external display, on unlock.
  */
 public class SecureCamera extends Camera {
-    public final SecureCamera$1 mSecureScreenOffReceiver = new SecureCamera$1(this, 0);
+    public final SharedBroadcastReceiver mSecureScreenOffReceiver = new SharedBroadcastReceiver(this, 0);
 
     @Override
     public void onCreate(Bundle bundle) {

@@ -37,7 +37,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.motorola.camera.CameraUiVisibilityListener;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraData;
-import com.motorola.camera.SecureCamera$1;
+import com.motorola.camera.SharedBroadcastReceiver;
 import com.motorola.camera.Util;
 import com.motorola.camera.editor.load.LoadDocJpegListener;
 import com.motorola.camera.editor.load.LoadDocJpegTask;
@@ -110,7 +110,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
     public boolean mLoadBitmapTaskStarted = false;
     public final DialogInterface.OnClickListener mDialogClickListener = this::onExitDialogClick;
     public final DialogInterface.OnClickListener mDialogDeleteListener = this::onDeleteDialogClick;
-    public final SecureCamera$1 mReceiver = new SecureCamera$1(this, 9);
+    public final SharedBroadcastReceiver mReceiver = new SharedBroadcastReceiver(this, 9);
 
     /**
      * Positive button (-1) in the adjust state throws away the dragged corners and returns to
@@ -692,7 +692,7 @@ public class DocEditorActivity extends Activity implements View.OnClickListener,
      * as a save listener.
      */
     public final void registerReceiver(boolean register) {
-        SecureCamera$1 receiver = this.mReceiver;
+        SharedBroadcastReceiver receiver = this.mReceiver;
         if (register) {
             IntentFilter filter = new IntentFilter();
             String localIntentSpec = "com.motorola.camera3";

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.SecureCamera$1;
+import com.motorola.camera.SharedBroadcastReceiver;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingChangeListener;
 import com.motorola.camera.settings.SettingsManager;
@@ -117,7 +117,7 @@ public final class BatteryHandler extends LimiterHandler implements SettingChang
         FeatureLimiter.limitFeatures("BatteryHandler", limitFeatures);
     }
 
-    public final SecureCamera$1 mBatterySaverReceiver = new SecureCamera$1(this, 10);
+    public final SharedBroadcastReceiver mBatterySaverReceiver = new SharedBroadcastReceiver(this, 10);
 
     /**
      * What the low battery limit blocked, with the toast text that explains it to the user (see

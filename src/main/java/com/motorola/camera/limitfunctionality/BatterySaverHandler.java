@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.SecureCamera$1;
+import com.motorola.camera.SharedBroadcastReceiver;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.SettingChangeListener;
 import com.motorola.camera.settings.SettingsManager;
@@ -84,5 +84,5 @@ public final class BatterySaverHandler extends LimiterHandler implements Setting
         FeatureLimiter.limitFeatures("BatterySaverHandler", override || powerSaveMode);
     }
 
-    public final SecureCamera$1 mBatterySaverReceiver = new SecureCamera$1(this, 11);
+    public final SharedBroadcastReceiver mBatterySaverReceiver = new SharedBroadcastReceiver(this, 11);
 }

@@ -9,7 +9,7 @@ import android.service.quicksettings.TileService
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.motorola.camera.CameraApp
-import com.motorola.camera.`SecureCamera$1`
+import com.motorola.camera.SharedBroadcastReceiver
 import com.motorola.camera.Util
 import com.motorola.camera.cli.util.LidStateHelper
 import com.motorola.camera.settings.SettingsManager
@@ -18,7 +18,7 @@ import com.motorola.camera3.R
 class SelfieCameraTileService : TileService() {
 
     @JvmField
-    val actionReceiver: `SecureCamera$1` = `SecureCamera$1`(this, 13)
+    val actionReceiver: SharedBroadcastReceiver = SharedBroadcastReceiver(this, 13)
 
     override fun onClick() {
         super.onClick()

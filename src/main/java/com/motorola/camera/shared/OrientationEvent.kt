@@ -10,7 +10,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.Display
 import android.view.Surface
-import com.motorola.camera.`SecureCamera$1`
+import com.motorola.camera.SharedBroadcastReceiver
 import motorola.core_services.cli.CLIManager
 import java.util.Collections
 import java.util.WeakHashMap
@@ -126,7 +126,7 @@ class OrientationEvent(activity: Activity, cliDisplayId: Int, isDesktopModeWithL
     }
 
     val mHandler = Handler(Looper.getMainLooper())
-    val mFlipReceiver: `SecureCamera$1`?
+    val mFlipReceiver: SharedBroadcastReceiver?
 
     fun updateDeviceState() {
         if (mIsSmallCliDisplay && mCliManager != null) {
@@ -316,7 +316,7 @@ class OrientationEvent(activity: Activity, cliDisplayId: Int, isDesktopModeWithL
         }
         // This must run after the CLI fields are set, since getDisplayRotation reads them.
         mDisplayRotation = getDisplayRotation()
-        mFlipReceiver = if (mIsSmallCliDisplay) `SecureCamera$1`(
+        mFlipReceiver = if (mIsSmallCliDisplay) SharedBroadcastReceiver(
             this) else null
         if (mIsCliDisplay) {
             mCurrentOrientation = mDisplayRotation

@@ -14,7 +14,7 @@ import android.util.ArrayMap;
 import android.util.ArraySet;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.SecureCamera$1;
+import com.motorola.camera.SharedBroadcastReceiver;
 import com.motorola.camera.shared.ReceiverUtil;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public final class MediaVolumesHolder {
      * the plain ArraySets need no locking.
      */
     public static final Handler workerHandler;
-    public static final SecureCamera$1 mediaBroadcastReceiver;
+    public static final SharedBroadcastReceiver mediaBroadcastReceiver;
 
     static {
         MediaVolumesHolder mediaVolumesHolder = new MediaVolumesHolder();
@@ -61,7 +61,7 @@ public final class MediaVolumesHolder {
         HandlerThread handlerThread = new HandlerThread("MediaVolumesHolder");
         handlerThread.start();
         workerHandler = new Handler(handlerThread.getLooper());
-        mediaBroadcastReceiver = new SecureCamera$1();
+        mediaBroadcastReceiver = new SharedBroadcastReceiver();
     }
 
     /**

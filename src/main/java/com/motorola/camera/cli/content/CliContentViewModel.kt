@@ -14,7 +14,7 @@ import android.view.View
 import androidx.core.content.IntentCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.motorola.camera.`SecureCamera$1`
+import com.motorola.camera.SharedBroadcastReceiver
 import com.motorola.camera.arch.view.BaseViewModel
 import com.motorola.camera.cli.content.presentation.BaseCliPresentationViewHolder
 import com.motorola.camera.cli.content.presentation.CliAnimationPresentation
@@ -291,5 +291,5 @@ class CliContentViewModel: BaseViewModel() {
         }
     }
 
-    internal val actionReceiver = `SecureCamera$1`(this, 8)
+    internal val actionReceiver = SharedBroadcastReceiver(this, 8)
 }

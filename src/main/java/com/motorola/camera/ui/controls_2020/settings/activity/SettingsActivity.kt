@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
 import com.motorola.camera.Notifier
-import com.motorola.camera.`SecureCamera$1`
+import com.motorola.camera.SharedBroadcastReceiver
 import com.motorola.camera.fsm.camera.modes.SharedNotifierListener
 import com.motorola.camera.shared.ReceiverUtil
 import com.motorola.camera.ui.controls_2020.settings.controller.SettingsManagerBridge
@@ -22,7 +22,7 @@ import com.motorola.camera.ui.controls_2020.settings.fragment.GeneralSettingsFra
  */
 class SettingsActivity : AppCompatActivity() {
     private val notifierListener = SharedNotifierListener(this, 9)
-    private val secureScreenOffReceiver = `SecureCamera$1`(this, 16)
+    private val secureScreenOffReceiver = SharedBroadcastReceiver(this, 16)
     private var secureReceiverRegistered = false
     private var settingsBridge: SettingsManagerBridge? = null
     private var toast: Toast? = null

@@ -6,12 +6,12 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.SecureCamera$1;
+import com.motorola.camera.SharedBroadcastReceiver;
 
 import kotlin.jvm.functions.Function0;
 
 public final class DebugBroadcastHelper {
-    public final SecureCamera$1 debugActionReceiver;
+    public final SharedBroadcastReceiver debugActionReceiver;
     public final Function0 enteringAction;
     public final Function0 exitingAction;
 
@@ -19,7 +19,7 @@ public final class DebugBroadcastHelper {
         this.enteringAction = enteringAction;
         this.exitingAction = exitingAction;
         // The receiver takes this helper and the selector 17.
-        this.debugActionReceiver = new SecureCamera$1(this, 17);
+        this.debugActionReceiver = new SharedBroadcastReceiver(this, 17);
     }
 
     /**

@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function0;
  * One receiver class serves many unrelated owners; $r8$classId picks the branch in onReceive and
  * this$0 holds that branch's owner, so the two must always match.
  */
-public final class SecureCamera$1 extends BroadcastReceiver {
+public final class SharedBroadcastReceiver extends BroadcastReceiver {
 
     public static final /* synthetic */ int $r8$clinit = 0;
 
@@ -46,7 +46,7 @@ public final class SecureCamera$1 extends BroadcastReceiver {
      * Branch 15: holds a runnable built over MediaVolumesHolder, run on its worker handler after
      * broadcasts.
      */
-    public SecureCamera$1() {
+    public SharedBroadcastReceiver() {
         this.$r8$classId = 15;
         MediaVolumesHolder holder = MediaVolumesHolder.INSTANCE;
         this.this$0 = new McfTask(holder, 25);
@@ -55,7 +55,7 @@ public final class SecureCamera$1 extends BroadcastReceiver {
     /**
      * Branch 14 keeps only a weak reference, so the receiver does not keep the event object alive.
      */
-    public SecureCamera$1(OrientationEvent event) {
+    public SharedBroadcastReceiver(OrientationEvent event) {
         this.$r8$classId = 14;
         this.this$0 = new WeakReference<>(event);
     }
@@ -64,7 +64,7 @@ public final class SecureCamera$1 extends BroadcastReceiver {
      * Callers must pass an owner of the type that the chosen branch casts this$0 to, or onReceive
      * throws ClassCastException.
      */
-    public SecureCamera$1(Object outer, int classId) {
+    public SharedBroadcastReceiver(Object outer, int classId) {
         this.$r8$classId = classId;
         this.this$0 = outer;
     }
