@@ -8,11 +8,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * One adapter class serves two statements chosen by kind; createQuery and bind must agree on the
  * number and order of placeholders.
  */
-public final class TransactionDao_Impl$2 extends EntityDeletionOrUpdateAdapter {
+public final class TransactionDeleteOrUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     // 0 deletes a transaction by id; any other value updates all of its columns
     public final int kind;
 
-    public TransactionDao_Impl$2(RoomDatabase database, int kind) {
+    public TransactionDeleteOrUpdateAdapter(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
