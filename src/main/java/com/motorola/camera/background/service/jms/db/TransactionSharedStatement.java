@@ -7,11 +7,11 @@ import androidx.room.SharedSQLiteStatement;
  * Each kind yields a different statement; the placeholder count callers bind depends on kind, e.g.
  * kind 1 takes five values, kinds 3 takes one and kind 4 none.
  */
-public final class TransactionDao_Impl$4 extends SharedSQLiteStatement {
+public final class TransactionSharedStatement extends SharedSQLiteStatement {
     // Selects which statement this instance prepares
     public final int kind;
 
-    public TransactionDao_Impl$4(RoomDatabase database, int kind) {
+    public TransactionSharedStatement(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
