@@ -55,7 +55,7 @@ public class CameraService {
                 thread.start();
                 // Callback id 0 runs each queued CameraCallable. All callables share this one
                 // looper, so they execute one at a time in the order they were sent.
-                mServiceHandler = new Handler(thread.getLooper(), new CameraService$$ExternalSyntheticLambda0(0));
+                mServiceHandler = new Handler(thread.getLooper(), new MessageTaskCallback(0));
                 mCameraStateManager = new CameraStateManager();
                 return;
             }

@@ -2,7 +2,7 @@ package com.motorola.camera.panorama;
 
 import android.os.Handler;
 
-import com.motorola.camera.device.CameraService$$ExternalSyntheticLambda0;
+import com.motorola.camera.device.MessageTaskCallback;
 import android.os.HandlerThread;
 
 /**
@@ -17,7 +17,7 @@ public final class PanoramaService
         final PanoramaService.PanoHandlerThread panoHandlerThread = new PanoramaService.PanoHandlerThread();
         panoHandlerThread.start();
         mServiceHandler = new Handler(panoHandlerThread.getLooper(),
-                new CameraService$$ExternalSyntheticLambda0(2));
+                new MessageTaskCallback(2));
     }
 
     public final void addCallable(PanoCallable callable) {

@@ -15,7 +15,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.FeaturesUtil;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.device.CameraService$$ExternalSyntheticLambda0;
+import com.motorola.camera.device.MessageTaskCallback;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.mode.ModeChangeHelper;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
@@ -115,7 +115,7 @@ public final class ModeMenuTexture extends Texture {
     /**
      * Runs on the main looper, so mStop executes on the main thread, not the GL thread.
      */
-    public final Handler mHandler = new Handler(Looper.getMainLooper(), new CameraService$$ExternalSyntheticLambda0(5));
+    public final Handler mHandler = new Handler(Looper.getMainLooper(), new MessageTaskCallback(5));
     /**
      * beginEditSlider appends fresh slider cells on every call. They are released and cleared only
      * in unloadTexture.

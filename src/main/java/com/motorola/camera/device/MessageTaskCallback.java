@@ -13,10 +13,10 @@ import com.motorola.camera.panorama.PanoCallableReturn;
 /**
  * Behaviour is chosen by $r8$classId, fixed at construction.
  */
-public final /* synthetic */ class CameraService$$ExternalSyntheticLambda0 implements Handler.Callback {
+public final /* synthetic */ class MessageTaskCallback implements Handler.Callback {
     public final /* synthetic */ int $r8$classId;
 
-    public /* synthetic */ CameraService$$ExternalSyntheticLambda0(int i) {
+    public /* synthetic */ MessageTaskCallback(int i) {
         this.$r8$classId = i;
     }
 
