@@ -17,7 +17,7 @@ public final class CaptureBurstRequestCallable extends CameraCallable {
     /**
      * Built every time, but handed to captureBurst only when a request listener was given.
      */
-    public final CameraCaptureSession.CaptureCallback mCaptureListener = new CaptureRequestCallable$1(this, 1);
+    public final CameraCaptureSession.CaptureCallback mCaptureListener = new ForwardingCaptureCallback(this, 1);
     public long mTouchDownTimeStamp;
 
     /**

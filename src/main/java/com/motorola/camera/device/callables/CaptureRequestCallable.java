@@ -25,7 +25,7 @@ public final class CaptureRequestCallable extends CameraCallable {
     public final boolean mStopRepeating;
     public final CaptureRequestListener mCaptureRequestListener;
     // Id 0 forwards the session callbacks to mCaptureRequestListener
-    public final CaptureRequestCallable$1 mCaptureListener = new CaptureRequestCallable$1(this, 0);
+    public final ForwardingCaptureCallback mCaptureListener = new ForwardingCaptureCallback(this, 0);
 
     public CaptureRequestCallable(String cameraId, CaptureRequest request,
             CameraListener captureSessionListener, CaptureRequestListener captureRequestListener,

@@ -22,7 +22,7 @@ public final class SetRepeatingBurstCallable extends CameraCallable {
      * Per-frame callbacks are attached only when a repeating-request listener was supplied;
      * otherwise the burst runs without callbacks.
      */
-    public final CaptureRequestCallable$1 mCaptureListener = new CaptureRequestCallable$1(this, 2);
+    public final ForwardingCaptureCallback mCaptureListener = new ForwardingCaptureCallback(this, 2);
     public final List mCaptureRequests;
     public final SetRepeatingRequestListener mSetRepeatingRequestListener;
 

@@ -17,7 +17,7 @@ import com.motorola.camera.settings.CustomKeyHelper;
  * value SetRepeatingRequestCallable. The owner must match its id or the cast throws
  * ClassCastException.
  */
-public final class CaptureRequestCallable$1 extends CameraCaptureSession.CaptureCallback {
+public final class ForwardingCaptureCallback extends CameraCaptureSession.CaptureCallback {
     public final int classId;
     public final CameraCallable owner;
 
@@ -25,7 +25,7 @@ public final class CaptureRequestCallable$1 extends CameraCaptureSession.Capture
      * The owner's listener field is read on every callback, so it must be non-null whenever this
      * callback is registered.
      */
-    public CaptureRequestCallable$1(CameraCallable callable, int i) {
+    public ForwardingCaptureCallback(CameraCallable callable, int i) {
         this.classId = i;
         this.owner = callable;
     }
