@@ -123,7 +123,7 @@ public class CalibrationDataFragment extends Fragment {
         // "calbrtnvalue" to the header and value views.
         ReportFragment.ReportListAdapter reportListAdapter = new ReportFragment.ReportListAdapter(this, CameraApp.sInstance, new String[]{"keytype"}, new int[]{R.id.tagHeader}, new String[]{"keytag", "calbrtnvalue"}, new int[]{R.id.tagHeader, R.id.tagValue}, 1);
         this.mAdapter = reportListAdapter;
-        reportListAdapter.setViewBinder(new CalibrationDataFragment$$ExternalSyntheticLambda0(this));
+        reportListAdapter.setViewBinder(new CalibrationColumnViewBinder(this));
         this.mExpandableListView.setAdapter(this.mAdapter);
         // Loading the groups starts only after the adapter is attached to the list.
         doDataIO(new CalibrationDataFragment.GetGroupDataDBOperation(this));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
 
-public final /* synthetic */ class CalibrationDataFragment$$ExternalSyntheticLambda0 implements SimpleCursorTreeAdapter.ViewBinder {
+public final /* synthetic */ class CalibrationColumnViewBinder implements SimpleCursorTreeAdapter.ViewBinder {
     public final /* synthetic */ CalibrationDataFragment f$0;
 
     @Override // android.widget.SimpleCursorTreeAdapter.ViewBinder
@@ -27,7 +27,7 @@ public final /* synthetic */ class CalibrationDataFragment$$ExternalSyntheticLam
         return true;
     }
 
-    public /* synthetic */ CalibrationDataFragment$$ExternalSyntheticLambda0(CalibrationDataFragment calibrationDataFragment) {
+    public /* synthetic */ CalibrationColumnViewBinder(CalibrationDataFragment calibrationDataFragment) {
         this.f$0 = calibrationDataFragment;
     }
 }
