@@ -49,7 +49,7 @@ public class MetadataFragment extends Fragment {
         this.leftImage2 = (ImageView) view.findViewById(R.id.left_image2);
         this.leftImage3 = (ImageView) view.findViewById(R.id.left_image3);
         this.rightImage = (ImageView) view.findViewById(R.id.right_image);
-        ((Button) view.findViewById(R.id.select_img)).setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 0));
+        ((Button) view.findViewById(R.id.select_img)).setOnClickListener(new MetadataImageClickListener(this, 0));
         // The result callback is registered on each view creation and gets its own launcher.
         this.pickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onMediaPicked((Uri) uri));
         return view;
@@ -114,16 +114,16 @@ public class MetadataFragment extends Fragment {
             return;
         }
         this.leftImage1.setImageBitmap(this.leftBitmap1);
-        this.leftImage1.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 1));
+        this.leftImage1.setOnClickListener(new MetadataImageClickListener(this, 1));
         this.leftImage2.setImageBitmap(this.leftBitmap2);
         if (this.leftBitmap2 != null) {
-            this.leftImage2.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 2));
+            this.leftImage2.setOnClickListener(new MetadataImageClickListener(this, 2));
         } else {
             this.leftImage2.setOnClickListener(null);
         }
         this.leftImage3.setImageBitmap(this.leftBitmap3);
         if (this.leftBitmap3 != null) {
-            this.leftImage3.setOnClickListener(new MetadataFragment$$ExternalSyntheticLambda0(this, 3));
+            this.leftImage3.setOnClickListener(new MetadataImageClickListener(this, 3));
         } else {
             this.leftImage3.setOnClickListener(null);
         }

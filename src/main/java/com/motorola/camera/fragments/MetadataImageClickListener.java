@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-public final /* synthetic */ class MetadataFragment$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final /* synthetic */ class MetadataImageClickListener implements View.OnClickListener {
     /**
      * Chooses the action: 0 opens the image picker, 1 shows the primary image, 2 shows the gain
      * map, and any other value shows the thumbnail.
@@ -44,7 +44,7 @@ public final /* synthetic */ class MetadataFragment$$ExternalSyntheticLambda0 im
         }
     }
 
-    public /* synthetic */ MetadataFragment$$ExternalSyntheticLambda0(MetadataFragment metadataFragment, int i) {
+    public /* synthetic */ MetadataImageClickListener(MetadataFragment metadataFragment, int i) {
         this.$r8$classId = i;
         this.f$0 = metadataFragment;
     }
