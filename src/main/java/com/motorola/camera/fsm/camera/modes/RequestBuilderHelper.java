@@ -66,7 +66,7 @@ public abstract class RequestBuilderHelper {
 
     public static void addTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager.SurfaceType surfaceType) {
         Objects.requireNonNull(builder);
-        surfaceManager.forSurface(new RequestBuilderHelper$$ExternalSyntheticLambda0(1, builder), cameraId, surfaceType);
+        surfaceManager.forSurface(new RequestTargetSurfaceCallback(1, builder), cameraId, surfaceType);
     }
 
     /**
@@ -236,7 +236,7 @@ public abstract class RequestBuilderHelper {
 
     public static void removeTarget(SurfaceManager surfaceManager, String cameraId, CaptureRequest.Builder builder, SurfaceManager.SurfaceType surfaceType) {
         Objects.requireNonNull(builder);
-        surfaceManager.forSurface(new RequestBuilderHelper$$ExternalSyntheticLambda0(0, builder), cameraId, surfaceType);
+        surfaceManager.forSurface(new RequestTargetSurfaceCallback(0, builder), cameraId, surfaceType);
     }
 
     public static void setAeFpsRange(int template, CaptureRequest.Builder builder, FsmContext fsmContext, int requestType, String cameraId) {

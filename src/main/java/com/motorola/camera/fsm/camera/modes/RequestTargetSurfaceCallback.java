@@ -9,11 +9,11 @@ import com.motorola.camera.fsm.camera.SurfaceManager;
  * Surface callback that acts on the held builder: classId 0 removes the surface as a target, and
  * any other value adds it.
  */
-public final class RequestBuilderHelper$$ExternalSyntheticLambda0 implements SurfaceManager.SurfaceCallback {
+public final class RequestTargetSurfaceCallback implements SurfaceManager.SurfaceCallback {
     public final /* synthetic */ int classId;
     public final /* synthetic */ CaptureRequest.Builder f$0;
 
-    public /* synthetic */ RequestBuilderHelper$$ExternalSyntheticLambda0(
+    public /* synthetic */ RequestTargetSurfaceCallback(
             int classId, CaptureRequest.Builder builder) {
         this.classId = classId;
         this.f$0 = builder;
