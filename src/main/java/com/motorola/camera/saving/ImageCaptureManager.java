@@ -37,7 +37,7 @@ import com.motorola.camera.fsm.camera.modes.PhotoMode;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
 import com.motorola.camera.fsm.camera.states.SingleShotStates;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0;
+import com.motorola.camera.fsm.camera.states.ReviewResultListener;
 import com.motorola.camera.fsm.camera.states.modes.VideoStates;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnableSwJpegImageListener;
 import com.motorola.camera.fsm.camera.states.runnables.McfCaptureRequestRunnableJpegImageListener;
@@ -1016,7 +1016,7 @@ public final class ImageCaptureManager {
                 }
                 // -1 is the value of Activity.RESULT_OK.
                 returnResult.mResult = -1;
-                SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0 resultListener = (SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0) imageCaptureRecord.mSetResultListener.get();
+                ReviewResultListener resultListener = (ReviewResultListener) imageCaptureRecord.mSetResultListener.get();
                 if (resultListener != null) {
                     CameraRunnable cameraRunnable = resultListener.f$0;
                     cameraRunnable.mFsmContext.getBundle(FsmContext.BundleType.ACTIVITY).putParcelable("ACTIVITY_RESULT", returnResult);

@@ -8,7 +8,7 @@ import com.motorola.camera.fsm.camera.StateKey;
 import com.motorola.camera.fsm.camera.Trigger;
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord;
 import com.motorola.camera.fsm.camera.record.SequenceIdentifier;
-import com.motorola.camera.fsm.camera.states.SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0;
+import com.motorola.camera.fsm.camera.states.ReviewResultListener;
 import com.motorola.camera.mcf.McfTask;
 import com.motorola.camera.saving.CaptureHolder;
 import com.motorola.camera.saving.ImageCaptureManager;
@@ -35,7 +35,7 @@ public class ClearBundleRunnable extends CameraRunnable {
         this.classId = 1;
         // For classId 1 this field holds the result listener, not a bundle type; callers must not
         // use the wrong cast.
-        this.mBundleType = new SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0(this);
+        this.mBundleType = new ReviewResultListener(this);
         this.mPost = analyticsPost;
     }
 
@@ -70,7 +70,7 @@ public class ClearBundleRunnable extends CameraRunnable {
                 // The root sequence id comes from the single-shot bundle; it expands to every
                 // capture derived from it.
                 SequenceIdentifier seqId = (SequenceIdentifier) bundle.getParcelable("SEQ_ID");
-                SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0 resultListener = (SingleShotStates$ReviewResultRunnable$$ExternalSyntheticLambda0) this.mBundleType;
+                ReviewResultListener resultListener = (ReviewResultListener) this.mBundleType;
                 ArrayList<SequenceIdentifier> seqIds = ImageCaptureManager.getSequenceListForRoot(seqId);
                 // An empty sequence list means the capture is unknown, so saving stops with an
                 // exception.
