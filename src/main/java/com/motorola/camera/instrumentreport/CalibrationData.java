@@ -152,7 +152,7 @@ public static final class DebugUiListener {
     public String mAfCalibration;
     public String mLensShadingCalibration;
     public final DebugBroadcastHelper debugBroadcastHelper = new DebugBroadcastHelper(
-            new CalibrationData$DebugUiListener$$ExternalSyntheticLambda0(this, 0),
-            new CalibrationData$DebugUiListener$$ExternalSyntheticLambda0(this, 1));
+            new CalibrationSettingsAction(this, 0),
+            new CalibrationSettingsAction(this, 1));
 }
 }

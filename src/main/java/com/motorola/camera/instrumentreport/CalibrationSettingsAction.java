@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function0;
  * Function0 whose behaviour depends on classId: 0 snapshots the three calibration settings into
  * the builder, any other value compares against that snapshot.
  */
-public final class CalibrationData$DebugUiListener$$ExternalSyntheticLambda0 implements Function0 {
+public final class CalibrationSettingsAction implements Function0 {
     public final int classId;
     public final CalibrationData.DebugUiListener builder;
 
-    public CalibrationData$DebugUiListener$$ExternalSyntheticLambda0(CalibrationData.DebugUiListener builder, int classId) {
+    public CalibrationSettingsAction(CalibrationData.DebugUiListener builder, int classId) {
         this.classId = classId;
         this.builder = builder;
     }
