@@ -1368,7 +1368,7 @@ public class WatermarkEditorService extends IntentService {
     public static void migrateFiles() {
         // Make sure the previous generated files are deleted
         File[] files = CameraApp.sInstance.getFilesDir()
-                .listFiles(new WatermarkEditorService$$ExternalSyntheticLambda0(0));
+                .listFiles(new WatermarkFileFilter(0));
         if ((files != null) && (files.length > 0)) {
             for (File file : files) {
                 file.delete();
@@ -1599,7 +1599,7 @@ public class WatermarkEditorService extends IntentService {
             if (isWatermarkEnabled) {
                 // Make sure the previous generated files are available
                 File[] files = CameraApp.sInstance.getFilesDir()
-                        .listFiles(new WatermarkEditorService$$ExternalSyntheticLambda0(1));
+                        .listFiles(new WatermarkFileFilter(1));
                 if ((files != null) && (files.length > 0)) {
                     // Each side has 3 or 4 digits, so "back_1080x1920…" gives "1080x1920". Old
                     // rear files start with "back", not FACING_BACK.

@@ -16,7 +16,7 @@ import com.motorola.camera.limitfunctionality.BatterySaverHandler;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.mcf.Mcf;
 import com.motorola.camera.service.WatermarkEditorService;
-import com.motorola.camera.service.WatermarkEditorService$$ExternalSyntheticLambda0;
+import com.motorola.camera.service.WatermarkFileFilter;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.SettingsHelper;
 import com.motorola.camera.settings.SettingsManager;
@@ -187,11 +187,11 @@ public final class IdleOnEntryRunnable extends CameraRunnable {
             String[] fileList = null;
             if (CameraApp.sInstance.isRtlLayout()) {
                 fileList = WatermarkEditorService.getWatermarkFileFolder().list(
-                        new WatermarkEditorService$$ExternalSyntheticLambda0(3));
+                        new WatermarkFileFilter(3));
             }
             if (!CameraApp.sInstance.isRtlLayout()) {
                 fileList = WatermarkEditorService.getWatermarkFileFolder().list(
-                        new WatermarkEditorService$$ExternalSyntheticLambda0(2));
+                        new WatermarkFileFilter(2));
             }
             // A null result from File.list (folder missing or unreadable) or an empty list both
             // trigger migration.

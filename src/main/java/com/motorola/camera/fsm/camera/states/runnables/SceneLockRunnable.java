@@ -30,7 +30,7 @@ import com.motorola.camera.panorama.PanoReleaseResourceCallable;
 import com.motorola.camera.panorama.PanoramaService;
 import com.motorola.camera.saving.ImageCaptureManager;
 import com.motorola.camera.service.WatermarkEditorService;
-import com.motorola.camera.service.WatermarkEditorService$$ExternalSyntheticLambda0;
+import com.motorola.camera.service.WatermarkFileFilter;
 import com.motorola.camera.settings.CameraType;
 import com.motorola.camera.settings.CaptureIntent;
 import com.motorola.camera.settings.SettingsHelper;
@@ -354,10 +354,10 @@ public final class SceneLockRunnable extends CameraRunnable {
                 if (SettingsHelper.isWatermarkEnabled() || SettingsHelper.isTimestampEnabled()) {
                     boolean hasWatermarkFiles;
                     if (CameraApp.sInstance.isRtlLayout()) {
-                        String[] files = WatermarkEditorService.getWatermarkFileFolder().list(new WatermarkEditorService$$ExternalSyntheticLambda0(3));
+                        String[] files = WatermarkEditorService.getWatermarkFileFolder().list(new WatermarkFileFilter(3));
                         hasWatermarkFiles = files != null && files.length > 0;
                     } else {
-                        String[] files = WatermarkEditorService.getWatermarkFileFolder().list(new WatermarkEditorService$$ExternalSyntheticLambda0(2));
+                        String[] files = WatermarkEditorService.getWatermarkFileFolder().list(new WatermarkFileFilter(2));
                         hasWatermarkFiles = files != null && files.length > 0;
                     }
                     // no migration when the files exist and the saved language matches the current one

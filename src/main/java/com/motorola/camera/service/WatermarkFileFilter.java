@@ -3,12 +3,12 @@ package com.motorola.camera.service;
 import java.io.File;
 import java.io.FilenameFilter;
 
-public final /* synthetic */ class WatermarkEditorService$$ExternalSyntheticLambda0
+public final /* synthetic */ class WatermarkFileFilter
         implements
             FilenameFilter {
     public final /* synthetic */ int $r8$classId;
 
-    public /* synthetic */ WatermarkEditorService$$ExternalSyntheticLambda0(
+    public /* synthetic */ WatermarkFileFilter(
             int i) {
         this.$r8$classId = i;
     }
