@@ -29,7 +29,7 @@ class ProtoWriter {
     }
 
     public void writeSFixed32(int fieldNumber, int value) throws CodedOutputStream.OutOfSpaceException {
-        this.output.writeSInt32(fieldNumber, value);
+        this.output.writeFixed32(fieldNumber, value);
     }
 
     public static ProtoWriter getInstance(CodedOutputStream codedOutputStream) {
@@ -53,7 +53,7 @@ class ProtoWriter {
     }
 
     public void writeSFixed64(int fieldNumber, long value) throws CodedOutputStream.OutOfSpaceException {
-        this.output.writeSInt64(fieldNumber, value);
+        this.output.writeFixed64(fieldNumber, value);
     }
 
     public void writePackedFloats(int fieldNumber, List list, boolean packed) throws CodedOutputStream.OutOfSpaceException {
@@ -86,7 +86,7 @@ class ProtoWriter {
     }
 
     public void writeSInt64(int fieldNumber, long value) throws CodedOutputStream.OutOfSpaceException {
-        this.output.writeFixed64(fieldNumber, value);
+        this.output.writeSInt64(fieldNumber, value);
     }
 
     public void writePackedInt64(int fieldNumber, List list, boolean packed) throws CodedOutputStream.OutOfSpaceException {
@@ -118,16 +118,16 @@ class ProtoWriter {
             int dataSize = 0;
             codedOutputStream.writeTag(fieldNumber, 2);
             for (int i = 0; i < list.size(); ++i) {
-                dataSize += CodedOutputStream.computeUInt64SizeNoTag(((Long) list.get(i)).longValue());
+                dataSize += CodedOutputStream.computeSInt64SizeNoTag(((Long) list.get(i)).longValue());
             }
             codedOutputStream.writeUInt32NoTag(dataSize);
             while (index < list.size()) {
-                codedOutputStream.writeUInt64NoTag(((Long) list.get(index)).longValue());
+                codedOutputStream.writeSInt64NoTag(((Long) list.get(index)).longValue());
                 ++index;
             }
         } else {
             while (index < list.size()) {
-                this.output.writeUInt64(fieldNumber, ((Long) list.get(index)).longValue());
+                this.output.writeSInt64(fieldNumber, ((Long) list.get(index)).longValue());
                 ++index;
             }
         }
@@ -184,7 +184,7 @@ class ProtoWriter {
     }
 
     public void writeSInt32(int fieldNumber, int value) throws CodedOutputStream.OutOfSpaceException {
-        this.output.writeFixed32(fieldNumber, value);
+        this.output.writeSInt32(fieldNumber, value);
     }
 
     public void writeBytesList(int fieldNumber, List list) throws CodedOutputStream.OutOfSpaceException {
@@ -215,17 +215,16 @@ class ProtoWriter {
             int dataSize = 0;
             codedOutputStream.writeTag(fieldNumber, 2);
             for (int i = 0; i < list.size(); ++i) {
-                ((Integer) list.get(i)).intValue();
-                dataSize += CodedOutputStream.computeSFixed32SizeNoTag();
+                dataSize += CodedOutputStream.computeInt32SizeNoTag(((Integer) list.get(i)).intValue());
             }
             codedOutputStream.writeUInt32NoTag(dataSize);
             while (index < list.size()) {
-                codedOutputStream.writeFixed32NoTag(((Integer) list.get(index)).intValue());
+                codedOutputStream.writeInt32NoTag(((Integer) list.get(index)).intValue());
                 ++index;
             }
         } else {
             while (index < list.size()) {
-                this.output.writeFixed32(fieldNumber, ((Integer) list.get(index)).intValue());
+                this.output.writeInt32(fieldNumber, ((Integer) list.get(index)).intValue());
                 ++index;
             }
         }
@@ -339,16 +338,16 @@ class ProtoWriter {
             int dataSize = 0;
             codedOutputStream.writeTag(fieldNumber, 2);
             for (int i = 0; i < list.size(); ++i) {
-                dataSize += CodedOutputStream.computeInt32SizeNoTag(((Integer) list.get(i)).intValue());
+                dataSize += CodedOutputStream.computeSInt32SizeNoTag(((Integer) list.get(i)).intValue());
             }
             codedOutputStream.writeUInt32NoTag(dataSize);
             while (index < list.size()) {
-                codedOutputStream.writeInt32NoTag(((Integer) list.get(index)).intValue());
+                codedOutputStream.writeSInt32NoTag(((Integer) list.get(index)).intValue());
                 ++index;
             }
         } else {
             while (index < list.size()) {
-                this.output.writeInt32(fieldNumber, ((Integer) list.get(index)).intValue());
+                this.output.writeSInt32(fieldNumber, ((Integer) list.get(index)).intValue());
                 ++index;
             }
         }
@@ -452,16 +451,17 @@ class ProtoWriter {
             int dataSize = 0;
             codedOutputStream.writeTag(fieldNumber, 2);
             for (int i = 0; i < list.size(); ++i) {
-                dataSize += CodedOutputStream.computeSInt32SizeNoTag(((Integer) list.get(i)).intValue());
+                ((Integer) list.get(i)).intValue();
+                dataSize += CodedOutputStream.computeSFixed32SizeNoTag();
             }
             codedOutputStream.writeUInt32NoTag(dataSize);
             while (index < list.size()) {
-                codedOutputStream.writeSInt32NoTag(((Integer) list.get(index)).intValue());
+                codedOutputStream.writeFixed32NoTag(((Integer) list.get(index)).intValue());
                 ++index;
             }
         } else {
             while (index < list.size()) {
-                this.output.writeSInt32(fieldNumber, ((Integer) list.get(index)).intValue());
+                this.output.writeFixed32(fieldNumber, ((Integer) list.get(index)).intValue());
                 ++index;
             }
         }
@@ -474,16 +474,16 @@ class ProtoWriter {
             int dataSize = 0;
             codedOutputStream.writeTag(fieldNumber, 2);
             for (int i = 0; i < list.size(); ++i) {
-                dataSize += CodedOutputStream.computeSInt64SizeNoTag(((Long) list.get(i)).longValue());
+                dataSize += CodedOutputStream.computeUInt64SizeNoTag(((Long) list.get(i)).longValue());
             }
             codedOutputStream.writeUInt32NoTag(dataSize);
             while (index < list.size()) {
-                codedOutputStream.writeSInt64NoTag(((Long) list.get(index)).longValue());
+                codedOutputStream.writeUInt64NoTag(((Long) list.get(index)).longValue());
                 ++index;
             }
         } else {
             while (index < list.size()) {
-                this.output.writeSInt64(fieldNumber, ((Long) list.get(index)).longValue());
+                this.output.writeUInt64(fieldNumber, ((Long) list.get(index)).longValue());
                 ++index;
             }
         }

@@ -16,7 +16,7 @@ public final class ServiceProxy extends BitmapSource implements ServiceInterface
         Parcel data = obtainAndWriteInterfaceToken();
         data.writeString(str);
         AnnotBase.writeStrongInterface(data, sessionCallback);
-        data.writeByteArray(null);
+        data.writeByteArray(bytes);
         Parcel reply = transactAndReadException(1, data);
         IBinder readStrongBinder = reply.readStrongBinder();
         Session sessionProxy = null;

@@ -75,6 +75,18 @@ class CropQuad : Parcelable {
         dest.writeParcelable(this.corners[3], flags)
     }
 
+    companion object CREATOR : Parcelable.Creator<CropQuad> {
+        // Reads back the four corners in the order writeToParcel wrote them.
+        override fun createFromParcel(source: Parcel): CropQuad = CropQuad(
+            source.readParcelable<PointF>(PointF::class.java.classLoader)!!,
+            source.readParcelable<PointF>(PointF::class.java.classLoader)!!,
+            source.readParcelable<PointF>(PointF::class.java.classLoader)!!,
+            source.readParcelable<PointF>(PointF::class.java.classLoader)!!,
+        )
+
+        override fun newArray(size: Int): Array<CropQuad?> = arrayOfNulls(size)
+    }
+
     /**
      * Any array not of size 4 resets to the full image; otherwise each coordinate is clamped to
      * [0,1], so (1.3, -0.2) becomes (1.0, 0.0).

@@ -2,6 +2,9 @@ package com.motorola.camera.adobe_scan
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.PointF
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -111,5 +114,16 @@ class AdobeScanEditorActivityTest {
         // The detector found no document: the crop it hands back, and keeps, is the whole page
         assertEquals(CropQuad(), crop?.crop)
         assertEquals(CropQuad(), page.lazyDocument.value!!.cropWithMagic)
+    }
+
+    @Test
+    fun aPagesCropKeptInSavedStateComesBack() {
+        val crop = CropQuad(PointF(0.1f, 0.2f), PointF(0.9f, 0.1f), PointF(0.8f, 0.9f), PointF(0.2f, 0.7f))
+        val parcel = Parcel.obtain()
+        Bundle().apply { putParcelable("crop", crop) }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = parcel.readBundle(CropQuad::class.java.classLoader)!!.getParcelable<CropQuad>("crop")
+        parcel.recycle()
+        assertEquals(crop, restored)
     }
 }

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
@@ -24,6 +25,7 @@ import com.motorola.camera.ui.controls_2020.settings.fragment.CaptureAssistantPr
 import com.motorola.camera.ui.uicomponents.GlCameraPreviewComponent
 import com.motorola.camera.ui.widgets.gl.CompositionGuide
 import com.motorola.camera.ui.widgets.gl.DrawOrder
+import com.motorola.camera.ui.widgets.gl.textures.XmlTexture
 import com.motorola.camera3.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -171,6 +173,16 @@ class ControlsTest {
         StandInPhone.pump(40)
         assertIdle(a)
         assertTrue((gl(a)[DrawOrder.COMPOSITION_GUIDE] as CompositionGuide).mEnabled)
+    }
+
+    @Test
+    fun iconTextureOfAShapeDrawableTakesTheShapesSize() {
+        val a = start()
+        val renderer = (a.mController!!.mUI!!.mCameraPreviewComponent.get() as GlCameraPreviewComponent).mPreviewSurfaceView.mRenderer
+        // a 48 dp shape, where the screen's icons are vectors
+        val icon = XmlTexture(renderer, R.drawable.bg_rounded)
+        icon.updateTexture()
+        assertEquals(ContextCompat.getDrawable(a, R.drawable.bg_rounded)!!.minimumWidth.toFloat(), icon.mScaleWidth)
     }
 
     @Test

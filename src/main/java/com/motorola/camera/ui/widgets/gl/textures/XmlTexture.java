@@ -119,16 +119,16 @@ public class XmlTexture extends BitmapTexture {
 
         @SuppressWarnings("ConstantConditions")
         Drawable drawable = ContextCompat.getDrawable(uiContext, mResId);
+        if (!mFixedSize) {
+            // Use the drawable's minimum size for the bitmap
+            mScaleWidth = drawable.getMinimumWidth();
+            mScaleHeight = drawable.getMinimumHeight();
+            mScaledSize.set(mScaleWidth, mScaleHeight);
+            // The pre-scale is half the size, so the unit quad spanning -1..1 covers the full
+            // pixel size; a 48x48 icon is scaled by 24.
+            setPreScale(0.5f * mScaleWidth, 0.5f * mScaleHeight);
+        }
         if (drawable instanceof VectorDrawable) {
-            if (!mFixedSize) {
-                // Use the drawable's minimum size for the bitmap
-                mScaleWidth = drawable.getMinimumWidth();
-                mScaleHeight = drawable.getMinimumHeight();
-                mScaledSize.set(mScaleWidth, mScaleHeight);
-                // The pre-scale is half the size, so the unit quad spanning -1..1 covers the full
-                // pixel size; a 48x48 icon is scaled by 24.
-                setPreScale(0.5f * mScaleWidth, 0.5f * mScaleHeight);
-            }
             // White is treated as "no tint": the filter is skipped, so the vector keeps its own
             // colors.
             if (mColor != Color.WHITE) {
@@ -137,9 +137,8 @@ public class XmlTexture extends BitmapTexture {
                 drawable.setColorFilter(colorFilter);
             }
         }
-        // When the drawable is not a VectorDrawable, or mFixedSize is set, the bitmap uses
-        // whatever mScaleWidth and mScaleHeight already hold; if both are still 0,
-        // Bitmap.createBitmap throws.
+        // When mFixedSize is set, the bitmap uses whatever mScaleWidth and mScaleHeight already
+        // hold; if both are still 0, Bitmap.createBitmap throws.
         drawable.setBounds(0, 0, (int) mScaleWidth, (int) mScaleHeight);
         Bitmap bitmap = Bitmap.createBitmap((int) mScaleWidth, (int) mScaleHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
