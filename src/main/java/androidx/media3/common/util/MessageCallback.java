@@ -80,7 +80,7 @@ public final class MessageCallback implements Handler.Callback {
                     // A completed job is reported back to the service using the task id carried in
                     // the message's data bundle under "task_id".
                     case 5:
-                        saveImageServiceHandler.handleJobComplete((TaskId) msg.getData().getParcelable("task_id"));
+                        saveImageServiceHandler.handleJobComplete((TaskId) msg.getData().getParcelable("task_id"), ReturnCode.OK);
                         return true;
                     case 6:
                     default:

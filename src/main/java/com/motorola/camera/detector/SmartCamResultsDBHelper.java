@@ -3,7 +3,6 @@ package com.motorola.camera.detector;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.AsyncTask;
 
 /**
  * Keeps smart camera scan results in a single table of smartcam.db, at schema version 2.
@@ -22,13 +21,11 @@ public final class SmartCamResultsDBHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Migration to version 2 runs in the background
+        // Migration to version 2 runs inside the upgrade transaction
         if (oldVersion + 1 == 2) {
             // The version 1 table is dropped and made again with the version 2 schema.
-            AsyncTask.execute(() -> {
-                db.execSQL("DROP TABLE IF EXISTS smartcam_results");
-                onCreate(db);
-            });
+            db.execSQL("DROP TABLE IF EXISTS smartcam_results");
+            onCreate(db);
         }
     }
 }

@@ -61,9 +61,6 @@ public final class JmsServiceInterface {
             // and stop requests.
             getExecutor().submit(() -> {
                 mBgService = IJobMgrService.Stub.asInterface(service);
-                // The latch is released before registerClient, so a waiter can wake while
-                // mBgServiceBound is still false.
-                jmsReady.countDown();
                 try {
                     mBgService.registerClient(new BgServiceHandler().bgServiceMsgIntf, mIdentity.type, mBgServiceClientId, "CameraAppClient");
                     synchronized (lock) {
@@ -75,6 +72,8 @@ public final class JmsServiceInterface {
                 } catch(final Exception e) {
                     e.printStackTrace();
                 }
+                // The latch is released after registerClient, so a waiter wakes to the bound state.
+                jmsReady.countDown();
             });
         }
 

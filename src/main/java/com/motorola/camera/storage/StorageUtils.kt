@@ -24,6 +24,7 @@ import java.nio.channels.FileChannel
 import java.nio.file.StandardOpenOption
 import kotlin.math.roundToLong
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import motorola.core_services.storage.MotoStorageManager
@@ -33,9 +34,9 @@ object StorageUtils {
 @JvmField
 var tempFilesList: Array<File>? = null
 
-// Started when this file's class is loaded: removes leftover temporary files
+// Started by its caller once tempFilesList is set: removes leftover temporary files
 @JvmField
-val deleteTemporaryFilesCoroutine = CoroutineScope(Dispatchers.IO).launch { tempFilesList?.forEach { Log.w("StorageUtils", "Temporary file found, will delete: $it") ; deleteTemporaryFile(it) } }
+val deleteTemporaryFilesCoroutine = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) { tempFilesList?.forEach { Log.w("StorageUtils", "Temporary file found, will delete: $it") ; deleteTemporaryFile(it) } }
 
 /**
  * Synchronized so two callers can't race between the exists check and createNewFile; an existing

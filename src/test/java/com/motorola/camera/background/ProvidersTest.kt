@@ -2,6 +2,7 @@ package com.motorola.camera.background
 
 import android.content.ContentValues
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Size
@@ -12,9 +13,11 @@ import com.motorola.camera.background.common.IOFormat
 import com.motorola.camera.background.common.IOMIMEType
 import com.motorola.camera.background.provider.FileDataContract
 import com.motorola.camera.background.provider.filedatacontract.FileDataDatabase
+import com.motorola.camera.background.provider.filedatacontract.FileDataRepository
 import com.motorola.camera.background.provider.filedatacontract.FileUtils
 import com.motorola.camera.mcf.FilePlaceholder
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +64,17 @@ class ProvidersTest {
 
         assertEquals(1, resolver.delete(uri, null, null))
         assertEquals(0, resolver.query(FileDataContract.CONTENT_URI, null, null, null, null)!!.use { it.count })
+    }
+
+    @Test
+    fun fileDataRowsStayWhenTheDatabaseIsAtItsDeclaredVersion() {
+        insertRow()
+        FileDataDatabase.INSTANCE!!.close()
+        FileDataDatabase.INSTANCE = null
+        // As on a device whose database was made at the version the @Database annotation declares
+        SQLiteDatabase.openDatabase(context.getDatabasePath("fileData_table.db").path, null, 0).use { it.version = 1 }
+
+        assertEquals(1, runBlocking { FileDataRepository(context).selectAllCursors() }!!.use { it.count })
     }
 
     @Test

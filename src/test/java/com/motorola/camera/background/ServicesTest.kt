@@ -1,5 +1,6 @@
 package com.motorola.camera.background
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -8,15 +9,22 @@ import android.os.Message
 import android.os.Messenger
 import android.os.Process
 import android.util.Size
+import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.TaskId
+import com.motorola.camera.background.common.msg.IBgMsgIntf
+import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.service.jms.IJobMgrService
 import com.motorola.camera.background.service.jms.JobMgrService
+import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler
 import com.motorola.camera.panorama.lenovo.WideSelfieImageData
 import com.motorola.camera.service.BgJobService
 import com.motorola.camera.service.CameraForegroundService
+import com.motorola.camera.service.JmsServiceInterface
 import com.motorola.camera.service.WatermarkEditorService
 import com.motorola.camera.settings.SettingsManager
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 
 /** The app's services, built and started or bound as the system would. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +93,37 @@ class ServicesTest {
             Thread.sleep(10)
         }
         assertEquals(listOf(7, 5), replies)
+    }
+
+    @Test
+    fun saveImageJobGivenUpOnUnreachableBgJobServiceIsNotReportedDone() {
+        shadowOf(context).declareComponentUnbindable(ComponentName(context, BgJobService::class.java))
+        val handler = SaveImageServiceHandler(context)
+        val replies = mutableListOf<Pair<MsgType, ReturnCode?>>()
+        handler.mServiceCallbackHandler = object : IBgMsgIntf.Stub() {
+            override fun processMsg(from: Int, code: ReturnCode?, id: TaskId?, type: MsgType, msg: String) = ReturnCode.OK.also { replies += type to code }
+            override fun processCtlMsg(from: Int, code: ReturnCode?, id: TaskId?, type: MsgType, msg: String) = ReturnCode.OK
+        }
+        val task = TaskId(1, 42L, 0L, 0, 0, 0, false, null)
+        handler.processJob(task, 100, Bundle().apply { putParcelable("task_id", task) })
+        // Three tries 5 s apart, then the job is given up
+        repeat(4) { shadowOf(handler.mJobProcessHandler.looper).idleFor(Duration.ofSeconds(5)) }
+
+        assertEquals(listOf(MsgType.PROCESS_JOB_COMPLETE to ReturnCode.FAILED_TRANSACTION), replies.filter { it.first == MsgType.PROCESS_JOB_COMPLETE })
+    }
+
+    @Test
+    fun syncStartAndBindOfJobMgrServiceReturnsBoundOnceRegistered() {
+        SettingsManager.get(SettingsManager.BG_SERVICE_PROCESSING).setValue(1)
+        val jms = Robolectric.buildService(JobMgrService::class.java).create().get().onBind(Intent())
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, JobMgrService::class.java), jms)
+        val jmsInterface = JmsServiceInterface()
+        // The service is busy for a moment, so the app's registerClient waits for it
+        val call = synchronized(jms) {
+            Executors.newSingleThreadExecutor().submit<Boolean> { jmsInterface.startAndBindJMSSync(); jmsInterface.isServiceBounded() }
+                .also { repeat(20) { shadowMainLooper().idle(); Thread.sleep(10) } }
+        }
+        assertTrue(call.get())
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import android.content.pm.ShortcutManager
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.provider.MediaStore
 import android.telephony.TelephonyManager
@@ -21,6 +22,7 @@ import com.motorola.camera.CameraScan
 import com.motorola.camera.MirrorCameraActivity
 import com.motorola.camera.SecureCamera
 import com.motorola.camera.SimStateReceiver
+import com.motorola.camera.detector.SmartCamResultsDBHelper
 import com.motorola.camera.service.QrScannerTileService
 import com.motorola.camera.utility.ClearCacheService
 import org.junit.Assert.assertEquals
@@ -75,6 +77,20 @@ class ReceiversTest {
 
         val job = shadowOf(app.getSystemService(JobScheduler::class.java)).getPendingJob(ClearCacheService.JOB_ID)
         assertEquals(ComponentName(app, ClearCacheService::class.java), job.service)
+    }
+
+    @Test
+    fun packageReplacedUpgradesSmartCamResultsTable() {
+        // A version 1 database, whose table has no frame_file column
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("smartcam.db").apply { parentFile!!.mkdirs() }, null).use {
+            it.execSQL("CREATE TABLE smartcam_results (_id INTEGER PRIMARY KEY AUTOINCREMENT, detection TEXT NOT NULL, type INTEGER NOT NULL, scan_time INTEGER NOT NULL)")
+            it.version = 1
+        }
+        send(Intent(Intent.ACTION_MY_PACKAGE_REPLACED))
+
+        SmartCamResultsDBHelper(app).readableDatabase.use { db ->
+            db.rawQuery("SELECT * FROM smartcam_results", null).use { assertTrue("frame_file" in it.columnNames) }
+        }
     }
 
     @Test

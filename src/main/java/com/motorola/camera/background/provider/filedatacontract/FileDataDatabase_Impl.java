@@ -62,7 +62,7 @@ public final class FileDataDatabase_Impl extends FileDataDatabase {
         // The two hash strings are identity hashes for the schema that Room checks when opening
         // the database. If the schema changes without updating them, the open will fail
         // validation.
-        RoomOpenHelper helper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+        RoomOpenHelper helper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // The column list, types and NOT NULL flags here must match onValidateSchema

@@ -107,11 +107,11 @@ public final class SaveImageServiceHandler  {
             int processingCount = jobData.retryCount;
             eventMessage.putInt("action", jobData.action);
             // retryCount starts at the BgJobData default. Once it is above 2, the job is reported
-            // complete with OK, not as a failure, and then removed.
+            // complete with FAILED_TRANSACTION and then removed.
             if (processingCount > 2) {
                 TaskId taskId = jobData.taskId;
                 Log.e("SaveImageServiceHandler", "Maximum try reach for Job:" + taskId);
-                handleJobComplete(taskId);
+                handleJobComplete(taskId, ReturnCode.FAILED_TRANSACTION);
                 mBgProcessingJob.remove(jobNum);
             } else {
                 try {
@@ -137,10 +137,8 @@ public final class SaveImageServiceHandler  {
         }
     }
 
-    public final void handleJobComplete(TaskId taskId) {
+    public final void handleJobComplete(TaskId taskId, ReturnCode returnCode) {
         try {
-            ReturnCode returnCode = ReturnCode.OK;
-
             String msgPayload = Json.Default.encodeToString(
                     MsgProcessJobComplete$Companion$Params.Companion.serializer(),
                     new MsgProcessJobComplete$Companion$Params(returnCode));
