@@ -15,6 +15,7 @@ import android.media.MediaFormat
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
 import android.os.Process
 import android.os.SystemClock
 import android.os.storage.StorageManager
@@ -29,9 +30,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
 import com.motorola.camera.device.CameraService
+import com.motorola.camera.device.callables.RecorderStartCallable
+import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.fsm.camera.states.modes.VideoStates
+import com.motorola.camera.panorama.PanoCallableReturn
 import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.scenedetection.SceneDetectionManager
+import com.motorola.camera.scenedetection.scene.AndroidSceneTag
+import com.motorola.camera.scenedetection.scene.FocusMode
+import com.motorola.camera.scenedetection.scene.Scene
 import com.motorola.camera.settings.CameraType
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.shared.UnstableContentProvider
@@ -49,6 +57,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -325,5 +334,32 @@ class VideoTest {
         touch(R.id.capture_bar_shutter_button)
         assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
         assertEquals(1, videos().size)
+    }
+
+    @Test
+    fun recorderStartWithNoRecorderReportsAnError() {
+        start()
+        // on the camera's thread, where photo mode has prepared no recorder
+        var result: Result<PanoCallableReturn>? = null
+        (CameraService.LazyLoader.INSTANCE.mServiceHandler as Handler).post {
+            result = runCatching { RecorderStartCallable(null, null, null).call() }
+        }
+        pump(5)
+        assertTrue(result!!.getOrThrow().exception is NullPointerException)
+    }
+
+    @Test
+    fun sceneRevertInVideoPromotesTheQueuedScene() {
+        start()
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        slider.onItemClick(slider.mSlider.findTag(1))
+        StandInPhone.pump(30)
+        val mode = (camera.mController!!.mCameraFsm.mCameraFsm.mFsmContext as FsmContext).modeSetup
+        assertTrue(mode.streamingRequests.size >= 2)
+        val food = AndroidSceneTag(Scene.Type.FOOD, R.string.ai_scene_adjustment_food, 1, false, 48)
+        SceneDetectionManager.queuedScene = food
+        AndroidSceneTag(Scene.Type.MOON, R.string.ai_scene_adjustment_moon, 5, true, FocusMode.INFINITY).revertTags(mode)
+        assertSame(food, SceneDetectionManager.currentScene)
+        SceneDetectionManager.currentScene = null
     }
 }

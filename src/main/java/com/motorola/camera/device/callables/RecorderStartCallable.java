@@ -24,14 +24,14 @@ public final class RecorderStartCallable extends CameraCallable {
 
     @Override
     public final PanoCallableReturn call() {
-        // The recorder is assumed to exist; a null recorder throws NullPointerException, which the
-        // catch block below handles.
-        MediaRecorder recorder = getCameraData().mRecorder;
-        RecorderStartCallable.MediaStatusWrapper wrapper = new RecorderStartCallable.MediaStatusWrapper(mStatusListener);
-        // Listeners are attached before start() so events raised during start are delivered.
-        recorder.setOnInfoListener(wrapper);
-        recorder.setOnErrorListener(wrapper);
         try {
+            // The recorder is assumed to exist; a null recorder throws NullPointerException, which
+            // the catch block below handles.
+            MediaRecorder recorder = getCameraData().mRecorder;
+            RecorderStartCallable.MediaStatusWrapper wrapper = new RecorderStartCallable.MediaStatusWrapper(mStatusListener);
+            // Listeners are attached before start() so events raised during start are delivered.
+            recorder.setOnInfoListener(wrapper);
+            recorder.setOnErrorListener(wrapper);
             if (Util.KPI) {
                 CameraApp.sInstance.getCameraKpi().startKpiRecord(CameraKpi.KPI.MR_START);
             }

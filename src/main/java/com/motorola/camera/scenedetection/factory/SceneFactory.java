@@ -3,6 +3,8 @@ package com.motorola.camera.scenedetection.factory;
 import android.util.Log;
 import android.util.Size;
 
+import com.motorola.camera.JsonConfig;
+import com.motorola.camera.fsm.camera.modes.TransitionHelpersKt;
 import com.motorola.camera.scenedetection.scene.AndroidAWBTag;
 import com.motorola.camera.scenedetection.scene.AndroidSceneTag;
 import com.motorola.camera.scenedetection.scene.FocusMode;
@@ -20,6 +22,8 @@ import com.motorola.camera.utility.ZoomSegment;
 import com.motorola.camera.utility.lens.LensApiHelper;
 import com.motorola.camera3.R;
 
+import java.util.Locale;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -36,9 +40,24 @@ public abstract class SceneFactory {
     public static final Lazy factory$delegate;
 
     static {
-        // Nothing here picks a vendor factory, so the one that sends no vendor scene tags and so
-        // works on any device is used.
-        Function0 initializer = EmptySceneFactory::new;
+        // The device config's scene detection platform picks the vendor factory; "none", the
+        // default, picks the one that sends no vendor scene tags and so works on any device.
+        Function0 initializer = () -> {
+            switch (TransitionHelpersKt.valueOf(JsonConfig.mDeviceConfigHolder.mSceneDetectionPlatform.toUpperCase(Locale.ROOT))) {
+                case 2:
+                    return new SLSISceneFactory();
+                case 3:
+                    return new QcChiSceneFactory();
+                case 4:
+                    return new QcMmcamSceneFactory();
+                case 5:
+                    return new MtkSceneFactory();
+                case 6:
+                    return new BlackSesameSceneFactory();
+                default:
+                    return new EmptySceneFactory();
+            }
+        };
         factory$delegate = LazyKt.lazy(initializer);
     }
 

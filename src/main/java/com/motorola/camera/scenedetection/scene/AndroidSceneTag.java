@@ -56,9 +56,8 @@ public final class AndroidSceneTag extends VendorTagScene {
     }
 
     /**
-     * Resets CONTROL_MODE to AUTO and scene mode to 0, then promotes the queued scene unless it is
-     * an ActionScene. The promotion runs once for each wrapper, so after the first pass the queued
-     * scene is already null.
+     * Resets CONTROL_MODE to AUTO and scene mode to 0 on each wrapper, then promotes the queued
+     * scene once unless it is an ActionScene.
      */
     @Override
     public final void revertTags(AbstractMode mode) {
@@ -68,10 +67,10 @@ public final class AndroidSceneTag extends VendorTagScene {
             revertFocusAndFlash(mBuilder);
             wrapper.mBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             wrapper.mBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, 0);
-            Scene queuedScene = SceneDetectionManager.queuedScene;
-            // An ActionScene is never kept as the current scene; null is stored instead.
-            SceneDetectionManager.currentScene = queuedScene instanceof ActionScene ? null : queuedScene;
-            SceneDetectionManager.queuedScene = null;
         }
+        Scene queuedScene = SceneDetectionManager.queuedScene;
+        // An ActionScene is never kept as the current scene; null is stored instead.
+        SceneDetectionManager.currentScene = queuedScene instanceof ActionScene ? null : queuedScene;
+        SceneDetectionManager.queuedScene = null;
     }
 }

@@ -53,9 +53,9 @@ public final class MtkVendorTagScene extends VendorTagScene {
             revertFocusAndFlash(mBuilder);
             Integer defaultSceneMode = SettingsHelper.isPhotoMode() ? 0 : null;
             CustomKeyHelper.MTK_CONTROL_AI_SCENE_MODE_KEY.setValue(wrapper.mCameraId, wrapper.mBuilder, defaultSceneMode);
-            Scene queuedScene = SceneDetectionManager.queuedScene;
-            SceneDetectionManager.currentScene = queuedScene instanceof ActionScene ? null : queuedScene;
-            SceneDetectionManager.queuedScene = null;
         }
+        Scene queuedScene = SceneDetectionManager.queuedScene;
+        SceneDetectionManager.currentScene = queuedScene instanceof ActionScene ? null : queuedScene;
+        SceneDetectionManager.queuedScene = null;
     }
 }

@@ -159,8 +159,9 @@ public final class CameraInit implements iCameraState {
         permissionsState.mStateKey = INIT_PERMISSIONS_KEY;
         permissionsState.mParent = init;
 
-        // Each entry into this state fires an INIT trigger (class id 0). That trigger is handled
-        // by the transition below, which runs the CTA permission check.
+        // Each entry into this state installs the permissions callback (class id 2) that sends
+        // PERMISSION_RESULTS once the user answers. A later INIT (the activity's start) is handled
+        // by the transition below, which checks for missing critical permissions.
         permissionsState.mAlwaysRunCode = new CameraInit.SendInitTrigger((Object) null);
         // Permission results are cleared on exit, so a later visit never sees stale grants.
         permissionsState.mExitCode = new ClearBundleRunnable(FsmContext.BundleType.PERMISSIONS);

@@ -1328,8 +1328,8 @@ public static final class CreateOnDemandRequestsRunnable extends McfCaptureReque
     public final McfCaptureRequestRunnable outer;
     public final Mcf.InstanceType mInstanceType;
 
-    public CreateOnDemandRequestsRunnable(McfCaptureRequestRunnable outer, String id, ImageCaptureRecord rootRecord, Mcf.InstanceType instanceType, List<SequenceIdentifier> seqIds, ArrayList<RequestWrapper> requests, Handler handler) {
-        super(outer, id, rootRecord, seqIds, requests, handler);
+    public CreateOnDemandRequestsRunnable(McfCaptureRequestRunnable outer, String id, ImageCaptureRecord rootRecord, Mcf.InstanceType instanceType, List<McfMetadata> metadataList, ArrayList<SequenceIdentifier> seqIds, Handler handler) {
+        super(outer, id, rootRecord, metadataList, seqIds, handler);
         this.outer = outer;
         this.mInstanceType = instanceType;
     }
