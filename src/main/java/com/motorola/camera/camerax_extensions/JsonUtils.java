@@ -39,7 +39,7 @@ public abstract class JsonUtils {
     public static void buildJsonRequest(JSONObject json, CaptureRequest.Key<?> key, Serializable value) throws JSONException {
         Intrinsics.checkNotNullParameter(value, "value");
         // The key is formed as name:type, for example "android.control.mode:I" for an Integer
-        // value. For a String value, the value itself takes the type's place.
+        // value.
         json.put(key.getName() + ':' + getJsonClassName(value), value);
     }
 
@@ -101,9 +101,7 @@ public abstract class JsonUtils {
             return "D";
         }
         if (c instanceof String) {
-            // Strings return themselves rather than a type letter, so the value shows up as the
-            // key suffix.
-            return (String) c;
+            return "S";
         }
         if (c instanceof boolean[]) {
             return "b[";

@@ -95,7 +95,7 @@ class MuxerRunnable(mSaveListener: MotionPhotosComponent, val mIsCliDisplay: Boo
         var isEncodeDisabled = false
         while (mRunning) {
             synchronized(mBufferCheck) {
-                if (mChunks.isEmpty()) {
+                if (mChunks.isEmpty() && mRunning) {
                     try {
                         mBufferCheck.wait()
                     } catch (e: InterruptedException) {

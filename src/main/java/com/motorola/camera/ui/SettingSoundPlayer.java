@@ -190,11 +190,6 @@ public static final class Loader implements Runnable {
         boolean noScanEditor = !features.supports(AppFeatures.Feature.SCAN_EDITOR);
         boolean portraitWithoutDepthMap = features.supports(AppFeatures.Feature.PORTRAIT_NO_DEPTH_MAP);
         PhotosProvider.SpecialType depth = PhotosProvider.SpecialType.Depth;
-        // Depth never keeps its own edit entry, but isEditAvailable is checked again below, so any
-        // copy to Portrait depends on this removal.
-        if (depth.isEditAvailable()) {
-            depth.removeEditConfiguration();
-        }
         PhotosProvider.SpecialType layer = PhotosProvider.SpecialType.Layer;
         if (layer.isEditAvailable()) {
             // Layer editing is kept only when the feature is on and the fixed editor activity
@@ -221,6 +216,11 @@ public static final class Loader implements Runnable {
             portrait.mConfigurationInt |= 2;
             portrait.mActivityPackageArray.put(2, (String) depth.mActivityPackageArray.get(2, ""));
             portrait.mActivityClassArray.put(2, (String) depth.mActivityClassArray.get(2, ""));
+        }
+        // Depth never keeps its own edit entry; it is removed only after Portrait has had the
+        // chance to take it above.
+        if (depth.isEditAvailable()) {
+            depth.removeEditConfiguration();
         }
         if (portraitWithoutDepthMap) {
             // Clears bit 1 for Portrait when the portrait feature has no depth map, even if the

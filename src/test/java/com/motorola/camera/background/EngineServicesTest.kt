@@ -2,6 +2,7 @@ package com.motorola.camera.background
 
 import android.content.ComponentName
 import android.content.Intent
+import android.hardware.camera2.CaptureRequest
 import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
@@ -17,6 +18,7 @@ import com.motorola.camera.background.service.jms.JobMgrService
 import com.motorola.camera.background.service.jms.JobMgrServiceImpl
 import com.motorola.camera.background.service.jms.coprocessor.postprocService.PostProcServiceConnection
 import com.motorola.camera.camerax_extensions.ExtensionEngineService
+import com.motorola.camera.camerax_extensions.JsonUtils
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.shared.Util
 import java.util.concurrent.Executors
@@ -50,6 +52,16 @@ class EngineServicesTest {
         engine.call(1, { writeStrongBinder(Binder()); writeString("1.0") }) {}
         val id = engine.call(3, { writeString("beauty"); writeString("0") }) { readLong() }
         assertEquals(-1L, id)
+    }
+
+    @Test
+    fun requestKeyWithAStringValueIsOneKeyWhateverTheValue() {
+        // an extension's request asks for a vendor mode by name, first one, then another
+        val json = JSONObject()
+        val key = CaptureRequest.Key("com.vendor.mode", String::class.java)
+        JsonUtils.buildJsonRequest(json, key, "night")
+        JsonUtils.buildJsonRequest(json, key, "day")
+        assertEquals(listOf("day"), json.keys().asSequence().map(json::get).toList())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.impl.CameraDeviceImpl
+import android.os.Bundle
 import android.os.PowerManager
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,10 +16,14 @@ import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
 import androidx.preference.children
 import com.motorola.camera.Camera
+import com.motorola.camera.detector.results.tidbit.Tidbit
+import com.motorola.camera.detector.results.tidbit.Url
+import com.motorola.camera.fsm.camera.Trigger
 import com.motorola.camera.fsm.camera.states.StateHelper
 import com.motorola.camera.phone.StandInCaptureSession
 import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera.ui.controls_2020.ScanBarCardComponent
 import com.motorola.camera.ui.controls_2020.indicatorbar.SceneDetectionPillComponent
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.fragment.CaptureAssistantPreferencesFragment
@@ -39,7 +44,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraManager
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The camera screen's controls on the stand-in phone: camera switch, pinch zoom, tap to focus, settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -183,6 +192,28 @@ class ControlsTest {
         val icon = XmlTexture(renderer, R.drawable.bg_rounded)
         icon.updateTexture()
         assertEquals(ContextCompat.getDrawable(a, R.drawable.bg_rounded)!!.minimumWidth.toFloat(), icon.mScaleWidth)
+    }
+
+    @Test
+    fun smartActionsCardShowsEachActionOfAScannedLink() {
+        val a = start()
+        // the scan bar's "more" on a scanned link: the card shows a button for each of its actions (copy, share)
+        val tidbit = Tidbit(1L).apply { mData = Url("https://example.com", 0) }
+        a.mController!!.dispatchEvent(Trigger(Trigger.Event.LAUNCH_SMART_ACTIONS_UI, Bundle().apply { putSerializable("TIDBIT", tidbit) }, false))
+        // the card slides in by a view Animation, which Robolectric moves on by whole-millisecond frames (as VideoTest's pump)
+        val vsync = ShadowLooper.getAllLoopers().filter { it.thread.name == "VSyncManager" && it.thread.isAlive }
+        repeat(20) {
+            vsync.forEach { shadowOf(it).pause() }
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(1))
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            ShadowChoreographer.setFrameDelay(Duration.ofNanos(4000))
+            vsync.forEach { shadowOf(it).unPause() }
+            Thread.sleep(100)
+        }
+        val buttons = a.mController!!.mUI!!.mComponents.filterIsInstance<ScanBarCardComponent>().single().buttons!!
+        val shown = (0 until buttons.childCount).map(buttons::getChildAt).filter { it.isShown && it.hasOnClickListeners() }
+        assertEquals(tidbit.allActions.size, shown.size)
+        assertTrue(tidbit.allActions.size > 1)
     }
 
     @Test

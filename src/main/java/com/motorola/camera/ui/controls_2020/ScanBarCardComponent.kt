@@ -134,6 +134,7 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
                 infoCardTitle?.isVisible = true
                 infoCardTitle?.text = tidbit.usefulInfo?.replace(NEWLINE_REGEX, " ")
                 infoCardDetails?.text = null
+                animateShow()
             }
             tidbit.richContentInfo != null -> {
                 infoCard?.isVisible = true
@@ -141,6 +142,7 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
                 // For rich content every tab, CR or LF becomes its own newline, so "a\r\nb" turns
                 // into two line breaks.
                 infoCardDetails?.text = tidbit.richContentInfo?.replace(NEWLINE_REGEX, "\n")
+                animateShow()
             }
             else -> {
                 // With no text to show the card is hidden, but actions below are still bound.
@@ -149,16 +151,22 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
             }
         }
 
-        // More than one action reuses the children already inside multiActions by index; an action
-        // with no matching LinearLayout child is skipped, so none are inflated on this path.
+        // More than one action gets one inflated button each in buttons, laid out by the Flow; the
+        // buttons are cleared first, which takes the Flow out, so it is added back.
         if (tidbit.actions.size > 1) {
-            buttons?.isVisible = false
+            buttons?.isVisible = true
+            buttons?.removeAllViews()
             buttonsScrollFlow?.let {
                 it.isVisible = true
+                buttons?.addView(it)
+                val ids = IntArray(tidbit.actions.size)
 
                 // Bind views with actions
                 tidbit.actions.forEachIndexed { index, uiAction ->
-                    (multiActions?.getChildAt(index) as? LinearLayout)?.also { button ->
+                    (LayoutInflater.from(mParentView.context).inflate(R.layout.component_scan_bar_button, buttons, false) as LinearLayout).also { button ->
+                        button.id = View.generateViewId()
+                        ids[index] = button.id
+                        buttons?.addView(button)
                         button.findViewById<ImageView>(R.id.scan_bar_card_button_image)?.setImageDrawable(uiAction.mDrawable)
                         button.findViewById<TextView>(R.id.scan_bar_card_button_text)?.text = uiAction.mDescription
 
@@ -171,6 +179,7 @@ class ScanBarCardComponent(rootView: View?, eventListener: EventListener) : Abst
                         }
                     }
                 }
+                it.referencedIds = ids
             }
         } else {
             multiActionsScroll?.isVisible = false

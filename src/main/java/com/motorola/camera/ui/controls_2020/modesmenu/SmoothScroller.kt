@@ -1,12 +1,13 @@
 package com.motorola.camera.ui.controls_2020.modesmenu
 
+import android.content.Context
 import android.util.DisplayMetrics
 import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
  * [LinearSmoothScroller] that scrolls the target view to the center of the box.
  */
-class SmoothScroller protected constructor() : LinearSmoothScroller(null) {
+class SmoothScroller protected constructor(context: Context) : LinearSmoothScroller(context) {
     /**
      * Returns the offset that lines up the view's center with the box center. For example, box
      * 0..100 and view 10..30 give 50 - 20 = 30. The snap preference is ignored.
