@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
+import com.motorola.camera.fsm.camera.FsmContext
 import com.motorola.camera.fsm.camera.states.CameraModeSwitch
 import com.motorola.camera.fsm.camera.states.PanoShotStates
 import com.motorola.camera.fsm.camera.states.modes.PanoStates
@@ -47,8 +48,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /**
@@ -117,6 +121,11 @@ class PhotoModesTest {
             tray.onMenuListener.onItemClick(tray.mModesItemCache[mode] as TableCell)
         }
         StandInPhone.pump(30)
+        // the state machine's thread takes a state before it tells the state's listeners: wait until it has told them
+        val told = CountDownLatch(1)
+        (camera.mController!!.mCameraFsm.mCameraFsm.mFsmContext as FsmContext).mHandler.post { told.countDown() }
+        while (!told.await(10, TimeUnit.MILLISECONDS)) ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper()
         assertEquals(mode, SettingsHelper.getCurrentMode())
     }
 
