@@ -253,10 +253,11 @@ class AnnotationDeserializer() {
             }
 
             // When the id is missing, the type-specific fields for COLOR, COLOR_VISIBILITY and
-            // TRANSFORM are not read, so later reads start at the wrong offset.
+            // TRANSFORM are skipped unread, so later reads still start at the right offset.
             val data = idMap[annotDataId].let { ab ->
                 if(ab === null) {
                     Log.e("AnnotOp", "deserialize annotDataId mismatch")
+                    file.skipBytes(when(annotOpType) { AnnotOpType.COLOR_OP -> 12; AnnotOpType.COLOR_VISIBILITY_OP -> 6; AnnotOpType.TRANSFORM_OP -> 36; else -> 0 })
                     null
                 }
                 else {

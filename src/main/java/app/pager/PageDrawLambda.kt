@@ -1,5 +1,6 @@
 package app.pager
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.RectF
@@ -155,16 +156,17 @@ class PageDrawLambda(
                                 colorMatrix.setConcat(contrastMatrix, brightnessMatrix)
                                 val colorFilter = ColorFilter.colorMatrix(ComposeColorMatrix(colorMatrix.array))
 
-                                val textureBitmapLocal = bitmapInfo.bitmap
+                                var textureBitmapLocal = bitmapInfo.bitmap
 
                                 val anns =
                                     geomData.pages.getOrNull(index)?.allAnnotationsDone()
                                         ?: false
-                                // When all annotations are done the overlay is painted into the
-                                // page bitmap itself, so it is then drawn through the color filter
-                                // and stays in that bitmap afterward.
+                                // When all annotations are done the overlay is painted into a copy
+                                // of the page bitmap, so it is then drawn through the color filter
+                                // while the page itself stays as it was.
                                 if (anns) {
                                     // Drawing into a Canvas needs the bitmap to be mutable.
+                                    textureBitmapLocal = textureBitmapLocal.copy(Bitmap.Config.ARGB_8888, true)
                                     val imageCanvas = Canvas(textureBitmapLocal)
 
                                     // Draw marking overlay onto the image bitmap

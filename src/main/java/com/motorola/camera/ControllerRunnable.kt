@@ -228,6 +228,9 @@ class ControllerRunnable(
 
                     controller.mCliContentManager?.let {
                         controller.deregisterForRotationEvents(it)
+                        controller.unregisterStateChangeListener(it)
+                        SettingsManager.unregisterChangeListener(SettingsManager.DUAL_SCREEN_ANIMATION, it.animationSettingChangeListener)
+                        Notifier.removeListener(Notifier.TYPE.DUAL_PREVIEW_ENABLE, it.dualPreviewListener)
                     }
 
                     // The non-null assertion relies on id 4 having created mLocation before

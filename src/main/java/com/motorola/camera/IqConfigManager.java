@@ -1219,7 +1219,7 @@ public static final class QcMfnrSetting extends IqConfigManager.ZoomLuxSetting {
             this.anchorSelectionAlgo = anchorValue(jSONObject.getString("anchor_selection_algo"));
             // Keys are read in order; the first failure leaves every later field at its default.
             this.mfnrBurstModeEnable = jSONObject.getBoolean("mfnr_burst_mode_enable");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.e("IqConfigManager", "Error parsing Mfnr Setting: ", e);
         }
     }

@@ -374,8 +374,8 @@ public abstract class JsonConfig {
 
 
     /**
-     * A missing section makes getJSONObject throw, and the empty catch returns the partial map.
-     * The null check never fires. Empty or non-integer arrays throw MalformedJsonException.
+     * A missing section, a value that is not an array, and empty or non-integer arrays throw
+     * MalformedJsonException. The null check never fires.
      */
     public static HashMap<String, int[]> getSnapshotMinInterval(JSONObject config) throws MalformedJsonException {
         HashMap<String, int[]> snapshotMinIntervalMap  = new HashMap<>();
@@ -409,6 +409,7 @@ public abstract class JsonConfig {
                 }
             }
         } catch (JSONException e) {
+            throw new MalformedJsonException("Error: parse " + SNAPSHOT_MIN_INTERVAL_SETTING_KEY);
         }
         return snapshotMinIntervalMap;
     }
@@ -452,6 +453,7 @@ public abstract class JsonConfig {
                 }
             }
         } catch (JSONException e) {
+            throw new MalformedJsonException("Error: parse " + HIGH_RES_SNAPSHOT_MIN_INTERVAL_SETTING_KEY);
         }
         return snapshotMinIntervalMap;
     }
@@ -752,8 +754,8 @@ public abstract class JsonConfig {
     }
 
     /**
-     * Same rules as getSnapshotMinInterval: a missing section or a non-array value silently yields
-     * whatever was parsed so far.
+     * A missing section or a non-array value silently yields whatever was parsed so far; empty or
+     * non-integer arrays throw MalformedJsonException.
      */
     public static HashMap<String, int[]> getMaxConcurrentJobsByScene(JSONObject jsonConfig) throws MalformedJsonException {
         HashMap<String, int[]> maxConcurrentJobsBySceneMap  = new HashMap<>();

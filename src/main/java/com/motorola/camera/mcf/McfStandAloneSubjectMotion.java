@@ -201,10 +201,10 @@ public abstract class McfStandAloneSubjectMotion {
 
         // Returns the range on the current Window. The range is timestamp from the beginning of the sequence.
         public Pair getRange() {
-            // Offsets are in ms from the first frame. getRange reads endIndex itself, so it throws
-            // when isEndExceeded is true. The end is capped at wholeDurationMs.
+            // Offsets are in ms from the first frame. The end is the last frame inside the window,
+            // so the range spans at most durationMs, and it is capped at wholeDurationMs.
             final int start = (int)((sImagesInfo.get(startIndex).timestamp - sImagesInfo.get(0).timestamp) / 1000000);
-            long end = (sImagesInfo.get(endIndex).timestamp - sImagesInfo.get(0).timestamp) / 1000000;
+            long end = (sImagesInfo.get(endIndex - 1).timestamp - sImagesInfo.get(0).timestamp) / 1000000;
             end = Math.min(end, wholeDurationMs);
             return new Pair<>(start, (int) end);
         }

@@ -86,7 +86,8 @@ class MuxerRunnable(mSaveListener: MotionPhotosComponent, val mIsCliDisplay: Boo
                 }
             }
             // Wakes run() if it is waiting for chunks, so it can see mRunning is false and finish.
-            mBufferCheck.notify()
+            // The lock is shared by every muxer, so all waiters are woken and each rechecks its own.
+            mBufferCheck.notifyAll()
         }
 
     }
@@ -105,15 +106,19 @@ class MuxerRunnable(mSaveListener: MotionPhotosComponent, val mIsCliDisplay: Boo
                 }
             }
             while (!mChunks.isEmpty()) {
-                val chunk = mChunks.removeAt(0)
+                // Taken under the lock, so a requestStop from another thread cannot empty the list
+                // between the check and the removal.
+                val chunk = synchronized(mBufferCheck) { mChunks.firstOrNull()?.also { mChunks.removeAt(0) } } ?: break
                 val presentationTimeUs = chunk.bufInfo.presentationTimeUs
                 if (mStartTimeUs == 0L)
                     mStartTimeUs = presentationTimeUs
 
                 // A sample past the stop time ends the recording; any later samples are not
-                // written.
+                // written, and the stop time stays where it was.
                 if (presentationTimeUs > mStopTimeUs) {
+                    val stopTimeUs = mStopTimeUs
                     requestStop()
+                    mStopTimeUs = stopTimeUs
                     continue
                 }
                 // duplicate() gives the muxer its own position and limit, so the chunk's buffer
@@ -123,10 +128,11 @@ class MuxerRunnable(mSaveListener: MotionPhotosComponent, val mIsCliDisplay: Boo
         }
         synchronized(mBufferCheck) {
             mChunks.clear()
-            mBufferCheck.notify()
+            mBufferCheck.notifyAll()
         }
         try {
-            mMediaMuxer!!.stop()
+            // A muxer that was never created fails here as one that never started.
+            checkNotNull(mMediaMuxer).stop()
             mMediaMuxer!!.release()
         } catch (e: IllegalStateException) {
             Log.e(TAG, "MediaMuxer stop failed, Received 0 buffers and encoded 0 frames")

@@ -4971,7 +4971,7 @@ object SettingsManager {
                         && SizeUtility.isSameAspectRatio(format.mVideoSize, assumeVideoFormat.mVideoSize)
                         && (!isCurrentCliCamera() || CameraApp.sInstance.mDesktopMode)) {
 
-                    if (bestMatchVideoFormat == null || format.mVideoSize.width > bestMatchVideoFormat.mVideoSize.height) {
+                    if (bestMatchVideoFormat == null || format.mVideoSize.width > bestMatchVideoFormat.mVideoSize.width) {
                         bestMatchVideoFormat = format
                     }
                 }

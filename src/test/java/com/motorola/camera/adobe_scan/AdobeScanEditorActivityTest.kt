@@ -13,9 +13,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import app.annot.AnnotationDeserializer
+import app.annot.CreateOp
 import app.render.CropQuad
 import com.motorola.camera3.R
+import java.io.DataOutputStream
 import java.io.File
+import java.io.RandomAccessFile
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -125,5 +129,29 @@ class AdobeScanEditorActivityTest {
         val restored = parcel.readBundle(CropQuad::class.java.classLoader)!!.getParcelable<CropQuad>("crop")
         parcel.recycle()
         assertEquals(crop, restored)
+    }
+
+    @Test
+    fun anOperationOnAMissingAnnotationLeavesTheNextOneReadable() {
+        val file = File(app.cacheDir, "annotations.bin")
+        DataOutputStream(file.outputStream()).use { out ->
+            // header, then one ink annotation with id 7: colour, priority, transform, alpha, no points, 'm' and its fields
+            out.writeInt(0); out.writeInt(1)
+            out.writeInt(7); out.writeInt(0); out.writeInt(0)
+            repeat(9) { out.writeFloat(if (it % 4 == 0) 1f else 0f) }
+            out.writeInt(255); out.writeInt(0); out.writeChar('m'.code)
+            out.writeInt(0); out.writeInt(0); out.writeFloat(4f); out.writeFloat(1f); out.writeInt(0)
+            // no references, the current id, then two operations: a colour change of the absent id 9, creating 7
+            out.writeInt(0); out.writeInt(0); out.writeInt(2)
+            out.writeInt(1); out.writeInt(9); out.writeInt(3); out.writeInt(0); out.writeInt(0xff0000); out.writeInt(1)
+            out.writeInt(2); out.writeInt(7); out.writeInt(1)
+            out.writeInt(0); out.writeInt(0)
+        }
+        val deserializer = AnnotationDeserializer()
+        RandomAccessFile(file, "r").use { deserializer.deserialize(it) }
+
+        // The colour change is dropped; the creation after it is read whole
+        assertEquals(listOf(2), deserializer.annotOps.map { it.serial })
+        assertTrue(deserializer.annotOps[0] is CreateOp)
     }
 }

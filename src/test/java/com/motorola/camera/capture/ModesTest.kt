@@ -1,8 +1,10 @@
 package com.motorola.camera.capture
 
 import android.os.Bundle
+import android.util.MalformedJsonException
 import android.util.SparseArray
 import com.motorola.camera.EventListener
+import com.motorola.camera.IqConfigManager
 import com.motorola.camera.JsonConfig
 import com.motorola.camera.fsm.camera.CameraTransition
 import com.motorola.camera.fsm.camera.FsmContext
@@ -19,6 +21,7 @@ import com.motorola.camera.settings.ModeSettingsHelper
 import com.motorola.camera.settings.SettingsManager
 import com.motorola.camera.ui.widgets.gl.textures.modes.ModeUtils
 import java.lang.reflect.Proxy
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -142,5 +145,18 @@ class ModesTest {
         val keyGuard = EventBundleGuardRunnable(TriggerType.KEY, TriggerType.SHUTTER_BTN, "CAPTURE_TRIGGER")
         assertTrue(keyGuard.canTransition(null as Any?, event(TriggerType.SHUTTER_BTN)))
         assertFalse(keyGuard.canTransition(null as Any?, Bundle()))
+    }
+
+    @Test
+    fun deviceConfigSectionsThatCantBeReadAreReportedOrSkipped() {
+        // A snapshot interval that isn't an array fails the device config instead of leaving no interval
+        val intervals = JSONObject("""{"snapshot-min-interval": {"DEFAULT": 5}}""")
+        assertTrue(runCatching { JsonConfig.getSnapshotMinInterval(intervals) }.exceptionOrNull() is MalformedJsonException)
+        // An MFNR anchor given by name is skipped with the rest of its setting; the zoom and lux bounds stay
+        val mfnr = IqConfigManager.QcMfnrSetting(JSONObject("""{"zoom_range": [1, 2], "lux_range": [0, 300],
+            "number_of_frames": 5, "shutter_throttle_time": 0, "anchor_selection_mode": "SHARPNESS",
+            "anchor_selection_algo": "0", "mfnr_burst_mode_enable": true}"""))
+        assertEquals(2f, mfnr.maxZoom)
+        assertFalse(mfnr.mfnrBurstModeEnable)
     }
 }

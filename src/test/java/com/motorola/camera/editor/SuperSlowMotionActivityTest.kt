@@ -3,6 +3,7 @@ package com.motorola.camera.editor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import com.motorola.camera.mcf.McfStandAloneSubjectMotion
 import com.motorola.camera.storage.backend.ExternalUriMediaFile
 import com.motorola.camera.superslowmotion.ProcessingStatus
 import com.motorola.camera.superslowmotion.SuperSlowMotionActivity
@@ -88,5 +89,20 @@ class SuperSlowMotionActivityTest {
         assertEquals(1f, player.playbackParameters.speed)
         // closed, so that it lets go of the media volumes it follows
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun suggestedSegmentSpansNoMoreThanItsDuration() {
+        // frames every 100 ms over 1 s, the subject moving in those from 400 to 600 ms
+        val frames = McfStandAloneSubjectMotion.sImagesInfo
+        frames.clear()
+        for (i in 0..10) frames.add(McfStandAloneSubjectMotion.ImageInfo(if (i in 4..6) 1f else 0f, i * 100_000_000L))
+
+        val window = McfStandAloneSubjectMotion.getSuggestedWindow(250, 1000)
+        frames.clear()
+
+        // three frames fit in 250 ms: the segment is the moving ones and ends at the last of them
+        assertEquals(400, window.first)
+        assertEquals(600, window.second)
     }
 }

@@ -413,8 +413,8 @@ public final class CameraModeSwitch implements
     }
 
     /**
-     * Only a CAMERA_INIT use case may enter the mode machine through SWITCH_MODE from the parent
-     * level.
+     * A SWITCH_MODE at the parent level is queued for any use case but CAMERA_INIT; Main's wait
+     * guard takes the queued mode once the running switch is done.
      */
     public static CameraTransition getSwitchModeEntryTransitions() {
         CameraTransitionBuilder builder = new CameraTransitionBuilder();

@@ -106,7 +106,7 @@ public final class MotionPhotosCodecCallback implements MediaCodecHelperCallback
                                 if (muxer.mRunning) {
                                     synchronized (MuxerRunnable.mBufferCheck) {
                                         muxer.mChunks.addElement(outputChunk);
-                                        MuxerRunnable.mBufferCheck.notify();
+                                        MuxerRunnable.mBufferCheck.notifyAll();
                                     }
                                 }
                             }

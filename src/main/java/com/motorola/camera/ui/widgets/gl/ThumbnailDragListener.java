@@ -66,8 +66,8 @@ public final class ThumbnailDragListener implements View.OnTouchListener
                             @Override
                             public final void run() {
                                 // If the save is still pending, a spinner is shown. The editor
-                                // then gets the original URI plus the cache file instead of a
-                                // finished data URI.
+                                // then gets the original URI plus the cache file, when one was
+                                // written, instead of a finished data URI.
                                 if (!UiMaskComponent.mIsSaveComplete) {
                                     component.mSpinnerBackground.setVisibility(View.VISIBLE);
                                     component.mSpinner.setVisibility(View.VISIBLE);
@@ -78,13 +78,11 @@ public final class ThumbnailDragListener implements View.OnTouchListener
                                 intent.putExtra("DOCUMENT_ORIENTATION", Util.correctOrientationRelativeToSensor(false));
                                 // Flag 3 combines the read and write URI permission grants.
                                 intent.setFlags(3);
-                                if (UiMaskComponent.mIsSaveComplete) {
+                                if (UiMaskComponent.mIsSaveComplete || component.cacheURI == null) {
                                     intent.setData(mLastUri);
                                 }
                                 else {
                                     intent.putExtra("EXTRA_DOCUMENT_ORIGINAL_URI", mLastUri.toString());
-                                    // This assumes cacheURI was set when the save was not
-                                    // complete; if it is null, toString throws.
                                     intent.putExtra("EXTRA_DOCUMENT_CACHE_FILE_URI", component.cacheURI.toString());
                                 }
                                 component.mEventHandler.startActivity(new Util.ActivityLaunchRequestInfo(intent, 11, 0, null));

@@ -42,10 +42,12 @@ class UpdateModelSwitchComponent @JvmOverloads constructor(
             // The notifier may call back off the main thread, and dialogs must be built on the UI
             // thread.
             activity.runOnUiThread {
-                // The popup data carries the callbacks for both buttons
+                // The popup data carries the texts and the callbacks for both buttons
                 AlertDialog.Builder(activity)
-                    .setPositiveButton(android.R.string.ok, UpdateModelAlertClickListener(popupData, 0))
-                    .setNegativeButton(android.R.string.cancel, UpdateModelAlertClickListener(popupData, 1))
+                    .setTitle(popupData.title)
+                    .setMessage(popupData.message)
+                    .setPositiveButton(popupData.positiveButtonText, UpdateModelAlertClickListener(popupData, 0))
+                    .setNegativeButton(popupData.negativeButtonText, UpdateModelAlertClickListener(popupData, 1))
                     .show()
             }
         }

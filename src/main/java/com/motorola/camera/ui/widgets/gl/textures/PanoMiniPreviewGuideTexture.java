@@ -354,7 +354,7 @@ public final class PanoMiniPreviewGuideTexture extends Texture {
                         } else {
                             // descriptorX is treated as sweep progress from 0 to 1, moving the
                             // thumbnail down from the top of the rect as the sweep advances.
-                            mThumbnailTexture.setPostTranslation(thumbnailX, (((float) mViewSize.height) / 2.0f) - verticalMargin - ((1.0f - descriptorX) * rectHeight) + thumbnailY, 0.0f);
+                            mThumbnailTexture.setPostTranslation(thumbnailX, (((float) mViewSize.height) / 2.0f) - verticalMargin - (descriptorX * rectHeight) + thumbnailY, 0.0f);
                         }
                         if (getThumbnailHeight() != rectHeight) {
                             mThumbnailTexture.clearScale();
