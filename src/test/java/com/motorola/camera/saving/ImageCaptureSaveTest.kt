@@ -5,13 +5,16 @@ import com.motorola.camera.CameraData
 import com.motorola.camera.ShotType
 import com.motorola.camera.fsm.camera.record.ImageCaptureRecord
 import com.motorola.camera.mcf.Mcf
+import com.motorola.camera.mediacodec.MuxerRunnable
 import com.motorola.camera.storage.backend.ExternalUriMediaFile
+import com.motorola.camera.ui.widgets.gl.MotionPhotosComponent
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import android.graphics.Bitmap
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,5 +65,16 @@ class ImageCaptureSaveTest {
 
         assertTrue(saved.isEmpty())
         assertEquals(record.mSeqId.mSeqId, failed.single().sequenceId.mSeqId)
+    }
+
+    @Test
+    fun motionPhotoClipWhoseMuxerWasNeverCreatedIsReportedFailed() {
+        val motionPhotos = MotionPhotosComponent(null, null)
+        // encodeData's IOException left the clip's job without a muxer; its thread still runs
+        MuxerRunnable(motionPhotos, false).run()
+
+        // the clip is reported, as failed: the photo is then saved without it
+        assertTrue(motionPhotos.mSavedMap.containsKey("0_VIDEO"))
+        assertNull(motionPhotos.mSavedMap["0_VIDEO"])
     }
 }
