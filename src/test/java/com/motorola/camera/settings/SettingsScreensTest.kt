@@ -3,6 +3,8 @@ package com.motorola.camera.settings
 import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
@@ -23,6 +25,7 @@ import com.motorola.camera.fragments.KpiReportFragment
 import com.motorola.camera.fragments.MetadataFragment
 import com.motorola.camera.fragments.SettingDialogFragment
 import com.motorola.camera.phone.StandInPhone
+import com.motorola.camera.shared.ai.model.ContentAiProviderHelper
 import com.motorola.camera.fragments.SettingsManagerFragment
 import com.motorola.camera.ui.controls_2020.settings.activity.SettingsActivity
 import com.motorola.camera.ui.controls_2020.settings.fragment.AIAudioPreferencesFragment
@@ -39,6 +42,7 @@ import com.motorola.camera.ui.controls_2020.settings.fragment.TipsPreferencesFra
 import com.motorola.camera.ui.controls_2020.settings.fragment.VideoDvSettingFragment
 import com.motorola.camera.ui.controls_2020.settings.fragment.WaterMarkPreferencesFragment
 import com.motorola.camera.ui.controls_2020.settings.helper.DebugBroadcastHelper
+import com.motorola.camera.ui.controls_2020.settings.preferences.UpdateModelSwitchComponent
 import com.motorola.camera3.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 import java.time.Duration
@@ -140,6 +145,31 @@ class SettingsScreensTest {
         assertEquals(activity.getString(R.string.main_setting_capture_methods), activity.title)
         assertNull(find<Preference>(screen, R.string.settings_list_ai_gesture_capture_key))
         assertSwitchStores(screen, SettingsManager.CAPTURE_TAP_ANYWHERE)
+    }
+
+    @Test
+    fun gestureSwitchOnOutdatedModelShowsUpdatePopupTexts() {
+        val screen = open(CaptureMethodsPreferencesFragment::class.java) as PreferenceFragmentCompat
+        // no XML row uses the model switch: the screen gets one for gesture capture
+        val switch = UpdateModelSwitchComponent(activity).apply { key = SettingsManager.GESTURE_CAPTURE.mName; isPersistent = false }
+        screen.preferenceScreen.addPreference(switch)
+        val store = ContentAiProviderHelper.createGooglePlayStoreIntent()
+        shadowOf(activity.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" }
+        })
+        val loaded = ContentAiProviderHelper.allModelsLoaded
+        ContentAiProviderHelper.allModelsLoaded = true // the provider has answered, without the gesture model
+        try {
+            switch.performClick()
+            idle()
+        } finally {
+            ContentAiProviderHelper.allModelsLoaded = loaded
+        }
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()!!
+        assertEquals(activity.getString(R.string.dialog_app_update_title), shadowOf(dialog).title.toString())
+        assertEquals(activity.getString(R.string.dialog_mandatory_model_update_gesture), shadowOf(dialog).message.toString())
+        assertEquals(activity.getString(R.string.dialog_update), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
     }
 
     @Test
