@@ -4,18 +4,32 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.hardware.camera2.CameraCharacteristics
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.FrameLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.motorola.camera.CameraData
+import com.motorola.camera.EventListener
+import com.motorola.camera.Util
 import com.motorola.camera.editor.ui.FilterButtonView
+import com.motorola.camera.phone.StandInPhone
 import com.motorola.camera.photometadata.MotMakerNotesParser
 import com.motorola.camera.photometadata.PhotoMetadata
 import com.motorola.camera.saving.SaveImageService
+import com.motorola.camera.settings.CameraType
+import com.motorola.camera.settings.SettingsManager
+import com.motorola.camera.ui.widgets.gl.ThumbnailDragListener
+import com.motorola.camera.ui.widgets.gl.UiMaskComponent
 import com.motorola.camera3.R
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -76,6 +90,35 @@ class DocEditorActivityTest {
         val saved = BitmapFactory.decodeFile(doc.path)
         assertEquals(3, saved.width)
         assertEquals(6, saved.height)
+    }
+
+    @Test
+    fun tappingTheScanThumbnailBeforeTheSaveCompletesOpensTheEditorOnTheSavedUri() {
+        // the back camera the editor's orientation is read from
+        SettingsManager.mCameraCharacteristicsMap = mapOf("0" to StandInPhone.characteristics(CameraCharacteristics.LENS_FACING_BACK))
+        SettingsManager.mCameraMap[CameraType.BACK_MAIN] = "0"
+        SettingsManager.mCurrentCameraType = CameraType.BACK_MAIN
+        val started = mutableListOf<Util.ActivityLaunchRequestInfo>()
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventListener::class.java)) { _, m, args ->
+            if (m.name == "startActivity") started += args[0] as Util.ActivityLaunchRequestInfo
+            true
+        } as EventListener
+        // the scan mask as the screen inflates it, its thumbnail waiting on the save of the last photo (no cache file)
+        val frame = FrameLayout(app).apply { addView(ViewStub(app, R.layout.mask)) }
+        val mask = UiMaskComponent(frame.getChildAt(0), listener).apply { inflateViewStub() }
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        frame.layout(0, 0, 1080, 1920)
+        val uri = Uri.parse("content://media/external/images/media/7")
+        mask.onSaveProcessing(CameraData(uri, "IMG.jpg", 0))
+        UiMaskComponent.mIsSaveComplete = false
+        mask.mPostCapture.setOnTouchListener(ThumbnailDragListener(mask))
+
+        mask.mPostCapture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        mask.mPostCapture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        shadowMainLooper().idleFor(Duration.ofMillis(500))
+
+        assertEquals(DocEditorActivity::class.java.name, started.single().intent!!.component!!.className)
+        assertEquals(uri, started.single().intent!!.data)
     }
 
     @Test
