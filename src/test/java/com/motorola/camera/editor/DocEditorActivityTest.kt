@@ -94,7 +94,10 @@ class DocEditorActivityTest {
 
     @Test
     fun tappingTheScanThumbnailBeforeTheSaveCompletesOpensTheEditorOnTheSavedUri() {
-        // the back camera the editor's orientation is read from
+        // the back camera the editor's orientation is read from (put back afterwards: the settings outlive a test)
+        val characteristics = SettingsManager.mCameraCharacteristicsMap
+        val cameraType = SettingsManager.mCurrentCameraType
+        val cameras = HashMap(SettingsManager.mCameraMap)
         SettingsManager.mCameraCharacteristicsMap = mapOf("0" to StandInPhone.characteristics(CameraCharacteristics.LENS_FACING_BACK))
         SettingsManager.mCameraMap[CameraType.BACK_MAIN] = "0"
         SettingsManager.mCurrentCameraType = CameraType.BACK_MAIN
@@ -116,6 +119,9 @@ class DocEditorActivityTest {
         mask.mPostCapture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         mask.mPostCapture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
         shadowMainLooper().idleFor(Duration.ofMillis(500))
+        SettingsManager.mCameraCharacteristicsMap = characteristics
+        SettingsManager.mCameraMap.apply { clear(); putAll(cameras) }
+        SettingsManager.mCurrentCameraType = cameraType
 
         assertEquals(DocEditorActivity::class.java.name, started.single().intent!!.component!!.className)
         assertEquals(uri, started.single().intent!!.data)
