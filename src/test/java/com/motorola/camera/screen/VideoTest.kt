@@ -21,6 +21,7 @@ import android.os.SystemClock
 import android.os.storage.StorageManager
 import android.provider.MediaStore
 import android.telephony.TelephonyManager
+import android.util.Range
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -29,6 +30,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
+import com.motorola.camera.VideoFormat
 import com.motorola.camera.device.CameraService
 import com.motorola.camera.device.callables.RecorderStartCallable
 import com.motorola.camera.fsm.camera.FsmContext
@@ -361,5 +363,34 @@ class VideoTest {
         AndroidSceneTag(Scene.Type.MOON, R.string.ai_scene_adjustment_moon, 5, true, FocusMode.INFINITY).revertTags(mode)
         assertSame(food, SceneDetectionManager.currentScene)
         SceneDetectionManager.currentScene = null
+    }
+
+    @Test
+    fun frameRateTheSizeLacksTakesTheLargestSizeOfItsRatioThatHasIt() {
+        start()
+        val slider = gl().filterIsInstance<ModeSliderComponent>().single().mTexture
+        slider.onItemClick(slider.mSlider.findTag(1))
+        StandInPhone.pump(30)
+        // the formats an 8K camera's engine reports, largest first as the app sorts them: 8K at 24 fps only, 5K and 4K
+        // at 30; the app makes its allowed list of them as it opens the camera (OpenCameraRunnable)
+        val size = SettingsManager.get(SettingsManager.VIDEO_SIZE)
+        val (supported, allowed, before) = Triple(size.getSupportedValues(CameraType.BACK_MAIN), size.mAllowedValues, size.mValue)
+        val uhd8k = VideoFormat(VideoFormat.UHD_8K, Range(24, 24), false)
+        SettingsManager.setSupportedValues(CameraType.BACK_MAIN, SettingsManager.VIDEO_SIZE, listOf(uhd8k,
+            VideoFormat(VideoFormat.UHD_5K, Range(30, 30), false), VideoFormat(VideoFormat.UHD_4K, Range(30, 30), false)))
+        SettingsManager.setAllowedValues(SettingsManager.VIDEO_SIZE, SettingsManager.getNormalVideoAllowedFormats(CameraType.BACK_MAIN))
+        SettingsManager.handleVideoSize(size, uhd8k, false)
+        StandInPhone.pump(30)
+        assertEquals(uhd8k, size.mValue)
+        // 30 fps, which 8K has not: 5K, the largest 16:9 size at 30, not the last one listed
+        SettingsManager.handleVideoFrameRate(SettingsManager.get(SettingsManager.VIDEO_FRAME_RATE), 30)
+        assertEquals(VideoFormat.UHD_5K, size.mValue.mVideoSize)
+        assertEquals(30, SettingsManager.get(SettingsManager.VIDEO_FRAME_RATE).mValue)
+        StandInPhone.pump(30)
+        assertEquals(VideoStates.VIDEO_IDLE_KEY, state)
+        SettingsManager.setSupportedValues(CameraType.BACK_MAIN, SettingsManager.VIDEO_SIZE, supported)
+        SettingsManager.setAllowedValues(SettingsManager.VIDEO_SIZE, allowed)
+        SettingsManager.handleVideoSize(size, before, false)
+        StandInPhone.pump(30)
     }
 }
