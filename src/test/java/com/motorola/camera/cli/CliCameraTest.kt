@@ -14,6 +14,7 @@ import com.motorola.camera.AppFeatures
 import com.motorola.camera.Camera
 import com.motorola.camera.CameraApp
 import com.motorola.camera.MirrorCameraActivity
+import com.motorola.camera.Notifier
 import com.motorola.camera.cli.camera.CliCameraActivity
 import com.motorola.camera.fsm.camera.states.modes.PhotoStates
 import com.motorola.camera.phone.StandInCaptureSession
@@ -90,6 +91,29 @@ class CliCameraTest {
         controller.pause().stop().destroy()
         StandInPhone.pump()
         assertEquals(emptyList<String>(), openCameras())
+    }
+
+    /** Leaving right after opening: the cold start's late listener registration is undone when the screen is destroyed. */
+    @Test
+    fun cliScreenLeftBeforeItsListenersRegisterDropsThemOnDestroy() {
+        StandInPhone.install()
+        CameraApp.getPreferences().edit().putBoolean(SettingsManager.FIRST_TIME_USE_CLI.mName, false).commit()
+        fun open() = Robolectric.buildActivity(CliCameraActivity::class.java, Intent("android.motorola.action.STILL_IMAGE_CAMERA_CLI"),
+            ActivityOptions.makeBasic().setLaunchDisplayId(CLIManager.CLI_DISPLAY).toBundle()).setup()
+        open().also { StandInPhone.pump() }.pause().stop().destroy() // an earlier visit has loaded the cameras
+        StandInPhone.pump()
+        val screen = open()
+        val main = screen.get().mController
+        screen.pause().stop()
+        StandInPhone.pump(40) // past the cold start's 2 s wait, so the waiting registration runs after the stop
+        assertTrue(main.mRegistered)
+        val content = main.mCliContentManager!!
+        assertTrue(Notifier.TYPE.DUAL_PREVIEW_ENABLE.mListeners.contains(content.dualPreviewListener))
+
+        screen.destroy()
+        StandInPhone.pump()
+        assertFalse(Notifier.TYPE.DUAL_PREVIEW_ENABLE.mListeners.contains(content.dualPreviewListener))
+        assertFalse(SettingsManager.get(SettingsManager.DUAL_SCREEN_ANIMATION).mListeners.contains(content.animationSettingChangeListener))
     }
 
     /** The ids of the cameras opened through CameraManager and not yet closed. */
