@@ -105,7 +105,9 @@ class CliCameraTest {
         val screen = open()
         val main = screen.get().mController
         screen.pause().stop()
-        StandInPhone.pump(40) // past the cold start's 2 s wait, so the waiting registration runs after the stop
+        // past the cold start's 2 s wait, so the waiting registration runs after the stop
+        var waited = 0
+        while (!main.mRegistered && waited++ < 100) StandInPhone.pump(1)
         assertTrue(main.mRegistered)
         val content = main.mCliContentManager!!
         assertTrue(Notifier.TYPE.DUAL_PREVIEW_ENABLE.mListeners.contains(content.dualPreviewListener))
