@@ -1,6 +1,8 @@
 package app.pager
 
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.FillWholeMaxSize
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.core.app.BundleCompat
@@ -12,7 +14,7 @@ class PagerContent(
     val pageContent: ((Any?, Any?) -> Unit)?,
     val enabledState: DocumentState,
     val modifier: Modifier,
-    val itemContent: (Any?, Any?, Any?, Any?, Any?) -> Unit,
+    val itemContent: @Composable BoxScope.(Int, Int) -> Unit,
     val secondPageContent: (Any?, Any?, Any?, Any?) -> Unit,
 ) : Function3<Boolean, Composer, Int, Unit> {
     override operator fun invoke(imageMode: Boolean, composer: Composer, changed: Int) {

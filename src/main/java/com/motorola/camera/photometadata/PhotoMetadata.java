@@ -56,6 +56,8 @@ public final class PhotoMetadata {
     private static final int MARKER_APP1 = 0xE1;
     private static final int MARKER_APP2 = 0xE2;
     private static final int MARKER_APP6 = 0xE6;
+    // The multi-picture index entry listing each image's size and offset
+    private static final int TAG_MP_ENTRY = 0xB002;
 
     // Data formats of the TIFF entries, with their sizes in bytes
     private static final int FORMAT_BYTE = 1;
@@ -714,7 +716,8 @@ public final class PhotoMetadata {
 
     /**
      * The photo with this metadata: EXIF, the APPn segments and, when ultraHdr is set, the gain
-     * map segments, followed by the image data of the photo this was read from.
+     * map segments (the multi-picture index set to the sizes and offsets as written), followed by
+     * the image data of the photo this was read from.
      */
     public byte[] saveAttributesToByteArray(boolean ultraHdr) throws IOException {
         if (mByteArrayInputStream == null) {
@@ -738,7 +741,10 @@ public final class PhotoMetadata {
                 writeSegment(out, entry.getKey() & 0xFF, data);
             }
         }
+        int mpfHeader = -1;
         if (ultraHdr && mUHdrMpfApp2 != null) {
+            // The index's offsets count from its TIFF header, after the segment header and "MPF\0"
+            mpfHeader = out.size() + 4 + IDENTIFIER_MPF_APP2.length;
             writeSegment(out, MARKER_APP2, mUHdrMpfApp2);
         }
         if (mApp6Data != null) {
@@ -746,8 +752,62 @@ public final class PhotoMetadata {
                 writeSegment(out, MARKER_APP6, data);
             }
         }
+        int headerLength = out.size();
         out.write(jpeg, mImageDataOffset, jpeg.length - mImageDataOffset);
-        return out.toByteArray();
+        byte[] photo = out.toByteArray();
+        if (mpfHeader >= 0) {
+            updateMultiPictureIndex(photo, mpfHeader,
+                    headerLength + primaryImageEnd(jpeg, mImageDataOffset) - mImageDataOffset);
+        }
+        return photo;
+    }
+
+    /**
+     * Where the primary image ends in the photo: after its EOI, found by walking the segments and
+     * the entropy-coded data from offset.
+     */
+    private static int primaryImageEnd(byte[] jpeg, int offset) {
+        int pos = offset;
+        while (pos + 1 < jpeg.length) {
+            int marker = jpeg[pos + 1] & 0xFF;
+            if ((jpeg[pos] & 0xFF) != 0xFF || marker == 0 || marker == 0xFF
+                    || (marker >= 0xD0 && marker <= 0xD7)) {
+                // Entropy-coded data, a stuffed 0xFF, a fill byte or a restart marker
+                pos++;
+            } else if (marker == MARKER_EOI) {
+                return pos + 2;
+            } else if (pos + 3 < jpeg.length) {
+                pos += 2 + (((jpeg[pos + 2] & 0xFF) << 8) | (jpeg[pos + 3] & 0xFF));
+            } else {
+                break;
+            }
+        }
+        return jpeg.length;
+    }
+
+    /**
+     * Points the multi-picture index written at header at the images as they are now laid out:
+     * the primary image's size, and the images after it (the gain map first) following it.
+     */
+    private static void updateMultiPictureIndex(byte[] photo, int header, int primarySize) {
+        ByteBuffer buffer = ByteBuffer.wrap(photo).order(
+                photo[header] == 'I' ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
+        int ifd = header + buffer.getInt(header + 4);
+        int count = buffer.getShort(ifd) & 0xFFFF;
+        for (int i = 0; i < count; i++) {
+            int entry = ifd + 2 + i * 12;
+            if ((buffer.getShort(entry) & 0xFFFF) != TAG_MP_ENTRY) {
+                continue;
+            }
+            // One 16-byte entry per image: attributes, size, offset, two dependent image numbers
+            int images = buffer.getInt(entry + 4) / 16;
+            int first = header + buffer.getInt(entry + 8);
+            buffer.putInt(first + 4, primarySize);
+            int shift = images > 1 ? primarySize - header - buffer.getInt(first + 24) : 0;
+            for (int k = 1; k < images; k++) {
+                buffer.putInt(first + k * 16 + 8, buffer.getInt(first + k * 16 + 8) + shift);
+            }
+        }
     }
 
     private static void writeSegment(ByteArrayOutputStream out, int marker, byte[] data)

@@ -9,6 +9,7 @@ import android.os.Message
 import android.os.Messenger
 import android.os.Process
 import android.util.Size
+import com.motorola.camera.ShotType
 import com.motorola.camera.background.common.ReturnCode
 import com.motorola.camera.background.common.TaskId
 import com.motorola.camera.background.common.msg.IBgMsgIntf
@@ -16,13 +17,20 @@ import com.motorola.camera.background.common.msg.MsgType
 import com.motorola.camera.background.service.jms.IJobMgrService
 import com.motorola.camera.background.service.jms.JobMgrService
 import com.motorola.camera.background.service.jms.coprocessor.saveimageService.SaveImageServiceHandler
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData
+import com.motorola.camera.fsm.camera.record.ImageCaptureRecord
 import com.motorola.camera.panorama.lenovo.WideSelfieImageData
+import com.motorola.camera.photometadata.PhotoMetadata
+import com.motorola.camera.saving.SaveImageService
 import com.motorola.camera.service.BgJobService
 import com.motorola.camera.service.CameraForegroundService
 import com.motorola.camera.service.JmsServiceInterface
 import com.motorola.camera.service.WatermarkEditorService
+import com.motorola.camera.service.WatermarkMetadataCallback
 import com.motorola.camera.settings.SettingsManager
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
@@ -74,6 +82,29 @@ class ServicesTest {
         Robolectric.buildService(WatermarkEditorService::class.java).create().get().onHandleIntent(intent)
         assertTrue(File(WatermarkEditorService.getWatermarkFileFolder(), WatermarkEditorService.getWatermarkFileName(key)).exists())
         assertEquals("${item.mWatermarkWidth}x${item.mWatermarkHeight}", WatermarkEditorService.getWatermarkPref().getString(key, null))
+    }
+
+    @Test
+    fun watermarkMetadataOnAnUltraHdrPhotoPointsItsIndexAtTheGainMap() {
+        // SOI, the multi-picture index (its TIFF header at 10), a scan ending in EOI at 108, then the gain map
+        val mpf = ByteBuffer.allocate(86).putInt(0x4D504600).putShort(0x4D4D).putShort(42).putInt(8).putShort(3)
+            .putShort(0xB000.toShort()).putShort(7).putInt(4).putInt(0x30313030)
+            .putShort(0xB001.toShort()).putShort(4).putInt(1).putInt(2)
+            .putShort(0xB002.toShort()).putShort(7).putInt(32).putInt(50).putInt(0)
+            .putInt(0x20030000).putInt(108).putInt(0).putInt(0).putInt(0).putInt(4).putInt(98).putInt(0).array()
+        val photo = byteArrayOf(-1, -40, -1, -30, 0, 88) + mpf + byteArrayOf(-1, -38, 0, 8, 1, 1, 0, 0, 63, 0) +
+            byteArrayOf(0x12, -1, 0, 0x34, -1, -39) + byteArrayOf(-1, -40, -1, -39)
+        val container = SaveImageService.ImageContainer(
+            CapturedImageMediaData(ImageCaptureRecord(0, false, null, ShotType.SINGLE)).apply {
+                mMetadata = PhotoMetadata(ByteArrayInputStream(photo))
+            }, false)
+
+        // The rewrite adds an EXIF segment in front of the index
+        val saved = ByteBuffer.wrap(WatermarkMetadataCallback(container, true, null).modifyMetadata(photo, 108))
+        val header = String(saved.array(), Charsets.ISO_8859_1).indexOf("MPF\u0000") + 4
+        val primarySize = saved.getInt(header + 50 + 4)
+        assertEquals(saved.limit() - 4, primarySize)
+        assertEquals(primarySize, header + saved.getInt(header + 50 + 24))
     }
 
     @Test
